@@ -1,0 +1,37 @@
+package com.fenmetia.tm.app;
+
+import com.fenmetia.tm.db.DBUtil;
+import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.db.oracle.OQDBUtil;
+import com.fenmetia.tm.db.oracle.OQGenKey;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
+import org.springframework.context.annotation.Profile;
+import org.springframework.context.annotation.PropertySource;
+
+/**
+ * Picks only DAO classes ending in OQDao. The bean names match the pgsql and mssql configs, so
+ * activate only one profile.
+ */
+@Configuration
+@Profile("oracle")
+@PropertySource("classpath:tm.properties")
+@ComponentScan(basePackages = {"com.fenmetia.tm.data"}, useDefaultFilters = false,
+        // Include DAO only
+        includeFilters = {@ComponentScan.Filter(type = FilterType.REGEX, pattern = {"com.fenmetia.tm.data.*OQDao"})})
+public class OracleDaoConfig {
+
+    @Bean
+    public GenKey genKey() {
+        return new OQGenKey();
+    }
+
+    @Bean
+    public DBUtil dBUtil() {
+        return new OQDBUtil();
+    }    
+
+}

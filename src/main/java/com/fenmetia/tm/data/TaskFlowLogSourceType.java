@@ -1,0 +1,9 @@
+package com.fenmetia.tm.data;
+
+public enum TaskFlowLogSourceType
+{
+  /**
+   * Adding or reordering constants shifts the ordinal() of every later constant.
+   */
+  PROJECT, TASK, DOC, TASK_WITH_ISSUE, DOC_WITH_ISSUE, DOC_DELIVERY_IN_FROM_PROJ, DOC_DELIVERY_OUT_FROM_PROJ, ISSUE_FROM_PROJECT, ISSUE_FROM_WORKSHEET_APP, DOC_FROM_DOC_CENTER, DOC_FROM_DOC_CENTER_WITH_ISSUE, DOC_DELIVERY_IN_FROM_DOC_DELIVERY_CENTER, DOC_DELIVERY_OUT_FROM_DOC_DELIVERY_CENTER;
+}

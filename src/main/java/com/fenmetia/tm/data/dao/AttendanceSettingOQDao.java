@@ -1,0 +1,8 @@
+package com.fenmetia.tm.data.dao;
+
+public class AttendanceSettingOQDao extends AttendanceSettingDao {
+
+    public AttendanceSettingOQDao() {
+        setDbType(2);
+    }
+}

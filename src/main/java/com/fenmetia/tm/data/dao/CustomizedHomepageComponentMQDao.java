@@ -1,0 +1,12 @@
+package com.fenmetia.tm.data.dao;
+
+/**
+ * Differs from the base DAO only by the value passed to setDbType. All SQL is inherited.
+ */
+public class CustomizedHomepageComponentMQDao extends CustomizedHomepageComponentDao
+{
+    public CustomizedHomepageComponentMQDao()
+    {
+        setDbType(1);
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenmetia.tm.data.dao;
+
+public class FinanceLogMQDao extends FinanceLogDao {
+
+    public FinanceLogMQDao() {
+        super();
+        this.setDbType(1);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.fenmetia.tm.data.dao;
+
+public class FinanceLogOQDao extends FinanceLogDao {
+
+    public FinanceLogOQDao() {
+        super();
+        this.setDbType(2);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.fenmetia.tm.data.dao;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Same queries as ProjMemberDao; only the dbType given to DaoBase differs.
+ */
+@Repository
+public class ProjMemberMQDao extends ProjMemberDao {
+
+	public ProjMemberMQDao() {
+		setDbType(1);
+	}
+}

@@ -1,0 +1,13 @@
+package com.fenmetia.tm.data.dao;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class TMCalendarOQDao extends TMCalendarDao {
+	/**
+	 * Same SQL as TMCalendarDao. Only the db type handed to DaoBase differs.
+	 */
+	public TMCalendarOQDao(){
+		setDbType(2);
+	}
+}

@@ -1,0 +1,14 @@
+package com.fenmetia.tm.data.dao;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class WorkItemMQDao extends WorkItemDao {
+    /**
+     * Same queries as WorkItemDao; only the value passed to setDbType differs.
+     */
+    public WorkItemMQDao() {
+        setDbType(1);
+    }
+
+}

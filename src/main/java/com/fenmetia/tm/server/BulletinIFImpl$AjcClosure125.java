@@ -1,0 +1,21 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.BulletinPostBase;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class BulletinIFImpl$AjcClosure125 extends AroundClosure{
+    
+    public BulletinIFImpl$AjcClosure125(Object[] args) {
+        super(args);
+    }
+    
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = (Object[])this.state;
+        // The receiver comes from run's args[0], the post and JoinPoint from state slots 1 and 2.
+        // The result is returned as is.
+        return BulletinIFImpl.updateBulletinPostV9_aroundBody124((BulletinIFImpl)args[0], (BulletinPostBase)state[1],(JoinPoint)state[2]);
+    }
+}

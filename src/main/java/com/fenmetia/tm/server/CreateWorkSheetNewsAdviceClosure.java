@@ -1,0 +1,30 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.WorkSheet;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Outer createWorkSheetNews closure. Every value comes from the state captured at construction, so
+ * the transaction layer runs next.
+ */
+public class CreateWorkSheetNewsAdviceClosure extends AroundClosure {
+
+	public CreateWorkSheetNewsAdviceClosure(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = (Object[]) super.state;
+		return
+			Conversions.intObject(
+				NewsIFImpl.createWorkSheetNewsAdvice((NewsIFImpl)state[0], (User)state[1], (Company)state[2], (WorkSheet)state[3], (FormSetting)state[4], (JoinPoint)state[5])
+			);
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.server.batchprocess.DailyReportExcelParser;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class DailyReportIFImpl$AjcClosure171 extends AroundClosure {
+    public DailyReportIFImpl$AjcClosure171(Object[] args) {
+        super(args);
+    }
+
+    /**
+     * Index 1 and 2 are boxed ints, 3 the parser parameters and 4 the join point; the body is
+     * void, so null is returned.
+     */
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        DailyReportIFImpl.updateDailyReportAdditionalAttrAutoFillField_aroundBody170((DailyReportIFImpl) args[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), (DailyReportExcelParser.Parameters) state[3], (JoinPoint) state[4]);
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class DailyReportIFImpl$AjcClosure33 extends AroundClosure {
+	
+public DailyReportIFImpl$AjcClosure33(Object[] state) {
+		super(state);
+	}
+
+public Object run(Object[] ajc$args) {
+		Object[] ajc$state = state;
+		// The body's int is boxed by Conversions.intObject because run must return an Object. The
+		// receiver comes from state[0].
+		return Conversions.intObject(DailyReportIFImpl.createDailyReportModLogs_aroundBody32( 
+(DailyReportIFImpl) ajc$state[0], 
+(DailyReportIFImpl) ajc$state[1], 
+Conversions.intValue(ajc$state[2]), 
+Conversions.intValue(ajc$state[3]), 
+Conversions.intValue(ajc$state[4]), 
+(CharSequence) ajc$state[5], 
+(JoinPoint) ajc$state[6]));
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenmetia.tm.server;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class EquipmentIFImpl$AjcClosure25 extends AroundClosure {
+   public EquipmentIFImpl$AjcClosure25(Object[] os) {
+      super(os);
+   }
+
+   @Override
+   public Object run(Object[] os) {
+      Object[] state = this.state;
+      // The receiver comes from os[0]; state[1] is unboxed to int and the two lists are cast
+      // without element checks.
+      EquipmentIFImpl.updateCategoriesSeqNo_aroundBody24((EquipmentIFImpl)os[0], Conversions.intValue(state[1]), (List)state[2], (List)state[3], (JoinPoint)state[4]);
+      return null;
+   }
+}

@@ -1,0 +1,24 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.User;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class EquipmentIFImpl$AjcClosure55 extends AroundClosure {
+   public EquipmentIFImpl$AjcClosure55(Object[] os) {
+      super(os);
+   }
+
+   @Override
+   public Object run(Object[] os) {
+      Object[] state = this.state;
+      // All eight slots are read from state; the ints are unboxed before the call and null is
+      // returned.
+      EquipmentIFImpl.moveEquipments_aroundBody54((EquipmentIFImpl)state[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), Conversions.intValue(state[3]), (User)state[4], (List)state[5], (List)state[6], (JoinPoint)state[7]);
+      return null;
+   }
+}

@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class EventIFImpl$AjcClosure1 extends AroundClosure {
+   public EventIFImpl$AjcClosure1(Object[] args) {
+      super(args);
+   }
+
+   /**
+    * Reads the receiver from args[0] rather than state[0]; createEvent's int result is boxed
+    * because run must return Object.
+    */
+   public Object run(Object[] args) {
+      Object[] state = this.state;
+      return Conversions.intObject(EventIFImpl.createEvent_aroundBody0((EventIFImpl)args[0], (User)state[1], (Company)state[2], (Project)state[3], (FormSetting)state[4], (JoinPoint)state[5]));
+   }
+}

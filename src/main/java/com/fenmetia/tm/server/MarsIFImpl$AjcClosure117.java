@@ -1,0 +1,26 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MarsIFImpl$AjcClosure117 extends AroundClosure {
+	public MarsIFImpl$AjcClosure117(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		// state starts with two MarsIFImpl entries, so company sits at index 2 and the join point
+		// at 6.
+		MarsIFImpl.setAssignedOwnerSendMail_aroundBody116(
+				(MarsIFImpl) state[0], (MarsIFImpl) state[1],
+				(Company) state[2], Conversions.booleanValue(state[3]),
+				Conversions.booleanValue(state[4]),
+				Conversions.intValue(state[5]),
+				(JoinPoint) state[6]);
+		return null;
+	}
+}

@@ -1,0 +1,26 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Issue;
+
+import java.sql.Timestamp;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MarsIFImpl$AjcClosure181
+  extends AroundClosure
+{
+  public MarsIFImpl$AjcClosure181(Object[] os)
+  {
+    super(os);
+  }
+  
+  public Object run(Object[] os)
+  {
+    Object[] state = super.state;
+    // The body is void, so null is returned; state holds receiver, MarsIFImpl, Issue, Timestamp,
+    // JoinPoint.
+    MarsIFImpl.updateIssueActualFinish_aroundBody180((MarsIFImpl)state[0], (MarsIFImpl)state[1], (Issue)state[2], (Timestamp)state[3], (JoinPoint)state[4]);
+    return null;
+  }
+}

@@ -1,0 +1,22 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MarsIFImpl$AjcClosure227 extends AroundClosure {
+    public MarsIFImpl$AjcClosure227(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The three int slots, 2 to 4, are unboxed before the call, and the int result is boxed
+        // back for run.
+        return Conversions.intObject(
+                MarsIFImpl.createMarsModLogs_aroundBody226((MarsIFImpl) state[0], (MarsIFImpl) state[1],
+                        Conversions.intValue(state[2]), Conversions.intValue(state[3]), Conversions.intValue(state[4]),
+                        (CharSequence) state[5], (JoinPoint) state[6]));
+    }
+}

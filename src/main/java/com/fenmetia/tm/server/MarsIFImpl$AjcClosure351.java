@@ -1,0 +1,28 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around closure for updateIssueTypeDefaultSecurityLevel_aroundBody350. Slot 1 holds an int, slot
+ * 2 a string, and slot 3 the join point.
+ */
+public class MarsIFImpl$AjcClosure351 extends AroundClosure {
+
+    public MarsIFImpl$AjcClosure351(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        MarsIFImpl ajc$this = (MarsIFImpl) args[0];
+        int arg1 = Conversions.intValue(state[1]);
+        String arg2 = (String) state[2];
+        JoinPoint ajc$tjp$0 = (JoinPoint) state[3];
+        MarsIFImpl.updateIssueTypeDefaultSecurityLevel_aroundBody350(ajc$this, arg1, arg2, ajc$tjp$0);
+        // The body is void, so run returns null.
+        return null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * A second proceed entry into genMarsKey, which calls aroundBody44.
+ */
+public class MarsIFImpl$AjcClosure45 extends AroundClosure {
+
+    public MarsIFImpl$AjcClosure45(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        Object ajc$result;
+        MarsIFImpl ajc$this;
+        MarsIFImpl target;
+        JoinPoint ajc$this_jp;
+        ajc$this = (MarsIFImpl) state[0];
+        target = (MarsIFImpl) state[1];
+        ajc$this_jp = (JoinPoint) state[2];
+        // The int key is boxed because run returns an Object.
+        ajc$result = Conversions.intObject(MarsIFImpl.genMarsKey_aroundBody44(ajc$this, target, ajc$this_jp));
+        return ajc$result;
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.MeetingBase;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MarsIFImpl$AjcClosure597 extends AroundClosure {
+    public MarsIFImpl$AjcClosure597(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // Every argument, including the target, comes from state rather than args. The void body
+        // makes run return null.
+        MarsIFImpl.updateMeetingNote_aroundBody596((MarsIFImpl)state[0], (Company)state[1], (User)state[2], (MeetingBase)state[3], Conversions.intValue(state[4]), (String)state[5], (JoinPoint)state[6]);
+        return null;
+    }
+}

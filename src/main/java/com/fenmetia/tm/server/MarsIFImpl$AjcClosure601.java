@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MarsIFImpl$AjcClosure601 extends AroundClosure {
+    public MarsIFImpl$AjcClosure601(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The target is read from args[0], not state[0], while the other arguments come from
+        // state. Run returns null for this void call.
+        MarsIFImpl.updateMeetingInstanceNote_aroundBody600((MarsIFImpl)args[0], (Company)state[1], (User)state[2], Conversions.intValue(state[3]), Conversions.intValue(state[4]), (String)state[5], (JoinPoint)state[6]);
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Meeting;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Same layout as closure 645, but the receiver is read from state slot 0 instead of the run
+ * argument.
+ */
+@SuppressWarnings("all")
+public class MarsIFImpl$AjcClosure647 extends AroundClosure {
+  public MarsIFImpl$AjcClosure647(final Object[] _state) {
+    super(_state);
+  }
+  
+  @Override
+  public Object run(final Object[] _loc) {
+    Object[] _state = this.state;
+    MarsIFImpl _this = (MarsIFImpl)_state[0];
+    User _arg0 = (User)_state[1];
+    Company _arg1 = (Company)_state[2];
+    FormSetting _arg2 = (FormSetting)_state[3];
+    Meeting _arg3 = (Meeting)_state[4];
+    JoinPoint _thisJoinPoint = (JoinPoint)_state[5];
+    MarsIFImpl.updateMeetingAlarm_aroundBody646(_this, _arg0, _arg1, _arg2, _arg3 ,_thisJoinPoint);
+    // The body is void, so run always returns null.
+    return null;
+  }
+}

@@ -1,0 +1,34 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Same layout as closure 665, except that the receiver is read from state slot 0 and the run
+ * argument is ignored.
+ */
+@SuppressWarnings("all")
+public class MarsIFImpl$AjcClosure667 extends AroundClosure {
+  public MarsIFImpl$AjcClosure667(final Object[] _state) {
+    super(_state);
+  }
+  
+  @Override
+  public Object run(final Object[] _loc) {
+    Object[] _state = this.state;
+    MarsIFImpl _this = (MarsIFImpl)_state[0];
+    FormSetting _arg0 = (FormSetting)_state[1];
+    Company _arg1 = (Company)_state[2];
+    User _arg2 = (User)_state[3];
+    int _arg3 = Conversions.intValue(_state[4]);
+    JoinPoint _thisJoinPoint = (JoinPoint)_state[5];
+    MarsIFImpl.cancelMeeting_aroundBody666(_this, _arg0, _arg1, _arg2, _arg3 ,_thisJoinPoint);
+    // The body is void, so run always returns null.
+    return null;
+  }
+}

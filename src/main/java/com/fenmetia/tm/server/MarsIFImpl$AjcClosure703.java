@@ -1,0 +1,27 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.MarsReport;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MarsIFImpl$AjcClosure703 extends AroundClosure
+{
+  public MarsIFImpl$AjcClosure703(Object[] args)
+  {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args)
+  {
+    Object[] state = this.state;
+    // The target comes from the proceed arguments; here the company and user precede the report,
+    // unlike the store closures.
+    MarsIFImpl.updateMarsReportEmailInfo_aroundBody702((MarsIFImpl)args[0], (Company)state[1], (User)state[2], (MarsReport)state[3], (FormSetting)state[4], (JoinPoint)state[5]);
+    return null;
+  }
+}

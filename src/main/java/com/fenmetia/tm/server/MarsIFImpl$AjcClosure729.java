@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MarsIFImpl$AjcClosure729 extends AroundClosure
+{
+  public MarsIFImpl$AjcClosure729(Object[] args)
+  {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args)
+  {
+    Object[] state = this.state;
+    // Slot 2 holds a boxed int unwrapped by Conversions; the target is taken from the proceed
+    // arguments.
+    MarsIFImpl.suspendMarsNotification_aroundBody728((MarsIFImpl)args[0], (Company)state[1], Conversions.intValue(state[2]), (JoinPoint)state[3]);
+    return null;
+  }
+}

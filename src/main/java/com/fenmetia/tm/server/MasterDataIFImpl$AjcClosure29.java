@@ -1,0 +1,24 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Runs updateMasterDataForSorting_aroundBody28 when the advice proceeds; state holds two
+ * MasterDataIFImpl, two boxed ints, then the JoinPoint.
+ */
+@SuppressWarnings("rawtypes")
+public class MasterDataIFImpl$AjcClosure29 extends AroundClosure {
+    public MasterDataIFImpl$AjcClosure29(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        MasterDataIFImpl.updateMasterDataForSorting_aroundBody28((MasterDataIFImpl)state[0],(MasterDataIFImpl)state[1],Conversions.intValue(state[2]),Conversions.intValue(state[3]),(JoinPoint)state[4]);
+        // The body is void, so proceed returns null.
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.WorkSheet;
+
+import java.io.File;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Runs importMasterDataFromExcel_aroundBody32 on proceed; the instance comes from args[0], the
+ * rest from state[1..8].
+ */
+@SuppressWarnings("rawtypes")
+public class MasterDataIFImpl$AjcClosure33 extends AroundClosure {
+    public MasterDataIFImpl$AjcClosure33(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // State order is Company, User, WorkSheet, File, bundle, boxed boolean,
+        // ValidationException, JoinPoint; a mismatch throws ClassCastException.
+        MasterDataIFImpl.importMasterDataFromExcel_aroundBody32((MasterDataIFImpl)args[0],(Company)state[1],(User)state[2],(WorkSheet)state[3],(File)state[4],(CtuResourceBundle)state[5],Conversions.booleanValue(state[6]),(ValidationException)state[7],(JoinPoint)state[8]);
+        return null;
+    }
+}

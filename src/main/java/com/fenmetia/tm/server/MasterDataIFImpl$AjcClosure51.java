@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.common.ValidationException;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Runs createMasterDataGroup_aroundBody50 on proceed; state holds the instance, two boxed ints, a
+ * String, ValidationException, then the JoinPoint.
+ */
+@SuppressWarnings("rawtypes")
+public class MasterDataIFImpl$AjcClosure51 extends AroundClosure {
+    public MasterDataIFImpl$AjcClosure51(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // The body's result is passed back unchanged as the proceed result.
+        return MasterDataIFImpl.createMasterDataGroup_aroundBody50((MasterDataIFImpl)state[0],Conversions.intValue(state[1]),Conversions.intValue(state[2]),(String)state[3],(ValidationException)state[4],(JoinPoint)state[5]);
+    }
+}

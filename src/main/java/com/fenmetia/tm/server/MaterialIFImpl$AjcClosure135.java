@@ -1,0 +1,22 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.MaterialInstance;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class MaterialIFImpl$AjcClosure135 extends AroundClosure{
+
+	public MaterialIFImpl$AjcClosure135(Object[] args){
+		super(args);
+	}
+
+	public Object run(Object[] args){
+		Object[] state = (Object[])this.state;
+		// The int result is boxed with Conversions.intObject; the boolean at state[5] is unboxed
+		// from its stored wrapper.
+		return Conversions.intObject((MaterialIFImpl.createMaterialInstance_aroundBody134((MaterialIFImpl)state[0], (MaterialIFImpl)state[1], (MaterialInstance)state[2], (User)state[3], (StringBuilder)state[4], Conversions.booleanValue(state[5]), (JoinPoint)state[6])));
+	}
+}

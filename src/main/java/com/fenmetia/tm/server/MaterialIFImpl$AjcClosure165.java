@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Bom;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MaterialIFImpl$AjcClosure165 extends AroundClosure {
+
+	public MaterialIFImpl$AjcClosure165(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+
+		// The receiver and Bom come from state only. The run arguments are ignored.
+		MaterialIFImpl.persist_aroundBody164((MaterialIFImpl) state[0], (Bom) state[1],
+				(JoinPoint) state[2]);
+		return null;
+	}
+}

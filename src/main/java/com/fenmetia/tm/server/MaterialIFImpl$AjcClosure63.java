@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.MaterialInstance;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MaterialIFImpl$AjcClosure63 extends AroundClosure {
+
+	public MaterialIFImpl$AjcClosure63(Object args[]) {
+        super(args);
+    }
+
+	@Override
+	public Object run(Object args[]) {
+		Object state[] = this.state;
+        // Proceeds into the updateMaterialInstance body. Here the user comes before the
+        // StringBuilder and instance, unlike the createMaterialInstance slot order.
+        MaterialIFImpl.updateMaterialInstance_aroundBody62((MaterialIFImpl)state[0], (MaterialIFImpl)state[1], (User)state[2], (StringBuilder)state[3], (MaterialInstance)state[4], (JoinPoint)state[5]);
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class ProjectIFImpl$AjcClosure121 extends AroundClosure {
+	public ProjectIFImpl$AjcClosure121(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		// Ten state slots are read in order. The String and ProjectIFImpl casts throw
+		// ClassCastException if a slot holds another type.
+		ProjectIFImpl.createProjFilter_aroundBody120((ProjectIFImpl) state[0], (ProjectIFImpl) state[1],
+				Conversions.intValue(state[2]), Conversions.intValue(state[3]), Conversions.intValue(state[4]),
+				Conversions.intValue(state[5]), (String) state[6], (String) state[7], (String) state[8],
+				(JoinPoint) state[9]);
+		return null;
+	}
+}

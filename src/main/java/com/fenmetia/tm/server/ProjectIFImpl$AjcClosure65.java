@@ -1,0 +1,19 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class ProjectIFImpl$AjcClosure65 extends AroundClosure
+{
+  public ProjectIFImpl$AjcClosure65(Object[] args)
+  {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    ProjectIFImpl.enableTaskFlowFlag_aroundBody64((ProjectIFImpl)state[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), (JoinPoint)state[3]);
+    return null; }
+}

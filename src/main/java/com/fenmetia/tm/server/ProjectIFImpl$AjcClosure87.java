@@ -1,0 +1,19 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class ProjectIFImpl$AjcClosure87 extends AroundClosure
+{
+  public ProjectIFImpl$AjcClosure87(Object[] args)
+  {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    ProjectIFImpl.enableProjectResourceFlag_aroundBody86((ProjectIFImpl)args[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), (JoinPoint)state[3]);
+    return null; }
+}

@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.TimeReport;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ResourceIFImpl$AjcClosure289 extends AroundClosure { 
+
+	    public ResourceIFImpl$AjcClosure289(Object[] args) { 
+	        super(args); 
+	    }
+	 
+	    public Object run(Object[] _AjargsArray) { 
+	        Object[] state = this.state; 
+	        // Same layout as closure 287, but every argument, the target included, comes from
+	        // captured state; null is returned.
+	        ResourceIFImpl.createTimeReport_aroundBody288((ResourceIFImpl)state[0], (Company)state[1], (TimeReport)state[2], (User)state[3], (JoinPoint)state[4]);
+	         return null; 
+	    } 
+}

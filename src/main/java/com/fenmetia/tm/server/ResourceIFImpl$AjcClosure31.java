@@ -1,0 +1,29 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class ResourceIFImpl$AjcClosure31 extends AroundClosure {
+
+    public ResourceIFImpl$AjcClosure31(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] ajcArgs) {
+        Object[] temp = this.state;
+        // The target comes from ajcArgs[0], so ajcArgs needs at least one element. Slots 1 to 4
+        // are read from stored state.
+        ResourceIFImpl.updateResourceCategory_aroundBody30(
+                (ResourceIFImpl) ajcArgs[0],
+                (FormSetting) temp[1],
+                (Company) temp[2],
+                (User) temp[3],
+                (JoinPoint) temp[4]);
+        return null;
+    }
+}

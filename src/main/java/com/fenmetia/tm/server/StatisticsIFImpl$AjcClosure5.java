@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around closure for updateTaskStatistics. The receiver comes from run's args[0], so the advice
+ * may substitute it.
+ */
+public class StatisticsIFImpl$AjcClosure5 extends AroundClosure {
+   public StatisticsIFImpl$AjcClosure5(Object[] args) {
+      super(args);
+   }
+
+   @Override
+   public Object run(Object[] args) {
+      Object[] state = this.state;
+      // Thirteen slots: receiver, Company, five ints, five floats, JoinPoint.
+      StatisticsIFImpl.updateTaskStatistics_aroundBody4((StatisticsIFImpl)args[0], (Company)state[1], Conversions.intValue(state[2]), Conversions.intValue(state[3]), Conversions.intValue(state[4]), Conversions.intValue(state[5]), Conversions.intValue(state[6]), Conversions.floatValue(state[7]), Conversions.floatValue(state[8]), Conversions.floatValue(state[9]), Conversions.floatValue(state[10]), Conversions.floatValue(state[11]), (JoinPoint)state[12]);
+      return null;
+   }
+}

@@ -1,0 +1,24 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.StateDef;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TaskFlowIFImpl$AjcClosure169 extends AroundClosure {
+
+	public TaskFlowIFImpl$AjcClosure169(Object[] state) {
+		super(state);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		// Everything comes from state, target included; state[6] must hold the JoinPoint, the last
+		// parameter.
+		TaskFlowIFImpl.executeTaskCensoringState_aroundBody168((TaskFlowIFImpl)state[0],(Company)state[1],(User)state[2],Conversions.intValue(state[3]),(StateDef)state[4],(String)state[5],(JoinPoint)state[6]);
+		return null;
+	}
+}

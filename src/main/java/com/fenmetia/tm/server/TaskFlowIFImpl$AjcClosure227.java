@@ -1,0 +1,22 @@
+package com.fenmetia.tm.server;
+
+import java.util.List;
+import java.util.Map;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TaskFlowIFImpl$AjcClosure227 extends AroundClosure {
+   public TaskFlowIFImpl$AjcClosure227(Object[] args) {
+      super(args);
+   }
+
+   public Object run(Object[] args) {
+      Object[] state = this.state;
+      // The target comes from state[0]. Both Maps and the List are raw, and three ints are unboxed
+      // from state[4] to state[6].
+      TaskFlowIFImpl.createTransitionByTransList_aroundBody226((TaskFlowIFImpl)state[0], (Map)state[1], (List)state[2], (Map)state[3], Conversions.intValue(state[4]), Conversions.intValue(state[5]), Conversions.intValue(state[6]), (JoinPoint)state[7]);
+      return null;
+   }
+}

@@ -1,0 +1,26 @@
+package com.fenmetia.tm.server;
+
+import java.util.List;
+import java.util.Map;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Same eleven-slot layout as closure 245. The JoinPoint is at index 10, and every value comes from
+ * state.
+ */
+public class TaskFlowIFImpl$AjcClosure247 extends AroundClosure {
+   public TaskFlowIFImpl$AjcClosure247(Object[] os) {
+      super(os);
+   }
+
+   @Override
+   public Object run(Object[] os) {
+      Object[] state = this.state;
+      TaskFlowIFImpl.createTransitionInstanceByTransList_aroundBody246((TaskFlowIFImpl)state[0], (TaskFlowIFImpl)state[1], (Map)state[2], (List)state[3], (List)state[4], (Map)state[5], Conversions.intValue(state[6]), Conversions.intValue(state[7]), Conversions.intValue(state[8]), Conversions.intValue(state[9]), (JoinPoint)state[10]);
+      // Returns null because the wrapped body has no result.
+      return null;
+   }
+}

@@ -1,0 +1,23 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Around closure for deleteStateEmailRuleSetting that takes its receiver from args[0].
+ */
+public class TaskFlowIFImpl$AjcClosure359 extends AroundClosure {
+
+    public TaskFlowIFImpl$AjcClosure359(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        // A null id in slot 1 is unboxed to 0.
+        TaskFlowIFImpl.deleteStateEmailRuleSetting_aroundBody358((TaskFlowIFImpl)args[0],Conversions.intValue(state[1]),(JoinPoint)state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TaskFlowIFImpl$AjcClosure89 extends
+		AroundClosure {
+
+	public TaskFlowIFImpl$AjcClosure89(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		// The result is passed back as is, without boxing; the target comes from run's args and
+		// three ints from state.
+		return TaskFlowIFImpl.loadStateTransitionCondType_aroundBody88(
+				(TaskFlowIFImpl) args[0], Conversions.intValue(state[1]),
+				Conversions.intValue(state[2]),
+				Conversions.intValue(state[3]), (JoinPoint) state[4]);
+	}
+}

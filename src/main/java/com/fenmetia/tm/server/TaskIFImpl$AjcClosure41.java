@@ -1,0 +1,26 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure for lockTask. The instance, User, Company and TaskBase come from captured slots 0 to 3,
+ * in body parameter order.
+ */
+public class TaskIFImpl$AjcClosure41 extends AroundClosure {
+
+    public TaskIFImpl$AjcClosure41(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = super.state;
+        TaskIFImpl.lockTask_aroundBody40((TaskIFImpl) state[0], (User) state[1], (Company) state[2], (TaskBase) state[3], (JoinPoint) state[4]);
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+// --- 该闭包函数对应的方法 moveTopic_aroundBody100 --- //
+// --- 闭包函数主要进行环绕通知的{proceed(.,.)}相关调用,如果环绕通知不进行{proceed(.,.)}
+//     调用则不会带有该闭包函数
+public class TopicIFImpl$AjcClosure101 extends AroundClosure {
+
+    public TopicIFImpl$AjcClosure101(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[])this.state;
+        // The target instance comes from args[0] passed to proceed. User, Company, ProjectPath,
+        // FormSetting and JoinPoint come from state slots 1 to 5.
+        TopicIFImpl.moveTopic_aroundBody100(((TopicIFImpl)args[0]), ((User)state[1]), ((Company)state[2]), ((ProjectPath)state[3]), ((FormSetting)state[4]), ((JoinPoint)state[5]));
+        // moveTopic returns nothing, so proceed yields null.
+        return null;
+    }
+}

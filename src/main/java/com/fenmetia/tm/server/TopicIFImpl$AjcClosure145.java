@@ -1,0 +1,28 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+// --- 该闭包函数对应的方法 copyDataUnderTopic_aroundBody144 --- //
+// --- 闭包函数主要进行环绕通知的{proceed(.,.)}相关调用,如果环绕通知不进行{proceed(.,.)}
+//     调用则不会带有该闭包函数
+public class TopicIFImpl$AjcClosure145 extends AroundClosure {
+
+    public TopicIFImpl$AjcClosure145(Object[] args) {
+        super(args);
+    }
+
+    public Object run(Object[] args) {
+        Object[] state = (Object[])this.state;
+        // All arguments come from state slot 0 onward. Ints are at 4 and 5, booleans at 6 and 7,
+        // and FormSetting at 8, matching the parameter order.
+        TopicIFImpl.copyDataUnderTopic_aroundBody144(((TopicIFImpl)state[0]), ((Company)state[1]), ((ProjectPath)state[2]), ((User)state[3]), Conversions.intValue(state[4]), Conversions.intValue(state[5]), Conversions.booleanValue(state[6]), Conversions.booleanValue(state[7]), ((FormSetting)state[8]), ((JoinPoint)state[9]));
+        // Void body, so null is returned.
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.TopicBase;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TopicIFImpl$AjcClosure165 extends AroundClosure {
+	public TopicIFImpl$AjcClosure165(Object[] args) {
+		super(args);
+	}
+
+	/**
+	 * The receiver comes from args[0]. Slots 1 to 12 are captured state, with one int at slot 6
+	 * and a String[] at slot 11.
+	 */
+	public Object run(Object[] args) {
+		Object[] state = (Object[]) this.state;
+		TopicIFImpl.pureUpdateTopic_aroundBody164((TopicIFImpl) args[0], (User) state[1], (Company) state[2], (Project) state[3], (TopicBase) state[4], (FormSetting) state[5], Conversions.intValue(state[6]), (String) state[7], (String) state[8], (String) state[9], (String) state[10], (String[]) state[11], (JoinPoint) state[12]);
+		// The body is void, so null is returned.
+		return null;
+	}
+}

@@ -1,0 +1,30 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Closure for updateTopicIsConvection. The target comes from args[0] and the remaining seven
+ * values from state slots 1 to 7.
+ */
+public class TopicIFImpl$AjcClosure35 extends AroundClosure {
+
+  public TopicIFImpl$AjcClosure35(Object[] args) {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args) {
+    Object[] state = super.state;
+    com.fenmetia.tm.server.TopicIFImpl.updateTopicIsConvection_aroundBody34((com.fenmetia.tm.server.TopicIFImpl) args[0], (com.fenmetia.tm.data.User) state[1],
+        (com.fenmetia.tm.data.Company) state[2],
+        (com.fenmetia.tm.data.Project) state[3],
+        (com.fenmetia.tm.data.TopicBase) state[4],
+        Conversions.booleanValue(state[5]),
+        (com.fenmetia.framework.servlet.FormSetting) state[6],
+        (JoinPoint) state[7]);
+    // The body is void, so null is returned.
+    return null;
+  }
+}

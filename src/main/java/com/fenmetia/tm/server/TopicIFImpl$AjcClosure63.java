@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.TopicBase;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TopicIFImpl$AjcClosure63 extends AroundClosure {
+	public TopicIFImpl$AjcClosure63(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		// Slots 0 to 12 match the pureUpdateTopic layout. Slots 13 and 14 then hold booleans, and
+		// slot 15 holds the join point.
+		TopicIFImpl.logUpdateTopic_aroundBody62((TopicIFImpl)state[0], (TopicIFImpl)state[1], (User)state[2], (Company)state[3], (Project)state[4], (TopicBase)state[5], (FormSetting)state[6], Conversions.intValue(state[7]), (String)state[8], (String)state[9], (String)state[10], (String)state[11], (String[])state[12], Conversions.booleanValue(state[13]), Conversions.booleanValue(state[14]), (JoinPoint)state[15]);
+	return null;
+}
+}

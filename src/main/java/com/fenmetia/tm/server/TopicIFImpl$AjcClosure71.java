@@ -1,0 +1,22 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class TopicIFImpl$AjcClosure71 extends AroundClosure {
+	public TopicIFImpl$AjcClosure71(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		// All values come from the stored state. Slot 3 is unboxed to int, and slot 4 is the join
+		// point.
+		TopicIFImpl.setOwnerByUDA_aroundBody70((TopicIFImpl)state[0], (Company)state[1], (Project)state[2], Conversions.intValue(state[3]), (JoinPoint)state[4]);
+	return null;
+}
+}

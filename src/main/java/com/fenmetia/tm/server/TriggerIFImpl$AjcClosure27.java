@@ -1,0 +1,21 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjectBase;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class TriggerIFImpl$AjcClosure27 extends AroundClosure {
+ public TriggerIFImpl$AjcClosure27(Object[] state) {
+  super(state);
+ }
+ public Object run(Object[] args) {
+  Object[] state = this.state;
+  // The receiver comes from args[0]. state[2] is cast to Integer rather than unboxed, so the body
+  // receives the object itself.
+  TriggerIFImpl.deleteRule_aroundBody26((TriggerIFImpl)args[0], (ProjectBase)state[1], (Integer)state[2], (Company)state[3], (FormSetting)state[4], (JoinPoint)state[5]);
+  return  null;
+ }
+}

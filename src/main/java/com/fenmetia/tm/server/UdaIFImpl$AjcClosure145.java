@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class UdaIFImpl$AjcClosure145 extends AroundClosure {
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+
+		// Receiver from args[0]; three ints are read from slots 4-6, so the JoinPoint moves to
+		// slot 7.
+		UdaIFImpl.deleteSdaDef_aroundBody144((UdaIFImpl) args[0], (Company) state[1], (User) state[2], (Project) state[3], Conversions.intValue(state[4]), Conversions.intValue(state[5]), Conversions.intValue(state[6]), (JoinPoint) state[7]);
+		return null;
+	}
+
+	public UdaIFImpl$AjcClosure145(Object[] st) {
+		super(st);
+	}
+}

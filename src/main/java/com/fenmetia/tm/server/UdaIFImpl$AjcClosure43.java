@@ -1,0 +1,25 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class UdaIFImpl$AjcClosure43 extends AroundClosure {
+
+    public UdaIFImpl$AjcClosure43(Object[] os) {
+        super(os);
+    }
+
+    @Override
+    public Object run(Object[] os) {
+        Object[] state = this.state;
+        // Slots follow the body's parameters: target, Company, User, Project, FormSetting,
+        // JoinPoint; the int result is boxed.
+        return Conversions.intObject(UdaIFImpl.addUdaDef_aroundBody42((UdaIFImpl) state[0], (Company) state[1], (User) state[2], (Project) state[3], (FormSetting) state[4], (JoinPoint) state[5]));
+    }
+}

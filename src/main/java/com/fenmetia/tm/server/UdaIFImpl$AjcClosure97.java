@@ -1,0 +1,27 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * Replays reorderProjAttributes_aroundBody96 when around advice proceeds.
+ */
+public class UdaIFImpl$AjcClosure97 extends AroundClosure {
+
+	public UdaIFImpl$AjcClosure97(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = super.state;
+		// The receiver comes from run's args[0]. Slot 3 is a boxed int that Conversions unboxes.
+		UdaIFImpl.reorderProjAttributes_aroundBody96((UdaIFImpl)args[0], (Company)state[1], (Project)state[2], Conversions.intValue(state[3]), (FormSetting)state[4], (JoinPoint)state[5]);
+		return null;
+	}
+}

@@ -1,0 +1,27 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.WorkSheetNews;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Innermost updateWorkSheetNews closure. The instance comes from the proceed arguments; it returns
+ * null because the method is void.
+ */
+public class UpdateWorkSheetNewsBodyClosure extends AroundClosure {
+
+	public UpdateWorkSheetNewsBodyClosure(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = (Object[]) super.state;
+		NewsIFImpl.updateWorkSheetNewsBody((NewsIFImpl)args[0], (User)state[1], (Company)state[2], (WorkSheetNews)state[3], (FormSetting)state[4], (JoinPoint)state[5]);
+		return null;
+	}
+}

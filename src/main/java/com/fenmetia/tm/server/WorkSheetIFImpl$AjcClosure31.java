@@ -1,0 +1,28 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjResource;
+
+import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class WorkSheetIFImpl$AjcClosure31 extends AroundClosure {
+	public WorkSheetIFImpl$AjcClosure31(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		// Nine slots, one fewer than closure 17; the target comes from args[0], so state[0] is
+		// never read here.
+		WorkSheetIFImpl.saveProjectTeamSubTeam_aroundBody30((WorkSheetIFImpl) args[0],
+				(Company) state[1], Conversions.intValue(state[2]), (FormSetting) state[3],
+				(List) state[4], (String) state[5], (String) state[6], (ProjResource) state[7],
+				(JoinPoint) state[8]);
+		return null;
+	}
+}

@@ -1,0 +1,20 @@
+package com.fenmetia.tm.server;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+public class WorkSheetIFImpl$AjcClosure51 extends AroundClosure {
+	public WorkSheetIFImpl$AjcClosure51(Object[] args) {
+		super(args);
+	}
+
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		// The target comes from args[0]; slots 1 and 2 are unboxed to int, and slot 3 is a String.
+		WorkSheetIFImpl.updateWorkSheetName_aroundBody50((WorkSheetIFImpl) args[0],
+				Conversions.intValue(state[1]), Conversions.intValue(state[2]), (String) state[3],
+				(JoinPoint) state[4]);
+		return null;
+	}
+}

@@ -1,0 +1,25 @@
+package com.fenmetia.tm.servlet.asp;
+
+import com.fenmetia.tm.data.DailyReport;
+import com.fenmetia.tm.server.DailyReportIF;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * AspectJ around closure: run reads state by fixed slot (0 target, 1 DailyReportIF, 2 DailyReport,
+ * 3 JoinPoint), so slots must match the constructor array.
+ */
+public class DailyReportWIF$AjcClosure1 extends AroundClosure {
+  public DailyReportWIF$AjcClosure1(Object[] args) {
+    super(args);
+  }
+
+  @Override
+  public Object run(Object[] args) {
+    Object[] state = this.state;
+    DailyReportIF dailyReportIF = (DailyReportIF)state[1];
+    DailyReport dailyReport = (DailyReport)state[2];
+    return DailyReportWIF.getDailyReportContractWorked_aroundBody0((DailyReportWIF)state[0], dailyReportIF, dailyReport, (JoinPoint)state[3]);
+  }
+}
