@@ -71,7 +71,7 @@ public class SpellNumber {
 		if (hundred > 0)
 			buf.append(SINGLES[hundred]).append(" HUNDRED");
 		if (ts > 0) {
-			if (buf.length() > 0)
+			if (hundred > 0)
 				buf.append(' ');
 			if (ts < 10)
 				buf.append(SINGLES[ts]);
