@@ -1,0 +1,292 @@
+package tw.com.mt.tm.api.bean;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A topic as given to API users, with its UDA values by reference number.
+ */
+public class Topic {
+
+    private int projectKey;
+    private int key;
+    private String name;
+    private String description;
+    private int parentKey;
+    private int seqNo;
+    private int ownerKey;
+    private String ownerId;
+    private String ownerName;
+    private Timestamp createdAt;
+    private Timestamp lastModifiedAt;
+    private int creatorKey;
+    private String creatorId;
+    private String creatorName;
+    private String isArchivedFlag;
+    private String hasDocFlag;
+    private String hasTopicFlag;
+    private String hasActiveTopicFlag;
+    private String hasTaskFlag;
+    private final Map<Integer, String> udas = new HashMap<>();
+    private String processName;
+    private String stateName;
+    private Timestamp processDeadline;
+    private String processAssignees;
+    private Date baselineStart;
+    private Date baselineFinish;
+    private Date planStart;
+    private Date planFinish;
+    private Date actualStart;
+    private Date actualFinish;
+    private float percentageComplete;
+
+    public int getProjectKey() {
+        return projectKey;
+    }
+
+    public void setProjectKey(int projectKey) {
+        this.projectKey = projectKey;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getParentKey() {
+        return parentKey;
+    }
+
+    public void setParentKey(int parentKey) {
+        this.parentKey = parentKey;
+    }
+
+    public int getSeqNo() {
+        return seqNo;
+    }
+
+    public void setSeqNo(int seqNo) {
+        this.seqNo = seqNo;
+    }
+
+    public int getOwnerKey() {
+        return ownerKey;
+    }
+
+    public void setOwnerKey(int ownerKey) {
+        this.ownerKey = ownerKey;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public Timestamp getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(Timestamp createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public Timestamp getLastModifiedAt() {
+        return lastModifiedAt;
+    }
+
+    public void setLastModifiedAt(Timestamp lastModifiedAt) {
+        this.lastModifiedAt = lastModifiedAt;
+    }
+
+    public int getCreatorKey() {
+        return creatorKey;
+    }
+
+    public void setCreatorKey(int creatorKey) {
+        this.creatorKey = creatorKey;
+    }
+
+    public String getCreatorId() {
+        return creatorId;
+    }
+
+    public void setCreatorId(String creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
+    }
+
+    public String getIsArchivedFlag() {
+        return isArchivedFlag;
+    }
+
+    public void setIsArchivedFlag(String isArchivedFlag) {
+        this.isArchivedFlag = isArchivedFlag;
+    }
+
+    public String getHasDocFlag() {
+        return hasDocFlag;
+    }
+
+    public void setHasDocFlag(String hasDocFlag) {
+        this.hasDocFlag = hasDocFlag;
+    }
+
+    public String getHasTopicFlag() {
+        return hasTopicFlag;
+    }
+
+    public void setHasTopicFlag(String hasTopicFlag) {
+        this.hasTopicFlag = hasTopicFlag;
+    }
+
+    public String getHasActiveTopicFlag() {
+        return hasActiveTopicFlag;
+    }
+
+    public void setHasActiveTopicFlag(String hasActiveTopicFlag) {
+        this.hasActiveTopicFlag = hasActiveTopicFlag;
+    }
+
+    public String getHasTaskFlag() {
+        return hasTaskFlag;
+    }
+
+    public void setHasTaskFlag(String hasTaskFlag) {
+        this.hasTaskFlag = hasTaskFlag;
+    }
+
+    public String getUda(int refNo) {
+        return udas.get(refNo);
+    }
+
+    public void setUda(int refNo, String value) {
+        udas.put(refNo, value);
+    }
+
+    public String getProcessName() {
+        return processName;
+    }
+
+    public void setProcessName(String processName) {
+        this.processName = processName;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
+    }
+
+    public Timestamp getProcessDeadline() {
+        return processDeadline;
+    }
+
+    public void setProcessDeadline(Timestamp processDeadline) {
+        this.processDeadline = processDeadline;
+    }
+
+    public String getProcessAssignees() {
+        return processAssignees;
+    }
+
+    public void setProcessAssignees(String processAssignees) {
+        this.processAssignees = processAssignees;
+    }
+
+    public Date getBaselineStart() {
+        return baselineStart;
+    }
+
+    public void setBaselineStart(Date baselineStart) {
+        this.baselineStart = baselineStart;
+    }
+
+    public Date getBaselineFinish() {
+        return baselineFinish;
+    }
+
+    public void setBaselineFinish(Date baselineFinish) {
+        this.baselineFinish = baselineFinish;
+    }
+
+    public Date getPlanStart() {
+        return planStart;
+    }
+
+    public void setPlanStart(Date planStart) {
+        this.planStart = planStart;
+    }
+
+    public Date getPlanFinish() {
+        return planFinish;
+    }
+
+    public void setPlanFinish(Date planFinish) {
+        this.planFinish = planFinish;
+    }
+
+    public Date getActualStart() {
+        return actualStart;
+    }
+
+    public void setActualStart(Date actualStart) {
+        this.actualStart = actualStart;
+    }
+
+    public Date getActualFinish() {
+        return actualFinish;
+    }
+
+    public void setActualFinish(Date actualFinish) {
+        this.actualFinish = actualFinish;
+    }
+
+    public float getPercentageComplete() {
+        return percentageComplete;
+    }
+
+    public void setPercentageComplete(float percentageComplete) {
+        this.percentageComplete = percentageComplete;
+    }
+}

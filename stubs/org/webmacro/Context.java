@@ -1,0 +1,38 @@
+// Stand-in for the WebMacro template engine (org.webmacro.Context), written from its callers; templates are rendered by Apache Velocity.
+package org.webmacro;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The named values a template is rendered with. They are handed to the template as they are.
+ */
+public class Context {
+	final Map<String, Object> values = new HashMap<String, Object>();
+	private final Broker broker;
+
+	public Context(Broker broker) {
+		this.broker = broker;
+	}
+
+	/** The broker that loads this context's templates. */
+	public Broker getBroker() {
+		return broker;
+	}
+
+	public Object put(String name, Object value) {
+		return values.put(name, value);
+	}
+
+	public Object get(Object name) {
+		return values.get(name);
+	}
+
+	public boolean containsKey(Object name) {
+		return values.containsKey(name);
+	}
+
+	public Object remove(Object name) {
+		return values.remove(name);
+	}
+}
