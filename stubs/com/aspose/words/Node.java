@@ -16,7 +16,7 @@ public abstract class Node {
 	Element xml;
 
 	Node(Document doc, Element xml) {
-		this.doc = doc;
+		this.doc = doc != null ? doc : (Document) this;
 		this.xml = xml;
 	}
 
@@ -47,10 +47,10 @@ public abstract class Node {
 	 * The child nodes of the given type (NodeType.ANY for all), in document order; deep also
 	 * takes the children's descendants.
 	 */
-	public NodeCollection getChildNodes(int nodeType, boolean deep) {
+	public <T extends Node> NodeCollection<T> getChildNodes(int nodeType, boolean deep) {
 		List<Node> nodes = new ArrayList<Node>();
 		collect(content(), nodeType, deep, nodes);
-		return new NodeCollection(nodes);
+		return new NodeCollection<T>(nodes);
 	}
 
 	private void collect(Element parent, int nodeType, boolean deep, List<Node> nodes) {
@@ -91,7 +91,7 @@ public abstract class Node {
 				Element ce = (Element) c;
 				String name = ce.getLocalName();
 				if ("t".equals(name)) {
-					sb.append(ce.getTextContent());
+					sb.append(textOf(ce));
 				} else if ("br".equals(name)) {
 					sb.append(ControlChar.LINE_BREAK);
 				} else if ("tab".equals(name)) {
@@ -104,6 +104,17 @@ public abstract class Node {
 				}
 			}
 		}
+	}
+
+	/** The text inside an element (the XML store offers no DOM level 3). */
+	static String textOf(Element e) {
+		StringBuilder sb = new StringBuilder();
+		for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if (c.getNodeType() == org.w3c.dom.Node.TEXT_NODE || c.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE) {
+				sb.append(c.getNodeValue());
+			}
+		}
+		return sb.toString();
 	}
 
 	/** A new WordprocessingML element of this node's document. */

@@ -3,6 +3,7 @@ package com.aspose.words;
 
 public final class NodeType {
 	public static final int ANY = 0;
+	public static final int DOCUMENT = 1;
 	public static final int TABLE = 5;
 	public static final int ROW = 6;
 	public static final int CELL = 7;

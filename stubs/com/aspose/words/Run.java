@@ -36,7 +36,7 @@ public class Run extends Node {
 			}
 			Element t = element("t");
 			t.setAttributeNS("http://www.w3.org/XML/1998/namespace", "xml:space", "preserve");
-			t.setTextContent(lines[i]);
+			t.appendChild(doc.dom.createTextNode(lines[i]));
 			xml.appendChild(t);
 		}
 	}

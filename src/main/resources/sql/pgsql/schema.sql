@@ -1025,13 +1025,39 @@ CREATE TABLE external_service_param (
 );
 CREATE TABLE finance_attachment (
     attachment_obj_key integer,
-    company_key integer
+    company_key integer,
+    parent_obj_key integer,
+    created_by integer,
+    created_at timestamp,
+    last_modified_at timestamp,
+    attachment_name text,
+    file_name text,
+    file_size bigint,
+    mime_type text,
+    content_url text,
+    type text,
+    sha256 text
 );
 CREATE TABLE finance_expense (
     company_key integer,
     created_by integer,
     expense_obj_key integer,
-    vendor_key integer
+    vendor_key integer,
+    proj_obj_key integer,
+    parent_obj_key integer,
+    created_at timestamp,
+    last_modified_at timestamp,
+    description text,
+    budget_code text,
+    estimated_date timestamp,
+    estimated_amount double precision,
+    invoice_date timestamp,
+    invoice_amount double precision,
+    invoice_number text,
+    actual_date timestamp,
+    actual_amount double precision,
+    remark text,
+    is_archived_flag text
 );
 CREATE TABLE finance_log (
     company_key integer,
@@ -1052,7 +1078,22 @@ CREATE TABLE finance_revenue (
     company_key integer,
     created_by integer,
     customer_key integer,
-    revenue_obj_key integer
+    revenue_obj_key integer,
+    proj_obj_key integer,
+    parent_obj_key integer,
+    created_at timestamp,
+    last_modified_at timestamp,
+    description text,
+    estimated_invoice_date timestamp,
+    estimated_date timestamp,
+    estimated_amount double precision,
+    invoice_date timestamp,
+    invoice_amount double precision,
+    invoice_number text,
+    actual_date timestamp,
+    actual_amount double precision,
+    remark text,
+    is_archived_flag text
 );
 CREATE TABLE folder (
     access_list text,
@@ -1109,7 +1150,7 @@ CREATE TABLE group_member (
     user_key integer
 );
 CREATE TABLE issue (
-    actual_finish integer,
+    actual_finish timestamp,
     company_key integer,
     created_at timestamp,
     created_by integer,
@@ -1119,7 +1160,7 @@ CREATE TABLE issue (
     is_archived_flag text,
     issue_obj_key integer,
     issue_state_key integer,
-    issue_type text,
+    issue_type integer,
     knowledge_type text,
     last_modified_at timestamp,
     manager integer,
@@ -1318,7 +1359,7 @@ CREATE TABLE mars_notification (
     hidden_extra_email_list text,
     is_activated_flag text,
     is_archived_flag text,
-    issue_type text,
+    issue_type integer,
     notification_name text,
     notification_obj_key integer,
     notification_type text,
@@ -1347,7 +1388,7 @@ CREATE TABLE mars_report (
     format text,
     grouping_attrs text,
     issue_attrs text,
-    issue_type text,
+    issue_type integer,
     query text,
     related_issue_attrs text,
     related_issue_type integer,
@@ -1774,7 +1815,7 @@ CREATE TABLE organization (
     org_short_name text,
     parent_obj_key integer,
     seq_no integer,
-    status integer,
+    status text,
     type integer
 );
 CREATE TABLE pdf_annotation_draft (
@@ -1854,7 +1895,7 @@ CREATE TABLE process_instance (
     obj_key integer,
     process_instance_key integer,
     process_key integer,
-    source_type text
+    source_type integer
 );
 CREATE TABLE proj_default_page (
     menu_id integer,
@@ -1903,7 +1944,7 @@ CREATE TABLE proj_issue_type_menu_group (
     menu_group_key integer,
     menu_group_name text,
     proj_obj_key integer,
-    sort_order text
+    sort_order integer
 );
 CREATE TABLE proj_mars_enabled (
     company_key integer,
@@ -2585,7 +2626,7 @@ CREATE TABLE security_token (
     created_at timestamp,
     expire_at timestamp,
     ip_address text,
-    status integer,
+    status text,
     token text,
     token_obj_key integer
 );
@@ -3579,7 +3620,7 @@ CREATE TABLE tm_group (
     group_id text,
     group_key integer,
     group_name text,
-    status integer
+    status text
 );
 CREATE TABLE tm_log (
     company_key integer,
@@ -4137,6 +4178,27 @@ CREATE TABLE signature_file_log (
     company_key integer,
     user_key integer,
     hash_value text
+);
+CREATE TABLE action (
+    company_key integer,
+    issue_obj_key integer,
+    action_obj_key integer,
+    summary text,
+    description text,
+    action_state_key integer,
+    created_by integer,
+    created_at timestamp DEFAULT now(),
+    last_modified_at timestamp DEFAULT now(),
+    owner integer,
+    plan_start timestamp,
+    plan_finish timestamp,
+    actual_finish timestamp,
+    memo text,
+    process_key integer,
+    process_instance_key integer,
+    workflow_state_key integer,
+    workflow_state_instance_key integer,
+    is_archived_flag text DEFAULT 'N'
 );
 
 ALTER TABLE proj_default_page ADD CONSTRAINT proj_default_page_proj_user UNIQUE (proj_obj_key, user_key);

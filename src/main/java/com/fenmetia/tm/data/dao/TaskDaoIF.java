@@ -40,10 +40,6 @@ public interface TaskDaoIF {
 
 	void saveTask(TaskBase task);
 
-	List findTasks( int pProjObjKey, Literal pTableNamesForJoin, Literal pWhereClause, Literal pOrderByClause);
-
-	List findTasks( int pCompanyKey, Literal pWhereClause);
-
 	List loadScheduleActivitiesByParent( int pParentObjKey, int pDraftKey);
 
 	void createTask(int taskObjKey, int companyKey, int projObjKey, int parentObjKey, int seqNo, int processKey, int stateKey, int taskOwnerKey, int createdBy, String taskID, String taskDesc, String accessList, String userGroupAccessList, String subTeamAccessList, String orgAccessList, int udaSet, int sdaSet, int percentageEstMethod, int weight, int absWeight, String sda0, String sda1, String sda2, String sda3, String sda4, String sda5, String sda6, String sda7, String sda8, String sda9, String sda10, String sda11, String sda12, String sda13, String sda14, String sda15, String sda16, String sda17, String sda18, String sda19, String uda0, String uda1, String uda2, String uda3, String uda4, String uda5, String uda6, String uda7, String uda8, String uda9, String uda10, String uda11, String uda12, String uda13, String uda14, String uda15, String uda16, String uda17, String uda18, String uda19, String uda60, String uda61, String uda62, String uda63, String uda64, String uda65, String uda66, String uda67, String uda68, String uda69, String uda70, String uda71, String uda72, String uda73, String uda74, String uda75, String uda76, String uda77, String uda78, String uda79, String knowledgeType, String isMilestoneFlag, int mppTaskUniqueID, String createdFromMPPFlag, String lockedColumnsRefNumbers);
@@ -113,8 +109,6 @@ public interface TaskDaoIF {
 	void markTaskAsSubTaskContainer(int taskObjKey);
 
 	void updateTaskAccessLists(int taskObjKey, String accessList, String userGroupAccessList, String subTeamAccessList, String orgAccessList);
-
-	List<TaskBase> loadScheduleActivitiesByParent(int parentObjKey, int draftKey);
 
 	List<TaskBase> loadScheduleActivitiesByProject(int projObjKey, int draftKey);
 
@@ -247,12 +241,4 @@ public interface TaskDaoIF {
 	void updateTaskBaseMilestoneData(int companyKey, int projObjKey, int taskObjKey);
 
 	void updatePercentCompletionInPeriod(int projObjKey, int taskObjKey, float percentage);
-
-	List loadTasks(int parentObjKey);
-
-	List loadTasks(int parentObjKey, int udaObjKey);
-
-	List loadAllTasksByProject(int projObjKey, int udaObjKey);
-
-	List findTasks(int projObjKey, Literal additionalFromClause, Literal additionalJoinClauses);
 }

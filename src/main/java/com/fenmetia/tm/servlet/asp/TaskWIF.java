@@ -42,7 +42,6 @@ import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.framework.servlet.FormBean;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
@@ -98,12 +97,11 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletResponse;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webmacro.servlet.WebContext;
+import lombok.SneakyThrows;
 
 /**
  * A Spring controller whose only job at startup is to map task-related request keys to handler
@@ -1424,219 +1422,216 @@ public class TaskWIF {
         return menuTag;
     }
 
+    @SneakyThrows
     private void doAddTask(WebContext cont) throws ServerException, SkipTemplateException {
+        if (cont.getRequest().getParameter("cancel") != null) {
+            rm.forwardRequest(cont, "display");
+            return;
+        }
+        Company company = TMWMUtil.getCompany(cont);
+        User user = TMWMUtil.getUser(cont);
+        FormSetting fs = new FormSetting(cont.getRequest(), false);
+        cont.put("MultipartRequestFormSetting", fs);
+        boolean isTwoTier = fs.getBool("isTwoTier");
+        boolean isProjParent = fs.containsKey("isProjParent") && fs.getBool("isProjParent");//Task parent is project
+        int position = fs.getInt("position", 99);
+        ProjectPath projectPath = ProjectPath.getCachedProjectPath(cont, session, true);
+        Project project = projectPath.getProject();
+        isTwoTier = project.getProjBase().isNonSPTwoTier();
+        UploadedFile uploadedFile = null;
+        // access right
+        if (!projectPath.canWork()) {
+            throw new AccessViolationServerException("user " + user.getUserKey() + " cannot add project task" + projectPath.getProjObjKey());
+        }
+        int udaSet = fs.getInt("uda_set", 0);
+        if (udaSet == 0 && project.getProjBase().isThreeTier()) {
+            projectPath.toTopicView();
+        }
+        int parentObjKey = projectPath.getProjObjKey();
+        int parentType = 1;
+        int taskKey = 0;
+        int processKey = fs.getInt("process_key", -999);
+        boolean byWorker = projectPath.canWork() && !projectPath.canManage(); // only can work
+        TaskBase targetTask = null;
+        int above = -1;
+        int below = 1;
+        String menuTag = computeMenuTag(udaSet);
+        ValidationException ve = new ValidationException();
+        int newObjKey = 0;
         try {
-            if (cont.getRequest().getParameter("cancel") != null) {
-                rm.forwardRequest(cont, "display");
+            if (fs.hasUploadedFile()) {
+                newObjKey = genKey.genKey("obj_key");
+                try {
+                    uploadedFile = fs.getUploadedFile(companyIF.getProjectDocDir(company, project.getProjObjKey()), "" + newObjKey);
+                } catch (FileSizeLimitException e1) {
+                    throw e1.toValidationException();
+                }
+            }
+            Topic topic = projectPath.getTopic();
+            Task task = projectPath.getTask();
+            if (task != null && !isProjParent) {
+                parentObjKey = task.getTaskObjKey();
+                parentType = 3;
+            } else if (topic != null) {
+                parentObjKey = topic.getTopicObjKey();
+                parentType = 2;
+            } else if (isTwoTier && !isProjParent) {
+                parentObjKey = fs.getInt("parentObjKey", -1);
+                if (position == above || position == below) {
+                    targetTask = taskIF.getTaskBase(company.getCompanyKey(), parentObjKey);
+                    parentObjKey = targetTask.getParentObjKey();
+                }
+                TaskBase parentTaskBase = taskIF.getTaskBase(company.getCompanyKey(), parentObjKey);
+                if (parentTaskBase != null && parentTaskBase.isMilestone()) {
+                    taskIF.updateTaskBaseMilestoneData(parentTaskBase.getCompanyKey(), parentTaskBase.getProjObjKey(), parentTaskBase.getTaskObjKey());
+                    this.projectIF.removeCachedObjectsOfProject(company, parentTaskBase.getProjObjKey());
+                }
+                parentType = 3;
+            }
+            if (projectPath.isSPProject() && udaSet == 0) {
+                _spProjIF.validationSPTaskFund(user, project, fs, "", ve);
+            }
+            taskKey = taskIF.createTask(user, company, project, parentObjKey, parentType, udaSet,
+                    fs.getInt("sda_set", 0), fs, byWorker, ve);
+            projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
+            //Aggregate Bia
+            if (projectPath.isSPProject() && udaSet == 0) {
+                AggregateSPBia agSpBia = new AggregateSPBia(company.getCompanyKey(), projectPath.getProjObjKey(), projectPath.getProjVersion());
+                agSpBia.aggregatedBias();
+                projectPath.resetCachedProject(cont, session);
+            }
+
+            //Update resource
+            if (udaSet == 0 && company.hasRMModule() && project.getProjBase().isProjResourceEnabled()) {
+                List newTaskList = new ArrayList();
+                newTaskList.add(project.getTaskByTaskObjKey(taskKey));
+                TopDownResourceUsageLauncher launcher = new TopDownResourceUsageLauncher(company, project);
+                launcher.rollUpNewTasks(newTaskList);
+            }
+            projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
+            cont.put("newArrivalTaskKey", taskKey);
+            if (uploadedFile != null) {
+                FormSetting docFs = new FormSetting();
+                docFs.put("access_list_all", "Y"); // everybody can access
+                docFs.put("doc_serial_number",
+                        fs.getValue("doc_serial_number"));
+                docFs.put("doc_summary_file", fs.getValue("doc_summary_file"));
+
+                _docIF.createProjFile(user, company, projectPath.getProjObjKey(),
+                        taskKey, newObjKey, uploadedFile, docFs, projectPath,
+                        TMWMUtil.getEncoding(cont), true, false);
+            }
+        } catch (ValidationException e) {
+            if (isTwoTier) {//two tiers
+                cont.put("msg", e.getMessage());
+                TMWMUtil.setResponseDataToJSONType(cont, e);
+                return;
+            } else {//three tiers
+                KnowledgeRoot kr = knowledgeIF.getKnowledgeRoot(company);
+                List<ProjProcess> projProcesses = project
+                        .getProjProcesses(udaSet);
+
+                List processes = new ArrayList<>();
+                if (processKey == -999) {
+                    processKey = _taskFlowIF.loadDefaultProcessKey(
+                            company.getCompanyKey(), projectPath.getProjObjKey(),
+                            udaSet);
+                }
+                for (ProjProcess projprocess : projProcesses) {
+                    processes.add(_taskFlowIF.loadProcess(company.getCompanyKey(),
+                            projprocess.getProcessKey()));
+                }
+                if (project.getProjBase().checkTaskAccess()) {
+                    List team = project.getProjTeam().getProjMembers();
+                    List subteams = project.getProjSubTeams();
+                    cont.put("ProjMembers", team);
+                    cont.put("subteams", subteams);
+                }
+                cont.put("treeRoot", kr);
+                cont.put("action", "p_add_task");
+                cont.put("SelectedUdaSet", udaSet);
+                cont.put("isNew", "Y");
+                cont.put("process_key", processKey);
+                cont.put("transitions", _taskFlowIF.loadStateTransitions(
+                        company.getCompanyKey(), processKey, 0));
+                cont.put("processList", processes);
+                cont.put("state_key", fs.getValue("state_key"));
+
+                TMWMUtil.setValidationMessages(cont, e.getMessages());
+
+                TMWMUtil.setFormSetting(cont, fs);
+                // display
+                TMWMUtil.setDisplay(cont, null, menuTag, "p_add_task");
                 return;
             }
-            Company company = TMWMUtil.getCompany(cont);
-            User user = TMWMUtil.getUser(cont);
-            FormSetting fs = new FormSetting(cont.getRequest(), false);
-            cont.put("MultipartRequestFormSetting", fs);
-            boolean isTwoTier = fs.getBool("isTwoTier");
-            boolean isProjParent = fs.containsKey("isProjParent") && fs.getBool("isProjParent");//Task parent is project
-            int position = fs.getInt("position", 99);
-            ProjectPath projectPath = ProjectPath.getCachedProjectPath(cont, session, true);
-            Project project = projectPath.getProject();
-            isTwoTier = project.getProjBase().isNonSPTwoTier();
-            UploadedFile uploadedFile = null;
-            // access right
-            if (!projectPath.canWork()) {
-                throw new AccessViolationServerException("user " + user.getUserKey() + " cannot add project task" + projectPath.getProjObjKey());
+        }
+        projectIF.removeCachedProject(company.getCompanyKey(), projectPath
+                .getProjObjKey());
+
+        projectPath.resetCachedProject(cont, session);
+        if (isTwoTier) {
+            if (position == above || position == below) {//set position
+                setTasksSequence(cont, fs, position, targetTask, taskKey, projectPath, parentObjKey, udaSet);
+
             }
-            int udaSet = fs.getInt("uda_set", 0);
-            if (udaSet == 0 && project.getProjBase().isThreeTier()) {
-                projectPath.toTopicView();
-            }
-            int parentObjKey = projectPath.getProjObjKey();
-            int parentType = 1;
-            int taskKey = 0;
-            int processKey = fs.getInt("process_key", -999);
-            boolean byWorker = projectPath.canWork() && !projectPath.canManage(); // only can work
-            TaskBase targetTask = null;
-            int above = -1;
-            int below = 1;
-            String menuTag = computeMenuTag(udaSet);
-            ValidationException ve = new ValidationException();
-            int newObjKey = 0;
+            //set return value
+            JSONObject responseData = new JSONObject();
+            cont.put("isOK", "Y");
             try {
-                if (fs.hasUploadedFile()) {
-                    newObjKey = genKey.genKey("obj_key");
-                    try {
-                        uploadedFile = fs.getUploadedFile(companyIF.getProjectDocDir(company, project.getProjObjKey()), "" + newObjKey);
-                    } catch (FileSizeLimitException e1) {
-                        throw e1.toValidationException();
-                    }
-                }
-                Topic topic = projectPath.getTopic();
-                Task task = projectPath.getTask();
-                if (task != null && !isProjParent) {
-                    parentObjKey = task.getTaskObjKey();
-                    parentType = 3;
-                } else if (topic != null) {
-                    parentObjKey = topic.getTopicObjKey();
-                    parentType = 2;
-                } else if (isTwoTier && !isProjParent) {
-                    parentObjKey = fs.getInt("parentObjKey", -1);
-                    if (position == above || position == below) {
-                        targetTask = taskIF.getTaskBase(company.getCompanyKey(), parentObjKey);
-                        parentObjKey = targetTask.getParentObjKey();
-                    }
-                    TaskBase parentTaskBase = taskIF.getTaskBase(company.getCompanyKey(), parentObjKey);
-                    if (parentTaskBase != null && parentTaskBase.isMilestone()) {
-                        taskIF.updateTaskBaseMilestoneData(parentTaskBase.getCompanyKey(), parentTaskBase.getProjObjKey(), parentTaskBase.getTaskObjKey());
-                        this.projectIF.removeCachedObjectsOfProject(company, parentTaskBase.getProjObjKey());
-                    }
-                    parentType = 3;
-                }
-                if (projectPath.isSPProject() && udaSet == 0) {
-                    _spProjIF.validationSPTaskFund(user, project, fs, "", ve);
-                }
-                taskKey = taskIF.createTask(user, company, project, parentObjKey, parentType, udaSet,
-                        fs.getInt("sda_set", 0), fs, byWorker, ve);
-                projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
-                //Aggregate Bia
-                if (projectPath.isSPProject() && udaSet == 0) {
-                    AggregateSPBia agSpBia = new AggregateSPBia(company.getCompanyKey(), projectPath.getProjObjKey(), projectPath.getProjVersion());
-                    agSpBia.aggregatedBias();
-                    projectPath.resetCachedProject(cont, session);
-                }
-
-                //Update resource
-                if (udaSet == 0 && company.hasRMModule() && project.getProjBase().isProjResourceEnabled()) {
-                    List newTaskList = new ArrayList();
-                    newTaskList.add(project.getTaskByTaskObjKey(taskKey));
-                    TopDownResourceUsageLauncher launcher = new TopDownResourceUsageLauncher(company, project);
-                    launcher.rollUpNewTasks(newTaskList);
-                }
-                projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
-                cont.put("newArrivalTaskKey", taskKey);
-                if (uploadedFile != null) {
-                    FormSetting docFs = new FormSetting();
-                    docFs.put("access_list_all", "Y"); // everybody can access
-                    docFs.put("doc_serial_number",
-                            fs.getValue("doc_serial_number"));
-                    docFs.put("doc_summary_file", fs.getValue("doc_summary_file"));
-
-                    _docIF.createProjFile(user, company, projectPath.getProjObjKey(),
-                            taskKey, newObjKey, uploadedFile, docFs, projectPath,
-                            TMWMUtil.getEncoding(cont), true, false);
-                }
-            } catch (ValidationException e) {
-                if (isTwoTier) {//two tiers
-                    cont.put("msg", e.getMessage());
-                    TMWMUtil.setResponseDataToJSONType(cont, e);
-                    return;
-                } else {//three tiers
-                    KnowledgeRoot kr = knowledgeIF.getKnowledgeRoot(company);
-                    List<ProjProcess> projProcesses = project
-                            .getProjProcesses(udaSet);
-
-                    List processes = new ArrayList<>();
-                    if (processKey == -999) {
-                        processKey = _taskFlowIF.loadDefaultProcessKey(
-                                company.getCompanyKey(), projectPath.getProjObjKey(),
-                                udaSet);
-                    }
-                    for (ProjProcess projprocess : projProcesses) {
-                        processes.add(_taskFlowIF.loadProcess(company.getCompanyKey(),
-                                projprocess.getProcessKey()));
-                    }
-                    if (project.getProjBase().checkTaskAccess()) {
-                        List team = project.getProjTeam().getProjMembers();
-                        List subteams = project.getProjSubTeams();
-                        cont.put("ProjMembers", team);
-                        cont.put("subteams", subteams);
-                    }
-                    cont.put("treeRoot", kr);
-                    cont.put("action", "p_add_task");
-                    cont.put("SelectedUdaSet", udaSet);
-                    cont.put("isNew", "Y");
-                    cont.put("process_key", processKey);
-                    cont.put("transitions", _taskFlowIF.loadStateTransitions(
-                            company.getCompanyKey(), processKey, 0));
-                    cont.put("processList", processes);
-                    cont.put("state_key", fs.getValue("state_key"));
-
-                    TMWMUtil.setValidationMessages(cont, e.getMessages());
-
-                    TMWMUtil.setFormSetting(cont, fs);
-                    // display
-                    TMWMUtil.setDisplay(cont, null, menuTag, "p_add_task");
-                    return;
-                }
+                responseData.put("taskObjKey", taskKey);
+                responseData.put("companyKey", company.getCompanyKey());
+                responseData.put("userKey", user.getUserKey());
+                responseData.put("parentObjKey", parentObjKey);
+                responseData.put("projObjKey", project.getProjObjKey());
+                responseData.put("position", position);
+                responseData.put("udaSet", udaSet);
+            } catch (JSONException e) {
+                _cat.debug("Fail to parse json object.", e);
             }
-            projectIF.removeCachedProject(company.getCompanyKey(), projectPath
-                    .getProjObjKey());
+            TMWMUtil.setResponseDataToJSONType(cont, ve, false, responseData);
+        } else {
 
-            projectPath.resetCachedProject(cont, session);
-            if (isTwoTier) {
-                if (position == above || position == below) {//set position
-                    setTasksSequence(cont, fs, position, targetTask, taskKey, projectPath, parentObjKey, udaSet);
-
-                }
-                //set return value
-                JSONObject responseData = new JSONObject();
-                cont.put("isOK", "Y");
+            // email notification if needed
+            String notify = fs.getValue("notification_flag", "N");
+            if (notify.equals("Y")) {
                 try {
-                    responseData.put("taskObjKey", taskKey);
-                    responseData.put("companyKey", company.getCompanyKey());
-                    responseData.put("userKey", user.getUserKey());
-                    responseData.put("parentObjKey", parentObjKey);
-                    responseData.put("projObjKey", project.getProjObjKey());
-                    responseData.put("position", position);
-                    responseData.put("udaSet", udaSet);
-                } catch (JSONException e) {
-                    _cat.debug("Fail to parse json object.", e);
+                    String emailTo = fs.getValue("mail_to", "");
+                    String extraEmailTo = fs.getValue("extra_email_list", "");
+                    String hiddenExtraEmailTo = fs.getValue("hidden_extra_email_list", "");
+                    String emailSubject = fs.getValue("subject", "");
+                    String emailContents = fs.getValue("email_contents", "");
+                    boolean pushNotification = "Y".equals(fs.getValue("push_notification"));
+
+                    Task task = taskIF.getTask(company, taskKey);
+                    LicenseKey _licenseKey = _licenseIF.getLicenseKey(company);
+                    List stateDefs = _taskFlowIF.loadStateDefs(projectPath.getProjObjKey(), udaSet);
+
+                    _notifierIF.emailTaskNotification(company, user, projectPath,
+                            task, _licenseKey, stateDefs, emailTo,
+                            emailSubject, emailContents, extraEmailTo, 0, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
+                } catch (Exception ex) { // email errors are not propagated
+                    _cat.warn("fail to send email notification for new task");
                 }
-                TMWMUtil.setResponseDataToJSONType(cont, ve, false, responseData);
-            } else {
-
-                // email notification if needed
-                String notify = fs.getValue("notification_flag", "N");
-                if (notify.equals("Y")) {
-                    try {
-                        String emailTo = fs.getValue("mail_to", "");
-                        String extraEmailTo = fs.getValue("extra_email_list", "");
-                        String hiddenExtraEmailTo = fs.getValue("hidden_extra_email_list", "");
-                        String emailSubject = fs.getValue("subject", "");
-                        String emailContents = fs.getValue("email_contents", "");
-                        boolean pushNotification = "Y".equals(fs.getValue("push_notification"));
-
-                        Task task = taskIF.getTask(company, taskKey);
-                        LicenseKey _licenseKey = _licenseIF.getLicenseKey(company);
-                        List stateDefs = _taskFlowIF.loadStateDefs(projectPath.getProjObjKey(), udaSet);
-
-                        _notifierIF.emailTaskNotification(company, user, projectPath,
-                                task, _licenseKey, stateDefs, emailTo,
-                                emailSubject, emailContents, extraEmailTo, 0, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
-                    } catch (Exception ex) { // email errors are not propagated
-                        _cat.warn("fail to send email notification for new task");
-                    }
-                }
-
-                Domain domain = TMWMUtil.getDomain(cont);
-                String domainID = domain.getDomainID();
-                session.setAttribute(cont, domainID, "doAddTask", "Y");
-                TMWMUtil.setDoneMessage(cont, "msg.done.new_general");
-                if (udaSet != 0) {
-                    TMWMUtil.setDoneButton(cont, 1, "button.continue", menuTag,
-                            "objKey", "" + parentObjKey);
-                } else {
-                    if (projectPath.getTopic() != null) {
-                        TMWMUtil.setDoneButton(cont, 1, "button.continue",
-                                "p_view_topic", "tkey", ""
-                                        + projectPath.getTopic().getTopicObjKey());
-                    } else {
-                        TMWMUtil.setDoneButton(cont, 1, "button.continue",
-                                "p_view_task0", null, null);
-                    }
-                }
-                TMWMUtil.setDisplay(cont, null, menuTag, null);
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+
+            Domain domain = TMWMUtil.getDomain(cont);
+            String domainID = domain.getDomainID();
+            session.setAttribute(cont, domainID, "doAddTask", "Y");
+            TMWMUtil.setDoneMessage(cont, "msg.done.new_general");
+            if (udaSet != 0) {
+                TMWMUtil.setDoneButton(cont, 1, "button.continue", menuTag,
+                        "objKey", "" + parentObjKey);
+            } else {
+                if (projectPath.getTopic() != null) {
+                    TMWMUtil.setDoneButton(cont, 1, "button.continue",
+                            "p_view_topic", "tkey", ""
+                                    + projectPath.getTopic().getTopicObjKey());
+                } else {
+                    TMWMUtil.setDoneButton(cont, 1, "button.continue",
+                            "p_view_task0", null, null);
+                }
+            }
+            TMWMUtil.setDisplay(cont, null, menuTag, null);
         }
     }
 
@@ -2364,340 +2359,334 @@ public class TaskWIF {
 			TMWMUtil.setDisplay(cont, null, menuTag, null);
 		}
 	}
-	
-	private static JoinPoint.StaticPart ajc$tjp_1;
 
 	/**
 	 * Saves the task edit form. This can store an uploaded file, update the task and trigger
 	 * aggregation and resource work. On validation errors it rebuilds the form or returns JSON;
 	 * otherwise it sends an optional email, clears caches and sets the done page.
 	 */
+	@SneakyThrows
 	private void doUpdateTask(WebContext cont) throws ServerException, SkipTemplateException {
+		// Any value of "cancel", even an empty one, abandons the edit.
+		if (cont.getRequest().getParameter("cancel") != null) {
+			rm.forwardRequest(cont, "display");
+			return;
+		}
+		
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest(), false);
+		// "objKey" wins over "obj_key"; -1 is used when neither is present.
+		int taskObjKey = fs.getInt("objKey", fs.getInt(
+				"obj_key", -1));
+		Task task = taskIF.getTask(company, taskObjKey);
+		TaskBase taskBase = task.getTaskBase();
+		if (taskBase == null) {
+			throw new ServerException("Get Task Failed!");
+		}
+		ValidationException validationException = new ValidationException();
+		// Schedule errors are always answered as JSON, whatever the tier, and before the edit
+		// permission below is checked.
+		_ganttIF.validateUpdateTaskSchedule(user, task, fs, validationException);
+		if(validationException.hasMessage()) {
+			TMWMUtil.setResponseDataToJSONType(cont, validationException);
+			return;
+		}
+		ProjectPath pp = new ProjectPath(company, user, taskObjKey);
+		boolean isTwoTier = pp.getProject().getProjBase().isNonSPTwoTier();
+
+		UploadedFile uFile = null;
+		// Here the level defaults to 0, the level at which SP aggregation, the resource launch
+		// and the resource release below apply.
+		int udaSet = fs.getInt("uda_set", 0);
+		int pInstanceKey = taskBase.getProcessInstanceKey();
+		int sInstanceKey = taskBase.getStateInstanceKey();
+		cont.put("udaset", udaSet);
+
+		Project proj = pp.getProject();
+
+		if (!taskBase.canEdit(user, proj.getProjTeam())) {
+			throw new AccessViolationServerException("user "
+					+ user.getUserKey()
+					+ " cannot update project task " + pp.getProjObjKey());
+		}
+
+		// True only for users who can work but not manage; updateTask receives it as the
+		// worker flag.
+		boolean byWorker = pp.canWork() && !pp.canManage();
+
+		String menuTag = computeMenuTag(udaSet);
+
 		try {
-			// Any value of "cancel", even an empty one, abandons the edit.
-			if (cont.getRequest().getParameter("cancel") != null) {
-				rm.forwardRequest(cont, "display");
-				return;
+			if (fs.hasUploadedFile()) {
+				// The new key is both the document key and the stored file name. It is used up
+				// even when no file ends up being stored.
+				int newObjKey = genKey.genKey("obj_key");
+				try {
+					uFile = fs.getUploadedFile(
+							companyIF.getProjectDocDir(company,
+									proj.getProjObjKey()),
+							"" + newObjKey);
+				} catch(FileSizeLimitException sizeEx) {
+					// Converted so that the size error lands in the handler below as a form
+					// message rather than a server error.
+					throw sizeEx.toValidationException();
+				} 
+				if (uFile != null) {
+					// Set on fs before createProjFile reads it. The same fs goes on to
+					// updateTask, so the flag is present there too.
+					fs.put("access_list_all", "Y");
+					_docIF.createProjFile(user, company, pp
+							.getProjObjKey(), taskBase.getTaskObjKey(),
+							newObjKey, uFile, fs, pp, TMWMUtil
+									.getEncoding(cont), true, false);
+				}
+			}
+
+			taskIF.updateTask(user, company, proj, taskBase, fs
+					, byWorker);
+			
+			if(pp.isSPProject() && 0 == udaSet){
+				AggregateSPBia agSpBia = new AggregateSPBia(company.getCompanyKey(), pp.getProjObjKey(), pp.getProjVersion());
+				agSpBia.aggregatedBiasAndCleanParentAfterUpdate(taskBase);
+				// Reset so that later reads through pp see the aggregated values.
+				pp.resetCachedProject(cont, session);
+			}	
+			
+			// An unarchived task gets its top-down resource usage launched again, with transaction retry.
+			if(0 == udaSet && company.hasRMModule() && proj.getProjBase().isProjResourceEnabled()) {
+				// Compares the flag held on taskBase with the one read through proj, so the
+				// launch only happens when the task goes from archived to not archived.
+				boolean oldIsArchived = taskBase.isArchived();
+				boolean newIsArchived = proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).isArchived();
+				if (oldIsArchived && !newIsArchived) {
+					List newTaskList = new ArrayList();
+					newTaskList.add(taskBase);
+					TopDownResourceUsageLauncher launcher = new TopDownResourceUsageLauncher(company, proj);
+					launcher.topDownCloneResourceUsageToNewSubTask(newTaskList);
+				}
 			}
 			
-			Company company = TMWMUtil.getCompany(cont);
-			User user = TMWMUtil.getUser(cont);
-			FormSetting fs = new FormSetting(cont.getRequest(), false);
-			// "objKey" wins over "obj_key"; -1 is used when neither is present.
-			int taskObjKey = fs.getInt("objKey", fs.getInt(
-					"obj_key", -1));
-			Task task = taskIF.getTask(company, taskObjKey);
-			TaskBase taskBase = task.getTaskBase();
-			if (taskBase == null) {
-				throw new ServerException("Get Task Failed!");
-			}
-			ValidationException validationException = new ValidationException();
-			// Schedule errors are always answered as JSON, whatever the tier, and before the edit
-			// permission below is checked.
-			_ganttIF.validateUpdateTaskSchedule(user, task, fs, validationException);
-			if(validationException.hasMessage()) {
-				TMWMUtil.setResponseDataToJSONType(cont, validationException);
-				return;
-			}
-			ProjectPath pp = new ProjectPath(company, user, taskObjKey);
-			boolean isTwoTier = pp.getProject().getProjBase().isNonSPTwoTier();
-
-			UploadedFile uFile = null;
-			// Here the level defaults to 0, the level at which SP aggregation, the resource launch
-			// and the resource release below apply.
-			int udaSet = fs.getInt("uda_set", 0);
-			int pInstanceKey = taskBase.getProcessInstanceKey();
-			int sInstanceKey = taskBase.getStateInstanceKey();
-			cont.put("udaset", udaSet);
-
-			Project proj = pp.getProject();
-
-			if (!taskBase.canEdit(user, proj.getProjTeam())) {
-				throw new AccessViolationServerException("user "
-						+ user.getUserKey()
-						+ " cannot update project task " + pp.getProjObjKey());
-			}
-
-			// True only for users who can work but not manage; updateTask receives it as the
-			// worker flag.
-			boolean byWorker = pp.canWork() && !pp.canManage();
-
-			String menuTag = computeMenuTag(udaSet);
-
-			try {
-				if (fs.hasUploadedFile()) {
-					// The new key is both the document key and the stored file name. It is used up
-					// even when no file ends up being stored.
-					int newObjKey = genKey.genKey("obj_key");
-					try {
-						uFile = fs.getUploadedFile(
-								companyIF.getProjectDocDir(company,
-										proj.getProjObjKey()),
-								"" + newObjKey);
-					} catch(FileSizeLimitException sizeEx) {
-						// Converted so that the size error lands in the handler below as a form
-						// message rather than a server error.
-						throw sizeEx.toValidationException();
-					} 
-					if (uFile != null) {
-						// Set on fs before createProjFile reads it. The same fs goes on to
-						// updateTask, so the flag is present there too.
-						fs.put("access_list_all", "Y");
-						_docIF.createProjFile(user, company, pp
-								.getProjObjKey(), taskBase.getTaskObjKey(),
-								newObjKey, uFile, fs, pp, TMWMUtil
-										.getEncoding(cont), true, false);
-					}
-				}
-
-				taskIF.updateTask(user, company, proj, taskBase, fs
-						, byWorker);
-				
-				if(pp.isSPProject() && 0 == udaSet){
-					AggregateSPBia agSpBia = new AggregateSPBia(company.getCompanyKey(), pp.getProjObjKey(), pp.getProjVersion());
-					agSpBia.aggregatedBiasAndCleanParentAfterUpdate(taskBase);
-					// Reset so that later reads through pp see the aggregated values.
-					pp.resetCachedProject(cont, session);
-				}	
-				
-				// An unarchived task gets its top-down resource usage launched again, with transaction retry.
-				if(0 == udaSet && company.hasRMModule() && proj.getProjBase().isProjResourceEnabled()) {
-					// Compares the flag held on taskBase with the one read through proj, so the
-					// launch only happens when the task goes from archived to not archived.
-					boolean oldIsArchived = taskBase.isArchived();
-					boolean newIsArchived = proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).isArchived();
-					if (oldIsArchived && !newIsArchived) {
-						List newTaskList = new ArrayList();
-						newTaskList.add(taskBase);
-						TopDownResourceUsageLauncher launcher = new TopDownResourceUsageLauncher(company, proj);
-						JoinPoint tjp = Factory.makeJP(ajc$tjp_1, this, launcher, newTaskList);
-						TransRetryAspect.aspectOf().annoteAboveMethod(new TaskWIF$AjcClosure3(new Object[]{ this, launcher, newTaskList, tjp }).linkClosureAndJoinPoint(4112));
-					}
-				}
-				
-				objIF.removeCachedObject(company.getCompanyKey(), proj.getProjObjKey());
-				
-			}catch (ValidationException ve) {
-				if (isTwoTier) {
-					TMWMUtil.setResponseDataToJSONType(cont, ve);
-				} else {
-					TMWMUtil.setValidationMessages(cont, ve
-							.getMessages());
-					TMWMUtil.setFormSetting(cont, fs);
-					List showTreeList = taskIF.showMoveTaskTreeList(
-							company, pp, user, "");
-					KnowledgeRoot kr = knowledgeIF.getKnowledgeRoot(company);
-
-					boolean isInCharge = _taskFlowIF
-							.isInChargeOfTheObject(proj, user, taskBase, false);
-
-					// -999 marks a task with no process instance; the process fields are then left
-					// out of the form.
-					if (pInstanceKey != -999) {
-						ProcessInstance pInstance = _taskFlowIF
-								.loadProcessInstance(company.getCompanyKey(),
-										pInstanceKey);
-						StateInstance sInstance = null;
-						if (sInstanceKey != 0) {// it is started already
-							sInstance = _taskFlowIF.loadStateInstance(company
-									.getCompanyKey(), sInstanceKey);
-							boolean isOwnerColumnEditable = _taskFlowIF
-									.isOwnerColumnEditable(company.getCompanyKey(),
-											pInstance.getProcessKey(), sInstance
-													.getStateKey());
-
-							cont.put("isOwnerColumnEditable",
-									isOwnerColumnEditable);
-							cont.put("process_key", new Integer(taskBase
-									.getProcessKey())); // for show process name
-							cont.put("sInstance", sInstance);
-							cont.put("transitions", _taskFlowIF
-									.loadStateTransitionInstances(pInstanceKey,
-											sInstanceKey));
-
-						} else {// process not started
-							boolean repeat = false;
-							int oldProcessKey = taskBase.getProcessKey();
-							int processKey = fs.getInt("process_key",
-									-999);
-							List projprocesses = proj
-									.getProjProcesses(udaSet);
-							List processes = new ArrayList();
-							// With no process submitted, the task's current process is used, then
-							// the project default for this level. Example: no "process_key" and a
-							// task key of -999 gives the default.
-							if (processKey == -999) {
-								if (oldProcessKey == -999) {
-									processKey = _taskFlowIF
-											.loadDefaultProcessKey(company
-													.getCompanyKey(), pp
-													.getProjObjKey(),
-													udaSet);
-								} else {
-									processKey = oldProcessKey;
-								}
-							}
-							// repeat records whether the instance's process is already listed, so
-							// it is not added twice below.
-							for (ProjProcess projprocess : (List<ProjProcess>)projprocesses) {
-								if (pInstance != null
-										&& projprocess.getProcessKey() == pInstance
-												.getProcessKey())
-									repeat = true;
-								processes.add(_taskFlowIF.loadProcess(
-										company.getCompanyKey(), projprocess
-												.getProcessKey()));
-							}
-							// Written back into fs, which is the object already given to the form,
-							// so the redisplayed form shows the chosen process.
-							fs.put("process_key", ""+processKey);
-							cont.put("oldProcessKey", oldProcessKey);
-							cont.put("process_key", processKey);
-							List list = _taskFlowIF
-									.loadStateTransitionInstances(pInstanceKey,
-											0);
-
-							// With no stored transitions from state 0, the process definition's
-							// transitions are shown, and "instance" tells the page which kind it
-							// got.
-							if (list.isEmpty()) {
-								cont.put("instance", "N");
-								cont.put("transitions", _taskFlowIF
-										.loadStateTransitions(company
-												.getCompanyKey(), processKey,
-												0));
-							} else {
-								cont.put("instance", "Y");
-								cont.put("transitions", list);
-							}
-							if (pInstance != null && !repeat)
-								processes.add(_taskFlowIF.loadProcess(company
-										.getCompanyKey(), pInstance.getProcessKey()));
-							cont.put("processList", processes);
-						}
-
-						cont.put("sInstanceKey", new Integer(sInstanceKey));
-
-					}
-					if (proj.getProjBase().checkTaskAccess()) { // for task access control
-						List team = proj.getProjTeam().getProjMembers();
-						List subteams = proj.getProjSubTeams();
-
-						cont.put("ProjMembers", team);
-						cont.put("subteams", subteams);
-					}
-					cont.put("pInstanceKey", new Integer(pInstanceKey));
-					cont.put("treeRoot", kr);
-					cont.put("allTopics", showTreeList);
-					cont.put("SelectedUdaSet", udaSet);
-					cont.put("IsInCharge", isInCharge);
-					cont.put("EditTask", task);
-					cont.put("ProjectPath", pp);
-					cont.put("action", "p_update_task");
-					TMWMUtil.setDisplay(cont, null, menuTag,
-							"p_update_task");
-				}
-				return;
-			}
-
-			String notify = fs.getValue("notification_flag", "N");
-			// Only an exact "Y" sends mail. A mail failure is logged and ignored because the
-			// update is already stored.
-			if (notify.equals("Y")) {
-				try {
-					String emailTo = fs.getValue("mail_to", "");
-					String extraEmailTo = fs.getValue("extra_email_list", "");
-					String hiddenExtraEmailTo = fs.getValue("hidden_extra_email_list", "");
-					String emailSubject = fs.getValue("subject", "");
-					String emailContents = fs
-							.getValue("email_contents", "");
-					boolean includeAttachments = "Y".equals(fs.getValue("push_notification"))?true:false;
-					
-					// Reloaded so the email carries the updated values.
-					Task newTask = taskIF.getTask(company, taskBase.getTaskObjKey());
-					List stateDefs = _taskFlowIF.loadStateDefs(proj.getProjObjKey(), udaSet);
-					LicenseKey _licenseKey = _licenseIF.getLicenseKey(company);
-					_notifierIF.emailTaskNotification(company, user, pp,
-							newTask, _licenseKey, stateDefs, emailTo, emailSubject,
-							emailContents, extraEmailTo, 1, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
-				} catch (Exception e) {
-					// if email fails, ignore
-					_cat.warn("fail to send email notification for task update");
-				}
-			}
-
-			// Reloaded so the release and the done button use the stored parent and archived
-			// state.
-			taskBase = taskIF.getTaskBase(company.getCompanyKey(), taskBase
-					.getTaskObjKey());
-
-			if (0 == udaSet && company.hasRMModule() && proj.getProjBase().isProjResourceEnabled()) {
-				// release resource allocation for a task that will be updated
-				resourceIF.releaseResourceUsagesByTask(company, taskBase.getTaskObjKey());
-				resourceIF.removeResourceEstimateCache(company, proj, taskBase.getParentObjKey(), taskBase.getTaskObjKey());
-			}
-			// Schedule aggregation runs only when the form carries one of these four schedule
-			// fields, and it uses the path's current level rather than the form's.
-			if(company.isTimeMgtSupported() && !proj.getProjBase().isNonSPTwoTier() 
-					&& proj.getProjBase().isGanttEnabled() 
-					&& 0 == pp.getCurrentUdaSet()
-					&& (fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[25]) 
-					|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[26]) 
-					|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[40])
-					|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[50]))){
-				_ganttIF.aggregateTaskScheduleInfo(company, proj.getProjBase());
-				projectIF.removeCachedProject(company.getCompanyKey(), proj.getProjObjKey());
-			}
-			// The two-tier path returns here, before the cache clearing below.
+			objIF.removeCachedObject(company.getCompanyKey(), proj.getProjObjKey());
+			
+		}catch (ValidationException ve) {
 			if (isTwoTier) {
-				TaskBaseBean taskBaseBean = taskBase.getTaskBaseBean(user.getUserKey());
-				taskBaseBean.setLockActualFinish(String.valueOf(taskIF.isLockActualFinish(company, taskObjKey)));
-				JSONObject extraResponseData = new JSONObject(taskBaseBean);
-				TMWMUtil.setResponseDataToJSONType(cont, null, false, extraResponseData);
-				return;
+				TMWMUtil.setResponseDataToJSONType(cont, ve);
 			} else {
-				// At level 0 of a three-tier project, an archived task leads back to its parent
-				// topic. An archived task sitting directly under the project leads to
-				// "p_view_task0".
-				if (udaSet == 0 && proj.getProjBase().isThreeTier()) { 
-					if(taskBase.isArchived()){
-						TMWMUtil.setDoneButton(cont, 1, "button.continue",
-								"p_view_topic", "objKey", ""
-										+taskBase.getParentObjKey());					
-					} else {
-						TMWMUtil.setDoneButton(cont, 1, "button.continue",
-							"p_view_task", "objKey", "" + taskBase.getTaskObjKey());
+				TMWMUtil.setValidationMessages(cont, ve
+						.getMessages());
+				TMWMUtil.setFormSetting(cont, fs);
+				List showTreeList = taskIF.showMoveTaskTreeList(
+						company, pp, user, "");
+				KnowledgeRoot kr = knowledgeIF.getKnowledgeRoot(company);
+
+				boolean isInCharge = _taskFlowIF
+						.isInChargeOfTheObject(proj, user, taskBase, false);
+
+				// -999 marks a task with no process instance; the process fields are then left
+				// out of the form.
+				if (pInstanceKey != -999) {
+					ProcessInstance pInstance = _taskFlowIF
+							.loadProcessInstance(company.getCompanyKey(),
+									pInstanceKey);
+					StateInstance sInstance = null;
+					if (sInstanceKey != 0) {// it is started already
+						sInstance = _taskFlowIF.loadStateInstance(company
+								.getCompanyKey(), sInstanceKey);
+						boolean isOwnerColumnEditable = _taskFlowIF
+								.isOwnerColumnEditable(company.getCompanyKey(),
+										pInstance.getProcessKey(), sInstance
+												.getStateKey());
+
+						cont.put("isOwnerColumnEditable",
+								isOwnerColumnEditable);
+						cont.put("process_key", new Integer(taskBase
+								.getProcessKey())); // for show process name
+						cont.put("sInstance", sInstance);
+						cont.put("transitions", _taskFlowIF
+								.loadStateTransitionInstances(pInstanceKey,
+										sInstanceKey));
+
+					} else {// process not started
+						boolean repeat = false;
+						int oldProcessKey = taskBase.getProcessKey();
+						int processKey = fs.getInt("process_key",
+								-999);
+						List projprocesses = proj
+								.getProjProcesses(udaSet);
+						List processes = new ArrayList();
+						// With no process submitted, the task's current process is used, then
+						// the project default for this level. Example: no "process_key" and a
+						// task key of -999 gives the default.
+						if (processKey == -999) {
+							if (oldProcessKey == -999) {
+								processKey = _taskFlowIF
+										.loadDefaultProcessKey(company
+												.getCompanyKey(), pp
+												.getProjObjKey(),
+												udaSet);
+							} else {
+								processKey = oldProcessKey;
+							}
+						}
+						// repeat records whether the instance's process is already listed, so
+						// it is not added twice below.
+						for (ProjProcess projprocess : (List<ProjProcess>)projprocesses) {
+							if (pInstance != null
+									&& projprocess.getProcessKey() == pInstance
+											.getProcessKey())
+								repeat = true;
+							processes.add(_taskFlowIF.loadProcess(
+									company.getCompanyKey(), projprocess
+											.getProcessKey()));
+						}
+						// Written back into fs, which is the object already given to the form,
+						// so the redisplayed form shows the chosen process.
+						fs.put("process_key", ""+processKey);
+						cont.put("oldProcessKey", oldProcessKey);
+						cont.put("process_key", processKey);
+						List list = _taskFlowIF
+								.loadStateTransitionInstances(pInstanceKey,
+										0);
+
+						// With no stored transitions from state 0, the process definition's
+						// transitions are shown, and "instance" tells the page which kind it
+						// got.
+						if (list.isEmpty()) {
+							cont.put("instance", "N");
+							cont.put("transitions", _taskFlowIF
+									.loadStateTransitions(company
+											.getCompanyKey(), processKey,
+											0));
+						} else {
+							cont.put("instance", "Y");
+							cont.put("transitions", list);
+						}
+						if (pInstance != null && !repeat)
+							processes.add(_taskFlowIF.loadProcess(company
+									.getCompanyKey(), pInstance.getProcessKey()));
+						cont.put("processList", processes);
 					}
-				} else if(taskBase.isArchived()){
-					if (udaSet == 0 && taskBase.getParentObjKey() == taskBase.getProjObjKey()) {
-						TMWMUtil.setDoneButton(cont, 1, "button.continue",
-								"p_view_task0", null, null);					
-					} else {
-						TMWMUtil.setDoneButton(cont, 1, "button.continue",
-								menuTag, "objKey", ""
-										+taskBase.getParentObjKey());					
-					}
+
+					cont.put("sInstanceKey", new Integer(sInstanceKey));
+
+				}
+				if (proj.getProjBase().checkTaskAccess()) { // for task access control
+					List team = proj.getProjTeam().getProjMembers();
+					List subteams = proj.getProjSubTeams();
+
+					cont.put("ProjMembers", team);
+					cont.put("subteams", subteams);
+				}
+				cont.put("pInstanceKey", new Integer(pInstanceKey));
+				cont.put("treeRoot", kr);
+				cont.put("allTopics", showTreeList);
+				cont.put("SelectedUdaSet", udaSet);
+				cont.put("IsInCharge", isInCharge);
+				cont.put("EditTask", task);
+				cont.put("ProjectPath", pp);
+				cont.put("action", "p_update_task");
+				TMWMUtil.setDisplay(cont, null, menuTag,
+						"p_update_task");
+			}
+			return;
+		}
+
+		String notify = fs.getValue("notification_flag", "N");
+		// Only an exact "Y" sends mail. A mail failure is logged and ignored because the
+		// update is already stored.
+		if (notify.equals("Y")) {
+			try {
+				String emailTo = fs.getValue("mail_to", "");
+				String extraEmailTo = fs.getValue("extra_email_list", "");
+				String hiddenExtraEmailTo = fs.getValue("hidden_extra_email_list", "");
+				String emailSubject = fs.getValue("subject", "");
+				String emailContents = fs
+						.getValue("email_contents", "");
+				boolean includeAttachments = "Y".equals(fs.getValue("push_notification"))?true:false;
+				
+				// Reloaded so the email carries the updated values.
+				Task newTask = taskIF.getTask(company, taskBase.getTaskObjKey());
+				List stateDefs = _taskFlowIF.loadStateDefs(proj.getProjObjKey(), udaSet);
+				LicenseKey _licenseKey = _licenseIF.getLicenseKey(company);
+				_notifierIF.emailTaskNotification(company, user, pp,
+						newTask, _licenseKey, stateDefs, emailTo, emailSubject,
+						emailContents, extraEmailTo, 1, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
+			} catch (Exception e) {
+				// if email fails, ignore
+				_cat.warn("fail to send email notification for task update");
+			}
+		}
+
+		// Reloaded so the release and the done button use the stored parent and archived
+		// state.
+		taskBase = taskIF.getTaskBase(company.getCompanyKey(), taskBase
+				.getTaskObjKey());
+
+		if (0 == udaSet && company.hasRMModule() && proj.getProjBase().isProjResourceEnabled()) {
+			// release resource allocation for a task that will be updated
+			resourceIF.releaseResourceUsagesByTask(company, taskBase.getTaskObjKey());
+			resourceIF.removeResourceEstimateCache(company, proj, taskBase.getParentObjKey(), taskBase.getTaskObjKey());
+		}
+		// Schedule aggregation runs only when the form carries one of these four schedule
+		// fields, and it uses the path's current level rather than the form's.
+		if(company.isTimeMgtSupported() && !proj.getProjBase().isNonSPTwoTier() 
+				&& proj.getProjBase().isGanttEnabled() 
+				&& 0 == pp.getCurrentUdaSet()
+				&& (fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[25]) 
+				|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[26]) 
+				|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[40])
+				|| fs.containsKey(AppConstants.getDefaultTaskBiaFormSettingName[50]))){
+			_ganttIF.aggregateTaskScheduleInfo(company, proj.getProjBase());
+			projectIF.removeCachedProject(company.getCompanyKey(), proj.getProjObjKey());
+		}
+		// The two-tier path returns here, before the cache clearing below.
+		if (isTwoTier) {
+			TaskBaseBean taskBaseBean = taskBase.getTaskBaseBean(user.getUserKey());
+			taskBaseBean.setLockActualFinish(String.valueOf(taskIF.isLockActualFinish(company, taskObjKey)));
+			JSONObject extraResponseData = new JSONObject(taskBaseBean);
+			TMWMUtil.setResponseDataToJSONType(cont, null, false, extraResponseData);
+			return;
+		} else {
+			// At level 0 of a three-tier project, an archived task leads back to its parent
+			// topic. An archived task sitting directly under the project leads to
+			// "p_view_task0".
+			if (udaSet == 0 && proj.getProjBase().isThreeTier()) { 
+				if(taskBase.isArchived()){
+					TMWMUtil.setDoneButton(cont, 1, "button.continue",
+							"p_view_topic", "objKey", ""
+									+taskBase.getParentObjKey());					
 				} else {
 					TMWMUtil.setDoneButton(cont, 1, "button.continue",
-							"p_view_task", "objKey", "" + taskBase.getTaskObjKey());
+						"p_view_task", "objKey", "" + taskBase.getTaskObjKey());
 				}
-				cont.put("ProjectPath", pp);
+			} else if(taskBase.isArchived()){
+				if (udaSet == 0 && taskBase.getParentObjKey() == taskBase.getProjObjKey()) {
+					TMWMUtil.setDoneButton(cont, 1, "button.continue",
+							"p_view_task0", null, null);					
+				} else {
+					TMWMUtil.setDoneButton(cont, 1, "button.continue",
+							menuTag, "objKey", ""
+									+taskBase.getParentObjKey());					
+				}
+			} else {
+				TMWMUtil.setDoneButton(cont, 1, "button.continue",
+						"p_view_task", "objKey", "" + taskBase.getTaskObjKey());
 			}
-			// The task, its parent and the project are dropped from the caches before the done
-			// page is displayed.
-			projectIF.removeCachedObjectsOfProject(company,
-					taskBase.getProjObjKey());
-			projectIF.removeCachedProject(company.getCompanyKey(), pp.getProjObjKey());
-			pp.resetCachedProject(cont, session);
-			objIF.removeCachedObject(company.getCompanyKey(), taskObjKey);
-			objIF.removeCachedObject(company.getCompanyKey(), taskBase.getParentObjKey());
-			objIF.removeCachedObject(company.getCompanyKey(), proj.getProjObjKey());
-			objIF.removeAllCachedData();
-			TMWMUtil.setDoneMessage(cont, "msg.done.update_general");
-			TMWMUtil.setDisplay(cont, null, menuTag, null);
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			cont.put("ProjectPath", pp);
 		}
+		// The task, its parent and the project are dropped from the caches before the done
+		// page is displayed.
+		projectIF.removeCachedObjectsOfProject(company,
+				taskBase.getProjObjKey());
+		projectIF.removeCachedProject(company.getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+		objIF.removeCachedObject(company.getCompanyKey(), taskObjKey);
+		objIF.removeCachedObject(company.getCompanyKey(), taskBase.getParentObjKey());
+		objIF.removeCachedObject(company.getCompanyKey(), proj.getProjObjKey());
+		objIF.removeAllCachedData();
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_general");
+		TMWMUtil.setDisplay(cont, null, menuTag, null);
 	}
 
 	/**
