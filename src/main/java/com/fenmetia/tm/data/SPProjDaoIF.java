@@ -1074,7 +1074,8 @@ public interface SPProjDaoIF {
     		final String accuracyku,
     		final String cNo,
     		final String serviceBhv,
-    		final String serviceBhvld)
+    		final String serviceBhvld,
+    		final String xda8)
     				throws SQLException;
 
     void updateSpBudgetExpenditure(

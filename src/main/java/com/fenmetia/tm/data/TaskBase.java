@@ -33,7 +33,7 @@ import org.springframework.beans.factory.annotation.Configurable;
 @Configurable(autowire = Autowire.BY_TYPE)
 public class TaskBase
   extends TimeBasedWorkPackageImpl
-  implements UdaEnabled, SdaEnabled, WorkPackage, LuceneSubject, Authorization, ParentArchiveEnabled
+  implements UdaEnabled, SdaEnabled, WorkPackage, LuceneSubject, Authorization, ParentArchiveEnabled, Comparable<TaskBase>
 {
 	private static final Logger log = LoggerFactory.getLogger(TaskBase.class);
 
@@ -350,6 +350,14 @@ public class TaskBase
 	 * that order: constraint type and date come before the attachment count there.
 	 */
 	public TaskBase(ResultSet rs) throws SQLException {
+		this(rs, false);
+	}
+
+	/**
+	 * With taskColumnsOnly only columns 1 to 141 are read (up to contain_tasks), for selects such
+	 * as SPProjDao's that go on with columns of their own.
+	 */
+	protected TaskBase(ResultSet rs, boolean taskColumnsOnly) throws SQLException {
 		CtuResultSetAdapter rsAdapter = new CtuResultSetAdapter(rs);
 		this.taskObjKey = rsAdapter.getInt(1);
 		this.companyKey = rsAdapter.getInt(2);
@@ -492,9 +500,11 @@ public class TaskBase
 		this.createdFromMPPFlag = rsAdapter.getString(139);
 		this.lockedColumnsRefNumbers = rsAdapter.getString(140);
 		this.containSubTaskFlag = rsAdapter.getString(141);
-		this.constraintTypeFromXls = rsAdapter.getInt(142);
-		this.constraintDateFromXls = rsAdapter.getInt(143);
-		this.attachmentNumber = rsAdapter.getInt(144);
+		if (!taskColumnsOnly) {
+			this.constraintTypeFromXls = rsAdapter.getInt(142);
+			this.constraintDateFromXls = rsAdapter.getInt(143);
+			this.attachmentNumber = rsAdapter.getInt(144);
+		}
 		init();
 	}
 
@@ -1677,6 +1687,40 @@ public class TaskBase
 		}
 	}
 
+	/** Bia values as the task list shows them; dates and numbers are already text in getBiaValue. */
+	public String getFormattedBiaValue(int biaRefNo) {
+		String value = getBiaValue(biaRefNo);
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * All access lists in one text: user IDs and groups as they are, subteams as "<<<key>>>" and
+	 * organizations as ">>>key<<<", each entry after a comma (the form TaskIFImpl reads).
+	 */
+	public String getAllAccessList() {
+		StringBuilder all = new StringBuilder();
+		for (String userId : CtuUtil.makeTokens(this.accessList, ",")) {
+			all.append(",").append(userId.trim());
+		}
+		for (String group : CtuUtil.makeTokens(this.userGroupAccessList, ",")) {
+			all.append(",").append(group.trim());
+		}
+		for (String subTeam : CtuUtil.makeTokens(this.subTeamAccessList, ",")) {
+			all.append(",<<<").append(subTeam.trim()).append(">>>");
+		}
+		for (String org : CtuUtil.makeTokens(this.orgAccessList, ",")) {
+			all.append(",>>>").append(org.trim()).append("<<<");
+		}
+		return all.toString();
+	}
+
+	/** Siblings sort as TaskDao lists them: by sequence number, then by key. */
+	@Override
+	public int compareTo(TaskBase other) {
+		int bySeqNo = Integer.compare(this.seqNo, other.seqNo);
+		return bySeqNo != 0 ? bySeqNo : Integer.compare(this.taskObjKey, other.taskObjKey);
+	}
+
 	// ---- list filters of the project task list ----
 	/** Tasks created on the given day; a null day keeps every task. */
 	public static List<TaskBase> getAllTaskListByCreateDate(List<TaskBase> tasks, Company company, CtuDate day) {
@@ -1715,20 +1759,40 @@ public class TaskBase
 		return this.taskObjKey;
 	}
 
+	public void setTaskObjKey(int taskObjKey) {
+		this.taskObjKey = taskObjKey;
+	}
+
 	public int getCompanyKey() {
 		return this.companyKey;
+	}
+
+	public void setCompanyKey(int companyKey) {
+		this.companyKey = companyKey;
 	}
 
 	public int getProjObjKey() {
 		return this.projObjKey;
 	}
 
+	public void setProjObjKey(int projObjKey) {
+		this.projObjKey = projObjKey;
+	}
+
 	public int getParentObjKey() {
 		return this.parentObjKey;
 	}
 
+	public void setParentObjKey(int parentObjKey) {
+		this.parentObjKey = parentObjKey;
+	}
+
 	public int getParentObjType() {
 		return this.parentObjType;
+	}
+
+	public void setParentObjType(int parentObjType) {
+		this.parentObjType = parentObjType;
 	}
 
 	public int getSeqNo() {
@@ -1743,40 +1807,80 @@ public class TaskBase
 		return this.stateKey;
 	}
 
+	public void setStateKey(int stateKey) {
+		this.stateKey = stateKey;
+	}
+
 	public int getTaskOwnerKey() {
 		return this.taskOwnerKey;
+	}
+
+	public void setTaskOwnerKey(int taskOwnerKey) {
+		this.taskOwnerKey = taskOwnerKey;
 	}
 
 	public String getProjName() {
 		return this.projName == null ? "" : this.projName;
 	}
 
+	public void setProjName(String projName) {
+		this.projName = projName;
+	}
+
 	public String getStateName() {
 		return this.stateName == null ? "" : this.stateName;
+	}
+
+	public void setStateName(String stateName) {
+		this.stateName = stateName;
 	}
 
 	public String getTaskOwnerID() {
 		return this.taskOwnerID == null ? "" : this.taskOwnerID;
 	}
 
+	public void setTaskOwnerID(String taskOwnerID) {
+		this.taskOwnerID = taskOwnerID;
+	}
+
 	public String getTaskOwnerName() {
 		return this.taskOwnerName == null ? "" : this.taskOwnerName;
+	}
+
+	public void setTaskOwnerName(String taskOwnerName) {
+		this.taskOwnerName = taskOwnerName;
 	}
 
 	public int getProcessKey() {
 		return this.processKey;
 	}
 
+	public void setProcessKey(int processKey) {
+		this.processKey = processKey;
+	}
+
 	public String getProcessID() {
 		return this.processID == null ? "" : this.processID;
+	}
+
+	public void setProcessID(String processID) {
+		this.processID = processID;
 	}
 
 	public String getProcessName() {
 		return this.processName == null ? "" : this.processName;
 	}
 
+	public void setProcessName(String processName) {
+		this.processName = processName;
+	}
+
 	public int getProcessInstanceKey() {
 		return this.processInstanceKey;
+	}
+
+	public void setProcessInstanceKey(int processInstanceKey) {
+		this.processInstanceKey = processInstanceKey;
 	}
 
 	public int getStateInstanceKey() {
@@ -1791,32 +1895,64 @@ public class TaskBase
 		return this.deadline;
 	}
 
+	public void setDeadline(Timestamp deadline) {
+		this.deadline = deadline;
+	}
+
 	public String getNextInCharge() {
 		return this.nextInCharge == null ? "" : this.nextInCharge;
+	}
+
+	public void setNextInCharge(String nextInCharge) {
+		this.nextInCharge = nextInCharge;
 	}
 
 	public String getTopicSummary() {
 		return this.topicSummary == null ? "" : this.topicSummary;
 	}
 
+	public void setTopicSummary(String topicSummary) {
+		this.topicSummary = topicSummary;
+	}
+
 	public Timestamp getCreatedAt() {
 		return this.createdAt;
+	}
+
+	public void setCreatedAt(Timestamp createdAt) {
+		this.createdAt = createdAt;
 	}
 
 	public Timestamp getLastModifiedAt() {
 		return this.lastModifiedAt;
 	}
 
+	public void setLastModifiedAt(Timestamp lastModifiedAt) {
+		this.lastModifiedAt = lastModifiedAt;
+	}
+
 	public int getCreatedBy() {
 		return this.createdBy;
+	}
+
+	public void setCreatedBy(int createdBy) {
+		this.createdBy = createdBy;
 	}
 
 	public String getCreatedByID() {
 		return this.createdByID == null ? "" : this.createdByID;
 	}
 
+	public void setCreatedByID(String createdByID) {
+		this.createdByID = createdByID;
+	}
+
 	public String getCreatedByName() {
 		return this.createdByName == null ? "" : this.createdByName;
+	}
+
+	public void setCreatedByName(String createdByName) {
+		this.createdByName = createdByName;
 	}
 
 	public String getIsArchivedFlag() {
@@ -1831,84 +1967,168 @@ public class TaskBase
 		return this.isMultiDecisionFlag;
 	}
 
+	public void setIsMultiDecisionFlag(String isMultiDecisionFlag) {
+		this.isMultiDecisionFlag = isMultiDecisionFlag;
+	}
+
 	public String getTaskId() {
 		return this.taskID == null ? "" : this.taskID;
+	}
+
+	public void setTaskID(String taskID) {
+		this.taskID = taskID;
 	}
 
 	public String getTaskDesc() {
 		return this.taskDesc == null ? "" : this.taskDesc;
 	}
 
+	public void setTaskDesc(String taskDesc) {
+		this.taskDesc = taskDesc;
+	}
+
 	public String getAccessList() {
 		return this.accessList == null ? "" : this.accessList;
+	}
+
+	public void setAccessList(String accessList) {
+		this.accessList = accessList;
 	}
 
 	public String getUserGroupAccessList() {
 		return this.userGroupAccessList == null ? "" : this.userGroupAccessList;
 	}
 
+	public void setUserGroupAccessList(String userGroupAccessList) {
+		this.userGroupAccessList = userGroupAccessList;
+	}
+
 	public String getSubTeamAccessList() {
 		return this.subTeamAccessList == null ? "" : this.subTeamAccessList;
+	}
+
+	public void setSubTeamAccessList(String subTeamAccessList) {
+		this.subTeamAccessList = subTeamAccessList;
 	}
 
 	public String getOrgAccessList() {
 		return this.orgAccessList == null ? "" : this.orgAccessList;
 	}
 
+	public void setOrgAccessList(String orgAccessList) {
+		this.orgAccessList = orgAccessList;
+	}
+
 	public String getHasDocFlag() {
 		return this.hasDocFlag;
+	}
+
+	public void setHasDocFlag(String hasDocFlag) {
+		this.hasDocFlag = hasDocFlag;
 	}
 
 	public String getHasUdaSet2TaskFlag() {
 		return this.hasUdaSet2TaskFlag;
 	}
 
+	public void setHasUdaSet2TaskFlag(String hasUdaSet2TaskFlag) {
+		this.hasUdaSet2TaskFlag = hasUdaSet2TaskFlag;
+	}
+
 	public String getHasUdaSet3TaskFlag() {
 		return this.hasUdaSet3TaskFlag;
+	}
+
+	public void setHasUdaSet3TaskFlag(String hasUdaSet3TaskFlag) {
+		this.hasUdaSet3TaskFlag = hasUdaSet3TaskFlag;
 	}
 
 	public String getHasUdaSet4TaskFlag() {
 		return this.hasUdaSet4TaskFlag;
 	}
 
+	public void setHasUdaSet4TaskFlag(String hasUdaSet4TaskFlag) {
+		this.hasUdaSet4TaskFlag = hasUdaSet4TaskFlag;
+	}
+
 	public String getHasUdaSet6TaskFlag() {
 		return this.hasUdaSet6TaskFlag;
+	}
+
+	public void setHasUdaSet6TaskFlag(String hasUdaSet6TaskFlag) {
+		this.hasUdaSet6TaskFlag = hasUdaSet6TaskFlag;
 	}
 
 	public String getHasUdaSet7TaskFlag() {
 		return this.hasUdaSet7TaskFlag;
 	}
 
+	public void setHasUdaSet7TaskFlag(String hasUdaSet7TaskFlag) {
+		this.hasUdaSet7TaskFlag = hasUdaSet7TaskFlag;
+	}
+
 	public String getHasIssueFlag() {
 		return this.hasIssueFlag;
+	}
+
+	public void setHasIssueFlag(String hasIssueFlag) {
+		this.hasIssueFlag = hasIssueFlag;
 	}
 
 	public String getLockedFlag() {
 		return this.lockedFlag;
 	}
 
+	public void setLockedFlag(String lockedFlag) {
+		this.lockedFlag = lockedFlag;
+	}
+
 	public int getLocked_by() {
 		return this.locked_by;
+	}
+
+	public void setLocked_by(int locked_by) {
+		this.locked_by = locked_by;
 	}
 
 	public int getProjStatus() {
 		return this.projStatus;
 	}
 
+	public void setProjStatus(int projStatus) {
+		this.projStatus = projStatus;
+	}
+
 	public String getProjIsFinishedStateFlag() {
 		return this.projIsFinishedStateFlag;
+	}
+
+	public void setProjIsFinishedStateFlag(String projIsFinishedStateFlag) {
+		this.projIsFinishedStateFlag = projIsFinishedStateFlag;
 	}
 
 	public String getProjIsRejectedStateFlag() {
 		return this.projIsRejectedStateFlag;
 	}
 
+	public void setProjIsRejectedStateFlag(String projIsRejectedStateFlag) {
+		this.projIsRejectedStateFlag = projIsRejectedStateFlag;
+	}
+
 	public int getUdaSet() {
 		return this.udaSet;
 	}
 
+	public void setUdaSet(int udaSet) {
+		this.udaSet = udaSet;
+	}
+
 	public int getSdaSet() {
 		return this.sdaSet;
+	}
+
+	public void setSdaSet(int sdaSet) {
+		this.sdaSet = sdaSet;
 	}
 
 	public int getEarlyStart() {
@@ -1979,8 +2199,16 @@ public class TaskBase
 		return this.baselineStart;
 	}
 
+	public void setBaselineStart(int baselineStart) {
+		this.baselineStart = baselineStart;
+	}
+
 	public int getBaselineFinish() {
 		return this.baselineFinish;
+	}
+
+	public void setBaselineFinish(int baselineFinish) {
+		this.baselineFinish = baselineFinish;
 	}
 
 	public int getEstimatedFinish() {
@@ -2027,6 +2255,10 @@ public class TaskBase
 		return this.baselineDuration;
 	}
 
+	public void setBaselineDuration(int baselineDuration) {
+		this.baselineDuration = baselineDuration;
+	}
+
 	public int getTotalFloat() {
 		return this.totalFloat;
 	}
@@ -2055,12 +2287,24 @@ public class TaskBase
 		return this.schedulePercentage;
 	}
 
+	public void setSchedulePercentage(float schedulePercentage) {
+		this.schedulePercentage = schedulePercentage;
+	}
+
 	public float getPerformancePercentage() {
 		return this.performancePercentage;
 	}
 
+	public void setPerformancePercentage(float performancePercentage) {
+		this.performancePercentage = performancePercentage;
+	}
+
 	public int getPercentageEstMethod() {
 		return this.percentageEstMethod;
+	}
+
+	public void setPercentageEstMethod(int percentageEstMethod) {
+		this.percentageEstMethod = percentageEstMethod;
 	}
 
 	public int getNormalWeight() {
@@ -2079,84 +2323,188 @@ public class TaskBase
 		this.absWeight = absWeight;
 	}
 
+	public void setPercentCompletionToDate(float percentCompletionToDate) {
+		this.percentCompletionToDate = percentCompletionToDate;
+	}
+
 	public String getSda0() {
 		return this.sda0;
+	}
+
+	public void setSda0(String sda0) {
+		this.sda0 = sda0;
+		this._sdaArray[0] = sda0;
 	}
 
 	public String getSda1() {
 		return this.sda1;
 	}
 
+	public void setSda1(String sda1) {
+		this.sda1 = sda1;
+		this._sdaArray[1] = sda1;
+	}
+
 	public String getSda2() {
 		return this.sda2;
+	}
+
+	public void setSda2(String sda2) {
+		this.sda2 = sda2;
+		this._sdaArray[2] = sda2;
 	}
 
 	public String getSda3() {
 		return this.sda3;
 	}
 
+	public void setSda3(String sda3) {
+		this.sda3 = sda3;
+		this._sdaArray[3] = sda3;
+	}
+
 	public String getSda4() {
 		return this.sda4;
+	}
+
+	public void setSda4(String sda4) {
+		this.sda4 = sda4;
+		this._sdaArray[4] = sda4;
 	}
 
 	public String getSda5() {
 		return this.sda5;
 	}
 
+	public void setSda5(String sda5) {
+		this.sda5 = sda5;
+		this._sdaArray[5] = sda5;
+	}
+
 	public String getSda6() {
 		return this.sda6;
+	}
+
+	public void setSda6(String sda6) {
+		this.sda6 = sda6;
+		this._sdaArray[6] = sda6;
 	}
 
 	public String getSda7() {
 		return this.sda7;
 	}
 
+	public void setSda7(String sda7) {
+		this.sda7 = sda7;
+		this._sdaArray[7] = sda7;
+	}
+
 	public String getSda8() {
 		return this.sda8;
+	}
+
+	public void setSda8(String sda8) {
+		this.sda8 = sda8;
+		this._sdaArray[8] = sda8;
 	}
 
 	public String getSda9() {
 		return this.sda9;
 	}
 
+	public void setSda9(String sda9) {
+		this.sda9 = sda9;
+		this._sdaArray[9] = sda9;
+	}
+
 	public String getSda10() {
 		return this.sda10;
+	}
+
+	public void setSda10(String sda10) {
+		this.sda10 = sda10;
+		this._sdaArray[10] = sda10;
 	}
 
 	public String getSda11() {
 		return this.sda11;
 	}
 
+	public void setSda11(String sda11) {
+		this.sda11 = sda11;
+		this._sdaArray[11] = sda11;
+	}
+
 	public String getSda12() {
 		return this.sda12;
+	}
+
+	public void setSda12(String sda12) {
+		this.sda12 = sda12;
+		this._sdaArray[12] = sda12;
 	}
 
 	public String getSda13() {
 		return this.sda13;
 	}
 
+	public void setSda13(String sda13) {
+		this.sda13 = sda13;
+		this._sdaArray[13] = sda13;
+	}
+
 	public String getSda14() {
 		return this.sda14;
+	}
+
+	public void setSda14(String sda14) {
+		this.sda14 = sda14;
+		this._sdaArray[14] = sda14;
 	}
 
 	public String getSda15() {
 		return this.sda15;
 	}
 
+	public void setSda15(String sda15) {
+		this.sda15 = sda15;
+		this._sdaArray[15] = sda15;
+	}
+
 	public String getSda16() {
 		return this.sda16;
+	}
+
+	public void setSda16(String sda16) {
+		this.sda16 = sda16;
+		this._sdaArray[16] = sda16;
 	}
 
 	public String getSda17() {
 		return this.sda17;
 	}
 
+	public void setSda17(String sda17) {
+		this.sda17 = sda17;
+		this._sdaArray[17] = sda17;
+	}
+
 	public String getSda18() {
 		return this.sda18;
 	}
 
+	public void setSda18(String sda18) {
+		this.sda18 = sda18;
+		this._sdaArray[18] = sda18;
+	}
+
 	public String getSda19() {
 		return this.sda19;
+	}
+
+	public void setSda19(String sda19) {
+		this.sda19 = sda19;
+		this._sdaArray[19] = sda19;
 	}
 
 	public String getUda0() {
@@ -2172,156 +2520,351 @@ public class TaskBase
 		return this.uda1;
 	}
 
+	public void setUda1(String uda1) {
+		this.uda1 = uda1;
+		this._udaArray[udaSlot(1)] = uda1;
+	}
+
 	public String getUda2() {
 		return this.uda2;
+	}
+
+	public void setUda2(String uda2) {
+		this.uda2 = uda2;
+		this._udaArray[udaSlot(2)] = uda2;
 	}
 
 	public String getUda3() {
 		return this.uda3;
 	}
 
+	public void setUda3(String uda3) {
+		this.uda3 = uda3;
+		this._udaArray[udaSlot(3)] = uda3;
+	}
+
 	public String getUda4() {
 		return this.uda4;
+	}
+
+	public void setUda4(String uda4) {
+		this.uda4 = uda4;
+		this._udaArray[udaSlot(4)] = uda4;
 	}
 
 	public String getUda5() {
 		return this.uda5;
 	}
 
+	public void setUda5(String uda5) {
+		this.uda5 = uda5;
+		this._udaArray[udaSlot(5)] = uda5;
+	}
+
 	public String getUda6() {
 		return this.uda6;
+	}
+
+	public void setUda6(String uda6) {
+		this.uda6 = uda6;
+		this._udaArray[udaSlot(6)] = uda6;
 	}
 
 	public String getUda7() {
 		return this.uda7;
 	}
 
+	public void setUda7(String uda7) {
+		this.uda7 = uda7;
+		this._udaArray[udaSlot(7)] = uda7;
+	}
+
 	public String getUda8() {
 		return this.uda8;
+	}
+
+	public void setUda8(String uda8) {
+		this.uda8 = uda8;
+		this._udaArray[udaSlot(8)] = uda8;
 	}
 
 	public String getUda9() {
 		return this.uda9;
 	}
 
+	public void setUda9(String uda9) {
+		this.uda9 = uda9;
+		this._udaArray[udaSlot(9)] = uda9;
+	}
+
 	public String getUda10() {
 		return this.uda10;
+	}
+
+	public void setUda10(String uda10) {
+		this.uda10 = uda10;
+		this._udaArray[udaSlot(10)] = uda10;
 	}
 
 	public String getUda11() {
 		return this.uda11;
 	}
 
+	public void setUda11(String uda11) {
+		this.uda11 = uda11;
+		this._udaArray[udaSlot(11)] = uda11;
+	}
+
 	public String getUda12() {
 		return this.uda12;
+	}
+
+	public void setUda12(String uda12) {
+		this.uda12 = uda12;
+		this._udaArray[udaSlot(12)] = uda12;
 	}
 
 	public String getUda13() {
 		return this.uda13;
 	}
 
+	public void setUda13(String uda13) {
+		this.uda13 = uda13;
+		this._udaArray[udaSlot(13)] = uda13;
+	}
+
 	public String getUda14() {
 		return this.uda14;
+	}
+
+	public void setUda14(String uda14) {
+		this.uda14 = uda14;
+		this._udaArray[udaSlot(14)] = uda14;
 	}
 
 	public String getUda15() {
 		return this.uda15;
 	}
 
+	public void setUda15(String uda15) {
+		this.uda15 = uda15;
+		this._udaArray[udaSlot(15)] = uda15;
+	}
+
 	public String getUda16() {
 		return this.uda16;
+	}
+
+	public void setUda16(String uda16) {
+		this.uda16 = uda16;
+		this._udaArray[udaSlot(16)] = uda16;
 	}
 
 	public String getUda17() {
 		return this.uda17;
 	}
 
+	public void setUda17(String uda17) {
+		this.uda17 = uda17;
+		this._udaArray[udaSlot(17)] = uda17;
+	}
+
 	public String getUda18() {
 		return this.uda18;
+	}
+
+	public void setUda18(String uda18) {
+		this.uda18 = uda18;
+		this._udaArray[udaSlot(18)] = uda18;
 	}
 
 	public String getUda19() {
 		return this.uda19;
 	}
 
+	public void setUda19(String uda19) {
+		this.uda19 = uda19;
+		this._udaArray[udaSlot(19)] = uda19;
+	}
+
 	public String getUda60() {
 		return this.uda60;
+	}
+
+	public void setUda60(String uda60) {
+		this.uda60 = uda60;
+		this._udaArray[udaSlot(60)] = uda60;
 	}
 
 	public String getUda61() {
 		return this.uda61;
 	}
 
+	public void setUda61(String uda61) {
+		this.uda61 = uda61;
+		this._udaArray[udaSlot(61)] = uda61;
+	}
+
 	public String getUda62() {
 		return this.uda62;
+	}
+
+	public void setUda62(String uda62) {
+		this.uda62 = uda62;
+		this._udaArray[udaSlot(62)] = uda62;
 	}
 
 	public String getUda63() {
 		return this.uda63;
 	}
 
+	public void setUda63(String uda63) {
+		this.uda63 = uda63;
+		this._udaArray[udaSlot(63)] = uda63;
+	}
+
 	public String getUda64() {
 		return this.uda64;
+	}
+
+	public void setUda64(String uda64) {
+		this.uda64 = uda64;
+		this._udaArray[udaSlot(64)] = uda64;
 	}
 
 	public String getUda65() {
 		return this.uda65;
 	}
 
+	public void setUda65(String uda65) {
+		this.uda65 = uda65;
+		this._udaArray[udaSlot(65)] = uda65;
+	}
+
 	public String getUda66() {
 		return this.uda66;
+	}
+
+	public void setUda66(String uda66) {
+		this.uda66 = uda66;
+		this._udaArray[udaSlot(66)] = uda66;
 	}
 
 	public String getUda67() {
 		return this.uda67;
 	}
 
+	public void setUda67(String uda67) {
+		this.uda67 = uda67;
+		this._udaArray[udaSlot(67)] = uda67;
+	}
+
 	public String getUda68() {
 		return this.uda68;
+	}
+
+	public void setUda68(String uda68) {
+		this.uda68 = uda68;
+		this._udaArray[udaSlot(68)] = uda68;
 	}
 
 	public String getUda69() {
 		return this.uda69;
 	}
 
+	public void setUda69(String uda69) {
+		this.uda69 = uda69;
+		this._udaArray[udaSlot(69)] = uda69;
+	}
+
 	public String getUda70() {
 		return this.uda70;
+	}
+
+	public void setUda70(String uda70) {
+		this.uda70 = uda70;
+		this._udaArray[udaSlot(70)] = uda70;
 	}
 
 	public String getUda71() {
 		return this.uda71;
 	}
 
+	public void setUda71(String uda71) {
+		this.uda71 = uda71;
+		this._udaArray[udaSlot(71)] = uda71;
+	}
+
 	public String getUda72() {
 		return this.uda72;
+	}
+
+	public void setUda72(String uda72) {
+		this.uda72 = uda72;
+		this._udaArray[udaSlot(72)] = uda72;
 	}
 
 	public String getUda73() {
 		return this.uda73;
 	}
 
+	public void setUda73(String uda73) {
+		this.uda73 = uda73;
+		this._udaArray[udaSlot(73)] = uda73;
+	}
+
 	public String getUda74() {
 		return this.uda74;
+	}
+
+	public void setUda74(String uda74) {
+		this.uda74 = uda74;
+		this._udaArray[udaSlot(74)] = uda74;
 	}
 
 	public String getUda75() {
 		return this.uda75;
 	}
 
+	public void setUda75(String uda75) {
+		this.uda75 = uda75;
+		this._udaArray[udaSlot(75)] = uda75;
+	}
+
 	public String getUda76() {
 		return this.uda76;
+	}
+
+	public void setUda76(String uda76) {
+		this.uda76 = uda76;
+		this._udaArray[udaSlot(76)] = uda76;
 	}
 
 	public String getUda77() {
 		return this.uda77;
 	}
 
+	public void setUda77(String uda77) {
+		this.uda77 = uda77;
+		this._udaArray[udaSlot(77)] = uda77;
+	}
+
 	public String getUda78() {
 		return this.uda78;
 	}
 
+	public void setUda78(String uda78) {
+		this.uda78 = uda78;
+		this._udaArray[udaSlot(78)] = uda78;
+	}
+
 	public String getUda79() {
 		return this.uda79;
+	}
+
+	public void setUda79(String uda79) {
+		this.uda79 = uda79;
+		this._udaArray[udaSlot(79)] = uda79;
 	}
 
 	public String getKnowledgeTypes() {
@@ -2336,6 +2879,10 @@ public class TaskBase
 		return this.isMilestoneFlag;
 	}
 
+	public void setIsMilestoneFlag(String isMilestoneFlag) {
+		this.isMilestoneFlag = isMilestoneFlag;
+	}
+
 	public String getHasTaskFlag() {
 		return this.hasTaskFlag;
 	}
@@ -2348,31 +2895,63 @@ public class TaskBase
 		return this.isOnCPFlag;
 	}
 
+	public void setIsOnCPFlag(String isOnCPFlag) {
+		this.isOnCPFlag = isOnCPFlag;
+	}
+
 	public int getMppTaskUniqueID() {
 		return this.mppTaskUniqueID;
+	}
+
+	public void setMppTaskUniqueID(int mppTaskUniqueID) {
+		this.mppTaskUniqueID = mppTaskUniqueID;
 	}
 
 	public String getCreatedFromMPPFlag() {
 		return this.createdFromMPPFlag;
 	}
 
+	public void setCreatedFromMPPFlag(String createdFromMPPFlag) {
+		this.createdFromMPPFlag = createdFromMPPFlag;
+	}
+
 	public String getLockedColumnsRefNumbers() {
 		return this.lockedColumnsRefNumbers;
+	}
+
+	public void setLockedColumnsRefNumbers(String lockedColumnsRefNumbers) {
+		this.lockedColumnsRefNumbers = lockedColumnsRefNumbers;
 	}
 
 	public String getContainSubTaskFlag() {
 		return this.containSubTaskFlag;
 	}
 
+	public void setContainSubTaskFlag(String containSubTaskFlag) {
+		this.containSubTaskFlag = containSubTaskFlag;
+	}
+
 	public int getAttachmentNumber() {
 		return this.attachmentNumber;
+	}
+
+	public void setAttachmentNumber(int attachmentNumber) {
+		this.attachmentNumber = attachmentNumber;
 	}
 
 	public int getConstraintTypeFromXls() {
 		return this.constraintTypeFromXls;
 	}
 
+	public void setConstraintTypeFromXls(int constraintTypeFromXls) {
+		this.constraintTypeFromXls = constraintTypeFromXls;
+	}
+
 	public int getConstraintDateFromXls() {
 		return this.constraintDateFromXls;
+	}
+
+	public void setConstraintDateFromXls(int constraintDateFromXls) {
+		this.constraintDateFromXls = constraintDateFromXls;
 	}
 }

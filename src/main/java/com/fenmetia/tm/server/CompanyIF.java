@@ -59,6 +59,13 @@ public interface CompanyIF extends IFServer, CacheManager<String, Company> {
     public Company findCompany(int companyID, boolean cloneIt);
     
     /**
+     * 根据公司id查找公司(登录时只给公司id)
+     * @param companyID
+     * @return the company, or null when there is no company with this ID
+     */
+    public Company findCompanyByCompanyID(String companyID);
+
+    /**
      * 根据域id和名称查找公司
      * @param domainID
      * @param companyName

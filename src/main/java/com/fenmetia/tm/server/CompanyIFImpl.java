@@ -237,6 +237,24 @@ public class CompanyIFImpl extends TimestampedObjectCacheManager<String, Company
         return null;
     }
 
+    /**
+     * Always reads the DB, since the cache is keyed by domain; the company found is cached under
+     * both keys. A null or unknown ID gives null.
+     */
+    @Override
+    public Company findCompanyByCompanyID(String companyID) {
+        if (companyID == null) {
+            return null;
+        }
+        try {
+            Company company = companyDao.loadCompanyByCompanyID(companyID);
+            cacheCompany(company.getDomainId(), company.getCompanyId(), company);
+            return company;
+        } catch (EmptyResultDataAccessException e) {
+            return null;
+        }
+    }
+
     @Override
     public Company findCompanyByName(String domainID, String companyName) {
         String companyID = findCompanyIDByName(domainID, companyName);

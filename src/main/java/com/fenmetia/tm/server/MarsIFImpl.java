@@ -515,11 +515,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	private final ConcurrentHashMap<Integer, Set<Integer>> projMarsEnabledProjectsCache;
 
 	/**
-	 * The MarsIFImpl is passed in explicitly, so handlers kept in a static map can reach an
-	 * instance's injected services without being tied to one instance.
+	 * The handler map is static, so each handler gets the service instance as an explicit argument
+	 * and calls instance methods such as getIssuePriorities through it.
 	 */
 	private interface FormSettingAutoFiller {
-		void autoFill(MarsIFImpl mars, Company cp, int projId, FormSetting<?> fs, String languageCode);
+		void autoFill(MarsIFImpl impl, Company company, int issueTypeKey, FormSetting<?> formSetting, String value);
 	}
 
 	// Handlers that fill issue form settings from a BIA field value, keyed by the BIA field id.
@@ -563,7 +563,6 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	public MarsIFImpl() {
 		_app = null;
 		toDoIssueTypeKeyCache = new ConcurrentHashMap<>();
-		activeIssueTypesCache = new ConcurrentHashMap<>();
 		projMarsEnabledProjectsCache = new ConcurrentHashMap<>();
 	}
 
@@ -895,11 +894,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // The company object, not the key, is the argument captured in the join point and
             // closure used to fetch the module.
             Company company = this.companyIF.findCompany(companyKey);
-            JoinPoint findModuleJp = Factory.makeJP(ajc$tjp_25, this, this, company);
-            MarsModule marsModule = (MarsModule) TransRetryAspect.aspectOf()
-                    .annoteAboveMethod(
-                            new MarsIFImpl$AjcClosure61(
-                            new Object[] { this, this, company, findModuleJp }).linkClosureAndJoinPoint(4112));
+            MarsModule marsModule = (MarsModule) getMarsModule(company);
             // The list is sorted in place, so it must be mutable. It mixes BIA and UDA entries,
             // and getCategory tells them apart.
             var list = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey).getAllAttributeOrder();
@@ -955,12 +950,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 LOGGER.info("company {} already has a process substitution issue type", companyKey);
                 return;
             }
-            JoinPoint genKeyJp = Factory.makeJP(ajc$tjp_27, this, this);
             // The new issue type key comes from genMarsKey run through the retry aspect, and every
             // row created below reuses it.
-            int issueTypeKey = Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-                    new MarsIFImpl$AjcClosure67(new Object[] { this, this, genKeyJp })
-                            .linkClosureAndJoinPoint(4112)));
+            int issueTypeKey = genMarsKey();
             IssueType issueType =
                     this.createCompanyProcessSubstitutionIssueType(companyKey, issueTypeKey, rb);
             this.MarsDao.createIssueType(issueType);
@@ -1016,12 +1008,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // definitions just created. Evicting again afterwards drops the copy cached with
                 // the old sequence numbers.
                 this.removeCachedMarsModule(companyKey);
-                JoinPoint reorderJp = Factory.makeJP(ajc$tjp_28, this, this,
-                        Conversions.intObject(companyKey), Conversions.intObject(issueTypeKey));
-                TransRetryAspect.aspectOf().annoteAboveMethod(
-                        new MarsIFImpl$AjcClosure69(new Object[] { this, this,
-                                Conversions.intObject(companyKey), Conversions.intObject(issueTypeKey), reorderJp })
-                                .linkClosureAndJoinPoint(4112));
+                reorderProcessSubstitutionIssueTypeAttributes(companyKey, issueTypeKey);
                 this.removeCachedMarsModule(companyKey);
             } catch (Exception e) {
                 LOGGER.error("fail to reorder process substitution issue type attributes", e);
@@ -2917,14 +2904,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			try
 			{
 				// the MarsModule is loaded through TransRetryAspect
-				JoinPoint joinPoint = Factory.makeJP(ajc$tjp_63, this, this, company);
-				TransRetryAspect aspect = TransRetryAspect.aspectOf();
-				Object[] closureArgs = new Object[] { this, this, company, joinPoint };
 				// The company's MarsModule is fetched through the aspect. If it throws
 				// ServerException, marsUda stays null and calculation UDAs are skipped, but the
 				// other types are still processed.
-				marsUda = ((MarsModule) aspect.annoteAboveMethod(new MarsIFImpl$AjcClosure171(closureArgs)
-						.linkClosureAndJoinPoint(4112))).getMarsUda();
+				marsUda = ((MarsModule) getMarsModule(company)).getMarsUda();
 			}
 			catch (ServerException e2)
 			{
@@ -3005,15 +2988,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // The module is fetched once per batch through the retry aspect, and its result is
             // cast to MarsModule. The lambda at 141 captures it, so it must be set before the
             // loop.
-            JoinPoint moduleJoinPoint = Factory.makeJP(ajc$tjp_64, this, this, company);
-            TransRetryAspect moduleAspect = TransRetryAspect.aspectOf();
-            Object[] moduleArgs = new Object[4];
-            moduleArgs[0] = this;
-            moduleArgs[1] = this;
-            moduleArgs[2] = company;
-            moduleArgs[3] = moduleJoinPoint;
-            MarsModule marsModule = (MarsModule) moduleAspect.annoteAboveMethod(
-                    ((AroundClosure) new MarsIFImpl$AjcClosure173(moduleArgs)).linkClosureAndJoinPoint(4112));
+            MarsModule marsModule = (MarsModule) getMarsModule(company);
             // UDA definitions cached per issue type for this batch
             Map<Integer, List> udaDefs = new HashMap<>();
             boolean hasAnyIssue = false;
@@ -3027,14 +3002,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // Each kept form gets a new key through the retry aspect before its row is
                 // inserted. The form key maps to that new key so the second pass can find the
                 // created issue.
-                JoinPoint keyJoinPoint = Factory.makeJP(ajc$tjp_65, this, this);
-                TransRetryAspect keyAspect = TransRetryAspect.aspectOf();
-                Object[] keyArgs = new Object[3];
-                keyArgs[0] = this;
-                keyArgs[1] = this;
-                keyArgs[2] = keyJoinPoint;
-                int newIssueObjKey = Conversions.intValue(keyAspect.annoteAboveMethod(
-                        ((AroundClosure) new MarsIFImpl$AjcClosure175(keyArgs)).linkClosureAndJoinPoint(4112)));
+                int newIssueObjKey = genMarsKey();
                 resultKeyMap.put(issueObjKey, newIssueObjKey);
                 String summary = childFs.getValue("summary");
                 String description = childFs.getValue("description");
@@ -3083,23 +3051,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 LogUtil.addLogMsg(log, rb.getString("wm.label.object_created"), null);
                 int companyKey = company.getCompanyKey();
                 int userKey = user.getUserKey();
-                Object[] logJoinPointArgs = new Object[4];
-                logJoinPointArgs[0] = Conversions.intObject(companyKey);
-                logJoinPointArgs[1] = Conversions.intObject(userKey);
-                logJoinPointArgs[2] = Conversions.intObject(newIssueObjKey);
-                logJoinPointArgs[3] = log;
-                JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_66, this, this, logJoinPointArgs);
-                TransRetryAspect logAspect = TransRetryAspect.aspectOf();
-                Object[] logArgs = new Object[7];
-                logArgs[0] = this;
-                logArgs[1] = this;
-                logArgs[2] = Conversions.intObject(companyKey);
-                logArgs[3] = Conversions.intObject(userKey);
-                logArgs[4] = Conversions.intObject(newIssueObjKey);
-                logArgs[5] = log;
-                logArgs[6] = logJoinPoint;
-                Conversions.intValue(logAspect.annoteAboveMethod(
-                        ((AroundClosure) new MarsIFImpl$AjcClosure177(logArgs)).linkClosureAndJoinPoint(4112)));
+                createMarsModLogs(companyKey, userKey, newIssueObjKey, log);
                 // Set only after at least one form produced an issue, so an all-skipped or empty
                 // list never flags the parent.
                 hasAnyIssue = true;
@@ -3109,23 +3061,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             if (parentObjType > 0 && hasAnyIssue) {
                 int companyKey = company.getCompanyKey();
                 boolean hasIssue = true;
-                Object[] flagJoinPointArgs = new Object[4];
-                flagJoinPointArgs[0] = Conversions.intObject(companyKey);
-                flagJoinPointArgs[1] = Conversions.intObject(parentObjKey);
-                flagJoinPointArgs[2] = Conversions.intObject(parentObjType);
-                flagJoinPointArgs[3] = Conversions.booleanObject(hasIssue);
-                JoinPoint flagJoinPoint = Factory.makeJP(ajc$tjp_67, this, this, flagJoinPointArgs);
-                TransRetryAspect flagAspect = TransRetryAspect.aspectOf();
-                Object[] flagArgs = new Object[7];
-                flagArgs[0] = this;
-                flagArgs[1] = this;
-                flagArgs[2] = Conversions.intObject(companyKey);
-                flagArgs[3] = Conversions.intObject(parentObjKey);
-                flagArgs[4] = Conversions.intObject(parentObjType);
-                flagArgs[5] = Conversions.booleanObject(hasIssue);
-                flagArgs[6] = flagJoinPoint;
-                flagAspect.annoteAboveMethod(
-                        ((AroundClosure) new MarsIFImpl$AjcClosure179(flagArgs)).linkClosureAndJoinPoint(4112));
+                updateHasIssueFlag(companyKey, parentObjKey, parentObjType, hasIssue);
             }
             // Evicts cached parent and project objects after all inserts, before the second pass
             // reads issues back. Reads below therefore do not rely on entries cached before this
@@ -3178,16 +3114,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     if (actualFinish != Long.MIN_VALUE) {
                         Timestamp timestamp = new Timestamp(actualFinish);
                         Issue issue = newIssue;
-                        JoinPoint finishJoinPoint = Factory.makeJP(ajc$tjp_68, this, this, issue, timestamp);
-                        TransRetryAspect finishAspect = TransRetryAspect.aspectOf();
-                        Object[] finishArgs = new Object[5];
-                        finishArgs[0] = this;
-                        finishArgs[1] = this;
-                        finishArgs[2] = issue;
-                        finishArgs[3] = timestamp;
-                        finishArgs[4] = finishJoinPoint;
-                        finishAspect.annoteAboveMethod(
-                                ((AroundClosure) new MarsIFImpl$AjcClosure181(finishArgs)).linkClosureAndJoinPoint(4112));
+                        updateIssueActualFinish(issue, timestamp);
                     }
                     this.createIssueLuceneIndexes(company, newIssue);
                     this.startProjectTriggers(company.getCompanyKey(), user, proj, newIssue, null);
@@ -3261,14 +3188,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 if (actionObjKey < 0) {
                     continue;
                 }
-                JoinPoint keyJoinPoint = Factory.makeJP(ajc$tjp_71, this, this);
-                TransRetryAspect keyAspect = TransRetryAspect.aspectOf();
-                Object[] keyArgs = new Object[3];
-                keyArgs[0] = this;
-                keyArgs[1] = this;
-                keyArgs[2] = keyJoinPoint;
-                int newActionObjKey = Conversions.intValue(keyAspect.annoteAboveMethod(
-                        ((AroundClosure) new MarsIFImpl$AjcClosure191(keyArgs)).linkClosureAndJoinPoint(4112)));
+                int newActionObjKey = genMarsKey();
                 resultKeyMap.put(actionObjKey, newActionObjKey);
                 String summary = childFs.getValue("summary");
                 String description = childFs.getValue("description");
@@ -3310,16 +3230,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     // current time when the action is in a finish state and null otherwise.
                     Timestamp timestamp = newAction.isFinishState() ? new Timestamp(System.currentTimeMillis()) : null;
                     Action action = newAction;
-                    JoinPoint finishJoinPoint = Factory.makeJP(ajc$tjp_72, this, this, action, timestamp);
-                    TransRetryAspect finishAspect = TransRetryAspect.aspectOf();
-                    Object[] finishArgs = new Object[5];
-                    finishArgs[0] = this;
-                    finishArgs[1] = this;
-                    finishArgs[2] = action;
-                    finishArgs[3] = timestamp;
-                    finishArgs[4] = finishJoinPoint;
-                    finishAspect.annoteAboveMethod(
-                            ((AroundClosure) new MarsIFImpl$AjcClosure193(finishArgs)).linkClosureAndJoinPoint(4112));
+                    updateActionActualFinish(action, timestamp);
                     this.createActionLuceneIndexes(company, newAction);
                     // Email failure is logged at warn level and does not stop the remaining
                     // actions.
@@ -3463,27 +3374,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			int issueObjKey = issue.getIssueObjKey();
 
 			// write the mod log through the transaction retry aspect
-			Object[] args = new Object[4];
 			// args follows createMarsModLogs' parameter order (companyKey, userKey, marsObjKey,
 			// reason), with the issue object key standing as the mars object key.
-			args[0] = Conversions.intObject(companyKey);
-			args[1] = Conversions.intObject(userKey);
-			args[2] = Conversions.intObject(issueObjKey);
-			args[3] = log;
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_74, this, this, args);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
 			// This layout matches createMarsModLogs_aroundBody214: this twice (as this and
 			// target), the three boxed ints, the reason, and the join point last.
-			Object[] closureArgs = new Object[7];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = Conversions.intObject(companyKey);
-			closureArgs[3] = Conversions.intObject(userKey);
-			closureArgs[4] = Conversions.intObject(issueObjKey);
-			closureArgs[5] = log;
-			closureArgs[6] = logJoinPoint;
-			AroundClosure closure = new MarsIFImpl$AjcClosure199(closureArgs);
-			Conversions.intValue(retryAspect.annoteAboveMethod(closure.linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, issueObjKey, log);
 		} catch (Throwable undeclared) {
 			// Both task-flow and aspect failures end up here, whether checked or not.
 			throw rethrow$(undeclared);
@@ -3576,32 +3471,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 					LOGGER.info("execute issue process action");
 
 					// run the process action through the transaction retry aspect
-					Object[] args = new Object[7];
 					// args follows executeIssueProcessAction's parameter order, so ajc$tjp_77
 					// describes that call. The closure array adds this twice at the front and the
 					// join point at the end.
-					args[0] = company;
-					args[1] = user;
-					args[2] = newIssue;
-					args[3] = fs;
-					args[4] = Conversions.intObject(workflowStateKey);
-					args[5] = Conversions.intObject(workflowStateInstanceKey);
-					args[6] = Conversions.booleanObject(isMeetingDiscussionMode);
-					JoinPoint actionJoinPoint = Factory.makeJP(ajc$tjp_77, this, this, args);
-					TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-					Object[] closureArgs = new Object[10];
-					closureArgs[0] = this;
-					closureArgs[1] = this;
-					closureArgs[2] = company;
-					closureArgs[3] = user;
-					closureArgs[4] = newIssue;
-					closureArgs[5] = fs;
-					closureArgs[6] = Conversions.intObject(workflowStateKey);
-					closureArgs[7] = Conversions.intObject(workflowStateInstanceKey);
-					closureArgs[8] = Conversions.booleanObject(isMeetingDiscussionMode);
-					closureArgs[9] = actionJoinPoint;
-					AroundClosure closure = new MarsIFImpl$AjcClosure209(closureArgs);
-					retryAspect.annoteAboveMethod(closure.linkClosureAndJoinPoint(4112));
+					executeIssueProcessAction(company, user, newIssue, fs, workflowStateKey, workflowStateInstanceKey, isMeetingDiscussionMode);
 				}
 			}
 			return true;
@@ -3685,14 +3558,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				int companyKey = company.getCompanyKey();
 				int userKey = user.getUserKey();
 				// write the cancellation log to the leave record issue through the transaction retry aspect
-				Object[] joinPointArgs = new Object[] { Conversions.intObject(companyKey), Conversions.intObject(userKey),
-						Conversions.intObject(recordIssueObjKey), log };
-				JoinPoint joinPoint = Factory.makeJP(ajc$tjp_79, this, this, joinPointArgs);
-				TransRetryAspect aspect = TransRetryAspect.aspectOf();
-				Object[] closureState = new Object[] { this, this, Conversions.intObject(companyKey), Conversions.intObject(userKey),
-						Conversions.intObject(recordIssueObjKey), log, joinPoint };
 				// The int the aspect returns is unboxed but not used.
-				Conversions.intValue(aspect.annoteAboveMethod(new MarsIFImpl$AjcClosure215(closureState).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(companyKey, userKey, recordIssueObjKey, log);
 			} catch(Exception e) {
 				// Catching here keeps a failed restore from reaching the caller's flow. Changes
 				// made before the failure, such as the balance update, are not undone by this
@@ -4059,28 +3926,12 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 						int userKey = user.getUserKey();
 
 						// createMarsModLogs, run through the retry aspect
-						Object[] args = new Object[4];
-						args[0] = Conversions.intObject(companyKey);
-						args[1] = Conversions.intObject(userKey);
-						args[2] = Conversions.intObject(actionObjKey);
-						args[3] = log;
-						JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_89, this, this, args);
-						TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
 						// The closure holds this twice, then the boxed companyKey, userKey, action
 						// key, the log buffer and the join point, in the same order as the
 						// createMarsModLogs_aroundBody parameters.
-						Object[] closureState = new Object[7];
-						closureState[0] = this;
-						closureState[1] = this;
-						closureState[2] = Conversions.intObject(companyKey);
-						closureState[3] = Conversions.intObject(userKey);
-						closureState[4] = Conversions.intObject(actionObjKey);
-						closureState[5] = log;
-						closureState[6] = logJoinPoint;
 						// The int returned by the retried createMarsModLogs is unboxed and not
 						// used.
-						Conversions.intValue(retryAspect.annoteAboveMethod(
-								new MarsIFImpl$AjcClosure237(closureState).linkClosureAndJoinPoint(4112)));
+						createMarsModLogs(companyKey, userKey, actionObjKey, log);
 
 					} else if ((processKey > 0 && workflowStateKey > 0)
 							|| (newAction.getProcessInstanceKey() > 0 && workflowStateInstanceKey > 0)) {
@@ -4118,15 +3969,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 						// Now is passed when the new state is a finish state, otherwise null. The
 						// write goes through the retry aspect with join point ajc$tjp_90.
 						Timestamp timestamp = newAction.isFinishState() ? new Timestamp(System.currentTimeMillis()) : null;
-						JoinPoint finishJoinPoint = Factory.makeJP(ajc$tjp_90, this, this, newAction, timestamp);
-						TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-						Object[] closureState = new Object[5];
-						closureState[0] = this;
-						closureState[1] = this;
-						closureState[2] = newAction;
-						closureState[3] = timestamp;
-						closureState[4] = finishJoinPoint;
-						retryAspect.annoteAboveMethod(new MarsIFImpl$AjcClosure239(closureState).linkClosureAndJoinPoint(4112));
+						updateActionActualFinish(newAction, timestamp);
 					}
 
 					// Create lucene index to Mars action
@@ -4185,15 +4028,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			CtuResourceBundle rb = user.getResourceBundle();
 
 			// getMarsModule, run through the retry aspect
-			JoinPoint moduleJoinPoint = Factory.makeJP(ajc$tjp_92, this, this, company);
-			TransRetryAspect moduleAspect = TransRetryAspect.aspectOf();
-			Object[] moduleState = new Object[4];
-			moduleState[0] = this;
-			moduleState[1] = this;
-			moduleState[2] = company;
-			moduleState[3] = moduleJoinPoint;
-			MarsModule mm = (MarsModule) moduleAspect.annoteAboveMethod(
-					new MarsIFImpl$AjcClosure245(moduleState).linkClosureAndJoinPoint(4112));
+			MarsModule mm = (MarsModule) getMarsModule(company);
 			MarsBia marsBia = mm.getMarsBia();
 
 			KnowledgeRoot knowledgeRoot = this.knowledgeIF.getKnowledgeRoot(company);
@@ -4271,25 +4106,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				int issueObjKey = newIssue.getIssueObjKey();
 
 				// createMarsModLogs, run through the retry aspect
-				Object[] args = new Object[4];
-				args[0] = Conversions.intObject(companyKey);
-				args[1] = Conversions.intObject(userKey);
-				args[2] = Conversions.intObject(issueObjKey);
-				args[3] = logs;
-				JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_93, this, this, args);
-				TransRetryAspect logAspect = TransRetryAspect.aspectOf();
 				// Same closure layout as the reset log in the batch update, with the issue key in
 				// the marsObjKey slot.
-				Object[] logState = new Object[7];
-				logState[0] = this;
-				logState[1] = this;
-				logState[2] = Conversions.intObject(companyKey);
-				logState[3] = Conversions.intObject(userKey);
-				logState[4] = Conversions.intObject(issueObjKey);
-				logState[5] = logs;
-				logState[6] = logJoinPoint;
-				Conversions.intValue(logAspect.annoteAboveMethod(
-						new MarsIFImpl$AjcClosure247(logState).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(companyKey, userKey, issueObjKey, logs);
 			}
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
@@ -4365,17 +4184,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				final String Y = "Y";
 
 				// company default setting via getMarsSetting(int), run through the retry aspect
-				JoinPoint settingJoinPoint = Factory.makeJP(ajc$tjp_97, this, this, Conversions.intObject(companyKey));
-				TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-				Object[] closureState = new Object[4];
-				closureState[0] = this;
-				closureState[1] = this;
-				closureState[2] = Conversions.intObject(companyKey);
-				closureState[3] = settingJoinPoint;
 				// The company setting comes through the retry aspect, so it may itself create its
 				// all-true default first.
-				MarsSetting defaultMarsSetting = (MarsSetting) retryAspect.annoteAboveMethod(
-						new MarsIFImpl$AjcClosure259(closureState).linkClosureAndJoinPoint(4112));
+				MarsSetting defaultMarsSetting = (MarsSetting) getMarsSetting(companyKey);
 
 				this.MarsDao.createMarsSetting(companyKey, defaultMarsSetting.getNotifyIssueOwnerFlag().equals(Y),
 						defaultMarsSetting.getNotifyIssueManagerFlag().equals(Y),
@@ -7608,15 +7419,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             Map<Integer, Integer> issueKeyMap = issueKeyMapByInstanceId.get(0);
             // A missing entry for id 0 passes a null map. The two trailing zeros are passed as
             // extra int arguments to the body.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_174, this, this, new Object[] {
-                    Conversions.intObject(meetingObjKey), issueKeyMap, Conversions.intObject(0),
-                    Conversions.intObject(0) });
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
             // this appears twice in the closure array, and the closure is linked with a different
             // flag value than the public methods use.
-            Object[] closureArgs = new Object[] { this, this, Conversions.intObject(meetingObjKey), issueKeyMap,
-                    Conversions.intObject(0), Conversions.intObject(0), joinPoint };
-            aspect.annoteAboveMethod(new MarsIFImpl$AjcClosure495(closureArgs).linkClosureAndJoinPoint(4112));
+            createMeetingDiscussions(meetingObjKey, issueKeyMap, 0, 0);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
@@ -7629,17 +7434,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             List<Integer> attendantUserKeyList = attendantUserKeyListByInstanceId.get(0);
             // Either list is null when its map has no entry for id 0; both are passed as they are.
             List<AttendantInfo> otherAttendantList = otherAttendantListByInstanceId.get(0);
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_175, this, this, new Object[] {
-                    Conversions.intObject(meetingObjKey), Conversions.intObject(0), Conversions.intObject(0),
-                    attendantUserKeyList, otherAttendantList });
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
             // As in createMeetingDiscussions, this appears twice, and the two zeros come before
             // the attendant lists.
-            Object[] closureArgs = new Object[] { this, this, Conversions.intObject(meetingObjKey),
-                    Conversions.intObject(0), Conversions.intObject(0), attendantUserKeyList, otherAttendantList,
-                    joinPoint };
             // Returns nothing; any failure inside the closure leaves through rethrow$ below.
-            aspect.annoteAboveMethod(new MarsIFImpl$AjcClosure497(closureArgs).linkClosureAndJoinPoint(4112));
+            createMeetingAttendants(meetingObjKey, 0, 0, attendantUserKeyList, otherAttendantList);
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);
         }
@@ -7874,16 +7672,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				for (Integer userKey : (List<Integer>) userKeyList) {
 					MarsDaoIF dao = this.MarsDao;
 					// the attendant key is generated through the transaction retry aspect
-					JoinPoint keyJoinPoint = Factory.makeJP(ajc$tjp_178, this, this);
-					TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-					Object[] args = new Object[3];
-					args[0] = this;
-					args[1] = this;
-					args[2] = keyJoinPoint;
 					// One key is fetched just before each attendant's insert, so three user keys
 					// lead to three key requests and three rows.
-					int meetingAttendantID = Conversions.intValue(retryAspect.annoteAboveMethod(
-							new MarsIFImpl$AjcClosure505(args).linkClosureAndJoinPoint(4112)));
+					int meetingAttendantID = genMarsKey();
 					dao.createMeetingAttendants(meetingAttendantID, meetingObjKey, meetingInstantID, mmObjKey, userKey, "C");
 				}
 			}
@@ -7891,14 +7682,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				// The list is read as AttendantInfo, so any other element type makes the loop
 				// throw ClassCastException.
 				for (AttendantInfo oa : (List<AttendantInfo>) otherAttendantList) {
-					JoinPoint keyJoinPoint = Factory.makeJP(ajc$tjp_179, this, this);
-					TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-					Object[] args = new Object[3];
-					args[0] = this;
-					args[1] = this;
-					args[2] = keyJoinPoint;
-					int meetingAttendantID = Conversions.intValue(retryAspect.annoteAboveMethod(
-							new MarsIFImpl$AjcClosure507(args).linkClosureAndJoinPoint(4112)));
+					int meetingAttendantID = genMarsKey();
 					// After the keys, the values go in the order name, company, title, email, work
 					// phone, extension and mobile, which differs from the field order in
 					// AttendantInfo.
@@ -8225,13 +8009,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                 int instanceID = mib.getInstanceID();
                 // New keys are obtained through the transaction retry aspect
                 MarsIFImpl marsIFImpl = this;
-                JoinPoint joinPoint = Factory.makeJP(ajc$tjp_183, this, marsIFImpl);
-                TransRetryAspect transRetryAspect = TransRetryAspect.aspectOf();
-                Object[] objectArray = new Object[]{this, marsIFImpl, joinPoint};
                 // The int returned through the retry aspect becomes the new minutes key. It is
                 // reused as the owner key for every attendant, discussion and attachment row
                 // below.
-                mmObjKey = Conversions.intValue(transRetryAspect.annoteAboveMethod(new MarsIFImpl$AjcClosure521(objectArray).linkClosureAndJoinPoint(4112)));
+                mmObjKey = marsIFImpl.genMarsKey();
                 // Create draft minutes
                 if (oldMeetingMinutes == null) {
                     // With no formal minutes, the draft is seeded from the instance base and gets
@@ -8260,20 +8041,14 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                             if (!ma.isFromOutside()) {
                                 MarsDaoIF marsDaoIF = this.MarsDao;
                                 marsIFImpl = this;
-                                JoinPoint joinPoint2 = Factory.makeJP(ajc$tjp_184, this, marsIFImpl);
-                                TransRetryAspect transRetryAspect2 = TransRetryAspect.aspectOf();
-                                Object[] objectArray2 = new Object[]{this, marsIFImpl, joinPoint2};
                                 // Each attendant row gets its own key from a separate retry-aspect
                                 // call, made before the DAO insert runs.
-                                marsDaoIF.createMeetingAttendants(Conversions.intValue(transRetryAspect2.annoteAboveMethod(new MarsIFImpl$AjcClosure523(objectArray2).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), "A");
+                                marsDaoIF.createMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), "A");
                                 continue;
                             }
                             MarsDaoIF marsDaoIF = this.MarsDao;
                             marsIFImpl = this;
-                            JoinPoint joinPoint3 = Factory.makeJP(ajc$tjp_185, this, marsIFImpl);
-                            TransRetryAspect transRetryAspect3 = TransRetryAspect.aspectOf();
-                            Object[] objectArray3 = new Object[]{this, marsIFImpl, joinPoint3};
-                            marsDaoIF.createExternalMeetingAttendants(Conversions.intValue(transRetryAspect3.annoteAboveMethod(new MarsIFImpl$AjcClosure525(objectArray3).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), "A");
+                            marsDaoIF.createExternalMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), "A");
                         }
                     }
                 } else {
@@ -8285,18 +8060,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                             if (!ma.isFromOutside()) {
                                 MarsDaoIF marsDaoIF = this.MarsDao;
                                 marsIFImpl = this;
-                                JoinPoint joinPoint4 = Factory.makeJP(ajc$tjp_186, this, marsIFImpl);
-                                TransRetryAspect transRetryAspect4 = TransRetryAspect.aspectOf();
-                                Object[] objectArray4 = new Object[]{this, marsIFImpl, joinPoint4};
-                                marsDaoIF.createMeetingAttendants(Conversions.intValue(transRetryAspect4.annoteAboveMethod(new MarsIFImpl$AjcClosure527(objectArray4).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), ma.getMode());
+                                marsDaoIF.createMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), ma.getMode());
                                 continue;
                             }
                             MarsDaoIF marsDaoIF = this.MarsDao;
                             marsIFImpl = this;
-                            JoinPoint joinPoint5 = Factory.makeJP(ajc$tjp_187, this, marsIFImpl);
-                            TransRetryAspect transRetryAspect5 = TransRetryAspect.aspectOf();
-                            Object[] objectArray5 = new Object[]{this, marsIFImpl, joinPoint5};
-                            marsDaoIF.createExternalMeetingAttendants(Conversions.intValue(transRetryAspect5.annoteAboveMethod(new MarsIFImpl$AjcClosure529(objectArray5).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), ma.getMode());
+                            marsDaoIF.createExternalMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), ma.getMode());
                         }
                     }
                 }
@@ -8310,10 +8079,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                         for (MeetingDiscussion md : (List<MeetingDiscussion>) discussions) {
                             MarsDaoIF marsDaoIF = this.MarsDao;
                             marsIFImpl = this;
-                            JoinPoint joinPoint6 = Factory.makeJP(ajc$tjp_188, this, marsIFImpl);
-                            TransRetryAspect transRetryAspect6 = TransRetryAspect.aspectOf();
-                            Object[] objectArray6 = new Object[]{this, marsIFImpl, joinPoint6};
-                            marsDaoIF.createMeetingDiscussions(Conversions.intValue(transRetryAspect6.annoteAboveMethod(new MarsIFImpl$AjcClosure531(objectArray6).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), "D", md.getResolution(), md.getNote(), md.getIssueModLogKeys());
+                            marsDaoIF.createMeetingDiscussions(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), "D", md.getResolution(), md.getNote(), md.getIssueModLogKeys());
                         }
                     }
                 } else {
@@ -8322,10 +8088,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                         for (MeetingDiscussion md : (List<MeetingDiscussion>) discussions) {
                             MarsDaoIF marsDaoIF = this.MarsDao;
                             marsIFImpl = this;
-                            JoinPoint joinPoint7 = Factory.makeJP(ajc$tjp_189, this, marsIFImpl);
-                            TransRetryAspect transRetryAspect7 = TransRetryAspect.aspectOf();
-                            Object[] objectArray7 = new Object[]{this, marsIFImpl, joinPoint7};
-                            marsDaoIF.createMeetingDiscussions(Conversions.intValue(transRetryAspect7.annoteAboveMethod(new MarsIFImpl$AjcClosure533(objectArray7).linkClosureAndJoinPoint(4112))), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), md.getMode(), md.getResolution(), md.getNote(), md.getIssueModLogKeys());
+                            marsDaoIF.createMeetingDiscussions(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), md.getMode(), md.getResolution(), md.getNote(), md.getIssueModLogKeys());
                         }
                     }
                 }
@@ -8843,14 +8606,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			
 			try {
 				// Write the mod log record through the transaction retry aspect
-				Object[] args = new Object[] { Conversions.intObject(companyKey), Conversions.intObject(userKey),
-						Conversions.intObject(mmObjKey), logs };
-				JoinPoint joinPoint = Factory.makeJP(ajc$tjp_192, this, this, args);
-				TransRetryAspect aspect = TransRetryAspect.aspectOf();
-				Object[] closureArgs = new Object[] { this, this, Conversions.intObject(companyKey),
-						Conversions.intObject(userKey), Conversions.intObject(mmObjKey), logs, joinPoint };
-				Conversions.intValue(aspect.annoteAboveMethod(
-						new MarsIFImpl$AjcClosure543(closureArgs).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(companyKey, userKey, mmObjKey, logs);
 			} catch (Throwable thrown) {
 				throw rethrow$(thrown);
 			}
@@ -9346,15 +9102,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			int companyKey = company.getCompanyKey();
 			int userKey = user.getUserKey();
 			// createMarsModLogs is called through the retry advice
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_200, this, this, new Object[] {
-					Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs });
 			// Runs the log write under TransRetryAspect's advice; the int it returns is unboxed
 			// and then dropped. The closure array repeats this as both caller and target, then
 			// the arguments, then the join point.
-			Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure567(new Object[] {
-					this, this, Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs, logJoinPoint }).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
 			
 			// The returned instance is the reloaded one, so it matches what was written and
 			// indexed.
@@ -9534,23 +9285,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			int userKey = user.getUserKey();
 			// The first log entry is filed under meetingObjKey, under retry advice, and its int
 			// result is discarded.
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_204, this, this, new Object[] {
-					Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs });
-			Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure577(new Object[] {
-					this, this, Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs, logJoinPoint }).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
 			
 			//meeting instance
 			if (instanceID > 0){
 				int instanceCompanyKey = company.getCompanyKey();
 				int instanceUserKey = user.getUserKey();
-				JoinPoint instanceJoinPoint = Factory.makeJP(ajc$tjp_205, this, this, new Object[] {
-						Conversions.intObject(instanceCompanyKey), Conversions.intObject(instanceUserKey),
-						Conversions.intObject(instanceID), logs });
-				Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure579(new Object[] {
-						this, this, Conversions.intObject(instanceCompanyKey), Conversions.intObject(instanceUserKey),
-						Conversions.intObject(instanceID), logs, instanceJoinPoint }).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(instanceCompanyKey, instanceUserKey, instanceID, logs);
 			}
 		} catch (Throwable thrown) {
 			// Any failure, including one from the log writes, goes through rethrow$ and so leaves
@@ -9583,12 +9324,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			int userKey = user.getUserKey();
 			// The entry is filed under meetingObjKey rather than instanceID, unlike the instance
 			// entry in updateMeetingAgenda.
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_207, this, this, new Object[] {
-					Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs });
-			Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure585(new Object[] {
-					this, this, Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs, logJoinPoint }).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
 		} catch (Throwable thrown) {
 			throw rethrow$(thrown);
 		}
@@ -9629,23 +9365,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			int userKey = user.getUserKey();
 			// The meeting-level note log uses join point ajc$tjp_209 and is retried by
 			// TransRetryAspect.
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_209, this, this, new Object[] {
-					Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs });
-			Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure591(new Object[] {
-					this, this, Conversions.intObject(companyKey), Conversions.intObject(userKey),
-					Conversions.intObject(meetingObjKey), logs, logJoinPoint }).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
 			
 			//meeting instance
 			if (instanceID > 0){
 				int instanceCompanyKey = company.getCompanyKey();
 				int instanceUserKey = user.getUserKey();
-				JoinPoint instanceJoinPoint = Factory.makeJP(ajc$tjp_210, this, this, new Object[] {
-						Conversions.intObject(instanceCompanyKey), Conversions.intObject(instanceUserKey),
-						Conversions.intObject(instanceID), logs });
-				Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(new MarsIFImpl$AjcClosure593(new Object[] {
-						this, this, Conversions.intObject(instanceCompanyKey), Conversions.intObject(instanceUserKey),
-						Conversions.intObject(instanceID), logs, instanceJoinPoint }).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(instanceCompanyKey, instanceUserKey, instanceID, logs);
 			}
 		} catch (Throwable thrown) {
 			// Failures are rethrown through rethrow$ so that the transaction advice sees them.
@@ -10074,24 +9800,8 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			int userKey = aUser.getUserKey();
 			// logArgs boxes the ints for the join point; the closure array repeats them after two
 			// references to this instance and ends with that join point.
-			Object logArgs[] = new Object[4];
-			logArgs[0] = Conversions.intObject(companyKey);
-			logArgs[1] = Conversions.intObject(userKey);
-			logArgs[2] = Conversions.intObject(aMeetingInstanceID);
-			logArgs[3] = sb;
-			JoinPoint logJp = Factory.makeJP(ajc$tjp_228, this, this, logArgs);
-			TransRetryAspect transaspectOf = TransRetryAspect.aspectOf();
-			Object tmpAroundClosure[] = new Object[7];
-			tmpAroundClosure[0] = this;
-			tmpAroundClosure[1] = this;
-			tmpAroundClosure[2] = Conversions.intObject(companyKey);
-			tmpAroundClosure[3] = Conversions.intObject(userKey);
-			tmpAroundClosure[4] = Conversions.intObject(aMeetingInstanceID);
-			tmpAroundClosure[5] = sb;
-			tmpAroundClosure[6] = logJp;
 			// The int returned by the retry aspect is unboxed and discarded.
-			Conversions.intValue(transaspectOf.annoteAboveMethod(
-					((AroundClosure) new MarsIFImpl$AjcClosure653(tmpAroundClosure)).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, aMeetingInstanceID, sb);
 
 			// Only for a single-instance meeting is a second log written, this time against the
 			// meeting key, with the same reason text.
@@ -10099,23 +9809,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				// createMarsModLogs(companyKey, userKey, meetingObjKey, sb) through the retry aspect
 				companyKey = aCompany.getCompanyKey();
 				userKey = aUser.getUserKey();
-				Object logArgs2[] = new Object[4];
-				logArgs2[0] = Conversions.intObject(companyKey);
-				logArgs2[1] = Conversions.intObject(userKey);
-				logArgs2[2] = Conversions.intObject(meetingObjKey);
-				logArgs2[3] = sb;
-				JoinPoint logJp2 = Factory.makeJP(ajc$tjp_229, this, this, logArgs2);
-				TransRetryAspect transaspectOf2 = TransRetryAspect.aspectOf();
-				Object tmpAroundClosure2[] = new Object[7];
-				tmpAroundClosure2[0] = this;
-				tmpAroundClosure2[1] = this;
-				tmpAroundClosure2[2] = Conversions.intObject(companyKey);
-				tmpAroundClosure2[3] = Conversions.intObject(userKey);
-				tmpAroundClosure2[4] = Conversions.intObject(meetingObjKey);
-				tmpAroundClosure2[5] = sb;
-				tmpAroundClosure2[6] = logJp2;
-				Conversions.intValue(transaspectOf2.annoteAboveMethod(
-						((AroundClosure) new MarsIFImpl$AjcClosure655(tmpAroundClosure2)).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(companyKey, userKey, meetingObjKey, sb);
 			}
 
 			// An email goes out only when notification_flag is exactly "Y"; a missing value counts
@@ -10176,23 +9870,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			// createMarsModLogs(companyKey, userKey, meetingObjKey, sb) through the retry aspect
 			int companyKey = aCompany.getCompanyKey();
 			int userKey = aUser.getUserKey();
-			Object logArgs[] = new Object[4];
-			logArgs[0] = Conversions.intObject(companyKey);
-			logArgs[1] = Conversions.intObject(userKey);
-			logArgs[2] = Conversions.intObject(aMeetingObjKey);
-			logArgs[3] = sb;
-			JoinPoint logJp = Factory.makeJP(ajc$tjp_231, this, this, logArgs);
-			TransRetryAspect transaspectOf = TransRetryAspect.aspectOf();
-			Object tmpAroundClosure[] = new Object[7];
-			tmpAroundClosure[0] = this;
-			tmpAroundClosure[1] = this;
-			tmpAroundClosure[2] = Conversions.intObject(companyKey);
-			tmpAroundClosure[3] = Conversions.intObject(userKey);
-			tmpAroundClosure[4] = Conversions.intObject(aMeetingObjKey);
-			tmpAroundClosure[5] = sb;
-			tmpAroundClosure[6] = logJp;
-			Conversions.intValue(transaspectOf.annoteAboveMethod(
-					((AroundClosure) new MarsIFImpl$AjcClosure661(tmpAroundClosure)).linkClosureAndJoinPoint(4112)));
+			createMarsModLogs(companyKey, userKey, aMeetingObjKey, sb);
 
 			// Each cancelled instance gets its own join point and retry-aspect call, built from
 			// ajc$tjp_232.
@@ -10201,23 +9879,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				int insCompanyKey = aCompany.getCompanyKey();
 				int insUserKey = aUser.getUserKey();
 				int instanceID = ins.getInstanceID();
-				Object logArgs2[] = new Object[4];
-				logArgs2[0] = Conversions.intObject(insCompanyKey);
-				logArgs2[1] = Conversions.intObject(insUserKey);
-				logArgs2[2] = Conversions.intObject(instanceID);
-				logArgs2[3] = sb;
-				JoinPoint logJp2 = Factory.makeJP(ajc$tjp_232, this, this, logArgs2);
-				TransRetryAspect transaspectOf2 = TransRetryAspect.aspectOf();
-				Object tmpAroundClosure2[] = new Object[7];
-				tmpAroundClosure2[0] = this;
-				tmpAroundClosure2[1] = this;
-				tmpAroundClosure2[2] = Conversions.intObject(insCompanyKey);
-				tmpAroundClosure2[3] = Conversions.intObject(insUserKey);
-				tmpAroundClosure2[4] = Conversions.intObject(instanceID);
-				tmpAroundClosure2[5] = sb;
-				tmpAroundClosure2[6] = logJp2;
-				Conversions.intValue(transaspectOf2.annoteAboveMethod(
-						((AroundClosure) new MarsIFImpl$AjcClosure663(tmpAroundClosure2)).linkClosureAndJoinPoint(4112)));
+				createMarsModLogs(insCompanyKey, insUserKey, instanceID, sb);
 			}
 
 			// The email receives the meeting and only the instances that were cancelled.
@@ -10249,17 +9911,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 		try {
 			MarsDaoIF marsDaoIF = this.MarsDao;
 			// the new log key comes from genMarsKey() through the retry aspect
-			JoinPoint keyJp = Factory.makeJP(ajc$tjp_234, this, this);
-			TransRetryAspect transaspectOf = TransRetryAspect.aspectOf();
-			Object tmpAroundClosure[] = new Object[3];
-			tmpAroundClosure[0] = this;
-			tmpAroundClosure[1] = this;
-			tmpAroundClosure[2] = keyJp;
 			// The generated key is unboxed and passed as the third argument, between the instance
 			// key and the recipients.
 			marsDaoIF.createMeetingRemindingLog(aCompanyKey, aMeetingInstanceObjKey,
-					Conversions.intValue(transaspectOf.annoteAboveMethod(
-							((AroundClosure) new MarsIFImpl$AjcClosure669(tmpAroundClosure)).linkClosureAndJoinPoint(4112))),
+					genMarsKey(),
 					aSendTo);
 		} catch (Throwable undeclared) {
 			throw rethrow$(undeclared);
@@ -10818,18 +10473,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			Company aCompany, User aUser) {
 		try {
 			// aMarsReport.store(aCompany, aUser) through the retry aspect
-			JoinPoint storeJp = Factory.makeJP(ajc$tjp_236, this, aMarsReport, aCompany, aUser);
-			TransRetryAspect transaspectOf = TransRetryAspect.aspectOf();
-			Object tmpAroundClosure[] = new Object[5];
-			tmpAroundClosure[0] = this;
-			tmpAroundClosure[1] = aMarsReport;
-			tmpAroundClosure[2] = aCompany;
-			tmpAroundClosure[3] = aUser;
-			tmpAroundClosure[4] = storeJp;
 			// The value returned by the retry aspect is ignored, since store returns nothing used
 			// here.
-			transaspectOf.annoteAboveMethod(
-					((AroundClosure) new MarsIFImpl$AjcClosure675(tmpAroundClosure)).linkClosureAndJoinPoint(4112));
+			aMarsReport.store(aCompany, aUser);
 			// The rule store runs after the report store and outside the retry aspect.
 			aMarsReport.getMarsReportHandler(aCompany, aUser).storeMarsReportRule();
 			// Returns the same report object that was passed in.
@@ -11829,13 +11475,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 			//取数据表头字段
 			//the company's MarsModule is fetched through the retry aspect
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_269, this, this, company);
 			// The company's MarsModule is returned by the aspect call, which runs the lookup
 			// closure with this instance, the company and the join point.
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[]{this, this, company, joinPoint};
-			MarsModule marsModule = (MarsModule) aspect.annoteAboveMethod(
-					((AroundClosure) new MarsIFImpl$AjcClosure783(closureArgs)).linkClosureAndJoinPoint(4112));
+			MarsModule marsModule = (MarsModule) getMarsModule(company);
 			IssueType issueType = getIssueType(issueTypeKey);
 			MarsAttribute marsAttribute = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey);
 			// Virtual UDA definitions are dropped, so they never get a column. cadList is a new
@@ -14666,13 +14308,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				for (int issueTypeKey : issueTypeList)
 				{
 					// updateIssueTypeGroupRelationMoveType, called through the TransRetry advice
-					Object[] jpArgs = new Object[]{Conversions.intObject(currentGroupKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(issueTypeKey)};
-					JoinPoint moveJoinPoint = Factory.makeJP(ajc$tjp_314, this, this, jpArgs);
-					TransRetryAspect transRetryAspect = TransRetryAspect.aspectOf();
-					Object[] closureArgs = new Object[]{this, this, Conversions.intObject(currentGroupKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(issueTypeKey), moveJoinPoint};
 					// Each issue type gets its own retry-advised call rather than one batched
 					// update.
-					transRetryAspect.annoteAboveMethod(new MarsIFImpl$AjcClosure927(closureArgs).linkClosureAndJoinPoint(4112));
+					updateIssueTypeGroupRelationMoveType(currentGroupKey, moveToGroupKey, issueTypeKey);
 				}
 				return;
 			}
@@ -14694,18 +14332,11 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 					// updateIssueTypeGroupRelationMoveType, called through the TransRetry advice
 					Object[] moveJpArgs = new Object[]{Conversions.intObject(currentGroupKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(currentIssueTypeKey)};
-					JoinPoint moveJoinPoint = Factory.makeJP(ajc$tjp_315, this, this, moveJpArgs);
-					TransRetryAspect moveAspect = TransRetryAspect.aspectOf();
-					Object[] moveClosureArgs = new Object[]{this, this, Conversions.intObject(currentGroupKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(currentIssueTypeKey), moveJoinPoint};
 					// For each type the relink runs before its resequencing call.
-					moveAspect.annoteAboveMethod(new MarsIFImpl$AjcClosure929(moveClosureArgs).linkClosureAndJoinPoint(4112));
+					updateIssueTypeGroupRelationMoveType(currentGroupKey, moveToGroupKey, currentIssueTypeKey);
 
 					// updateIssueTypeSeqInProj, called through the TransRetry advice
-					Object[] seqJpArgs = new Object[]{Conversions.intObject(companyKey), Conversions.intObject(currentIssueTypeKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(projObjKey), currentIssueTypeArchivedFlag};
-					JoinPoint seqJoinPoint = Factory.makeJP(ajc$tjp_316, this, this, seqJpArgs);
-					TransRetryAspect seqAspect = TransRetryAspect.aspectOf();
-					Object[] seqClosureArgs = new Object[]{this, this, Conversions.intObject(companyKey), Conversions.intObject(currentIssueTypeKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(projObjKey), currentIssueTypeArchivedFlag, seqJoinPoint};
-					seqAspect.annoteAboveMethod(new MarsIFImpl$AjcClosure931(seqClosureArgs).linkClosureAndJoinPoint(4112));
+					updateIssueTypeSeqInProj(companyKey, currentIssueTypeKey, moveToGroupKey, projObjKey, currentIssueTypeArchivedFlag);
 				}
 			}
 		}

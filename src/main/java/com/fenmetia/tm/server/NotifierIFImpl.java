@@ -612,7 +612,7 @@ public class NotifierIFImpl implements NotifierIF {
         // end here. The stored row for this type and object key is deleted.
         if (alarm == null) {
             log.info("Cannot find any alarm instance.");
-            deleteAlarmInDB(alarmType, objKey);
+            deleteAlarmFromDB(alarmType, objKey);
             return;
         }
 
@@ -652,7 +652,7 @@ public class NotifierIFImpl implements NotifierIF {
             }
             else {
                 log.info("Cannot add and cache alarm for " + alarmID + " " + alarm);
-                deleteAlarmInDB(alarmType, objKey);
+                deleteAlarmFromDB(alarmType, objKey);
             }
             showAllAlarmForDebug();
         }

@@ -42,7 +42,6 @@ import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormBean;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.HttpLanguage;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.TreeNode;
@@ -53,9 +52,6 @@ import com.fenmetia.tm.server.task.TaskUtil;
 import java.sql.Connection;
 import java.util.Collection;
 import java.util.Iterator;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.data.TMNodeInfoGantt;
 import com.fenmetia.tm.data.WorkPackage;
@@ -137,6 +133,7 @@ import com.fenmetia.tm.server.batchprocess.BatchUpdateSPTask;
 import com.fenmetia.tm.server.batchprocess.BatchUpdateTask;
 import javax.persistence.PersistenceException;
 import com.fenmetia.tm.data.ProcessInstance;
+import com.fenmetia.tm.data.SdaDef;
 import com.fenmetia.tm.data.StateInstance;
 import com.fenmetia.tm.server.batchprocess.BatchProcessBase;
 import com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule;
@@ -620,10 +617,7 @@ public class TaskIFImpl implements TaskIF {
 				int companyKey = company.getCompanyKey();
 				int parentObjKey = tb.getParentObjKey();
 				// the parent task is loaded through the transaction retry aspect
-				JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this, Conversions.intObject(companyKey), Conversions.intObject(parentObjKey));
-				TransRetryAspect aspect = TransRetryAspect.aspectOf();
-				Object[] args = new Object[] { this, this, Conversions.intObject(companyKey), Conversions.intObject(parentObjKey), point };
-				TaskBase ptb = (TaskBase) aspect.annoteAboveMethod(new TaskIFImpl$AjcClosure7(args).linkClosureAndJoinPoint(4112));
+				TaskBase ptb = this.getTaskBase(companyKey, parentObjKey);
 				int topParentObjKey = ptb.getParentObjKey();
 				if(disAllowTopics.contains(topParentObjKey)){
 				    removeTask.add(tb);
@@ -1999,13 +1993,6 @@ public class TaskIFImpl implements TaskIF {
         return SCLogDao.loadSCLogAttachment(attachObjKey);
     }
 
-
-	@Override
-	@Transactional
-	public void updateTaskFromWebService(final int companyKey, final Project proj, final TaskBase task,
-			final RuleParameter param, final String returnValue) {
-		TaskDao.updateTaskFromWebService(companyKey, proj, task, param, returnValue);
-	}
 
 	@Override
 	public List<Integer> getTaskBaseKeyList(final Collection<TaskBase> taskBaseList) {
@@ -3608,14 +3595,9 @@ public class TaskIFImpl implements TaskIF {
                 // it only once.
                 if (children.stream().noneMatch(t -> t.getTaskObjKey() == parentObKey)) {
                     // leaf task: getTaskBase(comKey, parentObKey) called through the retry aspect
-                    JoinPoint point = Factory.makeJP(ajc$tjp_96, this, this, Conversions.intObject(comKey),
-                            Conversions.intObject(parentObKey));
-                    TransRetryAspect aspect = TransRetryAspect.aspectOf();
                     // The value added is whatever getTaskBase returns, which is null when the DAO
                     // finds no row.
-                    children.add((TaskBase) aspect.annoteAboveMethod(new TaskIFImpl$AjcClosure295(new Object[]{
-                            this, this, Conversions.intObject(comKey), Conversions.intObject(parentObKey), point})
-                            .linkClosureAndJoinPoint(4112)));
+                    children.add(this.getTaskBase(comKey, parentObKey));
                 }
             } else {
                 // Recursion depth equals the depth of the task tree.
@@ -3710,44 +3692,10 @@ public class TaskIFImpl implements TaskIF {
     @Transactional(rollbackFor = Throwable.class)
     @Override
     public int createTask(User user, Company comp, Project proj, int parentObjKey, int parentType, int udaSet, int sdaSet, FormSetting<FormBean> fs, boolean byWorker, ValidationException ve) throws ValidationException, ServerException {
-        // The null connection and the false and true flags appear both in the closure arguments
-        // and in the join point arguments. The two lists have to stay identical.
         try {
             // delegates to createTask with no connection, false and true for the two extra flags
-            return Conversions.intValue(TransRetryAspect.aspectOf().
-                    annoteAboveMethod(new TaskIFImpl$AjcClosure9(new Object[]{
-                            this,
-                            this,
-                            null,
-                            user,
-                            comp,
-                            proj,
-                            Conversions.intObject(parentObjKey),
-                            Conversions.intObject(parentType),
-                            Conversions.intObject(udaSet),
-                            Conversions.intObject(sdaSet),
-                            fs,
-                            Conversions.booleanObject(byWorker),
-                            Conversions.booleanObject(false),
-                            Conversions.booleanObject(true),
-                            ve, Factory.makeJP(ajc$tjp_3,
-                            this, this, new Object[]{
-                                    null,
-                                    user,
-                                    comp,
-                                    proj,
-                                    Conversions.intObject(parentObjKey),
-                                    Conversions.intObject(parentType),
-                                    Conversions.intObject(udaSet),
-                                    Conversions.intObject(sdaSet),
-                                    fs,
-                                    Conversions.booleanObject(byWorker),
-                                    Conversions.booleanObject(false),
-                                    Conversions.booleanObject(true),
-                                    ve
-                            })
-                    }
-                    ).linkClosureAndJoinPoint(4112)));
+            return this.createTask(null, user, comp, proj, parentObjKey, parentType, udaSet, sdaSet, fs, byWorker, false,
+                    true, ve);
         } catch (Throwable throwable$) {
             throw rethrow$(throwable$);
         }
@@ -3970,44 +3918,22 @@ public class TaskIFImpl implements TaskIF {
 					}
 
 					// project update, run through the transaction retry aspect
-					JoinPoint projectUpdatePoint = Factory.makeJP(ajc$tjp_5, this, this, new Object[] {
-							Conversions.intObject(company_key), Conversions.intObject(proj_key),
-							Conversions.booleanObject(false), Conversions.booleanObject(false), Conversions.booleanObject(true) });
-					TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure15(new Object[] { this, this,
-							Conversions.intObject(company_key), Conversions.intObject(proj_key),
-							Conversions.booleanObject(false), Conversions.booleanObject(false), Conversions.booleanObject(true),
-							projectUpdatePoint }).linkClosureAndJoinPoint(4112));
+					this.updateTaskCount(company_key, proj_key, false, false, true);
 
 					if (udaSet == 0) {
 						// update the parent of the new task
-						JoinPoint parentUpdatePoint = Factory.makeJP(ajc$tjp_6, this, this, new Object[] {
-								Conversions.intObject(company_key), Conversions.intObject(par_task_key),
-								Conversions.intObject(par_task_type), Conversions.intObject(udaSet), Conversions.booleanObject(true) });
-						TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure17(new Object[] { this, this,
-								Conversions.intObject(company_key), Conversions.intObject(par_task_key),
-								Conversions.intObject(par_task_type), Conversions.intObject(udaSet), Conversions.booleanObject(true),
-								parentUpdatePoint }).linkClosureAndJoinPoint(4112));
+						this.updateHasTaskFlag(company_key, par_task_key, par_task_type, udaSet, true);
 
 						if (par_task_type == 3 && par_task != null) {
 							// a parent task loses its dependencies once it gets a child
-							JoinPoint parentTaskUpdatePoint = Factory.makeJP(ajc$tjp_7, this, this,
-									Conversions.intObject(par_task_key), Conversions.booleanObject(true));
-							TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure19(new Object[] { this, this,
-									Conversions.intObject(par_task_key), Conversions.booleanObject(true),
-									parentTaskUpdatePoint }).linkClosureAndJoinPoint(4112));
+							this.updateContainsTaskFlag(par_task_key, true);
 							this.ganttIF.deleteTaskDependencyCollectionFromDb(company, project.getProjBase(),
 									par_task.getTaskDependencyCollection());
 						}
 					} else {
 						// Tasks in task phase
 						if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
-							JoinPoint parentUpdatePoint = Factory.makeJP(ajc$tjp_8, this, this, new Object[] {
-									Conversions.intObject(company_key), Conversions.intObject(par_task_key),
-									Conversions.intObject(par_task_type), Conversions.intObject(udaSet), Conversions.booleanObject(true) });
-							TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure21(new Object[] { this, this,
-									Conversions.intObject(company_key), Conversions.intObject(par_task_key),
-									Conversions.intObject(par_task_type), Conversions.intObject(udaSet), Conversions.booleanObject(true),
-									parentUpdatePoint }).linkClosureAndJoinPoint(4112));
+							this.updateHasTaskFlag(company_key, par_task_key, par_task_type, udaSet, true);
 						}
 
 					}
@@ -4037,11 +3963,7 @@ public class TaskIFImpl implements TaskIF {
 			}
 
 			// load the new task
-			JoinPoint taskLoadPoint = Factory.makeJP(ajc$tjp_9, this, this, Conversions.intObject(company_key),
-					Conversions.intObject(task_key));
-			TaskBase newTaskObjBase = (TaskBase) TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure23(
-					new Object[] { this, this, Conversions.intObject(company_key), Conversions.intObject(task_key),
-							taskLoadPoint }).linkClosureAndJoinPoint(4112));
+			TaskBase newTaskObjBase = this.getTaskBase(company_key, task_key);
 
 			if (process_key != -999) {//create process instance
 				Map instance_map = new HashMap();
@@ -4061,11 +3983,7 @@ public class TaskIFImpl implements TaskIF {
 					parTaskBase = this.topicIF.getTopicBase(company.getCompanyKey(), par_task_key);
 				} else if (par_task_type == 3) {
 					int parentCompanyKey = company.getCompanyKey();
-					JoinPoint parentLoadPoint = Factory.makeJP(ajc$tjp_10, this, this, Conversions.intObject(parentCompanyKey),
-							Conversions.intObject(par_task_key));
-					parTaskBase = (TaskBase) TransRetryAspect.aspectOf().annoteAboveMethod(new TaskIFImpl$AjcClosure25(
-							new Object[] { this, this, Conversions.intObject(parentCompanyKey), Conversions.intObject(par_task_key),
-									parentLoadPoint }).linkClosureAndJoinPoint(4112));
+					parTaskBase = this.getTaskBase(parentCompanyKey, par_task_key);
 				} else {
 					parTaskBase = project.getProjBase();
 				}
@@ -4236,11 +4154,7 @@ public class TaskIFImpl implements TaskIF {
 			// be retried.
 			process.preProcess();
 			// doProcess and postProcess run through the transaction retry aspect
-			JoinPoint doProcessJoinPoint = Factory.makeJP(ajc$tjp_12, this, process);
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TaskIFImpl$AjcClosure31(new Object[] { this,
-							process, doProcessJoinPoint })
-							.linkClosureAndJoinPoint(4112));
+			process.doProcess();
 	        
 			// The project is evicted after the new tasks exist and before postProcess. This way
 			// later reads do not see a project cached without them.
@@ -4249,12 +4163,7 @@ public class TaskIFImpl implements TaskIF {
 
 			// The newly created tasks are handed to postProcess as the parent list it works on.
 			List aboveParents = process.getNewTasks();
-			JoinPoint postProcessJoinPoint = Factory.makeJP(ajc$tjp_13,
-					this, process, aboveParents);
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TaskIFImpl$AjcClosure33(new Object[] { this,
-							process, aboveParents, postProcessJoinPoint })
-							.linkClosureAndJoinPoint(4112));
+			process.postProcess(aboveParents);
 			
 			// fs must be non-null. Every mail field defaults, so missing form values do not stop
 			// creation.
@@ -4416,19 +4325,7 @@ public class TaskIFImpl implements TaskIF {
     public void updateTask(User reqUser, Company company, Project project, TaskBase oldTask, FormSetting fs, boolean byWorker) throws ValidationException, ServerException {
 		try {
 			// delegates to the aggregating overload through the transaction retry aspect
-			JoinPoint joinPoint = Factory.makeJP(
-					ajc$tjp_19,
-					this,
-					this,
-					new Object[] { reqUser, company, project, oldTask, fs,
-							Conversions.booleanObject(byWorker),
-							Conversions.booleanObject(true) });
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TaskIFImpl$AjcClosure55(new Object[] { this, this,
-							reqUser, company, project, oldTask, fs,
-							Conversions.booleanObject(byWorker),
-							Conversions.booleanObject(true), joinPoint })
-							.linkClosureAndJoinPoint(4112));
+			this.updateTask(reqUser, company, project, oldTask, fs, byWorker, true);
 		} catch (Throwable thrown) {
 			throw rethrow$(thrown);
 		}
@@ -4438,23 +4335,7 @@ public class TaskIFImpl implements TaskIF {
     @Override
     public void updateTaskWithoutWebservice(User reqUser, Company company, Project project, TaskBase oldTask, FormSetting fs, boolean byWorker) throws ValidationException, ServerException {
 		try {
-			JoinPoint joinPoint = Factory.makeJP(
-					ajc$tjp_21,
-					this,
-					this.updateTaskImpl,
-					new Object[] { reqUser, company, project, oldTask, fs,
-							Conversions.booleanObject(byWorker),
-							Conversions.booleanObject(true),
-							Conversions.booleanObject(false) });
-			TransRetryAspect.aspectOf()
-					.annoteAboveMethod(
-							new TaskIFImpl$AjcClosure61(new Object[] { this,
-									this.updateTaskImpl, reqUser, company,
-									project, oldTask, fs,
-									Conversions.booleanObject(byWorker),
-									Conversions.booleanObject(true),
-									Conversions.booleanObject(false), joinPoint })
-									.linkClosureAndJoinPoint(4112));
+			this.updateTaskImpl.updateTask(reqUser, company, project, oldTask, fs, byWorker, true, false);
 		} catch (Throwable thrown) {
 			throw rethrow$(thrown);
 		}
@@ -4470,30 +4351,7 @@ public class TaskIFImpl implements TaskIF {
       UpdateTaskImpl updater = this.updateTaskImpl;
       // Calls through updateTask always pass true for isWeb.
       boolean isWeb = true;
-      Object[] callArgs = new Object[8];
-      callArgs[0] = user;
-      callArgs[1] = company;
-      callArgs[2] = project;
-      callArgs[3] = oldTask;
-      callArgs[4] = fs;
-      callArgs[5] = Conversions.booleanObject(byWorker);
-      callArgs[6] = Conversions.booleanObject(doAggregate);
-      callArgs[7] = Conversions.booleanObject(isWeb);
-      JoinPoint callPoint = Factory.makeJP(ajc$tjp_23, this, updater, callArgs);
-      TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-      Object[] closureArgs = new Object[11];
-      closureArgs[0] = this;
-      closureArgs[1] = updater;
-      closureArgs[2] = user;
-      closureArgs[3] = company;
-      closureArgs[4] = project;
-      closureArgs[5] = oldTask;
-      closureArgs[6] = fs;
-      closureArgs[7] = Conversions.booleanObject(byWorker);
-      closureArgs[8] = Conversions.booleanObject(doAggregate);
-      closureArgs[9] = Conversions.booleanObject(isWeb);
-      closureArgs[10] = callPoint;
-      retryAspect.annoteAboveMethod(new TaskIFImpl$AjcClosure67(closureArgs).linkClosureAndJoinPoint(4112));
+      updater.updateTask(user, company, project, oldTask, fs, byWorker, doAggregate, isWeb);
     }
     catch (Throwable undeclared)
     {
@@ -4535,17 +4393,7 @@ public class TaskIFImpl implements TaskIF {
       // stored row, not from oldTask.
       int companyKey = comp.getCompanyKey();
       int taskObjKey = oldTask.getTaskObjKey();
-      JoinPoint callPoint = Factory.makeJP(ajc$tjp_25, this, this, Conversions.intObject(companyKey),
-          Conversions.intObject(taskObjKey));
-      TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-      Object[] closureArgs = new Object[5];
-      closureArgs[0] = this;
-      closureArgs[1] = this;
-      closureArgs[2] = Conversions.intObject(companyKey);
-      closureArgs[3] = Conversions.intObject(taskObjKey);
-      closureArgs[4] = callPoint;
-      TaskBase newTB = (TaskBase) retryAspect.annoteAboveMethod(
-          new TaskIFImpl$AjcClosure73(closureArgs).linkClosureAndJoinPoint(4112));
+      TaskBase newTB = this.getTaskBase(companyKey, taskObjKey);
 
       CtuDate cDate = new CtuDate();
       // If the creation time cannot be turned into a date, the index uses today as the creation
@@ -4736,17 +4584,7 @@ public class TaskIFImpl implements TaskIF {
 
 				boolean isTargetTaskLeafNodeOriginally = false;
 				// getTaskBase(companyKey, target_key) through the transaction retry aspect
-				JoinPoint targetPoint = Factory.makeJP(ajc$tjp_31, this, this, Conversions.intObject(companyKey),
-						Conversions.intObject(target_key));
-				TransRetryAspect targetAspect = TransRetryAspect.aspectOf();
-				Object[] targetArgs = new Object[5];
-				targetArgs[0] = this;
-				targetArgs[1] = this;
-				targetArgs[2] = Conversions.intObject(companyKey);
-				targetArgs[3] = Conversions.intObject(target_key);
-				targetArgs[4] = targetPoint;
-				TaskBase orgTargetTaskBase = (TaskBase) targetAspect.annoteAboveMethod(
-						new TaskIFImpl$AjcClosure95(targetArgs).linkClosureAndJoinPoint(4112));
+				TaskBase orgTargetTaskBase = this.getTaskBase(companyKey, target_key);
 				if (orgTargetTaskBase != null) // warning check, should never has null
 				{
 					if (pp.getProject().getProjBase().isTwoTier()) {
@@ -4762,17 +4600,7 @@ public class TaskIFImpl implements TaskIF {
 				for (int taskObjKey : taskListObjKeys) 
 				{
 					// getTaskBase(companyKey, taskObjKey) through the transaction retry aspect
-					JoinPoint processPoint = Factory.makeJP(ajc$tjp_32, this, this, Conversions.intObject(companyKey),
-							Conversions.intObject(taskObjKey));
-					TransRetryAspect processAspect = TransRetryAspect.aspectOf();
-					Object[] processArgs = new Object[5];
-					processArgs[0] = this;
-					processArgs[1] = this;
-					processArgs[2] = Conversions.intObject(companyKey);
-					processArgs[3] = Conversions.intObject(taskObjKey);
-					processArgs[4] = processPoint;
-					processTaskBase = (TaskBase) processAspect.annoteAboveMethod(
-							new TaskIFImpl$AjcClosure97(processArgs).linkClosureAndJoinPoint(4112));
+					processTaskBase = this.getTaskBase(companyKey, taskObjKey);
 
 					// A bad task key throws here, after any earlier tasks in the list have already
 					// been moved within this call.
@@ -4800,17 +4628,7 @@ public class TaskIFImpl implements TaskIF {
 					this.objIF.removeCachedObject(companyKey, taskObjKey);
 
 					// getTaskBase(companyKey, taskObjKey) through the transaction retry aspect
-					JoinPoint movedPoint = Factory.makeJP(ajc$tjp_33, this, this, Conversions.intObject(companyKey),
-							Conversions.intObject(taskObjKey));
-					TransRetryAspect movedAspect = TransRetryAspect.aspectOf();
-					Object[] movedArgs = new Object[5];
-					movedArgs[0] = this;
-					movedArgs[1] = this;
-					movedArgs[2] = Conversions.intObject(companyKey);
-					movedArgs[3] = Conversions.intObject(taskObjKey);
-					movedArgs[4] = movedPoint;
-					TaskBase newTaskBase = (TaskBase) movedAspect.annoteAboveMethod(
-							new TaskIFImpl$AjcClosure99(movedArgs).linkClosureAndJoinPoint(4112));
+					TaskBase newTaskBase = this.getTaskBase(companyKey, taskObjKey);
 
 					// Triggers get both the re-read post-move task and the pre-move one.
 					this.startTaskMovedTriggers(companyKey, user, project, newTaskBase, processTaskBase);
@@ -4855,21 +4673,7 @@ public class TaskIFImpl implements TaskIF {
 
 				// resequenceTasks(projObjKey, target_key, 0) through the transaction retry aspect
 				int projObjKey = pp.getProjObjKey();
-				Object[] resequenceJoinArgs = new Object[3];
-				resequenceJoinArgs[0] = Conversions.intObject(projObjKey);
-				resequenceJoinArgs[1] = Conversions.intObject(target_key);
-				resequenceJoinArgs[2] = Conversions.intObject(0);
-				JoinPoint resequencePoint = Factory.makeJP(ajc$tjp_34, this, this, resequenceJoinArgs);
-				TransRetryAspect resequenceAspect = TransRetryAspect.aspectOf();
-				Object[] resequenceArgs = new Object[6];
-				resequenceArgs[0] = this;
-				resequenceArgs[1] = this;
-				resequenceArgs[2] = Conversions.intObject(projObjKey);
-				resequenceArgs[3] = Conversions.intObject(target_key);
-				resequenceArgs[4] = Conversions.intObject(0);
-				resequenceArgs[5] = resequencePoint;
-				resequenceAspect.annoteAboveMethod(
-						new TaskIFImpl$AjcClosure101(resequenceArgs).linkClosureAndJoinPoint(4112));
+				this.resequenceTasks(projObjKey, target_key, 0);
 				// The target is flagged as having tasks even when every listed task was skipped.
 				// In two-tier projects the project root itself is never flagged.
 				if (pp.getProject().getProjBase().isThreeTier()) {
@@ -4924,17 +4728,7 @@ public class TaskIFImpl implements TaskIF {
 
 			// reCountTaskSeqNo(projObjKey, affectParentObjKeys) through the transaction retry aspect
 			int projObjKey = project.getProjObjKey();
-			JoinPoint recountPoint = Factory.makeJP(ajc$tjp_35, this, this, Conversions.intObject(projObjKey),
-					affectParentObjKeys);
-			TransRetryAspect recountAspect = TransRetryAspect.aspectOf();
-			Object[] recountArgs = new Object[5];
-			recountArgs[0] = this;
-			recountArgs[1] = this;
-			recountArgs[2] = Conversions.intObject(projObjKey);
-			recountArgs[3] = affectParentObjKeys;
-			recountArgs[4] = recountPoint;
-			recountAspect.annoteAboveMethod(
-					new TaskIFImpl$AjcClosure103(recountArgs).linkClosureAndJoinPoint(4112));
+			this.reCountTaskSeqNo(projObjKey, affectParentObjKeys);
 			
 			// Every listed task is evicted from the cache, including skipped ones.
 			for (int taskObjKey : taskListObjKeys) {
@@ -5800,15 +5594,7 @@ public class TaskIFImpl implements TaskIF {
 					}
 					int companyKey = company.getCompanyKey();
 					int taskObjKey = task.getTaskObjKey();
-					JoinPoint getTaskBasePoint = Factory.makeJP(ajc$tjp_55, this, this, Conversions.intObject(companyKey), Conversions.intObject(taskObjKey));
-					TransRetryAspect aspect = TransRetryAspect.aspectOf();
-					Object[] args = new Object[5];
-					args[0] = this;
-					args[1] = this;
-					args[2] = Conversions.intObject(companyKey);
-					args[3] = Conversions.intObject(taskObjKey);
-					args[4] = getTaskBasePoint;
-					TaskBase newTaskBase = (TaskBase) aspect.annoteAboveMethod(new TaskIFImpl$AjcClosure159(args).linkClosureAndJoinPoint(4112));
+					TaskBase newTaskBase = this.getTaskBase(companyKey, taskObjKey);
 					//ExecuteProcessAction
 					this.taskFlowIF.executeProcessAction(fs, company, user, project, newTaskBase, null, pInstanceKey, sInstanceKey.intValue());
 					
@@ -5826,6 +5612,252 @@ public class TaskIFImpl implements TaskIF {
 		}
 	}
 
+
+	@Override
+	@Transactional
+	public void updateTaskFromWebService(final int companyKey, final Project proj, final TaskBase task, final RuleParameter param, final String value) {
+
+		// Each guard returns without writing or evicting anything.
+		if(companyKey<=0)
+			return;
+		
+		if(task == null)
+			return;
+		
+		if(param == null)
+			return;
+		
+		// A negative value column writes nothing. Columns 0..99 fall to the "field not found"
+		// warning, but the task is still rewritten and evicted.
+		if(param.getValueColumn()<0)
+			return;
+		
+		if(value == null)
+			return;
+		
+		// get task field
+		int taskObjKey = task.getTaskObjKey();
+		int parentObjKey = task.getParentObjKey();
+		int processKey = task.getProcessKey();
+		int processInstanceKey = task.getProcessInstanceKey();
+		int stateKey = task.getStateKey();
+		int stateInstanceKey = task.getStateInstanceKey();
+		int taskOwnerKey = task.getTaskOwnerKey();
+		String isArchivedFlag = task.getIsArchivedFlag();
+		String taskDesc = task.getTaskDesc();
+		int udaSet = task.getUdaSet();
+		int sdaSet = task.getSdaSet();
+		String sda0 = task.getSda0();
+		String sda1 = task.getSda1();
+		String sda2 = task.getSda2();  
+		String sda3 = task.getSda3();
+		String sda4 = task.getSda4();
+		String sda5 = task.getSda5();
+		String sda6 = task.getSda6();
+		String sda7 = task.getSda7();
+		String sda8 = task.getSda8();
+		String sda9 = task.getSda9();
+		String sda10 = task.getSda10();
+		String sda11 = task.getSda11();
+		String sda12 = task.getSda12();
+		String sda13 = task.getSda13();
+		String sda14 = task.getSda14();
+		String sda15 = task.getSda15();
+		String sda16 = task.getSda16();
+		String sda17 = task.getSda17();
+		String sda18 = task.getSda18();
+		String sda19 = task.getSda19();
+		String[] udaArray = task.getUdaArray();
+		String knowledgeTypes = task.getKnowledgeTypes();
+			
+		String isMilestone = task.getIsMilestoneFlag();
+		String isParent = task.getHasTaskFlag();
+		String isOnCP = task.getIsOnCPFlag();
+		String containSubTask = task.getContainSubTaskFlag();
+		int pctMethod = task.getPercentageEstMethod();
+		int weight = task.getWeight();
+		int absWeight = task.getAbsWeight();
+		String accessList = task.getAccessList();
+		String userGroupAccessList = task.getUserGroupAccessList();
+		String subTeamAccessList = task.getSubTeamAccessList();
+		String orgAccessList = task.getOrgAccessList();
+		String lockedColRefs = task.getLockedColumnsRefNumbers();
+		
+		
+		// update task summary data field
+		if(param.getValueColumn()>=10000) {
+			// Value columns of 10000 and above address summary fields: 10007 gives sda ref 7, i.e.
+			// sda7. Refs outside 0..19 are only logged, and the task is still rewritten below with
+			// its current values.
+			int sdaRefNo = param.getValueColumn() - 10000;
+			if (sdaRefNo<0 || sdaRefNo>19) {
+				logger.warn("update task value have error! sda ref no: "+sdaRefNo);
+			} else {
+				String val = value;
+				// proj is not checked by the guards above; it must be non-null here and for the
+				// cache eviction at the end.
+				SdaDef sdaDef = proj.getProjSda().getSdaDef(udaSet, sdaRefNo);
+				// SDA types 4 and 5 are stored with a leading and trailing comma, so "a,b" is
+				// saved as ",a,b,".
+				if(sdaDef.getSdaType()==4||sdaDef.getSdaType()==5)
+					val = "," + val + ",";
+				if(sdaRefNo==0)
+					sda0 = val;
+				else if(sdaRefNo==1)
+					sda1 = val;
+				else if(sdaRefNo==2)
+					sda2 = val;
+				else if(sdaRefNo==3)
+					sda3 = val;
+				else if(sdaRefNo==4)
+					sda4 = val;
+				else if(sdaRefNo==5)
+					sda5 = val;
+				else if(sdaRefNo==6)
+					sda6 = val;
+				else if(sdaRefNo==7)
+					sda7 = val;
+				else if(sdaRefNo==8)
+					sda8 = val;
+				else if(sdaRefNo==9)
+					sda9 = val;
+				else if(sdaRefNo==10)
+					sda10 = val;
+				else if(sdaRefNo==11)
+					sda11 = val;
+				else if(sdaRefNo==12)
+					sda12 = val;
+				else if(sdaRefNo==13)
+					sda13 = val;
+				else if(sdaRefNo==14)
+					sda14 = val;
+				else if(sdaRefNo==15)
+					sda15 = val;
+				else if(sdaRefNo==16)
+					sda16 = val;
+				else if(sdaRefNo==17)
+					sda17 = val;
+				else if(sdaRefNo==18)
+					sda18 = val;
+				else if(sdaRefNo==19)
+					sda19 = val;
+			}
+		// update task user data field
+		} else if(param.getValueColumn()>=100) {
+			// Value columns 100..9999 address user fields: 112 gives uda ref 12. Refs that
+			// ProjUda.isTaskUDA rejects are only logged, and the update below still runs.
+			int udaRefNo = param.getValueColumn() - 100;
+			if (ProjUda.isTaskUDA(udaRefNo)) {
+				String val = value;
+				UdaDef udaDef = proj.getProjUda().getUdaDef(udaSet, udaRefNo);
+				if(udaDef.getUdaType()==4||udaDef.getUdaType()==5)
+					val = "," + val + ",";
+				int index = ProjUda.udaLevelRefNo_2_SeqBasedOnZero(udaRefNo);
+				// udaArray must hold at least 40 entries, because the update below reads indexes
+				// 0..39.
+				udaArray[index] = val;
+			} else {
+				logger.warn("update task value have error! uda ref no: "+udaRefNo);
+			}
+		// unknown field
+		} else {
+			logger.warn("the field of task not found! "+param.getValueColumn());
+		}
+
+		// Every column is written from the values read at the top, so only the one field chosen by
+		// param differs from the task as passed in.
+		this.TaskDao.updateTask(
+			taskObjKey,
+			companyKey,
+			parentObjKey,
+			processKey,
+			processInstanceKey,
+			stateKey,
+			stateInstanceKey,
+			taskOwnerKey,
+			isArchivedFlag,
+			taskDesc,
+			accessList,
+			userGroupAccessList,
+			subTeamAccessList,
+			orgAccessList,
+			udaSet,
+			sdaSet,
+			pctMethod, weight, absWeight,
+			sda0,
+			sda1,
+			sda2,
+			sda3,
+			sda4,
+			sda5,
+			sda6,
+			sda7,
+			sda8,
+			sda9,
+			sda10,
+			sda11,
+			sda12,
+			sda13,
+			sda14,
+			sda15,
+			sda16,
+			sda17,
+			sda18,
+			sda19,
+			udaArray[0],
+		 	udaArray[1],
+		 	udaArray[2],
+		 	udaArray[3],
+		 	udaArray[4],
+		 	udaArray[5],
+		 	udaArray[6],
+		 	udaArray[7],
+		 	udaArray[8],
+		 	udaArray[9],
+		 	udaArray[10],
+		 	udaArray[11],
+		 	udaArray[12],
+		 	udaArray[13],
+		 	udaArray[14],
+		 	udaArray[15],
+		 	udaArray[16],
+		 	udaArray[17],
+		 	udaArray[18],
+		 	udaArray[19],
+		 	udaArray[20],
+		 	udaArray[21],
+		 	udaArray[22],
+		 	udaArray[23],
+		 	udaArray[24],
+		 	udaArray[25],
+		 	udaArray[26],
+		 	udaArray[27],
+		 	udaArray[28],
+		 	udaArray[29],
+		 	udaArray[30],
+		 	udaArray[31],
+		 	udaArray[32],
+		 	udaArray[33],
+		 	udaArray[34],
+		 	udaArray[35],
+		 	udaArray[36],
+		 	udaArray[37],
+		 	udaArray[38],
+		 	udaArray[39],
+		 	knowledgeTypes,
+            isMilestone,
+            isParent,
+            isOnCP,
+            lockedColRefs,
+            containSubTask
+            );
+		
+		// The task, its parent and the project are evicted from the cache so later reads load the
+		// updated row.
+		this.objIF.removeCachedObject(companyKey, taskObjKey);
+		this.objIF.removeCachedObject(companyKey, parentObjKey);
+		this.objIF.removeCachedObject(companyKey, proj.getProjObjKey());
+	}
 
 	@Transactional
 	@Override
@@ -6119,44 +6151,20 @@ public class TaskIFImpl implements TaskIF {
             boolean isParentTask = task.hasActiveTask();
             if (!isParentTask) {
                 // each step below runs through the transaction retry advice
-                JoinPoint dependencyPoint = Factory.makeJP(ajc$tjp_78, this, this,
-                        Conversions.intObject(taskObjKey), predecessors);
-                TransRetryAspect dependencyRetry = TransRetryAspect.aspectOf();
-                Object[] dependencyArgs = new Object[] {this, this, Conversions.intObject(taskObjKey),
-                        predecessors, dependencyPoint};
-                dependencyRetry.annoteAboveMethod(
-                        new TaskIFImpl$AjcClosure239(dependencyArgs).linkClosureAndJoinPoint(4112));
+                this.updateTaskDependency(taskObjKey, predecessors);
 
                 // This step and the next ones share the same log builder. Whatever they append is
                 // written as one modification entry further down.
-                JoinPoint constraintPoint = Factory.makeJP(ajc$tjp_79, this, this,
-                        new Object[] {rb, fs, task, log});
-                TransRetryAspect constraintRetry = TransRetryAspect.aspectOf();
-                Object[] constraintArgs = new Object[] {this, this, rb, fs, task, log, constraintPoint};
-                constraintRetry.annoteAboveMethod(
-                        new TaskIFImpl$AjcClosure241(constraintArgs).linkClosureAndJoinPoint(4112));
+                this.updateTaskConstraint(rb, fs, task, log);
 
-                JoinPoint point80 = Factory.makeJP(ajc$tjp_80, this, this,
-                        new Object[] {rb, fs, Conversions.intObject(companyKey), Conversions.intObject(projObjKey),
-                                task, log});
-                TransRetryAspect retry80 = TransRetryAspect.aspectOf();
-                Object[] args80 = new Object[] {this, this, rb, fs, Conversions.intObject(companyKey),
-                        Conversions.intObject(projObjKey), task, log, point80};
-                retry80.annoteAboveMethod(new TaskIFImpl$AjcClosure243(args80).linkClosureAndJoinPoint(4112));
 
-                JoinPoint point81 = Factory.makeJP(ajc$tjp_81, this, this,
-                        new Object[] {rb, fs, Conversions.intObject(projObjKey), task, log});
-                TransRetryAspect retry81 = TransRetryAspect.aspectOf();
-                Object[] args81 = new Object[] {this, this, rb, fs, Conversions.intObject(projObjKey), task,
-                        log, point81};
-                retry81.annoteAboveMethod(new TaskIFImpl$AjcClosure245(args81).linkClosureAndJoinPoint(4112));
+                this.updateTaskSchedule(rb, fs, companyKey, projObjKey, task, log);
+
+
+                this.updateTaskPercentCompletion(rb, fs, projObjKey, task, log);
             }
 
-            JoinPoint point82 = Factory.makeJP(ajc$tjp_82, this, this,
-                    new Object[] {company, rb, fs, task, log});
-            TransRetryAspect retry82 = TransRetryAspect.aspectOf();
-            Object[] args82 = new Object[] {this, this, company, rb, fs, task, log, point82};
-            retry82.annoteAboveMethod(new TaskIFImpl$AjcClosure247(args82).linkClosureAndJoinPoint(4112));
+            this.updateTaskScheduleParameters(company, rb, fs, task, log);
 
             // Any case of "y" counts. The reset is recorded as its own modification entry, ahead
             // of the field change entry.
@@ -6224,23 +6232,11 @@ public class TaskIFImpl implements TaskIF {
                 // call throws. Example: if the first task has seqNo 3 and the second has 7, the
                 // first ends up with 7 and the second with 3.
                 int beforeTaskKey = taskKeyList.get(0);
-                JoinPoint beforePoint = Factory.makeJP(ajc$tjp_84, this, this,
-                        Conversions.intObject(companyKey), Conversions.intObject(beforeTaskKey));
-                TransRetryAspect beforeRetry = TransRetryAspect.aspectOf();
-                Object[] beforeArgs = new Object[] {this, this, Conversions.intObject(companyKey),
-                        Conversions.intObject(beforeTaskKey), beforePoint};
-                TaskBase beforeTaskBase = (TaskBase) beforeRetry.annoteAboveMethod(
-                        new TaskIFImpl$AjcClosure253(beforeArgs).linkClosureAndJoinPoint(4112));
+                TaskBase beforeTaskBase = this.getTaskBase(companyKey, beforeTaskKey);
                 int beforeSeqNo = beforeTaskBase.getSeqNo();
 
                 int latterTaskKey = taskKeyList.get(1);
-                JoinPoint latterPoint = Factory.makeJP(ajc$tjp_85, this, this,
-                        Conversions.intObject(companyKey), Conversions.intObject(latterTaskKey));
-                TransRetryAspect latterRetry = TransRetryAspect.aspectOf();
-                Object[] latterArgs = new Object[] {this, this, Conversions.intObject(companyKey),
-                        Conversions.intObject(latterTaskKey), latterPoint};
-                TaskBase latterTaskBase = (TaskBase) latterRetry.annoteAboveMethod(
-                        new TaskIFImpl$AjcClosure255(latterArgs).linkClosureAndJoinPoint(4112));
+                TaskBase latterTaskBase = this.getTaskBase(companyKey, latterTaskKey);
                 int latterSeqNo = latterTaskBase.getSeqNo();
 
                 // swap the sequence numbers of the two tasks

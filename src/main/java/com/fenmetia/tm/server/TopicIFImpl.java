@@ -3122,74 +3122,15 @@ public class TopicIFImpl implements TopicIF {
 			String[] udaValues = (String[]) topicDataMap.get("udaValues");
 			String isDocHolderFlag = (String) topicDataMap.get("isDocHolderFlag");
 
-			// The argument order here must match the order in closureArgs below, starting from
-			// user. Both arrays pass 0 at the same position, so change them together.
-			Object[] joinPointArgs = new Object[12];
-			joinPointArgs[0] = user;
-			joinPointArgs[1] = company;
-			joinPointArgs[2] = project;
-			joinPointArgs[3] = fs;
-			joinPointArgs[4] = Conversions.intObject(0);
-			joinPointArgs[5] = Conversions.intObject(seqNo);
-			joinPointArgs[6] = accessList;
-			joinPointArgs[7] = userGroupAccessList;
-			joinPointArgs[8] = subTeamAccessList;
-			joinPointArgs[9] = orgAccessList;
-			joinPointArgs[10] = udaValues;
-			joinPointArgs[11] = isDocHolderFlag;
-			JoinPoint createPoint = Factory.makeJP(ajc$tjp_8, this, this, joinPointArgs);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			// closureArgs holds the instance twice at the front and the join point last. The
-			// values in between mirror joinPointArgs in the same order.
-			Object[] closureArgs = new Object[15];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = user;
-			closureArgs[3] = company;
-			closureArgs[4] = project;
-			closureArgs[5] = fs;
-			closureArgs[6] = Conversions.intObject(0);
-			closureArgs[7] = Conversions.intObject(seqNo);
-			closureArgs[8] = accessList;
-			closureArgs[9] = userGroupAccessList;
-			closureArgs[10] = subTeamAccessList;
-			closureArgs[11] = orgAccessList;
-			closureArgs[12] = udaValues;
-			closureArgs[13] = isDocHolderFlag;
-			closureArgs[14] = createPoint;
 			// The key from the create step is needed before the follow-up step can be built, so
 			// the two steps cannot be reordered or merged.
-			topicObjKey = Conversions.intValue(retryAspect.annoteAboveMethod(
-					new TopicIFImpl$AjcClosure25(closureArgs).linkClosureAndJoinPoint(4112)));
+			topicObjKey = this.pureCreateTopic(user, company, project, fs, 0, seqNo, accessList, userGroupAccessList,
+					subTeamAccessList, orgAccessList, udaValues, isDocHolderFlag);
 
 			// The follow-up receives the new topicObjKey plus the caller's doAggregate and
 			// isDocHolder. The flag at index 5 is always false here.
-			Object[] followUpArgs = new Object[8];
-			followUpArgs[0] = user;
-			followUpArgs[1] = company;
-			followUpArgs[2] = project;
-			followUpArgs[3] = fs;
-			followUpArgs[4] = Conversions.intObject(topicObjKey);
-			followUpArgs[5] = Conversions.booleanObject(false);
-			followUpArgs[6] = Conversions.booleanObject(doAggregate);
-			followUpArgs[7] = Conversions.booleanObject(isDocHolder);
-			JoinPoint followUpPoint = Factory.makeJP(ajc$tjp_9, this, this, followUpArgs);
-			TransRetryAspect followUpAspect = TransRetryAspect.aspectOf();
-			Object[] followUpClosureArgs = new Object[11];
-			followUpClosureArgs[0] = this;
-			followUpClosureArgs[1] = this;
-			followUpClosureArgs[2] = user;
-			followUpClosureArgs[3] = company;
-			followUpClosureArgs[4] = project;
-			followUpClosureArgs[5] = fs;
-			followUpClosureArgs[6] = Conversions.intObject(topicObjKey);
-			followUpClosureArgs[7] = Conversions.booleanObject(false);
-			followUpClosureArgs[8] = Conversions.booleanObject(doAggregate);
-			followUpClosureArgs[9] = Conversions.booleanObject(isDocHolder);
-			followUpClosureArgs[10] = followUpPoint;
 			// The follow-up result is discarded. The method returns the key from the create step.
-			followUpAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure27(followUpClosureArgs)
-					.linkClosureAndJoinPoint(4112));
+			this.logCreateTopic(user, company, project, fs, topicObjKey, false, doAggregate, isDocHolder);
 			return topicObjKey;
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
@@ -3201,29 +3142,8 @@ public class TopicIFImpl implements TopicIF {
     public void updateTopicIsConvection(User user, Company company, Project project, TopicBase oldTopic, boolean convection, FormSetting fs)
         throws ValidationException, ServerException {
 		try {
-			// Builds the join point for the retry aspect from the same arguments the method
-			// received, unchanged.
-			Object[] joinPointArgs = new Object[6];
-			joinPointArgs[0] = user;
-			joinPointArgs[1] = company;
-			joinPointArgs[2] = project;
-			joinPointArgs[3] = oldTopic;
-			joinPointArgs[4] = Conversions.booleanObject(convection);
-			joinPointArgs[5] = fs;
-			JoinPoint updatePoint = Factory.makeJP(ajc$tjp_11, this, this, joinPointArgs);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[9];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = user;
-			closureArgs[3] = company;
-			closureArgs[4] = project;
-			closureArgs[5] = oldTopic;
-			closureArgs[6] = Conversions.booleanObject(convection);
-			closureArgs[7] = fs;
-			closureArgs[8] = updatePoint;
-			retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure33(closureArgs)
-					.linkClosureAndJoinPoint(4112));
+			// Passes the same arguments the method received on, unchanged.
+			this.updateTopic(user, company, project, oldTopic, convection, fs);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -3237,29 +3157,8 @@ public class TopicIFImpl implements TopicIF {
     public void updateTopic(User user, Company company, Project project, TopicBase oldTopic, FormSetting fs)
         throws ValidationException, ServerException {
 		try {
-			// This overload has no doAggregate parameter, so false is passed for it in both
-			// arrays.
-			Object[] joinPointArgs = new Object[6];
-			joinPointArgs[0] = user;
-			joinPointArgs[1] = company;
-			joinPointArgs[2] = project;
-			joinPointArgs[3] = oldTopic;
-			joinPointArgs[4] = Conversions.booleanObject(false);
-			joinPointArgs[5] = fs;
-			JoinPoint updatePoint = Factory.makeJP(ajc$tjp_13, this, this, joinPointArgs);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[9];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = user;
-			closureArgs[3] = company;
-			closureArgs[4] = project;
-			closureArgs[5] = oldTopic;
-			closureArgs[6] = Conversions.booleanObject(false);
-			closureArgs[7] = fs;
-			closureArgs[8] = updatePoint;
-			retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure39(closureArgs)
-					.linkClosureAndJoinPoint(4112));
+			// This overload has no doAggregate parameter, so false is passed for it.
+			this.updateTopicIsConvection(user, company, project, oldTopic, false, fs);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -3335,30 +3234,8 @@ public class TopicIFImpl implements TopicIF {
 	public void updateTopic(final User user, final Company company, final Project project, final TopicBase oldTopic, final boolean doAggregate, final FormSetting fs)
 			throws ValidationException, ServerException {
 		try {
-			// This overload takes no isDocHolder, so false fills that slot in both arrays.
-			Object[] joinPointArgs = new Object[7];
-			joinPointArgs[0] = user;
-			joinPointArgs[1] = company;
-			joinPointArgs[2] = project;
-			joinPointArgs[3] = oldTopic;
-			joinPointArgs[4] = Conversions.booleanObject(doAggregate);
-			joinPointArgs[5] = fs;
-			joinPointArgs[6] = Conversions.booleanObject(false);
-			JoinPoint updatePoint = Factory.makeJP(ajc$tjp_16, this, this, joinPointArgs);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[10];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = user;
-			closureArgs[3] = company;
-			closureArgs[4] = project;
-			closureArgs[5] = oldTopic;
-			closureArgs[6] = Conversions.booleanObject(doAggregate);
-			closureArgs[7] = fs;
-			closureArgs[8] = Conversions.booleanObject(false);
-			closureArgs[9] = updatePoint;
-			retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure49(closureArgs)
-					.linkClosureAndJoinPoint(4112));
+			// This overload takes no isDocHolder, so false fills that slot.
+			this.updateTopic(user, company, project, oldTopic, doAggregate, fs, false);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -3383,34 +3260,8 @@ public class TopicIFImpl implements TopicIF {
 		try {
 			// the last flag is set when task flow 1 is not enabled for the project
 			boolean taskFlowDisabled = !project.getProjBase().isTaskFlowEnabled(1);
-			Object[] joinPointArgs = new Object[9];
-			joinPointArgs[0] = user;
-			joinPointArgs[1] = company;
-			joinPointArgs[2] = project;
-			joinPointArgs[3] = oldTopic;
-			joinPointArgs[4] = Conversions.booleanObject(doAggregate);
-			joinPointArgs[5] = fs;
-			joinPointArgs[6] = Conversions.booleanObject(isDocHolder);
 			// The option flag is always false from this overload.
-			joinPointArgs[7] = Conversions.booleanObject(false);
-			joinPointArgs[8] = Conversions.booleanObject(taskFlowDisabled);
-			JoinPoint updatePoint = Factory.makeJP(ajc$tjp_18, this, this, joinPointArgs);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[12];
-			closureArgs[0] = this;
-			closureArgs[1] = this;
-			closureArgs[2] = user;
-			closureArgs[3] = company;
-			closureArgs[4] = project;
-			closureArgs[5] = oldTopic;
-			closureArgs[6] = Conversions.booleanObject(doAggregate);
-			closureArgs[7] = fs;
-			closureArgs[8] = Conversions.booleanObject(isDocHolder);
-			closureArgs[9] = Conversions.booleanObject(false);
-			closureArgs[10] = Conversions.booleanObject(taskFlowDisabled);
-			closureArgs[11] = updatePoint;
-			retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure55(closureArgs)
-					.linkClosureAndJoinPoint(4112));
+			this.updateTopic(user, company, project, oldTopic, doAggregate, fs, isDocHolder, false, taskFlowDisabled);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -3448,30 +3299,14 @@ public class TopicIFImpl implements TopicIF {
 			String orgAccessList = (String) topicDataMap.get("orgAccessList");
 			String[] udaValues = (String[]) topicDataMap.get("udaValues");
 
-			// The order of args must match the parameters of the closure's body, with user first
-			// and udaValues last.
-			Object[] args = new Object[] { user, company, project, oldTopic, fs, Conversions.intObject(seqNo),
-					accessList, userGroupAccessList, subTeamAccessList, orgAccessList, udaValues };
-			JoinPoint firstJoinPoint = Factory.makeJP(ajc$tjp_20, this, this, args);
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[] { this, this, user, company, project, oldTopic, fs,
-					Conversions.intObject(seqNo), accessList, userGroupAccessList, subTeamAccessList, orgAccessList,
-					udaValues, firstJoinPoint };
-			// This first retry-wrapped call must finish before the log call below is made. Both
+			// This first call must finish before the log call below is made. Both
 			// calls use the same validated values.
-			retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure61(closureArgs).linkClosureAndJoinPoint(4112));
+			this.pureUpdateTopic(user, company, project, oldTopic, fs, seqNo, accessList, userGroupAccessList,
+					subTeamAccessList, orgAccessList, udaValues);
 
 			// isNewTopic is always false on this path. doAggregate is passed through unchanged.
-			Object[] logArgs = new Object[] { user, company, project, oldTopic, fs, Conversions.intObject(seqNo),
-					accessList, userGroupAccessList, subTeamAccessList, orgAccessList, udaValues,
-					Conversions.booleanObject(false), Conversions.booleanObject(doAggregate) };
-			JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_21, this, this, logArgs);
-			TransRetryAspect logRetryAspect = TransRetryAspect.aspectOf();
-			Object[] logClosureArgs = new Object[] { this, this, user, company, project, oldTopic, fs,
-					Conversions.intObject(seqNo), accessList, userGroupAccessList, subTeamAccessList, orgAccessList,
-					udaValues, Conversions.booleanObject(false), Conversions.booleanObject(doAggregate), logJoinPoint };
-			logRetryAspect
-					.annoteAboveMethod(new TopicIFImpl$AjcClosure63(logClosureArgs).linkClosureAndJoinPoint(4112));
+			this.logUpdateTopic(user, company, project, oldTopic, fs, seqNo, accessList, userGroupAccessList,
+					subTeamAccessList, orgAccessList, udaValues, false, doAggregate);
 		} catch (Throwable ex) {
 			throw rethrow$(ex);
 		}
@@ -3847,12 +3682,7 @@ public class TopicIFImpl implements TopicIF {
               // Update the original parent through the retry aspect
               int parentKey = originalParentTopic.getTopicObjKey();
               boolean docHolder = project.getProjBase().isDocHolder();
-              JoinPoint callPoint = Factory.makeJP(ajc$tjp_27, this, this, Conversions.intObject(parentKey),
-                  Conversions.booleanObject(docHolder));
-              TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-              Object[] closureArgs = new Object[] { this, this, Conversions.intObject(parentKey),
-                  Conversions.booleanObject(docHolder), callPoint };
-              retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure85(closureArgs).linkClosureAndJoinPoint(4112));
+              this.resequenceTopics(parentKey, docHolder);
             }
 
           } else {
@@ -3867,12 +3697,7 @@ public class TopicIFImpl implements TopicIF {
 
             int parentObjKey = originalParentTopic.getTopicBase().getParentObjKey();
             boolean docHolder = project.getProjBase().isDocHolder();
-            JoinPoint callPoint = Factory.makeJP(ajc$tjp_28, this, this, Conversions.intObject(parentObjKey),
-                Conversions.booleanObject(docHolder));
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[] { this, this, Conversions.intObject(parentObjKey),
-                Conversions.booleanObject(docHolder), callPoint };
-            retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure87(closureArgs).linkClosureAndJoinPoint(4112));
+            this.resequenceTopics(parentObjKey, docHolder);
           }
         }
 
@@ -3887,12 +3712,7 @@ public class TopicIFImpl implements TopicIF {
           } else {
             int parentKey = moveKeysParentTopic.getTopicObjKey();
             boolean docHolder = project.getProjBase().isDocHolder();
-            JoinPoint callPoint = Factory.makeJP(ajc$tjp_29, this, this, Conversions.intObject(parentKey),
-                Conversions.booleanObject(docHolder));
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[] { this, this, Conversions.intObject(parentKey),
-                Conversions.booleanObject(docHolder), callPoint };
-            retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure89(closureArgs).linkClosureAndJoinPoint(4112));
+            this.resequenceTopics(parentKey, docHolder);
           }
 
         } else {
@@ -3906,12 +3726,7 @@ public class TopicIFImpl implements TopicIF {
           
           int parentObjKey = moveKeysParentTopic.getTopicBase().getParentObjKey();
           boolean docHolder = project.getProjBase().isDocHolder();
-          JoinPoint callPoint = Factory.makeJP(ajc$tjp_30, this, this, Conversions.intObject(parentObjKey),
-              Conversions.booleanObject(docHolder));
-          TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-          Object[] closureArgs = new Object[] { this, this, Conversions.intObject(parentObjKey),
-              Conversions.booleanObject(docHolder), callPoint };
-          retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure91(closureArgs).linkClosureAndJoinPoint(4112));
+          this.resequenceTopics(parentObjKey, docHolder);
 
         }
       }
@@ -3920,12 +3735,7 @@ public class TopicIFImpl implements TopicIF {
       if (pp.getObjKey() == pp.getProjObjKey() ) {
         int projObjKey = pp.getProjObjKey();
         boolean docHolder = project.getProjBase().isDocHolder();
-        JoinPoint callPoint = Factory.makeJP(ajc$tjp_31, this, this, Conversions.intObject(projObjKey),
-            Conversions.booleanObject(docHolder));
-        TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-        Object[] closureArgs = new Object[] { this, this, Conversions.intObject(projObjKey),
-            Conversions.booleanObject(docHolder), callPoint };
-        retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure93(closureArgs).linkClosureAndJoinPoint(4112));
+        this.resequenceTopics(projObjKey, docHolder);
       }
 
       // A topic target always gets the has-topic flag. The contain flag follows whether any active
@@ -4050,15 +3860,8 @@ public class TopicIFImpl implements TopicIF {
       else{
         moveKeysParentTopic = pp.getDocHoldingTopic();
       }
-      // Call moveTopic through the retry aspect
-      Object[] callArgs = new Object[] { user, company, pp, Conversions.intObject(targetKey),
-          moveKeysParentTopic, moveKeys };
-      // The call point carries all six arguments so the retry aspect can repeat the whole move.
-      JoinPoint callPoint = Factory.makeJP(ajc$tjp_33, this, this, callArgs);
-      TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-      Object[] closureArgs = new Object[] { this, this, user, company, pp, Conversions.intObject(targetKey),
-          moveKeysParentTopic, moveKeys, callPoint };
-      retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure99(closureArgs).linkClosureAndJoinPoint(4112));
+      // Call moveTopic with all six arguments
+      this.moveTopic(user, company, pp, targetKey, moveKeysParentTopic, moveKeys);
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
@@ -4442,12 +4245,7 @@ public class TopicIFImpl implements TopicIF {
             final boolean secondFlag = false;
             final boolean firstFlag = false;
 
-            //let the transaction retry aspect see the retry settings of this call
-            final JoinPoint retryJoinPoint = Factory.makeJP(ajc$tjp_40, this, this, new Object[] { Conversions.intObject(comKey), Conversions.intObject(projNo), Conversions.booleanObject(firstFlag), Conversions.booleanObject(secondFlag), Conversions.booleanObject(thirdFlag) });
-            // The closure carries the arguments in parameter order, boxed, with the join point
-            // last.
-            final TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            retryAspect.annoteAboveMethod(new TopicIFImpl$AjcClosure123(new Object[] { this, this, Conversions.intObject(comKey), Conversions.intObject(projNo), Conversions.booleanObject(firstFlag), Conversions.booleanObject(secondFlag), Conversions.booleanObject(thirdFlag), retryJoinPoint }).linkClosureAndJoinPoint(4112));
+            this.updateTopicCount(comKey, projNo, firstFlag, secondFlag, thirdFlag);
 
             final CtuDate cDate = new CtuDate();
             cDate.setToToday();

@@ -24,8 +24,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.webmacro.servlet.WebContext;
 
@@ -35,8 +33,7 @@ import org.webmacro.servlet.WebContext;
 @Configurable(autowire=Autowire.BY_TYPE)
 @WebServlet(name="tm", urlPatterns="/", loadOnStartup=1)
 @MultipartConfig
-public class TMServlet extends CtuServlet implements ConfigurableObject,
-		AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport {
+public class TMServlet extends CtuServlet implements ConfigurableObject {
 
 	private static final Logger _cat = LoggerFactory.getLogger(TMServlet.class);
 
@@ -208,11 +205,11 @@ public class TMServlet extends CtuServlet implements ConfigurableObject,
 	
 	
 	/**
-	 * Hands deserialization resolution to the Spring configurable aspect, so a deserialized
-	 * instance goes through the same dependency injection.
+	 * Returns this instance. The Spring configurable aspect woven by the build advises
+	 * readResolve, so a deserialized instance goes through the same dependency injection.
 	 */
 	public Object readResolve() throws ObjectStreamException {
-		return AbstractInterfaceDrivenDependencyInjectionAspect.ajc$interMethod$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport$readResolve(this);
+		return this;
 	}
 	
 	

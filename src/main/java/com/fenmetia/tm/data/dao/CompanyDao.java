@@ -148,6 +148,18 @@ public class CompanyDao extends DaoBase implements CompanyDaoIF {
 	}
 	
 	/**
+	 * Same single-row rule as loadCompanyByID, keyed by company_id alone.
+	 */
+	@Override
+	public Company loadCompanyByCompanyID(String companyID) {
+		StringBuilder sql = new StringBuilder();
+		sql.append(generateCompanySQL());
+		sql.append(" WHERE c.company_id = :companyID");
+		SqlParameterSource params = new MapSqlParameterSource().addValue("companyID", companyID);
+		return getNamedParameterJdbcTemplate().queryForObject(sql.toString(),params,new CompanyRowMapper());
+	}
+
+	/**
 	 * Same single-row rule as loadCompanyByID, keyed by company_key.
 	 */
 	@Override

@@ -22,6 +22,11 @@ public interface CompanyDaoIF {
 
     Company loadCompanyByKey(int companyKey);
 
+    /**
+     * By the company ID alone, in whichever domain the company is.
+     */
+    Company loadCompanyByCompanyID(String companyID);
+
     String getCompanyID(String domainID, String companyID);
 
     List<CompanyBrief> loadCompanyBriefsByDomainID(String domainID); //load company briefs based on the domain id

@@ -1313,7 +1313,7 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
 	    // company updates nothing.
 	    _sql.append(" WHERE task_obj_key = :taskObjKey AND company_key = :companyKey");
 	    
-	    TaskBase task = node.getValue();
+	    TaskBase task = (TaskBase) node.getValue();
 		
 		// The returned array is indexed by zero-based sequence position, not by ref number.
 		BigDecimal[] udaValues = proj.getProjUda().processUdaInputValuesByCalculation(task, 40, udaListForCalculation, udaSetForCalculation);

@@ -391,7 +391,7 @@ public class DigitalRecordListener implements MessageListener, DigitalRecordList
         // A failure while parsing or storing one document is logged and the loop still advances,
         // so one bad document does not stop the rest of the batch.
         try {
-            Map<String, String> attachmentPaths = new HashMap<>();
+            Map<String, java.nio.file.Path> attachmentPaths = new HashMap<>();
             DocDelivery currentDoc = targetObserver.getCurrentDocToReceive();
             if (currentDoc != null) {
                 DiFileParser.process(targetObserver, currentDoc, attachmentPaths);

@@ -93,7 +93,7 @@ public class DiFileBuilder {
                 entityDecls.add(new NotationDecl("zip", ""));
             }
 
-            documentType.setInternalDeclarations(entityDecls);
+            documentType.setInternalDeclarations(new ArrayList<>(entityDecls));
 
             // Child elements are written in the order of the calls below, and that order is the
             // order they have in the output.

@@ -1,0 +1,33 @@
+package com.fenmetia.tm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.fenmetia.tm.app.Application;
+
+class SpringContextTest {
+
+	@Test
+	void everyBeanIsCreated() {
+		AnnotationConfigApplicationContext ctx = TestContext.context();
+		for (String name : ctx.getBeanDefinitionNames()) {
+			if (!ctx.getBeanFactory().getBeanDefinition(name).isAbstract()) {
+				assertNotNull(ctx.getBean(name), name);
+			}
+		}
+		assertSame(Application.getInstance(), ctx.getBean(Application.class));
+	}
+
+	@Test
+	void daosUseTheTestDatabase() {
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		assertEquals(TestDatabase.NAME, jdbc.queryForObject("SELECT current_database()", String.class));
+	}
+}
