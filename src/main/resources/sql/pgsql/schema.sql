@@ -296,12 +296,12 @@ CREATE TABLE company (
     cover_pic text,
     days_before_due_to_alert integer,
     days_before_due_to_warn integer,
-    dds_server_limit text,
+    dds_server_limit integer,
     disk_quota integer,
     doc_center_access_control integer,
     doc_delivery_supports text,
     doc_report_supports text,
-    docx_expiration_date text,
+    docx_expiration_date integer,
     domain_id text,
     enable_exchange_grading_mechanism text,
     exp_date integer,
@@ -355,7 +355,7 @@ CREATE TABLE customer (
     business_address text,
     business_zipcode text,
     company_key integer,
-    contact integer,
+    contact text,
     contact_info text,
     customer_key integer,
     department_in_charge text,
@@ -678,7 +678,7 @@ CREATE TABLE doc_delivery (
     has_attachment_in_ori_copy text,
     in_charge_org text,
     is_abandoned_flag text,
-    issued_at timestamp,
+    issued_at integer,
     issued_by text,
     issued_by_org text,
     issued_cc_names text,
@@ -696,7 +696,7 @@ CREATE TABLE doc_delivery (
     progenitor_status text,
     proj_company_id integer,
     proj_obj_key integer,
-    received_at timestamp,
+    received_at integer,
     received_at_by_recipient integer,
     receiving_id text,
     recipient text,
@@ -746,10 +746,10 @@ CREATE TABLE doc_delivery_auto_gen_rule (
     rule_two_next_serial integer
 );
 CREATE TABLE doc_delivery_center (
-    active_status text,
+    active_status integer,
     center_id text,
     crypto_type text,
-    modified_time text,
+    modified_time timestamp,
     org_id text,
     org_unit_name text,
     related_attribute text,
@@ -828,7 +828,7 @@ CREATE TABLE doc_report_transmittal (
     company_key integer,
     description text,
     engineering_sn text,
-    id integer,
+    id text,
     is_abandoned_flag text,
     issued_at timestamp,
     issued_by text,
@@ -941,13 +941,13 @@ CREATE TABLE equipment (
     category_obj_key integer,
     code text,
     company_key integer,
-    cost_per_hour integer,
+    cost_per_hour double precision,
     equipment_obj_key integer,
     is_archived_flag text,
     memo text,
     name text,
     owner_key integer,
-    purchase_at timestamp,
+    purchase_at integer,
     purchase_price integer,
     seq_no integer,
     unit text
@@ -1276,8 +1276,8 @@ CREATE TABLE iteration (
     is_archived_flag text,
     iteration_name text,
     iteration_obj_key integer,
-    planned_finish integer,
-    planned_start integer,
+    planned_finish timestamp,
+    planned_start timestamp,
     priority double precision,
     proj_obj_key integer
 );
@@ -1316,7 +1316,7 @@ CREATE TABLE mars_attribute_permission (
     attribute_set integer,
     company_key integer,
     issue_type_key integer,
-    permission integer,
+    permission text,
     role text
 );
 CREATE TABLE mars_bia_def (
@@ -1370,14 +1370,14 @@ CREATE TABLE mars_notification (
     send_repeat text,
     status_key_cond text,
     subject text,
-    threshold text,
+    threshold integer,
     uda_ref_no_date_cond integer
 );
 CREATE TABLE mars_notification_record (
     company_key integer,
     notification_obj_key integer,
     obj_key integer,
-    sent_at timestamp
+    sent_at integer
 );
 CREATE TABLE mars_report (
     action_attrs text,
@@ -1756,7 +1756,7 @@ CREATE TABLE meeting_v2 (
 );
 CREATE TABLE milestone_history (
     belong_date integer,
-    plan_finish timestamp,
+    plan_finish integer,
     proj_obj_key integer,
     recorded_at timestamp,
     task_obj_key integer
@@ -1828,7 +1828,7 @@ CREATE TABLE pdf_annotation_draft (
     user_key integer
 );
 CREATE TABLE percent_completion (
-    committed_at timestamp,
+    committed_at integer,
     committed_flag text,
     created_at timestamp,
     obj_key integer,
@@ -1898,7 +1898,7 @@ CREATE TABLE process_instance (
     source_type integer
 );
 CREATE TABLE proj_default_page (
-    menu_id integer,
+    menu_id text,
     proj_obj_key integer,
     user_key integer
 );
@@ -1927,17 +1927,17 @@ CREATE TABLE proj_filter (
 );
 CREATE TABLE proj_human_resource (
     actual_cost double precision,
-    actual_hour integer,
+    actual_hour double precision,
     company_key integer,
     estimate_cost double precision,
-    estimate_hour integer,
+    estimate_hour double precision,
     proj_obj_key integer,
     rc_obj_key integer,
     reserved_cost double precision,
-    reserved_hour integer,
+    reserved_hour double precision,
     sl_obj_key integer,
     until_today_reserved_cost double precision,
-    until_today_reserved_hour integer
+    until_today_reserved_hour double precision
 );
 CREATE TABLE proj_issue_type_menu_group (
     company_key integer,
@@ -2023,7 +2023,7 @@ CREATE TABLE proj_process (
 CREATE TABLE proj_status_days (
     committed_status_day integer,
     proj_obj_key integer,
-    rescheduled_at timestamp,
+    rescheduled_at integer,
     status_day integer
 );
 CREATE TABLE proj_sub_team (
@@ -2050,7 +2050,7 @@ CREATE TABLE proj_task_show_setting (
 CREATE TABLE proj_template (
     allow_proj_info_edit_by_manager text,
     assumptions text,
-    authorized_at timestamp,
+    authorized_at integer,
     budget bigint,
     check_task_access text,
     check_topic_access text,
@@ -2197,7 +2197,7 @@ CREATE TABLE project (
     allow_proj_info_edit_by_manager text,
     apply_system_holiday_flag text,
     assumptions text,
-    authorized_at timestamp,
+    authorized_at integer,
     baseline_duration integer,
     baseline_finish integer,
     baseline_start integer,
@@ -2396,13 +2396,13 @@ CREATE TABLE related_issues_of_issue (
 );
 CREATE TABLE request_for_viewing (
     company_key integer,
-    created_at timestamp,
+    created_at integer,
     created_by integer,
-    expired_at timestamp,
+    expired_at integer,
     note text,
     obj_key integer,
     obj_type integer,
-    processed_at timestamp,
+    processed_at integer,
     proj_obj_key integer,
     reason text,
     request_obj_key integer,
@@ -2624,7 +2624,7 @@ CREATE TABLE sda_set_def_gb (
 CREATE TABLE security_token (
     company_key integer,
     created_at timestamp,
-    expire_at timestamp,
+    expire_at integer,
     ip_address text,
     status text,
     token text,
@@ -2671,7 +2671,7 @@ CREATE TABLE skill_level (
 CREATE TABLE sp_app_progress_report (
     created_at timestamp,
     created_by integer,
-    progress_begin_at timestamp,
+    progress_begin_at integer,
     progress_key integer,
     progress_value double precision,
     proj_obj_key integer,
@@ -2704,12 +2704,12 @@ CREATE TABLE sp_budget (
     idb_fund double precision,
     idb_fund_percent double precision,
     is_archived_flag text,
-    order_1_subject text,
-    order_2_subject text,
+    order_1_subject integer,
+    order_2_subject integer,
     order_2_subject_ext text,
-    order_3_subject text,
+    order_3_subject integer,
     order_3_subject_ext text,
-    order_4_subject text,
+    order_4_subject integer,
     order_4_subject_ext text,
     owned_fund double precision,
     owned_fund_percent double precision,
@@ -2801,7 +2801,7 @@ CREATE TABLE sp_manpower_requirement (
     working_seniority double precision
 );
 CREATE TABLE sp_manpower_requirement_change (
-    changed_at timestamp,
+    changed_at integer,
     changed_month double precision,
     changed_note text,
     changed_reason integer,
@@ -2877,10 +2877,10 @@ CREATE TABLE sp_phase_report (
     is_formal_flag text,
     period_no integer,
     proj_obj_key integer,
-    report_begin_at timestamp,
-    report_finish_at timestamp,
+    report_begin_at integer,
+    report_finish_at integer,
     report_key integer,
-    report_type integer
+    report_type text
 );
 CREATE TABLE sp_proj_additional_attr (
     capital_expenditure double precision,
@@ -3350,7 +3350,7 @@ CREATE TABLE task_notification (
 );
 CREATE TABLE task_notification_record (
     company_key integer,
-    noticed_at timestamp,
+    noticed_at integer,
     obj_key integer,
     proj_obj_key integer,
     rule_obj_key integer
@@ -3369,10 +3369,10 @@ CREATE TABLE task_report (
     repeat_type integer,
     report_key integer,
     report_name text,
-    show_created_at timestamp,
+    show_created_at text,
     show_created_by text,
     show_is_archived text,
-    show_last_modified_at timestamp,
+    show_last_modified_at text,
     show_owner text,
     show_path text,
     show_state text,
@@ -3610,7 +3610,7 @@ CREATE TABLE tm_doc (
     uda79 text,
     uploaded_flag text,
     user_group_access_list text,
-    verified_at timestamp,
+    verified_at text,
     w_locked text,
     w_locked_by integer
 );
@@ -3645,9 +3645,9 @@ CREATE TABLE tm_mail (
 );
 CREATE TABLE tm_mail_repeater (
     additional_cond_obj_keys text,
-    begin_at timestamp,
+    begin_at integer,
     company_key integer,
-    last_applied_at timestamp,
+    last_applied_at integer,
     mail_obj_key integer,
     main_cond_obj_key integer,
     obj_key integer,
@@ -3889,7 +3889,7 @@ CREATE TABLE trigger_param (
     rule_obj_key integer,
     seq_no integer,
     value text,
-    value_col text
+    value_col integer
 );
 CREATE TABLE trigger_rule (
     alert_obj_key integer,
@@ -3964,7 +3964,7 @@ CREATE TABLE vendor (
     address text,
     agent_key integer,
     company_key integer,
-    contact integer,
+    contact text,
     contact_info text,
     email text,
     fax text,
@@ -3976,7 +3976,7 @@ CREATE TABLE vendor (
 );
 CREATE TABLE work_month_settings (
     company_key integer,
-    convert_option text,
+    convert_option integer,
     convert_ratio integer,
     proj_obj_key integer
 );

@@ -159,6 +159,10 @@ public class FormSetting<T> implements UserInput {
         put(key, value);
     }
 
+    public void putDataInFS(String key, String value) {
+        put(key, value);
+    }
+
     /**
      * Keeps any object under the key, for the page or a later getObject.
      */
@@ -241,9 +245,10 @@ public class FormSetting<T> implements UserInput {
     }
 
     /**
-     * The stored object, null when the key is absent.
+     * The stored object, null when the key is absent. Like Map.get it takes any key, so keys
+     * read from a raw keySet() can be passed back.
      */
-    public Object get(String key) {
+    public Object get(Object key) {
         return values.get(key);
     }
 
@@ -317,6 +322,17 @@ public class FormSetting<T> implements UserInput {
     public boolean getBool(String key) {
         String v = getValue(key);
         return "Y".equalsIgnoreCase(v) || "true".equalsIgnoreCase(v);
+    }
+
+    public boolean getBoolean(String key) {
+        return getBool(key);
+    }
+
+    /**
+     * The value escaped for HTML, as toHTMLString gives it.
+     */
+    public String getHTMLValue(String key) {
+        return toHTMLString(getValue(key));
     }
 
     public int getInt(String key) {
@@ -599,13 +615,42 @@ public class FormSetting<T> implements UserInput {
         return files;
     }
 
+    /**
+     * One "inputName,fileName" entry for each uploaded file larger than the MaxAttachmentSize
+     * setting; empty when all fit.
+     */
+    public Set<String> getFileNamesWithFileSizeExceedingLimit() {
+        Set<String> names = new HashSet<>();
+        if (fileParts.isEmpty()) {
+            return names;
+        }
+        int limit = getMaxAttachmentSize();
+        for (Part part : fileParts) {
+            if (part.getSize() > limit) {
+                names.add(part.getName() + "," + originalFileName(part));
+            }
+        }
+        return names;
+    }
+
     private void checkFileSize(List<Part> parts) throws FileSizeLimitException {
-        int limit = AppUtil.getApplicationContext().getBean(Application.class).getMaxAttachmentSize();
+        int limit = getMaxAttachmentSize();
         for (Part part : parts) {
             if (part.getSize() > limit) {
                 throw FileSizeLimitException.getInstance();
             }
         }
+    }
+
+    private static int getMaxAttachmentSize() {
+        return AppUtil.getApplicationContext().getBean(Application.class).getMaxAttachmentSize();
+    }
+
+    /**
+     * Browsers of old sent the full client path; only its last segment is the file name.
+     */
+    private static String originalFileName(Part part) {
+        return part.getSubmittedFileName().replaceAll(".*[/\\\\]", "");
     }
 
     private UploadedFile save(Part part, File dest) throws ServerException {
@@ -618,9 +663,7 @@ public class FormSetting<T> implements UserInput {
         } catch (IOException e) {
             throw new ServerException("cannot save uploaded file " + part.getSubmittedFileName() + " as " + dest, e);
         }
-        // Browsers of old sent the full client path; only its last segment is the file name.
-        String original = part.getSubmittedFileName().replaceAll(".*[/\\\\]", "");
-        return new UploadedFile(dest, part.getContentType(), part.getName(), original);
+        return new UploadedFile(dest, part.getContentType(), part.getName(), originalFileName(part));
     }
 
     // ---- formatting for pages ----------------------------------------------
@@ -761,6 +804,14 @@ public class FormSetting<T> implements UserInput {
      */
     public static String addBreak(String text) {
         return text == null ? "" : text.replaceAll("\r\n|\r|\n", "<br>");
+    }
+
+    /**
+     * As addBreak, for text shown through a Kendo UI template, where '#' starts template code
+     * and so is escaped.
+     */
+    public static String addBreakInKendo(String text) {
+        return addBreak(text).replace("#", "\\#");
     }
 
     /**

@@ -617,7 +617,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	 * result thrown.
 	 */
 	@Transactional
-	public MarsModule getMarsModule(Company company) {
+	public MarsModule getMarsModule(Company company) throws ServerException {
 		try {
 			int companyKey = company.getCompanyKey();
 			CompanyOBS companyOBS = resourceIF.getCompanyOBS(companyKey);
@@ -6308,7 +6308,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Override
     @Transactional
     public void moveIssue(Company company, User user, Project proj,
-                          FormSetting fs) {
+                          FormSetting fs) throws ServerException {
         // A missing target_key gives -1, which the check below rejects.
         int targetKey = fs.getInt("target_key", -1);
         List<String> issueKeyList = CtuUtil.makeTokens(fs.getValue("taskmove"), ",");
@@ -6431,7 +6431,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 	@Transactional
 	@TransRetry
-	public void updateIssueToDo(Company company, User user, FormSetting param, Issue before) throws ServerException {
+	public void updateIssueToDo(Company company, User user, FormSetting param, Issue before) throws ServerException, ValidationException {
 		// A null issue is a silent no-op, so nothing is read, changed or logged.
 		if (before == null) return;
 
@@ -13073,6 +13073,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 	@Transactional(propagation=Propagation.REQUIRED, isolation=Isolation.REPEATABLE_READ)
 	public JSONObject setIssueArchivedFlag(final Company company, final User user, final CtuResourceBundle bundle,final List<String> issueKeyList, final Boolean isArchivedFlag, final ValidationException ve)
+			throws ServerException, JSONException
 	{
 		JSONObject responseData = new JSONObject();
 
@@ -15416,7 +15417,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 						chosenAttachmentKeys = request.getString("chosenAttachmentKeys");
 					if (isEDoc)
 					{
-						FormSetting tmpFs = new FormSetting<String, Object>();
+						FormSetting tmpFs = new FormSetting<>();
 						tmpFs.put("card_number", "fakeCardNumber");
 						tmpFs.put("org_unit_id", docDelivery.getOrgId());
 						tmpFs.put("sendOutList", Integer.toString(docDelivery.getDocDeliveryKey()));

@@ -324,11 +324,10 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                     udaStrValues[36], udaStrValues[37], udaStrValues[38],
                     udaStrValues[39]);
 
-                // both calls run under the transaction retry aspect
                 if (workSheetBase.getMasterDataSortingIndex() > 0) {
-                    this.updateProjectDBVersion(companyKey, wsObjKey);
+                    this.updateMasterDataForSorting(companyKey, wsObjKey);
                 } else {
-                    this.updateProjDbMdVersion(companyKey, wsObjKey);
+                    this.rearrangeMasterDataSeqNo(companyKey, wsObjKey);
                 }
                 MasterDataBase masterDataBase = this.loadWorkSheetMasterData(companyKey, wsObjKey, masterDataObjKey);
                 MasterDataBaseBean masterDataBaseBean = masterDataBase.getMasterDataBaseBean(thisCompany, thisUser, workSheet);
@@ -867,7 +866,6 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 if (log.length() > 0) {
                     modLogDaoIF.createModLog(companyKey, masterDataObjKey, userKey, log.toString());
                 }
-                // the seqNo sorting also runs through the TransRetry aspect
                 if (worksheetBase.getMasterDataSortingIndex() > 0) {
                     updateMasterDataForSorting(companyKey, workSheetObjKey);
                 } else {
@@ -1692,8 +1690,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
             // Sorting
             WorkSheetBase workSheetBase = workSheet.getWorkSheetBase();
             // Only a positive sorting index takes this branch; zero or a negative value takes
-            // the other one, and the sort step runs through TransRetryAspect instead of being
-            // called directly.
+            // the other one.
             if (workSheetBase.getMasterDataSortingIndex() > 0) {
                 int companyKey = company.getCompanyKey();
                 updateMasterDataForSorting(companyKey, workSheetObjKey);
@@ -1860,7 +1857,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
      */
 	@Override
 	@Transactional
-	public void moveMasterDataGroup(final int companyKey, final int wsaObjKey, final int masterDataObjKey, final int targetGroupKey) {
+	public void moveMasterDataGroup(final int companyKey, final int wsaObjKey, final int masterDataObjKey, int targetGroupKey) {
         List<Integer> masterDataGroupKeyList = this.masterDataDaoIF.loadWorkSheetMasterGroupKeys(companyKey,wsaObjKey);
         int originalMasterGroupKey =  this.loadWorkSheetMasterData(companyKey,wsaObjKey,masterDataObjKey).getGroupKey();
         // A target of 0 means move to the end of the current key order.
@@ -2108,8 +2105,8 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 // roll back the sorting order
                 LOGGER.error("Cannot sort master data", se);
                 // Only a ServerException triggers the restore. Other failures propagate
-                // through rethrow$ without it.
-                originalSeqNo.forEach((key, value) -> this._lambda$updateMasterDataForSorting$18(companyKey, workSheetObjKey, key, value));
+                // without it.
+                originalSeqNo.forEach((key, value) -> masterDataDaoIF.updateMasterDataSeqNo(companyKey, workSheetObjKey, key, value));
            }
         }
 	}
@@ -2257,7 +2254,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
    private void batchUpdateMasterDataGroupKey( List<List<Integer>> updateGroupKeyList )
    {
       // The statement runs once for each inner list in updateGroupKeyList.
-      getJdbcTemplate().batchUpdate( SqlBuilder.SQL_MasterData.retrieve_sql( MasterDataUpdateGroupKey ), updateGroupKeyList );
+      masterDataDaoIF.batchUpdateMasterDataGroupKey( updateGroupKeyList );
    }
 
     static final void moveMasterDataSeqNo_aroundBody22(MasterDataIFImpl self, int companyKey, int workSheetObjKey,

@@ -851,7 +851,7 @@ public class MeetingIFImpl implements MeetingIF {
 		for (JSONObject jsonObject : toDoIssueListForCreate) {
 			Collection<Integer> resultIssueObjKeyList = null;
 
-			FormSetting<String, String> formDataFs = new FormSetting<>();
+			FormSetting formDataFs = new FormSetting<>();
 
 			int issueObjKey = 0;
 			// New issues use the suffix "_0", so a JSON key k is stored as k_0 in the batch form
@@ -870,7 +870,7 @@ public class MeetingIFImpl implements MeetingIF {
 				formDataFs.put("selected_todo_owners" + batchAttrSuffix, jsonObject.get("selected_user_keys").toString());
 			}
 
-			List<FormSetting<String, String>> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(company, user,
+			List<FormSetting> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(company, user,
 					formDataFs, null, true, false, false);
 
 			resultIssueObjKeyList = marsIF.batchCreateMarsIssue(company, user, null, allFsList, 97, 16);
@@ -898,7 +898,7 @@ public class MeetingIFImpl implements MeetingIF {
 			int meetingInstanceKey) throws ValidationException, ServerException {
 		List<Integer> issueObjKeyListForUpdateMeetingInstanceKey = new ArrayList<>();
 		for (JSONObject jsonObject : toDoIssueListForUpdate) {
-			FormSetting<String, String> formDataFs = new FormSetting<>();
+			FormSetting formDataFs = new FormSetting<>();
 
 			int issueObjKey = jsonObject.getInt("issueObjKey");
 			// Existing issues use their own key as the suffix, e.g. issue 523 turns field k into
@@ -916,7 +916,7 @@ public class MeetingIFImpl implements MeetingIF {
 				formDataFs.put("selected_todo_owners" + batchAttrSuffix, jsonObject.get("selected_user_keys").toString());
 			}
 
-			List<FormSetting<String, String>> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(company, user,
+			List<FormSetting> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(company, user,
 					formDataFs, null, true, false, false);
 
 			Collection<Integer> resultIssueObjKeyList = marsIF.batchUpdateMarsIssue(company, user,

@@ -7744,7 +7744,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 
 
 @Override
-@Transactional(rollbackFor=java.lang.Throwable.class)public void updateProjProcess(Company company, FormSetting<?> fs, User user,  Project proj) throws ServerException,ValidationException {
+@Transactional(rollbackFor=java.lang.Throwable.class)public void updateProjProcess(Company company, FormSetting fs, User user,  Project proj) throws ServerException,ValidationException {
 		
 	
 }
@@ -11037,106 +11037,20 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		// The owner is saved first with role "i" and an empty permission. The argument array
 		// follows saveProjectTeamSubTeam's parameter order: company, project key, form, list,
 		// role, permission and resource.
-		Object ownerArgs[] = new Object[7];
-		ownerArgs[0] = company;
-		ownerArgs[1] = Conversions.intObject(proj_obj_key);
-		ownerArgs[2] = fs;
-		ownerArgs[3] = ownerList;
-		ownerArgs[4] = "i";
-		ownerArgs[5] = "";
-		ownerArgs[6] = projResource;
-		JoinPoint ownerJoinPoint = Factory.makeJP(ajc$tjp_14, this, this, ownerArgs);
-		TransRetryAspect ownerRetryAspect = TransRetryAspect.aspectOf();
-		Object ownerClosureArgs[] = new Object[10];
-		ownerClosureArgs[0] = this;
-		ownerClosureArgs[1] = this;
-		ownerClosureArgs[2] = company;
-		ownerClosureArgs[3] = Conversions.intObject(proj_obj_key);
-		ownerClosureArgs[4] = fs;
-		ownerClosureArgs[5] = ownerList;
-		ownerClosureArgs[6] = "i";
-		ownerClosureArgs[7] = "";
-		ownerClosureArgs[8] = projResource;
-		ownerClosureArgs[9] = ownerJoinPoint;
-		// Each sub team is handed to TransRetryAspect as its own call with its own join point, so
-		// the owner, management, worker and guest saves stay separate.
-		ownerRetryAspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure45(ownerClosureArgs).linkClosureAndJoinPoint(4112));
+		this.saveProjectTeamSubTeam(company, proj_obj_key, fs, ownerList, "i", "", projResource);
 		
 		// Management Team
-		Object mgmtArgs[] = new Object[7];
 		// Management members are saved with role "m" and the form's permission. For example, new
 		// user 34 gets that permission, while a reused member keeps its old one.
-		mgmtArgs[0] = company;
-		mgmtArgs[1] = Conversions.intObject(proj_obj_key);
-		mgmtArgs[2] = fs;
-		mgmtArgs[3] = mgmtTeam;
-		mgmtArgs[4] = "m";
-		mgmtArgs[5] = permission;
-		mgmtArgs[6] = projResource;
-		JoinPoint mgmtJoinPoint = Factory.makeJP(ajc$tjp_15, this, this, mgmtArgs);
-		TransRetryAspect mgmtRetryAspect = TransRetryAspect.aspectOf();
-		Object mgmtClosureArgs[] = new Object[10];
-		mgmtClosureArgs[0] = this;
-		mgmtClosureArgs[1] = this;
-		mgmtClosureArgs[2] = company;
-		mgmtClosureArgs[3] = Conversions.intObject(proj_obj_key);
-		mgmtClosureArgs[4] = fs;
-		mgmtClosureArgs[5] = mgmtTeam;
-		mgmtClosureArgs[6] = "m";
-		mgmtClosureArgs[7] = permission;
-		mgmtClosureArgs[8] = projResource;
-		mgmtClosureArgs[9] = mgmtJoinPoint;
-		mgmtRetryAspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure47(mgmtClosureArgs).linkClosureAndJoinPoint(4112));
+		this.saveProjectTeamSubTeam(company, proj_obj_key, fs, mgmtTeam, "m", permission, projResource);
 		
 		// Worker Team
-		Object workerArgs[] = new Object[7];
 		// Worker members are saved with role "w", in the same way as management.
-		workerArgs[0] = company;
-		workerArgs[1] = Conversions.intObject(proj_obj_key);
-		workerArgs[2] = fs;
-		workerArgs[3] = workerTeam;
-		workerArgs[4] = "w";
-		workerArgs[5] = permission;
-		workerArgs[6] = projResource;
-		JoinPoint workerJoinPoint = Factory.makeJP(ajc$tjp_16, this, this, workerArgs);
-		TransRetryAspect workerRetryAspect = TransRetryAspect.aspectOf();
-		Object workerClosureArgs[] = new Object[10];
-		workerClosureArgs[0] = this;
-		workerClosureArgs[1] = this;
-		workerClosureArgs[2] = company;
-		workerClosureArgs[3] = Conversions.intObject(proj_obj_key);
-		workerClosureArgs[4] = fs;
-		workerClosureArgs[5] = workerTeam;
-		workerClosureArgs[6] = "w";
-		workerClosureArgs[7] = permission;
-		workerClosureArgs[8] = projResource;
-		workerClosureArgs[9] = workerJoinPoint;
-		workerRetryAspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure49(workerClosureArgs).linkClosureAndJoinPoint(4112));
+		this.saveProjectTeamSubTeam(company, proj_obj_key, fs, workerTeam, "w", permission, projResource);
 		
 		// Guest Team
-		Object guestArgs[] = new Object[7];
 		// Guest members are saved with role "b", and they are the last sub team written.
-		guestArgs[0] = company;
-		guestArgs[1] = Conversions.intObject(proj_obj_key);
-		guestArgs[2] = fs;
-		guestArgs[3] = guests;
-		guestArgs[4] = "b";
-		guestArgs[5] = permission;
-		guestArgs[6] = projResource;
-		JoinPoint guestJoinPoint = Factory.makeJP(ajc$tjp_17, this, this, guestArgs);
-		TransRetryAspect guestRetryAspect = TransRetryAspect.aspectOf();
-		Object guestClosureArgs[] = new Object[10];
-		guestClosureArgs[0] = this;
-		guestClosureArgs[1] = this;
-		guestClosureArgs[2] = company;
-		guestClosureArgs[3] = Conversions.intObject(proj_obj_key);
-		guestClosureArgs[4] = fs;
-		guestClosureArgs[5] = guests;
-		guestClosureArgs[6] = "b";
-		guestClosureArgs[7] = permission;
-		guestClosureArgs[8] = projResource;
-		guestClosureArgs[9] = guestJoinPoint;
-		guestRetryAspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure51(guestClosureArgs).linkClosureAndJoinPoint(4112));
+		this.saveProjectTeamSubTeam(company, proj_obj_key, fs, guests, "b", permission, projResource);
 		
 		// Save Resources
 		if (resourceList != null && !resourceList.isEmpty()) {
@@ -11164,22 +11078,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		
 		// The log is written through one more TransRetryAspect call, with the company, the acting
 		// user's key, the project key and the built text.
-		Object logArgs[] = new Object[4];
-		logArgs[0] = company;
-		logArgs[1] = Conversions.intObject(userKey);
-		logArgs[2] = Conversions.intObject(proj_obj_key);
-		logArgs[3] = sb;
-		JoinPoint logJoinPoint = Factory.makeJP(ajc$tjp_18, this, this, logArgs);
-		TransRetryAspect logRetryAspect = TransRetryAspect.aspectOf();
-		Object logClosureArgs[] = new Object[7];
-		logClosureArgs[0] = this;
-		logClosureArgs[1] = this;
-		logClosureArgs[2] = company;
-		logClosureArgs[3] = Conversions.intObject(userKey);
-		logClosureArgs[4] = Conversions.intObject(proj_obj_key);
-		logClosureArgs[5] = sb;
-		logClosureArgs[6] = logJoinPoint;
-		logRetryAspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure53(logClosureArgs).linkClosureAndJoinPoint(4112));
+		this.createProjMemberModLog(company, userKey, proj_obj_key, sb);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -11601,8 +11500,8 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 	 * Import mpp file
 	 */
 	@Transactional
-	public List importMPPFileToUpdateProj(Company company,User user, int pid,String  fileName
-			,FormSetting<String> fSet,CtuResourceBundle rb) {
+	public List<List<Integer>> importMPPFileToUpdateProj(Company company,User user, int pid,String  fileName
+			,FormSetting<?> fSet,CtuResourceBundle rb) throws ServerException, ValidationException {
 		try {
 		logger.debug("start to import mpp file to update proj...");
 		// importType must be an integer string and importMethod must be present, or the calls
@@ -11774,36 +11673,10 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
                 try {
                     int companyKey = company.getCompanyKey();
                     int userKey = user.getUserKey();
-                    // createProjFilter(companyKey, 0, -1, userKey, ...) under the retry advice
-                    Object[] jpArgs = new Object[7];
-                    jpArgs[0] = Conversions.intObject(companyKey);
                     // The keys 0 and -1 are passed as projObjKey and udaSet. The reset below uses
-                    // the same pair, so both calls touch the same stored filter.
-                    jpArgs[1] = Conversions.intObject(0);
-                    jpArgs[2] = Conversions.intObject(-1);
-                    jpArgs[3] = Conversions.intObject(userKey);
-                    jpArgs[4] = proj_filters_type;
-                    jpArgs[5] = proj_filters_select;
-                    jpArgs[6] = proj_filters_text;
-                    // The call join point lets TransRetryAspect see the target and arguments of
-                    // this createProjFilter call.
-                    JoinPoint callPoint = Factory.makeJP(ajc$tjp_35, this, this, jpArgs);
-                    TransRetryAspect aspect = TransRetryAspect.aspectOf();
-                    Object[] closureArgs = new Object[10];
-                    closureArgs[0] = this;
-                    closureArgs[1] = this;
-                    closureArgs[2] = Conversions.intObject(companyKey);
-                    closureArgs[3] = Conversions.intObject(0);
-                    closureArgs[4] = Conversions.intObject(-1);
-                    closureArgs[5] = Conversions.intObject(userKey);
-                    closureArgs[6] = proj_filters_type;
-                    closureArgs[7] = proj_filters_select;
-                    closureArgs[8] = proj_filters_text;
-                    closureArgs[9] = callPoint;
-                    // annoteAboveMethod runs the closure, which ends in target.createProjFilter. A
-                    // ValidationException from invalid input is rethrown, then passes through
-                    // rethrow$ like any other Throwable.
-                    aspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure119(closureArgs).linkClosureAndJoinPoint(4112));
+                    // the same pair, so both calls touch the same stored filter. A ValidationException
+                    // from invalid input is rethrown, then passes through rethrow$ like any other Throwable.
+                    this.createProjFilter(companyKey, 0, -1, userKey, proj_filters_type, proj_filters_select, proj_filters_text);
                 }  catch(ValidationException e) {
                     throw e;
                 }
@@ -11819,31 +11692,8 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
                 try {
                     int companyKey = company.getCompanyKey();
                     int userKey = user.getUserKey();
-                    // reset the personal filter to an empty one under the retry advice
-                    Object[] jpArgs = new Object[7];
-                    jpArgs[0] = Conversions.intObject(companyKey);
-                    jpArgs[1] = Conversions.intObject(0);
-                    jpArgs[2] = Conversions.intObject(-1);
-                    jpArgs[3] = Conversions.intObject(userKey);
-                    jpArgs[4] = "";
-                    jpArgs[5] = "";
-                    jpArgs[6] = "";
-                    // ajc$tjp_36 describes this second call site, distinct from the ajc$tjp_35
-                    // call above.
-                    JoinPoint callPoint = Factory.makeJP(ajc$tjp_36, this, this, jpArgs);
-                    TransRetryAspect aspect = TransRetryAspect.aspectOf();
-                    Object[] closureArgs = new Object[10];
-                    closureArgs[0] = this;
-                    closureArgs[1] = this;
-                    closureArgs[2] = Conversions.intObject(companyKey);
-                    closureArgs[3] = Conversions.intObject(0);
-                    closureArgs[4] = Conversions.intObject(-1);
-                    closureArgs[5] = Conversions.intObject(userKey);
-                    closureArgs[6] = "";
-                    closureArgs[7] = "";
-                    closureArgs[8] = "";
-                    closureArgs[9] = callPoint;
-                    aspect.annoteAboveMethod(new ProjectIFImpl$AjcClosure121(closureArgs).linkClosureAndJoinPoint(4112));
+                    // reset the personal filter to an empty one
+                    this.createProjFilter(companyKey, 0, -1, userKey, "", "", "");
                 } catch (ValidationException ve) {
                     // an empty filter is not expected to fail validation
                 }

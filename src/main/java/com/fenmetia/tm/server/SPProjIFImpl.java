@@ -11587,7 +11587,7 @@ public class SPProjIFImpl implements SPProjIF {
 				continue;
 			// prepare fs
 			String batchAttrSuffix = String.format("_%s", vendorFundKey);
-			FormSetting<String, String> childFs = new FormSetting();
+			FormSetting childFs = new FormSetting();
 			childFs.put("vendorFundKey", String.valueOf(vendorFundKey));
 			TMServerUtil.separateBatchFormSettingValue(fs, "obj_key", batchAttrSuffix, childFs);
 			if (childFs.containsKey("vendorFundKey"))

@@ -2778,7 +2778,7 @@ public class TaskIFImpl implements TaskIF {
                 else {
                     taskList = new ArrayList<TaskBase>();
                     for (String sTaskKey: (List<String>) taskMoveList) {
-                        TaskBase taskBase = retrieveTaskWithRetry(company.getCompanyKey(), Integer.parseInt(sTaskKey));
+                        TaskBase taskBase = getTaskBase(company.getCompanyKey(), Integer.parseInt(sTaskKey));
                         // Keys with no task or with a different udaSet are skipped.
                         if (taskBase != null && taskBase.getUdaSet() == udaSet)
                             taskList.add(taskBase);
@@ -2791,7 +2791,7 @@ public class TaskIFImpl implements TaskIF {
             // For a udaSet of zero or less only the listed keys are used.
             taskList = new ArrayList<TaskBase>();
             for (String sTaskKey: (List<String>) taskMoveList) {
-                TaskBase taskBase = retrieveTaskWithRetry(company.getCompanyKey(), Integer.parseInt(sTaskKey));
+                TaskBase taskBase = getTaskBase(company.getCompanyKey(), Integer.parseInt(sTaskKey));
                 if (taskBase != null && taskBase.getUdaSet() == udaSet) {
                     taskList.add(taskBase);
                 }
@@ -3145,7 +3145,7 @@ public class TaskIFImpl implements TaskIF {
 		boolean isLockActualFinish = false;
 		int companyKey = company.getCompanyKey();
 
-		TaskBase taskItem = loadTask(companyKey, taskObjKey);
+		TaskBase taskItem = getTaskBase(companyKey, taskObjKey);
 		List<Doc> docs = getAllDocsFromTaskFolder(company, taskItem);
 		for(Doc d : docs)
 		{
@@ -4914,7 +4914,7 @@ public class TaskIFImpl implements TaskIF {
 				try {
 					int tmpKey = Integer.parseInt(tmpKeyStr);
 
-					TaskBase task = loadTaskByTaskKey(company.getCompanyKey(), tmpKey);
+					TaskBase task = getTaskBase(company.getCompanyKey(), tmpKey);
 					if (task == null || proj.getTaskByTaskObjKey(tmpKey) == null) {
 						throw new InvalidParameterServerException("invalid key:" + tmpKeyStr);
 					}
@@ -5059,7 +5059,7 @@ public class TaskIFImpl implements TaskIF {
 				// holds such a task. Default sets keep no flag.
 				if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(Integer.toString(pb.getProjObjKey()));
-					updateProjectUDA(companyKey, pb.getProjObjKey(), 1, udaSet, hasUdaSetTask);
+					updateHasTaskFlag(companyKey, pb.getProjObjKey(), 1, udaSet, hasUdaSetTask);
 				}
 
 				for (Iterator titr = parentTopicKeyList.iterator(); titr.hasNext();) {
@@ -5067,7 +5067,7 @@ public class TaskIFImpl implements TaskIF {
 					int parentTopicKey = Integer.parseInt(parentTopicKeyStr);
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(parentTopicKeyStr);
 					if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
-						updateProjectUDA(companyKey, parentTopicKey, 2, udaSet, hasUdaSetTask);
+						updateHasTaskFlag(companyKey, parentTopicKey, 2, udaSet, hasUdaSetTask);
 					}
 				}
 
@@ -5076,7 +5076,7 @@ public class TaskIFImpl implements TaskIF {
 					int parentKey = Integer.parseInt(parentKeyStr);
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(parentKeyStr);
 					if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
-						updateProjectUDA(companyKey, parentKey, 3, udaSet, hasUdaSetTask);
+						updateHasTaskFlag(companyKey, parentKey, 3, udaSet, hasUdaSetTask);
 					}
 					// Clears the cache of the objects above each former parent task, because their
 					// child flags may have changed.
@@ -5088,9 +5088,9 @@ public class TaskIFImpl implements TaskIF {
 				}
 				if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
 					// The target now holds the moved tasks, so its flag is set to true.
-					updateProjectUDA(companyKey, target_key, parentType, udaSet, true);
+					updateHasTaskFlag(companyKey, target_key, parentType, udaSet, true);
 				}
-				updateProjectUDA(pp.getProjObjKey(), target_key, udaSet);
+				resequenceTasks(pp.getProjObjKey(), target_key, udaSet);
 			}
 
 			// Drop the cached copies of everything touched by the move

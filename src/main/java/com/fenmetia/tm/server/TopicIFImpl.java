@@ -4343,7 +4343,7 @@ public class TopicIFImpl implements TopicIF {
 	@Transactional
 	public void copyDataUnderTopic(Company company, ProjectPath pp, User user,
 			int sourceTopicKey, int targetTopicKey,
-			boolean containsArchived, boolean onlyZeroUdaSetTask, FormSetting fs) throws ServerException {
+			boolean containsArchived, boolean onlyZeroUdaSetTask, FormSetting fs) throws ServerException, ValidationException {
 
 		Project project = pp.getProject();
 		TreeRoot treeRoot = project.getTreeRoot();
@@ -4402,7 +4402,7 @@ public class TopicIFImpl implements TopicIF {
 					nowSeqNoUnderTopicMap.put("" + parentObjKey, "" + seqNo);
 				}
 
-				TopicBase newTopicBase = pureCreateTopic(company, user, project, copyTopicBase, parentObjKey, false,
+				TopicBase newTopicBase = genNewTopicBaseByCopy(company, user, project, copyTopicBase, parentObjKey, false,
 						false, seqNo, false);
 
 				oldKeyToNewKeyMap.put("" + copyTopicBase.getTopicObjKey(), "" + newTopicBase.getTopicObjKey());
@@ -4502,16 +4502,16 @@ public class TopicIFImpl implements TopicIF {
 
 		for (it = topicBaseList.iterator(); it.hasNext();) {
 			TopicBase topicBase = (TopicBase) it.next();
-			pureCreateTopic(company, topicBase);
+			pureCopyTopic(company, topicBase);
 		}
 		for (it = taskBaseList.iterator(); it.hasNext();) {
 			TaskBase taskBase = (TaskBase) it.next();
-			pureCreateTask(company, taskBase, 0);
+			pureCopyTask(company, taskBase, 0);
 		}
 
 		for (it = topicBaseList.iterator(); it.hasNext();) {
 			TopicBase topicBase = (TopicBase) it.next();
-			processDocNumberingAndUpdateParentCount(company, project, topicBase, false);
+			logCopyTopic(company, project, topicBase, false);
 		}
 
 		CtuDate today = new CtuDate();
@@ -4545,7 +4545,7 @@ public class TopicIFImpl implements TopicIF {
 	@Override
 	public int pureCreateTopic(User user, Company company, Project project, FormSetting fs, int topicObjKey, int seqNo, String accessList,
 			String userGroupAccessList, String subTeamAccessList, String orgAccessList, String[] udaValues, String isDocHolderFlag)
-			throws ServerException {
+			throws ServerException, ValidationException {
 		int companyKey = company.getCompanyKey();
 		int projObjKey = project.getProjObjKey();
 		int parentObjKey = fs.getInt("parent_obj_key", projObjKey);

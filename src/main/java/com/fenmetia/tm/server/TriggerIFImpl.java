@@ -29,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import javax.sql.DataSource;
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
@@ -288,18 +287,10 @@ public class TriggerIFImpl implements TriggerIF
 			// boundary follows the company rather than the server.
 			int noticedAt = today.getYYYYMMDD();
 			int companyKey = company.getCompanyKey();
-			// clears the records not noticed at today, through the transaction retry aspect
-			JoinPoint point = Factory.makeJP(ajc$tjp_2, this, this, Conversions.intObject(companyKey), Conversions.intObject(noticedAt));
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] os = new Object[5];
-			os[0] = this;
-			os[1] = this;
-			os[2] = Conversions.intObject(companyKey);
-			os[3] = Conversions.intObject(noticedAt);
-			os[4] = point;
-			// This clear step runs once per company before any project is visited. If it throws,
-			// the outer catch skips every project of this company for this run.
-			aspect.annoteAboveMethod(((AroundClosure) new TriggerIFImpl$AjcClosure9(os)).linkClosureAndJoinPoint(4112));
+			// clears the records not noticed at today. This clear step runs once per company before
+			// any project is visited. If it throws, the outer catch skips every project of this
+			// company for this run.
+			this.clearTaskNotificationRecordNotNoticedAt(companyKey, noticedAt);
 			for (Integer projObjKey : this.projectIF.findProjObjKeys(company.getCompanyKey(), ""))
 			{
 				try
@@ -4037,46 +4028,19 @@ public class TriggerIFImpl implements TriggerIF
 	@Override
 	@Transactional
 	public void deleteExternalService(int companyKey, int serviceObjKey) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_34, this, this, Conversions.intObject(companyKey),
-					Conversions.intObject(serviceObjKey));
-			Object[] closureArgs = { this, Conversions.intObject(companyKey), Conversions.intObject(serviceObjKey),
-					joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure119(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		TriggerDao.deleteExternalService(companyKey, serviceObjKey);
 	}
 
 	@Override
 	@Transactional
 	public void enableExternalService(int companyKey, int serviceObjKey) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_35, this, this, Conversions.intObject(companyKey),
-					Conversions.intObject(serviceObjKey));
-			Object[] closureArgs = { this, Conversions.intObject(companyKey), Conversions.intObject(serviceObjKey),
-					joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure123(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		TriggerDao.enableExternalService(companyKey, serviceObjKey);
 	}
 
 	@Override
 	@Transactional
 	public void disableExternalService(int companyKey, int serviceObjKey) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_36, this, this, Conversions.intObject(companyKey),
-					Conversions.intObject(serviceObjKey));
-			Object[] closureArgs = { this, Conversions.intObject(companyKey), Conversions.intObject(serviceObjKey),
-					joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure127(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		TriggerDao.disableExternalService(companyKey, serviceObjKey);
 	}
 
 	///// Method to handle External Service Parameters /////
@@ -5344,26 +5308,8 @@ public class TriggerIFImpl implements TriggerIF
 			} catch (NumberFormatException e) {
 			}
 			if (udaSetType == oldUdaSetType && udaRefNo == oldUdaRefNo && dueDays == oldDueDays) {
-				// same due date settings: keep the old due days as an additional condition, with transaction retry
-				Object[] joinPointArgs = new Object[5];
-				joinPointArgs[0] = Conversions.intObject(ruleObjKey);
-				joinPointArgs[1] = project;
-				joinPointArgs[2] = company;
-				joinPointArgs[3] = user;
-				joinPointArgs[4] = fs;
-				JoinPoint retryJoinPoint = Factory.makeJP(ajc$tjp_9, this, this, joinPointArgs);
-				TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-				Object[] closureArgs = new Object[8];
-				closureArgs[0] = this;
-				closureArgs[1] = this;
-				closureArgs[2] = Conversions.intObject(ruleObjKey);
-				closureArgs[3] = project;
-				closureArgs[4] = company;
-				closureArgs[5] = user;
-				closureArgs[6] = fs;
-				closureArgs[7] = retryJoinPoint;
-				AroundClosure closure = new TriggerIFImpl$AjcClosure33(closureArgs);
-				retryAspect.annoteAboveMethod(closure.linkClosureAndJoinPoint(4112));
+				// same due date settings: keep the old due days as an additional condition
+				this.removeAndCreateAdditionalConditionForDueDate(ruleObjKey, project, company, user, fs);
 			} else {
 				this.removeAndCreateDueDate(ruleObjKey, project, company, user, fs);
 			}

@@ -198,6 +198,8 @@ public interface UserDaoIF {
 
 	public void archiveUser(int companyKey, int operatorKey);
 
+	public void changeUserOrg(int companyKey, int userKey, int orgKey, int seqNo);
+
 	public void updateLoadWelcomePageFlag(int companyKey, int operatorKey, String welcomePageFlag);
 
 	public int updateHistoryPasswords(int companyKey, int operatorKey, String newPassword, String pwdHistory);

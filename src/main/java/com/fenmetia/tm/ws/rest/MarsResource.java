@@ -563,7 +563,7 @@ public class MarsResource extends ResourceBase {
 
 			marsIF.removeOwnerKeyOrManagerKeyIfNotActivated(c, issueTypeKey, formDataMap, null);
 
-			FormSetting<String, String> formDataFs = new FormSetting();
+			FormSetting formDataFs = new FormSetting();
 			formDataFs.put("issueObjKey", Integer.toString(issueObjKey));
 
 			for (Map.Entry<String, Object> entry : formDataMap.entrySet()) {
@@ -583,7 +583,7 @@ public class MarsResource extends ResourceBase {
 			Project dst = projectIF.getProject(c, projObjKey);
 			Collection resultIssueObjKeyList;
 			try {
-				List<FormSetting<String, String>> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u,
+				List<FormSetting> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u,
 						formDataFs, dst, true, false, false);
 				resultIssueObjKeyList = marsIF.batchCreateMarsIssue(c, u, dst, allFsList, parentObjKey, parentObjType);
 			} catch (ValidationException ve) {
@@ -648,7 +648,7 @@ public class MarsResource extends ResourceBase {
 			String batchAttrSuffix = String.format("_%s", issueObjKey);
 
 			Map<String, Object> formDataMap = (Map<String, Object>) map.get("formData");
-			FormSetting<String, String> formDataFs = new FormSetting<String, String>();
+			FormSetting formDataFs = new FormSetting();
 			formDataFs.put("issueObjKey", Integer.toString(issueObjKey));
 			formDataFs.put("editFlag", editFlag);
 			for (Map.Entry<String, Object> entry : formDataMap.entrySet()) {
@@ -667,9 +667,9 @@ public class MarsResource extends ResourceBase {
 			}
 			Collection resultIssueObjKeyList;
 			try {
-				List<FormSetting<String, String>> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u,
+				List<FormSetting> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u,
 						formDataFs, dst, false, "Y".equals(inline), "Y".equals(skipValidation));
-				for (FormSetting<String, String> fs : allFsList) {
+				for (FormSetting fs : allFsList) {
 					fs.put("selected_user_keys" + batchAttrSuffix, fs.getValue("selected_todo_owners"));
 				}
 				resultIssueObjKeyList = marsIF.batchUpdateMarsIssue(c, u, dst, allFsList, null, false);
@@ -1668,7 +1668,7 @@ public class MarsResource extends ResourceBase {
 				throw ve;
 			}
 
-			FormSetting<String, Object> fs = new FormSetting<>();
+			FormSetting fs = new FormSetting<>();
 			fs.put("fileName", originalFileName);
 			fs.put("issueCol1", col1Data);
 			fs.put("issueCol2", col2Data);
@@ -2596,7 +2596,7 @@ public class MarsResource extends ResourceBase {
 			int issueObjKey = 0;
 			String batchAttrSuffix = String.format("_%s", issueObjKey);
 			Map<String, Object> formDataMap = (Map<String, Object>) map.get("formData");
-			FormSetting<String, String> fs = new FormSetting();
+			FormSetting fs = new FormSetting();
 			fs.put("issueObjKey", Integer.toString(issueObjKey));
 			for (Map.Entry<String, Object> entry : formDataMap.entrySet()) {
 				if (entry.getKey().equals("manager_key") || entry.getKey().equals("owner_key")) {
@@ -2609,7 +2609,7 @@ public class MarsResource extends ResourceBase {
 			Collection resultIssueObjKeyList = null;
 			JSONObject retMap = new JSONObject();
 			try {
-				List<FormSetting<String, String>> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u, fs, p,
+				List<FormSetting> allFsList = marsIF.separateBatchUpdateMarsIssueFormSetting(c, u, fs, p,
 						true, false, false);
 				// parent object type 1: project
 				resultIssueObjKeyList = marsIF.batchCreateMarsIssue(c, u, p, allFsList, parentObjKey,
