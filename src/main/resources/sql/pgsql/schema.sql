@@ -77,7 +77,7 @@ CREATE TABLE attachment (
     attachment_type integer,
     company_key integer,
     content_url text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     file_name text,
     file_type text,
@@ -193,7 +193,7 @@ CREATE TABLE bulletin_attachment (
     attach_summary text,
     company_key integer,
     file_size integer,
-    is_deleted_flag text,
+    is_deleted_flag text DEFAULT 'N',
     parent_obj_key integer,
     root_obj_key integer
 );
@@ -208,7 +208,7 @@ CREATE TABLE bulletin_board (
     owner_key integer,
     owners text,
     post_categories text,
-    post_count integer,
+    post_count integer DEFAULT 0,
     post_states text,
     proj_obj_key integer,
     title text,
@@ -228,7 +228,7 @@ CREATE TABLE bulletin_post (
     bb_obj_key integer,
     bp_obj_key integer,
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     description text,
     digest_state text,
@@ -236,7 +236,7 @@ CREATE TABLE bulletin_post (
     has_doc_flag text,
     is_archived_flag text,
     is_at_top_flag text,
-    is_deleted_flag text,
+    is_deleted_flag text DEFAULT 'N',
     is_digest_flag text,
     last_replied_at timestamp,
     last_replied_by integer,
@@ -245,10 +245,10 @@ CREATE TABLE bulletin_post (
     parent_post_key integer,
     post_category text,
     post_state text,
-    reply_count integer,
+    reply_count integer DEFAULT 0,
     rowid integer,
     summary text,
-    view_count integer
+    view_count integer DEFAULT 0
 );
 CREATE TABLE bulletin_role (
     bb_obj_key integer,
@@ -441,7 +441,7 @@ CREATE TABLE daily_report (
     answer18 text,
     answer19 text,
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     daily_report_key integer,
     first_specific_item text,
@@ -660,7 +660,7 @@ CREATE TABLE doc_delivery (
     contact_fax text,
     contact_person text,
     contact_phone text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     delivery text,
     delivery_type text,
@@ -687,7 +687,7 @@ CREATE TABLE doc_delivery (
     issuer_address text,
     issuing_id text,
     knowledge_obj_keys text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     note text,
     org_access_list text,
     org_id text,
@@ -722,12 +722,12 @@ CREATE TABLE doc_delivery_attachment (
     app_short_data text,
     attach_obj_key integer,
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     file_size integer,
     is_after_workflow text,
     is_deleted_flag text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     root_obj_key integer,
     summary text,
@@ -814,7 +814,7 @@ CREATE TABLE doc_delivery_user_permission (
 CREATE TABLE doc_report (
     attrs text,
     company_key integer,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     proj_obj_key integer,
     query text,
     report_key integer,
@@ -954,7 +954,7 @@ CREATE TABLE equipment (
 );
 CREATE TABLE event (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     duration integer,
     event_alarm_email_list text,
@@ -969,7 +969,7 @@ CREATE TABLE event (
     event_obj_key integer,
     event_summary text,
     event_type text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     proj_obj_key integer,
     push_notification_to_keys text,
@@ -1215,7 +1215,7 @@ CREATE TABLE issue_process (
 CREATE TABLE issue_state_def (
     company_key integer,
     description text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     is_finish_state_flag text,
     is_terminate_state_flag text,
     issue_type_key integer,
@@ -1358,7 +1358,7 @@ CREATE TABLE mars_notification (
     email_to text,
     hidden_extra_email_list text,
     is_activated_flag text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     issue_type integer,
     notification_name text,
     notification_obj_key integer,
@@ -1467,7 +1467,7 @@ CREATE TABLE material_category (
     category_id text,
     category_key integer,
     company_key integer,
-    is_deleted_flag text,
+    is_deleted_flag text DEFAULT 'N',
     name text,
     note text,
     parent_obj_key integer,
@@ -1478,8 +1478,8 @@ CREATE TABLE material_instance (
     category_key integer,
     category_name text,
     company_key integer,
-    is_current_flag text,
-    last_modified_at timestamp,
+    is_current_flag text DEFAULT 'N',
+    last_modified_at timestamp DEFAULT now(),
     lead_time integer,
     maintenance_cycle integer,
     manufacturer text,
@@ -1533,12 +1533,12 @@ CREATE TABLE meeting (
     classification_key integer,
     company_key integer,
     contact integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     duration integer,
     host integer,
-    is_cancelled_flag text,
-    last_modified_at timestamp,
+    is_cancelled_flag text DEFAULT 'N',
+    last_modified_at timestamp DEFAULT now(),
     manager integer,
     meeting_alarm_email_list text,
     meeting_alarm_flag text,
@@ -1626,7 +1626,7 @@ CREATE TABLE meeting_instance (
     event_obj_key integer,
     formal_mm_obj_key integer,
     host integer,
-    is_cancelled_flag text,
+    is_cancelled_flag text DEFAULT 'N',
     manager integer,
     meeting_instance_id integer,
     meeting_obj_key integer,
@@ -1687,7 +1687,7 @@ CREATE TABLE meeting_log_v2 (
     reason text
 );
 CREATE TABLE meeting_minutes (
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     discussions_record text,
     duration integer,
@@ -1716,7 +1716,7 @@ CREATE TABLE meeting_reminding_log (
 CREATE TABLE meeting_room (
     company_key integer,
     description text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     meeting_room_key integer,
     summary text
 );
@@ -1772,11 +1772,11 @@ CREATE TABLE mod_log (
 );
 CREATE TABLE news (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     expiration_date timestamp,
-    is_archived_flag text,
-    last_modified_at timestamp,
+    is_archived_flag text DEFAULT 'N',
+    last_modified_at timestamp DEFAULT now(),
     news_desc text,
     news_is_html text,
     news_obj_key integer,
@@ -1830,7 +1830,7 @@ CREATE TABLE pdf_annotation_draft (
 CREATE TABLE percent_completion (
     committed_at integer,
     committed_flag text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     obj_key integer,
     pc_obj_key integer,
     percentage double precision,
@@ -2060,7 +2060,7 @@ CREATE TABLE proj_template (
     cost_mgt_enable_flag text,
     cp_float_criteria integer,
     cp_marked_by_flag text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     customer_key integer,
     deliverables text,
@@ -2087,7 +2087,7 @@ CREATE TABLE proj_template (
     is_proj_setting_alterable_flag text,
     is_sp_proj_flag text,
     is_three_tier text,
-    is_xml_created_flag text,
+    is_xml_created_flag text DEFAULT 'N',
     load_customized_rpt_flag text,
     mars_enabled_flag text,
     objective text,
@@ -2177,10 +2177,10 @@ CREATE TABLE proj_template (
 );
 CREATE TABLE proj_version (
     being_verified_flag text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
-    is_archived_flag text,
-    last_modified_at timestamp,
+    is_archived_flag text DEFAULT 'N',
+    last_modified_at timestamp DEFAULT now(),
     memo text,
     note text,
     proj_obj_key integer,
@@ -2243,13 +2243,13 @@ CREATE TABLE project (
     has_uda_set4_task text,
     has_uda_set6_task text,
     has_uda_set7_task text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     is_doc_holder_flag text,
     is_dr_contract_frozen text,
     is_enabled_flag text,
     is_proj_photo_enabled_flag text,
     is_proj_setting_alterable_flag text,
-    is_scheduled_flag text,
+    is_scheduled_flag text DEFAULT 'N',
     is_sp_proj_flag text,
     is_three_tier text,
     knowledge_type text,
@@ -2412,7 +2412,7 @@ CREATE TABLE request_for_viewing (
 CREATE TABLE res_category (
     company_key integer,
     containing text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     name text,
     ot_cost double precision,
     parent_obj_key integer,
@@ -2623,7 +2623,7 @@ CREATE TABLE sda_set_def_gb (
 );
 CREATE TABLE security_token (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     expire_at integer,
     ip_address text,
     status text,
@@ -2632,7 +2632,7 @@ CREATE TABLE security_token (
 );
 CREATE TABLE shared_report (
     company_key integer,
-    is_freq_report_flag text,
+    is_freq_report_flag text DEFAULT 'N',
     org_obj_key integer,
     parent_obj_key integer,
     report_key integer,
@@ -2660,7 +2660,7 @@ CREATE TABLE signature_record (
 );
 CREATE TABLE skill_level (
     company_key integer,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     name text,
     ot_cost double precision,
     rc_obj_key integer,
@@ -2669,7 +2669,7 @@ CREATE TABLE skill_level (
     sl_obj_key integer
 );
 CREATE TABLE sp_app_progress_report (
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     progress_begin_at integer,
     progress_key integer,
@@ -2683,13 +2683,13 @@ CREATE TABLE sp_attachment (
     attach_obj_key integer,
     attach_summary text,
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     deleteded_at timestamp,
     deleteded_by integer,
     file_size integer,
     is_archived_flag text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     parent_type integer,
     report_key integer,
@@ -2697,7 +2697,7 @@ CREATE TABLE sp_attachment (
 );
 CREATE TABLE sp_budget (
     budget_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     fund_sum double precision,
     fund_sum_percent double precision,
@@ -2724,11 +2724,11 @@ CREATE TABLE sp_budget_accumulation (
     actual_gov_fund double precision,
     actual_owned_fund double precision,
     budget_accumulation_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     frozen_plan_gov_fund bigint,
     frozen_plan_owned_fund bigint,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     note text,
     obj_key integer,
     parent_obj_key integer,
@@ -2744,14 +2744,14 @@ CREATE TABLE sp_budget_expenditure (
     actual_gov_fund double precision,
     actual_owned_fund double precision,
     budget_subject integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     difference_description text,
     difference_fund_sum double precision,
     difference_gov_fund double precision,
     difference_owned_fund double precision,
     expenditure_key integer,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     plan_fund_sum double precision,
     plan_gov_fund double precision,
     plan_owned_fund double precision,
@@ -2764,7 +2764,7 @@ CREATE TABLE sp_budget_expenditure (
 CREATE TABLE sp_budget_settlement (
     actual_fund bigint,
     budget_settlement_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     is_archived_flag text,
     original_settlement_key integer,
@@ -2777,7 +2777,7 @@ CREATE TABLE sp_budget_settlement (
     summary text
 );
 CREATE TABLE sp_manpower_requirement (
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     education_qualifications integer,
     employed_state integer,
@@ -2805,7 +2805,7 @@ CREATE TABLE sp_manpower_requirement_change (
     changed_month double precision,
     changed_note text,
     changed_reason integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     education_qualifications integer,
     employed_state integer,
@@ -2839,7 +2839,7 @@ CREATE TABLE sp_owned_curriculum_fund (
     actual_classes_count integer,
     actual_incoming_fund bigint,
     actual_people_count integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     curriculum_fund_key integer,
     is_archived_flag text,
@@ -2855,7 +2855,7 @@ CREATE TABLE sp_owned_curriculum_fund (
 );
 CREATE TABLE sp_owned_vendor_fund (
     contract_fund bigint,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     incoming_fund bigint,
     is_archived_flag text,
@@ -2870,7 +2870,7 @@ CREATE TABLE sp_owned_vendor_fund (
 );
 CREATE TABLE sp_phase_report (
     being_verified_flag text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     current_version integer,
     is_archived_flag text,
@@ -2941,9 +2941,9 @@ CREATE TABLE sp_proj_settings (
 );
 CREATE TABLE sp_report_additional_attr (
     accumulation_contract_fund bigint,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     is_ignored_flag text,
     note text,
     proj_obj_key integer,
@@ -2956,9 +2956,9 @@ CREATE TABLE sp_report_additional_attr (
 CREATE TABLE sp_research_achievement (
     achievement_key integer,
     achievement_type integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     proj_obj_key integer,
     seq_no integer,
     xda0 text,
@@ -2975,7 +2975,7 @@ CREATE TABLE sp_subproject (
     business_tax_commissioned_fund double precision,
     business_tax_owned_fund double precision,
     commissioned_fund double precision,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     is_archived_flag text,
     management_commissioned_fund double precision,
@@ -3003,7 +3003,7 @@ CREATE TABLE sp_subproject_info (
     contract_commissioned_fund double precision,
     contract_fund_sum double precision,
     contract_owned_fund double precision,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     is_archived_flag text,
     note text,
@@ -3038,10 +3038,10 @@ CREATE TABLE sp_working_progress (
     actual_finish integer,
     actual_progress double precision,
     actual_start integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     executive_summary text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     note text,
     obj_key integer,
     progress_key integer,
@@ -3227,7 +3227,7 @@ CREATE TABLE task (
     access_list text,
     company_key integer,
     contain_tasks text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     created_from_mpp_flag text,
     has_doc text,
@@ -3238,10 +3238,10 @@ CREATE TABLE task (
     has_uda_set4_task text,
     has_uda_set6_task text,
     has_uda_set7_task text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     is_milestone_flag text,
     knowledge_type text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     locked text,
     locked_by integer,
     locked_columns_ref_numbers text,
@@ -3429,7 +3429,7 @@ CREATE TABLE taskflow_log (
 );
 CREATE TABLE time_code (
     company_key integer,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     proj_obj_key integer,
     timecode_id text,
     timecode_key integer,
@@ -3512,7 +3512,7 @@ CREATE TABLE tm_doc (
     confidentiality_key integer,
     convert_to_pdf_flag text,
     convert_to_pdf_size integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     curr_version text,
     deleted_at timestamp,
@@ -3526,7 +3526,7 @@ CREATE TABLE tm_doc (
     doc_version_def_key integer,
     folder_obj_key integer,
     is_archived_flag text,
-    is_frozen_flag text,
+    is_frozen_flag text DEFAULT 'N',
     is_required_flag text,
     is_subdoc text,
     knowledge_type text,
@@ -3656,13 +3656,13 @@ CREATE TABLE tm_mail_repeater (
 );
 CREATE TABLE tm_photo (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     file_name text,
     file_type text,
     folder_obj_key integer,
     is_photo_deleted text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     photo_date text,
     photo_location text,
@@ -3691,7 +3691,6 @@ CREATE TABLE tm_resource (
     sl_obj_key integer,
     status text DEFAULT 'A',
     type text,
-    user_key integer,
     created_at timestamp DEFAULT now(),
     last_modified_at timestamp DEFAULT now()
 );
@@ -3760,7 +3759,7 @@ CREATE TABLE tm_user (
     work_phone_ext text
 );
 CREATE TABLE to_do (
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     deadline timestamp,
     obj_key integer,
     obj_type integer,
@@ -3790,7 +3789,7 @@ CREATE TABLE topic (
     access_list text,
     company_key integer,
     contain_topics text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     has_doc text,
     has_issue text,
@@ -3801,11 +3800,11 @@ CREATE TABLE topic (
     has_uda_set4_task text,
     has_uda_set6_task text,
     has_uda_set7_task text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     is_doc_holder_flag text,
     is_milestone_flag text,
     knowledge_type text,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     org_access_list text,
     parent_obj_key integer,
     policy_obj_key integer,
@@ -3939,15 +3938,15 @@ CREATE TABLE uda_def (
     uda_type integer
 );
 CREATE TABLE usage (
-    act_doc_count integer,
-    act_task_count integer,
-    act_topic_count integer,
+    act_doc_count integer DEFAULT 0,
+    act_task_count integer DEFAULT 0,
+    act_topic_count integer DEFAULT 0,
     as_of_date timestamp,
     company_key integer,
     disk_usage numeric,
-    inact_doc_count integer,
-    inact_task_count integer,
-    inact_topic_count integer,
+    inact_doc_count integer DEFAULT 0,
+    inact_task_count integer DEFAULT 0,
+    inact_topic_count integer DEFAULT 0,
     proj_obj_key integer
 );
 CREATE TABLE used_security_tokens (
@@ -4001,15 +4000,15 @@ CREATE TABLE workitem (
 );
 CREATE TABLE worksheet_app (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     func_enabled text,
     group_key integer,
     group_obj_key integer,
     has_issue text,
-    mars_enabled_flag text,
-    taskflow_enabled_flag text,
-    trigger_enabled_flag text,
+    mars_enabled_flag text DEFAULT 'N',
+    taskflow_enabled_flag text DEFAULT 'N',
+    trigger_enabled_flag text DEFAULT 'N',
     udaset0_unique_constraint text,
     uda0 text,
     uda1 text,
@@ -4053,7 +4052,7 @@ CREATE TABLE worksheet_group (
 CREATE TABLE wsa_mars_enabled (
     company_key integer,
     is_archived_app_flag text,
-    is_archived_flag text,
+    is_archived_flag text DEFAULT 'N',
     issue_type_key integer,
     issue_type_seq_no double precision,
     related_issue_types text,
@@ -4063,15 +4062,15 @@ CREATE TABLE wsa_master (
     access_list text,
     company_key integer,
     contain_wsam text,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     group_key integer,
     has_issue text,
     has_wsam text,
-    is_archived_flag text,
-    is_group_flag text,
+    is_archived_flag text DEFAULT 'N',
+    is_group_flag text DEFAULT 'N',
     last_audited_by integer,
-    last_modified_at timestamp,
+    last_modified_at timestamp DEFAULT now(),
     locked text,
     locked_by integer,
     org_access_list text,
@@ -4134,11 +4133,11 @@ CREATE TABLE wsa_master_no (
 );
 CREATE TABLE wsa_news (
     company_key integer,
-    created_at timestamp,
+    created_at timestamp DEFAULT now(),
     created_by integer,
     expiration_date timestamp,
-    is_archived_flag text,
-    last_modified_at timestamp,
+    is_archived_flag text DEFAULT 'N',
+    last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     wsa_news_desc text,
     wsa_news_is_html text,
@@ -4235,12 +4234,12 @@ SELECT proj_obj_key, MAX(draft_key) AS latest_baseline_key
 CREATE VIEW human_resource_view AS
 SELECT r.res_obj_key, r.root_obj_key, r.company_key, r.type, r.seq_no, r.res_name, r.rc_obj_key, r.sl_obj_key,
        r.rt_cost, r.ot_cost, rc.rt_cost AS rc_rt_cost, rc.ot_cost AS rc_ot_cost, sl.rt_cost AS sl_rt_cost, sl.ot_cost AS sl_ot_cost,
-       r.status, r.user_key, u.org_obj_key, r.created_by, cu.user_id AS created_by_id, r.created_at, r.last_modified_at,
+       r.status, r.root_obj_key AS user_key, u.org_obj_key, r.created_by, cu.user_id AS created_by_id, r.created_at, r.last_modified_at,
        r.attr1, r.attr2, r.attr3, r.attr4
   FROM tm_resource r
   LEFT JOIN res_category rc ON rc.rc_obj_key = r.rc_obj_key
   LEFT JOIN skill_level sl ON sl.sl_obj_key = r.sl_obj_key
-  LEFT JOIN tm_user u ON u.user_key = r.user_key
+  LEFT JOIN tm_user u ON u.user_key = r.root_obj_key
   LEFT JOIN tm_user cu ON cu.user_key = r.created_by
  WHERE r.type = 'H';
 CREATE VIEW user_cost_view AS
@@ -4260,13 +4259,12 @@ SELECT process_instance_key, state_instance_key, COUNT(DISTINCT executed_by) AS 
 CREATE VIEW proj_task_view AS
 SELECT t.company_key, t.proj_obj_key, t.parent_obj_key, t.task_obj_key, u.user_id AS ownerid, t.task_owner_key AS ownerkey,
        t.weight AS normal_weight, t.abs_weight, t.percentage_est_method,
-       pc.percentage AS percent_completion_in_period, pcv.percent_completion AS percent_completion_to_date,
+       (SELECT MAX(pc.percentage) FROM percent_completion pc WHERE pc.obj_key = t.task_obj_key AND pc.committed_flag = 'N') AS percent_completion_in_period, pcv.percent_completion AS percent_completion_to_date,
        sa.start_date AS baseline_start, sa.finish_date AS baseline_finish, sa.duration AS baseline_duration,
        ts.actual_start, ts.actual_finish, ts.planned_start, ts.planned_finish
   FROM task t
   LEFT JOIN tm_user u ON u.user_key = t.task_owner_key
   LEFT JOIN task_schedule ts ON ts.task_obj_key = t.task_obj_key
-  LEFT JOIN percent_completion pc ON pc.obj_key = t.task_obj_key AND pc.committed_flag = 'N'
   LEFT JOIN percent_completion_view pcv ON pcv.obj_key = t.task_obj_key
   LEFT JOIN proj_latest_baseline_view plbv ON plbv.proj_obj_key = t.proj_obj_key
   LEFT JOIN schedule_activity sa ON sa.task_obj_key = t.task_obj_key AND sa.draft_key = plbv.latest_baseline_key

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.data;
 
 import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 import com.fenmetia.tm.server.AuthorizationUtil;
@@ -27,7 +28,7 @@ import org.springframework.beans.factory.annotation.Configurable;
  * the layout encodeFileInfo writes.
  */
 @Configurable(autowire = Autowire.BY_TYPE)
-public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Comparable<Doc>
+public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, LuceneSubject, Comparable<Doc>
 {
 	@Autowired
 	private transient TaskFlowIF taskFlowIF;
@@ -173,6 +174,10 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Com
 	private String isParentArchivedFlag = "N";
 	/** Text for the full-text index beside the file content; set by whoever builds the index. */
 	private String luceneAttributeData;
+	/** The description the full-text index takes instead of app_long_data, when set. */
+	private String luceneDesc;
+	/** Modification log rows a view attaches for display. */
+	private List<ModLog> modLog = new ArrayList<>();
 	private List<DocVersionHistory> versionHistory = new ArrayList<>();
 
 	/** An empty doc, for callers that fill only what they show (e.g. an entry of an upload list). */
@@ -652,6 +657,104 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Com
 	/** The text indexed beside the file content; "" when none was set. */
 	public String getSearchIndexData() {
 		return this.luceneAttributeData == null ? "" : this.luceneAttributeData;
+	}
+
+	public void setLuceneDesc(String luceneDesc) {
+		this.luceneDesc = luceneDesc;
+	}
+
+	// ---- LuceneSubject ----
+	@Override
+	public int getObjKey() {
+		return this.docObjKey;
+	}
+
+	/** Doc udas all belong to the doc-level uda set. */
+	@Override
+	public int getUdaSet() {
+		return AppConstants.DEFAULT_UDA_SET_FOR_DOC_LEVEL_UDA;
+	}
+
+	@Override
+	public String getSummary() {
+		return this.docSummary;
+	}
+
+	@Override
+	public String getDescription() {
+		return this.luceneDesc != null ? this.luceneDesc : this.appLongData;
+	}
+
+	@Override
+	public boolean descIsHTML() {
+		return false;
+	}
+
+	@Override
+	public String getAttributeData() {
+		return getSearchIndexData();
+	}
+
+	/** Category 1 reads a bia, 2 an sda and 3 a uda, as in TopicBase; any other gives "". */
+	public String getAttributeValue(int category, int refNo) {
+		switch (category) {
+		case 1:
+			return getBiaValue(refNo);
+		case 2:
+			return getSdaValue(refNo);
+		case 3:
+			return getUdaValue(refNo);
+		default:
+			return "";
+		}
+	}
+
+	/** Puts the editable columns under their column names, ints as decimal text. */
+	public void toFormSetting(FormSetting fs) {
+		fs.put("doc_type", "" + this.docType);
+		fs.put("doc_summary", this.docSummary);
+		fs.put("app_long_data", this.appLongData);
+		fs.put("serial_number", this.serialNumber);
+		fs.put("knowledges", this.knowledgeTypes);
+		fs.put("is_required_flag", this.isRequiredFlag);
+		fs.put("curr_version", this.currVersion);
+		fs.put("folder_obj_key", "" + this.folderObjKey);
+		fs.put("process_key", "" + this.processKey);
+		fs.put("state_key", "" + this.stateKey);
+		fs.put("state_instance_key", "" + this.stateInstanceKey);
+		fs.put("is_multi_decision_flag", this.isMultiDecisionFlag);
+		fs.put("doc_security_enabled_flag", this.docSecurityEnabledFlag);
+		fs.put("policy_key", "" + this.docSecurityPolicyKey);
+		fs.put("access_list", this.accessList);
+		fs.put("user_group_access_list", this.userGroupAccessList);
+		fs.put("subteam_access_list", this.subTeamAccessList);
+		fs.put("org_access_list", this.orgAccessList);
+		fs.put("note", this.note);
+		fs.put("restrict_actual_date", this.restrictActualDate);
+		fs.put("photo_date", this.photoDate);
+		fs.put("photo_location", this.photoLocation);
+		for (int i = 0; i < this._sdaArray.length; i++) {
+			fs.put("sda" + i, this._sdaArray[i]);
+		}
+		for (int i = 0; i < this._udaArray.length; i++) {
+			fs.put("uda" + (i < 20 ? i : i + 40), this._udaArray[i]);
+		}
+	}
+
+	public List<ModLog> getModLog() {
+		return this.modLog;
+	}
+
+	public void setModLog(List<ModLog> modLog) {
+		this.modLog = modLog;
+	}
+
+	public void setAppShortData(String appShortData) {
+		this.appShortData = appShortData;
+	}
+
+	public void setDocType(int docType) {
+		this.docType = docType;
 	}
 
 	// ---- uda / sda / bia ----

@@ -193,7 +193,7 @@ public class MeetingInstanceV2 extends MeetingV2 {
 		int userKey = user.getUserKey();
 		
 		// An instance checks its own attendee list; otherwise the series' attendee list is used.
-		List<Attendee> actives = isInstance()?
+		List<MeetingAttendeeV2> actives = isInstance()?
 			meetingDao.loadMeetingInstanceAttendees(user.getCompanyKey(), this.meetingInstanceKey):
 			meetingDao.loadMeetingAttendees(user.getCompanyKey(), this.meetingKey);
 

@@ -2171,8 +2171,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 
 	}
 
-	@Transactional
 	@Override
+	@Transactional
 	public void admin_do_update(final ProjTemplate projtemplate, final Company company, final FormSetting fs)
 			throws ValidationException, ServerException {
 		// Unlike updateProjectTemplate, this path writes a new row under a fresh key and then
@@ -2279,7 +2279,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 	
 	@Override
 	@Transactional
-	public int toNewProject(User user, Company company, int templateKey, FormSetting fs) throws ServerException {
+	public int toNewProject(User user, Company company, int templateKey, FormSetting fs) throws ServerException, ValidationException {
 		try {
 			// validation
 			ValidationException ve = new ValidationException();
@@ -2587,7 +2587,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				log.info("create project status for agile project...");
 				final Element iterationStatus = (Element) projDatas.getElementsByTagName("iteration_status").item(0);
 				if (iterationStatus != null) {				
-					createProjectStatusFromXML(company,user,newProjectKey,iterationStatus);
+					processIterationStatus(company,user,newProjectKey,iterationStatus);
 				}
 			}
 			
@@ -2595,7 +2595,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			final Element colorTags = (Element) projDatas.getElementsByTagName("colorTags").item(0);
 			// Color tags are imported only when the XML has a colorTags element.
 			if (colorTags != null) {
-				createProjectColorTagsFromXML(colorTags,newProjectKey);
+				processColorTags(colorTags,newProjectKey);
 			}
 			
 			
@@ -2659,7 +2659,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			UsageDao.createProjUsage(company.getCompanyKey(),newProjectKey);	
 			
 			//create subTeam
-			Map<Integer, Integer> subTeamKeyMap = createProjSubTeams(company.getCompanyKey(), newProjectKey, subTeamKeys, subTeams);
+			Map<Integer, Integer> subTeamKeyMap = createSubTeam(company.getCompanyKey(), newProjectKey, subTeamKeys, subTeams);
 			
 			// docTopicObjKeys is only filled when includeDatas is true, so the !includeDatas test
 			// must come first to keep size() from running on null. The DOC_HOLDER_ROOT topic is
@@ -2717,7 +2717,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				// task.
 				parentList.add(Integer.toString(newProjectKey));
 				// create topics
-				createTopics(
+				processData(
 					company, 
 					user,
 					newProjectKey,
@@ -2771,8 +2771,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			TopicDao.resetHasTopicFlag(newProjectKey);
 			TopicDao.resetHasTaskFlag(newProjectKey);
 			
-			// clone the template's checklists into the new project
-			cloneChecklistManyFromTemplate(company.getCompanyKey(), user.getUserKey(), templateKey, newProjectKey);
+			// clone the template's public reports into the new project
+			clonePublicReportsToProject(company.getCompanyKey(), user.getUserKey(), templateKey, newProjectKey);
 			
 			// clone company daily report default settings
 			if (projtemplate.isDailyReportEnabled()) {
@@ -2802,10 +2802,11 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
      * project projObjKey. The parentObjKeysOf* maps translate source object keys to new keys, both
      * held as strings. A null template or data element leaves the project untouched.
      */
+    @Transactional
     private void processData(Company comp, User user, int projObjKey, ProjUda projUda,
                              ProjSda projSda, Element projDatas, List parentList, ProjTemplate projTemplate,
                              Element projStruc, List topicKeyMap, List docTopicObjKeys, List taskKeyMap,
-                             List resourceEstimateKeyMap, Map subTeamKeyMap) {
+                             List resourceEstimateKeyMap, Map subTeamKeyMap) throws ValidationException, ServerException {
         try {
             if (projTemplate == null || projDatas == null) {
                 return;
@@ -3496,7 +3497,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 	 */
 	@Transactional
 	private void processDocs(Company comp, User user, ProjectBase pb, Map processKeyM2ProjProcess
-			, Element docs, Map parentObjKeysOfTopicType, Map parentObjKeysOfTaskType, Map parentObjKeysOfFolderType) {
+			, Element docs, Map parentObjKeysOfTopicType, Map parentObjKeysOfTaskType, Map parentObjKeysOfFolderType) throws ValidationException, ServerException {
 		try {
 			ValidationException ve= new ValidationException();
 			if (docs == null) return;

@@ -8187,7 +8187,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 				String filtersType = fs.getValue("proj_filters_type", "");
 				String filtersSelect = fs.getValue("proj_filters_select", "");
 				String filtersText = fs.getValue("proj_filters_text", "");
-				saveProjFilter(company.getCompanyKey(), projBase.getProjObjKey(), udaSet, user.getUserKey(),
+				createProjFilter(company.getCompanyKey(), projBase.getProjObjKey(), udaSet, user.getUserKey(),
 						filtersType, filtersSelect, filtersText);
 			} catch (ValidationException v) {
 				TMWMUtil.setValidationMessages(cont, v.getMessages());
@@ -10171,7 +10171,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		int userKey2 = newOwner.getUserKey();
 
 		// the new owner takes over unless the owner change keeps the current owner
-		if (changeProjOwner(companyKey, projectObjKey, userKey, userKey2) != owner.getUserKey()) {
+		if (updateProjOwner(companyKey, projectObjKey, userKey, userKey2) != owner.getUserKey()) {
 			owner = newOwner;
 		}
 
@@ -10405,12 +10405,12 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		// topic access checking was switched off
 		if (oldProject.getProjBase().checkTopicAccess() &&
 				checkTopicAccessFlag.equalsIgnoreCase("N")) {
-			clearTopicAccess(newProject, adminUser.getUserKey(), companyKey, rb);
+			activeTopicAccessRestriction(newProject, adminUser.getUserKey(), companyKey, rb);
 		}
 		// task access checking was switched off
 		if (oldProject.getProjBase().checkTaskAccess() &&
 				checkTaskAccessFlag.equalsIgnoreCase("N")) {
-			clearTaskAccess(newProject, adminUser.getUserKey(), rb);
+			activeTaskAccessRestriction(newProject, adminUser.getUserKey(), rb);
 		}
 
 		taskflowIF.executeProcessAction(fs, company, adminUser, newProject, newProject.getProjBase(), null, processInstanceKey, stateInstanceKey.intValue());
@@ -11489,6 +11489,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		}
 	}
 
+	@Override
 	@Transactional
 	public void updateResourceViewFlag(int companyKey, int projObjKey, String showResourceInManDaysFlag, String showResourceInManMonthsFlag) {
 		// Writes both display flags, then evicts the cached project so the next read sees them.

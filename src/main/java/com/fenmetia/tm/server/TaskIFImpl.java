@@ -4784,7 +4784,9 @@ public class TaskIFImpl implements TaskIF {
 	}
 
 
-	public void moveOtherUdaSetTasks(User user, Company company, ProjectPath pp, int udaSet, FormSetting formSetting) {
+	@Override
+	@Transactional
+	public void moveOtherUdaSetTasks(User user, Company company, ProjectPath pp, int udaSet, FormSetting formSetting) throws ValidationException, ServerException {
 		try {
 			ValidationException ve = new ValidationException();
 
@@ -5130,7 +5132,7 @@ public class TaskIFImpl implements TaskIF {
 	 */
 	@Override
 	@Transactional(rollbackFor = ValidationException.class)
-	public void resetTaskCriticalPath(Company company, Project project) {
+	public void resetTaskCriticalPath(Company company, Project project) throws ServerException {
 		// The order matters: the Gantt pass sets the in-memory isOnTheCriticalPath flags first,
 		// then every stored flag in the project is cleared, and only the flagged tasks are marked
 		// again. Without the reset, tasks that left the critical path would keep their old flag.
@@ -5165,7 +5167,7 @@ public class TaskIFImpl implements TaskIF {
 	@Transactional(rollbackFor = { ValidationException.class,
 			ServerException.class, PersistenceException.class })
 	public void setTaskArchived(Company company, User user, Project project, FormSetting fs,
-			int udaSet) {
+			int udaSet) throws ServerException {
 		try {
 			CtuResourceBundle rb = user.getResourceBundle();
 
@@ -5314,7 +5316,7 @@ public class TaskIFImpl implements TaskIF {
 	 */
 	@Override
 	@Transactional(rollbackFor = { ValidationException.class, ServerException.class, PersistenceException.class })
-	public void batchUpdateTask(User user, Company company, Project project, boolean byWorker, int udaSet, FormSetting fs) {
+	public void batchUpdateTask(User user, Company company, Project project, boolean byWorker, int udaSet, FormSetting fs) throws ValidationException, ServerException {
 		try {
 			BatchUpdateTask updateTask = null;
 
@@ -5365,7 +5367,7 @@ public class TaskIFImpl implements TaskIF {
 			ServerException.class, PersistenceException.class })
 	public void logCreateTask(User user, Company company, Project project,
 			int topicObjKey, int parentObjKey, int parentType, int udaSet, int sdaSet,
-			FormSetting fs, int taskObjKey, String taskNoStr, final boolean applyTrigger) {
+			FormSetting fs, int taskObjKey, String taskNoStr, final boolean applyTrigger) throws ServerException {
 		try {
 			// log for the modification
 			final Company Company = company;
@@ -5999,9 +6001,10 @@ public class TaskIFImpl implements TaskIF {
 		}
 	}
 	
+	@Override
 	@Transactional
 	public FormSetting importTaskDataFromExcel(Company company, User user, Project project, int udaSet,
-											   int parentObjKey, boolean isCreate, File excelFile, FormSetting queryFs) {
+											   int parentObjKey, boolean isCreate, File excelFile, FormSetting queryFs) throws ServerException, ValidationException {
 		try {
         CtuResourceBundle rb = user.getResourceBundle();
         
@@ -6111,6 +6114,7 @@ public class TaskIFImpl implements TaskIF {
 		}
 	}
 
+	@Override
 	@Transactional
 	public void resetTaskProcess(List needProcess, HashMap map, Company company, User user, Project project) {
 		_cat.info("reset taskflow for: {}", needProcess);

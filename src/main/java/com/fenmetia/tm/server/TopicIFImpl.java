@@ -4535,7 +4535,7 @@ public class TopicIFImpl implements TopicIF {
 		for (it = oldRequiredFileList.iterator(); it.hasNext();) {
 			Doc oldDoc = (Doc) it.next();
 			int newParentObjKey = Integer.parseInt((String) oldKeyToNewKeyMap.get("" + oldDoc.getParentObjKey()));
-			copyDoc(oldDoc, company, user, newParentObjKey, pp, true, fs);
+			copyRequiredFileUnderCopyTopic(oldDoc, company, user, newParentObjKey, pp, true, fs);
 		}
 
 		objIF.removeCachedObject(company.getCompanyKey(), targetTopicKey);
@@ -4960,8 +4960,9 @@ public class TopicIFImpl implements TopicIF {
 	/**
 	 * @see TopicIF#updateTopics(Company, User, ProjectPath, FormSetting)
 	 */
+	@Override
 	@Transactional
-	public void updateTopics(Company company, User user, ProjectPath pp, FormSetting fs) {
+	public void updateTopics(Company company, User user, ProjectPath pp, FormSetting fs) throws ValidationException, ServerException {
 		try {
 		int companyKey = company.getCompanyKey();
 		

@@ -2709,7 +2709,7 @@ public class TriggerIFImpl implements TriggerIF
 		String noticeRuleName = fs.getValue("notice_rule_name");
 
 		// The returned key is what gets appended to the project's email notify rules below.
-		int iDueDateTriggerObjKey = createTriggerRule(fs,validationException,project,company,user,oppositeMap,
+		int iDueDateTriggerObjKey = createDueDateTrigger(fs,validationException,project,company,user,oppositeMap,
 				noticeRuleName,"Y","N","N","N","N","N","",oldRuleObjKey);
 
 		ProjectBase oldPB = project.getProjBase();
@@ -2921,10 +2921,10 @@ public class TriggerIFImpl implements TriggerIF
 				oldPB.getManagementType() ,
 				oldPB.getAllowProjInfoEditByManager()
 		);
-		// This must be set before createDueDateTrigger, which reads the form. newPB is passed
+		// This must be set before deleteRule, which reads the form. newPB is passed
 		// instead of the project so that call sees the extended rule list.
 		fs.put("notice_keys",Integer.toString(oldRuleObjKey));
-		createDueDateTrigger(newPB,null,company,fs);
+		deleteRule(newPB,null,company,fs);
 	}
 
 
@@ -5899,7 +5899,7 @@ public class TriggerIFImpl implements TriggerIF
     
 	@Override
 	@Transactional
-    public void createWsTrigger(Company company, ProjectPath pp, FormSetting fs){
+    public void createWsTrigger(Company company, ProjectPath pp, FormSetting fs) throws ServerException{
 		int ruleObjKey=genKey.genKey("trigger_key");
 		String ruleName=fs.getValue("rule_name", "");
 		int serviceObjKey=fs.getInt("selectedServiceKey", 0);

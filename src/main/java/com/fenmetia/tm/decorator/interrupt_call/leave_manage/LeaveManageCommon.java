@@ -65,8 +65,22 @@ public class LeaveManageCommon {
   public static final int LEAVE_ISSUE_LEAVE_END_DATE = 3;// UDA index of the leave end date
   public static final int LEAVE_ISSUE_JOB_AGENT = 6;
 
+  /**
+   * The same UDA indices under the names the leave checks use, with the prefix of their form
+   * fields ("uda" + index).
+   */
+  public static final String UDA = "uda";
+  public static final int UDA_HOLIDAY_TYPE_INDEX = LEAVE_ISSUE_LEAVE_TYPE;
+  public static final int UDA_HOLIDAY_START_INDEX = LEAVE_ISSUE_LEAVE_START_DATE;
+  public static final int UDA_HOLIDAY_END_INDEX = LEAVE_ISSUE_LEAVE_END_DATE;
+  public static final int UDA_HOLIDAY_HOURS_INDEX = LEAVE_ISSUE_HOUR;
+  public static final int UDA_JOB_AGENT_INDEX = LEAVE_ISSUE_JOB_AGENT;
+  public static final String REPEAT_HOLIDAY_TYPE = CMD_REPEAT_HOLIDAY_TYPE;
+
   //HOLIDAY
   public static final int HOLIDAY_YEAR = 0;
+  /** The year of a special (annual) leave record. */
+  public static final int UDA_SPECIAL_HOLIDAY_ANNUAL_INDEX = HOLIDAY_YEAR;
   /**
    * These UDA indices are read from the leave record issue, not from the leave issue.
    */
