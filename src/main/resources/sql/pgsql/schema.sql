@@ -282,6 +282,7 @@ CREATE TABLE company (
     basic_regular_time_cost double precision,
     borrowed_user_account_due_date integer,
     borrowed_user_accounts integer,
+    eztw_borrowed_counts integer DEFAULT 0,
     bottom_claim text,
     captcha_enabled text,
     company_header text,
@@ -4177,6 +4178,37 @@ CREATE TABLE signature_file_log (
     company_key integer,
     user_key integer,
     hash_value text
+);
+CREATE TABLE push_notification_token (
+    company_key integer,
+    user_id text,
+    package_name text,
+    token text,
+    created_at timestamp DEFAULT now(),
+    send_success_count integer DEFAULT 0,
+    send_failure_count integer DEFAULT 0
+);
+CREATE TABLE user_mainpage_conf (
+    company_key integer,
+    user_key integer,
+    remaining_days_scale integer,
+    remaining_days_max_remain_days integer,
+    remaining_days_max_delay_days integer,
+    milestones_scale integer,
+    milestones_days_before_today integer,
+    milestones_days_after_today integer,
+    forum_info_days_before_today integer,
+    mainpage_field_setting text
+);
+CREATE TABLE user_homepage_conf (
+    company_key integer,
+    user_key integer,
+    layout text
+);
+CREATE TABLE edashboard_auth (
+    company_key integer,
+    user_key integer,
+    is_admin_flag text
 );
 CREATE TABLE action (
     company_key integer,

@@ -41,7 +41,7 @@ public final class TestDatabase {
 			} catch (Exception e) {
 				throw new IllegalStateException("cannot create the test database", e);
 			}
-			DriverManagerDataSource ds = new DriverManagerDataSource(url(NAME), user(), "");
+			DriverManagerDataSource ds = new DriverManagerDataSource(url(NAME) + "?stringtype=unspecified", user(), "");
 			ds.setDriverClassName("org.postgresql.Driver");
 			try (Connection c = ds.getConnection()) {
 				ScriptUtils.executeSqlScript(c, new org.springframework.core.io.support.EncodedResource(

@@ -110,6 +110,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private ProjectIF projectIF;
 	@Autowired
 	private TopicIF topicIF;
+	@Autowired
+	private TaskIF taskIF;
 
 	private final Set<String> cachedKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -3120,312 +3122,1156 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		return result;
 	}
 
-	// ---------------------------------------------------------------- not yet written
+	// ---------------------------------------------------------------- task resource usages
 
-	@Override
-	public void createHrbsResource(User user, FormSetting formSetting, int treeObjKey, int edit_key) throws ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.createHrbsResource");
+	private static int today() {
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		return today.getYYYYMMDD();
 	}
 
 	@Override
-	public List decomposeCheckHrbsValue(int rcIndex, FormSetting formSetting)  {
-		throw new UnsupportedOperationException("ResourceIF.decomposeCheckHrbsValue");
+	public TaskResourceUsage getTaskResourceUsage(Company company, TaskBase task) {
+		int companyKey = company.getCompanyKey();
+		List<TimeReport> reports = resourceDao.findTimeReports(companyKey, where(" AND s.task_obj_key = " + task.getTaskObjKey()));
+		return new TaskResourceUsage(resourceDao.loadResourceUsages(companyKey, task.getTaskObjKey()), reports, getHRBSTree(companyKey), task,
+				today());
 	}
 
 	@Override
-	public List decomposeCheckEstimateValue(int index, FormSetting formSetting, ValidationException exception)  {
-		throw new UnsupportedOperationException("ResourceIF.decomposeCheckEstimateValue");
+	public TaskResourceUsage getTaskResourceUsage(Company company, int taskKey) {
+		List<ResourceUsage> rus = resourceDao.loadResourceUsages(company.getCompanyKey(), taskKey);
+		int projKey = rus.isEmpty() ? 0 : rus.get(0).getProjObjKey();
+		TaskBase task = taskIF.getTaskBase(projKey, taskKey);
+		return task == null ? null : getTaskResourceUsage(company, task);
 	}
 
 	@Override
-	public List getScheduleDateInfo(Company company,int taskObjKey)  {
-		throw new UnsupportedOperationException("ResourceIF.getScheduleDateInfo");
+	public Map<Integer, TaskResourceUsage> getTaskKeyM2TaskResourceUsage(Company company, HRBSRoot hrbs, int projectObjKey, List<TaskBase> tasks) {
+		Map<Integer, List<ResourceUsage>> rus = getTaskKeyM2ResourceUsagesByProjKey(company, projectObjKey);
+		Map<Integer, List<TimeReport>> reports = getTaskKeyM2TimeReportByTaskList(company.getCompanyKey(), tasks);
+		Map<Integer, TaskResourceUsage> map = new LinkedHashMap<>();
+		int today = today();
+		for (TaskBase task : tasks) {
+			int key = task.getTaskObjKey();
+			map.put(key, new TaskResourceUsage(rus.getOrDefault(key, new ArrayList<>()), reports.getOrDefault(key, new ArrayList<>()), hrbs, task,
+					today));
+		}
+		return map;
 	}
 
 	@Override
-	public Map prepareDataBykeyStr(Company company, ProjectBase project, TaskBase task, String resourceUsageDataItems, FormSetting formSetting, boolean isEstimate, ValidationException exception) throws ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.prepareDataBykeyStr");
+	public List<HumanResourceReservation> getHumanResourceReservationListByUser(Company company, int testDate, int userKey, int humanResourceKey) {
+		List<HumanResourceReservation> result = new ArrayList<>();
+		for (HumanResourceReservation r : resourceDao.loadResourceReservationsByUser(company.getCompanyKey(), userKey, testDate, Integer.MAX_VALUE)) {
+			if (r.getBookedDate() >= testDate) {
+				result.add(r);
+			}
+		}
+		return result;
 	}
 
 	@Override
-	public List checkEstimateResourceUsages(Company company, ProjectBase project, int identifier, FormSetting formSetting, boolean isEstimate,ValidationException exception)  {
-		throw new UnsupportedOperationException("ResourceIF.checkEstimateResourceUsages");
+	public Map<Integer, Float> getDateM2HumanResourceTotalReservedHours(Company company, int testDate, int humanResourceKey, int taskObjKey) {
+		Map<Integer, Float> map = new HashMap<>();
+		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND type = 'R' AND res_obj_key = "
+				+ humanResourceKey + " AND root_obj_key <> " + taskObjKey + " AND booked_on >= " + testDate))) {
+			map.merge(ru.getBookedOn(), ru.getRt() + ru.getOt(), Float::sum);
+		}
+		return map;
 	}
 
 	@Override
-	public List filterEmptyNewResourceUsages(List dataList)  {
-		throw new UnsupportedOperationException("ResourceIF.filterEmptyNewResourceUsages");
+	public Map<Integer, Float> getNotDisplayedRHourMap(TaskResourceUsage taskResourceUsage, CtuDate startCtuDate, CtuDate endCtuDate) {
+		Map<Integer, Float> map = new HashMap<>();
+		for (TaskResourceUsage.RUByResourceCategory rc : taskResourceUsage.getRUByResourceCategories()) {
+			for (ResourceUsage ru : rc.getResourceUsages()) {
+				if (ru.isReservation() && (ru.getBookedOn() < startCtuDate.getYYYYMMDD() || ru.getBookedOn() > endCtuDate.getYYYYMMDD())) {
+					map.merge(ru.getResObjKey(), ru.getRt() + ru.getOt(), Float::sum);
+				}
+			}
+		}
+		return map;
 	}
 
 	@Override
-	public void deleteEstimateResourceUsages(Company company, int taskObjKey,FormSetting formSetting) throws ServerException, ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.deleteEstimateResourceUsages");
+	public Map<Integer, Map<Integer, Boolean>> getTaskM2MapOfUserKeyM2IsOvertime(Company company, Map<Integer, TaskResourceUsage> taskResourceUsageMap,
+			List<TaskBase> taskMilestoneList) {
+		Map<Integer, Map<Integer, Boolean>> result = new HashMap<>();
+		for (TaskBase task : taskMilestoneList) {
+			TaskResourceUsage tru = taskResourceUsageMap.get(task.getTaskObjKey());
+			if (tru == null) {
+				continue;
+			}
+			Map<Integer, Boolean> users = new HashMap<>();
+			for (TaskResourceUsage.RUByUser ru : tru.getRUByUsers()) {
+				users.put(ru.getUserKey(), ru.getActualManHours() > ru.getPlanManHours());
+			}
+			result.put(task.getTaskObjKey(), users);
+		}
+		return result;
 	}
 
 	@Override
-	public void createEstimateResourceUsages(Company company, int taskObjKey, FormSetting formSetting, ProjectBase project) throws ServerException, ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.createEstimateResourceUsages");
+	public List<Map<String, Object>> splitTotalTimeOfResToDate(Company company, int totalDate, int resObjKey, float planHour) throws ServerException {
+		List<Map<String, Object>> result = new ArrayList<>();
+		if (totalDate <= 0) {
+			return result;
+		}
+		float perDay = Math.round(planHour / totalDate * 100) / 100f;
+		float rest = planHour;
+		for (int i = 0; i < totalDate; i++) {
+			float hours = i == totalDate - 1 ? Math.round(rest * 100) / 100f : perDay;
+			rest -= hours;
+			Map<String, Object> day = new HashMap<>();
+			day.put("resObjKey", resObjKey);
+			day.put("index", i);
+			day.put("hours", hours);
+			result.add(day);
+		}
+		return result;
 	}
 
+	// ---------------------------------------------------------------- date ranges
+
 	@Override
-	public void divideReserveBlockToRTandOT(Map blockRT, Map blockOT, Map sumRT, Map sumOT, Map reserveBlock, Map usedBlock,List rtList, List otList) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.divideReserveBlockToRTandOT");
+	public List getScheduleDateInfo(Company company, int taskObjKey) {
+		TreeSet<Integer> days = new TreeSet<>();
+		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND root_obj_key = " + taskObjKey))) {
+			days.add(ru.getBookedOn());
+		}
+		List dates = new ArrayList();
+		for (Integer d : days) {
+			dates.add(new CtuDate(d));
+		}
+		return dates;
 	}
 
 	@Override
 	public void getDateRangeByDatesList(List datesList, Map rangeMap) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.getDateRangeByDatesList");
+		if (datesList.isEmpty()) {
+			return;
+		}
+		List<Integer> days = new ArrayList<>();
+		for (Object o : datesList) {
+			days.add(o instanceof CtuDate ? ((CtuDate) o).getYYYYMMDD() : Integer.parseInt(String.valueOf(o)));
+		}
+		Collections.sort(days);
+		rangeMap.put("startDate", new CtuDate(days.get(0)));
+		rangeMap.put("endDate", new CtuDate(days.get(days.size() - 1)));
 	}
 
 	@Override
-	public void makeUsedBlock(List rangeList, List rus, Map userKeyToResKey, int comKey,Map orgKeyToOrg, Map usedBlock)  {
-		throw new UnsupportedOperationException("ResourceIF.makeUsedBlock");
+	public List<CtuDate> getEditTaskReservationDateRange(List tskReservedResourceList) throws ServerException {
+		Map range = new HashMap();
+		List days = new ArrayList();
+		for (Object o : tskReservedResourceList) {
+			days.add(((ResourceUsage) o).getBookedOn());
+		}
+		getDateRangeByDatesList(days, range);
+		if (range.isEmpty()) {
+			return new ArrayList<>();
+		}
+		return getScheduleDateInfo((CtuDate) range.get("startDate"), (CtuDate) range.get("endDate"));
 	}
 
 	@Override
-	public Map makeUserKeyToNonProjTimeReportsMap(Company company)  {
-		throw new UnsupportedOperationException("ResourceIF.makeUserKeyToNonProjTimeReportsMap");
+	public void extendDateRange(Company company, List dateRangeList, int usedDate) throws ServerException {
+		CtuDate used = new CtuDate(usedDate);
+		for (Object o : dateRangeList) {
+			if (((CtuDate) o).isEqual(used)) {
+				return;
+			}
+		}
+		dateRangeList.add(used);
+		dateRangeList.sort(Comparator.comparingInt(d -> ((CtuDate) d).getYYYYMMDD()));
 	}
 
 	@Override
-	public Map makeResKeyAndDateByTaskMap(int taskObjKey, List rus)  {
-		throw new UnsupportedOperationException("ResourceIF.makeResKeyAndDateByTaskMap");
+	public CalendarParams getWeekDates(Company company, int weekIndex, int pproj_objKey) throws ServerException {
+		CtuDate date = new CtuDate();
+		date.setToToday();
+		date = date.addDays(7 * weekIndex);
+		return new CalendarParams(1, date);
 	}
 
 	@Override
-	public void editReserveResourceUsages(Company company, int taskObjKey, int rcKey, int slKey, Map oldData, Map newData, Map tableMap, CtuResourceBundle resourceBundle, Map percentBlock, FormSetting formSetting) throws ServerException, ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.editReserveResourceUsages");
+	public Map makeResKeyAndDateByTaskMap(int taskObjKey, List rus) {
+		Map map = new HashMap();
+		for (Object o : rus) {
+			ResourceUsage ru = (ResourceUsage) o;
+			if (ru.getRootObjKey() == taskObjKey) {
+				map.put(ru.getResObjKey() + "_" + ru.getBookedOn(), ru);
+			}
+		}
+		return map;
 	}
 
 	@Override
-	public void updateEstimateResourceUsages(Company company, ProjectBase project, int taskObjKey, FormSetting formSetting) throws ServerException, ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.updateEstimateResourceUsages");
+	public List genAllResourceReservationBookenRange(List ruList) {
+		List result = new ArrayList(ruList);
+		result.sort(Comparator.comparingInt(o -> ((ResourceUsage) o).getBookedOn()));
+		return result;
 	}
 
 	@Override
-	public List genAllResourceReservationBookenRange(List ruList)  {
-		throw new UnsupportedOperationException("ResourceIF.genAllResourceReservationBookenRange");
+	public Map getShowReservationResourceUsageMap(List reservationBookenRangeList) {
+		Map map = new LinkedHashMap();
+		for (Object o : reservationBookenRangeList) {
+			ResourceUsage ru = (ResourceUsage) o;
+			((Map) map.computeIfAbsent(String.valueOf(ru.getResObjKey()), k -> new LinkedHashMap())).merge(String.valueOf(ru.getBookedOn()),
+					ru.getRt() + ru.getOt(), (a, b) -> (Float) a + (Float) b);
+		}
+		return map;
 	}
 
 	@Override
-	public Map getShowReservationResourceUsageMap(List reservationBookenRangeList)  {
-		throw new UnsupportedOperationException("ResourceIF.getShowReservationResourceUsageMap");
+	public List filterEmptyNewResourceUsages(List dataList) {
+		List result = new ArrayList();
+		for (Object o : dataList) {
+			if (o instanceof Map) {
+				Map m = (Map) o;
+				if (StringUtils.isBlank(String.valueOf(m.getOrDefault("rt", ""))) && StringUtils.isBlank(String.valueOf(m.getOrDefault("ot", "")))) {
+					continue;
+				}
+			}
+			result.add(o);
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- non-project time reports
+
+	@Override
+	public Map makeUserKeyToNonProjTimeReportsMap(Company company) {
+		Map map = new HashMap();
+		for (TimeReport tr : resourceDao.findTimeReports(company.getCompanyKey(), where(" AND c.proj_obj_key = 0"))) {
+			((List) map.computeIfAbsent(String.valueOf(tr.getUserKey()), k -> new ArrayList())).add(tr);
+		}
+		return map;
 	}
 
 	@Override
-	public List getProjResourceUsageSummarysList(Company company,Project project,String startDate, String endDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getProjResourceUsageSummarysList");
+	public Map makeFieldKeyToNonProjTimeReportMap(Company company) {
+		Map map = new HashMap();
+		for (TimeReport tr : resourceDao.findTimeReports(company.getCompanyKey(), where(" AND c.proj_obj_key = 0"))) {
+			map.put(tr.getUserKey() + "_" + tr.getTimecodeKey() + "_" + tr.getReportDay(), tr);
+		}
+		return map;
 	}
 
 	@Override
-	public List getTopicResourceUsageSummarysList(Company company,Topic topic,String startDate, String endDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getTopicResourceUsageSummarysList");
+	public List genTimeSumList(List dataList, Project proj, String action) {
+		Map<Integer, Float> sums = new LinkedHashMap<>();
+		for (Object o : dataList) {
+			TimeReport tr = (TimeReport) o;
+			if (proj == null || tr.getProjObjKey() == proj.getProjObjKey()) {
+				sums.merge(tr.getUserKey(), "ot".equals(action) ? tr.getOt() : "rt".equals(action) ? tr.getRt() : tr.getRt() + tr.getOt(), Float::sum);
+			}
+		}
+		List result = new ArrayList();
+		sums.forEach((user, hours) -> {
+			Map row = new HashMap();
+			row.put("userKey", user);
+			row.put("hours", hours);
+			result.add(row);
+		});
+		return result;
 	}
 
 	@Override
-	public void setTaskRUBTitle(Company company,List rus)  {
-		throw new UnsupportedOperationException("ResourceIF.setTaskRUBTitle");
+	@TransRetry
+	@Transactional
+	public void reportTimeReportsByUser(Company company, CtuResourceBundle resourceBundle, User user, List<CtuDate> weekList, Map ruMap,
+			FormSetting formSetting, int companyKey, int userKey, CtuDate startDate, CtuDate endDate, User maintainedInfo)
+			throws ServerException, ValidationException {
+		ValidationException ve = new ValidationException();
+		Map<String, TimeReport> existing = new HashMap<>();
+		for (TimeReport tr : getTimeReportsByUser(companyKey, userKey, startDate.getYYYYMMDD(), endDate.getYYYYMMDD())) {
+			existing.put(tr.getTimecodeKey() + "_" + tr.getTaskObjKey() + "_" + tr.getReportDay(), tr);
+		}
+		User owner = userDao.loadUserByUserKey(companyKey, userKey);
+		List<TimeReport> toDelete = new ArrayList<>();
+		for (Object rowKey : ruMap.keySet()) {
+			String row = String.valueOf(rowKey);
+			String[] parts = row.split("_");
+			for (CtuDate day : weekList) {
+				String field = row + "_" + day.getYYYYMMDD();
+				float rt = checkTimeReportHour(formSetting, ve, resourceBundle, formSetting.getValue(field + "_rt", ""), companyKey, userKey, true,
+						null, null);
+				float ot = checkTimeReportHour(formSetting, ve, resourceBundle, formSetting.getValue(field + "_ot", ""), companyKey, userKey, true,
+						null, null);
+				TimeReport old = existing.get(field);
+				if (rt == 0 && ot == 0) {
+					if (old != null) {
+						toDelete.add(old);
+					}
+					continue;
+				}
+				TimeReport tr = old == null ? new TimeReport() : old;
+				tr.setTimecodeKey(Integer.parseInt(parts[0]));
+				tr.setTaskObjKey(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+				tr.setReportDay(day.getYYYYMMDD());
+				tr.setRt(rt);
+				tr.setOt(ot);
+				if (!ve.hasMessage()) {
+					if (old == null) {
+						createTimeReport(company, tr, owner);
+					} else {
+						updateTimeReport(company, tr, owner);
+					}
+				}
+			}
+		}
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		deleteTimeReports(company, toDelete, owner);
+	}
+
+	// ---------------------------------------------------------------- project members and resources
+
+	@Override
+	public Map<String, String> getUserKeyM2UserNameIDFromProjectMember(Project project) {
+		Map<String, String> map = new LinkedHashMap<>();
+		for (User u : project.getProjTeam().getAllActiveUserFromProjectMembers()) {
+			map.put(String.valueOf(u.getUserKey()), u.getUserName() + "(" + u.getUserID() + ")");
+		}
+		return map;
 	}
 
 	@Override
-	public List getTopicResourceUsageSummarys(Company company,Topic topic,String startDate, String endDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getTopicResourceUsageSummarys");
+	public Map<String, String> getUserKeyM2UserNameIDFromProjectMember(Company company, Project project, String skillname,
+			CtuResourceBundle resourceBundle) {
+		Map<String, List<String>> bySkill = getRcSlKeyM2UserKeyListFromProjMember(resourceBundle, company, project);
+		Map<String, String> all = getUserKeyM2UserNameIDFromProjectMember(project);
+		if (StringUtils.isBlank(skillname) || !bySkill.containsKey(skillname)) {
+			return all;
+		}
+		Map<String, String> map = new LinkedHashMap<>();
+		for (String userKey : bySkill.get(skillname)) {
+			if (all.containsKey(userKey)) {
+				map.put(userKey, all.get(userKey));
+			}
+		}
+		return map;
 	}
 
 	@Override
-	public ResourceUsageSummary sumResouceUsageBrief(int comKey,ResourceUsageSummary ruB,ResourceUsageSummary ruB1,String startDate, int period)  {
-		throw new UnsupportedOperationException("ResourceIF.sumResouceUsageBrief");
+	public Map<String, List<String>> getRcSlKeyM2UserKeyListFromProjMember(CtuResourceBundle resourceBundle, Company company, Project project) {
+		Map<String, List<String>> map = new LinkedHashMap<>();
+		for (Resource r : resourceDao.loadProjHumanResources(company.getCompanyKey(), project.getProjObjKey())) {
+			List<String> users = map.computeIfAbsent(r.getRcObjKey() + "/" + r.getSlObjKey(), k -> new ArrayList<>());
+			if (!users.contains(String.valueOf(r.getRootObjKey()))) {
+				users.add(String.valueOf(r.getRootObjKey()));
+			}
+		}
+		return map;
 	}
 
 	@Override
-	public ResourceUsageSummary newResouceUsageBrief(int comKey, ResourceUsageSummary ruB1, String startDate)  {
-		throw new UnsupportedOperationException("ResourceIF.newResouceUsageBrief");
+	public Map<String, List<String>> getUserKeyM2RcSlKeyListFromProjMember(Company company, Project project, HRBSRoot<ResourceCategory> hrbs,
+			CtuResourceBundle resourceBundle) {
+		Map<String, List<String>> map = new LinkedHashMap<>();
+		getRcSlKeyM2UserKeyListFromProjMember(resourceBundle, company, project).forEach((rcSl, users) -> {
+			for (String user : users) {
+				map.computeIfAbsent(user, k -> new ArrayList<>()).add(rcSl);
+			}
+		});
+		return map;
 	}
 
 	@Override
-	public List getTopicResourceUsageSummarys(Company company,int topicObjKey,int rcObjKey, String startDate, String endDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getTopicResourceUsageSummarys");
+	public Map<String, String> getRcSlKeyM2RcSlNameFromProjectMember(Company company, Project project, HRBSRoot hrbs, CtuResourceBundle resourceBundle) {
+		Map<String, String> map = new LinkedHashMap<>();
+		for (String rcSl : getRcSlKeyM2UserKeyListFromProjMember(resourceBundle, company, project).keySet()) {
+			map.put(rcSl, hrbs.getRcSlNameByRcSlObjKeys(rcSl, resourceBundle));
+		}
+		return map;
 	}
 
 	@Override
-	public List getTaskResourceUsagesSummarys(Company company,int taskObjKey,int rcObjKey, String startDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getTaskResourceUsagesSummarys");
+	public Map<String, String> getRcSlKeyM2RcSlNameFromProjectMemberByUserKey(Company company, Project project, HRBSRoot hrbs, int useObjKey,
+			CtuResourceBundle resourceBundle) {
+		Map<String, String> map = new LinkedHashMap<>();
+		Map<String, List<String>> byUser = getUserKeyM2RcSlKeyListFromProjMember(company, project, hrbs, resourceBundle);
+		List<String> rcSls = byUser.getOrDefault(String.valueOf(useObjKey), new ArrayList<>());
+		for (String rcSl : rcSls) {
+			map.put(rcSl, hrbs.getRcSlNameByRcSlObjKeys(rcSl, resourceBundle));
+		}
+		return map;
 	}
 
 	@Override
-	public List makeResourceUsagesSummarys(Company company,List rus,String startDate)  {
-		throw new UnsupportedOperationException("ResourceIF.makeResourceUsagesSummarys");
+	public void getProjMemberResourcesByResources(List pmList, List rsbList, List rcList, List slList, List resKeyList) {
+		for (Object o : rsbList) {
+			Resource r = (Resource) o;
+			if (!pmList.contains(String.valueOf(r.getRootObjKey()))) {
+				continue;
+			}
+			if (!rcList.contains(r.getRcObjKey())) {
+				rcList.add(r.getRcObjKey());
+			}
+			if (!slList.contains(r.getSlObjKey())) {
+				slList.add(r.getSlObjKey());
+			}
+			resKeyList.add(r.getResObjKey());
+		}
 	}
 
 	@Override
-	public List getResourceUsageSummarysShowList(Company company,int rcKey,Object levelItem,String startDate, String endDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getResourceUsageSummarysShowList");
+	public boolean canAccessForProjectResource(Company company, ProjectPath path) {
+		return path.canManage();
 	}
 
 	@Override
-	public CalendarParams getWeekDates(Company company,int weekIndex,int pproj_objKey) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.getWeekDates");
+	public List getHasNoInvalidTaskTwoTierProjKeyList(Company company, List projKeyList) {
+		List result = new ArrayList();
+		for (Object o : projKeyList) {
+			int projKey = Integer.parseInt(String.valueOf(o));
+			if (resourceDao.getNeedReleaseResUsageTaskObjKeyList(company.getCompanyKey(), projKey, 0).isEmpty()) {
+				result.add(o);
+			}
+		}
+		return result;
+	}
+
+	// ---------------------------------------------------------------- HRBS resources
+
+	@Override
+	@TransRetry
+	@Transactional
+	public void createHrbsResource(User user, FormSetting formSetting, int treeObjKey, int edit_key) throws ValidationException {
+		int companyKey = user.getCompanyKey();
+		SkillLevelBase sl = resourceDao.loadSkillLevel(companyKey, formSetting.getInt("sl_obj_key", 0));
+		int userKey = formSetting.getInt("user_key", 0);
+		if (getHumanResourceKeyByUserKeyAndRcSlKey(companyKey, userKey, treeObjKey, sl.getSlObjKey()) != 0) {
+			throw new ValidationException("user_key", "msg.validation.resource_exists");
+		}
+		UserBrief ub = userDao.loadUserBrief(companyKey, userKey);
+		resourceDao.createResource(genKey.genKey("res_key"), userKey, companyKey, "H", edit_key, ub.getUserName(), treeObjKey, sl.getSlObjKey(),
+				(int) sl.getRtCost(), (int) sl.getOtCost(), user.getUserKey(), ub.getUserID(), "", String.valueOf(ub.getOrgType()),
+				String.valueOf(ub.getUserType()));
 	}
 
 	@Override
-	public void makeCalendarCalculationMap(List rangeList,Map resourceMap, List sltskRAL,Map usedRAMapRT, Map usedRAMapOT, Map usedRAMapsum,Map userKeyToOrgKeyMap)  {
-		throw new UnsupportedOperationException("ResourceIF.makeCalendarCalculationMap");
+	public List decomposeCheckHrbsValue(int rcIndex, FormSetting formSetting) {
+		List keys = new ArrayList();
+		for (String v : Arrays_asList(StringUtils.defaultString(formSetting.getValue("check_hrbs_" + rcIndex)))) {
+			keys.add(v);
+		}
+		return keys;
 	}
 
 	@Override
-	public List makeCalendarShowList(Company company,List schedularInfoList,Map usedUserKeyRT, Map usedUserKeyOT)  {
-		throw new UnsupportedOperationException("ResourceIF.makeCalendarShowList");
+	public void composeHrbsColumnNameAndExplainToString(FormSetting formSetting, HRBSRoot HRBS, CtuResourceBundle resourceBundle) {
+		List<String> rows = new ArrayList<>();
+		for (Object o : HRBS.getAllHRBSNodes()) {
+			TreeNode node = (TreeNode) o;
+			rows.add(HRBS.getSerialNumberByNodeKey(node.getNodeKey()) + "," + ((ResourceCategory) node.getValue()).getName());
+		}
+		formSetting.put("hrbsColumns", String.join("\n", rows));
+	}
+
+	// ---------------------------------------------------------------- estimates and plans
+
+	/**
+	 * One estimate row of the form: "rc_sl_<i>" holds "rcObjKey/slObjKey", "rt_<i>" and "ot_<i>" the
+	 * hours and "ru_obj_key_<i>" the usage being edited (0 or absent for a new one).
+	 */
+	@Override
+	public List decomposeCheckEstimateValue(int index, FormSetting formSetting, ValidationException exception) {
+		List row = new ArrayList();
+		String rcSl = formSetting.getValue("rc_sl_" + index, "");
+		String[] keys = rcSl.split("/");
+		if (keys.length != 2 || !StringUtils.isNumeric(keys[0]) || !StringUtils.isNumeric(keys[1])) {
+			exception.addMessage("rc_sl_" + index, "msg.validation.rm_select_skill_level");
+			return row;
+		}
+		row.add(Integer.parseInt(keys[0]));
+		row.add(Integer.parseInt(keys[1]));
+		row.add(checkTimeReportHour(formSetting, exception, null, formSetting.getValue("rt_" + index, ""), 0, 0, true, null, null));
+		row.add(checkTimeReportHour(formSetting, exception, null, formSetting.getValue("ot_" + index, ""), 0, 0, true, null, null));
+		row.add(formSetting.getInt("ru_obj_key_" + index, 0));
+		return row;
 	}
 
 	@Override
-	public void calculateRtAndOtMap(List sltskRAL,List rangeList,Collection<Integer> resKeyList,Map usedRAMapRT,Map usedRAMapOT)  {
-		throw new UnsupportedOperationException("ResourceIF.calculateRtAndOtMap");
+	public List checkEstimateResourceUsages(Company company, ProjectBase project, int identifier, FormSetting formSetting, boolean isEstimate,
+			ValidationException exception) {
+		List rows = new ArrayList();
+		int count = formSetting.getInt("ru_count", 0);
+		for (int i = 0; i < count; i++) {
+			List row = decomposeCheckEstimateValue(i, formSetting, exception);
+			if (!row.isEmpty()) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	@Override
-	public void makeSingleCalendarTable(Company company,List pageResourceKeys,Map userKeyToOrgKeyMap,List schedularInfoList,List userKeyList,Map calendarTable)  {
-		throw new UnsupportedOperationException("ResourceIF.makeSingleCalendarTable");
+	public Map prepareDataBykeyStr(Company company, ProjectBase project, TaskBase task, String resourceUsageDataItems, FormSetting formSetting,
+			boolean isEstimate, ValidationException exception) throws ValidationException {
+		Map data = new LinkedHashMap();
+		for (String index : Arrays_asList(StringUtils.defaultString(resourceUsageDataItems))) {
+			List row = decomposeCheckEstimateValue(Integer.parseInt(index), formSetting, exception);
+			if (!row.isEmpty()) {
+				data.put(row.get(0) + "/" + row.get(1), row);
+			}
+		}
+		if (exception.hasMessage()) {
+			throw exception;
+		}
+		return data;
 	}
 
 	@Override
-	public Map<String, List<String>> getRcSlKeyM2UserKeyListFromProjMember(CtuResourceBundle resourceBundle, Company company, Project project)  {
-		throw new UnsupportedOperationException("ResourceIF.getRcSlKeyM2UserKeyListFromProjMember");
+	@TransRetry
+	@Transactional
+	public void createEstimateResourceUsages(Company company, int taskObjKey, FormSetting formSetting, ProjectBase project)
+			throws ServerException, ValidationException {
+		ValidationException ve = new ValidationException();
+		List rows = checkEstimateResourceUsages(company, project, taskObjKey, formSetting, true, ve);
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		for (Object o : rows) {
+			List row = (List) o;
+			resourceDao.createResourceUsage(genKey.genKey("resource_est"), (Integer) row.get(1), (Integer) row.get(0), 0, project.getProjObjKey(),
+					company.getCompanyKey(), taskObjKey, (Float) row.get(2), (Float) row.get(3), ESTIMATE, "H", 0);
+		}
+		removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
 	}
 
 	@Override
-	public Map<String, List<String>> getUserKeyM2RcSlKeyListFromProjMember(Company company, Project project,HRBSRoot<ResourceCategory> hrbs, CtuResourceBundle resourceBundle)  {
-		throw new UnsupportedOperationException("ResourceIF.getUserKeyM2RcSlKeyListFromProjMember");
+	@TransRetry
+	@Transactional
+	public void updateEstimateResourceUsages(Company company, ProjectBase project, int taskObjKey, FormSetting formSetting)
+			throws ServerException, ValidationException {
+		ValidationException ve = new ValidationException();
+		List rows = checkEstimateResourceUsages(company, project, taskObjKey, formSetting, true, ve);
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		for (Object o : rows) {
+			List row = (List) o;
+			int ruKey = (Integer) row.get(4);
+			if (ruKey == 0) {
+				resourceDao.createResourceUsage(genKey.genKey("resource_est"), (Integer) row.get(1), (Integer) row.get(0), 0,
+						project.getProjObjKey(), company.getCompanyKey(), taskObjKey, (Float) row.get(2), (Float) row.get(3), ESTIMATE, "H", 0);
+			} else {
+				resourceDao.updateResourceUsage(ruKey, project.getProjObjKey(), company.getCompanyKey(), (Float) row.get(2), (Float) row.get(3));
+			}
+		}
+		removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
 	}
 
 	@Override
-	public Map<String, String> getUserKeyM2UserNameIDFromProjectMember(Project project)  {
-		throw new UnsupportedOperationException("ResourceIF.getUserKeyM2UserNameIDFromProjectMember");
+	@TransRetry
+	@Transactional
+	public void deleteEstimateResourceUsages(Company company, int taskObjKey, FormSetting formSetting) throws ServerException, ValidationException {
+		List keys = Arrays_asList(StringUtils.defaultString(formSetting.getValue("checkDelete")));
+		if (keys.isEmpty()) {
+			throw new ValidationException("msg.validation.rm_delete_one_estimate_at_least");
+		}
+		resourceDao.deleteResourceUsages(company.getCompanyKey(), where(" AND type = 'E' AND root_obj_key = " + taskObjKey
+				+ " AND ru_obj_key IN (" + intList(keys) + ")"));
+		removeAllCachedResourceUsageSummaryData();
 	}
 
 	@Override
-	public Map<String, String> getUserKeyM2UserNameIDFromProjectMember(Company company, Project project, String skillname, CtuResourceBundle resourceBundle)  {
-		throw new UnsupportedOperationException("ResourceIF.getUserKeyM2UserNameIDFromProjectMember");
+	public void reProduceProjResourcePlanFs(FormSetting sourceForm, FormSetting targetForm) {
+		for (Object key : sourceForm.keySet()) {
+			String k = String.valueOf(key);
+			if (k.startsWith("rc_sl_") || k.startsWith("rt_") || k.startsWith("ot_") || k.startsWith("ru_")) {
+				targetForm.put(k, sourceForm.getValue(k));
+			}
+		}
 	}
 
 	@Override
-	public Map<String, String> getRcSlKeyM2RcSlNameFromProjectMember(Company company, Project project,HRBSRoot hrbs, CtuResourceBundle resourceBundle)  {
-		throw new UnsupportedOperationException("ResourceIF.getRcSlKeyM2RcSlNameFromProjectMember");
+	public boolean checkProjResourcePlanData(FormSetting formSetting, ValidationException exception, CtuResourceBundle resourceBundle,
+			Map<Integer, String> rcNameMap, Map<Integer, Integer> rcSlnumMap) {
+		int count = formSetting.getInt("ru_count", 0);
+		for (int i = 0; i < count; i++) {
+			List row = decomposeCheckEstimateValue(i, formSetting, exception);
+			if (!row.isEmpty()) {
+				int rcKey = (Integer) row.get(0);
+				rcNameMap.putIfAbsent(rcKey, String.valueOf(rcKey));
+				rcSlnumMap.merge(rcKey, 1, Integer::sum);
+			}
+		}
+		return !exception.hasMessage();
 	}
 
 	@Override
-	public Map<String, String> getRcSlKeyM2RcSlNameFromProjectMemberByUserKey(Company company, Project project,HRBSRoot hrbs,int useObjKey, CtuResourceBundle resourceBundle)  {
-		throw new UnsupportedOperationException("ResourceIF.getRcSlKeyM2RcSlNameFromProjectMemberByUserKey");
+	@TransRetry
+	@Transactional
+	public void updateOrCreateResourceUsagesByRUDataMap(Company company, Map<Integer, List<Map<String, Object>>> createData,
+			Map<Integer, List<Map<String, Object>>> modifyData) {
+		int companyKey = company.getCompanyKey();
+		createData.forEach((taskKey, rows) -> {
+			for (Map<String, Object> row : rows) {
+				resourceDao.createResourceUsage(genKey.genKey("resource_est"), intOf(row.get("slObjKey")), intOf(row.get("rcObjKey")),
+						intOf(row.get("resObjKey")), intOf(row.get("projObjKey")), companyKey, taskKey, floatOf(row.get("rt")),
+						floatOf(row.get("ot")), String.valueOf(row.getOrDefault("type", RESERVATION)), "H", intOf(row.get("bookedOn")));
+			}
+		});
+		modifyData.forEach((taskKey, rows) -> {
+			for (Map<String, Object> row : rows) {
+				resourceDao.updateResourceUsage(intOf(row.get("ruObjKey")), intOf(row.get("projObjKey")), companyKey, floatOf(row.get("rt")),
+						floatOf(row.get("ot")));
+			}
+		});
+		removeAllCachedResourceUsageSummaryData();
+	}
+
+	private static int intOf(Object value) {
+		return value == null || String.valueOf(value).isEmpty() ? 0 : Integer.parseInt(String.valueOf(value));
+	}
+
+	private static float floatOf(Object value) {
+		return value == null || String.valueOf(value).isEmpty() ? 0f : Float.parseFloat(String.valueOf(value));
+	}
+
+	/**
+	 * Reads rows "res_<taskKey>_<i>", "date_<taskKey>_<i>", "rt_<taskKey>_<i>", "ot_<taskKey>_<i>" and
+	 * "type_<taskKey>_<i>" ("R" reservation, "E" estimate) for the tasks listed in "task_keys".
+	 */
+	@Override
+	public void getResourceUsageDataFromFs(FormSetting fs, Company company, Project project, int userKey,
+			Map<Integer, List<Map<String, Object>>> reserveUsages, Map<Integer, List<Map<String, Object>>> estimateUsages) {
+		for (String task : Arrays_asList(StringUtils.defaultString(fs.getValue("task_keys")))) {
+			int taskKey = Integer.parseInt(task);
+			for (int i = 0; fs.containsKey("res_" + taskKey + "_" + i); i++) {
+				String suffix = "_" + taskKey + "_" + i;
+				Resource r = resourceDao.loadResource(company.getCompanyKey(), fs.getInt("res" + suffix, 0));
+				Map<String, Object> row = new HashMap<>();
+				row.put("ruObjKey", fs.getInt("ru" + suffix, 0));
+				row.put("resObjKey", r.getResObjKey());
+				row.put("rcObjKey", r.getRcObjKey());
+				row.put("slObjKey", r.getSlObjKey());
+				row.put("projObjKey", project.getProjObjKey());
+				row.put("bookedOn", fs.getInt("date" + suffix, 0));
+				row.put("rt", fs.getFloat("rt" + suffix, 0f));
+				row.put("ot", fs.getFloat("ot" + suffix, 0f));
+				String type = fs.getValue("type" + suffix, RESERVATION);
+				row.put("type", type);
+				(ESTIMATE.equals(type) ? estimateUsages : reserveUsages).computeIfAbsent(taskKey, k -> new ArrayList<>()).add(row);
+			}
+		}
+	}
+
+	/**
+	 * Spreads each planned usage of the tasks over the days that its reservations cover, replacing
+	 * those reservations.
+	 */
+	@Override
+	@Transactional
+	public void resplitPlannedTimeToTaskReservedResourceUsages(Company company, Project proj, List<Integer> taskObjKeyList) throws ServerException {
+		int companyKey = company.getCompanyKey();
+		for (Integer taskKey : taskObjKeyList) {
+			List<ResourceUsage> usages = resourceDao.findResourceUsages(companyKey, where(" AND root_obj_key = " + taskKey));
+			List<Integer> days = usages.stream().filter(ResourceUsage::isReservation).map(ResourceUsage::getBookedOn).distinct().sorted()
+					.collect(Collectors.toList());
+			if (days.isEmpty()) {
+				continue;
+			}
+			releaseResourceUsagesByTask(company, taskKey);
+			for (ResourceUsage plan : usages) {
+				if (!plan.isPlan()) {
+					continue;
+				}
+				List<Map<String, Object>> split = splitTotalTimeOfResToDate(company, days.size(), plan.getResObjKey(), plan.getRt());
+				for (Map<String, Object> day : split) {
+					resourceDao.createResourceUsage(genKey.genKey("resource_est"), plan.getSlObjKey(), plan.getRcObjKey(), plan.getResObjKey(),
+							proj.getProjObjKey(), companyKey, taskKey, (Float) day.get("hours"), 0f, RESERVATION, "H",
+							days.get((Integer) day.get("index")));
+				}
+			}
+		}
+		removeResourceEstimateCache(companyKey, proj.getProjObjKey());
+	}
+
+	// ---------------------------------------------------------------- working hours
+
+	@Override
+	public void getUserCanUseHoursMap(Company company, List<Integer> humanResourceKeys, CtuDate startCtuDate, CtuDate endCtuDate,
+			Map<String, Map<Integer, Float>> userCanUseHoursMap, Map<String, Map<Integer, Float>> userReservedHoursMap) {
+		List<CtuDate> holidays = getHolidays(startCtuDate, endCtuDate, company.getCompanyKey(), 0);
+		List<ResourceUsage> reserved = getReservationResourceUsage(company.getCompanyKey(), startCtuDate, endCtuDate);
+		for (Integer resKey : humanResourceKeys) {
+			Map<Integer, Float> reservedHours = new HashMap<>();
+			for (ResourceUsage ru : reserved) {
+				if (ru.getResObjKey() == resKey) {
+					reservedHours.merge(ru.getBookedOn(), ru.getRt(), Float::sum);
+				}
+			}
+			Map<Integer, Float> canUse = new LinkedHashMap<>();
+			for (CtuDate day : getScheduleDateInfo(startCtuDate, endCtuDate)) {
+				float workHours = isHoliday(holidays, day) || day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : 8f;
+				canUse.put(day.getYYYYMMDD(), Math.max(0f, workHours - reservedHours.getOrDefault(day.getYYYYMMDD(), 0f)));
+			}
+			userCanUseHoursMap.put(String.valueOf(resKey), canUse);
+			userReservedHoursMap.put(String.valueOf(resKey), reservedHours);
+		}
 	}
 
 	@Override
-	public void reProduceProjResourcePlanFs(FormSetting sourceForm,FormSetting targetForm)  {
-		throw new UnsupportedOperationException("ResourceIF.reProduceProjResourcePlanFs");
+	public Map<Integer, Map<Integer, Float>> getuserCanUseHoursMap(Company company, TaskResourceUsage taskResourceUsage, CtuDate startCtuDate,
+			CtuDate endCtuDate) {
+		List<Integer> resKeys = new ArrayList<>();
+		for (TaskResourceUsage.RUByUser ru : taskResourceUsage.getRUByUsers()) {
+			resKeys.add(ru.getResObjKey());
+		}
+		Map<String, Map<Integer, Float>> canUse = new HashMap<>();
+		getUserCanUseHoursMap(company, resKeys, startCtuDate, endCtuDate, canUse, new HashMap<>());
+		Map<Integer, Map<Integer, Float>> result = new LinkedHashMap<>();
+		canUse.forEach((k, v) -> result.put(Integer.parseInt(k), v));
+		return result;
 	}
 
 	@Override
-	public boolean checkProjResourcePlanData(FormSetting formSetting, ValidationException exception, CtuResourceBundle resourceBundle, Map<Integer, String> rcNameMap, Map<Integer, Integer> rcSlnumMap)  {
-		throw new UnsupportedOperationException("ResourceIF.checkProjResourcePlanData");
+	public boolean assignedWorkingHours(Company company, FormSetting formSetting, CtuResourceBundle resourceBundle, TaskBase task, Project project,
+			CtuDate startCtuDate, CtuDate endCtuDate, List<CtuDate> taskDateRange, TaskResourceUsage taskResourceUsage)
+			throws ValidationException, ServerException {
+		Map<Integer, Map<Integer, Float>> canUse = getuserCanUseHoursMap(company, taskResourceUsage, startCtuDate, endCtuDate);
+		ValidationException ve = new ValidationException();
+		for (TaskResourceUsage.RUByUser ru : taskResourceUsage.getRUByUsers()) {
+			Map<Integer, Float> days = canUse.getOrDefault(ru.getResObjKey(), new HashMap<>());
+			float available = 0;
+			for (CtuDate d : taskDateRange) {
+				available += days.getOrDefault(d.getYYYYMMDD(), 0f);
+			}
+			if (available < ru.getRemnantsReserveManHours()) {
+				ve.addMessage(ru.getResName() + ": " + resourceBundle.getString("msg.validation.rm_not_enough_working_hours"));
+			}
+		}
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		doAssignedWorkingHours(company, formSetting, task, project, taskDateRange, taskResourceUsage, true);
+		return true;
 	}
 
 	@Override
-	public Map<Integer, Map<Integer, Boolean>> getTaskM2MapOfUserKeyM2IsOvertime(Company company, Map<Integer, TaskResourceUsage> taskResourceUsageMap, List<TaskBase> taskMilestoneList)  {
-		throw new UnsupportedOperationException("ResourceIF.getTaskM2MapOfUserKeyM2IsOvertime");
+	@TransRetry
+	@Transactional
+	public void doAssignedWorkingHours(Company company, FormSetting formSetting, TaskBase task, Project project, List<CtuDate> taskDateRange,
+			TaskResourceUsage taskResourceUsage, boolean ignoreCheck) throws ServerException {
+		int companyKey = company.getCompanyKey();
+		releaseResourceUsagesByTask(company, task.getTaskObjKey());
+		if (taskDateRange.isEmpty()) {
+			return;
+		}
+		for (TaskResourceUsage.RUByUser ru : taskResourceUsage.getRUByUsers()) {
+			Resource res = resourceDao.loadResource(companyKey, ru.getResObjKey());
+			List<Map<String, Object>> split = splitTotalTimeOfResToDate(company, taskDateRange.size(), ru.getResObjKey(), ru.getNeededManHours());
+			for (Map<String, Object> day : split) {
+				resourceDao.createResourceUsage(genKey.genKey("resource_est"), res.getSlObjKey(), res.getRcObjKey(), res.getResObjKey(),
+						project.getProjObjKey(), companyKey, task.getTaskObjKey(), (Float) day.get("hours"), 0f, RESERVATION, "H",
+						taskDateRange.get((Integer) day.get("index")).getYYYYMMDD());
+			}
+		}
+		removeResourceEstimateCache(companyKey, project.getProjObjKey());
+	}
+
+	// ---------------------------------------------------------------- usage summaries
+
+	private static final int WORK_HOURS_PER_DAY = 8;
+
+	/**
+	 * One summary per task, category and level: estimates give the estimated hours, reservations
+	 * on or after startDate the reserved hours.
+	 */
+	@Override
+	public List makeResourceUsagesSummarys(Company company, List rus, String startDate) {
+		int start = StringUtils.isNumeric(startDate) ? Integer.parseInt(startDate) : 0;
+		Map<String, ResourceUsage> firsts = new LinkedHashMap<>();
+		Map<String, float[]> hours = new HashMap<>();
+		for (Object o : rus) {
+			ResourceUsage ru = (ResourceUsage) o;
+			if (ru.isReservation() && ru.getBookedOn() < start) {
+				continue;
+			}
+			String key = ru.getRootObjKey() + "_" + ru.getRcObjKey() + "_" + ru.getSlObjKey();
+			firsts.putIfAbsent(key, ru);
+			float[] h = hours.computeIfAbsent(key, k -> new float[4]);
+			int offset = ru.isEstimate() ? 0 : 2;
+			h[offset] += ru.getRt();
+			h[offset + 1] += ru.getOt();
+		}
+		List result = new ArrayList();
+		firsts.forEach((key, ru) -> {
+			float[] h = hours.get(key);
+			result.add(new ResourceUsageSummary(ru.getRootObjKey(), ru.getRcObjKey(), ru.getRcName(), ru.getSlObjKey(), ru.getSlName(), h[0], h[1],
+					ru.getRcRTCost(), ru.getRcOTCost(), ru.getSlRTCost(), ru.getSlOTCost(), h[2], h[3], WORK_HOURS_PER_DAY));
+		});
+		return result;
+	}
+
+	private List<ResourceUsage> usagesBetween(int companyKey, String fragment, String startDate, String endDate) {
+		StringBuilder w = new StringBuilder(fragment);
+		if (StringUtils.isNumeric(endDate)) {
+			w.append(" AND booked_on <= ").append(Integer.parseInt(endDate));
+		}
+		return resourceDao.findResourceUsages(companyKey, where(w.toString()));
 	}
 
 	@Override
-	public Map<Integer, Float> getDateM2HumanResourceTotalReservedHours(Company company, int testDate, int humanResourceKey, int taskObjKey)  {
-		throw new UnsupportedOperationException("ResourceIF.getDateM2HumanResourceTotalReservedHours");
+	public List getProjResourceUsageSummarysList(Company company, Project project, String startDate, String endDate) {
+		String key = RUS_PREFIX + company.getCompanyKey() + "_" + project.getProjObjKey() + "_" + startDate + "-" + endDate;
+		List cached = (List) get(key);
+		if (cached == null) {
+			cached = makeResourceUsagesSummarys(company,
+					usagesBetween(company.getCompanyKey(), " AND proj_obj_key = " + project.getProjObjKey(), startDate, endDate), startDate);
+			put(key, cached);
+		}
+		return cached;
 	}
 
 	@Override
-	public List<HumanResourceReservation> getHumanResourceReservationListByUser(Company company,int testDate, int userKey, int humanResourceKey)  {
-		throw new UnsupportedOperationException("ResourceIF.getHumanResourceReservationListByUser");
+	public List getTopicResourceUsageSummarysList(Company company, Topic topic, String startDate, String endDate) {
+		List list = getTopicResourceUsageSummarys(company, topic, startDate, endDate);
+		setTaskRUBTitle(company, list);
+		return list;
 	}
 
 	@Override
-	public void updateOrCreateResourceUsagesByRUDataMap(Company company, Map<Integer, List<Map<String, Object>>> createData, Map<Integer, List<Map<String, Object>>> modifyData)  {
-		throw new UnsupportedOperationException("ResourceIF.updateOrCreateResourceUsagesByRUDataMap");
+	public List getTopicResourceUsageSummarys(Company company, Topic topic, String startDate, String endDate) {
+		return getTopicResourceUsageSummarys(company, topic.getTopicObjKey(), 0, startDate, endDate);
 	}
 
 	@Override
-	public void getResourceUsageDataFromFs(FormSetting fs, Company company, Project project,int userKey, Map<Integer, List<Map<String, Object>>> reserveUsages, Map<Integer, List<Map<String, Object>>> estimateUsages)  {
-		throw new UnsupportedOperationException("ResourceIF.getResourceUsageDataFromFs");
+	public List getTopicResourceUsageSummarys(Company company, int topicObjKey, int rcObjKey, String startDate, String endDate) {
+		String fragment = " AND (root_obj_key = " + topicObjKey + " OR root_obj_key IN (SELECT task_obj_key FROM task WHERE parent_obj_key = "
+				+ topicObjKey + "))" + (rcObjKey > 0 ? " AND rc_obj_key = " + rcObjKey : "");
+		return makeResourceUsagesSummarys(company, usagesBetween(company.getCompanyKey(), fragment, startDate, endDate), startDate);
 	}
 
 	@Override
-	public boolean canAccessForProjectResource(Company company,ProjectPath path)  {
-		throw new UnsupportedOperationException("ResourceIF.canAccessForProjectResource");
+	public List getTaskResourceUsagesSummarys(Company company, int taskObjKey, int rcObjKey, String startDate) {
+		String fragment = " AND root_obj_key = " + taskObjKey + (rcObjKey > 0 ? " AND rc_obj_key = " + rcObjKey : "");
+		return makeResourceUsagesSummarys(company, usagesBetween(company.getCompanyKey(), fragment, startDate, null), startDate);
 	}
 
 	@Override
-	public void resplitPlannedTimeToTaskReservedResourceUsages(Company company,Project proj, List<Integer> taskObjKeyList) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.resplitPlannedTimeToTaskReservedResourceUsages");
+	public List getResourceUsageSummarysShowList(Company company, int rcKey, Object levelItem, String startDate, String endDate) {
+		String fragment = " AND rc_obj_key = " + rcKey
+				+ (levelItem != null && StringUtils.isNumeric(String.valueOf(levelItem)) ? " AND sl_obj_key = " + levelItem : "");
+		return makeResourceUsagesSummarys(company, usagesBetween(company.getCompanyKey(), fragment, startDate, endDate), startDate);
 	}
 
 	@Override
-	public List<Map<String, Object>> splitTotalTimeOfResToDate(Company company,int totalDate, int resObjKey, float planHour) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.splitTotalTimeOfResToDate");
+	public void setTaskRUBTitle(Company company, List rus) {
+		for (Object o : rus) {
+			ResourceUsageSummary s = (ResourceUsageSummary) o;
+			s.setTitle(StringUtils.isEmpty(s.getSlName()) ? s.getRcName() : s.getRcName() + "/" + s.getSlName());
+		}
 	}
 
 	@Override
-	public Map<Integer, TaskResourceUsage> getTaskKeyM2TaskResourceUsage(Company company, HRBSRoot hrbs, int projectObjKey,List<TaskBase> tasks)  {
-		throw new UnsupportedOperationException("ResourceIF.getTaskKeyM2TaskResourceUsage");
+	public ResourceUsageSummary sumResouceUsageBrief(int comKey, ResourceUsageSummary ruB, ResourceUsageSummary ruB1, String startDate, int period) {
+		return new ResourceUsageSummary(ruB.getRootObjKey(), ruB.getRcObjKey(), ruB.getRcName(), ruB.getSlObjKey(), ruB.getSlName(),
+				ruB.getRtEstimate() + ruB1.getRtEstimate(), ruB.getOtEstimate() + ruB1.getOtEstimate(), ruB.getRcRTCost(), ruB.getRcOTCost(),
+				ruB.getSlRTCost(), ruB.getSlOTCost(), ruB.getRtReservation() + ruB1.getRtReservation(),
+				ruB.getOtReservation() + ruB1.getOtReservation(), ruB.getWorkhoursPerDay());
 	}
 
 	@Override
-	public List <CtuDate> getEditTaskReservationDateRange(List tskReservedResourceList) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.getEditTaskReservationDateRange");
+	public ResourceUsageSummary newResouceUsageBrief(int comKey, ResourceUsageSummary ruB1, String startDate) {
+		return new ResourceUsageSummary(ruB1.getRootObjKey(), ruB1.getRcObjKey(), ruB1.getRcName(), ruB1.getSlObjKey(), ruB1.getSlName(),
+				ruB1.getRtEstimate(), ruB1.getOtEstimate(), ruB1.getRcRTCost(), ruB1.getRcOTCost(), ruB1.getSlRTCost(), ruB1.getSlOTCost(),
+				ruB1.getRtReservation(), ruB1.getOtReservation(), ruB1.getWorkhoursPerDay());
+	}
+
+	// ---------------------------------------------------------------- availability calendars
+
+	/**
+	 * Adds up the reserved regular and overtime hours per resource and day: the maps are keyed
+	 * "resObjKey_yyyymmdd".
+	 */
+	@Override
+	public void calculateRtAndOtMap(List sltskRAL, List rangeList, Collection<Integer> resKeyList, Map usedRAMapRT, Map usedRAMapOT) {
+		Set<Integer> days = new HashSet<>();
+		for (Object d : rangeList) {
+			days.add(d instanceof CtuDate ? ((CtuDate) d).getYYYYMMDD() : Integer.parseInt(String.valueOf(d)));
+		}
+		for (Object o : sltskRAL) {
+			ResourceUsage ru = (ResourceUsage) o;
+			if (resKeyList.contains(ru.getResObjKey()) && (days.isEmpty() || days.contains(ru.getBookedOn()))) {
+				String key = ru.getResObjKey() + "_" + ru.getBookedOn();
+				usedRAMapRT.merge(key, ru.getRt(), (a, b) -> (Float) a + (Float) b);
+				usedRAMapOT.merge(key, ru.getOt(), (a, b) -> (Float) a + (Float) b);
+			}
+		}
 	}
 
 	@Override
-	public void extendDateRange(Company company,List dateRangeList, int usedDate) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.extendDateRange");
+	public void makeCalendarCalculationMap(List rangeList, Map resourceMap, List sltskRAL, Map usedRAMapRT, Map usedRAMapOT, Map usedRAMapsum,
+			Map userKeyToOrgKeyMap) {
+		List<Integer> resKeys = new ArrayList<>();
+		for (Object k : resourceMap.keySet()) {
+			resKeys.add(Integer.parseInt(String.valueOf(k)));
+		}
+		calculateRtAndOtMap(sltskRAL, rangeList, resKeys, usedRAMapRT, usedRAMapOT);
+		for (Object k : usedRAMapRT.keySet()) {
+			usedRAMapsum.put(k, (Float) usedRAMapRT.get(k) + (Float) usedRAMapOT.getOrDefault(k, 0f));
+		}
 	}
 
 	@Override
-	public void initialAvailableShowTable(Company company,Map workingResourceTable,List rangeList,List pageResourceKeys)  {
-		throw new UnsupportedOperationException("ResourceIF.initialAvailableShowTable");
+	public List makeCalendarShowList(Company company, List schedularInfoList, Map usedUserKeyRT, Map usedUserKeyOT) {
+		List rows = new ArrayList();
+		for (Object d : schedularInfoList) {
+			CtuDate day = (CtuDate) d;
+			Map row = new LinkedHashMap();
+			row.put("date", day);
+			for (Object k : usedUserKeyRT.keySet()) {
+				String key = String.valueOf(k);
+				if (key.endsWith("_" + day.getYYYYMMDD())) {
+					row.put(key, new float[] { (Float) usedUserKeyRT.get(k), (Float) usedUserKeyOT.getOrDefault(k, 0f) });
+				}
+			}
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	@Override
-	public void calculateAvailableResourceUsages(Company company,Map workingResourceTable, List bookenRangeList, Map userKeyToOrgKeyMap)  {
-		throw new UnsupportedOperationException("ResourceIF.calculateAvailableResourceUsages");
+	public void makeSingleCalendarTable(Company company, List pageResourceKeys, Map userKeyToOrgKeyMap, List schedularInfoList, List userKeyList,
+			Map calendarTable) {
+		Map<String, String> resToUser = makeResKeyToUserKeyMap(company.getCompanyKey(), pageResourceKeys);
+		List<ResourceUsage> reserved = schedularInfoList.isEmpty() ? new ArrayList<>()
+				: getReservationResourceUsage(company.getCompanyKey(), (CtuDate) schedularInfoList.get(0),
+						(CtuDate) schedularInfoList.get(schedularInfoList.size() - 1));
+		Map rt = new HashMap();
+		Map ot = new HashMap();
+		List<Integer> keys = new ArrayList<>();
+		for (Object k : pageResourceKeys) {
+			keys.add(Integer.parseInt(String.valueOf(k)));
+		}
+		calculateRtAndOtMap(reserved, schedularInfoList, keys, rt, ot);
+		for (Object k : pageResourceKeys) {
+			String userKey = resToUser.get(String.valueOf(k));
+			if (userKey != null && !userKeyList.contains(userKey)) {
+				userKeyList.add(userKey);
+			}
+		}
+		calendarTable.put("RT", rt);
+		calendarTable.put("OT", ot);
+		calendarTable.put("rows", makeCalendarShowList(company, schedularInfoList, rt, ot));
 	}
 
 	@Override
-	public Map makeFieldKeyToNonProjTimeReportMap(Company company)  {
-		throw new UnsupportedOperationException("ResourceIF.makeFieldKeyToNonProjTimeReportMap");
+	public void initialAvailableShowTable(Company company, Map workingResourceTable, List rangeList, List pageResourceKeys) {
+		for (Object k : pageResourceKeys) {
+			Map<Integer, Float> days = new LinkedHashMap<>();
+			for (Object d : rangeList) {
+				CtuDate day = (CtuDate) d;
+				days.put(day.getYYYYMMDD(), day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : (float) WORK_HOURS_PER_DAY);
+			}
+			workingResourceTable.put(String.valueOf(k), days);
+		}
 	}
 
 	@Override
-	public Map getEditDataBlock(Company company,ResourceCategory rc, SkillLevel sl, List hourFrames,List percentBlock,List ra1, List checkList, List percentBlock2)  {
-		throw new UnsupportedOperationException("ResourceIF.getEditDataBlock");
+	public void calculateAvailableResourceUsages(Company company, Map workingResourceTable, List bookenRangeList, Map userKeyToOrgKeyMap) {
+		for (Object o : bookenRangeList) {
+			ResourceUsage ru = (ResourceUsage) o;
+			Map<Integer, Float> days = (Map<Integer, Float>) workingResourceTable.get(String.valueOf(ru.getResObjKey()));
+			if (days != null && days.containsKey(ru.getBookedOn())) {
+				days.put(ru.getBookedOn(), Math.max(0f, days.get(ru.getBookedOn()) - ru.getRt()));
+			}
+		}
 	}
 
 	@Override
-	public void putReserveBlockToFormSetting(FormSetting formSetting, Map planDataBlock)  {
-		throw new UnsupportedOperationException("ResourceIF.putReserveBlockToFormSetting");
+	public void makeUsedBlock(List rangeList, List rus, Map userKeyToResKey, int comKey, Map orgKeyToOrg, Map usedBlock) {
+		Map rt = new HashMap();
+		Map ot = new HashMap();
+		List<Integer> keys = new ArrayList<>();
+		for (Object v : userKeyToResKey.values()) {
+			keys.add(Integer.parseInt(String.valueOf(v)));
+		}
+		calculateRtAndOtMap(rus, rangeList, keys, rt, ot);
+		for (Object k : rt.keySet()) {
+			usedBlock.put(k, (Float) rt.get(k) + (Float) ot.getOrDefault(k, 0f));
+		}
+	}
+
+	/**
+	 * Splits each reserved block ("resObjKey_yyyymmdd" to hours) into regular hours, up to the
+	 * working day less what is already used, and overtime for the rest.
+	 */
+	@Override
+	public void divideReserveBlockToRTandOT(Map blockRT, Map blockOT, Map sumRT, Map sumOT, Map reserveBlock, Map usedBlock, List rtList, List otList)
+			throws ServerException {
+		for (Object k : reserveBlock.keySet()) {
+			float hours = floatOf(reserveBlock.get(k));
+			float free = Math.max(0f, WORK_HOURS_PER_DAY - floatOf(usedBlock.get(k)));
+			float rt = Math.min(hours, free);
+			float ot = hours - rt;
+			blockRT.put(k, rt);
+			blockOT.put(k, ot);
+			String resKey = String.valueOf(k).split("_")[0];
+			sumRT.merge(resKey, rt, (a, b) -> (Float) a + (Float) b);
+			sumOT.merge(resKey, ot, (a, b) -> (Float) a + (Float) b);
+			if (rt > 0) {
+				rtList.add(k);
+			}
+			if (ot > 0) {
+				otList.add(k);
+			}
+		}
 	}
 
 	@Override
-	public void getReserveBlock(Company company, FormSetting formSetting, Map planDataBlock,boolean ignoreError) throws ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.getReserveBlock");
+	public void getEditReserveBlock(List selectEntriesList, Map percentBlock) {
+		for (Object o : selectEntriesList) {
+			String[] kv = String.valueOf(o).split("=");
+			percentBlock.put(kv[0], kv.length > 1 ? kv[1] : "100");
+		}
 	}
 
 	@Override
-	public void getEditReserveBlock(List selectEntriesList, Map percentBlock)  {
-		throw new UnsupportedOperationException("ResourceIF.getEditReserveBlock");
+	public void putReserveBlockToFormSetting(FormSetting formSetting, Map planDataBlock) {
+		planDataBlock.forEach((k, v) -> formSetting.put("block_" + k, String.valueOf(v)));
 	}
 
 	@Override
-	public void getProjMemberResourcesByResources(List pmList, List rsbList, List rcList, List slList, List resKeyList)  {
-		throw new UnsupportedOperationException("ResourceIF.getProjMemberResourcesByResources");
+	public void getReserveBlock(Company company, FormSetting formSetting, Map planDataBlock, boolean ignoreError) throws ValidationException {
+		ValidationException ve = new ValidationException();
+		for (Object k : formSetting.keySet()) {
+			String key = String.valueOf(k);
+			if (!key.startsWith("block_")) {
+				continue;
+			}
+			String value = formSetting.getValue(key, "").trim();
+			try {
+				float hours = value.isEmpty() ? 0f : Float.parseFloat(value);
+				if (hours < 0) {
+					throw new NumberFormatException(value);
+				}
+				planDataBlock.put(key.substring("block_".length()), hours);
+			} catch (NumberFormatException e) {
+				ve.addMessage(key, "msg.validation.rm_hours_not_number");
+			}
+		}
+		if (ve.hasMessage() && !ignoreError) {
+			throw ve;
+		}
 	}
 
 	@Override
-	public List genTimeSumList(List dataList, Project proj, String action)  {
-		throw new UnsupportedOperationException("ResourceIF.genTimeSumList");
+	public Map getEditDataBlock(Company company, ResourceCategory rc, SkillLevel sl, List hourFrames, List percentBlock, List ra1, List checkList,
+			List percentBlock2) {
+		Map block = new LinkedHashMap();
+		for (Object o : ra1) {
+			ResourceUsage ru = (ResourceUsage) o;
+			if (ru.getRcObjKey() == rc.getRCObjKey() && (sl == null || ru.getSlObjKey() == sl.getSLObjKey())
+					&& (checkList.isEmpty() || checkList.contains(String.valueOf(ru.getResObjKey())))) {
+				block.merge(ru.getResObjKey() + "_" + ru.getBookedOn(), ru.getRt() + ru.getOt(), (a, b) -> (Float) a + (Float) b);
+			}
+		}
+		return block;
 	}
+
+	@Override
+	@TransRetry
+	@Transactional
+	public void editReserveResourceUsages(Company company, int taskObjKey, int rcKey, int slKey, Map oldData, Map newData, Map tableMap,
+			CtuResourceBundle resourceBundle, Map percentBlock, FormSetting formSetting) throws ServerException, ValidationException {
+		int companyKey = company.getCompanyKey();
+		int projKey = formSetting.getInt("proj_obj_key", 0);
+		for (Object k : oldData.keySet()) {
+			if (!newData.containsKey(k)) {
+				String[] parts = String.valueOf(k).split("_");
+				resourceDao.deleteResourceUsages(companyKey, where(" AND type = 'R' AND root_obj_key = " + taskObjKey + " AND res_obj_key = "
+						+ Integer.parseInt(parts[0]) + " AND booked_on = " + Integer.parseInt(parts[1])));
+			}
+		}
+		for (Object k : newData.keySet()) {
+			float hours = floatOf(newData.get(k));
+			if (oldData.containsKey(k) && floatOf(oldData.get(k)) == hours) {
+				continue;
+			}
+			String[] parts = String.valueOf(k).split("_");
+			int resKey = Integer.parseInt(parts[0]);
+			int day = Integer.parseInt(parts[1]);
+			resourceDao.deleteResourceUsages(companyKey, where(" AND type = 'R' AND root_obj_key = " + taskObjKey + " AND res_obj_key = " + resKey
+					+ " AND booked_on = " + day));
+			if (hours > 0) {
+				resourceDao.createResourceUsage(genKey.genKey("resource_est"), slKey, rcKey, resKey, projKey, companyKey, taskObjKey, hours, 0f,
+						RESERVATION, "H", day);
+			}
+		}
+		removeAllCachedResourceUsageSummaryData();
+	}
+
+	// ---------------------------------------------------------------- not yet written
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
 	@Override
 	public void createOBSAllFromLdap(int companyKey) throws ServerException {
@@ -3462,10 +4308,6 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		throw new UnsupportedOperationException("ResourceIF.transferCsvToXlsForHrbs");
 	}
 
-	@Override
-	public void composeHrbsColumnNameAndExplainToString(FormSetting formSetting, HRBSRoot HRBS, CtuResourceBundle resourceBundle)  {
-		throw new UnsupportedOperationException("ResourceIF.composeHrbsColumnNameAndExplainToString");
-	}
 
 	@Override
 	public void parseExcelToHrbsDataList(Map rsbMap,UploadedFile uf,CtuResourceBundle resourceBundle,boolean showUidUserDef, HRBSRoot HRBS, StringBuilder strBuf, StringBuilder strBf) throws ValidationException, ServerException,IOException {
@@ -3477,50 +4319,14 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		throw new UnsupportedOperationException("ResourceIF.createRcOrSlUnderHRBS");
 	}
 
-	@Override
-	public void reportTimeReportsByUser(Company company, CtuResourceBundle resourceBundle,User user,List<CtuDate> weekList,Map ruMap,FormSetting formSetting,int companyKey, int userKey,CtuDate startDate, CtuDate endDate, User maintainedInfo) throws ServerException, ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.reportTimeReportsByUser");
-	}
 
-	@Override
-	public TaskResourceUsage getTaskResourceUsage(Company company, int taskKey)  {
-		throw new UnsupportedOperationException("ResourceIF.getTaskResourceUsage");
-	}
 
-	@Override
-	public TaskResourceUsage getTaskResourceUsage(Company company, TaskBase task)  {
-		throw new UnsupportedOperationException("ResourceIF.getTaskResourceUsage");
-	}
 
-	@Override
-	public Map<Integer, Map<Integer, Float>> getuserCanUseHoursMap(Company company, TaskResourceUsage taskResourceUsage,CtuDate startCtuDate, CtuDate endCtuDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getuserCanUseHoursMap");
-	}
 
-	@Override
-	public void getUserCanUseHoursMap(Company company,List<Integer> humanResourceKeys, CtuDate startCtuDate, CtuDate endCtuDate, Map<String, Map<Integer, Float>> userCanUseHoursMap, Map<String, Map<Integer, Float>> userReservedHoursMap)  {
-		throw new UnsupportedOperationException("ResourceIF.getUserCanUseHoursMap");
-	}
 
-	@Override
-	public boolean assignedWorkingHours(Company company, FormSetting formSetting, CtuResourceBundle resourceBundle, TaskBase task, Project project, CtuDate startCtuDate, CtuDate endCtuDate, List<CtuDate> taskDateRange, TaskResourceUsage taskResourceUsage) throws ValidationException,ServerException {
-		throw new UnsupportedOperationException("ResourceIF.assignedWorkingHours");
-	}
 
-	@Override
-	public void doAssignedWorkingHours(Company company, FormSetting formSetting, TaskBase task, Project project, List<CtuDate> taskDateRange, TaskResourceUsage taskResourceUsage,boolean ignoreCheck) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.doAssignedWorkingHours");
-	}
 
-	@Override
-	public List getHasNoInvalidTaskTwoTierProjKeyList(Company company,List projKeyList)  {
-		throw new UnsupportedOperationException("ResourceIF.getHasNoInvalidTaskTwoTierProjKeyList");
-	}
 
-	@Override
-	public Map<Integer, Float> getNotDisplayedRHourMap(TaskResourceUsage taskResourceUsage,CtuDate startCtuDate, CtuDate endCtuDate)  {
-		throw new UnsupportedOperationException("ResourceIF.getNotDisplayedRHourMap");
-	}
 
 
 	@Override

@@ -73,7 +73,7 @@ class ResourceIFImplTest {
 		assertEquals("R&D", obs.getOrganization(901).getName());
 		assertEquals(List.of(902), keys(obs.getChildOrganizations(901)));
 		assertNull(obs.getOrganization(903));
-		assertEquals(3, obs.getTreeNodeChain(902).size());
+		assertEquals(901, obs.getOrganization(902).getTreeParentObjKey());
 		assertTrue(keys(resourceIF.getOBSTree(COMPANY, 0, true).getChildOrganizations(901)).contains(904));
 		assertEquals("Vendor", resourceIF.getCompanyOBS(COMPANY).getVendorOBS().getOrganization(903).getName());
 

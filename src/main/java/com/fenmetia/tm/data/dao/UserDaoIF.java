@@ -250,7 +250,7 @@ public interface UserDaoIF {
 	
 	public List<User> findCompanyExternalUsers(int companyKey, String extDirectedOrg);
 
-	public List<PushNotificationToken> findAllPushNotificationTokensForUser(int companyKey, String userID);
+	public List<PushNotificationToken> findAllPushNotificationTokensForUser(int userKey, String packageName);
 
 	/**
 	 * The Optional is empty when no token matches. The single-argument overload searches by device

@@ -59,7 +59,7 @@ public class IterationResource extends ResourceBase {
 
     private void handleValidationException(ValidationException ve) {
         _cat.error("validation exception occur: ", ve);
-        Iterator messageIterator = ve.getMessages().iterator();
+        Iterator messageIterator = java.util.Arrays.asList(ve.getMessages()).iterator();
 
         while (messageIterator.hasNext()) {
             ValidationMessage err = (ValidationMessage) messageIterator.next();

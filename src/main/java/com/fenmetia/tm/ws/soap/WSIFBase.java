@@ -204,7 +204,7 @@ public class WSIFBase {
     }
 
 	protected void showValidationException(ValidationException ve, Logger cat) {
-		Iterator<ValidationMessage> iter = ve.getMessages().iterator();
+		Iterator<ValidationMessage> iter = java.util.Arrays.asList(ve.getMessages()).iterator();
 		while (iter.hasNext()) {
 			ValidationMessage vm = iter.next();
 			cat.warn("ValidationException:" + vm);
