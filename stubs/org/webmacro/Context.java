@@ -24,6 +24,10 @@ public class Context {
 		return values.put(name, value);
 	}
 
+	public void putAll(Map<String, ?> map) {
+		values.putAll(map);
+	}
+
 	public Object get(Object name) {
 		return values.get(name);
 	}

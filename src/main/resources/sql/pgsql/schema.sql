@@ -802,8 +802,8 @@ CREATE TABLE doc_delivery_recipient (
 );
 CREATE TABLE doc_delivery_sn (
     company_key integer,
-    current_value_in integer,
-    current_value_out integer,
+    current_value_in integer DEFAULT 0,
+    current_value_out integer DEFAULT 0,
     proj_obj_key integer,
     sn_year integer
 );
@@ -3461,7 +3461,7 @@ CREATE TABLE time_sheet_audit (
 CREATE TABLE time_sheet_audit_log (
     audit_key integer,
     audit_log_key integer,
-    modified_at timestamp,
+    modified_at timestamp DEFAULT now(),
     modified_by integer,
     new_status integer,
     old_status integer,

@@ -5,6 +5,11 @@ import com.fenmetia.tm.data.ProjAttribute;
 import com.fenmetia.tm.data.SPTaskBase;
 import com.fenmetia.tm.data.TaskBase;
 
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +26,27 @@ import org.slf4j.LoggerFactory;
 public class TaskBaseView extends BaseClass {
 
     private static final Logger _cat = LoggerFactory.getLogger(TaskBaseView.class);
+
+    /**
+     * Marks a DAO method that loads one task (a TaskBase, or a subclass from an SPProjDao). Such a
+     * method is woven by loadTaskPointcut, whose advice gives the loaded task its project
+     * attribute and archived flag; the marker names that at the method.
+     */
+    @Documented
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface TaskPointCut {
+    }
+
+    /**
+     * Marks an SPProjDao method that loads a list of SP tasks. Such a method is woven by
+     * loadSPTasksPointcut, whose advice gives every task its project attribute and archived flag.
+     */
+    @Documented
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface SPTaskPointCut {
+    }
 
 
     // Only matches while running in production mode

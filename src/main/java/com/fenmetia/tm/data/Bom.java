@@ -2,7 +2,7 @@ package com.fenmetia.tm.data;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.dao.BomDaoIF;
 import com.fenmetia.tm.db.DBUtil;
 
@@ -16,18 +16,11 @@ import java.util.List;
 import javax.sql.DataSource;
 
 import org.apache.commons.collections.ListUtils;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
-import org.aspectj.runtime.reflect.Factory;
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Holds one material's BOM: the items loaded at construction (oldItems), items added since
@@ -62,47 +55,13 @@ public class Bom implements Cloneable, ConfigurableObject {
 
 	private List<String> differences;
 
-	/**
-	 * Static join point descriptors passed to the AspectJ runtime by the constructors and persist;
-	 * ajc$preClinit fills them during class initialization, before any instance exists.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_0;
-
-	private static JoinPoint.StaticPart ajc$tjp_1;
-
-	private static JoinPoint.StaticPart ajc$tjp_2;
-
-	private static JoinPoint.StaticPart ajc$tjp_3;
-
-	private static JoinPoint.StaticPart ajc$tjp_4;
-
-	static {
-		ajc$preClinit();
-	}
-
 	public final BomTreeRoot<BomGraph.BomEdge> getBomTreeRoot() {
 		return bomTreeRoot;
 	}
 
 	public Bom(MaterialInstance materialInstance, List<BomItem> items) {
-		// The two join points feed the @Configurable injection checks. tmDB, dbUtil and bomDao are
-		// only set by one of these branches, so no field initializer may use them.
-		JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this, materialInstance, items);
-		JoinPoint point1 = Factory.makeJP(ajc$tjp_0, this, this);
-		// @Configurable dependency injection before construction
-		if (this != null && ((Object) this).getClass().isAnnotationPresent(Configurable.class)
-				&& AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass()
-				.getAnnotation(Configurable.class))) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-		}
-		if (this != null && ((Object) this).getClass().isAnnotationPresent(Configurable.class) && (this == null
-				|| !((Object) this).getClass().isAnnotationPresent(Configurable.class)
-				|| !AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass()
-				.getAnnotation(Configurable.class))) && AbstractDependencyInjectionAspect.ajc$if$6f1(point1)) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-		}
+		// tmDB, dbUtil and bomDao are injected by @Configurable, so no field initializer may use
+		// them.
 		// newItems must exist before init runs, because getAllItems unions oldItems with newItems.
 		newItems = new LinkedList<BomItem>();
 		deleteItems = new LinkedList<BomItem>();
@@ -113,12 +72,6 @@ public class Bom implements Cloneable, ConfigurableObject {
 		// caller passed in.
 		oldItems = items;
 		init();
-		// @Configurable dependency injection after construction
-		if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass().getAnnotation(Configurable.class))
-				&& AbstractDependencyInjectionAspect.ajc$if$6f1(point)) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-		}
 	}
 
 	/**
@@ -257,23 +210,22 @@ public class Bom implements Cloneable, ConfigurableObject {
 	}
 
 	/**
-	 * The retry advice wraps the transaction advice, which wraps persist_aroundBody0. Every
-	 * attempt therefore runs in its own transaction.
+	 * The order is creates, then updates, then deletes. The retry advice wraps the transaction
+	 * advice, so every attempt runs in its own transaction.
 	 */
 	@Transactional
+	@TransRetry
 	public final void persist() {
-		try {
-			JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this);
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] state = new Object[2];
-			state[0] = this;
-			state[1] = point;
-			// retry advice wraps the transactional execution of persist_aroundBody0
-			aspect.annoteAboveMethod(((AroundClosure) new Bom$AjcClosure3(state)).linkClosureAndJoinPoint(69648));
-		} catch (Throwable thrown) {
-			// Passes the throwable on unchanged, including checked exceptions, without wrapping
-			// it.
-			throw rethrow$(thrown);
+		for (BomItem item : newItems) {
+			bomDao.createBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey(), item.getQuantity(), item.getDescription(), item.getNote());
+		}
+
+		for (BomItem item : oldItems) {
+			bomDao.updateBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey(), item.getQuantity(), item.getDescription(), item.getNote());
+		}
+		
+		for (BomItem item : deleteItems) {
+			bomDao.deleteBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey());
 		}
 	}
 
@@ -441,86 +393,11 @@ public class Bom implements Cloneable, ConfigurableObject {
 	 * they are set.
 	 */
 	public Bom() {
-		JoinPoint point = Factory.makeJP(ajc$tjp_4, this, this);
-		JoinPoint point1 = Factory.makeJP(ajc$tjp_2, this, this);
-		// @Configurable dependency injection before construction
-		if (this != null && ((Object) this).getClass().isAnnotationPresent(Configurable.class)
-				&& AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass()
-				.getAnnotation(Configurable.class))) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-		}
-		if (this != null && ((Object) this).getClass().isAnnotationPresent(Configurable.class) && (this == null
-				|| !((Object) this).getClass().isAnnotationPresent(Configurable.class)
-				|| !AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass()
-				.getAnnotation(Configurable.class))) && AbstractDependencyInjectionAspect.ajc$if$6f1(point1)) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-		}
 		newItems = new LinkedList<BomItem>();
 		deleteItems = new LinkedList<BomItem>();
 		structureMap = new HashMap<Integer, List<BomItem>>();
 		differences = new LinkedList<String>();
-		// @Configurable dependency injection after construction
-		if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(((Object) this).getClass().getAnnotation(Configurable.class))
-				&& AbstractDependencyInjectionAspect.ajc$if$6f1(point)) {
-			((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-		}
 	}
 
-	/**
-	 * The order is creates, then updates, then deletes, all in the caller's transaction.
-	 */
-	static final void persist_aroundBody0(Bom bom, JoinPoint point) {
-		for (BomItem item : bom.newItems) {
-			bom.bomDao.createBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey(), item.getQuantity(), item.getDescription(), item.getNote());
-		}
-
-		for (BomItem item : bom.oldItems) {
-			bom.bomDao.updateBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey(), item.getQuantity(), item.getDescription(), item.getNote());
-		}
-		
-		for (BomItem item : bom.deleteItems) {
-			bom.bomDao.deleteBomItem(item.getMaterialInstanceKey(), item.getSubitemInstanceKey());
-		}
-	}
-
-	static final void persist_aroundBody2(Bom bom, JoinPoint point) {
-		AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[2];
-		state[0] = bom;
-		state[1] = point;
-		aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(bom,
-				new Bom$AjcClosure1(state), ajc$tjp_1);
-	}
-
-	/**
-	 * Must run in the static initializer, because both constructors read these fields.
-	 */
-	private static void ajc$preClinit() {
-		Factory factory = new Factory("Bom.java", Bom.class);
-		ajc$tjp_0 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "",
-				""), 99);
-		ajc$tjp_1 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("11", "persist", "com.fenmetia.tm.data.Bom", "", "", "", "void"), 315);
-		ajc$tjp_2 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "",
-				""), 547);
-		ajc$tjp_3 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "com.fenmetia.tm.data.Bom",
-				"com.fenmetia.tm.data.MaterialInstance:java.util.List", "materialInstance:items", ""), 99);
-		ajc$tjp_4 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "com.fenmetia.tm.data.Bom", "", "", ""), 547);
-	}
-
-	/**
-	 * The cast to T is erased at run time, so any Throwable leaves this method as thrown.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
 	
 }

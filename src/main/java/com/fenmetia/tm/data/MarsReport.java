@@ -137,6 +137,9 @@ public class MarsReport implements FormBean {
 	 */
 	private PropertyUtilsBean pUtil = new PropertyUtilsBean();
 	
+    public MarsReport() {
+    }
+
     public MarsReport(int companyKey, int userKey, int reportKey, int issueType, int reportType, String reportName, 
             String query, String issueAttrs, String actionAttrs, String format, String groupingAttrs, String sortingAttrs, 
             String showOnHomepageFlag, int emailTime, int repeatType, String repeatModifier, String emailTo, String emailList, 

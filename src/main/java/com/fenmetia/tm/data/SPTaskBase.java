@@ -1,5 +1,7 @@
 package com.fenmetia.tm.data;
 
+import com.fenmetia.framework.servlet.FormSetting;
+
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 
 import java.sql.ResultSet;
@@ -49,6 +51,21 @@ public class SPTaskBase extends TaskBase {
 	}
 
 	/** A task directly under the project. */
+	/**
+	 * Writes the task's columns, its four funds as the edit form shows them, and the value of each
+	 * bia of the task's set in the project ("bia" + ref no).
+	 */
+	public void toFormSetting(FormSetting fs, ProjBia projBia) {
+		toFormSetting(fs);
+		fs.put("gov_owned_fund", getGovOwnedFundStr(false));
+		fs.put("gov_grants_fund", getGovGrantsFundStr(false));
+		fs.put("gov_commissioned_fund", getGovCommissionedFundStr(false));
+		fs.put("gov_others_fund", getGovOthersFundStr(false));
+		for (BiaDef bia : projBia.getTaskBiaOrder(getUdaSet())) {
+			fs.put("bia" + bia.getRefNo(), getFormattedBiaValue(bia.getRefNo()));
+		}
+	}
+
 	public boolean isAtFirstLevel() {
 		return getParentObjKey() == getProjObjKey();
 	}

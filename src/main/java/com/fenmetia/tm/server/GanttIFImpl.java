@@ -2738,6 +2738,24 @@ public class GanttIFImpl implements GanttIF {
 						.linkClosureAndJoinPoint(69648)));
 	}
 
+	/**
+	 * Stores an object's percent completion of the current period: its uncommitted record is
+	 * updated, or, when it has none yet, a new record is created under a fresh key. Returns whether
+	 * the stored value changed; a new record counts as a change.
+	 */
+	private boolean updatePercentCompletionInPeriodAndCreatePeriodProgressIfNeeded(int projObjKey, int objKey, float percentCompletionInPeriod) {
+		Optional<PercentCompletion> pc = getObjPercentCompletionInPeriod(objKey);
+		if (pc.isPresent()) {
+			if (pc.get().getPercentage() == percentCompletionInPeriod) {
+				return false;
+			}
+			this.GanttDao.updatePercentCompletion(pc.get().getPcObjKey(), percentCompletionInPeriod);
+		} else {
+			this.GanttDao.createPercentCompletion(genKey.genKey("percent_completion_key"), projObjKey, objKey, percentCompletionInPeriod);
+		}
+		return true;
+	}
+
 	private Optional<PercentCompletion> getObjPercentCompletionInPeriod(int objKey) {
 		try {
 			// Optional.of throws NullPointerException on a null DAO result, which becomes an empty

@@ -1022,4 +1022,6 @@ public interface ProjectIF extends IFServer, CacheManager, InitializingBean {
 	String loadDefaultMenuId(int projKey, int flag) throws ServerException;
 
 	String getConstructionDailyReportEnabledFlag(final int objKey, final int companyKey);
+
+	Issue getIssueByIssueKey(int issueObjKey);
 }

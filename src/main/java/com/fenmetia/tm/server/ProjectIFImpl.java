@@ -11963,4 +11963,9 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 			return (name.indexOf(".mpp") >= 0);
 		}
 	}
+
+	@Override
+	public Issue getIssueByIssueKey(int issueObjKey) {
+		return MarsDao.loadIssue(issueObjKey);
+	}
 }

@@ -112,6 +112,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private TopicIF topicIF;
 	@Autowired
 	private TaskIF taskIF;
+	@Autowired
+	private CompanyIF companyIF;
+	@Autowired
+	private com.fenmetia.tm.server.ldap.LdapQuery ldapQuery;
 
 	private final Set<String> cachedKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
@@ -198,7 +202,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		}
 		List<Organization<OrganizationBase>> orgs = new ArrayList<>();
 		for (OrganizationBase ob : organizationDao.loadAllOrganizations(companyKey)) {
-			if ((ob.isRoot() || ob.getType() == orgType) && (isFullTree || !ob.isSuspended())) {
+			if ((ob.isRoot() || ob.getType() == orgType) && (isFullTree || !"S".equals(ob.getStatus()))) {
 				List<UserBrief> users = personnel.getOrDefault(ob.getOrgObjKey(), new ArrayList<>());
 				users.sort(Comparator.comparingInt(UserBrief::getSeqNO));
 				orgs.add(new Organization<>(ob, users));
@@ -332,10 +336,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	private static boolean isListed(String keyList, int userKey) {
-		return keyList != null && Arrays_asList(keyList).contains(String.valueOf(userKey));
+		return keyList != null && tokens(keyList).contains(String.valueOf(userKey));
 	}
 
-	private static List<String> Arrays_asList(String commaList) {
+	private static List<String> tokens(String commaList) {
 		List<String> list = new ArrayList<>();
 		for (String s : StringUtils.split(commaList, ",")) {
 			if (!s.trim().isEmpty()) {
@@ -681,12 +685,16 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@TransRetry
 	@Transactional
 	public void resequenceOrganizations(int objKey, int moveChildFromKey, int moveChildToKey) {
-		OrganizationBase parent = organizationDao.loadOrganizationBase(0, objKey);
-		List<Integer> keys = new ArrayList<>(organizationDao.getOrgObjKeys(parent == null ? 0 : parent.getCompanyKey(), objKey,
-				parent == null ? 0 : parent.getType()));
+		List<OrganizationBase> children = organizationDao.loadChildOrganizations(objKey);
+		OrganizationBase moved = children.stream().filter(ob -> ob.getOrgObjKey() == moveChildFromKey).findFirst().orElse(null);
+		if (moved == null) {
+			return;
+		}
+		List<Integer> keys = children.stream().filter(ob -> ob.getCompanyKey() == moved.getCompanyKey() && ob.getType() == moved.getType())
+				.map(OrganizationBase::getOrgObjKey).collect(Collectors.toList());
 		int from = keys.indexOf(moveChildFromKey);
 		int to = keys.indexOf(moveChildToKey);
-		if (from < 0 || to < 0) {
+		if (to < 0) {
 			return;
 		}
 		keys.add(to, keys.remove(from));
@@ -712,10 +720,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@TransRetry
 	@Transactional
 	public void moveOrganizationsV2(List<OrganizationBase> srcOrgKeyList, int targetOrgKey, int forSmove, int moveTo) {
+		int seq = getMaxSeq(targetOrgKey, forSmove, moveTo);
 		for (OrganizationBase ob : srcOrgKeyList) {
-			int companyKey = ob.getCompanyKey();
-			organizationDao.moveOrganization(companyKey, ob.getOrgObjKey(), targetOrgKey,
-					getMaxSeq(companyKey, targetOrgKey, ob.getType()) + 1);
+			organizationDao.moveOrganization(targetOrgKey, ob.getOrgObjKey(), forSmove, ++seq);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -1927,12 +1934,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public List<TimeSheetAudit> getTimeSheetAuditsByStatusAndOwners(Collection<Integer> aKeyList, Collection<Integer> rmKeyList,
 			Collection<String> rsKeyList) {
-		StringBuilder where = new StringBuilder(" WHERE 1 = 1");
+		StringBuilder where = new StringBuilder("1 = 1");
 		if (aKeyList != null && !aKeyList.isEmpty()) {
-			where.append(" AND status IN (").append(intList(aKeyList)).append(")");
+			where.append(" AND a.status IN (").append(intList(aKeyList)).append(")");
 		}
 		if (rmKeyList != null && !rmKeyList.isEmpty()) {
-			where.append(" AND owner_key IN (").append(intList(rmKeyList)).append(")");
+			where.append(" AND a.owner_key IN (").append(intList(rmKeyList)).append(")");
 		}
 		List<TimeSheetAudit> audits = resourceDao.findTimeSheetAudits(new Literal(where.toString()));
 		if (rsKeyList == null || rsKeyList.isEmpty()) {
@@ -2100,12 +2107,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List<String> getExtDirectedOrgList(User user) {
-		return Arrays_asList(StringUtils.defaultString(user.getExtDirectedOrgList()));
+		return tokens(StringUtils.defaultString(user.getExtDirectedOrgList()));
 	}
 
 	@Override
 	public List<String> getExtDirectedOrgList(UserBrief newUser) {
-		return Arrays_asList(StringUtils.defaultString(newUser.getExtDirectedOrgList()));
+		return tokens(StringUtils.defaultString(newUser.getExtDirectedOrgList()));
 	}
 
 	@Override
@@ -2133,8 +2140,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@TransRetry
 	@Transactional
 	public void changeDirectedAndExtDirectedByList(Department dept, String userName, String userWWN) {
-		List<String> directed = Arrays_asList(StringUtils.defaultString(dept.getDirectedByList()));
-		List<String> extDirected = Arrays_asList(StringUtils.defaultString(dept.getExtDirectedByList()));
+		List<String> directed = tokens(StringUtils.defaultString(dept.getDirectedByList()));
+		List<String> extDirected = tokens(StringUtils.defaultString(dept.getExtDirectedByList()));
 		if (directed.remove(userName)) {
 			directed.add(userWWN);
 		}
@@ -2153,7 +2160,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			int userObjKey) {
 		for (Department dept : organizationDao.loadAllDepartments(company.getCompanyKey())) {
 			String list = isDirectedBy ? dept.getDirectedByList() : dept.getExtDirectedByList();
-			List<String> keys = Arrays_asList(StringUtils.defaultString(list));
+			List<String> keys = tokens(StringUtils.defaultString(list));
 			if (!keys.remove(String.valueOf(userObjKey))) {
 				continue;
 			}
@@ -2173,12 +2180,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@TransRetry
 	@Transactional
 	public void changeExtDirectedOrgAndBy(Company company, String queryName, User previousUser) {
-		List<String> newOrgs = Arrays_asList(StringUtils.defaultString(queryName));
+		List<String> newOrgs = tokens(StringUtils.defaultString(queryName));
 		List<String> oldOrgs = getExtDirectedOrgList(previousUser);
 		String userKey = String.valueOf(previousUser.getUserKey());
 		for (Department dept : organizationDao.loadAllDepartments(company.getCompanyKey())) {
 			String orgKey = String.valueOf(dept.getOrgObjKey());
-			List<String> by = Arrays_asList(StringUtils.defaultString(dept.getExtDirectedByList()));
+			List<String> by = tokens(StringUtils.defaultString(dept.getExtDirectedByList()));
 			boolean changed = newOrgs.contains(orgKey) && !by.contains(userKey) && by.add(userKey)
 					|| !newOrgs.contains(orgKey) && oldOrgs.contains(orgKey) && by.remove(userKey);
 			if (changed) {
@@ -2264,7 +2271,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List<UserBrief> getSortByManagePersons(Department department, List<UserBrief> users) {
-		List<String> managers = Arrays_asList(StringUtils.defaultString(department.getDirectedByList()));
+		List<String> managers = tokens(StringUtils.defaultString(department.getDirectedByList()));
 		List<UserBrief> sorted = new ArrayList<>(users);
 		sorted.sort(Comparator.comparing((UserBrief ub) -> !managers.contains(String.valueOf(ub.getUserKey())))
 				.thenComparingInt(UserBrief::getSeqNO));
@@ -2278,7 +2285,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			OBSRoot obs = getOBSTree(company.getCompanyKey(), previousUser.getOrgType());
 			Organization org = obs.getReportToOrganization(previousUser.getUserKey());
 			if (org != null && org.getOrgBase() instanceof Department) {
-				for (String key : Arrays_asList(StringUtils.defaultString(((Department) org.getOrgBase()).getDirectedByList()))) {
+				for (String key : tokens(StringUtils.defaultString(((Department) org.getOrgBase()).getDirectedByList()))) {
 					UserBrief ub = obs.getUserByUserKey(Integer.parseInt(key));
 					if (ub != null) {
 						bosses.add(ub);
@@ -2382,7 +2389,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			int showListKey) throws ServerException {
 		List<Map<String, Object>> result = new ArrayList<>();
 		for (OrganizationBase ob : organizationDao.loadAllOrganizations(company.getCompanyKey())) {
-			if (!ob.isSuspended() && (StringUtils.isBlank(orgName) || StringUtils.containsIgnoreCase(ob.getName(), orgName.trim()))) {
+			if (!"S".equals(ob.getStatus()) && (StringUtils.isBlank(orgName) || StringUtils.containsIgnoreCase(ob.getName(), orgName.trim()))) {
 				Map<String, Object> row = new HashMap<>();
 				row.put("orgKey", ob.getOrgObjKey());
 				row.put("orgName", ob.getName());
@@ -2520,7 +2527,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	private static List selectedKeys(FormSetting formSetting, String field) {
-		return new ArrayList(Arrays_asList(StringUtils.defaultString(formSetting.getValue(field))));
+		return new ArrayList(tokens(StringUtils.defaultString(formSetting.getValue(field))));
 	}
 
 	@Override
@@ -2574,7 +2581,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (StringUtils.isBlank(selectBy)) {
 			return result;
 		}
-		List keys = Arrays_asList(selectBy);
+		List keys = tokens(selectBy);
 		List filtered = new ArrayList();
 		for (Object o : result) {
 			if (keys.contains(String.valueOf(((ResourceUsage) o).getProjObjKey()))) {
@@ -2589,7 +2596,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (StringUtils.isBlank(selectBy)) {
 			return result;
 		}
-		List keys = Arrays_asList(selectBy);
+		List keys = tokens(selectBy);
 		List filtered = new ArrayList();
 		for (Object o : result) {
 			if (keys.contains(String.valueOf(((ResourceUsage) o).getResOrgKey()))) {
@@ -2601,7 +2608,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public void ctrlResourceCheckBox(int domainKey, List result, String checkValue) {
-		List keys = Arrays_asList(StringUtils.defaultString(checkValue));
+		List keys = tokens(StringUtils.defaultString(checkValue));
 		result.removeIf(o -> keys.contains(String.valueOf(((Resource) o).getResObjKey())));
 	}
 
@@ -3557,20 +3564,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public List decomposeCheckHrbsValue(int rcIndex, FormSetting formSetting) {
 		List keys = new ArrayList();
-		for (String v : Arrays_asList(StringUtils.defaultString(formSetting.getValue("check_hrbs_" + rcIndex)))) {
+		for (String v : tokens(StringUtils.defaultString(formSetting.getValue("check_hrbs_" + rcIndex)))) {
 			keys.add(v);
 		}
 		return keys;
-	}
-
-	@Override
-	public void composeHrbsColumnNameAndExplainToString(FormSetting formSetting, HRBSRoot HRBS, CtuResourceBundle resourceBundle) {
-		List<String> rows = new ArrayList<>();
-		for (Object o : HRBS.getAllHRBSNodes()) {
-			TreeNode node = (TreeNode) o;
-			rows.add(HRBS.getSerialNumberByNodeKey(node.getNodeKey()) + "," + ((ResourceCategory) node.getValue()).getName());
-		}
-		formSetting.put("hrbsColumns", String.join("\n", rows));
 	}
 
 	// ---------------------------------------------------------------- estimates and plans
@@ -3614,7 +3611,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public Map prepareDataBykeyStr(Company company, ProjectBase project, TaskBase task, String resourceUsageDataItems, FormSetting formSetting,
 			boolean isEstimate, ValidationException exception) throws ValidationException {
 		Map data = new LinkedHashMap();
-		for (String index : Arrays_asList(StringUtils.defaultString(resourceUsageDataItems))) {
+		for (String index : tokens(StringUtils.defaultString(resourceUsageDataItems))) {
 			List row = decomposeCheckEstimateValue(Integer.parseInt(index), formSetting, exception);
 			if (!row.isEmpty()) {
 				data.put(row.get(0) + "/" + row.get(1), row);
@@ -3671,7 +3668,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@TransRetry
 	@Transactional
 	public void deleteEstimateResourceUsages(Company company, int taskObjKey, FormSetting formSetting) throws ServerException, ValidationException {
-		List keys = Arrays_asList(StringUtils.defaultString(formSetting.getValue("checkDelete")));
+		List keys = tokens(StringUtils.defaultString(formSetting.getValue("checkDelete")));
 		if (keys.isEmpty()) {
 			throw new ValidationException("msg.validation.rm_delete_one_estimate_at_least");
 		}
@@ -3742,7 +3739,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void getResourceUsageDataFromFs(FormSetting fs, Company company, Project project, int userKey,
 			Map<Integer, List<Map<String, Object>>> reserveUsages, Map<Integer, List<Map<String, Object>>> estimateUsages) {
-		for (String task : Arrays_asList(StringUtils.defaultString(fs.getValue("task_keys")))) {
+		for (String task : tokens(StringUtils.defaultString(fs.getValue("task_keys")))) {
 			int taskKey = Integer.parseInt(task);
 			for (int i = 0; fs.containsKey("res_" + taskKey + "_" + i); i++) {
 				String suffix = "_" + taskKey + "_" + i;
@@ -4210,127 +4207,365 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		removeAllCachedResourceUsageSummaryData();
 	}
 
-	// ---------------------------------------------------------------- not yet written
+	// ---------------------------------------------------------------- personnel and HRBS sheets
 
+	private static final String[] PERSONNEL_COLUMNS = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
+	private static final String[] HRBS_COLUMNS = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
 
+	/**
+	 * Puts the sheet's header ("columnNames") and its explanation row ("columnExplains"), comma
+	 * separated. Updating sheets (isOrg false) start with the user key.
+	 */
+	@Override
+	public void composeObsColumnNameAndExplainToString(Company company, FormSetting formSetting, User user, boolean showUidUserDef, int comKey,
+			OBSRoot OBS, Organization rootNode, CtuResourceBundle resourceBundle) throws ServerException {
+		List<String> names = new ArrayList<>();
+		List<String> explains = new ArrayList<>();
+		if (!showUidUserDef && "Y".equalsIgnoreCase(formSetting.getValue("containsData", ""))) {
+			names.add("user_key");
+			explains.add(resourceBundle.getString("wm.label.user_key"));
+		}
+		for (String column : PERSONNEL_COLUMNS) {
+			names.add(column);
+			explains.add(resourceBundle.getString("wm.label." + column));
+		}
+		formSetting.put("columnNames", String.join(",", names));
+		formSetting.put("columnExplains", String.join(",", explains));
+	}
 
+	/**
+	 * Puts one line per person of the organization (or its whole subtree unless "only_now_org" is
+	 * set) into "tableData", in the column order of composeObsColumnNameAndExplainToString.
+	 */
+	@Override
+	public void composeComparativeTableDataString(FormSetting formSetting, CtuResourceBundle resourceBundle, OBSRoot OBS, Organization rootNode,
+			Company company, int comKey) throws ServerException {
+		List<Organization> orgs = new ArrayList<>();
+		if ("Y".equalsIgnoreCase(formSetting.getValue("only_now_org", ""))) {
+			orgs.add(rootNode);
+		} else {
+			getAllChildOrgs(OBS, rootNode, orgs);
+		}
+		boolean withKey = formSetting.getValue("columnNames", "").startsWith("user_key");
+		List<String> lines = new ArrayList<>();
+		for (Organization org : orgs) {
+			OrganizationBase ob = org.getOrgBase();
+			for (UserBrief ub : (List<UserBrief>) org.getActivePersonnels()) {
+				List<String> cells = new ArrayList<>();
+				if (withKey) {
+					cells.add(String.valueOf(ub.getUserKey()));
+				}
+				Collections.addAll(cells, ub.getUserID(), ub.getUserName(), ub.getEmail(), ub.getTitle(), ub.getWorkPhone(), ub.getMobilePhone(),
+						ob == null ? "" : ob.getId());
+				lines.add(cells.stream().map(StringUtils::defaultString).map(c -> c.replace(",", " ")).collect(Collectors.joining(",")));
+			}
+		}
+		formSetting.put("tableData", String.join("\n", lines));
+	}
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
+	private static String writeSheet(String prefix, String header, String explain, String data) throws ServerException {
+		try (org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook()) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet(prefix);
+			List<String> lines = new ArrayList<>();
+			lines.add(header);
+			lines.add(explain);
+			if (StringUtils.isNotEmpty(data)) {
+				Collections.addAll(lines, data.split("\n"));
+			}
+			for (int r = 0; r < lines.size(); r++) {
+				org.apache.poi.ss.usermodel.Row row = sheet.createRow(r);
+				String[] cells = lines.get(r).split(",", -1);
+				for (int c = 0; c < cells.length; c++) {
+					row.createCell(c).setCellValue(cells[c]);
+				}
+			}
+			File file = File.createTempFile(prefix, ".xls");
+			try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+				book.write(out);
+			}
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			throw new ServerException(e);
+		}
+	}
 
 	@Override
+	public String transferCsvToXlsForObs(Company company, User user, FormSetting formSetting, CtuResourceBundle resourceBundle,
+			boolean showUidUserDef, int comKey) throws ServerException {
+		return writeSheet("obs", formSetting.getValue("columnNames", ""), formSetting.getValue("columnExplains", ""),
+				formSetting.getValue("tableData", ""));
+	}
+
+	@Override
+	public String transferCsvToXlsForHrbs(Company company, User user, FormSetting formSetting, CtuResourceBundle resourceBundle)
+			throws ServerException {
+		return writeSheet("hrbs", formSetting.getValue("columnNames", ""), formSetting.getValue("columnExplains", ""),
+				formSetting.getValue("tableData", ""));
+	}
+
+	@Override
+	public void composeHrbsColumnNameAndExplainToString(FormSetting formSetting, HRBSRoot HRBS, CtuResourceBundle resourceBundle) {
+		List<String> explains = new ArrayList<>();
+		for (String column : HRBS_COLUMNS) {
+			explains.add(resourceBundle.getString("wm.label." + column));
+		}
+		formSetting.put("columnNames", String.join(",", HRBS_COLUMNS));
+		formSetting.put("columnExplains", String.join(",", explains));
+		List<String> rows = new ArrayList<>();
+		for (Object o : HRBS.getAllHRBSNodes()) {
+			TreeNode node = (TreeNode) o;
+			ResourceCategory rc = (ResourceCategory) node.getValue();
+			String sn = HRBS.getSerialNumberByNodeKey(node.getNodeKey());
+			rows.add(String.join(",", sn, rc.getRcBase().getId(), rc.getName(), "", String.valueOf(rc.getRcBase().getRtCost()),
+					String.valueOf(rc.getRcBase().getOtCost())));
+			for (SkillLevel sl : rc.getSkillLevelsOrderBySeq(false)) {
+				rows.add(String.join(",", sn, rc.getRcBase().getId(), rc.getName(), sl.getSlBase().getName(),
+						String.valueOf(sl.getSlBase().getRtCost()), String.valueOf(sl.getSlBase().getOtCost())));
+			}
+		}
+		formSetting.put("tableData", String.join("\n", rows));
+	}
+
+	/**
+	 * The data rows of the first sheet (the header and explanation rows skipped), each as the list
+	 * of its cell texts.
+	 */
+	private static List<List<String>> readSheet(UploadedFile uf) throws IOException {
+		List<List<String>> rows = new ArrayList<>();
+		org.apache.poi.ss.usermodel.DataFormatter formatter = new org.apache.poi.ss.usermodel.DataFormatter();
+		try (org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(uf.getFile())) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+			for (int r = 2; r <= sheet.getLastRowNum(); r++) {
+				org.apache.poi.ss.usermodel.Row row = sheet.getRow(r);
+				if (row == null) {
+					continue;
+				}
+				List<String> cells = new ArrayList<>();
+				for (int c = 0; c < Math.max(0, row.getLastCellNum()); c++) {
+					cells.add(formatter.formatCellValue(row.getCell(c)).trim());
+				}
+				if (cells.stream().anyMatch(s -> !s.isEmpty())) {
+					rows.add(cells);
+				}
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Each entry of tableList is a Vector whose first element is the row's cells: for an update
+	 * (showUidUserDef false) the user key first, then the columns of PERSONNEL_COLUMNS. The row
+	 * numbers go to rsbList; rows with too few cells are named in strBuf.
+	 */
+	@Override
+	public void parseExcelToPersionDataList(List tableList, UploadedFile uf, CtuResourceBundle resourceBundle, boolean showUidUserDef, List rsbList,
+			Company company, StringBuilder strBuf, int comKey) throws ValidationException, ServerException, IOException {
+		int width = PERSONNEL_COLUMNS.length + (showUidUserDef ? 0 : 1);
+		int line = 3;
+		for (List<String> cells : readSheet(uf)) {
+			if (cells.size() < 2 || !showUidUserDef && !StringUtils.isNumeric(cells.get(0))) {
+				strBuf.append(strBuf.length() == 0 ? "" : ",").append(line);
+			} else {
+				while (cells.size() < width) {
+					cells.add("");
+				}
+				java.util.Vector row = new java.util.Vector();
+				row.add(cells);
+				tableList.add(row);
+				rsbList.add(line);
+			}
+			line++;
+		}
+		if (strBuf.length() > 0) {
+			throw new ValidationException(resourceBundle.getString("msg.validation.not_legal_org_excel_file") + " " + strBuf);
+		}
+	}
+
+	/**
+	 * Creates (showUidUserDef true) or updates the persons of ruList, each in the organization that
+	 * its org_id names, else in rootNode. Validation messages go to rsbList; returns the user ids
+	 * written.
+	 */
+	@Override
+	@TransRetry
+	@Transactional
+	public List<String> createPersionsUnderOrg(List ruList, User user, Company company, List rsbList, Organization rootNode, boolean showUidUserDef,
+			List checkList, int comKey, OBSRoot OBS) throws ValidationException, ServerException {
+		List<String> written = new ArrayList<>();
+		ValidationException ve = new ValidationException();
+		List<Object[]> work = new ArrayList<>();
+		for (int i = 0; i < ruList.size(); i++) {
+			List<String> cells = (List<String>) ((List) ruList.get(i)).get(0);
+			int offset = showUidUserDef ? 0 : 1;
+			FormSetting fs = new FormSetting();
+			for (int c = 0; c < PERSONNEL_COLUMNS.length; c++) {
+				fs.put(PERSONNEL_COLUMNS[c], cells.get(c + offset));
+			}
+			Organization org = StringUtils.isBlank(fs.getValue("org_id")) ? rootNode : OBS.getOrganizationByOrgId(fs.getValue("org_id"));
+			User target = null;
+			if (!showUidUserDef) {
+				target = userDao.loadUserByUserKey(company.getCompanyKey(), Integer.parseInt(cells.get(0)));
+				fs.put("user_key", cells.get(0));
+			}
+			ValidationException rowErrors = new ValidationException();
+			if (org == null) {
+				rowErrors.addMessage("org_id", "msg.validation.org_not_found");
+			} else {
+				checkPersonnelData(fs, rowErrors, org.getOrgBase(), company, user.getResourceBundle(), comKey, "");
+			}
+			if (!showUidUserDef && target == null) {
+				rowErrors.addMessage("user_key", "msg.validation.user_not_found");
+			}
+			if (rowErrors.hasMessage()) {
+				Object line = i < checkList.size() ? checkList.get(i) : i + 3;
+				for (Object m : rowErrors.getMessages()) {
+					rsbList.add(line + ": " + m);
+					ve.addMessage(line + ": " + m);
+				}
+			} else {
+				work.add(new Object[] { fs, org, target });
+			}
+		}
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		for (Object[] w : work) {
+			FormSetting fs = (FormSetting) w[0];
+			OrganizationBase org = ((Organization) w[1]).getOrgBase();
+			if (showUidUserDef) {
+				createPersonnels(fs, company, user, org, comKey);
+			} else {
+				updatePersonnels(fs, company, user, (User) w[2], org, new ArrayList<>());
+			}
+			written.add(fs.getValue("user_id"));
+		}
+		return written;
+	}
+
+	/**
+	 * Reads the HRBS sheet into rsbMap: category id to its row (rc id, name, rt, ot) and, under
+	 * "rc id/level name", each skill level row. Unknown or malformed rows are named in strBuf.
+	 */
+	@Override
+	public void parseExcelToHrbsDataList(Map rsbMap, UploadedFile uf, CtuResourceBundle resourceBundle, boolean showUidUserDef, HRBSRoot HRBS,
+			StringBuilder strBuf, StringBuilder strBf) throws ValidationException, ServerException, IOException {
+		int line = 3;
+		for (List<String> cells : readSheet(uf)) {
+			while (cells.size() < HRBS_COLUMNS.length) {
+				cells.add("");
+			}
+			String rcId = cells.get(1);
+			if (rcId.isEmpty() || cells.get(2).isEmpty() || !isCost(cells.get(4)) || !isCost(cells.get(5))) {
+				strBuf.append(strBuf.length() == 0 ? "" : ",").append(line);
+			} else if (cells.get(3).isEmpty()) {
+				rsbMap.put(rcId, cells);
+			} else {
+				rsbMap.put(rcId + "/" + cells.get(3), cells);
+			}
+			line++;
+		}
+		if (strBuf.length() > 0) {
+			throw new ValidationException(resourceBundle.getString("msg.validation.not_legal_hrbs_excel_file") + " " + strBuf);
+		}
+	}
+
+	private static boolean isCost(String value) {
+		try {
+			return value.isEmpty() || Float.parseFloat(value) >= 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Creates the categories and skill levels of ruMap (as read by parseExcelToHrbsDataList) that the
+	 * tree lacks, categories first; the names created go to stb.
+	 */
+	@Override
+	@TransRetry
+	@Transactional
+	public void createRcOrSlUnderHRBS(Map ruMap, User user, Company company, List rsbList, boolean showUidUserDef, HRBSRoot HRBS,
+			CtuResourceBundle resourceBundle, StringBuilder stb, int comKey) throws ValidationException, ServerException {
+		Map<String, Integer> rcKeys = new HashMap<>();
+		for (ResourceCategory rc : (List<ResourceCategory>) HRBS.getAllRCs()) {
+			rcKeys.put(rc.getRcBase().getId(), rc.getRCObjKey());
+		}
+		List<String> keys = new ArrayList<>((Set<String>) ruMap.keySet());
+		keys.sort(Comparator.comparing((String k) -> k.contains("/")));
+		for (String key : keys) {
+			List<String> cells = (List<String>) ruMap.get(key);
+			FormSetting fs = new FormSetting();
+			fs.put("rt_cost", cells.get(4).isEmpty() ? "0" : cells.get(4));
+			fs.put("ot_cost", cells.get(5).isEmpty() ? "0" : cells.get(5));
+			if (!key.contains("/")) {
+				if (rcKeys.containsKey(key)) {
+					continue;
+				}
+				fs.put("id", key);
+				fs.put("name", cells.get(2));
+				createResourceCategory(fs, company, null, user);
+				rcKeys.put(key, fs.getInt("rc_obj_key"));
+				stb.append(stb.length() == 0 ? "" : ",").append(cells.get(2));
+			} else {
+				Integer rcKey = rcKeys.get(cells.get(1));
+				if (rcKey == null) {
+					throw new ValidationException(resourceBundle.getString("msg.validation.not_legal_hrbs_excel_file") + " " + key);
+				}
+				boolean exists = resourceDao.loadSkillLevelsByRCObjKey(company.getCompanyKey(), rcKey).stream()
+						.anyMatch(sl -> sl.getName().equals(cells.get(3)));
+				if (exists) {
+					continue;
+				}
+				fs.put("rc_obj_key", String.valueOf(rcKey));
+				fs.put("name", cells.get(3));
+				createSkillLevel(fs, company, user);
+				stb.append(stb.length() == 0 ? "" : ",").append(cells.get(3));
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- LDAP and resource-management imports
+
+	/**
+	 * Adds the LDAP organizations that the company does not hold yet (matched by LDAP id) as
+	 * departments, parents before children.
+	 */
+	@Override
+	@TransRetry
+	@Transactional
 	public void createOBSAllFromLdap(int companyKey) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.createOBSAllFromLdap");
+		Company company = companyIF.findCompany(companyKey);
+		Map<String, Department> known = getAllDepartmentsLdapIDInDB(companyKey);
+		Map<Integer, Integer> newKeys = new HashMap<>();
+		try {
+			List<UserBrief> persons = ldapQuery.getAllPersonnels(company, 0, true);
+			for (Organization org : ldapQuery.getAllOrganizations(company, persons)) {
+				if (!(org.getOrgBase() instanceof Department)) {
+					continue;
+				}
+				Department d = (Department) org.getOrgBase();
+				if (known.containsKey(d.getLdapID())) {
+					newKeys.put(d.getOrgObjKey(), known.get(d.getLdapID()).getOrgObjKey());
+					continue;
+				}
+				int key = genOrgObjKey();
+				int parent = newKeys.getOrDefault(d.getParentObjKey(), 0);
+				organizationDao.createOrganization(key, companyKey, parent, d.getId(), d.getName(), d.getShortName(), d.getDocServerId(),
+						d.getNote(), 0, getMaxSeq(companyKey, parent, 0) + 1, "A");
+				organizationDao.createDepartment(key, companyKey, 0, d.getLdapCN(), d.getLdapOU(), d.getLdapID());
+				newKeys.put(d.getOrgObjKey(), key);
+			}
+		} catch (ValidationException e) {
+			throw new ServerException(e);
+		}
+		setCachedOBSUpdateTime();
 	}
 
 	@Override
-	public void composeObsColumnNameAndExplainToString(Company company,FormSetting formSetting, User user, boolean showUidUserDef, int comKey, OBSRoot OBS, Organization rootNode, CtuResourceBundle resourceBundle) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.composeObsColumnNameAndExplainToString");
+	public FormSetting importResourceManagementDataFromExcel(WebContext webContext, Company company, User user, Project project, int startDateObjKey,
+			int filterRCValue, boolean encodingRS, File excelFile) throws ServerException, ValidationException {
+		return new com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement(company.getCompanyKey(), project.getProjObjKey(),
+				startDateObjKey, filterRCValue != 0, excelFile, encodingRS).generateFormSetting();
 	}
 
-	@Override
-	public void composeComparativeTableDataString(FormSetting formSetting,CtuResourceBundle resourceBundle,OBSRoot OBS,Organization rootNode,Company company,int comKey) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.composeComparativeTableDataString");
-	}
-
-	@Override
-	public void parseExcelToPersionDataList(List tableList, UploadedFile uf,CtuResourceBundle resourceBundle,boolean showUidUserDef, List rsbList,Company company, StringBuilder strBuf,int comKey) throws ValidationException, ServerException,IOException {
-		throw new UnsupportedOperationException("ResourceIF.parseExcelToPersionDataList");
-	}
-
-	@Override
-	public List<String> createPersionsUnderOrg(List ruList,User user ,Company company,List rsbList,Organization rootNode,boolean showUidUserDef, List checkList,int comKey, OBSRoot OBS) throws ValidationException, ServerException {
-		throw new UnsupportedOperationException("ResourceIF.createPersionsUnderOrg");
-	}
-
-	@Override
-	public String transferCsvToXlsForObs(Company company,User user,FormSetting formSetting,CtuResourceBundle resourceBundle,boolean showUidUserDef,int comKey) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.transferCsvToXlsForObs");
-	}
-
-	@Override
-	public String transferCsvToXlsForHrbs(Company company, User user,FormSetting formSetting,CtuResourceBundle resourceBundle) throws ServerException {
-		throw new UnsupportedOperationException("ResourceIF.transferCsvToXlsForHrbs");
-	}
-
-
-	@Override
-	public void parseExcelToHrbsDataList(Map rsbMap,UploadedFile uf,CtuResourceBundle resourceBundle,boolean showUidUserDef, HRBSRoot HRBS, StringBuilder strBuf, StringBuilder strBf) throws ValidationException, ServerException,IOException {
-		throw new UnsupportedOperationException("ResourceIF.parseExcelToHrbsDataList");
-	}
-
-	@Override
-	public void createRcOrSlUnderHRBS(Map ruMap, User user ,Company company,List rsbList,boolean showUidUserDef, HRBSRoot HRBS,CtuResourceBundle resourceBundle, StringBuilder stb,int comKey) throws ValidationException, ServerException {
-		throw new UnsupportedOperationException("ResourceIF.createRcOrSlUnderHRBS");
-	}
-
-
-
-
-
-
-
-
-
-
-
-	@Override
-	public FormSetting importResourceManagementDataFromExcel(WebContext webContext, Company company, User user, Project project, int startDateObjKey, int filterRCValue, boolean encodingRS, File excelFile) throws ServerException , ValidationException {
-		throw new UnsupportedOperationException("ResourceIF.importResourceManagementDataFromExcel");
-	}
 }

@@ -4,7 +4,6 @@ import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ProjUda;
@@ -22,9 +21,6 @@ import com.fenmetia.tm.db.DBUtil;
 import com.fenmetia.tm.db.GenKey;
 import java.util.List;
 import javax.sql.DataSource;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -283,82 +279,44 @@ public class TopicIFImpl implements TopicIF {
      * 新增主題(Topic)
      */
     @Transactional
+    @TransRetry
     @Override
     public int createTopicIsConvection(User user, Company company, Project project, FormSetting fs, boolean convection)
         throws ValidationException, ServerException {
-        try {
-            // The join point carries the same arguments as the call. The boolean is boxed because
-            // the array holds objects only.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this,
-                new Object[] {user, company, project, fs, Conversions.booleanObject(convection)});
-            // 經由交易重試切面執行
-            return Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-                new TopicIFImpl$AjcClosure5(new Object[] {this, user, company, project, fs,
-                    Conversions.booleanObject(convection), joinPoint}).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            // Any Throwable from the aspect or the body is handed to rethrow$ and thrown from
-            // here, so the declared ValidationException and ServerException can pass through the
-            // catch.
-            throw rethrow$(thrown);
-        }
+        // As with updateTopicIsConvection, the flag is passed on as doAggregate.
+        return this.createTopicDoAggregat(user, company, project, fs, convection);
     }
 
     /**
      * 新增主題(Topic)
      */
     @Transactional
+    @TransRetry
     @Override
     public int createTopic(User user, Company company, Project project, FormSetting fs)
         throws ValidationException, ServerException {
-        try {
-            // This overload carries no flags, so only the four form arguments go into the join
-            // point and the closure.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_3, this, this,
-                new Object[] {user, company, project, fs});
-            return Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-                new TopicIFImpl$AjcClosure11(new Object[] {this, user, company, project, fs, joinPoint})
-                    .linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        return this.createTopicDoAggregat(user, company, project, fs, true);
     }
 
     @Transactional
+    @TransRetry
     @Override
     public int createTopicDoAggregat(User user, Company company, Project project, FormSetting fs, boolean doAggregate)
         throws ValidationException, ServerException {
-        try {
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_5, this, this,
-                new Object[] {user, company, project, fs, Conversions.booleanObject(doAggregate)});
-            return Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-                new TopicIFImpl$AjcClosure17(new Object[] {this, user, company, project, fs,
-                    Conversions.booleanObject(doAggregate), joinPoint}).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        // UDA required checks apply and the topic is not a document holder.
+        return this.createTopicIgnoreUdaIsReuired(user, company, project, fs, false, doAggregate, false);
     }
 
     /**
      * 新增主題(Topic)
      */
     @Transactional
+    @TransRetry
     @Override
     public int createTopicIgnoreUdaIsReuired(User user, Company company, Project project, FormSetting fs,
                                              boolean ignoreUdaIsRequired, boolean doAggregate, boolean isDocHolder)
         throws ValidationException, ServerException {
-        try {
-            // The three flags are boxed in the same order as the parameters, both in the join
-            // point and in the closure array.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_7, this, this,
-                new Object[] {user, company, project, fs, Conversions.booleanObject(ignoreUdaIsRequired),
-                    Conversions.booleanObject(doAggregate), Conversions.booleanObject(isDocHolder)});
-            return Conversions.intValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-                new TopicIFImpl$AjcClosure23(new Object[] {this, user, company, project, fs,
-                    Conversions.booleanObject(ignoreUdaIsRequired), Conversions.booleanObject(doAggregate),
-                    Conversions.booleanObject(isDocHolder), joinPoint}).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        return this.createTopic(user, company, project, fs, ignoreUdaIsRequired, doAggregate, isDocHolder);
     }
 
 
@@ -1928,53 +1886,46 @@ public class TopicIFImpl implements TopicIF {
 
     @Override
     @Transactional
+    @TransRetry
     public void logUpdateTopic(User user, Company company, Project project, TopicBase oldTopic, FormSetting fs,
             int seqNo, String accessList, String userGroupAccessList, String subTeamAccessList, String orgAccessList,
             String[] udaValues, boolean isInBatchMode, boolean doAggregate) throws ServerException, ValidationException {
-        try {
-            // The update itself runs inside the closure, wrapped by the transaction retry aspect.
-            JoinPoint.StaticPart staticPart = ajc$tjp_59;
-            Object[] joinPointArgs = new Object[13];
-            joinPointArgs[0] = user;
-            joinPointArgs[1] = company;
-            joinPointArgs[2] = project;
-            joinPointArgs[3] = oldTopic;
-            joinPointArgs[4] = fs;
-            joinPointArgs[5] = Conversions.intObject(seqNo);
-            joinPointArgs[6] = accessList;
-            joinPointArgs[7] = userGroupAccessList;
-            joinPointArgs[8] = subTeamAccessList;
-            joinPointArgs[9] = orgAccessList;
-            joinPointArgs[10] = udaValues;
-            joinPointArgs[11] = Conversions.booleanObject(isInBatchMode);
-            joinPointArgs[12] = Conversions.booleanObject(doAggregate);
-            JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, joinPointArgs);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            // This array holds the same values as joinPointArgs, shifted by one. It has this first
-            // and the join point last, giving 15 entries for 13 parameters. Both arrays must keep
-            // the parameter order, and seqNo and the two flags are boxed because the arrays hold
-            // objects.
-            Object[] closureArgs = new Object[15];
-            closureArgs[0] = this;
-            closureArgs[1] = user;
-            closureArgs[2] = company;
-            closureArgs[3] = project;
-            closureArgs[4] = oldTopic;
-            closureArgs[5] = fs;
-            closureArgs[6] = Conversions.intObject(seqNo);
-            closureArgs[7] = accessList;
-            closureArgs[8] = userGroupAccessList;
-            closureArgs[9] = subTeamAccessList;
-            closureArgs[10] = orgAccessList;
-            closureArgs[11] = udaValues;
-            closureArgs[12] = Conversions.booleanObject(isInBatchMode);
-            closureArgs[13] = Conversions.booleanObject(doAggregate);
-            closureArgs[14] = joinPoint;
-            // All the work happens in this call. Any Throwable it raises, checked or not, goes
-            // through rethrow$ below.
-            aspect.annoteAboveMethod(new TopicIFImpl$AjcClosure175(closureArgs).linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+        // Update-side counterpart of logCreateTopic: runs after pureUpdateTopic has written the
+        // topic and its mod log, and does the aggregation, cache clearing and triggers.
+        int companyKey = company.getCompanyKey();
+        int projObjKey = project.getProjObjKey();
+        int topicObjKey = oldTopic.getTopicObjKey();
+        int parentObjKey = fs.getInt("parent_obj_key", oldTopic.getParentObjKey());
+        String isArchivedFlag = CtuUtil.normalizeYesNo(fs.getValue("is_archived_flag"), oldTopic.getIsArchivedFlag());
+        boolean canAggregated = canUpdateAggregated(project.getProjUda(), oldTopic, isArchivedFlag);
+        if (project.getProjBase().isThreeTier() && (doAggregate || canAggregated) && !isInBatchMode) {
+            try {
+                AggregateTopicUda atUda = new AggregateTopicUda();
+                atUda.updateAggregatedUdaOfParentObject(project, parentObjKey, topicObjKey, company, user, fs, "p_do_update_topic", 1);
+            } catch (ValidationException ve) {
+                // keep the validation exception on the form instead of failing the update
+                logger.warn("~accident~ accidentional validationException !" + ve.fillInStackTrace());
+                fs.putObject("accidententValidationException", ve);
+            }
+        }
+        if (project.getProjBase().isThreeTier() && !isInBatchMode) {
+            try {
+                AggregateTopicUda atUda = new AggregateTopicUda();
+                atUda.aggregatedByTopicAggregateUdaMain(project, oldTopic, company, topicObjKey, !"Y".equals(isArchivedFlag), false);
+            } catch (Exception e) {
+                logger.warn("aggregatedByTopicAggregateUdaMain hava some problem!", e);
+            }
+        }
+
+        this.objIF.removeCachedObject(companyKey, projObjKey);
+        this.objIF.removeCachedObject(companyKey, topicObjKey);
+        this.objIF.removeCachedObject(companyKey, parentObjKey);
+
+        // run triggers on the new state against the old one
+        if (this._app.isTriggerEnabled() && project.getProjBase().isTriggerEnabled()) {
+            logger.debug("search for applicable triggers");
+            TopicBase newTopic = this.getTopicBase(companyKey, topicObjKey);
+            triggerIF.passTriggers(newTopic, oldTopic, companyKey, project, user);
         }
     }
 

@@ -233,6 +233,9 @@ public interface TriggerIF extends IFServer
 	 */
 	void createExternalService(Company company, FormSetting<?> form);
 
+	/** Sets the trigger switch of a project template ("Y" or "N"), as taken from its project. */
+	void updateTriggerSwitch2ProjEnabled(Company company, int templateKey, String flag);
+
 	void createWsTrigger(Company company, ProjectPath projectPath, FormSetting form) throws ServerException;
 
 	void updateExternalService(Company company, FormSetting form);

@@ -17,6 +17,7 @@ import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.Trigger;
 import com.fenmetia.tm.data.TriggerMail;
 import com.fenmetia.tm.data.UdaEnabled;
+import com.fenmetia.tm.data.dao.ProjTemplateDaoIF;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.data.dao.TriggerDaoIF;
@@ -97,6 +98,7 @@ public class TriggerIFImpl implements TriggerIF
 	@Autowired private ProjectDaoIF ProjectDao;
 	@Autowired private WorkSheetDaoIF workSheetDaoIF;
 	@Autowired private TriggerDaoIF TriggerDao;
+	@Autowired private ProjTemplateDaoIF ProjTemplateDao;
 	@Autowired private Coordinator _coordinator;
 	@Autowired private GenKey genKey;
 	@Autowired private CompanyIF companyIF;
@@ -3983,6 +3985,12 @@ public class TriggerIFImpl implements TriggerIF
 		result.setParams(params);
 
 		return result;
+	}
+
+	@Override
+	@Transactional
+	public void updateTriggerSwitch2ProjEnabled(Company company, int templateKey, String flag) {
+		ProjTemplateDao.updateTriggerEnabledFlag(company.getCompanyKey(), templateKey, flag);
 	}
 
 	// The method body runs inside the transaction retry aspect through its closure.

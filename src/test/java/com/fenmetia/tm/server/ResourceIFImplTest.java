@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestDatabase;
@@ -16,6 +17,7 @@ import com.fenmetia.tm.data.ResourceCategory;
 import com.fenmetia.tm.data.SkillLevelBase;
 import com.fenmetia.tm.data.TimeCode;
 import com.fenmetia.tm.data.TimeReport;
+import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.OrganizationDao;
 import com.fenmetia.tm.data.dao.ResourceDao;
@@ -53,6 +55,8 @@ class ResourceIFImplTest {
 				new Class<?>[] { UserDaoIF.class }, (p, m, a) -> new ArrayList<>()));
 		company = new Company();
 		company.setCompanyKey(COMPANY);
+		new JdbcTemplate(ds).update("INSERT INTO tm_user (company_key, user_key, user_id, user_name) VALUES (?, ?, ?, ?)", COMPANY, 8801,
+				"amy", "Amy");
 	}
 
 	private static <T extends org.springframework.jdbc.core.namedparam.NamedParameterJdbcDaoSupport> T dao(T dao, DataSource ds) {
@@ -135,8 +139,6 @@ class ResourceIFImplTest {
 		dup.put("timecode_name", "Again");
 		assertThrows(ValidationException.class, () -> resourceIF.createTimeCode(company, dup, null));
 
-		new JdbcTemplate(TestDatabase.dataSource()).update("INSERT INTO tm_user (company_key, user_key, user_id) VALUES (?, ?, ?)",
-				COMPANY, 8801, "amy");
 		User owner = new User();
 		owner.setUserKey(8801);
 		owner.setCompanyKey(COMPANY);
@@ -151,5 +153,20 @@ class ResourceIFImplTest {
 		assertEquals(6.5f, reports.get(0).getRt());
 		assertEquals(0, resourceIF.getTimeReportsCount(COMPANY, 8801, 20240601, 20240630));
 		assertEquals(1, resourceIF.getTimeSheetLogsByDateRange(COMPANY, "20240501-20240531", 8801, 0).size());
+	}
+
+	@Test
+	void timeSheetAuditIsSubmittedThenApprovedWithALogPerStep() {
+		CtuDate start = new CtuDate(20240501);
+		CtuDate end = new CtuDate(20240531);
+		resourceIF.createTimeSheetAudit(COMPANY, 8801, 8801, start, end, "T");
+		TimeSheetAudit audit = resourceIF.getTimeSheetAudit(COMPANY, 8801, start, end, "T");
+		assertEquals(1, audit.getStatus());
+		assertEquals(List.of(audit.getAuditKey()), resourceIF.getTimeSheetAuditsByState(COMPANY, 1).stream().map(TimeSheetAudit::getAuditKey).toList());
+
+		resourceIF.updateTimeSheetAuditStatus(audit, 8801, COMPANY, "2");
+		assertEquals(2, resourceIF.getTimeSheetAudit(audit.getAuditKey(), COMPANY).getStatus());
+		assertEquals(2, resourceIF.getTimeSheetAuditLogs(audit.getAuditKey()).size());
+		assertEquals(1, resourceIF.getTimeSheetAuditsByStatusAndOwners(List.of(2), List.of(8801), null).size());
 	}
 }

@@ -1102,13 +1102,12 @@ public interface DailyReportDaoIF {
 	 * @param companyKey
 	 * @param projObjKey
 	 * @param dailyReportKey
-	 * @param projectCaseCode
-	 * @param legacyCode
-	 * @param forecastFlag
-	 * @param hseForecastFlag
+	 * @param firstItem
+	 * @param secondItem
+	 * @param thirdItem
 	 */
-	void updateDailyReportSpecificItem(int companyKey, int projObjKey ,int dailyReportKey, String projectCaseCode, String legacyCode,
-																			  String forecastFlag, String hseForecastFlag);
+	void updateDailyReportSpecificItem(int companyKey, int projObjKey ,int dailyReportKey, String firstItem, String secondItem,
+																			  String thirdItem);
 
 	/**
 	 * Load daily report list.

@@ -3748,6 +3748,126 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
  */
 
     /**
+     * Loads the discussions that match the caller's extra WHERE text (appended after "WHERE 1=1",
+     * so it starts with AND), with the same columns and joins as the other loaders.
+     */
+    @Override
+    public List<MeetingDiscussion> findMeetingDiscussion(Literal extraWhere) {
+        StringBuilder _sql = new StringBuilder();
+        _sql.append(" SELECT md.meeting_obj_key, "                          + "\n");
+        _sql.append("     md.meeting_instance_id, "                         + "\n");
+        _sql.append("     md.mm_obj_key, "                                  + "\n");
+        _sql.append("     isu.root_obj_key, "                               + "\n");
+        _sql.append("     md.issue_obj_key, "                               + "\n");
+        _sql.append("     md.meeting_discussion_id, "                       + "\n");
+        _sql.append("     isu.summary, "                                    + "\n");
+        _sql.append("     isu.issue_type, "                                 + "\n");
+        _sql.append("     it.issue_type_name, "                             + "\n");
+        _sql.append("     md.mode, "                                        + "\n");
+        // This column is also named summary, like isu.summary above; the two differ only by their
+        // position in the result.
+        _sql.append("     ip.summary, "                                     + "\n"); // priority
+        _sql.append("     isu.workflow_state_key, "                         + "\n");
+        _sql.append("     isu.workflow_state_instance_key, "                + "\n");
+        _sql.append("     isu.issue_state_key, "                            + "\n");
+        _sql.append("     sd.display, "                                     + "\n"); // Workflow state name
+        _sql.append("     isd.state_name, "                                 + "\n"); // Issue state name
+        _sql.append("     isu.owner, "                                      + "\n");
+        _sql.append("     ou.user_id, "                                     + "\n"); // Owner ID
+        _sql.append("     ou.user_name, "                                   + "\n"); // Owner's user name
+        _sql.append("     isu.manager, "                                    + "\n");
+        _sql.append("     mu.user_id AS managerID, "                        + "\n"); // Manager ID
+        _sql.append("     mu.user_name AS manager_name, "                   + "\n");
+        _sql.append("     md.resolution, "                                  + "\n");
+        _sql.append("     md.note, "                                        + "\n");
+        _sql.append("     md.issue_mod_log_keys, "                          + "\n");
+        _sql.append("     rp.proj_name, "                                   + "\n");
+        _sql.append("     rp.taskflow_enabled_flag, "                       + "\n");
+        _sql.append("     isu.plan_finish, "                                + "\n");
+        _sql.append("     isu.solution "                                    + "\n");
+        _sql.append(" FROM meeting_discussions md "                         + "\n");
+        // These are inner joins. A discussion whose issue row is missing, or whose issue type has
+        // no issue_type row, is dropped from the result. The LEFT JOINs below keep the row and
+        // yield null for a missing project, owner, manager, state name or priority.
+        _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) "+ "\n");
+        _sql.append(" LEFT JOIN project rp ON rp.proj_obj_key = isu.root_obj_key "+ "\n");
+        _sql.append(" LEFT JOIN tm_user ou ON (ou.user_key = isu.owner) "  + "\n"); // owner
+        _sql.append(" LEFT JOIN tm_user mu ON (mu.user_key = isu.manager) "+ "\n"); // manager
+        _sql.append(" JOIN issue_type it ON (it.issue_type_key = isu.issue_type) "+"\n"); // issue type
+        // Issue state and priority definitions are looked up per company, so the company key is
+        // part of the match. state_def is matched on its key alone.
+        _sql.append(" LEFT JOIN issue_state_def isd ON (isd.company_key = isu.company_key AND isd.state_key = isu.issue_state_key) " + "\n"); // issue state name
+        _sql.append(" LEFT JOIN issue_priority ip ON (ip.company_key = isu.company_key AND ip.priority_key = isu.priority) " + "\n"); // issue priority name
+        _sql.append(" LEFT JOIN state_def sd ON (sd.state_key = isu.workflow_state_key) " + "\n"); // workflow state name
+        _sql.append(" WHERE 1=1 "                                           + "\n");
+        if (extraWhere != null) {
+            _sql.append(" ").append(extraWhere.toString()).append(" \n");
+        }
+
+        return this.getNamedParameterJdbcTemplate().query(_sql.toString(), new MapSqlParameterSource(), new MeetingDiscussionRowMapper());
+    }
+
+    /**
+     * Loads one discussion by its id, with the same columns and joins as the list loaders. Throws
+     * EmptyResultDataAccessException when no discussion (or no issue of it) matches.
+     */
+    @Override
+    public MeetingDiscussion loadMeetingDiscussion(int meetingDiscussionID) {
+        StringBuilder _sql = new StringBuilder();
+        _sql.append(" SELECT md.meeting_obj_key, "                          + "\n");
+        _sql.append("     md.meeting_instance_id, "                         + "\n");
+        _sql.append("     md.mm_obj_key, "                                  + "\n");
+        _sql.append("     isu.root_obj_key, "                               + "\n");
+        _sql.append("     md.issue_obj_key, "                               + "\n");
+        _sql.append("     md.meeting_discussion_id, "                       + "\n");
+        _sql.append("     isu.summary, "                                    + "\n");
+        _sql.append("     isu.issue_type, "                                 + "\n");
+        _sql.append("     it.issue_type_name, "                             + "\n");
+        _sql.append("     md.mode, "                                        + "\n");
+        // This column is also named summary, like isu.summary above; the two differ only by their
+        // position in the result.
+        _sql.append("     ip.summary, "                                     + "\n"); // priority
+        _sql.append("     isu.workflow_state_key, "                         + "\n");
+        _sql.append("     isu.workflow_state_instance_key, "                + "\n");
+        _sql.append("     isu.issue_state_key, "                            + "\n");
+        _sql.append("     sd.display, "                                     + "\n"); // Workflow state name
+        _sql.append("     isd.state_name, "                                 + "\n"); // Issue state name
+        _sql.append("     isu.owner, "                                      + "\n");
+        _sql.append("     ou.user_id, "                                     + "\n"); // Owner ID
+        _sql.append("     ou.user_name, "                                   + "\n"); // Owner's user name
+        _sql.append("     isu.manager, "                                    + "\n");
+        _sql.append("     mu.user_id AS managerID, "                        + "\n"); // Manager ID
+        _sql.append("     mu.user_name AS manager_name, "                   + "\n");
+        _sql.append("     md.resolution, "                                  + "\n");
+        _sql.append("     md.note, "                                        + "\n");
+        _sql.append("     md.issue_mod_log_keys, "                          + "\n");
+        _sql.append("     rp.proj_name, "                                   + "\n");
+        _sql.append("     rp.taskflow_enabled_flag, "                       + "\n");
+        _sql.append("     isu.plan_finish, "                                + "\n");
+        _sql.append("     isu.solution "                                    + "\n");
+        _sql.append(" FROM meeting_discussions md "                         + "\n");
+        // These are inner joins. A discussion whose issue row is missing, or whose issue type has
+        // no issue_type row, is dropped from the result. The LEFT JOINs below keep the row and
+        // yield null for a missing project, owner, manager, state name or priority.
+        _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) "+ "\n");
+        _sql.append(" LEFT JOIN project rp ON rp.proj_obj_key = isu.root_obj_key "+ "\n");
+        _sql.append(" LEFT JOIN tm_user ou ON (ou.user_key = isu.owner) "  + "\n"); // owner
+        _sql.append(" LEFT JOIN tm_user mu ON (mu.user_key = isu.manager) "+ "\n"); // manager
+        _sql.append(" JOIN issue_type it ON (it.issue_type_key = isu.issue_type) "+"\n"); // issue type
+        // Issue state and priority definitions are looked up per company, so the company key is
+        // part of the match. state_def is matched on its key alone.
+        _sql.append(" LEFT JOIN issue_state_def isd ON (isd.company_key = isu.company_key AND isd.state_key = isu.issue_state_key) " + "\n"); // issue state name
+        _sql.append(" LEFT JOIN issue_priority ip ON (ip.company_key = isu.company_key AND ip.priority_key = isu.priority) " + "\n"); // issue priority name
+        _sql.append(" LEFT JOIN state_def sd ON (sd.state_key = isu.workflow_state_key) " + "\n"); // workflow state name
+        _sql.append(" WHERE md.meeting_discussion_id = :meetingDiscussionID");
+
+        SqlParameterSource params = new MapSqlParameterSource()
+            .addValue("meetingDiscussionID", meetingDiscussionID);
+
+        return this.getNamedParameterJdbcTemplate().queryForObject(_sql.toString(), params, new MeetingDiscussionRowMapper());
+    }
+
+    /**
      * Loads every discussion whose issue belongs to the given company, at meeting, instance and
      * minutes level alike. When nothing matches, the result is an empty list, not null.
      */

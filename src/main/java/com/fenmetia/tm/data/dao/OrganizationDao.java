@@ -365,6 +365,19 @@ public class OrganizationDao extends DaoBase implements OrganizationDaoIF {
 				BeanPropertyRowMapper.newInstance(OrganizationBase.class));
 	}
 
+	@Override
+	public List<OrganizationBase> loadChildOrganizations(int parentObjKey) {
+		StringBuilder _sql = new StringBuilder();
+		_sql.append(generateGetOrganizationBaseSQL());
+		_sql.append(" WHERE o.parent_obj_key = :parentObjKey \n");
+		_sql.append(" ORDER BY o.seq_no ASC");
+
+		return getNamedParameterJdbcTemplate().query(
+				_sql.toString(),
+				new MapSqlParameterSource().addValue("parentObjKey", parentObjKey),
+				BeanPropertyRowMapper.newInstance(OrganizationBase.class));
+	}
+
 	/**
 	 * The keys are joined into the SQL text rather than bound, so [3, 7] becomes "in (3,7)". An
 	 * empty collection produces "in ()", which the database rejects, so callers must pass at least

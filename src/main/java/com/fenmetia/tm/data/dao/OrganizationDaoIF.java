@@ -249,6 +249,14 @@ public interface OrganizationDaoIF {
 	public List<OrganizationBase> loadOrganizationsByParentObjKey(int companyKey, int parentObjKey, int orgType);
 
 	/**
+	 * Returns the children of an organization, of every type, in sequence order
+	 *
+	 * @param parentObjKey					The parent object key.
+	 * @return List<OrganizationBase>
+	 */
+	public List<OrganizationBase> loadChildOrganizations(int parentObjKey);
+
+	/**
 	 * Returns the list of Organizations
 	 * by the parent object keys and organization type
 	 *

@@ -614,4 +614,20 @@ public class ProjTemplateDao extends DaoBase implements ProjTemplateDaoIF{
         getNamedParameterJdbcTemplate().update(sql.toString(), params);
 	}
 	
+	/**
+	 * Sets one template's trigger_enabled_flag. A company and template pair with no row updates
+	 * nothing.
+	 */
+	@Override
+	public void updateTriggerEnabledFlag(int companyKey, int templateKey, String triggerEnabledFlag) {
+		StringBuilder sql = new StringBuilder();
+		sql.append(" UPDATE proj_template SET trigger_enabled_flag = :triggerEnabledFlag \n")
+				.append(" WHERE company_key = :companyKey \n")
+				.append("     AND template_key = :templateKey");
+
+		SqlParameterSource params = new MapSqlParameterSource().addValue("companyKey", companyKey)
+				.addValue("templateKey", templateKey).addValue("triggerEnabledFlag", triggerEnabledFlag);
+		getNamedParameterJdbcTemplate().update(sql.toString(), params);
+	}
+
 }

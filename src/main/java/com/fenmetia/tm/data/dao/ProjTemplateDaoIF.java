@@ -17,4 +17,6 @@ public interface ProjTemplateDaoIF {
 	void deleteProjTemplate(int companyKey, int templateKey);
 
 	void setXMLCreatedFlag(int companyKey, int templateKey);
+
+	void updateTriggerEnabledFlag(int companyKey, int templateKey, String triggerEnabledFlag);
 }

@@ -197,7 +197,7 @@ public class ContentWIF {
 				}
 				throw new SkipTemplateException();
 			}
-			SimpleFiles.sendAndCacheFile(cont, filePath, fileName, "image/xyz", 3600*1000);
+			SimpleFiles.sendAndCacheFile(cont, filePath, fileName, "image/xyz", 3600*1000L);
 		}
 	}
 
@@ -591,7 +591,7 @@ public class ContentWIF {
 			}
 			// The stored logo name is used as the file name inside the company image directory.
 			String filePath = companyIF.getCompanyImgDir(company) + File.separator + logo;
-			SimpleFiles.sendAndCacheFile(cont, filePath, logo, null, 3600*1000);			
+			SimpleFiles.sendAndCacheFile(cont, filePath, logo, null, 3600*1000L);			
 		}
 	}
 	
@@ -610,7 +610,7 @@ public class ContentWIF {
 				throw new SkipTemplateException(); 
 			}
 			String filePath = companyIF.getCompanyImgDir(company) + "/coverPic";
-			SimpleFiles.sendAndCacheFile(cont, filePath, "coverPic", "image/xyz", 3600*1000);
+			SimpleFiles.sendAndCacheFile(cont, filePath, "coverPic", "image/xyz", 3600*1000L);
 		}
 	}
 	
@@ -629,7 +629,7 @@ public class ContentWIF {
 				throw new SkipTemplateException(); 
 			}
 			String filePath = companyIF.getCompanyBaseDir(company) + "/images/topMenuLogo";
-			SimpleFiles.sendAndCacheFile(cont, filePath, "topMenuLogo", "image/xyz", 3600*1000);
+			SimpleFiles.sendAndCacheFile(cont, filePath, "topMenuLogo", "image/xyz", 3600*1000L);
 		}
 	}
 	

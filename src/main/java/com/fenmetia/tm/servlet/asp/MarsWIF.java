@@ -5524,7 +5524,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 	private void downloadQualityIssue(WebContext cont) throws SkipTemplateException, ServerException {
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
-		int domainID = TMWMUtil.getDomain(cont).getDomainID();
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
 		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
 		Project proj = pp.getProject();
 		FormSetting fs = TMWMUtil.newFormSetting(cont);
@@ -5558,7 +5558,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
 		FormSetting fs = TMWMUtil.newFormSetting(cont);
-		int domainID = TMWMUtil.getDomain(cont).getDomainID();
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
 		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
 		Project proj = pp.getProject();
 		int projObjKey = pp.getProjObjKey();

@@ -3341,7 +3341,7 @@ public class TaskFlowWIF {
 		dispatchToDoContextVar(cont, fs);
 
 		Company company = TMWMUtil.getCompany(cont);
-		int domainId = company.getDomainId();
+		String domainId = company.getDomainId();
 
 		User user = TMWMUtil.getUser(cont);
 

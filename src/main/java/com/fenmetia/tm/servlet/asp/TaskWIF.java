@@ -1506,7 +1506,7 @@ public class TaskWIF {
                 List newTaskList = new ArrayList();
                 newTaskList.add(project.getTaskByTaskObjKey(taskKey));
                 TopDownResourceUsageLauncher launcher = new TopDownResourceUsageLauncher(company, project);
-                launcher.rollUpNewTasks(newTaskList);
+                launcher.topDownCloneResourceUsageToNewSubTask(newTaskList);
             }
             projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
             cont.put("newArrivalTaskKey", taskKey);
@@ -1714,7 +1714,7 @@ public class TaskWIF {
         }
         Project project = projectIF.getProject(company, projObjKey);
         if (project.getProjBase().isTwoTier()) {
-            List<TreeNode> treeNodeChain = project.getTreeRoot().getTreeNodeChain(taskObjKey);
+            List<TreeNode<WorkPackage>> treeNodeChain = project.getTreeRoot().getTreeNodeChain(taskObjKey);
             for (TreeNode treeNode : treeNodeChain) {
                 TaskBase tb = (TaskBase) treeNode.getValue();
                 if (!showArchive && tb.isArchived()) {
@@ -3846,7 +3846,7 @@ public class TaskWIF {
 
 		// Computed over the whole loaded list, so its positions follow taskList and not the
 		// filtered selection.
-		List<Boolean> isInChargeList = _taskFlowIF.getIsInChargeList(project, user, taskList);
+		List<Integer> isInChargeList = _taskFlowIF.getIsInChargeList(project, user, taskList);
 		// Counts selected tasks only. It is the suffix of process_key_N and task_owner_key_N, and
 		// it is stored as tNumber so later requests can remove process_key_0 to
 		// process_key_(tNumber-1).

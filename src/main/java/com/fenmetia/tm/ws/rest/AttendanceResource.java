@@ -305,7 +305,7 @@ public class AttendanceResource extends ResourceBase
 			JSONObject request = new JSONObject(content);
 			User user = findUser(request.getInt("companyKey"), request.getInt("userKey"));
 			
-			Set<Number> keys = new HashSet<>();
+			Set<Integer> keys = new HashSet<>();
 			JSONArray k = request.getJSONArray("keys");
 			for(int i = 0; i < k.length(); i++) {
 				keys.add(k.getInt(i));
@@ -521,7 +521,7 @@ public class AttendanceResource extends ResourceBase
 		{			
 			JSONObject request = new JSONObject(content);			
 			JSONArray k = request.getJSONArray("keys");
-			HashSet<Number> keys = new HashSet<>();
+			HashSet<Integer> keys = new HashSet<>();
 			for (int i = 0; i < k.length(); i++) {
 				keys.add(k.getInt(i));
 			}

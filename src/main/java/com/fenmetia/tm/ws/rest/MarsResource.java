@@ -1060,7 +1060,7 @@ public class MarsResource extends ResourceBase {
 		try {
 			Company company = companyIF.findCompany(companyKey);
 			User user = userIF.getUserByUserKey(company, userKey);
-			List issueList = issueFilterIF.queryProjectIssues(company, user, projObjKey, issueTypeKey, wbsObjKey,
+			List<Issue> issueList = issueFilterIF.queryProjectIssues(company, user, projObjKey, issueTypeKey, wbsObjKey,
 					"Y".equals(showArchivedIssue), "Y".equals(tmAppFilter));
 
 			List ret = (List) issueList.stream().map(Issue::getIssueBean).collect(Collectors.toList());

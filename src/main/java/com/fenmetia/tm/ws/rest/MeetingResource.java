@@ -802,7 +802,7 @@ public class MeetingResource extends ResourceBase {
                 }
                 List<MeetingInstanceV2> meetingInstances = meetingIF.loadMeetingInstancesByUserKey(companyKey, userKey, toDoIssueTypeKey, user.isMeetingAdmin());
                 List<Integer> meetingInstanceKeys = meetingInstances.stream().map(MeetingInstanceV2::getMeetingInstanceKey).collect(Collectors.toList());
-                List<Issue> issueList = marsIF.loadToDoIssueTypesByMeetingInstanceKeys(companyKey, toDoIssueTypeKey, meetingInstanceKeys,query);
+                List<? extends Issue> issueList = marsIF.loadToDoIssueTypesByMeetingInstanceKeys(companyKey, toDoIssueTypeKey, meetingInstanceKeys,query);
                 for (Issue issue : issueList) {
                     issueBeanList.add(issue.getIssueBean());
                 }
@@ -828,7 +828,7 @@ public class MeetingResource extends ResourceBase {
             int toDoIssueTypeKey = marsIF.getToDoIssueTypeKeyByCompanyKey(companyKey);
             if(toDoIssueTypeKey > -1 && meetingInstanceKey > 0) {
 
-                List<Issue> issueList = marsIF.loadToDoIssueTypesByMeetingInstanceKey(companyKey, toDoIssueTypeKey, meetingInstanceKey);
+                List<? extends Issue> issueList = marsIF.loadToDoIssueTypesByMeetingInstanceKey(companyKey, toDoIssueTypeKey, meetingInstanceKey);
                 for (Issue issue : issueList) {
                     issueBeanList.add(issue.getIssueBean());
                 }

@@ -2158,7 +2158,7 @@ public class PersonnelsResource extends ResourceBase {
 			LogUtil.makeChangeLog(log, rb.getString("status.S"), "N", "Y", rb, true);
 			
 			this._personalInfoIF.batchCreatePersonalInfoAccessLog(companyKey, userKey, 
-			(Map<User, String>)usersToArchive.stream().collect(
+			(Map<com.fenmetia.tm.data.SimpleUser, String>) usersToArchive.stream().collect(
 					Collectors.toMap(Function.identity(),u->log.toString(),(a,b)->b)), 
 					3, 
 					AppUtil.getPersonalInfoLogPageByOrgType(orgType));
@@ -2371,14 +2371,14 @@ public class PersonnelsResource extends ResourceBase {
 					OrganizationBase orgBase = this.resourceIF.getOrganizationBaseByOrgObjKey(companyKey, orgKey);
 					if (orgBase != null) {
 
-						List resultList = this.resourceIF.findUserBriefsByOrgNameAndUserName(company, orgBase.getName(),
+						List<UserBrief> resultList = this.resourceIF.findUserBriefsByOrgNameAndUserName(company, orgBase.getName(),
 								null, orgType, isSuspendedIncluded, orgKey, startingPoint, limitExternalUserClass);
 						response.put("resultList", new JSONArray(
 								(Collection) resultList.stream().map(UserBrief::toJson).collect(Collectors.toList())));
 					}
 				}
 			} else {
-				List resultList = this.resourceIF.findUserBriefsByOrgNameAndUserName(company, organization.trim(),
+				List<UserBrief> resultList = this.resourceIF.findUserBriefsByOrgNameAndUserName(company, organization.trim(),
 						name.trim(), orgType, isSuspendedIncluded, -1, startingPoint, limitExternalUserClass);
 				response.put("resultList", new JSONArray(
 						(Collection) resultList.stream().map(UserBrief::toJson).collect(Collectors.toList())));

@@ -45,7 +45,7 @@ public class SinoTechSyncJob extends JobBase {
         var client = HttpClient.newHttpClient();
         // Collected across all triggers so one batch update runs at the end; a later put for the
         // same issue overwrites an earlier one.
-        Map<Long, Integer> updateMap = new HashMap<>();
+        Map<Integer, Integer> updateMap = new HashMap<>();
 
         for (var trigger : triggerList) {
             if (!trigger.getRule().isAppliedForIssue()) {

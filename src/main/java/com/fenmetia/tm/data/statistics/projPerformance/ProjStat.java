@@ -2,7 +2,7 @@ package com.fenmetia.tm.data.statistics.projPerformance;
 
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ScheduleDraft;
@@ -20,18 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Built for the aspect to inject the DAOs by type; preConstruction=true has them injected before
@@ -73,13 +68,7 @@ class ProjStat implements ConfigurableObject {
 	private int _howManyUnBegunTask;
 	private int _howManyRunningTask;
 	private int _howManyFutureTask;
-	// aspect join-point descriptors
-	private static JoinPoint.StaticPart ajc$tjp_0;
-	private static JoinPoint.StaticPart ajc$tjp_1;
-	private static JoinPoint.StaticPart ajc$tjp_2;
-	private static JoinPoint.StaticPart ajc$tjp_3;
 	static {
-		ajc$preClinit();
 		_cat = LoggerFactory.getLogger(ProjStat.class);
 	}
 
@@ -89,21 +78,6 @@ class ProjStat implements ConfigurableObject {
 	 */
 	public ProjStat(Auxiliary aux,Company company,Project proj,Collection<TaskStatistics> subTaskStatisticsSet, ScheduleDraft currentScheduleDraft,
 			Map<Integer,List<TaskBase>> draftKeyM2BaselineActivityList,CtuDate toDate,Set<Integer> portOfUpdateTaskObjKeys) {
-		JoinPoint initPoint = Factory.makeJP(ajc$tjp_3, this, this, new Object[] {aux, company, proj, subTaskStatisticsSet,
-				currentScheduleDraft, draftKeyM2BaselineActivityList, toDate, portOfUpdateTaskObjKeys});
-		JoinPoint configurablePoint = Factory.makeJP(ajc$tjp_0, this, this);
-		// With preConstruction=true this branch injects the DAOs before any field below is set.
-		// The afterReturning branch is then skipped.
-		boolean annotated = this.getClass().isAnnotationPresent(Configurable.class);
-		boolean preConstruction = annotated
-				&& AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class));
-		// dependency injection before construction
-		if (preConstruction)
-			AnnotationBeanConfigurerAspect.aspectOf()
-					.ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-		if (annotated && !preConstruction && AbstractDependencyInjectionAspect.ajc$if$6f1(configurablePoint))
-			AnnotationBeanConfigurerAspect.aspectOf()
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
 		// These resets run after injection and overwrite only plain fields, never the injected
 		// DAOs.
 		this._aux = null;
@@ -165,11 +139,6 @@ class ProjStat implements ConfigurableObject {
 					this._portOfUpdateTaskObjKeys.add(node.getNodeKey());
 			}
 		}
-		// dependency injection after construction
-		if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class))
-				&& AbstractDependencyInjectionAspect.ajc$if$6f1(initPoint))
-			AnnotationBeanConfigurerAspect.aspectOf()
-					.ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
 	}
 
 	public boolean isWholeProjectUpdate() {
@@ -227,15 +196,24 @@ class ProjStat implements ConfigurableObject {
 		return (this._howManyFutureTask);
 	}
 	@Transactional
+	@TransRetry
 	public void store() throws ServerException {
-		// run under the transaction-retry aspect, which in turn runs the transaction aspect
-		try {
-			JoinPoint point = Factory.makeJP(ajc$tjp_1, this, this);
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new ProjStat$AjcClosure3(new Object[] {this, point}).linkClosureAndJoinPoint(69648));
-		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
-		}
+		// Old project statistics are deleted first. calc stores the work-package statistics
+		// before the project row is created.
+		this.StatisticsDao.deleteProjStatistic(this._company.getCompanyKey(),this._proj.getProjObjKey());
+		this.calc();
+		for (int draftKey : this._draftKeyM2Sp.keySet())
+			this.TaskDao.setScheduleDraftScheduledProgress(this._company.getCompanyKey(),this._proj.getProjObjKey(),draftKey, this._draftKeyM2Sp.get(draftKey).floatValue());
+		// Runs after the loop, so the current draft gets completedSchedulePercentage even if
+		// the loop already wrote a value for it.
+		if (this._currentScheduleDraft!=null)
+			this.TaskDao.setScheduleDraftScheduledProgress(this._company.getCompanyKey(),this._proj.getProjObjKey(),this._currentScheduleDraft.getDraftKey(),(float)this.getCompletedSchedulePercentage());
+		this.StatisticsDao.createProjStatistics(this._company.getCompanyKey(),this._proj.getProjObjKey(),this.getActualBeginDate(),this.getActualEndDate(),
+				this._proj.getProjBase().computeSpiByOldFormula()?(float)this.getSpi4Legacy():(float)this.getSpi(),
+				this._proj.getProjBase().computeSpiByOldFormula()?this.getSpiStatus4Legacy():this.getSpiStatus(),
+				(float)this.getCompletedSchedulePercentage(),(float)this.getCompletedPerformancePercentage(),this.getRemainingDays(),this.getMilestones()
+				,this.getHowManyTask(),this.getHowManyFinishedTask(),this.getHowManyFinishedButOverdueTask(),this.getHowManyUnFinishedTask(),this.getHowManyUnBegunTask(),this.getHowManyRunningTask(),this.getHowManyFutureTask()
+				);
 	}
 
 	/**
@@ -320,13 +298,7 @@ class ProjStat implements ConfigurableObject {
 				draftKeyM2AccumWeight4Sp.put(draftKey,accumWeight4Sp);
 			}
 			// store the work-package statistics under the transaction-retry aspect
-			try {
-				JoinPoint point = Factory.makeJP(ajc$tjp_2, this, wpStat);
-				TransRetryAspect.aspectOf().annoteAboveMethod(
-						new ProjStat$AjcClosure5(new Object[] {this, wpStat, point}).linkClosureAndJoinPoint(4112));
-			} catch (Throwable thrown) {
-				throw rethrow$(thrown);
-			}
+			wpStat.store();
 		}
 		// spi 4 legacy
 		if (weightedPvSum!=0) {
@@ -384,67 +356,6 @@ class ProjStat implements ConfigurableObject {
 			else
 				this._spiStatus = 3;
 		}
-	}
-
-	// body of store(), run inside the transaction
-	static final void store_aroundBody0(ProjStat self, JoinPoint point) {
-		try {
-			// Old project statistics are deleted first. calc stores the work-package statistics
-			// before the project row is created.
-			self.StatisticsDao.deleteProjStatistic(self._company.getCompanyKey(),self._proj.getProjObjKey());
-			self.calc();
-			for (int draftKey : self._draftKeyM2Sp.keySet())
-				self.TaskDao.setScheduleDraftScheduledProgress(self._company.getCompanyKey(),self._proj.getProjObjKey(),draftKey, self._draftKeyM2Sp.get(draftKey).floatValue());
-			// Runs after the loop, so the current draft gets completedSchedulePercentage even if
-			// the loop already wrote a value for it.
-			if (self._currentScheduleDraft!=null)
-				self.TaskDao.setScheduleDraftScheduledProgress(self._company.getCompanyKey(),self._proj.getProjObjKey(),self._currentScheduleDraft.getDraftKey(),(float)self.getCompletedSchedulePercentage());
-			self.StatisticsDao.createProjStatistics(self._company.getCompanyKey(),self._proj.getProjObjKey(),self.getActualBeginDate(),self.getActualEndDate(),
-					self._proj.getProjBase().computeSpiByOldFormula()?(float)self.getSpi4Legacy():(float)self.getSpi(),
-					self._proj.getProjBase().computeSpiByOldFormula()?self.getSpiStatus4Legacy():self.getSpiStatus(),
-					(float)self.getCompletedSchedulePercentage(),(float)self.getCompletedPerformancePercentage(),self.getRemainingDays(),self.getMilestones()
-					,self.getHowManyTask(),self.getHowManyFinishedTask(),self.getHowManyFinishedButOverdueTask(),self.getHowManyUnFinishedTask(),self.getHowManyUnBegunTask(),self.getHowManyRunningTask(),self.getHowManyFutureTask()
-					);
-		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
-		}
-	}
-
-	// runs store() inside the transaction aspect
-	static final void store_aroundBody2(ProjStat self, JoinPoint point) {
-		AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
-				new ProjStat$AjcClosure1(new Object[] {self, point}), ajc$tjp_1);
-	}
-
-	static final void store_aroundBody4(ProjStat self, ParentStat wpStat, JoinPoint point) {
-		wpStat.store();
-	}
-
-	/**
-	 * Runs first in the static initializer so the descriptors are ready before the logger and any
-	 * instance.
-	 */
-	private static void ajc$preClinit() {
-		Factory factory = new Factory("ProjStat.java", ProjStat.class);
-		ajc$tjp_0 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "", ""), 54);
-		ajc$tjp_1 = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "store", "com.fenmetia.tm.data.statistics.projPerformance.ProjStat", "", "",
-						"com.fenmetia.framework.common.ServerException", "void"), 176);
-		ajc$tjp_2 = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "store", "com.fenmetia.tm.data.statistics.projPerformance.ParentStat", "", "", "",
-						"void"), 293);
-		ajc$tjp_3 = factory.makeSJP("initialization",
-				factory.makeConstructorSig("1", "com.fenmetia.tm.data.statistics.projPerformance.ProjStat",
-						"com.fenmetia.tm.data.statistics.projPerformance.Auxiliary:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.Project:java.util.Collection:com.fenmetia.tm.data.ScheduleDraft:java.util.Map:com.fenmetia.framework.common.CtuDate:java.util.Set",
-						"aux:company:proj:subTaskStatisticsSet:currentScheduleDraft:draftKeyM2BaselineActivityList:toDate:portOfUpdateTaskObjKeys",
-						""), 54);
-	}
-
-	// rethrows any throwable without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 
 }

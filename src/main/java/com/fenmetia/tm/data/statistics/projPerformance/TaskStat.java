@@ -1,24 +1,18 @@
 package com.fenmetia.tm.data.statistics.projPerformance;
 
 import com.fenmetia.framework.common.CtuDate;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.TaskTrace;
 import com.fenmetia.tm.data.dao.StatisticsDaoIF;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Computes schedule and earned-value figures for one task trace and stores them as a task
@@ -40,45 +34,13 @@ class TaskStat implements ConfigurableObject
      */
     private CtuDate _defaultToDate = null;
 
-    /**
-     * Static join point descriptions, built once in ajc$preClinit and passed to the AspectJ hooks
-     * in the constructor and in store.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
     
     //==========================================================================
     public TaskStat(Auxiliary aux, Company company, ProjectBase projBase, TaskTrace taskTrace,
                     CtuDate defaultToDate)
     {
-        // Both join points are built first because the injection checks in this constructor test
-        // them.
-        JoinPoint constructorJoinPoint = Factory.makeJP(ajc$tjp_2, this, this,
-                new Object[]{aux, company, projBase, taskTrace, defaultToDate});
-        JoinPoint initJoinPoint = Factory.makeJP(ajc$tjp_0, this, this);
-
-        // Spring @Configurable dependency injection hooks
-        boolean isConfigurable = this.getClass().isAnnotationPresent(Configurable.class);
-        // When this condition holds, the DAO is injected before the fields below are set.
-        // Otherwise it is injected afterwards. Either way, the constructor body must not use
+        // The DAO is injected by @Configurable, so the constructor body must not use
         // _statisticsDao.
-        if (isConfigurable
-                && AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class)))
-        {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-        }
-        // The after-returning injection is tried again at the end on the constructor join point.
-        // Which call fires depends on the aspect's join point check.
-        if (isConfigurable
-                && !AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(initJoinPoint))
-        {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
-
         this._aux = aux;
         this._projBase = projBase;
         this._taskTrace = taskTrace;
@@ -91,13 +53,6 @@ class TaskStat implements ConfigurableObject
             defaultToDate.setToToday();
         }
         this._defaultToDate = defaultToDate;
-
-        if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(constructorJoinPoint))
-        {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
     }
 
     //==========================================================================
@@ -445,128 +400,50 @@ class TaskStat implements ConfigurableObject
 
     //==========================================================================
     @Transactional
+    @TransRetry
     public void store()
-    {
-        // The retry aspect wraps the transactional call. Each run of the closure goes through
-        // storeWithTransaction and gets its own transaction.
-        try
-        {
-            // the transactional body runs through the transaction retry aspect
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this);
-            TransRetryAspect.aspectOf().annoteAboveMethod(
-                    new TaskStat$AjcClosure3(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648));
-        }
-        catch (Throwable undeclared)
-        {
-            // Passes checked throwables from the aspect chain through unchanged without declaring
-            // them.
-            throw rethrow(undeclared);
-        }
-    }
-
-    static final void storeBody(TaskStat self, JoinPoint joinPoint)
     {
         // The load only decides between update and insert. A missing row raises
         // EmptyResultDataAccessException and leads to the insert below.
         try
         {
             // we use business operation before insert -> if statistics exists, we update it
-            self._statisticsDao.loadTaskStatistics(self._taskTrace.getCompanyKey(),
-                                                   self._taskTrace.getProjObjKey(),
-                                                   self._taskTrace.getTaskObjKey());
+            this._statisticsDao.loadTaskStatistics(this._taskTrace.getCompanyKey(),
+                                                   this._taskTrace.getProjObjKey(),
+                                                   this._taskTrace.getTaskObjKey());
            
             // Every figure gets a null toDate, so all are taken at the default date fixed in the
             // constructor.
-            self._statisticsDao.updateTaskStatistics(self._taskTrace.getCompanyKey(),
-                                                     self._taskTrace.getProjObjKey(),
-                                                     self._taskTrace.getTaskObjKey(),
-                                                     self._taskTrace.getOwnerKey(),
-                                                     self.getProjStatisticsState(null),
-                                                     self.getWorkerState(null),                                                 
-                                                     (float) self.getPlannedValue(null),
-                                                     (float) self.getEarnedValue(null),
-                                                     (float) self.getActualCost(null),
-                                                     (float) self.getCompletedSchedulePercentage(null, self._projBase.getStatusDay()),
-                                                     (float) self.getCompletedPerformancePercentage(null),
+            this._statisticsDao.updateTaskStatistics(this._taskTrace.getCompanyKey(),
+                                                     this._taskTrace.getProjObjKey(),
+                                                     this._taskTrace.getTaskObjKey(),
+                                                     this._taskTrace.getOwnerKey(),
+                                                     this.getProjStatisticsState(null),
+                                                     this.getWorkerState(null),                                                 
+                                                     (float) this.getPlannedValue(null),
+                                                     (float) this.getEarnedValue(null),
+                                                     (float) this.getActualCost(null),
+                                                     (float) this.getCompletedSchedulePercentage(null, this._projBase.getStatusDay()),
+                                                     (float) this.getCompletedPerformancePercentage(null),
                                                      "N");
             
         }
         catch (EmptyResultDataAccessException noDataExcp)
         {
             // Same values as the update. Keep both argument lists in step.
-            self._statisticsDao.createTaskStatistics(self._taskTrace.getCompanyKey(),
-                                                     self._taskTrace.getProjObjKey(),
-                                                     self._taskTrace.getTaskObjKey(),
-                                                     self._taskTrace.getOwnerKey(),
-                                                     self.getProjStatisticsState(null),
-                                                     self.getWorkerState(null),                                                 
-                                                     (float) self.getPlannedValue(null),
-                                                     (float) self.getEarnedValue(null),
-                                                     (float) self.getActualCost(null),
-                                                     (float) self.getCompletedSchedulePercentage(null, self._projBase.getStatusDay()),
-                                                     (float) self.getCompletedPerformancePercentage(null),
+            this._statisticsDao.createTaskStatistics(this._taskTrace.getCompanyKey(),
+                                                     this._taskTrace.getProjObjKey(),
+                                                     this._taskTrace.getTaskObjKey(),
+                                                     this._taskTrace.getOwnerKey(),
+                                                     this.getProjStatisticsState(null),
+                                                     this.getWorkerState(null),                                                 
+                                                     (float) this.getPlannedValue(null),
+                                                     (float) this.getEarnedValue(null),
+                                                     (float) this.getActualCost(null),
+                                                     (float) this.getCompletedSchedulePercentage(null, this._projBase.getStatusDay()),
+                                                     (float) this.getCompletedPerformancePercentage(null),
                                                      "N");
         }
-    }
-
-    static final void storeWithTransaction(TaskStat stat, JoinPoint joinpoint)
-    {
-        // Runs storeBody inside the Spring transaction advice that applies @Transactional on
-        // store.
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(
-                            stat,
-                            new TaskStat$AjcClosure1(
-                                new Object[]{stat, joinpoint}),
-                            ajc$tjp_1);
-    }
-    
-    /**
-     * The join point descriptions must exist before the first constructor call, which passes them
-     * to Factory.makeJP.
-     */
-    static 
-    {
-        ajc$preClinit();
-    }
-    
-    private static void ajc$preClinit()
-    {
-        Factory factory = new Factory("TaskStat.java", 
-                                      TaskStat.class);
-        ajc$tjp_0 = factory.makeSJP("initialization",
-                                    factory.makeConstructorSig("1",
-                                                               "org.springframework.beans.factory.aspectj.ConfigurableObject",
-                                                               "",
-                                                               "",
-                                                               ""),
-                                    26);
-        ajc$tjp_1 = factory.makeSJP("method-execution",
-                                    factory.makeMethodSig("1", 
-                                                          "store", 
-                                                          "com.fenmetia.tm.data.statistics.projPerformance.TaskStat", 
-                                                          "", 
-                                                          "", 
-                                                          "", 
-                                                          "void"), 
-                                    241);
-        ajc$tjp_2 = factory.makeSJP("initialization",
-                                    factory.makeConstructorSig("1",
-                                                               "com.fenmetia.tm.data.statistics.projPerformance.TaskStat",
-                                                               "com.fenmetia.tm.data.statistics.projPerformance.Auxiliary:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.ProjectBase:com.fenmetia.tm.data.TaskTrace:com.fenmetia.framework.common.CtuDate",
-                                                               "aux:company:projBase:taskTrace:defaultToDate",
-                                                               ""),
-                                    26);
-    }
-
-    /**
-     * T is inferred as RuntimeException at the call site, so any Throwable escapes without a
-     * throws clause. The return type lets callers write throw rethrow(...).
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
     }
 
 }

@@ -1,0 +1,1494 @@
+package com.fenmetia.tm.server;
+
+import com.fenmetia.framework.common.AccessViolationServerException;
+import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.Literal;
+import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.framework.servlet.VirtualSession;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.data.Alarm;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.DocDelivery;
+import com.fenmetia.tm.data.DocDeliveryAttachment;
+import com.fenmetia.tm.data.DocDeliveryAuthTreeNode;
+import com.fenmetia.tm.data.DocDeliveryAutoGenerateRule;
+import com.fenmetia.tm.data.DocDeliveryKeySeq;
+import com.fenmetia.tm.data.DocDeliveryModLog;
+import com.fenmetia.tm.data.DocDeliveryOrgPermission;
+import com.fenmetia.tm.data.DocDeliveryProjCompany;
+import com.fenmetia.tm.data.DocDeliveryUserPermission;
+import com.fenmetia.tm.data.OBSRoot;
+import com.fenmetia.tm.data.ProcessBase;
+import com.fenmetia.tm.data.ProcessCounterSign;
+import com.fenmetia.tm.data.ProcessInstance;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.StateInstance;
+import com.fenmetia.tm.data.ToDo;
+import com.fenmetia.tm.data.TreeNode;
+import com.fenmetia.tm.data.TreeRoot;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.UserBrief;
+import com.fenmetia.tm.data.dao.DocDeliveryCenterDaoIF;
+import com.fenmetia.tm.data.dao.DocDeliveryDaoIF;
+import com.fenmetia.tm.data.dao.DocDeliveryProjCompanyDaoIF;
+import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.digitalRecord.DigitalRecordOrganization;
+import com.fenmetia.tm.server.file.UploadedFile;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.lang.Nullable;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.webmacro.servlet.WebContext;
+
+/**
+ * Inbound ("I") and outbound ("O") document deliveries: records, serial numbers, attachments,
+ * mod logs, access lists and the state each record is in.
+ */
+@Service
+public class DocDeliveryIFImpl implements DocDeliveryIF {
+	private static final Logger _cat = LoggerFactory.getLogger(DocDeliveryIFImpl.class);
+	private static final String TYPE_IN = "I";
+	private static final String TYPE_OUT = "O";
+	private static final String DESC_SPLIT = "<SPLIT TOKEN>";
+	private static final int SEARCH_TYPE = AppConstants.SEARCH_TYPE_DOC_DELIVERY;
+
+	@Autowired
+	private DocDeliveryDaoIF docDeliveryDao;
+	@Autowired
+	private DocDeliveryCenterDaoIF docDeliveryCenterDao;
+	@Autowired
+	private DocDeliveryProjCompanyDaoIF docDeliveryProjCompanyDao;
+	@Autowired
+	private GenKey genKey;
+	@Autowired
+	private FileIF fileIF;
+	@Autowired
+	private CompanyIF companyIF;
+	@Autowired
+	private SearchIF searchIF;
+	@Autowired
+	private UserIF userIF;
+	@Autowired
+	private OrganizationIF organizationIF;
+	@Autowired
+	private TaskFlowIF taskFlowIF;
+
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public DocDelivery getDocDeliveryByDocDeliveryKey(int companyKey, int projectKey, int docDeliveryKey) {
+		return docDeliveryDao.loadDocDelivery(companyKey, projectKey, docDeliveryKey);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public DocDelivery getDocDeliveryByDocDeliveryKey(int companyKey, int docDeliveryKey) {
+		return docDeliveryDao.loadDocDelivery(companyKey, docDeliveryKey);
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveryByDocDeliveryKeys(int companyKey, Set<Integer> docDeliveryKeys) {
+		if (docDeliveryKeys == null || docDeliveryKeys.isEmpty()) {
+			return new ArrayList<>();
+		}
+		return docDeliveryDao.loadDocDeliveryByDocDeliveryKeys(companyKey, docDeliveryKeys);
+	}
+
+	@Override
+	public Set<String> getIssuingIds(int companyKey, int projectKey, String issuingKey, int sendOrReceive) {
+		String type = sendOrReceive == 0 ? TYPE_OUT : TYPE_IN;
+		Set<String> ids = new LinkedHashSet<>();
+		for (DocDelivery d : docDeliveryDao.loadDocDeliveriesByType(companyKey, projectKey, type)) {
+			String id = sendOrReceive == 0 ? d.getIssuingID() : d.getOriIssuingID();
+			if (id != null && !id.isEmpty() && (issuingKey == null || id.contains(issuingKey))) {
+				ids.add(id);
+			}
+		}
+		return ids;
+	}
+
+	@Override
+	public Map<String, Object> setDocDeliveryReportParameter(DocDelivery docDelivery, Company company, User user) {
+		CtuResourceBundle rb = user.getResourceBundle();
+		Map<String, Object> params = new HashMap<>();
+		params.put("serialNumber", docDelivery.getSerialNumber());
+		params.put("subject", docDelivery.getSubject());
+		params.put("speed", getSpeedLabel(docDelivery.getSpeed(), rb));
+		params.put("secretLevel", getSecretLevelLabel(docDelivery.getClassification(), rb));
+		params.put("state", getStateLabel(docDelivery.getState(), rb));
+		params.put("delivery", getDeliveryLabel(docDelivery.getDelivery(), rb));
+		params.put("issuingId", docDelivery.getIssuingID());
+		params.put("issuedAt", docDelivery.getIssuedAt());
+		params.put("issuedToNames", docDelivery.getIssuedToNames());
+		params.put("issuedCcNames", docDelivery.getIssuedCcNames());
+		params.put("description", docDelivery.getDescription());
+		params.put("note", docDelivery.getNote());
+		params.put("companyName", company.getCompanyName());
+		params.put("printedBy", user.getUserName());
+		return params;
+	}
+
+	@Override
+	public File createOutboundDocDeliveryPdfWithDIByJAgent(File docFile) {
+		File pdf = new File(docFile.getParentFile(), docFile.getName().replaceAll("\\.[^.]*$", "") + ".pdf");
+		try (OutputStream out = new FileOutputStream(pdf)) {
+			Document document = new Document();
+			PdfWriter.getInstance(document, out);
+			document.open();
+			for (String line : Files.readAllLines(docFile.toPath(), StandardCharsets.UTF_8)) {
+				document.add(new Paragraph(line.replaceAll("<[^>]*>", "").trim()));
+			}
+			document.close();
+			return pdf;
+		} catch (IOException | DocumentException e) {
+			_cat.error("fail to convert " + docFile + " to pdf", e);
+			return null;
+		}
+	}
+
+	@Override
+	public File createOutboundDocDeliveryPdfWithDIByJAgent(Company company, DocDelivery outDocDelivery) {
+		File dir = new File(getCompanyDocDeliveryTempDir(company));
+		dir.mkdirs();
+		File pdf = new File(dir, outDocDelivery.getDocDeliveryKey() + ".pdf");
+		try (OutputStream out = new FileOutputStream(pdf)) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			createDocDeliveryPdf(company, null, outDocDelivery, baos, null, "", pdf.getName());
+			baos.writeTo(out);
+			return pdf;
+		} catch (IOException | DocumentException e) {
+			_cat.error("fail to create pdf of doc delivery " + outDocDelivery.getDocDeliveryKey(), e);
+			return null;
+		}
+	}
+
+	@Override
+	public ByteArrayOutputStream createBAOSByOutboundDocDeliveryPdfCreatedWithDIByJAgent(File diFile) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		Files.copy(diFile.toPath(), baos);
+		return baos;
+	}
+
+	@Override
+	public byte[] createDocDeliveryPdf(DocDelivery docDelivery, Company company, User user, CtuResourceBundle rb, String moduleName, String fileName,
+			String serialNumber, String state, String delivery) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try {
+			Document document = new Document();
+			PdfWriter.getInstance(document, baos);
+			document.open();
+			document.add(new Paragraph(moduleName));
+			document.add(new Paragraph(serialNumber));
+			document.add(new Paragraph(docDelivery.getSubject()));
+			document.add(new Paragraph(state));
+			document.add(new Paragraph(delivery));
+			document.add(new Paragraph(docDelivery.getDescription()));
+			document.close();
+		} catch (DocumentException e) {
+			_cat.error("fail to create " + fileName, e);
+		}
+		return baos.toByteArray();
+	}
+
+	@Override
+	public Document createDocDeliveryPdf(Company company, User user, DocDelivery docDelivery, ByteArrayOutputStream baOutStrm,
+			Map<String, DigitalRecordOrganization> digitalOrgMap, String format, String fileName) throws DocumentException, IOException {
+		Document document = new Document();
+		PdfWriter.getInstance(document, baOutStrm);
+		document.open();
+		document.add(new Paragraph(docDelivery.getSerialNumber()));
+		document.add(new Paragraph(docDelivery.getIssuingID()));
+		document.add(new Paragraph(docDelivery.getSubject()));
+		document.add(new Paragraph(docDelivery.getIssuedToNames()));
+		document.add(new Paragraph(docDelivery.getIssuedCcNames()));
+		document.add(new Paragraph(docDelivery.getDescription()));
+		document.close();
+		return document;
+	}
+
+	@Override
+	public List<DocDelivery> loadDocDeliveryInList(Company company, int projectKey, int actionId, FormSetting<?> fs) {
+		Literal where = buildListCondition(fs, true);
+		return docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, fs.getInt("limit", 0));
+	}
+
+	@Override
+	public List<DocDelivery> loadDocDeliveryOutList(Company company, int projectKey, FormSetting<?> fs) {
+		return docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, buildListCondition(fs, false), false);
+	}
+
+	@Override
+	public List<DocDelivery> loadDocDeliveryOutListForNonProjOrProjWithSpecificStatus(Company company, FormSetting<?> fs) {
+		return docDeliveryDao.findDocDeliveriesWithoutProjObjKey(company.getCompanyKey(), buildListCondition(fs, false));
+	}
+
+	private Literal buildListCondition(FormSetting<?> fs, boolean isIn) {
+		StringBuilder sb = new StringBuilder();
+		ValidationException ve = new ValidationException();
+		findMultiLikeString(fs.getValue("subject"), fs, ve, sb, "d.subject");
+		findMultiCompleteString(fs.getValue("state"), fs, ve, sb, "d.state");
+		findMultiLikeString(fs.getValue("serial_number"), fs, ve, sb, "d.serial_number");
+		findMultiLikeString(fs.getValue("issuing_id"), fs, ve, sb, "d.issuing_id");
+		return sb.length() == 0 ? null : new Literal(sb.toString());
+	}
+
+	@Override
+	public List<DocDeliveryModLog> loadDocDeliveryModLogs(int companyKey, int projectKey, int docDeliveryKey) {
+		return docDeliveryDao.loadDocDeliveryModLogs(companyKey, docDeliveryKey);
+	}
+
+	@Override
+	public List<DocDeliveryAttachment> loadDocDeliveryAttachments(int companyKey, int projectKey, int docDeliveryKey, boolean sqlUpdate) {
+		List<DocDeliveryAttachment> attachments = docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docDeliveryKey);
+		if (sqlUpdate) {
+			docDeliveryDao.updateDocDeliveryAttachmentsField(companyKey, projectKey, docDeliveryKey, attachmentNames(attachments));
+		}
+		return attachments;
+	}
+
+	private static String attachmentNames(List<DocDeliveryAttachment> attachments) {
+		return attachments.stream().map(DocDeliveryAttachment::getAppLongData).collect(Collectors.joining(","));
+	}
+
+	@Override
+	public DocDeliveryAttachment loadDocDeliveryAttachment(int companyKey, int projectKey, int docDeliveryKey, int attachmentKey) {
+		return docDeliveryDao.loadDocDeliveryAttachment(companyKey, projectKey, docDeliveryKey, attachmentKey);
+	}
+
+	@Override
+	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isDocDeliveryIn, int searchEntity, User user)
+			throws ValidationException {
+		ValidationException verror = new ValidationException();
+		StringBuilder sb = new StringBuilder();
+		findMultiLikeString(fs.getValue("subject"), fs, verror, sb, "d.subject");
+		findMultiLikeString(fs.getValue("serial_number"), fs, verror, sb, "d.serial_number");
+		findMultiLikeString(fs.getValue("issuing_id"), fs, verror, sb, "d.issuing_id");
+		findMultiCompleteString(fs.getValue("state"), fs, verror, sb, "d.state");
+		findMultiCompleteInteger(fs.getValue("doc_type"), fs, verror, sb, "d.doc_type");
+		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
+		if (verror.hasMessage()) {
+			throw verror;
+		}
+		Literal where = sb.length() == 0 ? null : new Literal(sb.toString());
+		List<DocDelivery> result = isDocDeliveryIn
+				? docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, 0)
+				: docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, where, searchEntity != 0);
+		return result.stream().filter(d -> user == null || user.isAdmin() || d.inAccessList(user)).collect(Collectors.toList());
+	}
+
+	@Override
+	public void sortDocDeliveryList(boolean sortAsc, int sortBy, List<DocDelivery> docDeliveryList) {
+		Comparator<DocDelivery> comparator;
+		switch (sortBy) {
+		case 1:
+			comparator = Comparator.comparing(DocDelivery::getSubject, Comparator.nullsFirst(String::compareTo));
+			break;
+		case 2:
+			comparator = Comparator.comparingInt(DocDelivery::getIssuedAt);
+			break;
+		case 3:
+			comparator = Comparator.comparing(DocDelivery::getState, Comparator.nullsFirst(String::compareTo));
+			break;
+		default:
+			comparator = Comparator.comparing(DocDelivery::getSerialNumber, Comparator.nullsFirst(String::compareTo));
+		}
+		docDeliveryList.sort(sortAsc ? comparator : comparator.reversed());
+	}
+
+	private static List<String> splitValues(String txt) {
+		List<String> values = new ArrayList<>();
+		if (txt != null) {
+			for (String v : txt.split(",")) {
+				if (!v.trim().isEmpty()) {
+					values.add(v.trim().replace("'", "''"));
+				}
+			}
+		}
+		return values;
+	}
+
+	@Override
+	public void findMultiLikeString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
+		List<String> values = splitValues(txt);
+		if (!values.isEmpty()) {
+			query.append(" AND (").append(values.stream().map(v -> keyLoc + " LIKE '%" + v + "%'").collect(Collectors.joining(" OR "))).append(")");
+		}
+	}
+
+	@Override
+	public void findMultiCompleteString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
+		List<String> values = splitValues(txt);
+		if (!values.isEmpty()) {
+			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(v -> "'" + v + "'").collect(Collectors.joining(","))).append(")");
+		}
+	}
+
+	@Override
+	public void findMultiCompleteInteger(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
+		List<Integer> values = new ArrayList<>();
+		for (String v : splitValues(txt)) {
+			try {
+				values.add(Integer.parseInt(v));
+			} catch (NumberFormatException e) {
+				verror.addMessage("msg.error.invalid_number");
+				formSetting.markLabel(keyLoc);
+				return;
+			}
+		}
+		if (!values.isEmpty()) {
+			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(String::valueOf).collect(Collectors.joining(","))).append(")");
+		}
+	}
+
+	@Override
+	public void findTimeStampDate(String firstDate, String lastDate, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, StringBuilder sb,
+			String fieldName, boolean isDocDeliveryIn) {
+		int from = toYYYYMMDD(firstDate, defaultCd, fs, verror, fieldName);
+		int to = toYYYYMMDD(lastDate, null, fs, verror, fieldName);
+		if (from > 0 && to > 0 && from > to) {
+			verror.addMessage("msg.error.start_date_after_end_date");
+			fs.markLabel(fieldName);
+			return;
+		}
+		if (from > 0) {
+			sb.append(" AND ").append(fieldName).append(" >= ").append(from);
+		}
+		if (to > 0) {
+			sb.append(" AND ").append(fieldName).append(" <= ").append(to);
+		}
+	}
+
+	private static int toYYYYMMDD(String date, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, String fieldName) {
+		if (date == null || date.trim().isEmpty()) {
+			return defaultCd == null ? 0 : defaultCd.getYYYYMMDD();
+		}
+		try {
+			return new CtuDate(date.trim()).getYYYYMMDD();
+		} catch (RuntimeException e) {
+			verror.addMessage("msg.error.invalid_date");
+			fs.markLabel(fieldName);
+			return 0;
+		}
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliverysByIssuedIds(Company company, int projectKey, String issuingId) {
+		return docDeliveryDao.loadDocDeliveriesByIssuingId(company.getCompanyKey(), projectKey, TYPE_IN, issuingId, 0, true);
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveriesByIssuedIds(Company company, String issuingId) {
+		return docDeliveryDao.loadDocDeliveriesByIssuingId(company.getCompanyKey(), 0, TYPE_IN, issuingId, 0, true);
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliverysByOriIssuingID(Company company, int projectKey, String issuingId) {
+		return docDeliveryDao.loadDocDeliveriesByType(company.getCompanyKey(), projectKey, TYPE_IN).stream()
+				.filter(d -> issuingId != null && issuingId.equals(d.getOriIssuingID())).collect(Collectors.toList());
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public int attach(Company company, User user, int correlationKey, int clientKey, UploadedFile uploadedFile, List<DocDeliveryModLog> modLogs, boolean isNew) {
+		int attachKey = uploadedFile.getFileKey() > 0 ? uploadedFile.getFileKey() : genKey.genKey("doc_delivery_key");
+		docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), attachKey, correlationKey, clientKey, user.getUserKey(),
+				(int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(), uploadedFile.getFileType());
+		if (!isNew) {
+			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), clientKey, user.getUserKey(),
+					user.getResourceBundle().getString("wm.label.attachment_added") + ": " + uploadedFile.getOriginalFileName());
+		}
+		return attachKey;
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryAttachment(int companyKey, User user, int accessLevel, int projectKey, int docDeliveryKey, int attachmentKey, int actionId,
+			String type, String description, String dateText, String reUploader, String remark, boolean isAfterWorkFlow) {
+		docDeliveryDao.updateDocDeliveryAttachment(companyKey, accessLevel, projectKey, docDeliveryKey, attachmentKey, actionId, type, dateText, reUploader, remark);
+		if (isAfterWorkFlow) {
+			docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(accessLevel, true);
+		}
+		if (description != null && !description.isEmpty()) {
+			docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDeliveryKey, user.getUserKey(), description);
+		}
+	}
+
+	@Override
+	public void setDocDeliveryAttachmentIsAfterWorkflow(DocDelivery docDelivery, int attachmentKey) {
+		docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(attachmentKey, docDelivery.getProcessInstanceKey() > 0);
+	}
+
+	@Override
+	public List<UserBrief> findInteralUserBriefsByOrgNameAndUserName(Company company, String orgKey, String key) {
+		Set<Integer> orgKeys = departments(company).stream().filter(d -> orgKey == null || orgKey.isEmpty() || d.getName().contains(orgKey))
+				.map(Department::getOrgObjKey).collect(Collectors.toSet());
+		return userIF.getActiveUserBriefsByCompany(company).stream().filter(u -> orgKeys.contains(u.getOrgKey()))
+				.filter(u -> key == null || key.isEmpty() || u.getUserName().contains(key)).collect(Collectors.toList());
+	}
+
+	private List<Department> departments(Company company) {
+		try {
+			return organizationIF.getDepartments(company.getCompanyKey());
+		} catch (ServerException e) {
+			_cat.error("fail to load departments of company " + company.getCompanyKey(), e);
+			return new ArrayList<>();
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void lockDocDeliveryAttachment(int companyKey, User user, DocDeliveryAttachment attachment) throws ValidationException {
+		if ("Y".equals(docDeliveryDao.getWriteLockFlag(attachment.getAttachObjKey()))) {
+			throw new ValidationException("msg.error.attachment_locked");
+		}
+		docDeliveryDao.lockDocDeliveryAttachment(companyKey, attachment.getAttachObjKey(), user.getUserKey());
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void unlockDocDeliveryAttachment(int companyKey, User user, DocDeliveryAttachment attachment) throws ValidationException {
+		if (attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy()) && !user.isAdmin()) {
+			throw new ValidationException("msg.error.attachment_locked_by_other");
+		}
+		docDeliveryDao.unlockDocDeliveryAttachment(companyKey, attachment.getAttachObjKey(), user.getUserKey());
+	}
+
+	@Override
+	public void viewDocDeliveryWithValidationMessages(Company company, User user, ProjectPath projectPath, int obsFrom, int docId, DocDelivery docDelivery,
+			WebContext wc, ValidationException ve) {
+		DocDelivery loaded = docDelivery != null ? docDelivery : getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), docId);
+		if (loaded == null) {
+			ve.addMessage("msg.error.doc_delivery_not_found");
+			return;
+		}
+		if (!user.isAdmin() && !loaded.inAccessList(user)) {
+			ve.addMessage("msg.error.access_denied");
+			return;
+		}
+		wc.put("docDelivery", loaded);
+		wc.put("attachments", loadDocDeliveryAttachments(company.getCompanyKey(), loaded.getProjObjKey(), loaded.getDocDeliveryKey(), false));
+		wc.put("modLogs", loadDocDeliveryModLogs(company.getCompanyKey(), loaded.getProjObjKey(), loaded.getDocDeliveryKey()));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void deleteAttachment(Company newCompany, User user, DocDelivery docDelivery, DocDeliveryAttachment attachment, boolean toCopy) {
+		int companyKey = newCompany.getCompanyKey();
+		docDeliveryDao.updateDocDeliveryAttachment(companyKey, attachment.getAttachObjKey(), attachment.getRootObjKey(), attachment.getParentObjKey(),
+				attachment.getCreatedBy(), attachment.getFileSize(), attachment.getSummary(), attachment.getAppLongData(), attachment.getAppShortData(), "Y");
+		if (!toCopy) {
+			new File(companyIF.getDocDeliveryFileDir(newCompany), Integer.toString(attachment.getAttachObjKey())).delete();
+		}
+		docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDelivery.getDocDeliveryKey(), user.getUserKey(),
+				user.getResourceBundle().getString("wm.label.attachment_deleted") + ": " + attachment.getAppLongData());
+		updateDocDeliveryAttachmentsField(getDocDeliveryByDocDeliveryKey(companyKey, docDelivery.getDocDeliveryKey()));
+	}
+
+	@Override
+	public void docDeliveryAttachmentDataCheck(Company newCompany, User user, int projectKey, int docDeliveryKey, int attachmentKey, boolean checkedLocked,
+			VirtualSession session, WebContext wc) throws AccessViolationServerException, ServerException {
+		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(newCompany.getCompanyKey(), docDeliveryKey);
+		DocDeliveryAttachment attachment = loadDocDeliveryAttachment(newCompany.getCompanyKey(), projectKey, docDeliveryKey, attachmentKey);
+		if (docDelivery == null || attachment == null || attachment.isDeleted()) {
+			throw new ServerException("msg.error.attachment_not_found");
+		}
+		if (!user.isAdmin() && !docDelivery.inAccessList(user)) {
+			throw new AccessViolationServerException("msg.error.access_denied");
+		}
+		if (checkedLocked && attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy())) {
+			throw new AccessViolationServerException("msg.error.attachment_locked_by_other");
+		}
+		wc.put("docDelivery", docDelivery);
+		wc.put("attachment", attachment);
+	}
+
+	@Deprecated
+	@Override
+	public boolean docDeliveryAttachmentAccessRightCheck(int companyKey, ProjectPath projectPath, User user, DocDelivery docDelivery) {
+		return user.isAdmin() || docDelivery.inAccessList(user);
+	}
+
+	@Override
+	public int genDocDeliveryKey() {
+		return genKey.genKey("doc_delivery_key");
+	}
+
+	@Override
+	public String getSearchIndexData(DocDelivery docDelivery, CtuResourceBundle rb, OBSRoot<?> obsRoot) {
+		return String.join(" ", docDelivery.getSearchIndexData(), getSpeedLabel(docDelivery.getSpeed(), rb),
+				getSecretLevelLabel(docDelivery.getClassification(), rb), getStateLabel(docDelivery.getState(), rb)).trim();
+	}
+
+	@Override
+	public String getSummaryFileName(UploadedFile uploadFile) {
+		String name = uploadFile.getOriginalFileName();
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public int executeDocDeliveryProcess(Company newCompany, User user, @Nullable Project newProj, DocDelivery docDelivery, int actionId, int processInstId,
+			int taskId) throws ServerException, ValidationException {
+		if (!canRunProcess(docDelivery, newCompany, user, TYPE_IN.equals(docDelivery.getType()))) {
+			throw new ValidationException("msg.error.access_denied");
+		}
+		int count = docDeliveryDao.adoptActionProcess(docDelivery, processInstId, taskId);
+		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.process_executed"));
+		return count;
+	}
+
+	@Override
+	public boolean executeDocDeliveryProcess(Company newCompany, User user, DocDelivery docDelivery, FormSetting<?> formSetting) {
+		try {
+			return executeDocDeliveryProcess(newCompany, user, null, docDelivery, formSetting.getInt("action_id", 0),
+					formSetting.getInt("process_instance_key", docDelivery.getProcessInstanceKey()), formSetting.getInt("state_instance_key", docDelivery.getStateInstanceKey())) > 0;
+		} catch (ServerException | ValidationException e) {
+			_cat.warn("fail to execute process of doc delivery " + docDelivery.getDocDeliveryKey(), e);
+			return false;
+		}
+	}
+
+	@Override
+	public void checkBlankInProgenitor(User user, FormSetting<?> formSetting) throws ValidationException {
+		ValidationException ve = new ValidationException();
+		for (String name : formSetting.getStrings("progenitor")) {
+			if (name == null || name.trim().isEmpty()) {
+				ve.addMessage("msg.error.blank_in_progenitor");
+				formSetting.markLabel("progenitor");
+				break;
+			}
+		}
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void createDocDeliveryOut(Company company, int projectKey, int docDeliveryKey, User user, FormSetting<?> fs, List<UploadedFile> fileList,
+			int messageLevel, ValidationException verror) throws ValidationException {
+		if (fs.getValue("subject").trim().isEmpty()) {
+			verror.addMessage("msg.error.subject_required");
+			fs.markLabel("subject");
+			throw verror;
+		}
+		int companyKey = company.getCompanyKey();
+		int projCompanyId = projectKey == 0 ? 0 : messageLevel;
+		String serialNumber = getNextFormattedSerialNumber(companyKey, projectKey, false);
+		String state = fs.getValue("state");
+		if (company.isDocDeliveryProcessSupported() && projectKey == 0) {
+			state = "5";
+		}
+		docDeliveryDao.createDocDelivery(companyKey, projectKey, docDeliveryKey, fs.getInt("delivery_proj_key", 0), TYPE_OUT, user.getUserKey(), serialNumber,
+				fs.getValue("speed"), fs.getValue("classification"), fs.getValue("subject"), fs.getValue("description"), fs.getValue("issued_to_names"),
+				fs.getValue("issued_cc_names"), fs.getValue("authorized_to"), fs.getValue("contact_person"), fs.getValue("contact_phone"),
+				fs.getValue("contact_fax"), fs.getValue("contact_email"), state, user.getUserName(), "", dateValue(fs, "issued_at"), "",
+				fs.getValue("delivery"), fs.getValue("issuing_id").trim(), fs.getValue("recipient"), fs.getValue("receiving_id").trim(), "", "",
+				dateValue(fs, "due_to"), fs.getValue("note"), "", "N", fileNames(fileList), fs.getValue("issuer"), fs.getValue("signature"),
+				fs.getValue("ref_unit"), fs.getValue("co_unit"), fs.getValue("accessed_by_org_staffs_flag"), fs.getValue("user_group_access_list"),
+				fs.getValue("org_access_list"), fs.getValue("issuer_address"), fs.getValue("recipient_postcode"), fs.getValue("recipient_address"),
+				fs.getValue("department_title"), fs.getValue("doc_summary"), fs.getValue("has_attachment_in_ori_copy", "Y"),
+				fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", 1), fs.getInt("doc_type_code", 2), projCompanyId, "", "",
+				fs.getValue("doc_word_auto_gen", "N"), fs.getValue("doc_code_auto_gen", "N"), "", "", 0);
+		afterCreate(company, user, docDeliveryKey);
+		if (verror.hasMessage()) {
+			throw verror;
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void createDocDeliveryIn(Company company, int projectKey, int docDeliveryKey, User user, FormSetting<?> fs, List<UploadedFile> fileList,
+			int messageLevel, ValidationException verror) throws ValidationException {
+		if (fs.getValue("subject").trim().isEmpty()) {
+			verror.addMessage("msg.error.subject_required");
+			fs.markLabel("subject");
+			throw verror;
+		}
+		int companyKey = company.getCompanyKey();
+		int projCompanyId = projectKey == 0 ? 0 : messageLevel;
+		String serialNumber = getNextFormattedSerialNumber(companyKey, projectKey, true);
+		String state = fs.getValue("delivery_state");
+		if (company.isDocDeliveryProcessSupported() && projectKey == 0) {
+			state = "3";
+		}
+		docDeliveryDao.createDocDelivery(companyKey, projectKey, docDeliveryKey, fs.getInt("delivery_proj_key", 0), TYPE_IN, user.getUserKey(), serialNumber,
+				fs.getValue("emergency_level"), fs.getValue("secret_level"), fs.getValue("subject"), fs.getValue("description"),
+				String.join(",", fs.getStrings("progenitor")), fs.getValue("duplicate"), fs.getValue("authorized_to"), "", "", "", "", state,
+				fs.getValue("issued_by"), fs.getValue("issued_by_org"), dateValue(fs, "issued_at"), fs.getValue("in_charge_org"),
+				fs.getValue("how_to_delivery"), fs.getValue("issuing_id").trim(), "", "", "", fs.getValue("ori_issuing_id").trim(), dateValue(fs, "due_to"),
+				fs.getValue("note"), "", "N", fileNames(fileList), fs.getValue("issuer"), fs.getValue("signature"), fs.getValue("ref_unit"),
+				fs.getValue("co_unit"), fs.getValue("accessed_by_org_staffs_flag"), fs.getValue("user_group_access_list"), fs.getValue("org_access_list"),
+				fs.getValue("issuer_address"), fs.getValue("recipient_postcode"), fs.getValue("recipient_address"), "", fs.getValue("doc_summary"),
+				fs.getValue("has_attachment_in_ori_copy", "Y"), fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", 1),
+				fs.getInt("doc_type_code", -1), projCompanyId, "", "", "N", "N", "", "", dateValue(fs, "received_at"));
+		afterCreate(company, user, docDeliveryKey);
+		if (verror.hasMessage()) {
+			throw verror;
+		}
+	}
+
+	private void afterCreate(Company company, User user, int docDeliveryKey) {
+		int companyKey = company.getCompanyKey();
+		docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDeliveryKey, user.getUserKey(),
+				user.getResourceBundle().getString("wm.label.object_created"));
+		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(companyKey, docDeliveryKey);
+		docDelivery.setAttributeData(getSearchIndexData(docDelivery, user.getResourceBundle(), null));
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		searchIF.createSearchIndex(company, SEARCH_TYPE, docDelivery, today.getYYYYMMDD(), today.getYYYYMMDD());
+	}
+
+	private static int dateValue(FormSetting<?> fs, String name) {
+		String value = fs.getValue(name).trim();
+		return value.isEmpty() ? 0 : new CtuDate(value).getYYYYMMDD();
+	}
+
+	private static String fileNames(List<UploadedFile> fileList) {
+		return fileList == null ? "" : fileList.stream().map(UploadedFile::getOriginalFileName).collect(Collectors.joining(","));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryAttachmentsField(DocDelivery docDelivery) {
+		List<DocDeliveryAttachment> attachments = docDeliveryDao.loadDocDeliveryAttachments(docDelivery.getCompanyKey(), docDelivery.getProjObjKey(),
+				docDelivery.getDocDeliveryKey());
+		docDeliveryDao.updateDocDeliveryAttachmentsField(docDelivery.getCompanyKey(), docDelivery.getProjObjKey(), docDelivery.getDocDeliveryKey(),
+				attachmentNames(attachments));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void createDownloadAttachmentModLog(Company company, User user, int type, DocDeliveryAttachment atta) {
+		docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), atta.getParentObjKey(), user.getUserKey(),
+				user.getResourceBundle().getString(type == 0 ? "wm.label.attachment_downloaded" : "wm.label.attachment_viewed") + ": " + atta.getAppLongData());
+	}
+
+	@Override
+	public String getSpeedLabel(String speed, CtuResourceBundle rs) {
+		return label("wm.label.doc_delivery_speed_", speed, rs);
+	}
+
+	@Override
+	public String getSecretLevelLabel(String secretLevel, CtuResourceBundle rs) {
+		return label("wm.label.doc_delivery_secret_level_", secretLevel, rs);
+	}
+
+	@Override
+	public String getStateLabel(String stateKey, CtuResourceBundle rs) {
+		return label("wm.label.doc_delivery_state_", stateKey, rs);
+	}
+
+	@Override
+	public String getDeliveryLabel(String deliveryKey, CtuResourceBundle rs) {
+		return label("wm.label.doc_delivery_delivery_", deliveryKey, rs);
+	}
+
+	private static String label(String prefix, String key, CtuResourceBundle rs) {
+		return key == null || key.isEmpty() ? "" : rs.getString(prefix + key);
+	}
+
+	@Override
+	public Map<Integer, String> getDepartmentTitleExtMapping(Company company) {
+		Map<Integer, String> mapping = new LinkedHashMap<>();
+		for (Department d : departments(company)) {
+			mapping.put(d.getOrgObjKey(), d.getName());
+		}
+		return mapping;
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryOut(Company company, DocDelivery out, User user, FormSetting<?> fs, List<UploadedFile> fileList, ValidationException verror)
+			throws ValidationException {
+		docDeliveryDao.updateDocDelivery(company.getCompanyKey(), out.getProjObjKey(), out.getDocDeliveryKey(), fs.getInt("delivery_proj_key", out.getRelatedProjObjKey()),
+				TYPE_OUT, out.getCreatedBy(), out.getSerialNumber(), fs.getValue("speed"), fs.getValue("classification"), fs.getValue("subject"),
+				fs.getValue("description"), fs.getValue("issued_to_names"), fs.getValue("issued_cc_names"), fs.getValue("authorized_to"),
+				fs.getValue("contact_person"), fs.getValue("contact_phone"), fs.getValue("contact_fax"), fs.getValue("contact_email"),
+				fs.getValue("state", out.getState()), out.getIssuedBy(), out.getIssuedByOrg(), dateValue(fs, "issued_at"), out.getInChargeOrg(),
+				fs.getValue("delivery"), fs.getValue("issuing_id").trim(), fs.getValue("recipient"), fs.getValue("receiving_id").trim(),
+				out.getReplyingID(), out.getOriIssuingID(), out.getReceivedAtByRecipient(), dateValue(fs, "due_to"), fs.getValue("note"),
+				out.getKnowledgeObjKeys(), out.getIsAbandonedFlag(), out.getAttachments(), fs.getValue("issuer"), fs.getValue("signature"),
+				fs.getValue("ref_unit"), fs.getValue("co_unit"), fs.getValue("accessed_by_org_staffs_flag"), fs.getValue("user_group_access_list"),
+				fs.getValue("org_access_list"), fs.getValue("issuer_address"), fs.getValue("recipient_postcode"), fs.getValue("recipient_address"),
+				fs.getValue("department_title"), fs.getValue("doc_summary"), fs.getValue("has_attachment_in_ori_copy", "Y"),
+				fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", out.getDocType()), fs.getInt("doc_type_code", out.getDocTypeCode()),
+				out.getOrgId(), out.getProgenitorStatus(), out.getRecipientOrgName(), out.getReceivedAt());
+		afterUpdate(company, user, out);
+		if (verror.hasMessage()) {
+			throw verror;
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryIn(Company company, DocDelivery in, User user, FormSetting<?> fs, List<UploadedFile> fileList, ValidationException verror)
+			throws ValidationException {
+		docDeliveryDao.updateDocDeliveryInWithoutOrgId(company.getCompanyKey(), in.getProjObjKey(), in.getDocDeliveryKey(),
+				fs.getInt("delivery_proj_key", in.getRelatedProjObjKey()), TYPE_IN, in.getCreatedBy(), in.getSerialNumber(), fs.getValue("emergency_level"),
+				fs.getValue("secret_level"), fs.getValue("subject"), fs.getValue("description"), String.join(",", fs.getStrings("progenitor")),
+				fs.getValue("duplicate"), fs.getValue("authorized_to"), in.getContactPerson(), in.getContactPhone(), in.getContactFax(),
+				in.getContactEmail(), fs.getValue("delivery_state", in.getState()), fs.getValue("issued_by"), fs.getValue("issued_by_org"),
+				dateValue(fs, "issued_at"), fs.getValue("in_charge_org"), fs.getValue("how_to_delivery"), fs.getValue("issuing_id").trim(),
+				in.getRecipient(), in.getReceivingID(), in.getReplyingID(), fs.getValue("ori_issuing_id").trim(), in.getReceivedAtByRecipient(),
+				dateValue(fs, "due_to"), fs.getValue("note"), in.getKnowledgeObjKeys(), in.getIsAbandonedFlag(), in.getAttachments(),
+				fs.getValue("issuer"), fs.getValue("signature"), fs.getValue("ref_unit"), fs.getValue("co_unit"), fs.getValue("accessed_by_org_staffs_flag"),
+				fs.getValue("user_group_access_list"), fs.getValue("org_access_list"), fs.getValue("issuer_address"), fs.getValue("recipient_postcode"),
+				fs.getValue("recipient_address"), in.getDepartmentTitleExt(), fs.getValue("doc_summary"), fs.getValue("has_attachment_in_ori_copy", "Y"),
+				fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", in.getDocType()), fs.getInt("doc_type_code", in.getDocTypeCode()),
+				in.getProgenitorStatus(), dateValue(fs, "received_at"));
+		afterUpdate(company, user, in);
+		if (verror.hasMessage()) {
+			throw verror;
+		}
+	}
+
+	private void afterUpdate(Company company, User user, DocDelivery docDelivery) {
+		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.object_modified"));
+		DocDelivery updated = getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), docDelivery.getDocDeliveryKey());
+		updateDocDeliveryAttachmentsField(updated);
+		searchIF.deleteSearchIndex(company, updated.getDocDeliveryKey(), SEARCH_TYPE);
+		updated.setAttributeData(getSearchIndexData(updated, user.getResourceBundle(), null));
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		searchIF.createSearchIndex(company, SEARCH_TYPE, updated, today.getYYYYMMDD(), today.getYYYYMMDD());
+	}
+
+	@Override
+	public void ctrlObsCheckBox(int attrFrom, List<String> selectedObs, String obsSelected) {
+		selectedObs.clear();
+		if (obsSelected != null) {
+			Arrays.stream(obsSelected.split(",")).map(String::trim).filter(s -> !s.isEmpty()).forEach(selectedObs::add);
+		}
+	}
+
+	@Override
+	public List<TreeNode> getShowObsTree(TreeRoot root, List<String> selectedObs, List<String> queryOBSKey, int query_type, int projKey) {
+		List<TreeNode> nodes = new ArrayList<>();
+		for (String key : selectedObs) {
+			try {
+				TreeNode node = root.getTreeNode(Integer.parseInt(key));
+				if (node != null) {
+					nodes.add(node);
+					queryOBSKey.add(key);
+				}
+			} catch (NumberFormatException e) {
+				_cat.debug("skip obs key " + key);
+			}
+		}
+		return nodes;
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public List<UploadedFile> copyExtraAttachments(Company company, User user, int fromDocKey, int toProjectKey, List<Integer> selectedAttachmentKeys,
+			boolean copyAfterCancel) throws IOException {
+		List<UploadedFile> files = new ArrayList<>();
+		if (selectedAttachmentKeys == null) {
+			return files;
+		}
+		String dir = companyIF.getDocDeliveryFileDir(company);
+		for (int attachmentKey : selectedAttachmentKeys) {
+			DocDeliveryAttachment source = docDeliveryDao.loadDocDeliveryAttachment(company.getCompanyKey(), attachmentKey);
+			if (source == null || (source.isDeleted() && !copyAfterCancel)) {
+				continue;
+			}
+			int newKey = genDocDeliveryKey();
+			File target = new File(dir, Integer.toString(newKey));
+			Files.copy(new File(dir, Integer.toString(attachmentKey)).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), newKey, source.getRootObjKey(), toProjectKey, user.getUserKey(),
+					source.getFileSize(), source.getAppLongData(), source.getAppShortData());
+			files.add(new UploadedFile(target, source.getAppShortData(), "extra_attachments", source.getAppLongData()));
+		}
+		return files;
+	}
+
+	@Override
+	public Alarm computeAlarm(Company newCompany, DocDelivery docDelivery) throws ServerException {
+		if (docDelivery.getDueTo() <= 0) {
+			return null;
+		}
+		return new Alarm(newCompany.getCompanyKey(), AppConstants.ALARM_TYPE_DOC_DELIVERY_IN, docDelivery.getDocDeliveryKey(), 0, 0, newCompany.getCompanyId(),
+				newCompany.getDomainId(), docDelivery.getDueTo(), 0, 0);
+	}
+
+	@Override
+	public String encodeDocDeliveryDescription(FormSetting<?> fs, String coll, String docType) {
+		String[] fields = { "$deliverySpeed", "$correlativeProject", "$deliveryCode", "$deliveryTitle", "$secretLevel", "$deliverySync", "$deliveryOfficial" };
+		StringBuilder sb = new StringBuilder(coll == null ? "" : coll);
+		for (String f : fields) {
+			sb.append(DESC_SPLIT).append(fs.getValue(docType + f));
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveriesByDocDeliveryType(int companyKey, int projectKey, String docDeliveryType) {
+		return docDeliveryDao.loadDocDeliveriesByType(companyKey, projectKey, docDeliveryType);
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveriesByCompanyKey(int companyKey) {
+		return docDeliveryDao.loadDocDeliveriesByCompanyKey(companyKey);
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveriesBySerialNumber(int companyKey, int projectKey, boolean includeIn, String serialNumber) {
+		List<DocDelivery> result = new ArrayList<>(docDeliveryDao.loadDocDeliveriesBySerialNumber(companyKey, projectKey, TYPE_OUT, serialNumber));
+		if (includeIn) {
+			result.addAll(docDeliveryDao.loadDocDeliveriesBySerialNumber(companyKey, projectKey, TYPE_IN, serialNumber));
+		}
+		return result;
+	}
+
+	@Override
+	public List<DocDelivery> getDocDeliveriesByIssuingId(Company company, int projectKey, boolean includeIn, String issuingId, int docDeliveryKey) {
+		List<DocDelivery> result = new ArrayList<>(docDeliveryDao.loadDocDeliveriesByIssuingId(company.getCompanyKey(), projectKey, TYPE_OUT, issuingId, 0, true));
+		if (includeIn) {
+			result.addAll(docDeliveryDao.loadDocDeliveriesByIssuingId(company.getCompanyKey(), projectKey, TYPE_IN, issuingId, 0, true));
+		}
+		result.removeIf(d -> d.getDocDeliveryKey() == docDeliveryKey);
+		return result;
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void createDocDeliveryByType(int projectKey, int taskKey, User user, String fromPage, FormSetting<?> formSetting) {
+		Company company = companyIF.findCompany(user.getCompanyKey());
+		int docDeliveryKey = genDocDeliveryKey();
+		try {
+			if (TYPE_IN.equals(formSetting.getValue("type"))) {
+				createDocDeliveryIn(company, projectKey, docDeliveryKey, user, formSetting, null, 0, new ValidationException());
+			} else {
+				createDocDeliveryOut(company, projectKey, docDeliveryKey, user, formSetting, null, 0, new ValidationException());
+			}
+		} catch (ValidationException e) {
+			_cat.warn("fail to create doc delivery from " + fromPage + " for task " + taskKey);
+			return;
+		}
+		formSetting.put("doc_delivery_key", String.valueOf(docDeliveryKey));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveriesAccessList(int companyKey, int submiterOrgKey, String readonlyStructIds, String readonlyOrgIds, String readonlyUserIds,
+			String obsSelected) {
+		for (String key : obsSelected.split(",")) {
+			if (!key.trim().isEmpty()) {
+				docDeliveryDao.updateDocDeliveryAccessList(companyKey, Integer.parseInt(key.trim()), readonlyUserIds, null, readonlyOrgIds,
+						readonlyStructIds, String.valueOf(submiterOrgKey));
+			}
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public int updateDocDeliveryState(int companyKey, int docDeliveryKey, String state) {
+		return docDeliveryDao.updateDocDeliveryState(companyKey, docDeliveryKey, state);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryStateAndIssuedAt(int companyKey, int docDeliveryKey, String state, int issuedAt) {
+		docDeliveryDao.updateDocDeliveryStateAndIssuedAt(companyKey, docDeliveryKey, state, issuedAt);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryProjObjKey(int companyKey, int docDeliveryKey, int projObjKey) {
+		docDeliveryDao.updateDocDeliveryProjObjKey(companyKey, docDeliveryKey, projObjKey);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void assignDocDelivery(Company company, User user, int projectKey, Set<Integer> docDeliveryKeys, String dealer) {
+		int projCompanyId = dealer == null || dealer.isEmpty() ? 0 : Integer.parseInt(dealer);
+		for (int key : docDeliveryKeys) {
+			docDeliveryDao.assignDocDelivery(company.getCompanyKey(), key, projectKey, projCompanyId);
+			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), key, user.getUserKey(),
+					user.getResourceBundle().getString("wm.label.doc_delivery_assigned"));
+		}
+	}
+
+	@Override
+	public Map<Integer, DocDelivery> getDocDeliveryMapByObjKey(Collection<DocDelivery> docDeliveries) {
+		return docDeliveries.stream().collect(Collectors.toMap(DocDelivery::getObjKey, Function.identity(), (a, b) -> a, LinkedHashMap::new));
+	}
+
+	@Override
+	public Map<Integer, DocDelivery> getDocDeliveryMapByObjKey(Company company) {
+		return getDocDeliveryMapByObjKey(getDocDeliveriesByCompanyKey(company.getCompanyKey()));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public String getNextFormattedSerialNumber(int companyKey, int projectKey, boolean isDocIn) {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		DocDeliveryKeySeq seq;
+		try {
+			seq = docDeliveryDao.loadDocDeliveryKeySeq(companyKey, projectKey, year);
+		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
+			docDeliveryDao.createDocDeliverySeq(companyKey, projectKey, year);
+			seq = docDeliveryDao.loadDocDeliveryKeySeq(companyKey, projectKey, year);
+		}
+		int next;
+		if (isDocIn) {
+			docDeliveryDao.increaseDocDeliverySeqIn(companyKey, projectKey, year);
+			next = seq.getNextValueIn();
+		} else {
+			docDeliveryDao.increaseDocDeliverySeqOut(companyKey, projectKey, year);
+			next = seq.getNextValueOut();
+		}
+		return String.format("%d%06d", year, next);
+	}
+
+	@Override
+	public Workbook createDocDeliveryXls(Company company, User user, List<DocDelivery> docDeliveries, FormSetting<?> formSetting) {
+		CtuResourceBundle rb = user.getResourceBundle();
+		Workbook wb = new XSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		String[] header = { "wm.label.serial_number", "wm.label.issuing_id", "wm.label.subject", "wm.label.state", "wm.label.issued_at" };
+		Row head = sheet.createRow(0);
+		for (int i = 0; i < header.length; i++) {
+			head.createCell(i).setCellValue(rb.getString(header[i]));
+		}
+		int r = 1;
+		for (DocDelivery d : docDeliveries) {
+			Row row = sheet.createRow(r++);
+			row.createCell(0).setCellValue(d.getSerialNumber());
+			row.createCell(1).setCellValue(d.getIssuingID());
+			row.createCell(2).setCellValue(d.getSubject());
+			row.createCell(3).setCellValue(getStateLabel(d.getState(), rb));
+			row.createCell(4).setCellValue(d.getIssuedAt());
+		}
+		return wb;
+	}
+
+	@Override
+	public void convertTitleString(Company company, User user, FormSetting<?> formSetting, int projKey) {
+		formSetting.put("progenitor", String.join(",", formSetting.getStrings("progenitor")));
+	}
+
+	@Override
+	public void convertDocOutTitle(Company company, User user, FormSetting<?> formSetting, int projKey) {
+		formSetting.put("issued_to_names", String.join(",", formSetting.getStrings("issued_to_names")));
+		formSetting.put("issued_cc_names", String.join(",", formSetting.getStrings("issued_cc_names")));
+	}
+
+	@Override
+	public String createSampleXls(Company company, User user, FormSetting<?> formSetting, int projKey) throws ServerException {
+		return writeSample(company, user, "doc_in_sample.xlsx",
+				new String[] { "subject", "issuing_id", "ori_issuing_id", "issued_at", "due_to", "progenitor", "description", "note" });
+	}
+
+	@Override
+	public String createSampleXlsDocOut(Company company, User user, FormSetting<?> formSetting, int projKey) throws ServerException {
+		return writeSample(company, user, "doc_out_sample.xlsx",
+				new String[] { "subject", "issuing_id", "issued_at", "due_to", "issued_to_names", "issued_cc_names", "description", "note" });
+	}
+
+	private String writeSample(Company company, User user, String name, String[] columns) throws ServerException {
+		File file = new File(getCompanyDocDeliveryTempDir(company), name);
+		file.getParentFile().mkdirs();
+		try (Workbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+			Row row = wb.createSheet().createRow(0);
+			for (int i = 0; i < columns.length; i++) {
+				row.createCell(i).setCellValue(columns[i]);
+			}
+			wb.write(out);
+		} catch (IOException e) {
+			throw new ServerException(e.getMessage());
+		}
+		return file.getPath();
+	}
+
+	@Override
+	public void getDocInDataFromXls(Company company, User user, File fileInputStream, int projKey, int lastRowNum) throws ValidationException {
+		for (FormSetting<?> fs : readRows(fileInputStream, lastRowNum)) {
+			createDocDeliveryIn(company, projKey, genDocDeliveryKey(), user, fs, null, 0, new ValidationException());
+		}
+	}
+
+	@Override
+	public void getDocOutDataFromXls(Company company, User user, File fileInputStream, int projKey, int lastRowNum) throws ValidationException {
+		for (FormSetting<?> fs : readRows(fileInputStream, lastRowNum)) {
+			createDocDeliveryOut(company, projKey, genDocDeliveryKey(), user, fs, null, 0, new ValidationException());
+		}
+	}
+
+	private List<FormSetting<?>> readRows(File file, int lastRowNum) throws ValidationException {
+		List<FormSetting<?>> rows = new ArrayList<>();
+		try (Workbook wb = WorkbookFactory.create(file)) {
+			Sheet sheet = wb.getSheetAt(0);
+			Row head = sheet.getRow(0);
+			for (int r = 1; r <= lastRowNum; r++) {
+				Row row = sheet.getRow(r);
+				if (row == null) {
+					continue;
+				}
+				FormSetting<?> fs = new FormSetting<>();
+				for (int c = 0; c < head.getLastCellNum(); c++) {
+					fs.put(head.getCell(c).getStringCellValue(), row.getCell(c) == null ? "" : row.getCell(c).toString());
+				}
+				rows.add(fs);
+			}
+		} catch (IOException e) {
+			throw new ValidationException("msg.error.xls_read_failed");
+		}
+		return rows;
+	}
+
+	@Override
+	public String getCompanyDocDeliveryTempDir(Company company) {
+		return companyIF.getTmpDir(company) + File.separator + "docDelivery";
+	}
+
+	@Override
+	public ValidationException importBulkAttachmentFromExcel(Company company, User user, int intClientKey, FormSetting formSetting, Boolean isIn,
+			boolean hasImage) throws ValidationException, ServerException {
+		ValidationException ve = new ValidationException();
+		UploadedFile xls = fileIF.getUploadedFile(formSetting, "file", "xlsx");
+		String dir = companyIF.getDocDeliveryFileDir(company);
+		for (FormSetting<?> row : readRows(xls.getFile(), Integer.MAX_VALUE - 1)) {
+			List<DocDelivery> found = getDocDeliveriesBySerialNumber(company.getCompanyKey(), intClientKey, Boolean.TRUE.equals(isIn),
+					row.getValue("serial_number"));
+			File source = new File(row.getValue("file_path"));
+			if (found.isEmpty() || !source.isFile()) {
+				ve.addMessage("msg.error.import_attachment_failed");
+				continue;
+			}
+			int key = genDocDeliveryKey();
+			try {
+				Files.copy(source.toPath(), new File(dir, Integer.toString(key)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new ServerException(e.getMessage());
+			}
+			DocDelivery d = found.get(0);
+			docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), key, d.getProjObjKey(), d.getDocDeliveryKey(), user.getUserKey(),
+					(int) source.length(), source.getName(), "");
+			updateDocDeliveryAttachmentsField(d);
+		}
+		return ve;
+	}
+
+	@Override
+	public List<DocDelivery> loadDocDeliveryByObjKey(Company newCompany, User user, List<Integer> objKeys) {
+		return getDocDeliveryByDocDeliveryKeys(newCompany.getCompanyKey(), new LinkedHashSet<>(objKeys)).stream()
+				.filter(d -> user == null || user.isAdmin() || d.inAccessList(user)).collect(Collectors.toList());
+	}
+
+	@Override
+	public List<Integer> checkState(List<DocDelivery> docDeliveries, int projectKey, String oldstate, CtuResourceBundle rb, ValidationException verror) {
+		List<Integer> keys = new ArrayList<>();
+		for (DocDelivery d : docDeliveries) {
+			if (oldstate != null && !oldstate.equals(d.getState())) {
+				verror.addMessage(d.getSerialNumber() + ": " + rb.getString("msg.error.doc_delivery_state_changed"));
+			} else {
+				keys.add(d.getDocDeliveryKey());
+			}
+		}
+		return keys;
+	}
+
+	@Override
+	public int countOtherDocDeliveryWithIssuingId(int companyKey, int projectKey, String issuingId, String docDeliveryKey) {
+		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, Integer.parseInt(docDeliveryKey), issuingId, TYPE_OUT);
+	}
+
+	@Override
+	public int countOtherDocDeliveryWithIssuingIdAndProjCompanyId(int companyKey, int projectKey, int projCompanyKey, int docKey, String issuingId,
+			String docDeliveryKey) {
+		return docDeliveryDao.countOtherDocDeliveryWithIssuingIdAndProjCompanyId(companyKey, projectKey, projCompanyKey, docKey, issuingId, docDeliveryKey);
+	}
+
+	@Override
+	public int countOtherDocDeliveryWithIssuingId(int companyKey, int projectKey, int docKey, String issuingId, String docDeliveryKey) {
+		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, projectKey, docKey, issuingId, docDeliveryKey);
+	}
+
+	@Override
+	public String getDocDeliveryDocumentId(int companyKey, int docKey) {
+		return docDeliveryDao.getDocDeliveryDocumentId(companyKey, docKey);
+	}
+
+	@Override
+	public int getDocDeliveryInDaysByCompany(String docType, int companyKey, int projectKey, String newState, Boolean isOut) {
+		Calendar since = Calendar.getInstance();
+		since.add(Calendar.DAY_OF_MONTH, -30);
+		return docDeliveryDao.getDocDeliveryByCompanyKeyAndStateInDays(docType, companyKey, new Timestamp(since.getTimeInMillis()), newState, isOut);
+	}
+
+	@Override
+	public String convertToOrgName(Company company, String dName) {
+		return departments(company).stream().filter(d -> dName != null && dName.equals(d.getId())).map(Department::getName).findFirst().orElse(dName);
+	}
+
+	@Override
+	public void parseToReceptors(Company company, DocDelivery docDelivery) {
+		docDeliveryDao.removeDocDeliveryAllRecipient(company.getCompanyKey(), docDelivery.getDocDeliveryKey());
+		addReceptors(company, docDelivery, docDelivery.getIssuedToNames(), false);
+		addReceptors(company, docDelivery, docDelivery.getIssuedCcNames(), true);
+	}
+
+	private void addReceptors(Company company, DocDelivery docDelivery, String names, boolean cc) {
+		for (String name : splitNames(names)) {
+			docDeliveryDao.createDocDeliveryRecipient(company.getCompanyKey(), docDelivery.getDocDeliveryKey(), name, convertToOrgName(company, name),
+					docDelivery.getRecipientPostcode(), docDelivery.getRecipientAddress(), cc, docDeliveryCenterDao.findDocDeliveryCenter(name) != null);
+		}
+	}
+
+	private static List<String> splitNames(String names) {
+		return names == null ? new ArrayList<>()
+				: Arrays.stream(names.split(",")).map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toList());
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateReceptors(Company company, DocDelivery docDelivery) {
+		parseToReceptors(company, docDelivery);
+	}
+
+	@Override
+	public DocDeliveryAuthTreeNode getCompanyUsers(Company company, boolean includeOrg, boolean includeUser) {
+		DocDeliveryAuthTreeNode root = new DocDeliveryAuthTreeNode();
+		List<DocDeliveryAuthTreeNode> children = new ArrayList<>();
+		List<UserBrief> users = includeUser ? userIF.getActiveUserBriefsByCompany(company) : new ArrayList<>();
+		if (includeOrg) {
+			for (Department d : departments(company)) {
+				DocDeliveryAuthTreeNode node = new DocDeliveryAuthTreeNode();
+				node.setKey(String.valueOf(d.getOrgObjKey()));
+				node.setName(d.getName());
+				node.setDocDeliveryAuthTreeNodeChildrenNodes(userNodes(users.stream().filter(u -> u.getOrgKey() == d.getOrgObjKey()).collect(Collectors.toList())));
+				children.add(node);
+			}
+		} else {
+			children.addAll(userNodes(users));
+		}
+		root.setDocDeliveryAuthTreeNodeChildrenNodes(children);
+		return root;
+	}
+
+	private static List<DocDeliveryAuthTreeNode> userNodes(List<UserBrief> users) {
+		List<DocDeliveryAuthTreeNode> nodes = new ArrayList<>();
+		for (UserBrief u : users) {
+			DocDeliveryAuthTreeNode node = new DocDeliveryAuthTreeNode();
+			node.setKey(String.valueOf(u.getUserKey()));
+			node.setName(u.getUserName());
+			nodes.add(node);
+		}
+		return nodes;
+	}
+
+	@Override
+	public List<DocDeliveryUserPermission> loadDocDeliveryPremissionUserListByCompany(int companyKey, String type) {
+		return docDeliveryDao.loadDocDeliveryUserPremissionListByCompany(companyKey, "");
+	}
+
+	@Override
+	public List<DocDeliveryOrgPermission> loadDocDeliveryPremissionOrgListByCompany(int companyKey, String type) {
+		return docDeliveryDao.loadDocDeliveryOrgPremissionListByCompany(companyKey, "");
+	}
+
+	@Override
+	public boolean isExtDirectedOrgInDocDeliveryPremissionOrgListByCompany(int companyKey, List<Integer> orgKeys, String type) {
+		return orgKeys != null && !orgKeys.isEmpty() && !docDeliveryDao.isExtDirectedOrgInDocDeliveryPremissionOrgListByCompany(companyKey, orgKeys, type).isEmpty();
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryPremissionReadonlyListByCompany(int companyKey, String type, String userReadonlySettingString) {
+		List<String> keys = splitNames(userReadonlySettingString);
+		if ("ORG".equalsIgnoreCase(type)) {
+			docDeliveryDao.updateDocDeliveryOrgPremissionAuthorizedMemberListByCompany(companyKey, keys);
+		} else {
+			docDeliveryDao.updateDocDeliveryUserPremissionAuthorizedMemberListByCompany(companyKey, keys);
+		}
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void createDocDeliveryModLog(DocDelivery docDelivery, User user, String remark) {
+		docDeliveryDao.createDocDeliveryModLog(docDelivery.getCompanyKey(), genDocDeliveryKey(), docDelivery.getDocDeliveryKey(), user.getUserKey(), remark);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void adoptProcessAndUpdateState(DocDelivery docDelivery, ProcessInstance processInstance, StateInstance stateInstance) {
+		docDeliveryDao.adoptActionProcess(docDelivery, processInstance.getProcessInstanceKey(), stateInstance.getStateInstanceKey());
+		docDelivery.setProcessInstanceKey(processInstance.getProcessInstanceKey());
+		docDelivery.setStateInstanceKey(stateInstance.getStateInstanceKey());
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void resetProcessAndUpdateState(DocDelivery docDelivery, User user) {
+		docDeliveryDao.adoptActionProcess(docDelivery, 0, 0);
+		docDeliveryDao.resetDocDeliveryAttachmentIsAfterWorkflow(docDelivery.getDocDeliveryKey());
+		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.process_reset"));
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void revokeProcessAndUpdateState(DocDelivery docDelivery, User user) {
+		docDeliveryDao.adoptActionProcess(docDelivery, 0, 0);
+		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.process_revoked"));
+	}
+
+	@Override
+	public List<ProcessBase> loadDocDeliveryProcessList(Company company) {
+		List<ProcessBase> processes = new ArrayList<>(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_DEFAULT, "", "", false));
+		processes.addAll(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_ACTION, "", "", false));
+		return processes;
+	}
+
+	@Override
+	public boolean isDocDeliveryProcessActivated(Company company) {
+		return company.isDocDeliveryProcessSupported() && !loadDocDeliveryProcessList(company).isEmpty();
+	}
+
+	@Override
+	public boolean canEdit(DocDelivery docDelivery, Company company, User user, boolean isIn) {
+		return !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey() || docDelivery.inAccessList(user))
+				&& (!isDocDeliveryProcessActivated(company) || docDelivery.getProcessInstanceKey() == 0);
+	}
+
+	@Override
+	public boolean canChangeState(DocDelivery docDelivery, Company company, User user, boolean isIn) {
+		return canEdit(docDelivery, company, user, isIn);
+	}
+
+	@Override
+	public boolean canEditAttachment(DocDelivery docDelivery, Company company, User user, boolean isIn, DocDeliveryProjCompany projCompany) {
+		return canEdit(docDelivery, company, user, isIn) || (projCompany != null && docDelivery.getProjCompanyId() == projCompany.getId());
+	}
+
+	@Override
+	public boolean canRunProcess(DocDelivery docDelivery, Company company, User user, boolean isIn) {
+		return isDocDeliveryProcessActivated(company) && !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.inAccessList(user));
+	}
+
+	@Override
+	public void handleIsDocDeliveryProcessSupportedChange(Company company) {
+		if (!company.isDocDeliveryProcessSupported()) {
+			handleProcessClose(company);
+		}
+	}
+
+	@Override
+	public void handleProcessClose(Company company) {
+		docDeliveryDao.clearProcessAndStateInstance(company.getCompanyKey(), TYPE_IN);
+		docDeliveryDao.clearProcessAndStateInstance(company.getCompanyKey(), TYPE_OUT);
+	}
+
+	@Override
+	public boolean canEnterEditPage(DocDelivery docDelivery, Company company, User user, boolean isIn, DocDeliveryProjCompany projCompany) {
+		return canEditAttachment(docDelivery, company, user, isIn, projCompany);
+	}
+
+	@Override
+	public boolean canResetProcess(DocDelivery docDelivery, Company company, User user, boolean isIn) {
+		return docDelivery.getProcessInstanceKey() > 0 && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey());
+	}
+
+	@Override
+	public List<DocDelivery> findDocDeliveriesByTodos(int companyKey, List<ToDo> todos) {
+		return docDeliveryDao.findDocDeliveriesByTodos(companyKey, todos);
+	}
+
+	@Override
+	public List<ProcessCounterSign> getDocDeliveryCounterSignObjects(DocDelivery docDelivery) {
+		List<ProcessCounterSign> result = new ArrayList<>();
+		for (String orgKey : splitNames(docDelivery.getCoUnit())) {
+			ProcessCounterSign counterSign = new ProcessCounterSign();
+			counterSign.setCompanyKey(docDelivery.getCompanyKey());
+			counterSign.setCounterSignObjKey(Integer.parseInt(orgKey));
+			counterSign.setTargetObjKey(docDelivery.getDocDeliveryKey());
+			counterSign.setTargetProcessInstanceKey(docDelivery.getProcessInstanceKey());
+			result.add(counterSign);
+		}
+		return result;
+	}
+
+	@Override
+	public Optional<DocDeliveryAutoGenerateRule> loadDocDeliveryAutoGenerateRuleByCompanyKey(int companyKey) {
+		return docDeliveryDao.loadDocDeliveryAutoGenerateRuleByCompanyKey(companyKey);
+	}
+
+	@Override
+	public void createDocDeliveryAutoGenerateRuleByCompanyKey(int companyKey) {
+		docDeliveryDao.createDocDeliveryAutoGenerateRuleByCompanyKey(companyKey);
+	}
+
+	@Override
+	public void updateDocDeliveryAutoGenerateRule(DocDeliveryAutoGenerateRule docDeliveryAutoGenerateRule) {
+		docDeliveryDao.updateDocDeliveryAutoGenerateRule(docDeliveryAutoGenerateRule);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void dailyCheckAndUpdateDocDeliveryAutoGenerateRule(Calendar rightNow) {
+		List<DocDeliveryAutoGenerateRule> rules = docDeliveryDao.getAllDocDeliveryAutoGenerateRule();
+		Set<DocDeliveryAutoGenerateRule> toUpdate = new LinkedHashSet<>();
+		for (DocDeliveryAutoGenerateRule rule : rules) {
+			boolean newYear = rightNow.get(Calendar.DAY_OF_YEAR) == 1;
+			boolean newMonth = rightNow.get(Calendar.DAY_OF_MONTH) == 1;
+			if (newYear && rule.getRuleOneNextSerial() != 1) {
+				rule.setRuleOneNextSerial(1);
+				toUpdate.add(rule);
+			}
+			if (newMonth && (rule.getRuleTwoNextSerial() != 1 || rule.getRuleThreeNextSerial() != 1)) {
+				rule.setRuleTwoNextSerial(1);
+				rule.setRuleThreeNextSerial(1);
+				toUpdate.add(rule);
+			}
+			if (rule.getRuleFourNextSerial() != 1 || rule.getRuleFiveNextSerial() != 1) {
+				rule.setRuleFourNextSerial(1);
+				rule.setRuleFiveNextSerial(1);
+				toUpdate.add(rule);
+			}
+		}
+		if (!toUpdate.isEmpty()) {
+			docDeliveryDao.updateAllDocDeliveryAutoGenerateRule(new ArrayList<>(toUpdate));
+		}
+	}
+
+	@Override
+	public void updateSentCountByCompanyKeyAndDocDeliveryKey(int companyKey, int docDeliveryKey, int sentCount) {
+		docDeliveryDao.updateSentCountByCompanyKeyAndDocDeliveryKey(companyKey, docDeliveryKey, sentCount);
+	}
+
+	@Override
+	public void updateWaitUntilByCompanyKeyAndDocDeliveryKey(int companyKey, int docDeliveryKey, Timestamp timeStamp) {
+		docDeliveryDao.updateWaitUntilByCompanyKeyAndDocDeliveryKey(companyKey, docDeliveryKey, timeStamp);
+	}
+
+	@Override
+	public void updateDocumentId(int companyKey, int docDeliveryKey, String documentId) {
+		docDeliveryDao.updateDocumentId(companyKey, docDeliveryKey, documentId);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void updateDocDeliveryStateAndWaitUntil(int companyKey, int docDeliveryKey, User user, String newState) {
+		docDeliveryDao.updateDocDeliveryState(companyKey, docDeliveryKey, newState);
+		docDeliveryDao.updateWaitUntilByCompanyKeyAndDocDeliveryKey(companyKey, docDeliveryKey, new Timestamp(System.currentTimeMillis()));
+		docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDeliveryKey, user.getUserKey(), newState);
+	}
+
+	@Transactional
+	@TransRetry
+	@Override
+	public void switchTagByUserKey(int companyKey, int attrFrom, int userKey) {
+		DocDelivery docDelivery = docDeliveryDao.loadDocDelivery(companyKey, attrFrom);
+		Set<String> tags = new LinkedHashSet<>(splitNames(docDelivery.getTag()));
+		String user = String.valueOf(userKey);
+		if (!tags.remove(user)) {
+			tags.add(user);
+		}
+		docDeliveryDao.updateTag(companyKey, attrFrom, String.join(",", tags));
+	}
+
+	@Override
+	public Map<String, String> getAttachmentMapping(int companyKey, int projectKey, int docKey) {
+		Map<String, String> mapping = new LinkedHashMap<>();
+		for (DocDeliveryAttachment a : docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey)) {
+			mapping.put(String.valueOf(a.getAttachObjKey()), a.getAppLongData());
+		}
+		return mapping;
+	}
+
+	@Override
+	public Map<Integer, String> getAppLongDataMapping(int companyKey, int projectKey, int docKey) {
+		Map<Integer, String> mapping = new LinkedHashMap<>();
+		for (DocDeliveryAttachment a : docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey)) {
+			mapping.put(a.getAttachObjKey(), a.getAppLongData());
+		}
+		return mapping;
+	}
+
+	@Override
+	public void putAttachmentInfoIntoFormSetting(int companyKey, int projectKey, int docKey, String attaType, FormSetting<?> fs) {
+		List<DocDeliveryAttachment> attachments = docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey).stream()
+				.filter(a -> attaType == null || attaType.isEmpty() || attaType.equals(a.getAppShortData())).collect(Collectors.toList());
+		fs.put(attaType + "_attachments", attachments.stream().map(a -> String.valueOf(a.getAttachObjKey())).toArray(String[]::new));
+	}
+}
