@@ -1712,6 +1712,7 @@ CREATE TABLE meeting_reminding_log (
     company_key integer,
     log_obj_key integer,
     meeting_instance_id integer,
+    sent_at timestamp DEFAULT now(),
     sent_to text
 );
 CREATE TABLE meeting_room (
@@ -3468,7 +3469,7 @@ CREATE TABLE time_sheet_audit_log (
     reason text
 );
 CREATE TABLE time_sheet_log (
-    modified_at timestamp,
+    modified_at timestamp DEFAULT now(),
     modified_by integer,
     modified_type integer,
     target_date integer,

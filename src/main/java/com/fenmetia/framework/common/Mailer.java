@@ -737,7 +737,7 @@ public class Mailer {
         // Create the event
         VEvent event = new VEvent(eventStartDateTime, duration, eventSummary);
         // adding timezone info
-        event.add(vtz.getTimeZoneId());
+        event.add(vtz.getTimeZoneId().get());
         event.add(new Description(eventDescription));
         // An attendee with no value is added.
         event.add(new Attendee());

@@ -3,6 +3,7 @@ package com.fenmetia.tm.data;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 import com.fenmetia.tm.server.AuthorizationUtil;
 import com.fenmetia.tm.server.FolderIF;
@@ -35,6 +36,9 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	@Autowired
 	private transient FolderIF folderIF;
+
+	@Autowired
+	private transient DocDaoIF docDao;
 
 	// ---- columns, in the order of DocDao's select list ----
 	private int companyKey;
@@ -579,6 +583,11 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	public boolean isFolder() {
 		return this.docType == AppConstants.DOC_TYPE_FOLDER;
+	}
+
+	/** The docs placed directly under this doc. */
+	public List<Doc> getChildren() {
+		return this.docDao.loadDocsByParentKey(this.companyKey, this.docObjKey, null);
 	}
 
 	/**

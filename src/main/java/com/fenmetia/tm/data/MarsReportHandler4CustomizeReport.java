@@ -1984,11 +1984,11 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
         _cat.info("loading issue attachments...");
         // Attachments are loaded in three bulk calls keyed by obj keys, not per issue. Issues and
         // related issues use the same parent type code.
-        Map<Integer, List<String>> issueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(issueObjKeys, 10);
+        Map<Integer, List<Attachment>> issueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(issueObjKeys, 10);
         _cat.info("loading action attachments...");
-        Map<Integer, List<String>> actionAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(actionObjKeys, 11);
+        Map<Integer, List<Attachment>> actionAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(actionObjKeys, 11);
         _cat.info("loading related issue attachments...");
-        Map<Integer, List<String>> relatedIssueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(relatedIssueObjKeys, 10);
+        Map<Integer, List<Attachment>> relatedIssueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(relatedIssueObjKeys, 10);
         _cat.info("processing issue to display...");
         for (Issue issue : issueList) {
             try {

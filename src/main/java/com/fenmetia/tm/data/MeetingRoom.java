@@ -16,6 +16,7 @@ public class MeetingRoom implements FormBean {
 	private int meetingRoomKey;
 	private String summary;
 	private String description;
+	private String isArchivedFlag;
 
 	/**
 	 * Columns are read by position: room key, summary, description.
@@ -49,6 +50,14 @@ public class MeetingRoom implements FormBean {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public String getIsArchivedFlag() {
+		return isArchivedFlag;
+	}
+
+	public void setIsArchivedFlag(String isArchivedFlag) {
+		this.isArchivedFlag = isArchivedFlag;
 	}
 
 /***BEGIN: generic FormBean implementation***/

@@ -6,6 +6,7 @@ package com.fenmetia.tm.data;
 public class ModLogWS {
 
 	private int key;
+	private String modifiedAt;
 	private String modifiedBy;
 	private String modifiedReason;
 
@@ -15,6 +16,14 @@ public class ModLogWS {
 
 	public void setKey(int key) {
 		this.key = key;
+	}
+
+	public String getModifiedAt() {
+		return modifiedAt;
+	}
+
+	public void setModifiedAt(String modifiedAt) {
+		this.modifiedAt = modifiedAt;
 	}
 
 	public String getModifiedBy() {

@@ -203,6 +203,10 @@ public class Rule implements FormBean {
 	public boolean isArchived(){
 		return isArchivedFlag.equals("Y");
 	}
+
+	public void setIsArchived(boolean archived){
+		this.isArchivedFlag = archived ? "Y" : "N";
+	}
 	
 	/**
 	 * Unlike isEnabled, this is null-safe: "Y".equals gives false for null. isAsync works the same

@@ -8135,6 +8135,42 @@ public class SPProjDao
 	 * @throws SQLException 在執行過程中造成例外之SQLException
 	 */
 	@Override
+	/** Updates the person fields of one manpower change row; the project, report and order stay. */
+	@Override
+	public void updateSpManpowerRequirementChange(Connection _conn, int manpowerKey,
+			String identificationNumbers, int nationality, int gender, String name,
+			int educationQualifications, int graduationYear, int graduationMonth,
+			String experience, double workingSeniority, int officialRank, String post,
+			double investedMonth, int employedState, double changedMonth,
+			int changedReason, int changedAt, String changedNote) throws SQLException
+	{
+		String sql = "UPDATE sp_manpower_requirement_change SET identification_numbers = ?, nationality = ?, gender = ?, "
+				+ "name = ?, education_qualifications = ?, graduation_year = ?, graduation_month = ?, experience = ?, "
+				+ "working_seniority = ?, official_rank = ?, post = ?, invested_month = ?, employed_state = ?, "
+				+ "changed_month = ?, changed_reason = ?, changed_at = ?, changed_note = ? WHERE manpower_key = ?";
+		try (PreparedStatement _ps = _conn.prepareStatement(sql)) {
+			_ps.setString(1, identificationNumbers);
+			_ps.setInt(2, nationality);
+			_ps.setInt(3, gender);
+			_ps.setString(4, name);
+			_ps.setInt(5, educationQualifications);
+			_ps.setInt(6, graduationYear);
+			_ps.setInt(7, graduationMonth);
+			_ps.setString(8, experience);
+			_ps.setDouble(9, workingSeniority);
+			_ps.setInt(10, officialRank);
+			_ps.setString(11, post);
+			_ps.setDouble(12, investedMonth);
+			_ps.setInt(13, employedState);
+			_ps.setDouble(14, changedMonth);
+			_ps.setInt(15, changedReason);
+			_ps.setInt(16, changedAt);
+			_ps.setString(17, changedNote);
+			_ps.setInt(18, manpowerKey);
+			_ps.executeUpdate();
+		}
+	}
+
 	public void createSpManpowerRequirementChange(
 		Connection _conn,
 		int projObjKey,

@@ -1021,16 +1021,12 @@ public interface SPProjDaoIF {
             throws SQLException;
 
     void updateSpManpowerRequirementChange(
-            Connection con, int projKey,
-            String budgetSubsidy,
-            int modAttribute,
-            int seqNo, String zeroFewCon,
-            int isAduc, int evlAt, int evlResult,
-            String confirmedAt, double lowCarbonDecomposition,
-            int ppm, String pReportTm,
-            double gNClaimAmount, int rogress,
-            double mark, int opeResult,
-            int electEvaluatingType, String modId)
+            Connection con, int manpowerKey,
+            String identificationNumbers, int nationality, int gender, String name,
+            int educationQualifications, int graduationYear, int graduationMonth,
+            String experience, double workingSeniority, int officialRank, String post,
+            double investedMonth, int employedState, double changedMonth,
+            int changedReason, int changedAt, String changedNote)
             throws SQLException;
 
     void updateSpSubprojectInfo(

@@ -696,6 +696,14 @@ public class TaskBase
 		return "Y".equals(this.containSubTaskFlag);
 	}
 
+	/**
+	 * True for a task placed under another task. With countUnderArchived false, a task whose
+	 * parent is archived does not count.
+	 */
+	public boolean isSubTask(boolean countUnderArchived) {
+		return this.parentObjType == 3 && (countUnderArchived || !isParentArchived());
+	}
+
 	@Override
 	public boolean isMilestone() {
 		return "Y".equals(this.isMilestoneFlag);
@@ -734,6 +742,12 @@ public class TaskBase
 
 	public void setOnTheCriticalPath(boolean onTheCriticalPath) {
 		this.onTheCriticalPath = onTheCriticalPath;
+	}
+
+	/** Sets the critical-path flag, and with it the critical bia value, to the given state. */
+	public void resetIsOnCPFlagAndBia(boolean isOnCP) {
+		this.isOnCPFlag = isOnCP ? "Y" : "N";
+		this.onTheCriticalPath = isOnCP;
 	}
 
 	public boolean isPersistedInDb() {

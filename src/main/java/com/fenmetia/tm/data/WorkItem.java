@@ -28,6 +28,7 @@ public class WorkItem {
 	private String version;
 	private String ownerName;
 	private Status status;
+	private Iteration iteration;
 	private List<ColorTag> colorTags;
 	private List<Attachment> attachments;
 
@@ -177,6 +178,14 @@ public class WorkItem {
 
 	public Status getStatus() {
 		return status;
+	}
+
+	public Iteration getIteration() {
+		return iteration;
+	}
+
+	public void setIteration(Iteration iteration) {
+		this.iteration = iteration;
 	}
 
 	public void setStatus(Status status) {

@@ -493,7 +493,7 @@ public class CompanyIFImpl extends TimestampedObjectCacheManager<String, Company
 
         userDao.createUser(adminUserKey, companyKey, 0, 0, 0, "admin".toLowerCase(),
                 CtuUtil.encryptName("12345"), "Administrator", 0, null, "A", 1, "N", "admin", null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, "N", "", "", "", "N", "", 0,
+                null, null, null, null, null, null, null, null, null, null, null, null, "N", "", "", "", "N", "", 0,
                 0, 0, 0, "", "", "", "", "", "", "", "", "");
         String moduleSetting = String.join(",", userIF.genUserModuleSetting(1, null));
         userDao.updateUserModuleInfo(companyKey, "admin".toLowerCase(), moduleSetting);
@@ -685,7 +685,7 @@ public class CompanyIFImpl extends TimestampedObjectCacheManager<String, Company
 
         userDao.createUser(adminUserKey, companyKey, 0, 0, 0, "admin".toLowerCase(),
                 CtuUtil.encryptName("12345"), "Administrator", 0, null, "A", 1, "N", "admin", null, null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, "N", "", "", "", "N", "", 0,
+                null, null, null, null, null, null, null, null, null, null, null, null, "N", "", "", "", "N", "", 0,
                 0, 0, 0, "", "", "", "", "", "", "", "", "");
 
         String moduleSetting = String.join(",", userIF.genUserModuleSetting(1, null));

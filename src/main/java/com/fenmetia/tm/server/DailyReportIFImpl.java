@@ -399,7 +399,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 		List rowNoList = CtuUtil.makeTokens(fs.getValue("dailyReportRowNo"), ",");
 		List allHrSettingList = getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
 		List allEqSettingList = getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
-		List projMaterialSettingList = getAllDailyReportMaterials(company.getCompanyKey(), projObjKey);
+		List projMaterialSettingList = getDailyReportMaterials(company.getCompanyKey(), projObjKey);
 
 		boolean canManage = projectIF.canManageProject(company, user, projObjKey);
 		// Both values depend only on the user and project, so they are fetched once, before the
@@ -674,7 +674,7 @@ public class DailyReportIFImpl implements DailyReportIF {
                         int finalParentObjKey = parentObjKey;
                         int finalDailyReportKey = dailyReportKey;
                         this.dailyReportDao.loadDailyReportContractVersionByReportDate(company.getCompanyKey(), projObjKey, reportDate)
-                                .ifPresent(version -> this._lambda$batchUpdateDailyReport$3(ids, fs, company,
+                                .ifPresent(version -> this.createWorkedForEachContract(ids, fs, company,
                                         projObjKey, finalParentObjKey, finalDailyReportKey, reportDate, version));
                     }
                     CtuResourceBundle rb = user.getResourceBundle();
@@ -1146,6 +1146,13 @@ public class DailyReportIFImpl implements DailyReportIF {
 	}
 
 	
+	//刪除公司層級(專案0)的預設日報問題設定
+	private void deleteCompanyDailyReportDefaultSettings(int companyKey){
+		for (int questionRefNo = 0; questionRefNo < 3; questionRefNo++) {
+			dailyReportDao.deleteDailyReportQuestionSetting(companyKey, 0, questionRefNo);
+		}
+	}
+
 	@Override
 	@Transactional
 	public void cloneCompanyDailyReportDefaultSettings(final int companyKey, final int targetProjObjKey) {
@@ -1538,20 +1545,14 @@ public class DailyReportIFImpl implements DailyReportIF {
 		String hrSettingRowNo = fs.getValue("hrSettingRowNo");
 		List<String> rowNoList = CtuUtil.makeTokens(hrSettingRowNo, ",");
 		
-		double seqNo = 1;
+		int seqNo = 1;
 		for(String rowNo : rowNoList) {
 			String fsNameSuffix = "_" + rowNo;
 			int rcObjkey = fs.getInt("rcObjKey" + fsNameSuffix, 0);
 			int slObjkey = fs.getInt("slObjKey" + fsNameSuffix, 0);
 			
-			DailyReportHumanResourceSetting hrSetting =
-					dailyReportDao.loadDailyReportHumanResourceSetting(
-							companyKey, projObjKey, rcObjkey, slObjkey);
-			if(hrSetting != null) {
-				hrSetting.setSeqNo(seqNo++);
-				
-				dailyReportDao.saveOrUpdate(hrSetting);
-			}
+			dailyReportDao.resequenceDailyReportHumanResourceSetting(
+					companyKey, projObjKey, rcObjkey, slObjkey, seqNo++);
 		}
 	}
 
@@ -1766,19 +1767,13 @@ public class DailyReportIFImpl implements DailyReportIF {
 		String eqSettingRowNo = fs.getValue("eqSettingRowNo");
 		List<String> rowNoList = CtuUtil.makeTokens(eqSettingRowNo, ",");
 		
-		double seqNo = 1;
+		int seqNo = 1;
 		for(String rowNo : rowNoList) {
 			String fsNameSuffix = "_" + rowNo;
 			int categoryObjKey = fs.getInt("categoryObjKey" + fsNameSuffix, 0);
 			
-			DailyReportEquipmentCategorySetting eqSetting =
-					dailyReportDao.loadDailyReportEquipmentCategorySetting(
-							companyKey, categoryObjKey);
-			if(eqSetting != null) {
-				eqSetting.setSeqNo(seqNo++);
-				
-				dailyReportDao.saveOrUpdate(eqSetting);
-			}
+			dailyReportDao.resequenceDailyReportEquipmentCategorySetting(
+					companyKey, projObjKey, categoryObjKey, seqNo++);
 		}
 	}
 
@@ -2362,7 +2357,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 	@Transactional
 	public float getDailyReportActualFinishedRate(int companyKey, int projObjKey, int reportDate)
 	{
-		return dailyReportDao.loadDailyReportActualFinishedRate(companyKey, projObjKey, reportDate);
+		return dailyReportDao.getDailyReportActualFinishedRate(companyKey, projObjKey, reportDate);
 	}
 
 	@Override
@@ -2629,7 +2624,7 @@ public class DailyReportIFImpl implements DailyReportIF {
             );
             // The parsed rows serve both the removed-item check and the creation below.
             ContractExcelParser parser = new ContractExcelParser(company.getCompanyKey(), projObjKey, file.getFile(), numberCol, itemCol, unitCol, contractCol, priceCol, startNumber, endNumber);
-            Map<String, FormSetting> fsMap = parser.getFsMap();
+            Map<Integer, FormSetting<?>> fsMap = parser.getFsMap();
 
             DailyReportContractVersion version;
             // With no version yet, version 1 is created and starts on the project's start date.
@@ -2661,7 +2656,7 @@ public class DailyReportIFImpl implements DailyReportIF {
                     Set<String> newCombSet = fsMap.values().stream()
                             .map(fs -> fs.getValue("combination_number"))
                             .collect(Collectors.toSet());
-                    List<String> removedIds = dailyReportDao.loadDailyReportContract(companyKey, projObjKey, version.getVersion())
+                    List<Integer> removedIds = dailyReportDao.loadDailyReportContract(companyKey, projObjKey, version.getVersion())
                             .stream()
                             .filter(contract -> !newCombSet.contains(contract.getCombinationNumber()))
                             .map(DailyReportContract::getId)
@@ -2742,8 +2737,8 @@ public class DailyReportIFImpl implements DailyReportIF {
 		for (DailyReportContract add : addContracts) 
 		{
 			dailyReportDao.createDailyReportContract(companyKey, projObjKey, add.getIndependenceNumber(), add.getCombinationNumber(), 
-					add.getItem(), add.getUnit(), add.getContractQuantity(), 
-					add.getUnitPrice(), add.getId(), add.getParentId(), 
+					add.getItem(), add.getUnit(), (double)add.getContractQuantity(), 
+					(double)add.getUnitPrice(), add.getId(), add.getParentId(), 
 					add.getNumberRule(), add.getNumberLevel(), add.getSeqNo(), add.getVersion()
 					);
 		}

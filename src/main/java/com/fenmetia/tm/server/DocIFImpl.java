@@ -33,10 +33,12 @@ import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.data.dao.DocServerDaoIF;
 import com.fenmetia.tm.data.dao.DocVersionDaoIF;
 import com.fenmetia.tm.data.dao.ModLogDaoIF;
+import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.data.mail.MailRecipientInfo;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.file.UploadedFile;
 import com.fenmetia.tm.servlet.asp.DisplayPreferences;
+import com.fenmetia.tm.servlet.TMWMUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,8 @@ public class DocIFImpl implements DocIF {
 	private DocServerDaoIF docServerDao;
 	@Autowired
 	private ModLogDaoIF modLogDao;
+	@Autowired
+	private ProjectDaoIF projectDao;
 	@Autowired
 	private GenKey genKey;
 	@Autowired
@@ -152,7 +156,7 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public List<Doc> getDocsByParentKey(Company company, int parentKey) {
 		return docDao.loadDocsByParentKey(company.getCompanyKey(), parentKey, null).stream()
-				.filter(d -> !d.isSubdoc() && d.getDeletedBy() == 0).collect(Collectors.toList());
+				.filter(d -> !d.isSubdoc() && !isDeleted(d)).collect(Collectors.toList());
 	}
 
 	@Override
@@ -181,7 +185,7 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public List<Doc> getDocsByRootKey(Company company, int parentKey, String alphabetical) {
 		List<Doc> docs = docDao.loadDocsByProjKey(company.getCompanyKey(), parentKey, null).stream()
-				.filter(d -> !d.isSubdoc() && d.getDeletedBy() == 0).collect(Collectors.toList());
+				.filter(d -> !d.isSubdoc() && !isDeleted(d)).collect(Collectors.toList());
 		if ("Y".equals(alphabetical)) {
 			docs.sort((a, b) -> String.valueOf(a.getDocSummary()).compareToIgnoreCase(String.valueOf(b.getDocSummary())));
 		}
@@ -263,7 +267,7 @@ public class DocIFImpl implements DocIF {
 				.filter(d -> d.getDocType() == AppConstants.DOC_TYPE_SUBCODOC)
 				.filter(d -> arcDocList || !d.isArchived())
 				.filter(d -> freDocList || !d.isFrozen())
-				.filter(d -> delDocList || d.getDeletedBy() == 0)
+				.filter(d -> delDocList || !isDeleted(d))
 				.collect(Collectors.toList());
 	}
 
@@ -285,8 +289,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public List<Doc> findDocs(int projectKey, String name) {
-		Project project = projectIF.getProject(null, projectKey);
-		return findDocs(projectKey, project.getCompanyKey(), name);
+		return findDocs(projectKey, docDao.loadProjectCompanyKey(projectKey), name);
 	}
 
 	@Override
@@ -302,19 +305,21 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Doc> findDocByTodos(int user, List<ToDo> todos) {
-		if (todos.isEmpty()) {
-			return new ArrayList<>();
-		}
-		return docDao.loadDocsByToDos(todos.get(0).getCompanyKey(), todos);
+	public List<Doc> findDocByTodos(int companyKey, List<ToDo> todos) {
+		return docDao.loadDocsByToDos(companyKey, todos);
 	}
 
 	@Override
-	public List<Doc> getProjDocListByNewestDoc(int user, int companyKey, int projectKey) {
-		List<Doc> docs = docDao.loadDocsByProjKey(companyKey, projectKey, null).stream()
-				.filter(d -> !d.isSubdoc() && !d.isFolder() && d.getDeletedBy() == 0).collect(Collectors.toList());
-		docs.sort((a, b) -> b.getLastModifiedAt().compareTo(a.getLastModifiedAt()));
-		return docs;
+	public List<Doc> getProjDocListByNewestDoc(int companyKey, int docKey, int projectKey) {
+		List<Doc> versions = new ArrayList<>();
+		Doc newest = getDoc(companyKey, docKey);
+		if (newest == null || newest.getRootObjKey() != projectKey) {
+			return versions;
+		}
+		versions.add(newest);
+		docDao.loadDocsByParentKey(companyKey, docKey, null).stream().filter(Doc::isSubdoc)
+				.sorted((a, b) -> b.getCreatedAt().compareTo(a.getCreatedAt())).forEach(versions::add);
+		return versions;
 	}
 
 	@Override
@@ -346,12 +351,17 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public Project getDocBase(Company company) {
-		return projectIF.getProject(company, company.getDocBaseObjKey());
+		try {
+			return projectIF.getProject(company, projectDao.loadDocCenter(company.getCompanyKey()).getProjObjKey());
+		} catch (ServerException e) {
+			throw new IllegalStateException("no doc center for company " + company.getCompanyKey(), e);
+		}
 	}
 
 	@Override
 	public TopicBase getDocHoldingRoot(Project project) {
-		return project.getDocHoldingTopic();
+		List<TopicBase> topics = project.getDocHoldingTopics();
+		return topics == null || topics.isEmpty() ? null : topics.get(0);
 	}
 
 	@Override
@@ -711,11 +721,11 @@ public class DocIFImpl implements DocIF {
 			String location, String uda, String sda, String remoteIp, int sortKey, String department, String chainType, int folderKey,
 			String attachmentName, String[] accessList, String[] departments, String field_1, int pic, String title, int formKey, int objKey,
 			String originalAttachmentName, String attachmentVersion, String sys_cd) {
-		Project project = projectIF.getProject(null, projectKey);
+		int companyKey = docDao.loadProjectCompanyKey(projectKey);
 		int docKey = objKey > 0 ? objKey : genDocObjKey();
 		DocBaseBean bean = new DocBaseBean();
 		bean.setDocObjKey(docKey);
-		bean.setCompanyKey(project.getCompanyKey());
+		bean.setCompanyKey(companyKey);
 		bean.setRootObjKey(projectKey);
 		bean.setParentObjKey(parentKey);
 		bean.setFolderObjKey(folderKey);
@@ -735,7 +745,7 @@ public class DocIFImpl implements DocIF {
 			bean.setAppShortData(Doc.encodeFileInfo(false, type, originalAttachmentName, location));
 		}
 		docDao.createDoc(bean);
-		return getDoc(project.getCompanyKey(), docKey);
+		return getDoc(companyKey, docKey);
 	}
 
 	@TransRetry
@@ -743,11 +753,11 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public Doc createSimpleDoc(int projectKey, String title, String desc, String attachmentName, String originalAttachmentName, String version,
 			String type, int deleted, String creator, String remoteIp) {
-		Project project = projectIF.getProject(null, projectKey);
+		int companyKey = docDao.loadProjectCompanyKey(projectKey);
 		int docKey = genDocObjKey();
 		DocBaseBean bean = new DocBaseBean();
 		bean.setDocObjKey(docKey);
-		bean.setCompanyKey(project.getCompanyKey());
+		bean.setCompanyKey(companyKey);
 		bean.setRootObjKey(projectKey);
 		bean.setParentObjKey(projectKey);
 		bean.setDocType(AppConstants.DOC_TYPE_FILE);
@@ -763,21 +773,21 @@ public class DocIFImpl implements DocIF {
 		bean.setAppShortData(Doc.encodeFileInfo(false, type, originalAttachmentName, null));
 		docDao.createDoc(bean);
 		if (deleted == 1) {
-			docDao.updateDocForDeleted(docKey, project.getCompanyKey(), bean.getCreatedBy());
+			docDao.updateDocForDeleted(docKey, companyKey, bean.getCreatedBy());
 		}
-		return getDoc(project.getCompanyKey(), docKey);
+		return getDoc(companyKey, docKey);
 	}
 
 	@TransRetry
 	@Transactional
 	@Override
-	public DocBaseBean createDoc(int userKey, int parentKey, DocBaseBean docBean) throws ValidationException, ServerException {
+	public DocBaseBean createDoc(int companyKey, int userKey, DocBaseBean docBean) throws ValidationException, ServerException {
 		if (docBean.getDocSummary() == null || docBean.getDocSummary().isEmpty()) {
 			throw new ValidationException("docSummary", "msg.required");
 		}
 		int docKey = genDocObjKey();
 		docBean.setDocObjKey(docKey);
-		docBean.setParentObjKey(parentKey);
+		docBean.setCompanyKey(companyKey);
 		docBean.setCreatedBy(userKey);
 		if (docBean.getIsArchivedFlag() == null) {
 			docBean.setIsArchivedFlag("N");
@@ -792,9 +802,10 @@ public class DocIFImpl implements DocIF {
 	@TransRetry
 	@Transactional
 	@Override
-	public DocBaseBean updateDoc(int userKey, int projectKey, DocBaseBean doc) throws ValidationException, ServerException {
-		Doc old = getDoc(doc.getCompanyKey(), doc.getDocObjKey());
-		if (old == null || old.getRootObjKey() != projectKey) {
+	public DocBaseBean updateDoc(int companyKey, int userKey, DocBaseBean doc) throws ValidationException, ServerException {
+		doc.setCompanyKey(companyKey);
+		Doc old = getDoc(companyKey, doc.getDocObjKey());
+		if (old == null) {
 			throw new ValidationException("docObjKey", "msg.invalid_doc");
 		}
 		if (old.isLocked() && old.getWriteLockedBy() != userKey) {
@@ -807,13 +818,16 @@ public class DocIFImpl implements DocIF {
 	@TransRetry
 	@Transactional
 	@Override
-	public DocBaseBean uploadDocFile(int user, int projectKey, int companyKey, int docKey, int photoKey, String attachmentName, InputStream uis,
+	public DocBaseBean uploadDocFile(int companyKey, int userKey, int projectKey, int parentKey, int docKey, String attachmentName, InputStream uis,
 			FormDataBodyPart bp) throws ValidationException, ServerException, IOException {
 		Doc doc = getDoc(companyKey, docKey);
 		if (doc == null || doc.getRootObjKey() != projectKey) {
 			throw new ValidationException("docObjKey", "msg.invalid_doc");
 		}
-		Company company = companyIF.getCompany(companyKey);
+		Company company = companyIF.findCompany(companyKey);
+		if (doc.isLocked() && doc.getWriteLockedBy() != userKey) {
+			throw new ValidationException("docObjKey", "msg.doc_locked");
+		}
 		File dir = new File(companyIF.getProjectDocDir(company, projectKey));
 		dir.mkdirs();
 		File target = new File(dir, String.valueOf(docKey));
@@ -932,7 +946,7 @@ public class DocIFImpl implements DocIF {
 	public String parserCodoc(Company company, FormSetting formSetting, Doc doc) {
 		StringBuilder sb = new StringBuilder(doc.getAppLongData() == null ? "" : doc.getAppLongData());
 		for (Doc sub : getAllDocsByParentKey(company, doc.getDocObjKey())) {
-			if (sub.getDocType() == AppConstants.DOC_TYPE_SUBCODOC && sub.getDeletedBy() == 0) {
+			if (sub.getDocType() == AppConstants.DOC_TYPE_SUBCODOC && !isDeleted(sub)) {
 				sb.append(sub.getAppLongData() == null ? "" : sub.getAppLongData());
 			}
 		}
@@ -970,7 +984,7 @@ public class DocIFImpl implements DocIF {
 			bean.setAccessList(String.join(",", proj_access));
 		}
 		docDao.updateDoc(bean);
-		if (deleted == 1 && doc.getDeletedBy() == 0) {
+		if (deleted == 1 && !isDeleted(doc)) {
 			docDao.updateDocForDeleted(doc.getDocObjKey(), company.getCompanyKey(), user.getUserKey());
 		}
 	}
@@ -1022,7 +1036,7 @@ public class DocIFImpl implements DocIF {
 		if (folder == null || !folder.isFolder()) {
 			return;
 		}
-		int size = (int) docDao.loadDocsByParentKey(companyKey, folderKey, null).stream().filter(d -> d.getDeletedBy() == 0).count();
+		int size = (int) docDao.loadDocsByParentKey(companyKey, folderKey, null).stream().filter(d -> !isDeleted(d)).count();
 		docDao.updateDocForUploaded(folderKey, companyKey, size);
 	}
 
@@ -1075,12 +1089,12 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public List showMoveDocTreeList(ProjectPath projectPath, User user) {
-		return findDocFolder(projectPath.getProjObjKey(), projectPath.getProject().getCompanyKey());
+		return findDocFolder(projectPath.getProjObjKey(), projectPath.getProject().getCompanykey());
 	}
 
 	@Override
 	public List showMoveDocDirTreeList(ProjectPath projectPath, User user, String filter, boolean isProject) {
-		List<Doc> folders = findDocFolder(projectPath.getProjObjKey(), projectPath.getProject().getCompanyKey());
+		List<Doc> folders = findDocFolder(projectPath.getProjObjKey(), projectPath.getProject().getCompanykey());
 		if (filter == null || filter.isEmpty()) {
 			return folders;
 		}
@@ -1225,31 +1239,29 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<ModLog> loadModLog(int user, int companyKey, int docKey) throws ValidationException, ServerException {
+	public List<ModLog> loadModLog(int companyKey, int userKey, int docKey) throws ValidationException, ServerException {
 		return modLogDao.loadModLogsByObjKey(docKey);
 	}
 
 	@Override
-	public List<ModLog> loadAccessListModLog(int user, int companyKey, int docKey) throws ValidationException, ServerException {
+	public List<ModLog> loadAccessListModLog(int companyKey, int userKey, int docKey) throws ValidationException, ServerException {
 		return modLogDao.loadDocAccessListModLogsByDocKey(docKey);
 	}
 
 	@Override
-	public List<ModLog> loadPhotoModLog(int user, int companyKey, int photoKey) throws ValidationException, ServerException {
+	public List<ModLog> loadPhotoModLog(int companyKey, int userKey, int photoKey) throws ValidationException, ServerException {
 		return modLogDao.loadModLogsByObjKey(photoKey);
 	}
 
 	@Override
 	public void createDocMailLog(CtuResourceBundle ctuBundle, int user, int projectKey, int docKey, String title, String remoteIp) {
-		Project project = projectIF.getProject(null, projectKey);
-		modLogDao.createModLog(project.getCompanyKey(), docKey, user, ctuBundle.getString("label.mail") + ": " + title);
+		modLogDao.createModLog(docDao.loadProjectCompanyKey(projectKey), docKey, user, ctuBundle.getString("label.mail") + ": " + title);
 	}
 
 	@Override
 	public void createDocMailLogBySendToAndCarbonCopyAndBlindCarbonCopy(CtuResourceBundle ctuBundle, int user, int projectKey, int docKey,
 			String projObjKey, MailRecipientInfo mailRecipientInfo) {
-		Project project = projectIF.getProject(null, projectKey);
-		modLogDao.createModLog(project.getCompanyKey(), docKey, user, ctuBundle.getString("label.mail") + ": " + mailRecipientInfo);
+		modLogDao.createModLog(docDao.loadProjectCompanyKey(projectKey), docKey, user, ctuBundle.getString("label.mail") + ": " + mailRecipientInfo);
 	}
 
 	@Override
@@ -1380,14 +1392,14 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public void setShowDocs(WebContext context, VirtualSession session, List<Doc> ids) {
-		session.setAttribute(SHOW_DOCS, ids);
+		session.setAttribute(context, TMWMUtil.getDomain(context).getDomainID(), SHOW_DOCS, ids);
 		context.put(SHOW_DOCS, ids);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Doc> getShowDocs(WebContext context, VirtualSession session) {
-		Object docs = session.getAttribute(SHOW_DOCS);
+		Object docs = session.getAttribute(context, TMWMUtil.getDomain(context).getDomainID(), SHOW_DOCS);
 		return docs == null ? new ArrayList<>() : (List<Doc>) docs;
 	}
 
@@ -1433,7 +1445,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public void putDocVersionOptions(WebContext wc, Project project, String labelOption, String labelVersion, String version) {
-		wc.put(labelOption, docVersionDao.loadAllDocVersions(project.getCompanyKey()));
+		wc.put(labelOption, docVersionDao.loadAllDocVersions(project.getCompanykey()));
 		wc.put(labelVersion, version);
 	}
 
@@ -1732,13 +1744,16 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public PhotoBaseBean uploadPhoto(int user, int companyKey, int projectKey, int photoKey, InputStream uis, FormDataBodyPart bp,
+	public PhotoBaseBean uploadPhoto(int companyKey, int userKey, int projectKey, int parentKey, InputStream uis, FormDataBodyPart bp,
 			FormDataContentDisposition fdcd) throws ValidationException, ServerException {
-		Photo photo = getPhoto(companyKey, photoKey);
-		if (photo == null) {
-			throw new ValidationException("photoObjKey", "msg.invalid_photo");
+		if (fdcd == null || fdcd.getFileName() == null) {
+			throw new ValidationException("file", "msg.required");
 		}
-		Company company = companyIF.getCompany(companyKey);
+		int photoKey = genDocObjKey();
+		docDao.createPhoto(photoKey, companyKey, projectKey, fdcd.getFileName(), parentKey, fdcd.getFileName(),
+				bp == null || bp.getMediaType() == null ? null : bp.getMediaType().toString(), "", "", 0, 0, 0, userKey, 0);
+		Photo photo = getPhoto(companyKey, photoKey);
+		Company company = companyIF.findCompany(companyKey);
 		File dir = new File(companyIF.getProjectPhotoDir(company, projectKey));
 		dir.mkdirs();
 		try {
@@ -1752,7 +1767,7 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public PhotoBaseBean updatePhoto(int user, int companyKey, PhotoBaseBean photoBean) throws ValidationException, ServerException {
+	public PhotoBaseBean updatePhoto(int companyKey, int userKey, PhotoBaseBean photoBean) throws ValidationException, ServerException {
 		Photo photo = getPhoto(companyKey, photoBean.getPhotoObjKey());
 		if (photo == null) {
 			throw new ValidationException("photoObjKey", "msg.invalid_photo");
@@ -1763,7 +1778,7 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public void deletePhoto(int user, int companyKey, int photoKey) throws ValidationException, ServerException {
+	public void deletePhoto(int companyKey, int userKey, int photoKey) throws ValidationException, ServerException {
 		if (getPhoto(companyKey, photoKey) == null) {
 			throw new ValidationException("photoObjKey", "msg.invalid_photo");
 		}
@@ -1938,7 +1953,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public boolean isLimit(Company company) {
-		return activeDocServerCount(company) >= company.getMaxDocServers();
+		return activeDocServerCount(company) >= company.getDistributedDocServerLimit();
 	}
 
 	@Override
@@ -2049,6 +2064,10 @@ public class DocIFImpl implements DocIF {
 		params.put("parent", String.valueOf(parentKey));
 		return new String[] { makeDocServerDomainNameUrl(company, localDocServer, getPortWithoutDomainName(localDocServer.getDomainName()), false)
 				+ "/upload", makeEncodedQueryString(params) };
+	}
+
+	private static boolean isDeleted(Doc doc) {
+		return doc.getDocBaseBean(null).getDeletedBy() != 0;
 	}
 
 	private static int parseInt(String s) {

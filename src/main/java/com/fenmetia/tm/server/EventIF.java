@@ -67,7 +67,7 @@ public abstract interface EventIF
   public abstract int createEvent(User pUser, Company pCompany, FormSetting pFormSettings)
     throws ValidationException, ServerException;
   
-  public abstract void createEventForMeetingInstance(User pUser, Company pCompany, MeetingBase pMeetingBase, int pDay, int pHour, int pMinute, int pLen, String pRepeat, String pSummary);
+  public abstract void createEventForMeetingInstance(User pUser, Company pCompany, MeetingBase pMeetingBase, int pEventObjKey, int pParentObjKey, int pDate, int pStartTime, int pDuration, String pSummary, String pDesc);
   
   public abstract void deleteEvent(User pUser, Company pCompany, Event pEvent);
   

@@ -89,7 +89,7 @@ public class FFmpegHelperIFImpl implements FFmpegHelperIF {
         }
 
         FFmpegBuilder builder = new FFmpegBuilder()
-            .setInput(inputPath).done()
+            .setInput(inputPath)
             .overrideOutputFiles(true)
             .addOutput(outputPath)
             .setVideoCodec("libx264")

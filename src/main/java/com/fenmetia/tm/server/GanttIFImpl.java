@@ -3,7 +3,6 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.GanttEditSettings;
@@ -35,9 +34,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.sql.DataSource;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -149,11 +145,6 @@ public class GanttIFImpl implements GanttIF {
 
     @Autowired
     private TopicIF topicIF;
-    private static JoinPoint.StaticPart ajc$tjp_19;
-    private static JoinPoint.StaticPart ajc$tjp_21;
-    private static JoinPoint.StaticPart ajc$tjp_23;
-    private static JoinPoint.StaticPart ajc$tjp_24;
-    private static JoinPoint.StaticPart ajc$tjp_42;
 
 
     @Override
@@ -2350,7 +2341,7 @@ public class GanttIFImpl implements GanttIF {
 		if(isThreeTier) { // 三层模式
 			List<WorkPackage> workpackages = treeRoot.getAllValues();
 			for(WorkPackage wp:workpackages) {
-				allTopics.add(wp);
+				allTopics.add((TopicBase) wp);
 			}
 		}
 
@@ -2627,14 +2618,17 @@ public class GanttIFImpl implements GanttIF {
 		recalculateTaskSchedule(companyKey, project);
 	}
 
-	@SneakyThrows
+	@TransRetry
 	@Transactional(rollbackFor = ServerException.class)
 	@Override
 	public void recalculateTaskSchedule(int companyKey, Project project) throws ServerException {
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_19, this, this, Conversions.intObject(companyKey), project);
-		TransRetryAspect.aspectOf().annoteAboveMethod(new GanttIFImpl$AjcClosure55(
-				new Object[] { this, Conversions.intObject(companyKey), project, joinPoint })
-				.linkClosureAndJoinPoint(69648));
+		// Recomputes the project's current schedule draft and its percent completion of the
+		// period, then drops the project's cached objects so the next read sees the result.
+		Company company = this.companyIF.findCompany(companyKey);
+		ProjectBase projBase = project.getProjBase();
+		this.computeCurrentScheduleDraft(company, projBase);
+		this.refreshPercentCompletionInPeriod4Project(company, projBase);
+		this.projectIF.removeCachedObjectsOfProject(company, project.getProjObjKey());
 	}
 
 	@Override
@@ -2680,17 +2674,22 @@ public class GanttIFImpl implements GanttIF {
 	 * @param constraintDuration : duration of constraint
 	 * @param tcs               : task constraints, {taskObjKey : TaskConstraint}
 	 */
-	@SneakyThrows
+	@TransRetry
 	@Override
 	@Transactional
 	public void updateTaskConstraint(int taskObjKey, int constraintType, int constraintDuration,
 			Map<Integer, TaskConstraint> tcs) {
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_21, this, this, new Object[] {
-				Conversions.intObject(taskObjKey), Conversions.intObject(constraintType),
-				Conversions.intObject(constraintDuration), tcs });
-		TransRetryAspect.aspectOf().annoteAboveMethod(new GanttIFImpl$AjcClosure63(new Object[] { this,
-				Conversions.intObject(taskObjKey), Conversions.intObject(constraintType),
-				Conversions.intObject(constraintDuration), tcs, joinPoint }).linkClosureAndJoinPoint(69648));
+		// tcs holds the constraints already stored, so no lookup is needed: an unchanged
+		// constraint is not written, a changed one is updated and a missing one is created.
+		TaskConstraint tc = tcs.get(taskObjKey);
+		if (tc == null) {
+			TaskDao.createTaskConstraint(taskObjKey, constraintType, constraintDuration);
+			tcs.put(taskObjKey, new TaskConstraint(taskObjKey, constraintType, constraintDuration));
+		} else if (tc.getConstraintType() != constraintType || tc.getConstraintDate() != constraintDuration) {
+			TaskDao.updateTaskConstraint(taskObjKey, constraintType, constraintDuration);
+			tc.setConstraintType(constraintType);
+			tc.setConstraintDate(constraintDuration);
+		}
 	}
 
 	/**
@@ -2712,30 +2711,30 @@ public class GanttIFImpl implements GanttIF {
         milestoneFlag ? "Y" : "N");
 	}
 
-	@SneakyThrows
+	@TransRetry
 	@Transactional
 	@Override
 	public boolean updatePercentCompletion(int projObjKey, int objKey, float percentCompletion) {
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_23, this, this, new Object[] {
-				Conversions.intObject(projObjKey), Conversions.intObject(objKey),
-				Conversions.floatObject(percentCompletion) });
-		// The aspect returns an Object, which is unboxed to the boolean result.
-		return Conversions.booleanValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-				new GanttIFImpl$AjcClosure71(new Object[] { this, Conversions.intObject(projObjKey),
-						Conversions.intObject(objKey), Conversions.floatObject(percentCompletion), joinPoint })
-						.linkClosureAndJoinPoint(69648)));
+		return this.updatePercentCompletionInPeriodAndCreatePeriodProgressIfNeeded(projObjKey, objKey, percentCompletion);
 	}
 
-	@SneakyThrows
+	@TransRetry
 	@Transactional
 	public boolean updatePercentCompletion(int projObjKey, TaskBase taskBase, float percentCompletion,
 			Map<Integer, PercentCompletion> pcs) {
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_24, this, this, new Object[] {
-				Conversions.intObject(projObjKey), taskBase, Conversions.floatObject(percentCompletion), pcs });
-		return Conversions.booleanValue(TransRetryAspect.aspectOf().annoteAboveMethod(
-				new GanttIFImpl$AjcClosure75(new Object[] { this, Conversions.intObject(projObjKey), taskBase,
-						Conversions.floatObject(percentCompletion), pcs, joinPoint })
-						.linkClosureAndJoinPoint(69648)));
+		// Same as the three-argument form, but the current-period records are taken from pcs
+		// (keyed by object key) instead of being loaded one by one.
+		int objKey = taskBase.getTaskObjKey();
+		PercentCompletion pc = pcs.get(objKey);
+		if (pc != null) {
+			if (pc.getPercentage() == percentCompletion) {
+				return false;
+			}
+			this.GanttDao.updatePercentCompletion(pc.getPcObjKey(), percentCompletion);
+		} else {
+			this.GanttDao.createPercentCompletion(genKey.genKey("percent_completion_key"), projObjKey, objKey, percentCompletion);
+		}
+		return true;
 	}
 
 	/**
@@ -3826,7 +3825,7 @@ public class GanttIFImpl implements GanttIF {
         
 
     	if (proj.getProjBase().isTwoTier()){//2-Tier
-    		List<TreeNode> tempTaskList = proj.getTreeRoot().getAllNodesInOrder();
+    		List<? extends TreeNode> tempTaskList = proj.getTreeRoot().getAllNodesInOrder();
     		TaskBase tb = null;
     		for(TreeNode node : tempTaskList) {
     			tb = (TaskBase)node.getValue();  
@@ -3865,7 +3864,7 @@ public class GanttIFImpl implements GanttIF {
     		}
     		result.addAll(tree);
     	}else if (proj.getProjBase().isThreeTier()){//3-Tier
-    		List<TreeNode> tempTopicList = proj.getTreeRoot().getAllNodesInOrder();
+    		List<? extends TreeNode> tempTopicList = proj.getTreeRoot().getAllNodesInOrder();
     		TopicBase tp = null;
     		for(TreeNode node : tempTopicList) {
     			tp = (TopicBase)node.getValue();
@@ -5163,16 +5162,38 @@ public class GanttIFImpl implements GanttIF {
                 projBase.getProjObjKey()),calendarIF);
     }
 
-    @SneakyThrows
+    @TransRetry
     @Override
     @Transactional
     public void refreshPercentCompletionInPeriod4Project(Company company, ProjectBase projBase) {
-        // The work is not run directly. It is handed to TransRetryAspect.annoteAboveMethod as a
-        // closure over this and the arguments, and any Throwable is passed to rethrow$.
-        JoinPoint point = Factory.makeJP(ajc$tjp_42, this, this, company, projBase);
-        TransRetryAspect aspect = TransRetryAspect.aspectOf();
-        Object[] args = new Object[]{this, company, projBase, point};
-        aspect.annoteAboveMethod(new GanttIFImpl$AjcClosure131(args).linkClosureAndJoinPoint(69648));
+        // Project-level counterpart of refreshPercentCompletionInPeriod4Topic: the weighted mean of
+        // the non-archived top-level topics (three-tier) or top-level tasks (otherwise) is stored
+        // under the project key.
+        if (company.isTimeMgtSupported() && projBase.isGanttEnabled()) {
+            int projObjKey = projBase.getProjObjKey();
+            float allWeightedPercentCompletionInPeriod = 0.0F;
+            int allWeight = 0;
+            if (projBase.isThreeTier()) {
+                for (TopicBase topic : this.TopicDao.loadTopics(projObjKey, projObjKey)) {
+                    if (topic.isSelfArchived() || topic.isDocHolder()) { continue; }
+                    Optional<PercentCompletion> optPercentCompletionInPeriod =
+                            this.getObjPercentCompletionInPeriod(topic.getTopicObjKey());
+                    if (optPercentCompletionInPeriod.isPresent()) {
+                        allWeightedPercentCompletionInPeriod +=
+                                optPercentCompletionInPeriod.get().getPercentage() * topic.getWeight();
+                    }
+                    allWeight += topic.getWeight();
+                }
+            } else {
+                for (TaskBase task : this.TaskDao.loadTasks(projObjKey, 0)) {
+                    if (task.isSelfArchived()) { continue; }
+                    allWeightedPercentCompletionInPeriod += task.getPercentCompletionInPeriod() * task.getWeight();
+                    allWeight += task.getWeight();
+                }
+            }
+            float percentCompletionInPeriod = (allWeight == 0 ? 0 : allWeightedPercentCompletionInPeriod / allWeight);
+            updatePercentCompletion(projObjKey, projObjKey, percentCompletionInPeriod);
+        }
     }
 
     /**

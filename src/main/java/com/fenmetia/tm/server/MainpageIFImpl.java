@@ -317,7 +317,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 		// Get shared report frequent reports granted to current user
 		List<SharedReport> freqSharedReports=this.sharedReportIF.findFreqSharedReportByUser(companyKey,userKey);
 
-		List<SharedReport> onlyFreqReportsByUser = this.resourceReportIF.getOnlyFreqReportsByUser(companyKey,userKey);
+		List<FreqReport> onlyFreqReportsByUser = this.resourceReportIF.getOnlyFreqReportsByUser(companyKey,userKey);
 		
 		List<SharedReport> sharedReportsByOrgObjKey = this.sharedReportIF.getSharedReportsByOrgObjKey(companyKey,user.getInOrgObjKey());
 

@@ -671,9 +671,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		room.setSummary(summary);
 		room.setDescription(description);
 
-		// The returned key is read from the room after the insert, so it depends on the insert
-		// filling the key into the object.
-		MarsDao.insertMeetingRoom(companyKey, room);
+		// The key is drawn before the insert and kept on the room, where the return reads it.
+		room.setMeetingRoomKey(genMarsKey());
+		MarsDao.createMeetingRoom(companyKey, room.getMeetingRoomKey(), summary, description);
 
 		return room.getMeetingRoomKey();
 	}
@@ -690,7 +690,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		room.setDescription(description);
 		room.setIsArchivedFlag(isArchivedFlag);
 
-		MarsDao.updateMeetingRoom(room);
+		MarsDao.updateMeetingRoom(room.getMeetingRoomKey(), summary, description, room.getIsArchivedFlag());
 	}
 
 	@Override
@@ -702,7 +702,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		// An empty list means the company has no classifications yet. Defaults are created and the
 		// list is read again, so the first caller for a company seeds the data.
 		if (mcList.isEmpty()) {
-			createDefaultCompanyMeetingClassifications(companyKey, rb);
+			createMarsDefaultClassifications(companyKey, rb);
 			mcList = MarsDao.loadMeetingClassifications(companyKey);
 		}
 
@@ -713,10 +713,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	@Override
 	public void updateMeetingClassification(int classificationKey, String summary, String description) {
 		MeetingClassification mc = new MeetingClassification();
-		mc.setMeetingClassificationKey(classificationKey);
+		mc.setClassificationKey(classificationKey);
 		mc.setSummary(summary);
 		mc.setDescription(description);
-		MarsDao.updateMeetingClassification(mc);
+		MarsDao.updateMeetingClassification(mc.getClassificationKey(), summary, description);
 	}
 
 	/**
@@ -1031,7 +1031,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		}
 
 		// need to write default issue type and bia setting.
-		int issueTypeKey = this.getIssueTypeMaxKey();
+		int issueTypeKey = this.genMarsKey();
 		// This only builds the object; nothing is persisted until createIssueType on the next
 		// line.
 		IssueType issueType = this.createCompanyToDoIssueType(companyKey, issueTypeKey, rb);
@@ -1061,13 +1061,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		MarsBiaDefDao.setBiaDefSeqNo(companyKey, issueTypeKey, 1, 6006, 17);
 
 		// step 3: creates the defaults.
-		this.createIssueTypeDefault(issueType, rb);
+		this.createDefaultIssueTypePriority(issueType, rb);
 
-		// getIssueStateMaxKey is called again for each of the three inserts instead of once. As in
+		// genMarsKey is called again for each of the three inserts instead of once. As in
 		// the process-substitution flow, only the completed state gets "Y".
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
 
 		// The new type joins whichever group the DAO returns first. With no groups, the issue type
 		// and its defs stay created and only a warning is logged.
@@ -1453,7 +1453,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			return false;
 		}
 
-		MarsModule marsModule = getMarsAdmin(company);
+		MarsModule marsModule = getMarsModule(company);
 		var detailBiaOrder = marsModule.getMarsBia().getDetailBiaOrder(issueTypeKey);
 
 		// The result is true only when the type's detail BIA order contains an entry with BIA ref
@@ -3709,7 +3709,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 boolean isNeedUpdateMemo = true;
                 String[] formUDAValues = (childFs.getObject("udaValues") == null) ? null : (String[]) childFs.getObject("udaValues");
                 if (isResetIssue.equals("1")) { //reset this issue.
-                    resetIssue(company, user, proj, newIssue);
+                    resetIssueProcess(company, user, proj, newIssue);
                     updateIssueNotify(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
                 } else {
                     updateIssueAndNotify(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
@@ -3746,7 +3746,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                         // give "12,15,20".
                         String modLogKeys = meetingDiscussion.getIssueModLogKeys() + "," + issueModLogKey;
                         // append the new mod log key to the meeting discussion
-                        updateMeetingDiscussion(company, meetingDiscussionID, resolution, note, modLogKeys);
+                        updateMeetingResolution(company, meetingDiscussionID, resolution, note, modLogKeys);
                     }
                 }
 
@@ -3758,7 +3758,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // the snapshot and the reread.
                 if (isIssueStateChanged(oldIssue, newIssue)) { //issue state changed.
                     Timestamp actionFinish = newIssue.calculateActualFinish();
-                    updateActionActualFinish(newIssue, actionFinish);
+                    updateIssueActualFinish(newIssue, actionFinish);
                 }
                 // An error code of 1 is cleared in the database after the issue has been
                 // processed.
@@ -4145,7 +4145,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
         // store the collected changes
         if (logs.length() > 0) {
-            createModLog(company.getCompanyKey(), user.getUserKey(), bean.getActionObjKey(), logs);
+            createMarsModLogs(company.getCompanyKey(), user.getUserKey(), bean.getActionObjKey(), logs);
         }
     }
 
@@ -4494,7 +4494,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 String priorityName = map.get("priorityName");
                 String priorityDescription = map.get("priorityDescription");
                 String isArchivedFlag = map.get("isArchivedFlag");
-                importPriority(companyKey, newObjKey, priorityName, priorityDescription, isArchivedFlag);
+                createIssuePriorityByIssueTypeKey(companyKey, newObjKey, priorityName, priorityDescription, isArchivedFlag);
             }
 
             //state def
@@ -4504,7 +4504,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     String description = map.get("description");
                     String isFinishStateFlag = map.get("isFinishStateFlag");
                     String isTerminateStateFlag = map.get("isTerminateStateFlag");
-                    importStateDef(companyKey, newObjKey, stateName, description, isFinishStateFlag, isTerminateStateFlag);
+                    createIssueStateDef(companyKey, newObjKey, stateName, description, isFinishStateFlag, isTerminateStateFlag);
                 }
             }
 
@@ -4520,7 +4520,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     int processKey = Integer.parseInt(s);
                     String defaultFlag = defaultProcessKey == processKey ? "Y" : "N";
                     String activeFlag = "Y";
-                    importProcess(0, newObjKey, processKey, defaultFlag, activeFlag);
+                    createIssueProcess(0, newObjKey, processKey, defaultFlag, activeFlag);
                 }
             }
 
@@ -4758,8 +4758,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Override
     @Transactional
     public int createIssueStateDef(int companyKey, int issueTypeKey, String stateName, String description, String isFinishFlag, String isTerminateFlag) {
-        // Returns the int produced by MarsDao.createIssueStateDef unchanged.
-        return MarsDao.createIssueStateDef(companyKey, issueTypeKey, stateName, description, isFinishFlag, isTerminateFlag);
+        // The state key is drawn first, stored with the new state and returned to the caller.
+        int stateKey = genMarsKey();
+        MarsDao.createIssueStateDef(companyKey, issueTypeKey, stateKey, stateName, description, isFinishFlag, isTerminateFlag);
+        return stateKey;
     }
 
     @Override
@@ -6437,7 +6439,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 		// Captured before any change so the email notifier still gets the owners as they stood
 		// before the action. The query passes 10 as its third argument.
-		List<User> preActionTodoOwners = this.taskFlowIF.getTodoOwnersByObjKey(company.getCompanyKey(), before.getIssueObjKey(), 10);
+		List<UserBrief> preActionTodoOwners = this.taskFlowIF.getTodoOwnersByObjKey(company.getCompanyKey(), before.getIssueObjKey(), 10);
 
 		// preIssue stays bound to the caller's object while issue is reassigned to refreshed
 		// copies, so the final log compares the original state with the final one.
@@ -6847,7 +6849,7 @@ public void updateIssueActualFinish(Issue iss, Timestamp actualFinish) {
 			String memo = makeMemoString(company, user, sb.toString(), (issue.getMemo().trim().length()>0));
 			updateIssueMemo(issue, memo);
 			// record the added memo in the issue's log
-			addLog(company.getCompanyKey(), user.getUserKey(), issue.getObjKey(),
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), issue.getObjKey(),
 					String.format("* %s %s: %s", rb.getString("log.create"), rb.getString("wm.label.mars_issue_memo"), sb));
 		}
 	}
@@ -9467,7 +9469,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     public void updateMeetingResolution(Company company, int meetingDiscussionID, String resolution,
             String note, String issueModLogKeys)
     {
-        MarsDao.updateMeetingResolution(company, meetingDiscussionID, resolution, note, issueModLogKeys);
+        MarsDao.updateMeetingResolution(meetingDiscussionID, resolution, note, issueModLogKeys);
     }
 
 	@Override
@@ -13150,7 +13152,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     	CtuResourceBundle rb = user.getResourceBundle();
         
         //Get issuetype define DateType
-        MarsModule marsModule = fetch(comp);
+        MarsModule marsModule = getMarsModule(comp);
         getIssueType(issueTypeObjKey);
         MarsAttribute marsAttribute = marsModule.getMarsAttributeByIssueTypeKey(issueTypeObjKey);
         List allAttrOrderList = marsAttribute.getAllAttributeOrder();
@@ -13725,7 +13727,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
   @Override
   public String generateDefaultIssuePrintSetting(Company company, User user, int issueTypeKey, String chttp) throws ServerException {
     CtuResourceBundle rb = user.getResourceBundle();
-    MarsModule marsModule = this.getModule(company);
+    MarsModule marsModule = getMarsModule(company);
     // The attribute order from the module fixes the row order of the generated table.
     List<CommonAttributeDef> attributes = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey).getAllAttributeOrder();
 
@@ -13842,7 +13844,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             .append("</div>");
 
 
-    MarsModule marsModule = this.getModule(company);
+    MarsModule marsModule = getMarsModule(company);
     List<CommonAttributeDef> attributes = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey).getAllAttributeOrder();
     // The three arrays are parallel: index i pairs a ref number with a title and a tag name. All
     // three must keep the same length and order.
@@ -13968,7 +13970,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             issuePrintSettingContent = getIssuePrintSetting(company.getCompanyKey(), issue.getIssueTypeKey());
         }
 
-        MarsModule marsModule = loadMarsModule(company);
+        MarsModule marsModule = getMarsModule(company);
         MarsAttribute marsAttr = marsModule.getMarsAttributeByIssueTypeKey(issue.getIssueTypeKey());
 
         List attributes = new ArrayList(marsAttr.getDetailAttributeOrder());
@@ -16648,7 +16650,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
         try {
             Company company = companyIF.findCompany(company_key);
-            MarsModule marsModule = loadMarsModule(company);
+            MarsModule marsModule = getMarsModule(company);
             List<CommonAttributeDef> marsAttributes = marsModule.getMarsAttributeByIssueTypeKey(issue_type_key).getAllAttributeOrder();
 
             List<Integer> udaList = new ArrayList<>();
@@ -17434,7 +17436,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			// rethrown through rethrow$.
 			String[] result = new String[200];
 			Arrays.fill(result, "");
-			MarsModule pgModule = getMars(company);
+			MarsModule pgModule = getMarsModule(company);
 			List<CommonAttributeDef> attributesList = pgModule.getMarsAttributeByIssueTypeKey(issueTypeKey).getAllAttributeOrder();
 			// only user-defined attributes (category 3)
 			List<CommonAttributeDef> udaListOrder = attributesList.stream().filter((udaAtt) -> 3 == udaAtt.getCategory()).collect(Collectors.toList());

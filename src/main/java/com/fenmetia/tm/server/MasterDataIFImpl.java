@@ -37,7 +37,7 @@ import org.springframework.beans.factory.annotation.Value;
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.StringUtil;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.BiaDef;
 import com.fenmetia.tm.data.ListSortInfo;
@@ -46,6 +46,7 @@ import com.fenmetia.tm.data.MasterDataAccessMember;
 import com.fenmetia.tm.data.ProjSubTeamBase;
 import com.fenmetia.tm.data.UserGroup;
 import com.fenmetia.tm.data.WorkSheetBia;
+import com.fenmetia.tm.data.UserBrief;
 import com.fenmetia.tm.data.WorkSheetUda;
 import com.fenmetia.tm.server.batchprocess.BatchCreateMasterData;
 import com.fenmetia.tm.server.batchprocess.BatchProcessBaseWSA;
@@ -68,14 +69,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONArray;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 import org.springframework.stereotype.Service;
 
 /**
@@ -349,7 +345,6 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
         }
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_2;
 
     /**
      * Handles one built-in master data field, picked by refNo, from the submitted JSON. Errors go
@@ -652,25 +647,32 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
         }
     }
 
-    @SneakyThrows
     @Override
     @Transactional
+    @TransRetry
     public void generateLogMessage(Company company, WorkSheet workSheet, MasterDataBase oldMasterData, boolean byWorker, User owner,
             CtuResourceBundle rb,  String masterDataName, String desc, int masterDataOwnerKey, String[] udaValues,
             boolean  isAppendDesc, String isArchivedFlag, String isLockedFlag, StringBuilder log) throws ServerException {
-        // the actual work runs inside TransRetryAspect's around advice
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, this, this, new Object[] { company, workSheet, oldMasterData,
-                Conversions.booleanObject(byWorker), owner, rb, masterDataName, desc,
-                Conversions.intObject(masterDataOwnerKey), udaValues, Conversions.booleanObject(isAppendDesc),
-                isArchivedFlag, isLockedFlag, log });
-        TransRetryAspect aspect = TransRetryAspect.aspectOf();
-        Object[] closureArgs = new Object[] { this, company, workSheet, oldMasterData,
-                Conversions.booleanObject(byWorker), owner, rb, masterDataName, desc,
-                Conversions.intObject(masterDataOwnerKey), udaValues, Conversions.booleanObject(isAppendDesc),
-                isArchivedFlag, isLockedFlag, log, joinPoint };
-        // The closure array must hold this first, then the same arguments in the same order as
-        // the join point, then the join point last. Primitives are boxed through Conversions.
-        aspect.annoteAboveMethod(new MasterDataIFImpl$AjcClosure7(closureArgs).linkClosureAndJoinPoint(69648));
+        // Appends the changes of one master data update to log, in the order name, description,
+        // owner, archived, locked, then the UDA values (which start at ref no 20).
+        LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata.bia_40002"), oldMasterData.getMasterDataName(),
+                masterDataName, rb, true);
+        // An empty description keeps the old one, as in the update itself.
+        if (!desc.isEmpty()) {
+            String newDesc = isAppendDesc ? oldMasterData.getMasterDataDesc() + desc : desc;
+            LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata.bia_40003"), oldMasterData.getMasterDataDesc(),
+                    newDesc, rb, true);
+        }
+        if (masterDataOwnerKey > 0 && masterDataOwnerKey != oldMasterData.getMasterDataOwnerKey()) {
+            UserBrief newOwner = this.userIF.getUserBrief(company.getCompanyKey(), masterDataOwnerKey);
+            LogUtil.makeChangeLog(log, rb.getString("wm.label.worksheet_owner"), oldMasterData.getMasterDataOwnerName(),
+                    newOwner == null ? "" : newOwner.getUserName(), rb, true);
+        }
+        LogUtil.makeChangeLog(log, rb.getString("wm.label.is_archived"), oldMasterData.getIsArchivedFlag(), isArchivedFlag, rb, true);
+        LogUtil.makeChangeLog(log, rb.getString("wm.label.locked"), oldMasterData.getLocked(), isLockedFlag, rb, true);
+        WorkSheetUda wsUda = workSheet.getWorkSheetUda();
+        wsUda.generateUDAChangeLog(log, oldMasterData, udaValues.length, 20, wsUda.getMasterDataUdaOrder(),
+                udaValues, rb, workSheet.getProjTeam(), owner.getLanguage());
     }
 
     /**
@@ -744,8 +746,6 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
             return masterDataBaseBeans;
         }
     }
-    private static JoinPoint.StaticPart ajc$tjp_6;
-    private static JoinPoint.StaticPart ajc$tjp_8;
 
     @SneakyThrows
     @Override
@@ -769,7 +769,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
         MasterDataBase oldMasterData = loadWorkSheetMasterData(companyKey, workSheetObjKey, masterDataObjKey);
         ProjTeam projTeam = workSheet.getProjTeam();
         UserProjRole userProjRole = projTeam.getUserProjRole(userKey);
-        int masterDataId = oldMasterData.getMasterDataId();
+        String masterDataId = oldMasterData.getMasterDataId();
         int oldSeqNo = oldMasterData.getSeqNo();
 
         String constraint = worksheetBase.getUdaSet0UniqueConstraint();
@@ -915,21 +915,38 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
     @SneakyThrows
     @Override
     @Transactional
+    @TransRetry
     public void exchangeMasterDataSeqNo(int companyKey, int worksheetObjKey, int masterDataObjKey1, int masterDataObjKey2) throws ServerException {
-        // the exchange runs through the TransRetry aspect
-        JoinPoint point = Factory.makeJP(ajc$tjp_6, this, this, new Object[] {Conversions.intObject(companyKey), Conversions.intObject(worksheetObjKey), Conversions.intObject(masterDataObjKey1), Conversions.intObject(masterDataObjKey2)});
-        TransRetryAspect aspect = TransRetryAspect.aspectOf();
-        aspect.annoteAboveMethod(new MasterDataIFImpl$AjcClosure17(new Object[] {this, Conversions.intObject(companyKey), Conversions.intObject(worksheetObjKey), Conversions.intObject(masterDataObjKey1), Conversions.intObject(masterDataObjKey2), point}).linkClosureAndJoinPoint(69648));
+        // the two master data swap their sequence numbers
+        MasterDataBase masterData1 = this.loadWorkSheetMasterData(companyKey, worksheetObjKey, masterDataObjKey1);
+        MasterDataBase masterData2 = this.loadWorkSheetMasterData(companyKey, worksheetObjKey, masterDataObjKey2);
+        int seqNo1 = masterData1.getSeqNo();
+        int seqNo2 = masterData2.getSeqNo();
+        this.updateMasterDataSeqNo(companyKey, worksheetObjKey, masterDataObjKey1, seqNo2);
+        this.updateMasterDataSeqNo(companyKey, worksheetObjKey, masterDataObjKey2, seqNo1);
+        this.objIF.removeCachedObject(companyKey, worksheetObjKey);
     }
 
     @SneakyThrows
     @Override
     @Transactional
+    @TransRetry
     public void moveMasterDataSeqNo(int companyKey, int worksheetObjKey, int masterDataObjKey, int seqNo) throws ServerException {
-        // the move runs through the TransRetry aspect
-        JoinPoint point = Factory.makeJP(ajc$tjp_8, this, this, new Object[] {Conversions.intObject(companyKey), Conversions.intObject(worksheetObjKey), Conversions.intObject(masterDataObjKey), Conversions.intObject(seqNo)});
-        TransRetryAspect aspect = TransRetryAspect.aspectOf();
-        aspect.annoteAboveMethod(new MasterDataIFImpl$AjcClosure23(new Object[] {this, Conversions.intObject(companyKey), Conversions.intObject(worksheetObjKey), Conversions.intObject(masterDataObjKey), Conversions.intObject(seqNo), point}).linkClosureAndJoinPoint(69648));
+        // The master data takes position seqNo (1-based) in the display order; the others keep
+        // their relative order and are renumbered from 1.
+        List<MasterDataBase> masterDatas = this.masterDataDaoIF.loadWorkSheetMasterDatas(companyKey, worksheetObjKey);
+        List<Integer> orderedKeys = new ArrayList<>();
+        for (MasterDataBase masterData : masterDatas) {
+            if (masterData.getMasterDataObjKey() != masterDataObjKey) {
+                orderedKeys.add(masterData.getMasterDataObjKey());
+            }
+        }
+        if (seqNo < 1 || seqNo > orderedKeys.size() + 1) {
+            throw new ServerException("The seqNo " + seqNo + " is out of legal range (1," + (orderedKeys.size() + 1) + ").");
+        }
+        orderedKeys.add(seqNo - 1, masterDataObjKey);
+        this.masterDataDaoIF.rearrangeMasterDataSeqNo(companyKey, worksheetObjKey, orderedKeys);
+        this.objIF.removeCachedObject(companyKey, worksheetObjKey);
     }
 
     private void validateMasterDataUnique(int companyKey, User user, WorkSheet workSheet, int masterDataObjKey, HashMap<Integer, UdaDef> udaMap, HashMap<String, String> constraintMap, ValidationException ve, CtuResourceBundle rb, boolean isCreate) throws ServerException {
@@ -2257,19 +2274,4 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
       masterDataDaoIF.batchUpdateMasterDataGroupKey( updateGroupKeyList );
    }
 
-    static final void moveMasterDataSeqNo_aroundBody22(MasterDataIFImpl self, int companyKey, int workSheetObjKey,
-            int fromSeqNo, int toSeqNo, JoinPoint joinPoint) {
-        // The body runs inside the Spring annotation transaction aspect. The closure reads the
-        // slots by position, so the order self, arguments, join point must be kept.
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] state = new Object[6];
-        state[0] = self;
-        state[1] = Conversions.intObject(companyKey);
-        state[2] = Conversions.intObject(workSheetObjKey);
-        state[3] = Conversions.intObject(fromSeqNo);
-        state[4] = Conversions.intObject(toSeqNo);
-        state[5] = joinPoint;
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
-                new MasterDataIFImpl$AjcClosure21(state), ajc$tjp_8);
-    }
 }

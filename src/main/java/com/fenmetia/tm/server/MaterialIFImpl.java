@@ -2,7 +2,6 @@ package com.fenmetia.tm.server;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.MaterialCategory;
 import com.fenmetia.tm.data.MaterialInstance;
 import com.fenmetia.tm.data.MaterialTreeRoot;
@@ -18,9 +17,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,6 +47,7 @@ import org.apache.poi.ss.usermodel.DataFormat;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.transaction.annotation.Transactional;
 import lombok.SneakyThrows;
+import org.aspectj.runtime.internal.Conversions;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 
 // @formatter:off
@@ -72,13 +69,6 @@ public class MaterialIFImpl implements MaterialIF {
 	@Autowired
 	private UdaIF udaIF;
 
-	/**
-	 * Each ajc$tjp field holds one JoinPoint.StaticPart describing a single method execution or
-	 * call site. All stay null until ajc$preClinit assigns them, so it has to run before any
-	 * advice reads them.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_0;
-	private static JoinPoint.StaticPart ajc$tjp_1;
 
 
 	@Override
@@ -106,32 +96,21 @@ public class MaterialIFImpl implements MaterialIF {
 		return new MaterialTreeRootBuilder(companyKey, getAllCategories(companyKey)).build();
 	}
 
-	@SneakyThrows
+	@TransRetry
 	@Override
 	@Transactional
 	public void archiveCategories(int companyKey, List<Integer> materialCategoryKeys) {
-		// the method body runs through the transaction-retry aspect
-		// The int is boxed with Conversions.intObject so the join point holds its arguments as
-		// objects.
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(companyKey), materialCategoryKeys);
-		TransRetryAspect aspect = TransRetryAspect.aspectOf();
-		// The target comes first, then each argument in declared order, then the join point.
-		// Every write method below builds its state array in this same order.
-		Object[] state = new Object[] { this, Conversions.intObject(companyKey), materialCategoryKeys, joinPoint };
-		aspect.annoteAboveMethod(new MaterialIFImpl$AjcClosure3(state).linkClosureAndJoinPoint(69648));
+		for (int categoryKey : materialCategoryKeys)
+			this.materialDao.archiveCategory(categoryKey);
 	}
 
-	@SneakyThrows
+	@TransRetry
 	@Override
 	@Transactional
 	public void updateCategorySeqNos(int companyKey, List<Integer> materialCategoryKeys, List<Integer> newSeqNos) {
-		// With three arguments the join point is built from an Object[]. The one- and
-		// two-argument methods use the makeJP overloads that take the arguments directly.
-		Object[] args = new Object[] { Conversions.intObject(companyKey), materialCategoryKeys, newSeqNos };
-		JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, this, this, args);
-		TransRetryAspect aspect = TransRetryAspect.aspectOf();
-		Object[] state = new Object[] { this, Conversions.intObject(companyKey), materialCategoryKeys, newSeqNos, joinPoint };
-		aspect.annoteAboveMethod(new MaterialIFImpl$AjcClosure7(state).linkClosureAndJoinPoint(69648));
+		// The two lists are read in parallel: the key at index i gets the seqNo at index i.
+		for (int i = 0; i < materialCategoryKeys.size(); i++)
+			this.materialDao.updateCategorySeqNo(materialCategoryKeys.get(i), newSeqNos.get(i));
 	}
 
 	/**

@@ -1975,7 +1975,7 @@ public class NotifierIFImpl implements NotifierIF {
     		  rb.getString("msg.alarm.task_report_subject") + ": " + report.getReportName()
     		  , "Task Report");
       
-      Map parentToTaskMap = new HashMap();
+      HashMap parentToTaskMap = new HashMap();
       try {
          // Tasks are queried again here. This list feeds TaskReportInfo, while the earlier result
          // goes to the template only as TaskList.
@@ -11329,16 +11329,16 @@ public class NotifierIFImpl implements NotifierIF {
         boolean isDocDeliveryIssue = issue.isDocDeliveryIssue();
         this.checkProjectIssuePermission(cont, issue, project, preActionTodoOwners);
         List marsIssueAttrList = this.prepareBasicIssueEmailContext(cont, issue);
-        cont.put((Object)"emailContents", (Object)emailContents);
-        cont.put((Object)"memo", (Object)memo);
-        cont.put((Object)"project", (Object)project);
-        cont.put((Object)"viewProject", (Object)project);
+        cont.put("emailContents", (Object)emailContents);
+        cont.put("memo", (Object)memo);
+        cont.put("project", (Object)project);
+        cont.put("viewProject", (Object)project);
         // Doc delivery issues get an empty list instead of a lookup, so the template always finds
         // the key.
         if (!isDocDeliveryIssue) {
-            cont.put((Object)"reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
+            cont.put("reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
         } else {
-            cont.put((Object)"reverseRelatedIssues", (Object)new ArrayList<>());
+            cont.put("reverseRelatedIssues", (Object)new ArrayList<>());
         }
         List issueAttachmentList = new ArrayList<>();
         Vector<File> attachmentVector = new Vector<>();
@@ -11364,7 +11364,7 @@ public class NotifierIFImpl implements NotifierIF {
         // The key is set only when there are attachments, so the template sees it as absent rather
         // than empty.
         if (!issueAttachmentList.isEmpty()) {
-            cont.put((Object)"issueAttachmentList", (Object)issueAttachmentList);
+            cont.put("issueAttachmentList", (Object)issueAttachmentList);
         }
         // Related issues are loaded only when the issue's type has unarchived related types.
         // Project issues look up the type under their root object; other issues use the global
@@ -11372,12 +11372,12 @@ public class NotifierIFImpl implements NotifierIF {
         if (issue.isProjIssue()) {
             ProjIssueType projIssueType = this.marsIF.getProjIssueType(issue.getRootObjKey(), issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedProjIssueTypes(projIssueType).isEmpty()) {
-                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         } else {
             IssueType issueType = this.marsIF.getIssueType(issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedIssueTypes(issueType).isEmpty()) {
-                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         }
         String emailToList = this.computeMarsIssueChangedEmailEmailToList(company, user, issue, emailTo, extraEmailTo, hiddenExtraEmailTo);
@@ -11388,7 +11388,7 @@ public class NotifierIFImpl implements NotifierIF {
             subject = mailTypeText + ":" + issue.getIssueType() + "/" + issue.getSummary();
         }
         String message = "";
-        Map<String, File> inlineImageData = new HashMap<>();
+        Map<String, String> inlineImageData = new HashMap<>();
         // The body is built in steps, so a failure keeps whatever was appended before it, for
         // example the sender block without the preview. The mail is still sent; if the first step
         // fails, the body is empty.
@@ -11401,7 +11401,7 @@ public class NotifierIFImpl implements NotifierIF {
         }
         // The context receives the subject before computeEmailSubject rewrites it, so the template
         // sees the unmodified text.
-        cont.put((Object)"subject", (Object)subject);
+        cont.put("subject", (Object)subject);
         subject = this.computeEmailSubject(subject, "Issue Report Notification");
         Map<String, File> signatureFiles = marsIF.prepareSignatureFile(company, issue, marsIssueAttrList);
         Map<String, File> imageFiles = marsIF.prepareImageFile(company, issue, marsIssueAttrList);
@@ -11446,14 +11446,14 @@ public class NotifierIFImpl implements NotifierIF {
         boolean isDocDeliveryIssue = issue.isDocDeliveryIssue();
         this.checkProjectIssuePermission(cont, issue, project);
         List marsIssueAttrList = this.prepareBasicIssueEmailContext(cont, issue);
-        cont.put((Object)"emailContents", (Object)emailContents);
-        cont.put((Object)"memo", (Object)memo);
-        cont.put((Object)"project", (Object)project);
-        cont.put((Object)"viewProject", (Object)project);
+        cont.put("emailContents", (Object)emailContents);
+        cont.put("memo", (Object)memo);
+        cont.put("project", (Object)project);
+        cont.put("viewProject", (Object)project);
         if (!isDocDeliveryIssue) {
-            cont.put((Object)"reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
+            cont.put("reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
         } else {
-            cont.put((Object)"reverseRelatedIssues", (Object)new ArrayList<>());
+            cont.put("reverseRelatedIssues", (Object)new ArrayList<>());
         }
         List issueAttachmentList = new ArrayList<>();
         Vector<File> attachmentVector = new Vector<>();
@@ -11471,17 +11471,17 @@ public class NotifierIFImpl implements NotifierIF {
             }
         }
         if (!issueAttachmentList.isEmpty()) {
-            cont.put((Object)"issueAttachmentList", (Object)issueAttachmentList);
+            cont.put("issueAttachmentList", (Object)issueAttachmentList);
         }
         if (issue.isProjIssue()) {
             ProjIssueType projIssueType = this.marsIF.getProjIssueType(issue.getRootObjKey(), issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedProjIssueTypes(projIssueType).isEmpty()) {
-                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         } else {
             IssueType issueType = this.marsIF.getIssueType(issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedIssueTypes(issueType).isEmpty()) {
-                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         }
         String emailToList = this.computeMarsIssueChangedEmailEmailToList(company, user, issue, emailTo, extraEmailTo, hiddenExtraEmailTo);
@@ -11492,7 +11492,7 @@ public class NotifierIFImpl implements NotifierIF {
             subject = mailTypeText + ":" + issue.getSummary();
         }
         String message = "";
-        Map<String, File> inlineImageData = new HashMap<>();
+        Map<String, String> inlineImageData = new HashMap<>();
         try {
             message = this.addEmailSenderInformationAndViewIssueInSystemLink(user, subject, "project", cont, company, issue);
             message = message + htmlCounterSignResponseMailBody(user, memo, issue);
@@ -11500,7 +11500,7 @@ public class NotifierIFImpl implements NotifierIF {
         } catch (Exception e) {
             log.error("fail to prepare issue preview", e);
         }
-        cont.put((Object)"subject", (Object)subject);
+        cont.put("subject", (Object)subject);
         subject = this.computeEmailSubject(subject, "Issue Report Notification");
         Map<String, File> signatureFiles = marsIF.prepareSignatureFile(company, issue, marsIssueAttrList);
         Map<String, File> imageFiles = marsIF.prepareImageFile(company, issue, marsIssueAttrList);
@@ -11596,7 +11596,7 @@ public class NotifierIFImpl implements NotifierIF {
         if (!issueAuthorizer.canView()) {
             throw new AccessViolationServerException("Access deny, user " + user.getUserKey() + " can't view issue");
         }
-        cont.put((Object) "issueAuthorizer", (Object) issueAuthorizer);
+        cont.put("issueAuthorizer", (Object) issueAuthorizer);
     }
 
     @Override

@@ -582,7 +582,7 @@ public class OrganizationIFImpl implements OrganizationIF {
 
 	@Override
 	public void unArchiveDepartments(int companyKey, int orgType, JSONArray request) {
-		List<String> orgList = new ArrayList<String>();
+		ArrayList<String> orgList = new ArrayList<String>();
 		// Each request entry is read as a string and passed to the DAO in request order.
 		for (int i = 0; i < request.length(); i++) {
 			orgList.add(request.getString(i));

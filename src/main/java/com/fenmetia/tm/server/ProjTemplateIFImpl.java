@@ -5,6 +5,7 @@ import com.fenmetia.framework.common.InvalidParameterServerException;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
@@ -488,19 +489,11 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
     }
 
     @Transactional
+    @TransRetry
     @Override
     public void deleteProjTemplate( final int projTemplateKey, final Company company, final FormSetting<?> fs ) throws ServerException
     {
-        try {
-            // The int key is boxed for the join point's argument array. Otherwise the pattern is
-            // the same as in updateProjectTemplate.
-            final JoinPoint joinPoint = Factory.makeJP(ajc$tjp_6, this, this, new Object[] { Conversions.intObject(projTemplateKey), company, fs });
-            final TransRetryAspect aspectOf = TransRetryAspect.aspectOf();
-            aspectOf.annoteAboveMethod(new ProjTemplateIFImpl$AjcClosure19(new Object[] { this, Conversions.intObject(projTemplateKey), company, fs, joinPoint }).linkClosureAndJoinPoint(69648));
-        }
-        catch (final Throwable undeclared) {
-            throw rethrow$(undeclared);
-        }
+        this.ProjTemplateDao.deleteProjTemplate(company.getCompanyKey(), projTemplateKey);
     }
     
 

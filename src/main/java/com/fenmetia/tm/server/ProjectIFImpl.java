@@ -71,7 +71,6 @@ import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.Roles;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.IssueTypeGroup;
 import com.fenmetia.tm.data.IssueTypeMenuGroup;
@@ -86,9 +85,6 @@ import com.fenmetia.tm.data.TreeRoot;
 import com.fenmetia.tm.data.schedule.TaskScheduleManager;
 import java.sql.Connection;
 import java.util.Optional;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONObject;
 import org.springframework.transaction.annotation.Transactional;
 import com.fenmetia.tm.data.KnowledgeRoot;
@@ -3203,19 +3199,9 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 	
 	@Override
 	@Transactional
+	@TransRetry
 	public void deleteProjMember(int projObjKey, int memberKey, String memberType) {
-		try {
-			// the method body runs inside the closure, wrapped by the transaction retry aspect
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_24, this, this, new Object[] {
-					Conversions.intObject(projObjKey), Conversions.intObject(memberKey), memberType});
-			Object[] closureArgs = new Object[] {
-					this, Conversions.intObject(projObjKey), Conversions.intObject(memberKey), memberType, joinPoint};
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new ProjectIFImpl$AjcClosure77(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared$) {
-			// Undeclared throwables are converted the same way as in createTopicsUnderProject.
-			throw rethrow$(undeclared$);
-		}
+		this.ProjMemberDao.deleteProjMember(projObjKey, memberKey, memberType);
 	}
 	
 	@Override

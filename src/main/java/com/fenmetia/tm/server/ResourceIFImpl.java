@@ -972,6 +972,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
+	@TransRetry
+	@Transactional
 	public Map<String, String> getResourceCategoryNameAndRcIdData(int companyObjKey) {
 		return resourceDao.getResourceCategoryNameAndRcIdData(companyObjKey);
 	}
@@ -1116,8 +1118,6 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void deleteSkillLevel(FormSetting formSetting, Company company, User user) throws ValidationException {
 		int slKey = formSetting.getInt("sl_obj_key", 0);
 		SkillLevelBase sl = resourceDao.loadSkillLevel(company.getCompanyKey(), slKey);
@@ -1790,6 +1790,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	/**
 	 * Logs one change of a time report: modifiedType 1 created, 2 updated, 3 deleted.
 	 */
+	@TransRetry
+	@Transactional
 	private void createTimeSheetLog(Company company, TimeReport timeRecord, User timeSheetOwner, int modifiedType, String timeSheetType) {
 		resourceDao.createTimeSheetLog(timeSheetOwner.getUserKey(), modifiedType, timeSheetOwner.getUserKey(), timeRecord.getTaskObjKey(),
 				"", timeRecord.getReportDay(), timeRecord.getRt(), timeRecord.getOt(), timeSheetType, timeRecord.getRtNote(),
@@ -3022,16 +3024,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void releaseResourceUsagesByProject(Company company, Project project) {
 		resourceDao.deleteResourceUsages(company.getCompanyKey(), where(" AND type = 'R' AND proj_obj_key = " + project.getProjObjKey()));
 		removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void releaseResourceUsagesByTopic(Company company, int topicPrimKey) {
 		resourceDao.deleteResourceUsages(company.getCompanyKey(), where(" AND type = 'R' AND (root_obj_key = " + topicPrimKey
 				+ " OR root_obj_key IN (SELECT task_obj_key FROM task WHERE parent_obj_key = " + topicPrimKey + "))"));
@@ -3039,16 +3037,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void releaseResourceUsagesByTask(Company company, int taskObjKey) {
 		resourceDao.deleteResourceUsages(company.getCompanyKey(), where(" AND type = 'R' AND root_obj_key = " + taskObjKey));
 		removeAllCachedResourceUsageSummaryData();
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void releaseResourceUsagesByTaskKeyList(Company company, List taskKeyList) {
 		if (taskKeyList.isEmpty()) {
 			return;
@@ -3703,8 +3697,6 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	@TransRetry
-	@Transactional
 	public void updateOrCreateResourceUsagesByRUDataMap(Company company, Map<Integer, List<Map<String, Object>>> createData,
 			Map<Integer, List<Map<String, Object>>> modifyData) {
 		int companyKey = company.getCompanyKey();
@@ -3765,7 +3757,6 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	 * those reservations.
 	 */
 	@Override
-	@Transactional
 	public void resplitPlannedTimeToTaskReservedResourceUsages(Company company, Project proj, List<Integer> taskObjKeyList) throws ServerException {
 		int companyKey = company.getCompanyKey();
 		for (Integer taskKey : taskObjKeyList) {

@@ -541,7 +541,7 @@ public class TopicIFImpl implements TopicIF {
 		projList.add("0");
 		treeList.add(projList);
 		TopicBase tmpTopic;
-		TopicBase parentTopic = null;
+		String parentTopic = null;
 		TreeNode tmpNode;
 		boolean multiTopic = false;
 		List selfTopicKeyList;
@@ -599,7 +599,7 @@ public class TopicIFImpl implements TopicIF {
 
 		List treeList = new ArrayList();
 		TopicBase tmpTopic;
-		TopicBase parentTopic = null;
+		String parentTopic = null;
 		TreeNode tmpNode;
 
 		boolean multiTopic = false;

@@ -2,6 +2,7 @@ package com.fenmetia.tm.server;
 
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Condition;
@@ -3784,7 +3785,7 @@ public class TriggerIFImpl implements TriggerIF
     @Override
     @Transactional
     public void enableTrigger(int ruleObjKey) {
-        Rule rule = TriggerDao.loadRules(ruleObjKey);
+        Rule rule = TriggerDao.loadRule(ruleObjKey);
         rule.setIsArchived(false);
         TriggerDao.updateRule(rule);
     }
@@ -4385,18 +4386,10 @@ public class TriggerIFImpl implements TriggerIF
 	///// Method to handle Trigger Log related /////
 	@Override
 	@Transactional
+	@TransRetry
 	public void createTriggerLog(int companyKey, int objKey, int triggeredBy, String action) {
-		try {
-			Object[] args = { Conversions.intObject(companyKey), Conversions.intObject(objKey),
-					Conversions.intObject(triggeredBy), action };
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_37, this, this, args);
-			Object[] closureArgs = { this, Conversions.intObject(companyKey), Conversions.intObject(objKey),
-					Conversions.intObject(triggeredBy), action, joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure131(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		int triggerLogKey = this.genKey.genKey("trigger_key");
+		TriggerDao.createTriggerLog(triggerLogKey, companyKey, objKey, triggeredBy, action);
 	}
 
 	@Override

@@ -904,7 +904,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
     @Override
     @Transactional
     public synchronized void logLogin(int companyKey, int userKey, String ipAddress) {
-            UserDao.setUserIP(companyKey, userKey, ipAddress);
+            UserDao.logLogin(companyKey, userKey, ipAddress);
     }
 
     public static class LoginResult {
@@ -2101,7 +2101,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 	}
 
     public void setUserQuickAccessProjects(Company company, User user) {
-    	List<Project> newList = projectIF.getQuickAccessProjectsByUserKey(company.getCompanyKey(), user);
+    	List newList = projectIF.getQuickAccessProjectsByUserKey(company.getCompanyKey(), user);
     	user.setQuickAccessProjects(newList);
     }
     
@@ -2873,13 +2873,13 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
     	// Making sure the row exists first lets a first-time user save settings. All eight fields
     	// are overwritten, not merged.
     	UserMainpageConf mpc = createUserMainpageConfIfNotExisted(companyKey, userKey);
-    	mpc.setRemainingDaysBarChartScale(remainingDaysBarChartScale);
-    	mpc.setRemainingDaysBarChartMaxRemainingDays(remainingDaysBarChartMaxRemainingDays);
-    	mpc.setRemainingDaysBarChartMaxDelayDays(remainingDaysBarChartMaxDelayDays);
-    	mpc.setMilestonesBarChartScale(milestonesBarChartScale);
-    	mpc.setMilestonesBarChartHowLongBeforeToday(milestonesBarChartHowLongBeforeToday);
-    	mpc.setMilestonesBarChartHowLongAfterToday(milestonesBarChartHowLongAfterToday);
-    	mpc.setForumInfoHowLongBeforeToday(forumInfoHowLongBeforeToday);
+    	mpc.setRemainingDaysScale(remainingDaysBarChartScale);
+    	mpc.setRemainingDaysMaxRemainDays(remainingDaysBarChartMaxRemainingDays);
+    	mpc.setRemainingDaysMaxDelayDays(remainingDaysBarChartMaxDelayDays);
+    	mpc.setMilestonesScale(milestonesBarChartScale);
+    	mpc.setMilestonesDaysBeforeToday(milestonesBarChartHowLongBeforeToday);
+    	mpc.setMilestonesDaysAfterToday(milestonesBarChartHowLongAfterToday);
+    	mpc.setForumInfoDaysBeforeToday(forumInfoHowLongBeforeToday);
     	mpc.setMainpageFieldSetting(mainpageFieldSetting);
         
     	UserDao.updateUserMainpageConf(mpc);

@@ -21,10 +21,9 @@ import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.OrganizationDao;
 import com.fenmetia.tm.data.dao.ResourceDao;
-import com.fenmetia.tm.data.dao.UserDaoIF;
+import com.fenmetia.tm.data.dao.UserDao;
 import com.fenmetia.tm.db.postgresql.PQGenKey;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,13 +49,11 @@ class ResourceIFImplTest {
 		ReflectionTestUtils.setField(resourceIF, "resourceDao", dao(new ResourceDao(), ds));
 		ReflectionTestUtils.setField(resourceIF, "organizationDao", dao(new OrganizationDao(), ds));
 		ReflectionTestUtils.setField(resourceIF, "genKey", dao(new PQGenKey(), ds));
-		// The company has no personnel here, so the user DAO answers every list with none.
-		ReflectionTestUtils.setField(resourceIF, "userDao", Proxy.newProxyInstance(UserDaoIF.class.getClassLoader(),
-				new Class<?>[] { UserDaoIF.class }, (p, m, a) -> new ArrayList<>()));
+		ReflectionTestUtils.setField(resourceIF, "userDao", dao(new UserDao(), ds));
 		company = new Company();
 		company.setCompanyKey(COMPANY);
-		new JdbcTemplate(ds).update("INSERT INTO tm_user (company_key, user_key, user_id, user_name) VALUES (?, ?, ?, ?)", COMPANY, 8801,
-				"amy", "Amy");
+		new JdbcTemplate(ds).update("INSERT INTO tm_user (company_key, user_key, user_id, user_name, org_obj_key, is_archived_flag)"
+				+ " VALUES (?, ?, ?, ?, ?, ?)", COMPANY, 8801, "amy", "Amy", 902, "N");
 	}
 
 	private static <T extends org.springframework.jdbc.core.namedparam.NamedParameterJdbcDaoSupport> T dao(T dao, DataSource ds) {
@@ -78,6 +75,7 @@ class ResourceIFImplTest {
 		assertEquals(List.of(902), keys(obs.getChildOrganizations(901)));
 		assertNull(obs.getOrganization(903));
 		assertEquals(901, obs.getOrganization(902).getTreeParentObjKey());
+		assertEquals(902, obs.getOrganizationByUserKey(8801).getKey());
 		assertTrue(keys(resourceIF.getOBSTree(COMPANY, 0, true).getChildOrganizations(901)).contains(904));
 		assertEquals("Vendor", resourceIF.getCompanyOBS(COMPANY).getVendorOBS().getOrganization(903).getName());
 

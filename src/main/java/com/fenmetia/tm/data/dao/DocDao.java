@@ -1798,4 +1798,10 @@ public class DocDao extends DaoBase implements  DocDaoIF {
                 .addValue("docObjKey", docObjKey)
         );
     }
+
+    @Override
+    public int loadProjectCompanyKey(int projObjKey) {
+        return this.getNamedParameterJdbcTemplate().queryForObject("SELECT company_key FROM project WHERE proj_obj_key = :projObjKey",
+                new MapSqlParameterSource("projObjKey", projObjKey), Integer.class);
+    }
 }

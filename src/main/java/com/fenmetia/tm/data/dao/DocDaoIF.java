@@ -106,4 +106,6 @@ public interface DocDaoIF {
 	List<Integer> getDocKeyByParentObjKey(int companyKey, int projObjKey, int parentObjKey);
 
 	void deleteDoc(int companyKey, int projObjKey, int docObjKey);
+
+	int loadProjectCompanyKey(int projObjKey);
 }

@@ -5,6 +5,9 @@ import com.fenmetia.tm.data.MeetingBase;
 import com.fenmetia.tm.data.MeetingInstanceBase;
 import com.fenmetia.tm.data.dao.mapper.BeanPropertyRowMapper;
 import com.fenmetia.tm.data.dao.mapper.MeetingInstanceBaseRowMapper;
+import com.fenmetia.tm.data.dao.mapper.MeetingAttendantRowMapper;
+import com.fenmetia.tm.data.MeetingAttendant;
+import com.fenmetia.tm.data.MeetingRemindingLog;
 import com.fenmetia.tm.server.MarsIF;
 import java.util.List;
 import java.util.Objects;
@@ -5575,6 +5578,66 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
 		// The affected-row count is discarded, so callers learn of a failure only through a thrown
 		// exception.
 		getNamedParameterJdbcTemplate().update(_sql.toString(), params);
+	}
+
+	/**
+	 * The reminders logged for one meeting instance (the key createMeetingRemindingLog stored),
+	 * oldest first, in the column order the MeetingRemindingLog constructor reads.
+	 */
+	@Override
+	public List<MeetingRemindingLog> loadMeetingRemindingLogs(int meetingInstanceID) {
+		String _sql = " SELECT meeting_instance_id, log_obj_key, sent_at, sent_to \n"
+				+ " FROM meeting_reminding_log \n"
+				+ " WHERE meeting_instance_id = :meetingInstanceID \n"
+				+ " ORDER BY sent_at, log_obj_key";
+		SqlParameterSource params = new MapSqlParameterSource().addValue("meetingInstanceID", meetingInstanceID);
+		return getNamedParameterJdbcTemplate().query(_sql, params, (rs, rowNum) -> new MeetingRemindingLog(rs));
+	}
+
+	/**
+	 * One UNION pair of the meeting attendant queries: the users and the external attendants
+	 * listed at the given meeting instance and minutes level (0 stands for the meeting itself).
+	 * Both levels are literals or parameter names, never values.
+	 */
+	private static String meetingAttendantsSQL(String meetingInstanceID, String mmObjKey) {
+		return " SELECT ma.meeting_obj_key, ma.meeting_instance_id, ma.mm_obj_key, ma.meeting_attendant_id, ma.meeting_attendant_id, \n"
+				+ "     ma.user_key, u.org_obj_key, u.org_type, o.org_name, u.user_id AS USER_ID, u.user_name, u.title, \n"
+				+ "     u.user_status, u.user_type, u.user_roles, u.work_phone, u.work_phone_ext, u.home_phone, u.mobile_phone, \n"
+				+ "     u.fax, u.email, u.mobile_email, u.is_archived_flag, 'N', ma.attendant_mode \n"
+				+ " FROM meeting_attendants ma \n"
+				+ " JOIN tm_user u ON u.user_key = ma.user_key \n"
+				+ " LEFT JOIN organization o ON (o.company_key = u.company_key AND o.org_obj_key = u.org_obj_key AND o.type = u.org_type) \n"
+				+ " WHERE ma.meeting_obj_key = :meetingObjKey AND ma.meeting_instance_id = " + meetingInstanceID + " AND ma.mm_obj_key = " + mmObjKey + " \n"
+				+ " UNION \n"
+				+ " SELECT meeting_obj_key, meeting_instance_id, mm_obj_key, meeting_attendant_id, identified_id, 0, 0, 0, company, '', \n"
+				+ "     name, title, 'A', 0, '', work_phone, work_phone_ext, '', mobile_phone, '', email, '', '', 'Y', attendant_mode \n"
+				+ " FROM ext_meeting_attendants \n"
+				+ " WHERE meeting_obj_key = :meetingObjKey AND meeting_instance_id = " + meetingInstanceID + " AND mm_obj_key = " + mmObjKey + " \n";
+	}
+
+	/** Attendants of the meeting itself (instance and minutes level 0). */
+	@Override
+	public List<MeetingAttendant> loadMeetingAttendantsByMeeting(int meetingObjKey) {
+		SqlParameterSource params = new MapSqlParameterSource().addValue("meetingObjKey", meetingObjKey);
+		return getNamedParameterJdbcTemplate().query(meetingAttendantsSQL("0", "0") + " ORDER BY 5 ASC", params, new MeetingAttendantRowMapper());
+	}
+
+	/** Attendants of the meeting plus those added to the one instance. */
+	@Override
+	public List<MeetingAttendant> loadMeetingAttendantsByMeetingInstance(int meetingObjKey, int meetingInstanceID) {
+		SqlParameterSource params = new MapSqlParameterSource().addValue("meetingObjKey", meetingObjKey)
+				.addValue("meetingInstanceID", meetingInstanceID);
+		return getNamedParameterJdbcTemplate().query(meetingAttendantsSQL("0", "0") + " UNION \n"
+				+ meetingAttendantsSQL(":meetingInstanceID", "0") + " ORDER BY 5 ASC", params, new MeetingAttendantRowMapper());
+	}
+
+	/** Attendants recorded on one set of meeting minutes of an instance. */
+	@Override
+	public List<MeetingAttendant> loadMeetingAttendantsByMeetingMinutes(int meetingObjKey, int meetingInstanceID, int mmObjKey) {
+		SqlParameterSource params = new MapSqlParameterSource().addValue("meetingObjKey", meetingObjKey)
+				.addValue("meetingInstanceID", meetingInstanceID).addValue("mmObjKey", mmObjKey);
+		return getNamedParameterJdbcTemplate().query(meetingAttendantsSQL(":meetingInstanceID", ":mmObjKey") + " ORDER BY 5 ASC",
+				params, new MeetingAttendantRowMapper());
 	}
 
 	/**

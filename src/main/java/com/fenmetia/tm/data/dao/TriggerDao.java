@@ -1158,6 +1158,23 @@ public class TriggerDao extends DaoBase implements TriggerDaoIF
 	this.getNamedParameterJdbcTemplate().update(_sql.toString(), params);
     }
 
+    @Override
+    public void updateRule(Rule rule)
+    {
+	StringBuilder _sql = new StringBuilder();
+
+	_sql.append(" UPDATE trigger_rule \n");
+	_sql.append("      SET is_enabled_flag = :isEnabledFlag, \n");
+	_sql.append("          is_archived_flag = :isArchivedFlag \n");
+	_sql.append(" WHERE rule_obj_key = :ruleObjKey");
+
+	SqlParameterSource params = new MapSqlParameterSource("ruleObjKey", rule.getRuleObjKey())
+		.addValue("isEnabledFlag", rule.getIsEnabledFlag())
+		.addValue("isArchivedFlag", rule.getIsArchivedFlag());
+
+	this.getNamedParameterJdbcTemplate().update(_sql.toString(), params);
+    }
+
     /**
      * Disables trigger rule.
      */

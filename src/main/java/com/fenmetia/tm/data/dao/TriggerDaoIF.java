@@ -124,6 +124,8 @@ public interface TriggerDaoIF {
 	               String userId) ;
 	void enableRule(int ruleKey);
 	void disableRule(int ruleKey);
+	/** Writes the rule's enabled and archived flags back to its row. */
+	void updateRule(Rule rule);
 
 	void deleteRule(int ruleKey);
 	/**

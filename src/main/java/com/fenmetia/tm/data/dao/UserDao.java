@@ -1011,6 +1011,23 @@ public class UserDao extends DaoBase implements UserDaoIF {
 				milestonesDaysAfterToday, forumInfoDaysBeforeToday, mainpageFieldSetting));
 	}
 
+	/**
+	 * The defaults are those the main page setup falls back to for a missing parameter.
+	 */
+	@Override
+	public UserMainpageConf createUserMainpageConf(int companyKey, int userKey) {
+		createUserMainpageConf(companyKey, userKey, 10, 30, 30, 7, 3, 3, 7, "");
+		return loadUserMainpageConf(companyKey, userKey);
+	}
+
+	@Override
+	public void updateUserMainpageConf(UserMainpageConf conf) {
+		updateUserMainpageConf(conf.getCompanyKey(), conf.getUserKey(), conf.getRemainingDaysScale(),
+				conf.getRemainingDaysMaxRemainDays(), conf.getRemainingDaysMaxDelayDays(), conf.getMilestonesScale(),
+				conf.getMilestonesDaysBeforeToday(), conf.getMilestonesDaysAfterToday(),
+				conf.getForumInfoDaysBeforeToday(), conf.getMainpageFieldSetting());
+	}
+
 	private SqlParameterSource mainpageParams(int companyKey, int userKey, int p1, int p2, int p3, int p4, int p5,
 			int p6, int p7, String setting) {
 		return new MapSqlParameterSource()
@@ -1073,6 +1090,17 @@ public class UserDao extends DaoBase implements UserDaoIF {
 		SqlParameterSource params = new MapSqlParameterSource()
 				.addValue("companyKey", companyKey).addValue("userKey", userKey).addValue("layout", layout);
 		getNamedParameterJdbcTemplate().update(sql, params);
+	}
+
+	@Override
+	public UserHomepageConf createUserHomepageConf(int companyKey, int userKey) {
+		String sql = " INSERT INTO user_homepage_conf (company_key, user_key, layout) \n"
+				+ " SELECT :companyKey, :userKey, :layout WHERE NOT EXISTS (SELECT 1 FROM user_homepage_conf \n"
+				+ "     WHERE company_key = :companyKey AND user_key = :userKey)";
+		SqlParameterSource params = new MapSqlParameterSource()
+				.addValue("companyKey", companyKey).addValue("userKey", userKey).addValue("layout", "");
+		getNamedParameterJdbcTemplate().update(sql, params);
+		return loadUserHomepageConf(companyKey, userKey);
 	}
 
 	/**

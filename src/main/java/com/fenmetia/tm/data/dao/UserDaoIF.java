@@ -212,6 +212,11 @@ public interface UserDaoIF {
 
 	public void updateUserMainpageConf(int companyKey, int userKey, int layout, int panel1, int panel2, int panel3, int panel4, int panel5, int panel6, String ext);
 
+	/** Stores the default main page settings for the user and returns them as stored. */
+	public UserMainpageConf createUserMainpageConf(int companyKey, int userKey);
+
+	public void updateUserMainpageConf(UserMainpageConf conf);
+
 	public List<Account> loadAccounts(int companyKey);
 	
 	public void updateTMUserAndLicenseType(int companyKey, int operatorKey, String firstName, String lastName, int orgKey, String userID, String email, int licenseType, String title, String department);
@@ -225,6 +230,9 @@ public interface UserDaoIF {
 	public void createEDashboardAdminAuthByUser(int companyKey, int userKey);
 	
 	public void createUserHomepageConf(int companyKey, int userKey, String ext1);
+
+	/** Adds an empty layout row when the user has none and returns the stored row. */
+	public UserHomepageConf createUserHomepageConf(int companyKey, int userKey);
 
 	public UserHomepageConf loadUserHomepageConf(int companyKey, int userKey);
 

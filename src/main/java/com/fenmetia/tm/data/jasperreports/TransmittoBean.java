@@ -19,6 +19,7 @@ public class TransmittoBean {
 	private String attentionCC;
 	private String authority;
 	private String jobNo;
+	private String originalSn;
 	private String refNo;
 	private String remarks;
 	private List<TransmittoDetailBean> subBeans;
@@ -98,6 +99,14 @@ public class TransmittoBean {
 
 	public void setAuthority(String authority) {
 		this.authority = authority;
+	}
+
+	public String getOriginalSn() {
+		return originalSn;
+	}
+
+	public void setOriginalSn(String originalSn) {
+		this.originalSn = originalSn;
 	}
 
 	public String getJobNo() {

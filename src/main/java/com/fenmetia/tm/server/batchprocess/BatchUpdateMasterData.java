@@ -3,7 +3,7 @@ package com.fenmetia.tm.server.batchprocess;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppUtil;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.LogUtil;
@@ -25,22 +25,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
-import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.context.ApplicationContext;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Batch job that updates existing master data from parsed spreadsheet rows. Every row is first
- * checked and turned into a field map, and nothing is written unless all rows pass. The woven
- * AspectJ join points and closures must stay in step with generateLogMessage's signature.
+ * checked and turned into a field map, and nothing is written unless all rows pass.
  */
 public class BatchUpdateMasterData extends BatchProcessBaseWSA {
     private static final org.slf4j.Logger _cat;
@@ -54,24 +45,14 @@ public class BatchUpdateMasterData extends BatchProcessBaseWSA {
     private int                     rowNumberOfFirstDataRow = -1;
     private final static String     CONST_WBS_CODE = "wbs_code"; 
     private List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
-    private static JoinPoint.StaticPart generateLogMessageCallPart;
-    private static JoinPoint.StaticPart generateLogMessageExecPart;
-    private static JoinPoint.StaticPart initPart;
 
     static {
-        // Must run before any instance is built, because the constructor reads initPart to make
-        // its join point.
-        initStaticParts();
         _cat = org.slf4j.LoggerFactory.getLogger(BatchUpdateMasterData.class);
     }
 
     public BatchUpdateMasterData(Company company, WorkSheet workSheet, User user,
             WorkSheetAttribute workSheetAttribute, ProjTeam projTeam, CtuResourceBundle rb,
             List<HashMap<String, String>> dataList, ExcelParserForMasterData parser) {
-        // The initialization join point is made first but is only used by the @Configurable check
-        // at the end.
-        JoinPoint initJoinPoint = Factory.makeJP(initPart, this, this, new Object[] {company, workSheet, user,
-                workSheetAttribute, projTeam, rb, dataList, parser});
         ctx = AppUtil.getApplicationContext();
 
         // The application context must already be set up, since all three DAOs are fetched here,
@@ -91,13 +72,6 @@ public class BatchUpdateMasterData extends BatchProcessBaseWSA {
         this.rb = rb;
         this.dataList = dataList;
         this.rowNumberOfFirstDataRow = parser.getRowNumberOfFirstDataRow();
-
-        // Spring @Configurable dependency injection after construction
-        if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(initJoinPoint)) {
-            ((AbstractDependencyInjectionAspect) AnnotationBeanConfigurerAspect.aspectOf())
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
     }
 
     @Override
@@ -266,225 +240,130 @@ public class BatchUpdateMasterData extends BatchProcessBaseWSA {
      */
     private void doUpdateMasterData(List<HashMap<String, Object>> newMasterDatas,
             HashMap<Integer, MasterDataBase> oldMasterDataMap, ValidationException ve) {
+        _cat.info("start do create data");
+        int companyKey = company.getCompanyKey();
+        int workSheetKey = workSheet.getWorkSheetObjKey();
         try {
-            _cat.info("start do create data");
-            int companyKey = company.getCompanyKey();
-            int workSheetKey = workSheet.getWorkSheetObjKey();
-            try {
-                for (HashMap<String, Object> newMasterData : newMasterDatas) {
-                    StringBuilder log = new StringBuilder();
-                    // Always present, because createMasterData puts it into every md.
-                    int masterDataObjKey = (int) newMasterData.get("masterDataObjKey");
-                    // Not null for any row from createMasterData, which stored the record under
-                    // this same key.
-                    MasterDataBase oldMasterData = oldMasterDataMap.get(masterDataObjKey);            
-                    int userKey = user.getUserKey();
-                    String masterDataName = (String)newMasterData.get("masterDataName");
-                    String masterDataDESC = (String)newMasterData.get("masterDataDESC");
-                    int parentObjKey = (int)newMasterData.get("parentObjKey");
-                    int masterDataOwnerKey = (int)newMasterData.get("masterDataOwnerKey");
-                    
-                    // The archived and locked flags always keep their stored values.
-                    String isArchivedFlag = oldMasterData.getIsArchivedFlag();
-                    String islockedFlag = oldMasterData.getLocked();
-                    String accessList = oldMasterData.getAccessList();
-                    String orgAccessList = oldMasterData.getUserGroupAccessList();
-                    String subTeamAccessList = oldMasterData.getSubTeamAccessList();
-                    String userGroupAccessList = oldMasterData.getOrgAccessList();
-                    // Access lists keep their stored values unless validation put a replacement
-                    // into the map.
-                    if (newMasterData.containsKey("accessList"))
-                        accessList = (String) newMasterData.get("accessList");
-                    if (newMasterData.containsKey("orgAccessList"))
-                        orgAccessList = (String) newMasterData.get("orgAccessList");
-                    if (newMasterData.containsKey("subTeamAccessList"))
-                        subTeamAccessList = (String) newMasterData.get("subTeamAccessList");
-                    if (newMasterData.containsKey("userGroupAccessList"))
-                        userGroupAccessList = (String) newMasterData.get("userGroupAccessList");
-                    String[] udaValues = new String[40];
+            for (HashMap<String, Object> newMasterData : newMasterDatas) {
+                StringBuilder log = new StringBuilder();
+                // Always present, because createMasterData puts it into every md.
+                int masterDataObjKey = (int) newMasterData.get("masterDataObjKey");
+                // Not null for any row from createMasterData, which stored the record under
+                // this same key.
+                MasterDataBase oldMasterData = oldMasterDataMap.get(masterDataObjKey);            
+                int userKey = user.getUserKey();
+                String masterDataName = (String)newMasterData.get("masterDataName");
+                String masterDataDESC = (String)newMasterData.get("masterDataDESC");
+                int parentObjKey = (int)newMasterData.get("parentObjKey");
+                int masterDataOwnerKey = (int)newMasterData.get("masterDataOwnerKey");
+                
+                // The archived and locked flags always keep their stored values.
+                String isArchivedFlag = oldMasterData.getIsArchivedFlag();
+                String islockedFlag = oldMasterData.getLocked();
+                String accessList = oldMasterData.getAccessList();
+                String orgAccessList = oldMasterData.getUserGroupAccessList();
+                String subTeamAccessList = oldMasterData.getSubTeamAccessList();
+                String userGroupAccessList = oldMasterData.getOrgAccessList();
+                // Access lists keep their stored values unless validation put a replacement
+                // into the map.
+                if (newMasterData.containsKey("accessList"))
+                    accessList = (String) newMasterData.get("accessList");
+                if (newMasterData.containsKey("orgAccessList"))
+                    orgAccessList = (String) newMasterData.get("orgAccessList");
+                if (newMasterData.containsKey("subTeamAccessList"))
+                    subTeamAccessList = (String) newMasterData.get("subTeamAccessList");
+                if (newMasterData.containsKey("userGroupAccessList"))
+                    userGroupAccessList = (String) newMasterData.get("userGroupAccessList");
+                String[] udaValues = new String[40];
 
-                    for (int i = 0; i < 40; i++) {
-                        // Reads back the key scheme used when filling md: slot i comes from key
-                        // i+20.
-                        udaValues[i] = (String) newMasterData.get((i + 20) + "");
-                    }
-                   
-                    masterDataDaoIF.updateMasterData(companyKey, userKey, masterDataObjKey,
-                            workSheetKey, masterDataName, masterDataDESC,
-                            masterDataOwnerKey, isArchivedFlag, islockedFlag, accessList, orgAccessList, subTeamAccessList,
-                            userGroupAccessList, udaValues[0], udaValues[1], udaValues[2], udaValues[3],
-                            udaValues[4], udaValues[5], udaValues[6], udaValues[7], udaValues[8],
-                            udaValues[9], udaValues[10], udaValues[11], udaValues[12], udaValues[13],
-                            udaValues[14], udaValues[15], udaValues[16], udaValues[17], udaValues[18],
-                            udaValues[19], udaValues[20], udaValues[21], udaValues[22], udaValues[23],
-                            udaValues[24], udaValues[25], udaValues[26], udaValues[27], udaValues[28],
-                            udaValues[29], udaValues[30], udaValues[31], udaValues[32], udaValues[33],
-                            udaValues[34], udaValues[35], udaValues[36], udaValues[37], udaValues[38],
-                            udaValues[39]);
-
-                    UserProjRole userRole = projTeam.getUserProjRole(userKey);
-                    // Always false for super users, and false when the user has no role in the
-                    // team.
-                    boolean canWorkOnly = user.isSuperUser() == false
-                            && (userRole != null && userRole.canWorkOnly());
-                    boolean isAppendDesc = (boolean)newMasterData.get("isAppendDesc");
-                    // call of generateLogMessage, wrapped by the transaction retry aspect
-                    JoinPoint callJoinPoint = Factory.makeJP(generateLogMessageCallPart, this, this, new Object[] {
-                            oldMasterData, Conversions.booleanObject(canWorkOnly), user, rb, masterDataName,
-                            masterDataDESC, Conversions.intObject(masterDataOwnerKey), udaValues,
-                            Conversions.booleanObject(isAppendDesc), isArchivedFlag, islockedFlag, log});
-                    // Goes through the retry aspect, which then runs
-                    // generateLogMessage_aroundBody0.
-                    TransRetryAspect.aspectOf().annoteAboveMethod(new BatchUpdateMasterData$AjcClosure1(new Object[] {
-                            this, this, oldMasterData, Conversions.booleanObject(canWorkOnly), user, rb,
-                            masterDataName, masterDataDESC, Conversions.intObject(masterDataOwnerKey), udaValues,
-                            Conversions.booleanObject(isAppendDesc), isArchivedFlag, islockedFlag, log,
-                            callJoinPoint}).linkClosureAndJoinPoint(4112));
-                    _cat.info("log string: " + log.toString());
-                    // A mod-log entry is written only when at least one change was logged.
-                    if (log.length() > 0) {
-                        modLogDaoIF.createModLog(companyKey, masterDataObjKey, userKey, log.toString());
-                    }
-                    // Reloaded after the update so the search index is built from the stored
-                    // state.
-                    MasterDataBase masterDataBase = this.masterDataIF.loadWorkSheetMasterData(company.getCompanyKey(), workSheetKey, masterDataObjKey);
-                    final com.fenmetia.framework.common.CtuDate _cDate = new com.fenmetia.framework.common.CtuDate();
-                    // Both date arguments are today's date in YYYYMMDD form.
-                    _cDate.setToToday();
-                    //update the search index.
-                    searchIF.createSearchIndex(company, 25, masterDataBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
+                for (int i = 0; i < 40; i++) {
+                    // Reads back the key scheme used when filling md: slot i comes from key
+                    // i+20.
+                    udaValues[i] = (String) newMasterData.get((i + 20) + "");
                 }
+               
+                masterDataDaoIF.updateMasterData(companyKey, userKey, masterDataObjKey,
+                        workSheetKey, masterDataName, masterDataDESC,
+                        masterDataOwnerKey, isArchivedFlag, islockedFlag, accessList, orgAccessList, subTeamAccessList,
+                        userGroupAccessList, udaValues[0], udaValues[1], udaValues[2], udaValues[3],
+                        udaValues[4], udaValues[5], udaValues[6], udaValues[7], udaValues[8],
+                        udaValues[9], udaValues[10], udaValues[11], udaValues[12], udaValues[13],
+                        udaValues[14], udaValues[15], udaValues[16], udaValues[17], udaValues[18],
+                        udaValues[19], udaValues[20], udaValues[21], udaValues[22], udaValues[23],
+                        udaValues[24], udaValues[25], udaValues[26], udaValues[27], udaValues[28],
+                        udaValues[29], udaValues[30], udaValues[31], udaValues[32], udaValues[33],
+                        udaValues[34], udaValues[35], udaValues[36], udaValues[37], udaValues[38],
+                        udaValues[39]);
 
-            } catch (Exception e) {
-                // The first failing row ends the loop; rows before it stay updated.
-                ve.addMessage(rb.getString("v9.error.server_error"));
-                _cat.info("do create error: " + e);
+                UserProjRole userRole = projTeam.getUserProjRole(userKey);
+                // Always false for super users, and false when the user has no role in the
+                // team.
+                boolean canWorkOnly = user.isSuperUser() == false
+                        && (userRole != null && userRole.canWorkOnly());
+                boolean isAppendDesc = (boolean)newMasterData.get("isAppendDesc");
+                // call of generateLogMessage, wrapped by the transaction retry aspect
+                generateLogMessage(oldMasterData, canWorkOnly, user, rb, masterDataName, masterDataDESC, masterDataOwnerKey,
+                        udaValues, isAppendDesc, isArchivedFlag, islockedFlag, log);
+                _cat.info("log string: " + log.toString());
+                // A mod-log entry is written only when at least one change was logged.
+                if (log.length() > 0) {
+                    modLogDaoIF.createModLog(companyKey, masterDataObjKey, userKey, log.toString());
+                }
+                // Reloaded after the update so the search index is built from the stored
+                // state.
+                MasterDataBase masterDataBase = this.masterDataIF.loadWorkSheetMasterData(company.getCompanyKey(), workSheetKey, masterDataObjKey);
+                final com.fenmetia.framework.common.CtuDate _cDate = new com.fenmetia.framework.common.CtuDate();
+                // Both date arguments are today's date in YYYYMMDD form.
+                _cDate.setToToday();
+                //update the search index.
+                searchIF.createSearchIndex(company, 25, masterDataBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
             }
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
+
+        } catch (Exception e) {
+            // The first failing row ends the loop; rows before it stay updated.
+            ve.addMessage(rb.getString("v9.error.server_error"));
+            _cat.info("do create error: " + e);
         }
     }
 
     // execution of generateLogMessage, wrapped by the transaction retry aspect
     @Transactional
+    @TransRetry
     private void generateLogMessage(MasterDataBase oldMasterData,boolean byWorker, User owner, CtuResourceBundle rb, String masterDataName, String desc, int masterDataOwnerKey, 
             String[] udaValues, boolean isAppendDesc, String isArchivedFlag, String islockedFlag, StringBuilder log) throws ServerException {
-        try {
-            // The execution path nests as follows: retry aspect, then aroundBody4 (transaction
-            // aspect), then aroundBody2, which holds the actual logging body.
-            JoinPoint execJoinPoint = Factory.makeJP(generateLogMessageExecPart, this, this, new Object[] {
-                    oldMasterData, Conversions.booleanObject(byWorker), owner, rb, masterDataName, desc,
-                    Conversions.intObject(masterDataOwnerKey), udaValues, Conversions.booleanObject(isAppendDesc),
-                    isArchivedFlag, islockedFlag, log});
-            TransRetryAspect.aspectOf().annoteAboveMethod(new BatchUpdateMasterData$AjcClosure5(new Object[] {
-                    this, oldMasterData, Conversions.booleanObject(byWorker), owner, rb, masterDataName, desc,
-                    Conversions.intObject(masterDataOwnerKey), udaValues, Conversions.booleanObject(isAppendDesc),
-                    isArchivedFlag, islockedFlag, log, execJoinPoint}).linkClosureAndJoinPoint(69648));
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
-    }
-
-    /**
-     * Call-side body: invokes the private method on target, so its execution-side aspects run.
-     */
-    static final void generateLogMessage_aroundBody0(BatchUpdateMasterData self, BatchUpdateMasterData target,
-            MasterDataBase oldMasterData, boolean byWorker, User owner, CtuResourceBundle rb, String masterDataName,
-            String desc, int masterDataOwnerKey, String[] udaValues, boolean isAppendDesc, String isArchivedFlag,
-            String islockedFlag, StringBuilder log, JoinPoint joinPoint) {
-        try {
-            target.generateLogMessage(oldMasterData, byWorker, owner, rb, masterDataName, desc, masterDataOwnerKey,
-                    udaValues, isAppendDesc, isArchivedFlag, islockedFlag, log);
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
-    }
-
-    static final void generateLogMessage_aroundBody2(BatchUpdateMasterData self, MasterDataBase oldMasterData,
-            boolean byWorker, User owner, CtuResourceBundle rb, String masterDataName, String desc,
-            int masterDataOwnerKey, String[] udaValues, boolean isAppendDesc, String isArchivedFlag,
-            String islockedFlag, StringBuilder log, JoinPoint joinPoint) {
-        try {
-            // Workers only log a description append. Description and archived-flag changes are
-            // logged only for other users.
-            if (byWorker) {
-                if(isAppendDesc){
-                    LogUtil.addLogMsg(log, rb.getString("log.append_task_desc"));
-                }
+        // Workers only log a description append. Description and archived-flag changes are
+        // logged only for other users.
+        if (byWorker) {
+            if(isAppendDesc){
+                LogUtil.addLogMsg(log, rb.getString("log.append_task_desc"));
+            }
+        } else {
+            if(isAppendDesc) {
+                LogUtil.addLogMsg(log, rb.getString("log.append_task_desc"));
             } else {
-                if(isAppendDesc) {
-                    LogUtil.addLogMsg(log, rb.getString("log.append_task_desc"));
-                } else {
-                    LogUtil.makeChangeLog(log, rb.getString("wm.label.task_desc"), oldMasterData.getMasterDataDesc(), desc,
-                            rb, false);
-                }
-                LogUtil.makeChangeLog(log, rb.getString("wm.label.is_archived"), oldMasterData.getIsArchivedFlag(), isArchivedFlag, rb,
-                        true);
+                LogUtil.makeChangeLog(log, rb.getString("wm.label.task_desc"), oldMasterData.getMasterDataDesc(), desc,
+                        rb, false);
             }
-            // UDA, name and owner changes are logged for every user.
-            self.workSheet.getWorkSheetUda().generateUDAChangeLog(log, oldMasterData, 10,
-                    20, self.workSheet.getWorkSheetUda().getMasterDataUdaOrder(), udaValues, rb, self.projTeam,
-                    owner.getLanguage());
+            LogUtil.makeChangeLog(log, rb.getString("wm.label.is_archived"), oldMasterData.getIsArchivedFlag(), isArchivedFlag, rb,
+                    true);
+        }
+        // UDA, name and owner changes are logged for every user.
+        workSheet.getWorkSheetUda().generateUDAChangeLog(log, oldMasterData, 10,
+                20, workSheet.getWorkSheetUda().getMasterDataUdaOrder(), udaValues, rb, projTeam,
+                owner.getLanguage());
 
-            // masterDataName must be non-null here.
-            if (!masterDataName.equals(oldMasterData.getMasterDataName())) {
-                LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata_summary"), oldMasterData.getMasterDataName(), masterDataName,
-                        rb, true);
-            }
-            if (masterDataOwnerKey != oldMasterData.getMasterDataOwnerKey()) {
-                // An owner that can't be found is logged as an empty display name.
-                User oldOwner = self.userIF.getUserByUserKey(self.company, oldMasterData.getMasterDataOwnerKey());
-                User newOwner = self.userIF.getUserByUserKey(self.company, masterDataOwnerKey);
-                LogUtil.makeChangeLog(log, rb.getString("wm.label.task_owner"), oldOwner == null ? "" : oldOwner.getDisplayName(),
-                        newOwner == null ? "" : newOwner.getDisplayName(), rb, true);
-            }
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
+        // masterDataName must be non-null here.
+        if (!masterDataName.equals(oldMasterData.getMasterDataName())) {
+            LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata_summary"), oldMasterData.getMasterDataName(), masterDataName,
+                    rb, true);
+        }
+        if (masterDataOwnerKey != oldMasterData.getMasterDataOwnerKey()) {
+            // An owner that can't be found is logged as an empty display name.
+            User oldOwner = userIF.getUserByUserKey(company, oldMasterData.getMasterDataOwnerKey());
+            User newOwner = userIF.getUserByUserKey(company, masterDataOwnerKey);
+            LogUtil.makeChangeLog(log, rb.getString("wm.label.task_owner"), oldOwner == null ? "" : oldOwner.getDisplayName(),
+                    newOwner == null ? "" : newOwner.getDisplayName(), rb, true);
         }
     }
 
-    // runs the log message body inside the Spring transaction aspect
-    static final void generateLogMessage_aroundBody4(BatchUpdateMasterData self, MasterDataBase oldMasterData,
-            boolean byWorker, User owner, CtuResourceBundle rb, String masterDataName, String desc,
-            int masterDataOwnerKey, String[] udaValues, boolean isAppendDesc, String isArchivedFlag,
-            String islockedFlag, StringBuilder log, JoinPoint joinPoint) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        // The aspect passes self back as args[0] to the closure's run.
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(self,
-                new BatchUpdateMasterData$AjcClosure3(new Object[] {self, oldMasterData,
-                        Conversions.booleanObject(byWorker), owner, rb, masterDataName, desc,
-                        Conversions.intObject(masterDataOwnerKey), udaValues,
-                        Conversions.booleanObject(isAppendDesc), isArchivedFlag, islockedFlag, log, joinPoint}),
-                generateLogMessageExecPart);
-    }
-
-    /**
-     * The type and name strings must match generateLogMessage's and the constructor's parameters.
-     * Update them if either signature changes.
-     */
-    private static void initStaticParts() {
-        Factory factory = new Factory("BatchUpdateMasterData.java", BatchUpdateMasterData.class);
-        generateLogMessageCallPart = factory.makeSJP("method-call",
-                factory.makeMethodSig("2", "generateLogMessage", "com.fenmetia.tm.server.batchprocess.BatchUpdateMasterData",
-                "com.fenmetia.tm.data.MasterDataBase:boolean:com.fenmetia.tm.data.User:com.fenmetia.framework.common.CtuResourceBundle:java.lang.String:java.lang.String:int:[Ljava.lang.String;:boolean:java.lang.String:java.lang.String:java.lang.StringBuilder",
-                "oldMasterData:byWorker:owner:rb:masterDataName:desc:masterDataOwnerKey:udaValues:isAppendDesc:isArchivedFlag:islockedFlag:log",
-                "com.fenmetia.framework.common.ServerException", "void"), 238);
-        generateLogMessageExecPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("2", "generateLogMessage", "com.fenmetia.tm.server.batchprocess.BatchUpdateMasterData",
-                "com.fenmetia.tm.data.MasterDataBase:boolean:com.fenmetia.tm.data.User:com.fenmetia.framework.common.CtuResourceBundle:java.lang.String:java.lang.String:int:[Ljava.lang.String;:boolean:java.lang.String:java.lang.String:java.lang.StringBuilder",
-                "oldMasterData:byWorker:owner:rb:masterDataName:desc:masterDataOwnerKey:udaValues:isAppendDesc:isArchivedFlag:islockedFlag:log",
-                "com.fenmetia.framework.common.ServerException", "void"), 265);
-        initPart = factory.makeSJP("initialization",
-                factory.makeConstructorSig("1", "com.fenmetia.tm.server.batchprocess.BatchUpdateMasterData",
-                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.WorkSheet:com.fenmetia.tm.data.User:com.fenmetia.tm.data.WorkSheetAttribute:com.fenmetia.tm.data.ProjTeam:com.fenmetia.framework.common.CtuResourceBundle:java.util.List:com.fenmetia.tm.server.batchprocess.ExcelParserForMasterData",
-                "company:workSheet:user:workSheetAttribute:projTeam:rb:dataList:parser", ""), 25);
-    }
-
-    // rethrows any throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is unchecked and erased, so the original throwable propagates unchanged. The
-        // return type lets callers write "throw sneakyThrow(t)".
-        throw (T) thrown;
-    }
 }

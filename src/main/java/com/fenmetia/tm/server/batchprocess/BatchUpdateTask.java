@@ -989,7 +989,7 @@ public class BatchUpdateTask extends BatchProcessBase{
 
 			// The keys are row numbers held as strings. Sorting by their int value puts "10" after
 			// "9", so rows are compared in sheet order.
-			List sortedKeys=new ArrayList(udasetUniqueConstraintFirstMap.keySet());
+			List<String> sortedKeys=new ArrayList<String>(udasetUniqueConstraintFirstMap.keySet());
 			sortedKeys.sort(Comparator.comparingInt(Integer::parseInt));
 			String keys[]  = (String[])sortedKeys.toArray(new String[0]);
 			int uniqueConstraintsSize  = uniqueConstraints.length;

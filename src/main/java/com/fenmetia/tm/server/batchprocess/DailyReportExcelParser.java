@@ -564,7 +564,7 @@ public class DailyReportExcelParser {
             if (!existingMOKeyList.contains(materialObjKey)) {
                 DailyReportMaterialQuantity newDRMQ = new DailyReportMaterialQuantity();
                 newDRMQ.setMaterialObjKey(materialObjKey);
-                newDRMQ.setUsageAmount(0);
+                newDRMQ.setUsageAmount(0.0);
                 newDRMQ.setMemo("");
                 existingDRMWList.add(newDRMQ);
             }

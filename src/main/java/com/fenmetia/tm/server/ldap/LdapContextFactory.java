@@ -46,16 +46,26 @@ public class LdapContextFactory {
     private Application app;
 
     public LdapContext create() throws NamingException {
+        return create(app.getLdapBindDN(), app.getLdapPassword(), "");
+    }
+
+    /** A context bound with the settings' DN, whose names are relative to rootBaseDN ("" for the server root). */
+    public LdapContext create(String rootBaseDN) throws NamingException {
+        return create(app.getLdapBindDN(), app.getLdapPassword(), rootBaseDN);
+    }
+
+    /** A context bound as bindDN with password, whose names are relative to rootBaseDN. */
+    public LdapContext create(String bindDN, String password, String rootBaseDN) throws NamingException {
         boolean secure = app.getLdapSecureConnMode() != 0;
         String address = app.getLdapAddress().replaceFirst("^ldaps?://", "").replaceFirst("/+$", "");
         int port = app.getLdapPort() > 0 ? app.getLdapPort() : (secure ? LDAPS_PORT : LDAP_PORT);
 
         Hashtable<String, Object> env = new Hashtable<>();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, (secure ? "ldaps://" : "ldap://") + address + ":" + port + "/");
+        env.put(Context.PROVIDER_URL, (secure ? "ldaps://" : "ldap://") + address + ":" + port + "/" + rootBaseDN);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, app.getLdapBindDN());
-        env.put(Context.SECURITY_CREDENTIALS, app.getLdapPassword());
+        env.put(Context.SECURITY_PRINCIPAL, bindDN);
+        env.put(Context.SECURITY_CREDENTIALS, password);
         env.put(Context.REFERRAL, "follow");
         if (secure) {
             try {

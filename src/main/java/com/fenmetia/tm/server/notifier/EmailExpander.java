@@ -67,7 +67,7 @@ public class EmailExpander {
 	private List<String> parseMailTo(String mailTo) {
 		List<String> addresses = new ArrayList<>();
 
-		String[] tokens = CtuUtil.makeTokens(mailTo, ",");
+		List<String> tokens = CtuUtil.makeTokens(mailTo, ",");
 		for (String segment : tokens) {
 			if (isValidEmail(segment)) 
 				addresses.add(segment);
@@ -78,7 +78,7 @@ public class EmailExpander {
 	
     private List<String> parseHiddenMailTo(String hiddenMailTo, int expandType) throws ServerException {
     	List<String> addresses = Lists.newArrayList();
-    	String[] segments = CtuUtil.makeTokens(hiddenMailTo, ",");
+    	List<String> segments = CtuUtil.makeTokens(hiddenMailTo, ",");
 		for (String segment : segments) {
 			if (isValidEmail(segment)) {
 				addresses.add(segment);

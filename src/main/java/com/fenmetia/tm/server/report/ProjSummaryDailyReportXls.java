@@ -5,7 +5,6 @@ import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DailyReport;
 import com.fenmetia.tm.data.DailyReportAdditionalAttr;
@@ -46,17 +45,11 @@ import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.RegionUtil;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 
 /**
@@ -89,17 +82,6 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
     @Autowired
     private CalendarIF calendarIF;
     
-    // AspectJ join point descriptors
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
-    private static JoinPoint.StaticPart ajc$tjp_2;
-    
-    static {
-        // Must run before any constructor, because the constructor builds join points from
-        // ajc$tjp_0 and ajc$tjp_2.
-        ajc$preClinit();
-    }
-    
     private static final Logger logger = LoggerFactory.getLogger(DailyReportIFImpl.class);
     
     /**
@@ -108,28 +90,9 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
      * answers are aggregated over all main-version reports of reportDate.
      */
     public ProjSummaryDailyReportXls(CtuResourceBundle rb, Company company, Project proj, int reportDate, Workbook book , DailyReport nowDailyReport) {
-        // The autowired fields stay null until one of the injection blocks below runs.
-        // prepareDrParameter and createXls both use them, so they cannot be called on an instance
-        // built without injection.
-        JoinPoint constructionJoinPoint = Factory.makeJP(ajc$tjp_2, this, this, new Object[] {rb, company, proj,
-                Conversions.intObject(reportDate), book, nowDailyReport});
-        JoinPoint configurableJoinPoint = Factory.makeJP(ajc$tjp_0, this, this);
-        
-        // Spring @Configurable dependency injection before construction
-        if (getClass().isAnnotationPresent(Configurable.class)
-                && AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-        }
-        if (getClass().isAnnotationPresent(Configurable.class)
-                && !AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(configurableJoinPoint)) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
-        
-        // Fields are assigned between the before-injection block and the after-injection blocks.
-        // Injection in the first block therefore runs before these values are set.
+        // The autowired fields stay null until @Configurable injects them. prepareDrParameter and
+        // createXls both use them, so they cannot be called on an instance built without
+        // injection.
         this.rb = rb;
         this.reportDate = reportDate;
         this.company = company;
@@ -139,13 +102,6 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         this.book = book;
         this.proj = proj;
         this.nowDailyReport = nowDailyReport;
-        
-        // Spring @Configurable dependency injection after construction
-        if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(constructionJoinPoint)) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
     }
     
     /**
@@ -268,26 +224,7 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         int companyKey = company.getCompanyKey();
         int projObjKey = projInfo.getProjObjKey();
         int drReportDate = dailyReport.get().getReportDate();
-        // The finished rate is not fetched by a direct call. It goes through the around advice of
-        // TransRetryAspect, which receives this join point and the closure below.
-        JoinPoint finishedRateJoinPoint = Factory.makeJP(ajc$tjp_1, this, dailyReportIF, new Object[] {
-                Conversions.intObject(companyKey), Conversions.intObject(projObjKey), Conversions.intObject(drReportDate)});
-        TransRetryAspect transRetryAspect = TransRetryAspect.aspectOf();
-        // The slot order here (this, service, company key, project key, report date, join point)
-        // must match the indices AjcClosure1.run reads. Shifting one slot feeds the wrong value
-        // into getDailyReportActualFinishedRate.
-        Object[] closureState = new Object[] {this, dailyReportIF, Conversions.intObject(companyKey),
-                Conversions.intObject(projObjKey), Conversions.intObject(drReportDate), finishedRateJoinPoint};
-        AroundClosure finishedRateClosure = new ProjSummaryDailyReportXls$AjcClosure1(closureState);
-        float finishedRate;
-        try {
-            // Conversions.floatValue unboxes the Float that AjcClosure1.run builds.
-            finishedRate = Conversions.floatValue(transRetryAspect.annoteAboveMethod(finishedRateClosure.linkClosureAndJoinPoint(4112)));
-        } catch (Throwable thrown) {
-            // Whatever the advice or the service throws, ServerException or otherwise, propagates
-            // unchanged instead of wrapped.
-            throw sneakyThrow(thrown);
-        }
+        float finishedRate = dailyReportIF.getDailyReportActualFinishedRate(companyKey, projObjKey, drReportDate);
         // The rate is multiplied by 100 before formatting to two decimals, so a rate of 0.4567
         // shows as 45.67%.
         drParameterValues.put("performancePercentage", FormSetting.formatFloat((finishedRate* 100), false, 2) + "%");
@@ -1242,38 +1179,4 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         return ymd.append(y).append(rb.getString("wm.label.daily_report_xls_year")).append(m).append(rb.getString("wm.label.daily_report_xls_month")).append(d).append(rb.getString("wm.label.daily_report_xls_day")).toString();
     }
     
-    // Body of the getDailyReportActualFinishedRate call that the around advice proceeds to
-    static final float getDailyReportActualFinishedRate_aroundBody0(ProjSummaryDailyReportXls xls, DailyReportIF drif,
-            int companyKey, int projObjKey, int reportDate, JoinPoint joinPoint) {
-        // This is the plain service call that the closure reaches once the advice proceeds.
-        return drif.getDailyReportActualFinishedRate(companyKey, projObjKey, reportDate);
-    }
-    
-    /**
-     * Fills the three static join point descriptors. The signature strings must stay in step with
-     * the constructor parameters and with getDailyReportActualFinishedRate taking three ints and
-     * returning float.
-     */
-    private static void ajc$preClinit() {
-        Factory factory = new Factory("ProjSummaryDailyReportXls.java", ProjSummaryDailyReportXls.class);
-        ajc$tjp_0 = factory.makeSJP("initialization",
-                factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "",
-                ""), 48);
-        ajc$tjp_1 = factory.makeSJP("method-call",
-                factory.makeMethodSig("401", "getDailyReportActualFinishedRate", "com.fenmetia.tm.server.DailyReportIF",
-                "int:int:int", "arg0:arg1:arg2", "", "float"), 148);
-        ajc$tjp_2 = factory.makeSJP("initialization",
-                factory.makeConstructorSig("1", "com.fenmetia.tm.server.report.ProjSummaryDailyReportXls",
-                "com.fenmetia.framework.common.CtuResourceBundle:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.Project:int:org.apache.poi.ss.usermodel.Workbook:com.fenmetia.tm.data.DailyReport",
-                "rb:company:proj:reportDate:book:nowDailyReport", ""), 48);
-    }
-    
-    // Rethrows any throwable unchanged without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast to T is unchecked and erased, so any Throwable, checked ones included, leaves
-        // this method exactly as thrown. Declaring a RuntimeException return lets a caller write
-        // "throw sneakyThrow(t)" so the compiler treats that branch as ending there.
-        throw (T) thrown;
-    }
 }

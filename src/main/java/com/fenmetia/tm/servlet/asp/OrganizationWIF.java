@@ -11,7 +11,6 @@ import com.fenmetia.framework.servlet.ProcessRequest;
 import com.fenmetia.framework.servlet.RequestDispatchManager;
 import com.fenmetia.framework.servlet.SkipTemplateException;
 import com.fenmetia.framework.servlet.VirtualSession;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CompanyOBS;
@@ -51,8 +50,6 @@ import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -85,12 +82,6 @@ public class OrganizationWIF {
 	@Autowired
 	private SearchIF searchIF;
 
-	// static part of the woven DepartmentBatchCreator.create() call
-	private static JoinPoint.StaticPart createCallPart;
-
-	static {
-		initJoinPointParts();
-	}
 	
 	@PostConstruct
 	private void registerRequests(){
@@ -758,15 +749,7 @@ public class OrganizationWIF {
 				Map parseResult = parser.parse(reader.getColumnNumbers(), reader.getTemplateRows());
 				final DepartmentBatchCreator creator = new DepartmentBatchCreator(app, companyOBS.getInternalOBS(), user.getUserKey(), parseResult);
 				// creator.create() runs through TransRetryAspect
-				JoinPoint point = Factory.makeJP(createCallPart, this, creator);
-				List newOrgKeys;
-				try {
-					newOrgKeys = (List) TransRetryAspect.aspectOf().annoteAboveMethod(
-							new OrganizationWIF$AjcClosure1(new Object[] { this, creator, point })
-									.linkClosureAndJoinPoint(4112));
-				} catch (Throwable t) {
-					throw sneakyThrow(t);
-				}
+				List newOrgKeys = creator.create();
 				
 				for (Iterator it = newOrgKeys.iterator(); it.hasNext();) {
 					int orgKey = ((Integer)it.next()).intValue();
@@ -1069,21 +1052,5 @@ public class OrganizationWIF {
 		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), "rm_obs_add_external_org");	
 	}
 
-	// body of the woven creator.create() call
-	static final List runCreate(OrganizationWIF wif, DepartmentBatchCreator creator, JoinPoint point) {
-		return creator.create();
-	}
-
-	private static void initJoinPointParts() {
-		Factory factory = new Factory("OrganizationWIF.java", OrganizationWIF.class);
-		createCallPart = factory.makeSJP("method-call",
-				factory.makeMethodSig("1", "create", "com.fenmetia.tm.server.batchprocess.DepartmentBatchCreator", "", "",
-				"", "java.util.List"), 924);
-	}
-
-	// rethrows any throwable unchanged without declaring it
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
 	
 }

@@ -10059,7 +10059,7 @@ public class ProjectDocWIF {
 		if (objKey < 0)
 			throw new InvalidParameterServerException("Project is not exist.");
 		
-		fs = TMWMUtil.newFormSetting(cont);
+		fs = (FormSetting) TMWMUtil.newFormSetting(cont);
 		ProjectPath pp = new ProjectPath(company, user, objKey, isDocBase);
 		int[] aryMultiUDAParameters = processMultiUDAParameters(cont, pp, company, fs);
 		int nUdaSet = aryMultiUDAParameters[0], nObjKey = aryMultiUDAParameters[1];

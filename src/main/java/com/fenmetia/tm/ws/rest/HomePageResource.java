@@ -468,10 +468,10 @@ public class HomePageResource extends ResourceBase {
             Company company = this.companyIF.findCompany(companyKey);
             User user = this.userIF.getUserByUserKey(company, userKey);
 
-            List<List<Object>> headers = this.mainpageIF.calculateMilestoneHeadersLabelV9(company, user, timePeriod, rangeBefore, rangeAfter);
+            List<List<String>> headers = this.mainpageIF.calculateMilestoneHeadersLabelV9(company, user, timePeriod, rangeBefore, rangeAfter);
 
             JSONArray headerData = new JSONArray();
-            for (List<Object> header : headers) {
+            for (List<String> header : headers) {
                 JSONObject h = new JSONObject();
                 h.put("label", header.get(0));
                 h.put("date", header.get(1));

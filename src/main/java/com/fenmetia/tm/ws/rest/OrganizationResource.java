@@ -1000,7 +1000,7 @@ public class OrganizationResource extends ResourceBase
             }
 
             // 產生新的部門列表並建立
-            List orgsToAdd = new ArrayList<>();
+            List<Department> orgsToAdd = new ArrayList<>();
             if (rowNum > 0)
             {
                 int nonFinalMaxSeq = fs.getInt("maxSeq", 0);
@@ -1718,7 +1718,7 @@ public class OrganizationResource extends ResourceBase
                     if (isCreate)
                     {
                         DepartmentBatchCreateTemplateParser parser = new DepartmentBatchCreateTemplateParser(companyOBS);
-                        Map<String, List<OrganizationBase>> parseResult = parser.parse(reader.getColumnNumbers(), reader.getTemplateRows());
+                        Map<String, Department> parseResult = parser.parse(reader.getColumnNumbers(), reader.getTemplateRows());
                         DepartmentBatchCreator creator = new DepartmentBatchCreator(app, companyOBS.getInternalOBS(), userKey, parseResult);
                         // the call to create() is wrapped by TransRetryAspect
                         List<Integer> newOrgKeys = creator.create();

@@ -1,5 +1,6 @@
 package com.fenmetia.tm.ws.rest;
 
+import com.fenmetia.tm.data.CommonAttributeDef;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.data.Company;
@@ -618,7 +619,7 @@ public class RelatedIssueResource extends ResourceBase {
             marsIF.fillRelatedIssueFormSetting(fs, issueObjKey, issueTypeKey);
 
             int rootObjType = objIF.getObjType(companyKey, fromIssue.getRootObjKey());
-            List<Integer> marsIssueAttrList = marsIF.getMarsModule(company).getMarsAttributeByIssueTypeKey(issueTypeKey).getDetailAttributeOrder();
+            List<CommonAttributeDef> marsIssueAttrList = marsIF.getMarsModule(company).getMarsAttributeByIssueTypeKey(issueTypeKey).getDetailAttributeOrder();
             // 1: project, 21: worksheet
             if (rootObjType == 1) {
                 Project project = projectIF.getProject(company, fromIssue.getRootObjKey());

@@ -96,7 +96,7 @@ public class ToDoResource extends ResourceBase {
 			Set issueObjKeys = toDoList.stream().filter(t -> t.getToDoType() == 18).map(t -> t.getObjKey())
 					.collect(Collectors.toSet());
 
-			Set projObjKeys = toDoList.stream().map(t -> t.getProjObjKey()).collect(Collectors.toSet());
+			Set<Integer> projObjKeys = toDoList.stream().map(t -> t.getProjObjKey()).collect(Collectors.toSet());
 
 			Map issueTypes = marsIF.getIssueTypeByIssueObjKeys(companyKey, issueObjKeys);
 

@@ -276,7 +276,7 @@ public class WorkSheetAppResource extends ResourceBase {
 			User currentUser = userIF.getUserByUserKey(company, userKey);
 			CtuResourceBundle rb  = currentUser.getResourceBundle();
 			if (memberType.equals("org")) {
-				List<Map> orgMember = organizationIF.getOrganizationInWSTeam(companyKey, wsaObjKey);
+				List<Map<String, String>> orgMember = organizationIF.getOrganizationInWSTeam(companyKey, wsaObjKey);
 				for (Map orgObj:orgMember) {
 					JSONObject m = new JSONObject();
 					m.put("orgObjKey", orgObj.get("orgObjKey"));	
@@ -288,7 +288,7 @@ public class WorkSheetAppResource extends ResourceBase {
 					response.put(m);
 				}
 			} else if (memberType.equals("userGroup")) {
-				List<Map> userGroupMember = userIF.getUserGroupInWSTeam(companyKey, wsaObjKey);
+				List<Map<String, String>> userGroupMember = userIF.getUserGroupInWSTeam(companyKey, wsaObjKey);
 				logger.info("userGroup:" + userGroupMember);
 				if (userGroupMember!=null) {
 					for (Map groupObj:userGroupMember) {

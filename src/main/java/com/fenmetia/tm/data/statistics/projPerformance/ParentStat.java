@@ -12,6 +12,7 @@ import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.server.ObjIFImpl;
 import com.fenmetia.tm.server.TaskIF;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,7 +209,7 @@ class ParentStat {
 		
 		// A topic with an active task takes its children from the task query rather than from the
 		// tree.
-		children = (doesTopicHasTask) ? this.taskIF.getAllTasksByParentKey(this._projStat._proj, this._parentObjKey) : this._parentWpNode.getChildrenValues();
+		children = (doesTopicHasTask) ? new ArrayList<WorkPackage>(this.taskIF.getAllTasksByParentKey(this._projStat._proj, this._parentObjKey)) : this._parentWpNode.getChildrenValues();
 		for(WorkPackage child : children){
 			if(child.isArchived()){//exclude archived activities
 				continue;
