@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * The named values a template is rendered with. They are handed to the template as they are.
  */
-public class Context {
-	final Map<String, Object> values = new HashMap<String, Object>();
+public class Context implements Cloneable {
+	Map<String, Object> values = new HashMap<String, Object>();
 	private final Broker broker;
 
 	public Context(Broker broker) {
@@ -38,5 +38,17 @@ public class Context {
 
 	public Object remove(Object name) {
 		return values.remove(name);
+	}
+
+	/** A copy of the same class and broker that holds its own copy of the values. */
+	@Override
+	public Object clone() {
+		try {
+			Context copy = (Context) super.clone();
+			copy.values = new HashMap<String, Object>(values);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

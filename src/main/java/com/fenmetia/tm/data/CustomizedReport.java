@@ -230,7 +230,6 @@ public class CustomizedReport implements FormBean {
 	public void setBeanSerialNumber(int serialNumber) {
 		this.beanSerialNumber = serialNumber;
 	}
-	@Override
 	public int getBeanSerialNumber() {
 		return this.beanSerialNumber;
 	}

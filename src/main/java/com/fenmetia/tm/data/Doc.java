@@ -5,7 +5,10 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
+import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.tm.server.AuthorizationUtil;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.FolderIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 
@@ -39,6 +42,12 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	@Autowired
 	private transient DocDaoIF docDao;
+
+	@Autowired
+	private transient CompanyIF companyIF;
+
+	@Autowired
+	private transient ProjectIF projectIF;
 
 	// ---- columns, in the order of DocDao's select list ----
 	private int companyKey;
@@ -583,6 +592,24 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	public boolean isFolder() {
 		return this.docType == AppConstants.DOC_TYPE_FOLDER;
+	}
+
+	/** True when a required doc-level sda or uda of the doc's project is empty in this doc. */
+	public boolean hasInvalidSdaOrUda() throws ServerException {
+		Project project = this.projectIF.getProject(this.companyIF.findCompany(this.companyKey), this.rootObjKey);
+		for (SdaDef sda : project.getProjSda().getSdaOrder(AppConstants.DEFAULT_UDA_SET_FOR_DOC_LEVEL_UDA)) {
+			String value = getSdaValue(sda.getRefNo());
+			if (sda.isRequired() && (value == null || value.isEmpty())) {
+				return true;
+			}
+		}
+		for (UdaDef uda : project.getProjUda().getUdaOrderByUdaSet(AppConstants.DEFAULT_UDA_SET_FOR_DOC_LEVEL_UDA)) {
+			String value = getUdaValue(uda.getRefNo());
+			if (uda.isRequired() && (value == null || value.isEmpty())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The docs placed directly under this doc. */

@@ -8104,37 +8104,24 @@ public class SPProjDao
  */
 
 
-	/**
-	 * create manpower requirement change 人力需求與參與情況調整表單。
-	 * 會直接執行資料寫入，不執行Connection.commit/rollback，連線相關操作交由外層程式直接控管。
-	 * @param _conn 異動生效的Connection
-	 * @param projObjKey 專案識別鍵
-	 * @param manpowerKey 人力資料之key
-	 * @param reportKey 報表識別鍵
-	 * @param createdBy 系統人員鍵
-	 * @param identificationNumbers 身分證字號
-	 * @param nationality 國籍
-	 * @param gender 性別
-	 * @param name 姓名
-	 * @param educationQualifications 教育程度
-	 * @param graduationYear 畢業年度
-	 * @param graduationMonth 畢業月份
-	 * @param experience 相關經歷
-	 * @param workingSeniority 相關年資
-	 * @param officialRank 職級
-	 * @param post 職稱/崗位
-	 * @param investedMonth 投入月份
-	 * @param employedState 參與狀態
-	 * @param changedMonth 異動起始月份
-	 * @param changedReason 異動原因
-	 * @param changedAt 異動時間點
-	 * @param changedNote 其他自訂之異動原因
-	 * @param originalManpowerKey 原始sp人力需求之Key
-	 * @param seqNo 序號，主要排序用
-	 * @param isArchivedFlag 報表是否歸檔，Y/N
-	 * @throws SQLException 在執行過程中造成例外之SQLException
-	 */
 	@Override
+	public void updateSpAttachment(Connection _conn, int attachObjKey, int newParentKey, Timestamp modifiedAt,
+			int fileSize, String attachSummary, String appLongData, String appShortData) throws SQLException
+	{
+		String sql = "UPDATE sp_attachment SET parent_obj_key = ?, last_modified_at = ?, file_size = ?, "
+				+ "attach_summary = ?, app_long_data = ?, app_short_data = ? WHERE attach_obj_key = ?";
+		try (PreparedStatement _ps = _conn.prepareStatement(sql)) {
+			_ps.setInt(1, newParentKey);
+			_ps.setTimestamp(2, modifiedAt);
+			_ps.setInt(3, fileSize);
+			_ps.setString(4, attachSummary);
+			_ps.setString(5, appLongData);
+			_ps.setString(6, appShortData);
+			_ps.setInt(7, attachObjKey);
+			_ps.executeUpdate();
+		}
+	}
+
 	/** Updates the person fields of one manpower change row; the project, report and order stay. */
 	@Override
 	public void updateSpManpowerRequirementChange(Connection _conn, int manpowerKey,
@@ -8171,6 +8158,37 @@ public class SPProjDao
 		}
 	}
 
+	/**
+	 * create manpower requirement change 人力需求與參與情況調整表單。
+	 * 會直接執行資料寫入，不執行Connection.commit/rollback，連線相關操作交由外層程式直接控管。
+	 * @param _conn 異動生效的Connection
+	 * @param projObjKey 專案識別鍵
+	 * @param manpowerKey 人力資料之key
+	 * @param reportKey 報表識別鍵
+	 * @param createdBy 系統人員鍵
+	 * @param identificationNumbers 身分證字號
+	 * @param nationality 國籍
+	 * @param gender 性別
+	 * @param name 姓名
+	 * @param educationQualifications 教育程度
+	 * @param graduationYear 畢業年度
+	 * @param graduationMonth 畢業月份
+	 * @param experience 相關經歷
+	 * @param workingSeniority 相關年資
+	 * @param officialRank 職級
+	 * @param post 職稱/崗位
+	 * @param investedMonth 投入月份
+	 * @param employedState 參與狀態
+	 * @param changedMonth 異動起始月份
+	 * @param changedReason 異動原因
+	 * @param changedAt 異動時間點
+	 * @param changedNote 其他自訂之異動原因
+	 * @param originalManpowerKey 原始sp人力需求之Key
+	 * @param seqNo 序號，主要排序用
+	 * @param isArchivedFlag 報表是否歸檔，Y/N
+	 * @throws SQLException 在執行過程中造成例外之SQLException
+	 */
+	@Override
 	public void createSpManpowerRequirementChange(
 		Connection _conn,
 		int projObjKey,

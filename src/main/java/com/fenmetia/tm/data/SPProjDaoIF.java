@@ -1007,17 +1007,18 @@ public interface SPProjDaoIF {
             throws SQLException;
 
     /**
+     * Points attachment attachObjKey at the new parent newParentKey and stores the given values;
      * modifiedAt is a Timestamp supplied by the caller.
      */
     void updateSpAttachment(
             Connection conn,
-            final int objKey,
-            final int cKey,
+            final int attachObjKey,
+            final int newParentKey,
             final Timestamp modifiedAt,
-            final int userKey,
-            final String userName,
-            final String fileName,
-            final String remark)
+            final int fileSize,
+            final String attachSummary,
+            final String appLongData,
+            final String appShortData)
             throws SQLException;
 
     void updateSpManpowerRequirementChange(

@@ -4828,7 +4828,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
         }
 
 	/**
-	 * Saves each entry under the form's update user in a single transaction, so with Spring's
+	 * Saves each entry's sequence number in a single transaction, so with Spring's
 	 * default rollback a runtime failure on one entry undoes the earlier saves as well.
 	 */
 	@Override
@@ -4836,7 +4836,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	public void updateProjIssueTypeSeqNo(int companyKey, int projObjKey, FormSetting fs,
 			List<ProjIssueType> projIssueType) {
 		for (ProjIssueType pit : projIssueType) {
-			MarsDao.saveProjIssueType(pit, fs.getUpdateUserKey());
+			MarsDao.updateProjIssueTypeSeqNo(projObjKey, pit.getIssueTypeKey(), pit.getIssueTypeSeqNo());
 		}
 	}
 
@@ -4868,13 +4868,12 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	}
 
 	/**
-	 * Inserts through addIssueType and returns whatever int that call gives back, rather than
-	 * updating an existing row.
+	 * Updates the stored issue type row and returns the updated row count.
 	 */
 	@Override
 	@Transactional
 	public int updateIssueType(IssueType issueType) {
-		return MarsDao.addIssueType(issueType);
+		return MarsDao.updateIssueType(issueType);
 	}
 
 	@Override
@@ -9152,7 +9151,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				oldMeeting.getAgenda(), newMeeting.getAgenda(), rb, true);
 			
 		if (logs.length() > 0) {
-			updateMeetingModLogs(company.getCompanyKey(), user.getUserKey(), newMeeting.getMeetingObjKey(), logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), newMeeting.getMeetingObjKey(), logs);
 		}
 		
 	}
@@ -9238,7 +9237,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				oldMeetingInstance.getAgenda(), newMeetingInstance.getAgenda(), rb, true);
 		
 		if (logs.length() > 0) {
-			updateMeetingInstanceModLogs(company.getCompanyKey(), user.getUserKey(),
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(),
 				newMeetingInstance.getInstanceID(), logs);
 		}
 		
@@ -9387,12 +9386,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	public void updateMeetingInstanceNote(
 		Company company, User user, int meetingObjKey, int meetingInstanceID, String newNote) {
 		
-		MeetingDAO dao = new MeetingDAO(company);
+		MarsDaoIF dao = MarsDao;
 		// Must run before updateMeetingInstanceNote, otherwise the log would compare the new note
 		// with itself and record nothing.
-		MeetingInstanceBase oldMeetingInstanceBase = dao.getMeetingInstanceBase(meetingObjKey, meetingInstanceID);
+		MeetingInstanceBase oldMeetingInstanceBase = getMeetingInstanceBase(meetingInstanceID);
 		
-		dao.updateMeetingInstanceNote(user, meetingInstanceID, meetingObjKey, newNote);		
+		dao.updateMeetingInstanceNote(meetingObjKey, meetingInstanceID, newNote);		
 		
 		CtuResourceBundle rb = user.getResourceBundle();
 		StringBuilder logs = new StringBuilder();		
@@ -9400,7 +9399,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				oldMeetingInstanceBase.getNote(), newNote, rb, true);
 			
 		if (logs.length() > 0) {
-			updateMeetingInstanceModLogs(company.getCompanyKey(), user.getUserKey(), meetingInstanceID, logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), meetingInstanceID, logs);
 		}
 	}
 
@@ -9418,7 +9417,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	@Transactional
 	public void deleteMeetingAttendant(int meetingAttendantID) {
 		// Delegates directly with no change log.
-		new MeetingDAO().deleteMeetingAttendant(meetingAttendantID);
+		MarsDao.deleteMeetingAttendant(meetingAttendantID);
 	}
 
 	@Override
@@ -11851,7 +11850,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			Map fsMap = parser.getFsMap();
 
 			MarsModule marsModule = this.getMarsModule(company);
-			List<MarsBia> detailBiaOrder = marsModule.getMarsBia().getDetailBiaOrder(issueTypeKey);
+			List<MarsBiaDef> detailBiaOrder = marsModule.getMarsBia().getDetailBiaOrder(issueTypeKey);
 
 			// 결과 값에 담당자와 관리자에 대한 값만 걸러 낸다.
 			boolean isOwnerActivated = detailBiaOrder.stream().anyMatch(m -> m.getBiaRefNo() == 6003);
@@ -12184,7 +12183,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				JSONObject root = new JSONObject(marsUdaDef.getUdaAttr4());
 
 				UdaMultiLayerSelection tree = UdaMultiLayerSelection.getNodesAsTree(marsUdaDef.getCompanyKey(), issueTypeKey, root);
-				List<Object> parent = new ArrayList<>();
+				List<String> parent = new ArrayList<>();
 				if (!MarsUda.validateMultiLayerSelection(marsUdaDef.getCompanyKey(), issueTypeKey, selection, value, parent)) {
 					String layerName = tree.getLayerNameOfObjKeyDNE(value);
 					// The layer that could not be matched is named if the tree finds one;
@@ -12997,7 +12996,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				int byUser = user.getUserKey();
 				int issueKey = issuesKey;
 				int compKey = comp.getCompanyKey();
-				recordActivityLog(
+				createMarsModLogs(
 						compKey,
 						byUser,
 						issueKey,
@@ -13453,7 +13452,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     String obsolescenceName = String.format("(%s)%s(%s)", signContent, action,
             new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
     // 画像のパスの更新
-    MarsDao.updateImagePathWithIssueObjKey(companyKey, issueObjKey, udaNo, "");
+    MarsDao.updateIssueUdaSign(companyKey, issueObjKey, udaNo, "");
     // 承認情報の追加
     MarsDao.insertIntoSign(userKey, companyKey, issueObjKey, udaLabel, signContent, udaNo, action, obsolescenceName);
   }
@@ -15794,7 +15793,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
         // The key is reserved before the insert so the same value serves the originator record,
         // cache eviction and both reloads.
-        int newIssueObjKey = getNextObjKey();
+        int newIssueObjKey = genMarsKey();
 
         String memo = makeMemoString(company, user, memoRaw, false);
 
@@ -15849,7 +15848,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
         try {
             // Attachment failures are only logged, so the issue and its process are still created
             // without them.
-            appendAttachments(company, user, newIssue, originatorKey, originatorType, request);
+            appendAttachmentToIssueSubstitutionProcess(company, user, newIssue, originatorKey, originatorType, request);
         } catch (Exception e) {
             LOGGER.error("fail to append attachments to issue substitution process", e);
         }
@@ -16080,7 +16079,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                             // target state key for the instance map lookup.
                             CreatedSubstitution created = doCreateIssueSubstitutionProcessDbWork(company, user,
                                     processKey, workflowStateInstanceKey, newIssueSummary, doc.getDocObjKey(), doc.getDocObjKey(),
-                                    OriginatorTypeDef.ORIGINATOR_TYPE_DOC, issueTypeOpt, memo, uda0, selectedTodoOwners, request);
+                                    6, issueTypeOpt, memo, uda0, selectedTodoOwners, request);
                             newIssue = created.newIssue;
                         } else {
                             // This branch does not continue: newIssue stays null, so the shared
@@ -16092,7 +16091,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                                 Issue issue = existingIssue.get();
                                 // Authorization is checked before any write, so an unauthorized
                                 // user changes nothing for this document.
-                                if (!issue.isAuthorizedToForward(user.getUserKey())) {
+                                if (!issue.isProcessExecutor(user)) {
                                     row.put("isOK", "N");
                                     row.put("message", rb.getString("msg.error.process_substitution.not_authorized_to_execute"));
                                     results.put(row);

@@ -907,6 +907,11 @@ public interface ProjectIF extends IFServer, CacheManager, InitializingBean {
 
 	void createProjMemberModLog(Company company, int loginUserKey, int projKey, StringBuilder mod_log);
 
+	/** Adds the user as an ordinary member of the project on a handover. */
+	void createProjMemberForHandover(Company company, User modifier, int userKey, int projKey);
+
+	void createProjMemberModLogForHandover(Company company, User modifier, int userKey, int projKey);
+
 	ProjAttribute getProjAttribute(final int company, final int objKey) throws ServerException;
 
 	List<ModLog> getProjMemberModLogs(final int company);

@@ -825,7 +825,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 			orgObjKeys.addAll(_user.getExtDirectedOrgKeys());
 			try {
 				// get active sub-organization
-				OBSRoot obsRoot = resourceIF.getOBSTree(_companyKey, _user.getOrgType());
+				OBSRoot<?> obsRoot = resourceIF.getOBSTree(_companyKey, _user.getOrgType());
 				// Loops over a copy because the lambda adds to orgObjKeys, and adding to a HashSet
 				// while iterating it throws ConcurrentModificationException.
 				new HashSet<>(orgObjKeys).forEach(directedOrgObjKey -> {
@@ -8704,11 +8704,22 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
     @Transactional
     public void createProjMemberModLog(Company company, int userKey, int projObjKey, StringBuilder reason) {
     	// The reason builder is turned into a string here, so anything the caller appends
-    	// afterwards is not stored; the record is keyed by company, user and project object with
-    	// the fixed type "P".
-    	ModLog log = new ModLog(company.getCompanyKey(), userKey, projObjKey, "P", reason.toString());
-    	ModLogDao.create(log);
+    	// afterwards is not stored; the record is keyed by company and project, modified by userKey.
+    	ModLogDao.createProjMemberModLog(company.getCompanyKey(), projObjKey, userKey, reason.toString());
     }
+
+	@Override
+	@Transactional
+	public void createProjMemberForHandover(Company company, User modifier, int userKey, int projObjKey) {
+		ProjMemberDao.addProjMember(company.getCompanyKey(), projObjKey, userKey, "m", "U", "");
+	}
+
+	@Override
+	@Transactional
+	public void createProjMemberModLogForHandover(Company company, User modifier, int userKey, int projObjKey) {
+		createProjMemberModLog(company, modifier.getUserKey(), projObjKey,
+				new StringBuilder("handover: member added, user key ").append(userKey));
+	}
 	
     /**
      * On a cache hit the cached object is returned, and a non-null team replaces its team in

@@ -1377,10 +1377,10 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		
 		toDo.setToDoKey(to_do_key);
 		toDo.setSummary(to_do_summary);
-    	toDo.setMessage(to_do_desc);
-		toDo.setDeadline(deadline);
+    	toDo.setDesc(to_do_desc);
+		toDo.setDeadline(deadline == null ? null : deadline.toTimestampAsEndOfTheDay(comp.getTimeZone()));
 		
-		ToDoDao.updateToDo(comp, toDo);
+		ToDoDao.updateToDo(toDo.getToDoKey(), toDo.getSummary(), toDo.getDesc(), toDo.getDeadline());
 	}
 
 	
@@ -5436,7 +5436,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				public void afterCommit() {
 					notifyWorkflowListeners(processInstance, user, targetObjKey, targetWebserviceObjType);
 					if (shouldEnqueue) {
-						taskIF.enqueueTempScheduleSolveCmd(processInstance.getProcessInstanceKey(), user.getUserId());
+						taskIF.enqueueTempScheduleSolveCmd(processInstance.getProcessInstanceKey(), user.getUserID());
 					}
 				}
 			});
@@ -6246,7 +6246,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
     @Transactional
     public int executeProcessAction(FormSetting form_setting, Company company,
                                     User exec_user, Project proj,
-                                    Object obj, Integer old_state_ins_key, int new_process_ins_key, int new_state_ins_key) {
+                                    Object obj, Integer old_state_ins_key, int new_process_ins_key, int new_state_ins_key) throws ServerException, ValidationException {
 
         // exec_user must not be null, because the bundle is fetched even when no reply is given.
         CtuResourceBundle rb = exec_user.getResourceBundle();
@@ -6278,7 +6278,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
                                     User exec_user, Project proj,
                                     Object obj, Integer old_state_ins_key, int new_process_ins_key, int new_state_ins_key,
                                     Map proc_ctrl_data_map,
-                                    JSONObject signatureJSONObject) {
+                                    JSONObject signatureJSONObject) throws ServerException, ValidationException {
 
         CtuResourceBundle rb = exec_user.getResourceBundle();
 
@@ -7161,7 +7161,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				// Data from the linked issue, if any, is captured before the doc's process is
 				// reset and is handed to revokeIssue.
 				this.marsIF.findIssueWithProcessInstance(doc.getCompanyKey(), doc.getProcessInstanceKey())
-					.ifPresent(isu -> this._lambda$revokeProcess$18(originalDataMap, isu));
+					.ifPresent(isu -> this.clearIssueProcess(originalDataMap, isu));
 				this.DocDao.adoptProcess(doc.getProjObjKey(), doc.getDocObjKey(), 0, 0, 0, 0);
 				this.revokeIssue(company, user, companyKey, objKey, signatureFileContent, originalDataMap);
 				this.projectIF.removeCachedProject(companyKey, doc.getProjObjKey());
@@ -8056,7 +8056,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			List<ToDo> toDoList = new ArrayList<ToDo>();
 			toDoList.add(deleteCounterSignToDo);
 	
-			deleteCounterSignToDo(projKey, 26, targetObjKey, targetObjType, companyKey, toDoList);
+			deleteToDo(projKey, 26, targetObjKey, targetObjType, companyKey, toDoList);
 			updateToDoKeyToCounterSign(targetObjKey, 0);
 		}
 	}
@@ -8149,7 +8149,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			processSignatureRecordForCounterSign(objKey, processInstanceKey, stateInstanceKey, stateInstanceKey,
 					fs.getValue("stateName"), company, user,
 					fs.getValue("memo"), counterSignUserJsonArray.toString(), signatureFileContent, 3);
-			updatePrcsCounterSign(company, counterSignObjType, objKey, processKey, processInstanceKey,
+			doCounterSign(company, counterSignObjType, objKey, processKey, processInstanceKey,
 					stateKey, stateInstanceKey, user.getUserKey(), newCounterSignExecutorList);
 			// Clears the cached main page of the acting user and of each new executor, so their
 			// to-do views reload.
@@ -8430,7 +8430,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		ToDo deleteCounterSignToDo = getToDo(todoKey);
 		List<ToDo> toDoList = new ArrayList<ToDo>();
 		toDoList.add(deleteCounterSignToDo);
-		deleteCounterSignToDo(targetParentKey, 26, counterSignKey,
+		deleteToDo(targetParentKey, 26, counterSignKey,
 				23, companyKey, toDoList);
 		updateToDoKeyToCounterSign(counterSignKey, 0);
 	}

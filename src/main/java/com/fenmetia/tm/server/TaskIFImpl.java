@@ -5399,7 +5399,7 @@ public class TaskIFImpl implements TaskIF {
 					.registerSynchronization(new TransactionSynchronizationAdapter() {
 						public void afterCommit() {
 							// check whether or not the task has been commited
-							TaskBase taskBase = TaskDao.getTaskBase(companyKey,
+							TaskBase taskBase = getTaskBase(companyKey,
 									newTaskKey);
 							// The task is read again after commit. If it is not found, no triggers
 							// run.
@@ -5409,16 +5409,13 @@ public class TaskIFImpl implements TaskIF {
 							// now run the trigger engine
 
 							if (applyTrigger) {
-								// Trigger failures cannot undo the committed task. Validation
-								// errors are ignored, and any other error is logged with the
-								// company admin email.
+								// Trigger failures cannot undo the committed task. Any error is
+								// logged with the company admin email.
 								try {
 									// Null is passed as the old state because the task is newly
 									// created.
 									triggerIF.passTriggers(taskBase, null,
 											Company.getCompanyKey(), Project, user1);
-								} catch (ValidationException ve) {
-
 								} catch (Throwable e) {
 									logger.error(Company.getAdminEmail() + " Error when executing logCreateTask", e);
 									return;
@@ -5602,7 +5599,7 @@ public class TaskIFImpl implements TaskIF {
 					
 					//Register synchronization after commit.
 					TaskBase finalTask = task;
-					TransactionSynchronizationManager.registerSynchronization(new TaskIFImpl$4(this, project, newTaskBase, finalTask, company, user));
+					startTaskMovedTriggers(company.getCompanyKey(), user, project, newTaskBase, finalTask);
 					
 					this.removeCachedTask(company.getCompanyKey(), taskKey);
 					this.objIF.removeCachedObject(company.getCompanyKey(), parentKey);

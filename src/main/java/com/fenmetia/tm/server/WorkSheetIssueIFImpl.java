@@ -9,6 +9,7 @@ import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.common.ValidationMessage;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.ProcessBase;
 import com.fenmetia.tm.data.CanRevokeProcess;
 import com.fenmetia.tm.data.CommonAttributeDef;
 import com.fenmetia.tm.data.Company;
@@ -634,7 +635,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
         marsAttribute.getMarsBia();
 
         List<String> masterDataLocations = computeWorkSheetIssueParentLocations(workSheet, issues);
-        Map<String, String> externalProcesses = taskFlowExternalIF.getExternalProcesses(company.getCompanyKey());
+        Map<Integer, ProcessBase> externalProcesses = taskFlowExternalIF.getExternalProcesses(company.getCompanyKey());
         List<WorkSheetIssueAuthorizer> marsIssueAuthorizers = computeWorkSheetIssueAuthorizers(company, user, workSheet, issues);
 
         Map<Integer, LatestExecutedProcessState> latestExecutedProcessStates = computeLatestProcessStates(company, issues);

@@ -6788,6 +6788,86 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
     }
 
     /**
+     * Same as the five-argument overload but leaves is_archived_flag as it is.
+     */
+    @Override
+    public void updateIssueType(int issueTypeKey, String issueTypeName, String description, String codingNo) {
+        String _sql = " UPDATE issue_type SET \n"
+                + "     issue_type_name = :issueTypeName, \n"
+                + "     description = :description, \n"
+                + "     issue_type_coding_no = :codingNo \n"
+                + " WHERE issue_type_key = :issueTypeKey";
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("issueTypeKey", issueTypeKey)
+                .addValue("issueTypeName", issueTypeName)
+                .addValue("description", description)
+                .addValue("codingNo", codingNo);
+        getNamedParameterJdbcTemplate().update(_sql, params);
+    }
+
+    /**
+     * Stores the list sort column and order of the issue type (read back by
+     * getSortFieldAndSortOrder) and its three app field lists.
+     */
+    @Override
+    public void updateSortFieldAndSortOrder(int issueTypeKey, String sortField, String sortOrder,
+            String appFieldList1, String appFieldList2, String appFieldList3) {
+        String _sql = " UPDATE issue_type SET \n"
+                + "     sort_field = :sortField, \n"
+                + "     sort_order = :sortOrder, \n"
+                + "     app_field_list1 = :appFieldList1, \n"
+                + "     app_field_list2 = :appFieldList2, \n"
+                + "     app_field_list3 = :appFieldList3 \n"
+                + " WHERE issue_type_key = :issueTypeKey";
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("issueTypeKey", issueTypeKey)
+                .addValue("sortField", sortField)
+                .addValue("sortOrder", sortOrder)
+                .addValue("appFieldList1", appFieldList1)
+                .addValue("appFieldList2", appFieldList2)
+                .addValue("appFieldList3", appFieldList3);
+        getNamedParameterJdbcTemplate().update(_sql, params);
+    }
+
+    /**
+     * Sets the owner mail and push flags of the company's mars_setting row for one issue type
+     * (issue type 0 is the company default). The manager flags stay as they are.
+     */
+    @Override
+    public void setAssignedOwnerSendMail(int companyKey, boolean notifyIssueOwner, boolean pushNotifyIssueOwner, int issueTypeKey) {
+        String _sql = "UPDATE mars_setting SET\n"
+                + "notify_issue_owner_flag = :notifyIssueOwnerFlag,\n"
+                + "push_issue_owner_flag = :pushIssueOwnerFlag\n"
+                + "WHERE company_key = :companyKey AND issue_type_key = :issueTypeKey";
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("companyKey", companyKey)
+                .addValue("issueTypeKey", issueTypeKey)
+                .addValue("notifyIssueOwnerFlag", notifyIssueOwner ? "Y" : "N")
+                .addValue("pushIssueOwnerFlag", pushNotifyIssueOwner ? "Y" : "N");
+        getNamedParameterJdbcTemplate().update(_sql, params);
+    }
+
+    /**
+     * Makes defaultProcessKey the only default process of the issue type in the project: its row
+     * gets 'Y' and the notify flag, every other process of the pair gets 'N' and keeps its flag.
+     */
+    @Override
+    public void setDefaultIssueProcess(int projObjKey, int issueTypeKey, int defaultProcessKey, String sendEmailNotifyFlag) {
+        String _sql = " UPDATE issue_process SET \n"
+                + "     is_default_process_flag = CASE WHEN process_key = :processKey THEN 'Y' ELSE 'N' END, \n"
+                + "     send_email_notify_flag = CASE WHEN process_key = :processKey THEN :sendEmailNotifyFlag \n"
+                + "         ELSE send_email_notify_flag END \n"
+                + " WHERE issue_type_key = :issueTypeKey \n"
+                + "    AND proj_obj_key = :projObjKey";
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("projObjKey", projObjKey)
+                .addValue("issueTypeKey", issueTypeKey)
+                .addValue("processKey", defaultProcessKey)
+                .addValue("sendEmailNotifyFlag", sendEmailNotifyFlag);
+        getNamedParameterJdbcTemplate().update(_sql, params);
+    }
+
+    /**
      * Despite the name, this also overwrites issue_type_name and description. It then runs a
      * second statement, so the two writes happen in this order on every call.
      */

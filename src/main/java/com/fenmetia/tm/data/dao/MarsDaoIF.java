@@ -404,6 +404,11 @@ public interface MarsDaoIF {
    public int updateIssueType (IssueType issueType);
    public void updateIssueType (int issueTypeKey, String enabledFlag, String type,
        String description, String thirdPartyXMLFile);
+   public void updateIssueType (int issueTypeKey, String issueTypeName, String description, String codingNo);
+   public void updateSortFieldAndSortOrder(int issueTypeKey, String sortField, String sortOrder,
+       String appFieldList1, String appFieldList2, String appFieldList3);
+   public void setAssignedOwnerSendMail(int companyKey, boolean notifyIssueOwner, boolean pushNotifyIssueOwner, int issueTypeKey);
+   public void setDefaultIssueProcess(int projObjKey, int issueTypeKey, int defaultProcessKey, String sendEmailNotifyFlag);
 
    public void updateIssueTypeIsArchivedFlag(int issueTypeKey, String enabledFlag, String userName, String description);
    public void updateIssueTypeIsEnabledFlag(int issueTypeKey, String enabledFlag, String userName, String description);

@@ -488,6 +488,17 @@ public class ToDoDao extends DaoBase implements ToDoDaoIF {
     }
 
     @Override
+    public void updateSummary(int projObjKey, int objKey, String summary) {
+        StringBuilder _sql = new StringBuilder();
+        _sql.append(" UPDATE to_do set \n");
+        _sql.append("     summary = :summary \n");
+        _sql.append(" WHERE proj_obj_key = :projObjKey AND obj_key = :objKey");
+        SqlParameterSource params = (new MapSqlParameterSource("projObjKey", Integer.valueOf(projObjKey)))
+                .addValue("objKey", Integer.valueOf(objKey)).addValue("summary", summary);
+        getNamedParameterJdbcTemplate().update(_sql.toString(), params);
+    }
+
+    @Override
     public void updateToDoSummary(int toDoKey, String summary) {
         StringBuilder _sql = new StringBuilder();
         _sql.append(" UPDATE to_do set \n");

@@ -62,6 +62,9 @@ public interface ToDoDaoIF {
 
     public void updateToDoSummary(int toDoObjKey, String summary);
 
+    /** Renames every to-do of one object in one project. */
+    public void updateSummary(int projObjKey, int objKey, String summary);
+
     public void updateToDoOwnerMapping(int toDoObjKey, int ownerKey, int companyKey,int projObjKey, int taskNo);
 
     public void updateToDoOwner(int toDoObjKey, int ownerKey, int projOwnerKey, String ownerId);

@@ -62,7 +62,7 @@ public class LianjiWSIF extends WSIFBase {
             final String[] ISSUE_TYPE_CASE_UDA_DATES = { "交辦日期" , "指定完工日" };
             List<MarsUdaDef> udaDefList = marsIF.getMarsModule(company).getMarsAttributeByIssueTypeKey(
                     issue.getIssueTypeKey()).getUdaOrder();
-            Map<String, String> map = udaDefList.stream()
+            Map<String, Integer> map = udaDefList.stream()
                     .filter(d -> Arrays.asList(ISSUE_TYPE_CASE_UDA_DATES).contains(d.getUdaName()))
                     .collect(Collectors.toMap(MarsUdaDef::getUdaName, MarsUdaDef::getUdaRefNo));
 

@@ -1,0 +1,75 @@
+package com.fenmetia.tm.data.dao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.data.MeetingAttendant;
+import com.fenmetia.tm.data.MeetingRemindingLog;
+import com.fenmetia.tm.db.postgresql.PQGenKey;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MarsDaoTest {
+
+	private MarsDao dao;
+	private PQGenKey genKey;
+
+	@BeforeEach
+	void setUp() {
+		dao = new MarsDao();
+		dao.setDataSource(TestDatabase.dataSource());
+		genKey = new PQGenKey();
+		genKey.setDataSource(TestDatabase.dataSource());
+	}
+
+	@Test
+	void remindingLogsOfAnInstanceLoadBack() {
+		int instanceID = genKey.genKey("mars_key");
+		dao.createMeetingRemindingLog(1, instanceID, 9, "a@example.com");
+		List<MeetingRemindingLog> logs = dao.loadMeetingRemindingLogs(instanceID);
+		assertEquals(1, logs.size());
+		assertEquals("a@example.com", logs.get(0).getSentTo());
+		assertNotNull(logs.get(0).getSentAt());
+	}
+
+	@Test
+	void instanceAttendantsAddMeetingLevelButNotMinutesLevel() {
+		int meeting = genKey.genKey("mars_key");
+		int userKey = genKey.genKey("user_key");
+		dao.getJdbcTemplate().update("INSERT INTO tm_user (user_key, company_key, user_id, user_name, org_obj_key, org_type)"
+				+ " VALUES (?, 1, 'u', 'User', 0, 0)", userKey);
+		String sql = "INSERT INTO meeting_attendants (meeting_obj_key, meeting_instance_id, mm_obj_key, meeting_attendant_id,"
+				+ " user_key, attendant_mode) VALUES (?, ?, ?, ?, ?, 'R')";
+		dao.getJdbcTemplate().update(sql, meeting, 0, 0, 1, userKey);
+		dao.getJdbcTemplate().update(sql, meeting, 5, 0, 2, userKey);
+		dao.getJdbcTemplate().update(sql, meeting, 5, 3, 4, userKey);
+		dao.getJdbcTemplate().update("INSERT INTO ext_meeting_attendants (meeting_obj_key, meeting_instance_id, mm_obj_key,"
+				+ " meeting_attendant_id, identified_id, name, attendant_mode) VALUES (?, 5, 0, 3, 0, 'Ext', 'O')", meeting);
+
+		assertEquals(List.of(1), ids(dao.loadMeetingAttendantsByMeeting(meeting)));
+		assertEquals(List.of(1, 2, 3), ids(dao.loadMeetingAttendantsByMeetingInstance(meeting, 5)));
+		assertEquals(List.of(4), ids(dao.loadMeetingAttendantsByMeetingMinutes(meeting, 5, 3)));
+	}
+
+	@Test
+	void defaultIssueProcessIsTheOnlyDefaultAndGetsTheNotifyFlag() {
+		int proj = genKey.genKey("mars_key");
+		String sql = "INSERT INTO issue_process (issue_type_key, process_key, proj_obj_key, is_default_process_flag,"
+				+ " send_email_notify_flag) VALUES (1, ?, ?, ?, 'N')";
+		dao.getJdbcTemplate().update(sql, 10, proj, "Y");
+		dao.getJdbcTemplate().update(sql, 11, proj, "N");
+		dao.setDefaultIssueProcess(proj, 1, 11, "Y");
+		assertEquals(List.of("10NN", "11YY"), dao.getJdbcTemplate().queryForList(
+				"SELECT process_key || is_default_process_flag || send_email_notify_flag FROM issue_process"
+						+ " WHERE proj_obj_key = ? ORDER BY process_key", String.class, proj));
+	}
+
+	private static List<Integer> ids(List<MeetingAttendant> attendants) {
+		return attendants.stream().map(MeetingAttendant::getMeetingAttendantID).sorted().collect(Collectors.toList());
+	}
+}
