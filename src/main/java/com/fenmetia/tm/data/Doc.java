@@ -4,6 +4,7 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.dao.DocDaoIF;
+import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.tm.server.AuthorizationUtil;
@@ -42,6 +43,9 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	@Autowired
 	private transient DocDaoIF docDao;
+
+	@Autowired
+	private transient TaskDaoIF taskDao;
 
 	@Autowired
 	private transient CompanyIF companyIF;
@@ -642,6 +646,14 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 	/** The WBS item (project, topic or task) the doc hangs under. */
 	public int getDocWBSParentObjKey() {
 		return this.parentObjKey;
+	}
+
+	/** The doc category: the uda set of the parent task, or 0 when the parent is no task. */
+	public int getDocParentUdaSet() {
+		if (this.parentObjType != AppConstants.OBJ_TYPE_TASK) {
+			return 0;
+		}
+		return this.taskDao.loadTask(this.parentObjKey, this.companyKey).getUdaSet();
 	}
 
 	// ---- file info in app_short_data ----

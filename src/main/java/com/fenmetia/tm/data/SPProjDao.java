@@ -8158,6 +8158,143 @@ public class SPProjDao
 		}
 	}
 
+	/** Stores the editable fields of one additional-attribute row, picked by project and version. */
+	@Override
+	public void updateSpProjAdditionalAttr(Connection _conn, int projObjKey, int version, int startDate, int endDate,
+			int valuateType, int duringStartDate, int duringEndDate, double participantsCount, String contactTitle,
+			String contactName, String contactPhone, String contactPhoneExt, String contactFax, String contactEmail,
+			String contactAddress, String commonBidder, int commissionedUnit, String commissionedUnitExt,
+			String undertakeUnit, String undertaker, int planType, int contractDate, double govCommissionedFund,
+			double govGrantsFund, double govOthersFund, double govOwnedFund, double ordinaryExpenditure,
+			double capitalExpenditure, int counselingUnitsNumbers, int counselingUnitsCount, double planCostReduced,
+			double planOutputAdded, double counselingGovFund, double counselingOwnedFund, int onJobCount,
+			int onJobPeople, int onJobHours, double onJobMaterialUpdateRate, int trainingCount, int trainingPeople,
+			int trainingHours, double trainingMaterialUpdateRate, double trainingGovFund, double trainingOwnedFund,
+			int investmentCount, double investmentMoney, String hasCounselingFlag, String hasTrainingFlag,
+			String hasInvestmentFlag) throws SQLException
+	{
+		String sql = "UPDATE sp_proj_additional_attr SET start_date = ?, end_date = ?, valuate_type = ?, "
+				+ "during_start_date = ?, during_end_date = ?, participants_count = ?, contact_title = ?, contact_name = ?, "
+				+ "contact_phone = ?, contact_phone_ext = ?, contact_fax = ?, contact_email = ?, contact_address = ?, "
+				+ "common_bidder = ?, commissioned_unit = ?, commissioned_unit_ext = ?, undertake_unit = ?, undertaker = ?, "
+				+ "plan_type = ?, contract_date = ?, gov_commissioned_fund = ?, gov_grants_fund = ?, gov_others_fund = ?, "
+				+ "gov_owned_fund = ?, ordinary_expenditure = ?, capital_expenditure = ?, counseling_units_numbers = ?, "
+				+ "counseling_units_count = ?, plan_cost_reduced = ?, plan_output_added = ?, counseling_gov_fund = ?, "
+				+ "counseling_owned_fund = ?, on_job_count = ?, on_job_people = ?, on_job_hours = ?, "
+				+ "on_job_material_update_rate = ?, training_count = ?, training_people = ?, training_hours = ?, "
+				+ "training_material_update_rate = ?, training_gov_fund = ?, training_owned_fund = ?, investment_count = ?, "
+				+ "investment_money = ?, has_counseling_flag = ?, has_training_flag = ?, has_investment_flag = ? "
+				+ "WHERE proj_obj_key = ? AND version = ?";
+		try (PreparedStatement _ps = _conn.prepareStatement(sql)) {
+			int i = 1;
+			_ps.setInt(i++, startDate);
+			_ps.setInt(i++, endDate);
+			_ps.setInt(i++, valuateType);
+			_ps.setInt(i++, duringStartDate);
+			_ps.setInt(i++, duringEndDate);
+			_ps.setDouble(i++, participantsCount);
+			_ps.setString(i++, contactTitle);
+			_ps.setString(i++, contactName);
+			_ps.setString(i++, contactPhone);
+			_ps.setString(i++, contactPhoneExt);
+			_ps.setString(i++, contactFax);
+			_ps.setString(i++, contactEmail);
+			_ps.setString(i++, contactAddress);
+			_ps.setString(i++, commonBidder);
+			_ps.setInt(i++, commissionedUnit);
+			_ps.setString(i++, commissionedUnitExt);
+			_ps.setString(i++, undertakeUnit);
+			_ps.setString(i++, undertaker);
+			_ps.setInt(i++, planType);
+			_ps.setInt(i++, contractDate);
+			_ps.setDouble(i++, govCommissionedFund);
+			_ps.setDouble(i++, govGrantsFund);
+			_ps.setDouble(i++, govOthersFund);
+			_ps.setDouble(i++, govOwnedFund);
+			_ps.setDouble(i++, ordinaryExpenditure);
+			_ps.setDouble(i++, capitalExpenditure);
+			_ps.setInt(i++, counselingUnitsNumbers);
+			_ps.setInt(i++, counselingUnitsCount);
+			_ps.setDouble(i++, planCostReduced);
+			_ps.setDouble(i++, planOutputAdded);
+			_ps.setDouble(i++, counselingGovFund);
+			_ps.setDouble(i++, counselingOwnedFund);
+			_ps.setInt(i++, onJobCount);
+			_ps.setInt(i++, onJobPeople);
+			_ps.setInt(i++, onJobHours);
+			_ps.setDouble(i++, onJobMaterialUpdateRate);
+			_ps.setInt(i++, trainingCount);
+			_ps.setInt(i++, trainingPeople);
+			_ps.setInt(i++, trainingHours);
+			_ps.setDouble(i++, trainingMaterialUpdateRate);
+			_ps.setDouble(i++, trainingGovFund);
+			_ps.setDouble(i++, trainingOwnedFund);
+			_ps.setInt(i++, investmentCount);
+			_ps.setDouble(i++, investmentMoney);
+			_ps.setString(i++, hasCounselingFlag);
+			_ps.setString(i++, hasTrainingFlag);
+			_ps.setString(i++, hasInvestmentFlag);
+			_ps.setInt(i++, projObjKey);
+			_ps.setInt(i++, version);
+			_ps.executeUpdate();
+		}
+	}
+
+	/** Stores the summary, unit, note, funds and labor task of one subproject row. */
+	@Override
+	public void updateSpSubproject(Connection _conn, int subprojectKey, String subprojectSummary, String subprojectUnit,
+			String note, double commissionedFund, double ownedFund, double salaryCommissionedFund,
+			double salaryOwnedFund, double managementCommissionedFund, double managementOwnedFund,
+			double othersCommissionedFund, double othersOwnedFund, double businessTaxCommissionedFund,
+			double businessTaxOwnedFund, double publicCommissionedFund, double publicOwnedFund,
+			int originalLaborTaskKey) throws SQLException
+	{
+		String sql = "UPDATE sp_subproject SET subproject_summary = ?, subproject_unit = ?, note = ?, "
+				+ "commissioned_fund = ?, owned_fund = ?, salary_commissioned_fund = ?, salary_owned_fund = ?, "
+				+ "management_commissioned_fund = ?, management_owned_fund = ?, others_commissioned_fund = ?, "
+				+ "others_owned_fund = ?, business_tax_commissioned_fund = ?, business_tax_owned_fund = ?, "
+				+ "public_commissioned_fund = ?, public_owned_fund = ?, original_labor_task_key = ? "
+				+ "WHERE subproject_key = ?";
+		try (PreparedStatement _ps = _conn.prepareStatement(sql)) {
+			_ps.setString(1, subprojectSummary);
+			_ps.setString(2, subprojectUnit);
+			_ps.setString(3, note);
+			_ps.setDouble(4, commissionedFund);
+			_ps.setDouble(5, ownedFund);
+			_ps.setDouble(6, salaryCommissionedFund);
+			_ps.setDouble(7, salaryOwnedFund);
+			_ps.setDouble(8, managementCommissionedFund);
+			_ps.setDouble(9, managementOwnedFund);
+			_ps.setDouble(10, othersCommissionedFund);
+			_ps.setDouble(11, othersOwnedFund);
+			_ps.setDouble(12, businessTaxCommissionedFund);
+			_ps.setDouble(13, businessTaxOwnedFund);
+			_ps.setDouble(14, publicCommissionedFund);
+			_ps.setDouble(15, publicOwnedFund);
+			_ps.setInt(16, originalLaborTaskKey);
+			_ps.setInt(17, subprojectKey);
+			_ps.executeUpdate();
+		}
+	}
+
+	/** Stores the actual dates, progress, summary and note of one working progress row. */
+	@Override
+	public void updateSpWorkingProgress(Connection _conn, int progressKey, int actualStart, int actualFinish,
+			double actualProgress, String executiveSummary, String note) throws SQLException
+	{
+		String sql = "UPDATE sp_working_progress SET actual_start = ?, actual_finish = ?, actual_progress = ?, "
+				+ "executive_summary = ?, note = ? WHERE progress_key = ?";
+		try (PreparedStatement _ps = _conn.prepareStatement(sql)) {
+			_ps.setInt(1, actualStart);
+			_ps.setInt(2, actualFinish);
+			_ps.setDouble(3, actualProgress);
+			_ps.setString(4, executiveSummary);
+			_ps.setString(5, note);
+			_ps.setInt(6, progressKey);
+			_ps.executeUpdate();
+		}
+	}
+
 	/**
 	 * create manpower requirement change 人力需求與參與情況調整表單。
 	 * 會直接執行資料寫入，不執行Connection.commit/rollback，連線相關操作交由外層程式直接控管。

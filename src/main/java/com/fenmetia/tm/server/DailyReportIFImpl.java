@@ -56,14 +56,10 @@ import java.io.File;
 import org.apache.commons.lang3.Strings;
 import java.text.MessageFormat;
 import java.util.concurrent.atomic.AtomicInteger;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.DailyReportAdditionalAttr;
 import com.fenmetia.tm.data.DailyReportContractWorked;
 import com.fenmetia.tm.data.DailyReportMaterialQuantity;
 import com.fenmetia.tm.server.batchprocess.DailyReportExcelParser;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import com.fenmetia.tm.data.DailyReportAttachment;
 import com.fenmetia.tm.data.DailyReportContract;
 import com.fenmetia.tm.data.DailyReportContractBase;
@@ -97,16 +93,6 @@ import java.util.Set;
 
 @Service
 public class DailyReportIFImpl implements DailyReportIF {
-    private static JoinPoint.StaticPart ajc$tjp_36;
-    private static JoinPoint.StaticPart ajc$tjp_37;
-    private static JoinPoint.StaticPart ajc$tjp_41;
-    private static JoinPoint.StaticPart ajc$tjp_43;
-    private static JoinPoint.StaticPart ajc$tjp_44;
-    private static JoinPoint.StaticPart ajc$tjp_46;
-    private static JoinPoint.StaticPart ajc$tjp_47;
-    private static JoinPoint.StaticPart ajc$tjp_53;
-    private static JoinPoint.StaticPart ajc$tjp_61;
-    private static JoinPoint.StaticPart ajc$tjp_63;
 
   private static final Logger log = LoggerFactory.getLogger(DailyReportIFImpl.class);
 
@@ -773,15 +759,15 @@ public class DailyReportIFImpl implements DailyReportIF {
 	}
 
 	/**
-	 * The new human resource and equipment lists are taken from the report object. The old ones
-	 * are passed in by the caller.
+	 * The new human resource and equipment lists are read back from storage for the report's key,
+	 * so this runs after they are saved. The old ones are passed in by the caller.
 	 */
 	private String genLogsBeforeUpdate(User user, DailyReport dailyReport, List<DailyReportHumanResourceSetting> allHrSettingList,
 									   List<DailyReportHumanResource> oldHrList, List<DailyReportEquipmentCategorySetting> allEqSettingList,
 									   List<DailyReportEquipmentCategory> oldEqList) {
 		CtuResourceBundle rb = user.getResourceBundle();
-		List<DailyReportHumanResource> newHrList = dailyReport.getHumanResourceList();
-		List<DailyReportEquipmentCategory> newEqList = dailyReport.getEquipmentCategoryList();
+		List<DailyReportHumanResource> newHrList = dailyReportDao.loadDailyReportHumanResources(dailyReport.getDailyReportKey());
+		List<DailyReportEquipmentCategory> newEqList = dailyReportDao.loadDailyReportEquipmentCategories(dailyReport.getDailyReportKey());
 		StringBuilder logs = new StringBuilder();
 		logs.append(generateDailyReportHumanResourceChangeLogs(rb, allHrSettingList, oldHrList, newHrList));
 		logs.append(generateDailyReportEquipmentCategoryChangeLogs(rb, allEqSettingList, oldEqList, newEqList));
@@ -1872,22 +1858,12 @@ public class DailyReportIFImpl implements DailyReportIF {
 		// generate questionRefNo (max count: 0~19), also validates the question limit count
 		int questionRefNo = generateDailyReportQuestionRefNo(companyKey, projObjKey, rb);
 		
-		//create
-		DailyReportQuestionSetting questionSetting = new DailyReportQuestionSetting();
-		questionSetting.setCompanyKey(companyKey);
-		questionSetting.setProjObjKey(projObjKey);
-		questionSetting.setQuestionRefNo(questionRefNo);
-		questionSetting.setType(fs.getValue("type"));
-		questionSetting.setTitle(title);
-		questionSetting.setOptionType(fs.getValue("option_type"));
-		questionSetting.setOptions(fs.getValue("options"));
-		questionSetting.setNeedAttachment(fs.getBoolean("need_attachment"));
-		questionSetting.setIsDefault(fs.getBoolean("is_default"));
-		questionSetting.setEnabled(fs.getBoolean("enabled"));
-		questionSetting.setSeqNo(dailyReportDao.getAvailMaxSeqNo(
-				companyKey, projObjKey) + 1);
-		
-		dailyReportDao.save(questionSetting);
+		// create: the question goes last (highest seq_no + 1); the table has no columns for
+		// option type, options, attachment or default flags, so those form values are not stored
+		int seqNo = getAllDailyReportQuestionSettings(companyKey, projObjKey, false).stream()
+				.mapToInt(DailyReportQuestionSetting::getSeqNo).max().orElse(0) + 1;
+		dailyReportDao.createDailyReportQuestionSetting(companyKey, projObjKey, questionRefNo,
+				fs.getInt("type", 0), title, seqNo, fs.getBoolean("enabled") ? "Y" : "N");
 		return questionRefNo;
 	}
 
@@ -1921,72 +1897,33 @@ public class DailyReportIFImpl implements DailyReportIF {
 		throw new ServerException("generating questionRefNo failed!");
 	}
 
-    // Each transactional method hands its body to the retry aspect through a closure.
     @Override
     @Transactional
+    @TransRetry
     public int createDailyReportMaterialSetting(int companyKey, CtuResourceBundle rb, int projObjKey, FormSetting fs) throws ValidationException, ServerException {
-        // Every wrapped method follows one pattern. args mirrors the parameters for the join
-        // point. state carries the receiver, the same arguments and the join point for the
-        // closure. annoteAboveMethod then runs that closure under TransRetryAspect.
-        try {
-            Object[] args = new Object[4];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = rb;
-            args[2] = Conversions.intObject(projObjKey);
-            args[3] = fs;
-            // The join point is built before state is filled because state keeps it in its last
-            // slot.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_36, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            // The state layout is positional: index 0 is this, then the parameters in declaration
-            // order, and last the join point. Adding or reordering a parameter shifts every index,
-            // so args, state and both array sizes must change together.
-            Object[] state = new Object[6];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = rb;
-            state[3] = Conversions.intObject(projObjKey);
-            state[4] = fs;
-            state[5] = joinPoint;
-            // annoteAboveMethod returns Object, so the int result comes back boxed and is unboxed
-            // with Conversions.intValue.
-            return Conversions.intValue(retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure113(state).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable undeclared$) {
-            // Declared ValidationException and ServerException are caught here too, and they leave
-            // through rethrow$ like any other Throwable.
-            throw rethrow$(undeclared$);
-        }
-    }
+		// A new material goes last, after the highest seq_no of the project's materials.
+		validateDailyReportMaterialSetting(rb, fs);
+		int materialObjKey = genKey.genKey("obj_key");
+		int seqNo = getDailyReportMaterials(companyKey, projObjKey).stream()
+				.mapToInt(m -> m.getSeqNo() == null ? 0 : m.getSeqNo()).max().orElse(0) + 1;
+		dailyReportDao.createDailyReportMaterialSetting(companyKey, projObjKey, materialObjKey,
+				fs.getValue("mName"), fs.getValue("mUnit"), fs.getDouble("mQuantity", 0D), seqNo);
+		return materialObjKey;
+	}
 
-    /**
-     * This has the same shape as createDailyReportMaterialSetting. Only the descriptor ajc$tjp_37
-     * and the closure class differ.
-     */
     @Override
     @Transactional
+    @TransRetry
     public int updateDailyReportMaterialSetting(int companyKey, CtuResourceBundle rb, int projObjKey, FormSetting fs) throws ValidationException, ServerException {
-        try {
-            Object[] args = new Object[4];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = rb;
-            args[2] = Conversions.intObject(projObjKey);
-            args[3] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_37, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[6];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = rb;
-            state[3] = Conversions.intObject(projObjKey);
-            state[4] = fs;
-            state[5] = joinPoint;
-            return Conversions.intValue(retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure117(state).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		// The material keeps its place in the order.
+		int materialObjKey = fs.getInt("materialObjKey", -1);
+		DailyReportMaterial material = getDailyReportMaterial(companyKey, projObjKey, materialObjKey);
+		if (material == null)
+			throw new ServerException("daily report material " + materialObjKey + " not found");
+		dailyReportDao.updateDailyReportMaterialSetting(companyKey, projObjKey, materialObjKey,
+				fs.getValue("mName"), fs.getValue("mUnit"), fs.getDouble("mQuantity", 0D), material.getSeqNo());
+		return materialObjKey;
+	}
 
     @Override
     public void validateDailyReportMaterialSetting(CtuResourceBundle rb, FormSetting fs) throws ValidationException {
@@ -2051,29 +1988,10 @@ public class DailyReportIFImpl implements DailyReportIF {
 
     @Override
     @Transactional
+    @TransRetry
     public void deleteDailyReportMaterialSetting(int companyKey, CtuResourceBundle rb, int projObjKey, FormSetting fs) throws ValidationException, ServerException {
-        try {
-            Object[] args = new Object[4];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = rb;
-            args[2] = Conversions.intObject(projObjKey);
-            args[3] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_41, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[6];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = rb;
-            state[3] = Conversions.intObject(projObjKey);
-            state[4] = fs;
-            state[5] = joinPoint;
-            // The method is void, so the aspect's return value is discarded.
-            retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure133(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		dailyReportDao.deleteDailyReportMaterialSetting(companyKey, projObjKey, fs.getInt("materialObjKey", -1));
+	}
 
 //=======[ DailyReportQuestionSetting ]====================================================================
 
@@ -2096,88 +2014,62 @@ public class DailyReportIFImpl implements DailyReportIF {
 
     /**
      * synchronized serializes this method with every other synchronized method on the same
-     * instance, since they share one monitor. The lock is held for the whole aspect call.
+     * instance, since they share one monitor.
      */
     @Override
     @Transactional
+    @TransRetry
     public synchronized void updateDailyReportQuestionSetting(int companyKey, int projObjKey, FormSetting fs) throws ServerException {
-        try {
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_43, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[5];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = fs;
-            state[4] = joinPoint;
-            retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure139(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		String fsNameSuffix = "_" + fs.getInt("questionRowNo", -1);
+		dailyReportDao.updateDailyReportQuestionSetting(companyKey, projObjKey,
+				fs.getInt("questionRefNo" + fsNameSuffix, -1), fs.getValue("question" + fsNameSuffix));
+		resequenceDailyReportQuestionSetting(companyKey, projObjKey, fs);
+	}
 
-    /**
-     * ServerException is not declared here, yet any failure still leaves through rethrow$.
-     */
     @Override
     @Transactional
+    @TransRetry
     public synchronized void resequenceDailyReportQuestionSetting(int companyKey, int projObjKey, FormSetting fs) {
-        try {
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_44, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[5];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = fs;
-            state[4] = joinPoint;
-            retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure143(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		// Moves the form's question to its seq_no and numbers all questions 1..n in order; with no
+		// form row the existing order is kept and only the gaps are closed.
+		int questionRefNo = -1;
+		int wantedSeqNo = 0;
+		if (fs != null) {
+			String fsNameSuffix = "_" + fs.getInt("questionRowNo", -1);
+			questionRefNo = fs.getInt("questionRefNo" + fsNameSuffix, -1);
+			wantedSeqNo = (int) fs.getDouble("seq_no" + fsNameSuffix, 0D);
+		}
+		List<DailyReportQuestionSetting> list = new ArrayList<>(getAllDailyReportQuestionSettings(companyKey, projObjKey, false));
+		list.sort(Comparator.comparing(DailyReportQuestionSetting::getSeqNo));
+		DailyReportQuestionSetting moved = null;
+		for (DailyReportQuestionSetting q : list) {
+			if (q.getQuestionRefNo() == questionRefNo) moved = q;
+		}
+		if (moved != null) {
+			list.remove(moved);
+			list.add(Math.max(0, Math.min(list.size(), wantedSeqNo - 1)), moved);
+		}
+		int seqNo = 1;
+		for (DailyReportQuestionSetting q : list) {
+			dailyReportDao.resequenceDailyReportQuestionSetting(companyKey, projObjKey, q.getQuestionRefNo(), seqNo++);
+		}
+	}
 
     /**
      * Unlike the question update and resequence, this method is not synchronized.
      */
     @Override
     @Transactional
+    @TransRetry
     public void deleteDailyReportQuestionSetting(int companyKey, int projObjKey, int questionRefNo) throws ServerException {
-        try {
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = Conversions.intObject(questionRefNo);
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_46, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[5];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = Conversions.intObject(questionRefNo);
-            state[4] = joinPoint;
-            retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure149(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		dailyReportDao.deleteDailyReportQuestionSetting(companyKey, projObjKey, questionRefNo);
+		resequenceDailyReportQuestionSetting(companyKey, projObjKey, null);
+	}
 
 //=======[ DailyReportAdditionalAttr ]====================================================================
     @Override
     public Optional<DailyReportAdditionalAttr> getDailyReportAdditionalAttr(int companyKey, int projObjKey) {
-        // This method is neither transactional nor routed through the retry aspect. It calls the
-        // DAO directly and is the only direct use of dailyReportDao in this class.
+        // This method is neither transactional nor retried; it calls the DAO directly.
         try {
             // Optional.of throws NullPointerException on a null load result. That exception is a
             // RuntimeException, so a null result also becomes Optional.empty().
@@ -2191,30 +2083,22 @@ public class DailyReportIFImpl implements DailyReportIF {
 
     /**
      * The AdditionalAttr updates are all synchronized on this instance, so no two of them run
-     * their aspect calls at the same time on it.
+     * their bodies at the same time on it.
      */
     @Override
     @Transactional
+    @TransRetry
     public synchronized void updateDailyReportAdditionalAttr(int companyKey, int projObjKey, FormSetting fs) {
-        try {
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_47, this, this, args);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[5];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = fs;
-            state[4] = joinPoint;
-            retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure153(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		// Same upsert as the table title, for the report note.
+		Optional<DailyReportAdditionalAttr> additionalAttr = getDailyReportAdditionalAttr(companyKey, projObjKey);
+		DailyReportAdditionalAttr attrs = additionalAttr.orElseGet(DailyReportAdditionalAttr::new);
+		attrs.setReportNote(fs.getValue("report_note"));
+		if (additionalAttr.isPresent()) {
+			dailyReportDao.updateDailyReportAdditionalAttr(companyKey, projObjKey, attrs);
+		} else {
+			dailyReportDao.createDailyReportAdditionalAttr(companyKey, projObjKey, attrs);
+		}
+	}
 
 	@Transactional
 	@Override
@@ -2331,27 +2215,13 @@ public class DailyReportIFImpl implements DailyReportIF {
 		}
 	}
 
-    /**
-     * The report is the only argument, so state holds just this, the report and the join point.
-     */
     @Override
     @Transactional
     @SuppressWarnings("unchecked")
+    @TransRetry
     public List<DailyReportContractWorked> getDailyReportContractWorked(DailyReport report) {
-        try {
-            // A single argument is handed to makeJP directly rather than in an array.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_53, this, this, report);
-            TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[3];
-            state[0] = this;
-            state[1] = report;
-            state[2] = joinPoint;
-            return (List<DailyReportContractWorked>) retryAspect.annoteAboveMethod(
-                    new DailyReportIFImpl$AjcClosure177(state).linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
-    }
+		return dailyReportDao.getDailyReportContractWorked(report.getDailyReportKey());
+	}
 
 	@Override
 	@Transactional
@@ -2414,17 +2284,20 @@ public class DailyReportIFImpl implements DailyReportIF {
 	@Transactional
 	public void createDailyReportAttachment(int companyKey, User user, UploadedFile uFile, int parentObjKey)
 	{
-		int attachObjKey = companyIF.getNewestObjKeyCompany();
-		dailyReportDao.createDailyReportAttachment(companyKey, attachObjKey, parentObjKey, uFile.getFileId());
+		// The file is stored as <daily report dir>/<attachObjKey>, as the snapshot copies expect.
+		int attachObjKey = genDailyReportKey();
+		dailyReportDao.createDailyReportAttachment(companyKey, attachObjKey, parentObjKey,
+				new Timestamp(System.currentTimeMillis()), user.getUserKey(), (int) uFile.getFileSize(),
+				uFile.getOriginalFileName(), uFile.getFileType(), "N");
 
 		try
 		{
-			fileUtil.copyToDisc(uFile, getCompanyDailyReportFileDir(user.getCompany()));
+			TMServerUtil.copyFile(uFile.getFile().getPath(),
+					getCompanyDailyReportFileDir(companyIF.findCompany(companyKey)) + File.separator + attachObjKey);
 		}
 		catch (Exception e) 
 		{
-			ServerException.registerException(e);
-			e.printStackTrace();
+			log.warn("Copy daily report attachment failed!", e);
 		} 
 	}
 
@@ -3110,24 +2983,22 @@ public class DailyReportIFImpl implements DailyReportIF {
 	}
 
 	@Override @Transactional
+	@TransRetry
 	public DailyReportContractVersion updateDailyReportContractVersion(DailyReportContractVersion newVersion, int userKey) throws ValidationException
 	{
-		try
-		{
-			// 交由 TransRetryAspect 包裝執行
-			JoinPoint point = Factory.makeJP(ajc$tjp_61, this, this, newVersion, Conversions.intObject(userKey));
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] args = new Object[4];
-			args[0] = this;
-			args[1] = newVersion;
-			args[2] = Conversions.intObject(userKey);
-			args[3] = point;
-			return (DailyReportContractVersion) aspect.annoteAboveMethod(new DailyReportIFImpl$AjcClosure203(args).linkClosureAndJoinPoint(69648));
+		// Stores the version's fields, logs the change and returns the stored version.
+		int companyKey = newVersion.getCompanyKey();
+		int projObjKey = newVersion.getProjObjKey();
+		Optional<DailyReportContractVersion> old = dailyReportDao.loadDailyReportContractVersion(companyKey, projObjKey, newVersion.getVersion());
+		if (old.isEmpty()) {
+			ValidationException ve = new ValidationException();
+			ve.addMessage("msg.validation.daily_report_contract_version_not_found");
+			throw ve;
 		}
-		catch (Throwable undeclared)
-		{
-			throw rethrow$(undeclared);
-		}
+		newVersion.setState(old.get().getState());
+		dailyReportDao.updateDailyReportContractVersion(newVersion);
+		dailyReportDao.insertDailyReportContractModLog(companyKey, projObjKey, userKey, newVersion.getVersionComment());
+		return dailyReportDao.loadDailyReportContractVersion(companyKey, projObjKey, newVersion.getVersion()).orElse(null);
 	}
 
 	// 將舊版本的實做紀錄依組合編號轉到新版本對應的工項
@@ -3196,23 +3067,16 @@ public class DailyReportIFImpl implements DailyReportIF {
 	}
 
 	@Override @Transactional
+	@TransRetry
 	public List<DailyReportContractWorked> getDailyReportContractWorkedForExport(DailyReport dailyReport)
 	{
-		try
-		{
-			// 交由 TransRetryAspect 包裝執行
-			JoinPoint point = Factory.makeJP(ajc$tjp_63, this, this, dailyReport);
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] args = new Object[3];
-			args[0] = this;
-			args[1] = dailyReport;
-			args[2] = point;
-			return (List<DailyReportContractWorked>) aspect.annoteAboveMethod(new DailyReportIFImpl$AjcClosure211(args).linkClosureAndJoinPoint(69648));
-		}
-		catch (Throwable undeclared)
-		{
-			throw rethrow$(undeclared);
-		}
+		// The contract version in force on the report date; none means nothing was worked.
+		Optional<DailyReportContractVersion> version = dailyReportDao.loadDailyReportContractVersionByReportDate(
+				dailyReport.getCompanyKey(), dailyReport.getRootObjKey(), dailyReport.getReportDate());
+		if (version.isEmpty())
+			return new ArrayList<>();
+		return dailyReportDao.getDailyReportContractWorkedForExport(dailyReport.getCompanyKey(), dailyReport.getRootObjKey(),
+				dailyReport.getDailyReportKey(), dailyReport.getReportDate(), version.get().getVersion());
 	}
 
 	@Override

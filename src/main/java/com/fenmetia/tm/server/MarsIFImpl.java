@@ -52,16 +52,12 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormBean;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.file.UploadedFile;
 import java.io.IOException;
 import java.util.Date;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.webmacro.servlet.WebContext;
 import com.fenmetia.tm.data.Action;
 import com.fenmetia.tm.data.Issue;
@@ -240,104 +236,6 @@ import com.fenmetia.framework.common.AccessViolationServerException;
  */
 @Service
 public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModule> implements MarsIF {
-    /**
-     * Static join point descriptors, one for each intercepted call. They are passed to
-     * Factory.makeJP for the retry-aspect calls and to the transaction advice as the join point
-     * for each wrapped body.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_25;
-    private static JoinPoint.StaticPart ajc$tjp_27;
-    private static JoinPoint.StaticPart ajc$tjp_28;
-    /**
-     * Static join-point descriptors, each passed to Factory.makeJP by exactly one advised method,
-     * so the advice can tell which method and signature it is wrapping.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_45;
-    private static JoinPoint.StaticPart ajc$tjp_49;
-    private static JoinPoint.StaticPart ajc$tjp_51;
-    private static JoinPoint.StaticPart ajc$tjp_63;
-    /**
-     * Static join-point parts, one per call site: each is passed to Factory.makeJP or to the
-     * transaction advice at exactly one place below.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_64;
-    private static JoinPoint.StaticPart ajc$tjp_65;
-    private static JoinPoint.StaticPart ajc$tjp_66;
-    private static JoinPoint.StaticPart ajc$tjp_67;
-    private static JoinPoint.StaticPart ajc$tjp_68;
-    private static JoinPoint.StaticPart ajc$tjp_71;
-    private static JoinPoint.StaticPart ajc$tjp_72;
-    /**
-	 * Each static part belongs to one call: 74 is the mod-log write under retry, 75 and 76 are the
-	 * transactional reset and process-action bodies, 77 is the process action under retry, and 78
-	 * is the transactional counter-sign dispatch.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_74;
-    private static JoinPoint.StaticPart ajc$tjp_77;
-    private static JoinPoint.StaticPart ajc$tjp_79;
-    /**
-	 * Static join point parts passed to Factory.makeJP or to the transaction advice: 89 and 93 go
-	 * with the retried createMarsModLogs calls, 92 with getMarsModule, 90 with the finish-date
-	 * call, 97 with the nested getMarsSetting, and 91, 94, 96 and 98 with the transactional
-	 * entries.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_89;
-    private static JoinPoint.StaticPart ajc$tjp_90;
-    private static JoinPoint.StaticPart ajc$tjp_92;
-    private static JoinPoint.StaticPart ajc$tjp_93;
-    private static JoinPoint.StaticPart ajc$tjp_97;
-    private static JoinPoint.StaticPart ajc$tjp_172;
-    private static JoinPoint.StaticPart ajc$tjp_174;
-    private static JoinPoint.StaticPart ajc$tjp_175;
-    private static JoinPoint.StaticPart ajc$tjp_178;
-    private static JoinPoint.StaticPart ajc$tjp_179;
-    /**
-     * Join point static parts passed to Factory.makeJP and to the aspects. Each call site below
-     * uses its own one, from ajc$tjp_183 through ajc$tjp_191.
-     */
-    private static JoinPoint.StaticPart ajc$tjp_183;
-    private static JoinPoint.StaticPart ajc$tjp_184;
-    private static JoinPoint.StaticPart ajc$tjp_185;
-    private static JoinPoint.StaticPart ajc$tjp_186;
-    private static JoinPoint.StaticPart ajc$tjp_187;
-    private static JoinPoint.StaticPart ajc$tjp_188;
-    private static JoinPoint.StaticPart ajc$tjp_189;
-    private static JoinPoint.StaticPart ajc$tjp_192;
-    /**
-	 * Static join point parts handed to the advice. 200, 204, 205, 207, 209 and 210 describe the
-	 * createMarsModLogs calls, and 201, 206, 208 and 211 describe the transactional update
-	 * methods.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_200;
-    private static JoinPoint.StaticPart ajc$tjp_204;
-    private static JoinPoint.StaticPart ajc$tjp_205;
-    private static JoinPoint.StaticPart ajc$tjp_207;
-    private static JoinPoint.StaticPart ajc$tjp_209;
-    private static JoinPoint.StaticPart ajc$tjp_210;
-    private static JoinPoint.StaticPart ajc$tjp_228;
-    private static JoinPoint.StaticPart ajc$tjp_229;
-    private static JoinPoint.StaticPart ajc$tjp_231;
-    private static JoinPoint.StaticPart ajc$tjp_232;
-    private static JoinPoint.StaticPart ajc$tjp_234;
-    private static JoinPoint.StaticPart ajc$tjp_236;
-    private static JoinPoint.StaticPart ajc$tjp_253;
-    private static JoinPoint.StaticPart ajc$tjp_254;
-    private static JoinPoint.StaticPart ajc$tjp_255;
-    private static JoinPoint.StaticPart ajc$tjp_257;
-    private static JoinPoint.StaticPart ajc$tjp_258;
-    private static JoinPoint.StaticPart ajc$tjp_261;
-    /**
-	 * Static parts passed to Factory.makeJP: ajc$tjp_269 for the module lookup, ajc$tjp_272 for
-	 * importIssueDataFromXls and ajc$tjp_275 for importIssueDataFromExcel.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_269;
-    /**
-	 * Join point static parts handed to Factory.makeJP and to the transaction advice; each one
-	 * identifies the advised call it is passed with.
-	 */
-	private static JoinPoint.StaticPart ajc$tjp_314;
-    private static JoinPoint.StaticPart ajc$tjp_315;
-    private static JoinPoint.StaticPart ajc$tjp_316;
 
 	static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
@@ -1481,43 +1379,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Transactional
     public void setAssignedOwnerSendMail(Company company, boolean notifyIssueOwner, boolean pushNotifyIssueOwner)
             throws ServerException {
-        // Any Throwable raised by the advice, checked or not, is caught and handed to rethrow$,
-        // and whatever that returns is thrown, so exceptions outside the throws clause can still
-        // surface.
-        try {
-            // Locals copy the parameters so the same values go into both the join-point argument
-            // array and the closure state.
-            Company companyArg = company;
-            boolean notifyArg = notifyIssueOwner;
-            boolean pushNotifyArg = pushNotifyIssueOwner;
-            JoinPoint.StaticPart part = ajc$tjp_45;
-            // Join-point arguments follow the parameter order; the booleans are boxed through
-            // Conversions because the array holds Objects.
-            Object[] args = new Object[3];
-            args[0] = companyArg;
-            args[1] = Conversions.booleanObject(notifyArg);
-            args[2] = Conversions.booleanObject(pushNotifyArg);
-            // The join point records this as both the executing object and the target, together
-            // with the arguments.
-            JoinPoint point = Factory.makeJP(part, this, this, args);
-            // the method body runs inside the transaction retry advice
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            // Closure state layout: the receiver at index 0, the three arguments at 1 to 3, and
-            // the join point last at index 4.
-            Object[] closureArgs = new Object[5];
-            closureArgs[0] = this;
-            closureArgs[1] = companyArg;
-            closureArgs[2] = Conversions.booleanObject(notifyArg);
-            closureArgs[3] = Conversions.booleanObject(pushNotifyArg);
-            closureArgs[4] = point;
-            MarsIFImpl$AjcClosure121 closure;
-            // linkClosureAndJoinPoint ties the join point to the closure before the aspect runs;
-            // the advice's return value is discarded because the method is void.
-            aspect.annoteAboveMethod(((AroundClosure) (closure = new MarsIFImpl$AjcClosure121(closureArgs)))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
+        // The company-wide setting is the mars_setting row of issue type 0.
+        setAssignedOwnerSendMail(company, notifyIssueOwner, pushNotifyIssueOwner, 0);
     }
 
 	@Transactional
@@ -1542,71 +1405,15 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Transactional
     public void setAssignedManagerSendMail(Company company, boolean notifyIssueManager, boolean pushNotifyIssueManager,
             int issueTypeKey) throws ServerException {
-        // This overload adds issueTypeKey and uses its own descriptor and closure class, so the
-        // advice sees it as a separate method from the three-argument version.
-        try {
-            Company companyArg = company;
-            boolean notifyArg = notifyIssueManager;
-            boolean pushNotifyArg = pushNotifyIssueManager;
-            int issueTypeKeyArg = issueTypeKey;
-            JoinPoint.StaticPart part = ajc$tjp_49;
-            Object[] args = new Object[4];
-            args[0] = companyArg;
-            args[1] = Conversions.booleanObject(notifyArg);
-            args[2] = Conversions.booleanObject(pushNotifyArg);
-            // issueTypeKey is boxed with Conversions.intObject to fit the Object array.
-            args[3] = Conversions.intObject(issueTypeKeyArg);
-            JoinPoint point = Factory.makeJP(part, this, this, args);
-            // the method body runs inside the transaction retry advice
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            // Six slots: the receiver, the four arguments, then the join point at index 5.
-            Object[] closureArgs = new Object[6];
-            closureArgs[0] = this;
-            closureArgs[1] = companyArg;
-            closureArgs[2] = Conversions.booleanObject(notifyArg);
-            closureArgs[3] = Conversions.booleanObject(pushNotifyArg);
-            closureArgs[4] = Conversions.intObject(issueTypeKeyArg);
-            closureArgs[5] = point;
-            MarsIFImpl$AjcClosure135 closure;
-            aspect.annoteAboveMethod(((AroundClosure) (closure = new MarsIFImpl$AjcClosure135(closureArgs)))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
+        MarsDao.setAssignedManagerSendMail(company.getCompanyKey(), notifyIssueManager, pushNotifyIssueManager, issueTypeKey);
     }
 
-    /**
-     * Three-argument overload, built like setAssignedOwnerSendMail but with ajc$tjp_51 and
-     * MarsIFImpl$AjcClosure141.
-     */
     @Override
     @Transactional
     public void setAssignedManagerSendMail(Company company, boolean notifyIssueManager, boolean pushNotifyIssueManager)
             throws ServerException {
-        try {
-            Company companyArg = company;
-            boolean notifyArg = notifyIssueManager;
-            boolean pushNotifyArg = pushNotifyIssueManager;
-            JoinPoint.StaticPart part = ajc$tjp_51;
-            Object[] args = new Object[3];
-            args[0] = companyArg;
-            args[1] = Conversions.booleanObject(notifyArg);
-            args[2] = Conversions.booleanObject(pushNotifyArg);
-            JoinPoint point = Factory.makeJP(part, this, this, args);
-            // the method body runs inside the transaction retry advice
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[5];
-            closureArgs[0] = this;
-            closureArgs[1] = companyArg;
-            closureArgs[2] = Conversions.booleanObject(notifyArg);
-            closureArgs[3] = Conversions.booleanObject(pushNotifyArg);
-            closureArgs[4] = point;
-            MarsIFImpl$AjcClosure141 closure;
-            aspect.annoteAboveMethod(((AroundClosure) (closure = new MarsIFImpl$AjcClosure141(closureArgs)))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
+        // The company-wide setting is the mars_setting row of issue type 0.
+        setAssignedManagerSendMail(company, notifyIssueManager, pushNotifyIssueManager, 0);
     }
 
     /**
@@ -1980,8 +1787,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 // Submission returns at once, so the task may run after this setting has been
                 // added or the method has returned. It shares multiFs with later iterations.
+                // The task re-checks the company's notification rules against this issue's new
+                // dates and clears the records whose reminder time is no longer reached.
                 executorService.submit(() -> {
-                    this._lambda$separateBatchUpdateMarsIssueFormSetting$3(comp, finalBatchUid, date, hourAndMinute, multiFs, suffix);
+                    this.notifierIF.singleFormNotificationRecordDecideByDueDay(comp, finalBatchUid, date, hourAndMinute, multiFs, suffix);
+                    return null;
                 });
                 long endTime = System.nanoTime();
                 long duration = endTime - startTime;
@@ -3704,17 +3514,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // takes the normal update path.
                 String isResetIssue = childFs.getValue("is_reset_issue", "0");
                 boolean isMeetingDiscussionMode = meetingDiscussion != null;
-                // The reset path never clears this flag, so it always gets the process/state memo.
-                // On the normal path updateIssueMemo decides.
-                boolean isNeedUpdateMemo = true;
                 String[] formUDAValues = (childFs.getObject("udaValues") == null) ? null : (String[]) childFs.getObject("udaValues");
                 if (isResetIssue.equals("1")) { //reset this issue.
                     resetIssueProcess(company, user, proj, newIssue);
-                    updateIssueNotify(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
-                } else {
-                    updateIssueAndNotify(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
-                    isNeedUpdateMemo = updateIssueMemo(company, user, newIssue, childFs, isMeetingDiscussionMode);
                 }
+                // Logs the changes written in pass 1; in discussion mode the state change is
+                // logged with the meeting discussion below instead.
+                makeMarsIssueModLogs(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
 
                 // Reread again because the reset or update calls changed the stored issue. The
                 // checks below must compare against the latest state.
@@ -3750,9 +3556,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     }
                 }
 
-                if (isNeedUpdateMemo) {
-                    updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, memoPrefix);
-                }
+                updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, memoPrefix);
                 LOGGER.info("here to check issue state change : " + isIssueStateChanged(oldIssue, newIssue));
                 // The action's actual finish is recalculated only when the state changed between
                 // the snapshot and the reread.
@@ -6716,8 +6520,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	@Override
 	@Transactional
 	public void reportIssueProgress(Company company, User user, int issueObjKey, int nodeObjKey, int stateKey, String memoForInputForm, String reportContents) {
-		MarsBFImpl marsBF = new MarsBFImpl(MarsDao, this, objBuilderMap, objIF);
-		marsBF.reportIssueProgress(company, user, issueObjKey, nodeObjKey, stateKey, memoForInputForm, reportContents);
+		// Moves the issue to stateKey at the workflow node nodeObjKey, appending the memo, and
+		// records reportContents in the issue's log.
+		MarsDao.reportIssueProgress(issueObjKey, nodeObjKey, stateKey, memoForInputForm);
+		createMarsModLogs(company.getCompanyKey(), user.getUserKey(), issueObjKey, reportContents);
 	}
 
 	/**
@@ -7329,19 +7135,20 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     @Transactional
     public int createMeeting(WebContext cont, Company company, User user, FormSetting fs, CtuResourceBundle rb,
             EventIFImpl.EventConfiguration conf) throws ServerException, ValidationException {
-        try {
-            // All six arguments go into the join point unchanged, since none is primitive.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_172, this, this,
-                    new Object[] { cont, company, user, fs, rb, conf });
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[] { this, cont, company, user, fs, rb, conf, joinPoint };
-            // The aspect's result is unboxed to the int returned to the caller;
-            // ValidationException and ServerException reach the caller only through rethrow$.
-            return Conversions.intValue(aspect.annoteAboveMethod(
-                    new MarsIFImpl$AjcClosure489(closureArgs).linkClosureAndJoinPoint(69648)));
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
-        }
+        // One meeting row, one event and meeting instance per repeat date, and the attendants
+        // of the form, which are kept under instance id 0 (the meeting itself).
+        int meetingObjKey = genKey.genKey("obj_key");
+        Map<Integer, Integer> eventKeyByDateMap = new HashMap<>();
+        Map<Integer, Integer> meetingInstanceIdByDateMap = new HashMap<>();
+        List<Integer> instanceIdList = new ArrayList<>();
+        makeEventAndMeetingInstanceData(conf, eventKeyByDateMap, meetingInstanceIdByDateMap, instanceIdList);
+        Map<Integer, List<Integer>> attendantUserKeyListByInstanceId = new HashMap<>();
+        Map<Integer, List<AttendantInfo>> otherAttendantListByInstanceId = new HashMap<>();
+        makeAttendantData(fs, rb, List.of(0), attendantUserKeyListByInstanceId, otherAttendantListByInstanceId);
+        createMeeting(company, user, fs, meetingObjKey, conf);
+        createEventAndMeetingInstance(user, company, fs, conf, meetingObjKey, eventKeyByDateMap, meetingInstanceIdByDateMap);
+        createMeetingAttendants(meetingObjKey, attendantUserKeyListByInstanceId, otherAttendantListByInstanceId);
+        return meetingObjKey;
     }
 
 	/**
@@ -7699,20 +7506,11 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	}
 
     /**
-     * Builds an Event carrying the workflow name, group key and repeat settings from conf, and has
-     * MarsDao create the instance under a fresh object key with the parsed eventDate. The value
-     * returned is the instance ID from the DAO, not the generated object key.
+     * Draws the ID of a new meeting instance from the mars key source, as the meeting update does;
+     * its event and instance rows are written later by createEventAndMeetingInstance.
      */
     private int createEventInstance(EventIFImpl.EventConfiguration conf) {
-        Event ev = new Event(-1, -1, "",0, "", conf.workflowName, conf.groupKey, null, null, 0, "", "","","",
-                "", conf.eventDate, 0, 0,
-                conf.repeatType, conf.repeatGap, conf.repeatEndDate, conf.repeatModifier, "", "","","", "N",
-                "", "", "", "", "N");
-
-        int eventObjKey = genKey.genKey("obj_key");
-        Date parsedRepeatDate = CtuUtil.parseDate(conf.eventDate);
-        int instanceID = MarsDao.makeEventInstance(ev, eventObjKey, parsedRepeatDate, null);
-        return instanceID;
+        return genMarsKey();
     }
 
     /**
@@ -10868,115 +10666,44 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     @Override
     @Transactional
     public void deleteMarsNotification(Company c, int notificationObjKey) {
-        try {
-            // The int key is boxed with Conversions.intObject twice, once for the join point and
-            // once for the closure array.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_253, this, this, c, Conversions.intObject(notificationObjKey));
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = Conversions.intObject(notificationObjKey);
-            closureArgs[3] = joinPoint;
-            aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure727(closureArgs))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsDao.deleteMarsNotification(c.getCompanyKey(), notificationObjKey);
     }
 
     @Override
     @Transactional
     public void suspendMarsNotification(Company c, int notificationObjKey) {
-        try {
-            // Same shape as deleteMarsNotification; only the static part ajc$tjp_254 and the
-            // closure class tell the two apart.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_254, this, this, c, Conversions.intObject(notificationObjKey));
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = Conversions.intObject(notificationObjKey);
-            closureArgs[3] = joinPoint;
-            aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure731(closureArgs))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsDao.suspendMarsNotification(c.getCompanyKey(), notificationObjKey);
     }
 
     @Override
     @Transactional
     public void enableMarsNotification(Company c, int notificationObjKey) {
-        try {
-            // Same shape as the delete and suspend wrappers, with ajc$tjp_255 and its own closure
-            // class.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_255, this, this, c, Conversions.intObject(notificationObjKey));
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[4];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = Conversions.intObject(notificationObjKey);
-            closureArgs[3] = joinPoint;
-            aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure735(closureArgs))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsDao.enableMarsNotification(c.getCompanyKey(), notificationObjKey);
     }
 
     @Override
     @Transactional
     public int createMarsNotification(Company c, User u, FormSetting<FormBean> fs) throws ValidationException {
-        // Three arguments, so they are packed into an array for makeJP, and the closure array
-        // holds five slots.
-        try {
-            Object[] joinPointArgs = new Object[3];
-            joinPointArgs[0] = c;
-            joinPointArgs[1] = u;
-            joinPointArgs[2] = fs;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_257, this, this, joinPointArgs);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[5];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = u;
-            closureArgs[3] = fs;
-            closureArgs[4] = joinPoint;
-            // annoteAboveMethod returns Object, so the int passed back from the wrapped body is
-            // unboxed with Conversions.intValue.
-            return Conversions.intValue(aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure741(closureArgs))
-                    .linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsNotification n = updateNotificationWithFormSetting(c, u, fs, new MarsNotification());
+        int notificationObjKey = genKey.genKey("obj_key");
+        MarsDao.createMarsNotification(c.getCompanyKey(), notificationObjKey, n.getNotificationName(), n.getIssueTypeKey(),
+                n.getNotificationType(), n.getThreshold(), n.getSubject(), n.getEmailTo(), n.getEmailList(),
+                n.getIsActivatedFlag(), n.getSendAsOutlookEventFlag(), n.getSendRepeatFlag(), n.getHiddenExtraEmailList(),
+                n.getUdaRefNoDateCond(), n.getActualFinishDateEmptyCond(), n.getStatusKeyCond(), n.isEmailEnabled(),
+                n.isPushNotificationEnabled(), n.getPushNotificationKeys(), n.getPushNotificationNames());
+        return notificationObjKey;
     }
 
     @Override
     @Transactional
     public int updateMarsNotification(Company c, User u, FormSetting<FormBean> fs, MarsNotification marsNotificationUpdate) throws ValidationException {
-        // Unlike updateNotificationWithFormSetting, this path runs inside the transactional aspect
-        // and returns an int. The notification to update sits in closure slot 4.
-        try {
-            Object[] joinPointArgs = new Object[4];
-            joinPointArgs[0] = c;
-            joinPointArgs[1] = u;
-            joinPointArgs[2] = fs;
-            joinPointArgs[3] = marsNotificationUpdate;
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_258, this, this, joinPointArgs);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[6];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = u;
-            closureArgs[3] = fs;
-            closureArgs[4] = marsNotificationUpdate;
-            closureArgs[5] = joinPoint;
-            return Conversions.intValue(aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure745(closureArgs))
-                    .linkClosureAndJoinPoint(69648)));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsNotification n = updateNotificationWithFormSetting(c, u, fs, marsNotificationUpdate);
+        MarsDao.updateMarsNotification(c.getCompanyKey(), n.getNotificationObjKey(), n.getNotificationName(), n.getIssueTypeKey(),
+                n.getNotificationType(), n.getThreshold(), n.getSubject(), n.getEmailTo(), n.getEmailList(),
+                n.getIsActivatedFlag(), n.getSendAsOutlookEventFlag(), n.getSendRepeatFlag(), n.getHiddenExtraEmailList(),
+                n.getUdaRefNoDateCond(), n.getActualFinishDateEmptyCond(), n.getStatusKeyCond(), n.isEmailEnabled(),
+                n.isPushNotificationEnabled(), n.getPushNotificationKeys(), n.getPushNotificationNames());
+        return n.getNotificationObjKey();
     }
 
     /**
@@ -11040,28 +10767,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     @Override
     @Transactional
     public void createMarsNotificationRecord(Company c, int notificationObjKey, int objKey, int sentAt) throws ServerException {
-        // The company and the three int keys fill slots 1 to 4 in parameter order. Swapping objKey
-        // and sentAt here would hand them to the body swapped.
-        try {
-            Object[] joinPointArgs = new Object[4];
-            joinPointArgs[0] = c;
-            joinPointArgs[1] = Conversions.intObject(notificationObjKey);
-            joinPointArgs[2] = Conversions.intObject(objKey);
-            joinPointArgs[3] = Conversions.intObject(sentAt);
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_261, this, this, joinPointArgs);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] closureArgs = new Object[6];
-            closureArgs[0] = this;
-            closureArgs[1] = c;
-            closureArgs[2] = Conversions.intObject(notificationObjKey);
-            closureArgs[3] = Conversions.intObject(objKey);
-            closureArgs[4] = Conversions.intObject(sentAt);
-            closureArgs[5] = joinPoint;
-            aspect.annoteAboveMethod(((AroundClosure) new MarsIFImpl$AjcClosure757(closureArgs))
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow$(thrown);
-        }
+        MarsDao.createMarsNotificationRecord(c.getCompanyKey(), notificationObjKey, objKey, sentAt);
     }
 
 	@Override
@@ -12505,30 +12211,16 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	@Transactional
     @TransRetry
     public void deleteActionProcess(int issueTypeKey, int actionStateDefKey) {
-    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
-    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
-    	
-    	assertIssueTypeObjKey(issueTypeKey);
-    	
-    	int result = this.actionStateDefDao.deleteActionStateDef(issueTypeKey, actionStateDefKey);
-    	if (result == 0) {
-    		throw new RuntimeException(String.format("ActionState is being attached to the Action! (%s)", actionStateDefKey));
-    	}
+    	// Removes the process from the issue type's action processes.
+    	MarsDao.deleteActionProcess(issueTypeKey, actionStateDefKey);
     }
 
 	@Override
 	@Transactional
     @TransRetry
     public void updateActionProcess(int issueTypeKey, int actionStateDefKey, String defaultFlag){
-    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
-    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
-    	
-    	assertIssueTypeObjKey(issueTypeKey);
-    	
-    	int result = this.actionStateDefDao.updateActionStateDef(issueTypeKey, actionStateDefKey, defaultFlag);
-    	if (result == 0) {
-    		throw new RuntimeException(String.format("Update ActionState fail! (%s)", actionStateDefKey));
-    	}
+    	// Sets the default flag of the issue type's action process.
+    	MarsDao.updateActionProcess(issueTypeKey, actionStateDefKey, defaultFlag);
     }
 
 	@Transactional(propagation=Propagation.REQUIRED, isolation=Isolation.REPEATABLE_READ)
@@ -13446,15 +13138,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
   @Deprecated
   @Override
   public void updateIssueUdaSign(int companyKey, int userKey, int issueObjKey, String udaNo, String signContent, String action, String udaLabel) {
-    // Builds a label of the form "(signContent)action(time)", with the current time formatted as
-    // yyyy/MM/dd HH:mm:ss; for signContent "A" and action "OK" it starts "(A)OK(".
-    @SuppressWarnings("deprecation")
-    String obsolescenceName = String.format("(%s)%s(%s)", signContent, action,
-            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+    // Only clears the image path: no table holds the approval record (user, label, content,
+    // action), so it is not stored.
     // 画像のパスの更新
     MarsDao.updateIssueUdaSign(companyKey, issueObjKey, udaNo, "");
-    // 承認情報の追加
-    MarsDao.insertIntoSign(userKey, companyKey, issueObjKey, udaLabel, signContent, udaNo, action, obsolescenceName);
   }
 
   @Transactional
@@ -13907,35 +13594,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
     @Transactional
     @TransRetry
     public String updateDefaultIssuePrintSetting(Company company, User user, int issueTypeKey, String cHttp) {
-        String companyTimeZoneName = TmwUtils.getUserTimeZoneName(user);
-        DateFormat dfIN = TmwUtils.getDFIN(user);
-        int issuePrintSettingKey = MarsDao.selectIssuePrintSettingKey(company.getCompanyKey(), issueTypeKey);
-        CollaboraOnlineInfo collaboraInfo = company.getCollaboraOnlineInfo();
-        User lookUpUser = User.getDefaultSystemUser();
-        CreateIssuePrintSettingResultVO htmlSettingResultVO;
+        // Regenerates the issue type's default print setting and stores it in the issue type,
+        // keeping its paper size and display flags; returns the stored setting, or "".
         try {
-            htmlSettingResultVO = new HtmlSettingCreator(_app).createNewHtmlSetting(lookUpUser, user.getResourceBundle(), cHttp, "", "", "", true, false);
-
-            if (htmlSettingResultVO.isSuccess()) {
-                if (issuePrintSettingKey > 0) {
-                    int docVersion = MarsDao.selectVersionByIssuePrintSttingKey(issuePrintSettingKey);
-                    if (htmlSettingResultVO.getDocVersion() > docVersion) {
-                        MarsDao.updateIssuePrintSetting(company.getCompanyKey(), issuePrintSettingKey, "Y",
-                                htmlSettingResultVO.getDocPath(), htmlSettingResultVO.getDocName(),
-                                collaboraInfo.getWorkBook(), htmlSettingResultVO.getUserId(), htmlSettingResultVO.getCategory(),
-                                htmlSettingResultVO.getGroupName(), htmlSettingResultVO.getUserName(), companyTimeZoneName);
-
-                        updateDocVersion(company, htmlSettingResultVO.getUserId(), htmlSettingResultVO.getDocPath(), collaboraInfo.getWorkBook(), htmlSettingResultVO.getDocVersion());
-                    }
-                } else {
-                    MarsDao.insertIssuePrintSetting(company.getCompanyKey(), issueTypeKey, "Y",
-                            htmlSettingResultVO.getDocPath(), htmlSettingResultVO.getDocName(), collaboraInfo.getWorkBook(),
-                            htmlSettingResultVO.getUserId(), htmlSettingResultVO.getCategory(), htmlSettingResultVO.getGroupName(),
-                            htmlSettingResultVO.getUserName(), companyTimeZoneName, dfIN.format(new Date()), dfIN.format(new Date()));
-
-                    updateDocVersion(company, htmlSettingResultVO.getUserId(), htmlSettingResultVO.getDocPath(), collaboraInfo.getWorkBook(), htmlSettingResultVO.getDocVersion());
-                }
-            }
+            IssueType issueType = getIssueType(issueTypeKey);
+            String printSetting = generateDefaultIssuePrintSetting(company, user, issueTypeKey, cHttp);
+            MarsDao.updateIssuePrintSettingByIssueTypeKey(company.getCompanyKey(), issueTypeKey, printSetting,
+                    issueType.getPaperSizeSetting(), issueType.getShowAttachmentFlag(), issueType.getShowSignatureRecordFlag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -15835,10 +15500,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
         // record the substitution originator
         MarsDao.setIssueOriginator(newIssueObjKey, originatorKey, originatorType);
 
-        // Root keys 98 and 99 skip eviction. Any other root has its issue cache and cached object
-        // dropped, so later reads see the new issue.
+        // Root keys 98 and 99 skip eviction. Any other root has its cached object dropped, so
+        // later reads see the new issue.
         if ( rootObjKey != 98 && rootObjKey != 99 ) {
-            removeIssueCache(company.getCompanyKey(), rootObjKey, 1, true);
             objIF.removeCachedObject(company.getCompanyKey(), rootObjKey);
         }
 
@@ -15893,8 +15557,8 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
     /**
      * Forwards an existing issue. The issue is re-saved from its own snapshot, then the target
-     * state instance, owners, signature file and memo go through a FormSetting to
-     * updateSignatureRecord. The memo and the project triggers are handled after that.
+     * state instance, owners, signature file and memo go through a FormSetting to the process
+     * action. The memo and the project triggers are handled after that.
      */
     private ExecutedSubstitution doExecuteIssueSubstitutionProcessDbWork(Company company,
                                                                          User user,
@@ -15937,12 +15601,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
         fs.put("originTodoOwners", originTodoOwners);
         fs.put("originTodoOwnersLogMsg", originTodoOwnersLogMsg);
 
-        // The memo is updated only when updateSignatureRecord returns true, and that update gets
-        // both the snapshot and the reloaded issue.
-        boolean shouldUpdateMemo = updateSignatureRecord(company, user, newIssue, fs, false);
-        if (shouldUpdateMemo) {
-            updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, "");
-        }
+        // Executes the transition to the chosen state instance as updateIssueToDo does, with the
+        // memo and signature file as the sign record, then adds the memo to the reloaded issue.
+        JSONObject processSignRecord = new JSONObject();
+        processSignRecord.put("memo", memo);
+        processSignRecord.put("signature_record_file", signatureFileContent);
+        taskFlowIF.executeProcessAction(fs, company, user, null, newIssue, null, newIssue.getProcessInstanceKey(),
+                workFlowStateInstanceKey, false, null, null, new HashMap<>(), processSignRecord);
+        newIssue = getIssue(issueObjKey);
+        updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, "");
 
         // Only project issues get a project; all others pass null to the triggers along with the
         // old snapshot.

@@ -10802,9 +10802,9 @@ public class NotifierIFImpl implements NotifierIF {
 	}
 
 	/**
-	 * With no project given, the project is found from the issue. A workspace-linked issue uses
-	 * its linked key, otherwise a positive root key is used. When neither is positive, an empty
-	 * Project stands in so a label can still be built.
+	 * With no project given, the project is the root of a project issue; for any other issue an
+	 * empty Project stands in and the label is empty. The owner and the issue manager are mailed
+	 * at their active e-mail addresses.
 	 */
 	@Transactional
 	@Override
@@ -10813,38 +10813,32 @@ public class NotifierIFImpl implements NotifierIF {
 
 		Issue issue = projectIF.getIssueByIssueKey(issueObjKey);
 		if (project == null) {
-			int projectKey = -1;
-			if (issue.getLinkedObjType() == Issue.LINKED_OBJ_TYPE_WORKSPACE) {
-				projectKey = issue.getLinkedObjKey();
-			} else if (issue.getRootObjKey() > 0) {
-				projectKey = issue.getRootObjKey();
-			}
-			if (projectKey > 0) {
-				project = projectIF.getProject(company, projectKey);
-			} else {
-				project = new Project();
-			}
+			project = issue.isProjIssue() ? projectIF.getProject(company, issue.getRootObjKey()) : new Project();
 		}
 		CtuResourceBundle rb = assignedBy.getResourceBundle();
 
-		if (project != null && issue != null && isAllowSendMarsIssueAssignmentMail(issue)) {
+		if (project != null && issue != null) {
 
-			String emailToMapKey = project.generateProjLabel(rb);
+			ProjectBase projBase = project.getProjBase();
+			String emailToMapKey = projBase == null ? ""
+					: projBase.isDocHolder() ? rb.getString("wm.label.doc_base") : projBase.getProjName();
+			String ownerEmail = issue.getOwnerKey() > 0 ? userIF.getUserByUserKey(company, issue.getOwnerKey()).getActiveEmail() : null;
+			String managerEmail = issue.getManagerKey() > 0 ? userIF.getUserByUserKey(company, issue.getManagerKey()).getActiveEmail() : null;
 
-			// The owner and the project manager each get their own mail, so an owner who is also
+			// The owner and the issue manager each get their own mail, so an owner who is also
 			// the manager receives two.
-			if (isSendMarsIssueOwnerMail && AppUtil.isValidEmailAddress(issue.getOwnerUserEmail())) {
-				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, issue.getOwnerUserEmail());
+			if (isSendMarsIssueOwnerMail && StringUtil.isValidEmailAddress(ownerEmail)) {
+				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, ownerEmail);
 				// Meeting issues also get a calendar invite mail after the HTML mail.
-				if (AppConstants.ISSUE_TYPE_MEETING == issue.getIssueType()) {
-					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, issue.getOwnerUserEmail());
+				if (issue.isMeetingToDoIssue()) {
+					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, ownerEmail);
 				}
 			}
 
-			if (isSendMarsIssueRspMgrMail && AppUtil.isValidEmailAddress(project.getMgrUserEmail())) {
-				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, project.getMgrUserEmail());
-				if (AppConstants.ISSUE_TYPE_MEETING == issue.getIssueType()) {
-					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, project.getMgrUserEmail());
+			if (isSendMarsIssueRspMgrMail && StringUtil.isValidEmailAddress(managerEmail)) {
+				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, managerEmail);
+				if (issue.isMeetingToDoIssue()) {
+					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, managerEmail);
 				}
 			}
 		}
@@ -10861,14 +10855,16 @@ public class NotifierIFImpl implements NotifierIF {
 
 		if (worksheet != null && issue != null) {
 
-			String emailToMapKey = worksheet.generateWorksheetLabel(rb);
+			String emailToMapKey = worksheet.getWorkSheetBase() == null ? "" : worksheet.getWorkSheetBase().getWorkSheetName();
+			String ownerEmail = issue.getOwnerKey() > 0 ? userIF.getUserByUserKey(company, issue.getOwnerKey()).getActiveEmail() : null;
+			String managerEmail = issue.getManagerKey() > 0 ? userIF.getUserByUserKey(company, issue.getManagerKey()).getActiveEmail() : null;
 
-			if (isSendMarsIssueOwnerMail && AppUtil.isValidEmailAddress(issue.getOwnerUserEmail())) {
-				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, issue.getOwnerUserEmail());
+			if (isSendMarsIssueOwnerMail && StringUtil.isValidEmailAddress(ownerEmail)) {
+				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, ownerEmail);
 			}
 
-			if (isSendMarsIssueRspMgrMail && AppUtil.isValidEmailAddress(worksheet.getMgrUserEmail())) {
-				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, worksheet.getMgrUserEmail());
+			if (isSendMarsIssueRspMgrMail && StringUtil.isValidEmailAddress(managerEmail)) {
+				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, managerEmail);
 			}
 		}
 	}

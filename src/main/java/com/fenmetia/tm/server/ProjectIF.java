@@ -139,6 +139,8 @@ public interface ProjectIF extends IFServer, CacheManager, InitializingBean {
 	List<ProjectBase> getManagedProjects(final Company userKey, final User user);
 	List<ProjectRef> getQuickAccessProjectsByUserKey(final int userKey, final User user);
 	ProjectBase getProjectBase(final int userKey, final int numto4project);
+	/** Whole-project finished rate as a fraction, e.g. 0.4567 for 45.67%. */
+	float getProjectFinishedRateOfCurrentProj(int companyKey, int projObjKey, int day);
 	ProjectBaseBrief getProjBaseBrief(int userKey, int projectID);
 	ProjectBaseInfo getProjectBaseInfo(final int userKey, final int projectObjKey);
 	

@@ -151,7 +151,6 @@ import com.fenmetia.tm.data.schedule.TaskDependencyCollection;
 import com.fenmetia.tm.data.schedule.TaskDependencySlice;
 import java.text.ParseException;
 import com.fenmetia.framework.common.InvalidParameterServerException;
-import com.fenmetia.tm.data.DocFile;
 import com.fenmetia.tm.data.News;
 import com.fenmetia.tm.data.project.adapter.mspdiAdapter.MspdiAdapter;
 import java.io.File;
@@ -1129,6 +1128,16 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 		} catch (RuntimeException re) {
 			return null;
 		}
+	}
+
+	/**
+	 * The project's stored performance percentage over 100. Only the current value is held, so day
+	 * picks no earlier value; 0 when the project is not found.
+	 */
+	@Override
+	public float getProjectFinishedRateOfCurrentProj(int companyKey, int projObjKey, int day) {
+		ProjectBase projBase = getProjectBase(companyKey, projObjKey);
+		return projBase == null ? 0 : projBase.getPerformancePercentage() / 100;
 	}
 
 
@@ -8223,13 +8232,13 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		return null;
 	}
 
+	// Filters the docs by the ticked status boxes and hands the choice back to the page; the
+	// tree holds no per-user store of doc filters nor doc-file lists, so nothing is remembered
+	// beyond this request.
 	@Override
 	@Transactional
 	public List<Doc> prepareParametersForDocumentFilter(WebContext cont, FormSetting fs, ProjectBase projBase, List<Doc> rawDocList) throws ServerException {
-		User user = TMWMUtil.getUser(cont);
-
 		String selectedFolderPath = (String) fs.getValue("proj_docs_folders_path_active_doc", "");
-		String selectedFolderPath2 = (String) fs.getValue("tm_doc_folder_path", "");
 		String checkAll = fs.getValue("docs_check_all_folder_doc", "");
 
 		List<Doc> filteredDocs = new ArrayList<Doc>();
@@ -8241,41 +8250,12 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 			filteredDocs = rawDocList;
 			docTypeValues = ",";
 		} else {
-			HashMap<String, String> usr_doc_type_info_temp = user.getDocFilterTemp(projBase);
-			String doc_type_info_str = null;
 			// The filter string joins the primary, secondary and com status values in that order;
 			// it is built only when the primary value is present and is a bare comma otherwise.
 			if (fs.getValue("ddl_status_pri_doc", null) != null)
 				docTypeValues = fs.getValue("ddl_status_pri_doc", null) + fs.getValue("ddl_status_sec_doc", null) + fs.getValue("ddl_status_com_doc", null);
 			else
 				docTypeValues = ",";
-
-			if (usr_doc_type_info_temp != null) {
-				// The temporary choice is stored under the folder path plus "_type". When the new
-				// choice equals the one stored there, it is also saved as the user's filter for
-				// that folder.
-				doc_type_info_str = usr_doc_type_info_temp.get(selectedFolderPath2 + "_type");
-				if (doc_type_info_str != null && doc_type_info_str.equalsIgnoreCase(docTypeValues)) {
-					user.setDocFilter(projBase, selectedFolderPath2, doc_type_info_str, null);
-					fs.put("tm_doc_filter", doc_type_info_str);
-				} else {
-					if (docTypeValues != null) {
-						user.setDocFilterTemp(projBase, selectedFolderPath2 + "_type", docTypeValues);
-						fs.put("tm_doc_filter_temp", doc_type_info_str);
-					} else {
-						user.setDocFilterTemp(projBase, selectedFolderPath2, "");
-						fs.put("tm_doc_filter_temp", "");
-					}
-				}
-			} else {
-				if (docTypeValues != null) {
-					user.setDocFilterTemp(projBase, selectedFolderPath2 + "_type", docTypeValues);
-					fs.put("tm_doc_filter_temp", doc_type_info_str);
-				} else {
-					user.setDocFilterTemp(projBase, selectedFolderPath2, "");
-					fs.put("tm_doc_filter_temp", "");
-				}
-			}
 
 			if (docTypeValues != null) {
 				for (Doc doc : rawDocList) {
@@ -8290,9 +8270,6 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 
 			Collections.sort(filteredDocs);
 		}
-		// After either branch the temporary filter under the plain folder path is overwritten with
-		// the final string, so the next request sees the current choice.
-		user.setDocFilterTemp(projBase, selectedFolderPath2, docTypeValues);
 		fs.put("tm_doc_filter_temp", docTypeValues);
 
 		// The three boxes become a bit mask: primary 1, secondary 2, com 4. With primary and com
@@ -8307,16 +8284,6 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 			checkBoxChecked = fsStatusPriDoc + (fsStatusSecDoc << 1) + (fsStatusComDoc << 2);
 		cont.put("check_box_checked", checkBoxChecked);
 		cont.put("default_active_doc_path", selectedFolderPath);
-
-		List<Doc> projFolderList = TMWMUtil.getDocBases(cont);
-
-		List<DocFile> docFileList = new ArrayList<DocFile>();
-		// Document files are listed only from the first folder base in the context; with no folder
-		// bases the page gets an empty list.
-		if (projFolderList != null && projFolderList.size() > 0)
-			docFileList = Doc.getDocFilesByFolderName((Doc) projFolderList.get(0));
-		TMWMUtil.setDocFiles(cont, docFileList);
-		TMWMUtil.setDocFilters(cont, docTypeValues);
 
 		return filteredDocs;
 	}
@@ -8802,10 +8769,10 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 	@Override
     @Transactional
 	public void activeCostManagementEnableFlag(int projObjKey) {
-		ProjectBase projBase = ProjectDao.load(projObjKey);
-		projBase.setCostManagementEnableFlag("Y");
-		ProjectDao.update(projBase);
-        objIF.updateInCache(projBase);
+		// Stores "Y"; with no company key at hand (the cache key needs one), every cached project
+		// (object type 1) is dropped so that the next read reloads this one with the flag set.
+		ProjectDao.updateCostManagementEnableFlag(projObjKey, "Y");
+		objIF.removeCachedObjectsByType(1);
 	}
 	
 	@Override
@@ -9816,7 +9783,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 				sdaValues[11], sdaValues[12], sdaValues[13], sdaValues[14],
 				sdaValues[15], sdaValues[16], sdaValues[17], sdaValues[18],
 				sdaValues[19], "", "", "", "", "", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "", "", "", "", "", "N");
+				"", "", "", "", "", "", "", "", "N");
 
 		ProjectDao.setProjectManagementType(companyKey, projObjKey, fs
 				.getValue("new_project_management_type", "traditional"));
@@ -9910,7 +9877,8 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 				0, 0, 0, 999, adminUserKey, "DOC_HOLDER_ROOT", "", "*", "*",
 				"*", "*", "Y", "Y", "", "", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "", "", "", isMilestoneFlag, 0);
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "",
+				isMilestoneFlag, 0);
 		TopicDao.setHasTopicFlag(topicObjKey);
 
 		// create user key

@@ -5150,18 +5150,14 @@ public class ResourceReportIFImpl implements ResourceReportIF {
     @Override
     @Transactional
     public void setFreqForUser(int companyKey, int reportKey, int userKey, boolean isFreqReport) {
-        // This is an upsert keyed by user and report type. No remote update version is set on this
-        // path.
-        FreqReport freqReport = taskReportDao.loadResourceFreqReport(userKey, reportKey);
-        if (freqReport != null) {
-            freqReport.setFreq(isFreqReport);
-            taskReportDao.updateObject(companyKey, freqReport);
+        // Marks the report as frequently used by the user with one freq_report row (created only
+        // when none is there yet), or removes the user's row for it.
+        if (isFreqReport) {
+            if (!isFreqReportForUser(companyKey, userKey, reportKey)) {
+                taskReportDao.createFreqReport(companyKey, reportKey, userKey, 0, "N");
+            }
         } else {
-            freqReport = new FreqReport();
-            freqReport.setFreq(isFreqReport);
-            freqReport.setReportType(reportKey);
-            freqReport.setUserObjKey(userKey);
-            taskReportDao.insertObject(companyKey, freqReport);
+            taskReportDao.deleteFreqReport(companyKey, reportKey, userKey);
         }
     }
 

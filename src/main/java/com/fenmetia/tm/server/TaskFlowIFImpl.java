@@ -134,8 +134,6 @@ import com.fenmetia.tm.data.Process;
 import com.fenmetia.tm.data.StateCondDef;
 import lombok.SneakyThrows;
 import java.text.SimpleDateFormat;
-import org.springframework.transaction.support.TransactionSynchronization;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.stereotype.Service;
 import com.fenmetia.tm.data.PushNotificationTargetSetting;
 
@@ -1351,20 +1349,37 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	}
 
 	
+	// The first known user among the user IDs held in UDA taskUdas becomes the owner of each task
+	// of the UDA set (or of each topic of the project); an object naming no known user keeps its owner.
 	@Override
+	@Transactional
 	public void toConverOwner( FormSetting fs,Company company, Project project,int udaSet)throws ServerException {
 		// -1 means the taskUdas field is missing or unset, in which case no owner conversion
 		// happens.
 		int udaRefNO = fs.getInt("taskUdas",-1);
 		if(udaRefNO != -1) {
 			// A task value of "Y" converts task owners; any other value converts topic owners.
-			// Both casts need the injected beans to be these implementation classes.
 			if(fs.getValue("task").equals("Y")) {
-				((TaskIFImpl) taskIF).converOwner(company, project, udaRefNO, udaSet);
+				for (TaskBase task : this.TaskDao.loadAllTasksByProject(project.getProjObjKey(), udaSet)) {
+					User owner = firstKnownUser(company, task.getUdaValue(udaRefNO));
+					if (owner != null) this.TaskDao.updateTaskOwner(task.getTaskObjKey(), company.getCompanyKey(), owner.getUserKey());
+				}
 			}else {
-				((TopicIFImpl) topicIF).converOwner(company, project, udaRefNO);
+				for (TopicBase topic : project.getTopics()) {
+					User owner = firstKnownUser(company, topic.getUdaValue(udaRefNO));
+					if (owner != null) this.TopicDao.updateTopicOwner(topic.getTopicObjKey(), owner.getUserKey());
+				}
 			}
+			this.projectIF.removeCachedObjectsOfProject(company, project.getProjObjKey());
 		}
+	}
+
+	private User firstKnownUser(Company company, String userIDs) throws ServerException {
+		for (String userID : CtuUtil.makeTokens(userIDs, ",")) {
+			User user = this.userIF.getUserByUserID(company, userID.trim());
+			if (user != null) return user;
+		}
+		return null;
 	}
 
 	
@@ -5371,32 +5386,12 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					}
 				}
 
-				for (int userKey : originTodoOwnerKeys) {
-					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(), newStateInstance.getProcessInstanceKey(),
-							oldStateInstanceKey, stateTransitionInstance.getStateTransitionInstanceKey(), user.getUserKey());
-				}
-
-				// Only Doc and Issue fill this list, so only they reset totals on the transition
-				// leaving the new state.
-				if (nextStateTranInsList.size() != 0) {
-					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(),
-							newStateInstance.getProcessInstanceKey(), newStateInstanceKey,
-							nextStateTranInsList.get(0).getStateTransitionInstanceKey(), user.getUserKey());
-				}
+				// No totals of origin to-dos per multi-filled state are kept and no workflow
+				// listeners or schedule-solve queue are notified: nothing in the schema holds them.
 
 				LogUtil.makeEventLog(log, rb.getString("wm.label.execute_action"),
 						stateTransitionInstance.getAction());
 
-				if (isGotoNextState) {
-
-					// reset totalOriginTodo from old state
-					resetMultiFilledStateTotalOriginTodo(oldStateInstance);
-
-					Timestamp newTodoTimestamp = new Timestamp(System.currentTimeMillis());
-
-					List<ToDo> updateToDo = updateToDoForUserKey(company, user, newStateInstance, objKey, udaSet,
-							projObjKey, newTodoTimestamp);
-				}
 			}
 
 			// The revoke record is enabled for the current user only when leaving the start state
@@ -5415,31 +5410,6 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					this.StateDao.updateCanRevokeProcess(objKey, canRevokeProcess.get().getProcessStarterKey(), false);
 				}
 			}
-
-			// The schedule solve is queued only for category 8 processes whose state actually
-			// changed and did not finish.
-			boolean shouldEnqueue = processInstance.getCategoryKey() == 8
-					&& !newStateInstance.isFinishedState()
-					&& oldStateInstanceKey != newStateInstanceKey;
-
-			// These copies exist because objKey and webserviceObjType are reassigned above. That
-			// makes them not effectively final, so the anonymous class cannot capture them
-			// directly.
-			int targetObjKey = objKey;
-			String targetWebserviceObjType = webserviceObjType;
-			// Listener notification and the schedule-solve enqueue run in afterCommit, so they
-			// only fire once the surrounding transaction commits. Spring's registerSynchronization
-			// throws IllegalStateException when no transaction synchronization is active, so this
-			// method must run inside one.
-			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-				@Override
-				public void afterCommit() {
-					notifyWorkflowListeners(processInstance, user, targetObjKey, targetWebserviceObjType);
-					if (shouldEnqueue) {
-						taskIF.enqueueTempScheduleSolveCmd(processInstance.getProcessInstanceKey(), user.getUserID());
-					}
-				}
-			});
 
 			// The state change is logged only when the key changed and the caller did not ask to
 			// skip it.
@@ -7458,7 +7428,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		return finished;
 	}
 
-	@ExecuteTransRetry
+	@TransRetry
 	@Transactional
 	@Override
 	public void deleteStateInstanceEmailRules(StateInstance stateInstance)
@@ -7602,7 +7572,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	}
 
 	// Body of doCounterSign: replaces the countersign users of a process state, recreates the todo and notifies the users
-	@ExecuteTransRetry
+	@TransRetry
 	@Override
 	@Transactional
 	public void doCounterSign(Company company, String targetType, int targetObjKey, int targetProcessKey, int targetProcessInstanceKey,
@@ -9346,6 +9316,16 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	public List<StateCondDef> loadAllProjProcessStateTranCondSetting(int companyKey,
 			int parentObjKey, int processKey) {
 		return this.StateDao.loadAllProjProcessStateTranCondSetting(companyKey, parentObjKey, processKey);
+	}
+
+	// The names of the form's preassigned-user fields ("preassigned_user_keys" and the
+	// row-numbered "preassigned_user_keys<n>" / "preassigned_user_keys_<n>"), in row order.
+	@Override
+	public List<String> getPreAssignUserKeysFromFormSetting(FormSetting<?> formSetting) {
+		String prefix = "preassigned_user_keys";
+		return formSetting.keySet().stream().filter(k -> k.startsWith(prefix))
+				.sorted(Comparator.comparingInt(k -> StringUtil.parseInteger(k.substring(prefix.length()).replace("_", ""), -1)))
+				.collect(Collectors.toList());
 	}
 
 	

@@ -73,6 +73,7 @@ import com.fenmetia.tm.data.SCLog;
 import com.fenmetia.tm.data.SCLogAttachment;
 import com.fenmetia.tm.server.file.UploadedFile;
 import java.util.stream.Collectors;
+import com.fenmetia.tm.data.UserMiniBean;
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.InvalidParameterServerException;
 import com.fenmetia.framework.servlet.VirtualSession;
@@ -119,8 +120,6 @@ import com.fenmetia.tm.data.ProjSda;
 import com.fenmetia.tm.data.TaskTrace;
 import com.fenmetia.tm.data.statistics.projPerformance.ProjPerformance;
 import com.fenmetia.tm.server.aggregate.AggregateTaskUda;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Optional;
 import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import com.fenmetia.tm.server.batchprocess.BatchCreateSPTask;
@@ -385,7 +384,6 @@ public class TaskIFImpl implements TaskIF {
 			proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).setProcessInstanceKey(taskBase.getProcessInstanceKey());
 			proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).setStateKey(taskBase.getStateKey());
 			proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).setStateInstanceKey(taskBase.getStateInstanceKey());
-			proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()).setShowControlInfo(taskBase);
 
 			// Re-set the UDA fields 0-19 and 60-79 through reflection
 			Class taskBaseClass = TaskBase.class;
@@ -4010,72 +4008,7 @@ public class TaskIFImpl implements TaskIF {
 				this.projectIF.removeCachedProject(company.getCompanyKey(), proj_key);
 			}
 			
-			Project projectReferenceOfThread = project;
-			Application appReferenceOfThread = this._app;
-			ProjectBase projReferenceOfThread = proj;
-			TaskBase taskReferenceOfThread = newTaskObjBase;
-			int companyKeyReferenceOfThread = company_key;
-			User userReferenceOfThread = user;
-			// runs once the surrounding transaction has committed
-			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
-			    @Override
-			    public void afterCommit() {
-					String baseUrl = projReferenceOfThread.getBaseURL();
-
-					// Integration
-					String codeSync = "";
-					String taskSummary = taskReferenceOfThread.getTaskDesc();
-					int endIdx = taskReferenceOfThread.getTaskDesc().length();
-					if (endIdx > 50) {
-						taskSummary = taskReferenceOfThread.getTaskDesc().substring(0, 50);
-					}
-					if (userReferenceOfThread != null) {
-						codeSync = userReferenceOfThread.getCodeSyncAction("create");
-						codeSync = codeSync.replaceAll("<PROJECT>", projReferenceOfThread.getProjCode());
-						String param = taskSummary + AppConstants.chars_newline + AppConstants.chars_newline + taskReferenceOfThread.getTaskDesc();
-						try {
-							param = URLEncoder.encode(param, "UTF-8");
-							codeSync = codeSync.replace("<SUMMARY_DESCRIPTION>", param);
-						} catch (UnsupportedEncodingException e) {
-							logger.warn("unsupported Encoding.");
-						}
-					} else {
-						codeSync = "";
-					}
-					try {
-						BizLogicIntegrator bizLogicIntegrator = userReferenceOfThread.getIntegrator();
-						BizLogicEvent bizEvent = new BizLogicEvent(BizLogicIntegrator.OBJ_TASK, BizLogicIntegrator.ACTION_CREATE, companyKeyReferenceOfThread,
-								projectReferenceOfThread.getProjObjKey(), taskReferenceOfThread.getTaskObjKey(), userReferenceOfThread.getUserKey(), 0, 0);
-						bizEvent.setCodeSync(codeSync);
-						bizEvent.setUserIp(userReferenceOfThread.getToken().getPreviousRequestRemoteHost());
-						bizEvent.addContextValue(BizLogicEvent.CONTEXT_TASK, taskReferenceOfThread);
-						AsynServiceQueue asynQ = (AsynServiceQueue)appReferenceOfThread.getService(AppConstants.SERVICE_ASYN_SERVICES);
-						asynQ.addBizLogicEvent(bizEvent);
-						asynQ.taskCreated(userReferenceOfThread, baseUrl, taskReferenceOfThread);
-					} catch (MalformedServerException e) {
-						logger.error("BizLogic event init error: ", e);
-					}
-			    }
-			});
-
-			Runnable r = new Runnable() {
-				public void run() {
-			    	String resultURL = this._app.getMyURL();
-					try {
-						ForwardURL fwdURL = new ForwardURL(resultURL);
-						StringBuffer locationURL = new StringBuffer("TM_ProjChartServlet?divid=project&action=reload&proj_key=1");
-						locationURL.append("&showAllFlag=Y");
-						locationURL.append("&update=T");
-						locationURL.append("&uda_key=1008");
-						ModuleIF.sendTMControlManager(company, null, newTaskObjBase, locationURL.toString(), null, null);
-					} catch (ConnectionServerException e) {
-						logger.error("Reload task error: ", e);
-					}
-				}
-			};
-			Thread thread = new Thread(r);
-			thread.start();
-
+			// No after-commit push to an outside integration and no chart-reload thread: nothing here serves them.
 			this.objIF.removeCachedObject(company.getCompanyKey(), project.getProjObjKey());
 			return task_key;
 		} catch (Throwable throwable) {
@@ -5410,14 +5343,16 @@ public class TaskIFImpl implements TaskIF {
 
 							if (applyTrigger) {
 								// Trigger failures cannot undo the committed task. Any error is
-								// logged with the company admin email.
+								// logged with the e-mails of the company's admin users.
 								try {
 									// Null is passed as the old state because the task is newly
 									// created.
 									triggerIF.passTriggers(taskBase, null,
 											Company.getCompanyKey(), Project, user1);
 								} catch (Throwable e) {
-									logger.error(Company.getAdminEmail() + " Error when executing logCreateTask", e);
+									logger.error(userIF.findAllUserEmails(companyKey, userIF.getAdminUsers(companyKey).stream()
+											.map(UserMiniBean::getUserKey).collect(Collectors.toSet()))
+											+ " Error when executing logCreateTask", e);
 									return;
 								}
 							}

@@ -183,7 +183,8 @@ public interface UserIF extends IFServer, CacheManager<String, User> {
      * This takes FormSetting<?>, while createUser and the other form methods take the raw
      * FormSetting type.
      */
-    void openAccountByRM(User operator, Company company, User user, int userKey, FormSetting<?> form);
+    void openAccountByRM(User operator, Company company, User user, int userKey, FormSetting<?> form)
+            throws ValidationException, ServerException;
 
     void createUser(User operator, Company company, int userType, FormSetting form, List<UserBrief> userBriefs);
 

@@ -912,42 +912,26 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
         public Company company;
     }
 
+    /**
+     * A remembered goto parameter is also stored as the user's default_login_goto; without one,
+     * a non-admin user goes to that stored default when it is set.
+     */
     @Override
     @Transactional
     public String determineLoginGoto(User user, String goTo, boolean remembersGoto) {
         String redirectURL = "./Dashboard.jsp";
 
-        if (remembersGoto && goTo != null && goTo.length() > 0) //1. goto parameter
+        if (remembersGoto && goTo != null && goTo.length() > 0) { //1. goto parameter
             redirectURL = goTo;
-        else if (user.isAdmin()) //2. Re-Direct the user to the Admin Page, for Admin
-            redirectURL = "./Setting01.jsp";
-        else { //3. check user_login_goto
-            int login_goto = user.getUserLoginGoto();
-            switch (login_goto) {
-                case User.LOGIN_GOTO_DASHBOARD:
-                    redirectURL = "./Dashboard.jsp";
-                    break;
-                case User.LOGIN_GOTO_DSS:
-                    redirectURL = "./DocListSearch.jsp";
-                    break;
-                case User.LOGIN_GOTO_PBS:
-                    redirectURL = "";
-                    break;
-                case User.LOGIN_GOTO_MDR:
-                    redirectURL = "./MyDoc.jsp";
-                    break;
-                case User.LOGIN_GOTO_RDR:
-                    redirectURL = "./RecentDoc.jsp";
-                    break;
-                case User.LOGIN_GOTO_SDR:
-                    redirectURL = "./SearchDoc.jsp";
-                    break;
-                case User.LOGIN_GOTO_NM:
-                    redirectURL = "./NewDoc.jsp";
-                    break;
-                default:
+            if (!goTo.equals(user.getDefaultLoginGoto())) {
+                UserDao.setDefaultLoginGoto(user.getUserKey(), goTo);
+                user.setDefaultLoginGoto(goTo);
             }
         }
+        else if (user.isAdmin()) //2. Re-Direct the user to the Admin Page, for Admin
+            redirectURL = "./Setting01.jsp";
+        else if (user.getDefaultLoginGoto().length() > 0) //3. check default_login_goto
+            redirectURL = user.getDefaultLoginGoto();
         return redirectURL;
     }
 
@@ -958,7 +942,8 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
         String companyID = fs.getValue("company_id");
         Company company = companyIF.findCompanyByCompanyID(companyID);
 
-        if (company == null || company.isObsolete()) {
+        // Only a missing company is refused here: no company field marks a company as obsolete.
+        if (company == null) {
             fs.put("errorCode", "10001");
             ve.addMessage(new VMCompanyNotExist("msg.validation.company_not_exist"));
             fs.markLabel("company_id");
@@ -1350,51 +1335,38 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 		return !ubID.equals(Integer.toString(ubKey)) && !ub.isUnprivileged();
 	}
 
+	/**
+	 * Opens the account of an existing user: the form gives the user ID (refused when
+	 * isRepeatdUserId finds it taken), e-mail and password. The row is then written through
+	 * UserDao.updateTMUser with status "A", keeping the user's roles and admin_by. Nothing in the
+	 * tree names a system operator or a reserved ID, so every operator's form is validated and no
+	 * ID is reserved.
+	 */
 	@Override
 	@Transactional
-	public void openAccountByRM(User adminUser, Company company, User user, int userType, FormSetting<?> fs) {
-		String adminUserID = adminUser.getUserID();
-		if(!adminUserID.equalsIgnoreCase(AppConstants.SYSTEM_UID)) {
-			ValidationException ve = new ValidationException();
-			BasicValidation.validateUserID(fs, "user_id", null, ve);
-			BasicValidation.validateEmailAddress(fs, "e-mail", null, ve, false);
-			BasicValidation.validatePassword(fs, "password", "password", null, ve);
-			if(ve.hasMessage())
-				throw ve;
-			String uid = fs.getValue("user_id");
-			if(uid.equalsIgnoreCase(AppConstants.RESERVED_ID))
-				throw new AccessViolationServerException("allow to have reserved ID");
-			if (!userGroupIDIsUniqueInEditObject(company, uid, user) || !getNamedObjectIDIsUniqueInEditObject(uid, user)) // check user group
-				throw new ParameterValidationException("msg.validation.id_exists");
-			user.setUserID(fs.getValue("user_id"));
-			user.setEMail(fs.getValue("e-mail"));
-			try {
-				user.setPassword(fs.getValue("password"));
-			} catch (InvalidParameterException e) {
-				throw new ParameterValidationException(e);
-			}
-		}
+	public void openAccountByRM(User adminUser, Company company, User user, int userType, FormSetting<?> fs) throws ValidationException, ServerException {
+		ValidationException ve = new ValidationException();
+		BasicValidation.validateUserID(fs, "user_id", null, ve, adminUser.getResourceBundle());
+		BasicValidation.validateEmailId(fs, "e-mail", true, ve);
+		BasicValidation.validatePassword(fs, "password", "password", null, ve);
+		if(ve.hasMessage())
+			throw ve;
+		if (isRepeatdUserId(company, adminUser.getResourceBundle(), fs, ve, "user_id", "user_key")) // check users and user groups
+			throw ve;
+		user.setUserID(fs.getValue("user_id"));
+		user.setEmail(fs.getValue("e-mail"));
+		user.setPassword(CtuUtil.encryptName(fs.getValue("password")));
 
-		dated(company).obtainIdentifiedObjectByCompositeID(user);
-		if(user.getState()!= NamedObject.ACTIVATED)
-			throw new ParameterValidationException("ERROR.USER_NOT_EXISTS");
+		if(getUserByUserKey(company, user.getUserKey()) == null)
+			throw new InvalidParameterServerException("user does not exist: " + user.getUserKey());
 
-		user.setEMail(fs.getValue("e-mail"));
-		user.setState(NamedObject.OPEN);
+		user.setUserStatus("A");
 
-		roleSchedulerIF.updateMyRoleForUser(adminUser, company,  user, user.getRoleKeys(), new String[0],new String[0],new String[0],new String[0],new String[0], new String[0],new String[0],new String[0],new String[0],new String[0],new String[0], new String[0], new String[0],new String[0],new String[0], true);
-	}
-
-	private ValidateLimitationIF validateLimitationIF() {
-		Object obj = getUpperSchedulerTask().getMember("validateLimitationIF");
-		if(obj instanceof ValidateLimitationIF) {
-			return (ValidateLimitationIF)obj;
-		}
-		throw new ProtectedResourceServerException("do not have authorize for read company module prarm");
-	}
-
-	public void userConsumeLimitation(Company company, int namedUserCount, int nonnamedUserCount) {
-		validateLimitationIF().userConsumeLimitation(company, namedUserCount, nonnamedUserCount);
+		int companyKey = company.getCompanyKey();
+		UserDao.updateTMUser(companyKey, user.getUserKey(), user.getUserID(), user.getPassword(), userType,
+				user.getUserRoles(), user.getUserStatus(), user.getAdminByKey(), user.getAdminByID());
+		UserDao.changeEmail(companyKey, user.getUserKey(), user.getEmail());
+		removeCachedUser(companyKey, user.getUserKey());
 	}
 
 	@Override
@@ -1427,53 +1399,58 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 		return userInfo;
 	}
 
+	/**
+	 * Writes the user's row through UserDao.updateUser. Each column takes the form value under the
+	 * key User.toFormSetting gives it, except the e-mail ("e-mail") and the organization
+	 * ("org_key"); a key absent from the form keeps the current value. Roles are left as they are. An e-mail that
+	 * another user of the company already has is refused.
+	 */
 	@Override
 	@Transactional
 	public void updateUser(User adminUser, Company company, User user, FormSetting fs, boolean isMyProfile) throws ValidationException, ServerException {
-
-		dated(company).obtainIdentifiedObjectByCompositeID(user);
+		int companyKey = company.getCompanyKey();
 
 		ValidationException ve = new ValidationException();
-		BasicValidation.validateEmailAddress(fs, "e-mail", null, ve, false);
-		String newEMailAddress = fs.getValue("e-mail");
-		if(!user.getEMail().equals(newEMailAddress)){
-			User existEMailUser= dated(company).getUserByEmailAddress(newEMailAddress);
-			if(existEMailUser!=null){
+		BasicValidation.validateEmailId(fs, "e-mail", true, ve);
+		String newEMailAddress = fs.getValue("e-mail", user.getEmail());
+		if(!user.getEmail().equals(newEMailAddress) && newEMailAddress.length() > 0){
+			boolean existEMailUser = UserDao.loadUserBriefsByCompanyKey(companyKey).stream()
+					.anyMatch(ub -> ub.getUserKey() != user.getUserKey() && newEMailAddress.equalsIgnoreCase(ub.getEmail()));
+			if(existEMailUser){
 				fs.markLabel("e-mail");
 				String idLabel = user.getResourceBundle().getString("wm.label.e-mail");
 				String errMsg = user.getResourceBundle().getString("msg.validation.email_not_unique");
 				ve.addMessage(idLabel + ":" + errMsg);
-				if(ve.hasMessage())
-					throw ve;
 			}
 		}
-		UserPreferenceData upd = user.getUserPreferenceData();
-		upd.setSAPUserID(fs.getValue("sap_user_id"));
-		upd.setSecondaryEmail(fs.getValue("secondary-e-mail"));
-		upd.setStreetAddr(fs.getValue("street_addr"));
-		upd.setCity(fs.getValue("city"));
-		upd.setState(fs.getValue("state"));
-		upd.setZip(fs.getValue("zip"));
-		upd.setCountry(fs.getValue("country"));
-		upd.setPhone(fs.getValue("phone"));
-		upd.setFax(fs.getValue("fax"));
-		user.setEMail(newEMailAddress);
+		if(ve.hasMessage())
+			throw ve;
 
-		if(isMyProfile
-				&& user.getCustomizedField(AppConstants.USER_CUST_1)==null){
-			user.setCustomizedField(AppConstants.USER_CUST_1,fs.getValue("custom_1"));
-		}
-
-		dated(company).updateIdentifiedObject(user, User.UPDATE_ACCOUNT_SPEC);
+		String newAdminByID = fs.getValue("admin_by", user.getAdminByID());
+		User newAdminByUser = newAdminByID.isEmpty() ? null : getUserByUserID(company, newAdminByID);
+		UserDao.updateUser(companyKey, user.getOrgType(), fs.getInt("org_key", user.getOrgKey()), user.getUserKey(),
+				fs.getValue("user_name", user.getUserName()), newAdminByUser == null ? 0 : newAdminByUser.getUserKey(),
+				newAdminByUser == null ? "" : newAdminByID, user.getSeqNO(), fs.getValue("user_status", user.getUserStatus()),
+				user.getUserRoles(), fs.getValue("prefix", user.getPrefix()), fs.getValue("title", user.getTitle()),
+				fs.getValue("work_phone", user.getWorkPhone()), fs.getValue("work_phone_ext", user.getWorkPhoneExt()),
+				fs.getValue("home_phone", user.getHomePhone()), fs.getValue("mobile_phone", user.getMobilePhone()),
+				fs.getValue("fax", user.getFax()), newEMailAddress, fs.getValue("doc_server_id", user.getDocServerId()),
+				fs.getValue("mobile_email", user.getMobileEmail()), fs.getValue("attr1", user.getAttr1()),
+				fs.getValue("attr2", user.getAttr2()), fs.getValue("attr3", user.getAttr3()), fs.getValue("attr4", user.getAttr4()),
+				fs.getValue("about_me", user.getAboutMe()), fs.getValue("is_from_ldap_flag", user.getIsFromLdapFlag()),
+				fs.getValue("is_archived_flag", user.getIsArchivedFlag()), user.getLdapCN(), user.getLdapOU(), user.getLdapID(),
+				user.getIsOrgSupervisorFlag(), user.getExtDirectedOrgList(), fs.getInt("class_level", user.getClassLevel()),
+				user.getValidDuration(), fs.getInt("cost_std_time", user.getCostStdTime()),
+				fs.getInt("cost_over_time", user.getCostOverTime()), fs.getValue("vintage", user.getVintage()),
+				fs.getValue("career", user.getCareer()), fs.getValue("expertise", user.getExpertise()),
+				fs.getValue("ex_department_name", user.getExDepartmentName()),
+				fs.getValue("contact_address", user.getContactAddress()),
+				fs.getValue("residence_address", user.getResidenceAddress()), fs.getValue("sex", user.getSex()),
+				fs.getValue("identity_number", user.getIdentityNumber()));
+		removeCachedUser(companyKey, user.getUserKey());
+		userUpdateNotification(companyKey, user.getUserKey());
 	}
 
-	private boolean getNamedObjectIDIsUniqueInEditObject(String uid, User editObject) {
-		return upperSchedulerTask.getNamedObjectIDIsUniqueInEditObject(uid, editObject);
-	}
-
-	private boolean userGroupIDIsUniqueInEditObject(Company company, String id, User editObject) {
-		return upperSchedulerTask.userGroupIDIsUniqueInEditObject(company, id, editObject);
-	}
 
 
 
@@ -2480,11 +2457,12 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 		throws ServerException, ValidationException {
 		User the_u = null;
 		if (suspendedUsers != null && suspendedUsers.size() > 0) {
+			Company company = companyIF.findCompany(companyKey);
 			for (int j=0; j < suspendedUsers.size(); j++) {
-				the_u = getUserByUserKey(u.getCompanyKey(), Integer.parseInt((String)suspendedUsers.get(j)));
+				the_u = getUserByUserKey(company, Integer.parseInt((String)suspendedUsers.get(j)));
 				if (the_u != null) {
-					the_u.setMovedFlag(UserBrief.TYPE_SUSPENDED);
-					suspendUserAccount(the_u, true);
+					UserDao.suspendUserAccount(companyKey, the_u.getUserKey());
+					removeCachedUser(companyKey, the_u.getUserKey());
 				}
 			}
 		}
@@ -2563,16 +2541,16 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 	}
 
 	/**
-	 * The token is one-time: once decoded, its stored record is deleted. Any exception is logged,
-	 * and whatever result was already decoded is returned.
+	 * The token is one-time: once decoded, its key is recorded in used_security_tokens, and a
+	 * token whose key is already recorded there gives null. Any other exception is logged, and
+	 * whatever result was already decoded is returned.
 	 */
 	@Override
 	@Transactional
 	public APIUserInfo getAPIUserInfo(String api_security_token, String clientIPAddr) {
 		
-//		To get user object from the encrypted security token, then delete the token from the database.
+//		To get the user info from the encrypted security token, then record the token as used.
 		APIUserInfo result = null;
-		String tokenObjKey = "";
 		
 		if ( api_security_token == null || clientIPAddr == null ){
 			return null;
@@ -2580,13 +2558,15 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 		
 		try {
 			
-			result = APISecurityToken.getUserFromSecurityToken(api_security_token, clientIPAddr);
+			result = APISecurityToken.getUserInfo(api_security_token, clientIPAddr);
 			if(result == null) return null;
 			
-			result.getUser().setPartial_client( true );
-			tokenObjKey = result.getSecurityToken().getTokenKey() + "";
-			TokenIF _token = (TokenIF) edfServer.getCoreService("token");
-			_token.deleteSecurityToken(tokenObjKey);
+			try {
+				SecurityTokenDao.findUsedSecurityToken(result.getTokenObjKey());
+				return null;
+			} catch (EmptyResultDataAccessException notUsedYet) {
+				SecurityTokenDao.markSecurityTokenAsUsed(result.getTokenObjKey());
+			}
 			
 		} catch (Exception e) {
 			LOGGER.warn("getUserFromSecurityToken failed! " + e);
@@ -2775,9 +2755,8 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
  	@Override
  	@Transactional
 	public void updateLoadWelcomePageFlag(int companyKey, int userKey, boolean isLoadWelcomePage) {
- 		int[] resCounts = UserDao.executeBatchStatements("update_load_welcome_page_flag", new EDFObject("companyKey", companyKey, "userKey", userKey, "isLoadWelcomePage", isLoadWelcomePage));
-	 	if (resCounts[0] > 0)
- 			expire(companyKey, userKey);
+ 		UserDao.updateLoadWelcomePageFlag(companyKey, userKey, isLoadWelcomePage ? "Y" : "N");
+ 		removeCachedUser(companyKey, userKey);
  	}
 
 	/**

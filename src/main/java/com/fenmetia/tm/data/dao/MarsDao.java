@@ -6847,6 +6847,20 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
         getNamedParameterJdbcTemplate().update(_sql, params);
     }
 
+    @Override
+    public void setAssignedManagerSendMail(int companyKey, boolean notifyIssueManager, boolean pushNotifyIssueManager, int issueTypeKey) {
+        String _sql = "UPDATE mars_setting SET\n"
+                + "notify_issue_manager_flag = :notifyIssueManagerFlag,\n"
+                + "push_issue_manager_flag = :pushIssueManagerFlag\n"
+                + "WHERE company_key = :companyKey AND issue_type_key = :issueTypeKey";
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("companyKey", companyKey)
+                .addValue("issueTypeKey", issueTypeKey)
+                .addValue("notifyIssueManagerFlag", notifyIssueManager ? "Y" : "N")
+                .addValue("pushIssueManagerFlag", pushNotifyIssueManager ? "Y" : "N");
+        getNamedParameterJdbcTemplate().update(_sql, params);
+    }
+
     /**
      * Makes defaultProcessKey the only default process of the issue type in the project: its row
      * gets 'Y' and the notify flag, every other process of the pair gets 'N' and keeps its flag.

@@ -408,6 +408,7 @@ public interface MarsDaoIF {
    public void updateSortFieldAndSortOrder(int issueTypeKey, String sortField, String sortOrder,
        String appFieldList1, String appFieldList2, String appFieldList3);
    public void setAssignedOwnerSendMail(int companyKey, boolean notifyIssueOwner, boolean pushNotifyIssueOwner, int issueTypeKey);
+   public void setAssignedManagerSendMail(int companyKey, boolean notifyIssueManager, boolean pushNotifyIssueManager, int issueTypeKey);
    public void setDefaultIssueProcess(int projObjKey, int issueTypeKey, int defaultProcessKey, String sendEmailNotifyFlag);
 
    public void updateIssueTypeIsArchivedFlag(int issueTypeKey, String enabledFlag, String userName, String description);
