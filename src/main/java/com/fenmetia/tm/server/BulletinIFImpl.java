@@ -11,7 +11,6 @@ import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.BulletinBoard;
 import com.fenmetia.tm.data.BulletinPostBase;
@@ -28,10 +27,6 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.AroundClosure;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -131,8 +126,6 @@ public class BulletinIFImpl implements BulletinIF{
 	@Autowired private DBUtil dbUtil = null;
 	@Autowired private CompanyIF companyIF;
 
-	// join point descriptor that the woven createBulletinBoard(int, int, int, FormSetting, boolean) hands to the aspect
-	private static JoinPoint.StaticPart ajc$tjp_5;
 	
 	/**
 	 * Both lifecycle hooks are empty because the bean needs no setup or teardown beyond field
@@ -354,39 +347,15 @@ public class BulletinIFImpl implements BulletinIF{
 	}
 
 	/**
-	 * Form-driven overload; the FormSetting is passed through unchanged, and nothing is read from
-	 * it on this path.
+	 * A project's board: titled and tagged from the project form's "title" and "knowledges", as a
+	 * board made with a new project from a template is; no owners or members are stored.
 	 */
-	@SneakyThrows
 	@Override
+	@TransRetry
 	@Transactional
 	public int createBulletinBoard(int companyKey, int userKey, int projObjKey, FormSetting fs, boolean isProj) throws ValidationException {
-		int argCompanyKey = companyKey;
-		int argUserKey = userKey;
-		int argProjObjKey = projObjKey;
-		FormSetting setting = fs;
-		boolean argIsProj = isProj;
-		JoinPoint.StaticPart part = ajc$tjp_5;
-		Object[] jpArgs = new Object[5];
-		jpArgs[0] = Conversions.intObject(argCompanyKey);
-		jpArgs[1] = Conversions.intObject(argUserKey);
-		jpArgs[2] = Conversions.intObject(argProjObjKey);
-		jpArgs[3] = setting;
-		jpArgs[4] = Conversions.booleanObject(argIsProj);
-		JoinPoint point = Factory.makeJP(part, this, this, jpArgs);
-		// Run the body through the transaction retry advice
-		TransRetryAspect aspect = TransRetryAspect.aspectOf();
-		Object[] closureArgs = new Object[7];
-		closureArgs[0] = this;
-		closureArgs[1] = Conversions.intObject(argCompanyKey);
-		closureArgs[2] = Conversions.intObject(argUserKey);
-		closureArgs[3] = Conversions.intObject(argProjObjKey);
-		closureArgs[4] = setting;
-		closureArgs[5] = Conversions.booleanObject(argIsProj);
-		closureArgs[6] = point;
-		BulletinIFImpl$AjcClosure19 closure;
-		return Conversions.intValue(aspect.annoteAboveMethod(((AroundClosure) (closure = new BulletinIFImpl$AjcClosure19(closureArgs)))
-				.linkClosureAndJoinPoint(69648)));
+		return createBulletinBoard(companyKey, userKey, projObjKey, fs.getValue("title"), "", "", "", "",
+				udaIF.makeMultipleSelectionString(fs.getValue("knowledges")), isProj);
 	}
 	
 	/* -----------------------------

@@ -2,7 +2,7 @@ package com.fenmetia.tm.server;
 
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.AvailableCustomizedHomepageComponentDto;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedHomepageComponentConfig;
@@ -23,17 +23,12 @@ import java.util.Set;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.jspecify.annotations.NonNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -46,15 +41,6 @@ import org.w3c.dom.NodeList;
  */
 @Service
 public class CustomizedHomepageComponentIFImpl implements CustomizedHomepageComponentIF {
-
-	// Join point of updateCustomizedHomepageComponentOrder, shared by the retry and transaction aspects
-	private static JoinPoint.StaticPart orderStaticPart;
-
-	static {
-		// orderStaticPart must be set before any call to updateCustomizedHomepageComponentOrder,
-		// because every call builds its join point from it.
-		initStaticParts();
-	}
 
     /*
      * Logger
@@ -156,41 +142,11 @@ public class CustomizedHomepageComponentIFImpl implements CustomizedHomepageComp
 
 	}
 
+	@TransRetry
 	@Override
 	@Transactional
 	public void updateCustomizedHomepageComponentOrder(int companyKey,
 				List<CustomizedHomepageComponentOrderDto> componentOrders, int updatedBy) {
-
-		// Builds the join point and hands the call to the retry aspect, which runs
-		// OrderAdvisedClosure and through it the transaction aspect and the body.
-		try {
-			Object[] args = new Object[3];
-			args[0] = Conversions.intObject(companyKey);
-			args[1] = componentOrders;
-			args[2] = Conversions.intObject(updatedBy);
-			JoinPoint joinPoint = Factory.makeJP(orderStaticPart, this, this, args);
-
-			// Retry aspect wraps the transaction aspect, which wraps the actual body
-			TransRetryAspect retryAspect = TransRetryAspect.aspectOf();
-			// Index layout 0 impl, 1 companyKey, 2 componentOrders, 3 updatedBy, 4 join point must
-			// match what OrderAdvisedClosure.run reads.
-			Object[] state = new Object[5];
-			state[0] = this;
-			state[1] = Conversions.intObject(companyKey);
-			state[2] = componentOrders;
-			state[3] = Conversions.intObject(updatedBy);
-			state[4] = joinPoint;
-			retryAspect.annoteAboveMethod(new OrderAdvisedClosure(state).linkClosureAndJoinPoint(69648));
-		} catch (Throwable thrown) {
-			// Rethrows any failure from the advice chain unchanged, including checked exceptions
-			// this method does not declare.
-			throw sneakyThrow(thrown);
-		}
-
-	}
-
-	static final void updateCustomizedHomepageComponentOrderBody(CustomizedHomepageComponentIFImpl impl, int companyKey,
-				List<CustomizedHomepageComponentOrderDto> componentOrders, int updatedBy, JoinPoint joinPoint) {
 
 		// A null or empty list leaves stored orders untouched and makes no DAO call.
 		if (componentOrders == null || componentOrders.isEmpty()) return;
@@ -202,47 +158,8 @@ public class CustomizedHomepageComponentIFImpl implements CustomizedHomepageComp
 			componentOrder.setDisplayOrder(order++);
 		}
 
-		impl.customizedHomepageComponentDao.batchUpdateCustomizedHomepageComponentOrder(companyKey, componentOrders, updatedBy);
+		customizedHomepageComponentDao.batchUpdateCustomizedHomepageComponentOrder(companyKey, componentOrders, updatedBy);
 
-	}
-
-	/**
-	 * Runs the body inside the transaction aspect. The state layout must match what
-	 * OrderBodyClosure.run reads.
-	 */
-	static final void updateCustomizedHomepageComponentOrderAdvised(CustomizedHomepageComponentIFImpl impl, int companyKey,
-				List<CustomizedHomepageComponentOrderDto> componentOrders, int updatedBy, JoinPoint joinPoint) {
-
-		AbstractTransactionAspect transactionAspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[5];
-		state[0] = impl;
-		state[1] = Conversions.intObject(companyKey);
-		state[2] = componentOrders;
-		state[3] = Conversions.intObject(updatedBy);
-		state[4] = joinPoint;
-		transactionAspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-				new OrderBodyClosure(state), orderStaticPart);
-
-	}
-
-	/**
-	 * Signature text must match updateCustomizedHomepageComponentOrder's parameter types and
-	 * names, so change it whenever that method's signature changes.
-	 */
-	private static void initStaticParts() {
-		Factory factory = new Factory("CustomizedHomepageComponentIFImpl.java", CustomizedHomepageComponentIFImpl.class);
-		orderStaticPart = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "updateCustomizedHomepageComponentOrder",
-				"com.fenmetia.tm.server.CustomizedHomepageComponentIFImpl", "int:java.util.List:int",
-				"companyKey:componentOrders:updatedBy", "", "void"), 140);
-	}
-
-	// Rethrows any throwable without declaring it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// Declaring a RuntimeException return lets callers write "throw sneakyThrow(x)" so the
-		// compiler treats the call as ending the block.
-		throw (T) thrown;
 	}
 
 	@Override

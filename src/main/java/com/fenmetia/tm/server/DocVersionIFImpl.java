@@ -6,7 +6,7 @@ import com.fenmetia.framework.common.TimestampedObjectCacheManager;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocVersion;
 import com.fenmetia.tm.data.DocVersionDef;
@@ -25,18 +25,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
-import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * 處理Document Version相關操作如修改，讀取，開啟關閉相關參數...
@@ -47,7 +39,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 @Configurable
 public class DocVersionIFImpl extends
         TimestampedObjectCacheManager<Integer, DocVersionRule> implements
-        DocVersionIF, ConfigurableObject {
+        DocVersionIF {
     @Autowired
     private DocVersionDaoIF docVersionDao;
 
@@ -58,51 +50,11 @@ public class DocVersionIFImpl extends
     private KnowledgeIF knowledgeIF;
     
     @Autowired
-    private ObjIF objIF;
+    private ObjIF objIF = null;
     
     @Autowired
     private ProjectIF projectIF;
 
-    /**
-     * Join point descriptors shared by every instance. initStaticParts fills them once, in the
-     * static block, before any constructor or advised method reads them.
-     */
-    private static JoinPoint.StaticPart configurableObjectInitPart;
-    private static JoinPoint.StaticPart enableProjectVersionPart;
-    private static JoinPoint.StaticPart saveProjectVersionSettingPart;
-    private static JoinPoint.StaticPart saveProjectVersionSettingCallPart;
-    private static JoinPoint.StaticPart checkProjDocVersionMappingSettingPart;
-    private static JoinPoint.StaticPart docVersionIFImplInitPart;
-
-    static {
-        initStaticParts();
-    }
-
-    public DocVersionIFImpl() {
-        JoinPoint initPoint = Factory.makeJP(docVersionIFImplInitPart, this, this);
-        JoinPoint configurablePoint = Factory.makeJP(configurableObjectInitPart, this, this);
-        // dependency injection before construction when the @Configurable asks for it
-        if (getClass().isAnnotationPresent(Configurable.class)
-                && AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$before$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$1$e854fa65(this);
-        }
-        if (getClass().isAnnotationPresent(Configurable.class)
-                && !AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(configurablePoint)) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
-        // Only the injection block after this line can give objIF a value again.
-        objIF = null;
-        // dependency injection after construction
-        if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(getClass().getAnnotation(Configurable.class))
-                && AbstractDependencyInjectionAspect.ajc$if$6f1(initPoint)) {
-            AnnotationBeanConfigurerAspect.aspectOf()
-                    .ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
-    }
-    
     /**
      * Orders mappings by ascending seqNO. Used to sort the form rows before they are renumbered.
      */
@@ -310,59 +262,43 @@ public class DocVersionIFImpl extends
     }
 
     /**
-     * Retry aspect outside, transaction aspect inside, then enableProjectVersionWork. The retry
-     * wraps the transaction, not the other way round.
+     * Runs under the retry advice, which wraps the transaction. The cached project attributes and
+     * project are dropped after the update so later reads load the new state.
      */
+    @TransRetry
     @Override
     @Transactional
     public void enableProjectVersion(int companyKey, int projObjKey) {
-        try {
-            JoinPoint point = Factory.makeJP(enableProjectVersionPart, this, this,
-                    Conversions.intObject(companyKey), Conversions.intObject(projObjKey));
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[4];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = point;
-            // retry aspect around the transactional body
-            aspect.annoteAboveMethod(new EnableProjectVersionTransactionalClosure(state)
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            // The original throwable is passed on unchanged, whether checked or not.
-            throw rethrow(thrown);
-        }
+        ProjectDao.enableDocVersion(companyKey, projObjKey);
+        projectIF.removeCachedProjAttribute(projObjKey);
+        projectIF.removeCachedProject(companyKey, projObjKey);
     }
 
     /**
-     * Same chain as enableProjectVersion: retry, then transaction, then
-     * saveProjectVersionSettingWork.
+     * Replaces all of the project's mappings: delete first, then insert each entry with its own
+     * sequence. Both steps share one transaction, so a rollback also undoes the delete. An empty
+     * list leaves the project with no mappings. The project's cached object is evicted last.
      */
+    @TransRetry
     @Override
     @Transactional
     public void saveProjectVersionSetting(
             int companyKey,
             int projObjKey,
             List<ProjDocVersionMapping> projDocVersionMappingList) {
-        try {
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = projDocVersionMappingList;
-            JoinPoint point = Factory.makeJP(saveProjectVersionSettingPart, this, this, args);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[5];
-            state[0] = this;
-            state[1] = Conversions.intObject(companyKey);
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = projDocVersionMappingList;
-            state[4] = point;
-            // retry aspect around the transactional body
-            aspect.annoteAboveMethod(new SaveProjectVersionSettingTransactionalClosure(state)
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+        docVersionDao.deleteProjDocVersionMapping(companyKey,
+                projObjKey);
+        String knowledgeObjKeys;
+        int docVerDefKey;
+        int seqNO;
+        for (ProjDocVersionMapping projDocVersionMapping : projDocVersionMappingList) {
+            knowledgeObjKeys = projDocVersionMapping.getKnowledgeObjKeys();
+            docVerDefKey = projDocVersionMapping.getDocVerDefKey();
+            seqNO = projDocVersionMapping.getSeqNO();
+            docVersionDao.createProjDocVersionMapping(companyKey,
+                    projObjKey, knowledgeObjKeys, docVerDefKey, seqNO);
         }
+        objIF.removeCachedObject(companyKey, projObjKey);
     }
     
     /**
@@ -502,28 +438,56 @@ public class DocVersionIFImpl extends
     }
 
     /**
-     * Same retry-over-transaction chain. The default mappings are created and saved only when the
-     * project has none.
+     * Returns at once when any mapping is stored. Otherwise it builds the same default layout as
+     * getAllProjDocVersionMappingOrDefaultVersionMapping and saves it through the public
+     * saveProjectVersionSetting, so that method's advice also runs.
      */
+    @TransRetry
     @Override
     @Transactional
     public void checkProjDocVersionMappingSetting(Company company,
             int projObjKey) {
-        try {
-            JoinPoint point = Factory.makeJP(checkProjDocVersionMappingSettingPart, this, this, company,
-                    Conversions.intObject(projObjKey));
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[4];
-            state[0] = this;
-            state[1] = company;
-            state[2] = Conversions.intObject(projObjKey);
-            state[3] = point;
-            // retry aspect around the transactional body
-            aspect.annoteAboveMethod(new CheckProjDocVersionMappingSettingTransactionalClosure(state)
-                    .linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
+        int companyKey = company.getCompanyKey();
+        List<ProjDocVersionMapping> allProjDocVersionMapping = getAllProjDocVersionMapping(
+                companyKey, projObjKey);
+
+        if (allProjDocVersionMapping.size() > 0) {
+            return;
         }
+
+        allProjDocVersionMapping = new LinkedList<ProjDocVersionMapping>();
+
+        List<DocVersionDef> defaultVersionDefs = this
+                .loadAllDocVersionDefs(company);
+
+        Map<String, ProjDocVersionMapping> tmp = new HashMap<String, ProjDocVersionMapping>();
+        if (defaultVersionDefs.size() > 0) {
+            int count = 2; // 初始值為2, 因為1是留給AllDocuments的seq
+            for (int idx = 0; idx < defaultVersionDefs.size(); idx++) {
+                DocVersionDef vd = defaultVersionDefs.get(idx);
+                String knowledgeKeys = "-1";
+                int seqNo = 1;
+                if (vd.isDefaultRule()) {
+                    knowledgeKeys = "0," + -2;
+                } else {
+                    seqNo = count;
+                    count++;
+                }
+                ProjDocVersionMapping dvp = new ProjDocVersionMapping(
+                        companyKey, projObjKey, knowledgeKeys,
+                        vd.getDocVersionDefKey(), seqNo);
+                tmp.put("" + seqNo, dvp);
+            }
+
+            for (int seq = 1; seq <= tmp.size(); seq++) {
+                ProjDocVersionMapping dvp = tmp.get("" + seq);
+                if (dvp != null) {
+                    allProjDocVersionMapping.add(dvp);
+                }
+            }
+        }
+
+        saveProjectVersionSetting(companyKey, projObjKey, allProjDocVersionMapping);
     }
 
     /**
@@ -540,189 +504,6 @@ public class DocVersionIFImpl extends
 
         return new ProjDocVersionRule(projDocVersionMappings,
                 getDocVersionRule(company), kmRoot);
-    }
-
-    /**
-     * Runs inside the transaction. The cached project attributes and project are dropped after the
-     * update so later reads load the new state.
-     */
-    static final void enableProjectVersionWork(DocVersionIFImpl self, int companyKey, int projObjKey,
-            JoinPoint point) {
-        self.ProjectDao.enableDocVersion(companyKey, projObjKey);
-        self.projectIF.removeCachedProjAttribute(projObjKey);
-        self.projectIF.removeCachedProject(companyKey, projObjKey);
-    }
-
-    static final void enableProjectVersionTransactional(DocVersionIFImpl impl, int companyKey, int projObjKey,
-            JoinPoint point) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] state = new Object[4];
-        state[0] = impl;
-        state[1] = Conversions.intObject(companyKey);
-        state[2] = Conversions.intObject(projObjKey);
-        state[3] = point;
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-                new EnableProjectVersionWorkClosure(state), enableProjectVersionPart);
-    }
-
-    /**
-     * Replaces all of the project's mappings: delete first, then insert each entry with its own
-     * sequence. Both steps share one transaction, so a rollback also undoes the delete. An empty
-     * list leaves the project with no mappings. The project's cached object is evicted last.
-     */
-    static final void saveProjectVersionSettingWork(DocVersionIFImpl self, int companyKey, int projObjKey,
-            List<ProjDocVersionMapping> projDocVersionMappingList, JoinPoint point) {
-        self.docVersionDao.deleteProjDocVersionMapping(companyKey,
-                projObjKey);
-        String knowledgeObjKeys;
-        int docVerDefKey;
-        int seqNO;
-        for (ProjDocVersionMapping projDocVersionMapping : projDocVersionMappingList) {
-            knowledgeObjKeys = projDocVersionMapping.getKnowledgeObjKeys();
-            docVerDefKey = projDocVersionMapping.getDocVerDefKey();
-            seqNO = projDocVersionMapping.getSeqNO();
-            self.docVersionDao.createProjDocVersionMapping(companyKey,
-                    projObjKey, knowledgeObjKeys, docVerDefKey, seqNO);
-        }
-        self.objIF.removeCachedObject(companyKey, projObjKey);
-    }
-
-    static final void saveProjectVersionSettingTransactional(DocVersionIFImpl impl, int companyKey, int projObjKey,
-            List projDocVersionMappingList, JoinPoint point) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] state = new Object[5];
-        state[0] = impl;
-        state[1] = Conversions.intObject(companyKey);
-        state[2] = Conversions.intObject(projObjKey);
-        state[3] = projDocVersionMappingList;
-        state[4] = point;
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-                new SaveProjectVersionSettingWorkClosure(state), saveProjectVersionSettingPart);
-    }
-
-    /**
-     * Calls the public method on target, so the save goes through its own retry and transaction
-     * advice.
-     */
-    static final void saveProjectVersionSettingCall(DocVersionIFImpl self, DocVersionIFImpl target, int companyKey,
-            int projObjKey, List projDocVersionMappingList, JoinPoint point) {
-        target.saveProjectVersionSetting(companyKey, projObjKey, projDocVersionMappingList);
-    }
-
-    /**
-     * Returns at once when any mapping is stored. Otherwise it builds the same default layout as
-     * getAllProjDocVersionMappingOrDefaultVersionMapping and saves it.
-     */
-    static final void checkProjDocVersionMappingSettingWork(DocVersionIFImpl self, Company company,
-            int projObjKey, JoinPoint point) {
-        try {
-            int companyKey = company.getCompanyKey();
-            List<ProjDocVersionMapping> allProjDocVersionMapping = self.getAllProjDocVersionMapping(
-                    companyKey, projObjKey);
-
-            if (allProjDocVersionMapping.size() > 0) {
-                return;
-            }
-
-            allProjDocVersionMapping = new LinkedList<ProjDocVersionMapping>();
-
-            List<DocVersionDef> defaultVersionDefs = self
-                    .loadAllDocVersionDefs(company);
-
-            Map<String, ProjDocVersionMapping> tmp = new HashMap<String, ProjDocVersionMapping>();
-            if (defaultVersionDefs.size() > 0) {
-                int count = 2; // 初始值為2, 因為1是留給AllDocuments的seq
-                for (int idx = 0; idx < defaultVersionDefs.size(); idx++) {
-                    DocVersionDef vd = defaultVersionDefs.get(idx);
-                    String knowledgeKeys = "-1";
-                    int seqNo = 1;
-                    if (vd.isDefaultRule()) {
-                        knowledgeKeys = "0," + -2;
-                    } else {
-                        seqNo = count;
-                        count++;
-                    }
-                    ProjDocVersionMapping dvp = new ProjDocVersionMapping(
-                            companyKey, projObjKey, knowledgeKeys,
-                            vd.getDocVersionDefKey(), seqNo);
-                    tmp.put("" + seqNo, dvp);
-                }
-
-                for (int seq = 1; seq <= tmp.size(); seq++) {
-                    ProjDocVersionMapping dvp = tmp.get("" + seq);
-                    if (dvp != null) {
-                        allProjDocVersionMapping.add(dvp);
-                    }
-                }
-            }
-
-            // call saveProjectVersionSetting through the retry aspect
-            Object[] args = new Object[3];
-            args[0] = Conversions.intObject(companyKey);
-            args[1] = Conversions.intObject(projObjKey);
-            args[2] = allProjDocVersionMapping;
-            JoinPoint callPoint = Factory.makeJP(saveProjectVersionSettingCallPart, self, self, args);
-            TransRetryAspect aspect = TransRetryAspect.aspectOf();
-            Object[] state = new Object[6];
-            state[0] = self;
-            state[1] = self;
-            state[2] = Conversions.intObject(companyKey);
-            state[3] = Conversions.intObject(projObjKey);
-            state[4] = allProjDocVersionMapping;
-            state[5] = callPoint;
-            aspect.annoteAboveMethod(new SaveProjectVersionSettingCallClosure(state)
-                    .linkClosureAndJoinPoint(4112));
-        } catch (Throwable thrown) {
-            throw rethrow(thrown);
-        }
-    }
-
-    /**
-     * Same pattern as enableProjectVersionTransactional, tied to
-     * checkProjDocVersionMappingSetting's static part.
-     */
-    static final void checkProjDocVersionMappingSettingTransactional(DocVersionIFImpl impl, Company company,
-            int projObjKey, JoinPoint point) {
-        AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-        Object[] state = new Object[4];
-        state[0] = impl;
-        state[1] = company;
-        state[2] = Conversions.intObject(projObjKey);
-        state[3] = point;
-        aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-                new CheckProjDocVersionMappingSettingWorkClosure(state), checkProjDocVersionMappingSettingPart);
-    }
-
-    /**
-     * The name and parameter strings describe the advised methods. Change them together with the
-     * method they describe.
-     */
-    private static void initStaticParts() {
-        Factory factory = new Factory("DocVersionIFImpl.java", DocVersionIFImpl.class);
-        configurableObjectInitPart = factory.makeSJP("initialization",
-                factory.makeConstructorSig("1", "org.springframework.beans.factory.aspectj.ConfigurableObject", "", "",
-                ""), 32);
-        enableProjectVersionPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "enableProjectVersion", "com.fenmetia.tm.server.DocVersionIFImpl", "int:int",
-                "companyKey:projObjKey", "", "void"), 253);
-        saveProjectVersionSettingPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "saveProjectVersionSetting", "com.fenmetia.tm.server.DocVersionIFImpl",
-                "int:int:java.util.List", "companyKey:projObjKey:projDocVersionMappingList", "", "void"), 266);
-        saveProjectVersionSettingCallPart = factory.makeSJP("method-call",
-                factory.makeMethodSig("1", "saveProjectVersionSetting", "com.fenmetia.tm.server.DocVersionIFImpl",
-                "int:int:java.util.List", "companyKey:projObjKey:projDocVersionMappingList", "", "void"), 482);
-        checkProjDocVersionMappingSettingPart = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "checkProjDocVersionMappingSetting", "com.fenmetia.tm.server.DocVersionIFImpl",
-                "com.fenmetia.tm.data.Company:int", "company:projObjKey", "", "void"), 447);
-        docVersionIFImplInitPart = factory.makeSJP("initialization",
-                factory.makeConstructorSig("1", "com.fenmetia.tm.server.DocVersionIFImpl", "", "", ""), 32);
-    }
-
-    // rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // The unchecked cast lets checked exceptions pass without being declared. The method never
-        // returns; its return type only lets callers write throw.
-        throw (T) thrown;
     }
 
 }

@@ -7,7 +7,7 @@ import com.fenmetia.framework.common.Literal;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
@@ -37,16 +37,11 @@ import java.util.Set;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field.Store;
 import org.apache.lucene.document.StringField;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AbstractTransactionAspect;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Service for project news and worksheet news. Each create and update call runs its body inside
@@ -83,19 +78,6 @@ public class NewsIFImpl implements NewsIF {
 	
 	@Autowired
 	private TaskIF taskIF;
-
-	/**
-	 * Join point descriptions, one per advised method. They are built once in the static block and
-	 * shared by every call.
-	 */
-	private static JoinPoint.StaticPart createNewsStaticPart;
-	private static JoinPoint.StaticPart updateNewsStaticPart;
-	private static JoinPoint.StaticPart createWorkSheetNewsStaticPart;
-	private static JoinPoint.StaticPart updateWorkSheetNewsStaticPart;
-
-	static {
-		initStaticParts();
-	}
 
 	public NewsIFImpl() {
 	}
@@ -178,170 +160,106 @@ public class NewsIFImpl implements NewsIF {
 	}
 
 	/**
-	 * Wraps the body first in the retry aspect and then in the transaction aspect. Returns the new
-	 * news key.
+	 * Runs under the retry advice, which wraps the transaction. Returns the new news key.
 	 */
+	@TransRetry
 	@Override
 	@Transactional
 	public int createNews(User user, Company company, Project project, News news)
 			throws ValidationException {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(createNewsStaticPart, this, this,
-					new Object[] { user, company, project, news });
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] state = new Object[] { this, user, company, project, news, joinPoint };
-			// 69648 = AspectJ closure linkage flags
-			return Conversions.intValue(
-					aspect.annoteAboveMethod(new CreateNewsAdviceClosure(state).linkClosureAndJoinPoint(69648)));
-		} catch (Throwable thrown) {
-			// Passes ValidationException and any other throwable through unwrapped, so callers
-			// catch the original type.
-			throw rethrow(thrown);
-		}
+		int companyKey = company.getCompanyKey();
+
+		// With no project, both the project key and the parent key are 0.
+		int projObjKey = 0;
+		if (project != null)
+			projObjKey = project.getProjObjKey();
+		int parentObjKey = projObjKey;
+
+		// Validation runs before key generation, so rejected input uses no obj_key.
+		ValidationException ve = new ValidationException();
+		BasicValidation.validateEmpty(news, "newsSummary", false, ve);
+
+		if (ve.hasMessage())
+			throw ve;
+
+		String summary = news.getNewsSummary();
+		String desc = news.getNewsDesc();
+		// Anything that does not normalize to Y or N is stored as "N".
+		String isHtmlFlag = CtuUtil.normalizeYesNo(news.getNewsIsHtml(), "N");
+		Timestamp expirationDate = news.getExpirationDate();
+		int newsObjKey = genKey.genKey("obj_key");
+
+		NewsDao.createNews(newsObjKey, companyKey, projObjKey, parentObjKey, user.getUserKey(),
+				expirationDate, summary, desc, isHtmlFlag);
+		// Evicts the parent's cached object so its next load sees the new news.
+		objIF.removeCachedObject(companyKey, parentObjKey);
+
+		CtuDate _cDate = new CtuDate();
+		_cDate.setToToday();
+		// Reloads the row so the index gets the stored values. The HTML flag is set from the
+		// normalized flag.
+		news = getNews(company, newsObjKey);
+		news.setDescIsHTML(isHtmlFlag.equals("Y"));
+		// For a new entry, the created date and the modified date are both today.
+		searchIF.createSearchIndex(company, 9, news, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
+		return newsObjKey;
 	}
 
 	/**
-	 * Middle layer. It hands the body closure to the transaction aspect, with the static part that
-	 * describes createNews.
+	 * Runs under the retry advice, which wraps the transaction. The parent stays the news item's
+	 * current project.
 	 */
-	static final int createNewsAdvice(NewsIFImpl impl, User user, Company company, Project project, News news,
-			JoinPoint joinPoint) {
-		AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[] { impl, user, company, project, news, joinPoint };
-		return Conversions.intValue(
-				aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-						new CreateNewsBodyClosure(state), createNewsStaticPart));
-	}
-
-	/**
-	 * The real createNews work. It runs inside the transaction started by createNewsAdvice.
-	 */
-	static final int createNewsBody(NewsIFImpl self, User user, Company company, Project project, News news,
-			JoinPoint joinPoint) {
-		try {
-			int companyKey = company.getCompanyKey();
-
-			// With no project, both the project key and the parent key are 0.
-			int projObjKey = 0;
-			if (project != null)
-				projObjKey = project.getProjObjKey();
-			int parentObjKey = projObjKey;
-
-			// Validation runs before key generation, so rejected input uses no obj_key.
-			ValidationException ve = new ValidationException();
-			BasicValidation.validateEmpty(news, "newsSummary", false, ve);
-
-			if (ve.hasMessage())
-				throw ve;
-
-			String summary = news.getNewsSummary();
-			String desc = news.getNewsDesc();
-			// Anything that does not normalize to Y or N is stored as "N".
-			String isHtmlFlag = CtuUtil.normalizeYesNo(news.getNewsIsHtml(), "N");
-			Timestamp expirationDate = news.getExpirationDate();
-			int newsObjKey = self.genKey.genKey("obj_key");
-
-			self.NewsDao.createNews(newsObjKey, companyKey, projObjKey, parentObjKey, user.getUserKey(),
-					expirationDate, summary, desc, isHtmlFlag);
-			// Evicts the parent's cached object so its next load sees the new news.
-			self.objIF.removeCachedObject(companyKey, parentObjKey);
-
-			CtuDate _cDate = new CtuDate();
-			_cDate.setToToday();
-			// Reloads the row so the index gets the stored values. The HTML flag is set from the
-			// normalized flag.
-			news = self.getNews(company, newsObjKey);
-			news.setDescIsHTML(isHtmlFlag.equals("Y"));
-			// For a new entry, the created date and the modified date are both today.
-			self.searchIF.createSearchIndex(company, 9, news, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
-			return newsObjKey;
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
-		}
-	}
-
-	/**
-	 * Same layering as createNews: retry, then transaction, then updateNewsBody.
-	 */
+	@TransRetry
 	@Override
 	@Transactional
 	public void updateNews(User user, Company company, News oldNews, FormSetting fs) throws ValidationException {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(updateNewsStaticPart, this, this,
-					new Object[] { user, company, oldNews, fs });
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] state = new Object[] { this, user, company, oldNews, fs, joinPoint };
-			// 69648 = AspectJ closure linkage flags
-			aspect.annoteAboveMethod(new UpdateNewsAdviceClosure(state).linkClosureAndJoinPoint(69648));
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+		int companyKey = company.getCompanyKey();
+
+		int newsObjKey = oldNews.getNewsObjKey();
+		int projObjKey = oldNews.getProjObjKey();
+
+		ValidationException ve = new ValidationException();
+		int newParentObjKey = projObjKey;
+
+		BasicValidation.validateEmpty(fs, "news_summary", false, ve);
+		BasicValidation.validateDate(fs, "expiration_date", true, ve);
+
+		if (ve.hasMessage())
+			throw ve;
+
+		// Stringを取得
+		String summary = fs.getValue("news_summary");
+		String desc = fs.getValue("news_desc");
+		String expirationDate = fs.getValue("expiration_date");
+		CtuDate deadline = null;
+		// An empty expiration date clears the deadline (null in the DB). Any other value is
+		// stored as the end of that day in the company time zone.
+		if (!expirationDate.equals("")) {
+			deadline = new CtuDate(expirationDate);
 		}
-	}
+		// A missing or unrecognised archive flag or HTML flag keeps the old news value.
+		String isArchivedFlag = CtuUtil.normalizeYesNo(fs.getValue("is_archived_flag"),
+				oldNews.getIsArchivedFlag());
+		String isHtml = CtuUtil.normalizeYesNo(fs.getValue("news_is_html", oldNews.getNewsIsHtml()),
+				oldNews.getNewsIsHtml());
 
-	static final void updateNewsAdvice(NewsIFImpl impl, User user, Company company, News oldNews, FormSetting fs,
-			JoinPoint joinPoint) {
-		AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[] { impl, user, company, oldNews, fs, joinPoint };
-		aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-				new UpdateNewsBodyClosure(state), updateNewsStaticPart);
-	}
+		NewsDao.updateNews(newsObjKey, companyKey, newParentObjKey,
+				(deadline == null) ? null : deadline.toTimestampAsEndOfTheDay(company.getTimeZone()),
+				isArchivedFlag, summary, desc, isHtml);
 
-	/**
-	 * The real updateNews work. The parent stays the news item's current project.
-	 */
-	static final void updateNewsBody(NewsIFImpl self, User user, Company company, News oldNews, FormSetting fs,
-			JoinPoint joinPoint) {
+		// 検索エンジンへの変更通知
+		CtuDate _cDate = new CtuDate();
+		// If the old creation time cannot be converted, the index records today as the
+		// creation date.
 		try {
-			int companyKey = company.getCompanyKey();
-
-			int newsObjKey = oldNews.getNewsObjKey();
-			int projObjKey = oldNews.getProjObjKey();
-
-			ValidationException ve = new ValidationException();
-			int newParentObjKey = projObjKey;
-
-			BasicValidation.validateEmpty(fs, "news_summary", false, ve);
-			BasicValidation.validateDate(fs, "expiration_date", true, ve);
-
-			if (ve.hasMessage())
-				throw ve;
-
-			// Stringを取得
-			String summary = fs.getValue("news_summary");
-			String desc = fs.getValue("news_desc");
-			String expirationDate = fs.getValue("expiration_date");
-			CtuDate deadline = null;
-			// An empty expiration date clears the deadline (null in the DB). Any other value is
-			// stored as the end of that day in the company time zone.
-			if (!expirationDate.equals("")) {
-				deadline = new CtuDate(expirationDate);
-			}
-			// A missing or unrecognised archive flag or HTML flag keeps the old news value.
-			String isArchivedFlag = CtuUtil.normalizeYesNo(fs.getValue("is_archived_flag"),
-					oldNews.getIsArchivedFlag());
-			String isHtml = CtuUtil.normalizeYesNo(fs.getValue("news_is_html", oldNews.getNewsIsHtml()),
-					oldNews.getNewsIsHtml());
-
-			self.NewsDao.updateNews(newsObjKey, companyKey, newParentObjKey,
-					(deadline == null) ? null : deadline.toTimestampAsEndOfTheDay(company.getTimeZone()),
-					isArchivedFlag, summary, desc, isHtml);
-
-			// 検索エンジンへの変更通知
-			CtuDate _cDate = new CtuDate();
-			// If the old creation time cannot be converted, the index records today as the
-			// creation date.
-			try {
-				_cDate = new CtuDate(oldNews.getCreatedAt(), company.getTimeZone());
-			} catch (Exception e) {
-				_cDate.setToToday();
-			}
-			CtuDate _mDate = new CtuDate();
-			_mDate.setToToday();
-			oldNews.setDescIsHTML(isHtml.equals("Y"));
-			self.searchIF.createSearchIndex(company, 9, oldNews, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+			_cDate = new CtuDate(oldNews.getCreatedAt(), company.getTimeZone());
+		} catch (Exception e) {
+			_cDate.setToToday();
 		}
+		CtuDate _mDate = new CtuDate();
+		_mDate.setToToday();
+		oldNews.setDescIsHTML(isHtml.equals("Y"));
+		searchIF.createSearchIndex(company, 9, oldNews, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 	}
 
 	/**
@@ -585,201 +503,108 @@ public class NewsIFImpl implements NewsIF {
 	}
 
 	/**
-	 * Same layering as createNews. Returns the new worksheet news key.
+	 * Same layering as createNews. Returns the new worksheet news key. With no worksheet, both the
+	 * worksheet key and the parent key are 0.
 	 */
+	@TransRetry
 	@Override
 	@Transactional
 	public int createWorkSheetNews(User user, Company company, WorkSheet workSheet, FormSetting fs)
 			throws ValidationException {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(createWorkSheetNewsStaticPart, this, this,
-					new Object[] { user, company, workSheet, fs });
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] state = new Object[] { this, user, company, workSheet, fs, joinPoint };
-			// 69648 = AspectJ closure linkage flags
-			return Conversions.intValue(aspect
-					.annoteAboveMethod(new CreateWorkSheetNewsAdviceClosure(state).linkClosureAndJoinPoint(69648)));
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
-		}
-	}
+		int companyKey = company.getCompanyKey();
 
-	static final int createWorkSheetNewsAdvice(NewsIFImpl impl, User user, Company company, WorkSheet workSheet,
-			FormSetting fs, JoinPoint joinPoint) {
-		AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[] { impl, user, company, workSheet, fs, joinPoint };
-		return Conversions.intValue(
-				aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-						new CreateWorkSheetNewsBodyClosure(state), createWorkSheetNewsStaticPart));
-	}
+		int workSheetObjKey = 0;
+		boolean return0 = false;
+		if (workSheet != null)
+			workSheetObjKey = workSheet.getWorkSheetObjKey();
+		int parentObjKey = workSheetObjKey;
 
-	/**
-	 * The real createWorkSheetNews work. With no worksheet, both the worksheet key and the parent
-	 * key are 0.
-	 */
-	static final int createWorkSheetNewsBody(NewsIFImpl self, User user, Company company, WorkSheet workSheet,
-			FormSetting fs, JoinPoint joinPoint) {
-		try {
-			int companyKey = company.getCompanyKey();
+		ValidationException ve = new ValidationException();
+		// Validation runs before key generation, so rejected input uses no obj_key.
+		BasicValidation.validateEmpty(fs, "wsa_news_summary", false, ve);
 
-			int workSheetObjKey = 0;
-			boolean return0 = false;
-			if (workSheet != null)
-				workSheetObjKey = workSheet.getWorkSheetObjKey();
-			int parentObjKey = workSheetObjKey;
+		if (ve.hasMessage())
+			throw ve;
 
-			ValidationException ve = new ValidationException();
-			// Validation runs before key generation, so rejected input uses no obj_key.
-			BasicValidation.validateEmpty(fs, "wsa_news_summary", false, ve);
+		String summary = fs.getValue("wsa_news_summary");
+		String desc = fs.getValue("wsa_news_desc");
+		String isHtmlFlag = CtuUtil.normalizeYesNo(fs.getValue("wsa_news_is_html"), "N");
 
-			if (ve.hasMessage())
-				throw ve;
+		Timestamp expirationDate = WorkSheetNews.getExpirationDate(fs.getValue("expiration_date"));
+		int workSheetNewsObjKey = genKey.genKey("obj_key");
 
-			String summary = fs.getValue("wsa_news_summary");
-			String desc = fs.getValue("wsa_news_desc");
-			String isHtmlFlag = CtuUtil.normalizeYesNo(fs.getValue("wsa_news_is_html"), "N");
+		NewsDao.createWorkSheetNews(workSheetNewsObjKey, companyKey, workSheetObjKey, parentObjKey,
+				user.getUserKey(), expirationDate, summary, desc, isHtmlFlag);
+		// Evicts the parent worksheet's cached object after the insert.
+		objIF.removeCachedObject(companyKey, parentObjKey);
 
-			Timestamp expirationDate = WorkSheetNews.getExpirationDate(fs.getValue("expiration_date"));
-			int workSheetNewsObjKey = self.genKey.genKey("obj_key");
+		CtuDate _cDate = new CtuDate();
+		_cDate.setToToday();
+		// Reloads the stored row so the index matches the DB. Created and modified dates are
+		// both today.
+		WorkSheetNews workSheetNews = getWorkSheetNews(company, workSheetNewsObjKey);
+		workSheetNews.setDescIsHTML(isHtmlFlag.equals("Y"));
+		searchIF.createSearchIndex(company, 9, workSheetNews, _cDate.getYYYYMMDD(),
+				_cDate.getYYYYMMDD());
 
-			self.NewsDao.createWorkSheetNews(workSheetNewsObjKey, companyKey, workSheetObjKey, parentObjKey,
-					user.getUserKey(), expirationDate, summary, desc, isHtmlFlag);
-			// Evicts the parent worksheet's cached object after the insert.
-			self.objIF.removeCachedObject(companyKey, parentObjKey);
-
-			CtuDate _cDate = new CtuDate();
-			_cDate.setToToday();
-			// Reloads the stored row so the index matches the DB. Created and modified dates are
-			// both today.
-			WorkSheetNews workSheetNews = self.getWorkSheetNews(company, workSheetNewsObjKey);
-			workSheetNews.setDescIsHTML(isHtmlFlag.equals("Y"));
-			self.searchIF.createSearchIndex(company, 9, workSheetNews, _cDate.getYYYYMMDD(),
-					_cDate.getYYYYMMDD());
-
-			return return0 ? 0 : workSheetNewsObjKey;
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
-		}
+		return return0 ? 0 : workSheetNewsObjKey;
 	}
 
 	/**
-	 * Same layering as updateNews, ending in updateWorkSheetNewsBody.
+	 * Same layering as updateNews. Keeps the worksheet as the parent. An empty expiration date
+	 * clears the deadline; a non-empty one is stored as the end of that day in the company time zone.
 	 */
+	@TransRetry
 	@Override
 	@Transactional
 	public void updateWorkSheetNews(User user, Company company, WorkSheetNews oldWorkSheetNews, FormSetting fs)
 			throws ValidationException {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(updateWorkSheetNewsStaticPart, this, this,
-					new Object[] { user, company, oldWorkSheetNews, fs });
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] state = new Object[] { this, user, company, oldWorkSheetNews, fs, joinPoint };
-			// 69648 = AspectJ closure linkage flags
-			aspect.annoteAboveMethod(new UpdateWorkSheetNewsAdviceClosure(state).linkClosureAndJoinPoint(69648));
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+		int companyKey = company.getCompanyKey();
+
+		int workSheetNewsObjKey = oldWorkSheetNews.getNewsObjKey();
+		int workSheetObjKey = oldWorkSheetNews.getWorkSheetObjKey();
+
+		ValidationException ve = new ValidationException();
+		int newParentObjKey = workSheetObjKey;
+
+		BasicValidation.validateEmpty(fs, "wsa_news_summary", false, ve);
+		BasicValidation.validateDate(fs, "expiration_date", true, ve);
+
+		if (ve.hasMessage())
+			throw ve;
+
+		// Stringを取得
+		String summary = fs.getValue("wsa_news_summary");
+		String desc = fs.getValue("wsa_news_desc");
+		String expirationDate = fs.getValue("expiration_date");
+		CtuDate deadline = null;
+		if (!expirationDate.equals("")) {
+			deadline = new CtuDate(expirationDate);
 		}
-	}
+		// A missing or unrecognised archive flag or HTML flag keeps the old values.
+		String isArchivedFlag = CtuUtil.normalizeYesNo(fs.getValue("is_archived_flag"),
+				oldWorkSheetNews.getIsArchivedFlag());
+		String isHtml = CtuUtil.normalizeYesNo(
+				fs.getValue("wsa_news_is_html", oldWorkSheetNews.getNewsIsHtml()),
+				oldWorkSheetNews.getNewsIsHtml());
 
-	static final void updateWorkSheetNewsAdvice(NewsIFImpl impl, User user, Company company,
-			WorkSheetNews oldWorkSheetNews, FormSetting fs, JoinPoint joinPoint) {
-		AbstractTransactionAspect aspect = AnnotationTransactionAspect.aspectOf();
-		Object[] state = new Object[] { impl, user, company, oldWorkSheetNews, fs, joinPoint };
-		aspect.ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(impl,
-				new UpdateWorkSheetNewsBodyClosure(state), updateWorkSheetNewsStaticPart);
-	}
+		NewsDao.updateWorkSheetNews(workSheetNewsObjKey, companyKey, newParentObjKey,
+				(deadline == null) ? null : deadline.toTimestampAsEndOfTheDay(company.getTimeZone()),
+				isArchivedFlag, summary, desc, isHtml);
 
-	/**
-	 * Keeps the worksheet as the parent. An empty expiration date clears the deadline; a non-empty
-	 * one is stored as the end of that day in the company time zone.
-	 */
-	static final void updateWorkSheetNewsBody(NewsIFImpl self, User usr, Company company,
-			WorkSheetNews oldWorkSheetNews, FormSetting fs, JoinPoint joinPoint) {
+		// 検索エンジンへの変更通知
+		CtuDate _cDate = new CtuDate();
+		// If the old creation time cannot be converted, the index records today as the
+		// creation date.
 		try {
-			int companyKey = company.getCompanyKey();
-
-			int workSheetNewsObjKey = oldWorkSheetNews.getNewsObjKey();
-			int workSheetObjKey = oldWorkSheetNews.getWorkSheetObjKey();
-
-			ValidationException ve = new ValidationException();
-			int newParentObjKey = workSheetObjKey;
-
-			BasicValidation.validateEmpty(fs, "wsa_news_summary", false, ve);
-			BasicValidation.validateDate(fs, "expiration_date", true, ve);
-
-			if (ve.hasMessage())
-				throw ve;
-
-			// Stringを取得
-			String summary = fs.getValue("wsa_news_summary");
-			String desc = fs.getValue("wsa_news_desc");
-			String expirationDate = fs.getValue("expiration_date");
-			CtuDate deadline = null;
-			if (!expirationDate.equals("")) {
-				deadline = new CtuDate(expirationDate);
-			}
-			// A missing or unrecognised archive flag or HTML flag keeps the old values.
-			String isArchivedFlag = CtuUtil.normalizeYesNo(fs.getValue("is_archived_flag"),
-					oldWorkSheetNews.getIsArchivedFlag());
-			String isHtml = CtuUtil.normalizeYesNo(
-					fs.getValue("wsa_news_is_html", oldWorkSheetNews.getNewsIsHtml()),
-					oldWorkSheetNews.getNewsIsHtml());
-
-			self.NewsDao.updateWorkSheetNews(workSheetNewsObjKey, companyKey, newParentObjKey,
-					(deadline == null) ? null : deadline.toTimestampAsEndOfTheDay(company.getTimeZone()),
-					isArchivedFlag, summary, desc, isHtml);
-
-			// 検索エンジンへの変更通知
-			CtuDate _cDate = new CtuDate();
-			// If the old creation time cannot be converted, the index records today as the
-			// creation date.
-			try {
-				_cDate = new CtuDate(oldWorkSheetNews.getCreatedAt(), company.getTimeZone());
-			} catch (Exception e) {
-				_cDate.setToToday();
-			}
-			CtuDate _mDate = new CtuDate();
-			_mDate.setToToday();
-			oldWorkSheetNews.setDescIsHTML(isHtml.equals("Y"));
-			self.searchIF.createSearchIndex(company, 9, oldWorkSheetNews, _cDate.getYYYYMMDD(),
-					_mDate.getYYYYMMDD());
-		} catch (Throwable thrown) {
-			throw rethrow(thrown);
+			_cDate = new CtuDate(oldWorkSheetNews.getCreatedAt(), company.getTimeZone());
+		} catch (Exception e) {
+			_cDate.setToToday();
 		}
-	}
-
-	/**
-	 * The signature strings here must match the public methods' names, parameter types, parameter
-	 * names, thrown type and return type.
-	 */
-	private static void initStaticParts() {
-		Factory factory = new Factory("NewsIFImpl.java", NewsIFImpl.class);
-		createNewsStaticPart = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "createNews", "com.fenmetia.tm.server.NewsIFImpl",
-						"com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.Project:com.fenmetia.tm.data.News",
-						"user:company:project:news", "com.fenmetia.framework.common.ValidationException", "int"),
-				139);
-		updateNewsStaticPart = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "updateNews", "com.fenmetia.tm.server.NewsIFImpl",
-						"com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.News:com.fenmetia.framework.servlet.FormSetting",
-						"user:company:oldNews:fs", "com.fenmetia.framework.common.ValidationException", "void"),
-				191);
-		createWorkSheetNewsStaticPart = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "createWorkSheetNews", "com.fenmetia.tm.server.NewsIFImpl",
-						"com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.WorkSheet:com.fenmetia.framework.servlet.FormSetting",
-						"user:company:workSheet:fs", "com.fenmetia.framework.common.ValidationException", "int"),
-				522);
-		updateWorkSheetNewsStaticPart = factory.makeSJP("method-execution",
-				factory.makeMethodSig("1", "updateWorkSheetNews", "com.fenmetia.tm.server.NewsIFImpl",
-						"com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.WorkSheetNews:com.fenmetia.framework.servlet.FormSetting",
-						"usr:company:oldWorkSheetNews:fs", "com.fenmetia.framework.common.ValidationException", "void"),
-				571);
-	}
-
-	// rethrows any throwable without wrapping it
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		// The unchecked cast lets a checked throwable leave methods that do not declare it.
-		throw (T) thrown;
+		CtuDate _mDate = new CtuDate();
+		_mDate.setToToday();
+		oldWorkSheetNews.setDescIsHTML(isHtml.equals("Y"));
+		searchIF.createSearchIndex(company, 9, oldWorkSheetNews, _cDate.getYYYYMMDD(),
+				_mDate.getYYYYMMDD());
 	}
 }

@@ -6,7 +6,6 @@ import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ExternalService;
@@ -56,9 +55,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import javax.sql.DataSource;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -670,38 +666,39 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 		return true;
 	}
 
+	/**
+	 * Creates the template's folders whose parent_obj_key is oldParentObjKey (the project, a task or
+	 * a folder of the source project), then their sub-folders, and records each old folder key with
+	 * its new key in parentObjKeysOfFolderType for the docs. Each element carries the folder table's
+	 * columns by name, as the doc elements do; visited stops a folder that the XML lists twice.
+	 */
+	@TransRetry
 	@Transactional
 	private void processFolder(Company company, User user, ProjectBase project, int oldParentObjKey, Element folders, Map<String, String> parentObjKeysOfTaskType,
 			Map<String, String> parentObjKeysOfFolderType, Set<Integer> visited, Map<Integer, Integer> subTeamKeyMap) {
-		try {
-			// the method body runs as an around closure of TransRetryAspect
-			Object[] args = new Object[9];
-			args[0] = company;
-			args[1] = user;
-			args[2] = project;
-			args[3] = Conversions.intObject(oldParentObjKey);
-			args[4] = folders;
-			args[5] = parentObjKeysOfTaskType;
-			args[6] = parentObjKeysOfFolderType;
-			args[7] = visited;
-			args[8] = subTeamKeyMap;
-			JoinPoint point = Factory.makeJP(ajc$tjp_28, this, this, args);
-			TransRetryAspect aspect = TransRetryAspect.aspectOf();
-			Object[] closureArgs = new Object[11];
-			closureArgs[0] = this;
-			closureArgs[1] = company;
-			closureArgs[2] = user;
-			closureArgs[3] = project;
-			closureArgs[4] = Conversions.intObject(oldParentObjKey);
-			closureArgs[5] = folders;
-			closureArgs[6] = parentObjKeysOfTaskType;
-			closureArgs[7] = parentObjKeysOfFolderType;
-			closureArgs[8] = visited;
-			closureArgs[9] = subTeamKeyMap;
-			closureArgs[10] = point;
-			aspect.annoteAboveMethod(new ProjTemplateIFImpl$AjcClosure79(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+		NodeList folderList = folders.getElementsByTagName("folder");
+		for (int i = 0; i < folderList.getLength(); i++) {
+			Element element = (Element) folderList.item(i);
+			int oldFolderKey = parseInt(getElementValue(element, "folder_obj_key"));
+			if (parseInt(getElementValue(element, "parent_obj_key")) != oldParentObjKey || !visited.add(oldFolderKey)) {
+				continue;
+			}
+			String oldParent = String.valueOf(oldParentObjKey);
+			int newParentKey = parentObjKeysOfFolderType.containsKey(oldParent) ? parseInt(parentObjKeysOfFolderType.get(oldParent))
+					: parentObjKeysOfTaskType.containsKey(oldParent) ? parseInt(parentObjKeysOfTaskType.get(oldParent))
+					: project.getProjObjKey();
+			String oldTask = getElementValue(element, "task_obj_key", "0");
+			int newTaskKey = parentObjKeysOfTaskType.containsKey(oldTask) ? parseInt(parentObjKeysOfTaskType.get(oldTask)) : 0;
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			int newFolderKey = genKey.genKey("obj_key");
+			folderDao.createFolder(new Folder(newFolderKey, company.getCompanyKey(), project.getProjObjKey(), newTaskKey, newParentKey,
+					now, user.getUserKey(), now, false, getElementValue(element, "folder_type", ""),
+					parseInt(getElementValue(element, "folder_type_key", "0")), getElementValue(element, "folder_name", ""),
+					getElementValue(element, "access_list", ""), "Y".equals(getElementValue(element, "is_pdf_confidential", "N")),
+					"Y".equals(getElementValue(element, "is_pdf_downloadable", "Y")), getElementValue(element, "pdf_watermark_user_flag", "N"),
+					getElementValue(element, "pdf_watermark_time_flag", "N"), getElementValue(element, "show_doc_after_proc", "N")));
+			parentObjKeysOfFolderType.put(String.valueOf(oldFolderKey), String.valueOf(newFolderKey));
+			processFolder(company, user, project, oldFolderKey, folders, parentObjKeysOfTaskType, parentObjKeysOfFolderType, visited, subTeamKeyMap);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Condition;
 import com.fenmetia.tm.data.Doc;
@@ -30,9 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import javax.sql.DataSource;
-import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -3994,18 +3991,17 @@ public class TriggerIFImpl implements TriggerIF
 		ProjTemplateDao.updateTriggerEnabledFlag(company.getCompanyKey(), templateKey, flag);
 	}
 
-	// The method body runs inside the transaction retry aspect through its closure.
+	/** Stores the web service that the form describes (as getSettedSystemService reads it) under a new key. */
 	@Override
+	@TransRetry
 	@Transactional
 	public void createExternalService(Company company, FormSetting<?> fs) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_31, this, this, company, fs);
-			Object[] closureArgs = { this, company, fs, joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure107(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		ExternalService es = getSettedSystemService(company, fs);
+		TriggerDao.createExternalService(company.getCompanyKey(), genKey.genKey("trigger_key"), es.getServiceName(),
+				es.getIsEnabledFlag(), es.getIsArchivedFlag(), es.getRemoteUrlPath(), es.getOpNamespaceUri(),
+				es.getOpName(), es.getOpSoapAction(), es.getRemoteHost(), es.getRemoteProtocol(),
+				es.getRemoteTcpPort(), es.getRemoteClientClass(), es.getReturnType(), es.getProjAccessList(),
+				es.getIsLocal(), es.getIsAsync());
 	}
 	public String getApplyForFlag(int udaSet) {
 		// udaSet 1 maps to "T", 8 to "I", and every other value, including 0, to "K".
@@ -4021,17 +4017,16 @@ public class TriggerIFImpl implements TriggerIF
 		return result;
 	}
 
+	/** Rewrites service "service_obj_key" of the company from the form, as createExternalService stores it. */
 	@Override
+	@TransRetry
 	@Transactional
 	public void updateExternalService(Company company, FormSetting fs) {
-		try {
-			JoinPoint joinPoint = Factory.makeJP(ajc$tjp_33, this, this, company, fs);
-			Object[] closureArgs = { this, company, fs, joinPoint };
-			TransRetryAspect.aspectOf().annoteAboveMethod(
-					new TriggerIFImpl$AjcClosure115(closureArgs).linkClosureAndJoinPoint(69648));
-		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
-		}
+		ExternalService es = getSettedSystemService(company, fs);
+		TriggerDao.updateExternalService(company.getCompanyKey(), fs.getInt("service_obj_key", 0), es.getServiceName(),
+				es.getRemoteUrlPath(), es.getOpNamespaceUri(), es.getOpName(), es.getOpSoapAction(),
+				es.getRemoteHost(), es.getRemoteProtocol(), es.getRemoteTcpPort(), es.getRemoteClientClass(),
+				es.getReturnType(), es.getProjAccessList(), es.getIsLocal(), es.getIsAsync());
 	}
 
 	@Override

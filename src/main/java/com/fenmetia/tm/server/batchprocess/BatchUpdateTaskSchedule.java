@@ -5,7 +5,7 @@ import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.framework.spring.transRetry.TransRetryAspect;
+import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.BiaDef;
 import com.fenmetia.tm.data.Company;
@@ -28,17 +28,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Configurable;
-import org.springframework.beans.factory.aspectj.AbstractDependencyInjectionAspect;
-import org.springframework.beans.factory.aspectj.AnnotationBeanConfigurerAspect;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 
 /**
  * Batch update of the task schedule data, including the percent completion in period where it may be changed.
@@ -52,11 +44,11 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
     private final ProjectBase projBase;
     /**
      * Computed once in the constructor. When false, computeTask skips the in-period calculation,
-     * updateTasksBody writes no percent rows, and no parent refresh runs.
+     * updateTasks writes no percent rows, and no parent refresh runs.
      */
     private boolean canChangesPercentCompletionInPeriod;
     /**
-     * Tasks whose in-period percent was calculated in computeTask. updateTasksBody writes percent
+     * Tasks whose in-period percent was calculated in computeTask. updateTasks writes percent
      * rows only for keys in this list.
      */
     private List<Integer> canChangesPercentCompletionInPeriodTasks;
@@ -72,11 +64,6 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
             , ValidationException {
         super(companyKey, projObjKey, user, udaSet, fs, projAttribute, projTeam, rb);
         
-        // Boxed arguments for the initialization join point, which the @Configurable check below
-        // needs.
-        Object[] args = new Object[]{Conversions.intObject(companyKey), Conversions.intObject(projObjKey), user
-                , Conversions.intObject(udaSet), Conversions.intObject(taskKeyIndex), fs, projAttribute, projTeam, rb};
-        JoinPoint point = Factory.makeJP(constructorSjp, this, this, args);
         this.canChangesPercentCompletionInPeriod = false;
         this.canChangesPercentCompletionInPeriodTasks = new ArrayList();
         this.needRefreshPercentCompletionInPeriodObjKeys = new HashSet<Integer>();
@@ -87,36 +74,42 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
         this.projBase = this.proj.getProjBase();
 
         this.canChangesPercentCompletionInPeriod = this.canUpdateTaskScheduleAndPercentCompletion(user, company, proj);
-
-        // dependency injection for @Configurable after successful construction
-        if (!AnnotationBeanConfigurerAspect.ajc$if$bb0(this.getClass().getAnnotation(Configurable.class)) && AbstractDependencyInjectionAspect.ajc$if$6f1(point)) {
-            ((AbstractDependencyInjectionAspect)AnnotationBeanConfigurerAspect.aspectOf()).ajc$afterReturning$org_springframework_beans_factory_aspectj_AbstractDependencyInjectionAspect$2$1ea6722c(this);
-        }
     }
     
     /**
-     * Runs TransRetryAspect, then the transaction aspect, then postProcessWithRefresh through the
-     * closure chain. Checked exceptions from the chain are rethrown unchanged by sneakyThrow.
+     * Runs under the retry advice, which wraps the transaction. The base post-processing runs
+     * first. The parent refresh runs only if percent changes are allowed and at least one parent
+     * key was collected.
      */
+    @TransRetry
     @Transactional
     public void postProcess(List<TaskBase> newTasks) {
-        try {
-            TransRetryAspect.aspectOf().annoteAboveMethod((new BatchUpdateTaskSchedule$PostProcessTxClosure(new Object[]{this, newTasks, Factory.makeJP(postProcessSjp, this, this, newTasks)})).linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+        super.postProcess(newTasks);
+        if (this.canChangesPercentCompletionInPeriod && this.needRefreshPercentCompletionInPeriodObjKeys.size() > 0) {
+            this.refreshTaskParentPercentCompletionInPeriod();
         }
     }
 
     /**
-     * Same retry-then-transaction chain, ending in refreshParentPercentCompletionInPeriodBody.
+     * Project key refreshes the project total. In a three-tier project other keys are topics,
+     * otherwise tasks. Set order is unspecified, so refresh order is too.
      */
+    @TransRetry
     @Transactional
     private void refreshTaskParentPercentCompletionInPeriod() {
-        try {
-            TransRetryAspect.aspectOf().annoteAboveMethod((new BatchUpdateTaskSchedule$RefreshParentTxClosure(new Object[]{this, Factory.makeJP(refreshParentSjp, this, this)})).linkClosureAndJoinPoint(69648));
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+        Iterator iter = this.needRefreshPercentCompletionInPeriodObjKeys.iterator();
+
+        while(iter.hasNext()) {
+            int objKey = (Integer)iter.next();
+            if (objKey == this.projBase.getProjObjKey()) {
+                this.ganttIF.refreshPercentCompletionInPeriod4Project(this.company, this.projBase);
+            } else if (this.projBase.isThreeTier()) {
+                this.ganttIF.refreshPercentCompletionInPeriod4Topic(this.company, this.projBase, objKey);
+            } else {
+                this.ganttIF.refreshPercentCompletionInPeriod4Task(this.company, this.projBase, objKey);
+            }
         }
+
     }
 
     /**
@@ -133,7 +126,7 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
     }
 
     /**
-     * Sets the in-period percent on newTaskBase and records the task for updateTasksBody.
+     * Sets the in-period percent on newTaskBase and records the task for updateTasks.
      * Validation problems are added to ve but do not stop the value being set.
      */
     private void calculateTaskPercentCompletionInPeriod(int rowNumber, TaskBase oldTaskBase, TaskBase newTaskBase) throws ServerException {
@@ -234,19 +227,60 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
     }    
     
     /**
-     * Same retry-then-transaction chain, ending in updateTasksBody.
+     * Runs under the retry advice, which wraps the transaction. Writes the schedule row of each
+     * task and, where allowed, its in-period percent row.
      */
+    @TransRetry
     @Transactional
     protected void updateTasks(List<TaskBase> newTasks, int companyKey, int projObjKey) throws ServerException {
-        try {
-            ProceedingJoinPoint linkClosureAndJoinPoint = (new BatchUpdateTaskSchedule$UpdateTasksTxClosure(new Object[]{this, newTasks, Conversions.intObject(companyKey), Conversions.intObject(projObjKey), 
-                    Factory.makeJP(updateTasksSjp, this, this, new Object[]{newTasks, Conversions.intObject(companyKey), Conversions.intObject(projObjKey)})}))
-                    .linkClosureAndJoinPoint(69648);
-            TransRetryAspect.aspectOf().annoteAboveMethod(linkClosureAndJoinPoint);
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }    
+        // One calendar shared by every task in the batch.
+        TaskScheduleManager.TaskScheduleManagerCalendar calendar = this.updateTaskScheduleCalendar();
+            for (Iterator i = newTasks.iterator(); i.hasNext();) {
+                TaskBase taskBase = (TaskBase) i.next();
+                CtuDate as = taskBase.getActualStartDay();
+                CtuDate af = taskBase.getActualFinishDay();
+                CtuDate efd = taskBase.getEstimatedFinishDay();
+
+                int od = this.calcOD(taskBase);
+                int rd = this.calcRD(taskBase, as, af, efd, calendar);
+                int ad = this.calcAD(taskBase, as, af, calendar);
+                // Actual plus remaining duration. For example, AD 5 and RD 3 give ACD 8.
+                int acd = ad + rd;
+
+                // One schedule row per task: created on first save, updated afterwards.
+                if (this.TaskDao.countTaskSchedule(taskBase.getTaskObjKey()) == 0) {
+                    this.TaskDao.createTaskSchedule(companyKey, projObjKey, taskBase.getTaskObjKey(), taskBase.getEarlyStart()
+                            , taskBase.getEarlyFinish(), taskBase.getLateStart(), taskBase.getLateFinish()
+                            , taskBase.getActualStart(), taskBase.getActualFinish(), taskBase.getPlannedStart()
+                            , taskBase.getPlannedFinish(), efd.getYYYYMMDD(), rd, od, acd, ad
+                            , taskBase.getTotalFloat(), taskBase.getStartDateVariance(), taskBase.getFinishDateVariance());
+                } else {
+                    this.TaskDao.updateTaskSchedule(taskBase.getTaskObjKey(), taskBase.getEarlyStart()
+                            , taskBase.getEarlyFinish(), taskBase.getLateStart(), taskBase.getLateFinish()
+                            , taskBase.getActualStart(), taskBase.getActualFinish(), taskBase.getPlannedStart()
+                            , taskBase.getPlannedFinish(), efd.getYYYYMMDD(), rd, od, acd, ad
+                            , taskBase.getTotalFloat(), taskBase.getStartDateVariance(), taskBase.getFinishDateVariance());
+                }
+
+                // Only tasks recorded by computeTask get a percent row.
+                if (this.canChangesPercentCompletionInPeriod && this.canChangesPercentCompletionInPeriodTasks.contains(taskBase.getTaskObjKey())) {
+                    PercentCompletion pc = this.GanttDao.loadPercentCompletionInPeriod(taskBase.getTaskObjKey());
+                    float percentCompletion = taskBase.getPercentCompletionInPeriod();
+                    if (pc != null) {
+                        this.GanttDao.updatePercentCompletion(pc.getPcObjKey(), percentCompletion);
+                    } else {
+                        int pcObjKey = this.genKey.genKey("percent_completion_key");
+                        this.GanttDao.createPercentCompletion(pcObjKey, projObjKey, taskBase.getTaskObjKey(), percentCompletion);
+                    }
+
+                    // The parent is queued when the row is new or its value changed. The
+                    // comparison is exact float equality.
+                    if (pc == null || pc.getPercentage() != percentCompletion) {
+                        this.needRefreshPercentCompletionInPeriodObjKeys.add(taskBase.getParentObjKey());
+                    }
+                }
+            }
+    }
     
     /**
      * Requires time management on the company, Gantt on the project and a role that can work. It
@@ -344,147 +378,10 @@ public class BatchUpdateTaskSchedule extends BatchUpdateTask {
     }
 
     /**
-     * Reads the calendar list on every call, so updateTasksBody builds it once per batch.
+     * Reads the calendar list on every call, so updateTasks builds it once per batch.
      */
     private TaskScheduleManager.TaskScheduleManagerCalendar updateTaskScheduleCalendar() throws ServerException {
         _cat.debug("enter BatchUpdateTaskSchedule");
         return new TaskScheduleManager.TaskScheduleManagerCalendar(this.projBase.useWorkingDay(), this.calendarIF.getTMCalendarList(super.companyKey, super.projObjKey), this.calendarIF);
-    }    
-    
-    static final void refreshParentPercentCompletionInPeriodCall(BatchUpdateTaskSchedule schedule, BatchUpdateTaskSchedule target, JoinPoint point) {
-        target.refreshTaskParentPercentCompletionInPeriod();
     }
-
-    /**
-     * Runs the base post-processing first. The parent refresh runs only if percent changes are
-     * allowed and at least one parent key was collected.
-     */
-    void postProcessWithRefresh(List newTasks, JoinPoint point) {
-        try {
-            super.postProcess(newTasks);
-            if (this.canChangesPercentCompletionInPeriod && this.needRefreshPercentCompletionInPeriodObjKeys.size() > 0) {
-                BatchUpdateTaskSchedule task = this;
-                TransRetryAspect.aspectOf().annoteAboveMethod((new BatchUpdateTaskSchedule$RefreshParentCallClosure(new Object[]{this, task, Factory.makeJP(refreshParentCallSjp, this, task)})).linkClosureAndJoinPoint(4112));
-            }
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    static final void postProcessTx(BatchUpdateTaskSchedule schedule, List newTasks, JoinPoint point) {
-        AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(schedule, new BatchUpdateTaskSchedule$PostProcessBodyClosure(new Object[]{schedule, newTasks, point}), postProcessSjp);
-    }
-
-    /**
-     * Project key refreshes the project total. In a three-tier project other keys are topics,
-     * otherwise tasks. Set order is unspecified, so refresh order is too.
-     */
-    static final void refreshParentPercentCompletionInPeriodBody(BatchUpdateTaskSchedule schedule, JoinPoint point) {
-        Iterator iter = schedule.needRefreshPercentCompletionInPeriodObjKeys.iterator();
-
-        while(iter.hasNext()) {
-            int objKey = (Integer)iter.next();
-            if (objKey == schedule.projBase.getProjObjKey()) {
-                schedule.ganttIF.refreshPercentCompletionInPeriod4Project(schedule.company, schedule.projBase);
-            } else if (schedule.projBase.isThreeTier()) {
-                schedule.ganttIF.refreshPercentCompletionInPeriod4Topic(schedule.company, schedule.projBase, objKey);
-            } else {
-                schedule.ganttIF.refreshPercentCompletionInPeriod4Task(schedule.company, schedule.projBase, objKey);
-            }
-        }
-
-    }
-
-    static final void refreshParentPercentCompletionInPeriodTx(BatchUpdateTaskSchedule schedule, JoinPoint point) {
-        AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(schedule, new BatchUpdateTaskSchedule$RefreshParentBodyClosure(new Object[]{schedule, point}), refreshParentSjp);
-    }
-
-    static final void updateTasksBody(BatchUpdateTaskSchedule schedule, List newTasks, int companyKey, int projObjKey, JoinPoint point) {        
-        try {
-            // One calendar shared by every task in the batch.
-            TaskScheduleManager.TaskScheduleManagerCalendar calendar = schedule.updateTaskScheduleCalendar();
-                for (Iterator i = newTasks.iterator(); i.hasNext();) {
-                    TaskBase taskBase = (TaskBase) i.next();
-                    CtuDate as = taskBase.getActualStartDay();
-                    CtuDate af = taskBase.getActualFinishDay();
-                    CtuDate efd = taskBase.getEstimatedFinishDay();
-
-                    int od = schedule.calcOD(taskBase);
-                    int rd = schedule.calcRD(taskBase, as, af, efd, calendar);
-                    int ad = schedule.calcAD(taskBase, as, af, calendar);
-                    // Actual plus remaining duration. For example, AD 5 and RD 3 give ACD 8.
-                    int acd = ad + rd;
-
-                    // One schedule row per task: created on first save, updated afterwards.
-                    if (schedule.TaskDao.countTaskSchedule(taskBase.getTaskObjKey()) == 0) {
-                        schedule.TaskDao.createTaskSchedule(companyKey, projObjKey, taskBase.getTaskObjKey(), taskBase.getEarlyStart()
-                                , taskBase.getEarlyFinish(), taskBase.getLateStart(), taskBase.getLateFinish()
-                                , taskBase.getActualStart(), taskBase.getActualFinish(), taskBase.getPlannedStart()
-                                , taskBase.getPlannedFinish(), efd.getYYYYMMDD(), rd, od, acd, ad
-                                , taskBase.getTotalFloat(), taskBase.getStartDateVariance(), taskBase.getFinishDateVariance());
-                    } else {
-                        schedule.TaskDao.updateTaskSchedule(taskBase.getTaskObjKey(), taskBase.getEarlyStart()
-                                , taskBase.getEarlyFinish(), taskBase.getLateStart(), taskBase.getLateFinish()
-                                , taskBase.getActualStart(), taskBase.getActualFinish(), taskBase.getPlannedStart()
-                                , taskBase.getPlannedFinish(), efd.getYYYYMMDD(), rd, od, acd, ad
-                                , taskBase.getTotalFloat(), taskBase.getStartDateVariance(), taskBase.getFinishDateVariance());
-                    }
-
-                    // Only tasks recorded by computeTask get a percent row.
-                    if (schedule.canChangesPercentCompletionInPeriod && schedule.canChangesPercentCompletionInPeriodTasks.contains(taskBase.getTaskObjKey())) {
-                        PercentCompletion pc = schedule.GanttDao.loadPercentCompletionInPeriod(taskBase.getTaskObjKey());
-                        float percentCompletion = taskBase.getPercentCompletionInPeriod();
-                        if (pc != null) {
-                            schedule.GanttDao.updatePercentCompletion(pc.getPcObjKey(), percentCompletion);
-                        } else {
-                            int pcObjKey = schedule.genKey.genKey("percent_completion_key");
-                            schedule.GanttDao.createPercentCompletion(pcObjKey, projObjKey, taskBase.getTaskObjKey(), percentCompletion);
-                        }
-
-                        // The parent is queued when the row is new or its value changed. The
-                        // comparison is exact float equality.
-                        if (pc == null || pc.getPercentage() != percentCompletion) {
-                            schedule.needRefreshPercentCompletionInPeriodObjKeys.add(taskBase.getParentObjKey());
-                        }
-                    }
-                }            
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }    
-
-    static final void updateTasksTx(BatchUpdateTaskSchedule schedule, List newTasks, int companyKey, int projObjKey, JoinPoint point) {
-        AnnotationTransactionAspect.aspectOf().ajc$around$org_springframework_transaction_aspectj_AbstractTransactionAspect$1$2a73e96c(schedule, new BatchUpdateTaskSchedule$UpdateTasksBodyClosure(new Object[]{schedule, newTasks, Conversions.intObject(companyKey), Conversions.intObject(projObjKey), point}), updateTasksSjp);
-    }    
-    
-    /**
-     * Static parts that describe each join point to the AspectJ runtime. Names and parameter lists
-     * must match the methods they describe.
-     */
-    private static void initJoinPoints() {
-        Factory factory = new Factory("BatchUpdateTaskSchedule.java", BatchUpdateTaskSchedule.class);
-        refreshParentCallSjp = factory.makeSJP("method-call", factory.makeMethodSig("2", "refreshTaskParentPercentCompletionInPeriod", "com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule", "", "", "", "void"), 60);
-        postProcessSjp = factory.makeSJP("method-execution", factory.makeMethodSig("1", "postProcess", "com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule", "java.util.List", "newTasks", "", "void"), 55);
-        refreshParentSjp = factory.makeSJP("method-execution", factory.makeMethodSig("2", "refreshTaskParentPercentCompletionInPeriod", "com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule", "", "", "", "void"), 66);
-        updateTasksSjp = factory.makeSJP("method-execution", factory.makeMethodSig("4", "updateTasks", "com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule", "java.util.List:int:int", "newTasks:companyKey:projObjKey", "com.fenmetia.framework.common.ServerException", "void"), 208);
-        constructorSjp = factory.makeSJP("initialization", factory.makeConstructorSig("1", "com.fenmetia.tm.server.batchprocess.BatchUpdateTaskSchedule", "int:int:com.fenmetia.tm.data.User:int:int:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.ProjAttribute:com.fenmetia.tm.data.ProjTeam:com.fenmetia.framework.common.CtuResourceBundle", "companyKey:projObjKey:user:udaSet:taskKeyIndex:fs:projAttribute:projTeam:rb", "com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException"), 30);
-    }    
-
-    // Rethrows any throwable without having to declare it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // Always throws and never returns. Callers write "throw sneakyThrow(...)" so the compiler
-        // sees the branch end.
-        throw (T) thrown;
-    }
-
-    private static JoinPoint.StaticPart refreshParentCallSjp;
-    private static JoinPoint.StaticPart postProcessSjp;
-    private static JoinPoint.StaticPart refreshParentSjp;
-    private static JoinPoint.StaticPart updateTasksSjp;
-    private static JoinPoint.StaticPart constructorSjp;    
-    
-    static {
-        // Runs before any instance exists, because the constructor already needs constructorSjp.
-        initJoinPoints();
-    }    
 }
