@@ -17,7 +17,7 @@ import org.springframework.jdbc.datasource.init.ScriptUtils;
  * made once per JVM.
  */
 public final class TestDatabase {
-	public static final String NAME = "tm_test";
+	public static final String NAME = System.getProperty("tm.test.db.name", "tm_test");
 	private static DataSource dataSource;
 
 	private TestDatabase() {

@@ -76,6 +76,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.lang.Nullable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -133,7 +134,11 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@TransRetry
 	@Override
 	public DocDelivery getDocDeliveryByDocDeliveryKey(int companyKey, int docDeliveryKey) {
-		return docDeliveryDao.loadDocDelivery(companyKey, docDeliveryKey);
+		try {
+			return docDeliveryDao.loadDocDelivery(companyKey, docDeliveryKey);
+		} catch (EmptyResultDataAccessException e) {
+			return null;
+		}
 	}
 
 	@Override

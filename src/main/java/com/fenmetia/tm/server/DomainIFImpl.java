@@ -330,9 +330,9 @@ public class DomainIFImpl implements DomainIF {
 			boolean admDomainExist = false;
 			boolean _needToCreateAdminDomain = true;
 
-			// An expired license counts as if the admin domain exists, so no admin domain, company
-			// or user is created for it.
-			if(_licenseKey.isDirectMode()	|| _licenseKey.isExpired()) {
+			// A missing or expired license counts as if the admin domain exists, so no admin domain,
+			// company or user is created for it.
+			if(_licenseKey == null || _licenseKey.isDirectMode()	|| _licenseKey.isExpired()) {
 				admDomainExist = true;
 			}
 

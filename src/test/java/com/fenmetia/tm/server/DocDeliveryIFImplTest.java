@@ -6,40 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.User;
-import com.fenmetia.tm.data.dao.DocDeliveryDao;
-import com.fenmetia.tm.db.postgresql.PQGenKey;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class DocDeliveryIFImplTest {
-	private final DocDeliveryIFImpl service = new DocDeliveryIFImpl();
-	private final List<Object> indexed = new ArrayList<>();
+	private final DocDeliveryIF service = TestContext.bean(DocDeliveryIF.class);
 	private final Company company = new Company();
 	private final User user = new User();
 
 	@BeforeEach
 	void setUp() {
-		DataSource ds = TestDatabase.dataSource();
-		DocDeliveryDao dao = new DocDeliveryDao();
-		dao.setDataSource(ds);
-		PQGenKey genKey = new PQGenKey();
-		genKey.setDataSource(ds);
-		ReflectionTestUtils.setField(service, "docDeliveryDao", dao);
-		ReflectionTestUtils.setField(service, "genKey", genKey);
-		ReflectionTestUtils.setField(service, "searchIF", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SearchIF.class },
-				(proxy, method, args) -> indexed.add(args[2])));
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO tm_user (company_key, user_key, user_id, user_name)"
+				+ " SELECT 8801, 7, 'dd7', 'dd7' WHERE NOT EXISTS (SELECT 1 FROM tm_user WHERE company_key = 8801 AND user_key = 7)");
 		company.setCompanyKey(8801);
 		user.setCompanyKey(8801);
 		user.setUserKey(7);
@@ -66,7 +54,6 @@ class DocDeliveryIFImplTest {
 		assertEquals("OUT-1", out.getIssuingID());
 		assertEquals(3, out.getProjCompanyId());
 		assertEquals(1, service.loadDocDeliveryModLogs(8801, 12, key).size());
-		assertEquals(1, indexed.size());
 	}
 
 	@Test

@@ -4,20 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.fenmetia.framework.common.DaoBase;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
-import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.UdaDef;
 import com.fenmetia.tm.data.User;
-import com.fenmetia.tm.data.dao.TaskDao;
-import com.fenmetia.tm.data.dao.UdaDefDao;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,24 +20,8 @@ import org.junit.jupiter.api.Test;
 class UdaIFImplTest {
 	private static final int PROJ = 9301;
 
-	private static void set(Object target, String field, Object value) throws Exception {
-		Field f = target.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(target, value);
-	}
-
-	private static <T extends DaoBase> T dao(T dao) {
-		dao.setDataSource(TestDatabase.dataSource());
-		return dao;
-	}
-
-	private static UdaIFImpl service() throws Exception {
-		UdaIFImpl udaIF = new UdaIFImpl();
-		set(udaIF, "udaDefDao", dao(new UdaDefDao()));
-		set(udaIF, "taskDao", dao(new TaskDao()));
-		set(udaIF, "projectIF", Proxy.newProxyInstance(ProjectIF.class.getClassLoader(),
-				new Class<?>[]{ProjectIF.class}, (p, m, a) -> null));
-		return udaIF;
+	private static UdaIF service() {
+		return TestContext.bean(UdaIF.class);
 	}
 
 	private static Project project() {
@@ -63,7 +42,7 @@ class UdaIFImplTest {
 
 	@Test
 	void taskUdaDefinitionIsSetUpdatedAndReadOnAProject() throws Exception {
-		UdaIFImpl udaIF = service();
+		UdaIF udaIF = service();
 		Company company = new Company();
 		company.setCompanyKey(1);
 		User user = new User();
@@ -89,7 +68,7 @@ class UdaIFImplTest {
 
 	@Test
 	void aDuplicateOrEmptyNameIsRefused() throws Exception {
-		UdaIFImpl udaIF = service();
+		UdaIF udaIF = service();
 		Company company = new Company();
 		company.setCompanyKey(1);
 		Project project = project();

@@ -1,0 +1,48 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.data.AttendanceRecord;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.DomainDaoIF;
+
+import java.sql.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** Job R37: an admin sets up a clock-in location, a user clocks in and out there, the record is listed. */
+class AttendanceJobTest {
+
+	@Test
+	void clockInAndOutAtALocationMakeOneRecord() throws Exception {
+		TestContext.bean(DomainDaoIF.class).createDomain("attjob", "attjob name", "TM_ASP", "us", "1", "GMT", "N", "");
+		DomainIF domainIF = TestContext.bean(DomainIF.class);
+		domainIF.setupDomains();
+		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("company_name", "Attendance Co");
+		Company company = companyIF.findCompany(companyIF.createCompany(domainIF.getDomainByDomainID("attjob"), fs));
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		AttendanceIF attendanceIF = TestContext.bean(AttendanceIF.class);
+
+		attendanceIF.saveAttendanceLocation(new JSONObject().put("location", "Head office")
+				.put("latitude", 25.03).put("longitude", 121.56).put("distTolerance", 200), admin);
+		int locationKey = attendanceIF.getAttendanceLocation(company.getCompanyKey(), false).get(0).getLocationKey();
+		long now = System.currentTimeMillis();
+		attendanceIF.clockIn(new JSONObject().put("clockIn", now - 3_600_000).put("locationKey", locationKey)
+				.put("latitude", 25.03).put("longitude", 121.56), admin);
+		attendanceIF.clockOut(new JSONObject().put("clockOut", now).put("locationKey", locationKey)
+				.put("latitude", 25.03).put("longitude", 121.56), admin);
+
+		List<AttendanceRecord> records = attendanceIF.queryByUser(company.getCompanyKey(), admin.getUserKey(),
+				new Date(now - 86_400_000L * 2), false);
+		assertEquals(1, records.size());
+		assertEquals(now - 3_600_000, records.get(0).getClockIn().getTime());
+		assertEquals(now, records.get(0).getClockOut().getTime());
+	}
+}

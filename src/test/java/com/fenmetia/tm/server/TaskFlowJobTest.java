@@ -1,0 +1,53 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Domain;
+import com.fenmetia.tm.data.ProcessCategory;
+import com.fenmetia.tm.data.StateDef;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Process definitions (J67) through the calls TaskFlowWIF makes on process_* admin requests. */
+class TaskFlowJobTest {
+
+	private static Company newCompany(String name) throws Exception {
+		Domain domain = new Domain();
+		domain.setDomainID("dom_" + name);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("company_name", name);
+		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+		return companyIF.findCompany(companyIF.createCompany(domain, fs));
+	}
+
+	/**
+	 * process_do_edit_category (add) then process_do_add_user_defined_process: a category, a
+	 * process in it and its two states (the second one finishing) are stored and read back.
+	 */
+	@Test
+	void adminDefinesCategoryAndProcessWithStates() throws Exception {
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		Company company = newCompany("tfjob_proc");
+
+		taskFlowIF.createProcessCategory(company, "Approvals");
+		ProcessCategory category = taskFlowIF.loadCompanyProcessCategories(company, false, true).stream()
+				.filter(c -> "Approvals".equals(c.getCategoryName())).findFirst().orElseThrow();
+		int processKey = taskFlowIF.createProcess(company, category.getCategoryKey(), "Sign-off", "1", "N", "", "N");
+		taskFlowIF.createStateDefs(company.getCompanyKey(), processKey, 1, new String[] { "Draft", "Signed" },
+				new String[] { "Draft", "Signed" }, "N", new String[] { "N", "Y" }, new String[] { "N", "N" },
+				new String[] { "N", "N" }, 0);
+
+		com.fenmetia.tm.data.Process process = taskFlowIF.loadProcess(company.getCompanyKey(), processKey);
+		assertEquals("Sign-off", process.getProcessName());
+		assertEquals(category.getCategoryKey(), process.getCategoryKey());
+		List<StateDef> states = taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey);
+		assertEquals(List.of("Draft", "Signed"), states.stream().map(StateDef::getStateName).toList());
+		assertTrue(states.get(1).isFinishedState());
+	}
+}
