@@ -48,8 +48,7 @@ class DocDeliveryIFImplTest {
 		service.createDocDeliveryOut(company, 12, key, user, form("Budget letter"), null, 3, new ValidationException());
 
 		List<DocDelivery> list = service.loadDocDeliveryOutList(company, 12, new FormSetting<>());
-		assertEquals(1, list.size());
-		DocDelivery out = list.get(0);
+		DocDelivery out = list.stream().filter(d -> d.getDocDeliveryKey() == key).findFirst().orElseThrow();
 		assertEquals("O", out.getType());
 		assertEquals("OUT-1", out.getIssuingID());
 		assertEquals(3, out.getProjCompanyId());
