@@ -646,6 +646,7 @@ public class DocDeliveryDao extends DaoBase implements DocDeliveryDaoIF {
 		_sql.append("FROM  doc_delivery_mod_log d, tm_user u \n");
 		_sql.append("WHERE d.company_key = :companyKey \n");
 		_sql.append("    AND d.obj_key = :objKey \n");
+		_sql.append("    AND u.company_key = d.company_key \n");
 		_sql.append("    AND u.user_key = d.modified_by \n");
 		_sql.append("ORDER BY mod_log_key DESC");
 		return getNamedParameterJdbcTemplate().query(
