@@ -1,0 +1,59 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.data.MeetingAttendeeV2;
+import com.fenmetia.tm.data.MeetingInstanceV2;
+import com.fenmetia.tm.data.MeetingV2;
+import com.fenmetia.tm.data.dao.MeetingDaoIF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Meetings: R36 (meeting/create through MeetingIF) and J46 (meeting rooms through MarsIF). */
+class MeetingJobTest {
+
+	/** POST meeting/create without minutes or files: the series is stored with its host and attendee. */
+	@Test
+	void createdMeetingIsStoredWithItsAttendee() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("meet92001");
+		MeetingInstanceV2 m = new MeetingInstanceV2();
+		m.setSummary("Site kick-off");
+		m.setIsPublic("Y");
+		m.setStartDate(20270105);
+		m.setStartTime(900);
+		m.setEndDate(20270105);
+		m.setEndTime(1000);
+		m.setHostUserKey(fx.admin.getUserKey());
+		m.setMinutesContent("");
+		MeetingAttendeeV2 a = new MeetingAttendeeV2();
+		a.setAttendeeUserKey(fx.admin.getUserKey());
+		MeetingInstanceV2 made = TestContext.bean(MeetingIF.class).createMeeting(fx.company, fx.admin, m,
+				List.of(a), new ArrayList<>(), new ArrayList<>(), null, null, new ArrayList<>());
+
+		int companyKey = fx.company.getCompanyKey();
+		MeetingDaoIF dao = TestContext.bean(MeetingDaoIF.class);
+		MeetingV2 stored = dao.loadMeeting(companyKey, made.getMeetingKey());
+		assertEquals("Site kick-off", stored.getSummary());
+		assertEquals(fx.admin.getUserKey(), stored.getCreateBy());
+		assertEquals(20270105, stored.getStartDate());
+		List<MeetingAttendeeV2> attendees = dao.loadMeetingAttendees(companyKey, made.getMeetingKey());
+		assertEquals(1, attendees.size());
+		assertEquals(fx.admin.getUserKey(), attendees.get(0).getAttendeeUserKey());
+	}
+
+	/** mars_add_meeting_room then mars_update_meeting_room: the company's room list shows the new values. */
+	@Test
+	void addedMeetingRoomIsListedAndUpdated() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("meet92002");
+		int companyKey = fx.company.getCompanyKey();
+		int room = fx.marsIF.createMeetingRoom(companyKey, "Room A", "first floor");
+		fx.marsIF.updateMeetingRoom(room, "Room B", "second floor", "N");
+		assertTrue(fx.marsIF.getAllMeetingRooms(companyKey).stream().anyMatch(r -> r.getMeetingRoomKey() == room
+				&& "Room B".equals(r.getSummary()) && "second floor".equals(r.getDescription())));
+	}
+}

@@ -1,0 +1,56 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Domain;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** J30 (TopicWIF p_do_add_topic / topic archive → TopicIF): a project manager adds a topic under the project and archives it. */
+class TopicJobTest {
+
+	@Test
+	void managerAddsATopicUnderTheProjectAndArchivesIt() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		// The domain row as the admin domain's adm_add_domain stores it; its creation is licence-bound.
+		jdbc.update("INSERT INTO domain (domain_id, domain_name, domain_type, domain_status, language) VALUES ('tbtp', 'tbtp.example', 'TM_ASP', 'A', 'us')");
+		TestContext.bean(DomainIF.class).setupDomains();
+		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+		Domain domain = TestContext.bean(DomainIF.class).getDomainByDomainID("tbtp");
+		FormSetting<?> cfs = new FormSetting<>();
+		cfs.put("company_name", "Topic Job Co");
+		Company company = companyIF.findCompany(companyIF.createCompany(domain, cfs));
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		// ProjectIF.createProject reads the licence; its rows (project, obj_ref, task number, usage) stand in its place.
+		int projKey = 910101;
+		jdbc.update("INSERT INTO project (company_key, proj_obj_key, proj_name, proj_owner_key, project_management_type, is_three_tier) VALUES (?, ?, 'Build', ?, 'traditional', 'Y')",
+				company.getCompanyKey(), projKey, admin.getUserKey());
+		jdbc.update("INSERT INTO proj_task_no (company_key, proj_obj_key, task_no) VALUES (?, ?, 0)", company.getCompanyKey(), projKey);
+		jdbc.update("INSERT INTO obj_ref (company_key, obj_key, obj_type) VALUES (?, ?, 1)", company.getCompanyKey(), projKey);
+		jdbc.update("INSERT INTO usage (company_key, proj_obj_key) VALUES (?, ?)", company.getCompanyKey(), projKey);
+		Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
+
+		TopicIF topicIF = TestContext.bean(TopicIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("topic_summary", "Foundations");
+		int topicKey = topicIF.createTopic(admin, company, project, fs);
+		assertEquals("Foundations", topicIF.getTopic(company, topicKey).getTopicBase().getTopicSummary());
+		assertTrue(topicIF.getTopics(projKey).stream().anyMatch(t -> t.getTopicObjKey() == topicKey));
+
+		FormSetting afs = new FormSetting<>();
+		afs.put("topicmove", String.valueOf(topicKey));
+		// As p_do_add_topic does, drop the cached project; the archive request loads it afresh.
+		TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), projKey);
+		topicIF.setTopicsArchived(admin, company, TestContext.bean(ProjectIF.class).getProject(company, projKey), afs);
+		assertTrue(topicIF.getTopicBase(company.getCompanyKey(), topicKey).isArchived());
+	}
+}
