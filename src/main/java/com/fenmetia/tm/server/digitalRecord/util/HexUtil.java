@@ -1,23 +1,19 @@
 package com.fenmetia.tm.server.digitalRecord.util;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * Hex text of byte arrays, as the digital record exchange gives hashes: two lower-case digits
  * per byte. Reading accepts either case.
  */
 public final class HexUtil {
 
-    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
-
     private HexUtil() {
     }
 
     public static String toHex(byte[] bytes) {
-        char[] hex = new char[bytes.length * 2];
-        for (int i = 0; i < bytes.length; i++) {
-            hex[2 * i] = DIGITS[(bytes[i] >> 4) & 0xF];
-            hex[2 * i + 1] = DIGITS[bytes[i] & 0xF];
-        }
-        return new String(hex);
+        return Hex.encodeHexString(bytes);
     }
 
     /**
@@ -25,18 +21,10 @@ public final class HexUtil {
      *         hex digit
      */
     public static byte[] toByteArr(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("Hex text of odd length: " + hex);
+        try {
+            return Hex.decodeHex(hex);
+        } catch (DecoderException e) {
+            throw new IllegalArgumentException("Not a hex text: " + hex, e);
         }
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("Not a hex text: " + hex);
-            }
-            bytes[i] = (byte) ((high << 4) | low);
-        }
-        return bytes;
     }
 }
