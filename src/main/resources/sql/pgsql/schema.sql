@@ -911,7 +911,7 @@ CREATE TABLE domain (
     domain_id text,
     domain_name text,
     domain_show_company_list text,
-    domain_status text,
+    domain_status text DEFAULT 'A',
     domain_type text,
     language text,
     language_support text,

@@ -11,19 +11,25 @@ import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.MapPropertySource;
 
+import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.app.AppConfig;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.AsposeLibraryIF;
+import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.LicenseIFImpl;
 
 /**
  * The tests' Spring context: the context WebApplication builds (AppConfig, profile pgsql), with the
  * TMConnection settings of tm.properties pointed at the database TestDatabase prepares. It is built
- * once per JVM and closed when the JVM ends. Application.start() is not called, so the licence is
- * never checked: tests take the services, DAOs and handlers from here.
+ * once per JVM and closed when the JVM ends. Application.start() is not called: the tests begin
+ * behind the licence checks (behindTheChecks) and take the services, DAOs and handlers from here.
  */
 public final class TestContext {
 	/** The bean whose creation runs a licence check (see deferLicensedBean). */
 	public static final String LICENSED_BEAN = "asposeLibraryIFImpl";
 	private static AnnotationConfigApplicationContext context;
+	private static final Map<String, LicenseKey> licenceTerms = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private TestContext() {
 	}
@@ -45,6 +51,7 @@ public final class TestContext {
 			ctx.refresh();
 			ctx.registerShutdownHook();
 			context = ctx;
+			behindTheChecks(ctx);
 		}
 		return context;
 	}
@@ -67,6 +74,41 @@ public final class TestContext {
 				BeanDefinitionBuilder.genericBeanDefinition(ProxyFactoryBean.class)
 						.addPropertyValue("proxyInterfaces", AsposeLibraryIF.class)
 						.addPropertyReference("targetSource", "asposeLibraryTarget").getBeanDefinition());
+	}
+
+	/**
+	 * Stands the program where it is once DomainIF.start() has passed the licence check: the licence
+	 * terms that the code reads after the check are handed to LicenseIFImpl (a LicenseKey made with
+	 * its no-argument constructor and setters; no key is made or read), an installed system's admin
+	 * domain row is there, and DomainIF.start() sets up the domains with those terms.
+	 */
+	private static void behindTheChecks(AnnotationConfigApplicationContext ctx) {
+		LicenseKey terms = new LicenseKey();
+		terms.setLanguageSupport(7);
+		terms.setNamedUserLimit(100);
+		terms.setFloatingUserLimit(100);
+		licenceTerms.put("cmp000", terms);
+		handLicenceTerms(null);
+		DomainDaoIF domainDao = ctx.getBean(DomainDaoIF.class);
+		if (domainDao.loadDomains().stream().noneMatch(d -> "TM_ADMIN".equals(d.getDomainType()))) {
+			domainDao.createDomain("ADMIN", "admin.localhost", "TM_ADMIN", "us", "7", "Asia/Taipei", "Y", "");
+		}
+		ctx.getBean(DomainIF.class).start();
+	}
+
+	/**
+	 * Hands LicenseIFImpl the terms for a company as it derives them in ASP mode from the company's
+	 * row (null: only hands again the terms known so far). LicenseIFImpl's cache drops an entry that
+	 * has not been used for MaxCachedObjectLifeTime, so each request of the tests hands them again.
+	 */
+	public static void handLicenceTerms(Company company) {
+		if (company != null) {
+			LicenseKey terms = new LicenseKey();
+			terms.resetLicenseForAspMode(company);
+			licenceTerms.put(company.getCompanyId(), terms);
+		}
+		LicenseIFImpl licenseIF = context().getBean(LicenseIFImpl.class);
+		licenceTerms.forEach(licenseIF::put);
 	}
 
 	public static <T> T bean(Class<T> type) {

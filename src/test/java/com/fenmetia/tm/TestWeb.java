@@ -1,0 +1,194 @@
+package com.fenmetia.tm;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.context.ApplicationContext;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
+import org.springframework.mock.web.MockPart;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+
+import com.fenmetia.framework.servlet.DomainHandler;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.framework.servlet.VirtualSession;
+import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.dao.DomainDaoIF;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.servlet.InvalidLicenseDomainHandler;
+import com.fenmetia.tm.servlet.SimpleDomainHandler;
+import com.fenmetia.tm.servlet.TMAdminDomainHandler;
+import com.fenmetia.tm.servlet.TMAspDomainHandler;
+import com.fenmetia.tm.servlet.TMServlet;
+
+/**
+ * The web side of the program as it stands once Application.start() has passed the licence checks
+ * (TestContext): the servlet context holds what WebApplication puts there, the domain handlers are
+ * registered and TMServlet is initialised. An instance is a browser: it keeps its session between requests, which
+ * it sends to TMServlet as the container does (host CommonServerName, path /domainID/command/arg).
+ */
+public final class TestWeb {
+	/** Every optional module of a company (the options codes that CompanyIFImpl writes). */
+	public static final String ALL_MODULES = "1000,1001,1002,1003,1004,1005,1006,1007,1008,1009,1010,1011,1012,"
+			+ "1015,1016,1017,1018,1019,1020,1021,1022,1023";
+	private static MockServletContext servletContext;
+	private static TMServlet servlet;
+
+	private MockHttpSession session;
+
+	/** The page that came back (after redirects within the site): status, content type, body, and where a redirect out of the site points. */
+	public static final class Page {
+		public final int status;
+		public final String contentType;
+		public final String body;
+		public final String redirect;
+		public final byte[] bytes;
+
+		Page(MockHttpServletResponse r) throws Exception {
+			status = r.getStatus();
+			contentType = r.getContentType();
+			bytes = r.getContentAsByteArray();
+			body = new String(bytes, StandardCharsets.UTF_8);
+			redirect = r.getRedirectedUrl();
+		}
+
+		@Override
+		public String toString() {
+			return status + " " + contentType + "\n" + body;
+		}
+	}
+
+	/** Stands the program where it is after a start that passed the checks; once per JVM. */
+	public static synchronized void start() throws Exception {
+		if (servlet != null) {
+			return;
+		}
+		ApplicationContext ctx = TestContext.context();
+		DomainIF domainIF = ctx.getBean(DomainIF.class);
+
+		Application app = ctx.getBean(Application.class);
+		servletContext = new MockServletContext();
+		servletContext.setAttribute("Application", app);
+		servletContext.setAttribute("CommonServerName", app.getCommonServerName());
+		servletContext.setAttribute("ShowWebMacroError", app.showWebMacroError() ? "true" : "false");
+		servletContext.setAttribute("VirtualSession", ctx.getBean(VirtualSession.class));
+		HashMap<String, DomainHandler> handlers = new HashMap<>();
+		handlers.put("INVALID_LICENSE", ctx.getBean(InvalidLicenseDomainHandler.class));
+		handlers.put("WEB", ctx.getBean(SimpleDomainHandler.class));
+		handlers.put("TM_ASP", ctx.getBean(TMAspDomainHandler.class));
+		handlers.put("TM_ADMIN", ctx.getBean(TMAdminDomainHandler.class));
+		domainIF.setDomainHandlers(handlers);
+
+		TMServlet s = new TMServlet();
+		s.init(new MockServletConfig(servletContext, "tm"));
+		servlet = s;
+	}
+
+	/**
+	 * A company site: a TM_ASP domain and a company in it with every module on (its administrator
+	 * is admin / 12345), and the licence terms for it as LicenseIFImpl hands them per company.
+	 */
+	public static Company newCompany(String domainID) throws Exception {
+		start();
+		TestContext.bean(DomainDaoIF.class).createDomain(domainID, domainID, "TM_ASP", "us", "7", "GMT", "N", "");
+		DomainIF domainIF = TestContext.bean(DomainIF.class);
+		domainIF.setupDomains();
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("company_name", domainID + " Co");
+		fs.put("language_support", "7");
+		fs.put("named_user_limit", "100");
+		fs.put("floating_user_limit", "100");
+		fs.put("options", ALL_MODULES);
+		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+		Company company = companyIF.findCompany(companyIF.createCompany(domainIF.getDomainByDomainID(domainID), fs));
+		TestContext.handLicenceTerms(company);
+		return company;
+	}
+
+	/** GET /domainID/command[/arg] with query fields name, value, ... */
+	public Page get(String path, String... fields) throws Exception {
+		return send(request("GET", path, fields));
+	}
+
+	/** POST of a form to /domainID/command[/arg] with fields name, value, ... */
+	public Page post(String path, String... fields) throws Exception {
+		return send(request("POST", path, fields));
+	}
+
+	/** POST of a multipart form with one uploaded file in the field fileField. */
+	public Page upload(String path, String fileField, String fileName, byte[] content, String... fields)
+			throws Exception {
+		MockMultipartHttpServletRequest req = new MockMultipartHttpServletRequest(servletContext);
+		prepare(req, path, fields);
+		req.setContentType("multipart/form-data; boundary=tm");
+		for (int i = 0; i < fields.length; i += 2) {
+			req.addPart(new MockPart(fields[i], fields[i + 1].getBytes(StandardCharsets.UTF_8)));
+		}
+		MockPart file = new MockPart(fileField, fileName, content);
+		req.addPart(file);
+		return send(req);
+	}
+
+	/** login then do_login with company, user and password; the session keeps the user. */
+	public Page login(Company company, String userID, String password) throws Exception {
+		get("/" + company.getDomainId() + "/login");
+		return post("/" + company.getDomainId() + "/do_login", "company_id", company.getCompanyId(), "user_id",
+				userID, "password", password, "doc_server", "doc_server_selection_default");
+	}
+
+	public MockHttpSession session() {
+		return session;
+	}
+
+	private MockHttpServletRequest request(String method, String path, String... fields) {
+		MockHttpServletRequest req = new MockHttpServletRequest(servletContext, method, path);
+		prepare(req, path, fields);
+		if ("POST".equals(method)) {
+			req.setContentType("application/x-www-form-urlencoded");
+		}
+		return req;
+	}
+
+	private void prepare(MockHttpServletRequest req, String path, String... fields) {
+		req.setRequestURI(path);
+		req.setServletPath(path);
+		req.setServerName(servletContext.getAttribute("CommonServerName").toString());
+		req.setServerPort(8080);
+		req.setRemoteAddr("127.0.0.1");
+		req.setCharacterEncoding("UTF-8");
+		req.addHeader("Accept-Language", "en-US");
+		for (int i = 0; i < fields.length; i += 2) {
+			req.addParameter(fields[i], fields[i + 1]);
+		}
+		if (session == null) {
+			session = new MockHttpSession(servletContext);
+		} else {
+			session.setNew(false);
+		}
+		req.setSession(session);
+	}
+
+	private Page send(HttpServletRequest req) throws Exception {
+		start();
+		TestContext.handLicenceTerms(null);
+		MockHttpServletResponse resp = new MockHttpServletResponse();
+		resp.setCharacterEncoding("UTF-8");
+		servlet.service(req, resp);
+		if (session.isInvalid()) {
+			session = null;
+		}
+		String target = resp.getRedirectedUrl();
+		if (target != null && (target.startsWith("/") || target.startsWith("http://" + req.getServerName()))) {
+			// The browser follows a redirect within the site with a GET.
+			return get(java.net.URI.create(target).getPath());
+		}
+		return new Page(resp);
+	}
+}
