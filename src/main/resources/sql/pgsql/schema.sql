@@ -293,7 +293,7 @@ CREATE TABLE company (
     company_name text,
     company_name_cap text,
     company_roles text,
-    company_status text,
+    company_status text DEFAULT 'A',
     cover_pic text,
     days_before_due_to_alert integer,
     days_before_due_to_warn integer,
