@@ -46,7 +46,7 @@ class AuthorizationsJobTest {
     @Test
     void appSignsInWithPassword() throws Exception {
         Company company = newCompany("ajt_auth");
-        RestTestClient.license(company);
+        TestContext.handLicenceTerms(company);
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 
         Response ok = signIn(company, "12345");

@@ -1,17 +1,12 @@
 package com.fenmetia.tm.ws.rest;
 
-import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.app.Application;
-import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
-import com.fenmetia.tm.server.LicenseIFImpl;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import javax.inject.Inject;
@@ -39,10 +34,9 @@ import org.springframework.mock.web.MockHttpServletRequest;
  * in-memory container over TestContext's Spring context, under /restservices. The in-memory
  * container has no servlet request, so each request gets a mock one (method, URI, headers, host)
  * carrying the session set by session(..). Licence terms are handed to LicenseIFImpl per company by
- * license(..), as the program holds them behind its licence check.
+ * TestContext.handLicenceTerms(..), as the program holds them behind its licence check.
  */
 public final class RestTestClient {
-	private static final Map<String, LicenseKey> LICENSES = new ConcurrentHashMap<>();
 	private static volatile HttpSession session;
 	private static Client client;
 	private static URI base;
@@ -72,9 +66,7 @@ public final class RestTestClient {
 
 	/** The target of a path below /restservices (e.g. "/authResult"); the request carries no credentials. */
 	public static WebTarget target(String path) {
-		LicenseIFImpl licenseIF = TestContext.bean(LicenseIFImpl.class);
-		// the cache retires idle entries; the program rereads its licence then, the tests hand it again
-		LICENSES.forEach(licenseIF::put);
+		TestContext.handLicenceTerms(null);
 		return root().path(path);
 	}
 
@@ -94,17 +86,6 @@ public final class RestTestClient {
 	/** basic(path) on behalf of a user: the login-user and login-company headers that AuthenticationFilter checks. */
 	public static Invocation.Builder basic(String path, User loginUser) {
 		return basic(path).header("login-user", loginUser.getUserKey()).header("login-company", loginUser.getCompanyKey());
-	}
-
-	/**
-	 * The licence terms that LicenseIF.getLicenseKey(company) gives behind the check: a key made
-	 * with the no-argument constructor and set from the company's terms, as the program does in ASP
-	 * mode.
-	 */
-	public static void license(Company company) {
-		LicenseKey key = new LicenseKey();
-		key.resetLicenseForAspMode(company);
-		LICENSES.put(company.getCompanyId(), key);
 	}
 
 	/** The web session that the next requests carry (AuthenticationFilter accepts a logged-in one); null for none. */
