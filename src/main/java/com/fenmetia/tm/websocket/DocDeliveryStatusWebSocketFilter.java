@@ -61,7 +61,9 @@ public class DocDeliveryStatusWebSocketFilter implements Filter {
 		}
 
 		String expectedPath = String.format("/%s", company.getCompanyId());
-		if (!expectedPath.equals(((HttpServletRequest) servletRequest).getPathInfo())) {
+		// No servlet is mapped to the websocket paths (TMServlet takes "/"), so the company is what
+		// follows the filter's prefix in the servlet path, not a path info.
+		if (!("/websocket/doc_delivery_status" + expectedPath).equals(((HttpServletRequest) servletRequest).getServletPath())) {
 			logger.error("expect company: {}", expectedPath);
 			response.sendError(HttpServletResponse.SC_FORBIDDEN, String.format("expect company: %s", expectedPath));
 			return;

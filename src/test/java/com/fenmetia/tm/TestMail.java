@@ -1,0 +1,65 @@
+package com.fenmetia.tm;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.core.env.MapPropertySource;
+
+import com.fenmetia.framework.common.Mailer;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * The tests' mail server: GreenMail taking SMTP on a free port of localhost (tm.properties names
+ * SMTPHost=localhost), started once per JVM. The SMTPPort setting that Application reads is pointed
+ * at that port in TestContext's Spring environment, so the program's jobs send their mail here.
+ * Mailer makes one mail session per JVM with the settings of its first mail, so start() comes before
+ * the job that mails; it fails if an earlier mail already fixed another port.
+ */
+public final class TestMail {
+	private static final long WAIT_MILLIS = 10_000;
+	private static GreenMail greenMail;
+
+	private TestMail() {
+	}
+
+	public static synchronized GreenMail start() {
+		if (greenMail == null) {
+			GreenMail gm = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+			gm.start();
+			String port = String.valueOf(gm.getSmtp().getPort());
+			TestContext.context().getEnvironment().getPropertySources()
+					.addFirst(new MapPropertySource("testMail", Map.of("SMTPPort", port)));
+			if (!port.equals(Mailer.getSession().getProperty("mail.smtp.port"))) {
+				gm.stop();
+				throw new IllegalStateException("a mail was sent before TestMail.start(); start it first");
+			}
+			Runtime.getRuntime().addShutdownHook(new Thread(gm::stop));
+			greenMail = gm;
+		}
+		return greenMail;
+	}
+
+	/** The messages in an address's mailbox, waiting (up to 10 s) until at least one has come. */
+	public static List<MimeMessage> messagesTo(String address) throws Exception {
+		GreenMail gm = start();
+		List<MimeMessage> found = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + WAIT_MILLIS; found.isEmpty() && System.currentTimeMillis() < end; ) {
+			GreenMailUser user = gm.getUserManager().getUserByEmail(address);
+			if (user != null) {
+				for (StoredMessage m : gm.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+					found.add(m.getMimeMessage());
+				}
+			}
+			if (found.isEmpty()) {
+				Thread.sleep(50);
+			}
+		}
+		return found;
+	}
+}
