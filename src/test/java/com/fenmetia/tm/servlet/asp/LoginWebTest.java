@@ -3,12 +3,22 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.server.UserIF;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J01: log in and out through TMServlet as a browser does. */
+/** J01 log in and out, J02 forgotten password: through TMServlet as a browser does. */
 class LoginWebTest {
 
     /** The login form, do_login to the home page with the user's name, logout back to the form. */
@@ -38,5 +48,42 @@ class LoginWebTest {
         TestWeb.Page page = new TestWeb().login(company, "admin", "wrong");
         assertTrue(page.body.contains("Invalid user ID or password."), page.body);
         assertTrue(page.body.contains("action=\"do_login\""));
+    }
+
+    /** forget_password, its confirmation and do_forget_password: the new password is mailed and logs in. */
+    @Test
+    void forgottenPasswordIsMailed() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("lwt_forget");
+        UserIF userIF = TestContext.bean(UserIF.class);
+        FormSetting<?> my = new FormSetting<>();
+        my.put("e-mail", "chief@lwt.example");
+        userIF.updateMyAccount(company, userIF.getUserByUserID(company, "admin"), my);
+        TestWeb browser = new TestWeb();
+        String cmp = company.getCompanyId();
+
+        TestWeb.Page confirm = browser.post("/lwt_forget/forget_password", "company_id", cmp, "user_id", "admin");
+        assertTrue(confirm.body.contains("name=\"to_confirm_forget_password\""), confirm.body);
+        TestWeb.Page send = browser.post("/lwt_forget/forget_password", "company_id", cmp, "user_id", "admin",
+                "to_confirm_forget_password", "Y");
+        assertTrue(send.body.contains("action=\"do_forget_password\""), send.body);
+        TestWeb.Page sent = browser.post("/lwt_forget/do_forget_password", "company_id", cmp, "user_id", "admin");
+        assertTrue(sent.body.contains("has been sent"), sent.body);
+
+        List<MimeMessage> mails = TestMail.messagesTo("chief@lwt.example");
+        assertEquals(1, mails.size());
+        assertEquals("lwt_forget Co Password Change Notice", mails.get(0).getSubject());
+        Matcher password = Pattern.compile("<b>(.+?)</b>").matcher((String) mails.get(0).getContent());
+        assertTrue(password.find());
+        assertTrue(browser.login(company, "admin", password.group(1)).body.contains("class=\"homepage\""));
+    }
+
+    /** An unknown user gets the code's message on the login page. */
+    @Test
+    void forgottenPasswordOfUnknownUser() throws Exception {
+        Company company = TestWeb.newCompany("lwt_nouser");
+        TestWeb.Page page = new TestWeb().post("/lwt_nouser/forget_password", "company_id", company.getCompanyId(),
+                "user_id", "nobody");
+        assertTrue(page.body.contains("The user was not found."), page.body);
     }
 }
