@@ -4535,3 +4535,8 @@ SELECT p.*,
 
 -- Reference rows: none are needed by the start or the jobs; see README.
 
+
+-- DomainIFImpl.setupDomains writes the admin domain's company and its user with key 1 itself on the
+-- first start: the keys these sequences give begin after them.
+ALTER SEQUENCE company_key_seq RESTART WITH 2;
+ALTER SEQUENCE user_key_seq RESTART WITH 2;

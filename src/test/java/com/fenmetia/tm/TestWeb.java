@@ -171,6 +171,8 @@ public final class TestWeb {
 			session = new MockHttpSession(servletContext);
 		} else {
 			session.setNew(false);
+			// the browser sends back the session cookie it was given
+			req.setCookies(new javax.servlet.http.Cookie("JSESSIONID", session.getId()));
 		}
 		req.setSession(session);
 	}

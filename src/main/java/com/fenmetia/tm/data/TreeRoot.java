@@ -44,7 +44,7 @@ public class TreeRoot<T extends TreeNodeElement> {
         }
         // _topNode is already set here, because field initializers run before the constructor body
         // wherever they sit in the file. An element whose key is 0 takes the place of the dummy as
-        // top node.
+        // top node, and is not linked as a child of itself.
         if (_nodeMap.containsKey(0)) {
             _topNode = _nodeMap.get(0);
         } else {
@@ -56,7 +56,7 @@ public class TreeRoot<T extends TreeNodeElement> {
         for (TreeNode<T> tnode : _allTreeNodes) {
           int parentKey = tnode.getParentNodeKey();
           TreeNode<T> parentNode = (parentKey == 0) ? _topNode : getTreeNode(parentKey);
-          if (parentNode != null) {
+          if (parentNode != null && parentNode != tnode) {
             tnode.setParent(parentNode);
             parentNode.addChild(tnode);
           }

@@ -200,9 +200,13 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				personnel.computeIfAbsent(ub.getOrgKey(), k -> new ArrayList<>()).add(ub);
 			}
 		}
+		// Internal organizations are departments (UserIFImpl reads them as Department).
+		Map<Integer, OrganizationBase> departments = new HashMap<>();
+		organizationDao.loadAllDepartments(companyKey).forEach(d -> departments.put(d.getOrgObjKey(), d));
 		List<Organization<OrganizationBase>> orgs = new ArrayList<>();
 		for (OrganizationBase ob : organizationDao.loadAllOrganizations(companyKey)) {
-			if ((ob.isRoot() || ob.getType() == orgType) && (isFullTree || !"S".equals(ob.getStatus()))) {
+			ob = ob.isInternal() ? departments.getOrDefault(ob.getOrgObjKey(), ob) : ob;
+			if (ob.getType() == orgType && (isFullTree || !"S".equals(ob.getStatus()))) {
 				List<UserBrief> users = personnel.getOrDefault(ob.getOrgObjKey(), new ArrayList<>());
 				users.sort(Comparator.comparingInt(UserBrief::getSeqNO));
 				orgs.add(new Organization<>(ob, users));

@@ -1,0 +1,166 @@
+package com.fenmetia.tm.servlet.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.CtuUtil;
+import com.fenmetia.framework.license.LicenseKey;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.dao.CompanyDaoIF;
+import com.fenmetia.tm.data.dao.UserDaoIF;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.LicenseIF;
+import com.fenmetia.tm.server.UserIF;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J09-J11: the admin domain (ID ADMIN, type TM_ADMIN) as the system administrator uses it through TMServlet. */
+class AdminWebTest {
+
+    /**
+     * The rows an installed system has in its admin domain: its company ADMIN (key 1) and the
+     * user admin with role tm_admin and an empty password, written as DomainIFImpl.setupDomains
+     * writes them on the first start (TestContext made the domain row).
+     */
+    @BeforeAll
+    static void installedAdminDomain() throws Exception {
+        TestWeb.start();
+        CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+        if (companyIF.findCompanyByCompanyID("ADMIN") == null) {
+            LicenseKey terms = TestContext.bean(LicenseIF.class).getLicenseKey();
+            TestContext.bean(CompanyDaoIF.class).createCompany(1, "ADMIN", "ADMIN", "ADMIN", "ADMIN", "Asia/Taipei", "us",
+                    "" + terms.getLanguageSupport(), "Y", "" + terms.getDocReportSupports(), "ADMIN", "STD", 29991231, 5,
+                    0, 0, 20100101, 100, "", 0, 0, "", "", 0, "", "", 0, 0);
+            TestContext.bean(UserDaoIF.class).createUser(1, 1, 0, 0, 0, "admin", "", "admin", 0, "", "A", 1, "N",
+                    "tm_admin", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "", "N", "", 0, 0,
+                    0, 0, "", "", "", "", "", "", "", "", "");
+        }
+        TestContext.handLicenceTerms(companyIF.findCompanyByCompanyID("ADMIN"));
+    }
+
+    private static TestWeb loggedIn() throws Exception {
+        TestWeb browser = new TestWeb();
+        browser.get("/ADMIN/adm_login");
+        TestWeb.Page home = browser.post("/ADMIN/do_admlogin", "company_id", "ADMIN", "user_id", "admin", "password", "");
+        assertTrue(home.body.contains("class=\"adm_home\""), home.body);
+        return browser;
+    }
+
+    /** J09: the pre-login page leads to the form; admin logs in with the empty password, changes it and logs out. */
+    @Test
+    void administratorLogsInChangesPasswordAndLogsOut() throws Exception {
+        TestWeb browser = new TestWeb();
+        assertTrue(browser.get("/ADMIN/").body.contains("href=\"adm_login\""));
+        TestWeb.Page form = browser.get("/ADMIN/adm_login");
+        assertTrue(form.body.contains("action=\"do_admlogin\"") && form.body.contains("value=\"ADMIN\""), form.body);
+        TestWeb.Page wrong = browser.post("/ADMIN/do_admlogin", "company_id", "ADMIN", "user_id", "admin", "password", "x");
+        assertTrue(wrong.body.contains("Invalid user ID or password.") && wrong.body.contains("do_admlogin"), wrong.body);
+
+        browser = loggedIn();
+        assertTrue(browser.get("/ADMIN/adm_password").body.contains("action=\"adm_do_password\""));
+        UserIF userIF = TestContext.bean(UserIF.class);
+        Company admin = TestContext.bean(CompanyIF.class).findCompanyByCompanyID("ADMIN");
+        try {
+            TestWeb.Page done = browser.post("/ADMIN/adm_do_password", "password", "Adm-pass1", "password1", "Adm-pass1");
+            assertTrue(done.body.contains("class=\"done\""), done.body);
+            assertEquals(CtuUtil.encryptName("Adm-pass1"), userIF.getUserByUserID(admin, "admin").getPassword());
+        } finally {
+            TestContext.bean(UserDaoIF.class).changePassword(1, 1, "");
+            userIF.removeCachedUser(admin.getCompanyKey(), 1);
+        }
+        TestWeb.Page out = browser.get("/ADMIN/adm_logout");
+        assertTrue(out.body.contains("href=\"adm_login\"") && !out.body.contains("adm_home"), out.body);
+    }
+
+    /** J10: the domains list and one domain's page; a domain's name is changed through its form and read back. */
+    @Test
+    void administratorViewsAndUpdatesDomains() throws Exception {
+        Company company = TestWeb.newCompany("p14_dom");
+        TestWeb browser = loggedIn();
+        TestWeb.Page list = browser.get("/ADMIN/adm_view_domains");
+        assertTrue(list.body.contains("adm_view_domain?domain_id=p14_dom"), list.body);
+        TestWeb.Page one = browser.get("/ADMIN/adm_view_domain", "domain_id", "p14_dom");
+        assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("p14_dom Co"), one.body);
+
+        TestWeb.Page form = browser.get("/ADMIN/adm_update_domain", "domain_id", "p14_dom");
+        assertTrue(form.body.contains("name=\"domain_name\" value=\"p14_dom\""), form.body);
+        TestWeb.Page done = browser.post("/ADMIN/adm_do_update_domain", "domain_id", "p14_dom", "domain_name",
+                "p14-dom.example", "domain_status", "A", "language", "us", "language_support", "1,4", "show_company_list", "N");
+        assertTrue(done.body.contains("The domain has been updated."), done.body);
+        assertEquals("p14-dom.example", TestContext.bean(DomainIF.class).getDomainByDomainID("p14_dom").getDomainName());
+    }
+
+    /**
+     * J10: a new domain is refused while the licence terms allow no more active domains (the terms
+     * handed behind the checks carry none), and a name another domain uses is refused first.
+     */
+    @Test
+    void newDomainNeedsTheLicenceAndAFreeName() throws Exception {
+        TestWeb.newCompany("p14_dup");
+        TestWeb browser = loggedIn();
+        assertTrue(browser.get("/ADMIN/adm_add_domain").body.contains("action=\"adm_do_add_domain\""));
+        TestWeb.Page dup = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14_dup",
+                "domain_type", "TM_ASP", "language", "us", "language_support", "1");
+        assertTrue(dup.body.contains("This domain name is already used."), dup.body);
+        TestWeb.Page limit = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14-new",
+                "domain_type", "TM_ASP", "language", "us", "language_support", "1");
+        assertTrue(limit.body.contains("The licence allows no more domains.") && limit.body.contains("action=\"adm_do_add_domain\""),
+                limit.body);
+        assertEquals(null, TestContext.bean(DomainIF.class).getDomainByDomainID("p14_new"));
+    }
+
+    /** J11: a company is added to a domain through the form, shown, changed and its admin's password reset. */
+    @Test
+    void administratorManagesCompanies() throws Exception {
+        TestWeb.newCompany("p14_cmp");
+        TestWeb browser = loggedIn();
+        TestWeb.Page form = browser.get("/ADMIN/adm_add_company", "domain_id", "p14_cmp");
+        assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\""), form.body);
+        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_cmp", "company_name", "P14 Second",
+                "language", "us", "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "5",
+                "floating_user_limit", "3", "borrowed_user_accounts", "0", "disk_quota", "100", "options", "1006");
+        assertTrue(added.body.contains("The company has been added."), added.body);
+        CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+        Company second = companyIF.findCompanyByName("p14_cmp", "P14 Second");
+        assertEquals(5, second.getNamedUserLimit());
+
+        TestWeb.Page view = browser.get("/ADMIN/adm_view_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
+        assertTrue(view.body.contains("P14 Second") && view.body.contains("1006"), view.body);
+
+        TestWeb.Page edit = browser.get("/ADMIN/adm_update_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
+        assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\""), edit.body);
+        TestWeb.Page updated = browser.post("/ADMIN/adm_do_update_company", "domain_id", "p14_cmp", "company_id",
+                second.getCompanyId(), "company_name", "P14 Second", "company_status", "A", "language", "us",
+                "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "8",
+                "floating_user_limit", "3", "borrowed_user_accounts", "0", "disk_quota", "100", "options", "1006",
+                "docx_expiration_date", "");
+        assertTrue(updated.body.contains("class=\"done\""), updated.body);
+        assertEquals(8, companyIF.findCompany("p14_cmp", second.getCompanyId()).getNamedUserLimit());
+
+        assertTrue(browser.get("/ADMIN/adm_com_password", "domain_id", "p14_cmp", "company_id", second.getCompanyId())
+                .body.contains("action=\"adm_do_com_password\""));
+        TestWeb.Page pw = browser.post("/ADMIN/adm_do_com_password", "domain_id", "p14_cmp", "company_id",
+                second.getCompanyId(), "password", "New-pass1", "password1", "New-pass1");
+        assertTrue(pw.body.contains("class=\"done\""), pw.body);
+        TestContext.handLicenceTerms(companyIF.findCompany("p14_cmp", second.getCompanyId()));
+        TestWeb.Page home = new TestWeb().login(companyIF.findCompany("p14_cmp", second.getCompanyId()), "admin", "New-pass1");
+        assertTrue(home.body.contains("class=\"homepage\""), home.body);
+    }
+
+    /** J11: a company without a name gets the code's own message, and nothing is added. */
+    @Test
+    void companyWithoutNameIsRefused() throws Exception {
+        TestWeb.newCompany("p14_noname");
+        TestWeb browser = loggedIn();
+        TestWeb.Page page = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_noname", "company_name", "",
+                "language", "us", "language_support", "1", "exp_date", "", "named_user_limit", "5",
+                "floating_user_limit", "3", "borrowed_user_accounts", "0", "options", "1006");
+        assertTrue(page.body.contains("Please fill in the required field.") && page.body.contains("action=\"adm_do_add_company\""),
+                page.body);
+        assertEquals(1, TestContext.bean(CompanyIF.class).loadCompanyBriefsByDomainID("p14_noname").size());
+    }
+}

@@ -1,0 +1,157 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import com.fenmetia.framework.common.CtuUtil;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.UserIF;
+
+import org.junit.jupiter.api.Test;
+
+/** J03-J08, J12, J13: a company's own account, home, main page, files, branding, licence, module and display jobs through TMServlet. */
+class PlatformWebTest {
+
+    private static TestWeb loggedIn(Company company) throws Exception {
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        return browser;
+    }
+
+    /** J03: the user views and updates the own account and changes the own password. */
+    @Test
+    void userUpdatesOwnAccountAndPassword() throws Exception {
+        Company company = TestWeb.newCompany("p14_acct");
+        TestWeb browser = loggedIn(company);
+        assertTrue(browser.get("/p14_acct/my_view").body.contains("href=\"my_update\""));
+        TestWeb.Page form = browser.get("/p14_acct/my_update");
+        assertTrue(form.body.contains("name=\"user_name\" value=\"Administrator\""), form.body);
+        browser.post("/p14_acct/my_do_update", "user_name", "P14 Boss", "e-mail", "boss@p14.example", "title", "Chief");
+        UserIF userIF = TestContext.bean(UserIF.class);
+        assertEquals("boss@p14.example", userIF.getUserByUserID(company, "admin").getEmail());
+        assertTrue(browser.get("/p14_acct/my_view").body.contains("P14 Boss"));
+
+        assertTrue(browser.get("/p14_acct/my_passwd").body.contains("action=\"my_do_passwd\""));
+        browser.post("/p14_acct/my_do_passwd", "password", "P14-pass1", "password1", "P14-pass1");
+        assertEquals(CtuUtil.encryptName("P14-pass1"), userIF.getUserByUserID(company, "admin").getPassword());
+    }
+
+    /** J03: two different new passwords are refused with the code's message and the old one stays. */
+    @Test
+    void differingPasswordsAreRefused() throws Exception {
+        Company company = TestWeb.newCompany("p14_pw");
+        TestWeb.Page page = loggedIn(company).post("/p14_pw/my_do_passwd", "password", "P14-pass1", "password1", "other");
+        assertTrue(page.body.contains("class=\"validation\"") && page.body.contains("action=\"my_do_passwd\""), page.body);
+        assertEquals(CtuUtil.encryptName("12345"),
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
+    }
+
+    /** J04: home, the settings menu and the to-do page with its heading. */
+    @Test
+    void homeSettingsAndToDo() throws Exception {
+        Company company = TestWeb.newCompany("p14_home");
+        TestWeb browser = loggedIn(company);
+        assertTrue(browser.get("/p14_home/home").body.contains("class=\"home\""));
+        assertTrue(browser.get("/p14_home/admin").body.contains("href=\"cm_header\""));
+        TestWeb.Page todo = browser.get("/p14_home/to_do");
+        assertTrue(todo.body.contains("tab=my_task_statistics") && todo.body.contains("class=\"to_do\""), todo.body);
+    }
+
+    /** J05: the main page, its widget blocks, and its settings saved and read back. */
+    @Test
+    void mainPageAndItsSettings() throws Exception {
+        Company company = TestWeb.newCompany("p14_main");
+        TestWeb browser = loggedIn(company);
+        assertTrue(browser.get("/p14_main/mainpage").body.contains("href=\"mainpage_my_work\""));
+        for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",
+                "mainpage_recent_access_proj_list", "mainpage_frequent_report", "mainpage_projs_progress_list",
+                "mainpage_delivery_receipt_overview"}) {
+            TestWeb.Page page = browser.get("/p14_main/" + block);
+            assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
+        }
+        browser.post("/p14_main/mainpage_do_setup", "milestones_bar_chart_scale", "9", "forum_info_how_long_before_today", "5");
+        TestWeb.Page setup = browser.get("/p14_main/mainpage_setup");
+        assertTrue(setup.body.contains("name=\"milestones_bar_chart_scale\" value=\"9\""), setup.body);
+    }
+
+    /** J06: the content folder's files as images, include and help serve them; a path out of the folder gets nothing. */
+    @Test
+    void staticFilesFromTheContentFolder() throws Exception {
+        Company company = TestWeb.newCompany("p14_files");
+        byte[] png = Files.readAllBytes(Path.of("src/main/webapp/WEB-INF/content/common/images/ganttchart_error.png"));
+        TestWeb browser = new TestWeb();
+        TestWeb.Page image = browser.get("/p14_files/images/ganttchart_error.png");
+        assertEquals("image/png", image.contentType);
+        assertArrayEquals(png, image.bytes);
+        assertArrayEquals(png, browser.get("/p14_files/include/images/ganttchart_error.png").bytes);
+        assertTrue(new String(browser.get("/p14_files/help/index.html").bytes).contains("<html"));
+        assertEquals(0, browser.get("/p14_files/include/../../web.xml").bytes.length);
+        assertEquals(company.getDomainId(), "p14_files");
+    }
+
+    /** J07: header text, bottom claim and logo of the company, set through their forms and read back. */
+    @Test
+    void companyBranding() throws Exception {
+        Company company = TestWeb.newCompany("p14_brand");
+        TestWeb browser = loggedIn(company);
+        assertTrue(browser.get("/p14_brand/cm_header").body.contains("action=\"cm_do_header\""));
+        TestWeb.Page done = browser.post("/p14_brand/cm_do_header", "company_header", "P14 Header");
+        assertTrue(done.body.contains("The header has been updated."), done.body);
+        CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+        assertEquals("P14 Header", companyIF.findCompany("p14_brand", company.getCompanyId()).getCompanyHeader());
+
+        assertTrue(browser.get("/p14_brand/cm_bottom_claim").body.contains("name=\"company_bottom_claim\""));
+        browser.post("/p14_brand/cm_do_bottom_claim", "company_bottom_claim", "P");
+        assertEquals("P", companyIF.findCompany("p14_brand", company.getCompanyId()).getBottomClaim());
+        TestWeb.Page refused = browser.post("/p14_brand/cm_do_bottom_claim", "company_bottom_claim", "PQ");
+        assertEquals("P", companyIF.findCompany("p14_brand", company.getCompanyId()).getBottomClaim(), refused.body);
+
+        byte[] png = Files.readAllBytes(Path.of("src/main/webapp/WEB-INF/content/common/images/ganttchart_error.png"));
+        assertTrue(browser.get("/p14_brand/cm_logo").body.contains("action=\"cm_do_logo\""));
+        browser.upload("/p14_brand/cm_do_logo", "logo", "logo.png", png);
+        assertArrayEquals(png, browser.get("/p14_brand/logo").bytes);
+        assertTrue(browser.get("/p14_brand/set_custom_menu").body.contains("name=\"icon_form_id\" value=\"3\""));
+    }
+
+    /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
+    @Test
+    void licenceInformation() throws Exception {
+        Company company = TestWeb.newCompany("p14_lic");
+        TestWeb browser = loggedIn(company);
+        TestWeb.Page info = browser.get("/p14_lic/license_information_view");
+        assertTrue(info.body.contains("<td>named_user_limit</td><td>100</td>"), info.body);
+        assertTrue(browser.get("/p14_lic/invalid_license").body.contains("The licence of this system is missing or not valid."));
+    }
+
+    /** J12: a module the company has is let in; an unknown module gets 403 and the code's message. */
+    @Test
+    void moduleCheck() throws Exception {
+        Company company = TestWeb.newCompany("p14_mod");
+        TestWeb browser = loggedIn(company);
+        assertEquals(200, browser.get("/p14_mod/check_module", "module", "eWorksheet").status);
+        TestWeb.Page refused = browser.get("/p14_mod/check_module", "module", "nothing");
+        assertEquals(403, refused.status);
+        assertTrue(refused.body.contains("class=\"warning\""), refused.body);
+    }
+
+    /** J13: a list's display preference is kept in the session for the domain. */
+    @Test
+    void displayPreferenceIsKept() throws Exception {
+        Company company = TestWeb.newCompany("p14_disp");
+        TestWeb browser = loggedIn(company);
+        browser.get("/p14_disp/forum_set_view", "show_archived", "Y");
+        DisplayPreferences dp = (DisplayPreferences) ((Map<?, ?>) browser.session().getAttribute("p14_disp"))
+                .get("DisplayPreferences");
+        assertTrue(dp.getForumShowArchived());
+        browser.get("/p14_disp/forum_set_view", "show_archived", "N");
+        assertTrue(!dp.getForumShowArchived());
+    }
+}
