@@ -1,0 +1,112 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.dao.MarsDaoIF;
+import com.fenmetia.tm.server.migration.AddProcessSubstitutionIssueType;
+import com.fenmetia.tm.server.migration.AddToDoIssueType;
+import com.fenmetia.tm.server.migration.FixIssueTypeKey;
+import com.fenmetia.tm.server.migration.MigrateLegacyUserLimit;
+import com.fenmetia.tm.server.migration.MigrateOldDateUda;
+import com.fenmetia.tm.server.migration.mars_uda_def_add_showTotalOnSummary.UpdateMarsUdaDef;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The migrations of jobs.md 1.9, each through the helper its main runs once it has built the Spring
+ * context (here TestContext's), over rows in the form the migration converts.
+ */
+class MigrationJobTest {
+    private final JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+    private final CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+
+    /** A company site whose key is at least 100: the migrations take smaller keys for admin companies. */
+    private Company company(String domainID) throws Exception {
+        db.queryForObject("SELECT setval('company_key_seq', GREATEST((SELECT last_value FROM company_key_seq), 100))", Long.class);
+        return TestWeb.newCompany(domainID);
+    }
+
+    private Company reread(Company c) {
+        companyIF.removeCachedCompany(c.getDomainId(), c.getCompanyId());
+        return companyIF.findCompany(c.getDomainId(), c.getCompanyId());
+    }
+
+    /** MigrateLegacyUserLimit: a company with only the old user limits gets them per module. */
+    @Test
+    void legacyUserLimitsBecomeModuleLimits() throws Exception {
+        Company c = company("p14_nucu");
+        db.update("UPDATE company SET multi_module_setting = '' WHERE company_key = ?", c.getCompanyKey());
+        assertTrue(reread(c).getMultiModuleSetting().isEmpty());
+        new MigrateLegacyUserLimit.MigrateNUCUHelper().run();
+        String setting = reread(c).getMultiModuleSetting();
+        assertTrue(setting.startsWith("100,100,"), setting);
+        assertEquals(14, setting.split(",").length);
+    }
+
+    /** AddProcessSubstitutionIssueType and AddToDoIssueType: a company made before those types gets them. */
+    @Test
+    void processSubstitutionAndToDoTypesAreAdded() throws Exception {
+        Company c = company("p14_types");
+        MarsDaoIF marsDao = TestContext.bean(MarsDaoIF.class);
+        db.update("DELETE FROM issue_type WHERE company_key = ? AND (process_substitution = 'Y' OR feature_type = 'T')",
+                c.getCompanyKey());
+        assertFalse(marsDao.findProcessSubstitutionIssueType(c.getCompanyKey()).isPresent());
+        assertFalse(marsDao.findToDoIssueType(c.getCompanyKey()).isPresent());
+        new AddProcessSubstitutionIssueType.AddProcessSubstitutionIssueTypeHelper().run();
+        new AddToDoIssueType.AddToDoIssueTypeHelper().run();
+        assertTrue(marsDao.findProcessSubstitutionIssueType(c.getCompanyKey()).isPresent());
+        assertTrue(marsDao.findToDoIssueType(c.getCompanyKey()).isPresent());
+    }
+
+    /** FixIssueTypeKey: an issue type whose key came from obj_key_seq gets a key of mars_key_seq. */
+    @Test
+    void issueTypeKeyFromTheObjectSequenceIsRenumbered() throws Exception {
+        Company c = company("p14_fixkey");
+        long marsLast = db.queryForObject("SELECT nextval('mars_key_seq')", Long.class);
+        long wrong = marsLast + 5000;
+        db.queryForObject("SELECT setval('obj_key_seq', GREATEST((SELECT last_value FROM obj_key_seq), ?))", Long.class, wrong + 1);
+        db.update("INSERT INTO issue_type (company_key, issue_type_key, issue_type_name, is_archived_flag) VALUES (?, ?, 'p14 misplaced', 'N')",
+                c.getCompanyKey(), wrong);
+        new FixIssueTypeKey.FixIssueTypeKeyHelper().run();
+        long fixed = db.queryForObject("SELECT issue_type_key FROM issue_type WHERE company_key = ? AND issue_type_name = 'p14 misplaced'",
+                Long.class, c.getCompanyKey());
+        assertTrue(fixed > marsLast && fixed < wrong, "key " + fixed);
+    }
+
+    /** UpdateMarsUdaDef: a number column of a table UDA gets showTotalOnSummary=false; other columns stay. */
+    @Test
+    void tableUdaNumberColumnsGetShowTotalOnSummary() throws Exception {
+        Company c = company("p14_tuda");
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, 1, 0, 0, 18, 'p14 table', ?)",
+                c.getCompanyKey(), "{\"tableUda\":[{\"type\":\"number\",\"setting\":{}},{\"type\":\"text\"}]}");
+        UpdateMarsUdaDef.UpdateMarsUdaDefHelper helper = TestContext.context().getAutowireCapableBeanFactory()
+                .createBean(UpdateMarsUdaDef.UpdateMarsUdaDefHelper.class);
+        helper.run();
+        JSONObject setting = new JSONObject(db.queryForObject(
+                "SELECT uda_setting FROM mars_uda_def WHERE company_key = ? AND uda_type = 18", String.class, c.getCompanyKey()));
+        assertFalse(setting.getJSONArray("tableUda").getJSONObject(0).getJSONObject("setting").getBoolean("showTotalOnSummary"));
+        assertFalse(setting.getJSONArray("tableUda").getJSONObject(1).has("setting"));
+    }
+
+    /** MigrateOldDateUda: a date UDA stored as yyyy-MM-dd is rewritten as yyyyMMdd. */
+    @Test
+    void oldDateUdaIsRewritten() throws Exception {
+        MarsJobFixture f = new MarsJobFixture("p14date");
+        int typeKey = f.addIssueType("p14 dated");
+        int issueKey = f.addIssue("p14 dated 1", f.marsIF.getIssueStates(typeKey).get(0).getStateKey());
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name) VALUES (?, ?, 1, 1, 3, 'p14 due')",
+                f.company.getCompanyKey(), typeKey);
+        db.update("UPDATE issue SET uda1 = '2024-01-31' WHERE issue_obj_key = ?", issueKey);
+        f.marsIF.removeCachedMarsModule(f.company.getCompanyKey());
+        TestContext.context().getAutowireCapableBeanFactory().createBean(MigrateOldDateUda.MigrateHelper.class).run();
+        assertEquals("20240131", db.queryForObject("SELECT uda1 FROM issue WHERE issue_obj_key = ?", String.class, issueKey));
+    }
+}

@@ -1,0 +1,120 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Locale;
+
+import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.FileUtil;
+import com.fenmetia.framework.common.TimestampedObjectCacheManager;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.cronjobs.cust.chunyuan.SinoTechSyncJob;
+import com.fenmetia.tm.cronjobs.cust.lianji.LianjiSyncJob;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.CustomizedI18n;
+import com.fenmetia.tm.data.dao.ProjectDaoIF;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** The work that Application's timers run: B01 cache audits, B09 customised i18n reload, B11 the Quartz cron jobs. */
+class TimerJobTest {
+
+    /** B01: the eleven audits run as the timer runs them; a cached company younger than its life time stays. */
+    @Test
+    void cacheAudits() throws Exception {
+        MarsJobFixture f = new MarsJobFixture("p14audit");
+        CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+        Company cached = companyIF.findCompany(f.company.getCompanyKey());
+        TestContext.bean(FileUtil.class).audit();
+        companyIF.audit();
+        TestContext.bean(UserIF.class).audit();
+        TestContext.bean(ObjIF.class).audit();
+        TestContext.bean(ProjectIF.class).audit();
+        TestContext.bean(EventIF.class).audit();
+        TestContext.bean(KnowledgeIF.class).audit();
+        TestContext.bean(DocVersionIF.class).audit();
+        TestContext.bean(ResourceIF.class).audit();
+        TestContext.bean(MainpageIF.class).audit();
+        TestContext.bean(MarsIF.class).audit();
+        assertSame(cached, companyIF.findCompany(f.company.getDomainId(), f.company.getCompanyId()));
+    }
+
+    /** B01: an entry older than its life time is retired by the audit; a younger one stays. */
+    @Test
+    void auditRetiresOldEntries() throws Exception {
+        TimestampedObjectCacheManager<String, String> cache = new TimestampedObjectCacheManager<>(1, false);
+        cache.put("old", "a");
+        Thread.sleep(2100);
+        cache.put("new", "b");
+        cache.audit();
+        assertFalse(cache.contains("old"));
+        assertEquals("b", cache.get("new"));
+    }
+
+    /** B09: a company's own labels written to customized_i18n are in its bundle after the nightly reload. */
+    @Test
+    void customisedLabelsAreReloaded() throws Exception {
+        MarsJobFixture f = new MarsJobFixture("p14i18n");
+        int key = f.company.getCompanyKey();
+        CustomizedI18n labels = new CustomizedI18n();
+        labels.setCompanyKey(key);
+        labels.setZh_tw("wm.label.welcome=\u6b61\u8fce\u5149\u81e8");
+        labels.setZh_cn("wm.label.welcome=\u6b22\u8fce\u5149\u4e34");
+        labels.setEn_us("wm.label.welcome=Hello P14");
+        TestContext.bean(ProjectDaoIF.class).createProjectRoleName(labels);
+        assertEquals("Welcome", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
+
+        assertTrue(CtuResourceBundle.loadAllCustomizedI18n() >= 1);
+        assertEquals("Hello P14", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
+        assertEquals("Welcome", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, 0).getString("wm.label.welcome"));
+    }
+
+    /**
+     * B11: the two customer cron jobs over an enabled rule of their service (TMSinoAPIService,
+     * TMLianjiAPIService). SinoTechSyncJob asks its customer's status service, whose address is a
+     * constant of the class (no setting points it elsewhere): the call fails here, and the job skips
+     * the issue and keeps its state, as it does for any failed call. LianjiSyncJob finds no stop
+     * records related to the case and leaves it without a log entry.
+     */
+    @Test
+    void customerCronJobs() throws Exception {
+        MarsJobFixture f = new MarsJobFixture("p14cron");
+        // the customer's issue types that LianjiSyncJob reads by name: its cases and their stop/resume records
+        f.addIssueType("\u505c\u5fa9\u5de5\u7d00\u9304");
+        int caseType = f.addIssueType("\u4ea4\u8fa6\u6848\u4ef6");
+        int caseKey = f.addIssue("p14 lianji case", f.marsIF.getIssueStates(caseType).get(0).getStateKey());
+        int typeKey = f.addIssueType("p14 case");
+        int openKey = f.marsIF.getIssueStates(typeKey).get(0).getStateKey();
+        int issueKey = f.addIssue("p14 case 1", openKey);
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        int ck = f.company.getCompanyKey();
+        int base = 9_140_000 + ck * 10;
+        for (String[] svc : new String[][] {{"1", "/api/TMSinoAPIService"}, {"2", "/api/TMLianjiAPIService"}}) {
+            int n = Integer.parseInt(svc[0]);
+            int service = base + n, rule = base + 2 + n;
+            db.update("INSERT INTO external_service (company_key, service_obj_key, service_name, is_enabled_flag, is_archived_flag, remote_url_path) VALUES (?, ?, ?, 'Y', 'N', ?)",
+                    ck, service, "p14 service " + n, svc[1]);
+            db.update("INSERT INTO trigger_rule (rule_obj_key, proj_obj_key, rule_name, apply_for_flag, service_obj_key, is_enabled_flag, is_archived_flag, to_do_remote_call_flag) VALUES (?, 0, ?, 'I', ?, 'Y', 'N', 'Y')",
+                    rule, "p14 rule " + n, service);
+            db.update("INSERT INTO trigger_condition (cond_obj_key, rule_obj_key, threshold, operator, uda_ref_no, uda_set) VALUES (?, ?, ?, 0, 0, 0)",
+                    rule, rule, typeKey + ",0");
+            for (int seq = 1; seq <= 3; seq++) {
+                db.update("INSERT INTO external_service_param (param_obj_key, service_obj_key, seq_no, name, data_type) VALUES (?, ?, ?, ?, 0)",
+                        rule * 10 + seq, service, seq, "p" + seq);
+                db.update("INSERT INTO trigger_param (company_key, param_obj_key, rule_obj_key, seq_no, value, value_col) VALUES (?, ?, ?, ?, ?, 0)",
+                        ck, rule * 10 + seq, rule, seq, seq == 3 ? "p14-key" : "");
+            }
+        }
+        new SinoTechSyncJob().execute(null);
+        assertEquals(openKey, f.marsIF.getIssue(issueKey).getIssueStateKey());
+        String logs = "SELECT count(*) FROM mars_mod_log WHERE mars_obj_key = ?";
+        int before = db.queryForObject(logs, Integer.class, caseKey);
+        new LianjiSyncJob().execute(null);
+        assertEquals(before, db.queryForObject(logs, Integer.class, caseKey));
+    }
+}
