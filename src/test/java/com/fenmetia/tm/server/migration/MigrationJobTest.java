@@ -1,20 +1,24 @@
-package com.fenmetia.tm.server;
+package com.fenmetia.tm.server.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.aspect.BaseClass;
 import com.fenmetia.tm.TestDatabase;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.MarsDaoIF;
-import com.fenmetia.tm.server.migration.AddProcessSubstitutionIssueType;
-import com.fenmetia.tm.server.migration.AddToDoIssueType;
-import com.fenmetia.tm.server.migration.FixIssueTypeKey;
-import com.fenmetia.tm.server.migration.MigrateLegacyUserLimit;
-import com.fenmetia.tm.server.migration.MigrateOldDateUda;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.migration.mars_uda_def_add_showTotalOnSummary.UpdateMarsUdaDef;
+
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -99,14 +103,66 @@ class MigrationJobTest {
     /** MigrateOldDateUda: a date UDA stored as yyyy-MM-dd is rewritten as yyyyMMdd. */
     @Test
     void oldDateUdaIsRewritten() throws Exception {
-        MarsJobFixture f = new MarsJobFixture("p14date");
-        int typeKey = f.addIssueType("p14 dated");
-        int issueKey = f.addIssue("p14 dated 1", f.marsIF.getIssueStates(typeKey).get(0).getStateKey());
+        Company c = company("p14_date");
+        int typeKey = newIssueType(c, "p14 dated");
+        int issueKey = newIssue(c, typeKey, "p14 dated 1");
         db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name) VALUES (?, ?, 1, 1, 3, 'p14 due')",
-                f.company.getCompanyKey(), typeKey);
+                c.getCompanyKey(), typeKey);
         db.update("UPDATE issue SET uda1 = '2024-01-31' WHERE issue_obj_key = ?", issueKey);
-        f.marsIF.removeCachedMarsModule(f.company.getCompanyKey());
+        marsIF.removeCachedMarsModule(c.getCompanyKey());
         TestContext.context().getAutowireCapableBeanFactory().createBean(MigrateOldDateUda.MigrateHelper.class).run();
         assertEquals("20240131", db.queryForObject("SELECT uda1 FROM issue WHERE issue_obj_key = ?", String.class, issueKey));
+    }
+
+    /** MigrateNonProjectIssue: the issues outside projects move, per issue type, into a new worksheet of the type's name. */
+    @Test
+    void nonProjectIssuesMoveIntoAWorksheet() throws Exception {
+        Company c = company("p14_nonproj");
+        int typeKey = newIssueType(c, "p14 loose");
+        int issueKey = newIssue(c, typeKey, "p14 loose 1");
+        int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+        db.update("UPDATE issue SET owner = ?, manager = ? WHERE issue_obj_key = ?", adminKey, adminKey, issueKey);
+        boolean mode = BaseClass.PRODUCTION_MODE;
+        BaseClass.PRODUCTION_MODE = true; // as main sets it: the members' users are then filled in
+        try {
+            new MigrateNonProjectIssue.MigrationHelper().migrate(c);
+        } finally {
+            BaseClass.PRODUCTION_MODE = mode;
+        }
+        int root = db.queryForObject("SELECT root_obj_key FROM issue WHERE issue_obj_key = ?", Integer.class, issueKey);
+        assertTrue(root > 0);
+        assertEquals("p14 loose", db.queryForObject("SELECT wsa_name FROM worksheet_app WHERE company_key = ? AND wsa_obj_key = ?",
+                String.class, c.getCompanyKey(), root));
+    }
+
+    private final MarsIF marsIF = TestContext.bean(MarsIF.class);
+
+    /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
+    private int newIssueType(Company c, String name) throws Exception {
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("typeName", name);
+        fs.put("typeDetail", "detail");
+        fs.put("processing_mode", "S");
+        fs.put("action_processing_mode", "S");
+        fs.put("issueTypeRecordTimeSheetRadio", "N");
+        fs.put("issueTypeCodingNo", "");
+        marsIF.createCompleteIssueType(c, fs, List.of(Map.of("priorityName", "High", "priorityDescription", "h", "isArchivedFlag", "N")),
+                List.of(Map.of("stateName", "Open", "description", "o", "isFinishStateFlag", "N", "isTerminateStateFlag", "N")),
+                List.of());
+        return marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), name);
+    }
+
+    /** An issue outside projects, through the batch path of the issue screens. */
+    private int newIssue(Company c, int typeKey, String summary) throws Exception {
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        FormSetting fs = new FormSetting();
+        fs.put("issueObjKey", "0");
+        fs.put("summary_0", summary);
+        fs.put("description_0", "desc");
+        fs.put("issue_type_key_0", String.valueOf(typeKey));
+        fs.put("issue_state_key_0", String.valueOf(marsIF.getIssueStates(typeKey).get(0).getStateKey()));
+        fs.put("mode_0", "1");
+        List<FormSetting> all = marsIF.separateBatchUpdateMarsIssueFormSetting(c, admin, fs, null, true, false, false);
+        return marsIF.batchCreateMarsIssue(c, admin, null, all, 0, 0).iterator().next();
     }
 }
