@@ -1,0 +1,186 @@
+package com.fenmetia.tm.ws.soap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import com.fenmetia.framework.common.APISecurityToken;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestAxis;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.RSAServiceIF;
+import com.fenmetia.tm.server.UserIF;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.axiom.om.OMElement;
+import org.junit.jupiter.api.Test;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** S08 online users and encryption, and S09 the customer services (inspection system, construction cases, meetings), through Axis2 as TMAxisServlet deploys them. */
+class PlatformSoapJobTest {
+
+    /** S08: the online named and floating users of a company (none are logged in to its domain here). */
+    @Test
+    void onlineUsers() throws Exception {
+        Company company = TestWeb.newCompany("p14_online");
+        OMElement named = TestAxis.call("TMMainService", "getOnlineNamedUsers", "domainID", "p14_online", "companyKey",
+                company.getCompanyKey());
+        assertEquals("getOnlineNamedUsersResponse", named.getLocalName());
+        assertEquals("0", named.getFirstElement().getText());
+        OMElement floating = TestAxis.call("TMMainService", "getOnlineFloatingUsers", "domainID", "p14_online",
+                "companyKey", company.getCompanyKey());
+        assertEquals("0", floating.getFirstElement().getText());
+    }
+
+    /** S08: an issue's summary encrypted with the system's RSA key and kept in its UDA0; a wrong password gets nothing. */
+    @Test
+    void encryptsIssueSummary() throws Exception {
+        Company company = TestWeb.newCompany("p14_cypher");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int issueKey = newIssue(company, admin, newIssueType(company, "p14 inspection"));
+        String token = APISecurityToken.genSecurityToken(0, "p14_cypher", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        OMElement answer = TestAxis.call("TMCypherService", "encrypt", "securityToken", token, "companyKey",
+                company.getCompanyKey(), "userKey", admin.getUserKey(), "objKey", issueKey, "objType", "issue");
+        String cipher = answer.getFirstElement().getText();
+        assertEquals("p14 inspection 1", TestContext.bean(RSAServiceIF.class).decrypt(cipher));
+        assertEquals(cipher, TestContext.bean(MarsIF.class).getIssue(issueKey).getUdaValue(0));
+
+        String wrong = APISecurityToken.genSecurityToken(0, "p14_cypher", company.getCompanyId(), "admin", "wrong",
+                "127.0.0.1", null);
+        answer = TestAxis.call("TMCypherService", "encrypt", "securityToken", wrong, "companyKey",
+                company.getCompanyKey(), "userKey", admin.getUserKey(), "objKey", issueKey, "objType", "issue");
+        assertEquals("", answer.getFirstElement() == null ? "" : answer.getFirstElement().getText());
+    }
+
+    /**
+     * S09: init points the service at SinoApiUrl (here a server the test runs); doSinoAPI asks it for
+     * the status of an issue with the customer's key and writes the server's refusal onto the issue.
+     */
+    @Test
+    void inspectionServiceAsksTheCustomerServer() throws Exception {
+        Company company = TestWeb.newCompany("p14_sino");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int issueKey = newIssue(company, admin, newIssueType(company, "p14 inspection"));
+
+        StringBuilder asked = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/Application/Inspection_RESTful/Get_Status_Data", exchange -> {
+            asked.append(exchange.getRequestHeaders().getFirst("Sino-key")).append(' ')
+                    .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"value\":{\"status\":900,\"reaction\":\"key refused\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("p14Sino",
+                    Map.of("SinoApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api")));
+            TestAxis.call("TMSinoAPIService", "init");
+            String token = APISecurityToken.genSecurityToken(0, "p14_sino", company.getCompanyId(), "admin", "12345",
+                    "127.0.0.1", null);
+            OMElement answer = TestAxis.call("TMSinoAPIService", "doSinoAPI", "securityToken", token, "sinoKey", "p14-key",
+                    "userKey", admin.getUserKey(), "issueObjKey", issueKey);
+            assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
+        } finally {
+            server.stop(0);
+            TestContext.context().getEnvironment().getPropertySources().remove("p14Sino");
+        }
+        assertTrue(asked.toString().startsWith("p14-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
+        String error = new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
+                "SELECT error_message FROM issue WHERE issue_obj_key = ?", String.class, issueKey);
+        assertTrue(error.startsWith("key refused"), error);
+    }
+
+    /**
+     * S09: a case of the construction customer (issue type 交辦案件) with its assignment and
+     * completion dates gets its day count (天數) and a log entry; a case without dates gets the
+     * code's request to fill them in.
+     */
+    @Test
+    void caseDaysAreCounted() throws Exception {
+        Company company = TestWeb.newCompany("p14_lianji");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int typeKey = newIssueType(company, "\u4ea4\u8fa6\u6848\u4ef6");
+        int caseKey = newIssue(company, admin, typeKey);
+        int emptyKey = newIssue(company, admin, typeKey);
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        String[][] udas = {{"0", "3", "\u4ea4\u8fa6\u65e5\u671f"}, {"1", "3", "\u6307\u5b9a\u5b8c\u5de5\u65e5"}, {"2", "1", "\u5929\u6578"}};
+        for (String[] uda : udas) {
+            db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_seq_no, uda_is_in_detail_view, uda_is_in_summary_view) VALUES (?, ?, ?, 1, ?, ?, ?, 'Y', 'Y')",
+                    company.getCompanyKey(), typeKey, Integer.parseInt(uda[0]), Integer.parseInt(uda[1]), uda[2], Integer.parseInt(uda[0]));
+        }
+        db.update("UPDATE issue SET uda0 = '20240101', uda1 = '20240110' WHERE issue_obj_key = ?", caseKey);
+        TestContext.bean(MarsIF.class).removeCachedMarsModule(company.getCompanyKey());
+        String token = APISecurityToken.genSecurityToken(0, "p14_lianji", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+
+        OMElement answer = TestAxis.call("TMLianjiAPIService", "onCreateOrUpdateCase", "securityToken", token, "userKey",
+                admin.getUserKey(), "issueObjKey", caseKey);
+        assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
+        assertEquals("10", db.queryForObject("SELECT uda2 FROM issue WHERE issue_obj_key = ?", String.class, caseKey));
+        String logs = "SELECT string_agg(reason, '|') FROM mars_mod_log WHERE mars_obj_key = ?";
+        assertTrue(db.queryForObject(logs, String.class, caseKey).contains("\u8a08\u7b97\u5f8c\u5929\u6578\u70ba10\u5929"));
+
+        TestAxis.call("TMLianjiAPIService", "onCreateOrUpdateCase", "securityToken", token, "userKey", admin.getUserKey(),
+                "issueObjKey", emptyKey);
+        assertTrue(db.queryForObject(logs, String.class, emptyKey).contains("\u8acb\u586b\u5beb\u4ea4\u8fa6\u65e5\u671f"));
+    }
+
+    /** S09: the law firm's meeting service takes only issues of its meeting type; another issue gets no meeting. */
+    @Test
+    void meetingServiceRefusesOtherIssueTypes() throws Exception {
+        Company company = TestWeb.newCompany("p14_tanli");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int issueKey = newIssue(company, admin, newIssueType(company, "p14 not a meeting"));
+        String token = APISecurityToken.genSecurityToken(0, "p14_tanli", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        OMElement answer = TestAxis.call("TMTanliService", "meetingProcess", "securityToken", token, "userKey",
+                admin.getUserKey(), "issueObjKey", issueKey);
+        assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
+        assertEquals(0, (int) new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
+                "SELECT count(*) FROM meeting_v2 WHERE company_key = ?", Integer.class, company.getCompanyKey()));
+    }
+
+    /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
+    private static int newIssueType(Company company, String name) throws Exception {
+        MarsIF marsIF = TestContext.bean(MarsIF.class);
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("typeName", name);
+        fs.put("typeDetail", "detail");
+        fs.put("processing_mode", "S");
+        fs.put("action_processing_mode", "S");
+        fs.put("issueTypeRecordTimeSheetRadio", "N");
+        fs.put("issueTypeCodingNo", "");
+        marsIF.createCompleteIssueType(company, fs,
+                List.of(Map.of("priorityName", "High", "priorityDescription", "h", "isArchivedFlag", "N")),
+                List.of(Map.of("stateName", "Open", "description", "o", "isFinishStateFlag", "N", "isTerminateStateFlag", "N")),
+                List.of());
+        return marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), name);
+    }
+
+    /** An issue outside projects, made through the batch path of the issue screens. */
+    private static int newIssue(Company company, User admin, int typeKey) throws Exception {
+        MarsIF marsIF = TestContext.bean(MarsIF.class);
+        FormSetting issue = new FormSetting();
+        issue.put("issueObjKey", "0");
+        issue.put("summary_0", "p14 inspection 1");
+        issue.put("description_0", "desc");
+        issue.put("issue_type_key_0", String.valueOf(typeKey));
+        issue.put("issue_state_key_0", String.valueOf(marsIF.getIssueStates(typeKey).get(0).getStateKey()));
+        issue.put("mode_0", "1");
+        List<FormSetting> all = marsIF.separateBatchUpdateMarsIssueFormSetting(company, admin, issue, null, true, false, false);
+        return marsIF.batchCreateMarsIssue(company, admin, null, all, 0, 0).iterator().next();
+    }
+}
