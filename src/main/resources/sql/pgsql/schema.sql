@@ -4540,3 +4540,6 @@ SELECT p.*,
 -- first start: the keys these sequences give begin after them.
 ALTER SEQUENCE company_key_seq RESTART WITH 2;
 ALTER SEQUENCE user_key_seq RESTART WITH 2;
+
+-- DailyReportDao reads and writes the company of a contract version.
+ALTER TABLE daily_report_contract_version ADD COLUMN company_key integer;

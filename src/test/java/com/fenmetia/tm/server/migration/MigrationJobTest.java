@@ -15,6 +15,7 @@ import com.fenmetia.tm.data.dao.MarsDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.MarsIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.server.migration.issue_table_uda_old_to_new_json_format.UpdateIssueTableUda;
 import com.fenmetia.tm.server.migration.mars_uda_def_add_showTotalOnSummary.UpdateMarsUdaDef;
 
 import java.util.List;
@@ -133,6 +134,38 @@ class MigrationJobTest {
         assertTrue(root > 0);
         assertEquals("p14 loose", db.queryForObject("SELECT wsa_name FROM worksheet_app WHERE company_key = ? AND wsa_obj_key = ?",
                 String.class, c.getCompanyKey(), root));
+    }
+
+    /** UpdateIssueTableUda: a table UDA value in the old form (an array of rows) becomes {"rows": [...], "total": {...}}. */
+    @Test
+    void tableUdaValuesGetTheObjectForm() throws Exception {
+        Company c = company("p14_tvalue");
+        int typeKey = newIssueType(c, "p14 tabled");
+        int issueKey = newIssue(c, typeKey, "p14 tabled 1");
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, ?, 3, 1, 18, 'p14 items', ?)",
+                c.getCompanyKey(), typeKey, "{\"tableUda\":[{\"type\":\"text\"},{\"type\":\"number\"}]}");
+        db.update("UPDATE issue SET uda3 = ? WHERE issue_obj_key = ?", "[{\"item\":\"x\",\"amount\":\"10\"},{\"item\":\"y\",\"amount\":\"5\"}]", issueKey);
+        TestContext.context().getAutowireCapableBeanFactory()
+                .createBean(UpdateIssueTableUda.UpdateIssueTableUdaHelper.class).run();
+        JSONObject value = new JSONObject(db.queryForObject("SELECT uda3 FROM issue WHERE issue_obj_key = ?", String.class, issueKey));
+        assertEquals(2, value.getJSONArray("rows").length());
+        assertEquals("x", value.getJSONArray("rows").getJSONObject(0).getString("item"));
+        assertTrue(value.has("total"));
+    }
+
+    /** MigrateDailyReportContractVersion: each version of a project's contract items gets its version row. */
+    @Test
+    void contractVersionsGetTheirRows() throws Exception {
+        Company c = company("p14_contract");
+        int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+        int projKey = 9_140_000 + c.getCompanyKey();
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14', 'p14 road', ?)",
+                c.getCompanyKey(), projKey, adminKey);
+        db.update("INSERT INTO daily_report_contract (company_key, proj_obj_key, id, version, item, seq_no) VALUES (?, ?, 1, 2, 'p14 paving', 1)",
+                c.getCompanyKey(), projKey);
+        new MigrateDailyReportContractVersion.MigrateVersionHelper().run();
+        assertEquals(1, (int) db.queryForObject("SELECT count(*) FROM daily_report_contract_version WHERE company_key = ? AND proj_obj_key = ? AND version = 2",
+                Integer.class, c.getCompanyKey(), projKey));
     }
 
     private final MarsIF marsIF = TestContext.bean(MarsIF.class);

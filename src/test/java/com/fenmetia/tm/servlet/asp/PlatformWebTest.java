@@ -73,7 +73,8 @@ class PlatformWebTest {
         assertTrue(browser.get("/p14_main/mainpage").body.contains("href=\"mainpage_my_work\""));
         for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",
                 "mainpage_recent_access_proj_list", "mainpage_frequent_report", "mainpage_projs_progress_list",
-                "mainpage_delivery_receipt_overview"}) {
+                "mainpage_projs_milestone_list", "mainpage_projs_desc_list", "mainpage_calendar", "mainpage_forum_info",
+                "mainpage_forum_info_detail", "mainpage_delivery_receipt_overview", "mainpage_delivery_dispatch_overview"}) {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
@@ -119,6 +120,8 @@ class PlatformWebTest {
         browser.upload("/p14_brand/cm_do_logo", "logo", "logo.png", png);
         assertArrayEquals(png, browser.get("/p14_brand/logo").bytes);
         assertTrue(browser.get("/p14_brand/set_custom_menu").body.contains("name=\"icon_form_id\" value=\"3\""));
+        assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
+        assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
     }
 
     /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
