@@ -4535,3 +4535,22 @@ SELECT p.*,
 
 -- Reference rows: none are needed by the start or the jobs; see README.
 
+-- Approval records of issue uda signs (MarsDao.insertIntoSign).
+CREATE TABLE issue_uda_sign (
+    company_key integer,
+    issue_obj_key integer,
+    user_key integer,
+    uda_no text,
+    uda_label text,
+    sign_content text,
+    action text,
+    obsolescence_name text,
+    created_at timestamp
+);
+
+-- Queued temporary-schedule solve commands (TaskIF.enqueueTempScheduleSolveCmd).
+CREATE TABLE temp_schedule_solve_cmd (
+    process_instance_key integer,
+    user_id text,
+    queued_at timestamp
+);

@@ -1579,6 +1579,10 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 		this.userID = userID;
 	}
 
+	public String getUserId() {
+		return getUserID();
+	}
+
 	public int getCompanyKey() {
 		return companyKey;
 	}

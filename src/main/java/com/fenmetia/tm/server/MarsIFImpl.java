@@ -13138,10 +13138,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
   @Deprecated
   @Override
   public void updateIssueUdaSign(int companyKey, int userKey, int issueObjKey, String udaNo, String signContent, String action, String udaLabel) {
-    // Only clears the image path: no table holds the approval record (user, label, content,
-    // action), so it is not stored.
+    // Builds a label of the form "(signContent)action(time)", with the current time formatted as
+    // yyyy/MM/dd HH:mm:ss; for signContent "A" and action "OK" it starts "(A)OK(".
+    @SuppressWarnings("deprecation")
+    String obsolescenceName = String.format("(%s)%s(%s)", signContent, action,
+            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
     // 画像のパスの更新
-    MarsDao.updateIssueUdaSign(companyKey, issueObjKey, udaNo, "");
+    MarsDao.updateImagePathWithIssueObjKey(companyKey, issueObjKey, udaNo, "");
+    // 承認情報の追加
+    MarsDao.insertIntoSign(userKey, companyKey, issueObjKey, udaLabel, signContent, udaNo, action, obsolescenceName);
   }
 
   @Transactional

@@ -33,6 +33,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionTemplate;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.webmacro.servlet.WebContext;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.StateTransition;
@@ -5386,8 +5388,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					}
 				}
 
-				// No totals of origin to-dos per multi-filled state are kept and no workflow
-				// listeners or schedule-solve queue are notified: nothing in the schema holds them.
+				// No totals of origin to-dos per multi-filled state are kept: nothing in the schema
+				// holds them.
 
 				LogUtil.makeEventLog(log, rb.getString("wm.label.execute_action"),
 						stateTransitionInstance.getAction());
@@ -5410,6 +5412,31 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					this.StateDao.updateCanRevokeProcess(objKey, canRevokeProcess.get().getProcessStarterKey(), false);
 				}
 			}
+
+			// The schedule solve is queued only for category 8 processes whose state actually
+			// changed and did not finish.
+			boolean shouldEnqueue = processInstance.getCategoryKey() == 8
+					&& !newStateInstance.isFinishedState()
+					&& oldStateInstanceKey != newStateInstanceKey;
+
+			// These copies exist because objKey and webserviceObjType are reassigned above. That
+			// makes them not effectively final, so the anonymous class cannot capture them
+			// directly.
+			int targetObjKey = objKey;
+			String targetWebserviceObjType = webserviceObjType;
+			// Listener notification and the schedule-solve enqueue run in afterCommit, so they
+			// only fire once the surrounding transaction commits. Spring's registerSynchronization
+			// throws IllegalStateException when no transaction synchronization is active, so this
+			// method must run inside one.
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+				@Override
+				public void afterCommit() {
+					notifyWorkflowListeners(processInstance, user, targetObjKey, targetWebserviceObjType);
+					if (shouldEnqueue) {
+						taskIF.enqueueTempScheduleSolveCmd(processInstance.getProcessInstanceKey(), user.getUserId());
+					}
+				}
+			});
 
 			// The state change is logged only when the key changed and the caller did not ask to
 			// skip it.
@@ -9611,5 +9638,14 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			setting.setPushNotificationNames(fs.getValue("item_display"));
 		}
 
+	}
+
+	/**
+	 * Tells the web service bound to an external process that one of its objects has moved on.
+	 */
+	private void notifyWorkflowListeners(ProcessInstance processInstance, User user, int objKey, String objType) {
+		if (taskFlowExternalIF.isProcessExternal(processInstance.getCompanyKey(), processInstance.getProcessKey())) {
+			taskFlowExternalIF.callWebServiceAsync(processInstance, user, objKey, objType);
+		}
 	}
 }

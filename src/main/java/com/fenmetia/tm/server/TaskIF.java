@@ -666,4 +666,9 @@ public interface TaskIF extends IFServer {
 			  ProjectPath prjPath, FormSetting frmSetting, int memberKey, Project proj)
 	 throws ValidationException, ServerException;
 
+	/**
+	 * Queues a command to solve the temporary schedule of a process instance for the given user.
+	 */
+	public void enqueueTempScheduleSolveCmd(int processInstanceKey, String userId);
+
 }

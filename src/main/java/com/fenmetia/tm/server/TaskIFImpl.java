@@ -6504,4 +6504,9 @@ public class TaskIFImpl implements TaskIF {
         // statement as ending the path.
         throw (T) thrown;
     }
+
+	@Override
+	public void enqueueTempScheduleSolveCmd(int processInstanceKey, String userId) {
+		TaskDao.insertTempScheduleSolveCmd(processInstanceKey, userId);
+	}
 }

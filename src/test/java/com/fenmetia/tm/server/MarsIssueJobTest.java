@@ -1,13 +1,19 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.data.Issue;
+import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.IssueStateDef;
 
 import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J35/R12: report an issue (outside projects) and read it back. */
 class MarsIssueJobTest {
@@ -23,5 +29,21 @@ class MarsIssueJobTest {
 		assertEquals(fx.issueTypeKey, issue.getIssueTypeKey());
 		assertEquals(open, issue.getIssueStateKey());
 		assertEquals(fx.admin.getUserKey(), issue.getCreatedBy());
+	}
+
+	@Test
+	void udaSignClearsTheImageAndKeepsTheApproval() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("sign" + System.nanoTime() % 100000);
+		int open = fx.marsIF.getIssueStates(fx.addIssueType("Bug")).get(0).getStateKey();
+		int issueKey = fx.addIssue("Stamp", open);
+		int companyKey = fx.company.getCompanyKey();
+
+		fx.marsIF.updateIssueUdaSign(companyKey, fx.admin.getUserKey(), issueKey, "uda1", "A", "OK", "Approver");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		assertEquals("", jdbc.queryForObject("SELECT uda1 FROM issue WHERE issue_obj_key = ?", String.class, issueKey));
+		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM issue_uda_sign WHERE company_key = ? AND issue_obj_key = ?", companyKey, issueKey);
+		assertEquals("Approver", row.get("uda_label"));
+		assertEquals(fx.admin.getUserKey(), row.get("user_key"));
+		assertTrue(((String) row.get("obsolescence_name")).startsWith("(A)OK("));
 	}
 }

@@ -9181,6 +9181,32 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
     }
 
     @Override
+    public void updateImagePathWithIssueObjKey(int companyKey, int issueObjKey, String udaNo, String imagePath) {
+        // The image path is the value of the issue's uda column udaNo.
+        updateIssueUdaSign(companyKey, issueObjKey, udaNo, imagePath);
+    }
+
+    @Override
+    public void insertIntoSign(int userKey, int companyKey, int issueObjKey, String udaLabel, String signContent,
+            String udaNo, String action, String obsolescenceName) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("INSERT INTO issue_uda_sign (company_key, issue_obj_key, user_key, uda_no, uda_label, \n");
+        sql.append("    sign_content, action, obsolescence_name, created_at) \n");
+        sql.append("VALUES (:companyKey, :issueObjKey, :userKey, :udaNo, :udaLabel, \n");
+        sql.append("    :signContent, :action, :obsolescenceName, CURRENT_TIMESTAMP)");
+        SqlParameterSource params = new MapSqlParameterSource()
+                .addValue("companyKey", companyKey)
+                .addValue("issueObjKey", issueObjKey)
+                .addValue("userKey", userKey)
+                .addValue("udaNo", udaNo)
+                .addValue("udaLabel", udaLabel)
+                .addValue("signContent", signContent)
+                .addValue("action", action)
+                .addValue("obsolescenceName", obsolescenceName);
+        getNamedParameterJdbcTemplate().update(sql.toString(), params);
+    }
+
+    @Override
     public List<IssueTypeGroup> loadIssueTypesGroupByCompany(int companyKey) {
         // The ORDER BY is passed in as extraWhere. It works because extraWhere is added as the
         // last clause of the query.

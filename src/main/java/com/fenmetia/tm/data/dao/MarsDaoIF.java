@@ -593,6 +593,8 @@ public interface MarsDaoIF {
        );
    public int getIssueTypeKeyByIssueName(int companyKey, String keyword);
    public void updateIssueUdaSign(int companyKey, int issueTypeKey, String description, String value);
+   public void updateImagePathWithIssueObjKey(int companyKey, int issueObjKey, String udaNo, String imagePath);
+   public void insertIntoSign(int userKey, int companyKey, int issueObjKey, String udaLabel, String signContent, String udaNo, String action, String obsolescenceName);
    public List<IssueTypeGroup> loadIssueTypesGroupByCompany(int companyKey);
 
    public List<IssueTypeGroup> loadAllIssueTypeGroups(int companyKey, Literal condition);

@@ -4159,4 +4159,13 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
 
         getNamedParameterJdbcTemplate().update(_sql.toString(), params);
     }
+
+    @Override
+    public void insertTempScheduleSolveCmd(int processInstanceKey, String userId) {
+        String sql = "INSERT INTO temp_schedule_solve_cmd (process_instance_key, user_id, queued_at) "
+                + "VALUES (:processInstanceKey, :userId, CURRENT_TIMESTAMP)";
+        SqlParameterSource params = new MapSqlParameterSource("processInstanceKey", processInstanceKey)
+                .addValue("userId", userId);
+        getNamedParameterJdbcTemplate().update(sql, params);
+    }
 }

@@ -241,4 +241,6 @@ public interface TaskDaoIF {
 	void updateTaskBaseMilestoneData(int companyKey, int projObjKey, int taskObjKey);
 
 	void updatePercentCompletionInPeriod(int projObjKey, int taskObjKey, float percentage);
+
+	void insertTempScheduleSolveCmd(int processInstanceKey, String userId);
 }
