@@ -20,8 +20,8 @@ public class Context implements Cloneable {
 		return broker;
 	}
 
-	public Object put(String name, Object value) {
-		return values.put(name, value);
+	public Object put(Object name, Object value) {
+		return values.put((String) name, value);
 	}
 
 	public void putAll(Map<String, ?> map) {

@@ -929,7 +929,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		}
 
 		// need to write default issue type and bia setting.
-		int issueTypeKey = this.genMarsKey();
+		int issueTypeKey = this.getIssueTypeMaxKey();
 		// This only builds the object; nothing is persisted until createIssueType on the next
 		// line.
 		IssueType issueType = this.createCompanyToDoIssueType(companyKey, issueTypeKey, rb);
@@ -959,13 +959,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		MarsBiaDefDao.setBiaDefSeqNo(companyKey, issueTypeKey, 1, 6006, 17);
 
 		// step 3: creates the defaults.
-		this.createDefaultIssueTypePriority(issueType, rb);
+		this.createIssueTypeDefault(issueType, rb);
 
-		// genMarsKey is called again for each of the three inserts instead of once. As in
+		// getIssueStateMaxKey is called again for each of the three inserts instead of once. As in
 		// the process-substitution flow, only the completed state gets "Y".
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
 
 		// The new type joins whichever group the DAO returns first. With no groups, the issue type
 		// and its defs stay created and only a warning is logged.
@@ -1388,6 +1388,21 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	public int genMarsKey() {
 		// Each call asks GenKey for the next value under the "mars_key" name.
 		return genKey.genKey("mars_key");
+	}
+
+	/** A new issue type key: issue types take their keys from the mars keys. */
+	private int getIssueTypeMaxKey() {
+		return genMarsKey();
+	}
+
+	/** A new issue state key: issue states take their keys from the mars keys. */
+	private int getIssueStateMaxKey() {
+		return genMarsKey();
+	}
+
+	/** The defaults that a new issue type starts with: its priorities. */
+	private void createIssueTypeDefault(IssueType issueType, CtuResourceBundle rb) {
+		createDefaultIssueTypePriority(issueType, rb);
 	}
 
 		

@@ -11325,16 +11325,16 @@ public class NotifierIFImpl implements NotifierIF {
         boolean isDocDeliveryIssue = issue.isDocDeliveryIssue();
         this.checkProjectIssuePermission(cont, issue, project, preActionTodoOwners);
         List marsIssueAttrList = this.prepareBasicIssueEmailContext(cont, issue);
-        cont.put("emailContents", (Object)emailContents);
-        cont.put("memo", (Object)memo);
-        cont.put("project", (Object)project);
-        cont.put("viewProject", (Object)project);
+        cont.put((Object)"emailContents", (Object)emailContents);
+        cont.put((Object)"memo", (Object)memo);
+        cont.put((Object)"project", (Object)project);
+        cont.put((Object)"viewProject", (Object)project);
         // Doc delivery issues get an empty list instead of a lookup, so the template always finds
         // the key.
         if (!isDocDeliveryIssue) {
-            cont.put("reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
+            cont.put((Object)"reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
         } else {
-            cont.put("reverseRelatedIssues", (Object)new ArrayList<>());
+            cont.put((Object)"reverseRelatedIssues", (Object)new ArrayList<>());
         }
         List issueAttachmentList = new ArrayList<>();
         Vector<File> attachmentVector = new Vector<>();
@@ -11360,7 +11360,7 @@ public class NotifierIFImpl implements NotifierIF {
         // The key is set only when there are attachments, so the template sees it as absent rather
         // than empty.
         if (!issueAttachmentList.isEmpty()) {
-            cont.put("issueAttachmentList", (Object)issueAttachmentList);
+            cont.put((Object)"issueAttachmentList", (Object)issueAttachmentList);
         }
         // Related issues are loaded only when the issue's type has unarchived related types.
         // Project issues look up the type under their root object; other issues use the global
@@ -11368,12 +11368,12 @@ public class NotifierIFImpl implements NotifierIF {
         if (issue.isProjIssue()) {
             ProjIssueType projIssueType = this.marsIF.getProjIssueType(issue.getRootObjKey(), issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedProjIssueTypes(projIssueType).isEmpty()) {
-                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         } else {
             IssueType issueType = this.marsIF.getIssueType(issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedIssueTypes(issueType).isEmpty()) {
-                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         }
         String emailToList = this.computeMarsIssueChangedEmailEmailToList(company, user, issue, emailTo, extraEmailTo, hiddenExtraEmailTo);
@@ -11397,7 +11397,7 @@ public class NotifierIFImpl implements NotifierIF {
         }
         // The context receives the subject before computeEmailSubject rewrites it, so the template
         // sees the unmodified text.
-        cont.put("subject", (Object)subject);
+        cont.put((Object)"subject", (Object)subject);
         subject = this.computeEmailSubject(subject, "Issue Report Notification");
         Map<String, File> signatureFiles = marsIF.prepareSignatureFile(company, issue, marsIssueAttrList);
         Map<String, File> imageFiles = marsIF.prepareImageFile(company, issue, marsIssueAttrList);
@@ -11442,14 +11442,14 @@ public class NotifierIFImpl implements NotifierIF {
         boolean isDocDeliveryIssue = issue.isDocDeliveryIssue();
         this.checkProjectIssuePermission(cont, issue, project);
         List marsIssueAttrList = this.prepareBasicIssueEmailContext(cont, issue);
-        cont.put("emailContents", (Object)emailContents);
-        cont.put("memo", (Object)memo);
-        cont.put("project", (Object)project);
-        cont.put("viewProject", (Object)project);
+        cont.put((Object)"emailContents", (Object)emailContents);
+        cont.put((Object)"memo", (Object)memo);
+        cont.put((Object)"project", (Object)project);
+        cont.put((Object)"viewProject", (Object)project);
         if (!isDocDeliveryIssue) {
-            cont.put("reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
+            cont.put((Object)"reverseRelatedIssues", (Object)marsIF.getReverseRelatedIssues(company, user, issue.getIssueObjKey(), false));
         } else {
-            cont.put("reverseRelatedIssues", (Object)new ArrayList<>());
+            cont.put((Object)"reverseRelatedIssues", (Object)new ArrayList<>());
         }
         List issueAttachmentList = new ArrayList<>();
         Vector<File> attachmentVector = new Vector<>();
@@ -11467,17 +11467,17 @@ public class NotifierIFImpl implements NotifierIF {
             }
         }
         if (!issueAttachmentList.isEmpty()) {
-            cont.put("issueAttachmentList", (Object)issueAttachmentList);
+            cont.put((Object)"issueAttachmentList", (Object)issueAttachmentList);
         }
         if (issue.isProjIssue()) {
             ProjIssueType projIssueType = this.marsIF.getProjIssueType(issue.getRootObjKey(), issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedProjIssueTypes(projIssueType).isEmpty()) {
-                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         } else {
             IssueType issueType = this.marsIF.getIssueType(issue.getIssueTypeKey());
             if (!this.marsIF.getUnarchivedReltedIssueTypes(issueType).isEmpty()) {
-                cont.put("relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
+                cont.put((Object)"relatedIssues", (Object)this.marsIF.getRelatedIssues(company, user, issue.getIssueObjKey(), false));
             }
         }
         String emailToList = this.computeMarsIssueChangedEmailEmailToList(company, user, issue, emailTo, extraEmailTo, hiddenExtraEmailTo);

@@ -497,7 +497,11 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
      * as a bound parameter.
      */
     @Override
-    public List<TaskBase> findTasks(int pProjObjKey, Literal pTableNamesForJoin, Literal pWhereClause, Literal pOrderByClause) {
+    public List findTasks(
+            final int pProjObjKey,
+            final Literal pTableNamesForJoin,
+            final Literal pWhereClause,
+            final Literal pOrderByClause) {
         StringBuilder _sql = new StringBuilder(BASE_SQL);
         _sql.append(" LEFT JOIN topic p ON t.parent_obj_key = p.topic_obj_key \n");
         _sql.append(" FULL OUTER JOIN tm_user u2 ON t.task_owner_key = u2.user_key \n");
@@ -587,7 +591,9 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
      * begin with its own AND or OR, just as in the project variant.
      */
     @Override
-    public List<TaskBase> findTasks(int pCompanyKey, Literal pWhereClause) {
+    public List findTasks(
+            final int pCompanyKey,
+            final Literal pWhereClause) {
 
         StringBuilder _sql = new StringBuilder(BASE_SQL);
         _sql.append(" LEFT JOIN topic  p ON t.parent_obj_key = p.topic_obj_key \n");
@@ -2217,7 +2223,9 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
      * use BASE_SQL.
      */
     @Override
-    public List<TaskBase> loadScheduleActivitiesByParent(final int pParentObjKey, final int pDraftKey) {
+    public List loadScheduleActivitiesByParent(
+            final int pParentObjKey,
+            final int pDraftKey) {
         StringBuilder _sql = new StringBuilder();
         _sql.append(" SELECT t.task_obj_key, \n");
         _sql.append("    t.company_key, \n");
