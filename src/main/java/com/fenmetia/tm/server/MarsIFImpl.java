@@ -929,7 +929,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		}
 
 		// need to write default issue type and bia setting.
-		int issueTypeKey = this.genMarsKey();
+		int issueTypeKey = this.getIssueTypeMaxKey();
 		// This only builds the object; nothing is persisted until createIssueType on the next
 		// line.
 		IssueType issueType = this.createCompanyToDoIssueType(companyKey, issueTypeKey, rb);
@@ -959,13 +959,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		MarsBiaDefDao.setBiaDefSeqNo(companyKey, issueTypeKey, 1, 6006, 17);
 
 		// step 3: creates the defaults.
-		this.createDefaultIssueTypePriority(issueType, rb);
+		this.createIssueTypeDefault(issueType, rb);
 
-		// genMarsKey is called again for each of the three inserts instead of once. As in
+		// getIssueStateMaxKey is called again for each of the three inserts instead of once. As in
 		// the process-substitution flow, only the completed state gets "Y".
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
 
 		// The new type joins whichever group the DAO returns first. With no groups, the issue type
 		// and its defs stay created and only a warning is logged.
@@ -1388,6 +1388,21 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	public int genMarsKey() {
 		// Each call asks GenKey for the next value under the "mars_key" name.
 		return genKey.genKey("mars_key");
+	}
+
+	/** A new issue type key: issue types take their keys from the mars keys. */
+	private int getIssueTypeMaxKey() {
+		return genMarsKey();
+	}
+
+	/** A new issue state key: issue states take their keys from the mars keys. */
+	private int getIssueStateMaxKey() {
+		return genMarsKey();
+	}
+
+	/** The defaults that a new issue type starts with: its priorities. */
+	private void createIssueTypeDefault(IssueType issueType, CtuResourceBundle rb) {
+		createDefaultIssueTypePriority(issueType, rb);
 	}
 
 		
@@ -13138,10 +13153,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
   @Deprecated
   @Override
   public void updateIssueUdaSign(int companyKey, int userKey, int issueObjKey, String udaNo, String signContent, String action, String udaLabel) {
-    // Only clears the image path: no table holds the approval record (user, label, content,
-    // action), so it is not stored.
+    // Builds a label of the form "(signContent)action(time)", with the current time formatted as
+    // yyyy/MM/dd HH:mm:ss; for signContent "A" and action "OK" it starts "(A)OK(".
+    @SuppressWarnings("deprecation")
+    String obsolescenceName = String.format("(%s)%s(%s)", signContent, action,
+            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
     // 画像のパスの更新
-    MarsDao.updateIssueUdaSign(companyKey, issueObjKey, udaNo, "");
+    MarsDao.updateImagePathWithIssueObjKey(companyKey, issueObjKey, udaNo, "");
+    // 承認情報の追加
+    MarsDao.insertIntoSign(userKey, companyKey, issueObjKey, udaLabel, signContent, udaNo, action, obsolescenceName);
   }
 
   @Transactional
