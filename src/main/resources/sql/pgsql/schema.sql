@@ -4535,3 +4535,4 @@ SELECT p.*,
 
 -- Reference rows: none are needed by the start or the jobs; see README.
 
+ALTER TABLE daily_report_contract_version ADD COLUMN company_key integer;

@@ -37,6 +37,10 @@ import com.fenmetia.tm.data.dao.DocDeliveryCenterDaoIF;
 import com.fenmetia.tm.data.dao.DocDeliveryDaoIF;
 import com.fenmetia.tm.data.dao.DocDeliveryProjCompanyDaoIF;
 import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.batchprocess.DocInBatchCreate;
+import com.fenmetia.tm.server.batchprocess.DocInXlsParser;
+import com.fenmetia.tm.server.batchprocess.DocOutBatchCreate;
+import com.fenmetia.tm.server.batchprocess.DocOutXlsParser;
 import com.fenmetia.tm.server.digitalRecord.DigitalRecordOrganization;
 import com.fenmetia.tm.server.file.UploadedFile;
 import com.itextpdf.text.Document;
@@ -65,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -262,9 +267,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<DocDelivery> loadDocDeliveryInList(Company company, int projectKey, int actionId, FormSetting<?> fs) {
+	public List<DocDelivery> loadDocDeliveryInList(Company company, int projectKey, int projCompanyId, FormSetting<?> fs) {
 		Literal where = buildListCondition(fs, true);
-		return docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, fs.getInt("limit", 0));
+		return docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, projCompanyId);
 	}
 
 	@Override
@@ -1079,16 +1084,17 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public void getDocInDataFromXls(Company company, User user, File fileInputStream, int projKey, int lastRowNum) throws ValidationException {
-		for (FormSetting<?> fs : readRows(fileInputStream, lastRowNum)) {
-			createDocDeliveryIn(company, projKey, genDocDeliveryKey(), user, fs, null, 0, new ValidationException());
+	public void getDocInDataFromXls(Company company, User user, File fileInputStream, int projKey, int projCompanyId) throws ValidationException {
+		for (FormSetting<?> fs : new TreeMap<>(new DocInXlsParser(projKey, projCompanyId, fileInputStream, user.getResourceBundle(), company).getFsMap()).values()) {
+			new DocInBatchCreate(fs).create(company, projKey, user, projCompanyId);
 		}
 	}
 
 	@Override
-	public void getDocOutDataFromXls(Company company, User user, File fileInputStream, int projKey, int lastRowNum) throws ValidationException {
-		for (FormSetting<?> fs : readRows(fileInputStream, lastRowNum)) {
-			createDocDeliveryOut(company, projKey, genDocDeliveryKey(), user, fs, null, 0, new ValidationException());
+	public void getDocOutDataFromXls(Company company, User user, File fileInputStream, int projKey, int projCompanyId) throws ValidationException {
+		for (FormSetting<?> fs : new TreeMap<>(new DocOutXlsParser(company.getCompanyKey(), projKey, company.hasDocExchangeModule(), fileInputStream, user)
+				.getFsMap()).values()) {
+			new DocOutBatchCreate(fs, company, user.getResourceBundle()).create(company.getCompanyKey(), projKey, user, projCompanyId);
 		}
 	}
 
@@ -1154,12 +1160,11 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<Integer> checkState(List<DocDelivery> docDeliveries, int projectKey, String oldstate, CtuResourceBundle rb, ValidationException verror) {
+	public List<Integer> checkState(List<DocDelivery> docDeliveries, int state, String stateName, CtuResourceBundle rb, ValidationException verror) {
 		List<Integer> keys = new ArrayList<>();
 		for (DocDelivery d : docDeliveries) {
-			if (oldstate != null && !oldstate.equals(d.getState())) {
+			if (!String.valueOf(state).equals(d.getState())) {
 				verror.addMessage(d.getSerialNumber() + ": " + rb.getString("msg.error.doc_delivery_state_changed"));
-			} else {
 				keys.add(d.getDocDeliveryKey());
 			}
 		}
@@ -1188,9 +1193,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public int getDocDeliveryInDaysByCompany(String docType, int companyKey, int projectKey, String newState, Boolean isOut) {
+	public int getDocDeliveryInDaysByCompany(String docType, int companyKey, int daysBefore, String newState, Boolean isOut) {
 		Calendar since = Calendar.getInstance();
-		since.add(Calendar.DAY_OF_MONTH, -30);
+		since.add(Calendar.DAY_OF_MONTH, -daysBefore);
 		return docDeliveryDao.getDocDeliveryByCompanyKeyAndStateInDays(docType, companyKey, new Timestamp(since.getTimeInMillis()), newState, isOut);
 	}
 

@@ -1,7 +1,10 @@
 package com.fenmetia.tm.server;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.Encryption;
+import com.fenmetia.framework.common.Literal;
 import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.framework.common.StringUtil;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.common.ValidationMessage;
 import com.fenmetia.framework.servlet.FormSetting;
@@ -24,6 +27,7 @@ import com.fenmetia.tm.data.ObjectCountByState;
 import com.fenmetia.tm.data.Photo;
 import com.fenmetia.tm.data.PhotoBaseBean;
 import com.fenmetia.tm.data.ProjDocFlow;
+import com.fenmetia.tm.data.ProjProcess;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.ToDo;
@@ -52,6 +56,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -82,6 +87,7 @@ public class DocIFImpl implements DocIF {
 	private static final Logger _cat = LoggerFactory.getLogger(DocIFImpl.class);
 	private static final String SHOW_DOCS = "show_docs";
 	private static final String OBJ_KEY = "obj_key";
+	private static final String DSS_PRIVATE_KEY = "myprikey.key";
 
 	@Autowired
 	private DocDaoIF docDao;
@@ -99,6 +105,10 @@ public class DocIFImpl implements DocIF {
 	private CompanyIF companyIF;
 	@Autowired
 	private ProjectIF projectIF;
+	@Autowired
+	private DocSecurityIF docSecurityIF;
+	@Autowired
+	private TaskFlowIF taskFlowIF;
 
 	@Override
 	public void start() {
@@ -272,7 +282,7 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Doc> findDocsByParentKeysInProject(int projectKey, int companyKey, Collection<String> parentKeys) {
+	public List<Doc> findDocsByParentKeysInProject(int companyKey, int projectKey, Collection<String> parentKeys) {
 		List<Doc> docs = new ArrayList<>();
 		for (String key : parentKeys) {
 			docDao.loadDocsByParentKey(companyKey, Integer.parseInt(key.trim()), null).stream()
@@ -282,14 +292,13 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Doc> findDocs(int projectKey, int companyKey, String name) {
-		return docDao.loadDocsByProjKey(companyKey, projectKey, null).stream()
-				.filter(d -> name == null || name.equals(d.getDocSummary())).collect(Collectors.toList());
+	public List<Doc> findDocs(int companyKey, int projectKey, String extraWhere) {
+		return docDao.loadDocsByProjKey(companyKey, projectKey, new Literal(extraWhere));
 	}
 
 	@Override
-	public List<Doc> findDocs(int projectKey, String name) {
-		return findDocs(projectKey, docDao.loadProjectCompanyKey(projectKey), name);
+	public List<Doc> findDocs(int companyKey, String extraWhere) {
+		return docDao.loadDocsByExtraCond(companyKey, new Literal(extraWhere));
 	}
 
 	@Override
@@ -299,7 +308,7 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Doc> findRequiredFiles(int projectKey, int companyKey) {
+	public List<Doc> findRequiredFiles(int companyKey, int projectKey) {
 		return docDao.loadDocsByExtraCond(companyKey, null).stream()
 				.filter(d -> d.getRootObjKey() == projectKey && d.isRequiredFile()).collect(Collectors.toList());
 	}
@@ -323,11 +332,11 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public Doc computeLatestDoc(int projectKey, Doc doc) throws ServerException {
+	public Doc computeLatestDoc(int companyKey, Doc doc) throws ServerException {
 		Doc latest = doc;
 		while (latest != null && latest.isSubdoc()) {
-			Doc parent = getDoc(latest.getCompanyKey(), latest.getParentObjKey());
-			if (parent == null || parent.getRootObjKey() != projectKey) {
+			Doc parent = getDoc(companyKey, latest.getParentObjKey());
+			if (parent == null) {
 				break;
 			}
 			latest = parent;
@@ -399,7 +408,7 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<DocDirectory> loadDocDirectories(int projectKey, int companyKey) throws ServerException {
+	public List<DocDirectory> loadDocDirectories(int companyKey, int projectKey) throws ServerException {
 		List<DocDirectory> dirs = new ArrayList<>();
 		for (Doc folder : findDocFolder(projectKey, companyKey)) {
 			DocDirectory dir = new DocDirectory();
@@ -1254,14 +1263,14 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public void createDocMailLog(CtuResourceBundle ctuBundle, int user, int projectKey, int docKey, String title, String remoteIp) {
-		modLogDao.createModLog(docDao.loadProjectCompanyKey(projectKey), docKey, user, ctuBundle.getString("label.mail") + ": " + title);
+	public void createDocMailLog(CtuResourceBundle ctuBundle, int companyKey, int docKey, int userKey, String title, String emailTo) {
+		modLogDao.createModLog(companyKey, docKey, userKey, title + ": " + emailTo);
 	}
 
 	@Override
-	public void createDocMailLogBySendToAndCarbonCopyAndBlindCarbonCopy(CtuResourceBundle ctuBundle, int user, int projectKey, int docKey,
-			String projObjKey, MailRecipientInfo mailRecipientInfo) {
-		modLogDao.createModLog(docDao.loadProjectCompanyKey(projectKey), docKey, user, ctuBundle.getString("label.mail") + ": " + mailRecipientInfo);
+	public void createDocMailLogBySendToAndCarbonCopyAndBlindCarbonCopy(CtuResourceBundle ctuBundle, int companyKey, int docKey, int userKey,
+			String title, MailRecipientInfo mailRecipientInfo) {
+		modLogDao.createModLog(companyKey, docKey, userKey, title + ": " + mailRecipientInfo);
 	}
 
 	@Override
@@ -1461,32 +1470,40 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public DocSecurityPolicy getRecentPolicyByDoc(Company company, Project project, Doc doc) throws ServerException {
-		return null;
+		return doc.getDocSecurityPolicyKey() > 0 ? docSecurityIF.getDocSecurityPolicy(null, company.getCompanyKey(), doc.getDocSecurityPolicyKey()) : null;
 	}
 
 	@Override
 	public HashMap<Integer, String> loadDocConfidentialitiesMap(CtuResourceBundle bundle) {
 		HashMap<Integer, String> map = new HashMap<>();
-		for (int level = 0; level <= 3; level++) {
-			map.put(level, bundle.getString("label.doc_confidentiality_" + level));
+		for (int level : AppConstants.DOC_DELIVERY_SECRET_LEVEL) {
+			map.put(level, bundle.getString("wm.label.doc_confidentiality_default_label_" + level));
 		}
 		return map;
 	}
 
 	@Override
 	public boolean isValidDocDeliverySecretLevel(int level) {
-		return level >= 0 && level <= 3;
+		return org.apache.commons.lang3.ArrayUtils.contains(AppConstants.DOC_DELIVERY_SECRET_LEVEL, level);
 	}
 
 	@Override
 	public String getDocStateName(int projectKey, int companyKey, int state) {
-		return docDao.loadDocsByProjKey(companyKey, projectKey, null).stream().filter(d -> d.getStateKey() == state).map(Doc::getStateName)
-				.findFirst().orElse("");
+		StateDef def = getDocStatsMap(getProjDocFlow(companyKey, projectKey)).get(String.valueOf(state));
+		return def == null ? "" : def.getStateName();
 	}
 
 	@Override
 	public HashMap<String, StateDef> getDocStatsMap(Project project) {
-		return new HashMap<>();
+		return getDocStatsMap(project.getProjDocFlow());
+	}
+
+	private HashMap<String, StateDef> getDocStatsMap(ProjDocFlow flow) {
+		HashMap<String, StateDef> map = new HashMap<>();
+		if (flow != null) {
+			flow.getStates().stream().filter(st -> st.getStateDef() != null).forEach(st -> map.put(String.valueOf(st.getStateKey()), st.getStateDef()));
+		}
+		return map;
 	}
 
 	@Override
@@ -1625,16 +1642,24 @@ public class DocIFImpl implements DocIF {
 		if (flow == null) {
 			throw new ServerException("no doc flow for project " + projectKey);
 		}
+		taskFlowIF.enableUdaTaskFlow(companyKey, projectIF.getProjectBase(companyKey, projectKey), AppConstants.DEFAULT_UDA_SET_FOR_DOC_LEVEL_UDA, true);
 	}
 
 	@Override
-	public ProjDocFlow getProjDocFlow(int projectKey, int companyKey) {
-		return null;
+	public ProjDocFlow getProjDocFlow(int companyKey, int projectKey) {
+		ProjProcess docProcess = taskFlowIF.loadProjProcesses(companyKey, projectKey, AppConstants.DEFAULT_UDA_SET_FOR_DOC_LEVEL_UDA).stream()
+				.filter(pp -> pp.getProcessKey() > 0).min(Comparator.comparing(pp -> !pp.isDefaultProcess())).orElse(null);
+		try {
+			return docProcess == null ? null : new ProjDocFlow(taskFlowIF.loadProcess(companyKey, docProcess.getProcessKey()).getStates());
+		} catch (ServerException e) {
+			_cat.warn("cannot load the doc flow of project " + projectKey, e);
+			return null;
+		}
 	}
 
 	@Override
 	public ProjDocFlow getProjDocFlowFromConfigFile(User user, int companyKey, int projectKey) throws ServerException {
-		return getProjDocFlow(projectKey, companyKey);
+		return getProjDocFlow(companyKey, projectKey);
 	}
 
 	@Override
@@ -1718,15 +1743,13 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Photo> findPhotos(int projectKey, int companyKey, String name) {
-		return docDao.loadPhotosByExtraCond(companyKey, projectKey, null).stream().filter(p -> name == null || name.equals(p.getPhotoName()))
-				.collect(Collectors.toList());
+	public List<Photo> findPhotos(int companyKey, int projectKey, String extraWhere) {
+		return docDao.loadPhotosByExtraCond(companyKey, projectKey, new Literal(extraWhere));
 	}
 
 	@Override
-	public List<Photo> findPhotosByParentKey(int projectKey, int companyKey, String name) {
-		return docDao.loadPhotosByParentKey(companyKey, projectKey).stream().filter(p -> name == null || name.equals(p.getPhotoName()))
-				.collect(Collectors.toList());
+	public List<Photo> findPhotosByParentKey(int companyKey, int parentKey, String extraWhere) {
+		return docDao.loadPhotosByParentKey(companyKey, parentKey, new Literal(extraWhere));
 	}
 
 	@Override
@@ -1959,19 +1982,31 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public boolean produceKeyPair(Company company) {
 		try {
-			java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+			java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA");
 			generator.initialize(2048);
 			java.security.KeyPair pair = generator.generateKeyPair();
 			File dir = new File(companyIF.getCompanyDssDir(company));
 			dir.mkdirs();
-			Files.write(new File(dir, "public.key").toPath(), pair.getPublic().getEncoded());
-			Files.write(new File(dir, "private.key").toPath(), pair.getPrivate().getEncoded());
-			createKeyPairLog(company);
+			writeKey(new File(dir, "mypubkey.key"), pair.getPublic());
+			writeKey(new File(dir, DSS_PRIVATE_KEY), pair.getPrivate());
 			return true;
 		} catch (Exception e) {
 			_cat.error("cannot produce key pair", e);
 			return false;
 		}
+	}
+
+	private static void writeKey(File file, java.security.Key key) throws IOException {
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(key);
+		}
+	}
+
+	/** The parameters with the time, as Encryption.encodeDSA signs them with the company's DSS key, URL-encoded: info and signed. */
+	private String[] signForDss(Company company, Map<String, String> params) {
+		params.put("time", String.valueOf(System.currentTimeMillis()));
+		String[] signed = Encryption.encodeDSA(makeEncodedQueryString(params), companyIF.getCompanyDssDir(company) + File.separator + DSS_PRIVATE_KEY);
+		return signed == null ? null : new String[] { StringUtil.encodeUrl(signed[0]), StringUtil.encodeUrl(signed[1]) };
 	}
 
 	@Override
@@ -2001,8 +2036,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public String makeDocServerDomainNameUrl(Company company, DocServer docServer, int port, boolean isHttp) {
 		boolean ssl = !isHttp && "Y".equals(docServer.getSslEnabledFlag());
-		return (ssl ? "https://" : "http://") + getDomainNameWithoutPort(docServer.getDomainName()) + (port > 0 ? ":" + port : "")
+		String url = (ssl ? "https://" : "http://") + getDomainNameWithoutPort(docServer.getDomainName()) + (port > 0 ? ":" + port : "")
 				+ nonEmpty(docServer.getAppPath());
+		return url.endsWith("/") ? url : url + "/";
 	}
 
 	@Override
@@ -2036,34 +2072,33 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public String encodeDssDocDownloadUrl(Company company, User user, DocServer localDocServer, int downloadType, Doc doc, int batchDownloadId) {
-		return encodeDssBatchDocDownloadUrl(company, user, localDocServer, downloadType, List.of(doc.getRootObjKey()), List.of(doc), batchDownloadId);
+	public String encodeDssDocDownloadUrl(Company company, User user, DocServer localDocServer, int downloadLogKey, Doc doc, int httpPort) {
+		return encodeDssBatchDocDownloadUrl(company, user, localDocServer, doc.getRootObjKey(), List.of(downloadLogKey), List.of(doc), httpPort);
 	}
 
 	@Override
-	public String encodeDssBatchDocDownloadUrl(Company company, User user, DocServer localDocServer, int downloadType, Collection<Integer> projectKeys,
-			Collection<Doc> docs, int batchDownloadId) {
+	public String encodeDssBatchDocDownloadUrl(Company company, User user, DocServer localDocServer, int projectKey, Collection<Integer> downloadLogKeys,
+			Collection<Doc> docs, int httpPort) {
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("ckey", String.valueOf(company.getCompanyKey()));
 		params.put("ukey", String.valueOf(user.getUserKey()));
-		params.put("type", String.valueOf(downloadType));
-		params.put("pkeys", projectKeys.stream().map(String::valueOf).collect(Collectors.joining(",")));
+		params.put("pkey", String.valueOf(projectKey));
+		params.put("lkeys", downloadLogKeys.stream().map(String::valueOf).collect(Collectors.joining(",")));
 		params.put("dkeys", docs.stream().map(d -> String.valueOf(d.getDocObjKey())).collect(Collectors.joining(",")));
-		params.put("bid", String.valueOf(batchDownloadId));
-		return makeDocServerDomainNameUrl(company, localDocServer, getPortWithoutDomainName(localDocServer.getDomainName()), false) + "/download?"
-				+ makeEncodedQueryString(params);
+		String[] signed = signForDss(company, params);
+		return signed == null ? null : makeDocServerDomainNameUrl(company, localDocServer, httpPort, false) + "FILE/dss_download_file?info=" + signed[0]
+				+ "&signed=" + signed[1];
 	}
 
 	@Override
-	public String[] encodeDssDocUploadQueryParam(Company company, User user, DocServer localDocServer, int uploadType, Integer projectKey, Integer parentKey) {
+	public String[] encodeDssDocUploadQueryParam(Company company, User user, DocServer localDocServer, int projectKey, Integer parentKey, Integer oldDocKey) {
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("ckey", String.valueOf(company.getCompanyKey()));
 		params.put("ukey", String.valueOf(user.getUserKey()));
-		params.put("type", String.valueOf(uploadType));
 		params.put("pkey", String.valueOf(projectKey));
 		params.put("parent", String.valueOf(parentKey));
-		return new String[] { makeDocServerDomainNameUrl(company, localDocServer, getPortWithoutDomainName(localDocServer.getDomainName()), false)
-				+ "/upload", makeEncodedQueryString(params) };
+		params.put("dkey", String.valueOf(oldDocKey));
+		return signForDss(company, params);
 	}
 
 	private static boolean isDeleted(Doc doc) {

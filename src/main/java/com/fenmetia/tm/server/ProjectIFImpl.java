@@ -1131,13 +1131,11 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 	}
 
 	/**
-	 * The project's stored performance percentage over 100. Only the current value is held, so day
-	 * picks no earlier value; 0 when the project is not found.
+	 * The project's actual finished rate on the day, as its daily reports give it.
 	 */
 	@Override
 	public float getProjectFinishedRateOfCurrentProj(int companyKey, int projObjKey, int day) {
-		ProjectBase projBase = getProjectBase(companyKey, projObjKey);
-		return projBase == null ? 0 : projBase.getPerformancePercentage() / 100;
+		return dailyReportIF.getDailyReportActualFinishedRate(companyKey, projObjKey, day);
 	}
 
 

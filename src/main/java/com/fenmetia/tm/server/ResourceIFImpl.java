@@ -50,6 +50,7 @@ import com.fenmetia.tm.data.dao.TMCalendarDaoIF;
 import com.fenmetia.tm.data.dao.UsageDaoIF;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.calendar.CalendarHelper;
 import com.fenmetia.tm.server.file.UploadedFile;
 
 import java.io.File;
@@ -114,6 +115,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private TaskIF taskIF;
 	@Autowired
 	private CompanyIF companyIF;
+	@Autowired
+	private CalendarIF calendarIF;
 	@Autowired
 	private com.fenmetia.tm.server.ldap.LdapQuery ldapQuery;
 
@@ -711,7 +714,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		for (Object k : orgKeyList) {
 			int orgKey = Integer.parseInt(String.valueOf(k));
 			OrganizationBase ob = organizationDao.loadOrganizationBase(forSmove, orgKey);
-			organizationDao.moveOrganization(forSmove, orgKey, moveTo, getMaxSeq(forSmove, moveTo, ob.getType()) + 1);
+			organizationDao.moveOrganization(orgKey, forSmove, moveTo, getMaxSeq(forSmove, moveTo, ob.getType()) + 1);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -719,10 +722,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	@TransRetry
 	@Transactional
-	public void moveOrganizationsV2(List<OrganizationBase> srcOrgKeyList, int targetOrgKey, int forSmove, int moveTo) {
-		int seq = getMaxSeq(targetOrgKey, forSmove, moveTo);
+	public void moveOrganizationsV2(List<OrganizationBase> srcOrgKeyList, int companyKey, int moveTo, int orgType) {
+		int seq = getMaxSeq(companyKey, moveTo, orgType);
 		for (OrganizationBase ob : srcOrgKeyList) {
-			organizationDao.moveOrganization(targetOrgKey, ob.getOrgObjKey(), forSmove, ++seq);
+			organizationDao.moveOrganization(ob.getOrgObjKey(), companyKey, moveTo, ++seq);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -733,7 +736,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public void archiveOrganizations(List orgKeyList, Company company) {
 		for (Object k : orgKeyList) {
 			int key = k instanceof Organization ? ((Organization) k).getKey() : Integer.parseInt(String.valueOf(k));
-			organizationDao.archiveOrganization(company.getCompanyKey(), key);
+			organizationDao.archiveOrganization(key, company.getCompanyKey());
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -1925,7 +1928,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public TimeSheetAudit getTimeSheetAudit(int auditKey, int comKey) {
+	public TimeSheetAudit getTimeSheetAudit(int comKey, int auditKey) {
 		try {
 			return resourceDao.loadTimeSheetAudit(comKey, auditKey);
 		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
@@ -1938,10 +1941,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			Collection<String> rsKeyList) {
 		StringBuilder where = new StringBuilder("1 = 1");
 		if (aKeyList != null && !aKeyList.isEmpty()) {
-			where.append(" AND a.status IN (").append(intList(aKeyList)).append(")");
+			where.append(" AND a.owner_key IN (").append(intList(aKeyList)).append(")");
 		}
 		if (rmKeyList != null && !rmKeyList.isEmpty()) {
-			where.append(" AND a.owner_key IN (").append(intList(rmKeyList)).append(")");
+			where.append(" AND a.status IN (").append(intList(rmKeyList)).append(")");
 		}
 		List<TimeSheetAudit> audits = resourceDao.findTimeSheetAudits(new Literal(where.toString()));
 		if (rsKeyList == null || rsKeyList.isEmpty()) {
@@ -1951,8 +1954,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public List<TimeSheetAudit> getTimeSheetAuditsByState(int comKey, int idKey) {
-		return resourceDao.loadTimeSheetAuditsByState(idKey, comKey);
+	public List<TimeSheetAudit> getTimeSheetAuditsByState(int state, int comKey) {
+		return resourceDao.loadTimeSheetAuditsByState(state, comKey);
 	}
 
 	@Override
@@ -1967,11 +1970,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	@TransRetry
 	@Transactional
-	public void updateTimeSheetAuditStatus(TimeSheetAudit audit, int approverKey, int comObjKey, String status) {
-		int newStatus = Integer.parseInt(status);
-		resourceDao.updateTimeSheetAuditStatus(audit.getAuditKey(), audit.getRejectComment(), newStatus);
+	public void updateTimeSheetAuditStatus(TimeSheetAudit audit, int approverKey, int newStatus, String rejectComment) {
+		resourceDao.updateTimeSheetAuditStatus(audit.getAuditKey(), rejectComment, newStatus);
 		resourceDao.createTimeSheetAuditLog(genKey.genKey("obj_key"), audit.getAuditKey(), approverKey, audit.getStatus(), newStatus,
-				audit.getRejectComment());
+				rejectComment);
 	}
 
 	@Override
@@ -1980,17 +1982,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public boolean checkTimeSheetAuditAuthorized(int comKey, int user1, User user2) {
-		if (user2.isSuperUser() || user2.getUserKey() == user1) {
-			return true;
-		}
-		try {
-			OBSRoot obs = getOBSTree(comKey, 0);
-			Organization org = obs.getOrganizationByUserKey(user1);
-			return org != null && canManageOrganization(null, user2, obs, org.getKey());
-		} catch (ServerException e) {
-			return false;
-		}
+	public boolean checkTimeSheetAuditAuthorized(int editUserKey, int newStatus, User user) {
+		return isHRBSadmin(user) || user.getUserKey() == editUserKey || user.isSuperVisorOf(editUserKey);
 	}
 
 	// ---------------------------------------------------------------- cached summaries
@@ -2060,23 +2053,42 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public int getNewPersonnelUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey;
+		return orgTypeKey == 0 ? 7 : 8;
 	}
 
 	@Override
 	public int getOpenAccountUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey;
+		return orgTypeKey == 0 ? 2 : 3;
 	}
 
 	@Override
 	@TransRetry
 	@Transactional
-	public int createPersonnels(FormSetting formSetting, Company company, User operator, OrganizationBase org, int orgType) {
-		formSetting.put("org_key", String.valueOf(org.getOrgObjKey()));
-		userIF.createUser(operator, company, getNewPersonnelUserTypeByOrgType(orgType), formSetting,
-				userDao.loadUserBriefsByCompanyKey(company.getCompanyKey()));
-		removeCachedObsTree(company.getCompanyKey(), orgType);
-		return userDao.loadUserByUserID(company.getCompanyKey(), formSetting.getValue("user_id")).getUserKey();
+	public int createPersonnels(FormSetting fs, Company company, User operator, OrganizationBase org, int orgType) {
+		int companyKey = company.getCompanyKey();
+		int userKey = genKey.genKey("user_key");
+		userDao.createUser(userKey, companyKey, orgType, org.getOrgObjKey(), 0, fs.getValue("user_id").trim().toLowerCase(), "",
+				fs.getValue("user_name"), operator.getUserKey(), operator.getUserID(), "A", getNewPersonnelUserTypeByOrgType(orgType), "N", "",
+				fs.getValue("prefix"), fs.getValue("title"), fs.getValue("work_phone"), fs.getValue("work_phone_ext"), fs.getValue("home_phone"),
+				fs.getValue("mobile_phone"), fs.getValue("fax"), fs.getValue("email"), fs.getValue("doc_server_id"), fs.getValue("mobile_email"),
+				fs.getValue("attr1"), fs.getValue("attr2"), fs.getValue("attr3"), fs.getValue("attr4"), fs.getValue("about_me"), "N", "", "", "",
+				"N", "", fs.getInt("class_level", 0), fs.getInt("valid_duration", 0), fs.getInt("cost_std_time", 0), fs.getInt("cost_over_time", 0),
+				fs.getValue("vintage"), fs.getValue("career"), fs.getValue("expertise"), fs.getValue("ex_department_name"),
+				fs.getValue("contact_address"), fs.getValue("residence_address"), fs.getValue("sex"), fs.getValue("identity_number"), "");
+		if (orgType == 1) {
+			userDao.createVendorUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
+		} else if (orgType == 2) {
+			userDao.createCustomerUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
+		}
+		if ("Y".equalsIgnoreCase(fs.getValue("set_login"))) {
+			FormSetting account = new FormSetting();
+			account.put("user_id_" + userKey, fs.getValue("user_id"));
+			account.put("password_" + userKey, fs.getValue("passwd"));
+			userIF.createUser(operator, company, getOpenAccountUserTypeByOrgType(orgType), account,
+					Collections.singletonList(userIF.getUserBrief(companyKey, userKey)));
+		}
+		removeCachedObsTree(companyKey, orgType);
+		return userKey;
 	}
 
 	@Override
@@ -2150,8 +2162,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (extDirected.remove(userName)) {
 			extDirected.add(userWWN);
 		}
-		organizationDao.updateDepartmentDirectedByList(dept.getCompanyKey(), dept.getOrgObjKey(), String.join(",", directed));
-		organizationDao.updateDepartmentExtDirectedByList(dept.getCompanyKey(), dept.getOrgObjKey(), String.join(",", extDirected));
+		organizationDao.updateDepartmentDirectedByList(dept.getOrgObjKey(), dept.getCompanyKey(), String.join(",", directed));
+		organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), dept.getCompanyKey(), String.join(",", extDirected));
 		setCachedOBSUpdateTime();
 	}
 
@@ -2170,9 +2182,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				keys.add(String.valueOf(nowPMUser.getUserKey()));
 			}
 			if (isDirectedBy) {
-				organizationDao.updateDepartmentDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", keys));
+				organizationDao.updateDepartmentDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", keys));
 			} else {
-				organizationDao.updateDepartmentExtDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", keys));
+				organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", keys));
 			}
 		}
 		setCachedOBSUpdateTime();
@@ -2191,7 +2203,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			boolean changed = newOrgs.contains(orgKey) && !by.contains(userKey) && by.add(userKey)
 					|| !newOrgs.contains(orgKey) && oldOrgs.contains(orgKey) && by.remove(userKey);
 			if (changed) {
-				organizationDao.updateDepartmentExtDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", by));
+				organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", by));
 			}
 		}
 		userDao.changeExtDirectedOrg(company.getCompanyKey(), previousUser.getUserKey(), String.join(",", newOrgs));
@@ -2266,7 +2278,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		} else if (formSetting.getInt("user_key", 0) == 0 && userDao.loadUserByUserID(company.getCompanyKey(), userId) != null) {
 			exception.addMessage("user_id", "msg.validation.user_id_duplicated");
 		}
-		if (formSetting.getValue("last_name", "").trim().isEmpty() && formSetting.getValue("first_name", "").trim().isEmpty()) {
+		if (formSetting.getValue("user_name", "").trim().isEmpty()) {
 			exception.addMessage("last_name", "msg.validation.user_name_required");
 		}
 	}
@@ -3787,7 +3799,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void getUserCanUseHoursMap(Company company, List<Integer> humanResourceKeys, CtuDate startCtuDate, CtuDate endCtuDate,
 			Map<String, Map<Integer, Float>> userCanUseHoursMap, Map<String, Map<Integer, Float>> userReservedHoursMap) {
-		List<CtuDate> holidays = getHolidays(startCtuDate, endCtuDate, company.getCompanyKey(), 0);
+		CalendarHelper calendar = calendarIF.getCalendarHelper(company.getCompanyKey(), 0, false);
 		List<ResourceUsage> reserved = getReservationResourceUsage(company.getCompanyKey(), startCtuDate, endCtuDate);
 		for (Integer resKey : humanResourceKeys) {
 			Map<Integer, Float> reservedHours = new HashMap<>();
@@ -3798,7 +3810,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 			Map<Integer, Float> canUse = new LinkedHashMap<>();
 			for (CtuDate day : getScheduleDateInfo(startCtuDate, endCtuDate)) {
-				float workHours = isHoliday(holidays, day) || day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : 8f;
+				float workHours = calendar.isHoliday(day) ? 0f : company.getWorkhoursPerDay();
 				canUse.put(day.getYYYYMMDD(), Math.max(0f, workHours - reservedHours.getOrDefault(day.getYYYYMMDD(), 0f)));
 			}
 			userCanUseHoursMap.put(String.valueOf(resKey), canUse);
@@ -3894,7 +3906,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		firsts.forEach((key, ru) -> {
 			float[] h = hours.get(key);
 			result.add(new ResourceUsageSummary(ru.getRootObjKey(), ru.getRcObjKey(), ru.getRcName(), ru.getSlObjKey(), ru.getSlName(), h[0], h[1],
-					ru.getRcRTCost(), ru.getRcOTCost(), ru.getSlRTCost(), ru.getSlOTCost(), h[2], h[3], WORK_HOURS_PER_DAY));
+					ru.getRcRTCost(), ru.getRcOTCost(), ru.getSlRTCost(), ru.getSlOTCost(), h[2], h[3], company.getWorkhoursPerDay()));
 		});
 		return result;
 	}
@@ -4054,11 +4066,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public void initialAvailableShowTable(Company company, Map workingResourceTable, List rangeList, List pageResourceKeys) {
+		CalendarHelper calendar = calendarIF.getCalendarHelper(company.getCompanyKey(), 0, false);
 		for (Object k : pageResourceKeys) {
 			Map<Integer, Float> days = new LinkedHashMap<>();
 			for (Object d : rangeList) {
 				CtuDate day = (CtuDate) d;
-				days.put(day.getYYYYMMDD(), day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : (float) WORK_HOURS_PER_DAY);
+				days.put(day.getYYYYMMDD(), calendar.isHoliday(day) ? 0f : (float) company.getWorkhoursPerDay());
 			}
 			workingResourceTable.put(String.valueOf(k), days);
 		}

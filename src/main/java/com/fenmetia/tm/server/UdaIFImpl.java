@@ -35,6 +35,7 @@ import com.fenmetia.tm.data.dao.MarsBiaDefDaoIF;
 import com.fenmetia.tm.data.dao.MarsDaoIF;
 import com.fenmetia.tm.data.dao.MarsUdaDefDaoIF;
 import com.fenmetia.tm.data.dao.MasterDataDaoIF;
+import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.data.dao.SdaDefDaoIF;
 import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.data.dao.TopicDaoIF;
@@ -105,6 +106,8 @@ public class UdaIFImpl implements UdaIF {
 	private MarsBiaDefDaoIF marsBiaDefDao;
 	@Autowired
 	private TaskDaoIF taskDao;
+	@Autowired
+	private ProjectDaoIF projectDao;
 	@Autowired
 	private TopicDaoIF topicDao;
 	@Autowired
@@ -1075,6 +1078,16 @@ public class UdaIFImpl implements UdaIF {
 	@TransRetry
 	@Transactional
 	public void doUpdateProjBase(Company company, User user, Project project, int udaSet, int sdaSet) {
+		ProjectBase pb = projectIF.getProjectBase(company.getCompanyKey(), project.getProjObjKey());
+		List<String> pairs = CtuUtil.makeTokens(pb.getEnabledSdaSets(), ",");
+		boolean wasEnabled = pairs.remove(udaSet + ":" + sdaSet);
+		pairs.removeIf(pair -> pair.startsWith(udaSet + ":"));
+		if (!wasEnabled) {
+			pairs.add(udaSet + ":" + sdaSet);
+		}
+		pb.setEnabledSdaSets(String.join(",", pairs));
+		pb.setPersistedInDb(true);
+		projectDao.saveProject(pb);
 		projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
 	}
 
@@ -1091,7 +1104,7 @@ public class UdaIFImpl implements UdaIF {
 				createSdaDefFromBase(company.getCompanyKey(), project.getProjObjKey(), udaSet, b);
 			}
 		}
-		projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
+		doUpdateProjBase(company, user, project, udaSet, fs.getInt("viewSdaSet", 0));
 	}
 
 	@Override

@@ -35,4 +35,22 @@ class DailyReportJobTest {
 		List<DailyReportQuestionSetting> questions = dailyReportIF.getAllDailyReportQuestionSettings(companyKey, project, true);
 		assertEquals(3, questions.size());
 	}
+
+	/** A daily report's default actual rate is the project's rate on the report's day: worked value over contract value. */
+	@Test
+	void actualRateOfAPastDayCountsTheWorkDoneUpToThatDay() throws Exception {
+		int companyKey = 92004;
+		int project = 92004;
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		jdbc.update("INSERT INTO daily_report_contract_version (company_key, proj_obj_key, start_date, version) VALUES (?, ?, 20240101, 1)",
+				companyKey, project);
+		jdbc.update("INSERT INTO daily_report_contract (company_key, id, proj_obj_key, contract_quantity, unit_price, version) VALUES (?, 1, ?, 10, 10, 1)",
+				companyKey, project);
+		for (int[] worked : new int[][] { { 20240105, 5 }, { 20240110, 3 } }) {
+			jdbc.update("INSERT INTO daily_report_contract_worked (company_key, daily_report_contract_id, root_obj_key, parent_obj_key, report_date,"
+					+ " usage_amount, version) VALUES (?, 1, ?, ?, ?, ?, 1)", companyKey, project, project, worked[0], worked[1]);
+		}
+
+		assertEquals(0.5f, TestContext.bean(ProjectIF.class).getProjectFinishedRateOfCurrentProj(companyKey, project, 20240106), 0.001f);
+	}
 }

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
@@ -9,6 +10,7 @@ import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
 import com.fenmetia.tm.data.Domain;
+import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 
@@ -24,6 +26,29 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * licence, so the project row is written directly.
  */
 class DocJobTest {
+	private final JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+	private final DocIF docIF = TestContext.bean(DocIF.class);
+
+	private Company company(String name) throws Exception {
+		Domain domain = new Domain();
+		domain.setDomainID("dom_" + name);
+		FormSetting<?> cfs = new FormSetting<>();
+		cfs.put("company_name", name);
+		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
+		return companyIF.findCompany(companyIF.createCompany(domain, cfs));
+	}
+
+	private User admin(Company company) {
+		User admin = TestContext.bean(UserDaoIF.class).loadUserByUserID(company.getCompanyKey(), "admin");
+		admin.setComputedRoles(Application.getInstance().getAppRoles().computeUserRoles(admin, company));
+		admin.setLanguage(company.getHttpLanguage());
+		return admin;
+	}
+
+	private int project(Company company, int project) {
+		jdbc.update("INSERT INTO project (company_key, proj_obj_key) VALUES (?, ?)", company.getCompanyKey(), project);
+		return project;
+	}
 
 	/**
 	 * pd_do_add_folder, pd_do_add_href into it, then pd_do_upd_href: the link sits in the folder's
@@ -31,19 +56,9 @@ class DocJobTest {
 	 */
 	@Test
 	void userAddsLinkInFolderAndChangesIt() throws Exception {
-		Domain domain = new Domain();
-		domain.setDomainID("dom_docjob");
-		FormSetting<?> cfs = new FormSetting<>();
-		cfs.put("company_name", "docjob");
-		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
-		Company company = companyIF.findCompany(companyIF.createCompany(domain, cfs));
-		User admin = TestContext.bean(UserDaoIF.class).loadUserByUserID(company.getCompanyKey(), "admin");
-		admin.setComputedRoles(Application.getInstance().getAppRoles().computeUserRoles(admin, company));
-		admin.setLanguage(company.getHttpLanguage());
-		int project = 87001;
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO project (company_key, proj_obj_key) VALUES (?, ?)",
-				company.getCompanyKey(), project);
-		DocIF docIF = TestContext.bean(DocIF.class);
+		Company company = company("docjob");
+		User admin = admin(company);
+		int project = project(company, 87001);
 		FormSetting folderFs = new FormSetting();
 		folderFs.put("name", "References");
 		int folder = docIF.createProjFolder(admin, company, project, project, folderFs, null);
@@ -64,5 +79,42 @@ class DocJobTest {
 		assertEquals("Code of practice", link.getDocSummary());
 		assertEquals("https://example.org/cop-2", link.getAppShortData());
 		assertEquals(folder, link.getParentObjKey());
+		assertEquals(List.of(href), docIF.findDocs(company.getCompanyKey(), project, " AND d.parent_obj_key = " + folder).stream()
+				.map(Doc::getDocObjKey).toList());
+	}
+
+	/** The view and download of a document under the security module read the policy the document carries. */
+	@Test
+	void documentCarriesItsSecurityPolicy() throws Exception {
+		Company company = company("docjob_policy");
+		int project = project(company, 87002);
+		FormSetting folderFs = new FormSetting();
+		folderFs.put("name", "Secret");
+		int folder = docIF.createProjFolder(admin(company), company, project, project, folderFs, null);
+		int policy = TestContext.bean(DocSecurityIF.class).createDocSecurityPolicy(null, company.getCompanyKey(), "No download");
+		jdbc.update("UPDATE tm_doc SET policy_obj_key = ? WHERE doc_obj_key = ?", policy, folder);
+
+		assertEquals("No download", docIF.getRecentPolicyByDoc(company, null, docIF.getDoc(company, folder)).getName());
+	}
+
+	/** enable_doc_flow: the project's process of the document set becomes its doc flow and the set's flow is switched on. */
+	@Test
+	void docFlowComesFromTheProjectsDocumentProcess() throws Exception {
+		Company company = company("docjob_flow");
+		int project = project(company, 87003);
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		taskFlowIF.createProcessCategory(company, "Documents");
+		ProcessCategory category = taskFlowIF.loadCompanyProcessCategories(company, false, true).stream()
+				.filter(c -> "Documents".equals(c.getCategoryName())).findFirst().orElseThrow();
+		int processKey = taskFlowIF.createProcess(company, category.getCategoryKey(), "Review", "1", "N", "", "N");
+		taskFlowIF.createStateDefs(company.getCompanyKey(), processKey, 1, new String[] { "Draft", "Issued" },
+				new String[] { "Draft", "Issued" }, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		jdbc.update("INSERT INTO proj_process (company_key, proj_obj_key, uda_set, process_key, is_default_process_flag) VALUES (?, ?, 5, ?, 'Y')",
+				company.getCompanyKey(), project, processKey);
+
+		docIF.enableDocFlow(admin(company), company.getCompanyKey(), project);
+		assertTrue(jdbc.queryForObject("SELECT taskflow_enabled_udasets FROM project WHERE proj_obj_key = ?", String.class, project).matches("(.*,)?5(,.*)?"));
+		assertEquals(List.of("Draft", "Issued"), docIF.getProjDocFlow(company.getCompanyKey(), project).getStates().stream()
+				.filter(s -> s.getStateDef() != null).map(s -> s.getStateDef().getStateName()).toList());
 	}
 }

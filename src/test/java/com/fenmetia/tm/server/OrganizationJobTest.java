@@ -2,9 +2,13 @@ package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.OBSRoot;
+import com.fenmetia.tm.data.OrganizationBase;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.UserDaoIF;
 
 import java.util.List;
 
@@ -39,5 +43,43 @@ class OrganizationJobTest {
 		organizationIF.archiveOrganizations(List.of(qaKey), COMPANY);
 		assertEquals(List.of(rdKey), organizationIF.getDepartmentsIsStatus(COMPANY, "A").stream().map(Department::getOrgObjKey).toList());
 		assertEquals(2, organizationIF.getDepartments(COMPANY).size());
+	}
+
+	/** The REST move of OrganizationResource: moveOrganizationsV2(orgs, companyKey, moveTo, orgType). */
+	@Test
+	void departmentIsMovedUnderAnother() throws Exception {
+		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+		Department ops = new Department();
+		ops.setId("OPS");
+		ops.setName("Operations");
+		int opsKey = organizationIF.createDepartment(ops, COMPANY + 1, 0);
+		Department it = new Department();
+		it.setId("IT");
+		it.setName("IT");
+		int itKey = organizationIF.createDepartment(it, COMPANY + 1, 0);
+
+		TestContext.bean(ResourceIF.class).moveOrganizationsV2(List.of(organizationIF.getOrganizationBase(COMPANY + 1, itKey)), COMPANY + 1, opsKey, 0);
+		assertEquals(opsKey, organizationIF.getDepartment(COMPANY + 1, itKey).getParentObjKey());
+	}
+
+	/** Personnel added to a vendor with a login (REST, SOAP, Q&A): an external user; the company's other users stay as they were. */
+	@Test
+	void vendorStaffGetsAnExternalAccount() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("orgjob_vendor");
+		OrganizationBase vendor = new OrganizationBase();
+		vendor.setOrgObjKey(87601);
+		vendor.setType(1);
+		FormSetting fs = new FormSetting();
+		fs.put("user_id", "v.staff");
+		fs.put("user_name", "Vendor Staff");
+		fs.put("set_login", "Y");
+		fs.put("passwd", "Vend0r!pass");
+
+		int key = TestContext.bean(ResourceIF.class).createPersonnels(fs, fx.company, fx.admin, vendor, 1);
+		UserDaoIF userDao = TestContext.bean(UserDaoIF.class);
+		User staff = userDao.loadUserByUserKey(fx.company.getCompanyKey(), key);
+		assertEquals("v.staff", staff.getUserID());
+		assertEquals(3, staff.getUserType());
+		assertEquals("admin", userDao.loadUserByUserKey(fx.company.getCompanyKey(), fx.admin.getUserKey()).getUserID());
 	}
 }

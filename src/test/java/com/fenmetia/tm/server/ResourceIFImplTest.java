@@ -1,12 +1,14 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.common.Roles;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestDatabase;
@@ -160,11 +162,29 @@ class ResourceIFImplTest {
 		resourceIF.createTimeSheetAudit(COMPANY, 8801, 8801, start, end, "T");
 		TimeSheetAudit audit = resourceIF.getTimeSheetAudit(COMPANY, 8801, start, end, "T");
 		assertEquals(1, audit.getStatus());
-		assertEquals(List.of(audit.getAuditKey()), resourceIF.getTimeSheetAuditsByState(COMPANY, 1).stream().map(TimeSheetAudit::getAuditKey).toList());
+		assertEquals(List.of(audit.getAuditKey()), resourceIF.getTimeSheetAuditsByState(1, COMPANY).stream().map(TimeSheetAudit::getAuditKey).toList());
 
-		resourceIF.updateTimeSheetAuditStatus(audit, 8801, COMPANY, "2");
-		assertEquals(2, resourceIF.getTimeSheetAudit(audit.getAuditKey(), COMPANY).getStatus());
+		resourceIF.updateTimeSheetAuditStatus(audit, 8801, 2, "hours missing");
+		TimeSheetAudit rejected = resourceIF.getTimeSheetAudit(COMPANY, audit.getAuditKey());
+		assertEquals(2, rejected.getStatus());
+		assertEquals("hours missing", rejected.getRejectComment());
 		assertEquals(2, resourceIF.getTimeSheetAuditLogs(audit.getAuditKey()).size());
-		assertEquals(1, resourceIF.getTimeSheetAuditsByStatusAndOwners(List.of(2), List.of(8801), null).size());
+		assertEquals(1, resourceIF.getTimeSheetAuditsByStatusAndOwners(List.of(8801), List.of(2), null).size());
+	}
+
+	/** TopMenu's audit_todo_timesheet asks (editUserKey, newStatus, user): the supervisor of the owner may audit, others not. */
+	@Test
+	void onlyTheOwnersSupervisorMayAuditATimeSheet() {
+		User supervisor = new User();
+		supervisor.setUserKey(8802);
+		supervisor.setCompanyKey(COMPANY);
+		supervisor.setComputedRoles(new Roles("usr"));
+		supervisor.getSubordinateKeysSet().add(8801);
+		User stranger = new User();
+		stranger.setUserKey(8803);
+		stranger.setCompanyKey(COMPANY);
+		stranger.setComputedRoles(new Roles("usr"));
+		assertTrue(resourceIF.checkTimeSheetAuditAuthorized(8801, 3, supervisor));
+		assertFalse(resourceIF.checkTimeSheetAuditAuthorized(8801, 3, stranger));
 	}
 }

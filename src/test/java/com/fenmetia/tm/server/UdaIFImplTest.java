@@ -15,7 +15,10 @@ import com.fenmetia.tm.data.User;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class UdaIFImplTest {
 	private static final int PROJ = 9301;
@@ -64,6 +67,27 @@ class UdaIFImplTest {
 		udaIF.deleteUdaDef(company, user, project, 0, refNo);
 		assertNull(udaIF.getUdaDef(PROJ, 0, refNo));
 		assertEquals(1, udaIF.getUdaDef(PROJ, 0, second).getUdaSeqNo());
+	}
+
+	/** pu_enable_sda_set then pu_disable_sda_set: the pair is stored in and taken out of enabled_sda_sets, which ProjUdaWIF reads. */
+	@Test
+	void sdaSetIsEnabledOnAUdaSetAndDisabledAgain() throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		jdbc.update("INSERT INTO project (company_key, proj_obj_key, enabled_sda_sets) VALUES (1, 9302, '0:0')");
+		ProjectBase base = new ProjectBase();
+		base.setProjObjKey(9302);
+		base.setCompanyKey(1);
+		Company company = new Company();
+		company.setCompanyKey(1);
+		FormSetting fs = new FormSetting();
+		fs.put("uda_set", "2");
+		fs.put("viewSdaSet", "4");
+		String sql = "SELECT enabled_sda_sets FROM project WHERE proj_obj_key = 9302";
+
+		service().setSdaSetToUdaSet(company, new User(), new Project(base), fs, List.of());
+		assertEquals("0:0,2:4", jdbc.queryForObject(sql, String.class));
+		service().unsetSdaSetFromUdaSet(company, new User(), new Project(base), 2, 4);
+		assertEquals("0:0", jdbc.queryForObject(sql, String.class));
 	}
 
 	@Test
