@@ -1262,13 +1262,13 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<DocDeliveryUserPermission> loadDocDeliveryPremissionUserListByCompany(int companyKey, String type) {
-		return docDeliveryDao.loadDocDeliveryUserPremissionListByCompany(companyKey, "");
+	public List<DocDeliveryUserPermission> loadDocDeliveryPremissionUserListByCompany(int companyKey, String extraWhere) {
+		return docDeliveryDao.loadDocDeliveryUserPremissionListByCompany(companyKey, extraWhere);
 	}
 
 	@Override
-	public List<DocDeliveryOrgPermission> loadDocDeliveryPremissionOrgListByCompany(int companyKey, String type) {
-		return docDeliveryDao.loadDocDeliveryOrgPremissionListByCompany(companyKey, "");
+	public List<DocDeliveryOrgPermission> loadDocDeliveryPremissionOrgListByCompany(int companyKey, String extraWhere) {
+		return docDeliveryDao.loadDocDeliveryOrgPremissionListByCompany(companyKey, extraWhere);
 	}
 
 	@Override

@@ -38,6 +38,8 @@ import com.fenmetia.tm.data.dao.DocServerDaoIF;
 import com.fenmetia.tm.data.dao.DocVersionDaoIF;
 import com.fenmetia.tm.data.dao.ModLogDaoIF;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.data.dao.TaskDaoIF;
+import com.fenmetia.tm.data.dao.TopicDaoIF;
 import com.fenmetia.tm.data.mail.MailRecipientInfo;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.file.UploadedFile;
@@ -99,6 +101,10 @@ public class DocIFImpl implements DocIF {
 	private ModLogDaoIF modLogDao;
 	@Autowired
 	private ProjectDaoIF projectDao;
+	@Autowired
+	private TopicDaoIF topicDao;
+	@Autowired
+	private TaskDaoIF taskDao;
 	@Autowired
 	private GenKey genKey;
 	@Autowired
@@ -1040,13 +1046,15 @@ public class DocIFImpl implements DocIF {
 	@TransRetry
 	@Transactional
 	@Override
-	public void updateHasDocFlag(int projectKey, int companyKey, int folderKey, boolean isDel) {
-		Doc folder = getDoc(companyKey, folderKey);
-		if (folder == null || !folder.isFolder()) {
-			return;
+	public void updateHasDocFlag(int companyKey, int objKey, int objType, boolean hasDoc) {
+		String flag = hasDoc ? "Y" : "N";
+		if (objType == AppConstants.OBJ_TYPE_PROJECT) {
+			projectDao.setHasDocFlag(companyKey, objKey, flag);
+		} else if (objType == AppConstants.OBJ_TYPE_TOPIC) {
+			topicDao.setHasDocFlag(objKey, flag);
+		} else if (objType == AppConstants.OBJ_TYPE_TASK) {
+			taskDao.setHasDocFlag(objKey, flag);
 		}
-		int size = (int) docDao.loadDocsByParentKey(companyKey, folderKey, null).stream().filter(d -> !isDeleted(d)).count();
-		docDao.updateDocForUploaded(folderKey, companyKey, size);
 	}
 
 	// ---- moving, archiving, locking ----
@@ -1671,7 +1679,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public Boolean resizePhotoForThumbnail(Photo photo, String fileRootPath, String thumbnailRootPath, String oldFile) throws IOException {
-		return thumbnail(new File(fileRootPath, oldFile), new File(thumbnailRootPath, String.valueOf(photo.getPhotoObjKey())));
+		return thumbnail(new File(fileRootPath), new File(thumbnailRootPath, oldFile));
 	}
 
 	@Override
@@ -1983,7 +1991,7 @@ public class DocIFImpl implements DocIF {
 	public boolean produceKeyPair(Company company) {
 		try {
 			java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("DSA");
-			generator.initialize(2048);
+			generator.initialize(1024);
 			java.security.KeyPair pair = generator.generateKeyPair();
 			File dir = new File(companyIF.getCompanyDssDir(company));
 			dir.mkdirs();

@@ -2232,7 +2232,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void makeUsersList(Company company, List<Integer> userKeyList, List<User> usersList) {
 		for (Object key : userKeyList) {
-			User u = userDao.loadUserByUserKey(company.getCompanyKey(), Integer.parseInt(String.valueOf(key)));
+			User u = loadUser(company.getCompanyKey(), Integer.parseInt(String.valueOf(key)));
 			if (u != null) {
 				usersList.add(u);
 			}
@@ -2275,11 +2275,11 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		String userId = formSetting.getValue("user_id", "").trim();
 		if (userId.isEmpty()) {
 			exception.addMessage("user_id", "msg.validation.user_id_required");
-		} else if (formSetting.getInt("user_key", 0) == 0 && userDao.loadUserByUserID(company.getCompanyKey(), userId) != null) {
+		} else if (formSetting.getInt("user_key", 0) == 0 && isUserIdInSystem(company.getCompanyKey(), userId)) {
 			exception.addMessage("user_id", "msg.validation.user_id_duplicated");
 		}
 		if (formSetting.getValue("user_name", "").trim().isEmpty()) {
-			exception.addMessage("last_name", "msg.validation.user_name_required");
+			exception.addMessage("user_name", "msg.validation.user_name_required");
 		}
 	}
 
@@ -2314,7 +2314,23 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public boolean isUserIdInSystem(UserBrief ub) {
-		return userDao.loadUserByUserID(ub.getCompanyKey(), ub.getUserID()) != null;
+		return isUserIdInSystem(ub.getCompanyKey(), ub.getUserID());
+	}
+
+	private User loadUser(int companyKey, int userKey) {
+		try {
+			return userDao.loadUserByUserKey(companyKey, userKey);
+		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
+			return null;
+		}
+	}
+
+	private boolean isUserIdInSystem(int companyKey, String userId) {
+		try {
+			return userDao.loadUserByUserID(companyKey, userId) != null;
+		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -4408,7 +4424,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			Organization org = StringUtils.isBlank(fs.getValue("org_id")) ? rootNode : OBS.getOrganizationByOrgId(fs.getValue("org_id"));
 			User target = null;
 			if (!showUidUserDef) {
-				target = userDao.loadUserByUserKey(company.getCompanyKey(), Integer.parseInt(cells.get(0)));
+				target = loadUser(company.getCompanyKey(), Integer.parseInt(cells.get(0)));
 				fs.put("user_key", cells.get(0));
 			}
 			ValidationException rowErrors = new ValidationException();

@@ -1128,8 +1128,8 @@ public class UdaIFImpl implements UdaIF {
 	@Override
 	@TransRetry
 	@Transactional
-	public void addSdaDefsBySdaDefBaseSet(HttpLanguage lang, int udaSet, int companyKeyOfSdaSetBase, int sdaSet,
-			int projObjKey, int companyKey) {
+	public void addSdaDefsBySdaDefBaseSet(HttpLanguage lang, int udaSet, int companyKeyOfSdaSetBase, int companyKey,
+			int projObjKey, int sdaSet) {
 		for (SdaSetBase b : getSdaSetBases(companyKeyOfSdaSetBase, sdaSet, lang)) {
 			createSdaDefFromBase(companyKey, projObjKey, udaSet, b);
 		}
@@ -1450,7 +1450,7 @@ public class UdaIFImpl implements UdaIF {
 	public void doCalculationByIssueType(Company company, int projObjKey, int issueTypeKey) {
 		for (MarsUdaDef d : getAllMarsUdaDefs(company, issueTypeKey)) {
 			if (d.isCalculationUDA()) {
-				marsDao.calculationUdaBySql(company.getCompanyKey(), d);
+				marsDao.calculationUdaBySql(issueTypeKey, d);
 			}
 		}
 	}

@@ -58,5 +58,8 @@ class DocDeliveryJobTest {
 		List<DocDelivery> found = docDeliveryIF.loadDocDeliveryOutList(company, 0, query);
 		assertEquals(List.of(key), found.stream().map(DocDelivery::getDocDeliveryKey).toList());
 		assertEquals(2, docDeliveryIF.loadDocDeliveryModLogs(company.getCompanyKey(), 0, key).size());
+		ValidationException ve = new ValidationException();
+		assertEquals(List.of(), docDeliveryIF.checkState(found, 1, "draft", admin.getResourceBundle(), ve));
+		assertEquals(List.of(key), docDeliveryIF.checkState(found, 2, "issued", admin.getResourceBundle(), ve));
 	}
 }

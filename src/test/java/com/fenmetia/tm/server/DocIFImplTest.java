@@ -9,6 +9,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestDatabase;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.Photo;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DocDao;
 import com.fenmetia.tm.data.dao.ModLogDao;
@@ -96,6 +97,24 @@ class DocIFImplTest {
 		assertTrue(docIF.getDoc(company, fileKey).isSubdoc());
 		assertEquals(List.of(newKey, fileKey),
 				docIF.getProjDocListByNewestDoc(COMPANY, newKey, PROJECT).stream().map(Doc::getDocObjKey).toList());
+		assertEquals(newKey, docIF.computeLatestDoc(COMPANY, docIF.getDoc(company, fileKey)).getDocObjKey());
+	}
+
+	/** The photo lists of the REST document screens: by project and by parent, each with the screen's extra condition. */
+	@Test
+	void photosAreFoundByProjectAndByParent() throws Exception {
+		docIF.createProjPhoto(7311, COMPANY, PROJECT, "Site", 0, "image/png", "", "site.png", "", 7390, 0, 0, 0, 0);
+		assertEquals(List.of("Site"), docIF.findPhotos(COMPANY, PROJECT, " AND p.parent_obj_key = 7390").stream().map(Photo::getPhotoName).toList());
+		assertEquals(List.of("Site"), docIF.findPhotosByParentKey(COMPANY, 7390, "").stream().map(Photo::getPhotoName).toList());
+	}
+
+	/** The notifier's doc mail: (bundle, company, doc, sender, title, recipients) land in the document's log. */
+	@Test
+	void docMailIsLoggedOnTheDocument() throws Exception {
+		int fileKey = docIF.genDocObjKey();
+		docIF.createProjFile(amy, company, PROJECT, PROJECT, fileKey, upload("m.txt", "m"), new FormSetting(), null, "UTF-8", false, false);
+		docIF.createDocMailLog(null, COMPANY, fileKey, 7312, "Mail sent", "carol@example.org");
+		assertTrue(docIF.loadModLog(COMPANY, 7312, fileKey).stream().anyMatch(l -> l.getModifiedBy() == 7312 && l.getReason().contains("carol@example.org")));
 	}
 
 	@Test

@@ -14,6 +14,14 @@ import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -116,5 +124,34 @@ class DocJobTest {
 		assertTrue(jdbc.queryForObject("SELECT taskflow_enabled_udasets FROM project WHERE proj_obj_key = ?", String.class, project).matches("(.*,)?5(,.*)?"));
 		assertEquals(List.of("Draft", "Issued"), docIF.getProjDocFlow(company.getCompanyKey(), project).getStates().stream()
 				.filter(s -> s.getStateDef() != null).map(s -> s.getStateDef().getStateName()).toList());
+	}
+
+	/** A project template with documents marks the project, a topic or a task as holding documents (1, 2, 3). */
+	@Test
+	void projectIsMarkedAsHoldingDocuments() throws Exception {
+		Company company = company("docjob_hasdoc");
+		int project = project(company, 87004);
+		docIF.updateHasDocFlag(company.getCompanyKey(), project, AppConstants.OBJ_TYPE_PROJECT, true);
+		assertEquals("Y", jdbc.queryForObject("SELECT has_doc FROM project WHERE proj_obj_key = ?", String.class, project));
+	}
+
+	/** doc_server_setup "produce", then an upload to the doc server: its info goes out signed with the company's key. */
+	@Test
+	void docServerUploadIsSignedWithTheCompanysKey() throws Exception {
+		Company company = company("docjob_dss");
+		File dir = new File(TestContext.bean(CompanyIF.class).getCompanyDssDir(company));
+		try {
+			assertTrue(docIF.produceKeyPair(company));
+			String[] signed = docIF.encodeDssDocUploadQueryParam(company, admin(company), null, 87005, 87005, 0);
+			Signature signature = Signature.getInstance("DSA");
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "mypubkey.key")))) {
+				signature.initVerify((PublicKey) in.readObject());
+			}
+			signature.update(URLDecoder.decode(signed[0], StandardCharsets.UTF_8).getBytes());
+			assertTrue(signature.verify(Base64.getDecoder().decode(URLDecoder.decode(signed[1], StandardCharsets.UTF_8))));
+		} finally {
+			new File(dir, "mypubkey.key").delete();
+			new File(dir, "myprikey.key").delete();
+		}
 	}
 }

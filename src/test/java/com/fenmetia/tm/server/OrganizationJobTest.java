@@ -1,9 +1,12 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.OBSRoot;
 import com.fenmetia.tm.data.OrganizationBase;
@@ -58,8 +61,14 @@ class OrganizationJobTest {
 		it.setName("IT");
 		int itKey = organizationIF.createDepartment(it, COMPANY + 1, 0);
 
-		TestContext.bean(ResourceIF.class).moveOrganizationsV2(List.of(organizationIF.getOrganizationBase(COMPANY + 1, itKey)), COMPANY + 1, opsKey, 0);
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		resourceIF.moveOrganizationsV2(List.of(organizationIF.getOrganizationBase(COMPANY + 1, itKey)), COMPANY + 1, opsKey, 0);
 		assertEquals(opsKey, organizationIF.getDepartment(COMPANY + 1, itKey).getParentObjKey());
+
+		Company company = new Company();
+		company.setCompanyKey(COMPANY + 1);
+		resourceIF.archiveOrganizations(List.of(itKey), company);
+		assertEquals(List.of(opsKey), organizationIF.getDepartmentsIsStatus(COMPANY + 1, "A").stream().map(Department::getOrgObjKey).toList());
 	}
 
 	/** Personnel added to a vendor with a login (REST, SOAP, Q&A): an external user; the company's other users stay as they were. */
@@ -75,7 +84,11 @@ class OrganizationJobTest {
 		fs.put("set_login", "Y");
 		fs.put("passwd", "Vend0r!pass");
 
-		int key = TestContext.bean(ResourceIF.class).createPersonnels(fs, fx.company, fx.admin, vendor, 1);
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		ValidationException ve = new ValidationException();
+		resourceIF.checkPersonnelData(fs, ve, vendor, fx.company, fx.admin.getResourceBundle(), 1, "");
+		assertFalse(ve.hasMessage());
+		int key = resourceIF.createPersonnels(fs, fx.company, fx.admin, vendor, 1);
 		UserDaoIF userDao = TestContext.bean(UserDaoIF.class);
 		User staff = userDao.loadUserByUserKey(fx.company.getCompanyKey(), key);
 		assertEquals("v.staff", staff.getUserID());
