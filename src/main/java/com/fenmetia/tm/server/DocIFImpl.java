@@ -181,15 +181,13 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public List<Doc> getDocsByFolderKey(Company company, int projectKey, int parentKey) {
-		return getDocsByParentKey(company, parentKey).stream().filter(d -> d.getRootObjKey() == projectKey)
-				.collect(Collectors.toList());
+	public List<Doc> getDocsByFolderKey(Company company, int folderParentKey, int folderKey) {
+		return getDocsByParentKey(company, folderKey);
 	}
 
 	@Override
-	public List<Doc> getDocFolders(Company company, int projectKey, int parentKey) {
-		return getDocsByParentKey(company, parentKey).stream()
-				.filter(d -> d.isFolder() && (projectKey == 0 || d.getRootObjKey() == projectKey)).collect(Collectors.toList());
+	public List<Doc> getDocFolders(Company company, int parentKey, int objType) {
+		return getDocsByParentKey(company, parentKey).stream().filter(Doc::isFolder).collect(Collectors.toList());
 	}
 
 	@Override

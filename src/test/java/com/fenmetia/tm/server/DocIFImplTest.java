@@ -98,6 +98,9 @@ class DocIFImplTest {
 		assertEquals(List.of(newKey, fileKey),
 				docIF.getProjDocListByNewestDoc(COMPANY, newKey, PROJECT).stream().map(Doc::getDocObjKey).toList());
 		assertEquals(newKey, docIF.computeLatestDoc(COMPANY, docIF.getDoc(company, fileKey)).getDocObjKey());
+		fs.put("name", "Drafts");
+		int subKey = docIF.createProjFolder(amy, company, PROJECT, folderKey, fs, null);
+		assertEquals(List.of(subKey), docIF.getDocFolders(company, folderKey, 0).stream().map(Doc::getDocObjKey).toList());
 	}
 
 	/** The photo lists of the REST document screens: by project and by parent, each with the screen's extra condition. */
