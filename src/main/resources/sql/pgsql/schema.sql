@@ -4554,3 +4554,5 @@ CREATE TABLE temp_schedule_solve_cmd (
     user_id text,
     queued_at timestamp
 );
+
+ALTER TABLE daily_report_contract_version ADD COLUMN company_key integer;
