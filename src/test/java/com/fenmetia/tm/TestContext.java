@@ -13,6 +13,7 @@ import org.springframework.core.env.MapPropertySource;
 
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.app.AppConfig;
+import com.fenmetia.tm.aspect.BaseClass;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.AsposeLibraryIF;
@@ -36,6 +37,8 @@ public final class TestContext {
 
 	public static synchronized AnnotationConfigApplicationContext context() {
 		if (context == null) {
+			// As WebApplication sets it before it builds the context: the aspects run in production mode.
+			BaseClass.PRODUCTION_MODE = true;
 			TestDatabase.dataSource();
 			Map<String, Object> db = new HashMap<>();
 			// stringtype=unspecified as in tm.properties: string parameters take the column's type.

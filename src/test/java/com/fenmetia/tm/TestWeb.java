@@ -22,6 +22,8 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.InvalidLicenseDomainHandler;
 import com.fenmetia.tm.servlet.SimpleDomainHandler;
 import com.fenmetia.tm.servlet.TMAdminDomainHandler;
@@ -110,6 +112,18 @@ public final class TestWeb {
 		Company company = companyIF.findCompany(companyIF.createCompany(domainIF.getDomainByDomainID(domainID), fs));
 		TestContext.handLicenceTerms(company);
 		return company;
+	}
+
+	/**
+	 * A project of the company made by ProjectIF.createProject as the admin (its owner); a web
+	 * request selects it with the field pkey.
+	 */
+	public static int newProject(Company company, String name) throws Exception {
+		UserIF userIF = TestContext.bean(UserIF.class);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", name);
+		fs.put("proj_owner_id", "admin");
+		return TestContext.bean(ProjectIF.class).createProject(userIF.getUserByUserID(company, "admin"), company, fs);
 	}
 
 	/** GET /domainID/command[/arg] with query fields name, value, ... */
