@@ -6,18 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.framework.common.APISecurityToken;
 import com.fenmetia.tm.TestAxis;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.List;
+
+import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
 import org.apache.axiom.om.OMElement;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Workflow jobs of the app and outside systems: R25 (REST states) and S04 (SOAP process queries). */
+/** Workflow jobs of the app and outside systems: R25 (REST states), R28 (REST mail) and S04 (SOAP process queries). */
 class WorkflowClientsJobTest {
 
     /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it. */
@@ -61,5 +68,20 @@ class WorkflowClientsJobTest {
         OMElement refused = TestAxis.call("TMProcessService", "getProcess", "securityToken", wrong,
                 "companyKey", company.getCompanyKey(), "processKey", processKey);
         assertTrue(!refused.toString().contains("Review Flow"), refused.toString());
+    }
+
+    /** POST /notifier/send-email: the mail that the app asks for arrives with its subject and body. */
+    @Test
+    void appSendsMail() throws Exception {
+        TestMail.start();
+        TestWeb.newCompany("wfc_mail");
+        JSONObject mail = new JSONObject().put("emailFrom", "tm@localhost").put("emailFromUserName", "TM")
+                .put("emailTo", "reviewer@wfc.example").put("subject", "Review due").put("mailBody", "<p>Please review</p>");
+        Response r = RestTestClient.basic("/notifier/send-email").post(Entity.json(mail.toString()));
+        assertEquals(200, r.getStatus());
+        List<MimeMessage> arrived = TestMail.messagesTo("reviewer@wfc.example");
+        assertEquals(1, arrived.size());
+        assertEquals("Review due", arrived.get(0).getSubject());
+        assertTrue(String.valueOf(arrived.get(0).getContent()).contains("Please review"));
     }
 }
