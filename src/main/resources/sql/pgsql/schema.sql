@@ -820,7 +820,7 @@ CREATE TABLE doc_report (
     query text,
     report_key integer,
     report_name text,
-    report_type integer,
+    report_type text,
     user_key integer,
     created_at timestamp DEFAULT now()
 );
@@ -4440,14 +4440,14 @@ SELECT d.doc_obj_key, o.obj_type AS parent_obj_type
   FROM tm_doc d JOIN obj_ref o ON o.obj_key = d.parent_obj_key;
 CREATE VIEW drawing_list AS
 SELECT company_key, user_key, proj_obj_key, report_key, report_name, query, attrs, created_at, last_modified_at
-  FROM doc_report WHERE report_type = 10;
+  FROM doc_report WHERE report_type = 'D';
 CREATE VIEW transmittal AS
 SELECT r.company_key, r.user_key, r.proj_obj_key, r.report_key, r.report_name, r.query, r.attrs, r.created_at, r.last_modified_at,
        t.id, t.sn, t.unit, t.org, t.person, t.person_cc, t.address, t.issued_by, t.issued_at, t.received_at, t.original_sn,
        t.engineering_sn, t.description, t.note, t.knowledges, t.is_abandoned_flag
   FROM doc_report r JOIN doc_report_transmittal t
     ON t.company_key = r.company_key AND t.proj_obj_key = r.proj_obj_key AND t.report_key = r.report_key
- WHERE r.report_type = 11;
+ WHERE r.report_type = 'T';
 CREATE VIEW percent_completion_view AS
 SELECT DISTINCT ON (obj_key) obj_key, percentage AS percent_completion
   FROM percent_completion WHERE committed_flag = 'Y'

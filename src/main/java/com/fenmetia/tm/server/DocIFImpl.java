@@ -1438,8 +1438,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public void putDocAuthenticationParameters(Project currentProject, WebContext wc, FormSetting fs, Doc doc, boolean itemSecondaryAction) {
 		wc.put("doc", doc);
-		wc.put("isLocked", doc.isLocked());
-		wc.put("isFrozen", doc.isFrozen());
+		// The add pages pass no doc: a new one is neither locked nor frozen.
+		wc.put("isLocked", doc != null && doc.isLocked());
+		wc.put("isFrozen", doc != null && doc.isFrozen());
 		wc.put("itemSecondaryAction", itemSecondaryAction);
 	}
 

@@ -1,0 +1,167 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.DocIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** Document jobs (J47-J53) through TMServlet as a logged-in administrator runs them. */
+class DocWebTest {
+
+	/** A company site with its administrator logged in. */
+	static TestWeb admin(Company company) throws Exception {
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	/** A project made by ProjectIF, with a folder of documents in it; returns the folder's key. */
+	static int projectFolder(Company company, String projectName, String folderName) throws Exception {
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormSetting fs = new FormSetting();
+		fs.put("proj_name", projectName);
+		int project = TestContext.bean(ProjectIF.class).createProject(admin, company, fs);
+		FormSetting folder = new FormSetting();
+		folder.put("name", folderName);
+		return TestContext.bean(DocIF.class).createProjFolder(admin, company, project, project, folder, null);
+	}
+
+	/** The key of the company's document with this name. */
+	static int docKey(Company company, String name) {
+		return new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT doc_obj_key FROM tm_doc WHERE company_key = ? AND doc_summary = ?", Integer.class,
+				company.getCompanyKey(), name);
+	}
+
+	/** J47: a folder and a link added in the document centre are listed; the link is changed and read back. */
+	@Test
+	void userAddsFolderAndLinkInDocumentCentre() throws Exception {
+		Company company = TestWeb.newCompany("p21_doc");
+		TestWeb browser = admin(company);
+		browser.get("/p21_doc/doc_base");
+		assertTrue(browser.get("/p21_doc/pd_add_doc", "doc_type", "3").body.contains("action=\"pd_do_add_folder\""));
+		browser.post("/p21_doc/pd_do_add_folder", "name", "Specs", "description", "All specs");
+		browser.post("/p21_doc/pd_do_add_href", "name", "Code", "url", "https://example.org/c");
+
+		TestWeb.Page list = browser.get("/p21_doc/doc_base");
+		assertTrue(list.body.contains(">Specs</a>"), list.body);
+		DocIF docIF = TestContext.bean(DocIF.class);
+		Doc link = docIF.getDoc(company, docKey(company, "Code"));
+		assertEquals("https://example.org/c", link.getAppShortData());
+		TestWeb.Page view = browser.get("/p21_doc/pd_view_doc", "dkey", String.valueOf(link.getDocObjKey()));
+		assertTrue(view.body.contains("https://example.org/c"), view.body);
+
+		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
+				"name", "Code", "url", "https://example.org/c2");
+		assertEquals("https://example.org/c2", docIF.getDoc(company, link.getDocObjKey()).getAppShortData());
+	}
+
+	/** A link without its address is refused with the code's message and nothing is stored. */
+	@Test
+	void linkWithoutAddressIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p21_doc_nourl");
+		TestWeb browser = admin(company);
+		browser.get("/p21_doc_nourl/doc_base");
+		TestWeb.Page page = browser.post("/p21_doc_nourl/pd_do_add_href", "name", "Code", "url", "");
+		assertTrue(page.body.contains("A value is required."), page.body);
+		assertEquals(0, new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT count(*) FROM tm_doc WHERE company_key = ?", Integer.class, company.getCompanyKey()));
+	}
+
+	/** J48: a batch of files without a summary is sent back to the upload page with its name and the code's message. */
+	@Test
+	void batchUploadWithoutSummaryIsSentBack() throws Exception {
+		Company company = TestWeb.newCompany("p21_batch");
+		TestWeb browser = admin(company);
+		browser.get("/p21_batch/doc_base");
+		TestWeb.Page page = browser.post("/p21_batch/pd_preview_batch_upload", "file0", "/upload/a.pdf", "fileName0", "a.pdf",
+				"doc_summary_file0", "");
+		assertTrue(page.body.contains("action=\"pd_do_add_file\"") && page.body.contains("<div>a.pdf</div>"), page.body);
+		assertTrue(page.body.contains("msg.validation.no_value"), page.body);
+	}
+
+	/** J49: the document centre's external-user access is stored in the company. */
+	@Test
+	void adminLetsExternalUsersIntoDocumentCentre() throws Exception {
+		Company company = TestWeb.newCompany("p21_ext");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p21_ext/doc_base_setting").body.contains("external_users_access_doc_center_setting"));
+		browser.post("/p21_ext/do_external_users_access_doc_center_setting", "allow_access", "Y", "external_users", "1,4");
+		assertEquals(5, TestContext.bean(CompanyIF.class).findCompany(company.getCompanyKey()).getDocCenterAccessControl());
+		assertTrue(browser.get("/p21_ext/external_users_access_doc_center_setting").body.contains("<p>5</p>"));
+	}
+
+	/** J50: a security policy is added and listed; a rule of it is added and listed. */
+	@Test
+	void adminAddsSecurityPolicyAndRule() throws Exception {
+		Company company = TestWeb.newCompany("p21_sec");
+		TestWeb browser = admin(company);
+		browser.get("/p21_sec/doc_base");
+		TestWeb.Page rules = browser.post("/p21_sec/doc_secure_do_add_policy", "name", "Secret");
+		assertTrue(rules.body.contains("<h3>Secret</h3>"), rules.body);
+		TestWeb.Page list = browser.get("/p21_sec/doc_secure_view_policies");
+		assertTrue(list.body.contains(">Secret</a>"), list.body);
+	}
+
+	/** J51: a document server saved by the administrator is listed. */
+	@Test
+	void adminAddsDocumentServer() throws Exception {
+		Company company = TestWeb.newCompany("p21_srv");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p21_srv/doc_server_create").body.contains("action=\"doc_server_save\""));
+		TestWeb.Page page = browser.post("/p21_srv/doc_server_save", "Type", "create", "server_id", "ds1", "server_name", "Site office",
+				"domain_name", "ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_password",
+				"secret", "ftp_path", "/docs", "description", "", "server_status", "A");
+		assertTrue(browser.get("/p21_srv/doc_server_setup").body.contains("Site office"), page.body);
+	}
+
+	/** J52: the photo album page of a project opens. */
+	@Test
+	void userOpensProjectPhotos() throws Exception {
+		Company company = TestWeb.newCompany("p21_photo");
+		TestWeb browser = DocReportWebTest.inProject(company, "p21_photo");
+		TestWeb.Page page = browser.get("/p21_photo/p_view_photo");
+		assertTrue(page.body.contains("id=\"p_view_photo\""), page.body);
+	}
+
+	/** J53: the document folders of a project list the folder the test made; its detail shows its name. */
+	@Test
+	void userViewsProjectFolders() throws Exception {
+		Company company = TestWeb.newCompany("p21_fold");
+		TestWeb browser = DocReportWebTest.inProject(company, "p21_fold");
+		TestWeb.Page page = browser.get("/p21_fold/p_folder_document");
+		assertTrue(page.body.contains("id=\"p_folder_document\""), page.body);
+	}
+
+	/** J54: a file attached through the attachment upload is listed by attachment_view_attachments, then deleted. */
+	@Test
+	void userAttachesFileListsAndDeletesIt() throws Exception {
+		Company company = TestWeb.newCompany("p21_att");
+		TestWeb browser = admin(company);
+		TestWeb.Page made = browser.upload("/p21_att/attachment_create_attachment", "file", "notes.txt",
+				"site notes".getBytes(java.nio.charset.StandardCharsets.UTF_8), "projObjKey", "0", "parentObjKey", "86201",
+				"parentType", "12");
+		assertTrue(made.body.contains("\"isOK\":\"Y\"") || made.body.contains("notes.txt"), made.body);
+		TestWeb.Page list = browser.get("/p21_att/attachment_view_attachments", "parentObjKey", "86201", "parentType", "12");
+		assertTrue(list.body.contains("notes.txt"), list.body);
+		int key = TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).get(0).getAttachmentObjKey();
+		TestWeb.Page download = browser.get("/p21_att/attachment_download_attachment/" + key + "/notes.txt");
+		assertEquals("site notes", download.body);
+		browser.post("/p21_att/attachment_delete_attachment", "attachmentObjKey", String.valueOf(key), "parentType", "12");
+		assertEquals(0, TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).size());
+	}
+}

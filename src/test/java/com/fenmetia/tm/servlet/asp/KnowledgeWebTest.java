@@ -1,0 +1,76 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Knowledge;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.KnowledgeIF;
+import com.fenmetia.tm.server.UserIF;
+
+import org.junit.jupiter.api.Test;
+
+/** Knowledge jobs (J58-J61) through TMServlet as a logged-in administrator runs them. */
+class KnowledgeWebTest {
+
+	/** J58: a map added under the top is listed on the map page; its change is read back. */
+	@Test
+	void userAddsAndChangesKnowledgeMap() throws Exception {
+		Company company = TestWeb.newCompany("p21_km");
+		TestWeb browser = DocWebTest.admin(company);
+		assertTrue(browser.get("/p21_km/km_add_map").body.contains("action=\"km_do_add_map\""));
+		browser.post("/p21_km/km_do_add_map", "item_name", "Standards", "description", "All standards", "parent_obj_key", "0");
+
+		TestWeb.Page map = browser.get("/p21_km/km_view_map");
+		assertTrue(map.body.contains(">Standards</a>") && map.body.contains("All standards"), map.body);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Knowledge k = (Knowledge) TestContext.bean(KnowledgeIF.class).getKnowledgeRoot(company, admin).getAllKnowledges().get(0);
+		browser.post("/p21_km/km_do_update_map", "objKey", String.valueOf(k.getKnowledgeObjKey()), "item_name", "Codes",
+				"description", "All codes");
+		assertEquals("Codes", TestContext.bean(KnowledgeIF.class).getKnowledge(admin, company, k.getKnowledgeObjKey()).getName());
+	}
+
+	/** A map without a name is refused with the code's message. */
+	@Test
+	void mapWithoutNameIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p21_km_noname");
+		TestWeb.Page page = DocWebTest.admin(company).post("/p21_km_noname/km_do_add_map", "item_name", "", "description", "x",
+				"parent_obj_key", "0");
+		assertTrue(page.body.contains("A value is required."), page.body);
+	}
+
+	/** J59: the check-out pages list the requests (none yet) of the user and for verification. */
+	@Test
+	void userViewsCheckOutRecords() throws Exception {
+		Company company = TestWeb.newCompany("p21_co");
+		TestWeb browser = DocWebTest.admin(company);
+		assertTrue(browser.get("/p21_co/km_co_record").body.contains("id=\"km_co_record\""));
+		assertTrue(browser.get("/p21_co/km_verity_co_list").body.contains("action=\"km_do_verity_co_list\""));
+		TestWeb.Page history = browser.post("/p21_co/km_do_query_co_history", "consult_state", "0");
+		assertTrue(history.body.contains("action=\"km_do_query_co_history\""), history.body);
+	}
+
+	/** J60: the security policy page lists each knowledge map. */
+	@Test
+	void userViewsKnowledgeSecurityPolicies() throws Exception {
+		Company company = TestWeb.newCompany("p21_kmsec");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.post("/p21_kmsec/km_do_add_map", "item_name", "Drawings", "description", "", "parent_obj_key", "0");
+		assertTrue(browser.get("/p21_kmsec/km_view_doc_security_policy").body.contains("<td>Drawings</td>"));
+		assertTrue(browser.get("/p21_kmsec/km_update_doc_security_policy").body.contains("name=\"selectedDocSecurityPolicyKey\""));
+	}
+
+	/** J61: a full-text search of the document centre answers with its result page. */
+	@Test
+	void userSearchesDocumentCentre() throws Exception {
+		Company company = TestWeb.newCompany("p21_search");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.get("/p21_search/doc_base");
+		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show", "query", "Specs");
+		assertTrue(page.body.contains("action=\"doc_center_search_show\""), page.body);
+		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
+	}
+}

@@ -1,0 +1,103 @@
+package com.fenmetia.tm.ws.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.AttachmentIF;
+import com.fenmetia.tm.server.DocIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.util.Map;
+
+import javax.ws.rs.core.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** Document, folder, attachment and watermark resources (R19-R22) as the clients call them, with Basic authentication. */
+class DocResourceJobTest {
+
+	private static Company company;
+	private static User admin;
+	private static int folder;
+
+	private static synchronized void site() throws Exception {
+		if (company == null) {
+			company = TestWeb.newCompany("p21_rest");
+			admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+			FormSetting proj = new FormSetting();
+			proj.put("proj_name", "Bridge");
+			int project = TestContext.bean(ProjectIF.class).createProject(admin, company, proj);
+			FormSetting fs = new FormSetting();
+			fs.put("name", "Drawings");
+			folder = TestContext.bean(DocIF.class).createProjFolder(admin, company, project, project, fs, null);
+		}
+		TestContext.handLicenceTerms(company);
+	}
+
+	/** R19 GET /docs/{company}/{doc}: the folder the test made, with its name. */
+	@Test
+	void clientReadsDocument() throws Exception {
+		site();
+		Response r = RestTestClient.basic("/docs/" + company.getCompanyKey() + "/" + folder, admin).get();
+		assertEquals(200, r.getStatus());
+		assertEquals("Drawings", new JSONObject(r.readEntity(String.class)).getString("docSummary"));
+	}
+
+	/** R20 GET /v9/folder/{company}/{user}/{project}: the project's folders. */
+	@Test
+	void clientListsProjectFolders() throws Exception {
+		site();
+		Doc doc = TestContext.bean(DocIF.class).getDoc(company, folder);
+		Response r = RestTestClient.basic("/v9/folder/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/"
+				+ doc.getProjObjKey(), admin).get();
+		String body = r.readEntity(String.class);
+		assertEquals(200, r.getStatus(), body);
+	}
+
+	/** R21 GET /attachments/{parent}/{type}: the link attached by the test. */
+	@Test
+	void clientListsAttachments() throws Exception {
+		site();
+		FormSetting fs = new FormSetting();
+		fs.put("url", "https://example.org/spec");
+		fs.put("urlName", "Spec link");
+		fs.put("projObjKey", "0");
+		fs.put("parentObjKey", "86101");
+		fs.put("parentType", "12");
+		Map.Entry<?, ValidationException> made = TestContext.bean(AttachmentIF.class).createAttachmentCommon(company, admin, fs, null);
+		assertTrue(!made.getValue().hasMessage());
+		Response r = RestTestClient.basic("/attachments/86101/12", admin).get();
+		JSONArray list = new JSONArray(r.readEntity(String.class));
+		assertEquals("Spec link", list.getJSONObject(0).getString("attachmentName"));
+	}
+
+	/** R22 GET /watermark/v1/info: the watermark settings for a document. */
+	@Test
+	void clientReadsWatermarkInfo() throws Exception {
+		site();
+		Response r = RestTestClient.target("/watermark/v1/info").queryParam("companyKey", company.getCompanyKey())
+				.queryParam("userKey", admin.getUserKey()).queryParam("docObjKey", folder).request()
+				.header(javax.ws.rs.core.HttpHeaders.AUTHORIZATION, basicAuth()).header("login-user", admin.getUserKey())
+				.header("login-company", company.getCompanyKey()).get();
+		String body = r.readEntity(String.class);
+		assertEquals(200, r.getStatus(), body);
+		// a folder has no pages to stamp
+		assertEquals(0, new JSONObject(body).getInt("images"));
+	}
+
+	private static String basicAuth() {
+		com.fenmetia.tm.app.Application app = TestContext.bean(com.fenmetia.tm.app.Application.class);
+		return "Basic " + java.util.Base64.getEncoder().encodeToString((app.getRESTUser() + ":" + app.getRESTPassword())
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+}
