@@ -43,7 +43,7 @@ class TaskFlowWebTest {
         browser.login(company, "admin", "12345");
         TestWeb.Page page = browser.post("/tfw_empty/process_do_add_process", "cancel", "N", "create_method", "C",
                 "process_category", "1", "process_name", "");
-        assertTrue(page.body.contains("Please fill in this field."), page.body);
+        assertTrue(page.body.contains("A value is required."), page.body);
         page = browser.post("/tfw_empty/process_do_add_user_defined_process", "cancel", "N", "processKey", "0",
                 "processName", "X", "createMethod", "C", "from", "0", "to", "9");
         assertTrue(page.body.contains("Please give at least one state."), page.body);
