@@ -7,7 +7,7 @@ CREATE SEQUENCE attendance_location_key_seq;
 CREATE SEQUENCE auth_to_cond_key_seq;
 CREATE SEQUENCE bb_key_seq;
 CREATE SEQUENCE color_tag_id_seq;
-CREATE SEQUENCE company_key_seq;
+CREATE SEQUENCE company_key_seq START 100;
 CREATE SEQUENCE customized_homepage_component_auth_key_seq;
 CREATE SEQUENCE customized_homepage_component_key_seq;
 CREATE SEQUENCE daily_report_key_seq;
@@ -4196,7 +4196,7 @@ CREATE TABLE worksheet_app (
     company_key integer,
     created_at timestamp DEFAULT now(),
     created_by integer,
-    func_enabled text,
+    func_enabled integer DEFAULT 0,
     group_key integer,
     group_obj_key integer,
     has_issue text,

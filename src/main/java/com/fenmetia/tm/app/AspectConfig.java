@@ -1,10 +1,21 @@
 package com.fenmetia.tm.app;
 
 import com.fenmetia.framework.spring.transRetry.TransRetryMngr;
+import com.fenmetia.tm.aspect.AttributeDef;
+import com.fenmetia.tm.aspect.DocView;
+import com.fenmetia.tm.aspect.DomainView;
+import com.fenmetia.tm.aspect.ProjMemberAspect;
+import com.fenmetia.tm.aspect.TaskBaseView;
+import com.fenmetia.tm.aspect.TopicBaseView;
+
+import java.util.List;
+
+import org.aspectj.lang.Aspects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
@@ -39,6 +50,18 @@ public class AspectConfig {
                 maxRetryCnt, maxRetryDelayMs, minRetryDelayMs);        
         
         return mngr;
+    }
+
+    /**
+     * AspectJ, not Spring, makes the project's aspects, and the weaver leaves their @Configurable
+     * base class unconfigured: their BaseClass services are wired here.
+     */
+    @Autowired
+    void wireAspects(AutowireCapableBeanFactory factory) {
+        for (Class<?> aspect : List.of(AttributeDef.class, DocView.class, DomainView.class, ProjMemberAspect.class,
+                TaskBaseView.class, TopicBaseView.class)) {
+            factory.autowireBean(Aspects.aspectOf(aspect));
+        }
     }
 
 }

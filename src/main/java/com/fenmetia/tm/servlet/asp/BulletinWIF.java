@@ -141,6 +141,12 @@ public class BulletinWIF {
 				showForumHomepage(cont);
 			}
 		});
+		rm.registerProcessRequest("forum_homepage", new ProcessRequest() {
+			@Override
+			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+				showForumHomepage(cont);
+			}
+		});
 		rm.registerProcessRequest("km", new ProcessRequest() {
 			@Override
 			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {

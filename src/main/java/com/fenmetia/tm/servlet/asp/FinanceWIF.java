@@ -41,6 +41,7 @@ public class FinanceWIF {
 
     // All report and report-result names share one handler and one template. The request name is
     // not used here to tell the reports apart.
+    rm.registerProcessRequest("finance_management_report", this::financeReport);
     rm.registerProcessRequest("finance_management_report_default", this::financeReport);
     rm.registerProcessRequest("finance_management_report_income_difference", this::financeReport);
     rm.registerProcessRequest("finance_management_report_expenditure_variance", this::financeReport);

@@ -75,6 +75,7 @@ public class WorkSheetAppWIF {
         });
 
         rm.registerProcessRequest("wsa_view_worksheet", this::viewWorkSheet);
+        rm.registerProcessRequest("worksheet_overview", this::worksheetApplication);
     }
 
     private void viewWorkSheetApp(final WebContext cont) throws ServerException, SkipTemplateException {

@@ -323,6 +323,7 @@ public class WorkSheetWIF {
 				deleteSubTeam(cont);
 			}
 		});
+		rm.registerProcessRequest("ws_add_team_obs_tree", this::showProjectTeamGroup);
 		rm.registerProcessRequest("ws_workflow_config", this::viewWorkSheetWorkflowSetting);
 		rm.registerProcessRequest("ws_issue_type_process_config", this::workSheetIssueProcessesConfig);
 		rm.registerProcessRequest("ws_query_issue_process", this::queryWorkSheetIssueProcess);

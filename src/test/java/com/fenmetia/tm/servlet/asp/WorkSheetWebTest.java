@@ -1,0 +1,102 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.WorkSheetBase;
+import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.server.WorkSheetIF;
+
+import org.junit.jupiter.api.Test;
+
+/** J71-J75: the worksheet screens through TMServlet, on a worksheet made as the worksheet app makes it. */
+class WorkSheetWebTest {
+
+	private static Company company;
+	private static int wsKey;
+
+	private static TestWeb browser(String domainID) throws Exception {
+		company = TestWeb.newCompany(domainID);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		wsKey = TestContext.bean(WorkSheetIF.class).createWorkSheet(company.getCompanyKey(), admin.getUserKey(),
+				"{\"worksheetName\":\"Leave\",\"worksheetDesc\":\"Leave requests\"}");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	/** J71 ws_view_info shows the worksheet; ws_do_update_info renames it; an unknown owner gets the code's message. */
+	@Test
+	void worksheetInfoIsShownAndUpdated() throws Exception {
+		TestWeb browser = browser("p24_wsinfo");
+		TestWeb.Page info = browser.get("/p24_wsinfo/ws_view_info", "wsaKey", "" + wsKey);
+		assertTrue(info.body.contains("Leave requests") && info.body.contains("Administrator"), info.body);
+		TestWeb.Page form = browser.get("/p24_wsinfo/ws_update_info", "wsaKey", "" + wsKey);
+		assertTrue(form.body.contains("action=\"ws_do_update_info\"") && form.body.contains("value=\"admin\""), form.body);
+
+		TestWeb.Page done = browser.post("/p24_wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 2",
+				"ws_desc", "Leave and overtime", "ws_owner_id", "admin");
+		assertTrue(done.body.contains("action=\"ws_view_info\""), done.body);
+		WorkSheetBase base = TestContext.bean(WorkSheetIF.class).getWorkSheetBase(company.getCompanyKey(), wsKey);
+		assertEquals("Leave 2", base.getWorkSheetName());
+
+		TestWeb.Page wrong = browser.post("/p24_wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 3",
+				"ws_owner_id", "nobody");
+		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_update_info\""), wrong.body);
+	}
+
+	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
+	@Test
+	void workflowAndModuleSettingsAreShown() throws Exception {
+		TestWeb browser = browser("p24_wsflow");
+		TestWeb.Page flow = browser.get("/p24_wsflow/ws_workflow_config", "wsaKey", "" + wsKey);
+		assertTrue(flow.body.contains("class=\"ws_workflow\""), flow.body);
+		TestWeb.Page setting = browser.get("/p24_wsflow/ws_module_setting");
+		assertTrue(setting.body.contains("value=\"" + wsKey + "\"") && setting.body.contains("Leave"), setting.body);
+		TestWeb.Page wrong = browser.post("/p24_wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
+		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
+	}
+
+	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message. */
+	@Test
+	void worksheetNewsIsAddedAndListed() throws Exception {
+		TestWeb browser = browser("p24_wsnews");
+		browser.get("/p24_wsnews/ws_view_info", "wsaKey", "" + wsKey);
+		assertTrue(browser.get("/p24_wsnews/ws_pn_add_news").body.contains("action=\"ws_pn_do_add_news\""));
+		browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "Office closed Friday", "wsa_news_desc", "Holiday");
+		TestWeb.Page list = browser.get("/p24_wsnews/ws_pn_view_news_list");
+		assertTrue(list.body.contains("Office closed Friday"), list.body);
+		TestWeb.Page empty = browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
+	}
+
+	/** J74: a worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
+	@Test
+	void worksheetAttributeIsAdded() throws Exception {
+		TestWeb browser = browser("p24_wsuda");
+		browser.get("/p24_wsuda/ws_view_config", "wsaKey", "" + wsKey);
+		TestWeb.Page type = browser.get("/p24_wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1");
+		assertTrue(type.body.contains("action=\"wsu_do_add_uda\""), type.body);
+		browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "Cost centre");
+		TestWeb.Page udas = browser.get("/p24_wsuda/wsu_view_worksheet_udas", "uda_set", "16");
+		assertTrue(udas.body.contains("Cost centre"), udas.body);
+		TestWeb.Page empty = browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "");
+		assertTrue(empty.body.contains("class=\"validation\""), empty.body);
+	}
+
+	/** J75: worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
+	@Test
+	void worksheetApplicationOpens() throws Exception {
+		TestWeb browser = browser("p24_wsapp");
+		TestWeb.Page app = browser.get("/p24_wsapp/worksheet");
+		assertTrue(app.body.contains("class=\"worksheet_application\""), app.body);
+		assertTrue(browser.get("/p24_wsapp/worksheet_overview").body.contains("class=\"worksheet_application\""));
+		browser.get("/p24_wsapp/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb.Page one = browser.get("/p24_wsapp/wsa_view_worksheet", "uda_set", "16");
+		assertTrue(one.body.contains("class=\"worksheet_application\"") && one.body.contains("data-uda-set=\"16\""), one.body);
+	}
+}

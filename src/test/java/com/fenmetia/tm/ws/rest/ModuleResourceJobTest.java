@@ -1,0 +1,139 @@
+package com.fenmetia.tm.ws.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.AttendanceIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * R29-R31 worksheet apps, issues and master data; R36 meetings, R37 attendance, R38 finance, R39 the
+ * support-centre board: each through RestApplication as the apps call it (Basic, on behalf of the admin).
+ */
+class ModuleResourceJobTest {
+
+	private static Company company;
+	private static User admin;
+
+	private static synchronized void start() throws Exception {
+		if (company == null) {
+			company = TestWeb.newCompany("p24_rest");
+			admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		}
+	}
+
+	/** GET of path with the query fields name, value, ... */
+	private static String get(String path, Object... query) {
+		javax.ws.rs.client.WebTarget target = RestTestClient.target(path);
+		for (int i = 0; i < query.length; i += 2) {
+			target = target.queryParam((String) query[i], query[i + 1]);
+		}
+		Application app = TestContext.bean(Application.class);
+		String userPass = app.getRESTUser() + ":" + app.getRESTPassword();
+		return target.request().header(HttpHeaders.AUTHORIZATION, "Basic " + Base64.getEncoder().encodeToString(
+				userPass.getBytes(StandardCharsets.UTF_8))).header("login-user", admin.getUserKey())
+				.header("login-company", admin.getCompanyKey()).get(String.class);
+	}
+
+	private static String post(String path, Object json) {
+		return RestTestClient.basic(path, admin).post(Entity.entity(json.toString(), MediaType.APPLICATION_JSON), String.class);
+	}
+
+	private static int newWorkSheet(String name) {
+		String made = post("/worksheetapp/worksheet/create/" + company.getCompanyKey() + "/" + admin.getUserKey(),
+				new JSONObject().put("worksheetName", name).put("worksheetDesc", name + " app"));
+		return new JSONObject(made).getInt("workSheetObjKey");
+	}
+
+	/** R29: worksheet/create, then worksheet/get and worksheet/load list it. */
+	@Test
+	void worksheetAppIsCreatedAndLoaded() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Repairs");
+		String one = get("/worksheetapp/worksheet/get/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + wsKey);
+		assertTrue(one.contains("Repairs"), one);
+		String all = get("/worksheetapp/worksheet/load/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/0");
+		assertTrue(all.contains("Repairs"), all);
+	}
+
+	/** R30: the issue types of a new worksheet app. */
+	@Test
+	void worksheetIssueTypesAreListed() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Orders");
+		String types = get("/worksheetapp/" + company.getCompanyKey() + "/issuetypes", "worksheet_obj_key", wsKey);
+		assertTrue(types.startsWith("["), types);
+	}
+
+	/** R31: the master-data attributes of a worksheet app. */
+	@Test
+	void masterDataAttributesAreLoaded() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Assets");
+		String attrs = get("/worksheetapp/masterdata/attribute/load/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + wsKey);
+		assertTrue(attrs.startsWith("{") || attrs.startsWith("["), attrs);
+	}
+
+	/** R36: meeting/search in the default mode answers isOK. */
+	@Test
+	void meetingsAreSearched() throws Exception {
+		start();
+		JSONObject answer = new JSONObject(post("/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/meeting/search",
+				new JSONObject().put("defaultMode", "Y")));
+		assertEquals("Y", answer.getString("isOK"), answer.toString());
+	}
+
+	/** R37: before clocking in the current record is refused with the code's message; after clockIn it is read. */
+	@Test
+	void currentAttendanceIsRead() throws Exception {
+		start();
+		JSONObject none = new JSONObject(get("/attendance/v1/current", "companyKey", company.getCompanyKey(), "userKey",
+				admin.getUserKey(), "t", System.currentTimeMillis()));
+		assertEquals("N", none.getString("isOK"));
+		assertTrue(none.toString().contains("msg.error.attendance.not_clock_in"), none.toString());
+
+		AttendanceIF attendanceIF = TestContext.bean(AttendanceIF.class);
+		attendanceIF.saveAttendanceLocation(new JSONObject().put("location", "Yard").put("latitude", 25.03)
+				.put("longitude", 121.56).put("distTolerance", 200), admin);
+		int location = attendanceIF.getAttendanceLocation(company.getCompanyKey(), false).get(0).getLocationKey();
+		JSONObject in = new JSONObject(post("/attendance/v1/clockIn", new JSONObject().put("companyKey", company.getCompanyKey())
+				.put("userKey", admin.getUserKey()).put("locationKey", location).put("latitude", 25.03).put("longitude", 121.56)));
+		assertEquals("Y", in.getString("isOK"), in.toString());
+		JSONObject current = new JSONObject(get("/attendance/v1/current", "companyKey", company.getCompanyKey(), "userKey",
+				admin.getUserKey(), "t", System.currentTimeMillis()));
+		assertEquals("Y", current.getString("isOK"), current.toString());
+		assertTrue(current.getJSONObject("record").length() > 0, current.toString());
+	}
+
+	/** R38: the finance projects of the company. */
+	@Test
+	void financeProjectsAreListed() throws Exception {
+		start();
+		String projects = get("/finance/v1/projects", "companyKey", company.getCompanyKey());
+		assertTrue(projects.startsWith("["), projects);
+	}
+
+	/** R39: supportcenter/posts of a board. */
+	@Test
+	void supportCentrePostsAreListed() throws Exception {
+		start();
+		String posts = post("/supportcenter/posts", new JSONObject().put("companyKey", company.getCompanyKey())
+				.put("userKey", admin.getUserKey()).put("bbObjKey", 1));
+		assertTrue(posts.startsWith("["), posts);
+	}
+}
