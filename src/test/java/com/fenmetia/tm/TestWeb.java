@@ -18,7 +18,6 @@ import com.fenmetia.framework.servlet.DomainHandler;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.VirtualSession;
 import com.fenmetia.tm.app.Application;
-import com.fenmetia.tm.aspect.BaseClass;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
@@ -73,8 +72,6 @@ public final class TestWeb {
 		if (servlet != null) {
 			return;
 		}
-		// WebApplication.init turns the production-mode aspects on before it builds the context.
-		BaseClass.PRODUCTION_MODE = true;
 		ApplicationContext ctx = TestContext.context();
 		DomainIF domainIF = ctx.getBean(DomainIF.class);
 
