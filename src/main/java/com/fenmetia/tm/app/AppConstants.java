@@ -8651,4 +8651,9 @@ public class AppConstants {
 
     // 預設設置標題
     public static final String CUSTOMIZED_HOMEPAGE_COMPONENT_DEFAULT_SETTING_TITLE = "設定";
+
+    // Name of the asynchronous service queue that Application.getService hands out
+    public static final String SERVICE_ASYN_SERVICES = "asynServices";
+
+    public static final String chars_newline = "\n";
 }

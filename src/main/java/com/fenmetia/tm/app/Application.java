@@ -1986,4 +1986,15 @@ public class Application {
 		return basHttps + "/" + domainId;
 	}
 
+	/** A service of the application context by its bean name, e.g. AppConstants.SERVICE_ASYN_SERVICES. */
+	public Object getService(String name) {
+		return ctx.getBean(name);
+	}
+
+	/** This server's own URL: scheme, CommonServerName and the port path, as isHTTPSEnabled() picks them. */
+	public String getMyURL() {
+		return isHTTPSEnabled() ? "https://" + getCommonServerName() + getHttpsPortPath()
+				: "http://" + getCommonServerName() + getHttpPortPath();
+	}
+
 }

@@ -6,6 +6,7 @@ import com.fenmetia.framework.servlet.FormBean;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.AppUtil;
+import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 
 import java.sql.ResultSet;
@@ -2491,6 +2492,16 @@ public class ProjectBase
 	
 	public void setProjID(String s) {
 	projID = s;
+	}
+
+	/** The project's code in code-sync actions (the <PROJECT> of CodeSync.<action>): its project ID. */
+	public String getProjCode() {
+		return getProjID();
+	}
+
+	/** The base URL of the project's pages: this server's own URL. */
+	public String getBaseURL() {
+		return AppUtil.getApplicationContext().getBean(Application.class).getMyURL();
 	}
 
 

@@ -1,5 +1,6 @@
 package com.fenmetia.tm.data;
 
+import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.servlet.FormBean;
 import com.fenmetia.framework.servlet.FormSetting;
@@ -317,6 +318,22 @@ public class ToDo implements FormBean {
 
     public void setDeadline(Timestamp deadline) {
         this.deadline = deadline;
+    }
+
+    private CtuDate deadlineDate;
+
+    /** The deadline as a day; ToDoDao.updateToDo(Company, ToDo) stores it as the end of that day in the company's time zone. */
+    public void setDeadline(CtuDate deadlineDate) {
+        this.deadlineDate = deadlineDate;
+    }
+
+    public CtuDate getDeadlineDate() {
+        return deadlineDate;
+    }
+
+    /** The to-do's message is its description. */
+    public void setMessage(String message) {
+        this.desc = message;
     }
 
     public Timestamp getCreatedAt() {

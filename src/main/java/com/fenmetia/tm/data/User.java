@@ -11,7 +11,9 @@ import com.fenmetia.framework.servlet.HttpLanguage;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
+import com.fenmetia.tm.server.BizLogicIntegrator;
 import com.fenmetia.tm.server.DocDeliveryIF;
+import com.fenmetia.tm.server.MalformedServerException;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.WorkSheetIF;
 
@@ -1581,6 +1583,38 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 
 	public String getUserId() {
 		return getUserID();
+	}
+
+	/**
+	 * The code-sync URL of an action (setting CodeSync.<action>, e.g. CodeSync.create), with the
+	 * placeholders <PROJECT> and <SUMMARY_DESCRIPTION> left for the caller; "" when not set.
+	 */
+	public String getCodeSyncAction(String action) {
+		return _app.getProperty("CodeSync." + action);
+	}
+
+	/** The business-logic integration this user's events go to (setting BizLogicIntegratorURL). */
+	public BizLogicIntegrator getIntegrator() throws MalformedServerException {
+		return new BizLogicIntegrator(_app.getProperty("BizLogicIntegratorURL"));
+	}
+
+	private final Token token = new Token();
+
+	public Token getToken() {
+		return token;
+	}
+
+	/** What the web layer records of this user's requests. */
+	public static class Token implements Serializable {
+		private String previousRequestRemoteHost = "";
+
+		public String getPreviousRequestRemoteHost() {
+			return previousRequestRemoteHost;
+		}
+
+		public void setPreviousRequestRemoteHost(String previousRequestRemoteHost) {
+			this.previousRequestRemoteHost = previousRequestRemoteHost;
+		}
 	}
 
 	public int getCompanyKey() {

@@ -1394,10 +1394,10 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		
 		toDo.setToDoKey(to_do_key);
 		toDo.setSummary(to_do_summary);
-    	toDo.setDesc(to_do_desc);
-		toDo.setDeadline(deadline == null ? null : deadline.toTimestampAsEndOfTheDay(comp.getTimeZone()));
+    	toDo.setMessage(to_do_desc);
+		toDo.setDeadline(deadline);
 		
-		ToDoDao.updateToDo(toDo.getToDoKey(), toDo.getSummary(), toDo.getDesc(), toDo.getDeadline());
+		ToDoDao.updateToDo(comp, toDo);
 	}
 
 	

@@ -25,6 +25,8 @@ import com.fenmetia.tm.db.DBUtil;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.task.UpdateTaskImpl;
 import java.lang.reflect.Method;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -4008,7 +4010,72 @@ public class TaskIFImpl implements TaskIF {
 				this.projectIF.removeCachedProject(company.getCompanyKey(), proj_key);
 			}
 			
-			// No after-commit push to an outside integration and no chart-reload thread: nothing here serves them.
+			Project projectReferenceOfThread = project;
+			Application appReferenceOfThread = this._app;
+			ProjectBase projReferenceOfThread = proj;
+			TaskBase taskReferenceOfThread = newTaskObjBase;
+			int companyKeyReferenceOfThread = company_key;
+			User userReferenceOfThread = user;
+			// runs once the surrounding transaction has committed
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+			    @Override
+			    public void afterCommit() {
+					String baseUrl = projReferenceOfThread.getBaseURL();
+
+					// Integration
+					String codeSync = "";
+					String taskSummary = taskReferenceOfThread.getTaskDesc();
+					int endIdx = taskReferenceOfThread.getTaskDesc().length();
+					if (endIdx > 50) {
+						taskSummary = taskReferenceOfThread.getTaskDesc().substring(0, 50);
+					}
+					if (userReferenceOfThread != null) {
+						codeSync = userReferenceOfThread.getCodeSyncAction("create");
+						codeSync = codeSync.replaceAll("<PROJECT>", projReferenceOfThread.getProjCode());
+						String param = taskSummary + AppConstants.chars_newline + AppConstants.chars_newline + taskReferenceOfThread.getTaskDesc();
+						try {
+							param = URLEncoder.encode(param, "UTF-8");
+							codeSync = codeSync.replace("<SUMMARY_DESCRIPTION>", param);
+						} catch (UnsupportedEncodingException e) {
+							logger.warn("unsupported Encoding.");
+						}
+					} else {
+						codeSync = "";
+					}
+					try {
+						BizLogicIntegrator bizLogicIntegrator = userReferenceOfThread.getIntegrator();
+						BizLogicEvent bizEvent = new BizLogicEvent(BizLogicIntegrator.OBJ_TASK, BizLogicIntegrator.ACTION_CREATE, companyKeyReferenceOfThread,
+								projectReferenceOfThread.getProjObjKey(), taskReferenceOfThread.getTaskObjKey(), userReferenceOfThread.getUserKey(), 0, 0);
+						bizEvent.setCodeSync(codeSync);
+						bizEvent.setUserIp(userReferenceOfThread.getToken().getPreviousRequestRemoteHost());
+						bizEvent.addContextValue(BizLogicEvent.CONTEXT_TASK, taskReferenceOfThread);
+						AsynServiceQueue asynQ = (AsynServiceQueue)appReferenceOfThread.getService(AppConstants.SERVICE_ASYN_SERVICES);
+						asynQ.addBizLogicEvent(bizEvent);
+						asynQ.taskCreated(userReferenceOfThread, baseUrl, taskReferenceOfThread);
+					} catch (MalformedServerException e) {
+						logger.error("BizLogic event init error: ", e);
+					}
+			    }
+			});
+
+			Runnable r = new Runnable() {
+				public void run() {
+			    	String resultURL = TaskIFImpl.this._app.getMyURL();
+					try {
+						ForwardURL fwdURL = new ForwardURL(resultURL);
+						StringBuffer locationURL = new StringBuffer("TM_ProjChartServlet?divid=project&action=reload&proj_key=1");
+						locationURL.append("&showAllFlag=Y");
+						locationURL.append("&update=T");
+						locationURL.append("&uda_key=1008");
+						ModuleIF.sendTMControlManager(company, null, newTaskObjBase, locationURL.toString(), null, null);
+					} catch (ConnectionServerException e) {
+						logger.error("Reload task error: ", e);
+					}
+				}
+			};
+			Thread thread = new Thread(r);
+			thread.start();
+
 			this.objIF.removeCachedObject(company.getCompanyKey(), project.getProjObjKey());
 			return task_key;
 		} catch (Throwable throwable) {

@@ -178,6 +178,7 @@ public class TMAspDomainHandler implements DomainHandler, ProcessRequest, Initia
                 if (user != null) {
                     _cat.info("req-IP: " + req.getRemoteAddr() + " command: " + command
                             + " by: " + user.getUserKey() + " from: " + user.getCompanyKey());
+                    user.getToken().setPreviousRequestRemoteHost(req.getRemoteAddr());
                 } else {
                     // it could be guest mode, or exception case
                     _cat.info("req-IP: " + req.getRemoteAddr() + " command: " + command

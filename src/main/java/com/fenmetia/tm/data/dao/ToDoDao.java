@@ -1,7 +1,9 @@
 package com.fenmetia.tm.data.dao;
 
+import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.DaoBase;
 import com.fenmetia.framework.common.Literal;
+import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ToDo;
 import com.fenmetia.tm.data.TodoOwner;
 import com.fenmetia.tm.data.UserBrief;
@@ -485,6 +487,14 @@ public class ToDoDao extends DaoBase implements ToDoDaoIF {
         SqlParameterSource params = (new MapSqlParameterSource("toDoKey", Integer.valueOf(toDoKey)))
                 .addValue("summary", summary).addValue("desc", desc).addValue("deadline", deadline);
         getNamedParameterJdbcTemplate().update(_sql.toString(), params);
+    }
+
+    /** Summary, description and deadline of the to-do; a deadline day ends in the company's time zone. */
+    @Override
+    public void updateToDo(Company company, ToDo toDo) {
+        CtuDate day = toDo.getDeadlineDate();
+        updateToDo(toDo.getToDoKey(), toDo.getSummary(), toDo.getDesc(),
+                day == null ? toDo.getDeadline() : day.toTimestampAsEndOfTheDay(company.getTimeZone()));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.data.dao;
 
 import com.fenmetia.framework.common.Literal;
+import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ToDo;
 import com.fenmetia.tm.data.TodoOwner;
 import com.fenmetia.tm.data.UserBrief;
@@ -59,6 +60,8 @@ public interface ToDoDaoIF {
                            String summary, String description,  Timestamp dueDate);
 
     public void updateToDo(int toDoObjKey, String summary,  String description, Timestamp dueDate);
+
+    public void updateToDo(Company company, ToDo toDo);
 
     public void updateToDoSummary(int toDoObjKey, String summary);
 
