@@ -4554,3 +4554,13 @@ CREATE TABLE temp_schedule_solve_cmd (
     user_id text,
     queued_at timestamp
 );
+
+-- Origin to-do totals of multi-filled states, per state instance and transition (TaskFlowIFImpl.executeProcessAction).
+CREATE TABLE multi_filled_state_total_origin_todo (
+    company_key integer,
+    process_instance_key integer,
+    state_instance_key integer,
+    state_transition_instance_key integer,
+    total_origin_todo integer,
+    last_user_key integer
+);

@@ -1104,6 +1104,35 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	 * @param objKey
 	 * @return
 	 */
+	/** Counts one more origin to-do of a multi-filled state on the given transition (StateDao keeps the totals). */
+	void updateMultiFilledStateTotalOriginTodo(int companyKey, int processInstanceKey, int stateInstanceKey,
+			int stateTransitionInstanceKey, int userKey) {
+		this.StateDao.updateMultiFilledStateTotalOriginTodo(companyKey, processInstanceKey, stateInstanceKey,
+				stateTransitionInstanceKey, userKey);
+	}
+
+	/** Drops the origin to-do totals of a state instance that the process has left. */
+	void resetMultiFilledStateTotalOriginTodo(StateInstance stateInstance) {
+		this.StateDao.deleteMultiFilledStateTotalOriginTodo(stateInstance.getProcessInstanceKey(),
+				stateInstance.getStateInstanceKey());
+	}
+
+	/**
+	 * The object's to-dos at the new state instance take the time of this step as their creation
+	 * time; returns them.
+	 */
+	List<ToDo> updateToDoForUserKey(Company company, User user, StateInstance newStateInstance, int objKey,
+			int udaSet, int projObjKey, Timestamp newTodoTimestamp) {
+		List<ToDo> toDos = loadToDoForObjKey(projObjKey, objKey).stream()
+				.filter(t -> t.getStateInstanceKey() == newStateInstance.getStateInstanceKey())
+				.collect(Collectors.toList());
+		for (ToDo toDo : toDos) {
+			this.ToDoDao.updateToDoCreatedAt(toDo.getToDoKey(), newTodoTimestamp);
+			toDo.setCreatedAt(newTodoTimestamp);
+		}
+		return toDos;
+	}
+
 	@Override
 	public List<ToDo> loadToDoForObjKey(int projObjKey, int objKey) {
 		// The whole project To-Do list is loaded and then filtered in memory by objKey.
@@ -5388,11 +5417,32 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					}
 				}
 
-				// No totals of origin to-dos per multi-filled state are kept: nothing in the schema
-				// holds them.
+				for (int userKey : originTodoOwnerKeys) {
+					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(), newStateInstance.getProcessInstanceKey(),
+							oldStateInstanceKey, stateTransitionInstance.getStateTransitionInstanceKey(), user.getUserKey());
+				}
+
+				// Only Doc and Issue fill this list, so only they reset totals on the transition
+				// leaving the new state.
+				if (nextStateTranInsList.size() != 0) {
+					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(),
+							newStateInstance.getProcessInstanceKey(), newStateInstanceKey,
+							nextStateTranInsList.get(0).getStateTransitionInstanceKey(), user.getUserKey());
+				}
 
 				LogUtil.makeEventLog(log, rb.getString("wm.label.execute_action"),
 						stateTransitionInstance.getAction());
+
+				if (isGotoNextState) {
+
+					// reset totalOriginTodo from old state
+					resetMultiFilledStateTotalOriginTodo(oldStateInstance);
+
+					Timestamp newTodoTimestamp = new Timestamp(System.currentTimeMillis());
+
+					List<ToDo> updateToDo = updateToDoForUserKey(company, user, newStateInstance, objKey, udaSet,
+							projObjKey, newTodoTimestamp);
+				}
 
 			}
 

@@ -9,10 +9,14 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.StateDef;
+import com.fenmetia.tm.data.StateInstance;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Process definitions (J67) through the calls TaskFlowWIF makes on process_* admin requests. */
 class TaskFlowJobTest {
@@ -49,5 +53,26 @@ class TaskFlowJobTest {
 		List<StateDef> states = taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey);
 		assertEquals(List.of("Draft", "Signed"), states.stream().map(StateDef::getStateName).toList());
 		assertTrue(states.get(1).isFinishedState());
+	}
+
+	/**
+	 * executeProcessAction's origin to-do totals: each origin to-do counts one on the transition
+	 * taken from a multi-filled state, and leaving that state drops its totals.
+	 */
+	@Test
+	void originTodoTotalsCountUpAndResetWhenTheStateIsLeft() {
+		TaskFlowIFImpl taskFlow = TestContext.bean(TaskFlowIFImpl.class);
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		String total = "SELECT COALESCE(SUM(total_origin_todo), 0) FROM multi_filled_state_total_origin_todo"
+				+ " WHERE process_instance_key = 9101 AND state_instance_key = 9102";
+		taskFlow.updateMultiFilledStateTotalOriginTodo(1, 9101, 9102, 9103, 7);
+		taskFlow.updateMultiFilledStateTotalOriginTodo(1, 9101, 9102, 9103, 8);
+		assertEquals(2, jdbc.queryForObject(total, Integer.class));
+
+		StateInstance left = new StateInstance();
+		left.setProcessInstanceKey(9101);
+		left.setStateInstanceKey(9102);
+		taskFlow.resetMultiFilledStateTotalOriginTodo(left);
+		assertEquals(0, jdbc.queryForObject(total, Integer.class));
 	}
 }

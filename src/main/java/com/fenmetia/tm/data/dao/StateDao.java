@@ -2471,6 +2471,32 @@ public class StateDao extends DaoBase implements StateDaoIF
     }
     
     @Override
+    public void updateMultiFilledStateTotalOriginTodo(int companyKey, int processInstanceKey, int stateInstanceKey,
+            int stateTransitionInstanceKey, int userKey) {
+		// One row per state instance and transition; each call counts one more origin to-do.
+		SqlParameterSource params = new MapSqlParameterSource("companyKey", companyKey)
+				.addValue("processInstanceKey", processInstanceKey).addValue("stateInstanceKey", stateInstanceKey)
+				.addValue("stateTransitionInstanceKey", stateTransitionInstanceKey).addValue("userKey", userKey);
+		int n = getNamedParameterJdbcTemplate().update("UPDATE multi_filled_state_total_origin_todo"
+				+ " SET total_origin_todo = total_origin_todo + 1, last_user_key = :userKey"
+				+ " WHERE process_instance_key = :processInstanceKey AND state_instance_key = :stateInstanceKey"
+				+ " AND state_transition_instance_key = :stateTransitionInstanceKey", params);
+		if (n == 0)
+			getNamedParameterJdbcTemplate().update("INSERT INTO multi_filled_state_total_origin_todo(company_key,"
+					+ " process_instance_key, state_instance_key, state_transition_instance_key, total_origin_todo,"
+					+ " last_user_key) VALUES(:companyKey, :processInstanceKey, :stateInstanceKey,"
+					+ " :stateTransitionInstanceKey, 1, :userKey)", params);
+    }
+
+    @Override
+    public int deleteMultiFilledStateTotalOriginTodo(int processInstanceKey, int stateInstanceKey) {
+		SqlParameterSource params = new MapSqlParameterSource("processInstanceKey", processInstanceKey)
+				.addValue("stateInstanceKey", stateInstanceKey);
+		return getNamedParameterJdbcTemplate().update("DELETE FROM multi_filled_state_total_origin_todo"
+				+ " WHERE process_instance_key = :processInstanceKey AND state_instance_key = :stateInstanceKey", params);
+    }
+
+    @Override
     public int deleteCanRevokeProcessByObjKey(int objKey) {
 		String sql = "DELETE FROM can_revoke_process WHERE obj_key = :objKey";
 		SqlParameterSource params = new MapSqlParameterSource("objKey", objKey);

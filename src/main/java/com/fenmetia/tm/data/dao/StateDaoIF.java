@@ -234,6 +234,11 @@ public interface StateDaoIF
 
 	int deleteCanRevokeProcessByObjKey(int objKey);
 
+	void updateMultiFilledStateTotalOriginTodo(int companyKey, int processInstanceKey, int stateInstanceKey,
+			int stateTransitionInstanceKey, int userKey);
+
+	int deleteMultiFilledStateTotalOriginTodo(int processInstanceKey, int stateInstanceKey);
+
 	Optional<StateEmailRuleSetting> loadStateEmailRuleSettingByRuleObjKey(int ruleObjKey);
 
 	List<StateEmailRuleSetting> loadStateEmailRuleSettingsByStateKey(int stateKey);

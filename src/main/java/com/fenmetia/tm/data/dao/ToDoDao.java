@@ -498,6 +498,12 @@ public class ToDoDao extends DaoBase implements ToDoDaoIF {
     }
 
     @Override
+    public void updateToDoCreatedAt(int toDoKey, Timestamp createdAt) {
+        getNamedParameterJdbcTemplate().update("UPDATE to_do SET created_at = :createdAt WHERE to_do_key = :toDoKey",
+                new MapSqlParameterSource("toDoKey", toDoKey).addValue("createdAt", createdAt));
+    }
+
+    @Override
     public void updateSummary(int projObjKey, int objKey, String summary) {
         StringBuilder _sql = new StringBuilder();
         _sql.append(" UPDATE to_do set \n");

@@ -63,6 +63,8 @@ public interface ToDoDaoIF {
 
     public void updateToDo(Company company, ToDo toDo);
 
+    public void updateToDoCreatedAt(int toDoKey, Timestamp createdAt);
+
     public void updateToDoSummary(int toDoObjKey, String summary);
 
     /** Renames every to-do of one object in one project. */
