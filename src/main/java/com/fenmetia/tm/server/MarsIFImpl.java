@@ -12,6 +12,7 @@ import com.fenmetia.tm.data.dao.AlarmDaoIF;
 import com.fenmetia.tm.data.dao.AttachmentDaoIF;
 import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.data.dao.MarsBiaDefDaoIF;
+import com.fenmetia.tm.data.dao.ActionStateDefDaoIF;
 import com.fenmetia.tm.data.dao.MarsDaoIF;
 import com.fenmetia.tm.data.dao.MarsUdaDefDaoIF;
 import com.fenmetia.tm.data.dao.MasterDataDaoIF;
@@ -311,6 +312,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 	@Autowired
 	private MarsDaoIF MarsDao;
+
+	@Autowired
+	private ActionStateDefDaoIF actionStateDefDao;
 
 	@Autowired
 	private MarsBiaDefDaoIF MarsBiaDefDao;
@@ -12222,21 +12226,41 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 		return allFsList;
 	}
 
+
 	@Override
 	@Transactional
     @TransRetry
     public void deleteActionProcess(int issueTypeKey, int actionStateDefKey) {
-    	// Removes the process from the issue type's action processes.
-    	MarsDao.deleteActionProcess(issueTypeKey, actionStateDefKey);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.deleteActionStateDef(issueTypeKey, actionStateDefKey);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("ActionState is being attached to the Action! (%s)", actionStateDefKey));
+    	}
     }
 
 	@Override
 	@Transactional
     @TransRetry
     public void updateActionProcess(int issueTypeKey, int actionStateDefKey, String defaultFlag){
-    	// Sets the default flag of the issue type's action process.
-    	MarsDao.updateActionProcess(issueTypeKey, actionStateDefKey, defaultFlag);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.updateActionStateDef(issueTypeKey, actionStateDefKey, defaultFlag);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("Update ActionState fail! (%s)", actionStateDefKey));
+    	}
     }
+
+	/** The key must name a stored issue type (getIssueType fails for any other key). */
+	private void assertIssueTypeObjKey(int issueTypeKey) {
+		TMConstraint.assertTrue(getIssueType(issueTypeKey).getIssueTypeKey() == issueTypeKey);
+	}
 
 	@Transactional(propagation=Propagation.REQUIRED, isolation=Isolation.REPEATABLE_READ)
 	public void resetDefaultActionProcesses(int issueTypeKey)
