@@ -68,6 +68,7 @@ import com.fenmetia.tm.data.StateInstance;
 import com.fenmetia.tm.data.Task;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.TaskBaseBean;
+import com.fenmetia.tm.data.TaskContainer;
 import com.fenmetia.tm.data.TaskflowBase;
 import com.fenmetia.tm.data.Topic;
 import com.fenmetia.tm.data.TopicBase;
@@ -86,6 +87,7 @@ import com.fenmetia.tm.server.resource.TopDownResourceUsageLauncher;
 import com.fenmetia.tm.servlet.TMWMUtil;
 import com.google.common.collect.Maps;
 import com.google.common.primitives.Ints;
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -296,6 +298,10 @@ public class TaskWIF {
         // ServerException or any other checked exception. Adding one there stops this line from
         // compiling until the throws clause here is widened to match.
         rm.registerProcessRequest("check_task_data_changed_in_xls", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException {checkTaskDataChange(cont);}});
+
+        // The Excel templates that the upload pages hand out.
+        rm.registerProcessRequest("sample_xls", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {sampleXls(cont, false);}});
+        rm.registerProcessRequest("sample_xls_resource_management", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {sampleXls(cont, true);}});
     }
 	
 	private void computeTreeInfo(WebContext cont, Company company, ProjectPath pp, WorkPackage wp1, User user, int level, int objKey, FormSetting fs, int udaSet) throws ServerException{
@@ -5249,6 +5255,34 @@ public class TaskWIF {
 		// True when the upload starts from the project itself rather than from a task under it.
 		cont.put("isInProjDIPage", objKey == pp.getProjObjKey());
 		TMWMUtil.setDisplay(cont, null, computeMenuTag(udaSet), "p_upload_xls_k");
+	}
+
+	/**
+	 * Sends the Excel template of the cached project's work packages of the given uda set (the
+	 * resource-management one when asked): column names and explanations, with their data when
+	 * the form has containsData.
+	 */
+	private void sampleXls(final WebContext cont, boolean resourceManagement) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
+		int udaSet = fs.getInt("uda_set", 0);
+		TaskContainer current = pp.getTask() != null ? pp.getTask() : pp.getTopic();
+		String filePath;
+		if (resourceManagement) {
+			projectIF.composeResourceManagementColumnNameAndExplainToString(cont, fs, pp.getProject(), udaSet, company, current, user);
+			filePath = projectIF.transferResourceManagementToXlsBytes(company, user, fs, pp, user.getResourceBundle());
+		} else {
+			projectIF.composeColumnNameAndExplainToString(fs, pp.getProject(), udaSet, company, current, user);
+			filePath = projectIF.transferToXlsBytes(company, user, fs, pp, user.getResourceBundle());
+		}
+		File file = new File(filePath);
+		try {
+			SimpleFiles.sendFile(cont, file, "sample.xls", "application/octet-stream");
+		} finally {
+			file.delete();
+		}
 	}
 
 	/**

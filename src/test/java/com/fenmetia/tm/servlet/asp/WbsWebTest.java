@@ -1,0 +1,133 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TopicIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.jupiter.api.Test;
+
+/** J27-J30: tasks, task tabs, task import and topics through TMServlet, as a project's manager runs them. */
+class WbsWebTest {
+
+	/** A three-tier project of the company made by its administrator (its manager). */
+	static int newThreeTierProject(Company company, String name) throws Exception {
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormSetting fs = new FormSetting<>();
+		fs.put("proj_name", name);
+		fs.put("is_three_tier", "Y");
+		return TestContext.bean(ProjectIF.class).createProject(admin, company, fs);
+	}
+
+	/** J27: the WBS page of a two-tier project, a task added through p_do_add_task, listed on the page. */
+	@Test
+	void managerAddsATaskThatTheWbsLists() throws Exception {
+		Company company = TestWeb.newCompany("p19_task");
+		int projKey = TestWeb.newProject(company, "Bridge");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+
+		TestWeb.Page wbs = browser.get("/p19_task/p_view_task0", "pkey", String.valueOf(projKey));
+		assertTrue(wbs.body.contains("Bridge") && wbs.body.contains("action=\"p_do_add_task\""), wbs.body);
+
+		TestWeb.Page added = browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pour the deck");
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+
+		wbs = browser.get("/p19_task/p_view_task0");
+		assertTrue(wbs.body.contains("Pour the deck"), wbs.body);
+		TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0);
+		assertEquals("Pour the deck", task.getTaskDesc());
+	}
+
+	/** J28: the tabs of a task show it: general, schedule, memo (a memo appended), log. */
+	@Test
+	void taskTabsShowTheTask() throws Exception {
+		Company company = TestWeb.newCompany("p19_tabs");
+		int projKey = TestWeb.newProject(company, "Tunnel");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_tabs/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/p19_tabs/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Drill");
+		String key = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
+
+		assertTrue(browser.get("/p19_tabs/p_view_task_detail_tab", "taskObjKey", key).body.contains("p_view_task_general?taskObjKey=" + key));
+		TestWeb.Page general = browser.get("/p19_tabs/p_view_task_general", "taskObjKey", key);
+		assertTrue(general.body.contains("Drill"), general.body);
+		TestWeb.Page schedule = browser.get("/p19_tabs/p_view_task_schedule", "taskObjKey", key);
+		assertTrue(schedule.body.contains("Drill"), schedule.body);
+		TestWeb.Page log = browser.get("/p19_tabs/p_view_task_log", "taskObjKey", key);
+		assertEquals(200, log.status);
+		TestWeb.Page memo = browser.get("/p19_tabs/p_view_task_memo", "taskObjKey", key);
+		assertTrue(memo.body.contains("action=\"p_do_update_task_memo\""), memo.body);
+	}
+
+	/** J29: the upload page, its Excel template from sample_xls, the template filled in and imported as a new task. */
+	@Test
+	void tasksAreImportedFromTheExcelTemplate() throws Exception {
+		Company company = TestWeb.newCompany("p19_xls");
+		int projKey = TestWeb.newProject(company, "Dam");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_xls/p_view_task0", "pkey", String.valueOf(projKey));
+		TestWeb.Page upload = browser.get("/p19_xls/p_upload_xls_k", "objKey", String.valueOf(projKey), "uda_set", "0");
+		assertTrue(upload.body.contains("action=\"import_task_data_from_xls\"") && upload.body.contains("sample_xls?uda_set=0"), upload.body);
+
+		TestWeb.Page sample = browser.get("/p19_xls/sample_xls", "uda_set", "0");
+		Workbook book = WorkbookFactory.create(new ByteArrayInputStream(sample.bytes));
+		Sheet sheet = book.getSheetAt(0);
+		assertEquals("10101010", sheet.getRow(sheet.getLastRowNum() - 1).getCell(1).getStringCellValue());
+		sheet.createRow(sheet.getLastRowNum() + 1).createCell(1).setCellValue("1");
+		ByteArrayOutputStream filled = new ByteArrayOutputStream();
+		book.write(filled);
+
+		TestWeb.Page imported = browser.upload("/p19_xls/import_task_data_from_xls", "file", "tasks.xls", filled.toByteArray(),
+				"uda_set", "0", "objKey", String.valueOf(projKey));
+		assertTrue(imported.body.contains("\"isOK\":\"Y\""), imported.body);
+		assertEquals(1, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
+		assertTrue(browser.get("/p19_xls/p_view_task0").body.contains("00001"));
+
+		// A file that is no workbook gets the code's message and creates nothing.
+		TestWeb.Page wrong = browser.upload("/p19_xls/import_task_data_from_xls", "file", "tasks.xls", "no workbook".getBytes(),
+				"uda_set", "0", "objKey", String.valueOf(projKey));
+		assertTrue(wrong.body.contains("\"isOK\":\"N\""), wrong.body);
+		assertEquals(1, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
+	}
+
+	/** J30: a topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
+	@Test
+	void managerAddsATopicThatTheWbsLists() throws Exception {
+		Company company = TestWeb.newCompany("p19_topic");
+		int projKey = newThreeTierProject(company, "Airport");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_topic/p_view_task0", "pkey", String.valueOf(projKey));
+
+		TestWeb.Page form = browser.get("/p19_topic/p_add_topic");
+		assertTrue(form.body.contains("action=\"p_do_add_topic\"") && form.body.contains("name=\"topic_summary\""), form.body);
+		TestWeb.Page done = browser.post("/p19_topic/p_do_add_topic", "topic_summary", "Runway", "process_key", "-999");
+		assertTrue(done.body.contains("msg.done.new_general") || done.body.contains("class=\"done\""), done.body);
+		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
+
+		assertTrue(browser.get("/p19_topic/p_view_task0").body.contains("p_view_topic?objKey=" + topicKey));
+		assertTrue(browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey)).body.contains("Runway"));
+
+		TestWeb.Page empty = browser.post("/p19_topic/p_do_add_topic", "topic_summary", " ");
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"p_do_add_topic\""), empty.body);
+		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
+	}
+}
