@@ -146,6 +146,9 @@ public final class TestWeb {
 			req.addPart(new MockPart(fields[i], fields[i + 1].getBytes(StandardCharsets.UTF_8)));
 		}
 		MockPart file = new MockPart(fileField, fileName, content);
+		// A browser sends each file part with the content type it knows for the file's name.
+		String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+		file.getHeaders().setContentType(org.springframework.http.MediaType.parseMediaType(type == null ? "application/octet-stream" : type));
 		req.addPart(file);
 		return send(req);
 	}
