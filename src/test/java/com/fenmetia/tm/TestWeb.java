@@ -95,9 +95,10 @@ public final class TestWeb {
 
 	/**
 	 * A company site: a TM_ASP domain and a company in it with every module on (its administrator
-	 * is admin / 12345), and the licence terms for it as LicenseIFImpl hands them per company.
+	 * is admin / 12345; fields name, value, ... add to or replace the company form's), and the licence
+	 * terms for it as LicenseIFImpl hands them per company.
 	 */
-	public static Company newCompany(String domainID) throws Exception {
+	public static Company newCompany(String domainID, String... fields) throws Exception {
 		start();
 		TestContext.bean(DomainDaoIF.class).createDomain(domainID, domainID, "TM_ASP", "us", "7", "GMT", "N", "");
 		DomainIF domainIF = TestContext.bean(DomainIF.class);
@@ -108,6 +109,9 @@ public final class TestWeb {
 		fs.put("named_user_limit", "100");
 		fs.put("floating_user_limit", "100");
 		fs.put("options", ALL_MODULES);
+		for (int i = 0; i < fields.length; i += 2) {
+			fs.put(fields[i], fields[i + 1]);
+		}
 		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
 		Company company = companyIF.findCompany(companyIF.createCompany(domainIF.getDomainByDomainID(domainID), fs));
 		TestContext.handLicenceTerms(company);

@@ -1916,6 +1916,11 @@ public class Application {
 		return getProperty("GPT.systemMessage", "");
 	}
 
+	/** The language model's endpoint (GPT.baseUrl). */
+	public String getGPTBaseUrl() {
+		return getProperty("GPT.baseUrl", "");
+	}
+
 	/**
 	 * A value Double cannot parse throws NumberFormatException; unset gives 0.0.
 	 */

@@ -697,6 +697,7 @@ public class MeetingResource extends ResourceBase {
 
             String queryContent = meetingIF.preprocessGPTData(request.getString("queryContent"),user,request.getString("date"));
             OpenAiChatModel model = OpenAiChatModel.builder()
+                    .baseUrl(app.getGPTBaseUrl())
                     .modelName(modelName)
                     .apiKey(apiKey)
                     .responseFormat(responseFormat)
