@@ -30,13 +30,13 @@ public class TreeRoot<T extends TreeNodeElement> {
     public TreeRoot(int companyKey, List<T> nodeList) {
         this.companyKey = companyKey;
         if (nodeList != null) {
-            // Every element becomes a node, and only those with parent key 0 go into
-            // _topTreeNodes. A later element with an already seen key replaces the earlier one in
+            // Every element becomes a node, and only those with parent key 0 (but the key-0 element
+            // itself, which becomes the top node) go into _topTreeNodes. A later element with an already seen key replaces the earlier one in
             // _nodeMap, while both stay in _allTreeNodes.
             for (T _nodeElement : nodeList) {
                 TreeNode<T> tnode = new TreeNode<T>(_nodeElement, this);
                 _allTreeNodes.add(tnode);
-                if (tnode.getParentNodeKey() == 0) {
+                if (tnode.getParentNodeKey() == 0 && tnode.getNodeKey() != 0) {
                     _topTreeNodes.add(tnode);
                 }
                 hashTreeNode(tnode.getNodeKey(), tnode);
@@ -56,7 +56,7 @@ public class TreeRoot<T extends TreeNodeElement> {
         for (TreeNode<T> tnode : _allTreeNodes) {
           int parentKey = tnode.getParentNodeKey();
           TreeNode<T> parentNode = (parentKey == 0) ? _topNode : getTreeNode(parentKey);
-          if (parentNode != null) {
+          if (parentNode != null && parentNode != tnode) {
             tnode.setParent(parentNode);
             parentNode.addChild(tnode);
           }

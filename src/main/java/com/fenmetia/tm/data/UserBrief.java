@@ -1,5 +1,6 @@
 package com.fenmetia.tm.data;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.CtuUtil;
@@ -423,6 +424,7 @@ public class UserBrief
      *
      * @return 有效期限的日期
      */
+    @JsonIgnore
     public CtuDate getValidDurationDay()
     {
         // The date is parsed once from validDuration and cached, so setValidDuration after the

@@ -196,13 +196,15 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private List<Organization<OrganizationBase>> loadOrganizations(int companyKey, int orgType, boolean isFullTree) {
 		Map<Integer, List<UserBrief>> personnel = new HashMap<>();
 		for (UserBrief ub : userDao.loadUserBriefsByCompanyKey(companyKey)) {
-			if (isFullTree || !"Y".equals(ub.getIsArchivedFlag())) {
+			if (ub.getOrgType() == orgType && (isFullTree || !"Y".equals(ub.getIsArchivedFlag()))) {
 				personnel.computeIfAbsent(ub.getOrgKey(), k -> new ArrayList<>()).add(ub);
 			}
 		}
 		List<Organization<OrganizationBase>> orgs = new ArrayList<>();
-		for (OrganizationBase ob : organizationDao.loadAllOrganizations(companyKey)) {
-			if ((ob.isRoot() || ob.getType() == orgType) && (isFullTree || !"S".equals(ob.getStatus()))) {
+		List<? extends OrganizationBase> bases = orgType == 1 ? organizationDao.loadAllVendors(companyKey)
+				: orgType == 2 ? organizationDao.loadAllCustomers(companyKey) : organizationDao.loadAllDepartments(companyKey);
+		for (OrganizationBase ob : bases) {
+			if (isFullTree || !"S".equals(ob.getStatus())) {
 				List<UserBrief> users = personnel.getOrDefault(ob.getOrgObjKey(), new ArrayList<>());
 				users.sort(Comparator.comparingInt(UserBrief::getSeqNO));
 				orgs.add(new Organization<>(ob, users));
@@ -2693,7 +2695,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void putAllOfOBS(WebContext context, boolean isInternalViewAsExternal, boolean showPersonnelsForAllOrg, int companyKey, int userKey)
 			throws ServerException {
-		putOBS(context, getOBSTree(companyKey, isInternalViewAsExternal ? 1 : 0), showPersonnelsForAllOrg);
+		putOBS(context, getOBSTree(companyKey, isInternalViewAsExternal ? 0 : 1), showPersonnelsForAllOrg);
 	}
 
 	@Override
