@@ -2031,7 +2031,7 @@ CREATE TABLE percent_completion (
     proj_obj_key integer
 );
 CREATE TABLE personal_info_log (
-    accessed_at timestamp,
+    accessed_at timestamp DEFAULT now(),
     action_type integer,
     company_key integer,
     log_key integer,

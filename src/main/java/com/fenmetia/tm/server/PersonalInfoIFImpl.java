@@ -49,7 +49,7 @@ public class PersonalInfoIFImpl implements PersonalInfoIF {
 	@Override
 	@Transactional
 	public List<Integer> createPersonalInfoAccessLog(int companyKey, int userKey, Map<Integer, String> reasonByPersonKey,
-			int pageType, int actionType) {
+			int actionType, int pageType) {
 		List<Integer> logKeys = new ArrayList<>();
 		for (Map.Entry<Integer, String> entry : reasonByPersonKey.entrySet()) {
 			logKeys.add(createPersonalInfoAccessLog(companyKey, userKey, entry.getKey(), actionType, pageType, entry.getValue()));
@@ -60,7 +60,7 @@ public class PersonalInfoIFImpl implements PersonalInfoIF {
 	@Override
 	@Transactional
 	public List<Integer> batchCreatePersonalInfoAccessLog(int companyKey, int userKey, Map<SimpleUser, String> reasonByPerson,
-			int pageType, int actionType) {
+			int actionType, int pageType) {
 		List<Integer> logKeys = new ArrayList<>();
 		for (Map.Entry<SimpleUser, String> entry : reasonByPerson.entrySet()) {
 			logKeys.add(createPersonalInfoAccessLog(companyKey, userKey, entry.getKey().getUserKey(), actionType, pageType,

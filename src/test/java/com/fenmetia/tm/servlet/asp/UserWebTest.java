@@ -7,19 +7,24 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.UserDaoIF;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.ResourceIF;
+import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.db.GenKey;
 
+import org.apache.velocity.exception.ResourceNotFoundException;
 import org.junit.jupiter.api.Test;
 
 /** J14-J16: user administration, user and contact groups, API tokens and password policy through TMServlet. */
 class UserWebTest {
 
-    /** A person of the company's root department without an account (user type 7), as the OBS holds one. */
+    /** A person of the company's root department without an account (user type 7), as the OBS holds one once its cache is renewed. */
     static int newPersonnel(Company company, String name) {
         int key = TestContext.bean(GenKey.class).genKey("user_key");
         TestContext.bean(UserDaoIF.class).createUser(key, company.getCompanyKey(), 0, 0, 0, "" + key, "", name, 0,
                 "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "",
                 "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+        TestContext.bean(ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
         return key;
     }
 
@@ -44,5 +49,89 @@ class UserWebTest {
         assertTrue(admin.get("/p17_um_new/um_view_all_users").body.contains(">emp1</a>"));
         TestWeb.Page home = new TestWeb().login(c, "emp1", "Emp1Pass!x");
         assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Emp One"), home.body);
+    }
+
+    /** um_do_update_user, um_do_passwd and um_suspend_users_account on an account; an empty selection gets the code's message. */
+    @Test
+    void adminUpdatesResetsAndSuspendsAccount() throws Exception {
+        Company c = TestWeb.newCompany("p17_um_upd");
+        int key = newPersonnel(c, "Emp Two");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+        admin.post("/p17_um_upd/um_new_user_edit", "Persons", "" + key);
+        admin.post("/p17_um_upd/um_new_user_update_authorized_role", "user_id_" + key, "emp2", "password_" + key,
+                "Emp2Pass!x", "password1_" + key, "Emp2Pass!x", "license_type_" + key, "N");
+        admin.post("/p17_um_upd/um_do_new_user", "user_roles_" + key, "usr");
+
+        assertTrue(admin.get("/p17_um_upd/um_update_user", "user_key", "" + key).body.contains("value=\"Emp Two\""));
+        admin.post("/p17_um_upd/um_do_update_user", "user_key", "" + key, "user_name", "Emp Renamed", "title", "Lead",
+                "e-mail", "emp2@example.com");
+        TestWeb.Page view = admin.get("/p17_um_upd/um_view_user", "user_key", "" + key);
+        assertTrue(view.body.contains("Emp Renamed") && view.body.contains("emp2@example.com"), view.body);
+
+        admin.post("/p17_um_upd/um_do_passwd", "user_key", "" + key, "password", "NewPass!22x", "password1", "NewPass!22x");
+        assertTrue(new TestWeb().login(c, "emp2", "NewPass!22x").body.contains("class=\"homepage\""));
+
+        TestWeb.Page none = admin.post("/p17_um_upd/um_suspend_users_account", "user_key", "");
+        assertTrue(none.body.contains("Please check at least one user."), none.body);
+        admin.post("/p17_um_upd/um_suspend_users_account", "user_key", "" + key);
+        TestWeb.Page refused = new TestWeb().login(c, "emp2", "NewPass!22x");
+        assertTrue(refused.body.contains("The user account is not active."), refused.body);
+        TestWeb.Page log = admin.post("/p17_um_upd/show_rm_pip_report", "report_date_at_2", "5");
+        assertTrue(log.body.contains("<td>emp2</td><td>Emp Renamed</td>"), log.body);
+    }
+
+    /** J15: a user group and a contact group made through their forms are listed with their members; a group needs a name. */
+    @Test
+    void adminMakesUserGroupAndContactGroup() throws Exception {
+        Company c = TestWeb.newCompany("p17_um_grp");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+
+        assertTrue(admin.get("/p17_um_grp/um_add_user_group").body.contains("name=\"groupUsers\""));
+        admin.post("/p17_um_grp/um_do_add_user_group", "groupName", "builders", "groupDesc", "Build team", "groupUsers", "admin");
+        TestWeb.Page groups = admin.get("/p17_um_grp/um_user_group");
+        assertTrue(groups.body.contains(">builders</a></td><td>Build team</td>") && groups.body.contains("admin "), groups.body);
+        int groupKey = TestContext.bean(UserIF.class).getUserGroups(c).stream()
+                .filter(g -> g.getGroupName().equals("builders")).findFirst().get().getGroupKey();
+        assertTrue(admin.get("/p17_um_grp/um_update_user_group", "userGroupKey", "" + groupKey).body.contains("value=\"admin\""));
+        admin.post("/p17_um_grp/um_do_update_user_group", "userGroupKey", "" + groupKey, "groupName", "builders",
+                "groupDesc", "Release team", "status", "A", "groupUsers", "");
+        assertTrue(admin.get("/p17_um_grp/um_user_group").body.contains(">builders</a></td><td>Release team</td>\n<td></td>"));
+
+        TestWeb.Page empty = admin.post("/p17_um_grp/um_do_add_user_group", "groupName", "", "groupUsers", "");
+        assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"um_do_add_user_group\""), empty.body);
+
+        admin.post("/p17_um_grp/my_do_add_email_group", "contactName", "friends", "contactUsers", "" + groupKey,
+                "extra_email_list", "pal@example.com");
+        TestWeb.Page contacts = admin.get("/p17_um_grp/my_email_group");
+        assertTrue(contacts.body.contains(">friends</a>") && contacts.body.contains("pal@example.com"), contacts.body);
+    }
+
+    /** J16: an API token for an address is listed and suspended; the password policy is stored, a limit of 0 days refused. */
+    @Test
+    void adminManagesTokensAndPasswordPolicy() throws Exception {
+        Company c = TestWeb.newCompany("p17_sm_tok");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+
+        admin.post("/p17_sm_tok/add_security_token", "create_secrity", "Y", "ip_address", "10.1.2.3", "exemprtion_date", "");
+        TestWeb.Page tokens = admin.get("/p17_sm_tok/sm_user_security_token");
+        assertTrue(tokens.body.contains("10.1.2.3"), tokens.body);
+        String tokenKey = tokens.body.replaceAll("(?s).*secruity_key=(\\d+).*", "$1");
+        admin.get("/p17_sm_tok/um_snspend_security_token", "secruity_key", tokenKey);
+        assertTrue(!admin.get("/p17_sm_tok/sm_user_security_token").body.contains("secruity_key=" + tokenKey));
+
+        TestWeb.Page zero = admin.post("/p17_sm_tok/sm_do_password_management", "passwordPolicyType", "LIMITED",
+                "passwordExpireDays", "0", "enable2FA", "N");
+        assertTrue(zero.body.contains("class=\"validation\""), zero.body);
+        try {
+            admin.post("/p17_sm_tok/sm_do_password_management", "passwordPolicyType", "LIMITED", "passwordExpireDays",
+                    "30", "enable2FA", "N");
+        } catch (ResourceNotFoundException e) {
+            // the stored policy redirects to the admin menu page, J04's page in another part
+        }
+        assertEquals(30, TestContext.bean(CompanyIF.class).findCompany(c.getCompanyKey()).getPasswordExpirationTime());
+        assertTrue(admin.get("/p17_sm_tok/sm_password_management").body.contains("name=\"passwordExpireDays\" value=\"30\""));
     }
 }

@@ -1,0 +1,85 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.Vendor;
+import com.fenmetia.tm.server.OrganizationIF;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** J17 organisation units and J18 the personal-information access report through TMServlet. */
+class OrganizationWebTest {
+
+    /** Departments added under the root through the form, then renamed through the edit form; an empty form is refused. */
+    @Test
+    void adminAddsAndEditsDepartments() throws Exception {
+        Company c = TestWeb.newCompany("p17_obs_dep");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+
+        TestWeb.Page form = admin.get("/p17_obs_dep/rm_obs_add_organizations", "parentKey", "0", "orgType", "0");
+        assertTrue(form.body.contains("action=\"rm_obs_do_add_internal_org\"") && form.body.contains("name=\"org_id_5\""), form.body);
+        TestWeb.Page none = admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", "orgType", "0", "rowNum", "5", "parentKey", "0");
+        assertTrue(none.body.contains("Please fill in at least one value."), none.body);
+        admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", "orgType", "0", "rowNum", "5", "parentKey", "0", "maxSeq", "0",
+                "org_id_1", "rd", "org_name_1", "Research", "org_id_2", "qa", "org_name_2", "Quality");
+        OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+        Department rd = organizationIF.getDepartmentByOrgId(c.getCompanyKey(), "rd");
+        assertEquals("Research", rd.getName());
+
+        TestWeb.Page edit = admin.post("/p17_obs_dep/rm_obs_edit_organizations", "orgType", "0", "orgCheck", "" + rd.getOrgObjKey());
+        assertTrue(edit.body.contains("action=\"rm_obs_do_edit_organizations\"") && edit.body.contains("value=\"Research\""), edit.body);
+        admin.post("/p17_obs_dep/rm_obs_do_edit_organizations", "orgType", "0", "rowNum", "1", "org_key_1", "" + rd.getOrgObjKey(),
+                "org_id_1", "rd", "org_name_1", "Research and Development", "org_short_name_1", "R&D");
+        assertEquals("Research and Development", organizationIF.getDepartment(c.getCompanyKey(), rd.getOrgObjKey()).getName());
+    }
+
+    /** A vendor added through the external-organisation form, shown in its edit form and updated. */
+    @Test
+    void adminAddsAndUpdatesVendor() throws Exception {
+        Company c = TestWeb.newCompany("p17_obs_ven");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+
+        TestWeb.Page form = admin.get("/p17_obs_ven/rm_obs_add_organizations", "parentKey", "0", "orgType", "1");
+        assertTrue(form.body.contains("action=\"rm_obs_do_add_external_org\"") && form.body.contains("name=\"address\""), form.body);
+        admin.post("/p17_obs_ven/rm_obs_do_add_external_org", "orgType", "1", "maxSeq", "0", "org_id", "acme",
+                "org_name", "Acme Parts", "vat_number", "", "email", "sales@acme.example", "address", "1 Main St");
+        Vendor vendor = TestContext.bean(OrganizationIF.class).getVendors(c.getCompanyKey()).stream()
+                .filter(v -> v.getId().equals("acme")).findFirst().get();
+        assertEquals("Acme Parts", vendor.getName());
+
+        TestWeb.Page edit = admin.get("/p17_obs_ven/rm_obs_update_external_org", "orgType", "1", "org_key", "" + vendor.getOrgObjKey());
+        assertTrue(edit.body.contains("value=\"1 Main St\"") && edit.body.contains("action=\"rm_obs_do_update_external_org\""), edit.body);
+        admin.post("/p17_obs_ven/rm_obs_do_update_external_org", "orgType", "1", "org_key", "" + vendor.getOrgObjKey(),
+                "org_id", "acme", "org_name", "Acme Supplies", "vat_number", "", "email", "sales@acme.example");
+        assertEquals("Acme Supplies", TestContext.bean(OrganizationIF.class).getVendors(c.getCompanyKey()).stream()
+                .filter(v -> v.getId().equals("acme")).findFirst().get().getName());
+    }
+
+    /** J18: a logged access (rm_pip_logging_ajax) is listed in the report; a negative day count gets the code's message. */
+    @Test
+    void accessToPersonalInformationIsReported() throws Exception {
+        Company c = TestWeb.newCompany("p17_pip");
+        int key = UserWebTest.newPersonnel(c, "Pat Person");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+
+        assertTrue(admin.get("/p17_pip/rm_pip_person_select", "person_type", "target").body.contains("Pat Person"));
+        TestWeb.Page logged = admin.post("/p17_pip/rm_pip_logging_ajax", "actionType", "1", "pageType", "0",
+                "userKeyM2ReasonJSON", new JSONObject().put("" + key, "viewed").toString());
+        assertEquals(200, logged.status);
+        TestWeb.Page report = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "1", "target_select_hidden", "" + key);
+        assertTrue(report.body.contains("<td>admin</td><td>Administrator</td><td>" + key + "</td><td>Pat Person</td><td>1</td><td>0</td>"),
+                report.body);
+
+        TestWeb.Page bad = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "-1");
+        assertTrue(bad.body.contains("class=\"validation\"") && !bad.body.contains("class=\"logs\""), bad.body);
+    }
+}
