@@ -50,6 +50,7 @@ import com.fenmetia.tm.data.dao.TMCalendarDaoIF;
 import com.fenmetia.tm.data.dao.UsageDaoIF;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.calendar.CalendarHelper;
 import com.fenmetia.tm.server.file.UploadedFile;
 
 import java.io.File;
@@ -114,6 +115,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private TaskIF taskIF;
 	@Autowired
 	private CompanyIF companyIF;
+	@Autowired
+	private CalendarIF calendarIF;
 	@Autowired
 	private com.fenmetia.tm.server.ldap.LdapQuery ldapQuery;
 
@@ -713,7 +716,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		for (Object k : orgKeyList) {
 			int orgKey = Integer.parseInt(String.valueOf(k));
 			OrganizationBase ob = organizationDao.loadOrganizationBase(forSmove, orgKey);
-			organizationDao.moveOrganization(forSmove, orgKey, moveTo, getMaxSeq(forSmove, moveTo, ob.getType()) + 1);
+			organizationDao.moveOrganization(orgKey, forSmove, moveTo, getMaxSeq(forSmove, moveTo, ob.getType()) + 1);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -721,10 +724,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	@TransRetry
 	@Transactional
-	public void moveOrganizationsV2(List<OrganizationBase> srcOrgKeyList, int targetOrgKey, int forSmove, int moveTo) {
-		int seq = getMaxSeq(targetOrgKey, forSmove, moveTo);
+	public void moveOrganizationsV2(List<OrganizationBase> srcOrgKeyList, int companyKey, int moveTo, int orgType) {
+		int seq = getMaxSeq(companyKey, moveTo, orgType);
 		for (OrganizationBase ob : srcOrgKeyList) {
-			organizationDao.moveOrganization(targetOrgKey, ob.getOrgObjKey(), forSmove, ++seq);
+			organizationDao.moveOrganization(ob.getOrgObjKey(), companyKey, moveTo, ++seq);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -735,7 +738,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public void archiveOrganizations(List orgKeyList, Company company) {
 		for (Object k : orgKeyList) {
 			int key = k instanceof Organization ? ((Organization) k).getKey() : Integer.parseInt(String.valueOf(k));
-			organizationDao.archiveOrganization(company.getCompanyKey(), key);
+			organizationDao.archiveOrganization(key, company.getCompanyKey());
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -1927,7 +1930,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public TimeSheetAudit getTimeSheetAudit(int auditKey, int comKey) {
+	public TimeSheetAudit getTimeSheetAudit(int comKey, int auditKey) {
 		try {
 			return resourceDao.loadTimeSheetAudit(comKey, auditKey);
 		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
@@ -1940,10 +1943,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			Collection<String> rsKeyList) {
 		StringBuilder where = new StringBuilder("1 = 1");
 		if (aKeyList != null && !aKeyList.isEmpty()) {
-			where.append(" AND a.status IN (").append(intList(aKeyList)).append(")");
+			where.append(" AND a.owner_key IN (").append(intList(aKeyList)).append(")");
 		}
 		if (rmKeyList != null && !rmKeyList.isEmpty()) {
-			where.append(" AND a.owner_key IN (").append(intList(rmKeyList)).append(")");
+			where.append(" AND a.status IN (").append(intList(rmKeyList)).append(")");
 		}
 		List<TimeSheetAudit> audits = resourceDao.findTimeSheetAudits(new Literal(where.toString()));
 		if (rsKeyList == null || rsKeyList.isEmpty()) {
@@ -1953,8 +1956,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public List<TimeSheetAudit> getTimeSheetAuditsByState(int comKey, int idKey) {
-		return resourceDao.loadTimeSheetAuditsByState(idKey, comKey);
+	public List<TimeSheetAudit> getTimeSheetAuditsByState(int state, int comKey) {
+		return resourceDao.loadTimeSheetAuditsByState(state, comKey);
 	}
 
 	@Override
@@ -1969,11 +1972,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	@TransRetry
 	@Transactional
-	public void updateTimeSheetAuditStatus(TimeSheetAudit audit, int approverKey, int comObjKey, String status) {
-		int newStatus = Integer.parseInt(status);
-		resourceDao.updateTimeSheetAuditStatus(audit.getAuditKey(), audit.getRejectComment(), newStatus);
+	public void updateTimeSheetAuditStatus(TimeSheetAudit audit, int approverKey, int newStatus, String rejectComment) {
+		resourceDao.updateTimeSheetAuditStatus(audit.getAuditKey(), rejectComment, newStatus);
 		resourceDao.createTimeSheetAuditLog(genKey.genKey("obj_key"), audit.getAuditKey(), approverKey, audit.getStatus(), newStatus,
-				audit.getRejectComment());
+				rejectComment);
 	}
 
 	@Override
@@ -1982,17 +1984,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	}
 
 	@Override
-	public boolean checkTimeSheetAuditAuthorized(int comKey, int user1, User user2) {
-		if (user2.isSuperUser() || user2.getUserKey() == user1) {
-			return true;
-		}
-		try {
-			OBSRoot obs = getOBSTree(comKey, 0);
-			Organization org = obs.getOrganizationByUserKey(user1);
-			return org != null && canManageOrganization(null, user2, obs, org.getKey());
-		} catch (ServerException e) {
-			return false;
-		}
+	public boolean checkTimeSheetAuditAuthorized(int editUserKey, int newStatus, User user) {
+		return isHRBSadmin(user) || user.getUserKey() == editUserKey || user.isSuperVisorOf(editUserKey);
 	}
 
 	// ---------------------------------------------------------------- cached summaries
@@ -2062,23 +2055,42 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public int getNewPersonnelUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey;
+		return orgTypeKey == 0 ? 7 : 8;
 	}
 
 	@Override
 	public int getOpenAccountUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey;
+		return orgTypeKey == 0 ? 2 : 3;
 	}
 
 	@Override
 	@TransRetry
 	@Transactional
-	public int createPersonnels(FormSetting formSetting, Company company, User operator, OrganizationBase org, int orgType) {
-		formSetting.put("org_key", String.valueOf(org.getOrgObjKey()));
-		userIF.createUser(operator, company, getNewPersonnelUserTypeByOrgType(orgType), formSetting,
-				userDao.loadUserBriefsByCompanyKey(company.getCompanyKey()));
-		removeCachedObsTree(company.getCompanyKey(), orgType);
-		return userDao.loadUserByUserID(company.getCompanyKey(), formSetting.getValue("user_id")).getUserKey();
+	public int createPersonnels(FormSetting fs, Company company, User operator, OrganizationBase org, int orgType) {
+		int companyKey = company.getCompanyKey();
+		int userKey = genKey.genKey("user_key");
+		userDao.createUser(userKey, companyKey, orgType, org.getOrgObjKey(), 0, fs.getValue("user_id").trim().toLowerCase(), "",
+				fs.getValue("user_name"), operator.getUserKey(), operator.getUserID(), "A", getNewPersonnelUserTypeByOrgType(orgType), "N", "",
+				fs.getValue("prefix"), fs.getValue("title"), fs.getValue("work_phone"), fs.getValue("work_phone_ext"), fs.getValue("home_phone"),
+				fs.getValue("mobile_phone"), fs.getValue("fax"), fs.getValue("email"), fs.getValue("doc_server_id"), fs.getValue("mobile_email"),
+				fs.getValue("attr1"), fs.getValue("attr2"), fs.getValue("attr3"), fs.getValue("attr4"), fs.getValue("about_me"), "N", "", "", "",
+				"N", "", fs.getInt("class_level", 0), fs.getInt("valid_duration", 0), fs.getInt("cost_std_time", 0), fs.getInt("cost_over_time", 0),
+				fs.getValue("vintage"), fs.getValue("career"), fs.getValue("expertise"), fs.getValue("ex_department_name"),
+				fs.getValue("contact_address"), fs.getValue("residence_address"), fs.getValue("sex"), fs.getValue("identity_number"), "");
+		if (orgType == 1) {
+			userDao.createVendorUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
+		} else if (orgType == 2) {
+			userDao.createCustomerUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
+		}
+		if ("Y".equalsIgnoreCase(fs.getValue("set_login"))) {
+			FormSetting account = new FormSetting();
+			account.put("user_id_" + userKey, fs.getValue("user_id"));
+			account.put("password_" + userKey, fs.getValue("passwd"));
+			userIF.createUser(operator, company, getOpenAccountUserTypeByOrgType(orgType), account,
+					Collections.singletonList(userIF.getUserBrief(companyKey, userKey)));
+		}
+		removeCachedObsTree(companyKey, orgType);
+		return userKey;
 	}
 
 	@Override
@@ -2152,8 +2164,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (extDirected.remove(userName)) {
 			extDirected.add(userWWN);
 		}
-		organizationDao.updateDepartmentDirectedByList(dept.getCompanyKey(), dept.getOrgObjKey(), String.join(",", directed));
-		organizationDao.updateDepartmentExtDirectedByList(dept.getCompanyKey(), dept.getOrgObjKey(), String.join(",", extDirected));
+		organizationDao.updateDepartmentDirectedByList(dept.getOrgObjKey(), dept.getCompanyKey(), String.join(",", directed));
+		organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), dept.getCompanyKey(), String.join(",", extDirected));
 		setCachedOBSUpdateTime();
 	}
 
@@ -2172,9 +2184,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				keys.add(String.valueOf(nowPMUser.getUserKey()));
 			}
 			if (isDirectedBy) {
-				organizationDao.updateDepartmentDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", keys));
+				organizationDao.updateDepartmentDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", keys));
 			} else {
-				organizationDao.updateDepartmentExtDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", keys));
+				organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", keys));
 			}
 		}
 		setCachedOBSUpdateTime();
@@ -2193,7 +2205,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			boolean changed = newOrgs.contains(orgKey) && !by.contains(userKey) && by.add(userKey)
 					|| !newOrgs.contains(orgKey) && oldOrgs.contains(orgKey) && by.remove(userKey);
 			if (changed) {
-				organizationDao.updateDepartmentExtDirectedByList(company.getCompanyKey(), dept.getOrgObjKey(), String.join(",", by));
+				organizationDao.updateDepartmentExtDirectedByList(dept.getOrgObjKey(), company.getCompanyKey(), String.join(",", by));
 			}
 		}
 		userDao.changeExtDirectedOrg(company.getCompanyKey(), previousUser.getUserKey(), String.join(",", newOrgs));
@@ -2222,7 +2234,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void makeUsersList(Company company, List<Integer> userKeyList, List<User> usersList) {
 		for (Object key : userKeyList) {
-			User u = userDao.loadUserByUserKey(company.getCompanyKey(), Integer.parseInt(String.valueOf(key)));
+			User u = loadUser(company.getCompanyKey(), Integer.parseInt(String.valueOf(key)));
 			if (u != null) {
 				usersList.add(u);
 			}
@@ -2265,11 +2277,11 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		String userId = formSetting.getValue("user_id", "").trim();
 		if (userId.isEmpty()) {
 			exception.addMessage("user_id", "msg.validation.user_id_required");
-		} else if (formSetting.getInt("user_key", 0) == 0 && userDao.loadUserByUserID(company.getCompanyKey(), userId) != null) {
+		} else if (formSetting.getInt("user_key", 0) == 0 && isUserIdInSystem(company.getCompanyKey(), userId)) {
 			exception.addMessage("user_id", "msg.validation.user_id_duplicated");
 		}
-		if (formSetting.getValue("last_name", "").trim().isEmpty() && formSetting.getValue("first_name", "").trim().isEmpty()) {
-			exception.addMessage("last_name", "msg.validation.user_name_required");
+		if (formSetting.getValue("user_name", "").trim().isEmpty()) {
+			exception.addMessage("user_name", "msg.validation.user_name_required");
 		}
 	}
 
@@ -2304,7 +2316,23 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public boolean isUserIdInSystem(UserBrief ub) {
-		return userDao.loadUserByUserID(ub.getCompanyKey(), ub.getUserID()) != null;
+		return isUserIdInSystem(ub.getCompanyKey(), ub.getUserID());
+	}
+
+	private User loadUser(int companyKey, int userKey) {
+		try {
+			return userDao.loadUserByUserKey(companyKey, userKey);
+		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
+			return null;
+		}
+	}
+
+	private boolean isUserIdInSystem(int companyKey, String userId) {
+		try {
+			return userDao.loadUserByUserID(companyKey, userId) != null;
+		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -3789,7 +3817,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public void getUserCanUseHoursMap(Company company, List<Integer> humanResourceKeys, CtuDate startCtuDate, CtuDate endCtuDate,
 			Map<String, Map<Integer, Float>> userCanUseHoursMap, Map<String, Map<Integer, Float>> userReservedHoursMap) {
-		List<CtuDate> holidays = getHolidays(startCtuDate, endCtuDate, company.getCompanyKey(), 0);
+		CalendarHelper calendar = calendarIF.getCalendarHelper(company.getCompanyKey(), 0, false);
 		List<ResourceUsage> reserved = getReservationResourceUsage(company.getCompanyKey(), startCtuDate, endCtuDate);
 		for (Integer resKey : humanResourceKeys) {
 			Map<Integer, Float> reservedHours = new HashMap<>();
@@ -3800,7 +3828,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 			Map<Integer, Float> canUse = new LinkedHashMap<>();
 			for (CtuDate day : getScheduleDateInfo(startCtuDate, endCtuDate)) {
-				float workHours = isHoliday(holidays, day) || day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : 8f;
+				float workHours = calendar.isHoliday(day) ? 0f : company.getWorkhoursPerDay();
 				canUse.put(day.getYYYYMMDD(), Math.max(0f, workHours - reservedHours.getOrDefault(day.getYYYYMMDD(), 0f)));
 			}
 			userCanUseHoursMap.put(String.valueOf(resKey), canUse);
@@ -3896,7 +3924,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		firsts.forEach((key, ru) -> {
 			float[] h = hours.get(key);
 			result.add(new ResourceUsageSummary(ru.getRootObjKey(), ru.getRcObjKey(), ru.getRcName(), ru.getSlObjKey(), ru.getSlName(), h[0], h[1],
-					ru.getRcRTCost(), ru.getRcOTCost(), ru.getSlRTCost(), ru.getSlOTCost(), h[2], h[3], WORK_HOURS_PER_DAY));
+					ru.getRcRTCost(), ru.getRcOTCost(), ru.getSlRTCost(), ru.getSlOTCost(), h[2], h[3], company.getWorkhoursPerDay()));
 		});
 		return result;
 	}
@@ -4056,11 +4084,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public void initialAvailableShowTable(Company company, Map workingResourceTable, List rangeList, List pageResourceKeys) {
+		CalendarHelper calendar = calendarIF.getCalendarHelper(company.getCompanyKey(), 0, false);
 		for (Object k : pageResourceKeys) {
 			Map<Integer, Float> days = new LinkedHashMap<>();
 			for (Object d : rangeList) {
 				CtuDate day = (CtuDate) d;
-				days.put(day.getYYYYMMDD(), day.getDayOfWeek() == 0 || day.getDayOfWeek() == 6 ? 0f : (float) WORK_HOURS_PER_DAY);
+				days.put(day.getYYYYMMDD(), calendar.isHoliday(day) ? 0f : (float) company.getWorkhoursPerDay());
 			}
 			workingResourceTable.put(String.valueOf(k), days);
 		}
@@ -4397,7 +4426,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			Organization org = StringUtils.isBlank(fs.getValue("org_id")) ? rootNode : OBS.getOrganizationByOrgId(fs.getValue("org_id"));
 			User target = null;
 			if (!showUidUserDef) {
-				target = userDao.loadUserByUserKey(company.getCompanyKey(), Integer.parseInt(cells.get(0)));
+				target = loadUser(company.getCompanyKey(), Integer.parseInt(cells.get(0)));
 				fs.put("user_key", cells.get(0));
 			}
 			ValidationException rowErrors = new ValidationException();
