@@ -1,0 +1,78 @@
+package com.fenmetia.tm.ws.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.UserIF;
+
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** R04-R07: users, personnel, organisation units and time-report logs over REST as the apps call them. */
+class UserOrganizationResourceJobTest {
+
+    /** R06 creates a department, R05 a person with an account in it; R04 lists and reads the user (a personnel without date). */
+    @Test
+    void departmentPersonnelAndUserOverRest() throws Exception {
+        Company c = TestWeb.newCompany("p17_rest");
+        int ck = c.getCompanyKey();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        TestContext.handLicenceTerms(c);
+
+        JSONObject dep = new JSONObject(RestTestClient.basic("/companies/" + ck + "/0/organization/create", admin)
+                .post(Entity.json(new JSONObject().put("id", "ops").put("name", "Operations").put("parentObjKey", 0)
+                        .put("shortName", "").put("note", "").put("docServerId", "").toString()), String.class));
+        int depKey = dep.getInt("orgObjKey");
+        assertEquals("Operations", dep.getString("name"));
+        JSONArray orgs = new JSONArray(RestTestClient.basic("/companies/" + ck + "/organizations", admin).get(String.class));
+        assertTrue(orgs.toString().contains("Operations"), orgs.toString());
+
+        JSONObject per = new JSONObject().put("orgObjKey", depKey).put("userID", "ops1").put("password", "Ops1Pass!x")
+                .put("userName", "Olga Ops").put("userStatus", "A").put("userType", 2).put("userLicenseType", "N")
+                .put("isOrgSupervisorFlag", "N").put("isFromLdapFlag", "N").put("email", "olga@example.com");
+        assertEquals(204, RestTestClient.basic("/companies/" + ck + "/0/personnel/create", admin)
+                .post(Entity.json(per.toString())).getStatus());
+        String inDep = RestTestClient.basic("/personnels/" + ck + "/" + depKey, admin).get(String.class);
+        assertTrue(inDep.contains("Olga Ops"), inDep);
+
+        JSONArray users = new JSONArray(RestTestClient.basic("/users/" + ck, admin).get(String.class));
+        assertTrue(users.toString().contains("\"userID\":\"ops1\""), users.toString());
+        int key = TestContext.bean(UserIF.class).getUserByUserID(c, "ops1").getUserKey();
+        Response one = RestTestClient.basic("/user/" + ck + "/" + key, admin).get();
+        assertEquals(200, one.getStatus());
+        JSONObject user = new JSONObject(one.readEntity(String.class));
+        assertEquals("Olga Ops", user.getString("userName"));
+        assertEquals(depKey, user.getInt("orgKey"));
+    }
+
+    /** R04 changePassword: the user's own old password is checked; R07 the time-report logs answer for the user. */
+    @Test
+    void passwordChangeAndTimeReportLogs() throws Exception {
+        Company c = TestWeb.newCompany("p17_rest_pw");
+        int ck = c.getCompanyKey();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        TestContext.handLicenceTerms(c);
+
+        String path = "/companies/" + ck + "/user/" + admin.getUserKey() + "/changePassword";
+        Response wrong = RestTestClient.basic(path, admin).put(Entity.json(
+                new JSONObject().put("oldPassword", "nope").put("newPassword", "Admin2Pass!x").toString()));
+        assertEquals(400, wrong.getStatus(), wrong.readEntity(String.class));
+        Response ok = RestTestClient.basic(path, admin).put(Entity.json(
+                new JSONObject().put("oldPassword", "12345").put("newPassword", "Admin2Pass!x").toString()));
+        assertEquals(200, ok.getStatus(), ok.readEntity(String.class));
+        assertTrue(new TestWeb().login(c, "admin", "Admin2Pass!x").body.contains("class=\"homepage\""));
+
+        JSONObject logs = new JSONObject(RestTestClient.basic("/" + ck + "/" + admin.getUserKey() + "/timereport/logs", admin)
+                .get(String.class));
+        assertEquals("Y", logs.getString("isOK"), logs.toString());
+        assertEquals(0, logs.getJSONArray("data").length());
+    }
+}

@@ -1,0 +1,50 @@
+package com.fenmetia.tm.ws.soap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.APISecurityToken;
+import com.fenmetia.tm.TestAxis;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.server.OrganizationIF;
+
+import org.apache.axiom.om.OMElement;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** S01-S03: organisation and employee sync, user lookup and time codes over SOAP with a user's API security token. */
+class ObsUserTimeSheetWSIFJobTest {
+
+    /** S01 createOrganization and getAllOrganizations, getEmployee; S02 getUserByID; S03 getTimeCode. */
+    @Test
+    void hrSystemSyncsOrganisationAndReadsUsers() throws Exception {
+        Company c = TestWeb.newCompany("p17_soap");
+        String token = APISecurityToken.genSecurityToken(0, "p17_soap", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+
+        OMElement made = TestAxis.call("TMObsService", "createOrganization", "securityToken", token, "createdByUserID", "admin",
+                "parentObjKey", 0, "orgType", 0, "orgID", "hr", "orgName", "Human Resources", "orgShortName", "HR",
+                "phone", "", "fax", "", "email", "", "address", "", "docServerId", "", "responsiblePerson", "", "note", "",
+                "vatNumber", "", "departmentInCharge", "", "businessAddress", "", "businessZipcode", "", "invoiceAddress", "",
+                "invoiceZipcode", "");
+        assertEquals("createOrganizationResponse", made.getLocalName(), made.toString());
+        int orgKey = TestContext.bean(OrganizationIF.class).getDepartmentByOrgId(c.getCompanyKey(), "hr").getOrgObjKey();
+        assertTrue(made.toString().contains(">" + orgKey + "<"), made.toString());
+        OMElement all = TestAxis.call("TMObsService", "getAllOrganizations", "securityToken", token);
+        assertTrue(all.toString().contains("Human Resources"), all.toString());
+        OMElement employee = TestAxis.call("TMObsService", "getEmployee", "securityToken", token, "userID", "admin");
+        assertTrue(employee.toString().contains("Administrator"), employee.toString());
+
+        OMElement user = TestAxis.call("TMUserService", "getUserByID", "securityToken", token, "companyKey", c.getCompanyKey(),
+                "userID", "admin");
+        JSONObject found = new JSONObject(user.getFirstElement().getText());
+        assertEquals(0, found.getInt("status"), found.toString());
+        assertEquals("Administrator", found.getJSONObject("data").getString("userName"));
+
+        OMElement codes = TestAxis.call("TMTimeSheetService", "getTimeCode", "securityToken", token, "userId", "admin");
+        assertTrue(new JSONObject(codes.getFirstElement().getText()).has("data"), codes.toString());
+        OMElement nobody = TestAxis.call("TMTimeSheetService", "getTimeCode", "securityToken", token, "userId", "nobody");
+        assertEquals(-100, new JSONObject(nobody.getFirstElement().getText()).getInt("status"), nobody.toString());
+    }
+}
