@@ -22,6 +22,8 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.InvalidLicenseDomainHandler;
 import com.fenmetia.tm.servlet.SimpleDomainHandler;
 import com.fenmetia.tm.servlet.TMAdminDomainHandler;
@@ -93,9 +95,10 @@ public final class TestWeb {
 
 	/**
 	 * A company site: a TM_ASP domain and a company in it with every module on (its administrator
-	 * is admin / 12345), and the licence terms for it as LicenseIFImpl hands them per company.
+	 * is admin / 12345; fields name, value, ... add to or replace the company form's), and the licence
+	 * terms for it as LicenseIFImpl hands them per company.
 	 */
-	public static Company newCompany(String domainID) throws Exception {
+	public static Company newCompany(String domainID, String... fields) throws Exception {
 		start();
 		TestContext.bean(DomainDaoIF.class).createDomain(domainID, domainID, "TM_ASP", "us", "7", "GMT", "N", "");
 		DomainIF domainIF = TestContext.bean(DomainIF.class);
@@ -106,10 +109,25 @@ public final class TestWeb {
 		fs.put("named_user_limit", "100");
 		fs.put("floating_user_limit", "100");
 		fs.put("options", ALL_MODULES);
+		for (int i = 0; i < fields.length; i += 2) {
+			fs.put(fields[i], fields[i + 1]);
+		}
 		CompanyIF companyIF = TestContext.bean(CompanyIF.class);
 		Company company = companyIF.findCompany(companyIF.createCompany(domainIF.getDomainByDomainID(domainID), fs));
 		TestContext.handLicenceTerms(company);
 		return company;
+	}
+
+	/**
+	 * A project of the company made by ProjectIF.createProject as the admin (its owner); a web
+	 * request selects it with the field pkey.
+	 */
+	public static int newProject(Company company, String name) throws Exception {
+		UserIF userIF = TestContext.bean(UserIF.class);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", name);
+		fs.put("proj_owner_id", "admin");
+		return TestContext.bean(ProjectIF.class).createProject(userIF.getUserByUserID(company, "admin"), company, fs);
 	}
 
 	/** GET /domainID/command[/arg] with query fields name, value, ... */
@@ -132,6 +150,9 @@ public final class TestWeb {
 			req.addPart(new MockPart(fields[i], fields[i + 1].getBytes(StandardCharsets.UTF_8)));
 		}
 		MockPart file = new MockPart(fileField, fileName, content);
+		// A browser sends each file part with the content type it knows for the file's name.
+		String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+		file.getHeaders().setContentType(org.springframework.http.MediaType.parseMediaType(type == null ? "application/octet-stream" : type));
 		req.addPart(file);
 		return send(req);
 	}

@@ -30,13 +30,13 @@ public class TreeRoot<T extends TreeNodeElement> {
     public TreeRoot(int companyKey, List<T> nodeList) {
         this.companyKey = companyKey;
         if (nodeList != null) {
-            // Every element becomes a node, and only those with parent key 0 go into
-            // _topTreeNodes. A later element with an already seen key replaces the earlier one in
+            // Every element becomes a node, and only those with parent key 0 (but the key-0 element
+            // itself, which becomes the top node) go into _topTreeNodes. A later element with an already seen key replaces the earlier one in
             // _nodeMap, while both stay in _allTreeNodes.
             for (T _nodeElement : nodeList) {
                 TreeNode<T> tnode = new TreeNode<T>(_nodeElement, this);
                 _allTreeNodes.add(tnode);
-                if (tnode.getParentNodeKey() == 0) {
+                if (tnode.getParentNodeKey() == 0 && tnode.getNodeKey() != 0) {
                     _topTreeNodes.add(tnode);
                 }
                 hashTreeNode(tnode.getNodeKey(), tnode);
@@ -44,7 +44,7 @@ public class TreeRoot<T extends TreeNodeElement> {
         }
         // _topNode is already set here, because field initializers run before the constructor body
         // wherever they sit in the file. An element whose key is 0 takes the place of the dummy as
-        // top node, and is not linked as a child of itself.
+        // top node.
         if (_nodeMap.containsKey(0)) {
             _topNode = _nodeMap.get(0);
         } else {

@@ -33,6 +33,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionTemplate;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.webmacro.servlet.WebContext;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.StateTransition;
@@ -1102,6 +1104,35 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	 * @param objKey
 	 * @return
 	 */
+	/** Counts one more origin to-do of a multi-filled state on the given transition (StateDao keeps the totals). */
+	void updateMultiFilledStateTotalOriginTodo(int companyKey, int processInstanceKey, int stateInstanceKey,
+			int stateTransitionInstanceKey, int userKey) {
+		this.StateDao.updateMultiFilledStateTotalOriginTodo(companyKey, processInstanceKey, stateInstanceKey,
+				stateTransitionInstanceKey, userKey);
+	}
+
+	/** Drops the origin to-do totals of a state instance that the process has left. */
+	void resetMultiFilledStateTotalOriginTodo(StateInstance stateInstance) {
+		this.StateDao.deleteMultiFilledStateTotalOriginTodo(stateInstance.getProcessInstanceKey(),
+				stateInstance.getStateInstanceKey());
+	}
+
+	/**
+	 * The object's to-dos at the new state instance take the time of this step as their creation
+	 * time; returns them.
+	 */
+	List<ToDo> updateToDoForUserKey(Company company, User user, StateInstance newStateInstance, int objKey,
+			int udaSet, int projObjKey, Timestamp newTodoTimestamp) {
+		List<ToDo> toDos = loadToDoForObjKey(projObjKey, objKey).stream()
+				.filter(t -> t.getStateInstanceKey() == newStateInstance.getStateInstanceKey())
+				.collect(Collectors.toList());
+		for (ToDo toDo : toDos) {
+			this.ToDoDao.updateToDoCreatedAt(toDo.getToDoKey(), newTodoTimestamp);
+			toDo.setCreatedAt(newTodoTimestamp);
+		}
+		return toDos;
+	}
+
 	@Override
 	public List<ToDo> loadToDoForObjKey(int projObjKey, int objKey) {
 		// The whole project To-Do list is loaded and then filtered in memory by objKey.
@@ -1392,10 +1423,10 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		
 		toDo.setToDoKey(to_do_key);
 		toDo.setSummary(to_do_summary);
-    	toDo.setDesc(to_do_desc);
-		toDo.setDeadline(deadline == null ? null : deadline.toTimestampAsEndOfTheDay(comp.getTimeZone()));
+    	toDo.setMessage(to_do_desc);
+		toDo.setDeadline(deadline);
 		
-		ToDoDao.updateToDo(toDo.getToDoKey(), toDo.getSummary(), toDo.getDesc(), toDo.getDeadline());
+		ToDoDao.updateToDo(comp, toDo);
 	}
 
 	
@@ -5386,11 +5417,32 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					}
 				}
 
-				// No totals of origin to-dos per multi-filled state are kept and no workflow
-				// listeners or schedule-solve queue are notified: nothing in the schema holds them.
+				for (int userKey : originTodoOwnerKeys) {
+					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(), newStateInstance.getProcessInstanceKey(),
+							oldStateInstanceKey, stateTransitionInstance.getStateTransitionInstanceKey(), user.getUserKey());
+				}
+
+				// Only Doc and Issue fill this list, so only they reset totals on the transition
+				// leaving the new state.
+				if (nextStateTranInsList.size() != 0) {
+					updateMultiFilledStateTotalOriginTodo(company.getCompanyKey(),
+							newStateInstance.getProcessInstanceKey(), newStateInstanceKey,
+							nextStateTranInsList.get(0).getStateTransitionInstanceKey(), user.getUserKey());
+				}
 
 				LogUtil.makeEventLog(log, rb.getString("wm.label.execute_action"),
 						stateTransitionInstance.getAction());
+
+				if (isGotoNextState) {
+
+					// reset totalOriginTodo from old state
+					resetMultiFilledStateTotalOriginTodo(oldStateInstance);
+
+					Timestamp newTodoTimestamp = new Timestamp(System.currentTimeMillis());
+
+					List<ToDo> updateToDo = updateToDoForUserKey(company, user, newStateInstance, objKey, udaSet,
+							projObjKey, newTodoTimestamp);
+				}
 
 			}
 
@@ -5410,6 +5462,31 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 					this.StateDao.updateCanRevokeProcess(objKey, canRevokeProcess.get().getProcessStarterKey(), false);
 				}
 			}
+
+			// The schedule solve is queued only for category 8 processes whose state actually
+			// changed and did not finish.
+			boolean shouldEnqueue = processInstance.getCategoryKey() == 8
+					&& !newStateInstance.isFinishedState()
+					&& oldStateInstanceKey != newStateInstanceKey;
+
+			// These copies exist because objKey and webserviceObjType are reassigned above. That
+			// makes them not effectively final, so the anonymous class cannot capture them
+			// directly.
+			int targetObjKey = objKey;
+			String targetWebserviceObjType = webserviceObjType;
+			// Listener notification and the schedule-solve enqueue run in afterCommit, so they
+			// only fire once the surrounding transaction commits. Spring's registerSynchronization
+			// throws IllegalStateException when no transaction synchronization is active, so this
+			// method must run inside one.
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+				@Override
+				public void afterCommit() {
+					notifyWorkflowListeners(processInstance, user, targetObjKey, targetWebserviceObjType);
+					if (shouldEnqueue) {
+						taskIF.enqueueTempScheduleSolveCmd(processInstance.getProcessInstanceKey(), user.getUserId());
+					}
+				}
+			});
 
 			// The state change is logged only when the key changed and the caller did not ask to
 			// skip it.
@@ -9611,5 +9688,14 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			setting.setPushNotificationNames(fs.getValue("item_display"));
 		}
 
+	}
+
+	/**
+	 * Tells the web service bound to an external process that one of its objects has moved on.
+	 */
+	private void notifyWorkflowListeners(ProcessInstance processInstance, User user, int objKey, String objType) {
+		if (taskFlowExternalIF.isProcessExternal(processInstance.getCompanyKey(), processInstance.getProcessKey())) {
+			taskFlowExternalIF.callWebServiceAsync(processInstance, user, objKey, objType);
+		}
 	}
 }

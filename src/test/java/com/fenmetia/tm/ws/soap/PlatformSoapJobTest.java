@@ -64,7 +64,7 @@ class PlatformSoapJobTest {
     }
 
     /**
-     * S09: init points the service at SinoApiUrl (here a server the test runs); doSinoAPI asks it for
+     * S09: the service's init points it at SinoApiUrl (here a server the test runs); doSinoAPI asks it for
      * the status of an issue with the customer's key and writes the server's refusal onto the issue.
      */
     @Test
@@ -87,7 +87,8 @@ class PlatformSoapJobTest {
         try {
             TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("p14Sino",
                     Map.of("SinoApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api")));
-            TestAxis.call("TMSinoAPIService", "init");
+            // the service reads SinoApiUrl when it is made (init); a new instance re-reads it for all
+            new SinoAPIWSIF().init();
             String token = APISecurityToken.genSecurityToken(0, "p14_sino", company.getCompanyId(), "admin", "12345",
                     "127.0.0.1", null);
             OMElement answer = TestAxis.call("TMSinoAPIService", "doSinoAPI", "securityToken", token, "sinoKey", "p14-key",
@@ -96,6 +97,7 @@ class PlatformSoapJobTest {
         } finally {
             server.stop(0);
             TestContext.context().getEnvironment().getPropertySources().remove("p14Sino");
+            new SinoAPIWSIF().init();
         }
         assertTrue(asked.toString().startsWith("p14-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
         String error = new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
