@@ -168,6 +168,49 @@ class MigrationJobTest {
                 Integer.class, c.getCompanyKey(), projKey));
     }
 
+    /** MigrateProjectPhotoToDoc: a project's photo becomes a document of the project (its helper class is private to the program). */
+    @Test
+    void projectPhotoBecomesADocument() throws Exception {
+        Company c = company("p14_photo");
+        int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+        int projKey = 9_150_000 + c.getCompanyKey();
+        int photoKey = projKey + 1;
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14P', 'p14 site', ?)",
+                c.getCompanyKey(), projKey, adminKey);
+        db.update("INSERT INTO tm_photo (company_key, photo_obj_key, root_obj_key, parent_obj_key, folder_obj_key, photo_name, file_name, file_type, photo_type, seq_no, created_by, photo_size, is_photo_deleted, photo_note, photo_date, photo_location) VALUES (?, ?, ?, ?, 0, 'p14 gate', 'gate.jpg', 'JPG', 0, 1, ?, 10, 'N', '', '20240131', '')",
+                c.getCompanyKey(), photoKey, projKey, projKey, adminKey);
+        invokePrivateHelper(MigrateProjectPhotoToDoc.class, c);
+        assertEquals("p14 gate", db.queryForObject("SELECT doc_summary FROM tm_doc WHERE company_key = ? AND doc_obj_key = ?",
+                String.class, c.getCompanyKey(), photoKey));
+    }
+
+    /**
+     * MigrateDocDeliveryRecipients: an outbound delivery that names its recipients in its to/cc
+     * lists gets one recipient row each (duplicates dropped) and is put in state 2.
+     */
+    @Test
+    void deliveryRecipientsGetTheirRows() throws Exception {
+        Company c = company("p14_recip");
+        int deliveryKey = 9_160_000 + c.getCompanyKey();
+        db.update("INSERT INTO doc_delivery (company_key, proj_obj_key, doc_delivery_key, delivery_type, state, issued_to_names, issued_cc_names, recipient_postcode, recipient_address) VALUES (?, 0, ?, 'O', '3', 'Alpha,Beta,Alpha', 'Gamma', '100,200', 'Road 1,Road 2')",
+                c.getCompanyKey(), deliveryKey);
+        invokePrivateHelper(MigrateDocDeliveryRecipients.class, c);
+        assertEquals("2", db.queryForObject("SELECT state FROM doc_delivery WHERE doc_delivery_key = ?", String.class, deliveryKey));
+        assertEquals(List.of("Alpha|N|100", "Beta|N|200", "Gamma|Y|"), db.queryForList(
+                "SELECT recipient_name || '|' || is_cc || '|' || recipient_postcode FROM doc_delivery_recipient WHERE doc_delivery_key = ? ORDER BY recipient_name",
+                String.class, deliveryKey));
+    }
+
+    /** The migrate(Company) of a migration whose helper class is private to the program, as its main's run calls it per company. */
+    private static void invokePrivateHelper(Class<?> migration, Company c) throws Exception {
+        java.lang.reflect.Constructor<?> helper = Class.forName(migration.getName() + "$MigrationHelper").getDeclaredConstructor();
+        helper.setAccessible(true);
+        Object h = helper.newInstance();
+        java.lang.reflect.Method migrate = h.getClass().getMethod("migrate", Company.class);
+        migrate.setAccessible(true);
+        migrate.invoke(h, c);
+    }
+
     private final MarsIF marsIF = TestContext.bean(MarsIF.class);
 
     /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
