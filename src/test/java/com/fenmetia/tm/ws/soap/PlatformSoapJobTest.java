@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** S08 online users and encryption, and S09 the customer services (inspection system, construction cases, meetings), through Axis2 as TMAxisServlet deploys them. */
+/** S08 online users and encryption, and S09 the customer services (inspection system, construction cases, meetings, contract amounts, task weights), through Axis2 as TMAxisServlet deploys them. */
 class PlatformSoapJobTest {
 
     /** S08: the online named and floating users of a company (none are logged in to its domain here). */
@@ -153,6 +153,44 @@ class PlatformSoapJobTest {
         assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
         assertEquals(0, (int) new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
                 "SELECT count(*) FROM meeting_v2 WHERE company_key = ?", Integer.class, company.getCompanyKey()));
+    }
+
+    /**
+     * S09: the contractor's amount service sums task attributes it finds by name into the
+     * project's attributes; a project without the attribute gets the code's log entry that it is
+     * missing, and nothing else changes.
+     */
+    @Test
+    void amountServiceNamesAMissingAttribute() throws Exception {
+        Company company = TestWeb.newCompany("p14_tlce");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        int projKey = 9_170_000 + company.getCompanyKey();
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14T', 'p14 fit-out', ?)",
+                company.getCompanyKey(), projKey, admin.getUserKey());
+        String token = APISecurityToken.genSecurityToken(0, "p14_tlce", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        OMElement answer = TestAxis.call("TMTlceService", "calculateAmount", "securityToken", token, "userKey",
+                admin.getUserKey(), "projObjKey", projKey);
+        assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
+        assertEquals("* \u5916\u90e8\u670d\u52d9 \u5831\u50f9\u8907\u50f9 \u4e0d\u5b58\u5728", db.queryForObject(
+                "SELECT reason FROM mod_log WHERE company_key = ? AND obj_key = ?", String.class, company.getCompanyKey(), projKey));
+    }
+
+    /** S09: the builder's task-weight service answers the code's message for a task attribute that does not exist. */
+    @Test
+    void weightServiceRefusesAnUnknownAttribute() throws Exception {
+        Company company = TestWeb.newCompany("p14_fengshun");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int projKey = 9_180_000 + company.getCompanyKey();
+        new JdbcTemplate(TestDatabase.dataSource()).update(
+                "INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14F', 'p14 tower', ?)",
+                company.getCompanyKey(), projKey, admin.getUserKey());
+        String token = APISecurityToken.genSecurityToken(0, "p14_fengshun", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
+                "udaRefNoForAmountEstimated", 999, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
+        assertEquals("\u7121\u6cd5\u89e3\u6790\u65b9\u6cd5 getUda999()\u3002", answer.getFirstElement().getText());
     }
 
     /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
