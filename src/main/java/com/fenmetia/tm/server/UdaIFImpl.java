@@ -893,8 +893,9 @@ public class UdaIFImpl implements UdaIF {
 	public SdaSetDef getSdaSetDef(int companyKey, int sdaSet, User user) {
 		HttpLanguage lang = user.getLanguage();
 		try {
-			if (lang == HttpLanguage.getCHINA()) return sdaDefDao.loadSdaSetDefGB(companyKey, sdaSet);
-			if (lang == HttpLanguage.getUS()) return sdaDefDao.loadSdaSetDefEN(companyKey, sdaSet);
+			// only the predefined sets (company 0) have translated rows; a company's own sets are in sda_set_def alone
+			if (companyKey == 0 && lang == HttpLanguage.getCHINA()) return sdaDefDao.loadSdaSetDefGB(companyKey, sdaSet);
+			if (companyKey == 0 && lang == HttpLanguage.getUS()) return sdaDefDao.loadSdaSetDefEN(companyKey, sdaSet);
 			return sdaDefDao.loadSdaSetDef(companyKey, sdaSet);
 		} catch (EmptyResultDataAccessException e) {
 			return null;
@@ -908,8 +909,8 @@ public class UdaIFImpl implements UdaIF {
 
 	@Override
 	public List<SdaSetBase> getSdaSetBases(int companyKey, int sdaSet, HttpLanguage lang) {
-		if (lang == HttpLanguage.getCHINA()) return sdaDefDao.loadSdaSetBasesGB(companyKey, sdaSet);
-		if (lang == HttpLanguage.getUS()) return sdaDefDao.loadSdaSetBasesEN(companyKey, sdaSet);
+		if (companyKey == 0 && lang == HttpLanguage.getCHINA()) return sdaDefDao.loadSdaSetBasesGB(companyKey, sdaSet);
+		if (companyKey == 0 && lang == HttpLanguage.getUS()) return sdaDefDao.loadSdaSetBasesEN(companyKey, sdaSet);
 		return sdaDefDao.loadSdaSetBases(companyKey, sdaSet);
 	}
 

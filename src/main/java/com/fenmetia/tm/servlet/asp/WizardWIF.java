@@ -105,6 +105,13 @@ public class WizardWIF {
 	@PostConstruct
 	private void registerRequests() {
 
+		// the wizard's menu item opens the wizard page at its first step
+		rm.registerProcessRequest("wizard_p_page", new ProcessRequest() {
+			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+				showProjectCreateFunction(cont);
+			}
+		});
+
 		rm.registerProcessRequest("wizard_p_create_function", new ProcessRequest() {
 			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
 				showProjectCreateFunction(cont);

@@ -1,0 +1,76 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+
+import org.junit.jupiter.api.Test;
+
+/** Attributes of projects (J21: UDA, BIA, field order) and the company's predefined attribute sets (J22) through TMServlet. */
+class ProjAttributeWebTest {
+
+	/** J21: a task attribute added on the page is listed, then renamed; the order and built-in attribute pages open. */
+	@Test
+	void managerAddsAndRenamesTaskAttribute() throws Exception {
+		Company company = TestWeb.newCompany("p18_uda");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		assertTrue(browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0").body.contains("name=\"uda_type\""));
+		TestWeb.Page form = browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1");
+		assertTrue(form.body.contains("action=\"pu_do_add_uda\""), form.body);
+		TestWeb.Page added = browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
+				"uda_name", "Weight");
+		assertTrue(added.body.contains("msg.done.add_uda"), added.body);
+
+		TestWeb.Page list = browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0");
+		assertTrue(list.body.contains("<td>Weight</td>"), list.body);
+		String refNo = list.body.replaceAll("(?s).*pu_update_uda\\?uda_set=0&uda_ref_no=(\\d+).*", "$1");
+		assertTrue(browser.get("/p18_uda/pu_update_uda", "uda_set", "0", "uda_ref_no", refNo).body.contains("value=\"Weight\""));
+		browser.post("/p18_uda/pu_do_update_uda", "uda_set", "0", "uda_ref_no", refNo, "uda_type", "1", "uda_name", "Mass");
+		assertTrue(browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0").body.contains("<td>Mass</td>"));
+
+		TestWeb.Page order = browser.get("/p18_uda/p_set_field_display_order", "uda_set", "0");
+		assertTrue(order.body.contains("Mass (uda_" + refNo + ")"), order.body);
+		assertTrue(browser.get("/p18_uda/pu_view_proj_bias").body.contains("action=\"pu_enable_bia\""));
+	}
+
+	/** An attribute without its name is sent back to its form with the code's message. */
+	@Test
+	void attributeWithoutNameIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p18_uda_empty");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		TestWeb.Page page = browser.post("/p18_uda_empty/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
+				"uda_name", " ");
+		assertTrue(page.body.contains("action=\"pu_do_add_uda\"") && page.body.contains("msg.validation.uda_name_required"),
+				page.body);
+	}
+
+	/** J22: the administrator adds a predefined attribute set and an attribute to it; both are listed. */
+	@Test
+	void adminAddsAttributeSet() throws Exception {
+		Company company = TestWeb.newCompany("p18_sda");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		assertTrue(browser.get("/p18_sda/sm_add_sda_set").body.contains("action=\"sm_do_add_sda_set\""));
+		TestWeb.Page done = browser.post("/p18_sda/sm_do_add_sda_set", "sda_set_name", "Quality", "sda_set_description", "QA");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		String set = done.body.replaceAll("(?s).*name=\"sda_set\" value=\"(\\d+)\".*", "$1");
+
+		TestWeb.Page sets = browser.get("/p18_sda/sm_sda_set", "sda_set", set);
+		assertTrue(sets.body.contains("<h3>Quality</h3>"), sets.body);
+		TestWeb.Page form = browser.get("/p18_sda/sm_add_sda", "sda_set", set, "sda_type", "1");
+		assertTrue(form.body.contains("action=\"sm_do_add_sda\""), form.body);
+		browser.post("/p18_sda/sm_do_add_sda", "sda_set", set, "sda_type", "1", "sda_name", "Inspector");
+		assertTrue(browser.get("/p18_sda/sm_sda_set", "sda_set", set).body.contains("<td>Inspector</td>"));
+	}
+
+	/** A set without its name is sent back to its form with the code's message. */
+	@Test
+	void attributeSetWithoutNameIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p18_sda_empty");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page page = browser.post("/p18_sda_empty/sm_do_add_sda_set", "sda_set_name", "");
+		assertTrue(page.body.contains("msg.validation.sda_set_name_required"), page.body);
+	}
+}

@@ -1,0 +1,140 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.NumberingScheme;
+import com.fenmetia.tm.data.ProjTemplate;
+import com.fenmetia.tm.server.ProjTemplateIF;
+import com.fenmetia.tm.server.SnGeneratorIF;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The project wizard (J19), project templates (J20) and numbering schemes (J23) through TMServlet. */
+class ProjectSetupWebTest {
+
+	static TestWeb admin(Company company) throws Exception {
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	/** J19: the wizard's menu item opens its first step; a blank project named on the basic step is made on finish. */
+	@Test
+	void userCreatesProjectWithWizard() throws Exception {
+		Company company = TestWeb.newCompany("p18_wiz");
+		TestWeb browser = admin(company);
+		TestWeb.Page first = browser.get("/p18_wiz/wizard_p_page");
+		assertTrue(first.body.contains("name=\"new_project_type\" value=\"3\""), first.body);
+		TestWeb.Page purpose = browser.post("/p18_wiz/wizard_p_purpose", "new_project_type", "0");
+		assertTrue(purpose.body.contains("name=\"new_project_management_type\""), purpose.body);
+		TestWeb.Page basic = browser.post("/p18_wiz/wizard_p_basic", "new_project_type", "0", "new_project_management_type",
+				"traditional");
+		assertTrue(basic.body.contains("name=\"proj_name\""), basic.body);
+		browser.post("/p18_wiz/wizard_p_finish", "proj_name", "Harbour", "proj_owner_id", "admin");
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Harbour"));
+	}
+
+	/** The finish step without a project name goes back to the basic step with the code's message. */
+	@Test
+	void wizardWithoutProjectNameIsSentBack() throws Exception {
+		Company company = TestWeb.newCompany("p18_wiz_empty");
+		TestWeb browser = admin(company);
+		browser.get("/p18_wiz_empty/wizard_p_page");
+		TestWeb.Page page = browser.post("/p18_wiz_empty/wizard_p_finish", "new_project_type", "0",
+				"new_project_management_type", "traditional", "proj_name", "");
+		assertTrue(page.body.contains("name=\"proj_name\"") && page.body.contains("class=\"validation\""), page.body);
+	}
+
+	/** A file that is no Microsoft Project file sends the wizard back to its file step with the code's message. */
+	@Test
+	void wizardRefusesFileThatIsNoProjectFile() throws Exception {
+		Company company = TestWeb.newCompany("p18_wiz_mpp");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p18_wiz_mpp/wizard_p_select_mpp").body.contains("enctype=\"multipart/form-data\""));
+		TestWeb.Page page = browser.upload("/p18_wiz_mpp/wizard_p_basic_for_mpp", "mpp_file", "plan.mpp",
+				"no project".getBytes(java.nio.charset.StandardCharsets.UTF_8), "new_project_type", "3");
+		assertTrue(page.body.contains("name=\"mpp_file\"") && page.body.contains("class=\"validation\""), page.body);
+	}
+
+	/** The welcome page leads to the wizard. */
+	@Test
+	void userOpensWelcomePage() throws Exception {
+		Company company = TestWeb.newCompany("p18_welcome");
+		TestWeb.Page page = admin(company).get("/p18_welcome/welcome");
+		assertTrue(page.body.contains("href=\"wizard_p_create_function\""), page.body);
+	}
+
+	/** J20: a project saved as a template is listed, shown and renamed. */
+	@Test
+	void managerSavesProjectAsTemplate() throws Exception {
+		Company company = TestWeb.newCompany("p18_tmpl");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		assertTrue(browser.get("/p18_tmpl/p_view_projtemplate").body.contains("action=\"p_create_projtemplate\""));
+		TestWeb.Page saved = browser.post("/p18_tmpl/p_create_projtemplate", "all_topics", "Y");
+		assertTrue(saved.body.contains("class=\"done\""), saved.body);
+
+		List<ProjTemplate> templates = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company);
+		assertEquals(1, templates.size());
+		String key = String.valueOf(templates.get(0).getTemplateKey());
+		assertTrue(browser.get("/p18_tmpl/cross_projtemplates_view").body.contains("p_projtemplate_data?projTemplateObjKey=" + key));
+		assertTrue(browser.get("/p18_tmpl/p_projtemplate_data", "projTemplateObjKey", key).body.contains("Bridge"));
+		assertTrue(browser.get("/p18_tmpl/p_admin_updateProjTemplate", "projTemplateObjKey", key).body
+				.contains("action=\"p_admin_do_update\""));
+		browser.post("/p18_tmpl/p_admin_do_update", "templateObjKey", key, "update_proj_template_name", "Bridge works",
+				"TmplDescUpdate", "Steel bridges", "proj_type", "N", "check_topic_access", "N");
+		assertEquals("Bridge works", TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
+	}
+
+	/** A template renamed to nothing keeps its name and gets the code's message. */
+	@Test
+	void templateWithoutNameIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p18_tmpl_empty");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		browser.post("/p18_tmpl_empty/p_create_projtemplate", "all_topics", "Y");
+		ProjTemplate template = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0);
+		TestWeb.Page page = browser.post("/p18_tmpl_empty/p_admin_do_update", "templateObjKey",
+				String.valueOf(template.getTemplateKey()), "update_proj_template_name", "");
+		assertTrue(page.body.contains("action=\"p_admin_do_update\"") && page.body.contains("class=\"validation\""), page.body);
+		assertEquals(template.getTmplName(), TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
+	}
+
+	/** J23: the administrator adds a numbering scheme, sees it listed and renames it. */
+	@Test
+	void adminAddsNumberingScheme() throws Exception {
+		Company company = TestWeb.newCompany("p18_sn");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p18_sn/sngen_add_sngen").body.contains("action=\"sngen_do_add_sngen\""));
+		TestWeb.Page done = browser.post("/p18_sn/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "1", "sn_max", "999",
+				"ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertTrue(browser.get("/p18_sn/sngen_sys_setup").body.contains(">Drawings</a>"));
+
+		NumberingScheme scheme = TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).get(0);
+		String key = String.valueOf(scheme.getSchemeKey());
+		TestWeb.Page edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
+		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\""), edit.body);
+		browser.post("/p18_sn/sngen_do_edit_sngen", "scheme_key", key, "scheme_name", "Drawing numbers", "sn_min", "1",
+				"sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
+		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())
+				.getSchemeName());
+	}
+
+	/** A scheme whose smallest number is above its largest is sent back with the code's message. */
+	@Test
+	void schemeWithMinAboveMaxIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p18_sn_bad");
+		TestWeb page = admin(company);
+		TestWeb.Page sent = page.post("/p18_sn_bad/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "50", "sn_max", "9",
+				"ordered_fields", "serial");
+		assertTrue(sent.body.contains("msg.validation.sngen.max_num_must_not_be_less_than_min_num")
+				&& sent.body.contains("action=\"sngen_do_add_sngen\""), sent.body);
+		assertEquals(0, TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).size());
+	}
+}
