@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 /**
  * Mutable calendar date held as year, month and day, with yyyymmdd cached for ordering. Year 0
  * means empty; most calculations skip or reject an empty date.
@@ -141,6 +143,7 @@ public class CtuDate implements Cloneable {
 		return cal.getTimeInMillis();
 	}
 	
+	@JsonIgnore
 	public int getDaysInMonth() {
 		return getDaysInMonth(_year, _month);
 	}

@@ -85,6 +85,16 @@ class ProjectCalendarResourceJobTest {
 		assertTrue(access.getBoolean("canManage") && access.getBoolean("canWork"), access.toString());
 	}
 
+	/** R08 GET /projects/{company}?user_key and /project/{company}/{project}: a project with empty dates is sent. */
+	@Test
+	void clientReadsProjects() throws Exception {
+		site();
+		String projects = withUser("/projects/" + company.getCompanyKey()).get(String.class);
+		assertTrue(projects.contains("\"projObjKey\":" + project), projects);
+		String one = withUser("/project/" + company.getCompanyKey() + "/" + project).get(String.class);
+		assertTrue(one.contains("\"projObjKey\":" + project), one);
+	}
+
 	/** R08 without the user: the resource answers 404. */
 	@Test
 	void projectsWithoutUserAreNotFound() throws Exception {
