@@ -921,10 +921,12 @@ public class CtuDate implements Cloneable {
 	/**
 	 * Does not change this object. An empty date makes LocalDate.parse throw.
 	 */
+	@JsonIgnore
 	public int getTodayOfLastYear() {
 		return adjustYear(_yyyymmdd, -1);
 	}
 
+	@JsonIgnore
 	public int getTodayOfNextYear() {
 		return adjustYear(_yyyymmdd, 1);
 	}
