@@ -280,10 +280,10 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private Literal buildListCondition(FormSetting<?> fs, boolean isIn) {
 		StringBuilder sb = new StringBuilder();
 		ValidationException ve = new ValidationException();
-		findMultiLikeString(fs.getValue("subject"), fs, ve, sb, "d.subject");
-		findMultiCompleteString(fs.getValue("state"), fs, ve, sb, "d.state");
-		findMultiLikeString(fs.getValue("serial_number"), fs, ve, sb, "d.serial_number");
-		findMultiLikeString(fs.getValue("issuing_id"), fs, ve, sb, "d.issuing_id");
+		findMultiLikeString("subject", fs, ve, sb, "d.");
+		findMultiCompleteString("state", fs, ve, sb, "d.");
+		findMultiLikeString("serial_number", fs, ve, sb, "d.");
+		findMultiLikeString("issuing_id", fs, ve, sb, "d.");
 		return sb.length() == 0 ? null : new Literal(sb.toString());
 	}
 
@@ -315,11 +315,11 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			throws ValidationException {
 		ValidationException verror = new ValidationException();
 		StringBuilder sb = new StringBuilder();
-		findMultiLikeString(fs.getValue("subject"), fs, verror, sb, "d.subject");
-		findMultiLikeString(fs.getValue("serial_number"), fs, verror, sb, "d.serial_number");
-		findMultiLikeString(fs.getValue("issuing_id"), fs, verror, sb, "d.issuing_id");
-		findMultiCompleteString(fs.getValue("state"), fs, verror, sb, "d.state");
-		findMultiCompleteInteger(fs.getValue("doc_type"), fs, verror, sb, "d.doc_type");
+		findMultiLikeString("subject", fs, verror, sb, "d.");
+		findMultiLikeString("serial_number", fs, verror, sb, "d.");
+		findMultiLikeString("issuing_id", fs, verror, sb, "d.");
+		findMultiCompleteString("state", fs, verror, sb, "d.");
+		findMultiCompleteInteger("doc_type", fs, verror, sb, "d.");
 		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
 		if (verror.hasMessage()) {
 			throw verror;
@@ -364,34 +364,34 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public void findMultiLikeString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
-		List<String> values = splitValues(txt);
+		List<String> values = splitValues(formSetting.getValue(txt));
 		if (!values.isEmpty()) {
-			query.append(" AND (").append(values.stream().map(v -> keyLoc + " LIKE '%" + v + "%'").collect(Collectors.joining(" OR "))).append(")");
+			query.append(" AND (").append(values.stream().map(v -> keyLoc + txt + " LIKE '%" + v + "%'").collect(Collectors.joining(" OR "))).append(")");
 		}
 	}
 
 	@Override
 	public void findMultiCompleteString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
-		List<String> values = splitValues(txt);
+		List<String> values = splitValues(formSetting.getValue(txt));
 		if (!values.isEmpty()) {
-			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(v -> "'" + v + "'").collect(Collectors.joining(","))).append(")");
+			query.append(" AND ").append(keyLoc + txt).append(" IN (").append(values.stream().map(v -> "'" + v + "'").collect(Collectors.joining(","))).append(")");
 		}
 	}
 
 	@Override
 	public void findMultiCompleteInteger(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
 		List<Integer> values = new ArrayList<>();
-		for (String v : splitValues(txt)) {
+		for (String v : splitValues(formSetting.getValue(txt))) {
 			try {
 				values.add(Integer.parseInt(v));
 			} catch (NumberFormatException e) {
 				verror.addMessage("msg.error.invalid_number");
-				formSetting.markLabel(keyLoc);
+				formSetting.markLabel(txt);
 				return;
 			}
 		}
 		if (!values.isEmpty()) {
-			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(String::valueOf).collect(Collectors.joining(","))).append(")");
+			query.append(" AND ").append(keyLoc + txt).append(" IN (").append(values.stream().map(String::valueOf).collect(Collectors.joining(","))).append(")");
 		}
 	}
 

@@ -5352,10 +5352,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     /**
      * Parent type 1 always passes. Type 2 needs every topic in the chain to list the user, and
      * type 3 checks the task side. Any other parent type passes once the project has been loaded.
-     * The project is looked up for every issue whose parent type is not 1.
+     * The project is looked up for every project issue whose parent type is not 1; an issue
+     * outside projects has no project tree to check and passes.
      */
     private boolean checkIssueBelongToWbsCanAccess(Company company, User user, Issue issue, HashMap<Integer, TaskBase> memoTaskBase) throws ServerException {
-        if (issue.getParentObjType() == 1)
+        if (issue.getParentObjType() == 1 || !issue.isProjIssue())
             return true;
         int objKey = issue.getParentObjKey();
         Project project = this.projectIF.getProject(company, issue.getRootObjKey());

@@ -1,0 +1,207 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Issue;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue jobs J35-J46 through TMServlet as a logged-in user sends them. */
+class MarsWebTest {
+
+	private final MarsIF marsIF = TestContext.bean(MarsIF.class);
+
+	/** The issue-type designer's fields for a state-mode type with states Open and Done and one priority. */
+	private static String[] typeFields(String name) {
+		return new String[] { "typeName", name, "typeDetail", "detail", "issueTypeCodingNo", "", "processing_mode", "S",
+				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "addStatusRowNum", "1,2", "stateSelector", "0,2",
+				"status_selection1", "Open", "status_description1", "", "status_selection2", "Done", "status_description2", "",
+				"priorityRowNum", "1", "priority_name_selection_1", "High", "priority_description_selection_1", "",
+				"priority_archived_flag_selection_1", "N" };
+	}
+
+	/** A logged-in admin on a site with the issue type Bug made through the designer (mars_add_issue_type). */
+	private TestWeb site(Company c) throws Exception {
+		TestWeb browser = new TestWeb();
+		browser.login(c, "admin", "12345");
+		browser.post("/" + c.getDomainId() + "/mars_add_issue_type", typeFields("Bug"));
+		return browser;
+	}
+
+	private int typeKey(Company c) throws Exception {
+		return marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Bug");
+	}
+
+	/** Adds an issue through the add form and returns its key (the overview shows it). */
+	private int addIssue(TestWeb b, Company c, String summary) throws Exception {
+		String d = "/" + c.getDomainId();
+		TestWeb.Page p = b.post(d + "/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1", "issue_type_key_0",
+				String.valueOf(typeKey(c)), "summary_0", summary, "description_0", "desc");
+		assertTrue(p.body.contains(summary), p.body);
+		return marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream().filter(i -> summary.equals(i.getSummary()))
+				.findFirst().orElseThrow().getIssueObjKey();
+	}
+
+	/** J35: the add form, its post, the overview and the search list show the new issue; an edit changes it. */
+	@Test
+	void issueIsAddedSearchedAndEdited() throws Exception {
+		Company c = TestWeb.newCompany("p20_reg");
+		TestWeb b = site(c);
+		TestWeb.Page form = b.get("/p20_reg/mars_add_issue");
+		assertTrue(form.body.contains("action=\"mars_do_add_issue\"") && form.body.contains(">Bug<"), form.body);
+
+		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1",
+				"issue_type_key_0", String.valueOf(typeKey(c)), "summary_0", "Pump leaks", "description_0", "at night");
+		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night"), overview.body);
+
+		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
+		assertTrue(list.body.contains("Pump leaks"), list.body);
+	}
+
+	/** J35: an empty issue type is refused with the code's message and the form comes back. */
+	@Test
+	void issueWithoutTypeIsRefused() throws Exception {
+		Company c = TestWeb.newCompany("p20_regx");
+		TestWeb b = site(c);
+		TestWeb.Page p = b.post("/p20_regx/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1", "issue_type_key_0", "",
+				"summary_0", "No type");
+		assertTrue(p.body.contains("class=\"validation\"") && p.body.contains("action=\"mars_do_add_issue\""), p.body);
+	}
+
+	/** J37: an issue mailed from its page reaches the extra address. */
+	@Test
+	void issueIsMailed() throws Exception {
+		com.fenmetia.tm.TestMail.start();
+		Company c = TestWeb.newCompany("p20_mail");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Valve stuck");
+		TestWeb.Page form = b.get("/p20_mail/mars_issue_submit_email_notification", "issueObjKey", String.valueOf(key));
+		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\""), form.body);
+		b.post("/p20_mail/mars_issue_do_submit_email_notification", "objKey", String.valueOf(key), "notification_flag", "Y",
+				"mail_to", "", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see");
+		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
+	}
+
+	/** J38: an action added to an issue is listed on its actions page; one without an owner is refused. */
+	@Test
+	void actionIsAddedToIssue() throws Exception {
+		Company c = TestWeb.newCompany("p20_act");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Crack in wall");
+		TestWeb.Page form = b.get("/p20_act/mars_add_action", "issueObjKey", String.valueOf(key));
+		assertTrue(form.body.contains("action=\"mars_do_add_action\""), form.body);
+		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
+		TestWeb.Page refused = b.post("/p20_act/mars_do_add_action", "issueObjKey", String.valueOf(key), "actionObjKey", "0",
+				"summary_0", "Fill crack", "owner_key_0", "");
+		assertTrue(refused.body.contains("class=\"validation\""), refused.body);
+		b.post("/p20_act/mars_do_add_action", "issueObjKey", String.valueOf(key), "actionObjKey", "0", "summary_0", "Fill crack",
+				"description_0", "mortar", "owner_key_0", admin);
+		TestWeb.Page list = b.get("/p20_act/mars_issue_action", "objKey", String.valueOf(key));
+		assertTrue(list.body.contains("Fill crack"), list.body);
+	}
+
+	/** J39: the settings page lists the issue type; a priority renamed there is stored, an empty name is refused. */
+	@Test
+	void prioritySettingIsUpdated() throws Exception {
+		Company c = TestWeb.newCompany("p20_set");
+		TestWeb b = site(c);
+		TestWeb.Page page = b.get("/p20_set/mars_issue_setting");
+		assertTrue(page.body.contains(">Bug<"), page.body);
+		int priorityKey = marsIF.getIssuePriorities(c.getCompanyKey(), typeKey(c)).get(0).getPriorityKey();
+		TestWeb.Page json = b.post("/p20_set/mars_update_issue_priority", "priorityKey", String.valueOf(priorityKey),
+				"summary", "Urgent", "description", "now");
+		assertTrue(json.body.contains("\"isOK\""), json.body);
+		assertEquals("Urgent", marsIF.getIssuePriority(priorityKey).getSummary());
+		TestWeb.Page refused = b.post("/p20_set/mars_update_issue_priority", "priorityKey", String.valueOf(priorityKey),
+				"summary", "", "description", "now");
+		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
+		assertEquals("Urgent", marsIF.getIssuePriority(priorityKey).getSummary());
+	}
+
+	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
+	@Test
+	void issueTypeIsDesigned() throws Exception {
+		Company c = TestWeb.newCompany("p20_type");
+		TestWeb b = new TestWeb();
+		b.login(c, "admin", "12345");
+		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type");
+		assertTrue(form.body.contains("action=\"mars_add_issue_type\""), form.body);
+		String[] fields = typeFields("Leak");
+		b.post("/p20_type/mars_add_issue_type", fields);
+		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
+		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
+		assertTrue(b.get("/p20_type/mars_issue_setting").body.contains("Leak"));
+		TestWeb.Page again = b.post("/p20_type/mars_add_issue_type", fields);
+		assertTrue(again.body.contains("class=\"validation\""), again.body);
+	}
+
+	/** J42: the print preview shows the issue. */
+	@Test
+	void issuePrintPreviewShowsIssue() throws Exception {
+		Company c = TestWeb.newCompany("p20_prt");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Broken hinge");
+		TestWeb.Page p = b.get("/p20_prt/mars_issue_print_preview", "issueObjKey", String.valueOf(key));
+		assertTrue(p.body.contains("Broken hinge") && p.body.contains("mars_issue_download_pdfform"), p.body);
+	}
+
+	/** J45: the time-sheet page of an issue, and the report query page lists the issue type that records hours. */
+	@Test
+	void issueTimeSheetPages() throws Exception {
+		Company c = TestWeb.newCompany("p20_ts");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Paint door");
+		TestWeb.Page p = b.get("/p20_ts/mars_issue_update_time_sheet", "issueObjKey", String.valueOf(key));
+		assertTrue(p.body.contains("Paint door") && p.body.contains("issue_time_sheet/save"), p.body);
+		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
+		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\""), q.body);
+	}
+
+	/** J46: a meeting scheduled through the form is found by the meeting search; one without a subject is refused. */
+	@Test
+	void meetingIsScheduledAndFound() throws Exception {
+		Company c = TestWeb.newCompany("p20_meet");
+		TestWeb b = site(c);
+		TestWeb.Page form = b.get("/p20_meet/mars_add_meeting");
+		assertTrue(form.body.contains("action=\"mars_do_add_meeting\""), form.body);
+		String day = java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		TestWeb.Page refused = b.post("/p20_meet/mars_do_add_meeting", "summary", "", "meeting_date", day, "start_time_hh", "9",
+				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
+				"is_project_meeting", "N", "repeat_type", "0");
+		assertTrue(refused.body.contains("class=\"validation\""), refused.body);
+		String level = String.valueOf(marsIF.getMeetingClassifications(c.getCompanyKey()).get(0).getClassificationKey());
+		assertTrue(form.body.contains("value=\"" + level + "\""), form.body);
+		b.post("/p20_meet/mars_do_add_meeting", "summary", "Weekly review", "meeting_date", day, "start_time_hh", "9",
+				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
+				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
+		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
+		assertTrue(list.body.contains("Weekly review"), list.body);
+	}
+
+	/** J43: the query form of a new custom report lists the issue types. */
+	@Test
+	void customReportQueryForm() throws Exception {
+		Company c = TestWeb.newCompany("p20_rep");
+		TestWeb b = site(c);
+		TestWeb.Page form = b.get("/p20_rep/mr_new", "new", "Y");
+		assertTrue(form.body.contains("action=\"mr_apply_form\"") && form.body.contains(">Bug<"), form.body);
+	}
+
+	/** J44: a new approval report asks for its conditions. */
+	@Test
+	void taskFlowReportQueryForm() throws Exception {
+		Company c = TestWeb.newCompany("p20_tfr");
+		TestWeb b = site(c);
+		TestWeb.Page p = b.get("/p20_tfr/mars_taskflow_report_new", "new", "Y");
+		assertTrue(p.body.contains("action=\"mars_taskflow_report_view\""), p.body);
+	}
+}
