@@ -7,7 +7,7 @@ CREATE SEQUENCE attendance_location_key_seq;
 CREATE SEQUENCE auth_to_cond_key_seq;
 CREATE SEQUENCE bb_key_seq;
 CREATE SEQUENCE color_tag_id_seq;
-CREATE SEQUENCE company_key_seq;
+CREATE SEQUENCE company_key_seq START 100;
 CREATE SEQUENCE customized_homepage_component_auth_key_seq;
 CREATE SEQUENCE customized_homepage_component_key_seq;
 CREATE SEQUENCE daily_report_key_seq;
@@ -820,7 +820,7 @@ CREATE TABLE doc_report (
     query text,
     report_key integer,
     report_name text,
-    report_type integer,
+    report_type text,
     user_key integer,
     created_at timestamp DEFAULT now()
 );
@@ -4196,7 +4196,7 @@ CREATE TABLE worksheet_app (
     company_key integer,
     created_at timestamp DEFAULT now(),
     created_by integer,
-    func_enabled text,
+    func_enabled integer DEFAULT 0,
     group_key integer,
     group_obj_key integer,
     has_issue text,
@@ -4440,14 +4440,14 @@ SELECT d.doc_obj_key, o.obj_type AS parent_obj_type
   FROM tm_doc d JOIN obj_ref o ON o.obj_key = d.parent_obj_key;
 CREATE VIEW drawing_list AS
 SELECT company_key, user_key, proj_obj_key, report_key, report_name, query, attrs, created_at, last_modified_at
-  FROM doc_report WHERE report_type = 10;
+  FROM doc_report WHERE report_type = 'D';
 CREATE VIEW transmittal AS
 SELECT r.company_key, r.user_key, r.proj_obj_key, r.report_key, r.report_name, r.query, r.attrs, r.created_at, r.last_modified_at,
        t.id, t.sn, t.unit, t.org, t.person, t.person_cc, t.address, t.issued_by, t.issued_at, t.received_at, t.original_sn,
        t.engineering_sn, t.description, t.note, t.knowledges, t.is_abandoned_flag
   FROM doc_report r JOIN doc_report_transmittal t
     ON t.company_key = r.company_key AND t.proj_obj_key = r.proj_obj_key AND t.report_key = r.report_key
- WHERE r.report_type = 11;
+ WHERE r.report_type = 'T';
 CREATE VIEW percent_completion_view AS
 SELECT DISTINCT ON (obj_key) obj_key, percentage AS percent_completion
   FROM percent_completion WHERE committed_flag = 'Y'
@@ -4535,6 +4535,36 @@ SELECT p.*,
 
 -- Reference rows: none are needed by the start or the jobs; see README.
 
+-- Approval records of issue uda signs (MarsDao.insertIntoSign).
+CREATE TABLE issue_uda_sign (
+    company_key integer,
+    issue_obj_key integer,
+    user_key integer,
+    uda_no text,
+    uda_label text,
+    sign_content text,
+    action text,
+    obsolescence_name text,
+    created_at timestamp
+);
+
+-- Queued temporary-schedule solve commands (TaskIF.enqueueTempScheduleSolveCmd).
+CREATE TABLE temp_schedule_solve_cmd (
+    process_instance_key integer,
+    user_id text,
+    queued_at timestamp
+);
+
+ALTER TABLE daily_report_contract_version ADD COLUMN company_key integer;
+-- Origin to-do totals of multi-filled states, per state instance and transition (TaskFlowIFImpl.executeProcessAction).
+CREATE TABLE multi_filled_state_total_origin_todo (
+    company_key integer,
+    process_instance_key integer,
+    state_instance_key integer,
+    state_transition_instance_key integer,
+    total_origin_todo integer,
+    last_user_key integer
+);
 
 -- Issues (issue 20): defaults for the columns that the issue inserts leave out and the queries read.
 ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';

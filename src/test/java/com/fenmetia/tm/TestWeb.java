@@ -22,6 +22,8 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.InvalidLicenseDomainHandler;
 import com.fenmetia.tm.servlet.SimpleDomainHandler;
 import com.fenmetia.tm.servlet.TMAdminDomainHandler;
@@ -112,6 +114,18 @@ public final class TestWeb {
 		return company;
 	}
 
+	/**
+	 * A project of the company made by ProjectIF.createProject as the admin (its owner); a web
+	 * request selects it with the field pkey.
+	 */
+	public static int newProject(Company company, String name) throws Exception {
+		UserIF userIF = TestContext.bean(UserIF.class);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", name);
+		fs.put("proj_owner_id", "admin");
+		return TestContext.bean(ProjectIF.class).createProject(userIF.getUserByUserID(company, "admin"), company, fs);
+	}
+
 	/** GET /domainID/command[/arg] with query fields name, value, ... */
 	public Page get(String path, String... fields) throws Exception {
 		return send(request("GET", path, fields));
@@ -132,6 +146,9 @@ public final class TestWeb {
 			req.addPart(new MockPart(fields[i], fields[i + 1].getBytes(StandardCharsets.UTF_8)));
 		}
 		MockPart file = new MockPart(fileField, fileName, content);
+		// A browser sends each file part with the content type it knows for the file's name.
+		String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+		file.getHeaders().setContentType(org.springframework.http.MediaType.parseMediaType(type == null ? "application/octet-stream" : type));
 		req.addPart(file);
 		return send(req);
 	}

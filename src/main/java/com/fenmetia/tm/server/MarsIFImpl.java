@@ -12,6 +12,7 @@ import com.fenmetia.tm.data.dao.AlarmDaoIF;
 import com.fenmetia.tm.data.dao.AttachmentDaoIF;
 import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.data.dao.MarsBiaDefDaoIF;
+import com.fenmetia.tm.data.dao.ActionStateDefDaoIF;
 import com.fenmetia.tm.data.dao.MarsDaoIF;
 import com.fenmetia.tm.data.dao.MarsUdaDefDaoIF;
 import com.fenmetia.tm.data.dao.MasterDataDaoIF;
@@ -311,6 +312,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 	@Autowired
 	private MarsDaoIF MarsDao;
+
+	@Autowired
+	private ActionStateDefDaoIF actionStateDefDao;
 
 	@Autowired
 	private MarsBiaDefDaoIF MarsBiaDefDao;
@@ -929,7 +933,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		}
 
 		// need to write default issue type and bia setting.
-		int issueTypeKey = this.genMarsKey();
+		int issueTypeKey = this.getIssueTypeMaxKey();
 		// This only builds the object; nothing is persisted until createIssueType on the next
 		// line.
 		IssueType issueType = this.createCompanyToDoIssueType(companyKey, issueTypeKey, rb);
@@ -959,13 +963,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		MarsBiaDefDao.setBiaDefSeqNo(companyKey, issueTypeKey, 1, 6006, 17);
 
 		// step 3: creates the defaults.
-		this.createDefaultIssueTypePriority(issueType, rb);
+		this.createIssueTypeDefault(issueType, rb);
 
-		// genMarsKey is called again for each of the three inserts instead of once. As in
+		// getIssueStateMaxKey is called again for each of the three inserts instead of once. As in
 		// the process-substitution flow, only the completed state gets "Y".
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
-		MarsDao.createIssueStateDef(companyKey, issueTypeKey, genMarsKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_not_started"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_in_progress"), "", "N", "N");
+		MarsDao.createIssueStateDef(companyKey, issueTypeKey, getIssueStateMaxKey(), rb.getString("wm.label.default.issue_state_def_name_completed"), "", "Y", "N");
 
 		// The new type joins whichever group the DAO returns first. With no groups, the issue type
 		// and its defs stay created and only a warning is logged.
@@ -1388,6 +1392,21 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	public int genMarsKey() {
 		// Each call asks GenKey for the next value under the "mars_key" name.
 		return genKey.genKey("mars_key");
+	}
+
+	/** A new issue type key: issue types take their keys from the mars keys. */
+	private int getIssueTypeMaxKey() {
+		return genMarsKey();
+	}
+
+	/** A new issue state key: issue states take their keys from the mars keys. */
+	private int getIssueStateMaxKey() {
+		return genMarsKey();
+	}
+
+	/** The defaults that a new issue type starts with: its priorities. */
+	private void createIssueTypeDefault(IssueType issueType, CtuResourceBundle rb) {
+		createDefaultIssueTypePriority(issueType, rb);
 	}
 
 		
@@ -12208,21 +12227,41 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 		return allFsList;
 	}
 
+
 	@Override
 	@Transactional
     @TransRetry
     public void deleteActionProcess(int issueTypeKey, int actionStateDefKey) {
-    	// Removes the process from the issue type's action processes.
-    	MarsDao.deleteActionProcess(issueTypeKey, actionStateDefKey);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.deleteActionStateDef(issueTypeKey, actionStateDefKey);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("ActionState is being attached to the Action! (%s)", actionStateDefKey));
+    	}
     }
 
 	@Override
 	@Transactional
     @TransRetry
     public void updateActionProcess(int issueTypeKey, int actionStateDefKey, String defaultFlag){
-    	// Sets the default flag of the issue type's action process.
-    	MarsDao.updateActionProcess(issueTypeKey, actionStateDefKey, defaultFlag);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.updateActionStateDef(issueTypeKey, actionStateDefKey, defaultFlag);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("Update ActionState fail! (%s)", actionStateDefKey));
+    	}
     }
+
+	/** The key must name a stored issue type (getIssueType fails for any other key). */
+	private void assertIssueTypeObjKey(int issueTypeKey) {
+		TMConstraint.assertTrue(getIssueType(issueTypeKey).getIssueTypeKey() == issueTypeKey);
+	}
 
 	@Transactional(propagation=Propagation.REQUIRED, isolation=Isolation.REPEATABLE_READ)
 	public void resetDefaultActionProcesses(int issueTypeKey)
@@ -13139,10 +13178,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
   @Deprecated
   @Override
   public void updateIssueUdaSign(int companyKey, int userKey, int issueObjKey, String udaNo, String signContent, String action, String udaLabel) {
-    // Only clears the image path: no table holds the approval record (user, label, content,
-    // action), so it is not stored.
+    // Builds a label of the form "(signContent)action(time)", with the current time formatted as
+    // yyyy/MM/dd HH:mm:ss; for signContent "A" and action "OK" it starts "(A)OK(".
+    @SuppressWarnings("deprecation")
+    String obsolescenceName = String.format("(%s)%s(%s)", signContent, action,
+            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
     // 画像のパスの更新
-    MarsDao.updateIssueUdaSign(companyKey, issueObjKey, udaNo, "");
+    MarsDao.updateImagePathWithIssueObjKey(companyKey, issueObjKey, udaNo, "");
+    // 承認情報の追加
+    MarsDao.insertIntoSign(userKey, companyKey, issueObjKey, udaLabel, signContent, udaNo, action, obsolescenceName);
   }
 
   @Transactional
