@@ -1847,6 +1847,40 @@ public class MarsWIF {
         rm.registerProcessRequest("mars_taskflow_report_apply_saved", this::applySavedTaskFlowReport);
         rm.registerProcessRequest("mars_taskflow_report_edit_saved", this::editSavedTaskFlowReport);
         rm.registerProcessRequest("mars_taskflow_report_save_excel", this::saveAsExcelTaskFlowReport);
+
+        // Menu commands of the issue pages that name a step or a dialog form of the handlers above.
+        rm.registerProcessRequest("mars_search_issue_k", this::marsSearchIssue);
+        rm.registerProcessRequest("mars_edit_issue_k", cont -> editMarsIssue(cont, null, null, false, false));
+        rm.registerProcessRequest("mars_edit_action_k", cont -> editMarsAction(cont, null, null, false, false));
+        rm.registerProcessRequest("p_do_edit_mars_action", this::doEditMarsAction);
+        // Without a report_type in the form these are the time-sheet report of type 6, as report1.
+        rm.registerProcessRequest("mars_issue_time_sheet_report_query_condition",
+                cont -> issueTimeSheetReportQueryCondition(cont, TMWMUtil.newFormSetting(cont).getInt("report_type", 6)));
+        rm.registerProcessRequest("mars_issue_time_sheet_report",
+                cont -> issueTimeSheetReport(cont, TMWMUtil.newFormSetting(cont).getInt("report_type", 6)));
+        // The report wizard's steps, reached as the step buttons of mr_trans_to and
+        // mars_taskflow_report_save_trans_to reach them.
+        rm.registerProcessRequest("mr_re_edit", cont -> {
+            cont.getRequest().setAttribute("backQuerySetting", "Y");
+            reeditQueryCustomizeIssueReport(cont);
+        });
+        rm.registerProcessRequest("mr_set_layout", cont -> {
+            final List<String> actionBiaStrings = new ArrayList<>();
+            for (final Integer bia : MarsReportHandler.MARS_REPORT_ACTION_BIAS) {
+                actionBiaStrings.add(MarsReportHandler.getBiaStringId("A" + bia));
+            }
+            cont.put("issueBias", MarsReportHandler.MARS_REPORT_ISSUE_BIAS);
+            cont.put("actionBias", MarsReportHandler.MARS_REPORT_ACTION_BIAS);
+            cont.put("actionBiaStrings", actionBiaStrings);
+            cont.getRequest().setAttribute("toSetLayout", "Y");
+            applyFormCustomizeIssueReport(cont);
+        });
+        rm.registerProcessRequest("mars_taskflow_report_re_edit", cont -> {
+            cont.getRequest().setAttribute("backQuerySetting", "Y");
+            editTaskFlowReport(cont);
+        });
+        // The mail subscription of a saved report, as mrae_upd shows it.
+        rm.registerProcessRequest("mrae_view", this::autoEmailUpdate);
     }
 
 	public int getMarsIssuePath(WebContext cont){

@@ -187,13 +187,21 @@ class MarsWebTest {
 		assertTrue(list.body.contains("Weekly review"), list.body);
 	}
 
-	/** J43: the query form of a new custom report lists the issue types. */
+	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
 	@Test
-	void customReportQueryForm() throws Exception {
+	void customReportWizard() throws Exception {
 		Company c = TestWeb.newCompany("p20_rep");
 		TestWeb b = site(c);
 		TestWeb.Page form = b.get("/p20_rep/mr_new", "new", "Y");
-		assertTrue(form.body.contains("action=\"mr_apply_form\"") && form.body.contains(">Bug<"), form.body);
+		assertTrue(form.body.contains("action=\"mr_trans_to\"") && form.body.contains(">Bug<"), form.body);
+		String type = String.valueOf(typeKey(c));
+		TestWeb.Page refused = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type, "mr_set_layout", "OK");
+		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("value=\"nowInSetQuery\""), refused.body);
+		TestWeb.Page layout = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type,
+				"issue_source_nonProj", "Y", "mr_set_layout", "OK");
+		assertTrue(layout.body.contains("value=\"nowInSetLayout\""), layout.body);
+		// the menu command of the first step brings the cached query back
+		assertTrue(b.get("/p20_rep/mr_re_edit").body.contains("name=\"issue_source_nonProj\" value=\"Y\" checked"));
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -203,5 +211,45 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		TestWeb.Page p = b.get("/p20_tfr/mars_taskflow_report_new", "new", "Y");
 		assertTrue(p.body.contains("action=\"mars_taskflow_report_view\""), p.body);
+	}
+
+	/** Menu commands that name a dialog form: mars_edit_issue_k shows the edit form, mars_search_issue_k the search. */
+	@Test
+	void dialogMenuCommands() throws Exception {
+		Company c = TestWeb.newCompany("p20_menu");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Loose rail");
+		TestWeb.Page edit = b.get("/p20_menu/mars_edit_issue_k", "issueObjKey", String.valueOf(key));
+		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("Loose rail"), edit.body);
+		TestWeb.Page search = b.post("/p20_menu/mars_search_issue_k", "do_query", "true", "qs_summary", "Loose", "qs_state", "");
+		assertTrue(search.body.contains("Loose rail"), search.body);
+	}
+
+	/** J42: the issue's print form comes as a PDF drawn by headless Chromium. */
+	@Test
+	void issuePdfForm() throws Exception {
+		Company c = TestWeb.newCompany("p20_pdf");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Bent frame");
+		TestWeb.Page pdf = b.get("/p20_pdf/mars_issue_download_pdfform", "issueObjKey", String.valueOf(key));
+		assertTrue(pdf.body.startsWith("%PDF"), pdf.toString());
+	}
+
+	/** J46: the draft minutes of a meeting are checked out and exported as a spreadsheet. */
+	@Test
+	void meetingMinutesAreExported() throws Exception {
+		Company c = TestWeb.newCompany("p20_mm");
+		TestWeb b = site(c);
+		String day = java.time.LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		String level = String.valueOf(marsIF.getMeetingClassifications(c.getCompanyKey()).get(0).getClassificationKey());
+		b.post("/p20_mm/mars_do_add_meeting", "summary", "Handover", "meeting_date", day, "start_time_hh", "9",
+				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
+				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
+		TestWeb.Page minutes = b.get("/p20_mm/mars_checkout_draft_meeting_minute");
+		assertTrue(minutes.body.contains("action=\"mars_do_edit_meeting_minute\"") && minutes.body.contains("Handover"), minutes.body);
+		String mm = minutes.body.replaceAll("(?s).*name=\"mmObjKey\" value=\"(\\d+)\".*", "$1");
+		TestWeb.Page xlsx = b.get("/p20_mm/mars_export_meeting_minute", "mmObjKey", mm);
+		assertEquals(200, xlsx.status);
+		assertTrue(xlsx.bytes.length > 2 && xlsx.bytes[0] == 'P' && xlsx.bytes[1] == 'K', xlsx.toString());
 	}
 }
