@@ -4571,7 +4571,7 @@ ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';
 ALTER TABLE issue ALTER COLUMN is_archived_flag SET DEFAULT 'N';
 
 -- Built-in issue attributes (issue 20): each issue type copies these rows into mars_bia_def when it is made
--- (set 1: the issue attributes of AppConstants.DEFAULT_MARS_BIAS in their order; set 2: the action attributes).
+-- (set 1: the issue attributes of AppConstants.DEFAULT_MARS_BIAS and ORDERED_MARS_ISSUE_BIAS; set 2: the action attributes).
 -- Types as AppConstants.MARS_BIA_TYPE_*: 1 integer, 2 text, 3 date, 4 user, 5 selection, 6 multi-line text.
 INSERT INTO mars_bia_def_base (bia_set, bia_ref_no, bia_type, bia_seq_no, bia_is_in_detail_view, bia_is_in_summary_view, bia_is_required_flag) VALUES
 (1, 6027, 1, 1, 'Y', 'Y', 'N'),
@@ -4589,15 +4589,17 @@ INSERT INTO mars_bia_def_base (bia_set, bia_ref_no, bia_type, bia_seq_no, bia_is
 (1, 6010, 3, 13, 'Y', 'N', 'N'),
 (1, 6011, 3, 14, 'Y', 'Y', 'N'),
 (1, 6012, 3, 15, 'Y', 'N', 'N'),
-(1, 6013, 6, 16, 'Y', 'N', 'N'),
-(1, 6014, 2, 17, 'Y', 'N', 'N'),
-(1, 6015, 6, 18, 'Y', 'N', 'N'),
-(1, 6016, 6, 19, 'Y', 'N', 'N'),
-(1, 6017, 5, 20, 'Y', 'N', 'N'),
-(1, 6018, 5, 21, 'Y', 'N', 'N'),
-(1, 6031, 3, 22, 'Y', 'N', 'N'),
-(1, 6034, 1, 23, 'Y', 'N', 'N'),
-(1, 6035, 6, 24, 'Y', 'N', 'N'),
+(1, 6025, 1, 16, 'Y', 'N', 'N'),
+(1, 6013, 6, 17, 'Y', 'N', 'N'),
+(1, 6014, 2, 18, 'Y', 'N', 'N'),
+(1, 6015, 6, 19, 'Y', 'N', 'N'),
+(1, 6016, 6, 20, 'Y', 'N', 'N'),
+(1, 6017, 5, 21, 'Y', 'N', 'N'),
+(1, 6018, 5, 22, 'Y', 'N', 'N'),
+(1, 6019, 5, 23, 'Y', 'N', 'N'),
+(1, 6031, 3, 24, 'Y', 'N', 'N'),
+(1, 6034, 1, 25, 'Y', 'N', 'N'),
+(1, 6035, 6, 26, 'Y', 'N', 'N'),
 (2, 6035, 2, 1, 'Y', 'Y', 'Y'),
 (2, 6036, 2, 2, 'Y', 'N', 'N'),
 (2, 6037, 5, 3, 'Y', 'Y', 'N'),

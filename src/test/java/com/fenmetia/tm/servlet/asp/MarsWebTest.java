@@ -65,6 +65,17 @@ class MarsWebTest {
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
+
+		int key = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).get(0).getIssueObjKey();
+		TestWeb.Page edit = b.get("/p20_reg/mars_edit_issue", "issueObjKey", String.valueOf(key));
+		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\""), edit.body);
+		int done = marsIF.getIssueStates(typeKey(c)).get(1).getStateKey();
+		b.post("/p20_reg/mars_do_edit_issue", "issueObjKey", String.valueOf(key), "mode_" + key, "1", "issue_type_key_" + key,
+				String.valueOf(typeKey(c)), "summary_" + key, "Pump fixed", "description_" + key, "at night",
+				"issue_state_key_" + key, String.valueOf(done));
+		Issue closed = marsIF.getIssue(key);
+		assertEquals("Pump fixed", closed.getSummary());
+		assertEquals(done, closed.getIssueStateKey());
 	}
 
 	/** J35: an empty issue type is refused with the code's message and the form comes back. */
@@ -251,5 +262,39 @@ class MarsWebTest {
 		TestWeb.Page xlsx = b.get("/p20_mm/mars_export_meeting_minute", "mmObjKey", mm);
 		assertEquals(200, xlsx.status);
 		assertTrue(xlsx.bytes.length > 2 && xlsx.bytes[0] == 'P' && xlsx.bytes[1] == 'K', xlsx.toString());
+	}
+
+	/** J36: an issue type's processes in a project: none involved and default, as the involvement form posts it. */
+	@Test
+	void projectIssueProcessInvolvement() throws Exception {
+		Company c = TestWeb.newCompany("p20_inv");
+		TestWeb b = site(c);
+		int project = TestWeb.newProject(c, "Bridge");
+		String type = String.valueOf(typeKey(c));
+		TestWeb.Page form = b.get("/p20_inv/mars_process_involving", "pkey", String.valueOf(project), "issue_type_key", type);
+		assertTrue(form.body.contains("action=\"mars_do_process_involving\"") && form.body.contains("Bug"), form.body);
+		b.post("/p20_inv/mars_do_process_involving", "issue_type_key", type, "isInvolved", "-999", "isDefault", "-999",
+				"send_email_notify_flag", "N");
+		List<com.fenmetia.tm.data.IssueProcess> processes = marsIF.getIssueProcesses(project, typeKey(c));
+		assertEquals(1, processes.size());
+		assertEquals(-999, processes.get(0).getProcessKey());
+		assertTrue(processes.get(0).isDefaultProcess());
+	}
+
+	/** J41: the batch-create window of a project offers the sample sheet; a file that is no spreadsheet is refused. */
+	@Test
+	void projectIssueBatchCreate() throws Exception {
+		Company c = TestWeb.newCompany("p20_xls");
+		TestWeb b = site(c);
+		int project = TestWeb.newProject(c, "Tower");
+		String type = String.valueOf(typeKey(c));
+		b.get("/p20_xls/mars_process_involving", "pkey", String.valueOf(project), "issue_type_key", type);
+		TestWeb.Page window = b.get("/p20_xls/p_view_issue_batch_create_k", "issueTypeKey", type, "projObjKey", String.valueOf(project));
+		assertTrue(window.body.contains("p_download_issue_sample_xls?issueTypeKey=" + type), window.body);
+		TestWeb.Page sample = b.get("/p20_xls/p_download_issue_sample_xls", "issueTypeKey", type);
+		assertTrue(sample.bytes.length > 8 && (sample.bytes[0] & 0xff) == 0xD0 && (sample.bytes[1] & 0xff) == 0xCF, sample.toString());
+		TestWeb.Page refused = b.upload("/p20_xls/p_import_issue_from_xls", "file", "notes.txt", "not a sheet".getBytes(),
+				"issueTypeKey", type, "projObjKey", String.valueOf(project));
+		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 	}
 }
