@@ -297,4 +297,36 @@ class MarsWebTest {
 				"issueTypeKey", type, "projObjKey", String.valueOf(project));
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 	}
+
+	/** J35: chosen issues are reported on at once (mars_quick_report_issue): the solution is stored; a future finish date is refused. */
+	@Test
+	void issuesAreQuickReported() throws Exception {
+		Company c = TestWeb.newCompany("p20_qr");
+		TestWeb b = site(c);
+		int key = addIssue(b, c, "Cracked tile");
+		TestWeb.Page form = b.get("/p20_qr/mars_quick_report_issue", "selectGroup", String.valueOf(key));
+		assertTrue(form.body.contains("action=\"mars_do_quick_report_issue\"") && form.body.contains("Cracked tile"), form.body);
+		String k = String.valueOf(key);
+		TestWeb.Page refused = b.post("/p20_qr/mars_do_quick_report_issue", "issueObjKey", k, "actual_finish0_" + k, "2999/01/01",
+				"solution_" + k, "Replaced");
+		assertTrue(refused.body.contains("class=\"validation\""), refused.body);
+		b.post("/p20_qr/mars_do_quick_report_issue", "issueObjKey", k, "solution_" + k, "Replaced", "memo_" + k, "done");
+		assertEquals("Replaced", marsIF.getIssue(key).getSolution());
+	}
+
+	/** J39: an issue type's default security level is changed through its form; J46: a meeting room added in the meeting settings is listed there. */
+	@Test
+	void securityLevelAndMeetingRoomSettings() throws Exception {
+		Company c = TestWeb.newCompany("p20_lvl");
+		TestWeb b = site(c);
+		String type = String.valueOf(typeKey(c));
+		TestWeb.Page form = b.get("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type);
+		assertTrue(form.body.contains("name=\"default_security_level\"") && form.body.contains("value=\"P\" selected"), form.body);
+		b.post("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type, "doUpdate", "Y", "default_security_level", "N");
+		assertEquals("N", marsIF.getIssueType(typeKey(c)).getDefaultSecurityLevel());
+
+		b.post("/p20_lvl/mars_add_meeting_room", "summary", "Room A", "description", "first floor");
+		TestWeb.Page settings = b.get("/p20_lvl/mars_meeting_setting");
+		assertTrue(settings.body.contains("value=\"Room A\""), settings.body);
+	}
 }

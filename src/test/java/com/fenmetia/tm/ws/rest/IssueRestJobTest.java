@@ -90,6 +90,19 @@ class IssueRestJobTest {
 		assertTrue(body.contains("Bug"), body);
 	}
 
+	/** R12 POST /companies/{company_key}/issue/add: an issue reported in a project from the app. */
+	@Test
+	void issueIsAddedInProject() throws Exception {
+		setUp("p20_r12a");
+		int project = TestWeb.newProject(company, "Dam");
+		JSONObject form = new JSONObject().put("issue_type_key", typeKey).put("summary", "Seepage").put("description", "toe")
+				.put("mode", 1).put("issue_state_key", marsIF.getIssueStates(typeKey).get(0).getStateKey());
+		String body = post("/companies/" + company.getCompanyKey() + "/issue/add", new JSONObject().put("parentObjKey", project)
+				.put("projObjKey", project).put("userKey", admin.getUserKey()).put("formData", form));
+		assertTrue(body.contains("Seepage"), body);
+		assertTrue(marsIF.getAllIssuesInProject(company.getCompanyKey(), project).stream().anyMatch(i -> "Seepage".equals(i.getSummary())));
+	}
+
 	/** R13 POST /issueGroup/addNewGroup: a new issue-type group is stored. */
 	@Test
 	void issueTypeGroupIsAdded() throws Exception {
@@ -133,7 +146,7 @@ class IssueRestJobTest {
 		assertTrue(body.startsWith("{"), body);
 	}
 
-	/** R18 POST /v1/issue_time_sheet/save then GET /v1/issue_time_sheet/current: the hours come back. */
+	/** R18 POST /v1/issue_time_sheet/save then GET /v1/issue_time_sheet/current: the hours come back; a day reported twice is refused. */
 	@Test
 	void issueTimeSheetIsSavedAndRead() throws Exception {
 		int issue = setUp("p20_r18");
@@ -144,5 +157,10 @@ class IssueRestJobTest {
 				admin.getUserKey(), "issue_obj_key", issue));
 		assertEquals(1, current.length(), current.toString());
 		assertEquals(3, current.getJSONObject(0).getDouble("rt"), 0.001);
+		// a second report of the same day is refused with the code's message
+		JSONObject again = new JSONObject(post("/v1/issue_time_sheet/save", new JSONObject().put("companyKey", company.getCompanyKey())
+				.put("userKey", admin.getUserKey()).put("issueObjKey", issue).put("reportDate", "2027-01-05").put("rt", "2").put("ot", "0")));
+		assertEquals("N", again.getString("isOK"));
+		assertTrue(again.has("msg"), again.toString());
 	}
 }
