@@ -134,7 +134,7 @@ public class PluginIFImpl implements PluginIF {
 		public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
 
 			try {
-				URL pluginJarUrl = new URL("file:///" + pluginFolder + "/" + jarFile);
+				URL pluginJarUrl = new File(pluginFolder, jarFile).toURI().toURL();
 				LOGGER.debug("plugin jar file path: " + pluginJarUrl);
 
 				ClassLoader tmClassLoader = Thread.currentThread().getContextClassLoader();

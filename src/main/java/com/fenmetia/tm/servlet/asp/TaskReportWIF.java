@@ -34,9 +34,11 @@ import com.fenmetia.tm.data.UdaDef;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.UserGroup;
 import com.fenmetia.tm.data.WorkPackage;
+import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.PluginIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ProjectPath;
 import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.ResourceReportIF;
@@ -120,6 +122,12 @@ public class TaskReportWIF {
 
     @Autowired
     private UserIF userIF = null;
+
+    @Autowired
+    private ProjectIF projectIF;
+
+    @Autowired
+    private ProjectDaoIF projectDao;
 
     @PostConstruct
     private void registerRequests() {
@@ -383,6 +391,41 @@ public class TaskReportWIF {
                 displayAllTaskProgressesReport(webContext);
             }
         });
+
+        rm.registerProcessRequest("p_customized_report_enable", new ProcessRequest() {
+            @Override
+            public void toProcess(WebContext webContext) throws SkipTemplateException, ServerException {
+                customizedReportSetting(webContext, true);
+                rm.forwardRequest(webContext, "p_view_config");
+            }
+        });
+
+        rm.registerProcessRequest("p_customized_report_disable", new ProcessRequest() {
+            @Override
+            public void toProcess(WebContext webContext) throws SkipTemplateException, ServerException {
+                customizedReportSetting(webContext, false);
+                rm.forwardRequest(webContext, "p_view_config");
+            }
+        });
+    }
+
+    /*
+     * Turns the loading of the company's customised reports on or off for the cached project
+     * (its manager only), and drops the project from the caches so that the next read sees it.
+     */
+    private void customizedReportSetting(WebContext cont, boolean enable) throws ServerException {
+        Company company = TMWMUtil.getCompany(cont);
+        User user = TMWMUtil.getUser(cont);
+        ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
+
+        if (!pp.canManage()) {
+            throw new AccessViolationServerException(
+                    "user " + user.getUserKey() + " cannot set customized reports of project " + pp.getProjObjKey());
+        }
+
+        projectDao.updateProjNeedsToLoadCustomizedRpt(company.getCompanyKey(), pp.getProjObjKey(), enable);
+        projectIF.removeCachedProjAttribute(pp.getProjObjKey());
+        projectIF.removeCachedProject(company.getCompanyKey(), pp.getProjObjKey());
     }
 
     private void cacheTaskReportInfo(WebContext cont, int projObjKey, TaskReportInfo info) {

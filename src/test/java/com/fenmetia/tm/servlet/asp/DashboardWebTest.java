@@ -1,0 +1,106 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.statistics.DailyProcessManager;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.StatisticsIF;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** J89 and J90, the project dashboard's reports through TMServlet as the project's manager opens them, and B05 the daily statistics they read. */
+class DashboardWebTest {
+
+	private static int onlyProject(Company company) {
+		return TestContext.bean(ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
+	}
+
+	/** B05 then J89: the daily process counts the project's task, the dashboard lists its reports and the task statistics show the task. */
+	@Test
+	void dashboardShowsTheDailyTaskStatistics() throws Exception {
+		Company company = TestWeb.newCompany("p26_dash");
+		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Reservoir", "Pour the dam");
+		int projKey = onlyProject(company);
+		String d = "/p26_dash/";
+		String pkey = String.valueOf(projKey);
+
+		new DailyProcessManager().doProcess();
+		assertEquals(1, TestContext.bean(StatisticsIF.class).loadTaskStatisticsByProj(company, projKey).size());
+
+		TestWeb.Page list = browser.get(d + "p_dashboard_view_report_list", "pkey", pkey);
+		assertTrue(list.body.contains("Reservoir") && list.body.contains("show_proj_dashboard_tasks_statistics_report?pkey=" + pkey), list.body);
+		TestWeb.Page tasks = browser.get(d + "show_proj_dashboard_tasks_statistics_report", "pkey", pkey);
+		assertTrue(tasks.body.contains("Pour the dam"), tasks.body);
+		assertEquals(200, browser.get(d + "p_dashboard_view_doc_statistics", "pkey", pkey).status);
+		TestWeb.Page trend = browser.get(d + "p_dashboard_view_milestone_trend_analysis", "pkey", pkey);
+		assertTrue(trend.body.contains("rr_dashboard_miletone_xyline_chart"), trend.body);
+		TestWeb.Page chart = browser.get(d + "rr_dashboard_miletone_xyline_chart");
+		assertEquals("PNG", new String(chart.bytes, 1, 3));
+	}
+
+	/** J89: the people's work hours of the project; a range that ends before it begins gets the code's message. */
+	@Test
+	void humanResourceReportsCheckTheirRange() throws Exception {
+		Company company = TestWeb.newCompany("p26_hr");
+		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Pier", "Drive the piles");
+		String d = "/p26_hr/";
+		String pkey = String.valueOf(onlyProject(company));
+
+		TestWeb.Page time = browser.get(d + "p_dashboard_view_hr_time", "pkey", pkey);
+		assertTrue(time.body.contains("action=\"p_dashboard_view_hr_time_show\""), time.body);
+		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
+		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
+		TestWeb.Page role = browser.get(d + "p_dashboard_view_hr_time_by_role_category", "pkey", pkey);
+		assertTrue(role.body.contains("action=\"p_dashboard_view_hr_time_by_role_category_show\""), role.body);
+
+		TestWeb.Page reversed = browser.post(d + "p_dashboard_view_hr_time_show", "pkey", pkey, "range_type", "ud",
+				"created_at_0", "20300101", "created_at_1", "20290101");
+		assertTrue(reversed.body.contains("class=\"validation\""), reversed.body);
+		TestWeb.Page shown = browser.post(d + "p_dashboard_view_hr_time_show", "pkey", pkey, "range_type", "all");
+		assertFalse(shown.body.contains("class=\"validation\""), shown.body);
+	}
+
+	/** J90: the issue statistics of a project by priority, department, phase and state, for the company's issue type. */
+	@Test
+	void issueStatisticsShowTheIssueType() throws Exception {
+		Company company = TestWeb.newCompany("p26_issue");
+		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Quay", "Pave the quay");
+		MarsIF marsIF = TestContext.bean(MarsIF.class);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("typeName", "Defect");
+		fs.put("typeDetail", "defects");
+		fs.put("processing_mode", "S");
+		fs.put("action_processing_mode", "S");
+		fs.put("issueTypeRecordTimeSheetRadio", "N");
+		fs.put("issueTypeCodingNo", "");
+		marsIF.createCompleteIssueType(company, fs,
+				List.of(Map.of("priorityName", "High", "priorityDescription", "h", "isArchivedFlag", "N")),
+				List.of(Map.of("stateName", "Open", "description", "o", "isFinishStateFlag", "N", "isTerminateStateFlag", "N"),
+						Map.of("stateName", "Done", "description", "d", "isFinishStateFlag", "Y", "isTerminateStateFlag", "N")),
+				List.of());
+		String d = "/p26_issue/";
+		String pkey = String.valueOf(onlyProject(company));
+
+		for (String by : new String[] {"priority_level", "depart", "phase", "status"}) {
+			TestWeb.Page page = browser.get(d + "p_dashboard_issue_statistics_by_" + by, "pkey", pkey);
+			assertTrue(page.body.contains("Defect") && page.body.contains("action=\"p_dashboard_issue_statistics_" + by + "_query\""), page.body);
+		}
+		TestWeb.Page query = browser.post(d + "p_dashboard_issue_statistics_priority_level_query", "pkey", pkey, "summary", "leak");
+		assertTrue(query.body.contains("rr_dashboard_issue_pie_chart?issue_set=open"), query.body);
+		assertEquals("PNG", new String(browser.get(d + "rr_dashboard_issue_pie_chart", "issue_set", "open").bytes, 1, 3));
+
+		TestWeb.Page reversed = browser.post(d + "p_dashboard_issue_statistics_status_query", "pkey", pkey,
+				"created_at_0", "20300101", "created_at_1", "20290101");
+		assertTrue(reversed.body.contains("class=\"validation\""), reversed.body);
+	}
+}

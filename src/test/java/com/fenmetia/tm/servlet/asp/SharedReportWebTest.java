@@ -1,0 +1,133 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.SharedReport;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.ResourceReportIF;
+import com.fenmetia.tm.server.SharedReportIF;
+import com.fenmetia.tm.server.UsageIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J91 shared reports, J92 customised home-page components and J93 with B04 disk usage, through
+ * TMServlet as the administrator and a user run them.
+ */
+public class SharedReportWebTest {
+
+	/** J91: the administrator shares a report with a user; the user makes it a frequent report, then rejects it. */
+	@Test
+	void reportIsSharedWithAUser() throws Exception {
+		Company company = TestWeb.newCompany("p26_share");
+		ModuleAppWebTest.newUser(company, "reader");
+		TestWeb admin = new TestWeb();
+		admin.login(company, "admin", "12345");
+		String d = "/p26_share/";
+		SharedReportIF sharedReportIF = TestContext.bean(SharedReportIF.class);
+		int readerKey = TestContext.bean(UserIF.class).getUserByUserID(company, "reader").getUserKey();
+		// A resource report of the administrator (report type 0 of the shared reports).
+		int parent = TestContext.bean(ResourceReportIF.class).createResourceReport(company,
+				TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), 0, "Staff hours", 1, "", "");
+		String p = String.valueOf(parent);
+
+		TestWeb.Page form = admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "0");
+		assertTrue(form.body.contains("action=\"do_edit_shared_report_setting\"") && form.body.contains("value=\"" + p + "\""), form.body);
+		TestWeb.Page saved = admin.post(d + "do_edit_shared_report_setting", "reportKey", p, "reportType", "0",
+				"groupUsers", "reader", "groupOrgKeys", "");
+		assertEquals("Y", new JSONObject(saved.body).getString("isOK"));
+		assertEquals(List.of(readerKey), sharedReportIF.getSharedUserKeysByParentReportKey(company.getCompanyKey(), parent));
+		assertTrue(admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "0").body.contains("value=\"reader\""));
+
+		TestWeb reader = new TestWeb();
+		reader.login(company, "reader", "Plain!Pass1");
+		SharedReport shared = sharedReportIF.getSharedReportByUserKeyAndParentKey(company.getCompanyKey(), readerKey, parent);
+		String key = String.valueOf(shared.getReportKey());
+		TestWeb.Page freq = reader.post(d + "shared_report_to_freq_report", "reportKey", key, "isFreqReport", "Y");
+		assertEquals("Y", new JSONObject(freq.body).getString("isOK"));
+		assertEquals(1, sharedReportIF.findFreqSharedReportByUser(company.getCompanyKey(), readerKey).size());
+		TestWeb.Page rejected = reader.post(d + "reject_shared_report", "reportKey", key);
+		assertEquals("Y", new JSONObject(rejected.body).getString("isOK"));
+		assertTrue(sharedReportIF.getSharedUserKeysByParentReportKey(company.getCompanyKey(), parent).isEmpty());
+	}
+
+	/** A home-page component as a company uploads it: config.xml and its entry page. */
+	public static byte[] componentZip(String name) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("config.xml"));
+			out.write(("<Component><Name>" + name + "</Name><Frontend><RenderMode>iframe</RenderMode>"
+					+ "<EntryFile>index.html</EntryFile></Frontend></Component>").getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry("index.html"));
+			out.write("<p>Harbour news</p>".getBytes(StandardCharsets.UTF_8));
+		}
+		return zip.toByteArray();
+	}
+
+	/** J92: a component deployed, listed, renamed, shown to a user and removed; an upload without a file gets the code's message. */
+	@Test
+	void administratorDeploysAHomepageComponent() throws Exception {
+		Company company = TestWeb.newCompany("p26_chc");
+		TestWeb admin = new TestWeb();
+		admin.login(company, "admin", "12345");
+		String d = "/p26_chc/";
+
+		TestWeb.Page form = admin.get(d + "deploy_customized_homepage_component");
+		assertTrue(form.body.contains("action=\"do_deploy_customized_homepage_component\""), form.body);
+		JSONObject noFile = new JSONObject(admin.post(d + "do_deploy_customized_homepage_component", "homepage_component_name", "News").body);
+		assertEquals("N", noFile.getString("isOK"));
+
+		JSONObject deployed = new JSONObject(admin.upload(d + "do_deploy_customized_homepage_component", "file", "news.zip",
+				componentZip("News"), "homepage_component_name", "").body);
+		assertEquals("Y", deployed.getString("isOK"), deployed.toString());
+		JSONArray list = new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body);
+		assertEquals("News", list.getJSONObject(0).getString("name"));
+		String key = String.valueOf(list.getJSONObject(0).getInt("id"));
+
+		admin.post(d + "do_update_customized_homepage_component_name", "componentKey", key, "componentName", "Harbour news");
+		assertEquals("Harbour news", new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).getJSONObject(0).getString("name"));
+		TestWeb.Page auth = admin.get(d + "edit_customized_homepage_component_auth", "component_key", key);
+		assertTrue(auth.body.contains("action=\"do_edit_customized_homepage_component_auth\"") && auth.body.contains("value=\"" + key + "\""), auth.body);
+		JSONObject granted = new JSONObject(admin.post(d + "do_edit_customized_homepage_component_auth", "componentKey", key,
+				"groupUsers", "admin", "groupOrgKeys", "").body);
+		assertEquals("Y", granted.getString("isOK"));
+		assertTrue(admin.get(d + "edit_customized_homepage_component_auth", "component_key", key).body.contains("value=\"admin\""));
+
+		JSONObject removed = new JSONObject(admin.post(d + "do_remove_customized_homepage_component", "componentKey", key).body);
+		assertEquals("Y", removed.getString("isOK"));
+		assertTrue(new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).isEmpty());
+	}
+
+	/** B04 then J93: the disk usage job measures a project's folder; the administrator's usage page shows it. */
+	@Test
+	void diskUsageOfTheProjectsIsShown() throws Exception {
+		Company company = TestWeb.newCompany("p26_usage");
+		int projKey = TestWeb.newProject(company, "Lighthouse");
+		File projDir = new File(TestContext.bean(CompanyIF.class).getProjectDir(company, projKey));
+		projDir.mkdirs();
+		Files.write(new File(projDir, "plan.txt").toPath(), new byte[2048]);
+
+		TestContext.bean(UsageIF.class).calculateDiskUsage();
+		TestWeb admin = new TestWeb();
+		admin.login(company, "admin", "12345");
+		TestWeb.Page page = admin.get("/p26_usage/pm_all_projects");
+		assertTrue(page.body.contains("Lighthouse") && page.body.contains("2048"), page.body);
+		assertEquals(projKey, TestContext.bean(ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey());
+	}
+}

@@ -1,0 +1,214 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.CustomizedReport;
+import com.fenmetia.tm.data.TaskReportBrief;
+import com.fenmetia.tm.server.NotifierIF;
+import com.fenmetia.tm.server.TaskReportIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.webmacro.servlet.WebContext;
+
+/** J87 task reports and J88 customised (plugin) reports through TMServlet, as a project's manager and the administrator run them. */
+class TaskReportWebTest {
+
+	/** The alarms of the mail subscriptions, as Application.start() loads them after DomainIF.start(). */
+	@BeforeAll
+	static void startNotifier() throws Exception {
+		TestWeb.start();
+		TestContext.bean(NotifierIF.class).start();
+	}
+
+	/** A company, a project with one task, and its manager's browser on the project's WBS (the cached project). */
+	static TestWeb projectWithTask(Company company, String projName, String taskDesc) throws Exception {
+		int projKey = TestWeb.newProject(company, projName);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/" + company.getDomainId() + "/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/" + company.getDomainId() + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", taskDesc);
+		return browser;
+	}
+
+	private static int userKey(Company company) throws Exception {
+		return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
+	}
+
+	/** J87: a new query, its layout, the report on screen, saved under a name, listed and applied again. */
+	@Test
+	void managerSavesATaskReport() throws Exception {
+		Company company = TestWeb.newCompany("p26_tr");
+		TestWeb browser = projectWithTask(company, "Harbour", "Dredge the basin");
+		String d = "/p26_tr/";
+		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
+
+		TestWeb.Page list = browser.get(d + "tr", "uda_set", "0");
+		assertTrue(list.body.contains("tr_new?uda_set=0"), list.body);
+		TestWeb.Page criteria = browser.get(d + "tr_new", "uda_set", "0");
+		assertTrue(criteria.body.contains("action=\"tr_apply_form\"") && criteria.body.contains("-1,P,L,D,C,F"), criteria.body);
+		TestWeb.Page layout = browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F",
+				"is_archived_flag", "N", "menu_tag", "tr_new");
+		assertTrue(layout.body.contains("action=\"tr_set_layout\"") && layout.body.contains("value=\"-1,P,L,D,C,F\""), layout.body);
+		TestWeb.Page report = browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y",
+				"show_task_filter", "-1,P,L,D,C,F");
+		assertTrue(report.body.contains("Dredge the basin") && report.body.contains("action=\"tr_save\""), report.body);
+
+		// No name: the code's message, nothing saved.
+		TestWeb.Page unnamed = browser.post(d + "tr_save", "report_name", " ");
+		assertTrue(unnamed.body.contains("class=\"validation\"") && unnamed.body.contains("action=\"tr_save\""), unnamed.body);
+		TaskReportIF taskReportIF = TestContext.bean(TaskReportIF.class);
+		assertTrue(taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).isEmpty());
+
+		TestWeb.Page saved = browser.post(d + "tr_save", "report_name", "Basin works");
+		assertTrue(saved.body.contains("class=\"done\""), saved.body);
+		List<TaskReportBrief> reports = taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0);
+		assertEquals("Basin works", reports.get(0).getReportName());
+		String key = String.valueOf(reports.get(0).getReportKey());
+
+		assertTrue(browser.get(d + "tr", "uda_set", "0").body.contains("tr_apply_saved?report_key=" + key));
+		TestWeb.Page applied = browser.get(d + "tr_apply_saved", "report_key", key);
+		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("action=\"tr_save\""), applied.body);
+	}
+
+	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
+	@Test
+	void savedReportIsMailedDaily() throws Exception {
+		Company company = TestWeb.newCompany("p26_trae");
+		TestWeb browser = projectWithTask(company, "Canal", "Line the canal");
+		String d = "/p26_trae/";
+		browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F", "is_archived_flag", "N");
+		browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y", "show_task_filter", "-1,P,L,D,C,F");
+		browser.post(d + "tr_save", "report_name", "Canal works");
+		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
+		TaskReportIF taskReportIF = TestContext.bean(TaskReportIF.class);
+		String key = String.valueOf(taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getReportKey());
+
+		TestWeb.Page form = browser.get(d + "trae_new", "report_key", key);
+		assertTrue(form.body.contains("action=\"trae_do_new\"") && form.body.contains("Canal works"), form.body);
+		TestWeb.Page noOne = browser.post(d + "trae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_time_mm", "0");
+		assertTrue(noOne.body.contains("class=\"validation\"") && noOne.body.contains("action=\"trae_do_new\""), noOne.body);
+
+		TestWeb.Page done = browser.post(d + "trae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8",
+				"email_time_mm", "30", "email_to", "4");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
+	}
+
+	/** The plugin a company uploads: one folder with config.xml, a jar whose class fills the plugin's page, and that page. */
+	static byte[] pluginZip(String folder, String cmd) throws Exception {
+		Path src = Files.createTempDirectory("p26plugin");
+		Path java = src.resolve("p26/ReportPlugin.java");
+		Files.createDirectories(java.getParent());
+		Files.writeString(java, "package p26;\n"
+				+ "public class ReportPlugin {\n"
+				+ "  public void view(org.webmacro.servlet.WebContext cont) {\n"
+				+ "    cont.put(\"SubPage\", \"/plugins/p26_report\");\n"
+				+ "    cont.put(\"PluginText\", \"Report of the plugin\");\n"
+				+ "  }\n"
+				+ "}\n");
+		String classes = new File(WebContext.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", src.toString(), java.toString()));
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		try (JarOutputStream out = new JarOutputStream(jar)) {
+			out.putNextEntry(new ZipEntry("p26/ReportPlugin.class"));
+			out.write(Files.readAllBytes(src.resolve("p26/ReportPlugin.class")));
+		}
+		String config = "<Plugin><MenuCmd>" + cmd + "</MenuCmd><ParentMenu>tr</ParentMenu><MenuRoleID>usr</MenuRoleID>"
+				+ "<JarFile>report.jar</JarFile><MainClass>p26.ReportPlugin</MainClass>"
+				+ "<Request method=\"view\">" + cmd + "</Request><Message key=\"p26.title\">Plugin report</Message></Plugin>";
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry(folder + "/"));
+			out.putNextEntry(new ZipEntry(folder + "/config.xml"));
+			out.write(config.getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry(folder + "/report.jar"));
+			out.write(jar.toByteArray());
+			out.putNextEntry(new ZipEntry(folder + "/p26_report.wm"));
+			out.write("<p class=\"plugin\">$PluginText</p>\n".getBytes(StandardCharsets.UTF_8));
+		}
+		return zip.toByteArray();
+	}
+
+	/** J88: the administrator deploys a cross-project plugin report, a user opens it, the administrator removes it. */
+	@Test
+	void administratorDeploysAndRemovesAPluginReport() throws Exception {
+		Company company = TestWeb.newCompany("p26_plugin");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		String d = "/p26_plugin/";
+		// A command of its own each run: the plugins left in the content folder by an earlier run are registered at the start.
+		String plain = "p26_view" + System.currentTimeMillis() % 1000000;
+		String cmd = company.getCompanyId() + "_" + plain;
+		byte[] zip = pluginZip("p26rpt", plain);
+		File domainDir = new File(Application.getInstance().getContentRootDir() + "/p26_plugin/" + company.getCompanyId() + "/plugins");
+		org.apache.commons.io.FileUtils.deleteDirectory(domainDir);
+		File templates = new File("src/main/webapp/WEB-INF/templates/plugins/" + company.getCompanyId());
+		try {
+			TestWeb.Page form = browser.get(d + "deploy_customer_report");
+			assertTrue(form.body.contains("action=\"do_deploy_customer_report\""), form.body);
+			// No name: the code's message, nothing deployed.
+			TestWeb.Page unnamed = browser.upload(d + "do_deploy_customer_report", "file", "p26rpt.zip", zip,
+					"report_name", "", "cmd_view_rpt", cmd, "is_cross_proj_rpt", "Y");
+			assertTrue(unnamed.body.contains("class=\"validation\""), unnamed.body);
+
+			TestWeb.Page deployed = browser.upload(d + "do_deploy_customer_report", "file", "p26rpt.zip", zip,
+					"report_name", "Cross report", "cmd_view_rpt", cmd, "is_cross_proj_rpt", "Y", "to_be_public_rpt", "Y");
+			assertTrue(deployed.body.contains("class=\"done\""), deployed.body);
+			TestWeb.Page list = browser.get(d + "p_across_project_customer_report_man");
+			assertTrue(list.body.contains("Cross report") && list.body.contains(cmd + "?report_key="), list.body);
+			TestWeb.Page page = browser.get(d + cmd);
+			assertTrue(page.body.contains("<p class=\"plugin\">Report of the plugin</p>"), page.body);
+
+			CustomizedReport report = TestContext.bean(TaskReportIF.class)
+					.loadCrossProjCustomizedReports(company.getCompanyKey(), userKey(company)).get(0);
+			String key = String.valueOf(report.getReportKey());
+			TestWeb.Page auth = browser.get(d + "p_across_project_customer_report_update_auth", "report_key", key);
+			assertTrue(auth.body.contains("action=\"p_across_project_customer_report_do_update_auth\""), auth.body);
+			TestWeb.Page freq = browser.get(d + "p_across_project_customer_report_to_freq", "report_key", key, "isFreqReport", "N");
+			assertTrue(freq.body.contains("class=\"done\""), freq.body);
+
+			TestWeb.Page removed = browser.get(d + "do_remove_customized_report", "report_key", key);
+			assertTrue(removed.body.contains("class=\"done\""), removed.body);
+			assertFalse(browser.get(d + "p_across_project_customer_report_man").body.contains("Cross report"));
+			assertFalse(new File(Application.getInstance().getContentRootDir() + "/p26_plugin/" + company.getCompanyId() + "/plugins/" + key).exists());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteDirectory(templates);
+		}
+	}
+
+	/** The project's manager turns the company's customised reports on and off for the project (p_customized_report_enable, _disable). */
+	@Test
+	void managerEnablesCustomizedReports() throws Exception {
+		Company company = TestWeb.newCompany("p26_crpt");
+		int projKey = TestWeb.newProject(company, "Jetty");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p26_crpt/p_view_task0", "pkey", String.valueOf(projKey));
+		com.fenmetia.tm.server.ProjectIF projectIF = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class);
+
+		browser.get("/p26_crpt/p_customized_report_enable");
+		assertTrue(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
+		browser.get("/p26_crpt/p_customized_report_disable");
+		assertFalse(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
+	}
+}
