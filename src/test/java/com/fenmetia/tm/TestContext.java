@@ -19,6 +19,7 @@ import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.AsposeLibraryIF;
 import com.fenmetia.tm.server.DomainIF;
 import com.fenmetia.tm.server.LicenseIFImpl;
+import com.fenmetia.tm.server.NotifierIF;
 
 /**
  * The tests' Spring context: the context WebApplication builds (AppConfig, profile pgsql), with the
@@ -83,7 +84,8 @@ public final class TestContext {
 	 * Stands the program where it is once DomainIF.start() has passed the licence check: the licence
 	 * terms that the code reads after the check are handed to LicenseIFImpl (a LicenseKey made with
 	 * its no-argument constructor and setters; no key is made or read), an installed system's admin
-	 * domain row is there, and DomainIF.start() sets up the domains with those terms.
+	 * domain row is there, and the services that Application.start() starts run: DomainIF.start() sets
+	 * up the domains with those terms, NotifierIF.start() loads the alarms.
 	 */
 	private static void behindTheChecks(AnnotationConfigApplicationContext ctx) {
 		LicenseKey terms = new LicenseKey();
@@ -97,6 +99,7 @@ public final class TestContext {
 			domainDao.createDomain("ADMIN", "admin.localhost", "TM_ADMIN", "us", "7", "Asia/Taipei", "Y", "");
 		}
 		ctx.getBean(DomainIF.class).start();
+		ctx.getBean(NotifierIF.class).start();
 	}
 
 	/**

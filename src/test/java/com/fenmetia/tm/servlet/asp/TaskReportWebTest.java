@@ -10,7 +10,6 @@ import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedReport;
 import com.fenmetia.tm.data.TaskReportBrief;
-import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.TaskReportIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -26,19 +25,11 @@ import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.webmacro.servlet.WebContext;
 
 /** J87 task reports and J88 customised (plugin) reports through TMServlet, as a project's manager and the administrator run them. */
 class TaskReportWebTest {
-
-	/** The alarms of the mail subscriptions, as Application.start() loads them after DomainIF.start(). */
-	@BeforeAll
-	static void startNotifier() throws Exception {
-		TestWeb.start();
-		TestContext.bean(NotifierIF.class).start();
-	}
 
 	/** A company, a project with one task, and its manager's browser on the project's WBS (the cached project). */
 	static TestWeb projectWithTask(Company company, String projName, String taskDesc) throws Exception {
