@@ -4566,9 +4566,8 @@ CREATE TABLE multi_filled_state_total_origin_todo (
     last_user_key integer
 );
 
--- DomainIFImpl.setupDomains writes the admin domain's company and its user with key 1 itself on the
--- first start: the keys these sequences give begin after them.
-ALTER SEQUENCE company_key_seq RESTART WITH 2;
+-- DomainIFImpl.setupDomains writes the admin domain's user with key 1 itself on the first start: the
+-- keys this sequence gives begin after it (company keys begin at 100, above the admin company's 1).
 ALTER SEQUENCE user_key_seq RESTART WITH 2;
 -- Issues (issue 20): defaults for the columns that the issue inserts leave out and the queries read.
 ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';
