@@ -2,6 +2,19 @@ package com.fenmetia.tm.servlet.asp;
 
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuUtil;
+import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.license.LicenseKey;
+import com.fenmetia.tm.data.CustomizedI18n;
+import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.DocIF;
+import com.fenmetia.tm.server.IterationIF;
+import com.fenmetia.tm.server.LicenseIF;
+import com.fenmetia.tm.server.ResourceChart;
+import com.fenmetia.tm.server.StatisticsIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.file.UploadedFile;
+import com.fenmetia.tm.server.report.FinancialReportBuilder;
 import com.fenmetia.framework.common.InvalidParameterServerException;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
@@ -25,15 +38,29 @@ import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.TMWMUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
 
 import javax.annotation.PostConstruct;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Controller;
 import org.webmacro.servlet.WebContext;
 
@@ -58,6 +85,20 @@ public class ProjectWIF {
 	private UserIF userIF;
 	@Autowired
 	private ResourceIF resourceIF;
+	@Autowired
+	private CompanyIF companyIF;
+	@Autowired
+	private LicenseIF licenseIF;
+	@Autowired
+	private StatisticsIF statisticsIF;
+	@Autowired
+	private IterationIF iterationIF;
+	@Autowired
+	private DocIF docIF;
+	@Autowired
+	private TaskIF taskIF;
+	@Autowired
+	private ProjectDaoIF projectDao;
 
 	@PostConstruct
 	private void registerRequests() {
@@ -81,6 +122,66 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_do_delete_team", this::doDeleteTeam);
 		rm.registerProcessRequest("p_update_team", this::updateTeam);
 		rm.registerProcessRequest("p_do_update_team", this::doUpdateTeam);
+		// X01 configuration, SPI/CPI, links, role names, statistics, MS Project exchange
+		rm.registerProcessRequest("p_view_config", this::viewConfig);
+		rm.registerProcessRequest("p_update_config", this::updateConfig);
+		rm.registerProcessRequest("p_do_update_config", this::doUpdateConfig);
+		rm.registerProcessRequest("p_multi_uda_enable", this::doUpdateConfig);
+		rm.registerProcessRequest("p_update_status_list_config", this::viewStatusListConfig);
+		rm.registerProcessRequest("p_set_task_uda_key_index", cont -> setTaskKeyIndex(cont, false));
+		rm.registerProcessRequest("p_set_task_sda_key_index", cont -> setTaskKeyIndex(cont, true));
+		rm.registerProcessRequest("p_set_topic_unique_constraint", this::setTopicUniqueConstraint);
+		rm.registerProcessRequest("p_task_flow_enable", cont -> switchTaskFlow(cont, true));
+		rm.registerProcessRequest("p_task_flow_disable", cont -> switchTaskFlow(cont, false));
+		rm.registerProcessRequest("p_photo_enable", cont -> switchPhoto(cont, true));
+		rm.registerProcessRequest("p_photo_disable", cont -> switchPhoto(cont, false));
+		rm.registerProcessRequest("p_doc_secure_parameters_set", this::setDocSecureParameters);
+		rm.registerProcessRequest("enable_doc_flow", this::enableDocFlow);
+		rm.registerProcessRequest("p_view_doc_flow", this::viewDocFlow);
+		rm.registerProcessRequest("p_define_steps", cont -> rm.forwardRequest(cont, "p_work_flow"));
+		rm.registerProcessRequest("p_text_search", this::textSearch);
+		rm.registerProcessRequest("p_set_quick_access", this::setQuickAccess);
+		rm.registerProcessRequest("p_view_milestone", this::viewProjectMilestone);
+		rm.registerProcessRequest("p_resplit_needed_hours_for_assigned_hours", this::resplitNeededHours);
+		rm.registerProcessRequest("update_global_parameter_of_spi", cont -> updateParameterOf(cont, "spi", false));
+		rm.registerProcessRequest("do_update_global_parameter_of_spi", cont -> doUpdateParameterOf(cont, "spi", false));
+		rm.registerProcessRequest("view_illustracation_of_spi", cont -> viewIllustrationOf(cont, "spi"));
+		rm.registerProcessRequest("update_global_parameter_of_cpi", cont -> updateParameterOf(cont, "cpi", false));
+		rm.registerProcessRequest("do_update_global_parameter_of_cpi", cont -> doUpdateParameterOf(cont, "cpi", false));
+		rm.registerProcessRequest("view_illustracation_of_cpi", cont -> viewIllustrationOf(cont, "cpi"));
+		rm.registerProcessRequest("p_update_proj_parameter_of_spi", cont -> updateParameterOf(cont, "spi", true));
+		rm.registerProcessRequest("p_do_update_proj_parameter_of_spi", cont -> doUpdateParameterOf(cont, "spi", true));
+		rm.registerProcessRequest("p_update_proj_parameter_of_cpi", cont -> updateParameterOf(cont, "cpi", true));
+		rm.registerProcessRequest("p_do_update_proj_parameter_of_cpi", cont -> doUpdateParameterOf(cont, "cpi", true));
+		rm.registerProcessRequest("p_view_external_links", cont -> viewExternalLinks(cont, "p_view_external_links"));
+		rm.registerProcessRequest("p_edit_external_links", cont -> viewExternalLinks(cont, "p_edit_external_links"));
+		rm.registerProcessRequest("p_do_add_external_links", cont -> doSaveExternalLinks(cont, true));
+		rm.registerProcessRequest("p_do_update_external_links", cont -> doSaveExternalLinks(cont, false));
+		rm.registerProcessRequest("edit_proj_role_name", this::editProjRoleName);
+		rm.registerProcessRequest("do_edit_proj_role_name", this::doEditProjRoleName);
+		rm.registerProcessRequest("view_proj_tasks_statistics_report", this::viewProjTasksStatistics);
+		rm.registerProcessRequest("show_proj_tasks_statistics_report_detail", this::viewProjTasksStatisticsDetail);
+		rm.registerProcessRequest("proj_tasks_statistics_report_setting",
+				cont -> reportSetting(cont, "proj_tasks_statistics_report_setting"));
+		rm.registerProcessRequest("proj_schedule_statistics_report_setting",
+				cont -> reportSetting(cont, "proj_schedule_statistics_report_setting"));
+		rm.registerProcessRequest("proj_cumulative_cash_flow_report_setting",
+				cont -> reportSetting(cont, "proj_cumulative_cash_flow_report_setting"));
+		rm.registerProcessRequest("proj_monthly_ar_ap_report_setting",
+				cont -> reportSetting(cont, "proj_monthly_ar_ap_report_setting"));
+		rm.registerProcessRequest("show_proj_tasks_statistics_report", this::showProjTasksStatisticsReport);
+		rm.registerProcessRequest("show_proj_schedule_statistics_report", this::showProjScheduleStatisticsReport);
+		rm.registerProcessRequest("show_proj_cumulative_cash_flow_report", cont -> showFinancialReport(cont, 1));
+		rm.registerProcessRequest("show_proj_monthly_ar_ap_report", cont -> showFinancialReport(cont, 2));
+		rm.registerProcessRequest("fr_cumulative_cost_flow_save_chart", cont -> saveFinancialChart(cont, 1));
+		rm.registerProcessRequest("fr_cumulative_ar_ap_save_chart", cont -> saveFinancialChart(cont, 2));
+		rm.registerProcessRequest("fr_cumulative_cost_flow_save_csv", cont -> saveFinancialCsv(cont, 1));
+		rm.registerProcessRequest("fr_cumulative_ar_ap_save_csv", cont -> saveFinancialCsv(cont, 2));
+		rm.registerProcessRequest("p_import_mpp", this::importMpp);
+		rm.registerProcessRequest("p_mpp_exchange", this::mppExchange);
+		rm.registerProcessRequest("p_do_import_mpp", this::doImportMpp);
+		rm.registerProcessRequest("p_do_check_mpp_lock", this::doCheckMppLock);
+		rm.registerProcessRequest("p_do_export_mspdi", this::doExportMspdi);
 	}
 
 	private boolean isCancel(WebContext cont) {
@@ -546,5 +647,657 @@ public class ProjectWIF {
 		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_team");
 		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_team", null, null);
 		TMWMUtil.setDisplay(cont, null, "p_view_team", null);
+	}
+
+	/**
+	 * The update form of a configuration step sends only its own fields; the project's name and
+	 * owner, which ProjectIF.updateProject checks, come from the project.
+	 */
+	private void putProjectForm(FormSetting fs, Project proj) {
+		if (!fs.containsKey("proj_name")) {
+			fs.put("proj_name", proj.getProjBase().getProjName());
+		}
+		if (!fs.containsKey("proj_owner_id")) {
+			fs.put("proj_owner_id", proj.getProjBase().getProjOwnerID());
+		}
+	}
+
+	private void viewConfig(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		LicenseKey licenseKey = licenseIF.getLicenseKey(company);
+		cont.put("LicenseKey", licenseKey);
+		cont.put("HasWorkflowModule", licenseKey.hasWorkflowModule());
+		cont.put("ExternalLinks", pp.getProject().getExternalLinks());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_view_config");
+	}
+
+	private void updateConfig(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "update project configuration");
+		putProject(cont, pp);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_update_config");
+	}
+
+	/**
+	 * Labels, access checks, tiers and the enabled UDA sets (enable_udaset_N) of the project
+	 * through ProjectIF.updateProject.
+	 */
+	private void doUpdateConfig(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "p_view_config");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "update project configuration");
+		putProjectForm(fs, pp.getProject());
+		try {
+			projectIF.updateProject(user, company, pp.getProject(), fs);
+		} catch (ValidationException ve) {
+			putProject(cont, pp);
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "p_view_config", "p_update_config");
+			return;
+		}
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void viewStatusListConfig(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		try {
+			cont.put("StatusList",
+					iterationIF.getProjectStatusList(company.getCompanyKey(), user.getUserKey(), pp.getProjObjKey()));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+		}
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_update_status_list_config");
+	}
+
+	private void setTaskKeyIndex(WebContext cont, boolean isSda) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "set task key index");
+		try {
+			projectIF.setTaskKeyIndex(user, company, pp.getProject(), fs, isSda);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "p_view_config");
+			return;
+		}
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	/**
+	 * The unique constraint of a UDA set (uda_set): the checked fields of unique_constraint,
+	 * joined as ProjectIF.makeConstraints joins them.
+	 */
+	private void setTopicUniqueConstraint(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "set unique constraint");
+		StringBuilder constraint = new StringBuilder();
+		for (Object field : fs.getStrings("unique_constraint")) {
+			projectIF.makeConstraints((String) field, constraint);
+		}
+		projectIF.setProjUniqueConstraint(company, pp.getProject(), fs.getInt("uda_set", 0), constraint.toString());
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void switchTaskFlow(WebContext cont, boolean enable) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		LicenseKey licenseKey = licenseIF.getLicenseKey(company);
+		if (pp.canManage()) {
+			if (enable) {
+				projectIF.enableTaskFlowFlag(company.getCompanyKey(), pp.getProjObjKey());
+			} else {
+				projectIF.disableTaskFlowFlag(company.getCompanyKey(), pp.getProjObjKey());
+			}
+		}
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, !enable ? "wm.label.proj_task_flow_disabled"
+				: licenseKey.hasWorkflowModule() ? "wm.label.proj_task_flow_enabled" : "msg.license_unsupported_function");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void switchPhoto(WebContext cont, boolean enable) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "switch project photos");
+		if (enable) {
+			projectIF.enableProjPhoto(company.getCompanyKey(), pp.getProjObjKey());
+		} else {
+			projectIF.disableProjPhoto(company.getCompanyKey(), pp.getProjObjKey());
+		}
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	/**
+	 * Document security of the project on (doc_security Y) or off.
+	 */
+	private void setDocSecureParameters(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "set document security");
+		projectIF.enableDocSecurity(company.getCompanyKey(), pp.getProjObjKey(),
+				CtuUtil.normalizeYesNo(fs.getValue("doc_security"), "N").equals("Y"));
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void enableDocFlow(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "enable document flow");
+		docIF.enableDocFlow(user, company.getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_doc_flow", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void viewDocFlow(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		cont.put("ProjDocFlow", docIF.getProjDocFlow(pp.getProjObjKey(), company.getCompanyKey()));
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_view_doc_flow");
+	}
+
+	/**
+	 * The full-text search form of the project; p_search_show runs the query.
+	 */
+	private void textSearch(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_proj", "p_text_search");
+	}
+
+	/**
+	 * Adds the project (action add) to the user's quick access list or removes it (delete).
+	 */
+	private void setQuickAccess(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		userIF.setQuickAccessProjects(company, user, pp.getProjObjKey(), fs.getValue("action", "add"));
+		rm.forwardRequest(cont, "projects");
+	}
+
+	/**
+	 * Spreads the planned hours of the project's tasks again over the days of their reservations.
+	 */
+	private void resplitNeededHours(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "resplit needed hours");
+		List<Integer> taskKeys = new ArrayList<Integer>();
+		for (TaskBase task : projectIF.loadTasks(pp.getProjObjKey())) {
+			taskKeys.add(task.getTaskObjKey());
+		}
+		resourceIF.resplitPlannedTimeToTaskReservedResourceUsages(company, pp.getProject(), taskKeys);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_resource_management", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_resource_management", null);
+	}
+
+	/**
+	 * The SPI or CPI warning and reminding values (and the SPI method) of the company, or of the
+	 * project for a project command.
+	 */
+	private void updateParameterOf(WebContext cont, String index, boolean ofProject) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("Index", index);
+		putCompanySetting(cont);
+		String command = "update_global_parameter_of_" + index;
+		if (ofProject) {
+			ProjectPath pp = computeManagedProjectPath(cont, fs, "update " + index + " parameters");
+			putProject(cont, pp);
+			command = "p_update_proj_parameter_of_" + index;
+		}
+		cont.put("DoCommand", command.startsWith("p_") ? "p_do" + command.substring(1) : "do_" + command);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, ofProject ? "p_view_config" : "admin", "update_parameter_of_index");
+	}
+
+	private void doUpdateParameterOf(WebContext cont, String index, boolean ofProject) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		int projObjKey = 0;
+		String menu = "admin";
+		if (ofProject) {
+			ProjectPath pp = computeManagedProjectPath(cont, fs, "update " + index + " parameters");
+			projObjKey = pp.getProjObjKey();
+			menu = "p_view_config";
+		}
+		if (index.equals("spi")) {
+			statisticsIF.updateSpiSetting(company, fs, projObjKey);
+		} else {
+			statisticsIF.updateCpiSetting(company, fs, projObjKey);
+		}
+		if (ofProject) {
+			ProjectPath.getCachedProjectPath(cont, session, true).resetCachedProject(cont, session);
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_parameter_of_" + index);
+		TMWMUtil.setDoneButton(cont, 1, "button.continue",
+				ofProject ? "p_update_proj_parameter_of_" + index : "update_global_parameter_of_" + index, null, null);
+		TMWMUtil.setDisplay(cont, null, menu, null);
+	}
+
+	/**
+	 * The company as stored now: the SPI/CPI update drops the company's cache entry by domain and
+	 * company ID, so it is read by those.
+	 */
+	private void putCompanySetting(WebContext cont) {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("CompanySetting", companyIF.findCompany(company.getDomainId(), company.getCompanyId()));
+	}
+
+	private void viewIllustrationOf(WebContext cont, String index) throws ServerException {
+		cont.put("Index", index);
+		putCompanySetting(cont);
+		TMWMUtil.setDisplay(cont, null, "view_illustracation_of_" + index, "view_illustracation_of_index");
+	}
+
+	private void viewExternalLinks(WebContext cont, String subPage) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = subPage.equals("p_view_external_links") ? computeProjectPath(cont, fs)
+				: computeManagedProjectPath(cont, fs, "edit external links");
+		putProject(cont, pp);
+		cont.put("ExternalLinks", pp.getProject().getExternalLinks());
+		TMWMUtil.setDisplay(cont, null, "p_view_external_links", subPage);
+	}
+
+	/**
+	 * Stores the links as ProjectResource stores them ({"external_links": [{name, url}, ...]}):
+	 * the present links and the new one (link_name, link_url), or the links of the form
+	 * (link_name_N, link_url_N; an empty name drops the link).
+	 */
+	private void doSaveExternalLinks(WebContext cont, boolean add) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit external links");
+		JSONArray links = new JSONArray();
+		if (add) {
+			List<JSONObject> present = pp.getProject().getExternalLinks();
+			if (present != null) {
+				for (JSONObject link : present) {
+					links.put(link);
+				}
+			}
+			if (fs.getValue("link_name").trim().isEmpty() || fs.getValue("link_url").trim().isEmpty()) {
+				TMWMUtil.setValidationMessage(cont, "msg.validation.value_required");
+				rm.forwardRequest(cont, "p_edit_external_links");
+				return;
+			}
+			links.put(new JSONObject().put("name", fs.getValue("link_name").trim()).put("url",
+					fs.getValue("link_url").trim()));
+		} else {
+			for (int i = 0; fs.containsKey("link_name_" + i); i++) {
+				if (!fs.getValue("link_name_" + i).trim().isEmpty()) {
+					links.put(new JSONObject().put("name", fs.getValue("link_name_" + i).trim()).put("url",
+							fs.getValue("link_url_" + i).trim()));
+				}
+			}
+		}
+		projectIF.updateProjExternalLinks(company.getCompanyKey(), pp.getProjObjKey(),
+				new JSONObject().put("external_links", links).toString());
+		projectIF.removeCachedProject(company.getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_external_links", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_external_links", null);
+	}
+
+	/**
+	 * The company's names of the project roles, one properties text a language.
+	 */
+	private void editProjRoleName(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		CustomizedI18n roleName = null;
+		try {
+			roleName = projectDao.loadProjectRoleName(company.getCompanyKey());
+		} catch (EmptyResultDataAccessException e) {
+			roleName = new CustomizedI18n();
+		}
+		cont.put("RoleName", roleName);
+		TMWMUtil.setDisplay(cont, null, "admin", "edit_proj_role_name");
+	}
+
+	private void doEditProjRoleName(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		CustomizedI18n roleName = new CustomizedI18n();
+		roleName.setCompanyKey(company.getCompanyKey());
+		roleName.setEn_us(fs.getValue("en_us"));
+		roleName.setZh_tw(fs.getValue("zh_tw"));
+		roleName.setZh_cn(fs.getValue("zh_cn"));
+		projectDao.updateProjectRoleName(roleName);
+		TMWMUtil.setDoneMessage(cont, "msg.done.edit_proj_role_name");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "edit_proj_role_name", null, null);
+		TMWMUtil.setDisplay(cont, null, "admin", null);
+	}
+
+	private void viewProjTasksStatistics(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		cont.put("StateCounts", statisticsIF.showTaskStateStatisticsOfProject(company, pp.getProject()));
+		cont.put("TaskStatistics", statisticsIF.loadTaskStatisticsByProj(company, pp.getProjObjKey()));
+		TMWMUtil.setDisplay(cont, null, "p_view_proj", "view_proj_tasks_statistics_report");
+	}
+
+	private void viewProjTasksStatisticsDetail(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		cont.put("TaskStatistics",
+				statisticsIF.loadTaskStatisticsByProjAndState(company, pp.getProjObjKey(), fs.getInt("state", 0)));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_proj", "view_proj_tasks_statistics_report");
+	}
+
+	/**
+	 * The conditions of a cross-project report: the projects the user can see.
+	 */
+	private void reportSetting(WebContext cont, String subPage) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("Projects", projectIF.getProjectsByUser(company.getCompanyKey(), user));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", subPage);
+	}
+
+	private List<Integer> queryScope(FormSetting fs) {
+		List<Integer> keys = new ArrayList<Integer>();
+		for (String key : tokens(fs, "query_scope")) {
+			keys.add(Integer.valueOf(key.trim()));
+		}
+		Collections.sort(keys);
+		return keys;
+	}
+
+	/**
+	 * Task statistics of the projects in query_scope; the items named in display_item, and per
+	 * project its tasks unless report_format is proj (the values the report mail shows too).
+	 */
+	private void showProjTasksStatisticsReport(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		List<Integer> projObjKeys = queryScope(fs);
+		CtuDate nowDate = new CtuDate();
+		nowDate.setToToday();
+		cont.put("nowDate", nowDate);
+		for (String item : new String[] { "ordinary", "late", "delay", "complete", "future" }) {
+			cont.put(item, fs.getValue("display_item").indexOf(item) != -1);
+		}
+		boolean isShowProj = fs.getValue("report_format").equals("proj");
+		if (!isShowProj) {
+			HashMap taskByProjMap = new HashMap();
+			HashMap taskStatisticsMap = new HashMap();
+			HashMap projMap = new HashMap();
+			for (int projObjKey : projObjKeys) {
+				Project project = projectIF.getProject(company, projObjKey);
+				taskByProjMap.put(projObjKey, taskIF.getTaskBaseMapByObjKey(project, 0));
+				taskStatisticsMap.put(projObjKey, statisticsIF.loadTaskStatisticsByProj(company, projObjKey));
+				projMap.put(projObjKey, project.getProjBase());
+			}
+			cont.put("projMap", projMap);
+			cont.put("taskByProjMap", taskByProjMap);
+			cont.put("taskStatisticsMap", taskStatisticsMap);
+		}
+		cont.put("isShowProj", isShowProj);
+		cont.put("projKeyList", projObjKeys);
+		cont.put("filteredProjStatisticses", statisticsIF.loadProjectStatisticsByProjObjKeys(company, projObjKeys));
+		cont.put("nf", NumberFormat.getInstance());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_proj_tasks_statistics_report");
+	}
+
+	private void showProjScheduleStatisticsReport(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		CtuDate nowDate = new CtuDate();
+		nowDate.setToToday();
+		cont.put("nowDate", nowDate);
+		cont.put("scheduleStatisticsList", statisticsIF.loadScheduleStatisticsByProjObjKeys(company, queryScope(fs)));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_proj_schedule_statistics_report");
+	}
+
+	/**
+	 * Report type 1 is the cumulative cash flow, 2 the monthly AR/AP of the projects (projects),
+	 * months created_at_0 to created_at_1; the charts and CSV of the last report come from the
+	 * session.
+	 */
+	private void showFinancialReport(WebContext cont, int reportType) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		FinancialReportBuilder builder;
+		try {
+			builder = new FinancialReportBuilder(company, fs, user, user.getResourceBundle(), reportType);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, reportType == 1 ? "proj_cumulative_cash_flow_report_setting"
+					: "proj_monthly_ar_ap_report_setting");
+			return;
+		}
+		session.setAttribute(cont, company.getDomainId(), "FinancialReportBuilder" + reportType, builder);
+		cont.put("ReportType", reportType);
+		cont.put("Months", builder.getMonths());
+		cont.put("ViewDataList", builder.getViewDataList());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile",
+				reportType == 1 ? "show_proj_cumulative_cash_flow_report" : "show_proj_monthly_ar_ap_report");
+	}
+
+	private FinancialReportBuilder cachedFinancialReport(WebContext cont, int reportType) throws ServerException {
+		FinancialReportBuilder builder = (FinancialReportBuilder) session.getAttribute(cont,
+				TMWMUtil.getCompany(cont).getDomainId(), "FinancialReportBuilder" + reportType);
+		if (builder == null) {
+			throw new InvalidParameterServerException("no financial report");
+		}
+		return builder;
+	}
+
+	private void saveFinancialChart(WebContext cont, int reportType) throws ServerException, SkipTemplateException {
+		FinancialReportBuilder builder = cachedFinancialReport(cont, reportType);
+		ResourceChart chart = reportType == 1 ? builder.getCumulativeCashFlowResourceChart()
+				: builder.getMonthlyArApResourceChart();
+		HttpServletResponse response = cont.getResponse();
+		response.setContentType("image/png");
+		response.addHeader("Content-Disposition", "attachment; filename="
+				+ CtuUtil.getEncodingFileName(cont, reportType == 1 ? "CashFlow.png" : "ArAp.png"));
+		try (OutputStream out = response.getOutputStream()) {
+			chart.writeChartAsPNG(out, 800, 600);
+		} catch (IOException e) {
+			_cat.warn("fail to write financial chart", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	/**
+	 * The chart values as CSV: series, period, value a line.
+	 */
+	private void saveFinancialCsv(WebContext cont, int reportType) throws ServerException, SkipTemplateException {
+		FinancialReportBuilder builder = cachedFinancialReport(cont, reportType);
+		StringBuilder csv = new StringBuilder();
+		if (reportType == 1) {
+			for (Map.Entry<Integer, Map<Integer, Double>> series : builder.getCashFlowLineChartValueData().entrySet()) {
+				for (Map.Entry<Integer, Double> value : series.getValue().entrySet()) {
+					csv.append(series.getKey()).append(',').append(value.getKey()).append(',').append(value.getValue())
+							.append("\r\n");
+				}
+			}
+		} else {
+			for (Object o : builder.getMonthlyArApChartValueData()) {
+				Map value = (Map) o;
+				csv.append(value.get("series")).append(',').append(value.get("category")).append(',')
+						.append(value.get("value")).append("\r\n");
+			}
+		}
+		HttpServletResponse response = cont.getResponse();
+		response.setContentType("text/csv; charset=UTF-8");
+		response.addHeader("Content-Disposition", "attachment; filename="
+				+ CtuUtil.getEncodingFileName(cont, reportType == 1 ? "CashFlow.csv" : "ArAp.csv"));
+		try (OutputStream out = response.getOutputStream()) {
+			out.write(csv.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			_cat.warn("fail to write financial csv", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	/**
+	 * A new project from an MS Project file: the file and the fields of a new project.
+	 */
+	private void importMpp(WebContext cont) throws ServerException {
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		if (!projectIF.canCreateProject(user)) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " has no auth to create projects");
+		}
+		if (!fs.containsKey("proj_owner_id")) {
+			fs.put("proj_owner_id", user.getUserID());
+		}
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_new_proj0", "p_import_mpp");
+	}
+
+	/**
+	 * The project's MS Project exchange: import a file into it, or export it as MSPDI.
+	 */
+	private void mppExchange(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		if (!pp.canImportMPP()) {
+			throw new AccessViolationServerException("user " + TMWMUtil.getUser(cont).getUserKey()
+					+ " cannot exchange MS Project files of " + pp.getProjObjKey());
+		}
+		putProject(cont, pp);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_proj", "p_mpp_exchange");
+	}
+
+	/**
+	 * The uploaded file (mpp_file) makes a new project, or with update Y updates the cached
+	 * project (importType, importMethod).
+	 */
+	private void doImportMpp(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		boolean update = fs.getValue("update").equals("Y");
+		String form = update ? "p_mpp_exchange" : "p_import_mpp";
+		try {
+			if (!fs.hasUploadedFile()) {
+				throw new ValidationException("msg.validation.mpp_file_required");
+			}
+			UploadedFile file = TMWMUtil.getUploadedFile(fs, companyIF.getTmpDir(company));
+			fs.put("MppFileName", file.getFile().getAbsolutePath());
+			if (update) {
+				ProjectPath pp = computeProjectPath(cont, fs);
+				if (!pp.canImportMPP()) {
+					throw new AccessViolationServerException("user " + user.getUserKey()
+							+ " cannot import MS Project files into " + pp.getProjObjKey());
+				}
+				projectIF.importMPPFileToUpdateProj(company, user, pp.getProjObjKey(), file.getFile().getAbsolutePath(),
+						fs, user.getResourceBundle());
+				pp.resetCachedProject(cont, session);
+			} else {
+				int projObjKey = projectIF.importMPPFile(company, user, fs, user.getResourceBundle());
+				ProjectPath.cacheProjectPath(cont, session, new ProjectPath(company, user, projObjKey));
+			}
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, form);
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, update ? "msg.done.update_project" : "msg.done.new_project");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_proj", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_proj", null);
+	}
+
+	/**
+	 * Answers whether a task of the project is locked, which an import would change (JSON).
+	 */
+	private void doCheckMppLock(WebContext cont) throws ServerException, SkipTemplateException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		boolean locked = false;
+		for (TaskBase task : projectIF.loadTasks(pp.getProjObjKey())) {
+			locked = locked || task.isLocked();
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("isOK", "Y");
+		answer.put("locked", locked ? "Y" : "N");
+		writeJson(cont, answer);
+	}
+
+	private void writeJson(WebContext cont, JSONObject answer) throws SkipTemplateException {
+		HttpServletResponse response = cont.getResponse();
+		response.setContentType("application/json; charset=UTF-8");
+		try (OutputStream out = response.getOutputStream()) {
+			out.write(answer.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			_cat.warn("fail to write the answer", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	private void doExportMspdi(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		File file = projectIF.exportProjToMspdi(company, pp.getProjObjKey());
+		HttpServletResponse response = cont.getResponse();
+		response.setContentType("application/xml");
+		response.addHeader("Content-Disposition", "attachment; filename="
+				+ CtuUtil.getEncodingFileName(cont, pp.getProject().getProjBase().getProjName() + ".xml"));
+		try (OutputStream out = response.getOutputStream()) {
+			Files.copy(file.toPath(), out);
+		} catch (IOException e) {
+			_cat.warn("fail to export project " + pp.getProjObjKey(), e);
+		} finally {
+			file.delete();
+		}
+		throw new SkipTemplateException();
 	}
 }

@@ -10,12 +10,13 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
 
 import org.junit.jupiter.api.Test;
 
-/** Project jobs through TMServlet: X01 projects (list, create, open, update, team). */
+/** Project jobs through TMServlet: X01 projects (list, create, open, update, team; configuration, reports). */
 class ProjectWebTest {
 
     private static int projectKey(Company company, String name) throws Exception {
@@ -84,5 +85,62 @@ class ProjectWebTest {
         browser.post("/p15_err/p_add_team", "pkey", pkey, "auth", "2", "type", "2");
         page = browser.post("/p15_err/p_do_add_team", "pkey", pkey);
         assertTrue(page.body.contains("Please check the members to add."), page.body);
+    }
+
+    /** p_do_update_config, p_photo_enable, SPI/CPI parameters, external links, role names, MSPDI export. */
+    @Test
+    void managerConfiguresProject() throws Exception {
+        Company company = TestWeb.newCompany("p15_cfg");
+        int key = TestWeb.newProject(company, "Tunnel");
+        String pkey = String.valueOf(key);
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/p15_cfg/p_view_config", "pkey", pkey).body.contains("Tunnel"));
+        assertTrue(browser.get("/p15_cfg/p_update_config").body.contains("name=\"topic_label\""));
+        browser.post("/p15_cfg/p_do_update_config", "topic_label", "Phase", "task_label", "Step");
+        browser.get("/p15_cfg/p_photo_enable");
+        browser.post("/p15_cfg/p_do_update_proj_parameter_of_spi", "method_type", "1", "warning_value", "0.5",
+                "remind_value", "0.7");
+        assertEquals("Phase", projectIF.getProject(company, key).getProjBase().getTopicLabel());
+        assertEquals("Y", projectIF.getProject(company, key).getProjBase().getProjPhotoEnabledFlag());
+        assertEquals(0.5f, projectIF.getProject(company, key).getProjBase().getSpiWarningFactor());
+        assertTrue(browser.get("/p15_cfg/p_update_proj_parameter_of_spi").body.contains("value=\"0.5\""));
+
+        browser.post("/p15_cfg/do_update_global_parameter_of_cpi", "warning_value", "0.4", "remind_value", "0.9");
+        assertEquals(0.4f, TestContext.bean(CompanyIF.class).findCompany("p15_cfg", company.getCompanyId())
+                .getCpiWarningFactor());
+
+        browser.post("/p15_cfg/p_do_add_external_links", "link_name", "Site", "link_url", "http://example.com/site");
+        assertTrue(browser.get("/p15_cfg/p_view_external_links").body.contains("http://example.com/site"));
+        TestWeb.Page page = browser.post("/p15_cfg/p_do_add_external_links", "link_name", "Empty", "link_url", "");
+        assertTrue(page.body.contains("Please fill in this field."), page.body);
+
+        browser.post("/p15_cfg/do_edit_proj_role_name", "en_us", "wm.label.proj_manager=Lead", "zh_tw", "", "zh_cn", "");
+        assertTrue(browser.get("/p15_cfg/edit_proj_role_name").body.contains("wm.label.proj_manager=Lead"));
+
+        TestWeb.Page export = browser.get("/p15_cfg/p_do_export_mspdi", "pkey", pkey);
+        assertTrue(export.contentType.startsWith("application/xml"));
+        assertTrue(export.body.contains("Tunnel"), export.body);
+    }
+
+    /** Task and schedule statistics and the cumulative cash flow report of chosen projects. */
+    @Test
+    void userReadsProjectReports() throws Exception {
+        Company company = TestWeb.newCompany("p15_rpt");
+        String pkey = String.valueOf(TestWeb.newProject(company, "Dam"));
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/p15_rpt/proj_tasks_statistics_report_setting").body.contains("Dam"));
+        assertEquals(200, browser.post("/p15_rpt/show_proj_tasks_statistics_report", "query_scope", pkey,
+                "display_item", "ordinary").status);
+        assertEquals(200, browser.post("/p15_rpt/show_proj_schedule_statistics_report", "query_scope", pkey).status);
+        assertEquals(200, browser.get("/p15_rpt/view_proj_tasks_statistics_report", "pkey", pkey).status);
+        TestWeb.Page report = browser.post("/p15_rpt/show_proj_cumulative_cash_flow_report", "projects", pkey,
+                "created_at_0", "2026-01-01", "created_at_1", "2026-03-31", "layout", "c");
+        assertTrue(report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);
+        assertTrue(browser.get("/p15_rpt/fr_cumulative_cost_flow_save_csv").contentType.startsWith("text/csv"));
     }
 }
