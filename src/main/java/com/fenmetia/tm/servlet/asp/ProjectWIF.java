@@ -6,7 +6,19 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.data.CustomizedI18n;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.server.CalendarIF;
+import com.fenmetia.tm.server.CalendarParams;
 import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.EventIF;
+import com.fenmetia.tm.server.MainpageIF;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.NewsIF;
+import com.fenmetia.tm.server.TaskFlowIF;
+import com.fenmetia.tm.server.WorkSheetIF;
+import com.fenmetia.tm.data.Event;
+import com.fenmetia.tm.data.ProjectBase;
+import com.fenmetia.tm.data.ToDo;
+import com.fenmetia.framework.common.ValidationMessage;
 import com.fenmetia.tm.server.DocIF;
 import com.fenmetia.tm.server.IterationIF;
 import com.fenmetia.tm.server.LicenseIF;
@@ -99,6 +111,20 @@ public class ProjectWIF {
 	private TaskIF taskIF;
 	@Autowired
 	private ProjectDaoIF projectDao;
+	@Autowired
+	private EventIF eventIF;
+	@Autowired
+	private CalendarIF calendarIF;
+	@Autowired
+	private NewsIF newsIF;
+	@Autowired
+	private MainpageIF mainpageIF;
+	@Autowired
+	private TaskFlowIF taskFlowIF;
+	@Autowired
+	private WorkSheetIF workSheetIF;
+	@Autowired
+	private MarsIF marsIF;
 
 	@PostConstruct
 	private void registerRequests() {
@@ -182,6 +208,44 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_do_import_mpp", this::doImportMpp);
 		rm.registerProcessRequest("p_do_check_mpp_lock", this::doCheckMppLock);
 		rm.registerProcessRequest("p_do_export_mspdi", this::doExportMspdi);
+		// X02 cross-project views, home widgets, personal to-dos and pickers
+		rm.registerProcessRequest("cross_projs_profile", cont -> rm.forwardRequest(cont, "homepage"));
+		rm.registerProcessRequest("cross_projs_cal", this::viewCrossProjsCalendar);
+		rm.registerProcessRequest("cross_projs_cal_add_event", this::addCrossProjsEvent);
+		rm.registerProcessRequest("cross_projs_cal_do_add_event", this::doAddCrossProjsEvent);
+		rm.registerProcessRequest("cross_projs_cal_upd_event", this::updateCrossProjsEvent);
+		rm.registerProcessRequest("cross_projs_cal_do_upd_event", this::doUpdateCrossProjsEvent);
+		rm.registerProcessRequest("cross_projs_bulletin", cont -> viewCrossProjsBulletin(cont, false));
+		rm.registerProcessRequest("cross_projs_bulletin_all", cont -> viewCrossProjsBulletin(cont, true));
+		rm.registerProcessRequest("clear_cache", this::clearCache);
+		rm.registerProcessRequest("show_notice_board", this::showNoticeBoard);
+		rm.registerProcessRequest("show_cross_cal", this::showCrossCalendar);
+		rm.registerProcessRequest("show_frequent_report", this::showFrequentReport);
+		rm.registerProcessRequest("show_recent_projs", this::showRecentProjects);
+		rm.registerProcessRequest("show_todo", this::showToDo);
+		rm.registerProcessRequest("show_personal_task", this::showPersonalTask);
+		rm.registerProcessRequest("add_personal_to_do", cont -> addPersonalToDo(cont, "do_add_personal_to_do"));
+		rm.registerProcessRequest("do_add_personal_to_do", this::doAddPersonalToDo);
+		rm.registerProcessRequest("add_personal_to_do_async", cont -> addPersonalToDo(cont, "do_add_personal_to_do_async"));
+		rm.registerProcessRequest("do_add_personal_to_do_async", this::doAddPersonalToDoAsync);
+		rm.registerProcessRequest("view_personal_to_do", this::viewPersonalToDo);
+		rm.registerProcessRequest("edit_personal_to_do", this::editPersonalToDo);
+		rm.registerProcessRequest("update_personal_to_do", this::updatePersonalToDo);
+		rm.registerProcessRequest("delete_personal_to_do", this::deletePersonalToDo);
+		rm.registerProcessRequest("select_projects", cont -> choiceProjects(cont, false));
+		rm.registerProcessRequest("choice_projects", cont -> choiceProjects(cont, true));
+		rm.registerProcessRequest("choice_worksheets", this::choiceWorkSheets);
+		rm.registerProcessRequest("choice_meetings", this::choiceMeetings);
+		rm.registerProcessRequest("add_proj_team_and_all_mem", this::choiceProjTeamAndAllMembers);
+		rm.registerProcessRequest("add_users_with_filter", cont -> choiceUsers(cont, "add_users_with_filter", false, false));
+		rm.registerProcessRequest("p_choice_user_with_filter",
+				cont -> choiceUsers(cont, "p_choice_user_with_filter", false, true));
+		for (String suffix : new String[] { "", "_for_cc", "_for_bcc" }) {
+			rm.registerProcessRequest("add_others_email_with_filter" + suffix,
+					cont -> choiceUsers(cont, "add_others_email_with_filter" + suffix, true, false));
+			rm.registerProcessRequest("add_others_email_with_filter_without_team_member" + suffix,
+					cont -> choiceUsers(cont, "add_others_email_with_filter_without_team_member" + suffix, true, false));
+		}
 	}
 
 	private boolean isCancel(WebContext cont) {
@@ -1299,5 +1363,358 @@ public class ProjectWIF {
 			file.delete();
 		}
 		throw new SkipTemplateException();
+	}
+
+	/**
+	 * The user's events across projects; an event without a project is the user's own.
+	 */
+	private void viewCrossProjsCalendar(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		ProjectPath.getCachedProjectPath(cont, session, false);
+		cont.put("EventList", eventIF.getAllEventListByUserKey(company, user.getUserKey()));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_cal", "cross_projs_cal");
+	}
+
+	private void addCrossProjsEvent(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		if (fs.getValue("date").length() > 0) {
+			fs.put("event_date", fs.getValue("date"));
+		}
+		cont.put("Projects", projectIF.getProjectsByUser(TMWMUtil.getCompany(cont).getCompanyKey(),
+				TMWMUtil.getUser(cont)));
+		cont.put("action", "cross_projs_cal_do_add_event");
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_cal", "cross_projs_cal_add_event");
+	}
+
+	/**
+	 * An event of the user, in the project keyProjects or in none (0).
+	 */
+	private void doAddCrossProjsEvent(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "cross_projs_cal");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		int projObjKey = fs.getInt("keyProjects", 0);
+		if (projObjKey > 0 && !new ProjectPath(company, user, projObjKey).canWork()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot add project event" + projObjKey);
+		}
+		try {
+			eventIF.createEvent(user, company, fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			cont.put("Projects", projectIF.getProjectsByUser(company.getCompanyKey(), user));
+			cont.put("action", "cross_projs_cal_do_add_event");
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "cross_projs_cal", "cross_projs_cal_add_event");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.new_event");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "cross_projs_cal", null, null);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_cal", null);
+	}
+
+	/**
+	 * The event (event_key) that its creator, or a manager of its project, may change.
+	 */
+	private Event computeEditableEvent(WebContext cont, FormSetting fs) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		Event event = eventIF.getEvent(company, fs.getInt("event_key", -1));
+		if (event == null) {
+			throw new InvalidParameterServerException("invalid event key");
+		}
+		boolean canManage = event.getProjObjKey() != 0
+				&& new ProjectPath(company, user, event.getProjObjKey()).canManage();
+		if (!canManage && event.getCreatedBy() != user.getUserKey()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot update event "
+					+ event.getEventObjKey());
+		}
+		return event;
+	}
+
+	private void updateCrossProjsEvent(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		Event event = computeEditableEvent(cont, fs);
+		event.toFormSetting2(fs);
+		cont.put("EditEvent", event);
+		cont.put("action", "cross_projs_cal_do_upd_event");
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_cal", "cross_projs_cal_add_event");
+	}
+
+	private void doUpdateCrossProjsEvent(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "cross_projs_cal");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		Event event = computeEditableEvent(cont, fs);
+		try {
+			eventIF.updateEvent(user, company, event, fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			cont.put("EditEvent", event);
+			cont.put("action", "cross_projs_cal_do_upd_event");
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "cross_projs_cal", "cross_projs_cal_add_event");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_event");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "cross_projs_cal", null, null);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_cal", null);
+	}
+
+	/**
+	 * The bulletins of no project (the latest, or all); pn_view_news and pn_add_news handle one.
+	 */
+	private void viewCrossProjsBulletin(WebContext cont, boolean all) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		ProjectPath.cacheProjectPath(cont, session, (ProjectPath) null);
+		cont.put("NewsList", all ? newsIF.getAllNewsListByProjKey(company, 0) : newsIF.getNewsListByProjKey(company, 0));
+		cont.put("ShowAll", all);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_bulletin", "cross_projs_bulletin");
+	}
+
+	private void clearCache(WebContext cont) throws ServerException {
+		mainpageIF.clearAllCachedObj();
+		TMWMUtil.setDoneMessage(cont, "msg.done.clear_cache");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "homepage", null, null);
+		TMWMUtil.setDisplay(cont, null, "admin", null);
+	}
+
+	private void showNoticeBoard(WebContext cont) throws ServerException {
+		cont.put("NewsList", mainpageIF.getNewsList4NoticeBoard(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont)));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_notice_board");
+	}
+
+	/**
+	 * The days of this year with events or holidays of the user, and today's events.
+	 */
+	private void showCrossCalendar(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		CtuDate today = companyIF.getToday(company);
+		cont.put("Today", today);
+		cont.put("ViewCalendar",
+				calendarIF.computeCalendarInfoByUserKey(company, user.getUserKey(), new CalendarParams(3, today)));
+		cont.put("TodayEvents", eventIF.getTodayEventInstanceListByUserKey(company, user.getUserKey(), user));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_cross_cal");
+	}
+
+	private void showFrequentReport(WebContext cont) throws ServerException {
+		cont.put("FrequentReports", mainpageIF.getFrequentReportInfoList4FrequentReport(TMWMUtil.getCompany(cont),
+				TMWMUtil.getUser(cont)));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_frequent_report");
+	}
+
+	private void showRecentProjects(WebContext cont) throws ServerException {
+		cont.put("Projects", mainpageIF.getProj4RecentAccessProjList(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont)));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_recent_projs");
+	}
+
+	private void showToDo(WebContext cont) throws ServerException {
+		cont.put("ToDoList", projectIF.getToDoList(TMWMUtil.getUser(cont), TMWMUtil.getCompany(cont), false));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_todo");
+	}
+
+	private void showPersonalTask(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("TaskStatistics", statisticsIF.loadTaskStatisticsByUser(company, TMWMUtil.getUser(cont).getUserKey()));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "show_personal_task");
+	}
+
+	private void addPersonalToDo(WebContext cont, String action) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("action", action);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "to_do", "add_personal_to_do");
+	}
+
+	private void doAddPersonalToDo(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "view_personal_to_do");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		try {
+			projectIF.createMyToDo(company, fs, user, user.getResourceBundle());
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			cont.put("action", "do_add_personal_to_do");
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "to_do", "add_personal_to_do");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.add_personal_to_do");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "view_personal_to_do", null, null);
+		TMWMUtil.setDisplay(cont, null, "to_do", null);
+	}
+
+	/**
+	 * The to-do from a dialog: the answer is JSON (isOK, and the messages when it is N).
+	 */
+	private void doAddPersonalToDoAsync(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		JSONObject answer = new JSONObject();
+		try {
+			projectIF.createMyToDo(company, fs, user, user.getResourceBundle());
+			answer.put("isOK", "Y");
+		} catch (ValidationException ve) {
+			answer.put("isOK", "N");
+			JSONArray messages = new JSONArray();
+			for (Object m : ve.getMessages()) {
+				messages.put(user.getResourceBundle().getString(((ValidationMessage) m).getMessage()));
+			}
+			answer.put("msg", messages);
+		}
+		writeJson(cont, answer);
+	}
+
+	private void viewPersonalToDo(WebContext cont) throws ServerException {
+		cont.put("ToDoList", projectIF.getPersonalToDoList(TMWMUtil.getUser(cont), TMWMUtil.getCompany(cont)));
+		TMWMUtil.setDisplay(cont, null, "to_do", "view_personal_to_do");
+	}
+
+	/**
+	 * The user's own to-do named by to_do_key.
+	 */
+	private ToDo computePersonalToDo(WebContext cont, FormSetting fs) throws ServerException {
+		int toDoKey = fs.getInt("to_do_key", -1);
+		for (ToDo toDo : projectIF.getPersonalToDoList(TMWMUtil.getUser(cont), TMWMUtil.getCompany(cont))) {
+			if (toDo.getToDoKey() == toDoKey) {
+				return toDo;
+			}
+		}
+		throw new InvalidParameterServerException("invalid to-do key " + toDoKey);
+	}
+
+	private void editPersonalToDo(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ToDo toDo = computePersonalToDo(cont, fs);
+		cont.put("EditToDo", toDo);
+		if (!fs.containsKey("to_do_summary")) {
+			fs.put("to_do_summary", toDo.getSummary());
+			fs.put("to_do_desc", toDo.getDesc());
+			fs.put("to_do_deadline", toDo.getDeadline() == null ? "" : new CtuDate(toDo.getDeadline()).toString());
+		}
+		cont.put("action", "update_personal_to_do");
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "to_do", "add_personal_to_do");
+	}
+
+	private void updatePersonalToDo(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "view_personal_to_do");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		computePersonalToDo(cont, fs);
+		try {
+			projectIF.updateMyToDo(company, fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "edit_personal_to_do");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_personal_to_do");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "view_personal_to_do", null, null);
+		TMWMUtil.setDisplay(cont, null, "to_do", null);
+	}
+
+	private void deletePersonalToDo(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ToDo toDo = computePersonalToDo(cont, fs);
+		taskFlowIF.deleteMyToDo(company, toDo.getToDoKey());
+		TMWMUtil.setDoneMessage(cont, "msg.done.delete_personal_to_do");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "view_personal_to_do", null, null);
+		TMWMUtil.setDisplay(cont, null, "to_do", null);
+	}
+
+	/**
+	 * The projects the user can see to choose from (choice_projects leaves out the closed ones).
+	 */
+	private void choiceProjects(WebContext cont, boolean openOnly) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		List<ProjectBase> projects = new ArrayList<ProjectBase>();
+		for (ProjectBase pb : projectIF.getProjectsByUser(company.getCompanyKey(), user)) {
+			if (!openOnly || !pb.isClosedOrTerminated()) {
+				projects.add(pb);
+			}
+		}
+		cont.put("Projects", projects);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "choice_projects");
+	}
+
+	private void choiceWorkSheets(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("WorkSheets", workSheetIF.getJoinedWorkSheetByUser(company.getCompanyKey(), TMWMUtil.getUser(cont)));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "choice_worksheets");
+	}
+
+	private void choiceMeetings(WebContext cont) throws ServerException {
+		cont.put("Meetings", marsIF.getMeetingInstanceBasesByUserKey(TMWMUtil.getUser(cont).getUserKey()));
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "choice_meetings");
+	}
+
+	/**
+	 * The team of the cached project and every active user of the company to choose from.
+	 */
+	private void choiceProjTeamAndAllMembers(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		cont.put("ProjMembers", pp.getProject().getProjTeam().getSortedProjMembers());
+		cont.put("Users", userIF.getActiveUsers(company.getCompanyKey()));
+		TMWMUtil.setDisplay(cont, null, "p_view_team", "add_proj_team_and_all_mem");
+	}
+
+	/**
+	 * Users to choose from whose ID, name or e-mail holds filter: the company's active users, or
+	 * the members of the cached project (ofProject); the e-mail pickers show the addresses and
+	 * those without_team_member leave the project's members out.
+	 */
+	private void choiceUsers(WebContext cont, String command, boolean email, boolean ofProject)
+			throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		String filter = fs.getValue("filter").trim().toLowerCase();
+		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, false);
+		List<User> candidates = ofProject ? computeProjectPath(cont, fs).getProject().getProjTeam()
+				.getAllActiveUserFromProjectMembers() : userIF.getActiveUsers(company.getCompanyKey());
+		List<Integer> teamKeys = new ArrayList<Integer>();
+		if (command.contains("without_team_member") && pp != null && pp.getProject() != null) {
+			for (User u : pp.getProject().getProjTeam().getAllUserFromProjectMembers()) {
+				teamKeys.add(u.getUserKey());
+			}
+		}
+		List<User> users = new ArrayList<User>();
+		for (User u : candidates) {
+			String text = (u.getUserID() + " " + u.getUserName() + " " + u.getEmail()).toLowerCase();
+			if (!teamKeys.contains(u.getUserKey()) && (filter.isEmpty() || text.contains(filter))
+					&& (!email || (u.getEmail() != null && !u.getEmail().isEmpty()))) {
+				users.add(u);
+			}
+		}
+		cont.put("Users", users);
+		cont.put("Command", command);
+		cont.put("Email", email);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "choice_users_with_filter");
 	}
 }
