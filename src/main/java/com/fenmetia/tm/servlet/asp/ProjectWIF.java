@@ -9,6 +9,14 @@ import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.server.CalendarIF;
 import com.fenmetia.tm.server.CalendarParams;
 import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.DocVersionIF;
+import com.fenmetia.tm.server.SnGeneratorIF;
+import com.fenmetia.tm.server.TriggerIF;
+import com.fenmetia.tm.data.DocVersionDef;
+import com.fenmetia.tm.data.ExternalService;
+import com.fenmetia.tm.data.WsdlDescription;
+import com.fenmetia.tm.data.NumberingScheme;
+import com.fenmetia.tm.data.ProjDocNumberingScheme;
 import com.fenmetia.tm.server.EventIF;
 import com.fenmetia.tm.server.MainpageIF;
 import com.fenmetia.tm.server.MarsIF;
@@ -125,6 +133,12 @@ public class ProjectWIF {
 	private WorkSheetIF workSheetIF;
 	@Autowired
 	private MarsIF marsIF;
+	@Autowired
+	private DocVersionIF docVersionIF;
+	@Autowired
+	private SnGeneratorIF snGeneratorIF;
+	@Autowired
+	private TriggerIF triggerIF;
 
 	@PostConstruct
 	private void registerRequests() {
@@ -246,6 +260,50 @@ public class ProjectWIF {
 			rm.registerProcessRequest("add_others_email_with_filter_without_team_member" + suffix,
 					cont -> choiceUsers(cont, "add_others_email_with_filter_without_team_member" + suffix, true, false));
 		}
+		// X03 version rules, numbering schemes, event triggers and system web-service triggers
+		rm.registerProcessRequest("p_view_version_rules", cont -> viewVersionRules(cont, "p_view_version_rules"));
+		rm.registerProcessRequest("p_edit_version_rules", cont -> viewVersionRules(cont, "p_edit_version_rules"));
+		rm.registerProcessRequest("p_view_all_version_rules", this::viewAllVersionRules);
+		rm.registerProcessRequest("p_do_edit_version_rules", this::doEditVersionRules);
+		rm.registerProcessRequest("p_enable_version_rules", this::enableVersionRules);
+		rm.registerProcessRequest("p_edit_numbering_schemes", this::editNumberingSchemes);
+		rm.registerProcessRequest("p_do_numbering_schemes", this::doNumberingSchemes);
+		rm.registerProcessRequest("p_event_trigger_config", this::viewEventTriggers);
+		rm.registerProcessRequest("p_event_trigger_add", cont -> eventTriggerPage(cont, "p_event_trigger_add"));
+		rm.registerProcessRequest("p_event_trigger_enable", cont -> enableEventTriggers(cont, true));
+		rm.registerProcessRequest("p_event_trigger_disable", cont -> enableEventTriggers(cont, false));
+		rm.registerProcessRequest("p_event_trigger_delete", this::deleteEventTriggers);
+		rm.registerProcessRequest("p_event_trigger_detail", cont -> viewEventTrigger(cont, "p_event_trigger_detail"));
+		rm.registerProcessRequest("p_event_trigger_add_others_email_with_filter",
+				cont -> choiceUsers(cont, "p_event_trigger_add_others_email_with_filter", true, false));
+		rm.registerProcessRequest("p_event_trigger_add_due_date",
+				cont -> eventTriggerPage(cont, "p_event_trigger_add_due_date"));
+		rm.registerProcessRequest("p_event_trigger_add_task_assigned",
+				cont -> eventTriggerPage(cont, "p_event_trigger_add_task_assigned"));
+		rm.registerProcessRequest("p_do_event_trigger_add_due_date", cont -> doSaveEventTrigger(cont, true, false));
+		rm.registerProcessRequest("p_do_event_trigger_add_task_assigned", cont -> doSaveEventTrigger(cont, false, false));
+		rm.registerProcessRequest("p_event_trigger_edit_due_date",
+				cont -> viewEventTrigger(cont, "p_event_trigger_add_due_date"));
+		rm.registerProcessRequest("p_event_trigger_edit_task_assigned",
+				cont -> viewEventTrigger(cont, "p_event_trigger_add_task_assigned"));
+		rm.registerProcessRequest("p_do_event_trigger_update_due_date", cont -> doSaveEventTrigger(cont, true, true));
+		rm.registerProcessRequest("p_do_event_trigger_update_task_assigned", cont -> doSaveEventTrigger(cont, false, true));
+		rm.registerProcessRequest("p_event_trigger_system_list_WsTriggers", this::listWsTriggers);
+		rm.registerProcessRequest("p_event_trigger_system_add_WsTrigger", this::addWsTrigger);
+		rm.registerProcessRequest("p_event_trigger_system_set_Wsdl4Trigger", this::setWsdl4Trigger);
+		rm.registerProcessRequest("p_event_trigger_system_set_WsTriggerContent", this::setWsTriggerContent);
+		rm.registerProcessRequest("p_event_trigger_system_set_WsTriggerContent_back", this::setWsTriggerContentBack);
+		rm.registerProcessRequest("p_event_trigger_system_set_WsTriggerMapping", this::setWsTriggerMapping);
+		rm.registerProcessRequest("p_event_trigger_system_view_WsTrigger",
+				cont -> viewWsTrigger(cont, "p_event_trigger_system_view_WsTrigger"));
+		rm.registerProcessRequest("p_event_trigger_system_edit_WsTrigger",
+				cont -> viewWsTrigger(cont, "p_event_trigger_system_edit_WsTrigger"));
+		rm.registerProcessRequest("p_event_trigger_system_do_Edit_WsTrigger", this::doEditWsTrigger);
+		rm.registerProcessRequest("p_event_trigger_system_test_WsTrigger", this::testWsTrigger);
+		rm.registerProcessRequest("p_event_trigger_system_delete_WsTrigger", cont -> switchWsTrigger(cont, "delete"));
+		rm.registerProcessRequest("p_event_trigger_system_enable_WsTrigger", cont -> switchWsTrigger(cont, "enable"));
+		rm.registerProcessRequest("p_event_trigger_system_disable_WsTrigger", cont -> switchWsTrigger(cont, "disable"));
+		rm.registerProcessRequest("p_event_trigger_select_allowed_projects", this::selectAllowedProjects);
 	}
 
 	private boolean isCancel(WebContext cont) {
@@ -1716,5 +1774,401 @@ public class ProjectWIF {
 		cont.put("Email", email);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "cross_projs_profile", "choice_users_with_filter");
+	}
+
+	/**
+	 * The document version rules of the project: the company's version definitions and the
+	 * project's mapping of them.
+	 */
+	private void viewVersionRules(WebContext cont, String subPage) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = subPage.equals("p_view_version_rules") ? computeProjectPath(cont, fs)
+				: computeManagedProjectPath(cont, fs, "edit version rules");
+		putProject(cont, pp);
+		List<DocVersionDef> versionDefs = docVersionIF.loadAllDocVersionDefs(company);
+		cont.put("VersionDefs", versionDefs);
+		cont.put("VersionMappings",
+				docVersionIF.getAllProjDocVersionMappingOrDefaultVersionMapping(company, pp.getProjObjKey(), versionDefs));
+		cont.put("VersionDefNames", docVersionIF.getAllDocVersionDefKeyToNameMapping(versionDefs));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_version_rules", subPage);
+	}
+
+	private void viewAllVersionRules(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("DocVersions", docVersionIF.loadAllDocVersions(company));
+		cont.put("VersionDefs", docVersionIF.loadAllDocVersionDefs(company));
+		TMWMUtil.setDisplay(cont, null, "p_view_version_rules", "p_view_all_version_rules");
+	}
+
+	private void doEditVersionRules(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "p_view_version_rules");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit version rules");
+		try {
+			docVersionIF.saveProjectVersionSetting(company.getCompanyKey(), pp.getProjObjKey(), docVersionIF
+					.turnFormSettingToProjDocVersionMapping(company, pp.getProjObjKey(), fs, licenseIF.getLicenseKey(company)));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "p_edit_version_rules");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_version_rules", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_version_rules", null);
+	}
+
+	private void enableVersionRules(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "enable version rules");
+		docVersionIF.enableProjectVersion(company.getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_version_rules", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_version_rules", null);
+	}
+
+	/**
+	 * The document numbering schemes of the project: the company's schemes and the project's
+	 * mapping of them.
+	 */
+	private void editNumberingSchemes(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit numbering schemes");
+		putProject(cont, pp);
+		List<NumberingScheme> schemes = snGeneratorIF.getNumberingSchemes(company.getCompanyKey());
+		schemes.add(NumberingScheme.newNonScheme(company, TMWMUtil.getUser(cont)));
+		cont.put("Schemes", schemes);
+		cont.put("ProjSchemes",
+				snGeneratorIF.getProjDocNumberingSchemeOrDefaultNumberingMapping(company, pp.getProjObjKey(), schemes));
+		cont.put("SchemeNames", snGeneratorIF.getAllNumberingSchemeKeyToNameMapping(schemes));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_edit_numbering_schemes");
+	}
+
+	private void doNumberingSchemes(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "p_view_config");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit numbering schemes");
+		List<ProjDocNumberingScheme> projSchemes;
+		try {
+			projSchemes = snGeneratorIF.formSettingToProjDocNumberingScheme(company, user, pp.getProjObjKey(), fs,
+					licenseIF.getLicenseKey(company));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "p_edit_numbering_schemes");
+			return;
+		}
+		saveProjNumberingSchemes(snGeneratorIF, company.getCompanyKey(), pp.getProjObjKey(), projSchemes);
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_edit_numbering_schemes", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
+	}
+
+	private void saveProjNumberingSchemes(SnGeneratorIF generator, int companyKey, int projObjKey,
+			List<ProjDocNumberingScheme> projSchemes) {
+		generator.saveProjNumberingSchemes(companyKey, projObjKey, projSchemes);
+	}
+
+	/**
+	 * The event triggers (notice rules) of the project.
+	 */
+	private void viewEventTriggers(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeProjectPath(cont, fs);
+		putProject(cont, pp);
+		cont.put("RulesInfoList",
+				triggerIF.getProjectsRuleInfo(pp.getProject(), company, false, false, user.getResourceBundle()));
+		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", "p_event_trigger_config");
+	}
+
+	private void eventTriggerPage(WebContext cont, String subPage) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "add event triggers");
+		putProject(cont, pp);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", subPage);
+	}
+
+	/**
+	 * The rule (rule_id) with its conditions and mail; the update forms start from it.
+	 */
+	private void viewEventTrigger(WebContext cont, String subPage) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = subPage.equals("p_event_trigger_detail") ? computeProjectPath(cont, fs)
+				: computeManagedProjectPath(cont, fs, "update event triggers");
+		putProject(cont, pp);
+		HashMap ruleInfo = triggerIF.getSingleRuleInfo(fs.getInt("rule_id", -1), pp.getProject(), company, user);
+		if (ruleInfo == null || ruleInfo.get("rule") == null) {
+			throw new InvalidParameterServerException("invalid rule " + fs.getValue("rule_id"));
+		}
+		cont.put("RuleInfo", ruleInfo);
+		cont.put("EditRule", ruleInfo.get("rule"));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", subPage);
+	}
+
+	/**
+	 * The trigger rules change the project's row behind its cache: the project is read again.
+	 */
+	private void refreshProject(WebContext cont, ProjectPath pp) throws ServerException {
+		projectIF.removeCachedProject(TMWMUtil.getCompany(cont).getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+	}
+
+	/**
+	 * Switches the checked rules (notice_keys) on or off.
+	 */
+	private void enableEventTriggers(WebContext cont, boolean enable) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "switch event triggers");
+		try {
+			triggerIF.enableRule(pp.getProject(), company, user, CtuUtil.joinTokens(tokens(fs, "notice_keys"), ","),
+					enable, true);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "p_event_trigger_config");
+			return;
+		}
+		refreshProject(cont, pp);
+		rm.forwardRequest(cont, "p_event_trigger_config");
+	}
+
+	private void deleteEventTriggers(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "delete event triggers");
+		fs.put("notice_keys", CtuUtil.joinTokens(tokens(fs, "notice_keys"), ","));
+		try {
+			triggerIF.deleteRule(pp.getProject().getProjBase(), null, company, fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+		}
+		refreshProject(cont, pp);
+		rm.forwardRequest(cont, "p_event_trigger_config");
+	}
+
+	/**
+	 * A due-date or task-assigned mail rule; the addresses of extra_email_list map to their
+	 * hidden forms of hidden_extra_email_list. An update of a due-date rule goes through
+	 * updateDueDateRule; a task-assigned rule is made again in place of the old (rule_id).
+	 */
+	private void doSaveEventTrigger(WebContext cont, boolean dueDate, boolean update)
+			throws ServerException, SkipTemplateException {
+		String form = dueDate ? "p_event_trigger_add_due_date" : "p_event_trigger_add_task_assigned";
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "p_event_trigger_config");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "save event triggers");
+		Project project = pp.getProject();
+		List<String> shown = CtuUtil.makeTokens(fs.getValue("extra_email_list"), ",");
+		List<String> hidden = CtuUtil.makeTokens(fs.getValue("hidden_extra_email_list"), ",");
+		HashMap<String, String> oppositeMap = new HashMap<String, String>();
+		for (int i = 0; i < shown.size(); i++) {
+			oppositeMap.put(shown.get(i).trim(), i < hidden.size() ? hidden.get(i).trim() : shown.get(i).trim());
+		}
+		int oldRuleKey = update ? fs.getInt("rule_id", -1) : 0;
+		String ruleName = fs.getValue("notice_rule_name");
+		try {
+			if (dueDate && update) {
+				fs.put("ruleObjKey", String.valueOf(oldRuleKey));
+				triggerIF.updateDueDateRule(project, company, user, fs);
+			} else if (dueDate) {
+				triggerIF.createDueDateTrigger(fs, new ValidationException(), project, company, user, oppositeMap,
+						ruleName, "Y", "N", "N", "N", "N", "N", "", 0);
+			} else {
+				triggerIF.createAssignedTaskTrigger(fs, new ValidationException(), project, company, user, oppositeMap,
+						ruleName, "Y", "N", "N", "N", "N", "N", "", oldRuleKey);
+				if (update) {
+					FormSetting old = new FormSetting();
+					old.put("notice_keys", String.valueOf(oldRuleKey));
+					triggerIF.deleteRule(project.getProjBase(), null, company, old);
+				}
+			}
+		} catch (ValidationException ve) {
+			putProject(cont, pp);
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", form);
+			return;
+		}
+		refreshProject(cont, pp);
+		TMWMUtil.setDoneMessage(cont, "msg.done.save_event_trigger");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", null);
+	}
+
+	/**
+	 * The company's web services that triggers can call.
+	 */
+	private void listWsTriggers(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("ExternalServices", triggerIF.loadExternalServices(company.getCompanyKey()));
+		TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_list_WsTriggers");
+	}
+
+	private void addWsTrigger(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_add_WsTrigger");
+	}
+
+	/**
+	 * Reads the uploaded WSDL (wsdl_file), keeps it in the session and offers its namespaces.
+	 */
+	private void setWsdl4Trigger(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		try {
+			if (!fs.hasUploadedFile()) {
+				throw new ValidationException("msg.validation.wsdl_file_required");
+			}
+			WsdlDescription wsdl = triggerIF.readWsdl4Trigger20(TMWMUtil.getUploadedFile(fs, companyIF.getTmpDir(company)),
+					user);
+			session.setAttribute(cont, company.getDomainId(), "WsTriggerWsdl", wsdl);
+			cont.put("Namespaces", triggerIF.loadNamespaceFromScheme(wsdl));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_add_WsTrigger");
+			return;
+		}
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_set_Wsdl4Trigger");
+	}
+
+	/**
+	 * The service as set so far and the parameters of its operation, to confirm.
+	 */
+	private void setWsTriggerContent(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ExternalService service = triggerIF.getSettedSystemService(company, fs);
+		WsdlDescription wsdl = (WsdlDescription) session.getAttribute(cont, company.getDomainId(), "WsTriggerWsdl");
+		if (wsdl != null) {
+			cont.put("Params", triggerIF.getParametersFromWsdl(wsdl, service.getOpNamespaceUri()));
+		}
+		cont.put("ExternalService", service);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_set_WsTriggerContent");
+	}
+
+	private void setWsTriggerContentBack(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("ExternalService", triggerIF.getBackSystemTrigger(company, fs));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_add_WsTrigger");
+	}
+
+	private void setWsTriggerMapping(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		if (fs.getValue("service_name").trim().isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.value_required");
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "admin", "p_event_trigger_system_add_WsTrigger");
+			return;
+		}
+		triggerIF.createExternalService(company, fs);
+		session.removeAttribute(cont, company.getDomainId(), "WsTriggerWsdl");
+		TMWMUtil.setDoneMessage(cont, "msg.done.save_event_trigger");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_system_list_WsTriggers", null, null);
+		TMWMUtil.setDisplay(cont, null, "admin", null);
+	}
+
+	private ExternalService computeExternalService(WebContext cont, FormSetting fs) throws ServerException {
+		ExternalService service = triggerIF.getExternalService(TMWMUtil.getCompany(cont).getCompanyKey(),
+				fs.getInt("service_obj_key", -1));
+		if (service == null) {
+			throw new InvalidParameterServerException("invalid service " + fs.getValue("service_obj_key"));
+		}
+		return service;
+	}
+
+	private void viewWsTrigger(WebContext cont, String subPage) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ExternalService service = computeExternalService(cont, fs);
+		cont.put("ExternalService", service);
+		cont.put("Params", triggerIF.loadExternalServiceParams(company.getCompanyKey(), service.getServiceObjKey()));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", subPage);
+	}
+
+	private void doEditWsTrigger(WebContext cont) throws ServerException, SkipTemplateException {
+		if (isCancel(cont)) {
+			rm.forwardRequest(cont, "p_event_trigger_system_list_WsTriggers");
+			return;
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		computeExternalService(cont, fs);
+		triggerIF.updateExternalService(company, fs);
+		TMWMUtil.setDoneMessage(cont, "msg.done.save_event_trigger");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_system_list_WsTriggers", null, null);
+		TMWMUtil.setDisplay(cont, null, "admin", null);
+	}
+
+	/**
+	 * Calls the service once with the parameters of encoded_parameters (type:value, ...).
+	 */
+	private void testWsTrigger(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ExternalService service = computeExternalService(cont, fs);
+		triggerIF.doRemoteServiceCall(0, 0, service.getRemoteHost(), service.getRemoteProtocol(),
+				service.getRemoteTcpPort(), service.getRemoteUrlPath(), service.getOpNamespaceUri(), service.getOpName(),
+				fs.getValue("encoded_parameters"), service.getRemoteClientClass());
+		TMWMUtil.setDoneMessage(cont, "msg.done.test_ws_trigger");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_system_list_WsTriggers", null, null);
+		TMWMUtil.setDisplay(cont, null, "admin", null);
+	}
+
+	private void switchWsTrigger(WebContext cont, String action) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ExternalService service = computeExternalService(cont, fs);
+		if (action.equals("delete")) {
+			triggerIF.deleteExternalService(company.getCompanyKey(), service.getServiceObjKey());
+		} else if (action.equals("enable")) {
+			triggerIF.enableExternalService(company.getCompanyKey(), service.getServiceObjKey());
+		} else {
+			triggerIF.disableExternalService(company.getCompanyKey(), service.getServiceObjKey());
+		}
+		rm.forwardRequest(cont, "p_event_trigger_system_list_WsTriggers");
+	}
+
+	/**
+	 * The company's projects to choose those that may use a service.
+	 */
+	private void selectAllowedProjects(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("Projects", projectIF.getProjectsByUser(company.getCompanyKey(), TMWMUtil.getUser(cont)));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "choice_projects");
 	}
 }
