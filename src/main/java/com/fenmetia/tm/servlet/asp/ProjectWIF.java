@@ -1352,15 +1352,16 @@ public class ProjectWIF {
 			if (!fs.hasUploadedFile()) {
 				throw new ValidationException("msg.validation.mpp_file_required");
 			}
-			UploadedFile file = TMWMUtil.getUploadedFile(fs, companyIF.getTmpDir(company));
-			fs.put("MppFileName", file.getFile().getAbsolutePath());
+			// the import reads MppFileName in the company's doc folder
+			UploadedFile file = TMWMUtil.getUploadedFile(fs, companyIF.getCompanyBaseDir(company) + "/doc");
+			fs.put("MppFileName", file.getFile().getName());
 			if (update) {
 				ProjectPath pp = computeProjectPath(cont, fs);
 				if (!pp.canImportMPP()) {
 					throw new AccessViolationServerException("user " + user.getUserKey()
 							+ " cannot import MS Project files into " + pp.getProjObjKey());
 				}
-				projectIF.importMPPFileToUpdateProj(company, user, pp.getProjObjKey(), file.getFile().getAbsolutePath(),
+				projectIF.importMPPFileToUpdateProj(company, user, pp.getProjObjKey(), file.getFile().getName(),
 						fs, user.getResourceBundle());
 				pp.resetCachedProject(cont, session);
 			} else {

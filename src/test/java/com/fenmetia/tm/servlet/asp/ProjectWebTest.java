@@ -87,7 +87,7 @@ class ProjectWebTest {
         assertTrue(page.body.contains("Please check the members to add."), page.body);
     }
 
-    /** p_do_update_config, p_photo_enable, SPI/CPI parameters, external links, role names, MSPDI export. */
+    /** p_do_update_config, p_photo_enable, SPI/CPI parameters, external links, role names, MS Project exchange. */
     @Test
     void managerConfiguresProject() throws Exception {
         Company company = TestWeb.newCompany("p15_cfg");
@@ -119,6 +119,11 @@ class ProjectWebTest {
 
         browser.post("/p15_cfg/do_edit_proj_role_name", "en_us", "wm.label.proj_manager=Lead", "zh_tw", "", "zh_cn", "");
         assertTrue(browser.get("/p15_cfg/edit_proj_role_name").body.contains("wm.label.proj_manager=Lead"));
+
+        assertTrue(browser.get("/p15_cfg/p_mpp_exchange").body.contains("name=\"mpp_file\""));
+        assertTrue(browser.get("/p15_cfg/p_do_check_mpp_lock").body.contains("\"locked\":\"N\""));
+        page = browser.post("/p15_cfg/p_do_import_mpp", "proj_name", "From file");
+        assertTrue(page.body.contains("Please choose an MS Project file."), page.body);
 
         TestWeb.Page export = browser.get("/p15_cfg/p_do_export_mspdi", "pkey", pkey);
         assertTrue(export.contentType.startsWith("application/xml"));
