@@ -2182,7 +2182,7 @@ CREATE TABLE proj_performance (
     proj_obj_key integer,
     pv double precision,
     sp double precision,
-    state text,
+    state integer,
     task_obj_key integer,
     task_owner_key integer,
     worker_state integer

@@ -6,6 +6,7 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.data.CustomizedI18n;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.server.BasicValidation;
 import com.fenmetia.tm.server.CalendarIF;
 import com.fenmetia.tm.server.CalendarParams;
 import com.fenmetia.tm.server.CompanyIF;
@@ -1234,6 +1235,13 @@ public class ProjectWIF {
 		FormSetting fs = new FormSetting(cont.getRequest());
 		FinancialReportBuilder builder;
 		try {
+			// the report reads the months of both dates
+			ValidationException ve = new ValidationException();
+			BasicValidation.validateEmpty(fs, "created_at_0", false, ve);
+			BasicValidation.validateEmpty(fs, "created_at_1", false, ve);
+			if (ve.hasMessage()) {
+				throw ve;
+			}
 			builder = new FinancialReportBuilder(company, fs, user, user.getResourceBundle(), reportType);
 		} catch (ValidationException ve) {
 			TMWMUtil.setValidationMessages(cont, ve.getMessages());

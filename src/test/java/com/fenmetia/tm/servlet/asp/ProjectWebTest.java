@@ -147,5 +147,9 @@ class ProjectWebTest {
                 "created_at_0", "2026-01-01", "created_at_1", "2026-03-31", "layout", "c");
         assertTrue(report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);
         assertTrue(browser.get("/p15_rpt/fr_cumulative_cost_flow_save_csv").contentType.startsWith("text/csv"));
+        assertFalse(browser.get("/p15_rpt/show_proj_tasks_statistics_report_detail", "state", "1").body.contains("class=\"error\""));
+        report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "");
+        assertTrue(report.body.contains("Please fill in this field.") && report.body.contains("name=\"created_at_0\""),
+                report.body);
     }
 }
