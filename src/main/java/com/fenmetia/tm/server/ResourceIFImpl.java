@@ -204,8 +204,13 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 		}
 		List<Organization<OrganizationBase>> orgs = new ArrayList<>();
-		for (OrganizationBase ob : organizationDao.loadAllOrganizations(companyKey)) {
-			if ((ob.isRoot() || ob.getType() == orgType) && (isFullTree || !"S".equals(ob.getStatus()))) {
+		List<? extends OrganizationBase> bases = orgType == 0 ? organizationDao.loadAllDepartments(companyKey)
+				: orgType == 1 ? organizationDao.loadAllVendors(companyKey) : organizationDao.loadAllCustomers(companyKey);
+		for (OrganizationBase ob : bases) {
+			if (isFullTree || !"S".equals(ob.getStatus())) {
+				if (ob.isRoot()) {
+					ob.setParentObjKey(-1); // the root heads the tree (TreeRoot's top node) and has no parent in it
+				}
 				List<UserBrief> users = personnel.getOrDefault(ob.getOrgObjKey(), new ArrayList<>());
 				users.sort(Comparator.comparingInt(UserBrief::getSeqNO));
 				orgs.add(new Organization<>(ob, users));
@@ -745,11 +750,11 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public String getOrgMenuTagByOrgType(int orgTypeKey) {
 		switch (orgTypeKey) {
 		case 1:
-			return "vendor";
+			return "om_vendor_obs_show";
 		case 2:
-			return "customer";
+			return "om_customer_obs_show";
 		default:
-			return "department";
+			return "rm_obs_show";
 		}
 	}
 
@@ -2115,6 +2120,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		for (Object o : personnelList) {
 			User u = (User) o;
 			userDao.changeUserStatus(u.getCompanyKey(), u.getUserKey(), u.getUserStatus());
+			userDao.changeUserOrg(u.getCompanyKey(), u.getUserKey(), u.getOrgKey(), u.getSeqNO());
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -2814,14 +2820,19 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		return new Literal(fragment);
 	}
 
+	/** findResourceUsages joins resource_usage u with tables of the same column names, so its conditions name u's columns. */
+	private static Literal usageWhere(String fragment) {
+		return where(fragment.replaceAll("(?<![.\\w])(type|root_obj_key|booked_on|res_obj_key|rc_obj_key|sl_obj_key|proj_obj_key)\\b", "u.$1"));
+	}
+
 	@Override
 	public List<ResourceUsage> findResourceUsages(int comKey, String name) {
-		return resourceDao.findResourceUsages(comKey, where(" AND type = '" + typeOf(name) + "'"));
+		return resourceDao.findResourceUsages(comKey, usageWhere(" AND type = '" + typeOf(name) + "'"));
 	}
 
 	@Override
 	public List<ResourceUsage> findResourceUsages(int comKey, String name, String startDate, boolean orderAsc) {
-		return resourceDao.findResourceUsages(comKey, where(" AND type = '" + typeOf(name) + "' AND booked_on >= "
+		return resourceDao.findResourceUsages(comKey, usageWhere(" AND type = '" + typeOf(name) + "' AND booked_on >= "
 				+ Integer.parseInt(startDate) + " ORDER BY booked_on " + (orderAsc ? "ASC" : "DESC")));
 	}
 
@@ -2841,7 +2852,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (endCtuDate != null) {
 			w.append(" AND booked_on <= ").append(endCtuDate.getYYYYMMDD());
 		}
-		return resourceDao.findResourceUsages(comObjKey, where(w.toString()));
+		return resourceDao.findResourceUsages(comObjKey, usageWhere(w.toString()));
 	}
 
 	@Override
@@ -2874,7 +2885,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (endCtuDate != null) {
 			w.append(" AND booked_on <= ").append(endCtuDate.getYYYYMMDD());
 		}
-		return filterByResources(resourceDao.findResourceUsages(comObjKey, where(w.toString())), humanResource);
+		return filterByResources(resourceDao.findResourceUsages(comObjKey, usageWhere(w.toString())), humanResource);
 	}
 
 	private static List<ResourceUsage> filterByResources(List<ResourceUsage> list, Map humanResource) {
@@ -2940,12 +2951,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List getAllEstimationResourceUsage(int comKey, int rcKey) {
-		return resourceDao.findResourceUsages(comKey, where(" AND type = 'E' AND rc_obj_key = " + rcKey));
+		return resourceDao.findResourceUsages(comKey, usageWhere(" AND type = 'E' AND rc_obj_key = " + rcKey));
 	}
 
 	@Override
 	public List getAllReservationResourceUsageByTaskKey(int comKey, int slKey) {
-		return resourceDao.findResourceUsages(comKey, where(" AND type = 'R' AND root_obj_key = " + slKey));
+		return resourceDao.findResourceUsages(comKey, usageWhere(" AND type = 'R' AND root_obj_key = " + slKey));
 	}
 
 	@Override
@@ -2962,7 +2973,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List getAllEstimateByCompanyKey(int comKey) {
-		return resourceDao.findResourceUsages(comKey, where(" AND type = 'E'"));
+		return resourceDao.findResourceUsages(comKey, usageWhere(" AND type = 'E'"));
 	}
 
 	@Override
@@ -2991,7 +3002,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List getAllPlanResourceUsagesByProjObjKey(Company company, int projObjKey) {
-		return resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND type = 'P' AND proj_obj_key = " + projObjKey));
+		return resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND type = 'P' AND proj_obj_key = " + projObjKey));
 	}
 
 	@Override
@@ -3013,7 +3024,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public List<ResourceUsage> getResourceUsagesByTaskKey(Company company, int taskObjKey, String startDate) {
-		return resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND root_obj_key = " + taskObjKey
+		return resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND root_obj_key = " + taskObjKey
 				+ (StringUtils.isBlank(startDate) ? "" : " AND booked_on >= " + Integer.parseInt(startDate.trim()))));
 	}
 
@@ -3026,17 +3037,17 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (StringUtils.isNotBlank(endDate)) {
 			w.append(" AND booked_on <= ").append(Integer.parseInt(endDate.trim()));
 		}
-		return resourceDao.findResourceUsages(company.getCompanyKey(), where(w.toString()));
+		return resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(w.toString()));
 	}
 
 	@Override
 	public List getResourceUsageShowList(Company company, int slKey) {
-		return resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND sl_obj_key = " + slKey));
+		return resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND sl_obj_key = " + slKey));
 	}
 
 	@Override
 	public List getSpecificResourceUsageShowList(Company company, ProjectBase project, int rcIndex, FormSetting formSetting) {
-		return resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND proj_obj_key = " + project.getProjObjKey()
+		return resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND proj_obj_key = " + project.getProjObjKey()
 				+ " AND rc_obj_key = " + rcIndex));
 	}
 
@@ -3169,9 +3180,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public TaskResourceUsage getTaskResourceUsage(Company company, int taskKey) {
-		List<ResourceUsage> rus = resourceDao.loadResourceUsages(company.getCompanyKey(), taskKey);
-		int projKey = rus.isEmpty() ? 0 : rus.get(0).getProjObjKey();
-		TaskBase task = taskIF.getTaskBase(projKey, taskKey);
+		TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 		return task == null ? null : getTaskResourceUsage(company, task);
 	}
 
@@ -3203,7 +3212,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public Map<Integer, Float> getDateM2HumanResourceTotalReservedHours(Company company, int testDate, int humanResourceKey, int taskObjKey) {
 		Map<Integer, Float> map = new HashMap<>();
-		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND type = 'R' AND res_obj_key = "
+		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND type = 'R' AND res_obj_key = "
 				+ humanResourceKey + " AND root_obj_key <> " + taskObjKey + " AND booked_on >= " + testDate))) {
 			map.merge(ru.getBookedOn(), ru.getRt() + ru.getOt(), Float::sum);
 		}
@@ -3266,7 +3275,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public List getScheduleDateInfo(Company company, int taskObjKey) {
 		TreeSet<Integer> days = new TreeSet<>();
-		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), where(" AND root_obj_key = " + taskObjKey))) {
+		for (ResourceUsage ru : resourceDao.findResourceUsages(company.getCompanyKey(), usageWhere(" AND root_obj_key = " + taskObjKey))) {
 			days.add(ru.getBookedOn());
 		}
 		List dates = new ArrayList();
@@ -3788,7 +3797,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public void resplitPlannedTimeToTaskReservedResourceUsages(Company company, Project proj, List<Integer> taskObjKeyList) throws ServerException {
 		int companyKey = company.getCompanyKey();
 		for (Integer taskKey : taskObjKeyList) {
-			List<ResourceUsage> usages = resourceDao.findResourceUsages(companyKey, where(" AND root_obj_key = " + taskKey));
+			List<ResourceUsage> usages = resourceDao.findResourceUsages(companyKey, usageWhere(" AND root_obj_key = " + taskKey));
 			List<Integer> days = usages.stream().filter(ResourceUsage::isReservation).map(ResourceUsage::getBookedOn).distinct().sorted()
 					.collect(Collectors.toList());
 			if (days.isEmpty()) {
@@ -3932,7 +3941,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		if (StringUtils.isNumeric(endDate)) {
 			w.append(" AND booked_on <= ").append(Integer.parseInt(endDate));
 		}
-		return resourceDao.findResourceUsages(companyKey, where(w.toString()));
+		return resourceDao.findResourceUsages(companyKey, usageWhere(w.toString()));
 	}
 
 	@Override

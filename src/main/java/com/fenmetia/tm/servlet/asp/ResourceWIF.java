@@ -1,0 +1,1464 @@
+package com.fenmetia.tm.servlet.asp;
+
+import com.fenmetia.framework.common.AccessViolationServerException;
+import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.common.InvalidParameterServerException;
+import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.framework.servlet.RequestDispatchManager;
+import com.fenmetia.framework.servlet.SkipTemplateException;
+import com.fenmetia.framework.servlet.VirtualSession;
+import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.HRBSRoot;
+import com.fenmetia.tm.data.OBSRoot;
+import com.fenmetia.tm.data.Organization;
+import com.fenmetia.tm.data.OrganizationBase;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.Resource;
+import com.fenmetia.tm.data.ResourceCategory;
+import com.fenmetia.tm.data.ResourceCategoryBase;
+import com.fenmetia.tm.data.ResourceUsage;
+import com.fenmetia.tm.data.SkillLevelBase;
+import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.TaskResourceUsage;
+import com.fenmetia.tm.data.TimeCode;
+import com.fenmetia.tm.data.TimeReport;
+import com.fenmetia.tm.data.TimeSheetAudit;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.UserBrief;
+import com.fenmetia.tm.data.WorkMonthSettings;
+import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.ProjectPath;
+import com.fenmetia.tm.server.ResourceIFImpl;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.servlet.TMWMUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.PostConstruct;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Controller;
+import org.webmacro.servlet.WebContext;
+
+/**
+ * The organisation (OBS), resource (HRBS) and time-sheet screens. The retried transactions are the
+ * service's own: resourceIF is held as ResourceIFImpl, so its @TransRetry/@Transactional methods
+ * are woven at the calls made here.
+ */
+@Controller
+public class ResourceWIF {
+	private static final Logger LOG = LoggerFactory.getLogger(ResourceWIF.class);
+	@Autowired
+	private Application app;
+	@Autowired
+	private VirtualSession session;
+	@Autowired
+	@Qualifier("ASP")
+	private RequestDispatchManager rm;
+
+	@Autowired
+	private ResourceIFImpl resourceIF;
+	@Autowired
+	private UserIF userIF;
+	@Autowired
+	private CompanyIF companyIF;
+	@Autowired
+	private ProjectIF projectIF;
+	@Autowired
+	private TaskIF taskIF;
+
+	@PostConstruct
+	private void registerRequests() {
+		// X04 organisation tree and personnel
+		rm.registerProcessRequest("rm_obs_show", cont -> showOBS(cont, 0));
+		rm.registerProcessRequest("om_vendor_obs_show", cont -> showOBS(cont, 1));
+		rm.registerProcessRequest("om_customer_obs_show", cont -> showOBS(cont, 2));
+		rm.registerProcessRequest("rm_obs_do_query", this::doQuery);
+		rm.registerProcessRequest("rm_obs_add_personnels", this::addPersonnels);
+		rm.registerProcessRequest("rm_obs_do_add_personnels", this::doAddPersonnels);
+		rm.registerProcessRequest("rm_obs_edit_personnels", this::editPersonnels);
+		rm.registerProcessRequest("rm_obs_do_edit_personnels", this::doEditPersonnels);
+		rm.registerProcessRequest("rm_obs_move_personnels", cont -> checkedPersonnels(cont, "rm_obs_move_personnels"));
+		rm.registerProcessRequest("rm_obs_do_move_personnels", this::doMovePersonnels);
+		rm.registerProcessRequest("rm_obs_archive_personnels", cont -> checkedPersonnels(cont, "rm_obs_archive_personnels"));
+		rm.registerProcessRequest("rm_obs_do_archive_personnels", this::doArchivePersonnels);
+		rm.registerProcessRequest("rm_obs_sort_personnels", cont -> childrenOf(cont, "rm_obs_sort_personnels"));
+		rm.registerProcessRequest("rm_obs_do_sort_personnels", this::doSortPersonnels);
+		rm.registerProcessRequest("rm_obs_move_organizations", cont -> checkedOrganizations(cont, "rm_obs_move_organizations"));
+		rm.registerProcessRequest("rm_obs_do_move_organizations", this::doMoveOrganizations);
+		rm.registerProcessRequest("rm_obs_archive_organizations", this::archiveOrganizations);
+		rm.registerProcessRequest("rm_obs_sort_organizations", cont -> childrenOf(cont, "rm_obs_sort_organizations"));
+		rm.registerProcessRequest("rm_obs_do_sort_organizations", this::doSortOrganizations);
+		rm.registerProcessRequest("rm_obs_select_org_set_directed", cont -> selectFromOBS(cont, 0, "rm_obs_select_org_set_directed"));
+		rm.registerProcessRequest("rm_obs_select_org_set_ext_directed", this::selectOrgSetExtDirected);
+		rm.registerProcessRequest("rm_obs_do_select_org_set_ext_directed", this::doSelectOrgSetExtDirected);
+		rm.registerProcessRequest("rm_obs_add_external_org", this::addExternalOrg);
+		rm.registerProcessRequest("rm_choose_obs_member", cont -> selectFromOBS(cont, 0, "rm_choose_obs_member"));
+		rm.registerProcessRequest("rm_choose_obs_member_by_user", cont -> selectFromOBS(cont, 0, "rm_choose_obs_member_by_user"));
+		rm.registerProcessRequest("rm_obs_tree_select", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select"));
+		rm.registerProcessRequest("rm_obs_tree_select_team", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select_team"));
+		rm.registerProcessRequest("rm_obs_select_with_filter", cont -> selectFromOBS(cont, 0, "rm_obs_select_with_filter"));
+		rm.registerProcessRequest("rm_obs_select_for_mars_report", cont -> selectFromOBS(cont, 0, "rm_obs_select_for_mars_report"));
+		rm.registerProcessRequest("rm_obs_list_personnel", this::listPersonnel);
+		rm.registerProcessRequest("rm_obs_do_list_personnel_ajax", this::listPersonnelAjax);
+		rm.registerProcessRequest("um_new_user_ways", this::newUserWays);
+
+		// X06 time sheets and time codes
+		rm.registerProcessRequest("tm_time_sheet", cont -> timeSheet(cont, false));
+		rm.registerProcessRequest("tm_report_time_sheet", cont -> timeSheet(cont, true));
+		rm.registerProcessRequest("tm_add_more_row", cont -> timeSheet(cont, true));
+		rm.registerProcessRequest("tm_do_report_time_sheet", this::doReportTimeSheet);
+		rm.registerProcessRequest("tm_report_time_sheet_get_tree_nodes", this::timeCodeNodes);
+		rm.registerProcessRequest("tm_time_code_manage", this::timeCodeManage);
+		rm.registerProcessRequest("tm_create_time_code", cont -> TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", "tm_create_time_code"));
+		rm.registerProcessRequest("tm_do_create_time_code", this::doCreateTimeCode);
+		rm.registerProcessRequest("tm_edit_time_code", this::editTimeCode);
+		rm.registerProcessRequest("tm_do_edit_time_code", this::doEditTimeCode);
+		rm.registerProcessRequest("tm_archive_time_code", this::archiveTimeCode);
+		rm.registerProcessRequest("tm_time_sheet_audit", this::timeSheetAudit);
+
+		// X05 HRBS: resource categories, skill levels and resources
+		for (String cmd : new String[] { "rm_hrbs_show", "show_hrbs_tree", "show_hrbs_tree_with_resources", "rm_hrbs_show_hrbs_estimate_tree",
+				"rm_hrbs_select_map" }) {
+			rm.registerProcessRequest(cmd, cont -> showHRBS(cont, cmd));
+		}
+		rm.registerProcessRequest("rm_hrbs_create_resource_category", cont -> hrbsForm(cont, "rm_hrbs_create_resource_category"));
+		rm.registerProcessRequest("rm_hrbs_do_create_resource_category", this::doCreateResourceCategory);
+		rm.registerProcessRequest("rm_hrbs_edit_resource_category", cont -> hrbsForm(cont, "rm_hrbs_edit_resource_category"));
+		rm.registerProcessRequest("rm_hrbs_do_update_resource_category", this::doUpdateResourceCategory);
+		rm.registerProcessRequest("rm_hrbs_edit_normal_resource_category", cont -> hrbsForm(cont, "rm_hrbs_edit_normal_resource_category"));
+		rm.registerProcessRequest("rm_hrbs_do_update_normal_resource_category", this::doUpdateNormalResourceCategory);
+		rm.registerProcessRequest("rm_hrbs_do_delete_resource_category", this::doDeleteResourceCategory);
+		rm.registerProcessRequest("rm_hrbs_move_rc", cont -> hrbsForm(cont, "rm_hrbs_move_rc"));
+		rm.registerProcessRequest("rm_do_hrbs_move_rc", this::doMoveResourceCategory);
+		rm.registerProcessRequest("rm_hrbs_sort_skill_level", cont -> hrbsForm(cont, "rm_hrbs_sort_skill_level"));
+		rm.registerProcessRequest("rm_hrbs_do_sort_skill_level", this::doSortSkillLevel);
+		rm.registerProcessRequest("rm_hrbs_create_skill_level", cont -> hrbsForm(cont, "rm_hrbs_create_skill_level"));
+		rm.registerProcessRequest("rm_hrbs_do_create_skill_level", this::doCreateSkillLevel);
+		rm.registerProcessRequest("rm_hrbs_edit_skill_level", cont -> hrbsForm(cont, "rm_hrbs_edit_skill_level"));
+		rm.registerProcessRequest("rm_hrbs_do_update_skill_level", this::doUpdateSkillLevel);
+		rm.registerProcessRequest("rm_hrbs_do_delete_skill_level", this::doDeleteSkillLevel);
+		rm.registerProcessRequest("rm_hrbs_show_skill_level_list", cont -> hrbsForm(cont, "rm_hrbs_show_skill_level_list"));
+		rm.registerProcessRequest("rm_hrbs_show_resource_list", cont -> hrbsForm(cont, "rm_hrbs_show_resource_list"));
+		rm.registerProcessRequest("rm_hrbs_add_resource", cont -> hrbsForm(cont, "rm_hrbs_add_resource"));
+		rm.registerProcessRequest("rm_do_hrbs_add_resource", this::doAddHrbsResource);
+		rm.registerProcessRequest("rm_hrbs_do_delete_resource", this::doDeleteHrbsResource);
+		rm.registerProcessRequest("rm_hrbs_show_resource_detail", this::showResourceDetail);
+
+		// X05 project resource plan, estimates, reservations, working hours and work month
+		for (String cmd : new String[] { "p_resource_management", "p_resource_plan", "p_resource_forward_days", "p_resource_backward_days",
+				"p_proj_resource", "p_edit_proj_resource", "p_resource_assigned_working_hours", "p_add_resource_estimate",
+				"p_edit_resource_estimate", "p_view_resource_estimate_detail", "p_edit_resource_reservation" }) {
+			rm.registerProcessRequest(cmd, cont -> projectResources(cont, cmd));
+		}
+		rm.registerProcessRequest("p_resource_do_plan", this::doPlan);
+		rm.registerProcessRequest("p_do_edit_proj_resource", this::doPlan);
+		rm.registerProcessRequest("p_resource_plan_get_select", this::planSelect);
+		rm.registerProcessRequest("p_resource_had_already_report_time", this::hadAlreadyReportTime);
+		rm.registerProcessRequest("p_resource_do_assigned_working_hours", this::doAssignedWorkingHours);
+		rm.registerProcessRequest("p_resource_do_delete_old_reserved_hours", this::doDeleteOldReservedHours);
+		rm.registerProcessRequest("p_do_add_resource_estimate", cont -> doResourceEstimate(cont, "p_add_resource_estimate"));
+		rm.registerProcessRequest("p_do_edit_resource_estimate", cont -> doResourceEstimate(cont, "p_edit_resource_estimate"));
+		rm.registerProcessRequest("p_do_delete_resource_estimate", cont -> doResourceEstimate(cont, "p_view_resource_estimate_detail"));
+		rm.registerProcessRequest("p_do_edit_resource_reservation", this::doEditResourceReservation);
+		rm.registerProcessRequest("p_release_resource_reservation", this::releaseResourceReservation);
+		rm.registerProcessRequest("p_do_update_resource_view_flag", this::doUpdateResourceViewFlag);
+		rm.registerProcessRequest("edit_work_hours_per_day", cont -> workSettings(cont, "edit_work_hours_per_day"));
+		rm.registerProcessRequest("do_edit_work_hours_per_day", this::doEditWorkHoursPerDay);
+		rm.registerProcessRequest("edit_work_month", cont -> workSettings(cont, "edit_work_month"));
+		rm.registerProcessRequest("p_work_month_setting", cont -> workSettings(cont, "edit_work_month"));
+		rm.registerProcessRequest("do_edit_work_month", this::doEditWorkMonth);
+	}
+
+	// ---------------------------------------------------------------- OBS helpers
+
+	private int getOrgType(WebContext cont, FormSetting<?> fs) {
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
+		int orgType = 0; // 0--dept 1--vendor 2--customer
+		if (fs.containsKey("orgType")) {
+			orgType = fs.getInt("orgType", 0);
+		} else {
+			Object tmp = session.getAttribute(cont, domainID, "orgType");
+			if (tmp != null) {
+				orgType = (Integer) tmp;
+			}
+		}
+		session.setAttribute(cont, domainID, "orgType", orgType);
+		return orgType;
+	}
+
+	private OBSRoot getOrgTree(Company company, int orgType) throws ServerException {
+		return resourceIF.getOBSTree(company.getCompanyKey(), orgType, false);
+	}
+
+	private void checkOBSAuth(Company company, User user, OBSRoot orgTree, int orgKey) throws ServerException {
+		if (!resourceIF.canManageOBS(user) && !resourceIF.canManageOrganization(company, user, orgTree, orgKey)) {
+			LOG.warn("user " + user.getUserKey() + " has no auth to manage organizations");
+			throw new AccessViolationServerException("user " + user.getUserKey() + " has no auth to manage organizations");
+		}
+	}
+
+	private void clearCacheOBSTree(WebContext cont, int orgType) {
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
+		session.setAttribute(cont, domainID, "orgTree_" + orgType, null);
+		session.setAttribute(cont, domainID, "checkList_" + orgType, null);
+		resourceIF.removeCachedObsTree(TMWMUtil.getCompany(cont).getCompanyKey(), orgType);
+		resourceIF.setCachedOBSUpdateTime();
+	}
+
+	private Organization getOrganization(OBSRoot orgTree, int orgKey) throws InvalidParameterServerException {
+		Organization org = orgTree.getOrganization(orgKey);
+		if (org == null) {
+			throw new InvalidParameterServerException("organization " + orgKey + " not found");
+		}
+		return org;
+	}
+
+	private void putOrgTree(WebContext cont, OBSRoot orgTree, int orgType) {
+		Map<Integer, Integer> layers = new HashMap<>();
+		resourceIF.recordTreeLayer(layers, orgTree);
+		cont.put("orgTree", orgTree);
+		cont.put("orgList", orgTree.getAllOrganizations());
+		cont.put("orgLayerMap", layers);
+		cont.put("orgType", String.valueOf(orgType));
+	}
+
+	private List<User> getCheckedUsers(Company company, FormSetting<?> fs) {
+		List<User> users = new ArrayList<>();
+		resourceIF.makeUsersList(company, fs.getIntegers("personnelCheck"), users);
+		return users;
+	}
+
+	// ---------------------------------------------------------------- X04 handlers
+
+	private void showOBS(WebContext cont, int orgType) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		fs.put("orgType", String.valueOf(orgType));
+		getOrgType(cont, fs);
+		putOrgTree(cont, getOrgTree(TMWMUtil.getCompany(cont), orgType), orgType);
+		cont.put("canManage", resourceIF.canManageOBS(TMWMUtil.getUser(cont)));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), "rm_obs_show");
+	}
+
+	private void doQuery(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		String query = fs.getValue("query").trim().toLowerCase();
+		List<Organization> orgs = new ArrayList<>();
+		List<UserBrief> persons = new ArrayList<>();
+		for (Object o : getOrgTree(TMWMUtil.getCompany(cont), orgType).getAllOrganizations()) {
+			Organization org = (Organization) o;
+			if (org.getOrgBase().getName().toLowerCase().contains(query) || org.getOrgBase().getId().toLowerCase().contains(query)) {
+				orgs.add(org);
+			}
+			for (UserBrief ub : (List<UserBrief>) org.getPersonnels()) {
+				if (ub.getUserName().toLowerCase().contains(query) || ub.getUserID().toLowerCase().contains(query)) {
+					persons.add(ub);
+				}
+			}
+		}
+		cont.put("orgList", orgs);
+		cont.put("personList", persons);
+		cont.put("orgType", String.valueOf(orgType));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), "rm_obs_do_query");
+	}
+
+	private void addPersonnels(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int parentKey = fs.getInt("parentKey", 0);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, parentKey);
+		cont.put("organization", getOrganization(orgTree, parentKey));
+		cont.put("orgType", String.valueOf(orgType));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), "rm_obs_add_personnels");
+	}
+
+	private void doAddPersonnels(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int parentKey = fs.getInt("parentKey", 0);
+		checkOBSAuth(company, user, orgTree, parentKey);
+		OrganizationBase org = getOrganization(orgTree, parentKey).getOrgBase();
+
+		ValidationException ve = new ValidationException();
+		resourceIF.checkPersonnelData(fs, ve, org, company, user.getResourceBundle(), 0, "");
+		if (ve.hasMessage()) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			rm.forwardRequest(cont, "rm_obs_add_personnels");
+			return;
+		}
+		resourceIF.createPersonnels(fs, company, user, org, orgType);
+		clearCacheOBSTree(cont, orgType);
+
+		String menuTag = resourceIF.getOrgMenuTagByOrgType(orgType);
+		TMWMUtil.setDoneMessage(cont, "msg.done.add_personnel");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue_add_personnel", "rm_obs_add_personnels", "parentKey", "" + parentKey);
+		TMWMUtil.setDoneButton(cont, 2, "button.done", menuTag);
+		TMWMUtil.setDisplay(cont, null, menuTag, null);
+	}
+
+	private void editPersonnels(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			throw new InvalidParameterServerException("no personnel checked");
+		}
+		User person = users.get(0);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), getOrgTree(company, orgType), person.getOrgKey());
+		cont.put("person", person);
+		cont.put("orgType", String.valueOf(orgType));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), "rm_obs_edit_personnels");
+	}
+
+	private void doEditPersonnels(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		User operator = TMWMUtil.getUser(cont);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			throw new InvalidParameterServerException("no personnel checked");
+		}
+		User person = users.get(0);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		checkOBSAuth(company, operator, orgTree, person.getOrgKey());
+		OrganizationBase parentOrg = getOrganization(orgTree, person.getOrgKey()).getOrgBase();
+		fs.put("user_key", String.valueOf(person.getUserKey()));
+		fs.putIfUndefined("user_id", person.getUserID());
+
+		ValidationException ve = new ValidationException();
+		resourceIF.checkPersonnelData(fs, ve, parentOrg, company, operator.getResourceBundle(), 0, "");
+		if (ve.hasMessage()) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			rm.forwardRequest(cont, "rm_obs_edit_personnels");
+			return;
+		}
+		resourceIF.updatePersonnels(fs, company, operator, person, parentOrg, new ArrayList<>());
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.edit_personnel");
+	}
+
+	private void doneOBS(WebContext cont, int orgType, String msg) {
+		String menuTag = resourceIF.getOrgMenuTagByOrgType(orgType);
+		TMWMUtil.setDoneMessage(cont, msg);
+		TMWMUtil.setDoneButton(cont, 1, "button.done", menuTag);
+		TMWMUtil.setDisplay(cont, null, menuTag, null);
+	}
+
+	/** The checked personnel with the organisations they may move to. */
+	private void checkedPersonnels(WebContext cont, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_personnel_please_check");
+			showOBS(cont, orgType);
+			return;
+		}
+		for (User u : users) {
+			checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, u.getOrgKey());
+		}
+		cont.put("checkPersons", users);
+		putOrgTree(cont, orgTree, orgType);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), subPage);
+	}
+
+	private void doMovePersonnels(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		Organization target = getOrganization(orgTree, fs.getInt("moveTo", -1));
+		checkOBSAuth(company, user, orgTree, target.getKey());
+		List<User> users = getCheckedUsers(company, fs);
+		if (!users.isEmpty()) {
+			OrganizationBase parentOrg = getOrganization(orgTree, users.get(0).getOrgKey()).getOrgBase();
+			resourceIF.movePersonnels(users, parentOrg, target.getOrgBase(), resourceIF.getMaxSeqOfPerson(target), company, user);
+		}
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.move_personnel");
+	}
+
+	private void doArchivePersonnels(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		User operator = TMWMUtil.getUser(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_personnel_please_check");
+			showOBS(cont, orgType);
+			return;
+		}
+		for (User u : users) {
+			if (u.getUserKey() == operator.getUserKey()) {
+				TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_cannot_archive_yourself");
+				showOBS(cont, orgType);
+				return;
+			}
+			checkOBSAuth(company, operator, orgTree, u.getOrgKey());
+		}
+		OrganizationBase parentOrg = getOrganization(orgTree, users.get(0).getOrgKey()).getOrgBase();
+		List orgList = new ArrayList();
+		if (users.size() == 1) {
+			resourceIF.archivePersonnel(company, operator, users.get(0), parentOrg, orgList);
+		} else {
+			resourceIF.archivePersonnels(company, operator, users, parentOrg, orgList);
+		}
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.archive_personnel");
+	}
+
+	/** The organisation parentKey with its child organisations and personnel, for sorting. */
+	private void childrenOf(WebContext cont, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int parentKey = fs.getInt("parentKey", 0);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, parentKey);
+		Organization parent = getOrganization(orgTree, parentKey);
+		cont.put("organization", parent);
+		cont.put("childOrgs", resourceIF.makeSortOrgsListBySeqNo(orgTree.getChildOrganizations(parentKey)));
+		cont.put("persons", resourceIF.makeSortPersonsListBySeqNo(parent.getPersonnels()));
+		cont.put("orgType", String.valueOf(orgType));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), subPage);
+	}
+
+	private void doSortPersonnels(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int parentKey = fs.getInt("parentKey", 0);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, parentKey);
+		List<User> users = new ArrayList<>();
+		List<Integer> keys = new ArrayList<>();
+		for (UserBrief ub : (List<UserBrief>) getOrganization(orgTree, parentKey).getPersonnels()) {
+			keys.add(ub.getUserKey());
+		}
+		resourceIF.makeUsersList(company, keys, users);
+		for (User u : users) {
+			u.setSeqNO(fs.getInt("seq_" + u.getUserKey(), u.getSeqNO()));
+		}
+		resourceIF.updatePersonnels(users);
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.sort_personnel");
+	}
+
+	/** The checked organisations with the organisations they may move to. */
+	private void checkedOrganizations(WebContext cont, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		List<Integer> orgKeys = fs.getIntegers("orgCheck");
+		if (orgKeys.isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_organization_please_check");
+			showOBS(cont, orgType);
+			return;
+		}
+		List<Organization> checkList = new ArrayList<>();
+		for (Integer orgKey : orgKeys) {
+			Organization org = getOrganization(orgTree, orgKey);
+			checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, org.getTreeParentObjKey());
+			checkList.add(org);
+		}
+		cont.put("checkList", checkList);
+		putOrgTree(cont, orgTree, orgType);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, resourceIF.getOrgMenuTagByOrgType(orgType), subPage);
+	}
+
+	private void doMoveOrganizations(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int moveTo = fs.getInt("moveTo", -1);
+		checkOBSAuth(company, user, orgTree, getOrganization(orgTree, moveTo).getKey());
+		List<Integer> orgKeys = fs.getIntegers("orgCheck");
+		for (Integer orgKey : orgKeys) {
+			if (orgKey == moveTo || orgTree.getTreeNode(moveTo).isDescendent(orgKey)) {
+				TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_cannot_move_to_itself");
+				checkedOrganizations(cont, "rm_obs_move_organizations");
+				return;
+			}
+		}
+		resourceIF.moveOrganizations(orgKeys, company.getCompanyKey(), moveTo, user.getUserKey());
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.move_organization");
+	}
+
+	/** Archives the checked organisations with their child organisations once none holds active personnel. */
+	private void archiveOrganizations(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		List<Integer> orgKeys = fs.getIntegers("orgCheck");
+		if (orgKeys.isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_organization_please_check");
+			showOBS(cont, orgType);
+			return;
+		}
+		for (Integer orgKey : orgKeys) {
+			checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, getOrganization(orgTree, orgKey).getTreeParentObjKey());
+		}
+		List orgList = new ArrayList();
+		resourceIF.getAllChildOrgs(orgKeys, orgTree, orgList);
+		List personnels = new ArrayList();
+		if (resourceIF.hasActivePersonnels(personnels, orgTree, orgList, new ArrayList())) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_organization_has_active_personnel");
+			showOBS(cont, orgType);
+			return;
+		}
+		resourceIF.archiveOrganizations(orgList, company);
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.archive_organization");
+	}
+
+	private void doSortOrganizations(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		Company company = TMWMUtil.getCompany(cont);
+		OBSRoot orgTree = getOrgTree(company, orgType);
+		int parentKey = fs.getInt("parentKey", 0);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), orgTree, parentKey);
+		List<Organization> children = orgTree.getChildOrganizations(parentKey);
+		children.sort((a, b) -> fs.getInt("seq_" + a.getKey(), 0) - fs.getInt("seq_" + b.getKey(), 0));
+		resourceIF.sortOrganizations(children);
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, "msg.done.sort_organization");
+	}
+
+	private void selectOrgSetExtDirected(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			throw new InvalidParameterServerException("no personnel checked");
+		}
+		cont.put("person", users.get(0));
+		cont.put("extDirectedOrgs", resourceIF.getExtDirectedOrgList(users.get(0)));
+		putOrgTree(cont, getOrgTree(company, 0), 0);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_obs_show", "rm_obs_select_org_set_ext_directed");
+	}
+
+	private void doSelectOrgSetExtDirected(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User operator = TMWMUtil.getUser(cont);
+		List<User> users = getCheckedUsers(company, fs);
+		if (users.isEmpty()) {
+			throw new InvalidParameterServerException("no personnel checked");
+		}
+		User person = users.get(0);
+		checkOBSAuth(company, operator, getOrgTree(company, person.getOrgType()), person.getOrgKey());
+		resourceIF.changeExtDirectedOrgAndBy(company, String.join(",", fs.getStrings("orgCheck")), person);
+		clearCacheOBSTree(cont, 0);
+		clearCacheOBSTree(cont, person.getOrgType());
+		doneOBS(cont, person.getOrgType(), "msg.done.set_ext_directed_org");
+	}
+
+	private void addExternalOrg(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		int orgType = getOrgType(cont, fs);
+		if (orgType != 1 && orgType != 2) {
+			throw new InvalidParameterServerException("Unknown external orgType " + orgType);
+		}
+		cont.put("orgType", String.valueOf(orgType));
+		rm.forwardRequest(cont, "rm_obs_add_organizations");
+	}
+
+	/** The organisation tree with its personnel to pick from (the field name comes as "field"). */
+	private void selectFromOBS(WebContext cont, int orgType, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		if (fs.containsKey("orgType")) {
+			orgType = fs.getInt("orgType", orgType);
+		}
+		putOrgTree(cont, getOrgTree(TMWMUtil.getCompany(cont), orgType), orgType);
+		cont.put("field", fs.getValue("field", "user_key"));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, subPage, subPage);
+	}
+
+	private void listPersonnel(WebContext cont) {
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
+		TMWMUtil.setDisplay(cont, null, "rm_obs_list_personnel", "rm_obs_list_personnel");
+	}
+
+	private void listPersonnelAjax(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		String query = fs.getValue("query").trim().toLowerCase();
+		JSONArray persons = new JSONArray();
+		for (UserBrief ub : resourceIF.getPersons(TMWMUtil.getCompany(cont).getCompanyKey())) {
+			if (ub.getUserName().toLowerCase().contains(query) || ub.getUserID().toLowerCase().contains(query)) {
+				persons.put(new JSONObject().put("userKey", ub.getUserKey()).put("userID", ub.getUserID())
+						.put("userName", ub.getUserName()).put("orgKey", ub.getOrgKey()));
+			}
+		}
+		writeJSON(cont, new JSONObject().put("persons", persons));
+	}
+
+	private void writeJSON(WebContext cont, JSONObject result) throws SkipTemplateException, ServerException {
+		cont.getResponse().setContentType("application/json; charset=UTF-8");
+		cont.getResponse().setHeader("Cache-Control", "no-cache");
+		try {
+			cont.getResponse().getWriter().write(result.toString());
+			cont.getResponse().getWriter().flush();
+		} catch (IOException e) {
+			throw new ServerException("writing JSON failed", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	/** The ways to add personnel to an organisation: by hand, from the directory, from Excel. */
+	private void newUserWays(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
+		int orgType = getOrgType(cont, fs);
+		session.setAttribute(cont, domainID, "addUserFromCommand", String.valueOf(orgType));
+		session.setAttribute(cont, domainID, "addUserParentKey", fs.getValue("parentKey", "0"));
+		session.setAttribute(cont, domainID, "isFromAddUserBatch", Boolean.FALSE);
+		cont.put("orgType", String.valueOf(orgType));
+		cont.put("isLdap", TMWMUtil.isLdap(cont));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "admin", "um_new_user_ways");
+	}
+
+	// ---------------------------------------------------------------- X06 time sheets
+
+	/** The week of start_date (default this week), Monday first. */
+	private List<CtuDate> getWeek(FormSetting<?> fs) {
+		CtuDate start = fs.getInt("start_date", 0) > 0 ? new CtuDate(fs.getInt("start_date", 0)) : new CtuDate();
+		if (fs.getInt("start_date", 0) == 0) {
+			start.setToToday();
+		}
+		start.setToFirstDayOfWeek();
+		List<CtuDate> week = new ArrayList<>();
+		for (int i = 0; i < 7; i++) {
+			week.add(start.clone().addDays(i));
+		}
+		return week;
+	}
+
+	/** The owner of the time sheet: user_key when the user may maintain it, else the user. */
+	private User getTimeSheetOwner(WebContext cont, FormSetting<?> fs) throws ServerException {
+		User user = TMWMUtil.getUser(cont);
+		int ownerKey = fs.getInt("user_key", user.getUserKey());
+		if (ownerKey == user.getUserKey()) {
+			return user;
+		}
+		if (!resourceIF.checkTimeSheetAuditAuthorized(ownerKey, 0, user)) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot maintain the time sheet of " + ownerKey);
+		}
+		List<User> users = new ArrayList<>();
+		resourceIF.makeUsersList(TMWMUtil.getCompany(cont), List.of(ownerKey), users);
+		if (users.isEmpty()) {
+			throw new InvalidParameterServerException("user " + ownerKey + " not found");
+		}
+		return users.get(0);
+	}
+
+	private void timeSheet(WebContext cont, boolean forReport) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User owner = getTimeSheetOwner(cont, fs);
+		List<CtuDate> week = getWeek(fs);
+		CtuDate start = week.get(0);
+		CtuDate end = week.get(6);
+		List<TimeReport> reports = resourceIF.getTimeReportsByUser(company.getCompanyKey(), owner.getUserKey(), start.getYYYYMMDD(),
+				end.getYYYYMMDD());
+		List<String> rows = new ArrayList<>();
+		Map<String, String> values = resourceIF.getTimeReportMap(company, reports, rows, owner.getResourceBundle(), start, end);
+		for (String row : fs.getStrings("rows")) {
+			if (!rows.contains(row)) {
+				rows.add(row);
+			}
+		}
+		if (fs.getInt("timecode_key", 0) > 0 && !rows.contains(fs.getInt("timecode_key", 0) + "_" + fs.getInt("task_key", 0))) {
+			rows.add(fs.getInt("timecode_key", 0) + "_" + fs.getInt("task_key", 0));
+		}
+		Map<String, String> codeNames = new LinkedHashMap<>();
+		List<TimeCode> codes = resourceIF.getTimeCodesByUser(company.getCompanyKey(), owner.getUserKey());
+		for (TimeCode tc : resourceIF.getTimeCodesByUserIgnoreCaseInactivate(company, owner.getUserKey())) {
+			codeNames.put(String.valueOf(tc.getTimecodeKey()), tc.getTimecodeID() + " " + tc.getTimecodeName());
+		}
+		for (TimeReport tr : reports) {
+			codeNames.putIfAbsent(String.valueOf(tr.getTimecodeKey()), String.valueOf(tr.getTimecodeKey()));
+		}
+		CtuDate audited = start.clone();
+		audited.setToFirstDayOfMonthsLater(0);
+		CtuDate auditedEnd = start.clone();
+		auditedEnd.setToLastDayOfMonthsLater(0);
+		cont.put("audit", resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), audited, auditedEnd, "P"));
+		cont.put("owner", owner);
+		cont.put("week", week);
+		cont.put("rows", rows);
+		cont.put("values", values);
+		cont.put("codeNames", codeNames);
+		cont.put("timeCodes", codes);
+		cont.put("prevWeek", start.clone().addDays(-7).getYYYYMMDD());
+		cont.put("nextWeek", start.clone().addDays(7).getYYYYMMDD());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "tm_time_sheet", forReport ? "tm_report_time_sheet" : "tm_time_sheet");
+	}
+
+	private void doReportTimeSheet(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		User owner = getTimeSheetOwner(cont, fs);
+		List<CtuDate> week = getWeek(fs);
+		Map<String, String> ruMap = new LinkedHashMap<>();
+		for (String row : fs.getStrings("rows")) {
+			if (!row.matches("\\d+_\\d+")) {
+				throw new InvalidParameterServerException("invalid time sheet row " + row);
+			}
+			ruMap.put(row, row);
+		}
+		try {
+			resourceIF.reportTimeReportsByUser(company, user.getResourceBundle(), user, week, ruMap, fs, company.getCompanyKey(),
+					owner.getUserKey(), week.get(0), week.get(6), owner);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			timeSheet(cont, true);
+			return;
+		}
+		if ("Y".equals(fs.getValue("submit_audit"))) {
+			CtuDate start = week.get(0).clone();
+			start.setToFirstDayOfMonthsLater(0);
+			CtuDate end = week.get(0).clone();
+			end.setToLastDayOfMonthsLater(0);
+			if (resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), start, end, "P") == null) {
+				resourceIF.createTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), user.getUserKey(), start, end, "P");
+			}
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.report_time_sheet");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "tm_time_sheet", "start_date", "" + week.get(0).getYYYYMMDD());
+		TMWMUtil.setDisplay(cont, null, "tm_time_sheet", null);
+	}
+
+	private void timeCodeNodes(WebContext cont) throws SkipTemplateException, ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		JSONArray nodes = new JSONArray();
+		for (TimeCode tc : resourceIF.getTimeCodesByUser(company.getCompanyKey(), TMWMUtil.getUser(cont).getUserKey())) {
+			nodes.put(new JSONObject().put("key", tc.getTimecodeKey()).put("id", tc.getTimecodeID()).put("name", tc.getTimecodeName())
+					.put("projObjKey", tc.getProjObjKey()));
+		}
+		writeJSON(cont, new JSONObject().put("nodes", nodes));
+	}
+
+	private void checkTimeCodeManager(WebContext cont) throws AccessViolationServerException {
+		User user = TMWMUtil.getUser(cont);
+		if (!resourceIF.isHRBSadmin(user)) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot manage time codes");
+		}
+	}
+
+	private void timeCodeManage(WebContext cont) throws ServerException {
+		checkTimeCodeManager(cont);
+		cont.put("timeCodes", resourceIF.getNonProjectTimeCodes(TMWMUtil.getCompany(cont).getCompanyKey()));
+		TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", "tm_time_code_manage");
+	}
+
+	private void doCreateTimeCode(WebContext cont) throws ServerException {
+		checkTimeCodeManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.createTimeCode(TMWMUtil.getCompany(cont), fs, TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", "tm_create_time_code");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.create_time_code");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "tm_create_time_code");
+		TMWMUtil.setDoneButton(cont, 2, "button.done", "tm_time_code_manage");
+		TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", null);
+	}
+
+	private TimeCode getTimeCode(Company company, int timeCodeKey) throws InvalidParameterServerException {
+		for (TimeCode tc : resourceIF.getNonProjectTimeCodes(company.getCompanyKey())) {
+			if (tc.getTimecodeKey() == timeCodeKey) {
+				return tc;
+			}
+		}
+		throw new InvalidParameterServerException("time code " + timeCodeKey + " not found");
+	}
+
+	private void editTimeCode(WebContext cont) throws ServerException {
+		checkTimeCodeManager(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		TimeCode tc = getTimeCode(TMWMUtil.getCompany(cont), fs.getInt("timecode_key", 0));
+		fs.putIfUndefined("timecode_id", tc.getTimecodeID());
+		fs.putIfUndefined("timecode_name", tc.getTimecodeName());
+		cont.put("timeCode", tc);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", "tm_edit_time_code");
+	}
+
+	private void doEditTimeCode(WebContext cont) throws ServerException {
+		checkTimeCodeManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		TimeCode tc = getTimeCode(company, fs.getInt("timecode_key", 0));
+		ValidationException ve = new ValidationException();
+		fs.put("timecode_key_0", String.valueOf(tc.getTimecodeKey()));
+		fs.put("timecode_id_0", fs.getValue("timecode_id"));
+		fs.put("timecode_name_0", fs.getValue("timecode_name"));
+		resourceIF.checkTimeCodeValue(TMWMUtil.getUser(cont).getResourceBundle(), company, TMWMUtil.getUser(cont), fs, 0, ve, true);
+		if (ve.hasMessage()) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			cont.put("timeCode", tc);
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", "tm_edit_time_code");
+			return;
+		}
+		fs.put("company_key", String.valueOf(company.getCompanyKey()));
+		fs.put("proj_obj_key", String.valueOf(tc.getProjObjKey()));
+		fs.put("is_archived_flag", tc.getArchivedFlag() == null ? "N" : tc.getArchivedFlag());
+		resourceIF.updateEditedTimeCode(tc.getTimecodeKey(), fs);
+		TMWMUtil.setDoneMessage(cont, "msg.done.edit_time_code");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "tm_time_code_manage");
+		TMWMUtil.setDisplay(cont, null, "tm_time_code_manage", null);
+	}
+
+	private void archiveTimeCode(WebContext cont) throws ServerException {
+		checkTimeCodeManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		TimeCode tc = getTimeCode(company, fs.getInt("timecode_key", 0));
+		resourceIF.archiveTimecode(company.getCompanyKey(), tc.getTimecodeKey(), tc.getProjObjKey());
+		timeCodeManage(cont);
+	}
+
+	/** Submitted time sheets (status 1) to approve (2) or reject (3); the owner withdraws his own (0). */
+	private void timeSheetAudit(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		int auditKey = fs.getInt("audit_key", 0);
+		if (auditKey > 0) {
+			TimeSheetAudit audit = resourceIF.getTimeSheetAudit(company.getCompanyKey(), auditKey);
+			if (audit == null) {
+				throw new InvalidParameterServerException("time sheet audit " + auditKey + " not found");
+			}
+			String action = fs.getValue("action");
+			if (audit.getOwnerKey() == user.getUserKey() && "withdraw".equals(action) && audit.getStatus() == 1) {
+				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 0, null);
+			} else if (!resourceIF.checkTimeSheetAuditAuthorized(audit.getOwnerKey(), 2, user)) {
+				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot audit time sheet " + auditKey);
+			} else if ("approve".equals(action)) {
+				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 2, null);
+			} else if ("reject".equals(action)) {
+				if (fs.getValue("reject_comment").trim().isEmpty()) {
+					TMWMUtil.setValidationMessage(cont, "msg.validation.reject_comment_required");
+				} else {
+					resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 3, fs.getValue("reject_comment"));
+				}
+			}
+		}
+		List<TimeSheetAudit> audits = new ArrayList<>();
+		for (TimeSheetAudit a : resourceIF.getTimeSheetAuditsByState(1, company.getCompanyKey())) {
+			if (resourceIF.checkTimeSheetAuditAuthorized(a.getOwnerKey(), 2, user)) {
+				audits.add(a);
+			}
+		}
+		Map<Integer, String> ownerNames = new HashMap<>();
+		for (TimeSheetAudit a : audits) {
+			UserBrief ub = userIF.getUserBrief(company.getCompanyKey(), a.getOwnerKey());
+			ownerNames.put(a.getAuditKey(), ub == null ? "" : ub.getUserName());
+		}
+		cont.put("audits", audits);
+		cont.put("ownerNames", ownerNames);
+		TMWMUtil.setDisplay(cont, null, "tm_time_sheet_audit", "tm_time_sheet_audit");
+	}
+
+	// ---------------------------------------------------------------- X05 HRBS
+
+	private void checkHRBSManager(WebContext cont) throws AccessViolationServerException {
+		User user = TMWMUtil.getUser(cont);
+		if (!resourceIF.isHRBSadmin(user)) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot manage the HRBS");
+		}
+	}
+
+	private void showHRBS(WebContext cont, String subPage) {
+		Company company = TMWMUtil.getCompany(cont);
+		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
+		cont.put("HRBS", hrbs);
+		cont.put("rcNodes", hrbs.getRCTree());
+		if (!"rm_hrbs_show".equals(subPage) && !"rm_hrbs_select_map".equals(subPage)) {
+			Map<Integer, List<Resource>> resources = new HashMap<>();
+			for (Object o : hrbs.getAllRCs()) {
+				ResourceCategory rc = (ResourceCategory) o;
+				resources.put(rc.getRCObjKey(), resourceIF.loadHumanResourcesByRcObjKey(company.getCompanyKey(), rc.getRCObjKey()));
+			}
+			cont.put("resources", resources);
+		}
+		cont.put("canManage", resourceIF.isHRBSadmin(TMWMUtil.getUser(cont)));
+		TMWMUtil.setDisplay(cont, null, "rm_hrbs_show", subPage);
+	}
+
+	/** A form or list of the category rc_obj_key (and skill level sl_obj_key) of the HRBS. */
+	private void hrbsForm(WebContext cont, String subPage) throws ServerException {
+		if (!subPage.startsWith("rm_hrbs_show_")) {
+			checkHRBSManager(cont);
+		}
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
+		int slKey = fs.getInt("sl_obj_key", 0);
+		if (slKey > 0) {
+			SkillLevelBase sl = resourceIF.loadSkillLevel(company.getCompanyKey(), slKey);
+			fs.putIfUndefined("rc_obj_key", String.valueOf(sl.getRcObjKey()));
+			fs.putIfUndefined("name", sl.getName());
+			fs.putIfUndefined("rt_cost", String.valueOf(sl.getRtCost()));
+			fs.putIfUndefined("ot_cost", String.valueOf(sl.getOtCost()));
+			cont.put("skillLevel", sl);
+		}
+		int rcKey = fs.getInt("rc_obj_key", 0);
+		if (rcKey > 0) {
+			ResourceCategory rc = hrbs.getRC(rcKey);
+			if (rc == null) {
+				throw new InvalidParameterServerException("resource category " + rcKey + " not found");
+			}
+			ResourceCategoryBase rcBase = rc.getRcBase();
+			if ("rm_hrbs_edit_resource_category".equals(subPage)) {
+				fs.putIfUndefined("id", rcBase.getId());
+				fs.putIfUndefined("name", rcBase.getName());
+				fs.putIfUndefined("parent_obj_key", String.valueOf(rcBase.getParentObjKey()));
+				fs.putIfUndefined("rt_cost", String.valueOf(rcBase.getRtCost()));
+				fs.putIfUndefined("ot_cost", String.valueOf(rcBase.getOtCost()));
+				fs.putIfUndefined("type", rcBase.getType());
+				fs.putIfUndefined("containing", rcBase.getContaining());
+			}
+			cont.put("rc", rc);
+			cont.put("skillLevels", resourceIF.loadSkillLevelsByRCObjKey(company.getCompanyKey(), rcKey));
+			cont.put("resources", resourceIF.loadHumanResourcesByRcObjKey(company.getCompanyKey(), rcKey));
+		}
+		cont.put("rcNodes", hrbs.getRCTree());
+		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_hrbs_show", subPage);
+	}
+
+	private void doneHRBS(WebContext cont, String msg) {
+		TMWMUtil.setDoneMessage(cont, msg);
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "rm_hrbs_show");
+		TMWMUtil.setDisplay(cont, null, "rm_hrbs_show", null);
+	}
+
+	private void doCreateResourceCategory(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.createResourceCategory(fs, TMWMUtil.getCompany(cont), null, TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			hrbsForm(cont, "rm_hrbs_create_resource_category");
+			return;
+		}
+		doneHRBS(cont, "msg.done.create_resource_category");
+	}
+
+	private void doUpdateResourceCategory(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.updateResourceCategory(fs, TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			hrbsForm(cont, "rm_hrbs_edit_resource_category");
+			return;
+		}
+		doneHRBS(cont, "msg.done.edit_resource_category");
+	}
+
+	private void doUpdateNormalResourceCategory(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		float minPoint = fs.getFloat("min_point", -1f);
+		float maxPoint = fs.getFloat("max_point", -1f);
+		if (minPoint < 0 || maxPoint < minPoint) {
+			TMWMUtil.setValidationMessage(cont, "error.rc.negative_cost");
+			hrbsForm(cont, "rm_hrbs_edit_normal_resource_category");
+			return;
+		}
+		resourceIF.updateNormalResourceCategory(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont), minPoint, maxPoint);
+		doneHRBS(cont, "msg.done.edit_resource_category");
+	}
+
+	private void doDeleteResourceCategory(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		try {
+			resourceIF.deleteResourceCatgory(fs, company, TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			showHRBS(cont, "rm_hrbs_show");
+			return;
+		}
+		resourceIF.resequenceHrbss(company.getCompanyKey(), true, fs.getInt("rc_obj_key", 0));
+		doneHRBS(cont, "msg.done.delete_resource_category");
+	}
+
+	private void doMoveResourceCategory(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
+		int rcKey = fs.getInt("rc_obj_key", 0);
+		int parentKey = fs.getInt("parent_obj_key", 0);
+		if (hrbs.getRC(rcKey) == null || parentKey != 0 && (hrbs.getRC(parentKey) == null || hrbs.getTreeNode(parentKey).isDescendent(rcKey))) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_hrbs_cannot_move_here");
+			hrbsForm(cont, "rm_hrbs_move_rc");
+			return;
+		}
+		fs.put("company_key", String.valueOf(company.getCompanyKey()));
+		resourceIF.moveResourceCategory(fs, rcKey);
+		resourceIF.resequenceHrbss(company.getCompanyKey(), true, rcKey);
+		doneHRBS(cont, "msg.done.move_resource_category");
+	}
+
+	private void doSortSkillLevel(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		List<Integer> slKeys = new ArrayList<>();
+		for (SkillLevelBase sl : resourceIF.loadSkillLevelsByRCObjKey(company.getCompanyKey(), fs.getInt("rc_obj_key", 0))) {
+			slKeys.add(sl.getSlObjKey());
+		}
+		slKeys.sort((a, b) -> fs.getInt("seq_" + a, 0) - fs.getInt("seq_" + b, 0));
+		try {
+			resourceIF.sortSkillLevel(slKeys, fs, TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			hrbsForm(cont, "rm_hrbs_sort_skill_level");
+			return;
+		}
+		doneHRBS(cont, "msg.done.sort_skill_level");
+	}
+
+	private void doCreateSkillLevel(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.createSkillLevel(fs, TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			hrbsForm(cont, "rm_hrbs_create_skill_level");
+			return;
+		}
+		doneHRBS(cont, "msg.done.create_skill_level");
+	}
+
+	private void doUpdateSkillLevel(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.updateSkillLevel(fs, TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			hrbsForm(cont, "rm_hrbs_edit_skill_level");
+			return;
+		}
+		doneHRBS(cont, "msg.done.edit_skill_level");
+	}
+
+	private void doDeleteSkillLevel(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		SkillLevelBase sl = resourceIF.loadSkillLevel(company.getCompanyKey(), fs.getInt("sl_obj_key", 0));
+		try {
+			resourceIF.deleteSkillLevel(fs, company, TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			showHRBS(cont, "rm_hrbs_show");
+			return;
+		}
+		resourceIF.resequenceHrbss(company.getCompanyKey(), false, sl.getRcObjKey());
+		doneHRBS(cont, "msg.done.delete_skill_level");
+	}
+
+	private void doAddHrbsResource(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		int rcKey = fs.getInt("rc_obj_key", 0);
+		ValidationException ve = new ValidationException();
+		if (fs.getInt("user_key", 0) == 0) {
+			ve.addMessage("user_key", "msg.validation.rm_select_personnel");
+		}
+		SkillLevelBase sl = fs.getInt("sl_obj_key", 0) == 0 ? null : resourceIF.loadSkillLevel(company.getCompanyKey(), fs.getInt("sl_obj_key", 0));
+		if (sl == null || sl.getRcObjKey() != rcKey) {
+			ve.addMessage("sl_obj_key", "msg.validation.rm_select_skill_level");
+		}
+		try {
+			if (ve.hasMessage()) {
+				throw ve;
+			}
+			resourceIF.createHrbsResource(TMWMUtil.getUser(cont), fs, rcKey, 1);
+		} catch (ValidationException e) {
+			TMWMUtil.setValidationMessages(cont, e.getMessages());
+			hrbsForm(cont, "rm_hrbs_add_resource");
+			return;
+		}
+		doneHRBS(cont, "msg.done.add_resource");
+	}
+
+	private void doDeleteHrbsResource(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		try {
+			resourceIF.deleteResource(fs, TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			showHRBS(cont, "rm_hrbs_show");
+			return;
+		}
+		doneHRBS(cont, "msg.done.delete_resource");
+	}
+
+	private void showResourceDetail(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Resource res = resourceIF.loadResource(TMWMUtil.getCompany(cont).getCompanyKey(), fs.getInt("res_obj_key", 0));
+		if (res == null) {
+			throw new InvalidParameterServerException("resource " + fs.getInt("res_obj_key", 0) + " not found");
+		}
+		cont.put("resource", res);
+		TMWMUtil.setDisplay(cont, null, "rm_hrbs_show", "rm_hrbs_show_resource_detail");
+	}
+
+	// ---------------------------------------------------------------- X05 project resources
+
+	private Project getResourceProject(WebContext cont) throws ServerException {
+		ProjectPath pp = projectIF.computeProjectPath(cont, session, TMWMUtil.tryGetFormSetting(cont), true);
+		if (!resourceIF.canAccessForProjectResource(TMWMUtil.getCompany(cont), pp)) {
+			throw new AccessViolationServerException("user " + TMWMUtil.getUser(cont).getUserKey() + " cannot manage the project's resources");
+		}
+		return pp.getProject();
+	}
+
+	private TaskBase getProjectTask(Project project, int taskKey) throws InvalidParameterServerException {
+		TaskBase task = taskIF.getTaskBase(project.getCompanykey(), taskKey);
+		if (task == null || task.getProjObjKey() != project.getProjObjKey()) {
+			throw new InvalidParameterServerException("task " + taskKey + " not found in project " + project.getProjObjKey());
+		}
+		return task;
+	}
+
+	/** The project's resource usages per task, its human resources and the HRBS; with task_key that task's usages. */
+	private void projectResources(WebContext cont, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		CtuDate start = fs.getInt("start_date", 0) > 0 ? new CtuDate(fs.getInt("start_date", 0)) : new CtuDate();
+		if (fs.getInt("start_date", 0) == 0) {
+			start.setToToday();
+		}
+		if ("p_resource_forward_days".equals(subPage)) {
+			start.addDays(7);
+		} else if ("p_resource_backward_days".equals(subPage)) {
+			start.addDays(-7);
+		}
+		Map<Integer, List<ResourceUsage>> usages = resourceIF.getTaskKeyM2ResourceUsagesByProjKey(company, project.getProjObjKey());
+		Map<Integer, TaskBase> tasks = new LinkedHashMap<>();
+		for (Integer taskKey : usages.keySet()) {
+			TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
+			if (task != null) {
+				tasks.put(taskKey, task);
+			}
+		}
+		int taskKey = fs.getInt("task_key", 0);
+		if (taskKey > 0) {
+			TaskBase task = getProjectTask(project, taskKey);
+			cont.put("task", task);
+			cont.put("taskUsages", resourceIF.getResourceUsagesByTaskKey(company, taskKey, null));
+			cont.put("taskResourceUsage", resourceIF.getTaskResourceUsage(company, task));
+			cont.put("scheduleDates", resourceIF.getScheduleDateInfo(company, taskKey));
+		}
+		cont.put("project", project);
+		cont.put("usages", usages);
+		cont.put("tasks", tasks);
+		cont.put("projResources", resourceIF.getProjHumanResources(company.getCompanyKey(), project.getProjObjKey()));
+		cont.put("rcNodes", resourceIF.getHRBSTree(company.getCompanyKey()).getRCTree());
+		cont.put("startDate", start.getYYYYMMDD());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "p_resource_management", "p_resource_backward_days".equals(subPage)
+				|| "p_resource_forward_days".equals(subPage) ? "p_resource_plan" : subPage);
+	}
+
+	private void doneProjectResources(WebContext cont, String msg) {
+		TMWMUtil.setDoneMessage(cont, msg);
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "p_resource_management");
+		TMWMUtil.setDisplay(cont, null, "p_resource_management", null);
+	}
+
+	/** Planned usages of the tasks of task_keys (res_, date_, rt_, ot_, type_ and ru_<task>_<i>): new ones created, the others updated. */
+	private void doPlan(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		for (String task : fs.getValue("task_keys").split(",")) {
+			if (!task.isBlank()) {
+				getProjectTask(project, Integer.parseInt(task.trim()));
+			}
+		}
+		Map<Integer, List<Map<String, Object>>> reserve = new HashMap<>();
+		Map<Integer, List<Map<String, Object>>> estimate = new HashMap<>();
+		resourceIF.getResourceUsageDataFromFs(fs, company, project, TMWMUtil.getUser(cont).getUserKey(), reserve, estimate);
+		Map<Integer, List<Map<String, Object>>> create = new HashMap<>();
+		Map<Integer, List<Map<String, Object>>> modify = new HashMap<>();
+		for (Map<Integer, List<Map<String, Object>>> usages : List.of(reserve, estimate)) {
+			usages.forEach((taskKey, rows) -> {
+				for (Map<String, Object> row : rows) {
+					(((Integer) row.get("ruObjKey")) == 0 ? create : modify).computeIfAbsent(taskKey, k -> new ArrayList<>()).add(row);
+				}
+			});
+		}
+		resourceIF.updateOrCreateResourceUsagesByRUDataMap(company, create, modify);
+		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
+		doneProjectResources(cont, "msg.done.update_resource_plan");
+	}
+
+	private void planSelect(WebContext cont) throws SkipTemplateException, ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		JSONArray resources = new JSONArray();
+		for (Resource r : resourceIF.getProjHumanResources(company.getCompanyKey(), project.getProjObjKey())) {
+			resources.put(new JSONObject().put("resObjKey", r.getResObjKey()).put("name", r.getName()).put("rcObjKey", r.getRcObjKey())
+					.put("slObjKey", r.getSlObjKey()).put("rcName", r.getRcName()).put("slName", r.getSlName()));
+		}
+		writeJSON(cont, new JSONObject().put("resources", resources));
+	}
+
+	private void hadAlreadyReportTime(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		TaskBase task = getProjectTask(getResourceProject(cont), fs.getInt("task_key", 0));
+		float hours = 0;
+		for (List<TimeReport> reports : resourceIF.getTaskKeyM2TimeReportByTaskList(company.getCompanyKey(), List.of(task)).values()) {
+			for (TimeReport tr : reports) {
+				hours += tr.getRt() + tr.getOt();
+			}
+		}
+		writeJSON(cont, new JSONObject().put("hadReported", hours > 0).put("hours", hours));
+	}
+
+	private void doAssignedWorkingHours(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		TaskBase task = getProjectTask(project, fs.getInt("task_key", 0));
+		CtuDate start = fs.getInt("start_date", 0) > 0 ? new CtuDate(fs.getInt("start_date", 0)) : task.getBeginDate();
+		CtuDate end = fs.getInt("end_date", 0) > 0 ? new CtuDate(fs.getInt("end_date", 0)) : task.getEndDate();
+		List<CtuDate> taskDateRange = resourceIF.getScheduleDateInfo(start, end);
+		TaskResourceUsage taskResourceUsage = resourceIF.getTaskResourceUsage(company, task);
+		if (!"Y".equals(fs.getValue("ignore_check"))) {
+			try {
+				resourceIF.assignedWorkingHours(company, fs, TMWMUtil.getUser(cont).getResourceBundle(), task, project, start, end, taskDateRange,
+						taskResourceUsage);
+			} catch (ValidationException ve) {
+				TMWMUtil.setValidationMessages(cont, ve.getMessages());
+				projectResources(cont, "p_resource_assigned_working_hours");
+				return;
+			}
+		} else {
+			resourceIF.doAssignedWorkingHours(company, fs, task, project, taskDateRange, taskResourceUsage, true);
+		}
+		doneProjectResources(cont, "msg.done.assign_working_hours");
+	}
+
+	private void doDeleteOldReservedHours(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		TaskBase task = getProjectTask(getResourceProject(cont), fs.getInt("task_key", 0));
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		List<String> days = new ArrayList<>();
+		for (Integer day : fs.getIntegers("dates")) {
+			if (day < today.getYYYYMMDD()) {
+				days.add(String.valueOf(day));
+			}
+		}
+		resourceIF.deleteExpiredReservedWorkingHours(company, task.getTaskObjKey(), days);
+		doneProjectResources(cont, "msg.done.delete_old_reserved_hours");
+	}
+
+	/** Estimates of task_key: rows rc_sl_<i> ("rc/sl"), rt_<i>, ot_<i>, ru_obj_key_<i> (ru_count rows); checkDelete deletes. */
+	private void doResourceEstimate(WebContext cont, String formPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		int taskKey = getProjectTask(project, fs.getInt("task_key", 0)).getTaskObjKey();
+		try {
+			if ("p_add_resource_estimate".equals(formPage)) {
+				resourceIF.createEstimateResourceUsages(company, taskKey, fs, project.getProjBase());
+			} else if ("p_edit_resource_estimate".equals(formPage)) {
+				resourceIF.updateEstimateResourceUsages(company, project.getProjBase(), taskKey, fs);
+			} else {
+				resourceIF.deleteEstimateResourceUsages(company, taskKey, fs);
+			}
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			projectResources(cont, formPage);
+			return;
+		}
+		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
+		doneProjectResources(cont, "msg.done.update_resource_estimate");
+	}
+
+	/** Reservations of task_key for rc_obj_key/sl_obj_key: hours h_<res key>_<day> replace the ones shown. */
+	private void doEditResourceReservation(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		Project project = getResourceProject(cont);
+		int taskKey = getProjectTask(project, fs.getInt("task_key", 0)).getTaskObjKey();
+		Map<String, String> oldData = new HashMap<>();
+		for (ResourceUsage ru : resourceIF.getResourceUsagesByTaskKey(company, taskKey, null)) {
+			if ("R".equals(ru.getType())) {
+				oldData.put(ru.getResObjKey() + "_" + ru.getBookedOn(), String.valueOf(ru.getRt()));
+			}
+		}
+		Map<String, String> newData = new HashMap<>(oldData);
+		ValidationException ve = new ValidationException();
+		for (String key : fs.keySet()) {
+			if (key.matches("h_\\d+_\\d{8}")) {
+				float hours = resourceIF.checkTimeReportHour(fs, ve, user.getResourceBundle(), fs.getValue(key), company.getCompanyKey(),
+						user.getUserKey(), true, null, null);
+				newData.put(key.substring(2), String.valueOf(hours));
+			}
+		}
+		try {
+			if (ve.hasMessage()) {
+				throw ve;
+			}
+			fs.put("proj_obj_key", String.valueOf(project.getProjObjKey()));
+			resourceIF.editReserveResourceUsages(company, taskKey, fs.getInt("rc_obj_key", 0), fs.getInt("sl_obj_key", 0), oldData, newData,
+					new HashMap(), user.getResourceBundle(), new HashMap(), fs);
+		} catch (ValidationException e) {
+			TMWMUtil.setValidationMessages(cont, e.getMessages());
+			projectResources(cont, "p_edit_resource_reservation");
+			return;
+		}
+		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
+		doneProjectResources(cont, "msg.done.edit_resource_reservation");
+	}
+
+	private void releaseResourceReservation(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		int taskKey = getProjectTask(project, fs.getInt("task_key", 0)).getTaskObjKey();
+		resourceIF.releaseResourceUsagesByResKeys(company, taskKey, fs.getIntegers("res_obj_key"));
+		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
+		doneProjectResources(cont, "msg.done.release_resource_reservation");
+	}
+
+	private void doUpdateResourceViewFlag(WebContext cont) throws SkipTemplateException, ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Project project = getResourceProject(cont);
+		projectIF.updateResourceViewFlag(TMWMUtil.getCompany(cont).getCompanyKey(), project.getProjObjKey(),
+				fs.getValue("show_resource_in_man_days_flag", "N"), fs.getValue("show_resource_in_man_months_flag", "N"));
+		writeJSON(cont, new JSONObject().put("isOK", "Y"));
+	}
+
+	private void workSettings(WebContext cont, String subPage) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		int year = fs.getInt("year", today.getYear());
+		WorkMonthSettings settings = resourceIF.getWorkMonthSettings(company.getCompanyKey(), year);
+		fs.putIfUndefined("year", String.valueOf(year));
+		fs.putIfUndefined("convert_ratio", String.valueOf(settings.getConvertRatio()));
+		fs.putIfUndefined("option", String.valueOf(settings.getOption()));
+		fs.putIfUndefined("workHoursPerDay", String.valueOf(company.getWorkhoursPerDay()));
+		fs.putIfUndefined("overtimeLimit", String.valueOf(company.getOvertimeLimit()));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, subPage, subPage);
+	}
+
+	private void doEditWorkHoursPerDay(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		try {
+			companyIF.setWorkHoursPerDay(company, TMWMUtil.getUser(cont), fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			workSettings(cont, "edit_work_hours_per_day");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.edit_work_hours_per_day");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "edit_work_hours_per_day");
+		TMWMUtil.setDisplay(cont, null, "edit_work_hours_per_day", null);
+	}
+
+	private void doEditWorkMonth(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		int year = fs.getInt("year", 0);
+		try {
+			if (year <= 0) {
+				throw new ValidationException("year", "msg.validation.invalid_parameter");
+			}
+			resourceIF.validateWorkMonthSetting(fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			workSettings(cont, "edit_work_month");
+			return;
+		}
+		if (resourceIF.getWorkMonthSettings(company.getCompanyKey(), year).getCompanyKey() == company.getCompanyKey()) {
+			resourceIF.updateWorkMonthSettings(company.getCompanyKey(), year, fs);
+		} else {
+			resourceIF.createWorkMonthSettings(company.getCompanyKey(), year, fs);
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.edit_work_month");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "edit_work_month", "year", String.valueOf(year));
+		TMWMUtil.setDisplay(cont, null, "edit_work_month", null);
+	}
+}

@@ -1,0 +1,168 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.TimeSheetAudit;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.OrganizationIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.ResourceIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** X04 organisation tree and personnel, X06 time sheets and time codes: through TMServlet as the screens run. */
+class ResourceWebTest {
+
+	private static String find(String regex, String body) {
+		Matcher m = Pattern.compile(regex).matcher(body);
+		assertTrue(m.find(), body);
+		return m.group(1);
+	}
+
+	/** X04: personnel added under the root shows in the tree, moves to a department, is archived; an empty ID gets the code's message. */
+	@Test
+	void personnelIsAddedMovedAndArchived() throws Exception {
+		Company company = TestWeb.newCompany("p16_obs");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page tree = browser.get("/p16_obs/rm_obs_show");
+		String root = find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body);
+		assertTrue(browser.get("/p16_obs/rm_obs_add_personnels", "parentKey", root).body.contains("action=\"rm_obs_do_add_personnels\""));
+
+		browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "amy", "user_name", "Amy Chen");
+		assertTrue(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
+		UserIF userIF = TestContext.bean(UserIF.class);
+		String amy = "" + userIF.getUserBrief(company.getCompanyKey(), "amy").getUserKey();
+
+		TestWeb.Page empty = browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "",
+				"user_name", "Nobody");
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"rm_obs_do_add_personnels\""), empty.body);
+
+		Department site = new Department();
+		site.setId("SITE");
+		site.setName("Site office");
+		int siteKey = TestContext.bean(OrganizationIF.class).createDepartment(site, company.getCompanyKey(), 0);
+		TestContext.bean(ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
+		assertTrue(browser.post("/p16_obs/rm_obs_move_personnels", "personnelCheck", amy).body.contains("Site office"));
+		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", amy, "moveTo", "" + siteKey);
+		assertEquals(siteKey, userIF.getUserBrief(company.getCompanyKey(), "amy").getOrgKey());
+
+		TestWeb.Page busy = browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
+		assertTrue(busy.body.contains("msg.validation.rm_obs_organization_has_active_personnel"), busy.body);
+		browser.post("/p16_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
+		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
+		browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
+		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Site office"));
+	}
+
+	/** X06: a time code is created and listed, hours are reported on it and shown, the month is handed in and approved. */
+	@Test
+	void hoursAreReportedOnATimeCodeAndAudited() throws Exception {
+		Company company = TestWeb.newCompany("p16_time");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		assertTrue(browser.get("/p16_time/tm_create_time_code").body.contains("action=\"tm_do_create_time_code\""));
+		browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "DES", "timecode_name", "Design");
+		TestWeb.Page codes = browser.get("/p16_time/tm_time_code_manage");
+		assertTrue(codes.body.contains("Design"), codes.body);
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", codes.body);
+		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "des", "timecode_name", "Again");
+		assertTrue(dup.body.contains("error.timecode.id_duplicated"), dup.body);
+
+		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
+		String day = find("name=\"" + code + "_0_(\\d{8})_rt\"", form.body);
+		TestWeb.Page bad = browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+				code + "_0_" + day + "_rt", "eight");
+		assertTrue(bad.body.contains("error.timesheet.hour_not_number"), bad.body);
+		browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
+		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
+		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5"), sheet.body);
+
+		TestWeb.Page audits = browser.get("/p16_time/tm_time_sheet_audit");
+		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
+		browser.post("/p16_time/tm_time_sheet_audit", "audit_key", audit, "action", "approve");
+		TimeSheetAudit approved = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
+		assertEquals(2, approved.getStatus());
+	}
+
+	/** X05: a resource category with a skill level and a person as its resource shows in the HRBS; an empty name and a category in use get the code's messages. */
+	@Test
+	void hrbsCategoryGetsASkillLevelAndAResource() throws Exception {
+		Company company = TestWeb.newCompany("p16_hrbs");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		assertTrue(browser.get("/p16_hrbs/rm_hrbs_create_resource_category", "parent_obj_key", "0").body
+				.contains("action=\"rm_hrbs_do_create_resource_category\""));
+		browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "ENG", "name", "Engineer", "rt_cost", "100");
+		TestWeb.Page hrbs = browser.get("/p16_hrbs/rm_hrbs_show");
+		assertTrue(hrbs.body.contains("Engineer"), hrbs.body);
+		String rc = find("rm_hrbs_create_skill_level\\?rc_obj_key=(\\d+)", hrbs.body);
+		TestWeb.Page empty = browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "X", "name", "");
+		assertTrue(empty.body.contains("error.rc.name_required") && empty.body.contains("action=\"rm_hrbs_do_create_resource_category\""), empty.body);
+
+		browser.post("/p16_hrbs/rm_hrbs_do_create_skill_level", "rc_obj_key", rc, "name", "Senior", "rt_cost", "120");
+		TestWeb.Page form = browser.get("/p16_hrbs/rm_hrbs_add_resource", "rc_obj_key", rc);
+		String sl = find("<option value=\"(\\d+)\">Senior", form.body);
+		String admin = "" + TestContext.bean(UserIF.class).getUserBrief(company.getCompanyKey(), "admin").getUserKey();
+		browser.post("/p16_hrbs/rm_do_hrbs_add_resource", "rc_obj_key", rc, "sl_obj_key", sl, "user_key", admin);
+		TestWeb.Page list = browser.get("/p16_hrbs/rm_hrbs_show_resource_list", "rc_obj_key", rc);
+		assertTrue(list.body.contains("Administrator"), list.body);
+
+		TestWeb.Page inUse = browser.get("/p16_hrbs/rm_hrbs_do_delete_resource_category", "rc_obj_key", rc);
+		assertTrue(inUse.body.contains("error.rc.in_use"), inUse.body);
+	}
+
+	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message. */
+	@Test
+	void taskEstimateAndWorkMonthAreSaved() throws Exception {
+		Company company = TestWeb.newCompany("p16_plan");
+		int projKey = TestWeb.newProject(company, "Bridge");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
+		FormSetting task = new FormSetting<>();
+		task.put("task_desc", "Lay the deck");
+		int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, project, projKey, 1, 0, 0, task, false, null);
+		TestContext.bean(ProjectIF.class).removeCachedProject(company.getCompanyKey(), projKey); // as p_do_add_task does
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		FormSetting<?> rc = new FormSetting<>();
+		rc.put("id", "WLD");
+		rc.put("name", "Welder");
+		resourceIF.createResourceCategory(rc, company, null, admin);
+		FormSetting<?> sl = new FormSetting<>();
+		sl.put("rc_obj_key", rc.getValue("rc_obj_key"));
+		sl.put("name", "Certified");
+		resourceIF.createSkillLevel(sl, company, admin);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		String pkey = "" + projKey;
+		String key = "" + taskKey;
+
+		TestWeb.Page add = browser.get("/p16_plan/p_add_resource_estimate", "pkey", pkey, "task_key", key);
+		assertTrue(add.body.contains("Certified"), add.body);
+		browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
+				"rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"), "rt_0", "16");
+		TestWeb.Page detail = browser.get("/p16_plan/p_view_resource_estimate_detail", "pkey", pkey, "task_key", key);
+		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\""), detail.body);
+		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
+				"rc_sl_0", "", "rt_0", "8");
+		assertTrue(bad.body.contains("msg.validation.rm_select_skill_level"), bad.body);
+
+		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
+		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
+		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
+	}
+}
