@@ -312,7 +312,11 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public DocDeliveryAttachment loadDocDeliveryAttachment(int companyKey, int projectKey, int docDeliveryKey, int attachmentKey) {
-		return docDeliveryDao.loadDocDeliveryAttachment(companyKey, projectKey, docDeliveryKey, attachmentKey);
+		try {
+			return docDeliveryDao.loadDocDeliveryAttachment(companyKey, projectKey, docDeliveryKey, attachmentKey);
+		} catch (EmptyResultDataAccessException e) {
+			return null;
+		}
 	}
 
 	@Override
@@ -554,13 +558,14 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			VirtualSession session, WebContext wc) throws AccessViolationServerException, ServerException {
 		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(newCompany.getCompanyKey(), docDeliveryKey);
 		DocDeliveryAttachment attachment = loadDocDeliveryAttachment(newCompany.getCompanyKey(), projectKey, docDeliveryKey, attachmentKey);
-		if (docDelivery == null || attachment == null || attachment.isDeleted()) {
+		// The attach pages check before any attachment exists (keys 0 and 1): only a deleted one is refused.
+		if (docDelivery == null || attachment != null && attachment.isDeleted()) {
 			throw new ServerException("msg.error.attachment_not_found");
 		}
 		if (!user.isAdmin() && !docDelivery.inAccessList(user)) {
 			throw new AccessViolationServerException("msg.error.access_denied");
 		}
-		if (checkedLocked && attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy())) {
+		if (checkedLocked && attachment != null && attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy())) {
 			throw new AccessViolationServerException("msg.error.attachment_locked_by_other");
 		}
 		wc.put("docDelivery", docDelivery);
@@ -1335,7 +1340,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public boolean canEdit(DocDelivery docDelivery, Company company, User user, boolean isIn) {
-		return !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey() || docDelivery.inAccessList(user))
+		// A delivery not made yet (null, the add pages) is the user's own.
+		return docDelivery == null || !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey() || docDelivery.inAccessList(user))
 				&& (!isDocDeliveryProcessActivated(company) || docDelivery.getProcessInstanceKey() == 0);
 	}
 

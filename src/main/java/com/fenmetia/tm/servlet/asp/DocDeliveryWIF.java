@@ -296,6 +296,13 @@ public class DocDeliveryWIF {
 
     rm.registerProcessRequest(
         "reset_doc_delivery_process", this::resetDocDeliveryProcess);
+
+    // The menu group of the project's receipt and dispatch lists opens the list like p_doc_delivery.
+    rm.registerProcessRequest("p_doc_delivery_receipt_and_dispatch", this::docDelivery);
+    // The member picker of a delivery is the picker that the bulletin boards use.
+    rm.registerProcessRequest(
+        "p_doc_delivery_choose_obs_member", (WebContext cont) -> rm.forwardRequest(cont, "rm_select_obs_member"));
+    rm.registerProcessRequest("p_do_doc_delivery_send_by_email", this::doSendDocDeliveryByEmail);
   }
 
   private KnowledgeRoot getKnowledgeRoot(Company company) {
@@ -4302,6 +4309,29 @@ public class DocDeliveryWIF {
             docDelivery.getProjObjKey());
 
       TMWMUtil.setDoneMessage(cont, success ? "msg.success.execute_doc_delivery_action" : "msg.failed.execute_doc_delivery_action");
+      TMWMUtil.setDoneButton(cont, 1, "button.continue", subPage, null, null);
+      TMWMUtil.setDisplay(cont, null, menuTag, null);
+   }
+
+   /**
+    * Mails a delivery with the mail fields of emailDocDelivery (mail_to, email_subject, ...), then
+    * leads back to the delivery.
+    */
+   protected void doSendDocDeliveryByEmail(WebContext cont) throws InvalidParameterServerException
+   {
+      Company company = TMWMUtil.getCompany(cont);
+      User user = TMWMUtil.getUser(cont);
+      FormSetting<?> fs = new FormSetting<>(cont.getRequest());
+      DocDelivery docDelivery = tryGetDocDelivery(company.getCompanyKey(), fs.getInt("doc_delivery_key", 0));
+      ProjectPath pp = tryComputeProjectPath(cont, company, user, docDelivery.getProjObjKey());
+
+      fs.put("notification_flag", "Y");
+      emailDocDelivery(company, user, fs, pp, docDelivery.getDocDeliveryKey());
+
+      String menuTag = computeDocDeliveryMenuTag(docDelivery.getProjObjKey() == 0, "O".equals(docDelivery.getType()));
+      String subPage = String.format("%s?doc_delivery_key=%d&proj_obj_key=%d", "p_view_doc_delivery", docDelivery.getDocDeliveryKey(),
+            docDelivery.getProjObjKey());
+      TMWMUtil.setDoneMessage(cont, "msg.done.email_send_success");
       TMWMUtil.setDoneButton(cont, 1, "button.continue", subPage, null, null);
       TMWMUtil.setDisplay(cont, null, menuTag, null);
    }

@@ -1,0 +1,152 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.DocDelivery;
+import com.fenmetia.tm.data.DocDeliveryAttachment;
+import com.fenmetia.tm.server.DocDeliveryIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** The delivery register, its attachments, settings and Excel import (J62-J65) through TMServlet. */
+class DocDeliveryWebTest {
+
+	static TestWeb admin(Company company) throws Exception {
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	/** doc_delivery_out_do_new as the form of doc_delivery_out_new posts it; the new delivery's key. */
+	static int newOutbound(TestWeb browser, String domain, String subject) throws Exception {
+		TestWeb.Page done = browser.post("/" + domain + "/doc_delivery_out_do_new", "subject", subject, "issuing_id", "OUT-7",
+				"state", "1");
+		JSONObject answer = new JSONObject(done.body);
+		assertEquals("Y", answer.getString("isOK"), done.body);
+		return answer.getInt("docDeliveryKey");
+	}
+
+	/** J62: the form of a new outbound delivery, its post, and the delivery's page. */
+	@Test
+	void userRegistersOutboundDelivery() throws Exception {
+		Company company = TestWeb.newCompany("p22_reg");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p22_reg/doc_delivery_out_new").body.contains("action=\"doc_delivery_out_do_new\""));
+		int key = newOutbound(browser, "p22_reg", "Budget letter");
+
+		TestWeb.Page view = browser.get("/p22_reg/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7"), view.body);
+		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
+	}
+
+	/** A delivery without a subject is not stored, and the answer names no delivery. */
+	@Test
+	void deliveryWithoutSubjectIsNotStored() throws Exception {
+		Company company = TestWeb.newCompany("p22_blank");
+		TestWeb browser = admin(company);
+		TestWeb.Page answer = browser.post("/p22_blank/doc_delivery_in_do_new", "subject", " ");
+		assertTrue(!new JSONObject(answer.body).has("docDeliveryKey"), answer.body);
+		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
+	}
+
+	/** J63: a file attached to a delivery is listed on its page, downloads as it was sent, and its description is edited. */
+	@Test
+	void userAttachesFileToDelivery() throws Exception {
+		Company company = TestWeb.newCompany("p22_att");
+		TestWeb browser = admin(company);
+		String key = String.valueOf(newOutbound(browser, "p22_att", "Drawings"));
+		assertTrue(browser.get("/p22_att/p_doc_delivery_attach", "doc_delivery_key", key, "proj_obj_key", "0").body
+				.contains("action=\"p_doc_delivery_do_attach\""));
+		byte[] content = "site plan".getBytes(StandardCharsets.UTF_8);
+		browser.upload("/p22_att/p_doc_delivery_do_attach", "file", "plan.txt", content, "doc_delivery_key", key, "proj_obj_key", "0");
+
+		assertTrue(browser.get("/p22_att/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0").body.contains("plan.txt"));
+		DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
+		List<DocDeliveryAttachment> attachments = docDeliveryIF.loadDocDeliveryAttachments(company.getCompanyKey(), 0, Integer.parseInt(key), false);
+		String attach = String.valueOf(attachments.get(0).getAttachObjKey());
+		TestWeb.Page file = browser.get("/p22_att/p_doc_delivery_download_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+				"parent_obj_key", key, "attach_obj_key", attach);
+		assertArrayEquals(content, file.bytes);
+
+		assertTrue(browser.get("/p22_att/p_doc_delivery_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+				"attach_obj_key", attach).body.contains("action=\"p_doc_delivery_do_edit_attachment\""));
+		TestWeb.Page empty = browser.post("/p22_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+				"attach_obj_key", attach, "edit_desc", "", "archive", "N");
+		assertTrue(empty.body.contains("A value is required.") && empty.body.contains("p_doc_delivery_do_edit_attachment"), empty.body);
+		browser.post("/p22_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+				"attach_obj_key", attach, "edit_desc", "Site plan v1", "archive", "N");
+		DocDeliveryAttachment edited = docDeliveryIF.loadDocDeliveryAttachment(company.getCompanyKey(), 0, Integer.parseInt(key), Integer.parseInt(attach));
+		assertEquals("Site plan v1", edited.getSummary());
+		assertEquals("N", edited.getIsLockedFlag());
+	}
+
+	/** J64: the project's delivery settings list its default delivery company; the cross-project permission page opens. */
+	@Test
+	void managerOpensDeliverySettings() throws Exception {
+		Company company = TestWeb.newCompany("p22_set");
+		int project = TestWeb.newProject(company, "Harbour");
+		TestWeb browser = admin(company);
+		browser.get("/p22_set/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
+		TestWeb.Page setting = browser.get("/p22_set/p_doc_delivery_setting");
+		assertTrue(setting.body.contains("Harbour") && setting.body.contains("p_doc_delivery_receipt?projCompanyId=0"), setting.body);
+		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
+		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
+	}
+
+	/**
+	 * J65: outbound deliveries imported from an Excel file as DocOutXlsParser reads it: a row marked
+	 * "(SN)" names the field of each column, a row of titles follows, then one row per delivery.
+	 */
+	@Test
+	void userImportsOutboundDeliveriesFromExcel() throws Exception {
+		Company company = TestWeb.newCompany("p22_xls");
+		TestWeb browser = admin(company);
+		assertTrue(browser.get("/p22_xls/p_doc_out_upload_xls_k").body.contains("action=\"import_doc_out_from_xls\""));
+		assertTrue(browser.get("/p22_xls/doc_out_sample_xls").bytes.length > 0);
+		CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
+		String[][] sheet = {{"Outbound deliveries"}, {"(SN)", "4017", "4018", "4021", "4022", "4012"}, {"", "subject", "to", "state", "how", "speed"},
+				{"1", "Imported letter", "Port Authority", rb.getString("wm.label.doc_delivery_outbound_state_waiting"),
+						rb.getString("wm.label.doc_delivery_by_email"), rb.getString("wm.label.doc_delivery_emergency_level_ordinary")}};
+		TestWeb.Page answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
+		assertEquals("Y", new JSONObject(answer.body).getString("isOK"), answer.body);
+		List<DocDelivery> out = TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>());
+		assertEquals(List.of("Imported letter"), out.stream().map(DocDelivery::getSubject).toList());
+
+		// a row without the required subject is refused with the parser's message, and nothing more is stored
+		sheet[3][1] = "";
+		answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
+		assertEquals("N", new JSONObject(answer.body).getString("isOK"), answer.body);
+		assertEquals(1, TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>()).size());
+	}
+
+	private static byte[] xlsx(String[][] cells) throws Exception {
+		try (Workbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			Sheet sheet = wb.createSheet();
+			for (int r = 0; r < cells.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < cells[r].length; c++) {
+					row.createCell(c).setCellValue(cells[r][c]);
+				}
+			}
+			wb.write(out);
+			return out.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,101 @@
+package com.fenmetia.tm.ws.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.DocDeliveryIF;
+import com.fenmetia.tm.server.UserIF;
+
+import javax.ws.rs.client.Entity;
+
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The delivery resources (R23, R24) as the pages' scripts call them, with the browser's session. */
+class DocDeliveryResourceJobTest {
+
+	@AfterEach
+	void noSession() {
+		RestTestClient.session(null);
+	}
+
+	private static TestWeb browser(Company company) throws Exception {
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		RestTestClient.session(browser.session());
+		return browser;
+	}
+
+	/**
+	 * R23: the query of the outbound register, whose result the register page then shows, and the
+	 * delivery's log.
+	 */
+	@Test
+	void clientQueriesDeliveries() throws Exception {
+		Company company = TestWeb.newCompany("p22_rq");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		TestWeb browser = browser(company);
+		TestWeb.Page made = browser.post("/p22_rq/doc_delivery_out_do_new", "subject", "Tender notice", "state", "1");
+		int key = new JSONObject(made.body).getInt("docDeliveryKey");
+
+		FormDataMultiPart query = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
+				.field("user_key", String.valueOf(admin.getUserKey())).field("SelectedView", "p_doc_delivery_out")
+				.field("processCommand", "doc_delivery_do_query");
+		String found = RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
+		assertTrue(found.contains("Tender notice"), found);
+		TestWeb.Page register = browser.get("/p22_rq/doc_delivery_do_query", "SelectedView", "p_doc_delivery_out");
+		assertTrue(register.body.contains("Tender notice"), register.body);
+
+		JSONObject logs = new JSONObject(RestTestClient.target("/doc_delivery/logs/get").queryParam("companyKey", company.getCompanyKey())
+				.queryParam("userKey", admin.getUserKey()).queryParam("docDeliveryKey", key).request().get(String.class));
+		assertEquals(1, logs.getJSONArray("data").length(), logs.toString());
+	}
+
+	/** R24: the delivery companies of a project saved as the settings page sends them, then shown on it. */
+	@Test
+	void managerSavesDeliveryCompanies() throws Exception {
+		Company company = TestWeb.newCompany("p22_rs");
+		int project = TestWeb.newProject(company, "Dock");
+		TestWeb browser = browser(company);
+		JSONArray companies = new JSONArray().put(new JSONObject().put("id", 1).put("companyName", "Crane Works")
+				.put("managerList", new JSONArray()).put("browserList", new JSONArray()));
+		String saved = RestTestClient.request("/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project)
+				.post(Entity.json(companies.toString()), String.class);
+		assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
+
+		browser.get("/p22_rs/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
+		TestWeb.Page setting = browser.get("/p22_rs/p_doc_delivery_setting");
+		assertTrue(setting.body.contains("Crane Works"), setting.body);
+	}
+
+	/** R24: the numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
+	@Test
+	void adminSavesNumberingRule() throws Exception {
+		Company company = TestWeb.newCompany("p22_rp");
+		TestWeb browser = browser(company);
+		browser.get("/p22_rp/doc_delivery_permission_setting");
+		JSONObject rule = new JSONObject().put("companyKey", company.getCompanyKey()).put("userKeyList", "").put("orgKeyList", "")
+				.put("activeDocumentWordRule", "rule_1").put("document_word", " ").put("activeDocumentCodeRule", "rule_1")
+				.put("ruleOneNextSerial", 5).put("enableExchangeGradingMechanism", "Y").put("domainId", company.getDomainId())
+				.put("companyId", company.getCompanyId());
+		String refused = RestTestClient.request("/doc/delivery/permission_setting_page/readOnly/update")
+				.post(Entity.json(rule.toString()), String.class);
+		assertEquals("msg.error.doc_delivery.document_word_cannot_be_empty", new JSONObject(refused).getString("msg"));
+
+		rule.put("document_word", "Harbour");
+		String saved = RestTestClient.request("/doc/delivery/permission_setting_page/readOnly/update")
+				.post(Entity.json(rule.toString()), String.class);
+		assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
+		assertEquals("Harbour", TestContext.bean(DocDeliveryIF.class).loadDocDeliveryAutoGenerateRuleByCompanyKey(company.getCompanyKey())
+				.orElseThrow().getDocumentWord());
+		TestWeb.Page page = browser.get("/p22_rp/doc_delivery_permission_setting");
+		assertTrue(page.body.contains("enable_exchange_grading_mechanism</td><td>Y"), page.body);
+	}
+}
