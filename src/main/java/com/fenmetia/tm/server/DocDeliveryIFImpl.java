@@ -3,6 +3,7 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.Literal;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
@@ -13,6 +14,7 @@ import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.Doc;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.DocDeliveryAttachment;
 import com.fenmetia.tm.data.DocDeliveryAuthTreeNode;
@@ -320,14 +322,18 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isDocDeliveryIn, int searchEntity, User user)
+	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int searchEntity, User user)
 			throws ValidationException {
+		// The callers (DocDeliveryResource) pass whether the outbound register is queried.
+		boolean isDocDeliveryIn = !isOutbound;
 		ValidationException verror = new ValidationException();
 		StringBuilder sb = new StringBuilder();
 		findMultiLikeString(fs.getValue("subject"), fs, verror, sb, "d.subject");
 		findMultiLikeString(fs.getValue("serial_number"), fs, verror, sb, "d.serial_number");
 		findMultiLikeString(fs.getValue("issuing_id"), fs, verror, sb, "d.issuing_id");
-		findMultiCompleteString(fs.getValue("state"), fs, verror, sb, "d.state");
+		// The query pages send state 0 or -1 for "any state".
+		String state = fs.getValue("state").trim();
+		findMultiCompleteString(state.equals("0") || state.equals("-1") ? "" : state, fs, verror, sb, "d.state");
 		findMultiCompleteInteger(fs.getValue("doc_type"), fs, verror, sb, "d.doc_type");
 		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
 		if (verror.hasMessage()) {
@@ -457,7 +463,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	public int attach(Company company, User user, int correlationKey, int clientKey, UploadedFile uploadedFile, List<DocDeliveryModLog> modLogs, boolean isNew) {
 		int attachKey = uploadedFile.getFileKey() > 0 ? uploadedFile.getFileKey() : genKey.genKey("doc_delivery_key");
 		docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), attachKey, correlationKey, clientKey, user.getUserKey(),
-				(int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(), uploadedFile.getFileType());
+				(int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(),
+				Doc.encodeFileInfo(false, uploadedFile.getFileType(), uploadedFile.getOriginalFileName(), ""));
 		if (!isNew) {
 			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), clientKey, user.getUserKey(),
 					user.getResourceBundle().getString("wm.label.attachment_added") + ": " + uploadedFile.getOriginalFileName());
@@ -877,7 +884,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			Files.copy(new File(dir, Integer.toString(attachmentKey)).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), newKey, source.getRootObjKey(), toProjectKey, user.getUserKey(),
 					source.getFileSize(), source.getAppLongData(), source.getAppShortData());
-			files.add(new UploadedFile(target, source.getAppShortData(), "extra_attachments", source.getAppLongData()));
+			files.add(new UploadedFile(target, CtuUtil.makeTokens(source.getAppShortData(), ";").get(1), "extra_attachments", source.getAppLongData()));
 		}
 		return files;
 	}

@@ -98,6 +98,7 @@ class DigitalRecordWebTest {
 	void unknownOrgUnitIsRefused() throws Exception {
 		Company company = TestWeb.newCompany("p22_dr_bad");
 		TestWeb browser = DocDeliveryWebTest.admin(company);
+		assertTrue(browser.get("/p22_dr_bad/ic_card_checker").body.contains("action=\"check_to_be_received_digital_record\""));
 		JSONObject answer = new JSONObject(browser.post("/p22_dr_bad/receive_digital_record", "org_unit_id", "99900",
 				"card_number", "CARD-9").body);
 		assertEquals("N", answer.getString("isOK"));

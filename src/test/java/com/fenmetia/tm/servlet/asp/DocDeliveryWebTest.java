@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
@@ -22,6 +23,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import jakarta.mail.internet.MimeMessage;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +40,7 @@ class DocDeliveryWebTest {
 	/** doc_delivery_out_do_new as the form of doc_delivery_out_new posts it; the new delivery's key. */
 	static int newOutbound(TestWeb browser, String domain, String subject) throws Exception {
 		TestWeb.Page done = browser.post("/" + domain + "/doc_delivery_out_do_new", "subject", subject, "issuing_id", "OUT-7",
-				"state", "1");
+				"state", "1", "delivery", "1");
 		JSONObject answer = new JSONObject(done.body);
 		assertEquals("Y", answer.getString("isOK"), done.body);
 		return answer.getInt("docDeliveryKey");
@@ -56,6 +59,29 @@ class DocDeliveryWebTest {
 		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
 	}
 
+	/** J62: the register's other forms and pickers open with the commands that take them on. */
+	@Test
+	void registerFormsAndPickersOpen() throws Exception {
+		Company company = TestWeb.newCompany("p22_pick");
+		TestWeb browser = admin(company);
+		String[][] pages = {{"doc_delivery_in_new", "doc_delivery_in_do_new"},
+				{"p_doc_delivery_choose_outbound_doc_no", "p_doc_delivery_choose_outbound_doc_no"},
+				{"p_doc_delivery_choose_inbound_doc_no", "p_doc_delivery_choose_inbound_doc_no"},
+				{"doc_delivery_select_project", "doc_delivery_do_select_project"}, {"show_obs_tree", "show_obs_tree"},
+				{"doc_delivery_update_auth?docDeliveryType=O", "doc_delivery_do_update_auth"},
+				{"p_doc_delivery_import_bulk_attachment?isCrossProject=true", "p_doc_do_delivery_import_bulk_attachment"},
+				{"p_doc_in_upload_xls_k", "import_doc_in_from_xls"}};
+		for (String[] page : pages) {
+			String[] command = page[0].split("\\?");
+			String[] fields = command.length == 1 ? new String[0] : command[1].split("=");
+			TestWeb.Page p = browser.get("/p22_pick/" + command[0], fields);
+			assertTrue(p.body.contains("action=\"" + page[1] + "\""), page[0] + ": " + p.body);
+		}
+		// a date that is no date: the picker shows the code's message and no list
+		TestWeb.Page bad = browser.get("/p22_pick/p_doc_delivery_choose_outbound_doc_no", "issued_at_0", "someday");
+		assertTrue(bad.body.contains("class=\"validation\""), bad.body);
+	}
+
 	/** A delivery without a subject is not stored, and the answer names no delivery. */
 	@Test
 	void deliveryWithoutSubjectIsNotStored() throws Exception {
@@ -64,6 +90,21 @@ class DocDeliveryWebTest {
 		TestWeb.Page answer = browser.post("/p22_blank/doc_delivery_in_do_new", "subject", " ");
 		assertTrue(!new JSONObject(answer.body).has("docDeliveryKey"), answer.body);
 		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
+	}
+
+	/** The menu command that mails a delivery (p_do_doc_delivery_send_by_email): the mail reaches the address given. */
+	@Test
+	void userSendsDeliveryByEmail() throws Exception {
+		TestMail.start();
+		Company company = TestWeb.newCompany("p22_mail");
+		TestWeb browser = admin(company);
+		String key = String.valueOf(newOutbound(browser, "p22_mail", "Quay repair"));
+		TestWeb.Page done = browser.post("/p22_mail/p_do_doc_delivery_send_by_email", "doc_delivery_key", key,
+				"extra_email_list", "clerk@p22.example", "email_subject", "Quay repair letter");
+		assertTrue(done.body.contains("p_view_doc_delivery?doc_delivery_key=" + key), done.body);
+		List<MimeMessage> mails = TestMail.messagesTo("clerk@p22.example");
+		assertEquals(1, mails.size());
+		assertTrue(mails.get(0).getSubject().contains("Quay repair letter"), mails.get(0).getSubject());
 	}
 
 	/** J63: a file attached to a delivery is listed on its page, downloads as it was sent, and its description is edited. */

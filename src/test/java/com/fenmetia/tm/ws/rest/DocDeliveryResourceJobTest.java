@@ -42,7 +42,7 @@ class DocDeliveryResourceJobTest {
 		Company company = TestWeb.newCompany("p22_rq");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = browser(company);
-		TestWeb.Page made = browser.post("/p22_rq/doc_delivery_out_do_new", "subject", "Tender notice", "state", "1");
+		TestWeb.Page made = browser.post("/p22_rq/doc_delivery_out_do_new", "subject", "Tender notice", "state", "1", "delivery", "1");
 		int key = new JSONObject(made.body).getInt("docDeliveryKey");
 
 		FormDataMultiPart query = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
@@ -58,21 +58,32 @@ class DocDeliveryResourceJobTest {
 		assertEquals(1, logs.getJSONArray("data").length(), logs.toString());
 	}
 
-	/** R24: the delivery companies of a project saved as the settings page sends them, then shown on it. */
+	/**
+	 * R24: the delivery companies of a project saved as the settings page sends them (the owner's
+	 * company with its manager first, which the code requires), then shown on it; the manager then
+	 * opens the project's register.
+	 */
 	@Test
 	void managerSavesDeliveryCompanies() throws Exception {
 		Company company = TestWeb.newCompany("p22_rs");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int project = TestWeb.newProject(company, "Dock");
 		TestWeb browser = browser(company);
-		JSONArray companies = new JSONArray().put(new JSONObject().put("id", 1).put("companyName", "Crane Works")
-				.put("managerList", new JSONArray()).put("browserList", new JSONArray()));
-		String saved = RestTestClient.request("/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project)
-				.post(Entity.json(companies.toString()), String.class);
+		String path = "/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project;
+		JSONObject contractor = new JSONObject().put("id", 1).put("companyName", "Crane Works").put("managerList", new JSONArray());
+		String refused = RestTestClient.request(path).post(Entity.json(new JSONArray().put(contractor).toString()), String.class);
+		assertEquals("N", new JSONObject(refused).getString("isOK"), refused);
+
+		JSONObject owner = new JSONObject().put("id", 0).put("companyName", "Dock owner")
+				.put("managerList", new JSONArray().put("U#" + admin.getUserKey()));
+		String saved = RestTestClient.request(path).post(Entity.json(new JSONArray().put(owner).put(contractor).toString()), String.class);
 		assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
 
 		browser.get("/p22_rs/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
 		TestWeb.Page setting = browser.get("/p22_rs/p_doc_delivery_setting");
-		assertTrue(setting.body.contains("Crane Works"), setting.body);
+		assertTrue(setting.body.contains("Crane Works") && setting.body.contains("Dock owner"), setting.body);
+		// the menu group of the project's registers (p_doc_delivery_receipt_and_dispatch) opens the register
+		assertTrue(browser.get("/p22_rs/p_doc_delivery_receipt_and_dispatch").body.contains("<h3>Dock"));
 	}
 
 	/** R24: the numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
