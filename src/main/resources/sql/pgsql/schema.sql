@@ -4565,3 +4565,11 @@ CREATE TABLE multi_filled_state_total_origin_todo (
     total_origin_todo integer,
     last_user_key integer
 );
+-- A new material instance is the current one (MaterialIFImpl only ever clears the flag of the instances it replaces).
+ALTER TABLE material_instance ALTER COLUMN is_current_flag SET DEFAULT 'Y';
+-- A material's log entry is stamped when it is written (MaterialDao.createLog leaves modified_at to the table).
+ALTER TABLE material_mod_log ALTER COLUMN modified_at SET DEFAULT now();
+-- A contract version's state is a number (DailyReportContractVersion.state; DailyReportDao compares state = 1).
+ALTER TABLE daily_report_contract_version ALTER COLUMN state TYPE integer USING state::integer;
+-- The nightly S-curve rows hold a yyyymmdd date and a number (GanttDao writes them with setInt and setFloat).
+ALTER TABLE nightly_proj_scurve_data ALTER COLUMN working_date TYPE integer USING working_date::integer, ALTER COLUMN basic_value TYPE real USING basic_value::real;

@@ -185,6 +185,7 @@ public final class TestWeb {
 		req.setRemoteAddr("127.0.0.1");
 		req.setCharacterEncoding("UTF-8");
 		req.addHeader("Accept-Language", "en-US");
+		req.addHeader("User-Agent", "Mozilla/5.0 (X11; Linux x86_64)");
 		for (int i = 0; i < fields.length; i += 2) {
 			req.addParameter(fields[i], fields[i + 1]);
 		}

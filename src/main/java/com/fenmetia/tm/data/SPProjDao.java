@@ -227,7 +227,9 @@ public class SPProjDao
             _sql.append("            p.cost_mgt_enable_flag, \n");
             _sql.append("            p.con_daily_report_enabled_flag, \n");
             _sql.append("            p.quality_issue_enabled_flag, \n");
+            _sql.append("            p.is_proj_photo_enabled_flag, \n");
             _sql.append("            p.customer_key, \n");
+            _sql.append("            p.is_scheduled_flag, \n");
             
             _sql.append("            p.sda0, p.sda1, p.sda2, p.sda3, p.sda4, \n");            
             _sql.append("            p.sda5, p.sda6, p.sda7, p.sda8, p.sda9, \n");
@@ -238,6 +240,7 @@ public class SPProjDao
             _sql.append("            p.uda45, p.uda46, p.uda47, p.uda48, p.uda49, \n");
             _sql.append("            p.uda50, p.uda51, p.uda52, p.uda53, p.uda54, \n");
             _sql.append("            p.uda55, p.uda56, p.uda57, p.uda58, p.uda59, \n");
+            _sql.append("            p.project_management_type, p.allow_proj_info_edit_by_manager, \n");
             
             // This version is taken from sp_proj, so it always equals the version argument. The pv
             // row may be missing, which leaves its three columns null.

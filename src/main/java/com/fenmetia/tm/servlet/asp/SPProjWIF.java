@@ -1012,6 +1012,14 @@ public class SPProjWIF {
                     }
                 });
 
+                // Edit form of the entries named by their keys.
+                rm.registerProcessRequest("p_edit_sp_budget_settlement", new ProcessRequest() {
+                    @Override
+                    public void toProcess(WebContext cont) throws ServerException, SkipTemplateException {
+                        editProjSpBudgetSettlement(cont, null, false, false);
+                    }
+                });
+
                 //补助款报销quick edit
                 rm.registerProcessRequest("p_quick_edit_sp_budget_settlement", new ProcessRequest() {
                     @Override
@@ -1061,6 +1069,14 @@ public class SPProjWIF {
                     @Override
                     public void toProcess(WebContext cont) throws ServerException, SkipTemplateException {
                         doAddProjSpOwnedVendorFund(cont);
+                    }
+                });
+
+                // Edit form of the entries named by their keys.
+                rm.registerProcessRequest("p_edit_sp_owned_vendor_fund", new ProcessRequest() {
+                    @Override
+                    public void toProcess(WebContext cont) throws ServerException, SkipTemplateException {
+                        editProjSpOwnedVendorFund(cont, null, false, false);
                     }
                 });
 
@@ -1127,6 +1143,14 @@ public class SPProjWIF {
                     @Override
                     public void toProcess(WebContext cont) throws ServerException, SkipTemplateException {
                         doAddProjSpOwnedCurriculumFund(cont);
+                    }
+                });
+
+                // Edit form of the entries named by their keys.
+                rm.registerProcessRequest("p_edit_sp_owned_curriculum_fund", new ProcessRequest() {
+                    @Override
+                    public void toProcess(WebContext cont) throws ServerException, SkipTemplateException {
+                        editProjSpOwnedCurriculumFund(cont, null, false, false);
                     }
                 });
 

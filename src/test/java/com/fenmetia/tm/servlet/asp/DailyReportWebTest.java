@@ -1,0 +1,138 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.sql.DataSource;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.server.DailyReportIF;
+
+/** J79-J81: construction daily reports through TMServlet, on a project whose company has the daily-report feature. */
+class DailyReportWebTest {
+
+	private static int pkey;
+	private static Company company;
+
+	/** A company with the feature (pm_feature_supports R), its project, the administrator logged in and the project in hand. */
+	private static TestWeb browser(String domainID) throws Exception {
+		company = TestWeb.newCompany(domainID, "pm_feature_supports", "R");
+		pkey = TestWeb.newProject(company, "Bridge");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/" + domainID + "/p_view_daily_report", "projObjKey", "" + pkey);
+		return browser;
+	}
+
+	/** J80: the module is enabled, the contractor and a material are set and shown on the settings page. */
+	static TestWeb enabled(String domainID) throws Exception {
+		TestWeb browser = browser(domainID);
+		browser.get("/" + domainID + "/p_enable_daily_report");
+		browser.get("/" + domainID + "/p_view_daily_report", "projObjKey", "" + pkey);
+		TestWeb.Page saved = browser.post("/" + domainID + "/p_do_edit_daily_report_contractor", "projObjKey", "" + pkey,
+				"contractorRowNo", "0", "orgObjKey_0", "0", "firm_name_0", "Acme Builders", "form_no_0", "F-1");
+		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+		return browser;
+	}
+
+	/** J81: the contract items are imported from an xlsx sheet (number, item, unit, quantity, price in columns A-E, rows 2-3: a heading and an item under it). */
+	static TestWeb.Page importContract(TestWeb browser, String domainID) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			Sheet sheet = wb.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("No.");
+			String[][] rows = { { "1", "Earthwork", "", "", "" }, { "1.1", "Excavation", "m3", "10", "5" } };
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r + 1);
+				for (int c = 0; c < 5; c++) {
+					row.createCell(c).setCellValue(rows[r][c]);
+				}
+			}
+			wb.write(out);
+		}
+		return browser.upload("/" + domainID + "/p_do_import_daily_report_contract_data_from_excel", "file", "contract.xlsx",
+				out.toByteArray(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
+				"startNumber", "2", "endNumber", "3");
+	}
+
+	/** J80: enabling gives the default control items; the contractor and a material appear on the settings page; a material without a name is refused. */
+	@Test
+	void settingsAreEditedAndShown() throws Exception {
+		TestWeb browser = enabled("p25_drset");
+		TestWeb.Page added = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
+				"mName", "Concrete", "mUnit", "m3", "mQuantity", "100");
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		TestWeb.Page page = browser.get("/p25_drset/p_daily_report_setting");
+		assertTrue(page.body.contains("Acme Builders") && page.body.contains("Concrete"), page.body);
+		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
+				"mName", "", "mUnit", "m3", "mQuantity", "1");
+		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
+	}
+
+	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml), mailed and frozen; a rate that is no number gets the code's message. */
+	@Test
+	void dailyReportIsWrittenAndShown() throws Exception {
+		TestWeb browser = enabled("p25_dr");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract_version (company_key, proj_obj_key,"
+				+ " start_date, version, state) VALUES (?, ?, 20200101, 1, 0)", company.getCompanyKey(), pkey);
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		String day = today.toString();
+		TestWeb.Page form = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
+		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\""), form.body);
+		browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day, "org_obj_key_0", "0",
+				"forenoon_weather_0", "1", "afternoon_weather_0", "1", "schedule_percentage_0", "12.5", "performance_percentage_0", "10");
+		TestWeb.Page view = browser.get("/p25_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
+		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders"), view.body);
+		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
+		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
+		TestWeb.Page wrong = browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,
+				"org_obj_key_0", "0", "schedule_percentage_0", "much");
+		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_edit_daily_report\""), wrong.body);
+		int key = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT daily_report_key FROM daily_report WHERE root_obj_key = ?", Integer.class, pkey);
+		TestWeb.Page pdf = browser.get("/p25_dr/p_export_daily_report_pdf", "dailyReportKey", "" + key);
+		assertTrue(new String(pdf.bytes, 0, 4).equals("%PDF"), pdf.contentType);
+		TestMail.start();
+		assertTrue(browser.get("/p25_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
+				.contains("action=\"p_do_send_daily_report_email_notification\""));
+		browser.post("/p25_dr/p_do_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0", "notification_flag", "Y",
+				"subject", "Bridge today", "extra_email_list", "site@p25.example");
+		assertEquals(1, TestMail.messagesTo("site@p25.example").size());
+		browser.get("/p25_dr/p_update_daily_report_frozen_state", "reportDate", day, "orgObjKey", "0", "isFrozen", "Y");
+		assertEquals("Y", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT is_frozen_flag FROM daily_report WHERE root_obj_key = ?", String.class, pkey));
+	}
+
+	/** J81: the import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
+	@Test
+	void importRefusesAFileThatIsNoExcel() throws Exception {
+		TestWeb browser = enabled("p25_drxls");
+		assertTrue(browser.get("/p25_drxls/p_import_daily_report_data_from_excel").body
+				.contains("action=\"p_do_import_daily_report_data_from_excel\""));
+		TestWeb.Page sample = browser.get("/p25_drxls/p_download_daily_report_sample_excel");
+		assertEquals(200, sample.status);
+		assertTrue(sample.bytes.length > 0);
+		assertTrue(browser.get("/p25_drxls/p_upload_contract").body.contains("action=\"p_do_import_daily_report_contract_data_from_excel\""));
+		TestWeb.Page imported = importContract(browser, "p25_drxls");
+		assertTrue(imported.body.contains("dr_contract_done"), imported.body);
+		assertEquals(1, TestContext.bean(DailyReportIF.class).loadDailyReportContractVersions(company.getCompanyKey(), pkey).size());
+		TestWeb.Page wrong = browser.upload("/p25_drxls/p_do_import_daily_report_contract_data_from_excel", "file", "c.txt",
+				"no sheet".getBytes(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
+				"startNumber", "2", "endNumber", "3");
+		assertTrue(wrong.body.contains("class=\"validation\""), wrong.body);
+	}
+}

@@ -1,0 +1,110 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.MaterialCategory;
+import com.fenmetia.tm.server.MaterialIF;
+
+/** J84-J86: materials and material categories through TMServlet as a logged-in administrator. */
+class MaterialWebTest {
+
+	private static Company company;
+
+	private static TestWeb browser(String domainID) throws Exception {
+		company = TestWeb.newCompany(domainID);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	private static int categoryKey(String name) throws Exception {
+		for (Object o : TestContext.bean(MaterialIF.class).getMaterialTreeRoot(company.getCompanyKey()).getAllCategories()) {
+			MaterialCategory c = (MaterialCategory) o;
+			if (name.equals(c.getName())) {
+				return c.getCategoryKey();
+			}
+		}
+		return -1;
+	}
+
+	/** J85: a category made through mm_do_create_category is listed and renamed; an empty name gets the code's message. */
+	@Test
+	void categoryIsCreatedAndUpdated() throws Exception {
+		TestWeb browser = browser("p25_mmcat");
+		assertTrue(browser.get("/p25_mmcat/mm_create_category", "categoryKey", "0").body.contains("action=\"mm_do_create_category\""));
+		browser.post("/p25_mmcat/mm_do_create_category", "categoryKey", "0", "category_id", "ST", "category_name", "Steel",
+				"category_note", "");
+		TestWeb.Page list = browser.get("/p25_mmcat/mm_view_categories", "categoryKey", "0");
+		assertTrue(list.body.contains("Steel"), list.body);
+		String key = "" + categoryKey("Steel");
+		TestWeb.Page form = browser.get("/p25_mmcat/mm_update_category", "categoryKey", key);
+		assertTrue(form.body.contains("value=\"ST\""), form.body);
+		browser.post("/p25_mmcat/mm_do_update_category", "categoryKey", key, "category_id", "ST", "category_name", "Steel bars",
+				"category_note", "");
+		assertTrue(browser.get("/p25_mmcat/mm_view_categories", "categoryKey", "0").body.contains("Steel bars"));
+
+		TestWeb.Page empty = browser.post("/p25_mmcat/mm_do_create_category", "categoryKey", "0", "category_id", "X1",
+				"category_name", "");
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"mm_do_create_category\""), empty.body);
+	}
+
+	/** J84: a material saved through mm_save_material is read back by mm_load_material; an attribute is added and listed. */
+	@Test
+	void materialIsSavedAndLoaded() throws Exception {
+		TestWeb browser = browser("p25_mm");
+		browser.post("/p25_mm/mm_do_create_category", "categoryKey", "0", "category_id", "CE", "category_name", "Cement");
+		String cat = "" + categoryKey("Cement");
+		assertTrue(browser.get("/p25_mm/material_main").body.contains("action=\"mm_save_material\""));
+		TestWeb.Page saved = browser.post("/p25_mm/mm_save_material", "category_key", cat, "category_name", "Cement",
+				"material_name", "Portland 42.5", "unit", "t", "price_per_unit", "10");
+		int materialKey = new JSONObject(saved.body).getInt("materialKey");
+		TestWeb.Page loaded = browser.get("/p25_mm/mm_load_material", "material_key", "" + materialKey);
+		assertTrue(loaded.body.contains("Portland 42.5"), loaded.body);
+		TestWeb.Page noCategory = browser.post("/p25_mm/mm_save_material", "material_name", "Nothing");
+		assertTrue(noCategory.body.contains("\"isOK\":\"N\"") && noCategory.body.contains("category_name"), noCategory.body);
+
+		browser.post("/p25_mm/mm_edit_data_attribute", "uda_type", "1", "uda_name", "Grade");
+		assertTrue(browser.get("/p25_mm/mm_view_data_attribute").body.contains("Grade"));
+	}
+
+	/** J86: the category management template is downloaded, filled and uploaded; a row without a name is refused. */
+	@Test
+	void categoriesAreManagedFromExcel() throws Exception {
+		TestWeb browser = browser("p25_mmb");
+		TestWeb.Page page = browser.get("/p25_mmb/mm_batch_manage_categories", "categoryKey", "0");
+		assertTrue(page.body.contains("action=\"mm_batch_do_manage_categories\""), page.body);
+		TestWeb.Page template = browser.get("/p25_mmb/mm_download_batch_template", "ref", "mm_batch_manage_categories");
+		assertEquals(200, template.status);
+		browser.upload("/p25_mmb/mm_batch_do_manage_categories", "file", "m.xls", filled(template.bytes, "Timber"), "categoryKey", "0");
+		assertTrue(categoryKey("Timber") > 0);
+		TestWeb.Page wrong = browser.upload("/p25_mmb/mm_batch_do_manage_categories", "file", "m.xls", filled(template.bytes, ""),
+				"categoryKey", "0");
+		assertTrue(wrong.body.contains("class=\"validation\""), wrong.body);
+		assertTrue(browser.get("/p25_mmb/mm_batch_create_and_update_material").body.contains("action=\"mm_batch_do_create_material\""));
+	}
+
+	private static byte[] filled(byte[] template, String name) throws Exception {
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template))) {
+			Row row = wb.getSheetAt(0).createRow(8);
+			row.createCell(1).setCellValue("0");
+			row.createCell(2).setCellValue("T" + name.length());
+			row.createCell(3).setCellValue(name);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			wb.write(out);
+			return out.toByteArray();
+		}
+	}
+}

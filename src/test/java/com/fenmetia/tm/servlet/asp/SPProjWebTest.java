@@ -1,0 +1,87 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.UserIF;
+
+/** J76-J78: research projects (SP) through TMServlet, on a project made as an SP project with user-defined report periods. */
+class SPProjWebTest {
+
+	private static String pkey;
+	private static String adminKey;
+
+	private static TestWeb browser(String domainID) throws Exception {
+		Company company = TestWeb.newCompany(domainID);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", "Sensor research");
+		fs.put("proj_owner_id", "admin");
+		fs.put("is_sp_proj_flag", "Y");
+		fs.put("rpt_period", "U");
+		fs.put("proj_start_date", "2024-01-01");
+		fs.put("proj_end_date", "2024-12-31");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		adminKey = "" + admin.getUserKey();
+		pkey = "" + TestContext.bean(ProjectIF.class).createProject(admin, company, fs);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		return browser;
+	}
+
+	/** p_do_edit_sp_proj with the project's name, dates and owner, its undertaker and (empty) expenditures. */
+	private static TestWeb.Page edit(TestWeb browser, String domainID) throws Exception {
+		return browser.post("/" + domainID + "/p_do_edit_sp_proj", "proj_name", "Sensor research", "proj_start_date", "2024-01-01",
+				"proj_end_date", "2024-12-31", "proj_owner_key", adminKey, "undertake_unit", "Lab 7", "undertaker", "Dr Lin", "during_start_date", "2024-01-01",
+				"during_end_date", "2024-12-31", "rpt_period", "U", "ordinary_expenditure", "0", "capital_expenditure", "0");
+	}
+
+	/** J76: the project is shown, its SP attributes are edited and read back, and its versions are listed. */
+	@Test
+	void projectIsShownAndEdited() throws Exception {
+		TestWeb browser = browser("p25_sp");
+		TestWeb.Page view = browser.get("/p25_sp/p_view_sp_proj", "pkey", pkey);
+		assertTrue(view.body.contains("Sensor research"), view.body);
+		TestWeb.Page form = browser.get("/p25_sp/p_edit_sp_proj");
+		assertTrue(form.body.contains("action=\"p_do_edit_sp_proj\""), form.body);
+		TestWeb.Page edited = edit(browser, "p25_sp");
+		assertTrue(browser.get("/p25_sp/p_edit_sp_proj").body.contains("value=\"Dr Lin\""), edited.body);
+		TestWeb.Page versions = browser.get("/p25_sp/p_view_proj_version_list", "pkey", pkey);
+		assertTrue(versions.body.contains("class=\"sp_versions\""), versions.body);
+	}
+
+	/** J77: a manpower requirement added through the form is listed; a graduation year that is no number gets the code's message. */
+	@Test
+	void manpowerRequirementIsAddedAndListed() throws Exception {
+		TestWeb browser = browser("p25_spmr");
+		browser.get("/p25_spmr/p_view_sp_proj", "pkey", pkey);
+		assertTrue(browser.get("/p25_spmr/p_add_sp_mr").body.contains("action=\"p_do_add_sp_mr\""));
+		browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Chen", "post_0", "Engineer", "invested_month_0", "3");
+		TestWeb.Page list = browser.get("/p25_spmr/p_view_sp_mr_list");
+		assertTrue(list.body.contains("Chen"), list.body);
+		TestWeb.Page wrong = browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wu", "graduation_year_0", "soon");
+		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
+	}
+
+	/** J78: once the project is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed. */
+	@Test
+	void phaseReportIsAddedAndListed() throws Exception {
+		TestWeb browser = browser("p25_sppr");
+		browser.get("/p25_sppr/p_view_sp_proj", "pkey", pkey);
+		edit(browser, "p25_sppr");
+		assertTrue(browser.get("/p25_sppr/p_view_sp_budget_list").body.contains("class=\"sp_budget\""));
+		TestWeb.Page formal = browser.get("/p25_sppr/p_change_sp_to_formal");
+		TestWeb.Page form = browser.get("/p25_sppr/p_add_sp_phasereport_by_period");
+		assertTrue(form.body.contains("action=\"p_do_add_sp_phasereport_by_period\""), formal.body);
+		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-01-01",
+				"report_finish_at", "2024-03-31");
+		TestWeb.Page list = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
+		assertTrue(list.body.contains("p_view_sp_wp_phasereport?reportKey="), list.body);
+	}
+}
