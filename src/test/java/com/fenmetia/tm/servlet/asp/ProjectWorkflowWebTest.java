@@ -1,0 +1,174 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.StateDef;
+import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskFlowIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
+
+import com.fenmetia.tm.ws.rest.RestTestClient;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** Workflow jobs through TMServlet: J68 a project's workflow configuration, J69 approval to-dos. */
+class ProjectWorkflowWebTest {
+
+    /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it; category 6 is what a task set's query offers. */
+    static int newProcess(Company company) throws Exception {
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        int processKey = taskFlowIF.createProcess(company, 6, "Review Flow", "C", "O", "", "N");
+        String[] names = {"Drafting", "Approved"};
+        taskFlowIF.createStateDefs(company.getCompanyKey(), processKey, 1, names, names, "N", new String[] {"N", "Y"},
+                new String[] {"N", "N"}, new String[] {"N", "N"}, 0);
+        return processKey;
+    }
+
+    /** A project whose settings have the workflow on, as the project settings save them through ProjectIF.updateProject. */
+    static int newWorkflowProject(Company company, String name) throws Exception {
+        int pkey = TestWeb.newProject(company, name);
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("proj_name", name);
+        fs.put("proj_owner_id", "admin");
+        fs.put("is_taskflow_enabled_flag", "Y");
+        projectIF.updateProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company,
+                projectIF.getProject(company, pkey), fs);
+        return pkey;
+    }
+
+    /**
+     * The process's actions (start to Drafting; Drafting, handled by the project managers, to
+     * Approved), the process put in use, then the project's task set: the process found, involved as default, its
+     * workflow switched on.
+     */
+    @Test
+    void projectTaskSetGetsProcess() throws Exception {
+        Company company = TestWeb.newCompany("p23_wf");
+        int pkey = newWorkflowProject(company, "Bridge");
+        String p = String.valueOf(pkey);
+        int processKey = newProcess(company);
+        String pk = String.valueOf(processKey);
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        List<StateDef> states = taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey);
+        String drafting = String.valueOf(states.get(0).getStateKey());
+        String approved = String.valueOf(states.get(1).getStateKey());
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        TestWeb.Page actions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", "0");
+        assertTrue(actions.body.contains("name=\"next_step1\"") && actions.body.contains("Drafting"), actions.body);
+        TestWeb.Page done = browser.post("/p23_wf/p_do_define_actions", "process_key", pk, "Step1Key", "0",
+                "select_executor", "", "next_step1", drafting, "action1", "Submit");
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        done = browser.post("/p23_wf/p_do_define_actions", "process_key", pk, "Step1Key", drafting, "select_executor", "P",
+                "define_steps_authers", "m", "org_key", "", "define_steps_org_authers", "", "next_step1", approved,
+                "action1", "Approve", "directionFlag1", "F");
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        assertTrue(browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting).body
+                .contains("value=\"Approve\""));
+        browser.post("/p23_wf/process_enable_process", "processKey", pk, "activatedFlag", "Y", "suspendedFlag", "N");
+
+        assertTrue(browser.get("/p23_wf/p_work_flow", "pkey", p).body.contains("p_process_involving?pkey=" + p + "&uda_set=0"));
+        TestWeb.Page found = browser.get("/p23_wf/p_query_process", "pkey", p, "uda_set", "0", "doQuery", "true");
+        assertTrue(found.body.contains("processkey_from_query_process=" + pk), found.body);
+        TestWeb.Page offered = browser.get("/p23_wf/p_process_involving", "pkey", p, "uda_set", "0",
+                "processkey_from_query_process", pk);
+        assertTrue(offered.body.contains("Review Flow") && offered.body.contains("value=\"" + pk + "\""), offered.body);
+        done = browser.post("/p23_wf/p_do_process_involving", "pkey", p, "uda_set", "0", "isInvolved", pk, "isDefault", pk,
+                "send_email_notify_flag", "Y");
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        done = browser.post("/p23_wf/p_state_enable_uda_taskflow", "pkey", p, "uda_set", "0", "isEnable", "true");
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+
+        assertEquals(processKey, taskFlowIF.loadDefaultProcessKey(company.getCompanyKey(), pkey, 0));
+        assertTrue(TestContext.bean(ProjectIF.class).getProject(company, pkey).getProjBase().isTaskFlowEnabled(0));
+        assertTrue(browser.get("/p23_wf/p_process_involving", "pkey", p, "uda_set", "0").body.contains("Review Flow"));
+        TestWeb.Page view = browser.get("/p23_wf/p_view_process", "processKey", pk, "projObjKey", p);
+        assertTrue(view.body.contains("Drafting") && view.body.contains("Approved"), view.body);
+    }
+
+    /** p_do_sub_team: a sub-team without a name gets the code's message; one with a name and a member is listed, with its member. */
+    @Test
+    void managerAddsSubTeam() throws Exception {
+        Company company = TestWeb.newCompany("p23_sub");
+        String p = String.valueOf(TestWeb.newProject(company, "Harbour"));
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/p23_sub/p_sub_team", "pkey", p).body.contains("name=\"subName\""));
+        TestWeb.Page page = browser.post("/p23_sub/p_do_sub_team", "pkey", p, "subName", "", "management_team", "admin");
+        assertTrue(page.body.contains("Please enter the sub-team name."), page.body);
+        page = browser.post("/p23_sub/p_do_sub_team", "pkey", p, "subName", "Divers", "management_team", "admin");
+        assertTrue(page.body.contains("class=\"done\""), page.body);
+
+        page = browser.get("/p23_sub/p_sub_team", "pkey", p);
+        Matcher team = Pattern.compile("subTeamObjKey=(\\d+)\">Divers<").matcher(page.body);
+        assertTrue(team.find(), page.body);
+        page = browser.get("/p23_sub/p_sub_team", "pkey", p, "subTeamObjKey", team.group(1));
+        assertTrue(page.body.contains("<td>admin</td>"), page.body);
+    }
+
+    /**
+     * A task added under the project's task workflow enters Drafting and gives the project manager
+     * (the admin) a to-do; the admin opens it and takes the action Approve: the task is Approved
+     * and the to-do gone.
+     */
+    @Test
+    void assigneeMovesTaskToDoOn() throws Exception {
+        Company company = TestWeb.newCompany("p23_todo");
+        int ck = company.getCompanyKey();
+        int pkey = newWorkflowProject(company, "Tunnel");
+        int processKey = newProcess(company);
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+        int drafting = states.get(0).getStateKey();
+        int approved = states.get(1).getStateKey();
+        // the configuration of projectTaskSetGetsProcess, as its handlers store it
+        taskFlowIF.createStateTransition(ck, processKey, 0, drafting, "Submit", "", "");
+        taskFlowIF.createStateTransition(ck, processKey, drafting, approved, "Approve", "F", "");
+        FormSetting<?> auth = new FormSetting<>();
+        auth.put("select_executor", "P");
+        auth.put("define_steps_authers", "m");
+        taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, drafting, auth, 0, 0, false);
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
+        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
+        projectIF.removeCachedProject(ck, pkey);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        browser.get("/p23_todo/p_view_task0", "pkey", String.valueOf(pkey));
+        browser.post("/p23_todo/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Check the welds",
+                "process_key", String.valueOf(processKey), "state_key", String.valueOf(drafting));
+        TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(pkey, 0).get(0);
+        assertEquals(drafting, task.getStateKey());
+        String todos = "/todos/list/" + ck + "/" + admin.getUserKey();
+        assertTrue(RestTestClient.basic(todos).get().readEntity(String.class).contains("\"summary\":\"" + task.getName() + "\""));
+
+        String key = String.valueOf(task.getTaskObjKey());
+        TestWeb.Page todo = browser.get("/p23_todo/view_task_to_do", "objKey", key, "proj_obj_key", "-1");
+        Matcher next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(todo.body);
+        assertTrue(todo.body.contains("Check the welds") && next.find(), todo.body);
+        TestWeb.Page done = browser.post("/p23_todo/do_update_task_to_do", "objKey", key, "uda_set", "0", "proj_obj_key", "-1",
+                "process_key", String.valueOf(processKey), "pInstanceKey", String.valueOf(task.getProcessInstanceKey()),
+                "state_instance_key", next.group(1));
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+
+        assertEquals(approved, TestContext.bean(TaskIF.class).getTaskBase(ck, task.getTaskObjKey()).getStateKey());
+        assertTrue(!RestTestClient.basic(todos).get().readEntity(String.class).contains("\"summary\":\"" + task.getName() + "\""));
+    }
+}
