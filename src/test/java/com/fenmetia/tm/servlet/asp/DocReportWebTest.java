@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 
@@ -47,6 +48,43 @@ class DocReportWebTest {
 		assertTrue(list.body.contains("pd_create_transmittal_info"), list.body);
 		TestWeb.Page form = browser.get("/p21_tr/pd_create_transmittal_info");
 		assertTrue(form.body.contains("action=\"pd_create_transmittal_select\""), form.body);
+	}
+
+	/**
+	 * J56: a transmittal made through its pages (fields, a document with parts and sheets) is listed,
+	 * shown, mailed to an extra address and printed as a PDF.
+	 */
+	@Test
+	void userCreatesMailsAndPrintsTransmittal() throws Exception {
+		TestMail.start();
+		Company company = TestWeb.newCompany("p21_trm");
+		int folder = DocWebTest.projectFolder(company, "Bridge", "Drawings");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.get("/p21_trm/pd_view_doc", "dkey", String.valueOf(folder));
+		browser.post("/p21_trm/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		String doc = String.valueOf(DocWebTest.docKey(company, "Plan A"));
+		browser.get("/p21_trm/pd_create_transmittal_info");
+		browser.post("/p21_trm/pd_create_transmittal_select", "unit", "Site office", "person", "Lee", "issued_at", "");
+		TestWeb.Page docs = browser.post("/p21_trm/pd_create_transmittal_docs_info", "fromManageDoc", "1",
+				"add_doc_keys", doc);
+		assertTrue(docs.body.contains("action=\"pd_create_transmittal_content\"") && docs.body.contains("Plan A"), docs.body);
+		browser.post("/p21_trm/pd_create_transmittal_content", "0_doc_key", doc, "0_parts", "2",
+				"0_sheets", "3", "0_currVersion", "", "0_serialNumber", "", "0_docSummary", "Plan A");
+
+		assertTrue(browser.get("/p21_trm/pd_show_transmittal_list").body.contains("Lee"));
+		int key = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT report_key FROM doc_report_transmittal WHERE company_key = ?", Integer.class, company.getCompanyKey());
+		TestWeb.Page view = browser.get("/p21_trm/pd_view_transmittal", "transmittal_key", String.valueOf(key));
+		assertTrue(view.body.contains("Site office") && view.body.contains("Plan A"), view.body);
+
+		assertTrue(browser.get("/p21_trm/pd_transmittal_send_mail", "transmittalKey", String.valueOf(key)).body
+				.contains("action=\"pd_do_transmittal_send_mail\""));
+		browser.post("/p21_trm/pd_do_transmittal_send_mail", "transmittalKey", String.valueOf(key), "mail_to", "",
+				"extra_email_list", "site@example.org", "subject", "Drawings for you", "email_contents", "See list");
+		assertEquals("Drawings for you", TestMail.messagesTo("site@example.org").get(0).getSubject());
+
+		TestWeb.Page pdf = browser.get("/p21_trm/pd_report_print_transmittal", "transmittal_key", String.valueOf(key));
+		assertTrue(pdf.body.startsWith("%PDF"), pdf.contentType);
 	}
 
 	/** J57: a query of managed documents lists the project's documents. */

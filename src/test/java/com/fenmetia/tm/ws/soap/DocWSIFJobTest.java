@@ -1,0 +1,77 @@
+package com.fenmetia.tm.ws.soap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.APISecurityToken;
+import com.fenmetia.tm.TestAxis;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.db.GenKey;
+import com.fenmetia.tm.server.AttachmentIF;
+import com.fenmetia.tm.server.CompanyIF;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+import org.apache.axiom.om.OMElement;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+/** S05: attachments and document folders over SOAP (TMDiAttachmentService, TMAttachmentService, TMFolderService). */
+class DocWSIFJobTest {
+
+	/**
+	 * createAttachment stores a link on a project; getAttachments lists it. A file attachment (stored as the
+	 * upload stores it) is read back by getAttachmentContentBase64.
+	 */
+	@Test
+	void attachmentIsCreatedListedAndReadOverSoap() throws Exception {
+		Company company = TestWeb.newCompany("p21_soap");
+		int project = TestWeb.newProject(company, "Bridge");
+		String token = APISecurityToken.genSecurityToken(0, "p21_soap", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+
+		OMElement made = TestAxis.call("TMDiAttachmentService", "createAttachment", "securityToken", token, "userID", "",
+				"parentObjKey", project, "parentType", 1, "fileName", "plan", "attachmentName", "Plan", "fileType", "",
+				"mimeType", "text/html", "attachmentSize", 0, "contentUrl", "https://example.org/plan", "attachmentType", 1);
+		assertEquals("Create Attachment Success!", made.getFirstElement().getText(), made.toString());
+
+		OMElement listed = TestAxis.call("TMAttachmentService", "getAttachments", "securityToken", token,
+				"parentObjKey", project, "parentType", 1);
+		JSONArray data = new JSONObject(listed.getFirstElement().getText()).getJSONArray("data");
+		assertEquals(1, data.length(), listed.toString());
+		assertEquals("https://example.org/plan", data.getJSONObject(0).getString("contentUrl"));
+		assertEquals("not a file type attachment", TestAxis.call("TMAttachmentService", "getAttachmentContentBase64",
+				"securityToken", token, "attachmentObjKey", data.getJSONObject(0).getInt("attachmentObjKey")).getFirstElement().getText());
+
+		int key = TestContext.bean(GenKey.class).genKey("attachment_obj_key");
+		Path dir = Files.createDirectories(Paths.get(TestContext.bean(CompanyIF.class).getCompanyAttachmentDir(company)));
+		Files.write(dir.resolve(String.valueOf(key)), "plan".getBytes(StandardCharsets.UTF_8));
+		TestContext.bean(AttachmentIF.class).createAttachment(company.getCompanyKey(), key, project, 1, 0, "plan.txt", "Plan",
+				4, "text/plain", "text/plain", "", 2);
+		OMElement read = TestAxis.call("TMAttachmentService", "getAttachmentContentBase64", "securityToken", token, "attachmentObjKey", key);
+		assertEquals(Base64.getEncoder().encodeToString("plan".getBytes(StandardCharsets.UTF_8)), read.getFirstElement().getText());
+
+		OMElement folders = TestAxis.call("TMFolderService", "createFoldersForDocsAndPhotoForProject", "securityToken", token,
+				"companyKey", company.getCompanyKey(), "projObjKey", project);
+		assertEquals("success", folders.getFirstElement().getText(), folders.toString());
+	}
+
+	/** A wrong password is refused by each service with its own answer. */
+	@Test
+	void wrongPasswordIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p21_soap_bad");
+		String wrong = APISecurityToken.genSecurityToken(0, "p21_soap_bad", company.getCompanyId(), "admin", "wrong", "127.0.0.1", null);
+		assertEquals("security token invalid", TestAxis.call("TMAttachmentService", "getAttachmentContentBase64",
+				"securityToken", wrong, "attachmentObjKey", 1).getFirstElement().getText());
+		assertTrue(TestAxis.call("TMAttachmentService", "getAttachments", "securityToken", wrong, "parentObjKey", 1, "parentType", 1)
+				.getFirstElement().getText().contains("security check failed"));
+		assertEquals("invalid security token", TestAxis.call("TMFolderService", "createFoldersForDocsAndPhoto",
+				"securityToken", wrong).getFirstElement().getText());
+	}
+}
