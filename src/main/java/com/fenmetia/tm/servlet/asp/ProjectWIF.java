@@ -1491,7 +1491,12 @@ public class ProjectWIF {
 	private Event computeEditableEvent(WebContext cont, FormSetting fs) throws ServerException {
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
-		Event event = eventIF.getEvent(company, fs.getInt("event_key", -1));
+		Event event = null;
+		try {
+			event = eventIF.getEvent(company, fs.getInt("event_key", -1));
+		} catch (EmptyResultDataAccessException e) {
+			// no such event of the company: the check below answers
+		}
 		if (event == null) {
 			throw new InvalidParameterServerException("invalid event key");
 		}
@@ -2110,8 +2115,13 @@ public class ProjectWIF {
 	}
 
 	private ExternalService computeExternalService(WebContext cont, FormSetting fs) throws ServerException {
-		ExternalService service = triggerIF.getExternalService(TMWMUtil.getCompany(cont).getCompanyKey(),
-				fs.getInt("service_obj_key", -1));
+		ExternalService service = null;
+		try {
+			service = triggerIF.getExternalService(TMWMUtil.getCompany(cont).getCompanyKey(),
+					fs.getInt("service_obj_key", -1));
+		} catch (EmptyResultDataAccessException e) {
+			// no such service of the company: the check below answers
+		}
 		if (service == null) {
 			throw new InvalidParameterServerException("invalid service " + fs.getValue("service_obj_key"));
 		}
