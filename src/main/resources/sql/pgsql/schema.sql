@@ -7,7 +7,7 @@ CREATE SEQUENCE attendance_location_key_seq;
 CREATE SEQUENCE auth_to_cond_key_seq;
 CREATE SEQUENCE bb_key_seq;
 CREATE SEQUENCE color_tag_id_seq;
-CREATE SEQUENCE company_key_seq;
+CREATE SEQUENCE company_key_seq START 100;
 CREATE SEQUENCE customized_homepage_component_auth_key_seq;
 CREATE SEQUENCE customized_homepage_component_key_seq;
 CREATE SEQUENCE daily_report_key_seq;
@@ -820,7 +820,7 @@ CREATE TABLE doc_report (
     query text,
     report_key integer,
     report_name text,
-    report_type integer,
+    report_type text,
     user_key integer,
     created_at timestamp DEFAULT now()
 );
@@ -2031,7 +2031,7 @@ CREATE TABLE percent_completion (
     proj_obj_key integer
 );
 CREATE TABLE personal_info_log (
-    accessed_at timestamp,
+    accessed_at timestamp DEFAULT now(),
     action_type integer,
     company_key integer,
     log_key integer,
@@ -4196,7 +4196,7 @@ CREATE TABLE worksheet_app (
     company_key integer,
     created_at timestamp DEFAULT now(),
     created_by integer,
-    func_enabled text,
+    func_enabled integer DEFAULT 0,
     group_key integer,
     group_obj_key integer,
     has_issue text,
@@ -4440,14 +4440,14 @@ SELECT d.doc_obj_key, o.obj_type AS parent_obj_type
   FROM tm_doc d JOIN obj_ref o ON o.obj_key = d.parent_obj_key;
 CREATE VIEW drawing_list AS
 SELECT company_key, user_key, proj_obj_key, report_key, report_name, query, attrs, created_at, last_modified_at
-  FROM doc_report WHERE report_type = 10;
+  FROM doc_report WHERE report_type = 'D';
 CREATE VIEW transmittal AS
 SELECT r.company_key, r.user_key, r.proj_obj_key, r.report_key, r.report_name, r.query, r.attrs, r.created_at, r.last_modified_at,
        t.id, t.sn, t.unit, t.org, t.person, t.person_cc, t.address, t.issued_by, t.issued_at, t.received_at, t.original_sn,
        t.engineering_sn, t.description, t.note, t.knowledges, t.is_abandoned_flag
   FROM doc_report r JOIN doc_report_transmittal t
     ON t.company_key = r.company_key AND t.proj_obj_key = r.proj_obj_key AND t.report_key = r.report_key
- WHERE r.report_type = 11;
+ WHERE r.report_type = 'T';
 CREATE VIEW percent_completion_view AS
 SELECT DISTINCT ON (obj_key) obj_key, percentage AS percent_completion
   FROM percent_completion WHERE committed_flag = 'Y'
@@ -4556,3 +4556,79 @@ CREATE TABLE temp_schedule_solve_cmd (
 );
 
 ALTER TABLE daily_report_contract_version ADD COLUMN company_key integer;
+-- Origin to-do totals of multi-filled states, per state instance and transition (TaskFlowIFImpl.executeProcessAction).
+CREATE TABLE multi_filled_state_total_origin_todo (
+    company_key integer,
+    process_instance_key integer,
+    state_instance_key integer,
+    state_transition_instance_key integer,
+    total_origin_todo integer,
+    last_user_key integer
+);
+
+-- DomainIFImpl.setupDomains writes the admin domain's user with key 1 itself on the first start: the
+-- keys this sequence gives begin after it (company keys begin at 100, above the admin company's 1).
+ALTER SEQUENCE user_key_seq RESTART WITH 2;
+-- Issues (issue 20): defaults for the columns that the issue inserts leave out and the queries read.
+ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';
+ALTER TABLE issue ALTER COLUMN is_archived_flag SET DEFAULT 'N';
+
+-- Built-in issue attributes (issue 20): each issue type copies these rows into mars_bia_def when it is made
+-- (set 1: the issue attributes of AppConstants.DEFAULT_MARS_BIAS and ORDERED_MARS_ISSUE_BIAS; set 2: the action attributes).
+-- Types as AppConstants.MARS_BIA_TYPE_*: 1 integer, 2 text, 3 date, 4 user, 5 selection, 6 multi-line text.
+INSERT INTO mars_bia_def_base (bia_set, bia_ref_no, bia_type, bia_seq_no, bia_is_in_detail_view, bia_is_in_summary_view, bia_is_required_flag) VALUES
+(1, 6027, 1, 1, 'Y', 'Y', 'N'),
+(1, 6000, 2, 2, 'Y', 'Y', 'Y'),
+(1, 6001, 2, 3, 'Y', 'N', 'N'),
+(1, 6002, 5, 4, 'Y', 'Y', 'Y'),
+(1, 6003, 4, 5, 'Y', 'Y', 'Y'),
+(1, 6004, 4, 6, 'Y', 'N', 'Y'),
+(1, 6020, 5, 7, 'Y', 'Y', 'N'),
+(1, 6005, 5, 8, 'Y', 'Y', 'N'),
+(1, 6006, 3, 9, 'Y', 'N', 'N'),
+(1, 6007, 4, 10, 'Y', 'N', 'N'),
+(1, 6008, 2, 11, 'Y', 'N', 'N'),
+(1, 6009, 2, 12, 'Y', 'N', 'N'),
+(1, 6010, 3, 13, 'Y', 'N', 'N'),
+(1, 6011, 3, 14, 'Y', 'Y', 'N'),
+(1, 6012, 3, 15, 'Y', 'N', 'N'),
+(1, 6025, 1, 16, 'Y', 'N', 'N'),
+(1, 6013, 6, 17, 'Y', 'N', 'N'),
+(1, 6014, 2, 18, 'Y', 'N', 'N'),
+(1, 6015, 6, 19, 'Y', 'N', 'N'),
+(1, 6016, 6, 20, 'Y', 'N', 'N'),
+(1, 6017, 5, 21, 'Y', 'N', 'N'),
+(1, 6018, 5, 22, 'Y', 'N', 'N'),
+(1, 6019, 5, 23, 'Y', 'N', 'N'),
+(1, 6031, 3, 24, 'Y', 'N', 'N'),
+(1, 6034, 1, 25, 'Y', 'N', 'N'),
+(1, 6035, 6, 26, 'Y', 'N', 'N'),
+(2, 6035, 2, 1, 'Y', 'Y', 'Y'),
+(2, 6036, 2, 2, 'Y', 'N', 'N'),
+(2, 6037, 5, 3, 'Y', 'Y', 'N'),
+(2, 6038, 4, 4, 'Y', 'Y', 'Y'),
+(2, 6039, 2, 5, 'Y', 'N', 'N'),
+(2, 6040, 3, 6, 'Y', 'N', 'N'),
+(2, 6041, 3, 7, 'Y', 'N', 'N'),
+(2, 6042, 3, 8, 'Y', 'Y', 'N'),
+(2, 6043, 3, 9, 'Y', 'N', 'N'),
+(2, 6044, 2, 10, 'Y', 'N', 'N'),
+(2, 6045, 6, 11, 'Y', 'N', 'N'),
+(2, 6047, 6, 12, 'Y', 'N', 'N'),
+(2, 6048, 4, 13, 'Y', 'N', 'N'),
+(2, 6049, 1, 14, 'Y', 'N', 'N');
+
+-- Issue-type groups (issue 20): the inserts leave the key to the table.
+ALTER TABLE issue_type_group ALTER COLUMN issue_type_group_key SET NOT NULL;
+ALTER TABLE issue_type_group ALTER COLUMN issue_type_group_key ADD GENERATED BY DEFAULT AS IDENTITY;
+
+-- Issue time sheets (issue 20): the day of a report is a timestamp (IssueTimeSheet.reportDate).
+ALTER TABLE issue_time_sheet ALTER COLUMN report_date TYPE timestamp USING NULL;
+-- A new material instance is the current one (MaterialIFImpl only ever clears the flag of the instances it replaces).
+ALTER TABLE material_instance ALTER COLUMN is_current_flag SET DEFAULT 'Y';
+-- A material's log entry is stamped when it is written (MaterialDao.createLog leaves modified_at to the table).
+ALTER TABLE material_mod_log ALTER COLUMN modified_at SET DEFAULT now();
+-- A contract version's state is a number (DailyReportContractVersion.state; DailyReportDao compares state = 1).
+ALTER TABLE daily_report_contract_version ALTER COLUMN state TYPE integer USING state::integer;
+-- The nightly S-curve rows hold a yyyymmdd date and a number (GanttDao writes them with setInt and setFloat).
+ALTER TABLE nightly_proj_scurve_data ALTER COLUMN working_date TYPE integer USING working_date::integer, ALTER COLUMN basic_value TYPE real USING basic_value::real;

@@ -1916,6 +1916,11 @@ public class Application {
 		return getProperty("GPT.systemMessage", "");
 	}
 
+	/** The language model's endpoint (GPT.baseUrl). */
+	public String getGPTBaseUrl() {
+		return getProperty("GPT.baseUrl", "");
+	}
+
 	/**
 	 * A value Double cannot parse throws NumberFormatException; unset gives 0.0.
 	 */
@@ -1984,6 +1989,17 @@ public class Application {
 			basHttps = "http://" + getCommonServerName() + getHttpPortPath();
 		}
 		return basHttps + "/" + domainId;
+	}
+
+	/** A service of the application context by its bean name, e.g. AppConstants.SERVICE_ASYN_SERVICES. */
+	public Object getService(String name) {
+		return ctx.getBean(name);
+	}
+
+	/** This server's own URL: scheme, CommonServerName and the port path, as isHTTPSEnabled() picks them. */
+	public String getMyURL() {
+		return isHTTPSEnabled() ? "https://" + getCommonServerName() + getHttpsPortPath()
+				: "http://" + getCommonServerName() + getHttpPortPath();
 	}
 
 }

@@ -12,6 +12,7 @@ import com.fenmetia.tm.data.dao.AlarmDaoIF;
 import com.fenmetia.tm.data.dao.AttachmentDaoIF;
 import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.data.dao.MarsBiaDefDaoIF;
+import com.fenmetia.tm.data.dao.ActionStateDefDaoIF;
 import com.fenmetia.tm.data.dao.MarsDaoIF;
 import com.fenmetia.tm.data.dao.MarsUdaDefDaoIF;
 import com.fenmetia.tm.data.dao.MasterDataDaoIF;
@@ -311,6 +312,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 	@Autowired
 	private MarsDaoIF MarsDao;
+
+	@Autowired
+	private ActionStateDefDaoIF actionStateDefDao;
 
 	@Autowired
 	private MarsBiaDefDaoIF MarsBiaDefDao;
@@ -5367,10 +5371,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     /**
      * Parent type 1 always passes. Type 2 needs every topic in the chain to list the user, and
      * type 3 checks the task side. Any other parent type passes once the project has been loaded.
-     * The project is looked up for every issue whose parent type is not 1.
+     * The project is looked up for every project issue whose parent type is not 1; an issue
+     * outside projects has no project tree to check and passes.
      */
     private boolean checkIssueBelongToWbsCanAccess(Company company, User user, Issue issue, HashMap<Integer, TaskBase> memoTaskBase) throws ServerException {
-        if (issue.getParentObjType() == 1)
+        if (issue.getParentObjType() == 1 || !issue.isProjIssue())
             return true;
         int objKey = issue.getParentObjKey();
         Project project = this.projectIF.getProject(company, issue.getRootObjKey());
@@ -12222,21 +12227,41 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 		return allFsList;
 	}
 
+
 	@Override
 	@Transactional
     @TransRetry
     public void deleteActionProcess(int issueTypeKey, int actionStateDefKey) {
-    	// Removes the process from the issue type's action processes.
-    	MarsDao.deleteActionProcess(issueTypeKey, actionStateDefKey);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.deleteActionStateDef(issueTypeKey, actionStateDefKey);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("ActionState is being attached to the Action! (%s)", actionStateDefKey));
+    	}
     }
 
 	@Override
 	@Transactional
     @TransRetry
     public void updateActionProcess(int issueTypeKey, int actionStateDefKey, String defaultFlag){
-    	// Sets the default flag of the issue type's action process.
-    	MarsDao.updateActionProcess(issueTypeKey, actionStateDefKey, defaultFlag);
+    	TMConstraint.assertTrue(issueTypeKey >= TMConstraint.START_OBJECT_KEY);
+    	TMConstraint.assertTrue(actionStateDefKey >= TMConstraint.START_OBJECT_KEY);
+    	
+    	assertIssueTypeObjKey(issueTypeKey);
+    	
+    	int result = this.actionStateDefDao.updateActionStateDef(issueTypeKey, actionStateDefKey, defaultFlag);
+    	if (result == 0) {
+    		throw new RuntimeException(String.format("Update ActionState fail! (%s)", actionStateDefKey));
+    	}
     }
+
+	/** The key must name a stored issue type (getIssueType fails for any other key). */
+	private void assertIssueTypeObjKey(int issueTypeKey) {
+		TMConstraint.assertTrue(getIssueType(issueTypeKey).getIssueTypeKey() == issueTypeKey);
+	}
 
 	@Transactional(propagation=Propagation.REQUIRED, isolation=Isolation.REPEATABLE_READ)
 	public void resetDefaultActionProcesses(int issueTypeKey)

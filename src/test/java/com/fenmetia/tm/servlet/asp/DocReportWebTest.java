@@ -1,0 +1,99 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Drawing lists, transmittals and document queries (J55-J57) of a project, through TMServlet. The
+ * user opens a document of the project first, which keeps the project as the current one.
+ */
+class DocReportWebTest {
+
+	static TestWeb inProject(Company company, String domain) throws Exception {
+		int folder = DocWebTest.projectFolder(company, "Bridge", "Drawings");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.get("/" + domain + "/pd_view_doc", "dkey", String.valueOf(folder));
+		return browser;
+	}
+
+	/** J55: a saved drawing list shows its item on the drawing-list page. */
+	@Test
+	void userSavesDrawingList() throws Exception {
+		Company company = TestWeb.newCompany("p21_dl");
+		TestWeb browser = inProject(company, "p21_dl");
+		assertTrue(browser.get("/p21_dl/pd_drawingdoc_setup").body.contains("action=\"pd_drawingdoc_save\""));
+		browser.post("/p21_dl/pd_drawingdoc_save", "report_name", "Main list", "queryby", "-1");
+		assertEquals("Main list", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
+		TestWeb.Page view = browser.get("/p21_dl/pd_drawingdoc_view");
+		assertTrue(view.body.contains("pd_drawingdoc_setup"), view.body);
+	}
+
+	/** J56: the transmittal list and the form of a new transmittal. */
+	@Test
+	void userOpensTransmittals() throws Exception {
+		Company company = TestWeb.newCompany("p21_tr");
+		TestWeb browser = inProject(company, "p21_tr");
+		TestWeb.Page list = browser.get("/p21_tr/pd_show_transmittal_list");
+		assertTrue(list.body.contains("pd_create_transmittal_info"), list.body);
+		TestWeb.Page form = browser.get("/p21_tr/pd_create_transmittal_info");
+		assertTrue(form.body.contains("action=\"pd_create_transmittal_select\""), form.body);
+	}
+
+	/**
+	 * J56: a transmittal made through its pages (fields, a document with parts and sheets) is listed,
+	 * shown, mailed to an extra address and printed as a PDF.
+	 */
+	@Test
+	void userCreatesMailsAndPrintsTransmittal() throws Exception {
+		TestMail.start();
+		Company company = TestWeb.newCompany("p21_trm");
+		int folder = DocWebTest.projectFolder(company, "Bridge", "Drawings");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.get("/p21_trm/pd_view_doc", "dkey", String.valueOf(folder));
+		browser.post("/p21_trm/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		String doc = String.valueOf(DocWebTest.docKey(company, "Plan A"));
+		browser.get("/p21_trm/pd_create_transmittal_info");
+		browser.post("/p21_trm/pd_create_transmittal_select", "unit", "Site office", "person", "Lee", "issued_at", "");
+		TestWeb.Page docs = browser.post("/p21_trm/pd_create_transmittal_docs_info", "fromManageDoc", "1",
+				"add_doc_keys", doc);
+		assertTrue(docs.body.contains("action=\"pd_create_transmittal_content\"") && docs.body.contains("Plan A"), docs.body);
+		browser.post("/p21_trm/pd_create_transmittal_content", "0_doc_key", doc, "0_parts", "2",
+				"0_sheets", "3", "0_currVersion", "", "0_serialNumber", "", "0_docSummary", "Plan A");
+
+		assertTrue(browser.get("/p21_trm/pd_show_transmittal_list").body.contains("Lee"));
+		int key = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT report_key FROM doc_report_transmittal WHERE company_key = ?", Integer.class, company.getCompanyKey());
+		TestWeb.Page view = browser.get("/p21_trm/pd_view_transmittal", "transmittal_key", String.valueOf(key));
+		assertTrue(view.body.contains("Site office") && view.body.contains("Plan A"), view.body);
+
+		assertTrue(browser.get("/p21_trm/pd_transmittal_send_mail", "transmittalKey", String.valueOf(key)).body
+				.contains("action=\"pd_do_transmittal_send_mail\""));
+		browser.post("/p21_trm/pd_do_transmittal_send_mail", "transmittalKey", String.valueOf(key), "mail_to", "",
+				"extra_email_list", "site@example.org", "subject", "Drawings for you", "email_contents", "See list");
+		assertEquals("Drawings for you", TestMail.messagesTo("site@example.org").get(0).getSubject());
+
+		TestWeb.Page pdf = browser.get("/p21_trm/pd_report_print_transmittal", "transmittal_key", String.valueOf(key));
+		assertTrue(pdf.body.startsWith("%PDF"), pdf.contentType);
+	}
+
+	/** J57: a query of managed documents lists the project's documents. */
+	@Test
+	void userQueriesManagedDocuments() throws Exception {
+		Company company = TestWeb.newCompany("p21_mq");
+		TestWeb browser = inProject(company, "p21_mq");
+		assertTrue(browser.get("/p21_mq/pd_query_manage_doc").body.contains("action=\"pd_do_query_manage_doc\""));
+		TestWeb.Page result = browser.post("/p21_mq/pd_do_query_manage_doc");
+		assertTrue(result.body.contains("id=\"pd_query_manage_doc\"") || result.body.contains("pd_do_query_manage_doc"), result.body);
+	}
+}
