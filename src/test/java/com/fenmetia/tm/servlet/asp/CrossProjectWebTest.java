@@ -39,7 +39,7 @@ class CrossProjectWebTest {
         assertFalse(browser.get("/p15_todo/view_personal_to_do").body.contains("Call mill"));
 
         TestWeb.Page page = browser.post("/p15_todo/do_add_personal_to_do", "to_do_summary", "");
-        assertTrue(page.body.contains("Please fill in this field."), page.body);
+        assertTrue(page.body.contains("A value is required."), page.body);
         page = browser.post("/p15_todo/do_add_personal_to_do_async", "to_do_summary", "Async");
         assertTrue(page.body.contains("\"isOK\":\"Y\""), page.body);
     }

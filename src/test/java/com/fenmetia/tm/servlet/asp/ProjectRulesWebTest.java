@@ -39,7 +39,7 @@ class ProjectRulesWebTest {
 
         page = browser.post("/p15_trg/p_do_event_trigger_add_due_date", "notice_rule_name", "", "subject", "Due",
                 "uda_set_type", "1", "uda_field_1", "1030", "due_days", "3");
-        assertTrue(page.body.contains("Please fill in this field."), page.body);
+        assertTrue(page.body.contains("A value is required."), page.body);
     }
 
     /** p_edit_numbering_schemes, p_do_numbering_schemes, p_enable_version_rules, p_view_version_rules. */

@@ -81,7 +81,7 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
         TestWeb.Page page = browser.post("/p15_err/p_do_new_proj", "proj_name", "", "proj_owner_id", "admin");
-        assertTrue(page.body.contains("Please fill in this field.") && page.body.contains("name=\"proj_name\""), page.body);
+        assertTrue(page.body.contains("A value is required.") && page.body.contains("name=\"proj_name\""), page.body);
         browser.post("/p15_err/p_add_team", "pkey", pkey, "auth", "2", "type", "2");
         page = browser.post("/p15_err/p_do_add_team", "pkey", pkey);
         assertTrue(page.body.contains("Please check the members to add."), page.body);
@@ -115,7 +115,7 @@ class ProjectWebTest {
         browser.post("/p15_cfg/p_do_add_external_links", "link_name", "Site", "link_url", "http://example.com/site");
         assertTrue(browser.get("/p15_cfg/p_view_external_links").body.contains("http://example.com/site"));
         TestWeb.Page page = browser.post("/p15_cfg/p_do_add_external_links", "link_name", "Empty", "link_url", "");
-        assertTrue(page.body.contains("Please fill in this field."), page.body);
+        assertTrue(page.body.contains("A value is required."), page.body);
 
         browser.post("/p15_cfg/do_edit_proj_role_name", "en_us", "wm.label.proj_manager=Lead", "zh_tw", "", "zh_cn", "");
         assertTrue(browser.get("/p15_cfg/edit_proj_role_name").body.contains("wm.label.proj_manager=Lead"));
@@ -149,7 +149,7 @@ class ProjectWebTest {
         assertTrue(browser.get("/p15_rpt/fr_cumulative_cost_flow_save_csv").contentType.startsWith("text/csv"));
         assertFalse(browser.get("/p15_rpt/show_proj_tasks_statistics_report_detail", "state", "1").body.contains("class=\"error\""));
         report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "");
-        assertTrue(report.body.contains("Please fill in this field.") && report.body.contains("name=\"created_at_0\""),
+        assertTrue(report.body.contains("A value is required.") && report.body.contains("name=\"created_at_0\""),
                 report.body);
     }
 }
