@@ -11,7 +11,9 @@ import com.fenmetia.tm.data.ProjTemplate;
 import com.fenmetia.tm.server.ProjTemplateIF;
 import com.fenmetia.tm.server.SnGeneratorIF;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +92,58 @@ class ProjectSetupWebTest {
 		browser.post("/p18_tmpl/p_admin_do_update", "templateObjKey", key, "update_proj_template_name", "Bridge works",
 				"TmplDescUpdate", "Steel bridges", "proj_type", "N", "check_topic_access", "N");
 		assertEquals("Bridge works", TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
+	}
+
+	/** Saves the project Bridge as a template and waits for the background thread that writes its project.xml. */
+	static ProjTemplate savedTemplate(Company company, TestWeb browser) throws Exception {
+		browser.post("/" + company.getDomainId() + "/p_create_projtemplate", "all_topics", "Y");
+		ProjTemplateIF templates = TestContext.bean(ProjTemplateIF.class);
+		for (int i = 0; i < 100 && !templates.loadProjTemplates(company).get(0).isXMLCreated(); i++) {
+			Thread.sleep(100);
+		}
+		return templates.loadProjTemplates(company).get(0);
+	}
+
+	/** J20 export: the admin downloads the template as a zip that holds project.xml with the template's name. */
+	@Test
+	void adminExportsTemplate() throws Exception {
+		Company company = TestWeb.newCompany("p18_export");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		ProjTemplate template = savedTemplate(company, browser);
+		TestWeb.Page zip = browser.get("/p18_export/p_export_template", "projTemplateObjKey",
+				String.valueOf(template.getTemplateKey()));
+		assertTrue(zip.contentType.startsWith("application/zip"), zip.contentType);
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.bytes));
+		assertEquals("project.xml", in.getNextEntry().getName());
+		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<name>" + template.getTmplName() + "</name>"));
+	}
+
+	/** J20 import: the exported zip uploaded under a new name becomes a second template. */
+	@Test
+	void adminImportsExportedTemplate() throws Exception {
+		Company company = TestWeb.newCompany("p18_import");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		ProjTemplate template = savedTemplate(company, browser);
+		byte[] zip = browser.get("/p18_import/p_export_template", "projTemplateObjKey",
+				String.valueOf(template.getTemplateKey())).bytes;
+		TestWeb.Page done = browser.upload("/p18_import/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
+				"TmplNameCreate", "Bridge copy");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		List<ProjTemplate> templates = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company);
+		assertTrue(templates.stream().anyMatch(t -> t.getTmplName().equals("Bridge copy")), templates.toString());
+	}
+
+	/** J20 new project: a project is made from the saved template. */
+	@Test
+	void managerMakesProjectFromTemplate() throws Exception {
+		Company company = TestWeb.newCompany("p18_from_tmpl");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		ProjTemplate template = savedTemplate(company, browser);
+		TestWeb.Page done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Second bridge", "include_datas", "N");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Second bridge"));
 	}
 
 	/** A template renamed to nothing keeps its name and gets the code's message. */
