@@ -133,6 +133,23 @@ class ProjectSetupWebTest {
 		assertTrue(templates.stream().anyMatch(t -> t.getTmplName().equals("Bridge copy")), templates.toString());
 	}
 
+	/** An import without a template name, or of a file that is no template zip, gets the code's message and adds nothing. */
+	@Test
+	void importWithoutNameOrOfOtherFileIsRefused() throws Exception {
+		Company company = TestWeb.newCompany("p18_import_bad");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		ProjTemplate template = savedTemplate(company, browser);
+		byte[] zip = browser.get("/p18_import_bad/p_export_template", "projTemplateObjKey",
+				String.valueOf(template.getTemplateKey())).bytes;
+		TestWeb.Page noName = browser.upload("/p18_import_bad/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
+				"TmplNameCreate", "");
+		assertTrue(noName.body.contains("class=\"validation\""), noName.body);
+		TestWeb.Page noZip = browser.upload("/p18_import_bad/p_import_projtemplate", "projtemplate_path", "notes.txt",
+				"no template".getBytes("UTF-8"), "TmplNameCreate", "Notes");
+		assertTrue(noZip.body.contains("class=\"validation\""), noZip.body);
+		assertEquals(1, TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).size());
+	}
+
 	/** J20 new project: a project is made from the saved template. */
 	@Test
 	void managerMakesProjectFromTemplate() throws Exception {
