@@ -96,6 +96,15 @@ public class DocReportWIF {
 			}
 		});
 		
+		// 檔案管理：其他表單 (docDrawingView shows it under SelectedViewIndex 12)
+		this.rm.registerProcessRequest("pd_drawingdoc_other_list_view", new ProcessRequest() {
+			@Override
+			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+				DocReportWIF.this.catchdocManagementMenu(cont);
+				DocReportWIF.this.docDrawingView(cont);
+			}
+		});
+		
 		// 檔案管理，繪圖文件：檢視檔號對照表，設定製圖清單
 		this.rm.registerProcessRequest("pd_drawingdoc_setup", new ProcessRequest() {
 			@Override

@@ -539,6 +539,16 @@ public class ProjectDocWIF {
 				}
 			}
 		);
+
+		// the confidential preview is the page previewFile shows for a PDF that may not be downloaded
+		rm.registerProcessRequest("pd_preview_confidential_pdf",
+			new ProcessRequest() {
+				@Override
+				public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+					previewFile(cont);
+				}
+			}
+		);
 		
 		rm.registerProcessRequest("pd_preview_thumbnail",
 			new ProcessRequest() {
@@ -713,6 +723,15 @@ public class ProjectDocWIF {
 		);
 
 		rm.registerProcessRequest("pd_move_doc_to_folder",
+			new ProcessRequest() {
+				@Override
+				public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+					batchMoveDocToFolder(cont);
+				}
+			}
+		);
+
+		rm.registerProcessRequest("pd_move_to_folder",
 			new ProcessRequest() {
 				@Override
 				public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
@@ -944,6 +963,15 @@ public class ProjectDocWIF {
 		);
 
 		rm.registerProcessRequest("pd_quick_edit_docs",
+			new ProcessRequest() {
+				@Override
+				public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
+					batchEditDocs(cont);
+				}
+			}
+		);
+
+		rm.registerProcessRequest("pd_quick_update_process",
 			new ProcessRequest() {
 				@Override
 				public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {

@@ -164,4 +164,24 @@ class DocWebTest {
 		browser.post("/p21_att/attachment_delete_attachment", "attachmentObjKey", String.valueOf(key), "parentType", "12");
 		assertEquals(0, TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).size());
 	}
+
+	/** Menu commands of the document pages: each reaches the handler of its view (move, quick update, other forms). */
+	@Test
+	void menuCommandsReachTheirViews() throws Exception {
+		Company company = TestWeb.newCompany("p21_menu");
+		int folder = projectFolder(company, "Bridge", "Drawings");
+		TestWeb browser = admin(company);
+		browser.get("/p21_menu/pd_view_doc", "dkey", String.valueOf(folder));
+		browser.post("/p21_menu/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		String doc = String.valueOf(docKey(company, "Plan A"));
+		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Bridge");
+
+		TestWeb.Page move = browser.post("/p21_menu/pd_move_to_folder", "objKey", String.valueOf(project), "docList", doc);
+		assertTrue(move.body.contains("name=\"docList\" value=\"" + doc + "\""), move.body);
+		TestWeb.Page quick = browser.post("/p21_menu/pd_quick_update_process", "docList", doc);
+		assertTrue(quick.body.contains("Plan A"), quick.body);
+		TestWeb.Page other = browser.get("/p21_menu/pd_drawingdoc_other_list_view", "SelectedViewIndex", "12");
+		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
+	}
 }

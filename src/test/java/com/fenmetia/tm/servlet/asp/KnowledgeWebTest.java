@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
@@ -11,7 +12,10 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.KnowledgeIF;
 import com.fenmetia.tm.server.UserIF;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Knowledge jobs (J58-J61) through TMServlet as a logged-in administrator runs them. */
 class KnowledgeWebTest {
@@ -72,5 +76,36 @@ class KnowledgeWebTest {
 		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show", "query", "Specs");
 		assertTrue(page.body.contains("action=\"doc_center_search_show\""), page.body);
 		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
+	}
+
+	/** J61: a project is indexed as the program creates it; the full-text search page finds it by a word of its name. */
+	@Test
+	void userFindsProjectByFullTextSearch() throws Exception {
+		Company company = TestWeb.newCompany("p21_hit");
+		TestWeb.newProject(company, "Zephyr Bridge");
+		TestWeb browser = DocWebTest.admin(company);
+		TestWeb.Page page = browser.post("/p21_hit/km_search_show", "query", "Zephyr", "query_item", "*");
+		assertTrue(page.body.contains("<td>Zephyr Bridge</td>"), page.body);
+		assertFalse(browser.post("/p21_hit/km_search_show", "query", "Tunnel", "query_item", "*").body.contains("Zephyr Bridge"));
+	}
+
+	/** A map checked on its parent's page is moved under another map chosen on km_move_map. */
+	@Test
+	void userMovesKnowledgeMap() throws Exception {
+		Company company = TestWeb.newCompany("p21_kmmove");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.post("/p21_kmmove/km_do_add_map", "item_name", "Drawings", "description", "", "parent_obj_key", "0");
+		browser.post("/p21_kmmove/km_do_add_map", "item_name", "Specs", "description", "", "parent_obj_key", "0");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		String sql = "SELECT knowledge_obj_key FROM knowledge WHERE company_key = ? AND name = ?";
+		int drawings = jdbc.queryForObject(sql, Integer.class, company.getCompanyKey(), "Drawings");
+		int specs = jdbc.queryForObject(sql, Integer.class, company.getCompanyKey(), "Specs");
+
+		TestWeb.Page page = browser.post("/p21_kmmove/km_move_map", "move_map", String.valueOf(specs), "parent_map_key", "0");
+		assertTrue(page.body.contains("name=\"target_key\" value=\"" + drawings + "\""), page.body);
+		browser.post("/p21_kmmove/km_do_move_map", "move_map", String.valueOf(specs), "parent_map_key", "0",
+				"target_key", String.valueOf(drawings));
+		assertEquals(drawings, jdbc.queryForObject("SELECT parent_obj_key FROM knowledge WHERE knowledge_obj_key = ?",
+				Integer.class, specs));
 	}
 }
