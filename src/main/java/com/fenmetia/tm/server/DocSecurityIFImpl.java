@@ -172,7 +172,7 @@ public class DocSecurityIFImpl implements DocSecurityIF {
 		try {
 			if (isLocalTrans) {
 				conn = tmDB.getConnection();
-				conn.setAutoCommit(true);
+				conn.setAutoCommit(false);
 			}
 
 			DocSecurityRule dsr = DocSecurityDao.loadDocSecurityRule(conn, companyKey, confObjID);

@@ -932,6 +932,7 @@ public class KnowledgeWIF {
     }
     this.session.setAttribute(cont, domainID, "queryStr", queryStr);
     this.session.setAttribute(cont, domainID, "textSearchList", list);
+    this.session.setAttribute(cont, domainID, "pageNum", Integer.valueOf(isPage ? pageNum : 1));
     cont.put("mode", mode);
     cont.put("queryStr", queryStr);
     TMWMUtil.setFormSetting(cont, fs);

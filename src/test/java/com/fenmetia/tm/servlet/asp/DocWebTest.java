@@ -184,4 +184,24 @@ class DocWebTest {
 		TestWeb.Page other = browser.get("/p21_menu/pd_drawingdoc_other_list_view", "SelectedViewIndex", "12");
 		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
 	}
+
+	/** Security parameters: the confidentiality levels are listed; a level's new label is saved and shown; its watermark page opens. */
+	@Test
+	void adminSetsSecurityParametersAndWatermark() throws Exception {
+		Company company = TestWeb.newCompany("p21_secpar");
+		TestWeb browser = admin(company);
+		browser.get("/p21_secpar/doc_base");
+		TestWeb.Page page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
+		java.util.regex.Matcher level = java.util.regex.Pattern.compile("name=\"confObjLabel_(\\d+)\"").matcher(page.body);
+		assertTrue(level.find() && page.body.contains("name=\"addWatermarkFlag\""), page.body);
+		String key = level.group(1);
+		browser.post("/p21_secpar/update_doc_secure_parameters_set", "obj_id", "1", "confObjLabel_" + key, "Top secret",
+				"policyObjKey_" + key, "0", "useDefaultWatermarkLayoutFlag_" + key, "Y", "addWatermarkFlag", "Y", "canPrintFlag", "N",
+				"showWatermarkImgFlag", "N", "showWatermarkLabelFlag", "Y", "watermarkLabel", "SECRET", "watermarkLabelPos", "1",
+				"watermarkImgPos", "1");
+		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
+		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
+		TestWeb.Page watermark = browser.get("/p21_secpar/doc_secure_watermark_set", "setWatermark", "1");
+		assertTrue(watermark.body.contains("action=\"update_doc_security_watermark_set\""), watermark.body);
+	}
 }

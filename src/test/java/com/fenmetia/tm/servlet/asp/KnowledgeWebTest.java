@@ -108,4 +108,32 @@ class KnowledgeWebTest {
 		assertEquals(drawings, jdbc.queryForObject("SELECT parent_obj_key FROM knowledge WHERE knowledge_obj_key = ?",
 				Integer.class, specs));
 	}
+
+	/**
+	 * Check-out: a search hit is asked for with a reason, listed among the user's requests and on the owner's
+	 * list to verify, and granted there; an empty reason gets the code's message.
+	 */
+	@Test
+	void userAsksForCheckOutAndOwnerGrantsIt() throws Exception {
+		Company company = TestWeb.newCompany("p21_co");
+		int project = TestWeb.newProject(company, "Zephyr Bridge");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.post("/p21_co/km_search_show", "query", "Zephyr", "query_item", "*");
+		TestWeb.Page refused = browser.post("/p21_co/km_do_apply_co", "isAdvancedSearch", "true",
+				"apply_consult_key", String.valueOf(project), "reason", "");
+		assertTrue(refused.body.contains("A value is required."), refused.body);
+		browser.post("/p21_co/km_do_apply_co", "isAdvancedSearch", "true", "apply_consult_key", String.valueOf(project),
+				"reason", "Audit");
+
+		TestWeb.Page mine = browser.get("/p21_co/km_co_record");
+		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\""), mine.body);
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		int request = jdbc.queryForObject("SELECT request_obj_key FROM request_for_viewing WHERE company_key = ?", Integer.class,
+				company.getCompanyKey());
+		TestWeb.Page toVerify = browser.get("/p21_co/km_verity_co_list");
+		assertTrue(toVerify.body.contains("name=\"objKey\" value=\"" + request + "\""), toVerify.body);
+		browser.post("/p21_co/km_do_verity_co_list", "objKey", String.valueOf(request), "agree", "OK", "expDate", "7");
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT status FROM request_for_viewing WHERE request_obj_key = ?",
+				Integer.class, request));
+	}
 }
