@@ -135,5 +135,10 @@ class KnowledgeWebTest {
 		browser.post("/p21_co/km_do_verity_co_list", "objKey", String.valueOf(request), "agree", "OK", "expDate", "7");
 		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT status FROM request_for_viewing WHERE request_obj_key = ?",
 				Integer.class, request));
+		TestWeb.Page granted = browser.get("/p21_co/km_co_record");
+		assertTrue(granted.body.contains("request_for_viewing_key=" + request), granted.body);
+		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
+				"request_for_viewing_key", String.valueOf(request));
+		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
 	}
 }
