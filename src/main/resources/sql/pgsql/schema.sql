@@ -2182,7 +2182,7 @@ CREATE TABLE proj_performance (
     proj_obj_key integer,
     pv double precision,
     sp double precision,
-    state text,
+    state integer,
     task_obj_key integer,
     task_owner_key integer,
     worker_state integer
@@ -4566,6 +4566,9 @@ CREATE TABLE multi_filled_state_total_origin_todo (
     last_user_key integer
 );
 
+-- DomainIFImpl.setupDomains writes the admin domain's user with key 1 itself on the first start: the
+-- keys this sequence gives begin after it (company keys begin at 100, above the admin company's 1).
+ALTER SEQUENCE user_key_seq RESTART WITH 2;
 -- Issues (issue 20): defaults for the columns that the issue inserts leave out and the queries read.
 ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';
 ALTER TABLE issue ALTER COLUMN is_archived_flag SET DEFAULT 'N';
@@ -4624,3 +4627,11 @@ ALTER TABLE issue_time_sheet ALTER COLUMN report_date TYPE timestamp USING NULL;
 
 -- Check-out requests (issue 21): a new request waits (status 0) until its project owner grants (1) or refuses (2) it.
 ALTER TABLE request_for_viewing ALTER COLUMN status SET DEFAULT 0;
+-- A new material instance is the current one (MaterialIFImpl only ever clears the flag of the instances it replaces).
+ALTER TABLE material_instance ALTER COLUMN is_current_flag SET DEFAULT 'Y';
+-- A material's log entry is stamped when it is written (MaterialDao.createLog leaves modified_at to the table).
+ALTER TABLE material_mod_log ALTER COLUMN modified_at SET DEFAULT now();
+-- A contract version's state is a number (DailyReportContractVersion.state; DailyReportDao compares state = 1).
+ALTER TABLE daily_report_contract_version ALTER COLUMN state TYPE integer USING state::integer;
+-- The nightly S-curve rows hold a yyyymmdd date and a number (GanttDao writes them with setInt and setFloat).
+ALTER TABLE nightly_proj_scurve_data ALTER COLUMN working_date TYPE integer USING working_date::integer, ALTER COLUMN basic_value TYPE real USING basic_value::real;
