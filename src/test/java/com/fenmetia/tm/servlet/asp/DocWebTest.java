@@ -164,4 +164,44 @@ class DocWebTest {
 		browser.post("/p21_att/attachment_delete_attachment", "attachmentObjKey", String.valueOf(key), "parentType", "12");
 		assertEquals(0, TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).size());
 	}
+
+	/** Menu commands of the document pages: each reaches the handler of its view (move, quick update, other forms). */
+	@Test
+	void menuCommandsReachTheirViews() throws Exception {
+		Company company = TestWeb.newCompany("p21_menu");
+		int folder = projectFolder(company, "Bridge", "Drawings");
+		TestWeb browser = admin(company);
+		browser.get("/p21_menu/pd_view_doc", "dkey", String.valueOf(folder));
+		browser.post("/p21_menu/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		String doc = String.valueOf(docKey(company, "Plan A"));
+		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Bridge");
+
+		TestWeb.Page move = browser.post("/p21_menu/pd_move_to_folder", "objKey", String.valueOf(project), "docList", doc);
+		assertTrue(move.body.contains("name=\"docList\" value=\"" + doc + "\""), move.body);
+		TestWeb.Page quick = browser.post("/p21_menu/pd_quick_update_process", "docList", doc);
+		assertTrue(quick.body.contains("Plan A"), quick.body);
+		TestWeb.Page other = browser.get("/p21_menu/pd_drawingdoc_other_list_view", "SelectedViewIndex", "12");
+		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
+	}
+
+	/** Security parameters: the confidentiality levels are listed; a level's new label is saved and shown; its watermark page opens. */
+	@Test
+	void adminSetsSecurityParametersAndWatermark() throws Exception {
+		Company company = TestWeb.newCompany("p21_secpar");
+		TestWeb browser = admin(company);
+		browser.get("/p21_secpar/doc_base");
+		TestWeb.Page page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
+		java.util.regex.Matcher level = java.util.regex.Pattern.compile("name=\"confObjLabel_(\\d+)\"").matcher(page.body);
+		assertTrue(level.find() && page.body.contains("name=\"addWatermarkFlag\""), page.body);
+		String key = level.group(1);
+		browser.post("/p21_secpar/update_doc_secure_parameters_set", "obj_id", "1", "confObjLabel_" + key, "Top secret",
+				"policyObjKey_" + key, "0", "useDefaultWatermarkLayoutFlag_" + key, "Y", "addWatermarkFlag", "Y", "canPrintFlag", "N",
+				"showWatermarkImgFlag", "N", "showWatermarkLabelFlag", "Y", "watermarkLabel", "SECRET", "watermarkLabelPos", "1",
+				"watermarkImgPos", "1");
+		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
+		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
+		TestWeb.Page watermark = browser.get("/p21_secpar/doc_secure_watermark_set", "setWatermark", "1");
+		assertTrue(watermark.body.contains("action=\"update_doc_security_watermark_set\""), watermark.body);
+	}
 }

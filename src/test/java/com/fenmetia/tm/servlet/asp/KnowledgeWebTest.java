@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
@@ -11,7 +12,10 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.KnowledgeIF;
 import com.fenmetia.tm.server.UserIF;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Knowledge jobs (J58-J61) through TMServlet as a logged-in administrator runs them. */
 class KnowledgeWebTest {
@@ -72,5 +76,69 @@ class KnowledgeWebTest {
 		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show", "query", "Specs");
 		assertTrue(page.body.contains("action=\"doc_center_search_show\""), page.body);
 		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
+	}
+
+	/** J61: a project is indexed as the program creates it; the full-text search page finds it by a word of its name. */
+	@Test
+	void userFindsProjectByFullTextSearch() throws Exception {
+		Company company = TestWeb.newCompany("p21_hit");
+		TestWeb.newProject(company, "Zephyr Bridge");
+		TestWeb browser = DocWebTest.admin(company);
+		TestWeb.Page page = browser.post("/p21_hit/km_search_show", "query", "Zephyr", "query_item", "*");
+		assertTrue(page.body.contains("<td>Zephyr Bridge</td>"), page.body);
+		assertFalse(browser.post("/p21_hit/km_search_show", "query", "Tunnel", "query_item", "*").body.contains("Zephyr Bridge"));
+	}
+
+	/** A map checked on its parent's page is moved under another map chosen on km_move_map. */
+	@Test
+	void userMovesKnowledgeMap() throws Exception {
+		Company company = TestWeb.newCompany("p21_kmmove");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.post("/p21_kmmove/km_do_add_map", "item_name", "Drawings", "description", "", "parent_obj_key", "0");
+		browser.post("/p21_kmmove/km_do_add_map", "item_name", "Specs", "description", "", "parent_obj_key", "0");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		String sql = "SELECT knowledge_obj_key FROM knowledge WHERE company_key = ? AND name = ?";
+		int drawings = jdbc.queryForObject(sql, Integer.class, company.getCompanyKey(), "Drawings");
+		int specs = jdbc.queryForObject(sql, Integer.class, company.getCompanyKey(), "Specs");
+
+		TestWeb.Page page = browser.post("/p21_kmmove/km_move_map", "move_map", String.valueOf(specs), "parent_map_key", "0");
+		assertTrue(page.body.contains("name=\"target_key\" value=\"" + drawings + "\""), page.body);
+		browser.post("/p21_kmmove/km_do_move_map", "move_map", String.valueOf(specs), "parent_map_key", "0",
+				"target_key", String.valueOf(drawings));
+		assertEquals(drawings, jdbc.queryForObject("SELECT parent_obj_key FROM knowledge WHERE knowledge_obj_key = ?",
+				Integer.class, specs));
+	}
+
+	/**
+	 * Check-out: a search hit is asked for with a reason, listed among the user's requests and on the owner's
+	 * list to verify, and granted there; an empty reason gets the code's message.
+	 */
+	@Test
+	void userAsksForCheckOutAndOwnerGrantsIt() throws Exception {
+		Company company = TestWeb.newCompany("p21_co");
+		int project = TestWeb.newProject(company, "Zephyr Bridge");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.post("/p21_co/km_search_show", "query", "Zephyr", "query_item", "*");
+		TestWeb.Page refused = browser.post("/p21_co/km_do_apply_co", "isAdvancedSearch", "true",
+				"apply_consult_key", String.valueOf(project), "reason", "");
+		assertTrue(refused.body.contains("A value is required."), refused.body);
+		browser.post("/p21_co/km_do_apply_co", "isAdvancedSearch", "true", "apply_consult_key", String.valueOf(project),
+				"reason", "Audit");
+
+		TestWeb.Page mine = browser.get("/p21_co/km_co_record");
+		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\""), mine.body);
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		int request = jdbc.queryForObject("SELECT request_obj_key FROM request_for_viewing WHERE company_key = ?", Integer.class,
+				company.getCompanyKey());
+		TestWeb.Page toVerify = browser.get("/p21_co/km_verity_co_list");
+		assertTrue(toVerify.body.contains("name=\"objKey\" value=\"" + request + "\""), toVerify.body);
+		browser.post("/p21_co/km_do_verity_co_list", "objKey", String.valueOf(request), "agree", "OK", "expDate", "7");
+		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT status FROM request_for_viewing WHERE request_obj_key = ?",
+				Integer.class, request));
+		TestWeb.Page granted = browser.get("/p21_co/km_co_record");
+		assertTrue(granted.body.contains("request_for_viewing_key=" + request), granted.body);
+		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
+				"request_for_viewing_key", String.valueOf(request));
+		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
 	}
 }
