@@ -16,9 +16,11 @@ import com.fenmetia.tm.data.OBSRoot;
 import com.fenmetia.tm.data.Organization;
 import com.fenmetia.tm.data.OrganizationBase;
 import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.Resource;
 import com.fenmetia.tm.data.ResourceCategory;
 import com.fenmetia.tm.data.ResourceCategoryBase;
+import com.fenmetia.tm.data.ResourceReport;
 import com.fenmetia.tm.data.ResourceUsage;
 import com.fenmetia.tm.data.SkillLevelBase;
 import com.fenmetia.tm.data.TaskBase;
@@ -32,7 +34,10 @@ import com.fenmetia.tm.data.WorkMonthSettings;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ProjectPath;
+import com.fenmetia.tm.server.ResourceChart;
 import com.fenmetia.tm.server.ResourceIFImpl;
+import com.fenmetia.tm.server.ResourceReportIF;
+import com.fenmetia.tm.server.SharedReportIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.TMWMUtil;
@@ -81,6 +86,36 @@ public class ResourceWIF {
 	private ProjectIF projectIF;
 	@Autowired
 	private TaskIF taskIF;
+	@Autowired
+	private ResourceReportIF resourceReportIF;
+	@Autowired
+	private SharedReportIF sharedReportIF;
+
+	/** Report kinds: setting command, show command and report set (as saved reports and their mails store it). */
+	private static final String[][] REPORTS = { { "rm_multi_report_setting", "rm_multi_report_show", "1" },
+			{ "rm_org_resource_report_setting", "rm_org_resource_report_show", "2" }, { "rm_hr_report_setting", "rm_hr_report_show", "3" },
+			{ "rm_proj_reserved_report_setting", "rm_proj_reserved_report_show", "4" },
+			{ "rm_project_time_report_setting", "rm_project_time_report_display", "6" },
+			{ "rm_hr_work_summary_report_setting", "rm_hr_work_summary_report_show", "7" } };
+
+	/**
+	 * Chart commands: what the bars measure (R reserved hours, T reported hours, C reported cost,
+	 * both R and T to compare) and what they are grouped by (H person, S resource category, O organisation).
+	 */
+	private static final Map<String, String> CHARTS = new LinkedHashMap<>();
+	static {
+		CHARTS.put("rr_chart_hr_time_bar", "TH");
+		CHARTS.put("rr_chart_hr_cost_bar", "CH");
+		CHARTS.put("rr_chart_reserve_hr_bar", "RH");
+		CHARTS.put("rr_chart_input_hr_bar", "TH");
+		CHARTS.put("rr_chart_reserve_rc_bar", "RS");
+		CHARTS.put("rr_chart_input_rc_bar", "TS");
+		CHARTS.put("rr_chart_obs_reserve_hr_bar", "RO");
+		CHARTS.put("rr_chart_obs_input_hr_bar", "TO");
+		CHARTS.put("rr_chart_hr_cpmpare_bar", "BH");
+		CHARTS.put("rr_chart_rc_cpmpare_bar", "BS");
+		CHARTS.put("rr_chart_obs_cpmpare_bar", "BO");
+	}
 
 	@PostConstruct
 	private void registerRequests() {
@@ -183,6 +218,59 @@ public class ResourceWIF {
 		rm.registerProcessRequest("edit_work_month", cont -> workSettings(cont, "edit_work_month"));
 		rm.registerProcessRequest("p_work_month_setting", cont -> workSettings(cont, "edit_work_month"));
 		rm.registerProcessRequest("do_edit_work_month", this::doEditWorkMonth);
+
+		// X07 resource reports, saved reports, their mails and charts
+		for (String[] report : REPORTS) {
+			rm.registerProcessRequest(report[0], cont -> reportSetting(cont, report));
+			rm.registerProcessRequest(report[1], cont -> reportShow(cont, report));
+		}
+		rm.registerProcessRequest("rm_multi_report_setting_select", cont -> reportSelect(cont, REPORTS[0]));
+		rm.registerProcessRequest("rm_hr_report_setting_select", cont -> reportSelect(cont, REPORTS[2]));
+		rm.registerProcessRequest("rm_hr_work_summary_report_setting_select", cont -> reportSelect(cont, REPORTS[5]));
+		rm.registerProcessRequest("rm_hr_report_detail", cont -> reportShow(cont, REPORTS[2]));
+		rm.registerProcessRequest("rm_hr_report_personal", this::personalReport);
+		rm.registerProcessRequest("rm_hr_work_summary_report_excel", cont -> reportExcel(cont, REPORTS[5]));
+		rm.registerProcessRequest("rm_save_excel", cont -> reportExcel(cont, null));
+		rm.registerProcessRequest("rm_report_show", this::reportList);
+		rm.registerProcessRequest("rm_report_show_reports", this::reportList);
+		rm.registerProcessRequest("rr_view", this::reportList);
+		rm.registerProcessRequest("rr_view_new", this::reportList);
+		rm.registerProcessRequest("rrae_view", this::reportList);
+		rm.registerProcessRequest("rm_rpt_show_resource_calendar", cont -> resourceCalendar(cont, "rm_rpt_show_resource_calendar"));
+		rm.registerProcessRequest("rm_rpt_single_resource_calendar", cont -> resourceCalendar(cont, "rm_rpt_single_resource_calendar"));
+		String[][] classes = { { "rr_class_proj_resource", "rm_multi_report_setting" }, { "rr_class_proj_man", "rm_multi_report_setting" },
+				{ "rr_class_proj_schedule", "rm_multi_report_setting" }, { "rr_class_proj_schedule_collapse", "rm_multi_report_setting" },
+				{ "rr_class_resource_reserve", "rm_proj_reserved_report_setting" }, { "rr_class_man_resource", "rm_hr_report_setting" },
+				{ "rr_class_man_resource_work_summary", "rm_hr_work_summary_report_setting" },
+				{ "rr_project_time_report", "rm_project_time_report_setting" } };
+		for (String[] reportClass : classes) {
+			rm.registerProcessRequest(reportClass[0], cont -> rm.forwardRequest(cont, reportClass[1]));
+		}
+		rm.registerProcessRequest("rr_save", this::saveReport);
+		rm.registerProcessRequest("rr_apply_saved", cont -> savedReport(cont, true));
+		rm.registerProcessRequest("rr_edit_saved", cont -> savedReport(cont, false));
+		rm.registerProcessRequest("rr_re_edit", cont -> savedReport(cont, false));
+		rm.registerProcessRequest("rr_del", this::deleteReport);
+		rm.registerProcessRequest("delete_shared_report_setting", this::deleteSharedReportSetting);
+		rm.registerProcessRequest("resource_report_to_freq_report", this::toFreqReport);
+		for (String cmd : new String[] { "rrae_new", "rrae_upd", "resource_report_email_notification" }) {
+			rm.registerProcessRequest(cmd, cont -> reportMailForm(cont, cmd));
+		}
+		for (String cmd : new String[] { "rrae_do_new", "rrae_do_upd", "resource_report_do_email_notification" }) {
+			rm.registerProcessRequest(cmd, this::doReportMail);
+		}
+		rm.registerProcessRequest("rrae_do_remove", this::removeReportMail);
+		for (String cmd : new String[] { "rr_charts_set", "rr_charts_show", "rr_charts_resource_select", "rr_charts_resource_single_select" }) {
+			rm.registerProcessRequest(cmd, cont -> chartsPage(cont, cmd));
+		}
+		for (String cmd : CHARTS.keySet()) {
+			rm.registerProcessRequest(cmd, cont -> chart(cont, CHARTS.get(cmd), false));
+		}
+		rm.registerProcessRequest("rm_get_chart", cont -> chart(cont, "BH", false));
+		rm.registerProcessRequest("rm_get_chart_JSON", cont -> chart(cont, "BH", true));
+		rm.registerProcessRequest("rr_chart_proj_progress_pie", cont -> chart(cont, "TP", false));
+		rm.registerProcessRequest("rm_obs_myreport_move_owner_page", this::moveReportOwnerPage);
+		rm.registerProcessRequest("rm_obs_myreport_do_move_owner", this::doMoveReportOwner);
 	}
 
 	// ---------------------------------------------------------------- OBS helpers
@@ -1461,4 +1549,502 @@ public class ResourceWIF {
 		TMWMUtil.setDoneButton(cont, 1, "button.done", "edit_work_month", "year", String.valueOf(year));
 		TMWMUtil.setDisplay(cont, null, "edit_work_month", null);
 	}
-}
+
+	// ---------------------------------------------------------------- X07 resource reports
+
+	private void checkReportViewer(WebContext cont) throws ServerException {
+		User user = TMWMUtil.getUser(cont);
+		if (!resourceReportIF.isUserCanViewHumanResporceReport(user) && !resourceIF.isHRBSadmin(user)) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot view resource reports");
+		}
+	}
+
+	/** The date range of the report fields range_type (default ud: created_at_0 to created_at_1). */
+	private CtuDate[] getReportRange(FormSetting<?> fs) throws ServerException {
+		fs.putIfUndefined("range_type", "ud");
+		CtuDate begin = new CtuDate();
+		CtuDate end = new CtuDate();
+		try {
+			resourceReportIF.setBeginAndEndDateFromDateRangeType(fs, begin, end);
+		} catch (java.text.ParseException e) {
+			throw new InvalidParameterServerException("invalid report date range: " + e.getMessage());
+		}
+		return new CtuDate[] { begin, end };
+	}
+
+	/** The setting form of a report kind: people and projects for query_scope, the date range, a name to save it under. */
+	private void reportSetting(WebContext cont, String[] report) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
+		cont.put("projects", projectIF.getProjectsByUserCanManage(company.getCompanyKey(), TMWMUtil.getUser(cont)));
+		cont.put("orgList", getOrgTree(company, 0).getAllOrganizations());
+		cont.put("rcNodes", resourceIF.getHRBSTree(company.getCompanyKey()).getRCTree());
+		cont.put("showCommand", report[1]);
+		cont.put("reportSet", report[2]);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", report[0]);
+	}
+
+	private void reportSelect(WebContext cont, String[] report) throws SkipTemplateException, ServerException {
+		checkReportViewer(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		JSONArray items = new JSONArray();
+		if ("1".equals(report[2])) {
+			for (ProjectBase pb : projectIF.getProjectsByUserCanManage(company.getCompanyKey(), TMWMUtil.getUser(cont))) {
+				items.put(new JSONObject().put("key", pb.getProjObjKey()).put("name", pb.getProjName()));
+			}
+		} else {
+			for (UserBrief ub : resourceIF.getPersons(company.getCompanyKey())) {
+				items.put(new JSONObject().put("key", ub.getUserKey()).put("name", ub.getUserName()));
+			}
+		}
+		writeJSON(cont, new JSONObject().put("items", items));
+	}
+
+	/** The report's rows for the people or projects of query_scope in the date range: reservations, estimates, time reports. */
+	private Map<String, List> reportData(WebContext cont, FormSetting<?> fs, String reportSet, CtuDate begin, CtuDate end) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		int companyKey = company.getCompanyKey();
+		// check boxes send a value each; the services read comma-separated lists
+		String scope = String.join(",", fs.getStrings("query_scope"));
+		fs.put("query_scope", scope);
+		fs.put("resType_select", String.join(",", fs.getStrings("resType_select")));
+		List<String> keys = new ArrayList<>();
+		for (String key : scope.split(",")) {
+			if (key.trim().matches("\\d+")) {
+				keys.add(key.trim());
+			}
+		}
+		Map<String, List> data = new LinkedHashMap<>();
+		if (keys.isEmpty() && !"2".equals(reportSet)) {
+			return data;
+		}
+		if ("1".equals(reportSet) || "4".equals(reportSet) || "6".equals(reportSet)) {
+			data.put("reservations", resourceReportIF.getResourceUsageByProjKeys(companyKey, "R", keys, fs, begin, end));
+			if ("1".equals(reportSet)) {
+				data.put("estimates", resourceReportIF.getResourceUsageByProjKeys(companyKey, "E", keys, fs, begin, end));
+			}
+			if (!"4".equals(reportSet)) {
+				data.put("timeReports", resourceReportIF.getTimeReportsByProjKeys(companyKey, keys, fs, begin, end));
+			}
+		} else if ("2".equals(reportSet)) {
+			List<Integer> orgKeys = new ArrayList<>();
+			List<Integer> rcKeys = new ArrayList<>();
+			List<Integer> slKeys = new ArrayList<>();
+			resourceReportIF.prepareOrgResReportOrgList(companyKey, TMWMUtil.getUser(cont), fs, orgKeys);
+			resourceReportIF.prepareOrgResReportRcSlList(companyKey, fs, rcKeys, slKeys);
+			data.put("reservations", resourceReportIF.getReserveResUsageForOrgResReport(fs, company, orgKeys, rcKeys, slKeys, begin, end));
+			data.put("timeReports", resourceReportIF.getTimeReportForOrgResReport(fs, company, orgKeys, rcKeys, slKeys, begin, end));
+		} else {
+			String userKeys = String.join(",", keys);
+			data.put("reservations", resourceReportIF.getResUsageForHumanResourceReport(userKeys, companyKey, begin, end));
+			data.put("timeReports", resourceReportIF.getTimeReportForHumanResourceReport(userKeys, companyKey, begin, end));
+		}
+		return data;
+	}
+
+	private void reportShow(WebContext cont, String[] report) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		CtuDate[] range = getReportRange(fs);
+		Map<String, List> data = reportData(cont, fs, report[2], range[0], range[1]);
+		if (data.isEmpty() && !"7".equals(report[2])) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_report_select_scope");
+			reportSetting(cont, report);
+			return;
+		}
+		if ("7".equals(report[2])) {
+			resourceReportIF.prepareHRWorkSummary(cont, fs);
+		}
+		session.setAttribute(cont, TMWMUtil.getDomain(cont).getDomainID(), "resourceReportFs", fs);
+		cont.putAll(data);
+		cont.put("reportBeginDate", range[0]);
+		cont.put("reportEndDate", range[1]);
+		cont.put("reportSet", report[2]);
+		cont.put("settingCommand", report[0]);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", report[1]);
+	}
+
+	private void personalReport(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		fs.put("query_scope", String.valueOf(TMWMUtil.getUser(cont).getUserKey()));
+		CtuDate[] range = getReportRange(fs);
+		cont.putAll(reportData(cont, fs, "3", range[0], range[1]));
+		cont.put("reportBeginDate", range[0]);
+		cont.put("reportEndDate", range[1]);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rm_hr_report_personal");
+	}
+
+	/** The rows of the last report shown (or of the kind given) as an Excel file. */
+	private void reportExcel(WebContext cont, String[] report) throws SkipTemplateException, ServerException {
+		checkReportViewer(cont);
+		String domainID = TMWMUtil.getDomain(cont).getDomainID();
+		FormSetting<?> fs = (FormSetting<?>) session.getAttribute(cont, domainID, "resourceReportFs");
+		if (fs == null || report != null && !fs.getValue("report_set").isEmpty() && !report[2].equals(fs.getValue("report_set"))) {
+			fs = TMWMUtil.tryGetFormSetting(cont);
+		}
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		CtuDate[] range = getReportRange(fs);
+		List<List<String>> rows = new ArrayList<>();
+		for (Map.Entry<String, List> part : reportData(cont, fs, fs.getValue("report_set", report == null ? "3" : report[2]), range[0], range[1])
+				.entrySet()) {
+			for (Object o : part.getValue()) {
+				if (o instanceof ResourceUsage) {
+					ResourceUsage ru = (ResourceUsage) o;
+					rows.add(List.of(part.getKey(), String.valueOf(ru.getBookedOn()), ru.getResName(), String.valueOf(ru.getRt()), String.valueOf(ru.getOt())));
+				} else {
+					TimeReport tr = (TimeReport) o;
+					rows.add(List.of(part.getKey(), String.valueOf(tr.getReportDay()), String.valueOf(tr.getUserKey()), String.valueOf(tr.getRt()),
+							String.valueOf(tr.getOt())));
+				}
+			}
+		}
+		String path = resourceReportIF.transferDataListToXlsBytes(company, user, fs, null, user.getResourceBundle(), TMWMUtil.getLanguage(cont),
+				rows, false);
+		try {
+			cont.getResponse().setContentType("application/vnd.ms-excel");
+			cont.getResponse().setHeader("Content-Disposition", "attachment; filename=\"resource_report.xls\"");
+			java.nio.file.Files.copy(new java.io.File(path).toPath(), cont.getResponse().getOutputStream());
+		} catch (IOException e) {
+			throw new ServerException("writing the report file failed", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	/** The user's saved resource reports of every kind. */
+	private void reportList(WebContext cont) throws ServerException {
+		checkReportViewer(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		List<ResourceReport> reports = new ArrayList<>();
+		for (String[] report : REPORTS) {
+			reports.addAll(resourceReportIF.getResourceReports(company, user.getUserKey(), 0, Integer.parseInt(report[2])));
+		}
+		cont.put("reports", reports);
+		cont.put("reportKinds", REPORTS);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rm_report_show");
+	}
+
+	/** Reserved hours per resource and day in the range (one person with user_key). */
+	private void resourceCalendar(WebContext cont, String subPage) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		CtuDate[] range = getReportRange(fs);
+		List<ResourceUsage> usages = fs.getInt("user_key", 0) > 0
+				? resourceIF.getReservedResourceUsagesByUserKey(company, fs.getInt("user_key", 0), range[0], range[1])
+				: resourceIF.getReservationResourceUsage(company.getCompanyKey(), range[0], range[1]);
+		cont.put("reservations", usages);
+		cont.put("reportBeginDate", range[0]);
+		cont.put("reportEndDate", range[1]);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", subPage);
+	}
+
+	private String[] getReportKind(String reportSet) throws InvalidParameterServerException {
+		for (String[] report : REPORTS) {
+			if (report[2].equals(reportSet)) {
+				return report;
+			}
+		}
+		throw new InvalidParameterServerException("unknown report set " + reportSet);
+	}
+
+	private String[] getQueryAndFormat(String reportSet, FormSetting<?> fs) {
+		switch (reportSet) {
+		case "1":
+			return new String[] { resourceReportIF.getQueryFromAcrossProjReportFs(fs), resourceReportIF.getFormatFromAcrossProjReportFs(fs) };
+		case "2":
+			return new String[] { resourceReportIF.getQueryFromOrgResReport(fs), resourceReportIF.getFormatFromOrgResReport(fs) };
+		case "4":
+			return new String[] { resourceReportIF.getQueryFromProjResourceReservedReportFs(fs),
+					resourceReportIF.getFormatFromProjResourceReservedReportFs(fs) };
+		case "6":
+			return new String[] { resourceReportIF.getProjectTimeReportQuery(fs), resourceReportIF.getProjectTimeReportFormat(fs) };
+		case "7":
+			return new String[] { resourceReportIF.getHumanResourceReportQuery(fs), resourceReportIF.getHumanResourceWorkSummaryReportFormat(fs) };
+		default:
+			return new String[] { resourceReportIF.getHumanResourceReportQuery(fs), resourceReportIF.getHumanResourceReportFormat(fs) };
+		}
+	}
+
+	private void populate(ResourceReport rr, FormSetting<?> fs) {
+		switch (String.valueOf(rr.getReportSet())) {
+		case "1":
+			resourceReportIF.populateAcrossProjSourceReportFormSetting(rr, fs);
+			break;
+		case "2":
+			resourceReportIF.populateOrgResReportFormSetting(rr, fs);
+			break;
+		case "4":
+			resourceReportIF.populateProjResourceReservedReportFormSetting(rr, fs);
+			break;
+		case "6":
+			resourceReportIF.populateProjectTimeReportFormSetting(rr, fs);
+			break;
+		case "7":
+			resourceReportIF.populateHumanResourceWorkSummaryReportFormSetting(rr, fs);
+			break;
+		default:
+			resourceReportIF.populateHumanResourceReportFormSetting(rr, fs);
+		}
+		fs.put("report_key", String.valueOf(rr.getReportKey()));
+		fs.put("report_name", rr.getReportName());
+		fs.put("report_set", String.valueOf(rr.getReportSet()));
+	}
+
+	/** Saves the report settings under report_name (a new report, or report_key's). */
+	private void saveReport(WebContext cont) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		String[] report = getReportKind(fs.getValue("report_set"));
+		if (fs.getValue("report_name").trim().isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.report_name_required");
+			reportSetting(cont, report);
+			return;
+		}
+		String[] queryAndFormat = getQueryAndFormat(report[2], fs);
+		int reportKey = fs.getInt("report_key", 0);
+		if (reportKey > 0) {
+			ResourceReport rr = getSavedReport(company, user, reportKey);
+			resourceReportIF.updateResourceReport(company, user, 0, rr, fs.getValue("report_name"), queryAndFormat[0], queryAndFormat[1],
+					rr.getEmailTime(), rr.getRepeatType(), rr.getRepeatModifier(), rr.getEmailTo(), rr.getEmailList());
+		} else {
+			reportKey = resourceReportIF.createResourceReport(company, user, 0, fs.getValue("report_name"), Integer.parseInt(report[2]),
+					queryAndFormat[0], queryAndFormat[1]);
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.save_report");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "rr_apply_saved", "report_key", String.valueOf(reportKey));
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", null);
+	}
+
+	private ResourceReport getSavedReport(Company company, User user, int reportKey) throws ServerException {
+		ResourceReport rr = resourceReportIF.getResourceReport(company, reportKey, user.getUserKey(), true);
+		if (rr == null) {
+			throw new InvalidParameterServerException("resource report " + reportKey + " not found");
+		}
+		return rr;
+	}
+
+	/** A saved report: shown with its settings, or its settings form to change them. */
+	private void savedReport(WebContext cont, boolean apply) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		ResourceReport rr = getSavedReport(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont), fs.getInt("report_key", 0));
+		FormSetting<?> saved = new FormSetting<>();
+		populate(rr, saved);
+		TMWMUtil.setFormSetting(cont, saved);
+		cont.put("report", rr);
+		String[] report = getReportKind(String.valueOf(rr.getReportSet()));
+		if (apply) {
+			reportShow(cont, report);
+		} else {
+			reportSetting(cont, report);
+		}
+	}
+
+	private void deleteReport(WebContext cont) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		ResourceReport rr = getSavedReport(company, user, fs.getInt("report_key", 0));
+		resourceReportIF.deleteTaskReport(company, user, 0, rr.getReportKey());
+		sharedReportIF.deleteSharedReportsByParentObjKey(rr.getReportKey(), company.getCompanyKey());
+		reportList(cont);
+	}
+
+	/** Stops sharing report_key with the user. */
+	private void deleteSharedReportSetting(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		User user = TMWMUtil.getUser(cont);
+		sharedReportIF.deleteSharedReportByUserKeyAndParentKey(user.getUserKey(), fs.getInt("report_key", 0), user.getCompanyKey());
+		reportList(cont);
+	}
+
+	private void toFreqReport(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		ResourceReport rr = getSavedReport(company, user, fs.getInt("report_key", 0));
+		resourceReportIF.setFreqResourceReportForUser(company, user.getUserKey(), rr.getReportKey(), !"N".equals(fs.getValue("is_freq")));
+		reportList(cont);
+	}
+
+	/** The mail setting of a saved report, as AutoEmailInfo reads it. */
+	private void reportMailForm(WebContext cont, String command) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		ResourceReport rr = getSavedReport(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont), fs.getInt("report_key", 0));
+		fs.putIfUndefined("email_to", rr.getEmailTo());
+		fs.putIfUndefined("repeat_type", String.valueOf(rr.getRepeatType()));
+		fs.putIfUndefined("repeat_weekday", rr.getRepeatModifier());
+		fs.putIfUndefined("email_time_hh", String.valueOf(rr.getEmailTime() / 100));
+		fs.putIfUndefined("email_time_mm", String.valueOf(rr.getEmailTime() % 100));
+		cont.put("report", rr);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rrae_new".equals(command) || "rrae_upd".equals(command) ? "rrae_new" : command);
+	}
+
+	private void doReportMail(WebContext cont) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		ResourceReport rr = getSavedReport(company, user, fs.getInt("report_key", 0));
+		try {
+			resourceReportIF.setupAutoEmail(company, user, null, rr, fs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			reportMailForm(cont, "rrae_new");
+			return;
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.report_mail");
+		TMWMUtil.setDoneButton(cont, 1, "button.done", "rrae_view");
+		TMWMUtil.setDisplay(cont, null, "rm_report_show", null);
+	}
+
+	private void removeReportMail(WebContext cont) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		resourceReportIF.removeAutoEmail(company, user, getSavedReport(company, user, fs.getInt("report_key", 0)).getReportKey());
+		reportList(cont);
+	}
+
+	/** Chart settings and the page with the charts of the chosen people (query_scope) and range. */
+	private void chartsPage(WebContext cont, String subPage) throws ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		cont.put("selectItems", resourceReportIF.getResourceChartsSelectingItemsList(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont)));
+		cont.put("persons", resourceIF.getPersons(TMWMUtil.getCompany(cont).getCompanyKey()));
+		cont.put("charts", CHARTS.keySet());
+		cont.put("query", cont.getRequest().getQueryString());
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rr_charts_set", subPage);
+	}
+
+	/**
+	 * A bar chart (PNG, or its data as JSON) of the people of query_scope in the range: kind[0] is
+	 * what is measured, kind[1] what the bars are grouped by (P project, for a pie).
+	 */
+	private void chart(WebContext cont, String kind, boolean asJSON) throws SkipTemplateException, ServerException {
+		checkReportViewer(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		if (fs.getValue("query_scope").isEmpty()) {
+			List<String> all = new ArrayList<>();
+			for (UserBrief ub : resourceIF.getPersons(company.getCompanyKey())) {
+				all.add(String.valueOf(ub.getUserKey()));
+			}
+			fs.put("query_scope", String.join(",", all));
+		}
+		CtuDate[] range = getReportRange(fs);
+		Map<String, List> data = reportData(cont, fs, "3", range[0], range[1]);
+		OBSRoot obs = getOrgTree(company, 0);
+		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
+		Map<String, Map<String, Float>> series = new LinkedHashMap<>();
+		char measure = kind.charAt(0);
+		char group = kind.charAt(1);
+		if (measure == 'R' || measure == 'B') {
+			for (Object o : data.getOrDefault("reservations", new ArrayList())) {
+				ResourceUsage ru = (ResourceUsage) o;
+				String category = group == 'S' ? ru.getRcName() : group == 'O' ? orgName(obs, ru.getResOrgKey()) : ru.getResName();
+				series.computeIfAbsent("R", k -> new LinkedHashMap<>()).merge(String.valueOf(category), ru.getRt() + ru.getOt(), Float::sum);
+			}
+		}
+		if (measure != 'R') {
+			Map<Integer, String> names = new HashMap<>();
+			for (UserBrief ub : resourceIF.getPersons(company.getCompanyKey())) {
+				names.put(ub.getUserKey(), ub.getUserName());
+			}
+			for (Object o : data.getOrDefault("timeReports", new ArrayList())) {
+				TimeReport tr = (TimeReport) o;
+				ResourceCategory rc = hrbs.getRC(tr.getRcObjKey());
+				String category = group == 'S' ? (rc == null ? "" : rc.getName()) : group == 'O' ? orgName(obs, tr.getOrgObjKey())
+						: group == 'P' ? tr.getProjId() : names.get(tr.getUserKey());
+				float value = measure == 'C' ? tr.getRt() * tr.getRtCost() + tr.getOt() * tr.getOtCost() : tr.getRt() + tr.getOt();
+				series.computeIfAbsent(measure == 'C' ? "C" : "T", k -> new LinkedHashMap<>()).merge(String.valueOf(category), value, Float::sum);
+			}
+		}
+		if (asJSON) {
+			writeJSON(cont, new JSONObject().put("series", series));
+		}
+		ResourceChart chart = new ResourceChart("", "", "");
+		boolean made;
+		if (group == 'P') {
+			Map<String, Integer> pie = new LinkedHashMap<>();
+			series.getOrDefault("T", new LinkedHashMap<>()).forEach((k, v) -> pie.put(k, Math.round(v)));
+			made = chart.makePieChart(pie, false, false, false, 0);
+		} else {
+			List valueList = new ArrayList();
+			series.forEach((name, values) -> values.forEach((category, value) -> {
+				Map item = new HashMap();
+				item.put("category", category);
+				item.put("series", name);
+				item.put("value", Double.valueOf(value));
+				valueList.add(item);
+			}));
+			made = chart.makeBarChart(valueList, false, true, false, false, null);
+		}
+		try {
+			cont.getResponse().setContentType("image/png");
+			if (made) {
+				chart.writeChartAsPNG(cont.getResponse().getOutputStream(), fs.getInt("width", 600), fs.getInt("height", 400));
+			} else {
+				javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png",
+						cont.getResponse().getOutputStream());
+			}
+		} catch (IOException e) {
+			throw new ServerException("writing the chart failed", e);
+		}
+		throw new SkipTemplateException();
+	}
+
+	private String orgName(OBSRoot obs, int orgKey) {
+		Organization org = obs.getOrganization(orgKey);
+		return org == null ? "" : org.getName();
+	}
+
+	/** The saved reports of a person (user_key) to hand to another (target_user_key), as when the person leaves. */
+	private void moveReportOwnerPage(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		if (!resourceIF.canManageOBS(TMWMUtil.getUser(cont))) {
+			throw new AccessViolationServerException("user " + TMWMUtil.getUser(cont).getUserKey() + " cannot move report owners");
+		}
+		int ownerKey = fs.getInt("user_key", 0);
+		List<ResourceReport> reports = new ArrayList<>();
+		for (String[] report : REPORTS) {
+			reports.addAll(resourceReportIF.getResourceReports(company, ownerKey, 0, Integer.parseInt(report[2])));
+		}
+		cont.put("reports", reports);
+		cont.put("owner", userIF.getUserBrief(company.getCompanyKey(), ownerKey));
+		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_obs_show", "rm_obs_myreport_move_owner_page");
+	}
+
+	private void doMoveReportOwner(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		if (!resourceIF.canManageOBS(TMWMUtil.getUser(cont))) {
+			throw new AccessViolationServerException("user " + TMWMUtil.getUser(cont).getUserKey() + " cannot move report owners");
+		}
+		List<Integer> reportKeys = fs.getIntegers("report_key");
+		if (reportKeys.isEmpty() || fs.getInt("target_user_key", 0) == 0) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_myreport_select");
+			moveReportOwnerPage(cont);
+			return;
+		}
+		resourceReportIF.batchUpdateResourceReport(company.getCompanyKey(), fs.getInt("user_key", 0), fs.getInt("target_user_key", 0), reportKeys);
+		doneOBS(cont, 0, "msg.done.move_report_owner");
+	}}

@@ -10,11 +10,15 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.ResourceReport;
+import com.fenmetia.tm.data.TimeReport;
 import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ResourceIF;
+import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -164,5 +168,51 @@ class ResourceWebTest {
 		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
+	}
+
+	/** X07: the hours a person reported show in the human-resource report, which is saved, listed, mailed and drawn; no one chosen gets the code's message. */
+	@Test
+	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
+		Company company = TestWeb.newCompany("p16_rep");
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormSetting<?> code = new FormSetting<>();
+		code.put("timecode_id", "SUP");
+		code.put("timecode_name", "Support");
+		resourceIF.createTimeCode(company, code, admin);
+		TimeReport hours = new TimeReport();
+		hours.setTimecodeKey(code.getInt("timecode_key", 0));
+		hours.setRt(6.5f);
+		hours.setReportDay(20240506);
+		resourceIF.createTimeReport(company, hours, admin);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		String me = "" + admin.getUserKey();
+
+		assertTrue(browser.get("/p16_rep/rm_hr_report_setting").body.contains("action=\"rm_hr_report_show\""));
+		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
+		assertTrue(none.body.contains("msg.validation.rm_report_select_scope") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
+		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
+		assertTrue(report.body.contains("20240506") && report.body.contains("6.5"), report.body);
+
+		browser.post("/p16_rep/rr_save", "report_set", "3", "report_name", "Support hours", "query_scope", me, "range_type", "all");
+		TestWeb.Page list = browser.get("/p16_rep/rm_report_show");
+		assertTrue(list.body.contains("Support hours"), list.body);
+		String key = find("rr_apply_saved\\?report_key=(\\d+)", list.body);
+		assertTrue(browser.get("/p16_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
+		NotifierIF notifierIF = TestContext.bean(NotifierIF.class);
+		notifierIF.start(); // the alarms run as Application.start starts them
+		try {
+			browser.post("/p16_rep/rrae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_to", me);
+		} finally {
+			notifierIF.stop();
+		}
+		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
+		assertEquals(1, saved.getRepeatType());
+		assertEquals(800, saved.getEmailTime());
+
+		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
+		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
+		assertTrue(chart.bytes.length > 100);
 	}
 }
