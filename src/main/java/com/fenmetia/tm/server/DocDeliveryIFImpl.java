@@ -3,6 +3,7 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.Literal;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
@@ -13,6 +14,7 @@ import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.Doc;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.DocDeliveryAttachment;
 import com.fenmetia.tm.data.DocDeliveryAuthTreeNode;
@@ -285,10 +287,10 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private Literal buildListCondition(FormSetting<?> fs, boolean isIn) {
 		StringBuilder sb = new StringBuilder();
 		ValidationException ve = new ValidationException();
-		findMultiLikeString(fs.getValue("subject"), fs, ve, sb, "d.subject");
-		findMultiCompleteString(fs.getValue("state"), fs, ve, sb, "d.state");
-		findMultiLikeString(fs.getValue("serial_number"), fs, ve, sb, "d.serial_number");
-		findMultiLikeString(fs.getValue("issuing_id"), fs, ve, sb, "d.issuing_id");
+		findMultiLikeString("subject", fs, ve, sb, "d.");
+		findMultiCompleteString("state", fs, ve, sb, "d.");
+		findMultiLikeString("serial_number", fs, ve, sb, "d.");
+		findMultiLikeString("issuing_id", fs, ve, sb, "d.");
 		return sb.length() == 0 ? null : new Literal(sb.toString());
 	}
 
@@ -312,19 +314,29 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public DocDeliveryAttachment loadDocDeliveryAttachment(int companyKey, int projectKey, int docDeliveryKey, int attachmentKey) {
-		return docDeliveryDao.loadDocDeliveryAttachment(companyKey, projectKey, docDeliveryKey, attachmentKey);
+		try {
+			return docDeliveryDao.loadDocDeliveryAttachment(companyKey, projectKey, docDeliveryKey, attachmentKey);
+		} catch (EmptyResultDataAccessException e) {
+			return null;
+		}
 	}
 
 	@Override
-	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isDocDeliveryIn, int searchEntity, User user)
+	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int searchEntity, User user)
 			throws ValidationException {
+		// The callers (DocDeliveryResource) pass whether the outbound register is queried.
+		boolean isDocDeliveryIn = !isOutbound;
 		ValidationException verror = new ValidationException();
 		StringBuilder sb = new StringBuilder();
-		findMultiLikeString(fs.getValue("subject"), fs, verror, sb, "d.subject");
-		findMultiLikeString(fs.getValue("serial_number"), fs, verror, sb, "d.serial_number");
-		findMultiLikeString(fs.getValue("issuing_id"), fs, verror, sb, "d.issuing_id");
-		findMultiCompleteString(fs.getValue("state"), fs, verror, sb, "d.state");
-		findMultiCompleteInteger(fs.getValue("doc_type"), fs, verror, sb, "d.doc_type");
+		// The query pages send state 0 or -1 for "any state".
+		if (fs.getValue("state").trim().equals("0") || fs.getValue("state").trim().equals("-1")) {
+			fs.put("state", "");
+		}
+		findMultiLikeString("subject", fs, verror, sb, "d.");
+		findMultiLikeString("serial_number", fs, verror, sb, "d.");
+		findMultiLikeString("issuing_id", fs, verror, sb, "d.");
+		findMultiCompleteString("state", fs, verror, sb, "d.");
+		findMultiCompleteInteger("doc_type", fs, verror, sb, "d.");
 		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
 		if (verror.hasMessage()) {
 			throw verror;
@@ -369,34 +381,34 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public void findMultiLikeString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
-		List<String> values = splitValues(txt);
+		List<String> values = splitValues(formSetting.getValue(txt));
 		if (!values.isEmpty()) {
-			query.append(" AND (").append(values.stream().map(v -> keyLoc + " LIKE '%" + v + "%'").collect(Collectors.joining(" OR "))).append(")");
+			query.append(" AND (").append(values.stream().map(v -> keyLoc + txt + " LIKE '%" + v + "%'").collect(Collectors.joining(" OR "))).append(")");
 		}
 	}
 
 	@Override
 	public void findMultiCompleteString(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
-		List<String> values = splitValues(txt);
+		List<String> values = splitValues(formSetting.getValue(txt));
 		if (!values.isEmpty()) {
-			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(v -> "'" + v + "'").collect(Collectors.joining(","))).append(")");
+			query.append(" AND ").append(keyLoc + txt).append(" IN (").append(values.stream().map(v -> "'" + v + "'").collect(Collectors.joining(","))).append(")");
 		}
 	}
 
 	@Override
 	public void findMultiCompleteInteger(String txt, FormSetting<?> formSetting, ValidationException verror, StringBuilder query, String keyLoc) {
 		List<Integer> values = new ArrayList<>();
-		for (String v : splitValues(txt)) {
+		for (String v : splitValues(formSetting.getValue(txt))) {
 			try {
 				values.add(Integer.parseInt(v));
 			} catch (NumberFormatException e) {
 				verror.addMessage("msg.error.invalid_number");
-				formSetting.markLabel(keyLoc);
+				formSetting.markLabel(txt);
 				return;
 			}
 		}
 		if (!values.isEmpty()) {
-			query.append(" AND ").append(keyLoc).append(" IN (").append(values.stream().map(String::valueOf).collect(Collectors.joining(","))).append(")");
+			query.append(" AND ").append(keyLoc + txt).append(" IN (").append(values.stream().map(String::valueOf).collect(Collectors.joining(","))).append(")");
 		}
 	}
 
@@ -453,7 +465,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	public int attach(Company company, User user, int correlationKey, int clientKey, UploadedFile uploadedFile, List<DocDeliveryModLog> modLogs, boolean isNew) {
 		int attachKey = uploadedFile.getFileKey() > 0 ? uploadedFile.getFileKey() : genKey.genKey("doc_delivery_key");
 		docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), attachKey, correlationKey, clientKey, user.getUserKey(),
-				(int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(), uploadedFile.getFileType());
+				(int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(),
+				Doc.encodeFileInfo(false, uploadedFile.getFileType(), uploadedFile.getOriginalFileName(), ""));
 		if (!isNew) {
 			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), clientKey, user.getUserKey(),
 					user.getResourceBundle().getString("wm.label.attachment_added") + ": " + uploadedFile.getOriginalFileName());
@@ -554,13 +567,14 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			VirtualSession session, WebContext wc) throws AccessViolationServerException, ServerException {
 		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(newCompany.getCompanyKey(), docDeliveryKey);
 		DocDeliveryAttachment attachment = loadDocDeliveryAttachment(newCompany.getCompanyKey(), projectKey, docDeliveryKey, attachmentKey);
-		if (docDelivery == null || attachment == null || attachment.isDeleted()) {
+		// The attach pages check before any attachment exists (keys 0 and 1): only a deleted one is refused.
+		if (docDelivery == null || attachment != null && attachment.isDeleted()) {
 			throw new ServerException("msg.error.attachment_not_found");
 		}
 		if (!user.isAdmin() && !docDelivery.inAccessList(user)) {
 			throw new AccessViolationServerException("msg.error.access_denied");
 		}
-		if (checkedLocked && attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy())) {
+		if (checkedLocked && attachment != null && attachment.isLocked() && !String.valueOf(user.getUserKey()).equals(attachment.getLockedBy())) {
 			throw new AccessViolationServerException("msg.error.attachment_locked_by_other");
 		}
 		wc.put("docDelivery", docDelivery);
@@ -872,7 +886,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			Files.copy(new File(dir, Integer.toString(attachmentKey)).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			docDeliveryDao.createDocDeliveryAttachment(company.getCompanyKey(), newKey, source.getRootObjKey(), toProjectKey, user.getUserKey(),
 					source.getFileSize(), source.getAppLongData(), source.getAppShortData());
-			files.add(new UploadedFile(target, source.getAppShortData(), "extra_attachments", source.getAppLongData()));
+			files.add(new UploadedFile(target, CtuUtil.makeTokens(source.getAppShortData(), ";").get(1), "extra_attachments", source.getAppLongData()));
 		}
 		return files;
 	}
@@ -1335,7 +1349,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public boolean canEdit(DocDelivery docDelivery, Company company, User user, boolean isIn) {
-		return !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey() || docDelivery.inAccessList(user))
+		// A delivery not made yet (null, the add pages) is the user's own.
+		return docDelivery == null || !docDelivery.isAbandoned() && (user.isAdmin() || docDelivery.getCreatedBy() == user.getUserKey() || docDelivery.inAccessList(user))
 				&& (!isDocDeliveryProcessActivated(company) || docDelivery.getProcessInstanceKey() == 0);
 	}
 
