@@ -12,11 +12,11 @@ import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.server.digitalRecord.DigitalRecordMessenger;
 import com.sun.net.httpserver.HttpServer;
 
-import jagent.JAgentStandIn;
+import standin.JAgentStandIn;
 
 /**
  * The outside of the digital document exchange on this machine, started once per JVM: an embedded
- * ActiveMQ broker on a free port of 127.0.0.1, the exchange agent's stand-in (stubs/jagent) on its
+ * ActiveMQ broker on a free port of 127.0.0.1, the exchange agent's stand-in (stubs/standin) on its
  * command and result queues, and an HTTP server that serves the centres' address book under
  * /addressbook/ (what addressBook(..) was given, for any date) and is the middleware's address. The
  * settings that Application reads (BrokerURL, MiddlewareURL, DigitalDocumentAddressBook,

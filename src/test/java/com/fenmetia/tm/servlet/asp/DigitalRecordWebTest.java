@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jagent.JAgentStandIn;
+import standin.JAgentStandIn;
 
 /**
  * The digital document exchange (J66) as its users run it: the web commands of DigitalRecordWIF, the

@@ -1,4 +1,4 @@
-package jagent;
+package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
