@@ -82,7 +82,7 @@ class DailyReportWebTest {
 		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
 	}
 
-	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml), mailed and frozen; a rate that is no number gets the code's message. */
+	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml), mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
 		TestWeb browser = enabled("p25_dr");
@@ -106,6 +106,8 @@ class DailyReportWebTest {
 				"SELECT daily_report_key FROM daily_report WHERE root_obj_key = ?", Integer.class, pkey);
 		TestWeb.Page pdf = browser.get("/p25_dr/p_export_daily_report_pdf", "dailyReportKey", "" + key);
 		assertTrue(new String(pdf.bytes, 0, 4).equals("%PDF"), pdf.contentType);
+		TestWeb.Page summary = browser.get("/p25_dr/p_export_summary_daily_report_excel", "reportDate", day);
+		assertTrue(new String(summary.bytes, 0, 2).equals("PK"), summary.body);
 		TestMail.start();
 		assertTrue(browser.get("/p25_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
 				.contains("action=\"p_do_send_daily_report_email_notification\""));
@@ -119,7 +121,7 @@ class DailyReportWebTest {
 
 	/** J81: the import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
 	@Test
-	void importRefusesAFileThatIsNoExcel() throws Exception {
+	void contractIsImportedFromExcel() throws Exception {
 		TestWeb browser = enabled("p25_drxls");
 		assertTrue(browser.get("/p25_drxls/p_import_daily_report_data_from_excel").body
 				.contains("action=\"p_do_import_daily_report_data_from_excel\""));

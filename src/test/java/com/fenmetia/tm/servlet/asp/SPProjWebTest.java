@@ -1,6 +1,10 @@
 package com.fenmetia.tm.servlet.asp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,7 +60,7 @@ class SPProjWebTest {
 		assertTrue(versions.body.contains("class=\"sp_versions\""), versions.body);
 	}
 
-	/** J77: a manpower requirement added through the form is listed; a graduation year that is no number gets the code's message. */
+	/** J77: a manpower requirement added through the form is listed and the import sample is handed out; a graduation year that is no number gets the code's message. */
 	@Test
 	void manpowerRequirementIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_spmr");
@@ -65,11 +69,14 @@ class SPProjWebTest {
 		browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Chen", "post_0", "Engineer", "invested_month_0", "3");
 		TestWeb.Page list = browser.get("/p25_spmr/p_view_sp_mr_list");
 		assertTrue(list.body.contains("Chen"), list.body);
+		assertTrue(browser.get("/p25_spmr/p_sp_mr_upload_excel").body.contains("action=\"p_sp_mr_import_data_from_excel\""));
+		TestWeb.Page sample = browser.get("/p25_spmr/p_sp_mr_sample_excel");
+		assertEquals((byte) 0xD0, sample.bytes[0], sample.contentType);
 		TestWeb.Page wrong = browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wu", "graduation_year_0", "soon");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
 	}
 
-	/** J78: once the project is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed. */
+	/** J78: once the project is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -83,5 +90,13 @@ class SPProjWebTest {
 				"report_finish_at", "2024-03-31");
 		TestWeb.Page list = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
 		assertTrue(list.body.contains("p_view_sp_wp_phasereport?reportKey="), list.body);
+		Matcher m = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(list.body);
+		assertTrue(m.find());
+		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_vendor_fund", "reportKey", m.group(1)).body
+				.contains("action=\"p_do_quick_edit_sp_owned_vendor_fund\""));
+		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_curriculum_fund", "reportKey", m.group(1)).body
+				.contains("action=\"p_do_quick_edit_sp_owned_curriculum_fund\""));
+		assertTrue(browser.get("/p25_sppr/p_edit_sp_budget_settlement", "reportKey", m.group(1)).body
+				.contains("action=\"p_do_quick_edit_sp_budget_settlement\""));
 	}
 }
