@@ -8,7 +8,14 @@ import com.fenmetia.tm.TestAxis;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.StateInstance;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.servlet.asp.ProjectWorkflowWebTest;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
@@ -16,15 +23,19 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
 import org.apache.axiom.om.OMElement;
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Workflow jobs of the app and outside systems: R25 (REST states), R28 (REST mail) and S04 (SOAP process queries). */
+/** Workflow jobs of the app and outside systems: R25 (REST states), R26 (REST state update from outside), R28 (REST mail) and S04 (SOAP process queries). */
 class WorkflowClientsJobTest {
 
     /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it. */
@@ -83,5 +94,45 @@ class WorkflowClientsJobTest {
         assertEquals(1, arrived.size());
         assertEquals("Review due", arrived.get(0).getSubject());
         assertTrue(String.valueOf(arrived.get(0).getContent()).contains("Please review"));
+    }
+
+    /**
+     * POST /v9/updateObjectState: an outside system marks a task in Drafting finished; the task
+     * takes the process's finished state under the given name, with the message in its log; an
+     * object under no process gets "fail".
+     */
+    @Test
+    void outsideSystemFinishesTaskState() throws Exception {
+        Company company = TestWeb.newCompany("wfc_ext");
+        int ck = company.getCompanyKey();
+        int pkey = ProjectWorkflowWebTest.newWorkflowProject(company, "Pier");
+        int processKey = ProjectWorkflowWebTest.configureTaskWorkflow(company, pkey);
+        int drafting = TestContext.bean(TaskFlowIF.class).loadStateDefs(ck, processKey).get(0).getStateKey();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        FormSetting fs = new FormSetting<>();
+        fs.put("task_desc", "Pile test");
+        fs.put("process_key", String.valueOf(processKey));
+        fs.put("state_key", String.valueOf(drafting));
+        TaskIF taskIF = TestContext.bean(TaskIF.class);
+        int task = taskIF.createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, pkey), pkey, 1, 0, 0, fs, false, null);
+
+        FormDataMultiPart form = new FormDataMultiPart().field("companyKey", String.valueOf(ck))
+                .field("userKey", String.valueOf(admin.getUserKey())).field("objKey", String.valueOf(task))
+                .field("objType", "task").field("stateName", "Signed in ERP").field("isFinished", "y")
+                .field("isRejected", "n").field("message", "ERP order 77");
+        Response r = RestTestClient.basic("/v9/updateObjectState").post(Entity.entity(form, form.getMediaType()));
+        assertEquals("ok", r.readEntity(String.class));
+
+        StateInstance state = TestContext.bean(TaskFlowIF.class).loadStateInstance(ck, taskIF.getTaskBase(ck, task).getStateInstanceKey());
+        assertEquals("Signed in ERP", state.getDisplay());
+        assertTrue(state.isFinishedState());
+        assertEquals(1, new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+                "SELECT COUNT(*) FROM mod_log WHERE obj_key = ? AND reason LIKE '%ERP order 77%'", Integer.class, task));
+
+        // an object under no process is refused
+        form = new FormDataMultiPart().field("companyKey", String.valueOf(ck)).field("userKey", String.valueOf(admin.getUserKey()))
+                .field("objKey", String.valueOf(pkey)).field("objType", "task").field("stateName", "X")
+                .field("isFinished", "y").field("isRejected", "n");
+        assertEquals("fail", RestTestClient.basic("/v9/updateObjectState").post(Entity.entity(form, form.getMediaType())).readEntity(String.class));
     }
 }

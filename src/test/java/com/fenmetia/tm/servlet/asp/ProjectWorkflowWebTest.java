@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** Workflow jobs through TMServlet: J68 a project's workflow configuration, J69 approval to-dos. */
-class ProjectWorkflowWebTest {
+public class ProjectWorkflowWebTest {
 
     /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it; category 6 is what a task set's query offers. */
     static int newProcess(Company company) throws Exception {
@@ -37,7 +37,7 @@ class ProjectWorkflowWebTest {
     }
 
     /** A project whose settings have the workflow on, as the project settings save them through ProjectIF.updateProject. */
-    static int newWorkflowProject(Company company, String name) throws Exception {
+    public static int newWorkflowProject(Company company, String name) throws Exception {
         int pkey = TestWeb.newProject(company, name);
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
         FormSetting<?> fs = new FormSetting<>();
@@ -47,6 +47,30 @@ class ProjectWorkflowWebTest {
         projectIF.updateProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company,
                 projectIF.getProject(company, pkey), fs);
         return pkey;
+    }
+
+    /**
+     * The configuration that projectTaskSetGetsProcess makes through the web, as its handlers store
+     * it: Review Flow (start to Drafting, Drafting handled by the project managers to Approved) is
+     * the default process of the project's task set, whose workflow is on. Gives the process key.
+     */
+    public static int configureTaskWorkflow(Company company, int pkey) throws Exception {
+        int ck = company.getCompanyKey();
+        int processKey = newProcess(company);
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+        taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Submit", "", "");
+        taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Approve", "F", "");
+        FormSetting<?> auth = new FormSetting<>();
+        auth.put("select_executor", "P");
+        auth.put("define_steps_authers", "m");
+        taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
+        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
+        projectIF.removeCachedProject(ck, pkey);
+        return processKey;
     }
 
     /**
@@ -131,23 +155,11 @@ class ProjectWorkflowWebTest {
         Company company = TestWeb.newCompany("p23_todo");
         int ck = company.getCompanyKey();
         int pkey = newWorkflowProject(company, "Tunnel");
-        int processKey = newProcess(company);
-        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
-        List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+        int processKey = configureTaskWorkflow(company, pkey);
+        List<StateDef> states = TestContext.bean(TaskFlowIF.class).loadStateDefs(ck, processKey);
         int drafting = states.get(0).getStateKey();
         int approved = states.get(1).getStateKey();
-        // the configuration of projectTaskSetGetsProcess, as its handlers store it
-        taskFlowIF.createStateTransition(ck, processKey, 0, drafting, "Submit", "", "");
-        taskFlowIF.createStateTransition(ck, processKey, drafting, approved, "Approve", "F", "");
-        FormSetting<?> auth = new FormSetting<>();
-        auth.put("select_executor", "P");
-        auth.put("define_steps_authers", "m");
-        taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, drafting, auth, 0, 0, false);
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
-        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
-        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
-        projectIF.removeCachedProject(ck, pkey);
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
