@@ -185,6 +185,7 @@ public final class TestWeb {
 		req.setRemoteAddr("127.0.0.1");
 		req.setCharacterEncoding("UTF-8");
 		req.addHeader("Accept-Language", "en-US");
+		req.addHeader("User-Agent", "Mozilla/5.0 (TestWeb)");
 		for (int i = 0; i < fields.length; i += 2) {
 			req.addParameter(fields[i], fields[i + 1]);
 		}
@@ -192,6 +193,8 @@ public final class TestWeb {
 			session = new MockHttpSession(servletContext);
 		} else {
 			session.setNew(false);
+			// the browser sends back the session cookie it was given
+			req.setCookies(new javax.servlet.http.Cookie("JSESSIONID", session.getId()));
 		}
 		req.setSession(session);
 	}
