@@ -209,6 +209,7 @@ public class TaskWIF {
         // this class. Any work for a request belongs in that method, not in the wrapper.
         rm.registerProcessRequest("p_view_task", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask(cont);}});
         rm.registerProcessRequest("p_view_task0", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask0(cont);}});
+        rm.registerProcessRequest("p_view_task0_k", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask0(cont);}});
         rm.registerProcessRequest("p_view_task2", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask2(cont);}});
         rm.registerProcessRequest("p_view_task3", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask3(cont);}});
         rm.registerProcessRequest("p_view_task4", new ProcessRequest() {public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {viewTask4(cont);}});

@@ -130,4 +130,36 @@ class WbsWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"p_do_add_topic\""), empty.body);
 		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
 	}
+
+	/** J27: the other task pages of a two-tier project (its WBS also as p_view_task0_k), each shown with its task. */
+	@Test
+	void taskPagesShowTheTask() throws Exception {
+		Company company = TestWeb.newCompany("p19_pages");
+		int projKey = TestWeb.newProject(company, "Canal");
+		String proj = String.valueOf(projKey);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_pages/p_view_task0", "pkey", proj);
+		browser.post("/p19_pages/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lock gate");
+		String key = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
+
+		TestWeb.Page wbs = browser.get("/p19_pages/p_view_task0_k", "pkey", proj);
+		assertTrue(wbs.body.contains("Canal") && wbs.body.contains("Lock gate"), wbs.body);
+		TestWeb.Page multiple = browser.get("/p19_pages/p_add_multiple_tasks", "add_multi_task", "2");
+		assertTrue(multiple.body.contains("action=\"p_do_add_multiple_tasks\"") && multiple.body.contains("name=\"task_desc_2\""), multiple.body);
+		TestWeb.Page update = browser.get("/p19_pages/p_update_task", "objKey", key);
+		assertTrue(update.body.contains("value=\"Lock gate\"") && update.body.contains("action=\"p_do_update_task\""), update.body);
+		TestWeb.Page quick = browser.get("/p19_pages/p_quick_update_task", "taskmove", key, "uda_set", "0");
+		assertTrue(quick.body.contains("name=\"task_obj_key_0\" value=\"" + key + "\"") && quick.body.contains("value=\"Lock gate\""), quick.body);
+		TestWeb.Page process = browser.get("/p19_pages/p_quick_update_process", "taskmove", key, "uda_set", "0");
+		assertTrue(process.body.contains("Lock gate") && process.body.contains("name=\"state_key_0\""), process.body);
+		TestWeb.Page add = browser.get("/p19_pages/p_add_task_k", "projObjKey", proj, "parentObjKey", proj);
+		assertTrue(add.body.contains("name=\"isProjParent\" value=\"true\""), add.body);
+		TestWeb.Page tree = browser.get("/p19_pages/p_view_tree_k", "projObjKey", proj, "uda_set", "0", "dialog_next_action", "p_add_task_k");
+		assertTrue(tree.body.contains("p_add_task_k?projObjKey=" + proj + "&parentObjKey=" + key) && tree.body.contains("Lock gate"), tree.body);
+		TestWeb.Page di = browser.get("/p19_pages/p_upload_di_attachment_category", "udaSet", "0");
+		assertTrue(di.body.contains("action=\"p_do_import_di_attachment_category_from_excel\""), di.body);
+		TestWeb.Page doc = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "2");
+		assertTrue(doc.body.contains("action=\"p_import_di_attachment_category_xls\""), doc.body);
+	}
 }
