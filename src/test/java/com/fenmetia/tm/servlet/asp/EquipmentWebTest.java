@@ -80,6 +80,27 @@ class EquipmentWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\""), wrong.body);
 	}
 
+	/** J82 rules: a category that holds equipment is kept when deleted; its equipment moves to another category. */
+	@Test
+	void categoryWithEquipmentIsKeptAndEquipmentMoves() throws Exception {
+		TestWeb browser = browser("p25_embsr");
+		browser.post("/p25_embsr/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "1", "category_name_0", "Mixers",
+				"category_code_0", "MX", "category_name_1", "Loaders", "category_code_1", "LD");
+		String mixers = "" + categoryKey("Mixers");
+		String loaders = "" + categoryKey("Loaders");
+		browser.post("/p25_embsr/rm_embs_do_add_equipments", "categoryKey", mixers, "row_indexes", "0", "equipment_name_0", "Drum mixer",
+				"equipment_id_0", "DM-1", "equipment_owner_hidden_0", "0", "equipment_archive_0", "N");
+		TestWeb.Page kept = browser.post("/p25_embsr/rm_embs_do_delete_category", "categoryKey", "0", "selectedCategory", mixers);
+		assertTrue(kept.body.contains("class=\"validation\"") && categoryKey("Mixers") > 0, kept.body);
+
+		int equipment = TestContext.bean(EquipmentIF.class).loadEquipmentTreeRoot(company.getCompanyKey()).getCategory(
+				Integer.parseInt(mixers)).getEquipments().get(0).getEquipmentObjKey();
+		assertTrue(browser.get("/p25_embsr/rm_embs_move_equipments", "categoryKey", mixers, "selectedEquipment", "" + equipment).body
+				.contains("action=\"rm_embs_do_move_equipments\""));
+		browser.post("/p25_embsr/rm_embs_do_move_equipments", "categoryKey", mixers, "targetKey", loaders, "selectedEquipment", "" + equipment);
+		assertTrue(browser.get("/p25_embsr/rm_embs_show_category", "focusKey", loaders).body.contains("Drum mixer"));
+	}
+
 	private static byte[] filled(byte[] template, String name) throws Exception {
 		try (Workbook wb = new HSSFWorkbook(new ByteArrayInputStream(template))) {
 			Row row = wb.getSheetAt(0).createRow(8);

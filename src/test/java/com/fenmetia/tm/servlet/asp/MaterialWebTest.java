@@ -96,6 +96,24 @@ class MaterialWebTest {
 		assertTrue(browser.get("/p25_mmb/mm_batch_create_and_update_material").body.contains("action=\"mm_batch_do_create_material\""));
 	}
 
+	/** J84/J85 rules: a category that holds a material is kept when deleted; a material is published with a revision. */
+	@Test
+	void usedCategoryIsKeptAndMaterialIsPublished() throws Exception {
+		TestWeb browser = browser("p25_mmr");
+		browser.post("/p25_mmr/mm_do_create_category", "categoryKey", "0", "category_id", "GL", "category_name", "Glass");
+		String cat = "" + categoryKey("Glass");
+		String saved = browser.post("/p25_mmr/mm_save_material", "category_key", cat, "category_name", "Glass", "material_name", "Float glass")
+				.body;
+		String materialKey = "" + new JSONObject(saved).getInt("materialKey");
+		TestWeb.Page kept = browser.post("/p25_mmr/mm_do_delete_categories", "categoryKey", "0", "selected_categories", cat);
+		assertTrue(kept.body.contains("class=\"validation\"") && categoryKey("Glass") > 0, kept.body);
+
+		String published = browser.post("/p25_mmr/mm_do_publish_material", "material_key", materialKey, "revision", "A", "desc", "First").body;
+		assertTrue(published.contains("\"isOK\":\"Y\""), published);
+		assertTrue(TestContext.bean(MaterialIF.class).getMaterial(company.getCompanyKey(), Integer.parseInt(materialKey))
+				.getCurrentInstance().isPublished());
+	}
+
 	private static byte[] filled(byte[] template, String name) throws Exception {
 		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template))) {
 			Row row = wb.getSheetAt(0).createRow(8);

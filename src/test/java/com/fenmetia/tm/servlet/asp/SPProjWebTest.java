@@ -76,11 +76,13 @@ class SPProjWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
 	}
 
-	/** J78: once the project is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
 		browser.get("/p25_sppr/p_view_sp_proj", "pkey", pkey);
+		TestWeb.Page early = browser.get("/p25_sppr/p_change_sp_to_formal");
+		assertTrue(early.body.contains("class=\"validation\"") && early.body.contains("class=\"sp_proj\""), early.body);
 		edit(browser, "p25_sppr");
 		assertTrue(browser.get("/p25_sppr/p_view_sp_budget_list").body.contains("class=\"sp_budget\""));
 		TestWeb.Page formal = browser.get("/p25_sppr/p_change_sp_to_formal");
