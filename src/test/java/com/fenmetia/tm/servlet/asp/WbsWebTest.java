@@ -146,7 +146,9 @@ class WbsWebTest {
 		TestWeb.Page wbs = browser.get("/p19_pages/p_view_task0_k", "pkey", proj);
 		assertTrue(wbs.body.contains("Canal") && wbs.body.contains("Lock gate"), wbs.body);
 		TestWeb.Page multiple = browser.get("/p19_pages/p_add_multiple_tasks", "add_multi_task", "2");
-		assertTrue(multiple.body.contains("action=\"p_do_add_multiple_tasks\"") && multiple.body.contains("name=\"task_desc_2\""), multiple.body);
+		assertTrue(multiple.body.contains("action=\"p_do_add_multiple_tasks\"") && multiple.body.contains("name=\"task_desc_1\""), multiple.body);
+		browser.post("/p19_pages/p_do_add_multiple_tasks", "uda_set", "0", "add_multi_task", "2", "task_desc_0", "Sluice", "task_desc_1", "Weir");
+		assertEquals(3, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 		TestWeb.Page update = browser.get("/p19_pages/p_update_task", "objKey", key);
 		assertTrue(update.body.contains("value=\"Lock gate\"") && update.body.contains("action=\"p_do_update_task\""), update.body);
 		TestWeb.Page quick = browser.get("/p19_pages/p_quick_update_task", "taskmove", key, "uda_set", "0");
