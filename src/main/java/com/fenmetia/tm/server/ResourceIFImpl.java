@@ -4459,7 +4459,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			FormSetting fs = (FormSetting) w[0];
 			OrganizationBase org = ((Organization) w[1]).getOrgBase();
 			if (showUidUserDef) {
-				createPersonnels(fs, company, user, org, comKey);
+				createPersonnels(fs, company, user, org, org.getType());
 			} else {
 				updatePersonnels(fs, company, user, (User) w[2], org, new ArrayList<>());
 			}

@@ -2,6 +2,7 @@ package com.fenmetia.tm.servlet.asp;
 
 import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.common.FileUtil;
 import com.fenmetia.framework.common.InvalidParameterServerException;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
@@ -39,6 +40,8 @@ import com.fenmetia.tm.server.ResourceIFImpl;
 import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.SharedReportIF;
 import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.file.UploadedFile;
+import com.fenmetia.tm.server.ldap.LdapQuery;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.TMWMUtil;
 
@@ -51,6 +54,7 @@ import java.util.Map;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -88,6 +92,8 @@ public class ResourceWIF {
 	private TaskIF taskIF;
 	@Autowired
 	private ResourceReportIF resourceReportIF;
+	@Autowired
+	private LdapQuery ldapQuery;
 	@Autowired
 	private SharedReportIF sharedReportIF;
 
@@ -271,6 +277,20 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rr_chart_proj_progress_pie", cont -> chart(cont, "TP", false));
 		rm.registerProcessRequest("rm_obs_myreport_move_owner_page", this::moveReportOwnerPage);
 		rm.registerProcessRequest("rm_obs_myreport_do_move_owner", this::doMoveReportOwner);
+
+		// X04/X05 directory (LDAP/AD) and Excel imports
+		rm.registerProcessRequest("rm_new_ldap_user", this::newLdapUser);
+		rm.registerProcessRequest("rm_create_obs_from_ldap", this::createOBSFromLdap);
+		rm.registerProcessRequest("rm_create_obs_all_from_ldap", this::createOBSAllFromLdap);
+		rm.registerProcessRequest("rm_synchronize_obs_with_ad", this::synchronizeOBSWithAD);
+		rm.registerProcessRequest("r_upload_excel", cont -> uploadExcel(cont, "r_upload_excel"));
+		rm.registerProcessRequest("h_upload_excel", cont -> uploadExcel(cont, "h_upload_excel"));
+		rm.registerProcessRequest("r_sample_excel", cont -> sampleExcel(cont, false));
+		rm.registerProcessRequest("h_sample_excel", cont -> sampleExcel(cont, true));
+		rm.registerProcessRequest("import_persions_data_from_excel", this::importPersonsFromExcel);
+		rm.registerProcessRequest("import_hrbs_data_from_excel", this::importHrbsFromExcel);
+		rm.registerProcessRequest("import_resource_management_data_from_xls", this::importResourceManagementFromXls);
+		rm.registerProcessRequest("r_enable_project_resource", this::enableProjectResource);
 	}
 
 	// ---------------------------------------------------------------- OBS helpers
@@ -747,7 +767,7 @@ public class ResourceWIF {
 		session.setAttribute(cont, domainID, "addUserParentKey", fs.getValue("parentKey", "0"));
 		session.setAttribute(cont, domainID, "isFromAddUserBatch", Boolean.FALSE);
 		cont.put("orgType", String.valueOf(orgType));
-		cont.put("isLdap", TMWMUtil.isLdap(cont));
+		cont.put("isLdap", app.isLdapSupport());
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "admin", "um_new_user_ways");
 	}
@@ -2047,4 +2067,245 @@ public class ResourceWIF {
 		}
 		resourceReportIF.batchUpdateResourceReport(company.getCompanyKey(), fs.getInt("user_key", 0), fs.getInt("target_user_key", 0), reportKeys);
 		doneOBS(cont, 0, "msg.done.move_report_owner");
-	}}
+	}
+
+	// ---------------------------------------------------------------- directory and Excel imports
+
+	private void checkLdap(WebContext cont) throws ServerException {
+		checkHRBSManager(cont);
+		if (!app.isLdapSupport()) {
+			throw new InvalidParameterServerException("the company takes no users from a directory");
+		}
+	}
+
+	/** The directory's people who are not yet personnel, to add under an organisation (parentKey). */
+	private void newLdapUser(WebContext cont) throws ServerException {
+		checkLdap(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		List<UserBrief> newPersons = new ArrayList<>();
+		try {
+			for (UserBrief ub : ldapQuery.getAllPersonnels(company, 0, true)) {
+				if (!resourceIF.isUserIdInSystem(ub)) {
+					newPersons.add(ub);
+				}
+			}
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+		}
+		session.setAttribute(cont, TMWMUtil.getDomain(cont).getDomainID(), "ldapNewPersons", newPersons);
+		cont.put("newPersons", newPersons);
+		putOrgTree(cont, getOrgTree(company, 0), 0);
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "rm_obs_show", "rm_new_ldap_user");
+	}
+
+	/** The checked directory people (ldap_user_id) become personnel of the organisation parentKey. */
+	private void createOBSFromLdap(WebContext cont) throws ServerException {
+		checkLdap(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		List<UserBrief> newPersons = (List<UserBrief>) session.getAttribute(cont, TMWMUtil.getDomain(cont).getDomainID(), "ldapNewPersons");
+		List<String> checked = fs.getStrings("ldap_user_id");
+		OBSRoot obs = getOrgTree(company, 0);
+		Organization org = getOrganization(obs, fs.getInt("parentKey", 0));
+		List ruList = new ArrayList();
+		List checkList = new ArrayList();
+		for (UserBrief ub : newPersons == null ? new ArrayList<UserBrief>() : newPersons) {
+			if (checked.contains(ub.getUserID())) {
+				java.util.Vector row = new java.util.Vector();
+				row.add(new ArrayList<>(List.of(ub.getUserID(), StringUtils.defaultString(ub.getUserName()), StringUtils.defaultString(ub.getEmail()),
+						StringUtils.defaultString(ub.getTitle()), StringUtils.defaultString(ub.getWorkPhone()), StringUtils.defaultString(ub.getMobilePhone()),
+						"")));
+				ruList.add(row);
+				checkList.add(ub.getUserID());
+			}
+		}
+		if (ruList.isEmpty()) {
+			TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_personnel_please_check");
+			newLdapUser(cont);
+			return;
+		}
+		if (!createPersons(cont, ruList, org, true, checkList, obs)) {
+			newLdapUser(cont);
+			return;
+		}
+		clearCacheOBSTree(cont, 0);
+		doneOBS(cont, 0, "msg.done.add_personnel");
+	}
+
+	/** Creates (or with isCreate false updates) the persons of rows; false when a row is refused, its messages set. */
+	private boolean createPersons(WebContext cont, List ruList, Organization rootNode, boolean isCreate, List checkList, OBSRoot obs)
+			throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		try {
+			resourceIF.createPersionsUnderOrg(ruList, TMWMUtil.getUser(cont), company, new ArrayList(), rootNode, isCreate, checkList,
+					company.getCompanyKey(), obs);
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			return false;
+		}
+		return true;
+	}
+
+	private void createOBSAllFromLdap(WebContext cont) throws ServerException {
+		checkLdap(cont);
+		resourceIF.createOBSAllFromLdap(TMWMUtil.getCompany(cont).getCompanyKey());
+		clearCacheOBSTree(cont, 0);
+		doneOBS(cont, 0, "msg.done.success_to_create_obs_structure");
+	}
+
+	private void synchronizeOBSWithAD(WebContext cont) throws ServerException {
+		checkLdap(cont);
+		try {
+			userIF.syncWithDirectoryService(TMWMUtil.getCompany(cont));
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			showOBS(cont, 0);
+			return;
+		}
+		clearCacheOBSTree(cont, 0);
+		doneOBS(cont, 0, "msg.done.synchronize_obs_with_ad");
+	}
+
+	/** The upload form of a personnel (r_) or HRBS (h_) sheet; batAddPersion/batUpdatePersion choose creating or updating personnel. */
+	private void uploadExcel(WebContext cont, String subPage) throws ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		cont.put("orgList", getOrgTree(company, getOrgType(cont, fs)).getAllOrganizations());
+		cont.put("isUpdate", fs.containsKey("batUpdatePersion") || "true".equals(cont.get("batUpdatePersion")));
+		TMWMUtil.setFormSetting(cont, fs);
+		TMWMUtil.setDisplay(cont, null, "r_upload_excel".equals(subPage) ? "rm_obs_show" : "rm_hrbs_show", subPage);
+	}
+
+	/** The sheet to fill in: personnel columns (with the people of parentKey when containsData=Y) or the HRBS. */
+	private void sampleExcel(WebContext cont, boolean isHrbs) throws SkipTemplateException, ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		String path;
+		if (isHrbs) {
+			resourceIF.composeHrbsColumnNameAndExplainToString(fs, resourceIF.getHRBSTree(company.getCompanyKey()), user.getResourceBundle());
+			path = resourceIF.transferCsvToXlsForHrbs(company, user, fs, user.getResourceBundle());
+		} else {
+			int orgType = getOrgType(cont, fs);
+			OBSRoot obs = getOrgTree(company, orgType);
+			Organization org = getOrganization(obs, fs.getInt("parentKey", 0));
+			boolean isCreate = !"Y".equalsIgnoreCase(fs.getValue("containsData"));
+			resourceIF.composeObsColumnNameAndExplainToString(company, fs, user, isCreate, company.getCompanyKey(), obs, org, user.getResourceBundle());
+			if (!isCreate) {
+				resourceIF.composeComparativeTableDataString(fs, user.getResourceBundle(), obs, org, company, company.getCompanyKey());
+			}
+			path = resourceIF.transferCsvToXlsForObs(company, user, fs, user.getResourceBundle(), isCreate, company.getCompanyKey());
+		}
+		try {
+			cont.getResponse().setContentType("application/vnd.ms-excel");
+			cont.getResponse().setHeader("Content-Disposition", "attachment; filename=\"" + (isHrbs ? "hrbs" : "personnel") + ".xls\"");
+			java.nio.file.Files.copy(new java.io.File(path).toPath(), cont.getResponse().getOutputStream());
+		} catch (IOException e) {
+			throw new ServerException("writing the sample sheet failed", e);
+		} finally {
+			new java.io.File(path).delete();
+		}
+		throw new SkipTemplateException();
+	}
+
+	private UploadedFile getUploadedSheet(WebContext cont, FormSetting<?> fs) throws ServerException, ValidationException {
+		UploadedFile uFile = TMWMUtil.getUploadedFile(fs, companyIF.getTmpDir(TMWMUtil.getCompany(cont)));
+		if (uFile == null) {
+			throw new ValidationException("msg.validation.not_legal_org_excel_file");
+		}
+		return uFile;
+	}
+
+	/** Personnel from an uploaded sheet: created under parentKey (or their org_id), or updated with batUpdatePersion. */
+	private void importPersonsFromExcel(WebContext cont) throws SkipTemplateException, ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		int orgType = getOrgType(cont, fs);
+		OBSRoot obs = getOrgTree(company, orgType);
+		Organization org = getOrganization(obs, fs.getInt("parentKey", 0));
+		boolean isCreate = !fs.containsKey("batUpdatePersion");
+		UploadedFile uFile = null;
+		try {
+			uFile = getUploadedSheet(cont, fs);
+			List ruList = new ArrayList();
+			List lines = new ArrayList();
+			resourceIF.parseExcelToPersionDataList(ruList, uFile, TMWMUtil.getUser(cont).getResourceBundle(), isCreate, lines, company,
+					new StringBuilder(), company.getCompanyKey());
+			if (!createPersons(cont, ruList, org, isCreate, lines, obs)) {
+				uploadExcel(cont, "r_upload_excel");
+				return;
+			}
+		} catch (ValidationException | IOException e) {
+			TMWMUtil.setValidationMessages(cont, e instanceof ValidationException ? ((ValidationException) e).getMessages()
+					: new Object[] { new com.fenmetia.framework.common.ValidationMessage("msg.validation.not_legal_org_excel_file") });
+			uploadExcel(cont, "r_upload_excel");
+			return;
+		} finally {
+			FileUtil.deleteFile(uFile);
+		}
+		clearCacheOBSTree(cont, orgType);
+		doneOBS(cont, orgType, isCreate ? "msg.done.add_personnel" : "msg.done.edit_personnel");
+	}
+
+	/** Categories and skill levels of an uploaded HRBS sheet that the HRBS lacks. */
+	private void importHrbsFromExcel(WebContext cont) throws SkipTemplateException, ServerException {
+		checkHRBSManager(cont);
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
+		UploadedFile uFile = null;
+		StringBuilder created = new StringBuilder();
+		try {
+			uFile = getUploadedSheet(cont, fs);
+			Map rows = new LinkedHashMap();
+			resourceIF.parseExcelToHrbsDataList(rows, uFile, user.getResourceBundle(), true, hrbs, new StringBuilder(), new StringBuilder());
+			resourceIF.createRcOrSlUnderHRBS(rows, user, company, new ArrayList(), true, hrbs, user.getResourceBundle(), created,
+					company.getCompanyKey());
+		} catch (ValidationException | IOException e) {
+			TMWMUtil.setValidationMessages(cont, e instanceof ValidationException ? ((ValidationException) e).getMessages()
+					: new Object[] { new com.fenmetia.framework.common.ValidationMessage("msg.validation.not_legal_hrbs_excel_file") });
+			uploadExcel(cont, "h_upload_excel");
+			return;
+		} finally {
+			FileUtil.deleteFile(uFile);
+		}
+		cont.put("created", created.toString());
+		doneHRBS(cont, "msg.done.import_hrbs");
+	}
+
+	/** A project's resource plan from an uploaded sheet (the project of pkey, from start_date, categories of filter_rc). */
+	private void importResourceManagementFromXls(WebContext cont) throws ServerException {
+		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		UploadedFile uFile = null;
+		try {
+			uFile = getUploadedSheet(cont, fs);
+			resourceIF.importResourceManagementDataFromExcel(cont, company, TMWMUtil.getUser(cont), project, fs.getInt("start_date", 0),
+					fs.getInt("filter_rc", 0), "Y".equals(fs.getValue("encoding")), uFile.getFile());
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			projectResources(cont, "p_resource_plan");
+			return;
+		} finally {
+			FileUtil.deleteFile(uFile);
+		}
+		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
+		doneProjectResources(cont, "msg.done.import_resource_plan");
+	}
+
+	/** Turns on resource management for the project of pkey and shows its resources. */
+	private void enableProjectResource(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		Project project = getResourceProject(cont);
+		projectIF.enableProjectResourceFlag(company.getCompanyKey(), project.getProjObjKey());
+		projectIF.removeCachedProject(company.getCompanyKey(), project.getProjObjKey());
+		projectResources(cont, "p_resource_management");
+	}
+}

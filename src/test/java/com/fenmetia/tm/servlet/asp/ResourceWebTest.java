@@ -14,7 +14,6 @@ import com.fenmetia.tm.data.ResourceReport;
 import com.fenmetia.tm.data.TimeReport;
 import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
-import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ResourceIF;
@@ -22,10 +21,23 @@ import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
+import com.fenmetia.tm.server.ldap.LdapQuery;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.MutablePropertySources;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** X04 organisation tree and personnel, X06 time sheets and time codes: through TMServlet as the screens run. */
 class ResourceWebTest {
@@ -168,6 +180,9 @@ class ResourceWebTest {
 		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
+
+		assertTrue(browser.get("/p16_plan/r_enable_project_resource", "pkey", pkey).body.contains("p_view_resource_estimate_detail?task_key=" + key));
+		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 
 	/** X07: the hours a person reported show in the human-resource report, which is saved, listed, mailed and drawn; no one chosen gets the code's message. */
@@ -200,13 +215,7 @@ class ResourceWebTest {
 		assertTrue(list.body.contains("Support hours"), list.body);
 		String key = find("rr_apply_saved\\?report_key=(\\d+)", list.body);
 		assertTrue(browser.get("/p16_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
-		NotifierIF notifierIF = TestContext.bean(NotifierIF.class);
-		notifierIF.start(); // the alarms run as Application.start starts them
-		try {
-			browser.post("/p16_rep/rrae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_to", me);
-		} finally {
-			notifierIF.stop();
-		}
+		browser.post("/p16_rep/rrae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_to", me);
 		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
 		assertEquals(1, saved.getRepeatType());
 		assertEquals(800, saved.getEmailTime());
@@ -214,5 +223,82 @@ class ResourceWebTest {
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
 		assertTrue(chart.bytes.length > 100);
+	}
+
+	private static byte[] sheet(String[]... rows) throws Exception {
+		try (HSSFWorkbook book = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			Sheet sheet = book.createSheet();
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					row.createCell(c).setCellValue(rows[r][c]);
+				}
+			}
+			book.write(out);
+			return out.toByteArray();
+		}
+	}
+
+	/** Excel imports: an HRBS sheet adds a category with its skill level, a personnel sheet a person; a file that is no sheet gets the code's message. */
+	@Test
+	void hrbsAndPersonnelAreImportedFromSheets() throws Exception {
+		Company company = TestWeb.newCompany("p16_xls");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		assertTrue(browser.get("/p16_xls/h_upload_excel").body.contains("action=\"import_hrbs_data_from_excel\""));
+		TestWeb.Page sample = browser.get("/p16_xls/h_sample_excel");
+		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);
+		String[] header = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
+		browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
+				sheet(header, header, new String[] { "", "PLB", "Plumber", "", "50", "70" }, new String[] { "", "PLB", "Plumber", "Master", "80", "" }));
+		TestWeb.Page hrbs = browser.get("/p16_xls/rm_hrbs_show");
+		assertTrue(hrbs.body.contains("Plumber") && hrbs.body.contains("Master"), hrbs.body);
+
+		assertTrue(browser.get("/p16_xls/r_upload_excel").body.contains("action=\"import_persions_data_from_excel\""));
+		String[] columns = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
+		browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+				sheet(columns, columns, new String[] { "ben", "Ben Lee", "", "Foreman", "", "", "" }), "parentKey", "0");
+		assertTrue(browser.get("/p16_xls/rm_obs_show").body.contains("Ben Lee"));
+		TestWeb.Page bad = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+				"not a sheet".getBytes(), "parentKey", "0");
+		assertTrue(bad.body.contains("msg.validation.not_legal_org_excel_file") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
+	}
+
+	/** Directory: the people of an in-memory LDAP directory who are not yet personnel are listed and join an organisation. */
+	@Test
+	void directoryPeopleJoinTheOrganisation() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.addAdditionalBindCredentials("cn=admin", "secret");
+		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+		directory.add("dn: ou=people,dc=example,dc=com", "objectClass: top", "objectClass: organizationalUnit", "ou: people");
+		directory.add("dn: uid=carl,ou=people,dc=example,dc=com", "objectClass: top", "objectClass: inetOrgPerson", "uid: carl", "cn: Carl Wu",
+				"sn: Wu", "mail: carl@p16.example");
+		directory.startListening();
+		MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
+		sources.addFirst(new MapPropertySource("p16_ldap", Map.of("LdapSupport", "1", "LdapAddress", "localhost", "LdapPort",
+				"" + directory.getListenPort(), "LdapBindDN", "cn=admin", "LdapPassword", "secret")));
+		LdapQuery ldapQuery = TestContext.bean(LdapQuery.class);
+		Map<String, Object> fields = Map.of("ldapSearchLocation", "ou=people,dc=example,dc=com", "ldapObjIDAttribute", "uid",
+				"FILTER_PERSON", "(objectClass=inetOrgPerson)", "FILTER_VALID_OBJECT", "(uid=*)", "isActiveDirerctory", false);
+		Map<String, Object> before = new HashMap<>();
+		fields.forEach((name, value) -> {
+			before.put(name, ReflectionTestUtils.getField(ldapQuery, name));
+			ReflectionTestUtils.setField(ldapQuery, name, value);
+		});
+		try {
+			Company company = TestWeb.newCompany("p16_ldap");
+			TestWeb browser = new TestWeb();
+			browser.login(company, "admin", "12345");
+			TestWeb.Page list = browser.get("/p16_ldap/rm_new_ldap_user");
+			assertTrue(list.body.contains("Carl Wu") && list.body.contains("action=\"rm_create_obs_from_ldap\""), list.body);
+			browser.post("/p16_ldap/rm_create_obs_from_ldap", "ldap_user_id", "carl", "parentKey", "0");
+			assertTrue(browser.get("/p16_ldap/rm_obs_show").body.contains("Carl Wu"));
+			assertFalse(browser.get("/p16_ldap/rm_new_ldap_user").body.contains("Carl Wu"));
+		} finally {
+			before.forEach((name, value) -> ReflectionTestUtils.setField(ldapQuery, name, value));
+			sources.remove("p16_ldap");
+			directory.shutDown(true);
+		}
 	}
 }
