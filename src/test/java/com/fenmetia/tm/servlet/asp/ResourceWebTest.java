@@ -301,4 +301,60 @@ class ResourceWebTest {
 			directory.shutDown(true);
 		}
 	}
+
+	/** X04 rules: an organisation cannot move under itself, sorted personnel keep their new order. */
+	@Test
+	void organisationRulesHold() throws Exception {
+		Company company = TestWeb.newCompany("p16_obsrule");
+		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+		Department top = new Department();
+		top.setId("TOP");
+		top.setName("Top unit");
+		int topKey = organizationIF.createDepartment(top, company.getCompanyKey(), 0);
+		Department sub = new Department();
+		sub.setId("SUB");
+		sub.setName("Sub unit");
+		sub.setParentObjKey(topKey);
+		int subKey = organizationIF.createDepartment(sub, company.getCompanyKey(), 0);
+		TestContext.bean(ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+
+		TestWeb.Page loop = browser.post("/p16_obsrule/rm_obs_do_move_organizations", "orgCheck", "" + topKey, "moveTo", "" + subKey);
+		assertTrue(loop.body.contains("msg.validation.rm_obs_cannot_move_to_itself"), loop.body);
+		assertEquals(topKey, organizationIF.getDepartment(company.getCompanyKey(), subKey).getParentObjKey());
+
+		for (String id : new String[] { "ann", "bob" }) {
+			browser.post("/p16_obsrule/rm_obs_do_add_personnels", "parentKey", "" + topKey, "orgType", "0", "user_id", id, "user_name", id.toUpperCase());
+		}
+		UserIF userIF = TestContext.bean(UserIF.class);
+		int ann = userIF.getUserBrief(company.getCompanyKey(), "ann").getUserKey();
+		int bob = userIF.getUserBrief(company.getCompanyKey(), "bob").getUserKey();
+		browser.post("/p16_obsrule/rm_obs_do_sort_personnels", "parentKey", "" + topKey, "seq_" + ann, "2", "seq_" + bob, "1");
+		TestWeb.Page order = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey);
+		assertTrue(order.body.indexOf("BOB") < order.body.indexOf("ANN"), order.body);
+	}
+
+	/** X06 rules: a rejection needs a comment, a time code is renamed and archived. */
+	@Test
+	void timeSheetAuditAndTimeCodeRulesHold() throws Exception {
+		Company company = TestWeb.newCompany("p16_tsrule");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.post("/p16_tsrule/tm_do_create_time_code", "timecode_id", "QA", "timecode_name", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsrule/tm_time_code_manage").body);
+		browser.post("/p16_tsrule/tm_do_edit_time_code", "timecode_key", code, "timecode_id", "QA", "timecode_name", "Inspections");
+		browser.get("/p16_tsrule/tm_archive_time_code", "timecode_key", code);
+		TestWeb.Page codes = browser.get("/p16_tsrule/tm_time_code_manage");
+		assertTrue(codes.body.contains("Inspections") && !codes.body.contains("tm_archive_time_code?timecode_key=" + code), codes.body);
+
+		browser.post("/p16_tsrule/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
+		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", browser.get("/p16_tsrule/tm_time_sheet_audit").body);
+		TestWeb.Page empty = browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "");
+		assertTrue(empty.body.contains("msg.validation.reject_comment_required"), empty.body);
+		browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
+		TimeSheetAudit rejected = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
+		assertEquals(3, rejected.getStatus());
+		assertEquals("Hours missing", rejected.getRejectComment());
+	}
 }
