@@ -264,7 +264,7 @@ class ResourceWebTest {
 		assertTrue(bad.body.contains("msg.validation.not_legal_org_excel_file") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
 	}
 
-	/** Directory: the people of an in-memory LDAP directory who are not yet personnel are listed and join an organisation. */
+	/** Directory: the people of an in-memory LDAP directory who are not yet personnel are listed and join an organisation; its units become departments. */
 	@Test
 	void directoryPeopleJoinTheOrganisation() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
@@ -279,8 +279,9 @@ class ResourceWebTest {
 		sources.addFirst(new MapPropertySource("p16_ldap", Map.of("LdapSupport", "1", "LdapAddress", "localhost", "LdapPort",
 				"" + directory.getListenPort(), "LdapBindDN", "cn=admin", "LdapPassword", "secret")));
 		LdapQuery ldapQuery = TestContext.bean(LdapQuery.class);
-		Map<String, Object> fields = Map.of("ldapSearchLocation", "ou=people,dc=example,dc=com", "ldapObjIDAttribute", "uid",
-				"FILTER_PERSON", "(objectClass=inetOrgPerson)", "FILTER_VALID_OBJECT", "(uid=*)", "isActiveDirerctory", false);
+		Map<String, Object> fields = Map.of("ldapSearchLocation", "dc=example,dc=com", "ldapObjIDAttribute", "entryUUID",
+				"ldapObjectDistinguishedAttribute", "entryDN", "FILTER_PERSON", "(objectClass=inetOrgPerson)", "FILTER_VALID_OBJECT", "(uid=*)",
+				"FILTER_ORGANIZATION", "(objectClass=organizationalUnit)", "isActiveDirerctory", false);
 		Map<String, Object> before = new HashMap<>();
 		fields.forEach((name, value) -> {
 			before.put(name, ReflectionTestUtils.getField(ldapQuery, name));
@@ -295,6 +296,8 @@ class ResourceWebTest {
 			browser.post("/p16_ldap/rm_create_obs_from_ldap", "ldap_user_id", "carl", "parentKey", "0");
 			assertTrue(browser.get("/p16_ldap/rm_obs_show").body.contains("Carl Wu"));
 			assertFalse(browser.get("/p16_ldap/rm_new_ldap_user").body.contains("Carl Wu"));
+			browser.get("/p16_ldap/rm_create_obs_all_from_ldap");
+			assertTrue(browser.get("/p16_ldap/rm_obs_show").body.contains(" people</td>"));
 		} finally {
 			before.forEach((name, value) -> ReflectionTestUtils.setField(ldapQuery, name, value));
 			sources.remove("p16_ldap");
