@@ -1,0 +1,156 @@
+package com.fenmetia.tm.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.CtuDate;
+import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The timers' work of the workflow part, each run against what it acts on, its mail read at
+ * TestMail: B03 due-date alarms (issues and project rules).
+ */
+class WorkflowTimersJobTest {
+
+    /**
+     * B03, NotifierIF.sendEmailMarsNotificationByDueDateWholeSys: an active rule on an issue type,
+     * one day ahead of the plan finish (the fields MarsNotificationFormParser reads), and a project's
+     * issue of that type due tomorrow: its mail arrives, once on a day.
+     */
+    @Test
+    void issueDueTomorrowGetsRuleMail() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("p23_due");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        MarsIF marsIF = TestContext.bean(MarsIF.class);
+        FormSetting<?> type = new FormSetting<>();
+        type.put("typeName", "Defect");
+        type.put("processing_mode", "S");
+        type.put("action_processing_mode", "S");
+        type.put("issueTypeRecordTimeSheetRadio", "N");
+        marsIF.createCompleteIssueType(company, type, List.of(Map.of("priorityName", "High", "priorityDescription", "h", "isArchivedFlag", "N")),
+                List.of(Map.of("stateName", "Open", "description", "o", "isFinishStateFlag", "N", "isTerminateStateFlag", "N"),
+                        Map.of("stateName", "Done", "description", "d", "isFinishStateFlag", "Y", "isTerminateStateFlag", "N")), List.of());
+        int typeKey = marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Defect");
+
+        FormSetting rule = new FormSetting<>();
+        rule.put("name", "Due tomorrow");
+        rule.put("condition0", "I," + typeKey);
+        rule.put("threshold0", "-1");
+        rule.put("threshold1", "1");
+        rule.put("is_activated_flag", "Y");
+        rule.put("send_as_outlook", "N");
+        rule.put("subject", "Defect due tomorrow");
+        rule.put("notification_flag", "Y");
+        rule.put("extra_email_list", "qa@p23.example");
+        marsIF.createMarsNotification(company, admin, rule);
+
+        CtuDate tomorrow = new CtuDate();
+        tomorrow.setToToday(company.getTimeZone());
+        tomorrow.addDays(1);
+        FormSetting issue = new FormSetting();
+        issue.put("issueObjKey", "0");
+        issue.put("summary_0", "Cracked weld");
+        issue.put("description_0", "seam 4");
+        issue.put("issue_type_key_0", String.valueOf(typeKey));
+        issue.put("issue_state_key_0", String.valueOf(marsIF.getIssueStates(typeKey).get(0).getStateKey()));
+        issue.put("mode_0", "1");
+        issue.put("plan_finish0_0", tomorrow.toString());
+        List<FormSetting> all = marsIF.separateBatchUpdateMarsIssueFormSetting(company, admin, issue, null, true, false, false);
+        int pkey = TestWeb.newProject(company, "Quay");
+        marsIF.batchCreateMarsIssue(company, admin, TestContext.bean(ProjectIF.class).getProject(company, pkey), all, pkey, 0);
+
+        NotifierIF notifierIF = TestContext.bean(NotifierIF.class);
+        notifierIF.sendEmailMarsNotificationByDueDateWholeSys();
+        List<MimeMessage> mails = TestMail.messagesTo("qa@p23.example");
+        assertEquals(1, mails.size());
+        assertEquals("Defect due tomorrow", mails.get(0).getSubject());
+        assertTrue(String.valueOf(mails.get(0).getContent()).contains("Cracked weld"));
+        notifierIF.sendEmailMarsNotificationByDueDateWholeSys();
+        assertEquals(1, TestMail.messagesTo("qa@p23.example").size());
+    }
+
+    /**
+     * B03, TriggerIF.sendEmailNotificationByDueDayWholeSys: a project notice rule (createDueDateTrigger,
+     * with the fields the project's notice rule form sends) mailing on the day a task's
+     * date field comes due; a task due today gets its mail.
+     */
+    @Test
+    void taskDueTodayGetsProjectRuleMail() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("p23_rule");
+        int pkey = TestWeb.newProject(company, "Dock");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        int due = newDueDateRule(company, admin, projectIF.getProject(company, pkey), "N")[0];
+        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
+        FormSetting task = new FormSetting<>();
+        task.put("append_task_desc", "Grout the bollards");
+        int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, task, false, null);
+        // the task's Due value as a date field holds it (yyyyMMdd): today
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE task SET uda" + due + " = ? WHERE task_obj_key = ?",
+                today(company).toYYYYMMDD(), taskKey);
+        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
+        TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), taskKey);
+
+        TestContext.bean(TriggerIF.class).sendEmailNotificationByDueDayWholeSys();
+        List<MimeMessage> mails = TestMail.messagesTo("site@p23.example");
+        assertEquals(1, mails.size());
+        assertTrue(mails.get(0).getSubject().contains("Task due"), mails.get(0).getSubject());
+    }
+
+    private static CtuDate today(Company company) {
+        CtuDate today = new CtuDate();
+        today.setToToday(company.getTimeZone());
+        return today;
+    }
+
+    /**
+     * A date field "Due" of the project's tasks (UdaIF.addUdaDef) and a rule mailing site@p23.example
+     * on the day a task is due (repeat "Y": again every day after); gives the field's and the rule's numbers.
+     */
+    private static int[] newDueDateRule(Company company, User admin, Project project, String repeat) throws Exception {
+        FormSetting<?> uda = new FormSetting<>();
+        uda.put("uda_set", "0");
+        uda.put("uda_level", "0");
+        uda.put("uda_name", "Due");
+        uda.put("uda_type", "3");
+        int due = TestContext.bean(UdaIF.class).addUdaDef(company, admin, project, uda);
+        TestContext.bean(ProjectIF.class).removeCachedProjAttribute(project.getProjObjKey());
+        FormSetting fs = new FormSetting<>();
+        fs.put("uda_set_type", "0");
+        fs.put("uda_field_1", String.valueOf(due));
+        fs.put("row_count", "0");
+        fs.put("notice_rule_name", "Due today");
+        fs.put("subject", "Task due");
+        fs.put("beforeorafter", "before");
+        fs.put("due_days", "0");
+        fs.put("send_repeat", repeat);
+        fs.put("repeat_each_days", "1");
+        fs.put("rule_enable", "Y");
+        fs.put("send_as_outlook", "N");
+        HashMap<String, String> to = new HashMap<>(Map.of("site@p23.example", "site@p23.example"));
+        int rule = TestContext.bean(TriggerIF.class).createDueDateTrigger(fs, new ValidationException(),
+                TestContext.bean(ProjectIF.class).getProject(company, project.getProjObjKey()), company, admin, to,
+                "Due today", "Y", "N", "N", "N", "N", "N", "", 0);
+        return new int[] {due, rule};
+    }
+}
