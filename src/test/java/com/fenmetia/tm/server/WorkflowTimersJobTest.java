@@ -12,6 +12,7 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.TriggerDaoIF;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -26,7 +27,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The timers' work of the workflow part, each run against what it acts on, its mail read at
- * TestMail: B03 due-date alarms (issues and project rules).
+ * TestMail: B03 due-date alarms (issues and project rules), B02 trigger mail repeaters.
  */
 class WorkflowTimersJobTest {
 
@@ -101,20 +102,59 @@ class WorkflowTimersJobTest {
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
         int due = newDueDateRule(company, admin, projectIF.getProject(company, pkey), "N")[0];
-        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
-        FormSetting task = new FormSetting<>();
-        task.put("append_task_desc", "Grout the bollards");
-        int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, task, false, null);
-        // the task's Due value as a date field holds it (yyyyMMdd): today
-        new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE task SET uda" + due + " = ? WHERE task_obj_key = ?",
-                today(company).toYYYYMMDD(), taskKey);
-        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
-        TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), taskKey);
-
+        newTask(company, admin, pkey, "Grout the bollards", due, today(company).toYYYYMMDD());
         TestContext.bean(TriggerIF.class).sendEmailNotificationByDueDayWholeSys();
-        List<MimeMessage> mails = TestMail.messagesTo("site@p23.example");
+        List<MimeMessage> mails = TestMail.messagesTo(site(company));
         assertEquals(1, mails.size());
         assertTrue(mails.get(0).getSubject().contains("Task due"), mails.get(0).getSubject());
+    }
+
+    /**
+     * B02, TriggerIF.processTriggerMailRepeaters: a repeating rule of the project (every day) and
+     * its repeater for a task due yesterday, begun and last applied yesterday as the trigger pass
+     * stores it after the first mail: the rule's mail goes out again today, and only once today.
+     */
+    @Test
+    void repeaterSendsRuleMailAgain() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("p23_rep");
+        int ck = company.getCompanyKey();
+        int pkey = TestWeb.newProject(company, "Slipway");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        int[] rule = newDueDateRule(company, admin, projectIF.getProject(company, pkey), "Y");
+        int yesterday = today(company).addDays(-1).getYYYYMMDD();
+        int taskKey = newTask(company, admin, pkey, "Paint the hull", rule[0], String.valueOf(yesterday));
+        TriggerDaoIF triggerDao = TestContext.bean(TriggerDaoIF.class);
+        int mainCond = TestContext.bean(TriggerIF.class).loadTaskNotification(ck, pkey, rule[1]).getMainCondKey();
+        triggerDao.createTriggerMailRepeater(triggerDao.loadTriggerMail(ck, pkey, rule[1]).getMailObjKey(), rule[1], ck, pkey, taskKey,
+                mainCond, "", yesterday, yesterday);
+
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        triggerIF.processTriggerMailRepeaters();
+        List<MimeMessage> mails = TestMail.messagesTo(site(company));
+        assertEquals(1, mails.size());
+        assertTrue(mails.get(0).getSubject().contains("Task due"), mails.get(0).getSubject());
+        triggerIF.processTriggerMailRepeaters();
+        assertEquals(1, TestMail.messagesTo(site(company)).size());
+    }
+
+    /** A task of the project with its Due value (yyyyMMdd, as the date field holds it); gives its key. */
+    private static int newTask(Company company, User admin, int pkey, String desc, int due, String date) throws Exception {
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
+        FormSetting task = new FormSetting<>();
+        task.put("append_task_desc", desc);
+        int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, task, false, null);
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE task SET uda" + due + " = ? WHERE task_obj_key = ?", date, taskKey);
+        projectIF.removeCachedProject(company.getCompanyKey(), pkey);
+        TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), taskKey);
+        return taskKey;
+    }
+
+    /** The address the project rules of a company mail. */
+    private static String site(Company company) {
+        return "site@" + company.getDomainId().replace('_', '-') + ".example";
     }
 
     private static CtuDate today(Company company) {
@@ -124,7 +164,7 @@ class WorkflowTimersJobTest {
     }
 
     /**
-     * A date field "Due" of the project's tasks (UdaIF.addUdaDef) and a rule mailing site@p23.example
+     * A date field "Due" of the project's tasks (UdaIF.addUdaDef) and a rule mailing site(company)
      * on the day a task is due (repeat "Y": again every day after); gives the field's and the rule's numbers.
      */
     private static int[] newDueDateRule(Company company, User admin, Project project, String repeat) throws Exception {
@@ -147,7 +187,7 @@ class WorkflowTimersJobTest {
         fs.put("repeat_each_days", "1");
         fs.put("rule_enable", "Y");
         fs.put("send_as_outlook", "N");
-        HashMap<String, String> to = new HashMap<>(Map.of("site@p23.example", "site@p23.example"));
+        HashMap<String, String> to = new HashMap<>(Map.of(site(company), site(company)));
         int rule = TestContext.bean(TriggerIF.class).createDueDateTrigger(fs, new ValidationException(),
                 TestContext.bean(ProjectIF.class).getProject(company, project.getProjObjKey()), company, admin, to,
                 "Due today", "Y", "N", "N", "N", "N", "N", "", 0);
