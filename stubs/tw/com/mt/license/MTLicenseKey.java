@@ -81,6 +81,7 @@ public class MTLicenseKey {
 	public String getHostname() { return hostname; }
 	public String getServerIPAddr() { return serverIPAddr; }
 	public int getActiveDomains() { return activeDomains; }
+	public void setActiveDomains(int activeDomains) { this.activeDomains = activeDomains; }
 	public boolean isASPMode() { return "ASP".equalsIgnoreCase(mode); }
 	public boolean isDirectMode() { return "DIRECT".equalsIgnoreCase(mode); }
 

@@ -92,6 +92,7 @@ public final class TestContext {
 		terms.setLanguageSupport(7);
 		terms.setNamedUserLimit(100);
 		terms.setFloatingUserLimit(100);
+		terms.setActiveDomains(1000);
 		licenceTerms.put("cmp000", terms);
 		handLicenceTerms(null);
 		DomainDaoIF domainDao = ctx.getBean(DomainDaoIF.class);

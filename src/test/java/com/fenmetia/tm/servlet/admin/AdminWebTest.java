@@ -8,7 +8,9 @@ import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.dao.CompanyDaoIF;
+import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DomainIF;
@@ -95,22 +97,35 @@ class AdminWebTest {
     }
 
     /**
-     * J10: a new domain is refused while the licence terms allow no more active domains (the terms
-     * handed behind the checks carry none), and a name another domain uses is refused first.
+     * J10: a new domain is added through the form and read back; a name another domain uses is
+     * refused first, and once the licence terms' domain count is reached a new domain is refused.
      */
     @Test
-    void newDomainNeedsTheLicenceAndAFreeName() throws Exception {
+    void newDomainNeedsAFreeNameAndTheLicence() throws Exception {
         TestWeb.newCompany("p14_dup");
         TestWeb browser = loggedIn();
         assertTrue(browser.get("/ADMIN/adm_add_domain").body.contains("action=\"adm_do_add_domain\""));
         TestWeb.Page dup = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14_dup",
                 "domain_type", "TM_ASP", "language", "us", "language_support", "1");
         assertTrue(dup.body.contains("This domain name is already used."), dup.body);
-        TestWeb.Page limit = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14-new",
+        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14-new",
                 "domain_type", "TM_ASP", "language", "us", "language_support", "1");
-        assertTrue(limit.body.contains("The licence allows no more domains.") && limit.body.contains("action=\"adm_do_add_domain\""),
-                limit.body);
-        assertEquals(null, TestContext.bean(DomainIF.class).getDomainByDomainID("p14_new"));
+        assertTrue(added.body.contains("The domain has been added."), added.body);
+        DomainIF domainIF = TestContext.bean(DomainIF.class);
+        assertEquals("p14-new", domainIF.getDomainByDomainID("p14_new").getDomainName());
+
+        LicenseKey terms = TestContext.bean(LicenseIF.class).getLicenseKey();
+        int allowed = terms.getActiveDomains();
+        terms.setActiveDomains((int) TestContext.bean(DomainDaoIF.class).loadDomains().stream().filter(Domain::isActive).count());
+        try {
+            TestWeb.Page limit = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_more", "domain_name", "p14-more",
+                    "domain_type", "TM_ASP", "language", "us", "language_support", "1");
+            assertTrue(limit.body.contains("The licence allows no more domains.") && limit.body.contains("action=\"adm_do_add_domain\""),
+                    limit.body);
+        } finally {
+            terms.setActiveDomains(allowed);
+        }
+        assertEquals(null, domainIF.getDomainByDomainID("p14_more"));
     }
 
     /** J11: a company is added to a domain through the form, shown, changed and its admin's password reset. */
