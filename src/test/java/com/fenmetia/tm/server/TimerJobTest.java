@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Map;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.FileUtil;
@@ -18,7 +21,11 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedI18n;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.MutablePropertySources;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The work that Application's timers run: B01 cache audits, B09 customised i18n reload, B11 the Quartz cron jobs. */
@@ -76,10 +83,10 @@ class TimerJobTest {
 
     /**
      * B11: the two customer cron jobs over an enabled rule of their service (TMSinoAPIService,
-     * TMLianjiAPIService). SinoTechSyncJob asks its customer's status service, whose address is a
-     * constant of the class (no setting points it elsewhere): the call fails here, and the job skips
-     * the issue and keeps its state, as it does for any failed call. LianjiSyncJob finds no stop
-     * records related to the case and leaves it without a log entry.
+     * TMLianjiAPIService). SinoTechSyncJob asks its customer's status service (SinoTechServerName,
+     * here a server the test runs) for each open issue with the rule's key, and moves the issue to
+     * the state whose name the service answers. LianjiSyncJob finds no stop records related to the
+     * case and leaves it without a log entry.
      */
     @Test
     void customerCronJobs() throws Exception {
@@ -110,8 +117,29 @@ class TimerJobTest {
                         ck, rule * 10 + seq, rule, seq, seq == 3 ? "p14-key" : "");
             }
         }
-        new SinoTechSyncJob().execute(null);
-        assertEquals(openKey, f.marsIF.getIssue(issueKey).getIssueStateKey());
+        StringBuilder asked = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/AcmeAPI/Application/Northwind_RESTful/Get_Status_Data", exchange -> {
+            asked.append(exchange.getRequestHeaders().getFirst("Sino-key")).append(' ')
+                    .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"value\":{\"reaction\":\"Done\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        MutablePropertySources settings = TestContext.context().getEnvironment().getPropertySources();
+        try {
+            settings.addFirst(new MapPropertySource("p14SinoTech",
+                    Map.of("SinoTechServerName", "http://127.0.0.1:" + server.getAddress().getPort() + "/AcmeAPI")));
+            new SinoTechSyncJob().execute(null);
+        } finally {
+            server.stop(0);
+            settings.remove("p14SinoTech");
+        }
+        assertTrue(asked.toString().startsWith("p14-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
+        int doneKey = f.marsIF.getIssueStates(typeKey).stream().filter(st -> st.getStateName().equals("Done")).findFirst().get().getStateKey();
+        assertEquals(doneKey, (int) db.queryForObject("SELECT issue_state_key FROM issue WHERE issue_obj_key = ?", Integer.class, issueKey));
         String logs = "SELECT count(*) FROM mars_mod_log WHERE mars_obj_key = ?";
         int before = db.queryForObject(logs, Integer.class, caseKey);
         new LianjiSyncJob().execute(null);

@@ -36,7 +36,7 @@ public class SinoTechSyncJob extends JobBase {
 
     @Autowired
     private final static String serverName = "https://pmis07.acme.example/AcmeAPI";
-    private final static String StatusAPIUrl = serverName + "/Application/Northwind_RESTful/Get_Status_Data";
+    private final static String StatusAPIPath = "/Application/Northwind_RESTful/Get_Status_Data";
 
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
@@ -104,7 +104,7 @@ public class SinoTechSyncJob extends JobBase {
         param.put("Voluntary", issue.getIssueObjKey());
 
         var response = client.send(HttpRequest.newBuilder()
-                        .uri(new URI(StatusAPIUrl))
+                        .uri(new URI(_app.getProperty("SinoTechServerName", serverName) + StatusAPIPath))
                         .header("Content-type", "application/json")
                         .header("Sino-key", sinoKey)
                         .POST(HttpRequest.BodyPublishers.ofString(param.toString()))
