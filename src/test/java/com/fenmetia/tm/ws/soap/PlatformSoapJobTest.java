@@ -15,9 +15,12 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestDatabase;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.RSAServiceIF;
+import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 import com.sun.net.httpserver.HttpServer;
 
@@ -191,6 +194,77 @@ class PlatformSoapJobTest {
         OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
                 "udaRefNoForAmountEstimated", 999, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
         assertEquals("\u7121\u6cd5\u89e3\u6790\u65b9\u6cd5 getUda999()\u3002", answer.getFirstElement().getText());
+    }
+
+    /**
+     * S09, the three services' work: a meeting issue (its place, date, times and attendee) becomes a
+     * meeting whose link is written back to it; a project's amounts are the sums of its tasks'
+     * prices; the task weights are the leaves' estimates and, on their parent, their total.
+     */
+    @Test
+    void customerServicesDoTheirWork() throws Exception {
+        Company company = TestWeb.newCompany("p14_cust");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int ck = company.getCompanyKey();
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        String token = APISecurityToken.genSecurityToken(0, "p14_cust", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+
+        int typeKey = newIssueType(company, "\u958b\u6703/\u6703\u8b70");
+        int issueKey = newIssue(company, admin, typeKey);
+        String[][] udas = {{"6", "\u5730\u9ede"}, {"6", "\u958b\u5ead/\u6703\u8b70\u7d00\u8981"},
+                {"3", "\u958b\u5ead/\u6703\u8b70\u65e5\u671f"}, {"12", "\u958b\u59cb\u6642\u9593"}, {"12", "\u7d50\u675f\u6642\u9593"},
+                {"4", "\u9700\u767c\u4fe1\u5f8b\u5e2b/\u52a9\u7406"}, {"9", "\u6703\u8b70\u8cc7\u8a0a"}};
+        for (int i = 0; i < udas.length; i++) {
+            db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_seq_no, uda_is_in_detail_view, uda_is_in_summary_view) VALUES (?, ?, ?, 1, ?, ?, ?, 'Y', 'Y')",
+                    ck, typeKey, i, Integer.parseInt(udas[i][0]), udas[i][1], i);
+        }
+        db.update("UPDATE issue SET uda0 = 'Room 1', uda1 = '', uda2 = '20260110', uda3 = '540', uda4 = '660', uda5 = 'admin', uda6 = '' WHERE issue_obj_key = ?", issueKey);
+        TestContext.bean(MarsIF.class).removeCachedMarsModule(ck);
+        TestAxis.call("TMTanliService", "meetingProcess", "securityToken", token, "userKey", admin.getUserKey(),
+                "issueObjKey", issueKey);
+        Map<String, Object> meeting = db.queryForMap("SELECT meeting_key, start_date, start_time, end_time, external_meeting_location FROM meeting_v2 WHERE company_key = ?", ck);
+        assertEquals(List.of(20260110, 900, 1100, "Room 1"), List.of(meeting.get("start_date"), meeting.get("start_time"),
+                meeting.get("end_time"), meeting.get("external_meeting_location")));
+        assertTrue(db.queryForObject("SELECT uda6 FROM issue WHERE issue_obj_key = ?", String.class, issueKey)
+                .contains("/meeting_management?meetingKey=" + meeting.get("meeting_key")));
+
+        // a fit-out task with its two parts; the task attributes 0 and 1 hold the prices, 0 the estimates
+        int projKey = TestWeb.newProject(company, "p14 fit-out");
+        Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
+        TaskIF taskIF = TestContext.bean(TaskIF.class);
+        int[] tasks = new int[3];
+        for (int i = 0; i < 3; i++) {
+            FormSetting fs = new FormSetting<>();
+            fs.put("task_desc", "p14 part " + i);
+            tasks[i] = taskIF.createTask(admin, company, project, i == 0 ? projKey : tasks[0], i == 0 ? 1 : 3, 0, 0, fs, false, null);
+        }
+        String[] prices = {"\u5831\u50f9\u8907\u50f9", "\u6210\u4ea4\u8907\u50f9"}, amounts = {"\u5831\u50f9\u91d1\u984d(\u672a\u7a05)", "\u6210\u4ea4\u91d1\u984d"};
+        for (int i = 0; i < 2; i++) {
+            db.update("INSERT INTO uda_def (company_key, parent_obj_key, uda_set, uda_ref_no, uda_type, uda_name, uda_seq_no, uda_is_in_summary_view) VALUES (?, ?, 0, ?, 1, ?, ?, 'Y')",
+                    ck, projKey, i, prices[i], i);
+            db.update("INSERT INTO sda_def (company_key, parent_obj_key, uda_set, sda_set, sda_ref_no, sda_type, sda_name, sda_seq_no, enabled_flag, sda_is_in_summary_view) VALUES (?, ?, -1, 0, ?, 1, ?, ?, 'Y', 'Y')",
+                    ck, projKey, i, amounts[i], i);
+        }
+        db.update("UPDATE project SET sda0 = '', sda1 = '7' WHERE proj_obj_key = ?", projKey);
+        String[][] values = {{"1200", "1000"}, {"300", ""}, {"200", ""}};
+        for (int i = 0; i < 3; i++) {
+            db.update("UPDATE task SET uda0 = ?, uda1 = ? WHERE task_obj_key = ?", values[i][0], values[i][1], tasks[i]);
+        }
+        TestContext.bean(ProjectIF.class).removeCachedProjAttribute(projKey);
+        TestContext.bean(ProjectIF.class).removeCachedObjectsOfProject(company, projKey);
+        TestAxis.call("TMTlceService", "calculateAmount", "securityToken", token, "userKey", admin.getUserKey(),
+                "projObjKey", projKey);
+        assertEquals(Map.of("sda0", "1200", "sda1", "1000"), db.queryForMap("SELECT sda0, sda1 FROM project WHERE proj_obj_key = ?", projKey));
+
+        TestContext.bean(ProjectIF.class).removeCachedObjectsOfProject(company, projKey);
+        OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
+                "udaRefNoForAmountEstimated", 0, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
+        assertEquals("\u8cc7\u6599\u5df2\u66f4\u65b0\uff0c\u5171 3 \u7b46", answer.getFirstElement().getText());
+        for (int[] weights : new int[][] {{tasks[0], 500, 500}, {tasks[1], 300, -999}, {tasks[2], 200, -999}}) {
+            assertEquals(Map.of("weight", weights[1], "abs_weight", weights[2]),
+                    db.queryForMap("SELECT weight, abs_weight FROM task WHERE task_obj_key = ?", weights[0]));
+        }
     }
 
     /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
