@@ -10,6 +10,11 @@ import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.Vendor;
 import com.fenmetia.tm.server.OrganizationIF;
 
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -81,5 +86,45 @@ class OrganizationWebTest {
 
         TestWeb.Page bad = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "-1");
         assertTrue(bad.body.contains("class=\"validation\"") && !bad.body.contains("class=\"logs\""), bad.body);
+    }
+
+    /** A department sheet as the import reads it: column numbers (BS code, ID, name) in row 10, data from row 12. */
+    private static byte[] unitSheet(String[]... rows) throws Exception {
+        try (HSSFWorkbook book = new HSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Sheet sheet = book.createSheet();
+            String[][] lines = new String[rows.length + 2][];
+            lines[0] = new String[] { "10101010", "1002", "1001" };
+            lines[1] = new String[0];
+            System.arraycopy(rows, 0, lines, 2, rows.length);
+            for (int r = 0; r < lines.length; r++) {
+                Row row = sheet.createRow(9 + r);
+                for (int c = 0; c < lines[r].length; c++) {
+                    row.createCell(c).setCellValue(lines[r][c]);
+                }
+            }
+            book.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** J17 import: a department sheet adds a department and its child (by BS code) under the root; a row without a name gets the code's message. */
+    @Test
+    void departmentsAreImportedFromSheet() throws Exception {
+        Company c = TestWeb.newCompany("p17_obs_xls");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+        assertTrue(admin.get("/p17_obs_xls/r_upload_excel").body.contains("action=\"import_unit_data_from_excel\""));
+
+        admin.upload("/p17_obs_xls/import_unit_data_from_excel", "upload_file", "units.xls",
+                unitSheet(new String[] { "1", "qa", "Quality" }, new String[] { "1.1", "lab", "Test lab" }), "org_type", "0");
+        OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+        Department lab = organizationIF.getDepartmentByOrgId(c.getCompanyKey(), "lab");
+        assertEquals("Test lab", lab.getName());
+        assertEquals(organizationIF.getDepartmentByOrgId(c.getCompanyKey(), "qa").getOrgObjKey(), lab.getParentObjKey());
+        assertTrue(admin.get("/p17_obs_xls/rm_obs_show").body.contains("Test lab"));
+
+        TestWeb.Page bad = admin.upload("/p17_obs_xls/import_unit_data_from_excel", "upload_file", "units.xls",
+                unitSheet(new String[] { "2", "hr", "" }), "org_type", "0");
+        assertTrue(bad.body.contains("msg.validation.organization.name.is.required") && bad.body.contains("action=\"import_unit_data_from_excel\""), bad.body);
     }
 }
