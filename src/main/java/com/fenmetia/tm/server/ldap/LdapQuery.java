@@ -683,7 +683,7 @@ public class LdapQuery {
 			isUser = true;
 		} catch (AuthenticationException authe) {
 			_cat.warn("AuthenticationException: " + authe);
-			if (authe.getMessage().indexOf("525") > 0) {
+			if (authe.getMessage().indexOf("525") >= 0) {
 				showErrorMsg(ve, "no_such_user", "msg.validation.no_the_ad_user");
 			} else if (authe.getMessage().indexOf("52e") > 0) {
 				ve.addMessage(new VMUserInvalidPassword("msg.validation.invalid_password"));

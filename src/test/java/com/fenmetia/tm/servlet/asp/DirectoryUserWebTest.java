@@ -165,7 +165,8 @@ class DirectoryUserWebTest {
 
 	/**
 	 * LDAP users: the directory's people join the company by rm_synchronize_obs_with_ad; an account
-	 * opened for one logs in with the directory's password (a wrong one gets the code's message);
+	 * opened for one logs in with the directory's password (a wrong one, or one the directory no
+	 * longer has, gets the code's message; a forgotten password is not handled here);
 	 * made a system user through um_passwd, the person logs in with the password given there.
 	 */
 	@Test
@@ -189,6 +190,14 @@ class DirectoryUserWebTest {
 		assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Dora Lin"), home.body);
 		TestWeb.Page wrong = new TestWeb().login(c, "dora", "guess");
 		assertTrue(wrong.body.contains("msg.validation.ldap_authentication_error") && wrong.body.contains("action=\"do_login\""), wrong.body);
+		TestWeb.Page forgot = new TestWeb().post("/p17_ldap_in/forget_password", "company_id", c.getCompanyId(), "user_id", "dora");
+		assertTrue(forgot.body.contains("The password of a directory account cannot be changed here."), forgot.body);
+		// an account from the directory whose person the directory no longer has
+		TestContext.bean(UserDaoIF.class).createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), 0, 0, 0, "ivy",
+				"", "Ivy Gone", 0, "admin", "A", 2, "N", ",usr,", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "Y", "", "", "",
+				"N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+		TestWeb.Page gone = new TestWeb().login(c, "ivy", "ivy-Pw1");
+		assertTrue(gone.body.contains("msg.validation.no_the_ad_user"), gone.body);
 
 		TestWeb.Page form = admin.get("/p17_ldap_in/um_passwd", "user_key", "" + key, "isConvert", "1");
 		assertTrue(form.body.contains("name=\"isConvert\" value=\"1\""), form.body);
