@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.MutablePropertySources;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -206,9 +207,13 @@ class DirectoryUserWebTest {
 		assertTrue(new TestWeb().login(c, "dora", "Sys!Pass22").body.contains("class=\"homepage\""));
 	}
 
-	/** An outside person (vendor) whose ID a directory person has stops the sync with the code's message, before anything is written. */
+	/**
+	 * Sync rules: an outside person (vendor) whose ID a directory person has stops the sync with the
+	 * code's message, before anything is written; with LdapSyncMode 1 (personnel only) the people
+	 * come in at the root and no unit becomes a department.
+	 */
 	@Test
-	void outsidePersonWithDirectoryIdStopsTheSync() throws Exception {
+	void syncRulesHold() throws Exception {
 		Company c = TestWeb.newCompany("p17_ldap_ext");
 		TestContext.bean(UserDaoIF.class).createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), 1, 0, 0, "dora",
 				"", "Dora Vendor", 0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "",
@@ -217,6 +222,24 @@ class DirectoryUserWebTest {
 		admin.login(c, "admin", "12345");
 		TestWeb.Page refused = admin.get("/p17_ldap_ext/rm_synchronize_obs_with_ad");
 		assertTrue(refused.body.contains("msg.validation.user_id_is_repeat"), refused.body);
-		assertTrue(TestContext.bean(OrganizationIF.class).getDepartments(c.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
+		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+		assertTrue(organizationIF.getDepartments(c.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
+
+		Company p = TestWeb.newCompany("p17_ldap_ppl");
+		MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
+		sources.addFirst(new MapPropertySource("p17_ldap_mode", Map.of("LdapSyncMode", "1")));
+		DirectoryServiceManager manager = TestContext.bean(DirectoryServiceManager.class);
+		Object syncOrg = ReflectionTestUtils.getField(manager, "syncOrg");
+		ReflectionTestUtils.setField(manager, "syncOrg", false);
+		try {
+			admin = new TestWeb();
+			admin.login(p, "admin", "12345");
+			assertTrue(admin.get("/p17_ldap_ppl/rm_synchronize_obs_with_ad").body.contains("msg.done.synchronize_obs_with_ad"));
+			assertEquals(0, TestContext.bean(UserIF.class).getUserBrief(p.getCompanyKey(), "dora").getOrgKey());
+			assertTrue(organizationIF.getDepartments(p.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
+		} finally {
+			sources.remove("p17_ldap_mode");
+			ReflectionTestUtils.setField(manager, "syncOrg", syncOrg);
+		}
 	}
 }
