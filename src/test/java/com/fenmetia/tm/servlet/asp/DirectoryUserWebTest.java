@@ -176,7 +176,7 @@ class DirectoryUserWebTest {
 		TestWeb admin = new TestWeb();
 		admin.login(c, "admin", "12345");
 		TestWeb.Page synced = admin.get("/p17_ldap_in/rm_synchronize_obs_with_ad");
-		assertTrue(synced.body.contains("msg.done.synchronize_obs_with_ad"), synced.body);
+		assertTrue(synced.body.contains("The organization has been synchronized with the directory."), synced.body);
 		int key = TestContext.bean(UserIF.class).getUserBrief(c.getCompanyKey(), "dora").getUserKey();
 		admin.post("/p17_ldap_in/um_new_user_edit", "Persons", "" + key);
 		admin.post("/p17_ldap_in/um_new_user_update_authorized_role", "user_id_" + key, "dora", "license_type_" + key, "N");
@@ -190,7 +190,7 @@ class DirectoryUserWebTest {
 		TestWeb.Page home = new TestWeb().login(c, "dora", "dora-Pw1");
 		assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Dora Lin"), home.body);
 		TestWeb.Page wrong = new TestWeb().login(c, "dora", "guess");
-		assertTrue(wrong.body.contains("msg.validation.ldap_authentication_error") && wrong.body.contains("action=\"do_login\""), wrong.body);
+		assertTrue(wrong.body.contains("The directory server did not accept the user ID or password.") && wrong.body.contains("action=\"do_login\""), wrong.body);
 		TestWeb.Page forgot = new TestWeb().post("/p17_ldap_in/forget_password", "company_id", c.getCompanyId(), "user_id", "dora");
 		assertTrue(forgot.body.contains("The password of a directory account cannot be changed here."), forgot.body);
 		// an account from the directory whose person the directory no longer has
@@ -198,7 +198,7 @@ class DirectoryUserWebTest {
 				"", "Ivy Gone", 0, "admin", "A", 2, "N", ",usr,", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "Y", "", "", "",
 				"N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
 		TestWeb.Page gone = new TestWeb().login(c, "ivy", "ivy-Pw1");
-		assertTrue(gone.body.contains("msg.validation.no_the_ad_user"), gone.body);
+		assertTrue(gone.body.contains("The directory has no such user."), gone.body);
 
 		TestWeb.Page form = admin.get("/p17_ldap_in/um_passwd", "user_key", "" + key, "isConvert", "1");
 		assertTrue(form.body.contains("name=\"isConvert\" value=\"1\""), form.body);
@@ -221,7 +221,7 @@ class DirectoryUserWebTest {
 		TestWeb admin = new TestWeb();
 		admin.login(c, "admin", "12345");
 		TestWeb.Page refused = admin.get("/p17_ldap_ext/rm_synchronize_obs_with_ad");
-		assertTrue(refused.body.contains("msg.validation.user_id_is_repeat"), refused.body);
+		assertTrue(refused.body.contains("The user ID is already in use."), refused.body);
 		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
 		assertTrue(organizationIF.getDepartments(c.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
 
@@ -234,7 +234,7 @@ class DirectoryUserWebTest {
 		try {
 			admin = new TestWeb();
 			admin.login(p, "admin", "12345");
-			assertTrue(admin.get("/p17_ldap_ppl/rm_synchronize_obs_with_ad").body.contains("msg.done.synchronize_obs_with_ad"));
+			assertTrue(admin.get("/p17_ldap_ppl/rm_synchronize_obs_with_ad").body.contains("The organization has been synchronized with the directory."));
 			assertEquals(0, TestContext.bean(UserIF.class).getUserBrief(p.getCompanyKey(), "dora").getOrgKey());
 			assertTrue(organizationIF.getDepartments(p.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
 		} finally {
