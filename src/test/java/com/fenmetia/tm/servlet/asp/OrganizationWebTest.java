@@ -107,7 +107,7 @@ class OrganizationWebTest {
         }
     }
 
-    /** J17 import: a department sheet adds a department and its child (by BS code) under the root; a row without a name gets the code's message. */
+    /** J17 import: a department sheet adds a department and its child (by BS code) under the root, then renames one (isUpdate); a row without a name gets the code's message. */
     @Test
     void departmentsAreImportedFromSheet() throws Exception {
         Company c = TestWeb.newCompany("p17_obs_xls");
@@ -122,6 +122,9 @@ class OrganizationWebTest {
         assertEquals("Test lab", lab.getName());
         assertEquals(organizationIF.getDepartmentByOrgId(c.getCompanyKey(), "qa").getOrgObjKey(), lab.getParentObjKey());
         assertTrue(admin.get("/p17_obs_xls/rm_obs_show").body.contains("Test lab"));
+        admin.upload("/p17_obs_xls/import_unit_data_from_excel", "upload_file", "units.xls",
+                unitSheet(new String[] { "1.1", "lab", "Test laboratory" }), "org_type", "0", "isUpdate", "Y");
+        assertEquals("Test laboratory", organizationIF.getDepartment(c.getCompanyKey(), lab.getOrgObjKey()).getName());
 
         TestWeb.Page bad = admin.upload("/p17_obs_xls/import_unit_data_from_excel", "upload_file", "units.xls",
                 unitSheet(new String[] { "2", "hr", "" }), "org_type", "0");
