@@ -1873,15 +1873,41 @@ public class TaskIFImpl implements TaskIF {
     @Override
     @Transactional
     public int createScheduleDraft(int companyKey, Project project, String versionType, int processInstanceKey, int stateInstanceKey, String beingVerifiedFlag) {
-        int draftKey = -1;
+        int draftKey = 0;
+        int version = 1;
+
+        int projObjKey = project.getProjObjKey();
+        ProjectBase projBase = project.getProjBase();
+        CtuDate statusDate = projBase.getStatusDay();
+        CtuDate projStartDate = projBase.getPlannedStartDay();
+        CtuDate projFinishDate = projBase.getPlannedFinishDay();
+
+        draftKey = this.genKey.genKey("schedule_draft_key");
+
+        //version is sequence per version and version type
+        version = this.TaskDao.getNextVersionOfScheduleDraft(companyKey, projObjKey, versionType);
+        this.TaskDao.createScheduleDraft(companyKey, projObjKey, draftKey, version, versionType, projStartDate.getYYYYMMDD(), projFinishDate.getYYYYMMDD(), statusDate.getYYYYMMDD(),
+                processInstanceKey, stateInstanceKey, beingVerifiedFlag);
 
         return draftKey;
     }
 
+    // current schedule draft: version 0, type "C", dated today
     @Override
     @Transactional
     public int createCurrentScheduleDraft(int companyKey, ProjectBase projBase) {
-        int draftKey = -1;
+        int draftKey = 0;
+
+        int projObjKey = projBase.getProjObjKey();
+        CtuDate statusDate = new CtuDate();
+        statusDate.setToToday();
+        CtuDate projStartDate = projBase.getActualStartDay();
+        CtuDate projFinishDate = projBase.getActualFinishDay();
+
+        draftKey = this.genKey.genKey("schedule_draft_key");
+
+        this.TaskDao.createScheduleDraft(companyKey, projObjKey, draftKey, 0, "C", projStartDate.getYYYYMMDD(), projFinishDate.getYYYYMMDD(), statusDate.getYYYYMMDD(),
+                0, 0, "N");
 
         return draftKey;
     }
@@ -1890,19 +1916,45 @@ public class TaskIFImpl implements TaskIF {
     @Transactional
     public int createBaselineScLog(int companyKey, int projObjKey, int draftKey, int lastAuditedBy,
             String reason, CtuResourceBundle rb, String type) throws ServerException {
-        int logKey = -1;
-        return logKey;
+        //log
+        List<String> logItem = new ArrayList<>();
+        logItem.add(rb.getString("wm.label.execute_action") + ":" + rb.getString("wm.label.save_as_baseline"));
+        logItem.add(rb.getString("wm.label.gantt_why_change") + ":" + reason.trim());
+        StringBuilder log = new StringBuilder();
+        for (String item : logItem) {
+            LogUtil.addLogMsg(log,item);
+        }
+
+        //createScLog and save schedule task
+        String logShortData = reason.trim();
+        String logLongData = log.toString();
+        return this.createSCLog(companyKey, projObjKey, draftKey, 0, lastAuditedBy, type, logShortData, logLongData);
     }
 
+    /**
+     * Passes the activity straight to TaskDao with no checks.
+     */
     @Override
     @Transactional
     public void createScheduleActivity(int companyKey, int projObjKey, int taskObjKey, int draftKey,
             int planStart, int planFinish, int duration, String isMilestoneFlag) {
+        this.TaskDao.createScheduleActivity(companyKey,
+                projObjKey,
+                taskObjKey,
+                draftKey,
+                planStart,
+                planFinish,
+                duration,
+                isMilestoneFlag);
     }
 
+    /**
+     * Passes straight to TaskDao.archiveScheduleDraft with no checks.
+     */
     @Override
     @Transactional
     public void archiveScheduleDraft(int companyKey, int projObjKey, int draftKey) {
+        this.TaskDao.archiveScheduleDraft(companyKey, projObjKey, draftKey);
     }
 
     @Override
@@ -1919,29 +1971,121 @@ public class TaskIFImpl implements TaskIF {
     }
     
     @Transactional
-    private int copyScheduleDraftToFormalTask_draft2LatestFundamental(Company company, ProjectBase projBase, ScheduleDraft scheduleDraft) throws ServerException {
-    	return -1;
+    private int copyScheduleDraftToFormalTask_draft2LatestFundamental(Company company, ProjectBase project, ScheduleDraft scheduleDraft) throws ServerException {
+        int companyKey = company.getCompanyKey();
+        int projObjKey = scheduleDraft.getProjObjKey();
+        List<TaskBase> allTask = this.loadScheduleActivities(company, projObjKey, projObjKey, scheduleDraft);
+        // A null or empty activity list skips the copy, but the new draft is still created.
+        if(allTask != null && allTask.size() > 0) {
+            for(TaskBase taskBase : allTask) {
+                // Each activity's sda0, sda1 and sda6 become the task's planning schedule. The
+                // task is marked as having no predecessor, and its parent is evicted from the
+                // cache.
+                this.TaskDao.setTaskScheduleForPlanning(taskBase.getTaskObjKey(), taskBase.getSda0(), taskBase.getSda1(),
+                        taskBase.getSda6());
+                this.TaskDao.markTaskWithoutPredecessor(taskBase.getTaskObjKey());
+                this.objIF.removeCachedObject(company.getCompanyKey(), taskBase.getParentObjKey());
+            }
+        }
+
+        // create the next baseline draft
+        int draftKey = this.genKey.genKey("schedule_draft_key");
+        String draftType = "B";
+        // The version comes from the next version for this company, project and draft type
+        // "B".
+        int version = this.TaskDao.getNextVersionOfScheduleDraft(companyKey, projObjKey, draftType);
+        this.TaskDao.createScheduleDraft(companyKey, projObjKey, draftKey, version, draftType,
+                project.getProjStart().getYYYYMMDD(), project.getProjFinish().getYYYYMMDD(),
+                project.getStatusDayVal(), 0, 0, "N");
+        // The caller gets the new draft's key, not its version.
+        return draftKey;
     }
     
     @Transactional
     private void copyScheduleDraftToFormalTask_backupCurrentLatestFundamentalActivities(Company company,
             int projObjKey, int copyToDraftKey) throws ServerException {
+        // A key of 0 or below means there is no backup draft, so nothing is copied.
+        if (copyToDraftKey <= 0) {
+            // nothing to back up
+            return;
+        }
+        // back up all current activities into the given draft
+        List<TaskBase> allCurTask = this.loadTasksByProject(projObjKey, 0);
+        for (TaskBase curTask : allCurTask) {
+            // Backed-up activities keep their start, finish and milestone flag; duration is always
+            // stored as 0.
+            int durationVal = 0;
+            this.TaskDao.createScheduleActivity(company.getCompanyKey(),
+                    projObjKey,
+                    curTask.getTaskObjKey(),
+                    copyToDraftKey,
+                    curTask.getStart().getYYYYMMDD(),
+                    curTask.getFinish().getYYYYMMDD(),
+                    durationVal,
+                    curTask.getIsMilestoneFlag());
+        }
     }
 
+    /**
+     * Writes one schedule log row and returns its generated key.
+     */
     @Override
     @Transactional
     public int createSCLog(int companyKey, int projObjKey, int draftKey, int processInstanceKey,
             int createdBy, String scLogType, String logShortData, String logLongData) {
-        int logKey = -1;
-        return logKey;
+        // A key is drawn from the "mod_log" sequence before the insert, and that key is returned.
+        int retKey = 0;
+        {
+            retKey = this.genKey.genKey("mod_log");
+            this.SCLogDao.createSCLog(companyKey,
+                    projObjKey,
+                    draftKey,
+                    processInstanceKey,
+                    retKey,
+                    createdBy,
+                    scLogType,
+                    logShortData,
+                    logLongData);
+        }
+        return retKey;
     }
 
     @Override
     @Transactional
-    public int createSCLogAttachment(FormSetting<FormBean> fs, Company company, int projObjKey, int parentObjKey,
+    public int createSCLogAttachment(FormSetting<FormBean> formSet, Company company, int projObjKey, int parentObjKey,
             UploadedFile uFile) throws ServerException {
-        int attachObjKey = -1;
-        return attachObjKey;
+        // A null upload returns -1 and creates no row.
+        int retKey = -1;
+        if (uFile == null) {
+            return retKey;
+        }
+        try {
+            // The stored file's name is used as the attachment key, e.g. "1234" gives 1234. If the
+            // name is not numeric, this is logged at debug and the row is still created with key
+            // -1.
+            retKey = Integer.parseInt(uFile.getFile().getName());
+        } catch (NumberFormatException ne) {
+            logger.debug("Fail to parse String to int", ne);
+        }
+
+        // desc stays empty when no form settings are given.
+        String desc = "";
+        if (formSet != null) {
+            desc = formSet.getValue("desc");
+        }
+        {
+            // The file size is narrowed to int; sizes above 2,147,483,647 bytes wrap.
+            this.SCLogDao.createSCLogAttachment(
+                    company.getCompanyKey(),
+                    projObjKey,
+                    retKey,
+                    parentObjKey,
+                    (int) uFile.getFileSize(),
+                    desc,
+                    uFile.getOriginalFileName(),
+                    uFile.getFileType());
+        }
+        return retKey;
     }
 
     @Override

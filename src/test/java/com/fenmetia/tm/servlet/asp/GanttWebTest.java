@@ -8,25 +8,21 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.GanttSettings;
+import com.fenmetia.tm.data.ScheduleDraft;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.GanttIF;
+import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
-import javax.sql.DataSource;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J31-J33: the Gantt chart, its settings and the working progress of a project, through TMServlet. */
 class GanttWebTest {
 
 	/** A logged-in manager on the WBS page of a new two-tier project (Gantt on) with one task. */
 	private static TestWeb managerOf(Company company, int projKey) throws Exception {
-		// TaskIFImpl.createCurrentScheduleDraft has an empty body until issue 27 restores it; the
-		// project's current schedule draft row stands in for what it stores.
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO schedule_draft (company_key, proj_obj_key, draft_key, version, "
-				+ "version_type, is_archived_flag, being_verified_flag, process_instance_key, state_instance_key) VALUES (?, ?, ?, 1, 'C', 'N', 'N', 0, 0)",
-				company.getCompanyKey(), projKey, projKey + 500000);
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/" + company.getDomainId() + "/p_view_task0", "pkey", String.valueOf(projKey));
@@ -81,5 +77,27 @@ class GanttWebTest {
 
 		TestWeb.Page page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("action=\"p_gantt_working_progress_report\"") && page.body.contains("name=\"from_date\""), page.body);
+	}
+
+	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
+	@Test
+	void baselineIsSavedWithItsTasksAndReason() throws Exception {
+		Company company = TestWeb.newCompany("pb_base");
+		int projKey = TestWeb.newProject(company, "Weir");
+		TestWeb browser = managerOf(company, projKey);
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int taskKey = taskIF.loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
+
+		TestWeb.Page saved = browser.post("/pb_base/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", " Contract signed ");
+		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+		List<ScheduleDraft> baselines = taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey);
+		assertEquals(1, baselines.size());
+		assertEquals(1, baselines.get(0).getVersion());
+		assertEquals(taskKey, taskIF.loadScheduleActivitiesByProject(projKey, baselines.get(0).getDraftKey()).get(0).getTaskObjKey());
+		assertEquals("Contract signed", taskIF.loadSCLogsByProject(projKey, "B").get(0).getLogShortData());
+
+		browser.post("/pb_base/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", "Scope");
+		assertEquals(2, taskIF.getLatestBaseLineScheduleDraft(company.getCompanyKey(), projKey).getVersion());
+		assertEquals(2, taskIF.loadSCLogsByProject(projKey, "B").size());
 	}
 }
