@@ -198,6 +198,8 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_edit_external_links", cont -> viewExternalLinks(cont, "p_edit_external_links"));
 		rm.registerProcessRequest("p_do_add_external_links", cont -> doSaveExternalLinks(cont, true));
 		rm.registerProcessRequest("p_do_update_external_links", cont -> doSaveExternalLinks(cont, false));
+		rm.registerProcessRequest("p_edit_baseline_history", this::editBaselineHistory);
+		rm.registerProcessRequest("p_do_edit_baseline_history", this::doEditBaselineHistory);
 		rm.registerProcessRequest("edit_proj_role_name", this::editProjRoleName);
 		rm.registerProcessRequest("do_edit_proj_role_name", this::doEditProjRoleName);
 		rm.registerProcessRequest("view_proj_tasks_statistics_report", this::viewProjTasksStatistics);
@@ -1103,6 +1105,35 @@ public class ProjectWIF {
 		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
 		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_external_links", null, null);
 		TMWMUtil.setDisplay(cont, null, "p_view_external_links", null);
+	}
+
+	/**
+	 * The project's baselines, archived ones too, and the reasons logged when each was saved.
+	 */
+	private void editBaselineHistory(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit baseline history");
+		putProject(cont, pp);
+		cont.put("Baselines", taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), pp.getProjObjKey(), true));
+		cont.put("BaselineLogs", taskIF.loadSCLogsByProject(pp.getProjObjKey(), "B"));
+		TMWMUtil.setDisplay(cont, null, "p_edit_baseline_history", "p_edit_baseline_history");
+	}
+
+	/**
+	 * Archives the baselines checked on the form (draft_key): they leave the lists of baselines to
+	 * compare with and stay in the history.
+	 */
+	private void doEditBaselineHistory(WebContext cont) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		FormSetting<?> fs = new FormSetting<>(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "edit baseline history");
+		for (int draftKey : fs.getIntegers("draft_key")) {
+			taskIF.archiveScheduleDraft(company.getCompanyKey(), pp.getProjObjKey(), draftKey);
+		}
+		TMWMUtil.setDoneMessage(cont, "msg.done.update_proj_config");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_edit_baseline_history", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_edit_baseline_history", null);
 	}
 
 	/**

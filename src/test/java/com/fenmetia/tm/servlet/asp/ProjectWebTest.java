@@ -7,12 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ProjectBase;
+import com.fenmetia.tm.data.ScheduleDraft;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.GanttIF;
 import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -151,5 +158,32 @@ class ProjectWebTest {
         report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "");
         assertTrue(report.body.contains("A value is required.") && report.body.contains("name=\"created_at_0\""),
                 report.body);
+    }
+
+    /** p_edit_baseline_history lists the baselines and the reason saved; p_do_edit_baseline_history archives the checked one, which the baselines to compare with then leave out. */
+    @Test
+    void managerArchivesABaseline() throws Exception {
+        Company company = TestWeb.newCompany("p15_base");
+        int projKey = TestWeb.newProject(company, "Quay");
+        String pkey = String.valueOf(projKey);
+        Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        GanttIF ganttIF = TestContext.bean(GanttIF.class);
+        TaskIF taskIF = TestContext.bean(TaskIF.class);
+        int first = ganttIF.saveToBaseLine(company, project, project.getTasks(), "Y", false);
+        taskIF.createBaselineScLog(company.getCompanyKey(), projKey, 0, admin.getUserKey(), "Tender", admin.getResourceBundle(), "B");
+        ganttIF.saveToBaseLine(company, project, project.getTasks(), "Y", false);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        TestWeb.Page history = browser.get("/p15_base/p_edit_baseline_history", "pkey", pkey);
+        assertTrue(history.body.contains("name=\"draft_key\" value=\"" + first + "\"") && history.body.contains("Tender"), history.body);
+        browser.post("/p15_base/p_do_edit_baseline_history", "pkey", pkey, "draft_key", String.valueOf(first));
+        List<ScheduleDraft> left = taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey);
+        assertEquals(1, left.size());
+        assertEquals(2, left.get(0).getVersion());
+        history = browser.get("/p15_base/p_edit_baseline_history", "pkey", pkey);
+        assertFalse(history.body.contains("value=\"" + first + "\""), history.body);
+        assertEquals(2, taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey, true).size());
     }
 }
