@@ -5633,8 +5633,8 @@ public class TaskWIF {
 		} else {
 		    //if no uda field is selected as unique constraint, then take the default constraint
 		    String numStr="";
-			// Task sets and any unlisted set leave numStr empty, so the column becomes
-			// "p._task_key_index".
+			// Task sets and any unlisted set leave numStr empty, so the column is
+			// "p.task_key_index".
 			switch (udaSet) {
 				case 2 : 	//dataitem
 						numStr="second";
@@ -5655,7 +5655,7 @@ public class TaskWIF {
 						break;
 			}
 			StringBuilder extraWhereOfDefault = new StringBuilder();
-			extraWhereOfDefault.append("p.").append(numStr).append("_task_key_index");
+			extraWhereOfDefault.append("p.").append(numStr.isEmpty() ? "" : numStr + "_").append("task_key_index");
             	String defaultField = projectIF.loadDefaultIndex(companyKey ,projectKey ,extraWhereOfDefault.toString());
 				// The default index must come back as a numeric string; a null or non-numeric
 				// result throws here.
