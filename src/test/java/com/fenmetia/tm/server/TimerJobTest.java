@@ -10,13 +10,18 @@ import java.util.Locale;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.FileUtil;
 import com.fenmetia.framework.common.TimestampedObjectCacheManager;
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.cronjobs.cust.chunyuan.SinoTechSyncJob;
 import com.fenmetia.tm.cronjobs.cust.lianji.LianjiSyncJob;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedI18n;
+import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.data.dao.TaskDaoIF;
+import com.fenmetia.tm.data.statistics.SCurveProcess;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -116,5 +121,38 @@ class TimerJobTest {
         int before = db.queryForObject(logs, Integer.class, caseKey);
         new LianjiSyncJob().execute(null);
         assertEquals(before, db.queryForObject(logs, Integer.class, caseKey));
+    }
+
+    /**
+     * B05, its WBS share: SCurveProcess stores the nightly S-curve of a project whose baseline is
+     * saved (Gantt and construction daily reports on, a company with time management and daily reports).
+     */
+    @Test
+    void sCurveOfABaselinedProjectIsStored() throws Exception {
+        Company company = TestWeb.newCompany("pb_scurve", "pm_feature_supports", "T,R");
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("proj_name", "Viaduct");
+        fs.put("proj_owner_id", "admin");
+        fs.put("proj_start_date", "2026/01/05");
+        fs.put("proj_end_date", "2026/01/31");
+        int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
+        TestContext.bean(DailyReportIF.class).enableProjDailyReport(company.getCompanyKey(), projKey);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        browser.get("/pb_scurve/p_view_task0", "pkey", String.valueOf(projKey));
+        browser.post("/pb_scurve/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Span 1");
+        // the task's schedule as the Gantt scheduling stores it: January 2026
+        int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
+        TestContext.bean(TaskDaoIF.class).createTaskSchedule(company.getCompanyKey(), projKey, taskKey, 20260105, 20260130,
+                20260105, 20260130, 0, 0, 20260105, 20260130, 20260130, 20, 20, 20, 0, 0, 0, 0);
+        TestContext.bean(ProjectIF.class).removeCachedProject(company.getCompanyKey(), projKey);
+        TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), taskKey);
+        Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
+        TestContext.bean(GanttIF.class).saveToBaseLine(company, project, project.getTasks(), "Y", false);
+
+        new SCurveProcess().doProcess();
+        assertTrue(new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
+                "SELECT count(*) FROM nightly_proj_scurve_data WHERE company_key = ? AND proj_obj_key = ?", Integer.class,
+                company.getCompanyKey(), projKey) > 0);
     }
 }
