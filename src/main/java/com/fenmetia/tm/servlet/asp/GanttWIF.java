@@ -361,6 +361,12 @@ public class GanttWIF {
         
         rm.registerProcessRequest("p_gantt_enable", this::enableProjGantt);
         rm.registerProcessRequest("p_gantt_disable", this::disableProjGantt);
+        // the chart compared with the baseline of comparedDraftKey (the latest without it)
+        rm.registerProcessRequest("p_gantt_view_compare", this::doDrawing);
+        rm.registerProcessRequest("p_gantt_setting", cont -> editGanttSetting(cont, null, false));
+        rm.registerProcessRequest("p_export_gantt_working_progress_export", this::showWorkingProgressDiagramUrl);
+        rm.registerProcessRequest("p_gantt_do_gantt_baseline_action", this::doEditGanttTaskBaselineFlow);
+        rm.registerProcessRequest("p_gantt_do_gantt_progress_action", this::doEditGanttTaskProgressFlow);
     }
     private void exportGantt(WebContext cont) throws SkipTemplateException, ServerException {
         Company company = TMWMUtil.getCompany(cont);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
@@ -11,6 +12,7 @@ import com.fenmetia.tm.data.GanttSettings;
 import com.fenmetia.tm.data.ScheduleDraft;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.GanttIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -99,5 +101,44 @@ class GanttWebTest {
 		browser.post("/pb_base/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", "Scope");
 		assertEquals(2, taskIF.getLatestBaseLineScheduleDraft(company.getCompanyKey(), projKey).getVersion());
 		assertEquals(2, taskIF.loadSCLogsByProject(projKey, "B").size());
+	}
+
+	/**
+	 * The other Gantt commands of the menu: p_gantt_view_compare draws the chart against the baseline chosen on the chart page,
+	 * p_gantt_setting shows the settings form, p_export_gantt_working_progress_export hands out the S-curve diagram as a PNG;
+	 * the baseline action without its reason and the progress action without its step get the code's messages.
+	 */
+	@Test
+	void chartIsComparedWithAChosenBaseline() throws Exception {
+		Company company = TestWeb.newCompany("pb_gcmp");
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", "Mole");
+		fs.put("proj_owner_id", "admin");
+		fs.put("proj_start_date", "2026/01/05");
+		fs.put("proj_end_date", "2026/01/31");
+		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
+		String pkey = String.valueOf(projKey);
+		TestWeb browser = managerOf(company, projKey);
+		browser.post("/pb_gcmp/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", "Tender");
+		int draftKey = TestContext.bean(TaskIF.class).getLatestBaseLineScheduleDraft(company.getCompanyKey(), projKey).getDraftKey();
+
+		TestWeb.Page chart = browser.get("/pb_gcmp/p_gantt_chart_view", "proj_obj_key", pkey);
+		assertTrue(chart.body.contains("p_gantt_view_compare?comparedDraftKey=" + draftKey), chart.body);
+		TestWeb.Page compared = browser.get("/pb_gcmp/p_gantt_view_compare", "comparedDraftKey", String.valueOf(draftKey));
+		assertTrue(compared.body.contains("src=\"export_gantt_chart?fixedChart=Y") && !compared.body.contains("gantt_error"), compared.body);
+		assertEquals((byte) 0x89, browser.get("/pb_gcmp/export_gantt_chart", "fixedChart", "Y").bytes[0]);
+		assertTrue(browser.get("/pb_gcmp/p_gantt_setting").body.contains("action=\"p_gantt_do_edit_setting\""));
+
+		TestWeb.Page diagram = browser.post("/pb_gcmp/p_gantt_working_progress_diagram", "pkey", pkey, "from_date", "2026/01/05",
+				"to_date", "2026/01/31", "display_basic", "1");
+		assertTrue(diagram.body.contains("p_export_gantt_working_progress_export?saveChart=1"), diagram.body);
+		TestWeb.Page png = browser.get("/pb_gcmp/p_export_gantt_working_progress_export", "saveChart", "1");
+		assertEquals("image/png", png.contentType.split(";")[0]);
+		assertEquals('P', png.bytes[1]);
+
+		TestWeb.Page noReason = browser.post("/pb_gcmp/p_gantt_do_gantt_baseline_action", "process_key", "1", "state_key", "1");
+		assertTrue(noReason.body.contains("\"isOK\":\"N\"") && noReason.body.contains("Reason for the change"), noReason.body);
+		TestWeb.Page noStep = browser.post("/pb_gcmp/p_gantt_do_gantt_progress_action", "process_key", "1", "why_change", "Rain");
+		assertTrue(noStep.body.contains("class=\"validation\"") && noStep.body.contains("name=\"state_key\""), noStep.body);
 	}
 }
