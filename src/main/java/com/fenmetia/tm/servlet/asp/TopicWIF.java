@@ -246,6 +246,10 @@ public class TopicWIF {
             }
         });
 
+        // folders of the document centre (isDocHolder Y) move as topics do
+        rm.registerProcessRequest("p_dir_move", this::moveTopic);
+        rm.registerProcessRequest("p_do_dir_move", this::doMoveTopic);
+
         rm.registerProcessRequest("import_task_data_from_xls", new ProcessRequest() {
             public void toProcess(WebContext cont)
                     throws SkipTemplateException, ServerException {

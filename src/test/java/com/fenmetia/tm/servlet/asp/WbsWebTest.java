@@ -8,6 +8,8 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.TopicBase;
+import com.fenmetia.tm.data.TreeNode;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
@@ -171,5 +173,30 @@ class WbsWebTest {
 				+ "VALUES (?, ?, 0, 9, 'Canal code')", company.getCompanyKey(), projKey);
 		TestWeb.Page tasks = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "0");
 		assertTrue(tasks.body.contains("Canal code") && tasks.body.contains("action=\"p_import_di_attachment_category_xls\""), tasks.body);
+	}
+
+	/** p_dir_move offers the other folders of the project's document centre, p_do_dir_move puts the folder under the one chosen. */
+	@Test
+	void folderIsMovedUnderAnother() throws Exception {
+		Company company = TestWeb.newCompany("pb_dir");
+		int projKey = TestWeb.newProject(company, "Depot");
+		String proj = String.valueOf(projKey);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/pb_dir/p_view_task0", "pkey", proj);
+		browser.post("/pb_dir/p_do_add_dir", "is_two_tier", "Y", "parent_obj_key", proj, "topic_summary", "Drawings");
+		browser.post("/pb_dir/p_do_add_dir", "is_two_tier", "Y", "parent_obj_key", proj, "topic_summary", "Letters");
+		int drawings = 0, letters = 0;
+		for (Object o : TestContext.bean(ProjectIF.class).getProject(company, projKey).getDocHoldingTreeRoot().getAllNodesInOrder()) {
+			TreeNode<?> node = (TreeNode<?>) o;
+			String name = ((TopicBase) node.getValue()).getTopicSummary();
+			if (name.equals("Drawings")) drawings = node.getNodeKey();
+			if (name.equals("Letters")) letters = node.getNodeKey();
+		}
+
+		TestWeb.Page move = browser.get("/pb_dir/p_dir_move", "topicmove", String.valueOf(letters), "isDocHolder", "Y");
+		assertTrue(move.body.contains("action=\"p_do_dir_move\"") && move.body.contains("value=\"" + drawings + "\""), move.body);
+		browser.post("/pb_dir/p_do_dir_move", "topicmove", String.valueOf(letters), "isDocHolder", "Y", "target_key", String.valueOf(drawings));
+		assertEquals(drawings, TestContext.bean(TopicIF.class).getTopic(company, letters).getTopicBase().getParentObjKey());
 	}
 }
