@@ -4,29 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.GanttSettings;
+import com.fenmetia.tm.data.ScheduleDraft;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.GanttIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
-import javax.sql.DataSource;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J31-J33: the Gantt chart, its settings and the working progress of a project, through TMServlet. */
 class GanttWebTest {
 
 	/** A logged-in manager on the WBS page of a new two-tier project (Gantt on) with one task. */
 	private static TestWeb managerOf(Company company, int projKey) throws Exception {
-		// TaskIFImpl.createCurrentScheduleDraft has an empty body until issue 27 restores it; the
-		// project's current schedule draft row stands in for what it stores.
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO schedule_draft (company_key, proj_obj_key, draft_key, version, "
-				+ "version_type, is_archived_flag, being_verified_flag, process_instance_key, state_instance_key) VALUES (?, ?, ?, 1, 'C', 'N', 'N', 0, 0)",
-				company.getCompanyKey(), projKey, projKey + 500000);
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/" + company.getDomainId() + "/p_view_task0", "pkey", String.valueOf(projKey));
@@ -81,5 +79,66 @@ class GanttWebTest {
 
 		TestWeb.Page page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("action=\"p_gantt_working_progress_report\"") && page.body.contains("name=\"from_date\""), page.body);
+	}
+
+	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
+	@Test
+	void baselineIsSavedWithItsTasksAndReason() throws Exception {
+		Company company = TestWeb.newCompany("pb_base");
+		int projKey = TestWeb.newProject(company, "Weir");
+		TestWeb browser = managerOf(company, projKey);
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int taskKey = taskIF.loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
+
+		TestWeb.Page saved = browser.post("/pb_base/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", " Contract signed ");
+		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+		List<ScheduleDraft> baselines = taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey);
+		assertEquals(1, baselines.size());
+		assertEquals(1, baselines.get(0).getVersion());
+		assertEquals(taskKey, taskIF.loadScheduleActivitiesByProject(projKey, baselines.get(0).getDraftKey()).get(0).getTaskObjKey());
+		assertEquals("Contract signed", taskIF.loadSCLogsByProject(projKey, "B").get(0).getLogShortData());
+
+		browser.post("/pb_base/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", "Scope");
+		assertEquals(2, taskIF.getLatestBaseLineScheduleDraft(company.getCompanyKey(), projKey).getVersion());
+		assertEquals(2, taskIF.loadSCLogsByProject(projKey, "B").size());
+	}
+
+	/**
+	 * The other Gantt commands of the menu: p_gantt_view_compare draws the chart against the baseline chosen on the chart page,
+	 * p_gantt_setting shows the settings form, p_export_gantt_working_progress_export hands out the S-curve diagram as a PNG;
+	 * the baseline action without its reason and the progress action without its step get the code's messages.
+	 */
+	@Test
+	void chartIsComparedWithAChosenBaseline() throws Exception {
+		Company company = TestWeb.newCompany("pb_gcmp");
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", "Mole");
+		fs.put("proj_owner_id", "admin");
+		fs.put("proj_start_date", "2026/01/05");
+		fs.put("proj_end_date", "2026/01/31");
+		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
+		String pkey = String.valueOf(projKey);
+		TestWeb browser = managerOf(company, projKey);
+		browser.post("/pb_gcmp/p_gantt_save_baseline", "company_id", company.getCompanyId(), "why_change", "Tender");
+		int draftKey = TestContext.bean(TaskIF.class).getLatestBaseLineScheduleDraft(company.getCompanyKey(), projKey).getDraftKey();
+
+		TestWeb.Page chart = browser.get("/pb_gcmp/p_gantt_chart_view", "proj_obj_key", pkey);
+		assertTrue(chart.body.contains("p_gantt_view_compare?comparedDraftKey=" + draftKey), chart.body);
+		TestWeb.Page compared = browser.get("/pb_gcmp/p_gantt_view_compare", "comparedDraftKey", String.valueOf(draftKey));
+		assertTrue(compared.body.contains("src=\"export_gantt_chart?fixedChart=Y") && !compared.body.contains("gantt_error"), compared.body);
+		assertEquals((byte) 0x89, browser.get("/pb_gcmp/export_gantt_chart", "fixedChart", "Y").bytes[0]);
+		assertTrue(browser.get("/pb_gcmp/p_gantt_setting").body.contains("action=\"p_gantt_do_edit_setting\""));
+
+		TestWeb.Page diagram = browser.post("/pb_gcmp/p_gantt_working_progress_diagram", "pkey", pkey, "from_date", "2026/01/05",
+				"to_date", "2026/01/31", "display_basic", "1");
+		assertTrue(diagram.body.contains("p_export_gantt_working_progress_export?saveChart=1"), diagram.body);
+		TestWeb.Page png = browser.get("/pb_gcmp/p_export_gantt_working_progress_export", "saveChart", "1");
+		assertEquals("image/png", png.contentType.split(";")[0]);
+		assertEquals('P', png.bytes[1]);
+
+		TestWeb.Page noReason = browser.post("/pb_gcmp/p_gantt_do_gantt_baseline_action", "process_key", "1", "state_key", "1");
+		assertTrue(noReason.body.contains("\"isOK\":\"N\"") && noReason.body.contains("Reason for the change"), noReason.body);
+		TestWeb.Page noStep = browser.post("/pb_gcmp/p_gantt_do_gantt_progress_action", "process_key", "1", "why_change", "Rain");
+		assertTrue(noStep.body.contains("class=\"validation\"") && noStep.body.contains("name=\"state_key\""), noStep.body);
 	}
 }
