@@ -431,7 +431,7 @@ public class DocResource extends ResourceBase {
                             default: 
                                 break;
          }
-               extraWhereOfdefault.append("p."+numStr+"_task_key_index");
+               extraWhereOfdefault.append("p." + (numStr.isEmpty() ? "" : numStr + "_") + "task_key_index");
                String indexStr = projectIF.loadDefaultIndex(company.getCompanyKey(), projectKey, extraWhereOfdefault.toString());
                 int index = Integer.valueOf(indexStr);
                  if(index >=10000){

@@ -17,11 +17,13 @@ import com.fenmetia.tm.server.UserIF;
 
 import java.util.Map;
 
+import javax.sql.DataSource;
 import javax.ws.rs.core.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Document, folder, attachment and watermark resources (R19-R22) as the clients call them, with Basic authentication. */
 class DocResourceJobTest {
@@ -62,6 +64,21 @@ class DocResourceJobTest {
 				+ doc.getProjObjKey(), admin).get();
 		String body = r.readEntity(String.class);
 		assertEquals(200, r.getStatus(), body);
+	}
+
+	/** R21 GET /companies/{company}/di/search of the task set (uda_set 0): its default index column is the project's task_key_index. */
+	@Test
+	void clientSearchesTaskSetAttachments() throws Exception {
+		site();
+		int project = TestContext.bean(DocIF.class).getDoc(company, folder).getProjObjKey();
+		// SDA 9, the task set's default index field of a new project
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO sda_def (company_key, parent_obj_key, uda_set, sda_ref_no, sda_name) "
+				+ "VALUES (?, ?, 0, 9, 'Canal code')", company.getCompanyKey(), project);
+		Response r = RestTestClient.basic("/companies/" + company.getCompanyKey() + "/di/search?uda_set=0&project_Key=" + project
+				+ "&current_user_key=" + admin.getUserKey(), admin).get();
+		String body = r.readEntity(String.class);
+		assertEquals(200, r.getStatus(), body);
+		assertEquals(0, new JSONArray(body).length());
 	}
 
 	/** R21 GET /attachments/{parent}/{type}: the link attached by the test. */

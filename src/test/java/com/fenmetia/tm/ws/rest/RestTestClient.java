@@ -64,10 +64,16 @@ public final class RestTestClient {
 		return client.target(base);
 	}
 
-	/** The target of a path below /restservices (e.g. "/authResult"); the request carries no credentials. */
+	/** The target of a path below /restservices (e.g. "/authResult", with a query "?a=1&b=2" if any); the request carries no credentials. */
 	public static WebTarget target(String path) {
 		TestContext.handLicenceTerms(null);
-		return root().path(path);
+		String[] pathAndQuery = path.split("\\?", 2);
+		WebTarget t = root().path(pathAndQuery[0]);
+		for (String field : pathAndQuery.length > 1 ? pathAndQuery[1].split("&") : new String[0]) {
+			String[] nameValue = field.split("=", 2);
+			t = t.queryParam(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+		}
+		return t;
 	}
 
 	/** A request without credentials (for @PermitAll resources, or with the session set by session(..)). */
