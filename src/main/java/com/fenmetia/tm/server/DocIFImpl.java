@@ -1248,7 +1248,7 @@ public class DocIFImpl implements DocIF {
 	@Transactional
 	@Override
 	public int createFileDownloadLog(Company company, User user, Doc doc) {
-		int logKey = genKey.genKey("mod_log_key");
+		int logKey = genKey.genKey("mod_log");
 		modLogDao.createFileDownloadModLog(logKey, company.getCompanyKey(), doc.getDocObjKey(), user.getUserKey(), "download " + doc.getDocSummary());
 		return logKey;
 	}

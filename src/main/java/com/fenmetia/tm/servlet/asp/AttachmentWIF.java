@@ -117,6 +117,13 @@ public class AttachmentWIF
                 viewAttachments(cont);
             }
         });
+        rm.registerProcessRequest("attachment_view_attachment", new ProcessRequest()
+        {
+            public void toProcess(WebContext cont) throws ServerException, SkipTemplateException
+            {
+                viewAttachment(cont);
+            }
+        });
         rm.registerProcessRequest("attachment_create_attachment", new ProcessRequest()
         {
             public void toProcess(WebContext cont) throws ServerException, SkipTemplateException
@@ -182,6 +189,21 @@ public class AttachmentWIF
         }
 
         TMWMUtil.setResponseDataToJSONType(cont, ve, false, jsonObject);
+    }
+
+    private void viewAttachment(WebContext cont) throws ServerException, SkipTemplateException
+    {
+        FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
+        int attachmentObjKey = fs.getInt("attachmentObjKey", -1);
+        Attachment attachment = attachmentIF.getAttachment(attachmentObjKey);
+        if (attachment == null)
+        {
+            throw new ServerException(MessageFormat.format("Attachment {0} does not exist.", attachmentObjKey));
+        }
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("attachment", attachmentIF.parseToJSON(TMWMUtil.getCompany(cont), Collections.singletonList(attachment),
+                attachment.getParentObjKey(), attachment.getParentType()).get(0));
+        TMWMUtil.setResponseDataToJSONType(cont, null, false, jsonObject);
     }
 
     private void sort(List<Attachment> attachments)

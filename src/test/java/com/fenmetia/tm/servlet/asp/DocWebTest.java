@@ -8,12 +8,23 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.Folder;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.AttachmentIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DocIF;
+import com.fenmetia.tm.server.FolderIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.server.file.UploadedFile;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
@@ -138,6 +149,45 @@ class DocWebTest {
 		assertTrue(page.body.contains("id=\"p_view_photo\""), page.body);
 	}
 
+	/** A photo dropped into a project is stored with its thumbnail, 200 pixels wide. */
+	@Test
+	void photoDroppedIntoProjectGetsThumbnail() throws Exception {
+		Company company = TestWeb.newCompany("p21_thumb");
+		int project = TestWeb.newProject(company, "Site");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
+		TestWeb.Page answer = admin(company).upload("/p21_thumb/pd_drag_and_drop_to_create_photo", "file", "site.png",
+				png.toByteArray(), "is_two_tier", "Y", "objKey", String.valueOf(project));
+		assertTrue(answer.body.contains("\"isOK\":\"Y\""), answer.body);
+		File[] thumbnails = new File(TestContext.bean(CompanyIF.class).getProjectPhotoThumbnailDir(company, project)).listFiles();
+		assertEquals(200, ImageIO.read(thumbnails[0]).getWidth());
+	}
+
+	/** A PDF in a project folder that lets no PDF be downloaded opens on the confidential preview, which asks the watermark service for its pages. */
+	@Test
+	void pdfInFolderWithoutDownloadOpensConfidentialPreview() throws Exception {
+		Company company = TestWeb.newCompany("p21_conf");
+		int project = TestWeb.newProject(company, "Vault");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Folder folder = new Folder();
+		folder.setCompanyKey(company.getCompanyKey());
+		folder.setCreatedBy(admin.getUserKey());
+		folder.setProjObjKey(project);
+		folder.setParentObjKey(project);
+		folder.setFolderType("Doc");
+		folder.setFolderName("Contracts");
+		folder.setAccessList("*");
+		int folderKey = TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
+		File pdf = Files.createTempFile("deal", ".pdf").toFile();
+		Files.writeString(pdf.toPath(), "%PDF-1.4");
+		DocIF docIF = TestContext.bean(DocIF.class);
+		int key = docIF.genDocObjKey();
+		docIF.createProjFile(admin, company, project, folderKey, key, new UploadedFile(pdf, "application/pdf", "file", "deal.pdf"),
+				new FormSetting(), null, "UTF-8", false, false);
+		TestWeb.Page page = admin(company).get("/p21_conf/pd_preview_confidential_pdf/" + key);
+		assertTrue(page.body.contains("userKey=" + admin.getUserKey() + "&docObjKey=" + key), page.body);
+	}
+
 	/** J53: the document folders of a project list the folder the test made; its detail shows its name. */
 	@Test
 	void userViewsProjectFolders() throws Exception {
@@ -147,7 +197,24 @@ class DocWebTest {
 		assertTrue(page.body.contains("id=\"p_folder_document\""), page.body);
 	}
 
-	/** J54: a file attached through the attachment upload is listed by attachment_view_attachments, then deleted. */
+	/** A video attached with compress=Y is encoded again by FFmpeg (H.264 in MP4) and its attachment says so. */
+	@Test
+	void videoAttachmentIsCompressedByFfmpeg() throws Exception {
+		Company company = TestWeb.newCompany("p21_video");
+		Path clip = Files.createTempFile("clip", ".avi");
+		new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x64:rate=5", "-c:v", "mpeg4",
+				clip.toString()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		admin(company).upload("/p21_video/attachment_create_attachment", "file", "clip.avi", Files.readAllBytes(clip),
+				"projObjKey", "0", "parentObjKey", "86301", "parentType", "12", "compress", "Y");
+		AttachmentIF attachmentIF = TestContext.bean(AttachmentIF.class);
+		int key = attachmentIF.getAttachments(86301, 12).get(0).getAttachmentObjKey();
+		for (int i = 0; i < 200 && !"MP4".equals(attachmentIF.getAttachment(key).getFileType()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("video/mp4", attachmentIF.getAttachment(key).getMimeType());
+	}
+
+	/** J54: a file attached through the attachment upload is listed by attachment_view_attachments, shown alone by attachment_view_attachment, then deleted. */
 	@Test
 	void userAttachesFileListsAndDeletesIt() throws Exception {
 		Company company = TestWeb.newCompany("p21_att");
@@ -159,10 +226,14 @@ class DocWebTest {
 		TestWeb.Page list = browser.get("/p21_att/attachment_view_attachments", "parentObjKey", "86201", "parentType", "12");
 		assertTrue(list.body.contains("notes.txt"), list.body);
 		int key = TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).get(0).getAttachmentObjKey();
+		TestWeb.Page one = browser.get("/p21_att/attachment_view_attachment", "attachmentObjKey", String.valueOf(key));
+		assertTrue(one.body.contains("\"fileName\":\"notes.txt\""), one.body);
 		TestWeb.Page download = browser.get("/p21_att/attachment_download_attachment/" + key + "/notes.txt");
 		assertEquals("site notes", download.body);
 		browser.post("/p21_att/attachment_delete_attachment", "attachmentObjKey", String.valueOf(key), "parentType", "12");
 		assertEquals(0, TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(86201, 12).size());
+		one = browser.get("/p21_att/attachment_view_attachment", "attachmentObjKey", String.valueOf(key));
+		assertTrue(one.body.contains("The server could not complete the request."), one.body);
 	}
 
 	/** Menu commands of the document pages: each reaches the handler of its view (move, quick update, other forms). */
