@@ -261,8 +261,8 @@ public class FormSetting<T> implements UserInput {
     }
 
     /**
-     * The value as text: the first one of a multi-valued input, "" when the key is absent or
-     * null.
+     * The value as text: the values of a multi-valued input joined by commas (as the callers split
+     * them), "" when the key is absent or null.
      */
     @Override
     public String getValue(String key) {
@@ -271,8 +271,7 @@ public class FormSetting<T> implements UserInput {
             return "";
         }
         if (v instanceof String[]) {
-            String[] multi = (String[]) v;
-            return multi.length == 0 || multi[0] == null ? "" : multi[0];
+            return String.join(",", (String[]) v);
         }
         return v.toString();
     }

@@ -57,11 +57,12 @@ class TaskReportWebTest {
 		assertTrue(list.body.contains("tr_new?uda_set=0"), list.body);
 		TestWeb.Page criteria = browser.get(d + "tr_new", "uda_set", "0");
 		assertTrue(criteria.body.contains("action=\"tr_apply_form\"") && criteria.body.contains("-1,P,L,D,C,F"), criteria.body);
-		TestWeb.Page layout = browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F",
+		// the task has no statistics yet (-1): the saved report keeps every state of its filter, not the first alone
+		TestWeb.Page layout = browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "P,L,D,C,F,-1",
 				"is_archived_flag", "N", "menu_tag", "tr_new");
-		assertTrue(layout.body.contains("action=\"tr_set_layout\"") && layout.body.contains("value=\"-1,P,L,D,C,F\""), layout.body);
+		assertTrue(layout.body.contains("action=\"tr_set_layout\"") && layout.body.contains("value=\"P,L,D,C,F,-1\""), layout.body);
 		TestWeb.Page report = browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y",
-				"show_task_filter", "-1,P,L,D,C,F");
+				"show_task_filter", "P,L,D,C,F,-1");
 		assertTrue(report.body.contains("Dredge the basin") && report.body.contains("action=\"tr_save\""), report.body);
 
 		// No name: the code's message, nothing saved.
@@ -78,7 +79,7 @@ class TaskReportWebTest {
 
 		assertTrue(browser.get(d + "tr", "uda_set", "0").body.contains("tr_apply_saved?report_key=" + key));
 		TestWeb.Page applied = browser.get(d + "tr_apply_saved", "report_key", key);
-		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("action=\"tr_save\""), applied.body);
+		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("Dredge the basin"), applied.body);
 	}
 
 	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
