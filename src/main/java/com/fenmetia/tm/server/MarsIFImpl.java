@@ -3540,6 +3540,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // Logs the changes written in pass 1; in discussion mode the state change is
                 // logged with the meeting discussion below instead.
                 makeMarsIssueModLogs(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
+                // runs the process step, counter sign or comment that the form names, on the issue
+                // as pass 1 and the reset left it
+                executeIssueProcessOrAddCounterSign(company, user, getIssue(issueObjKey), childFs, isMeetingDiscussionMode);
 
                 // Reread again because the reset or update calls changed the stored issue. The
                 // checks below must compare against the latest state.

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -8,8 +9,11 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Issue;
+import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import java.util.List;
 
@@ -328,5 +332,84 @@ class MarsWebTest {
 		b.post("/p20_lvl/mars_add_meeting_room", "summary", "Room A", "description", "first floor");
 		TestWeb.Page settings = b.get("/p20_lvl/mars_meeting_setting");
 		assertTrue(settings.body.contains("value=\"Room A\""), settings.body);
+	}
+
+	/**
+	 * A project issue of the type Flow, whose process Fix Flow the project (its workflow on) involves as its default: Report (from the start)
+	 * to Fixing, handled by the issue's initiator, then Close to Fixed. Added through p_do_add_mars_issue in Fixing.
+	 */
+	private Issue flowIssue(TestWeb b, Company c, String summary) throws Exception {
+		int ck = c.getCompanyKey();
+		String d = "/" + c.getDomainId();
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(c, 6, "Fix Flow", "C", "O", "", "N");
+		String[] names = { "Fixing", "Fixed" };
+		taskFlowIF.createStateDefs(ck, processKey, 1, names, names, "N", new String[] { "N", "Y" }, new String[] { "N", "N" },
+				new String[] { "N", "N" }, 0);
+		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Report", "", "");
+		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Close", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "i");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		String pk = String.valueOf(processKey);
+		b.post(d + "/mars_add_issue_type", "typeName", "Flow", "typeDetail", "d", "issueTypeCodingNo", "", "processing_mode", "P",
+				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "processKey", pk, "defaultProcess", pk,
+				"priorityRowNum", "1", "priority_name_selection_1", "High", "priority_description_selection_1", "",
+				"priority_archived_flag_selection_1", "N");
+		String type = String.valueOf(marsIF.getIssueTypeKeyByIssueName(ck, "Flow"));
+		b.get(d + "/mars_process_involving", "pkey", String.valueOf(ProjectWorkflowWebTest.newWorkflowProject(c, "Dock")), "issue_type_key", type);
+		b.post(d + "/mars_do_process_involving", "issue_type_key", type, "isInvolved", pk, "isDefault", pk, "send_email_notify_flag", "N");
+		b.post(d + "/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", type, "summary_0", summary,
+				"description_0", "d", "process_key_0", pk, "workflow_state_key_0", String.valueOf(states.get(0).getStateKey()));
+		Issue issue = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
+				.filter(i -> summary.equals(i.getSummary())).findFirst().orElseThrow();
+		assertEquals("Fixing", issue.getStateName());
+		return issue;
+	}
+
+	/** The next step the process offers, as the page's script asks for it in the browser's session. */
+	private static String nextStep(TestWeb b, Company c, Issue issue) throws Exception {
+		RestTestClient.session(b.session());
+		try {
+			String next = RestTestClient.target("/taskflow/nextstateinstances/" + c.getCompanyKey() + "/" + issue.getProcessInstanceKey())
+					.queryParam("state1_instance_key", issue.getWorkflowStateInstanceKey()).request().get(String.class);
+			return String.valueOf(new org.json.JSONArray(next).getJSONObject(0).getInt("stateInstanceKey"));
+		} finally {
+			RestTestClient.session(null);
+		}
+	}
+
+	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. */
+	@Test
+	void issueProcessStepIsExecuted() throws Exception {
+		Company c = TestWeb.newCompany("p20_flow");
+		TestWeb b = site(c);
+		Issue issue = flowIssue(b, c, "Door jams");
+		String k = String.valueOf(issue.getIssueObjKey());
+		TestWeb.Page form = b.get("/p20_flow/p_execute_mars_issue_process", "issueObjKey", k);
+		assertTrue(form.body.contains("action=\"p_do_execute_mars_issue_process\"") && form.body.contains("Fixing"), form.body);
+		b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "", "process_instance_key",
+				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", nextStep(b, c, issue), "memo", "planed");
+		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
+	}
+
+	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
+	@Test
+	void issueToDoIsAnswered() throws Exception {
+		Company c = TestWeb.newCompany("p20_todo");
+		TestWeb b = site(c);
+		Issue issue = flowIssue(b, c, "Gate rusts");
+		String todos = "/todos/list/" + c.getCompanyKey() + "/" + TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+		assertTrue(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
+		String k = String.valueOf(issue.getIssueObjKey());
+		TestWeb.Page todo = b.get("/p20_todo/p_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1");
+		assertTrue(todo.body.contains("action=\"p_do_edit_mars_issue_todo\"") && todo.body.contains("Gate rusts"), todo.body);
+		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1",
+				"workflow_state_instance_key", nextStep(b, c, issue), "memo", "oiled");
+		assertTrue(done.body.contains("id=\"to_do\""), done.body);
+		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
+		assertFalse(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
 	}
 }
