@@ -46,7 +46,7 @@ class HomePageRestTest {
 		RestTestClient.session(null);
 	}
 
-	/** R34: the frequent reports of a user (a saved task report marked frequent on the web) and the home page's field settings. */
+	/** R34: the frequent reports of a user (a saved task report marked frequent on the web) and the home page's field settings, posted and read back. */
 	@Test
 	void homePageListsTheFrequentReports() throws Exception {
 		Company company = TestWeb.newCompany("p26_home");
@@ -69,7 +69,15 @@ class HomePageRestTest {
 		assertEquals("TASK", reports.getJSONObject(0).getString("src"));
 		assertTrue(reports.toString().contains("Marina works"), reports.toString());
 
+		// the home page reads its settings before it posts a new layout
+		assertEquals("", new JSONObject(withQuery("/homepage/fieldsetting", company, admin).get(String.class)).getString("layout"));
+		String layout = "{\"cards\":[\"mywork\",\"calendar\"]}";
+		Response posted = RestTestClient.target("/homepage/fieldsetting/" + company.getCompanyKey() + "/" + admin.getUserKey()).request()
+				.header(HttpHeaders.AUTHORIZATION, basicCredentials()).header("login-user", admin.getUserKey())
+				.header("login-company", admin.getCompanyKey()).post(Entity.json(layout));
+		assertEquals(layout, new JSONObject(posted.readEntity(String.class)).getString("layout"));
 		JSONObject setting = new JSONObject(withQuery("/homepage/fieldsetting", company, admin).get(String.class));
+		assertEquals(layout, setting.getString("layout"));
 		assertTrue(setting.has("fieldSetting"), setting.toString());
 	}
 
