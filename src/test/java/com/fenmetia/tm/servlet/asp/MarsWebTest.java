@@ -381,7 +381,7 @@ class MarsWebTest {
 		}
 	}
 
-	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. */
+	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. */
 	@Test
 	void issueProcessStepIsExecuted() throws Exception {
 		Company c = TestWeb.newCompany("p20_flow");
@@ -390,8 +390,14 @@ class MarsWebTest {
 		String k = String.valueOf(issue.getIssueObjKey());
 		TestWeb.Page form = b.get("/p20_flow/p_execute_mars_issue_process", "issueObjKey", k);
 		assertTrue(form.body.contains("action=\"p_do_execute_mars_issue_process\"") && form.body.contains("Fixing"), form.body);
+		String next = nextStep(b, c, issue);
+		// from the issue's dialog, a process instance revoked meanwhile: the code's message, and the issue stays where it was
+		TestWeb.Page revoked = b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "dlg",
+				"process_instance_key", "999999", "workflow_state_instance_key", next);
+		assertTrue(revoked.body.contains("Door jams process has been revoked"), revoked.body);
+		assertEquals("Fixing", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "", "process_instance_key",
-				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", nextStep(b, c, issue), "memo", "planed");
+				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", next, "memo", "planed");
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 	}
 
