@@ -1,6 +1,7 @@
 package com.fenmetia.tm;
 
 import java.io.StringReader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.axiom.om.OMAbstractFactory;
@@ -19,6 +20,7 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 import com.fenmetia.tm.servlet.TMAxisServlet;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The SOAP services as the running program serves them: TMAxisServlet initialised on a servlet context
@@ -29,6 +31,7 @@ import com.fenmetia.tm.servlet.TMAxisServlet;
 public final class TestAxis {
 	private static MockServletContext servletContext;
 	private static TMAxisServlet servlet;
+	private static String address;
 
 	private TestAxis() {
 	}
@@ -48,6 +51,42 @@ public final class TestAxis {
 	public static AxisConfiguration configuration() throws Exception {
 		servlet();
 		return ((ConfigurationContext) servletContext.getAttribute(AxisServlet.CONFIGURATION_CONTEXT)).getAxisConfiguration();
+	}
+
+	/**
+	 * The services over HTTP on a free port of 127.0.0.1, as an outside SOAP server on this machine: each
+	 * POST to /tm/services/{service} goes to the servlet. Gives http://127.0.0.1:{port}/tm/services/.
+	 */
+	public static synchronized String httpAddress() throws Exception {
+		if (address == null) {
+			servlet();
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/tm/services/", exchange -> {
+				String path = exchange.getRequestURI().getPath();
+				MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", path);
+				request.setContextPath("/tm");
+				request.setServletPath("/services");
+				request.setPathInfo(path.substring("/tm/services".length()));
+				request.setContentType(exchange.getRequestHeaders().getFirst("Content-Type"));
+				exchange.getRequestHeaders().forEach((name, values) -> values.forEach(v -> request.addHeader(name, v)));
+				request.setContent(exchange.getRequestBody().readAllBytes());
+				MockHttpServletResponse response = new MockHttpServletResponse();
+				try {
+					servlet.service(request, response);
+				} catch (Exception e) {
+					response.setStatus(500);
+				}
+				byte[] body = response.getContentAsByteArray();
+				exchange.getResponseHeaders().add("Content-Type", String.valueOf(response.getContentType()));
+				exchange.sendResponseHeaders(response.getStatus(), body.length == 0 ? -1 : body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			http.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> http.stop(0)));
+			address = "http://127.0.0.1:" + http.getAddress().getPort() + "/tm/services/";
+		}
+		return address;
 	}
 
 	/**

@@ -3783,7 +3783,7 @@ public class TriggerIFImpl implements TriggerIF
     @Transactional
     public void enableTrigger(int ruleObjKey) {
         Rule rule = TriggerDao.loadRule(ruleObjKey);
-        rule.setIsArchived(false);
+        rule.setIsEnabledFlag("Y");
         TriggerDao.updateRule(rule);
     }
 

@@ -305,6 +305,7 @@ public class WebServiceCall implements Runnable {
             // Arguments are passed in the order of values. A null return becomes the string
             // "null".
             String resultValue = String.valueOf(method.invoke(service, values.toArray()));
+            logMesg = generateLogMessageWhenSuccess(resultValue);
 
             if (topic != null) {
                 objKeys.add(topic.getTopicObjKey());
@@ -550,7 +551,8 @@ public class WebServiceCall implements Runnable {
         // ".../services/OrderService" gives "OrderService".
         String serviceName = remoteURLPath.substring(remoteURLPath.lastIndexOf("/") + 1);
         try {
-            Resource resource = resourceLoader.getResource("classpath:../services.xml");
+            // WEB-INF/services.xml beside the classes folder (a class loader refuses "../" names)
+            Resource resource = resourceLoader.getResource(WebServiceCall.class.getProtectionDomain().getCodeSource().getLocation() + "../services.xml");
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // External entities are disabled while parsing the services file.
