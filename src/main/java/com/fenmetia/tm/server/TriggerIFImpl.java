@@ -3991,17 +3991,23 @@ public class TriggerIFImpl implements TriggerIF
 		ProjTemplateDao.updateTriggerEnabledFlag(company.getCompanyKey(), templateKey, flag);
 	}
 
-	/** Stores the web service that the form describes (as getSettedSystemService reads it) under a new key. */
+	/** Stores the web service that the form describes (as getSettedSystemService reads it) and its parameters under a new key. */
 	@Override
 	@TransRetry
 	@Transactional
 	public void createExternalService(Company company, FormSetting<?> fs) {
 		ExternalService es = getSettedSystemService(company, fs);
-		TriggerDao.createExternalService(company.getCompanyKey(), genKey.genKey("trigger_key"), es.getServiceName(),
+		int serviceObjKey = genKey.genKey("trigger_key");
+		TriggerDao.createExternalService(company.getCompanyKey(), serviceObjKey, es.getServiceName(),
 				es.getIsEnabledFlag(), es.getIsArchivedFlag(), es.getRemoteUrlPath(), es.getOpNamespaceUri(),
 				es.getOpName(), es.getOpSoapAction(), es.getRemoteHost(), es.getRemoteProtocol(),
 				es.getRemoteTcpPort(), es.getRemoteClientClass(), es.getReturnType(), es.getProjAccessList(),
 				es.getIsLocal(), es.getIsAsync());
+		// the operation's parameters that the form carries (paramLength, param_seq_no_i, param_name_i, ...)
+		for (RuleParameter p : getRuleParameterFromFormSetting(fs)) {
+			TriggerDao.createExternalServiceParam(genKey.genKey("trigger_key"), serviceObjKey, p.getSeqNO(), p.getName(),
+					p.getDataType(), p.getDescription());
+		}
 	}
 	public String getApplyForFlag(int udaSet) {
 		// udaSet 1 maps to "T", 8 to "I", and every other value, including 0, to "K".

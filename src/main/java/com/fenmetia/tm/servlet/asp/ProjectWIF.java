@@ -2083,7 +2083,7 @@ public class ProjectWIF {
 		ExternalService service = triggerIF.getSettedSystemService(company, fs);
 		WsdlDescription wsdl = (WsdlDescription) session.getAttribute(cont, company.getDomainId(), "WsTriggerWsdl");
 		if (wsdl != null) {
-			cont.put("Params", triggerIF.getParametersFromWsdl(wsdl, service.getOpNamespaceUri()));
+			cont.put("Params", triggerIF.getParametersFromWsdl(wsdl, service.getOpName()));
 		}
 		cont.put("ExternalService", service);
 		TMWMUtil.setFormSetting(cont, fs);
