@@ -55,7 +55,7 @@ public final class TestAxis {
 
 	/**
 	 * The services over HTTP on a free port of 127.0.0.1, as an outside SOAP server on this machine: each
-	 * POST to /tm/services/{service} goes to the servlet. Gives http://127.0.0.1:{port}/tm/services/.
+	 * request to /tm/services/{service} (a SOAP POST, or GET ?wsdl2) goes to the servlet. Gives http://127.0.0.1:{port}/tm/services/.
 	 */
 	public static synchronized String httpAddress() throws Exception {
 		if (address == null) {
@@ -63,7 +63,8 @@ public final class TestAxis {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/tm/services/", exchange -> {
 				String path = exchange.getRequestURI().getPath();
-				MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", path);
+				MockHttpServletRequest request = new MockHttpServletRequest(servletContext, exchange.getRequestMethod(), path);
+				request.setQueryString(exchange.getRequestURI().getRawQuery());
 				request.setContextPath("/tm");
 				request.setServletPath("/services");
 				request.setPathInfo(path.substring("/tm/services".length()));

@@ -92,6 +92,10 @@ class WebServiceTriggerWebTest {
                 String.valueOf(pkey), local, "N");
 
         String p = String.valueOf(pkey);
+        if (local.equals("N")) { // the rule page's test: the service's WSDL still has the operation and its parameters
+            assertTrue(browser.get("/" + domain + "/p_event_trigger_test_WsTrigger", "pkey", p, "triggerKey",
+                    String.valueOf(serviceKey)).body.contains(rbOf(company).getString("wm.msg.test_trigger_success")));
+        }
         browser.post("/" + domain + "/p_event_trigger_set_WsTriggerMapping", "pkey", p, "selectedServiceKey",
                 String.valueOf(serviceKey), "uda_set", "0", "case_on", "101", "rule_name", "On update", "udaLength", "0",
                 "paramLength", "3", "param_seq_no_0", "0", "param_default_value_0", domain, "param_seq_no_1", "1",
@@ -104,7 +108,7 @@ class WebServiceTriggerWebTest {
         String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(pkey, 0).get(0).getTaskObjKey());
         browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate");
 
-        CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
+        CtuResourceBundle rb = rbOf(company);
         String log = browser.get("/" + domain + "/p_view_task_log", "taskObjKey", task).body;
         assertTrue(log.contains(rb.getString("wm.label.log.success")) && log.contains("getOnlineNamedUsers")
                 && log.contains("companyKey = " + ck) && log.contains(rb.getString("wm.label.log.return") + ": 1"), log);
@@ -112,5 +116,9 @@ class WebServiceTriggerWebTest {
         browser.get("/" + domain + "/p_event_trigger_disable_WsTrigger", "pkey", p, "triggerKey", rule);
         browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate 2");
         assertEquals(1, triggerIF.loadTriggerLogs(Integer.parseInt(task)).size());
+    }
+
+    private static CtuResourceBundle rbOf(Company company) throws Exception {
+        return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
     }
 }
