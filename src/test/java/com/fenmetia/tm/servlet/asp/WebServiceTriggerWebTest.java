@@ -3,6 +3,7 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.APISecurityToken;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestAxis;
@@ -10,7 +11,11 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ExternalService;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.TriggerDaoIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskFlowExternalIF;
+import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.TriggerIF;
 import com.fenmetia.tm.server.UserIF;
@@ -58,23 +63,78 @@ class WebServiceTriggerWebTest {
         Company company = TestWeb.newCompany("wst_http");
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
-        ByteArrayOutputStream wsdl = new ByteArrayOutputStream();
-        TestAxis.configuration().getService("TMMainService").printWSDL2(wsdl);
-        String location = TestAxis.httpAddress() + "TMMainService";
-        browser.upload("/wst_http/p_event_trigger_system_set_Wsdl4Trigger", "wsdl_file", "main.wsdl", wsdl.toByteArray(),
-                "service_name", "Online users", "service_location", location);
-        TestWeb.Page content = browser.post("/wst_http/p_event_trigger_system_set_WsTriggerContent", "service_name",
-                "Online users", "service_location", location, "service_method", "getOnlineNamedUsers",
-                "service_method_namespace", TestAxis.configuration().getService("TMMainService").getSchemaTargetNamespace());
+        TestWeb.Page content = addServiceFromWsdl(browser, company, "Online users", "TMMainService", "getOnlineNamedUsers");
         assertTrue(content.body.contains("domainID") && content.body.contains("companyKey"), content.body);
+        updatedTaskCallsService(company, browser, "N");
+    }
+
+    /**
+     * J68 external process run: a process bound to the outside system's service (TMHashService's hash,
+     * taking the token, company, user, object and type, as process_query_webservices finds it) is sent a
+     * task that enters it; its log shows the answer.
+     */
+    @Test
+    void externalProcessCallsOutsideService() throws Exception {
+        Company company = TestWeb.newCompany("wst_proc");
+        int ck = company.getCompanyKey();
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        addServiceFromWsdl(browser, company, "ERP", "TMHashService", "hash");
+        String service = String.valueOf(TestContext.bean(TriggerIF.class).loadExternalServices(ck).get(0).getServiceObjKey());
+        browser.get("/wst_proc/p_event_trigger_system_enable_WsTrigger", "service_obj_key", service);
+        assertTrue(browser.get("/wst_proc/process_query_webservices").body.contains("<td>" + service + "</td><td>ERP</td>"));
+        String token = APISecurityToken.genSecurityToken(0, "wst_proc", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        browser.post("/wst_proc/process_do_add_process", "cancel", "N", "create_method", "E", "process_name", "ERP sign",
+                "external_service_obj_key", service, "security_token", token);
+
+        int pkey = ProjectWorkflowWebTest.newWorkflowProject(company, "Pier");
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        int processKey = TestContext.bean(TaskFlowExternalIF.class).getExternalProcesses(ck).keySet().iterator().next();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        int sent = taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey();
+        FormSetting<?> auth = new FormSetting<>(); // "sent" handled by the project managers, as p_define_steps sets it
+        auth.put("select_executor", "P");
+        auth.put("define_steps_authers", "m");
+        taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, sent, auth, 0, 0, false);
+        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
+        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
+        projectIF.removeCachedProject(ck, pkey);
+        FormSetting fs = new FormSetting<>();
+        fs.put("task_desc", "Pile test");
+        fs.put("process_key", String.valueOf(processKey));
+        fs.put("state_key", String.valueOf(sent));
+        int task = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, fs, false, null);
+
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        for (int i = 0; i < 100 && triggerIF.loadTriggerLogs(task).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String log = browser.get("/wst_proc/p_view_task_log", "taskObjKey", String.valueOf(task)).body;
+        assertTrue(log.contains(rbOf(company).getString("wm.label.log.success")) && log.contains("objKey: " + task)
+                && log.matches("(?s).*" + rbOf(company).getString("wm.label.log.return") + ": [0-9a-f]{64}.*"), log);
+    }
+
+    /** The company's service added from its WSDL 2.0 (as Axis2 gives it) at its HTTP address; gives the parameters' page. */
+    private static TestWeb.Page addServiceFromWsdl(TestWeb browser, Company company, String name, String service, String op)
+            throws Exception {
+        String d = "/" + company.getDomainId();
+        ByteArrayOutputStream wsdl = new ByteArrayOutputStream();
+        TestAxis.configuration().getService(service).printWSDL2(wsdl);
+        String location = TestAxis.httpAddress() + service;
+        browser.upload(d + "/p_event_trigger_system_set_Wsdl4Trigger", "wsdl_file", "main.wsdl", wsdl.toByteArray(),
+                "service_name", name, "service_location", location);
+        TestWeb.Page content = browser.post(d + "/p_event_trigger_system_set_WsTriggerContent", "service_name", name,
+                "service_location", location, "service_method", op,
+                "service_method_namespace", TestAxis.configuration().getService(service).getSchemaTargetNamespace());
         List<String> form = new ArrayList<>();
         Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(content.body);
         while (hidden.find()) {
             form.add(hidden.group(1));
             form.add(hidden.group(2));
         }
-        browser.post("/wst_http/p_event_trigger_system_set_WsTriggerMapping", form.toArray(new String[0]));
-        updatedTaskCallsService(company, browser, "N");
+        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", form.toArray(new String[0]));
+        return content;
     }
 
     private static void updatedTaskCallsService(Company company, TestWeb browser, String local) throws Exception {
