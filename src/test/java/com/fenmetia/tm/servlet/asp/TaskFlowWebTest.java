@@ -1,5 +1,6 @@
 package com.fenmetia.tm.servlet.asp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -13,7 +14,7 @@ import com.fenmetia.tm.server.TriggerIF;
 
 import org.junit.jupiter.api.Test;
 
-/** Workflow jobs through TMServlet: J67 process definitions, J70 web-service event triggers. */
+/** Workflow jobs through TMServlet: J67 process definitions and their edits, J70 web-service event triggers. */
 class TaskFlowWebTest {
 
     /** process_add_process, process_do_add_process, its states, then the process in the list and its view. */
@@ -36,6 +37,48 @@ class TaskFlowWebTest {
         assertTrue(view.body.contains("Review Flow") && view.body.contains("Drafting") && view.body.contains("Approved"), view.body);
 
         assertTrue(browser.get("/tfw_def/process_management").body.contains("Review Flow"));
+    }
+
+    /**
+     * process_edit_category (add), process_copy_process, process_update_process, process_rename_state and
+     * their do-commands: a category added, the process copied, renamed, its state renamed;
+     * the outside engine's process query answers.
+     */
+    @Test
+    void adminEditsProcess() throws Exception {
+        Company company = TestWeb.newCompany("tfw_edit");
+        int ck = company.getCompanyKey();
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        int processKey = taskFlowIF.createProcess(company, taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+                .getCategoryKey(), "Review Flow", "C", "O", "", "N");
+        String[] names = {"Drafting", null, null, null, null, null, null, null, null, null};
+        String[] no = {"N", "N", "N", "N", "N", "N", "N", "N", "N", "N"};
+        taskFlowIF.createStateDefs(ck, processKey, 1, names, names, "N", no, no, no, 0);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/tfw_edit/process_edit_category", "isAdd", "true").body.contains("name=\"add_category_name9\""));
+        browser.post("/tfw_edit/process_do_edit_category", "isAdd", "true", "isRename", "false", "add_category_name0", "Purchasing");
+        assertTrue(taskFlowIF.loadCompanyProcessCategories(company, false, true).stream()
+                .anyMatch(c -> c.getCategoryName().equals("Purchasing")));
+        String pk = String.valueOf(processKey);
+        String category = String.valueOf(taskFlowIF.loadProcess(ck, processKey).getCategoryKey());
+        assertTrue(browser.get("/tfw_edit/process_copy_process", "processKey", pk).body.contains("name=\"process_name\""));
+        browser.post("/tfw_edit/process_do_copy_process", "process_key", pk, "process_name", "Order Flow",
+                "process_category", category);
+        assertTrue(browser.get("/tfw_edit/process_management").body.contains("Order Flow"));
+
+        assertTrue(browser.get("/tfw_edit/process_update_process", "processKey", pk).body.contains("value=\"Review Flow\""));
+        browser.post("/tfw_edit/process_do_update_process", "cancel", "N", "processKey", pk, "process_name", "Check Flow",
+                "process_category", category);
+        assertEquals("Check Flow", taskFlowIF.loadProcess(ck, processKey).getProcessName());
+        String state = String.valueOf(taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey());
+        assertTrue(browser.get("/tfw_edit/process_rename_state", "processKey", pk, "selectState", state).body
+                .contains("name=\"new_state_name_0\""));
+        browser.post("/tfw_edit/process_do_rename_state", "cancel", "N", "processKey", pk, "selectState", state, "stateCount", "1",
+                "state_key_0", state, "old_state_name_0", "Drafting", "new_state_name_0", "Writing", "state_attribute_0", "0");
+        assertEquals("Writing", taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateName());
+        assertEquals(200, browser.get("/tfw_edit/process_query_external_process", "q_process_category", "all_category").status);
     }
 
     /** An empty process name and a process without states get the code's messages. */
