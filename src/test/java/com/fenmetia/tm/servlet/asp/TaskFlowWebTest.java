@@ -81,6 +81,41 @@ class TaskFlowWebTest {
         assertEquals(200, browser.get("/tfw_edit/process_query_external_process", "q_process_category", "all_category").status);
     }
 
+    /**
+     * process_notification_choose_add, process_create_state_notification and its do-command (managers told on
+     * entering Drafting, by mail), process_state_instance_notification_setting and its save (a mail rule a
+     * day after entering it).
+     */
+    @Test
+    void adminSetsStateNotifications() throws Exception {
+        Company company = TestWeb.newCompany("tfw_note");
+        int ck = company.getCompanyKey();
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        int processKey = taskFlowIF.createProcess(company, taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+                .getCategoryKey(), "Review Flow", "C", "O", "", "N");
+        String[] names = {"Drafting", null, null, null, null, null, null, null, null, null};
+        String[] no = {"N", "N", "N", "N", "N", "N", "N", "N", "N", "N"};
+        taskFlowIF.createStateDefs(ck, processKey, 1, names, names, "N", no, no, no, 0);
+        int state = taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey();
+        String pk = String.valueOf(processKey);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/tfw_note/process_notification_choose_add", "processKey", pk).body
+                .contains("process_create_state_notification?processKey=" + pk));
+        assertTrue(browser.get("/tfw_note/process_create_state_notification", "processKey", pk).body.contains("Drafting"));
+        browser.post("/tfw_note/process_do_create_state_notification", "processKey", pk, "stateKey", String.valueOf(state),
+                "notifyee", "m", "notification_flag", "Y");
+        assertEquals("m", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
+
+        assertTrue(browser.get("/tfw_note/process_state_instance_notification_setting", "processKey", pk).body
+                .contains("name=\"emailDayDiff\""));
+        browser.post("/tfw_note/process_create_or_update_state_instance_notification", "processKey", pk, "ruleObjKey", "0",
+                "ruleName", "Late", "stateKey", String.valueOf(state), "beforeOrAfter", "1", "emailDayDiff", "1",
+                "emailHourDiff", "0", "subject", "Still in Drafting", "mailToProcessExecutor", "Y", "notification_flag", "Y");
+        assertEquals("Still in Drafting", taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getSubject());
+    }
+
     /** An empty process name and a process without states get the code's messages. */
     @Test
     void processNeedsNameAndStates() throws Exception {
