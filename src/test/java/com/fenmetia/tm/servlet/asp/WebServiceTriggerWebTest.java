@@ -1,0 +1,184 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.framework.common.APISecurityToken;
+import com.fenmetia.framework.common.CtuResourceBundle;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.TestAxis;
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ExternalService;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.TriggerDaoIF;
+import com.fenmetia.tm.server.ProjectIF;
+import com.fenmetia.tm.server.TaskFlowExternalIF;
+import com.fenmetia.tm.server.TaskFlowIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TriggerIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J70 web-service triggers at work: the company's service getOnlineNamedUsers (TMMainService of
+ * WEB-INF/services.xml) called by a project rule, added and enabled through the web, when a task is
+ * updated; the task's log shows the call and its answer. Locally the service class is called in process;
+ * from outside over SOAP at the services' HTTP address on this machine (TestAxis). Disabled, the rule
+ * calls nothing.
+ */
+class WebServiceTriggerWebTest {
+
+    @Test
+    void localServiceIsCalledOnTaskUpdate() throws Exception {
+        Company company = TestWeb.newCompany("wst_local");
+        FormSetting<?> service = new FormSetting<>();
+        service.put("service_name", "Online users");
+        service.put("service_location", "TMMainService");
+        service.put("service_method", "getOnlineNamedUsers");
+        service.put("paramLength", "3");
+        String[][] params = {{"0", "domainID", "8"}, {"1", "companyKey", "4"}, {"-1", "return", "4"}};
+        for (int i = 0; i < 3; i++) {
+            service.put("param_seq_no_" + i, params[i][0]);
+            service.put("param_name_" + i, params[i][1]);
+            service.put("param_data_type_" + i, params[i][2]);
+        }
+        TestContext.bean(TriggerIF.class).createExternalService(company, service);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        updatedTaskCallsService(company, browser, "Y");
+    }
+
+    /** The admin adds the service from its WSDL 2.0 (as Axis2 gives it); the operation's parameters are kept. */
+    @Test
+    void outsideServiceIsCalledOnTaskUpdate() throws Exception {
+        Company company = TestWeb.newCompany("wst_http");
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        TestWeb.Page content = addServiceFromWsdl(browser, company, "Online users", "TMMainService", "getOnlineNamedUsers");
+        assertTrue(content.body.contains("domainID") && content.body.contains("companyKey"), content.body);
+        updatedTaskCallsService(company, browser, "N");
+    }
+
+    /**
+     * J68 external process run: a process bound to the outside system's service (TMHashService's hash,
+     * taking the token, company, user, object and type, as process_query_webservices finds it) is sent a
+     * task that enters it; its log shows the answer.
+     */
+    @Test
+    void externalProcessCallsOutsideService() throws Exception {
+        Company company = TestWeb.newCompany("wst_proc");
+        int ck = company.getCompanyKey();
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        addServiceFromWsdl(browser, company, "ERP", "TMHashService", "hash");
+        String service = String.valueOf(TestContext.bean(TriggerIF.class).loadExternalServices(ck).get(0).getServiceObjKey());
+        browser.get("/wst_proc/p_event_trigger_system_enable_WsTrigger", "service_obj_key", service);
+        assertTrue(browser.get("/wst_proc/process_query_webservices").body.contains("<td>" + service + "</td><td>ERP</td>"));
+        String token = APISecurityToken.genSecurityToken(0, "wst_proc", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        browser.post("/wst_proc/process_do_add_process", "cancel", "N", "create_method", "E", "process_name", "ERP sign",
+                "external_service_obj_key", service, "security_token", token);
+
+        int pkey = ProjectWorkflowWebTest.newWorkflowProject(company, "Pier");
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        int processKey = TestContext.bean(TaskFlowExternalIF.class).getExternalProcesses(ck).keySet().iterator().next();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        int sent = taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey();
+        FormSetting<?> auth = new FormSetting<>(); // "sent" handled by the project managers, as p_define_steps sets it
+        auth.put("select_executor", "P");
+        auth.put("define_steps_authers", "m");
+        taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, sent, auth, 0, 0, false);
+        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
+        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
+        projectIF.removeCachedProject(ck, pkey);
+        FormSetting fs = new FormSetting<>();
+        fs.put("task_desc", "Pile test");
+        fs.put("process_key", String.valueOf(processKey));
+        fs.put("state_key", String.valueOf(sent));
+        int task = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, fs, false, null);
+
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        for (int i = 0; i < 100 && triggerIF.loadTriggerLogs(task).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        String log = browser.get("/wst_proc/p_view_task_log", "taskObjKey", String.valueOf(task)).body;
+        assertTrue(log.contains(rbOf(company).getString("wm.label.log.success")) && log.contains("objKey: " + task)
+                && log.matches("(?s).*" + rbOf(company).getString("wm.label.log.return") + ": [0-9a-f]{64}.*"), log);
+    }
+
+    /** The company's service added from its WSDL 2.0 (as Axis2 gives it) at its HTTP address; gives the parameters' page. */
+    private static TestWeb.Page addServiceFromWsdl(TestWeb browser, Company company, String name, String service, String op)
+            throws Exception {
+        String d = "/" + company.getDomainId();
+        ByteArrayOutputStream wsdl = new ByteArrayOutputStream();
+        TestAxis.configuration().getService(service).printWSDL2(wsdl);
+        String location = TestAxis.httpAddress() + service;
+        browser.upload(d + "/p_event_trigger_system_set_Wsdl4Trigger", "wsdl_file", "main.wsdl", wsdl.toByteArray(),
+                "service_name", name, "service_location", location);
+        TestWeb.Page content = browser.post(d + "/p_event_trigger_system_set_WsTriggerContent", "service_name", name,
+                "service_location", location, "service_method", op,
+                "service_method_namespace", TestAxis.configuration().getService(service).getSchemaTargetNamespace());
+        List<String> form = new ArrayList<>();
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(content.body);
+        while (hidden.find()) {
+            form.add(hidden.group(1));
+            form.add(hidden.group(2));
+        }
+        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", form.toArray(new String[0]));
+        return content;
+    }
+
+    private static void updatedTaskCallsService(Company company, TestWeb browser, String local) throws Exception {
+        String domain = company.getDomainId();
+        int ck = company.getCompanyKey();
+        int pkey = TestWeb.newProject(company, "Dam");
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        ExternalService service = triggerIF.loadExternalServices(ck).get(0);
+        int serviceKey = service.getServiceObjKey();
+        assertEquals(3, triggerIF.loadExternalServiceParams(ck, serviceKey).size());
+        triggerIF.enableExternalService(ck, serviceKey);
+        // the projects allowed, in process or not, called at once: nothing on the screens sets these
+        TestContext.bean(TriggerDaoIF.class).updateExternalService(ck, serviceKey, service.getServiceName(),
+                service.getRemoteUrlPath(), service.getOpNamespaceUri(), service.getOpName(), "", "", "web service", "80", "", 0,
+                String.valueOf(pkey), local, "N");
+
+        String p = String.valueOf(pkey);
+        if (local.equals("N")) { // the rule page's test: the service's WSDL still has the operation and its parameters
+            assertTrue(browser.get("/" + domain + "/p_event_trigger_test_WsTrigger", "pkey", p, "triggerKey",
+                    String.valueOf(serviceKey)).body.contains(rbOf(company).getString("wm.msg.test_trigger_success")));
+        }
+        browser.post("/" + domain + "/p_event_trigger_set_WsTriggerMapping", "pkey", p, "selectedServiceKey",
+                String.valueOf(serviceKey), "uda_set", "0", "case_on", "101", "rule_name", "On update", "udaLength", "0",
+                "paramLength", "3", "param_seq_no_0", "0", "param_default_value_0", domain, "param_seq_no_1", "1",
+                "param_default_value_1", String.valueOf(ck), "param_seq_no_2", "-1");
+        String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, pkey).get(0).getRule().getRuleObjKey());
+        browser.get("/" + domain + "/p_event_trigger_enable_WsTrigger", "pkey", p, "triggerKey", rule);
+
+        browser.get("/" + domain + "/p_view_task0", "pkey", p);
+        browser.post("/" + domain + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Spillway");
+        String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(pkey, 0).get(0).getTaskObjKey());
+        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate");
+
+        CtuResourceBundle rb = rbOf(company);
+        String log = browser.get("/" + domain + "/p_view_task_log", "taskObjKey", task).body;
+        assertTrue(log.contains(rb.getString("wm.label.log.success")) && log.contains("getOnlineNamedUsers")
+                && log.contains("companyKey = " + ck) && log.contains(rb.getString("wm.label.log.return") + ": 1"), log);
+
+        browser.get("/" + domain + "/p_event_trigger_disable_WsTrigger", "pkey", p, "triggerKey", rule);
+        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate 2");
+        assertEquals(1, triggerIF.loadTriggerLogs(Integer.parseInt(task)).size());
+    }
+
+    private static CtuResourceBundle rbOf(Company company) throws Exception {
+        return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
+    }
+}
