@@ -17,6 +17,7 @@ import com.fenmetia.tm.server.FolderIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.file.UploadedFile;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -179,13 +180,27 @@ class DocWebTest {
 		folder.setAccessList("*");
 		int folderKey = TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
 		File pdf = Files.createTempFile("deal", ".pdf").toFile();
-		Files.writeString(pdf.toPath(), "%PDF-1.4");
+		try (org.apache.pdfbox.pdmodel.PDDocument one = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			one.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+			one.save(pdf);
+		}
 		DocIF docIF = TestContext.bean(DocIF.class);
 		int key = docIF.genDocObjKey();
 		docIF.createProjFile(admin, company, project, folderKey, key, new UploadedFile(pdf, "application/pdf", "file", "deal.pdf"),
 				new FormSetting(), null, "UTF-8", false, false);
+		// where the upload keeps the file of a new document
+		Path stored = Path.of(TestContext.bean(CompanyIF.class).makeDocFilePath(company, project, key));
+		Files.createDirectories(stored.getParent());
+		Files.copy(pdf.toPath(), stored);
 		TestWeb.Page page = admin(company).get("/p21_conf/pd_preview_confidential_pdf/" + key);
 		assertTrue(page.body.contains("userKey=" + admin.getUserKey() + "&docObjKey=" + key), page.body);
+		// the page's script: the page count, then the watermarked page as ImageMagick drew it
+		String ask = "userKey=" + admin.getUserKey() + "&docObjKey=" + key;
+		String info = RestTestClient.basic("/watermark/v1/info?companyKey=" + company.getCompanyKey() + "&" + ask, admin).get(String.class);
+		assertEquals(1, new org.json.JSONObject(info).getInt("images"), info);
+		javax.ws.rs.core.Response image = RestTestClient.basic("/watermark/v1/page?page=0&" + ask, admin).get();
+		assertEquals("image/png", image.getHeaderString("Content-Type"));
+		assertTrue(ImageIO.read(image.readEntity(java.io.InputStream.class)).getWidth() > 0);
 	}
 
 	/** J53: the document folders of a project list the folder the test made; its detail shows its name. */
