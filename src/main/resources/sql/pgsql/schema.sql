@@ -4635,3 +4635,6 @@ ALTER TABLE material_mod_log ALTER COLUMN modified_at SET DEFAULT now();
 ALTER TABLE daily_report_contract_version ALTER COLUMN state TYPE integer USING state::integer;
 -- The nightly S-curve rows hold a yyyymmdd date and a number (GanttDao writes them with setInt and setFloat).
 ALTER TABLE nightly_proj_scurve_data ALTER COLUMN working_date TYPE integer USING working_date::integer, ALTER COLUMN basic_value TYPE real USING basic_value::real;
+
+-- A daily-report question's additional attributes (issue 28): its option type and options, whether an answer needs an attachment and whether it is a default question (Y/N).
+ALTER TABLE daily_report_question_setting ADD COLUMN option_type text, ADD COLUMN options text, ADD COLUMN need_attachment text, ADD COLUMN is_default text;

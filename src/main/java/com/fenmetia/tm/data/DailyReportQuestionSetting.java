@@ -26,6 +26,10 @@ public class DailyReportQuestionSetting implements FormBean{
 	private String question;//題目內容
 	private int seqNo;//題目順序
 	private String enabled;//是否顯示(Y:顯示,N:不顯示)
+	private String optionType;
+	private String options;
+	private String needAttachment;//Y/N
+	private String isDefault;//Y/N
 	
 	/**
 	 * Reads columns by position: 1 company key, 2 root key, 3 ref no, 4 type, 5 text, 6 seq no, 7
@@ -153,6 +157,38 @@ public class DailyReportQuestionSetting implements FormBean{
 
 	public void setEnabled(String enabled) {
 		this.enabled = enabled;
+	}
+
+	public String getOptionType() {
+		return optionType;
+	}
+
+	public void setOptionType(String optionType) {
+		this.optionType = optionType;
+	}
+
+	public String getOptions() {
+		return options;
+	}
+
+	public void setOptions(String options) {
+		this.options = options;
+	}
+
+	public String getNeedAttachment() {
+		return needAttachment;
+	}
+
+	public void setNeedAttachment(String needAttachment) {
+		this.needAttachment = needAttachment;
+	}
+
+	public String getIsDefault() {
+		return isDefault;
+	}
+
+	public void setIsDefault(String isDefault) {
+		this.isDefault = isDefault;
 	}
 
 	//for func implement的代碼

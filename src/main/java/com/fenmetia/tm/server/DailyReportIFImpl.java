@@ -1858,12 +1858,13 @@ public class DailyReportIFImpl implements DailyReportIF {
 		// generate questionRefNo (max count: 0~19), also validates the question limit count
 		int questionRefNo = generateDailyReportQuestionRefNo(companyKey, projObjKey, rb);
 		
-		// create: the question goes last (highest seq_no + 1); the table has no columns for
-		// option type, options, attachment or default flags, so those form values are not stored
+		// create: the question goes last (highest seq_no + 1)
 		int seqNo = getAllDailyReportQuestionSettings(companyKey, projObjKey, false).stream()
 				.mapToInt(DailyReportQuestionSetting::getSeqNo).max().orElse(0) + 1;
 		dailyReportDao.createDailyReportQuestionSetting(companyKey, projObjKey, questionRefNo,
 				fs.getInt("type", 0), title, seqNo, fs.getBoolean("enabled") ? "Y" : "N");
+		dailyReportDao.updateDailyReportQuestionSettingAttributes(companyKey, projObjKey, questionRefNo, fs.getValue("option_type"),
+				fs.getValue("options"), fs.getBoolean("need_attachment") ? "Y" : "N", fs.getBoolean("is_default") ? "Y" : "N");
 		return questionRefNo;
 	}
 

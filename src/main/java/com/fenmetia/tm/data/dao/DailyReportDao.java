@@ -1853,7 +1853,8 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("    drqs.question_type, ").append("\n");
         _sql.append("    drqs.question, ").append("\n");
         _sql.append("    drqs.seq_no, ").append("\n");
-        _sql.append("    drqs.enabled ").append("\n");
+        _sql.append("    drqs.enabled, ").append("\n");
+        _sql.append("    drqs.option_type, drqs.options, drqs.need_attachment, drqs.is_default ").append("\n");
         _sql.append("FROM daily_report_question_setting drqs ").append("\n");
         _sql.append("WHERE drqs.company_key = :companyKey ").append("\n");
         _sql.append("    AND drqs.root_obj_key = :rootObjKey ").append("\n");
@@ -1874,7 +1875,8 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("    drqs.question_type, ").append("\n");
         _sql.append("    drqs.question, ").append("\n");
         _sql.append("    drqs.seq_no, ").append("\n");
-        _sql.append("    drqs.enabled ").append("\n");
+        _sql.append("    drqs.enabled, ").append("\n");
+        _sql.append("    drqs.option_type, drqs.options, drqs.need_attachment, drqs.is_default ").append("\n");
         _sql.append("FROM daily_report_question_setting drqs ").append("\n");
         _sql.append("WHERE drqs.company_key = :companyKey ").append("\n");
         _sql.append("    AND drqs.root_obj_key = :rootObjKey ").append("\n");
@@ -1930,7 +1932,7 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("    question_type, ").append("\n");
         _sql.append("    question, ").append("\n");
         _sql.append("    seq_no, ").append("\n");
-        _sql.append("    enabled ").append("\n");
+        _sql.append("    enabled, option_type, options, need_attachment, is_default ").append("\n");
         _sql.append(") ( SELECT ").append("\n");
         _sql.append("        drqs.company_key, ").append("\n");
         _sql.append("        :targetRootObjKey, ").append("\n");
@@ -1938,7 +1940,7 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("        drqs.question_type, ").append("\n");
         _sql.append("        drqs.question, ").append("\n");
         _sql.append("        drqs.seq_no, ").append("\n");
-        _sql.append("        drqs.enabled ").append("\n");
+        _sql.append("        drqs.enabled, drqs.option_type, drqs.options, drqs.need_attachment, drqs.is_default ").append("\n");
         _sql.append("    FROM daily_report_question_setting drqs ").append("\n");
         _sql.append("    WHERE drqs.company_key = :companyKey ").append("\n");
         _sql.append("        AND drqs.root_obj_key = :srcRootObjKey ").append("\n");
@@ -2114,6 +2116,21 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
           .addValue("questionRefNo", questionRefNo)
           .addValue("question", question);
         Objects.requireNonNull(getNamedParameterJdbcTemplate()).update(_sql.toString(), params);
+    }
+
+    @Override
+    public void updateDailyReportQuestionSettingAttributes(int companyKey, int rootObjKey, int questionRefNo, String optionType, String options,
+            String needAttachment, String isDefault) {
+        String sql = "UPDATE daily_report_question_setting SET option_type = :optionType, options = :options,\n"
+                + "    need_attachment = :needAttachment, is_default = :isDefault\n"
+                + "WHERE company_key = :companyKey AND root_obj_key = :rootObjKey AND question_ref_no = :questionRefNo";
+        Objects.requireNonNull(getNamedParameterJdbcTemplate()).update(sql, new MapSqlParameterSource("companyKey", companyKey)
+          .addValue("rootObjKey", rootObjKey)
+          .addValue("questionRefNo", questionRefNo)
+          .addValue("optionType", optionType)
+          .addValue("options", options)
+          .addValue("needAttachment", needAttachment)
+          .addValue("isDefault", isDefault));
     }
 
     /**
@@ -3792,7 +3809,7 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("    drqs.question_type, \n");
         _sql.append("    drqs.question, \n");
         _sql.append("    drqs.seq_no, \n");
-        _sql.append("    drqs.enabled \n");
+        _sql.append("    drqs.enabled, drqs.option_type, drqs.options, drqs.need_attachment, drqs.is_default \n");
         _sql.append("FROM daily_report_question_setting drqs \n");
         _sql.append("WHERE drqs.company_key = ").append(":companyKey").append(" \n");
         _sql.append("    AND drqs.root_obj_key = ").append(":rootObjKey").append(" \n");

@@ -615,6 +615,10 @@ public interface DailyReportDaoIF {
 	 */
 	void cloneDailyReportQuestionSettings(int companyKey, int newProjObjKey, int projObjKey);
 
+	/** Stores a question's option type, options and its attachment and default flags (Y/N). */
+	void updateDailyReportQuestionSettingAttributes(int companyKey, int projObjKey, int questionRefNo, String optionType, String options,
+			String needAttachment, String isDefault);
+
 	/**
 	 * Create daily report question setting.
 	 *

@@ -10,6 +10,7 @@ import javax.sql.DataSource;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONObject;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -19,6 +20,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.DailyReportQuestionSetting;
 import com.fenmetia.tm.server.DailyReportIF;
 
 /** J79-J81: construction daily reports through TMServlet, on a project whose company has the daily-report feature. */
@@ -80,6 +82,20 @@ class DailyReportWebTest {
 		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "", "mUnit", "m3", "mQuantity", "1");
 		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
+	}
+
+	/** J80: a question added on the settings page keeps its option type, options and attachment/default flags (issue 28). */
+	@Test
+	void questionKeepsItsAdditionalAttributes() throws Exception {
+		TestWeb browser = enabled("p28_drq");
+		TestWeb.Page added = browser.post("/p28_drq/p_do_add_daily_report_question_setting", "projObjKey", "" + pkey, "questionRowNo", "0",
+				"seq_no_0", "4", "question_0", "Safety talk", "title", "Safety talk", "type", "0", "option_type", "2", "options", "Yes,No",
+				"need_attachment", "Y", "is_default", "Y", "enabled", "Y");
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		int refNo = new JSONObject(added.body.substring(added.body.indexOf('{'))).getInt("questionRefNo");
+		DailyReportQuestionSetting q = TestContext.bean(DailyReportIF.class)
+				.getDailyReportQuestionSetting(company.getCompanyKey(), pkey, refNo).orElseThrow();
+		assertEquals("Safety talk|2|Yes,No|Y|Y", String.join("|", q.getQuestion(), q.getOptionType(), q.getOptions(), q.getNeedAttachment(), q.getIsDefault()));
 	}
 
 	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml), mailed and frozen; a rate that is no number gets the code's message. */
