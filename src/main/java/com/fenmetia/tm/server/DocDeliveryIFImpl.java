@@ -45,6 +45,7 @@ import com.fenmetia.tm.server.batchprocess.DocOutBatchCreate;
 import com.fenmetia.tm.server.batchprocess.DocOutXlsParser;
 import com.fenmetia.tm.server.digitalRecord.DigitalRecordOrganization;
 import com.fenmetia.tm.server.file.UploadedFile;
+import com.aspose.words.SaveFormat;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Paragraph;
@@ -80,6 +81,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.dom4j.io.SAXReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -121,6 +123,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private OrganizationIF organizationIF;
 	@Autowired
 	private TaskFlowIF taskFlowIF;
+	@Autowired
+	private AsposeLibraryIF asposeLibraryIF;
 
 	@Override
 	public void start() {
@@ -193,18 +197,48 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Override
 	public File createOutboundDocDeliveryPdfWithDIByJAgent(File docFile) {
 		File pdf = new File(docFile.getParentFile(), docFile.getName().replaceAll("\\.[^.]*$", "") + ".pdf");
-		try (OutputStream out = new FileOutputStream(pdf)) {
-			Document document = new Document();
-			PdfWriter.getInstance(document, out);
-			document.open();
-			for (String line : Files.readAllLines(docFile.toPath(), StandardCharsets.UTF_8)) {
-				document.add(new Paragraph(line.replaceAll("<[^>]*>", "").trim()));
+		try {
+			String html = diToHtml(docFile);
+			byte[] bytes;
+			// printed as the program prints its HTML: Chrome first, the document library when no browser runs
+			try {
+				bytes = ChromePdfPrinter.htmlToPdf(html, false, docFile.getParentFile().toPath());
+			} catch (Exception chromeEx) {
+				_cat.warn("Chrome PDF rendering unavailable, falling back to Aspose", chromeEx);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				asposeLibraryIF.toMSDocument(html, "A4 portrait").save(out, SaveFormat.PDF);
+				bytes = out.toByteArray();
 			}
-			document.close();
+			Files.write(pdf.toPath(), bytes);
 			return pdf;
-		} catch (IOException | DocumentException e) {
+		} catch (Exception e) {
 			_cat.error("fail to convert " + docFile + " to pdf", e);
 			return null;
+		}
+	}
+
+	/** The DI document as HTML: each part under its element name (發文機關, 受文者, 主旨, 說明, ...), the texts it holds below it. */
+	private static String diToHtml(File diFile) throws Exception {
+		SAXReader reader = new SAXReader();
+		// the DI names its DTD, which is not beside the file
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		org.dom4j.Element root = reader.read(diFile).getRootElement();
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h2>")
+				.append(FormSetting.toHTMLString(root.getName())).append("</h2>");
+		for (org.dom4j.Element part : root.elements()) {
+			html.append("<p><b>").append(FormSetting.toHTMLString(part.getName())).append("</b>");
+			appendDiTexts(part, html);
+			html.append("</p>");
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static void appendDiTexts(org.dom4j.Element element, StringBuilder html) {
+		if (!element.getTextTrim().isEmpty()) {
+			html.append("<br>").append(FormSetting.toHTMLString(element.getTextTrim()));
+		}
+		for (org.dom4j.Element child : element.elements()) {
+			appendDiTexts(child, html);
 		}
 	}
 

@@ -3,21 +3,30 @@ package com.fenmetia.tm.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.User;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class DocDeliveryIFImplTest {
 	private final DocDeliveryIF service = TestContext.bean(DocDeliveryIF.class);
@@ -74,5 +83,27 @@ class DocDeliveryIFImplTest {
 		assertThrows(ValidationException.class,
 				() -> service.createDocDeliveryOut(company, 13, key, user, form(" "), null, 0, new ValidationException()));
 		assertEquals(null, service.getDocDeliveryByDocDeliveryKey(8801, key));
+	}
+
+	/** The outbound DI (an XML file naming a DTD that is not beside it) is printed as its document, part by part, through the document library made without its licence step. */
+	@Test
+	void outboundDiIsPrintedAsItsDocument(@TempDir File dir) throws Exception {
+		File di = new File(dir, "A1.DI");
+		Files.writeString(di.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE 函 SYSTEM \"104_2_utf8.dtd\" [\n"
+				+ "<!ENTITY 名單 SYSTEM \"A1.SW\" NDATA DI>\n<!NOTATION DI SYSTEM \"\">\n]>\n<函>\n  <發文機關>\n    <全銜>Acme Office</全銜>\n  </發文機關>\n"
+				+ "  <主旨>\n    <文字>Budget 2027</文字>\n  </主旨>\n</函>\n", StandardCharsets.UTF_8);
+		AsposeLibraryIFImpl library = new AsposeLibraryIFImpl();
+		ReflectionTestUtils.setField(library, "app", TestContext.bean(Application.class));
+		ReflectionTestUtils.setField(library, "companyIF", TestContext.bean(CompanyIF.class));
+		Object lazyLibrary = ReflectionTestUtils.getField(service, "asposeLibraryIF");
+		ReflectionTestUtils.setField(service, "asposeLibraryIF", library);
+		System.setProperty("pdf.disableChrome", "true");
+		try (var pdf = Loader.loadPDF(service.createOutboundDocDeliveryPdfWithDIByJAgent(di))) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.indexOf("Acme Office") >= 0 && text.indexOf("Acme Office") < text.indexOf("Budget 2027") && !text.contains("DOCTYPE"), text);
+		} finally {
+			System.clearProperty("pdf.disableChrome");
+			ReflectionTestUtils.setField(service, "asposeLibraryIF", lazyLibrary);
+		}
 	}
 }
