@@ -4638,3 +4638,5 @@ ALTER TABLE nightly_proj_scurve_data ALTER COLUMN working_date TYPE integer USIN
 
 -- A daily-report question's additional attributes (issue 28): its option type and options, whether an answer needs an attachment and whether it is a default question (Y/N).
 ALTER TABLE daily_report_question_setting ADD COLUMN option_type text, ADD COLUMN options text, ADD COLUMN need_attachment text, ADD COLUMN is_default text;
+-- An issue is stamped when it is written (MarsDao.createIssue leaves created_at and last_modified_at to the table; the advanced search's creation-day range reads created_at).
+ALTER TABLE issue ALTER COLUMN created_at SET DEFAULT now(), ALTER COLUMN last_modified_at SET DEFAULT now();

@@ -125,6 +125,10 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private TaskFlowIF taskFlowIF;
 	@Autowired
 	private AsposeLibraryIF asposeLibraryIF;
+	@Autowired
+	private DocReportIF docReportIF;
+	@Autowired
+	private TaskReportIF taskReportIF;
 
 	@Override
 	public void start() {
@@ -356,9 +360,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int searchEntity, User user)
+	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int projCompanyId, User user)
 			throws ValidationException {
-		// The callers (DocDeliveryResource) pass whether the outbound register is queried.
+		// The callers (DocDeliveryResource) pass whether the outbound register is queried, and the project company.
 		boolean isDocDeliveryIn = !isOutbound;
 		ValidationException verror = new ValidationException();
 		StringBuilder sb = new StringBuilder();
@@ -371,14 +375,22 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		findMultiLikeString("issuing_id", fs, verror, sb, "d.");
 		findMultiCompleteString("state", fs, verror, sb, "d.");
 		findMultiCompleteInteger("doc_type", fs, verror, sb, "d.");
-		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
+		// The date ranges DocDeliveryResource sends: the day issued (outbound) or received (inbound) and
+		// the due day, yyyymmdd numbers, and the last change, a timestamp.
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		for (String label : new String[] { isDocDeliveryIn ? "received_at" : "issued_at", "due_to", "last_modified_at" }) {
+			if (fs.containsKey(label + "_0")) {
+				findTimeStampDate(label, "", today, fs, verror, sb, "d.", !label.equals("last_modified_at"));
+			}
+		}
 		if (verror.hasMessage()) {
 			throw verror;
 		}
 		Literal where = sb.length() == 0 ? null : new Literal(sb.toString());
 		List<DocDelivery> result = isDocDeliveryIn
-				? docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, 0)
-				: docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, where, searchEntity != 0);
+				? docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, projCompanyId)
+				: docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, where, projCompanyId != 0);
 		return result.stream().filter(d -> user == null || user.isAdmin() || d.inAccessList(user)).collect(Collectors.toList());
 	}
 
@@ -446,34 +458,38 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		}
 	}
 
+	/**
+	 * As DocReportIF.findTimeStampDate: the range fields label_0 .. label_2 of fs give a condition on
+	 * keyLoc + label (MarsIFImpl passes ("created_at", "", today, ..., "isu.", false)). isDocDeliveryIn:
+	 * the column is one of the delivery's yyyymmdd day numbers; otherwise it is a timestamp.
+	 */
 	@Override
-	public void findTimeStampDate(String firstDate, String lastDate, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, StringBuilder sb,
-			String fieldName, boolean isDocDeliveryIn) {
-		int from = toYYYYMMDD(firstDate, defaultCd, fs, verror, fieldName);
-		int to = toYYYYMMDD(lastDate, null, fs, verror, fieldName);
-		if (from > 0 && to > 0 && from > to) {
-			verror.addMessage("msg.error.start_date_after_end_date");
-			fs.markLabel(fieldName);
+	public void findTimeStampDate(String label, String displayName, CtuDate today, FormSetting<?> fs, ValidationException verror, StringBuilder sb,
+			String keyLoc, boolean isDocDeliveryIn) {
+		if (!isDocDeliveryIn) {
+			docReportIF.findTimeStampDate(label, displayName, today, fs, verror, sb, keyLoc.replaceAll("\\.$", ""));
 			return;
 		}
-		if (from > 0) {
-			sb.append(" AND ").append(fieldName).append(" >= ").append(from);
+		CtuDate[] range = taskReportIF.processDateRange(fs, today, label, displayName, verror);
+		if (range == null) {
+			return;
 		}
-		if (to > 0) {
-			sb.append(" AND ").append(fieldName).append(" <= ").append(to);
+		List<String> bounds = new ArrayList<>();
+		if (range[0] != null) {
+			bounds.add(keyLoc + label + " >= " + range[0].getYYYYMMDD());
 		}
-	}
-
-	private static int toYYYYMMDD(String date, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, String fieldName) {
-		if (date == null || date.trim().isEmpty()) {
-			return defaultCd == null ? 0 : defaultCd.getYYYYMMDD();
+		if (range[1] != null) {
+			bounds.add(keyLoc + label + " <= " + range[1].getYYYYMMDD());
 		}
-		try {
-			return new CtuDate(date.trim()).getYYYYMMDD();
-		} catch (RuntimeException e) {
-			verror.addMessage("msg.error.invalid_date");
-			fs.markLabel(fieldName);
-			return 0;
+		List<String> either = new ArrayList<>();
+		if (!bounds.isEmpty()) {
+			either.add("(" + String.join(" AND ", bounds) + ")");
+		}
+		if (range[2] != null) {
+			either.add("(" + keyLoc + label + " >= " + range[2].getYYYYMMDD() + ")");
+		}
+		if (!either.isEmpty()) {
+			sb.append(" AND (").append(String.join(" OR ", either)).append(")\n");
 		}
 	}
 
@@ -511,14 +527,16 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Transactional
 	@TransRetry
 	@Override
-	public void updateDocDeliveryAttachment(int companyKey, User user, int accessLevel, int projectKey, int docDeliveryKey, int attachmentKey, int actionId,
-			String type, String description, String dateText, String reUploader, String remark, boolean isAfterWorkFlow) {
-		docDeliveryDao.updateDocDeliveryAttachment(companyKey, accessLevel, projectKey, docDeliveryKey, attachmentKey, actionId, type, dateText, reUploader, remark);
+	public void updateDocDeliveryAttachment(int companyKey, User user, int attachObjKey, int rootObjKey, int parentObjKey, int createdBy, int fileSize,
+			String summary, String reason, String appLongData, String appShortData, String isDeletedFlag, boolean isAfterWorkFlow) {
+		// The callers (DocDeliveryWIF, DocDeliveryResource) pass the attachment's own fields in this order.
+		docDeliveryDao.updateDocDeliveryAttachment(companyKey, attachObjKey, rootObjKey, parentObjKey, createdBy, fileSize, summary, appLongData,
+				appShortData, isDeletedFlag);
 		if (isAfterWorkFlow) {
-			docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(accessLevel, true);
+			docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(attachObjKey, true);
 		}
-		if (description != null && !description.isEmpty()) {
-			docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDeliveryKey, user.getUserKey(), description);
+		if (reason != null && !reason.isEmpty()) {
+			docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), parentObjKey, user.getUserKey(), reason);
 		}
 	}
 

@@ -65,6 +65,16 @@ class MarsWebTest {
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
+		// the advanced search's creation-day range (created_at_0/_1)
+		FormSetting<?> since2000 = new FormSetting<>();
+		since2000.put("query_type", "1");
+		since2000.put("created_at_0", "2000/01/01");
+		FormSetting<?> until2000 = new FormSetting<>();
+		until2000.put("query_type", "1");
+		until2000.put("created_at_0", "");
+		until2000.put("created_at_1", "2000/01/02");
+		assertEquals(List.of(1, 0), List.of(marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), since2000).size(),
+				marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), until2000).size()));
 
 		int key = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).get(0).getIssueObjKey();
 		TestWeb.Page edit = b.get("/p20_reg/mars_edit_issue", "issueObjKey", String.valueOf(key));

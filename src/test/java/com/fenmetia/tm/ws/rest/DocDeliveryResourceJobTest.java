@@ -1,6 +1,7 @@
 package com.fenmetia.tm.ws.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
@@ -52,6 +53,9 @@ class DocDeliveryResourceJobTest {
 		assertTrue(found.contains("Tender notice"), found);
 		TestWeb.Page register = browser.get("/p22_rq/doc_delivery_do_query", "SelectedView", "p_doc_delivery_out");
 		assertTrue(register.body.contains("Tender notice"), register.body);
+		query.field("issued_at_0", "2000/01/01").field("issued_at_1", "2000/01/02");
+		String issued2000 = RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
+		assertFalse(issued2000.contains("Tender notice"), issued2000);
 
 		JSONObject logs = new JSONObject(RestTestClient.target("/doc_delivery/logs/get").queryParam("companyKey", company.getCompanyKey())
 				.queryParam("userKey", admin.getUserKey()).queryParam("docDeliveryKey", key).request().get(String.class));
