@@ -77,6 +77,16 @@ class DocDeliveryIFImplTest {
 		assertNotEquals(in.getSerialNumber(), service.getDocDeliveryByDocDeliveryKey(8801, second).getSerialNumber());
 	}
 
+	/** The register's query (DocDeliveryResource) lists a project's inbound deliveries of the project company it names. */
+	@Test
+	void inboundQueryKeepsToTheProjectCompany() throws ValidationException {
+		int key = service.genDocDeliveryKey();
+		service.createDocDeliveryIn(company, 14, key, user, form("Site memo"), null, 5, new ValidationException());
+		assertEquals(List.of(key), service.queryDocDelivery(company, 14, new FormSetting<>(), false, 5, null).stream()
+				.map(DocDelivery::getDocDeliveryKey).toList());
+		assertEquals(0, service.queryDocDelivery(company, 14, new FormSetting<>(), false, 0, null).size());
+	}
+
 	@Test
 	void blankSubjectIsRefusedBeforeAnythingIsStored() {
 		int key = service.genDocDeliveryKey();
