@@ -1854,7 +1854,8 @@ public class DailyReportIFImpl implements DailyReportIF {
 	public int createDailyReportQuestionSetting(int companyKey, CtuResourceBundle rb,
 			int projObjKey, FormSetting fs) throws ValidationException, ServerException {
 		
-		String title = fs.getValue("title");
+		// the question of the form's row, as validateDailyReportQuestionSetting checks it before (DailyReportWIF)
+		String title = fs.getValue("question_" + fs.getInt("questionRowNo", -1));
 		// generate questionRefNo (max count: 0~19), also validates the question limit count
 		int questionRefNo = generateDailyReportQuestionRefNo(companyKey, projObjKey, rb);
 		

@@ -89,7 +89,7 @@ class DailyReportWebTest {
 	void questionKeepsItsAdditionalAttributes() throws Exception {
 		TestWeb browser = enabled("p28_drq");
 		TestWeb.Page added = browser.post("/p28_drq/p_do_add_daily_report_question_setting", "projObjKey", "" + pkey, "questionRowNo", "0",
-				"seq_no_0", "4", "question_0", "Safety talk", "title", "Safety talk", "type", "0", "option_type", "2", "options", "Yes,No",
+				"seq_no_0", "4", "question_0", "Safety talk", "type", "0", "option_type", "2", "options", "Yes,No",
 				"need_attachment", "Y", "is_default", "Y", "enabled", "Y");
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
 		int refNo = new JSONObject(added.body.substring(added.body.indexOf('{'))).getInt("questionRefNo");
