@@ -521,6 +521,11 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), clientKey, user.getUserKey(),
 					user.getResourceBundle().getString("wm.label.attachment_added") + ": " + uploadedFile.getOriginalFileName());
 		}
+		// The reload pages pass the logs of the version the new file replaces: they go with it, with their times.
+		for (DocDeliveryModLog log : modLogs == null ? List.<DocDeliveryModLog>of() : modLogs) {
+			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), attachKey, log.getModifiedAt(), log.getModifiedBy(),
+					log.getReason());
+		}
 		return attachKey;
 	}
 
@@ -796,9 +801,10 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Transactional
 	@TransRetry
 	@Override
-	public void createDownloadAttachmentModLog(Company company, User user, int type, DocDeliveryAttachment atta) {
-		docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), atta.getParentObjKey(), user.getUserKey(),
-				user.getResourceBundle().getString(type == 0 ? "wm.label.attachment_downloaded" : "wm.label.attachment_viewed") + ": " + atta.getAppLongData());
+	public void createDownloadAttachmentModLog(Company company, User user, int docDeliveryKey, DocDeliveryAttachment atta) {
+		// The caller (DocDeliveryWIF's download) passes the delivery's key.
+		docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), docDeliveryKey, user.getUserKey(),
+				user.getResourceBundle().getString("wm.label.attachment_downloaded") + ": " + atta.getAppLongData());
 	}
 
 	@Override

@@ -11,7 +11,10 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
+import com.fenmetia.tm.data.DocDeliveryModLog;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.DocDeliveryDaoIF;
+import com.fenmetia.tm.server.file.UploadedFile;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +88,21 @@ class DocDeliveryIFImplTest {
 		assertEquals(List.of(key), service.queryDocDelivery(company, 14, new FormSetting<>(), false, 5, null).stream()
 				.map(DocDelivery::getDocDeliveryKey).toList());
 		assertEquals(0, service.queryDocDelivery(company, 14, new FormSetting<>(), false, 0, null).size());
+	}
+
+	/** A reloaded file takes over the log of the version it replaces, which the reload pages pass to attach. */
+	@Test
+	void reloadedAttachmentKeepsTheLogOfTheVersionItReplaces(@TempDir File dir) throws Exception {
+		int key = service.genDocDeliveryKey();
+		service.createDocDeliveryOut(company, 12, key, user, form("Drawings"), null, 0, new ValidationException());
+		File[] files = { new File(dir, "" + service.genDocDeliveryKey()), new File(dir, "" + service.genDocDeliveryKey()) };
+		Files.writeString(files[0].toPath(), "v1");
+		Files.writeString(files[1].toPath(), "v2");
+		int first = service.attach(company, user, 12, key, new UploadedFile(files[0], "text/plain", "file", "plan.txt"), null, true);
+		TestContext.bean(DocDeliveryDaoIF.class).createDocDeliveryModLog(8801, service.genDocDeliveryKey(), first, 7, "checked by site");
+		int second = service.attach(company, user, 12, key, new UploadedFile(files[1], "text/plain", "file", "plan.txt"),
+				service.loadDocDeliveryModLogs(8801, 12, first), true);
+		assertEquals(List.of("checked by site"), service.loadDocDeliveryModLogs(8801, 12, second).stream().map(DocDeliveryModLog::getReason).toList());
 	}
 
 	@Test

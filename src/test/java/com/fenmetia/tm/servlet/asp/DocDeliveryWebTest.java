@@ -125,6 +125,8 @@ class DocDeliveryWebTest {
 		TestWeb.Page file = browser.get("/p22_att/p_doc_delivery_download_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"parent_obj_key", key, "attach_obj_key", attach);
 		assertArrayEquals(content, file.bytes);
+		assertTrue(docDeliveryIF.loadDocDeliveryModLogs(company.getCompanyKey(), 0, Integer.parseInt(key)).get(0).getReason()
+				.contains("downloaded: plan.txt"));
 
 		assertTrue(browser.get("/p22_att/p_doc_delivery_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"attach_obj_key", attach).body.contains("action=\"p_doc_delivery_do_edit_attachment\""));
