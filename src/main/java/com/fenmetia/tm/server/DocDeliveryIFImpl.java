@@ -1244,8 +1244,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public int countOtherDocDeliveryWithIssuingId(int companyKey, int projectKey, String issuingId, String docDeliveryKey) {
-		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, Integer.parseInt(docDeliveryKey), issuingId, TYPE_OUT);
+	public int countOtherDocDeliveryWithIssuingId(int companyKey, int docDeliveryKey, String deliveryType, String issuingId) {
+		// The caller (DocOutXlsParser) passes (company, delivery key, type, issuing id) as the DAO takes them.
+		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, docDeliveryKey, deliveryType, issuingId);
 	}
 
 	@Override

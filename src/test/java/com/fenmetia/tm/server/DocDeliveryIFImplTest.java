@@ -65,6 +65,9 @@ class DocDeliveryIFImplTest {
 		assertEquals("OUT-1", out.getIssuingID());
 		assertEquals(3, out.getProjCompanyId());
 		assertEquals(1, service.loadDocDeliveryModLogs(8801, 12, key).size());
+		// the Excel import's check of an outbound issuing id (DocOutXlsParser)
+		assertTrue(service.countOtherDocDeliveryWithIssuingId(8801, 0, "O", "OUT-1") > 0);
+		assertEquals(0, service.countOtherDocDeliveryWithIssuingId(8801, key, "O", "OUT-404"));
 	}
 
 	@Test
