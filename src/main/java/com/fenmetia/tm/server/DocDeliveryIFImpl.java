@@ -11,6 +11,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.VirtualSession;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
@@ -48,7 +49,9 @@ import com.fenmetia.tm.server.file.UploadedFile;
 import com.aspose.words.SaveFormat;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -125,6 +128,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private TaskFlowIF taskFlowIF;
 	@Autowired
 	private AsposeLibraryIF asposeLibraryIF;
+	@Autowired
+	private Application app;
 	@Autowired
 	private DocReportIF docReportIF;
 	@Autowired
@@ -277,14 +282,12 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			Document document = new Document();
 			PdfWriter.getInstance(document, baos);
 			document.open();
-			document.add(new Paragraph(moduleName));
-			document.add(new Paragraph(serialNumber));
-			document.add(new Paragraph(docDelivery.getSubject()));
-			document.add(new Paragraph(state));
-			document.add(new Paragraph(delivery));
-			document.add(new Paragraph(docDelivery.getDescription()));
+			Font font = pdfFont();
+			for (String line : new String[] { moduleName, serialNumber, docDelivery.getSubject(), state, delivery, docDelivery.getDescription() }) {
+				document.add(new Paragraph(line, font));
+			}
 			document.close();
-		} catch (DocumentException e) {
+		} catch (DocumentException | IOException e) {
 			_cat.error("fail to create " + fileName, e);
 		}
 		return baos.toByteArray();
@@ -292,18 +295,26 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public Document createDocDeliveryPdf(Company company, User user, DocDelivery docDelivery, ByteArrayOutputStream baOutStrm,
-			Map<String, DigitalRecordOrganization> digitalOrgMap, String format, String fileName) throws DocumentException, IOException {
+			Map<String, DigitalRecordOrganization> digitalOrgMap, String recipientName, String fileName) throws DocumentException, IOException {
+		// The callers (DocDeliveryWIF's zip, MarsIFImpl) pass the recipient the copy is for ("" for none).
 		Document document = new Document();
 		PdfWriter.getInstance(document, baOutStrm);
 		document.open();
-		document.add(new Paragraph(docDelivery.getSerialNumber()));
-		document.add(new Paragraph(docDelivery.getIssuingID()));
-		document.add(new Paragraph(docDelivery.getSubject()));
-		document.add(new Paragraph(docDelivery.getIssuedToNames()));
-		document.add(new Paragraph(docDelivery.getIssuedCcNames()));
-		document.add(new Paragraph(docDelivery.getDescription()));
+		Font font = pdfFont();
+		for (String line : new String[] { docDelivery.getSerialNumber(), docDelivery.getIssuingID(), recipientName, docDelivery.getSubject(),
+				docDelivery.getIssuedToNames(), docDelivery.getIssuedCcNames(), docDelivery.getDescription() }) {
+			if (line != null && !line.isEmpty()) {
+				document.add(new Paragraph(line, font));
+			}
+		}
 		document.close();
 		return document;
+	}
+
+	/** The program's font (common/font/uming.ttf, which Application requires), so that Chinese text is drawn. */
+	private Font pdfFont() throws DocumentException, IOException {
+		return new Font(BaseFont.createFont(TMServerUtil.computeFontFilePath(app.getContentRootDir(), "uming.ttf"), BaseFont.IDENTITY_H,
+				BaseFont.EMBEDDED));
 	}
 
 	@Override

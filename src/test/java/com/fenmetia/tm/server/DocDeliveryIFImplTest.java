@@ -16,6 +16,7 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DocDeliveryDaoIF;
 import com.fenmetia.tm.server.file.UploadedFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -106,6 +107,19 @@ class DocDeliveryIFImplTest {
 		int second = service.attach(company, user, 12, key, new UploadedFile(files[1], "text/plain", "file", "plan.txt"),
 				service.loadDocDeliveryModLogs(8801, 12, first), true);
 		assertEquals(List.of("checked by site"), service.loadDocDeliveryModLogs(8801, 12, second).stream().map(DocDeliveryModLog::getReason).toList());
+	}
+
+	/** A delivery's copy for a recipient names the recipient and is drawn in the program's font (text beyond Latin-1 kept). */
+	@Test
+	void deliveryPdfNamesItsRecipientInTheProgramsFont() throws Exception {
+		int key = service.genDocDeliveryKey();
+		service.createDocDeliveryOut(company, 12, key, user, form("Γέφυρα repair"), null, 0, new ValidationException());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		service.createDocDeliveryPdf(company, user, service.getDocDeliveryByDocDeliveryKey(8801, key), out, null, "Harbour Office", "");
+		try (var pdf = Loader.loadPDF(out.toByteArray())) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Γέφυρα repair") && text.contains("Harbour Office"), text);
+		}
 	}
 
 	@Test
