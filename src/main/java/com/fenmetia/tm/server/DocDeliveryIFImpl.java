@@ -11,6 +11,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.VirtualSession;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
@@ -45,9 +46,12 @@ import com.fenmetia.tm.server.batchprocess.DocOutBatchCreate;
 import com.fenmetia.tm.server.batchprocess.DocOutXlsParser;
 import com.fenmetia.tm.server.digitalRecord.DigitalRecordOrganization;
 import com.fenmetia.tm.server.file.UploadedFile;
+import com.aspose.words.SaveFormat;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +84,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.dom4j.io.SAXReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -121,6 +126,14 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	private OrganizationIF organizationIF;
 	@Autowired
 	private TaskFlowIF taskFlowIF;
+	@Autowired
+	private AsposeLibraryIF asposeLibraryIF;
+	@Autowired
+	private Application app;
+	@Autowired
+	private DocReportIF docReportIF;
+	@Autowired
+	private TaskReportIF taskReportIF;
 
 	@Override
 	public void start() {
@@ -193,18 +206,48 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Override
 	public File createOutboundDocDeliveryPdfWithDIByJAgent(File docFile) {
 		File pdf = new File(docFile.getParentFile(), docFile.getName().replaceAll("\\.[^.]*$", "") + ".pdf");
-		try (OutputStream out = new FileOutputStream(pdf)) {
-			Document document = new Document();
-			PdfWriter.getInstance(document, out);
-			document.open();
-			for (String line : Files.readAllLines(docFile.toPath(), StandardCharsets.UTF_8)) {
-				document.add(new Paragraph(line.replaceAll("<[^>]*>", "").trim()));
+		try {
+			String html = diToHtml(docFile);
+			byte[] bytes;
+			// printed as the program prints its HTML: Chrome first, the document library when no browser runs
+			try {
+				bytes = ChromePdfPrinter.htmlToPdf(html, false, docFile.getParentFile().toPath());
+			} catch (Exception chromeEx) {
+				_cat.warn("Chrome PDF rendering unavailable, falling back to Aspose", chromeEx);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				asposeLibraryIF.toMSDocument(html, "A4 portrait").save(out, SaveFormat.PDF);
+				bytes = out.toByteArray();
 			}
-			document.close();
+			Files.write(pdf.toPath(), bytes);
 			return pdf;
-		} catch (IOException | DocumentException e) {
+		} catch (Exception e) {
 			_cat.error("fail to convert " + docFile + " to pdf", e);
 			return null;
+		}
+	}
+
+	/** The DI document as HTML: each part under its element name (發文機關, 受文者, 主旨, 說明, ...), the texts it holds below it. */
+	private static String diToHtml(File diFile) throws Exception {
+		SAXReader reader = new SAXReader();
+		// the DI names its DTD, which is not beside the file
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		org.dom4j.Element root = reader.read(diFile).getRootElement();
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"></head><body><h2>")
+				.append(FormSetting.toHTMLString(root.getName())).append("</h2>");
+		for (org.dom4j.Element part : root.elements()) {
+			html.append("<p><b>").append(FormSetting.toHTMLString(part.getName())).append("</b>");
+			appendDiTexts(part, html);
+			html.append("</p>");
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static void appendDiTexts(org.dom4j.Element element, StringBuilder html) {
+		if (!element.getTextTrim().isEmpty()) {
+			html.append("<br>").append(FormSetting.toHTMLString(element.getTextTrim()));
+		}
+		for (org.dom4j.Element child : element.elements()) {
+			appendDiTexts(child, html);
 		}
 	}
 
@@ -239,14 +282,12 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			Document document = new Document();
 			PdfWriter.getInstance(document, baos);
 			document.open();
-			document.add(new Paragraph(moduleName));
-			document.add(new Paragraph(serialNumber));
-			document.add(new Paragraph(docDelivery.getSubject()));
-			document.add(new Paragraph(state));
-			document.add(new Paragraph(delivery));
-			document.add(new Paragraph(docDelivery.getDescription()));
+			Font font = pdfFont();
+			for (String line : new String[] { moduleName, serialNumber, docDelivery.getSubject(), state, delivery, docDelivery.getDescription() }) {
+				document.add(new Paragraph(line, font));
+			}
 			document.close();
-		} catch (DocumentException e) {
+		} catch (DocumentException | IOException e) {
 			_cat.error("fail to create " + fileName, e);
 		}
 		return baos.toByteArray();
@@ -254,18 +295,26 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public Document createDocDeliveryPdf(Company company, User user, DocDelivery docDelivery, ByteArrayOutputStream baOutStrm,
-			Map<String, DigitalRecordOrganization> digitalOrgMap, String format, String fileName) throws DocumentException, IOException {
+			Map<String, DigitalRecordOrganization> digitalOrgMap, String recipientName, String fileName) throws DocumentException, IOException {
+		// The callers (DocDeliveryWIF's zip, MarsIFImpl) pass the recipient the copy is for ("" for none).
 		Document document = new Document();
 		PdfWriter.getInstance(document, baOutStrm);
 		document.open();
-		document.add(new Paragraph(docDelivery.getSerialNumber()));
-		document.add(new Paragraph(docDelivery.getIssuingID()));
-		document.add(new Paragraph(docDelivery.getSubject()));
-		document.add(new Paragraph(docDelivery.getIssuedToNames()));
-		document.add(new Paragraph(docDelivery.getIssuedCcNames()));
-		document.add(new Paragraph(docDelivery.getDescription()));
+		Font font = pdfFont();
+		for (String line : new String[] { docDelivery.getSerialNumber(), docDelivery.getIssuingID(), recipientName, docDelivery.getSubject(),
+				docDelivery.getIssuedToNames(), docDelivery.getIssuedCcNames(), docDelivery.getDescription() }) {
+			if (line != null && !line.isEmpty()) {
+				document.add(new Paragraph(line, font));
+			}
+		}
 		document.close();
 		return document;
+	}
+
+	/** The program's font (common/font/uming.ttf, which Application requires), so that Chinese text is drawn. */
+	private Font pdfFont() throws DocumentException, IOException {
+		return new Font(BaseFont.createFont(TMServerUtil.computeFontFilePath(app.getContentRootDir(), "uming.ttf"), BaseFont.IDENTITY_H,
+				BaseFont.EMBEDDED));
 	}
 
 	@Override
@@ -322,9 +371,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int searchEntity, User user)
+	public List<DocDelivery> queryDocDelivery(Company company, int projectKey, FormSetting<?> fs, boolean isOutbound, int projCompanyId, User user)
 			throws ValidationException {
-		// The callers (DocDeliveryResource) pass whether the outbound register is queried.
+		// The callers (DocDeliveryResource) pass whether the outbound register is queried, and the project company.
 		boolean isDocDeliveryIn = !isOutbound;
 		ValidationException verror = new ValidationException();
 		StringBuilder sb = new StringBuilder();
@@ -337,14 +386,22 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		findMultiLikeString("issuing_id", fs, verror, sb, "d.");
 		findMultiCompleteString("state", fs, verror, sb, "d.");
 		findMultiCompleteInteger("doc_type", fs, verror, sb, "d.");
-		findTimeStampDate(fs.getValue("start_date"), fs.getValue("end_date"), null, fs, verror, sb, "d.issued_at", isDocDeliveryIn);
+		// The date ranges DocDeliveryResource sends: the day issued (outbound) or received (inbound) and
+		// the due day, yyyymmdd numbers, and the last change, a timestamp.
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		for (String label : new String[] { isDocDeliveryIn ? "received_at" : "issued_at", "due_to", "last_modified_at" }) {
+			if (fs.containsKey(label + "_0")) {
+				findTimeStampDate(label, "", today, fs, verror, sb, "d.", !label.equals("last_modified_at"));
+			}
+		}
 		if (verror.hasMessage()) {
 			throw verror;
 		}
 		Literal where = sb.length() == 0 ? null : new Literal(sb.toString());
 		List<DocDelivery> result = isDocDeliveryIn
-				? docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, 0)
-				: docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, where, searchEntity != 0);
+				? docDeliveryDao.findInboundDocDeliveries(company.getCompanyKey(), projectKey, false, where, projCompanyId)
+				: docDeliveryDao.findOutboundDocDeliveries(company.getCompanyKey(), projectKey, where, projCompanyId != 0);
 		return result.stream().filter(d -> user == null || user.isAdmin() || d.inAccessList(user)).collect(Collectors.toList());
 	}
 
@@ -412,34 +469,38 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		}
 	}
 
+	/**
+	 * As DocReportIF.findTimeStampDate: the range fields label_0 .. label_2 of fs give a condition on
+	 * keyLoc + label (MarsIFImpl passes ("created_at", "", today, ..., "isu.", false)). isDocDeliveryIn:
+	 * the column is one of the delivery's yyyymmdd day numbers; otherwise it is a timestamp.
+	 */
 	@Override
-	public void findTimeStampDate(String firstDate, String lastDate, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, StringBuilder sb,
-			String fieldName, boolean isDocDeliveryIn) {
-		int from = toYYYYMMDD(firstDate, defaultCd, fs, verror, fieldName);
-		int to = toYYYYMMDD(lastDate, null, fs, verror, fieldName);
-		if (from > 0 && to > 0 && from > to) {
-			verror.addMessage("msg.error.start_date_after_end_date");
-			fs.markLabel(fieldName);
+	public void findTimeStampDate(String label, String displayName, CtuDate today, FormSetting<?> fs, ValidationException verror, StringBuilder sb,
+			String keyLoc, boolean isDocDeliveryIn) {
+		if (!isDocDeliveryIn) {
+			docReportIF.findTimeStampDate(label, displayName, today, fs, verror, sb, keyLoc.replaceAll("\\.$", ""));
 			return;
 		}
-		if (from > 0) {
-			sb.append(" AND ").append(fieldName).append(" >= ").append(from);
+		CtuDate[] range = taskReportIF.processDateRange(fs, today, label, displayName, verror);
+		if (range == null) {
+			return;
 		}
-		if (to > 0) {
-			sb.append(" AND ").append(fieldName).append(" <= ").append(to);
+		List<String> bounds = new ArrayList<>();
+		if (range[0] != null) {
+			bounds.add(keyLoc + label + " >= " + range[0].getYYYYMMDD());
 		}
-	}
-
-	private static int toYYYYMMDD(String date, CtuDate defaultCd, FormSetting<?> fs, ValidationException verror, String fieldName) {
-		if (date == null || date.trim().isEmpty()) {
-			return defaultCd == null ? 0 : defaultCd.getYYYYMMDD();
+		if (range[1] != null) {
+			bounds.add(keyLoc + label + " <= " + range[1].getYYYYMMDD());
 		}
-		try {
-			return new CtuDate(date.trim()).getYYYYMMDD();
-		} catch (RuntimeException e) {
-			verror.addMessage("msg.error.invalid_date");
-			fs.markLabel(fieldName);
-			return 0;
+		List<String> either = new ArrayList<>();
+		if (!bounds.isEmpty()) {
+			either.add("(" + String.join(" AND ", bounds) + ")");
+		}
+		if (range[2] != null) {
+			either.add("(" + keyLoc + label + " >= " + range[2].getYYYYMMDD() + ")");
+		}
+		if (!either.isEmpty()) {
+			sb.append(" AND (").append(String.join(" OR ", either)).append(")\n");
 		}
 	}
 
@@ -471,20 +532,27 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), clientKey, user.getUserKey(),
 					user.getResourceBundle().getString("wm.label.attachment_added") + ": " + uploadedFile.getOriginalFileName());
 		}
+		// The reload pages pass the logs of the version the new file replaces: they go with it, with their times.
+		for (DocDeliveryModLog log : modLogs == null ? List.<DocDeliveryModLog>of() : modLogs) {
+			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), attachKey, log.getModifiedAt(), log.getModifiedBy(),
+					log.getReason());
+		}
 		return attachKey;
 	}
 
 	@Transactional
 	@TransRetry
 	@Override
-	public void updateDocDeliveryAttachment(int companyKey, User user, int accessLevel, int projectKey, int docDeliveryKey, int attachmentKey, int actionId,
-			String type, String description, String dateText, String reUploader, String remark, boolean isAfterWorkFlow) {
-		docDeliveryDao.updateDocDeliveryAttachment(companyKey, accessLevel, projectKey, docDeliveryKey, attachmentKey, actionId, type, dateText, reUploader, remark);
+	public void updateDocDeliveryAttachment(int companyKey, User user, int attachObjKey, int rootObjKey, int parentObjKey, int createdBy, int fileSize,
+			String summary, String reason, String appLongData, String appShortData, String isDeletedFlag, boolean isAfterWorkFlow) {
+		// The callers (DocDeliveryWIF, DocDeliveryResource) pass the attachment's own fields in this order.
+		docDeliveryDao.updateDocDeliveryAttachment(companyKey, attachObjKey, rootObjKey, parentObjKey, createdBy, fileSize, summary, appLongData,
+				appShortData, isDeletedFlag);
 		if (isAfterWorkFlow) {
-			docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(accessLevel, true);
+			docDeliveryDao.setDocDeliveryAttachmentIsAfterWorkflow(attachObjKey, true);
 		}
-		if (description != null && !description.isEmpty()) {
-			docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), docDeliveryKey, user.getUserKey(), description);
+		if (reason != null && !reason.isEmpty()) {
+			docDeliveryDao.createDocDeliveryModLog(companyKey, genDocDeliveryKey(), parentObjKey, user.getUserKey(), reason);
 		}
 	}
 
@@ -744,9 +812,10 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Transactional
 	@TransRetry
 	@Override
-	public void createDownloadAttachmentModLog(Company company, User user, int type, DocDeliveryAttachment atta) {
-		docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), atta.getParentObjKey(), user.getUserKey(),
-				user.getResourceBundle().getString(type == 0 ? "wm.label.attachment_downloaded" : "wm.label.attachment_viewed") + ": " + atta.getAppLongData());
+	public void createDownloadAttachmentModLog(Company company, User user, int docDeliveryKey, DocDeliveryAttachment atta) {
+		// The caller (DocDeliveryWIF's download) passes the delivery's key.
+		docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), docDeliveryKey, user.getUserKey(),
+				user.getResourceBundle().getString("wm.label.attachment_downloaded") + ": " + atta.getAppLongData());
 	}
 
 	@Override
@@ -1186,8 +1255,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	@Override
-	public int countOtherDocDeliveryWithIssuingId(int companyKey, int projectKey, String issuingId, String docDeliveryKey) {
-		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, Integer.parseInt(docDeliveryKey), issuingId, TYPE_OUT);
+	public int countOtherDocDeliveryWithIssuingId(int companyKey, int docDeliveryKey, String deliveryType, String issuingId) {
+		// The caller (DocOutXlsParser) passes (company, delivery key, type, issuing id) as the DAO takes them.
+		return docDeliveryDao.countOtherDocDeliveryWithIssuingId(companyKey, docDeliveryKey, deliveryType, issuingId);
 	}
 
 	@Override
