@@ -174,7 +174,7 @@ class AdminWebTest {
         TestWeb.Page page = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_noname", "company_name", "",
                 "language", "us", "language_support", "1", "exp_date", "", "named_user_limit", "5",
                 "floating_user_limit", "3", "borrowed_user_accounts", "0", "options", "1006");
-        assertTrue(page.body.contains("msg.validation.no_value") && page.body.contains("action=\"adm_do_add_company\""),
+        assertTrue(page.body.contains("A value is required.") && page.body.contains("action=\"adm_do_add_company\""),
                 page.body);
         assertEquals(1, TestContext.bean(CompanyIF.class).loadCompanyBriefsByDomainID("p14_noname").size());
     }

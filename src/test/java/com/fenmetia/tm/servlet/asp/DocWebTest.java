@@ -91,7 +91,7 @@ class DocWebTest {
 		TestWeb.Page page = browser.post("/p21_batch/pd_preview_batch_upload", "file0", "/upload/a.pdf", "fileName0", "a.pdf",
 				"doc_summary_file0", "");
 		assertTrue(page.body.contains("action=\"pd_do_add_file\"") && page.body.contains("<div>a.pdf</div>"), page.body);
-		assertTrue(page.body.contains("msg.validation.no_value"), page.body);
+		assertTrue(page.body.contains("A value is required."), page.body);
 	}
 
 	/** J49: the document centre's external-user access is stored in the company. */

@@ -2,8 +2,11 @@ package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +23,9 @@ class ProjAttributeWebTest {
 		assertTrue(form.body.contains("action=\"pu_do_add_uda\""), form.body);
 		TestWeb.Page added = browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
 				"uda_name", "Weight");
-		assertTrue(added.body.contains("msg.done.add_uda"), added.body);
+		assertTrue(added.body.contains("The custom field has been added."), added.body);
+		assertTrue(CtuResourceBundle.getCtuResourceBundle("message", Locale.TRADITIONAL_CHINESE, company.getCompanyKey())
+				.getString("msg.done.add_uda").equals("\u81ea\u8a02\u6b04\u4f4d\u5df2\u65b0\u589e\u3002"));
 
 		TestWeb.Page list = browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0");
 		assertTrue(list.body.contains("<td>Weight</td>"), list.body);
@@ -41,7 +46,7 @@ class ProjAttributeWebTest {
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
 		TestWeb.Page page = browser.post("/p18_uda_empty/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
 				"uda_name", " ");
-		assertTrue(page.body.contains("action=\"pu_do_add_uda\"") && page.body.contains("msg.validation.uda_name_required"),
+		assertTrue(page.body.contains("action=\"pu_do_add_uda\"") && page.body.contains("The field name is required."),
 				page.body);
 	}
 
@@ -71,6 +76,6 @@ class ProjAttributeWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		TestWeb.Page page = browser.post("/p18_sda_empty/sm_do_add_sda_set", "sda_set_name", "");
-		assertTrue(page.body.contains("msg.validation.sda_set_name_required"), page.body);
+		assertTrue(page.body.contains("The system field set name is required."), page.body);
 	}
 }

@@ -204,7 +204,7 @@ class ProjectSetupWebTest {
 		TestWeb page = admin(company);
 		TestWeb.Page sent = page.post("/p18_sn_bad/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "50", "sn_max", "9",
 				"ordered_fields", "serial");
-		assertTrue(sent.body.contains("msg.validation.sngen.max_num_must_not_be_less_than_min_num")
+		assertTrue(sent.body.contains("The maximum number must not be less than the minimum number.")
 				&& sent.body.contains("action=\"sngen_do_add_sngen\""), sent.body);
 		assertEquals(0, TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).size());
 	}

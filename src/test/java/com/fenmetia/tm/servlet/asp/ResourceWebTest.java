@@ -77,7 +77,7 @@ class ResourceWebTest {
 		assertEquals(siteKey, userIF.getUserBrief(company.getCompanyKey(), "amy").getOrgKey());
 
 		TestWeb.Page busy = browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
-		assertTrue(busy.body.contains("msg.validation.rm_obs_organization_has_active_personnel"), busy.body);
+		assertTrue(busy.body.contains("The organization still has active personnel."), busy.body);
 		browser.post("/p16_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
 		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
 		browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
@@ -96,13 +96,13 @@ class ResourceWebTest {
 		assertTrue(codes.body.contains("Design"), codes.body);
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", codes.body);
 		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "des", "timecode_name", "Again");
-		assertTrue(dup.body.contains("error.timecode.id_duplicated"), dup.body);
+		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
 
 		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
 		String day = find("name=\"" + code + "_0_(\\d{8})_rt\"", form.body);
 		TestWeb.Page bad = browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "eight");
-		assertTrue(bad.body.contains("error.timesheet.hour_not_number"), bad.body);
+		assertTrue(bad.body.contains("The hours must be a number."), bad.body);
 		browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
 		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
@@ -128,7 +128,7 @@ class ResourceWebTest {
 		assertTrue(hrbs.body.contains("Engineer"), hrbs.body);
 		String rc = find("rm_hrbs_create_skill_level\\?rc_obj_key=(\\d+)", hrbs.body);
 		TestWeb.Page empty = browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "X", "name", "");
-		assertTrue(empty.body.contains("error.rc.name_required") && empty.body.contains("action=\"rm_hrbs_do_create_resource_category\""), empty.body);
+		assertTrue(empty.body.contains("The resource category name is required.") && empty.body.contains("action=\"rm_hrbs_do_create_resource_category\""), empty.body);
 
 		browser.post("/p16_hrbs/rm_hrbs_do_create_skill_level", "rc_obj_key", rc, "name", "Senior", "rt_cost", "120");
 		TestWeb.Page form = browser.get("/p16_hrbs/rm_hrbs_add_resource", "rc_obj_key", rc);
@@ -139,7 +139,7 @@ class ResourceWebTest {
 		assertTrue(list.body.contains("Administrator"), list.body);
 
 		TestWeb.Page inUse = browser.get("/p16_hrbs/rm_hrbs_do_delete_resource_category", "rc_obj_key", rc);
-		assertTrue(inUse.body.contains("error.rc.in_use"), inUse.body);
+		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
 	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message. */
@@ -175,7 +175,7 @@ class ResourceWebTest {
 		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\""), detail.body);
 		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
 				"rc_sl_0", "", "rt_0", "8");
-		assertTrue(bad.body.contains("msg.validation.rm_select_skill_level"), bad.body);
+		assertTrue(bad.body.contains("Please select a skill level."), bad.body);
 
 		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
@@ -206,7 +206,7 @@ class ResourceWebTest {
 
 		assertTrue(browser.get("/p16_rep/rm_hr_report_setting").body.contains("action=\"rm_hr_report_show\""));
 		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
-		assertTrue(none.body.contains("msg.validation.rm_report_select_scope") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
+		assertTrue(none.body.contains("Please select the scope of the report.") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
 		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
 		assertTrue(report.body.contains("20240506") && report.body.contains("6.5"), report.body);
 
@@ -261,7 +261,7 @@ class ResourceWebTest {
 		assertTrue(browser.get("/p16_xls/rm_obs_show").body.contains("Ben Lee"));
 		TestWeb.Page bad = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				"not a sheet".getBytes(), "parentKey", "0");
-		assertTrue(bad.body.contains("msg.validation.not_legal_org_excel_file") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
+		assertTrue(bad.body.contains("The organization Excel file is not valid.") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
 	}
 
 	/** Directory: the people of an in-memory LDAP directory who are not yet personnel are listed and join an organisation; its units become departments. */
@@ -324,7 +324,7 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 
 		TestWeb.Page loop = browser.post("/p16_obsrule/rm_obs_do_move_organizations", "orgCheck", "" + topKey, "moveTo", "" + subKey);
-		assertTrue(loop.body.contains("msg.validation.rm_obs_cannot_move_to_itself"), loop.body);
+		assertTrue(loop.body.contains("An item cannot be moved into itself."), loop.body);
 		assertEquals(topKey, organizationIF.getDepartment(company.getCompanyKey(), subKey).getParentObjKey());
 
 		for (String id : new String[] { "ann", "bob" }) {
@@ -354,7 +354,7 @@ class ResourceWebTest {
 		browser.post("/p16_tsrule/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", browser.get("/p16_tsrule/tm_time_sheet_audit").body);
 		TestWeb.Page empty = browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "");
-		assertTrue(empty.body.contains("msg.validation.reject_comment_required"), empty.body);
+		assertTrue(empty.body.contains("A reason for the rejection is required."), empty.body);
 		browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
 		TimeSheetAudit rejected = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
 		assertEquals(3, rejected.getStatus());

@@ -105,7 +105,7 @@ class ModuleResourceJobTest {
 		JSONObject none = new JSONObject(get("/attendance/v1/current", "companyKey", company.getCompanyKey(), "userKey",
 				admin.getUserKey(), "t", System.currentTimeMillis()));
 		assertEquals("N", none.getString("isOK"));
-		assertTrue(none.toString().contains("msg.error.attendance.not_clock_in"), none.toString());
+		assertTrue(none.toString().contains("You have not clocked in."), none.toString());
 
 		AttendanceIF attendanceIF = TestContext.bean(AttendanceIF.class);
 		attendanceIF.saveAttendanceLocation(new JSONObject().put("location", "Yard").put("latitude", 25.03)
