@@ -191,7 +191,7 @@ class DocWebTest {
 		// where the upload keeps the file of a new document
 		Path stored = Path.of(TestContext.bean(CompanyIF.class).makeDocFilePath(company, project, key));
 		Files.createDirectories(stored.getParent());
-		Files.copy(pdf.toPath(), stored);
+		Files.copy(pdf.toPath(), stored, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		TestWeb.Page page = admin(company).get("/p21_conf/pd_preview_confidential_pdf/" + key);
 		assertTrue(page.body.contains("userKey=" + admin.getUserKey() + "&docObjKey=" + key), page.body);
 		// the page's script: the page count, then the watermarked page as ImageMagick drew it

@@ -128,6 +128,6 @@ class OrganizationWebTest {
 
         TestWeb.Page bad = admin.upload("/p17_obs_xls/import_unit_data_from_excel", "upload_file", "units.xls",
                 unitSheet(new String[] { "2", "hr", "" }), "org_type", "0");
-        assertTrue(bad.body.contains("msg.validation.organization.name.is.required") && bad.body.contains("action=\"import_unit_data_from_excel\""), bad.body);
+        assertTrue(bad.body.contains("The organization name is required.") && bad.body.contains("action=\"import_unit_data_from_excel\""), bad.body);
     }
 }
