@@ -225,6 +225,9 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_do_import_mpp", this::doImportMpp);
 		rm.registerProcessRequest("p_do_check_mpp_lock", this::doCheckMppLock);
 		rm.registerProcessRequest("p_do_export_mspdi", this::doExportMspdi);
+		// traditional project into a hybrid one
+		rm.registerProcessRequest("confirm_translate", this::confirmTranslate);
+		rm.registerProcessRequest("traditional_hybrid", this::traditionalToHybrid);
 		// X02 cross-project views, home widgets, personal to-dos and pickers
 		rm.registerProcessRequest("cross_projs_profile", cont -> rm.forwardRequest(cont, "homepage"));
 		rm.registerProcessRequest("cross_projs_cal", this::viewCrossProjsCalendar);
@@ -957,6 +960,40 @@ public class ProjectWIF {
 		putProject(cont, pp);
 		cont.put("ProjDocFlow", docIF.getProjDocFlow(pp.getProjObjKey(), company.getCompanyKey()));
 		TMWMUtil.setDisplay(cont, null, "p_view_config", "p_view_doc_flow");
+	}
+
+	private void confirmTranslate(WebContext cont) throws ServerException {
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "turn into hybrid project");
+		putProject(cont, pp);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", "confirm_translate");
+	}
+
+	/**
+	 * A traditional project becomes hybrid as createProject makes a hybrid one: the company's hybrid
+	 * iteration and the project's default statuses (IterationIF.getHybridIteration), then its type.
+	 */
+	private void traditionalToHybrid(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
+		User user = TMWMUtil.getUser(cont);
+		FormSetting fs = new FormSetting(cont.getRequest());
+		ProjectPath pp = computeManagedProjectPath(cont, fs, "turn into hybrid project");
+		try {
+			if (!"traditional".equals(projectIF.getProjectManagementType(pp.getProject().getProjBase()))) {
+				throw new ValidationException("msg.validation.proj_not_traditional");
+			}
+			iterationIF.getHybridIteration(company.getCompanyKey(), user.getUserKey(), pp.getProjObjKey());
+		} catch (ValidationException ve) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			rm.forwardRequest(cont, "p_view_config");
+			return;
+		}
+		projectDao.setProjectManagementType(company.getCompanyKey(), pp.getProjObjKey(), "hybrid");
+		projectIF.removeCachedProject(company.getCompanyKey(), pp.getProjObjKey());
+		pp.resetCachedProject(cont, session);
+		TMWMUtil.setDoneMessage(cont, "msg.done.traditional_hybrid");
+		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_view_config", null, null);
+		TMWMUtil.setDisplay(cont, null, "p_view_config", null);
 	}
 
 	/**

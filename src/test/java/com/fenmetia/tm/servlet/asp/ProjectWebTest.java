@@ -15,6 +15,7 @@ import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.GanttIF;
+import com.fenmetia.tm.server.IterationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
@@ -185,5 +186,30 @@ class ProjectWebTest {
         history = browser.get("/p15_base/p_edit_baseline_history", "pkey", pkey);
         assertFalse(history.body.contains("value=\"" + first + "\""), history.body);
         assertEquals(2, taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey, true).size());
+    }
+
+    /** confirm_translate shows the project; traditional_hybrid turns it hybrid, its states on the company's hybrid iteration; a second post is refused. */
+    @Test
+    void managerTurnsTraditionalProjectHybrid() throws Exception {
+        Company company = TestWeb.newCompany("p14_hyb");
+        int key = TestWeb.newProject(company, "Levee");
+        String pkey = String.valueOf(key);
+        int ck = company.getCompanyKey();
+        int uk = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
+        IterationIF iterationIF = TestContext.bean(IterationIF.class);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        TestWeb.Page confirm = browser.get("/p14_hyb/confirm_translate", "pkey", pkey);
+        assertTrue(confirm.body.contains("Levee") && confirm.body.contains("<td>traditional</td>")
+                && confirm.body.contains("action=\"traditional_hybrid\""), confirm.body);
+        TestWeb.Page done = browser.post("/p14_hyb/traditional_hybrid", "pkey", pkey);
+        assertTrue(done.body.contains("The project has been turned into a hybrid project."), done.body);
+        assertEquals("hybrid", TestContext.bean(ProjectIF.class).getProject(company, key).getProjBase().getManagementType());
+        int iteration = iterationIF.getHybridIteration(ck, uk, key).get(0).getIterationObjKey();
+        assertEquals(3, iterationIF.getIteration(ck, uk, key, iteration).get().getStatus().size());
+
+        TestWeb.Page again = browser.post("/p14_hyb/traditional_hybrid", "pkey", pkey);
+        assertTrue(again.body.contains("Only a traditional project can be turned into a hybrid project."), again.body);
     }
 }
