@@ -7738,8 +7738,79 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 
 @Override
 @Transactional(rollbackFor=java.lang.Throwable.class)public void updateProjProcess(Company company, FormSetting fs, User user,  Project proj) throws ServerException,ValidationException {
-		
-	
+        // oldProj holds the values from before the change and supplies defaults when the form
+        // lacks a key.
+        ProjectBase oldProj = proj.getProjBase();
+
+        int companyKey = company.getCompanyKey();
+        int projectObjKey = oldProj.getProjObjKey();
+
+        int processKey = 0;
+        int projStatus = 0;
+        int processInstanceKey = 0;
+        // Boxed so that a missing map entry shows up as null below.
+        Integer stateInstanceKey = 0;
+
+        // process 선택
+        boolean onlySelectProcess = false;
+        // process 적용 후 바로 state 변경
+        boolean processNowEnable = false;
+        // 프로세스는 그대로 두고 state 변경
+        boolean onlyChangeState = false;
+
+
+        // If process_key is present and proj_status is 0 or absent, only the process is
+        // selected. A non-zero proj_status applies the process and sets the state at once.
+        // With no process_key, only the state changes. Exactly one flag ends up true.
+        if (fs.containsKey("process_key")) {
+            if (fs.getInt("proj_status", 0) == 0)
+                onlySelectProcess = true;
+            else
+                processNowEnable = true;
+        }
+        else {
+            onlyChangeState = true;
+        }
+
+        if (onlySelectProcess) {
+            // In this case processInstanceKey and stateInstanceKey stay 0 when they are passed
+            // on.
+            processKey = fs.getInt("process_key", oldProj.getProcessKey());
+        }
+        else if (processNowEnable) {
+
+            processKey = fs.getInt("process_key", oldProj.getProcessKey());
+            projStatus = fs.getInt("proj_status",0);
+
+            // Instances are created only when the project has no state instance yet. Otherwise
+            // both instance keys stay 0, as in the select-only case.
+            if( oldProj.getStateInstanceKey() == 0) {
+                Map<Integer, Integer> stateKeyToStateInstKeyMap = new HashMap<Integer, Integer>();
+                com.fenmetia.tm.data.Process nowProcess = this.taskflowIF.loadProcess(companyKey, processKey);
+                // The map passed in is afterwards looked up by state key, using proj_status,
+                // to find the state instance to move to.
+                processInstanceKey = this.taskflowIF.createAllProcessInstanceObjByProcess(company, nowProcess, oldProj, stateKeyToStateInstKeyMap, user.getUserKey());
+                stateInstanceKey = stateKeyToStateInstKeyMap.get(projStatus);
+                // A proj_status with no entry in the map falls back to 0, so the intValue()
+                // call below never unboxes null.
+                if (stateInstanceKey == null) {
+                    stateInstanceKey = 0;
+                }
+            }
+        }
+        else if (onlyChangeState) {
+
+            // Keeps the current process and process instance and takes state_instance_key from
+            // the form, defaulting to the current state instance.
+            processKey = oldProj.getProcessKey();
+            processInstanceKey = oldProj.getProcessInstanceKey();
+            stateInstanceKey = fs.getInt("state_instance_key", oldProj.getStateInstanceKey());
+        }
+
+        // Every branch leaves stateInstanceKey non-null before this unboxing.
+        this.taskflowIF.executeProcessAction(fs, company, user, proj, oldProj, null, processInstanceKey, stateInstanceKey.intValue());
+        // The eviction runs only if executeProcessAction returns normally.
+        this.removeCachedProject(companyKey, projectObjKey);
 }
 
 @Override
@@ -7857,8 +7928,14 @@ public List<Integer> decodeFilterKey(String ssbKey)
 
 @Override
 @Transactional public void updateDocDelivery(int companyKey,	int projectKey, boolean turnON)  {
-		
-	
+        if(turnON) {
+            this.ProjectDao.enableDocDelivery(companyKey,projectKey);
+        } else {
+            this.ProjectDao.disableDocDelivery(companyKey,projectKey);
+        }
+        
+        // clear project from cache manager.
+        this.removeCachedProject(companyKey, projectKey);
 }
 
 
@@ -8031,7 +8108,14 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 	@Override
 	@Transactional
 	public void enableDocSecurity(int companyKey, int projObjKey, boolean enable) {
-		
+
+        if(enable) {
+            this.ProjectDao.enableDocSecurity(companyKey, projObjKey);
+        } else {
+            this.ProjectDao.disableDocSecurity(companyKey, projObjKey);
+        }
+
+        this.objIF.removeCachedObject(companyKey, projObjKey);
 	}
 
 	@Override
@@ -8067,15 +8151,16 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 	@Override
 	@Transactional
 	public void updateProjBIAInvisibility(int companyKey, int projObjKey,String biaInvisibility) {
-		
-		
+        this.ProjectDao.updateProjBIAInvisibility(projObjKey, biaInvisibility);
+        this.objIF.removeCachedObject(companyKey, projObjKey);
 	}
 
 	@Override
 	@Transactional
 		public void updateProjCpSetting(int companyKey, int projObjKey,FormSetting<?> fs) {
-		
-		
+        String cpMarkedByFlag = fs.getValue("cp_marked_by_flag", "P");
+        int cpFloatCriteria = fs.getInt("cp_float_criteria", 0);
+        this.ProjectDao.updateProjCpSetting(companyKey, projObjKey, cpMarkedByFlag, cpFloatCriteria);
 	}
 	
 	private boolean showNAValueForAggregate(TopicBase topicBase, UdaDef udaDef) {

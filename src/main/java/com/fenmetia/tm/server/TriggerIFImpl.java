@@ -3,6 +3,7 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Condition;
 import com.fenmetia.tm.data.Doc;
@@ -983,6 +984,147 @@ public class TriggerIFImpl implements TriggerIF
 	@Transactional
 	public void sendEmailNotification(int companyKey, Project proj, UdaEnabled obj, UdaEnabled oldObj, Trigger trigger)
 			throws ServerException {
+		boolean couldBeScheduledEmail = false;
+		boolean sendAsOutlookCalendar = false;
+		int udaRefNo = -1;
+		int b4Notify = 0;
+		int hhmm = 0;
+		int creator = 0;
+		int itemObjType = -1;
+		int itemObjKey = -1;
+		int alarmType = -1;
+		CtuDate emailDate = new CtuDate();
+		CtuDate today = new CtuDate();
+		Company comp = null;
+		Condition mainCondition = null;
+		String additionalConditionObjKeys = "";
+		
+		TriggerMail tMail = null;
+		TaskNotification tNotify = null;
+		
+		itemObjType = TMServerUtil.computeObjType(obj);
+		
+		// A type of -1 means computeObjType does not handle this object.
+		if(itemObjType == -1) return;
+		
+		
+		comp = this.companyIF.findCompany(companyKey);
+		Rule rule = trigger.getRule();
+		tMail = this.loadTriggerMail(companyKey, rule.getProjObjKey(), rule
+				.getRuleObjKey());
+		tNotify = this.loadTaskNotification(companyKey, rule.getProjObjKey(), rule
+				.getRuleObjKey());
+		// Both rows are needed: the mail supplies the recipients, and the notification supplies
+		// the conditions.
+		if (tMail == null || tNotify == null) return;
+		
+		if(tNotify.byDueDay()){
+			return;
+		}else{
+			mainCondition = this.loadCondition(companyKey, rule.getRuleObjKey(), tNotify.getMainCondKey());
+			log.debug("find main condtion " + tNotify.getMainCondKey() 
+					+ (mainCondition == null ? " failed !" : " success !"));
+			// The additional keys are a comma-separated string with a trailing comma, as written
+			// by createAssignedTaskTrigger.
+			additionalConditionObjKeys = tNotify.getAdditionalCondKeys();
+			
+			// Today is taken in the company's time zone, so repeater dates and the same-day check
+			// follow the company's calendar day.
+			today.setToToday(comp.getTimeZone());
+			
+			// Maps the object type to its key and alarm type: 2 (topic) gives alarm 4, 3 (task)
+			// gives 3, and 6 (doc) gives 5. Other types keep -1 for both.
+			switch (itemObjType) {
+	
+			case 2:
+				itemObjKey = ((TopicBase) obj).getTopicObjKey();
+				alarmType = 4;
+				break;
+			case 3:
+				itemObjKey = ((TaskBase) obj).getTaskObjKey();
+				alarmType = 3;
+				break;
+			case 6:
+				itemObjKey = ((Doc) obj).getDocObjKey();
+				alarmType = 5;
+				break;
+			default:
+				break;
+			
+			}
+			
+			couldBeScheduledEmail = tNotify.byDueDay();
+			sendAsOutlookCalendar = tNotify.isSentAsOutlookEvent();
+			
+			
+			
+			log.debug("couldBeScheduledEmail ? " + couldBeScheduledEmail);
+			
+			if(!couldBeScheduledEmail){
+				this.sendEmailNotificationImmediately(itemObjType, obj, comp, proj, mainCondition, tMail, sendAsOutlookCalendar);
+				if(mainCondition != null && tMail.isRepeatedTriggerMail()){
+					// The existing repeater for this rule and item is deleted first, so creating
+					// it again does not leave two rows.
+					this.TriggerDao.deleteTriggerMailRepeater(rule.getRuleObjKey(), itemObjKey);
+					// Both dates are today because the mail has just been sent.
+					this.TriggerDao.createTriggerMailRepeater(tMail.getMailObjKey(),rule.getRuleObjKey(),companyKey,proj.getProjObjKey(),itemObjKey,mainCondition.getCondObjKey() ,additionalConditionObjKeys, today.getYYYYMMDD(), today.getYYYYMMDD());
+				}
+				return;//send directly,return here.
+			}else{//schedule to send e-mail,but e-mail will be sent on the day before specified due-date,-number of days
+				log.debug("match condition: " + mainCondition.getCondObjKey());
+				udaRefNo = mainCondition.getUdaRefNo();
+				// Case 114 reads a BIA value from the task, 105 and 110 read an SDA value, and
+				// every other case reads a UDA value. A non-numeric value throws
+				// NumberFormatException here, outside the try below.
+				if(mainCondition.getCaseOn() == 114){
+					b4Notify = Integer.parseInt(((TaskBase)obj).getBiaValue(udaRefNo));
+				}else{
+					if(mainCondition.getCaseOn() == 105
+							|| mainCondition.getCaseOn() == 110){
+						b4Notify = Integer.parseInt(obj.getSdaValue(udaRefNo));
+					}else{
+						b4Notify = Integer.parseInt(obj.getUdaValue(udaRefNo));
+					}
+				}
+				
+				// The mail date is the field's date moved back by the threshold in days. A
+				// threshold of "3" gives three days before the field date. A non-numeric threshold
+				// leaves the field date unchanged.
+				try{
+					emailDate.setDate(b4Notify);
+					emailDate.addDays(Integer.parseInt(mainCondition.getThreshold()) * -1);
+				}catch(NumberFormatException nfe){
+					log.debug("emailDate.setDate failed ! " + nfe);
+				}
+				
+				// On the computed day the mail goes out now. Otherwise an alarm is queued for that
+				// day at hhmm 0.
+				if(today.isEqual(emailDate)){
+					this.sendEmailNotificationImmediately(itemObjType, obj, comp, proj, mainCondition, tMail, sendAsOutlookCalendar);
+				}else{
+					creator = comp.getCompanyKey();
+					Alarm alarm = new Alarm(creator, alarmType, itemObjKey,
+							rule.getRuleObjKey(),mainCondition.getCondObjKey(),
+							comp.getCompanyId(), comp.getDomainId(),
+							emailDate.getYYYYMMDD(), hhmm, 0);
+					// The cast needs the NotifierIFImpl implementation to be injected. A failure
+					// to add the alarm is only logged, so the repeater below is still written.
+					try{
+						((NotifierIFImpl)this.notifierIF).addAlarmForProjEmailNotificationRule(alarm);
+					}catch(ServerException se){
+						log.debug("add alarm for proj email notification rule failed ! " + se);
+					}
+					
+				}
+				
+				if(mainCondition != null && tMail.isRepeatedTriggerMail()){
+					this.TriggerDao.deleteTriggerMailRepeater(rule.getRuleObjKey(), itemObjKey);
+					// The last-sent date is today only when the mail went out just now. Otherwise
+					// it is -1.
+					this.TriggerDao.createTriggerMailRepeater(tMail.getMailObjKey(),rule.getRuleObjKey(),companyKey,proj.getProjObjKey(),itemObjKey,mainCondition.getCondObjKey(),additionalConditionObjKeys, emailDate.getYYYYMMDD(), today.isEqual(emailDate)?today.getYYYYMMDD():-1);
+				}
+			}
+		}
 	}
 	
 	/**
