@@ -79,6 +79,7 @@ import com.fenmetia.tm.data.IssueType;
 import com.fenmetia.tm.data.KnowledgeRoot;
 import com.fenmetia.tm.data.MarsBia;
 import com.fenmetia.tm.data.MarsBiaTitle;
+import com.fenmetia.tm.data.MarsSetting;
 import com.fenmetia.tm.data.MarsIssueAuthorizer;
 import com.fenmetia.tm.data.MarsIssueUda;
 import com.fenmetia.tm.data.MarsModule;
@@ -10801,45 +10802,46 @@ public class NotifierIFImpl implements NotifierIF {
 		}
 	}
 
-	/**
-	 * With no project given, the project is the root of a project issue; for any other issue an
-	 * empty Project stands in and the label is empty. The owner and the issue manager are mailed
-	 * at their active e-mail addresses.
-	 */
 	@Transactional
 	@Override
 	public void emailMarsIssueAssignNotification(Company company, User assignedBy, Project project, int issueObjKey,
 												 boolean isSendMarsIssueOwnerMail, boolean isSendMarsIssueRspMgrMail) throws ServerException {
-
-		Issue issue = projectIF.getIssueByIssueKey(issueObjKey);
-		if (project == null) {
-			project = issue.isProjIssue() ? projectIF.getProject(company, issue.getRootObjKey()) : new Project();
+		// When neither recipient is allowed, the method returns before any lookup.
+		if (!isSendMarsIssueOwnerMail && !isSendMarsIssueRspMgrMail) {
+			return;
+		}
+		// A missing issue ends the method quietly without sending anything.
+		Issue issue = this.marsIF.getIssue(issueObjKey);
+		if (issue == null) {
+			return;
 		}
 		CtuResourceBundle rb = assignedBy.getResourceBundle();
-
-		if (project != null && issue != null) {
-
-			ProjectBase projBase = project.getProjBase();
-			String emailToMapKey = projBase == null ? ""
-					: projBase.isDocHolder() ? rb.getString("wm.label.doc_base") : projBase.getProjName();
-			String ownerEmail = issue.getOwnerKey() > 0 ? userIF.getUserByUserKey(company, issue.getOwnerKey()).getActiveEmail() : null;
-			String managerEmail = issue.getManagerKey() > 0 ? userIF.getUserByUserKey(company, issue.getManagerKey()).getActiveEmail() : null;
-
-			// The owner and the issue manager each get their own mail, so an owner who is also
-			// the manager receives two.
-			if (isSendMarsIssueOwnerMail && StringUtil.isValidEmailAddress(ownerEmail)) {
-				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, ownerEmail);
-				// Meeting issues also get a calendar invite mail after the HTML mail.
-				if (issue.isMeetingToDoIssue()) {
-					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, ownerEmail);
+		Map<String, String> emailToMap = new HashMap<>();
+		User owner = this.userIF.getUserByUserKey(company, issue.getOwnerKey());
+		User manager = this.userIF.getUserByUserKey(company, issue.getManagerKey());
+		MarsSetting marsSetting = this.marsIF.getMarsSetting(company.getCompanyKey(), issue.getIssueTypeKey());
+		MarsBiaTitle biaTitle = this.newBiaTitle(company, rb, issue.getIssueTypeKey());
+		// The owner is mailed only if this call allows it, the issue type's setting enables it, and
+		// the user exists, is not archived and has an active email.
+		if (isSendMarsIssueOwnerMail && marsSetting.notifyIssueOwner() && owner != null && !owner.isArchived() && owner.hasActiveEmail()) {
+			// The map is keyed by role label, not by address. If one person is both owner and manager
+			// they get two mails. If both labels resolve to the same text, the manager entry replaces
+			// the owner entry.
+			emailToMap.put(biaTitle.or(6003, "wm.label.mars_issue_owner"), owner.getActiveEmail());
+		}
+		if (isSendMarsIssueRspMgrMail && marsSetting.notifyIssueManager() && manager != null && !manager.isArchived() && manager.hasActiveEmail()) {
+			emailToMap.put(biaTitle.or(6004, "wm.label.mars_issue_manager"), manager.getActiveEmail());
+		}
+		for (String emailToMapKey : emailToMap.keySet()) {
+			String email = emailToMap.get(emailToMapKey);
+			if (email != null && !email.isBlank()) {
+				// An issue with a planned finish date gets the Outlook-format mail and skips the HTML
+				// one. Only one format is ever sent per recipient.
+				if (issue.getPlanFinish() != null) {
+					this.doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, email);
+					continue;
 				}
-			}
-
-			if (isSendMarsIssueRspMgrMail && StringUtil.isValidEmailAddress(managerEmail)) {
-				doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, managerEmail);
-				if (issue.isMeetingToDoIssue()) {
-					doSentMarsIssueAssignOutlookMail(company, assignedBy, project, issue, rb, emailToMapKey, managerEmail);
-				}
+				this.doSentMarsIssueAssignHtmlMail(company, assignedBy, project, issue, rb, emailToMapKey, email);
 			}
 		}
 	}
@@ -10848,23 +10850,31 @@ public class NotifierIFImpl implements NotifierIF {
 	@Override
 	public void emailWorksheetIssueAssignNotification(Company company, User assignedBy, WorkSheet worksheet, int issueObjKey,
 												 boolean isSendMarsIssueOwnerMail, boolean isSendMarsIssueRspMgrMail) throws ServerException {
-
-		// The worksheet variant sends only HTML mail, never a calendar invite.
-		Issue issue = projectIF.getIssueByIssueKey(issueObjKey);
+		// Same rules as the project version, but always sends HTML mail, whatever the planned finish
+		// date.
+		if (!isSendMarsIssueOwnerMail && !isSendMarsIssueRspMgrMail) {
+			return;
+		}
+		Issue issue = this.marsIF.getIssue(issueObjKey);
+		if (issue == null) {
+			return;
+		}
 		CtuResourceBundle rb = assignedBy.getResourceBundle();
-
-		if (worksheet != null && issue != null) {
-
-			String emailToMapKey = worksheet.getWorkSheetBase() == null ? "" : worksheet.getWorkSheetBase().getWorkSheetName();
-			String ownerEmail = issue.getOwnerKey() > 0 ? userIF.getUserByUserKey(company, issue.getOwnerKey()).getActiveEmail() : null;
-			String managerEmail = issue.getManagerKey() > 0 ? userIF.getUserByUserKey(company, issue.getManagerKey()).getActiveEmail() : null;
-
-			if (isSendMarsIssueOwnerMail && StringUtil.isValidEmailAddress(ownerEmail)) {
-				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, ownerEmail);
-			}
-
-			if (isSendMarsIssueRspMgrMail && StringUtil.isValidEmailAddress(managerEmail)) {
-				doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, managerEmail);
+		Map<String, String> emailToMap = new HashMap<>();
+		User owner = this.userIF.getUserByUserKey(company, issue.getOwnerKey());
+		User manager = this.userIF.getUserByUserKey(company, issue.getManagerKey());
+		MarsSetting marsSetting = this.marsIF.getMarsSetting(company.getCompanyKey(), issue.getIssueTypeKey());
+		MarsBiaTitle biaTitle = this.newBiaTitle(company, rb, issue.getIssueTypeKey());
+		if (isSendMarsIssueOwnerMail && marsSetting.notifyIssueOwner() && owner != null && !owner.isArchived() && owner.hasActiveEmail()) {
+			emailToMap.put(biaTitle.or(6003, "wm.label.mars_issue_owner"), owner.getActiveEmail());
+		}
+		if (isSendMarsIssueRspMgrMail && marsSetting.notifyIssueManager() && manager != null && !manager.isArchived() && manager.hasActiveEmail()) {
+			emailToMap.put(biaTitle.or(6004, "wm.label.mars_issue_manager"), manager.getActiveEmail());
+		}
+		for (String emailToMapKey : emailToMap.keySet()) {
+			String email = emailToMap.get(emailToMapKey);
+			if (email != null && !email.isBlank()) {
+				this.doSentWorksheetIssueAssignHtmlMail(company, assignedBy, worksheet, issue, rb, emailToMapKey, email);
 			}
 		}
 	}

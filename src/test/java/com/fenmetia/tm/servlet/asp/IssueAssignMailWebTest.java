@@ -1,0 +1,44 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Issue;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.UserDaoIF;
+import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.UserIF;
+
+import org.junit.jupiter.api.Test;
+
+/** An issue added with an owner mails its owner and its manager (NotifierIF.emailMarsIssueAssignNotification). */
+class IssueAssignMailWebTest {
+
+    @Test
+    void ownerAndManagerOfNewIssueAreMailed() throws Exception {
+        TestMail.start();
+        Company c = TestWeb.newCompany("p27_asg");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        TestContext.bean(UserDaoIF.class).changeEmail(c.getCompanyKey(), admin.getUserKey(), "owner@p27-asg.example");
+        TestContext.bean(UserIF.class).removeCachedUser(c.getCompanyKey(), admin.getUserKey());
+        TestWeb b = new TestWeb();
+        b.login(c, "admin", "12345");
+        b.post("/p27_asg/mars_add_issue_type", "typeName", "Bug", "typeDetail", "detail", "issueTypeCodingNo", "",
+                "processing_mode", "S", "action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "addStatusRowNum", "1,2",
+                "stateSelector", "0,2", "status_selection1", "Open", "status_description1", "", "status_selection2", "Done",
+                "status_description2", "", "priorityRowNum", "1", "priority_name_selection_1", "High",
+                "priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
+        int type = TestContext.bean(MarsIF.class).getIssueTypeKeyByIssueName(c.getCompanyKey(), "Bug");
+
+        b.post("/p27_asg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1", "issue_type_key_0", String.valueOf(type),
+                "summary_0", "Gate jammed", "description_0", "desc", "owner_key_0", String.valueOf(admin.getUserKey()));
+        Issue issue = TestContext.bean(MarsIF.class).queryMarsIssue(c, admin, new FormSetting<>()).get(0);
+        assertEquals(admin.getUserKey(), issue.getManagerKey());
+        // the admin is the new issue's owner and its manager: a mail for each role
+        assertEquals(2, TestMail.messagesTo("owner@p27-asg.example").size());
+    }
+}
