@@ -1,5 +1,6 @@
 package com.fenmetia.tm.servlet.asp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,9 +10,12 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.server.ProjectIF;
 
-import org.junit.jupiter.api.Test;
+import javax.sql.DataSource;
 
-/** The project's document switches as its manager sets them: document security and document delivery on, then off. */
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** Project settings as its manager sets them: document security and delivery on and off, the critical-path rule with the Gantt settings. */
 class ProjectSwitchesWebTest {
 
     private static ProjectBase project(Company company, int key) throws Exception {
@@ -36,5 +40,23 @@ class ProjectSwitchesWebTest {
         browser.post("/p27_sw/p_doc_delivery_configure", "isEnable", "N");
         assertFalse(project(company, key).isDocSecurityEnabled());
         assertFalse(project(company, key).isDocDeliveryEnabled());
+    }
+
+    /** The Gantt settings of a manager carry the project's critical-path rule (ProjectIF.updateProjCpSetting). */
+    @Test
+    void ganttSettingsStoreCriticalPathRule() throws Exception {
+        Company company = TestWeb.newCompany("p27_cp");
+        int key = TestWeb.newProject(company, "Lock");
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO schedule_draft (company_key, proj_obj_key, draft_key, version, "
+                + "version_type, is_archived_flag, being_verified_flag, process_instance_key, state_instance_key) VALUES (?, ?, ?, 1, 'C', 'N', 'N', 0, 0)",
+                company.getCompanyKey(), key, key + 500000);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        browser.get("/p27_cp/p_view_task0", "pkey", String.valueOf(key));
+        TestWeb.Page saved = browser.post("/p27_cp/p_gantt_do_edit_setting", "from_date", "2026/01/05", "to_date", "2026/03/31",
+                "interval", "2", "wbs_depth", "0", "cp_marked_by_flag", "F", "cp_float_criteria", "3");
+        assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+        assertEquals("F", project(company, key).getCpMarkedByFlag());
+        assertEquals(3, project(company, key).getCpFloatCriteria());
     }
 }
