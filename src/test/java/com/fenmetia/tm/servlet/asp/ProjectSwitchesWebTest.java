@@ -1,0 +1,62 @@
+package com.fenmetia.tm.servlet.asp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjectBase;
+import com.fenmetia.tm.server.ProjectIF;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** Project settings as its manager sets them: document security and delivery on and off, the critical-path rule with the Gantt settings. */
+class ProjectSwitchesWebTest {
+
+    private static ProjectBase project(Company company, int key) throws Exception {
+        return TestContext.bean(ProjectIF.class).getProject(company, key).getProjBase();
+    }
+
+    /** p_doc_secure_parameters_set and p_doc_delivery_configure store their flags on the project. */
+    @Test
+    void managerSwitchesDocumentSecurityAndDelivery() throws Exception {
+        Company company = TestWeb.newCompany("p27_sw");
+        int key = TestWeb.newProject(company, "Weir");
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        browser.get("/p27_sw/p_view_config", "pkey", String.valueOf(key));
+
+        browser.post("/p27_sw/p_doc_secure_parameters_set", "doc_security", "Y");
+        browser.post("/p27_sw/p_doc_delivery_configure", "isEnable", "Y");
+        assertTrue(project(company, key).isDocSecurityEnabled());
+        assertTrue(project(company, key).isDocDeliveryEnabled());
+
+        browser.post("/p27_sw/p_doc_secure_parameters_set", "doc_security", "N");
+        browser.post("/p27_sw/p_doc_delivery_configure", "isEnable", "N");
+        assertFalse(project(company, key).isDocSecurityEnabled());
+        assertFalse(project(company, key).isDocDeliveryEnabled());
+    }
+
+    /** The Gantt settings of a manager carry the project's critical-path rule (ProjectIF.updateProjCpSetting). */
+    @Test
+    void ganttSettingsStoreCriticalPathRule() throws Exception {
+        Company company = TestWeb.newCompany("p27_cp");
+        int key = TestWeb.newProject(company, "Lock");
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO schedule_draft (company_key, proj_obj_key, draft_key, version, "
+                + "version_type, is_archived_flag, being_verified_flag, process_instance_key, state_instance_key) VALUES (?, ?, ?, 1, 'C', 'N', 'N', 0, 0)",
+                company.getCompanyKey(), key, key + 500000);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        browser.get("/p27_cp/p_view_task0", "pkey", String.valueOf(key));
+        TestWeb.Page saved = browser.post("/p27_cp/p_gantt_do_edit_setting", "from_date", "2026/01/05", "to_date", "2026/03/31",
+                "interval", "2", "wbs_depth", "0", "cp_marked_by_flag", "F", "cp_float_criteria", "3");
+        assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+        assertEquals("F", project(company, key).getCpMarkedByFlag());
+        assertEquals(3, project(company, key).getCpFloatCriteria());
+    }
+}
