@@ -681,9 +681,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		if (!canRunProcess(docDelivery, newCompany, user, TYPE_IN.equals(docDelivery.getType()))) {
 			throw new ValidationException("msg.error.access_denied");
 		}
-		int count = docDeliveryDao.adoptActionProcess(docDelivery, processInstId, taskId);
-		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.process_executed"));
-		return count;
+		return taskFlowIF.executeProcessAction(new FormSetting<>(), newCompany, user, newProj, docDelivery, taskId, processInstId,
+				taskFlowIF.loadStateTransitionInstance(newCompany.getCompanyKey(), actionId).getStateInstance2Key());
 	}
 
 	@Override
@@ -1407,9 +1406,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public List<ProcessBase> loadDocDeliveryProcessList(Company company) {
-		List<ProcessBase> processes = new ArrayList<>(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_DEFAULT, "", "", false));
-		processes.addAll(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_ACTION, "", "", false));
-		return processes;
+		return taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_ISSUE, "", "Y", false);
 	}
 
 	@Override

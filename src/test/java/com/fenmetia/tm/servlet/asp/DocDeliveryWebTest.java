@@ -9,15 +9,23 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.DocDeliveryAttachment;
+import com.fenmetia.tm.data.StateDef;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.DocDeliveryIF;
+import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -177,6 +185,48 @@ class DocDeliveryWebTest {
 		answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
 		assertEquals("N", new JSONObject(answer.body).getString("isOK"), answer.body);
 		assertEquals(1, TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>()).size());
+	}
+
+	/**
+	 * update_doc_delivery_to_do: a delivery under an issue process (Submit from the start to Drafting, handled by its
+	 * starter, then Approve to Approved) takes the action chosen on its to-do page and is then in Approved.
+	 */
+	@Test
+	void deliveryTakesActionOfItsToDo() throws Exception {
+		Company company = TestWeb.newCompany("p28b_todo", "doc_delivery_process_support", "Y");
+		int ck = company.getCompanyKey();
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(company, AppConstants.PROCESS_CATEGORY_KEY_ISSUE, "Dispatch Flow", "C", "O", "", "N");
+		String[] names = {"Drafting", "Approved"};
+		taskFlowIF.createStateDefs(ck, processKey, 1, names, names, "N", new String[] {"N", "Y"}, new String[] {"N", "N"},
+				new String[] {"N", "N"}, 0);
+		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Submit", "", "");
+		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Approve", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "j");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		TestWeb browser = admin(company);
+		browser.post("/p28b_todo/process_enable_process", "processKey", String.valueOf(processKey), "activatedFlag", "Y", "suspendedFlag", "N");
+
+		DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
+		int key = newOutbound(browser, "p28b_todo", "Pier permit");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Map<Integer, Integer> instances = new HashMap<>();
+		int process = taskFlowIF.createAllProcessInstanceObjByProcess(company, processKey, docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key),
+				instances, admin.getUserKey());
+		int submit = taskFlowIF.loadStateTransitionInstances(process, 0).get(0).getStateTransitionInstanceKey();
+		docDeliveryIF.executeDocDeliveryProcess(company, admin, null, docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key), submit, process, 0);
+		assertEquals(instances.get(states.get(0).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
+
+		TestWeb.Page todo = browser.get("/p28b_todo/update_doc_delivery_to_do", "objKey", String.valueOf(key));
+		Matcher action = Pattern.compile("name=\"action_id\" value=\"(\\d+)\"").matcher(todo.body);
+		assertTrue(todo.body.contains("value=\"Approve\"") && action.find(), todo.body);
+		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", "objKey", String.valueOf(key), "action_id", action.group(1),
+				"process_instance_key", String.valueOf(process), "state_instance_key", String.valueOf(instances.get(states.get(0).getStateKey())));
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 	}
 
 	private static byte[] xlsx(String[][] cells) throws Exception {
