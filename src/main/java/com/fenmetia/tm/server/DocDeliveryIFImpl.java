@@ -869,6 +869,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 				fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", out.getDocType()), fs.getInt("doc_type_code", out.getDocTypeCode()),
 				out.getOrgId(), out.getProgenitorStatus(), out.getRecipientOrgName(), out.getReceivedAt());
 		afterUpdate(company, user, out);
+		updateReceptors(company, getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), out.getDocDeliveryKey()));
 		if (verror.hasMessage()) {
 			throw verror;
 		}

@@ -229,6 +229,18 @@ class DocDeliveryWebTest {
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 	}
 
+	/** do_update_doc_delivery_out: the recipient named on the edited outbound delivery is its recipient when read back. */
+	@Test
+	void editedOutboundDeliveryHasNewRecipients() throws Exception {
+		Company company = TestWeb.newCompany("p28b_rcp");
+		TestWeb browser = admin(company);
+		int key = newOutbound(browser, "p28b_rcp", "Quay lights");
+		browser.post("/p28b_rcp/do_update_doc_delivery_out", "doc_delivery_key", String.valueOf(key), "subject", "Quay lights",
+				"issuing_id", "OUT-7", "state", "1", "delivery", "1", "issued_to_names", "Harbour Board");
+		DocDelivery out = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key);
+		assertEquals(List.of("Harbour Board"), out.getRecipients().stream().map(r -> r.getRecipientName()).toList());
+	}
+
 	private static byte[] xlsx(String[][] cells) throws Exception {
 		try (Workbook wb = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			Sheet sheet = wb.createSheet();
