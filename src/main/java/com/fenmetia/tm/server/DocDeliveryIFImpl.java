@@ -1550,14 +1550,14 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Transactional
 	@TransRetry
 	@Override
-	public void switchTagByUserKey(int companyKey, int attrFrom, int userKey) {
-		DocDelivery docDelivery = docDeliveryDao.loadDocDelivery(companyKey, attrFrom);
+	public void switchTagByUserKey(int companyKey, int userKey, int docDeliveryKey) {
+		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(companyKey, docDeliveryKey);
 		Set<String> tags = new LinkedHashSet<>(splitNames(docDelivery.getTag()));
 		String user = String.valueOf(userKey);
 		if (!tags.remove(user)) {
 			tags.add(user);
 		}
-		docDeliveryDao.updateTag(companyKey, attrFrom, String.join(",", tags));
+		docDeliveryDao.updateTag(companyKey, docDeliveryKey, String.join(",", tags));
 	}
 
 	@Override

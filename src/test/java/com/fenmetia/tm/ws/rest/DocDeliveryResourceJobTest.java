@@ -113,4 +113,20 @@ class DocDeliveryResourceJobTest {
 		TestWeb.Page page = browser.get("/p22_rp/doc_delivery_permission_setting");
 		assertTrue(page.body.contains("enable_exchange_grading_mechanism</td><td>Y"), page.body);
 	}
+
+	/** /doc_delivery/tag/switch as the register's star sends it: the delivery is starred for the user, then unstarred. */
+	@Test
+	void userStarsDelivery() throws Exception {
+		Company company = TestWeb.newCompany("p28b_star");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		TestWeb browser = browser(company);
+		int key = new JSONObject(browser.post("/p28b_star/doc_delivery_out_do_new", "subject", "Crane hire", "state", "1", "delivery", "1").body)
+				.getInt("docDeliveryKey");
+		FormDataMultiPart star = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
+				.field("user_key", String.valueOf(admin.getUserKey())).field("doc_delivery_key", String.valueOf(key));
+		JSONObject on = new JSONObject(RestTestClient.request("/doc_delivery/tag/switch").post(Entity.entity(star, star.getMediaType()), String.class));
+		assertTrue(on.getBoolean("isStarTagActivatedForUser"), on.toString());
+		JSONObject off = new JSONObject(RestTestClient.request("/doc_delivery/tag/switch").post(Entity.entity(star, star.getMediaType()), String.class));
+		assertFalse(off.getBoolean("isStarTagActivatedForUser"), off.toString());
+	}
 }
