@@ -681,9 +681,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		if (!canRunProcess(docDelivery, newCompany, user, TYPE_IN.equals(docDelivery.getType()))) {
 			throw new ValidationException("msg.error.access_denied");
 		}
-		int count = docDeliveryDao.adoptActionProcess(docDelivery, processInstId, taskId);
-		createDocDeliveryModLog(docDelivery, user, user.getResourceBundle().getString("wm.label.process_executed"));
-		return count;
+		return taskFlowIF.executeProcessAction(new FormSetting<>(), newCompany, user, newProj, docDelivery, taskId, processInstId,
+				taskFlowIF.loadStateTransitionInstance(newCompany.getCompanyKey(), actionId).getStateInstance2Key());
 	}
 
 	@Override
@@ -870,6 +869,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 				fs.getValue("has_attachment_in_copy", "Y"), fs.getInt("doc_type", out.getDocType()), fs.getInt("doc_type_code", out.getDocTypeCode()),
 				out.getOrgId(), out.getProgenitorStatus(), out.getRecipientOrgName(), out.getReceivedAt());
 		afterUpdate(company, user, out);
+		updateReceptors(company, getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), out.getDocDeliveryKey()));
 		if (verror.hasMessage()) {
 			throw verror;
 		}
@@ -1407,9 +1407,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public List<ProcessBase> loadDocDeliveryProcessList(Company company) {
-		List<ProcessBase> processes = new ArrayList<>(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_DEFAULT, "", "", false));
-		processes.addAll(taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_ACTION, "", "", false));
-		return processes;
+		return taskFlowIF.loadCompanyProcesses(company, AppConstants.PROCESS_CATEGORY_KEY_ISSUE, "", "Y", false);
 	}
 
 	@Override
@@ -1552,14 +1550,14 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Transactional
 	@TransRetry
 	@Override
-	public void switchTagByUserKey(int companyKey, int attrFrom, int userKey) {
-		DocDelivery docDelivery = docDeliveryDao.loadDocDelivery(companyKey, attrFrom);
+	public void switchTagByUserKey(int companyKey, int userKey, int docDeliveryKey) {
+		DocDelivery docDelivery = getDocDeliveryByDocDeliveryKey(companyKey, docDeliveryKey);
 		Set<String> tags = new LinkedHashSet<>(splitNames(docDelivery.getTag()));
 		String user = String.valueOf(userKey);
 		if (!tags.remove(user)) {
 			tags.add(user);
 		}
-		docDeliveryDao.updateTag(companyKey, attrFrom, String.join(",", tags));
+		docDeliveryDao.updateTag(companyKey, docDeliveryKey, String.join(",", tags));
 	}
 
 	@Override
