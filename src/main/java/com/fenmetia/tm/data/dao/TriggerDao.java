@@ -647,7 +647,7 @@ public class TriggerDao extends DaoBase implements TriggerDaoIF
     	return this.getNamedParameterJdbcTemplate().query(
     		_sql.toString(), 
     		new MapSqlParameterSource("objKey", objKey),
-    		BeanPropertyRowMapper.newInstance(TriggerLog.class));
+    		(rs, rowNum) -> new TriggerLog(rs));
     }
 
     /**

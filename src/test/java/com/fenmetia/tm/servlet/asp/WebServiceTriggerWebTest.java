@@ -170,7 +170,8 @@ class WebServiceTriggerWebTest {
 
         CtuResourceBundle rb = rbOf(company);
         String log = browser.get("/" + domain + "/p_view_task_log", "taskObjKey", task).body;
-        assertTrue(log.contains(rb.getString("wm.label.log.success")) && log.contains("getOnlineNamedUsers")
+        String admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserName();
+        assertTrue(log.contains("<td>" + admin + "</td><td>" + rb.getString("wm.label.log.success")) && log.contains("getOnlineNamedUsers")
                 && log.contains("companyKey = " + ck) && log.contains(rb.getString("wm.label.log.return") + ": 1"), log);
 
         browser.get("/" + domain + "/p_event_trigger_disable_WsTrigger", "pkey", p, "triggerKey", rule);
