@@ -2184,15 +2184,15 @@ public class ProjectWIF {
 	}
 
 	/**
-	 * Calls the service once with the parameters of encoded_parameters (type:value, ...).
+	 * Checks the service against the WSDL 2.0 that its location gives now, as a project's test of it does
+	 * (a "web service" row has no client class: triggers call it through WebServiceCall).
 	 */
 	private void testWsTrigger(WebContext cont) throws ServerException {
 		FormSetting fs = new FormSetting(cont.getRequest());
 		ExternalService service = computeExternalService(cont, fs);
-		triggerIF.doRemoteServiceCall(0, 0, service.getRemoteHost(), service.getRemoteProtocol(),
-				service.getRemoteTcpPort(), service.getRemoteUrlPath(), service.getOpNamespaceUri(), service.getOpName(),
-				fs.getValue("encoded_parameters"), service.getRemoteClientClass());
-		TMWMUtil.setDoneMessage(cont, "msg.done.test_ws_trigger");
+		service.setParams(triggerIF.loadExternalServiceParams(service.getCompanyKey(), service.getServiceObjKey()));
+		TMWMUtil.setDoneMessage(cont, service.equals(service.getWsdl20InstanceViaNetwork())
+				? "wm.msg.test_trigger_success" : "wm.msg.test_trigger_failed");
 		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_system_list_WsTriggers", null, null);
 		TMWMUtil.setDisplay(cont, null, "admin", null);
 	}

@@ -69,6 +69,35 @@ class WebServiceTriggerWebTest {
     }
 
     /**
+     * The company's service tested from its page against the WSDL 2.0 at its location (an operation the
+     * service doesn't offer fails); its edit page sets whether triggers call it in process or in the background.
+     */
+    @Test
+    void systemServiceIsTestedAndEdited() throws Exception {
+        Company company = TestWeb.newCompany("wst_sys");
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        addServiceFromWsdl(browser, company, "Online users", "TMMainService", "getOnlineNamedUsers");
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        ExternalService service = triggerIF.loadExternalServices(company.getCompanyKey()).get(0);
+        String key = String.valueOf(service.getServiceObjKey());
+        CtuResourceBundle rb = rbOf(company);
+        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", "service_obj_key", key).body
+                .contains(rb.getString("wm.msg.test_trigger_success")));
+
+        browser.post("/wst_sys/p_event_trigger_system_do_Edit_WsTrigger", "service_obj_key", key, "service_name", "Online users",
+                "service_location", service.getRemoteUrlPath(), "service_method_namespace", service.getOpNamespaceUri(),
+                "service_method", "getOfflineUsers", "is_local", "Y", "is_async", "N");
+        String edit = browser.get("/wst_sys/p_event_trigger_system_edit_WsTrigger", "service_obj_key", key).body;
+        assertTrue(edit.matches("(?s).*name=\"is_local\">[^/]*/option><option value=\"Y\" selected>.*"
+                + "name=\"is_async\"><option value=\"N\" selected>.*"), edit);
+        service = triggerIF.getExternalService(company.getCompanyKey(), service.getServiceObjKey());
+        assertEquals("YN", service.getIsLocal() + service.getIsAsync());
+        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", "service_obj_key", key).body
+                .contains(rb.getString("wm.msg.test_trigger_failed")));
+    }
+
+    /**
      * J68 external process run: a process bound to the outside system's service (TMHashService's hash,
      * taking the token, company, user, object and type, as process_query_webservices finds it) is sent a
      * task that enters it; its log shows the answer.
@@ -146,7 +175,7 @@ class WebServiceTriggerWebTest {
         int serviceKey = service.getServiceObjKey();
         assertEquals(3, triggerIF.loadExternalServiceParams(ck, serviceKey).size());
         triggerIF.enableExternalService(ck, serviceKey);
-        // the projects allowed, in process or not, called at once: nothing on the screens sets these
+        // the projects allowed (no screen sets them), in process or not, called at once
         TestContext.bean(TriggerDaoIF.class).updateExternalService(ck, serviceKey, service.getServiceName(),
                 service.getRemoteUrlPath(), service.getOpNamespaceUri(), service.getOpName(), "", "", "web service", "80", "", 0,
                 String.valueOf(pkey), local, "N");
