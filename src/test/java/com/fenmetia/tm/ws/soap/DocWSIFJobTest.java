@@ -8,10 +8,12 @@ import com.fenmetia.tm.TestAxis;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
-import com.fenmetia.tm.db.GenKey;
-import com.fenmetia.tm.server.AttachmentIF;
 import com.fenmetia.tm.server.CompanyIF;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,8 +29,8 @@ import org.junit.jupiter.api.Test;
 class DocWSIFJobTest {
 
 	/**
-	 * createAttachment stores a link on a project; getAttachments lists it. A file attachment (stored as the
-	 * upload stores it) is read back by getAttachmentContentBase64.
+	 * createAttachment stores a link on a project; getAttachments lists it. A file sent as the WSDL's base64Binary
+	 * content is stored as a file attachment and read back by getAttachmentContentBase64.
 	 */
 	@Test
 	void attachmentIsCreatedListedAndReadOverSoap() throws Exception {
@@ -49,13 +51,21 @@ class DocWSIFJobTest {
 		assertEquals("not a file type attachment", TestAxis.call("TMAttachmentService", "getAttachmentContentBase64",
 				"securityToken", token, "attachmentObjKey", data.getJSONObject(0).getInt("attachmentObjKey")).getFirstElement().getText());
 
-		int key = TestContext.bean(GenKey.class).genKey("attachment_obj_key");
-		Path dir = Files.createDirectories(Paths.get(TestContext.bean(CompanyIF.class).getCompanyAttachmentDir(company)));
-		Files.write(dir.resolve(String.valueOf(key)), "plan".getBytes(StandardCharsets.UTF_8));
-		TestContext.bean(AttachmentIF.class).createAttachment(company.getCompanyKey(), key, project, 1, 0, "plan.txt", "Plan",
-				4, "text/plain", "text/plain", "", 2);
-		OMElement read = TestAxis.call("TMAttachmentService", "getAttachmentContentBase64", "securityToken", token, "attachmentObjKey", key);
-		assertEquals(Base64.getEncoder().encodeToString("plan".getBytes(StandardCharsets.UTF_8)), read.getFirstElement().getText());
+		String wsdl = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestAxis.httpAddress() + "TMDiAttachmentService?wsdl"))
+				.build(), BodyHandlers.ofString()).body();
+		assertTrue(wsdl.contains("name=\"dh\" nillable=\"true\" type=\"xs:base64Binary\""), wsdl);
+		byte[] file = "plan".getBytes(StandardCharsets.UTF_8);
+		made = TestAxis.call("TMDiAttachmentService", "createAttachment", "securityToken", token, "userID", "",
+				"parentObjKey", project, "parentType", 1, "fileName", "plan.txt", "attachmentName", "", "fileType", "text/plain",
+				"mimeType", "", "attachmentSize", file.length, "contentUrl", "", "attachmentType", 2, "dh", Base64.getEncoder().encodeToString(file));
+		assertEquals("Create Attachment Success!", made.getFirstElement().getText(), made.toString());
+		JSONObject stored = new JSONObject(TestAxis.call("TMAttachmentService", "getAttachments", "securityToken", token,
+				"parentObjKey", project, "parentType", 1).getFirstElement().getText()).getJSONArray("data").getJSONObject(1);
+		assertEquals("plan.txt", stored.getString("attachmentName"), stored.toString());
+		Path path = Paths.get(TestContext.bean(CompanyIF.class).getCompanyAttachmentDir(company), String.valueOf(stored.getInt("attachmentObjKey")));
+		assertEquals("plan", Files.readString(path));
+		OMElement read = TestAxis.call("TMAttachmentService", "getAttachmentContentBase64", "securityToken", token, "attachmentObjKey", stored.getInt("attachmentObjKey"));
+		assertEquals(Base64.getEncoder().encodeToString(file), read.getFirstElement().getText());
 
 		OMElement folders = TestAxis.call("TMFolderService", "createFoldersForDocsAndPhotoForProject", "securityToken", token,
 				"companyKey", company.getCompanyKey(), "projObjKey", project);
