@@ -3,6 +3,7 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.InvalidParameterServerException;
 import com.fenmetia.framework.common.ServerException;
+import org.springframework.dao.DataAccessException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
@@ -410,93 +411,99 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
         // every row written for the new template.
         final Object result = this.txTemplate.execute( status->
         {
-            // A nonzero old key is reused as the template key; 0 means a fresh key is generated.
-            final int newTemplateKey = (oldTemplateKey == 0) ? this.genKey.genKey("obj_key") : oldTemplateKey;
-            this.ProjTemplateDao.createProjTemplate(
-                    newTemplateKey, companyKey, projObjKey, projectBase.getProjName(), projectBase.getProjDesc(),
-                    projectBase.getProjType(), user, projectBase.getTopicLabel(), projectBase.getTaskLabel(),
-                    projectBase.getSecondTaskLabel(), projectBase.getThirdTaskLabel(),
-                    projectBase.getFourthTaskLabel(), projectBase.getFifthTaskLabel(),
-                    projectBase.getSixthTaskLabel(), projectBase.getCheckTopicAccessFlag(),
-                    projectBase.getCheckTaskAccessFlag(), projectBase.getIsThreeTierFlag(),
-                    projectBase.getTaskKeyIndex(), projectBase.getSecondTaskKeyIndex(),
-                    projectBase.getThirdTaskKeyIndex(), projectBase.getFourthTaskKeyIndex(),
-                    projectBase.getFifthTaskKeyIndex(), projectBase.getSixthTaskKeyIndex(),
-                    projectBase.getTaskSortingIndex(), projectBase.getSecondTaskSortingIndex(),
-                    projectBase.getThirdTaskSortingIndex(), projectBase.getFourthTaskSortingIndex(),
-                    projectBase.getFifthTaskSortingIndex(), projectBase.getSixthTaskSortingIndex(),
-                    projectBase.getTaskSortingOrder(), projectBase.getSecondTaskSortingOrder(),
-                    projectBase.getThirdTaskSortingOrder(), projectBase.getFourthTaskSortingOrder(),
-                    projectBase.getFifthTaskSortingOrder(), projectBase.getSixthTaskSortingOrder(),
-                    projectBase.getProjBIAInvisibility(), projectBase.getProhibitTaskBatchEdit(),
-                    projectBase.getProhibitTaskArchive(), projectBase.getProhibitTaskMove(), ganttEnabledFlag,
-                    company.hasWorkflowModule() && projectBase.isTaskFlowEnabled() ? "Y" : "N", "",
-                    projectBase.getIsDocDeliveryEnabledFlag(), projectBase.getIsDocSecurityEnabledFlag(),
-                    projectBase.getIsSPProjFlag(), projectBase.getReportPeriod(),
-                    projectBase.needsToLoadCustomizedRpt() ? "Y" : "N", projectBase.getUseWorkingDayFlag(),
-                    projectBase.getEnabledUdaSets(), projectBase.getEnabledSdaSets(),
-                    company.hasWorkflowModule() ? projectBase.getTaskflowEnabledUdaSets() : "",
-                    !all_topics && !all_tasks && !all_required_doc && !all_doc_dirs && !public_report ? "N" : "Y",
-                    projResourceEnabledFlag, marsEnabledFlag, "N", projectBase.getObjective(),
-                    projectBase.getDeliverables(), projectBase.getBudget(), projectBase.getResources(),
-                    projectBase.getAssumptions(), projectBase.getConstraints(), projectBase.getOthers(),
-                    projectBase.getAuthorizedAt(), projectBase.getProjImportance(),
-                    projectBase.getCpMarkedByFlag(), projectBase.getCpFloatCriteria(),
-                    projectBase.getUdaSet0UniqueConstraint(), projectBase.getUdaSet1UniqueConstraint(),
-                    projectBase.getUdaSet2UniqueConstraint(), projectBase.getUdaSet3UniqueConstraint(),
-                    projectBase.getUdaSet4UniqueConstraint(), projectBase.getUdaSet6UniqueConstraint(),
-                    projectBase.getUdaSet7UniqueConstraint(), projectBase.getSda0(), projectBase.getSda1(),
-                    projectBase.getSda2(), projectBase.getSda3(), projectBase.getSda4(), projectBase.getSda5(),
-                    projectBase.getSda6(), projectBase.getSda7(), projectBase.getSda8(), projectBase.getSda9(),
-                    projectBase.getSda10(), projectBase.getSda11(), projectBase.getSda12(), projectBase.getSda13(),
-                    projectBase.getSda14(), projectBase.getSda15(), projectBase.getSda16(), projectBase.getSda17(),
-                    projectBase.getSda18(), projectBase.getSda19(), projectBase.getUda40(), projectBase.getUda41(),
-                    projectBase.getUda42(), projectBase.getUda43(), projectBase.getUda44(), projectBase.getUda45(),
-                    projectBase.getUda46(), projectBase.getUda47(), projectBase.getUda48(), projectBase.getUda49(),
-                    projectBase.getUda50(), projectBase.getUda51(), projectBase.getUda52(), projectBase.getUda53(),
-                    projectBase.getUda54(), projectBase.getUda55(), projectBase.getUda56(), projectBase.getUda57(),
-                    projectBase.getUda58(), projectBase.getUda59(), projIsTriggerEnabledFlag, projSettingAlterable,
-                    projEmailNotifyRules, "", projectBase.getEnabledUdasetConstraint(),
-                    projectBase.getCostManagementEnableFlag(), projectBase.getDailyReportEnabledFlag(),
-                    projectBase.getCustomerKey(), projectBase.getQualityIssueEnabledFlag(),
-                    projectBase.getAllowProjInfoEditByManager());
-            // Processes, field definitions, issue types, sub-teams, public reports, colour tags and
-            // triggers are copied from the project key to the template key; topics, tasks and docs
-            // go into the template XML that genProjTemplateXML writes afterwards.
-            if (company.hasWorkflowModule() && project.getProjProcesses().size() > 0) {
-                this.taskFlowIF.cloneProjProcesses(project.getProjProcesses(), companyKey, newTemplateKey);
-            }
-            if (company.hasWorkflowModule()) {
-                for (final IssueProcess process : this.marsDao.loadIssueProcesses(projObjKey)) {
-                    this.MarsDao.createIssueProcess(newTemplateKey, process.getIssueTypeKey(), process.getProcessKey(), process.getIsDefaultProcessFlag(), process.getSendEmailNotifyFlag());
-                }
-            }
-            this.UdaDefDao.cloneUdaDefs(companyKey, projObjKey, newTemplateKey);
-            this.SdaDefDao.cloneSDADefs(companyKey, projObjKey, newTemplateKey);
-            this.SdaDefDao.cloneSdaSeqNo(projObjKey, newTemplateKey);
-            this.BiaDefDao.cloneBIADefs(companyKey, projObjKey, newTemplateKey);
-            if ("Y".equals(marsEnabledFlag)) {
-                this.marsDao.cloneProjectIssueTypes(companyKey, projObjKey, newTemplateKey);
-                this.marsDao.cloneIssueTypeMenuGroups(companyKey, projObjKey, newTemplateKey);
-            }
+            int newTemplateKey = 0;
             try {
-                this.createSubTeam(companyKey, newTemplateKey, subTeamKeys, subTeams);
-            } catch (final ServerException e) {
-                throw rethrow$(e);
-            }
-            if (public_report) {
-                this.clonePublicReportsToTemplate(company, project, newTemplateKey);
-            }
-            for (final ColorTag tag : this.colorTagDao.getColorTags(projObjKey)) {
-                tag.setObjKey(newTemplateKey);
-                this.colorTagDao.createColorTag(tag);
-            }
-            if (trigger_enabled) {
-                this.createTaskEmailNotificationTriggers(companyKey, newTemplateKey, ruleInfos);
-                this.createWebserviceTrigger(companyKey, newTemplateKey, triggerList);
-                // The template's trigger switch is set from the project's trigger flag, defaulted
-                // to "N" earlier.
-                this.triggerIF.updateTriggerSwitch2ProjEnabled(company, newTemplateKey, projIsTriggerEnabledFlag);
+                // Template creation is serialized per company; a data or server failure marks the
+                // transaction rollback-only and the key is still returned.
+                synchronized (this.getLockerByCompany(companyKey)) {
+                    // A nonzero old key is reused as the template key; 0 means a fresh key is generated.
+                    newTemplateKey = (oldTemplateKey == 0) ? this.genKey.genKey("obj_key") : oldTemplateKey;
+                    this.ProjTemplateDao.createProjTemplate(
+                            newTemplateKey, companyKey, projObjKey, projectBase.getProjName(), projectBase.getProjDesc(),
+                            projectBase.getProjType(), user, projectBase.getTopicLabel(), projectBase.getTaskLabel(),
+                            projectBase.getSecondTaskLabel(), projectBase.getThirdTaskLabel(),
+                            projectBase.getFourthTaskLabel(), projectBase.getFifthTaskLabel(),
+                            projectBase.getSixthTaskLabel(), projectBase.getCheckTopicAccessFlag(),
+                            projectBase.getCheckTaskAccessFlag(), projectBase.getIsThreeTierFlag(),
+                            projectBase.getTaskKeyIndex(), projectBase.getSecondTaskKeyIndex(),
+                            projectBase.getThirdTaskKeyIndex(), projectBase.getFourthTaskKeyIndex(),
+                            projectBase.getFifthTaskKeyIndex(), projectBase.getSixthTaskKeyIndex(),
+                            projectBase.getTaskSortingIndex(), projectBase.getSecondTaskSortingIndex(),
+                            projectBase.getThirdTaskSortingIndex(), projectBase.getFourthTaskSortingIndex(),
+                            projectBase.getFifthTaskSortingIndex(), projectBase.getSixthTaskSortingIndex(),
+                            projectBase.getTaskSortingOrder(), projectBase.getSecondTaskSortingOrder(),
+                            projectBase.getThirdTaskSortingOrder(), projectBase.getFourthTaskSortingOrder(),
+                            projectBase.getFifthTaskSortingOrder(), projectBase.getSixthTaskSortingOrder(),
+                            projectBase.getProjBIAInvisibility(), projectBase.getProhibitTaskBatchEdit(),
+                            projectBase.getProhibitTaskArchive(), projectBase.getProhibitTaskMove(), ganttEnabledFlag,
+                            company.hasWorkflowModule() && projectBase.isTaskFlowEnabled() ? "Y" : "N", "",
+                            projectBase.getIsDocDeliveryEnabledFlag(), projectBase.getIsDocSecurityEnabledFlag(),
+                            projectBase.getIsSPProjFlag(), projectBase.getReportPeriod(),
+                            projectBase.needsToLoadCustomizedRpt() ? "Y" : "N", projectBase.getUseWorkingDayFlag(),
+                            projectBase.getEnabledUdaSets(), projectBase.getEnabledSdaSets(),
+                            company.hasWorkflowModule() ? projectBase.getTaskflowEnabledUdaSets() : "",
+                            !all_topics && !all_tasks && !all_required_doc && !all_doc_dirs && !public_report ? "N" : "Y",
+                            projResourceEnabledFlag, marsEnabledFlag, "N", projectBase.getObjective(),
+                            projectBase.getDeliverables(), projectBase.getBudget(), projectBase.getResources(),
+                            projectBase.getAssumptions(), projectBase.getConstraints(), projectBase.getOthers(),
+                            projectBase.getAuthorizedAt(), projectBase.getProjImportance(),
+                            projectBase.getCpMarkedByFlag(), projectBase.getCpFloatCriteria(),
+                            projectBase.getUdaSet0UniqueConstraint(), projectBase.getUdaSet1UniqueConstraint(),
+                            projectBase.getUdaSet2UniqueConstraint(), projectBase.getUdaSet3UniqueConstraint(),
+                            projectBase.getUdaSet4UniqueConstraint(), projectBase.getUdaSet6UniqueConstraint(),
+                            projectBase.getUdaSet7UniqueConstraint(), projectBase.getSda0(), projectBase.getSda1(),
+                            projectBase.getSda2(), projectBase.getSda3(), projectBase.getSda4(), projectBase.getSda5(),
+                            projectBase.getSda6(), projectBase.getSda7(), projectBase.getSda8(), projectBase.getSda9(),
+                            projectBase.getSda10(), projectBase.getSda11(), projectBase.getSda12(), projectBase.getSda13(),
+                            projectBase.getSda14(), projectBase.getSda15(), projectBase.getSda16(), projectBase.getSda17(),
+                            projectBase.getSda18(), projectBase.getSda19(), projectBase.getUda40(), projectBase.getUda41(),
+                            projectBase.getUda42(), projectBase.getUda43(), projectBase.getUda44(), projectBase.getUda45(),
+                            projectBase.getUda46(), projectBase.getUda47(), projectBase.getUda48(), projectBase.getUda49(),
+                            projectBase.getUda50(), projectBase.getUda51(), projectBase.getUda52(), projectBase.getUda53(),
+                            projectBase.getUda54(), projectBase.getUda55(), projectBase.getUda56(), projectBase.getUda57(),
+                            projectBase.getUda58(), projectBase.getUda59(), projIsTriggerEnabledFlag, projSettingAlterable,
+                            projEmailNotifyRules, "", projectBase.getEnabledUdasetConstraint(),
+                            projectBase.getCostManagementEnableFlag(), projectBase.getDailyReportEnabledFlag(),
+                            projectBase.getCustomerKey(), projectBase.getQualityIssueEnabledFlag(),
+                            projectBase.getAllowProjInfoEditByManager());
+                    // Processes, field definitions, issue types, sub-teams, public reports, colour tags and
+                    // triggers are copied from the project key to the template key; topics, tasks and docs
+                    // go into the template XML that genProjTemplateXML writes afterwards.
+                    if (company.hasWorkflowModule() && project.getProjProcesses().size() > 0) {
+                        this.taskFlowIF.cloneProjProcesses(project.getProjProcesses(), companyKey, newTemplateKey);
+                    }
+                    if (company.hasWorkflowModule()) {
+                        for (final IssueProcess process : this.marsDao.loadIssueProcesses(projObjKey)) {
+                            this.MarsDao.createIssueProcess(newTemplateKey, process.getIssueTypeKey(), process.getProcessKey(), process.getIsDefaultProcessFlag(), process.getSendEmailNotifyFlag());
+                        }
+                    }
+                    this.UdaDefDao.cloneUdaDefs(companyKey, projObjKey, newTemplateKey);
+                    this.SdaDefDao.cloneSDADefs(companyKey, projObjKey, newTemplateKey);
+                    this.SdaDefDao.cloneSdaSeqNo(projObjKey, newTemplateKey);
+                    this.BiaDefDao.cloneBIADefs(companyKey, projObjKey, newTemplateKey);
+                    if ("Y".equals(marsEnabledFlag)) {
+                        this.marsDao.cloneProjectIssueTypes(companyKey, projObjKey, newTemplateKey);
+                        this.marsDao.cloneIssueTypeMenuGroups(companyKey, projObjKey, newTemplateKey);
+                    }
+                    this.createSubTeam(companyKey, newTemplateKey, subTeamKeys, subTeams);
+                    if (public_report) {
+                        this.clonePublicReportsToTemplate(company, project, newTemplateKey);
+                    }
+                    for (final ColorTag tag : this.colorTagDao.getColorTags(projObjKey)) {
+                        tag.setObjKey(newTemplateKey);
+                        this.colorTagDao.createColorTag(tag);
+                    }
+                    if (trigger_enabled) {
+                        this.createTaskEmailNotificationTriggers(companyKey, newTemplateKey, ruleInfos);
+                        this.createWebserviceTrigger(companyKey, newTemplateKey, triggerList);
+                        // The template's trigger switch is set from the project's trigger flag, defaulted
+                        // to "N" earlier.
+                        this.triggerIF.updateTriggerSwitch2ProjEnabled(company, newTemplateKey, projIsTriggerEnabledFlag);
+                    }
+                }
+            } catch (final DataAccessException | ServerException e) {
+                e.printStackTrace();
+                status.setRollbackOnly();
             }
             return newTemplateKey;
         });
