@@ -13,6 +13,9 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.fenmetia.tm.data.SecurityToken;
+import com.fenmetia.tm.data.User;
+
 public class APISecurityToken {
     private static Logger _cat = LoggerFactory.getLogger(APISecurityToken.class);
     private static final byte[] salt =
@@ -155,6 +158,21 @@ public class APISecurityToken {
         		               expirationTime, incomingIPAddr, tokenObjKey);        	             
     }
         
+    /**
+     * getUserInfo with the user the token names (its user ID) and the stored token of its key.
+     */
+    public static APIUserInfo getUserFromSecurityToken(String securityToken, String incomingIPAddr) throws Exception {
+        APIUserInfo info = getUserInfo(securityToken, incomingIPAddr);
+        if (info == null) {
+            return null;
+        }
+        info.user = new User();
+        info.user.setUserID(info.getUserID());
+        info.securityToken = new SecurityToken();
+        info.securityToken.setTokenObjKey(info.getTokenObjKey());
+        return info;
+    }
+
     private static SecretKey genKey() throws Exception {
     	// Password from which the key that encrypts and decrypts security tokens is derived
 		PBEKeySpec pbeKeySpec = new PBEKeySpec("CHANGE_ME".toCharArray());

@@ -3,6 +3,9 @@ package com.fenmetia.framework.common;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import com.fenmetia.tm.data.SecurityToken;
+import com.fenmetia.tm.data.User;
+
 public class APIUserInfo {
     private String domainID;
     private String companyID;
@@ -13,6 +16,8 @@ public class APIUserInfo {
     private String expirationTime;
     private boolean ipAllowed;
     private int tokenObjKey;
+    User user;
+    SecurityToken securityToken;
 
     public APIUserInfo(String _domainID, String _companyID, String _userID, String _password, 
     		           String _ipAddress, CtuDate _expirationDay, String _expirationTime, 
@@ -93,6 +98,16 @@ public class APIUserInfo {
     
     public int getTokenObjKey() {
     	return tokenObjKey;
+    }
+
+    /** The user the token names (set by APISecurityToken.getUserFromSecurityToken). */
+    public User getUser() {
+    	return user;
+    }
+
+    /** The stored token this one stands for (set by APISecurityToken.getUserFromSecurityToken). */
+    public SecurityToken getSecurityToken() {
+    	return securityToken;
     }
     
     private boolean isExpiredByTime() {

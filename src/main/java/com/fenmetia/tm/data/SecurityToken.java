@@ -88,6 +88,11 @@ public class SecurityToken implements FormBean {
 		return tokenObjKey;
 	}
 
+	/** The same key as getTokenObjKey. */
+	public int getTokenKey() {
+		return tokenObjKey;
+	}
+
 	/**
 	 * <pre>
 	 * @param tokenObjKey the tokenObjKey to set

@@ -176,6 +176,7 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 	 * Can this client access dashboard?
 	 */
 	private boolean          canUseDashboard;
+	private boolean          partial_client;
 
 	private int              beanSerialNumber;
 
@@ -1553,6 +1554,13 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 	{
 		return "";
 	}
+
+	/** Marks a user that came in through a security token rather than a login. */
+	public void setPartial_client(boolean val)
+	{
+		partial_client = val;
+	}
+
 	public void setCanUseDashboard(boolean val)
 	{
 		this.canUseDashboard = val;

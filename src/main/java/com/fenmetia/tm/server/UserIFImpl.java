@@ -175,6 +175,8 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
     @Autowired
     private SecurityTokenDaoIF SecurityTokenDao;
     @Autowired
+    private EdfServer edfServer;
+    @Autowired
     private ToDoDaoIF ToDoDao;
     @Autowired
     private DBUtil dbUtil;
@@ -2541,16 +2543,16 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 	}
 
 	/**
-	 * The token is one-time: once decoded, its key is recorded in used_security_tokens, and a
-	 * token whose key is already recorded there gives null. Any other exception is logged, and
-	 * whatever result was already decoded is returned.
+	 * The token is one-time: once decoded, its stored record is deleted. Any exception is logged,
+	 * and whatever result was already decoded is returned.
 	 */
 	@Override
 	@Transactional
 	public APIUserInfo getAPIUserInfo(String api_security_token, String clientIPAddr) {
 		
-//		To get the user info from the encrypted security token, then record the token as used.
+//		To get user object from the encrypted security token, then delete the token from the database.
 		APIUserInfo result = null;
+		String tokenObjKey = "";
 		
 		if ( api_security_token == null || clientIPAddr == null ){
 			return null;
@@ -2558,15 +2560,13 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 		
 		try {
 			
-			result = APISecurityToken.getUserInfo(api_security_token, clientIPAddr);
+			result = APISecurityToken.getUserFromSecurityToken(api_security_token, clientIPAddr);
 			if(result == null) return null;
 			
-			try {
-				SecurityTokenDao.findUsedSecurityToken(result.getTokenObjKey());
-				return null;
-			} catch (EmptyResultDataAccessException notUsedYet) {
-				SecurityTokenDao.markSecurityTokenAsUsed(result.getTokenObjKey());
-			}
+			result.getUser().setPartial_client( true );
+			tokenObjKey = result.getSecurityToken().getTokenKey() + "";
+			TokenIF _token = (TokenIF) edfServer.getCoreService("token");
+			_token.deleteSecurityToken(tokenObjKey);
 			
 		} catch (Exception e) {
 			LOGGER.warn("getUserFromSecurityToken failed! " + e);

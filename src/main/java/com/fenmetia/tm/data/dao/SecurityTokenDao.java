@@ -135,4 +135,18 @@ public class SecurityTokenDao extends DaoBase implements SecurityTokenDaoIF
 		return getNamedParameterJdbcTemplate().queryForObject(_sql.toString(), params,
 				BeanPropertyRowMapper.newInstance(SecurityToken.class));
 	}
+
+	@Override
+	public void deleteSecurityToken(int tokenObjKey)
+	{
+		StringBuilder _sql = new StringBuilder();
+
+		_sql.append(" DELETE FROM security_token \n");
+		_sql.append(" WHERE token_obj_key = :tokenObjKey");
+
+		SqlParameterSource params = new MapSqlParameterSource()
+			.addValue("tokenObjKey", tokenObjKey);
+
+		getNamedParameterJdbcTemplate().update(_sql.toString(), params);
+	}
 }

@@ -18,4 +18,6 @@ public interface SecurityTokenDaoIF
 
 	void markSecurityTokenAsUsed(int tokenObjKey);
 	SecurityToken findUsedSecurityToken(int tokenObjKey);
+
+	void deleteSecurityToken(int tokenObjKey);
 }

@@ -8,6 +8,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.UserIF;
 
 import jakarta.mail.internet.MimeMessage;
@@ -85,5 +86,22 @@ class LoginWebTest {
         TestWeb.Page page = new TestWeb().post("/lwt_nouser/forget_password", "company_id", company.getCompanyId(),
                 "user_id", "nobody");
         assertTrue(page.body.contains("The user was not found."), page.body);
+    }
+
+    /** view with a ReadOnlySecurityToken (an API user's token) logs in by it, and the token's stored record is deleted. */
+    @Test
+    void readOnlySecurityTokenLogsIn() throws Exception {
+        Company company = TestWeb.newCompany("lwt_token");
+        UserIF userIF = TestContext.bean(UserIF.class);
+        User admin = userIF.getUserByUserID(company, "admin");
+        admin.setLanguage(company.getHttpLanguage());
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("ip_address", "127.0.0.1");
+        userIF.createApiUser(admin, company, fs);
+        String token = userIF.getSecurityToken(company.getCompanyKey()).get(0).getToken();
+
+        TestWeb.Page page = new TestWeb().get("/lwt_token/view", "cmd", "homepage", "ReadOnlySecurityToken", token);
+        assertTrue(page.body.contains("class=\"homepage\""), page.body);
+        assertTrue(userIF.getSecurityToken(company.getCompanyKey()).isEmpty());
     }
 }
