@@ -3541,8 +3541,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // logged with the meeting discussion below instead.
                 makeMarsIssueModLogs(company, user, oldIssue, newIssue, formUDAValues, isMeetingDiscussionMode);
                 // runs the process step, counter sign or comment that the form names, on the issue
-                // as pass 1 and the reset left it
-                executeIssueProcessOrAddCounterSign(company, user, getIssue(issueObjKey), childFs, isMeetingDiscussionMode);
+                // as pass 1 and the reset left it; a counter-sign reply (false) has written the memo
+                boolean isNeedUpdateMemo = executeIssueProcessOrAddCounterSign(company, user, getIssue(issueObjKey), childFs, isMeetingDiscussionMode);
 
                 // Reread again because the reset or update calls changed the stored issue. The
                 // checks below must compare against the latest state.
@@ -3578,7 +3578,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     }
                 }
 
-                updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, memoPrefix);
+                if (isNeedUpdateMemo) {
+                    updateIssueMemoForProcessOrState(company, user, oldIssue, newIssue, memo, memoPrefix);
+                }
                 LOGGER.info("here to check issue state change : " + isIssueStateChanged(oldIssue, newIssue));
                 // The action's actual finish is recalculated only when the state changed between
                 // the snapshot and the reread.

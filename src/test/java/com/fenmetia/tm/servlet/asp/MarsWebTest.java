@@ -428,4 +428,16 @@ class MarsWebTest {
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		assertFalse(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
 	}
+
+	/** A counter-sign reply (-7771) from the issue's process dialog: the reply adds its memo to the issue once. */
+	@Test
+	void counterSignReplyAddsItsMemoOnce() throws Exception {
+		Company c = TestWeb.newCompany("p27_csr");
+		TestWeb b = site(c);
+		Issue issue = flowIssue(b, c, "Hinge squeaks");
+		b.post("/p27_csr/p_do_execute_mars_issue_process", "issueObjKey", String.valueOf(issue.getIssueObjKey()), "parent_dialog_id", "",
+				"process_instance_key", String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", "-7771", "memo", "agreed");
+		String memo = marsIF.getIssue(issue.getIssueObjKey()).getMemo();
+		assertEquals(1, memo.split("agreed", -1).length - 1, memo);
+	}
 }
