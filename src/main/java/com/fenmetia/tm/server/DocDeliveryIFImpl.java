@@ -1566,6 +1566,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		for (DocDeliveryAttachment a : docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey)) {
 			mapping.put(String.valueOf(a.getAttachObjKey()), a.getAppLongData());
 		}
+		mapping.put("handwrittenAttachments", docDeliveryDao.loadDocDelivery(companyKey, projectKey, docKey).getAttachments());
 		return mapping;
 	}
 
@@ -1580,8 +1581,9 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public void putAttachmentInfoIntoFormSetting(int companyKey, int projectKey, int docKey, String attaType, FormSetting<?> fs) {
-		List<DocDeliveryAttachment> attachments = docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey).stream()
-				.filter(a -> attaType == null || attaType.isEmpty() || attaType.equals(a.getAppShortData())).collect(Collectors.toList());
-		fs.put(attaType + "_attachments", attachments.stream().map(a -> String.valueOf(a.getAttachObjKey())).toArray(String[]::new));
+		List<String> chosen = Arrays.asList(attaType.split(","));
+		fs.put("handwrittenAttachments", docDeliveryDao.loadDocDelivery(companyKey, projectKey, docKey).getAttachments());
+		fs.put("chosenAttachments", docDeliveryDao.loadDocDeliveryAttachments(companyKey, projectKey, docKey).stream()
+				.filter(a -> chosen.contains(String.valueOf(a.getAttachObjKey()))).map(DocDeliveryAttachment::getAppLongData).collect(Collectors.joining(",")));
 	}
 }

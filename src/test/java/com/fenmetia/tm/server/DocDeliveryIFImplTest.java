@@ -122,6 +122,26 @@ class DocDeliveryIFImplTest {
 		}
 	}
 
+	/** The DI of an outbound delivery (DocDeliveryWIF's print) names the delivery's typed attachments and the attachments chosen by key. */
+	@Test
+	void outboundDiNamesTypedAndChosenAttachments(@TempDir File dir) throws Exception {
+		int key = service.genDocDeliveryKey();
+		service.createDocDeliveryOut(company, 12, key, user, form("Survey"), null, 0, new ValidationException());
+		TestContext.bean(DocDeliveryDaoIF.class).updateDocDeliveryAttachmentsField(8801, 12, key, "Site map,Photos");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE doc_delivery SET org_id = '38100' WHERE doc_delivery_key = ?", key);
+		File file = new File(dir, "" + service.genDocDeliveryKey());
+		Files.writeString(file.toPath(), "v1");
+		int chosen = service.attach(company, user, 12, key, new UploadedFile(file, "text/plain", "file", "survey.pdf"), null, true);
+		service.attach(company, user, 12, key, new UploadedFile(file, "text/plain", "file", "draft.pdf"), null, true);
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("sendOutList", String.valueOf(key));
+		fs.put("org_unit_id", "38100");
+		service.putAttachmentInfoIntoFormSetting(8801, 12, key, String.valueOf(chosen), fs);
+		File di = TestContext.bean(DigitalRecordIF.class).createDIByOutboundDocDelivery(company, user, fs, new ValidationException(), "Harbour Office");
+		String text = Files.readString(di.toPath(), StandardCharsets.UTF_8);
+		assertTrue(text.contains("Site map Photos survey.pdf"), text);
+	}
+
 	@Test
 	void blankSubjectIsRefusedBeforeAnythingIsStored() {
 		int key = service.genDocDeliveryKey();
