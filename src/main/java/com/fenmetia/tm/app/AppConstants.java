@@ -185,6 +185,11 @@ public class AppConstants {
     public static final String USER_STATUS_ACTIVE   = "A";
     public static final String USER_STATUS_SUSPEND  = "S";
 
+    /** The administrator account that CompanyIFImpl creates with every company. */
+    public static final String SYSTEM_UID = "admin";
+    /** An ID that no other account may take: the administrator's. */
+    public static final String RESERVED_ID = SYSTEM_UID;
+
     /************************************************************************************
      *        Project Role Tag   ****************************************************
      ************************************************************************************/

@@ -21,6 +21,7 @@ import java.io.Serializable;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,6 +72,18 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 	private Timestamp createdAt;
 	private Timestamp lastLogin;
 	private String defaultLoginGoto;
+	// Where UserIF.determineLoginGoto sends a user who is not an administrator and has no goto
+	// parameter (one of the LOGIN_GOTO_ pages); nothing sets another page than the dashboard.
+	private int userLoginGoto = LOGIN_GOTO_DASHBOARD;
+	public static final int LOGIN_GOTO_DASHBOARD = 0;
+	public static final int LOGIN_GOTO_DSS = 1;
+	public static final int LOGIN_GOTO_PBS = 2;
+	public static final int LOGIN_GOTO_MDR = 3;
+	public static final int LOGIN_GOTO_RDR = 4;
+	public static final int LOGIN_GOTO_SDR = 5;
+	public static final int LOGIN_GOTO_NM = 6;
+	// com.fenmetia.tm.server.NamedObject state, as UserIFImpl.openAccountByRM reads and sets it; not stored
+	private int state;
 	private String isFromLdapFlag;
 	private String isArchivedFlag;
 	private String ldapCN;
@@ -1744,6 +1757,23 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 
 	public void setUserRoles(String userRoles) {
 		this.userRoles = userRoles;
+	}
+
+	/** The keys of getUserRoles, stored between commas. */
+	public String[] getRoleKeys() {
+		return Arrays.stream(getUserRoles().split(",")).filter(key -> !key.isEmpty()).toArray(String[]::new);
+	}
+
+	public int getUserLoginGoto() {
+		return userLoginGoto;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public String getPrefix() {

@@ -79,6 +79,7 @@ import com.fenmetia.tm.data.Contact;
 import com.fenmetia.tm.data.Project;
 import jakarta.mail.MessagingException;
 import java.security.SecureRandom;
+import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Random;
@@ -210,6 +211,8 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
     private DirectoryServiceManager dirServiceManager;
     @Autowired
     private LdapQuery ldapQuery;
+    @Autowired
+    private RoleSchedulerIF roleSchedulerIF;
     private Object syncDashboardAdminAuthLock;
 
     private static final List<String> knownImageExtensions = List.of("png", "jpg", "jpeg", "gif", "tif", "tiff", "webp", "svg", "bmp");
@@ -914,26 +917,42 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
         public Company company;
     }
 
-    /**
-     * A remembered goto parameter is also stored as the user's default_login_goto; without one,
-     * a non-admin user goes to that stored default when it is set.
-     */
     @Override
     @Transactional
     public String determineLoginGoto(User user, String goTo, boolean remembersGoto) {
         String redirectURL = "./Dashboard.jsp";
 
-        if (remembersGoto && goTo != null && goTo.length() > 0) { //1. goto parameter
+        if (remembersGoto && goTo != null && goTo.length() > 0) //1. goto parameter
             redirectURL = goTo;
-            if (!goTo.equals(user.getDefaultLoginGoto())) {
-                UserDao.setDefaultLoginGoto(user.getUserKey(), goTo);
-                user.setDefaultLoginGoto(goTo);
-            }
-        }
         else if (user.isAdmin()) //2. Re-Direct the user to the Admin Page, for Admin
             redirectURL = "./Setting01.jsp";
-        else if (user.getDefaultLoginGoto().length() > 0) //3. check default_login_goto
-            redirectURL = user.getDefaultLoginGoto();
+        else { //3. check user_login_goto
+            int login_goto = user.getUserLoginGoto();
+            switch (login_goto) {
+                case User.LOGIN_GOTO_DASHBOARD:
+                    redirectURL = "./Dashboard.jsp";
+                    break;
+                case User.LOGIN_GOTO_DSS:
+                    redirectURL = "./DocListSearch.jsp";
+                    break;
+                case User.LOGIN_GOTO_PBS:
+                    redirectURL = "";
+                    break;
+                case User.LOGIN_GOTO_MDR:
+                    redirectURL = "./MyDoc.jsp";
+                    break;
+                case User.LOGIN_GOTO_RDR:
+                    redirectURL = "./RecentDoc.jsp";
+                    break;
+                case User.LOGIN_GOTO_SDR:
+                    redirectURL = "./SearchDoc.jsp";
+                    break;
+                case User.LOGIN_GOTO_NM:
+                    redirectURL = "./NewDoc.jsp";
+                    break;
+                default:
+            }
+        }
         return redirectURL;
     }
 
@@ -1337,38 +1356,83 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 		return !ubID.equals(Integer.toString(ubKey)) && !ub.isUnprivileged();
 	}
 
-	/**
-	 * Opens the account of an existing user: the form gives the user ID (refused when
-	 * isRepeatdUserId finds it taken), e-mail and password. The row is then written through
-	 * UserDao.updateTMUser with status "A", keeping the user's roles and admin_by. Nothing in the
-	 * tree names a system operator or a reserved ID, so every operator's form is validated and no
-	 * ID is reserved.
-	 */
 	@Override
 	@Transactional
 	public void openAccountByRM(User adminUser, Company company, User user, int userType, FormSetting<?> fs) throws ValidationException, ServerException {
-		ValidationException ve = new ValidationException();
-		BasicValidation.validateUserID(fs, "user_id", null, ve, adminUser.getResourceBundle());
-		BasicValidation.validateEmailId(fs, "e-mail", true, ve);
-		BasicValidation.validatePassword(fs, "password", "password", null, ve);
-		if(ve.hasMessage())
-			throw ve;
-		if (isRepeatdUserId(company, adminUser.getResourceBundle(), fs, ve, "user_id", "user_key")) // check users and user groups
-			throw ve;
-		user.setUserID(fs.getValue("user_id"));
+		String adminUserID = adminUser.getUserID();
+		if(!adminUserID.equalsIgnoreCase(AppConstants.SYSTEM_UID)) {
+			ValidationException ve = new ValidationException();
+			BasicValidation.validateUserID(fs, "user_id", null, ve, adminUser.getResourceBundle());
+			BasicValidation.validateEmailId(fs, "e-mail", false, ve);
+			BasicValidation.validatePassword(fs, "password", "password", null, ve);
+			if(ve.hasMessage())
+				throw ve;
+			String uid = fs.getValue("user_id");
+			if(uid.equalsIgnoreCase(AppConstants.RESERVED_ID))
+				throw new AccessViolationServerException("allow to have reserved ID");
+			if (!userGroupIDIsUniqueInEditObject(company, uid, user) || !getNamedObjectIDIsUniqueInEditObject(uid, user)) // check user group
+				throw new ParameterValidationException("msg.validation.id_exists");
+			user.setUserID(fs.getValue("user_id"));
+			user.setEmail(fs.getValue("e-mail"));
+			try {
+				user.setPassword(CtuUtil.encryptName(fs.getValue("password")));
+			} catch (InvalidParameterException e) {
+				throw new ParameterValidationException(e);
+			}
+		}
+
+		dated(company).obtainIdentifiedObjectByCompositeID(user);
+		if(user.getState()!= NamedObject.ACTIVATED)
+			throw new ParameterValidationException("ERROR.USER_NOT_EXISTS");
+
 		user.setEmail(fs.getValue("e-mail"));
-		user.setPassword(CtuUtil.encryptName(fs.getValue("password")));
+		user.setState(NamedObject.OPEN);
 
-		if(getUserByUserKey(company, user.getUserKey()) == null)
-			throw new InvalidParameterServerException("user does not exist: " + user.getUserKey());
+		roleSchedulerIF.updateMyRoleForUser(adminUser, company,  user, user.getRoleKeys(), new String[0],new String[0],new String[0],new String[0],new String[0], new String[0],new String[0],new String[0],new String[0],new String[0],new String[0], new String[0], new String[0],new String[0],new String[0], true);
+	}
 
-		user.setUserStatus("A");
+	/** A user group's ID is never the edited user's own, so only the company's groups are checked. */
+	private boolean userGroupIDIsUniqueInEditObject(Company company, String id, User user) {
+		return userGroupIDIsUnique(company, id);
+	}
 
-		int companyKey = company.getCompanyKey();
-		UserDao.updateTMUser(companyKey, user.getUserKey(), user.getUserID(), user.getPassword(), userType,
-				user.getUserRoles(), user.getUserStatus(), user.getAdminByKey(), user.getAdminByID());
-		UserDao.changeEmail(companyKey, user.getUserKey(), user.getEmail());
-		removeCachedUser(companyKey, user.getUserKey());
+	/** True when no user of the edited user's company but that user has the ID. */
+	private boolean getNamedObjectIDIsUniqueInEditObject(String id, User user) {
+		try {
+			return UserDao.loadUserByUserID(user.getCompanyKey(), id).getUserKey() == user.getUserKey();
+		} catch (EmptyResultDataAccessException e) {
+			return true;
+		}
+	}
+
+	/** The company's users as they are stored now. */
+	private DatedUsers dated(Company company) {
+		return new DatedUsers(company.getCompanyKey());
+	}
+
+	private class DatedUsers {
+		private final int companyKey;
+
+		DatedUsers(int companyKey) {
+			this.companyKey = companyKey;
+		}
+
+		/**
+		 * Finds the user's row by its composite ID (company key and user key) and gives the object
+		 * the row's state: NamedObject.ACTIVATED for an active person who is not archived, else 0.
+		 * The fields the caller has set are kept.
+		 */
+		void obtainIdentifiedObjectByCompositeID(User user) {
+			int state = 0;
+			try {
+				User stored = UserDao.loadUserByUserKey(companyKey, user.getUserKey());
+				if (stored.isActive() && !stored.getIsArchivedFlag().equals("Y"))
+					state = NamedObject.ACTIVATED;
+			} catch (EmptyResultDataAccessException e) {
+				// no such user: neither state
+			}
+			user.setState(state);
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
@@ -69,6 +70,50 @@ class UserJobTest {
         FormSetting<?> fs = form("company_id", "no_such_company", "user_id", "admin", "password", "12345");
         assertThrows(ValidationException.class, () -> userIF.loginUser("ujt_login", fs));
         assertEquals("10001", fs.getValue("errorCode"));
+
+        assertEquals("./Setting01.jsp", userIF.determineLoginGoto(admin, "", true));
+        assertEquals("./MyDoc.jsp", userIF.determineLoginGoto(admin, "./MyDoc.jsp", true));
+    }
+
+    /** A personnel row of the company, active, whose ID is still its key (no account yet). */
+    private static User person(Company company, String userID, int userType) {
+        int key = TestContext.bean(GenKey.class).genKey("user_key");
+        UserDaoIF userDao = TestContext.bean(UserDaoIF.class);
+        userDao.createUser(key, company.getCompanyKey(), 0, 0, 0, userID == null ? String.valueOf(key) : userID, "",
+                "Person " + key, 0, "admin", "A", userType, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "N", "", "", "", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+        return userDao.loadUserByUserKey(company.getCompanyKey(), key);
+    }
+
+    /** openAccountByRM: an operator opens a person's account; the system administrator sets only the e-mail. */
+    @Test
+    void operatorOpensAccountOfPerson() throws Exception {
+        Company company = newCompany("ujt_rm");
+        User admin = userIF.getUserByUserID(company, "admin");
+        User operator = person(company, "rm1", 2);
+        User person = person(company, null, 2);
+
+        userIF.openAccountByRM(operator, company, person, 2,
+                form("user_id", "emp2", "e-mail", "emp2@example.com", "password", "Emp2Pass!x"));
+        User opened = login(company, "emp2", "Emp2Pass!x");
+        assertEquals(person.getUserKey(), opened.getUserKey());
+        assertEquals("emp2@example.com", opened.getEmail());
+
+        assertThrows(AccessViolationServerException.class, () -> userIF.openAccountByRM(operator, company,
+                person(company, null, 2), 2, form("user_id", "Admin", "e-mail", "a@example.com", "password", "Emp2Pass!x")));
+        ValidationException taken = assertThrows(ValidationException.class, () -> userIF.openAccountByRM(operator,
+                company, person(company, null, 2), 2, form("user_id", "rm1", "e-mail", "a@example.com", "password", "Emp2Pass!x")));
+        assertEquals("msg.validation.id_exists", taken.getMessages()[0].getMessage());
+
+        User suspended = person(company, null, 2);
+        TestContext.bean(UserDaoIF.class).suspendUserAccount(company.getCompanyKey(), suspended.getUserKey());
+        ValidationException gone = assertThrows(ValidationException.class, () -> userIF.openAccountByRM(operator,
+                company, suspended, 2, form("user_id", "emp3", "e-mail", "a@example.com", "password", "Emp2Pass!x")));
+        assertEquals("ERROR.USER_NOT_EXISTS", gone.getMessages()[0].getMessage());
+
+        User byAdmin = person(company, null, 2);
+        userIF.openAccountByRM(admin, company, byAdmin, 2, form("e-mail", "sys@example.com"));
+        assertEquals("sys@example.com", userIF.getUserByUserKey(company, byAdmin.getUserKey()).getEmail());
     }
 
     /** um_do_new_user, um_do_update_user, um_suspend_users_account on a personnel row of the OBS. */
