@@ -159,6 +159,13 @@ public interface ProjectIF extends IFServer, CacheManager, InitializingBean {
 	 */ 
 	Project getProject(final Company company, final int projObjKey)
 			throws ServerException;
+
+	/**
+	 * getProject(company, projObjKey) for the company of the given key, for callers that hold
+	 * only the key.
+	 */
+	Project loadProject(int companyKey, int projObjKey)
+			throws ServerException;
 	
 
 	/**

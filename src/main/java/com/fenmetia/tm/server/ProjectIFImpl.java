@@ -1541,6 +1541,11 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 		) throws ServerException {
 		return getProject(company, projObjKey, null);
 	}
+
+	@Override
+	public Project loadProject(int companyKey, int projObjKey) throws ServerException {
+		return getProject(companyIF.findCompany(companyKey), projObjKey);
+	}
 	
 	/**
 	 * Suspension is checked first, so a suspended admin is refused. Otherwise admins always may

@@ -375,6 +375,11 @@ public interface SPProjIF extends IFServer {
 
 	SPTaskBase getSPTask(int projKey, int version, int taskKey);
 
+	/**
+	 * A null version reads the task's row of its project's latest version, as getProject does.
+	 */
+	SPTaskBase getSPTask(int taskObjKey, int companyKey, Integer version);
+
 	List<SPTaskBase> getAllSPTaskByParentKey(int projKey, int version, int taskKey);
 
 	Map<Integer, SPTaskBase> getTaskKeyM2SPTaskBase(int projKey, int typeKey, int version);

@@ -10,6 +10,7 @@ import com.fenmetia.tm.data.SpResearchAchievement;
 import com.fenmetia.tm.data.SpSubproject;
 import com.fenmetia.tm.data.dao.ModLogDaoIF;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
+import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.db.DBUtil;
 import com.fenmetia.tm.db.GenKey;
 import java.sql.Connection;
@@ -107,6 +108,8 @@ public class SPProjIFImpl implements SPProjIF {
     private SPProjDaoIF spProjDao;
     @Autowired
     private ProjectDaoIF projectDao;
+    @Autowired
+    private TaskDaoIF taskDao;
     @Autowired
     private ModLogDaoIF modLogDao;
     // data source
@@ -5205,6 +5208,20 @@ public class SPProjIFImpl implements SPProjIF {
             dbUtil.closeQuietly(conn);
         }
         return spTaskBase;
+    }
+
+    @Override
+    public SPTaskBase getSPTask(int taskObjKey, int companyKey, Integer version) {
+        if (version == null) {
+            try {
+                TaskBase taskBase = taskDao.loadTask(taskObjKey, companyKey);
+                version = projectIF.loadProject(companyKey, taskBase.getProjObjKey()).getProjBase().getLatestVersion();
+            } catch (Exception e) {
+                _cat.warn("getSPTask() failed ! ", e);
+                return null;
+            }
+        }
+        return getSPTask(taskObjKey, companyKey, version.intValue());
     }
 
     @Override

@@ -3817,16 +3817,32 @@ public class TaskIFImpl implements TaskIF {
 
 	@Transactional
 	@Override
-	public TaskBase getTaskBase(int comKey, int taskObjKey) {
-        TaskBase task;
-        try {
-            task = this.TaskDao.loadTask(taskObjKey, comKey);
-        } catch (EmptyResultDataAccessException e) {
-            task = null;
-        }
+	public TaskBase getTaskBase(int companyKey, int taskObjKey) {
+		TaskBase taskBase;
+		// TaskDao.loadTask throws for a missing row; the callers test the result for null, so a
+		// missing row is read as null, as the other version of this method reads it.
+		try {
+			taskBase = TaskDao.loadTask(taskObjKey, companyKey);
+		} catch (EmptyResultDataAccessException e) {
+			taskBase = null;
+		}
+		// Any failure while loading the project or SP task leaves the plain TaskDao row as the
+		// result, so a missing row gives null.
+		try {
+			Project proj = projectIF.loadProject(companyKey, taskBase.getProjObjKey());
+			// Only UDA set 0 tasks in an SP project are swapped for their SP form. A null version
+			// is passed on to getSPTask.
+			if (taskBase.getUdaSet() == 0 && proj.getProjBase().isSPProject()) {
+				SPTaskBase spTaskBase = spProjIF.getSPTask(taskObjKey, companyKey, null);
+				if (spTaskBase != null) {
+					taskBase = spTaskBase;
+				}
+			}
+		} catch (Exception e) {
+		}
 
-        return task;
-    }
+		return taskBase;
+	}
 
     /**
      * rollbackFor = Throwable.class makes the transaction roll back on the checked

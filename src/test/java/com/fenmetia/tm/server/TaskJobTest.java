@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.SPTaskBase;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.User;
 
@@ -53,5 +55,30 @@ class TaskJobTest {
 		afs.put("taskmove", String.valueOf(taskKey));
 		taskIF.setTaskArchived(company, admin, project, afs, 0);
 		assertTrue(taskIF.getTaskBase(company.getCompanyKey(), taskKey).isArchived());
+	}
+
+	/** A task added to a research (SP) project is read back through getTaskBase in its SP form. */
+	@Test
+	void taskOfAnSPProjectIsReadInItsSPForm() throws Exception {
+		Company company = TestWeb.newCompany("p27_sptk");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormSetting<?> pfs = new FormSetting<>();
+		pfs.put("proj_name", "Sensor research");
+		pfs.put("proj_owner_id", "admin");
+		pfs.put("is_sp_proj_flag", "Y");
+		pfs.put("proj_start_date", "2024-01-01");
+		pfs.put("proj_end_date", "2024-12-31");
+		pfs.put("new_project_management_type", "gantt_disabled");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		int projKey = projectIF.createProject(admin, company, pfs);
+
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("task_desc", "Calibrate the sensors");
+		int taskKey = taskIF.createTask(admin, company, projectIF.getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
+
+		TaskBase read = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
+		assertTrue(read instanceof SPTaskBase, read.getClass().getName());
+		assertEquals(taskKey, read.getTaskObjKey());
 	}
 }
