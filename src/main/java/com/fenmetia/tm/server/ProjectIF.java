@@ -161,8 +161,8 @@ public interface ProjectIF extends IFServer, CacheManager, InitializingBean {
 			throws ServerException;
 
 	/**
-	 * getProject(company, projObjKey) for the company of the given key, for callers that hold
-	 * only the key.
+	 * The cached project, else getProject(company, projObjKey) for the company of the given key,
+	 * for callers that hold only the key.
 	 */
 	Project loadProject(int companyKey, int projObjKey)
 			throws ServerException;

@@ -1544,7 +1544,8 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 
 	@Override
 	public Project loadProject(int companyKey, int projObjKey) throws ServerException {
-		return getProject(companyIF.findCompany(companyKey), projObjKey);
+		Project project = getCachedProject(companyKey, projObjKey);
+		return (project != null) ? project : getProject(companyIF.findCompany(companyKey), projObjKey);
 	}
 	
 	/**
