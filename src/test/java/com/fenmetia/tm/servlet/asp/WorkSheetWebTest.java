@@ -3,13 +3,20 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjMember;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.WorkSheetBase;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +54,38 @@ class WorkSheetWebTest {
 		TestWeb.Page wrong = browser.post("/p24_wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 3",
 				"ws_owner_id", "nobody");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_update_info\""), wrong.body);
+	}
+
+	/** J71: ws_update_team gives each member its role field; ws_do_update_team makes the worker a guest. */
+	@Test
+	void worksheetTeamRoleIsUpdated() throws Exception {
+		TestWeb browser = browser("p38_wsteam");
+		ModuleAppWebTest.newUser(company, "clerk");
+		UserIF userIF = TestContext.bean(UserIF.class);
+		int clerk = userIF.getUserByUserID(company, "clerk").getUserKey();
+		WorkSheetIF workSheetIF = TestContext.bean(WorkSheetIF.class);
+		FormSetting<?> team = new FormSetting<>();
+		team.put("worker_team", "" + clerk);
+		workSheetIF.updateTeam(company, userIF.getUserByUserID(company, "admin"), workSheetIF.getWorkSheet(company, wsKey),
+				new ArrayList<>(), team, null);
+
+		TestWeb.Page form = browser.get("/p38_wsteam/ws_update_team", "wsaKey", "" + wsKey);
+		assertTrue(form.body.contains("name=\"U" + clerk + "\" value=\"2\" checked"), form.body);
+		String update = form.body.substring(form.body.indexOf("action=\"ws_do_update_team\""));
+		Matcher field = Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
+				.matcher(update.substring(0, update.indexOf("</form>")));
+		List<String> fields = new ArrayList<>();
+		while (field.find()) {
+			if (field.group(1).equals("hidden") || field.group(4) != null) {
+				fields.add(field.group(2));
+				fields.add(field.group(2).equals("U" + clerk) ? "3" : field.group(3));
+			}
+		}
+		TestWeb.Page done = browser.post("/p38_wsteam/ws_do_update_team", fields.toArray(new String[0]));
+		assertTrue(done.body.contains("action=\"ws_view_team\""), done.body);
+		ProjMember member = workSheetIF.getWorkSheet(company, wsKey).getWorkSheetTeam().getProjMembers().stream()
+				.filter(m -> m.getMemberKey() == clerk).findFirst().get();
+		assertTrue(member.getMemberProjRole().canBrowseOnly(), member.getMemberProjRoleTags());
 	}
 
 	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
