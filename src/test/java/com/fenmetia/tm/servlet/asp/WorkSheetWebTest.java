@@ -118,6 +118,8 @@ class WorkSheetWebTest {
 	void worksheetAttributeIsAdded() throws Exception {
 		TestWeb browser = browser("p24_wsuda");
 		browser.get("/p24_wsuda/ws_view_config", "wsaKey", "" + wsKey);
+		TestWeb.Page chooser = browser.get("/p24_wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16");
+		assertTrue(chooser.body.contains(">Integer<") && chooser.body.contains(">Date<") && !chooser.body.contains("uda_type_"), chooser.body);
 		TestWeb.Page type = browser.get("/p24_wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1");
 		assertTrue(type.body.contains("action=\"wsu_do_add_uda\""), type.body);
 		browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "Cost centre");
