@@ -138,6 +138,7 @@ class WorkSheetWebTest {
 		assertTrue(browser.get("/p24_wsapp/worksheet_overview").body.contains("class=\"worksheet_application\""));
 		browser.get("/p24_wsapp/ws_view_info", "wsaKey", "" + wsKey);
 		TestWeb.Page one = browser.get("/p24_wsapp/wsa_view_worksheet", "uda_set", "16");
-		assertTrue(one.body.contains("class=\"worksheet_application\"") && one.body.contains("data-uda-set=\"16\""), one.body);
+		assertTrue(one.body.contains("class=\"worksheet_application\"") && one.body.contains("data-uda-set=\"16\"")
+				&& one.body.contains("data-worksheet-key=\"" + wsKey + "\""), one.body);
 	}
 }
