@@ -25,7 +25,7 @@ class BulletinWebTest {
 		return key.group(1);
 	}
 
-	/** J94: forum home, a new board, a post on it that the board lists and that opens; an empty title gets the code's message. */
+	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; an empty title gets the code's message. */
 	@Test
 	void boardAndPostAreCreated() throws Exception {
 		Company company = TestWeb.newCompany("p24_forum");
@@ -46,13 +46,22 @@ class BulletinWebTest {
 		TestWeb.Page read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1),
 				"bulletin_board_key", board);
 		assertTrue(read.body.contains("Gate B"), read.body);
+		assertTrue(read.body.contains("href=\"create_subscribe_bulletin_thread?parent_post_key=" + post.group(1) + "\""), read.body);
+		TestWeb.Page subscribed = browser.get("/p24_forum/create_subscribe_bulletin_thread", "parent_post_key", post.group(1));
+		assertTrue(subscribed.body.contains("You have subscribed to this forum."), subscribed.body);
+		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
+		assertTrue(read.body.contains("href=\"unsubscribe_bulletin_thread?bulletin_post_keys=" + post.group(1) + "\""), read.body);
+		TestWeb.Page unsubscribed = browser.get("/p24_forum/unsubscribe_bulletin_thread", "bulletin_post_keys", post.group(1));
+		assertTrue(unsubscribed.body.contains("class=\"forum_view\"") && !unsubscribed.body.contains("class=\"validation\""), unsubscribed.body);
+		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
+		assertTrue(read.body.contains("create_subscribe_bulletin_thread"), read.body);
 
 		TestWeb.Page empty = browser.post("/p24_forum/f_do_create_bulletin_board", "cancel", "N", "title", "",
 				"bulletin_owner", "", "bulletin_owner_show", "", "bulletin_member", "", "knowledges", "", "security_level", "N");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"f_do_create_bulletin_board\""), empty.body);
 	}
 
-	/** J95: a digest post is published on a board and listed on its digest board. */
+	/** J95: a digest post is published on a board, listed on its digest board and archived from its page. */
 	@Test
 	void digestPostIsPublished() throws Exception {
 		Company company = TestWeb.newCompany("p24_digest");
@@ -65,5 +74,13 @@ class BulletinWebTest {
 				"summary", "Safety rules", "description", "Helmets on site");
 		TestWeb.Page list = browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board);
 		assertTrue(list.body.contains("Safety rules"), list.body);
+		Matcher post = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)").matcher(list.body);
+		assertTrue(post.find(), list.body);
+		TestWeb.Page read = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", post.group(1),
+				"bulletin_board_key", board);
+		assertTrue(read.body.contains("name=\"postmove\" value=\"" + post.group(1) + "\""), read.body);
+		TestWeb.Page archived = browser.post("/p24_digest/f_do_archive_digest_message", "bulletin_board_key", board,
+				"postmove", post.group(1));
+		assertTrue(archived.body.contains("The bulletin digest has been archived."), archived.body);
 	}
 }
