@@ -1933,7 +1933,7 @@ CREATE TABLE meeting_v2 (
     external_meeting_location text,
     host_user_key integer,
     is_alarmed text,
-    is_cancelled text,
+    is_cancelled text DEFAULT 'N',
     is_public text,
     last_modified_at timestamp,
     meeting_key integer,

@@ -12,12 +12,16 @@ import com.fenmetia.tm.server.AttendanceIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -89,13 +93,22 @@ class ModuleResourceJobTest {
 		assertTrue(attrs.startsWith("{") || attrs.startsWith("["), attrs);
 	}
 
-	/** R36: meeting/search in the default mode answers isOK. */
+	/** R36: a meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
 	@Test
 	void meetingsAreSearched() throws Exception {
 		start();
-		JSONObject answer = new JSONObject(post("/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/meeting/search",
-				new JSONObject().put("defaultMode", "Y")));
+		String base = "/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/meeting";
+		int today = Integer.parseInt(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
+		FormDataMultiPart meeting = new FormDataMultiPart().field("meeting", new JSONObject().put("summary", "Site walk")
+				.put("isPublic", "Y").put("externalMeetingLocation", "Gate B").put("onlineMeetingUrl", "")
+				.put("hostUserKey", admin.getUserKey()).put("startDate", today).put("startTime", 900).put("endDate", today)
+				.put("endTime", 1000).toString());
+		JSONObject made = new JSONObject(RestTestClient.basic(base + "/create", admin).post(Entity.entity(meeting,
+				meeting.getMediaType()), String.class));
+		assertEquals("Y", made.getString("isOK"), made.toString());
+		JSONObject answer = new JSONObject(post(base + "/search", new JSONObject().put("defaultMode", "Y")));
 		assertEquals("Y", answer.getString("isOK"), answer.toString());
+		assertTrue(answer.getJSONArray("data").toString().contains("Site walk"), answer.toString());
 	}
 
 	/** R37: before clocking in the current record is refused with the code's message; after clockIn it is read. */
