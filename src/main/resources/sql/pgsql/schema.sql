@@ -106,7 +106,7 @@ CREATE TABLE attendance_mod_log (
 );
 CREATE TABLE attendance_record (
     att_record_obj_key integer,
-    attendance_date timestamp,
+    attendance_date date,
     clock_in timestamp,
     clock_in_dist double precision,
     clock_in_gps text,

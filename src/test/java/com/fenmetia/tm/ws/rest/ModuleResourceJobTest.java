@@ -111,7 +111,7 @@ class ModuleResourceJobTest {
 		assertTrue(answer.getJSONArray("data").toString().contains("Site walk"), answer.toString());
 	}
 
-	/** R37: before clocking in the current record is refused with the code's message; after clockIn it is read. */
+	/** R37: before clocking in the current record is refused with the code's message; after clockIn it is read, and the report of today holds it. */
 	@Test
 	void currentAttendanceIsRead() throws Exception {
 		start();
@@ -131,6 +131,14 @@ class ModuleResourceJobTest {
 				admin.getUserKey(), "t", System.currentTimeMillis()));
 		assertEquals("Y", current.getString("isOK"), current.toString());
 		assertTrue(current.getJSONObject("record").length() > 0, current.toString());
+
+		String today = LocalDate.now().toString();
+		String q = Base64.getEncoder().encodeToString(new JSONObject().put("userKeys", new JSONArray().put(admin.getUserKey()))
+				.put("start", today).put("end", today).toString().getBytes(StandardCharsets.UTF_8));
+		JSONArray report = new JSONArray(get("/attendance/v1/report", "companyKey", company.getCompanyKey(), "userKey",
+				admin.getUserKey(), "q", q));
+		assertEquals(1, report.length(), report.toString());
+		assertEquals(today, report.getJSONObject(0).getString("attendanceDate"), report.toString());
 	}
 
 	/** R38: the finance projects of the company. */
