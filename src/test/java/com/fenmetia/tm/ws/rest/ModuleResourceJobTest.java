@@ -141,12 +141,16 @@ class ModuleResourceJobTest {
 		assertEquals(today, report.getJSONObject(0).getString("attendanceDate"), report.toString());
 	}
 
-	/** R38: the finance projects of the company. */
+	/** R38: the finance projects of the company; a revenue without dates gets the code's message. */
 	@Test
 	void financeProjectsAreListed() throws Exception {
 		start();
 		String projects = get("/finance/v1/projects", "companyKey", company.getCompanyKey());
 		assertTrue(projects.startsWith("["), projects);
+		JSONObject empty = new JSONObject(post("/finance/v1/revenue", new JSONObject().put("companyKey", company.getCompanyKey())
+				.put("userKey", admin.getUserKey()).put("description", "Fee")));
+		assertTrue(empty.toString().contains("The revenue needs an estimated date or an actual date.")
+				&& !empty.toString().contains("msg.error"), empty.toString());
 	}
 
 	/** R39: supportcenter/posts of a board. */
