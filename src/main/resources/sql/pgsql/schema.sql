@@ -4434,7 +4434,8 @@ SELECT company_key, bb_obj_key, COUNT(*) AS reply_count
   GROUP BY company_key, bb_obj_key;
 CREATE VIEW bulletin_post_view AS
 SELECT bp.*, bb.title, bb.knowledge_type, COALESCE(bp.last_replied_at, bp.created_at) AS last_accessed_at
-  FROM bulletin_post bp JOIN bulletin_board bb ON bb.bb_obj_key = bp.bb_obj_key;
+  FROM bulletin_post bp JOIN bulletin_board bb ON bb.bb_obj_key = bp.bb_obj_key
+ WHERE bp.is_deleted_flag = 'N';
 CREATE VIEW doc_parent_obj_type AS
 SELECT d.doc_obj_key, o.obj_type AS parent_obj_type
   FROM tm_doc d JOIN obj_ref o ON o.obj_key = d.parent_obj_key;

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.HttpHeaders;
@@ -153,12 +155,27 @@ class ModuleResourceJobTest {
 				&& !empty.toString().contains("msg.error"), empty.toString());
 	}
 
-	/** R39: supportcenter/posts of a board. */
+	/** R39: a post added through supportcenter/posts/add is listed by supportcenter/posts until it is deleted. */
 	@Test
 	void supportCentrePostsAreListed() throws Exception {
 		start();
-		String posts = post("/supportcenter/posts", new JSONObject().put("companyKey", company.getCompanyKey())
-				.put("userKey", admin.getUserKey()).put("bbObjKey", 1));
-		assertTrue(posts.startsWith("["), posts);
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page board = browser.post("/p24_rest/f_do_create_bulletin_board", "cancel", "N", "title", "Help desk",
+				"bulletin_owner", "" + admin.getUserKey(), "bulletin_owner_show", "Administrator", "bulletin_member", "",
+				"knowledges", "", "security_level", "N");
+		Matcher key = Pattern.compile("bulletin_board_key=(\\d+)").matcher(board.body);
+		assertTrue(key.find(), board.body);
+		int bbObjKey = Integer.parseInt(key.group(1));
+		JSONObject list = new JSONObject().put("companyKey", company.getCompanyKey()).put("userKey", admin.getUserKey())
+				.put("bbObjKey", bbObjKey);
+		JSONObject added = new JSONArray(post("/supportcenter/posts/add", new JSONArray().put(new JSONObject()
+				.put("companyKey", company.getCompanyKey()).put("bbObjKey", bbObjKey).put("createdBy", admin.getUserKey())
+				.put("summary", "Printer jam").put("description", "Floor 2").put("isDigestFlag", "N")))).getJSONObject(0);
+		assertTrue(post("/supportcenter/posts", list).contains("Printer jam"));
+		post("/supportcenter/posts/delete", new JSONObject().put("companyKey", company.getCompanyKey()).put("bbObjKey", bbObjKey)
+				.put("bpObjKey", added.getInt("bpObjKey")));
+		String posts = post("/supportcenter/posts", list);
+		assertTrue(posts.startsWith("[") && !posts.contains("Printer jam"), posts);
 	}
 }
