@@ -218,6 +218,8 @@ public class WorkSheetWIF {
 				doUpdateWorkSheetNews(cont);
 			}
 		});
+		rm.registerProcessRequest("cross_ws_bulletin", cont -> viewCrossWorkSheetBulletin(cont, false));
+		rm.registerProcessRequest("cross_ws_bulletin_all", cont -> viewCrossWorkSheetBulletin(cont, true));
 		rm.registerProcessRequest("ws_do_update_info", new ProcessRequest() {
 			@Override
 			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
@@ -362,6 +364,18 @@ public class WorkSheetWIF {
 	private void viewAllWorkSheetNewsList(WebContext cont) throws ServerException {
 		cont.getRequest().setAttribute("ShowAll", "Y");
 		viewWorkSheetNewsList(cont);
+	}
+
+	/**
+	 * The news of no worksheet (the latest, or all); ws_pn_view_news and ws_pn_add_news handle one.
+	 */
+	private void viewCrossWorkSheetBulletin(WebContext cont, boolean all) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
+		ProjectPath.cacheProjectPath(cont, session, (ProjectPath) null, false, true);
+		cont.put("WorkSheetNewsList", all ? _newsIF.getAllNewsListByWorkSheetObjKey(company, 0)
+				: _newsIF.getNewsListByWorkSheetObjKey(company, 0));
+		cont.put("ShowAll", all);
+		TMWMUtil.setDisplay(cont, null, "cross_ws_bulletin", "cross_ws_bulletin");
 	}
 
 	private void viewWorkSheetNews(WebContext cont) throws ServerException {

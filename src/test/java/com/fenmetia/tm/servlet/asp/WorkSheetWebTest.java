@@ -100,7 +100,7 @@ class WorkSheetWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
 	}
 
-	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message. */
+	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
 	@Test
 	void worksheetNewsIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p24_wsnews");
@@ -111,6 +111,12 @@ class WorkSheetWebTest {
 		assertTrue(list.body.contains("Office closed Friday"), list.body);
 		TestWeb.Page empty = browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
+
+		browser.post("/p24_wsnews/ws_pn_do_add_news", "cross_worksheet_bulletin", "Y", "wsa_news_summary", "Canteen open late");
+		TestWeb.Page cross = browser.get("/p24_wsnews/cross_ws_bulletin");
+		assertTrue(cross.body.contains("Canteen open late") && !cross.body.contains("Office closed Friday")
+				&& cross.body.contains("href=\"cross_ws_bulletin_all\""), cross.body);
+		assertTrue(browser.get("/p24_wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
 	}
 
 	/** J74: a worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
