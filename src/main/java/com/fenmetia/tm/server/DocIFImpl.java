@@ -1701,8 +1701,14 @@ public class DocIFImpl implements DocIF {
 	public void createProjPhoto(User user, Company company, int projectKey, int formKey, int objKey, UploadedFile file, FormSetting formSetting,
 			ProjectPath projectPath, String version, boolean isSdaOrUda, boolean isField) throws ValidationException, ServerException {
 		docDao.createPhoto(objKey, company.getCompanyKey(), projectKey, formSetting.getValue("name", file.getOriginalFileName()), formKey,
-				file.getOriginalFileName(), file.getFileType(), formSetting.getValue("photo_note", ""), formSetting.getValue("photo_location", ""),
-				formSetting.getInt("folder_obj_key", 0), formSetting.getInt("photo_type", 0), 0, user.getUserKey(), (int) file.getFileSize());
+				file.getOriginalFileName(), photoFileType(file.getOriginalFileName()), formSetting.getValue("photo_note", ""),
+				formSetting.getValue("photo_location", ""), formSetting.getInt("folder_obj_key", 0), AppConstants.DOC_TYPE_FILE, 0, user.getUserKey(),
+				(int) file.getFileSize());
+	}
+
+	/** A photo's file type: the upper-case extension of its file name ("PNG"), as the photo readers compare it. */
+	private static String photoFileType(String fileName) {
+		return org.apache.commons.io.FilenameUtils.getExtension(fileName).toUpperCase();
 	}
 
 	@Override
@@ -1760,12 +1766,11 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public void updatePhotoDeletedFlag(int deleted, User user, Company company, CtuResourceBundle ctuBundle, FormSetting formSetting) throws ServerException {
-		int photoKey = formSetting.getInt("pkey", 0);
+	public void updatePhotoDeletedFlag(int photoKey, User user, Company company, CtuResourceBundle ctuBundle, FormSetting formSetting) throws ServerException {
 		if (getPhoto(company, photoKey) == null) {
 			throw new ServerException(ctuBundle.getString("msg.invalid_photo"));
 		}
-		docDao.updatePhoto(photoKey, deleted == 1 ? "Y" : "N", new Timestamp(System.currentTimeMillis()));
+		docDao.updatePhoto(photoKey, "Y", new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -1780,8 +1785,8 @@ public class DocIFImpl implements DocIF {
 			throw new ValidationException("file", "msg.required");
 		}
 		int photoKey = genDocObjKey();
-		docDao.createPhoto(photoKey, companyKey, projectKey, fdcd.getFileName(), parentKey, fdcd.getFileName(),
-				bp == null || bp.getMediaType() == null ? null : bp.getMediaType().toString(), "", "", 0, 0, 0, userKey, 0);
+		docDao.createPhoto(photoKey, companyKey, projectKey, fdcd.getFileName(), parentKey, fdcd.getFileName(), photoFileType(fdcd.getFileName()), "", "",
+				0, AppConstants.DOC_TYPE_FILE, 0, userKey, 0);
 		Photo photo = getPhoto(companyKey, photoKey);
 		Company company = companyIF.findCompany(companyKey);
 		File dir = new File(companyIF.getProjectPhotoDir(company, projectKey));
@@ -1802,8 +1807,9 @@ public class DocIFImpl implements DocIF {
 		if (photo == null) {
 			throw new ValidationException("photoObjKey", "msg.invalid_photo");
 		}
-		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photo.getPhotoObjKey(), photoBean.getPhotoName(), photoBean.getPhotoNote(),
-				photoBean.getPhotoLocation(), photoBean.getPhotoDate(), photo.getFolderObjKey(), new Timestamp(System.currentTimeMillis()));
+		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photoBean.getParentObjKey(), photo.getPhotoObjKey(), photo.getFileName(),
+				photoBean.getPhotoName(), photoBean.getPhotoNote(), photoBean.getPhotoLocation(), photoBean.getPhotoDate(),
+				new Timestamp(System.currentTimeMillis()));
 		return getPhoto(companyKey, photo.getPhotoObjKey()).getPhotoBaseBean();
 	}
 

@@ -150,6 +150,49 @@ class DocWebTest {
 		assertTrue(page.body.contains("id=\"p_view_photo\""), page.body);
 	}
 
+	/** A folder of the project made through FolderIF (which logs its creation); returns its key. */
+	static int folder(Company company, int project, String type, String name) throws Exception {
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Folder folder = new Folder();
+		folder.setCompanyKey(company.getCompanyKey());
+		folder.setCreatedBy(admin.getUserKey());
+		folder.setProjObjKey(project);
+		folder.setParentObjKey(project);
+		folder.setFolderType(type);
+		folder.setFolderName(name);
+		folder.setAccessList("*");
+		return TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
+	}
+
+	/** J52: a photo dropped into the project is renamed, previewed as an image, moved into a photo folder and deleted. */
+	@Test
+	void userUpdatesPreviewsMovesAndDeletesPhoto() throws Exception {
+		Company company = TestWeb.newCompany("p21_photo_upd");
+		TestWeb browser = DocReportWebTest.inProject(company, "p21_photo_upd");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		int project = jdbc.queryForObject("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = 'Bridge'", Integer.class,
+				company.getCompanyKey());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		browser.upload("/p21_photo_upd/pd_drag_and_drop_to_create_photo", "file", "gate.png", png.toByteArray(), "is_two_tier", "Y",
+				"objKey", String.valueOf(project));
+		String photo = String.valueOf(jdbc.queryForObject("SELECT photo_obj_key FROM tm_photo WHERE company_key = ?", Integer.class,
+				company.getCompanyKey()));
+
+		TestWeb.Page updated = browser.post("/p21_photo_upd/pd_do_upd_photo", "dkey", photo, "is_popup", "Y", "name", "North gate");
+		assertTrue(updated.body.contains("\"isOK\":\"Y\""), updated.body);
+		assertEquals("North gate", jdbc.queryForObject("SELECT photo_name FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
+		TestWeb.Page preview = browser.get("/p21_photo_upd/pd_preview_photo", "photoObjKey", photo);
+		assertTrue(preview.contentType.toLowerCase().startsWith("image/png"), preview.contentType);
+
+		int album = folder(company, project, "Photo", "Gates");
+		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", "docList", photo, "folder_obj_key", String.valueOf(album));
+		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
+		TestWeb.Page deleted = browser.post("/p21_photo_upd/pd_do_delete_photo", "docList", photo);
+		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
+		assertEquals("Y", jdbc.queryForObject("SELECT is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
+	}
+
 	/** A photo dropped into a project is stored with its thumbnail, 200 pixels wide. */
 	@Test
 	void photoDroppedIntoProjectGetsThumbnail() throws Exception {
