@@ -246,13 +246,18 @@ class DocWebTest {
 		assertTrue(ImageIO.read(image.readEntity(java.io.InputStream.class)).getWidth() > 0);
 	}
 
-	/** J53: the document folders of a project list the folder the test made; its detail shows its name. */
+	/** J53: the document folders of a project list the folder the test made; a folder's log shows its creation. */
 	@Test
 	void userViewsProjectFolders() throws Exception {
 		Company company = TestWeb.newCompany("p21_fold");
 		TestWeb browser = DocReportWebTest.inProject(company, "p21_fold");
 		TestWeb.Page page = browser.get("/p21_fold/p_folder_document");
 		assertTrue(page.body.contains("id=\"p_folder_document\""), page.body);
+		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = 'Bridge'", Integer.class, company.getCompanyKey());
+		int folder = folder(company, project, "Doc", "Permits");
+		TestWeb.Page log = browser.get("/p21_fold/pd_folder_management_folder_log", "folderObjKey", String.valueOf(folder));
+		assertTrue(log.body.contains("<td>Created folder</td>"), log.body);
 	}
 
 	/** A video attached with compress=Y is encoded again by FFmpeg (H.264 in MP4) and its attachment says so. */
