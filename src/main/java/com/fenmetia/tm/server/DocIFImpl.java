@@ -1515,8 +1515,28 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public Map getDocsByStates(Company company, Project project, CtuResourceBundle bundle) {
-		return docDao.loadDocsByProjKey(company.getCompanyKey(), project.getProjObjKey(), null).stream()
-				.collect(Collectors.groupingBy(d -> d.getStateName() == null ? "" : d.getStateName()));
+		// "docMap": with a doc flow, the docs by their state (null: no state); without one, "uploaded" or "not_uploaded"
+		Map<Integer, ObjectCountByState> states = new HashMap<>();
+		Map<Object, List<Doc>> docMap = new HashMap<>();
+		for (Doc d : docDao.loadDocsByProjKey(company.getCompanyKey(), project.getProjObjKey(), null)) {
+			if (d.isFolder() || d.isSubdoc()) {
+				continue;
+			}
+			Object key = d.isUploaded() ? "uploaded" : "not_uploaded";
+			if (project.getProjBase().isDocFlowEnabled()) {
+				key = d.getStateKey() == 0 ? null : states.computeIfAbsent(d.getStateKey(), k -> new ObjectCountByState());
+			}
+			if (key instanceof ObjectCountByState) {
+				ObjectCountByState state = (ObjectCountByState) key;
+				state.setStateKey(d.getStateKey());
+				state.setStateName(d.getStateName());
+				state.setTaskCount(state.getTaskCount() + 1);
+			}
+			docMap.computeIfAbsent(key, k -> new ArrayList<>()).add(d);
+		}
+		Map<String, Object> ret = new HashMap<>();
+		ret.put("docMap", docMap);
+		return ret;
 	}
 
 	// ---- versions ----
@@ -1524,7 +1544,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public DocVersionDef getDocVersionDef(Project project, Company company, String docType) {
 		List<DocVersionDef> defs = docVersionDao.loadAllDocVersionDefs(company.getCompanyKey());
-		return defs.stream().filter(d -> "Y".equals(d.getIsDefaultRuleFlag())).findFirst().orElse(defs.isEmpty() ? null : defs.get(0));
+		// without version definitions: the no-version-def rule (key -1)
+		return defs.stream().filter(d -> "Y".equals(d.getIsDefaultRuleFlag())).findFirst()
+				.orElse(defs.isEmpty() ? new DocVersionDef(company.getCompanyKey(), -1, "N", "") : defs.get(0));
 	}
 
 	@Override

@@ -25,7 +25,7 @@ class DashboardWebTest {
 		return TestContext.bean(ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 	}
 
-	/** B05 then J89: the daily process counts the project's task, the dashboard lists its reports and the task statistics show the task. */
+	/** B05 then J89: the daily process counts the project's task, the dashboard lists its reports and the task and document statistics show the task and a link. */
 	@Test
 	void dashboardShowsTheDailyTaskStatistics() throws Exception {
 		Company company = TestWeb.newCompany("p26_dash");
@@ -41,7 +41,9 @@ class DashboardWebTest {
 		assertTrue(list.body.contains("Reservoir") && list.body.contains("show_proj_dashboard_tasks_statistics_report?pkey=" + pkey), list.body);
 		TestWeb.Page tasks = browser.get(d + "show_proj_dashboard_tasks_statistics_report", "pkey", pkey);
 		assertTrue(tasks.body.contains("Pour the dam"), tasks.body);
-		assertEquals(200, browser.get(d + "p_dashboard_view_doc_statistics", "pkey", pkey).status);
+		browser.post(d + "pd_do_add_href", "name", "Spillway plan", "url", "https://example.org/s");
+		TestWeb.Page docs = browser.get(d + "p_dashboard_view_doc_statistics", "pkey", pkey);
+		assertTrue(docs.body.contains("<td>Spillway plan</td>"), docs.body);
 		TestWeb.Page trend = browser.get(d + "p_dashboard_view_milestone_trend_analysis", "pkey", pkey);
 		assertTrue(trend.body.contains("rr_dashboard_miletone_xyline_chart"), trend.body);
 		TestWeb.Page chart = browser.get(d + "rr_dashboard_miletone_xyline_chart");

@@ -26,7 +26,7 @@ class DocReportWebTest {
 		return browser;
 	}
 
-	/** J55: a saved drawing list shows its item on the drawing-list page. */
+	/** J55: a saved drawing list shows its item on the drawing-list page; applied, it lists the project's link. */
 	@Test
 	void userSavesDrawingList() throws Exception {
 		Company company = TestWeb.newCompany("p21_dl");
@@ -37,6 +37,9 @@ class DocReportWebTest {
 				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
 		TestWeb.Page view = browser.get("/p21_dl/pd_drawingdoc_view");
 		assertTrue(view.body.contains("pd_drawingdoc_setup"), view.body);
+		browser.post("/p21_dl/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		TestWeb.Page applied = browser.post("/p21_dl/pd_drawingdoc_apply_saved", "reportName", "Main list", "condition", "");
+		assertTrue(applied.body.contains("<td>Plan A</td>"), applied.body);
 	}
 
 	/** J56: the transmittal list and the form of a new transmittal. */
@@ -87,7 +90,7 @@ class DocReportWebTest {
 		assertTrue(pdf.body.startsWith("%PDF"), pdf.contentType);
 	}
 
-	/** J57: a query of managed documents lists the project's documents. */
+	/** J57: a query of managed documents lists the project's documents; the report-document query lists its link. */
 	@Test
 	void userQueriesManagedDocuments() throws Exception {
 		Company company = TestWeb.newCompany("p21_mq");
@@ -95,5 +98,8 @@ class DocReportWebTest {
 		assertTrue(browser.get("/p21_mq/pd_query_manage_doc").body.contains("action=\"pd_do_query_manage_doc\""));
 		TestWeb.Page result = browser.post("/p21_mq/pd_do_query_manage_doc");
 		assertTrue(result.body.contains("id=\"pd_query_manage_doc\"") || result.body.contains("pd_do_query_manage_doc"), result.body);
+		browser.post("/p21_mq/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
+		TestWeb.Page report = browser.post("/p21_mq/pd_do_query_report_doc", "condition", "");
+		assertTrue(report.body.contains("<td>Plan A</td>"), report.body);
 	}
 }
