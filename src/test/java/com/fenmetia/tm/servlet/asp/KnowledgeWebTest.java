@@ -57,14 +57,27 @@ class KnowledgeWebTest {
 		assertTrue(history.body.contains("action=\"km_do_query_co_history\""), history.body);
 	}
 
-	/** J60: the security policy page lists each knowledge map. */
+	/** J60: the security policy page lists each knowledge map; a policy chosen for a map on the update page is stored and shown. */
 	@Test
-	void userViewsKnowledgeSecurityPolicies() throws Exception {
+	void userSetsKnowledgeSecurityPolicy() throws Exception {
 		Company company = TestWeb.newCompany("p21_kmsec");
 		TestWeb browser = DocWebTest.admin(company);
 		browser.post("/p21_kmsec/km_do_add_map", "item_name", "Drawings", "description", "", "parent_obj_key", "0");
 		assertTrue(browser.get("/p21_kmsec/km_view_doc_security_policy").body.contains("<td>Drawings</td>"));
-		assertTrue(browser.get("/p21_kmsec/km_update_doc_security_policy").body.contains("name=\"selectedDocSecurityPolicyKey\""));
+		browser.get("/p21_kmsec/doc_base");
+		browser.post("/p21_kmsec/doc_secure_do_add_policy", "name", "Secret");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		int map = jdbc.queryForObject("SELECT knowledge_obj_key FROM knowledge WHERE company_key = ?", Integer.class, company.getCompanyKey());
+		int policy = jdbc.queryForObject("SELECT policy_obj_key FROM doc_security_policy WHERE company_key = ?", Integer.class,
+				company.getCompanyKey());
+		// a new policy is suspended until it is enabled
+		browser.post("/p21_kmsec/doc_secure_view_policies", "policyObjKey", String.valueOf(policy), "doEnable", "Y");
+		TestWeb.Page form = browser.get("/p21_kmsec/km_update_doc_security_policy");
+		assertTrue(form.body.contains("name=\"selectedDocSecurityPolicyKey" + map + "\"") && form.body.contains("value=\"" + policy + "\""),
+				form.body);
+		browser.post("/p21_kmsec/km_do_update_doc_security_policy", "selectedDocSecurityPolicyKey" + map, String.valueOf(policy));
+		assertEquals(policy, jdbc.queryForObject("SELECT policy_obj_key FROM knowledge WHERE knowledge_obj_key = ?", Integer.class, map));
+		assertTrue(browser.get("/p21_kmsec/km_view_doc_security_policy").body.contains("<td>Secret</td>"));
 	}
 
 	/** J61: a full-text search of the document centre answers with its result page. */
