@@ -114,6 +114,8 @@ public class DocIFImpl implements DocIF {
 	@Autowired
 	private DocSecurityIF docSecurityIF;
 	@Autowired
+	private SearchIF searchIF;
+	@Autowired
 	private TaskFlowIF taskFlowIF;
 
 	@Override
@@ -448,14 +450,8 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public String getFileContent(String binary, File projectRoot, String objKey) {
-		File file = new File(projectRoot, objKey);
-		try {
-			return new String(Files.readAllBytes(file.toPath()), binary == null || binary.isEmpty() ? "UTF-8" : binary);
-		} catch (IOException e) {
-			_cat.warn("cannot read " + file, e);
-			return "";
-		}
+	public String getFileContent(String fileType, File file, String encoding) {
+		return com.fenmetia.tm.server.fulltextsearch.IndexRebuilder.getFileContent(fileType, file.getPath(), encoding);
 	}
 
 	@Override
@@ -531,6 +527,7 @@ public class DocIFImpl implements DocIF {
 		fillFromForm(bean, formSetting);
 		docDao.createDoc(bean);
 		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		indexDoc(company, getDoc(company, docKey), null);
 		return docKey;
 	}
 
@@ -617,7 +614,17 @@ public class DocIFImpl implements DocIF {
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
 		updateHasDocFlag(projectKey, company.getCompanyKey(), formKey, false);
-		return getDoc(company, objKey);
+		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
+	}
+
+	/** Indexes a new doc for the full-text search as the index rebuilder does, with the text of its file if it has one. */
+	private Doc indexDoc(Company company, Doc doc, String fileContent) {
+		doc.setLuceneAttributeData(fileContent);
+		com.fenmetia.framework.common.CtuDate today = new com.fenmetia.framework.common.CtuDate();
+		today.setToToday();
+		searchIF.createSearchIndex(company, com.fenmetia.tm.app.AppUtil.convertDocTypeToSearchType(doc.getDocType()), doc, today.getYYYYMMDD(),
+				today.getYYYYMMDD());
+		return doc;
 	}
 
 	@TransRetry

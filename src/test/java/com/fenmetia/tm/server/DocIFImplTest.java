@@ -43,6 +43,8 @@ class DocIFImplTest {
 		ReflectionTestUtils.setField(docIF, "docDao", dao(new DocDao(), ds));
 		ReflectionTestUtils.setField(docIF, "modLogDao", dao(new ModLogDao(), ds));
 		ReflectionTestUtils.setField(docIF, "genKey", dao(new PQGenKey(), ds));
+		// without a company folder for its index, the search service indexes nothing
+		ReflectionTestUtils.setField(docIF, "searchIF", new SearchIFImpl());
 		company = new Company();
 		company.setCompanyKey(COMPANY);
 		JdbcTemplate jdbc = new JdbcTemplate(ds);

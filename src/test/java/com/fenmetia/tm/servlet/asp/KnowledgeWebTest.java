@@ -102,6 +102,19 @@ class KnowledgeWebTest {
 		assertFalse(browser.post("/p21_hit/km_search_show", "query", "Tunnel", "query_item", "*").body.contains("Zephyr Bridge"));
 	}
 
+	/** J61: a text file dropped into a project is indexed as it is stored; the full-text search finds it by a word of its text. */
+	@Test
+	void userFindsDocumentByWordOfItsText() throws Exception {
+		Company company = TestWeb.newCompany("p21_dochit");
+		int project = TestWeb.newProject(company, "Quarry");
+		TestWeb browser = DocWebTest.admin(company);
+		browser.upload("/p21_dochit/pd_drag_and_drop_to_create_file", "file", "minutes.txt",
+				"granite for the north wall".getBytes(java.nio.charset.StandardCharsets.UTF_8), "is_two_tier", "Y",
+				"objKey", String.valueOf(project));
+		TestWeb.Page page = browser.post("/p21_dochit/km_search_show", "query", "granite", "query_item", "*");
+		assertTrue(page.body.contains("<td>minutes.txt</td>"), page.body);
+	}
+
 	/** A map checked on its parent's page is moved under another map chosen on km_move_map. */
 	@Test
 	void userMovesKnowledgeMap() throws Exception {
