@@ -3855,7 +3855,7 @@ CREATE TABLE tm_photo (
     file_name text,
     file_type text,
     folder_obj_key integer,
-    is_photo_deleted text,
+    is_photo_deleted text DEFAULT 'N',
     last_modified_at timestamp DEFAULT now(),
     parent_obj_key integer,
     photo_date text,

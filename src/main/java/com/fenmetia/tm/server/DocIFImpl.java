@@ -1822,6 +1822,8 @@ public class DocIFImpl implements DocIF {
 		dir.mkdirs();
 		try {
 			Files.copy(uis, new File(dir, String.valueOf(photoKey)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			resizePhotoForThumbnail(photo, new File(dir, String.valueOf(photoKey)).getPath(), companyIF.getProjectPhotoThumbnailDir(company, projectKey),
+					String.valueOf(photoKey));
 		} catch (IOException e) {
 			throw new ServerException("cannot store photo " + photoKey, e);
 		}

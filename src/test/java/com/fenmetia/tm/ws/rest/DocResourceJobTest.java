@@ -18,8 +18,11 @@ import com.fenmetia.tm.server.UserIF;
 import java.util.Map;
 
 import javax.sql.DataSource;
+import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -96,6 +99,27 @@ class DocResourceJobTest {
 		Response r = RestTestClient.basic("/attachments/86101/12", admin).get();
 		JSONArray list = new JSONArray(r.readEntity(String.class));
 		assertEquals("Spec link", list.getJSONObject(0).getString("attachmentName"));
+	}
+
+	/** R19 POST /v9/photo/upload: the photo is found by the photo search of its project and previewed by its thumbnail. */
+	@Test
+	void clientUploadsSearchesAndPreviewsPhoto() throws Exception {
+		site();
+		int project = TestContext.bean(DocIF.class).getDoc(company, folder).getProjObjKey();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		FormDataMultiPart form = new FormDataMultiPart();
+		form.bodyPart(new StreamDataBodyPart("file", new java.io.ByteArrayInputStream(png.toByteArray()), "pier.png",
+				new javax.ws.rs.core.MediaType("image", "png")));
+		String path = company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project;
+		String made = RestTestClient.basic("/v9/photo/upload/" + path + "/" + project, admin).post(Entity.entity(form, form.getMediaType()),
+				String.class);
+		int photo = new JSONObject(made).getInt("photoObjKey");
+		String found = RestTestClient.basic("/companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey()
+				+ "&root_obj_key=" + project, admin).get(String.class);
+		assertEquals(photo, new JSONArray(found).getJSONObject(0).getInt("photoObjKey"), found);
+		Response preview = RestTestClient.basic("/v9/photo/preview/" + path + "?photoObjKey=" + photo, admin).get();
+		assertEquals(200, preview.getStatus());
 	}
 
 	/** R22 GET /watermark/v1/info: the watermark settings for a document. */
