@@ -114,6 +114,8 @@ public class DocIFImpl implements DocIF {
 	@Autowired
 	private DocSecurityIF docSecurityIF;
 	@Autowired
+	private SearchIF searchIF;
+	@Autowired
 	private TaskFlowIF taskFlowIF;
 
 	@Override
@@ -448,14 +450,8 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public String getFileContent(String binary, File projectRoot, String objKey) {
-		File file = new File(projectRoot, objKey);
-		try {
-			return new String(Files.readAllBytes(file.toPath()), binary == null || binary.isEmpty() ? "UTF-8" : binary);
-		} catch (IOException e) {
-			_cat.warn("cannot read " + file, e);
-			return "";
-		}
+	public String getFileContent(String fileType, File file, String encoding) {
+		return com.fenmetia.tm.server.fulltextsearch.IndexRebuilder.getFileContent(fileType, file.getPath(), encoding);
 	}
 
 	@Override
@@ -531,6 +527,7 @@ public class DocIFImpl implements DocIF {
 		fillFromForm(bean, formSetting);
 		docDao.createDoc(bean);
 		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		indexDoc(company, getDoc(company, docKey), null);
 		return docKey;
 	}
 
@@ -617,7 +614,17 @@ public class DocIFImpl implements DocIF {
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
 		updateHasDocFlag(projectKey, company.getCompanyKey(), formKey, false);
-		return getDoc(company, objKey);
+		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
+	}
+
+	/** Indexes a new doc for the full-text search as the index rebuilder does, with the text of its file if it has one. */
+	private Doc indexDoc(Company company, Doc doc, String fileContent) {
+		doc.setLuceneAttributeData(fileContent);
+		com.fenmetia.framework.common.CtuDate today = new com.fenmetia.framework.common.CtuDate();
+		today.setToToday();
+		searchIF.createSearchIndex(company, com.fenmetia.tm.app.AppUtil.convertDocTypeToSearchType(doc.getDocType()), doc, today.getYYYYMMDD(),
+				today.getYYYYMMDD());
+		return doc;
 	}
 
 	@TransRetry
@@ -1515,8 +1522,28 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public Map getDocsByStates(Company company, Project project, CtuResourceBundle bundle) {
-		return docDao.loadDocsByProjKey(company.getCompanyKey(), project.getProjObjKey(), null).stream()
-				.collect(Collectors.groupingBy(d -> d.getStateName() == null ? "" : d.getStateName()));
+		// "docMap": with a doc flow, the docs by their state (null: no state); without one, "uploaded" or "not_uploaded"
+		Map<Integer, ObjectCountByState> states = new HashMap<>();
+		Map<Object, List<Doc>> docMap = new HashMap<>();
+		for (Doc d : docDao.loadDocsByProjKey(company.getCompanyKey(), project.getProjObjKey(), null)) {
+			if (d.isFolder() || d.isSubdoc()) {
+				continue;
+			}
+			Object key = d.isUploaded() ? "uploaded" : "not_uploaded";
+			if (project.getProjBase().isDocFlowEnabled()) {
+				key = d.getStateKey() == 0 ? null : states.computeIfAbsent(d.getStateKey(), k -> new ObjectCountByState());
+			}
+			if (key instanceof ObjectCountByState) {
+				ObjectCountByState state = (ObjectCountByState) key;
+				state.setStateKey(d.getStateKey());
+				state.setStateName(d.getStateName());
+				state.setTaskCount(state.getTaskCount() + 1);
+			}
+			docMap.computeIfAbsent(key, k -> new ArrayList<>()).add(d);
+		}
+		Map<String, Object> ret = new HashMap<>();
+		ret.put("docMap", docMap);
+		return ret;
 	}
 
 	// ---- versions ----
@@ -1524,7 +1551,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public DocVersionDef getDocVersionDef(Project project, Company company, String docType) {
 		List<DocVersionDef> defs = docVersionDao.loadAllDocVersionDefs(company.getCompanyKey());
-		return defs.stream().filter(d -> "Y".equals(d.getIsDefaultRuleFlag())).findFirst().orElse(defs.isEmpty() ? null : defs.get(0));
+		// without version definitions: the no-version-def rule (key -1)
+		return defs.stream().filter(d -> "Y".equals(d.getIsDefaultRuleFlag())).findFirst()
+				.orElse(defs.isEmpty() ? new DocVersionDef(company.getCompanyKey(), -1, "N", "") : defs.get(0));
 	}
 
 	@Override
@@ -1701,8 +1730,14 @@ public class DocIFImpl implements DocIF {
 	public void createProjPhoto(User user, Company company, int projectKey, int formKey, int objKey, UploadedFile file, FormSetting formSetting,
 			ProjectPath projectPath, String version, boolean isSdaOrUda, boolean isField) throws ValidationException, ServerException {
 		docDao.createPhoto(objKey, company.getCompanyKey(), projectKey, formSetting.getValue("name", file.getOriginalFileName()), formKey,
-				file.getOriginalFileName(), file.getFileType(), formSetting.getValue("photo_note", ""), formSetting.getValue("photo_location", ""),
-				formSetting.getInt("folder_obj_key", 0), formSetting.getInt("photo_type", 0), 0, user.getUserKey(), (int) file.getFileSize());
+				file.getOriginalFileName(), photoFileType(file.getOriginalFileName()), formSetting.getValue("photo_note", ""),
+				formSetting.getValue("photo_location", ""), formSetting.getInt("folder_obj_key", 0), AppConstants.DOC_TYPE_FILE, 0, user.getUserKey(),
+				(int) file.getFileSize());
+	}
+
+	/** A photo's file type: the upper-case extension of its file name ("PNG"), as the photo readers compare it. */
+	private static String photoFileType(String fileName) {
+		return org.apache.commons.io.FilenameUtils.getExtension(fileName).toUpperCase();
 	}
 
 	@Override
@@ -1760,12 +1795,11 @@ public class DocIFImpl implements DocIF {
 	}
 
 	@Override
-	public void updatePhotoDeletedFlag(int deleted, User user, Company company, CtuResourceBundle ctuBundle, FormSetting formSetting) throws ServerException {
-		int photoKey = formSetting.getInt("pkey", 0);
+	public void updatePhotoDeletedFlag(int photoKey, User user, Company company, CtuResourceBundle ctuBundle, FormSetting formSetting) throws ServerException {
 		if (getPhoto(company, photoKey) == null) {
 			throw new ServerException(ctuBundle.getString("msg.invalid_photo"));
 		}
-		docDao.updatePhoto(photoKey, deleted == 1 ? "Y" : "N", new Timestamp(System.currentTimeMillis()));
+		docDao.updatePhoto(photoKey, "Y", new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -1780,14 +1814,16 @@ public class DocIFImpl implements DocIF {
 			throw new ValidationException("file", "msg.required");
 		}
 		int photoKey = genDocObjKey();
-		docDao.createPhoto(photoKey, companyKey, projectKey, fdcd.getFileName(), parentKey, fdcd.getFileName(),
-				bp == null || bp.getMediaType() == null ? null : bp.getMediaType().toString(), "", "", 0, 0, 0, userKey, 0);
+		docDao.createPhoto(photoKey, companyKey, projectKey, fdcd.getFileName(), parentKey, fdcd.getFileName(), photoFileType(fdcd.getFileName()), "", "",
+				0, AppConstants.DOC_TYPE_FILE, 0, userKey, 0);
 		Photo photo = getPhoto(companyKey, photoKey);
 		Company company = companyIF.findCompany(companyKey);
 		File dir = new File(companyIF.getProjectPhotoDir(company, projectKey));
 		dir.mkdirs();
 		try {
 			Files.copy(uis, new File(dir, String.valueOf(photoKey)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			resizePhotoForThumbnail(photo, new File(dir, String.valueOf(photoKey)).getPath(), companyIF.getProjectPhotoThumbnailDir(company, projectKey),
+					String.valueOf(photoKey));
 		} catch (IOException e) {
 			throw new ServerException("cannot store photo " + photoKey, e);
 		}
@@ -1802,8 +1838,9 @@ public class DocIFImpl implements DocIF {
 		if (photo == null) {
 			throw new ValidationException("photoObjKey", "msg.invalid_photo");
 		}
-		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photo.getPhotoObjKey(), photoBean.getPhotoName(), photoBean.getPhotoNote(),
-				photoBean.getPhotoLocation(), photoBean.getPhotoDate(), photo.getFolderObjKey(), new Timestamp(System.currentTimeMillis()));
+		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photoBean.getParentObjKey(), photo.getPhotoObjKey(), photo.getFileName(),
+				photoBean.getPhotoName(), photoBean.getPhotoNote(), photoBean.getPhotoLocation(), photoBean.getPhotoDate(),
+				new Timestamp(System.currentTimeMillis()));
 		return getPhoto(companyKey, photo.getPhotoObjKey()).getPhotoBaseBean();
 	}
 
