@@ -145,6 +145,8 @@ public class ProjectWIF {
 	private void registerRequests() {
 		// X01 projects: list, profile, new and update, team
 		rm.registerProcessRequest("projects", this::viewProjects);
+		// the root menu's project item, and where WizardWIF.doProjectCancel forwards: the project list
+		rm.registerProcessRequest("proj", this::viewProjects);
 		rm.registerProcessRequest("p_set_proj", this::setProject);
 		rm.registerProcessRequest("p_view_proj_main", this::viewProject);
 		rm.registerProcessRequest("p_view_proj", this::viewProject);

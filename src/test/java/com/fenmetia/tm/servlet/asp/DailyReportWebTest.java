@@ -112,7 +112,7 @@ class DailyReportWebTest {
 		browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day, "org_obj_key_0", "0",
 				"forenoon_weather_0", "1", "afternoon_weather_0", "1", "schedule_percentage_0", "12.5", "performance_percentage_0", "10");
 		TestWeb.Page view = browser.get("/p25_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
-		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders"), view.body);
+		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders") && view.body.contains("Morning weather / Afternoon weather</td><td>Sunny / "), view.body);
 		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
 		TestWeb.Page wrong = browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,

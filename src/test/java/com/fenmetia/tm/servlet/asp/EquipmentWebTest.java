@@ -77,7 +77,7 @@ class EquipmentWebTest {
 		assertTrue(categoryKey("Trucks") > 0);
 		TestWeb.Page wrong = browser.upload("/p25_embsb/rm_embs_batch_do_create_categories", "file", "c.xls", filled(template.bytes, ""),
 				"categoryKey", "0");
-		assertTrue(wrong.body.contains("class=\"validation\""), wrong.body);
+		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("at row 9 ") && !wrong.body.contains("{0}"), wrong.body);
 	}
 
 	/** J82 rules: a category that holds equipment is kept when deleted; its equipment moves to another category. */

@@ -42,6 +42,27 @@ class LoginWebTest {
         assertTrue(after.body.contains("class=\"warning\"") && !after.body.contains("class=\"homepage\""), after.body);
     }
 
+    /** The menu every page is handed: from the home page's menu to the project list and into a project, whose menu shows its commands. */
+    @Test
+    void menuLeadsFromHomeIntoProject() throws Exception {
+        Company company = TestWeb.newCompany("lwt_menu");
+        int pkey = TestWeb.newProject(company, "Menu project");
+        TestWeb browser = new TestWeb();
+        TestWeb.Page home = browser.login(company, "admin", "12345");
+        assertTrue(home.body.contains("<a href=\"proj\">Projects</a>") && home.body.contains("<a href=\"admin\">"), home.body);
+
+        TestWeb.Page list = browser.get("/lwt_menu/proj");
+        assertTrue(list.body.contains("href=\"p_set_proj?pkey=" + pkey + "\""), list.body);
+        TestWeb.Page proj = browser.get("/lwt_menu/p_set_proj", "pkey", "" + pkey);
+        assertTrue(proj.body.contains("Menu project") && proj.body.contains("<a href=\"p_view_team\">")
+                && proj.body.contains("<a href=\"p_view_task0\">") && proj.body.contains("<a href=\"p_view_config\">"), proj.body);
+        TestWeb.Page admin = browser.get("/lwt_menu/admin");
+        assertTrue(admin.body.contains("<a href=\"um_account_type_mgt\">Account types</a>") && !admin.body.contains("um_end"), admin.body);
+        for (TestWeb.Page page : new TestWeb.Page[] { home, proj, admin }) {
+            assertTrue(!page.body.contains(">menu.") && !page.body.contains(">group_"), page.body);
+        }
+    }
+
     /** A wrong password keeps the user on the form with the code's message. */
     @Test
     void wrongPasswordIsRefused() throws Exception {

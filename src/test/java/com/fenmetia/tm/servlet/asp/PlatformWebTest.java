@@ -70,7 +70,8 @@ class PlatformWebTest {
     void mainPageAndItsSettings() throws Exception {
         Company company = TestWeb.newCompany("p14_main");
         TestWeb browser = loggedIn(company);
-        assertTrue(browser.get("/p14_main/mainpage").body.contains("href=\"mainpage_my_work\""));
+        TestWeb.Page main = browser.get("/p14_main/mainpage");
+        assertTrue(main.body.contains("<a href=\"mainpage_my_work\">My work</a>") && !main.body.contains(">mainpage_"), main.body);
         for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",
                 "mainpage_recent_access_proj_list", "mainpage_frequent_report", "mainpage_projs_progress_list",
                 "mainpage_projs_milestone_list", "mainpage_projs_desc_list", "mainpage_calendar", "mainpage_forum_info",

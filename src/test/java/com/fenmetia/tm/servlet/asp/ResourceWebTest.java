@@ -56,6 +56,7 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		TestWeb.Page tree = browser.get("/p16_obs/rm_obs_show");
 		String root = find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body);
+		assertTrue(tree.body.contains("\">Add personnel ") && tree.body.contains("value=\"Archive personnel\""), tree.body);
 		assertTrue(browser.get("/p16_obs/rm_obs_add_personnels", "parentKey", root).body.contains("action=\"rm_obs_do_add_personnels\""));
 
 		browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "amy", "user_name", "Amy Chen");
@@ -99,6 +100,7 @@ class ResourceWebTest {
 		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
 
 		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
+		assertTrue(form.body.contains("Hand in the month for audit"), form.body);
 		String day = find("name=\"" + code + "_0_(\\d{8})_rt\"", form.body);
 		TestWeb.Page bad = browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "eight");
@@ -176,6 +178,8 @@ class ResourceWebTest {
 		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
 				"rc_sl_0", "", "rt_0", "8");
 		assertTrue(bad.body.contains("Please select a skill level."), bad.body);
+		TestWeb.Page reservation = browser.get("/p16_plan/p_edit_resource_reservation", "pkey", pkey, "task_key", key);
+		assertTrue(reservation.body.contains("value=\"Release reservation\""), reservation.body);
 
 		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
@@ -204,7 +208,9 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		String me = "" + admin.getUserKey();
 
-		assertTrue(browser.get("/p16_rep/rm_hr_report_setting").body.contains("action=\"rm_hr_report_show\""));
+		TestWeb.Page setting = browser.get("/p16_rep/rm_hr_report_setting");
+		assertTrue(setting.body.contains("action=\"rm_hr_report_show\"") && setting.body.contains(">Previous month</option>")
+				&& setting.body.contains("formaction=\"rr_save\" value=\"Save\""), setting.body);
 		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
 		assertTrue(none.body.contains("Please select the scope of the report.") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
 		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");

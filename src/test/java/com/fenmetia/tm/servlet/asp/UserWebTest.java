@@ -47,8 +47,12 @@ class UserWebTest {
         assertTrue(done.body.contains("msg.done.create_user") || done.body.contains("class=\"done\""), done.body);
 
         assertTrue(admin.get("/p17_um_new/um_view_all_users").body.contains(">emp1</a>"));
-        TestWeb.Page home = new TestWeb().login(c, "emp1", "Emp1Pass!x");
+        TestWeb emp = new TestWeb();
+        TestWeb.Page home = emp.login(c, "emp1", "Emp1Pass!x");
         assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Emp One"), home.body);
+        assertTrue(admin.get("/p17_um_new/admin").body.contains("<a href=\"um_account_type_mgt\">"));
+        TestWeb.Page menu = emp.get("/p17_um_new/admin");
+        assertTrue(menu.body.contains("<a href=\"my_view\">") && !menu.body.contains("um_account_type_mgt") && !menu.body.contains("sm_sda_set"), menu.body);
     }
 
     /** um_do_update_user, um_do_passwd and um_suspend_users_account on an account; an empty selection gets the code's message. */
