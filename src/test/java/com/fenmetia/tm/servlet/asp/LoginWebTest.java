@@ -57,7 +57,8 @@ class LoginWebTest {
         assertTrue(proj.body.contains("Menu project") && proj.body.contains("<a href=\"p_view_team\">")
                 && proj.body.contains("<a href=\"p_view_task0\">") && proj.body.contains("<a href=\"p_view_config\">"), proj.body);
         TestWeb.Page admin = browser.get("/lwt_menu/admin");
-        assertTrue(admin.body.contains("<a href=\"um_account_type_mgt\">Account types</a>") && !admin.body.contains("um_end"), admin.body);
+        assertTrue(admin.body.contains("<a href=\"um_account_type_mgt\">Account types</a>") && !admin.body.contains("um_end")
+                && !admin.body.contains(">my_view<"), admin.body);
         for (TestWeb.Page page : new TestWeb.Page[] { home, proj, admin }) {
             assertTrue(!page.body.contains(">menu.") && !page.body.contains(">group_"), page.body);
         }
