@@ -3934,7 +3934,7 @@ CREATE TABLE tm_user (
     prefix text,
     recent_bp_obj_keys text,
     recent_proj_obj_keys text,
-    reset_passwd text,
+    reset_passwd text DEFAULT 'Y',
     residence_address text,
     seq_no integer,
     sex text,

@@ -13,8 +13,9 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.fenmetia.tm.data.SecurityToken;
+import com.fenmetia.tm.app.AppUtil;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.SecurityTokenDaoIF;
 
 public class APISecurityToken {
     private static Logger _cat = LoggerFactory.getLogger(APISecurityToken.class);
@@ -159,17 +160,21 @@ public class APISecurityToken {
     }
         
     /**
-     * getUserInfo with the user the token names (its user ID) and the stored token of its key.
+     * getUserInfo with the user the token names (its user ID) and the stored token of its key; null
+     * when no token of that key is stored (a token is used once).
      */
     public static APIUserInfo getUserFromSecurityToken(String securityToken, String incomingIPAddr) throws Exception {
         APIUserInfo info = getUserInfo(securityToken, incomingIPAddr);
         if (info == null) {
             return null;
         }
+        info.securityToken = AppUtil.getApplicationContext().getBean(SecurityTokenDaoIF.class)
+                .loadSecurityToken(info.getTokenObjKey());
+        if (info.securityToken == null) {
+            return null;
+        }
         info.user = new User();
         info.user.setUserID(info.getUserID());
-        info.securityToken = new SecurityToken();
-        info.securityToken.setTokenObjKey(info.getTokenObjKey());
         return info;
     }
 

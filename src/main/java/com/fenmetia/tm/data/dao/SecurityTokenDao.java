@@ -41,6 +41,16 @@ public class SecurityTokenDao extends DaoBase implements SecurityTokenDaoIF
 				BeanPropertyRowMapper.newInstance(SecurityToken.class));
 	}
 
+	@Override
+	public SecurityToken loadSecurityToken(int tokenObjKey)
+	{
+		String sql = " SELECT token_obj_key, company_key, ip_address, token, expire_at, created_at, status \n"
+				+ " FROM security_token WHERE token_obj_key = :tokenObjKey";
+		List<SecurityToken> tokens = getNamedParameterJdbcTemplate().query(sql,
+				new MapSqlParameterSource("tokenObjKey", tokenObjKey), BeanPropertyRowMapper.newInstance(SecurityToken.class));
+		return tokens.isEmpty() ? null : tokens.get(0);
+	}
+
 	/**
 	 * created_at and status are not set here, so they take the table's defaults. The caller
 	 * supplies tokenObjKey.

@@ -8,6 +8,11 @@ public interface SecurityTokenDaoIF
 {
 	List<SecurityToken> loadSecurityTokens(int companyKey);
 
+	/**
+	 * The stored token of this key, or null when none is stored.
+	 */
+	SecurityToken loadSecurityToken(int tokenObjKey);
+
 	void createSecurityToken(int tokenObjKey, int companyKey, String ipAddress,
 			String token, int expireAt);
 

@@ -9,15 +9,18 @@ import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.UserIF;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.List;
+import javax.sql.DataSource;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J01 log in and out, J02 forgotten password: through TMServlet as a browser does. */
 class LoginWebTest {
@@ -51,7 +54,7 @@ class LoginWebTest {
         assertTrue(page.body.contains("action=\"do_login\""));
     }
 
-    /** forget_password, its confirmation and do_forget_password: the new password is mailed and logs in. */
+    /** forget_password, its confirmation and do_forget_password: the new password is mailed and logs in, to the change of password. */
     @Test
     void forgottenPasswordIsMailed() throws Exception {
         TestMail.start();
@@ -76,7 +79,8 @@ class LoginWebTest {
         assertEquals("lwt_forget Co Password Change Notice", mails.get(0).getSubject());
         Matcher password = Pattern.compile("<b>(.+?)</b>").matcher((String) mails.get(0).getContent());
         assertTrue(password.find());
-        assertTrue(browser.login(company, "admin", password.group(1)).body.contains("class=\"homepage\""));
+        TestWeb.Page in = browser.login(company, "admin", password.group(1));
+        assertTrue(in.body.contains("action=\"my_do_passwd\""), in.body);
     }
 
     /** An unknown user gets the code's message on the login page. */
@@ -103,5 +107,21 @@ class LoginWebTest {
         TestWeb.Page page = new TestWeb().get("/lwt_token/view", "cmd", "homepage", "ReadOnlySecurityToken", token);
         assertTrue(page.body.contains("class=\"homepage\""), page.body);
         assertTrue(userIF.getSecurityToken(company.getCompanyKey()).isEmpty());
+        TestWeb.Page again = new TestWeb().get("/lwt_token/view", "cmd", "homepage", "ReadOnlySecurityToken", token);
+        assertTrue(!again.body.contains("class=\"homepage\""), again.body);
+    }
+
+    /** A password older than the company's password age (45 days under 30) leads the new user to my_passwd at login. */
+    @Test
+    void expiredPasswordLeadsToPasswordChange() throws Exception {
+        Company company = TestWeb.newCompany("lwt_age");
+        TestContext.bean(CompanyIF.class).updatePasswordAndTwoFactorSettings("lwt_age", company.getCompanyId(), 0, 30);
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE tm_user SET password_last_changed = now() - interval '45 days'"
+                + " WHERE company_key = ? AND user_id = 'admin'", company.getCompanyKey());
+        TestContext.bean(CompanyIF.class).removeCachedCompany("lwt_age", company.getCompanyId());
+        TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(),
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey());
+        TestWeb.Page page = new TestWeb().login(company, "admin", "12345");
+        assertTrue(page.body.contains("action=\"my_do_passwd\""), page.body);
     }
 }
