@@ -4566,9 +4566,10 @@ CREATE TABLE multi_filled_state_total_origin_todo (
     last_user_key integer
 );
 
--- DomainIFImpl.setupDomains writes the admin domain's user with key 1 itself on the first start: the
--- keys this sequence gives begin after it (company keys begin at 100, above the admin company's 1).
-ALTER SEQUENCE user_key_seq RESTART WITH 2;
+-- DomainIFImpl.setupDomains writes the admin domain's user with key 1 itself on the first start; user keys
+-- below 100 are reserved (Authorizations.getUserProjRole refuses them), so the keys this sequence gives
+-- begin at 100, as company keys do.
+ALTER SEQUENCE user_key_seq RESTART WITH 100;
 -- Issues (issue 20): defaults for the columns that the issue inserts leave out and the queries read.
 ALTER TABLE issue_type ALTER COLUMN default_security_level SET DEFAULT 'P';
 ALTER TABLE issue ALTER COLUMN is_archived_flag SET DEFAULT 'N';

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
@@ -63,6 +64,20 @@ class AuthorizationsJobTest {
         Response wrong = signIn(company, "wrong");
         assertEquals(401, wrong.getStatus());
         assertEquals(-200, new JSONObject(wrong.readEntity(String.class)).getInt("resultCode"));
+    }
+
+    /** GET /v1/UserProjRole answers for the first users of a new install (their keys start past the reserved ones). */
+    @Test
+    void userProjRoleOfANewCompanysAdmin() throws Exception {
+        Company company = newCompany("ajt_role");
+        TestContext.handLicenceTerms(company);
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int proj = TestWeb.newProject(company, "Role");
+        Response role = RestTestClient.basic("/v1/UserProjRole/" + company.getCompanyKey() + "/" + proj + "?user_key="
+                + admin.getUserKey(), admin).get();
+        String body = role.readEntity(String.class);
+        assertEquals(200, role.getStatus(), body);
+        assertEquals("Y", new JSONObject(body).getString("isOK"));
     }
 
     @Test
