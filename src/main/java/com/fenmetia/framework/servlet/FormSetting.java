@@ -80,7 +80,7 @@ public class FormSetting<T> implements UserInput {
     }
 
     /**
-     * Reads only the named parameters, trimmed.
+     * Reads only the named parameters, trimmed, and the file parts of a multipart request.
      */
     public FormSetting(HttpServletRequest req, String... paramNamesToRetrieve) {
         load(req, true, new HashSet<>(Arrays.asList(paramNamesToRetrieve)));
@@ -115,16 +115,13 @@ public class FormSetting<T> implements UserInput {
         }
         try {
             for (Part part : req.getParts()) {
-                if (wanted != null && !wanted.contains(part.getName())) {
-                    continue;
-                }
                 String fileName = part.getSubmittedFileName();
                 if (fileName != null) {
                     // An empty file input still sends a part, with no name and no content.
                     if (!fileName.isEmpty() && part.getSize() > 0) {
                         fileParts.add(part);
                     }
-                } else if (!values.containsKey(part.getName())) {
+                } else if ((wanted == null || wanted.contains(part.getName())) && !values.containsKey(part.getName())) {
                     // Text parts the container did not already give as parameters.
                     try (InputStream in = part.getInputStream()) {
                         String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -302,10 +299,15 @@ public class FormSetting<T> implements UserInput {
     }
 
     /**
-     * The values that are integers; others are skipped.
+     * The values that are integers, a comma-joined value ("0,1") giving each of its integers;
+     * others are skipped.
      */
     public List<Integer> getIntegers(String key) {
-        return CtuUtil.parseIntegers(getStrings(key));
+        List<String> tokens = new ArrayList<>();
+        for (String value : getStrings(key)) {
+            tokens.addAll(CtuUtil.makeTokens(value, ","));
+        }
+        return CtuUtil.parseIntegers(tokens);
     }
 
     /**

@@ -58,6 +58,15 @@ class EquipmentWebTest {
 		assertTrue(shown.body.contains("Tower crane") && shown.body.contains("TC-1"), shown.body);
 		assertTrue(browser.get("/p25_embs/rm_embs_show_search_result", "query", "TC").body.contains("Tower crane"));
 
+		// "add more" gives a second row; the page sends both row indexes back in one field
+		TestWeb.Page more = browser.post("/p25_embs/rm_embs_add_equipments", "focusKey", cat, "row_indexes", "0", "addMore", "+");
+		assertTrue(more.body.contains("name=\"equipment_name_1\"") && more.body.contains("value=\"0,1\""), more.body);
+		browser.post("/p25_embs/rm_embs_do_add_equipments", "categoryKey", cat, "row_indexes", "0,1", "equipment_name_0", "Mobile crane",
+				"equipment_id_0", "MC-1", "equipment_owner_hidden_0", "0", "equipment_archive_0", "N", "equipment_name_1", "Hoist",
+				"equipment_id_1", "HO-1", "equipment_owner_hidden_1", "0", "equipment_archive_1", "N");
+		TestWeb.Page both = browser.get("/p25_embs/rm_embs_show_category", "focusKey", cat);
+		assertTrue(both.body.contains("Mobile crane") && both.body.contains("Hoist"), both.body);
+
 		TestWeb.Page empty = browser.post("/p25_embs/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "0",
 				"category_name_0", "", "category_code_0", "X");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"rm_embs_do_add_categories\""), empty.body);

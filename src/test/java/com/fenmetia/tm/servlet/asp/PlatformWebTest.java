@@ -122,6 +122,9 @@ class PlatformWebTest {
         assertTrue(browser.get("/p14_brand/set_custom_menu").body.contains("name=\"icon_form_id\" value=\"3\""));
         assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
         assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
+        browser.upload("/p14_brand/do_upload_custom_menu_picture", "icon_picture", "icon.png", png, "icon_form_id", "1",
+                "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
+        assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
     }
 
     /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
