@@ -78,6 +78,8 @@ class PlatformWebTest {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
+        TestWeb.Page calendar = browser.get("/p14_main/mainpage_calendar");
+        assertTrue(calendar.body.contains("<th>Date</th>") && !calendar.body.contains("CalendarInfo@"), calendar.body);
         browser.post("/p14_main/mainpage_do_setup", "milestones_bar_chart_scale", "9", "forum_info_how_long_before_today", "5");
         TestWeb.Page setup = browser.get("/p14_main/mainpage_setup");
         assertTrue(setup.body.contains("name=\"milestones_bar_chart_scale\" value=\"9\""), setup.body);
@@ -120,11 +122,11 @@ class PlatformWebTest {
         browser.upload("/p14_brand/cm_do_logo", "logo", "logo.png", png);
         assertArrayEquals(png, browser.get("/p14_brand/logo").bytes);
         assertTrue(browser.get("/p14_brand/set_custom_menu").body.contains("name=\"icon_form_id\" value=\"3\""));
-        assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
-        assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
         browser.upload("/p14_brand/do_upload_custom_menu_picture", "icon_picture", "icon.png", png, "icon_form_id", "1",
                 "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
         assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
+        assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
+        assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
     }
 
     /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
