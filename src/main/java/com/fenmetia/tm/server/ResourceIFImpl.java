@@ -2070,7 +2070,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		int companyKey = company.getCompanyKey();
 		int userKey = genKey.genKey("user_key");
 		userDao.createUser(userKey, companyKey, orgType, org.getOrgObjKey(), 0, fs.getValue("user_id").trim().toLowerCase(), "",
-				fs.getValue("user_name"), operator.getUserKey(), operator.getUserID(), "A", getNewPersonnelUserTypeByOrgType(orgType), "N", "",
+				fs.getValue("user_name"), operator.getUserKey(), operator.getUserID(), "S", getNewPersonnelUserTypeByOrgType(orgType), "N", "",
 				fs.getValue("prefix"), fs.getValue("title"), fs.getValue("work_phone"), fs.getValue("work_phone_ext"), fs.getValue("home_phone"),
 				fs.getValue("mobile_phone"), fs.getValue("fax"), fs.getValue("email"), fs.getValue("doc_server_id"), fs.getValue("mobile_email"),
 				fs.getValue("attr1"), fs.getValue("attr2"), fs.getValue("attr3"), fs.getValue("attr4"), fs.getValue("about_me"), "N", "", "", "",

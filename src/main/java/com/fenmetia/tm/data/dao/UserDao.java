@@ -852,12 +852,13 @@ public class UserDao extends DaoBase implements UserDaoIF {
 
 	/**
 	 * Parameters follow the callers: company, user, login ID, encrypted password, type, roles and
-	 * administrator. The new password is stamped as changed now.
+	 * administrator. The new password is stamped as changed now; the person's account becomes active
+	 * (status A; a person without an account is kept in status S).
 	 */
 	@Override
 	public void authorizeTMUser(int companyKey, int userKey, String userID, String password, int userType,
 			String userRoles, int adminByKey, String adminByID) {
-		updateTMUserColumns(companyKey, userKey, userID, password, userType, userRoles, null, adminByKey, adminByID, null);
+		updateTMUserColumns(companyKey, userKey, userID, password, userType, userRoles, "A", adminByKey, adminByID, null);
 	}
 
 	@Override

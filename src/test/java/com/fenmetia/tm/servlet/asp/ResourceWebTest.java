@@ -76,8 +76,12 @@ class ResourceWebTest {
 		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", amy, "moveTo", "" + siteKey);
 		assertEquals(siteKey, userIF.getUserBrief(company.getCompanyKey(), "amy").getOrgKey());
 
+		// a person without an account (state S) does not keep the office; an account holder does
+		String admin = "" + userIF.getUserBrief(company.getCompanyKey(), "admin").getUserKey();
+		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", "" + siteKey);
 		TestWeb.Page busy = browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
 		assertTrue(busy.body.contains("The organization still has active personnel."), busy.body);
+		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", root);
 		browser.post("/p16_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
 		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
 		browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);

@@ -12,17 +12,20 @@ import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.db.GenKey;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.junit.jupiter.api.Test;
 
 /** J14-J16: user administration, user and contact groups, API tokens and password policy through TMServlet. */
 class UserWebTest {
 
-    /** A person of the company's root department without an account (user type 7), as the OBS holds one once its cache is renewed. */
+    /** A person of the company's root department without an account (user type 7, state S), as the OBS holds one once its cache is renewed. */
     static int newPersonnel(Company company, String name) {
         int key = TestContext.bean(GenKey.class).genKey("user_key");
         TestContext.bean(UserDaoIF.class).createUser(key, company.getCompanyKey(), 0, 0, 0, "" + key, "", name, 0,
-                "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "",
+                "admin", "S", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "",
                 "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
         TestContext.bean(ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
         return key;
@@ -49,6 +52,25 @@ class UserWebTest {
         assertTrue(admin.get("/p17_um_new/um_view_all_users").body.contains(">emp1</a>"));
         TestWeb.Page home = new TestWeb().login(c, "emp1", "Emp1Pass!x");
         assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Emp One"), home.body);
+    }
+
+    /** A person added on the organisation page gets an account with the person's own ID and logs in with it. */
+    @Test
+    void accountWithThePersonsOwnID() throws Exception {
+        Company c = TestWeb.newCompany("p17_um_own");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+        Matcher root = Pattern.compile("rm_obs_add_personnels\\?parentKey=(\\d+)").matcher(admin.get("/p17_um_own/rm_obs_show").body);
+        assertTrue(root.find());
+        admin.post("/p17_um_own/rm_obs_do_add_personnels", "parentKey", root.group(1), "orgType", "0", "user_id", "emp3",
+                "user_name", "Emp Three");
+        int key = TestContext.bean(UserIF.class).getUserBrief(c.getCompanyKey(), "emp3").getUserKey();
+        admin.post("/p17_um_own/um_new_user_edit", "Persons", "" + key);
+        TestWeb.Page roles = admin.post("/p17_um_own/um_new_user_update_authorized_role", "user_id_" + key, "emp3",
+                "password_" + key, "Emp3Pass!x", "password1_" + key, "Emp3Pass!x", "license_type_" + key, "N", "admin_by_" + key, "");
+        assertTrue(roles.body.contains("name=\"user_roles_" + key + "\""), roles.body);
+        admin.post("/p17_um_own/um_do_new_user", "user_roles_" + key, "usr");
+        assertTrue(new TestWeb().login(c, "emp3", "Emp3Pass!x").body.contains("class=\"homepage\""));
     }
 
     /** um_do_update_user, um_do_passwd and um_suspend_users_account on an account; an empty selection gets the code's message. */
