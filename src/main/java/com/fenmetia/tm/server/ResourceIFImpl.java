@@ -1655,9 +1655,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	private void saveTimeCodes(Company company, FormSetting formSetting) throws ValidationException {
 		ValidationException ve = new ValidationException();
 		List<TimeCode> codes = new ArrayList<>();
-		int rows = formSetting.getInt("row_count", 1);
-		for (int i = 0; i < rows; i++) {
-			TimeCode tc = readTimeCode(company, formSetting, rows == 1 && !formSetting.containsKey("timecode_id_0") ? "" : "_" + i, true, ve);
+		int rows = formSetting.getInt("timeCodeLoopCount", 0);
+		for (int i = 1; i <= rows; i++) {
+			TimeCode tc = readTimeCode(company, formSetting, "_" + i, true, ve);
 			if (tc != null) {
 				codes.add(tc);
 			}

@@ -128,15 +128,17 @@ class ResourceIFImplTest {
 	@Test
 	void timeReportOnANonProjectTimeCodeIsSavedAndListed() throws Exception {
 		FormSetting tc = new FormSetting();
-		tc.put("timecode_id", "TRAIN");
-		tc.put("timecode_name", "Training");
+		tc.put("timeCodeLoopCount", "1");
+		tc.put("timecode_id_1", "TRAIN");
+		tc.put("timecode_name_1", "Training");
 		resourceIF.createTimeCode(company, tc, null);
 		List<TimeCode> codes = resourceIF.getNonProjectTimeCodes(COMPANY);
 		assertEquals(List.of("TRAIN"), codes.stream().map(TimeCode::getTimecodeID).toList());
 
 		FormSetting dup = new FormSetting();
-		dup.put("timecode_id", "train");
-		dup.put("timecode_name", "Again");
+		dup.put("timeCodeLoopCount", "1");
+		dup.put("timecode_id_1", "train");
+		dup.put("timecode_name_1", "Again");
 		assertThrows(ValidationException.class, () -> resourceIF.createTimeCode(company, dup, null));
 
 		User owner = new User();

@@ -20,6 +20,7 @@ import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import com.fenmetia.tm.server.ldap.LdapQuery;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -31,6 +32,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.ws.rs.client.Entity;
+
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -94,13 +98,24 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_time");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		assertTrue(browser.get("/p16_time/tm_create_time_code").body.contains("action=\"tm_do_create_time_code\""));
-		browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "DES", "timecode_name", "Design");
+		TestWeb.Page create = browser.get("/p16_time/tm_create_time_code");
+		assertTrue(create.body.contains("action=\"tm_do_create_time_code\"") && create.body.contains("name=\"timecode_id_1\""), create.body);
+		browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "DES", "timecode_name_1", "Design");
 		TestWeb.Page codes = browser.get("/p16_time/tm_time_code_manage");
 		assertTrue(codes.body.contains("Design"), codes.body);
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", codes.body);
-		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "des", "timecode_name", "Again");
+		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "des",
+				"timecode_name_1", "Again");
 		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
+		// R05: time codes sent over REST as the app sends them
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormDataMultiPart twoCodes = new FormDataMultiPart().field("codeInfoArray",
+				"[{\"timecode_id\":\"REV\",\"timecode_name\":\"Review\"},{\"timecode_id\":\"DOC\",\"timecode_name\":\"Documents\"}]");
+		String created = RestTestClient.basic("/personnel/v2/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/time_code/create/do",
+				admin).post(Entity.entity(twoCodes, twoCodes.getMediaType()), String.class);
+		assertTrue(created.contains("\"isOK\":\"Y\""), created);
+		TestWeb.Page restCodes = browser.get("/p16_time/tm_time_code_manage");
+		assertTrue(restCodes.body.contains("Review") && restCodes.body.contains("Documents"), restCodes.body);
 
 		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
 		String day = find("name=\"" + code + "_0_(\\d{8})_rt\"", form.body);
@@ -196,8 +211,9 @@ class ResourceWebTest {
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormSetting<?> code = new FormSetting<>();
-		code.put("timecode_id", "SUP");
-		code.put("timecode_name", "Support");
+		code.put("timeCodeLoopCount", "1");
+		code.put("timecode_id_1", "SUP");
+		code.put("timecode_name_1", "Support");
 		resourceIF.createTimeCode(company, code, admin);
 		TimeReport hours = new TimeReport();
 		hours.setTimecodeKey(code.getInt("timecode_key", 0));
@@ -348,7 +364,7 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_tsrule");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.post("/p16_tsrule/tm_do_create_time_code", "timecode_id", "QA", "timecode_name", "Checks");
+		browser.post("/p16_tsrule/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsrule/tm_time_code_manage").body);
 		browser.post("/p16_tsrule/tm_do_edit_time_code", "timecode_key", code, "timecode_id", "QA", "timecode_name", "Inspections");
 		browser.get("/p16_tsrule/tm_archive_time_code", "timecode_key", code);
