@@ -788,6 +788,18 @@ public class ResourceWIF {
 		return week;
 	}
 
+	/** The audit period of the week's time sheet: the week's month when the company approves time sheets monthly, else the week. */
+	private CtuDate[] auditPeriod(Company company, List<CtuDate> week) {
+		if (!company.isTimesheetMonthlyApproval()) {
+			return new CtuDate[] { week.get(0), week.get(6) };
+		}
+		CtuDate start = week.get(0).clone();
+		start.setToFirstDayOfMonthsLater(0);
+		CtuDate end = week.get(0).clone();
+		end.setToLastDayOfMonthsLater(0);
+		return new CtuDate[] { start, end };
+	}
+
 	/** The owner of the time sheet: user_key when the user may maintain it, else the user. */
 	private User getTimeSheetOwner(WebContext cont, FormSetting<?> fs) throws ServerException {
 		User user = TMWMUtil.getUser(cont);
@@ -833,11 +845,8 @@ public class ResourceWIF {
 		for (TimeReport tr : reports) {
 			codeNames.putIfAbsent(String.valueOf(tr.getTimecodeKey()), String.valueOf(tr.getTimecodeKey()));
 		}
-		CtuDate audited = start.clone();
-		audited.setToFirstDayOfMonthsLater(0);
-		CtuDate auditedEnd = start.clone();
-		auditedEnd.setToLastDayOfMonthsLater(0);
-		cont.put("audit", resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), audited, auditedEnd, "P"));
+		CtuDate[] period = auditPeriod(company, week);
+		cont.put("audit", resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), period[0], period[1], "P"));
 		cont.put("owner", owner);
 		cont.put("week", week);
 		cont.put("rows", rows);
@@ -872,12 +881,9 @@ public class ResourceWIF {
 			return;
 		}
 		if ("Y".equals(fs.getValue("submit_audit"))) {
-			CtuDate start = week.get(0).clone();
-			start.setToFirstDayOfMonthsLater(0);
-			CtuDate end = week.get(0).clone();
-			end.setToLastDayOfMonthsLater(0);
-			if (resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), start, end, "P") == null) {
-				resourceIF.createTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), user.getUserKey(), start, end, "P");
+			CtuDate[] period = auditPeriod(company, week);
+			if (resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), period[0], period[1], "P") == null) {
+				resourceIF.createTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), user.getUserKey(), period[0], period[1], "P");
 			}
 		}
 		TMWMUtil.setDoneMessage(cont, "msg.done.report_time_sheet");

@@ -126,6 +126,10 @@ class ResourceWebTest {
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
 		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
 		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5"), sheet.body);
+		// R07: the company approves weekly, so the audit handed in is the week's, which REST finds
+		String restAudit = RestTestClient.basic("/" + company.getCompanyKey() + "/" + admin.getUserKey()
+				+ "/timereport/audit?moveTime=20240508&editUserKey=" + admin.getUserKey(), admin).get(String.class);
+		assertTrue(restAudit.contains("\"auditKey\""), restAudit);
 
 		TestWeb.Page audits = browser.get("/p16_time/tm_time_sheet_audit");
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
