@@ -153,6 +153,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rm_choose_obs_member_by_user", cont -> selectFromOBS(cont, 0, "rm_choose_obs_member_by_user"));
 		rm.registerProcessRequest("rm_obs_tree_select", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select"));
 		rm.registerProcessRequest("rm_obs_tree_select_team", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select_team"));
+		rm.registerProcessRequest("rm_obs_tree_select_team_ws", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select_team_ws"));
 		rm.registerProcessRequest("rm_obs_select_with_filter", cont -> selectFromOBS(cont, 0, "rm_obs_select_with_filter"));
 		rm.registerProcessRequest("rm_obs_select_for_mars_report", cont -> selectFromOBS(cont, 0, "rm_obs_select_for_mars_report"));
 		rm.registerProcessRequest("rm_obs_list_personnel", this::listPersonnel);

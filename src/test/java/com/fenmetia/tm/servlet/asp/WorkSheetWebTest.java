@@ -49,6 +49,20 @@ class WorkSheetWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_update_info\""), wrong.body);
 	}
 
+	/** J71 team step: ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team. */
+	@Test
+	void personIsAddedToTheTeamFromTheOrganisationTree() throws Exception {
+		TestWeb browser = browser("p24_wsteam");
+		browser.get("/p24_wsteam/ws_view_info", "wsaKey", "" + wsKey);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		TestWeb.Page tree = browser.get("/p24_wsteam/ws_add_team", "type", "1", "auth", "2");
+		assertTrue(tree.body.contains("action=\"ws_do_add_team\"") && tree.body.contains("name=\"Persons\" value=\"" + admin.getUserKey() + "\""),
+				tree.body);
+		browser.post("/p24_wsteam/ws_do_add_team", "Persons", "" + admin.getUserKey());
+		TestWeb.Page team = browser.get("/p24_wsteam/ws_view_team");
+		assertTrue(team.body.contains("<td>admin</td>"), team.body);
+	}
+
 	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
 	@Test
 	void workflowAndModuleSettingsAreShown() throws Exception {
