@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
@@ -14,6 +15,7 @@ import com.fenmetia.tm.data.ResourceReport;
 import com.fenmetia.tm.data.TimeReport;
 import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ResourceIF;
@@ -243,10 +245,27 @@ class ResourceWebTest {
 		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
 		assertEquals(1, saved.getRepeatType());
 		assertEquals(800, saved.getEmailTime());
+		FormSetting<?> mailTo = new FormSetting<>();
+		mailTo.put("extraEmailTo", "hr@p16.example");
+		admin.setLanguage(company.getHttpLanguage());
+		TestContext.bean(NotifierIF.class).sendResourceReportEmailNotification(mailTo, company, admin, saved);
+		String mail = String.valueOf(TestMail.messagesTo("hr@p16.example").get(0).getContent());
+		assertTrue(mail.contains("Support") && mail.contains("6.5") && !mail.contains(">rm_save_excel<"), mail);
 
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
 		assertTrue(chart.bytes.length > 100);
+	}
+
+	/** X07: the multi-project report of a project made through the program reads the project's time code. */
+	@Test
+	void multiProjectReportOfANewProject() throws Exception {
+		Company company = TestWeb.newCompany("p16_multi");
+		int proj = TestWeb.newProject(company, "Bridge");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page report = browser.post("/p16_multi/rm_multi_report_show", "query_scope", "" + proj, "range_type", "all");
+		assertTrue(report.body.contains("class=\"report\""), report.body);
 	}
 
 	private static byte[] sheet(String[]... rows) throws Exception {
