@@ -213,6 +213,7 @@ class ResourceWebTest {
 	/** X07: the hours a person reported show in the human-resource report, which is saved, listed, mailed and drawn; no one chosen gets the code's message. */
 	@Test
 	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p16_rep");
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
