@@ -153,6 +153,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rm_choose_obs_member_by_user", cont -> selectFromOBS(cont, 0, "rm_choose_obs_member_by_user"));
 		rm.registerProcessRequest("rm_obs_tree_select", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select"));
 		rm.registerProcessRequest("rm_obs_tree_select_team", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select_team"));
+		rm.registerProcessRequest("rm_obs_tree_select_team_ws", cont -> selectFromOBS(cont, 0, "rm_obs_tree_select_team_ws"));
 		rm.registerProcessRequest("rm_obs_select_with_filter", cont -> selectFromOBS(cont, 0, "rm_obs_select_with_filter"));
 		rm.registerProcessRequest("rm_obs_select_for_mars_report", cont -> selectFromOBS(cont, 0, "rm_obs_select_for_mars_report"));
 		rm.registerProcessRequest("rm_obs_list_personnel", this::listPersonnel);
@@ -788,6 +789,18 @@ public class ResourceWIF {
 		return week;
 	}
 
+	/** The audit period of the week's time sheet: the week's month when the company approves time sheets monthly, else the week. */
+	private CtuDate[] auditPeriod(Company company, List<CtuDate> week) {
+		if (!company.isTimesheetMonthlyApproval()) {
+			return new CtuDate[] { week.get(0), week.get(6) };
+		}
+		CtuDate start = week.get(0).clone();
+		start.setToFirstDayOfMonthsLater(0);
+		CtuDate end = week.get(0).clone();
+		end.setToLastDayOfMonthsLater(0);
+		return new CtuDate[] { start, end };
+	}
+
 	/** The owner of the time sheet: user_key when the user may maintain it, else the user. */
 	private User getTimeSheetOwner(WebContext cont, FormSetting<?> fs) throws ServerException {
 		User user = TMWMUtil.getUser(cont);
@@ -833,11 +846,8 @@ public class ResourceWIF {
 		for (TimeReport tr : reports) {
 			codeNames.putIfAbsent(String.valueOf(tr.getTimecodeKey()), String.valueOf(tr.getTimecodeKey()));
 		}
-		CtuDate audited = start.clone();
-		audited.setToFirstDayOfMonthsLater(0);
-		CtuDate auditedEnd = start.clone();
-		auditedEnd.setToLastDayOfMonthsLater(0);
-		cont.put("audit", resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), audited, auditedEnd, "P"));
+		CtuDate[] period = auditPeriod(company, week);
+		cont.put("audit", resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), period[0], period[1], "P"));
 		cont.put("owner", owner);
 		cont.put("week", week);
 		cont.put("rows", rows);
@@ -872,12 +882,9 @@ public class ResourceWIF {
 			return;
 		}
 		if ("Y".equals(fs.getValue("submit_audit"))) {
-			CtuDate start = week.get(0).clone();
-			start.setToFirstDayOfMonthsLater(0);
-			CtuDate end = week.get(0).clone();
-			end.setToLastDayOfMonthsLater(0);
-			if (resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), start, end, "P") == null) {
-				resourceIF.createTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), user.getUserKey(), start, end, "P");
+			CtuDate[] period = auditPeriod(company, week);
+			if (resourceIF.getTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), period[0], period[1], "P") == null) {
+				resourceIF.createTimeSheetAudit(company.getCompanyKey(), owner.getUserKey(), user.getUserKey(), period[0], period[1], "P");
 			}
 		}
 		TMWMUtil.setDoneMessage(cont, "msg.done.report_time_sheet");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
@@ -14,12 +15,14 @@ import com.fenmetia.tm.data.ResourceReport;
 import com.fenmetia.tm.data.TimeReport;
 import com.fenmetia.tm.data.TimeSheetAudit;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import com.fenmetia.tm.server.ldap.LdapQuery;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -31,6 +34,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.ws.rs.client.Entity;
+
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -77,8 +83,12 @@ class ResourceWebTest {
 		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", amy, "moveTo", "" + siteKey);
 		assertEquals(siteKey, userIF.getUserBrief(company.getCompanyKey(), "amy").getOrgKey());
 
+		// a person without an account (state S) does not keep the office; an account holder does
+		String admin = "" + userIF.getUserBrief(company.getCompanyKey(), "admin").getUserKey();
+		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", "" + siteKey);
 		TestWeb.Page busy = browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
 		assertTrue(busy.body.contains("The organization still has active personnel."), busy.body);
+		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", root);
 		browser.post("/p16_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
 		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
 		browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
@@ -91,13 +101,24 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_time");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		assertTrue(browser.get("/p16_time/tm_create_time_code").body.contains("action=\"tm_do_create_time_code\""));
-		browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "DES", "timecode_name", "Design");
+		TestWeb.Page create = browser.get("/p16_time/tm_create_time_code");
+		assertTrue(create.body.contains("action=\"tm_do_create_time_code\"") && create.body.contains("name=\"timecode_id_1\""), create.body);
+		browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "DES", "timecode_name_1", "Design");
 		TestWeb.Page codes = browser.get("/p16_time/tm_time_code_manage");
 		assertTrue(codes.body.contains("Design"), codes.body);
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", codes.body);
-		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timecode_id", "des", "timecode_name", "Again");
+		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "des",
+				"timecode_name_1", "Again");
 		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
+		// R05: time codes sent over REST as the app sends them
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		FormDataMultiPart twoCodes = new FormDataMultiPart().field("codeInfoArray",
+				"[{\"timecode_id\":\"REV\",\"timecode_name\":\"Review\"},{\"timecode_id\":\"DOC\",\"timecode_name\":\"Documents\"}]");
+		String created = RestTestClient.basic("/personnel/v2/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/time_code/create/do",
+				admin).post(Entity.entity(twoCodes, twoCodes.getMediaType()), String.class);
+		assertTrue(created.contains("\"isOK\":\"Y\""), created);
+		TestWeb.Page restCodes = browser.get("/p16_time/tm_time_code_manage");
+		assertTrue(restCodes.body.contains("Review") && restCodes.body.contains("Documents"), restCodes.body);
 
 		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
 		assertTrue(form.body.contains("Hand in the month for audit"), form.body);
@@ -109,6 +130,10 @@ class ResourceWebTest {
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
 		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
 		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5"), sheet.body);
+		// R07: the company approves weekly, so the audit handed in is the week's, which REST finds
+		String restAudit = RestTestClient.basic("/" + company.getCompanyKey() + "/" + admin.getUserKey()
+				+ "/timereport/audit?moveTime=20240508&editUserKey=" + admin.getUserKey(), admin).get(String.class);
+		assertTrue(restAudit.contains("\"auditKey\""), restAudit);
 
 		TestWeb.Page audits = browser.get("/p16_time/tm_time_sheet_audit");
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
@@ -192,12 +217,14 @@ class ResourceWebTest {
 	/** X07: the hours a person reported show in the human-resource report, which is saved, listed, mailed and drawn; no one chosen gets the code's message. */
 	@Test
 	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p16_rep");
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormSetting<?> code = new FormSetting<>();
-		code.put("timecode_id", "SUP");
-		code.put("timecode_name", "Support");
+		code.put("timeCodeLoopCount", "1");
+		code.put("timecode_id_1", "SUP");
+		code.put("timecode_name_1", "Support");
 		resourceIF.createTimeCode(company, code, admin);
 		TimeReport hours = new TimeReport();
 		hours.setTimecodeKey(code.getInt("timecode_key", 0));
@@ -225,10 +252,27 @@ class ResourceWebTest {
 		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
 		assertEquals(1, saved.getRepeatType());
 		assertEquals(800, saved.getEmailTime());
+		FormSetting<?> mailTo = new FormSetting<>();
+		mailTo.put("extraEmailTo", "hr@p16.example");
+		admin.setLanguage(company.getHttpLanguage());
+		TestContext.bean(NotifierIF.class).sendResourceReportEmailNotification(mailTo, company, admin, saved);
+		String mail = String.valueOf(TestMail.messagesTo("hr@p16.example").get(0).getContent());
+		assertTrue(mail.contains("Support") && mail.contains("6.5") && !mail.contains(">rm_save_excel<"), mail);
 
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
 		assertTrue(chart.bytes.length > 100);
+	}
+
+	/** X07: the multi-project report of a project made through the program reads the project's time code. */
+	@Test
+	void multiProjectReportOfANewProject() throws Exception {
+		Company company = TestWeb.newCompany("p16_multi");
+		int proj = TestWeb.newProject(company, "Bridge");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page report = browser.post("/p16_multi/rm_multi_report_show", "query_scope", "" + proj, "range_type", "all");
+		assertTrue(report.body.contains("class=\"report\""), report.body);
 	}
 
 	private static byte[] sheet(String[]... rows) throws Exception {
@@ -350,7 +394,7 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_tsrule");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.post("/p16_tsrule/tm_do_create_time_code", "timecode_id", "QA", "timecode_name", "Checks");
+		browser.post("/p16_tsrule/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsrule/tm_time_code_manage").body);
 		browser.post("/p16_tsrule/tm_do_edit_time_code", "timecode_key", code, "timecode_id", "QA", "timecode_name", "Inspections");
 		browser.get("/p16_tsrule/tm_archive_time_code", "timecode_key", code);
