@@ -510,10 +510,13 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	/**
 	 * A folder marked "only show docs after process" hides its docs from preview and download
-	 * until their process has finished; the creator still sees his own. Folder or state that
-	 * cannot be loaded count as hidden.
+	 * until their process has finished; the creator still sees his own. A doc outside a folder
+	 * (folder 0) is not hidden; folder or state that cannot be loaded count as hidden.
 	 */
 	public boolean canPreviewAndDownloadDocInFolder(int companyKey, int userKey) {
+		if (this.folderObjKey == 0) {
+			return true;
+		}
 		Folder folder;
 		try {
 			folder = this.folderIF.getFolder(companyKey, this.rootObjKey, this.folderObjKey);

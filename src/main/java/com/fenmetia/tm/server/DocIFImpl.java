@@ -1090,7 +1090,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public void batchMoveDoc(User user, Company company, ProjectPath projectPath, FormSetting formSetting, List<Doc> docs, List<String> saveKeys)
 			throws ValidationException, ServerException {
-		int target = saveKeys.isEmpty() ? 0 : Integer.parseInt(saveKeys.get(saveKeys.size() - 1));
+		// target type 4 (pd_do_batch_move from pd_move_to_folder) names the folder the docs go into
+		int target = formSetting.getInt("target_type", 0) == 4 ? formSetting.getInt("folder_obj_key", 0)
+				: saveKeys.isEmpty() ? 0 : Integer.parseInt(saveKeys.get(saveKeys.size() - 1));
 		for (Doc doc : docs) {
 			formSetting.put("target_key", String.valueOf(target));
 			moveDoc(user, company, projectPath.getProject(), doc, formSetting, projectPath, target);
@@ -1922,8 +1924,8 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public void createDocServer(Company company, String proj_name, String server_key, String cluster_key, String master, String remark, String proj_folder,
 			String field_1, String field_2, String config_path, String distribution_enabled) {
-		docServerDao.createDocServer(company.getCompanyKey(), server_key, proj_name, cluster_key, master, distribution_enabled, remark, field_1, field_2,
-				proj_folder, config_path);
+		docServerDao.createDocServer(company.getCompanyKey(), proj_name, server_key, cluster_key, master, remark, proj_folder, field_1, field_2,
+				config_path, distribution_enabled);
 	}
 
 	@TransRetry
@@ -1931,8 +1933,8 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public void updateDocServer(Company company, String proj_name, String server_key, String cluster_key, String master, String remark, String proj_folder,
 			String field_1, String field_2, String flag, String config_path, String distribution_enabled) {
-		docServerDao.updateDocServer(company.getCompanyKey(), server_key, proj_name, flag, cluster_key, master, distribution_enabled, remark, field_1,
-				field_2, proj_folder, config_path);
+		docServerDao.updateDocServer(company.getCompanyKey(), proj_name, server_key, cluster_key, master, remark, proj_folder, field_1, field_2,
+				flag, config_path, distribution_enabled);
 	}
 
 	@TransRetry

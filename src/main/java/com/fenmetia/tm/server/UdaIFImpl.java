@@ -1168,6 +1168,16 @@ public class UdaIFImpl implements UdaIF {
 	@Transactional
 	public void createDefaultBia(int companyKey, int projObjKey, boolean isSPProject) {
 		biaDefDao.createDefaultBIADefs(companyKey, projObjKey);
+		// The document list of a two-tier project names the key column of task sets 2, 3, 4, 6 and 7
+		// by the uda_def of the set's task key index: -1 (the task ID) in a new project. They are made
+		// once: ProjectIFImpl.getProjAttribute calls this again while the project has no BIA defs.
+		if (udaDefDao.loadUdaDefs(projObjKey).stream().noneMatch(d -> d.getUdaRefNo() == -1)) {
+			String taskId = companyIF.findCompany(companyKey).getResourceBundle().getString("wm.label.task_id");
+			for (int udaSet : new int[] {2, 3, 4, 6, 7}) {
+				udaDefDao.createUdaDef(companyKey, projObjKey, -1, AppConstants.UDA_TYPE_STRING, udaSet, taskId, 0, "N", "", -1, "N", "",
+						"", "N", "", "", "N", "N", "N", "", "N", "", "", "");
+			}
+		}
 		if (isSPProject) {
 			deleteBIAsOfSPTask(companyKey, projObjKey);
 		}

@@ -80,6 +80,12 @@ class DocWebTest {
 		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
 				"name", "Code", "url", "https://example.org/c2");
 		assertEquals("https://example.org/c2", docIF.getDoc(company, link.getDocObjKey()).getAppShortData());
+
+		// a file is stored with the title of its form and, outside any folder, downloads
+		assertTrue(browser.get("/p21_doc/pd_add_file").body.contains("name=\"doc_summary_file\""));
+		browser.upload("/p21_doc/pd_do_add_file", "upfile", "plan.txt", "site plan".getBytes(java.nio.charset.StandardCharsets.UTF_8),
+				"doc_type", "2", "doc_summary_file", "Site plan");
+		assertEquals("site plan", browser.get("/p21_doc/pd_download_file/" + docKey(company, "Site plan") + "/plan.txt").body);
 	}
 
 	/** A link without its address is refused with the code's message and nothing is stored. */
@@ -139,6 +145,15 @@ class DocWebTest {
 				"domain_name", "ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_password",
 				"secret", "ftp_path", "/docs", "description", "", "server_status", "A");
 		assertTrue(browser.get("/p21_srv/doc_server_setup").body.contains("Site office"), page.body);
+		DocIF docIF = TestContext.bean(DocIF.class);
+		com.fenmetia.tm.data.DocServer server = docIF.loadDocServerByServerId(company, "ds1");
+		assertEquals("Site office ds1.example.org /docs 9090", server.getServerName() + " " + server.getDomainName() + " "
+				+ server.getFtpPath() + " " + server.getControlPort());
+		assertTrue(browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body.contains("name=\"Type\" value=\"edit\""));
+		browser.post("/p21_srv/doc_server_save", "Type", "edit", "server_id", "ds1", "server_name", "Main office", "domain_name",
+				"ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_path", "/docs",
+				"description", "", "server_status", "A");
+		assertEquals("Main office", docIF.loadDocServerByServerId(company, "ds1").getServerName());
 	}
 
 	/** J52: the photo album page of a project opens. */
@@ -265,10 +280,43 @@ class DocWebTest {
 
 		TestWeb.Page move = browser.post("/p21_menu/pd_move_to_folder", "objKey", String.valueOf(project), "docList", doc);
 		assertTrue(move.body.contains("name=\"docList\" value=\"" + doc + "\""), move.body);
+		// the page lists the project's folders from the folder tree service and posts the chosen one to the document move
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Folder sheets = new Folder();
+		sheets.setCompanyKey(company.getCompanyKey());
+		sheets.setCreatedBy(admin.getUserKey());
+		sheets.setProjObjKey(project);
+		sheets.setParentObjKey(project);
+		sheets.setFolderType("Doc");
+		sheets.setFolderName("Sheets");
+		sheets.setAccessList("*");
+		int folderKey = TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), sheets).getFolderObjKey();
+		String tree = "v9/folderTree/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "?folderType=Doc";
+		assertTrue(move.body.contains("action=\"pd_do_batch_move\"") && move.body.contains(tree), move.body);
+		assertTrue(RestTestClient.basic("/" + tree, admin).get(String.class).contains("\"folderObjKey\":" + folderKey));
+		browser.post("/p21_menu/pd_do_batch_move", "objKey", String.valueOf(project), "target_type", "4", "folder_obj_key",
+				String.valueOf(folderKey), "docList", doc);
+		assertEquals(folderKey, TestContext.bean(DocIF.class).getDoc(company, Integer.parseInt(doc)).getFolderObjKey());
 		TestWeb.Page quick = browser.post("/p21_menu/pd_quick_update_process", "docList", doc);
 		assertTrue(quick.body.contains("Plan A"), quick.body);
 		TestWeb.Page other = browser.get("/p21_menu/pd_drawingdoc_other_list_view", "SelectedViewIndex", "12");
 		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
+	}
+
+	/** J47: the document list of a new project opens, made through ProjectIF or through p_do_new_proj; the project holds the SDA of its task key. */
+	@Test
+	void documentListOfNewProjectOpens() throws Exception {
+		Company company = TestWeb.newCompany("p36_list");
+		TestWeb browser = admin(company);
+		browser.post("/p36_list/p_do_new_proj", "proj_name", "Weir", "proj_owner_id", "admin");
+		int weir = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Weir");
+		for (int project : new int[] {TestWeb.newProject(company, "Dam"), weir}) {
+			browser.get("/p36_list/p_set_proj", "pkey", String.valueOf(project));
+			TestWeb.Page page = browser.get("/p36_list/pd_management");
+			assertTrue(page.body.contains("<table class=\"docs\">"), page.body);
+			assertEquals(9, TestContext.bean(ProjectIF.class).getProject(company, project).getProjSda().getSdaDef(0, 9).getSdaRefNo());
+		}
 	}
 
 	/** Security parameters: the confidentiality levels are listed; a level's new label is saved and shown; its watermark page opens. */
@@ -280,6 +328,7 @@ class DocWebTest {
 		TestWeb.Page page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
 		java.util.regex.Matcher level = java.util.regex.Pattern.compile("name=\"confObjLabel_(\\d+)\"").matcher(page.body);
 		assertTrue(level.find() && page.body.contains("name=\"addWatermarkFlag\""), page.body);
+		assertTrue(!page.body.contains("doc_confidentiality_default_label") && page.body.contains("value=\"Top secret\""), page.body);
 		String key = level.group(1);
 		browser.post("/p21_secpar/update_doc_secure_parameters_set", "obj_id", "1", "confObjLabel_" + key, "Top secret",
 				"policyObjKey_" + key, "0", "useDefaultWatermarkLayoutFlag_" + key, "Y", "addWatermarkFlag", "Y", "canPrintFlag", "N",
