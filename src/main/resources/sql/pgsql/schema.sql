@@ -2797,14 +2797,6 @@ CREATE TABLE sda_set_base_gb (
     sda_set integer,
     sda_type integer
 );
--- The task SDAs (set 0) that ProjectIF.createProject copies into every new project's sda_def from the base of
--- company 0 in the user's language (UdaIF.getSdaSetBases): SDA 9, the task key index 10009 that a new project gets.
-INSERT INTO sda_set_base (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
-(0, 0, 9, U&'\7DE8\865F', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
-INSERT INTO sda_set_base_en (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
-(0, 0, 9, 'No.', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
-INSERT INTO sda_set_base_gb (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
-(0, 0, 9, U&'\7F16\53F7', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
 CREATE TABLE sda_set_def (
     company_key integer,
     sda_set integer,

@@ -303,7 +303,7 @@ class DocWebTest {
 		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
 	}
 
-	/** J47: the document list of a new project opens, made through ProjectIF or through p_do_new_proj; the project holds the SDA of its task key. */
+	/** J47: the document list of a new project opens, made through ProjectIF or through p_do_new_proj. */
 	@Test
 	void documentListOfNewProjectOpens() throws Exception {
 		Company company = TestWeb.newCompany("p36_list");
@@ -315,7 +315,6 @@ class DocWebTest {
 			browser.get("/p36_list/p_set_proj", "pkey", String.valueOf(project));
 			TestWeb.Page page = browser.get("/p36_list/pd_management");
 			assertTrue(page.body.contains("<table class=\"docs\">"), page.body);
-			assertEquals(9, TestContext.bean(ProjectIF.class).getProject(company, project).getProjSda().getSdaDef(0, 9).getSdaRefNo());
 		}
 	}
 
