@@ -9,11 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.fenmetia.tm.app.Application;
-import com.fenmetia.tm.server.AsposeLibraryIF;
+import com.fenmetia.tm.server.AsposeLibraryIFImpl;
 
 class SpringContextTest {
 
@@ -21,18 +22,19 @@ class SpringContextTest {
 	void everyBeanIsCreated() {
 		AnnotationConfigApplicationContext ctx = TestContext.context();
 		for (String name : ctx.getBeanDefinitionNames()) {
-			if (!ctx.getBeanFactory().getBeanDefinition(name).isAbstract() && !name.equals(TestContext.LICENSED_BEAN)) {
+			if (!ctx.getBeanFactory().getBeanDefinition(name).isAbstract()) {
 				assertNotNull(ctx.getBean(name), name);
 			}
 		}
 		assertSame(Application.getInstance(), ctx.getBean(Application.class));
 	}
 
+	/** The document library's bean as the code makes it (postConstruct loads the licence) still stops at the check. */
 	@Test
 	void theDocumentLibraryStillRefusesWithoutItsLicence() {
-		AsposeLibraryIF library = TestContext.bean(AsposeLibraryIF.class);
-		Exception refused = assertThrows(Exception.class, () -> library.toMSDocument("<p>x</p>", "A4"));
-		assertTrue(refused.getMessage().contains("Error creating bean with name '" + TestContext.LICENSED_BEAN + "'"));
+		Exception refused = assertThrows(BeanCreationException.class,
+				() -> TestContext.context().getAutowireCapableBeanFactory().createBean(AsposeLibraryIFImpl.class));
+		assertTrue(refused.getMessage().contains("Aspose.Words.Java.lic"), refused.getMessage());
 	}
 
 	@Test

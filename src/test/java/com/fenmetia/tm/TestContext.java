@@ -5,11 +5,18 @@ import java.util.Map;
 
 import org.springframework.aop.framework.ProxyFactoryBean;
 import org.springframework.aop.target.LazyInitTargetSource;
+import org.springframework.beans.factory.BeanFactory;
+import org.springframework.beans.factory.BeanFactoryAware;
+import org.springframework.beans.factory.FactoryBean;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import com.aspose.words.FontSettings;
 
 import com.fenmetia.framework.license.LicenseKey;
 import com.fenmetia.tm.app.AppConfig;
@@ -17,6 +24,7 @@ import com.fenmetia.tm.aspect.BaseClass;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.AsposeLibraryIF;
+import com.fenmetia.tm.server.AsposeLibraryIFImpl;
 import com.fenmetia.tm.server.DomainIF;
 import com.fenmetia.tm.server.LicenseIFImpl;
 import com.fenmetia.tm.server.NotifierIF;
@@ -28,7 +36,7 @@ import com.fenmetia.tm.server.NotifierIF;
  * behind the licence checks (behindTheChecks) and take the services, DAOs and handlers from here.
  */
 public final class TestContext {
-	/** The bean whose creation runs a licence check (see deferLicensedBean). */
+	/** The bean whose creation runs a licence check, made here as it stands behind it (see deferLicensedBean). */
 	public static final String LICENSED_BEAN = "asposeLibraryIFImpl";
 	private static AnnotationConfigApplicationContext context;
 	private static final Map<String, LicenseKey> licenceTerms = new java.util.concurrent.ConcurrentHashMap<>();
@@ -63,13 +71,16 @@ public final class TestContext {
 	/**
 	 * The document library's bean checks its vendor licence when it is created, and no licence
 	 * exists, so the context that WebApplication builds stops there. The tests begin behind that
-	 * check: the bean is made on its first use instead of at the start (through a lazy proxy), and
-	 * that first use still runs the check and fails.
+	 * check: the bean is made on its first use (through a lazy proxy) as it stands once the check
+	 * has passed (LibraryBehindItsLicence).
 	 */
 	private static void deferLicensedBean(BeanDefinitionRegistry registry) {
-		BeanDefinition licensed = registry.getBeanDefinition(LICENSED_BEAN);
+		registry.removeBeanDefinition(LICENSED_BEAN);
+		BeanDefinition licensed = BeanDefinitionBuilder.genericBeanDefinition(LibraryBehindItsLicence.class)
+				.getBeanDefinition();
 		licensed.setLazyInit(true);
 		licensed.setAutowireCandidate(false);
+		registry.registerBeanDefinition(LICENSED_BEAN, licensed);
 		registry.registerBeanDefinition("asposeLibraryTarget",
 				BeanDefinitionBuilder.genericBeanDefinition(LazyInitTargetSource.class)
 						.addPropertyValue("targetBeanName", LICENSED_BEAN)
@@ -78,6 +89,33 @@ public final class TestContext {
 				BeanDefinitionBuilder.genericBeanDefinition(ProxyFactoryBean.class)
 						.addPropertyValue("proxyInterfaces", AsposeLibraryIF.class)
 						.addPropertyReference("targetSource", "asposeLibraryTarget").getBeanDefinition());
+	}
+
+	/**
+	 * AsposeLibraryIFImpl as it stands once its postConstruct has passed the licence step: its
+	 * fields injected and the default font set as postConstruct sets it; the licence is not loaded.
+	 */
+	public static class LibraryBehindItsLicence implements FactoryBean<AsposeLibraryIF>, BeanFactoryAware {
+		private AutowireCapableBeanFactory factory;
+
+		@Override
+		public void setBeanFactory(BeanFactory beanFactory) {
+			factory = (AutowireCapableBeanFactory) beanFactory;
+		}
+
+		@Override
+		public AsposeLibraryIF getObject() {
+			AsposeLibraryIFImpl library = new AsposeLibraryIFImpl();
+			factory.autowireBean(library);
+			FontSettings.getDefaultInstance().getSubstitutionSettings().getDefaultFontSubstitution()
+					.setDefaultFontName((String) ReflectionTestUtils.getField(AsposeLibraryIFImpl.class, "FONT_NAME"));
+			return library;
+		}
+
+		@Override
+		public Class<?> getObjectType() {
+			return AsposeLibraryIFImpl.class;
+		}
 	}
 
 	/**

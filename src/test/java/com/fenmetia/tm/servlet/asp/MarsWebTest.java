@@ -15,8 +15,11 @@ import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 
 /** Issue jobs J35-J46 through TMServlet as a logged-in user sends them. */
@@ -250,7 +253,7 @@ class MarsWebTest {
 		assertTrue(search.body.contains("Loose rail"), search.body);
 	}
 
-	/** J42: the issue's print form comes as a PDF drawn by headless Chromium. */
+	/** J42: the issue's print form comes as a PDF drawn by headless Chromium, and as a Word form holding the issue. */
 	@Test
 	void issuePdfForm() throws Exception {
 		Company c = TestWeb.newCompany("p20_pdf");
@@ -258,6 +261,11 @@ class MarsWebTest {
 		int key = addIssue(b, c, "Bent frame");
 		TestWeb.Page pdf = b.get("/p20_pdf/mars_issue_download_pdfform", "issueObjKey", String.valueOf(key));
 		assertTrue(pdf.body.startsWith("%PDF"), pdf.toString());
+		TestWeb.Page word = b.get("/p20_pdf/mars_issue_download_wordform", "issueObjKey", String.valueOf(key));
+		assertTrue(word.bytes.length > 2 && word.bytes[0] == 'P' && word.bytes[1] == 'K', word.toString());
+		try (XWPFWordExtractor text = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(word.bytes)))) {
+			assertTrue(text.getText().contains("Bent frame"), text.getText());
+		}
 	}
 
 	/** J46: the draft minutes of a meeting are checked out and exported as a spreadsheet. */
