@@ -3688,7 +3688,7 @@ CREATE TABLE tm_calendar (
     cal_date integer,
     cal_desc text,
     cal_obj_key integer,
-    cal_type text,
+    cal_type text DEFAULT 'H',
     company_key integer,
     created_by integer,
     proj_obj_key integer,
