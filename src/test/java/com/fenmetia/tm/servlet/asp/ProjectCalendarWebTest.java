@@ -44,7 +44,7 @@ public class ProjectCalendarWebTest {
 		return browser;
 	}
 
-	/** J25: an event added on the page is listed, shown, changed and deleted. */
+	/** J25: an event added on the page is listed, shown, changed (staying in its project) and deleted. */
 	@Test
 	void userAddsChangesAndDeletesEvent() throws Exception {
 		Company company = TestWeb.newCompany("p18_ev");
@@ -57,14 +57,19 @@ public class ProjectCalendarWebTest {
 		EventIF eventIF = TestContext.bean(EventIF.class);
 		int key = eventKey(company, "Site visit");
 		TestWeb.Page form = browser.get("/p18_ev/pe_upd_event", "event_key", String.valueOf(key));
-		assertTrue(form.body.contains("value=\"Site visit\""), form.body);
+		int project = eventIF.getEvent(company, key).getProjObjKey();
+		assertTrue(form.body.contains("value=\"Site visit\"") && form.body.contains("name=\"keyProjects\" value=\"" + project + "\""),
+				form.body);
 		String[] fields = eventFields("Site visit with the client");
-		String[] withKey = new String[fields.length + 2];
+		String[] withKey = new String[fields.length + 4];
 		System.arraycopy(fields, 0, withKey, 0, fields.length);
 		withKey[fields.length] = "event_key";
 		withKey[fields.length + 1] = String.valueOf(key);
+		withKey[fields.length + 2] = "keyProjects";
+		withKey[fields.length + 3] = String.valueOf(project);
 		browser.post("/p18_ev/pe_do_upd_event", withKey);
 		assertEquals("Site visit with the client", eventIF.getEvent(company, key).getEventSummary());
+		assertEquals(project, eventIF.getEvent(company, key).getProjObjKey());
 
 		browser.get("/p18_ev/pe_del_event", "event_key", String.valueOf(key));
 		assertEquals(0, count("SELECT count(*) FROM event WHERE event_obj_key = ?", key));
@@ -89,7 +94,7 @@ public class ProjectCalendarWebTest {
 		assertTrue(page.body.contains("action=\"pe_do_add_event\"") && page.body.contains("class=\"validation\""), page.body);
 	}
 
-	/** J24: the project calendar shows the event of its month; a project holiday is added, viewed and deleted; events are searched. */
+	/** J24: the project calendar shows the event of its month; a project holiday is added, shown on the calendar with its view and delete links, viewed and deleted; events are searched. */
 	@Test
 	void userKeepsProjectCalendar() throws Exception {
 		Company company = TestWeb.newCompany("p18_cal");
@@ -104,6 +109,9 @@ public class ProjectCalendarWebTest {
 		int calKey = count("SELECT cal_obj_key FROM tm_calendar WHERE company_key = ? AND cal_desc = ?",
 				company.getCompanyKey(), "Founders day");
 		String key = String.valueOf(calKey);
+		TestWeb.Page may = browser.get("/p18_cal/p_calendar", "range", "2", "date", "20300501");
+		assertTrue(may.body.contains("<a href=\"view_holiday?cal_obj_key=" + key + "\">Founders day</a>")
+				&& may.body.contains("delete_holiday?cal_obj_key=" + key), may.body);
 		assertTrue(browser.get("/p18_cal/view_holiday", "cal_obj_key", key).body.contains("Founders day"));
 
 		TestWeb.Page found = browser.get("/p18_cal/view_search_cal", "search_method", "1", "search_cond", "kick");
