@@ -42,6 +42,26 @@ class ProjectRulesWebTest {
         assertTrue(page.body.contains("A value is required."), page.body);
     }
 
+    /** A task-assigned mail rule (p_do_event_trigger_add_task_assigned) is listed, switched off and deleted. */
+    @Test
+    void managerKeepsTaskAssignedTrigger() throws Exception {
+        Company company = TestWeb.newCompany("p15_asg");
+        String pkey = String.valueOf(TestWeb.newProject(company, "Gate"));
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        browser.get("/p15_asg/p_event_trigger_add_task_assigned", "pkey", pkey);
+        browser.post("/p15_asg/p_do_event_trigger_add_task_assigned", "notice_rule_name", "Owner changed", "subject", "Yours",
+                "mail_to", "", "uda_set_type", "0", "uda_field", "1007", "extra_email_list", "gate@p15.example",
+                "rule_enable", "Y", "send_as_outlook", "N");
+        TestWeb.Page list = browser.get("/p15_asg/p_event_trigger_config");
+        assertTrue(list.body.contains("Owner changed"), list.body);
+        String key = list.body.replaceAll("(?s).*name=\"notice_keys\" value=\"(\\d+)\".*", "$1");
+        browser.post("/p15_asg/p_event_trigger_disable", "notice_keys", key);
+        browser.post("/p15_asg/p_event_trigger_delete", "notice_keys", key);
+        assertFalse(browser.get("/p15_asg/p_event_trigger_config").body.contains("Owner changed"));
+    }
+
     /** p_edit_numbering_schemes, p_do_numbering_schemes, p_enable_version_rules, p_view_version_rules. */
     @Test
     void managerSetsNumberingAndVersionRules() throws Exception {
