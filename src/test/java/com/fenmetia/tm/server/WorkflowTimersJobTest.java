@@ -92,7 +92,7 @@ class WorkflowTimersJobTest {
     /**
      * B03, TriggerIF.sendEmailNotificationByDueDayWholeSys: a project notice rule (createDueDateTrigger,
      * with the fields the project's notice rule form sends) mailing on the day a task's
-     * date field comes due; a task due today gets its mail.
+     * date field comes due; a task due today gets its mail, which names the rule's condition, the project and the task.
      */
     @Test
     void taskDueTodayGetsProjectRuleMail() throws Exception {
@@ -107,6 +107,8 @@ class WorkflowTimersJobTest {
         List<MimeMessage> mails = TestMail.messagesTo(site(company));
         assertEquals(1, mails.size());
         assertTrue(mails.get(0).getSubject().contains("Task due"), mails.get(0).getSubject());
+        String body = String.valueOf(mails.get(0).getContent());
+        assertTrue(body.contains("<td>Dock</td>") && body.contains("Grout the bollards") && body.contains("Due"), body);
     }
 
     /**
