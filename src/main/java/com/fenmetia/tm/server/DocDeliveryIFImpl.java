@@ -197,6 +197,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		params.put("issuedToNames", docDelivery.getIssuedToNames());
 		params.put("issuedCcNames", docDelivery.getIssuedCcNames());
 		params.put("description", docDelivery.getDescription());
+		params.put("DESCRIPTION", docDelivery.getDescriptions());
 		params.put("note", docDelivery.getNote());
 		params.put("companyName", company.getCompanyName());
 		params.put("printedBy", user.getUserName());

@@ -27,6 +27,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -54,7 +57,7 @@ class DocDeliveryWebTest {
 		return answer.getInt("docDeliveryKey");
 	}
 
-	/** J62: the form of a new outbound delivery, its post, and the delivery's page. */
+	/** J62: the form of a new outbound delivery, its post, the delivery's page and its memorandum (PDF from the Word template). */
 	@Test
 	void userRegistersOutboundDelivery() throws Exception {
 		Company company = TestWeb.newCompany("p22_reg");
@@ -65,6 +68,12 @@ class DocDeliveryWebTest {
 		TestWeb.Page view = browser.get("/p22_reg/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
 		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7"), view.body);
 		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
+
+		TestWeb.Page memo = browser.get("/p22_reg/doc_delivery_report", "doc_delivery_key", String.valueOf(key));
+		try (PDDocument pdf = Loader.loadPDF(memo.bytes)) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Budget letter") && text.contains("OUT-7") && text.contains("p22_reg"), text);
+		}
 	}
 
 	/** J62: the register's other forms and pickers open with the commands that take them on. */
