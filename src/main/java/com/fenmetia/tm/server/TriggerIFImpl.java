@@ -4165,7 +4165,10 @@ public class TriggerIFImpl implements TriggerIF
 		return result;
 	}
 
-	/** Rewrites service "service_obj_key" of the company from the form, as createExternalService stores it. */
+	/**
+	 * Rewrites service "service_obj_key" of the company from the form, as createExternalService stores it,
+	 * with the projects that may use it (proj_access_list).
+	 */
 	@Override
 	@TransRetry
 	@Transactional
@@ -4174,7 +4177,7 @@ public class TriggerIFImpl implements TriggerIF
 		TriggerDao.updateExternalService(company.getCompanyKey(), fs.getInt("service_obj_key", 0), es.getServiceName(),
 				es.getRemoteUrlPath(), es.getOpNamespaceUri(), es.getOpName(), es.getOpSoapAction(),
 				es.getRemoteHost(), es.getRemoteProtocol(), es.getRemoteTcpPort(), es.getRemoteClientClass(),
-				es.getReturnType(), es.getProjAccessList(), es.getIsLocal(), es.getIsAsync());
+				es.getReturnType(), fs.getValue("proj_access_list"), es.getIsLocal(), es.getIsAsync());
 	}
 
 	@Override

@@ -2214,6 +2214,7 @@ public class ProjectWIF {
 		Company company = TMWMUtil.getCompany(cont);
 		FormSetting fs = new FormSetting(cont.getRequest());
 		computeExternalService(cont, fs);
+		fs.put("proj_access_list", CtuUtil.joinTokens(tokens(fs, "projects"), ","));
 		triggerIF.updateExternalService(company, fs);
 		TMWMUtil.setDoneMessage(cont, "msg.done.save_event_trigger");
 		TMWMUtil.setDoneButton(cont, 1, "button.continue", "p_event_trigger_system_list_WsTriggers", null, null);
@@ -2249,11 +2250,12 @@ public class ProjectWIF {
 	}
 
 	/**
-	 * The company's projects to choose those that may use a service.
+	 * The company's projects to choose those that may use the service (service_obj_key).
 	 */
 	private void selectAllowedProjects(WebContext cont) throws ServerException {
 		Company company = TMWMUtil.getCompany(cont);
 		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("ExternalService", computeExternalService(cont, fs));
 		cont.put("Projects", projectIF.getProjectsByUser(company.getCompanyKey(), TMWMUtil.getUser(cont)));
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "admin", "choice_projects");

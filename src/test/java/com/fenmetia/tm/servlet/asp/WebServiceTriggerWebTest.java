@@ -12,7 +12,6 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ExternalService;
 import com.fenmetia.tm.data.User;
-import com.fenmetia.tm.data.dao.TriggerDaoIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskFlowExternalIF;
 import com.fenmetia.tm.server.TaskFlowIF;
@@ -156,14 +155,19 @@ class WebServiceTriggerWebTest {
         TestWeb.Page content = browser.post(d + "/p_event_trigger_system_set_WsTriggerContent", "service_name", name,
                 "service_location", location, "service_method", op,
                 "service_method_namespace", TestAxis.configuration().getService(service).getSchemaTargetNamespace());
+        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", hiddenFields(content.body).toArray(new String[0]));
+        return content;
+    }
+
+    /** The names and values of a page's hidden fields, one after the other. */
+    private static List<String> hiddenFields(String body) {
         List<String> form = new ArrayList<>();
-        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(content.body);
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(body);
         while (hidden.find()) {
             form.add(hidden.group(1));
             form.add(hidden.group(2));
         }
-        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", form.toArray(new String[0]));
-        return content;
+        return form;
     }
 
     private static void updatedTaskCallsService(Company company, TestWeb browser, String local) throws Exception {
@@ -175,12 +179,22 @@ class WebServiceTriggerWebTest {
         int serviceKey = service.getServiceObjKey();
         assertEquals(3, triggerIF.loadExternalServiceParams(ck, serviceKey).size());
         triggerIF.enableExternalService(ck, serviceKey);
-        // the projects allowed (no screen sets them), in process or not, called at once
-        TestContext.bean(TriggerDaoIF.class).updateExternalService(ck, serviceKey, service.getServiceName(),
-                service.getRemoteUrlPath(), service.getOpNamespaceUri(), service.getOpName(), "", "", "web service", "80", "", 0,
-                String.valueOf(pkey), local, "N");
-
+        // in process or not, called at once (its edit page); the project chosen on the service's project picker
+        String d = "/" + domain;
+        String key = String.valueOf(serviceKey);
         String p = String.valueOf(pkey);
+        browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", "service_obj_key", key, "service_name", service.getServiceName(),
+                "service_location", service.getRemoteUrlPath(), "service_method_namespace", service.getOpNamespaceUri(),
+                "service_method", service.getOpName(), "is_local", local, "is_async", "N");
+        assertTrue(browser.get(d + "/p_event_trigger_system_view_WsTrigger", "service_obj_key", key).body
+                .contains("p_event_trigger_select_allowed_projects?service_obj_key=" + key));
+        List<String> picker = hiddenFields(browser.get(d + "/p_event_trigger_select_allowed_projects", "service_obj_key", key).body);
+        picker.add("projects");
+        picker.add(p);
+        browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", picker.toArray(new String[0]));
+        assertTrue(browser.get(d + "/p_event_trigger_add_WsTrigger", "pkey", p).body
+                .contains("name=\"selectedServiceKey\" value=\"" + key + "\""));
+
         if (local.equals("N")) { // the rule page's test: the service's WSDL still has the operation and its parameters
             assertTrue(browser.get("/" + domain + "/p_event_trigger_test_WsTrigger", "pkey", p, "triggerKey",
                     String.valueOf(serviceKey)).body.contains(rbOf(company).getString("wm.msg.test_trigger_success")));
