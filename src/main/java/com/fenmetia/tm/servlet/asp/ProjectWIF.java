@@ -1982,6 +1982,7 @@ public class ProjectWIF {
 		FormSetting fs = new FormSetting(cont.getRequest());
 		ProjectPath pp = computeManagedProjectPath(cont, fs, "add event triggers");
 		putProject(cont, pp);
+		putTriggerFieldSets(cont, pp, subPage);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", subPage);
 	}
@@ -2002,8 +2003,18 @@ public class ProjectWIF {
 		}
 		cont.put("RuleInfo", ruleInfo);
 		cont.put("EditRule", ruleInfo.get("rule"));
+		putTriggerFieldSets(cont, pp, subPage);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", subPage);
+	}
+
+	/**
+	 * The task sets whose fields a rule form offers: those with date fields for a due-date rule, with
+	 * user fields for a task-assigned rule.
+	 */
+	private void putTriggerFieldSets(WebContext cont, ProjectPath pp, String subPage) {
+		cont.put("UdaSets", triggerIF.getVisibleUdaSetWithFieldType(pp.getProject(),
+				subPage.equals("p_event_trigger_add_due_date") ? 3 : 4));
 	}
 
 	/**
@@ -2081,16 +2092,18 @@ public class ProjectWIF {
 				triggerIF.createDueDateTrigger(fs, new ValidationException(), project, company, user, oppositeMap,
 						ruleName, "Y", "N", "N", "N", "N", "N", "", 0);
 			} else {
-				triggerIF.createAssignedTaskTrigger(fs, new ValidationException(), project, company, user, oppositeMap,
-						ruleName, "Y", "N", "N", "N", "N", "N", "", oldRuleKey);
+				int newRuleKey = triggerIF.createAssignedTaskTrigger(fs, new ValidationException(), project, company, user,
+						oppositeMap, ruleName, "Y", "N", "N", "N", "N", "N", "", oldRuleKey);
 				if (update) {
 					FormSetting old = new FormSetting();
 					old.put("notice_keys", String.valueOf(oldRuleKey));
-					triggerIF.deleteRule(project.getProjBase(), null, company, old);
+					// the project's rule list as read before the new rule was added: deleteRule adds it back
+					triggerIF.deleteRule(project.getProjBase(), newRuleKey, company, old);
 				}
 			}
 		} catch (ValidationException ve) {
 			putProject(cont, pp);
+			putTriggerFieldSets(cont, pp, form);
 			TMWMUtil.setValidationMessages(cont, ve.getMessages());
 			TMWMUtil.setFormSetting(cont, fs);
 			TMWMUtil.setDisplay(cont, null, "p_event_trigger_config", form);
