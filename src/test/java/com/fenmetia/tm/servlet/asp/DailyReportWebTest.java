@@ -3,12 +3,19 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.sql.DataSource;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.hssf.extractor.ExcelExtractor;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONObject;
 
@@ -98,7 +105,7 @@ class DailyReportWebTest {
 		assertEquals("Safety talk|2|Yes,No|Y|Y", String.join("|", q.getQuestion(), q.getOptionType(), q.getOptions(), q.getNeedAttachment(), q.getIsDefault()));
 	}
 
-	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml), mailed and frozen; a rate that is no number gets the code's message. */
+	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
 		TestWeb browser = enabled("p25_dr");
@@ -110,7 +117,7 @@ class DailyReportWebTest {
 		TestWeb.Page form = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
 		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\""), form.body);
 		browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day, "org_obj_key_0", "0",
-				"forenoon_weather_0", "1", "afternoon_weather_0", "1", "schedule_percentage_0", "12.5", "performance_percentage_0", "10");
+				"forenoon_weather_0", "1", "afternoon_weather_0", "2", "schedule_percentage_0", "12.5", "performance_percentage_0", "10");
 		TestWeb.Page view = browser.get("/p25_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
 		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders"), view.body);
 		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
@@ -124,6 +131,15 @@ class DailyReportWebTest {
 		assertTrue(new String(pdf.bytes, 0, 4).equals("%PDF"), pdf.contentType);
 		TestWeb.Page summary = browser.get("/p25_dr/p_export_summary_daily_report_excel", "reportDate", day);
 		assertTrue(new String(summary.bytes, 0, 2).equals("PK"), summary.body);
+		TestWeb.Page xls = browser.get("/p25_dr/p_export_daily_report_excel", "dailyReportKey", "" + key, "reportDate", day);
+		String weekday = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" }[today.getDayOfWeek()];
+		try (PDDocument doc = Loader.loadPDF(pdf.bytes);
+				ExcelExtractor xlsText = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)));
+				XSSFExcelExtractor xlsxText = new XSSFExcelExtractor(new XSSFWorkbook(new ByteArrayInputStream(summary.bytes)))) {
+			for (String text : new String[] { new PDFTextStripper().getText(doc), xlsText.getText(), xlsxText.getText() }) {
+				assertTrue(text.contains("Cloudy") && text.contains(weekday) && !text.contains("wm.label."), text);
+			}
+		}
 		TestMail.start();
 		assertTrue(browser.get("/p25_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
 				.contains("action=\"p_do_send_daily_report_email_notification\""));
