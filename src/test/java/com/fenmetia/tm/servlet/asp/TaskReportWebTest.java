@@ -13,6 +13,7 @@ import com.fenmetia.tm.data.TaskReportBrief;
 import com.fenmetia.tm.server.TaskReportIF;
 import com.fenmetia.tm.server.UserIF;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
+import org.apache.poi.hssf.extractor.ExcelExtractor;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.webmacro.servlet.WebContext;
 
@@ -45,7 +48,7 @@ class TaskReportWebTest {
 		return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
 	}
 
-	/** J87: a new query, its layout, the report on screen, saved under a name, listed and applied again. */
+	/** J87: a new query, its layout, the report on screen and downloaded, saved under a name, listed and applied again. */
 	@Test
 	void managerSavesATaskReport() throws Exception {
 		Company company = TestWeb.newCompany("p26_tr");
@@ -64,6 +67,11 @@ class TaskReportWebTest {
 		TestWeb.Page report = browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y",
 				"show_task_filter", "P,L,D,C,F,-1");
 		assertTrue(report.body.contains("Dredge the basin") && report.body.contains("action=\"tr_save\""), report.body);
+		// The download (tr_save_csv) holds the rows the page showed, not its header alone (issue 39).
+		TestWeb.Page csv = browser.get(d + "tr_save_csv");
+		try (ExcelExtractor text = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(csv.bytes)))) {
+			assertTrue(text.getText().contains("Dredge the basin"), text.getText());
+		}
 
 		// No name: the code's message, nothing saved.
 		TestWeb.Page unnamed = browser.post(d + "tr_save", "report_name", " ");
