@@ -22,9 +22,12 @@ class SPProjWebTest {
 	private static String pkey;
 	private static String adminKey;
 
-	private static TestWeb browser(String domainID) throws Exception {
+	private static TestWeb browser(String domainID, String... fields) throws Exception {
 		Company company = TestWeb.newCompany(domainID);
 		FormSetting<?> fs = new FormSetting<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			fs.put(fields[i], fields[i + 1]);
+		}
 		fs.put("proj_name", "Sensor research");
 		fs.put("proj_owner_id", "admin");
 		fs.put("is_sp_proj_flag", "Y");
@@ -74,6 +77,26 @@ class SPProjWebTest {
 		assertEquals((byte) 0xD0, sample.bytes[0], sample.contentType);
 		TestWeb.Page wrong = browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wu", "graduation_year_0", "soon");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
+	}
+
+	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. */
+	@Test
+	void budgetRowIsAddedToAWorkPackage() throws Exception {
+		TestWeb browser = browser("p39_spb", "new_project_management_type", "gantt_disabled");
+		browser.get("/p39_spb/p_view_task0", "pkey", pkey);
+		browser.post("/p39_spb/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Sensor design");
+		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)").matcher(browser.get("/p39_spb/p_view_sp_proj", "pkey", pkey).body);
+		assertTrue(m.find());
+		String wp = m.group(1);
+		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp).body.contains("p_add_sp_budget?objKey=" + wp));
+		TestWeb.Page form = browser.get("/p39_spb/p_add_sp_budget", "objKey", wp);
+		assertTrue(form.body.contains("name=\"add_multi_count\" value=\"1\"") && form.body.contains("name=\"objKey\" value=\"" + wp + "\"")
+				&& form.body.contains("name=\"idb_fund_1\""), form.body);
+		browser.post("/p39_spb/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_1_subject_1", "200000", "idb_fund_1", "100",
+				"owned_fund_1", "50", "valuate_description_1", "Sensors");
+		TestWeb.Page list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
+		assertTrue(list.body.contains("<td>200000</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
+		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
 	}
 
 	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
