@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -99,7 +100,7 @@ class SPProjWebTest {
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -123,5 +124,15 @@ class SPProjWebTest {
 				.contains("action=\"p_do_quick_edit_sp_owned_curriculum_fund\""));
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_budget_settlement", "reportKey", m.group(1)).body
 				.contains("action=\"p_do_quick_edit_sp_budget_settlement\""));
+		// Issue 39: the next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
+		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-04-01",
+				"report_finish_at", "2024-06-30");
+		assertFalse(browser.get("/p25_sppr/p_view_sp_wp_phasereport_list").body.contains("2024-04-01"));
+		TestWeb.Page report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
+		assertTrue(report.body.contains("p_change_sp_phasereport_to_signed?reportKey=" + m.group(1) + "\">Sign</a>"), report.body);
+		browser.get("/p25_sppr/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
+		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
+		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
+		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>U</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 }
