@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -22,9 +23,12 @@ class SPProjWebTest {
 	private static String pkey;
 	private static String adminKey;
 
-	private static TestWeb browser(String domainID) throws Exception {
+	private static TestWeb browser(String domainID, String... fields) throws Exception {
 		Company company = TestWeb.newCompany(domainID);
 		FormSetting<?> fs = new FormSetting<>();
+		for (int i = 0; i < fields.length; i += 2) {
+			fs.put(fields[i], fields[i + 1]);
+		}
 		fs.put("proj_name", "Sensor research");
 		fs.put("proj_owner_id", "admin");
 		fs.put("is_sp_proj_flag", "Y");
@@ -76,7 +80,27 @@ class SPProjWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open. */
+	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. */
+	@Test
+	void budgetRowIsAddedToAWorkPackage() throws Exception {
+		TestWeb browser = browser("p39_spb", "new_project_management_type", "gantt_disabled");
+		browser.get("/p39_spb/p_view_task0", "pkey", pkey);
+		browser.post("/p39_spb/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Sensor design");
+		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)").matcher(browser.get("/p39_spb/p_view_sp_proj", "pkey", pkey).body);
+		assertTrue(m.find());
+		String wp = m.group(1);
+		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp).body.contains("p_add_sp_budget?objKey=" + wp));
+		TestWeb.Page form = browser.get("/p39_spb/p_add_sp_budget", "objKey", wp);
+		assertTrue(form.body.contains("name=\"add_multi_count\" value=\"1\"") && form.body.contains("name=\"objKey\" value=\"" + wp + "\"")
+				&& form.body.contains("name=\"idb_fund_1\""), form.body);
+		browser.post("/p39_spb/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_1_subject_1", "200000", "idb_fund_1", "100",
+				"owned_fund_1", "50", "valuate_description_1", "Sensors");
+		TestWeb.Page list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
+		assertTrue(list.body.contains("<td>200000</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
+		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
+	}
+
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -100,5 +124,15 @@ class SPProjWebTest {
 				.contains("action=\"p_do_quick_edit_sp_owned_curriculum_fund\""));
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_budget_settlement", "reportKey", m.group(1)).body
 				.contains("action=\"p_do_quick_edit_sp_budget_settlement\""));
+		// Issue 39: the next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
+		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-04-01",
+				"report_finish_at", "2024-06-30");
+		assertFalse(browser.get("/p25_sppr/p_view_sp_wp_phasereport_list").body.contains("2024-04-01"));
+		TestWeb.Page report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
+		assertTrue(report.body.contains("p_change_sp_phasereport_to_signed?reportKey=" + m.group(1) + "\">Sign</a>"), report.body);
+		browser.get("/p25_sppr/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
+		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
+		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
+		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>U</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 }
