@@ -177,6 +177,9 @@ class MarsWebTest {
 		int key = addIssue(b, c, "Broken hinge");
 		TestWeb.Page p = b.get("/p20_prt/mars_issue_print_preview", "issueObjKey", String.valueOf(key));
 		assertTrue(p.body.contains("Broken hinge") && p.body.contains("mars_issue_download_pdfform"), p.body);
+		// each built-in attribute is labelled with what the code stores under it
+		assertTrue(p.body.contains("data-refno=\"6000\">Summary<") && p.body.contains("data-refno=\"6002\">Issue type<")
+				&& p.body.contains("data-refno=\"6005\">Priority<") && p.body.contains("data-refno=\"6027\">Issue ID<"), p.body);
 	}
 
 	/** J45: the time-sheet page of an issue, and the report query page lists the issue type that records hours. */
