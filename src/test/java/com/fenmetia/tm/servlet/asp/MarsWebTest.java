@@ -192,6 +192,15 @@ class MarsWebTest {
 		assertTrue(p.body.contains("Paint door") && p.body.contains("issue_time_sheet/save"), p.body);
 		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
 		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\""), q.body);
+		// the report's query travels in the field q as the save handler decodes it
+		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
+		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", "report_type", "7", "issue_type_key", String.valueOf(typeKey(c)),
+				"query_range_type", "pw", "query_scope", admin);
+		java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"q\" value=\"([^\"]*)\"").matcher(report.body);
+		assertTrue(field.find(), report.body);
+		TestWeb.Page saved = b.post("/p20_ts/mars_issue_time_sheet_report_save", "report_key", "0", "report_type", "7", "q", field.group(1),
+				"report_name", "Hours");
+		assertTrue(saved.body.contains("The time report has been saved."), saved.body);
 	}
 
 	/** J46: a meeting scheduled through the form is found by the meeting search; one without a subject is refused. */
