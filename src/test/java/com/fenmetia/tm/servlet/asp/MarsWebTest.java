@@ -234,11 +234,17 @@ class MarsWebTest {
 		String type = String.valueOf(typeKey(c));
 		TestWeb.Page refused = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type, "mr_set_layout", "OK");
 		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("value=\"nowInSetQuery\""), refused.body);
-		TestWeb.Page layout = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type,
+		TestWeb.Page layout = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "report_type", "5", "issue_type", type,
 				"issue_source_nonProj", "Y", "mr_set_layout", "OK");
 		assertTrue(layout.body.contains("value=\"nowInSetLayout\""), layout.body);
 		// the menu command of the first step brings the cached query back
 		assertTrue(b.get("/p20_rep/mr_re_edit").body.contains("name=\"issue_source_nonProj\" value=\"Y\" checked"));
+		// the report type the form sends, and the attributes chosen on the layout step, show the issue
+		assertTrue(form.body.contains("name=\"report_type\" value=\"5\""), form.body);
+		addIssue(b, c, "Cracked pane");
+		assertTrue(layout.body.contains("name=\"show_issue_attr\" value=\"6000\"></td><td>Summary<"), layout.body);
+		TestWeb.Page view = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_view", "OK");
+		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
 	}
 
 	/** J44: a new approval report asks for its conditions. */
