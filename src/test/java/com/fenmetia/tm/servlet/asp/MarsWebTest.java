@@ -253,7 +253,13 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_tfr");
 		TestWeb b = site(c);
 		TestWeb.Page p = b.get("/p20_tfr/mars_taskflow_report_new", "new", "Y");
-		assertTrue(p.body.contains("action=\"mars_taskflow_report_view\""), p.body);
+		// the form goes through the step that caches the query, then to the view
+		assertTrue(p.body.contains("action=\"mars_taskflow_report_save_trans_to\"") && p.body.contains("name=\"fromWhere\" value=\"nowInSetQuery\"")
+				&& p.body.contains("name=\"mars_taskflow_report_view\""), p.body);
+		String type = p.body.replaceAll("(?s).*<option value=\"(\\d+)\".*", "$1");
+		TestWeb.Page view = b.post("/p20_tfr/mars_taskflow_report_save_trans_to", "fromWhere", "nowInSetQuery", "report_type", "8",
+				"issue_type", type, "mars_taskflow_report_view", "OK");
+		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\""), view.body);
 	}
 
 	/** Menu commands that name a dialog form: mars_edit_issue_k shows the edit form, mars_search_issue_k the search. */
