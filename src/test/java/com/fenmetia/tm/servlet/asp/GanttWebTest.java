@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.GanttSettings;
 import com.fenmetia.tm.data.ScheduleDraft;
+import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.GanttIF;
 import com.fenmetia.tm.server.ProjectIF;
@@ -74,11 +76,36 @@ class GanttWebTest {
 	@Test
 	void workingProgressOfTheProjectIsShown() throws Exception {
 		Company company = TestWeb.newCompany("p19_wprog");
-		int projKey = TestWeb.newProject(company, "Lock");
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", "Lock");
+		fs.put("proj_start_date", "2026/01/05");
+		fs.put("proj_end_date", "2026/01/31");
+		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
 		TestWeb browser = managerOf(company, projKey);
 
 		TestWeb.Page page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("action=\"p_gantt_working_progress_report\"") && page.body.contains("name=\"from_date\""), page.body);
+		// the form's data items, as GanttWIF reads them
+		assertTrue(page.body.contains("name=\"display_basic\" value=\"1\"") && page.body.contains("name=\"display_actual\" value=\"2\"")
+				&& page.body.contains("name=\"display_plan\" value=\"3\""), page.body);
+		TestWeb.Page report = browser.post("/p19_wprog/p_gantt_working_progress_report", "pkey", String.valueOf(projKey), "doQuery", "Y",
+				"from_date", "2026/01/05", "to_date", "2026/01/31", "display_basic", "1");
+		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
+	}
+
+	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task. */
+	@Test
+	void predecessorFormCarriesWhatTheHandlerReads() throws Exception {
+		Company company = TestWeb.newCompany("p37_pred");
+		int projKey = TestWeb.newProject(company, "Dyke");
+		TestWeb browser = managerOf(company, projKey);
+		browser.post("/p37_pred/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile");
+		List<TaskBase> tasks = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0);
+
+		TestWeb.Page form = browser.get("/p37_pred/p_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()));
+		assertTrue(form.body.contains("name=\"taskObjKey\" value=\"" + tasks.get(1).getTaskObjKey() + "\"")
+				&& form.body.contains("<select name=\"external_predecessor_task_key_1\"><option value=\"" + tasks.get(0).getTaskObjKey() + "\">" + tasks.get(0).getName() + "<")
+				&& form.body.contains("<option value=\"1\">SS</option>") && form.body.contains("name=\"external_predecessor_delays_1\""), form.body);
 	}
 
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
