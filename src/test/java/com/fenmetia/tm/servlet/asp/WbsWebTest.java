@@ -173,6 +173,10 @@ class WbsWebTest {
 				+ "VALUES (?, ?, 0, 9, 'Canal code')", company.getCompanyKey(), projKey);
 		TestWeb.Page tasks = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "0");
 		assertTrue(tasks.body.contains("Canal code") && tasks.body.contains("action=\"p_import_di_attachment_category_xls\""), tasks.body);
+		// a task with an item of the child tier: p_view_task heads the page with the task
+		browser.post("/p19_pages/p_do_add_task", "uda_set", "2", "parentObjKey", key, "position", "0", "append_task_desc", "Hinge");
+		TestWeb.Page task = browser.get("/p19_pages/p_view_task", "objKey", key);
+		assertTrue(task.body.contains("Lock gate</h2>"), task.body);
 	}
 
 	/** p_dir_move offers the other folders of the project's document centre, p_do_dir_move puts the folder under the one chosen. */
