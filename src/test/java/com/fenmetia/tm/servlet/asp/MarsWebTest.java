@@ -180,6 +180,9 @@ class MarsWebTest {
 		int key = addIssue(b, c, "Broken hinge");
 		TestWeb.Page p = b.get("/p20_prt/mars_issue_print_preview", "issueObjKey", String.valueOf(key));
 		assertTrue(p.body.contains("Broken hinge") && p.body.contains("mars_issue_download_pdfform"), p.body);
+		// each built-in attribute is labelled with what the code stores under it
+		assertTrue(p.body.contains("data-refno=\"6000\">Summary<") && p.body.contains("data-refno=\"6002\">Issue type<")
+				&& p.body.contains("data-refno=\"6005\">Priority<") && p.body.contains("data-refno=\"6027\">Issue ID<"), p.body);
 	}
 
 	/** J45: the time-sheet page of an issue, and the report query page lists the issue type that records hours. */
@@ -192,6 +195,15 @@ class MarsWebTest {
 		assertTrue(p.body.contains("Paint door") && p.body.contains("issue_time_sheet/save"), p.body);
 		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
 		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\""), q.body);
+		// the report's query travels in the field q as the save handler decodes it
+		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
+		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", "report_type", "7", "issue_type_key", String.valueOf(typeKey(c)),
+				"query_range_type", "pw", "query_scope", admin);
+		java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"q\" value=\"([^\"]*)\"").matcher(report.body);
+		assertTrue(field.find(), report.body);
+		TestWeb.Page saved = b.post("/p20_ts/mars_issue_time_sheet_report_save", "report_key", "0", "report_type", "7", "q", field.group(1),
+				"report_name", "Hours");
+		assertTrue(saved.body.contains("The time report has been saved."), saved.body);
 	}
 
 	/** J46: a meeting scheduled through the form is found by the meeting search; one without a subject is refused. */
@@ -225,11 +237,17 @@ class MarsWebTest {
 		String type = String.valueOf(typeKey(c));
 		TestWeb.Page refused = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type, "mr_set_layout", "OK");
 		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("value=\"nowInSetQuery\""), refused.body);
-		TestWeb.Page layout = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "issue_type", type,
+		TestWeb.Page layout = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetQuery", "report_type", "5", "issue_type", type,
 				"issue_source_nonProj", "Y", "mr_set_layout", "OK");
 		assertTrue(layout.body.contains("value=\"nowInSetLayout\""), layout.body);
 		// the menu command of the first step brings the cached query back
 		assertTrue(b.get("/p20_rep/mr_re_edit").body.contains("name=\"issue_source_nonProj\" value=\"Y\" checked"));
+		// the report type the form sends, and the attributes chosen on the layout step, show the issue
+		assertTrue(form.body.contains("name=\"report_type\" value=\"5\""), form.body);
+		addIssue(b, c, "Cracked pane");
+		assertTrue(layout.body.contains("name=\"show_issue_attr\" value=\"6000\"></td><td>Summary<"), layout.body);
+		TestWeb.Page view = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_view", "OK");
+		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -238,7 +256,13 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_tfr");
 		TestWeb b = site(c);
 		TestWeb.Page p = b.get("/p20_tfr/mars_taskflow_report_new", "new", "Y");
-		assertTrue(p.body.contains("action=\"mars_taskflow_report_view\""), p.body);
+		// the form goes through the step that caches the query, then to the view
+		assertTrue(p.body.contains("action=\"mars_taskflow_report_save_trans_to\"") && p.body.contains("name=\"fromWhere\" value=\"nowInSetQuery\"")
+				&& p.body.contains("name=\"mars_taskflow_report_view\""), p.body);
+		String type = p.body.replaceAll("(?s).*<option value=\"(\\d+)\".*", "$1");
+		TestWeb.Page view = b.post("/p20_tfr/mars_taskflow_report_save_trans_to", "fromWhere", "nowInSetQuery", "report_type", "8",
+				"issue_type", type, "mars_taskflow_report_view", "OK");
+		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\""), view.body);
 	}
 
 	/** Menu commands that name a dialog form: mars_edit_issue_k shows the edit form, mars_search_issue_k the search. */
