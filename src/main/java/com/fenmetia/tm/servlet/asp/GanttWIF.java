@@ -889,6 +889,7 @@ public class GanttWIF {
             showTreeList = ganttIF.show2TiersCompleteTreeList(company, pp.getProject(), user, numberToTaskKeyMap,
                     taskKeyToNumberMap, taskKeyToTaskBaseMap, projectGanttInfo, scheduleDraft, unauthorizedObjKeyList);
         }
+        session.setAttribute(cont, company.getDomainId(), "taskKeyToNumberMap", taskKeyToNumberMap);
         List<TMNodeInfoGantt> subTaskList = new LinkedList<>();
         for (TMNodeInfoGantt node : showTreeList) {
             if (node.isTopic()) {

@@ -93,7 +93,7 @@ class GanttWebTest {
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
 	}
 
-	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task. */
+	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
 	@Test
 	void predecessorFormCarriesWhatTheHandlerReads() throws Exception {
 		Company company = TestWeb.newCompany("p37_pred");
@@ -106,6 +106,11 @@ class GanttWebTest {
 		assertTrue(form.body.contains("name=\"taskObjKey\" value=\"" + tasks.get(1).getTaskObjKey() + "\"")
 				&& form.body.contains("<select name=\"external_predecessor_task_key_1\"><option value=\"" + tasks.get(0).getTaskObjKey() + "\">" + tasks.get(0).getName() + "<")
 				&& form.body.contains("<option value=\"1\">SS</option>") && form.body.contains("name=\"external_predecessor_delays_1\""), form.body);
+		TestWeb.Page saved = browser.post("/p37_pred/p_do_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()),
+				"external_predecessor_main_task_key", String.valueOf(tasks.get(1).getTaskObjKey()), "external_predecessor_count", "1",
+				"external_predecessor_task_key_1", String.valueOf(tasks.get(0).getTaskObjKey()), "external_predecessor_relationship_1", "1",
+				"external_predecessor_delays_1", "0");
+		assertTrue(saved.body.contains("class=\"task_schedule\"") && saved.body.contains(tasks.get(1).getName()), saved.body);
 	}
 
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
