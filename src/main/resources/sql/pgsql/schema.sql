@@ -2797,6 +2797,15 @@ CREATE TABLE sda_set_base_gb (
     sda_set integer,
     sda_type integer
 );
+-- The task SDAs (set 0) that ProjectIF.createProject copies from company 0's base, in the user's language
+-- (UdaIF.getSdaSetBases), into every new project's sda_def: SDA 9, the task name (task_key_index 10009,
+-- AppConstants.CMD_PROJ_TASK_INDEX_TASKNAME), text.
+INSERT INTO sda_set_base (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
+(0, 0, 9, U&'\4EFB\52D9\540D\7A31', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
+INSERT INTO sda_set_base_en (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
+(0, 0, 9, 'Task name', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
+INSERT INTO sda_set_base_gb (company_key, sda_set, sda_ref_no, sda_name, sda_type, sda_seq_no, sda_is_in_summary_view, sda_selections, sda_default_selection_index, sda_allow_multiple_selection, allow_worker_edit, sda_is_required, default_enabled, appear_for_setting) VALUES
+(0, 0, 9, U&'\4EFB\52A1\540D\79F0', 2, 1, 'Y', '', -1, 'N', 'Y', 'N', 'Y', 'Y');
 CREATE TABLE sda_set_def (
     company_key integer,
     sda_set integer,

@@ -48,6 +48,7 @@ class GanttJobTest {
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		FormSetting fs = new FormSetting<>();
 		fs.put("task_desc", "Pour the foundation");
+		fs.put("sda9", "Pour the foundation");
 		int taskKey = taskIF.createTask(admin, company, project, projKey, 1, 0, 0, fs, false, null);
 
 		// As p_do_add_task does, drop the cached project; the Gantt screen loads it afresh.

@@ -45,6 +45,7 @@ class TaskJobTest {
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		FormSetting fs = new FormSetting<>();
 		fs.put("task_desc", "Pour the foundation");
+		fs.put("sda9", "Pour the foundation");
 		int taskKey = taskIF.createTask(admin, company, project, projKey, 1, 0, 0, fs, false, null);
 
 		TaskBase created = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
@@ -75,6 +76,7 @@ class TaskJobTest {
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		FormSetting fs = new FormSetting<>();
 		fs.put("task_desc", "Calibrate the sensors");
+		fs.put("sda9", "Calibrate the sensors");
 		int taskKey = taskIF.createTask(admin, company, projectIF.getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
 
 		TaskBase read = taskIF.getTaskBase(company.getCompanyKey(), taskKey);

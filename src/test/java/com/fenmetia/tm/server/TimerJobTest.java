@@ -168,7 +168,7 @@ class TimerJobTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
         browser.get("/pb_scurve/p_view_task0", "pkey", String.valueOf(projKey));
-        browser.post("/pb_scurve/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Span 1");
+        browser.post("/pb_scurve/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Span 1", "sda9", "Span 1");
         // the task's schedule as the Gantt scheduling stores it: January 2026
         int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
         TestContext.bean(TaskDaoIF.class).createTaskSchedule(company.getCompanyKey(), projKey, taskKey, 20260105, 20260130,

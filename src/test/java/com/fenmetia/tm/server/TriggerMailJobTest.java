@@ -60,6 +60,7 @@ class TriggerMailJobTest {
 
         FormSetting task = new FormSetting<>();
         task.put("append_task_desc", "Open the gate");
+        task.put("sda9", "Open the gate");
         Project project = projectIF.getProject(company, pkey);
         int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, project, pkey, 1, 0, 0, task, false, null);
         TaskBase oldTask = TestContext.bean(TaskIF.class).getTaskBase(ck, taskKey);

@@ -147,6 +147,7 @@ class WorkflowTimersJobTest {
         projectIF.removeCachedProject(company.getCompanyKey(), pkey);
         FormSetting task = new FormSetting<>();
         task.put("append_task_desc", desc);
+        task.put("sda9", desc);
         int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, task, false, null);
         new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE task SET uda" + due + " = ? WHERE task_obj_key = ?", date, taskKey);
         projectIF.removeCachedProject(company.getCompanyKey(), pkey);

@@ -111,6 +111,7 @@ class WorkflowClientsJobTest {
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         FormSetting fs = new FormSetting<>();
         fs.put("task_desc", "Pile test");
+        fs.put("sda9", "Pile test");
         fs.put("process_key", String.valueOf(processKey));
         fs.put("state_key", String.valueOf(drafting));
         TaskIF taskIF = TestContext.bean(TaskIF.class);

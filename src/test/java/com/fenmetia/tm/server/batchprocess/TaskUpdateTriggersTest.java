@@ -43,6 +43,7 @@ class TaskUpdateTriggersTest {
 	private static int newTask(Company company, User admin, int pkey, String desc) throws Exception {
 		FormSetting task = new FormSetting<>();
 		task.put("append_task_desc", desc);
+		task.put("sda9", desc);
 		return TestContext.bean(TaskIF.class).createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, pkey), pkey, 1, 0, 0,
 				task, false, null);
 	}

@@ -30,7 +30,7 @@ class GanttWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/" + company.getDomainId() + "/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/" + company.getDomainId() + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Excavate");
+		browser.post("/" + company.getDomainId() + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Excavate", "sda9", "Excavate");
 		return browser;
 	}
 

@@ -164,7 +164,7 @@ public class ProjectWorkflowWebTest {
         browser.login(company, "admin", "12345");
 
         browser.get("/p23_todo/p_view_task0", "pkey", String.valueOf(pkey));
-        browser.post("/p23_todo/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Check the welds",
+        browser.post("/p23_todo/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Check the welds", "sda9", "Welds",
                 "process_key", String.valueOf(processKey), "state_key", String.valueOf(drafting));
         TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(pkey, 0).get(0);
         assertEquals(drafting, task.getStateKey());
@@ -175,7 +175,7 @@ public class ProjectWorkflowWebTest {
         TestWeb.Page todo = browser.get("/p23_todo/view_task_to_do", "objKey", key, "proj_obj_key", "-1");
         Matcher next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(todo.body);
         assertTrue(todo.body.contains("Check the welds") && next.find(), todo.body);
-        TestWeb.Page done = browser.post("/p23_todo/do_update_task_to_do", "objKey", key, "uda_set", "0", "proj_obj_key", "-1",
+        TestWeb.Page done = browser.post("/p23_todo/do_update_task_to_do", "objKey", key, "uda_set", "0", "proj_obj_key", "-1", "sda9", "Welds",
                 "process_key", String.valueOf(processKey), "pInstanceKey", String.valueOf(task.getProcessInstanceKey()),
                 "state_instance_key", next.group(1));
         assertTrue(done.body.contains("class=\"done\""), done.body);

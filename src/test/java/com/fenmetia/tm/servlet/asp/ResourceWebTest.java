@@ -178,6 +178,7 @@ class ResourceWebTest {
 		Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
 		FormSetting task = new FormSetting<>();
 		task.put("task_desc", "Lay the deck");
+		task.put("sda9", "Lay the deck");
 		int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, project, projKey, 1, 0, 0, task, false, null);
 		TestContext.bean(ProjectIF.class).removeCachedProject(company.getCompanyKey(), projKey); // as p_do_add_task does
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);

@@ -40,7 +40,7 @@ class TaskReportWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/" + company.getDomainId() + "/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/" + company.getDomainId() + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", taskDesc);
+		browser.post("/" + company.getDomainId() + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", taskDesc, "sda9", taskDesc);
 		return browser;
 	}
 

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.sql.DataSource;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -39,7 +40,7 @@ class WbsWebTest {
 		return TestContext.bean(ProjectIF.class).createProject(admin, company, fs);
 	}
 
-	/** J27: the WBS page of a two-tier project, a task added through p_do_add_task, listed on the page. */
+	/** J27: the WBS page of a two-tier project, a task added through p_do_add_task with its name (SDA 9, the new project's task key), listed on the page. */
 	@Test
 	void managerAddsATaskThatTheWbsLists() throws Exception {
 		Company company = TestWeb.newCompany("p19_task");
@@ -48,15 +49,16 @@ class WbsWebTest {
 		browser.login(company, "admin", "12345");
 
 		TestWeb.Page wbs = browser.get("/p19_task/p_view_task0", "pkey", String.valueOf(projKey));
-		assertTrue(wbs.body.contains("Bridge") && wbs.body.contains("action=\"p_do_add_task\""), wbs.body);
+		assertTrue(wbs.body.contains("Bridge") && wbs.body.contains("action=\"p_do_add_task\"") && wbs.body.contains("name=\"sda9\""), wbs.body);
 
-		TestWeb.Page added = browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pour the deck");
+		TestWeb.Page added = browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pour the deck", "sda9", "Deck");
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
 
 		wbs = browser.get("/p19_task/p_view_task0");
 		assertTrue(wbs.body.contains("Pour the deck"), wbs.body);
 		TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0);
 		assertEquals("Pour the deck", task.getTaskDesc());
+		assertEquals("Deck", task.getSdaValue(9));
 	}
 
 	/** J28: the tabs of a task show it: general, schedule, memo (a memo appended), log. */
@@ -67,7 +69,7 @@ class WbsWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/p19_tabs/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/p19_tabs/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Drill");
+		browser.post("/p19_tabs/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Drill", "sda9", "Drill");
 		String key = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
 
 		assertTrue(browser.get("/p19_tabs/p_view_task_detail_tab", "taskObjKey", key).body.contains("p_view_task_general?taskObjKey=" + key));
@@ -96,14 +98,20 @@ class WbsWebTest {
 		Workbook book = WorkbookFactory.create(new ByteArrayInputStream(sample.bytes));
 		Sheet sheet = book.getSheetAt(0);
 		assertEquals("10101010", sheet.getRow(sheet.getLastRowNum() - 1).getCell(1).getStringCellValue());
-		sheet.createRow(sheet.getLastRowNum() + 1).createCell(1).setCellValue("1");
+		Row ids = sheet.getRow(sheet.getLastRowNum() - 1), row = sheet.createRow(sheet.getLastRowNum() + 1);
+		row.createCell(1).setCellValue("1");
+		for (int c = 2; c < ids.getLastCellNum(); c++) {
+			if ("10009".equals(ids.getCell(c).getStringCellValue())) {
+				row.createCell(c).setCellValue("Spillway");
+			}
+		}
 		ByteArrayOutputStream filled = new ByteArrayOutputStream();
 		book.write(filled);
 
 		TestWeb.Page imported = browser.upload("/p19_xls/import_task_data_from_xls", "file", "tasks.xls", filled.toByteArray(),
 				"uda_set", "0", "objKey", String.valueOf(projKey));
 		assertTrue(imported.body.contains("\"isOK\":\"Y\""), imported.body);
-		assertEquals(1, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
+		assertEquals("Spillway", TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getSdaValue(9));
 		assertTrue(browser.get("/p19_xls/p_view_task0").body.contains("00001"));
 
 		// A file that is no workbook gets the code's message and creates nothing.
@@ -145,17 +153,17 @@ class WbsWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/p19_pages/p_view_task0", "pkey", proj);
-		browser.post("/p19_pages/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lock gate");
+		browser.post("/p19_pages/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lock gate", "sda9", "Lock gate");
 		String key = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
 
 		TestWeb.Page wbs = browser.get("/p19_pages/p_view_task0_k", "pkey", proj);
 		assertTrue(wbs.body.contains("Canal") && wbs.body.contains("Lock gate"), wbs.body);
 		TestWeb.Page multiple = browser.get("/p19_pages/p_add_multiple_tasks", "add_multi_task", "2");
-		assertTrue(multiple.body.contains("action=\"p_do_add_multiple_tasks\"") && multiple.body.contains("name=\"task_desc_1\""), multiple.body);
-		browser.post("/p19_pages/p_do_add_multiple_tasks", "uda_set", "0", "add_multi_task", "2", "task_desc_0", "Sluice", "task_desc_1", "Weir");
+		assertTrue(multiple.body.contains("action=\"p_do_add_multiple_tasks\"") && multiple.body.contains("name=\"task_desc_1\"") && multiple.body.contains("name=\"sda9_1\""), multiple.body);
+		browser.post("/p19_pages/p_do_add_multiple_tasks", "uda_set", "0", "add_multi_task", "2", "task_desc_0", "Sluice", "sda9_0", "Sluice", "task_desc_1", "Weir", "sda9_1", "Weir");
 		assertEquals(3, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 		TestWeb.Page update = browser.get("/p19_pages/p_update_task", "objKey", key);
-		assertTrue(update.body.contains("value=\"Lock gate\"") && update.body.contains("action=\"p_do_update_task\""), update.body);
+		assertTrue(update.body.contains("value=\"Lock gate\"") && update.body.contains("name=\"sda9\"") && update.body.contains("action=\"p_do_update_task\""), update.body);
 		TestWeb.Page quick = browser.get("/p19_pages/p_quick_update_task", "taskmove", key, "uda_set", "0");
 		assertTrue(quick.body.contains("name=\"task_obj_key_0\" value=\"" + key + "\"") && quick.body.contains("value=\"Lock gate\""), quick.body);
 		TestWeb.Page process = browser.get("/p19_pages/p_quick_update_process", "taskmove", key, "uda_set", "0");

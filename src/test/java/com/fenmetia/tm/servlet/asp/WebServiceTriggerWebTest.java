@@ -130,6 +130,7 @@ class WebServiceTriggerWebTest {
         projectIF.removeCachedProject(ck, pkey);
         FormSetting fs = new FormSetting<>();
         fs.put("task_desc", "Pile test");
+        fs.put("sda9", "Pile test");
         fs.put("process_key", String.valueOf(processKey));
         fs.put("state_key", String.valueOf(sent));
         int task = TestContext.bean(TaskIF.class).createTask(admin, company, projectIF.getProject(company, pkey), pkey, 1, 0, 0, fs, false, null);
@@ -207,9 +208,9 @@ class WebServiceTriggerWebTest {
         browser.get("/" + domain + "/p_event_trigger_enable_WsTrigger", "pkey", p, "triggerKey", rule);
 
         browser.get("/" + domain + "/p_view_task0", "pkey", p);
-        browser.post("/" + domain + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Spillway");
+        browser.post("/" + domain + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Spillway", "sda9", "Spillway");
         String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(pkey, 0).get(0).getTaskObjKey());
-        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate");
+        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate", "sda9", "Spillway");
 
         CtuResourceBundle rb = rbOf(company);
         String log = browser.get("/" + domain + "/p_view_task_log", "taskObjKey", task).body;
@@ -218,7 +219,7 @@ class WebServiceTriggerWebTest {
                 && log.contains("companyKey = " + ck) && log.contains(rb.getString("wm.label.log.return") + ": 1"), log);
 
         browser.get("/" + domain + "/p_event_trigger_disable_WsTrigger", "pkey", p, "triggerKey", rule);
-        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate 2");
+        browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate 2", "sda9", "Spillway");
         assertEquals(1, triggerIF.loadTriggerLogs(Integer.parseInt(task)).size());
     }
 

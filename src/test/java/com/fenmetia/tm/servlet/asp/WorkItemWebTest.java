@@ -45,7 +45,7 @@ class WorkItemWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/p19_wi/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/p19_wi/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Dredge");
+		browser.post("/p19_wi/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Dredge", "sda9", "Dredge");
 		String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
 		IterationIF iterationIF = TestContext.bean(IterationIF.class);
 		WorkItem item = new WorkItem();

@@ -17,7 +17,6 @@ import com.fenmetia.tm.server.UserIF;
 
 import java.util.Map;
 
-import javax.sql.DataSource;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Response;
 
@@ -26,7 +25,6 @@ import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Document, folder, attachment and watermark resources (R19-R22) as the clients call them, with Basic authentication. */
 class DocResourceJobTest {
@@ -74,9 +72,6 @@ class DocResourceJobTest {
 	void clientSearchesTaskSetAttachments() throws Exception {
 		site();
 		int project = TestContext.bean(DocIF.class).getDoc(company, folder).getProjObjKey();
-		// SDA 9, the task set's default index field of a new project
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO sda_def (company_key, parent_obj_key, uda_set, sda_ref_no, sda_name) "
-				+ "VALUES (?, ?, 0, 9, 'Canal code')", company.getCompanyKey(), project);
 		Response r = RestTestClient.basic("/companies/" + company.getCompanyKey() + "/di/search?uda_set=0&project_Key=" + project
 				+ "&current_user_key=" + admin.getUserKey(), admin).get();
 		String body = r.readEntity(String.class);

@@ -31,6 +31,7 @@ class WbsRestTest {
 		int projKey = TestWeb.newProject(company, "Viaduct");
 		FormSetting fs = new FormSetting<>();
 		fs.put("append_task_desc", "Set the piers");
+		fs.put("sda9", "Set the piers");
 		int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, projKey),
 				projKey, 1, 0, 0, fs, false, null);
 

@@ -237,6 +237,7 @@ class PlatformSoapJobTest {
         for (int i = 0; i < 3; i++) {
             FormSetting fs = new FormSetting<>();
             fs.put("task_desc", "p14 part " + i);
+            fs.put("sda9", "p14 part " + i);
             tasks[i] = taskIF.createTask(admin, company, project, i == 0 ? projKey : tasks[0], i == 0 ? 1 : 3, 0, 0, fs, false, null);
         }
         String[] prices = {"\u5831\u50f9\u8907\u50f9", "\u6210\u4ea4\u8907\u50f9"}, amounts = {"\u5831\u50f9\u91d1\u984d(\u672a\u7a05)", "\u6210\u4ea4\u91d1\u984d"};
