@@ -19,14 +19,11 @@ import com.fenmetia.tm.server.UserIF;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.sql.DataSource;
-
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J27-J30: tasks, task tabs, task import and topics through TMServlet, as a project's manager runs them. */
 class WbsWebTest {
@@ -177,10 +174,9 @@ class WbsWebTest {
 		TestWeb.Page doc = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "2");
 		assertTrue(doc.body.contains("action=\"p_import_di_attachment_category_xls\""), doc.body);
 		// the tasks' own set names its default index field by the project's task_key_index (SDA 9 of a new project)
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO sda_def (company_key, parent_obj_key, uda_set, sda_ref_no, sda_name) "
-				+ "VALUES (?, ?, 0, 9, 'Canal code')", company.getCompanyKey(), projKey);
+		String name = TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjSda().getSdaDef(0, 9).getSdaName();
 		TestWeb.Page tasks = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "0");
-		assertTrue(tasks.body.contains("Canal code") && tasks.body.contains("action=\"p_import_di_attachment_category_xls\""), tasks.body);
+		assertTrue(tasks.body.contains(name) && tasks.body.contains("action=\"p_import_di_attachment_category_xls\""), tasks.body);
 		// a task with an item of the child tier: p_view_task heads the page with the task
 		browser.post("/p19_pages/p_do_add_task", "uda_set", "2", "parentObjKey", key, "position", "0", "append_task_desc", "Hinge");
 		TestWeb.Page task = browser.get("/p19_pages/p_view_task", "objKey", key);
