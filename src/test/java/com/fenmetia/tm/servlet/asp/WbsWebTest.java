@@ -162,7 +162,7 @@ class WbsWebTest {
 		TestWeb.Page update = browser.get("/p19_pages/p_update_task", "objKey", key);
 		assertTrue(update.body.contains("value=\"Lock gate\"") && update.body.contains("name=\"sda9\"") && update.body.contains("action=\"p_do_update_task\""), update.body);
 		TestWeb.Page quick = browser.get("/p19_pages/p_quick_update_task", "taskmove", key, "uda_set", "0");
-		assertTrue(quick.body.contains("name=\"task_obj_key_0\" value=\"" + key + "\"") && quick.body.contains("value=\"Lock gate\""), quick.body);
+		assertTrue(quick.body.contains("name=\"task_obj_key_0\" value=\"" + key + "\"") && quick.body.contains("value=\"Lock gate\"") && quick.body.contains("name=\"sda9_0\""), quick.body);
 		TestWeb.Page process = browser.get("/p19_pages/p_quick_update_process", "taskmove", key, "uda_set", "0");
 		assertTrue(process.body.contains("Lock gate") && process.body.contains("name=\"state_key_0\""), process.body);
 		TestWeb.Page add = browser.get("/p19_pages/p_add_task_k", "projObjKey", proj, "parentObjKey", proj);
