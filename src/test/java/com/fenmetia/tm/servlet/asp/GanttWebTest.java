@@ -99,7 +99,7 @@ class GanttWebTest {
 		Company company = TestWeb.newCompany("p37_pred");
 		int projKey = TestWeb.newProject(company, "Dyke");
 		TestWeb browser = managerOf(company, projKey);
-		browser.post("/p37_pred/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile");
+		browser.post("/p37_pred/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
 		List<TaskBase> tasks = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0);
 
 		TestWeb.Page form = browser.get("/p37_pred/p_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()));
