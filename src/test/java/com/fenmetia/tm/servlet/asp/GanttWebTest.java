@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.GanttSettings;
 import com.fenmetia.tm.data.ScheduleDraft;
@@ -18,7 +20,11 @@ import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +53,26 @@ class GanttWebTest {
 		assertEquals("image/png", image.contentType.split(";")[0]);
 		assertEquals((byte) 0x89, image.bytes[0]);
 		assertEquals('P', image.bytes[1]);
+	}
+
+	/** J31: with all levels shown, the chart of a project with a task titles its default columns by the project's task built-in attributes (bia_def_base). */
+	@Test
+	void ganttChartColumnsAreTitled() throws Exception {
+		Company company = TestWeb.newCompany("p19_gcol");
+		int projKey = TestWeb.newProject(company, "Quay");
+		TestWeb browser = managerOf(company, projKey);
+		browser.post("/p19_gcol/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1",
+				"show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT);
+
+		browser.get("/p19_gcol/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
+		assertEquals('P', browser.get("/p19_gcol/export_gantt_chart", "fixedChart", "Y", "saveChart", "1").bytes[1]);
+		TestWeb.Page xls = browser.get("/p19_gcol/export_gantt_chart", "saveChart", "2");
+		Row titles = new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)).getSheetAt(0).getRow(0);
+		CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
+		int i = 0;
+		for (String refNo : AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT.split(",")) {
+			assertEquals(rb.getString("wm.label.task.bia_" + refNo), titles.getCell(i++).getStringCellValue());
+		}
 	}
 
 	/** J32: the settings form, its range stored by p_gantt_do_edit_setting; a range that ends before it starts is refused. */
