@@ -36,7 +36,8 @@ class ProjAttributeWebTest {
 
 		TestWeb.Page order = browser.get("/p18_uda/p_set_field_display_order", "uda_set", "0");
 		assertTrue(order.body.contains("Mass (uda_" + refNo + ")"), order.body);
-		assertTrue(browser.get("/p18_uda/pu_view_proj_bias").body.contains("action=\"pu_enable_bia\""));
+		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
+		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
 	}
 
 	/** An attribute without its name is sent back to its form with the code's message. */
