@@ -61,8 +61,8 @@ class GanttWebTest {
 		Company company = TestWeb.newCompany("p19_gcol");
 		int projKey = TestWeb.newProject(company, "Quay");
 		TestWeb browser = managerOf(company, projKey);
-		browser.post("/p19_gcol/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1",
-				"show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT);
+		assertTrue(browser.post("/p19_gcol/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1",
+				"show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT).body.contains("\"isOK\":\"Y\""));
 
 		browser.get("/p19_gcol/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
 		assertEquals('P', browser.get("/p19_gcol/export_gantt_chart", "fixedChart", "Y", "saveChart", "1").bytes[1]);
