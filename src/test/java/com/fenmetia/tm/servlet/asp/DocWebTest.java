@@ -228,15 +228,7 @@ class DocWebTest {
 		Company company = TestWeb.newCompany("p21_conf");
 		int project = TestWeb.newProject(company, "Vault");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-		Folder folder = new Folder();
-		folder.setCompanyKey(company.getCompanyKey());
-		folder.setCreatedBy(admin.getUserKey());
-		folder.setProjObjKey(project);
-		folder.setParentObjKey(project);
-		folder.setFolderType("Doc");
-		folder.setFolderName("Contracts");
-		folder.setAccessList("*");
-		int folderKey = TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
+		int folderKey = folder(company, project, "Doc", "Contracts");
 		File pdf = Files.createTempFile("deal", ".pdf").toFile();
 		try (org.apache.pdfbox.pdmodel.PDDocument one = new org.apache.pdfbox.pdmodel.PDDocument()) {
 			one.addPage(new org.apache.pdfbox.pdmodel.PDPage());
@@ -330,15 +322,7 @@ class DocWebTest {
 		assertTrue(move.body.contains("name=\"docList\" value=\"" + doc + "\""), move.body);
 		// the page lists the project's folders from the folder tree service and posts the chosen one to the document move
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-		Folder sheets = new Folder();
-		sheets.setCompanyKey(company.getCompanyKey());
-		sheets.setCreatedBy(admin.getUserKey());
-		sheets.setProjObjKey(project);
-		sheets.setParentObjKey(project);
-		sheets.setFolderType("Doc");
-		sheets.setFolderName("Sheets");
-		sheets.setAccessList("*");
-		int folderKey = TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), sheets).getFolderObjKey();
+		int folderKey = folder(company, project, "Doc", "Sheets");
 		String tree = "v9/folderTree/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "?folderType=Doc";
 		assertTrue(move.body.contains("action=\"pd_do_batch_move\"") && move.body.contains(tree), move.body);
 		assertTrue(RestTestClient.basic("/" + tree, admin).get(String.class).contains("\"folderObjKey\":" + folderKey));
