@@ -1,5 +1,6 @@
 package com.fenmetia.tm.server;
 
+import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.Encryption;
 import com.fenmetia.framework.common.Literal;
@@ -11,6 +12,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.VirtualSession;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.app.AppUtil;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
 import com.fenmetia.tm.data.DocBaseBean;
@@ -43,6 +45,7 @@ import com.fenmetia.tm.data.dao.TopicDaoIF;
 import com.fenmetia.tm.data.mail.MailRecipientInfo;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.file.UploadedFile;
+import com.fenmetia.tm.server.fulltextsearch.IndexRebuilder;
 import com.fenmetia.tm.servlet.asp.DisplayPreferences;
 import com.fenmetia.tm.servlet.TMWMUtil;
 
@@ -67,6 +70,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FilenameUtils;
 import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
 import org.json.JSONException;
@@ -451,7 +455,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public String getFileContent(String fileType, File file, String encoding) {
-		return com.fenmetia.tm.server.fulltextsearch.IndexRebuilder.getFileContent(fileType, file.getPath(), encoding);
+		return IndexRebuilder.getFileContent(fileType, file.getPath(), encoding);
 	}
 
 	@Override
@@ -620,9 +624,9 @@ public class DocIFImpl implements DocIF {
 	/** Indexes a new doc for the full-text search as the index rebuilder does, with the text of its file if it has one. */
 	private Doc indexDoc(Company company, Doc doc, String fileContent) {
 		doc.setLuceneAttributeData(fileContent);
-		com.fenmetia.framework.common.CtuDate today = new com.fenmetia.framework.common.CtuDate();
+		CtuDate today = new CtuDate();
 		today.setToToday();
-		searchIF.createSearchIndex(company, com.fenmetia.tm.app.AppUtil.convertDocTypeToSearchType(doc.getDocType()), doc, today.getYYYYMMDD(),
+		searchIF.createSearchIndex(company, AppUtil.convertDocTypeToSearchType(doc.getDocType()), doc, today.getYYYYMMDD(),
 				today.getYYYYMMDD());
 		return doc;
 	}
@@ -1739,7 +1743,7 @@ public class DocIFImpl implements DocIF {
 
 	/** A photo's file type: the upper-case extension of its file name ("PNG"), as the photo readers compare it. */
 	private static String photoFileType(String fileName) {
-		return org.apache.commons.io.FilenameUtils.getExtension(fileName).toUpperCase();
+		return FilenameUtils.getExtension(fileName).toUpperCase();
 	}
 
 	@Override
