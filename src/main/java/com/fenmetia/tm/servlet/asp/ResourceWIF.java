@@ -1669,6 +1669,13 @@ public class ResourceWIF {
 			data.put("reservations", resourceReportIF.getResUsageForHumanResourceReport(userKeys, companyKey, begin, end));
 			data.put("timeReports", resourceReportIF.getTimeReportForHumanResourceReport(userKeys, companyKey, begin, end));
 		}
+		// the rows name the person and the time code of each reported hour
+		Map<Integer, String> userNames = new HashMap<>();
+		resourceIF.getPersons(companyKey).forEach(ub -> userNames.put(ub.getUserKey(), ub.getUserName()));
+		Map<Integer, TimeCode> timeCodes = new HashMap<>();
+		resourceIF.getAllTimeCodes(companyKey).forEach(tc -> timeCodes.put(tc.getTimecodeKey(), tc));
+		cont.put("userNames", userNames);
+		cont.put("timeCodes", timeCodes);
 		return data;
 	}
 

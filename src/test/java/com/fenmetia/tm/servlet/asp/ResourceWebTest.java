@@ -211,7 +211,10 @@ class ResourceWebTest {
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
 
-		assertTrue(browser.get("/p16_plan/r_enable_project_resource", "pkey", pkey).body.contains("p_view_resource_estimate_detail?task_key=" + key));
+		TestWeb.Page management = browser.get("/p16_plan/r_enable_project_resource", "pkey", pkey);
+		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + key) && management.body.contains("<h3>Bridge</h3>"), management.body);
+		TestWeb.Page plan = browser.get("/p16_plan/p_resource_plan", "pkey", pkey);
+		assertTrue(plan.body.contains("<h3>Bridge "), plan.body);
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 
@@ -242,7 +245,8 @@ class ResourceWebTest {
 		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
 		assertTrue(none.body.contains("Please select the scope of the report.") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
 		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
-		assertTrue(report.body.contains("20240506") && report.body.contains("6.5"), report.body);
+		assertTrue(report.body.contains("20240506") && report.body.contains("6.5") && report.body.contains("<td>" + admin.getUserName() + "</td>")
+				&& report.body.contains("SUP Support") && report.body.contains("Regular time</th>"), report.body);
 
 		browser.post("/p16_rep/rr_save", "report_set", "3", "report_name", "Support hours", "query_scope", me, "range_type", "all");
 		TestWeb.Page list = browser.get("/p16_rep/rm_report_show");
@@ -258,7 +262,7 @@ class ResourceWebTest {
 		admin.setLanguage(company.getHttpLanguage());
 		TestContext.bean(NotifierIF.class).sendResourceReportEmailNotification(mailTo, company, admin, saved);
 		String mail = String.valueOf(TestMail.messagesTo("hr@p16.example").get(0).getContent());
-		assertTrue(mail.contains("Support") && mail.contains("6.5") && !mail.contains(">rm_save_excel<"), mail);
+		assertTrue(mail.contains("Support") && mail.contains("6.5") && mail.contains("<th>Time code</th>") && !mail.contains(">rm_save_excel<"), mail);
 
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
