@@ -141,6 +141,28 @@ class WbsWebTest {
 		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
 	}
 
+	/** J27: the task sets 2, 3, 4, 6 and 7 of a project (TaskWIF.viewAltTaskSet), each listing its own tasks; one added to set 2 through its form shows on set 2 only. */
+	@Test
+	void taskSetPagesListTheirTasks() throws Exception {
+		Company company = TestWeb.newCompany("p19_sets");
+		int projKey = TestWeb.newProject(company, "Quay");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_sets/p_view_task0", "pkey", String.valueOf(projKey));
+		for (String set : new String[] {"2", "3", "4", "6", "7"}) {
+			TestWeb.Page page = browser.get("/p19_sets/p_view_task" + set);
+			assertTrue(page.status == 200 && page.body.contains("Quay") && page.body.contains("href=\"p_add_task?uda_set=" + set + "\""),
+					set + "\n" + page.body);
+		}
+		TestWeb.Page form = browser.get("/p19_sets/p_add_task", "uda_set", "2");
+		assertTrue(form.body.contains("name=\"uda_set\" value=\"2\""), form.body);
+		browser.post("/p19_sets/p_do_add_task", "uda_set", "2", "isProjParent", "Y", "append_task_desc", "Bollard survey");
+		String item = "p_view_task?objKey=" + TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 2).get(0).getTaskObjKey();
+		TestWeb.Page set2 = browser.get("/p19_sets/p_view_task2");
+		assertTrue(set2.body.contains(item) && set2.body.contains("Bollard survey"), set2.body);
+		assertTrue(!browser.get("/p19_sets/p_view_task3").body.contains(item));
+	}
+
 	/** J27: the other task pages of a two-tier project (its WBS also as p_view_task0_k), each shown with its task. */
 	@Test
 	void taskPagesShowTheTask() throws Exception {
