@@ -3,6 +3,7 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
@@ -11,26 +12,32 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.List;
 import javax.sql.DataSource;
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.Response;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J01 log in and out, J02 forgotten password: through TMServlet as a browser does. */
 class LoginWebTest {
 
-    /** The login form, do_login to the home page with the user's name, logout back to the form. */
+    /** root before logging in leads to the login form; do_login to the home page with the user's name, logout back to the form. */
     @Test
     void userLogsInAndOut() throws Exception {
         Company company = TestWeb.newCompany("lwt_in");
         TestWeb browser = new TestWeb();
 
+        TestWeb.Page root = browser.get("/lwt_in/root");
+        assertTrue(root.status == 200 && root.body.contains("href=\"login\""), root.body);
         TestWeb.Page form = browser.get("/lwt_in/login");
         assertEquals(200, form.status);
         assertTrue(form.body.contains("action=\"do_login\""), form.body);
@@ -102,7 +109,7 @@ class LoginWebTest {
         Matcher password = Pattern.compile("<b>(.+?)</b>").matcher((String) mails.get(0).getContent());
         assertTrue(password.find());
         TestWeb.Page in = browser.login(company, "admin", password.group(1));
-        assertTrue(in.body.contains("action=\"my_do_passwd\""), in.body);
+        assertTrue(in.body.contains("/changePassword"), in.body);
     }
 
     /** An unknown user gets the code's message on the login page. */
@@ -133,7 +140,11 @@ class LoginWebTest {
         assertTrue(!again.body.contains("class=\"homepage\""), again.body);
     }
 
-    /** A password older than the company's password age (45 days under 30) leads the new user to my_passwd at login. */
+    /**
+     * A password older than the company's password age (45 days under 30) leads the user to my_passwd at login, whatever
+     * the command; the page sends the change to UserResource's changePassword in the browser's session (my_do_passwd
+     * would lead back to my_passwd), after which the home page shows.
+     */
     @Test
     void expiredPasswordLeadsToPasswordChange() throws Exception {
         Company company = TestWeb.newCompany("lwt_age");
@@ -143,7 +154,25 @@ class LoginWebTest {
         TestContext.bean(CompanyIF.class).removeCachedCompany("lwt_age", company.getCompanyId());
         TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(),
                 TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey());
-        TestWeb.Page page = new TestWeb().login(company, "admin", "12345");
-        assertTrue(page.body.contains("action=\"my_do_passwd\""), page.body);
+        TestWeb browser = new TestWeb();
+        TestWeb.Page page = browser.login(company, "admin", "12345");
+        String path = "/companies/" + company.getCompanyKey() + "/user/"
+                + TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey() + "/changePassword";
+        assertTrue(page.body.contains("restservices" + path) && page.body.contains("name=\"oldPassword\"")
+                && page.body.contains("name=\"newPassword\""), page.body);
+        assertTrue(browser.get("/lwt_age/homepage").body.contains("restservices" + path));
+
+        TestContext.handLicenceTerms(company);
+        RestTestClient.session(browser.session());
+        try {
+            Response changed = RestTestClient.request(path).put(Entity.json(
+                    new JSONObject().put("oldPassword", "12345").put("newPassword", "Lwt-Age-2026").toString()));
+            assertEquals(200, changed.getStatus(), changed.readEntity(String.class));
+        } finally {
+            RestTestClient.session(null);
+        }
+        assertTrue(browser.get("/lwt_age/homepage").body.contains("class=\"homepage\""));
+        assertEquals(CtuUtil.encryptName("Lwt-Age-2026"),
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
     }
 }
