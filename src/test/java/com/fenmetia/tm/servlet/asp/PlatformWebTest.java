@@ -54,15 +54,20 @@ class PlatformWebTest {
                 TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
     }
 
-    /** J04: home, the settings menu and the to-do page with its heading. */
+    /** J04: home, the settings menu and the to-do page with its tabs and heading, the statistics of the user's to-dos (an overdue one) and its list. */
     @Test
     void homeSettingsAndToDo() throws Exception {
         Company company = TestWeb.newCompany("p14_home");
         TestWeb browser = loggedIn(company);
         assertTrue(browser.get("/p14_home/home").body.contains("class=\"home\""));
         assertTrue(browser.get("/p14_home/admin").body.contains("href=\"cm_header\""));
+        browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "Renew permit", "to_do_deadline", "2020/01/31");
         TestWeb.Page todo = browser.get("/p14_home/to_do");
         assertTrue(todo.body.contains("tab=my_task_statistics") && todo.body.contains("class=\"to_do\""), todo.body);
+        assertTrue(todo.body.contains("<th>Overdue tasks</th>") && todo.body.contains("<td>My to-do list</td><td><a href=\"to_do?show_to_do=true&status=1\">1</a>")
+                && !todo.body.contains(">my_task_statistics<") && !todo.body.contains("<th>project</th>"), todo.body);
+        TestWeb.Page overdue = browser.get("/p14_home/to_do", "show_to_do", "true", "status", "1");
+        assertTrue(overdue.body.contains("<td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>"), overdue.body);
     }
 
     /** J05: the main page, its widget blocks, and its settings saved and read back. */

@@ -147,8 +147,8 @@ public class ProjectWorkflowWebTest {
 
     /**
      * A task added under the project's task workflow enters Drafting and gives the project manager
-     * (the admin) a to-do; the admin opens it and takes the action Approve: the task is Approved
-     * and the to-do gone.
+     * (the admin) a to-do, which the to-do page's workflow tab links to its form; the admin opens it
+     * and takes the action Approve: the task is Approved and the to-do gone.
      */
     @Test
     void assigneeMovesTaskToDoOn() throws Exception {
@@ -172,6 +172,8 @@ public class ProjectWorkflowWebTest {
         assertTrue(RestTestClient.basic(todos).get().readEntity(String.class).contains("\"summary\":\"" + task.getName() + "\""));
 
         String key = String.valueOf(task.getTaskObjKey());
+        TestWeb.Page list = browser.get("/p23_todo/to_do", "tab", "my_process_to_do");
+        assertTrue(list.body.contains("<a href=\"view_task_to_do?objKey=" + key + "&proj_obj_key=-1\">") && list.body.contains("Tunnel"), list.body);
         TestWeb.Page todo = browser.get("/p23_todo/view_task_to_do", "objKey", key, "proj_obj_key", "-1");
         Matcher next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(todo.body);
         assertTrue(todo.body.contains("Check the welds") && next.find(), todo.body);
