@@ -33,11 +33,12 @@ class PlatformWebTest {
         TestWeb browser = loggedIn(company);
         assertTrue(browser.get("/p14_acct/my_view").body.contains("href=\"my_update\""));
         TestWeb.Page form = browser.get("/p14_acct/my_update");
-        assertTrue(form.body.contains("name=\"user_name\" value=\"Administrator\""), form.body);
+        assertTrue(form.body.contains("name=\"user_name\" value=\"Administrator\"") && form.body.contains("<td>Work phone extension</td>"), form.body);
         browser.post("/p14_acct/my_do_update", "user_name", "P14 Boss", "e-mail", "boss@p14.example", "title", "Chief");
         UserIF userIF = TestContext.bean(UserIF.class);
         assertEquals("boss@p14.example", userIF.getUserByUserID(company, "admin").getEmail());
-        assertTrue(browser.get("/p14_acct/my_view").body.contains("P14 Boss"));
+        TestWeb.Page view = browser.get("/p14_acct/my_view");
+        assertTrue(view.body.contains("<td>Name</td><td>P14 Boss</td>") && view.body.contains(">Change password</a>"), view.body);
 
         assertTrue(browser.get("/p14_acct/my_passwd").body.contains("action=\"my_do_passwd\""));
         browser.post("/p14_acct/my_do_passwd", "password", "P14-pass1", "password1", "P14-pass1");
@@ -88,7 +89,7 @@ class PlatformWebTest {
         assertTrue(calendar.body.contains("<th>Date</th>") && !calendar.body.contains("CalendarInfo@"), calendar.body);
         browser.post("/p14_main/mainpage_do_setup", "milestones_bar_chart_scale", "9", "forum_info_how_long_before_today", "5");
         TestWeb.Page setup = browser.get("/p14_main/mainpage_setup");
-        assertTrue(setup.body.contains("name=\"milestones_bar_chart_scale\" value=\"9\""), setup.body);
+        assertTrue(setup.body.contains("<td>Milestones chart: scale</td><td><input name=\"milestones_bar_chart_scale\" value=\"9\""), setup.body);
     }
 
     /** J06: the content folder's files as images, include and help serve them; a path out of the folder gets nothing. */
@@ -124,10 +125,12 @@ class PlatformWebTest {
         assertEquals("P", companyIF.findCompany("p14_brand", company.getCompanyId()).getBottomClaim(), refused.body);
 
         byte[] png = Files.readAllBytes(Path.of("src/main/webapp/WEB-INF/content/common/images/ganttchart_error.png"));
-        assertTrue(browser.get("/p14_brand/cm_logo").body.contains("action=\"cm_do_logo\""));
+        TestWeb.Page logo = browser.get("/p14_brand/cm_logo");
+        assertTrue(logo.body.contains("action=\"cm_do_logo\"") && logo.body.contains(">Remove logo</a>"), logo.body);
         browser.upload("/p14_brand/cm_do_logo", "logo", "logo.png", png);
         assertArrayEquals(png, browser.get("/p14_brand/logo").bytes);
-        assertTrue(browser.get("/p14_brand/set_custom_menu").body.contains("name=\"icon_form_id\" value=\"3\""));
+        TestWeb.Page menu = browser.get("/p14_brand/set_custom_menu");
+        assertTrue(menu.body.contains("name=\"icon_form_id\" value=\"3\"") && menu.body.contains("<td>Link</td>"), menu.body);
         browser.upload("/p14_brand/do_upload_custom_menu_picture", "icon_picture", "icon.png", png, "icon_form_id", "1",
                 "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
         assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
@@ -141,7 +144,7 @@ class PlatformWebTest {
         Company company = TestWeb.newCompany("p14_lic");
         TestWeb browser = loggedIn(company);
         TestWeb.Page info = browser.get("/p14_lic/license_information_view");
-        assertTrue(info.body.contains("<td>named_user_limit</td><td>100</td>"), info.body);
+        assertTrue(info.body.contains("<td>Total named users</td><td>100</td>") && info.body.contains("<td>Domain</td><td>p14_lic</td>"), info.body);
         assertTrue(browser.get("/p14_lic/invalid_license").body.contains("The licence of this system is missing or not valid."));
     }
 
