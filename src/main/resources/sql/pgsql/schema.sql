@@ -1539,7 +1539,7 @@ CREATE TABLE mars_mod_log (
     company_key integer,
     mars_obj_key integer,
     mod_log_key integer,
-    modified_at timestamp,
+    modified_at timestamp DEFAULT now(),
     modified_by integer,
     reason text
 );

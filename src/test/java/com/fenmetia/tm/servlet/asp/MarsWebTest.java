@@ -93,6 +93,10 @@ class MarsWebTest {
 		Issue closed = marsIF.getIssue(key);
 		assertEquals("Pump fixed", closed.getSummary());
 		assertEquals(done, closed.getIssueStateKey());
+		// the change log dates each change (J72)
+		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
+		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
+		assertTrue(modlog.contains("<tr><td>") && !modlog.contains("<tr><td></td>"), log.body);
 	}
 
 	/** J35: an empty issue type is refused with the code's message and the form comes back. */
