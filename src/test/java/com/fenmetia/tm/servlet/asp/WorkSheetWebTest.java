@@ -7,17 +7,25 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Issue;
 import com.fenmetia.tm.data.ProjMember;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.WorkSheetBase;
+import com.fenmetia.tm.server.MarsIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
+import com.fenmetia.tm.server.WorkSheetIssueIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.ws.rs.client.Entity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** J71-J75: the worksheet screens through TMServlet, on a worksheet made as the worksheet app makes it. */
@@ -99,7 +107,7 @@ class WorkSheetWebTest {
 				tree.body);
 		browser.post("/p24_wsteam/ws_do_add_team", "Persons", "" + admin.getUserKey());
 		TestWeb.Page team = browser.get("/p24_wsteam/ws_view_team");
-		assertTrue(team.body.contains("<td>admin</td>"), team.body);
+		assertTrue(team.body.contains("<td>admin</td>") && team.body.contains("<td>User</td><td>Worksheet owner</td>"), team.body);
 	}
 
 	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
@@ -109,9 +117,54 @@ class WorkSheetWebTest {
 		TestWeb.Page flow = browser.get("/p24_wsflow/ws_workflow_config", "wsaKey", "" + wsKey);
 		assertTrue(flow.body.contains("class=\"ws_workflow\""), flow.body);
 		TestWeb.Page setting = browser.get("/p24_wsflow/ws_module_setting");
-		assertTrue(setting.body.contains("value=\"" + wsKey + "\"") && setting.body.contains("Leave"), setting.body);
+		assertTrue(setting.body.contains("value=\"" + wsKey + "\"") && setting.body.contains("Leave") && !setting.body.contains("module_1_leaveManage<"), setting.body);
 		TestWeb.Page wrong = browser.post("/p24_wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
+	}
+
+	/** J72: ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes. */
+	@Test
+	void worksheetIssueIsEdited() throws Exception {
+		TestWeb browser = browser("p47_wsedit");
+		browser.post("/p47_wsedit/mars_add_issue_type", "typeName", "Trip", "typeDetail", "detail", "issueTypeCodingNo", "",
+				"processing_mode", "S", "action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "addStatusRowNum", "1,2",
+				"stateSelector", "0,2", "status_selection1", "Open", "status_description1", "", "status_selection2", "Done",
+				"status_description2", "", "priorityRowNum", "1", "priority_name_selection_1", "High",
+				"priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
+		MarsIF marsIF = TestContext.bean(MarsIF.class);
+		int type = marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Trip");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
+		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Trip to Linz").put("description", "two days")
+				.put("issueStateKey", marsIF.getIssueStates(type).get(0).getStateKey()).put("ownerKey", admin.getUserKey())
+				.put("managerKey", admin.getUserKey());
+		int key = workSheetIssueIF.batchCreateMarsIssueForWorkSheet(company, admin,
+				TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey), new ArrayList<>(List.of(data)), false).get(0).getIssueObjKey();
+
+		TestWeb.Page edit = browser.get("/p47_wsedit/ws_edit_issue", "issueObjKey", "" + key);
+		Matcher form = Pattern.compile("<form[^>]*id=\"ws_edit_issue\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(edit.body);
+		assertTrue(form.find() && form.group(1).contains("name=\"summary_" + key + "\" value=\"Trip to Linz\"")
+				&& form.group(1).contains("name=\"description_" + key + "\""), edit.body);
+		Matcher typeField = Pattern.compile("name=\"issueTypeKey_" + key + "\" value=\"(\\d+)\"").matcher(form.group(1));
+		String update = "/worksheetapp/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + wsKey + "/issue/update";
+		assertTrue(typeField.find() && edit.body.contains("restservices" + update), edit.body);
+		for (String user : List.of("ownerKey_", "managerKey_")) {
+			Matcher chosen = Pattern.compile("<select name=\"" + user + key + "\">.*?<option value=\"(\\d+)\" selected>", Pattern.DOTALL).matcher(form.group(1));
+			assertTrue(chosen.find() && chosen.group(1).equals("" + admin.getUserKey()), form.group(1));
+		}
+
+		RestTestClient.session(browser.session());
+		try {
+			JSONArray sent = new JSONArray().put(new JSONObject().put("issueObjKey", key).put("issueTypeKey", Integer.parseInt(typeField.group(1)))
+					.put("summary", "Trip to Graz").put("description", "three days").put("ownerKey", admin.getUserKey()).put("managerKey", admin.getUserKey()));
+			String answer = RestTestClient.target(update).request().post(Entity.json(sent.toString()), String.class);
+			assertTrue(answer.contains("\"isOK\":\"Y\""), answer);
+		} finally {
+			RestTestClient.session(null);
+		}
+		Issue issue = workSheetIssueIF.getWorkSheetIssue(key);
+		assertEquals("Trip to Graz", issue.getSummary());
+		assertEquals("three days", issue.getDescription());
 	}
 
 	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
@@ -122,7 +175,7 @@ class WorkSheetWebTest {
 		assertTrue(browser.get("/p24_wsnews/ws_pn_add_news").body.contains("action=\"ws_pn_do_add_news\""));
 		browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "Office closed Friday", "wsa_news_desc", "Holiday");
 		TestWeb.Page list = browser.get("/p24_wsnews/ws_pn_view_news_list");
-		assertTrue(list.body.contains("Office closed Friday"), list.body);
+		assertTrue(list.body.contains("Office closed Friday") && list.body.contains(">All news<"), list.body);
 		TestWeb.Page empty = browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
 
@@ -144,9 +197,23 @@ class WorkSheetWebTest {
 		assertTrue(type.body.contains("action=\"wsu_do_add_uda\""), type.body);
 		browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "Cost centre");
 		TestWeb.Page udas = browser.get("/p24_wsuda/wsu_view_worksheet_udas", "uda_set", "16");
-		assertTrue(udas.body.contains("Cost centre"), udas.body);
+		assertTrue(udas.body.contains("Cost centre") && udas.body.contains("<td>Integer</td>"), udas.body);
 		TestWeb.Page empty = browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "");
 		assertTrue(empty.body.contains("class=\"validation\""), empty.body);
+	}
+
+	/** J74: the worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name. */
+	@Test
+	void builtInAttributesAreListed() throws Exception {
+		TestWeb browser = browser("p47_wsbia");
+		TestWeb.Page config = browser.get("/p47_wsbia/ws_view_config", "wsaKey", "" + wsKey);
+		assertTrue(config.body.contains("href=\"wsu_view_worksheet_bias?wsaKey=" + wsKey + "\">Built-in fields<") && !config.body.contains(">false<"), config.body);
+		TestWeb.Page bias = browser.get("/p47_wsbia/wsu_view_worksheet_bias");
+		assertTrue(bias.body.contains("name=\"visible_bia\" value=\"30001\"") && bias.body.contains("Worksheet name")
+				&& bias.body.contains("name=\"visible_bia\" value=\"40002\"") && bias.body.contains("Master data name"), bias.body);
+		TestWeb.Page masterData = browser.get("/p47_wsbia/wsu_view_masterdata_bias");
+		assertTrue(masterData.body.contains("name=\"bia_is_in_detail_view\" value=\"40002\"") && masterData.body.contains("Master data name")
+				&& masterData.body.contains("Master data ID"), masterData.body);
 	}
 
 	/** J75: worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
