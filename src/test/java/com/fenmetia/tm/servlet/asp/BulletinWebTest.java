@@ -1,5 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
@@ -7,6 +9,9 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.server.UserIF;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +28,24 @@ class BulletinWebTest {
 		Matcher key = Pattern.compile("f_project_bulletin_board\\?bulletin_board_key=(\\d+)").matcher(done.body);
 		assertTrue(key.find(), done.body);
 		return key.group(1);
+	}
+
+	/** The hidden fields of the first form on the page that posts to action and holds the given field value. */
+	private static String[] formFields(String body, String action, String mustHold) {
+		Matcher form = Pattern.compile("<form method=\"post\" action=\"" + action + "\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(body);
+		while (form.find()) {
+			if (!form.group(1).contains(mustHold)) {
+				continue;
+			}
+			Matcher field = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(form.group(1));
+			List<String> fields = new ArrayList<>();
+			while (field.find()) {
+				fields.add(field.group(1));
+				fields.add(field.group(2));
+			}
+			return fields.toArray(new String[0]);
+		}
+		throw new AssertionError("no form " + action + " with " + mustHold + " in " + body);
 	}
 
 	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; an empty title gets the code's message. */
@@ -56,6 +79,26 @@ class BulletinWebTest {
 		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
 		assertTrue(read.body.contains("create_subscribe_bulletin_thread"), read.body);
 
+		// the owner area names the board's people; a post's attachment is listed and downloads; Delete on the board removes a post
+		TestWeb.Page owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", board);
+		assertTrue(owners.body.contains("Administrator") && !owners.body.contains("UserBrief@") && owners.body.contains(">Board members<"), owners.body);
+		byte[] plan = "gate plan".getBytes(StandardCharsets.UTF_8);
+		browser.upload("/p24_forum/f_do_create_bulletin_post", "file", "gate.txt", plan, "outRunner_boardKey", board,
+				"bulletin_board_key", board, "summary", "Gate plan", "description", "See the file");
+		list = browser.get("/p24_forum/f_project_bulletin_board", "bulletin_board_key", board);
+		Matcher planPost = Pattern.compile("f_view_bulletin_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=\\d+\">Gate plan<").matcher(list.body);
+		assertTrue(planPost.find(), list.body);
+		String planKey = planPost.group(1);
+		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", planKey, "bulletin_board_key", board);
+		Matcher file = Pattern.compile("href=\"f_download_file\\?bulletin_board_key=(\\d+)&file_key=(\\d+)\">gate.txt<").matcher(read.body);
+		assertTrue(file.find(), read.body);
+		assertArrayEquals(plan, browser.get("/p24_forum/f_download_file", "bulletin_board_key", file.group(1), "file_key", file.group(2)).bytes);
+
+		TestWeb.Page deleted = browser.post("/p24_forum/f_delete_bulletin_message", formFields(list.body, "f_delete_bulletin_message", "value=\"" + planKey + "\""));
+		assertFalse(deleted.body.contains("class=\"validation\""), deleted.body);
+		list = browser.get("/p24_forum/f_project_bulletin_board", "bulletin_board_key", board);
+		assertTrue(list.body.contains("Crane arrives Monday") && !list.body.contains("Gate plan"), list.body);
+
 		TestWeb.Page empty = browser.post("/p24_forum/f_do_create_bulletin_board", "cancel", "N", "title", "",
 				"bulletin_owner", "", "bulletin_owner_show", "", "bulletin_member", "", "knowledges", "", "security_level", "N");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"f_do_create_bulletin_board\""), empty.body);
@@ -68,12 +111,39 @@ class BulletinWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		String board = newBoard(browser, "p24_digest", company, "Handbook");
+		// the board links its digest board, which links the new digest post's form
+		TestWeb.Page boardPage = browser.get("/p24_digest/f_project_bulletin_board", "bulletin_board_key", board);
+		assertTrue(boardPage.body.contains("href=\"f_project_bulletin_digest_board?bulletin_board_key=" + board + "\""), boardPage.body);
+		TestWeb.Page digestBoard = browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board);
+		assertTrue(digestBoard.body.contains("href=\"f_create_bulletin_digest_post?bulletin_board_key=" + board), digestBoard.body);
 		TestWeb.Page form = browser.get("/p24_digest/f_create_bulletin_digest_post", "bulletin_board_key", board);
 		assertTrue(form.body.contains("action=\"f_do_create_bulletin_digest_post\""), form.body);
 		browser.post("/p24_digest/f_do_create_bulletin_digest_post", "outRunner_boardKey", board, "bulletin_board_key", board,
 				"summary", "Safety rules", "description", "Helmets on site");
 		TestWeb.Page list = browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board);
 		assertTrue(list.body.contains("Safety rules"), list.body);
+
+		// the forum home's digest view lists the digest post and links it
+		TestWeb.Page home = browser.get("/p24_digest/forum_homepage");
+		assertTrue(home.body.contains("href=\"forum_homepage_view?viewType=6\">Digest<"), home.body);
+		TestWeb.Page digests = browser.get("/p24_digest/forum_homepage_view", "viewType", "6");
+		assertTrue(digests.body.contains("f_view_bulletin_digest_post?bulletin_post_key=") && digests.body.contains("Safety rules"), digests.body);
+
+		// a forum post becomes a digest post from its page
+		browser.post("/p24_digest/f_do_create_bulletin_post", "outRunner_boardKey", board, "bulletin_board_key", board,
+				"summary", "Ladder check", "description", "Every morning");
+		Matcher plain = Pattern.compile("f_view_bulletin_post\\?bulletin_post_key=(\\d+)").matcher(
+				browser.get("/p24_digest/f_project_bulletin_board", "bulletin_board_key", board).body);
+		assertTrue(plain.find());
+		TestWeb.Page plainPage = browser.get("/p24_digest/f_view_bulletin_post", "bulletin_post_key", plain.group(1), "bulletin_board_key", board);
+		Matcher toDigest = Pattern.compile("<form method=\"post\" action=\"f_to_be_bulletin_digest_post\">.*?</form>", Pattern.DOTALL).matcher(plainPage.body);
+		assertTrue(toDigest.find() && toDigest.group().contains("name=\"postmove\" value=\"" + plain.group(1) + "\"")
+				&& toDigest.group().contains("name=\"parent_post_key\" value=\"" + plain.group(1) + "\""), plainPage.body);
+		TestWeb.Page toBe = browser.post("/p24_digest/f_to_be_bulletin_digest_post", "parent_post_key", plain.group(1), "postmove", plain.group(1));
+		assertTrue(toBe.body.contains("action=\"f_do_create_bulletin_digest_post\""), toBe.body);
+		browser.post("/p24_digest/f_do_create_bulletin_digest_post", "outRunner_boardKey", board, "bulletin_board_key", board,
+				"summary", "Ladder rules", "description", "Every morning");
+		assertTrue(browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body.contains("Ladder rules"));
 		Matcher post = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)").matcher(list.body);
 		assertTrue(post.find(), list.body);
 		TestWeb.Page read = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", post.group(1),
