@@ -1539,7 +1539,7 @@ CREATE TABLE mars_mod_log (
     company_key integer,
     mars_obj_key integer,
     mod_log_key integer,
-    modified_at timestamp,
+    modified_at timestamp DEFAULT now(),
     modified_by integer,
     reason text
 );
@@ -4780,6 +4780,22 @@ INSERT INTO bia_def_base (bia_set, bia_ref_no, bia_type, bia_seq_no, bia_is_in_d
 (7, 1059, 5, 16, 'Y', 'N', 'N'),
 (7, 1060, 3, 17, 'Y', 'N', 'N'),
 (7, 1061, 2, 18, 'Y', 'N', 'N');
+
+-- Built-in worksheet attributes (issue 47): each worksheet copies these rows into bia_def on first load
+-- (UdaIFImpl.createWorkSheetDefaultBia; set 16 the worksheet, AppConstants.WORKSHEET_BIA_*; set 17 its master
+-- data, AppConstants.DEFAULT_MASTERDATA_BIAS, in their order; WorkSheetIFImpl shows 40006 in the summary view).
+INSERT INTO bia_def_base (bia_set, bia_ref_no, bia_type, bia_seq_no, bia_is_in_detail_view, bia_is_in_summary_view, bia_is_required) VALUES
+(16, 30001, 2, 1, 'Y', 'Y', 'N'),
+(16, 30002, 4, 2, 'Y', 'Y', 'N'),
+(16, 30003, 6, 3, 'Y', 'N', 'N'),
+(17, 40001, 2, 1, 'Y', 'Y', 'N'),
+(17, 40002, 2, 2, 'Y', 'Y', 'N'),
+(17, 40003, 6, 3, 'Y', 'N', 'N'),
+(17, 40004, 4, 4, 'Y', 'Y', 'N'),
+(17, 40005, 4, 5, 'Y', 'N', 'N'),
+(17, 40006, 4, 6, 'Y', 'N', 'N'),
+(17, 40007, 3, 7, 'Y', 'N', 'N'),
+(17, 40008, 3, 8, 'Y', 'N', 'N');
 
 -- Issue-type groups (issue 20): the inserts leave the key to the table.
 ALTER TABLE issue_type_group ALTER COLUMN issue_type_group_key SET NOT NULL;
