@@ -18,7 +18,8 @@ class ProjAttributeWebTest {
 	void managerAddsAndRenamesTaskAttribute() throws Exception {
 		Company company = TestWeb.newCompany("p18_uda");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
-		assertTrue(browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0").body.contains("name=\"uda_type\""));
+		TestWeb.Page types = browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0");
+		assertTrue(types.body.contains("name=\"uda_type\"") && types.body.contains("<option value=\"1\">Integer</option>"), types.body);
 		TestWeb.Page form = browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1");
 		assertTrue(form.body.contains("action=\"pu_do_add_uda\""), form.body);
 		TestWeb.Page added = browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
@@ -67,7 +68,8 @@ class ProjAttributeWebTest {
 		TestWeb.Page form = browser.get("/p18_sda/sm_add_sda", "sda_set", set, "sda_type", "1");
 		assertTrue(form.body.contains("action=\"sm_do_add_sda\""), form.body);
 		browser.post("/p18_sda/sm_do_add_sda", "sda_set", set, "sda_type", "1", "sda_name", "Inspector");
-		assertTrue(browser.get("/p18_sda/sm_sda_set", "sda_set", set).body.contains("<td>Inspector</td>"));
+		TestWeb.Page listed = browser.get("/p18_sda/sm_sda_set", "sda_set", set);
+		assertTrue(listed.body.contains("<td>Inspector</td><td>Integer</td>"), listed.body);
 	}
 
 	/** A set without its name is sent back to its form with the code's message. */

@@ -100,7 +100,7 @@ public class ProjectCalendarWebTest {
 		Company company = TestWeb.newCompany("p18_cal");
 		TestWeb browser = inProject(company, "Bridge");
 		TestWeb.Page month = browser.get("/p18_cal/p_calendar", "range", "2", "date", "20300310");
-		assertTrue(month.body.contains(">Kick-off</a>"), month.body);
+		assertTrue(month.body.contains(">Kick-off</a>") && month.body.contains("<option value=\"2\" selected>month</option>"), month.body);
 
 		assertTrue(browser.get("/p18_cal/p_add_holiday").body.contains("action=\"p_do_add_holiday\""));
 		TestWeb.Page done = browser.post("/p18_cal/p_do_add_holiday", "event_desc", "Founders day", "event_date", "2030-5-1",

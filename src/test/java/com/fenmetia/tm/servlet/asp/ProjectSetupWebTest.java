@@ -190,7 +190,8 @@ class ProjectSetupWebTest {
 		NumberingScheme scheme = TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).get(0);
 		String key = String.valueOf(scheme.getSchemeKey());
 		TestWeb.Page edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
-		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\""), edit.body);
+		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\"")
+				&& edit.body.contains("<td>Serial number</td>") && !edit.body.contains("<td>project_code</td>"), edit.body);
 		browser.post("/p18_sn/sngen_do_edit_sngen", "scheme_key", key, "scheme_name", "Drawing numbers", "sn_min", "1",
 				"sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
 		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())

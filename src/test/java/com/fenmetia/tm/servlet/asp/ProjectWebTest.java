@@ -106,7 +106,8 @@ class ProjectWebTest {
         browser.login(company, "admin", "12345");
 
         assertTrue(browser.get("/p15_cfg/p_view_config", "pkey", pkey).body.contains("Tunnel"));
-        assertTrue(browser.get("/p15_cfg/p_update_config").body.contains("name=\"topic_label\""));
+        TestWeb.Page config = browser.get("/p15_cfg/p_update_config");
+        assertTrue(config.body.contains("name=\"topic_label\"") && config.body.contains("<td>Check topic access</td>"), config.body);
         browser.post("/p15_cfg/p_do_update_config", "topic_label", "Phase", "task_label", "Step");
         browser.get("/p15_cfg/p_photo_enable");
         browser.post("/p15_cfg/p_do_update_proj_parameter_of_spi", "method_type", "1", "warning_value", "0.5",
@@ -126,7 +127,8 @@ class ProjectWebTest {
         assertTrue(page.body.contains("A value is required."), page.body);
 
         browser.post("/p15_cfg/do_edit_proj_role_name", "en_us", "wm.label.proj_manager=Lead", "zh_tw", "", "zh_cn", "");
-        assertTrue(browser.get("/p15_cfg/edit_proj_role_name").body.contains("wm.label.proj_manager=Lead"));
+        TestWeb.Page roles = browser.get("/p15_cfg/edit_proj_role_name");
+        assertTrue(roles.body.contains("wm.label.proj_manager=Lead") && roles.body.contains("<td>English</td>"), roles.body);
 
         assertTrue(browser.get("/p15_cfg/p_mpp_exchange").body.contains("name=\"mpp_file\""));
         assertTrue(browser.get("/p15_cfg/p_do_check_mpp_lock").body.contains("\"locked\":\"N\""));

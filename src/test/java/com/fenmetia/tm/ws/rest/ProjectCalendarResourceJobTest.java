@@ -102,7 +102,7 @@ class ProjectCalendarResourceJobTest {
 		assertEquals(404, RestTestClient.basic("/projects/" + company.getCompanyKey(), admin).get().getStatus());
 	}
 
-	/** R09 GET /calendar/event/{company}/{user}?date: the event of the year; POST adds one that is then listed. */
+	/** R09 GET /calendar/event/{company}/{user}?date: the event of the year, and GET of the event its date with the weekday; POST adds one that is then listed. */
 	@Test
 	void clientReadsAndAddsEvents() throws Exception {
 		site();
@@ -110,6 +110,9 @@ class ProjectCalendarResourceJobTest {
 		JSONObject year = new JSONObject(onDate(path).get(String.class));
 		assertEquals("Y", year.getString("isOk"), year.toString());
 		assertTrue(year.getJSONArray("dataArray").toString().contains("\"eventSummary\":\"Kick-off\""), year.toString());
+		String one = RestTestClient.basic(path + "/" + year.getJSONArray("dataArray").getJSONObject(0).getInt("eventObjKey"), admin)
+				.get(String.class);
+		assertTrue(one.contains("(Sunday)") && !one.contains("wm.label"), one);
 
 		JSONObject form = new JSONObject();
 		for (String name : new String[] { "event_desc", "repeat_gap_days", "repeat_gap_weeks", "repeat_weekday",
