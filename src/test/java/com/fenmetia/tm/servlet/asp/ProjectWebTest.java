@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjMember;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.ScheduleDraft;
@@ -20,7 +21,10 @@ import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +80,28 @@ class ProjectWebTest {
         assertTrue(browser.post("/p15_team/p_add_team", "pkey", pkey, "auth", "2", "type", "2").body.contains("emp15"));
         browser.post("/p15_team/p_do_add_team", "pkey", pkey, "Persons", String.valueOf(userKey));
         assertTrue(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
+
+        TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
+        assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
+        String update = form.body.substring(form.body.indexOf("action=\"p_do_update_team\""));
+        Matcher field = Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
+                .matcher(update.substring(0, update.indexOf("</form>")));
+        List<String> fields = new ArrayList<>();
+        while (field.find()) {
+            if (field.group(1).equals("hidden") || field.group(4) != null) {
+                fields.add(field.group(2));
+                fields.add(field.group(2).equals("U" + userKey) ? "3" : field.group(3));
+            }
+        }
+        TestWeb.Page done = browser.post("/p15_team/p_do_update_team", fields.toArray(new String[0]));
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        ProjMember member = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam()
+                .getProjMembers().stream().filter(m -> m.getMemberKey() == userKey).findFirst().get();
+        assertTrue(member.getMemberProjRole().canBrowseOnly(), member.getMemberProjRoleTags());
+        String guest = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle()
+                .getString("wm.label.proj_guest_team");
+        TestWeb.Page team = browser.get("/p15_team/p_view_team", "pkey", pkey);
+        assertTrue(team.body.contains("<td>" + guest + "</td>") && !team.body.contains("<td>U</td>"), team.body);
 
         browser.post("/p15_team/p_do_delete_team", "pkey", pkey, "deleteTeam", "U" + userKey);
         assertFalse(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
