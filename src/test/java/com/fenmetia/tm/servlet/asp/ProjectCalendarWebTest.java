@@ -94,7 +94,7 @@ public class ProjectCalendarWebTest {
 		assertTrue(page.body.contains("action=\"pe_do_add_event\"") && page.body.contains("class=\"validation\""), page.body);
 	}
 
-	/** J24: the project calendar shows the event of its month; a project holiday is added, shown on the calendar with its view and delete links, viewed and deleted; events are searched. */
+	/** J24: the project calendar shows the event of its month; a project holiday is added, shown on the calendar with its view and delete links, viewed, listed among the events as a holiday (J25) and deleted; events are searched. */
 	@Test
 	void userKeepsProjectCalendar() throws Exception {
 		Company company = TestWeb.newCompany("p18_cal");
@@ -113,6 +113,9 @@ public class ProjectCalendarWebTest {
 		assertTrue(may.body.contains("<a href=\"view_holiday?cal_obj_key=" + key + "\">Founders day</a>")
 				&& may.body.contains("delete_holiday?cal_obj_key=" + key), may.body);
 		assertTrue(browser.get("/p18_cal/view_holiday", "cal_obj_key", key).body.contains("Founders day"));
+		TestWeb.Page events = browser.get("/p18_cal/pe_view_events");
+		assertTrue(events.body.contains("<a href=\"view_holiday?cal_obj_key=" + key + "\">Founders day</a>")
+				&& !events.body.contains("pe_view_event?event_key=" + key + "\""), events.body);
 
 		TestWeb.Page found = browser.get("/p18_cal/view_search_cal", "search_method", "1", "search_cond", "kick");
 		assertTrue(found.body.contains(">Kick-off</a>"), found.body);
