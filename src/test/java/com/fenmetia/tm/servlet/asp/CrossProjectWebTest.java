@@ -8,6 +8,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ToDo;
+import com.fenmetia.tm.server.EventIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -44,7 +45,7 @@ class CrossProjectWebTest {
         assertTrue(page.body.contains("\"isOK\":\"Y\""), page.body);
     }
 
-    /** cross_projs_cal_add_event, cross_projs_cal_do_add_event, cross_projs_cal, cross_projs_cal_do_upd_event. */
+    /** cross_projs_cal_add_event, cross_projs_cal_do_add_event, cross_projs_cal, cross_projs_cal_upd_event and _do_upd_event (the event stays in its project). */
     @Test
     void userKeepsEventsAcrossProjects() throws Exception {
         Company company = TestWeb.newCompany("p15_cal");
@@ -52,16 +53,21 @@ class CrossProjectWebTest {
         browser.login(company, "admin", "12345");
 
         assertTrue(browser.get("/p15_cal/cross_projs_cal_add_event").body.contains("name=\"event_summary\""));
+        int project = TestWeb.newProject(company, "Bridge");
         browser.post("/p15_cal/cross_projs_cal_do_add_event", "event_summary", "Site visit", "event_date", "2026/05/04",
                 "start_time_hh", "9", "start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "repeat_type", "0",
-                "keyProjects", "0");
+                "keyProjects", String.valueOf(project));
         TestWeb.Page cal = browser.get("/p15_cal/cross_projs_cal");
         assertTrue(cal.body.contains("Site visit"), cal.body);
         String key = cal.body.replaceAll("(?s).*event_key=(\\d+).*", "$1");
+        TestWeb.Page form = browser.get("/p15_cal/cross_projs_cal_upd_event", "event_key", key);
+        assertTrue(form.body.contains("name=\"keyProjects\" value=\"" + project + "\""), form.body);
+        String keyProjects = form.body.replaceAll("(?s).*name=\"keyProjects\" value=\"(\\d+)\".*", "$1");
         browser.post("/p15_cal/cross_projs_cal_do_upd_event", "event_key", key, "event_summary", "Site audit",
                 "event_date", "2026/05/05", "start_time_hh", "10", "start_time_mm", "0", "duration_hh", "1",
-                "duration_mm", "0", "repeat_type", "0");
+                "duration_mm", "0", "repeat_type", "0", "keyProjects", keyProjects);
         assertTrue(browser.get("/p15_cal/cross_projs_cal").body.contains("Site audit"));
+        assertEquals(project, TestContext.bean(EventIF.class).getEvent(company, Integer.parseInt(key)).getProjObjKey());
         assertEquals(200, browser.get("/p15_cal/show_cross_cal").status);
     }
 
