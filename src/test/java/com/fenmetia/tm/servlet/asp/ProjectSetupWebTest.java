@@ -3,13 +3,17 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.NumberingScheme;
 import com.fenmetia.tm.data.ProjTemplate;
 import com.fenmetia.tm.server.ProjTemplateIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.SnGeneratorIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -150,17 +154,35 @@ class ProjectSetupWebTest {
 		assertEquals(1, TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).size());
 	}
 
-	/** J20 new project: a project is made from the saved template. */
+	/** J20 new project: a project is made from the saved template, without its data and, as the form offers, with its task. */
 	@Test
 	void managerMakesProjectFromTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_from_tmpl");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		int bridge = ProjectCalendarWebTest.count("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Bridge");
+		FormSetting task = new FormSetting<>();
+		task.put("append_task_desc", "Lay the deck");
+		task.put("sda9", "Lay the deck");
+		TestContext.bean(TaskIF.class).createTask(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company,
+				TestContext.bean(ProjectIF.class).getProject(company, bridge), bridge, 1, 0, 0, task, false, null);
 		ProjTemplate template = savedTemplate(company, browser);
 		TestWeb.Page done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "Second bridge", "include_datas", "N");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
 				company.getCompanyKey(), "Second bridge"));
+
+		TestWeb.Page unnamed = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "");
+		assertTrue(unnamed.body.contains("action=\"p_edit_projtemplate\"") && unnamed.body.contains("name=\"include_datas\""), unnamed.body);
+		TestWeb.Page start = browser.get("/p18_from_tmpl/p_new_proj0");
+		assertTrue(start.body.contains("name=\"include_datas\" value=\"Y\""), start.body);
+		done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Third bridge", "include_datas", "Y");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, project p WHERE t.proj_obj_key = p.proj_obj_key"
+				+ " AND p.company_key = ? AND p.proj_name = ? AND t.sda9 = ?", company.getCompanyKey(), "Third bridge", "Lay the deck"));
 	}
 
 	/** A template renamed to nothing keeps its name and gets the code's message. */
