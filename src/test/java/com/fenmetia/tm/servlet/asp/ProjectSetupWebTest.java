@@ -9,10 +9,12 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.NumberingScheme;
 import com.fenmetia.tm.data.ProjTemplate;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjTemplateIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.SnGeneratorIF;
 import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TopicIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
@@ -183,6 +185,31 @@ class ProjectSetupWebTest {
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, project p WHERE t.proj_obj_key = p.proj_obj_key"
 				+ " AND p.company_key = ? AND p.proj_name = ? AND t.sda9 = ?", company.getCompanyKey(), "Third bridge", "Lay the deck"));
+	}
+
+	/** J20 with a three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
+	@Test
+	void templateOfThreeTierProjectCarriesTopicAndTask() throws Exception {
+		Company company = TestWeb.newCompany("p18_tmpl3");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int canal = WbsWebTest.newThreeTierProject(company, "Canal");
+		FormSetting topic = new FormSetting<>();
+		topic.put("topic_summary", "Locks");
+		int locks = TestContext.bean(TopicIF.class).createTopic(admin, company, TestContext.bean(ProjectIF.class).getProject(company, canal), topic);
+		FormSetting task = new FormSetting<>();
+		task.put("append_task_desc", "Hang the gates");
+		task.put("sda9", "Gates");
+		TestContext.bean(TaskIF.class).createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, canal), locks, 1, 0, 0,
+				task, false, null);
+		TestWeb browser = admin(company);
+		browser.get("/p18_tmpl3/p_set_proj", "pkey", String.valueOf(canal));
+		ProjTemplate template = savedTemplate(company, browser);
+		TestWeb.Page done = browser.post("/p18_tmpl3/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Second canal", "include_datas", "Y");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, topic o, project p WHERE t.parent_obj_key = o.topic_obj_key"
+				+ " AND o.proj_obj_key = p.proj_obj_key AND p.company_key = ? AND p.proj_name = ? AND o.topic_summary = ? AND t.sda9 = ?",
+				company.getCompanyKey(), "Second canal", "Locks", "Gates"));
 	}
 
 	/** A template renamed to nothing keeps its name and gets the code's message. */
