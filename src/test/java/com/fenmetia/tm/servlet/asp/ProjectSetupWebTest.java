@@ -3,13 +3,19 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.NumberingScheme;
 import com.fenmetia.tm.data.ProjTemplate;
+import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjTemplateIF;
+import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.SnGeneratorIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TopicIF;
+import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -150,17 +156,60 @@ class ProjectSetupWebTest {
 		assertEquals(1, TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).size());
 	}
 
-	/** J20 new project: a project is made from the saved template. */
+	/** J20 new project: a project is made from the saved template, without its data and, as the form offers, with its task. */
 	@Test
 	void managerMakesProjectFromTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_from_tmpl");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		int bridge = ProjectCalendarWebTest.count("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Bridge");
+		FormSetting task = new FormSetting<>();
+		task.put("append_task_desc", "Lay the deck");
+		task.put("sda9", "Lay the deck");
+		TestContext.bean(TaskIF.class).createTask(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company,
+				TestContext.bean(ProjectIF.class).getProject(company, bridge), bridge, 1, 0, 0, task, false, null);
 		ProjTemplate template = savedTemplate(company, browser);
 		TestWeb.Page done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "Second bridge", "include_datas", "N");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
 				company.getCompanyKey(), "Second bridge"));
+
+		TestWeb.Page unnamed = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "");
+		assertTrue(unnamed.body.contains("action=\"p_edit_projtemplate\"") && unnamed.body.contains("name=\"include_datas\""), unnamed.body);
+		TestWeb.Page start = browser.get("/p18_from_tmpl/p_new_proj0");
+		assertTrue(start.body.contains("name=\"include_datas\" value=\"Y\""), start.body);
+		done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Third bridge", "include_datas", "Y");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, project p WHERE t.proj_obj_key = p.proj_obj_key"
+				+ " AND p.company_key = ? AND p.proj_name = ? AND t.sda9 = ?", company.getCompanyKey(), "Third bridge", "Lay the deck"));
+	}
+
+	/** J20 with a three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
+	@Test
+	void templateOfThreeTierProjectCarriesTopicAndTask() throws Exception {
+		Company company = TestWeb.newCompany("p18_tmpl3");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int canal = WbsWebTest.newThreeTierProject(company, "Canal");
+		FormSetting topic = new FormSetting<>();
+		topic.put("topic_summary", "Locks");
+		int locks = TestContext.bean(TopicIF.class).createTopic(admin, company, TestContext.bean(ProjectIF.class).getProject(company, canal), topic);
+		FormSetting task = new FormSetting<>();
+		task.put("append_task_desc", "Hang the gates");
+		task.put("sda9", "Gates");
+		TestContext.bean(TaskIF.class).createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, canal), locks, 1, 0, 0,
+				task, false, null);
+		TestWeb browser = admin(company);
+		browser.get("/p18_tmpl3/p_set_proj", "pkey", String.valueOf(canal));
+		ProjTemplate template = savedTemplate(company, browser);
+		TestWeb.Page done = browser.post("/p18_tmpl3/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Second canal", "include_datas", "Y");
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, topic o, project p WHERE t.parent_obj_key = o.topic_obj_key"
+				+ " AND o.proj_obj_key = p.proj_obj_key AND p.company_key = ? AND p.proj_name = ? AND o.topic_summary = ? AND t.sda9 = ?",
+				company.getCompanyKey(), "Second canal", "Locks", "Gates"));
 	}
 
 	/** A template renamed to nothing keeps its name and gets the code's message. */
@@ -190,7 +239,8 @@ class ProjectSetupWebTest {
 		NumberingScheme scheme = TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).get(0);
 		String key = String.valueOf(scheme.getSchemeKey());
 		TestWeb.Page edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
-		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\""), edit.body);
+		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\"")
+				&& edit.body.contains("<td>Serial number</td>") && !edit.body.contains("<td>project_code</td>"), edit.body);
 		browser.post("/p18_sn/sngen_do_edit_sngen", "scheme_key", key, "scheme_name", "Drawing numbers", "sn_min", "1",
 				"sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
 		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjMember;
 import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.ScheduleDraft;
@@ -20,7 +21,10 @@ import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +81,28 @@ class ProjectWebTest {
         browser.post("/p15_team/p_do_add_team", "pkey", pkey, "Persons", String.valueOf(userKey));
         assertTrue(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
 
+        TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
+        assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
+        String update = form.body.substring(form.body.indexOf("action=\"p_do_update_team\""));
+        Matcher field = Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
+                .matcher(update.substring(0, update.indexOf("</form>")));
+        List<String> fields = new ArrayList<>();
+        while (field.find()) {
+            if (field.group(1).equals("hidden") || field.group(4) != null) {
+                fields.add(field.group(2));
+                fields.add(field.group(2).equals("U" + userKey) ? "3" : field.group(3));
+            }
+        }
+        TestWeb.Page done = browser.post("/p15_team/p_do_update_team", fields.toArray(new String[0]));
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        ProjMember member = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam()
+                .getProjMembers().stream().filter(m -> m.getMemberKey() == userKey).findFirst().get();
+        assertTrue(member.getMemberProjRole().canBrowseOnly(), member.getMemberProjRoleTags());
+        String guest = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle()
+                .getString("wm.label.proj_guest_team");
+        TestWeb.Page team = browser.get("/p15_team/p_view_team", "pkey", pkey);
+        assertTrue(team.body.contains("<td>" + guest + "</td>") && !team.body.contains("<td>U</td>"), team.body);
+
         browser.post("/p15_team/p_do_delete_team", "pkey", pkey, "deleteTeam", "U" + userKey);
         assertFalse(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
     }
@@ -106,7 +132,8 @@ class ProjectWebTest {
         browser.login(company, "admin", "12345");
 
         assertTrue(browser.get("/p15_cfg/p_view_config", "pkey", pkey).body.contains("Tunnel"));
-        assertTrue(browser.get("/p15_cfg/p_update_config").body.contains("name=\"topic_label\""));
+        TestWeb.Page config = browser.get("/p15_cfg/p_update_config");
+        assertTrue(config.body.contains("name=\"topic_label\"") && config.body.contains("<td>Check topic access</td>"), config.body);
         browser.post("/p15_cfg/p_do_update_config", "topic_label", "Phase", "task_label", "Step");
         browser.get("/p15_cfg/p_photo_enable");
         browser.post("/p15_cfg/p_do_update_proj_parameter_of_spi", "method_type", "1", "warning_value", "0.5",
@@ -126,7 +153,8 @@ class ProjectWebTest {
         assertTrue(page.body.contains("A value is required."), page.body);
 
         browser.post("/p15_cfg/do_edit_proj_role_name", "en_us", "wm.label.proj_manager=Lead", "zh_tw", "", "zh_cn", "");
-        assertTrue(browser.get("/p15_cfg/edit_proj_role_name").body.contains("wm.label.proj_manager=Lead"));
+        TestWeb.Page roles = browser.get("/p15_cfg/edit_proj_role_name");
+        assertTrue(roles.body.contains("wm.label.proj_manager=Lead") && roles.body.contains("<td>English</td>"), roles.body);
 
         assertTrue(browser.get("/p15_cfg/p_mpp_exchange").body.contains("name=\"mpp_file\""));
         assertTrue(browser.get("/p15_cfg/p_do_check_mpp_lock").body.contains("\"locked\":\"N\""));
