@@ -530,7 +530,7 @@ public class DocIFImpl implements DocIF {
 		DocBaseBean bean = newDocBean(user, company.getCompanyKey(), projectKey, parentKey, docKey, docType, formSetting.getValue(summaryField));
 		fillFromForm(bean, formSetting);
 		docDao.createDoc(bean);
-		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, docKey));
 		indexDoc(company, getDoc(company, docKey), null);
 		return docKey;
 	}
@@ -617,7 +617,7 @@ public class DocIFImpl implements DocIF {
 		bean.setSize((int) file.getFileSize());
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
-		updateHasDocFlag(projectKey, company.getCompanyKey(), formKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, objKey));
 		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
 	}
 
@@ -734,7 +734,7 @@ public class DocIFImpl implements DocIF {
 		if (deleted == 1) {
 			docDao.updateDocForDeleted(docKey, company.getCompanyKey(), user.getUserKey());
 		}
-		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, docKey));
 		return docKey;
 	}
 
@@ -1049,7 +1049,13 @@ public class DocIFImpl implements DocIF {
 	@Transactional
 	@Override
 	public void updateDocCount(int projectKey, int formKey, boolean isAdd, Doc doc, boolean isCompanySpaceView) {
-		updateHasDocFlag(projectKey, doc.getCompanyKey(), formKey, !isAdd);
+		markParent(doc.getCompanyKey(), doc);
+	}
+
+	/** Marks the doc's parent (project, topic or task) as holding docs while any doc is left under it. */
+	private void markParent(int companyKey, Doc doc) {
+		updateHasDocFlag(companyKey, doc.getParentObjKey(), doc.getParentObjType(),
+				!docDao.loadDocsByParentKey(companyKey, doc.getParentObjKey(), null).stream().allMatch(DocIFImpl::isDeleted));
 	}
 
 	@TransRetry
@@ -1092,8 +1098,8 @@ public class DocIFImpl implements DocIF {
 			throw new ValidationException("target_key", "msg.doc_locked");
 		}
 		docDao.reparentDoc(doc.getDocObjKey(), company.getCompanyKey(), target, savedFolderKey);
-		updateHasDocFlag(doc.getRootObjKey(), company.getCompanyKey(), doc.getParentObjKey(), true);
-		updateHasDocFlag(doc.getRootObjKey(), company.getCompanyKey(), target, false);
+		markParent(company.getCompanyKey(), doc);
+		markParent(company.getCompanyKey(), getDoc(company, doc.getDocObjKey()));
 	}
 
 	@TransRetry

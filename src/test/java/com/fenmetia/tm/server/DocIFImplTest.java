@@ -13,6 +13,9 @@ import com.fenmetia.tm.data.Photo;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DocDao;
 import com.fenmetia.tm.data.dao.ModLogDao;
+import com.fenmetia.tm.data.dao.ProjectDao;
+import com.fenmetia.tm.data.dao.TaskDao;
+import com.fenmetia.tm.data.dao.TopicDao;
 import com.fenmetia.tm.db.postgresql.PQGenKey;
 import com.fenmetia.tm.server.file.UploadedFile;
 
@@ -43,6 +46,10 @@ class DocIFImplTest {
 		ReflectionTestUtils.setField(docIF, "docDao", dao(new DocDao(), ds));
 		ReflectionTestUtils.setField(docIF, "modLogDao", dao(new ModLogDao(), ds));
 		ReflectionTestUtils.setField(docIF, "genKey", dao(new PQGenKey(), ds));
+		// a new doc marks its parent (project, topic or task) as holding docs
+		ReflectionTestUtils.setField(docIF, "projectDao", dao(new ProjectDao(), ds));
+		ReflectionTestUtils.setField(docIF, "topicDao", dao(new TopicDao(), ds));
+		ReflectionTestUtils.setField(docIF, "taskDao", dao(new TaskDao(), ds));
 		// without a company folder for its index, the search service indexes nothing
 		ReflectionTestUtils.setField(docIF, "searchIF", new SearchIFImpl());
 		company = new Company();

@@ -135,6 +135,28 @@ class DocJobTest {
 		assertEquals("Y", jdbc.queryForObject("SELECT has_doc FROM project WHERE proj_obj_key = ?", String.class, project));
 	}
 
+	/** A link added under a task marks the task as holding documents; moved to the project, it marks the project and clears the task. */
+	@Test
+	void taskWithADocumentIsMarked() throws Exception {
+		Company company = company("docjob_taskdoc");
+		int project = project(company, 87006);
+		int task = 87007;
+		jdbc.update("INSERT INTO obj_ref (company_key, obj_key, obj_type) VALUES (?, ?, 1), (?, ?, 3)", company.getCompanyKey(), project,
+				company.getCompanyKey(), task);
+		jdbc.update("INSERT INTO task (company_key, proj_obj_key, task_obj_key, has_doc) VALUES (?, ?, ?, 'N')", company.getCompanyKey(), project, task);
+		FormSetting hrefFs = new FormSetting();
+		hrefFs.put("name", "Method statement");
+		hrefFs.put("url", "https://example.org/ms");
+		int href = docIF.createProjHref(admin(company), company, project, task, hrefFs, null);
+		assertEquals("Y", jdbc.queryForObject("SELECT has_doc FROM task WHERE task_obj_key = ?", String.class, task));
+
+		FormSetting moveFs = new FormSetting();
+		moveFs.put("target_key", String.valueOf(project));
+		docIF.moveDoc(admin(company), company, null, docIF.getDoc(company, href), moveFs, null);
+		assertEquals("N", jdbc.queryForObject("SELECT has_doc FROM task WHERE task_obj_key = ?", String.class, task));
+		assertEquals("Y", jdbc.queryForObject("SELECT has_doc FROM project WHERE proj_obj_key = ?", String.class, project));
+	}
+
 	/** doc_server_setup "produce", then an upload to the doc server: its info goes out signed with the company's key. */
 	@Test
 	void docServerUploadIsSignedWithTheCompanysKey() throws Exception {
