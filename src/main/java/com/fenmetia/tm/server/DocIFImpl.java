@@ -844,6 +844,18 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public DocBaseBean uploadDocFile(int companyKey, int userKey, int projectKey, int parentKey, int docKey, String attachmentName, InputStream uis,
 			FormDataBodyPart bp) throws ValidationException, ServerException, IOException {
+		if (docKey <= 0) {
+			// DocResource's doc key is optional: without it the upload is a new file under the parent
+			DocBaseBean bean = new DocBaseBean();
+			bean.setRootObjKey(projectKey);
+			bean.setParentObjKey(parentKey);
+			bean.setDocType(AppConstants.DOC_TYPE_FILE);
+			bean.setDocSummary(attachmentName);
+			bean.setAuthor(userKey);
+			bean.setIsRequiredFlag("N");
+			bean.setDocSecurityEnabledFlag("N");
+			docKey = createDoc(companyKey, userKey, bean).getDocObjKey();
+		}
 		Doc doc = getDoc(companyKey, docKey);
 		if (doc == null || doc.getRootObjKey() != projectKey) {
 			throw new ValidationException("docObjKey", "msg.invalid_doc");

@@ -117,6 +117,22 @@ class DocResourceJobTest {
 		assertEquals(200, preview.getStatus());
 	}
 
+	/** R19 POST /v9/doc/upload without a docObjKey: a new file in the folder, with the uploaded content. */
+	@Test
+	void clientUploadsNewDocumentIntoFolder() throws Exception {
+		site();
+		int project = TestContext.bean(DocIF.class).getDoc(company, folder).getProjObjKey();
+		FormDataMultiPart form = new FormDataMultiPart();
+		form.bodyPart(new StreamDataBodyPart("file", new java.io.ByteArrayInputStream("pier loads".getBytes()), "loads.txt",
+				javax.ws.rs.core.MediaType.TEXT_PLAIN_TYPE));
+		String made = RestTestClient.basic("/v9/doc/upload/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "/" + folder,
+				admin).post(Entity.entity(form, form.getMediaType()), String.class);
+		Doc doc = TestContext.bean(DocIF.class).getDoc(company, new JSONObject(made).getInt("docObjKey"));
+		assertEquals(folder, doc.getParentObjKey(), made);
+		assertEquals("loads.txt", doc.getDocSummary());
+		assertEquals(10, doc.getSize());
+	}
+
 	/** R22 GET /watermark/v1/info: the watermark settings for a document. */
 	@Test
 	void clientReadsWatermarkInfo() throws Exception {
