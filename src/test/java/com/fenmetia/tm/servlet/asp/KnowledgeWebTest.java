@@ -70,8 +70,13 @@ class KnowledgeWebTest {
 		int map = jdbc.queryForObject("SELECT knowledge_obj_key FROM knowledge WHERE company_key = ?", Integer.class, company.getCompanyKey());
 		int policy = jdbc.queryForObject("SELECT policy_obj_key FROM doc_security_policy WHERE company_key = ?", Integer.class,
 				company.getCompanyKey());
-		// a new policy is suspended until it is enabled
-		browser.post("/p21_kmsec/doc_secure_view_policies", "policyObjKey", String.valueOf(policy), "doEnable", "Y");
+		// a new policy is suspended until it is enabled by the link of the policy list, which then names it active
+		TestWeb.Page policies = browser.get("/p21_kmsec/doc_secure_view_policies");
+		String enable = "doc_secure_view_policies?policyObjKey=" + policy + "&doEnable=Y";
+		assertTrue(policies.body.contains("Suspended <a href=\"" + enable + "\">Enable</a>"), policies.body);
+		policies = browser.get("/p21_kmsec/doc_secure_view_policies", "policyObjKey", String.valueOf(policy), "doEnable", "Y");
+		assertTrue(policies.body.contains("Active <a href=\"doc_secure_view_policies?policyObjKey=" + policy + "&doDisable=Y\">Disable</a>"),
+				policies.body);
 		TestWeb.Page form = browser.get("/p21_kmsec/km_update_doc_security_policy");
 		assertTrue(form.body.contains("name=\"selectedDocSecurityPolicyKey" + map + "\"") && form.body.contains("value=\"" + policy + "\""),
 				form.body);
