@@ -950,6 +950,7 @@ public class DocIFImpl implements DocIF {
 		docDao.updatePhoto(company.getCompanyKey(), photo.getRootObjKey(), photo.getPhotoObjKey(), formSetting.getValue("name", photo.getPhotoName()),
 				formSetting.getValue("photo_note", photo.getPhotoNote()), formSetting.getValue("photo_location", photo.getPhotoLocation()),
 				formSetting.getValue("photo_date", null), photo.getFolderObjKey(), new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(company.getCompanyKey(), photo.getPhotoObjKey(), user.getUserKey(), "log.changed");
 	}
 
 	@TransRetry
@@ -1757,6 +1758,8 @@ public class DocIFImpl implements DocIF {
 				file.getOriginalFileName(), photoFileType(file.getOriginalFileName()), formSetting.getValue("photo_note", ""),
 				formSetting.getValue("photo_location", ""), formSetting.getInt("folder_obj_key", 0), AppConstants.DOC_TYPE_FILE, 0, user.getUserKey(),
 				(int) file.getFileSize());
+		// the photo log (p_view_photo_log) reads these rows, their reason a bundle key
+		modLogDao.createModLog(company.getCompanyKey(), objKey, user.getUserKey(), "log.upload");
 	}
 
 	/** A photo's file type: the upper-case extension of its file name ("PNG"), as the photo readers compare it. */
@@ -1853,6 +1856,7 @@ public class DocIFImpl implements DocIF {
 		}
 		docDao.updatePhoto(companyKey, projectKey, photo.getParentObjKey(), photoKey, fdcd == null ? photo.getFileName() : fdcd.getFileName(),
 				photo.getPhotoName(), photo.getPhotoNote(), photo.getPhotoLocation(), null, new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(companyKey, photoKey, userKey, "log.upload");
 		return getPhoto(companyKey, photoKey).getPhotoBaseBean();
 	}
 
@@ -1865,6 +1869,8 @@ public class DocIFImpl implements DocIF {
 		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photoBean.getParentObjKey(), photo.getPhotoObjKey(), photo.getFileName(),
 				photoBean.getPhotoName(), photoBean.getPhotoNote(), photoBean.getPhotoLocation(), photoBean.getPhotoDate(),
 				new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(companyKey, photo.getPhotoObjKey(), userKey,
+				photoBean.getParentObjKey() != photo.getParentObjKey() ? "log.move" : "log.changed");
 		return getPhoto(companyKey, photo.getPhotoObjKey()).getPhotoBaseBean();
 	}
 

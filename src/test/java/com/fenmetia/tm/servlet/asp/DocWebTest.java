@@ -193,6 +193,15 @@ class DocWebTest {
 				"objKey", String.valueOf(project));
 		String photo = String.valueOf(jdbc.queryForObject("SELECT photo_obj_key FROM tm_photo WHERE company_key = ?", Integer.class,
 				company.getCompanyKey()));
+		// the photo page names the project's folders and opens the root's photos, which its page asks the photo search for
+		TestWeb.Page photos = browser.get("/p21_photo_upd/p_view_photo");
+		assertTrue(photos.body.contains(">Drawings</a>") && photos.body.contains("href=\"p_view_photo_folder\"")
+				&& !photos.body.contains("com.fenmetia.tm.data.Doc@"), photos.body);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String search = "companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey() + "&parent_obj_key=" + project;
+		TestWeb.Page root = browser.get("/p21_photo_upd/p_view_photo_folder");
+		assertTrue(root.body.contains(search) && !root.body.contains("com.fenmetia.tm.data.Doc@"), root.body);
+		assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"photoObjKey\":" + photo));
 
 		TestWeb.Page updated = browser.post("/p21_photo_upd/pd_do_upd_photo", "dkey", photo, "is_popup", "Y", "name", "North gate");
 		assertTrue(updated.body.contains("\"isOK\":\"Y\""), updated.body);
@@ -203,6 +212,9 @@ class DocWebTest {
 		int album = folder(company, project, "Photo", "Gates");
 		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", "docList", photo, "folder_obj_key", String.valueOf(album));
 		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
+		// the photo's log has a row for the upload, the update and the move
+		TestWeb.Page log = browser.get("/p21_photo_upd/p_view_photo_log", "photoObjKey", photo);
+		assertTrue(log.body.contains("<td>Uploaded </td>") && log.body.contains("<td>Changed</td>") && log.body.contains("<td>Moved</td>"), log.body);
 		TestWeb.Page deleted = browser.post("/p21_photo_upd/pd_do_delete_photo", "docList", photo);
 		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
 		assertEquals("Y", jdbc.queryForObject("SELECT is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
