@@ -277,6 +277,19 @@ class DocWebTest {
 		int folder = folder(company, project, "Doc", "Permits");
 		TestWeb.Page log = browser.get("/p21_fold/pd_folder_management_folder_log", "folderObjKey", String.valueOf(folder));
 		assertTrue(log.body.contains("<td>Created folder</td>"), log.body);
+		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String user = company.getCompanyKey() + "/" + admin.getUserKey();
+		page = browser.get("/p21_fold/p_folder_document");
+		String folders = "v9/folder/" + user + "/" + project + "?parentObjKey=" + project + "&folderType=Doc";
+		String docs = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project
+				+ "&parent_obj_key=" + project;
+		assertTrue(page.body.contains(folders) && page.body.contains(docs), page.body);
+		assertTrue(RestTestClient.basic("/" + folders, admin).get(String.class).contains("\"folderName\":\"Permits\""));
+		assertTrue(RestTestClient.basic("/" + docs, admin).get(String.class).contains("\"docSummary\":\"Drawings\""));
+		// a folder's page names its chain and asks for what the folder holds
+		page = browser.get("/p21_fold/p_folder_document", "folderObjKey", String.valueOf(folder));
+		assertTrue(page.body.contains(">Permits</a>") && page.body.contains("?parentObjKey=" + folder + "&folderType=Doc"), page.body);
 	}
 
 	/** A video attached with compress=Y is encoded again by FFmpeg (H.264 in MP4) and its attachment says so. */
