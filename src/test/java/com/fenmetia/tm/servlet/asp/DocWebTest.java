@@ -70,7 +70,10 @@ class DocWebTest {
 		browser.post("/p21_doc/pd_do_add_href", "name", "Code", "url", "https://example.org/c");
 
 		TestWeb.Page list = browser.get("/p21_doc/doc_base");
-		assertTrue(list.body.contains(">Specs</a>"), list.body);
+		assertTrue(list.body.contains(">Specs</a>") && list.body.contains("name=\"docs_check_all_folder_doc\""), list.body);
+		// the list's form shows all documents, the link and its type among them
+		list = browser.post("/p21_doc/doc_base", "docs_check_all_folder_doc", "on");
+		assertTrue(list.body.contains(">Specs</a>") && list.body.contains(">Code</a></td><td>Link</td>"), list.body);
 		DocIF docIF = TestContext.bean(DocIF.class);
 		Doc link = docIF.getDoc(company, docKey(company, "Code"));
 		assertEquals("https://example.org/c", link.getAppShortData());
@@ -368,10 +371,16 @@ class DocWebTest {
 		browser.post("/p36_list/p_do_new_proj", "proj_name", "Weir", "proj_owner_id", "admin");
 		int weir = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Weir");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		for (int project : new int[] {TestWeb.newProject(company, "Dam"), weir}) {
 			browser.get("/p36_list/p_set_proj", "pkey", String.valueOf(project));
 			TestWeb.Page page = browser.get("/p36_list/pd_management");
-			assertTrue(page.body.contains("<table class=\"docs\">"), page.body);
+			assertTrue(page.body.contains("<table class=\"docs\""), page.body);
+			// a new project is two-tier: its page lists the project's documents as the document search gives them
+			browser.post("/p36_list/pd_do_add_href", "name", "Gauge " + project, "url", "https://example.org/g");
+			String search = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project;
+			assertTrue(page.body.contains(search), page.body);
+			assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"docSummary\":\"Gauge " + project + "\""));
 		}
 	}
 
