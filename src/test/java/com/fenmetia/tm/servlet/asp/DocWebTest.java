@@ -120,10 +120,13 @@ class DocWebTest {
 	void adminLetsExternalUsersIntoDocumentCentre() throws Exception {
 		Company company = TestWeb.newCompany("p21_ext");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p21_ext/doc_base_setting").body.contains("external_users_access_doc_center_setting"));
+		assertTrue(browser.get("/p21_ext/doc_base_setting").body.contains("external_users_access_doc_center_setting\">External users' access to the document centre</a>"));
 		browser.post("/p21_ext/do_external_users_access_doc_center_setting", "allow_access", "Y", "external_users", "1,4");
 		assertEquals(5, TestContext.bean(CompanyIF.class).findCompany(company.getCompanyKey()).getDocCenterAccessControl());
-		assertTrue(browser.get("/p21_ext/external_users_access_doc_center_setting").body.contains("<p>5</p>"));
+		// classes 4 and 1 are user class levels 1000 and 3000 (Company.checkDocCenterAccessByUserClassLevel), shown by their labels
+		String page = browser.get("/p21_ext/external_users_access_doc_center_setting").body;
+		assertTrue(page.contains("value=\"4\" checked> Level 1</label>") && page.contains("value=\"2\"> Level 2</label>")
+				&& page.contains("value=\"1\" checked> Level 3</label>"), page);
 	}
 
 	/** J50: a security policy is added and listed; a rule of it is added and listed. */
@@ -152,7 +155,8 @@ class DocWebTest {
 		com.fenmetia.tm.data.DocServer server = docIF.loadDocServerByServerId(company, "ds1");
 		assertEquals("Site office ds1.example.org /docs 9090", server.getServerName() + " " + server.getDomainName() + " "
 				+ server.getFtpPath() + " " + server.getControlPort());
-		assertTrue(browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body.contains("name=\"Type\" value=\"edit\""));
+		String edit = browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body;
+		assertTrue(edit.contains("name=\"Type\" value=\"edit\"") && edit.contains("<td>Server name</td>") && !edit.contains("<td>server_name</td>"), edit);
 		browser.post("/p21_srv/doc_server_save", "Type", "edit", "server_id", "ds1", "server_name", "Main office", "domain_name",
 				"ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_path", "/docs",
 				"description", "", "server_status", "A");

@@ -157,7 +157,8 @@ class KnowledgeWebTest {
 				"reason", "Audit");
 
 		TestWeb.Page mine = browser.get("/p21_co/km_co_record");
-		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\""), mine.body);
+		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\"")
+				&& mine.body.contains("<td>Waiting</td>"), mine.body);
 		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
 		int request = jdbc.queryForObject("SELECT request_obj_key FROM request_for_viewing WHERE company_key = ?", Integer.class,
 				company.getCompanyKey());
@@ -167,7 +168,7 @@ class KnowledgeWebTest {
 		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT status FROM request_for_viewing WHERE request_obj_key = ?",
 				Integer.class, request));
 		TestWeb.Page granted = browser.get("/p21_co/km_co_record");
-		assertTrue(granted.body.contains("request_for_viewing_key=" + request), granted.body);
+		assertTrue(granted.body.contains("request_for_viewing_key=" + request) && granted.body.contains("<td>Granted</td>"), granted.body);
 		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
 				"request_for_viewing_key", String.valueOf(request));
 		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
