@@ -78,6 +78,10 @@ public class Broker {
 			throw new NotFoundException("no resources of type " + type);
 		}
 		File file = new File(templateDir, name);
+		if (!file.isFile() && name.startsWith(templateDir.getPath() + File.separator) && new File(name).isFile()) {
+			// a name built from NotifierIF.getTemplatePath() (the report templates) already holds the template folder
+			file = new File(name);
+		}
 		if (!file.isFile()) {
 			throw new NotFoundException("template " + name + " not found under " + templateDir);
 		}

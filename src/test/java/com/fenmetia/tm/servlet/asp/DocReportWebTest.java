@@ -40,6 +40,10 @@ class DocReportWebTest {
 		browser.post("/p21_dl/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
 		TestWeb.Page applied = browser.post("/p21_dl/pd_drawingdoc_apply_saved", "reportName", "Main list", "condition", "");
 		assertTrue(applied.body.contains("<td>Plan A</td>"), applied.body);
+		// the page's print link: the list as a PDF from the shipped report template
+		assertTrue(applied.body.contains("pd_report_print_drawinglist?file_type=6"), applied.body);
+		TestWeb.Page pdf = browser.get("/p21_dl/pd_report_print_drawinglist", "file_type", "6");
+		assertTrue(pdf.body.startsWith("%PDF"), pdf.body);
 	}
 
 	/** J56: the transmittal list and the form of a new transmittal. */
