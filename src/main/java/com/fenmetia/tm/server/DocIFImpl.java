@@ -530,7 +530,7 @@ public class DocIFImpl implements DocIF {
 		DocBaseBean bean = newDocBean(user, company.getCompanyKey(), projectKey, parentKey, docKey, docType, formSetting.getValue(summaryField));
 		fillFromForm(bean, formSetting);
 		docDao.createDoc(bean);
-		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, docKey));
 		indexDoc(company, getDoc(company, docKey), null);
 		return docKey;
 	}
@@ -617,7 +617,7 @@ public class DocIFImpl implements DocIF {
 		bean.setSize((int) file.getFileSize());
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
-		updateHasDocFlag(projectKey, company.getCompanyKey(), formKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, objKey));
 		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
 	}
 
@@ -734,7 +734,7 @@ public class DocIFImpl implements DocIF {
 		if (deleted == 1) {
 			docDao.updateDocForDeleted(docKey, company.getCompanyKey(), user.getUserKey());
 		}
-		updateHasDocFlag(projectKey, company.getCompanyKey(), parentKey, false);
+		markParent(company.getCompanyKey(), getDoc(company, docKey));
 		return docKey;
 	}
 
@@ -844,6 +844,18 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public DocBaseBean uploadDocFile(int companyKey, int userKey, int projectKey, int parentKey, int docKey, String attachmentName, InputStream uis,
 			FormDataBodyPart bp) throws ValidationException, ServerException, IOException {
+		if (docKey <= 0) {
+			// DocResource's doc key is optional: without it the upload is a new file under the parent
+			DocBaseBean bean = new DocBaseBean();
+			bean.setRootObjKey(projectKey);
+			bean.setParentObjKey(parentKey);
+			bean.setDocType(AppConstants.DOC_TYPE_FILE);
+			bean.setDocSummary(attachmentName);
+			bean.setAuthor(userKey);
+			bean.setIsRequiredFlag("N");
+			bean.setDocSecurityEnabledFlag("N");
+			docKey = createDoc(companyKey, userKey, bean).getDocObjKey();
+		}
 		Doc doc = getDoc(companyKey, docKey);
 		if (doc == null || doc.getRootObjKey() != projectKey) {
 			throw new ValidationException("docObjKey", "msg.invalid_doc");
@@ -938,6 +950,7 @@ public class DocIFImpl implements DocIF {
 		docDao.updatePhoto(company.getCompanyKey(), photo.getRootObjKey(), photo.getPhotoObjKey(), formSetting.getValue("name", photo.getPhotoName()),
 				formSetting.getValue("photo_note", photo.getPhotoNote()), formSetting.getValue("photo_location", photo.getPhotoLocation()),
 				formSetting.getValue("photo_date", null), photo.getFolderObjKey(), new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(company.getCompanyKey(), photo.getPhotoObjKey(), user.getUserKey(), "log.changed");
 	}
 
 	@TransRetry
@@ -1049,7 +1062,13 @@ public class DocIFImpl implements DocIF {
 	@Transactional
 	@Override
 	public void updateDocCount(int projectKey, int formKey, boolean isAdd, Doc doc, boolean isCompanySpaceView) {
-		updateHasDocFlag(projectKey, doc.getCompanyKey(), formKey, !isAdd);
+		markParent(doc.getCompanyKey(), doc);
+	}
+
+	/** Marks the doc's parent (project, topic or task) as holding docs while any doc is left under it. */
+	private void markParent(int companyKey, Doc doc) {
+		updateHasDocFlag(companyKey, doc.getParentObjKey(), doc.getParentObjType(),
+				!docDao.loadDocsByParentKey(companyKey, doc.getParentObjKey(), null).stream().allMatch(DocIFImpl::isDeleted));
 	}
 
 	@TransRetry
@@ -1092,8 +1111,8 @@ public class DocIFImpl implements DocIF {
 			throw new ValidationException("target_key", "msg.doc_locked");
 		}
 		docDao.reparentDoc(doc.getDocObjKey(), company.getCompanyKey(), target, savedFolderKey);
-		updateHasDocFlag(doc.getRootObjKey(), company.getCompanyKey(), doc.getParentObjKey(), true);
-		updateHasDocFlag(doc.getRootObjKey(), company.getCompanyKey(), target, false);
+		markParent(company.getCompanyKey(), doc);
+		markParent(company.getCompanyKey(), getDoc(company, doc.getDocObjKey()));
 	}
 
 	@TransRetry
@@ -1739,6 +1758,8 @@ public class DocIFImpl implements DocIF {
 				file.getOriginalFileName(), photoFileType(file.getOriginalFileName()), formSetting.getValue("photo_note", ""),
 				formSetting.getValue("photo_location", ""), formSetting.getInt("folder_obj_key", 0), AppConstants.DOC_TYPE_FILE, 0, user.getUserKey(),
 				(int) file.getFileSize());
+		// the photo log (p_view_photo_log) reads these rows, their reason a bundle key
+		modLogDao.createModLog(company.getCompanyKey(), objKey, user.getUserKey(), "log.upload");
 	}
 
 	/** A photo's file type: the upper-case extension of its file name ("PNG"), as the photo readers compare it. */
@@ -1835,6 +1856,7 @@ public class DocIFImpl implements DocIF {
 		}
 		docDao.updatePhoto(companyKey, projectKey, photo.getParentObjKey(), photoKey, fdcd == null ? photo.getFileName() : fdcd.getFileName(),
 				photo.getPhotoName(), photo.getPhotoNote(), photo.getPhotoLocation(), null, new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(companyKey, photoKey, userKey, "log.upload");
 		return getPhoto(companyKey, photoKey).getPhotoBaseBean();
 	}
 
@@ -1847,6 +1869,8 @@ public class DocIFImpl implements DocIF {
 		docDao.updatePhoto(companyKey, photo.getRootObjKey(), photoBean.getParentObjKey(), photo.getPhotoObjKey(), photo.getFileName(),
 				photoBean.getPhotoName(), photoBean.getPhotoNote(), photoBean.getPhotoLocation(), photoBean.getPhotoDate(),
 				new Timestamp(System.currentTimeMillis()));
+		modLogDao.createModLog(companyKey, photo.getPhotoObjKey(), userKey,
+				photoBean.getParentObjKey() != photo.getParentObjKey() ? "log.move" : "log.changed");
 		return getPhoto(companyKey, photo.getPhotoObjKey()).getPhotoBaseBean();
 	}
 

@@ -70,7 +70,10 @@ class DocWebTest {
 		browser.post("/p21_doc/pd_do_add_href", "name", "Code", "url", "https://example.org/c");
 
 		TestWeb.Page list = browser.get("/p21_doc/doc_base");
-		assertTrue(list.body.contains(">Specs</a>"), list.body);
+		assertTrue(list.body.contains(">Specs</a>") && list.body.contains("name=\"docs_check_all_folder_doc\""), list.body);
+		// the list's form shows all documents, the link and its type among them
+		list = browser.post("/p21_doc/doc_base", "docs_check_all_folder_doc", "on");
+		assertTrue(list.body.contains(">Specs</a>") && list.body.contains(">Code</a></td><td>Link</td>"), list.body);
 		DocIF docIF = TestContext.bean(DocIF.class);
 		Doc link = docIF.getDoc(company, docKey(company, "Code"));
 		assertEquals("https://example.org/c", link.getAppShortData());
@@ -117,10 +120,13 @@ class DocWebTest {
 	void adminLetsExternalUsersIntoDocumentCentre() throws Exception {
 		Company company = TestWeb.newCompany("p21_ext");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p21_ext/doc_base_setting").body.contains("external_users_access_doc_center_setting"));
+		assertTrue(browser.get("/p21_ext/doc_base_setting").body.contains("external_users_access_doc_center_setting\">External users' access to the document centre</a>"));
 		browser.post("/p21_ext/do_external_users_access_doc_center_setting", "allow_access", "Y", "external_users", "1,4");
 		assertEquals(5, TestContext.bean(CompanyIF.class).findCompany(company.getCompanyKey()).getDocCenterAccessControl());
-		assertTrue(browser.get("/p21_ext/external_users_access_doc_center_setting").body.contains("<p>5</p>"));
+		// classes 4 and 1 are user class levels 1000 and 3000 (Company.checkDocCenterAccessByUserClassLevel), shown by their labels
+		String page = browser.get("/p21_ext/external_users_access_doc_center_setting").body;
+		assertTrue(page.contains("value=\"4\" checked> Level 1</label>") && page.contains("value=\"2\"> Level 2</label>")
+				&& page.contains("value=\"1\" checked> Level 3</label>"), page);
 	}
 
 	/** J50: a security policy is added and listed; a rule of it is added and listed. */
@@ -149,7 +155,8 @@ class DocWebTest {
 		com.fenmetia.tm.data.DocServer server = docIF.loadDocServerByServerId(company, "ds1");
 		assertEquals("Site office ds1.example.org /docs 9090", server.getServerName() + " " + server.getDomainName() + " "
 				+ server.getFtpPath() + " " + server.getControlPort());
-		assertTrue(browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body.contains("name=\"Type\" value=\"edit\""));
+		String edit = browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body;
+		assertTrue(edit.contains("name=\"Type\" value=\"edit\"") && edit.contains("<td>Server name</td>") && !edit.contains("<td>server_name</td>"), edit);
 		browser.post("/p21_srv/doc_server_save", "Type", "edit", "server_id", "ds1", "server_name", "Main office", "domain_name",
 				"ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_path", "/docs",
 				"description", "", "server_status", "A");
@@ -193,6 +200,15 @@ class DocWebTest {
 				"objKey", String.valueOf(project));
 		String photo = String.valueOf(jdbc.queryForObject("SELECT photo_obj_key FROM tm_photo WHERE company_key = ?", Integer.class,
 				company.getCompanyKey()));
+		// the photo page names the project's folders and opens the root's photos, which its page asks the photo search for
+		TestWeb.Page photos = browser.get("/p21_photo_upd/p_view_photo");
+		assertTrue(photos.body.contains(">Drawings</a>") && photos.body.contains("href=\"p_view_photo_folder\"")
+				&& !photos.body.contains("com.fenmetia.tm.data.Doc@"), photos.body);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String search = "companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey() + "&parent_obj_key=" + project;
+		TestWeb.Page root = browser.get("/p21_photo_upd/p_view_photo_folder");
+		assertTrue(root.body.contains(search) && !root.body.contains("com.fenmetia.tm.data.Doc@"), root.body);
+		assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"photoObjKey\":" + photo));
 
 		TestWeb.Page updated = browser.post("/p21_photo_upd/pd_do_upd_photo", "dkey", photo, "is_popup", "Y", "name", "North gate");
 		assertTrue(updated.body.contains("\"isOK\":\"Y\""), updated.body);
@@ -203,6 +219,9 @@ class DocWebTest {
 		int album = folder(company, project, "Photo", "Gates");
 		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", "docList", photo, "folder_obj_key", String.valueOf(album));
 		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
+		// the photo's log has a row for the upload, the update and the move
+		TestWeb.Page log = browser.get("/p21_photo_upd/p_view_photo_log", "photoObjKey", photo);
+		assertTrue(log.body.contains("<td>Uploaded </td>") && log.body.contains("<td>Changed</td>") && log.body.contains("<td>Moved</td>"), log.body);
 		TestWeb.Page deleted = browser.post("/p21_photo_upd/pd_do_delete_photo", "docList", photo);
 		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
 		assertEquals("Y", jdbc.queryForObject("SELECT is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
@@ -265,6 +284,19 @@ class DocWebTest {
 		int folder = folder(company, project, "Doc", "Permits");
 		TestWeb.Page log = browser.get("/p21_fold/pd_folder_management_folder_log", "folderObjKey", String.valueOf(folder));
 		assertTrue(log.body.contains("<td>Created folder</td>"), log.body);
+		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String user = company.getCompanyKey() + "/" + admin.getUserKey();
+		page = browser.get("/p21_fold/p_folder_document");
+		String folders = "v9/folder/" + user + "/" + project + "?parentObjKey=" + project + "&folderType=Doc";
+		String docs = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project
+				+ "&parent_obj_key=" + project;
+		assertTrue(page.body.contains(folders) && page.body.contains(docs), page.body);
+		assertTrue(RestTestClient.basic("/" + folders, admin).get(String.class).contains("\"folderName\":\"Permits\""));
+		assertTrue(RestTestClient.basic("/" + docs, admin).get(String.class).contains("\"docSummary\":\"Drawings\""));
+		// a folder's page names its chain and asks for what the folder holds
+		page = browser.get("/p21_fold/p_folder_document", "folderObjKey", String.valueOf(folder));
+		assertTrue(page.body.contains(">Permits</a>") && page.body.contains("?parentObjKey=" + folder + "&folderType=Doc"), page.body);
 	}
 
 	/** A video attached with compress=Y is encoded again by FFmpeg (H.264 in MP4) and its attachment says so. */
@@ -343,10 +375,16 @@ class DocWebTest {
 		browser.post("/p36_list/p_do_new_proj", "proj_name", "Weir", "proj_owner_id", "admin");
 		int weir = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Weir");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		for (int project : new int[] {TestWeb.newProject(company, "Dam"), weir}) {
 			browser.get("/p36_list/p_set_proj", "pkey", String.valueOf(project));
 			TestWeb.Page page = browser.get("/p36_list/pd_management");
-			assertTrue(page.body.contains("<table class=\"docs\">"), page.body);
+			assertTrue(page.body.contains("<table class=\"docs\""), page.body);
+			// a new project is two-tier: its page lists the project's documents as the document search gives them
+			browser.post("/p36_list/pd_do_add_href", "name", "Gauge " + project, "url", "https://example.org/g");
+			String search = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project;
+			assertTrue(page.body.contains(search), page.body);
+			assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"docSummary\":\"Gauge " + project + "\""));
 		}
 	}
 

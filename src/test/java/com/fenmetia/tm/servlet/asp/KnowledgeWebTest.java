@@ -70,8 +70,13 @@ class KnowledgeWebTest {
 		int map = jdbc.queryForObject("SELECT knowledge_obj_key FROM knowledge WHERE company_key = ?", Integer.class, company.getCompanyKey());
 		int policy = jdbc.queryForObject("SELECT policy_obj_key FROM doc_security_policy WHERE company_key = ?", Integer.class,
 				company.getCompanyKey());
-		// a new policy is suspended until it is enabled
-		browser.post("/p21_kmsec/doc_secure_view_policies", "policyObjKey", String.valueOf(policy), "doEnable", "Y");
+		// a new policy is suspended until it is enabled by the link of the policy list, which then names it active
+		TestWeb.Page policies = browser.get("/p21_kmsec/doc_secure_view_policies");
+		String enable = "doc_secure_view_policies?policyObjKey=" + policy + "&doEnable=Y";
+		assertTrue(policies.body.contains("Suspended <a href=\"" + enable + "\">Enable</a>"), policies.body);
+		policies = browser.get("/p21_kmsec/doc_secure_view_policies", "policyObjKey", String.valueOf(policy), "doEnable", "Y");
+		assertTrue(policies.body.contains("Active <a href=\"doc_secure_view_policies?policyObjKey=" + policy + "&doDisable=Y\">Disable</a>"),
+				policies.body);
 		TestWeb.Page form = browser.get("/p21_kmsec/km_update_doc_security_policy");
 		assertTrue(form.body.contains("name=\"selectedDocSecurityPolicyKey" + map + "\"") && form.body.contains("value=\"" + policy + "\""),
 				form.body);
@@ -152,7 +157,8 @@ class KnowledgeWebTest {
 				"reason", "Audit");
 
 		TestWeb.Page mine = browser.get("/p21_co/km_co_record");
-		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\""), mine.body);
+		assertTrue(mine.body.contains("<td>Zephyr Bridge</td>") && mine.body.contains("action=\"km_cancel_co_record\"")
+				&& mine.body.contains("<td>Waiting</td>"), mine.body);
 		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
 		int request = jdbc.queryForObject("SELECT request_obj_key FROM request_for_viewing WHERE company_key = ?", Integer.class,
 				company.getCompanyKey());
@@ -162,7 +168,7 @@ class KnowledgeWebTest {
 		assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT status FROM request_for_viewing WHERE request_obj_key = ?",
 				Integer.class, request));
 		TestWeb.Page granted = browser.get("/p21_co/km_co_record");
-		assertTrue(granted.body.contains("request_for_viewing_key=" + request), granted.body);
+		assertTrue(granted.body.contains("request_for_viewing_key=" + request) && granted.body.contains("<td>Granted</td>"), granted.body);
 		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
 				"request_for_viewing_key", String.valueOf(request));
 		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
