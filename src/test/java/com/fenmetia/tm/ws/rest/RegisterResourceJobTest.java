@@ -30,7 +30,7 @@ import com.fenmetia.tm.server.UserIF;
 /** R32 daily-report contract versions and R33 equipment and material reads, through RestApplication (Basic, on behalf of the admin). */
 class RegisterResourceJobTest {
 
-	/** R32: a contract version (as a contract import leaves it) is listed, renamed, logged, frozen and exported; a blank version name is refused. */
+	/** R32: a contract version (as a contract import leaves it) is listed, renamed, logged, frozen and exported, its contracts are answered each once; a blank version name is refused. */
 	@Test
 	void contractVersionIsUpdatedFrozenAndExported() throws Exception {
 		Company company = TestWeb.newCompany("p25_rest_dr");
@@ -41,6 +41,8 @@ class RegisterResourceJobTest {
 				company.getCompanyKey(), pkey);
 		jdbc.update("INSERT INTO daily_report_contract (company_key, id, proj_obj_key, item, unit, contract_quantity, unit_price, version)"
 				+ " VALUES (?, 1, ?, 'Excavation', 'm3', 10, 5, 1)", company.getCompanyKey(), pkey);
+		jdbc.update("INSERT INTO daily_report_contract (company_key, id, proj_obj_key, item, unit, contract_quantity, unit_price, version)"
+				+ " VALUES (?, 2, ?, 'Backfill', 'm3', 4, 3, 1)", company.getCompanyKey(), pkey);
 		String base = "/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + pkey + "/dailyReportContract";
 
 		String versions = RestTestClient.basic(base + "/versions", admin).get(String.class);
@@ -60,7 +62,9 @@ class RegisterResourceJobTest {
 				.header(HttpHeaders.AUTHORIZATION, "Basic " + Base64.getEncoder().encodeToString(
 						(app.getRESTUser() + ":" + app.getRESTPassword()).getBytes(StandardCharsets.UTF_8)))
 				.header("login-user", admin.getUserKey()).header("login-company", admin.getCompanyKey()).get(String.class);
-		assertTrue(contracts.contains("Excavation"), contracts);
+		// Issue 48 (5): each contract once, as a plain object (no copy of itself inside).
+		assertTrue(contracts.startsWith("[{") && contracts.split("\"item\":\"Excavation\"", -1).length == 2
+				&& contracts.split("\"item\":\"Backfill\"", -1).length == 2 && !contracts.contains("contractBaseBean"), contracts);
 
 		FormDataMultiPart blank = new FormDataMultiPart().field("version", "1").field("startDate", "20240101").field("version_comment", " ");
 		String refused = RestTestClient.basic(base + "/version/update", admin).post(Entity.entity(blank, blank.getMediaType()), String.class);
