@@ -105,7 +105,7 @@ class DailyReportWebTest {
 		assertEquals("Safety talk|2|Yes,No|Y|Y", String.join("|", q.getQuestion(), q.getOptionType(), q.getOptions(), q.getNeedAttachment(), q.getIsDefault()));
 	}
 
-	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), mailed and frozen; a rate that is no number gets the code's message. */
+	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), labelled by its control items' questions, not by parameter names (issue 48), mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
 		TestWeb browser = enabled("p25_dr");
@@ -136,9 +136,13 @@ class DailyReportWebTest {
 		try (PDDocument doc = Loader.loadPDF(pdf.bytes);
 				ExcelExtractor xlsText = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)));
 				XSSFExcelExtractor xlsxText = new XSSFExcelExtractor(new XSSFWorkbook(new ByteArrayInputStream(summary.bytes)))) {
-			for (String text : new String[] { new PDFTextStripper().getText(doc), xlsText.getText(), xlsxText.getText() }) {
-				assertTrue(text.contains("Cloudy") && text.contains(weekday) && !text.contains("wm.label."), text);
+			String[] texts = { new PDFTextStripper().getText(doc), xlsText.getText(), xlsxText.getText() };
+			for (String text : texts) {
+				assertTrue(text.contains("Cloudy") && text.contains(weekday) && !text.contains("wm.label.") && !text.contains("forenoonWeather")
+						&& !text.contains("companyName"), text);
 			}
+			// Issue 48 (4): the PDF and the summary label their rows by what the report is handed: each control item's question.
+			assertTrue(texts[0].contains("Construction planned and performed") && texts[2].contains("Construction planned and performed"), texts[0] + texts[2]);
 		}
 		TestMail.start();
 		assertTrue(browser.get("/p25_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
