@@ -100,7 +100,7 @@ class SPProjWebTest {
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored. */
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48). */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -118,6 +118,9 @@ class SPProjWebTest {
 		assertTrue(list.body.contains("p_view_sp_wp_phasereport?reportKey="), list.body);
 		Matcher m = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(list.body);
 		assertTrue(m.find());
+		// Issue 48 (3): the accumulation page prints nothing for a value never entered (the first commit's -99999).
+		TestWeb.Page accumulation = browser.get("/p25_sppr/p_view_sp_budget_accumulation_phasereport", "reportKey", m.group(1));
+		assertTrue(accumulation.body.contains("class=\"sp_phasereport\"") && !accumulation.body.contains("-99999"), accumulation.body);
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_vendor_fund", "reportKey", m.group(1)).body
 				.contains("action=\"p_do_quick_edit_sp_owned_vendor_fund\""));
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_curriculum_fund", "reportKey", m.group(1)).body
@@ -134,5 +137,44 @@ class SPProjWebTest {
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
 		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
 		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>U</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
+	}
+
+	/** Issue 48 (1-3): a work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back), the achievement kinds are listed with their counts. */
+	@Test
+	void projectWithFundsGoesFormal() throws Exception {
+		TestWeb browser = browser("p48_spf", "new_project_management_type", "gantt_disabled");
+		browser.get("/p48_spf/p_view_sp_proj", "pkey", pkey);
+		for (String type : new String[] { "2", "1" }) {
+			browser.post("/p48_spf/p_do_edit_sp_proj", "proj_name", "Sensor research", "proj_start_date", "2024-01-01", "proj_end_date", "2024-12-31",
+					"proj_owner_key", adminKey, "during_start_date", "2024-01-01", "during_end_date", "2024-12-31", "rpt_period", "U", "valuate_type", type,
+					"ordinary_expenditure", "100", "capital_expenditure", "0");
+		}
+		browser.get("/p48_spf/p_view_task0", "pkey", pkey);
+		TestWeb.Page form = browser.get("/p48_spf/p_add_task");
+		assertTrue(form.body.contains("name=\"gov_commissioned_fund\"") && form.body.contains("name=\"gov_grants_fund\"")
+				&& form.body.contains("name=\"gov_others_fund\"") && form.body.contains("name=\"gov_owned_fund\""), form.body);
+		browser.post("/p48_spf/p_do_add_task", "isProjParent", "Y", "task_desc", "Sensor design", "sda9", "Sensor design",
+				"gov_commissioned_fund", "60", "gov_grants_fund", "0", "gov_others_fund", "40", "gov_owned_fund", "50");
+		TestWeb.Page view = browser.get("/p48_spf/p_view_sp_proj", "pkey", pkey);
+		assertTrue(view.body.contains("Services, total price") && !view.body.contains("wm.label.sp_proj_valuate_type_"), view.body);
+		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)").matcher(view.body);
+		assertTrue(m.find());
+		String wp = m.group(1);
+		browser.get("/p48_spf/p_view_sp_budget_list", "objKey", wp);
+		browser.post("/p48_spf/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_2_subject_1", "300000", "order_3_subject_1", "305000",
+				"order_4_subject_1", "305095", "idb_fund_1", "100", "owned_fund_1", "50", "valuate_description_1", "Sensors");
+		TestWeb.Page subForm = browser.get("/p48_spf/p_add_sp_subproj");
+		assertTrue(subForm.body.contains("<select name=\"original_labor_task_key_0\"><option value=\"" + wp + "\"")
+				&& subForm.body.contains("name=\"commissioned_fund_0\"") && subForm.body.contains("name=\"owned_fund_0\""), subForm.body);
+		browser.post("/p48_spf/p_do_add_sp_subproj", "subprojectKey", "0", "subproject_unit_0", "Lab 9", "subproject_summary_0", "Chip layout",
+				"original_labor_task_key_0", wp, "commissioned_fund_0", "100", "owned_fund_0", "50");
+		TestWeb.Page subprojects = browser.get("/p48_spf/p_view_sp_subproj_list");
+		assertTrue(subprojects.body.contains("Chip layout"), subprojects.body);
+		browser.get("/p48_spf/p_view_sp_budget_list");
+		TestWeb.Page formal = browser.get("/p48_spf/p_change_sp_to_formal");
+		assertFalse(formal.body.contains("class=\"validation\""), formal.body);
+		browser.post("/p48_spf/p_do_add_sp_ra", "achievementKey", "0", "objType", "0", "xda0_0", "Sensor chip");
+		TestWeb.Page kinds = browser.get("/p48_spf/p_view_sp_ra_list");
+		assertTrue(kinds.body.contains("p_view_sp_ra?objType=0\">Achievements</a></td><td>1</td>"), kinds.body);
 	}
 }
