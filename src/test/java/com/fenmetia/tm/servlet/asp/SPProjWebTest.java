@@ -160,6 +160,8 @@ class SPProjWebTest {
 		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)").matcher(view.body);
 		assertTrue(m.find());
 		String wp = m.group(1);
+		TestWeb.Page quick = browser.get("/p48_spf/p_quick_update_task", "taskmove", wp, "uda_set", "0");
+		assertTrue(quick.body.contains("name=\"gov_commissioned_fund_0\" value=\"60") && quick.body.contains("name=\"gov_owned_fund_0\" value=\"50"), quick.body);
 		browser.get("/p48_spf/p_view_sp_budget_list", "objKey", wp);
 		browser.post("/p48_spf/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_2_subject_1", "300000", "order_3_subject_1", "305000",
 				"order_4_subject_1", "305095", "idb_fund_1", "100", "owned_fund_1", "50", "valuate_description_1", "Sensors");
