@@ -1462,9 +1462,10 @@ public class TaskBase
 		return this.taskObjKey;
 	}
 
+	/** The value of the project's task key (its task_key_index for the task's set); the task ID while no project attribute is set. */
 	@Override
 	public String getName() {
-		return getTaskId();
+		return this.projAttribute == null ? getTaskId() : getKeyValue(this.projAttribute.getTaskKeyIndex(this.udaSet));
 	}
 
 	@Override

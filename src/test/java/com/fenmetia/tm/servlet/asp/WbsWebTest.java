@@ -109,7 +109,9 @@ class WbsWebTest {
 				"uda_set", "0", "objKey", String.valueOf(projKey));
 		assertTrue(imported.body.contains("\"isOK\":\"Y\""), imported.body);
 		assertEquals("Spillway", TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getSdaValue(9));
-		assertTrue(browser.get("/p19_xls/p_view_task0").body.contains("00001"));
+		// the task list names the task by the project's task key (SDA 9), not by its ID
+		TestWeb.Page list = browser.get("/p19_xls/p_view_task0");
+		assertTrue(list.body.contains("Spillway") && !list.body.contains(">00001<"), list.body);
 
 		// A file that is no workbook gets the code's message and creates nothing.
 		TestWeb.Page wrong = browser.upload("/p19_xls/import_task_data_from_xls", "file", "tasks.xls", "no workbook".getBytes(),
