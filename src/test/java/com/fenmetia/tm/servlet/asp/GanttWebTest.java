@@ -18,6 +18,7 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.GanttIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TopicIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
@@ -96,6 +97,19 @@ class GanttWebTest {
 		TestWeb.Page refused = browser.post("/p19_gset/p_gantt_do_edit_setting", "from_date", "2026/03/31", "to_date", "2026/01/05");
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 		assertEquals(20260105, TestContext.bean(GanttIF.class).getGanttSettings(company.getCompanyKey(), admin.getUserKey(), projKey).getFromDate());
+
+		// the form offers all levels (-1) and the chart's task columns, the default ones checked while none are stored
+		browser.post("/p19_gset/p_gantt_do_edit_setting", "doRestore", "Y");
+		form = browser.get("/p19_gset/p_gantt_edit_setting");
+		assertTrue(form.body.contains("<option value=\"-1\"") && form.body.contains("name=\"show_columns\" value=\"1007\" checked")
+				&& form.body.contains("name=\"show_columns\" value=\"1048\" >"), form.body);
+		browser.post("/p19_gset/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", "1007", "show_columns", "1048");
+		settings = TestContext.bean(GanttIF.class).getGanttSettings(company.getCompanyKey(), admin.getUserKey(), projKey);
+		assertEquals("1007,1048", settings.getShowColumns());
+		assertEquals(-1, settings.getWbsDepth());
+		form = browser.get("/p19_gset/p_gantt_edit_setting");
+		assertTrue(form.body.contains("<option value=\"-1\" selected") && form.body.contains("name=\"show_columns\" value=\"1048\" checked")
+				&& form.body.contains("name=\"show_columns\" value=\"1023\" >"), form.body);
 	}
 
 	/** J33: the working-progress page of the project with its query form. */
@@ -117,6 +131,8 @@ class GanttWebTest {
 		TestWeb.Page report = browser.post("/p19_wprog/p_gantt_working_progress_report", "pkey", String.valueOf(projKey), "doQuery", "Y",
 				"from_date", "2026/01/05", "to_date", "2026/01/31", "display_basic", "1");
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
+		// one row an item of the S-curve data: the task by its name
+		assertTrue(report.body.matches("(?s).*<table class=\"scdata\">.*<td>Excavate</td>.*</table>.*"), report.body);
 	}
 
 	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
@@ -137,6 +153,53 @@ class GanttWebTest {
 				"external_predecessor_task_key_1", String.valueOf(tasks.get(0).getTaskObjKey()), "external_predecessor_relationship_1", "1",
 				"external_predecessor_delays_1", "0");
 		assertTrue(saved.body.contains("class=\"task_schedule\"") && saved.body.contains(tasks.get(1).getName()), saved.body);
+	}
+
+	/**
+	 * J32: the schedule editor of a three-tier project shows each task's schedule as fields; posted back with a new original duration
+	 * it reschedules the task; a predecessor of a wrong format gets the code's message, naming the task by its name.
+	 */
+	@Test
+	void scheduleEditorReschedulesWithItsFields() throws Exception {
+		Company company = TestWeb.newCompany("p49_sched");
+		int projKey = WbsWebTest.newThreeTierProject(company, "Pier");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p49_sched/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/p49_sched/p_do_add_topic", "topic_summary", "Deck", "process_key", "-999");
+		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
+		browser.get("/p49_sched/p_view_topic", "objKey", String.valueOf(topicKey));
+		TestWeb.Page added = browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Drive the piles", "sda9", "Piles");
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		List<TaskBase> tasks = taskIF.getAllTasksByProject(TestContext.bean(ProjectIF.class).getProject(company, projKey));
+		assertEquals(1, tasks.size(), added.body);
+		int taskKey = tasks.get(0).getTaskObjKey();
+		String k = String.valueOf(taskKey);
+
+		TestWeb.Page editor = browser.get("/p49_sched/p_edit_gantt_schedule_model");
+		assertTrue(editor.body.contains("action=\"p_reschedule_for_gantt_model\"") && editor.body.contains("name=\"start_" + k + "\"")
+				&& editor.body.contains("name=\"original_" + k + "\"") && editor.body.contains("name=\"predecessors_" + k + "\"")
+				&& editor.body.contains("name=\"constraint_type_" + k + "\"") && editor.body.contains("Piles"), editor.body);
+		List<String> fields = new java.util.ArrayList<>();
+		java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(editor.body);
+		while (input.find()) {
+			fields.add(input.group(1));
+			fields.add(input.group(1).equals("original_" + k) ? "5" : input.group(1).equals("planned_start_" + k) ? "2026/02/02" : input.group(2));
+		}
+		fields.add("constraint_type_" + k);
+		fields.add("0");
+
+		List<String> wrong = new java.util.ArrayList<>(fields);
+		wrong.set(wrong.indexOf("predecessors_" + k) + 1, "x?y");
+		TestWeb.Page refused = browser.post("/p49_sched/p_reschedule_for_gantt_model", wrong.toArray(new String[0]));
+		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("Piles The predecessor format is wrong.")
+				&& refused.body.contains("name=\"predecessors_" + k + "\" value=\"x?y\""), refused.body);
+
+		TestWeb.Page saved = browser.post("/p49_sched/p_reschedule_for_gantt_model", fields.toArray(new String[0]));
+		assertFalse(saved.body.contains("class=\"validation\""), saved.body);
+		TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
+		assertEquals(5, task.getOriginalDuration());
+		assertEquals(20260202, task.getPlannedStart());
 	}
 
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
