@@ -248,6 +248,11 @@ class MarsWebTest {
 		assertTrue(layout.body.contains("name=\"show_issue_attr\" value=\"6000\"></td><td>Summary<"), layout.body);
 		TestWeb.Page view = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_view", "OK");
 		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
+		// the report's Save button sends save, which the handler reads before storing the report
+		assertTrue(view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		b.post("/p20_rep/mr_save", "report_name", "Panes", "save", "Save");
+		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())));
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -262,7 +267,10 @@ class MarsWebTest {
 		String type = p.body.replaceAll("(?s).*<option value=\"(\\d+)\".*", "$1");
 		TestWeb.Page view = b.post("/p20_tfr/mars_taskflow_report_save_trans_to", "fromWhere", "nowInSetQuery", "report_type", "8",
 				"issue_type", type, "mars_taskflow_report_view", "OK");
-		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\""), view.body);
+		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\"") && view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		b.post("/p20_tfr/mars_taskflow_report_save", "report_name", "Approvals", "report_key", "", "save", "Save");
+		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Approvals".equals(r.getReportName())));
 	}
 
 	/** Menu commands that name a dialog form: mars_edit_issue_k shows the edit form, mars_search_issue_k the search. */
@@ -441,6 +449,29 @@ class MarsWebTest {
 		b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "", "process_instance_key",
 				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", next, "memo", "planed");
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
+	}
+
+	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
+	@Test
+	void issuesAreMovedOneStepTogether() throws Exception {
+		Company c = TestWeb.newCompany("p49_multi");
+		TestWeb b = site(c);
+		Issue first = flowIssue(b, c, "Roof leaks");
+		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
+				"summary_0", "Wall cracks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()),
+				"workflow_state_key_0", String.valueOf(first.getWorkflowStateKey()));
+		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
+				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
+		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey());
+		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "objKey", String.valueOf(first.getRootObjKey()),
+				"taskmove", k1, "taskmove", k2);
+		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "\"")
+				&& form.body.contains("name=\"workflow_state_instance_key_" + k1 + "\"") && form.body.contains("name=\"memo_" + k2 + "\""), form.body);
+		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", "issueObjKey", k1 + "," + k2, "is_two_tier", "",
+				"workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
+				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, "");
+		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
+		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
