@@ -155,9 +155,22 @@ class GanttWebTest {
 		assertTrue(saved.body.contains("class=\"task_schedule\"") && saved.body.contains(tasks.get(1).getName()), saved.body);
 	}
 
+	/** The fields of a page's inputs as name, value, ... (a field named in changes takes the value that follows it there). */
+	private static List<String> inputsOf(String body, String... changes) {
+		List<String> fields = new java.util.ArrayList<>();
+		java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(body);
+		while (input.find()) {
+			int i = java.util.Arrays.asList(changes).indexOf(input.group(1));
+			fields.add(input.group(1));
+			fields.add(i >= 0 && i % 2 == 0 ? changes[i + 1] : input.group(2));
+		}
+		return fields;
+	}
+
 	/**
-	 * J32: the schedule editor of a three-tier project shows each task's schedule as fields; posted back with a new original duration
-	 * it reschedules the task; a predecessor of a wrong format gets the code's message, naming the task by its name.
+	 * J32: the schedule editor of a three-tier project shows each task's schedule as fields; the predecessor form hands its statement back
+	 * to the editor; posted back with a new original duration it reschedules the task and stores the predecessor, which the editor shows
+	 * again; a predecessor of a wrong format gets the code's message, naming the task by its name.
 	 */
 	@Test
 	void scheduleEditorReschedulesWithItsFields() throws Exception {
@@ -169,25 +182,30 @@ class GanttWebTest {
 		browser.post("/p49_sched/p_do_add_topic", "topic_summary", "Deck", "process_key", "-999");
 		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
 		browser.get("/p49_sched/p_view_topic", "objKey", String.valueOf(topicKey));
-		TestWeb.Page added = browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Drive the piles", "sda9", "Piles");
+		browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Drive the piles", "sda9", "Piles");
+		browser.get("/p49_sched/p_view_topic", "objKey", String.valueOf(topicKey));
+		browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Lay the beams", "sda9", "Beams");
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		List<TaskBase> tasks = taskIF.getAllTasksByProject(TestContext.bean(ProjectIF.class).getProject(company, projKey));
-		assertEquals(1, tasks.size(), added.body);
-		int taskKey = tasks.get(0).getTaskObjKey();
-		String k = String.valueOf(taskKey);
+		assertEquals(2, tasks.size());
+		int taskKey = tasks.stream().filter(t -> t.getName().equals("Piles")).findFirst().orElseThrow().getTaskObjKey();
+		int beamsKey = tasks.stream().filter(t -> t.getName().equals("Beams")).findFirst().orElseThrow().getTaskObjKey();
+		String k = String.valueOf(taskKey), b = String.valueOf(beamsKey);
 
 		TestWeb.Page editor = browser.get("/p49_sched/p_edit_gantt_schedule_model");
 		assertTrue(editor.body.contains("action=\"p_reschedule_for_gantt_model\"") && editor.body.contains("name=\"start_" + k + "\"")
-				&& editor.body.contains("name=\"original_" + k + "\"") && editor.body.contains("name=\"predecessors_" + k + "\"")
+				&& editor.body.contains("name=\"original_" + k + "\"") && editor.body.contains("name=\"predecessors_" + k + "\" value=\"\"")
 				&& editor.body.contains("name=\"constraint_type_" + k + "\"") && editor.body.contains("Piles"), editor.body);
-		List<String> fields = new java.util.ArrayList<>();
-		java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input (?:type=\"hidden\" )?name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(editor.body);
-		while (input.find()) {
-			fields.add(input.group(1));
-			fields.add(input.group(1).equals("original_" + k) ? "5" : input.group(1).equals("planned_start_" + k) ? "2026/02/02" : input.group(2));
-		}
-		fields.add("constraint_type_" + k);
-		fields.add("0");
+		// Beams after Piles, through the predecessor form the editor links: the editor comes back with the statement in Beams' field
+		assertTrue(editor.body.contains("p_edit_for_gantt_model_predecessors?taskObjKey=" + b), editor.body);
+		browser.get("/p49_sched/p_edit_for_gantt_model_predecessors", "taskObjKey", b);
+		TestWeb.Page handed = browser.post("/p49_sched/p_do_edit_for_gantt_model_predecessors", "taskObjKey", b, "external_predecessor_main_task_key", b,
+				"external_predecessor_count", "1", "external_predecessor_task_key_1", k, "external_predecessor_relationship_1", "0",
+				"external_predecessor_delays_1", "0");
+		java.util.regex.Matcher statement = java.util.regex.Pattern.compile("name=\"predecessors_" + b + "\" value=\"([^\"]+FS0),?\"").matcher(handed.body);
+		assertTrue(statement.find(), handed.body);
+		List<String> fields = inputsOf(handed.body, "original_" + k, "5", "planned_start_" + k, "2026/02/02", "predecessors_" + b, statement.group(1));
+		fields.addAll(List.of("constraint_type_" + k, "0", "constraint_type_" + b, "0"));
 
 		List<String> wrong = new java.util.ArrayList<>(fields);
 		wrong.set(wrong.indexOf("predecessors_" + k) + 1, "x?y");
@@ -200,6 +218,7 @@ class GanttWebTest {
 		TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 		assertEquals(5, task.getOriginalDuration());
 		assertEquals(20260202, task.getPlannedStart());
+		assertTrue(browser.get("/p49_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
 	}
 
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
