@@ -200,7 +200,7 @@ class ResourceWebTest {
 		browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
 				"rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"), "rt_0", "16");
 		TestWeb.Page detail = browser.get("/p16_plan/p_view_resource_estimate_detail", "pkey", pkey, "task_key", key);
-		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\""), detail.body);
+		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\"") && detail.body.contains("<h3>Lay the deck</h3>"), detail.body);
 		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
 				"rc_sl_0", "", "rt_0", "8");
 		assertTrue(bad.body.contains("Please select a skill level."), bad.body);

@@ -86,8 +86,9 @@ class SPProjWebTest {
 		TestWeb browser = browser("p39_spb", "new_project_management_type", "gantt_disabled");
 		browser.get("/p39_spb/p_view_task0", "pkey", pkey);
 		browser.post("/p39_spb/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Sensor design", "sda9", "Sensor design");
-		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)").matcher(browser.get("/p39_spb/p_view_sp_proj", "pkey", pkey).body);
-		assertTrue(m.find());
+		String spView = browser.get("/p39_spb/p_view_sp_proj", "pkey", pkey).body;
+		Matcher m = Pattern.compile("p_view_sp_budget_list\\?objKey=(\\d+)\">Sensor design<").matcher(spView);
+		assertTrue(m.find(), spView);
 		String wp = m.group(1);
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp).body.contains("p_add_sp_budget?objKey=" + wp));
 		TestWeb.Page form = browser.get("/p39_spb/p_add_sp_budget", "objKey", wp);

@@ -58,7 +58,7 @@ class WorkItemWebTest {
 
 		String[] fields = {"parentObjKey", task, "taskObjKey", task, "workItemObjKey", key};
 		TestWeb.Page detail = browser.get("/p19_wi/proj_view_work_item_detail", fields);
-		assertTrue(detail.body.contains("Hire the barge") && detail.body.contains("00001") && detail.body.contains("proj_edit_old_work_item?"), detail.body);
+		assertTrue(detail.body.contains("Hire the barge") && detail.body.contains("Dredge") && detail.body.contains("proj_edit_old_work_item?"), detail.body);
 		TestWeb.Page edit = browser.get("/p19_wi/proj_edit_old_work_item", fields);
 		assertTrue(edit.body.contains("name=\"workItemObjKey\" value=\"" + key + "\"") && edit.body.contains("value=\"Hire the barge\""), edit.body);
 		TestWeb.Page files = browser.get("/p19_wi/proj_view_work_item_attachments", fields);
