@@ -68,7 +68,7 @@ class MarsWebTest {
 
 		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1",
 				"issue_type_key_0", String.valueOf(typeKey(c)), "summary_0", "Pump leaks", "description_0", "at night");
-		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night"), overview.body);
+		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>"), overview.body);
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
@@ -113,7 +113,7 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		int key = addIssue(b, c, "Valve stuck");
 		TestWeb.Page form = b.get("/p20_mail/mars_issue_submit_email_notification", "issueObjKey", String.valueOf(key));
-		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\""), form.body);
+		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>"), form.body);
 		b.post("/p20_mail/mars_issue_do_submit_email_notification", "objKey", String.valueOf(key), "notification_flag", "Y",
 				"mail_to", "", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see");
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
@@ -162,7 +162,8 @@ class MarsWebTest {
 		TestWeb b = new TestWeb();
 		b.login(c, "admin", "12345");
 		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type");
-		assertTrue(form.body.contains("action=\"mars_add_issue_type\""), form.body);
+		assertTrue(form.body.contains("action=\"mars_add_issue_type\"") && form.body.contains("<option value=\"Y\">Yes</option>")
+				&& !form.body.contains("<td>processing_mode</td>"), form.body);
 		String[] fields = typeFields("Leak");
 		b.post("/p20_type/mars_add_issue_type", fields);
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
@@ -194,7 +195,8 @@ class MarsWebTest {
 		TestWeb.Page p = b.get("/p20_ts/mars_issue_update_time_sheet", "issueObjKey", String.valueOf(key));
 		assertTrue(p.body.contains("Paint door") && p.body.contains("issue_time_sheet/save"), p.body);
 		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
-		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\""), q.body);
+		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\"") && q.body.contains("<td>Query range</td>")
+				&& !q.body.contains("<td>query_scope</td>"), q.body);
 		// the report's query travels in the field q as the save handler decodes it
 		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
 		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", "report_type", "7", "issue_type_key", String.valueOf(typeKey(c)),
@@ -347,6 +349,13 @@ class MarsWebTest {
 		assertTrue(window.body.contains("p_download_issue_sample_xls?issueTypeKey=" + type), window.body);
 		TestWeb.Page sample = b.get("/p20_xls/p_download_issue_sample_xls", "issueTypeKey", type);
 		assertTrue(sample.bytes.length > 8 && (sample.bytes[0] & 0xff) == 0xD0 && (sample.bytes[1] & 0xff) == 0xCF, sample.toString());
+		// its explanations and column types are words from the bundles, no raw keys
+		for (org.apache.poi.ss.usermodel.Row row : org.apache.poi.ss.usermodel.WorkbookFactory.create(new ByteArrayInputStream(sample.bytes)).getSheetAt(0)) {
+			for (org.apache.poi.ss.usermodel.Cell cell : row) {
+				String text = cell.toString();
+				assertFalse(text.startsWith("wm.label.") || text.startsWith("mars.uda_type."), text);
+			}
+		}
 		TestWeb.Page refused = b.upload("/p20_xls/p_import_issue_from_xls", "file", "notes.txt", "not a sheet".getBytes(),
 				"issueTypeKey", type, "projObjKey", String.valueOf(project));
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
@@ -375,7 +384,7 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		String type = String.valueOf(typeKey(c));
 		TestWeb.Page form = b.get("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type);
-		assertTrue(form.body.contains("name=\"default_security_level\"") && form.body.contains("value=\"P\" selected"), form.body);
+		assertTrue(form.body.contains("name=\"default_security_level\"") && form.body.contains("value=\"P\" selected>Public<"), form.body);
 		b.post("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type, "doUpdate", "Y", "default_security_level", "N");
 		assertEquals("N", marsIF.getIssueType(typeKey(c)).getDefaultSecurityLevel());
 
