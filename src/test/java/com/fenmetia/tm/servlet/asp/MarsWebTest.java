@@ -68,7 +68,7 @@ class MarsWebTest {
 
 		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1",
 				"issue_type_key_0", String.valueOf(typeKey(c)), "summary_0", "Pump leaks", "description_0", "at night");
-		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night"), overview.body);
+		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>"), overview.body);
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
@@ -117,7 +117,7 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		int key = addIssue(b, c, "Valve stuck");
 		TestWeb.Page form = b.get("/p20_mail/mars_issue_submit_email_notification", "issueObjKey", String.valueOf(key));
-		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\""), form.body);
+		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>"), form.body);
 		b.post("/p20_mail/mars_issue_do_submit_email_notification", "objKey", String.valueOf(key), "notification_flag", "Y",
 				"mail_to", "", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see");
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
@@ -166,7 +166,8 @@ class MarsWebTest {
 		TestWeb b = new TestWeb();
 		b.login(c, "admin", "12345");
 		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type");
-		assertTrue(form.body.contains("action=\"mars_add_issue_type\""), form.body);
+		assertTrue(form.body.contains("action=\"mars_add_issue_type\"") && form.body.contains("<option value=\"Y\">Yes</option>")
+				&& !form.body.contains("<td>processing_mode</td>"), form.body);
 		String[] fields = typeFields("Leak");
 		b.post("/p20_type/mars_add_issue_type", fields);
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
@@ -198,7 +199,8 @@ class MarsWebTest {
 		TestWeb.Page p = b.get("/p20_ts/mars_issue_update_time_sheet", "issueObjKey", String.valueOf(key));
 		assertTrue(p.body.contains("Paint door") && p.body.contains("issue_time_sheet/save"), p.body);
 		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
-		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\""), q.body);
+		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\"") && q.body.contains("<td>Query range</td>")
+				&& !q.body.contains("<td>query_scope</td>"), q.body);
 		// the report's query travels in the field q as the save handler decodes it
 		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
 		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", "report_type", "7", "issue_type_key", String.valueOf(typeKey(c)),
@@ -252,6 +254,11 @@ class MarsWebTest {
 		assertTrue(layout.body.contains("name=\"show_issue_attr\" value=\"6000\"></td><td>Summary<"), layout.body);
 		TestWeb.Page view = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_view", "OK");
 		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
+		// the report's Save button sends save, which the handler reads before storing the report
+		assertTrue(view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		b.post("/p20_rep/mr_save", "report_name", "Panes", "save", "Save");
+		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())));
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -266,7 +273,10 @@ class MarsWebTest {
 		String type = p.body.replaceAll("(?s).*<option value=\"(\\d+)\".*", "$1");
 		TestWeb.Page view = b.post("/p20_tfr/mars_taskflow_report_save_trans_to", "fromWhere", "nowInSetQuery", "report_type", "8",
 				"issue_type", type, "mars_taskflow_report_view", "OK");
-		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\""), view.body);
+		assertTrue(view.body.contains("action=\"mars_taskflow_report_save\"") && view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		b.post("/p20_tfr/mars_taskflow_report_save", "report_name", "Approvals", "report_key", "", "save", "Save");
+		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Approvals".equals(r.getReportName())));
 	}
 
 	/** Menu commands that name a dialog form: mars_edit_issue_k shows the edit form, mars_search_issue_k the search. */
@@ -343,6 +353,13 @@ class MarsWebTest {
 		assertTrue(window.body.contains("p_download_issue_sample_xls?issueTypeKey=" + type), window.body);
 		TestWeb.Page sample = b.get("/p20_xls/p_download_issue_sample_xls", "issueTypeKey", type);
 		assertTrue(sample.bytes.length > 8 && (sample.bytes[0] & 0xff) == 0xD0 && (sample.bytes[1] & 0xff) == 0xCF, sample.toString());
+		// its explanations and column types are words from the bundles, no raw keys
+		for (org.apache.poi.ss.usermodel.Row row : org.apache.poi.ss.usermodel.WorkbookFactory.create(new ByteArrayInputStream(sample.bytes)).getSheetAt(0)) {
+			for (org.apache.poi.ss.usermodel.Cell cell : row) {
+				String text = cell.toString();
+				assertFalse(text.startsWith("wm.label.") || text.startsWith("mars.uda_type."), text);
+			}
+		}
 		TestWeb.Page refused = b.upload("/p20_xls/p_import_issue_from_xls", "file", "notes.txt", "not a sheet".getBytes(),
 				"issueTypeKey", type, "projObjKey", String.valueOf(project));
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
@@ -371,7 +388,7 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		String type = String.valueOf(typeKey(c));
 		TestWeb.Page form = b.get("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type);
-		assertTrue(form.body.contains("name=\"default_security_level\"") && form.body.contains("value=\"P\" selected"), form.body);
+		assertTrue(form.body.contains("name=\"default_security_level\"") && form.body.contains("value=\"P\" selected>Public<"), form.body);
 		b.post("/p20_lvl/mars_setting_edit_default_security_level", "issueTypeKey", type, "doUpdate", "Y", "default_security_level", "N");
 		assertEquals("N", marsIF.getIssueType(typeKey(c)).getDefaultSecurityLevel());
 
@@ -445,6 +462,29 @@ class MarsWebTest {
 		b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "", "process_instance_key",
 				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", next, "memo", "planed");
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
+	}
+
+	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
+	@Test
+	void issuesAreMovedOneStepTogether() throws Exception {
+		Company c = TestWeb.newCompany("p49_multi");
+		TestWeb b = site(c);
+		Issue first = flowIssue(b, c, "Roof leaks");
+		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
+				"summary_0", "Wall cracks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()),
+				"workflow_state_key_0", String.valueOf(first.getWorkflowStateKey()));
+		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
+				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
+		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey());
+		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "objKey", String.valueOf(first.getRootObjKey()),
+				"taskmove", k1, "taskmove", k2);
+		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "\"")
+				&& form.body.contains("name=\"workflow_state_instance_key_" + k1 + "\"") && form.body.contains("name=\"memo_" + k2 + "\""), form.body);
+		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", "issueObjKey", k1 + "," + k2, "is_two_tier", "",
+				"workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
+				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, "");
+		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
+		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
