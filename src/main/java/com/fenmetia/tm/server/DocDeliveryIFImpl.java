@@ -722,6 +722,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			fs.markLabel("subject");
 			throw verror;
 		}
+		validateDates(fs, verror);
 		int companyKey = company.getCompanyKey();
 		int projCompanyId = projectKey == 0 ? 0 : messageLevel;
 		String serialNumber = getNextFormattedSerialNumber(companyKey, projectKey, false);
@@ -756,6 +757,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 			fs.markLabel("subject");
 			throw verror;
 		}
+		validateDates(fs, verror);
 		int companyKey = company.getCompanyKey();
 		int projCompanyId = projectKey == 0 ? 0 : messageLevel;
 		String serialNumber = getNextFormattedSerialNumber(companyKey, projectKey, true);
@@ -788,6 +790,20 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		CtuDate today = new CtuDate();
 		today.setToToday();
 		searchIF.createSearchIndex(company, SEARCH_TYPE, docDelivery, today.getYYYYMMDD(), today.getYYYYMMDD());
+	}
+
+	/**
+	 * The form's dates (issued_at, due_to, received_at) checked as the first commit's services check a date before
+	 * they make a CtuDate of it: a date in another form ("12/9/2026") is refused with the code's date message.
+	 */
+	private static void validateDates(FormSetting<?> fs, ValidationException verror) throws ValidationException {
+		boolean valid = true;
+		for (String name : new String[] {"issued_at", "due_to", "received_at"}) {
+			valid &= BasicValidation.validateDate(fs, name, true, verror);
+		}
+		if (!valid) {
+			throw verror;
+		}
 	}
 
 	private static int dateValue(FormSetting<?> fs, String name) {
@@ -856,6 +872,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Override
 	public void updateDocDeliveryOut(Company company, DocDelivery out, User user, FormSetting<?> fs, List<UploadedFile> fileList, ValidationException verror)
 			throws ValidationException {
+		validateDates(fs, verror);
 		docDeliveryDao.updateDocDelivery(company.getCompanyKey(), out.getProjObjKey(), out.getDocDeliveryKey(), fs.getInt("delivery_proj_key", out.getRelatedProjObjKey()),
 				TYPE_OUT, out.getCreatedBy(), out.getSerialNumber(), fs.getValue("speed"), fs.getValue("classification"), fs.getValue("subject"),
 				fs.getValue("description"), fs.getValue("issued_to_names"), fs.getValue("issued_cc_names"), fs.getValue("authorized_to"),
@@ -881,6 +898,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@Override
 	public void updateDocDeliveryIn(Company company, DocDelivery in, User user, FormSetting<?> fs, List<UploadedFile> fileList, ValidationException verror)
 			throws ValidationException {
+		validateDates(fs, verror);
 		docDeliveryDao.updateDocDeliveryInWithoutOrgId(company.getCompanyKey(), in.getProjObjKey(), in.getDocDeliveryKey(),
 				fs.getInt("delivery_proj_key", in.getRelatedProjObjKey()), TYPE_IN, in.getCreatedBy(), in.getSerialNumber(), fs.getValue("emergency_level"),
 				fs.getValue("secret_level"), fs.getValue("subject"), fs.getValue("description"), String.join(",", fs.getStrings("progenitor")),

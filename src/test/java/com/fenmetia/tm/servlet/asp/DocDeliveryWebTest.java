@@ -18,6 +18,7 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.DocDeliveryIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,9 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import jakarta.mail.internet.MimeMessage;
 
+import javax.ws.rs.client.Entity;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -99,6 +103,35 @@ class DocDeliveryWebTest {
 		assertTrue(bad.body.contains("class=\"validation\""), bad.body);
 	}
 
+	/**
+	 * J62: the inbound register (the menu's Receipts) links the outbound one, which lists outbound deliveries; a date
+	 * typed in another form is refused with the code's date message and nothing is stored; the delivery's page then
+	 * shows the issuer and the issue and receipt dates the form stored.
+	 */
+	@Test
+	void userTypesInboundDatesAndReachesOutboundRegister() throws Exception {
+		Company company = TestWeb.newCompany("p46_reg");
+		TestWeb browser = admin(company);
+		TestWeb.Page inbound = browser.get("/p46_reg/doc_delivery_receipt");
+		assertTrue(inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), inbound.body);
+		TestWeb.Page outbound = browser.get("/p46_reg/doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out");
+		assertTrue(outbound.body.contains("href=\"doc_delivery_out_new?"), outbound.body);
+		assertTrue(browser.get("/p46_reg/doc_delivery_in_new").body.contains("Originating organization"));
+
+		TestWeb.Page refused = browser.post("/p46_reg/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+				"issued_at", "12/9/2026", "received_at", "2026/12/10");
+		JSONObject answer = new JSONObject(refused.body);
+		assertEquals("N", answer.getString("isOK"), refused.body);
+		assertTrue(answer.getJSONArray("msg").toString().contains("Invalid date format."), refused.body);
+		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
+
+		TestWeb.Page stored = browser.post("/p46_reg/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+				"issued_at", "2026/12/09", "received_at", "2026/12/10");
+		String key = String.valueOf(new JSONObject(stored.body).getInt("docDeliveryKey"));
+		TestWeb.Page view = browser.get("/p46_reg/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
+		assertTrue(view.body.contains("Port Authority") && view.body.contains("2026-12-09") && view.body.contains("2026-12-10"), view.body);
+	}
+
 	/** A delivery without a subject is not stored, and the answer names no delivery. */
 	@Test
 	void deliveryWithoutSubjectIsNotStored() throws Exception {
@@ -157,15 +190,39 @@ class DocDeliveryWebTest {
 		assertEquals("N", edited.getIsLockedFlag());
 	}
 
-	/** J64: the project's delivery settings list its default delivery company; the cross-project permission page opens. */
+	/**
+	 * J64: the project's configuration page links its delivery settings, which list its default delivery company and
+	 * send its managers to the resource that saves them; until then the project's registers refuse the company's
+	 * admin, afterwards its Receipts open and link its Dispatches; the cross-project permission page opens.
+	 */
 	@Test
 	void managerOpensDeliverySettings() throws Exception {
 		Company company = TestWeb.newCompany("p22_set");
 		int project = TestWeb.newProject(company, "Harbour");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = admin(company);
 		browser.get("/p22_set/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
+		assertTrue(browser.get("/p22_set/p_view_config").body.contains("href=\"p_doc_delivery_setting\""));
 		TestWeb.Page setting = browser.get("/p22_set/p_doc_delivery_setting");
 		assertTrue(setting.body.contains("Harbour") && setting.body.contains("p_doc_delivery_receipt?projCompanyId=0"), setting.body);
+		String save = "/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project;
+		assertTrue(setting.body.contains("restservices" + save) && setting.body.contains("name=\"managerList\"")
+				&& setting.body.contains("value=\"U#" + admin.getUserKey() + "\""), setting.body);
+		assertTrue(browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0").body.contains("class=\"warning\""));
+
+		RestTestClient.session(browser.session());
+		try {
+			JSONObject owner = new JSONObject().put("id", 0).put("companyName", "Harbour").put("managerList", new JSONArray().put("U#" + admin.getUserKey()))
+					.put("browserList", new JSONArray());
+			String saved = RestTestClient.request(save).post(Entity.json(new JSONArray().put(owner).toString()), String.class);
+			assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page receipts = browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0");
+		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
+		assertTrue(browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0").body
+				.contains("href=\"p_doc_delivery_out_new?"));
 		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
 		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
 	}
