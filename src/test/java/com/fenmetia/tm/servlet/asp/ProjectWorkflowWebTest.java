@@ -106,7 +106,11 @@ public class ProjectWorkflowWebTest {
         browser.post("/p23_wf/process_enable_process", "processKey", pk, "activatedFlag", "Y", "suspendedFlag", "N");
 
         assertTrue(browser.get("/p23_wf/p_work_flow", "pkey", p).body.contains("p_process_involving?pkey=" + p + "&uda_set=0"));
-        TestWeb.Page found = browser.get("/p23_wf/p_query_process", "pkey", p, "uda_set", "0", "doQuery", "true");
+        // the workflow page as the menu's item asks for it (no pkey; the project open): its query link finds the process
+        TestWeb.Page steps = browser.get("/p23_wf/p_work_flow");
+        Matcher query = Pattern.compile("href=\"p_query_process\\?([^\"]*uda_set=0[^\"]*)\"").matcher(steps.body);
+        assertTrue(query.find(), steps.body);
+        TestWeb.Page found = browser.get("/p23_wf/p_query_process", query.group(1).split("[&=]", -1));
         assertTrue(found.body.contains("processkey_from_query_process=" + pk), found.body);
         TestWeb.Page offered = browser.get("/p23_wf/p_process_involving", "pkey", p, "uda_set", "0",
                 "processkey_from_query_process", pk);
