@@ -86,7 +86,8 @@ class DigitalRecordWebTest {
 
 		JSONObject count = new JSONObject(browser.get("/p22_dr/doc_delivery_count_digital_to_received").body);
 		assertEquals(1, count.getInt("count"));
-		assertTrue(browser.get("/p22_dr/digital_record_signature_key_info").body.contains("CARD-1"));
+		TestWeb.Page keys = browser.get("/p22_dr/digital_record_signature_key_info");
+		assertTrue(keys.body.contains("CARD-1") && keys.body.contains("<th>Card number</th>"), keys.body);
 
 		agent.waitingDocument("38100", "DOC-2", "38200", "Port Authority");
 		digitalRecordIF.startBackgroundRequest();
@@ -98,7 +99,8 @@ class DigitalRecordWebTest {
 	void unknownOrgUnitIsRefused() throws Exception {
 		Company company = TestWeb.newCompany("p22_dr_bad");
 		TestWeb browser = DocDeliveryWebTest.admin(company);
-		assertTrue(browser.get("/p22_dr_bad/ic_card_checker").body.contains("action=\"check_to_be_received_digital_record\""));
+		TestWeb.Page checker = browser.get("/p22_dr_bad/ic_card_checker");
+		assertTrue(checker.body.contains("action=\"check_to_be_received_digital_record\"") && checker.body.contains("<td>Card number</td>"), checker.body);
 		JSONObject answer = new JSONObject(browser.post("/p22_dr_bad/receive_digital_record", "org_unit_id", "99900",
 				"card_number", "CARD-9").body);
 		assertEquals("N", answer.getString("isOK"));
