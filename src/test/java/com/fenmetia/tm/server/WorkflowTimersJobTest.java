@@ -109,6 +109,51 @@ class WorkflowTimersJobTest {
         assertTrue(mails.get(0).getSubject().contains("Task due"), mails.get(0).getSubject());
         String body = String.valueOf(mails.get(0).getContent());
         assertTrue(body.contains("<td>Dock</td>") && body.contains("Grout the bollards") && body.contains("Due"), body);
+        // the condition's words stand apart: level, "then", the field, the count and its unit
+        assertTrue(body.contains("Level 1 then Due Overdue by 0 day(s)"), body);
+    }
+
+    /**
+     * B03: the same rule on a topic's date field (object set 1) and on a document's (set 5): each mail shows what
+     * emailTopicTrigger and emailDocTrigger hand their template: the rule's condition, the project and the object.
+     */
+    @Test
+    void topicAndDocumentDueTodayGetRuleMails() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("p46_obj");
+        int ck = company.getCompanyKey();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        FormSetting quay = new FormSetting<>();
+        quay.put("proj_name", "Quay");
+        quay.put("is_three_tier", "Y"); // the due-date pass looks at the topics of three-tier projects
+        int pkey = projectIF.createProject(admin, company, quay);
+        int topicDue = newDueDateRule(company, admin, projectIF.getProject(company, pkey), "N", "1")[0];
+        int docDue = newDueDateRule(company, admin, projectIF.getProject(company, pkey), "N", "5")[0];
+        FormSetting topic = new FormSetting<>();
+        topic.put("topic_summary", "North berth");
+        int topicKey = TestContext.bean(TopicIF.class).createTopic(admin, company, projectIF.getProject(company, pkey), topic);
+        FormSetting href = new FormSetting<>();
+        href.put("name", "Tide tables");
+        href.put("url", "https://example.org/tides");
+        int docKey = TestContext.bean(DocIF.class).createProjHref(admin, company, pkey, pkey, href, null);
+        JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+        String today = today(company).toYYYYMMDD();
+        jdbc.update("UPDATE topic SET uda" + topicDue + " = ? WHERE topic_obj_key = ?", today, topicKey);
+        jdbc.update("UPDATE tm_doc SET uda" + docDue + " = ? WHERE doc_obj_key = ?", today, docKey);
+        projectIF.removeCachedProject(ck, pkey);
+        TestContext.bean(ObjIF.class).removeCachedObject(ck, topicKey);
+        TestContext.bean(ObjIF.class).removeCachedObject(ck, docKey);
+
+        TestContext.bean(TriggerIF.class).sendEmailNotificationByDueDayWholeSys();
+        List<MimeMessage> mails = TestMail.messagesTo(site(company));
+        String bodies = "";
+        for (MimeMessage mail : mails) {
+            bodies += mail.getContent();
+        }
+        assertEquals(2, mails.size(), bodies);
+        assertTrue(bodies.contains("<td>Quay</td>") && bodies.contains("North berth") && bodies.contains("Tide tables")
+                && bodies.contains("Topic then Due Overdue by 0 day(s)") && bodies.contains("Documents then Due Overdue by 0 day(s)"), bodies);
     }
 
     /**
@@ -171,18 +216,24 @@ class WorkflowTimersJobTest {
      * on the day a task is due (repeat "Y": again every day after); gives the field's and the rule's numbers.
      */
     private static int[] newDueDateRule(Company company, User admin, Project project, String repeat) throws Exception {
+        return newDueDateRule(company, admin, project, repeat, "0");
+    }
+
+    /** The same on the date field "Due" of an object set (0 tasks, 1 topics, 5 documents). */
+    private static int[] newDueDateRule(Company company, User admin, Project project, String repeat, String udaSet) throws Exception {
         FormSetting<?> uda = new FormSetting<>();
-        uda.put("uda_set", "0");
+        uda.put("uda_set", udaSet);
         uda.put("uda_level", "0");
         uda.put("uda_name", "Due");
         uda.put("uda_type", "3");
         int due = TestContext.bean(UdaIF.class).addUdaDef(company, admin, project, uda);
         TestContext.bean(ProjectIF.class).removeCachedProjAttribute(project.getProjObjKey());
         FormSetting fs = new FormSetting<>();
-        fs.put("uda_set_type", "0");
+        fs.put("uda_set_type", udaSet);
         fs.put("uda_field_1", String.valueOf(due));
         fs.put("row_count", "0");
-        fs.put("notice_rule_name", "Due today");
+        String name = "0".equals(udaSet) ? "Due today" : "Due today " + udaSet;
+        fs.put("notice_rule_name", name);
         fs.put("subject", "Task due");
         fs.put("beforeorafter", "before");
         fs.put("due_days", "0");
@@ -193,7 +244,7 @@ class WorkflowTimersJobTest {
         HashMap<String, String> to = new HashMap<>(Map.of(site(company), site(company)));
         int rule = TestContext.bean(TriggerIF.class).createDueDateTrigger(fs, new ValidationException(),
                 TestContext.bean(ProjectIF.class).getProject(company, project.getProjObjKey()), company, admin, to,
-                "Due today", "Y", "N", "N", "N", "N", "N", "", 0);
+                name, "Y", "N", "N", "N", "N", "N", "", 0);
         return new int[] {due, rule};
     }
 }
