@@ -206,7 +206,8 @@ class DocDeliveryWebTest {
 		TestWeb.Page setting = browser.get("/p22_set/p_doc_delivery_setting");
 		assertTrue(setting.body.contains("Harbour") && setting.body.contains("p_doc_delivery_receipt?projCompanyId=0"), setting.body);
 		String save = "/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project;
-		assertTrue(setting.body.contains("restservices" + save) && setting.body.contains("name=\"managerList\"")
+		assertTrue(setting.body.contains("restservices" + save) && setting.body.contains("\"p_doc_delivery_setting_save_data\"")
+				&& setting.body.contains("name=\"managerList\"")
 				&& setting.body.contains("value=\"U#" + admin.getUserKey() + "\""), setting.body);
 		assertTrue(browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0").body.contains("class=\"warning\""));
 
@@ -219,6 +220,7 @@ class DocDeliveryWebTest {
 		} finally {
 			RestTestClient.session(null);
 		}
+		assertTrue(browser.get("/p22_set/p_doc_delivery_setting_save_data").body.contains("class=\"done\""));
 		TestWeb.Page receipts = browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0");
 		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
 		assertTrue(browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0").body
