@@ -1,5 +1,6 @@
 package com.fenmetia.tm;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -178,6 +179,19 @@ public final class TestWeb {
 	}
 
 	private void prepare(MockHttpServletRequest req, String path, String... fields) {
+		// A query string written into the path is sent as the browser sends it: its fields are request parameters.
+		int q = path.indexOf('?');
+		if (q >= 0) {
+			req.setQueryString(path.substring(q + 1));
+			for (String pair : path.substring(q + 1).split("&")) {
+				if (!pair.isEmpty()) {
+					int e = pair.indexOf('=');
+					req.addParameter(URLDecoder.decode(e < 0 ? pair : pair.substring(0, e), StandardCharsets.UTF_8),
+							e < 0 ? "" : URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
+				}
+			}
+			path = path.substring(0, q);
+		}
 		req.setRequestURI(path);
 		req.setServletPath(path);
 		req.setServerName(servletContext.getAttribute("CommonServerName").toString());
@@ -189,14 +203,12 @@ public final class TestWeb {
 		for (int i = 0; i < fields.length; i += 2) {
 			req.addParameter(fields[i], fields[i + 1]);
 		}
-		if (session == null) {
-			session = new MockHttpSession(servletContext);
-		} else {
-			session.setNew(false);
-			// the browser sends back the session cookie it was given
+		// A browser's first request comes without a session: the container makes one, new to the servlet. Later
+		// requests send back the session cookie it was given, and the container hands them that session.
+		if (session != null) {
 			req.setCookies(new javax.servlet.http.Cookie("JSESSIONID", session.getId()));
+			req.setSession(session);
 		}
-		req.setSession(session);
 	}
 
 	private Page send(HttpServletRequest req) throws Exception {
@@ -205,13 +217,13 @@ public final class TestWeb {
 		MockHttpServletResponse resp = new MockHttpServletResponse();
 		resp.setCharacterEncoding("UTF-8");
 		servlet.service(req, resp);
-		if (session.isInvalid()) {
-			session = null;
-		}
+		// the session the request ended with (none once it was invalidated)
+		session = (MockHttpSession) req.getSession(false);
 		String target = resp.getRedirectedUrl();
 		if (target != null && (target.startsWith("/") || target.startsWith("http://" + req.getServerName()))) {
-			// The browser follows a redirect within the site with a GET.
-			return get(java.net.URI.create(target).getPath());
+			// The browser follows a redirect within the site with a GET, its query string included.
+			java.net.URI uri = java.net.URI.create(target);
+			return get(uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 		}
 		return new Page(resp);
 	}

@@ -87,9 +87,11 @@ class MarsWebTest {
 		TestWeb.Page edit = b.get("/p20_reg/mars_edit_issue", "issueObjKey", String.valueOf(key));
 		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\""), edit.body);
 		int done = marsIF.getIssueStates(typeKey(c)).get(1).getStateKey();
-		b.post("/p20_reg/mars_do_edit_issue", "issueObjKey", String.valueOf(key), "mode_" + key, "1", "issue_type_key_" + key,
+		TestWeb.Page detail = b.post("/p20_reg/mars_do_edit_issue", "issueObjKey", String.valueOf(key), "mode_" + key, "1", "issue_type_key_" + key,
 				String.valueOf(typeKey(c)), "summary_" + key, "Pump fixed", "description_" + key, "at night",
 				"issue_state_key_" + key, String.valueOf(done));
+		// the redirect to the issue's page keeps its query string (objKey)
+		assertTrue(detail.body.contains("Pump fixed") && !detail.body.contains("class=\"warning\""), detail.body);
 		Issue closed = marsIF.getIssue(key);
 		assertEquals("Pump fixed", closed.getSummary());
 		assertEquals(done, closed.getIssueStateKey());

@@ -134,6 +134,22 @@ class UserWebTest {
         assertTrue(contacts.body.contains(">friends</a>") && contacts.body.contains("pal@example.com"), contacts.body);
     }
 
+    /** J14: the user list shows each browser's session of a user; closing one ends that session, the others stay. */
+    @Test
+    void adminClosesUsersSession() throws Exception {
+        Company c = TestWeb.newCompany("p17_um_sess");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+        TestWeb other = new TestWeb();
+        other.login(c, "admin", "12345");
+        String sess = other.session().getId();
+        TestWeb.Page users = admin.get("/p17_um_sess/um_view_all_users");
+        assertTrue(users.body.contains("name=\"sess_id\" value=\"" + sess + "\""), users.body);
+        admin.post("/p17_um_sess/um_close_user_session", "user_id", "admin", "sess_id", sess);
+        assertTrue(!other.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
+        assertTrue(admin.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
+    }
+
     /** J16: an API token for an address is listed and suspended; the password policy is stored, a limit of 0 days refused. */
     @Test
     void adminManagesTokensAndPasswordPolicy() throws Exception {
