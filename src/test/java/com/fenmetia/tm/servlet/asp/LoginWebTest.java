@@ -53,12 +53,24 @@ class LoginWebTest {
         TestWeb browser = new TestWeb();
         TestWeb.Page home = browser.login(company, "admin", "12345");
         assertTrue(home.body.contains("<a href=\"proj\">Projects</a>") && home.body.contains("<a href=\"admin\">"), home.body);
+        // a root item that stands for a group of others links to its first item, whose page shows the group's items under its label
+        assertTrue(home.body.contains("<a href=\"rm_obs_show\">Organization</a>") && home.body.contains("<a href=\"rm_hrbs_show\">Resources</a>")
+                && home.body.contains("<a href=\"rr_class_proj_schedule\">Reports</a>") && !home.body.contains("href=\"organization_management\""), home.body);
+        TestWeb.Page org = browser.get("/lwt_menu/rm_obs_show");
+        assertTrue(org.body.contains("<li>Organization") && org.body.contains("<a href=\"om_vendor_obs_show\">"), org.body);
 
         TestWeb.Page list = browser.get("/lwt_menu/proj");
         assertTrue(list.body.contains("href=\"p_set_proj?pkey=" + pkey + "\""), list.body);
         TestWeb.Page proj = browser.get("/lwt_menu/p_set_proj", "pkey", "" + pkey);
         assertTrue(proj.body.contains("Menu project") && proj.body.contains("<a href=\"p_view_team\">")
                 && proj.body.contains("<a href=\"p_view_task0\">") && proj.body.contains("<a href=\"p_view_config\">"), proj.body);
+        // the project's sections are labels over their items; links whose handler reads the project's key carry it, tr2 its set
+        assertTrue(proj.body.contains("<li>Project information") && !proj.body.contains("href=\"group_") && !proj.body.contains("href=\"tr2\""), proj.body);
+        for (String link : new String[] { "p_view_data_items_2?projObjKey=" + pkey, "p_view_issues?proj_obj_key=" + pkey, "tr?uda_set=2" }) {
+            assertTrue(proj.body.contains("<a href=\"" + link + "\">"), proj.body);
+            TestWeb.Page page = browser.get("/lwt_menu/" + link);
+            assertTrue(page.status == 200 && !page.body.contains("class=\"warning\"") && !page.body.contains("id=\"home\""), link + "\n" + page.body);
+        }
         TestWeb.Page admin = browser.get("/lwt_menu/admin");
         assertTrue(admin.body.contains("<a href=\"um_account_type_mgt\">Account types</a>") && !admin.body.contains("um_end")
                 && !admin.body.contains(">my_view<"), admin.body);
