@@ -85,6 +85,7 @@ class AdminWebTest {
         TestWeb browser = loggedIn();
         TestWeb.Page list = browser.get("/ADMIN/adm_view_domains");
         assertTrue(list.body.contains("adm_view_domain?domain_id=p14_dom"), list.body);
+        assertTrue(!list.body.contains("class=\"menu\""), list.body);
         TestWeb.Page one = browser.get("/ADMIN/adm_view_domain", "domain_id", "p14_dom");
         assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("p14_dom Co"), one.body);
 
