@@ -72,10 +72,11 @@ class PlatformWebTest {
         TestWeb browser = loggedIn(company);
         TestWeb.Page main = browser.get("/p14_main/mainpage");
         assertTrue(main.body.contains("<a href=\"mainpage_my_work\">My work</a>") && !main.body.contains(">mainpage_"), main.body);
+        assertTrue(!main.body.contains("mainpage_delivery_"), main.body);
         for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",
                 "mainpage_recent_access_proj_list", "mainpage_frequent_report", "mainpage_projs_progress_list",
                 "mainpage_projs_milestone_list", "mainpage_projs_desc_list", "mainpage_calendar", "mainpage_forum_info",
-                "mainpage_forum_info_detail", "mainpage_delivery_receipt_overview", "mainpage_delivery_dispatch_overview"}) {
+                "mainpage_forum_info_detail"}) {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
