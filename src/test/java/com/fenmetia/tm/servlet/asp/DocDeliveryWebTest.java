@@ -113,7 +113,9 @@ class DocDeliveryWebTest {
 		Company company = TestWeb.newCompany("p46_reg");
 		TestWeb browser = admin(company);
 		TestWeb.Page inbound = browser.get("/p46_reg/doc_delivery_receipt");
-		assertTrue(inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), inbound.body);
+		// the list page and the menu's Dispatches both name the outbound view
+		assertTrue(inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out&")
+				&& inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out\""), inbound.body);
 		TestWeb.Page outbound = browser.get("/p46_reg/doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out");
 		assertTrue(outbound.body.contains("href=\"doc_delivery_out_new?"), outbound.body);
 		assertTrue(browser.get("/p46_reg/doc_delivery_in_new").body.contains("Originating organization"));

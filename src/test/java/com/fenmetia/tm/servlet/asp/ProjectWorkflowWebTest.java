@@ -106,8 +106,9 @@ public class ProjectWorkflowWebTest {
         browser.post("/p23_wf/process_enable_process", "processKey", pk, "activatedFlag", "Y", "suspendedFlag", "N");
 
         assertTrue(browser.get("/p23_wf/p_work_flow", "pkey", p).body.contains("p_process_involving?pkey=" + p + "&uda_set=0"));
-        // the workflow page as the menu's item asks for it (no pkey; the project open): its query link finds the process
+        // the workflow page as the menu's item asks for it (no pkey; the project open): its links carry the open project's key
         TestWeb.Page steps = browser.get("/p23_wf/p_work_flow");
+        assertTrue(steps.body.contains("p_query_process?pkey=" + p + "&uda_set=0"), steps.body);
         Matcher query = Pattern.compile("href=\"p_query_process\\?([^\"]*uda_set=0[^\"]*)\"").matcher(steps.body);
         assertTrue(query.find(), steps.body);
         TestWeb.Page found = browser.get("/p23_wf/p_query_process", query.group(1).split("[&=]", -1));
