@@ -158,6 +158,24 @@ public final class TestWeb {
 		return send(req);
 	}
 
+	/**
+	 * The fields a browser sends with the form of the page that posts to action: its hidden inputs and its checked
+	 * radio buttons, name, value, ..., with the field name set to value.
+	 */
+	public static String[] formFields(String body, String action, String name, String value) {
+		String form = body.substring(body.indexOf("action=\"" + action + "\""));
+		java.util.regex.Matcher field = java.util.regex.Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
+				.matcher(form.substring(0, form.indexOf("</form>")));
+		java.util.List<String> fields = new java.util.ArrayList<>();
+		while (field.find()) {
+			if (field.group(1).equals("hidden") || field.group(4) != null) {
+				fields.add(field.group(2));
+				fields.add(field.group(2).equals(name) ? value : field.group(3));
+			}
+		}
+		return fields.toArray(new String[0]);
+	}
+
 	/** login then do_login with company, user and password; the session keeps the user. */
 	public Page login(Company company, String userID, String password) throws Exception {
 		get("/" + company.getDomainId() + "/login");

@@ -21,10 +21,7 @@ import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,17 +80,7 @@ class ProjectWebTest {
 
         TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
         assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
-        String update = form.body.substring(form.body.indexOf("action=\"p_do_update_team\""));
-        Matcher field = Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
-                .matcher(update.substring(0, update.indexOf("</form>")));
-        List<String> fields = new ArrayList<>();
-        while (field.find()) {
-            if (field.group(1).equals("hidden") || field.group(4) != null) {
-                fields.add(field.group(2));
-                fields.add(field.group(2).equals("U" + userKey) ? "3" : field.group(3));
-            }
-        }
-        TestWeb.Page done = browser.post("/p15_team/p_do_update_team", fields.toArray(new String[0]));
+        TestWeb.Page done = browser.post("/p15_team/p_do_update_team", TestWeb.formFields(form.body, "p_do_update_team", "U" + userKey, "3"));
         assertTrue(done.body.contains("class=\"done\""), done.body);
         ProjMember member = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam()
                 .getProjMembers().stream().filter(m -> m.getMemberKey() == userKey).findFirst().get();

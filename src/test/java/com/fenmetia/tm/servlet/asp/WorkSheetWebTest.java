@@ -79,17 +79,7 @@ class WorkSheetWebTest {
 
 		TestWeb.Page form = browser.get("/p38_wsteam/ws_update_team", "wsaKey", "" + wsKey);
 		assertTrue(form.body.contains("name=\"U" + clerk + "\" value=\"2\" checked"), form.body);
-		String update = form.body.substring(form.body.indexOf("action=\"ws_do_update_team\""));
-		Matcher field = Pattern.compile("<input type=\"(hidden|radio)\" name=\"(\\w+)\" value=\"([^\"]*)\"( checked)?>")
-				.matcher(update.substring(0, update.indexOf("</form>")));
-		List<String> fields = new ArrayList<>();
-		while (field.find()) {
-			if (field.group(1).equals("hidden") || field.group(4) != null) {
-				fields.add(field.group(2));
-				fields.add(field.group(2).equals("U" + clerk) ? "3" : field.group(3));
-			}
-		}
-		TestWeb.Page done = browser.post("/p38_wsteam/ws_do_update_team", fields.toArray(new String[0]));
+		TestWeb.Page done = browser.post("/p38_wsteam/ws_do_update_team", TestWeb.formFields(form.body, "ws_do_update_team", "U" + clerk, "3"));
 		assertTrue(done.body.contains("action=\"ws_view_team\""), done.body);
 		ProjMember member = workSheetIF.getWorkSheet(company, wsKey).getWorkSheetTeam().getProjMembers().stream()
 				.filter(m -> m.getMemberKey() == clerk).findFirst().get();
