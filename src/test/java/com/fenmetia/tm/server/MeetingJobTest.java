@@ -44,6 +44,24 @@ class MeetingJobTest {
 		List<MeetingAttendeeV2> attendees = dao.loadMeetingAttendees(companyKey, made.getMeetingKey());
 		assertEquals(1, attendees.size());
 		assertEquals(fx.admin.getUserKey(), attendees.get(0).getAttendeeUserKey());
+
+		// the change log of the meeting made private and alarmed names the values in words
+		MeetingInstanceV2 changed = new MeetingInstanceV2();
+		changed.setSummary("Site kick-off");
+		changed.setIsPublic("N");
+		changed.setIsAlarmed("Y");
+		changed.setAlarmWhen("0,5");
+		changed.setStartDate(20270105);
+		changed.setStartTime(900);
+		changed.setEndDate(20270105);
+		changed.setEndTime(1000);
+		changed.setHostUserKey(fx.admin.getUserKey());
+		changed.setMeetingKey(made.getMeetingKey());
+		TestContext.bean(MeetingIF.class).updateLog(fx.company, fx.admin, made, changed, List.of(a), new ArrayList<>(), "",
+				new java.util.HashMap<>(), new ArrayList<>(), new ArrayList<>(), "");
+		String log = dao.loadLogs(companyKey, made.getMeetingKey()).stream().map(l -> l.getReason()).reduce("", String::concat);
+		assertTrue(log.contains("Yes") && log.contains("No") && log.contains("10 minutes before") && log.contains("7 days before")
+				&& !log.contains("label.meeting_"), log);
 	}
 
 	/** mars_add_meeting_room then mars_update_meeting_room: the company's room list shows the new values. */

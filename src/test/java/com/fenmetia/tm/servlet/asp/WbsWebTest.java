@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -95,6 +96,10 @@ class WbsWebTest {
 		Workbook book = WorkbookFactory.create(new ByteArrayInputStream(sample.bytes));
 		Sheet sheet = book.getSheetAt(0);
 		assertEquals("10101010", sheet.getRow(sheet.getLastRowNum() - 1).getCell(1).getStringCellValue());
+		// the explanation rows are words from the bundles, no key
+		for (Row r : sheet) {
+			r.forEach(cell -> assertFalse(cell.toString().startsWith("wm."), cell.toString()));
+		}
 		Row ids = sheet.getRow(sheet.getLastRowNum() - 1), row = sheet.createRow(sheet.getLastRowNum() + 1);
 		row.createCell(1).setCellValue("1");
 		for (int c = 2; c < ids.getLastCellNum(); c++) {

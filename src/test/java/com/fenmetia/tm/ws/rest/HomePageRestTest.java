@@ -101,4 +101,15 @@ class HomePageRestTest {
 		String page = RestTestClient.request("/homepage/customized-components/" + company.getCompanyKey() + "/" + key + "/render").get(String.class);
 		assertEquals("<p>Harbour news</p>", page);
 	}
+
+	/** The home page's delivery overviews name each state in words, with its count. */
+	@Test
+	void deliveryOverviewsNameTheirStates() throws Exception {
+		Company company = TestWeb.newCompany("p26_dlv");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String receipts = withQuery("/homepage/DeliveryReceptOverviewAPI", company, admin).get(String.class);
+		assertTrue(new JSONObject(receipts).getJSONObject("3").getString("display").equals("Received") && !receipts.contains("wm.label."), receipts);
+		String dispatches = withQuery("/homepage/DeliveryDispatchOverviewAPI", company, admin).get(String.class);
+		assertTrue(new JSONObject(dispatches).getJSONObject("16").getString("display").equals("Withdrawn") && !dispatches.contains("wm.label."), dispatches);
+	}
 }
