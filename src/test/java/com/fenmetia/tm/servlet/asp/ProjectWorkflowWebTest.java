@@ -17,9 +17,11 @@ import com.fenmetia.tm.server.UserIF;
 
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -182,9 +184,10 @@ public class ProjectWorkflowWebTest {
         TestWeb.Page todo = browser.get("/p23_todo/view_task_to_do", "objKey", key, "proj_obj_key", "-1");
         Matcher next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(todo.body);
         assertTrue(todo.body.contains("Check the welds") && next.find(), todo.body);
-        TestWeb.Page done = browser.post("/p23_todo/do_update_task_to_do", "objKey", key, "uda_set", "0", "proj_obj_key", "-1", "sda9", "Welds",
-                "process_key", String.valueOf(processKey), "pInstanceKey", String.valueOf(task.getProcessInstanceKey()),
-                "state_instance_key", next.group(1));
+        // the form's fields as the page holds them, and the action the user picks
+        String[] form = TestWeb.formFields(todo.body, "do_update_task_to_do", "", "");
+        TestWeb.Page done = browser.post("/p23_todo/do_update_task_to_do",
+                Stream.concat(Arrays.stream(form), Stream.of("state_instance_key", next.group(1))).toArray(String[]::new));
         assertTrue(done.body.contains("class=\"done\""), done.body);
 
         assertEquals(approved, TestContext.bean(TaskIF.class).getTaskBase(ck, task.getTaskObjKey()).getStateKey());
