@@ -836,26 +836,45 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public String getSpeedLabel(String speed, CtuResourceBundle rs) {
-		return label("wm.label.doc_delivery_speed_", speed, rs);
+		return label(SPEED_LABELS, speed, rs);
 	}
 
 	@Override
 	public String getSecretLevelLabel(String secretLevel, CtuResourceBundle rs) {
-		return label("wm.label.doc_delivery_secret_level_", secretLevel, rs);
+		return label(SECRET_LEVEL_LABELS, secretLevel, rs);
 	}
 
 	@Override
 	public String getStateLabel(String stateKey, CtuResourceBundle rs) {
-		return label("wm.label.doc_delivery_state_", stateKey, rs);
+		return label(STATE_LABELS, stateKey, rs);
 	}
 
 	@Override
 	public String getDeliveryLabel(String deliveryKey, CtuResourceBundle rs) {
-		return label("wm.label.doc_delivery_delivery_", deliveryKey, rs);
+		return label(DELIVERY_LABELS, deliveryKey, rs);
 	}
 
-	private static String label(String prefix, String key, CtuResourceBundle rs) {
-		return key == null || key.isEmpty() ? "" : rs.getString(prefix + key);
+	/** The urgencies 0-2 and classifications 0-3 as the parsers name them. */
+	private static final Map<String, String> SPEED_LABELS = Map.of("0", "wm.label.doc_delivery_emergency_level_ordinary",
+			"1", "wm.label.doc_delivery_emergency_level_urgency", "2", "wm.label.doc_delivery_emergency_level_emergency");
+	private static final Map<String, String> SECRET_LEVEL_LABELS = Map.of("0", "wm.label.doc_delivery_secret_level_slight",
+			"1", "wm.label.doc_delivery_secret_level_secret", "2", "wm.label.doc_delivery_secret_level_extreme",
+			"3", "wm.label.doc_delivery_secret_level_absolute");
+
+	/** The states' words as the parsers and the list export name them: outbound 1, 2, 5-8, inbound 3, 4, 9. */
+	private static final Map<String, String> STATE_LABELS = Map.of("1", "wm.label.doc_delivery_outbound_state_waiting",
+			"2", "wm.label.doc_delivery_outbound_state_sent", "5", "wm.label.doc_delivery_outbound_state_editing",
+			"6", "wm.label.doc_delivery_outbound_state_system_confirmed", "7", "wm.label.doc_delivery_outbound_state_receiver_confirmed",
+			"8", "wm.label.doc_delivery_outbound_state_receiver_rejected", "3", "wm.label.doc_delivery_inbound_state_received",
+			"4", "wm.label.doc_delivery_inbound_state_closed", "9", "wm.label.doc_delivery_inbound_state_authorize");
+
+	/** The delivery ways 0-5 as the parsers name them. */
+	private static final Map<String, String> DELIVERY_LABELS = Map.of("0", "wm.label.doc_delivery_by_mail", "1", "wm.label.doc_delivery_by_email",
+			"2", "wm.label.doc_delivery_by_fax", "3", "wm.label.doc_delivery_by_delivery", "4", "wm.label.doc_delivery_in_person",
+			"5", "wm.label.doc_delivery_e_doc");
+
+	private static String label(Map<String, String> keys, String key, CtuResourceBundle rs) {
+		return key == null || !keys.containsKey(key) ? "" : rs.getString(keys.get(key));
 	}
 
 	@Override
@@ -1160,23 +1179,40 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 
 	@Override
 	public String createSampleXls(Company company, User user, FormSetting<?> formSetting, int projKey) throws ServerException {
-		return writeSample(company, user, "doc_in_sample.xlsx",
-				new String[] { "subject", "issuing_id", "ori_issuing_id", "issued_at", "due_to", "progenitor", "description", "note" });
+		return writeSample(company, user, "doc_in_sample.xlsx", "wm.label.doc_delivery.inbound",
+				new String[] { "3010", "3004", "3011", "3003", "3022", "3018", "3019", "3013", "3005", "3021", "3020" },
+				new String[] { "wm.label.doc_delivery.subject", "wm.label.doc_delivery_receive_number", "wm.label.doc_delivery_progenitor",
+						"wm.label.doc_delivery.receive_date", "wm.label.doc_delivery.issue_date", "wm.label.doc_delivery.dead_line", "wm.label.states",
+						"wm.label.in_doc_delivery_send_type", "wm.label.doc_delivery_emergency_level", "wm.label.desc", "wm.label.note" });
 	}
 
 	@Override
 	public String createSampleXlsDocOut(Company company, User user, FormSetting<?> formSetting, int projKey) throws ServerException {
-		return writeSample(company, user, "doc_out_sample.xlsx",
-				new String[] { "subject", "issuing_id", "issued_at", "due_to", "issued_to_names", "issued_cc_names", "description", "note" });
+		return writeSample(company, user, "doc_out_sample.xlsx", "wm.label.doc_delivery.outbound",
+				new String[] { "4017", "4010", "4009", "4018", "4019", "4021", "4022", "4012", "4025", "4024" },
+				new String[] { "wm.label.doc_delivery_send_summary", "wm.label.doc_delivery_send_number", "wm.label.doc_delivery.send_date",
+						"wm.label.doc_delivery_progenitor", "wm.label.doc_delivery_duplicate", "wm.label.doc_delivery_state",
+						"wm.label.doc_delivery_how_to_send", "wm.label.doc_delivery_emergency_level", "wm.label.desc", "wm.label.note" });
 	}
 
-	private String writeSample(Company company, User user, String name, String[] columns) throws ServerException {
+	/**
+	 * A sample as DocInXlsParser and DocOutXlsParser read it: a title row, the row of column codes
+	 * marked "(SN)", a row of their labels; the rows filled in below it are the data.
+	 */
+	private String writeSample(Company company, User user, String name, String title, String[] codes, String[] labels) throws ServerException {
+		CtuResourceBundle rb = user.getResourceBundle();
 		File file = new File(getCompanyDocDeliveryTempDir(company), name);
 		file.getParentFile().mkdirs();
 		try (Workbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
-			Row row = wb.createSheet().createRow(0);
-			for (int i = 0; i < columns.length; i++) {
-				row.createCell(i).setCellValue(columns[i]);
+			Sheet sheet = wb.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue(rb.getString(title));
+			Row codeRow = sheet.createRow(1);
+			Row labelRow = sheet.createRow(2);
+			codeRow.createCell(0).setCellValue("(SN)");
+			labelRow.createCell(0).setCellValue("");
+			for (int i = 0; i < codes.length; i++) {
+				codeRow.createCell(i + 1).setCellValue(codes[i]);
+				labelRow.createCell(i + 1).setCellValue(rb.getString(labels[i]));
 			}
 			wb.write(out);
 		} catch (IOException e) {

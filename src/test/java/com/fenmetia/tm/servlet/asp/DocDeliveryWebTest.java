@@ -20,8 +20,10 @@ import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +36,13 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import jakarta.mail.internet.MimeMessage;
 
 import javax.ws.rs.client.Entity;
+
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,11 +71,13 @@ class DocDeliveryWebTest {
 	void userRegistersOutboundDelivery() throws Exception {
 		Company company = TestWeb.newCompany("p22_reg");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p22_reg/doc_delivery_out_new").body.contains("action=\"doc_delivery_out_do_new\""));
+		TestWeb.Page form = browser.get("/p22_reg/doc_delivery_out_new");
+		assertTrue(form.body.contains("action=\"doc_delivery_out_do_new\"") && form.body.contains(">Waiting</option>")
+				&& form.body.contains(">By e-mail</option>"), form.body);
 		int key = newOutbound(browser, "p22_reg", "Budget letter");
 
 		TestWeb.Page view = browser.get("/p22_reg/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
-		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7"), view.body);
+		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7") && view.body.contains("<td>Waiting</td>"), view.body);
 		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
 
 		TestWeb.Page memo = browser.get("/p22_reg/doc_delivery_report", "doc_delivery_key", String.valueOf(key));
@@ -225,8 +232,23 @@ class DocDeliveryWebTest {
 		assertTrue(browser.get("/p22_set/p_doc_delivery_setting_save_data").body.contains("class=\"done\""));
 		TestWeb.Page receipts = browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0");
 		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
-		assertTrue(browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0").body
-				.contains("href=\"p_doc_delivery_out_new?"));
+		TestWeb.Page dispatches = browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
+		assertTrue(dispatches.body.contains("href=\"p_doc_delivery_out_new?"), dispatches.body);
+		// J62: the register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
+		browser.post("/p22_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
+		String[] fields = TestWeb.formFields(dispatches.body, "../restservices/doc_delivery/docDelivery/query", "", "");
+		FormDataMultiPart query = new FormDataMultiPart();
+		for (int i = 0; i < fields.length; i += 2) {
+			query.field(fields[i], fields[i + 1]);
+		}
+		RestTestClient.session(browser.session());
+		try {
+			RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page found = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
+		assertTrue(found.body.contains("Crane permit") && found.body.contains("<td>Waiting</td>"), found.body);
 		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
 		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
 	}
@@ -240,21 +262,33 @@ class DocDeliveryWebTest {
 		Company company = TestWeb.newCompany("p22_xls");
 		TestWeb browser = admin(company);
 		assertTrue(browser.get("/p22_xls/p_doc_out_upload_xls_k").body.contains("action=\"import_doc_out_from_xls\""));
-		assertTrue(browser.get("/p22_xls/doc_out_sample_xls").bytes.length > 0);
 		CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
+		// each sample, filled in below its rows, imports
+		byte[] filled = fill(browser.get("/p22_xls/doc_out_sample_xls").bytes, Map.of("4017", "Sample letter", "4018", "Port Authority",
+				"4021", rb.getString("wm.label.doc_delivery_outbound_state_waiting"), "4022", rb.getString("wm.label.doc_delivery_by_email"),
+				"4012", rb.getString("wm.label.doc_delivery_emergency_level_ordinary")));
+		TestWeb.Page sample = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", filled, "objKey", "0");
+		assertEquals("Y", new JSONObject(sample.body).getString("isOK"), sample.body);
+		filled = fill(browser.get("/p22_xls/doc_in_sample_xls").bytes, Map.of("3010", "Sample reply", "3004", "IN-9", "3011", "Port Authority",
+				"3003", "2026/12/09", "3022", "2026/12/08", "3019", rb.getString("wm.label.doc_delivery_inbound_state_received"),
+				"3013", rb.getString("wm.label.doc_delivery_by_mail"), "3005", rb.getString("wm.label.doc_delivery_emergency_level_ordinary")));
+		sample = browser.upload("/p22_xls/import_doc_in_from_xls", "file", "in.xlsx", filled, "objKey", "0");
+		assertEquals("Y", new JSONObject(sample.body).getString("isOK"), sample.body);
+		assertEquals(List.of("Sample reply"), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>())
+				.stream().map(DocDelivery::getSubject).toList());
 		String[][] sheet = {{"Outbound deliveries"}, {"(SN)", "4017", "4018", "4021", "4022", "4012"}, {"", "subject", "to", "state", "how", "speed"},
 				{"1", "Imported letter", "Port Authority", rb.getString("wm.label.doc_delivery_outbound_state_waiting"),
 						rb.getString("wm.label.doc_delivery_by_email"), rb.getString("wm.label.doc_delivery_emergency_level_ordinary")}};
 		TestWeb.Page answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
 		assertEquals("Y", new JSONObject(answer.body).getString("isOK"), answer.body);
 		List<DocDelivery> out = TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>());
-		assertEquals(List.of("Imported letter"), out.stream().map(DocDelivery::getSubject).toList());
+		assertEquals(List.of("Sample letter", "Imported letter"), out.stream().map(DocDelivery::getSubject).sorted(Comparator.reverseOrder()).toList());
 
 		// a row without the required subject is refused with the parser's message, and nothing more is stored
 		sheet[3][1] = "";
 		answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
 		assertEquals("N", new JSONObject(answer.body).getString("isOK"), answer.body);
-		assertEquals(1, TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>()).size());
+		assertEquals(2, TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>()).size());
 	}
 
 	/**
@@ -309,6 +343,24 @@ class DocDeliveryWebTest {
 				"issuing_id", "OUT-7", "state", "1", "delivery", "1", "issued_to_names", "Harbour Board");
 		DocDelivery out = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key);
 		assertEquals(List.of("Harbour Board"), out.getRecipients().stream().map(r -> r.getRecipientName()).toList());
+	}
+
+	/** A downloaded sample with one row filled in below its rows: each column's value by the code that heads it. */
+	private static byte[] fill(byte[] sample, Map<String, String> byCode) throws Exception {
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(sample)); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			Sheet sheet = wb.getSheetAt(0);
+			Row codes = sheet.getRow(1);
+			Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+			row.createCell(0).setCellValue("1");
+			for (int c = 1; c < codes.getLastCellNum(); c++) {
+				String value = byCode.get(codes.getCell(c).getStringCellValue());
+				if (value != null) {
+					row.createCell(c).setCellValue(value);
+				}
+			}
+			wb.write(out);
+			return out.toByteArray();
+		}
 	}
 
 	private static byte[] xlsx(String[][] cells) throws Exception {
