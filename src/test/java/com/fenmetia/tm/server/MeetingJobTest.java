@@ -74,4 +74,19 @@ class MeetingJobTest {
 		assertTrue(fx.marsIF.getAllMeetingRooms(companyKey).stream().anyMatch(r -> r.getMeetingRoomKey() == room
 				&& "Room B".equals(r.getSummary()) && "second floor".equals(r.getDescription())));
 	}
+
+	/** The repeat wording of an issue meeting (MarsIF.makeMeetingDateTime, as its notices show it): the weekdays in words. */
+	@Test
+	void meetingRepeatIsWorded() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("meet92003");
+		com.fenmetia.tm.data.MeetingBase weekly = new com.fenmetia.tm.data.MeetingBase();
+		weekly.setMeetingDate(20270105);
+		weekly.setStartTime(900);
+		weekly.setRepeatType(2);
+		weekly.setRepeatGap(1);
+		weekly.setRepeatEndDate(20270330);
+		weekly.setRepeatModifier("2,4");
+		String text = fx.marsIF.makeMeetingDateTime(fx.admin.getResourceBundle(), weekly);
+		assertTrue(text.contains("Monday") && text.contains("Wednesday") && !text.contains("wm.label."), text);
+	}
 }
