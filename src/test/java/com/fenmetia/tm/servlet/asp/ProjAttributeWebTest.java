@@ -21,7 +21,7 @@ class ProjAttributeWebTest {
 		TestWeb.Page types = browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0");
 		assertTrue(types.body.contains("name=\"uda_type\"") && types.body.contains("<option value=\"1\">Integer</option>"), types.body);
 		TestWeb.Page form = browser.get("/p18_uda/pu_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1");
-		assertTrue(form.body.contains("action=\"pu_do_add_uda\""), form.body);
+		assertTrue(form.body.contains("action=\"pu_do_add_uda\"") && form.body.contains("<td>Type</td><td>Integer</td>"), form.body);
 		TestWeb.Page added = browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1",
 				"uda_name", "Weight");
 		assertTrue(added.body.contains("The custom field has been added."), added.body);
@@ -29,9 +29,10 @@ class ProjAttributeWebTest {
 				.getString("msg.done.add_uda").equals("\u81ea\u8a02\u6b04\u4f4d\u5df2\u65b0\u589e\u3002"));
 
 		TestWeb.Page list = browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0");
-		assertTrue(list.body.contains("<td>Weight</td>"), list.body);
+		assertTrue(list.body.contains("<td>Weight</td><td>Integer</td>"), list.body);
 		String refNo = list.body.replaceAll("(?s).*pu_update_uda\\?uda_set=0&uda_ref_no=(\\d+).*", "$1");
-		assertTrue(browser.get("/p18_uda/pu_update_uda", "uda_set", "0", "uda_ref_no", refNo).body.contains("value=\"Weight\""));
+		TestWeb.Page update = browser.get("/p18_uda/pu_update_uda", "uda_set", "0", "uda_ref_no", refNo);
+		assertTrue(update.body.contains("value=\"Weight\"") && update.body.contains("<td>Type</td><td>Integer</td>"), update.body);
 		browser.post("/p18_uda/pu_do_update_uda", "uda_set", "0", "uda_ref_no", refNo, "uda_type", "1", "uda_name", "Mass");
 		assertTrue(browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0").body.contains("<td>Mass</td>"));
 
@@ -66,7 +67,7 @@ class ProjAttributeWebTest {
 		TestWeb.Page sets = browser.get("/p18_sda/sm_sda_set", "sda_set", set);
 		assertTrue(sets.body.contains("<h3>Quality</h3>"), sets.body);
 		TestWeb.Page form = browser.get("/p18_sda/sm_add_sda", "sda_set", set, "sda_type", "1");
-		assertTrue(form.body.contains("action=\"sm_do_add_sda\""), form.body);
+		assertTrue(form.body.contains("action=\"sm_do_add_sda\"") && form.body.contains("<td>Type</td><td>Integer</td>"), form.body);
 		browser.post("/p18_sda/sm_do_add_sda", "sda_set", set, "sda_type", "1", "sda_name", "Inspector");
 		TestWeb.Page listed = browser.get("/p18_sda/sm_sda_set", "sda_set", set);
 		assertTrue(listed.body.contains("<td>Inspector</td><td>Integer</td>"), listed.body);

@@ -79,7 +79,13 @@ class ProjectSetupWebTest {
 		assertTrue(page.body.contains("href=\"wizard_p_create_function\""), page.body);
 	}
 
-	/** J20: a project saved as a template is listed, shown and renamed. */
+	/** The fields of the page's form that posts to action, then what the user types or picks. */
+	static String[] form(TestWeb.Page page, String action, String... typed) {
+		return java.util.stream.Stream.concat(java.util.Arrays.stream(TestWeb.formFields(page.body, action, "", "")),
+				java.util.Arrays.stream(typed)).toArray(String[]::new);
+	}
+
+	/** J20: a project saved as a template is listed, shown and renamed; its type is shown in words and chosen by them. */
 	@Test
 	void managerSavesProjectAsTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_tmpl");
@@ -92,12 +98,16 @@ class ProjectSetupWebTest {
 		assertEquals(1, templates.size());
 		String key = String.valueOf(templates.get(0).getTemplateKey());
 		assertTrue(browser.get("/p18_tmpl/cross_projtemplates_view").body.contains("p_projtemplate_data?projTemplateObjKey=" + key));
-		assertTrue(browser.get("/p18_tmpl/p_projtemplate_data", "projTemplateObjKey", key).body.contains("Bridge"));
-		assertTrue(browser.get("/p18_tmpl/p_admin_updateProjTemplate", "projTemplateObjKey", key).body
-				.contains("action=\"p_admin_do_update\""));
-		browser.post("/p18_tmpl/p_admin_do_update", "templateObjKey", key, "update_proj_template_name", "Bridge works",
-				"TmplDescUpdate", "Steel bridges", "proj_type", "N", "check_topic_access", "N");
-		assertEquals("Bridge works", TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
+		TestWeb.Page data = browser.get("/p18_tmpl/p_projtemplate_data", "projTemplateObjKey", key);
+		assertTrue(data.body.contains("Bridge") && data.body.contains("<td>Project type</td><td>Normal</td>"), data.body);
+		TestWeb.Page edit = browser.get("/p18_tmpl/p_admin_updateProjTemplate", "projTemplateObjKey", key);
+		assertTrue(edit.body.contains("action=\"p_admin_do_update\"") && edit.body.contains("<select name=\"proj_type\">")
+				&& edit.body.contains("<option value=\"P\">Public</option>"), edit.body);
+		browser.post("/p18_tmpl/p_admin_do_update", form(edit, "p_admin_do_update", "update_proj_template_name", "Bridge works",
+				"TmplDescUpdate", "Steel bridges", "proj_type", "P"));
+		ProjTemplate renamed = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0);
+		assertEquals("Bridge works", renamed.getTmplName());
+		assertEquals("P", renamed.getProjType());
 	}
 
 	/** Saves the project Bridge as a template and waits for the background thread that writes its project.xml. */
@@ -225,14 +235,17 @@ class ProjectSetupWebTest {
 		assertEquals(template.getTmplName(), TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
 	}
 
-	/** J23: the administrator adds a numbering scheme, sees it listed and renames it. */
+	/** J23: the administrator adds a numbering scheme, its parts picked by name, sees it listed and renames it. */
 	@Test
 	void adminAddsNumberingScheme() throws Exception {
 		Company company = TestWeb.newCompany("p18_sn");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p18_sn/sngen_add_sngen").body.contains("action=\"sngen_do_add_sngen\""));
-		TestWeb.Page done = browser.post("/p18_sn/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "1", "sn_max", "999",
-				"ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
+		TestWeb.Page add = browser.get("/p18_sn/sngen_add_sngen");
+		assertTrue(add.body.contains("action=\"sngen_do_add_sngen\"") && add.body.contains("<select name=\"ordered_fields\">")
+				&& add.body.contains("<option value=\"serial\">Serial number</option>"), add.body);
+		TestWeb.Page done = browser.post("/p18_sn/sngen_do_add_sngen", form(add, "sngen_do_add_sngen", "scheme_name", "Drawings",
+				"sn_min", "1", "sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "ordered_fields", "",
+				"string0", "DW-", "sn_digits", "3"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertTrue(browser.get("/p18_sn/sngen_sys_setup").body.contains(">Drawings</a>"));
 
@@ -240,9 +253,11 @@ class ProjectSetupWebTest {
 		String key = String.valueOf(scheme.getSchemeKey());
 		TestWeb.Page edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
 		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\"")
-				&& edit.body.contains("<td>Serial number</td>") && !edit.body.contains("<td>project_code</td>"), edit.body);
-		browser.post("/p18_sn/sngen_do_edit_sngen", "scheme_key", key, "scheme_name", "Drawing numbers", "sn_min", "1",
-				"sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "string0", "DW-", "sn_digits", "3");
+				&& edit.body.contains("<td>Serial number</td>") && !edit.body.contains("<td>project_code</td>")
+				&& edit.body.contains("<option value=\"serial\" selected>Serial number</option>"), edit.body);
+		browser.post("/p18_sn/sngen_do_edit_sngen", form(edit, "sngen_do_edit_sngen", "scheme_name", "Drawing numbers",
+				"sn_min", "1", "sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "ordered_fields", "",
+				"string0", "DW-", "sn_digits", "3"));
 		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())
 				.getSchemeName());
 	}

@@ -58,7 +58,8 @@ class ProjectWebTest {
                 "proj_owner_id", "admin");
         assertEquals("Bridge North", TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey))
                 .getProjBase().getProjName());
-        assertTrue(browser.get("/p15_prj/p_view_proj", "pkey", pkey).body.contains("Bridge North"));
+        view = browser.get("/p15_prj/p_view_proj", "pkey", pkey);
+        assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>"), view.body);
     }
 
     /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user. */
@@ -118,7 +119,9 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/p15_cfg/p_view_config", "pkey", pkey).body.contains("Tunnel"));
+        TestWeb.Page viewConfig = browser.get("/p15_cfg/p_view_config", "pkey", pkey);
+        assertTrue(viewConfig.body.contains("Tunnel") && viewConfig.body.contains("<td>Task flow</td><td>No</td>")
+                && viewConfig.body.contains("<td>Project photos</td><td>No</td>"), viewConfig.body);
         TestWeb.Page config = browser.get("/p15_cfg/p_update_config");
         assertTrue(config.body.contains("name=\"topic_label\"") && config.body.contains("<td>Check topic access</td>"), config.body);
         browser.post("/p15_cfg/p_do_update_config", "topic_label", "Phase", "task_label", "Step");
