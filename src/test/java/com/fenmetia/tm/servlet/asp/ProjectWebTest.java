@@ -131,7 +131,8 @@ class ProjectWebTest {
         assertEquals("Phase", projectIF.getProject(company, key).getProjBase().getTopicLabel());
         assertEquals("Y", projectIF.getProject(company, key).getProjBase().getProjPhotoEnabledFlag());
         assertEquals(0.5f, projectIF.getProject(company, key).getProjBase().getSpiWarningFactor());
-        assertTrue(browser.get("/p15_cfg/p_update_proj_parameter_of_spi").body.contains("value=\"0.5\""));
+        TestWeb.Page spi = browser.get("/p15_cfg/p_update_proj_parameter_of_spi");
+        assertTrue(spi.body.contains("value=\"0.5\"") && spi.body.contains("<option value=\"1\" selected>By finish date</option>"), spi.body);
 
         browser.post("/p15_cfg/do_update_global_parameter_of_cpi", "warning_value", "0.4", "remind_value", "0.9");
         assertEquals(0.4f, TestContext.bean(CompanyIF.class).findCompany("p15_cfg", company.getCompanyId())
@@ -196,7 +197,8 @@ class ProjectWebTest {
         browser.login(company, "admin", "12345");
 
         TestWeb.Page history = browser.get("/p15_base/p_edit_baseline_history", "pkey", pkey);
-        assertTrue(history.body.contains("name=\"draft_key\" value=\"" + first + "\"") && history.body.contains("Tender"), history.body);
+        assertTrue(history.body.contains("name=\"draft_key\" value=\"" + first + "\"") && history.body.contains("Tender")
+                && history.body.contains("<td>No</td>") && !history.body.contains("<td>N</td>"), history.body);
         browser.post("/p15_base/p_do_edit_baseline_history", "pkey", pkey, "draft_key", String.valueOf(first));
         List<ScheduleDraft> left = taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey);
         assertEquals(1, left.size());
