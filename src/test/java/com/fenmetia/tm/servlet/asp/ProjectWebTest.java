@@ -58,7 +58,8 @@ class ProjectWebTest {
                 "proj_owner_id", "admin");
         assertEquals("Bridge North", TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey))
                 .getProjBase().getProjName());
-        assertTrue(browser.get("/p15_prj/p_view_proj", "pkey", pkey).body.contains("Bridge North"));
+        view = browser.get("/p15_prj/p_view_proj", "pkey", pkey);
+        assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>"), view.body);
     }
 
     /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user. */
@@ -118,7 +119,9 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/p15_cfg/p_view_config", "pkey", pkey).body.contains("Tunnel"));
+        TestWeb.Page viewConfig = browser.get("/p15_cfg/p_view_config", "pkey", pkey);
+        assertTrue(viewConfig.body.contains("Tunnel") && viewConfig.body.contains("<td>Task flow</td><td>No</td>")
+                && viewConfig.body.contains("<td>Project photos</td><td>No</td>"), viewConfig.body);
         TestWeb.Page config = browser.get("/p15_cfg/p_update_config");
         assertTrue(config.body.contains("name=\"topic_label\"") && config.body.contains("<td>Check topic access</td>"), config.body);
         browser.post("/p15_cfg/p_do_update_config", "topic_label", "Phase", "task_label", "Step");
@@ -128,7 +131,8 @@ class ProjectWebTest {
         assertEquals("Phase", projectIF.getProject(company, key).getProjBase().getTopicLabel());
         assertEquals("Y", projectIF.getProject(company, key).getProjBase().getProjPhotoEnabledFlag());
         assertEquals(0.5f, projectIF.getProject(company, key).getProjBase().getSpiWarningFactor());
-        assertTrue(browser.get("/p15_cfg/p_update_proj_parameter_of_spi").body.contains("value=\"0.5\""));
+        TestWeb.Page spi = browser.get("/p15_cfg/p_update_proj_parameter_of_spi");
+        assertTrue(spi.body.contains("value=\"0.5\"") && spi.body.contains("<option value=\"1\" selected>By finish date</option>"), spi.body);
 
         browser.post("/p15_cfg/do_update_global_parameter_of_cpi", "warning_value", "0.4", "remind_value", "0.9");
         assertEquals(0.4f, TestContext.bean(CompanyIF.class).findCompany("p15_cfg", company.getCompanyId())
@@ -193,7 +197,8 @@ class ProjectWebTest {
         browser.login(company, "admin", "12345");
 
         TestWeb.Page history = browser.get("/p15_base/p_edit_baseline_history", "pkey", pkey);
-        assertTrue(history.body.contains("name=\"draft_key\" value=\"" + first + "\"") && history.body.contains("Tender"), history.body);
+        assertTrue(history.body.contains("name=\"draft_key\" value=\"" + first + "\"") && history.body.contains("Tender")
+                && history.body.contains("<td>No</td>") && !history.body.contains("<td>N</td>"), history.body);
         browser.post("/p15_base/p_do_edit_baseline_history", "pkey", pkey, "draft_key", String.valueOf(first));
         List<ScheduleDraft> left = taskIF.loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey);
         assertEquals(1, left.size());
