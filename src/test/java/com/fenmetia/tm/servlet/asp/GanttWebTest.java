@@ -85,7 +85,8 @@ class GanttWebTest {
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 
 		TestWeb.Page form = browser.get("/p19_gset/p_gantt_edit_setting");
-		assertTrue(form.body.contains("action=\"p_gantt_do_edit_setting\"") && form.body.contains("name=\"wbs_depth\""), form.body);
+		assertTrue(form.body.contains("action=\"p_gantt_do_edit_setting\"") && form.body.contains("name=\"wbs_depth\"")
+				&& form.body.contains("<option value=\"S\" >quarter</option>"), form.body);
 		TestWeb.Page saved = browser.post("/p19_gset/p_gantt_do_edit_setting", "from_date", "2026/01/05", "to_date", "2026/03/31",
 				"interval", "2", "wbs_depth", "0");
 		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
@@ -128,8 +129,11 @@ class GanttWebTest {
 		// the form's data items, as GanttWIF reads them
 		assertTrue(page.body.contains("name=\"display_basic\" value=\"1\"") && page.body.contains("name=\"display_actual\" value=\"2\"")
 				&& page.body.contains("name=\"display_plan\" value=\"3\""), page.body);
-		TestWeb.Page report = browser.post("/p19_wprog/p_gantt_working_progress_report", "pkey", String.valueOf(projKey), "doQuery", "Y",
-				"from_date", "2026/01/05", "to_date", "2026/01/31", "display_basic", "1");
+		// the form's fields, its depth picked as all levels
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(page.body, "p_gantt_working_progress_report", "", "")));
+		assertTrue(page.body.contains("<select name=\"wbs_depth\"><option value=\"-1\""), page.body);
+		fields.addAll(List.of("pkey", String.valueOf(projKey), "from_date", "2026/01/05", "to_date", "2026/01/31", "display_basic", "1", "wbs_depth", "-1"));
+		TestWeb.Page report = browser.post("/p19_wprog/p_gantt_working_progress_report", fields.toArray(new String[0]));
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
 		// one row an item of the S-curve data: the task by its name
 		assertTrue(report.body.matches("(?s).*<table class=\"scdata\">.*<td>Excavate</td>.*</table>.*"), report.body);
@@ -175,7 +179,11 @@ class GanttWebTest {
 	@Test
 	void scheduleEditorReschedulesWithItsFields() throws Exception {
 		Company company = TestWeb.newCompany("p49_sched");
-		int projKey = WbsWebTest.newThreeTierProject(company, "Pier");
+		FormSetting<?> pier = new FormSetting<>();
+		pier.put("proj_name", "Pier");
+		pier.put("is_three_tier", "Y");
+		pier.put("proj_start_date", "2026/01/05");
+		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, pier);
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		browser.get("/p49_sched/p_view_task0", "pkey", String.valueOf(projKey));
@@ -195,7 +203,8 @@ class GanttWebTest {
 		TestWeb.Page editor = browser.get("/p49_sched/p_edit_gantt_schedule_model");
 		assertTrue(editor.body.contains("action=\"p_reschedule_for_gantt_model\"") && editor.body.contains("name=\"start_" + k + "\"")
 				&& editor.body.contains("name=\"original_" + k + "\"") && editor.body.contains("name=\"predecessors_" + k + "\" value=\"\"")
-				&& editor.body.contains("name=\"constraint_type_" + k + "\"") && editor.body.contains("Piles"), editor.body);
+				&& editor.body.contains("name=\"constraint_type_" + k + "\"") && editor.body.contains("Piles")
+				&& editor.body.contains("Status date <input name=\"status_date\" value=\""), editor.body);
 		// Beams after Piles, through the predecessor form the editor links: the editor comes back with the statement in Beams' field
 		assertTrue(editor.body.contains("p_edit_for_gantt_model_predecessors?taskObjKey=" + b), editor.body);
 		browser.get("/p49_sched/p_edit_for_gantt_model_predecessors", "taskObjKey", b);
