@@ -48,6 +48,17 @@ class MarsWebTest {
 		return marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Bug");
 	}
 
+	/** The key of the type Bug's state of that name, among the states that the issue form's script asks for (mars_edit_issue_state_async). */
+	private String stateKey(TestWeb b, Company c, String name) throws Exception {
+		org.json.JSONObject states = new org.json.JSONObject(b.get("/" + c.getDomainId() + "/mars_edit_issue_state_async", "issueTypeKey",
+				String.valueOf(typeKey(c))).body);
+		int i = 0;
+		while (!states.getJSONArray("stateNameList").getString(i).equals(name)) {
+			i++;
+		}
+		return String.valueOf(states.getJSONArray("stateKeyList").getInt(i));
+	}
+
 	/** Adds an issue through the add form and returns its key (the overview shows it). */
 	private int addIssue(TestWeb b, Company c, String summary) throws Exception {
 		String d = "/" + c.getDomainId();
@@ -64,10 +75,14 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_reg");
 		TestWeb b = site(c);
 		TestWeb.Page form = b.get("/p20_reg/mars_add_issue");
-		assertTrue(form.body.contains("action=\"mars_do_add_issue\"") && form.body.contains(">Bug<"), form.body);
+		assertTrue(form.body.contains("action=\"mars_do_add_issue\"") && form.body.contains(">Bug<")
+				&& form.body.contains("<td>State</td><td><select name=\"issue_state_key_0\">"), form.body);
 
-		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1",
-				"issue_type_key_0", String.valueOf(typeKey(c)), "summary_0", "Pump leaks", "description_0", "at night");
+		// the form's fields, and the type, the state (by its name) and the texts a user picks and types
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_do_add_issue", "", "")));
+		fields.addAll(List.of("issue_type_key_0", String.valueOf(typeKey(c)), "issue_state_key_0", stateKey(b, c, "Open"),
+				"summary_0", "Pump leaks", "description_0", "at night"));
+		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", fields.toArray(new String[0]));
 		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>"), overview.body);
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
@@ -85,11 +100,13 @@ class MarsWebTest {
 
 		int key = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).get(0).getIssueObjKey();
 		TestWeb.Page edit = b.get("/p20_reg/mars_edit_issue", "issueObjKey", String.valueOf(key));
-		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\""), edit.body);
-		int done = marsIF.getIssueStates(typeKey(c)).get(1).getStateKey();
-		TestWeb.Page detail = b.post("/p20_reg/mars_do_edit_issue", "issueObjKey", String.valueOf(key), "mode_" + key, "1", "issue_type_key_" + key,
-				String.valueOf(typeKey(c)), "summary_" + key, "Pump fixed", "description_" + key, "at night",
-				"issue_state_key_" + key, String.valueOf(done));
+		assertEquals(stateKey(b, c, "Open"), String.valueOf(marsIF.getIssue(key).getIssueStateKey()));
+		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\"")
+				&& edit.body.contains("<td>State</td><td><select name=\"issue_state_key_" + key + "\"><option value=\"" + stateKey(b, c, "Open") + "\" selected>Open</option>"), edit.body);
+		int done = Integer.parseInt(stateKey(b, c, "Done"));
+		List<String> editFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_do_edit_issue", "", "")));
+		editFields.addAll(List.of("summary_" + key, "Pump fixed", "description_" + key, "at night", "issue_state_key_" + key, String.valueOf(done)));
+		TestWeb.Page detail = b.post("/p20_reg/mars_do_edit_issue", editFields.toArray(new String[0]));
 		// the redirect to the issue's page keeps its query string (objKey)
 		assertTrue(detail.body.contains("Pump fixed") && !detail.body.contains("class=\"warning\""), detail.body);
 		Issue closed = marsIF.getIssue(key);
@@ -203,10 +220,18 @@ class MarsWebTest {
 		TestWeb.Page q = b.get("/p20_ts/mars_issue_time_sheet_report1_query_condition");
 		assertTrue(q.body.contains(">Bug<") && q.body.contains("action=\"mars_issue_time_sheet_report1\"") && q.body.contains("<td>Query range</td>")
 				&& !q.body.contains("<td>query_scope</td>"), q.body);
+		// the users by name, from the table of add_users_with_filter that the form's script brings in, the range as a labelled choice
+		TestWeb.Page q2 = b.get("/p20_ts/mars_issue_time_sheet_report2_query_condition");
+		assertTrue(q2.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"query_scope\" data-names=\"textUserName\">")
+				&& q2.body.contains("<option value=\"pw\" selected>Previous week</option>") && !q2.body.contains("<input name=\"query_scope\""), q2.body);
+		java.util.regex.Matcher picked = java.util.regex.Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>admin</td><td>([^<]+)</td>")
+				.matcher(b.get("/p20_ts/add_users_with_filter").body);
+		assertTrue(picked.find());
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(q2.body, "mars_issue_time_sheet_report2", "query_scope", picked.group(1))));
+		fields.set(fields.indexOf("textUserName") + 1, picked.group(2));
+		fields.addAll(List.of("issue_type_key", String.valueOf(typeKey(c)), "query_range_type", "pw", "show_states", "all"));
 		// the report's query travels in the field q as the save handler decodes it
-		String admin = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey());
-		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", "report_type", "7", "issue_type_key", String.valueOf(typeKey(c)),
-				"query_range_type", "pw", "query_scope", admin);
+		TestWeb.Page report = b.post("/p20_ts/mars_issue_time_sheet_report2", fields.toArray(new String[0]));
 		java.util.regex.Matcher field = java.util.regex.Pattern.compile("name=\"q\" value=\"([^\"]*)\"").matcher(report.body);
 		assertTrue(field.find(), report.body);
 		TestWeb.Page saved = b.post("/p20_ts/mars_issue_time_sheet_report_save", "report_key", "0", "report_type", "7", "q", field.group(1),
@@ -454,15 +479,19 @@ class MarsWebTest {
 		Issue issue = flowIssue(b, c, "Door jams");
 		String k = String.valueOf(issue.getIssueObjKey());
 		TestWeb.Page form = b.get("/p20_flow/p_execute_mars_issue_process", "issueObjKey", k);
-		assertTrue(form.body.contains("action=\"p_do_execute_mars_issue_process\"") && form.body.contains("Fixing"), form.body);
+		// the next step a choice, which the page's script fills from the process's next state instances
+		assertTrue(form.body.contains("action=\"p_do_execute_mars_issue_process\"") && form.body.contains("Fixing")
+				&& form.body.contains("<select name=\"workflow_state_instance_key\"></select>") && form.body.contains("restservices/taskflow/nextstateinstances/"
+				+ c.getCompanyKey() + "/" + issue.getProcessInstanceKey() + "?state1_instance_key=" + issue.getWorkflowStateInstanceKey()), form.body);
 		String next = nextStep(b, c, issue);
 		// from the issue's dialog, a process instance revoked meanwhile: the code's message, and the issue stays where it was
 		TestWeb.Page revoked = b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "dlg",
 				"process_instance_key", "999999", "workflow_state_instance_key", next);
 		assertTrue(revoked.body.contains("Door jams process has been revoked"), revoked.body);
 		assertEquals("Fixing", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
-		b.post("/p20_flow/p_do_execute_mars_issue_process", "issueObjKey", k, "parent_dialog_id", "", "process_instance_key",
-				String.valueOf(issue.getProcessInstanceKey()), "workflow_state_instance_key", next, "memo", "planed");
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "", "")));
+		fields.addAll(List.of("workflow_state_instance_key", next, "memo", "planed"));
+		b.post("/p20_flow/p_do_execute_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 	}
 
@@ -478,13 +507,18 @@ class MarsWebTest {
 		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
 		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey());
-		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "objKey", String.valueOf(first.getRootObjKey()),
-				"taskmove", k1, "taskmove", k2);
+		// the project's issue list picks the issues whose step the user handles for the multi step
+		TestWeb.Page list = b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey()));
+		assertTrue(list.body.contains("<form method=\"get\" action=\"p_execute_multiple_mars_issue_process\">") && list.body.contains("name=\"taskmove\" value=\"" + k1 + "\"")
+				&& list.body.contains("name=\"taskmove\" value=\"" + k2 + "\""), list.body);
+		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "taskmove", k1, "taskmove", k2);
 		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "\"")
-				&& form.body.contains("name=\"workflow_state_instance_key_" + k1 + "\"") && form.body.contains("name=\"memo_" + k2 + "\""), form.body);
-		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", "issueObjKey", k1 + "," + k2, "is_two_tier", "",
-				"workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
-				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, "");
+				&& form.body.contains("<select name=\"workflow_state_instance_key_" + k1 + "\" data-next=\"../restservices/taskflow/nextstateinstances/")
+				&& form.body.contains("name=\"memo_" + k2 + "\""), form.body);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_multiple_mars_issue_process", "", "")));
+		fields.addAll(List.of("workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
+				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, ""));
+		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
 		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
 	}
