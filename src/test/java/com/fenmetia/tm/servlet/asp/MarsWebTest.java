@@ -257,7 +257,7 @@ class MarsWebTest {
 				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
 				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
 		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
-		assertTrue(list.body.contains("Weekly review"), list.body);
+		assertTrue(list.body.contains("Weekly review") && list.body.contains("<td>" + day.replace("/", "-") + " 9:00</td>"), list.body);
 	}
 
 	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
