@@ -4,6 +4,7 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.dao.DocDaoIF;
+import com.fenmetia.tm.data.dao.ModLogDaoIF;
 import com.fenmetia.tm.data.dao.TaskDaoIF;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 import com.fenmetia.framework.common.ServerException;
@@ -46,6 +47,9 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 
 	@Autowired
 	private transient TaskDaoIF taskDao;
+
+	@Autowired
+	private transient ModLogDaoIF modLogDao;
 
 	@Autowired
 	private transient CompanyIF companyIF;
@@ -193,8 +197,8 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 	private String luceneAttributeData;
 	/** The description the full-text index takes instead of app_long_data, when set. */
 	private String luceneDesc;
-	/** Modification log rows a view attaches for display. */
-	private List<ModLog> modLog = new ArrayList<>();
+	/** Modification log rows: the doc's own (mod_log) until a view attaches others for display. */
+	private List<ModLog> modLog;
 	private List<DocVersionHistory> versionHistory = new ArrayList<>();
 
 	/** An empty doc, for callers that fill only what they show (e.g. an entry of an upload list). */
@@ -793,6 +797,9 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 	}
 
 	public List<ModLog> getModLog() {
+		if (this.modLog == null) {
+			this.modLog = this.modLogDao.loadModLogsByObjKey(this.docObjKey);
+		}
 		return this.modLog;
 	}
 

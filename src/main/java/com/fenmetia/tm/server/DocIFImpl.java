@@ -618,6 +618,8 @@ public class DocIFImpl implements DocIF {
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
 		markParent(company.getCompanyKey(), getDoc(company, objKey));
+		// the document log (DocResource's logs, pd_management_k_log) reads these rows, their reason a bundle key
+		modLogDao.createModLog(company.getCompanyKey(), objKey, user.getUserKey(), "log.upload");
 		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
 	}
 
@@ -653,6 +655,7 @@ public class DocIFImpl implements DocIF {
 		docDao.reparentSubdocs(newKey, doc.getDocObjKey(), company.getCompanyKey());
 		docDao.changeToSubdoc(doc.getDocObjKey(), company.getCompanyKey(), newKey);
 		modLogDao.updateModLogObjKey(company.getCompanyKey(), doc.getDocObjKey(), newKey);
+		modLogDao.createModLog(company.getCompanyKey(), newKey, user.getUserKey(), "log.upload");
 		return getDoc(company, newKey);
 	}
 
@@ -836,6 +839,7 @@ public class DocIFImpl implements DocIF {
 			throw new ValidationException("docObjKey", "msg.doc_locked");
 		}
 		docDao.updateDoc(doc);
+		modLogDao.createModLog(companyKey, doc.getDocObjKey(), userKey, "log.changed");
 		return getDoc(doc.getCompanyKey(), doc.getDocObjKey()).getDocBaseBean(null);
 	}
 
@@ -875,11 +879,13 @@ public class DocIFImpl implements DocIF {
 		bean.setUploadedFlag("Y");
 		docDao.updateDoc(bean);
 		docDao.updateDocForUploaded(docKey, companyKey, (int) size);
+		modLogDao.createModLog(companyKey, docKey, userKey, "log.upload");
 		return getDoc(companyKey, docKey).getDocBaseBean(null);
 	}
 
 	// ---- updates ----
 
+	/** The changed bean of a doc that the user may change, its change written to the doc's log. */
 	private DocBaseBean checkedBean(User user, Doc doc, FormSetting formSetting, String summaryField) throws ValidationException {
 		if (doc.isFrozen() || doc.isLocked() && doc.getWriteLockedBy() != user.getUserKey()) {
 			throw new ValidationException(summaryField, "msg.doc_locked");
@@ -892,6 +898,7 @@ public class DocIFImpl implements DocIF {
 		DocBaseBean bean = doc.getDocBaseBean(user);
 		bean.setDocSummary(formSetting.getValue(summaryField));
 		fillFromForm(bean, formSetting);
+		modLogDao.createModLog(doc.getCompanyKey(), doc.getDocObjKey(), user.getUserKey(), "log.changed");
 		return bean;
 	}
 

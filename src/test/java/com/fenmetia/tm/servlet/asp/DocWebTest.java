@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.sql.DataSource;
@@ -83,12 +85,20 @@ class DocWebTest {
 		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
 				"name", "Code", "url", "https://example.org/c2");
 		assertEquals("https://example.org/c2", docIF.getDoc(company, link.getDocObjKey()).getAppShortData());
+		// R19: the change is in the document's log, as DocResource answers it
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String logs = "/v9/doc/logs/" + company.getCompanyKey() + "/" + admin.getUserKey() + "?docObjKey=";
+		assertTrue(RestTestClient.basic(logs + link.getDocObjKey(), admin).get(String.class).contains("\"reason\":\"log.changed\""));
 
 		// a file is stored with the title of its form and, outside any folder, downloads
 		assertTrue(browser.get("/p21_doc/pd_add_file").body.contains("name=\"doc_summary_file\""));
 		browser.upload("/p21_doc/pd_do_add_file", "upfile", "plan.txt", "site plan".getBytes(java.nio.charset.StandardCharsets.UTF_8),
 				"doc_type", "2", "doc_summary_file", "Site plan");
 		assertEquals("site plan", browser.get("/p21_doc/pd_download_file/" + docKey(company, "Site plan") + "/plan.txt").body);
+		// the upload is in the file's log: DocResource's and the log page's
+		assertTrue(RestTestClient.basic(logs + docKey(company, "Site plan"), admin).get(String.class).contains("\"reason\":\"log.upload\""));
+		TestWeb.Page log = browser.get("/p21_doc/pd_management_k_log", "dkey", String.valueOf(docKey(company, "Site plan")));
+		assertTrue(log.body.contains("<td>Uploaded </td>"), log.body);
 	}
 
 	/** A link without its address is refused with the code's message and nothing is stored. */
@@ -139,6 +149,7 @@ class DocWebTest {
 		assertTrue(rules.body.contains("<h3>Secret</h3>"), rules.body);
 		TestWeb.Page list = browser.get("/p21_sec/doc_secure_view_policies");
 		assertTrue(list.body.contains(">Secret</a>"), list.body);
+		assertTrue(rules.body.contains("<th>Rule name</th><th>Project role</th>"), rules.body);
 	}
 
 	/** J51: a document server saved by the administrator is listed. */
@@ -150,7 +161,9 @@ class DocWebTest {
 		TestWeb.Page page = browser.post("/p21_srv/doc_server_save", "Type", "create", "server_id", "ds1", "server_name", "Site office",
 				"domain_name", "ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_password",
 				"secret", "ftp_path", "/docs", "description", "", "server_status", "A");
-		assertTrue(browser.get("/p21_srv/doc_server_setup").body.contains("Site office"), page.body);
+		String setup = browser.get("/p21_srv/doc_server_setup").body;
+		assertTrue(setup.contains("Site office") && setup.contains("<th>Server ID</th>") && setup.contains("<td>Active</td>")
+				&& setup.contains(">Make default</a>"), setup);
 		DocIF docIF = TestContext.bean(DocIF.class);
 		com.fenmetia.tm.data.DocServer server = docIF.loadDocServerByServerId(company, "ds1");
 		assertEquals("Site office ds1.example.org /docs 9090", server.getServerName() + " " + server.getDomainName() + " "
@@ -200,9 +213,9 @@ class DocWebTest {
 				"objKey", String.valueOf(project));
 		String photo = String.valueOf(jdbc.queryForObject("SELECT photo_obj_key FROM tm_photo WHERE company_key = ?", Integer.class,
 				company.getCompanyKey()));
-		// the photo page names the project's folders and opens the root's photos, which its page asks the photo search for
+		// the photo page opens the root's photos, which its page asks the photo search for; it names no document folder
 		TestWeb.Page photos = browser.get("/p21_photo_upd/p_view_photo");
-		assertTrue(photos.body.contains(">Drawings</a>") && photos.body.contains("href=\"p_view_photo_folder\"")
+		assertTrue(!photos.body.contains("folderObjKey=" + docKey(company, "Drawings")) && photos.body.contains("href=\"p_view_photo_folder\"")
 				&& !photos.body.contains("com.fenmetia.tm.data.Doc@"), photos.body);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String search = "companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey() + "&parent_obj_key=" + project;
@@ -219,6 +232,18 @@ class DocWebTest {
 		int album = folder(company, project, "Photo", "Gates");
 		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", "docList", photo, "folder_obj_key", String.valueOf(album));
 		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
+		// J52, J53: the photo pages and the photo folder page ask the folder service for the root's photo folders, the album among them,
+		// and the album's page asks the photo search for the moved photo
+		String albums = "v9/folder/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "?parentObjKey=" + project + "&folderType=Photo";
+		for (String page : new String[] {"p_view_photo", "p_view_photo_folder", "p_folder_photo"}) {
+			TestWeb.Page shown = browser.get("/p21_photo_upd/" + page);
+			assertTrue(shown.body.contains(albums) && shown.body.contains("p_view_photo_folder?folderObjKey="), shown.body);
+		}
+		assertTrue(RestTestClient.basic("/" + albums, admin).get(String.class).contains("\"folderName\":\"Gates\""));
+		TestWeb.Page gates = browser.get("/p21_photo_upd/p_view_photo_folder", "folderObjKey", String.valueOf(album));
+		String inAlbum = "companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey() + "&parent_obj_key=" + album;
+		assertTrue(gates.body.contains(inAlbum), gates.body);
+		assertTrue(RestTestClient.basic("/" + inAlbum, admin).get(String.class).contains("\"photoObjKey\":" + photo));
 		// the photo's log has a row for the upload, the update and the move
 		TestWeb.Page log = browser.get("/p21_photo_upd/p_view_photo_log", "photoObjKey", photo);
 		assertTrue(log.body.contains("<td>Uploaded </td>") && log.body.contains("<td>Changed</td>") && log.body.contains("<td>Moved</td>"), log.body);
@@ -380,6 +405,23 @@ class DocWebTest {
 			browser.get("/p36_list/p_set_proj", "pkey", String.valueOf(project));
 			TestWeb.Page page = browser.get("/p36_list/pd_management");
 			assertTrue(page.body.contains("<table class=\"docs\""), page.body);
+			// its add links carry the project's key and open the add forms; a file added by its form shows with its type's word and
+			// its name, and its links download it and open its log
+			assertTrue(page.body.contains("href=\"pd_add_doc?doc_type=3&objKey=" + project + "\""), page.body);
+			TestWeb.Page add = browser.get("/p36_list/pd_add_doc", "doc_type", "3", "objKey", String.valueOf(project));
+			assertTrue(add.body.contains("action=\"pd_do_add_folder\""), add.body);
+			add = browser.get("/p36_list/pd_add_doc", "doc_type", "2", "objKey", String.valueOf(project));
+			assertTrue(add.body.contains("action=\"pd_do_add_file\""), add.body);
+			List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_file", "doc_summary_file", "")));
+			fields.addAll(List.of("doc_summary_file", "Level " + project));
+			browser.upload("/p36_list/pd_do_add_file", "upfile", "level.txt", "water level".getBytes(java.nio.charset.StandardCharsets.UTF_8),
+					fields.toArray(new String[0]));
+			int file = docKey(company, "Level " + project);
+			TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", String.valueOf(file));
+			assertTrue(view.body.contains("<td>File</td><td>level.txt</td>") && !view.body.contains("text/plain")
+					&& view.body.contains("href=\"pd_management_k_log?dkey=" + file + "\""), view.body);
+			assertTrue(view.body.contains("href=\"pd_download_file/" + file + "/level.txt\""), view.body);
+			assertEquals("water level", browser.get("/p36_list/pd_download_file/" + file + "/level.txt").body);
 			// a new project is two-tier: its page lists the project's documents as the document search gives them
 			browser.post("/p36_list/pd_do_add_href", "name", "Gauge " + project, "url", "https://example.org/g");
 			String search = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project;
@@ -398,6 +440,7 @@ class DocWebTest {
 		java.util.regex.Matcher level = java.util.regex.Pattern.compile("name=\"confObjLabel_(\\d+)\"").matcher(page.body);
 		assertTrue(level.find() && page.body.contains("name=\"addWatermarkFlag\""), page.body);
 		assertTrue(!page.body.contains("doc_confidentiality_default_label") && page.body.contains("value=\"Top secret\""), page.body);
+		assertTrue(page.body.contains("<th>Confidentiality level</th>") && page.body.contains(">Yes</option>") && !page.body.contains(">Y</option>"), page.body);
 		String key = level.group(1);
 		browser.post("/p21_secpar/update_doc_secure_parameters_set", "obj_id", "1", "confObjLabel_" + key, "Top secret",
 				"policyObjKey_" + key, "0", "useDefaultWatermarkLayoutFlag_" + key, "Y", "addWatermarkFlag", "Y", "canPrintFlag", "N",
