@@ -150,6 +150,17 @@ class DocWebTest {
 		TestWeb.Page list = browser.get("/p21_sec/doc_secure_view_policies");
 		assertTrue(list.body.contains(">Secret</a>"), list.body);
 		assertTrue(rules.body.contains("<th>Rule name</th><th>Project role</th>"), rules.body);
+		// a rule chosen on its form by the role's and the group's names is listed by those names
+		java.util.regex.Matcher policy = java.util.regex.Pattern.compile("doc_secure_add_rule\\?policyObjKey=(\\d+)").matcher(rules.body);
+		assertTrue(policy.find(), rules.body);
+		TestWeb.Page form = browser.get("/p21_sec/doc_secure_add_rule", "policyObjKey", policy.group(1));
+		assertTrue(form.body.contains(">Project manager</option>") && form.body.contains("<option value=\"-99999\">All internal users</option>"), form.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "doc_secure_do_add_rule", "name", "")));
+		fields.addAll(List.of("name", "Readers", "authToProjRole", "m", "authToOrgRole", "", "authToOrgKey", "-1", "authToGroupKey", "-99999",
+				"allowsPrintingFlag", "Y"));
+		browser.post("/p21_sec/doc_secure_do_add_rule", fields.toArray(new String[0]));
+		rules = browser.get("/p21_sec/doc_secure_view_policy_rules", "policyObjKey", policy.group(1));
+		assertTrue(rules.body.contains(">Readers</a></td><td>Project manager</td><td></td><td>All internal users</td><td>Yes</td><td>No</td>"), rules.body);
 	}
 
 	/** J51: a document server saved by the administrator is listed. */
