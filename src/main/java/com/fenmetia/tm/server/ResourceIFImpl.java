@@ -1662,6 +1662,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				codes.add(tc);
 			}
 		}
+		if (codes.isEmpty() && !ve.hasMessage()) {
+			ve.addMessage("timecode_id_1", "error.timecode.id_required");
+		}
 		if (ve.hasMessage()) {
 			throw ve;
 		}

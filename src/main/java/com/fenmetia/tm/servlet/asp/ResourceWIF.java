@@ -97,12 +97,16 @@ public class ResourceWIF {
 	@Autowired
 	private SharedReportIF sharedReportIF;
 
-	/** Report kinds: setting command, show command and report set (as saved reports and their mails store it). */
-	private static final String[][] REPORTS = { { "rm_multi_report_setting", "rm_multi_report_show", "1" },
-			{ "rm_org_resource_report_setting", "rm_org_resource_report_show", "2" }, { "rm_hr_report_setting", "rm_hr_report_show", "3" },
-			{ "rm_proj_reserved_report_setting", "rm_proj_reserved_report_show", "4" },
-			{ "rm_project_time_report_setting", "rm_project_time_report_display", "6" },
-			{ "rm_hr_work_summary_report_setting", "rm_hr_work_summary_report_show", "7" } };
+	/**
+	 * Report kinds: setting command, show command, report set (as saved reports and their mails store it) and the menu item that
+	 * leads to it (the Reports menu itself for the organisation report, which no item of it names).
+	 */
+	private static final String[][] REPORTS = { { "rm_multi_report_setting", "rm_multi_report_show", "1", "rr_class_proj_man" },
+			{ "rm_org_resource_report_setting", "rm_org_resource_report_show", "2", "resource_report_menu" },
+			{ "rm_hr_report_setting", "rm_hr_report_show", "3", "rr_class_man_resource" },
+			{ "rm_proj_reserved_report_setting", "rm_proj_reserved_report_show", "4", "rr_class_resource_reserve" },
+			{ "rm_project_time_report_setting", "rm_project_time_report_display", "6", "rr_project_time_report" },
+			{ "rm_hr_work_summary_report_setting", "rm_hr_work_summary_report_show", "7", "rr_class_man_resource_work_summary" } };
 
 	/**
 	 * Chart commands: what the bars measure (R reserved hours, T reported hours, C reported cost,
@@ -987,7 +991,7 @@ public class ResourceWIF {
 		timeCodeManage(cont);
 	}
 
-	/** Submitted time sheets (status 1) to approve (2) or reject (3); the owner withdraws his own (0). */
+	/** Submitted time sheets (status 1) to approve (3) or reject (2), as TimeSheetAudit reads them; the owner withdraws his own (0). */
 	private void timeSheetAudit(WebContext cont) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
 		Company company = TMWMUtil.getCompany(cont);
@@ -1004,12 +1008,12 @@ public class ResourceWIF {
 			} else if (!resourceIF.checkTimeSheetAuditAuthorized(audit.getOwnerKey(), 2, user)) {
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot audit time sheet " + auditKey);
 			} else if ("approve".equals(action)) {
-				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 2, null);
+				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 3, null);
 			} else if ("reject".equals(action)) {
 				if (fs.getValue("reject_comment").trim().isEmpty()) {
 					TMWMUtil.setValidationMessage(cont, "msg.validation.reject_comment_required");
 				} else {
-					resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 3, fs.getValue("reject_comment"));
+					resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 2, fs.getValue("reject_comment"));
 				}
 			}
 		}
@@ -1305,7 +1309,7 @@ public class ResourceWIF {
 		return task;
 	}
 
-	/** The project's resource usages per task, its human resources and the HRBS; with task_key that task's usages. */
+	/** The project's tasks with their resource usages, its human resources and the HRBS; with task_key that task's usages. */
 	private void projectResources(WebContext cont, String subPage) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
 		Company company = TMWMUtil.getCompany(cont);
@@ -1321,6 +1325,7 @@ public class ResourceWIF {
 		}
 		Map<Integer, List<ResourceUsage>> usages = resourceIF.getTaskKeyM2ResourceUsagesByProjKey(company, project.getProjObjKey());
 		Map<Integer, TaskBase> tasks = new LinkedHashMap<>();
+		project.getTasks().forEach(task -> tasks.put(task.getTaskObjKey(), task));
 		for (Integer taskKey : usages.keySet()) {
 			TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 			if (task != null) {
@@ -1611,7 +1616,7 @@ public class ResourceWIF {
 		cont.put("showCommand", report[1]);
 		cont.put("reportSet", report[2]);
 		TMWMUtil.setFormSetting(cont, fs);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", report[0]);
+		TMWMUtil.setDisplay(cont, null, report[3], report[0]);
 	}
 
 	private void reportSelect(WebContext cont, String[] report) throws SkipTemplateException, ServerException {
@@ -1699,7 +1704,7 @@ public class ResourceWIF {
 		cont.put("reportSet", report[2]);
 		cont.put("settingCommand", report[0]);
 		TMWMUtil.setFormSetting(cont, fs);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", report[1]);
+		TMWMUtil.setDisplay(cont, null, report[3], report[1]);
 	}
 
 	private void personalReport(WebContext cont) throws ServerException {
@@ -1710,7 +1715,7 @@ public class ResourceWIF {
 		cont.put("reportBeginDate", range[0]);
 		cont.put("reportEndDate", range[1]);
 		TMWMUtil.setFormSetting(cont, fs);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rm_hr_report_personal");
+		TMWMUtil.setDisplay(cont, null, REPORTS[2][3], "rm_hr_report_personal");
 	}
 
 	/** The rows of the last report shown (or of the kind given) as an Excel file. */
@@ -1761,7 +1766,7 @@ public class ResourceWIF {
 		}
 		cont.put("reports", reports);
 		cont.put("reportKinds", REPORTS);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rm_report_show");
+		TMWMUtil.setDisplay(cont, null, "resource_report_menu", "rm_report_show");
 	}
 
 	/** Reserved hours per resource and day in the range (one person with user_key). */
@@ -1777,7 +1782,7 @@ public class ResourceWIF {
 		cont.put("reportBeginDate", range[0]);
 		cont.put("reportEndDate", range[1]);
 		TMWMUtil.setFormSetting(cont, fs);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", subPage);
+		TMWMUtil.setDisplay(cont, null, "resource_report_menu", subPage);
 	}
 
 	private String[] getReportKind(String reportSet) throws InvalidParameterServerException {
@@ -1856,7 +1861,7 @@ public class ResourceWIF {
 		}
 		TMWMUtil.setDoneMessage(cont, "msg.done.save_report");
 		TMWMUtil.setDoneButton(cont, 1, "button.done", "rr_apply_saved", "report_key", String.valueOf(reportKey));
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", null);
+		TMWMUtil.setDisplay(cont, null, report[3], null);
 	}
 
 	private ResourceReport getSavedReport(Company company, User user, int reportKey) throws ServerException {
@@ -1918,13 +1923,15 @@ public class ResourceWIF {
 		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
 		ResourceReport rr = getSavedReport(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont), fs.getInt("report_key", 0));
 		fs.putIfUndefined("email_to", rr.getEmailTo());
+		fs.putIfUndefined("extra_email_list", rr.getEmailList());
 		fs.putIfUndefined("repeat_type", String.valueOf(rr.getRepeatType()));
 		fs.putIfUndefined("repeat_weekday", rr.getRepeatModifier());
 		fs.putIfUndefined("email_time_hh", String.valueOf(rr.getEmailTime() / 100));
 		fs.putIfUndefined("email_time_mm", String.valueOf(rr.getEmailTime() % 100));
 		cont.put("report", rr);
+		cont.put("persons", resourceIF.getPersons(TMWMUtil.getCompany(cont).getCompanyKey()));
 		TMWMUtil.setFormSetting(cont, fs);
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", "rrae_new".equals(command) || "rrae_upd".equals(command) ? "rrae_new" : command);
+		TMWMUtil.setDisplay(cont, null, "resource_report_menu", "rrae_new".equals(command) || "rrae_upd".equals(command) ? "rrae_new" : command);
 	}
 
 	private void doReportMail(WebContext cont) throws ServerException {
@@ -1942,7 +1949,7 @@ public class ResourceWIF {
 		}
 		TMWMUtil.setDoneMessage(cont, "msg.done.report_mail");
 		TMWMUtil.setDoneButton(cont, 1, "button.done", "rrae_view");
-		TMWMUtil.setDisplay(cont, null, "rm_report_show", null);
+		TMWMUtil.setDisplay(cont, null, "resource_report_menu", null);
 	}
 
 	private void removeReportMail(WebContext cont) throws ServerException {

@@ -11,7 +11,10 @@ import com.fenmetia.tm.data.Vendor;
 import com.fenmetia.tm.server.OrganizationIF;
 
 import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -21,19 +24,23 @@ import org.junit.jupiter.api.Test;
 /** J17 organisation units and J18 the personal-information access report through TMServlet. */
 class OrganizationWebTest {
 
-    /** Departments added under the root through the form, then renamed through the edit form; an empty form is refused. */
+    /** Departments added under the root through the form that the organisation page links, then renamed through the edit form; an empty form is refused; the page links the import. */
     @Test
     void adminAddsAndEditsDepartments() throws Exception {
         Company c = TestWeb.newCompany("p17_obs_dep");
         TestWeb admin = new TestWeb();
         admin.login(c, "admin", "12345");
 
-        TestWeb.Page form = admin.get("/p17_obs_dep/rm_obs_add_organizations", "parentKey", "0", "orgType", "0");
+        TestWeb.Page tree = admin.get("/p17_obs_dep/rm_obs_show");
+        Matcher link = Pattern.compile("href=\"rm_obs_add_organizations\\?parentKey=(\\d+)&orgType=(\\d)\">Add organizations<").matcher(tree.body);
+        assertTrue(link.find() && tree.body.contains("href=\"r_upload_excel?orgType=0\">Import<"), tree.body);
+        TestWeb.Page form = admin.get("/p17_obs_dep/rm_obs_add_organizations", "parentKey", link.group(1), "orgType", link.group(2));
         assertTrue(form.body.contains("action=\"rm_obs_do_add_internal_org\"") && form.body.contains("name=\"org_id_5\""), form.body);
-        TestWeb.Page none = admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", "orgType", "0", "rowNum", "5", "parentKey", "0");
+        String[] fields = TestWeb.formFields(form.body, "rm_obs_do_add_internal_org", "", "");
+        TestWeb.Page none = admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", fields);
         assertTrue(none.body.contains("Please fill in at least one value."), none.body);
-        admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", "orgType", "0", "rowNum", "5", "parentKey", "0", "maxSeq", "0",
-                "org_id_1", "rd", "org_name_1", "Research", "org_id_2", "qa", "org_name_2", "Quality");
+        admin.post("/p17_obs_dep/rm_obs_do_add_internal_org", ArrayUtils.addAll(fields,
+                "org_id_1", "rd", "org_name_1", "Research", "org_id_2", "qa", "org_name_2", "Quality"));
         OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
         Department rd = organizationIF.getDepartmentByOrgId(c.getCompanyKey(), "rd");
         assertEquals("Research", rd.getName());

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 import javax.ws.rs.client.Entity;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -95,7 +96,7 @@ class ResourceWebTest {
 		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Site office"));
 	}
 
-	/** X06: a time code is created and listed, hours are reported on it and shown, the month is handed in and approved. */
+	/** X06: a time code is created and listed (an empty form gets the code's message), hours are reported on it and shown, the month is handed in and approved through the audit page that the time sheet links, its status named. */
 	@Test
 	void hoursAreReportedOnATimeCodeAndAudited() throws Exception {
 		Company company = TestWeb.newCompany("p16_time");
@@ -103,6 +104,8 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		TestWeb.Page create = browser.get("/p16_time/tm_create_time_code");
 		assertTrue(create.body.contains("action=\"tm_do_create_time_code\"") && create.body.contains("name=\"timecode_id_1\""), create.body);
+		TestWeb.Page none = browser.post("/p16_time/tm_do_create_time_code", TestWeb.formFields(create.body, "tm_do_create_time_code", "", ""));
+		assertTrue(none.body.contains("The time code ID is required.") && none.body.contains("action=\"tm_do_create_time_code\""), none.body);
 		browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "DES", "timecode_name_1", "Design");
 		TestWeb.Page codes = browser.get("/p16_time/tm_time_code_manage");
 		assertTrue(codes.body.contains("Design"), codes.body);
@@ -129,17 +132,18 @@ class ResourceWebTest {
 		browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
 		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
-		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5"), sheet.body);
+		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5") && sheet.body.contains("class=\"audit\">Submitted for approval"), sheet.body);
 		// R07: the company approves weekly, so the audit handed in is the week's, which REST finds
 		String restAudit = RestTestClient.basic("/" + company.getCompanyKey() + "/" + admin.getUserKey()
 				+ "/timereport/audit?moveTime=20240508&editUserKey=" + admin.getUserKey(), admin).get(String.class);
 		assertTrue(restAudit.contains("\"auditKey\""), restAudit);
 
-		TestWeb.Page audits = browser.get("/p16_time/tm_time_sheet_audit");
+		TestWeb.Page audits = browser.get("/p16_time/" + find("<a href=\"(tm_time_sheet_audit)\">", sheet.body));
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
 		browser.post("/p16_time/tm_time_sheet_audit", "audit_key", audit, "action", "approve");
 		TimeSheetAudit approved = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
-		assertEquals(2, approved.getStatus());
+		assertTrue(approved.isApproval());
+		assertTrue(browser.get("/p16_time/tm_time_sheet", "start_date", "20240506").body.contains("class=\"audit\">Approved"));
 	}
 
 	/** X05: a resource category with a skill level and a person as its resource shows in the HRBS; an empty name and a category in use get the code's messages. */
@@ -169,7 +173,7 @@ class ResourceWebTest {
 		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
-	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message. */
+	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words. */
 	@Test
 	void taskEstimateAndWorkMonthAreSaved() throws Exception {
 		Company company = TestWeb.newCompany("p16_plan");
@@ -180,6 +184,10 @@ class ResourceWebTest {
 		task.put("task_desc", "Lay the deck");
 		task.put("sda9", "Lay the deck");
 		int taskKey = TestContext.bean(TaskIF.class).createTask(admin, company, project, projKey, 1, 0, 0, task, false, null);
+		FormSetting rail = new FormSetting<>();
+		rail.put("task_desc", "Paint the rail");
+		rail.put("sda9", "Paint the rail");
+		int railKey = TestContext.bean(TaskIF.class).createTask(admin, company, project, projKey, 1, 0, 0, rail, false, null);
 		TestContext.bean(ProjectIF.class).removeCachedProject(company.getCompanyKey(), projKey); // as p_do_add_task does
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		FormSetting<?> rc = new FormSetting<>();
@@ -213,12 +221,15 @@ class ResourceWebTest {
 
 		TestWeb.Page management = browser.get("/p16_plan/r_enable_project_resource", "pkey", pkey);
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + key) && management.body.contains("<h3>Bridge</h3>"), management.body);
-		TestWeb.Page plan = browser.get("/p16_plan/p_resource_plan", "pkey", pkey);
-		assertTrue(plan.body.contains("<h3>Bridge "), plan.body);
+		assertTrue(management.body.contains("<th>Type</th>") && Pattern.compile("<td>Estimate</td>(<td>[^<]*</td>){2}<td></td><td>16.0</td>").matcher(management.body).find(),
+				management.body);
+		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + railKey), management.body);
+		TestWeb.Page plan = browser.get("/p16_plan/" + find("href=\"(p_resource_plan\\?task_key=" + railKey + "&start_date=\\d+)\"", management.body));
+		assertTrue(plan.body.contains("<h3>Bridge ") && plan.body.contains("name=\"type_" + railKey + "_0\"><option value=\"R\">Reservation</option>"), plan.body);
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 
-	/** X07: the hours a person reported show in the human-resource report, which is saved, listed, mailed and drawn; no one chosen gets the code's message. */
+	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
 	@Test
 	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
 		TestMail.start();
@@ -239,23 +250,27 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		String me = "" + admin.getUserKey();
 
-		TestWeb.Page setting = browser.get("/p16_rep/rm_hr_report_setting");
+		TestWeb.Page setting = browser.get("/p16_rep/rr_class_man_resource");
 		assertTrue(setting.body.contains("action=\"rm_hr_report_show\"") && setting.body.contains(">Previous month</option>")
-				&& setting.body.contains("formaction=\"rr_save\" value=\"Save\""), setting.body);
+				&& setting.body.contains("formaction=\"rr_save\" value=\"Save\"") && setting.body.contains("<a href=\"rr_class_man_resource\">Manpower</a>"), setting.body);
 		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
 		assertTrue(none.body.contains("Please select the scope of the report.") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
 		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
 		assertTrue(report.body.contains("20240506") && report.body.contains("6.5") && report.body.contains("<td>" + admin.getUserName() + "</td>")
-				&& report.body.contains("SUP Support") && report.body.contains("Regular time</th>"), report.body);
+				&& report.body.contains("SUP Support") && report.body.contains("Regular time</th>") && report.body.contains("<a href=\"rr_class_man_resource\">Manpower</a>"), report.body);
 
 		browser.post("/p16_rep/rr_save", "report_set", "3", "report_name", "Support hours", "query_scope", me, "range_type", "all");
-		TestWeb.Page list = browser.get("/p16_rep/rm_report_show");
+		TestWeb.Page list = browser.get("/p16_rep/" + find("<a href=\"(rm_report_show)\">Saved reports</a>", setting.body));
 		assertTrue(list.body.contains("Support hours"), list.body);
 		String key = find("rr_apply_saved\\?report_key=(\\d+)", list.body);
 		assertTrue(browser.get("/p16_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
-		browser.post("/p16_rep/rrae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_to", me);
+		TestWeb.Page mailForm = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
+		assertTrue(mailForm.body.contains("name=\"email_to\" value=\"4\">Myself") && mailForm.body.contains("<option value=\"1\">Every day</option>"), mailForm.body);
+		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(mailForm.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "1",
+				"email_time_hh", "8", "email_time_mm", "0"));
 		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
 		assertEquals(1, saved.getRepeatType());
+		assertEquals("4", saved.getEmailTo());
 		assertEquals(800, saved.getEmailTime());
 		FormSetting<?> mailTo = new FormSetting<>();
 		mailTo.put("extraEmailTo", "hr@p16.example");
@@ -412,7 +427,7 @@ class ResourceWebTest {
 		assertTrue(empty.body.contains("A reason for the rejection is required."), empty.body);
 		browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
 		TimeSheetAudit rejected = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
-		assertEquals(3, rejected.getStatus());
+		assertTrue(rejected.isReject());
 		assertEquals("Hours missing", rejected.getRejectComment());
 	}
 }

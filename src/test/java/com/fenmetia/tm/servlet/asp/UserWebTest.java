@@ -134,7 +134,7 @@ class UserWebTest {
         assertTrue(contacts.body.contains(">friends</a>") && contacts.body.contains("pal@example.com"), contacts.body);
     }
 
-    /** J14: the user list shows each browser's session of a user; closing one ends that session, the others stay. */
+    /** J14: the user list shows each user's licence kind and whether online under headings, and each browser's session of a user; closing one ends that session, the others stay. */
     @Test
     void adminClosesUsersSession() throws Exception {
         Company c = TestWeb.newCompany("p17_um_sess");
@@ -144,7 +144,8 @@ class UserWebTest {
         other.login(c, "admin", "12345");
         String sess = other.session().getId();
         TestWeb.Page users = admin.get("/p17_um_sess/um_view_all_users");
-        assertTrue(users.body.contains("name=\"sess_id\" value=\"" + sess + "\""), users.body);
+        assertTrue(users.body.contains("name=\"sess_id\" value=\"" + sess + "\"") && users.body.contains("<th>User type</th><th>Online</th>")
+                && users.body.matches("(?s).*>admin</a></td>.*<td>(Named|Floating) user</td><td>Online</td>.*"), users.body);
         admin.post("/p17_um_sess/um_close_user_session", "user_id", "admin", "sess_id", sess);
         assertTrue(!other.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
         assertTrue(admin.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
