@@ -64,7 +64,9 @@ class ResourceWebTest {
 		TestWeb.Page tree = browser.get("/p16_obs/rm_obs_show");
 		String root = find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body);
 		assertTrue(tree.body.contains("\">Add personnel ") && tree.body.contains("value=\"Archive personnel\""), tree.body);
-		assertTrue(browser.get("/p16_obs/rm_obs_add_personnels", "parentKey", root).body.contains("action=\"rm_obs_do_add_personnels\""));
+		TestWeb.Page addForm = browser.get("/p16_obs/rm_obs_add_personnels", "parentKey", root);
+		assertTrue(addForm.body.contains("action=\"rm_obs_do_add_personnels\"") && addForm.body.contains("<td>User ID</td>") && addForm.body.contains("<td>Can log in</td>"),
+				addForm.body);
 
 		browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "amy", "user_name", "Amy Chen");
 		assertTrue(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
@@ -152,8 +154,9 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_hrbs");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		assertTrue(browser.get("/p16_hrbs/rm_hrbs_create_resource_category", "parent_obj_key", "0").body
-				.contains("action=\"rm_hrbs_do_create_resource_category\""));
+		TestWeb.Page rcForm = browser.get("/p16_hrbs/rm_hrbs_create_resource_category", "parent_obj_key", "0");
+		assertTrue(rcForm.body.contains("action=\"rm_hrbs_do_create_resource_category\"") && rcForm.body.contains("<td>Category ID</td>")
+				&& rcForm.body.contains("<td>Cost per regular hour</td>"), rcForm.body);
 		browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "ENG", "name", "Engineer", "rt_cost", "100");
 		TestWeb.Page hrbs = browser.get("/p16_hrbs/rm_hrbs_show");
 		assertTrue(hrbs.body.contains("Engineer"), hrbs.body);
@@ -215,7 +218,9 @@ class ResourceWebTest {
 		TestWeb.Page reservation = browser.get("/p16_plan/p_edit_resource_reservation", "pkey", pkey, "task_key", key);
 		assertTrue(reservation.body.contains("value=\"Release reservation\""), reservation.body);
 
-		assertTrue(browser.get("/p16_plan/edit_work_month", "year", "2030").body.contains("action=\"do_edit_work_month\""));
+		TestWeb.Page month = browser.get("/p16_plan/edit_work_month", "year", "2030");
+		assertTrue(month.body.contains("action=\"do_edit_work_month\"") && month.body.contains(">Fixed days</option>") && month.body.contains("<td>Days per work month</td>"),
+				month.body);
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
 
@@ -315,7 +320,8 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_xls");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		assertTrue(browser.get("/p16_xls/h_upload_excel").body.contains("action=\"import_hrbs_data_from_excel\""));
+		TestWeb.Page hrbsUpload = browser.get("/p16_xls/h_upload_excel");
+		assertTrue(hrbsUpload.body.contains("action=\"import_hrbs_data_from_excel\"") && hrbsUpload.body.contains(">Sample sheet</a>"), hrbsUpload.body);
 		TestWeb.Page sample = browser.get("/p16_xls/h_sample_excel");
 		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);
 		String[] header = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
