@@ -93,7 +93,8 @@ class UserWebTest {
         admin.post("/p17_um_upd/um_do_update_user", "user_key", "" + key, "user_name", "Emp Renamed", "title", "Lead",
                 "e-mail", "emp2@example.com");
         TestWeb.Page view = admin.get("/p17_um_upd/um_view_user", "user_key", "" + key);
-        assertTrue(view.body.contains("Emp Renamed") && view.body.contains("emp2@example.com"), view.body);
+        assertTrue(view.body.contains("Emp Renamed") && view.body.contains("emp2@example.com") && view.body.contains("<td>Status</td><td>Active</td>")
+                && view.body.matches("(?s).*<td>User type</td><td>[A-Z][a-z ]+</td>.*"), view.body);
 
         admin.post("/p17_um_upd/um_do_passwd", "user_key", "" + key, "password", "NewPass!22x", "password1", "NewPass!22x");
         assertTrue(new TestWeb().login(c, "emp2", "NewPass!22x").body.contains("class=\"homepage\""));
@@ -144,7 +145,7 @@ class UserWebTest {
         other.login(c, "admin", "12345");
         String sess = other.session().getId();
         TestWeb.Page users = admin.get("/p17_um_sess/um_view_all_users");
-        assertTrue(users.body.contains("name=\"sess_id\" value=\"" + sess + "\"") && users.body.contains("<th>User type</th><th>Online</th>")
+        assertTrue(users.body.contains("name=\"sess_id\" value=\"" + sess + "\"") && users.body.contains("<th>Licence type</th><th>Online</th>")
                 && users.body.matches("(?s).*>admin</a></td>.*<td>(Named|Floating) user</td><td>Online</td>.*"), users.body);
         admin.post("/p17_um_sess/um_close_user_session", "user_id", "admin", "sess_id", sess);
         assertTrue(!other.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
