@@ -255,7 +255,8 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		String me = "" + admin.getUserKey();
 
-		TestWeb.Page setting = browser.get("/p16_rep/rr_class_man_resource");
+		TestWeb.Page reports = browser.get("/p16_rep/" + find("<a href=\"(rr_class_\\w+)\">Reports</a>", browser.get("/p16_rep/homepage").body));
+		TestWeb.Page setting = browser.get("/p16_rep/" + find("<a href=\"(rr_class_man_resource)\">Manpower</a>", reports.body));
 		assertTrue(setting.body.contains("action=\"rm_hr_report_show\"") && setting.body.contains(">Previous month</option>")
 				&& setting.body.contains("formaction=\"rr_save\" value=\"Save\"") && setting.body.contains("<a href=\"rr_class_man_resource\">Manpower</a>"), setting.body);
 		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
