@@ -1,12 +1,15 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.data.BulletinBoard;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.server.BulletinIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.nio.charset.StandardCharsets;
@@ -48,7 +51,7 @@ class BulletinWebTest {
 		throw new AssertionError("no form " + action + " with " + mustHold + " in " + body);
 	}
 
-	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; an empty title gets the code's message. */
+	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; the owner area edits the board and stores its members; an empty title gets the code's message. */
 	@Test
 	void boardAndPostAreCreated() throws Exception {
 		Company company = TestWeb.newCompany("p24_forum");
@@ -82,6 +85,27 @@ class BulletinWebTest {
 		// the owner area names the board's people; a post's attachment is listed and downloads; Delete on the board removes a post
 		TestWeb.Page owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", board);
 		assertTrue(owners.body.contains("Administrator") && !owners.body.contains("UserBrief@") && owners.body.contains(">Board members<"), owners.body);
+		// its edit link opens the board's edit form; on a project's board its members form shows the all-users groups by name and stores the ticked IDs
+		assertTrue(owners.body.contains("href=\"forum_edit_forum?bbObjKey=" + board + "\""), owners.body);
+		TestWeb.Page edit = browser.get("/p24_forum/forum_edit_forum?bbObjKey=" + board);
+		assertTrue(edit.body.contains("action=\"forum_do_edit_forum\"") && edit.body.contains("value=\"Site news\""), edit.body);
+		int projBoard = TestContext.bean(BulletinIF.class).getBulletinBoardByProjKey(company.getCompanyKey(), TestWeb.newProject(company, "Bridge")).getBbObjKey();
+		owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", "" + projBoard);
+		assertTrue(owners.body.contains("href=\"f_add_member?bulletin_board_key=" + projBoard + "\""), owners.body);
+		TestWeb.Page members = browser.get("/p24_forum/f_add_member?bulletin_board_key=" + projBoard);
+		assertTrue(members.body.contains(">All internal users<") && !members.body.contains("_user_virtual_group<"), members.body);
+		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(members.body, "f_do_add_member", "", "")));
+		Matcher box = Pattern.compile("name=\"accessList\" value=\"([^\"]*)\"></td><td>(Administrator|All internal users)<").matcher(members.body);
+		while (box.find()) {
+			picked.addAll(List.of("accessList", box.group(1)));
+		}
+		TestWeb.Page added = browser.post("/p24_forum/f_do_add_member", picked.toArray(new String[0]));
+		assertTrue(added.body.contains("The access list has been created."), added.body);
+		BulletinBoard stored = TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), projBoard);
+		assertEquals("admin", stored.getAccessList());
+		assertEquals("all_internal_user_virtual_group", stored.getUserGroupAccessList());
+		owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", "" + projBoard);
+		assertTrue(owners.body.contains(">All internal users<") && !owners.body.contains("_user_virtual_group<"), owners.body);
 		byte[] plan = "gate plan".getBytes(StandardCharsets.UTF_8);
 		browser.upload("/p24_forum/f_do_create_bulletin_post", "file", "gate.txt", plan, "outRunner_boardKey", board,
 				"bulletin_board_key", board, "summary", "Gate plan", "description", "See the file");
