@@ -1253,7 +1253,8 @@ public class UdaIFImpl implements UdaIF {
 	public List<HashMap<String, Object>> getWorkSheetBIAs(Company company, WorkSheet workSheet, User user) {
 		List<BiaDef> defaults = new ArrayList<>(biaDefDao.loadDefaultBiaDefsByBiaSet(WORKSHEET_UDA_SET));
 		defaults.addAll(biaDefDao.loadDefaultBiaDefsByBiaSet(MASTER_DATA_UDA_SET));
-		return biaList(defaults, getBiaDefs(company.getCompanyKey(), workSheet.getWorkSheetObjKey()), "");
+		return biaList(defaults, getBiaDefs(company.getCompanyKey(), workSheet.getWorkSheetObjKey()),
+				workSheet.getWorkSheetBase().getWsaBiaInvisibility());
 	}
 
 	private String invisibleRefNos(List<BiaDef> defaults, List<String> visibleRefNos) {

@@ -192,7 +192,7 @@ class WorkSheetWebTest {
 		assertTrue(empty.body.contains("class=\"validation\""), empty.body);
 	}
 
-	/** J74: the worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name. */
+	/** J74: the worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name, an unticked one stays unticked; the field order page orders the custom fields. */
 	@Test
 	void builtInAttributesAreListed() throws Exception {
 		TestWeb browser = browser("p47_wsbia");
@@ -204,6 +204,39 @@ class WorkSheetWebTest {
 		TestWeb.Page masterData = browser.get("/p47_wsbia/wsu_view_masterdata_bias");
 		assertTrue(masterData.body.contains("name=\"bia_is_in_detail_view\" value=\"40002\"") && masterData.body.contains("Master data name")
 				&& masterData.body.contains("Master data ID"), masterData.body);
+
+		// a built-in field the user unticks stays unticked when the page is opened again
+		List<String> visible = new ArrayList<>(List.of(TestWeb.formFields(bias.body, "wsu_enable_worksheet_bias", "", "")));
+		Matcher ticked = Pattern.compile("name=\"visible_bia\" value=\"(\\d+)\" checked>").matcher(bias.body);
+		while (ticked.find()) {
+			if (!ticked.group(1).equals("30002")) {
+				visible.addAll(List.of("visible_bia", ticked.group(1)));
+			}
+		}
+		browser.post("/p47_wsbia/wsu_enable_worksheet_bias", visible.toArray(new String[0]));
+		bias = browser.get("/p47_wsbia/wsu_view_worksheet_bias", "wsaKey", "" + wsKey);
+		assertTrue(bias.body.contains("name=\"visible_bia\" value=\"30002\" >") && bias.body.contains("name=\"visible_bia\" value=\"30001\" checked>"), bias.body);
+
+		// J74 field order: the page orders the master data's custom fields by name, and a reversed order is stored
+		for (String name : List.of("Plate number", "Colour")) {
+			TestWeb.Page type = browser.get("/p47_wsbia/wsu_add_uda", "uda_level", "4", "uda_set", "17", "uda_type", "2");
+			List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(type.body, "wsu_do_add_uda", "", "")));
+			fields.addAll(List.of("uda_name", name));
+			browser.post("/p47_wsbia/wsu_do_add_uda", fields.toArray(new String[0]));
+		}
+		TestWeb.Page order = browser.get("/p47_wsbia/ws_set_field_display_order", "wsaKey", "" + wsKey);
+		Matcher place = Pattern.compile("<option value=\"(uda_\\d+)\" selected>([^<]*)<").matcher(order.body);
+		List<String> places = new ArrayList<>();
+		while (place.find()) {
+			places.add(place.group(1));
+			places.add(place.group(2));
+		}
+		assertTrue(places.size() == 4 && places.get(1).equals("Plate number") && places.get(3).equals("Colour") && !order.body.contains("uda_4000"), order.body);
+		List<String> reversed = new ArrayList<>(List.of(TestWeb.formFields(order.body, "ws_do_set_field_display_order", "", "")));
+		reversed.addAll(List.of("attr_order", places.get(2), "attr_order", places.get(0)));
+		order = browser.post("/p47_wsbia/ws_do_set_field_display_order", reversed.toArray(new String[0]));
+		assertTrue(order.body.indexOf("value=\"" + places.get(2) + "\" selected>Colour<") < order.body.indexOf("value=\"" + places.get(0) + "\" selected>Plate number<")
+				&& order.body.contains("value=\"" + places.get(2) + "\" selected>Colour<"), order.body);
 	}
 
 	/** J75: worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
