@@ -11,6 +11,7 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.CompanyIF;
+import com.fenmetia.tm.server.RSAServiceIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.ws.rest.RestTestClient;
 
@@ -84,6 +85,38 @@ class LoginWebTest {
         for (TestWeb.Page page : new TestWeb.Page[] { home, proj, admin }) {
             assertTrue(!page.body.contains(">menu.") && !page.body.contains(">group_"), page.body);
         }
+    }
+
+    /**
+     * With the company's captcha on, the login page shows the captcha image of /restservices/captcha and sends the
+     * fields do_login reads (captcha, enc_captcha): a wrong answer is refused, the answer the image shows logs in.
+     */
+    @Test
+    void captchaOnTheLoginPage() throws Exception {
+        Company company = TestWeb.newCompany("lwt_cap");
+        new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE company SET captcha_enabled = 'Y' WHERE company_key = ?",
+                company.getCompanyKey());
+        TestContext.bean(CompanyIF.class).removeCachedCompany("lwt_cap", company.getCompanyId());
+        TestWeb browser = new TestWeb();
+        TestWeb.Page form = browser.get("/lwt_cap/login");
+        assertTrue(form.body.contains("fetch(\"../restservices/captcha\")") && form.body.contains("id=\"captcha_image\"")
+                && form.body.contains("name=\"captcha\""), form.body);
+        TestContext.handLicenceTerms(company);
+        JSONObject captcha = new JSONObject(RestTestClient.request("/captcha").get(String.class));
+        String answer = TestContext.bean(RSAServiceIF.class).decrypt(captcha.getString("content"));
+        String[] fields = TestWeb.formFields(form.body, "do_login", "enc_captcha", captcha.getString("content"));
+        TestWeb.Page wrong = browser.post("/lwt_cap/do_login", with(fields, "company_id", company.getCompanyId(), "user_id", "admin",
+                "password", "12345", "captcha", answer + "x"));
+        assertTrue(wrong.body.contains("Invalid user ID or password.") && !wrong.body.contains("class=\"homepage\""), wrong.body);
+        TestWeb.Page home = browser.post("/lwt_cap/do_login", with(fields, "company_id", company.getCompanyId(), "user_id", "admin",
+                "password", "12345", "captcha", answer));
+        assertTrue(home.body.contains("class=\"homepage\""), home.body);
+    }
+
+    private static String[] with(String[] fields, String... typed) {
+        String[] all = java.util.Arrays.copyOf(fields, fields.length + typed.length);
+        System.arraycopy(typed, 0, all, fields.length, typed.length);
+        return all;
     }
 
     /** A wrong password keeps the user on the form with the code's message. */

@@ -108,7 +108,7 @@ class PlatformWebTest {
         assertEquals(company.getDomainId(), "p14_files");
     }
 
-    /** J07: header text, bottom claim and logo of the company, set through their forms and read back. */
+    /** J07: header text, bottom claim, logos, custom menu and login cover of the company, set through their forms, read back and shown on the main and login pages. */
     @Test
     void companyBranding() throws Exception {
         Company company = TestWeb.newCompany("p14_brand");
@@ -136,7 +136,17 @@ class PlatformWebTest {
                 "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
         assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
         assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
+        browser.upload("/p14_brand/cm_do_top_menu_logo", "topMenuLogo", "top.png", png);
         assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
+        browser.upload("/p14_brand/cm_do_upload_login_cover_pic", "coverPic", "cover.png", png);
+        // the main page shows the header, both logos and the custom entry that is on; the login page the cover
+        TestWeb.Page home = browser.get("/p14_brand/homepage");
+        assertTrue(home.body.contains("P14 Header") && home.body.contains("<img src=\"logo\"") && home.body.contains("<img src=\"top_menu_logo\"")
+                && home.body.contains("<a href=\"/mail\"><img src=\"get_custom_icon_image?icon_form_id=1\" alt=\"\">Mail</a>"), home.body);
+        assertArrayEquals(png, browser.get("/p14_brand/top_menu_logo").bytes);
+        TestWeb.Page login = new TestWeb().get("/p14_brand/login");
+        assertTrue(login.body.contains("<img src=\"login_cover_pic\""), login.body);
+        assertArrayEquals(png, new TestWeb().get("/p14_brand/login_cover_pic").bytes);
     }
 
     /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
