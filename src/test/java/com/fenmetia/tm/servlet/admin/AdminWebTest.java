@@ -63,7 +63,8 @@ class AdminWebTest {
         assertTrue(wrong.body.contains("Invalid user ID or password.") && wrong.body.contains("do_admlogin"), wrong.body);
 
         browser = loggedIn();
-        assertTrue(browser.get("/ADMIN/adm_password").body.contains("action=\"adm_do_password\""));
+        TestWeb.Page passwordForm = browser.get("/ADMIN/adm_password");
+        assertTrue(passwordForm.body.contains("action=\"adm_do_password\"") && passwordForm.body.contains("<td>Password again</td>"), passwordForm.body);
         UserIF userIF = TestContext.bean(UserIF.class);
         Company admin = TestContext.bean(CompanyIF.class).findCompanyByCompanyID("ADMIN");
         try {
@@ -85,12 +86,15 @@ class AdminWebTest {
         TestWeb browser = loggedIn();
         TestWeb.Page list = browser.get("/ADMIN/adm_view_domains");
         assertTrue(list.body.contains("adm_view_domain?domain_id=p14_dom"), list.body);
-        assertTrue(!list.body.contains("class=\"menu\""), list.body);
+        assertTrue(!list.body.contains("class=\"menu\"") && list.body.contains("<th>Domain name</th>") && list.body.contains("<td>Company sites</td><td>Active</td>")
+                && !list.body.contains(">domain_id<"), list.body);
         TestWeb.Page one = browser.get("/ADMIN/adm_view_domain", "domain_id", "p14_dom");
-        assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("p14_dom Co"), one.body);
+        assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("p14_dom Co") && one.body.contains("<td>Domain type</td><td>Company sites</td>")
+                && !one.body.contains(">language_support<") && !one.body.contains("<th>company_id</th>"), one.body);
 
         TestWeb.Page form = browser.get("/ADMIN/adm_update_domain", "domain_id", "p14_dom");
-        assertTrue(form.body.contains("name=\"domain_name\" value=\"p14_dom\""), form.body);
+        assertTrue(form.body.contains("name=\"domain_name\" value=\"p14_dom\"") && form.body.contains("<option value=\"A\" selected>Active</option>")
+                && form.body.contains("<td>Show the company list at login</td>") && !form.body.contains("<td>show_company_list</td>"), form.body);
         TestWeb.Page done = browser.post("/ADMIN/adm_do_update_domain", "domain_id", "p14_dom", "domain_name",
                 "p14-dom.example", "domain_status", "A", "language", "us", "language_support", "1,4", "show_company_list", "N");
         assertTrue(done.body.contains("The domain has been updated."), done.body);
@@ -135,7 +139,8 @@ class AdminWebTest {
         TestWeb.newCompany("p14_cmp");
         TestWeb browser = loggedIn();
         TestWeb.Page form = browser.get("/ADMIN/adm_add_company", "domain_id", "p14_cmp");
-        assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\""), form.body);
+        assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\"")
+                && form.body.contains("<td>Total named users</td><td><input name=\"named_user_limit\"") && !form.body.contains("<td>named_user_limit</td>"), form.body);
         TestWeb.Page added = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_cmp", "company_name", "P14 Second",
                 "language", "us", "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "5",
                 "floating_user_limit", "3", "borrowed_user_accounts", "0", "disk_quota", "100", "options", "1006");
@@ -145,10 +150,12 @@ class AdminWebTest {
         assertEquals(5, second.getNamedUserLimit());
 
         TestWeb.Page view = browser.get("/ADMIN/adm_view_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
-        assertTrue(view.body.contains("P14 Second") && view.body.contains("1006"), view.body);
+        assertTrue(view.body.contains("P14 Second") && view.body.contains("1006") && view.body.contains("<td>Total named users</td><td>5</td>"), view.body);
+        // each project's task count row shows its values, not the row object
+        assertTrue(java.util.regex.Pattern.compile("<tr><td>\\d+</td><td>\\d+</td></tr>").matcher(view.body).find() && !view.body.contains("TaskCount@"), view.body);
 
         TestWeb.Page edit = browser.get("/ADMIN/adm_update_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
-        assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\""), edit.body);
+        assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\"") && edit.body.contains("<option value=\"us\" selected>English</option>"), edit.body);
         TestWeb.Page updated = browser.post("/ADMIN/adm_do_update_company", "domain_id", "p14_cmp", "company_id",
                 second.getCompanyId(), "company_name", "P14 Second", "company_status", "A", "language", "us",
                 "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "8",

@@ -36,7 +36,9 @@ class ModuleAppWebTest {
 		Company company = TestWeb.newCompany("p24_fin");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		assertTrue(browser.get("/p24_fin/finance_management").body.contains("class=\"finance_management\""));
+		TestWeb.Page main = browser.get("/p24_fin/finance_management");
+		assertTrue(main.body.contains("class=\"finance_management\"") && main.body.contains(">Income difference</a>")
+				&& !main.body.contains(">finance_management_report_"), main.body);
 		TestWeb.Page report = browser.get("/p24_fin/finance_management_report_income_difference");
 		assertTrue(report.body.contains("data-report=\"finance_management_report_income_difference\""), report.body);
 

@@ -68,7 +68,8 @@ class PlatformWebTest {
         assertTrue(todo.body.contains("<th>Overdue tasks</th>") && todo.body.contains("<td>My to-do list</td><td><a href=\"to_do?show_to_do=true&status=1\">1</a>")
                 && !todo.body.contains(">my_task_statistics<") && !todo.body.contains("<th>project</th>"), todo.body);
         TestWeb.Page overdue = browser.get("/p14_home/to_do", "show_to_do", "true", "status", "1");
-        assertTrue(overdue.body.contains("<td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>"), overdue.body);
+        assertTrue(overdue.body.contains("<tr><td></td><td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>")
+                && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
     }
 
     /** J05: the main page, its widget blocks, and its settings saved and read back. */
@@ -86,6 +87,7 @@ class PlatformWebTest {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
+        assertTrue(browser.get("/p14_main/mainpage_forum_info").body.contains("<a href=\"mainpage_forum_info_detail\">Forum details</a>"));
         TestWeb.Page calendar = browser.get("/p14_main/mainpage_calendar");
         assertTrue(calendar.body.contains("<th>Date</th>") && !calendar.body.contains("CalendarInfo@"), calendar.body);
         browser.post("/p14_main/mainpage_do_setup", "milestones_bar_chart_scale", "9", "forum_info_how_long_before_today", "5");
