@@ -68,7 +68,8 @@ class PlatformWebTest {
         assertTrue(todo.body.contains("<th>Overdue tasks</th>") && todo.body.contains("<td>My to-do list</td><td><a href=\"to_do?show_to_do=true&status=1\">1</a>")
                 && !todo.body.contains(">my_task_statistics<") && !todo.body.contains("<th>project</th>"), todo.body);
         TestWeb.Page overdue = browser.get("/p14_home/to_do", "show_to_do", "true", "status", "1");
-        assertTrue(overdue.body.contains("<td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>"), overdue.body);
+        assertTrue(overdue.body.contains("<tr><td></td><td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>")
+                && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
     }
 
     /** J05: the main page, its widget blocks, and its settings saved and read back. */
@@ -86,6 +87,7 @@ class PlatformWebTest {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
+        assertTrue(browser.get("/p14_main/mainpage_forum_info").body.contains("<a href=\"mainpage_forum_info_detail\">Forum details</a>"));
         TestWeb.Page calendar = browser.get("/p14_main/mainpage_calendar");
         assertTrue(calendar.body.contains("<th>Date</th>") && !calendar.body.contains("CalendarInfo@"), calendar.body);
         browser.post("/p14_main/mainpage_do_setup", "milestones_bar_chart_scale", "9", "forum_info_how_long_before_today", "5");
@@ -108,7 +110,7 @@ class PlatformWebTest {
         assertEquals(company.getDomainId(), "p14_files");
     }
 
-    /** J07: header text, bottom claim and logo of the company, set through their forms and read back. */
+    /** J07: header text, bottom claim, logos, custom menu and login cover of the company, set through their forms, read back and shown on the main and login pages. */
     @Test
     void companyBranding() throws Exception {
         Company company = TestWeb.newCompany("p14_brand");
@@ -136,7 +138,17 @@ class PlatformWebTest {
                 "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
         assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
         assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
+        browser.upload("/p14_brand/cm_do_top_menu_logo", "topMenuLogo", "top.png", png);
         assertTrue(browser.get("/p14_brand/cm_upload_login_cover_pic").body.contains("action=\"cm_do_upload_login_cover_pic\""));
+        browser.upload("/p14_brand/cm_do_upload_login_cover_pic", "coverPic", "cover.png", png);
+        // the main page shows the header, both logos and the custom entry that is on; the login page the cover
+        TestWeb.Page home = browser.get("/p14_brand/homepage");
+        assertTrue(home.body.contains("P14 Header") && home.body.contains("<img src=\"logo\"") && home.body.contains("<img src=\"top_menu_logo\"")
+                && home.body.contains("<a href=\"/mail\"><img src=\"get_custom_icon_image?icon_form_id=1\" alt=\"\">Mail</a>"), home.body);
+        assertArrayEquals(png, browser.get("/p14_brand/top_menu_logo").bytes);
+        TestWeb.Page login = new TestWeb().get("/p14_brand/login");
+        assertTrue(login.body.contains("<img src=\"login_cover_pic\""), login.body);
+        assertArrayEquals(png, new TestWeb().get("/p14_brand/login_cover_pic").bytes);
     }
 
     /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
