@@ -51,7 +51,7 @@ class BulletinWebTest {
 		throw new AssertionError("no form " + action + " with " + mustHold + " in " + body);
 	}
 
-	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; the owner area edits the board and stores its members; an empty title gets the code's message. */
+	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; the owner area edits the board, its owner picked by name, and stores its members; an empty title gets the code's message. */
 	@Test
 	void boardAndPostAreCreated() throws Exception {
 		Company company = TestWeb.newCompany("p24_forum");
@@ -89,6 +89,17 @@ class BulletinWebTest {
 		assertTrue(owners.body.contains("href=\"forum_edit_forum?bbObjKey=" + board + "\""), owners.body);
 		TestWeb.Page edit = browser.get("/p24_forum/forum_edit_forum?bbObjKey=" + board);
 		assertTrue(edit.body.contains("action=\"forum_do_edit_forum\"") && edit.body.contains("value=\"Site news\""), edit.body);
+		// it asks for the owners by name from the people of rm_select_obs_member; a person ticked there beside the current owner is stored
+		assertTrue(edit.body.contains("<div data-pick=\"rm_select_obs_member?ownerOrMember=A\" data-keys=\"bulletin_owner\"") && !edit.body.contains("<input name=\"bulletin_owner\""), edit.body);
+		ModuleAppWebTest.newUser(company, "reader");
+		Matcher person = Pattern.compile("name=\"A\" value=\"(\\d+)\"></td><td>reader<").matcher(browser.get("/p24_forum/rm_select_obs_member?ownerOrMember=A").body);
+		assertTrue(person.find());
+		List<String> edited = new ArrayList<>(List.of(TestWeb.formFields(edit.body, "forum_do_edit_forum", "", "")));
+		edited.set(edited.indexOf("bulletin_owner") + 1, edited.get(edited.indexOf("bulletin_owner") + 1) + "," + person.group(1));
+		edited.addAll(List.of("title", "Site news", "security_level", "N"));
+		TestWeb.Page updated = browser.post("/p24_forum/forum_do_edit_forum", edited.toArray(new String[0]));
+		assertTrue(updated.body.contains("The bulletin board has been updated."), updated.body);
+		assertEquals("Administrator(admin),reader(reader)", TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), Integer.parseInt(board)).getOwners());
 		int projBoard = TestContext.bean(BulletinIF.class).getBulletinBoardByProjKey(company.getCompanyKey(), TestWeb.newProject(company, "Bridge")).getBbObjKey();
 		owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", "" + projBoard);
 		assertTrue(owners.body.contains("href=\"f_add_member?bulletin_board_key=" + projBoard + "\""), owners.body);
