@@ -509,7 +509,7 @@ CREATE TABLE daily_report_contract (
 );
 CREATE TABLE daily_report_contract_mod_log (
     company_key integer,
-    modified_at timestamp,
+    modified_at timestamp DEFAULT now(),
     modified_by integer,
     proj_obj_key integer,
     reason text

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -86,6 +88,8 @@ class DailyReportWebTest {
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
 		TestWeb.Page page = browser.get("/p25_drset/p_daily_report_setting");
 		assertTrue(page.body.contains("Acme Builders") && page.body.contains("Concrete"), page.body);
+		// Issue 59 (4): the built-in control items by their text, the contract amount left out when none was given.
+		assertTrue(page.body.contains("Construction planned and performed") && !page.body.contains("-99999"), page.body);
 		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "", "mUnit", "m3", "mQuantity", "1");
 		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
@@ -111,15 +115,26 @@ class DailyReportWebTest {
 		TestWeb browser = enabled("p25_dr");
 		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract_version (company_key, proj_obj_key,"
 				+ " start_date, version, state) VALUES (?, ?, 20200101, 1, 0)", company.getCompanyKey(), pkey);
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract (company_key, id, proj_obj_key,"
+				+ " combination_number, item, unit, contract_quantity, unit_price, version) VALUES (?, 1, ?, '1.1', 'Excavation', 'm3', 10, 5, 1)",
+				company.getCompanyKey(), pkey);
 		CtuDate today = new CtuDate();
 		today.setToToday();
 		String day = today.toString();
 		TestWeb.Page form = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
-		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\""), form.body);
-		browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day, "org_obj_key_0", "0",
-				"forenoon_weather_0", "1", "afternoon_weather_0", "2", "schedule_percentage_0", "12.5", "performance_percentage_0", "10");
+		// Issue 59 (3, 4): the control items by their text; the contract items come in rows from /dailyreport/contracts.
+		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\"") && form.body.contains("Construction planned and performed")
+				&& form.body.contains("/dailyreport/contracts?proj_obj_key=" + pkey), form.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_edit_daily_report", "", "")));
+		// what the user types, and the row that the page's script adds for the contract item (version 1, id 1)
+		fields.addAll(List.of("report_date_0", day, "forenoon_weather_0", "1", "afternoon_weather_0", "2", "schedule_percentage_0", "12.5",
+				"performance_percentage_0", "10", "contractWorkContractIds_0", "1-1", "contractWork1-1UsageAmount_0", "5"));
+		browser.post("/p25_dr/p_do_edit_daily_report", fields.toArray(new String[0]));
 		TestWeb.Page view = browser.get("/p25_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
-		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders") && view.body.contains("Morning weather / Afternoon weather</td><td>Sunny / "), view.body);
+		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders") && view.body.contains("Morning weather / Afternoon weather</td><td>Sunny / ")
+				&& view.body.contains("50.00%") && view.body.contains("Construction planned and performed"), view.body);
+		TestWeb.Page again = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
+		assertTrue(again.body.contains("<input type=\"hidden\" name=\"contractWorkContractIds_0\" value=\"1-1\"><input name=\"contractWork1-1UsageAmount_0\" value=\"5.0\">"), again.body);
 		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
 		TestWeb.Page wrong = browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,

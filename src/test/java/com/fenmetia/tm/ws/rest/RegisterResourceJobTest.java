@@ -30,7 +30,7 @@ import com.fenmetia.tm.server.UserIF;
 /** R32 daily-report contract versions and R33 equipment and material reads, through RestApplication (Basic, on behalf of the admin). */
 class RegisterResourceJobTest {
 
-	/** R32: a contract version (as a contract import leaves it) is listed, renamed, logged, frozen and exported, its contracts are answered each once; a blank version name is refused. */
+	/** R32: a contract version (as a contract import leaves it) is listed, renamed, logged with its time, frozen and exported, its contracts are answered each once; a blank version name is refused. */
 	@Test
 	void contractVersionIsUpdatedFrozenAndExported() throws Exception {
 		Company company = TestWeb.newCompany("p25_rest_dr");
@@ -51,7 +51,9 @@ class RegisterResourceJobTest {
 				.field("version_comment", "Second issue").field("description", "Revised");
 		String updated = RestTestClient.basic(base + "/version/update", admin).post(Entity.entity(form, form.getMediaType()), String.class);
 		assertTrue(updated.contains("\"isOK\":\"Y\"") && updated.contains("Revised"), updated);
-		assertTrue(RestTestClient.basic(base + "/logs", admin).get(String.class).contains("Second issue"));
+		// Issue 59 (5): the log row is stamped when written.
+		String logs = RestTestClient.basic(base + "/logs", admin).get(String.class);
+		assertTrue(logs.contains("Second issue") && logs.matches("(?s).*\"modifiedAt\":\\d+.*"), logs);
 		String frozen = RestTestClient.basic(base + "/version/frozen/1", admin).post(Entity.text(""), String.class);
 		assertTrue(frozen.contains("\"isOK\":\"Y\""), frozen);
 		Response xls = RestTestClient.basic(base + "/version/xls/1", admin).post(Entity.text(""));
