@@ -48,7 +48,7 @@ class TaskReportWebTest {
 		return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
 	}
 
-	/** J87: a new query, its layout, the report on screen and downloaded, saved under a name, listed and applied again. */
+	/** J87: a new query, its layout, the report on screen (its chosen columns under their labels) and downloaded, saved under a name, listed and applied again. */
 	@Test
 	void managerSavesATaskReport() throws Exception {
 		Company company = TestWeb.newCompany("p26_tr");
@@ -66,7 +66,8 @@ class TaskReportWebTest {
 		assertTrue(layout.body.contains("action=\"tr_set_layout\"") && layout.body.contains("value=\"P,L,D,C,F,-1\""), layout.body);
 		TestWeb.Page report = browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y",
 				"show_task_filter", "P,L,D,C,F,-1");
-		assertTrue(report.body.contains("Dredge the basin") && report.body.contains("action=\"tr_save\""), report.body);
+		// Issue 59 (1): the chosen column under its label, a table a task in format L.
+		assertTrue(report.body.contains("<tr><th>Description</th><td>Dredge the basin</td></tr>") && report.body.contains("action=\"tr_save\""), report.body);
 		// The download (tr_save_csv) holds the rows the page showed, not its header alone (issue 39).
 		TestWeb.Page csv = browser.get(d + "tr_save_csv");
 		try (ExcelExtractor text = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(csv.bytes)))) {
@@ -87,7 +88,7 @@ class TaskReportWebTest {
 
 		assertTrue(browser.get(d + "tr", "uda_set", "0").body.contains("tr_apply_saved?report_key=" + key));
 		TestWeb.Page applied = browser.get(d + "tr_apply_saved", "report_key", key);
-		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("Dredge the basin"), applied.body);
+		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("<tr><th>Description</th><td>Dredge the basin</td></tr>"), applied.body);
 	}
 
 	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
