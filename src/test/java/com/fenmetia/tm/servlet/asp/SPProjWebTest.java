@@ -22,9 +22,10 @@ class SPProjWebTest {
 
 	private static String pkey;
 	private static String adminKey;
+	private static Company company;
 
 	private static TestWeb browser(String domainID, String... fields) throws Exception {
-		Company company = TestWeb.newCompany(domainID);
+		company = TestWeb.newCompany(domainID);
 		FormSetting<?> fs = new FormSetting<>();
 		for (int i = 0; i < fields.length; i += 2) {
 			fs.put(fields[i], fields[i + 1]);
@@ -101,6 +102,23 @@ class SPProjWebTest {
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
 	}
 
+	/** Issue 59 (7): an ordinary project's menu holds no research-project items, which SPProjWIF serves for an SP project alone; an SP project's menu holds them. */
+	@Test
+	void researchItemsInTheMenuOfAnSPProjectAlone() throws Exception {
+		TestWeb browser = browser("p59_spmenu");
+		int plain = TestWeb.newProject(company, "Harbour");
+		String ordinary = browser.get("/p59_spmenu/p_view_task0", "pkey", "" + plain).body;
+		assertTrue(ordinary.contains("href=\"p_view_task0\"") && !ordinary.contains("p_view_sp_") && !ordinary.contains("group_sp_progress_report"), ordinary);
+		String sp = browser.get("/p59_spmenu/p_view_task0", "pkey", pkey).body;
+		assertTrue(sp.contains("href=\"p_view_sp_mr_list\"") && sp.contains("href=\"p_view_sp_subproj_list\""), sp);
+	}
+
+	private static String[] concat(String[] fields, String... more) {
+		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
+	}
+
 	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48). */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
@@ -140,7 +158,7 @@ class SPProjWebTest {
 		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>U</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 
-	/** Issue 48 (1-3): a work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back), the achievement kinds are listed with their counts. */
+	/** Issue 48 (1-3): a work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back); its phase reports name the work package by its key value and its progress is quick-edited (issue 59); the achievement kinds are listed with their counts. */
 	@Test
 	void projectWithFundsGoesFormal() throws Exception {
 		TestWeb browser = browser("p48_spf", "new_project_management_type", "gantt_disabled");
@@ -167,7 +185,7 @@ class SPProjWebTest {
 		browser.post("/p48_spf/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_2_subject_1", "300000", "order_3_subject_1", "305000",
 				"order_4_subject_1", "305095", "idb_fund_1", "100", "owned_fund_1", "50", "valuate_description_1", "Sensors");
 		TestWeb.Page subForm = browser.get("/p48_spf/p_add_sp_subproj");
-		assertTrue(subForm.body.contains("<select name=\"original_labor_task_key_0\"><option value=\"" + wp + "\"")
+		assertTrue(subForm.body.contains("<select name=\"original_labor_task_key_0\"><option value=\"" + wp + "\">Sensor design</option>")
 				&& subForm.body.contains("name=\"commissioned_fund_0\"") && subForm.body.contains("name=\"owned_fund_0\""), subForm.body);
 		browser.post("/p48_spf/p_do_add_sp_subproj", "subprojectKey", "0", "subproject_unit_0", "Lab 9", "subproject_summary_0", "Chip layout",
 				"original_labor_task_key_0", wp, "commissioned_fund_0", "100", "owned_fund_0", "50");
@@ -176,6 +194,23 @@ class SPProjWebTest {
 		browser.get("/p48_spf/p_view_sp_budget_list");
 		TestWeb.Page formal = browser.get("/p48_spf/p_change_sp_to_formal");
 		assertFalse(formal.body.contains("class=\"validation\""), formal.body);
+		// Issue 59 (2, 6): the phase reports name the work package by its key value; its progress is quick-edited by the work package's fields.
+		browser.post("/p48_spf/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-01-01",
+				"report_finish_at", "2024-03-31");
+		Matcher r = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(browser.get("/p48_spf/p_view_sp_wp_phasereport_list").body);
+		assertTrue(r.find());
+		TestWeb.Page report = browser.get("/p48_spf/p_view_sp_wp_phasereport", "reportKey", r.group(1));
+		String named = "name=\"taskmove\" value=\"" + wp + "\"></td><td>Sensor design</td>";
+		assertTrue(report.body.contains(named), report.body);
+		TestWeb.Page accumulation = browser.get("/p48_spf/p_view_sp_budget_accumulation_phasereport", "reportKey", r.group(1));
+		assertTrue(accumulation.body.contains(named), accumulation.body);
+		String[] picked = concat(TestWeb.formFields(report.body, "p_quick_edit_sp_wp", "", ""), "taskmove", wp);
+		TestWeb.Page quickWp = browser.post("/p48_spf/p_quick_edit_sp_wp", picked);
+		assertTrue(quickWp.body.contains("<th>Actual progress</th>") && quickWp.body.contains("name=\"actual_progress_" + wp + "\""), quickWp.body);
+		browser.post("/p48_spf/p_do_quick_edit_sp_wp", concat(TestWeb.formFields(quickWp.body, "p_do_quick_edit_sp_wp", "", ""),
+				"actual_start_" + wp, "2024-01-05", "actual_progress_" + wp, "40"));
+		TestWeb.Page edited = browser.post("/p48_spf/p_quick_edit_sp_wp", picked);
+		assertTrue(edited.body.contains("name=\"actual_progress_" + wp + "\" value=\"40"), edited.body);
 		browser.post("/p48_spf/p_do_add_sp_ra", "achievementKey", "0", "objType", "0", "xda0_0", "Sensor chip");
 		TestWeb.Page kinds = browser.get("/p48_spf/p_view_sp_ra_list");
 		assertTrue(kinds.body.contains("p_view_sp_ra?objType=0\">Achievements</a></td><td>1</td>"), kinds.body);
