@@ -79,7 +79,7 @@ class DailyReportWebTest {
 				"startNumber", "2", "endNumber", "3");
 	}
 
-	/** J80: enabling gives the default control items; the contractor and a material appear on the settings page; a material without a name is refused. */
+	/** J80: enabling gives the default control items; the contractor, a material and the control items by their text appear on the settings page; a material without a name is refused. */
 	@Test
 	void settingsAreEditedAndShown() throws Exception {
 		TestWeb browser = enabled("p25_drset");
@@ -109,7 +109,7 @@ class DailyReportWebTest {
 		assertEquals("Safety talk|2|Yes,No|Y|Y", String.join("|", q.getQuestion(), q.getOptionType(), q.getOptions(), q.getNeedAttachment(), q.getIsDefault()));
 	}
 
-	/** J79: a daily report written through the form is found, shown, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), labelled by its control items' questions, not by parameter names (issue 48), mailed and frozen; a rate that is no number gets the code's message. */
+	/** J79: a daily report written through the form (with a contract item's amount, issue 59) is found, shown with its actual progress, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), labelled by its control items' questions, not by parameter names (issue 48), mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
 		TestWeb browser = enabled("p25_dr");

@@ -155,7 +155,7 @@ class SPProjWebTest {
 		browser.get("/p25_sppr/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
 		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
-		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>U</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
+		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>User-defined</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 
 	/** Issue 48 (1-3): a work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back); its phase reports name the work package by its key value and its progress is quick-edited (issue 59); the achievement kinds are listed with their counts. */
