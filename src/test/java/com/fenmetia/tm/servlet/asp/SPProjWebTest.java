@@ -146,6 +146,19 @@ class SPProjWebTest {
 				.contains("action=\"p_do_quick_edit_sp_owned_curriculum_fund\""));
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_budget_settlement", "reportKey", m.group(1)).body
 				.contains("action=\"p_do_quick_edit_sp_budget_settlement\""));
+		// Issue 60: a manpower change of the report, its reason picked by name; the report and the log of an edit name the reasons in words
+		TestWeb.Page mrcForm = browser.get("/p25_sppr/p_add_sp_mrc", "reportKey", m.group(1));
+		assertTrue(mrcForm.body.contains(">Turnover</option>"), mrcForm.body);
+		browser.post("/p25_sppr/p_do_add_sp_mrc", concat(TestWeb.formFields(mrcForm.body, "p_do_add_sp_mrc", "", ""), "name_0", "Lee", "changed_reason_0", "1"));
+		TestWeb.Page mrcReport = browser.get("/p25_sppr/p_view_sp_mrc_phasereport", "reportKey", m.group(1));
+		Matcher mrc = Pattern.compile("name=\"taskmove\" value=\"(\\d+)\"></td><td>Lee</td><td>Turnover<").matcher(mrcReport.body);
+		assertTrue(mrc.find(), mrcReport.body);
+		TestWeb.Page mrcEdit = browser.post("/p25_sppr/p_quick_edit_sp_mrc", "reportKey", m.group(1), "taskmove", mrc.group(1));
+		TestWeb.Page mrcDone = browser.post("/p25_sppr/p_do_quick_edit_sp_mrc", concat(TestWeb.formFields(mrcEdit.body, "p_do_quick_edit_sp_mrc", "", ""),
+				"name_" + mrc.group(1), "Lee", "changed_at_" + mrc.group(1), "2024-02-01", "changed_reason_" + mrc.group(1), "2"));
+		assertFalse(mrcDone.body.contains("class=\"validation\""), mrcDone.body);
+		String mrcLog = browser.get("/p25_sppr/p_view_sp_mrc_phasereport", "reportKey", m.group(1)).body;
+		assertTrue(mrcLog.contains("class=\"sp_log\"><tr>") && mrcLog.contains("Turnover") && mrcLog.contains("Left") && !mrcLog.contains("wm.label."), mrcLog);
 		// Issue 39: the next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-04-01",
 				"report_finish_at", "2024-06-30");
