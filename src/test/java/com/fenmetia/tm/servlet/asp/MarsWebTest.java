@@ -471,6 +471,14 @@ class MarsWebTest {
 		}
 	}
 
+	/** The key of the user of that name, as the step forms' script picks it from the table of add_users_with_filter. */
+	private static String pickedUser(TestWeb b, Company c, String name) throws Exception {
+		java.util.regex.Matcher picked = java.util.regex.Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>[^<]*</td><td>" + name + "</td>")
+				.matcher(b.get("/" + c.getDomainId() + "/add_users_with_filter").body);
+		assertTrue(picked.find());
+		return picked.group(1);
+	}
+
 	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. */
 	@Test
 	void issueProcessStepIsExecuted() throws Exception {
@@ -489,7 +497,11 @@ class MarsWebTest {
 				"process_instance_key", "999999", "workflow_state_instance_key", next);
 		assertTrue(revoked.body.contains("Door jams process has been revoked"), revoked.body);
 		assertEquals("Fixing", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
-		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "", "")));
+		// the people a choice by name from the table of add_users_with_filter, sent as the user keys of selected_user_keys
+		assertTrue(form.body.contains("<input type=\"hidden\" name=\"selected_user_keys\" value=\"\">")
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"selected_user_keys\">") && form.body.contains("Executor"), form.body);
+		String admin = pickedUser(b, c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName());
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "selected_user_keys", admin)));
 		fields.addAll(List.of("workflow_state_instance_key", next, "memo", "planed"));
 		b.post("/p20_flow/p_do_execute_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
@@ -506,21 +518,41 @@ class MarsWebTest {
 				"workflow_state_key_0", String.valueOf(first.getWorkflowStateKey()));
 		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
-		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey());
+		// a third one whose process has not started: its first step a choice by name of the process's first states
+		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
+				"summary_0", "Floor creaks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()));
+		Issue third = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
+				.filter(i -> "Floor creaks".equals(i.getSummary())).findFirst().orElseThrow();
+		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey()), k3 = String.valueOf(third.getIssueObjKey());
 		// the project's issue list picks the issues whose step the user handles for the multi step
 		TestWeb.Page list = b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey()));
 		assertTrue(list.body.contains("<form method=\"get\" action=\"p_execute_multiple_mars_issue_process\">") && list.body.contains("name=\"taskmove\" value=\"" + k1 + "\"")
 				&& list.body.contains("name=\"taskmove\" value=\"" + k2 + "\""), list.body);
-		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "taskmove", k1, "taskmove", k2);
-		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "\"")
+		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "taskmove", k1, "taskmove", k2, "taskmove", k3);
+		String firstStates = "../restservices/taskflow/nextstates/" + c.getCompanyKey() + "/" + first.getProcessKey();
+		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "," + k3 + "\"")
 				&& form.body.contains("<select name=\"workflow_state_instance_key_" + k1 + "\" data-next=\"../restservices/taskflow/nextstateinstances/")
+				&& form.body.contains("<select name=\"workflow_state_key_" + k3 + "\" data-next=\"" + firstStates + "\">")
+				&& form.body.contains("<input type=\"hidden\" name=\"selected_user_keys_" + k2 + "\" value=\"\">")
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"selected_user_keys_" + k2 + "\">")
 				&& form.body.contains("name=\"memo_" + k2 + "\""), form.body);
+		// the first state by name, as the page's script asks for it in the browser's session
+		RestTestClient.session(b.session());
+		String fixing;
+		try {
+			org.json.JSONArray states = new org.json.JSONArray(RestTestClient.target(firstStates.substring("../restservices".length())).request().get(String.class));
+			assertEquals("Fixing", states.getJSONObject(0).getString("stateName"));
+			fixing = String.valueOf(states.getJSONObject(0).getInt("stateKey"));
+		} finally {
+			RestTestClient.session(null);
+		}
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_multiple_mars_issue_process", "", "")));
 		fields.addAll(List.of("workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
-				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, ""));
+				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "workflow_state_key_" + k3, fixing));
 		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
 		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
+		assertEquals("Fixing", marsIF.getIssue(third.getIssueObjKey()).getStateName());
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
