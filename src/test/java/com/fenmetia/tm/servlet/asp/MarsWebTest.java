@@ -283,9 +283,37 @@ class MarsWebTest {
 		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
 		// the report's Save button sends save, which the handler reads before storing the report
 		assertTrue(view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		// the grouping step offers the attributes by name and their order in words; the report groups by the one picked
+		TestWeb.Page grouping = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_grouping", "OK");
+		java.util.regex.Matcher byType = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">Issue type</option>").matcher(grouping.body);
+		assertTrue(byType.find() && grouping.body.contains("<select name=\"grouping1\">") && grouping.body.contains("<select name=\"sorting3_Order\">")
+				&& grouping.body.contains("<option value=\"D\">Descending</option>") && !grouping.body.contains("name=\"grouping_attrs\""), grouping.body);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(grouping.body, "mr_trans_to", "", "")));
+		fields.addAll(List.of("grouping1", byType.group(1), "grouping1_Order", "D", "mr_view", "OK"));
+		b.post("/p20_rep/mr_trans_to", fields.toArray(new String[0]));
 		b.post("/p20_rep/mr_save", "report_name", "Panes", "save", "Save");
 		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
-		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())));
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())
+				&& (byType.group(1) + "-D,").equals(r.getGroupingAttrs())));
+		// J43: the report list's mail link opens the mail form: who, when and how often in words, the fields AutoEmailInfo reads
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"mrae_new\\?report_key=(\\d+)\">").matcher(b.get("/p20_rep/mars_reports_main").body);
+		assertTrue(link.find());
+		TestWeb.Page mail = b.get("/p20_rep/mrae_new", "report_key", link.group(1));
+		assertTrue(mail.body.contains("name=\"email_to\" value=\"4\"") && mail.body.contains("Myself") && mail.body.contains("<option value=\"2\">Every week</option>")
+				&& mail.body.contains("name=\"email_time_hh\"") && !mail.body.contains("name=\"email_time\""), mail.body);
+		List<String> mailFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(mail.body, "mrae_do_new", "", "")));
+		mailFields.addAll(List.of("email_to", "4", "extra_email_list", "", "email_time_hh", "8", "email_time_mm", "30", "repeat_type", "2",
+				"repeat_weekday", "2", "day_in_month_day", "1"));
+		b.post("/p20_rep/mrae_do_new", mailFields.toArray(new String[0]));
+		com.fenmetia.tm.data.MarsReport mailed = marsIF.getMarsReport(Integer.parseInt(link.group(1)));
+		assertEquals(830, mailed.getEmailTime());
+		assertEquals(2, mailed.getRepeatType());
+		assertEquals("2", mailed.getRepeatModifier());
+		assertEquals("4", mailed.getEmailTo());
+		// read back on the change form
+		TestWeb.Page upd = b.get("/p20_rep/mrae_upd", "report_key", link.group(1));
+		assertTrue(upd.body.contains("name=\"email_to\" value=\"4\" checked") && upd.body.contains("<option value=\"2\" selected>Every week</option>")
+				&& upd.body.contains("name=\"repeat_weekday\" value=\"2\" checked") && upd.body.contains("name=\"email_time_mm\" value=\"30\""), upd.body);
 	}
 
 	/** J44: a new approval report asks for its conditions. */
