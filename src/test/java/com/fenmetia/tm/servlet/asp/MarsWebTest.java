@@ -283,9 +283,37 @@ class MarsWebTest {
 		assertTrue(view.body.contains("<th>Summary</th>") && view.body.contains("Cracked pane"), view.body);
 		// the report's Save button sends save, which the handler reads before storing the report
 		assertTrue(view.body.contains("<input type=\"submit\" name=\"save\""), view.body);
+		// the grouping step offers the attributes by name and their order in words; the report groups by the one picked
+		TestWeb.Page grouping = b.post("/p20_rep/mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_grouping", "OK");
+		java.util.regex.Matcher byType = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">Issue type</option>").matcher(grouping.body);
+		assertTrue(byType.find() && grouping.body.contains("<select name=\"grouping1\">") && grouping.body.contains("<select name=\"sorting3_Order\">")
+				&& grouping.body.contains("<option value=\"D\">Descending</option>") && !grouping.body.contains("name=\"grouping_attrs\""), grouping.body);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(grouping.body, "mr_trans_to", "", "")));
+		fields.addAll(List.of("grouping1", byType.group(1), "grouping1_Order", "D", "mr_view", "OK"));
+		b.post("/p20_rep/mr_trans_to", fields.toArray(new String[0]));
 		b.post("/p20_rep/mr_save", "report_name", "Panes", "save", "Save");
 		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
-		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())));
+		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())
+				&& (byType.group(1) + "-D,").equals(r.getGroupingAttrs())));
+		// J43: the report list's mail link opens the mail form: who, when and how often in words, the fields AutoEmailInfo reads
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"mrae_new\\?report_key=(\\d+)\">").matcher(b.get("/p20_rep/mars_reports_main").body);
+		assertTrue(link.find());
+		TestWeb.Page mail = b.get("/p20_rep/mrae_new", "report_key", link.group(1));
+		assertTrue(mail.body.contains("name=\"email_to\" value=\"4\"") && mail.body.contains("Myself") && mail.body.contains("<option value=\"2\">Every week</option>")
+				&& mail.body.contains("name=\"email_time_hh\"") && !mail.body.contains("name=\"email_time\""), mail.body);
+		List<String> mailFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(mail.body, "mrae_do_new", "", "")));
+		mailFields.addAll(List.of("email_to", "4", "extra_email_list", "", "email_time_hh", "8", "email_time_mm", "30", "repeat_type", "2",
+				"repeat_weekday", "2", "day_in_month_day", "1"));
+		b.post("/p20_rep/mrae_do_new", mailFields.toArray(new String[0]));
+		com.fenmetia.tm.data.MarsReport mailed = marsIF.getMarsReport(Integer.parseInt(link.group(1)));
+		assertEquals(830, mailed.getEmailTime());
+		assertEquals(2, mailed.getRepeatType());
+		assertEquals("2", mailed.getRepeatModifier());
+		assertEquals("4", mailed.getEmailTo());
+		// read back on the change form
+		TestWeb.Page upd = b.get("/p20_rep/mrae_upd", "report_key", link.group(1));
+		assertTrue(upd.body.contains("name=\"email_to\" value=\"4\" checked") && upd.body.contains("<option value=\"2\" selected>Every week</option>")
+				&& upd.body.contains("name=\"repeat_weekday\" value=\"2\" checked") && upd.body.contains("name=\"email_time_mm\" value=\"30\""), upd.body);
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -471,6 +499,14 @@ class MarsWebTest {
 		}
 	}
 
+	/** The key of the user of that name, as the step forms' script picks it from the table of add_users_with_filter. */
+	private static String pickedUser(TestWeb b, Company c, String name) throws Exception {
+		java.util.regex.Matcher picked = java.util.regex.Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>[^<]*</td><td>" + name + "</td>")
+				.matcher(b.get("/" + c.getDomainId() + "/add_users_with_filter").body);
+		assertTrue(picked.find());
+		return picked.group(1);
+	}
+
 	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. */
 	@Test
 	void issueProcessStepIsExecuted() throws Exception {
@@ -489,7 +525,11 @@ class MarsWebTest {
 				"process_instance_key", "999999", "workflow_state_instance_key", next);
 		assertTrue(revoked.body.contains("Door jams process has been revoked"), revoked.body);
 		assertEquals("Fixing", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
-		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "", "")));
+		// the people a choice by name from the table of add_users_with_filter, sent as the user keys of selected_user_keys
+		assertTrue(form.body.contains("<input type=\"hidden\" name=\"selected_user_keys\" value=\"\">")
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"selected_user_keys\">") && form.body.contains("Executor"), form.body);
+		String admin = pickedUser(b, c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName());
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "selected_user_keys", admin)));
 		fields.addAll(List.of("workflow_state_instance_key", next, "memo", "planed"));
 		b.post("/p20_flow/p_do_execute_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
@@ -506,21 +546,41 @@ class MarsWebTest {
 				"workflow_state_key_0", String.valueOf(first.getWorkflowStateKey()));
 		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
-		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey());
+		// a third one whose process has not started: its first step a choice by name of the process's first states
+		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
+				"summary_0", "Floor creaks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()));
+		Issue third = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
+				.filter(i -> "Floor creaks".equals(i.getSummary())).findFirst().orElseThrow();
+		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey()), k3 = String.valueOf(third.getIssueObjKey());
 		// the project's issue list picks the issues whose step the user handles for the multi step
 		TestWeb.Page list = b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey()));
 		assertTrue(list.body.contains("<form method=\"get\" action=\"p_execute_multiple_mars_issue_process\">") && list.body.contains("name=\"taskmove\" value=\"" + k1 + "\"")
 				&& list.body.contains("name=\"taskmove\" value=\"" + k2 + "\""), list.body);
-		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "taskmove", k1, "taskmove", k2);
-		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "\"")
+		TestWeb.Page form = b.get("/p49_multi/p_execute_multiple_mars_issue_process", "taskmove", k1, "taskmove", k2, "taskmove", k3);
+		String firstStates = "../restservices/taskflow/nextstates/" + c.getCompanyKey() + "/" + first.getProcessKey();
+		assertTrue(form.body.contains("action=\"p_do_execute_multiple_mars_issue_process\"") && form.body.contains("name=\"issueObjKey\" value=\"" + k1 + "," + k2 + "," + k3 + "\"")
 				&& form.body.contains("<select name=\"workflow_state_instance_key_" + k1 + "\" data-next=\"../restservices/taskflow/nextstateinstances/")
+				&& form.body.contains("<select name=\"workflow_state_key_" + k3 + "\" data-next=\"" + firstStates + "\">")
+				&& form.body.contains("<input type=\"hidden\" name=\"selected_user_keys_" + k2 + "\" value=\"\">")
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"selected_user_keys_" + k2 + "\">")
 				&& form.body.contains("name=\"memo_" + k2 + "\""), form.body);
+		// the first state by name, as the page's script asks for it in the browser's session
+		RestTestClient.session(b.session());
+		String fixing;
+		try {
+			org.json.JSONArray states = new org.json.JSONArray(RestTestClient.target(firstStates.substring("../restservices".length())).request().get(String.class));
+			assertEquals("Fixing", states.getJSONObject(0).getString("stateName"));
+			fixing = String.valueOf(states.getJSONObject(0).getInt("stateKey"));
+		} finally {
+			RestTestClient.session(null);
+		}
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_multiple_mars_issue_process", "", "")));
 		fields.addAll(List.of("workflow_state_instance_key_" + k1, nextStep(b, c, first), "memo_" + k1, "patched",
-				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "selected_user_keys_" + k1, "", "selected_user_keys_" + k2, ""));
+				"workflow_state_instance_key_" + k2, nextStep(b, c, second), "memo_" + k2, "filled", "workflow_state_key_" + k3, fixing));
 		b.post("/p49_multi/p_do_execute_multiple_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
 		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
+		assertEquals("Fixing", marsIF.getIssue(third.getIssueObjKey()).getStateName());
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
