@@ -6,6 +6,7 @@ import com.fenmetia.framework.common.Literal;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.TimestampedObjectCacheManager;
 import com.fenmetia.framework.common.ValidationException;
+import com.fenmetia.framework.common.ValidationMessage;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 import com.fenmetia.tm.data.BiaDef;
@@ -3630,6 +3631,11 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		List rows = new ArrayList();
 		int count = formSetting.getInt("ru_count", 0);
 		for (int i = 0; i < count; i++) {
+			// a row with neither category nor hours is no estimate
+			if (formSetting.getValue("rc_sl_" + i, "").isEmpty() && formSetting.getValue("rt_" + i, "").isEmpty()
+					&& formSetting.getValue("ot_" + i, "").isEmpty()) {
+				continue;
+			}
 			List row = decomposeCheckEstimateValue(i, formSetting, exception);
 			if (!row.isEmpty()) {
 				rows.add(row);
@@ -4447,9 +4453,11 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 			if (rowErrors.hasMessage()) {
 				Object line = i < checkList.size() ? checkList.get(i) : i + 3;
-				for (Object m : rowErrors.getMessages()) {
+				CtuResourceBundle rb = user.getResourceBundle();
+				for (ValidationMessage m : rowErrors.getMessages()) {
 					rsbList.add(line + ": " + m);
-					ve.addMessage(line + ": " + m);
+					ve.addMessage(rb.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(line), m.computeDisplayName(rb),
+							rb.getString(m.getMessage())));
 				}
 			} else {
 				work.add(new Object[] { fs, org, target });

@@ -1765,6 +1765,7 @@ public class ResourceWIF {
 			reports.addAll(resourceReportIF.getResourceReports(company, user.getUserKey(), 0, Integer.parseInt(report[2])));
 		}
 		cont.put("reports", reports);
+		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
 		cont.put("reportKinds", REPORTS);
 		TMWMUtil.setDisplay(cont, null, "resource_report_menu", "rm_report_show");
 	}

@@ -208,12 +208,12 @@ class ResourceWebTest {
 
 		TestWeb.Page add = browser.get("/p16_plan/p_add_resource_estimate", "pkey", pkey, "task_key", key);
 		assertTrue(add.body.contains("Certified"), add.body);
-		browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
-				"rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"), "rt_0", "16");
+		String[] addFields = TestWeb.formFields(add.body, "p_do_add_resource_estimate", "", "");
+		browser.post("/p16_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"),
+				"rt_0", "16"));
 		TestWeb.Page detail = browser.get("/p16_plan/p_view_resource_estimate_detail", "pkey", pkey, "task_key", key);
 		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\"") && detail.body.contains("<h3>Lay the deck</h3>"), detail.body);
-		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", "pkey", pkey, "task_key", key, "ru_count", "1",
-				"rc_sl_0", "", "rt_0", "8");
+		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rt_0", "8"));
 		assertTrue(bad.body.contains("Please select a skill level."), bad.body);
 		TestWeb.Page reservation = browser.get("/p16_plan/p_edit_resource_reservation", "pkey", pkey, "task_key", key);
 		assertTrue(reservation.body.contains("value=\"Release reservation\""), reservation.body);
@@ -278,6 +278,8 @@ class ResourceWebTest {
 		assertEquals(1, saved.getRepeatType());
 		assertEquals("4", saved.getEmailTo());
 		assertEquals(800, saved.getEmailTime());
+		TestWeb.Page mailed = browser.get("/p16_rep/rm_report_show");
+		assertTrue(mailed.body.contains("<td>Myself </td>") && !mailed.body.contains("<td>4</td>"), mailed.body);
 		FormSetting<?> mailTo = new FormSetting<>();
 		mailTo.put("extraEmailTo", "hr@p16.example");
 		admin.setLanguage(company.getHttpLanguage());
@@ -325,6 +327,7 @@ class ResourceWebTest {
 		assertTrue(hrbsUpload.body.contains("action=\"import_hrbs_data_from_excel\"") && hrbsUpload.body.contains(">Sample sheet</a>"), hrbsUpload.body);
 		TestWeb.Page sample = browser.get("/p16_xls/h_sample_excel");
 		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);
+		assertEquals("Number", new HSSFWorkbook(new java.io.ByteArrayInputStream(sample.bytes)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 		String[] header = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
 		browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
 				sheet(header, header, new String[] { "", "PLB", "Plumber", "", "50", "70" }, new String[] { "", "PLB", "Plumber", "Master", "80", "" }));
@@ -336,6 +339,9 @@ class ResourceWebTest {
 		browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				sheet(columns, columns, new String[] { "ben", "Ben Lee", "", "Foreman", "", "", "" }), "parentKey", "0");
 		assertTrue(browser.get("/p16_xls/rm_obs_show").body.contains("Ben Lee"));
+		TestWeb.Page twice = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+				sheet(columns, columns, new String[] { "ben", "Ben Lee", "", "Foreman", "", "", "" }), "parentKey", "0");
+		assertTrue(twice.body.contains("Row 3: User ID: The user ID is repeated.") && twice.body.contains("action=\"import_persions_data_from_excel\""), twice.body);
 		TestWeb.Page bad = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				"not a sheet".getBytes(), "parentKey", "0");
 		assertTrue(bad.body.contains("The organization Excel file is not valid.") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
