@@ -137,6 +137,16 @@ class DailyReportWebTest {
 		assertTrue(again.body.contains("<input type=\"hidden\" name=\"contractWorkContractIds_0\" value=\"1-1\"><input name=\"contractWork1-1UsageAmount_0\" value=\"5.0\">"), again.body);
 		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
+		// Issue 68 (2): the detail form's query over 31 days gives two pages (one row a day); today's report is on the second, linked to it
+		TestWeb.Page details = browser.get("/p25_dr/p_view_daily_report_detail_form");
+		CtuDate later = new CtuDate(today.getYYYYMMDD());
+		later.addDays(30);
+		List<String> query = new ArrayList<>(List.of(TestWeb.formFields(details.body, "p_view_daily_report_detail_form", "", "")));
+		query.addAll(List.of("report_date_at_0", day, "report_date_at_1", later.toString(), "org_name", "-1"));
+		TestWeb.Page first = browser.get("/p25_dr/p_view_daily_report_detail_form", query.toArray(new String[0]));
+		assertTrue(first.body.contains("p_view_daily_report_detail_form?page=2\">2<") && !first.body.contains("reportDate=" + day + "&"), first.body);
+		TestWeb.Page second = browser.get("/p25_dr/p_view_daily_report_detail_form", "page", "2");
+		assertTrue(second.body.contains("p_view_daily_report?reportDate=" + day + "&orgObjKey=0\">" + day + "<"), second.body);
 		TestWeb.Page wrong = browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,
 				"org_obj_key_0", "0", "schedule_percentage_0", "much");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_edit_daily_report\""), wrong.body);

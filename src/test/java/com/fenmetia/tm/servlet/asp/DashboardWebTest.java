@@ -13,6 +13,7 @@ import com.fenmetia.tm.server.MarsIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.StatisticsIF;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +63,13 @@ class DashboardWebTest {
 		assertTrue(time.body.contains("action=\"p_dashboard_view_hr_time_show\""), time.body);
 		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
 		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
+		// Issue 68 (5): the items to show are labelled boxes, all three ticked at first; two picked are shown so
+		assertTrue(cost.body.contains("name=\"display_item\" value=\"estimate\" checked>Estimated</label>"), cost.body);
+		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(cost.body, "p_dashboard_view_hr_cost_show", "", "")));
+		picked.addAll(List.of("range_type", "all", "time_type", "hour", "display_item", "reserve", "display_item", "actual"));
+		TestWeb.Page costShown = browser.post(d + "p_dashboard_view_hr_cost_show", picked.toArray(new String[0]));
+		assertTrue(costShown.body.contains("value=\"estimate\">Estimated</label>") && costShown.body.contains("value=\"reserve\" checked>Booked</label>")
+				&& costShown.body.contains("value=\"actual\" checked>Actual</label>"), costShown.body);
 		TestWeb.Page role = browser.get(d + "p_dashboard_view_hr_time_by_role_category", "pkey", pkey);
 		assertTrue(role.body.contains("action=\"p_dashboard_view_hr_time_by_role_category_show\""), role.body);
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -73,6 +75,16 @@ class MaterialWebTest {
 		int materialKey = new JSONObject(saved.body).getInt("materialKey");
 		TestWeb.Page loaded = browser.get("/p25_mm/mm_load_material", "material_key", "" + materialKey);
 		assertTrue(loaded.body.contains("Portland 42.5"), loaded.body);
+		// Issue 68 (3): the search page sends the search and fetches its result (both JSON) under the fields' titles; the search finds the material
+		TestWeb.Page search = browser.get("/p25_mm/mm_search_material");
+		assertTrue(search.body.contains("fetch(\"mm_do_search_material\"") && search.body.contains("fetch(\"mm_get_material_search_result")
+				&& search.body.contains("\"title\":\"Material ID\""), search.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(search.body, "mm_do_search_material", "", "")));
+		fields.addAll(List.of("keyword", "Portland"));
+		TestWeb.Page found = browser.post("/p25_mm/mm_do_search_material", fields.toArray(new String[0]));
+		assertEquals(1, new JSONObject(found.body).getInt("totalSize"), found.body);
+		TestWeb.Page result = browser.get("/p25_mm/mm_get_material_search_result", "single_page", "true");
+		assertEquals("Portland 42.5", new JSONObject(result.body).getJSONArray("result").getJSONObject(0).getString("materialName"), result.body);
 		TestWeb.Page noCategory = browser.post("/p25_mm/mm_save_material", "material_name", "Nothing");
 		assertTrue(noCategory.body.contains("\"isOK\":\"N\"") && noCategory.body.contains("category_name"), noCategory.body);
 

@@ -217,6 +217,19 @@ class SPProjWebTest {
 		assertTrue(report.body.contains(named), report.body);
 		TestWeb.Page accumulation = browser.get("/p48_spf/p_view_sp_budget_accumulation_phasereport", "reportKey", r.group(1));
 		assertTrue(accumulation.body.contains(named), accumulation.body);
+		// Issue 68 (1): the sub-project information form offers the work package by name, the status and the quarter in words; an entry added with them shows them in its edit form
+		TestWeb.Page infoForm = browser.get("/p48_spf/p_add_sp_subproj_info", "reportKey", r.group(1));
+		assertTrue(infoForm.body.contains("<option value=\"" + wp + "\">Sensor design</option>") && infoForm.body.contains(">Not yet carried out</option>")
+				&& infoForm.body.contains(">Third quarter</option>"), infoForm.body);
+		browser.post("/p48_spf/p_do_add_sp_subproj_info", concat(TestWeb.formFields(infoForm.body, "p_do_add_sp_subproj_info", "", ""), "plan_subcontract_unit_0",
+				"Lab 12", "plan_subproject_summary_0", "Chip test", "actual_subproject_summary_0", "Chip", "original_labor_task_key_0", wp, "status_0", "1",
+				"verified_finish_season_0", "3"));
+		String infoReport = browser.get("/p48_spf/p_view_sp_subproj_info_phasereport", "reportKey", r.group(1)).body;
+		Matcher info = Pattern.compile("name=\"taskmove\" value=\"(\\d+)\"></td><td>Lab 12<").matcher(infoReport);
+		assertTrue(info.find(), infoReport);
+		TestWeb.Page infoEdit = browser.post("/p48_spf/p_quick_edit_sp_subproj_info", "reportKey", r.group(1), "taskmove", info.group(1));
+		assertTrue(infoEdit.body.contains("value=\"" + wp + "\" selected>Sensor design<") && infoEdit.body.contains("value=\"1\" selected>Not yet carried out<")
+				&& infoEdit.body.contains("value=\"3\" selected>Third quarter<"), infoEdit.body);
 		String[] picked = concat(TestWeb.formFields(report.body, "p_quick_edit_sp_wp", "", ""), "taskmove", wp);
 		TestWeb.Page quickWp = browser.post("/p48_spf/p_quick_edit_sp_wp", picked);
 		assertTrue(quickWp.body.contains("<th>Actual progress</th>") && quickWp.body.contains("name=\"actual_progress_" + wp + "\""), quickWp.body);

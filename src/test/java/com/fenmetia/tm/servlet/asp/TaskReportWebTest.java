@@ -58,6 +58,10 @@ class TaskReportWebTest {
 
 		TestWeb.Page list = browser.get(d + "tr", "uda_set", "0");
 		assertTrue(list.body.contains("tr_new?uda_set=0"), list.body);
+		// Issue 68 (4): the page links the project's task progress, all states and each by name
+		String progress = "tr_display_task_progress_report?pkey=" + projKey + "&state=";
+		assertTrue(list.body.contains(progress + "5\">All</a>") && list.body.contains(progress + "3\">Start overdue</a>"), list.body);
+		assertTrue(browser.get(d + progress + "5").body.contains("<h3>Harbour</h3>"));
 		TestWeb.Page criteria = browser.get(d + "tr_new", "uda_set", "0");
 		assertTrue(criteria.body.contains("action=\"tr_apply_form\"") && criteria.body.contains("-1,P,L,D,C,F"), criteria.body);
 		// the task has no statistics yet (-1): the saved report keeps every state of its filter, not the first alone
