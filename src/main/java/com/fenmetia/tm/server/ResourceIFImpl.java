@@ -4418,8 +4418,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	/**
 	 * Creates (showUidUserDef true) or updates the persons of ruList, each in the organization that
-	 * its org_id names, else in rootNode. Validation messages go to rsbList; returns the user ids
-	 * written.
+	 * its org_id names, else in rootNode. Each refused row goes to rsbList as [row, user key (0 when
+	 * creating), its ValidationException]; returns the user ids written.
 	 */
 	@Override
 	@TransRetry
@@ -4454,8 +4454,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			if (rowErrors.hasMessage()) {
 				Object line = i < checkList.size() ? checkList.get(i) : i + 3;
 				CtuResourceBundle rb = user.getResourceBundle();
+				rsbList.add(java.util.Arrays.asList(line, fs.getValue("user_key", "0"), rowErrors));
 				for (ValidationMessage m : rowErrors.getMessages()) {
-					rsbList.add(line + ": " + m);
 					ve.addMessage(rb.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(line), m.computeDisplayName(rb),
 							rb.getString(m.getMessage())));
 				}

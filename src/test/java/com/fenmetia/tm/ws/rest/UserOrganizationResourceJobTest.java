@@ -10,8 +10,14 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.UserIF;
 
 import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -74,5 +80,36 @@ class UserOrganizationResourceJobTest {
                 .get(String.class));
         assertEquals("Y", logs.getString("isOK"), logs.toString());
         assertEquals(0, logs.getJSONArray("data").length());
+    }
+
+    /** R05 personnel batch upload: a sheet whose row repeats a user ID answers that row with its message. */
+    @Test
+    void personnelSheetAnswersRefusedRow() throws Exception {
+        Company c = TestWeb.newCompany("p17_rest_xls");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        TestContext.handLicenceTerms(c);
+        java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+        try (HSSFWorkbook book = new HSSFWorkbook()) {
+            Sheet sheet = book.createSheet();
+            for (int r = 0; r < 3; r++) {
+                Row row = sheet.createRow(r);
+                String[] cells = r < 2 ? new String[] { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" }
+                        : new String[] { "admin", "Second Admin", "", "", "", "", "" };
+                for (int i = 0; i < cells.length; i++) {
+                    row.createCell(i).setCellValue(cells[i]);
+                }
+            }
+            book.write(xls);
+        }
+        FormDataMultiPart form = new FormDataMultiPart().field("org_type", "0").field("org_key", "0");
+        form.bodyPart(new StreamDataBodyPart("file", new java.io.ByteArrayInputStream(xls.toByteArray()), "people.xls",
+                MediaType.APPLICATION_OCTET_STREAM_TYPE));
+        Response r = RestTestClient.basic("/personnel/v2/" + c.getCompanyKey() + "/" + admin.getUserKey() + "/personnel/batch/upload", admin)
+                .post(Entity.entity(form, form.getMediaType()));
+        String body = r.readEntity(String.class);
+        assertEquals(200, r.getStatus(), body);
+        JSONObject row = new JSONObject(body).getJSONArray("validationList").getJSONObject(0);
+        assertEquals("3", row.getString("excelRowNum"), body);
+        assertTrue(row.getJSONArray("validationMessages").getString(0).endsWith("The user ID is repeated."), body);
     }
 }
