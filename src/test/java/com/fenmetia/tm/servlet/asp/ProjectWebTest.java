@@ -38,7 +38,7 @@ class ProjectWebTest {
         throw new AssertionError("no project " + name);
     }
 
-    /** p_new_proj, p_do_new_proj, projects, p_set_proj, p_update_proj and p_do_update_proj. */
+    /** p_new_proj, p_do_new_proj, projects, p_set_proj, p_update_proj and p_do_update_proj (with a custom field of the project). */
     @Test
     void userCreatesOpensAndUpdatesProject() throws Exception {
         Company company = TestWeb.newCompany("p15_prj");
@@ -53,13 +53,20 @@ class ProjectWebTest {
 
         TestWeb.Page view = browser.get("/p15_prj/p_set_proj", "pkey", pkey);
         assertTrue(view.body.contains("BR-1") && view.body.contains("Bridge"), view.body);
-        assertTrue(browser.get("/p15_prj/p_update_proj", "pkey", pkey).body.contains("value=\"BR-1\""));
-        browser.post("/p15_prj/p_do_update_proj", "pkey", pkey, "proj_name", "Bridge North", "proj_id", "BR-1",
-                "proj_owner_id", "admin");
+        // a custom field of the project (J21) is asked on its update form and shown on its page
+        browser.post("/p15_prj/pu_do_add_uda", "uda_level", "2", "uda_set", "-1", "uda_type", "2", "uda_name", "Client");
+        String client = "uda" + TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjUda()
+                .getProjectUdaOrder().get(0).getUdaRefNo();
+        TestWeb.Page update = browser.get("/p15_prj/p_update_proj", "pkey", pkey);
+        assertTrue(update.body.contains("value=\"BR-1\"") && update.body.contains("<td>Client</td><td><input name=\"" + client + "\""), update.body);
+        String[] fields = TestWeb.formFields(update.body, "p_do_update_proj", "", "");
+        String[] typed = {"proj_name", "Bridge North", "proj_id", "BR-1", "proj_owner_id", "admin", client, "Port Authority"};
+        browser.post("/p15_prj/p_do_update_proj", java.util.stream.Stream.concat(List.of(fields).stream(), List.of(typed).stream()).toArray(String[]::new));
         assertEquals("Bridge North", TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey))
                 .getProjBase().getProjName());
         view = browser.get("/p15_prj/p_view_proj", "pkey", pkey);
-        assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>"), view.body);
+        assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>")
+                && view.body.contains("<td>Client</td><td>Port Authority</td>"), view.body);
     }
 
     /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user. */

@@ -8,6 +8,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.ProjUda;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.TreeNode;
@@ -146,6 +147,47 @@ class WbsWebTest {
 		TestWeb.Page empty = browser.post("/p19_topic/p_do_add_topic", "topic_summary", " ");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"p_do_add_topic\""), empty.body);
 		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
+	}
+
+	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
+	 * with their names on the topic and task pages; a task without its Required field is refused. */
+	@Test
+	void customFieldsAreAskedAndShown() throws Exception {
+		Company company = TestWeb.newCompany("p63_uda");
+		int projKey = newThreeTierProject(company, "Harbour");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p63_uda/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/p63_uda/pu_do_add_uda", "uda_level", "1", "uda_set", "1", "uda_type", "2", "uda_name", "Zone");
+		browser.post("/p63_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "5", "uda_name", "Material",
+				"uda_selections", "Steel,Concrete", "uda_is_required", "Y");
+		ProjUda udas = TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjUda();
+		String zone = "uda" + udas.getTopicUdaOrder().get(0).getUdaRefNo(), material = "uda" + udas.getTaskUdaOrder(0).get(0).getUdaRefNo();
+
+		TestWeb.Page form = browser.get("/p63_uda/p_add_topic");
+		assertTrue(form.body.contains("<td>Zone</td><td><input name=\"" + zone + "\""), form.body);
+		browser.post("/p63_uda/p_do_add_topic", concat(TestWeb.formFields(form.body, "p_do_add_topic", "", ""), "topic_summary", "Quay", zone, "North"));
+		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
+		TestWeb.Page topic = browser.get("/p63_uda/p_view_topic", "objKey", String.valueOf(topicKey));
+		assertTrue(topic.body.contains("<td>Zone</td><td>North</td>"), topic.body);
+
+		form = browser.get("/p63_uda/p_add_task");
+		assertTrue(form.body.contains("<td>Material</td><td><select name=\"" + material + "\"><option value=\"\"></option>")
+				&& form.body.contains("<option value=\"Concrete\">Concrete</option>"), form.body);
+		String[] fields = concat(TestWeb.formFields(form.body, "p_do_add_task", "", ""), "task_desc", "Pile", "sda9", "Pile");
+		TestWeb.Page refused = browser.post("/p63_uda/p_do_add_task", concat(fields, material, ""));
+		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("action=\"p_do_add_task\""), refused.body);
+		assertEquals(0, TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).size());
+		browser.post("/p63_uda/p_do_add_task", concat(fields, material, "Concrete"));
+		String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0).getTaskObjKey());
+		TestWeb.Page view = browser.get("/p63_uda/p_view_task", "objKey", task);
+		assertTrue(view.body.contains("<td>Material</td><td>Concrete</td>"), view.body);
+	}
+
+	private static String[] concat(String[] fields, String... more) {
+		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
 	}
 
 	/** J27: the task sets 2, 3, 4, 6 and 7 of a project (TaskWIF.viewAltTaskSet), each listing its own tasks; one added to set 2 through its form shows on set 2 only. */
