@@ -29,7 +29,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.sql.DataSource;
+import javax.ws.rs.client.Entity;
 
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
+import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -163,15 +166,22 @@ class DocWebTest {
 		assertTrue(rules.body.contains(">Readers</a></td><td>Project manager</td><td></td><td>All internal users</td><td>Yes</td><td>No</td>"), rules.body);
 	}
 
-	/** J51: a document server saved by the administrator is listed. */
+	/** J51: a document server saved by the administrator is listed; the create form, also when sent back, stays a create form without status. */
 	@Test
 	void adminAddsDocumentServer() throws Exception {
 		Company company = TestWeb.newCompany("p21_srv");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p21_srv/doc_server_create").body.contains("action=\"doc_server_save\""));
-		TestWeb.Page page = browser.post("/p21_srv/doc_server_save", "Type", "create", "server_id", "ds1", "server_name", "Site office",
-				"domain_name", "ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_password",
-				"secret", "ftp_path", "/docs", "description", "", "server_status", "A");
+		String create = browser.get("/p21_srv/doc_server_create").body;
+		assertTrue(create.contains("action=\"doc_server_save\"") && !create.contains("server_status"), create);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(create, "doc_server_save", "", "")));
+		fields.addAll(List.of("server_id", "ds1", "domain_name", "ds1.example.org", "app_name", "dss", "control_port", "9090",
+				"ftp_user_id", "ftp", "ftp_password", "secret", "ftp_path", "/docs", "description", ""));
+		String refused = browser.post("/p21_srv/doc_server_save", fields.toArray(new String[0])).body;
+		assertTrue(refused.contains("name=\"Type\" value=\"create\"") && !refused.contains("server_status"), refused);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(refused, "doc_server_save", "", "")));
+		fields.addAll(List.of("server_id", "ds1", "server_name", "Site office", "domain_name", "ds1.example.org", "app_name", "dss",
+				"control_port", "9090", "ftp_user_id", "ftp", "ftp_password", "secret", "ftp_path", "/docs", "description", ""));
+		browser.post("/p21_srv/doc_server_save", fields.toArray(new String[0]));
 		String setup = browser.get("/p21_srv/doc_server_setup").body;
 		assertTrue(setup.contains("Site office") && setup.contains("<th>Server ID</th>") && setup.contains("<td>Active</td>")
 				&& setup.contains(">Make default</a>"), setup);
@@ -180,10 +190,12 @@ class DocWebTest {
 		assertEquals("Site office ds1.example.org /docs 9090", server.getServerName() + " " + server.getDomainName() + " "
 				+ server.getFtpPath() + " " + server.getControlPort());
 		String edit = browser.get("/p21_srv/doc_server_edit", "server_id", "ds1").body;
-		assertTrue(edit.contains("name=\"Type\" value=\"edit\"") && edit.contains("<td>Server name</td>") && !edit.contains("<td>server_name</td>"), edit);
-		browser.post("/p21_srv/doc_server_save", "Type", "edit", "server_id", "ds1", "server_name", "Main office", "domain_name",
-				"ds1.example.org", "app_name", "dss", "control_port", "9090", "ftp_user_id", "ftp", "ftp_path", "/docs",
-				"description", "", "server_status", "A");
+		assertTrue(edit.contains("name=\"Type\" value=\"edit\"") && edit.contains("<td>Server name</td>") && !edit.contains("<td>server_name</td>")
+				&& edit.contains("name=\"server_status\""), edit);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(edit, "doc_server_save", "", "")));
+		fields.addAll(List.of("server_id", "ds1", "server_name", "Main office", "domain_name", "ds1.example.org", "app_name", "dss",
+				"control_port", "9090", "ftp_user_id", "ftp", "ftp_path", "/docs", "description", "", "server_status", "A"));
+		browser.post("/p21_srv/doc_server_save", fields.toArray(new String[0]));
 		assertEquals("Main office", docIF.loadDocServerByServerId(company, "ds1").getServerName());
 	}
 
@@ -210,7 +222,8 @@ class DocWebTest {
 		return TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
 	}
 
-	/** J52: a photo dropped into the project is renamed, previewed as an image, moved into a photo folder and deleted. */
+	/** J52: a photo dropped into the project is renamed, previewed and downloaded from the album page, moved into a photo folder, downloaded
+	 * with others, and deleted there, through the album page's links and forms; a photo added through the folder's upload form lands in it. */
 	@Test
 	void userUpdatesPreviewsMovesAndDeletesPhoto() throws Exception {
 		Company company = TestWeb.newCompany("p21_photo_upd");
@@ -233,15 +246,28 @@ class DocWebTest {
 		TestWeb.Page root = browser.get("/p21_photo_upd/p_view_photo_folder");
 		assertTrue(root.body.contains(search) && !root.body.contains("com.fenmetia.tm.data.Doc@"), root.body);
 		assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"photoObjKey\":" + photo));
+		// each photo's row links its preview, download, update page and log; the ticked photos are downloaded, moved or deleted
+		for (String offer : new String[] {"\"pd_preview_photo?photoObjKey=\"", "\"pd_download_photo?photoObjKey=\"", "\"pd_upd_photo?dkey=\"",
+				"formaction=\"pd_move_photo_to_folder\"", "formaction=\"pd_do_delete_photo\"", "name = \"docList\""}) {
+			assertTrue(root.body.contains(offer), offer + root.body);
+		}
+		List<String> ticked = new ArrayList<>(List.of(TestWeb.formFields(root.body, "pd_do_batch_download_photo", "", "")));
+		ticked.addAll(List.of("docList", photo));
 
-		TestWeb.Page updated = browser.post("/p21_photo_upd/pd_do_upd_photo", "dkey", photo, "is_popup", "Y", "name", "North gate");
-		assertTrue(updated.body.contains("\"isOK\":\"Y\""), updated.body);
+		String detail = browser.get("/p21_photo_upd/pd_upd_photo?dkey=" + photo + "&is_popup=Y").body;
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(detail, "pd_do_upd_photo", "", "")));
+		fields.addAll(List.of("name", "North gate"));
+		browser.post("/p21_photo_upd/pd_do_upd_photo", fields.toArray(new String[0]));
 		assertEquals("North gate", jdbc.queryForObject("SELECT photo_name FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
-		TestWeb.Page preview = browser.get("/p21_photo_upd/pd_preview_photo", "photoObjKey", photo);
+		TestWeb.Page preview = browser.get("/p21_photo_upd/pd_preview_photo?photoObjKey=" + photo);
 		assertTrue(preview.contentType.toLowerCase().startsWith("image/png"), preview.contentType);
+		assertEquals(png.size(), browser.get("/p21_photo_upd/pd_download_photo?photoObjKey=" + photo).bytes.length);
 
 		int album = folder(company, project, "Photo", "Gates");
-		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", "docList", photo, "folder_obj_key", String.valueOf(album));
+		String move = browser.post("/p21_photo_upd/pd_move_photo_to_folder", ticked.toArray(new String[0])).body;
+		fields = new ArrayList<>(List.of(TestWeb.formFields(move, "pd_do_move_photo_to_folder", "", "")));
+		fields.addAll(List.of("folder_obj_key", String.valueOf(album)));
+		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", fields.toArray(new String[0]));
 		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
 		// J52, J53: the photo pages and the photo folder page ask the folder service for the root's photo folders, the album among them,
 		// and the album's page asks the photo search for the moved photo
@@ -255,10 +281,24 @@ class DocWebTest {
 		String inAlbum = "companies/" + company.getCompanyKey() + "/photos/search?current_user_key=" + admin.getUserKey() + "&parent_obj_key=" + album;
 		assertTrue(gates.body.contains(inAlbum), gates.body);
 		assertTrue(RestTestClient.basic("/" + inAlbum, admin).get(String.class).contains("\"photoObjKey\":" + photo));
+		// the album's upload form adds a photo to the album
+		String upload = gates.body.replaceAll("(?s).*action=\"\\.\\./restservices(/v9/photo/upload/[0-9/]+)\".*", "$1");
+		assertEquals("/v9/photo/upload/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "/" + album, upload);
+		FormDataMultiPart form = new FormDataMultiPart();
+		form.bodyPart(new StreamDataBodyPart("file", new java.io.ByteArrayInputStream(png.toByteArray()), "pier.png"));
+		RestTestClient.session(browser.session());
+		try {
+			RestTestClient.request(upload).post(Entity.entity(form, form.getMediaType()), String.class);
+		} finally {
+			RestTestClient.session(null);
+		}
+		assertEquals(2, jdbc.queryForObject("SELECT count(*) FROM tm_photo WHERE parent_obj_key = ?", Integer.class, album));
+		byte[] zip = browser.post("/p21_photo_upd/pd_do_batch_download_photo", ticked.toArray(new String[0])).bytes;
+		assertTrue(zip[0] == 'P' && zip[1] == 'K');
 		// the photo's log has a row for the upload, the update and the move
 		TestWeb.Page log = browser.get("/p21_photo_upd/p_view_photo_log", "photoObjKey", photo);
 		assertTrue(log.body.contains("<td>Uploaded </td>") && log.body.contains("<td>Changed</td>") && log.body.contains("<td>Moved</td>"), log.body);
-		TestWeb.Page deleted = browser.post("/p21_photo_upd/pd_do_delete_photo", "docList", photo);
+		TestWeb.Page deleted = browser.post("/p21_photo_upd/pd_do_delete_photo", ticked.toArray(new String[0]));
 		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
 		assertEquals("Y", jdbc.queryForObject("SELECT is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
 	}
