@@ -158,6 +158,17 @@ class MarsWebTest {
 				"description_0", "mortar", "owner_key_0", admin);
 		TestWeb.Page list = b.get("/p20_act/mars_issue_action", "objKey", String.valueOf(key));
 		assertTrue(list.body.contains("Fill crack"), list.body);
+		// J54: a file attached on the action's page is listed there with its preview and download, and deleted there
+		String page = "/p20_act/mars_action_overview_for_todo?objKey=" + marsIF.getIssue(key).getActions().get(0).getActionObjKey();
+		String overview = b.get(page).body;
+		b.upload("/p20_act/attachment_create_attachment", "file", "crack.txt", "wide".getBytes(), TestWeb.formFields(overview,
+				"attachment_create_attachment", "", ""));
+		overview = b.get(page).body;
+		String file = overview.replaceAll("(?s).*<a href=\"attachment_preview_attachment\\?attachmentObjKey=(\\d+)\">crack.txt</a>.*", "$1");
+		assertEquals("wide", b.get("/p20_act/attachment_download_attachment?attachmentObjKey=" + file).body);
+		assertEquals("wide", b.get("/p20_act/attachment_preview_attachment?attachmentObjKey=" + file).body);
+		b.post("/p20_act/attachment_delete_attachment", TestWeb.formFields(overview, "attachment_delete_attachment", "", ""));
+		assertTrue(!b.get(page).body.contains("crack.txt"));
 	}
 
 	/** J39: the settings page lists the issue type; a priority renamed there is stored, an empty name is refused. */
@@ -374,6 +385,15 @@ class MarsWebTest {
 		TestWeb.Page minutes = b.get("/p20_mm/mars_checkout_draft_meeting_minute");
 		assertTrue(minutes.body.contains("action=\"mars_do_edit_meeting_minute\"") && minutes.body.contains("Handover"), minutes.body);
 		String mm = minutes.body.replaceAll("(?s).*name=\"mmObjKey\" value=\"(\\d+)\".*", "$1");
+		// J54: a file attached on the publish page of the minutes is listed there with its preview and download, and deleted there
+		String publish = b.get("/p20_mm/mars_publish_meeting_minute").body;
+		b.upload("/p20_mm/attachment_create_attachment", "file", "agenda.txt", "items".getBytes(), TestWeb.formFields(publish,
+				"attachment_create_attachment", "", ""));
+		publish = b.get("/p20_mm/mars_publish_meeting_minute").body;
+		String file = publish.replaceAll("(?s).*<a href=\"attachment_preview_attachment\\?attachmentObjKey=(\\d+)\">agenda.txt</a>.*", "$1");
+		assertEquals("items", b.get("/p20_mm/attachment_download_attachment?attachmentObjKey=" + file).body);
+		b.post("/p20_mm/attachment_delete_attachment", TestWeb.formFields(publish, "attachment_delete_attachment", "", ""));
+		assertTrue(!b.get("/p20_mm/mars_publish_meeting_minute").body.contains("agenda.txt"));
 		TestWeb.Page xlsx = b.get("/p20_mm/mars_export_meeting_minute", "mmObjKey", mm);
 		assertEquals(200, xlsx.status);
 		assertTrue(xlsx.bytes.length > 2 && xlsx.bytes[0] == 'P' && xlsx.bytes[1] == 'K', xlsx.toString());
