@@ -6,14 +6,19 @@ import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
 /** Attributes of projects (J21: UDA, BIA, field order) and the company's predefined attribute sets (J22) through TMServlet. */
 class ProjAttributeWebTest {
 
-	/** J21: a task attribute added on the page is listed, then renamed; the order and built-in attribute pages open. */
+	/** J21: a task attribute added on the page is listed, then renamed; a second one is placed before it by name on the order page; the built-in attribute page opens. */
 	@Test
 	void managerAddsAndRenamesTaskAttribute() throws Exception {
 		Company company = TestWeb.newCompany("p18_uda");
@@ -36,8 +41,25 @@ class ProjAttributeWebTest {
 		browser.post("/p18_uda/pu_do_update_uda", "uda_set", "0", "uda_ref_no", refNo, "uda_type", "1", "uda_name", "Mass");
 		assertTrue(browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0").body.contains("<td>Mass</td>"));
 
+		browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1", "uda_name", "Colour");
 		TestWeb.Page order = browser.get("/p18_uda/p_set_field_display_order", "uda_set", "0");
-		assertTrue(order.body.contains("Mass (uda_" + refNo + ")"), order.body);
+		// each place is a choice of the fields by name; Colour is picked in Mass's place and Mass in Colour's
+		String places = order.body.substring(order.body.indexOf("action=\"p_do_set_field_display_order\""));
+		Matcher place = Pattern.compile("<option value=\"(\\w+)\" selected>([^<]*)<").matcher(places);
+		List<String> codes = new ArrayList<>();
+		List<String> names = new ArrayList<>();
+		while (place.find()) {
+			codes.add(place.group(1));
+			names.add(place.group(2));
+		}
+		int mass = names.indexOf("Mass");
+		assertTrue(mass >= 0 && mass < names.indexOf("Colour") && codes.get(mass).equals("uda_" + refNo), order.body);
+		Collections.swap(codes, mass, names.indexOf("Colour"));
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(order.body, "p_do_set_field_display_order", "", "")));
+		codes.forEach(code -> fields.addAll(List.of("attr_order", code)));
+		order = browser.post("/p18_uda/p_do_set_field_display_order", fields.toArray(new String[0]));
+		int colour = order.body.indexOf("selected>Colour<");
+		assertTrue(colour >= 0 && colour < order.body.indexOf("selected>Mass<"), order.body);
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
 	}
