@@ -139,7 +139,7 @@ class AdminWebTest {
         TestWeb.newCompany("p14_cmp");
         TestWeb browser = loggedIn();
         TestWeb.Page form = browser.get("/ADMIN/adm_add_company", "domain_id", "p14_cmp");
-        assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\"")
+        assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\" value=\"1006\">Project management</label>")
                 && form.body.contains("<td>Total named users</td><td><input name=\"named_user_limit\"") && !form.body.contains("<td>named_user_limit</td>"), form.body);
         TestWeb.Page added = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_cmp", "company_name", "P14 Second",
                 "language", "us", "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "5",
@@ -150,12 +150,13 @@ class AdminWebTest {
         assertEquals(5, second.getNamedUserLimit());
 
         TestWeb.Page view = browser.get("/ADMIN/adm_view_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
-        assertTrue(view.body.contains("P14 Second") && view.body.contains("1006") && view.body.contains("<td>Total named users</td><td>5</td>"), view.body);
+        assertTrue(view.body.contains("P14 Second") && view.body.contains("<td>Project management</td>") && view.body.contains("<td>Total named users</td><td>5</td>"), view.body);
         // each project's task count row shows its values, not the row object
         assertTrue(java.util.regex.Pattern.compile("<tr><td>\\d+</td><td>\\d+</td></tr>").matcher(view.body).find() && !view.body.contains("TaskCount@"), view.body);
 
         TestWeb.Page edit = browser.get("/ADMIN/adm_update_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
-        assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\"") && edit.body.contains("<option value=\"us\" selected>English</option>"), edit.body);
+        assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\"") && edit.body.contains("<option value=\"us\" selected>English</option>")
+                && edit.body.contains("name=\"options\" value=\"1006\" checked>Project management"), edit.body);
         TestWeb.Page updated = browser.post("/ADMIN/adm_do_update_company", "domain_id", "p14_cmp", "company_id",
                 second.getCompanyId(), "company_name", "P14 Second", "company_status", "A", "language", "us",
                 "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "8",

@@ -87,6 +87,7 @@ class PlatformWebTest {
             TestWeb.Page page = browser.get("/p14_main/" + block);
             assertTrue(page.status == 200 && !page.body.contains("class=\"warning\""), block + "\n" + page.body);
         }
+        assertTrue(browser.get("/p14_main/mainpage_projs_progress_list").body.contains("<th>Start date</th>"));
         assertTrue(browser.get("/p14_main/mainpage_forum_info").body.contains("<a href=\"mainpage_forum_info_detail\">Forum details</a>"));
         TestWeb.Page calendar = browser.get("/p14_main/mainpage_calendar");
         assertTrue(calendar.body.contains("<th>Date</th>") && !calendar.body.contains("CalendarInfo@"), calendar.body);
@@ -133,9 +134,10 @@ class PlatformWebTest {
         browser.upload("/p14_brand/cm_do_logo", "logo", "logo.png", png);
         assertArrayEquals(png, browser.get("/p14_brand/logo").bytes);
         TestWeb.Page menu = browser.get("/p14_brand/set_custom_menu");
-        assertTrue(menu.body.contains("name=\"icon_form_id\" value=\"3\"") && menu.body.contains("<td>Link</td>"), menu.body);
+        assertTrue(menu.body.contains("name=\"icon_form_id\" value=\"3\"") && menu.body.contains("<td>Link</td>")
+                && menu.body.contains("<option value=\"icon_same_window\">Same window</option>") && menu.body.contains("<option value=\"icon_on\">Shown</option>"), menu.body);
         browser.upload("/p14_brand/do_upload_custom_menu_picture", "icon_picture", "icon.png", png, "icon_form_id", "1",
-                "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "0", "icon_status", "1");
+                "icon_name", "Mail", "icon_url", "/mail", "icon_url_open", "icon_same_window", "icon_status", "icon_on");
         assertArrayEquals(png, browser.get("/p14_brand/get_custom_icon_image", "icon_form_id", "1").bytes);
         assertTrue(browser.get("/p14_brand/cm_top_menu_logo").body.contains("action=\"cm_do_top_menu_logo\""));
         browser.upload("/p14_brand/cm_do_top_menu_logo", "topMenuLogo", "top.png", png);

@@ -144,7 +144,8 @@ class ProjectRulesWebTest {
         assertFalse(TestContext.bean(SnGeneratorIF.class).getProjSchemesByProject(company.getCompanyKey(), key).isEmpty());
 
         browser.get("/p15_num/p_enable_version_rules");
-        assertEquals(200, browser.get("/p15_num/p_view_version_rules").status);
+        TestWeb.Page rules = browser.get("/p15_num/p_view_version_rules");
+        assertTrue(rules.body.contains("<th>Version definition</th>") && !rules.body.contains("0,-2"), rules.body);
         assertEquals(200, browser.get("/p15_num/p_edit_version_rules").status);
         assertEquals(200, browser.get("/p15_num/p_view_all_version_rules").status);
     }
