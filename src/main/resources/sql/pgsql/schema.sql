@@ -4257,7 +4257,7 @@ CREATE TABLE wsa_mars_enabled (
     is_archived_app_flag text,
     is_archived_flag text DEFAULT 'N',
     issue_type_key integer,
-    issue_type_seq_no double precision,
+    issue_type_seq_no double precision DEFAULT 0,
     related_issue_types text,
     wsa_obj_key integer
 );

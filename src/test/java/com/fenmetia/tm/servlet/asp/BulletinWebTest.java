@@ -85,6 +85,20 @@ class BulletinWebTest {
 		// the owner area names the board's people; a post's attachment is listed and downloads; Delete on the board removes a post
 		TestWeb.Page owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", board);
 		assertTrue(owners.body.contains("Administrator") && !owners.body.contains("UserBrief@") && owners.body.contains(">Board members<"), owners.body);
+		// its settings link: categories and states typed one a line, reopened and saved unchanged, stay one value a line
+		assertTrue(owners.body.contains("href=\"f_edit_bulletin_board_setting?bulletin_board_key=" + board + "\""), owners.body);
+		for (String[] typed : List.of(new String[] {"Lost\r\nFound", "Open\r\nClosed"}, new String[2])) {
+			TestWeb.Page setting = browser.get("/p24_forum/f_edit_bulletin_board_setting", "bulletin_board_key", board);
+			List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(setting.body, "f_do_edit_bulletin_board_setting", "", "")));
+			Matcher box = Pattern.compile("<textarea name=\"(areaCategory|areaState)\">([^<]*)</textarea>").matcher(setting.body);
+			for (int i = 0; box.find(); i++) {
+				fields.addAll(List.of(box.group(1), typed[i] != null ? typed[i] : box.group(2).replace("&#13;&#10;", "\r\n")));
+			}
+			browser.post("/p24_forum/f_do_edit_bulletin_board_setting", fields.toArray(new String[0]));
+		}
+		BulletinBoard set = TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), Integer.parseInt(board));
+		assertArrayEquals(new String[] {"Lost", "Found"}, set.getPostCategories());
+		assertArrayEquals(new String[] {"Open", "Closed"}, set.getPostStates());
 		// its edit link opens the board's edit form; on a project's board its members form shows the all-users groups by name and stores the ticked IDs
 		assertTrue(owners.body.contains("href=\"forum_edit_forum?bbObjKey=" + board + "\""), owners.body);
 		TestWeb.Page edit = browser.get("/p24_forum/forum_edit_forum?bbObjKey=" + board);

@@ -60,7 +60,7 @@ class DocDeliveryWebTest {
 	/** doc_delivery_out_do_new as the form of doc_delivery_out_new posts it; the new delivery's key. */
 	static int newOutbound(TestWeb browser, String domain, String subject) throws Exception {
 		TestWeb.Page done = browser.post("/" + domain + "/doc_delivery_out_do_new", "subject", subject, "issuing_id", "OUT-7",
-				"state", "1", "delivery", "1");
+				"issued_at", "2026/12/09", "state", "1", "delivery", "1");
 		JSONObject answer = new JSONObject(done.body);
 		assertEquals("Y", answer.getString("isOK"), done.body);
 		return answer.getInt("docDeliveryKey");
@@ -139,6 +139,31 @@ class DocDeliveryWebTest {
 		String key = String.valueOf(new JSONObject(stored.body).getInt("docDeliveryKey"));
 		TestWeb.Page view = browser.get("/p46_reg/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
 		assertTrue(view.body.contains("Port Authority") && view.body.contains("2026-12-09") && view.body.contains("2026-12-10"), view.body);
+		// its Update, saved unchanged, keeps both dates
+		Matcher update = Pattern.compile("href=\"(update_doc_delivery_in\\?[^\"]*)\"").matcher(view.body);
+		assertTrue(update.find(), view.body);
+		TestWeb.Page edit = browser.get("/p46_reg/" + update.group(1));
+		assertTrue(edit.body.contains("name=\"issued_at\" value=\"2026-12-09\""), edit.body);
+		browser.post("/p46_reg/do_update_doc_delivery_in", unchanged(edit.body, "do_update_doc_delivery_in"));
+		DocDelivery in = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), Integer.parseInt(key));
+		assertEquals(20261209, in.getIssuedAt());
+		assertEquals(20261210, in.getReceivedAt());
+	}
+
+	/** What a browser sends of the form that posts to action when nothing is changed: hidden fields, text inputs, chosen options, text boxes. */
+	private static String[] unchanged(String body, String action) {
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(body, action, "", "")));
+		String form = body.substring(body.indexOf("action=\"" + action + "\""));
+		Matcher shown = Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\">|<select name=\"(\\w+)\">(?:<option value=\"[^\"]*\" >[^<]*</option>)*"
+				+ "<option value=\"([^\"]*)\" selected>|<textarea name=\"(\\w+)\">([^<]*)</textarea>").matcher(form.substring(0, form.indexOf("</form>")));
+		while (shown.find()) {
+			for (int g = 1; g < 7; g += 2) {
+				if (shown.group(g) != null) {
+					fields.addAll(List.of(shown.group(g), shown.group(g + 1)));
+				}
+			}
+		}
+		return fields.toArray(new String[0]);
 	}
 
 	/** A delivery without a subject is not stored, and the answer names no delivery. */
@@ -249,6 +274,17 @@ class DocDeliveryWebTest {
 		}
 		TestWeb.Page found = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(found.body.contains("Crane permit") && found.body.contains("<td>Waiting</td>"), found.body);
+		// J65: the project's Import link and its form: the imported delivery lands in the project
+		Matcher importLink = Pattern.compile("href=\"(p_doc_out_upload_xls_k\\?[^\"]*)\"").matcher(dispatches.body);
+		assertTrue(importLink.find(), dispatches.body);
+		TestWeb.Page upload = browser.get("/p22_set/" + importLink.group(1));
+		CtuResourceBundle rb = admin.getResourceBundle();
+		String[][] sheet = {{"Outbound deliveries"}, {"(SN)", "4017", "4018", "4021", "4022", "4012"}, {"", "subject", "to", "state", "how", "speed"},
+				{"1", "Pier lights", "Port Authority", rb.getString("wm.label.doc_delivery_outbound_state_waiting"),
+						rb.getString("wm.label.doc_delivery_by_email"), rb.getString("wm.label.doc_delivery_emergency_level_ordinary")}};
+		browser.upload("/p22_set/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), TestWeb.formFields(upload.body, "import_doc_out_from_xls", "", ""));
+		assertTrue(TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, project, new FormSetting<>()).stream()
+				.anyMatch(d -> d.getSubject().equals("Pier lights")));
 		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
 		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
 	}
@@ -333,16 +369,20 @@ class DocDeliveryWebTest {
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 	}
 
-	/** do_update_doc_delivery_out: the recipient named on the edited outbound delivery is its recipient when read back. */
+	/** do_update_doc_delivery_out as the update form posts it: the recipient named on the edited outbound delivery is its recipient when read back. */
 	@Test
 	void editedOutboundDeliveryHasNewRecipients() throws Exception {
 		Company company = TestWeb.newCompany("p28b_rcp");
 		TestWeb browser = admin(company);
 		int key = newOutbound(browser, "p28b_rcp", "Quay lights");
-		browser.post("/p28b_rcp/do_update_doc_delivery_out", "doc_delivery_key", String.valueOf(key), "subject", "Quay lights",
-				"issuing_id", "OUT-7", "state", "1", "delivery", "1", "issued_to_names", "Harbour Board");
+		TestWeb.Page edit = browser.get("/p28b_rcp/update_doc_delivery_out", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		List<String> fields = new java.util.ArrayList<>(List.of(unchanged(edit.body, "do_update_doc_delivery_out")));
+		fields.set(fields.indexOf("issued_to_names") + 1, "Harbour Board");
+		browser.post("/p28b_rcp/do_update_doc_delivery_out", fields.toArray(new String[0]));
 		DocDelivery out = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key);
 		assertEquals(List.of("Harbour Board"), out.getRecipients().stream().map(r -> r.getRecipientName()).toList());
+		// the issue date the form showed is kept
+		assertEquals(20261209, out.getIssuedAt());
 	}
 
 	/** A downloaded sample with one row filled in below its rows: each column's value by the code that heads it. */

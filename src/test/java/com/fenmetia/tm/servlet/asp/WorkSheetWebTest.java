@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Issue;
 import com.fenmetia.tm.data.ProjMember;
+import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.WorkSheetBase;
 import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
 import com.fenmetia.tm.server.WorkSheetIssueIF;
@@ -110,19 +113,61 @@ class WorkSheetWebTest {
 		assertTrue(setting.body.contains("value=\"" + wsKey + "\"") && setting.body.contains("Leave") && !setting.body.contains("module_1_leaveManage<"), setting.body);
 		TestWeb.Page wrong = browser.post("/p24_wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
+
+		// J71: the leave and leave-record issue types, each a choice by name of its group's in the worksheet (which the page's script fetches), are stored
+		String types = "/worksheetapp/" + company.getCompanyKey() + "/issuetypesWithGroup";
+		assertTrue(setting.body.contains("<select name=\"module_1_leaveManage_IT\"") && setting.body.contains("restservices" + types)
+				&& !setting.body.contains("<input name=\"module_1_leaveManage_IT\""), setting.body);
+		MarsIF marsIF = TestContext.bean(MarsIF.class);
+		int group = marsIF.getIssueTypesGroup(company.getCompanyKey()).get(0).getIssueTypeGroupKey();
+		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave", "S", ""));
+		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave record", "S", ""));
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(setting.body, "ws_do_module_setting", "", "")));
+		fields.addAll(List.of("module_1_ws", "" + wsKey));
+		JSONArray offered = rest(browser, types + "?worksheet_obj_key=" + wsKey);
+		for (int i = 0; i < offered.length(); i++) {
+			JSONObject type = offered.getJSONObject(i);
+			String field = type.getString("issueTypeName").equals("Leave") ? "leaveManage" : type.getString("issueTypeName").equals("Leave record") ? "leaveRecord" : null;
+			if (field != null) {
+				fields.addAll(List.of("module_1_" + field + "_ITG", "" + type.getInt("issueTypeGroupKey"), "module_1_" + field + "_IT", "" + type.getInt("issueTypeKey")));
+			}
+		}
+		TestWeb.Page saved = browser.post("/p24_wsflow/ws_do_module_setting", fields.toArray(new String[0]));
+		assertTrue(saved.body.contains("class=\"done\""), saved.body);
+		assertEquals(marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record"),
+				TestContext.bean(WorkSheetIF.class).getLeaveManageIssueTypeByCompany(company.getCompanyKey()).getLeaveRecordIssueType());
+	}
+
+	/** mars_add_issue_type as its form posts it: a type with the states Open and Done, or one run by the process given. */
+	private static int newIssueType(TestWeb browser, String name, String mode, String process) throws Exception {
+		List<String> fields = new ArrayList<>(List.of("typeName", name, "typeDetail", "detail", "issueTypeCodingNo", "",
+				"processing_mode", mode, "action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "addStatusRowNum", "1,2",
+				"stateSelector", "0,2", "status_selection1", "Open", "status_description1", "", "status_selection2", "Done",
+				"status_description2", "", "priorityRowNum", "1", "priority_name_selection_1", "High",
+				"priority_description_selection_1", "", "priority_archived_flag_selection_1", "N"));
+		if (!process.isEmpty()) {
+			fields.addAll(List.of("processKey", process, "defaultProcess", process));
+		}
+		browser.post("/" + company.getDomainId() + "/mars_add_issue_type", fields.toArray(new String[0]));
+		return TestContext.bean(MarsIF.class).getIssueTypeKeyByIssueName(company.getCompanyKey(), name);
+	}
+
+	/** A GET of the REST API in the browser's session, as a page's script sends it. */
+	private static JSONArray rest(TestWeb browser, String path) {
+		RestTestClient.session(browser.session());
+		try {
+			return new JSONArray(RestTestClient.request(path).get(String.class));
+		} finally {
+			RestTestClient.session(null);
+		}
 	}
 
 	/** J72: ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes. */
 	@Test
 	void worksheetIssueIsEdited() throws Exception {
 		TestWeb browser = browser("p47_wsedit");
-		browser.post("/p47_wsedit/mars_add_issue_type", "typeName", "Trip", "typeDetail", "detail", "issueTypeCodingNo", "",
-				"processing_mode", "S", "action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "addStatusRowNum", "1,2",
-				"stateSelector", "0,2", "status_selection1", "Open", "status_description1", "", "status_selection2", "Done",
-				"status_description2", "", "priorityRowNum", "1", "priority_name_selection_1", "High",
-				"priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
+		int type = newIssueType(browser, "Trip", "S", "");
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
-		int type = marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Trip");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
 		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Trip to Linz").put("description", "two days")
@@ -155,6 +200,77 @@ class WorkSheetWebTest {
 		Issue issue = workSheetIssueIF.getWorkSheetIssue(key);
 		assertEquals("Trip to Graz", issue.getSummary());
 		assertEquals("three days", issue.getDescription());
+	}
+
+	/**
+	 * J72: ws_execute_issue_process starts a worksheet issue's process at its first state and steps it on to the next, each state and
+	 * the executor picked by name, sent as the form sends them (JSON to the worksheet app's issue/execute).
+	 */
+	@Test
+	void worksheetIssueProcessIsStepped() throws Exception {
+		TestWeb browser = browser("p67_wsstep");
+		int ck = company.getCompanyKey();
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(company, AppConstants.PROCESS_CATEGORY_KEY_ISSUE, "Fix Flow", "C", "O", "", "N");
+		String[] names = {"Fixing", "Fixed"};
+		taskFlowIF.createStateDefs(ck, processKey, 1, names, names, "N", new String[] {"N", "Y"}, new String[] {"N", "N"}, new String[] {"N", "N"}, 0);
+		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Report", "", "");
+		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Close", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "i");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		String pk = "" + processKey;
+		int type = newIssueType(browser, "Repair", "P", pk);
+		browser.get("/p67_wsstep/ws_view_info", "wsaKey", "" + wsKey);
+		browser.get("/p67_wsstep/ws_task_flow_enable");
+		browser.post("/p67_wsstep/ws_update_issue_type_process_config", "issue_type_key", "" + type, "isInvolved", pk, "isDefault", pk, "send_email_notify_flag", "N");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
+		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Heater broken").put("processKey", processKey)
+				.put("ownerKey", admin.getUserKey()).put("managerKey", admin.getUserKey());
+		int key = workSheetIssueIF.batchCreateMarsIssueForWorkSheet(company, admin, TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey),
+				new ArrayList<>(List.of(data)), false).get(0).getIssueObjKey();
+		Matcher picked = Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>[^<]*</td><td>" + admin.getUserName() + "</td>")
+				.matcher(browser.get("/p67_wsstep/add_users_with_filter").body);
+		assertTrue(picked.find());
+
+		String execute = "/worksheetapp/" + ck + "/" + admin.getUserKey() + "/" + wsKey + "/issue/execute";
+		TestWeb.Page form = browser.get("/p67_wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
+		assertTrue(form.body.contains("action=\"../restservices" + execute + "\"") && form.body.contains("<option value=\"" + pk + "\" selected>Fix Flow</option>")
+				&& form.body.contains("<select name=\"workflowStateKey\" data-next=\"../restservices/taskflow/nextstates/" + ck + "/\">")
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\">") && form.body.contains("Executor"), form.body);
+		JSONObject fixing = rest(browser, "/taskflow/nextstates/" + ck + "/" + pk).getJSONObject(0);
+		assertEquals("Fixing", fixing.getString("stateName"));
+		step(browser, form, execute, picked.group(1), "processKey", processKey, "workflowStateKey", fixing.getInt("stateKey"));
+		Issue issue = workSheetIssueIF.getWorkSheetIssue(key);
+		assertEquals("Fixing", issue.getStateName());
+
+		form = browser.get("/p67_wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
+		String next = "/taskflow/nextstateinstances/" + ck + "/" + issue.getProcessInstanceKey() + "?state1_instance_key=" + issue.getWorkflowStateInstanceKey();
+		assertTrue(form.body.contains("<select name=\"workflowStateInstanceKey\" data-next=\"../restservices" + next + "\">"), form.body);
+		step(browser, form, execute, picked.group(1), "workflowStateInstanceKey", rest(browser, next).getJSONObject(0).getInt("stateInstanceKey"));
+		assertEquals("Fixed", workSheetIssueIF.getWorkSheetIssue(key).getStateName());
+	}
+
+	/** The step as the form of ws_execute_issue_process sends it: its fields, the executor picked and what is chosen, as JSON to the execute call. */
+	private static void step(TestWeb browser, TestWeb.Page form, String execute, String user, Object... chosen) {
+		String[] fields = TestWeb.formFields(form.body, "../restservices" + execute, "selected_user_keys", user);
+		JSONObject issue = new JSONObject().put("memo", "done");
+		for (int i = 0; i < fields.length; i += 2) {
+			issue.put(fields[i], fields[i].equals("selected_user_keys") ? fields[i + 1] : Integer.parseInt(fields[i + 1]));
+		}
+		for (int i = 0; i < chosen.length; i += 2) {
+			issue.put((String) chosen[i], chosen[i + 1]);
+		}
+		RestTestClient.session(browser.session());
+		try {
+			String answer = RestTestClient.request(execute).post(Entity.json(new JSONArray().put(issue).toString()), String.class);
+			assertTrue(answer.contains("\"isOK\":\"Y\""), answer);
+		} finally {
+			RestTestClient.session(null);
+		}
 	}
 
 	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
