@@ -1117,7 +1117,10 @@ public class DocIFImpl implements DocIF {
 		if (doc.isLocked() || doc.isFrozen()) {
 			throw new ValidationException("target_key", "msg.doc_locked");
 		}
-		docDao.reparentDoc(doc.getDocObjKey(), company.getCompanyKey(), target, savedFolderKey);
+		// a document folder holds the doc by its folder key; the doc stays under the folder's project, topic or task
+		Doc targetFolder = getDoc(company, target);
+		int parent = targetFolder != null && targetFolder.isFolder() ? targetFolder.getParentObjKey() : target;
+		docDao.reparentDoc(doc.getDocObjKey(), company.getCompanyKey(), parent, savedFolderKey);
 		markParent(company.getCompanyKey(), doc);
 		markParent(company.getCompanyKey(), getDoc(company, doc.getDocObjKey()));
 	}
@@ -1236,7 +1239,8 @@ public class DocIFImpl implements DocIF {
 	public void checkDocsCanAction(List<Doc> docs, ValidationException ve, User user, boolean doEdit, boolean doTrash, boolean canWorkFlow, boolean docFlow,
 			int actionType) {
 		for (Doc doc : docs) {
-			if (doc.isFrozen() || doc.isLocked() && doc.getWriteLockedBy() != user.getUserKey()) {
+			// action 2 (freeze, unfreeze) changes the frozen state itself, so only a lock stops it
+			if (doc.isFrozen() && actionType != 2 || doc.isLocked() && doc.getWriteLockedBy() != user.getUserKey()) {
 				ve.addMessage("msg.doc_locked");
 			} else if (!doEdit && !doTrash) {
 				ve.addMessage("msg.no_permission");

@@ -121,7 +121,7 @@ class DocWebTest {
 		browser.get("/p21_batch/doc_base");
 		TestWeb.Page page = browser.post("/p21_batch/pd_preview_batch_upload", "file0", "/upload/a.pdf", "fileName0", "a.pdf",
 				"doc_summary_file0", "");
-		assertTrue(page.body.contains("action=\"pd_do_add_file\"") && page.body.contains("<div>a.pdf</div>"), page.body);
+		assertTrue(page.body.contains("action=\"pd_do_add_file\"") && page.body.contains("<td>a.pdf<input type=\"hidden\" name=\"file0\""), page.body);
 		assertTrue(page.body.contains("A value is required."), page.body);
 	}
 
@@ -418,7 +418,7 @@ class DocWebTest {
 			assertTrue(page.body.contains("<table class=\"docs\""), page.body);
 			// its add links carry the project's key and open the add forms; a file added by its form shows with its type's word and
 			// its name, and its links download it and open its log
-			assertTrue(page.body.contains("href=\"pd_add_doc?doc_type=3&objKey=" + project + "\""), page.body);
+			assertTrue(page.body.contains("href=\"pd_add_doc?doc_type=3&objKey=" + project + "&doc_is_new=Y\""), page.body);
 			TestWeb.Page add = browser.get("/p36_list/pd_add_doc", "doc_type", "3", "objKey", String.valueOf(project));
 			assertTrue(add.body.contains("action=\"pd_do_add_folder\""), add.body);
 			add = browser.get("/p36_list/pd_add_doc", "doc_type", "2", "objKey", String.valueOf(project));
@@ -439,6 +439,84 @@ class DocWebTest {
 			assertTrue(page.body.contains(search), page.body);
 			assertTrue(RestTestClient.basic("/" + search, admin).get(String.class).contains("\"docSummary\":\"Gauge " + project + "\""));
 		}
+		documentCommandsFromPages(browser, company, weir);
+	}
+
+	/** J47, J48: the commands of a document page, the list's batch commands, the message form and the batch upload, through their pages. */
+	private static void documentCommandsFromPages(TestWeb browser, Company company, int project) throws Exception {
+		DocIF docIF = TestContext.bean(DocIF.class);
+		String file = String.valueOf(docKey(company, "Level " + project));
+		String gauge = String.valueOf(docKey(company, "Gauge " + project));
+		// the message add link opens its form; a folder is added through its own
+		TestWeb.Page list = browser.get("/p36_list/pd_management");
+		assertTrue(list.body.contains("href=\"pd_add_doc?doc_type=4&objKey=" + project + "&doc_is_new=Y\""), list.body);
+		TestWeb.Page add = browser.get("/p36_list/pd_add_doc?doc_type=4&objKey=" + project + "&doc_is_new=Y");
+		assertTrue(add.body.contains("action=\"pd_do_add_msg\""), add.body);
+		add = browser.get("/p36_list/pd_add_doc?doc_type=3&objKey=" + project + "&doc_is_new=Y");
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_folder", "name", "")));
+		fields.addAll(List.of("name", "Reports", "description", ""));
+		browser.post("/p36_list/pd_do_add_folder", fields.toArray(new String[0]));
+		int folder = docKey(company, "Reports");
+
+		// the list's form freezes the ticked file
+		fields = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
+		fields.addAll(List.of("docList", file));
+		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\""), list.body);
+		TestWeb.Page frozen = browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
+		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen(), frozen.body + fields);
+		// the file's page: unfreeze, lock, unlock through its forms
+		TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", file);
+		for (String command : new String[] {"pd_batch_unfreeze", "pd_batch_lock_file"}) {
+			browser.post("/p36_list/" + command, TestWeb.formFields(view.body, command, "", ""));
+		}
+		assertTrue(!docIF.getDoc(company, Integer.parseInt(file)).isFrozen() && docIF.getDoc(company, Integer.parseInt(file)).isLocked());
+		browser.post("/p36_list/pd_batch_unlock_file", TestWeb.formFields(view.body, "pd_batch_unlock_file", "", ""));
+		assertTrue(!docIF.getDoc(company, Integer.parseInt(file)).isLocked());
+		// move: the form offers the project's own document folder, as the document search gives it
+		String move = "pd_move_to_folder?objKey=" + project + "&docList=" + file;
+		assertTrue(view.body.contains("href=\"" + move + "\""), view.body);
+		TestWeb.Page moveForm = browser.get("/p36_list/" + move);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String search = "companies/" + company.getCompanyKey() + "/docs/search?current_user_key=" + admin.getUserKey() + "&root_obj_key=" + project;
+		assertTrue(moveForm.body.contains(search) && RestTestClient.basic("/" + search, admin).get(String.class)
+				.contains("\"docObjKey\":" + folder + ","), moveForm.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(moveForm.body, "pd_do_batch_move", "", "")));
+		fields.addAll(List.of("folder_obj_key", String.valueOf(folder)));
+		browser.post("/p36_list/pd_do_batch_move", fields.toArray(new String[0]));
+		assertEquals(folder, docIF.getDoc(company, Integer.parseInt(file)).getFolderObjKey());
+		// the folder's page asks for what it holds and links the adds into it
+		TestWeb.Page folderPage = browser.get("/p36_list/pd_view_doc", "dkey", String.valueOf(folder));
+		assertTrue(folderPage.body.contains(search) && folderPage.body.contains("pd_add_doc?doc_type=0&objKey=" + project + "&folder_obj_key=" + folder),
+				folderPage.body);
+		// delete through the file's page
+		view = browser.get("/p36_list/pd_view_doc", "dkey", file);
+		browser.post("/p36_list/pd_delete_file", TestWeb.formFields(view.body, "pd_delete_file", "", ""));
+		assertTrue(!new File(TestContext.bean(CompanyIF.class).getProjectDocDir(company, project), file).exists());
+
+		// update a link through its page's link and the update form
+		view = browser.get("/p36_list/pd_view_doc", "dkey", gauge);
+		assertTrue(view.body.contains("href=\"pd_upd_href?dkey=" + gauge + "&doc_is_update=Y\""), view.body);
+		TestWeb.Page upd = browser.get("/p36_list/pd_upd_href?dkey=" + gauge + "&doc_is_update=Y");
+		fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_href", "", "")));
+		fields.addAll(List.of("name", "Gauge", "url", "https://example.org/g2", "description", ""));
+		browser.post("/p36_list/pd_do_upd_href", fields.toArray(new String[0]));
+		assertEquals("https://example.org/g2", docIF.getDoc(company, Integer.parseInt(gauge)).getAppShortData());
+
+		// J48: several files are chosen on the add page, one is taken out, the other previewed with its title
+		add = browser.get("/p36_list/pd_add_doc?doc_type=2&objKey=" + project + "&doc_is_new=Y");
+		assertTrue(add.body.contains("href=\"pd_add_doc?doc_type=99&objKey="), add.body);
+		add = browser.get("/p36_list/pd_add_doc?doc_type=99&objKey=" + project);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_add_file", "", "")));
+		fields.addAll(List.of("upfile0", "a.txt", "upfile1", "b.txt", "upfile2", "", "upfile3", "", "upfile4", ""));
+		TestWeb.Page rows = browser.post("/p36_list/pd_add_file", fields.toArray(new String[0]));
+		fields = new ArrayList<>(List.of(TestWeb.formFields(rows.body, "pd_preview_batch_upload", "", "")));
+		fields.addAll(List.of("delete_row_i", "1", "doc_summary_file0", "", "version0", "", "doc_summary_file1", "", "version1", ""));
+		rows = browser.post("/p36_list/pd_delete_upload_files", fields.toArray(new String[0]));
+		assertTrue(rows.body.contains("<td>a.txt<input") && !rows.body.contains("<td>b.txt<input"), rows.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(rows.body, "pd_preview_batch_upload", "", "")));
+		fields.addAll(List.of("doc_summary_file0", "Survey A", "version0", ""));
+		rows = browser.post("/p36_list/pd_preview_batch_upload", fields.toArray(new String[0]));
+		assertTrue(rows.body.contains("name=\"doc_summary_file0\" value=\"Survey A\"") && !rows.body.contains("A value is required."), rows.body);
 	}
 
 	/** Security parameters: the confidentiality levels are listed; a level's new label is saved and shown; its watermark page opens. */
