@@ -462,8 +462,8 @@ class DocWebTest {
 		fields = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
 		fields.addAll(List.of("docList", file));
 		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\""), list.body);
-		TestWeb.Page frozen = browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
-		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen(), frozen.body + fields);
+		browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
+		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());
 		// the file's page: unfreeze, lock, unlock through its forms
 		TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", file);
 		for (String command : new String[] {"pd_batch_unfreeze", "pd_batch_lock_file"}) {
@@ -493,9 +493,11 @@ class DocWebTest {
 		browser.post("/p36_list/pd_delete_file", TestWeb.formFields(view.body, "pd_delete_file", "", ""));
 		assertTrue(!new File(TestContext.bean(CompanyIF.class).getProjectDocDir(company, project), file).exists());
 
-		// update a link through its page's link and the update form
+		// update a link through its page's link and the update form; its mail link opens the mail form of the link
 		view = browser.get("/p36_list/pd_view_doc", "dkey", gauge);
-		assertTrue(view.body.contains("href=\"pd_upd_href?dkey=" + gauge + "&doc_is_update=Y\""), view.body);
+		assertTrue(view.body.contains("href=\"pd_upd_href?dkey=" + gauge + "&doc_is_update=Y\"") && view.body.contains("href=\"pd_send_mail?dkey=" + gauge + "\""), view.body);
+		TestWeb.Page mail = browser.get("/p36_list/pd_send_mail?dkey=" + gauge);
+		assertTrue(mail.body.contains("<input type=\"hidden\" name=\"dkey\" value=\"" + gauge + "\">") && mail.body.contains("> Myself</label>"), mail.body);
 		TestWeb.Page upd = browser.get("/p36_list/pd_upd_href?dkey=" + gauge + "&doc_is_update=Y");
 		fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_href", "", "")));
 		fields.addAll(List.of("name", "Gauge", "url", "https://example.org/g2", "description", ""));
