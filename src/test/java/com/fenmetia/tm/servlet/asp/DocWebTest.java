@@ -461,11 +461,12 @@ class DocWebTest {
 		// the list's form freezes the ticked file
 		fields = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
 		fields.addAll(List.of("docList", file));
-		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\""), list.body);
+		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\" value=\"Freeze\""), list.body);
 		browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
 		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());
 		// the file's page: unfreeze, lock, unlock through its forms
 		TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", file);
+		assertTrue(view.body.contains("value=\"Unfreeze\"") && view.body.contains(">Update</a>"), view.body);
 		for (String command : new String[] {"pd_batch_unfreeze", "pd_batch_lock_file"}) {
 			browser.post("/p36_list/" + command, TestWeb.formFields(view.body, command, "", ""));
 		}
@@ -514,7 +515,7 @@ class DocWebTest {
 		fields = new ArrayList<>(List.of(TestWeb.formFields(rows.body, "pd_preview_batch_upload", "", "")));
 		fields.addAll(List.of("delete_row_i", "1", "doc_summary_file0", "", "version0", "", "doc_summary_file1", "", "version1", ""));
 		rows = browser.post("/p36_list/pd_delete_upload_files", fields.toArray(new String[0]));
-		assertTrue(rows.body.contains("<td>a.txt<input") && !rows.body.contains("<td>b.txt<input"), rows.body);
+		assertTrue(rows.body.contains("<td>a.txt<input") && !rows.body.contains("<td>b.txt<input") && rows.body.contains("value=\"Preview\""), rows.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(rows.body, "pd_preview_batch_upload", "", "")));
 		fields.addAll(List.of("doc_summary_file0", "Survey A", "version0", ""));
 		rows = browser.post("/p36_list/pd_preview_batch_upload", fields.toArray(new String[0]));
