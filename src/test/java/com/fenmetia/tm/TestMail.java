@@ -47,16 +47,22 @@ public final class TestMail {
 
 	/** The messages in an address's mailbox, waiting (up to 10 s) until at least one has come. */
 	public static List<MimeMessage> messagesTo(String address) throws Exception {
+		return messagesTo(address, 1);
+	}
+
+	/** The messages in an address's mailbox, waiting (up to 10 s) until at least count have come (the Mailer sends each in its own thread). */
+	public static List<MimeMessage> messagesTo(String address, int count) throws Exception {
 		GreenMail gm = start();
 		List<MimeMessage> found = new ArrayList<>();
-		for (long end = System.currentTimeMillis() + WAIT_MILLIS; found.isEmpty() && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + WAIT_MILLIS; found.size() < count && System.currentTimeMillis() < end; ) {
+			found.clear();
 			GreenMailUser user = gm.getUserManager().getUserByEmail(address);
 			if (user != null) {
 				for (StoredMessage m : gm.getManagers().getImapHostManager().getInbox(user).getMessages()) {
 					found.add(m.getMimeMessage());
 				}
 			}
-			if (found.isEmpty()) {
+			if (found.size() < count) {
 				Thread.sleep(50);
 			}
 		}

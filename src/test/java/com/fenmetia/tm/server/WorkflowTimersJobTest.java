@@ -146,7 +146,7 @@ class WorkflowTimersJobTest {
         TestContext.bean(ObjIF.class).removeCachedObject(ck, docKey);
 
         TestContext.bean(TriggerIF.class).sendEmailNotificationByDueDayWholeSys();
-        List<MimeMessage> mails = TestMail.messagesTo(site(company));
+        List<MimeMessage> mails = TestMail.messagesTo(site(company), 2);
         String bodies = "";
         for (MimeMessage mail : mails) {
             bodies += mail.getContent();

@@ -39,6 +39,6 @@ class IssueAssignMailWebTest {
         Issue issue = TestContext.bean(MarsIF.class).queryMarsIssue(c, admin, new FormSetting<>()).get(0);
         assertEquals(admin.getUserKey(), issue.getManagerKey());
         // the admin is the new issue's owner and its manager: a mail for each role
-        assertEquals(2, TestMail.messagesTo("owner@p27-asg.example").size());
+        assertEquals(2, TestMail.messagesTo("owner@p27-asg.example", 2).size());
     }
 }
