@@ -2142,8 +2142,8 @@ CREATE TABLE proj_issue_type_menu_group (
 );
 CREATE TABLE proj_mars_enabled (
     company_key integer,
-    is_archived_app_flag text,
-    is_archived_flag text,
+    is_archived_app_flag text DEFAULT 'N',
+    is_archived_flag text DEFAULT 'N',
     issue_type_key integer,
     issue_type_seq_no double precision,
     menu_group_key integer,

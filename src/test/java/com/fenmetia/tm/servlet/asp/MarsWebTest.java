@@ -452,9 +452,50 @@ class MarsWebTest {
 		assertTrue(settings.body.contains("value=\"Room A\""), settings.body);
 	}
 
+	/** Adds an issue of the type through the project's add form (p_add_mars_issue with the type picked), with the form's fields and what the user picks; gives the form. */
+	private static TestWeb.Page addProjectIssue(TestWeb b, String d, String type, String summary, String... picked) throws Exception {
+		TestWeb.Page form = b.get(d + "/p_add_mars_issue", "issue_type_key", type);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_add_mars_issue", "", "")));
+		fields.addAll(List.of("issue_type_key_0", type, "summary_0", summary, "description_0", "d"));
+		fields.addAll(List.of(picked));
+		b.post(d + "/p_do_add_mars_issue", fields.toArray(new String[0]));
+		return form;
+	}
+
 	/**
-	 * A project issue of the type Flow, whose process Fix Flow the project (its workflow on) involves as its default: Report (from the start)
-	 * to Fixing, handled by the issue's initiator, then Close to Fixed. Added through p_do_add_mars_issue in Fixing.
+	 * J39 with B03: a due-date rule added through the issue settings' form with its fields (the type as condition0, its date field picked from
+	 * the choice that mars_fetch_issue_date_type_field fills, send_as_outlook), listed with its link, which opens it; its form changes it.
+	 */
+	@Test
+	void dueDateRuleIsAddedAndEdited() throws Exception {
+		Company c = TestWeb.newCompany("p65_due");
+		TestWeb b = site(c);
+		String type = String.valueOf(typeKey(c));
+		TestWeb.Page form = b.get("/p65_due/mars_setting_issue_add_rule_duedate");
+		assertTrue(form.body.contains("<option value=\"I," + type + "\" >Bug</option>") && form.body.contains("<select name=\"send_as_outlook\">")
+				&& form.body.contains("<select name=\"udaRefNoDateCond\""), form.body);
+		org.json.JSONArray dates = new org.json.JSONObject(b.get("/p65_due/mars_fetch_issue_date_type_field", "issueTypeKey", type).body).getJSONArray("dateTypeField");
+		String date = dates.getJSONObject(dates.length() - 1).getString("refNum");
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_setting_issue_do_add_rule_duedate", "", "")));
+		fields.addAll(List.of("name", "Due soon", "condition0", "I," + type, "udaRefNoDateCond", date, "threshold1", "2", "threshold0", "-1", "subject", "Bug due",
+				"mail_to", "", "extra_email_list", "qa@p65.example", "is_activated_flag", "Y", "send_as_outlook", "N", "notification_flag", "Y"));
+		TestWeb.Page settings = b.post("/p65_due/mars_setting_issue_do_add_rule_duedate", fields.toArray(new String[0]));
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"mars_setting_issue_edit_rule_duedate\\?notificationObjKey=(\\d+)\">Due soon<").matcher(settings.body);
+		assertTrue(link.find(), settings.body);
+		TestWeb.Page edit = b.get("/p65_due/mars_setting_issue_edit_rule_duedate", "notificationObjKey", link.group(1));
+		assertTrue(edit.body.contains("<option value=\"I," + type + "\" selected>Bug</option>") && edit.body.contains("data-value=\"" + date + "\""), edit.body);
+		fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_setting_issue_do_edit_rule_duedate", "", "")));
+		fields.addAll(List.of("name", "Due soon", "condition0", "I," + type, "udaRefNoDateCond", date, "threshold1", "3", "threshold0", "-1", "subject", "Bug due",
+				"mail_to", "", "extra_email_list", "qa@p65.example", "is_activated_flag", "Y", "send_as_outlook", "N", "notification_flag", "Y"));
+		b.post("/p65_due/mars_setting_issue_do_edit_rule_duedate", fields.toArray(new String[0]));
+		com.fenmetia.tm.data.MarsNotification rule = marsIF.getMarsNotification(c, Integer.parseInt(link.group(1)));
+		assertEquals(List.of(-3, typeKey(c), Integer.parseInt(date)), List.of(rule.getThreshold(), rule.getIssueTypeKey(), rule.getUdaRefNoDateCond()));
+	}
+
+	/**
+	 * A project issue of the type Flow, whose process Fix Flow the project (its workflow on, its issues switched on from its configuration
+	 * page) involves as its default: Report (from the start) to Fixing, handled by the issue's initiator, then Close to Fixed. Added through
+	 * the project's add form in Fixing.
 	 */
 	private Issue flowIssue(TestWeb b, Company c, String summary) throws Exception {
 		int ck = c.getCompanyKey();
@@ -477,13 +518,31 @@ class MarsWebTest {
 				"priorityRowNum", "1", "priority_name_selection_1", "High", "priority_description_selection_1", "",
 				"priority_archived_flag_selection_1", "N");
 		String type = String.valueOf(marsIF.getIssueTypeKeyByIssueName(ck, "Flow"));
-		b.get(d + "/mars_process_involving", "pkey", String.valueOf(ProjectWorkflowWebTest.newWorkflowProject(c, "Dock")), "issue_type_key", type);
+		String project = String.valueOf(ProjectWorkflowWebTest.newWorkflowProject(c, "Dock"));
+		// a new project's issues are switched on from its configuration page; its issue settings then offer the company's types
+		assertTrue(b.get(d + "/p_view_config", "pkey", project).body.contains("<a href=\"p_mars_enable\">Enable issue management</a>"));
+		b.get(d + "/p_mars_enable");
+		TestWeb.Page settings = b.get(d + "/p_mars_enabled");
+		assertTrue(settings.body.contains("<tr><td>Flow</td>") && settings.body.contains("<table class=\"menu_groups\"><tr><td>Issues</td>"), settings.body);
+		b.get(d + "/mars_process_involving", "pkey", project, "issue_type_key", type);
 		b.post(d + "/mars_do_process_involving", "issue_type_key", type, "isInvolved", pk, "isDefault", pk, "send_email_notify_flag", "N");
-		b.post(d + "/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", type, "summary_0", summary,
-				"description_0", "d", "process_key_0", pk, "workflow_state_key_0", String.valueOf(states.get(0).getStateKey()));
+		// the project's form offers the type and posts the project's add in mode 2; its process, as the form's script asks for it by name
+		RestTestClient.session(b.session());
+		try {
+			org.json.JSONArray processes = new org.json.JSONArray(RestTestClient.target("/IssueType/process").queryParam("issue_type_key", type)
+					.queryParam("wsa_obj_key", project).request().get(String.class));
+			assertEquals("Fix Flow", processes.getJSONObject(0).getString("processName"));
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page form = addProjectIssue(b, d, type, summary, "process_key_0", pk, "workflow_state_key_0", String.valueOf(states.get(0).getStateKey()));
+		assertTrue(form.body.contains("<form method=\"post\" action=\"p_do_add_mars_issue\">") && form.body.contains("data-mode=\"P\" selected>Flow<")
+				&& form.body.contains("<input type=\"hidden\" name=\"mode_0\" value=\"2\">") && form.body.contains("<select name=\"process_key_0\"")
+				&& form.body.contains("<select name=\"workflow_state_key_0\"></select>"), form.body);
 		Issue issue = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> summary.equals(i.getSummary())).findFirst().orElseThrow();
 		assertEquals("Fixing", issue.getStateName());
+		assertEquals(Integer.parseInt(project), issue.getRootObjKey());
 		return issue;
 	}
 
@@ -531,8 +590,10 @@ class MarsWebTest {
 		String admin = pickedUser(b, c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName());
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_execute_mars_issue_process", "selected_user_keys", admin)));
 		fields.addAll(List.of("workflow_state_instance_key", next, "memo", "planed"));
-		b.post("/p20_flow/p_do_execute_mars_issue_process", fields.toArray(new String[0]));
+		TestWeb.Page done = b.post("/p20_flow/p_do_execute_mars_issue_process", fields.toArray(new String[0]));
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
+		// the issue's page after the step: an ordinary issue, no worksheet row
+		assertTrue(done.body.contains("Door jams") && !done.body.contains("Worksheet name"), done.body);
 	}
 
 	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
@@ -541,14 +602,12 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p49_multi");
 		TestWeb b = site(c);
 		Issue first = flowIssue(b, c, "Roof leaks");
-		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
-				"summary_0", "Wall cracks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()),
+		addProjectIssue(b, "/p49_multi", String.valueOf(first.getIssueTypeKey()), "Wall cracks", "process_key_0", String.valueOf(first.getProcessKey()),
 				"workflow_state_key_0", String.valueOf(first.getWorkflowStateKey()));
 		Issue second = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> "Wall cracks".equals(i.getSummary())).findFirst().orElseThrow();
 		// a third one whose process has not started: its first step a choice by name of the process's first states
-		b.post("/p49_multi/p_do_add_mars_issue", "issueObjKey", "0", "mode_0", "2", "issue_type_key_0", String.valueOf(first.getIssueTypeKey()),
-				"summary_0", "Floor creaks", "description_0", "d", "process_key_0", String.valueOf(first.getProcessKey()));
+		addProjectIssue(b, "/p49_multi", String.valueOf(first.getIssueTypeKey()), "Floor creaks", "process_key_0", String.valueOf(first.getProcessKey()));
 		Issue third = marsIF.queryMarsIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), new FormSetting<>()).stream()
 				.filter(i -> "Floor creaks".equals(i.getSummary())).findFirst().orElseThrow();
 		String k1 = String.valueOf(first.getIssueObjKey()), k2 = String.valueOf(second.getIssueObjKey()), k3 = String.valueOf(third.getIssueObjKey());
