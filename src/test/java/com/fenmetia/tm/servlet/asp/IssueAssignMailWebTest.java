@@ -1,6 +1,12 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
@@ -34,9 +40,18 @@ class IssueAssignMailWebTest {
                 "priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
         int type = TestContext.bean(MarsIF.class).getIssueTypeKeyByIssueName(c.getCompanyKey(), "Bug");
 
-        b.post("/p27_asg/mars_do_add_issue", "issueObjKey", "0", "mode_0", "1", "issue_type_key_0", String.valueOf(type),
-                "summary_0", "Gate jammed", "description_0", "desc", "owner_key_0", String.valueOf(admin.getUserKey()));
+        // the add page as the issue list links it; its owner a choice by name from the table of add_users_with_filter
+        assertTrue(b.get("/p27_asg/mars_search_issue").body.contains("<a href=\"mars_add_issue\">"));
+        TestWeb.Page form = b.get("/p27_asg/mars_add_issue");
+        assertTrue(form.body.contains("<select name=\"owner_key_0\" data-pick=\"add_users_with_filter\"></select>"), form.body);
+        Matcher owner = Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>[^<]*</td><td>" + admin.getUserName() + "</td>")
+                .matcher(b.get("/p27_asg/add_users_with_filter").body);
+        assertTrue(owner.find());
+        List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_do_add_issue", "", "")));
+        fields.addAll(List.of("issue_type_key_0", String.valueOf(type), "summary_0", "Gate jammed", "description_0", "desc", "owner_key_0", owner.group(1)));
+        b.post("/p27_asg/mars_do_add_issue", fields.toArray(new String[0]));
         Issue issue = TestContext.bean(MarsIF.class).queryMarsIssue(c, admin, new FormSetting<>()).get(0);
+        assertEquals(admin.getUserKey(), issue.getOwnerKey());
         assertEquals(admin.getUserKey(), issue.getManagerKey());
         // the admin is the new issue's owner and its manager: a mail for each role
         assertEquals(2, TestMail.messagesTo("owner@p27-asg.example", 2).size());
