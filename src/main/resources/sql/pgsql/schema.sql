@@ -2145,7 +2145,7 @@ CREATE TABLE proj_mars_enabled (
     is_archived_app_flag text DEFAULT 'N',
     is_archived_flag text DEFAULT 'N',
     issue_type_key integer,
-    issue_type_seq_no double precision,
+    issue_type_seq_no double precision DEFAULT 0,
     menu_group_key integer,
     proj_obj_key integer,
     related_issue_types text
