@@ -172,7 +172,8 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/p15_rpt/proj_tasks_statistics_report_setting").body.contains("Dam"));
+        String setting = browser.get("/p15_rpt/proj_tasks_statistics_report_setting").body;
+        assertTrue(setting.contains("Dam") && setting.contains("value=\"late\" checked>Late start</label>"), setting);
         assertEquals(200, browser.post("/p15_rpt/show_proj_tasks_statistics_report", "query_scope", pkey,
                 "display_item", "ordinary").status);
         assertEquals(200, browser.post("/p15_rpt/show_proj_schedule_statistics_report", "query_scope", pkey).status);
