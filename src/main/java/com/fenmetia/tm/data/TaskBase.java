@@ -4,6 +4,9 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.app.AppConstants;
+import com.fenmetia.tm.data.dao.TaskDaoIF;
+import com.fenmetia.tm.data.schedule.TaskDependencyCollection;
+import com.fenmetia.tm.data.schedule.TaskDependencySlice;
 import com.fenmetia.tm.db.CtuResultSetAdapter;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.ProjectIF;
@@ -17,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,6 +49,9 @@ public class TaskBase
 
 	@Autowired
 	private transient TaskFlowIF taskFlowIF;
+
+	@Autowired
+	private transient TaskDaoIF taskDao;
 
 	// ---- columns, in the order of the constructor and of TaskDao's select list ----
 	private int taskObjKey;
@@ -1727,6 +1734,23 @@ public class TaskBase
 			all.append(",>>>").append(org.trim()).append("<<<");
 		}
 		return all.toString();
+	}
+
+	/**
+	 * The collection a TaskScheduleManager set; a task without one (as TaskDao reads it) gets its stored dependencies, read each
+	 * time and sliced as the manager slices the project's: its own rows (its predecessors) as dependant, the rows naming it as
+	 * dependant_obj_key as dependee.
+	 */
+	@Override
+	public TaskDependencyCollection getTaskDependencyCollection() {
+		TaskDependencyCollection taskDC = super.getTaskDependencyCollection();
+		if (taskDC == null) {
+			List<TaskDependency> stored = this.taskDao.loadTaskDependenciesByProj(this.projObjKey);
+			taskDC = new TaskDependencyCollection();
+			taskDC.setDependenciesAsDependant(new TaskDependencySlice(stored.stream().filter(d -> d.getTaskObjKey() == this.taskObjKey).collect(Collectors.toList())));
+			taskDC.setDependenciesAsDependee(new TaskDependencySlice(stored.stream().filter(d -> d.getDependantObjKey() == this.taskObjKey).collect(Collectors.toList())));
+		}
+		return taskDC;
 	}
 
 	/** Siblings sort as TaskDao lists them: by sequence number, then by key. */

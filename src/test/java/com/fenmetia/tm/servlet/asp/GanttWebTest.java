@@ -227,6 +227,12 @@ class GanttWebTest {
 		TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 		assertEquals(5, task.getOriginalDuration());
 		assertEquals(20260202, task.getPlannedStart());
+		// saved again with the editor's own fields, the stored predecessor stays one row and the editor shows it once
+		List<String> again = inputsOf(browser.get("/p49_sched/p_edit_gantt_schedule_model").body);
+		again.addAll(List.of("constraint_type_" + k, "0", "constraint_type_" + b, "0"));
+		assertFalse(browser.post("/p49_sched/p_reschedule_for_gantt_model", again.toArray(new String[0])).body.contains("class=\"validation\""));
+		assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
+				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, beamsKey));
 		assertTrue(browser.get("/p49_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
 	}
 
