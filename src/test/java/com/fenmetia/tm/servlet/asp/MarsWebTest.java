@@ -512,14 +512,9 @@ class MarsWebTest {
 		assertEquals(List.of(-3, typeKey(c), Integer.parseInt(date)), List.of(rule.getThreshold(), rule.getIssueTypeKey(), rule.getUdaRefNoDateCond()));
 	}
 
-	/**
-	 * A project issue of the type Flow, whose process Fix Flow the project (its workflow on, its issues switched on from its configuration
-	 * page) involves as its default: Report (from the start) to Fixing, handled by the issue's initiator, then Close to Fixed. Added through
-	 * the project's add form in Fixing.
-	 */
-	private Issue flowIssue(TestWeb b, Company c, String summary) throws Exception {
+	/** The issue process Fix Flow: Report into Fixing, whose executor the person stepping picks, then Close into Fixed. */
+	static int newFixFlow(Company c) throws Exception {
 		int ck = c.getCompanyKey();
-		String d = "/" + c.getDomainId();
 		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
 		int processKey = taskFlowIF.createProcess(c, 6, "Fix Flow", "C", "O", "", "N");
 		String[] names = { "Fixing", "Fixed" };
@@ -532,6 +527,19 @@ class MarsWebTest {
 		auth.put("select_executor", "P");
 		auth.put("define_steps_authers", "i");
 		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		return processKey;
+	}
+
+	/**
+	 * A project issue of the type Flow, whose process Fix Flow the project (its workflow on, its issues switched on from its configuration
+	 * page) involves as its default: Report (from the start) to Fixing, handled by the issue's initiator, then Close to Fixed. Added through
+	 * the project's add form in Fixing.
+	 */
+	private Issue flowIssue(TestWeb b, Company c, String summary) throws Exception {
+		int ck = c.getCompanyKey();
+		String d = "/" + c.getDomainId();
+		int processKey = newFixFlow(c);
+		List<StateDef> states = TestContext.bean(TaskFlowIF.class).loadStateDefs(ck, processKey);
 		String pk = String.valueOf(processKey);
 		b.post(d + "/mars_add_issue_type", "typeName", "Flow", "typeDetail", "d", "issueTypeCodingNo", "", "processing_mode", "P",
 				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "processKey", pk, "defaultProcess", pk,
