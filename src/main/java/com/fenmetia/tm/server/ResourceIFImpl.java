@@ -57,6 +57,7 @@ import com.fenmetia.tm.server.file.UploadedFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -4454,7 +4455,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			if (rowErrors.hasMessage()) {
 				Object line = i < checkList.size() ? checkList.get(i) : i + 3;
 				CtuResourceBundle rb = user.getResourceBundle();
-				rsbList.add(java.util.Arrays.asList(line, fs.getValue("user_key", "0"), rowErrors));
+				rsbList.add(Arrays.asList(line, fs.getValue("user_key", "0"), rowErrors));
 				for (ValidationMessage m : rowErrors.getMessages()) {
 					ve.addMessage(rb.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(line), m.computeDisplayName(rb),
 							rb.getString(m.getMessage())));

@@ -117,8 +117,8 @@ class WorkSheetWebTest {
 				&& !setting.body.contains("<input name=\"module_1_leaveManage_IT\""), setting.body);
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
 		int group = marsIF.getIssueTypesGroup(company.getCompanyKey()).get(0).getIssueTypeGroupKey();
-		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave", "S", ""));
-		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave record", "S", ""));
+		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave", ""));
+		marsIF.insertNewIssueTypeToGroup(company.getCompanyKey(), group, newIssueType(browser, "Leave record", ""));
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(setting.body, "ws_do_module_setting", "", "")));
 		fields.addAll(List.of("module_1_ws", "" + wsKey));
 		JSONArray offered = rest(browser, types + "?worksheet_obj_key=" + wsKey);
@@ -135,14 +135,11 @@ class WorkSheetWebTest {
 				TestContext.bean(WorkSheetIF.class).getLeaveManageIssueTypeByCompany(company.getCompanyKey()).getLeaveRecordIssueType());
 	}
 
-	/** mars_add_issue_type as its form posts it: a type with the states Open and Done, or one run by the process given. */
-	private static int newIssueType(TestWeb browser, String name, String mode, String process) throws Exception {
-		List<String> fields = new ArrayList<>(List.of("typeName", name, "typeDetail", "detail", "issueTypeCodingNo", "",
-				"processing_mode", mode, "action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "N", "addStatusRowNum", "1,2",
-				"stateSelector", "0,2", "status_selection1", "Open", "status_description1", "", "status_selection2", "Done",
-				"status_description2", "", "priorityRowNum", "1", "priority_name_selection_1", "High",
-				"priority_description_selection_1", "", "priority_archived_flag_selection_1", "N"));
+	/** mars_add_issue_type as its form posts it (XmlExportWebTest.typeFields): a type with the states Open and Done, or one run by the process given. */
+	private static int newIssueType(TestWeb browser, String name, String process) throws Exception {
+		List<String> fields = new ArrayList<>(List.of(XmlExportWebTest.typeFields(name, "0")));
 		if (!process.isEmpty()) {
+			fields.set(fields.indexOf("processing_mode") + 1, "P");
 			fields.addAll(List.of("processKey", process, "defaultProcess", process));
 		}
 		browser.post("/" + company.getDomainId() + "/mars_add_issue_type", fields.toArray(new String[0]));
@@ -163,7 +160,7 @@ class WorkSheetWebTest {
 	@Test
 	void worksheetIssueIsEdited() throws Exception {
 		TestWeb browser = browser("p47_wsedit");
-		int type = newIssueType(browser, "Trip", "S", "");
+		int type = newIssueType(browser, "Trip", "");
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
@@ -209,7 +206,7 @@ class WorkSheetWebTest {
 		int ck = company.getCompanyKey();
 		int processKey = MarsWebTest.newFixFlow(company);
 		String pk = "" + processKey;
-		int type = newIssueType(browser, "Repair", "P", pk);
+		int type = newIssueType(browser, "Repair", pk);
 		browser.get("/p67_wsstep/ws_view_info", "wsaKey", "" + wsKey);
 		browser.get("/p67_wsstep/ws_task_flow_enable");
 		browser.post("/p67_wsstep/ws_update_issue_type_process_config", "issue_type_key", "" + type, "isInvolved", pk, "isDefault", pk, "send_email_notify_flag", "N");
