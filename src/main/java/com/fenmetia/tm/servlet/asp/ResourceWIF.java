@@ -212,8 +212,8 @@ public class ResourceWIF {
 				"p_edit_resource_estimate", "p_view_resource_estimate_detail", "p_edit_resource_reservation" }) {
 			rm.registerProcessRequest(cmd, cont -> projectResources(cont, cmd));
 		}
-		rm.registerProcessRequest("p_resource_do_plan", this::doPlan);
-		rm.registerProcessRequest("p_do_edit_proj_resource", this::doPlan);
+		rm.registerProcessRequest("p_resource_do_plan", cont -> doPlan(cont, "p_resource_plan"));
+		rm.registerProcessRequest("p_do_edit_proj_resource", cont -> doPlan(cont, "p_edit_proj_resource"));
 		rm.registerProcessRequest("p_resource_plan_get_select", this::planSelect);
 		rm.registerProcessRequest("p_resource_had_already_report_time", this::hadAlreadyReportTime);
 		rm.registerProcessRequest("p_resource_do_assigned_working_hours", this::doAssignedWorkingHours);
@@ -1357,8 +1357,11 @@ public class ResourceWIF {
 		TMWMUtil.setDisplay(cont, null, "p_resource_management", null);
 	}
 
-	/** Planned usages of the tasks of task_keys (res_, date_, rt_, ot_, type_ and ru_<task>_<i>): new ones created, the others updated. */
-	private void doPlan(WebContext cont) throws ServerException {
+	/**
+	 * Planned usages of the tasks of task_keys (res_, date_, rt_, ot_, type_ and ru_<task>_<i>): new ones created, the others updated;
+	 * a date that is not yyyymmdd or hours that are not a number come back on formPage with their messages and nothing is stored.
+	 */
+	private void doPlan(WebContext cont, String formPage) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
 		Company company = TMWMUtil.getCompany(cont);
 		Project project = getResourceProject(cont);
@@ -1367,9 +1370,24 @@ public class ResourceWIF {
 				getProjectTask(project, Integer.parseInt(task.trim()));
 			}
 		}
+		User user = TMWMUtil.getUser(cont);
+		ValidationException ve = new ValidationException();
+		for (String key : fs.keySet()) {
+			if (key.matches("date_\\d+_\\d+") && !fs.getValue(key).matches("\\d{8}")) {
+				ve.addMessage(key, "msg.validation.bad_date_format");
+			} else if (key.matches("(rt|ot)_\\d+_\\d+")) {
+				resourceIF.checkTimeReportHour(fs, ve, user.getResourceBundle(), fs.getValue(key), company.getCompanyKey(), user.getUserKey(), true,
+						null, null);
+			}
+		}
+		if (ve.hasMessage()) {
+			TMWMUtil.setValidationMessages(cont, ve.getMessages());
+			projectResources(cont, formPage);
+			return;
+		}
 		Map<Integer, List<Map<String, Object>>> reserve = new HashMap<>();
 		Map<Integer, List<Map<String, Object>>> estimate = new HashMap<>();
-		resourceIF.getResourceUsageDataFromFs(fs, company, project, TMWMUtil.getUser(cont).getUserKey(), reserve, estimate);
+		resourceIF.getResourceUsageDataFromFs(fs, company, project, user.getUserKey(), reserve, estimate);
 		Map<Integer, List<Map<String, Object>>> create = new HashMap<>();
 		Map<Integer, List<Map<String, Object>>> modify = new HashMap<>();
 		for (Map<Integer, List<Map<String, Object>>> usages : List.of(reserve, estimate)) {

@@ -30,6 +30,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -176,7 +177,7 @@ class ResourceWebTest {
 		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
-	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words. */
+	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
 	@Test
 	void taskEstimateAndWorkMonthAreSaved() throws Exception {
 		Company company = TestWeb.newCompany("p16_plan");
@@ -229,8 +230,20 @@ class ResourceWebTest {
 		assertTrue(management.body.contains("<th>Type</th>") && Pattern.compile("<td>Estimate</td>(<td>[^<]*</td>){2}<td></td><td>16.0</td>").matcher(management.body).find(),
 				management.body);
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + railKey), management.body);
+		sl.put("user_key", "" + admin.getUserKey());
+		resourceIF.createHrbsResource(admin, sl, Integer.parseInt(rc.getValue("rc_obj_key")), 1);
+		FormSetting<?> team = new FormSetting<>();
+		team.put("projResource_" + admin.getUserKey(),
+				"" + resourceIF.getHumanResourcesByUserKeys(company.getCompanyKey(), List.of("" + admin.getUserKey()), false).get(0).getResObjKey());
+		TestContext.bean(ProjectIF.class).updateProjResource(team, TestContext.bean(ProjectIF.class).getProjTeam(company, projKey), admin, company);
 		TestWeb.Page plan = browser.get("/p16_plan/" + find("href=\"(p_resource_plan\\?task_key=" + railKey + "&start_date=\\d+)\"", management.body));
 		assertTrue(plan.body.contains("<h3>Bridge ") && plan.body.contains("name=\"type_" + railKey + "_0\"><option value=\"R\">Reservation</option>"), plan.body);
+		String row = "_" + railKey + "_0";
+		TestWeb.Page badPlan = browser.post("/p16_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
+				find("name=\"res" + row + "\"><option value=\"(\\d+)\"", plan.body), "date" + row, "next monday", "rt" + row, "four", "ot" + row, "", "type" + row, "R"));
+		assertTrue(badPlan.body.contains("Invalid date format.") && badPlan.body.contains("The hours must be a number.")
+				&& badPlan.body.contains("action=\"p_resource_do_plan\""), badPlan.body);
+		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).isEmpty());
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 
