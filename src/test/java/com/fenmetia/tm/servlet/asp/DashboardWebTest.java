@@ -106,7 +106,7 @@ class DashboardWebTest {
 			assertTrue(page.body.contains("Defect") && page.body.contains("action=\"p_dashboard_issue_statistics_" + by + "_query\""), page.body);
 		}
 		TestWeb.Page query = browser.post(d + "p_dashboard_issue_statistics_priority_level_query", "pkey", pkey, "summary", "leak");
-		assertTrue(query.body.contains("rr_dashboard_issue_pie_chart?issue_set=open"), query.body);
+		assertTrue(query.body.contains("rr_dashboard_issue_pie_chart?issue_set=open") && query.body.contains("<th>Days open</th>"), query.body);
 		assertEquals("PNG", new String(browser.get(d + "rr_dashboard_issue_pie_chart", "issue_set", "open").bytes, 1, 3));
 
 		TestWeb.Page reversed = browser.post(d + "p_dashboard_issue_statistics_status_query", "pkey", pkey,

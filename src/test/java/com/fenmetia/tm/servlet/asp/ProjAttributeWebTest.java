@@ -41,7 +41,8 @@ class ProjAttributeWebTest {
 		browser.post("/p18_uda/pu_do_update_uda", "uda_set", "0", "uda_ref_no", refNo, "uda_type", "1", "uda_name", "Mass");
 		assertTrue(browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0").body.contains("<td>Mass</td>"));
 
-		browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1", "uda_name", "Colour");
+		browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1", "uda_name", "Colour",
+				"uda_is_in_summary_view", "Y", "uda_is_required", "Y");
 		TestWeb.Page order = browser.get("/p18_uda/p_set_field_display_order", "uda_set", "0");
 		// each place is a choice of the fields by name; Colour is picked in Mass's place and Mass in Colour's
 		String places = order.body.substring(order.body.indexOf("action=\"p_do_set_field_display_order\""));
@@ -62,6 +63,18 @@ class ProjAttributeWebTest {
 		assertTrue(colour >= 0 && colour < order.body.indexOf("selected>Mass<"), order.body);
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
+
+		// the set's task key and sorting are picked by name on the configuration page, the order in words
+		TestWeb.Page config = browser.get("/p18_uda/p_view_config");
+		String keyForm = config.body.substring(config.body.indexOf("action=\"p_set_task_uda_key_index\""));
+		assertTrue(keyForm.contains(">Colour</option>") && keyForm.contains("<option value=\"-1\">Descending</option>"), keyForm);
+		String colourRef = keyForm.replaceAll("(?s).*<option value=\"(\\d+)\">Colour</option>.*", "$1");
+		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(config.body, "p_set_task_uda_key_index", "", "")));
+		picked.addAll(List.of("task_key_index", colourRef, "task_sorting_index", colourRef, "sort_order", "-1"));
+		browser.post("/p18_uda/p_set_task_uda_key_index", picked.toArray(new String[0]));
+		keyForm = browser.get("/p18_uda/p_view_config").body;
+		assertTrue(keyForm.split("<option value=\"" + colourRef + "\" selected>Colour</option>").length == 3
+				&& keyForm.contains("<option value=\"-1\" selected>Descending</option>"), keyForm);
 	}
 
 	/** An attribute without its name is sent back to its form with the code's message. */

@@ -46,7 +46,7 @@ class ProjectRulesWebTest {
                 "subject", "Due", "mail_to", "3", "uda_set_type", "0", "uda_field_1", inspection, "beforeorafter", "before",
                 "due_days", "3", "rule_enable", "Y", "send_as_outlook", "N");
         TestWeb.Page list = browser.get("/p15_trg/p_event_trigger_config");
-        assertTrue(list.body.contains("Due soon"), page.body);
+        assertTrue(list.body.contains("Due soon") && list.body.contains("<th>Enabled</th>") && list.body.contains("</a></td><td>Yes</td>"), list.body);
         String key = list.body.replaceAll("(?s).*name=\"notice_keys\" value=\"(\\d+)\".*", "$1");
         browser.post("/p15_trg/p_event_trigger_disable", "notice_keys", key);
         TestWeb.Page edit = browser.get("/p15_trg/p_event_trigger_edit_due_date", "rule_id", key);
@@ -161,7 +161,8 @@ class ProjectRulesWebTest {
         assertTrue(page.body.contains("Please choose a WSDL file."), page.body);
         browser.post("/p15_ws/p_event_trigger_system_set_WsTriggerMapping", "service_name", "Erp", "service_location",
                 "http://erp.example.com/ws", "service_method", "notify", "service_method_namespace", "urn:erp");
-        assertTrue(browser.get("/p15_ws/p_event_trigger_system_list_WsTriggers").body.contains("Erp"));
+        TestWeb.Page services = browser.get("/p15_ws/p_event_trigger_system_list_WsTriggers");
+        assertTrue(services.body.contains("Erp") && services.body.contains("<th>URL</th>") && services.body.contains("<td>notify</td><td>No</td>"), services.body);
         ExternalService service = TestContext.bean(TriggerIF.class).loadExternalServices(company.getCompanyKey()).get(0);
         String key = String.valueOf(service.getServiceObjKey());
         assertTrue(browser.get("/p15_ws/p_event_trigger_system_view_WsTrigger", "service_obj_key", key).body
