@@ -38,7 +38,9 @@ class ProjAttributeWebTest {
 		String refNo = list.body.replaceAll("(?s).*pu_update_uda\\?uda_set=0&uda_ref_no=(\\d+).*", "$1");
 		TestWeb.Page update = browser.get("/p18_uda/pu_update_uda", "uda_set", "0", "uda_ref_no", refNo);
 		assertTrue(update.body.contains("value=\"Weight\"") && update.body.contains("<td>Type</td><td>Integer</td>"), update.body);
-		browser.post("/p18_uda/pu_do_update_uda", "uda_set", "0", "uda_ref_no", refNo, "uda_type", "1", "uda_name", "Mass");
+		List<String> rename = new ArrayList<>(List.of(TestWeb.formFields(update.body, "pu_do_update_uda", "", "")));
+		rename.addAll(List.of("uda_name", "Mass"));
+		browser.post("/p18_uda/pu_do_update_uda", rename.toArray(new String[0]));
 		assertTrue(browser.get("/p18_uda/pu_view_task_udas", "uda_set", "0").body.contains("<td>Mass</td>"));
 
 		browser.post("/p18_uda/pu_do_add_uda", "uda_level", "0", "uda_set", "0", "uda_type", "1", "uda_name", "Colour",
