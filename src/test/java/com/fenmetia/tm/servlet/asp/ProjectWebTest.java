@@ -69,7 +69,7 @@ class ProjectWebTest {
                 && view.body.contains("<td>Client</td><td>Port Authority</td>"), view.body);
     }
 
-    /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user. */
+    /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal. */
     @Test
     void managerAddsAndRemovesMember() throws Exception {
         Company company = TestWeb.newCompany("p15_team");
@@ -88,6 +88,8 @@ class ProjectWebTest {
 
         TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
         assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
+        String owner = "value=\"U" + TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey() + "\"";
+        assertFalse(form.body.substring(form.body.indexOf("action=\"p_do_delete_team\"")).contains(owner), form.body);
         TestWeb.Page done = browser.post("/p15_team/p_do_update_team", TestWeb.formFields(form.body, "p_do_update_team", "U" + userKey, "3"));
         assertTrue(done.body.contains("class=\"done\""), done.body);
         ProjMember member = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam()
@@ -98,7 +100,7 @@ class ProjectWebTest {
         TestWeb.Page team = browser.get("/p15_team/p_view_team", "pkey", pkey);
         assertTrue(team.body.contains("<td>" + guest + "</td>") && !team.body.contains("<td>U</td>"), team.body);
 
-        browser.post("/p15_team/p_do_delete_team", "pkey", pkey, "deleteTeam", "U" + userKey);
+        browser.post("/p15_team/p_do_delete_team", "deleteTeam", "U" + userKey);
         assertFalse(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
     }
 

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -40,8 +41,9 @@ class TaskFlowWebTest {
     }
 
     /**
-     * process_edit_category (add), process_copy_process, process_update_process, process_rename_state and
-     * their do-commands: a category added, the process copied, renamed, its state renamed;
+     * process_category with its add, rename and delete links (process_edit_category, process_delete_category),
+     * process_copy_process, process_update_process, process_rename_state and their do-commands: a category added,
+     * one renamed and deleted, the process copied, renamed, its state renamed;
      * the outside engine's process query answers.
      */
     @Test
@@ -57,10 +59,20 @@ class TaskFlowWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/tfw_edit/process_edit_category", "isAdd", "true").body.contains("name=\"add_category_name9\""));
-        browser.post("/tfw_edit/process_do_edit_category", "isAdd", "true", "isRename", "false", "add_category_name0", "Purchasing");
+        assertTrue(browser.get("/tfw_edit/process_management").body.contains("href=\"process_category\""));
+        TestWeb.Page categories = browser.get("/tfw_edit/process_category");
+        assertTrue(categories.body.contains("href=\"process_edit_category?isAdd=true\"")
+                && categories.body.contains("href=\"process_edit_category?isRename=true\""), categories.body);
+        TestWeb.Page add = browser.get("/tfw_edit/process_edit_category?isAdd=true");
+        browser.post("/tfw_edit/process_do_edit_category", typed(add, "add_category_name0", "Purchasing"));
         assertTrue(taskFlowIF.loadCompanyProcessCategories(company, false, true).stream()
                 .anyMatch(c -> c.getCategoryName().equals("Purchasing")));
+        TestWeb.Page rename = browser.get("/tfw_edit/process_edit_category?isRename=true");
+        browser.post("/tfw_edit/process_do_edit_category", typed(rename, "update_category_name8", "Outside Flows"));
+        categories = browser.get("/tfw_edit/process_category");
+        assertTrue(categories.body.contains("<td>Outside Flows</td><td>0</td><td><a href=\"process_delete_category?categoryKey=8\">"), categories.body);
+        browser.get("/tfw_edit/process_delete_category?categoryKey=8");
+        assertFalse(browser.get("/tfw_edit/process_category").body.contains("Outside Flows"));
         String pk = String.valueOf(processKey);
         String category = String.valueOf(taskFlowIF.loadProcess(ck, processKey).getCategoryKey());
         assertTrue(browser.get("/tfw_edit/process_copy_process", "processKey", pk).body.contains("name=\"process_name\""));
@@ -114,6 +126,12 @@ class TaskFlowWebTest {
                 "ruleName", "Late", "stateKey", String.valueOf(state), "beforeOrAfter", "1", "emailDayDiff", "1",
                 "emailHourDiff", "0", "subject", "Still in Drafting", "mailToProcessExecutor", "Y", "notification_flag", "Y");
         assertEquals("Still in Drafting", taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getSubject());
+    }
+
+    /** The fields of the page's process_do_edit_category form with what the user typed. */
+    private static String[] typed(TestWeb.Page page, String... typed) {
+        return java.util.stream.Stream.concat(java.util.Arrays.stream(TestWeb.formFields(page.body, "process_do_edit_category", "", "")),
+                java.util.Arrays.stream(typed)).toArray(String[]::new);
     }
 
     /** An empty process name and a process without states get the code's messages. */
