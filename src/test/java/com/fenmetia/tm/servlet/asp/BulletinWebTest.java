@@ -82,9 +82,9 @@ class BulletinWebTest {
 		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
 		assertTrue(read.body.contains("create_subscribe_bulletin_thread"), read.body);
 
-		// the owner area names the board's people; a post's attachment is listed and downloads; Delete on the board removes a post
+		// the owner area names the board's people and, on a board of no project, links no members page; a post's attachment is listed and downloads; Delete on the board removes a post
 		TestWeb.Page owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", board);
-		assertTrue(owners.body.contains("Administrator") && !owners.body.contains("UserBrief@") && owners.body.contains(">Board members<"), owners.body);
+		assertTrue(owners.body.contains("Administrator") && !owners.body.contains("UserBrief@") && !owners.body.contains("f_add_member?"), owners.body);
 		// its settings link: categories and states typed one a line, reopened and saved unchanged, stay one value a line
 		assertTrue(owners.body.contains("href=\"f_edit_bulletin_board_setting?bulletin_board_key=" + board + "\""), owners.body);
 		for (String[] typed : List.of(new String[] {"Lost\r\nFound", "Open\r\nClosed"}, new String[2])) {
@@ -116,7 +116,7 @@ class BulletinWebTest {
 		assertEquals("Administrator(admin),reader(reader)", TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), Integer.parseInt(board)).getOwners());
 		int projBoard = TestContext.bean(BulletinIF.class).getBulletinBoardByProjKey(company.getCompanyKey(), TestWeb.newProject(company, "Bridge")).getBbObjKey();
 		owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", "" + projBoard);
-		assertTrue(owners.body.contains("href=\"f_add_member?bulletin_board_key=" + projBoard + "\""), owners.body);
+		assertTrue(owners.body.contains("href=\"f_add_member?bulletin_board_key=" + projBoard + "\">Board members<"), owners.body);
 		TestWeb.Page members = browser.get("/p24_forum/f_add_member?bulletin_board_key=" + projBoard);
 		assertTrue(members.body.contains(">All internal users<") && !members.body.contains("_user_virtual_group<"), members.body);
 		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(members.body, "f_do_add_member", "", "")));

@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -69,9 +70,16 @@ class MaterialWebTest {
 		TestWeb browser = browser("p25_mm");
 		browser.post("/p25_mm/mm_do_create_category", "categoryKey", "0", "category_id", "CE", "category_name", "Cement");
 		String cat = "" + categoryKey("Cement");
-		assertTrue(browser.get("/p25_mm/material_main").body.contains("action=\"mm_save_material\""));
-		TestWeb.Page saved = browser.post("/p25_mm/mm_save_material", "category_key", cat, "category_name", "Cement",
-				"material_name", "Portland 42.5", "unit", "t", "price_per_unit", "10");
+		// the category is a choice by name, filled from mm_load_categories (the root's categories under "0"), its name sent with its key
+		TestWeb.Page main = browser.get("/p25_mm/material_main");
+		assertTrue(main.body.contains("action=\"mm_save_material\"") && main.body.contains("<select name=\"category_key\">")
+				&& main.body.contains("fetch(\"mm_load_categories\")") && !main.body.contains("<input name=\"category_key\""), main.body);
+		JSONArray top = new JSONObject(browser.get("/p25_mm/mm_load_categories").body).getJSONArray("0");
+		assertEquals("Cement", top.getJSONObject(top.length() - 1).getString("name"));
+		assertEquals(cat, "" + top.getJSONObject(top.length() - 1).getInt("key"));
+		List<String> material = new ArrayList<>(List.of(TestWeb.formFields(main.body, "mm_save_material", "category_name", "Cement")));
+		material.addAll(List.of("category_key", cat, "material_name", "Portland 42.5", "unit", "t"));
+		TestWeb.Page saved = browser.post("/p25_mm/mm_save_material", material.toArray(new String[0]));
 		int materialKey = new JSONObject(saved.body).getInt("materialKey");
 		TestWeb.Page loaded = browser.get("/p25_mm/mm_load_material", "material_key", "" + materialKey);
 		assertTrue(loaded.body.contains("Portland 42.5"), loaded.body);

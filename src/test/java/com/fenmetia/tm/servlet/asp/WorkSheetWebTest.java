@@ -86,18 +86,29 @@ class WorkSheetWebTest {
 		assertTrue(member.getMemberProjRole().canBrowseOnly(), member.getMemberProjRoleTags());
 	}
 
-	/** J71 team step: ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team. */
+	/** J71 team step: ws_add_team_menu asks a worker's rights by name; ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team with them. */
 	@Test
 	void personIsAddedToTheTeamFromTheOrganisationTree() throws Exception {
 		TestWeb browser = browser("p24_wsteam");
 		browser.get("/p24_wsteam/ws_view_info", "wsaKey", "" + wsKey);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-		TestWeb.Page tree = browser.get("/p24_wsteam/ws_add_team", "type", "1", "auth", "2");
+		ModuleAppWebTest.newUser(company, "clerk");
+		int clerk = TestContext.bean(UserIF.class).getUserByUserID(company, "clerk").getUserKey();
+		TestWeb.Page menu = browser.get("/p24_wsteam/ws_add_team_menu");
+		assertTrue(menu.body.contains("<input type=\"checkbox\" name=\"function\" value=\"S\">Worker may schedule<") && !menu.body.contains("<input name=\"function\">"), menu.body);
+		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(menu.body, "ws_add_team", "", "")));
+		picked.addAll(List.of("type", "1", "auth", "2", "function", "S"));
+		TestWeb.Page tree = browser.post("/p24_wsteam/ws_add_team", picked.toArray(new String[0]));
 		assertTrue(tree.body.contains("action=\"ws_do_add_team\"") && tree.body.contains("name=\"Persons\" value=\"" + admin.getUserKey() + "\""),
 				tree.body);
-		browser.post("/p24_wsteam/ws_do_add_team", "Persons", "" + admin.getUserKey());
+		List<String> persons = new ArrayList<>(List.of(TestWeb.formFields(tree.body, "ws_do_add_team", "", "")));
+		persons.addAll(List.of("Persons", "" + clerk));
+		browser.post("/p24_wsteam/ws_do_add_team", persons.toArray(new String[0]));
 		TestWeb.Page team = browser.get("/p24_wsteam/ws_view_team");
-		assertTrue(team.body.contains("<td>admin</td>") && team.body.contains("<td>User</td><td>Worksheet owner</td>"), team.body);
+		assertTrue(team.body.contains("<td>admin</td>") && team.body.contains("<td>User</td><td>Worksheet owner</td>") && team.body.contains("<td>clerk</td>"), team.body);
+		ProjMember member = TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey).getWorkSheetTeam().getProjMembers().stream()
+				.filter(m -> m.getMemberKey() == clerk).findFirst().get();
+		assertTrue(member.getMemberProjRole().canWorkOnly() && member.getMemberProjRole().canSchedule(), member.getPermission());
 	}
 
 	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
@@ -156,7 +167,10 @@ class WorkSheetWebTest {
 		}
 	}
 
-	/** J72: ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes. */
+	/** What the worksheet issue forms' script does with the service's answer: shows its message, reloads when it is OK. */
+	private static final String ANSWER = "if (a.msg && a.msg.length) { alert(a.msg); }\n    if (a.isOK == \"Y\") { location.reload(); }";
+
+	/** J72: ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes; an empty summary is answered with the code's message, which the page shows. */
 	@Test
 	void worksheetIssueIsEdited() throws Exception {
 		TestWeb browser = browser("p47_wsedit");
@@ -176,7 +190,7 @@ class WorkSheetWebTest {
 				&& form.group(1).contains("name=\"description_" + key + "\""), edit.body);
 		Matcher typeField = Pattern.compile("name=\"issueTypeKey_" + key + "\" value=\"(\\d+)\"").matcher(form.group(1));
 		String update = "/worksheetapp/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + wsKey + "/issue/update";
-		assertTrue(typeField.find() && edit.body.contains("restservices" + update), edit.body);
+		assertTrue(typeField.find() && edit.body.contains("restservices" + update) && edit.body.contains(ANSWER), edit.body);
 		for (String user : List.of("ownerKey_", "managerKey_")) {
 			Matcher chosen = Pattern.compile("<select name=\"" + user + key + "\">.*?<option value=\"(\\d+)\" selected>", Pattern.DOTALL).matcher(form.group(1));
 			assertTrue(chosen.find() && chosen.group(1).equals("" + admin.getUserKey()), form.group(1));
@@ -188,6 +202,9 @@ class WorkSheetWebTest {
 					.put("summary", "Trip to Graz").put("description", "three days").put("ownerKey", admin.getUserKey()).put("managerKey", admin.getUserKey()));
 			String answer = RestTestClient.target(update).request().post(Entity.json(sent.toString()), String.class);
 			assertTrue(answer.contains("\"isOK\":\"Y\""), answer);
+			sent.getJSONObject(0).put("summary", "");
+			answer = RestTestClient.target(update).request().post(Entity.json(sent.toString()), String.class);
+			assertTrue(answer.contains("\"isOK\":\"N\"") && answer.contains("Summary"), answer);
 		} finally {
 			RestTestClient.session(null);
 		}
@@ -224,7 +241,7 @@ class WorkSheetWebTest {
 		TestWeb.Page form = browser.get("/p67_wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
 		assertTrue(form.body.contains("action=\"../restservices" + execute + "\"") && form.body.contains("<option value=\"" + pk + "\" selected>Fix Flow</option>")
 				&& form.body.contains("<select name=\"workflowStateKey\" data-next=\"../restservices/taskflow/nextstates/" + ck + "/\">")
-				&& form.body.contains("<div data-pick=\"add_users_with_filter\">") && form.body.contains("Executor"), form.body);
+				&& form.body.contains("<div data-pick=\"add_users_with_filter\">") && form.body.contains("Executor") && form.body.contains(ANSWER), form.body);
 		JSONObject fixing = rest(browser, "/taskflow/nextstates/" + ck + "/" + pk).getJSONObject(0);
 		assertEquals("Fixing", fixing.getString("stateName"));
 		step(browser, form, execute, picked.group(1), "processKey", processKey, "workflowStateKey", fixing.getInt("stateKey"));
