@@ -52,7 +52,8 @@ public class AutoEmailInfo {
         int hour = fs.getInt("email_time_hh", 0);
         int minute = fs.getInt("email_time_mm", 0);
         if (hour < 0 || hour > 23 || minute < 0 || minute > 59) {
-            throw new InvalidParameterServerException("invalid auto email time");
+            ve.addMessage("email_time_hh", "msg.validation.bad_time_format");
+            fs.markLabel("email_time_hh");
         }
         this.emailTime = hour * 100 + minute;
         this.repeatType = fs.getInt("repeat_type", 0);

@@ -1925,10 +1925,9 @@ public class ResourceWIF {
 		ResourceReport rr = getSavedReport(TMWMUtil.getCompany(cont), TMWMUtil.getUser(cont), fs.getInt("report_key", 0));
 		fs.putIfUndefined("email_to", rr.getEmailTo());
 		fs.putIfUndefined("extra_email_list", rr.getEmailList());
-		fs.putIfUndefined("repeat_type", String.valueOf(rr.getRepeatType()));
-		fs.putIfUndefined("repeat_weekday", rr.getRepeatModifier());
-		fs.putIfUndefined("email_time_hh", String.valueOf(rr.getEmailTime() / 100));
-		fs.putIfUndefined("email_time_mm", String.valueOf(rr.getEmailTime() % 100));
+		if (!fs.containsKey("repeat_type")) {
+			rr.autoEmailInfoToFormSetting(fs);
+		}
 		cont.put("report", rr);
 		cont.put("persons", resourceIF.getPersons(TMWMUtil.getCompany(cont).getCompanyKey()));
 		TMWMUtil.setFormSetting(cont, fs);

@@ -286,6 +286,15 @@ class ResourceWebTest {
 		TestContext.bean(NotifierIF.class).sendResourceReportEmailNotification(mailTo, company, admin, saved);
 		String mail = String.valueOf(TestMail.messagesTo("hr@p16.example").get(0).getContent());
 		assertTrue(mail.contains("Support") && mail.contains("6.5") && mail.contains("<th>Time code</th>") && !mail.contains(">rm_save_excel<"), mail);
+		// A time out of range comes back on the form with the code's message; a monthly mail on the last day (32) reopens so.
+		TestWeb.Page badTime = browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body)).body,
+				"rrae_do_new", "day_in_month_type", "1"), "email_to", "4", "repeat_type", "3", "email_time_hh", "27", "email_time_mm", "0"));
+		assertTrue(badTime.body.contains("The time format is not valid.") && badTime.body.contains("action=\"rrae_do_new\""), badTime.body);
+		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(badTime.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "3",
+				"email_time_hh", "7", "email_time_mm", "15"));
+		assertEquals("32", TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false).getRepeatModifier());
+		TestWeb.Page monthly = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
+		assertTrue(monthly.body.contains("value=\"1\" checked>on the last day") && !monthly.body.contains("name=\"repeat_weekday\" value=\"2\" checked"), monthly.body);
 
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);

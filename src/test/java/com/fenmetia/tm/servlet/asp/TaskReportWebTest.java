@@ -26,6 +26,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -117,6 +118,11 @@ class TaskReportWebTest {
 				"email_time_mm", "30", "email_to", "4");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
+		// Changed to weekly on Monday, the form reopened (trae_upd) ticks Monday alone.
+		browser.post(d + "trae_do_upd", ArrayUtils.addAll(TestWeb.formFields(browser.get(d + "trae_upd", "report_key", key).body, "trae_do_upd", "", ""),
+				"repeat_type", "2", "repeat_weekday", "2", "email_time_hh", "8", "email_time_mm", "30", "email_to", "4"));
+		TestWeb.Page weekly = browser.get(d + "trae_upd", "report_key", key);
+		assertTrue(weekly.body.contains("value=\"2\" checked>Mon") && !weekly.body.contains("value=\"1\" checked>Sun"), weekly.body);
 	}
 
 	/** The plugin a company uploads: one folder with config.xml, a jar whose class fills the plugin's page, and that page. */
