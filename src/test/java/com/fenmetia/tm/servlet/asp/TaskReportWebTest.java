@@ -56,7 +56,9 @@ class TaskReportWebTest {
 		String d = "/p26_tr/";
 		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 
-		TestWeb.Page list = browser.get(d + "tr", "uda_set", "0");
+		// Issue 71 (1): the project menu's Task report opens the reports of set 0
+		assertTrue(browser.get(d + "p_view_task0").body.contains("<a href=\"tr?uda_set=0\">Task report</a>"));
+		TestWeb.Page list = browser.get(d + "tr?uda_set=0");
 		assertTrue(list.body.contains("tr_new?uda_set=0"), list.body);
 		// Issue 68 (4): the page links the project's task progress, all states and each by name
 		String progress = "tr_display_task_progress_report?pkey=" + projKey + "&state=";
