@@ -236,6 +236,35 @@ class GanttWebTest {
 		assertTrue(browser.get("/p49_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
 	}
 
+	/**
+	 * Issue 71 (2): in a two-tier project the menu's Schedule model names the WBS's first task and shows its schedule as a form filled
+	 * with its values; posted with a predecessor and dates typed, it stores them; shown again with the predecessor and posted as it
+	 * stands, it keeps the one predecessor.
+	 */
+	@Test
+	void twoTierScheduleModelChangesATaskSchedule() throws Exception {
+		Company company = TestWeb.newCompany("p71_sched");
+		int projKey = TestWeb.newProject(company, "Sluice");
+		TestWeb browser = managerOf(company, projKey);
+		browser.post("/p71_sched/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
+		int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
+		String k = String.valueOf(taskKey), link = "p_edit_gantt_schedule_model?taskObjKey=" + k;
+		assertTrue(browser.get("/p71_sched/p_view_task0").body.contains("<a href=\"" + link + "\">Schedule model</a>"));
+		TestWeb.Page model = browser.get("/p71_sched/" + link);
+		assertTrue(model.body.contains("action=\"p_do_update_task_schedule\"") && model.body.contains("name=\"predecessors_" + k + "\" value=\"\""), model.body);
+		TestWeb.Page saved = browser.post("/p71_sched/p_do_update_task_schedule",
+				inputsOf(model.body, "predecessors_" + k, "2FS1", "planned_start", "2026/02/02", "original_duration", "5").toArray(new String[0]));
+		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
+		TaskBase task = TestContext.bean(TaskIF.class).getTaskBase(company.getCompanyKey(), taskKey);
+		assertEquals(20260202, task.getPlannedStart());
+		assertEquals(5, task.getOriginalDuration());
+		model = browser.get("/p71_sched/" + link);
+		assertTrue(model.body.contains("name=\"predecessors_" + k + "\" value=\"2FS1\""), model.body);
+		browser.post("/p71_sched/p_do_update_task_schedule", inputsOf(model.body).toArray(new String[0]));
+		assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
+				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, taskKey));
+	}
+
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
 	@Test
 	void baselineIsSavedWithItsTasksAndReason() throws Exception {
