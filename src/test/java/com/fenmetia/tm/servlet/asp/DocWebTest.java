@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
@@ -446,6 +447,7 @@ class DocWebTest {
 	/** J47: the document list of a new project opens, made through ProjectIF or through p_do_new_proj. */
 	@Test
 	void documentListOfNewProjectOpens() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p36_list");
 		TestWeb browser = admin(company);
 		browser.post("/p36_list/p_do_new_proj", "proj_name", "Weir", "proj_owner_id", "admin");
@@ -529,17 +531,35 @@ class DocWebTest {
 		TestWeb.Page folderPage = browser.get("/p36_list/pd_view_doc", "dkey", String.valueOf(folder));
 		assertTrue(folderPage.body.contains(search) && folderPage.body.contains("pd_add_doc?doc_type=0&objKey=" + project + "&folder_obj_key=" + folder),
 				folderPage.body);
-		// delete through the file's page
+		// the file's Update form changes the title in the box that shows it, and the description
 		view = browser.get("/p36_list/pd_view_doc", "dkey", file);
+		TestWeb.Page upd = browser.get("/p36_list/pd_upd_file?dkey=" + file + "&doc_is_update=Y");
+		java.util.regex.Matcher title = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"Level " + project + "\">").matcher(upd.body);
+		assertTrue(view.body.contains("href=\"pd_upd_file?dkey=" + file + "&doc_is_update=Y\"") && title.find(), upd.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_file", "", "")));
+		fields.addAll(List.of(title.group(1), "Level plan", "description", "Water levels"));
+		browser.post("/p36_list/pd_do_upd_file", fields.toArray(new String[0]));
+		Doc updated = docIF.getDoc(company, Integer.parseInt(file));
+		assertEquals("Level plan Water levels", updated.getDocSummary() + " " + updated.getAppLongData());
+		// delete through the file's page; the page then offers no download, lock or delete
 		browser.post("/p36_list/pd_delete_file", TestWeb.formFields(view.body, "pd_delete_file", "", ""));
 		assertTrue(!new File(TestContext.bean(CompanyIF.class).getProjectDocDir(company, project), file).exists());
+		view = browser.get("/p36_list/pd_view_doc", "dkey", file);
+		assertTrue(view.body.contains("Level plan") && !view.body.contains("pd_download_file") && !view.body.contains("action=\"pd_batch_lock_file\"")
+				&& !view.body.contains("action=\"pd_delete_file\""), view.body);
 
 		// update a link through its page's link and the update form; its mail link opens the mail form of the link
 		view = browser.get("/p36_list/pd_view_doc", "dkey", gauge);
 		assertTrue(view.body.contains("href=\"pd_upd_href?dkey=" + gauge + "&doc_is_update=Y\"") && view.body.contains("href=\"pd_send_mail?dkey=" + gauge + "\""), view.body);
 		TestWeb.Page mail = browser.get("/p36_list/pd_send_mail?dkey=" + gauge);
 		assertTrue(mail.body.contains("<input type=\"hidden\" name=\"dkey\" value=\"" + gauge + "\">") && mail.body.contains("> Myself</label>"), mail.body);
-		TestWeb.Page upd = browser.get("/p36_list/pd_upd_href?dkey=" + gauge + "&doc_is_update=Y");
+		// the mail form sends the link as its first way, a notice, and the mail arrives
+		assertTrue(mail.body.contains("name=\"send_file_type\" value=\"0\" checked> Notice only</label>"), mail.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(mail.body, "pd_do_send_mail", "", "")));
+		fields.addAll(List.of("extra_email_list", "gauge@example.org", "subject", "Gauge for you", "email_contents", ""));
+		browser.post("/p36_list/pd_do_send_mail", fields.toArray(new String[0]));
+		assertEquals("Gauge for you", TestMail.messagesTo("gauge@example.org").get(0).getSubject());
+		upd = browser.get("/p36_list/pd_upd_href?dkey=" + gauge + "&doc_is_update=Y");
 		fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_href", "", "")));
 		fields.addAll(List.of("name", "Gauge", "url", "https://example.org/g2", "description", ""));
 		browser.post("/p36_list/pd_do_upd_href", fields.toArray(new String[0]));
