@@ -964,7 +964,9 @@ public class DocIFImpl implements DocIF {
 	@Transactional
 	@Override
 	public void updateSubCodoc(User user, Company company, Doc codoc, FormSetting formSetting) throws ValidationException, ServerException {
-		docDao.updateDoc(checkedBean(user, codoc, formSetting, "name"));
+		DocBaseBean bean = checkedBean(user, codoc, formSetting, "doc_summary_codoc");
+		bean.setAppShortData(formSetting.getValue("app_short_data", bean.getAppShortData()));
+		docDao.updateDoc(bean);
 	}
 
 	@TransRetry
@@ -972,18 +974,9 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public String updateCodoc(Map<String, String> tempFiles, User user, Company company, int projectkey, int formKey, FormSetting formSetting,
 			ProjectPath projectPath, String rootPath, String context, String servletPath, String base) throws ValidationException, ServerException {
-		Doc codoc = getDoc(company, formKey);
-		if (codoc == null) {
-			throw new ValidationException("dkey", "msg.invalid_doc");
-		}
-		DocBaseBean bean = checkedBean(user, codoc, formSetting, "name");
-		String html = formSetting.getValue("doc_content", codoc.getAppLongData());
-		for (Map.Entry<String, String> e : tempFiles.entrySet()) {
-			html = html.replace(e.getKey(), e.getValue());
-		}
-		bean.setAppLongData(html);
-		docDao.updateDoc(bean);
-		return html;
+		// formKey is the codoc's parent and tempFiles names its sub codocs' keys by summary (ProjectDocWIF.doUpdateCodoc), which
+		// stores the codoc itself through updateProjCodoc: this gives the codoc's list of sub codoc keys.
+		return String.join(",", tempFiles.values());
 	}
 
 	@Override

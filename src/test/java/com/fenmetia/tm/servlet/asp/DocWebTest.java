@@ -68,6 +68,7 @@ class DocWebTest {
 	/** J47: a folder and a link added in the document centre are listed; the link is changed and read back. */
 	@Test
 	void userAddsFolderAndLinkInDocumentCentre() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p21_doc");
 		TestWeb browser = admin(company);
 		browser.get("/p21_doc/doc_base");
@@ -85,6 +86,14 @@ class DocWebTest {
 		assertEquals("https://example.org/c", link.getAppShortData());
 		TestWeb.Page view = browser.get("/p21_doc/pd_view_doc", "dkey", String.valueOf(link.getDocObjKey()));
 		assertTrue(view.body.contains("https://example.org/c"), view.body);
+		// the document centre's page mails the link through the document centre's mail form, a notice by default; the mail arrives
+		String mailLink = "pd_send_mail_for_document_center?dkey=" + link.getDocObjKey();
+		TestWeb.Page mail = browser.get("/p21_doc/" + mailLink);
+		assertTrue(view.body.contains("href=\"" + mailLink + "\"") && mail.body.contains("name=\"send_file_type\" value=\"0\" checked> Notice only</label>"), view.body + mail.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(mail.body, "pd_do_send_mail", "", "")));
+		fields.addAll(List.of("extra_email_list", "code@example.org", "subject", "Code for you", "email_contents", ""));
+		browser.post("/p21_doc/pd_do_send_mail", fields.toArray(new String[0]));
+		assertEquals("Code for you", TestMail.messagesTo("code@example.org").get(0).getSubject());
 
 		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
 				"name", "Code", "url", "https://example.org/c2");
@@ -547,6 +556,32 @@ class DocWebTest {
 		view = browser.get("/p36_list/pd_view_doc", "dkey", file);
 		assertTrue(view.body.contains("Level plan") && !view.body.contains("pd_download_file") && !view.body.contains("action=\"pd_batch_lock_file\"")
 				&& !view.body.contains("action=\"pd_delete_file\""), view.body);
+		// a co-document added through the folder's add link, and one made its sub co-document not yet linked back (the co-document's
+		// app short data lists it, its own is empty): the co-document's update links it; each one's page links its Update form, which
+		// stores the new title and description
+		String addCodoc = "pd_add_doc?doc_type=5&objKey=" + project + "&folder_obj_key=" + folder + "&doc_is_new=Y";
+		add = browser.get("/p36_list/" + addCodoc);
+		for (String name : new String[] {"Minutes", "Part"}) {
+			fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_codoc", "", "")));
+			fields.addAll(List.of("name", name, "description", ""));
+			browser.post("/p36_list/pd_do_add_codoc", fields.toArray(new String[0]));
+		}
+		int codoc = docKey(company, "Minutes");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		jdbc.update("UPDATE tm_doc SET doc_type = 6, app_short_data = '' WHERE doc_obj_key = ?", docKey(company, "Part"));
+		jdbc.update("UPDATE tm_doc SET app_short_data = ? WHERE doc_obj_key = ?", String.valueOf(docKey(company, "Part")), codoc);
+		for (int key : new int[] {codoc, docKey(company, "Part")}) {
+			view = browser.get("/p36_list/pd_view_doc", "dkey", String.valueOf(key));
+			String updLink = "pd_upd_codoc?dkey=" + key + "&doc_is_update=Y";
+			upd = browser.get("/p36_list/" + updLink);
+			title = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"" + docIF.getDoc(company, key).getDocSummary() + "\">").matcher(upd.body);
+			assertTrue(folderPage.body.contains(addCodoc) && view.body.contains("href=\"" + updLink + "\"") && title.find(), view.body + upd.body);
+			fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_codoc", "", "")));
+			fields.addAll(List.of(title.group(1), "Minutes " + key, "description", "Agreed"));
+			browser.post("/p36_list/pd_do_upd_codoc", fields.toArray(new String[0]));
+			updated = docIF.getDoc(company, key);
+			assertEquals("Minutes " + key + " Agreed", updated.getDocSummary() + " " + updated.getAppLongData());
+		}
 
 		// update a link through its page's link and the update form; its mail link opens the mail form of the link
 		view = browser.get("/p36_list/pd_view_doc", "dkey", gauge);
