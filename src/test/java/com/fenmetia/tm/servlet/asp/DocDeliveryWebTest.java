@@ -249,7 +249,8 @@ class DocDeliveryWebTest {
 		try {
 			JSONObject owner = new JSONObject().put("id", 0).put("companyName", "Harbour").put("managerList", new JSONArray().put("U#" + admin.getUserKey()))
 					.put("browserList", new JSONArray());
-			String saved = RestTestClient.request(save).post(Entity.json(new JSONArray().put(owner).toString()), String.class);
+			JSONObject viewed = new JSONObject().put("id", -1).put("companyName", "Pier Co").put("browserList", new JSONArray().put("U#" + admin.getUserKey()));
+			String saved = RestTestClient.request(save).post(Entity.json(new JSONArray().put(owner).put(viewed).toString()), String.class);
 			assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
 		} finally {
 			RestTestClient.session(null);
@@ -259,6 +260,14 @@ class DocDeliveryWebTest {
 		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
 		TestWeb.Page dispatches = browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(dispatches.body.contains("href=\"p_doc_delivery_out_new?"), dispatches.body);
+		// J62: the registers of a company whose settings let the admin only view them offer no Add, whose check (canBeManagedBy) refuses the admin
+		Matcher pier = Pattern.compile("href=\"(p_doc_delivery_receipt\\?projCompanyId=\\d+)\">Pier Co<").matcher(browser.get("/p22_set/p_doc_delivery_setting").body);
+		assertTrue(pier.find());
+		TestWeb.Page viewOnly = browser.get("/p22_set/" + pier.group(1));
+		Matcher out = Pattern.compile("href=\"(p_doc_delivery_dispatch\\?[^\"]*projCompanyId=[^\"]*)\"").matcher(viewOnly.body);
+		assertTrue(out.find() && !viewOnly.body.contains("doc_delivery_in_new"), viewOnly.body);
+		viewOnly = browser.get("/p22_set/" + out.group(1));
+		assertTrue(viewOnly.body.contains("Pier Co") && !viewOnly.body.contains("doc_delivery_out_new"), viewOnly.body);
 		// J62: the register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
 		browser.post("/p22_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
 		String[] fields = TestWeb.formFields(dispatches.body, "../restservices/doc_delivery/docDelivery/query", "", "");
