@@ -438,7 +438,16 @@ class ResourceWebTest {
 		UserIF userIF = TestContext.bean(UserIF.class);
 		int ann = userIF.getUserBrief(company.getCompanyKey(), "ann").getUserKey();
 		int bob = userIF.getUserBrief(company.getCompanyKey(), "bob").getUserKey();
-		browser.post("/p16_obsrule/rm_obs_do_sort_personnels", "parentKey", "" + topKey, "seq_" + ann, "2", "seq_" + bob, "1");
+		// Issue 76 (2): the sort page, linked from the tree, numbers the personnel from 1; ANN, typed 3, moves behind BOB
+		assertTrue(browser.get("/p16_obsrule/rm_obs_show").body.contains("href=\"rm_obs_sort_personnels?parentKey=" + topKey + "&orgType=0\""));
+		TestWeb.Page form = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey, "orgType", "0");
+		String[] fields = TestWeb.formFields(form.body, "rm_obs_do_sort_personnels", "", "");
+		String shown = "";
+		for (Matcher row = Pattern.compile("<td>(\\w+) \\w+</td><td><input name=\"(seq_\\d+)\" value=\"(\\d*)\"").matcher(form.body); row.find(); shown += row.group(3)) {
+			fields = ArrayUtils.addAll(fields, row.group(2), row.group(1).equals("ann") ? "3" : row.group(3));
+		}
+		assertEquals("12", shown, form.body);
+		browser.post("/p16_obsrule/rm_obs_do_sort_personnels", fields);
 		TestWeb.Page order = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey);
 		assertTrue(order.body.indexOf("BOB") < order.body.indexOf("ANN"), order.body);
 	}

@@ -79,6 +79,19 @@ class SPProjWebTest {
 		assertEquals((byte) 0xD0, sample.bytes[0], sample.contentType);
 		TestWeb.Page wrong = browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wu", "graduation_year_0", "soon");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
+		// Issue 76 (2): the order page, linked from the list, numbers the entries from 1 and sends their keys; Chen, typed 3, moves behind Wang
+		browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wang", "post_0", "Engineer", "invested_month_0", "2");
+		assertTrue(browser.get("/p25_spmr/p_view_sp_mr_list").body.contains("href=\"p_define_sp_mr_order\""));
+		TestWeb.Page order = browser.get("/p25_spmr/p_define_sp_mr_order");
+		String[] fields = TestWeb.formFields(order.body, "p_do_define_sp_mr_order", "", "");
+		String shown = "";
+		for (Matcher row = Pattern.compile("name=\"(seq_no_\\d+)\" value=\"(\\d*)\" size=\"4\"></td><td>(\\w+)<").matcher(order.body); row.find(); shown += row.group(2)) {
+			fields = concat(fields, row.group(1), row.group(3).equals("Chen") ? "3" : row.group(2));
+		}
+		assertEquals("12", shown, order.body);
+		browser.post("/p25_spmr/p_do_define_sp_mr_order", fields);
+		String listed = browser.get("/p25_spmr/p_view_sp_mr_list").body;
+		assertTrue(listed.indexOf("Wang") < listed.indexOf("Chen"), listed);
 	}
 
 	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. */
