@@ -230,13 +230,16 @@ class ResourceWebTest {
 		assertTrue(management.body.contains("<th>Type</th>") && Pattern.compile("<td>Estimate</td>(<td>[^<]*</td>){2}<td></td><td>16.0</td>").matcher(management.body).find(),
 				management.body);
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + railKey), management.body);
+		String planLink = find("href=\"(p_resource_plan\\?task_key=" + railKey + "&start_date=\\d+)\"", management.body);
+		TestWeb.Page noResource = browser.get("/p16_plan/" + planLink);
+		assertTrue(noResource.body.contains("<h3>Bridge ") && !noResource.body.contains("action=\"p_resource_do_plan\""), noResource.body);
 		sl.put("user_key", "" + admin.getUserKey());
 		resourceIF.createHrbsResource(admin, sl, Integer.parseInt(rc.getValue("rc_obj_key")), 1);
 		FormSetting<?> team = new FormSetting<>();
 		team.put("projResource_" + admin.getUserKey(),
 				"" + resourceIF.getHumanResourcesByUserKeys(company.getCompanyKey(), List.of("" + admin.getUserKey()), false).get(0).getResObjKey());
 		TestContext.bean(ProjectIF.class).updateProjResource(team, TestContext.bean(ProjectIF.class).getProjTeam(company, projKey), admin, company);
-		TestWeb.Page plan = browser.get("/p16_plan/" + find("href=\"(p_resource_plan\\?task_key=" + railKey + "&start_date=\\d+)\"", management.body));
+		TestWeb.Page plan = browser.get("/p16_plan/" + planLink);
 		assertTrue(plan.body.contains("<h3>Bridge ") && plan.body.contains("name=\"type_" + railKey + "_0\"><option value=\"R\">Reservation</option>"), plan.body);
 		String row = "_" + railKey + "_0";
 		TestWeb.Page badPlan = browser.post("/p16_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
@@ -244,6 +247,16 @@ class ResourceWebTest {
 		assertTrue(badPlan.body.contains("Invalid date format.") && badPlan.body.contains("The hours must be a number.")
 				&& badPlan.body.contains("action=\"p_resource_do_plan\""), badPlan.body);
 		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).isEmpty());
+		TestWeb.Page planned = browser.post("/p16_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
+				find("name=\"res" + row + "\"><option value=\"(\\d+)\"", plan.body), "date" + row, find("name=\"date" + row + "\" value=\"(\\d+)\"", plan.body),
+				"rt" + row, "4", "ot" + row, "", "type" + row, "R"));
+		assertTrue(planned.body.contains("The resource plan has been updated."), planned.body);
+		// the plan's row of the task links the form of its usages, whose changed hours are stored
+		plan = browser.get("/p16_plan/" + planLink);
+		TestWeb.Page edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
+		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""), "date" + row,
+				find("name=\"date" + row + "\" value=\"(\\d+)\"", edit.body), "rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
+		assertEquals(6f, resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getRt());
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 

@@ -9,9 +9,13 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Issue;
 import com.fenmetia.tm.data.ProjMember;
+import com.fenmetia.tm.data.StateCondDef;
+import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.WorkSheetBase;
 import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.TaskFlowIF;
+import com.fenmetia.tm.server.UdaIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
 import com.fenmetia.tm.server.WorkSheetIssueIF;
@@ -253,6 +257,33 @@ class WorkSheetWebTest {
 		assertTrue(form.body.contains("<select name=\"workflowStateInstanceKey\" data-next=\"../restservices" + next + "\">"), form.body);
 		step(browser, form, execute, picked.group(1), "workflowStateInstanceKey", rest(browser, next).getJSONObject(0).getInt("stateInstanceKey"));
 		assertEquals("Fixed", workSheetIssueIF.getWorkSheetIssue(key).getStateName());
+
+		// J72 conditions: a conditional state of the process (a choice to Fixed) gets the type's field picked by name on the form that the process page links
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		taskFlowIF.createStateDefs(ck, processKey, 0, new String[] { "Checking" }, new String[] { "Checking" }, "N", new String[] { "N" },
+				new String[] { "N" }, new String[] { "Y" }, 0);
+		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		int checking = states.stream().filter(s -> s.getStateName().equals("Checking")).findFirst().get().getStateKey();
+		taskFlowIF.createStateTransitionCond(ck, processKey, checking, "O", 0, 0, "-1", "-1", "", states.get(1).getStateKey(), "N");
+		FormSetting<?> field = new FormSetting<>();
+		field.put("issue_type_key", "" + type);
+		field.put("uda_type", "5");
+		field.put("uda_name", "Urgency");
+		field.put("uda_selections", "Low,High");
+		int urgency = TestContext.bean(UdaIF.class).addUdaDefForIssue(company, admin, field);
+		Matcher link = Pattern.compile("href=\"(ws_view_issue_process\\?[^\"]*)\">Fix Flow<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
+		assertTrue(link.find());
+		TestWeb.Page process = browser.get("/p67_wsstep/" + link.group(1));
+		link = Pattern.compile("href=\"(ws_issue_process_cond\\?[^\"]*)\">State conditions<").matcher(process.body);
+		assertTrue(link.find(), process.body);
+		TestWeb.Page cond = browser.get("/p67_wsstep/" + link.group(1));
+		assertTrue(cond.body.contains("<select name=\"arg1_1\">") && cond.body.contains(">Urgency</option>"), cond.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(cond.body, "ws_update_issue_process_cond", "", "")));
+		fields.addAll(List.of("arg1_1", "" + urgency));
+		browser.post("/p67_wsstep/ws_update_issue_process_cond", fields.toArray(new String[0]));
+		StateCondDef stored = taskFlowIF.loadAllProjProcessStateTranCondSetting(ck, type, processKey).stream().filter(c -> c.getStateKey() == checking)
+				.findFirst().orElseThrow();
+		assertEquals(urgency, stored.getArg1Key());
 	}
 
 	/** The step as the form of ws_execute_issue_process sends it: its fields, the executor picked and what is chosen, as JSON to the execute call. */
