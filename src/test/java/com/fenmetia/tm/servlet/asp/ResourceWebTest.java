@@ -254,6 +254,7 @@ class ResourceWebTest {
 		// the plan's row of the task links the form of its usages, whose changed hours are stored
 		plan = browser.get("/p16_plan/" + planLink);
 		TestWeb.Page edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
+		assertTrue(edit.body.contains("value=\"R\">Reservation</td>"), edit.body);
 		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""), "date" + row,
 				find("name=\"date" + row + "\" value=\"(\\d+)\"", edit.body), "rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
 		assertEquals(6f, resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getRt());
