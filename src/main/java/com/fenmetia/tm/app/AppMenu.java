@@ -533,6 +533,8 @@ public class AppMenu extends Menu {
 		this.createMenuItem("mainpage_calendar", "login", null);
 		this.createMenuItem("mainpage_today_events_list", "login", null);
 		this.createMenuItem("mainpage_recent_access_proj_list", "login", null);
+		this.createMenuItem("mainpage_delivery_receipt_overview", "login", null);
+		this.createMenuItem("mainpage_delivery_dispatch_overview", "login", null);
 		// define your home page layout
 		this.createMenuItem("mainpage_setup", "login", null);
 		this.createMenuItem("mainpage_do_setup", "login", null);
@@ -1639,6 +1641,7 @@ public class AppMenu extends Menu {
 		this.createMenuItem("process_view_states_and_transitions", "workflow_admin", null);
 
 		this.createMenuItem("process_external_transition", "workflow_admin", null);// 查询外部流程状态转换设置
+		this.createMenuItem("process_rename_external_transition", "workflow_admin", null);
 
 		this.createMenuItem("process_rename_state", "workflow_admin", null);// 流程状态重命名
 
@@ -2385,6 +2388,7 @@ public class AppMenu extends Menu {
 		this.createMenuItem("p_view_sp_mr_list", "usr", null, "group_p_operations");
 
 		this.createMenuItem("p_view_sp_budget_list", "usr", null, "group_p_operations");
+		this.createMenuItem("p_view_sp_be_list", "usr", null, "group_p_operations");
 
 		this.createMenuItem("p_view_sp_subproj_list", "usr", null, "group_p_operations");
 
@@ -3401,6 +3405,8 @@ public class AppMenu extends Menu {
 		this.createMenuItem("p_search_daily_report", "usr", null,"group_p_operations");
 		// 查看日报
 		this.createMenuItem("p_view_daily_report_detail_form", "usr", null,"group_p_operations");
+		this.createMenuItem("p_view_daily_report_detail_form_log", "usr", null);
+		this.createMenuItem("p_view_daily_report_detail_form_download_xls", "usr", null);
 		// 编辑和保存日报
 		this.createMenuItem("p_edit_daily_report", "usr", null);
 		this.createMenuItem("p_do_edit_daily_report", "usr", null);

@@ -139,6 +139,10 @@ class DailyReportWebTest {
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
 		// Issue 68 (2): the detail form's query over 31 days gives two pages (one row a day); today's report is on the second, linked to it
 		TestWeb.Page details = browser.get("/p25_dr/p_view_daily_report_detail_form");
+		// Issue 76 (1): the detail form's log link answers the log page
+		assertTrue(details.body.contains("<a href=\"p_view_daily_report_detail_form_log\">"), details.body);
+		TestWeb.Page log = browser.get("/p25_dr/p_view_daily_report_detail_form_log");
+		assertTrue(log.body.contains("class=\"dr_contract_log\""), log.body);
 		CtuDate later = new CtuDate(today.getYYYYMMDD());
 		later.addDays(30);
 		List<String> query = new ArrayList<>(List.of(TestWeb.formFields(details.body, "p_view_daily_report_detail_form", "", "")));

@@ -176,6 +176,26 @@ class DocDeliveryWebTest {
 		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
 	}
 
+	/**
+	 * Issue 76 (1): the main page of a user with document delivery links the overviews of the last 30 days' receipts and
+	 * dispatches, counted by state; each state's row opens the register's list of that state.
+	 */
+	@Test
+	void mainPageOverviewsOpenTheRegisterOfAState() throws Exception {
+		Company company = TestWeb.newCompany("p76_main");
+		TestWeb browser = admin(company);
+		newOutbound(browser, "p76_main", "Budget letter");
+		TestWeb.Page main = browser.get("/p76_main/mainpage");
+		assertTrue(main.body.contains("<a href=\"mainpage_delivery_dispatch_overview\">Dispatches overview</a>")
+				&& main.body.contains("<a href=\"mainpage_delivery_receipt_overview\">Receipts overview</a>"), main.body);
+		TestWeb.Page dispatched = browser.get("/p76_main/mainpage_delivery_dispatch_overview");
+		assertTrue(dispatched.body.contains("<a href=\"doc_delivery_outbound?queryState=1\">Waiting</a></td><td>1</td>"), dispatched.body);
+		assertTrue(browser.get("/p76_main/doc_delivery_outbound?queryState=1").body.contains("href=\"doc_delivery_out_new?"));
+		TestWeb.Page received = browser.get("/p76_main/mainpage_delivery_receipt_overview");
+		assertTrue(received.body.contains("<a href=\"doc_delivery_inbound?queryState=3&lastModifiedAt=30\">Received</a></td><td>0</td>"), received.body);
+		assertTrue(browser.get("/p76_main/doc_delivery_inbound?queryState=3&lastModifiedAt=30").body.contains("href=\"doc_delivery_in_new?"));
+	}
+
 	/** The menu command that mails a delivery (p_do_doc_delivery_send_by_email): the mail reaches the address given. */
 	@Test
 	void userSendsDeliveryByEmail() throws Exception {

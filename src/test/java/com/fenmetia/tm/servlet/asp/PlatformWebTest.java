@@ -79,7 +79,6 @@ class PlatformWebTest {
         TestWeb browser = loggedIn(company);
         TestWeb.Page main = browser.get("/p14_main/mainpage");
         assertTrue(main.body.contains("<a href=\"mainpage_my_work\">My work</a>") && !main.body.contains(">mainpage_"), main.body);
-        assertTrue(!main.body.contains("mainpage_delivery_"), main.body);
         for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",
                 "mainpage_recent_access_proj_list", "mainpage_frequent_report", "mainpage_projs_progress_list",
                 "mainpage_projs_milestone_list", "mainpage_projs_desc_list", "mainpage_calendar", "mainpage_forum_info",

@@ -129,6 +129,10 @@ class SPProjWebTest {
 		edit(browser, "p25_sppr");
 		assertTrue(browser.get("/p25_sppr/p_view_sp_budget_list").body.contains("class=\"sp_budget\""));
 		TestWeb.Page formal = browser.get("/p25_sppr/p_change_sp_to_formal");
+		// Issue 76 (1): the project's page links its budget execution, the expenditures made with the formal version under their subjects' words
+		assertTrue(browser.get("/p25_sppr/p_view_sp_proj").body.contains("<a href=\"p_view_sp_be_list\">Budget execution</a>"));
+		TestWeb.Page execution = browser.get("/p25_sppr/p_view_sp_be_list");
+		assertTrue(execution.body.contains("</td><td>Direct labour</td><td></td><td></td></tr>") && !execution.body.contains("-99999"), execution.body);
 		TestWeb.Page form = browser.get("/p25_sppr/p_add_sp_phasereport_by_period");
 		assertTrue(form.body.contains("action=\"p_do_add_sp_phasereport_by_period\""), formal.body);
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-01-01",

@@ -12,6 +12,10 @@ import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.dao.TriggerDaoIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TriggerIF;
+import com.fenmetia.tm.server.UserIF;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +95,37 @@ class TaskFlowWebTest {
                 "state_key_0", state, "old_state_name_0", "Drafting", "new_state_name_0", "Writing", "state_attribute_0", "0");
         assertEquals("Writing", taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateName());
         assertEquals(200, browser.get("/tfw_edit/process_query_external_process", "q_process_category", "all_category").status);
+    }
+
+    /** Issue 76 (1): an external process's page links the choice of its states to rename; the state picked takes the new name. */
+    @Test
+    void adminRenamesStateOfExternalProcess() throws Exception {
+        Company company = TestWeb.newCompany("tfw_ext");
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("process_category", String.valueOf(taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0).getCategoryKey()));
+        fs.put("process_name", "Outside Review");
+        fs.put("external_process_id_shadow", "EXT-1");
+        int processKey = taskFlowIF.createExternalProcess(company, fs,
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle());
+        String pk = String.valueOf(processKey);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+
+        assertTrue(browser.get("/tfw_ext/process_management").body.contains("href=\"process_view_states_and_transitions?processKey=" + pk + "\""));
+        TestWeb.Page view = browser.get("/tfw_ext/process_view_states_and_transitions?processKey=" + pk);
+        assertTrue(view.body.contains("<a href=\"process_external_transition?processKey=" + pk + "\">Rename</a>"), view.body);
+        TestWeb.Page states = browser.get("/tfw_ext/process_external_transition?processKey=" + pk);
+        String state = String.valueOf(taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey).stream()
+                .filter(s -> s.getStateName().equals("New")).findFirst().get().getStateKey());
+        List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(states.body, "process_external_transition", "", "")));
+        picked.addAll(List.of("DEL", state));
+        TestWeb.Page form = browser.post("/tfw_ext/process_external_transition", picked.toArray(new String[0]));
+        List<String> renamed = new ArrayList<>(List.of(TestWeb.formFields(form.body, "process_rename_external_transition", "", "")));
+        renamed.addAll(List.of("NEW" + state, "Opened"));
+        browser.post("/tfw_ext/process_rename_external_transition", renamed.toArray(new String[0]));
+        assertTrue(taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey).stream()
+                .anyMatch(s -> s.getStateName().equals("Opened") && String.valueOf(s.getStateKey()).equals(state)));
     }
 
     /**
