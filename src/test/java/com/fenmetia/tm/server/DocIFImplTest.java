@@ -89,7 +89,7 @@ class DocIFImplTest {
 		FormSetting fileFs = new FormSetting();
 		fileFs.put("version", "1");
 		int fileKey = docIF.genDocObjKey();
-		Doc created = docIF.createProjFile(amy, company, PROJECT, folderKey, fileKey, upload("a.txt", "hello"), fileFs, null, "UTF-8", false, false);
+		Doc created = docIF.createProjFile(amy, company, PROJECT, folderKey, fileKey, upload("a.txt", "hello"), fileFs, null, "UTF-8", false, true);
 		assertEquals("a.txt", created.getDocSummary());
 		assertEquals("text/plain", created.getFileType());
 		assertEquals(5, created.getSize());
@@ -124,7 +124,7 @@ class DocIFImplTest {
 	@Test
 	void docMailIsLoggedOnTheDocument() throws Exception {
 		int fileKey = docIF.genDocObjKey();
-		docIF.createProjFile(amy, company, PROJECT, PROJECT, fileKey, upload("m.txt", "m"), new FormSetting(), null, "UTF-8", false, false);
+		docIF.createProjFile(amy, company, PROJECT, PROJECT, fileKey, upload("m.txt", "m"), new FormSetting(), null, "UTF-8", false, true);
 		docIF.createDocMailLog(null, COMPANY, fileKey, 7312, "Mail sent", "carol@example.org");
 		assertTrue(docIF.loadModLog(COMPANY, 7312, fileKey).stream().anyMatch(l -> l.getModifiedBy() == 7312 && l.getReason().contains("carol@example.org")));
 	}
@@ -132,7 +132,7 @@ class DocIFImplTest {
 	@Test
 	void aDocLockedByAnotherUserCannotGetANewVersion() throws Exception {
 		int fileKey = docIF.genDocObjKey();
-		docIF.createProjFile(amy, company, PROJECT, PROJECT, fileKey, upload("b.txt", "x"), new FormSetting(), null, "UTF-8", false, false);
+		docIF.createProjFile(amy, company, PROJECT, PROJECT, fileKey, upload("b.txt", "x"), new FormSetting(), null, "UTF-8", false, true);
 		docIF.batchLockDoc(company, null, amy, List.of(docIF.getDoc(company, fileKey)));
 		Doc locked = docIF.getDoc(company, fileKey);
 		assertThrows(ValidationException.class,

@@ -93,7 +93,10 @@ class DocWebTest {
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(mail.body, "pd_do_send_mail", "", "")));
 		fields.addAll(List.of("extra_email_list", "code@example.org", "subject", "Code for you", "email_contents", ""));
 		browser.post("/p21_doc/pd_do_send_mail", fields.toArray(new String[0]));
-		assertEquals("Code for you", TestMail.messagesTo("code@example.org").get(0).getSubject());
+		jakarta.mail.internet.MimeMessage sent = TestMail.messagesTo("code@example.org").get(0);
+		// the body names the document centre by its label, as the subject's code does, not by its holder project's name
+		String body = String.valueOf(sent.getContent());
+		assertTrue("Code for you".equals(sent.getSubject()) && body.contains("Document base") && !body.contains("cross_proj_doc_holder"), body);
 
 		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
 				"name", "Code", "url", "https://example.org/c2");
@@ -103,8 +106,17 @@ class DocWebTest {
 		String logs = "/v9/doc/logs/" + company.getCompanyKey() + "/" + admin.getUserKey() + "?docObjKey=";
 		assertTrue(RestTestClient.basic(logs + link.getDocObjKey(), admin).get(String.class).contains("\"reason\":\"log.changed\""));
 
-		// a file is stored with the title of its form and, outside any folder, downloads
-		assertTrue(browser.get("/p21_doc/pd_add_file").body.contains("name=\"doc_summary_file\""));
+		// a file is stored with the title of its form and, outside any folder, downloads; without a title the add answers the
+		// required-title check's message and stores nothing
+		TestWeb.Page add = browser.get("/p21_doc/pd_add_file");
+		assertTrue(add.body.contains("name=\"doc_summary_file\""));
+		fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_file", "", "")));
+		fields.addAll(List.of("doc_summary_file", ""));
+		TestWeb.Page refused = browser.upload("/p21_doc/pd_do_add_file", "upfile", "plan.txt", "site plan".getBytes(java.nio.charset.StandardCharsets.UTF_8),
+				fields.toArray(new String[0]));
+		assertTrue(refused.body.contains("Required."), refused.body);
+		assertEquals(0, new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT count(*) FROM tm_doc WHERE company_key = ? AND doc_type = 2", Integer.class, company.getCompanyKey()));
 		browser.upload("/p21_doc/pd_do_add_file", "upfile", "plan.txt", "site plan".getBytes(java.nio.charset.StandardCharsets.UTF_8),
 				"doc_type", "2", "doc_summary_file", "Site plan");
 		assertEquals("site plan", browser.get("/p21_doc/pd_download_file/" + docKey(company, "Site plan") + "/plan.txt").body);
@@ -342,7 +354,7 @@ class DocWebTest {
 		DocIF docIF = TestContext.bean(DocIF.class);
 		int key = docIF.genDocObjKey();
 		docIF.createProjFile(admin, company, project, folderKey, key, new UploadedFile(pdf, "application/pdf", "file", "deal.pdf"),
-				new FormSetting(), null, "UTF-8", false, false);
+				new FormSetting(), null, "UTF-8", false, true);
 		// where the upload keeps the file of a new document
 		Path stored = Path.of(TestContext.bean(CompanyIF.class).makeDocFilePath(company, project, key));
 		Files.createDirectories(stored.getParent());
@@ -517,7 +529,8 @@ class DocWebTest {
 		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());
 		// the file's page: unfreeze, lock, unlock through its forms
 		TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", file);
-		assertTrue(view.body.contains("value=\"Unfreeze\"") && view.body.contains(">Update</a>"), view.body);
+		// the frozen file's page offers no Update, which the update would refuse
+		assertTrue(view.body.contains("value=\"Unfreeze\"") && !view.body.contains(">Update</a>"), view.body);
 		for (String command : new String[] {"pd_batch_unfreeze", "pd_batch_lock_file"}) {
 			browser.post("/p36_list/" + command, TestWeb.formFields(view.body, command, "", ""));
 		}
