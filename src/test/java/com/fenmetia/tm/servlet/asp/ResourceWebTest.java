@@ -449,9 +449,6 @@ class ResourceWebTest {
 		for (String id : new String[] { "ann", "bob" }) {
 			browser.post("/p16_obsrule/rm_obs_do_add_personnels", "parentKey", "" + topKey, "orgType", "0", "user_id", id, "user_name", id.toUpperCase());
 		}
-		UserIF userIF = TestContext.bean(UserIF.class);
-		int ann = userIF.getUserBrief(company.getCompanyKey(), "ann").getUserKey();
-		int bob = userIF.getUserBrief(company.getCompanyKey(), "bob").getUserKey();
 		// Issue 76 (2): the sort page, linked from the tree, numbers the personnel from 1; ANN, typed 3, moves behind BOB
 		assertTrue(browser.get("/p16_obsrule/rm_obs_show").body.contains("href=\"rm_obs_sort_personnels?parentKey=" + topKey + "&orgType=0\""));
 		TestWeb.Page form = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey, "orgType", "0");
