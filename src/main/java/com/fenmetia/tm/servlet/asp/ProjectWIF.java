@@ -159,6 +159,7 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_update_proj", this::updateProject);
 		rm.registerProcessRequest("p_do_update_proj", this::doUpdateProject);
 		rm.registerProcessRequest("p_view_team", this::viewTeam);
+		rm.registerProcessRequest("p_add_team_menu", this::addTeamMenu);
 		rm.registerProcessRequest("p_add_team", this::addTeam);
 		rm.registerProcessRequest("p_set_team_hr", this::setTeamHumanResource);
 		rm.registerProcessRequest("p_do_add_team", this::doAddTeam);
@@ -508,6 +509,15 @@ public class ProjectWIF {
 		cont.put("ProjTeam", pp.getProject().getProjTeam());
 		cont.put("ProjMembers", pp.getProject().getProjTeam().getSortedProjMembers());
 		TMWMUtil.setDisplay(cont, null, "p_view_team", "p_view_team");
+	}
+
+	/**
+	 * The form that asks the role, the kind of members and a worker's rights (p_add_team_menu), as
+	 * ws_add_team_menu asks them for a worksheet.
+	 */
+	private void addTeamMenu(WebContext cont) throws ServerException {
+		putProject(cont, computeManagedProjectPath(cont, new FormSetting(cont.getRequest()), "update project team"));
+		TMWMUtil.setDisplay(cont, null, "p_view_team", "p_add_team_menu");
 	}
 
 	/**

@@ -239,12 +239,17 @@ class GanttWebTest {
 	/**
 	 * Issue 71 (2): in a two-tier project the menu's Schedule model names the WBS's first task and shows its schedule as a form filled
 	 * with its values; posted with a predecessor and dates typed, it stores them; shown again with the predecessor and posted as it
-	 * stands, it keeps the one predecessor.
+	 * stands, it keeps the one predecessor. Before the project has a task the item is a label (issue 76 point 3).
 	 */
 	@Test
 	void twoTierScheduleModelChangesATaskSchedule() throws Exception {
 		Company company = TestWeb.newCompany("p71_sched");
 		int projKey = TestWeb.newProject(company, "Sluice");
+		// Issue 76 (3): with no task yet there is none to show, so the item is a label, not a link to an invalid key
+		TestWeb empty = new TestWeb();
+		empty.login(company, "admin", "12345");
+		TestWeb.Page wbs = empty.get("/p71_sched/p_view_task0", "pkey", String.valueOf(projKey));
+		assertTrue(wbs.body.contains("<li>Schedule model\n") && !wbs.body.contains("taskObjKey=-1") && !wbs.body.contains("Invalid parameter."), wbs.body);
 		TestWeb browser = managerOf(company, projKey);
 		browser.post("/p71_sched/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
 		int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey();

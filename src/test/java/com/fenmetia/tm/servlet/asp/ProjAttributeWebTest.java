@@ -66,17 +66,37 @@ class ProjAttributeWebTest {
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
 
-		// the set's task key and sorting are picked by name on the configuration page, the order in words
+		// the set's task key and sorting are picked by name on the configuration page, the order in words; the key is the task name
+		// (stored 10009), offered first and selected, so that the form posted with the sorting alone keeps it (issue 77 point 1)
 		TestWeb.Page config = browser.get("/p18_uda/p_view_config");
-		String keyForm = config.body.substring(config.body.indexOf("action=\"p_set_task_uda_key_index\""));
-		assertTrue(keyForm.contains(">Colour</option>") && keyForm.contains("<option value=\"-1\">Descending</option>"), keyForm);
-		String colourRef = keyForm.replaceAll("(?s).*<option value=\"(\\d+)\">Colour</option>.*", "$1");
-		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(config.body, "p_set_task_uda_key_index", "", "")));
-		picked.addAll(List.of("task_key_index", colourRef, "task_sorting_index", colourRef, "sort_order", "-1"));
-		browser.post("/p18_uda/p_set_task_uda_key_index", picked.toArray(new String[0]));
+		String keyForm = config.body.substring(config.body.indexOf("<select name=\"task_key_index\""));
+		assertTrue(config.body.contains("action=\"p_set_task_sda_key_index\"") && keyForm.contains("\"><option value=\"9\" data-action=\"p_set_task_sda_key_index\" selected>Task name</option>")
+				&& keyForm.contains(">Colour</option>") && keyForm.contains("<option value=\"-1\">Descending</option>"), keyForm);
+		List<String> sorted = new ArrayList<>(List.of(TestWeb.formFields(config.body, "p_set_task_sda_key_index", "", "")));
+		sorted.addAll(List.of("task_key_index", "9", "task_sorting_index", "1027", "sort_order", "1"));
+		browser.post("/p18_uda/p_set_task_sda_key_index", sorted.toArray(new String[0]));
 		keyForm = browser.get("/p18_uda/p_view_config").body;
-		assertTrue(keyForm.split("<option value=\"" + colourRef + "\" selected>Colour</option>").length == 3
-				&& keyForm.contains("<option value=\"-1\" selected>Descending</option>"), keyForm);
+		assertTrue(keyForm.contains("<option value=\"9\" data-action=\"p_set_task_sda_key_index\" selected>Task name</option>")
+				&& keyForm.contains("<option value=\"1027\" selected>"), keyForm);
+		// Colour picked as key posts to the custom field's command that its choice names
+		Matcher colourKey = Pattern.compile("<option value=\"(\\d+)\" data-action=\"(\\w+)\">Colour</option>").matcher(keyForm);
+		assertTrue(colourKey.find(), keyForm);
+		String colourRef = colourKey.group(1);
+		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(keyForm, "p_set_task_sda_key_index", "", "")));
+		picked.addAll(List.of("task_key_index", colourRef, "task_sorting_index", colourRef, "sort_order", "-1"));
+		browser.post("/p18_uda/" + colourKey.group(2), picked.toArray(new String[0]));
+		keyForm = browser.get("/p18_uda/p_view_config").body;
+		assertTrue(keyForm.contains("<option value=\"" + colourRef + "\" data-action=\"p_set_task_uda_key_index\" selected>Colour</option>")
+				&& keyForm.contains("<option value=\"" + colourRef + "\" selected>Colour</option>")
+				&& keyForm.contains("<option value=\"-1\" selected>Descending</option>")
+				&& keyForm.contains("<option value=\"9\" data-action=\"p_set_task_sda_key_index\">Task name</option>"), keyForm);
+		// the task name picked again is stored through the system field's command
+		List<String> named = new ArrayList<>(List.of(TestWeb.formFields(keyForm, "p_set_task_uda_key_index", "", "")));
+		named.addAll(List.of("task_key_index", "9", "task_sorting_index", colourRef, "sort_order", "-1"));
+		browser.post("/p18_uda/p_set_task_sda_key_index", named.toArray(new String[0]));
+		keyForm = browser.get("/p18_uda/p_view_config").body;
+		assertTrue(keyForm.contains("action=\"p_set_task_sda_key_index\"")
+				&& keyForm.contains("<option value=\"9\" data-action=\"p_set_task_sda_key_index\" selected>Task name</option>"), keyForm);
 	}
 
 	/** An attribute without its name is sent back to its form with the code's message. */

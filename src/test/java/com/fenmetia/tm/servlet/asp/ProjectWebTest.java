@@ -69,7 +69,11 @@ class ProjectWebTest {
                 && view.body.contains("<td>Client</td><td>Port Authority</td>"), view.body);
     }
 
-    /** p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal. */
+    /**
+     * p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal.
+     * Issue 77 (2): the team page's Add asks the role, the kind and a worker's rights each time: the worker may schedule, and a
+     * manager is added after him.
+     */
     @Test
     void managerAddsAndRemovesMember() throws Exception {
         Company company = TestWeb.newCompany("p15_team");
@@ -81,10 +85,24 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/p15_team/p_add_team", "pkey", pkey).body.contains("name=\"auth\""));
-        assertTrue(browser.post("/p15_team/p_add_team", "pkey", pkey, "auth", "2", "type", "2").body.contains("emp15"));
-        browser.post("/p15_team/p_do_add_team", "pkey", pkey, "Persons", String.valueOf(userKey));
+        assertTrue(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("<a href=\"p_add_team_menu\">"));
+        TestWeb.Page menu = browser.get("/p15_team/p_add_team_menu");
+        assertTrue(menu.body.contains("name=\"auth\"") && menu.body.contains("<input type=\"checkbox\" name=\"function\" value=\"S\">Worker may schedule<"), menu.body);
+        assertTrue(browser.post("/p15_team/p_add_team", "auth", "2", "type", "2", "function", "S").body.contains("emp15"));
+        browser.post("/p15_team/p_do_add_team", "Persons", String.valueOf(userKey));
         assertTrue(browser.get("/p15_team/p_view_team", "pkey", pkey).body.contains("Emp Fifteen"));
+        ProjMember worker = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam()
+                .getProjMembers().stream().filter(m -> m.getMemberKey() == userKey).findFirst().get();
+        assertTrue(worker.getMemberProjRole().canWorkOnly() && worker.getMemberProjRole().canSchedule(), worker.getPermission());
+        int managerKey = TestContext.bean(GenKey.class).genKey("user_key");
+        TestContext.bean(UserDaoIF.class).createUser(managerKey, company.getCompanyKey(), 0, 0, 0, "mgr15", "", "Mgr Fifteen",
+                0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
+                "", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+        assertTrue(browser.get("/p15_team/p_add_team_menu").body.contains("name=\"auth\""));
+        browser.post("/p15_team/p_add_team", "auth", "1", "type", "2");
+        browser.post("/p15_team/p_do_add_team", "Persons", String.valueOf(managerKey));
+        assertTrue(TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam().getProjMembers().stream()
+                .filter(m -> m.getMemberKey() == managerKey).findFirst().get().getMemberProjRole().canManageOnly());
 
         TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
         assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
