@@ -12,11 +12,11 @@ import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.dao.TriggerDaoIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TriggerIF;
-import com.fenmetia.tm.server.UserIF;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 
 /** Workflow jobs through TMServlet: J67 process definitions and their edits, J70 web-service event triggers. */
@@ -102,15 +102,16 @@ class TaskFlowWebTest {
     void adminRenamesStateOfExternalProcess() throws Exception {
         Company company = TestWeb.newCompany("tfw_ext");
         TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
-        FormSetting<?> fs = new FormSetting<>();
-        fs.put("process_category", String.valueOf(taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0).getCategoryKey()));
-        fs.put("process_name", "Outside Review");
-        fs.put("external_process_id_shadow", "EXT-1");
-        int processKey = taskFlowIF.createExternalProcess(company, fs,
-                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle());
-        String pk = String.valueOf(processKey);
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
+        // the add form offers the external process (X) by its name there, as process_do_add_process reads it; Continue leads to its states
+        TestWeb.Page add = browser.get("/tfw_ext/process_add_process");
+        assertTrue(add.body.contains("value=\"X\" >External process</label>") && add.body.contains("name=\"external_process_id_shadow\""), add.body);
+        TestWeb.Page done = browser.post("/tfw_ext/process_do_add_process", ArrayUtils.addAll(TestWeb.formFields(add.body, "process_do_add_process",
+                "create_method", "X"), "process_category", String.valueOf(taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+                .getCategoryKey()), "process_name", "Outside Review", "external_process_id_shadow", "EXT-1"));
+        String pk = done.body.replaceAll("(?s).*action=\"process_external_transition\">\\s*<input type=\"hidden\" name=\"processKey\" value=\"(\\d+)\".*", "$1");
+        int processKey = Integer.parseInt(pk);
 
         assertTrue(browser.get("/tfw_ext/process_management").body.contains("href=\"process_view_states_and_transitions?processKey=" + pk + "\""));
         TestWeb.Page view = browser.get("/tfw_ext/process_view_states_and_transitions?processKey=" + pk);
