@@ -3770,7 +3770,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	/**
 	 * Reads rows "res_<taskKey>_<i>", "date_<taskKey>_<i>", "rt_<taskKey>_<i>", "ot_<taskKey>_<i>" and
-	 * "type_<taskKey>_<i>" ("R" reservation, "E" estimate) for the tasks listed in "task_keys".
+	 * "type_<taskKey>_<i>" ("R" reservation, "E" estimate) for the tasks listed in "task_keys"; a row without resource (res 0, an
+	 * estimate by skill level) takes its category and skill level from "rc_sl_<taskKey>_<i>" ("rc key/sl key").
 	 */
 	@Override
 	public void getResourceUsageDataFromFs(FormSetting fs, Company company, Project project, int userKey,
@@ -3779,7 +3780,13 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			int taskKey = Integer.parseInt(task);
 			for (int i = 0; fs.containsKey("res_" + taskKey + "_" + i); i++) {
 				String suffix = "_" + taskKey + "_" + i;
-				Resource r = resourceDao.loadResource(company.getCompanyKey(), fs.getInt("res" + suffix, 0));
+				int resKey = fs.getInt("res" + suffix, 0);
+				Resource r = resKey > 0 ? resourceDao.loadResource(company.getCompanyKey(), resKey) : new Resource();
+				if (resKey == 0) {
+					String[] rcSl = fs.getValue("rc_sl" + suffix, "0/0").split("/");
+					r.setRcObjKey(Integer.parseInt(rcSl[0]));
+					r.setSlObjKey(Integer.parseInt(rcSl[1]));
+				}
 				Map<String, Object> row = new HashMap<>();
 				row.put("ruObjKey", fs.getInt("ru" + suffix, 0));
 				row.put("resObjKey", r.getResObjKey());

@@ -258,6 +258,15 @@ class ResourceWebTest {
 		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""), "date" + row,
 				find("name=\"date" + row + "\" value=\"(\\d+)\"", edit.body), "rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
 		assertEquals(6f, resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getRt());
+		// so are those of the other task's estimate by skill level, whose row names the skill level and asks no date
+		edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + key + ")\"", plan.body));
+		String est = "_" + key + "_0";
+		TestWeb.Page saved = browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
+				"rt" + est, "12", "ot" + est, find("name=\"ot" + est + "\" value=\"([^\"]*)\"", edit.body)));
+		assertTrue(saved.body.contains("The resource plan has been updated."), saved.body);
+		assertTrue(edit.body.contains("Welder Certified") && !edit.body.contains("name=\"date" + est), edit.body);
+		com.fenmetia.tm.data.ResourceUsage ru = resourceIF.getResourceUsagesByTaskKey(company, taskKey, null).get(0);
+		assertEquals(List.of(12f, rc.getValue("rc_obj_key"), sl.getValue("sl_obj_key")), List.of(ru.getRt(), "" + ru.getRcObjKey(), "" + ru.getSlObjKey()));
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 	}
 
