@@ -72,11 +72,13 @@ class PlatformWebTest {
                 && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
     }
 
-    /** J05: the main page, its widget blocks, and its settings saved and read back. */
+    /** J05: the home page after login links the main page; its widget blocks, and its settings saved and read back. */
     @Test
     void mainPageAndItsSettings() throws Exception {
         Company company = TestWeb.newCompany("p14_main");
-        TestWeb browser = loggedIn(company);
+        TestWeb browser = new TestWeb();
+        TestWeb.Page home = browser.login(company, "admin", "12345");
+        assertTrue(home.body.contains("<a href=\"mainpage\">Main page</a>"), home.body);
         TestWeb.Page main = browser.get("/p14_main/mainpage");
         assertTrue(main.body.contains("<a href=\"mainpage_my_work\">My work</a>") && !main.body.contains(">mainpage_"), main.body);
         for (String block : new String[] {"mainpage_my_work", "mainpage_notice_board", "mainpage_today_events_list",

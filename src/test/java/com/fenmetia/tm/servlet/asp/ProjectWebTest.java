@@ -22,6 +22,7 @@ import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,7 +73,7 @@ class ProjectWebTest {
     /**
      * p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal.
      * Issue 77 (2): the team page's Add asks the role, the kind and a worker's rights each time: the worker may schedule, and a
-     * manager is added after him.
+     * manager is added after him. Issue 80 (4): the worker's row on p_update_team offers his rights, checked as stored, and changes them.
      */
     @Test
     void managerAddsAndRemovesMember() throws Exception {
@@ -105,7 +106,14 @@ class ProjectWebTest {
                 .filter(m -> m.getMemberKey() == managerKey).findFirst().get().getMemberProjRole().canManageOnly());
 
         TestWeb.Page form = browser.get("/p15_team/p_update_team", "pkey", pkey);
-        assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked"), form.body);
+        assertTrue(form.body.contains("name=\"U" + userKey + "\" value=\"2\" checked") && form.body.contains("<input type=\"checkbox\" name=\"function_U"
+                + userKey + "\" value=\"S\" checked>Worker may schedule<") && form.body.contains("value=\"M\">Worker may import MPP files<"), form.body);
+        // the worker's rights changed on his row: schedule unticked, import MPP ticked
+        browser.post("/p15_team/p_do_update_team", ArrayUtils.addAll(TestWeb.formFields(form.body, "p_do_update_team", "", ""), "function_U" + userKey, "M"));
+        var rights = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjTeam().getProjMembers()
+                .stream().filter(m -> m.getMemberKey() == userKey).findFirst().get().getMemberProjRole();
+        assertTrue(rights.canWorkOnly() && rights.canImportMPP() && !rights.canSchedule());
+        form = browser.get("/p15_team/p_update_team", "pkey", pkey);
         String owner = "value=\"U" + TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey() + "\"";
         assertFalse(form.body.substring(form.body.indexOf("action=\"p_do_delete_team\"")).contains(owner), form.body);
         TestWeb.Page done = browser.post("/p15_team/p_do_update_team", TestWeb.formFields(form.body, "p_do_update_team", "U" + userKey, "3"));

@@ -170,7 +170,7 @@ class TaskFlowWebTest {
                 java.util.Arrays.stream(typed)).toArray(String[]::new);
     }
 
-    /** An empty process name and a process without states get the code's messages. */
+    /** An empty process name, a web-service process with neither field, and a process without states get the code's messages, each after its field. */
     @Test
     void processNeedsNameAndStates() throws Exception {
         Company company = TestWeb.newCompany("tfw_empty");
@@ -178,7 +178,10 @@ class TaskFlowWebTest {
         browser.login(company, "admin", "12345");
         TestWeb.Page page = browser.post("/tfw_empty/process_do_add_process", "cancel", "N", "create_method", "C",
                 "process_category", "1", "process_name", "");
-        assertTrue(page.body.contains("A value is required."), page.body);
+        assertTrue(page.body.contains("<li>Process name : A value is required.</li>"), page.body);
+        page = browser.post("/tfw_empty/process_do_add_process", ArrayUtils.addAll(TestWeb.formFields(page.body, "process_do_add_process",
+                "create_method", "E"), "process_category", "1", "process_name", "Hook"));
+        assertTrue(page.body.contains("<li>Web service : A value is required.</li><li>Security token : A value is required.</li>"), page.body);
         page = browser.post("/tfw_empty/process_do_add_user_defined_process", "cancel", "N", "processKey", "0",
                 "processName", "X", "createMethod", "C", "from", "0", "to", "9");
         assertTrue(page.body.contains("Please give at least one state."), page.body);
