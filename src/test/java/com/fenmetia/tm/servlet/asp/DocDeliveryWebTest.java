@@ -178,22 +178,54 @@ class DocDeliveryWebTest {
 
 	/**
 	 * Issue 76 (1): the main page of a user with document delivery links the overviews of the last 30 days' receipts and
-	 * dispatches, counted by state; each state's row opens the register's list of that state.
+	 * dispatches, counted by state; each state's row opens the register's list of that state and direction (issue 80 (1)).
 	 */
 	@Test
 	void mainPageOverviewsOpenTheRegisterOfAState() throws Exception {
 		Company company = TestWeb.newCompany("p76_main");
 		TestWeb browser = admin(company);
 		newOutbound(browser, "p76_main", "Budget letter");
+		browser.post("/p76_main/doc_delivery_out_do_new", "subject", "Sent letter", "issued_at", "2026/12/09", "state", "2", "delivery", "1");
+		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		browser.post("/p76_main/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority", "issued_at", today,
+				"received_at", today, "delivery_state", "3");
 		TestWeb.Page main = browser.get("/p76_main/mainpage");
 		assertTrue(main.body.contains("<a href=\"mainpage_delivery_dispatch_overview\">Dispatches overview</a>")
 				&& main.body.contains("<a href=\"mainpage_delivery_receipt_overview\">Receipts overview</a>"), main.body);
 		TestWeb.Page dispatched = browser.get("/p76_main/mainpage_delivery_dispatch_overview");
 		assertTrue(dispatched.body.contains("<a href=\"doc_delivery_outbound?queryState=1\">Waiting</a></td><td>1</td>"), dispatched.body);
-		assertTrue(browser.get("/p76_main/doc_delivery_outbound?queryState=1").body.contains("href=\"doc_delivery_out_new?"));
 		TestWeb.Page received = browser.get("/p76_main/mainpage_delivery_receipt_overview");
-		assertTrue(received.body.contains("<a href=\"doc_delivery_inbound?queryState=3&lastModifiedAt=30\">Received</a></td><td>0</td>"), received.body);
-		assertTrue(browser.get("/p76_main/doc_delivery_inbound?queryState=3&lastModifiedAt=30").body.contains("href=\"doc_delivery_in_new?"));
+		assertTrue(received.body.contains("<a href=\"doc_delivery_inbound?queryState=3&lastModifiedAt=30\">Received</a></td><td>1</td>"), received.body);
+		TestWeb.Page in = opened(browser, "/p76_main/", "doc_delivery_inbound?queryState=3&lastModifiedAt=30");
+		assertTrue(in.body.contains("Harbour dues") && !in.body.contains("Budget letter")
+				&& in.body.contains("href=\"doc_delivery_in_new?projCompanyId=0\">Add</a> <a"), in.body);
+		TestWeb.Page out = opened(browser, "/p76_main/", "doc_delivery_outbound?queryState=1");
+		assertTrue(out.body.contains("Budget letter") && !out.body.contains("Sent letter") && !out.body.contains("Harbour dues")
+				&& out.body.contains("href=\"doc_delivery_out_new?projCompanyId=0\">Add</a> <a"), out.body);
+	}
+
+	/** The register a state row opens, as a browser runs its script: the page posts its query form, then shows its Search list. */
+	private static TestWeb.Page opened(TestWeb browser, String site, String row) throws Exception {
+		TestWeb.Page page = browser.get(site + row);
+		query(browser, page.body);
+		Matcher search = Pattern.compile("<a id=\"search\" href=\"([^\"]*)\"").matcher(page.body);
+		assertTrue(search.find() && page.body.contains("<script>fetch(document.getElementById(\"query\")"), page.body);
+		return browser.get(site + search.group(1));
+	}
+
+	/** The register's query form, posted to the REST query as the page holds it, in the browser's session. */
+	private static void query(TestWeb browser, String body) {
+		String[] fields = TestWeb.formFields(body, "../restservices/doc_delivery/docDelivery/query", "", "");
+		FormDataMultiPart query = new FormDataMultiPart();
+		for (int i = 0; i < fields.length; i += 2) {
+			query.field(fields[i], fields[i + 1]);
+		}
+		RestTestClient.session(browser.session());
+		try {
+			RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
+		} finally {
+			RestTestClient.session(null);
+		}
 	}
 
 	/** The menu command that mails a delivery (p_do_doc_delivery_send_by_email): the mail reaches the address given. */
@@ -290,17 +322,7 @@ class DocDeliveryWebTest {
 		assertTrue(viewOnly.body.contains("Pier Co") && !viewOnly.body.contains("doc_delivery_out_new"), viewOnly.body);
 		// J62: the register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
 		browser.post("/p22_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
-		String[] fields = TestWeb.formFields(dispatches.body, "../restservices/doc_delivery/docDelivery/query", "", "");
-		FormDataMultiPart query = new FormDataMultiPart();
-		for (int i = 0; i < fields.length; i += 2) {
-			query.field(fields[i], fields[i + 1]);
-		}
-		RestTestClient.session(browser.session());
-		try {
-			RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
-		} finally {
-			RestTestClient.session(null);
-		}
+		query(browser, dispatches.body);
 		TestWeb.Page found = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(found.body.contains("Crane permit") && found.body.contains("<td>Waiting</td>"), found.body);
 		// J65: the project's Import link and its form: the imported delivery lands in the project
