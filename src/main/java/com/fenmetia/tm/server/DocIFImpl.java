@@ -611,12 +611,12 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public Doc createProjFile(User user, Company company, int projectKey, int formKey, int objKey, UploadedFile file, FormSetting formSetting,
 			ProjectPath projectPath, String version, boolean isSdaOrUda, boolean isField) throws ValidationException, ServerException {
-		// the add form's own check (pd_do_validate_doc's): a file added by its form needs its title
-		ValidationException ve = validateProjFile(company, null, user, formSetting, isField, false, isSdaOrUda, new ValidationException());
+		// the add form's own check (pd_do_validate_doc's): a file added by its form needs its title; a task's file (isSdaOrUda) takes its name below
+		ValidationException ve = isSdaOrUda ? new ValidationException() : validateProjFile(company, null, user, formSetting, isField, false, isSdaOrUda, new ValidationException());
 		if (ve.hasMessage()) {
 			throw ve;
 		}
-		String summary = formSetting.getValue("doc_summary_file", file.getOriginalFileName());
+		String summary = formSetting.hasNonEmptyValue("doc_summary_file") ? formSetting.getValue("doc_summary_file") : file.getOriginalFileName();
 		DocBaseBean bean = newDocBean(user, company.getCompanyKey(), projectKey, formKey, objKey, AppConstants.DOC_TYPE_FILE, summary);
 		fillFromForm(bean, formSetting);
 		bean.setSize((int) file.getFileSize());

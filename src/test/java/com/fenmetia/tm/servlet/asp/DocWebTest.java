@@ -494,7 +494,8 @@ class DocWebTest {
 			TestWeb.Page view = browser.get("/p36_list/pd_view_doc", "dkey", String.valueOf(file));
 			assertTrue(view.body.contains("<td>File</td><td>level.txt</td>") && !view.body.contains("text/plain")
 					&& view.body.contains("href=\"pd_management_k_log?dkey=" + file + "\""), view.body);
-			assertTrue(view.body.contains("href=\"pd_download_file/" + file + "/level.txt\""), view.body);
+			// its links are apart, not run together ("DownloadUpdate")
+			assertTrue(view.body.contains("href=\"pd_download_file/" + file + "/level.txt\"") && !view.body.contains("</a><a"), view.body);
 			assertEquals("water level", browser.get("/p36_list/pd_download_file/" + file + "/level.txt").body);
 			// a new project is two-tier: its page lists the project's documents as the document search gives them
 			browser.post("/p36_list/pd_do_add_href", "name", "Gauge " + project, "url", "https://example.org/g");

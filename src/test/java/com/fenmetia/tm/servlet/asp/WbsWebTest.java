@@ -13,6 +13,7 @@ import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.TreeNode;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.DocIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.TopicIF;
@@ -238,6 +239,16 @@ class WbsWebTest {
 		assertTrue(process.body.contains("Lock gate") && process.body.contains("name=\"state_key_0\""), process.body);
 		TestWeb.Page add = browser.get("/p19_pages/p_add_task_k", "projObjKey", proj, "parentObjKey", proj);
 		assertTrue(add.body.contains("name=\"isProjParent\" value=\"true\""), add.body);
+		// the dialog's file, sent without a title, is stored as the new task's document under its name; the edit form's under its title
+		assertTrue(add.body.contains("<input type=\"file\" name=\"upfile\">") && update.body.contains("<input type=\"file\" name=\"upfile\">"), add.body);
+		browser.upload("/p19_pages/p_do_add_task", "upfile", "gate.txt", new byte[] {1},
+				concat(TestWeb.formFields(add.body, "p_do_add_task", "", ""), "append_task_desc", "Gate", "sda9", "Gate", "doc_summary_file", ""));
+		browser.upload("/p19_pages/p_do_update_task", "upfile", "plan.txt", new byte[] {1},
+				concat(TestWeb.formFields(update.body, "p_do_update_task", "", ""), "task_desc", "Lock gate", "sda9", "Lock gate", "doc_summary_file", "Gate plan"));
+		DocIF docIF = TestContext.bean(DocIF.class);
+		int gate = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> "Gate".equals(t.getTaskDesc())).findFirst().get().getTaskObjKey();
+		assertEquals("gate.txt", docIF.getDocsByParentKey(company, gate).get(0).getDocSummary());
+		assertEquals("Gate plan", docIF.getDocsByParentKey(company, Integer.parseInt(key)).get(0).getDocSummary());
 		TestWeb.Page tree = browser.get("/p19_pages/p_view_tree_k", "projObjKey", proj, "uda_set", "0", "dialog_next_action", "p_add_task_k");
 		assertTrue(tree.body.contains("p_add_task_k?projObjKey=" + proj + "&parentObjKey=" + key) && tree.body.contains("Lock gate"), tree.body);
 		TestWeb.Page di = browser.get("/p19_pages/p_upload_di_attachment_category", "udaSet", "0");
