@@ -218,7 +218,7 @@ class WorkSheetWebTest {
 	}
 
 	/**
-	 * J72: ws_execute_issue_process starts a worksheet issue's process at its first state and steps it on to the next, each state and
+	 * J72: the type's process settings add the worksheet issue process (Add processes); ws_execute_issue_process starts a worksheet issue's process at its first state and steps it on to the next, each state and
 	 * the executor picked by name, sent as the form sends them (JSON to the worksheet app's issue/execute).
 	 */
 	@Test
@@ -227,10 +227,28 @@ class WorkSheetWebTest {
 		int ck = company.getCompanyKey();
 		int processKey = MarsWebTest.newFixFlow(company);
 		String pk = "" + processKey;
-		int type = newIssueType(browser, "Repair", pk);
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		taskFlowIF.enableProcess(company, taskFlowIF.loadProcess(ck, processKey), "Y", "N"); // activated: only active processes are found
 		browser.get("/p67_wsstep/ws_view_info", "wsaKey", "" + wsKey);
 		browser.get("/p67_wsstep/ws_task_flow_enable");
-		browser.post("/p67_wsstep/ws_update_issue_type_process_config", "issue_type_key", "" + type, "isInvolved", pk, "isDefault", pk, "send_email_notify_flag", "N");
+		int type = newIssueType(browser, "Repair", pk); // made after, so the worksheet's workflow has no process for it yet
+		// J72 processes: the type's process settings, from the workflow page; "Add processes" finds Fix Flow by name, the type's default once picked
+		Matcher link = Pattern.compile("href=\"(ws_issue_type_process_config\\?[^\"]*)\">Repair<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
+		assertTrue(link.find());
+		link = Pattern.compile("href=\"(ws_query_issue_process\\?[^\"]*)\"").matcher(browser.get("/p67_wsstep/" + link.group(1)).body);
+		assertTrue(link.find());
+		TestWeb.Page query = browser.get("/p67_wsstep/" + link.group(1));
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(query.body, "ws_query_issue_process", "", "")));
+		fields.addAll(List.of("query_process_name", "Fix Flow"));
+		query = browser.get("/p67_wsstep/ws_query_issue_process", fields.toArray(new String[0]));
+		assertTrue(query.body.contains("value=\"" + pk + "\"></td><td>Fix Flow</td>"), query.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(query.body, "ws_issue_type_process_config", "", "")));
+		fields.addAll(List.of("processkey_from_query_process", pk));
+		TestWeb.Page config = browser.post("/p67_wsstep/ws_issue_type_process_config", fields.toArray(new String[0]));
+		assertTrue(config.body.contains("name=\"isInvolved\" value=\"" + pk + "\" checked>"), config.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(config.body, "ws_update_issue_type_process_config", "isDefault", pk)));
+		fields.addAll(List.of("isInvolved", pk)); // its box checked on the page; the mail box unticked
+		browser.post("/p67_wsstep/ws_update_issue_type_process_config", fields.toArray(new String[0]));
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
 		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Heater broken").put("processKey", processKey)
@@ -259,7 +277,6 @@ class WorkSheetWebTest {
 		assertEquals("Fixed", workSheetIssueIF.getWorkSheetIssue(key).getStateName());
 
 		// J72 conditions: a conditional state of the process (a choice to Fixed) gets the type's field picked by name on the form that the process page links
-		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
 		taskFlowIF.createStateDefs(ck, processKey, 0, new String[] { "Checking" }, new String[] { "Checking" }, "N", new String[] { "N" },
 				new String[] { "N" }, new String[] { "Y" }, 0);
 		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
@@ -271,14 +288,14 @@ class WorkSheetWebTest {
 		field.put("uda_name", "Urgency");
 		field.put("uda_selections", "Low,High");
 		int urgency = TestContext.bean(UdaIF.class).addUdaDefForIssue(company, admin, field);
-		Matcher link = Pattern.compile("href=\"(ws_view_issue_process\\?[^\"]*)\">Fix Flow<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
+		link = Pattern.compile("href=\"(ws_view_issue_process\\?[^\"]*)\">Fix Flow<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
 		assertTrue(link.find());
 		TestWeb.Page process = browser.get("/p67_wsstep/" + link.group(1));
 		link = Pattern.compile("href=\"(ws_issue_process_cond\\?[^\"]*)\">State conditions<").matcher(process.body);
 		assertTrue(link.find(), process.body);
 		TestWeb.Page cond = browser.get("/p67_wsstep/" + link.group(1));
 		assertTrue(cond.body.contains("<select name=\"arg1_1\">") && cond.body.contains(">Urgency</option>"), cond.body);
-		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(cond.body, "ws_update_issue_process_cond", "", "")));
+		fields = new ArrayList<>(List.of(TestWeb.formFields(cond.body, "ws_update_issue_process_cond", "", "")));
 		fields.addAll(List.of("arg1_1", "" + urgency));
 		browser.post("/p67_wsstep/ws_update_issue_process_cond", fields.toArray(new String[0]));
 		StateCondDef stored = taskFlowIF.loadAllProjProcessStateTranCondSetting(ck, type, processKey).stream().filter(c -> c.getStateKey() == checking)
