@@ -111,7 +111,7 @@ class SPProjWebTest {
 		browser.post("/p39_spb/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_1_subject_1", "200000", "idb_fund_1", "100",
 				"owned_fund_1", "50", "valuate_description_1", "Sensors");
 		TestWeb.Page list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
-		assertTrue(list.body.contains("<td>200000</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
+		assertTrue(list.body.contains("<td>Management cost</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
 	}
 
@@ -221,6 +221,9 @@ class SPProjWebTest {
 				"original_labor_task_key_0", wp, "commissioned_fund_0", "100", "owned_fund_0", "50");
 		TestWeb.Page subprojects = browser.get("/p48_spf/p_view_sp_subproj_list");
 		assertTrue(subprojects.body.contains("Chip layout"), subprojects.body);
+		// Issue 81 (1): a work package under it, which takes output values and fund outlays
+		browser.get("/p48_spf/p_view_task", "objKey", wp);
+		browser.post("/p48_spf/p_do_add_task", "task_desc", "Chip housing", "sda9", "Chip housing");
 		browser.get("/p48_spf/p_view_sp_budget_list");
 		TestWeb.Page formal = browser.get("/p48_spf/p_change_sp_to_formal");
 		assertFalse(formal.body.contains("class=\"validation\""), formal.body);
@@ -254,7 +257,27 @@ class SPProjWebTest {
 				"actual_start_" + wp, "2024-01-05", "actual_progress_" + wp, "40"));
 		TestWeb.Page edited = browser.post("/p48_spf/p_quick_edit_sp_wp", picked);
 		assertTrue(edited.body.contains("name=\"actual_progress_" + wp + "\" value=\"40"), edited.body);
-		browser.post("/p48_spf/p_do_add_sp_ra", "achievementKey", "0", "objType", "0", "xda0_0", "Sensor chip");
+		// Issue 81 (1): an output value and a fund outlay added through their forms, the work package picked by name, are stored under it and listed
+		for (String[] f : new String[][] { { "vendor", "vendor_name_0", "Acme" }, { "curriculum", "summary_0", "Welding" } }) {
+			String add = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
+			Matcher a = Pattern.compile("href=\"(p_add_sp_owned_" + f[0] + "_fund)\\?reportKey=(\\d+)").matcher(add);
+			assertTrue(a.find(), add);
+			TestWeb.Page fund = browser.get("/p48_spf/" + a.group(1), "reportKey", a.group(2));
+			Matcher o = Pattern.compile("<option value=\"(\\d+)\"[^>]*>Chip housing<").matcher(fund.body);
+			assertTrue(o.find(), fund.body);
+			browser.post("/p48_spf/p_do_add_sp_owned_" + f[0] + "_fund", concat(TestWeb.formFields(fund.body, "p_do_add_sp_owned_" + f[0] + "_fund", "", ""), f[1], f[2], "obj_key_0", o.group(1)));
+			String listed = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
+			Matcher e = Pattern.compile("<td>Chip housing</td><td><a href=\"(p_edit_sp_owned_\\w+)\\?(\\w+)=(\\d+)&reportKey=\\d+\">" + f[2] + "</a>").matcher(listed);
+			assertTrue(e.find(), listed);
+			String edit = browser.get("/p48_spf/" + e.group(1), e.group(2), e.group(3), "reportKey", r.group(1)).body;
+			assertTrue(edit.contains("\" selected>Chip housing<"), edit);
+		}
+		// Issue 81 (3): a research achievement added through its form (linked from the kind's page) is confirmed in words
+		String raKind = browser.get("/p48_spf/p_view_sp_ra", "objType", "0").body;
+		assertTrue(raKind.contains("href=\"p_add_sp_ra?objType=0\""), raKind);
+		TestWeb.Page raForm = browser.get("/p48_spf/p_add_sp_ra", "objType", "0");
+		TestWeb.Page raDone = browser.post("/p48_spf/p_do_add_sp_ra", concat(TestWeb.formFields(raForm.body, "p_do_add_sp_ra", "", ""), "xda0_0", "Sensor chip"));
+		assertTrue(raDone.body.contains("The achievement has been added.") && !raDone.body.contains("msg.done."), raDone.body);
 		TestWeb.Page kinds = browser.get("/p48_spf/p_view_sp_ra_list");
 		assertTrue(kinds.body.contains("p_view_sp_ra?objType=0\">Achievements</a></td><td>1</td>"), kinds.body);
 	}
