@@ -272,6 +272,14 @@ class SPProjWebTest {
 			String edit = browser.get("/p48_spf/" + e.group(1), e.group(2), e.group(3), "reportKey", r.group(1)).body;
 			assertTrue(edit.contains("\" selected>Chip housing<"), edit);
 		}
+		// the report page's Update of an output value keeps its work package, which the check requires
+		String vendors = browser.get("/p48_spf/p_view_sp_owned_vendor_fund_phasereport", "reportKey", r.group(1)).body;
+		Matcher t = Pattern.compile("name=\"taskmove\" value=\"(\\d+)\"").matcher(vendors);
+		assertTrue(t.find(), vendors);
+		TestWeb.Page quickFund = browser.post("/p48_spf/p_quick_edit_sp_owned_vendor_fund", concat(TestWeb.formFields(vendors, "p_quick_edit_sp_owned_vendor_fund", "", ""), "taskmove", t.group(1)));
+		TestWeb.Page updated = browser.post("/p48_spf/p_do_quick_edit_sp_owned_vendor_fund", concat(TestWeb.formFields(quickFund.body, "p_do_quick_edit_sp_owned_vendor_fund", "", ""), "vendor_name_" + t.group(1), "Acme Ltd"));
+		assertFalse(updated.body.contains("class=\"validation\""), updated.body);
+		assertTrue(browser.get("/p48_spf/p_view_sp_owned_vendor_fund_phasereport", "reportKey", r.group(1)).body.contains(">Acme Ltd</a>"));
 		// Issue 81 (3): a research achievement added through its form (linked from the kind's page) is confirmed in words
 		String raKind = browser.get("/p48_spf/p_view_sp_ra", "objType", "0").body;
 		assertTrue(raKind.contains("href=\"p_add_sp_ra?objType=0\""), raKind);
