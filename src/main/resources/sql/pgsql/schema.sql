@@ -16,6 +16,7 @@ CREATE SEQUENCE doc_delivery_pc_id_seq;
 CREATE SEQUENCE doc_report_key_seq;
 CREATE SEQUENCE doc_security_policy_key_seq;
 CREATE SEQUENCE equipment_key_seq;
+CREATE SEQUENCE key_pair_log_key_seq;
 CREATE SEQUENCE knowledge_key_seq;
 CREATE SEQUENCE mars_key_seq;
 CREATE SEQUENCE mars_log_seq;
@@ -1477,7 +1478,7 @@ CREATE TABLE iteration (
 CREATE TABLE keypair_log (
     company_key integer,
     keypair_log_key integer,
-    produce_time timestamp
+    produce_time timestamp DEFAULT now()
 );
 CREATE TABLE knowledge (
     company_key integer,

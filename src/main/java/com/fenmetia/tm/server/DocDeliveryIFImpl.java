@@ -1103,7 +1103,8 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	@TransRetry
 	@Override
 	public void assignDocDelivery(Company company, User user, int projectKey, Set<Integer> docDeliveryKeys, String dealer) {
-		int projCompanyId = dealer == null || dealer.isEmpty() ? 0 : Integer.parseInt(dealer);
+		// assign_doc_delivery passes the deliveries' type ("I" or "O") here: only a number names a project company
+		int projCompanyId = dealer == null || !dealer.matches("\\d+") ? 0 : Integer.parseInt(dealer);
 		for (int key : docDeliveryKeys) {
 			docDeliveryDao.assignDocDelivery(company.getCompanyKey(), key, projectKey, projCompanyId);
 			docDeliveryDao.createDocDeliveryModLog(company.getCompanyKey(), genDocDeliveryKey(), key, user.getUserKey(),

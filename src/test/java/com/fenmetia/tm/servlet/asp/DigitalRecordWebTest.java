@@ -99,12 +99,25 @@ class DigitalRecordWebTest {
 	void unknownOrgUnitIsRefused() throws Exception {
 		Company company = TestWeb.newCompany("p22_dr_bad");
 		TestWeb browser = DocDeliveryWebTest.admin(company);
+		// the receipts register leads to the card page
+		assertTrue(browser.get("/p22_dr_bad/doc_delivery_receipt").body.contains("<a href=\"ic_card_checker\">Exchange card</a>"));
 		TestWeb.Page checker = browser.get("/p22_dr_bad/ic_card_checker");
 		assertTrue(checker.body.contains("action=\"check_to_be_received_digital_record\"") && checker.body.contains("<td>Card number</td>"), checker.body);
 		JSONObject answer = new JSONObject(browser.post("/p22_dr_bad/receive_digital_record", "org_unit_id", "99900",
 				"card_number", "CARD-9").body);
 		assertEquals("N", answer.getString("isOK"));
 		assertEquals(1, answer.getJSONArray("msg").length());
+		// an inbound delivery's exchange form: its Reject, with the card the user types, is refused the same way and the delivery stays
+		int key = new JSONObject(browser.post("/p22_dr_bad/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3").body).getInt("docDeliveryKey");
+		TestWeb.Page view = browser.get("/p22_dr_bad/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		assertTrue(view.body.contains("formaction=\"doc_delivery_reject_doc\""), view.body);
+		List<String> reject = new java.util.ArrayList<>(List.of(TestWeb.formFields(view.body, "doc_delivery_reset_doc", "", "")));
+		reject.addAll(List.of("org_unit_id", "99900", "card_number", "CARD-9", "pin", "1234"));
+		answer = new JSONObject(browser.post("/p22_dr_bad/doc_delivery_reject_doc", reject.toArray(new String[0])).body);
+		assertEquals("N", answer.getString("isOK"));
+		assertEquals(1, answer.getJSONArray("msg").length());
+		assertEquals("3", TestContext.bean(com.fenmetia.tm.server.DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getState());
 	}
 
 	/**

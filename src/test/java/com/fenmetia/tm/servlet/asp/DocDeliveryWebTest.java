@@ -80,10 +80,18 @@ class DocDeliveryWebTest {
 		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7") && view.body.contains("<td>Waiting</td>"), view.body);
 		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
 
-		TestWeb.Page memo = browser.get("/p22_reg/doc_delivery_report", "doc_delivery_key", String.valueOf(key));
+		// the page's Memorandum (doc_delivery_report) and its PDF (doc_delivery_pdf)
+		Matcher memoLink = Pattern.compile("href=\"(doc_delivery_report\\?[^\"]*)\"").matcher(view.body);
+		Matcher pdfLink = Pattern.compile("href=\"(doc_delivery_pdf\\?[^\"]*)\"").matcher(view.body);
+		assertTrue(memoLink.find() && pdfLink.find(), view.body);
+		TestWeb.Page memo = browser.get("/p22_reg/" + memoLink.group(1));
 		try (PDDocument pdf = Loader.loadPDF(memo.bytes)) {
 			String text = new PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("Budget letter") && text.contains("OUT-7") && text.contains("p22_reg"), text);
+		}
+		try (PDDocument pdf = Loader.loadPDF(browser.get("/p22_reg/" + pdfLink.group(1)).bytes)) {
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Budget letter"), text);
 		}
 	}
 
@@ -96,7 +104,6 @@ class DocDeliveryWebTest {
 				{"p_doc_delivery_choose_outbound_doc_no", "p_doc_delivery_choose_outbound_doc_no"},
 				{"p_doc_delivery_choose_inbound_doc_no", "p_doc_delivery_choose_inbound_doc_no"},
 				{"doc_delivery_select_project", "doc_delivery_do_select_project"}, {"show_obs_tree", "show_obs_tree"},
-				{"doc_delivery_update_auth?docDeliveryType=O", "doc_delivery_do_update_auth"},
 				{"p_doc_delivery_import_bulk_attachment?isCrossProject=true", "p_doc_do_delivery_import_bulk_attachment"},
 				{"p_doc_in_upload_xls_k", "import_doc_in_from_xls"}};
 		for (String[] page : pages) {
@@ -184,11 +191,12 @@ class DocDeliveryWebTest {
 	void mainPageOverviewsOpenTheRegisterOfAState() throws Exception {
 		Company company = TestWeb.newCompany("p76_main");
 		TestWeb browser = admin(company);
-		newOutbound(browser, "p76_main", "Budget letter");
+		int budget = newOutbound(browser, "p76_main", "Budget letter");
+		int quay = TestWeb.newProject(company, "Quay");
 		browser.post("/p76_main/doc_delivery_out_do_new", "subject", "Sent letter", "issued_at", "2026/12/09", "state", "2", "delivery", "1");
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-		browser.post("/p76_main/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority", "issued_at", today,
-				"received_at", today, "delivery_state", "3");
+		int harbour = new JSONObject(browser.post("/p76_main/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+				"issued_at", today, "received_at", today, "delivery_state", "3").body).getInt("docDeliveryKey");
 		TestWeb.Page main = browser.get("/p76_main/mainpage");
 		assertTrue(main.body.contains("<a href=\"mainpage_delivery_dispatch_overview\">Dispatches overview</a>")
 				&& main.body.contains("<a href=\"mainpage_delivery_receipt_overview\">Receipts overview</a>"), main.body);
@@ -202,6 +210,22 @@ class DocDeliveryWebTest {
 		TestWeb.Page out = opened(browser, "/p76_main/", "doc_delivery_outbound?queryState=1");
 		assertTrue(out.body.contains("Budget letter") && !out.body.contains("Sent letter") && !out.body.contains("Harbour dues")
 				&& out.body.contains("href=\"doc_delivery_out_new?projCompanyId=0\">Add</a> <a"), out.body);
+		// the outbound list's ticked delivery goes back to editing (toggle_doc_delivery_finished answers JSON)
+		DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
+		assertTrue(out.body.contains("name=\"finishedList\" value=\"" + budget + "\""), out.body);
+		List<String> back = new java.util.ArrayList<>(List.of(TestWeb.formFields(out.body, "toggle_doc_delivery_finished", "", "")));
+		back.addAll(List.of("finishedList", String.valueOf(budget), "isFinished", "false"));
+		TestWeb.Page toggled = browser.post("/p76_main/toggle_doc_delivery_finished", back.toArray(new String[0]));
+		assertEquals("Y", new JSONObject(toggled.body).getString("isOK"), toggled.body);
+		assertEquals("5", docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), budget).getState());
+		// the inbound list's ticked delivery is assigned to the project picked by name on the project picker
+		List<String> pick = new java.util.ArrayList<>(List.of(TestWeb.formFields(in.body, "doc_delivery_select_project", "", "")));
+		pick.addAll(List.of("sendOutList", String.valueOf(harbour)));
+		TestWeb.Page projects = browser.post("/p76_main/doc_delivery_select_project", pick.toArray(new String[0]));
+		assertTrue(projects.body.contains("<td>Quay</td>") && projects.body.contains("action=\"assign_doc_delivery\""), projects.body);
+		TestWeb.Page assigned = browser.post("/p76_main/assign_doc_delivery", TestWeb.formFields(projects.body, "assign_doc_delivery", "", ""));
+		assertEquals("Y", new JSONObject(assigned.body).getString("isOK"), assigned.body);
+		assertEquals(quay, docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), harbour).getProjObjKey());
 	}
 
 	/** The register a state row opens, as a browser runs its script: the page posts its query form, then shows its Search list. */
@@ -235,8 +259,11 @@ class DocDeliveryWebTest {
 		Company company = TestWeb.newCompany("p22_mail");
 		TestWeb browser = admin(company);
 		String key = String.valueOf(newOutbound(browser, "p22_mail", "Quay repair"));
-		TestWeb.Page done = browser.post("/p22_mail/p_do_doc_delivery_send_by_email", "doc_delivery_key", key,
-				"extra_email_list", "clerk@p22.example", "email_subject", "Quay repair letter");
+		// the delivery's mail form, with the address and subject the user types
+		TestWeb.Page view = browser.get("/p22_mail/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
+		List<String> mail = new java.util.ArrayList<>(List.of(TestWeb.formFields(view.body, "p_do_doc_delivery_send_by_email", "", "")));
+		mail.addAll(List.of("extra_email_list", "clerk@p22.example", "email_subject", "Quay repair letter", "email_contents", ""));
+		TestWeb.Page done = browser.post("/p22_mail/p_do_doc_delivery_send_by_email", mail.toArray(new String[0]));
 		assertTrue(done.body.contains("p_view_doc_delivery?doc_delivery_key=" + key), done.body);
 		List<MimeMessage> mails = TestMail.messagesTo("clerk@p22.example");
 		assertEquals(1, mails.size());
@@ -338,6 +365,21 @@ class DocDeliveryWebTest {
 				.anyMatch(d -> d.getSubject().equals("Pier lights")));
 		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
 		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
+		// its link to the user groups that see the register's outbound deliveries
+		Matcher auth = Pattern.compile("href=\"(doc_delivery_update_auth\\?docDeliveryType=O)\"").matcher(permission.body);
+		assertTrue(auth.find(), permission.body);
+		assertTrue(browser.get("/p22_set/" + auth.group(1)).body.contains("action=\"doc_delivery_do_update_auth\""));
+		// J62: the project's inbound list sends a ticked delivery of the project back to the register (revert_doc_delivery_state answers JSON)
+		int in = new JSONObject(browser.post("/p22_set/p_doc_delivery_in_do_new", "subject", "Berth fees", "issued_by_org", "Port Authority",
+				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3", "projCompanyId", "0").body).getInt("docDeliveryKey");
+		query(browser, receipts.body);
+		TestWeb.Page inList = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
+		assertTrue(inList.body.contains("name=\"docDeliveryList\" value=\"" + in + "\""), inList.body);
+		List<String> revert = new java.util.ArrayList<>(List.of(TestWeb.formFields(inList.body, "revert_doc_delivery_state", "", "")));
+		revert.addAll(List.of("docDeliveryList", String.valueOf(in)));
+		TestWeb.Page reverted = browser.post("/p22_set/revert_doc_delivery_state", revert.toArray(new String[0]));
+		assertEquals("Y", new JSONObject(reverted.body).getString("isOK"), reverted.body);
+		assertEquals(0, TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), in).getProjObjKey());
 	}
 
 	/**

@@ -44,6 +44,19 @@ class DocReportWebTest {
 		assertTrue(applied.body.contains("pd_report_print_drawinglist?file_type=6"), applied.body);
 		TestWeb.Page pdf = browser.get("/p21_dl/pd_report_print_drawinglist", "file_type", "6");
 		assertTrue(pdf.body.startsWith("%PDF"), pdf.body);
+		// the list's page shows archived documents when asked (doc_set_view brings the user back to it)
+		TestWeb.Page archived = browser.post("/p21_dl/doc_set_view", java.util.stream.Stream.concat(
+				java.util.stream.Stream.of(TestWeb.formFields(view.body, "doc_set_view", "", "")), java.util.stream.Stream.of("proj_show_archived", "true"))
+				.toArray(String[]::new));
+		assertTrue(archived.body.contains("<option value=\"true\" selected>") && archived.body.contains("pd_drawingdoc_setup"), archived.body);
+		// the saved list's setup updates it under its new name
+		TestWeb.Page setup = browser.get("/p21_dl/pd_drawingdoc_setup");
+		assertTrue(setup.body.contains("action=\"pd_drawingdoc_update\""), setup.body);
+		browser.post("/p21_dl/pd_drawingdoc_update", java.util.stream.Stream.concat(
+				java.util.stream.Stream.of(TestWeb.formFields(setup.body, "pd_drawingdoc_update", "", "")),
+				java.util.stream.Stream.of("report_name", "Site list", "queryby", "-1", "knowledges", "")).toArray(String[]::new));
+		assertEquals("Site list", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
 	}
 
 	/** J56: the transmittal list and the form of a new transmittal. */

@@ -78,6 +78,10 @@ class DocWebTest {
 
 		TestWeb.Page list = browser.get("/p21_doc/doc_base");
 		assertTrue(list.body.contains(">Specs</a>") && list.body.contains("name=\"docs_check_all_folder_doc\""), list.body);
+		// its Folder settings show the settings of a new folder of the document centre
+		java.util.regex.Matcher folderData = java.util.regex.Pattern.compile("href=\"(doc_base_folder_data\\?[^\"]*)\">Folder settings<").matcher(list.body);
+		assertTrue(folderData.find(), list.body);
+		assertTrue(browser.get("/p21_doc/" + folderData.group(1)).body.contains("<td>Name</td>"));
 		// the list's form shows all documents, the link and its type among them
 		list = browser.post("/p21_doc/doc_base", "docs_check_all_folder_doc", "on");
 		assertTrue(list.body.contains(">Specs</a>") && list.body.contains(">Code</a></td><td>Link</td>"), list.body);
@@ -162,6 +166,19 @@ class DocWebTest {
 		String page = browser.get("/p21_ext/external_users_access_doc_center_setting").body;
 		assertTrue(page.contains("value=\"4\" checked> Level 1</label>") && page.contains("value=\"2\"> Level 2</label>")
 				&& page.contains("value=\"1\" checked> Level 3</label>"), page);
+		// the settings' process form: an active process for documents, picked by name, becomes the document centre's default
+		com.fenmetia.tm.server.TaskFlowIF taskFlowIF = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(company, 6, "Review Flow", "C", "O", "", "N");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update(
+				"UPDATE process SET is_applied_for_flag = 'D', is_activated_flag = 'Y', is_suspended_flag = 'N' WHERE process_key = ?", processKey);
+		String settings = browser.get("/p21_ext/doc_base_setting").body;
+		assertTrue(settings.contains("<option value=\"" + processKey + "\"") && settings.contains(">Review Flow</option>"), settings);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(settings, "doc_base_do_process_involving", "", "")));
+		fields.addAll(List.of("default_process_key", String.valueOf(processKey), "send_email_notify_flag", "N"));
+		browser.post("/p21_ext/doc_base_do_process_involving", fields.toArray(new String[0]));
+		int docBase = TestContext.bean(DocIF.class).getDocBase(company).getProjObjKey();
+		assertTrue(taskFlowIF.loadProjProcesses(company.getCompanyKey(), docBase, 5).stream()
+				.anyMatch(p -> p.getProcessKey() == processKey && "Y".equals(p.getIsDefaultProcessFlag()) && "N".equals(p.getSendEmailNotifyFlag())));
 	}
 
 	/** J50: a security policy is added and listed; a rule of it is added and listed. */
@@ -205,6 +222,13 @@ class DocWebTest {
 				"control_port", "9090", "ftp_user_id", "ftp", "ftp_password", "secret", "ftp_path", "/docs", "description", ""));
 		browser.post("/p21_srv/doc_server_save", fields.toArray(new String[0]));
 		String setup = browser.get("/p21_srv/doc_server_setup").body;
+		// its form generates the servers' key pair, which its Export then sends
+		assertTrue(setup.contains("href=\"doc_server_security?type=export\""), setup);
+		assertTrue(browser.post("/p21_srv/doc_server_security", TestWeb.formFields(setup, "doc_server_security", "", "")).body
+				.contains("The security key has been generated."));
+		java.io.File publicKey = new java.io.File(TestContext.bean(CompanyIF.class).getCompanyDssDir(company), "mypubkey.key");
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(publicKey.toPath()),
+				browser.get("/p21_srv/doc_server_security?type=export").bytes));
 		assertTrue(setup.contains("Site office") && setup.contains("<th>Server ID</th>") && setup.contains("<td>Active</td>")
 				&& setup.contains(">Make default</a>"), setup);
 		DocIF docIF = TestContext.bean(DocIF.class);
@@ -359,7 +383,10 @@ class DocWebTest {
 		Path stored = Path.of(TestContext.bean(CompanyIF.class).makeDocFilePath(company, project, key));
 		Files.createDirectories(stored.getParent());
 		Files.copy(pdf.toPath(), stored, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		TestWeb.Page page = admin(company).get("/p21_conf/pd_preview_confidential_pdf/" + key);
+		TestWeb browser = admin(company);
+		TestWeb.Page view = browser.get("/p21_conf/pd_view_doc", "dkey", String.valueOf(key));
+		assertTrue(view.body.contains("href=\"pd_preview_confidential_pdf/" + key + "\">Preview</a>"), view.body);
+		TestWeb.Page page = browser.get("/p21_conf/pd_preview_confidential_pdf/" + key);
 		assertTrue(page.body.contains("userKey=" + admin.getUserKey() + "&docObjKey=" + key), page.body);
 		// the page's script: the page count, then the watermarked page as ImageMagick drew it
 		String ask = "userKey=" + admin.getUserKey() + "&docObjKey=" + key;
@@ -380,8 +407,14 @@ class DocWebTest {
 		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = 'Bridge'", Integer.class, company.getCompanyKey());
 		int folder = folder(company, project, "Doc", "Permits");
+		// the folder's page links its log, details, settings and tasks
+		TestWeb.Page open = browser.get("/p21_fold/p_folder_document", "folderObjKey", String.valueOf(folder));
+		for (String sub : new String[] {"folder_log", "folder_detail", "folder_data", "set_folder_task"}) {
+			assertTrue(open.body.contains("href=\"pd_folder_management_" + sub + "?folderObjKey=" + folder + "\""), open.body);
+		}
 		TestWeb.Page log = browser.get("/p21_fold/pd_folder_management_folder_log", "folderObjKey", String.valueOf(folder));
 		assertTrue(log.body.contains("<td>Created folder</td>"), log.body);
+		assertTrue(browser.get("/p21_fold/pd_folder_management_folder_detail", "folderObjKey", String.valueOf(folder)).body.contains("<td>Permits</td>"));
 		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String user = company.getCompanyKey() + "/" + admin.getUserKey();
@@ -525,6 +558,10 @@ class DocWebTest {
 		// the list's form freezes the ticked file
 		fields = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
 		fields.addAll(List.of("docList", file));
+		// its Edit opens the batch edit of the ticked file
+		assertTrue(list.body.contains("formaction=\"pd_quick_update_process\" value=\"Edit\""), list.body);
+		TestWeb.Page quick = browser.post("/p36_list/pd_quick_update_process", fields.toArray(new String[0]));
+		assertTrue(quick.body.contains("<td>Level " + project + "</td>"), quick.body);
 		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\" value=\"Freeze\""), list.body);
 		browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
 		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());
@@ -649,7 +686,10 @@ class DocWebTest {
 				"watermarkImgPos", "1");
 		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
 		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
-		TestWeb.Page watermark = browser.get("/p21_secpar/doc_secure_watermark_set", "setWatermark", "1");
+		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=1\""), page.body);
+		java.util.regex.Matcher set = java.util.regex.Pattern.compile("href=\"(doc_secure_watermark_set\\?setWatermark=1)\"").matcher(page.body);
+		assertTrue(set.find(), page.body);
+		TestWeb.Page watermark = browser.get("/p21_secpar/" + set.group(1));
 		assertTrue(watermark.body.contains("action=\"update_doc_security_watermark_set\""), watermark.body);
 	}
 }
