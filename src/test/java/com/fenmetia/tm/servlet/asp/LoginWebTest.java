@@ -220,4 +220,25 @@ class LoginWebTest {
         assertEquals(CtuUtil.encryptName("Lwt-Age-2026"),
                 TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
     }
+
+    /** With two-factor login on, the one-time password step offers to send the password again; a second mail arrives. */
+    @Test
+    void oneTimePasswordIsSentAgain() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("lwt_otp");
+        JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+        jdbc.update("UPDATE company SET two_fa_expiration_time = 5 WHERE company_key = ?", company.getCompanyKey());
+        jdbc.update("UPDATE tm_user SET email = 'otp@lwt.example' WHERE company_key = ? AND user_id = 'admin'", company.getCompanyKey());
+        TestContext.bean(CompanyIF.class).removeCachedCompany("lwt_otp", company.getCompanyId());
+        TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(),
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey());
+        TestWeb browser = new TestWeb();
+        TestWeb.Page page = browser.login(company, "admin", "12345");
+        assertTrue(page.body.contains("action=\"verify_login_otp\"") && page.body.contains("action=\"resend_login_otp\"")
+                && page.body.contains("value=\"Send the one-time password again\""), page.body);
+        assertEquals(1, TestMail.messagesTo("otp@lwt.example").size());
+        TestWeb.Page resent = browser.post("/lwt_otp/resend_login_otp", TestWeb.formFields(page.body, "resend_login_otp", "", ""));
+        assertEquals("Y", new JSONObject(resent.body).getString("isOK"), resent.body);
+        assertEquals(2, TestMail.messagesTo("otp@lwt.example", 2).size());
+    }
 }

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -93,11 +94,45 @@ class MaterialWebTest {
 		assertEquals(1, new JSONObject(found.body).getInt("totalSize"), found.body);
 		TestWeb.Page result = browser.get("/p25_mm/mm_get_material_search_result", "single_page", "true");
 		assertEquals("Portland 42.5", new JSONObject(result.body).getJSONArray("result").getJSONObject(0).getString("materialName"), result.body);
+		// each result row opens its material, whose page loads it, offers the sub-materials of the last search that do not hold it,
+		// adds one to its bill of materials as a row of the form that saves the material, shows and downloads that bill
+		assertTrue(search.body.contains("view.href = \"material_main?material_key=\" + m.materialKey"), search.body);
+		int clinker = new JSONObject(browser.post("/p25_mm/mm_save_material", "category_key", cat, "category_name", "Cement", "material_name", "Clinker",
+				"unit", "t").body).getInt("materialKey");
+		browser.post("/p25_mm/mm_do_search_material", ArrayUtils.addAll(TestWeb.formFields(search.body, "mm_do_search_material", "", ""), "keyword", "Clinker"));
+		TestWeb.Page view = browser.get("/p25_mm/material_main", "material_key", "" + materialKey);
+		assertTrue(view.body.contains("<input type=\"hidden\" name=\"do_edit\" value=\"true\">") && view.body.contains("fetch(\"mm_load_material?material_key=\" + key)")
+				&& view.body.contains("fetch(\"mm_find_parent_material_keys?material_key=\" + key)") && view.body.contains("fetch(\"mm_get_material_search_result?single_page=true\")")
+				&& view.body.contains("\"material_edit_generate_attr_async?material_key=\"") && view.body.contains("\"mm_export_bom_structure?instance_key=\""), view.body);
+		JSONObject portland = new JSONObject(browser.get("/p25_mm/mm_load_material", "material_key", "" + materialKey).body);
+		assertEquals("" + materialKey, new JSONObject(browser.get("/p25_mm/mm_find_parent_material_keys", "material_key", "" + materialKey).body)
+				.getString("parent_material_keys"));
+		JSONObject candidate = new JSONObject(browser.get("/p25_mm/mm_get_material_search_result", "single_page", "true").body).getJSONArray("result").getJSONObject(0);
+		assertEquals("Clinker", candidate.getString("materialName"));
+		String sub = "" + candidate.getInt("instanceKey");
+		JSONObject items = new JSONObject(browser.post("/p25_mm/mm_load_bom_items",
+				ArrayUtils.addAll(TestWeb.formFields(view.body, "mm_load_bom_items", "", ""), "instance_keys", sub)).body);
+		assertEquals("Clinker", items.getJSONArray("subitems").getJSONObject(0).getString("subitemName"), items.toString());
+		List<String> edit = new ArrayList<>(List.of(TestWeb.formFields(view.body, "mm_save_material", "category_name", "Cement")));
+		edit.addAll(List.of("category_key", cat, "material_name", "Portland 42.5", "material_no", "", "revision", "", "unit", "t", "note", "",
+				"row_indexes", sub, "quantity_" + sub, "2", "desc_" + sub, "", "note_" + sub, ""));
+		TestWeb.Page updated = browser.post("/p25_mm/mm_save_material", edit.toArray(new String[0]));
+		assertEquals("Y", new JSONObject(updated.body).getString("isOK"), updated.body);
+		JSONObject bom = new JSONObject(browser.post("/p25_mm/mm_load_bom_structure",
+				ArrayUtils.addAll(TestWeb.formFields(view.body, "mm_load_bom_structure", "", ""), "instance_key", "" + portland.getInt("instanceKey"))).body);
+		assertEquals("Clinker 2.00", bom.getJSONArray("bomStructure").getJSONObject(0).getString("subitemName") + " "
+				+ bom.getJSONArray("bomStructure").getJSONObject(0).getString("quantity"), bom.toString());
+		assertEquals(materialKey + "," + clinker, new JSONObject(browser.get("/p25_mm/mm_find_parent_material_keys", "material_key", "" + clinker).body)
+				.getString("parent_material_keys"));
+		TestWeb.Page sheet = browser.get("/p25_mm/mm_export_bom_structure", "instance_key", "" + portland.getInt("instanceKey"));
+		assertTrue(sheet.status == 200 && sheet.contentType.startsWith("application/vnd.ms-excel") && sheet.bytes.length > 0, sheet.contentType);
 		TestWeb.Page noCategory = browser.post("/p25_mm/mm_save_material", "material_name", "Nothing");
 		assertTrue(noCategory.body.contains("\"isOK\":\"N\"") && noCategory.body.contains("category_name"), noCategory.body);
 
 		browser.post("/p25_mm/mm_edit_data_attribute", "uda_type", "1", "uda_name", "Grade");
 		assertTrue(browser.get("/p25_mm/mm_view_data_attribute").body.contains("Grade"));
+		TestWeb.Page udas = browser.get("/p25_mm/material_edit_generate_attr_async", "material_key", "" + materialKey);
+		assertTrue(udas.body.contains("<table class=\"material_udas\">") && udas.body.contains("<td>Grade</td><td><input name=\"uda"), udas.body);
 	}
 
 	/** J86: the category management template is downloaded, filled and uploaded; a row without a name is refused. */
@@ -128,10 +163,27 @@ class MaterialWebTest {
 		TestWeb.Page kept = browser.post("/p25_mmr/mm_do_delete_categories", "categoryKey", "0", "selected_categories", cat);
 		assertTrue(kept.body.contains("class=\"validation\"") && categoryKey("Glass") > 0, kept.body);
 
-		String published = browser.post("/p25_mmr/mm_do_publish_material", "material_key", materialKey, "revision", "A", "desc", "First").body;
+		// the material's page publishes it with a revision, disables it, and deletes another
+		TestWeb.Page page = browser.get("/p25_mmr/material_main", "material_key", materialKey);
+		assertTrue(page.body.contains("action=\"mm_do_publish_material\"") && page.body.contains("formaction=\"mm_do_disable_material\" value=\"Disable\"")
+				&& page.body.contains("formaction=\"mm_do_delete_material\" value=\"Delete\""), page.body);
+		String published = browser.post("/p25_mmr/mm_do_publish_material",
+				ArrayUtils.addAll(TestWeb.formFields(page.body, "mm_do_publish_material", "", ""), "revision", "A", "desc", "First")).body;
 		assertTrue(published.contains("\"isOK\":\"Y\""), published);
-		assertTrue(TestContext.bean(MaterialIF.class).getMaterial(company.getCompanyKey(), Integer.parseInt(materialKey))
-				.getCurrentInstance().isPublished());
+		MaterialIF materialIF = TestContext.bean(MaterialIF.class);
+		assertTrue(materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(materialKey)).getCurrentInstance().isPublished());
+		String disabled = browser.post("/p25_mmr/mm_do_disable_material",
+				ArrayUtils.addAll(TestWeb.formFields(page.body, "mm_do_publish_material", "", ""), "revision", "", "desc", "Replaced")).body;
+		assertTrue(disabled.contains("\"isOK\":\"Y\""), disabled);
+		assertTrue(materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(materialKey)).getCurrentInstance().isDisabled());
+		String wired = "" + new JSONObject(browser.post("/p25_mmr/mm_save_material", "category_key", cat, "category_name", "Glass", "material_name", "Wired glass")
+				.body).getInt("materialKey");
+		page = browser.get("/p25_mmr/material_main", "material_key", wired);
+		String deleted = browser.post("/p25_mmr/mm_do_delete_material",
+				ArrayUtils.addAll(TestWeb.formFields(page.body, "mm_do_publish_material", "", ""), "revision", "", "desc", "")).body;
+		assertTrue(deleted.contains("\"isOK\":\"Y\""), deleted);
+		assertTrue(materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(wired)) == null
+				|| materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(wired)).getCurrentInstance().isDeleted());
 	}
 
 	private static byte[] filled(byte[] template, String name) throws Exception {

@@ -61,7 +61,9 @@ class PlatformWebTest {
         Company company = TestWeb.newCompany("p14_home");
         TestWeb browser = loggedIn(company);
         assertTrue(browser.get("/p14_home/home").body.contains("class=\"home\""));
-        assertTrue(browser.get("/p14_home/admin").body.contains("href=\"cm_header\""));
+        TestWeb.Page settings = browser.get("/p14_home/admin");
+        assertTrue(settings.body.contains("href=\"cm_header\"") && settings.body.contains("<a href=\"clear_cache\">Clear the cache</a>"), settings.body);
+        assertTrue(browser.get("/p14_home/clear_cache").body.contains("The cache has been cleared."));
         browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "Renew permit", "to_do_deadline", "2020/01/31");
         TestWeb.Page todo = browser.get("/p14_home/to_do");
         assertTrue(todo.body.contains("tab=my_task_statistics") && todo.body.contains("class=\"to_do\""), todo.body);
@@ -103,6 +105,8 @@ class PlatformWebTest {
         Company company = TestWeb.newCompany("p14_files");
         byte[] png = Files.readAllBytes(Path.of("src/main/webapp/WEB-INF/content/common/images/ganttchart_error.png"));
         TestWeb browser = new TestWeb();
+        // the menu of every page links the help
+        assertTrue(browser.login(company, "admin", "12345").body.contains("<a href=\"help/index.html\">Help</a>"));
         TestWeb.Page image = browser.get("/p14_files/images/ganttchart_error.png");
         assertEquals("image/png", image.contentType);
         assertArrayEquals(png, image.bytes);

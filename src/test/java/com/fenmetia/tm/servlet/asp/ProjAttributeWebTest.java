@@ -1,10 +1,13 @@
 package com.fenmetia.tm.servlet.asp;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,6 +131,12 @@ class ProjAttributeWebTest {
 		browser.post("/p18_sda/sm_do_add_sda", "sda_set", set, "sda_type", "1", "sda_name", "Inspector");
 		TestWeb.Page listed = browser.get("/p18_sda/sm_sda_set", "sda_set", set);
 		assertTrue(listed.body.contains("<td>Inspector</td><td>Integer</td>"), listed.body);
+		// the sets ticked by name on the same page are deleted together
+		assertTrue(listed.body.contains("<label><input type=\"checkbox\" name=\"sda_set\" value=\"" + set + "\">Quality</label>"), listed.body);
+		TestWeb.Page deleted = browser.post("/p18_sda/sm_delete_sda_set",
+				ArrayUtils.addAll(TestWeb.formFields(listed.body, "sm_delete_sda_set", "", ""), "sda_set", set));
+		assertTrue(deleted.body.contains("class=\"done\""), deleted.body);
+		assertFalse(browser.get("/p18_sda/sm_sda_set").body.contains(">Quality<"));
 	}
 
 	/** A set without its name is sent back to its form with the code's message. */

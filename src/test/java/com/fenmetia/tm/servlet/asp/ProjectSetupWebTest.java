@@ -260,6 +260,19 @@ class ProjectSetupWebTest {
 				"string0", "DW-", "sn_digits", "3"));
 		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())
 				.getSchemeName());
+		// the edit page's form (posted by its script) resets the serial counter and deletes the scheme
+		SnGeneratorIF sn = TestContext.bean(SnGeneratorIF.class);
+		long first = sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey());
+		sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey());
+		edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
+		assertTrue(edit.body.contains("action=\"sngen_ajax_reset_sn\"") && edit.body.contains("value=\"Reset the serial number\"")
+				&& edit.body.contains("formaction=\"sngen_ajax_delete_sngen\""), edit.body);
+		TestWeb.Page reset = browser.post("/p18_sn/sngen_ajax_reset_sn", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
+		assertTrue(reset.body.contains("\"isOK\":\"Y\""), reset.body);
+		assertEquals(first, sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey()));
+		TestWeb.Page deleted = browser.post("/p18_sn/sngen_ajax_delete_sngen", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
+		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
+		assertEquals(0, sn.getNumberingSchemes(company.getCompanyKey()).size());
 	}
 
 	/** A scheme whose smallest number is above its largest is sent back with the code's message. */

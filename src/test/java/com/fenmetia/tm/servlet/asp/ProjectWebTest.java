@@ -200,6 +200,15 @@ class ProjectWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
+        // the settings of both statistics are linked from the main page's project progress, that of the receivables from the finance page
+        TestWeb.Page progress = browser.get("/p15_rpt/mainpage_projs_progress_list");
+        assertTrue(progress.body.contains("<a href=\"proj_tasks_statistics_report_setting\">Project task statistics</a>")
+                && progress.body.contains("<a href=\"proj_schedule_statistics_report_setting\">Project schedule statistics</a>"), progress.body);
+        String schedule = browser.get("/p15_rpt/proj_schedule_statistics_report_setting").body;
+        assertTrue(schedule.contains("action=\"show_proj_schedule_statistics_report\"") && schedule.contains("value=\"" + pkey + "\"></td><td>Dam</td>"), schedule);
+        assertTrue(browser.get("/p15_rpt/finance_management_main").body.contains("<a href=\"proj_monthly_ar_ap_report_setting\">Monthly receivable and payable report</a>"));
+        String arAp = browser.get("/p15_rpt/proj_monthly_ar_ap_report_setting").body;
+        assertTrue(arAp.contains("action=\"show_proj_monthly_ar_ap_report\"") && arAp.contains("value=\"" + pkey + "\"></td><td>Dam</td>"), arAp);
         String setting = browser.get("/p15_rpt/proj_tasks_statistics_report_setting").body;
         assertTrue(setting.contains("Dam") && setting.contains("value=\"late\" checked>Late start</label>"), setting);
         assertEquals(200, browser.post("/p15_rpt/show_proj_tasks_statistics_report", "query_scope", pkey,
@@ -211,7 +220,7 @@ class ProjectWebTest {
         assertTrue(report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);
         assertTrue(browser.get("/p15_rpt/fr_cumulative_cost_flow_save_csv").contentType.startsWith("text/csv"));
         assertFalse(browser.get("/p15_rpt/show_proj_tasks_statistics_report_detail", "state", "1").body.contains("class=\"error\""));
-        report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "");
+        report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "", "created_at_1", "", "layout", "cs");
         assertTrue(report.body.contains("A value is required.") && report.body.contains("name=\"created_at_0\""),
                 report.body);
     }

@@ -268,6 +268,13 @@ class ResourceWebTest {
 		com.fenmetia.tm.data.ResourceUsage ru = resourceIF.getResourceUsagesByTaskKey(company, taskKey, null).get(0);
 		assertEquals(List.of(12f, rc.getValue("rc_obj_key"), sl.getValue("sl_obj_key")), List.of(ru.getRt(), "" + ru.getRcObjKey(), "" + ru.getSlObjKey()));
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
+		// the reservation report's page leads to the resource calendar of a person picked by name
+		TestWeb.Page reserve = browser.get("/p16_plan/rr_class_resource_reserve");
+		TestWeb.Page calendar = browser.post("/p16_plan/" + find("formaction=\"(rm_rpt_single_resource_calendar)\" value=\"Personal resource calendar\"", reserve.body),
+				ArrayUtils.addAll(TestWeb.formFields(reserve.body, "rm_rpt_show_resource_calendar", "", ""), "user_key",
+						find("<option value=\"(\\d+)\">" + admin.getUserName() + "</option>", reserve.body.substring(reserve.body.indexOf("rm_rpt_show_resource_calendar"))),
+						"range_type", "all"));
+		assertTrue(Pattern.compile("<td>Reservation</td><td>\\d+</td><td>[^<]*</td><td>[^<]*</td><td>6.0</td>").matcher(calendar.body).find(), calendar.body);
 	}
 
 	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
@@ -332,6 +339,19 @@ class ResourceWebTest {
 		TestWeb.Page monthly = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
 		assertTrue(monthly.body.contains("value=\"1\" checked>on the last day") && !monthly.body.contains("name=\"repeat_weekday\" value=\"2\" checked"), monthly.body);
 
+		// the person's saved reports are handed to another from the organisation page (person by name, reports ticked)
+		TestWeb.Page tree = browser.get("/p16_rep/rm_obs_show");
+		browser.post("/p16_rep/rm_obs_do_add_personnels", "parentKey", find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body), "orgType", "0", "user_id", "eve",
+				"user_name", "Eve Hall");
+		tree = browser.get("/p16_rep/rm_obs_show");
+		assertTrue(tree.body.contains("<option value=\"" + me + "\">" + admin.getUserName() + "</option>"), tree.body);
+		TestWeb.Page handOver = browser.post("/p16_rep/rm_obs_myreport_move_owner_page",
+				ArrayUtils.addAll(TestWeb.formFields(tree.body, "rm_obs_myreport_move_owner_page", "", ""), "user_key", me));
+		assertTrue(handOver.body.contains("Support hours") && handOver.body.contains("action=\"rm_obs_myreport_do_move_owner\""), handOver.body);
+		browser.post("/p16_rep/rm_obs_myreport_do_move_owner", ArrayUtils.addAll(TestWeb.formFields(handOver.body, "rm_obs_myreport_do_move_owner", "", ""),
+				"report_key", key, "target_user_key", find("<option value=\"(\\d+)\">Eve Hall</option>", handOver.body)));
+		assertTrue(TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false).getUserKey() != admin.getUserKey());
+
 		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
 		assertTrue(chart.bytes.length > 100);
@@ -368,7 +388,7 @@ class ResourceWebTest {
 		Company company = TestWeb.newCompany("p16_xls");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page hrbsUpload = browser.get("/p16_xls/h_upload_excel");
+		TestWeb.Page hrbsUpload = browser.get("/p16_xls/" + find("<a href=\"(h_upload_excel)\">Import</a>", browser.get("/p16_xls/rm_hrbs_show").body));
 		assertTrue(hrbsUpload.body.contains("action=\"import_hrbs_data_from_excel\"") && hrbsUpload.body.contains(">Sample sheet</a>"), hrbsUpload.body);
 		TestWeb.Page sample = browser.get("/p16_xls/h_sample_excel");
 		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);

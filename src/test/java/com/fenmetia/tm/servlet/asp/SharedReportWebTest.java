@@ -100,6 +100,12 @@ public class SharedReportWebTest {
 		assertEquals("News", list.getJSONObject(0).getString("name"));
 		String key = String.valueOf(list.getJSONObject(0).getInt("id"));
 
+		// the page's forms, posted by its script with the component picked by name: rename, new version, order, remove
+		form = admin.get(d + "deploy_customized_homepage_component");
+		assertTrue(form.body.contains("action=\"do_update_customized_homepage_component_name\"") && form.body.contains("<select name=\"componentKey\"></select>")
+				&& form.body.contains("formaction=\"do_upload_customized_homepage_component_version\" value=\"Upload a new version\"")
+				&& form.body.contains("formaction=\"do_remove_customized_homepage_component\"")
+				&& form.body.contains("action=\"do_update_customized_homepage_component_order\"") && form.body.contains("s.name = \"componentKeys\""), form.body);
 		admin.post(d + "do_update_customized_homepage_component_name", "componentKey", key, "componentName", "Harbour news");
 		assertEquals("Harbour news", new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).getJSONObject(0).getString("name"));
 		TestWeb.Page auth = admin.get(d + "edit_customized_homepage_component_auth", "component_key", key);
@@ -109,9 +115,18 @@ public class SharedReportWebTest {
 		assertEquals("Y", granted.getString("isOK"));
 		assertTrue(admin.get(d + "edit_customized_homepage_component_auth", "component_key", key).body.contains("value=\"admin\""));
 
-		JSONObject removed = new JSONObject(admin.post(d + "do_remove_customized_homepage_component", "componentKey", key).body);
+		JSONObject version = new JSONObject(admin.upload(d + "do_upload_customized_homepage_component_version", "file", "news.zip", componentZip("News"),
+				"componentKey", key, "componentName", "").body);
+		assertEquals("Y", version.getString("isOK"), version.toString());
+		admin.upload(d + "do_deploy_customized_homepage_component", "file", "tides.zip", componentZip("Tides"), "homepage_component_name", "");
+		String tides = String.valueOf(new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).getJSONObject(1).getInt("id"));
+		JSONObject ordered = new JSONObject(admin.post(d + "do_update_customized_homepage_component_order", "componentKeys", tides, "componentKeys", key).body);
+		assertEquals("Y", ordered.getString("isOK"), ordered.toString());
+		assertEquals("Tides", new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).getJSONObject(0).getString("name"));
+
+		JSONObject removed = new JSONObject(admin.post(d + "do_remove_customized_homepage_component", "componentKey", key, "componentName", "").body);
 		assertEquals("Y", removed.getString("isOK"));
-		assertTrue(new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).isEmpty());
+		assertEquals(1, new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).length());
 	}
 
 	/** B04 then J93: the disk usage job measures a project's folder; the administrator's usage page shows it. */
