@@ -604,10 +604,18 @@ class DocWebTest {
 		assertTrue(mail.body.contains("<input type=\"hidden\" name=\"dkey\" value=\"" + gauge + "\">") && mail.body.contains("> Myself</label>"), mail.body);
 		// the mail form sends the link as its first way, a notice, and the mail arrives
 		assertTrue(mail.body.contains("name=\"send_file_type\" value=\"0\" checked> Notice only</label>"), mail.body);
+		// other users' addresses, the team left out, are picked from the table that the form's script brings in
+		assertTrue(mail.body.contains("<div data-pick=\"add_others_email_with_filter_without_team_member\"></div>"), mail.body);
+		int outsider = UserWebTest.newPersonnel(company, "Olga Out");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE tm_user SET email = 'olga@example.org' WHERE user_key = ?", outsider);
+		TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(), outsider);
+		TestWeb.Page picker = browser.get("/p36_list/add_others_email_with_filter_without_team_member");
+		assertTrue(picker.body.contains("value=\"olga@example.org\"></td><td>" + outsider + "</td><td>Olga Out</td>"), picker.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(mail.body, "pd_do_send_mail", "", "")));
-		fields.addAll(List.of("extra_email_list", "gauge@example.org", "subject", "Gauge for you", "email_contents", ""));
+		fields.addAll(List.of("extra_email_list", "gauge@example.org,olga@example.org", "subject", "Gauge for you", "email_contents", ""));
 		browser.post("/p36_list/pd_do_send_mail", fields.toArray(new String[0]));
 		assertEquals("Gauge for you", TestMail.messagesTo("gauge@example.org").get(0).getSubject());
+		assertEquals("Gauge for you", TestMail.messagesTo("olga@example.org").get(0).getSubject());
 		upd = browser.get("/p36_list/pd_upd_href?dkey=" + gauge + "&doc_is_update=Y");
 		fields = new ArrayList<>(List.of(TestWeb.formFields(upd.body, "pd_do_upd_href", "", "")));
 		fields.addAll(List.of("name", "Gauge", "url", "https://example.org/g2", "description", ""));

@@ -120,8 +120,8 @@ class MaterialWebTest {
 		assertEquals("Y", new JSONObject(updated.body).getString("isOK"), updated.body);
 		JSONObject bom = new JSONObject(browser.post("/p25_mm/mm_load_bom_structure",
 				ArrayUtils.addAll(TestWeb.formFields(view.body, "mm_load_bom_structure", "", ""), "instance_key", "" + portland.getInt("instanceKey"))).body);
-		assertEquals("Clinker 2.00", bom.getJSONArray("bomStructure").getJSONObject(0).getString("subitemName") + " "
-				+ bom.getJSONArray("bomStructure").getJSONObject(0).getString("quantity"), bom.toString());
+		assertEquals("Clinker 2.00", bom.getJSONArray("bomStructure").getJSONObject(1).getString("subitemName") + " "
+				+ bom.getJSONArray("bomStructure").getJSONObject(1).getString("quantity"), bom.toString());
 		assertEquals(materialKey + "," + clinker, new JSONObject(browser.get("/p25_mm/mm_find_parent_material_keys", "material_key", "" + clinker).body)
 				.getString("parent_material_keys"));
 		TestWeb.Page sheet = browser.get("/p25_mm/mm_export_bom_structure", "instance_key", "" + portland.getInt("instanceKey"));
@@ -183,7 +183,7 @@ class MaterialWebTest {
 				ArrayUtils.addAll(TestWeb.formFields(page.body, "mm_do_publish_material", "", ""), "revision", "", "desc", "")).body;
 		assertTrue(deleted.contains("\"isOK\":\"Y\""), deleted);
 		assertTrue(materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(wired)) == null
-				|| materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(wired)).getCurrentInstance().isDeleted());
+				|| materialIF.getMaterial(company.getCompanyKey(), Integer.parseInt(wired)).getCurrentInstance() == null);
 	}
 
 	private static byte[] filled(byte[] template, String name) throws Exception {

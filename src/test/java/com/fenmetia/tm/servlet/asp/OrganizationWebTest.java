@@ -18,7 +18,6 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /** J17 organisation units and J18 the personal-information access report through TMServlet. */
@@ -84,11 +83,13 @@ class OrganizationWebTest {
         admin.login(c, "admin", "12345");
 
         assertTrue(admin.get("/p17_pip/rm_pip_person_select", "person_type", "target").body.contains("Pat Person"));
-        TestWeb.Page logged = admin.post("/p17_pip/rm_pip_logging_ajax", "actionType", "1", "pageType", "0",
-                "userKeyM2ReasonJSON", new JSONObject().put("" + key, "viewed").toString());
+        // the personnel list logs that the people it shows were seen, through its form that its script posts
+        TestWeb.Page list = admin.get("/p17_pip/rm_obs_list_personnel");
+        assertTrue(list.body.contains("Pat Person") && list.body.contains("action=\"rm_pip_logging_ajax\""), list.body);
+        TestWeb.Page logged = admin.post("/p17_pip/rm_pip_logging_ajax", TestWeb.formFields(list.body, "rm_pip_logging_ajax", "", ""));
         assertEquals(200, logged.status);
         TestWeb.Page report = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "1", "target_select_hidden", "" + key);
-        assertTrue(report.body.contains("<td>admin</td><td>Administrator</td><td>" + key + "</td><td>Pat Person</td><td>1</td><td>0</td>"),
+        assertTrue(report.body.contains("<td>admin</td><td>Administrator</td><td>" + key + "</td><td>Pat Person</td><td>0</td><td>7</td>"),
                 report.body);
 
         TestWeb.Page bad = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "-1");

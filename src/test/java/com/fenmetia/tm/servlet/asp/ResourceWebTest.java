@@ -253,6 +253,11 @@ class ResourceWebTest {
 		assertTrue(planned.body.contains("The resource plan has been updated."), planned.body);
 		// the plan's row of the task links the form of its usages, whose changed hours are stored
 		plan = browser.get("/p16_plan/" + planLink);
+		// the plan page imports a sheet; a file that is no sheet comes back to the plan with the code's message
+		assertTrue(plan.body.contains("<option value=\"" + rc.getValue("rc_obj_key") + "\">Welder</option>"), plan.body);
+		TestWeb.Page badSheet = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "plan.xls", "not a sheet".getBytes(),
+				ArrayUtils.addAll(TestWeb.formFields(plan.body, "import_resource_management_data_from_xls", "", ""), "filter_rc", "0"));
+		assertTrue(badSheet.body.contains("class=\"validation\"") && badSheet.body.contains("action=\"import_resource_management_data_from_xls\""), badSheet.body);
 		TestWeb.Page edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
 		assertTrue(edit.body.contains("value=\"R\">Reservation</td>"), edit.body);
 		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""), "date" + row,
