@@ -607,7 +607,7 @@ class DocWebTest {
 		// other users' addresses, the team left out, are picked from the table that the form's script brings in
 		assertTrue(mail.body.contains("<div data-pick=\"add_others_email_with_filter_without_team_member\"></div>"), mail.body);
 		int outsider = UserWebTest.newPersonnel(company, "Olga Out");
-		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE tm_user SET email = 'olga@example.org' WHERE user_key = ?", outsider);
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE tm_user SET email = 'olga@example.org', user_status = 'A' WHERE user_key = ?", outsider);
 		TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(), outsider);
 		TestWeb.Page picker = browser.get("/p36_list/add_others_email_with_filter_without_team_member");
 		assertTrue(picker.body.contains("value=\"olga@example.org\"></td><td>" + outsider + "</td><td>Olga Out</td>"), picker.body);
