@@ -219,12 +219,12 @@ class TaskReportWebTest {
 		browser.get("/p26_crpt/p_view_task0", "pkey", String.valueOf(projKey));
 		com.fenmetia.tm.server.ProjectIF projectIF = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class);
 
-		// the switch is a link of the project's customised reports page
-		TestWeb.Page reports = browser.get("/p26_crpt/p_customer_report_man");
+		// the switch is a link of the project's customised reports, listed on its task reports page (menu tr?uda_set=0)
+		TestWeb.Page reports = browser.get("/p26_crpt/tr", "uda_set", "0");
 		assertTrue(reports.body.contains("<a href=\"p_customized_report_enable\">Load the company's customised reports</a>"), reports.body);
 		browser.get("/p26_crpt/p_customized_report_enable");
 		assertTrue(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
-		reports = browser.get("/p26_crpt/p_customer_report_man");
+		reports = browser.get("/p26_crpt/tr", "uda_set", "0");
 		assertTrue(reports.body.contains("<a href=\"p_customized_report_disable\">Stop loading the customised reports</a>"), reports.body);
 		browser.get("/p26_crpt/p_customized_report_disable");
 		assertFalse(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
