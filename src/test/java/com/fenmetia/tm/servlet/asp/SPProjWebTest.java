@@ -51,7 +51,7 @@ class SPProjWebTest {
 				"during_end_date", "2024-12-31", "rpt_period", "U", "ordinary_expenditure", "0", "capital_expenditure", "0");
 	}
 
-	/** J76: the project is shown, its SP attributes are edited and read back, and its versions are listed. */
+	/** J76: the project is shown, its SP attributes are edited and read back, a month's appropriated progress is stored from its page, and its versions are listed. */
 	@Test
 	void projectIsShownAndEdited() throws Exception {
 		TestWeb browser = browser("p25_sp");
@@ -61,6 +61,12 @@ class SPProjWebTest {
 		assertTrue(form.body.contains("action=\"p_do_edit_sp_proj\""), form.body);
 		TestWeb.Page edited = edit(browser, "p25_sp");
 		assertTrue(browser.get("/p25_sp/p_edit_sp_proj").body.contains("value=\"Dr Lin\""), edited.body);
+		// the project's page takes the appropriated progress of a month of its range (a JSON call) and shows it
+		view = browser.get("/p25_sp/p_view_sp_proj");
+		String month = view.body.replaceAll("(?s).*<input name=\"(sap_\\d+)\".*", "$1");
+		TestWeb.Page progress = browser.post("/p25_sp/p_update_sp_appropriated_progress", concat(TestWeb.formFields(view.body, "p_update_sp_appropriated_progress", "", ""), month, "10"));
+		assertTrue(progress.body.contains("\"isOK\":\"Y\""), progress.body);
+		assertTrue(browser.get("/p25_sp/p_view_sp_proj").body.contains("<input name=\"" + month + "\" value=\"10.0\">"));
 		TestWeb.Page versions = browser.get("/p25_sp/p_view_proj_version_list", "pkey", pkey);
 		assertTrue(versions.body.contains("class=\"sp_versions\""), versions.body);
 	}
@@ -94,7 +100,7 @@ class SPProjWebTest {
 		assertTrue(listed.indexOf("Wang") < listed.indexOf("Chen"), listed);
 	}
 
-	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. */
+	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. Issue 84 (5): its subject is picked by name; it is ticked on the list to be edited and archived, and shown again with the archived ones. */
 	@Test
 	void budgetRowIsAddedToAWorkPackage() throws Exception {
 		TestWeb browser = browser("p39_spb", "new_project_management_type", "gantt_disabled");
@@ -108,11 +114,29 @@ class SPProjWebTest {
 		TestWeb.Page form = browser.get("/p39_spb/p_add_sp_budget", "objKey", wp);
 		assertTrue(form.body.contains("name=\"add_multi_count\" value=\"1\"") && form.body.contains("name=\"objKey\" value=\"" + wp + "\"")
 				&& form.body.contains("name=\"idb_fund_1\""), form.body);
-		browser.post("/p39_spb/p_do_add_sp_budget", "add_multi_count", "1", "objKey", wp, "order_1_subject_1", "200000", "idb_fund_1", "100",
-				"owned_fund_1", "50", "valuate_description_1", "Sensors");
+		// Issue 84 (5): the subject is picked by name among the subjects of the project's valuation type
+		assertTrue(form.body.contains("<option value=\"200000\">Management cost</option>"), form.body);
+		browser.post("/p39_spb/p_do_add_sp_budget", concat(TestWeb.formFields(form.body, "p_do_add_sp_budget", "", ""), "order_2_subject_1", "200000",
+				"idb_fund_1", "100", "owned_fund_1", "50", "valuate_description_1", "Sensors"));
 		TestWeb.Page list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
-		assertTrue(list.body.contains("<td>Management cost</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
+		assertTrue(list.body.contains("</td><td>Management cost</td><td>100.0</td><td>50.0</td><td>150.0</td>"), list.body);
 		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list").body.contains("<td>150.0</td>"));
+		// the list's Update edits the budget ticked on it, its subject shown by name; its Archive moves it away, shown again with the archived ones
+		list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
+		Matcher b = Pattern.compile("name=\"budget_key\" value=\"(\\d+)\"></td><td>Management cost<").matcher(list.body);
+		assertTrue(b.find(), list.body);
+		String[] picked = concat(TestWeb.formFields(list.body, "p_quick_edit_sp_budget", "", ""), "budget_key", b.group(1));
+		TestWeb.Page edit = browser.post("/p39_spb/p_quick_edit_sp_budget", picked);
+		assertTrue(edit.body.contains("<option value=\"200000\" selected>Management cost</option>"), edit.body);
+		TestWeb.Page edited = browser.post("/p39_spb/p_do_quick_edit_sp_budget", concat(TestWeb.formFields(edit.body, "p_do_quick_edit_sp_budget", "", ""),
+				"order_2_subject_" + b.group(1), "200000", "idb_fund_" + b.group(1), "120"));
+		assertFalse(edited.body.contains("class=\"validation\""), edited.body);
+		assertTrue(browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp).body.contains("<td>Management cost</td><td>120.0</td>"));
+		browser.post("/p39_spb/p_set_sp_budget_archived", picked);
+		list = browser.get("/p39_spb/p_view_sp_budget_list", "objKey", wp);
+		assertFalse(list.body.contains("<td>Management cost</td>"), list.body);
+		TestWeb.Page archived = browser.post("/p39_spb/sp_budget_set_view", concat(TestWeb.formFields(list.body, "sp_budget_set_view", "", ""), "show_archived", "true"));
+		assertTrue(archived.body.contains("<td>Management cost</td><td>120.0</td>") && archived.body.contains("<option value=\"true\" selected>"), archived.body);
 	}
 
 	/** Issue 59 (7): an ordinary project's menu holds no research-project items, which SPProjWIF serves for an SP project alone; an SP project's menu holds them. */
@@ -269,8 +293,15 @@ class SPProjWebTest {
 			String listed = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
 			Matcher e = Pattern.compile("<td>Chip housing</td><td><a href=\"(p_edit_sp_owned_\\w+)\\?(\\w+)=(\\d+)&reportKey=\\d+\">" + f[2] + "</a>").matcher(listed);
 			assertTrue(e.find(), listed);
+			// Issue 84 (6): its edit form, whose update stores no work package, shows the work package by name and keeps it as the field the check reads
 			String edit = browser.get("/p48_spf/" + e.group(1), e.group(2), e.group(3), "reportKey", r.group(1)).body;
-			assertTrue(edit.contains("\" selected>Chip housing<"), edit);
+			assertTrue(edit.contains("<td><input type=\"hidden\" name=\"obj_key_" + e.group(3) + "\" value=\"" + o.group(1) + "\">Chip housing</td>")
+					&& !edit.contains("<select name=\"obj_key_"), edit);
+			TestWeb.Page renamed = browser.post("/p48_spf/p_do_quick_edit_sp_owned_" + f[0] + "_fund", concat(TestWeb.formFields(edit, "p_do_quick_edit_sp_owned_" + f[0] + "_fund", "", ""),
+					f[1].replace("_0", "_" + e.group(3)), f[2] + " 2"));
+			assertFalse(renamed.body.contains("class=\"validation\""), renamed.body);
+			listed = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
+			assertTrue(listed.contains("<td>Chip housing</td><td><a href=\"" + e.group(1) + "?" + e.group(2) + "=" + e.group(3) + "&reportKey=" + r.group(1) + "\">" + f[2] + " 2</a>"), listed);
 		}
 		// the report page's Update of an output value keeps its work package, which the check requires
 		String vendors = browser.get("/p48_spf/p_view_sp_owned_vendor_fund_phasereport", "reportKey", r.group(1)).body;
