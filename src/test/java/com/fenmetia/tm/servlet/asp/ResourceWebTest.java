@@ -225,7 +225,17 @@ class ResourceWebTest {
 		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
 
-		TestWeb.Page management = browser.get("/p16_plan/r_enable_project_resource", "pkey", pkey);
+		// resource management is turned on from its page, which then shows it in the units ticked there (a JSON call) and spreads the planned hours again
+		TestWeb.Page off = browser.get("/p16_plan/p_resource_management", "pkey", pkey);
+		TestWeb.Page management = browser.get("/p16_plan/" + find("href=\"(r_enable_project_resource)\"", off.body));
+		assertFalse(management.body.contains("r_enable_project_resource"), management.body);
+		TestWeb.Page unit = browser.post("/p16_plan/p_do_update_resource_view_flag", ArrayUtils.addAll(TestWeb.formFields(management.body,
+				"p_do_update_resource_view_flag", "", ""), "show_resource_in_man_days_flag", "Y"));
+		assertTrue(unit.body.contains("\"isOK\":\"Y\""), unit.body);
+		assertTrue(browser.get("/p16_plan/p_resource_management").body.contains("name=\"show_resource_in_man_days_flag\" value=\"Y\" checked>Person-days"));
+		TestWeb.Page spread = browser.post("/p16_plan/p_resplit_needed_hours_for_assigned_hours", TestWeb.formFields(management.body, "p_resplit_needed_hours_for_assigned_hours", "", ""));
+		assertTrue(spread.body.contains("The project configuration has been updated."), spread.body);
+		management = browser.get("/p16_plan/p_resource_management");
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + key) && management.body.contains("<h3>Bridge</h3>"), management.body);
 		assertTrue(management.body.contains("<th>Type</th>") && Pattern.compile("<td>Estimate</td>(<td>[^<]*</td>){2}<td></td><td>16.0</td>").matcher(management.body).find(),
 				management.body);
