@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -48,10 +49,14 @@ class DailyReportWebTest {
 		return browser;
 	}
 
-	/** J80: the module is enabled, the contractor and a material are set and shown on the settings page. */
+	/** J80: the module is enabled from the project configuration page, the contractor and a material are set and shown on the settings page. */
 	static TestWeb enabled(String domainID) throws Exception {
 		TestWeb browser = browser(domainID);
+		// turned on from the configuration page, which no longer offers it then
+		TestWeb.Page config = browser.get("/" + domainID + "/p_view_config");
+		assertTrue(config.body.contains("<a href=\"p_enable_daily_report\">"), config.body);
 		browser.get("/" + domainID + "/p_enable_daily_report");
+		assertFalse(browser.get("/" + domainID + "/p_view_config").body.contains("p_enable_daily_report"));
 		browser.get("/" + domainID + "/p_view_daily_report", "projObjKey", "" + pkey);
 		TestWeb.Page saved = browser.post("/" + domainID + "/p_do_edit_daily_report_contractor", "projObjKey", "" + pkey,
 				"contractorRowNo", "0", "orgObjKey_0", "0", "firm_name_0", "Acme Builders", "form_no_0", "F-1");

@@ -325,18 +325,27 @@ class DocWebTest {
 		assertEquals("Y", jdbc.queryForObject("SELECT is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?", String.class, Integer.valueOf(photo)));
 	}
 
-	/** A photo dropped into a project is stored with its thumbnail, 200 pixels wide. */
+	/** A photo dropped into a project is stored with its thumbnail, 200 pixels wide, which the album page makes again once lost; the album page leads to the import of photo categories. */
 	@Test
 	void photoDroppedIntoProjectGetsThumbnail() throws Exception {
 		Company company = TestWeb.newCompany("p21_thumb");
 		int project = TestWeb.newProject(company, "Site");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
-		TestWeb.Page answer = admin(company).upload("/p21_thumb/pd_drag_and_drop_to_create_photo", "file", "site.png",
+		TestWeb browser = admin(company);
+		TestWeb.Page answer = browser.upload("/p21_thumb/pd_drag_and_drop_to_create_photo", "file", "site.png",
 				png.toByteArray(), "is_two_tier", "Y", "objKey", String.valueOf(project));
 		assertTrue(answer.body.contains("\"isOK\":\"Y\""), answer.body);
 		File[] thumbnails = new File(TestContext.bean(CompanyIF.class).getProjectPhotoThumbnailDir(company, project)).listFiles();
 		assertEquals(200, ImageIO.read(thumbnails[0]).getWidth());
+		// a lost thumbnail is made again from the photo album page (a JSON call); the page links the import of photo categories
+		assertTrue(thumbnails[0].delete());
+		browser.get("/p21_thumb/p_view_task0", "pkey", String.valueOf(project));
+		TestWeb.Page album = browser.get("/p21_thumb/p_view_photo_folder");
+		TestWeb.Page rebuilt = browser.post("/p21_thumb/pd_create_thumbnail_photo", TestWeb.formFields(album.body, "pd_create_thumbnail_photo", "", ""));
+		assertTrue(rebuilt.body.contains("\"isOK\":\"Y\"") && thumbnails[0].isFile(), rebuilt.body);
+		TestWeb.Page categories = browser.get("/p21_thumb/" + album.body.replaceAll("(?s).*<a href=\"(p_upload_photo_category)\">.*", "$1"));
+		assertTrue(categories.body.contains("action=\"p_import_photo_category_from_xls\""), categories.body);
 	}
 
 	/** A PDF in a project folder that lets no PDF be downloaded opens on the confidential preview, which asks the watermark service for its pages. */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /** Attributes of projects (J21: UDA, BIA, field order) and the company's predefined attribute sets (J22) through TMServlet. */
 class ProjAttributeWebTest {
 
-	/** J21: a task attribute added on the page is listed, then renamed; a second one is placed before it by name on the order page; the built-in attribute page opens. */
+	/** J21: a task attribute added on the page is listed, then renamed; a second one is placed before it by name on the order page; the configuration page leads to the built-in, custom and system fields, and a system field turned off there is stored. */
 	@Test
 	void managerAddsAndRenamesTaskAttribute() throws Exception {
 		Company company = TestWeb.newCompany("p18_uda");
@@ -63,8 +63,15 @@ class ProjAttributeWebTest {
 		order = browser.post("/p18_uda/p_do_set_field_display_order", fields.toArray(new String[0]));
 		int colour = order.body.indexOf("selected>Colour<");
 		assertTrue(colour >= 0 && colour < order.body.indexOf("selected>Mass<"), order.body);
+		// the configuration page leads to the fields of each kind: the built-in ones, the task custom fields (pu_order_udas) and system fields
+		TestWeb.Page setup = browser.get("/p18_uda/p_view_config");
+		for (String link : new String[] { "pu_view_proj_bias", "pu_view_topic_bias", "pu_view_task_bias?uda_set=0", "pu_view_doc_bias", "pu_view_uda" }) {
+			assertTrue(setup.body.contains("<a href=\"" + link + "\">"), link + setup.body);
+		}
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
+		TestWeb.Page udas = browser.get("/p18_uda/" + setup.body.replaceAll("(?s).*<a href=\"(pu_order_udas\\?uda_set=0)\">.*", "$1"));
+		assertTrue(udas.body.contains("<td>Mass</td><td>Integer</td>"), udas.body);
 
 		// the set's task key and sorting are picked by name on the configuration page, the order in words; the key is the task name
 		// (stored 10009), offered first and selected, so that the form posted with the sorting alone keeps it (issue 77 point 1)
@@ -97,6 +104,22 @@ class ProjAttributeWebTest {
 		keyForm = browser.get("/p18_uda/p_view_config").body;
 		assertTrue(keyForm.contains("action=\"p_set_task_sda_key_index\"")
 				&& keyForm.contains("<option value=\"9\" data-action=\"p_set_task_sda_key_index\" selected>Task name</option>"), keyForm);
+		// the task system field ticked off on the system field page reached from the configuration page is stored as off
+		TestWeb.Page sdas = browser.get("/p18_uda/" + setup.body.replaceAll("(?s).*<a href=\"(pu_view_task_sdas\\?uda_set=0)\">.*", "$1"));
+		Matcher sda = Pattern.compile("name=\"enabled_sda\" value=\"(\\d+)\" checked></td><td>([^<]*)<").matcher(sdas.body);
+		List<String> enabled = new ArrayList<>(List.of(TestWeb.formFields(sdas.body, "pu_enable_sda", "", "")));
+		String unticked = null;
+		while (sda.find()) {
+			if (unticked == null) {
+				unticked = sda.group(1);
+			} else {
+				enabled.addAll(List.of("enabled_sda", sda.group(1)));
+			}
+		}
+		assertTrue(unticked != null, sdas.body);
+		browser.post("/p18_uda/pu_enable_sda", enabled.toArray(new String[0]));
+		sdas = browser.get("/p18_uda/pu_view_task_sdas", "uda_set", "0");
+		assertTrue(sdas.body.contains("name=\"enabled_sda\" value=\"" + unticked + "\"></td>"), sdas.body);
 	}
 
 	/** An attribute without its name is sent back to its form with the code's message. */

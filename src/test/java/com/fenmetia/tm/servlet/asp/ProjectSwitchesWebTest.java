@@ -15,21 +15,29 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Project settings as its manager sets them: document security and delivery on and off, the critical-path rule with the Gantt settings. */
+/** Project settings as its manager sets them: the Gantt chart, document security and delivery on and off, the critical-path rule with the Gantt settings. */
 class ProjectSwitchesWebTest {
 
     private static ProjectBase project(Company company, int key) throws Exception {
         return TestContext.bean(ProjectIF.class).getProject(company, key).getProjBase();
     }
 
-    /** p_doc_secure_parameters_set and p_doc_delivery_configure store their flags on the project. */
+    /** The Gantt chart switched on the configuration page, p_doc_secure_parameters_set and p_doc_delivery_configure store their flags on the project. */
     @Test
     void managerSwitchesDocumentSecurityAndDelivery() throws Exception {
         Company company = TestWeb.newCompany("p27_sw");
         int key = TestWeb.newProject(company, "Weir");
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
-        browser.get("/p27_sw/p_view_config", "pkey", String.valueOf(key));
+        TestWeb.Page config = browser.get("/p27_sw/p_view_config", "pkey", String.valueOf(key));
+
+        // the Gantt chart is switched from the configuration page, which then offers the opposite switch
+        boolean gantt = project(company, key).isGanttEnabled();
+        String turn = gantt ? "p_gantt_disable" : "p_gantt_enable";
+        assertTrue(config.body.contains("<a href=\"" + turn + "\">Gantt chart " + (gantt ? "-" : "+") + "</a>"), config.body);
+        config = browser.get("/p27_sw/" + turn);
+        assertEquals(!gantt, project(company, key).isGanttEnabled());
+        assertTrue(config.body.contains("<a href=\"" + (gantt ? "p_gantt_enable" : "p_gantt_disable") + "\">"), config.body);
 
         browser.post("/p27_sw/p_doc_secure_parameters_set", "doc_security", "Y");
         browser.post("/p27_sw/p_doc_delivery_configure", "isEnable", "Y");

@@ -156,7 +156,7 @@ class SPProjWebTest {
 		return all;
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48). */
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48); a manpower change deleted from its report is shown again with the archived ones. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -200,6 +200,12 @@ class SPProjWebTest {
 		assertFalse(mrcDone.body.contains("class=\"validation\""), mrcDone.body);
 		String mrcLog = browser.get("/p25_sppr/p_view_sp_mrc_phasereport", "reportKey", m.group(1)).body;
 		assertTrue(mrcLog.contains("class=\"sp_log\"><tr>") && mrcLog.contains("Turnover") && mrcLog.contains("Left") && !mrcLog.contains("wm.label."), mrcLog);
+		// the report's Delete moves the change away; it is shown again with the archived ones
+		browser.post("/p25_sppr/p_set_sp_mrc_archived", concat(TestWeb.formFields(mrcLog, "p_quick_edit_sp_mrc", "", ""), "taskmove", mrc.group(1)));
+		String hidden = browser.get("/p25_sppr/p_view_sp_mrc_phasereport", "reportKey", m.group(1)).body;
+		assertFalse(hidden.contains("<td>Lee</td>"), hidden);
+		TestWeb.Page archived = browser.post("/p25_sppr/sp_mrc_set_view", concat(TestWeb.formFields(hidden, "sp_mrc_set_view", "", ""), "show_archived", "true"));
+		assertTrue(archived.body.contains("<td>Lee</td>"), archived.body);
 		// Issue 39: the next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-04-01",
 				"report_finish_at", "2024-06-30");
