@@ -156,7 +156,7 @@ class SPProjWebTest {
 		return all;
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48); a manpower change deleted from its report is shown again with the archived ones. */
+	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48); a manpower change deleted from its report is shown again with the archived ones; a file added to the work-package report is deleted from its list. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -212,6 +212,15 @@ class SPProjWebTest {
 		assertFalse(browser.get("/p25_sppr/p_view_sp_wp_phasereport_list").body.contains("2024-04-01"));
 		TestWeb.Page report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
 		assertTrue(report.body.contains("p_change_sp_phasereport_to_signed?reportKey=" + m.group(1) + "\">Sign</a>"), report.body);
+		// a file added to the report with its description is deleted from its list (a JSON call)
+		TestWeb.Page added = browser.upload("/p25_sppr/p_add_sp_attachment", "file", "plan.txt", "plan".getBytes(), concat(TestWeb.formFields(report.body, "p_add_sp_attachment", "", ""), "attachSummary", "Plan"));
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
+		assertTrue(report.body.contains(">plan.txt</a>"), report.body);
+		TestWeb.Page removed = browser.post("/p25_sppr/p_delete_sp_attachment", TestWeb.formFields(report.body, "p_delete_sp_attachment", "", ""));
+		assertTrue(removed.body.contains("\"isOK\":\"Y\""), removed.body);
+		report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
+		assertFalse(report.body.contains(">plan.txt</a>"), report.body);
 		browser.get("/p25_sppr/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
 		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
