@@ -67,6 +67,8 @@ class ProjAttributeWebTest {
 		TestWeb.Page setup = browser.get("/p18_uda/p_view_config");
 		for (String link : new String[] { "pu_view_proj_bias", "pu_view_topic_bias", "pu_view_task_bias?uda_set=0", "pu_view_doc_bias", "pu_view_uda" }) {
 			assertTrue(setup.body.contains("<a href=\"" + link + "\">"), link + setup.body);
+			String shown = browser.get("/p18_uda/" + link).body;
+			assertTrue(shown.contains("class=\"bias\"") || shown.contains("<td>Mass</td><td>Integer</td>"), link + shown);
 		}
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
