@@ -263,6 +263,11 @@ class WbsWebTest {
 		browser.post("/p19_pages/p_do_add_task", "uda_set", "2", "parentObjKey", key, "position", "0", "append_task_desc", "Hinge");
 		TestWeb.Page task = browser.get("/p19_pages/p_view_task", "objKey", key);
 		assertTrue(task.body.contains("Lock gate</h2>"), task.body);
+		// J27: the two-tier task's page leads to its tabs and its edit form, whose edited text is stored
+		assertTrue(task.body.contains("p_view_task_detail_tab?taskObjKey=" + key) && task.body.contains("p_update_task?objKey=" + key), task.body);
+		update = browser.get("/p19_pages/p_update_task", "objKey", key);
+		browser.post("/p19_pages/p_do_update_task", concat(TestWeb.formFields(update.body, "p_do_update_task", "", ""), "task_desc", "Upper gate", "sda9", "Lock gate"));
+		assertEquals("Upper gate", TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == Integer.parseInt(key)).findFirst().get().getTaskDesc());
 	}
 
 	/** p_dir_move offers the other folders of the project's document centre, p_do_dir_move puts the folder under the one chosen. */
