@@ -172,5 +172,28 @@ class KnowledgeWebTest {
 		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
 				"request_for_viewing_key", String.valueOf(request));
 		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
+		// J59: my requests and the check-out history are searched by the dates that each page fills in and a state ticked by name
+		for (String[] search : new String[][] {{"km_co_record", "km_do_co_record"}, {"km_query_co_history", "km_do_query_co_history"}}) {
+			TestWeb.Page page = browser.get("/p21_co/" + search[0]);
+			assertTrue(page.body.contains("value=\"1\">Granted</label>"), page.body);
+			String[] dates = {"created_at_0", value(page.body, "created_at_0"), "created_at_1", value(page.body, "created_at_1")};
+			TestWeb.Page found = browser.post("/p21_co/" + search[1], concat(dates, "consult_state", "1"));
+			assertTrue(found.body.contains("Zephyr Bridge</") && !found.body.contains("A date is required."), found.body);
+			TestWeb.Page none = browser.post("/p21_co/" + search[1], concat(dates, "consult_state", "0"));
+			assertFalse(none.body.contains("Zephyr Bridge</") || none.body.contains("A date is required."), none.body);
+		}
+	}
+
+	/** The value that a page's text input holds, as a browser sends it when the user leaves it. */
+	private static String value(String body, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"" + name + "\" value=\"([^\"]*)\"").matcher(body);
+		assertTrue(m.find(), body);
+		return m.group(1);
+	}
+
+	private static String[] concat(String[] fields, String... more) {
+		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
 	}
 }
