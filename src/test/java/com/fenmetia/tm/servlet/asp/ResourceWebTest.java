@@ -254,9 +254,11 @@ class ResourceWebTest {
 		// the plan's row of the task links the form of its usages, whose changed hours are stored
 		plan = browser.get("/p16_plan/" + planLink);
 		TestWeb.Page edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
-		assertTrue(edit.body.contains("value=\"R\">Reservation</td>"), edit.body);
-		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""), "date" + row,
-				find("name=\"date" + row + "\" value=\"(\\d+)\"", edit.body), "rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
+		// the stored reservation's date is shown as text and kept (the update stores hours only)
+		assertTrue(edit.body.contains("value=\"R\">Reservation</td>") && edit.body.contains("<td>" + resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getBookedOn()
+				+ "<input type=\"hidden\" name=\"date" + row + "\""), edit.body);
+		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
+				"rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
 		assertEquals(6f, resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getRt());
 		// so are those of the other task's estimate by skill level, whose row names the skill level and asks no date
 		edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + key + ")\"", plan.body));
@@ -306,6 +308,10 @@ class ResourceWebTest {
 		assertTrue(list.body.contains("Support hours"), list.body);
 		String key = find("rr_apply_saved\\?report_key=(\\d+)", list.body);
 		assertTrue(browser.get("/p16_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
+		// made a frequent report from the list, it is named in the home page's frequent reports and opens the saved report
+		browser.get("/p16_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + ")\">", list.body));
+		TestWeb.Page frequent = browser.get("/p16_rep/mainpage_frequent_report");
+		assertTrue(browser.get("/p16_rep/" + find("<a href=\"(rr_apply_saved\\?report_key=" + key + ")\">Support hours</a>", frequent.body)).body.contains("6.5"));
 		TestWeb.Page mailForm = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
 		assertTrue(mailForm.body.contains("name=\"email_to\" value=\"4\">Myself") && mailForm.body.contains("<option value=\"1\">Every day</option>"), mailForm.body);
 		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(mailForm.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "1",
