@@ -96,6 +96,19 @@ class TaskReportWebTest {
 		assertTrue(browser.get(d + "tr", "uda_set", "0").body.contains("tr_apply_saved?report_key=" + key));
 		TestWeb.Page applied = browser.get(d + "tr_apply_saved", "report_key", key);
 		assertTrue(applied.body.contains("<h3>Basin works</h3>") && applied.body.contains("<tr><th>Description</th><td>Dredge the basin</td></tr>"), applied.body);
+		// made a frequent report on the list, the home page's frequent reports name it and open it through show_freq_report
+		browser.get(d + find("href=\"(p_project_customer_report_to_freq\\?report_key=" + key + "[^\"]*)\"", browser.get(d + "tr", "uda_set", "0").body));
+		String open = "show_freq_report?report_key=" + key + "&proj_key=" + projKey + "&is_cr=false";
+		TestWeb.Page frequent = browser.get(d + "mainpage_frequent_report");
+		assertTrue(frequent.body.contains("<a href=\"" + open + "\">Basin works</a></td><td>Harbour</td>"), frequent.body);
+		TestWeb.Page opened = browser.get(d + open);
+		assertTrue(opened.body.contains("<tr><th>Description</th><td>Dredge the basin</td></tr>"), opened.body);
+	}
+
+	private static String find(String regex, String body) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(body);
+		assertTrue(m.find(), body);
+		return m.group(1);
 	}
 
 	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
@@ -199,6 +212,11 @@ class TaskReportWebTest {
 			assertTrue(auth.body.contains("action=\"p_across_project_customer_report_do_update_auth\""), auth.body);
 			TestWeb.Page freq = browser.get(d + "p_across_project_customer_report_to_freq", "report_key", key, "isFreqReport", "N");
 			assertTrue(freq.body.contains("class=\"done\""), freq.body);
+			// the frequent reports (home block and home widget) name it and open it through its view command
+			String open = cmd + "?report_key=" + key;
+			assertTrue(browser.get(d + "mainpage_frequent_report").body.contains("<a href=\"" + open + "\">Cross report</a>"));
+			TestWeb.Page widget = browser.get(d + "show_frequent_report");
+			assertTrue(widget.body.contains("<a href=\"" + open + "\">Cross report</a>"), widget.body);
 
 			TestWeb.Page removed = browser.get(d + "do_remove_customized_report", "report_key", key);
 			assertTrue(removed.body.contains("class=\"done\""), removed.body);
