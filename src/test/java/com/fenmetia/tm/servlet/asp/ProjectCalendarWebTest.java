@@ -170,6 +170,6 @@ public class ProjectCalendarWebTest {
 		Company company = TestWeb.newCompany("p18_news_empty");
 		TestWeb browser = inProject(company, "Bridge");
 		TestWeb.Page page = browser.post("/p18_news_empty/pn_do_add_news", "news_summary", "", "news_desc", "x");
-		assertTrue(page.body.contains("action=\"pn_do_add_news\"") && page.body.contains("class=\"validation\""), page.body);
+		assertTrue(page.body.contains("action=\"pn_do_add_news\"") && page.body.contains("Summary : A value is required."), page.body);
 	}
 }

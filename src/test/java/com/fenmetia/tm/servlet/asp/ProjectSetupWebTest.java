@@ -231,7 +231,7 @@ class ProjectSetupWebTest {
 		ProjTemplate template = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0);
 		TestWeb.Page page = browser.post("/p18_tmpl_empty/p_admin_do_update", "templateObjKey",
 				String.valueOf(template.getTemplateKey()), "update_proj_template_name", "");
-		assertTrue(page.body.contains("action=\"p_admin_do_update\"") && page.body.contains("class=\"validation\""), page.body);
+		assertTrue(page.body.contains("action=\"p_admin_do_update\"") && page.body.contains("Template name : A value is required."), page.body);
 		assertEquals(template.getTmplName(), TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
 	}
 

@@ -332,7 +332,7 @@ class WorkSheetWebTest {
 		TestWeb.Page list = browser.get("/p24_wsnews/ws_pn_view_news_list");
 		assertTrue(list.body.contains("Office closed Friday") && list.body.contains(">All news<"), list.body);
 		TestWeb.Page empty = browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
-		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("Summary : A value is required.") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
 
 		browser.post("/p24_wsnews/ws_pn_do_add_news", "cross_worksheet_bulletin", "Y", "wsa_news_summary", "Canteen open late");
 		TestWeb.Page cross = browser.get("/p24_wsnews/cross_ws_bulletin");
