@@ -266,7 +266,9 @@ class WbsWebTest {
 		// J27: the two-tier task's page leads to its tabs and its edit form, whose edited text is stored
 		assertTrue(task.body.contains("p_view_task_detail_tab?taskObjKey=" + key) && task.body.contains("p_update_task?objKey=" + key), task.body);
 		update = browser.get("/p19_pages/p_update_task", "objKey", key);
-		browser.post("/p19_pages/p_do_update_task", concat(TestWeb.formFields(update.body, "p_do_update_task", "", ""), "task_desc", "Upper gate", "sda9", "Lock gate"));
+		String[] edited = concat(TestWeb.formFields(update.body, "p_do_update_task", "", ""), "task_desc", "Upper gate", "sda9", "Lock gate");
+		// a browser also sends the form's text boxes left empty: an append box, if the manager's form holds one
+		browser.post("/p19_pages/p_do_update_task", update.body.contains("name=\"append_task_desc\"") ? concat(edited, "append_task_desc", "") : edited);
 		assertEquals("Upper gate", TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == Integer.parseInt(key)).findFirst().get().getTaskDesc());
 	}
 
