@@ -270,6 +270,19 @@ class WbsWebTest {
 		// a browser also sends the form's text boxes left empty: an append box, if the manager's form holds one
 		browser.post("/p19_pages/p_do_update_task", update.body.contains("name=\"append_task_desc\"") ? concat(edited, "append_task_desc", "") : edited);
 		assertEquals("Upper gate", TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == Integer.parseInt(key)).findFirst().get().getTaskDesc());
+		// a worker of the project gets the append box alone: his note is appended to the text he cannot edit
+		ModuleAppWebTest.newUser(company, "p19w");
+		browser.get("/p19_pages/p_view_team", "pkey", proj);
+		browser.post("/p19_pages/p_add_team", "auth", "2", "type", "2");
+		browser.post("/p19_pages/p_do_add_team", "Persons", String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(company, "p19w").getUserKey()));
+		TestWeb worker = new TestWeb();
+		worker.login(company, "p19w", "Plain!Pass1");
+		worker.get("/p19_pages/p_view_task", "objKey", key);
+		TestWeb.Page own = worker.get("/p19_pages/p_update_task", "objKey", key);
+		assertTrue(own.body.contains("name=\"append_task_desc\"") && !own.body.contains("name=\"task_desc\""), own.body);
+		worker.post("/p19_pages/p_do_update_task", concat(TestWeb.formFields(own.body, "p_do_update_task", "", ""), "sda9", "Lock gate", "append_task_desc", "Check the seals"));
+		String desc = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == Integer.parseInt(key)).findFirst().get().getTaskDesc();
+		assertTrue(desc.startsWith("Upper gate") && desc.endsWith("Check the seals"), desc);
 	}
 
 	/** p_dir_move offers the other folders of the project's document centre, p_do_dir_move puts the folder under the one chosen. */
