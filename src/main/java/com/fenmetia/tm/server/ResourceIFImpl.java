@@ -4609,8 +4609,49 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public FormSetting importResourceManagementDataFromExcel(WebContext webContext, Company company, User user, Project project, int startDateObjKey,
 			int filterRCValue, boolean encodingRS, File excelFile) throws ServerException, ValidationException {
-		return new com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement(company.getCompanyKey(), project.getProjObjKey(),
-				startDateObjKey, filterRCValue != 0, excelFile, encodingRS).generateFormSetting();
+		// The sheet names existing general tasks (uda set 0, none created) by their WBS code in column 1; the columns named
+		// res (the person's user ID), date (yyyymmdd, else startDateObjKey), rt, ot and type give the plan's rows as
+		// getResourceUsageDataFromFs reads them; a filterRCValue other than 0 keeps the rows of that category only.
+		com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement parser = new com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement(
+				company.getCompanyKey(), project.getProjObjKey(), 0, false, excelFile, project.getProjBase().isThreeTier());
+		FormSetting fs = parser.generateFormSetting();
+		List<String> names = parser.getColumnNameArrayList();
+		CompanyOBS obs = getCompanyOBS(company.getCompanyKey());
+		List<Resource> team = getProjHumanResources(company.getCompanyKey(), project.getProjObjKey());
+		Map<Integer, Integer> rowsOfTask = new LinkedHashMap<>();
+		ValidationException ve = new ValidationException();
+		String[][] data = parser.getDataArray();
+		for (int i = 0; i < data.length; i++) {
+			String[] row = data[i];
+			int taskKey = project.getObjKeyByWBSCode(row[1].trim());
+			String userID = names.contains("res") ? row[names.indexOf("res")].trim() : "";
+			UserBrief person = obs == null ? null : obs.getUserByUserID(userID);
+			Resource res = person == null ? null : team.stream().filter(r -> r.getRootObjKey() == person.getUserKey()).findFirst().orElse(null);
+			if (taskKey <= 0) {
+				ve.addMessageWithArgs("msg.validation.level_number_not_exist", parser.getRowNumberOfFirstDataRow() + i + 1, row[1]);
+				continue;
+			}
+			if (res == null) {
+				ve.addMessageWithArgs("msg.validation.rm_em.user_not_exist", userID);
+				continue;
+			}
+			if (filterRCValue != 0 && res.getRcObjKey() != filterRCValue) {
+				continue;
+			}
+			String suffix = "_" + taskKey + "_" + (rowsOfTask.merge(taskKey, 1, Integer::sum) - 1);
+			fs.put("res" + suffix, String.valueOf(res.getResObjKey()));
+			fs.put("date" + suffix, String.valueOf(startDateObjKey));
+			for (String field : new String[] { "date", "rt", "ot", "type" }) {
+				if (names.contains(field) && !row[names.indexOf(field)].isBlank()) {
+					fs.put(field + suffix, row[names.indexOf(field)].trim());
+				}
+			}
+		}
+		if (ve.hasMessage()) {
+			throw ve;
+		}
+		fs.put("task_keys", StringUtils.join(rowsOfTask.keySet(), ","));
+		return fs;
 	}
 
 }

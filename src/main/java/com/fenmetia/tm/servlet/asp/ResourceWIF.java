@@ -1363,13 +1363,18 @@ public class ResourceWIF {
 	 */
 	private void doPlan(WebContext cont, String formPage) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
-		Company company = TMWMUtil.getCompany(cont);
 		Project project = getResourceProject(cont);
 		for (String task : fs.getValue("task_keys").split(",")) {
 			if (!task.isBlank()) {
 				getProjectTask(project, Integer.parseInt(task.trim()));
 			}
 		}
+		storePlan(cont, project, fs, formPage, "msg.done.update_resource_plan");
+	}
+
+	/** Checks the plan's rows of fs and stores them (new rows and changed ones), or shows formPage with the messages. */
+	private void storePlan(WebContext cont, Project project, FormSetting<?> fs, String formPage, String doneMessage) throws ServerException {
+		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
 		ValidationException ve = new ValidationException();
 		for (String key : fs.keySet()) {
@@ -1399,7 +1404,7 @@ public class ResourceWIF {
 		}
 		resourceIF.updateOrCreateResourceUsagesByRUDataMap(company, create, modify);
 		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
-		doneProjectResources(cont, "msg.done.update_resource_plan");
+		doneProjectResources(cont, doneMessage);
 	}
 
 	private void planSelect(WebContext cont) throws SkipTemplateException, ServerException {
@@ -1923,7 +1928,7 @@ public class ResourceWIF {
 	private void deleteSharedReportSetting(WebContext cont) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
 		User user = TMWMUtil.getUser(cont);
-		sharedReportIF.deleteSharedReportByUserKeyAndParentKey(user.getUserKey(), fs.getInt("report_key", 0), user.getCompanyKey());
+		sharedReportIF.deleteSharedReportByUserKeyAndParentKey(user.getCompanyKey(), user.getUserKey(), fs.getInt("report_key", 0));
 		reportList(cont);
 	}
 
@@ -2324,9 +2329,10 @@ public class ResourceWIF {
 		Company company = TMWMUtil.getCompany(cont);
 		Project project = getResourceProject(cont);
 		UploadedFile uFile = null;
+		FormSetting<?> plan;
 		try {
 			uFile = getUploadedSheet(cont, fs);
-			resourceIF.importResourceManagementDataFromExcel(cont, company, TMWMUtil.getUser(cont), project, fs.getInt("start_date", 0),
+			plan = resourceIF.importResourceManagementDataFromExcel(cont, company, TMWMUtil.getUser(cont), project, fs.getInt("start_date", 0),
 					fs.getInt("filter_rc", 0), "Y".equals(fs.getValue("encoding")), uFile.getFile());
 		} catch (ValidationException ve) {
 			TMWMUtil.setValidationMessages(cont, ve.getMessages());
@@ -2335,8 +2341,7 @@ public class ResourceWIF {
 		} finally {
 			FileUtil.deleteFile(uFile);
 		}
-		resourceIF.removeResourceEstimateCache(company.getCompanyKey(), project.getProjObjKey());
-		doneProjectResources(cont, "msg.done.import_resource_plan");
+		storePlan(cont, project, plan, "p_resource_plan", "msg.done.import_resource_plan");
 	}
 
 	/** Turns on resource management for the project of pkey and shows its resources. */

@@ -280,6 +280,16 @@ class ResourceWebTest {
 						find("<option value=\"(\\d+)\">" + admin.getUserName() + "</option>", reserve.body.substring(reserve.body.indexOf("rm_rpt_show_resource_calendar"))),
 						"range_type", "all"));
 		assertTrue(Pattern.compile("<td>Reservation</td><td>\\d+</td><td>[^<]*</td><td>[^<]*</td><td>6.0</td>").matcher(calendar.body).find(), calendar.body);
+		// a sheet of the plan (column 1 the task's WBS code, then the person's user ID, date and hours), imported through the plan page's form
+		// for the category picked by name, stores its row
+		String wbs = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(railKey);
+		TestWeb.Page imported = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "plan.xls",
+				sheet(new String[] { "", "Task", "Person", "Date", "Regular time", "Overtime", "Type" }, new String[] { "(SN)", "1000", "1001", "1002", "1003", "1004", "1005" },
+						new String[] { "", "wbs_code", "res", "date", "rt", "ot", "type" }, new String[] { "1", wbs, "admin", "20300107", "3", "", "R" }),
+				ArrayUtils.addAll(TestWeb.formFields(plan.body, "import_resource_management_data_from_xls", "", ""), "filter_rc",
+						find("<option value=\"(\\d+)\">Welder</option>", plan.body)));
+		assertTrue(imported.body.contains("The resource plan has been imported."), imported.body);
+		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.getRt() == 3f && u.getBookedOn() == 20300107));
 	}
 
 	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
