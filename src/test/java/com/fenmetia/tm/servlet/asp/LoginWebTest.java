@@ -24,6 +24,7 @@ import javax.ws.rs.core.Response;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -221,7 +222,7 @@ class LoginWebTest {
                 TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
     }
 
-    /** With two-factor login on, the one-time password step offers to send the password again; a second mail arrives. */
+    /** With two-factor login on, the one-time password step offers to send the password again; a second mail arrives, and its password typed into the step's form logs in. */
     @Test
     void oneTimePasswordIsSentAgain() throws Exception {
         TestMail.start();
@@ -239,6 +240,15 @@ class LoginWebTest {
         assertEquals(1, TestMail.messagesTo("otp@lwt.example").size());
         TestWeb.Page resent = browser.post("/lwt_otp/resend_login_otp", TestWeb.formFields(page.body, "resend_login_otp", "", ""));
         assertEquals("Y", new JSONObject(resent.body).getString("isOK"), resent.body);
-        assertEquals(2, TestMail.messagesTo("otp@lwt.example", 2).size());
+        List<MimeMessage> mails = TestMail.messagesTo("otp@lwt.example", 2);
+        assertEquals(2, mails.size());
+        // the page's form, which its script posts, sends the password of the last mail typed in; the answer leads to the home page
+        assertTrue(page.body.contains("action=\"verify_login_otp\" onsubmit=\"var f = this; fetch(f.action") && page.body.contains("location.href = j.redirect"), page.body);
+        Matcher otp = Pattern.compile("<h2>(\\w+)</h2>").matcher(String.valueOf(mails.get(1).getContent()));
+        assertTrue(otp.find());
+        TestWeb.Page verified = browser.post("/lwt_otp/verify_login_otp", ArrayUtils.addAll(TestWeb.formFields(page.body, "verify_login_otp", "", ""), "otp", otp.group(1)));
+        JSONObject answer = new JSONObject(verified.body);
+        assertEquals("Y", answer.getString("isOK"), verified.body);
+        assertTrue(browser.get("/lwt_otp/" + answer.getString("redirect")).body.contains("class=\"homepage\""));
     }
 }

@@ -75,6 +75,8 @@ class MaterialWebTest {
 		TestWeb.Page main = browser.get("/p25_mm/material_main");
 		assertTrue(main.body.contains("action=\"mm_save_material\"") && main.body.contains("<select name=\"category_key\">")
 				&& main.body.contains("fetch(\"mm_load_categories\")") && !main.body.contains("<input name=\"category_key\""), main.body);
+		// its script posts the form (JSON answer) and opens the saved material
+		assertTrue(main.body.contains("form.onsubmit = function () { fetch(form.action") && main.body.contains("location = \"material_main?material_key=\" + (key || j.materialKey)"), main.body);
 		JSONArray top = new JSONObject(browser.get("/p25_mm/mm_load_categories").body).getJSONArray("0");
 		assertEquals("Cement", top.getJSONObject(top.length() - 1).getString("name"));
 		assertEquals(cat, "" + top.getJSONObject(top.length() - 1).getInt("key"));

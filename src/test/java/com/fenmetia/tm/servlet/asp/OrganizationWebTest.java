@@ -89,7 +89,7 @@ class OrganizationWebTest {
         TestWeb.Page logged = admin.post("/p17_pip/rm_pip_logging_ajax", TestWeb.formFields(list.body, "rm_pip_logging_ajax", "", ""));
         assertEquals(200, logged.status);
         TestWeb.Page report = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "1", "target_select_hidden", "" + key);
-        assertTrue(report.body.contains("<td>admin</td><td>Administrator</td><td>" + key + "</td><td>Pat Person</td><td>0</td><td>7</td>"),
+        assertTrue(report.body.contains("<td>admin</td><td>Administrator</td><td>" + key + "</td><td>Pat Person</td><td>View summary</td><td>Personnel list</td>"),
                 report.body);
 
         TestWeb.Page bad = admin.post("/p17_pip/show_rm_pip_report", "report_date_at_2", "-1");

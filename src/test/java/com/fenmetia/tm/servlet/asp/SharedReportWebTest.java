@@ -89,7 +89,9 @@ public class SharedReportWebTest {
 		String d = "/p26_chc/";
 
 		TestWeb.Page form = admin.get(d + "deploy_customized_homepage_component");
-		assertTrue(form.body.contains("action=\"do_deploy_customized_homepage_component\""), form.body);
+		// the page posts its forms by script and lists the components by name, not as the raw JSON of the list
+		assertTrue(form.body.contains("action=\"do_deploy_customized_homepage_component\" enctype=\"multipart/form-data\" onsubmit=\"fetch(this.action")
+				&& form.body.contains("textContent = c.name") && !form.body.contains("href=\"get_deploy_customized_homepage_component_list\""), form.body);
 		JSONObject noFile = new JSONObject(admin.post(d + "do_deploy_customized_homepage_component", "homepage_component_name", "News").body);
 		assertEquals("N", noFile.getString("isOK"));
 
