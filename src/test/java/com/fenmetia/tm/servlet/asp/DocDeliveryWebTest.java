@@ -363,12 +363,20 @@ class DocDeliveryWebTest {
 		browser.upload("/p22_set/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), TestWeb.formFields(upload.body, "import_doc_out_from_xls", "", ""));
 		assertTrue(TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, project, new FormSetting<>()).stream()
 				.anyMatch(d -> d.getSubject().equals("Pier lights")));
+		// the users who read all deliveries are shown by name
+		TestContext.bean(DocDeliveryIF.class).updateDocDeliveryPremissionReadonlyListByCompany(company.getCompanyKey(), "USER", String.valueOf(admin.getUserKey()));
 		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
-		assertTrue(permission.body.contains("enable_exchange_grading_mechanism</td><td>N"), permission.body);
-		// its link to the user groups that see the register's outbound deliveries
+		assertTrue(permission.body.contains("Exchange grading</td><td>No") && permission.body.contains("<td>User</td><td>" + admin.getUserName() + "</td>")
+				&& !permission.body.contains("<td>" + admin.getUserKey() + "</td>"), permission.body);
+		// its link to the user groups that see the register's outbound deliveries; the organisations are picked by name
 		Matcher auth = Pattern.compile("href=\"(doc_delivery_update_auth\\?docDeliveryType=O)\"").matcher(permission.body);
 		assertTrue(auth.find(), permission.body);
-		assertTrue(browser.get("/p22_set/" + auth.group(1)).body.contains("action=\"doc_delivery_do_update_auth\""));
+		TestWeb.Page authPage = browser.get("/p22_set/" + auth.group(1));
+		Matcher org = Pattern.compile("name=\"org_access_list\" value=\"(\\d+)\"></td><td>([^<]+)</td>").matcher(authPage.body);
+		assertTrue(org.find() && !org.group(2).isBlank(), authPage.body);
+		List<String> authFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(authPage.body, "doc_delivery_do_update_auth", "", "")));
+		authFields.addAll(List.of("org_access_list", org.group(1), "can_be_accessed_by_org_staffs_flag", "Y"));
+		assertTrue(browser.post("/p22_set/doc_delivery_do_update_auth", authFields.toArray(new String[0])).body.contains("class=\"done\""));
 		// J62: the project's inbound list sends a ticked delivery of the project back to the register (revert_doc_delivery_state answers JSON)
 		int in = new JSONObject(browser.post("/p22_set/p_doc_delivery_in_do_new", "subject", "Berth fees", "issued_by_org", "Port Authority",
 				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3", "projCompanyId", "0").body).getInt("docDeliveryKey");
