@@ -3,6 +3,8 @@ package com.fenmetia.tm.servlet.asp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
@@ -31,10 +33,15 @@ class DocReportWebTest {
 	void userSavesDrawingList() throws Exception {
 		Company company = TestWeb.newCompany("p21_dl");
 		TestWeb browser = inProject(company, "p21_dl");
-		assertTrue(browser.get("/p21_dl/pd_drawingdoc_setup").body.contains("action=\"pd_drawingdoc_save\""));
-		browser.post("/p21_dl/pd_drawingdoc_save", "report_name", "Main list", "queryby", "-1");
-		assertEquals("Main list", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
-				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
+		// the list's documents are picked by name: All documents stores the query that selects every document
+		TestWeb.Page setupNew = browser.get("/p21_dl/pd_drawingdoc_setup");
+		java.util.regex.Matcher all = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">All documents</option>").matcher(setupNew.body);
+		assertTrue(setupNew.body.contains("action=\"pd_drawingdoc_save\"") && all.find(), setupNew.body);
+		browser.post("/p21_dl/pd_drawingdoc_save", java.util.stream.Stream.concat(
+				java.util.stream.Stream.of(TestWeb.formFields(setupNew.body, "pd_drawingdoc_save", "", "")),
+				java.util.stream.Stream.of("report_name", "Main list", "queryby", all.group(1))).toArray(String[]::new));
+		assertEquals(List.of("Main list", "*"), new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT report_name, query FROM doc_report WHERE company_key = ?", (r, n) -> List.of(r.getString(1), r.getString(2)), company.getCompanyKey()));
 		TestWeb.Page view = browser.get("/p21_dl/pd_drawingdoc_view");
 		assertTrue(view.body.contains("pd_drawingdoc_setup"), view.body);
 		browser.post("/p21_dl/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
@@ -54,7 +61,7 @@ class DocReportWebTest {
 		assertTrue(setup.body.contains("action=\"pd_drawingdoc_update\""), setup.body);
 		browser.post("/p21_dl/pd_drawingdoc_update", java.util.stream.Stream.concat(
 				java.util.stream.Stream.of(TestWeb.formFields(setup.body, "pd_drawingdoc_update", "", "")),
-				java.util.stream.Stream.of("report_name", "Site list", "queryby", "-1", "knowledges", "")).toArray(String[]::new));
+				java.util.stream.Stream.of("report_name", "Site list", "queryby", all.group(1))).toArray(String[]::new));
 		assertEquals("Site list", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
 	}
