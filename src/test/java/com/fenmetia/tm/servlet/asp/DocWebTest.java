@@ -179,6 +179,12 @@ class DocWebTest {
 		int docBase = TestContext.bean(DocIF.class).getDocBase(company).getProjObjKey();
 		assertTrue(taskFlowIF.loadProjProcesses(company.getCompanyKey(), docBase, 5).stream()
 				.anyMatch(p -> p.getProcessKey() == processKey && "Y".equals(p.getIsDefaultProcessFlag()) && "N".equals(p.getSendEmailNotifyFlag())));
+		// the security links show only to a company with the document security module
+		assertTrue(settings.contains("href=\"doc_secure_view_policies\""), settings);
+		Company plain = TestContext.bean(CompanyIF.class).findCompany(company.getCompanyKey());
+		plain.setOptions(plain.getOptions().replace("1004", ""));
+		settings = browser.get("/p21_ext/doc_base_setting").body;
+		assertTrue(settings.contains("external_users_access_doc_center_setting") && !settings.contains("doc_secure_view_policies"), settings);
 	}
 
 	/** J50: a security policy is added and listed; a rule of it is added and listed. */
@@ -428,6 +434,13 @@ class DocWebTest {
 		// a folder's page names its chain and asks for what the folder holds
 		page = browser.get("/p21_fold/p_folder_document", "folderObjKey", String.valueOf(folder));
 		assertTrue(page.body.contains(">Permits</a>") && page.body.contains("?parentObjKey=" + folder + "&folderType=Doc"), page.body);
+		// the folder's tasks page names the project's tasks
+		browser.get("/p21_fold/p_view_task0", "pkey", String.valueOf(project));
+		browser.post("/p21_fold/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Dredge", "sda9", "Dredge");
+		page = browser.get("/p21_fold/p_folder_document", "folderObjKey", String.valueOf(folder));
+		TestWeb.Page tasks = browser.get("/p21_fold/pd_folder_management_set_folder_task", "folderObjKey", String.valueOf(folder));
+		assertTrue(page.body.contains("href=\"pd_folder_management_set_folder_task?folderObjKey=" + folder + "\"")
+				&& tasks.body.contains("<tr><td>Dredge</td></tr>"), tasks.body);
 	}
 
 	/** A video attached with compress=Y is encoded again by FFmpeg (H.264 in MP4) and its attachment says so. */
