@@ -212,15 +212,18 @@ class SPProjWebTest {
 		assertFalse(browser.get("/p25_sppr/p_view_sp_wp_phasereport_list").body.contains("2024-04-01"));
 		TestWeb.Page report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
 		assertTrue(report.body.contains("p_change_sp_phasereport_to_signed?reportKey=" + m.group(1) + "\">Sign</a>"), report.body);
-		// a file added to the report with its description is deleted from its list (a JSON call)
-		TestWeb.Page added = browser.upload("/p25_sppr/p_add_sp_attachment", "file", "plan.txt", "plan".getBytes(), concat(TestWeb.formFields(report.body, "p_add_sp_attachment", "", ""), "attachSummary", "Plan"));
+		// a file added with its description to a file group of the report, picked by its name, is listed on the group's page and deleted from it (JSON calls); the group's log tells of the deletion
+		Matcher group = Pattern.compile("<option value=\"(\\d+)\">Training state</option>").matcher(report.body);
+		assertTrue(group.find() && report.body.contains("p_view_sp_wp_file?attach_key=" + group.group(1) + "\">Training state</a>") && !report.body.contains("\"></a>"), report.body);
+		TestWeb.Page added = browser.upload("/p25_sppr/p_add_sp_attachment", "file", "plan.txt", "plan".getBytes(),
+				concat(TestWeb.formFields(report.body, "p_add_sp_attachment", "", ""), "parantObjKey", group.group(1), "attachSummary", "Plan"));
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
-		report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
-		assertTrue(report.body.contains(">plan.txt</a>"), report.body);
-		TestWeb.Page removed = browser.post("/p25_sppr/p_delete_sp_attachment", TestWeb.formFields(report.body, "p_delete_sp_attachment", "", ""));
+		TestWeb.Page files = browser.get("/p25_sppr/p_view_sp_wp_file", "attach_key", group.group(1));
+		assertTrue(files.body.contains("<td>plan.txt</td><td>Plan</td>"), files.body);
+		TestWeb.Page removed = browser.post("/p25_sppr/p_delete_sp_attachment", TestWeb.formFields(files.body, "p_delete_sp_attachment", "", ""));
 		assertTrue(removed.body.contains("\"isOK\":\"Y\""), removed.body);
-		report = browser.get("/p25_sppr/p_view_sp_wp_phasereport", "reportKey", m.group(1));
-		assertFalse(report.body.contains(">plan.txt</a>"), report.body);
+		files = browser.get("/p25_sppr/p_view_sp_wp_file", "attach_key", group.group(1));
+		assertTrue(!files.body.contains("<td>plan.txt</td>") && files.body.contains("Deleted attachment") && files.body.contains("class=\"sp_log\"><tr>"), files.body);
 		browser.get("/p25_sppr/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_finish_at", "2024-06-30");
 		TestWeb.Page second = browser.get("/p25_sppr/p_view_sp_wp_phasereport_list");
