@@ -187,6 +187,22 @@ class MarsWebTest {
 				"summary", "", "description", "now");
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 		assertEquals("Urgent", marsIF.getIssuePriority(priorityKey).getSummary());
+		// the company's type Problem (in the default group) is archived from its row and then taken back, each with its form's own fields
+		int problem = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Problem");
+		String row = page.body.substring(page.body.indexOf(">Problem<"));
+		assertTrue(b.post("/p20_set/mars_inactive_issue_type", TestWeb.formFields(row, "mars_inactive_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("Y", marsIF.getIssueType(problem).getIsArchivedFlag());
+		page = b.get("/p20_set/mars_issue_setting");
+		row = page.body.substring(page.body.indexOf(">Problem<"));
+		assertTrue(b.post("/p20_set/mars_active_issue_type", TestWeb.formFields(row, "mars_active_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("N", marsIF.getIssueType(problem).getIsArchivedFlag());
+		// the due-date highlight: the days typed are checked, then saved, and the page shows them
+		List<String> days = new java.util.ArrayList<>(List.of(TestWeb.formFields(page.body, "mars_save_highlight_setting", "", "")));
+		days.addAll(List.of("daysBeforeDueToAlert", "5", "daysBeforeDueToWarn", "2"));
+		assertTrue(b.post("/p20_set/mars_validate_highlight_setting", days.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		b.post("/p20_set/mars_save_highlight_setting", days.toArray(new String[0]));
+		page = b.get("/p20_set/mars_issue_setting");
+		assertTrue(page.body.contains("name=\"daysBeforeDueToAlert\" value=\"5\"") && page.body.contains("name=\"daysBeforeDueToWarn\" value=\"2\""), page.body);
 	}
 
 	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
@@ -203,6 +219,34 @@ class MarsWebTest {
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
 		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
 		assertTrue(b.get("/p20_type/mars_issue_setting").body.contains("Leak"));
+		// the type's settings page: a state added with its form and what the user types, a priority of the type archived
+		TestWeb.Page edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
+		List<String> state = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_issue_type_add_state", "", "")));
+		state.addAll(List.of("name", "Waiting", "description", "on hold", "stateType", "0"));
+		assertTrue(b.post("/p20_type/mars_issue_type_add_state", state.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertEquals(List.of("Open", "Done", "Waiting"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
+		String open = edit.body.substring(edit.body.indexOf("<input name=\"name\" value=\"Open\">") - 400);
+		List<String> renamed = new java.util.ArrayList<>(List.of(TestWeb.formFields(open, "mars_issue_type_update_state", "", "")));
+		renamed.addAll(List.of("name", "New", "description", "", "stateType", "0"));
+		assertTrue(b.post("/p20_type/mars_issue_type_update_state", renamed.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertEquals(List.of("New", "Done", "Waiting"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
+		// the issue list's sort field picked by name
+		java.util.regex.Matcher sort = java.util.regex.Pattern.compile("<option value=\"(\\w+)\" >Created at</option>").matcher(edit.body.substring(edit.body.indexOf("name=\"orderSelectIdObjValue\"")));
+		assertTrue(sort.find());
+		List<String> order = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "save_mars_attribute_data", "", "")));
+		order.addAll(List.of("orderSelectIdObjValue", sort.group(1), "currentSortOption", "desc", "appSelectId1ObjValue", "", "appSelectId2ObjValue", "", "appSelectId3ObjValue", ""));
+		b.post("/p20_type/save_mars_attribute_data", order.toArray(new String[0]));
+		assertTrue(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains("<option value=\"" + sort.group(1) + "\" selected>Created at</option>"));
+		int priorityKey = marsIF.getIssuePriorities(c.getCompanyKey(), key).get(0).getPriorityKey();
+		b.post("/p20_type/mars_inactive_issue_type_issue_priority", TestWeb.formFields(edit.body, "mars_inactive_issue_type_issue_priority", "", ""));
+		assertEquals("Y", marsIF.getIssuePriority(priorityKey).getIsArchivedFlag());
+		// the quality-issue setting names the tag of the type's summary
+		TestWeb.Page quality = b.get("/p20_type/mars_quality_issue_setting", "issueTypeKey", String.valueOf(key));
+		List<String> tag = new java.util.ArrayList<>(List.of(TestWeb.formFields(quality.body.substring(quality.body.indexOf("<td>Summary</td>")), "mars_save_issue_tag", "", "")));
+		tag.addAll(List.of("tagName", "SUMMARY"));
+		TestWeb.Page saved = b.post("/p20_type/mars_save_issue_tag", tag.toArray(new String[0]));
+		assertTrue(saved.body.contains("\"newTagName\":\"SUMMARY\""), saved.body);
+		assertEquals("SUMMARY", marsIF.getMarsBiaTag(c.getCompanyKey(), key, 6000).getBiaTagName());
 		TestWeb.Page again = b.post("/p20_type/mars_add_issue_type", fields);
 		assertTrue(again.body.contains("class=\"validation\""), again.body);
 	}
