@@ -203,6 +203,15 @@ class MarsWebTest {
 		b.post("/p20_set/mars_save_highlight_setting", days.toArray(new String[0]));
 		page = b.get("/p20_set/mars_issue_setting");
 		assertTrue(page.body.contains("name=\"daysBeforeDueToAlert\" value=\"5\"") && page.body.contains("name=\"daysBeforeDueToWarn\" value=\"2\""), page.body);
+		// a project's issue settings: a type's advanced settings lead to turning the project's quality issues on
+		int project = TestWeb.newProject(c, "Plant");
+		b.get("/p20_set/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_set/p_mars_enable");
+		assertTrue(b.get("/p20_set/p_mars_enabled").body.contains("<a href=\"p_issue_type_adv_settings?issueTypeKey=" + typeKey(c) + "\">"));
+		TestWeb.Page advanced = b.get("/p20_set/p_issue_type_adv_settings", "issueTypeKey", String.valueOf(typeKey(c)));
+		assertTrue(advanced.body.contains("<a href=\"mars_quality_issue_enable\">Enable quality issues</a>"), advanced.body);
+		b.get("/p20_set/mars_quality_issue_enable");
+		assertTrue(TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).getProject(c, project).getProjBase().isQualityIssueEnabled());
 	}
 
 	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
