@@ -44,6 +44,7 @@ CREATE SEQUENCE state_cond_def_key_seq;
 CREATE SEQUENCE state_def_key_seq;
 CREATE SEQUENCE state_email_rule_obj_key_seq;
 CREATE SEQUENCE state_trans_key_seq;
+CREATE SEQUENCE tag_file_key_seq;
 CREATE SEQUENCE task_seq;
 CREATE SEQUENCE task_notification_key_seq;
 CREATE SEQUENCE task_report_key_seq;

@@ -793,7 +793,7 @@ public class UdaIFImpl implements UdaIF {
 			throw new IllegalStateException("cannot store tag file " + target, e);
 		}
 		marsUdaDefDao.createTagFile(companyKey, tagFileObjKey, issueTypeKey, new Timestamp(System.currentTimeMillis()),
-				user.getUserKey(), (int) uploadedFile.getFileSize(), "",
+				user.getUserKey(), (int) uploadedFile.getFileSize(), uploadedFile.getOriginalFileName(),
 				Doc.encodeFileInfo(false, uploadedFile.getFileType(), uploadedFile.getOriginalFileName(), ""), "N",
 				qualityIssueType);
 	}

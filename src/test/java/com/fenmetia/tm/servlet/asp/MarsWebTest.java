@@ -212,6 +212,20 @@ class MarsWebTest {
 		assertTrue(advanced.body.contains("<a href=\"mars_quality_issue_enable\">Enable quality issues</a>"), advanced.body);
 		b.get("/p20_set/mars_quality_issue_enable");
 		assertTrue(TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).getProject(c, project).getProjBase().isQualityIssueEnabled());
+		// a quality-issue file (a Word file with the summary's tag) of Bug added from the quality-issue setting, listed on the project's
+		// quality-issue page and deleted there
+		TestWeb.Page quality = b.get("/p20_set/mars_quality_issue_setting", "issueTypeKey", String.valueOf(typeKey(c)));
+		java.io.ByteArrayOutputStream word = new java.io.ByteArrayOutputStream();
+		try (XWPFDocument doc = new XWPFDocument()) {
+			doc.createParagraph().createRun().setText("Summary: $summary");
+			doc.write(word);
+		}
+		TestWeb.Page added = b.upload("/p20_set/mars_upload_tag_file", "file", "leak.docx", word.toByteArray(), TestWeb.formFields(quality.body, "mars_upload_tag_file", "", ""));
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		TestWeb.Page files = b.get("/p20_set/mars_quality_issue_download");
+		assertTrue(files.body.contains(">leak.docx</a>"), files.body);
+		assertTrue(b.post("/p20_set/mars_delete_tag_file", TestWeb.formFields(files.body, "mars_delete_tag_file", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertFalse(b.get("/p20_set/mars_quality_issue_download").body.contains(">leak.docx</a>"));
 	}
 
 	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
