@@ -577,6 +577,11 @@ class MarsWebTest {
 		b.post("/p65_due/mars_setting_issue_do_edit_rule_duedate", fields.toArray(new String[0]));
 		com.fenmetia.tm.data.MarsNotification rule = marsIF.getMarsNotification(c, Integer.parseInt(link.group(1)));
 		assertEquals(List.of(-3, typeKey(c), Integer.parseInt(date)), List.of(rule.getThreshold(), rule.getIssueTypeKey(), rule.getUdaRefNoDateCond()));
+		// the settings list the rule with its delete form, which removes it
+		settings = b.get("/p65_due/mars_issue_setting");
+		assertTrue(b.post("/p65_due/mars_setting_issue_delete_rule_duedate", TestWeb.formFields(settings.body, "mars_setting_issue_delete_rule_duedate", "", "")).body
+				.contains("\"isOK\":\"Y\""));
+		assertFalse(b.get("/p65_due/mars_issue_setting").body.contains(">Due soon<"));
 	}
 
 	/** The issue process Fix Flow: Report into Fixing, whose executor the person stepping picks, then Close into Fixed. */
