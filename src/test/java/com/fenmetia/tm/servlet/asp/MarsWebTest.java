@@ -187,6 +187,45 @@ class MarsWebTest {
 				"summary", "", "description", "now");
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 		assertEquals("Urgent", marsIF.getIssuePriority(priorityKey).getSummary());
+		// the company's type Problem (in the default group) is archived from its row and then taken back, each with its form's own fields
+		int problem = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Problem");
+		String row = page.body.substring(page.body.indexOf(">Problem<"));
+		assertTrue(b.post("/p20_set/mars_inactive_issue_type", TestWeb.formFields(row, "mars_inactive_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("Y", marsIF.getIssueType(problem).getIsArchivedFlag());
+		page = b.get("/p20_set/mars_issue_setting");
+		row = page.body.substring(page.body.indexOf(">Problem<"));
+		assertTrue(b.post("/p20_set/mars_active_issue_type", TestWeb.formFields(row, "mars_active_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("N", marsIF.getIssueType(problem).getIsArchivedFlag());
+		// the due-date highlight: the days typed are checked, then saved, and the page shows them
+		List<String> days = new java.util.ArrayList<>(List.of(TestWeb.formFields(page.body, "mars_save_highlight_setting", "", "")));
+		days.addAll(List.of("daysBeforeDueToAlert", "5", "daysBeforeDueToWarn", "2"));
+		assertTrue(b.post("/p20_set/mars_validate_highlight_setting", days.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		b.post("/p20_set/mars_save_highlight_setting", days.toArray(new String[0]));
+		page = b.get("/p20_set/mars_issue_setting");
+		assertTrue(page.body.contains("name=\"daysBeforeDueToAlert\" value=\"5\"") && page.body.contains("name=\"daysBeforeDueToWarn\" value=\"2\""), page.body);
+		// a project's issue settings: a type's advanced settings lead to turning the project's quality issues on
+		int project = TestWeb.newProject(c, "Plant");
+		b.get("/p20_set/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_set/p_mars_enable");
+		assertTrue(b.get("/p20_set/p_mars_enabled").body.contains("<a href=\"p_issue_type_adv_settings?issueTypeKey=" + typeKey(c) + "\">"));
+		TestWeb.Page advanced = b.get("/p20_set/p_issue_type_adv_settings", "issueTypeKey", String.valueOf(typeKey(c)));
+		assertTrue(advanced.body.contains("<a href=\"mars_quality_issue_enable\">Enable quality issues</a>"), advanced.body);
+		b.get("/p20_set/mars_quality_issue_enable");
+		assertTrue(TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).getProject(c, project).getProjBase().isQualityIssueEnabled());
+		// a quality-issue file (a Word file with the summary's tag) of Bug added from the quality-issue setting, listed on the project's
+		// quality-issue page and deleted there
+		TestWeb.Page quality = b.get("/p20_set/mars_quality_issue_setting", "issueTypeKey", String.valueOf(typeKey(c)));
+		java.io.ByteArrayOutputStream word = new java.io.ByteArrayOutputStream();
+		try (XWPFDocument doc = new XWPFDocument()) {
+			doc.createParagraph().createRun().setText("Summary: $summary");
+			doc.write(word);
+		}
+		TestWeb.Page added = b.upload("/p20_set/mars_upload_tag_file", "file", "leak.docx", word.toByteArray(), TestWeb.formFields(quality.body, "mars_upload_tag_file", "", ""));
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		TestWeb.Page files = b.get("/p20_set/mars_quality_issue_download");
+		assertTrue(files.body.contains(">leak.docx</a>"), files.body);
+		assertTrue(b.post("/p20_set/mars_delete_tag_file", TestWeb.formFields(files.body, "mars_delete_tag_file", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertFalse(b.get("/p20_set/mars_quality_issue_download").body.contains(">leak.docx</a>"));
 	}
 
 	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
@@ -203,6 +242,50 @@ class MarsWebTest {
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
 		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
 		assertTrue(b.get("/p20_type/mars_issue_setting").body.contains("Leak"));
+		// the type's settings page: a state added with its form and what the user types, a priority of the type archived
+		TestWeb.Page edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
+		List<String> state = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_issue_type_add_state", "", "")));
+		state.addAll(List.of("name", "Waiting", "description", "on hold", "stateType", "0"));
+		assertTrue(b.post("/p20_type/mars_issue_type_add_state", state.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertEquals(List.of("Open", "Done", "Waiting"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
+		String open = edit.body.substring(edit.body.indexOf("<input name=\"name\" value=\"Open\">") - 400);
+		List<String> renamed = new java.util.ArrayList<>(List.of(TestWeb.formFields(open, "mars_issue_type_update_state", "", "")));
+		renamed.addAll(List.of("name", "New", "description", "", "stateType", "0"));
+		assertTrue(b.post("/p20_type/mars_issue_type_update_state", renamed.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertEquals(List.of("New", "Done", "Waiting"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
+		// the issue list's sort field picked by name
+		java.util.regex.Matcher sort = java.util.regex.Pattern.compile("<option value=\"(\\w+)\" >Created at</option>").matcher(edit.body.substring(edit.body.indexOf("name=\"orderSelectIdObjValue\"")));
+		assertTrue(sort.find());
+		List<String> order = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "save_mars_attribute_data", "", "")));
+		order.addAll(List.of("orderSelectIdObjValue", sort.group(1), "currentSortOption", "desc", "appSelectId1ObjValue", "", "appSelectId2ObjValue", "", "appSelectId3ObjValue", ""));
+		b.post("/p20_type/save_mars_attribute_data", order.toArray(new String[0]));
+		assertTrue(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains("<option value=\"" + sort.group(1) + "\" selected>Created at</option>"));
+		int priorityKey = marsIF.getIssuePriorities(c.getCompanyKey(), key).get(0).getPriorityKey();
+		b.post("/p20_type/mars_inactive_issue_type_issue_priority", TestWeb.formFields(edit.body, "mars_inactive_issue_type_issue_priority", "", ""));
+		assertEquals("Y", marsIF.getIssuePriority(priorityKey).getIsArchivedFlag());
+		// a user attribute of the type (made here): its link on the type's page opens it, which offers its selection format; the type's page deletes it
+		FormSetting<?> attribute = new FormSetting<>();
+		attribute.put("issue_type_key", String.valueOf(key));
+		attribute.put("uda_type", "1");
+		attribute.put("uda_name", "Cause");
+		TestContext.bean(com.fenmetia.tm.server.UdaIF.class).addUdaDefForIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), attribute);
+		edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
+		java.util.regex.Matcher uda = java.util.regex.Pattern.compile("<a href=\"mars_setting_edit_uda\\?isUpdate=Y&issueTypeKey=" + key + "&udaRefNo=(\\d+)\">Cause</a>").matcher(edit.body);
+		assertTrue(uda.find(), edit.body);
+		TestWeb.Page udaPage = b.get("/p20_type/mars_setting_edit_uda", "isUpdate", "Y", "issueTypeKey", String.valueOf(key), "udaRefNo", uda.group(1));
+		assertTrue(udaPage.body.contains("<a href=\"mars_uda_selection_download_format?issueTypeKey=" + key + "&udaRefNo=" + uda.group(1) + "\">"), udaPage.body);
+		TestWeb.Page format = b.get("/p20_type/mars_uda_selection_download_format", "issueTypeKey", String.valueOf(key), "udaRefNo", uda.group(1));
+		assertTrue(format.contentType.startsWith("application/vnd.ms-excel"), format.contentType);
+		String udaRow = edit.body.substring(edit.body.indexOf(">Cause</a>"));
+		assertTrue(b.post("/p20_type/mars_delete_issue_uda", TestWeb.formFields(udaRow, "mars_delete_issue_uda", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertFalse(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains(">Cause</a>"));
+		// the quality-issue setting names the tag of the type's summary
+		TestWeb.Page quality = b.get("/p20_type/mars_quality_issue_setting", "issueTypeKey", String.valueOf(key));
+		List<String> tag = new java.util.ArrayList<>(List.of(TestWeb.formFields(quality.body.substring(quality.body.indexOf("<td>Summary</td>")), "mars_save_issue_tag", "", "")));
+		tag.addAll(List.of("tagName", "SUMMARY"));
+		TestWeb.Page saved = b.post("/p20_type/mars_save_issue_tag", tag.toArray(new String[0]));
+		assertTrue(saved.body.contains("\"newTagName\":\"SUMMARY\""), saved.body);
+		assertEquals("SUMMARY", marsIF.getMarsBiaTag(c.getCompanyKey(), key, 6000).getBiaTagName());
 		TestWeb.Page again = b.post("/p20_type/mars_add_issue_type", fields);
 		assertTrue(again.body.contains("class=\"validation\""), again.body);
 	}
@@ -510,6 +593,11 @@ class MarsWebTest {
 		b.post("/p65_due/mars_setting_issue_do_edit_rule_duedate", fields.toArray(new String[0]));
 		com.fenmetia.tm.data.MarsNotification rule = marsIF.getMarsNotification(c, Integer.parseInt(link.group(1)));
 		assertEquals(List.of(-3, typeKey(c), Integer.parseInt(date)), List.of(rule.getThreshold(), rule.getIssueTypeKey(), rule.getUdaRefNoDateCond()));
+		// the settings list the rule with its delete form, which removes it
+		settings = b.get("/p65_due/mars_issue_setting");
+		assertTrue(b.post("/p65_due/mars_setting_issue_delete_rule_duedate", TestWeb.formFields(settings.body, "mars_setting_issue_delete_rule_duedate", "", "")).body
+				.contains("\"isOK\":\"Y\""));
+		assertFalse(b.get("/p65_due/mars_issue_setting").body.contains(">Due soon<"));
 	}
 
 	/** The issue process Fix Flow: Report into Fixing, whose executor the person stepping picks, then Close into Fixed. */
