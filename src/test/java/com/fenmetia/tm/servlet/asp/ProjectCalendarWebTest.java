@@ -73,6 +73,17 @@ public class ProjectCalendarWebTest {
 
 		browser.get("/p18_ev/pe_del_event", "event_key", String.valueOf(key));
 		assertEquals(0, count("SELECT count(*) FROM event WHERE event_obj_key = ?", key));
+
+		// A monthly event on the second Tuesday, from the add form's own fields and what a user types and picks.
+		String[] own = TestWeb.formFields(browser.get("/p18_ev/pe_add_event").body, "pe_do_add_event", "repeat_month_type", "2");
+		String[] picked = { "event_summary", "Board meeting", "event_date", "2030-3-12", "start_time_hh", "9", "start_time_mm", "0",
+				"duration_hh", "1", "duration_mm", "0", "repeat_type", "3", "repeat_gap_months", "1", "repeat_month_week", "2",
+				"repeat_month_weekday", "3", "repeat_until_flag", "0" };
+		String[] monthly = java.util.Arrays.copyOf(own, own.length + picked.length);
+		System.arraycopy(picked, 0, monthly, own.length, picked.length);
+		assertTrue(browser.post("/p18_ev/pe_do_add_event", monthly).body.contains("class=\"done\""));
+		assertEquals(1, count("SELECT count(*) FROM event WHERE event_obj_key = ? AND repeat_type = 3 AND repeat_modifier = '203'",
+				eventKey(company, "Board meeting")));
 	}
 
 	static int eventKey(Company company, String summary) {
