@@ -53,8 +53,14 @@ class KnowledgeWebTest {
 		TestWeb browser = DocWebTest.admin(company);
 		assertTrue(browser.get("/p21_co/km_co_record").body.contains("id=\"km_co_record\""));
 		assertTrue(browser.get("/p21_co/km_verity_co_list").body.contains("action=\"km_do_verity_co_list\""));
-		TestWeb.Page history = browser.post("/p21_co/km_do_query_co_history", "consult_state", "0");
-		assertTrue(history.body.contains("action=\"km_do_query_co_history\""), history.body);
+		// the history's own form: its fields, the dates it fills in, and a state ticked by name
+		TestWeb.Page page = browser.get("/p21_co/km_query_co_history");
+		assertTrue(page.body.contains("name=\"consult_state\" value=\"0\""), page.body);
+		String[] fields = concat(TestWeb.formFields(page.body, "km_do_query_co_history", "", ""), "created_at_0",
+				value(page.body, "created_at_0"), "created_at_1", value(page.body, "created_at_1"), "consult_state", "0");
+		TestWeb.Page history = browser.post("/p21_co/km_do_query_co_history", fields);
+		assertTrue(history.body.contains("action=\"km_do_query_co_history\"") && !history.body.contains("A date is required."),
+				history.body);
 	}
 
 	/** J60: the security policy page lists each knowledge map; a policy chosen for a map on the update page is stored and shown. */
