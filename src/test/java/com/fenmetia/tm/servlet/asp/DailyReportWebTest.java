@@ -93,6 +93,23 @@ class DailyReportWebTest {
 		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "", "mUnit", "m3", "mQuantity", "1");
 		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
+		// Issue (h6): the settings page's own forms add a control item, rename the material, delete a control item and set the table title
+		List<String> ask = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_add_daily_report_question_setting", "", "")));
+		String row = ask.get(ask.indexOf("questionRowNo") + 1);
+		ask.addAll(List.of("seq_no_" + row, "1", "question_" + row, "Crane inspected", "enabled", "Y"));
+		assertTrue(browser.post("/p25_drset/p_do_add_daily_report_question_setting", ask.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		List<String> material = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_update_daily_report_material_setting", "", "")));
+		material.addAll(List.of("mName", "Cement", "mUnit", "t", "mQuantity", "5"));
+		assertTrue(browser.post("/p25_drset/p_do_update_daily_report_material_setting", material.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		int questions = TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size();
+		browser.post("/p25_drset/p_do_delete_daily_report_question_setting", TestWeb.formFields(page.body, "p_do_delete_daily_report_question_setting", "", ""));
+		List<String> title = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_edit_daily_report_additional_attr_attr_title", "", "")));
+		title.addAll(List.of("table_title", "Bridge site diary"));
+		browser.post("/p25_drset/p_do_edit_daily_report_additional_attr_attr_title", title.toArray(new String[0]));
+		TestWeb.Page edited = browser.get("/p25_drset/p_daily_report_setting");
+		assertTrue(edited.body.contains("value=\"Cement\"") && !edited.body.contains("Concrete") && edited.body.contains("Crane inspected")
+				&& edited.body.contains("value=\"Bridge site diary\""), edited.body);
+		assertEquals(questions - 1, TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size());
 	}
 
 	/** J80: a question added on the settings page keeps its option type, options and attachment/default flags (issue 28). */
@@ -197,6 +214,13 @@ class DailyReportWebTest {
 		TestWeb.Page imported = importContract(browser, "p25_drxls");
 		assertTrue(imported.body.contains("dr_contract_done"), imported.body);
 		assertEquals(1, TestContext.bean(DailyReportIF.class).loadDailyReportContractVersions(company.getCompanyKey(), pkey).size());
+		// Issue (h6): the detail form's freeze form freezes the imported version (version 1, as the page's list offers it)
+		TestWeb.Page details = browser.get("/p25_drxls/p_view_daily_report_detail_form");
+		assertTrue(details.body.contains("/dailyReportContract/versions"), details.body);
+		List<String> freeze = new ArrayList<>(List.of(TestWeb.formFields(details.body, "p_update_daily_report_freeze_contract", "", "")));
+		freeze.addAll(List.of("version", "1"));
+		assertTrue(browser.post("/p25_drxls/p_update_daily_report_freeze_contract", freeze.toArray(new String[0])).body.contains("\"success\":true"));
+		assertEquals(1, TestContext.bean(DailyReportIF.class).loadDailyReportContractVersions(company.getCompanyKey(), pkey).get(0).getState());
 		TestWeb.Page wrong = browser.upload("/p25_drxls/p_do_import_daily_report_contract_data_from_excel", "file", "c.txt",
 				"no sheet".getBytes(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
 				"startNumber", "2", "endNumber", "3");
