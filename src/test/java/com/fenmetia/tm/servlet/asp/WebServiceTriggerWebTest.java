@@ -18,6 +18,7 @@ import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.TriggerIF;
 import com.fenmetia.tm.server.UserIF;
+import com.fenmetia.tm.server.WorkSheetIF;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -54,6 +55,75 @@ class WebServiceTriggerWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
         updatedTaskCallsService(company, browser, "Y");
+
+        // the worksheet's triggers (ws_event_trigger_*), from its list page, once the service lists the worksheet too
+        TriggerIF triggerIF = TestContext.bean(TriggerIF.class);
+        int ck = company.getCompanyKey();
+        int ws = TestContext.bean(WorkSheetIF.class).createWorkSheet(ck, TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey(),
+                "{\"worksheetName\":\"Leave\",\"worksheetDesc\":\"Leave requests\"}");
+        ExternalService es = triggerIF.loadExternalServices(ck).get(0);
+        String key = String.valueOf(es.getServiceObjKey());
+        service.put("service_obj_key", key);
+        service.put("is_local", "Y");
+        service.put("is_async", "N");
+        service.put("proj_access_list", es.getProjAccessList() + "," + ws);
+        triggerIF.updateExternalService(company, service);
+        String d = "/wst_local";
+        String list = browser.get(d + "/ws_event_trigger_list_WsTriggers", "wsaKey", String.valueOf(ws)).body;
+        assertTrue(list.contains("href=\"ws_event_trigger_add_WsTrigger\""), list);
+        String add = browser.get(d + "/ws_event_trigger_add_WsTrigger").body;
+        List<String> pick = fields(add, "ws_event_trigger_set_WsTriggerContent");
+        pick.addAll(List.of("selectedServiceKey", key));
+        String content = browser.post(d + "/ws_event_trigger_set_WsTriggerContent", pick.toArray(new String[0])).body;
+        String back = browser.post(d + "/ws_event_trigger_set_WsTriggerContent_back", TestWeb.formFields(content, "ws_event_trigger_set_WsTriggerContent_back", "", "")).body;
+        assertTrue(back.contains("value=\"" + key + "\" checked"), back);
+        List<String> condition = typed(content, "ws_event_trigger_set_WsTriggerCondition", "Leave filed");
+        String mapping = browser.post(d + "/ws_event_trigger_set_WsTriggerCondition", condition.toArray(new String[0])).body;
+        browser.post(d + "/ws_event_trigger_set_WsTriggerMapping", typed(mapping, "ws_event_trigger_set_WsTriggerMapping", "Leave filed").toArray(new String[0]));
+        assertEquals(1, triggerIF.loadWsTriggerList(ck, ws).size());
+        String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, ws).get(0).getRule().getRuleObjKey());
+        list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
+        assertTrue(list.contains("href=\"ws_event_trigger_enable_WsTrigger?triggerKey=" + rule + "\""), list);
+        browser.get(d + "/ws_event_trigger_enable_WsTrigger", "triggerKey", rule);
+        assertTrue(triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().isEnabled());
+        list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
+        assertTrue(list.contains("href=\"ws_event_trigger_disable_WsTrigger?triggerKey=" + rule + "\""), list);
+        browser.get(d + "/ws_event_trigger_disable_WsTrigger", "triggerKey", rule);
+        assertTrue(!triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().isEnabled());
+        // viewed, a condition row added (edit), saved under a new name (do_Edit); the page offers the service's test
+        String view = browser.get(d + "/ws_event_trigger_view_WsTrigger", "triggerKey", rule).body;
+        assertTrue(view.contains("formaction=\"ws_event_trigger_edit_WsTrigger\"") && view.contains("action=\"ws_event_trigger_test_WsTrigger\""), view);
+        List<String> more = typed(view, "ws_event_trigger_do_Edit_WsTrigger", "Leave filed");
+        more.addAll(List.of("add_row", "Y"));
+        String edit = browser.post(d + "/ws_event_trigger_edit_WsTrigger", more.toArray(new String[0])).body;
+        assertEquals(view.split("name=\"cb_").length + 1, edit.split("name=\"cb_").length, edit);
+        browser.post(d + "/ws_event_trigger_do_Edit_WsTrigger", typed(edit, "ws_event_trigger_do_Edit_WsTrigger", "Leave approved").toArray(new String[0]));
+        assertEquals("Leave approved", triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().getRuleName());
+        list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
+        assertTrue(list.contains("href=\"ws_event_trigger_delete_WsTrigger?triggerKey=" + rule + "\""), list);
+        browser.get(d + "/ws_event_trigger_delete_WsTrigger", "triggerKey", rule);
+        assertTrue(triggerIF.loadWsTriggerList(ck, ws).isEmpty());
+    }
+
+    /** The hidden fields of the form with that action, and the values that its text inputs show, the rule's name typed. */
+    private static List<String> typed(String body, String action, String ruleName) {
+        List<String> form = fields(body, action);
+        String part = body.substring(body.indexOf("action=\"" + action + "\""));
+        Matcher text = Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(part.substring(0, part.indexOf("</form>")));
+        while (text.find()) {
+            form.add(text.group(1));
+            form.add(text.group(1).equals("rule_name") ? ruleName : text.group(2));
+        }
+        Matcher select = Pattern.compile("<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(part.substring(0, part.indexOf("</form>")));
+        while (select.find()) {
+            form.add(select.group(1));
+            form.add(select.group(2));
+        }
+        return form;
+    }
+
+    private static List<String> fields(String body, String action) {
+        return new ArrayList<>(List.of(TestWeb.formFields(body, action, "", "")));
     }
 
     /** The admin adds the service from its WSDL 2.0 (as Axis2 gives it); the operation's parameters are kept. */
@@ -196,16 +266,17 @@ class WebServiceTriggerWebTest {
         assertTrue(browser.get(d + "/p_event_trigger_add_WsTrigger", "pkey", p).body
                 .contains("name=\"selectedServiceKey\" value=\"" + key + "\""));
 
-        if (local.equals("N")) { // the rule page's test: the service's WSDL still has the operation and its parameters
-            assertTrue(browser.get("/" + domain + "/p_event_trigger_test_WsTrigger", "pkey", p, "triggerKey",
-                    String.valueOf(serviceKey)).body.contains(rbOf(company).getString("wm.msg.test_trigger_success")));
-        }
         browser.post("/" + domain + "/p_event_trigger_set_WsTriggerMapping", "pkey", p, "selectedServiceKey",
                 String.valueOf(serviceKey), "uda_set", "0", "case_on", "101", "rule_name", "On update", "udaLength", "0",
                 "paramLength", "3", "param_seq_no_0", "0", "param_default_value_0", domain, "param_seq_no_1", "1",
                 "param_default_value_1", String.valueOf(ck), "param_seq_no_2", "-1");
         String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, pkey).get(0).getRule().getRuleObjKey());
         browser.get("/" + domain + "/p_event_trigger_enable_WsTrigger", "pkey", p, "triggerKey", rule);
+        String view = browser.get("/" + domain + "/p_event_trigger_view_WsTrigger", "pkey", p, "triggerKey", rule).body;
+        if (local.equals("N")) { // the rule page's test: the service's WSDL still has the operation and its parameters
+            assertTrue(browser.post("/" + domain + "/p_event_trigger_test_WsTrigger", TestWeb.formFields(view, "p_event_trigger_test_WsTrigger", "", "")).body
+                    .contains(rbOf(company).getString("wm.msg.test_trigger_success")));
+        }
 
         browser.get("/" + domain + "/p_view_task0", "pkey", p);
         browser.post("/" + domain + "/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Spillway", "sda9", "Spillway");
@@ -221,6 +292,9 @@ class WebServiceTriggerWebTest {
         browser.get("/" + domain + "/p_event_trigger_disable_WsTrigger", "pkey", p, "triggerKey", rule);
         browser.post("/" + domain + "/p_do_update_task", "objKey", task, "uda_set", "0", "task_desc", "Spillway gate 2", "sda9", "Spillway");
         assertEquals(1, triggerIF.loadTriggerLogs(Integer.parseInt(task)).size());
+        // the rule page saves the rule under a new name (p_event_trigger_do_Edit_WsTrigger)
+        browser.post("/" + domain + "/p_event_trigger_do_Edit_WsTrigger", typed(view, "p_event_trigger_do_Edit_WsTrigger", "On any update").toArray(new String[0]));
+        assertEquals("On any update", triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().getRuleName());
     }
 
     private static CtuResourceBundle rbOf(Company company) throws Exception {
