@@ -335,6 +335,8 @@ class WorkSheetWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
 
 		browser.post("/p24_wsnews/ws_pn_do_add_news", "cross_worksheet_bulletin", "Y", "wsa_news_summary", "Canteen open late");
+		// reached from the bulletin of no project (menu.cross_projs_bulletin)
+		assertTrue(browser.get("/p24_wsnews/cross_projs_bulletin").body.contains("href=\"cross_ws_bulletin\""));
 		TestWeb.Page cross = browser.get("/p24_wsnews/cross_ws_bulletin");
 		assertTrue(cross.body.contains("Canteen open late") && !cross.body.contains("Office closed Friday")
 				&& cross.body.contains("href=\"cross_ws_bulletin_all\""), cross.body);
@@ -402,6 +404,14 @@ class WorkSheetWebTest {
 		order = browser.post("/p47_wsbia/ws_do_set_field_display_order", reversed.toArray(new String[0]));
 		assertTrue(order.body.indexOf("value=\"" + places.get(2) + "\" selected>Colour<") < order.body.indexOf("value=\"" + places.get(0) + "\" selected>Plate number<")
 				&& order.body.contains("value=\"" + places.get(2) + "\" selected>Colour<"), order.body);
+
+		// the configuration page sets the master data's key field: its ID, picked by name
+		config = browser.get("/p47_wsbia/ws_view_config", "wsaKey", "" + wsKey);
+		assertTrue(config.body.contains("<option value=\"40001\">Master data ID<"), config.body);
+		List<String> key = new ArrayList<>(List.of(TestWeb.formFields(config.body, "ws_set_masterdata_uda_key_index", "", "")));
+		key.addAll(List.of("masterData_key_index", "40001", "masterData_sorting_index", "-999"));
+		browser.post("/p47_wsbia/ws_set_masterdata_uda_key_index", key.toArray(new String[0]));
+		assertEquals(40001, TestContext.bean(WorkSheetIF.class).getWorkSheetBase(company.getCompanyKey(), wsKey).getMasterDataKeyIndex());
 	}
 
 	/** J75: worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
