@@ -99,6 +99,13 @@ class BulletinWebTest {
 		BulletinBoard set = TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), Integer.parseInt(board));
 		assertArrayEquals(new String[] {"Lost", "Found"}, set.getPostCategories());
 		assertArrayEquals(new String[] {"Open", "Closed"}, set.getPostStates());
+		// the post's page ticks its category and state among the board's (f_do_edit_bulletin_post_setting)
+		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
+		List<String> ticked = new ArrayList<>(List.of(TestWeb.formFields(read.body, "f_do_edit_bulletin_post_setting", "", "")));
+		ticked.addAll(List.of("modifyCategory", "Found", "modifyState", "Open"));
+		assertTrue(browser.post("/p24_forum/f_do_edit_bulletin_post_setting", ticked.toArray(new String[0])).body.contains("f_view_bulletin_post?bulletin_post_key=" + post.group(1)));
+		read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1), "bulletin_board_key", board);
+		assertTrue(read.body.contains("value=\"Found\" checked>") && read.body.contains("value=\"Open\" checked>") && !read.body.contains("value=\"Lost\" checked>"), read.body);
 		// its edit link opens the board's edit form; on a project's board its members form shows the all-users groups by name and stores the ticked IDs
 		assertTrue(owners.body.contains("href=\"forum_edit_forum?bbObjKey=" + board + "\""), owners.body);
 		TestWeb.Page edit = browser.get("/p24_forum/forum_edit_forum?bbObjKey=" + board);
@@ -201,5 +208,17 @@ class BulletinWebTest {
 		TestWeb.Page archived = browser.post("/p24_digest/f_do_archive_digest_message", "bulletin_board_key", board,
 				"postmove", post.group(1));
 		assertTrue(archived.body.contains("The bulletin digest has been archived."), archived.body);
+
+		// a digest post saved as a draft is discarded from its page (f_do_without_publish)
+		List<String> draft = new ArrayList<>(List.of(TestWeb.formFields(form.body, "f_do_create_bulletin_digest_post", "", "")));
+		draft.addAll(List.of("summary", "Scaffold rules", "description", "Tags checked", "digestState", "D"));
+		browser.post("/p24_digest/f_do_create_bulletin_digest_post", draft.toArray(new String[0]));
+		Matcher drafted = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=\\d+\">Scaffold rules<").matcher(
+				browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body);
+		assertTrue(drafted.find());
+		TestWeb.Page draftPage = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", drafted.group(1), "bulletin_board_key", board);
+		TestWeb.Page discarded = browser.post("/p24_digest/f_do_without_publish", TestWeb.formFields(draftPage.body, "f_do_without_publish", "", ""));
+		assertTrue(discarded.body.contains("The publication has been abandoned."), discarded.body);
+		assertFalse(browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body.contains("Scaffold rules"));
 	}
 }
