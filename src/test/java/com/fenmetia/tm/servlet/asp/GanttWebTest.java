@@ -15,6 +15,7 @@ import com.fenmetia.tm.data.GanttSettings;
 import com.fenmetia.tm.data.ScheduleDraft;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.GanttIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskIF;
@@ -23,6 +24,8 @@ import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import javax.sql.DataSource;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -137,6 +140,22 @@ class GanttWebTest {
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
 		// one row an item of the S-curve data: the task by its name
 		assertTrue(report.body.matches("(?s).*<table class=\"scdata\">.*<td>Excavate</td>.*</table>.*"), report.body);
+
+		// a progress log of the current schedule with its attachment (as a schedule process step leaves them): the page lists it and the file downloads
+		int ck = company.getCompanyKey();
+		int draft = TestContext.bean(GanttIF.class).computeCurrentScheduleDraft(company,
+				TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase()).getDraftKey();
+		JdbcTemplate db = new JdbcTemplate(TestContext.bean(DataSource.class));
+		db.update("INSERT INTO sc_log (company_key, created_at, created_by, draft_key, log_long_data, log_short_data, process_instance_key,"
+				+ " proj_obj_key, sc_log_key, sc_log_type) VALUES (?, now(), 0, ?, 'Progress approved', '', 0, ?, 990001, 'P')", ck, draft, projKey);
+		db.update("INSERT INTO sc_log_attachment (app_long_data, attach_obj_key, attach_summary, company_key, parent_obj_key, root_obj_key)"
+				+ " VALUES ('progress.txt', 990002, 'progress.txt', ?, 990001, ?)", ck, projKey);
+		java.io.File file = new java.io.File(TestContext.bean(CompanyIF.class).makeScheduleDocDir(company, 990002));
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), "site progress".getBytes());
+		page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
+		assertTrue(page.body.contains("<a href=\"f_download_file_by_schedule?attach_obj_key=990002\">progress.txt</a>") && page.body.contains("Progress approved"), page.body);
+		assertEquals("site progress", new String(browser.get("/p19_wprog/f_download_file_by_schedule", "attach_obj_key", "990002").bytes));
 	}
 
 	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
