@@ -11,6 +11,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ExternalService;
+import com.fenmetia.tm.data.RuleParameter;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskFlowExternalIF;
@@ -79,9 +80,17 @@ class WebServiceTriggerWebTest {
         assertTrue(back.contains("value=\"" + key + "\" checked"), back);
         List<String> condition = typed(content, "ws_event_trigger_set_WsTriggerCondition", "Leave filed");
         String mapping = browser.post(d + "/ws_event_trigger_set_WsTriggerCondition", condition.toArray(new String[0])).body;
-        browser.post(d + "/ws_event_trigger_set_WsTriggerMapping", typed(mapping, "ws_event_trigger_set_WsTriggerMapping", "Leave filed").toArray(new String[0]));
+        // the first parameter takes a typed value: its radio picked, its value typed
+        assertTrue(mapping.contains("<input type=\"radio\" name=\"param_value_radio_0\" value=\"N\""), mapping);
+        List<String> map = typed(mapping, "ws_event_trigger_set_WsTriggerMapping", "Leave filed");
+        map.set(map.indexOf("param_value_radio_0") + 1, "N");
+        map.set(map.indexOf("param_default_value_0") + 1, "wst_typed");
+        browser.post(d + "/ws_event_trigger_set_WsTriggerMapping", map.toArray(new String[0]));
         assertEquals(1, triggerIF.loadWsTriggerList(ck, ws).size());
         String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, ws).get(0).getRule().getRuleObjKey());
+        RuleParameter typedParam = triggerIF.getTrigger(ck, Integer.parseInt(rule)).getParams().get(0);
+        assertEquals(-1, typedParam.getValueColumn());
+        assertEquals("wst_typed", typedParam.getValue());
         list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
         assertTrue(list.contains("href=\"ws_event_trigger_enable_WsTrigger?triggerKey=" + rule + "\""), list);
         browser.get(d + "/ws_event_trigger_enable_WsTrigger", "triggerKey", rule);
@@ -93,6 +102,7 @@ class WebServiceTriggerWebTest {
         // viewed, a condition row added (edit), saved under a new name (do_Edit); the page offers the service's test
         String view = browser.get(d + "/ws_event_trigger_view_WsTrigger", "triggerKey", rule).body;
         assertTrue(view.contains("formaction=\"ws_event_trigger_edit_WsTrigger\"") && view.contains("action=\"ws_event_trigger_test_WsTrigger\""), view);
+        assertTrue(view.contains("name=\"param_value_radio_0\" value=\"N\" checked>"), view);
         List<String> more = typed(view, "ws_event_trigger_do_Edit_WsTrigger", "Leave filed");
         more.addAll(List.of("add_row", "Y"));
         String edit = browser.post(d + "/ws_event_trigger_edit_WsTrigger", more.toArray(new String[0])).body;
