@@ -111,7 +111,7 @@ class DocDeliveryResourceJobTest {
 		assertEquals("Harbour", TestContext.bean(DocDeliveryIF.class).loadDocDeliveryAutoGenerateRuleByCompanyKey(company.getCompanyKey())
 				.orElseThrow().getDocumentWord());
 		TestWeb.Page page = browser.get("/p22_rp/doc_delivery_permission_setting");
-		assertTrue(page.body.contains("enable_exchange_grading_mechanism</td><td>Y"), page.body);
+		assertTrue(page.body.contains("Exchange grading</td><td>Yes"), page.body);
 	}
 
 	/** /doc_delivery/tag/switch as the register's star sends it: the delivery is starred for the user, then unstarred. */
