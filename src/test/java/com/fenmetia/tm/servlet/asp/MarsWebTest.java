@@ -325,6 +325,31 @@ class MarsWebTest {
 		TestWeb.Page upd = b.get("/p20_rep/mrae_upd", "report_key", link.group(1));
 		assertTrue(upd.body.contains("name=\"email_to\" value=\"4\" checked") && upd.body.contains("<option value=\"2\" selected>Every week</option>")
 				&& upd.body.contains("name=\"repeat_weekday\" value=\"2\" checked") && upd.body.contains("name=\"email_time_mm\" value=\"30\""), upd.body);
+		// the report list's row of the saved report: its edit link reopens the wizard's query, its schedule link shows the mail, its button makes it a frequent report
+		String rk = link.group(1);
+		TestWeb.Page reports = b.get("/p20_rep/mars_reports_main");
+		assertTrue(reports.body.contains("<a href=\"mr_edit_saved?report_key=" + rk + "\">Edit</a>")
+				&& reports.body.contains("<a href=\"mrae_view?report_key=" + rk + "\">Mail schedule</a>") && reports.body.contains("value=\"Add to frequent reports\""), reports.body);
+		assertTrue(b.get("/p20_rep/mr_edit_saved", "report_key", rk).body.contains("name=\"issue_source_nonProj\" value=\"Y\" checked"));
+		assertTrue(b.get("/p20_rep/mrae_view", "report_key", rk).body.contains("<option value=\"2\" selected>Every week</option>"));
+		TestWeb.Page freq = b.post("/p20_rep/mars_report_to_freq_report", TestWeb.formFields(reports.body, "mars_report_to_freq_report", "", ""));
+		assertEquals("Y", new org.json.JSONObject(freq.body).getString("isOK"));
+		assertTrue(marsIF.getMarsReport(Integer.parseInt(rk)).isFreqForUser(admin));
+		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("value=\"Remove from frequent reports\""));
+		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
+		ModuleAppWebTest.newUser(c, "reader");
+		b.post("/p20_rep/do_edit_shared_report_setting", "reportKey", rk, "reportType", "1", "groupUsers", "reader", "groupOrgKeys", "");
+		TestWeb reader = new TestWeb();
+		reader.login(c, "reader", "Plain!Pass1");
+		TestWeb.Page shared = reader.get("/p20_rep/mars_reports_main");
+		assertTrue(shared.body.contains("<tr><td>Panes</td>") && shared.body.contains("value=\"Reject\""), shared.body);
+		com.fenmetia.tm.server.SharedReportIF sharedReportIF = TestContext.bean(com.fenmetia.tm.server.SharedReportIF.class);
+		int readerKey = TestContext.bean(UserIF.class).getUserByUserID(c, "reader").getUserKey();
+		reader.post("/p20_rep/shared_report_to_freq_report", TestWeb.formFields(shared.body, "shared_report_to_freq_report", "", ""));
+		assertEquals(1, sharedReportIF.findFreqSharedReportByUser(c.getCompanyKey(), readerKey).size());
+		reader.post("/p20_rep/reject_shared_report", TestWeb.formFields(shared.body, "reject_shared_report", "", ""));
+		assertTrue(sharedReportIF.getSharedUserKeysByParentReportKey(c.getCompanyKey(), Integer.parseInt(rk)).isEmpty());
+		assertFalse(reader.get("/p20_rep/mars_reports_main").body.contains("<tr><td>Panes</td>"));
 	}
 
 	/** J44: a new approval report asks for its conditions. */
