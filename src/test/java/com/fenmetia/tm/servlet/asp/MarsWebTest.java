@@ -269,6 +269,32 @@ class MarsWebTest {
 				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
 		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
 		assertTrue(list.body.contains("Weekly review") && list.body.contains("<td>" + day.replace("/", "-") + " 9:00</td>"), list.body);
+		// J46: from the meeting's page to its edit page: a note, an invitee picked by name, a guest typed in, an issue picked from the issue search
+		String instance = list.body.replaceAll("(?s).*<a href=\"mars_meeting_instance_overview\\?meetingInstanceID=(\\d+)\">Weekly review</a>.*", "$1");
+		assertTrue(b.get("/p20_meet/mars_meeting_instance_overview", "meetingInstanceID", instance).body.contains("<a href=\"mars_edit_meeting?meetingInstanceID=" + instance + "\">"));
+		TestWeb.Page edit = b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance);
+		assertTrue(edit.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"userKeys\">") && edit.body.contains("<div data-pick=\"mars_search_issue\" data-keys=\"issueKeys\">"), edit.body);
+		List<String> note = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_update_meeting_note", "", "")));
+		note.addAll(List.of("note", "Bring the plans"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_meet/mars_update_meeting_note", note.toArray(new String[0])).body).getString("isOK"));
+		ModuleAppWebTest.newUser(c, "guide");
+		String guide = TestContext.bean(UserIF.class).getUserByUserID(c, "guide").getUserName();
+		b.post("/p20_meet/mars_add_meeting_attendant", TestWeb.formFields(edit.body, "mars_add_meeting_attendant", "userKeys", pickedUser(b, c, guide)));
+		List<String> guest = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_add_meeting_ext_attendant", "", "")));
+		guest.addAll(List.of("name", "Ann Visitor", "company", "Harbour Ltd", "title", "", "email", "ann@example.com", "phone", "", "phoneExt", "", "moblie", ""));
+		b.post("/p20_meet/mars_add_meeting_ext_attendant", guest.toArray(new String[0]));
+		addIssue(b, c, "Loose rail");
+		java.util.regex.Matcher issue = java.util.regex.Pattern.compile("name=\"selectGroup\" value=\"(\\d+)\"></td><td><a href=\"mars_issue_overview\\?objKey=\\d+\">Loose rail<")
+				.matcher(b.get("/p20_meet/mars_search_issue").body);
+		assertTrue(issue.find());
+		b.post("/p20_meet/mars_add_meeting_discussion", TestWeb.formFields(edit.body, "mars_add_meeting_discussion", "issueKeys", issue.group(1)));
+		edit = b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance);
+		assertTrue(edit.body.contains("Bring the plans") && edit.body.contains("<tr><td>" + guide + "</td>") && edit.body.contains("<tr><td>Ann Visitor</td><td>Guest</td>")
+				&& edit.body.contains("<tr><td>Loose rail</td>"), edit.body);
+		// the guest is taken off again
+		String guestRow = edit.body.substring(edit.body.indexOf("<tr><td>Ann Visitor</td>"));
+		b.post("/p20_meet/mars_delete_meeting_ext_attendant", TestWeb.formFields(guestRow, "mars_delete_meeting_ext_attendant", "", ""));
+		assertFalse(b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance).body.contains("Ann Visitor"));
 	}
 
 	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
