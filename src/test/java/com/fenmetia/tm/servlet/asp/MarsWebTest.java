@@ -436,6 +436,26 @@ class MarsWebTest {
 		TestWeb.Page minutes = b.get("/p20_mm/mars_checkout_draft_meeting_minute");
 		assertTrue(minutes.body.contains("action=\"mars_do_edit_meeting_minute\"") && minutes.body.contains("Handover"), minutes.body);
 		String mm = minutes.body.replaceAll("(?s).*name=\"mmObjKey\" value=\"(\\d+)\".*", "$1");
+		// the minutes discuss an issue picked from the issue search; its note and resolution are written on the minutes; the host is marked present
+		addIssue(b, c, "Worn step");
+		java.util.regex.Matcher issue = java.util.regex.Pattern.compile("name=\"selectGroup\" value=\"(\\d+)\"></td><td><a href=\"mars_issue_overview\\?objKey=\\d+\">Worn step<")
+				.matcher(b.get("/p20_mm/mars_search_issue").body);
+		assertTrue(issue.find() && minutes.body.contains("<div data-pick=\"mars_search_issue\" data-keys=\"issueKeys\">"), minutes.body);
+		b.post("/p20_mm/mars_add_meeting_discussion", TestWeb.formFields(minutes.body, "mars_add_meeting_discussion", "issueKeys", issue.group(1)));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		List<String> resolution = new java.util.ArrayList<>(List.of(TestWeb.formFields(minutes.body, "mars_update_meeting_resolution", "", "")));
+		resolution.addAll(List.of("note", "Slippery", "resolution", "Replace the tread"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_mm/mars_update_meeting_resolution", resolution.toArray(new String[0])).body).getString("isOK"));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		assertTrue(minutes.body.contains("<tr><td>Worn step</td>") && minutes.body.contains(">Replace the tread</textarea>"), minutes.body);
+		String instance = minutes.body.replaceAll("(?s).*name=\"meetingInstanceID\" value=\"(\\d+)\".*", "$1");
+		String adminName = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName();
+		b.post("/p20_mm/mars_add_meeting_attendant", TestWeb.formFields(b.get("/p20_mm/mars_edit_meeting", "meetingInstanceID", instance).body,
+				"mars_add_meeting_attendant", "userKeys", pickedUser(b, c, adminName)));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		assertTrue(minutes.body.contains("<tr><td>" + adminName + "</td><td>No</td>"), minutes.body);
+		b.post("/p20_mm/mars_record_meeting_attendant", TestWeb.formFields(minutes.body, "mars_record_meeting_attendant", "", ""));
+		assertTrue(b.get("/p20_mm/mars_edit_meeting_minute").body.contains("<tr><td>" + adminName + "</td><td>Yes</td>"));
 		// J54: a file attached on the publish page of the minutes is listed there with its preview and download, and deleted there
 		String publish = b.get("/p20_mm/mars_publish_meeting_minute").body;
 		b.upload("/p20_mm/attachment_create_attachment", "file", "agenda.txt", "items".getBytes(), TestWeb.formFields(publish,
