@@ -116,6 +116,18 @@ class MarsWebTest {
 		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
 		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
 		assertTrue(modlog.contains("<tr><td>") && !modlog.contains("<tr><td></td>"), log.body);
+		// the search's picked issues are archived and unarchived (JSON), then deleted
+		String k = String.valueOf(key);
+		list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
+		assertTrue(list.body.contains("<input type=\"checkbox\" name=\"selectGroup\" value=\"" + k + "\">"), list.body);
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_reg/cp_set_issue_archived", TestWeb.formFields(list.body, "cp_set_issue_archived", "taskmove", k)).body).getString("isOK"));
+		assertEquals("Y", marsIF.getIssue(key).getIsArchivedFlag());
+		b.post("/p20_reg/cp_set_issue_unarchived", TestWeb.formFields(list.body, "cp_set_issue_unarchived", "taskmove", k));
+		assertEquals("N", marsIF.getIssue(key).getIsArchivedFlag());
+		List<String> picked = new java.util.ArrayList<>(List.of(TestWeb.formFields(list.body, "mars_set_issue_archived", "", "")));
+		picked.addAll(List.of("selectGroup", k));
+		assertTrue(b.post("/p20_reg/mars_set_issue_archived", picked.toArray(new String[0])).body.contains("The issue has been deleted."));
+		assertFalse(b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "").body.contains("Pump fixed"));
 	}
 
 	/** J35: an empty issue type is refused with the code's message and the form comes back. */
@@ -739,6 +751,17 @@ class MarsWebTest {
 		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
 		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
 		assertEquals("Fixing", marsIF.getIssue(third.getIssueObjKey()).getStateName());
+		// the list's picked issues also go to the quick report, are archived and unarchived (JSON) and deleted
+		list = b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey()));
+		assertTrue(list.body.contains("formaction=\"p_quick_report_mars_issue\"") && list.body.contains("name=\"taskmove\" value=\"" + k3 + "\""), list.body);
+		TestWeb.Page quick = b.get("/p49_multi/p_quick_report_mars_issue", "taskmove", k3);
+		assertTrue(quick.body.contains("action=\"p_do_quick_report_mars_issue\"") && quick.body.contains("Floor creaks"), quick.body);
+		assertEquals("Y", new org.json.JSONObject(b.post("/p49_multi/p_set_issue_archived", TestWeb.formFields(list.body, "p_set_issue_archived", "taskmove", k3)).body).getString("isOK"));
+		assertEquals("Y", marsIF.getIssue(third.getIssueObjKey()).getIsArchivedFlag());
+		b.post("/p49_multi/p_set_issue_unarchived", TestWeb.formFields(list.body, "p_set_issue_unarchived", "taskmove", k3));
+		assertEquals("N", marsIF.getIssue(third.getIssueObjKey()).getIsArchivedFlag());
+		b.post("/p49_multi/p_set_mars_issue_archived", "taskmove", k3);
+		assertFalse(b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey())).body.contains("Floor creaks"));
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
