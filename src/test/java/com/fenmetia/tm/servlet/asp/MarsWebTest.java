@@ -497,6 +497,30 @@ class MarsWebTest {
 		assertEquals(1, processes.size());
 		assertEquals(-999, processes.get(0).getProcessKey());
 		assertTrue(processes.get(0).isDefaultProcess());
+		// the project's issue settings hide and show the type's menu item, and add, rename, move up and delete a menu group
+		int ck = c.getCompanyKey(), bug = typeKey(c);
+		b.get("/p20_inv/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_inv/p_mars_enable");
+		TestWeb.Page settings = b.get("/p20_inv/p_mars_enabled");
+		b.post("/p20_inv/p_mars_inactive_issue_app_type", TestWeb.formFields(settings.body.substring(settings.body.indexOf("<tr><td>Bug</td>")), "p_mars_inactive_issue_app_type", "", ""));
+		assertTrue(marsIF.getProjIssueTypes(ck, project, true).stream().anyMatch(t -> t.getIssueTypeKey() == bug && t.isArchivedApp()));
+		settings = b.get("/p20_inv/p_mars_enabled");
+		assertTrue(settings.body.substring(settings.body.indexOf("<tr><td>Bug</td>")).contains("Hidden <form method=\"post\" action=\"p_mars_active_issue_app_type\""), settings.body);
+		b.post("/p20_inv/p_mars_active_issue_app_type", TestWeb.formFields(settings.body, "p_mars_active_issue_app_type", "", ""));
+		assertTrue(marsIF.getProjIssueTypes(ck, project, true).stream().anyMatch(t -> t.getIssueTypeKey() == bug && !t.isArchivedApp()));
+		b.post("/p20_inv/p_mars_menu_group_add", "menuGroupName", "Site");
+		settings = b.get("/p20_inv/p_mars_enabled");
+		String site = settings.body.substring(settings.body.indexOf("<tr><td>Site</td>"));
+		List<String> rename = new java.util.ArrayList<>(List.of(TestWeb.formFields(site, "p_mars_menu_group_rename", "", "")));
+		rename.addAll(List.of("menuGroupName", "Yard"));
+		b.post("/p20_inv/p_mars_menu_group_rename", rename.toArray(new String[0]));
+		settings = b.get("/p20_inv/p_mars_enabled");
+		String yard = settings.body.substring(settings.body.indexOf("<tr><td>Yard</td>"));
+		b.post("/p20_inv/p_mars_menu_group_reorder", TestWeb.formFields(yard, "p_mars_menu_group_reorder", "", ""));
+		assertEquals("Yard", marsIF.getIssueTypeMenuGroups(ck, project).get(0).getMenuGroupName());
+		settings = b.get("/p20_inv/p_mars_enabled");
+		b.post("/p20_inv/p_mars_menu_group_delete", TestWeb.formFields(settings.body.substring(settings.body.indexOf("<tr><td>Yard</td>")), "p_mars_menu_group_delete", "", ""));
+		assertTrue(marsIF.getIssueTypeMenuGroups(ck, project).stream().noneMatch(g -> "Yard".equals(g.getMenuGroupName())));
 	}
 
 	/** J41: the batch-create window of a project offers the sample sheet; a file that is no spreadsheet is refused. */
