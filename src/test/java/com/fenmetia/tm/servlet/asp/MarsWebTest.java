@@ -799,6 +799,11 @@ class MarsWebTest {
 		String k = String.valueOf(issue.getIssueObjKey());
 		TestWeb.Page todo = b.get("/p20_todo/p_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1");
 		assertTrue(todo.body.contains("action=\"p_do_edit_mars_issue_todo\"") && todo.body.contains("Gate rusts"), todo.body);
+		// the to-do's suggestion link opens it in discuss mode
+		java.util.regex.Matcher suggest = java.util.regex.Pattern.compile("<a href=\"([a-z_]*suggest_[a-z_]*todo\\?objKey=" + k + "&proj_obj_key=\\d*)\">Suggest</a>").matcher(todo.body);
+		assertTrue(suggest.find(), todo.body);
+		TestWeb.Page discuss = b.get("/p20_todo/" + suggest.group(1));
+		assertTrue(discuss.body.contains("Gate rusts") && !discuss.body.contains(">Suggest</a>"), discuss.body);
 		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1",
 				"workflow_state_instance_key", nextStep(b, c, issue), "memo", "oiled");
 		assertTrue(done.body.contains("id=\"to_do\""), done.body);
