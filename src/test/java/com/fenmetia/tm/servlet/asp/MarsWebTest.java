@@ -291,7 +291,8 @@ class MarsWebTest {
 		assertEquals("Y", new org.json.JSONObject(b.post("/p20_meet/mars_update_meeting_note", note.toArray(new String[0])).body).getString("isOK"));
 		ModuleAppWebTest.newUser(c, "guide");
 		String guide = TestContext.bean(UserIF.class).getUserByUserID(c, "guide").getUserName();
-		b.post("/p20_meet/mars_add_meeting_attendant", TestWeb.formFields(edit.body, "mars_add_meeting_attendant", "userKeys", pickedUser(b, c, guide)));
+		b.post("/p20_meet/mars_add_meeting_attendant", TestWeb.formFields(edit.body, "mars_add_meeting_attendant", "userKeys",
+				pickedUser(b, c, guide) + "," + pickedUser(b, c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName())));
 		List<String> guest = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_add_meeting_ext_attendant", "", "")));
 		guest.addAll(List.of("name", "Ann Visitor", "company", "Harbour Ltd", "title", "", "email", "ann@example.com", "phone", "", "phoneExt", "", "moblie", ""));
 		b.post("/p20_meet/mars_add_meeting_ext_attendant", guest.toArray(new String[0]));
@@ -307,6 +308,14 @@ class MarsWebTest {
 		String guestRow = edit.body.substring(edit.body.indexOf("<tr><td>Ann Visitor</td>"));
 		b.post("/p20_meet/mars_delete_meeting_ext_attendant", TestWeb.formFields(guestRow, "mars_delete_meeting_ext_attendant", "", ""));
 		assertFalse(b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance).body.contains("Ann Visitor"));
+		// J43: a custom report's query takes issues of meetings picked by name from choice_meetings (meeting_key)
+		TestWeb.Page report = b.get("/p20_meet/mr_new", "new", "Y");
+		assertTrue(report.body.contains("<div data-pick=\"choice_meetings\" data-keys=\"meeting_key\">"), report.body);
+		TestWeb.Page meetings = b.get("/p20_meet/choice_meetings");
+		assertTrue(meetings.body.contains("name=\"meetings\" value=\"" + instance + "\"></td><td>Weekly review</td>"), meetings.body);
+		List<String> query = new java.util.ArrayList<>(List.of(TestWeb.formFields(report.body, "mr_trans_to", "meeting_key", instance)));
+		query.addAll(List.of("issue_type", String.valueOf(typeKey(c)), "issue_source_meeting", "Y", "mr_set_layout", "OK"));
+		assertTrue(b.post("/p20_meet/mr_trans_to", query.toArray(new String[0])).body.contains("value=\"nowInSetLayout\""));
 	}
 
 	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
