@@ -116,6 +116,18 @@ class MarsWebTest {
 		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
 		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
 		assertTrue(modlog.contains("<tr><td>") && !modlog.contains("<tr><td></td>"), log.body);
+		// the search's picked issues are archived and unarchived (JSON), then deleted
+		String k = String.valueOf(key);
+		list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
+		assertTrue(list.body.contains("<input type=\"checkbox\" name=\"selectGroup\" value=\"" + k + "\">"), list.body);
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_reg/cp_set_issue_archived", TestWeb.formFields(list.body, "cp_set_issue_archived", "taskmove", k)).body).getString("isOK"));
+		assertEquals("Y", marsIF.getIssue(key).getIsArchivedFlag());
+		b.post("/p20_reg/cp_set_issue_unarchived", TestWeb.formFields(list.body, "cp_set_issue_unarchived", "taskmove", k));
+		assertEquals("N", marsIF.getIssue(key).getIsArchivedFlag());
+		List<String> picked = new java.util.ArrayList<>(List.of(TestWeb.formFields(list.body, "mars_set_issue_archived", "", "")));
+		picked.addAll(List.of("selectGroup", k));
+		assertTrue(b.post("/p20_reg/mars_set_issue_archived", picked.toArray(new String[0])).body.contains("The issue has been deleted."));
+		assertFalse(b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "").body.contains("Pump fixed"));
 	}
 
 	/** J35: an empty issue type is refused with the code's message and the form comes back. */
@@ -352,6 +364,41 @@ class MarsWebTest {
 				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
 		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
 		assertTrue(list.body.contains("Weekly review") && list.body.contains("<td>" + day.replace("/", "-") + " 9:00</td>"), list.body);
+		// J46: from the meeting's page to its edit page: a note, an invitee picked by name, a guest typed in, an issue picked from the issue search
+		String instance = list.body.replaceAll("(?s).*<a href=\"mars_meeting_instance_overview\\?meetingInstanceID=(\\d+)\">Weekly review</a>.*", "$1");
+		assertTrue(b.get("/p20_meet/mars_meeting_instance_overview", "meetingInstanceID", instance).body.contains("<a href=\"mars_edit_meeting?meetingInstanceID=" + instance + "\">"));
+		TestWeb.Page edit = b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance);
+		assertTrue(edit.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"userKeys\">") && edit.body.contains("<div data-pick=\"mars_search_issue\" data-keys=\"issueKeys\">"), edit.body);
+		List<String> note = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_update_meeting_note", "", "")));
+		note.addAll(List.of("note", "Bring the plans"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_meet/mars_update_meeting_note", note.toArray(new String[0])).body).getString("isOK"));
+		ModuleAppWebTest.newUser(c, "guide");
+		String guide = TestContext.bean(UserIF.class).getUserByUserID(c, "guide").getUserName();
+		b.post("/p20_meet/mars_add_meeting_attendant", TestWeb.formFields(edit.body, "mars_add_meeting_attendant", "userKeys",
+				pickedUser(b, c, guide) + "," + pickedUser(b, c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName())));
+		List<String> guest = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_add_meeting_ext_attendant", "", "")));
+		guest.addAll(List.of("name", "Ann Visitor", "company", "Harbour Ltd", "title", "", "email", "ann@example.com", "phone", "", "phoneExt", "", "moblie", ""));
+		b.post("/p20_meet/mars_add_meeting_ext_attendant", guest.toArray(new String[0]));
+		addIssue(b, c, "Loose rail");
+		java.util.regex.Matcher issue = java.util.regex.Pattern.compile("name=\"selectGroup\" value=\"(\\d+)\"></td><td><a href=\"mars_issue_overview\\?objKey=\\d+\">Loose rail<")
+				.matcher(b.get("/p20_meet/mars_search_issue").body);
+		assertTrue(issue.find());
+		b.post("/p20_meet/mars_add_meeting_discussion", TestWeb.formFields(edit.body, "mars_add_meeting_discussion", "issueKeys", issue.group(1)));
+		edit = b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance);
+		assertTrue(edit.body.contains("Bring the plans") && edit.body.contains("<tr><td>" + guide + "</td>") && edit.body.contains("<tr><td>Ann Visitor</td><td>Guest</td>")
+				&& edit.body.contains("<tr><td>Loose rail</td>"), edit.body);
+		// the guest is taken off again
+		String guestRow = edit.body.substring(edit.body.indexOf("<tr><td>Ann Visitor</td>"));
+		b.post("/p20_meet/mars_delete_meeting_ext_attendant", TestWeb.formFields(guestRow, "mars_delete_meeting_ext_attendant", "", ""));
+		assertFalse(b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance).body.contains("Ann Visitor"));
+		// J43: a custom report's query takes issues of meetings picked by name from choice_meetings (meeting_key)
+		TestWeb.Page report = b.get("/p20_meet/mr_new", "new", "Y");
+		assertTrue(report.body.contains("<div data-pick=\"choice_meetings\" data-keys=\"meeting_key\">"), report.body);
+		TestWeb.Page meetings = b.get("/p20_meet/choice_meetings");
+		assertTrue(meetings.body.contains("name=\"meetings\" value=\"" + instance + "\"></td><td>Weekly review</td>"), meetings.body);
+		List<String> query = new java.util.ArrayList<>(List.of(TestWeb.formFields(report.body, "mr_trans_to", "meeting_key", instance)));
+		query.addAll(List.of("issue_type", String.valueOf(typeKey(c)), "issue_source_meeting", "Y", "mr_set_layout", "OK"));
+		assertTrue(b.post("/p20_meet/mr_trans_to", query.toArray(new String[0])).body.contains("value=\"nowInSetLayout\""));
 	}
 
 	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
@@ -408,6 +455,31 @@ class MarsWebTest {
 		TestWeb.Page upd = b.get("/p20_rep/mrae_upd", "report_key", link.group(1));
 		assertTrue(upd.body.contains("name=\"email_to\" value=\"4\" checked") && upd.body.contains("<option value=\"2\" selected>Every week</option>")
 				&& upd.body.contains("name=\"repeat_weekday\" value=\"2\" checked") && upd.body.contains("name=\"email_time_mm\" value=\"30\""), upd.body);
+		// the report list's row of the saved report: its edit link reopens the wizard's query, its schedule link shows the mail, its button makes it a frequent report
+		String rk = link.group(1);
+		TestWeb.Page reports = b.get("/p20_rep/mars_reports_main");
+		assertTrue(reports.body.contains("<a href=\"mr_edit_saved?report_key=" + rk + "\">Edit</a>")
+				&& reports.body.contains("<a href=\"mrae_view?report_key=" + rk + "\">Mail schedule</a>") && reports.body.contains("value=\"Add to frequent reports\""), reports.body);
+		assertTrue(b.get("/p20_rep/mr_edit_saved", "report_key", rk).body.contains("name=\"issue_source_nonProj\" value=\"Y\" checked"));
+		assertTrue(b.get("/p20_rep/mrae_view", "report_key", rk).body.contains("<option value=\"2\" selected>Every week</option>"));
+		TestWeb.Page freq = b.post("/p20_rep/mars_report_to_freq_report", TestWeb.formFields(reports.body, "mars_report_to_freq_report", "", ""));
+		assertEquals("Y", new org.json.JSONObject(freq.body).getString("isOK"));
+		assertTrue(marsIF.getMarsReport(Integer.parseInt(rk)).isFreqForUser(admin));
+		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("value=\"Remove from frequent reports\""));
+		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
+		ModuleAppWebTest.newUser(c, "reader");
+		b.post("/p20_rep/do_edit_shared_report_setting", "reportKey", rk, "reportType", "1", "groupUsers", "reader", "groupOrgKeys", "");
+		TestWeb reader = new TestWeb();
+		reader.login(c, "reader", "Plain!Pass1");
+		TestWeb.Page shared = reader.get("/p20_rep/mars_reports_main");
+		assertTrue(shared.body.contains("<tr><td>Panes</td>") && shared.body.contains("value=\"Reject\""), shared.body);
+		com.fenmetia.tm.server.SharedReportIF sharedReportIF = TestContext.bean(com.fenmetia.tm.server.SharedReportIF.class);
+		int readerKey = TestContext.bean(UserIF.class).getUserByUserID(c, "reader").getUserKey();
+		reader.post("/p20_rep/shared_report_to_freq_report", TestWeb.formFields(shared.body, "shared_report_to_freq_report", "", ""));
+		assertEquals(1, sharedReportIF.findFreqSharedReportByUser(c.getCompanyKey(), readerKey).size());
+		reader.post("/p20_rep/reject_shared_report", TestWeb.formFields(shared.body, "reject_shared_report", "", ""));
+		assertTrue(sharedReportIF.getSharedUserKeysByParentReportKey(c.getCompanyKey(), Integer.parseInt(rk)).isEmpty());
+		assertFalse(reader.get("/p20_rep/mars_reports_main").body.contains("<tr><td>Panes</td>"));
 	}
 
 	/** J44: a new approval report asks for its conditions. */
@@ -468,6 +540,26 @@ class MarsWebTest {
 		TestWeb.Page minutes = b.get("/p20_mm/mars_checkout_draft_meeting_minute");
 		assertTrue(minutes.body.contains("action=\"mars_do_edit_meeting_minute\"") && minutes.body.contains("Handover"), minutes.body);
 		String mm = minutes.body.replaceAll("(?s).*name=\"mmObjKey\" value=\"(\\d+)\".*", "$1");
+		// the minutes discuss an issue picked from the issue search; its note and resolution are written on the minutes; the host is marked present
+		addIssue(b, c, "Worn step");
+		java.util.regex.Matcher issue = java.util.regex.Pattern.compile("name=\"selectGroup\" value=\"(\\d+)\"></td><td><a href=\"mars_issue_overview\\?objKey=\\d+\">Worn step<")
+				.matcher(b.get("/p20_mm/mars_search_issue").body);
+		assertTrue(issue.find() && minutes.body.contains("<div data-pick=\"mars_search_issue\" data-keys=\"issueKeys\">"), minutes.body);
+		b.post("/p20_mm/mars_add_meeting_discussion", TestWeb.formFields(minutes.body, "mars_add_meeting_discussion", "issueKeys", issue.group(1)));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		List<String> resolution = new java.util.ArrayList<>(List.of(TestWeb.formFields(minutes.body, "mars_update_meeting_resolution", "", "")));
+		resolution.addAll(List.of("note", "Slippery", "resolution", "Replace the tread"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_mm/mars_update_meeting_resolution", resolution.toArray(new String[0])).body).getString("isOK"));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		assertTrue(minutes.body.contains("<tr><td>Worn step</td>") && minutes.body.contains(">Replace the tread</textarea>"), minutes.body);
+		String instance = minutes.body.replaceAll("(?s).*name=\"meetingInstanceID\" value=\"(\\d+)\".*", "$1");
+		String adminName = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName();
+		b.post("/p20_mm/mars_add_meeting_attendant", TestWeb.formFields(b.get("/p20_mm/mars_edit_meeting", "meetingInstanceID", instance).body,
+				"mars_add_meeting_attendant", "userKeys", pickedUser(b, c, adminName)));
+		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
+		assertTrue(minutes.body.contains("<tr><td>" + adminName + "</td><td>No</td>"), minutes.body);
+		b.post("/p20_mm/mars_record_meeting_attendant", TestWeb.formFields(minutes.body, "mars_record_meeting_attendant", "", ""));
+		assertTrue(b.get("/p20_mm/mars_edit_meeting_minute").body.contains("<tr><td>" + adminName + "</td><td>Yes</td>"));
 		// J54: a file attached on the publish page of the minutes is listed there with its preview and download, and deleted there
 		String publish = b.get("/p20_mm/mars_publish_meeting_minute").body;
 		b.upload("/p20_mm/attachment_create_attachment", "file", "agenda.txt", "items".getBytes(), TestWeb.formFields(publish,
@@ -497,6 +589,30 @@ class MarsWebTest {
 		assertEquals(1, processes.size());
 		assertEquals(-999, processes.get(0).getProcessKey());
 		assertTrue(processes.get(0).isDefaultProcess());
+		// the project's issue settings hide and show the type's menu item, and add, rename, move up and delete a menu group
+		int ck = c.getCompanyKey(), bug = typeKey(c);
+		b.get("/p20_inv/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_inv/p_mars_enable");
+		TestWeb.Page settings = b.get("/p20_inv/p_mars_enabled");
+		b.post("/p20_inv/p_mars_inactive_issue_app_type", TestWeb.formFields(settings.body.substring(settings.body.indexOf("<tr><td>Bug</td>")), "p_mars_inactive_issue_app_type", "", ""));
+		assertTrue(marsIF.getProjIssueTypes(ck, project, true).stream().anyMatch(t -> t.getIssueTypeKey() == bug && t.isArchivedApp()));
+		settings = b.get("/p20_inv/p_mars_enabled");
+		assertTrue(settings.body.substring(settings.body.indexOf("<tr><td>Bug</td>")).contains("Hidden <form method=\"post\" action=\"p_mars_active_issue_app_type\""), settings.body);
+		b.post("/p20_inv/p_mars_active_issue_app_type", TestWeb.formFields(settings.body, "p_mars_active_issue_app_type", "", ""));
+		assertTrue(marsIF.getProjIssueTypes(ck, project, true).stream().anyMatch(t -> t.getIssueTypeKey() == bug && !t.isArchivedApp()));
+		b.post("/p20_inv/p_mars_menu_group_add", "menuGroupName", "Site");
+		settings = b.get("/p20_inv/p_mars_enabled");
+		String site = settings.body.substring(settings.body.indexOf("<tr><td>Site</td>"));
+		List<String> rename = new java.util.ArrayList<>(List.of(TestWeb.formFields(site, "p_mars_menu_group_rename", "", "")));
+		rename.addAll(List.of("menuGroupName", "Yard"));
+		b.post("/p20_inv/p_mars_menu_group_rename", rename.toArray(new String[0]));
+		settings = b.get("/p20_inv/p_mars_enabled");
+		String yard = settings.body.substring(settings.body.indexOf("<tr><td>Yard</td>"));
+		b.post("/p20_inv/p_mars_menu_group_reorder", TestWeb.formFields(yard, "p_mars_menu_group_reorder", "", ""));
+		assertEquals("Yard", marsIF.getIssueTypeMenuGroups(ck, project).get(0).getMenuGroupName());
+		settings = b.get("/p20_inv/p_mars_enabled");
+		b.post("/p20_inv/p_mars_menu_group_delete", TestWeb.formFields(settings.body.substring(settings.body.indexOf("<tr><td>Yard</td>")), "p_mars_menu_group_delete", "", ""));
+		assertTrue(marsIF.getIssueTypeMenuGroups(ck, project).stream().noneMatch(g -> "Yard".equals(g.getMenuGroupName())));
 	}
 
 	/** J41: the batch-create window of a project offers the sample sheet; a file that is no spreadsheet is refused. */
@@ -756,6 +872,17 @@ class MarsWebTest {
 		assertEquals("Fixed", marsIF.getIssue(first.getIssueObjKey()).getStateName());
 		assertEquals("Fixed", marsIF.getIssue(second.getIssueObjKey()).getStateName());
 		assertEquals("Fixing", marsIF.getIssue(third.getIssueObjKey()).getStateName());
+		// the list's picked issues also go to the quick report, are archived and unarchived (JSON) and deleted
+		list = b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey()));
+		assertTrue(list.body.contains("formaction=\"p_quick_report_mars_issue\"") && list.body.contains("name=\"taskmove\" value=\"" + k3 + "\""), list.body);
+		TestWeb.Page quick = b.get("/p49_multi/p_quick_report_mars_issue", "taskmove", k3);
+		assertTrue(quick.body.contains("action=\"p_do_quick_report_mars_issue\"") && quick.body.contains("Floor creaks"), quick.body);
+		assertEquals("Y", new org.json.JSONObject(b.post("/p49_multi/p_set_issue_archived", TestWeb.formFields(list.body, "p_set_issue_archived", "taskmove", k3)).body).getString("isOK"));
+		assertEquals("Y", marsIF.getIssue(third.getIssueObjKey()).getIsArchivedFlag());
+		b.post("/p49_multi/p_set_issue_unarchived", TestWeb.formFields(list.body, "p_set_issue_unarchived", "taskmove", k3));
+		assertEquals("N", marsIF.getIssue(third.getIssueObjKey()).getIsArchivedFlag());
+		b.post("/p49_multi/p_set_mars_issue_archived", "taskmove", k3);
+		assertFalse(b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey())).body.contains("Floor creaks"));
 	}
 
 	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
@@ -769,6 +896,11 @@ class MarsWebTest {
 		String k = String.valueOf(issue.getIssueObjKey());
 		TestWeb.Page todo = b.get("/p20_todo/p_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1");
 		assertTrue(todo.body.contains("action=\"p_do_edit_mars_issue_todo\"") && todo.body.contains("Gate rusts"), todo.body);
+		// the to-do's suggestion link opens it in discuss mode
+		java.util.regex.Matcher suggest = java.util.regex.Pattern.compile("<a href=\"([a-z_]*suggest_[a-z_]*todo\\?objKey=" + k + "&proj_obj_key=\\d*)\">Suggest</a>").matcher(todo.body);
+		assertTrue(suggest.find(), todo.body);
+		TestWeb.Page discuss = b.get("/p20_todo/" + suggest.group(1));
+		assertTrue(discuss.body.contains("Gate rusts") && !discuss.body.contains(">Suggest</a>"), discuss.body);
 		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1",
 				"workflow_state_instance_key", nextStep(b, c, issue), "memo", "oiled");
 		assertTrue(done.body.contains("id=\"to_do\""), done.body);
