@@ -655,7 +655,7 @@ public class UdaIFImpl implements UdaIF {
 	@Transactional
 	public int addUdaDefForIssue(Company company, User user, FormSetting fs)
 			throws ValidationException, ServerException {
-		int issueTypeKey = fs.getInt("issue_type_key", 0);
+		int issueTypeKey = fs.getInt("issueTypeKey", 0);
 		MarsUdaDef def = new MarsUdaDef();
 		int refNo = 1 + getAllMarsUdaDefs(company, issueTypeKey).stream().mapToInt(MarsUdaDef::getUdaRefNo).max().orElse(0);
 		fillMarsUdaDef(def, company, issueTypeKey, refNo, fs);
@@ -686,7 +686,7 @@ public class UdaIFImpl implements UdaIF {
 	@Transactional
 	public void updateUdaDefForIssue(Company company, User user, FormSetting fs)
 			throws ValidationException, ServerException {
-		int issueTypeKey = fs.getInt("issue_type_key", 0);
+		int issueTypeKey = fs.getInt("issueTypeKey", 0);
 		MarsUdaDef def = loadMarsUdaDef(company, issueTypeKey, fs.getInt("uda_ref_no", -1));
 		if (def == null) throw new ValidationException("msg.validation.uda_not_exist");
 		fillMarsUdaDef(def, company, issueTypeKey, def.getUdaRefNo(), fs);

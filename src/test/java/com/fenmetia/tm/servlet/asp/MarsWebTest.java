@@ -263,22 +263,31 @@ class MarsWebTest {
 		int priorityKey = marsIF.getIssuePriorities(c.getCompanyKey(), key).get(0).getPriorityKey();
 		b.post("/p20_type/mars_inactive_issue_type_issue_priority", TestWeb.formFields(edit.body, "mars_inactive_issue_type_issue_priority", "", ""));
 		assertEquals("Y", marsIF.getIssuePriority(priorityKey).getIsArchivedFlag());
-		// a user attribute of the type (made here): its link on the type's page opens it, which offers its selection format; the type's page deletes it
-		FormSetting<?> attribute = new FormSetting<>();
-		attribute.put("issue_type_key", String.valueOf(key));
-		attribute.put("uda_type", "1");
-		attribute.put("uda_name", "Cause");
-		TestContext.bean(com.fenmetia.tm.server.UdaIF.class).addUdaDefForIssue(c, TestContext.bean(UserIF.class).getUserByUserID(c, "admin"), attribute);
+		// a user attribute of the type, added with the form its add link opens; its link on the type's page opens it, its form renames it,
+		// and it offers its selection format; the type's page deletes it
+		assertTrue(edit.body.contains("<a href=\"mars_setting_edit_uda?issueTypeKey=" + key + "\">"), edit.body);
+		TestWeb.Page addUda = b.get("/p20_type/mars_setting_edit_uda", "issueTypeKey", String.valueOf(key));
+		List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(addUda.body, "mars_setting_edit_uda", "", "")));
+		attribute.addAll(List.of("uda_type", "1", "uda_name", "Cause", "uda_description", "", "uda_selections", ""));
+		b.post("/p20_type/mars_setting_edit_uda", attribute.toArray(new String[0]));
 		edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
 		java.util.regex.Matcher uda = java.util.regex.Pattern.compile("<a href=\"mars_setting_edit_uda\\?isUpdate=Y&issueTypeKey=" + key + "&udaRefNo=(\\d+)\">Cause</a>").matcher(edit.body);
 		assertTrue(uda.find(), edit.body);
 		TestWeb.Page udaPage = b.get("/p20_type/mars_setting_edit_uda", "isUpdate", "Y", "issueTypeKey", String.valueOf(key), "udaRefNo", uda.group(1));
+		List<String> renamedUda = new java.util.ArrayList<>(List.of(TestWeb.formFields(udaPage.body, "mars_setting_edit_uda", "", "")));
+		renamedUda.addAll(List.of("uda_type", "1", "uda_name", "Root cause", "uda_description", "", "uda_selections", ""));
+		b.post("/p20_type/mars_setting_edit_uda", renamedUda.toArray(new String[0]));
+		List<com.fenmetia.tm.data.MarsUdaDef> udas = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, key);
+		assertEquals(1, udas.size());
+		assertEquals("Root cause", udas.get(0).getUdaName());
+		edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
+		assertTrue(edit.body.contains("&udaRefNo=" + uda.group(1) + "\">Root cause</a>"), edit.body);
 		assertTrue(udaPage.body.contains("<a href=\"mars_uda_selection_download_format?issueTypeKey=" + key + "&udaRefNo=" + uda.group(1) + "\">"), udaPage.body);
 		TestWeb.Page format = b.get("/p20_type/mars_uda_selection_download_format", "issueTypeKey", String.valueOf(key), "udaRefNo", uda.group(1));
 		assertTrue(format.contentType.startsWith("application/vnd.ms-excel"), format.contentType);
-		String udaRow = edit.body.substring(edit.body.indexOf(">Cause</a>"));
+		String udaRow = edit.body.substring(edit.body.indexOf(">Root cause</a>"));
 		assertTrue(b.post("/p20_type/mars_delete_issue_uda", TestWeb.formFields(udaRow, "mars_delete_issue_uda", "", "")).body.contains("\"isOK\":\"Y\""));
-		assertFalse(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains(">Cause</a>"));
+		assertFalse(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains(">Root cause</a>"));
 		// the quality-issue setting names the tag of the type's summary
 		TestWeb.Page quality = b.get("/p20_type/mars_quality_issue_setting", "issueTypeKey", String.valueOf(key));
 		List<String> tag = new java.util.ArrayList<>(List.of(TestWeb.formFields(quality.body.substring(quality.body.indexOf("<td>Summary</td>")), "mars_save_issue_tag", "", "")));

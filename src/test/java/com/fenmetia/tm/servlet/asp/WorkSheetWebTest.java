@@ -283,7 +283,7 @@ class WorkSheetWebTest {
 		int checking = states.stream().filter(s -> s.getStateName().equals("Checking")).findFirst().get().getStateKey();
 		taskFlowIF.createStateTransitionCond(ck, processKey, checking, "O", 0, 0, "-1", "-1", "", states.get(1).getStateKey(), "N");
 		FormSetting<?> field = new FormSetting<>();
-		field.put("issue_type_key", "" + type);
+		field.put("issueTypeKey", "" + type);
 		field.put("uda_type", "5");
 		field.put("uda_name", "Urgency");
 		field.put("uda_selections", "Low,High");
