@@ -699,7 +699,7 @@ public class UdaIFImpl implements UdaIF {
 	@Transactional
 	public void updateBiaDefForIssue(Company company, User user, FormSetting fs)
 			throws ValidationException, ServerException {
-		int issueTypeKey = fs.getInt("issue_type_key", 0);
+		int issueTypeKey = fs.getInt("issueTypeKey", 0);
 		int biaRefNo = fs.getInt("bia_ref_no", -1);
 		ValidationException ve = new ValidationException();
 		validateBiaSetting(fs, ve);
