@@ -901,8 +901,21 @@ class MarsWebTest {
 		assertTrue(suggest.find(), todo.body);
 		TestWeb.Page discuss = b.get("/p20_todo/" + suggest.group(1));
 		assertTrue(discuss.body.contains("Gate rusts") && !discuss.body.contains(">Suggest</a>"), discuss.body);
-		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1",
-				"workflow_state_instance_key", nextStep(b, c, issue), "memo", "oiled");
+		// the next state a choice by name, which the page's script fills from the URL the select names
+		java.util.regex.Matcher next = java.util.regex.Pattern.compile("<select name=\"workflow_state_instance_key\" data-next=\"\\.\\./restservices(/taskflow/nextstateinstances/[^\"?]*)\\?state1_instance_key=(\\d+)\"></select>").matcher(todo.body);
+		assertTrue(next.find() && todo.body.contains("Next state"), todo.body);
+		RestTestClient.session(b.session());
+		String picked;
+		try {
+			org.json.JSONArray states = new org.json.JSONArray(RestTestClient.target(next.group(1)).queryParam("state1_instance_key", next.group(2)).request().get(String.class));
+			picked = java.util.stream.IntStream.range(0, states.length()).mapToObj(states::getJSONObject)
+					.filter(s -> "Fixed".equals(s.getString("stateInstanceName"))).map(s -> String.valueOf(s.getInt("stateInstanceKey"))).findFirst().orElseThrow();
+		} finally {
+			RestTestClient.session(null);
+		}
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(todo.body, "p_do_edit_mars_issue_todo", "", "")));
+		fields.addAll(List.of("workflow_state_instance_key", picked, "memo", "oiled"));
+		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", fields.toArray(new String[0]));
 		assertTrue(done.body.contains("id=\"to_do\""), done.body);
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		assertFalse(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
