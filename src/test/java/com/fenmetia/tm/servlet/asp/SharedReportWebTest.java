@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
-import com.fenmetia.tm.data.SharedReport;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.ProjectIF;
-import com.fenmetia.tm.server.ResourceReportIF;
 import com.fenmetia.tm.server.SharedReportIF;
 import com.fenmetia.tm.server.UsageIF;
 import com.fenmetia.tm.server.UserIF;
@@ -42,27 +40,40 @@ public class SharedReportWebTest {
 		String d = "/p26_share/";
 		SharedReportIF sharedReportIF = TestContext.bean(SharedReportIF.class);
 		int readerKey = TestContext.bean(UserIF.class).getUserByUserID(company, "reader").getUserKey();
-		// A resource report of the administrator (report type 0 of the shared reports).
-		int parent = TestContext.bean(ResourceReportIF.class).createResourceReport(company,
-				TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), 0, "Staff hours", 1, "", "");
+		// A custom issue report of the administrator, made by the report wizard (report type 1 of the shared reports, listed on mars_reports_main).
+		admin.post(d + "mars_add_issue_type", "typeName", "Bug", "typeDetail", "detail", "issueTypeCodingNo", "", "processing_mode", "S",
+				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "addStatusRowNum", "1,2", "stateSelector", "0,2",
+				"status_selection1", "Open", "status_description1", "", "status_selection2", "Done", "status_description2", "",
+				"priorityRowNum", "1", "priority_name_selection_1", "High", "priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
+		com.fenmetia.tm.server.MarsIF marsIF = TestContext.bean(com.fenmetia.tm.server.MarsIF.class);
+		admin.post(d + "mr_trans_to", "fromWhere", "nowInSetQuery", "report_type", "5", "issue_type", String.valueOf(marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Bug")),
+				"issue_source_nonProj", "Y", "mr_set_layout", "OK");
+		admin.post(d + "mr_trans_to", "fromWhere", "nowInSetLayout", "show_issue_attr", "6000", "mr_view", "OK");
+		admin.post(d + "mr_save", "report_name", "Staff hours", "save", "Save");
+		int parent = marsIF.getMarsReportsByUser(company.getCompanyKey(), TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey())
+				.stream().filter(r -> "Staff hours".equals(r.getReportName())).findFirst().orElseThrow().getReportKey();
 		String p = String.valueOf(parent);
 
-		TestWeb.Page form = admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "0");
+		TestWeb.Page form = admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "1");
 		assertTrue(form.body.contains("action=\"do_edit_shared_report_setting\"") && form.body.contains("value=\"" + p + "\""), form.body);
-		TestWeb.Page saved = admin.post(d + "do_edit_shared_report_setting", "reportKey", p, "reportType", "0",
-				"groupUsers", "reader", "groupOrgKeys", "");
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "do_edit_shared_report_setting", "", "")));
+		fields.addAll(List.of("groupUsers", "reader", "groupOrgKeys", ""));
+		TestWeb.Page saved = admin.post(d + "do_edit_shared_report_setting", fields.toArray(new String[0]));
 		assertEquals("Y", new JSONObject(saved.body).getString("isOK"));
 		assertEquals(List.of(readerKey), sharedReportIF.getSharedUserKeysByParentReportKey(company.getCompanyKey(), parent));
-		assertTrue(admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "0").body.contains("value=\"reader\""));
+		assertTrue(admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "1").body.contains("value=\"reader\""));
 
+		// the reader's report page lists the shared report with its forms: made a frequent report, then rejected
 		TestWeb reader = new TestWeb();
 		reader.login(company, "reader", "Plain!Pass1");
-		SharedReport shared = sharedReportIF.getSharedReportByUserKeyAndParentKey(company.getCompanyKey(), readerKey, parent);
-		String key = String.valueOf(shared.getReportKey());
-		TestWeb.Page freq = reader.post(d + "shared_report_to_freq_report", "reportKey", key, "isFreqReport", "Y");
+		TestWeb.Page reports = reader.get(d + "mars_reports_main");
+		assertTrue(reports.body.contains("<tr><td>Staff hours</td>") && reports.body.contains("value=\"Add to frequent reports\""), reports.body);
+		TestWeb.Page freq = reader.post(d + "shared_report_to_freq_report", TestWeb.formFields(reports.body, "shared_report_to_freq_report", "", ""));
 		assertEquals("Y", new JSONObject(freq.body).getString("isOK"));
 		assertEquals(1, sharedReportIF.findFreqSharedReportByUser(company.getCompanyKey(), readerKey).size());
-		TestWeb.Page rejected = reader.post(d + "reject_shared_report", "reportKey", key);
+		reports = reader.get(d + "mars_reports_main");
+		assertTrue(reports.body.contains("value=\"Remove from frequent reports\""), reports.body);
+		TestWeb.Page rejected = reader.post(d + "reject_shared_report", TestWeb.formFields(reports.body, "reject_shared_report", "", ""));
 		assertEquals("Y", new JSONObject(rejected.body).getString("isOK"));
 		assertTrue(sharedReportIF.getSharedUserKeysByParentReportKey(company.getCompanyKey(), parent).isEmpty());
 	}
