@@ -41,7 +41,20 @@ class TaskFlowWebTest {
                 "state_name_0", "Drafting", "state_name_1", "Approved", "state_attribute_1", "1");
         assertTrue(view.body.contains("Review Flow") && view.body.contains("Drafting") && view.body.contains("Approved"), view.body);
 
-        assertTrue(browser.get("/tfw_def/process_management").body.contains("Review Flow"));
+        TestWeb.Page list = browser.get("/tfw_def/process_management");
+        assertTrue(list.body.contains("Review Flow"));
+        // Issue 84 (1): the list's state filter offers what its handler reads (Y active, N not active); each process
+        // is activated and suspended from its row
+        assertTrue(list.body.contains("<option value=\"Y\"") && list.body.contains("<option value=\"N\""), list.body);
+        assertFalse(browser.post("/tfw_def/process_management", "query_processstate", "Y").body.contains("Review Flow"));
+        int processKey = TestContext.bean(TaskFlowIF.class).loadCompanyProcesses(company, 0, "Review Flow", "A", true).get(0).getProcessKey();
+        browser.post("/tfw_def/process_enable_process", TestWeb.formFields(list.body.substring(list.body.indexOf("Review Flow")), "process_enable_process", "", ""));
+        assertTrue(TestContext.bean(TaskFlowIF.class).loadProcess(company.getCompanyKey(), processKey).isActivated());
+        list = browser.post("/tfw_def/process_management", "query_processstate", "Y");
+        assertTrue(list.body.contains("Review Flow"), list.body);
+        browser.post("/tfw_def/process_enable_process", TestWeb.formFields(list.body.substring(list.body.indexOf("Review Flow")), "process_enable_process", "", ""));
+        assertTrue(TestContext.bean(TaskFlowIF.class).loadProcess(company.getCompanyKey(), processKey).isSuspended());
+        assertFalse(browser.post("/tfw_def/process_management", "query_processstate", "Y").body.contains("Review Flow"));
     }
 
     /**
@@ -79,20 +92,27 @@ class TaskFlowWebTest {
         assertFalse(browser.get("/tfw_edit/process_category").body.contains("Outside Flows"));
         String pk = String.valueOf(processKey);
         String category = String.valueOf(taskFlowIF.loadProcess(ck, processKey).getCategoryKey());
-        assertTrue(browser.get("/tfw_edit/process_copy_process", "processKey", pk).body.contains("name=\"process_name\""));
-        browser.post("/tfw_edit/process_do_copy_process", "process_key", pk, "process_name", "Order Flow",
-                "process_category", category);
+        // Issue 84 (1): the list leads to a process's copy and edit, its states page to the rename of the states picked
+        TestWeb.Page list = browser.get("/tfw_edit/process_management");
+        assertTrue(list.body.contains("href=\"process_copy_process?processKey=" + pk + "\""), list.body);
+        TestWeb.Page copy = browser.get("/tfw_edit/process_copy_process?processKey=" + pk);
+        browser.post("/tfw_edit/process_do_copy_process", ArrayUtils.addAll(TestWeb.formFields(copy.body, "process_do_copy_process", "", ""),
+                "process_name", "Order Flow", "process_category", category));
         assertTrue(browser.get("/tfw_edit/process_management").body.contains("Order Flow"));
 
-        assertTrue(browser.get("/tfw_edit/process_update_process", "processKey", pk).body.contains("value=\"Review Flow\""));
-        browser.post("/tfw_edit/process_do_update_process", "cancel", "N", "processKey", pk, "process_name", "Check Flow",
-                "process_category", category);
+        assertTrue(list.body.contains("href=\"process_update_process?processKey=" + pk + "\""), list.body);
+        TestWeb.Page update = browser.get("/tfw_edit/process_update_process?processKey=" + pk);
+        assertTrue(update.body.contains("value=\"Review Flow\""));
+        browser.post("/tfw_edit/process_do_update_process", ArrayUtils.addAll(TestWeb.formFields(update.body, "process_do_update_process", "", ""),
+                "process_name", "Check Flow", "process_category", category));
         assertEquals("Check Flow", taskFlowIF.loadProcess(ck, processKey).getProcessName());
         String state = String.valueOf(taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey());
-        assertTrue(browser.get("/tfw_edit/process_rename_state", "processKey", pk, "selectState", state).body
-                .contains("name=\"new_state_name_0\""));
-        browser.post("/tfw_edit/process_do_rename_state", "cancel", "N", "processKey", pk, "selectState", state, "stateCount", "1",
-                "state_key_0", state, "old_state_name_0", "Drafting", "new_state_name_0", "Writing", "state_attribute_0", "0");
+        TestWeb.Page view = browser.get("/tfw_edit/process_view_states_and_transitions?processKey=" + pk);
+        TestWeb.Page renameStates = browser.post("/tfw_edit/process_rename_state", ArrayUtils.addAll(TestWeb.formFields(view.body, "process_rename_state", "", ""),
+                "selectState", state));
+        assertTrue(renameStates.body.contains("name=\"new_state_name_0\""), renameStates.body);
+        browser.post("/tfw_edit/process_do_rename_state", ArrayUtils.addAll(TestWeb.formFields(renameStates.body, "process_do_rename_state", "", ""),
+                "new_state_name_0", "Writing", "state_attribute_0", "0"));
         assertEquals("Writing", taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateName());
         assertEquals(200, browser.get("/tfw_edit/process_query_external_process", "q_process_category", "all_category").status);
     }
@@ -149,7 +169,8 @@ class TaskFlowWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/tfw_note/process_notification_choose_add", "processKey", pk).body
+        assertTrue(browser.get("/tfw_note/process_management").body.contains("href=\"process_notification_choose_add?processKey=" + pk + "\""));
+        assertTrue(browser.get("/tfw_note/process_notification_choose_add?processKey=" + pk).body
                 .contains("process_create_state_notification?processKey=" + pk));
         assertTrue(browser.get("/tfw_note/process_create_state_notification", "processKey", pk).body.contains("Drafting"));
         browser.post("/tfw_note/process_do_create_state_notification", "processKey", pk, "stateKey", String.valueOf(state),
@@ -162,6 +183,18 @@ class TaskFlowWebTest {
                 "ruleName", "Late", "stateKey", String.valueOf(state), "beforeOrAfter", "1", "emailDayDiff", "1",
                 "emailHourDiff", "0", "subject", "Still in Drafting", "mailToProcessExecutor", "Y", "notification_flag", "Y");
         assertEquals("Still in Drafting", taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getSubject());
+
+        // the states page leads to a state's notification, its delete, and to each mail rule's edit and delete
+        TestWeb.Page view = browser.get("/tfw_note/process_view_states_and_transitions?processKey=" + pk);
+        String edit = "process_edit_state_notification?processKey=" + pk + "&stateKey=" + state;
+        assertTrue(view.body.contains("href=\"" + edit + "\"") && view.body.contains("process_state_instance_notification_setting?processKey="
+                + pk + "&ruleObjKey="), view.body);
+        assertTrue(browser.get("/tfw_note/" + edit).body.contains("Drafting"));
+        browser.get("/tfw_note/process_delete_state_notification?processKey=" + pk + "&stateKey=" + state);
+        assertEquals("", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
+        browser.post("/tfw_note/process_delete_state_instance_notification",
+                TestWeb.formFields(view.body, "process_delete_state_instance_notification", "", ""));
+        assertTrue(taskFlowIF.getStateEmailRuleSettingByStateKey(state).isEmpty());
     }
 
     /** The fields of the page's process_do_edit_category form with what the user typed. */
