@@ -183,6 +183,14 @@ class WbsWebTest {
 		String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0).getTaskObjKey());
 		TestWeb.Page view = browser.get("/p63_uda/p_view_task", "objKey", task);
 		assertTrue(view.body.contains("<td>Material</td><td>Concrete</td>"), view.body);
+		// the task's page locks and unlocks it
+		String lock = "p_lock_task?objKey=" + task + "&uda_set=0";
+		assertTrue(view.body.contains("href=\"" + lock + "\""), view.body);
+		TestWeb.Page locked = browser.get("/p63_uda/" + lock);
+		assertTrue(TestContext.bean(TaskIF.class).getTaskBase(company.getCompanyKey(), Integer.parseInt(task)).isLocked());
+		assertTrue(locked.body.contains("href=\"p_unlock_task?objKey=" + task + "&uda_set=0\""), locked.body);
+		browser.get("/p63_uda/p_unlock_task?objKey=" + task + "&uda_set=0");
+		assertFalse(TestContext.bean(TaskIF.class).getTaskBase(company.getCompanyKey(), Integer.parseInt(task)).isLocked());
 	}
 
 	private static String[] concat(String[] fields, String... more) {
@@ -211,6 +219,18 @@ class WbsWebTest {
 		TestWeb.Page set2 = browser.get("/p19_sets/p_view_task2");
 		assertTrue(set2.body.contains(item) && set2.body.contains("Bollard survey"), set2.body);
 		assertTrue(!browser.get("/p19_sets/p_view_task3").body.contains(item));
+
+		// the set's list locks, unlocks and archives the tasks picked
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int task = taskIF.loadTasksByParent(projKey, 2).get(0).getTaskObjKey();
+		String[] picked = concat(TestWeb.formFields(set2.body, "p_batch_lock_task", "", ""), "taskmove", String.valueOf(task));
+		browser.post("/p19_sets/p_batch_lock_task", picked);
+		assertTrue(taskIF.getTaskBase(company.getCompanyKey(), task).isLocked());
+		assertTrue(set2.body.contains("formaction=\"p_batch_unlock_task\"") && set2.body.contains("formaction=\"p_set_task_archived\""));
+		browser.post("/p19_sets/p_batch_unlock_task", picked);
+		assertFalse(taskIF.getTaskBase(company.getCompanyKey(), task).isLocked());
+		browser.post("/p19_sets/p_set_task_archived", picked);
+		assertTrue(taskIF.getTaskBase(company.getCompanyKey(), task).isArchived());
 	}
 
 	/** J27: the other task pages of a two-tier project (its WBS also as p_view_task0_k), each shown with its task. */
