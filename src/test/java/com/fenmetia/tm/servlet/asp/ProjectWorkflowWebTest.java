@@ -192,5 +192,28 @@ public class ProjectWorkflowWebTest {
 
         assertEquals(approved, TestContext.bean(TaskIF.class).getTaskBase(ck, task.getTaskObjKey()).getStateKey());
         assertTrue(!RestTestClient.basic(todos).get().readEntity(String.class).contains("\"summary\":\"" + task.getName() + "\""));
+
+        // a topic's to-do (a three-tier project's topics under the same process) leads to its form and its print view
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        FormSetting<?> fs = new FormSetting<>();
+        fs.put("proj_name", "Viaduct");
+        fs.put("is_three_tier", "Y");
+        fs.put("is_taskflow_enabled_flag", "Y");
+        int tier3 = projectIF.createProject(admin, company, fs);
+        fs.put("proj_owner_id", "admin");
+        projectIF.updateProject(admin, company, projectIF.getProject(company, tier3), fs);
+        TestContext.bean(TaskFlowIF.class).createProjProcess(company, admin, projectIF.getProject(company, tier3), 1, "N", processKey, List.of(processKey));
+        TestContext.bean(TaskFlowIF.class).enableUdaTaskFlow(ck, projectIF.getProject(company, tier3).getProjBase(), 1, true);
+        projectIF.removeCachedProject(ck, tier3);
+        browser.get("/p23_todo/p_view_task0", "pkey", String.valueOf(tier3));
+        browser.post("/p23_todo/p_do_add_topic", "topic_summary", "Piers", "process_key", String.valueOf(processKey), "state_key", String.valueOf(drafting));
+        String topic = String.valueOf(TestContext.bean(com.fenmetia.tm.server.TopicIF.class).getTopics(tier3).get(0).getTopicObjKey());
+        list = browser.get("/p23_todo/to_do", "tab", "my_process_to_do");
+        assertTrue(list.body.contains("<a href=\"update_topic_to_do?objKey=" + topic + "&proj_obj_key=-1\">")
+                && list.body.contains("<a href=\"topic_detail_to_do?objKey=" + topic + "&proj_obj_key=-1\">"), list.body);
+        TestWeb.Page edit = browser.get("/p23_todo/update_topic_to_do?objKey=" + topic + "&proj_obj_key=-1");
+        assertTrue(edit.body.contains("Piers"), edit.body);
+        TestWeb.Page print = browser.get("/p23_todo/topic_detail_to_do?objKey=" + topic + "&proj_obj_key=-1");
+        assertTrue(print.body.contains("Piers") && !print.body.contains("action=\"do_update_topic_to_do\""), print.body);
     }
 }
