@@ -68,6 +68,15 @@ class ProjectWebTest {
         view = browser.get("/p15_prj/p_view_proj", "pkey", pkey);
         assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>")
                 && view.body.contains("<td>Client</td><td>Port Authority</td>"), view.body);
+        // the project's page leads to its full-text search and its MS Project exchange; the list adds it to the quick access
+        assertTrue(view.body.contains("href=\"p_text_search\"") && view.body.contains("href=\"p_mpp_exchange\""), view.body);
+        assertTrue(browser.get("/p15_prj/p_text_search").body.contains("action=\"p_search_show\""));
+        assertTrue(browser.get("/p15_prj/p_mpp_exchange").body.contains("name=\"mpp_file\""));
+        String add = "p_set_quick_access?pkey=" + pkey + "&action=add";
+        assertTrue(browser.get("/p15_prj/projects").body.contains("href=\"" + add + "\""));
+        browser.get("/p15_prj/" + add);
+        User admin = TestContext.bean(com.fenmetia.tm.server.UserIF.class).getUserByUserID(company, "admin");
+        assertEquals(1, TestContext.bean(ProjectIF.class).getQuickAccessProjectsByUserKey(company.getCompanyKey(), admin).size());
     }
 
     /**
