@@ -143,6 +143,15 @@ class WbsWebTest {
 		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
 
 		assertTrue(browser.get("/p19_topic/p_view_task0").body.contains("p_view_topic?objKey=" + topicKey));
+		// the topics picked are archived from the list, which shows them again once the view shows archived topics
+		TestWeb.Page wbs = browser.get("/p19_topic/p_view_task0");
+		browser.post("/p19_topic/p_set_topic_archived", concat(TestWeb.formFields(wbs.body, "p_set_topic_archived", "", ""), "topicmove", String.valueOf(topicKey)));
+		assertTrue(TestContext.bean(TopicIF.class).getTopic(company, topicKey).getTopicBase().isArchived());
+		assertFalse(browser.get("/p19_topic/p_view_task0").body.contains("p_view_topic?objKey=" + topicKey));
+		TestWeb.Page shown = browser.post("/p19_topic/topic_set_view", concat(TestWeb.formFields(wbs.body, "topic_set_view", "", ""), "show_archived", "true", "show_all_attr", "false"));
+		assertTrue(shown.body.contains("p_view_topic?objKey=" + topicKey), shown.body);
+		assertTrue(wbs.body.contains("action=\"task_set_view\""));
+		browser.post("/p19_topic/topic_set_view", concat(TestWeb.formFields(wbs.body, "topic_set_view", "", ""), "show_archived", "false", "show_all_attr", "false"));
 		assertTrue(browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey)).body.contains("Runway"));
 
 		TestWeb.Page empty = browser.post("/p19_topic/p_do_add_topic", "topic_summary", " ");
