@@ -137,6 +137,9 @@ class GanttWebTest {
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
 		// one row an item of the S-curve data: the task by its name
 		assertTrue(report.body.matches("(?s).*<table class=\"scdata\">.*<td>Excavate</td>.*</table>.*"), report.body);
+		// the page saves the percent completion at the status date
+		TestWeb.Page saved = browser.post("/p19_wprog/p_gantt_save_percent_completion", TestWeb.formFields(page.body, "p_gantt_save_percent_completion", "", ""));
+		assertTrue(saved.body.contains("The percent completion has been saved."), saved.body);
 	}
 
 	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
