@@ -108,6 +108,9 @@ class TaskFlowWebTest {
         assertEquals("Check Flow", taskFlowIF.loadProcess(ck, processKey).getProcessName());
         String state = String.valueOf(taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey());
         TestWeb.Page view = browser.get("/tfw_edit/process_view_states_and_transitions?processKey=" + pk);
+        String actions = "p_define_actions?process_key=" + pk + "&Step1Key=" + state;
+        assertTrue(view.body.contains("href=\"" + actions + "\""), view.body);
+        assertTrue(browser.get("/tfw_edit/" + actions).body.contains("action=\"p_do_define_actions\""));
         TestWeb.Page renameStates = browser.post("/tfw_edit/process_rename_state", ArrayUtils.addAll(TestWeb.formFields(view.body, "process_rename_state", "", ""),
                 "selectState", state));
         assertTrue(renameStates.body.contains("name=\"new_state_name_0\""), renameStates.body);
