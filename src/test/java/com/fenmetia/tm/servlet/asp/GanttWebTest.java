@@ -156,6 +156,9 @@ class GanttWebTest {
 		page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("<a href=\"f_download_file_by_schedule?attach_obj_key=990002\">progress.txt</a>") && page.body.contains("Progress approved"), page.body);
 		assertEquals("site progress", new String(browser.get("/p19_wprog/f_download_file_by_schedule", "attach_obj_key", "990002").bytes));
+		// the page saves the percent completion at the status date
+		TestWeb.Page saved = browser.post("/p19_wprog/p_gantt_save_percent_completion", TestWeb.formFields(page.body, "p_gantt_save_percent_completion", "", ""));
+		assertTrue(saved.body.contains("The percent completion has been saved."), saved.body);
 	}
 
 	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
