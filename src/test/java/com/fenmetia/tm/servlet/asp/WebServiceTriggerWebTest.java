@@ -83,8 +83,8 @@ class WebServiceTriggerWebTest {
         // the first parameter takes a typed value: its radio picked, its value typed
         assertTrue(mapping.contains("<input type=\"radio\" name=\"param_value_radio_0\" value=\"N\""), mapping);
         List<String> map = typed(mapping, "ws_event_trigger_set_WsTriggerMapping", "Leave filed");
-        map.set(map.indexOf("param_value_radio_0") + 1, "N");
-        map.set(map.indexOf("param_default_value_0") + 1, "wst_typed");
+        choose(map, "param_value_radio_0", "N");
+        choose(map, "param_default_value_0", "wst_typed");
         browser.post(d + "/ws_event_trigger_set_WsTriggerMapping", map.toArray(new String[0]));
         assertEquals(1, triggerIF.loadWsTriggerList(ck, ws).size());
         String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, ws).get(0).getRule().getRuleObjKey());
@@ -115,7 +115,7 @@ class WebServiceTriggerWebTest {
         assertTrue(triggerIF.loadWsTriggerList(ck, ws).isEmpty());
     }
 
-    /** The hidden fields of the form with that action, and the values that its text inputs show, the rule's name typed. */
+    /** The hidden fields of the form with that action, the values that its text inputs and selects show and its ticked boxes, the rule's name typed. */
     private static List<String> typed(String body, String action, String ruleName) {
         List<String> form = fields(body, action);
         String part = body.substring(body.indexOf("action=\"" + action + "\""));
@@ -124,12 +124,28 @@ class WebServiceTriggerWebTest {
             form.add(text.group(1));
             form.add(text.group(1).equals("rule_name") ? ruleName : text.group(2));
         }
-        Matcher select = Pattern.compile("<select name=\"(\\w+)\"><option value=\"([^\"]*)\"").matcher(part.substring(0, part.indexOf("</form>")));
-        while (select.find()) {
+        Matcher box = Pattern.compile("<input type=\"checkbox\" name=\"(\\w+)\" value=\"([^\"]*)\" checked>").matcher(part.substring(0, part.indexOf("</form>")));
+        while (box.find()) { // the boxes ticked as shown
+            form.add(box.group(1));
+            form.add(box.group(2));
+        }
+        Matcher select = Pattern.compile("<select name=\"(\\w+)\">(.*?)</select>").matcher(part.substring(0, part.indexOf("</form>")));
+        while (select.find()) { // the option selected, else the first
+            Matcher option = Pattern.compile("<option value=\"([^\"]*)\" selected").matcher(select.group(2));
             form.add(select.group(1));
-            form.add(select.group(2));
+            form.add(option.find() ? option.group(1) : select.group(2).replaceFirst("(?s)^<option value=\"([^\"]*)\".*", "$1"));
         }
         return form;
+    }
+
+    /** What a user types into a field or picks on a radio of the form: its value replaced, or added if none was picked. */
+    private static void choose(List<String> form, String name, String value) {
+        int i = form.indexOf(name);
+        if (i < 0) {
+            form.addAll(List.of(name, value));
+        } else {
+            form.set(i + 1, value);
+        }
     }
 
     private static List<String> fields(String body, String action) {
@@ -273,13 +289,26 @@ class WebServiceTriggerWebTest {
         picker.add("projects");
         picker.add(p);
         browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", picker.toArray(new String[0]));
-        assertTrue(browser.get(d + "/p_event_trigger_add_WsTrigger", "pkey", p).body
-                .contains("name=\"selectedServiceKey\" value=\"" + key + "\""));
-
-        browser.post("/" + domain + "/p_event_trigger_set_WsTriggerMapping", "pkey", p, "selectedServiceKey",
-                String.valueOf(serviceKey), "uda_set", "0", "case_on", "101", "rule_name", "On update", "udaLength", "0",
-                "paramLength", "3", "param_seq_no_0", "0", "param_default_value_0", domain, "param_seq_no_1", "1",
-                "param_default_value_1", String.valueOf(ck), "param_seq_no_2", "-1");
+        // the rule added from the project's add page, step by step through the forms that each page holds; it calls when a task is updated
+        String add = browser.get(d + "/p_event_trigger_add_WsTrigger", "pkey", p).body;
+        assertTrue(add.contains("name=\"selectedServiceKey\" value=\"" + key + "\""), add);
+        List<String> pick = fields(add, "p_event_trigger_set_WsTriggerContent");
+        pick.addAll(List.of("selectedServiceKey", key));
+        String content = browser.post(d + "/p_event_trigger_set_WsTriggerContent", pick.toArray(new String[0])).body;
+        assertTrue(content.contains("<select name=\"case_on\">") && content.contains("<input type=\"checkbox\" name=\"cb_0\" value=\"Y\" checked>"), content);
+        List<String> condition = typed(content, "p_event_trigger_set_WsTriggerCondition", "On update");
+        choose(condition, "case_on", "101"); // when a task is updated
+        condition.subList(condition.indexOf("cb_0"), condition.indexOf("cb_0") + 2).clear(); // its condition row unticked: every update calls
+        String mapping = browser.post(d + "/p_event_trigger_set_WsTriggerCondition", condition.toArray(new String[0])).body;
+        // the parameters domainID and companyKey take typed values: the domain and the company's key
+        List<String> map = typed(mapping, "p_event_trigger_set_WsTriggerMapping", "On update");
+        String[][] values = {{"domainID", domain}, {"companyKey", String.valueOf(ck)}};
+        for (String[] v : values) {
+            String i = map.get(map.indexOf(v[0]) - 1).replace("param_name_", "");
+            choose(map, "param_value_radio_" + i, "N");
+            choose(map, "param_default_value_" + i, v[1]);
+        }
+        browser.post(d + "/p_event_trigger_set_WsTriggerMapping", map.toArray(new String[0]));
         String rule = String.valueOf(triggerIF.loadWsTriggerList(ck, pkey).get(0).getRule().getRuleObjKey());
         browser.get("/" + domain + "/p_event_trigger_enable_WsTrigger", "pkey", p, "triggerKey", rule);
         String view = browser.get("/" + domain + "/p_event_trigger_view_WsTrigger", "pkey", p, "triggerKey", rule).body;
