@@ -180,9 +180,12 @@ class WebServiceTriggerWebTest {
         assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", "service_obj_key", key).body
                 .contains(rb.getString("wm.msg.test_trigger_success")));
 
-        browser.post("/wst_sys/p_event_trigger_system_do_Edit_WsTrigger", "service_obj_key", key, "service_name", "Online users",
-                "service_location", service.getRemoteUrlPath(), "service_method_namespace", service.getOpNamespaceUri(),
-                "service_method", "getOfflineUsers", "is_local", "Y", "is_async", "N");
+        List<String> form = typed(browser.get("/wst_sys/p_event_trigger_system_edit_WsTrigger", "service_obj_key", key).body,
+                "p_event_trigger_system_do_Edit_WsTrigger", "");
+        choose(form, "service_method", "getOfflineUsers");
+        choose(form, "is_local", "Y");
+        choose(form, "is_async", "N");
+        browser.post("/wst_sys/p_event_trigger_system_do_Edit_WsTrigger", form.toArray(new String[0]));
         String edit = browser.get("/wst_sys/p_event_trigger_system_edit_WsTrigger", "service_obj_key", key).body;
         assertTrue(edit.matches("(?s).*name=\"is_local\">[^/]*/option><option value=\"Y\" selected>.*"
                 + "name=\"is_async\"><option value=\"N\" selected>.*"), edit);
@@ -280,9 +283,11 @@ class WebServiceTriggerWebTest {
         String d = "/" + domain;
         String key = String.valueOf(serviceKey);
         String p = String.valueOf(pkey);
-        browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", "service_obj_key", key, "service_name", service.getServiceName(),
-                "service_location", service.getRemoteUrlPath(), "service_method_namespace", service.getOpNamespaceUri(),
-                "service_method", service.getOpName(), "is_local", local, "is_async", "N");
+        List<String> form = typed(browser.get(d + "/p_event_trigger_system_edit_WsTrigger", "service_obj_key", key).body,
+                "p_event_trigger_system_do_Edit_WsTrigger", "");
+        choose(form, "is_local", local);
+        choose(form, "is_async", "N");
+        browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", form.toArray(new String[0]));
         assertTrue(browser.get(d + "/p_event_trigger_system_view_WsTrigger", "service_obj_key", key).body
                 .contains("p_event_trigger_select_allowed_projects?service_obj_key=" + key));
         List<String> picker = hiddenFields(browser.get(d + "/p_event_trigger_select_allowed_projects", "service_obj_key", key).body);
