@@ -177,7 +177,8 @@ class WebServiceTriggerWebTest {
         ExternalService service = triggerIF.loadExternalServices(company.getCompanyKey()).get(0);
         String key = String.valueOf(service.getServiceObjKey());
         CtuResourceBundle rb = rbOf(company);
-        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", "service_obj_key", key).body
+        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", TestWeb.formFields(browser.get("/wst_sys/p_event_trigger_system_view_WsTrigger",
+                "service_obj_key", key).body, "p_event_trigger_system_test_WsTrigger", "", "")).body
                 .contains(rb.getString("wm.msg.test_trigger_success")));
 
         List<String> form = typed(browser.get("/wst_sys/p_event_trigger_system_edit_WsTrigger", "service_obj_key", key).body,
@@ -191,7 +192,8 @@ class WebServiceTriggerWebTest {
                 + "name=\"is_async\"><option value=\"N\" selected>.*"), edit);
         service = triggerIF.getExternalService(company.getCompanyKey(), service.getServiceObjKey());
         assertEquals("YN", service.getIsLocal() + service.getIsAsync());
-        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", "service_obj_key", key).body
+        assertTrue(browser.post("/wst_sys/p_event_trigger_system_test_WsTrigger", TestWeb.formFields(browser.get("/wst_sys/p_event_trigger_system_view_WsTrigger",
+                "service_obj_key", key).body, "p_event_trigger_system_test_WsTrigger", "", "")).body
                 .contains(rb.getString("wm.msg.test_trigger_failed")));
     }
 
@@ -255,19 +257,8 @@ class WebServiceTriggerWebTest {
         TestWeb.Page content = browser.post(d + "/p_event_trigger_system_set_WsTriggerContent", "service_name", name,
                 "service_location", location, "service_method", op,
                 "service_method_namespace", TestAxis.configuration().getService(service).getSchemaTargetNamespace());
-        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", hiddenFields(content.body).toArray(new String[0]));
+        browser.post(d + "/p_event_trigger_system_set_WsTriggerMapping", typed(content.body, "p_event_trigger_system_set_WsTriggerMapping", "").toArray(new String[0]));
         return content;
-    }
-
-    /** The names and values of a page's hidden fields, one after the other. */
-    private static List<String> hiddenFields(String body) {
-        List<String> form = new ArrayList<>();
-        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(body);
-        while (hidden.find()) {
-            form.add(hidden.group(1));
-            form.add(hidden.group(2));
-        }
-        return form;
     }
 
     private static void updatedTaskCallsService(Company company, TestWeb browser, String local) throws Exception {
@@ -290,7 +281,8 @@ class WebServiceTriggerWebTest {
         browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", form.toArray(new String[0]));
         assertTrue(browser.get(d + "/p_event_trigger_system_view_WsTrigger", "service_obj_key", key).body
                 .contains("p_event_trigger_select_allowed_projects?service_obj_key=" + key));
-        List<String> picker = hiddenFields(browser.get(d + "/p_event_trigger_select_allowed_projects", "service_obj_key", key).body);
+        List<String> picker = typed(browser.get(d + "/p_event_trigger_select_allowed_projects", "service_obj_key", key).body,
+                "p_event_trigger_system_do_Edit_WsTrigger", "");
         picker.add("projects");
         picker.add(p);
         browser.post(d + "/p_event_trigger_system_do_Edit_WsTrigger", picker.toArray(new String[0]));
