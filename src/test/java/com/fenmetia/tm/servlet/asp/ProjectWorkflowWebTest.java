@@ -129,6 +129,13 @@ public class ProjectWorkflowWebTest {
         assertTrue(browser.get("/p23_wf/p_process_involving", "pkey", p, "uda_set", "0").body.contains("Review Flow"));
         TestWeb.Page view = browser.get("/p23_wf/p_view_process", "processKey", pk, "projObjKey", p);
         assertTrue(view.body.contains("Drafting") && view.body.contains("Approved"), view.body);
+        // the workflow page takes a set's owners from a custom field and deletes the current set's states
+        TestWeb.Page sets = browser.get("/p23_wf/p_work_flow", "pkey", p);
+        done = browser.post("/p23_wf/p_conver_owner", TestWeb.formFields(sets.body, "p_conver_owner", "", ""));
+        assertTrue(done.body.contains("The owner has been converted."), done.body);
+        done = browser.post("/p23_wf/p_state_delete_StateDef", TestWeb.formFields(sets.body, "p_state_delete_StateDef", "", ""));
+        assertTrue(done.body.contains("All items have been deleted."), done.body);
+        assertTrue(taskFlowIF.loadStateDefs(pkey, 0).isEmpty());
     }
 
     /** p_do_sub_team: a sub-team without a name gets the code's message; one with a name and a member is listed, with its member. */
