@@ -83,7 +83,7 @@ class WbsWebTest {
 		assertTrue(memo.body.contains("action=\"p_do_update_task_memo\""), memo.body);
 	}
 
-	/** J29: the upload page, its Excel template from sample_xls, the template filled in and imported as a new task. */
+	/** J29: the upload page, its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
 	@Test
 	void tasksAreImportedFromTheExcelTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p19_xls");
@@ -111,6 +111,11 @@ class WbsWebTest {
 		}
 		ByteArrayOutputStream filled = new ByteArrayOutputStream();
 		book.write(filled);
+
+		// choosing the file asks which finished or rejected tasks it changes: the new project has none
+		TestWeb.Page check = browser.upload("/p19_xls/check_task_data_changed_in_xls", "file", "tasks.xls", filled.toByteArray(),
+				TestWeb.formFields(upload.body, "check_task_data_changed_in_xls", "", ""));
+		assertTrue(check.body.contains("{\"resetTaskFlow\":[]}"), check.body);
 
 		TestWeb.Page imported = browser.upload("/p19_xls/import_task_data_from_xls", "file", "tasks.xls", filled.toByteArray(),
 				"uda_set", "0", "objKey", String.valueOf(projKey));
