@@ -41,8 +41,12 @@ class ProjectSetupWebTest {
 		assertTrue(first.body.contains("name=\"new_project_type\" value=\"3\""), first.body);
 		TestWeb.Page purpose = browser.post("/p18_wiz/wizard_p_purpose", "new_project_type", "0");
 		assertTrue(purpose.body.contains("name=\"new_project_management_type\""), purpose.body);
-		TestWeb.Page basic = browser.post("/p18_wiz/wizard_p_basic", "new_project_type", "0", "new_project_management_type",
-				"traditional");
+		// the purpose step leads to the resource management step, whose Next goes on to the basic step with the picked type
+		assertTrue(purpose.body.contains("formaction=\"wizard_p_resource_management\""), purpose.body);
+		TestWeb.Page resources = browser.post("/p18_wiz/wizard_p_resource_management",
+				form(purpose, "wizard_p_basic", "new_project_management_type", "agile"));
+		assertTrue(resources.body.contains("formaction=\"wizard_p_purpose\""), resources.body);
+		TestWeb.Page basic = browser.post("/p18_wiz/wizard_p_basic", form(resources, "wizard_p_basic"));
 		assertTrue(basic.body.contains("name=\"proj_name\""), basic.body);
 		browser.post("/p18_wiz/wizard_p_finish", "proj_name", "Harbour", "proj_owner_id", "admin");
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
