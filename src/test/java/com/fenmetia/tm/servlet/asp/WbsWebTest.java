@@ -59,6 +59,27 @@ class WbsWebTest {
 		TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0);
 		assertEquals("Pour the deck", task.getTaskDesc());
 		assertEquals("Deck", task.getSdaValue(9));
+
+		// the WBS lets the manager pick two tasks and swap their order, then pick a task and move it under another (both JSON)
+		browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lay the rail", "sda9", "Rail");
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int deck = task.getTaskObjKey(), rail = taskIF.loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() != deck).findFirst().get().getTaskObjKey();
+		int deckSeq = task.getSeqNo(), railSeq = seqNo(projKey, rail);
+		assertTrue(deckSeq != railSeq);
+		wbs = browser.get("/p19_task/p_view_task0");
+		TestWeb.Page swapped = browser.post("/p19_task/p_do_2l_define_tasks_order", concat(TestWeb.formFields(wbs.body, "p_do_2l_define_tasks_order", "", ""),
+				"taskKeyList", String.valueOf(deck), "taskKeyList", String.valueOf(rail)));
+		assertTrue(swapped.body.contains("\"isOK\":\"Y\""), swapped.body);
+		assertEquals(railSeq, seqNo(projKey, deck));
+		assertEquals(deckSeq, seqNo(projKey, rail));
+		TestWeb.Page moved = browser.post("/p19_task/do_2l_task_move", concat(TestWeb.formFields(wbs.body, "do_2l_task_move", "", ""),
+				"taskmove", String.valueOf(rail), "target_key", String.valueOf(deck)));
+		assertTrue(moved.body.contains("\"isOK\":\"Y\""), moved.body);
+		assertEquals(rail, taskIF.loadTasksByParent(deck).get(0).getTaskObjKey());
+	}
+
+	private static int seqNo(int projKey, int taskKey) {
+		return TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == taskKey).findFirst().get().getSeqNo();
 	}
 
 	/** J28: the tabs of a task show it: general, schedule, memo (a memo appended), log. */
