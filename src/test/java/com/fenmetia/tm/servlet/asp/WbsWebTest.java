@@ -169,6 +169,21 @@ class WbsWebTest {
 		TestWeb.Page empty = browser.post("/p19_topic/p_do_add_topic", "topic_summary", " ");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"p_do_add_topic\""), empty.body);
 		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
+
+		// a task of Runway; the page of a second topic, Apron, copies Runway's tasks under it, Runway picked by name
+		browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
+		TestWeb.Page task = browser.get("/p19_topic/p_add_task");
+		browser.post("/p19_topic/p_do_add_task", concat(TestWeb.formFields(task.body, "p_do_add_task", "", ""), "task_desc", "Paint the centre line", "sda9", "Line"));
+		browser.get("/p19_topic/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/p19_topic/p_do_add_topic", "topic_summary", "Apron", "process_key", "-999");
+		int apron = TestContext.bean(TopicIF.class).getTopics(projKey).stream().filter(t -> "Apron".equals(t.getTopicSummary())).findFirst().get().getTopicObjKey();
+		TestWeb.Page page = browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(apron));
+		assertTrue(page.body.contains(">Runway</option>"), page.body);
+		browser.post("/p19_topic/p_do_copy_data_under_topic", concat(TestWeb.formFields(page.body, "p_do_copy_data_under_topic", "", ""),
+				"cloneTopicKey", String.valueOf(topicKey)));
+		TaskBase source = TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0), copy = TestContext.bean(TaskIF.class).loadTasksByParent(apron, 0).get(0);
+		assertEquals("Line", copy.getSdaValue(9));
+		assertTrue(copy.getTaskObjKey() != source.getTaskObjKey());
 	}
 
 	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
