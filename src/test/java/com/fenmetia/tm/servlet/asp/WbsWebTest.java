@@ -59,6 +59,27 @@ class WbsWebTest {
 		TaskBase task = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0);
 		assertEquals("Pour the deck", task.getTaskDesc());
 		assertEquals("Deck", task.getSdaValue(9));
+
+		// the WBS lets the manager pick two tasks and swap their order, then pick a task and move it under another (both JSON)
+		browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lay the rail", "sda9", "Rail");
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int deck = task.getTaskObjKey(), rail = taskIF.loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() != deck).findFirst().get().getTaskObjKey();
+		int deckSeq = task.getSeqNo(), railSeq = seqNo(projKey, rail);
+		assertTrue(deckSeq != railSeq);
+		wbs = browser.get("/p19_task/p_view_task0");
+		TestWeb.Page swapped = browser.post("/p19_task/p_do_2l_define_tasks_order", concat(TestWeb.formFields(wbs.body, "p_do_2l_define_tasks_order", "", ""),
+				"taskKeyList", String.valueOf(deck), "taskKeyList", String.valueOf(rail)));
+		assertTrue(swapped.body.contains("\"isOK\":\"Y\""), swapped.body);
+		assertEquals(railSeq, seqNo(projKey, deck));
+		assertEquals(deckSeq, seqNo(projKey, rail));
+		TestWeb.Page moved = browser.post("/p19_task/do_2l_task_move", concat(TestWeb.formFields(wbs.body, "do_2l_task_move", "", ""),
+				"taskmove", String.valueOf(rail), "target_key", String.valueOf(deck)));
+		assertTrue(moved.body.contains("\"isOK\":\"Y\""), moved.body);
+		assertEquals(rail, taskIF.loadTasksByParent(deck).get(0).getTaskObjKey());
+	}
+
+	private static int seqNo(int projKey, int taskKey) {
+		return TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == taskKey).findFirst().get().getSeqNo();
 	}
 
 	/** J28: the tabs of a task show it: general, schedule, memo (a memo appended), log. */
@@ -162,6 +183,21 @@ class WbsWebTest {
 		TestWeb.Page empty = browser.post("/p19_topic/p_do_add_topic", "topic_summary", " ");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"p_do_add_topic\""), empty.body);
 		assertEquals(1, TestContext.bean(TopicIF.class).getTopics(projKey).size());
+
+		// a task of Runway; the page of a second topic, Apron, copies Runway's tasks under it, Runway picked by name
+		browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
+		TestWeb.Page task = browser.get("/p19_topic/p_add_task");
+		browser.post("/p19_topic/p_do_add_task", concat(TestWeb.formFields(task.body, "p_do_add_task", "", ""), "task_desc", "Paint the centre line", "sda9", "Line"));
+		browser.get("/p19_topic/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/p19_topic/p_do_add_topic", "topic_summary", "Apron", "process_key", "-999");
+		int apron = TestContext.bean(TopicIF.class).getTopics(projKey).stream().filter(t -> "Apron".equals(t.getTopicSummary())).findFirst().get().getTopicObjKey();
+		TestWeb.Page page = browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(apron));
+		assertTrue(page.body.contains(">Runway</option>"), page.body);
+		browser.post("/p19_topic/p_do_copy_data_under_topic", concat(TestWeb.formFields(page.body, "p_do_copy_data_under_topic", "", ""),
+				"cloneTopicKey", String.valueOf(topicKey)));
+		TaskBase source = TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0), copy = TestContext.bean(TaskIF.class).loadTasksByParent(apron, 0).get(0);
+		assertEquals("Line", copy.getSdaValue(9));
+		assertTrue(copy.getTaskObjKey() != source.getTaskObjKey());
 	}
 
 	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
