@@ -103,8 +103,15 @@ public class ProjectWorkflowWebTest {
                 "define_steps_authers", "m", "org_key", "", "define_steps_org_authers", "", "next_step1", approved,
                 "action1", "Approve", "directionFlag1", "F");
         assertTrue(done.body.contains("class=\"done\""), done.body);
-        assertTrue(browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting).body
-                .contains("value=\"Approve\""));
+        TestWeb.Page draftingActions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting);
+        assertTrue(draftingActions.body.contains("value=\"Approve\""));
+        // the state's conditional transition: its default next state picked by name
+        done = browser.post("/p23_wf/p_do_define_conditional_actions",
+                Stream.concat(Arrays.stream(TestWeb.formFields(draftingActions.body, "p_do_define_conditional_actions", "", "")),
+                        Stream.of("next_step_default", approved)).toArray(String[]::new));
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        assertEquals(states.get(1).getStateKey(),
+                taskFlowIF.loadStateDef(company.getCompanyKey(), processKey, states.get(0).getStateKey()).getDefaultStateKey());
         browser.post("/p23_wf/process_enable_process", "processKey", pk, "activatedFlag", "Y", "suspendedFlag", "N");
 
         assertTrue(browser.get("/p23_wf/p_work_flow", "pkey", p).body.contains("p_process_involving?pkey=" + p + "&uda_set=0"));
