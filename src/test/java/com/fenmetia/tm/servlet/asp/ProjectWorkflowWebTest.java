@@ -105,13 +105,16 @@ public class ProjectWorkflowWebTest {
         assertTrue(done.body.contains("class=\"done\""), done.body);
         TestWeb.Page draftingActions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting);
         assertTrue(draftingActions.body.contains("value=\"Approve\""));
-        // the state's conditional transition: its default next state picked by name
+        // the state's conditional transitions: the default next state and one condition (above 100 to Approved), picked by name
         done = browser.post("/p23_wf/p_do_define_conditional_actions",
                 Stream.concat(Arrays.stream(TestWeb.formFields(draftingActions.body, "p_do_define_conditional_actions", "", "")),
-                        Stream.of("next_step_default", approved)).toArray(String[]::new));
+                        Stream.of("next_step_default", approved, "next_step1", approved, "math_symbol2_1", "1", "arg3_1", "100")).toArray(String[]::new));
         assertTrue(done.body.contains("class=\"done\""), done.body);
         assertEquals(states.get(1).getStateKey(),
                 taskFlowIF.loadStateDef(company.getCompanyKey(), processKey, states.get(0).getStateKey()).getDefaultStateKey());
+        assertTrue(taskFlowIF.loadStateTransitionCond(company.getCompanyKey(), processKey, states.get(0).getStateKey()).stream()
+                .anyMatch(c -> c.getState2Key() == states.get(1).getStateKey() && "1".equals(c.getMathSymbol2()) && "100".equals(c.getArg3())));
+        assertTrue(browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting).body.contains("name=\"arg3_1\" value=\"100\""));
         browser.post("/p23_wf/process_enable_process", "processKey", pk, "activatedFlag", "Y", "suspendedFlag", "N");
 
         assertTrue(browser.get("/p23_wf/p_work_flow", "pkey", p).body.contains("p_process_involving?pkey=" + p + "&uda_set=0"));
@@ -143,6 +146,11 @@ public class ProjectWorkflowWebTest {
         done = browser.post("/p23_wf/p_state_delete_StateDef", TestWeb.formFields(sets.body, "p_state_delete_StateDef", "", ""));
         assertTrue(done.body.contains("All items have been deleted."), done.body);
         assertTrue(taskFlowIF.loadStateDefs(pkey, 0).isEmpty());
+        // the task set's states named on the same page: stored under the project
+        done = browser.post("/p23_wf/p_do_steps", Stream.concat(Arrays.stream(TestWeb.formFields(sets.body, "p_do_steps", "", "")),
+                Stream.of("uda_set", "0", "steps_name1", "Survey", "steps_name2", "Build")).toArray(String[]::new));
+        assertTrue(done.body.contains("Added."), done.body);
+        assertEquals(List.of("Survey", "Build"), taskFlowIF.loadStateDefs(company.getCompanyKey(), pkey).stream().map(StateDef::getStateName).toList());
     }
 
     /** p_do_sub_team: a sub-team without a name gets the code's message; one with a name and a member is listed, with its member. */
