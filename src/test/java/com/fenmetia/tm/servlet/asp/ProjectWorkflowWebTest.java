@@ -104,7 +104,7 @@ public class ProjectWorkflowWebTest {
                 "action1", "Approve", "directionFlag1", "F");
         assertTrue(done.body.contains("class=\"done\""), done.body);
         TestWeb.Page draftingActions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting);
-        assertTrue(draftingActions.body.contains("value=\"Approve\""));
+        assertTrue(draftingActions.body.contains("value=\"Approve\"") && draftingActions.body.contains("name=\"math_symbol2_1\""), draftingActions.body);
         // the state's conditional transitions: the default next state and one condition (above 100 to Approved), picked by name
         done = browser.post("/p23_wf/p_do_define_conditional_actions",
                 Stream.concat(Arrays.stream(TestWeb.formFields(draftingActions.body, "p_do_define_conditional_actions", "", "")),
@@ -147,6 +147,7 @@ public class ProjectWorkflowWebTest {
         assertTrue(done.body.contains("All items have been deleted."), done.body);
         assertTrue(taskFlowIF.loadStateDefs(pkey, 0).isEmpty());
         // the task set's states named on the same page: stored under the project
+        assertTrue(sets.body.contains("<option value=\"0\">Task</option>") && sets.body.contains("name=\"steps_name2\""), sets.body);
         done = browser.post("/p23_wf/p_do_steps", Stream.concat(Arrays.stream(TestWeb.formFields(sets.body, "p_do_steps", "", "")),
                 Stream.of("uda_set", "0", "steps_name1", "Survey", "steps_name2", "Build")).toArray(String[]::new));
         assertTrue(done.body.contains("Added."), done.body);
