@@ -371,11 +371,18 @@ class MarsWebTest {
 		b.post("/p20_meet/mars_do_add_meeting", "summary", "Weekly review", "meeting_date", day, "start_time_hh", "9",
 				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
 				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
+		b.post("/p20_meet/mars_do_add_meeting", "summary", "Crane review", "meeting_date", day, "start_time_hh", "10",
+				"start_time_mm", "0", "duration_hh", "1", "duration_mm", "0", "meeting_room_key", "0", "other_location", "Hall",
+				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
 		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
 		assertTrue(list.body.contains("Weekly review") && list.body.contains("<td>" + day.replace("/", "-") + " 9:00</td>"), list.body);
-		// J46: from the meeting's page to its edit page: a note, an invitee picked by name, a guest typed in, an issue picked from the issue search
-		String instance = list.body.replaceAll("(?s).*<a href=\"mars_meeting_instance_overview\\?meetingInstanceID=(\\d+)\">Weekly review</a>.*", "$1");
-		assertTrue(b.get("/p20_meet/mars_meeting_instance_overview", "meetingInstanceID", instance).body.contains("<a href=\"mars_edit_meeting?meetingInstanceID=" + instance + "\">"));
+		// J46: the list's link opens that meeting, not the one opened last; from there to its edit page: a note, an invitee picked by name,
+		// a guest typed in, an issue picked from the issue search
+		java.util.regex.Matcher row = java.util.regex.Pattern.compile("<a href=\"(mars_meeting_instance_overview\\?\\w+=(\\d+))\">Weekly review</a>").matcher(list.body);
+		assertTrue(row.find(), list.body);
+		String instance = row.group(2);
+		TestWeb.Page overview = b.get("/p20_meet/" + row.group(1));
+		assertTrue(overview.body.contains("<td>Weekly review</td>") && overview.body.contains("<a href=\"mars_edit_meeting?meetingInstanceID=" + instance + "\">"), overview.body);
 		TestWeb.Page edit = b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance);
 		assertTrue(edit.body.contains("<div data-pick=\"add_users_with_filter\" data-keys=\"userKeys\">") && edit.body.contains("<div data-pick=\"mars_search_issue\" data-keys=\"issueKeys\">"), edit.body);
 		List<String> note = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_update_meeting_note", "", "")));
@@ -400,6 +407,24 @@ class MarsWebTest {
 		String guestRow = edit.body.substring(edit.body.indexOf("<tr><td>Ann Visitor</td>"));
 		b.post("/p20_meet/mars_delete_meeting_ext_attendant", TestWeb.formFields(guestRow, "mars_delete_meeting_ext_attendant", "", ""));
 		assertFalse(b.get("/p20_meet/mars_edit_meeting", "meetingInstanceID", instance).body.contains("Ann Visitor"));
+		// the meeting's page leads to the issue discussed (mars_resolve_issue), to its notices and their form, and to the meeting series
+		overview = b.get("/p20_meet/" + row.group(1));
+		java.util.regex.Matcher discussed = java.util.regex.Pattern.compile("<a href=\"(mars_resolve_issue\\?[^\"]+)\">Loose rail</a>").matcher(overview.body);
+		assertTrue(discussed.find(), overview.body);
+		assertTrue(b.get("/p20_meet/" + discussed.group(1)).body.contains("<td>Loose rail</td>"));
+		assertTrue(overview.body.contains("<a href=\"mars_meeting_notification_setting\">"), overview.body);
+		TestWeb.Page notices = b.get("/p20_meet/mars_meeting_notification_setting");
+		assertTrue(notices.body.contains("<p>Weekly review</p>") && notices.body.contains("<a href=\"mars_meeting_update_notification_setting\">"), notices.body);
+		TestWeb.Page noticeForm = b.get("/p20_meet/mars_meeting_update_notification_setting");
+		assertTrue(noticeForm.body.contains("name=\"meeting_alarm_when\" value=\"2\">1 day before") && noticeForm.body.contains("name=\"meeting_alarm_to\" value=\"18\">Attendees"), noticeForm.body);
+		List<String> alarm = new java.util.ArrayList<>(List.of(TestWeb.formFields(noticeForm.body, "mars_meeting_do_update_notification_setting", "", "")));
+		alarm.addAll(List.of("meeting_alarm_flag", "Y", "meeting_alarm_when", "2", "meeting_alarm_to", "18", "meeting_alarm_email_list", ""));
+		b.post("/p20_meet/mars_meeting_do_update_notification_setting", alarm.toArray(new String[0]));
+		assertEquals("2", marsIF.getMeetingInstance(Integer.parseInt(instance), c).getMeetingInstanceBase().getMeetingAlarmWhen());
+		assertTrue(b.get("/p20_meet/mars_meeting_notification_setting").body.contains("1 day before"));
+		java.util.regex.Matcher series = java.util.regex.Pattern.compile("<a href=\"(mars_meeting_overview\\?meetingObjKey=\\d+)\">Meeting series</a>").matcher(overview.body);
+		assertTrue(series.find(), overview.body);
+		assertTrue(b.get("/p20_meet/" + series.group(1)).body.contains("<td>Weekly review</td>"));
 		// J43: a custom report's query takes issues of meetings picked by name from choice_meetings (meeting_key)
 		TestWeb.Page report = b.get("/p20_meet/mr_new", "new", "Y");
 		assertTrue(report.body.contains("<div data-pick=\"choice_meetings\" data-keys=\"meeting_key\">"), report.body);
@@ -560,7 +585,11 @@ class MarsWebTest {
 		resolution.addAll(List.of("note", "Slippery", "resolution", "Replace the tread"));
 		assertEquals("Y", new org.json.JSONObject(b.post("/p20_mm/mars_update_meeting_resolution", resolution.toArray(new String[0])).body).getString("isOK"));
 		minutes = b.get("/p20_mm/mars_edit_meeting_minute");
-		assertTrue(minutes.body.contains("<tr><td>Worn step</td>") && minutes.body.contains(">Replace the tread</textarea>"), minutes.body);
+		assertTrue(minutes.body.contains(">Worn step</a></td>") && minutes.body.contains(">Replace the tread</textarea>"), minutes.body);
+		// the discussion's row leads to the issue raised in the meeting (mars_resolve_issue)
+		java.util.regex.Matcher discussed = java.util.regex.Pattern.compile("<a href=\"(mars_resolve_issue\\?[^\"]+)\">Worn step</a>").matcher(minutes.body);
+		assertTrue(discussed.find(), minutes.body);
+		assertTrue(b.get("/p20_mm/" + discussed.group(1)).body.contains("<td>Worn step</td>"));
 		String instance = minutes.body.replaceAll("(?s).*name=\"meetingInstanceID\" value=\"(\\d+)\".*", "$1");
 		String adminName = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserName();
 		b.post("/p20_mm/mars_add_meeting_attendant", TestWeb.formFields(b.get("/p20_mm/mars_edit_meeting", "meetingInstanceID", instance).body,
