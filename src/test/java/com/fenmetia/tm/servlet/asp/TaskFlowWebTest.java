@@ -15,6 +15,8 @@ import com.fenmetia.tm.server.TriggerIF;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
@@ -193,11 +195,30 @@ class TaskFlowWebTest {
         assertTrue(view.body.contains("href=\"" + edit + "\"") && view.body.contains("process_state_instance_notification_setting?processKey="
                 + pk + "&ruleObjKey="), view.body);
         assertTrue(browser.get("/tfw_note/" + edit).body.contains("Drafting"));
+        // the mail rule opened for edit shows its stored recipients: saved as shown, it keeps them
+        Matcher rule = Pattern.compile("href=\"(process_state_instance_notification_setting\\?processKey=" + pk + "&ruleObjKey=\\d+)\">Late<").matcher(view.body);
+        assertTrue(rule.find(), view.body);
+        TestWeb.Page ruleForm = browser.get("/tfw_note/" + rule.group(1));
+        TestWeb.Page saved = browser.post("/tfw_note/process_create_or_update_state_instance_notification",
+                asShown(ruleForm.body, "process_create_or_update_state_instance_notification"));
+        assertTrue(saved.body.contains("class=\"done\""), saved.body);
+        assertEquals(2, taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getEmailTo());
+        assertEquals(24, taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getEmailTimeDiff());
         browser.get("/tfw_note/process_delete_state_notification?processKey=" + pk + "&stateKey=" + state);
         assertEquals("", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
         browser.post("/tfw_note/process_delete_state_instance_notification",
                 TestWeb.formFields(view.body, "process_delete_state_instance_notification", "", ""));
         assertTrue(taskFlowIF.getStateEmailRuleSettingByStateKey(state).isEmpty());
+    }
+
+    /** What a browser sends of the form that posts to action when nothing is changed: its fields, checked boxes and chosen options. */
+    private static String[] asShown(String body, String action) {
+        List<String> fields = new ArrayList<>();
+        for (org.jsoup.Connection.KeyVal field : ((org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(body).selectFirst("form[action=" + action + "]")).formData()) {
+            fields.add(field.key());
+            fields.add(field.value());
+        }
+        return fields.toArray(new String[0]);
     }
 
     /** The fields of the page's process_do_edit_category form with what the user typed. */
