@@ -132,6 +132,10 @@ class TaskFlowWebTest {
         // the add form offers the external process (X) by its name there, as process_do_add_process reads it; Continue leads to its states
         TestWeb.Page add = browser.get("/tfw_ext/process_add_process");
         assertTrue(add.body.contains("value=\"X\" >External process</label>") && add.body.contains("name=\"external_process_id_shadow\""), add.body);
+        // beside it, the lookup of the outside engine's processes by category (here the engine's only bean lists none)
+        assertTrue(add.body.contains("<a href=\"process_query_external_process\" target=\"_blank\">Query</a>"), add.body);
+        TestWeb.Page lookup = browser.get("/tfw_ext/process_query_external_process", "q_process_category", "all_category");
+        assertTrue(lookup.body.contains("<option value=\"all_category\">All</option>") && lookup.body.contains("<th>External process name</th>"), lookup.body);
         TestWeb.Page done = browser.post("/tfw_ext/process_do_add_process", ArrayUtils.addAll(TestWeb.formFields(add.body, "process_do_add_process",
                 "create_method", "X"), "process_category", String.valueOf(taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
                 .getCategoryKey()), "process_name", "Outside Review", "external_process_id_shadow", "EXT-1"));
