@@ -15,6 +15,7 @@ import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.AppUtil;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.DocSecurityRule;
 import com.fenmetia.tm.data.DocBaseBean;
 import com.fenmetia.tm.data.DocConfidentiality;
 import com.fenmetia.tm.data.DocDirectory;
@@ -121,6 +122,10 @@ public class DocIFImpl implements DocIF {
 	private SearchIF searchIF;
 	@Autowired
 	private TaskFlowIF taskFlowIF;
+	@Autowired
+	private FolderIF folderIF;
+	@Autowired
+	private com.fenmetia.tm.app.Application app;
 
 	@Override
 	public void start() {
@@ -1666,6 +1671,9 @@ public class DocIFImpl implements DocIF {
 				vms.computeIfAbsent(String.valueOf(doc.getDocObjKey()), k -> new ArrayList<>()).add(new ValidationMessage("msg.doc_locked"));
 				continue;
 			}
+			// the edit form's row of this document (pd_quick_edit_docs): its name and version
+			doc.setDocSummary(fs.getValue("doc_summary_" + doc.getDocObjKey(), doc.getDocSummary()));
+			doc.setCurrVersion(fs.getValue("curr_version_" + doc.getDocObjKey(), doc.getCurrVersion()));
 			docDao.updateDoc(doc.getDocBaseBean(user));
 			if (old != null && old.getCurrVersion() != null && !old.getCurrVersion().equals(doc.getCurrVersion())) {
 				modLogDao.createModLog(company.getCompanyKey(), doc.getDocObjKey(), user.getUserKey(),
@@ -1804,17 +1812,32 @@ public class DocIFImpl implements DocIF {
 		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(excelFile)) {
 			org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
 			int parentKey = formSetting.getInt("parent_obj_key", projectKey);
+			// the form's first row (startNumber) is the sheet's row index where the categories begin, as the other
+			// category imports read it
+			int firstRow = formSetting.getInt("startNumber", 1);
 			for (org.apache.poi.ss.usermodel.Row row : sheet) {
-				if (row.getRowNum() == 0 || row.getCell(0) == null) {
+				if (row.getRowNum() < firstRow || row.getCell(0) == null) {
 					continue;
 				}
 				String name = row.getCell(0).toString().trim();
 				if (!name.isEmpty()) {
-					FormSetting one = new FormSetting();
-					one.put("name", name);
-					createTextDoc(user, company, projectKey, parentKey, one, AppConstants.DOC_TYPE_FOLDER, "name");
+					// a photo album: the photo pages list the project's folders of type Photo
+					com.fenmetia.tm.data.Folder album = new com.fenmetia.tm.data.Folder();
+					album.setCompanyKey(company.getCompanyKey());
+					album.setProjObjKey(projectKey);
+					album.setParentObjKey(parentKey);
+					album.setCreatedBy(user.getUserKey());
+					album.setFolderType(AppConstants.FOLDER_TYPE_PHOTO);
+					album.setFolderName(name);
+					album.setAccessList("*");
+					album.setPDFDownloadable(true);
+					album.setPDFWatermarkUserFlag("N");
+					album.setPDFWatermarkTimeFlag("N");
+					folderIF.createFolder(company.getCompanyKey(), user.getUserKey(), album);
 				}
 			}
+		} catch (ServerException e) {
+			throw new IllegalStateException("cannot create a photo album", e);
 		} catch (IOException e) {
 			throw new ValidationException("file", "msg.invalid_excel_file");
 		}
@@ -1917,7 +1940,7 @@ public class DocIFImpl implements DocIF {
 		return target.getPath();
 	}
 
-	/** Writes a PDF of a pdf, image or plain-text file. */
+	/** Writes a PDF of a pdf, Word, image or plain-text file. */
 	static class PDFConverterThread extends Thread {
 		private final File source;
 		private final File target;
@@ -1945,6 +1968,11 @@ public class DocIFImpl implements DocIF {
 				Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				return;
 			}
+			if (fileType.contains("word")) {
+				// a Word document through the word-processing library
+				new com.aspose.words.Document(source.getPath()).save(target.getPath(), new com.aspose.words.PdfSaveOptions());
+				return;
+			}
 			com.lowagie.text.Document document = new com.lowagie.text.Document();
 			try (FileOutputStream out = new FileOutputStream(target)) {
 				com.lowagie.text.pdf.PdfWriter.getInstance(document, out);
@@ -1960,6 +1988,8 @@ public class DocIFImpl implements DocIF {
 				} else {
 					throw new IOException("unsupported type " + fileType);
 				}
+				// the document writes its end into the stream, so it is closed before the stream
+				document.close();
 			} finally {
 				if (document.isOpen()) {
 					document.close();
@@ -1968,27 +1998,84 @@ public class DocIFImpl implements DocIF {
 		}
 	}
 
+	/**
+	 * A document as a protected PDF, watermarked as its confidentiality level's rule says, written to the PDF temp folder; returns
+	 * its path. docFile is the document's key, whose file is in its project's document folder, or for the watermark preview
+	 * (isPreview) the name of the preview's sample in the content root's common folder; fileType is its content type and
+	 * originalFileName its name, which names the PDF. With selected the PDF is protected: it may be printed when the level allows
+	 * it or the policy grants Printing (pdfDownloadPermission, the policy's grants). The watermark comes from the rule of the
+	 * level confidentialityKey, for the preview the preview rule (company key -888), unless the policy grants NoWatermark.
+	 */
 	@Override
-	public String pdfEncryption(Company company, Project project, User user, String filePath, String originFile, boolean selected, String password,
-			List pdfDownloadPermission, boolean isDistribute, int forbidType) throws ServerException {
-		File source = new File(filePath, originFile);
-		File target = new File(companyIF.getProjectPDFTempDir(company), originFile + "_" + user.getUserKey() + ".pdf");
-		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(source)) {
-			org.apache.pdfbox.pdmodel.encryption.AccessPermission ap = new org.apache.pdfbox.pdmodel.encryption.AccessPermission();
-			ap.setCanPrint(pdfDownloadPermission != null && pdfDownloadPermission.contains("print"));
-			ap.setCanExtractContent(pdfDownloadPermission != null && pdfDownloadPermission.contains("copy"));
-			ap.setCanModify(pdfDownloadPermission != null && pdfDownloadPermission.contains("modify"));
-			String userPassword = selected && password != null ? password : "";
-			org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy policy = new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy(
-					String.valueOf(genKey.genKey(OBJ_KEY)) + userPassword, userPassword, ap);
-			policy.setEncryptionKeyLength(128);
-			pdf.protect(policy);
+	public String pdfEncryption(Company company, Project project, User user, String docFile, String fileType, boolean selected, String originalFileName,
+			List pdfDownloadPermission, boolean isPreview, int confidentialityKey) throws ServerException {
+		File source = isPreview ? new File(app.getContentRootDir() + File.separator + "common", docFile)
+				: new File(companyIF.getProjectDocDir(company, project.getProjObjKey()), docFile);
+		File target = new File(companyIF.getProjectPDFTempDir(company), originalFileName + "_" + user.getUserKey() + ".pdf");
+		File converted = new File(companyIF.getProjectPDFTempDir(company), docFile + "_" + user.getUserKey() + "_source.pdf");
+		List grants = pdfDownloadPermission == null ? new ArrayList() : pdfDownloadPermission;
+		DocSecurityRule rule = confidentialityKey > 0 ? docSecurityIF.getDocSecurityRule(null, isPreview ? -888 : company.getCompanyKey(), confidentialityKey) : null;
+		PDFConverterThread thread = new PDFConverterThread(source, converted, fileType);
+		thread.run();
+		if (thread.error != null) {
+			throw new ServerException("cannot convert " + source + " to pdf: " + thread.error, thread.error);
+		}
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(converted)) {
+			if (rule != null && "Y".equalsIgnoreCase(rule.getAddWatermarkFlag()) && !grants.contains("NoWatermark")) {
+				drawWatermark(company, pdf, rule);
+			}
+			if (selected) {
+				org.apache.pdfbox.pdmodel.encryption.AccessPermission ap = new org.apache.pdfbox.pdmodel.encryption.AccessPermission();
+				ap.setCanPrint(grants.contains("Printing") || rule != null && "Y".equalsIgnoreCase(rule.getCanPrintFlag()));
+				ap.setCanExtractContent(false);
+				ap.setCanModify(false);
+				org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy policy = new org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy(
+						java.util.UUID.randomUUID().toString(), "", ap);
+				policy.setEncryptionKeyLength(128);
+				pdf.protect(policy);
+			}
 			target.getParentFile().mkdirs();
 			pdf.save(target);
 		} catch (IOException e) {
 			throw new ServerException("cannot encrypt " + source, e);
+		} finally {
+			converted.delete();
 		}
 		return target.getPath();
+	}
+
+	/** The rule's label (in the content root's font) and image, light grey, across the middle of each page. */
+	private void drawWatermark(Company company, org.apache.pdfbox.pdmodel.PDDocument pdf, DocSecurityRule rule) throws IOException {
+		String label = "Y".equalsIgnoreCase(rule.getShowWatermarkLabelFlag()) && rule.getWatermarkLabel() != null ? rule.getWatermarkLabel().trim() : "";
+		File imageFile = "Y".equalsIgnoreCase(rule.getShowWatermarkImgFlag()) && rule.getWatermarkImg() != null && !rule.getWatermarkImg().isEmpty()
+				? new File(companyIF.getCompanyImgDir(company), rule.getWatermarkImg()) : null;
+		org.apache.pdfbox.pdmodel.font.PDType0Font font = label.isEmpty() ? null : org.apache.pdfbox.pdmodel.font.PDType0Font.load(pdf,
+				new File(app.getContentRootDir() + File.separator + "common" + File.separator + "font", "TW-Kai-98_1.ttf"));
+		org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject image = imageFile != null && imageFile.isFile()
+				? org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject.createFromFileByContent(imageFile, pdf) : null;
+		org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState half = new org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState();
+		half.setNonStrokingAlphaConstant(0.5f);
+		for (org.apache.pdfbox.pdmodel.PDPage page : pdf.getPages()) {
+			org.apache.pdfbox.pdmodel.common.PDRectangle box = page.getMediaBox();
+			try (org.apache.pdfbox.pdmodel.PDPageContentStream cs = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page,
+					org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode.APPEND, true, true)) {
+				cs.setGraphicsStateParameters(half);
+				if (image != null) {
+					float scale = Math.min(1f, box.getWidth() / 2 / image.getWidth());
+					cs.drawImage(image, (box.getWidth() - image.getWidth() * scale) / 2, (box.getHeight() - image.getHeight() * scale) / 2,
+							image.getWidth() * scale, image.getHeight() * scale);
+				}
+				if (font != null) {
+					float size = 48;
+					cs.beginText();
+					cs.setFont(font, size);
+					cs.setNonStrokingColor(new java.awt.Color(160, 160, 160));
+					cs.newLineAtOffset((box.getWidth() - font.getStringWidth(label) / 1000 * size) / 2, box.getHeight() / 2);
+					cs.showText(label);
+					cs.endText();
+				}
+			}
+		}
 	}
 
 	// ---- doc servers and key pairs ----

@@ -81,7 +81,9 @@ class DocWebTest {
 		// its Folder settings show the settings of a new folder of the document centre
 		java.util.regex.Matcher folderData = java.util.regex.Pattern.compile("href=\"(doc_base_folder_data\\?[^\"]*)\">Folder settings<").matcher(list.body);
 		assertTrue(folderData.find(), list.body);
-		assertTrue(browser.get("/p21_doc/" + folderData.group(1)).body.contains("<td>Name</td>"));
+		// its access in words: a new folder is open to all
+		String data = browser.get("/p21_doc/" + folderData.group(1)).body;
+		assertTrue(data.contains("<td>Name</td>") && data.contains("<td>Permission</td><td>All</td>"), data);
 		// the list's form shows all documents, the link and its type among them
 		list = browser.post("/p21_doc/doc_base", "docs_check_all_folder_doc", "on");
 		assertTrue(list.body.contains(">Specs</a>") && list.body.contains(">Code</a></td><td>Link</td>"), list.body);
@@ -258,6 +260,26 @@ class DocWebTest {
 		TestWeb browser = DocReportWebTest.inProject(company, "p21_photo");
 		TestWeb.Page page = browser.get("/p21_photo/p_view_photo");
 		assertTrue(page.body.contains("id=\"p_view_photo\""), page.body);
+		// photo categories imported from Excel (the sheet's rows from the first row the user gives) are albums that the photo page lists
+		ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+			String[] rows = {"Category", "Gates", "Piers"};
+			for (int i = 0; i < rows.length; i++) {
+				sheet.createRow(i).createCell(0).setCellValue(rows[i]);
+			}
+			book.write(xlsx);
+		}
+		TestWeb.Page form = browser.get("/p21_photo/p_upload_photo_category");
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "p_import_photo_category_from_xls", "", "")));
+		fields.addAll(List.of("startNumber", "1"));
+		browser.upload("/p21_photo/p_import_photo_category_from_xls", "upfile", "categories.xlsx", xlsx.toByteArray(), fields.toArray(new String[0]));
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?", Integer.class, company.getCompanyKey(), "Bridge");
+		String albums = RestTestClient.basic("/v9/folder/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "?parentObjKey="
+				+ project + "&folderType=Photo", admin).get(String.class);
+		assertTrue(albums.contains("\"folderName\":\"Gates\"") && albums.contains("\"folderName\":\"Piers\"") && !albums.contains("Category"), albums);
 	}
 
 	/** A folder of the project made through FolderIF (which logs its creation); returns its key. */
@@ -583,7 +605,17 @@ class DocWebTest {
 		// its Edit opens the batch edit of the ticked file
 		assertTrue(list.body.contains("formaction=\"pd_quick_update_process\" value=\"Edit\""), list.body);
 		TestWeb.Page quick = browser.post("/p36_list/pd_quick_update_process", fields.toArray(new String[0]));
-		assertTrue(quick.body.contains("<td>Level " + project + "</td>"), quick.body);
+		// its rows are the edit form of pd_do_quick_edit_docs: the file's name and version, a new version stored
+		assertTrue(quick.body.contains("name=\"doc_summary_" + file + "\" value=\"Level " + project + "\""), quick.body);
+		List<String> edit = new ArrayList<>(List.of(TestWeb.formFields(quick.body, "pd_do_quick_edit_docs", "", "")));
+		edit.addAll(List.of("doc_summary_" + file, "Level " + project, "curr_version_" + file, "B"));
+		browser.post("/p36_list/pd_do_quick_edit_docs", edit.toArray(new String[0]));
+		assertEquals("B", docIF.getDoc(company, Integer.parseInt(file)).getCurrVersion());
+		// a secured download of the file is the file as a PDF
+		TestWeb.Page secured = browser.get("/p36_list/pd_download_file/" + file + "/level.txt", "isDocSecurity", "Y");
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(secured.bytes)) {
+			assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).contains("water level"));
+		}
 		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\" value=\"Freeze\""), list.body);
 		browser.post("/p36_list/pd_batch_freeze", fields.toArray(new String[0]));
 		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());
@@ -710,10 +742,11 @@ class DocWebTest {
 		assertTrue(!page.body.contains("doc_confidentiality_default_label") && page.body.contains("value=\"Top secret\""), page.body);
 		assertTrue(page.body.contains("<th>Confidentiality level</th>") && page.body.contains(">Yes</option>") && !page.body.contains(">Y</option>"), page.body);
 		String key = level.group(1);
-		browser.post("/p21_secpar/update_doc_secure_parameters_set", "obj_id", "1", "confObjLabel_" + key, "Top secret",
+		String[] parameters = {"obj_id", "1", "confObjLabel_" + key, "Top secret",
 				"policyObjKey_" + key, "0", "useDefaultWatermarkLayoutFlag_" + key, "Y", "addWatermarkFlag", "Y", "canPrintFlag", "N",
 				"showWatermarkImgFlag", "N", "showWatermarkLabelFlag", "Y", "watermarkLabel", "SECRET", "watermarkLabelPos", "1",
-				"watermarkImgPos", "1");
+				"watermarkImgPos", "1"};
+		browser.post("/p21_secpar/update_doc_secure_parameters_set", parameters);
 		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
 		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
 		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=1\""), page.body);
@@ -721,5 +754,19 @@ class DocWebTest {
 		assertTrue(set.find(), page.body);
 		TestWeb.Page watermark = browser.get("/p21_secpar/" + set.group(1));
 		assertTrue(watermark.body.contains("action=\"update_doc_security_watermark_set\""), watermark.body);
+		// a PNG image is refused with the kinds that the upload takes
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		TestWeb.Page refused = browser.upload("/p21_secpar/update_doc_security_watermark_set", "watermarkImg", "mark.png", png.toByteArray(),
+				TestWeb.formFields(watermark.body, "update_doc_security_watermark_set", "", ""));
+		assertTrue(refused.body.contains("The image must be a GIF, BMP or JPG file."), refused.body);
+		// the form's Preview shows the shipped sample as a PDF with the level's watermark label
+		assertTrue(page.body.contains("name=\"for_preview\""), page.body);
+		TestWeb.Page preview = browser.post("/p21_secpar/update_doc_secure_parameters_set",
+				java.util.stream.Stream.concat(java.util.Arrays.stream(parameters), java.util.stream.Stream.of("for_preview", "Preview")).toArray(String[]::new));
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(preview.bytes)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Watermark preview") && text.contains("SECRET"), text);
+		}
 	}
 }
