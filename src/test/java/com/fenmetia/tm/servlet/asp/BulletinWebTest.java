@@ -67,6 +67,12 @@ class BulletinWebTest {
 				"summary", "Crane arrives Monday", "description", "Gate B");
 		TestWeb.Page list = browser.get("/p24_forum/f_project_bulletin_board", "bulletin_board_key", board);
 		assertTrue(list.body.contains("Site news") && list.body.contains("Crane arrives Monday"), list.body);
+		// the forum home's search form finds the post by a word of its title
+		TestWeb.Page home = browser.get("/p24_forum/forum_homepage");
+		List<String> query = new ArrayList<>(List.of(TestWeb.formFields(home.body, "f_search_show", "", "")));
+		query.addAll(List.of("query", "Crane"));
+		TestWeb.Page found = browser.post("/p24_forum/f_search_show", query.toArray(new String[0]));
+		assertTrue(found.body.contains("<td>Crane arrives Monday</td>"), found.body);
 		Matcher post = Pattern.compile("f_view_bulletin_post\\?bulletin_post_key=(\\d+)").matcher(list.body);
 		assertTrue(post.find(), list.body);
 		TestWeb.Page read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1),

@@ -96,9 +96,14 @@ class KnowledgeWebTest {
 	void userSearchesDocumentCentre() throws Exception {
 		Company company = TestWeb.newCompany("p21_search");
 		TestWeb browser = DocWebTest.admin(company);
-		browser.get("/p21_search/doc_base");
-		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show", "query", "Specs");
-		assertTrue(page.body.contains("action=\"doc_center_search_show\""), page.body);
+		// the document centre's page searches it: a text file of the centre is found by a word of its text
+		int centre = TestContext.bean(com.fenmetia.tm.server.DocIF.class).getDocBase(company).getProjObjKey();
+		browser.upload("/p21_search/pd_drag_and_drop_to_create_file", "file", "specs.txt",
+				"basalt for the piers".getBytes(java.nio.charset.StandardCharsets.UTF_8), "is_two_tier", "Y", "objKey", String.valueOf(centre));
+		TestWeb.Page home = browser.get("/p21_search/doc_base");
+		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show",
+				concat(TestWeb.formFields(home.body, "doc_center_search_show", "", ""), "query", "basalt"));
+		assertTrue(page.body.contains("action=\"doc_center_search_show\"") && page.body.contains("<td>specs.txt</td>"), page.body);
 		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
 	}
 
