@@ -45,8 +45,11 @@ class DocReportWebTest {
 		TestWeb.Page view = browser.get("/p21_dl/pd_drawingdoc_view");
 		assertTrue(view.body.contains("pd_drawingdoc_setup"), view.body);
 		browser.post("/p21_dl/pd_do_add_href", "name", "Plan A", "url", "https://example.org/a");
-		TestWeb.Page applied = browser.post("/p21_dl/pd_drawingdoc_apply_saved", "reportName", "Main list", "condition", "");
-		assertTrue(applied.body.contains("<td>Plan A</td>"), applied.body);
+		// the list's item leads to its documents, headed by the item's name (not the list's key)
+		java.util.regex.Matcher item = java.util.regex.Pattern.compile("href=\"(pd_drawingdoc_apply_saved\\?[^\"]*)\">All documents<").matcher(view.body);
+		assertTrue(item.find(), view.body);
+		TestWeb.Page applied = browser.get("/p21_dl/" + item.group(1));
+		assertTrue(applied.body.contains("<td>Plan A</td>") && applied.body.contains("<h3>All documents</h3>"), applied.body);
 		// the page's print link: the list as a PDF from the shipped report template
 		assertTrue(applied.body.contains("pd_report_print_drawinglist?file_type=6"), applied.body);
 		TestWeb.Page pdf = browser.get("/p21_dl/pd_report_print_drawinglist", "file_type", "6");
