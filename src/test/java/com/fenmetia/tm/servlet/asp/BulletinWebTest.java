@@ -220,5 +220,36 @@ class BulletinWebTest {
 		TestWeb.Page discarded = browser.post("/p24_digest/f_do_without_publish", TestWeb.formFields(draftPage.body, "f_do_without_publish", "", ""));
 		assertTrue(discarded.body.contains("The publication has been abandoned."), discarded.body);
 		assertFalse(browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body.contains("Scaffold rules"));
+
+		// a published digest post's changes are saved as a draft (picked by name), then discarded (f_do_without_draft);
+		// published twice as the form shows it, the post carries one time stamp before what the user wrote
+		Matcher ladder = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=\\d+\">Ladder rules<").matcher(
+				browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body);
+		assertTrue(ladder.find());
+		TestWeb.Page ladderPage = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", ladder.group(1), "bulletin_board_key", board);
+		Matcher asDraft = Pattern.compile("name=\"digestState\" value=\"(\\w+)\">" + rbText(company, "wm.label.forum_save_draft") + "<").matcher(ladderPage.body);
+		assertTrue(asDraft.find(), ladderPage.body);
+		List<String> update = new ArrayList<>(List.of(TestWeb.formFields(ladderPage.body, "f_do_update_digest_post", "digestState", asDraft.group(1))));
+		update.addAll(List.of("summary", "Ladder rules", "description", "Every morning and noon"));
+		browser.post("/p24_digest/f_do_update_digest_post", update.toArray(new String[0]));
+		org.springframework.jdbc.core.JdbcTemplate jdbc = new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class));
+		assertEquals("E", jdbc.queryForObject("SELECT digest_state FROM bulletin_post WHERE bp_obj_key = ?", String.class, Integer.parseInt(ladder.group(1))));
+		ladderPage = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", ladder.group(1), "bulletin_board_key", board);
+		TestWeb.Page dropped = browser.post("/p24_digest/f_do_without_draft", TestWeb.formFields(ladderPage.body, "f_do_without_draft", "", ""));
+		assertTrue(dropped.body.contains("class=\"done\""), dropped.body);
+		for (int i = 0; i < 2; i++) {
+			ladderPage = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", ladder.group(1), "bulletin_board_key", board);
+			Matcher text = Pattern.compile("<textarea name=\"description\">([^<]*)</textarea>").matcher(ladderPage.body);
+			assertTrue(text.find(), ladderPage.body);
+			update = new ArrayList<>(List.of(TestWeb.formFields(ladderPage.body, "f_do_update_digest_post", "", "")));
+			update.addAll(List.of("summary", "Ladder rules", "description", text.group(1)));
+			browser.post("/p24_digest/f_do_update_digest_post", update.toArray(new String[0]));
+		}
+		String stored = jdbc.queryForObject("SELECT description FROM bulletin_post WHERE bp_obj_key = ?", String.class, Integer.parseInt(ladder.group(1)));
+		assertTrue(stored.endsWith("<p>Every morning") && stored.indexOf("<p>") == stored.lastIndexOf("<p>"), stored);
+	}
+
+	private static String rbText(Company company, String key) throws Exception {
+		return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle().getString(key);
 	}
 }

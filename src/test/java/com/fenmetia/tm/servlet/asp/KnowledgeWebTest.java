@@ -188,6 +188,14 @@ class KnowledgeWebTest {
 			TestWeb.Page none = browser.post("/p21_co/" + search[1], concat(dates, "consult_state", "0"));
 			assertFalse(none.body.contains("Zephyr Bridge</") || none.body.contains("A date is required."), none.body);
 		}
+		// J59: once the grant has run out, the history search finds it under Expired, ticked by name, and shows it so
+		jdbc.update("UPDATE request_for_viewing SET expired_at = 20200101 WHERE request_obj_key = ?", request);
+		TestWeb.Page history = browser.get("/p21_co/km_query_co_history");
+		assertTrue(history.body.contains("value=\"4\">Expired</label>"), history.body);
+		String[] dates = {"created_at_0", value(history.body, "created_at_0"), "created_at_1", value(history.body, "created_at_1")};
+		TestWeb.Page expired = browser.post("/p21_co/km_do_query_co_history", concat(dates, "consult_state", "4"));
+		assertTrue(expired.body.contains("Zephyr Bridge</td><td>") && expired.body.contains("<td>Expired</td>"), expired.body);
+		assertFalse(browser.post("/p21_co/km_do_query_co_history", concat(dates, "consult_state", "1")).body.contains("Zephyr Bridge</"));
 	}
 
 	/** The value that a page's text input holds, as a browser sends it when the user leaves it. */
