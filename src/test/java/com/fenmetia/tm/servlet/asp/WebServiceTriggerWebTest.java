@@ -78,8 +78,12 @@ class WebServiceTriggerWebTest {
         String content = browser.post(d + "/ws_event_trigger_set_WsTriggerContent", pick.toArray(new String[0])).body;
         String back = browser.post(d + "/ws_event_trigger_set_WsTriggerContent_back", TestWeb.formFields(content, "ws_event_trigger_set_WsTriggerContent_back", "", "")).body;
         assertTrue(back.contains("value=\"" + key + "\" checked"), back);
+        // the worksheet's issue events are offered by name: the first, an issue created, is kept
+        assertTrue(content.contains("<option value=\"122\" >" + rbOf(company).getString("wm.label.trigger.case_on_122") + "</option>"), content);
         List<String> condition = typed(content, "ws_event_trigger_set_WsTriggerCondition", "Leave filed");
         String mapping = browser.post(d + "/ws_event_trigger_set_WsTriggerCondition", condition.toArray(new String[0])).body;
+        // a parameter's field is picked by name: the second takes the issue's key
+        assertTrue(mapping.contains("<select name=\"param_setup_value_1\"><option value=\"6029\" >" + rbOf(company).getString("wm.label.mars.bia_6029") + "</option>"), mapping);
         // the first parameter takes a typed value: its radio picked, its value typed
         assertTrue(mapping.contains("<input type=\"radio\" name=\"param_value_radio_0\" value=\"N\""), mapping);
         List<String> map = typed(mapping, "ws_event_trigger_set_WsTriggerMapping", "Leave filed");
@@ -91,6 +95,8 @@ class WebServiceTriggerWebTest {
         RuleParameter typedParam = triggerIF.getTrigger(ck, Integer.parseInt(rule)).getParams().get(0);
         assertEquals(-1, typedParam.getValueColumn());
         assertEquals("wst_typed", typedParam.getValue());
+        assertEquals(6029, triggerIF.getTrigger(ck, Integer.parseInt(rule)).getParams().get(1).getValueColumn());
+        assertEquals(122, triggerIF.getTrigger(ck, Integer.parseInt(rule)).getCondition().get(0).getCaseOn());
         list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
         assertTrue(list.contains("href=\"ws_event_trigger_enable_WsTrigger?triggerKey=" + rule + "\""), list);
         browser.get(d + "/ws_event_trigger_enable_WsTrigger", "triggerKey", rule);
