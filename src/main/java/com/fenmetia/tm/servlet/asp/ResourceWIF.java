@@ -11,6 +11,7 @@ import com.fenmetia.framework.servlet.RequestDispatchManager;
 import com.fenmetia.framework.servlet.SkipTemplateException;
 import com.fenmetia.framework.servlet.VirtualSession;
 import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.FreqReport;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.HRBSRoot;
 import com.fenmetia.tm.data.OBSRoot;
@@ -1788,6 +1789,9 @@ public class ResourceWIF {
 			reports.addAll(resourceReportIF.getResourceReports(company, user.getUserKey(), 0, Integer.parseInt(report[2])));
 		}
 		cont.put("reports", reports);
+		// the keys of the user's frequent reports, as the home page's frequent reports find them: such a row offers their removal
+		cont.put("freqReportKeys", resourceReportIF.getFreqReportsForUser(company.getCompanyKey(), user.getUserKey()).stream()
+				.map(FreqReport::getReportKey).collect(java.util.stream.Collectors.toSet()));
 		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
 		cont.put("reportKinds", REPORTS);
 		TMWMUtil.setDisplay(cont, null, "resource_report_menu", "rm_report_show");

@@ -224,6 +224,11 @@ class ProjectWebTest {
                 "display_item", "ordinary").status);
         assertEquals(200, browser.post("/p15_rpt/show_proj_schedule_statistics_report", "query_scope", pkey).status);
         assertEquals(200, browser.get("/p15_rpt/view_proj_tasks_statistics_report", "pkey", pkey).status);
+        // the cumulative cash flow report's conditions, beside those of the receivables on the finance page
+        String cashFlow = browser.get("/p15_rpt/finance_management_main").body;
+        assertTrue(cashFlow.contains("<a href=\"proj_cumulative_cash_flow_report_setting\">Cumulative cash flow report</a>"), cashFlow);
+        cashFlow = browser.get("/p15_rpt/proj_cumulative_cash_flow_report_setting").body;
+        assertTrue(cashFlow.contains("action=\"show_proj_cumulative_cash_flow_report\"") && cashFlow.contains("value=\"" + pkey + "\"></td><td>Dam</td>"), cashFlow);
         TestWeb.Page report = browser.post("/p15_rpt/show_proj_cumulative_cash_flow_report", "projects", pkey,
                 "created_at_0", "2026-01-01", "created_at_1", "2026-03-31", "layout", "c");
         assertTrue(report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);

@@ -344,6 +344,10 @@ class ResourceWebTest {
 		browser.get("/p16_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + ")\">", list.body));
 		TestWeb.Page frequent = browser.get("/p16_rep/mainpage_frequent_report");
 		assertTrue(browser.get("/p16_rep/" + find("<a href=\"(rr_apply_saved\\?report_key=" + key + ")\">Support hours</a>", frequent.body)).body.contains("6.5"));
+		// the list then offers to take it off the frequent reports, which the home page no longer names
+		TestWeb.Page freqList = browser.get("/p16_rep/rm_report_show");
+		browser.get("/p16_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + "&is_freq=N)\">Remove from frequent reports</a>", freqList.body));
+		assertFalse(browser.get("/p16_rep/mainpage_frequent_report").body.contains("Support hours"));
 		TestWeb.Page mailForm = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
 		assertTrue(mailForm.body.contains("name=\"email_to\" value=\"4\">Myself") && mailForm.body.contains("<option value=\"1\">Every day</option>"), mailForm.body);
 		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(mailForm.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "1",
