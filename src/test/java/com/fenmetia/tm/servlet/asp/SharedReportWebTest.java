@@ -35,6 +35,8 @@ public class SharedReportWebTest {
 	void reportIsSharedWithAUser() throws Exception {
 		Company company = TestWeb.newCompany("p26_share");
 		ModuleAppWebTest.newUser(company, "reader");
+		// made by the DAO, past the user pages: the organisation tree is read anew to hold the reader
+		TestContext.bean(com.fenmetia.tm.server.ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
 		TestWeb admin = new TestWeb();
 		admin.login(company, "admin", "12345");
 		String d = "/p26_share/";
@@ -54,14 +56,19 @@ public class SharedReportWebTest {
 				.stream().filter(r -> "Staff hours".equals(r.getReportName())).findFirst().orElseThrow().getReportKey();
 		String p = String.valueOf(parent);
 
-		TestWeb.Page form = admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "1");
-		assertTrue(form.body.contains("action=\"do_edit_shared_report_setting\"") && form.body.contains("value=\"" + p + "\""), form.body);
+		// the report's row on the administrator's report page leads to its sharing, where the reader is ticked by name
+		TestWeb.Page own = admin.get(d + "mars_reports_main");
+		java.util.regex.Matcher share = java.util.regex.Pattern.compile("<a href=\"(edit_shared_report_setting\\?report_key=" + p + "&report_type=1)\">Share</a>").matcher(own.body);
+		assertTrue(share.find(), own.body);
+		TestWeb.Page form = admin.get(d + share.group(1));
+		java.util.regex.Matcher readerBox = java.util.regex.Pattern.compile("name=\"groupUsers\" value=\"([^\"]+)\">reader</label>").matcher(form.body);
+		assertTrue(form.body.contains("action=\"do_edit_shared_report_setting\"") && readerBox.find() && !form.body.contains("<input name=\"groupUsers\""), form.body);
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "do_edit_shared_report_setting", "", "")));
-		fields.addAll(List.of("groupUsers", "reader", "groupOrgKeys", ""));
+		fields.addAll(List.of("groupUsers", readerBox.group(1)));
 		TestWeb.Page saved = admin.post(d + "do_edit_shared_report_setting", fields.toArray(new String[0]));
 		assertEquals("Y", new JSONObject(saved.body).getString("isOK"));
 		assertEquals(List.of(readerKey), sharedReportIF.getSharedUserKeysByParentReportKey(company.getCompanyKey(), parent));
-		assertTrue(admin.get(d + "edit_shared_report_setting", "report_key", p, "report_type", "1").body.contains("value=\"reader\""));
+		assertTrue(admin.get(d + share.group(1)).body.contains("value=\"reader\" checked>reader</label>"));
 
 		// the reader's report page lists the shared report with its forms: made a frequent report, then rejected
 		TestWeb reader = new TestWeb();
