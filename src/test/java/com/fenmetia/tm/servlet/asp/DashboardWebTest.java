@@ -61,6 +61,24 @@ class DashboardWebTest {
 
 		TestWeb.Page time = browser.get(d + "p_dashboard_view_hr_time", "pkey", pkey);
 		assertTrue(time.body.contains("action=\"p_dashboard_view_hr_time_show\""), time.body);
+		// the people charted are chosen by name (rr_dashboard_chart_resource_select) among those who reported time on the project: found, added, then charted
+		int code = TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("timecode_key");
+		TestContext.bean(com.fenmetia.tm.data.dao.ResourceDaoIF.class).createTimeCode(company.getCompanyKey(), code, Integer.parseInt(pkey), "PIER", "Pier works");
+		com.fenmetia.tm.data.TimeReport hours = new com.fenmetia.tm.data.TimeReport();
+		hours.setTimecodeKey(code);
+		hours.setRt(3f);
+		hours.setReportDay(20261201);
+		TestContext.bean(com.fenmetia.tm.server.ResourceIF.class).createTimeReport(company, hours,
+				TestContext.bean(com.fenmetia.tm.server.UserIF.class).getUserByUserID(company, "admin"));
+		java.util.regex.Matcher choose = java.util.regex.Pattern.compile("href=\"(rr_dashboard_chart_resource_select\\?selectedHr=)\">").matcher(time.body);
+		assertTrue(choose.find(), time.body);
+		browser.get(d + choose.group(1));
+		TestWeb.Page found = browser.post(d + "rr_dashboard_chart_resource_select", "user_name", "", "button.query", "Query");
+		java.util.regex.Matcher admin = java.util.regex.Pattern.compile("name=\"checkSelect\" value=\"(\\d+)\"></td><td>Administrator</td>").matcher(found.body);
+		assertTrue(admin.find(), found.body);
+		TestWeb.Page chosen = browser.post(d + "rr_dashboard_chart_resource_select", "checkSelect", admin.group(1), "button.select", "Add");
+		TestWeb.Page charted = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.formFields(chosen.body, "p_dashboard_view_hr_time_show", "", ""));
+		assertTrue(charted.body.contains("name=\"query_scope_member\" value=\"" + admin.group(1) + "\"") && !charted.body.contains("class=\"validation\""), charted.body);
 		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
 		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
 		// Issue 68 (5): the items to show are labelled boxes, all three ticked at first; two picked are shown so

@@ -133,6 +133,12 @@ class TaskReportWebTest {
 				"email_time_mm", "30", "email_to", "4");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
+		// the report list leads to the mail schedule of a report that has one (trae_view), which leads on to its change
+		TestWeb.Page list = browser.get(d + "tr", "uda_set", "0");
+		TestWeb.Page schedule = browser.get(d + find("<a href=\"(trae_view\\?report_key=" + key + ")\">Mail schedule</a>", list.body));
+		// its links carry the page's own address (report_key), as a browser's click sends it: the change form shows the daily mailing
+		assertTrue(schedule.body.contains("<a href=\"trae_upd\" onclick=\"this.search=location.search\">"), schedule.body);
+		assertTrue(browser.get(d + "trae_upd", "report_key", key).body.contains("<option value=\"1\" selected>"));
 		// Changed to weekly on Monday, the form reopened (trae_upd) ticks Monday alone.
 		browser.post(d + "trae_do_upd", ArrayUtils.addAll(TestWeb.formFields(browser.get(d + "trae_upd", "report_key", key).body, "trae_do_upd", "", ""),
 				"repeat_type", "2", "repeat_weekday", "2", "email_time_hh", "8", "email_time_mm", "30", "email_to", "4"));
@@ -202,6 +208,11 @@ class TaskReportWebTest {
 			assertTrue(deployed.body.contains("class=\"done\""), deployed.body);
 			TestWeb.Page list = browser.get(d + "p_across_project_customer_report_man");
 			assertTrue(list.body.contains("Cross report") && list.body.contains(cmd + "?report_key="), list.body);
+			// they lead to the statistics of the forum's boards outside projects, one row a board
+			browser.post(d + "f_do_create_bulletin_board", "cancel", "N", "title", "Harbour board", "bulletin_owner", String.valueOf(userKey(company)),
+					"bulletin_owner_show", "Administrator", "bulletin_member", "", "knowledges", "", "security_level", "N");
+			TestWeb.Page stats = browser.get(d + find("<a href=\"(p_view_bulletin_statistics_report)\">Forum board statistics</a>", list.body));
+			assertTrue(stats.body.contains("<th>Posts</th>") && stats.body.contains("<tr><td>Harbour board</td>"), stats.body);
 			TestWeb.Page page = browser.get(d + cmd);
 			assertTrue(page.body.contains("<p class=\"plugin\">Report of the plugin</p>"), page.body);
 
