@@ -4495,13 +4495,19 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public void parseExcelToHrbsDataList(Map rsbMap, UploadedFile uf, CtuResourceBundle resourceBundle, boolean showUidUserDef, HRBSRoot HRBS,
 			StringBuilder strBuf, StringBuilder strBf) throws ValidationException, ServerException, IOException {
 		int line = 3;
+		ValidationException ve = new ValidationException();
 		for (List<String> cells : readSheet(uf)) {
 			while (cells.size() < HRBS_COLUMNS.length) {
 				cells.add("");
 			}
 			String rcId = cells.get(1);
 			if (rcId.isEmpty() || cells.get(2).isEmpty() || !isCost(cells.get(4)) || !isCost(cells.get(5))) {
+				// named as the personnel import names its rows: "Row 3: <column>: <message>"
+				int column = rcId.isEmpty() ? 1 : cells.get(2).isEmpty() ? 2 : !isCost(cells.get(4)) ? 4 : 5;
 				strBuf.append(strBuf.length() == 0 ? "" : ",").append(line);
+				ve.addMessage(resourceBundle.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(line),
+						resourceBundle.getString("wm.label." + HRBS_COLUMNS[column]),
+						resourceBundle.getString(column < 4 ? "msg.validation.value_required" : "msg.validation.value_must_be_positive_float")));
 			} else if (cells.get(3).isEmpty()) {
 				rsbMap.put(rcId, cells);
 			} else {
@@ -4509,8 +4515,8 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 			line++;
 		}
-		if (strBuf.length() > 0) {
-			throw new ValidationException(resourceBundle.getString("msg.validation.not_legal_hrbs_excel_file") + " " + strBuf);
+		if (ve.hasMessage()) {
+			throw ve;
 		}
 	}
 
@@ -4632,7 +4638,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				continue;
 			}
 			if (res == null) {
-				ve.addMessageWithArgs("msg.validation.rm_em.user_not_exist", userID);
+				CtuResourceBundle rb = user.getResourceBundle();
+				ve.addMessage(rb.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(parser.getRowNumberOfFirstDataRow() + i + 1),
+						rb.getString("wm.label.user_id"), rb.getStringWithArgs("msg.validation.rm_em.user_not_exist", userID)));
 				continue;
 			}
 			if (filterRCValue != 0 && res.getRcObjKey() != filterRCValue) {

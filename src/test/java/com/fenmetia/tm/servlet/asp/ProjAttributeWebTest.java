@@ -73,6 +73,37 @@ class ProjAttributeWebTest {
 			String shown = browser.get("/p18_uda/" + link).body;
 			assertTrue(shown.contains("class=\"bias\"") || shown.contains("<td>Mass</td><td>Integer</td>"), link + shown);
 		}
+		// the topics' built-in fields (set 1) are listed by name and their flags stored; the documents' (set 5) are enabled as ticked (issue 93 point 6)
+		TestWeb.Page topicBias = browser.get("/p18_uda/pu_view_topic_bias");
+		assertTrue(topicBias.body.contains("<tr><td>Topic name</td>") && topicBias.body.contains("name=\"bia_is_required\" value=\"2006\">"), topicBias.body);
+		List<String> flags = new ArrayList<>(List.of(TestWeb.formFields(topicBias.body, "pu_enable_topic_bia", "", "")));
+		flags.addAll(List.of("bia_is_in_summary_view", "2000", "bia_is_in_detail_view", "2000", "bia_is_in_detail_view", "2006", "bia_is_required", "2006"));
+		browser.post("/p18_uda/pu_enable_topic_bia", flags.toArray(new String[0]));
+		topicBias = browser.get("/p18_uda/pu_view_topic_bias");
+		assertTrue(topicBias.body.contains("name=\"bia_is_required\" value=\"2006\" checked>")
+				&& topicBias.body.contains("name=\"bia_is_in_summary_view\" value=\"2005\">"), topicBias.body);
+		TestWeb.Page docBias = browser.get("/p18_uda/pu_view_doc_bias");
+		assertTrue(docBias.body.contains("value=\"3001\" checked></td><td>Title</td>") && docBias.body.contains("value=\"3019\" checked></td><td>Note</td>"), docBias.body);
+		List<String> docs = new ArrayList<>(List.of(TestWeb.formFields(docBias.body, "pu_enable_doc_bia", "", "")));
+		Matcher ticked = Pattern.compile("name=\"enableItems\" value=\"(\\d+)\" checked>").matcher(docBias.body);
+		while (ticked.find()) {
+			if (!ticked.group(1).equals("3019")) {
+				docs.addAll(List.of("enableItems", ticked.group(1)));
+			}
+		}
+		browser.post("/p18_uda/pu_enable_doc_bia", docs.toArray(new String[0]));
+		docBias = browser.get("/p18_uda/pu_view_doc_bias");
+		assertTrue(docBias.body.contains("value=\"3001\" checked></td><td>Title</td>") && docBias.body.contains("value=\"3019\"></td><td>Note</td>"), docBias.body);
+		// the topics' custom fields are reached from the configuration page: its list, its add link, the type, then the field's form
+		TestWeb.Page topicUdas = browser.get("/p18_uda/" + setup.body.replaceAll("(?s).*<a href=\"(pu_view_topic_udas)\">.*", "$1"));
+		TestWeb.Page topicType = browser.get("/p18_uda/" + topicUdas.body.replaceAll("(?s).*<a href=\"(pu_add_uda\\?[^\"]*)\">.*", "$1"));
+		List<String> typed = new ArrayList<>(List.of(TestWeb.formFields(topicType.body, "pu_add_uda", "", "")));
+		typed.addAll(List.of("uda_type", "2"));
+		TestWeb.Page topicForm = browser.get("/p18_uda/pu_add_uda", typed.toArray(new String[0]));
+		List<String> soil = new ArrayList<>(List.of(TestWeb.formFields(topicForm.body, "pu_do_add_uda", "", "")));
+		soil.addAll(List.of("uda_name", "Soil"));
+		assertTrue(browser.post("/p18_uda/pu_do_add_uda", soil.toArray(new String[0])).body.contains("The custom field has been added."));
+		assertTrue(browser.get("/p18_uda/pu_view_topic_udas").body.contains("<td>Soil</td><td>Text</td>"));
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
 		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
 		TestWeb.Page udas = browser.get("/p18_uda/" + setup.body.replaceAll("(?s).*<a href=\"(pu_order_udas\\?uda_set=0)\">.*", "$1"));

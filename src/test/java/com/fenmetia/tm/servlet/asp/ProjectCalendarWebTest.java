@@ -110,6 +110,10 @@ public class ProjectCalendarWebTest {
 	void userKeepsProjectCalendar() throws Exception {
 		Company company = TestWeb.newCompany("p18_cal");
 		TestWeb browser = inProject(company, "Bridge");
+		// the project's own page leads to its calendar, whose form picks the range and date
+		TestWeb.Page project = browser.get("/p18_cal/p_view_proj");
+		assertTrue(project.body.contains("<a href=\"p_calendar\">Project calendar</a>"), project.body);
+		assertTrue(browser.get("/p18_cal/p_calendar").body.contains("action=\"p_calendar\""));
 		TestWeb.Page month = browser.get("/p18_cal/p_calendar", "range", "2", "date", "20300310");
 		assertTrue(month.body.contains(">Kick-off</a>") && month.body.contains("<option value=\"2\" selected>month</option>"), month.body);
 
@@ -128,6 +132,9 @@ public class ProjectCalendarWebTest {
 		assertTrue(events.body.contains("<a href=\"view_holiday?cal_obj_key=" + key + "\">Founders day</a>")
 				&& !events.body.contains("pe_view_event?event_key=" + key + "\""), events.body);
 
+		// the calendar across projects searches the user's events by summary
+		TestWeb.Page cal = browser.get("/p18_cal/cross_projs_cal");
+		assertTrue(cal.body.contains("action=\"view_search_cal\"") && cal.body.contains("<option value=\"1\">Summary</option>"), cal.body);
 		TestWeb.Page found = browser.get("/p18_cal/view_search_cal", "search_method", "1", "search_cond", "kick");
 		assertTrue(found.body.contains(">Kick-off</a>"), found.body);
 

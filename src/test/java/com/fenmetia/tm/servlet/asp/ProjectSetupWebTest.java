@@ -48,9 +48,19 @@ class ProjectSetupWebTest {
 		assertTrue(resources.body.contains("formaction=\"wizard_p_purpose\""), resources.body);
 		TestWeb.Page basic = browser.post("/p18_wiz/wizard_p_basic", form(resources, "wizard_p_basic"));
 		assertTrue(basic.body.contains("name=\"proj_name\""), basic.body);
-		browser.post("/p18_wiz/wizard_p_finish", "proj_name", "Harbour", "proj_owner_id", "admin");
-		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
-				company.getCompanyKey(), "Harbour"));
+		// the owner is a choice by name of the company's people (the table of add_users_with_filter), sending the user ID
+		assertTrue(basic.body.contains("<select name=\"proj_owner_id\" data-pick=\"add_users_with_filter\"></select>"), basic.body);
+		com.fenmetia.tm.data.dao.UserDaoIF users = TestContext.bean(com.fenmetia.tm.data.dao.UserDaoIF.class);
+		users.createUser(TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("user_key"), company.getCompanyKey(), 0, 0, 0, "emp18",
+				"", "Emp Eighteen", 0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
+				"", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+		java.util.regex.Matcher owner = java.util.regex.Pattern.compile("<td>([^<]*)</td><td>Emp Eighteen</td>")
+				.matcher(browser.get("/p18_wiz/add_users_with_filter").body);
+		assertTrue(owner.find());
+		String action = basic.body.replaceAll("(?s).*<form method=\"post\" action=\"(\\w+)\".*", "$1");
+		browser.post("/p18_wiz/wizard_p_finish", form(basic, action, "proj_name", "Harbour", "proj_owner_id", owner.group(1)));
+		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ? AND proj_owner_id = ?",
+				company.getCompanyKey(), "Harbour", "emp18"));
 	}
 
 	/** The finish step without a project name goes back to the basic step with the code's message. */

@@ -48,6 +48,15 @@ class ProjectSwitchesWebTest {
         browser.post("/p27_sw/p_doc_delivery_configure", "isEnable", "N");
         assertFalse(project(company, key).isDocSecurityEnabled());
         assertFalse(project(company, key).isDocDeliveryEnabled());
+
+        // the traditional project is turned into a hybrid one from the configuration page, after its question
+        config = browser.get("/p27_sw/p_view_config");
+        assertTrue(config.body.contains("<li><a href=\"confirm_translate\">Turn into a hybrid project</a></li>"), config.body);
+        TestWeb.Page confirm = browser.get("/p27_sw/confirm_translate");
+        assertTrue(confirm.body.contains("<td>Project management type</td><td>Traditional</td>"), confirm.body);
+        browser.post("/p27_sw/traditional_hybrid", TestWeb.formFields(confirm.body, "traditional_hybrid", "", ""));
+        assertEquals("hybrid", TestContext.bean(ProjectIF.class).getProjectManagementType(project(company, key)));
+        assertFalse(browser.get("/p27_sw/p_view_config").body.contains("href=\"confirm_translate\""));
     }
 
     /** The Gantt settings of a manager carry the project's critical-path rule (ProjectIF.updateProjCpSetting). */

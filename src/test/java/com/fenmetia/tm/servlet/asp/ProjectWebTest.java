@@ -275,7 +275,7 @@ class ProjectWebTest {
         browser.login(company, "admin", "12345");
 
         TestWeb.Page confirm = browser.get("/p14_hyb/confirm_translate", "pkey", pkey);
-        assertTrue(confirm.body.contains("Levee") && confirm.body.contains("<td>traditional</td>")
+        assertTrue(confirm.body.contains("Levee") && confirm.body.contains("<td>Project management type</td><td>Traditional</td>")
                 && confirm.body.contains("action=\"traditional_hybrid\""), confirm.body);
         TestWeb.Page done = browser.post("/p14_hyb/traditional_hybrid", "pkey", pkey);
         assertTrue(done.body.contains("The project has been turned into a hybrid project."), done.body);

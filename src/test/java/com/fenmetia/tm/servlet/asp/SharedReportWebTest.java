@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -121,12 +122,18 @@ public class SharedReportWebTest {
 				&& form.body.contains("action=\"do_update_customized_homepage_component_order\"") && form.body.contains("s.name = \"componentKeys\""), form.body);
 		admin.post(d + "do_update_customized_homepage_component_name", "componentKey", key, "componentName", "Harbour news");
 		assertEquals("Harbour news", new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).getJSONObject(0).getString("name"));
+		// each listed component links to who sees it; that page picks people by name (the table of add_users_with_filter) and posts by script
+		assertTrue(form.body.contains("a.href = \"edit_customized_homepage_component_auth?component_key=\" + c.id; a.textContent = \"Who sees it\""), form.body);
 		TestWeb.Page auth = admin.get(d + "edit_customized_homepage_component_auth", "component_key", key);
-		assertTrue(auth.body.contains("action=\"do_edit_customized_homepage_component_auth\"") && auth.body.contains("value=\"" + key + "\""), auth.body);
-		JSONObject granted = new JSONObject(admin.post(d + "do_edit_customized_homepage_component_auth", "componentKey", key,
-				"groupUsers", "admin", "groupOrgKeys", "").body);
+		assertTrue(auth.body.contains("action=\"do_edit_customized_homepage_component_auth\" onsubmit=\"fetch(this.action")
+				&& auth.body.contains("<select name=\"groupUsers\" multiple data-pick=\"add_users_with_filter\"></select>"), auth.body);
+		java.util.regex.Matcher picked = java.util.regex.Pattern.compile("<td>([^<]*)</td><td>" + TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserName() + "</td>").matcher(admin.get(d + "add_users_with_filter").body);
+		assertTrue(picked.find());
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(auth.body, "do_edit_customized_homepage_component_auth", "", "")));
+		fields.addAll(List.of("groupUsers", picked.group(1)));
+		JSONObject granted = new JSONObject(admin.post(d + "do_edit_customized_homepage_component_auth", fields.toArray(new String[0])).body);
 		assertEquals("Y", granted.getString("isOK"));
-		assertTrue(admin.get(d + "edit_customized_homepage_component_auth", "component_key", key).body.contains("value=\"admin\""));
+		assertTrue(admin.get(d + "edit_customized_homepage_component_auth", "component_key", key).body.contains("var ids = \",admin,\";"));
 
 		JSONObject version = new JSONObject(admin.upload(d + "do_upload_customized_homepage_component_version", "file", "news.zip", componentZip("News"),
 				"componentKey", key, "componentName", "").body);
