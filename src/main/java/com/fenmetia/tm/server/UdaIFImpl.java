@@ -86,7 +86,7 @@ public class UdaIFImpl implements UdaIF {
 	private static final int DOC_BIA_SET = 5;
 	private static final int WORKSHEET_UDA_SET = 16;
 	private static final int MASTER_DATA_UDA_SET = 17;
-	private static final int PROJ_BIA_SET = 0;
+	private static final int PROJ_BIA_SET = -1;
 	private static final int SDA_SEQ_OFFSET = 100;
 	private static final int CALCULATION_UDA_TYPE = 19;
 	private static final int TABLE_UDA_TYPE = 18;

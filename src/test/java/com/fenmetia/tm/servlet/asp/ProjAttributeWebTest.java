@@ -105,7 +105,19 @@ class ProjAttributeWebTest {
 		assertTrue(browser.post("/p18_uda/pu_do_add_uda", soil.toArray(new String[0])).body.contains("The custom field has been added."));
 		assertTrue(browser.get("/p18_uda/pu_view_topic_udas").body.contains("<td>Soil</td><td>Text</td>"));
 		TestWeb.Page bias = browser.get("/p18_uda/pu_view_proj_bias");
-		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"1000\" checked></td><td>Task ID</td>"), bias.body);
+		// the project's own built-in fields (set -1), its importance hidden by default; ticked visible, it is stored so
+		assertTrue(bias.body.contains("action=\"pu_enable_bia\"") && bias.body.contains("value=\"20000\" checked></td><td>Project name</td>")
+				&& bias.body.contains("value=\"20020\"></td><td>Importance</td>") && !bias.body.contains("value=\"1000\""), bias.body);
+		List<String> visible = new ArrayList<>(List.of(TestWeb.formFields(bias.body, "pu_enable_bia", "", "")));
+		Matcher shown = Pattern.compile("name=\"visible_bia\" value=\"(\\d+)\" checked>").matcher(bias.body);
+		while (shown.find()) {
+			visible.addAll(List.of("visible_bia", shown.group(1)));
+		}
+		visible.addAll(List.of("visible_bia", "20020"));
+		browser.post("/p18_uda/pu_enable_bia", visible.toArray(new String[0]));
+		bias = browser.get("/p18_uda/pu_view_proj_bias");
+		assertTrue(bias.body.contains("value=\"20020\" checked></td><td>Importance</td>")
+				&& bias.body.contains("value=\"20047\"></td><td>Office address</td>"), bias.body);
 		TestWeb.Page udas = browser.get("/p18_uda/" + setup.body.replaceAll("(?s).*<a href=\"(pu_order_udas\\?uda_set=0)\">.*", "$1"));
 		assertTrue(udas.body.contains("<td>Mass</td><td>Integer</td>"), udas.body);
 
