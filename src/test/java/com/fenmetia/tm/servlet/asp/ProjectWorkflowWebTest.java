@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 
 /** Workflow jobs through TMServlet: J68 a project's workflow configuration, J69 approval to-dos. */
@@ -162,17 +163,22 @@ public class ProjectWorkflowWebTest {
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
 
-        assertTrue(browser.get("/p23_sub/p_sub_team", "pkey", p).body.contains("name=\"subName\""));
-        TestWeb.Page page = browser.post("/p23_sub/p_do_sub_team", "pkey", p, "subName", "", "management_team", "admin");
+        // the team page leads to the sub-teams, whose form offers the team's users by name
+        String link = "p_sub_team?pkey=" + p;
+        assertTrue(browser.get("/p23_sub/p_view_team", "pkey", p).body.contains("href=\"" + link + "\""));
+        TestWeb.Page form = browser.get("/p23_sub/" + link);
+        assertTrue(form.body.contains("name=\"subName\"") && form.body.contains("name=\"management_team\" value=\"admin\">"), form.body);
+        String[] fields = TestWeb.formFields(form.body, "p_do_sub_team", "", "");
+        TestWeb.Page page = browser.post("/p23_sub/p_do_sub_team", ArrayUtils.addAll(fields, "subName", "", "management_team", "admin"));
         assertTrue(page.body.contains("Please enter the sub-team name."), page.body);
-        page = browser.post("/p23_sub/p_do_sub_team", "pkey", p, "subName", "Divers", "management_team", "admin");
+        page = browser.post("/p23_sub/p_do_sub_team", ArrayUtils.addAll(fields, "subName", "Divers", "management_team", "admin"));
         assertTrue(page.body.contains("class=\"done\""), page.body);
 
         page = browser.get("/p23_sub/p_sub_team", "pkey", p);
         Matcher team = Pattern.compile("subTeamObjKey=(\\d+)\">Divers<").matcher(page.body);
         assertTrue(team.find(), page.body);
         page = browser.get("/p23_sub/p_sub_team", "pkey", p, "subTeamObjKey", team.group(1));
-        assertTrue(page.body.contains("<td>admin</td>"), page.body);
+        assertTrue(page.body.contains("<td>admin</td>") && page.body.contains("value=\"admin\" checked>") && page.body.contains("value=\"Divers\""), page.body);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.ProjUda;
@@ -43,6 +44,7 @@ class WbsWebTest {
 	/** J27: the WBS page of a two-tier project, a task added through p_do_add_task with its name (SDA 9, the new project's task key), listed on the page. */
 	@Test
 	void managerAddsATaskThatTheWbsLists() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p19_task");
 		int projKey = TestWeb.newProject(company, "Bridge");
 		TestWeb browser = new TestWeb();
@@ -76,6 +78,23 @@ class WbsWebTest {
 				"taskmove", String.valueOf(rail), "target_key", String.valueOf(deck)));
 		assertTrue(moved.body.contains("\"isOK\":\"Y\""), moved.body);
 		assertEquals(rail, taskIF.loadTasksByParent(deck).get(0).getTaskObjKey());
+
+		// the WBS edits the picked task: the text typed is added to the task's text (its box starts empty); the task's page mails it
+		// (JSON): the work team ticked and an address typed
+		wbs = browser.get("/p19_task/p_view_task0");
+		TestWeb.Page quick = browser.post("/p19_task/p_quick_update_task", concat(TestWeb.formFields(wbs.body, "do_2l_task_move", "", ""), "taskmove", String.valueOf(deck)));
+		assertTrue(quick.body.contains("<input name=\"task_desc_0\" value=\"\">"), quick.body);
+		browser.post("/p19_task/p_do_quick_update_task", concat(TestWeb.formFields(quick.body, "p_do_quick_update_task", "", ""), "task_desc_0", "Poured on Monday", "sda9_0", "Deck"));
+		String desc = taskIF.getTaskBase(company.getCompanyKey(), deck).getTaskDesc();
+		assertTrue(desc.startsWith("Pour the deck") && desc.endsWith("Poured on Monday"), desc);
+		TestWeb.Page view = browser.get("/p19_task/p_view_task", "objKey", String.valueOf(deck));
+		String mailLink = "p_task_send_mail?objKey=" + deck + "&is_two_tier=Y";
+		assertTrue(view.body.contains("href=\"" + mailLink + "\""), view.body);
+		TestWeb.Page mail = browser.get("/p19_task/" + mailLink);
+		TestWeb.Page sent = browser.post("/p19_task/p_do_task_send_mail", concat(TestWeb.formFields(mail.body, "p_do_task_send_mail", "", ""),
+				"mail_to", "1", "extra_email_list", "crew@example.org", "subject", "Deck poured", "email_contents", "Ready for the rail"));
+		assertTrue(sent.body.contains("\"isOK\":\"Y\""), sent.body);
+		assertEquals("Deck poured", TestMail.messagesTo("crew@example.org").get(0).getSubject());
 	}
 
 	private static int seqNo(int projKey, int taskKey) {
@@ -104,15 +123,17 @@ class WbsWebTest {
 		assertTrue(memo.body.contains("action=\"p_do_update_task_memo\""), memo.body);
 	}
 
-	/** J29: the upload page, its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
+	/** J29: the upload page (from the WBS), its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
 	@Test
 	void tasksAreImportedFromTheExcelTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p19_xls");
 		int projKey = TestWeb.newProject(company, "Dam");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.get("/p19_xls/p_view_task0", "pkey", String.valueOf(projKey));
-		TestWeb.Page upload = browser.get("/p19_xls/p_upload_xls_k", "objKey", String.valueOf(projKey), "uda_set", "0");
+		// the WBS leads to the upload page
+		String link = "p_upload_xls_k?uda_set=0&objKey=" + projKey + "&batAddTask=Y";
+		assertTrue(browser.get("/p19_xls/p_view_task0", "pkey", String.valueOf(projKey)).body.contains("href=\"" + link + "\""));
+		TestWeb.Page upload = browser.get("/p19_xls/" + link);
 		assertTrue(upload.body.contains("action=\"import_task_data_from_xls\"") && upload.body.contains("sample_xls?uda_set=0"), upload.body);
 
 		TestWeb.Page sample = browser.get("/p19_xls/sample_xls", "uda_set", "0");
@@ -156,6 +177,7 @@ class WbsWebTest {
 	/** J30: a topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
 	@Test
 	void managerAddsATopicThatTheWbsLists() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p19_topic");
 		int projKey = newThreeTierProject(company, "Airport");
 		TestWeb browser = new TestWeb();
@@ -198,6 +220,45 @@ class WbsWebTest {
 		TaskBase source = TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0), copy = TestContext.bean(TaskIF.class).loadTasksByParent(apron, 0).get(0);
 		assertEquals("Line", copy.getSdaValue(9));
 		assertTrue(copy.getTaskObjKey() != source.getTaskObjKey());
+
+		// Runway's page adds two tasks at once (how many typed), then orders its three tasks (numbers typed: the last first)
+		TestWeb.Page runway = browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
+		TestWeb.Page several = browser.get("/p19_topic/p_add_multiple_tasks", concat(TestWeb.formFields(runway.body, "p_add_multiple_tasks", "", ""), "add_multi_task", "2"));
+		browser.post("/p19_topic/p_do_add_multiple_tasks", concat(TestWeb.formFields(several.body, "p_do_add_multiple_tasks", "", ""),
+				"task_desc_0", "Lights", "sda9_0", "Lights", "task_desc_1", "Signs", "sda9_1", "Signs"));
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		assertEquals(java.util.List.of("Paint the centre line", "Lights", "Signs"), taskIF.loadTasksByParent(topicKey, 0).stream().map(TaskBase::getTaskDesc).toList());
+		runway = browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
+		assertTrue(runway.body.contains("href=\"p_define_tasks_order?uda_set=0\""), runway.body);
+		// the topic's page mails it: the management team ticked, an address, the subject and the text typed
+		assertTrue(runway.body.contains("href=\"p_topic_send_mail?objKey=" + topicKey + "\""), runway.body);
+		TestWeb.Page mail = browser.get("/p19_topic/p_topic_send_mail", "objKey", String.valueOf(topicKey));
+		TestWeb.Page sent = browser.post("/p19_topic/p_do_topic_send_mail", concat(TestWeb.formFields(mail.body, "p_do_topic_send_mail", "", ""),
+				"mail_to", "0", "extra_email_list", "tower@example.org", "subject", "Runway closed", "email_contents", "Painting tonight"));
+		assertTrue(sent.body.contains("class=\"done\""), sent.body);
+		assertEquals("Runway closed", TestMail.messagesTo("tower@example.org").get(0).getSubject());
+		TestWeb.Page order = browser.get("/p19_topic/p_define_tasks_order", "uda_set", "0");
+		browser.post("/p19_topic/p_do_define_tasks_order", concat(TestWeb.formFields(order.body, "p_do_define_tasks_order", "", ""), "seq_no", "2", "seq_no", "3", "seq_no", "1"));
+		assertEquals(java.util.List.of("Signs", "Paint the centre line", "Lights"), taskIF.loadTasksByParent(topicKey, 0).stream()
+				.sorted(java.util.Comparator.comparingInt(TaskBase::getSeqNo)).map(TaskBase::getTaskDesc).toList());
+
+		// the WBS (Runway archived above, a third topic Taxiway added) orders the topics (numbers typed: the last first) and edits the two picked at once (a summary typed)
+		browser.get("/p19_topic/p_view_task0", "objKey", String.valueOf(projKey));
+		browser.post("/p19_topic/p_do_add_topic", "topic_summary", "Taxiway", "process_key", "-999");
+		TopicIF topicIF = TestContext.bean(TopicIF.class);
+		int taxiway = topicIF.getTopics(projKey).stream().filter(t -> "Taxiway".equals(t.getTopicSummary())).findFirst().get().getTopicObjKey();
+		wbs = browser.get("/p19_topic/p_view_task0", "objKey", String.valueOf(projKey));
+		assertTrue(wbs.body.contains("href=\"p_define_topics_order\"") && wbs.body.contains("formaction=\"p_quick_update_topic\""), wbs.body);
+		order = browser.get("/p19_topic/p_define_topics_order");
+		assertTrue(order.body.indexOf("Runway") < order.body.indexOf("Apron") && order.body.indexOf("Apron") < order.body.indexOf("Taxiway"), order.body);
+		browser.post("/p19_topic/p_do_define_topics_order", concat(TestWeb.formFields(order.body, "p_do_define_topics_order", "", ""), "seq_no", "3", "seq_no", "2", "seq_no", "1"));
+		assertEquals(java.util.List.of("Taxiway", "Apron", "Runway"), topicIF.getTopics(projKey).stream()
+				.sorted(java.util.Comparator.comparingInt(TopicBase::getSeqNo)).map(TopicBase::getTopicSummary).toList());
+		TestWeb.Page quick = browser.post("/p19_topic/p_quick_update_topic", concat(TestWeb.formFields(wbs.body, "p_set_topic_archived", "", ""),
+				"topicmove", String.valueOf(apron), "topicmove", String.valueOf(taxiway)));
+		browser.post("/p19_topic/p_do_quick_update_topic", concat(TestWeb.formFields(quick.body, "p_do_quick_update_topic", "", ""),
+				"topic_summary_" + apron, "Apron", "topic_summary_" + taxiway, "Taxiway B"));
+		assertEquals("Taxiway B", topicIF.getTopic(company, taxiway).getTopicBase().getTopicSummary());
 	}
 
 	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
