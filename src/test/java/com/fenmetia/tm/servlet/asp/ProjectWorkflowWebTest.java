@@ -9,10 +9,12 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.TaskBase;
+import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.TopicIF;
 import com.fenmetia.tm.server.UserIF;
 
 import com.fenmetia.tm.ws.rest.RestTestClient;
@@ -41,7 +43,10 @@ public class ProjectWorkflowWebTest {
 
     /** A project whose settings have the workflow on, as the project settings save them through ProjectIF.updateProject. */
     public static int newWorkflowProject(Company company, String name) throws Exception {
-        int pkey = TestWeb.newProject(company, name);
+        return turnWorkflowOn(company, name, TestWeb.newProject(company, name));
+    }
+
+    static int turnWorkflowOn(Company company, String name, int pkey) throws Exception {
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
         FormSetting<?> fs = new FormSetting<>();
         fs.put("proj_name", name);
@@ -58,6 +63,11 @@ public class ProjectWorkflowWebTest {
      * the default process of the project's task set, whose workflow is on. Gives the process key.
      */
     public static int configureTaskWorkflow(Company company, int pkey) throws Exception {
+        return configureWorkflow(company, pkey, 0);
+    }
+
+    /** The same for the project's task set (udaSet 0) or its topics (udaSet 1). */
+    static int configureWorkflow(Company company, int pkey, int udaSet) throws Exception {
         int ck = company.getCompanyKey();
         int processKey = newProcess(company);
         TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
@@ -70,8 +80,8 @@ public class ProjectWorkflowWebTest {
         taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
-        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), 0, "N", processKey, List.of(processKey));
-        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), 0, true);
+        taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, pkey), udaSet, "N", processKey, List.of(processKey));
+        taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, pkey).getProjBase(), udaSet, true);
         projectIF.removeCachedProject(ck, pkey);
         return processKey;
     }
@@ -244,5 +254,43 @@ public class ProjectWorkflowWebTest {
         assertTrue(edit.body.contains("Piers"), edit.body);
         TestWeb.Page print = browser.get("/p23_todo/topic_detail_to_do?objKey=" + topic + "&proj_obj_key=-1");
         assertTrue(print.body.contains("Piers") && !print.body.contains("action=\"do_update_topic_to_do\""), print.body);
+    }
+
+
+    /**
+     * A topic of a three-tier project whose topics have Review Flow: the topic's page leads to its process, where the manager
+     * starts it (Submit picked by name: Drafting) and moves it on (Approve: Approved).
+     */
+    @Test
+    void managerMovesTopicAlongItsProcess() throws Exception {
+        Company company = TestWeb.newCompany("p23_topic");
+        int pkey = turnWorkflowOn(company, "Terminal", WbsWebTest.newThreeTierProject(company, "Terminal"));
+        configureWorkflow(company, pkey, 1);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        browser.get("/p23_topic/p_view_task0", "pkey", String.valueOf(pkey));
+        browser.post("/p23_topic/p_do_add_topic", "topic_summary", "Gates", "process_key", "-999");
+        TopicIF topicIF = TestContext.bean(TopicIF.class);
+        int topic = topicIF.getTopics(pkey).get(0).getTopicObjKey();
+
+        String link = "p_update_topic_process?objKey=" + topic;
+        assertTrue(browser.get("/p23_topic/p_view_topic", "objKey", String.valueOf(topic)).body.contains("href=\"" + link + "\""));
+        // the start's action is picked with the process (Review Flow, the only one, as the choice shows it); then the next state instance's
+        for (String[] step : new String[][] {{"state_key", "Submit", "Drafting"}, {"state_instance_key", "Approve", "Approved"}}) {
+            TestWeb.Page page = browser.get("/p23_topic/" + link);
+            Matcher option = Pattern.compile("<select name=\"" + step[0] + "\"><option value=\"(\\d+)\">" + step[1] + "</option>").matcher(page.body);
+            assertTrue(option.find(), page.body);
+            List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_update_topic_process", "", "")));
+            Matcher process = Pattern.compile("<option value=\"(\\d+)\" selected>Review Flow</option>").matcher(page.body);
+            if (process.find()) {
+                fields.addAll(List.of("process_key", process.group(1)));
+            }
+            fields.addAll(List.of(step[0], option.group(1), "process_reply", step[1]));
+            TestWeb.Page done = browser.post("/p23_topic/p_do_update_topic_process", fields.toArray(new String[0]));
+            assertTrue(done.body.contains("class=\"done\""), done.body);
+            TopicBase base = topicIF.getTopic(company, topic).getTopicBase();
+            assertEquals(step[2], base.getStateName());
+            assertEquals("Gates", base.getTopicSummary());
+        }
     }
 }

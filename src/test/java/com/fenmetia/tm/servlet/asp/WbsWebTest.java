@@ -262,9 +262,10 @@ class WbsWebTest {
 	}
 
 	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
-	 * with their names on the topic and task pages; a task without its Required field is refused. */
+	 * with their names on the topic and task pages; a task without its Required field is refused; the task's page locks it and mails it. */
 	@Test
 	void customFieldsAreAskedAndShown() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p63_uda");
 		int projKey = newThreeTierProject(company, "Harbour");
 		TestWeb browser = new TestWeb();
@@ -302,6 +303,14 @@ class WbsWebTest {
 		assertTrue(locked.body.contains("href=\"p_unlock_task?objKey=" + task + "&uda_set=0\""), locked.body);
 		browser.get("/p63_uda/p_unlock_task?objKey=" + task + "&uda_set=0");
 		assertFalse(TestContext.bean(TaskIF.class).getTaskBase(company.getCompanyKey(), Integer.parseInt(task)).isLocked());
+		// the task's page mails it: the project owner ticked, an address and the subject typed
+		String mailLink = "p_task_send_mail?objKey=" + task + "&uda_set=0";
+		assertTrue(view.body.contains("href=\"" + mailLink + "\""), view.body);
+		TestWeb.Page mail = browser.get("/p63_uda/" + mailLink);
+		TestWeb.Page sent = browser.post("/p63_uda/p_do_task_send_mail", concat(TestWeb.formFields(mail.body, "p_do_task_send_mail", "", ""),
+				"mail_to", "2", "extra_email_list", "quay@example.org", "subject", "Pile material", "email_contents", "Concrete"));
+		assertTrue(sent.body.contains("class=\"done\""), sent.body);
+		assertEquals("Pile material", TestMail.messagesTo("quay@example.org").get(0).getSubject());
 	}
 
 	private static String[] concat(String[] fields, String... more) {
