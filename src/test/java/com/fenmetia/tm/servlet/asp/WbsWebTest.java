@@ -237,6 +237,16 @@ class WbsWebTest {
 				"mail_to", "0", "extra_email_list", "tower@example.org", "subject", "Runway closed", "email_contents", "Painting tonight"));
 		assertTrue(sent.body.contains("class=\"done\""), sent.body);
 		assertEquals("Runway closed", TestMail.messagesTo("tower@example.org").get(0).getSubject());
+		// the topic's page leads to the import of tasks under it, the WBS to the import of topics (task set 1) from Excel
+		String xls = "p_upload_xls?uda_set=0&objKey=" + topicKey + "&batAddTask=Y";
+		assertTrue(runway.body.contains("href=\"" + xls + "\""), runway.body);
+		TestWeb.Page upload = browser.get("/p19_topic/" + xls);
+		assertTrue(upload.body.contains("action=\"import_task_data_from_xls\"") && upload.body.contains("name=\"objKey\" value=\"" + topicKey + "\""), upload.body);
+		xls = "p_upload_xls?uda_set=0&objKey=" + projKey + "&batAddTopic=Y";
+		assertTrue(browser.get("/p19_topic/p_view_task0", "objKey", String.valueOf(projKey)).body.contains("href=\"" + xls + "\""));
+		upload = browser.get("/p19_topic/" + xls);
+		assertTrue(upload.body.contains("name=\"uda_set\" value=\"1\"") && upload.body.contains("sample_xls?uda_set=1"), upload.body);
+		browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
 		TestWeb.Page order = browser.get("/p19_topic/p_define_tasks_order", "uda_set", "0");
 		browser.post("/p19_topic/p_do_define_tasks_order", concat(TestWeb.formFields(order.body, "p_do_define_tasks_order", "", ""), "seq_no", "2", "seq_no", "3", "seq_no", "1"));
 		assertEquals(java.util.List.of("Signs", "Paint the centre line", "Lights"), taskIF.loadTasksByParent(topicKey, 0).stream()
