@@ -657,6 +657,8 @@ public class UdaIFImpl implements UdaIF {
 			throws ValidationException, ServerException {
 		int issueTypeKey = fs.getInt("issueTypeKey", 0);
 		MarsUdaDef def = new MarsUdaDef();
+		// a new field is shown in the type's detail view, so the issue form asks it (the type's page can hide it)
+		def.setUdaIsInDetailView("Y");
 		int refNo = 1 + getAllMarsUdaDefs(company, issueTypeKey).stream().mapToInt(MarsUdaDef::getUdaRefNo).max().orElse(0);
 		fillMarsUdaDef(def, company, issueTypeKey, refNo, fs);
 		marsUdaDefDao.createMarsUdaDef(def);

@@ -74,16 +74,31 @@ class MarsWebTest {
 	void issueIsAddedSearchedAndEdited() throws Exception {
 		Company c = TestWeb.newCompany("p20_reg");
 		TestWeb b = site(c);
+		// a custom field of Bug, added with its settings' form
+		String type = String.valueOf(typeKey(c));
+		List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_reg/mars_setting_edit_uda", "issueTypeKey", type).body, "mars_setting_edit_uda", "", "")));
+		attribute.addAll(List.of("uda_type", "2", "uda_name", "Cause", "uda_description", "", "uda_selections", ""));
+		b.post("/p20_reg/mars_setting_edit_uda", attribute.toArray(new String[0]));
+		int cause = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, typeKey(c)).get(0).getUdaRefNo();
 		TestWeb.Page form = b.get("/p20_reg/mars_add_issue");
 		assertTrue(form.body.contains("action=\"mars_do_add_issue\"") && form.body.contains(">Bug<")
 				&& form.body.contains("<td>State</td><td><select name=\"issue_state_key_0\">"), form.body);
+		// the rows that the form's script loads for the picked type: its other built-in fields (the priority by name) and its custom field
+		assertTrue(form.body.contains("fetch(\"mars_edit_issue_generate_attr_async?isAddMode=\" + isAddMode + \"&\" + q)")
+				&& form.body.contains("fetch(\"mars_edit_issue_generate_uda_async?\" + values)") && form.body.contains("<tbody class=\"udas\">"), form.body);
+		String attrs = b.get("/p20_reg/mars_edit_issue_generate_attr_async", "isAddMode", "true", "issueTypeKey", type, "seqNo", "0").body;
+		java.util.regex.Matcher high = java.util.regex.Pattern.compile("<td>Priority</td><td><select name=\"priority_0\"><option value=\"(\\d+)\" >High</option>").matcher(attrs);
+		assertTrue(high.find(), attrs);
+		String udas = b.get("/p20_reg/mars_edit_issue_generate_uda_async", "issueTypeKey", type, "seqNo", "0").body;
+		assertTrue(udas.contains("<tr><td>Cause</td><td><input name=\"uda" + cause + "_0\" value=\"\"></td></tr>"), udas);
 
-		// the form's fields, and the type, the state (by its name) and the texts a user picks and types
+		// the form's fields, and the type, the state (by its name), the priority and the texts a user picks and types
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_do_add_issue", "", "")));
-		fields.addAll(List.of("issue_type_key_0", String.valueOf(typeKey(c)), "issue_state_key_0", stateKey(b, c, "Open"),
-				"summary_0", "Pump leaks", "description_0", "at night"));
+		fields.addAll(List.of("issue_type_key_0", type, "issue_state_key_0", stateKey(b, c, "Open"),
+				"summary_0", "Pump leaks", "description_0", "at night", "priority_0", high.group(1), "uda" + cause + "_0", "Worn seal"));
 		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", fields.toArray(new String[0]));
-		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>"), overview.body);
+		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>")
+				&& overview.body.contains("<tr><td>Cause</td><td>Worn seal</td></tr>"), overview.body);
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
@@ -103,17 +118,28 @@ class MarsWebTest {
 		assertEquals(stateKey(b, c, "Open"), String.valueOf(marsIF.getIssue(key).getIssueStateKey()));
 		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\"")
 				&& edit.body.contains("<td>State</td><td><select name=\"issue_state_key_" + key + "\"><option value=\"" + stateKey(b, c, "Open") + "\" selected>Open</option>"), edit.body);
+		assertEquals(Integer.parseInt(high.group(1)), marsIF.getIssue(key).getPriority());
+		assertEquals("Worn seal", marsIF.getIssue(key).getUdaValue(cause));
+		// the edit form's script sends the stored custom value with the fragment's request, which shows it again
+		assertTrue(edit.body.contains("<template class=\"stored_udas\"><input name=\"uda" + cause + "_" + key + "\" value=\"Worn seal\"></template>"), edit.body);
+		udas = b.get("/p20_reg/mars_edit_issue_generate_uda_async", "issueTypeKey", type, "seqNo", String.valueOf(key), "uda" + cause + "_" + key, "Worn seal").body;
+		assertTrue(udas.contains("<input name=\"uda" + cause + "_" + key + "\" value=\"Worn seal\">"), udas);
+		assertTrue(b.get("/p20_reg/mars_edit_issue_generate_attr_async", "isAddMode", "false", "issueTypeKey", type, "seqNo", String.valueOf(key)).body
+				.contains("<option value=\"" + high.group(1) + "\" selected>High</option>"));
 		int done = Integer.parseInt(stateKey(b, c, "Done"));
 		List<String> editFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_do_edit_issue", "", "")));
-		editFields.addAll(List.of("summary_" + key, "Pump fixed", "description_" + key, "at night", "issue_state_key_" + key, String.valueOf(done)));
+		editFields.addAll(List.of("summary_" + key, "Pump fixed", "description_" + key, "at night", "issue_state_key_" + key, String.valueOf(done),
+				"uda" + cause + "_" + key, "New seal"));
 		TestWeb.Page detail = b.post("/p20_reg/mars_do_edit_issue", editFields.toArray(new String[0]));
 		// the redirect to the issue's page keeps its query string (objKey)
 		assertTrue(detail.body.contains("Pump fixed") && !detail.body.contains("class=\"warning\""), detail.body);
 		Issue closed = marsIF.getIssue(key);
 		assertEquals("Pump fixed", closed.getSummary());
 		assertEquals(done, closed.getIssueStateKey());
+		assertEquals("New seal", closed.getUdaValue(cause));
 		// the change log dates each change (J72)
 		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
+		assertTrue(log.body.contains("<tr><td>Cause</td><td>New seal</td></tr>"), log.body);
 		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
 		assertTrue(modlog.contains("<tr><td>") && !modlog.contains("<tr><td></td>"), log.body);
 		// the search's picked issues are archived and unarchived (JSON), then deleted
