@@ -272,14 +272,46 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_type");
 		TestWeb b = new TestWeb();
 		b.login(c, "admin", "12345");
-		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type");
+		// the add form opened from a group's row of the settings page sends that group: the new type joins it
+		java.util.regex.Matcher group = java.util.regex.Pattern.compile("<a href=\"mars_setting_issue_add_type\\?issueTypeGroupKey=(\\d+)\">Add an issue type</a>")
+				.matcher(b.get("/p20_type/mars_issue_setting").body);
+		assertTrue(group.find());
+		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type", "issueTypeGroupKey", group.group(1));
 		assertTrue(form.body.contains("action=\"mars_add_issue_type\"") && form.body.contains("<option value=\"Y\">Yes</option>")
 				&& !form.body.contains("<td>processing_mode</td>"), form.body);
 		String[] fields = typeFields("Leak");
-		b.post("/p20_type/mars_add_issue_type", fields);
+		List<String> typed = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_add_issue_type", "", "")));
+		typed.addAll(List.of("typeName", "Leak", "typeDetail", "detail", "issueTypeCodingNo", "", "processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y",
+				"status_selection1", "Open", "status_description1", "", "stateSelector", "0", "status_selection2", "Done", "status_description2", "", "stateSelector", "2",
+				"priority_name_selection_1", "High", "priority_description_selection_1", ""));
+		b.post("/p20_type/mars_add_issue_type", typed.toArray(new String[0]));
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
 		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
-		assertTrue(b.get("/p20_type/mars_issue_setting").body.contains("Leak"));
+		assertTrue(List.of(marsIF.getIssueTypesGroupContainIssueTypeNameMap(c.getCompanyKey()).get(Integer.parseInt(group.group(1)))).contains("Leak"));
+		// archived and taken back from its row of the settings page
+		String row = b.get("/p20_type/mars_issue_setting").body;
+		row = row.substring(row.indexOf(">Leak<"));
+		assertTrue(b.post("/p20_type/mars_inactive_issue_type", TestWeb.formFields(row, "mars_inactive_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("Y", marsIF.getIssueType(key).getIsArchivedFlag());
+		row = b.get("/p20_type/mars_issue_setting").body;
+		row = row.substring(row.indexOf(">Leak<"));
+		assertTrue(b.post("/p20_type/mars_active_issue_type", TestWeb.formFields(row, "mars_active_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("N", marsIF.getIssueType(key).getIsArchivedFlag());
+		// the group's import link: the exported file, posted by its form, fills the add form, which saves a copy of the type in the group
+		TestWeb.Page upload = b.get("/p20_type/mars_setting_issue_add_type_by_import", "issueTypeGroupKey", group.group(1));
+		byte[] xml = b.get("/p20_type/mars_issue_type_export_template", "issueTypeKey", String.valueOf(key)).bytes;
+		TestWeb.Page imported = b.upload("/p20_type/mars_setting_issue_add_type", "file", "Leak.xml", xml, TestWeb.formFields(upload.body, "mars_setting_issue_add_type", "", ""));
+		assertTrue(imported.body.contains("action=\"mars_add_issue_type_from_xml\"") && imported.body.contains("name=\"status_selection2\" value=\"Done\""), imported.body);
+		List<String> copy = new java.util.ArrayList<>(List.of(TestWeb.formFields(imported.body, "mars_add_issue_type_from_xml", "", "")));
+		java.util.regex.Matcher shown = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(imported.body.substring(imported.body.indexOf("action=\"mars_add_issue_type_from_xml\"")));
+		while (shown.find()) {
+			copy.addAll(List.of(shown.group(1), shown.group(1).equals("typeName") ? "Leak copy" : shown.group(2)));
+		}
+		copy.addAll(List.of("processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "stateSelector", "0", "stateSelector", "2"));
+		b.post("/p20_type/mars_add_issue_type_from_xml", copy.toArray(new String[0]));
+		int copyKey = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak copy");
+		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(copyKey).stream().map(s -> s.getStateName()).toList());
+		assertTrue(List.of(marsIF.getIssueTypesGroupContainIssueTypeNameMap(c.getCompanyKey()).get(Integer.parseInt(group.group(1)))).contains("Leak copy"));
 		// the type's settings page: a state added with its form and what the user types, a priority of the type archived
 		TestWeb.Page edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
 		List<String> state = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_issue_type_add_state", "", "")));
