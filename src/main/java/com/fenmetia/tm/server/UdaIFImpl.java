@@ -705,11 +705,15 @@ public class UdaIFImpl implements UdaIF {
 		int biaRefNo = fs.getInt("bia_ref_no", -1);
 		ValidationException ve = new ValidationException();
 		validateBiaSetting(fs, ve);
+		MarsBiaDef def = ve.hasMessage() ? null : marsIF.getMarsModule(company).getMarsBia().getMarsBiaDef(issueTypeKey, biaRefNo);
+		if (def == null && !ve.hasMessage()) ve.addMessage("bia_ref_no", "msg.validation.invalid_bia");
 		if (ve.hasMessage()) throw ve;
-		marsBiaDefDao.setBiaDefDetailView(company.getCompanyKey(), issueTypeKey, MARS_UDA_SET, biaRefNo,
-				fs.getValue("bia_is_in_detail_view", "Y"));
-		marsBiaDefDao.setBiaDefSummaryView(company.getCompanyKey(), issueTypeKey, MARS_UDA_SET, biaRefNo,
-				fs.getValue("bia_is_in_summary_view", "N"));
+		// the built-in field's own name and description (mars_setting_edit_bia's form); what the form leaves out stays as stored
+		def.setBiaName(fs.getValue("bia_name", def.getBiaName()).trim());
+		def.setBiaDescription(fs.getValue("bia_description", def.getBiaDescription()).trim());
+		def.setBiaIsInDetailView(fs.getValue("bia_is_in_detail_view", def.getBiaIsInDetailView()));
+		def.setBiaIsInSummaryView(fs.getValue("bia_is_in_summary_view", def.getBiaIsInSummaryView()));
+		marsBiaDefDao.updateMarsBiaDef(def);
 		marsIF.removeCachedMarsModule(company.getCompanyKey());
 	}
 

@@ -358,6 +358,13 @@ class MarsWebTest {
 		String udaRow = edit.body.substring(edit.body.indexOf(">Root cause</a>"));
 		assertTrue(b.post("/p20_type/mars_delete_issue_uda", TestWeb.formFields(udaRow, "mars_delete_issue_uda", "", "")).body.contains("\"isOK\":\"Y\""));
 		assertFalse(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains(">Root cause</a>"));
+		// a built-in field opened from its link on the type's page is renamed by its form; the type's page shows the new name
+		TestWeb.Page bia = b.get("/p20_type/mars_setting_edit_bia", "isUpdate", "Y", "issueTypeKey", String.valueOf(key), "biaRefNo", "6005");
+		assertTrue(edit.body.contains("<a href=\"mars_setting_edit_bia?isUpdate=Y&issueTypeKey=" + key + "&biaRefNo=6005\">Priority</a>"), edit.body);
+		List<String> renamedBia = new java.util.ArrayList<>(List.of(TestWeb.formFields(bia.body, "mars_setting_edit_bia", "", "")));
+		renamedBia.addAll(List.of("bia_name", "Urgency", "bia_description", "how soon"));
+		b.post("/p20_type/mars_setting_edit_bia", renamedBia.toArray(new String[0]));
+		assertTrue(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains("&biaRefNo=6005\">Urgency</a>"));
 		// the quality-issue setting names the tag of the type's summary
 		TestWeb.Page quality = b.get("/p20_type/mars_quality_issue_setting", "issueTypeKey", String.valueOf(key));
 		List<String> tag = new java.util.ArrayList<>(List.of(TestWeb.formFields(quality.body.substring(quality.body.indexOf("<td>Summary</td>")), "mars_save_issue_tag", "", "")));
