@@ -711,6 +711,30 @@ class MarsWebTest {
 		TestWeb.Page refused = b.upload("/p20_xls/p_import_issue_from_xls", "file", "notes.txt", "not a sheet".getBytes(),
 				"issueTypeKey", type, "projObjKey", String.valueOf(project));
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
+		// the type's row of the project's issue settings leads to the import of attachment categories: its form names the type's fields;
+		// a sheet read by the columns picked is taken, a first category without its field is refused with the code's message
+		b.get("/p20_xls/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_xls/p_mars_enable");
+		String settings = b.get("/p20_xls/p_mars_enabled").body;
+		assertTrue(settings.contains("<a href=\"p_upload_mars_attachment_category?issue_type_key=" + type + "\">Attachment categories of the issues</a>"), settings);
+		TestWeb.Page categories = b.get("/p20_xls/p_upload_mars_attachment_category", "issue_type_key", type);
+		assertTrue(categories.body.contains("<option value=\"6000\" >Summary</option>"), categories.body);
+		java.io.ByteArrayOutputStream sheet = new java.io.ByteArrayOutputStream();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+			org.apache.poi.ss.usermodel.Row row = wb.createSheet().createRow(0);
+			row.createCell(0).setCellValue("leak.pdf");
+			row.createCell(1).setCellValue("Pump leaks");
+			wb.write(sheet);
+		}
+		List<String> columns = new java.util.ArrayList<>(List.of(TestWeb.formFields(categories.body, "p_do_upload_mars_attachment_category_from_excel", "", "")));
+		columns.addAll(List.of("fileName", "A", "issueField1", "B", "issueCol2", "-999", "issueField2", "", "issueCol3", "-999", "issueField3", "", "startNumber", "1"));
+		List<String> withoutField = new java.util.ArrayList<>(columns);
+		withoutField.addAll(List.of("issueCol1", "-999"));
+		TestWeb.Page missing = b.upload("/p20_xls/p_do_upload_mars_attachment_category_from_excel", "file", "cat.xlsx", sheet.toByteArray(), withoutField.toArray(new String[0]));
+		assertTrue(missing.body.contains("The first attachment category column was not found."), missing.body);
+		columns.addAll(List.of("issueCol1", "6000"));
+		TestWeb.Page taken = b.upload("/p20_xls/p_do_upload_mars_attachment_category_from_excel", "file", "cat.xlsx", sheet.toByteArray(), columns.toArray(new String[0]));
+		assertTrue(!taken.body.contains("class=\"validation\"") && taken.body.contains("The daily report has been saved."), taken.body);
 	}
 
 	/** J35: chosen issues are reported on at once (mars_quick_report_issue): the solution is stored; a future finish date is refused. */
