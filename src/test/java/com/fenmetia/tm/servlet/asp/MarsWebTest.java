@@ -173,10 +173,15 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_mail");
 		TestWeb b = site(c);
 		int key = addIssue(b, c, "Valve stuck");
+		// the issue's page links its mail form; its fields, the owner ticked and what the user types
+		assertTrue(b.get("/p20_mail/mars_issue_overview", "objKey", String.valueOf(key)).body
+				.contains("<a href=\"mars_issue_submit_email_notification?issueObjKey=" + key + "\">Mail the issue</a>"));
 		TestWeb.Page form = b.get("/p20_mail/mars_issue_submit_email_notification", "issueObjKey", String.valueOf(key));
-		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>"), form.body);
-		b.post("/p20_mail/mars_issue_do_submit_email_notification", "objKey", String.valueOf(key), "notification_flag", "Y",
-				"mail_to", "", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see");
+		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>")
+				&& form.body.contains("<input type=\"checkbox\" name=\"mail_to\" value=\"i\" checked>Owner"), form.body);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_issue_do_submit_email_notification", "", "")));
+		fields.addAll(List.of("mail_to", "i", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see"));
+		b.post("/p20_mail/mars_issue_do_submit_email_notification", fields.toArray(new String[0]));
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
 	}
 
@@ -196,6 +201,17 @@ class MarsWebTest {
 				"description_0", "mortar", "owner_key_0", admin);
 		TestWeb.Page list = b.get("/p20_act/mars_issue_action", "objKey", String.valueOf(key));
 		assertTrue(list.body.contains("Fill crack"), list.body);
+		int action = marsIF.getIssue(key).getActions().get(0).getActionObjKey();
+		// the action search's ticked actions are reported on at once: the memo typed is stored
+		TestWeb.Page found = b.post("/p20_act/mars_search_action", "do_query", "true", "qs_summary", "Fill", "qs_state", "", "qs_state_extra", "");
+		assertTrue(found.body.contains("formaction=\"mars_quick_report_action\"") && found.body.contains("name=\"selectGroup\" value=\"" + action + "\""), found.body);
+		List<String> picked = new java.util.ArrayList<>(List.of(TestWeb.formFields(found.body, "mars_set_action_archived", "", "")));
+		picked.addAll(List.of("selectGroup", String.valueOf(action)));
+		TestWeb.Page report = b.post("/p20_act/mars_quick_report_action", picked.toArray(new String[0]));
+		List<String> reported = new java.util.ArrayList<>(List.of(TestWeb.formFields(report.body, "mars_do_quick_report_action", "", "")));
+		reported.addAll(List.of("memo_" + action, "half filled"));
+		b.post("/p20_act/mars_do_quick_report_action", reported.toArray(new String[0]));
+		assertTrue(marsIF.getIssue(key).getActions().get(0).getMemo().contains("half filled"), marsIF.getIssue(key).getActions().get(0).getMemo());
 		// J54: a file attached on the action's page is listed there with its preview and download, and deleted there
 		String page = "/p20_act/mars_action_overview_for_todo?objKey=" + marsIF.getIssue(key).getActions().get(0).getActionObjKey();
 		String overview = b.get(page).body;
@@ -540,6 +556,15 @@ class MarsWebTest {
 		assertEquals("Y", new org.json.JSONObject(freq.body).getString("isOK"));
 		assertTrue(marsIF.getMarsReport(Integer.parseInt(rk)).isFreqForUser(admin));
 		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("value=\"Remove from frequent reports\""));
+		// the saved report's page mails it now (JSON) to the user and the address typed
+		com.fenmetia.tm.TestMail.start();
+		TestWeb.Page applied = b.get("/p20_rep/mr_apply_saved", "report_key", rk);
+		assertTrue(applied.body.contains("<a href=\"mars_report_email_notification?report_key=" + rk + "\">Mail the report now</a>"), applied.body);
+		TestWeb.Page now = b.get("/p20_rep/mars_report_email_notification", "report_key", rk);
+		List<String> sendNow = new java.util.ArrayList<>(List.of(TestWeb.formFields(now.body, "mars_report_do_email_notification", "", "")));
+		sendNow.addAll(List.of("extraEmailTo", "boss@p20.test"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_rep/mars_report_do_email_notification", sendNow.toArray(new String[0])).body).getString("isOK"));
+		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("boss@p20.test").size());
 		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
 		ModuleAppWebTest.newUser(c, "reader");
 		b.post("/p20_rep/do_edit_shared_report_setting", "reportKey", rk, "reportType", "1", "groupUsers", "reader", "groupOrgKeys", "");
@@ -924,6 +949,15 @@ class MarsWebTest {
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		// the issue's page after the step: an ordinary issue, no worksheet row
 		assertTrue(done.body.contains("Door jams") && !done.body.contains("Worksheet name"), done.body);
+		// the project issue's page links its mail form (p_edit_issue_mail), whose post answers JSON; the address typed gets the mail
+		com.fenmetia.tm.TestMail.start();
+		assertTrue(done.body.contains("<a href=\"p_edit_issue_mail?issueObjKey=" + issue.getIssueObjKey() + "\">Mail the issue</a>"), done.body);
+		TestWeb.Page mail = b.get("/p20_flow/p_edit_issue_mail", "issueObjKey", String.valueOf(issue.getIssueObjKey()));
+		assertFalse(mail.body.contains("<td>mail_to</td>"), mail.body);
+		List<String> mailed = new java.util.ArrayList<>(List.of(TestWeb.formFields(mail.body, "p_do_edit_issue_mail", "", "")));
+		mailed.addAll(List.of("mail_to", "i", "extra_email_list", "site@p20.test", "email_subject", "Door jams", "email_contents", "fixed"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_flow/p_do_edit_issue_mail", mailed.toArray(new String[0])).body).getString("isOK"));
+		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("site@p20.test").size());
 	}
 
 	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
