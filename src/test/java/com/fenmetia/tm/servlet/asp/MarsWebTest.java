@@ -74,16 +74,31 @@ class MarsWebTest {
 	void issueIsAddedSearchedAndEdited() throws Exception {
 		Company c = TestWeb.newCompany("p20_reg");
 		TestWeb b = site(c);
+		// a custom field of Bug, added with its settings' form
+		String type = String.valueOf(typeKey(c));
+		List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_reg/mars_setting_edit_uda", "issueTypeKey", type).body, "mars_setting_edit_uda", "", "")));
+		attribute.addAll(List.of("uda_type", "2", "uda_name", "Cause", "uda_description", "", "uda_selections", ""));
+		b.post("/p20_reg/mars_setting_edit_uda", attribute.toArray(new String[0]));
+		int cause = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, typeKey(c)).get(0).getUdaRefNo();
 		TestWeb.Page form = b.get("/p20_reg/mars_add_issue");
 		assertTrue(form.body.contains("action=\"mars_do_add_issue\"") && form.body.contains(">Bug<")
 				&& form.body.contains("<td>State</td><td><select name=\"issue_state_key_0\">"), form.body);
+		// the rows that the form's script loads for the picked type: its other built-in fields (the priority by name) and its custom field
+		assertTrue(form.body.contains("fetch(\"mars_edit_issue_generate_attr_async?isAddMode=\" + isAddMode + \"&\" + q)")
+				&& form.body.contains("fetch(\"mars_edit_issue_generate_uda_async?\" + values)") && form.body.contains("<tbody class=\"udas\">"), form.body);
+		String attrs = b.get("/p20_reg/mars_edit_issue_generate_attr_async", "isAddMode", "true", "issueTypeKey", type, "seqNo", "0").body;
+		java.util.regex.Matcher high = java.util.regex.Pattern.compile("<td>Priority</td><td><select name=\"priority_0\"><option value=\"(\\d+)\" >High</option>").matcher(attrs);
+		assertTrue(high.find(), attrs);
+		String udas = b.get("/p20_reg/mars_edit_issue_generate_uda_async", "issueTypeKey", type, "seqNo", "0").body;
+		assertTrue(udas.contains("<tr><td>Cause</td><td><input name=\"uda" + cause + "_0\" value=\"\"></td></tr>"), udas);
 
-		// the form's fields, and the type, the state (by its name) and the texts a user picks and types
+		// the form's fields, and the type, the state (by its name), the priority and the texts a user picks and types
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_do_add_issue", "", "")));
-		fields.addAll(List.of("issue_type_key_0", String.valueOf(typeKey(c)), "issue_state_key_0", stateKey(b, c, "Open"),
-				"summary_0", "Pump leaks", "description_0", "at night"));
+		fields.addAll(List.of("issue_type_key_0", type, "issue_state_key_0", stateKey(b, c, "Open"),
+				"summary_0", "Pump leaks", "description_0", "at night", "priority_0", high.group(1), "uda" + cause + "_0", "Worn seal"));
 		TestWeb.Page overview = b.post("/p20_reg/mars_do_add_issue", fields.toArray(new String[0]));
-		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>"), overview.body);
+		assertTrue(overview.body.contains("Pump leaks") && overview.body.contains("at night") && overview.body.contains(">Related issues</a>")
+				&& overview.body.contains("<tr><td>Cause</td><td>Worn seal</td></tr>"), overview.body);
 
 		TestWeb.Page list = b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "");
 		assertTrue(list.body.contains("Pump leaks"), list.body);
@@ -103,17 +118,28 @@ class MarsWebTest {
 		assertEquals(stateKey(b, c, "Open"), String.valueOf(marsIF.getIssue(key).getIssueStateKey()));
 		assertTrue(edit.body.contains("action=\"mars_do_edit_issue\"") && edit.body.contains("value=\"Pump leaks\"")
 				&& edit.body.contains("<td>State</td><td><select name=\"issue_state_key_" + key + "\"><option value=\"" + stateKey(b, c, "Open") + "\" selected>Open</option>"), edit.body);
+		assertEquals(Integer.parseInt(high.group(1)), marsIF.getIssue(key).getPriority());
+		assertEquals("Worn seal", marsIF.getIssue(key).getUdaValue(cause));
+		// the edit form's script sends the stored custom value with the fragment's request, which shows it again
+		assertTrue(edit.body.contains("<template class=\"stored_udas\"><input name=\"uda" + cause + "_" + key + "\" value=\"Worn seal\"></template>"), edit.body);
+		udas = b.get("/p20_reg/mars_edit_issue_generate_uda_async", "issueTypeKey", type, "seqNo", String.valueOf(key), "uda" + cause + "_" + key, "Worn seal").body;
+		assertTrue(udas.contains("<input name=\"uda" + cause + "_" + key + "\" value=\"Worn seal\">"), udas);
+		assertTrue(b.get("/p20_reg/mars_edit_issue_generate_attr_async", "isAddMode", "false", "issueTypeKey", type, "seqNo", String.valueOf(key)).body
+				.contains("<option value=\"" + high.group(1) + "\" selected>High</option>"));
 		int done = Integer.parseInt(stateKey(b, c, "Done"));
 		List<String> editFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_do_edit_issue", "", "")));
-		editFields.addAll(List.of("summary_" + key, "Pump fixed", "description_" + key, "at night", "issue_state_key_" + key, String.valueOf(done)));
+		editFields.addAll(List.of("summary_" + key, "Pump fixed", "description_" + key, "at night", "issue_state_key_" + key, String.valueOf(done),
+				"uda" + cause + "_" + key, "New seal"));
 		TestWeb.Page detail = b.post("/p20_reg/mars_do_edit_issue", editFields.toArray(new String[0]));
 		// the redirect to the issue's page keeps its query string (objKey)
 		assertTrue(detail.body.contains("Pump fixed") && !detail.body.contains("class=\"warning\""), detail.body);
 		Issue closed = marsIF.getIssue(key);
 		assertEquals("Pump fixed", closed.getSummary());
 		assertEquals(done, closed.getIssueStateKey());
+		assertEquals("New seal", closed.getUdaValue(cause));
 		// the change log dates each change (J72)
 		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
+		assertTrue(log.body.contains("<tr><td>Cause</td><td>New seal</td></tr>"), log.body);
 		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
 		assertTrue(modlog.contains("<tr><td>") && !modlog.contains("<tr><td></td>"), log.body);
 		// the search's picked issues are archived and unarchived (JSON), then deleted
@@ -147,10 +173,15 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_mail");
 		TestWeb b = site(c);
 		int key = addIssue(b, c, "Valve stuck");
+		// the issue's page links its mail form; its fields, the owner ticked and what the user types
+		assertTrue(b.get("/p20_mail/mars_issue_overview", "objKey", String.valueOf(key)).body
+				.contains("<a href=\"mars_issue_submit_email_notification?issueObjKey=" + key + "\">Mail the issue</a>"));
 		TestWeb.Page form = b.get("/p20_mail/mars_issue_submit_email_notification", "issueObjKey", String.valueOf(key));
-		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>"), form.body);
-		b.post("/p20_mail/mars_issue_do_submit_email_notification", "objKey", String.valueOf(key), "notification_flag", "Y",
-				"mail_to", "", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see");
+		assertTrue(form.body.contains("action=\"mars_issue_do_submit_email_notification\"") && form.body.contains("<td>Mail to</td>")
+				&& form.body.contains("<input type=\"checkbox\" name=\"mail_to\" value=\"i\" checked>Owner"), form.body);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_issue_do_submit_email_notification", "", "")));
+		fields.addAll(List.of("mail_to", "i", "extra_email_list", "qa@p20.test", "email_subject", "Valve stuck", "email_contents", "see"));
+		b.post("/p20_mail/mars_issue_do_submit_email_notification", fields.toArray(new String[0]));
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
 	}
 
@@ -170,6 +201,17 @@ class MarsWebTest {
 				"description_0", "mortar", "owner_key_0", admin);
 		TestWeb.Page list = b.get("/p20_act/mars_issue_action", "objKey", String.valueOf(key));
 		assertTrue(list.body.contains("Fill crack"), list.body);
+		int action = marsIF.getIssue(key).getActions().get(0).getActionObjKey();
+		// the action search's ticked actions are reported on at once: the memo typed is stored
+		TestWeb.Page found = b.post("/p20_act/mars_search_action", "do_query", "true", "qs_summary", "Fill", "qs_state", "", "qs_state_extra", "");
+		assertTrue(found.body.contains("formaction=\"mars_quick_report_action\"") && found.body.contains("name=\"selectGroup\" value=\"" + action + "\""), found.body);
+		List<String> picked = new java.util.ArrayList<>(List.of(TestWeb.formFields(found.body, "mars_set_action_archived", "", "")));
+		picked.addAll(List.of("selectGroup", String.valueOf(action)));
+		TestWeb.Page report = b.post("/p20_act/mars_quick_report_action", picked.toArray(new String[0]));
+		List<String> reported = new java.util.ArrayList<>(List.of(TestWeb.formFields(report.body, "mars_do_quick_report_action", "", "")));
+		reported.addAll(List.of("memo_" + action, "half filled"));
+		b.post("/p20_act/mars_do_quick_report_action", reported.toArray(new String[0]));
+		assertTrue(marsIF.getIssue(key).getActions().get(0).getMemo().contains("half filled"), marsIF.getIssue(key).getActions().get(0).getMemo());
 		// J54: a file attached on the action's page is listed there with its preview and download, and deleted there
 		String page = "/p20_act/mars_action_overview_for_todo?objKey=" + marsIF.getIssue(key).getActions().get(0).getActionObjKey();
 		String overview = b.get(page).body;
@@ -246,14 +288,46 @@ class MarsWebTest {
 		Company c = TestWeb.newCompany("p20_type");
 		TestWeb b = new TestWeb();
 		b.login(c, "admin", "12345");
-		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type");
+		// the add form opened from a group's row of the settings page sends that group: the new type joins it
+		java.util.regex.Matcher group = java.util.regex.Pattern.compile("<a href=\"mars_setting_issue_add_type\\?issueTypeGroupKey=(\\d+)\">Add an issue type</a>")
+				.matcher(b.get("/p20_type/mars_issue_setting").body);
+		assertTrue(group.find());
+		TestWeb.Page form = b.get("/p20_type/mars_setting_issue_add_type", "issueTypeGroupKey", group.group(1));
 		assertTrue(form.body.contains("action=\"mars_add_issue_type\"") && form.body.contains("<option value=\"Y\">Yes</option>")
 				&& !form.body.contains("<td>processing_mode</td>"), form.body);
 		String[] fields = typeFields("Leak");
-		b.post("/p20_type/mars_add_issue_type", fields);
+		List<String> typed = new java.util.ArrayList<>(List.of(TestWeb.formFields(form.body, "mars_add_issue_type", "", "")));
+		typed.addAll(List.of("typeName", "Leak", "typeDetail", "detail", "issueTypeCodingNo", "", "processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y",
+				"status_selection1", "Open", "status_description1", "", "stateSelector", "0", "status_selection2", "Done", "status_description2", "", "stateSelector", "2",
+				"priority_name_selection_1", "High", "priority_description_selection_1", ""));
+		b.post("/p20_type/mars_add_issue_type", typed.toArray(new String[0]));
 		int key = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak");
 		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(key).stream().map(s -> s.getStateName()).toList());
-		assertTrue(b.get("/p20_type/mars_issue_setting").body.contains("Leak"));
+		assertTrue(List.of(marsIF.getIssueTypesGroupContainIssueTypeNameMap(c.getCompanyKey()).get(Integer.parseInt(group.group(1)))).contains("Leak"));
+		// archived and taken back from its row of the settings page
+		String row = b.get("/p20_type/mars_issue_setting").body;
+		row = row.substring(row.indexOf(">Leak<"));
+		assertTrue(b.post("/p20_type/mars_inactive_issue_type", TestWeb.formFields(row, "mars_inactive_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("Y", marsIF.getIssueType(key).getIsArchivedFlag());
+		row = b.get("/p20_type/mars_issue_setting").body;
+		row = row.substring(row.indexOf(">Leak<"));
+		assertTrue(b.post("/p20_type/mars_active_issue_type", TestWeb.formFields(row, "mars_active_issue_type", "", "")).body.contains("\"isOK\":\"Y\""));
+		assertEquals("N", marsIF.getIssueType(key).getIsArchivedFlag());
+		// the group's import link: the exported file, posted by its form, fills the add form, which saves a copy of the type in the group
+		TestWeb.Page upload = b.get("/p20_type/mars_setting_issue_add_type_by_import", "issueTypeGroupKey", group.group(1));
+		byte[] xml = b.get("/p20_type/mars_issue_type_export_template", "issueTypeKey", String.valueOf(key)).bytes;
+		TestWeb.Page imported = b.upload("/p20_type/mars_setting_issue_add_type", "file", "Leak.xml", xml, TestWeb.formFields(upload.body, "mars_setting_issue_add_type", "", ""));
+		assertTrue(imported.body.contains("action=\"mars_add_issue_type_from_xml\"") && imported.body.contains("name=\"status_selection2\" value=\"Done\""), imported.body);
+		List<String> copy = new java.util.ArrayList<>(List.of(TestWeb.formFields(imported.body, "mars_add_issue_type_from_xml", "", "")));
+		java.util.regex.Matcher shown = java.util.regex.Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(imported.body.substring(imported.body.indexOf("action=\"mars_add_issue_type_from_xml\"")));
+		while (shown.find()) {
+			copy.addAll(List.of(shown.group(1), shown.group(1).equals("typeName") ? "Leak copy" : shown.group(2)));
+		}
+		copy.addAll(List.of("processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "stateSelector", "0", "stateSelector", "2"));
+		b.post("/p20_type/mars_add_issue_type_from_xml", copy.toArray(new String[0]));
+		int copyKey = marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak copy");
+		assertEquals(List.of("Open", "Done"), marsIF.getIssueStates(copyKey).stream().map(s -> s.getStateName()).toList());
+		assertTrue(List.of(marsIF.getIssueTypesGroupContainIssueTypeNameMap(c.getCompanyKey()).get(Integer.parseInt(group.group(1)))).contains("Leak copy"));
 		// the type's settings page: a state added with its form and what the user types, a priority of the type archived
 		TestWeb.Page edit = b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key));
 		List<String> state = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_issue_type_add_state", "", "")));
@@ -300,6 +374,13 @@ class MarsWebTest {
 		String udaRow = edit.body.substring(edit.body.indexOf(">Root cause</a>"));
 		assertTrue(b.post("/p20_type/mars_delete_issue_uda", TestWeb.formFields(udaRow, "mars_delete_issue_uda", "", "")).body.contains("\"isOK\":\"Y\""));
 		assertFalse(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains(">Root cause</a>"));
+		// a built-in field opened from its link on the type's page is renamed by its form; the type's page shows the new name
+		TestWeb.Page bia = b.get("/p20_type/mars_setting_edit_bia", "isUpdate", "Y", "issueTypeKey", String.valueOf(key), "biaRefNo", "6005");
+		assertTrue(edit.body.contains("<a href=\"mars_setting_edit_bia?isUpdate=Y&issueTypeKey=" + key + "&biaRefNo=6005\">Priority</a>"), edit.body);
+		List<String> renamedBia = new java.util.ArrayList<>(List.of(TestWeb.formFields(bia.body, "mars_setting_edit_bia", "", "")));
+		renamedBia.addAll(List.of("bia_name", "Urgency", "bia_description", "how soon"));
+		b.post("/p20_type/mars_setting_edit_bia", renamedBia.toArray(new String[0]));
+		assertTrue(b.get("/p20_type/mars_setting_issue_edit_type", "issueTypeKey", String.valueOf(key)).body.contains("&biaRefNo=6005\">Urgency</a>"));
 		// the quality-issue setting names the tag of the type's summary
 		TestWeb.Page quality = b.get("/p20_type/mars_quality_issue_setting", "issueTypeKey", String.valueOf(key));
 		List<String> tag = new java.util.ArrayList<>(List.of(TestWeb.formFields(quality.body.substring(quality.body.indexOf("<td>Summary</td>")), "mars_save_issue_tag", "", "")));
@@ -500,6 +581,15 @@ class MarsWebTest {
 		assertEquals("Y", new org.json.JSONObject(freq.body).getString("isOK"));
 		assertTrue(marsIF.getMarsReport(Integer.parseInt(rk)).isFreqForUser(admin));
 		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("value=\"Remove from frequent reports\""));
+		// the saved report's page mails it now (JSON) to the user and the address typed
+		com.fenmetia.tm.TestMail.start();
+		TestWeb.Page applied = b.get("/p20_rep/mr_apply_saved", "report_key", rk);
+		assertTrue(applied.body.contains("<a href=\"mars_report_email_notification?report_key=" + rk + "\">Mail the report now</a>"), applied.body);
+		TestWeb.Page now = b.get("/p20_rep/mars_report_email_notification", "report_key", rk);
+		List<String> sendNow = new java.util.ArrayList<>(List.of(TestWeb.formFields(now.body, "mars_report_do_email_notification", "", "")));
+		sendNow.addAll(List.of("extraEmailTo", "boss@p20.test"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_rep/mars_report_do_email_notification", sendNow.toArray(new String[0])).body).getString("isOK"));
+		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("boss@p20.test").size());
 		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
 		ModuleAppWebTest.newUser(c, "reader");
 		b.post("/p20_rep/do_edit_shared_report_setting", "reportKey", rk, "reportType", "1", "groupUsers", "reader", "groupOrgKeys", "");
@@ -675,6 +765,30 @@ class MarsWebTest {
 		TestWeb.Page refused = b.upload("/p20_xls/p_import_issue_from_xls", "file", "notes.txt", "not a sheet".getBytes(),
 				"issueTypeKey", type, "projObjKey", String.valueOf(project));
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
+		// the type's row of the project's issue settings leads to the import of attachment categories: its form names the type's fields;
+		// a sheet read by the columns picked is taken, a first category without its field is refused with the code's message
+		b.get("/p20_xls/p_view_config", "pkey", String.valueOf(project));
+		b.get("/p20_xls/p_mars_enable");
+		String settings = b.get("/p20_xls/p_mars_enabled").body;
+		assertTrue(settings.contains("<a href=\"p_upload_mars_attachment_category?issue_type_key=" + type + "\">Attachment categories of the issues</a>"), settings);
+		TestWeb.Page categories = b.get("/p20_xls/p_upload_mars_attachment_category", "issue_type_key", type);
+		assertTrue(categories.body.contains("<option value=\"6000\" >Summary</option>"), categories.body);
+		java.io.ByteArrayOutputStream sheet = new java.io.ByteArrayOutputStream();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+			org.apache.poi.ss.usermodel.Row row = wb.createSheet().createRow(0);
+			row.createCell(0).setCellValue("leak.pdf");
+			row.createCell(1).setCellValue("Pump leaks");
+			wb.write(sheet);
+		}
+		List<String> columns = new java.util.ArrayList<>(List.of(TestWeb.formFields(categories.body, "p_do_upload_mars_attachment_category_from_excel", "", "")));
+		columns.addAll(List.of("fileName", "A", "issueField1", "B", "issueCol2", "-999", "issueField2", "", "issueCol3", "-999", "issueField3", "", "startNumber", "1"));
+		List<String> withoutField = new java.util.ArrayList<>(columns);
+		withoutField.addAll(List.of("issueCol1", "-999"));
+		TestWeb.Page missing = b.upload("/p20_xls/p_do_upload_mars_attachment_category_from_excel", "file", "cat.xlsx", sheet.toByteArray(), withoutField.toArray(new String[0]));
+		assertTrue(missing.body.contains("The first attachment category column was not found."), missing.body);
+		columns.addAll(List.of("issueCol1", "6000"));
+		TestWeb.Page taken = b.upload("/p20_xls/p_do_upload_mars_attachment_category_from_excel", "file", "cat.xlsx", sheet.toByteArray(), columns.toArray(new String[0]));
+		assertTrue(!taken.body.contains("class=\"validation\"") && taken.body.contains("The daily report has been saved."), taken.body);
 	}
 
 	/** J35: chosen issues are reported on at once (mars_quick_report_issue): the solution is stored; a future finish date is refused. */
@@ -864,6 +978,15 @@ class MarsWebTest {
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		// the issue's page after the step: an ordinary issue, no worksheet row
 		assertTrue(done.body.contains("Door jams") && !done.body.contains("Worksheet name"), done.body);
+		// the project issue's page links its mail form (p_edit_issue_mail), whose post answers JSON; the address typed gets the mail
+		com.fenmetia.tm.TestMail.start();
+		assertTrue(done.body.contains("<a href=\"p_edit_issue_mail?issueObjKey=" + issue.getIssueObjKey() + "\">Mail the issue</a>"), done.body);
+		TestWeb.Page mail = b.get("/p20_flow/p_edit_issue_mail", "issueObjKey", String.valueOf(issue.getIssueObjKey()));
+		assertFalse(mail.body.contains("<td>mail_to</td>"), mail.body);
+		List<String> mailed = new java.util.ArrayList<>(List.of(TestWeb.formFields(mail.body, "p_do_edit_issue_mail", "", "")));
+		mailed.addAll(List.of("mail_to", "i", "extra_email_list", "site@p20.test", "email_subject", "Door jams", "email_contents", "fixed"));
+		assertEquals("Y", new org.json.JSONObject(b.post("/p20_flow/p_do_edit_issue_mail", mailed.toArray(new String[0])).body).getString("isOK"));
+		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("site@p20.test").size());
 	}
 
 	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
