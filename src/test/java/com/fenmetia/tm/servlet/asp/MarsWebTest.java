@@ -894,7 +894,11 @@ class MarsWebTest {
 		assertFalse(b.get("/p49_multi/p_view_mars_issue_list", "pkey", String.valueOf(first.getRootObjKey())).body.contains("Floor creaks"));
 	}
 
-	/** J37: the initiator's to-do on the issue is listed, opened (p_edit_mars_issue_todo) and answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. */
+	/**
+	 * J37: the initiator's to-do on the issue is listed on the to-do page's workflow tab, whose link (mars_edit_issue_todo) opens it; it is
+	 * answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. An action of the issue under the same
+	 * process is a to-do too: its row links mars_edit_action_todo, which takes the next step, and mars_action_overview_for_todo.
+	 */
 	@Test
 	void issueToDoIsAnswered() throws Exception {
 		Company c = TestWeb.newCompany("p20_todo");
@@ -903,31 +907,62 @@ class MarsWebTest {
 		String todos = "/todos/list/" + c.getCompanyKey() + "/" + TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
 		assertTrue(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
 		String k = String.valueOf(issue.getIssueObjKey());
-		TestWeb.Page todo = b.get("/p20_todo/p_edit_mars_issue_todo", "objKey", k, "proj_obj_key", "-1");
+		TestWeb.Page list = b.get("/p20_todo/to_do", "tab", "my_process_to_do");
+		String link = "mars_edit_issue_todo?objKey=" + k + "&proj_obj_key=-1";
+		assertTrue(list.body.contains("<a href=\"" + link + "\">Gate rusts</a>"), list.body);
+		TestWeb.Page todo = b.get("/p20_todo/" + link);
 		assertTrue(todo.body.contains("action=\"p_do_edit_mars_issue_todo\"") && todo.body.contains("Gate rusts"), todo.body);
 		// the to-do's suggestion link opens it in discuss mode
 		java.util.regex.Matcher suggest = java.util.regex.Pattern.compile("<a href=\"([a-z_]*suggest_[a-z_]*todo\\?objKey=" + k + "&proj_obj_key=\\d*)\">Suggest</a>").matcher(todo.body);
 		assertTrue(suggest.find(), todo.body);
 		TestWeb.Page discuss = b.get("/p20_todo/" + suggest.group(1));
 		assertTrue(discuss.body.contains("Gate rusts") && !discuss.body.contains(">Suggest</a>"), discuss.body);
-		// the next state a choice by name, which the page's script fills from the URL the select names
-		java.util.regex.Matcher next = java.util.regex.Pattern.compile("<select name=\"workflow_state_instance_key\" data-next=\"\\.\\./restservices(/taskflow/nextstateinstances/[^\"?]*)\\?state1_instance_key=(\\d+)\"></select>").matcher(todo.body);
-		assertTrue(next.find() && todo.body.contains("Next state"), todo.body);
-		RestTestClient.session(b.session());
-		String picked;
-		try {
-			org.json.JSONArray states = new org.json.JSONArray(RestTestClient.target(next.group(1)).queryParam("state1_instance_key", next.group(2)).request().get(String.class));
-			picked = java.util.stream.IntStream.range(0, states.length()).mapToObj(states::getJSONObject)
-					.filter(s -> "Fixed".equals(s.getString("stateInstanceName"))).map(s -> String.valueOf(s.getInt("stateInstanceKey"))).findFirst().orElseThrow();
-		} finally {
-			RestTestClient.session(null);
-		}
-		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(todo.body, "p_do_edit_mars_issue_todo", "", "")));
-		fields.addAll(List.of("workflow_state_instance_key", picked, "memo", "oiled"));
+		// an action under the issue's process, in Fixing: its to-do row leads to its form and its view. The action is added under the
+		// process and its process started as batchCreateMarsAction starts it, with a form (that code passes none, and
+		// executeProcessAction then fails on it)
+		com.fenmetia.tm.data.User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+		b.post("/p20_todo/mars_do_add_action", "issueObjKey", k, "actionObjKey", "0", "summary_0", "Scrape rust", "description_0", "wire brush",
+				"owner_key_0", String.valueOf(admin.getUserKey()), "process_key_0", String.valueOf(issue.getProcessKey()));
+		com.fenmetia.tm.data.Action action = marsIF.getIssue(issue.getIssueObjKey()).getActions().get(0);
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		java.util.Map<Integer, Integer> instances = new java.util.HashMap<>();
+		int process = taskFlowIF.createAllProcessInstanceObjByProcess(c, action.getProcessKey(), action, instances, admin.getUserKey());
+		taskFlowIF.executeProcessAction(new FormSetting<>(), c, admin, null, action, null, process,
+				instances.get(taskFlowIF.loadStateDefs(c.getCompanyKey(), issue.getProcessKey()).get(0).getStateKey()));
+		String a = String.valueOf(action.getActionObjKey());
+		list = b.get("/p20_todo/to_do", "tab", "my_process_to_do");
+		assertTrue(list.body.contains("<a href=\"mars_edit_action_todo?objKey=" + a + "\">Scrape rust</a>")
+				&& list.body.contains("<a href=\"mars_action_overview_for_todo?objKey=" + a + "\">View</a>"), list.body);
+		assertTrue(b.get("/p20_todo/mars_action_overview_for_todo?objKey=" + a).body.contains("wire brush"));
+		TestWeb.Page actionTodo = b.get("/p20_todo/mars_edit_action_todo?objKey=" + a);
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(actionTodo.body, "mars_do_edit_action_todo", "", "")));
+		fields.addAll(List.of("workflow_state_instance_key", nextByName(b, actionTodo.body, "Fixed")));
+		assertTrue(b.post("/p20_todo/mars_do_edit_action_todo", fields.toArray(new String[0])).body.contains("class=\"done\""));
+		assertEquals("Fixed", marsIF.getAction(action.getActionObjKey()).getWorkflowStateName());
+		assertFalse(b.get("/p20_todo/to_do", "tab", "my_process_to_do").body.contains("Scrape rust"));
+		// the issue's next state a choice by name, which the page's script fills from the URL the select names
+		assertTrue(todo.body.contains("Next state"), todo.body);
+		fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(todo.body, "p_do_edit_mars_issue_todo", "", "")));
+		fields.addAll(List.of("workflow_state_instance_key", nextByName(b, todo.body, "Fixed"), "memo", "oiled"));
 		TestWeb.Page done = b.post("/p20_todo/p_do_edit_mars_issue_todo", fields.toArray(new String[0]));
 		assertTrue(done.body.contains("id=\"to_do\""), done.body);
 		assertEquals("Fixed", marsIF.getIssue(issue.getIssueObjKey()).getStateName());
 		assertFalse(RestTestClient.basic(todos).get(String.class).contains("\"summary\":\"Gate rusts\""));
+		assertFalse(b.get("/p20_todo/to_do", "tab", "my_process_to_do").body.contains("Gate rusts"));
+	}
+
+	/** The key of the next state of that name among those that a to-do page's next-state choice asks for (its script, in the browser's session). */
+	private static String nextByName(TestWeb b, String body, String name) throws Exception {
+		java.util.regex.Matcher next = java.util.regex.Pattern.compile("<select name=\"workflow_state_instance_key\" data-next=\"\\.\\./restservices(/taskflow/nextstateinstances/[^\"?]*)\\?state1_instance_key=(\\d+)\"></select>").matcher(body);
+		assertTrue(next.find(), body);
+		RestTestClient.session(b.session());
+		try {
+			org.json.JSONArray states = new org.json.JSONArray(RestTestClient.target(next.group(1)).queryParam("state1_instance_key", next.group(2)).request().get(String.class));
+			return java.util.stream.IntStream.range(0, states.length()).mapToObj(states::getJSONObject)
+					.filter(s -> name.equals(s.getString("stateInstanceName"))).map(s -> String.valueOf(s.getInt("stateInstanceKey"))).findFirst().orElseThrow();
+		} finally {
+			RestTestClient.session(null);
+		}
 	}
 
 	/** A counter-sign reply (-7771) from the issue's process dialog: the reply adds its memo to the issue once. */
