@@ -1,6 +1,7 @@
 package com.fenmetia.tm.servlet.asp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -232,11 +233,18 @@ public class ProjectWorkflowWebTest {
         browser.post("/p23_todo/p_do_add_topic", "topic_summary", "Piers", "process_key", String.valueOf(processKey), "state_key", String.valueOf(drafting));
         String topic = String.valueOf(TestContext.bean(com.fenmetia.tm.server.TopicIF.class).getTopics(tier3).get(0).getTopicObjKey());
         list = browser.get("/p23_todo/to_do", "tab", "my_process_to_do");
-        assertTrue(list.body.contains("<a href=\"update_topic_to_do?objKey=" + topic + "&proj_obj_key=-1\">")
+        assertTrue(list.body.contains("<a href=\"view_topic_to_do?objKey=" + topic + "&proj_obj_key=-1\">Piers</a>")
                 && list.body.contains("<a href=\"topic_detail_to_do?objKey=" + topic + "&proj_obj_key=-1\">"), list.body);
-        TestWeb.Page edit = browser.get("/p23_todo/update_topic_to_do?objKey=" + topic + "&proj_obj_key=-1");
-        assertTrue(edit.body.contains("Piers"), edit.body);
         TestWeb.Page print = browser.get("/p23_todo/topic_detail_to_do?objKey=" + topic + "&proj_obj_key=-1");
         assertTrue(print.body.contains("Piers") && !print.body.contains("action=\"do_update_topic_to_do\""), print.body);
+        // the row's link opens the topic's approval form, which takes the action Approve: the topic is Approved and off the list
+        TestWeb.Page edit = browser.get("/p23_todo/view_topic_to_do?objKey=" + topic + "&proj_obj_key=-1");
+        next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(edit.body);
+        assertTrue(edit.body.contains("Piers") && next.find(), edit.body);
+        done = browser.post("/p23_todo/do_update_topic_to_do", Stream.concat(Arrays.stream(TestWeb.formFields(edit.body, "do_update_topic_to_do", "", "")),
+                Stream.of("state_instance_key", next.group(1))).toArray(String[]::new));
+        assertTrue(done.body.contains("class=\"done\""), done.body);
+        assertEquals(approved, TestContext.bean(com.fenmetia.tm.server.TopicIF.class).getTopics(tier3).get(0).getStateKey());
+        assertFalse(browser.get("/p23_todo/to_do", "tab", "my_process_to_do").body.contains("Piers"));
     }
 }
