@@ -461,13 +461,16 @@ class DocDeliveryWebTest {
 		docDeliveryIF.executeDocDeliveryProcess(company, admin, null, docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key), submit, process, 0);
 		assertEquals(instances.get(states.get(0).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 
-		TestWeb.Page todo = browser.get("/p28b_todo/update_doc_delivery_to_do", "objKey", String.valueOf(key));
-		Matcher action = Pattern.compile("name=\"action_id\" value=\"(\\d+)\"").matcher(todo.body);
-		assertTrue(todo.body.contains("value=\"Approve\"") && action.find(), todo.body);
-		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", "objKey", String.valueOf(key), "action_id", action.group(1),
-				"process_instance_key", String.valueOf(process), "state_instance_key", String.valueOf(instances.get(states.get(0).getStateKey())));
+		// the to-do page's workflow tab links the delivery's to-do, whose page takes the action as its form holds it
+		String link = "update_doc_delivery_to_do?objKey=" + key;
+		TestWeb.Page list = browser.get("/p28b_todo/to_do", "tab", "my_process_to_do");
+		assertTrue(Pattern.compile("<a href=\"" + Pattern.quote(link) + "\">[^<]*Pier permit</a>").matcher(list.body).find(), list.body);
+		TestWeb.Page todo = browser.get("/p28b_todo/" + link);
+		assertTrue(todo.body.contains("value=\"Approve\""), todo.body);
+		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", TestWeb.formFields(todo.body, "do_update_doc_delivery_to_do", "", ""));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
+		assertTrue(!browser.get("/p28b_todo/to_do", "tab", "my_process_to_do").body.contains("Pier permit"));
 	}
 
 	/** do_update_doc_delivery_out as the update form posts it: the recipient named on the edited outbound delivery is its recipient when read back. */
