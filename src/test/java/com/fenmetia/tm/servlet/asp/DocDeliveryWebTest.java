@@ -471,6 +471,35 @@ class DocDeliveryWebTest {
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 		assertTrue(!browser.get("/p28b_todo/to_do", "tab", "my_process_to_do").body.contains("Pier permit"));
+
+		// another delivery's page leads to a substitution process: its form names the process and its first action, and its script
+		// sends the issue as JSON (the form's fields, the process and action picked) to the REST call it names; the issue is then shown
+		int other = newOutbound(browser, "p28b_todo", "Quay permit");
+		String start = "start_issue_substitution_process?originatorKey=" + other + "&originatorType=24&projObjKey=0";
+		assertTrue(browser.get("/p28b_todo/p_view_doc_delivery", "doc_delivery_key", String.valueOf(other), "proj_obj_key", "0").body
+				.contains("<a href=\"" + start + "\">Process substitution</a>"));
+		TestWeb.Page form = browser.get("/p28b_todo/" + start);
+		Matcher rest = Pattern.compile("<form method=\"post\" action=\"\\.\\./restservices(/[^\"]*)\" id=\"start_issue_substitution_process\">").matcher(form.body);
+		Matcher flow = Pattern.compile("<option value=\"(\\d+)\">Dispatch Flow</option>").matcher(form.body);
+		Matcher summary = Pattern.compile("name=\"summary\" value=\"([^\"]*)\"").matcher(form.body);
+		assertTrue(rest.find() && flow.find() && summary.find() && form.body.contains("data-next=\"../restservices/taskflow/nextstates/" + ck + "/\""), form.body);
+		String[] fields = TestWeb.formFields(form.body, "../restservices" + rest.group(1), "", "");
+		JSONObject issue = new JSONObject().put("summary", summary.group(1)).put("memo", "").put("processKey", Integer.parseInt(flow.group(1)));
+		for (int i = 0; i < fields.length; i += 2) {
+			issue.put(fields[i], Integer.parseInt(fields[i + 1]));
+		}
+		RestTestClient.session(browser.session());
+		try {
+			JSONArray first = new JSONArray(RestTestClient.request("/taskflow/nextstates/" + ck + "/" + flow.group(1)).get(String.class));
+			assertEquals("Submit", first.getJSONObject(0).getString("action"));
+			issue.put("workflowStateKey", first.getJSONObject(0).getInt("stateKey"));
+			String created = RestTestClient.request(rest.group(1)).post(Entity.json(issue.toString()), String.class);
+			assertEquals("Y", new JSONObject(created).getString("isOK"), created);
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page run = browser.get("/p28b_todo/run_issue_substitution_process", "originatorKey", String.valueOf(other), "originatorType", "24", "projObjKey", "0");
+		assertTrue(run.body.contains("Quay permit Drafting") && run.body.contains("p_execute_mars_issue_process?issueObjKey="), run.body);
 	}
 
 	/** do_update_doc_delivery_out as the update form posts it: the recipient named on the edited outbound delivery is its recipient when read back. */
