@@ -90,6 +90,12 @@ class DocWebTest {
 		assertEquals("https://example.org/c", link.getAppShortData());
 		TestWeb.Page view = browser.get("/p21_doc/pd_view_doc", "dkey", String.valueOf(link.getDocObjKey()));
 		assertTrue(view.body.contains("https://example.org/c"), view.body);
+		// the document's page leads to a substitution process for it, whose form takes the document's name as the issue's summary
+		java.util.regex.Matcher substitution = java.util.regex.Pattern.compile("<a href=\"(start_issue_substitution_process\\?originatorKey="
+				+ link.getDocObjKey() + "&originatorType=6&projObjKey=\\d+)\">Process substitution</a>").matcher(view.body);
+		assertTrue(substitution.find(), view.body);
+		TestWeb.Page start = browser.get("/p21_doc/" + substitution.group(1));
+		assertTrue(start.body.contains("name=\"summary\" value=\"Code\"") && start.body.contains("name=\"originatorType\" value=\"6\""), start.body);
 		// the document centre's page mails the link through the document centre's mail form, a notice by default; the mail arrives
 		String mailLink = "pd_send_mail_for_document_center?dkey=" + link.getDocObjKey();
 		TestWeb.Page mail = browser.get("/p21_doc/" + mailLink);

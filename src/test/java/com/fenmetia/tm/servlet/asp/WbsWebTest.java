@@ -233,6 +233,12 @@ class WbsWebTest {
 		String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(topicKey, 0).get(0).getTaskObjKey());
 		TestWeb.Page view = browser.get("/p63_uda/p_view_task", "objKey", task);
 		assertTrue(view.body.contains("<td>Material</td><td>Concrete</td>"), view.body);
+		// the task's page leads to a substitution process for it, whose form takes the task's name as the issue's summary
+		java.util.regex.Matcher substitution = java.util.regex.Pattern.compile("<a href=\"(start_issue_substitution_process\\?originatorKey="
+				+ task + "&originatorType=3&projObjKey=\\d+)\">Process substitution</a>").matcher(view.body);
+		assertTrue(substitution.find(), view.body);
+		TestWeb.Page start = browser.get("/p63_uda/" + substitution.group(1));
+		assertTrue(start.body.contains("name=\"summary\" value=\"Pile\"") && start.body.contains("name=\"originatorType\" value=\"3\""), start.body);
 		// the task's page locks and unlocks it
 		String lock = "p_lock_task?objKey=" + task + "&uda_set=0";
 		assertTrue(view.body.contains("href=\"" + lock + "\""), view.body);
