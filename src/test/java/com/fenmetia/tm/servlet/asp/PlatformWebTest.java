@@ -70,8 +70,10 @@ class PlatformWebTest {
         assertTrue(todo.body.contains("<th>Overdue tasks</th>") && todo.body.contains("<td>My to-do list</td><td><a href=\"to_do?show_to_do=true&status=1\">1</a>")
                 && !todo.body.contains(">my_task_statistics<") && !todo.body.contains("<th>project</th>"), todo.body);
         TestWeb.Page overdue = browser.get("/p14_home/to_do", "show_to_do", "true", "status", "1");
-        assertTrue(overdue.body.contains("<tr><td></td><td>Renew permit</td>") && overdue.body.contains("<th>Deadline</th>")
-                && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
+        // the personal to-do's row leads to the personal to-do page
+        java.util.regex.Matcher personal = java.util.regex.Pattern.compile("<tr><td></td><td><a href=\"(view_personal_to_do\\?to_do_key=\\d+)\">Renew permit</a></td>").matcher(overdue.body);
+        assertTrue(personal.find() && overdue.body.contains("<th>Deadline</th>") && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
+        assertTrue(browser.get("/p14_home/" + personal.group(1)).body.contains("Renew permit"));
     }
 
     /** J05: the home page after login links the main page; its widget blocks, and its settings saved and read back. */
