@@ -461,13 +461,45 @@ class DocDeliveryWebTest {
 		docDeliveryIF.executeDocDeliveryProcess(company, admin, null, docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key), submit, process, 0);
 		assertEquals(instances.get(states.get(0).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
 
-		TestWeb.Page todo = browser.get("/p28b_todo/update_doc_delivery_to_do", "objKey", String.valueOf(key));
-		Matcher action = Pattern.compile("name=\"action_id\" value=\"(\\d+)\"").matcher(todo.body);
-		assertTrue(todo.body.contains("value=\"Approve\"") && action.find(), todo.body);
-		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", "objKey", String.valueOf(key), "action_id", action.group(1),
-				"process_instance_key", String.valueOf(process), "state_instance_key", String.valueOf(instances.get(states.get(0).getStateKey())));
+		// the to-do page's workflow tab links the delivery's to-do, whose page takes the action as its form holds it
+		String link = "update_doc_delivery_to_do?objKey=" + key;
+		TestWeb.Page list = browser.get("/p28b_todo/to_do", "tab", "my_process_to_do");
+		assertTrue(Pattern.compile("<a href=\"" + Pattern.quote(link) + "\">[^<]*Pier permit</a>").matcher(list.body).find(), list.body);
+		TestWeb.Page todo = browser.get("/p28b_todo/" + link);
+		assertTrue(todo.body.contains("value=\"Approve\""), todo.body);
+		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", TestWeb.formFields(todo.body, "do_update_doc_delivery_to_do", "", ""));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
+		assertTrue(!browser.get("/p28b_todo/to_do", "tab", "my_process_to_do").body.contains("Pier permit"));
+
+		// another delivery's page leads to a substitution process: its form names the process and its first action, and its script
+		// sends the issue as JSON (the form's fields, the process and action picked) to the REST call it names; the issue is then shown
+		int other = newOutbound(browser, "p28b_todo", "Quay permit");
+		String start = "start_issue_substitution_process?originatorKey=" + other + "&originatorType=24&projObjKey=0";
+		assertTrue(browser.get("/p28b_todo/p_view_doc_delivery", "doc_delivery_key", String.valueOf(other), "proj_obj_key", "0").body
+				.contains("<a href=\"" + start + "\">Process substitution</a>"));
+		TestWeb.Page form = browser.get("/p28b_todo/" + start);
+		Matcher rest = Pattern.compile("<form method=\"post\" action=\"\\.\\./restservices(/[^\"]*)\" id=\"start_issue_substitution_process\">").matcher(form.body);
+		Matcher flow = Pattern.compile("<option value=\"(\\d+)\">Dispatch Flow</option>").matcher(form.body);
+		Matcher summary = Pattern.compile("name=\"summary\" value=\"([^\"]*)\"").matcher(form.body);
+		assertTrue(rest.find() && flow.find() && summary.find() && form.body.contains("data-next=\"../restservices/taskflow/nextstates/" + ck + "/\""), form.body);
+		String[] fields = TestWeb.formFields(form.body, "../restservices" + rest.group(1), "", "");
+		JSONObject issue = new JSONObject().put("summary", summary.group(1)).put("memo", "").put("processKey", Integer.parseInt(flow.group(1)));
+		for (int i = 0; i < fields.length; i += 2) {
+			issue.put(fields[i], Integer.parseInt(fields[i + 1]));
+		}
+		RestTestClient.session(browser.session());
+		try {
+			JSONArray first = new JSONArray(RestTestClient.request("/taskflow/nextstates/" + ck + "/" + flow.group(1)).get(String.class));
+			assertEquals("Submit", first.getJSONObject(0).getString("action"));
+			issue.put("workflowStateKey", first.getJSONObject(0).getInt("stateKey"));
+			String created = RestTestClient.request(rest.group(1)).post(Entity.json(issue.toString()), String.class);
+			assertEquals("Y", new JSONObject(created).getString("isOK"), created);
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page run = browser.get("/p28b_todo/run_issue_substitution_process", "originatorKey", String.valueOf(other), "originatorType", "24", "projObjKey", "0");
+		assertTrue(run.body.contains("Quay permit Drafting") && run.body.contains("p_execute_mars_issue_process?issueObjKey="), run.body);
 	}
 
 	/** do_update_doc_delivery_out as the update form posts it: the recipient named on the edited outbound delivery is its recipient when read back. */
