@@ -102,6 +102,34 @@ class WbsWebTest {
 		assertEquals(200, log.status);
 		TestWeb.Page memo = browser.get("/p19_tabs/p_view_task_memo", "taskObjKey", key);
 		assertTrue(memo.body.contains("action=\"p_do_update_task_memo\""), memo.body);
+
+		// the tabs also lead to the task's attachments and to the data items of the project's other sets under it, each set by its name (set 2 on)
+		new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class)).update("UPDATE project SET enabled_uda_sets = '2' WHERE proj_obj_key = ?", projKey);
+		TestContext.bean(ProjectIF.class).removeCachedProject(company.getCompanyKey(), projKey);
+		TestWeb.Page tabs = browser.get("/p19_tabs/p_view_task_detail_tab", "taskObjKey", key);
+		TestWeb.Page attachments = browser.get("/p19_tabs/" + find("href=\"(p_view_task_attachment\\?obj_key=" + key + ")\"", tabs.body));
+		assertTrue(attachments.status == 200 && attachments.body.contains("data-parent=\"" + key + "\""), attachments.body);
+		TestWeb.Page items = browser.get("/p19_tabs/" + find("href=\"(p_view_task_di2\\?taskObjKey=" + key + ")\">Level 2<", tabs.body));
+		assertTrue(items.body.contains("data-task=\"" + key + "\" data-uda-set=\"2\">Level 2<"), items.body);
+		// with the project's issues on, the task tab names each issue type, leading to the task's issues of that type and on to their own page
+		browser.post("/p19_tabs/mars_add_issue_type", "typeName", "Leak", "typeDetail", "d", "issueTypeCodingNo", "", "processing_mode", "S",
+				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "addStatusRowNum", "1,2", "stateSelector", "0,2",
+				"status_selection1", "Open", "status_description1", "", "status_selection2", "Done", "status_description2", "",
+				"priorityRowNum", "1", "priority_name_selection_1", "High", "priority_description_selection_1", "", "priority_archived_flag_selection_1", "N");
+		browser.get("/p19_tabs/p_view_config", "pkey", String.valueOf(projKey));
+		browser.get("/p19_tabs/p_mars_enable");
+		general = browser.get("/p19_tabs/p_view_task_general", "taskObjKey", key);
+		TestWeb.Page issues = browser.get("/p19_tabs/" + find("href=\"(p_view_task_issues\\?taskObjKey=" + key + "&issueTypeKey=\\d+)\">Leak<", general.body));
+		assertTrue(issues.body.contains("<p>Leak</p>"), issues.body);
+		TestWeb.Page page = browser.get("/p19_tabs/" + find("href=\"(p_task_issue_page\\?[^\"]+)\"", issues.body));
+		assertTrue(page.body.contains("<h3>Drill</h3>") && page.body.contains("parentObjKey=" + key), page.body);
+	}
+
+	/** The first group of the pattern in the text. */
+	private static String find(String regex, String text) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+		assertTrue(m.find(), regex + "\n" + text);
+		return m.group(1).replace("&amp;", "&");
 	}
 
 	/** J29: the upload page, its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
@@ -321,9 +349,27 @@ class WbsWebTest {
 		assertEquals("Gate plan", docIF.getDocsByParentKey(company, Integer.parseInt(key)).get(0).getDocSummary());
 		TestWeb.Page tree = browser.get("/p19_pages/p_view_tree_k", "projObjKey", proj, "uda_set", "0", "dialog_next_action", "p_add_task_k");
 		assertTrue(tree.body.contains("p_add_task_k?projObjKey=" + proj + "&parentObjKey=" + key) && tree.body.contains("Lock gate"), tree.body);
-		TestWeb.Page di = browser.get("/p19_pages/p_upload_di_attachment_category", "udaSet", "0");
+		// the data items page of set 2 leads to the import of its attachments' names (a sheet's columns of file names and names, its first row,
+		// by letters): the attachment of the set's item named in the sheet takes its name; and to the import of the set's attachment categories
+		browser.post("/p19_pages/p_do_add_task", "uda_set", "2", "isProjParent", "Y", "append_task_desc", "Valve");
+		int valve = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 2).get(0).getTaskObjKey();
+		new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class)).update("INSERT INTO attachment (attachment_obj_key, company_key,"
+				+ " parent_obj_key, file_name, attachment_name) VALUES (990301, ?, ?, 'IMG_0001.jpg', 'IMG_0001.jpg')", company.getCompanyKey(), valve);
+		TestWeb.Page items = browser.get("/p19_pages/p_view_data_items_2", "projObjKey", proj);
+		TestWeb.Page di = browser.get("/p19_pages/" + find("href=\"(p_upload_di_attachment_category\\?udaSet=2)\"", items.body));
 		assertTrue(di.body.contains("action=\"p_do_import_di_attachment_category_from_excel\""), di.body);
-		TestWeb.Page doc = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "2");
+		ByteArrayOutputStream names = new ByteArrayOutputStream();
+		try (Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook()) {
+			Row row = book.createSheet().createRow(1);
+			row.createCell(0).setCellValue("IMG_0001.jpg");
+			row.createCell(1).setCellValue("Valve seat");
+			book.write(names);
+		}
+		browser.upload("/p19_pages/p_do_import_di_attachment_category_from_excel", "file", "names.xls", names.toByteArray(),
+				concat(TestWeb.formFields(di.body, "p_do_import_di_attachment_category_from_excel", "", ""), "diFileName", "A", "diName", "B", "startNumber", "2"));
+		assertEquals("Valve seat", new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
+				.queryForObject("SELECT attachment_name FROM attachment WHERE attachment_obj_key = 990301", String.class));
+		TestWeb.Page doc = browser.get("/p19_pages/" + find("href=\"(p_upload_di_attachment_category_with_doc\\?udaSet=2)\"", items.body));
 		assertTrue(doc.body.contains("action=\"p_import_di_attachment_category_xls\""), doc.body);
 		// the tasks' own set names its default index field by the project's task_key_index (SDA 9 of a new project)
 		String name = TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjSda().getSdaDef(0, 9).getSdaName();
