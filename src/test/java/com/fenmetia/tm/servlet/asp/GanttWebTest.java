@@ -11,6 +11,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.GanttEditSettings;
 import com.fenmetia.tm.data.GanttSettings;
 import com.fenmetia.tm.data.ScheduleDraft;
 import com.fenmetia.tm.data.TaskBase;
@@ -181,6 +182,19 @@ class GanttWebTest {
 		assertTrue(saved.body.contains("class=\"task_schedule\"") && saved.body.contains(tasks.get(1).getName()), saved.body);
 	}
 
+	/** The first group of the pattern in the text. */
+	private static String find(String regex, String text) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+		assertTrue(m.find(), regex + "\n" + text);
+		return m.group(1);
+	}
+
+	private static String[] concat(String[] fields, String... more) {
+		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
+	}
+
 	/** The fields of a page's inputs as name, value, ... (a field named in changes takes the value that follows it there). */
 	private static List<String> inputsOf(String body, String... changes) {
 		List<String> fields = new java.util.ArrayList<>();
@@ -256,6 +270,14 @@ class GanttWebTest {
 		assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
 				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, beamsKey));
 		assertTrue(browser.get("/p49_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
+		// the editor leads to its columns, the default ones checked; those picked are stored (the planned and actual groups always follow)
+		TestWeb.Page columns = browser.get("/p49_sched/" + find("href=\"(p_gantt_edit_setting_for_form)\"", editor.body));
+		assertTrue(columns.body.contains("name=\"normal_columns\" value=\"1023\" checked>Start") && columns.body.contains("name=\"normal_columns\" value=\"1041\" >Percent completion"), columns.body);
+		browser.post("/p49_sched/p_gantt_do_edit_setting_for_form", concat(TestWeb.formFields(columns.body, "p_gantt_do_edit_setting_for_form", "", ""),
+				"normal_columns", "1023", "normal_columns", "1041"));
+		GanttEditSettings stored = TestContext.bean(GanttIF.class).getGanttEditSettings(company.getCompanyKey(),
+				TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey(), projKey);
+		assertEquals(List.of("1005", "1023,1041,-100,-101"), List.of(stored.getFixedColumns(), stored.getNormalColumns()));
 	}
 
 	/**
@@ -346,6 +368,22 @@ class GanttWebTest {
 		TestWeb.Page png = browser.get("/pb_gcmp/p_export_gantt_working_progress_export", "saveChart", "1");
 		assertEquals("image/png", png.contentType.split(";")[0]);
 		assertEquals('P', png.bytes[1]);
+
+		// the chart leads to its print (also compared with the baseline), to the baseline and schedule processes and to the baseline history,
+		// whose form archives the baseline picked: it leaves the baselines to compare with
+		TestWeb.Page print = browser.get("/pb_gcmp/" + find("href=\"(p_gantt_chart_print\\?proj_obj_key=" + pkey + "&ganttChartMode=1&comparedDraftKey=" + draftKey + ")\"", chart.body));
+		assertTrue(print.body.contains("<h2>Mole</h2>") && print.body.contains("<p>Baseline Version 1</p>") && print.body.contains("src=\"export_gantt_chart?fixedChart=Y\""), print.body);
+		TestWeb.Page flow = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_flow\\?draftKey=\\d+)\"", chart.body));
+		assertTrue(flow.body.contains("action=\"p_do_edit_gantt_task_flow\"") && flow.body.contains("<textarea name=\"why_change\">"), flow.body);
+		TestWeb.Page baselineFlow = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_baseline\\?pKey=" + pkey + ")\"", chart.body));
+		assertTrue(baselineFlow.body.contains("action=\"p_do_edit_gantt_task_baseline\""), baselineFlow.body);
+		TestWeb.Page history = browser.get("/pb_gcmp/" + find("href=\"(p_edit_baseline_history\\?pkey=" + pkey + ")\"", chart.body));
+		assertTrue(history.body.contains("name=\"draft_key\" value=\"" + draftKey + "\""), history.body);
+		browser.post("/pb_gcmp/p_do_edit_baseline_history", concat(TestWeb.formFields(history.body, "p_do_edit_baseline_history", "", ""), "draft_key", String.valueOf(draftKey)));
+		assertTrue(TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(company.getCompanyKey(), projKey).isEmpty());
+		// the settings lead to the work packages the chart can start from, each leading back to the settings with it
+		TestWeb.Page topics = browser.get("/pb_gcmp/" + find("href=\"(p_gantt_view_by_topic)\"", browser.get("/pb_gcmp/p_gantt_edit_setting").body));
+		assertTrue(topics.body.contains("p_gantt_edit_setting?starting_point=" + TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey()), topics.body);
 
 		TestWeb.Page noReason = browser.post("/pb_gcmp/p_gantt_do_gantt_baseline_action", "process_key", "1", "state_key", "1");
 		assertTrue(noReason.body.contains("\"isOK\":\"N\"") && noReason.body.contains("Reason for the change"), noReason.body);
