@@ -302,6 +302,15 @@ class ResourceWebTest {
 						find("<option value=\"(\\d+)\">Welder</option>", plan.body)));
 		assertTrue(imported.body.contains("The resource plan has been imported."), imported.body);
 		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.getRt() == 3f && u.getBookedOn() == 20300107));
+		// the resource page leads to a sheet import of its own, whose row without a date takes the date typed on the form
+		TestWeb.Page importPage = browser.get("/p16_plan/" + find("href=\"(p_upload_xls_k_resource_management\\?objKey=" + projKey + "&uda_set=0)\"",
+				browser.get("/p16_plan/p_resource_management").body));
+		TestWeb.Page byPage = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "usage.xls",
+				sheet(new String[] { "", "Task", "Person", "Regular time", "Overtime", "Type" }, new String[] { "(SN)", "1000", "1001", "1003", "1004", "1005" },
+						new String[] { "", "wbs_code", "res", "rt", "ot", "type" }, new String[] { "1", wbs, "admin", "2", "", "R" }),
+				ArrayUtils.addAll(TestWeb.formFields(importPage.body, "import_resource_management_data_from_xls", "", ""), "start_date", "20300109"));
+		assertTrue(byPage.body.contains("The resource plan has been imported."), byPage.body);
+		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.getRt() == 2f && u.getBookedOn() == 20300109));
 	}
 
 	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
