@@ -109,6 +109,13 @@ class WbsWebTest {
 		TestWeb.Page tabs = browser.get("/p19_tabs/p_view_task_detail_tab", "taskObjKey", key);
 		TestWeb.Page attachments = browser.get("/p19_tabs/" + find("href=\"(p_view_task_attachment\\?obj_key=" + key + ")\"", tabs.body));
 		assertTrue(attachments.status == 200 && attachments.body.contains("data-parent=\"" + key + "\""), attachments.body);
+		// a file added through the tab's form is stored under the task, and the tab's list (JSON) names it
+		TestWeb.Page added = browser.upload("/p19_tabs/attachment_create_attachment", "file", "core.txt", "core sample".getBytes(),
+				TestWeb.formFields(attachments.body, "attachment_create_attachment", "", ""));
+		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
+		assertEquals("core.txt", TestContext.bean(com.fenmetia.tm.server.AttachmentIF.class).getAttachments(Integer.parseInt(key), 3).get(0).getFileName());
+		TestWeb.Page listed = browser.post("/p19_tabs/attachment_view_attachments", TestWeb.formFields(attachments.body, "attachment_view_attachments", "", ""));
+		assertEquals("core.txt", new org.json.JSONObject(listed.body).getJSONArray("attachments").getJSONObject(0).getString("fileName"));
 		TestWeb.Page items = browser.get("/p19_tabs/" + find("href=\"(p_view_task_di2\\?taskObjKey=" + key + ")\">Level 2<", tabs.body));
 		assertTrue(items.body.contains("data-task=\"" + key + "\" data-uda-set=\"2\">Level 2<"), items.body);
 		// with the project's issues on, the task tab names each issue type, leading to the task's issues of that type and on to their own page
