@@ -389,5 +389,25 @@ class GanttWebTest {
 		assertTrue(noReason.body.contains("\"isOK\":\"N\"") && noReason.body.contains("Reason for the change"), noReason.body);
 		TestWeb.Page noStep = browser.post("/pb_gcmp/p_gantt_do_gantt_progress_action", "process_key", "1", "why_change", "Rain");
 		assertTrue(noStep.body.contains("class=\"validation\"") && noStep.body.contains("name=\"state_key\""), noStep.body);
+		// the baseline process page offers the project's baseline process (category 4, set 101) Baseline approval by name; its action Approve, taken with a reason,
+		// ends the process and saves the schedule as a new baseline
+		int ck = company.getCompanyKey();
+		com.fenmetia.tm.server.TaskFlowIF taskFlowIF = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(company, 4, "Baseline approval", "C", "O", "", "N");
+		taskFlowIF.createStateDefs(ck, processKey, 0, new String[] { "Approved" }, new String[] { "Approved" }, "N", new String[] { "Y" }, new String[] { "N" },
+				new String[] { "N" }, 0);
+		taskFlowIF.createStateTransition(ck, processKey, 0, taskFlowIF.loadStateDefs(ck, processKey).get(0).getStateKey(), "Approve", "F", "");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		fs.put("is_taskflow_enabled_flag", "Y");
+		projectIF.updateProject(admin, company, projectIF.getProject(company, projKey), fs);
+		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 101, "N", processKey, List.of(processKey));
+		taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, projKey).getProjBase(), 101, true);
+		projectIF.removeCachedProject(ck, projKey);
+		baselineFlow = browser.get("/pb_gcmp/p_edit_gantt_task_baseline", "pKey", pkey);
+		assertTrue(baselineFlow.body.contains("<option value=\"" + processKey + "\" selected>Baseline approval</option>"), baselineFlow.body);
+		TestWeb.Page approved = browser.post("/pb_gcmp/p_do_edit_gantt_task_baseline", concat(TestWeb.formFields(baselineFlow.body, "p_do_edit_gantt_task_baseline", "", ""),
+				"state_key", find("<option value=\"(\\d+)\">Approve</option>", baselineFlow.body), "why_change", "Approved by the client"));
+		assertEquals(1, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size(), approved.body);
 	}
 }
