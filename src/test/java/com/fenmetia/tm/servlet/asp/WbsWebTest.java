@@ -378,6 +378,15 @@ class WbsWebTest {
 				.queryForObject("SELECT attachment_name FROM attachment WHERE attachment_obj_key = 990301", String.class));
 		TestWeb.Page doc = browser.get("/p19_pages/" + find("href=\"(p_upload_di_attachment_category_with_doc\\?udaSet=2)\"", items.body));
 		assertTrue(doc.body.contains("action=\"p_import_di_attachment_category_xls\""), doc.body);
+		// its form names the columns of the file names and of the set's index field: a row with an index and no file name gets the code's message
+		ByteArrayOutputStream categories = new ByteArrayOutputStream();
+		try (Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook()) {
+			book.createSheet().createRow(1).createCell(1).setCellValue(String.valueOf(valve));
+			book.write(categories);
+		}
+		TestWeb.Page noFile = browser.upload("/p19_pages/p_import_di_attachment_category_xls", "file", "categories.xls", categories.toByteArray(),
+				concat(TestWeb.formFields(doc.body, "p_import_di_attachment_category_xls", "", ""), "startNumber", "2", "fileName", "A", "indexCol", "B"));
+		assertTrue(noFile.body.contains("The attachment file name column 2 was not found."), noFile.body);
 		// the tasks' own set names its default index field by the project's task_key_index (SDA 9 of a new project)
 		String name = TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjSda().getSdaDef(0, 9).getSdaName();
 		TestWeb.Page tasks = browser.get("/p19_pages/p_upload_di_attachment_category_with_doc", "udaSet", "0");
