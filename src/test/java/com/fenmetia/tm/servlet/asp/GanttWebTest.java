@@ -409,5 +409,21 @@ class GanttWebTest {
 		TestWeb.Page approved = browser.post("/pb_gcmp/p_do_edit_gantt_task_baseline", concat(TestWeb.formFields(baselineFlow.body, "p_do_edit_gantt_task_baseline", "", ""),
 				"state_key", find("<option value=\"(\\d+)\">Approve</option>", baselineFlow.body), "why_change", "Approved by the client"));
 		assertEquals(1, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size(), approved.body);
+		// likewise the schedule process (set 100) Schedule review, offered by name on the flow page the chart links: its action Review,
+		// taken with a reason, ends it, the schedule saved as a baseline again, and the chart is shown
+		int reviewKey = taskFlowIF.createProcess(company, 3, "Schedule review", "C", "O", "", "N");
+		taskFlowIF.createStateDefs(ck, reviewKey, 0, new String[] { "Reviewed" }, new String[] { "Reviewed" }, "N", new String[] { "Y" }, new String[] { "N" },
+				new String[] { "N" }, 0);
+		taskFlowIF.createStateTransition(ck, reviewKey, 0, taskFlowIF.loadStateDefs(ck, reviewKey).get(0).getStateKey(), "Review", "F", "");
+		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 100, "N", reviewKey, List.of(reviewKey));
+		taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, projKey).getProjBase(), 100, true);
+		projectIF.removeCachedProject(ck, projKey);
+		chart = browser.get("/pb_gcmp/p_gantt_chart_view", "proj_obj_key", pkey);
+		flow = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_flow\\?draftKey=\\d+)\"", chart.body));
+		assertTrue(flow.body.contains("<option value=\"" + reviewKey + "\" selected>Schedule review</option>"), flow.body);
+		TestWeb.Page reviewed = browser.post("/pb_gcmp/p_do_edit_gantt_task_flow", concat(TestWeb.formFields(flow.body, "p_do_edit_gantt_task_flow", "", ""),
+				"state_key", find("<option value=\"(\\d+)\">Review</option>", flow.body), "why_change", "Reviewed on site"));
+		assertTrue(reviewed.body.contains("src=\"export_gantt_chart?fixedChart=Y"), reviewed.body);
+		assertEquals(2, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size());
 	}
 }
