@@ -11606,7 +11606,47 @@ public class NotifierIFImpl implements NotifierIF {
     }
 
     @Override
-    public void emailMarsActionNotifier(Company company, User user, Issue issue, Action action, Project project, String memo, String mailTypeText, String emailSubject, String emailContents, String emailToList) throws ServerException {}
+    public void emailMarsActionNotifier(Company company, User user, Issue issue, Action action, Project project, String memo, String mailTypeText, String emailSubject, String emailContents, String emailToList) throws ServerException {
+        // Built as emailMarsIssueNotifier builds an issue's mail: the sender's lines and the link to
+        // the issue, the text typed, then the action's details (mail/mars_action_notifier.wm); the
+        // recipients come already merged (computeMarsActionEmailToList) and go out as bcc.
+        Context cont = this.prepareBasicIssueEmailContext(company, user);
+        cont.put((Object)"issue", (Object)issue);
+        cont.put((Object)"action", (Object)action);
+        cont.put((Object)"project", (Object)project);
+        cont.put((Object)"memo", (Object)memo);
+        cont.put((Object)"emailContents", (Object)emailContents);
+        String subject = emailSubject;
+        // A blank subject falls back to the mail type, the issue and the action, for example
+        // "Action notification:Crash/Fix login".
+        if (subject == null || subject.trim().isEmpty()) {
+            subject = mailTypeText + ":" + issue.getSummary() + "/" + action.getSummary();
+        }
+        cont.put((Object)"subject", (Object)subject);
+        String message = "";
+        try {
+            message = this.addEmailSenderInformationAndViewIssueInSystemLink(user, subject, "project", cont, company, issue);
+            message = message + htmlNotifierMailContents(user, emailContents == null ? "" : emailContents);
+            message = message + writeTemplateToString("mail/mars_action_notifier.wm", cont);
+        } catch (Exception e) {
+            log.error("fail to prepare action mail", e);
+        }
+        subject = this.computeEmailSubject(subject, "Action Notification");
+        String from = this.getSenderEmail(user);
+        message = this.prepareHTMLMailMessage(message, user.getResourceBundle(), from);
+        MailRecipientInfo receiverInfo = new MailRecipientInfo(null, null, emailToList);
+        log.info("Email Action notification subject => {}", (Object)subject);
+        log.info("Email Action notification, to => {} ; cc => {} ; bcc => {} ; from => {}", new Object[]{receiverInfo.getAppendedTo(), receiverInfo.getAppendedCc(), receiverInfo.getAppendedBcc(), from});
+        log.debug("mail message body => {}", (Object)message);
+        try {
+            Mailer.sendHtmlMail(from, user.getUserName(), receiverInfo, StringUtil.toHTMLAscii(subject), StringUtil.toHTMLAscii(message));
+            // As for an issue's mail, the recipients are logged on the issue once the send returns.
+            this.marsIF.addNotificationLog(user, issue, emailToList);
+        } catch (Exception e) {
+            log.error("Notifier failed to email Action notification ", (Throwable)e);
+            throw new ServerException("Notifier failed to email Action notification ");
+        }
+    }
 	
 	
 	@Override

@@ -185,9 +185,10 @@ class MarsWebTest {
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
 	}
 
-	/** J38: an action added to an issue is listed on its actions page; one without an owner is refused. */
+	/** J38: an action added to an issue is listed on its actions page, where it is mailed; one without an owner is refused. */
 	@Test
 	void actionIsAddedToIssue() throws Exception {
+		com.fenmetia.tm.TestMail.start();
 		Company c = TestWeb.newCompany("p20_act");
 		TestWeb b = site(c);
 		int key = addIssue(b, c, "Crack in wall");
@@ -202,6 +203,18 @@ class MarsWebTest {
 		TestWeb.Page list = b.get("/p20_act/mars_issue_action", "objKey", String.valueOf(key));
 		assertTrue(list.body.contains("Fill crack"), list.body);
 		int action = marsIF.getIssue(key).getActions().get(0).getActionObjKey();
+		// the action's row links its mail form; its fields, the action's owner ticked and what the user types; the mail tells of the action
+		assertTrue(list.body.contains("<a href=\"mars_action_submit_email_notification?issueObjKey=" + key + "&actionObjKey=" + action + "\">Mail the action</a>"), list.body);
+		TestWeb.Page mailForm = b.get("/p20_act/mars_action_submit_email_notification", "issueObjKey", String.valueOf(key), "actionObjKey", String.valueOf(action));
+		assertTrue(mailForm.body.contains("action=\"mars_action_do_submit_email_notification\"")
+				&& mailForm.body.contains("<input type=\"checkbox\" name=\"mail_to\" value=\"5\" checked>Action Owner"), mailForm.body);
+		List<String> mailed = new java.util.ArrayList<>(List.of(TestWeb.formFields(mailForm.body, "mars_action_do_submit_email_notification", "", "")));
+		mailed.addAll(List.of("mail_to", "5", "extra_email_list", "crew@p20.test", "email_subject", "Fill crack today", "email_contents", "bring mortar"));
+		b.post("/p20_act/mars_action_do_submit_email_notification", mailed.toArray(new String[0]));
+		List<jakarta.mail.internet.MimeMessage> mails = com.fenmetia.tm.TestMail.messagesTo("crew@p20.test");
+		assertEquals(1, mails.size());
+		assertEquals("Fill crack today", mails.get(0).getSubject());
+		assertTrue(String.valueOf(mails.get(0).getContent()).contains("Crack in wall: Fill crack"), String.valueOf(mails.get(0).getContent()));
 		// the action search's ticked actions are reported on at once: the memo typed is stored
 		TestWeb.Page found = b.post("/p20_act/mars_search_action", "do_query", "true", "qs_summary", "Fill", "qs_state", "", "qs_state_extra", "");
 		assertTrue(found.body.contains("formaction=\"mars_quick_report_action\"") && found.body.contains("name=\"selectGroup\" value=\"" + action + "\""), found.body);
