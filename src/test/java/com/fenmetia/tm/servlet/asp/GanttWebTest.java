@@ -425,5 +425,31 @@ class GanttWebTest {
 				"state_key", find("<option value=\"(\\d+)\">Review</option>", flow.body), "why_change", "Reviewed on site"));
 		assertTrue(reviewed.body.contains("src=\"export_gantt_chart?fixedChart=Y"), reviewed.body);
 		assertEquals(2, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size());
+		// a baseline process of two steps, Baseline review (Submit to Checking, handled by the project managers, then Accept to Accepted), picked
+		// by name on the baseline page and started with its first action: the manager's to-do of the draft leads back to the page, whose form
+		// takes Accept with a reason; the process ends, the schedule is saved as a baseline again and the to-do leaves the list
+		int reviewFlowKey = taskFlowIF.createProcess(company, 4, "Baseline review", "C", "O", "", "N");
+		String[] steps = { "Checking", "Accepted" };
+		taskFlowIF.createStateDefs(ck, reviewFlowKey, 1, steps, steps, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		List<com.fenmetia.tm.data.StateDef> states = taskFlowIF.loadStateDefs(ck, reviewFlowKey);
+		taskFlowIF.createStateTransition(ck, reviewFlowKey, 0, states.get(0).getStateKey(), "Submit", "", "");
+		taskFlowIF.createStateTransition(ck, reviewFlowKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Accept", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "m");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, reviewFlowKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 101, "N", processKey, List.of(processKey, reviewFlowKey));
+		projectIF.removeCachedProject(ck, projKey);
+		baselineFlow = browser.get("/pb_gcmp/p_edit_gantt_task_baseline", "pKey", pkey);
+		baselineFlow = browser.get("/pb_gcmp/p_edit_gantt_task_baseline", "process_key", find("<option value=\"(\\d+)\"[^>]*>Baseline review</option>", baselineFlow.body));
+		TestWeb.Page submitted = browser.post("/pb_gcmp/p_do_edit_gantt_task_baseline", concat(TestWeb.formFields(baselineFlow.body, "p_do_edit_gantt_task_baseline", "", ""),
+				"state_key", find("<option value=\"(\\d+)\">Submit</option>", baselineFlow.body), "why_change", "Revised dates"));
+		assertTrue(TestContext.bean(TaskIF.class).getCurrentScheduleDraft(ck, projKey).isUnderProcess(), submitted.body);
+		TestWeb.Page toDo = browser.get("/pb_gcmp/to_do", "tab", "my_process_to_do");
+		TestWeb.Page review = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_baseline\\?objKey=\\d+&pKey=" + pkey + "&originTodoOwnerKey=\\d+)\"", toDo.body));
+		TestWeb.Page accepted = browser.post("/pb_gcmp/p_do_edit_gantt_task_baseline", concat(TestWeb.formFields(review.body, "p_do_edit_gantt_task_baseline", "", ""),
+				"state_key", find("<option value=\"(\\d+)\">Accept</option>", review.body), "why_change", "Dates agreed"));
+		assertEquals(3, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size(), accepted.body + review.body);
+		assertFalse(browser.get("/pb_gcmp/to_do", "tab", "my_process_to_do").body.contains("p_edit_gantt_task_baseline?objKey="));
 	}
 }
