@@ -605,7 +605,10 @@ class MarsWebTest {
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("boss@p20.test").size());
 		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
 		ModuleAppWebTest.newUser(c, "reader");
-		b.post("/p20_rep/do_edit_shared_report_setting", "reportKey", rk, "reportType", "1", "groupUsers", "reader", "groupOrgKeys", "");
+		TestWeb.Page share = b.get("/p20_rep/edit_shared_report_setting?report_key=" + rk + "&report_type=1");
+		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("edit_shared_report_setting?report_key=" + rk + "&report_type=1"));
+		b.post("/p20_rep/do_edit_shared_report_setting", java.util.stream.Stream.concat(java.util.Arrays.stream(
+				TestWeb.formFields(share.body, "do_edit_shared_report_setting", "", "")), java.util.stream.Stream.of("groupUsers", "reader")).toArray(String[]::new));
 		TestWeb reader = new TestWeb();
 		reader.login(c, "reader", "Plain!Pass1");
 		TestWeb.Page shared = reader.get("/p20_rep/mars_reports_main");
