@@ -176,6 +176,16 @@ public final class TestWeb {
 		return fields.toArray(new String[0]);
 	}
 
+	/** What a browser sends of the form that posts to action when nothing is changed: its fields, checked boxes and chosen options. */
+	public static String[] asShown(String body, String action) {
+		java.util.List<String> fields = new java.util.ArrayList<>();
+		for (org.jsoup.Connection.KeyVal field : ((org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(body).selectFirst("form[action=" + action + "]")).formData()) {
+			fields.add(field.key());
+			fields.add(field.value());
+		}
+		return fields.toArray(new String[0]);
+	}
+
 	/** login then do_login with company, user and password; the session keeps the user. */
 	public Page login(Company company, String userID, String password) throws Exception {
 		get("/" + company.getDomainId() + "/login");

@@ -130,9 +130,9 @@ public class ProjectWorkflowWebTest {
         // both forms of the state, posted as shown, keep its name and its default next state
         draftingActions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", drafting);
         assertTrue(draftingActions.body.contains("name=\"arg3_1\" value=\"100\""), draftingActions.body);
-        done = browser.post("/p23_wf/p_do_define_actions", asShown(draftingActions.body, "p_do_define_actions"));
+        done = browser.post("/p23_wf/p_do_define_actions", TestWeb.asShown(draftingActions.body, "p_do_define_actions"));
         assertTrue(done.body.contains("class=\"done\""), done.body);
-        done = browser.post("/p23_wf/p_do_define_conditional_actions", asShown(draftingActions.body, "p_do_define_conditional_actions"));
+        done = browser.post("/p23_wf/p_do_define_conditional_actions", TestWeb.asShown(draftingActions.body, "p_do_define_conditional_actions"));
         assertTrue(done.body.contains("class=\"done\""), done.body);
         StateDef kept = taskFlowIF.loadStateDef(company.getCompanyKey(), processKey, states.get(0).getStateKey());
         assertEquals("Drafting", kept.getStateName());
@@ -174,16 +174,6 @@ public class ProjectWorkflowWebTest {
                 Stream.of("uda_set", "0", "steps_name1", "Survey", "steps_name2", "Build")).toArray(String[]::new));
         assertTrue(done.body.contains("Added."), done.body);
         assertEquals(List.of("Survey", "Build"), taskFlowIF.loadStateDefs(company.getCompanyKey(), pkey).stream().map(StateDef::getStateName).toList());
-    }
-
-    /** What a browser sends of the form that posts to action when nothing is changed: its fields, checked boxes and chosen options. */
-    private static String[] asShown(String body, String action) {
-        List<String> fields = new ArrayList<>();
-        for (org.jsoup.Connection.KeyVal field : ((org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(body).selectFirst("form[action=" + action + "]")).formData()) {
-            fields.add(field.key());
-            fields.add(field.value());
-        }
-        return fields.toArray(new String[0]);
     }
 
     /** p_do_sub_team: a sub-team without a name gets the code's message; one with a name and a member is listed, with its member. */

@@ -204,7 +204,7 @@ class TaskFlowWebTest {
         assertTrue(rule.find(), view.body);
         TestWeb.Page ruleForm = browser.get("/tfw_note/" + rule.group(1));
         TestWeb.Page saved = browser.post("/tfw_note/process_create_or_update_state_instance_notification",
-                asShown(ruleForm.body, "process_create_or_update_state_instance_notification"));
+                TestWeb.asShown(ruleForm.body, "process_create_or_update_state_instance_notification"));
         assertTrue(saved.body.contains("class=\"done\""), saved.body);
         assertEquals(2, taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getEmailTo());
         assertEquals(24, taskFlowIF.getStateEmailRuleSettingByStateKey(state).get(0).getEmailTimeDiff());
@@ -213,16 +213,6 @@ class TaskFlowWebTest {
         browser.post("/tfw_note/process_delete_state_instance_notification",
                 TestWeb.formFields(view.body, "process_delete_state_instance_notification", "", ""));
         assertTrue(taskFlowIF.getStateEmailRuleSettingByStateKey(state).isEmpty());
-    }
-
-    /** What a browser sends of the form that posts to action when nothing is changed: its fields, checked boxes and chosen options. */
-    private static String[] asShown(String body, String action) {
-        List<String> fields = new ArrayList<>();
-        for (org.jsoup.Connection.KeyVal field : ((org.jsoup.nodes.FormElement) org.jsoup.Jsoup.parse(body).selectFirst("form[action=" + action + "]")).formData()) {
-            fields.add(field.key());
-            fields.add(field.value());
-        }
-        return fields.toArray(new String[0]);
     }
 
     /** The fields of the page's process_do_edit_category form with what the user typed. */
