@@ -1332,6 +1332,7 @@ public class ProjectWIF {
 		session.setAttribute(cont, company.getDomainId(), "FinancialReportBuilder" + reportType, builder);
 		cont.put("ReportType", reportType);
 		cont.put("Months", builder.getMonths());
+		cont.put("LatterStageName", builder.getLatterStageName());
 		cont.put("ViewDataList", builder.getViewDataList());
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "cross_projs_profile",

@@ -229,9 +229,14 @@ class ProjectWebTest {
         assertTrue(cashFlow.contains("<a href=\"proj_cumulative_cash_flow_report_setting\">Cumulative cash flow report</a>"), cashFlow);
         cashFlow = browser.get("/p15_rpt/proj_cumulative_cash_flow_report_setting").body;
         assertTrue(cashFlow.contains("action=\"show_proj_cumulative_cash_flow_report\"") && cashFlow.contains("value=\"" + pkey + "\"></td><td>Dam</td>"), cashFlow);
-        TestWeb.Page report = browser.post("/p15_rpt/show_proj_cumulative_cash_flow_report", "projects", pkey,
-                "created_at_0", "2026-01-01", "created_at_1", "2026-03-31", "layout", "c");
-        assertTrue(report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);
+        // Issue 103 (1): the months are asked under their labels, the layout as labelled boxes; the report shows a row a type with its values under the months
+        assertTrue(cashFlow.contains("<label>Start date <input name=\"created_at_0\"") && cashFlow.contains("value=\"c\" checked>Cumulative</label>"), cashFlow);
+        List<String> asked = new java.util.ArrayList<>(List.of(TestWeb.asShown(cashFlow, "show_proj_cumulative_cash_flow_report")));
+        asked.set(asked.indexOf("created_at_0") + 1, "2026-01-01");
+        asked.set(asked.indexOf("created_at_1") + 1, "2026-03-31");
+        asked.addAll(List.of("projects", pkey));
+        TestWeb.Page report = browser.post("/p15_rpt/show_proj_cumulative_cash_flow_report", asked.toArray(new String[0]));
+        assertTrue(report.body.contains("<td>Dam</td><td>Cash in</td><td>Planned cumulative</td><td>0</td>") && report.body.contains("fr_cumulative_cost_flow_save_csv"), report.body);
         assertTrue(browser.get("/p15_rpt/fr_cumulative_cost_flow_save_csv").contentType.startsWith("text/csv"));
         assertFalse(browser.get("/p15_rpt/show_proj_tasks_statistics_report_detail", "state", "1").body.contains("class=\"error\""));
         report = browser.post("/p15_rpt/show_proj_monthly_ar_ap_report", "projects", pkey, "created_at_0", "", "created_at_1", "", "layout", "cs");
