@@ -79,6 +79,12 @@ class DashboardWebTest {
 		TestWeb.Page chosen = browser.post(d + "rr_dashboard_chart_resource_select", "checkSelect", admin.group(1), "button.select", "Add");
 		TestWeb.Page charted = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.formFields(chosen.body, "p_dashboard_view_hr_time_show", "", ""));
 		assertTrue(charted.body.contains("name=\"query_scope_member\" value=\"" + admin.group(1) + "\"") && !charted.body.contains("class=\"validation\""), charted.body);
+		// Issue 103 (2): the query carries the items charted, so the chart holds the person; the table lists the people of the query with their hours
+		TestWeb.Page queried = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.asShown(charted.body, "p_dashboard_view_hr_time_show"));
+		assertTrue(queried.body.contains("name=\"display_item\" value=\"actual\" checked>Actual</label>")
+				&& queried.body.contains("<tr><td>Administrator</td><td>0.0</td><td>0.0</td><td>3.0</td><td>0.0</td></tr>"), queried.body);
+		Object chart = ((Map<?, ?>) browser.session().getAttribute("p26_hr")).get("chart" + admin.group(1) + "_1");
+		assertTrue(((com.fenmetia.tm.server.ResourceChart) chart).getCategories().contains("Administrator(admin)"));
 		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
 		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
 		// Issue 68 (5): the items to show are labelled boxes, all three ticked at first; two picked are shown so
