@@ -126,11 +126,15 @@ class TaskReportWebTest {
 
 		TestWeb.Page form = browser.get(d + "trae_new", "report_key", key);
 		assertTrue(form.body.contains("action=\"trae_do_new\"") && form.body.contains("Canal works"), form.body);
-		TestWeb.Page noOne = browser.post(d + "trae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8", "email_time_mm", "0");
+		// Issue 103 (3): the recipients are boxes named, Myself ticked at first; the time boxes under their label
+		assertTrue(form.body.contains("name=\"email_to\" value=\"4\" checked>Myself</label>") && form.body.contains("value=\"1\">Work team</label>")
+				&& form.body.contains("<label>Time <input name=\"email_time_hh\""), form.body);
+		String[] shown = TestWeb.formFields(form.body, "trae_do_new", "", "");
+		TestWeb.Page noOne = browser.post(d + "trae_do_new", ArrayUtils.addAll(shown, "repeat_type", "1", "email_time_hh", "8", "email_time_mm", "0"));
 		assertTrue(noOne.body.contains("class=\"validation\"") && noOne.body.contains("action=\"trae_do_new\""), noOne.body);
 
-		TestWeb.Page done = browser.post(d + "trae_do_new", "report_key", key, "repeat_type", "1", "email_time_hh", "8",
-				"email_time_mm", "30", "email_to", "4");
+		TestWeb.Page done = browser.post(d + "trae_do_new", ArrayUtils.addAll(shown, "repeat_type", "1", "email_time_hh", "8",
+				"email_time_mm", "30", "email_to", "4"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
 		// the report list leads to the mail schedule of a report that has one (trae_view), which leads on to its change
