@@ -628,6 +628,16 @@ public class DocIFImpl implements DocIF {
 		bean.setAppShortData(Doc.encodeFileInfo(false, file.getFileType(), file.getOriginalFileName(), version));
 		docDao.createDoc(bean);
 		markParent(company.getCompanyKey(), getDoc(company, objKey));
+		// a file saved under the project's document process (the add form's process_key and its start action's state_key)
+		// starts it as TopicIFImpl.createTopic starts a topic's: the process's instance, then the action into the picked state
+		int processKey = formSetting.getInt("process_key", -999);
+		if (processKey > 0) {
+			Map<Integer, Integer> instanceMap = new HashMap<>();
+			int pInstanceKey = taskFlowIF.createAllProcessInstanceObjByProcess(company, processKey, getDoc(company, objKey), instanceMap, user.getUserKey());
+			Integer sInstanceKey = instanceMap.get(formSetting.getInt("state_key", 0));
+			taskFlowIF.executeProcessAction(formSetting, company, user, projectPath.getProject(), getDoc(company, objKey), null, pInstanceKey,
+					sInstanceKey == null ? 0 : sInstanceKey);
+		}
 		// the document log (DocResource's logs, pd_management_k_log) reads these rows, their reason a bundle key
 		modLogDao.createModLog(company.getCompanyKey(), objKey, user.getUserKey(), "log.upload");
 		return indexDoc(company, getDoc(company, objKey), getFileContent(file.getFileType(), file.getFile(), version));
@@ -1012,27 +1022,15 @@ public class DocIFImpl implements DocIF {
 		if (doc.isFrozen()) {
 			throw new ValidationException("name", "msg.doc_frozen");
 		}
-		DocBaseBean bean = doc.getDocBaseBean(user);
-		bean.setDocSummary(title == null || title.isEmpty() ? name : title);
-		bean.setParentObjKey(parentKey);
-		bean.setFolderObjKey(folderKey);
-		bean.setSeqNo(sortKey);
-		bean.setConfidentialityKey(level);
-		bean.setCurrVersion(version_no);
-		bean.setAppLongData(description);
-		bean.setSerialNumber(indices);
-		if (size != null && !size.isEmpty()) {
-			bean.setSize(parseInt(size));
-		}
-		if (attachmentName != null && !attachmentName.isEmpty()) {
-			bean.setAppShortData(Doc.encodeFileInfo(false, type, originalAttachment, located));
-		}
-		if (isProjAccess && proj_access != null) {
-			bean.setAccessList(String.join(",", proj_access));
-		}
-		docDao.updateDoc(bean);
-		if (deleted == 1 && !isDeleted(doc)) {
-			docDao.updateDocForDeleted(doc.getDocObjKey(), company.getCompanyKey(), user.getUserKey());
+		// the callers (TaskFlowIFImpl.directUpdateProjFile and its link, notes and co-document twins: the answer of a document's
+		// to-do) pass the document's own values with the process's: flag1 the state key, flag2 the process key, updateType the
+		// state instance picked on the to-do form; a new one is the action taken, as executeProcessAction takes it for a doc
+		if (updateType != null && updateType > 0 && updateType != doc.getStateInstanceKey()) {
+			try {
+				taskFlowIF.executeProcessAction(formSetting, company, user, project, doc, null, doc.getProcessInstanceKey(), updateType);
+			} catch (ServerException e) {
+				throw new IllegalStateException("cannot move doc " + doc.getDocObjKey() + " along its process", e);
+			}
 		}
 	}
 

@@ -138,6 +138,48 @@ class DocWebTest {
 		assertTrue(log.body.contains("<td>Uploaded </td>"), log.body);
 	}
 
+	/**
+	 * J47, J69: under the project's document process (Review Flow: Submit to Drafting, handled by the project managers, then
+	 * Approve), the add form offers the process and its start action by name; the file saved so is in Drafting and on its
+	 * approver's to-do list, whose row opens its to-do form; the action Approve taken there moves it on and off the list.
+	 */
+	@Test
+	void fileSavedUnderProcessIsAnsweredFromToDoList() throws Exception {
+		Company company = TestWeb.newCompany("p101_flow");
+		int pkey = ProjectWorkflowWebTest.newWorkflowProject(company, "Canal");
+		int processKey = ProjectWorkflowWebTest.configureWorkflow(company, pkey, 5);
+		List<com.fenmetia.tm.data.StateDef> states = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class).loadStateDefs(company.getCompanyKey(), processKey);
+		TestWeb browser = admin(company);
+		browser.get("/p101_flow/p_set_proj", "pkey", String.valueOf(pkey));
+		String addLink = "pd_add_doc?doc_type=2&objKey=" + pkey + "&doc_is_new=Y";
+		assertTrue(browser.get("/p101_flow/pd_management").body.contains("href=\"" + addLink + "\""));
+		TestWeb.Page add = browser.get("/p101_flow/" + addLink);
+		java.util.regex.Matcher process = java.util.regex.Pattern.compile("<select name=\"process_key\"><option value=\"(\\d+)\" selected>Review Flow</option>").matcher(add.body);
+		java.util.regex.Matcher submit = java.util.regex.Pattern.compile("<select name=\"state_key\"><option value=\"(\\d+)\">Submit</option>").matcher(add.body);
+		assertTrue(process.find() && submit.find(), add.body);
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_file", "", "")));
+		fields.addAll(List.of("doc_summary_file", "Lock plan", "process_key", process.group(1), "state_key", submit.group(1)));
+		browser.upload("/p101_flow/pd_do_add_file", "upfile", "lock.txt", "lock".getBytes(java.nio.charset.StandardCharsets.UTF_8),
+				fields.toArray(new String[0]));
+		int file = docKey(company, "Lock plan");
+		DocIF docIF = TestContext.bean(DocIF.class);
+		assertEquals(states.get(0).getStateKey(), docIF.getDoc(company, file).getStateKey());
+
+		String row = "<a href=\"pd_direct_expand_doc?dkey=" + file + "&proj_obj_key=-1\">Lock plan</a>";
+		TestWeb.Page list = browser.get("/p101_flow/to_do", "tab", "my_process_to_do");
+		assertTrue(list.body.contains(row), list.body);
+		TestWeb.Page todo = browser.get("/p101_flow/pd_direct_expand_doc", "dkey", String.valueOf(file), "proj_obj_key", "-1");
+		java.util.regex.Matcher approve = java.util.regex.Pattern.compile("<option value=\"([\\d,]+)\">Approve</option>").matcher(todo.body);
+		assertTrue(approve.find(), todo.body);
+		fields = new ArrayList<>(List.of(TestWeb.formFields(todo.body, "pd_direct_do_upd_file", "", "")));
+		fields.addAll(List.of("state_instance_key", approve.group(1), "process_reply", "Fine"));
+		TestWeb.Page done = browser.post("/p101_flow/pd_direct_do_upd_file", fields.toArray(new String[0]));
+		assertTrue(done.body.contains("class=\"done\""), done.body);
+		Doc approved = docIF.getDoc(company, file);
+		assertTrue(states.get(1).getStateKey() == approved.getStateKey() && "Lock plan".equals(approved.getDocSummary()), approved.getDocSummary());
+		assertTrue(!browser.get("/p101_flow/to_do", "tab", "my_process_to_do").body.contains(row));
+	}
+
 	/** A link without its address is refused with the code's message and nothing is stored. */
 	@Test
 	void linkWithoutAddressIsRefused() throws Exception {
