@@ -162,6 +162,49 @@ class GanttWebTest {
 		assertTrue(saved.body.contains("The percent completion has been saved."), saved.body);
 	}
 
+	/**
+	 * J33: the progress page that the working-progress page links offers the project's progress process (set 102) by name; started with
+	 * its first action and a reason, the draft goes under the process and the managers' progress to-do (type 10) is listed.
+	 */
+	@Test
+	void progressIsReportedThroughItsProcess() throws Exception {
+		Company company = TestWeb.newCompany("p100_prog");
+		int ck = company.getCompanyKey();
+		FormSetting<?> fs = new FormSetting<>();
+		fs.put("proj_name", "Groyne");
+		fs.put("proj_owner_id", "admin");
+		fs.put("proj_start_date", "2026/01/05");
+		fs.put("proj_end_date", "2026/01/31");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		int projKey = projectIF.createProject(admin, company, fs);
+		TestWeb browser = managerOf(company, projKey);
+		com.fenmetia.tm.server.TaskFlowIF taskFlowIF = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class);
+		int processKey = taskFlowIF.createProcess(company, 5, "Progress review", "C", "O", "", "N");
+		String[] steps = { "Checking", "Accepted" };
+		taskFlowIF.createStateDefs(ck, processKey, 1, steps, steps, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		List<com.fenmetia.tm.data.StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Submit", "", "");
+		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Accept", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "m");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		fs.put("is_taskflow_enabled_flag", "Y");
+		projectIF.updateProject(admin, company, projectIF.getProject(company, projKey), fs);
+		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 102, "N", processKey, List.of(processKey));
+		taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, projKey).getProjBase(), 102, true);
+		projectIF.removeCachedProject(ck, projKey);
+
+		TestWeb.Page working = browser.get("/p100_prog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
+		TestWeb.Page progress = browser.get("/p100_prog/" + find("href=\"(p_edit_gantt_task_progress)\"", working.body));
+		assertTrue(progress.body.contains("<option value=\"" + processKey + "\" selected>Progress review</option>"), progress.body);
+		TestWeb.Page submitted = browser.post("/p100_prog/p_do_edit_gantt_task_progress", concat(TestWeb.formFields(progress.body, "p_do_edit_gantt_task_progress", "", ""),
+				"state_key", find("<option value=\"(\\d+)\">Submit</option>", progress.body), "why_change", "Piles driven"));
+		assertTrue(TestContext.bean(TaskIF.class).getCurrentScheduleDraft(ck, projKey).isUnderProcess(), submitted.body);
+		assertTrue(browser.get("/p100_prog/to_do", "tab", "my_process_to_do").body.contains("update_schedule_progress_to_do?objKey="), submitted.body);
+	}
+
 	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
 	@Test
 	void predecessorFormCarriesWhatTheHandlerReads() throws Exception {
