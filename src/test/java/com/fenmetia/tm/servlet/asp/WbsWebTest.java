@@ -263,6 +263,9 @@ class WbsWebTest {
 				"task_desc_0", "Lights", "sda9_0", "Lights", "task_desc_1", "Signs", "sda9_1", "Signs"));
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		assertEquals(java.util.List.of("Paint the centre line", "Lights", "Signs"), taskIF.loadTasksByParent(topicKey, 0).stream().map(TaskBase::getTaskDesc).toList());
+		// a task's page offers no several tasks at once: in a three-tier project the handler adds them to the topic, whose page offers it
+		TestWeb.Page line = browser.get("/p19_topic/p_view_task", "objKey", String.valueOf(taskIF.loadTasksByParent(topicKey, 0).get(0).getTaskObjKey()));
+		assertTrue(line.body.contains("Paint the centre line") && !line.body.contains("action=\"p_add_multiple_tasks\""), line.body);
 		runway = browser.get("/p19_topic/p_view_topic", "objKey", String.valueOf(topicKey));
 		assertTrue(runway.body.contains("href=\"p_define_tasks_order?uda_set=0\""), runway.body);
 		// the topic's page mails it: the management team ticked, an address, the subject and the text typed
