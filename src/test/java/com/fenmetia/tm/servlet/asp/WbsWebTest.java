@@ -137,6 +137,17 @@ class WbsWebTest {
 		assertEquals("core.txt", new org.json.JSONObject(listed.body).getJSONArray("attachments").getJSONObject(0).getString("fileName"));
 		TestWeb.Page items = browser.get("/p19_tabs/" + find("href=\"(p_view_task_di2\\?taskObjKey=" + key + ")\">Level 2<", tabs.body));
 		assertTrue(items.body.contains("data-task=\"" + key + "\" data-uda-set=\"2\">Level 2<"), items.body);
+		// an item of set 2 added under the task (the set's add form after the task's page): the tab lists the task's items of the set that
+		// the data-item search it calls gives
+		browser.get("/p19_tabs/p_view_task", "objKey", key);
+		TestWeb.Page addItem = browser.get("/p19_tabs/p_add_task", "uda_set", "2");
+		browser.post("/p19_tabs/p_do_add_task", concat(TestWeb.formFields(addItem.body, "p_do_add_task", "", ""), "append_task_desc", "Core log"));
+		assertEquals("Core log", TestContext.bean(TaskIF.class).loadTasksByParent(Integer.parseInt(key), 2).get(0).getTaskDesc());
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		items = browser.get("/p19_tabs/p_view_task_di2", "taskObjKey", key);
+		String search = find("\\.\\./restservices(/companies/" + company.getCompanyKey() + "/dataitems/search\\?[^\"]+)\"", items.body);
+		assertTrue(search.contains("parent_obj_key=" + key) && search.contains("uda_set=2"), search);
+		assertTrue(com.fenmetia.tm.ws.rest.RestTestClient.basic(search, admin).get(String.class).contains("\"taskDesc\":\"Core log\""));
 		// with the project's issues on, the task tab names each issue type, leading to the task's issues of that type and on to their own page
 		browser.post("/p19_tabs/mars_add_issue_type", "typeName", "Leak", "typeDetail", "d", "issueTypeCodingNo", "", "processing_mode", "S",
 				"action_processing_mode", "S", "issueTypeRecordTimeSheetRadio", "Y", "addStatusRowNum", "1,2", "stateSelector", "0,2",
