@@ -1665,6 +1665,16 @@ public class DocIFImpl implements DocIF {
 	public void batchUpdateDoc(ProjectPath projectPath, Company company, User user, FormSetting fs, List<Doc> docs, List<Doc> oldDocs,
 			HashMap<String, List<ValidationMessage>> vms, HashMap<String, String> jsonValues) throws ValidationException, ServerException {
 		Map<Integer, Doc> olds = getDocMapByObjKey(oldDocs);
+		// a name is required: the caller shows the form again with the documents added to oldDocs and the messages per document
+		for (Doc doc : docs) {
+			if (fs.getValue("doc_summary_" + doc.getDocObjKey(), String.valueOf(doc.getDocSummary())).trim().isEmpty()) {
+				vms.computeIfAbsent(String.valueOf(doc.getDocObjKey()), k -> new ArrayList<>()).add(new ValidationMessage("name", "msg.required"));
+			}
+		}
+		if (!vms.isEmpty()) {
+			oldDocs.addAll(docs);
+			throw new ValidationException("name", "msg.required");
+		}
 		for (Doc doc : docs) {
 			Doc old = olds.get(doc.getDocObjKey());
 			if (old != null && (old.isFrozen() || old.isLocked() && old.getWriteLockedBy() != user.getUserKey())) {
@@ -1812,11 +1822,10 @@ public class DocIFImpl implements DocIF {
 		try (org.apache.poi.ss.usermodel.Workbook wb = org.apache.poi.ss.usermodel.WorkbookFactory.create(excelFile)) {
 			org.apache.poi.ss.usermodel.Sheet sheet = wb.getSheetAt(0);
 			int parentKey = formSetting.getInt("parent_obj_key", projectKey);
-			// the form's first row (startNumber) is the sheet's row index where the categories begin, as the other
-			// category imports read it
+			// the form's first row (startNumber) is the sheet's row, counted from 1, where the categories begin
 			int firstRow = formSetting.getInt("startNumber", 1);
 			for (org.apache.poi.ss.usermodel.Row row : sheet) {
-				if (row.getRowNum() < firstRow || row.getCell(0) == null) {
+				if (row.getRowNum() < firstRow - 1 || row.getCell(0) == null) {
 					continue;
 				}
 				String name = row.getCell(0).toString().trim();
@@ -2014,7 +2023,7 @@ public class DocIFImpl implements DocIF {
 		File target = new File(companyIF.getProjectPDFTempDir(company), originalFileName + "_" + user.getUserKey() + ".pdf");
 		File converted = new File(companyIF.getProjectPDFTempDir(company), docFile + "_" + user.getUserKey() + "_source.pdf");
 		List grants = pdfDownloadPermission == null ? new ArrayList() : pdfDownloadPermission;
-		DocSecurityRule rule = confidentialityKey > 0 ? docSecurityIF.getDocSecurityRule(null, isPreview ? -888 : company.getCompanyKey(), confidentialityKey) : null;
+		DocSecurityRule rule = confidentialityKey >= 0 ? docSecurityIF.getDocSecurityRule(null, isPreview ? -888 : company.getCompanyKey(), confidentialityKey) : null;
 		PDFConverterThread thread = new PDFConverterThread(source, converted, fileType);
 		thread.run();
 		if (thread.error != null) {

@@ -266,7 +266,7 @@ class DocWebTest {
 		TestWeb browser = DocReportWebTest.inProject(company, "p21_photo");
 		TestWeb.Page page = browser.get("/p21_photo/p_view_photo");
 		assertTrue(page.body.contains("id=\"p_view_photo\""), page.body);
-		// photo categories imported from Excel (the sheet's rows from the first row the user gives) are albums that the photo page lists
+		// photo categories imported from Excel (the sheet's rows from the first row the user gives, counted from 1) are albums that the photo page lists
 		ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
 		try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
 			org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
@@ -278,7 +278,7 @@ class DocWebTest {
 		}
 		TestWeb.Page form = browser.get("/p21_photo/p_upload_photo_category");
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "p_import_photo_category_from_xls", "", "")));
-		fields.addAll(List.of("startNumber", "1"));
+		fields.addAll(List.of("startNumber", "2"));
 		browser.upload("/p21_photo/p_import_photo_category_from_xls", "upfile", "categories.xlsx", xlsx.toByteArray(), fields.toArray(new String[0]));
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int project = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
@@ -456,8 +456,10 @@ class DocWebTest {
 			assertTrue(open.body.contains("href=\"pd_folder_management_" + sub + "?folderObjKey=" + folder + "\""), open.body);
 		}
 		TestWeb.Page log = browser.get("/p21_fold/pd_folder_management_folder_log", "folderObjKey", String.valueOf(folder));
-		assertTrue(log.body.contains("<td>Created folder</td>"), log.body);
-		assertTrue(browser.get("/p21_fold/pd_folder_management_folder_detail", "folderObjKey", String.valueOf(folder)).body.contains("<td>Permits</td>"));
+		assertTrue(log.body.contains("<th>Description</th>") && log.body.contains("<td>Created folder</td>"), log.body);
+		// the details name the folder and its access in words: open to all
+		String detail = browser.get("/p21_fold/pd_folder_management_folder_detail", "folderObjKey", String.valueOf(folder)).body;
+		assertTrue(detail.contains("<td>Permits</td>") && detail.contains("<td>Permission</td><td>All</td>"), detail);
 		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String user = company.getCompanyKey() + "/" + admin.getUserKey();
@@ -613,9 +615,17 @@ class DocWebTest {
 		TestWeb.Page quick = browser.post("/p36_list/pd_quick_update_process", fields.toArray(new String[0]));
 		// its rows are the edit form of pd_do_quick_edit_docs: the file's name and version, a new version stored
 		assertTrue(quick.body.contains("name=\"doc_summary_" + file + "\" value=\"Level " + project + "\""), quick.body);
+		// the form is posted by its script (the handler answers JSON here), which shows the list again once saved; an empty name is
+		// refused with the required-field message and nothing is stored
+		assertTrue(quick.body.contains("location.replace(\"pd_management\")"), quick.body);
 		List<String> edit = new ArrayList<>(List.of(TestWeb.formFields(quick.body, "pd_do_quick_edit_docs", "", "")));
+		edit.addAll(List.of("doc_summary_" + file, "", "curr_version_" + file, "B"));
+		TestWeb.Page refused = browser.post("/p36_list/pd_do_quick_edit_docs", edit.toArray(new String[0]));
+		assertTrue(refused.body.contains("\"isOK\":\"N\"") && refused.body.contains("Name : Required."), refused.body);
+		assertEquals("Level " + project, docIF.getDoc(company, Integer.parseInt(file)).getDocSummary());
+		edit = new ArrayList<>(List.of(TestWeb.formFields(quick.body, "pd_do_quick_edit_docs", "", "")));
 		edit.addAll(List.of("doc_summary_" + file, "Level " + project, "curr_version_" + file, "B"));
-		browser.post("/p36_list/pd_do_quick_edit_docs", edit.toArray(new String[0]));
+		assertTrue(browser.post("/p36_list/pd_do_quick_edit_docs", edit.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
 		assertEquals("B", docIF.getDoc(company, Integer.parseInt(file)).getCurrVersion());
 		// a secured download of the file is the file as a PDF
 		TestWeb.Page secured = browser.get("/p36_list/pd_download_file/" + file + "/level.txt", "isDocSecurity", "Y");
@@ -773,6 +783,19 @@ class DocWebTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(preview.bytes)) {
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("Watermark preview") && text.contains("SECRET"), text);
+		}
+		// the first level, Confidential (key 0), shows its watermark label in the preview as well
+		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "0");
+		String[] first = TestWeb.asShown(page.body, "update_doc_secure_parameters_set");
+		java.util.Map<String, String> typed = java.util.Map.of("addWatermarkFlag", "Y", "showWatermarkLabelFlag", "Y", "watermarkLabel", "CONFIDENTIAL");
+		for (int i = 0; i < first.length; i += 2) {
+			first[i + 1] = typed.getOrDefault(first[i], first[i + 1]);
+		}
+		preview = browser.post("/p21_secpar/update_doc_secure_parameters_set",
+				java.util.stream.Stream.concat(java.util.Arrays.stream(first), java.util.stream.Stream.of("for_preview", "Preview")).toArray(String[]::new));
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(preview.bytes)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("CONFIDENTIAL"), text);
 		}
 	}
 }

@@ -103,7 +103,11 @@ class KnowledgeWebTest {
 		TestWeb.Page home = browser.get("/p21_search/doc_base");
 		TestWeb.Page page = browser.post("/p21_search/doc_center_search_show",
 				concat(TestWeb.formFields(home.body, "doc_center_search_show", "", ""), "query", "basalt"));
-		assertTrue(page.body.contains("action=\"doc_center_search_show\"") && page.body.contains("<td>specs.txt</td>"), page.body);
+		// the hit links the document's page; its project is the document centre by its label, under the columns' headings
+		int specs = DocWebTest.docKey(company, "specs.txt");
+		assertTrue(page.body.contains("action=\"doc_center_search_show\"") && page.body.contains("<th>Name</th><th>Project</th>")
+				&& page.body.contains("<td><a href=\"pd_view_doc?dkey=" + specs + "\">specs.txt</a></td><td>Document base</td>"), page.body);
+		assertTrue(browser.get("/p21_search/pd_view_doc", "dkey", String.valueOf(specs)).body.contains("specs.txt"));
 		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
 	}
 
