@@ -90,6 +90,11 @@ class DocWebTest {
 		DocIF docIF = TestContext.bean(DocIF.class);
 		Doc link = docIF.getDoc(company, docKey(company, "Code"));
 		assertEquals("https://example.org/c", link.getAppShortData());
+		// J49: the list's Edit of the ticked link opens the edit form, whose script shows the document centre's list again once saved
+		List<String> ticked = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
+		ticked.addAll(List.of("docList", String.valueOf(link.getDocObjKey())));
+		TestWeb.Page quick = browser.post("/p21_doc/pd_quick_update_process", ticked.toArray(new String[0]));
+		assertTrue(quick.body.contains("location.replace(\"doc_base\")"), quick.body);
 		TestWeb.Page view = browser.get("/p21_doc/pd_view_doc", "dkey", String.valueOf(link.getDocObjKey()));
 		assertTrue(view.body.contains("https://example.org/c"), view.body);
 		// the document's page leads to a substitution process for it, whose form takes the document's name as the summary
