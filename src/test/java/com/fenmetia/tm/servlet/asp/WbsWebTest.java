@@ -149,6 +149,15 @@ class WbsWebTest {
 		assertTrue(issues.body.contains("<p>Leak</p>"), issues.body);
 		TestWeb.Page page = browser.get("/p19_tabs/" + find("href=\"(p_task_issue_page\\?[^\"]+)\"", issues.body));
 		assertTrue(page.body.contains("<h3>Drill</h3>") && page.body.contains("parentObjKey=" + key), page.body);
+		// an issue added through the page's Add link, with the form's fields and the state and summary the user picks and types, is stored under the task
+		String type = find("issue_type_key=(\\d+)", page.body);
+		TestWeb.Page form = browser.get("/p19_tabs/" + find("href=\"(p_add_mars_issue\\?[^\"]+)\"", page.body));
+		java.util.List<String> fields = new java.util.ArrayList<>(java.util.List.of(TestWeb.formFields(form.body, "p_do_add_mars_issue", "", "")));
+		String state = String.valueOf(new org.json.JSONObject(browser.get("/p19_tabs/mars_edit_issue_state_async", "issueTypeKey", type).body).getJSONArray("stateKeyList").getInt(0));
+		fields.addAll(java.util.List.of("issue_type_key_0", type, "issue_state_key_0", state, "summary_0", "Seep", "description_0", "d"));
+		browser.post("/p19_tabs/p_do_add_mars_issue", fields.toArray(new String[0]));
+		assertEquals(Integer.valueOf(key), new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
+				.queryForObject("SELECT parent_obj_key FROM issue WHERE summary = 'Seep'", Integer.class));
 	}
 
 	/** The first group of the pattern in the text. */
