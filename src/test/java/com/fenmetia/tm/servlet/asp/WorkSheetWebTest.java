@@ -182,9 +182,14 @@ class WorkSheetWebTest {
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
+		FormSetting<?> field = new FormSetting<>();
+		field.put("issueTypeKey", "" + type);
+		field.put("uda_type", "2");
+		field.put("uda_name", "Hotel");
+		int hotel = TestContext.bean(UdaIF.class).addUdaDefForIssue(company, admin, field);
 		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Trip to Linz").put("description", "two days")
 				.put("issueStateKey", marsIF.getIssueStates(type).get(0).getStateKey()).put("ownerKey", admin.getUserKey())
-				.put("managerKey", admin.getUserKey());
+				.put("managerKey", admin.getUserKey()).put("uda" + hotel, "Park Inn");
 		int key = workSheetIssueIF.batchCreateMarsIssueForWorkSheet(company, admin,
 				TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey), new ArrayList<>(List.of(data)), false).get(0).getIssueObjKey();
 
@@ -215,6 +220,9 @@ class WorkSheetWebTest {
 		Issue issue = workSheetIssueIF.getWorkSheetIssue(key);
 		assertEquals("Trip to Graz", issue.getSummary());
 		assertEquals("three days", issue.getDescription());
+		// the edited issue's page in the worksheet shows its custom field, as its overview does
+		TestWeb.Page detail = browser.get("/p47_wsedit/ws_view_issue_detail", "wsaKey", "" + wsKey, "objKey", "" + key);
+		assertTrue(detail.body.contains("Trip to Graz") && detail.body.contains("<td>Hotel</td><td>Park Inn</td>"), detail.body);
 	}
 
 	/**
