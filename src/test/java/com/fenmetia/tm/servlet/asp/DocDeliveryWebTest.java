@@ -482,7 +482,8 @@ class DocDeliveryWebTest {
 		Matcher rest = Pattern.compile("<form method=\"post\" action=\"\\.\\./restservices(/[^\"]*)\" id=\"start_issue_substitution_process\">").matcher(form.body);
 		Matcher flow = Pattern.compile("<option value=\"(\\d+)\">Dispatch Flow</option>").matcher(form.body);
 		Matcher summary = Pattern.compile("name=\"summary\" value=\"([^\"]*)\"").matcher(form.body);
-		assertTrue(rest.find() && flow.find() && summary.find() && form.body.contains("data-next=\"../restservices/taskflow/nextstates/" + ck + "/\""), form.body);
+		assertTrue(rest.find() && flow.find() && summary.find() && form.body.contains("data-next=\"../restservices/taskflow/nextstates/" + ck + "/\"")
+				&& form.body.contains(">Normal</option>") && form.body.contains(">Urgent</option>"), form.body);
 		String[] fields = TestWeb.formFields(form.body, "../restservices" + rest.group(1), "", "");
 		JSONObject issue = new JSONObject().put("summary", summary.group(1)).put("memo", "").put("processKey", Integer.parseInt(flow.group(1)));
 		for (int i = 0; i < fields.length; i += 2) {
