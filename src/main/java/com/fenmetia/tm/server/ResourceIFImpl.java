@@ -628,7 +628,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public OrganizationBase getOrganizationBaseByOrgObjKey(int companyKey, int organizationKey) {
 		try {
-			return organizationDao.loadOrganizationBase(companyKey, organizationKey);
+			// key 0 is the company's own organisation (type 0) and also the Vendors (1) and Customers (2) roots
+			return organizationKey == 0 ? organizationDao.loadOrganizationBase(companyKey, 0, 0)
+					: organizationDao.loadOrganizationBase(companyKey, organizationKey);
 		} catch (org.springframework.dao.EmptyResultDataAccessException e) {
 			return null;
 		}

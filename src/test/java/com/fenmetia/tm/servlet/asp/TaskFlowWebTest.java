@@ -182,9 +182,10 @@ class TaskFlowWebTest {
         assertTrue(browser.get("/tfw_note/process_notification_choose_add?processKey=" + pk).body
                 .contains("process_create_state_notification?processKey=" + pk));
         assertTrue(browser.get("/tfw_note/process_create_state_notification", "processKey", pk).body.contains("Drafting"));
+        // the supervisors of the first organisation offered, the company's own (key 0), are told too
         browser.post("/tfw_note/process_do_create_state_notification", "processKey", pk, "stateKey", String.valueOf(state),
-                "notifyee", "m", "notification_flag", "Y");
-        assertEquals("m", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
+                "notifyee", "m", "notifyee", "o", "org_key_of_boss", "0", "notification_flag", "Y");
+        assertEquals("m,o", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
 
         assertTrue(browser.get("/tfw_note/process_state_instance_notification_setting", "processKey", pk).body
                 .contains("name=\"emailDayDiff\""));
