@@ -108,7 +108,7 @@ public class ProjectWorkflowWebTest {
         browser.login(company, "admin", "12345");
 
         TestWeb.Page actions = browser.get("/p23_wf/p_define_actions", "process_key", pk, "Step1Key", "0");
-        assertTrue(actions.body.contains("name=\"next_step1\"") && actions.body.contains("Drafting"), actions.body);
+        assertTrue(actions.body.contains("name=\"next_step1\"") && actions.body.contains("Drafting") && actions.body.contains("<th>Direction</th>"), actions.body);
         TestWeb.Page done = browser.post("/p23_wf/p_do_define_actions", "process_key", pk, "Step1Key", "0",
                 "select_executor", "", "next_step1", drafting, "action1", "Submit");
         assertTrue(done.body.contains("class=\"done\""), done.body);

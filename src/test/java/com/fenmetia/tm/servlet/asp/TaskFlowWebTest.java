@@ -146,6 +146,7 @@ class TaskFlowWebTest {
         TestWeb.Page view = browser.get("/tfw_ext/process_view_states_and_transitions?processKey=" + pk);
         assertTrue(view.body.contains("<a href=\"process_external_transition?processKey=" + pk + "\">Rename</a>"), view.body);
         TestWeb.Page states = browser.get("/tfw_ext/process_external_transition?processKey=" + pk);
+        assertTrue(states.body.contains("<th>Rename</th>"), states.body);
         String state = String.valueOf(taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey).stream()
                 .filter(s -> s.getStateName().equals("New")).findFirst().get().getStateKey());
         List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(states.body, "process_external_transition", "", "")));
