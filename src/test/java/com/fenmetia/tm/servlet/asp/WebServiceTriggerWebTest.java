@@ -18,6 +18,7 @@ import com.fenmetia.tm.server.TaskFlowExternalIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.TriggerIF;
+import com.fenmetia.tm.server.MarsIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
 
@@ -70,6 +71,10 @@ class WebServiceTriggerWebTest {
         service.put("proj_access_list", es.getProjAccessList() + "," + ws);
         triggerIF.updateExternalService(company, service);
         String d = "/wst_local";
+        // an issue type of the worksheet, with the states Open and Done
+        browser.post(d + "/mars_add_issue_type", XmlExportWebTest.typeFields("Leave form", "0"));
+        int type = TestContext.bean(MarsIF.class).getIssueTypeKeyByIssueName(ck, "Leave form");
+        int open = TestContext.bean(MarsIF.class).getIssueStates(type).get(0).getStateKey();
         String list = browser.get(d + "/ws_event_trigger_list_WsTriggers", "wsaKey", String.valueOf(ws)).body;
         assertTrue(list.contains("href=\"ws_event_trigger_add_WsTrigger\""), list);
         String add = browser.get(d + "/ws_event_trigger_add_WsTrigger").body;
@@ -80,7 +85,12 @@ class WebServiceTriggerWebTest {
         assertTrue(back.contains("value=\"" + key + "\" checked"), back);
         // the worksheet's issue events are offered by name: the first, an issue created, is kept
         assertTrue(content.contains("<option value=\"122\" >" + rbOf(company).getString("wm.label.trigger.case_on_122") + "</option>"), content);
+        // the condition row offers the worksheet's issue types and their states by name: Leave form, Open picked
+        assertTrue(content.contains("<option value=\"" + type + "\" >Leave form</option>")
+                && content.contains("<option value=\"" + open + "\" >Leave form: Open</option>"), content);
         List<String> condition = typed(content, "ws_event_trigger_set_WsTriggerCondition", "Leave filed");
+        choose(condition, "threshold_0", String.valueOf(type));
+        choose(condition, "subThreshold_0", String.valueOf(open));
         String mapping = browser.post(d + "/ws_event_trigger_set_WsTriggerCondition", condition.toArray(new String[0])).body;
         // a parameter's field is picked by name: the second takes the issue's key
         assertTrue(mapping.contains("<select name=\"param_setup_value_1\"><option value=\"6029\" >" + rbOf(company).getString("wm.label.mars.bia_6029") + "</option>"), mapping);
