@@ -146,6 +146,7 @@ class TaskFlowWebTest {
         TestWeb.Page view = browser.get("/tfw_ext/process_view_states_and_transitions?processKey=" + pk);
         assertTrue(view.body.contains("<a href=\"process_external_transition?processKey=" + pk + "\">Rename</a>"), view.body);
         TestWeb.Page states = browser.get("/tfw_ext/process_external_transition?processKey=" + pk);
+        assertTrue(states.body.contains("<th>Rename</th>"), states.body);
         String state = String.valueOf(taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey).stream()
                 .filter(s -> s.getStateName().equals("New")).findFirst().get().getStateKey());
         List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(states.body, "process_external_transition", "", "")));
@@ -182,9 +183,10 @@ class TaskFlowWebTest {
         assertTrue(browser.get("/tfw_note/process_notification_choose_add?processKey=" + pk).body
                 .contains("process_create_state_notification?processKey=" + pk));
         assertTrue(browser.get("/tfw_note/process_create_state_notification", "processKey", pk).body.contains("Drafting"));
+        // the supervisors of the first organisation offered, the company's own (key 0), are told too
         browser.post("/tfw_note/process_do_create_state_notification", "processKey", pk, "stateKey", String.valueOf(state),
-                "notifyee", "m", "notification_flag", "Y");
-        assertEquals("m", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
+                "notifyee", "m", "notifyee", "o", "org_key_of_boss", "0", "notification_flag", "Y");
+        assertEquals("m,o", taskFlowIF.loadStateDef(ck, processKey, state).getEmailTo());
 
         assertTrue(browser.get("/tfw_note/process_state_instance_notification_setting", "processKey", pk).body
                 .contains("name=\"emailDayDiff\""));
