@@ -21,6 +21,7 @@ import com.fenmetia.tm.server.TriggerIF;
 import com.fenmetia.tm.server.MarsIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.WorkSheetIF;
+import com.fenmetia.tm.ws.rest.RestTestClient;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -28,6 +29,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.MediaType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -111,6 +117,19 @@ class WebServiceTriggerWebTest {
         assertTrue(list.contains("href=\"ws_event_trigger_enable_WsTrigger?triggerKey=" + rule + "\""), list);
         browser.get(d + "/ws_event_trigger_enable_WsTrigger", "triggerKey", rule);
         assertTrue(triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().isEnabled());
+        // an issue of that type filed in that state from the worksheet app calls the service: its log shows the call
+        // (the worksheet that the pages above cached with triggers off is dropped, as when its cache lifetime has passed)
+        TestContext.bean(WorkSheetIF.class).removeCachedWorkSheet(ck, ws);
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Friday off").put("issueStateKey", open)
+                .put("ownerKey", admin.getUserKey()).put("managerKey", admin.getUserKey());
+        String filed = RestTestClient.basic("/worksheetapp/" + ck + "/" + admin.getUserKey() + "/" + ws + "/issue/add", admin)
+                .post(Entity.entity(new JSONArray().put(data).toString(), MediaType.APPLICATION_JSON)).readEntity(String.class);
+        int issue = new JSONObject(filed).getJSONArray("data").getJSONObject(0).getInt("issueObjKey");
+        for (int i = 0; i < 50 && triggerIF.loadTriggerLogs(issue).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, triggerIF.loadTriggerLogs(issue).size(), filed);
         list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
         assertTrue(list.contains("href=\"ws_event_trigger_disable_WsTrigger?triggerKey=" + rule + "\""), list);
         browser.get(d + "/ws_event_trigger_disable_WsTrigger", "triggerKey", rule);
