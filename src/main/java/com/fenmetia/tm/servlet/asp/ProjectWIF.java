@@ -1734,7 +1734,9 @@ public class ProjectWIF {
 	}
 
 	private void viewPersonalToDo(WebContext cont) throws ServerException {
-		cont.put("ToDoList", projectIF.getPersonalToDoList(TMWMUtil.getUser(cont), TMWMUtil.getCompany(cont)));
+		FormSetting fs = new FormSetting(cont.getRequest());
+		cont.put("ToDoList", fs.containsKey("to_do_key") ? List.of(computePersonalToDo(cont, fs))
+				: projectIF.getPersonalToDoList(TMWMUtil.getUser(cont), TMWMUtil.getCompany(cont)));
 		TMWMUtil.setDisplay(cont, null, "to_do", "view_personal_to_do");
 	}
 

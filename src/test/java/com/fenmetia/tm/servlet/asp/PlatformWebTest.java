@@ -73,7 +73,11 @@ class PlatformWebTest {
         // the personal to-do's row leads to the personal to-do page
         java.util.regex.Matcher personal = java.util.regex.Pattern.compile("<tr><td></td><td><a href=\"(view_personal_to_do\\?to_do_key=\\d+)\">Renew permit</a></td>").matcher(overdue.body);
         assertTrue(personal.find() && overdue.body.contains("<th>Deadline</th>") && overdue.body.contains("<td>2020-01-31</td>"), overdue.body);
-        assertTrue(browser.get("/p14_home/" + personal.group(1)).body.contains("Renew permit"));
+        // the page shows the to-do that the row names, with its edit link, and not the user's other to-dos
+        browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "File taxes", "to_do_deadline", "2099/01/31");
+        TestWeb.Page own = browser.get("/p14_home/" + personal.group(1));
+        assertTrue(own.body.contains("Renew permit") && own.body.contains("edit_personal_to_do?" + personal.group(1).split("\\?")[1])
+                && !own.body.contains("File taxes"), own.body);
     }
 
     /** J05: the home page after login links the main page; its widget blocks, and its settings saved and read back. */

@@ -267,11 +267,25 @@ public class ProjectWorkflowWebTest {
         TestWeb.Page edit = browser.get("/p23_todo/view_topic_to_do?objKey=" + topic + "&proj_obj_key=-1");
         next = Pattern.compile("<option value=\"(\\d+)\">Approve<").matcher(edit.body);
         assertTrue(edit.body.contains("Piers") && next.find(), edit.body);
+        // the manager in charge of the topic follows the page's edit link to the topic's form
+        assertTrue(edit.body.contains("<a href=\"update_topic_to_do?objKey=" + topic + "\">Edit</a>"), edit.body);
+        TestWeb.Page topicForm = browser.get("/p23_todo/update_topic_to_do?objKey=" + topic);
+        assertTrue(topicForm.body.contains("action=\"p_do_update_topic\"") && topicForm.body.contains("value=\"Piers\""), topicForm.body);
         done = browser.post("/p23_todo/do_update_topic_to_do", Stream.concat(Arrays.stream(TestWeb.formFields(edit.body, "do_update_topic_to_do", "", "")),
                 Stream.of("state_instance_key", next.group(1))).toArray(String[]::new));
         assertTrue(done.body.contains("class=\"done\""), done.body);
         assertEquals(approved, TestContext.bean(com.fenmetia.tm.server.TopicIF.class).getTopics(tier3).get(0).getStateKey());
         assertFalse(browser.get("/p23_todo/to_do", "tab", "my_process_to_do").body.contains("Piers"));
+
+        // the project itself under the process (Drafting) gives its manager a project to-do, whose row leads to the project's overview and on to its form
+        FormSetting<?> step = new FormSetting<>();
+        step.put("process_key", String.valueOf(processKey));
+        step.put("proj_status", String.valueOf(drafting));
+        projectIF.updateProjProcess(company, step, admin, projectIF.getProject(company, pkey));
+        list = browser.get("/p23_todo/to_do", "tab", "my_process_to_do");
+        assertTrue(list.body.contains("<a href=\"view_project_to_do?objKey=" + pkey + "\">View</a>"), list.body);
+        TestWeb.Page overview = browser.get("/p23_todo/view_project_to_do?objKey=" + pkey);
+        assertTrue(overview.body.contains("Tunnel") && overview.body.contains("<a href=\"update_project_to_do?objKey=" + pkey + "&proj_obj_key=-1\">"), overview.body);
     }
 
 

@@ -536,6 +536,38 @@ class ResourceWebTest {
 		assertTrue(order.body.indexOf("BOB") < order.body.indexOf("ANN"), order.body);
 	}
 
+	/** J04: a week handed in shows on the to-do page's time-sheet audit tab, whose row picks it and answers it: approved, then the next week sent back with a comment. */
+	@Test
+	void handedInWeekIsAnsweredFromTheToDoList() throws Exception {
+		Company company = TestWeb.newCompany("p16_tstodo");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		// the company's time-sheet rules: 8 hours a day, 4 of overtime, and time sheets need approval (ticked)
+		String[] rules = TestWeb.asShown(browser.get("/p16_tstodo/edit_work_hours_per_day").body, "do_edit_work_hours_per_day");
+		for (int i = 0; i < rules.length; i += 2) {
+			rules[i + 1] = Map.of("workHoursPerDay", "8", "overtimeLimit", "4").getOrDefault(rules[i], rules[i + 1]);
+		}
+		TestWeb.Page saved = browser.post("/p16_tstodo/do_edit_work_hours_per_day", ArrayUtils.addAll(rules, "timesheet_approval_needed", "Y"));
+		assertTrue(saved.body.contains("class=\"done\""), saved.body);
+		browser.post("/p16_tstodo/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tstodo/tm_time_code_manage").body);
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		for (String[] week : new String[][] {{"20240506", "3", ""}, {"20240513", "2", "Hours missing"}}) {
+			browser.post("/p16_tstodo/tm_do_report_time_sheet", "start_date", week[0], "rows", code + "_0", "submit_audit", "Y");
+			TestWeb.Page tab = browser.get("/p16_tstodo/" + find("<a href=\"(to_do\\?tab=timesheet_audit_to_do)\">", browser.get("/p16_tstodo/to_do").body));
+			// the owner's name picks the week as the audit shown
+			TestWeb.Page row = browser.get("/p16_tstodo/" + find("<a href=\"(backto_audit_todo_time_sheet\\?auditKey=\\d+)\">Administrator</a>", tab.body));
+			String audit = find("name=\"auditKey\" value=\"(\\d+)\"", row.body);
+			assertTrue(row.body.contains("class=\"audit_record\">Administrator: ") && row.body.contains("<a href=\"tm_time_sheet?user_key="), row.body);
+			TestWeb.Page done = browser.post("/p16_tstodo/audit_todo_time_sheet", ArrayUtils.addAll(TestWeb.formFields(row.body, "audit_todo_time_sheet", "", ""),
+					"newStatus", week[1], "rejectComment", week[2]));
+			TimeSheetAudit answered = resourceIF.getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
+			assertEquals(Integer.parseInt(week[1]), answered.getStatus());
+			assertEquals(week[2], answered.getRejectComment() == null ? "" : answered.getRejectComment());
+			assertFalse(done.body.contains("auditKey=" + audit), done.body);
+		}
+	}
+
 	/** X06 rules: a rejection needs a comment, a time code is renamed and archived. */
 	@Test
 	void timeSheetAuditAndTimeCodeRulesHold() throws Exception {
