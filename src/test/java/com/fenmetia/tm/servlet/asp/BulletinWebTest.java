@@ -72,9 +72,9 @@ class BulletinWebTest {
 		List<String> query = new ArrayList<>(List.of(TestWeb.formFields(home.body, "f_search_show", "", "")));
 		query.addAll(List.of("query", "Crane"));
 		TestWeb.Page found = browser.post("/p24_forum/f_search_show", query.toArray(new String[0]));
-		assertTrue(found.body.contains("<td>Crane arrives Monday</td>"), found.body);
-		Matcher post = Pattern.compile("f_view_bulletin_post\\?bulletin_post_key=(\\d+)").matcher(list.body);
-		assertTrue(post.find(), list.body);
+		// the post found opens from the results
+		Matcher post = Pattern.compile("href=\"f_view_bulletin_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=" + board + "\">Crane arrives Monday<").matcher(found.body);
+		assertTrue(post.find(), found.body);
 		TestWeb.Page read = browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", post.group(1),
 				"bulletin_board_key", board);
 		assertTrue(read.body.contains("Gate B"), read.body);
