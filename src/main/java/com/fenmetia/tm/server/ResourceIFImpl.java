@@ -3188,7 +3188,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public Map<Integer, TaskResourceUsage> getTaskKeyM2TaskResourceUsage(Company company, HRBSRoot hrbs, int projectObjKey, List<TaskBase> tasks) {
+		// the tasks' estimates: its caller, the resource-management sample, reads each category's estimate (ProjectIFImpl's
+		// composeResourceManagementColumnNameAndExplainToString), which a category of reservations alone lacks
 		Map<Integer, List<ResourceUsage>> rus = getTaskKeyM2ResourceUsagesByProjKey(company, projectObjKey);
+		rus.values().forEach(list -> list.removeIf(ru -> !ru.isEstimate()));
 		Map<Integer, List<TimeReport>> reports = getTaskKeyM2TimeReportByTaskList(company.getCompanyKey(), tasks);
 		Map<Integer, TaskResourceUsage> map = new LinkedHashMap<>();
 		int today = today();
@@ -4615,44 +4618,42 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public FormSetting importResourceManagementDataFromExcel(WebContext webContext, Company company, User user, Project project, int startDateObjKey,
 			int filterRCValue, boolean encodingRS, File excelFile) throws ServerException, ValidationException {
-		// The sheet names existing general tasks (uda set 0, none created) by their WBS code in column 1; the columns named
-		// res (the person's user ID), date (yyyymmdd, else startDateObjKey), rt, ot and type give the plan's rows as
-		// getResourceUsageDataFromFs reads them; a filterRCValue other than 0 keeps the rows of that category only.
+		// The sheet is the one sample_xls_resource_management hands out: existing general tasks (uda set 0, none created) by their
+		// WBS code in column 1, their name in column 2, then one column a resource category and skill level, its SN "rc key/sl key"
+		// (0/0 the general one), holding the task's estimated hours of it. Each filled-in hour cell becomes the task's estimate of
+		// that category and skill level (its existing one updated), dated startDateObjKey, as getResourceUsageDataFromFs reads
+		// them; blank cells and the marks of summary and milestone rows are skipped; a filterRCValue other than 0 keeps the
+		// columns of that category only.
 		com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement parser = new com.fenmetia.tm.server.batchprocess.ExcelParserForResourceManagement(
 				company.getCompanyKey(), project.getProjObjKey(), 0, false, excelFile, project.getProjBase().isThreeTier());
 		FormSetting fs = parser.generateFormSetting();
-		List<String> names = parser.getColumnNameArrayList();
-		CompanyOBS obs = getCompanyOBS(company.getCompanyKey());
-		List<Resource> team = getProjHumanResources(company.getCompanyKey(), project.getProjObjKey());
+		String[] sn = parser.getSNArray();
 		Map<Integer, Integer> rowsOfTask = new LinkedHashMap<>();
 		ValidationException ve = new ValidationException();
 		String[][] data = parser.getDataArray();
 		for (int i = 0; i < data.length; i++) {
 			String[] row = data[i];
 			int taskKey = project.getObjKeyByWBSCode(row[1].trim());
-			String userID = names.contains("res") ? row[names.indexOf("res")].trim() : "";
-			UserBrief person = obs == null ? null : obs.getUserByUserID(userID);
-			Resource res = person == null ? null : team.stream().filter(r -> r.getRootObjKey() == person.getUserKey()).findFirst().orElse(null);
 			if (taskKey <= 0) {
 				ve.addMessageWithArgs("msg.validation.level_number_not_exist", parser.getRowNumberOfFirstDataRow() + i + 1, row[1]);
 				continue;
 			}
-			if (res == null) {
-				CtuResourceBundle rb = user.getResourceBundle();
-				ve.addMessage(rb.getStringWithArgs("msg.validation.batch_process_excel_field_at_row", String.valueOf(parser.getRowNumberOfFirstDataRow() + i + 1),
-						rb.getString("wm.label.user_id"), rb.getStringWithArgs("msg.validation.rm_em.user_not_exist", userID)));
-				continue;
-			}
-			if (filterRCValue != 0 && res.getRcObjKey() != filterRCValue) {
-				continue;
-			}
-			String suffix = "_" + taskKey + "_" + (rowsOfTask.merge(taskKey, 1, Integer::sum) - 1);
-			fs.put("res" + suffix, String.valueOf(res.getResObjKey()));
-			fs.put("date" + suffix, String.valueOf(startDateObjKey));
-			for (String field : new String[] { "date", "rt", "ot", "type" }) {
-				if (names.contains(field) && !row[names.indexOf(field)].isBlank()) {
-					fs.put(field + suffix, row[names.indexOf(field)].trim());
+			for (int c = 3; c < row.length; c++) {
+				String hours = row[c].trim();
+				if (sn[c] == null || !sn[c].matches("\\d+/\\d+") || hours.isEmpty() || hours.equals("\u25B2")
+						|| (filterRCValue != 0 && !sn[c].startsWith(filterRCValue + "/"))) {
+					continue;
 				}
+				String rcSl = sn[c];
+				String suffix = "_" + taskKey + "_" + (rowsOfTask.merge(taskKey, 1, Integer::sum) - 1);
+				fs.put("res" + suffix, "0");
+				fs.put("rc_sl" + suffix, rcSl);
+				fs.put("date" + suffix, String.valueOf(startDateObjKey));
+				fs.put("rt" + suffix, hours);
+				fs.put("type" + suffix, ESTIMATE);
+				getResourceUsagesByTaskKey(company, taskKey, null).stream()
+						.filter(u -> u.isEstimate() && rcSl.equals(u.getRcObjKey() + "/" + u.getSlObjKey())).findFirst()
+						.ifPresent(u -> fs.put("ru" + suffix, String.valueOf(u.getRuObjKey())));
 			}
 		}
 		if (ve.hasMessage()) {

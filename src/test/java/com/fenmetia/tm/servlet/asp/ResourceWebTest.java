@@ -292,25 +292,33 @@ class ResourceWebTest {
 						find("<option value=\"(\\d+)\">" + admin.getUserName() + "</option>", reserve.body.substring(reserve.body.indexOf("rm_rpt_show_resource_calendar"))),
 						"range_type", "all"));
 		assertTrue(Pattern.compile("<td>Reservation</td><td>\\d+</td><td>[^<]*</td><td>[^<]*</td><td>6.0</td>").matcher(calendar.body).find(), calendar.body);
-		// a sheet of the plan (column 1 the task's WBS code, then the person's user ID, date and hours), imported through the plan page's form
-		// for the category picked by name, stores its row
-		String wbs = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(railKey);
-		TestWeb.Page imported = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "plan.xls",
-				sheet(new String[] { "", "Task", "Person", "Date", "Regular time", "Overtime", "Type" }, new String[] { "(SN)", "1000", "1001", "1002", "1003", "1004", "1005" },
-						new String[] { "", "wbs_code", "res", "date", "rt", "ot", "type" }, new String[] { "1", wbs, "admin", "20300107", "3", "", "R" }),
-				ArrayUtils.addAll(TestWeb.formFields(plan.body, "import_resource_management_data_from_xls", "", ""), "filter_rc",
-						find("<option value=\"(\\d+)\">Welder</option>", plan.body)));
-		assertTrue(imported.body.contains("The resource plan has been imported."), imported.body);
-		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.getRt() == 3f && u.getBookedOn() == 20300107));
-		// the resource page leads to a sheet import of its own, whose row without a date takes the date typed on the form
+		// the resource page leads to a sheet import of its own, whose sample (the tasks by WBS code and name, then a column of hours a category and
+		// skill level), filled in, imports: the hours typed become the task's estimate, the other task's estimate is kept as it was
 		TestWeb.Page importPage = browser.get("/p16_plan/" + find("href=\"(p_upload_xls_k_resource_management\\?objKey=" + projKey + "&uda_set=0)\"",
 				browser.get("/p16_plan/p_resource_management").body));
-		TestWeb.Page byPage = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "usage.xls",
-				sheet(new String[] { "", "Task", "Person", "Regular time", "Overtime", "Type" }, new String[] { "(SN)", "1000", "1001", "1003", "1004", "1005" },
-						new String[] { "", "wbs_code", "res", "rt", "ot", "type" }, new String[] { "1", wbs, "admin", "2", "", "R" }),
+		org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(
+				browser.get("/p16_plan/" + find("href=\"(sample_xls_resource_management[^\"]*)\"", importPage.body)).bytes));
+		String wbs = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(railKey);
+		int snRow = 0, column = 0, taskRow = 0;
+		for (Row r : book.getSheetAt(0)) {
+			for (org.apache.poi.ss.usermodel.Cell c : r) {
+				if (c.toString().equals(rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"))) {
+					snRow = r.getRowNum();
+					column = c.getColumnIndex();
+				}
+			}
+			taskRow = r.getCell(1) != null && r.getRowNum() > snRow && snRow > 0 && r.getCell(1).toString().equals(wbs) ? r.getRowNum() : taskRow;
+		}
+		assertTrue(snRow > 0 && taskRow > snRow, "no column of Welder Certified or row of " + wbs);
+		book.getSheetAt(0).getRow(taskRow).createCell(column).setCellValue(5);
+		ByteArrayOutputStream filled = new ByteArrayOutputStream();
+		book.write(filled);
+		TestWeb.Page byPage = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "usage.xls", filled.toByteArray(),
 				ArrayUtils.addAll(TestWeb.formFields(importPage.body, "import_resource_management_data_from_xls", "", ""), "start_date", "20300109"));
 		assertTrue(byPage.body.contains("The resource plan has been imported."), byPage.body);
-		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.getRt() == 2f && u.getBookedOn() == 20300109));
+		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.isEstimate() && u.getRt() == 5f
+				&& ("" + u.getRcObjKey()).equals(rc.getValue("rc_obj_key")) && ("" + u.getSlObjKey()).equals(sl.getValue("sl_obj_key"))));
+		assertEquals(List.of(12f), resourceIF.getResourceUsagesByTaskKey(company, taskKey, null).stream().filter(u -> u.isEstimate()).map(u -> u.getRt()).toList());
 	}
 
 	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
