@@ -68,6 +68,13 @@ class ProjectWebTest {
         view = browser.get("/p15_prj/p_view_proj", "pkey", pkey);
         assertTrue(view.body.contains("Bridge North") && view.body.contains("<td>Owner</td></tr>")
                 && view.body.contains("<td>Client</td><td>Port Authority</td>"), view.body);
+        // its basic information and reporting pages name each field and show the project's value
+        TestWeb.Page basic = browser.get("/p15_prj/p_view_proj_basic_info");
+        assertTrue(view.body.contains("href=\"p_view_proj_basic_info\"") && basic.body.contains("<td>Project name</td><td>Bridge North</td>")
+                && basic.body.contains("<td>Project ID</td><td>BR-1</td>") && basic.body.contains("<td>Client</td><td>Port Authority</td>")
+                && basic.body.contains("<td>Project structure type</td><td>Project</td>") && !basic.body.contains(">null<"), basic.body);
+        TestWeb.Page reporting = browser.get("/p15_prj/p_view_proj_reporting");
+        assertTrue(view.body.contains("href=\"p_view_proj_reporting\"") && reporting.body.contains("<td>Start date</td><td>2026-01-05</td>"), reporting.body);
         // the project's page leads to its full-text search and its MS Project exchange; the list adds it to the quick access
         assertTrue(view.body.contains("href=\"p_text_search\"") && view.body.contains("href=\"p_mpp_exchange\""), view.body);
         assertTrue(browser.get("/p15_prj/p_text_search").body.contains("action=\"p_search_show\""));
