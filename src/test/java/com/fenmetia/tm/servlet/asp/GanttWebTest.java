@@ -180,16 +180,7 @@ class GanttWebTest {
 		int projKey = projectIF.createProject(admin, company, fs);
 		TestWeb browser = managerOf(company, projKey);
 		com.fenmetia.tm.server.TaskFlowIF taskFlowIF = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class);
-		int processKey = taskFlowIF.createProcess(company, 5, "Progress review", "C", "O", "", "N");
-		String[] steps = { "Checking", "Accepted" };
-		taskFlowIF.createStateDefs(ck, processKey, 1, steps, steps, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
-		List<com.fenmetia.tm.data.StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
-		taskFlowIF.createStateTransition(ck, processKey, 0, states.get(0).getStateKey(), "Submit", "", "");
-		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Accept", "F", "");
-		FormSetting<?> auth = new FormSetting<>();
-		auth.put("select_executor", "P");
-		auth.put("define_steps_authers", "m");
-		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		int processKey = twoStepProcess(company, 5, "Progress review");
 		fs.put("is_taskflow_enabled_flag", "Y");
 		projectIF.updateProject(admin, company, projectIF.getProject(company, projKey), fs);
 		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 102, "N", processKey, List.of(processKey));
@@ -471,16 +462,7 @@ class GanttWebTest {
 		// a baseline process of two steps, Baseline review (Submit to Checking, handled by the project managers, then Accept to Accepted), picked
 		// by name on the baseline page and started with its first action: the manager's to-do of the draft leads back to the page, whose form
 		// takes Accept with a reason; the process ends, the schedule is saved as a baseline again and the to-do leaves the list
-		int reviewFlowKey = taskFlowIF.createProcess(company, 4, "Baseline review", "C", "O", "", "N");
-		String[] steps = { "Checking", "Accepted" };
-		taskFlowIF.createStateDefs(ck, reviewFlowKey, 1, steps, steps, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
-		List<com.fenmetia.tm.data.StateDef> states = taskFlowIF.loadStateDefs(ck, reviewFlowKey);
-		taskFlowIF.createStateTransition(ck, reviewFlowKey, 0, states.get(0).getStateKey(), "Submit", "", "");
-		taskFlowIF.createStateTransition(ck, reviewFlowKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Accept", "F", "");
-		FormSetting<?> auth = new FormSetting<>();
-		auth.put("select_executor", "P");
-		auth.put("define_steps_authers", "m");
-		taskFlowIF.updateStateDefAndAuthToCondition(ck, reviewFlowKey, states.get(0).getStateKey(), auth, 0, 0, false);
+		int reviewFlowKey = twoStepProcess(company, 4, "Baseline review");
 		taskFlowIF.createProjProcess(company, admin, projectIF.getProject(company, projKey), 101, "N", processKey, List.of(processKey, reviewFlowKey));
 		projectIF.removeCachedProject(ck, projKey);
 		baselineFlow = browser.get("/pb_gcmp/p_edit_gantt_task_baseline", "pKey", pkey);
@@ -494,5 +476,22 @@ class GanttWebTest {
 				"state_key", find("<option value=\"(\\d+)\">Accept</option>", review.body), "why_change", "Dates agreed"));
 		assertEquals(3, TestContext.bean(TaskIF.class).loadScheduleDraftForBaseLine(ck, projKey).size(), accepted.body + review.body);
 		assertFalse(browser.get("/pb_gcmp/to_do", "tab", "my_process_to_do").body.contains("p_edit_gantt_task_baseline?objKey="));
+	}
+
+	/** A process of the given type in two steps: Submit to Checking, handled by the project managers, then Accept to Accepted. */
+	private static int twoStepProcess(Company company, int type, String name) throws Exception {
+		int ck = company.getCompanyKey();
+		com.fenmetia.tm.server.TaskFlowIF taskFlowIF = TestContext.bean(com.fenmetia.tm.server.TaskFlowIF.class);
+		int key = taskFlowIF.createProcess(company, type, name, "C", "O", "", "N");
+		String[] steps = { "Checking", "Accepted" };
+		taskFlowIF.createStateDefs(ck, key, 1, steps, steps, "N", new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		List<com.fenmetia.tm.data.StateDef> states = taskFlowIF.loadStateDefs(ck, key);
+		taskFlowIF.createStateTransition(ck, key, 0, states.get(0).getStateKey(), "Submit", "", "");
+		taskFlowIF.createStateTransition(ck, key, states.get(0).getStateKey(), states.get(1).getStateKey(), "Accept", "F", "");
+		FormSetting<?> auth = new FormSetting<>();
+		auth.put("select_executor", "P");
+		auth.put("define_steps_authers", "m");
+		taskFlowIF.updateStateDefAndAuthToCondition(ck, key, states.get(0).getStateKey(), auth, 0, 0, false);
+		return key;
 	}
 }
