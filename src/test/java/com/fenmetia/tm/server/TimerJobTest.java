@@ -99,10 +99,12 @@ class TimerJobTest {
         // the customer's issue types that LianjiSyncJob reads by name: its cases and their stop/resume records
         f.addIssueType("\u505c\u5fa9\u5de5\u7d00\u9304");
         int caseType = f.addIssueType("\u4ea4\u8fa6\u6848\u4ef6");
-        int caseKey = f.addIssue("p14 lianji case", f.marsIF.getIssueStates(caseType).get(0).getStateKey());
+        // every type before the first issue: an issue's notices read the company's issue module in the background
         int typeKey = f.addIssueType("p14 case");
         int openKey = f.marsIF.getIssueStates(typeKey).get(0).getStateKey();
         int issueKey = f.addIssue("p14 case 1", openKey);
+        f.issueTypeKey = caseType;
+        int caseKey = f.addIssue("p14 lianji case", f.marsIF.getIssueStates(caseType).get(0).getStateKey());
         JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
         int ck = f.company.getCompanyKey();
         int base = 9_140_000 + ck * 10;
