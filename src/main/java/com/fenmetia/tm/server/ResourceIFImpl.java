@@ -1112,6 +1112,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		int slKey = genKey.genKey("res_key");
 		resourceDao.createSkillLevel(slKey, sl.getRcObjKey(), company.getCompanyKey(), sl.getName(),
 				resourceDao.countSkillLevel(sl.getRcObjKey()) + 1, sl.getRtCost(), sl.getOtCost());
+		ResourceCategoryBase rc = resourceDao.loadResourceCategory(company.getCompanyKey(), sl.getRcObjKey());
+		resourceDao.updateResourceCategory(rc.getRcObjKey(), company.getCompanyKey(), rc.getParentObjKey(), rc.getId(), rc.getName(),
+				rc.getRtCost(), rc.getOtCost(), rc.getType(), "S", rc.getSeqNO());
 		formSetting.put("sl_obj_key", String.valueOf(slKey));
 		removeCachedHRBSTree(company.getCompanyKey());
 	}

@@ -198,12 +198,14 @@ class ResourceWebTest {
 		rc.put("id", "WLD");
 		rc.put("name", "Welder");
 		resourceIF.createResourceCategory(rc, company, null, admin);
-		FormSetting<?> sl = new FormSetting<>();
-		sl.put("rc_obj_key", rc.getValue("rc_obj_key"));
-		sl.put("name", "Certified");
-		resourceIF.createSkillLevel(sl, company, admin);
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
+		// the category's skill level is added through its form, reached from the HRBS page
+		TestWeb.Page slForm = browser.get("/p16_plan/" + find("href=\"(rm_hrbs_create_skill_level\\?rc_obj_key=\\d+)\"", browser.get("/p16_plan/rm_hrbs_show").body));
+		browser.post("/p16_plan/rm_hrbs_do_create_skill_level", ArrayUtils.addAll(TestWeb.formFields(slForm.body, "rm_hrbs_do_create_skill_level", "", ""), "name", "Certified"));
+		FormSetting<?> sl = new FormSetting<>();
+		sl.put("rc_obj_key", rc.getValue("rc_obj_key"));
+		sl.put("sl_obj_key", "" + resourceIF.loadSkillLevelsByRCObjKey(company.getCompanyKey(), rc.getInt("rc_obj_key", 0)).get(0).getSlObjKey());
 		String pkey = "" + projKey;
 		String key = "" + taskKey;
 
@@ -299,7 +301,8 @@ class ResourceWebTest {
 		org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(
 				browser.get("/p16_plan/" + find("href=\"(sample_xls_resource_management[^\"]*)\"", importPage.body)).bytes));
 		String wbs = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(railKey);
-		int snRow = 0, column = 0, taskRow = 0;
+		String deck = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(taskKey);
+		int snRow = 0, column = 0, taskRow = 0, deckRow = 0;
 		for (Row r : book.getSheetAt(0)) {
 			for (org.apache.poi.ss.usermodel.Cell c : r) {
 				if (c.toString().equals(rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"))) {
@@ -308,8 +311,11 @@ class ResourceWebTest {
 				}
 			}
 			taskRow = r.getCell(1) != null && r.getRowNum() > snRow && snRow > 0 && r.getCell(1).toString().equals(wbs) ? r.getRowNum() : taskRow;
+			deckRow = r.getCell(1) != null && r.getRowNum() > snRow && snRow > 0 && r.getCell(1).toString().equals(deck) ? r.getRowNum() : deckRow;
 		}
 		assertTrue(snRow > 0 && taskRow > snRow, "no column of Welder Certified or row of " + wbs);
+		// the sample with data carries the other task's estimate of that category and skill level
+		assertEquals("12.0", "" + book.getSheetAt(0).getRow(deckRow).getCell(column));
 		book.getSheetAt(0).getRow(taskRow).createCell(column).setCellValue(5);
 		ByteArrayOutputStream filled = new ByteArrayOutputStream();
 		book.write(filled);
