@@ -452,8 +452,9 @@ class ResourceWebTest {
 		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);
 		assertEquals("Number", new HSSFWorkbook(new java.io.ByteArrayInputStream(sample.bytes)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 		String[] header = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
-		browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
+		TestWeb.Page imported = browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
 				sheet(header, header, new String[] { "", "PLB", "Plumber", "", "50", "70" }, new String[] { "", "PLB", "Plumber", "Master", "80", "" }));
+		assertTrue(imported.body.contains("Created: Plumber,Master"), imported.body);
 		TestWeb.Page hrbs = browser.get("/p16_xls/rm_hrbs_show");
 		assertTrue(hrbs.body.contains("Plumber") && hrbs.body.contains("Master"), hrbs.body);
 
