@@ -169,6 +169,15 @@ class WbsWebTest {
 		browser.post("/p19_tabs/p_do_add_mars_issue", fields.toArray(new String[0]));
 		assertEquals(Integer.valueOf(key), new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
 				.queryForObject("SELECT parent_obj_key FROM issue WHERE summary = 'Seep'", Integer.class));
+		// both issue pages list the task's issues of the type that the issue search they call gives, the summary leading to the issue's page
+		for (TestWeb.Page p : java.util.List.of(issues, page)) {
+			String search2 = find("\\.\\./restservices(/companies/" + company.getCompanyKey() + "/issues/search\\?[^\"]+)\"", p.body);
+			assertTrue(search2.contains("parent_obj_key=" + key) && search2.contains("issue_type_key=" + type) && p.body.contains("\"p_view_mars_issue?objKey=\" + i.issueObjKey")
+					&& p.body.contains("i.issueStateName"), p.body);
+			org.json.JSONObject issue = new org.json.JSONArray(com.fenmetia.tm.ws.rest.RestTestClient.basic(search2, admin).get(String.class)).getJSONObject(0);
+			assertTrue(issue.getString("summary").equals("Seep") && issue.getString("issueStateName").equals("Open"), issue.toString());
+			assertTrue(browser.get("/p19_tabs/p_view_mars_issue", "objKey", String.valueOf(issue.getInt("issueObjKey"))).body.contains("Seep"));
+		}
 	}
 
 	/** The first group of the pattern in the text. */
