@@ -64,6 +64,10 @@ class PlatformWebTest {
         TestWeb.Page settings = browser.get("/p14_home/admin");
         assertTrue(settings.body.contains("href=\"cm_header\"") && settings.body.contains("<a href=\"clear_cache\">Clear the cache</a>"), settings.body);
         assertTrue(browser.get("/p14_home/clear_cache").body.contains("The cache has been cleared."));
+        // a user with no to-do yet reaches the personal to-dos and their Add from the to-do page
+        TestWeb.Page first = browser.get("/p14_home/to_do");
+        assertTrue(first.body.contains("<a href=\"view_personal_to_do\">Personal to-do</a>") && first.body.contains("<a href=\"add_personal_to_do\">Add</a>"), first.body);
+        assertTrue(browser.get("/p14_home/add_personal_to_do").body.contains("<form method=\"post\" action=\"do_add_personal_to_do\">"));
         browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "Renew permit", "to_do_deadline", "2020/01/31");
         TestWeb.Page todo = browser.get("/p14_home/to_do");
         assertTrue(todo.body.contains("tab=my_task_statistics") && todo.body.contains("class=\"to_do\""), todo.body);
