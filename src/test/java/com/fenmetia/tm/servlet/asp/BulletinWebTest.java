@@ -144,7 +144,7 @@ class BulletinWebTest {
 		assertEquals("all_internal_user_virtual_group", stored.getUserGroupAccessList());
 		owners = browser.get("/p24_forum/f_owner_area", "bulletin_board_key", "" + projBoard);
 		assertTrue(owners.body.contains(">All internal users<") && !owners.body.contains("_user_virtual_group<"), owners.body);
-		byte[] plan = "gate plan".getBytes(StandardCharsets.UTF_8);
+		byte[] plan = "gate plan hoist".getBytes(StandardCharsets.UTF_8);
 		browser.upload("/p24_forum/f_do_create_bulletin_post", "file", "gate.txt", plan, "outRunner_boardKey", board,
 				"bulletin_board_key", board, "summary", "Gate plan", "description", "See the file");
 		list = browser.get("/p24_forum/f_project_bulletin_board", "bulletin_board_key", board);
@@ -155,6 +155,12 @@ class BulletinWebTest {
 		Matcher file = Pattern.compile("href=\"f_download_file\\?bulletin_board_key=(\\d+)&file_key=(\\d+)\">gate.txt<").matcher(read.body);
 		assertTrue(file.find(), read.body);
 		assertArrayEquals(plan, browser.get("/p24_forum/f_download_file", "bulletin_board_key", file.group(1), "file_key", file.group(2)).bytes);
+		// a word of the file finds the file, and its hit opens its post
+		query.set(query.size() - 1, "hoist");
+		found = browser.post("/p24_forum/f_search_show", query.toArray(new String[0]));
+		Matcher hit = Pattern.compile("href=\"f_view_bulletin_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=" + board + "\">gate.txt<").matcher(found.body);
+		assertTrue(hit.find() && hit.group(1).equals(planKey), found.body);
+		assertTrue(browser.get("/p24_forum/f_view_bulletin_post", "bulletin_post_key", hit.group(1), "bulletin_board_key", board).body.contains("See the file"));
 
 		TestWeb.Page deleted = browser.post("/p24_forum/f_delete_bulletin_message", formFields(list.body, "f_delete_bulletin_message", "value=\"" + planKey + "\""));
 		assertFalse(deleted.body.contains("class=\"validation\""), deleted.body);
