@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
@@ -219,6 +221,13 @@ public class ProjectWorkflowWebTest {
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         TestWeb browser = new TestWeb();
         browser.login(company, "admin", "12345");
+        // the state notification form: Approved mails the project managers (the admin, who has an address)
+        TestMail.start();
+        TestContext.bean(UserDaoIF.class).changeEmail(ck, admin.getUserKey(), "boss@p23-todo.example");
+        TestContext.bean(UserIF.class).removeCachedUser(ck, admin.getUserKey());
+        TestWeb.Page notice = browser.get("/p23_todo/process_create_state_notification", "processKey", String.valueOf(processKey));
+        browser.post("/p23_todo/process_do_create_state_notification", Stream.concat(Arrays.stream(TestWeb.formFields(notice.body,
+                "process_do_create_state_notification", "", "")), Stream.of("stateKey", String.valueOf(approved), "notifyee", "m", "notification_flag", "Y")).toArray(String[]::new));
 
         browser.get("/p23_todo/p_view_task0", "pkey", String.valueOf(pkey));
         browser.post("/p23_todo/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Check the welds", "sda9", "Welds",
@@ -241,6 +250,11 @@ public class ProjectWorkflowWebTest {
         assertTrue(done.body.contains("class=\"done\""), done.body);
 
         assertEquals(approved, TestContext.bean(TaskIF.class).getTaskBase(ck, task.getTaskObjKey()).getStateKey());
+        // J67: its state notice (the project names no task label) reads as words: the set's label, no raw key
+        jakarta.mail.internet.MimeMessage mail = TestMail.messagesTo("boss@p23-todo.example").get(0);
+        String body = String.valueOf(mail.getContent());
+        assertEquals("Level 1 Process change notification:Tunnel of [Welds] please handle it now [Approved]", mail.getSubject());
+        assertTrue(body.contains("Welds The current state is Approved please see the page for details please click the link Level 1 page"), body);
         assertTrue(!RestTestClient.basic(todos).get().readEntity(String.class).contains("\"summary\":\"" + task.getName() + "\""));
 
         // a topic's to-do (a three-tier project's topics under the same process) leads to its form and its print view
