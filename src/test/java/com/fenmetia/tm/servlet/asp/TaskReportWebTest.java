@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.daldator.jdring.AlarmEntry;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.app.Application;
+import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedReport;
 import com.fenmetia.tm.data.TaskReportBrief;
+import com.fenmetia.tm.server.NotifierIF;
+import com.fenmetia.tm.server.NotifierIFImpl;
 import com.fenmetia.tm.server.TaskReportIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -114,11 +119,12 @@ class TaskReportWebTest {
 	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
 	@Test
 	void savedReportIsMailedDaily() throws Exception {
+		TestMail.start();
 		Company company = TestWeb.newCompany("p26_trae");
 		TestWeb browser = projectWithTask(company, "Canal", "Line the canal");
 		String d = "/p26_trae/";
 		browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F", "is_archived_flag", "N");
-		browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y", "show_task_filter", "-1,P,L,D,C,F");
+		browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y", "show_owner", "Y", "show_task_filter", "-1,P,L,D,C,F");
 		browser.post(d + "tr_save", "report_name", "Canal works");
 		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 		TaskReportIF taskReportIF = TestContext.bean(TaskReportIF.class);
@@ -134,9 +140,18 @@ class TaskReportWebTest {
 		assertTrue(noOne.body.contains("class=\"validation\"") && noOne.body.contains("action=\"trae_do_new\""), noOne.body);
 
 		TestWeb.Page done = browser.post(d + "trae_do_new", ArrayUtils.addAll(shown, "repeat_type", "1", "email_time_hh", "8",
-				"email_time_mm", "30", "email_to", "4"));
+				"email_time_mm", "30", "email_to", "4", "extra_email_list", "crew@p26-trae.example"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
+		// Issue 107 (5): its time come (the alarm's listener run), the mail shows the layout's columns under their labels and the task's values (the task has no owner), not its ID
+		java.lang.reflect.Method cached = NotifierIFImpl.class.getDeclaredMethod("getCachedAlarmEntry", String.class);
+		cached.setAccessible(true);
+		AlarmEntry alarm = (AlarmEntry) cached.invoke(TestContext.bean(NotifierIF.class), Alarm.makeAlarmID(1, Integer.parseInt(key), 0));
+		TestContext.bean(NotifierIF.class).removeAlarm(1, Integer.parseInt(key), 0);
+		alarm.listener.handleAlarm(alarm);
+		String mail = String.valueOf(TestMail.messagesTo("crew@p26-trae.example").get(0).getContent());
+		assertTrue(mail.contains("<tr><th>Description</th><td>Line the canal</td></tr>") && mail.contains("<tr><th>Owner</th>")
+				&& !mail.contains("00001"), mail);
 		// the report list leads to the mail schedule of a report that has one (trae_view), which leads on to its change
 		TestWeb.Page list = browser.get(d + "tr", "uda_set", "0");
 		TestWeb.Page schedule = browser.get(d + find("<a href=\"(trae_view\\?report_key=" + key + ")\">Mail schedule</a>", list.body));
