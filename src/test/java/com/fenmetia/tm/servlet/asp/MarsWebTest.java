@@ -1005,6 +1005,34 @@ class MarsWebTest {
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("site@p20.test").size());
 	}
 
+	/** J35/J37: a project issue edited through its form (mars_edit_issue): the issue's page that comes back shows its custom field. */
+	@Test
+	void projectIssueIsEdited() throws Exception {
+		Company c = TestWeb.newCompany("p20_pedit");
+		TestWeb b = site(c);
+		Issue issue = flowIssue(b, c, "Lock sticks");
+		String type = String.valueOf(issue.getIssueTypeKey()), k = String.valueOf(issue.getIssueObjKey());
+		List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_pedit/mars_setting_edit_uda", "issueTypeKey", type).body, "mars_setting_edit_uda", "", "")));
+		attribute.addAll(List.of("uda_type", "2", "uda_name", "Cause", "uda_description", "", "uda_selections", ""));
+		b.post("/p20_pedit/mars_setting_edit_uda", attribute.toArray(new String[0]));
+		int cause = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, issue.getIssueTypeKey()).get(0).getUdaRefNo();
+		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_pedit/mars_edit_issue", "issueObjKey", k).body, "mars_do_edit_issue", "", "")));
+		fields.addAll(List.of("uda" + cause + "_" + k, "Rust"));
+		TestWeb.Page detail = b.post("/p20_pedit/mars_do_edit_issue", fields.toArray(new String[0]));
+		assertEquals("Rust", marsIF.getIssue(issue.getIssueObjKey()).getUdaValue(cause));
+		// the page that comes back holds the value in its field's row, which the page's script names from the type's fields (in the browser's session)
+		String udas = "/IssueType/uda/" + c.getCompanyKey() + "/" + type;
+		assertTrue(detail.body.contains("Lock sticks") && detail.body.contains("<tr data-uda=\"" + cause + "\"><td></td><td>Rust</td></tr>")
+				&& detail.body.contains("fetch(\"../restservices" + udas + "\")"), detail.body);
+		RestTestClient.session(b.session());
+		try {
+			org.json.JSONObject field = new org.json.JSONArray(RestTestClient.target(udas).request().get(String.class)).getJSONObject(0);
+			assertEquals(List.of(cause, "Cause"), List.of(field.getInt("udaRefNo"), field.getString("udaName")));
+		} finally {
+			RestTestClient.session(null);
+		}
+	}
+
 	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
 	@Test
 	void issuesAreMovedOneStepTogether() throws Exception {
