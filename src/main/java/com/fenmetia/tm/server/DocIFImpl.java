@@ -2011,7 +2011,8 @@ public class DocIFImpl implements DocIF {
 	 * (isPreview) the name of the preview's sample in the content root's common folder; fileType is its content type and
 	 * originalFileName its name, which names the PDF. With selected the PDF is protected: it may be printed when the level allows
 	 * it or the policy grants Printing (pdfDownloadPermission, the policy's grants). The watermark comes from the rule of the
-	 * level confidentialityKey, for the preview the preview rule (company key -888), unless the policy grants NoWatermark.
+	 * level confidentialityKey, unless the policy grants NoWatermark; a preview shows the form's Preview's rule (see below) or else the
+	 * level's saved rule.
 	 */
 	@Override
 	public String pdfEncryption(Company company, Project project, User user, String docFile, String fileType, boolean selected, String originalFileName,
@@ -2021,7 +2022,16 @@ public class DocIFImpl implements DocIF {
 		File target = new File(companyIF.getProjectPDFTempDir(company), originalFileName + "_" + user.getUserKey() + ".pdf");
 		File converted = new File(companyIF.getProjectPDFTempDir(company), docFile + "_" + user.getUserKey() + "_source.pdf");
 		List grants = pdfDownloadPermission == null ? new ArrayList() : pdfDownloadPermission;
-		DocSecurityRule rule = confidentialityKey >= 0 ? docSecurityIF.getDocSecurityRule(null, isPreview ? -888 : company.getCompanyKey(), confidentialityKey) : null;
+		DocSecurityRule rule = confidentialityKey >= 0 ? docSecurityIF.getDocSecurityRule(null, company.getCompanyKey(), confidentialityKey) : null;
+		if (isPreview && rule != null) {
+			// the form's Preview (ProjectDocWIF.doUpdateDocSecuritySet) leaves the rule it shows under company key -888, where a save
+			// copies the saved rule too: it is shown when it is neither as first made nor the saved rule, then set back as first made
+			// (its image kept), so that a level's own Preview (doc_secure_preview_watermark) shows the level's saved rule
+			DocSecurityRule preview = docSecurityIF.getDocSecurityRule(null, -888, confidentialityKey);
+			DocSecurityRule asMade = new DocSecurityRule(-888, "Y", "Y", "Y", "Y", preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
+			rule = sameWatermark(preview, asMade) || sameWatermark(preview, rule) ? rule : preview;
+			docSecurityIF.updateDocSecurityRule(null, -888, true, true, true, true, preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
+		}
 		PDFConverterThread thread = new PDFConverterThread(source, converted, fileType);
 		thread.run();
 		if (thread.error != null) {
@@ -2049,6 +2059,13 @@ public class DocIFImpl implements DocIF {
 			converted.delete();
 		}
 		return target.getPath();
+	}
+
+	/** Whether two rules watermark and print alike, their images' names aside. */
+	private static boolean sameWatermark(DocSecurityRule a, DocSecurityRule b) {
+		return a.addWatermark() == b.addWatermark() && a.canPrint() == b.canPrint() && a.showWatermarkImg() == b.showWatermarkImg()
+				&& a.showWatermarkLabel() == b.showWatermarkLabel() && a.getWatermarkImgPos() == b.getWatermarkImgPos()
+				&& a.getWatermarkLabelPos() == b.getWatermarkLabelPos() && String.valueOf(a.getWatermarkLabel()).equals(String.valueOf(b.getWatermarkLabel()));
 	}
 
 	/** The rule's label (in the content root's font) and image, light grey, across the middle of each page. */

@@ -813,6 +813,8 @@ class DocWebTest {
 		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
 		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
 		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=1\""), page.body);
+		// the level's Preview shows its saved watermark
+		assertTrue(pdfText(browser.get("/p21_secpar/doc_secure_preview_watermark?obj_id=1")).contains("SECRET"));
 		java.util.regex.Matcher set = java.util.regex.Pattern.compile("href=\"(doc_secure_watermark_set\\?setWatermark=1)\"").matcher(page.body);
 		assertTrue(set.find(), page.body);
 		TestWeb.Page watermark = browser.get("/p21_secpar/" + set.group(1));
@@ -843,6 +845,16 @@ class DocWebTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(preview.bytes)) {
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("CONFIDENTIAL"), text);
+		}
+		// the first level's own Preview shows its saved watermark, not the label previewed on the form
+		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=0\""), page.body);
+		assertTrue(!pdfText(browser.get("/p21_secpar/doc_secure_preview_watermark?obj_id=0")).contains("CONFIDENTIAL"));
+	}
+
+	/** The text of a PDF that a page sent. */
+	static String pdfText(TestWeb.Page page) throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(page.bytes)) {
+			return new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
 		}
 	}
 }
