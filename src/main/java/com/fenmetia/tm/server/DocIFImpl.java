@@ -697,7 +697,8 @@ public class DocIFImpl implements DocIF {
 	public void addFileDocVersionForSingleRow(Project project, User user, Company company, Doc doc, Doc oldDoc, FormSetting formSetting)
 			throws ServerException, ValidationException {
 		ValidationException ve = new ValidationException();
-		validateCurrentDocVersion(company, user, project, formSetting, ve, oldDoc);
+		validCurrentVersion(getDocVersionDef(project, company, null), company, formSetting, ve, null, oldDoc.getCurrVersion(), formSetting.getValue("version"),
+				user.getResourceBundle());
 		if (ve.hasMessage()) {
 			throw ve;
 		}
@@ -1651,8 +1652,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public void validateCurrentDocVersion(Company company, User user, Project project, FormSetting fs, ValidationException ve, Doc doc) {
-		validCurrentVersion(getDocVersionDef(project, company, null), company, fs, ve, null, doc.getCurrVersion(), fs.getValue("version"),
-				user.getResourceBundle());
+		validCurrentVersion(getDocVersionDef(project, company, null), company, fs, ve, null, null, doc.getCurrVersion(), user.getResourceBundle());
 	}
 
 	// ---- batch editing ----

@@ -163,7 +163,7 @@ class DocWebTest {
 		java.util.regex.Matcher submit = java.util.regex.Pattern.compile("<select name=\"state_key\"><option value=\"(\\d+)\">Submit</option>").matcher(add.body);
 		assertTrue(process.find() && submit.find(), add.body);
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_file", "", "")));
-		fields.addAll(List.of("doc_summary_file", "Lock plan", "process_key", process.group(1), "state_key", submit.group(1)));
+		fields.addAll(List.of("doc_summary_file", "Lock plan", "version", "1", "process_key", process.group(1), "state_key", submit.group(1)));
 		browser.upload("/p101_flow/pd_do_add_file", "upfile", "lock.txt", "lock".getBytes(java.nio.charset.StandardCharsets.UTF_8),
 				fields.toArray(new String[0]));
 		int file = docKey(company, "Lock plan");
@@ -175,7 +175,8 @@ class DocWebTest {
 		assertTrue(list.body.contains(row), list.body);
 		TestWeb.Page todo = browser.get("/p101_flow/pd_direct_expand_doc", "dkey", String.valueOf(file), "proj_obj_key", "-1");
 		java.util.regex.Matcher approve = java.util.regex.Pattern.compile("<option value=\"([\\d,]+)\">Approve</option>").matcher(todo.body);
-		assertTrue(approve.find(), todo.body);
+		// the file stored with version 1 opens without a version message, its version in the labelled box
+		assertTrue(approve.find() && !todo.body.contains("The version is required.") && todo.body.contains("<label>Version <input name=\"curr_version\" value=\"1\">"), todo.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(todo.body, "pd_direct_do_upd_file", "", "")));
 		fields.addAll(List.of("state_instance_key", approve.group(1), "process_reply", "Fine"));
 		TestWeb.Page done = browser.post("/p101_flow/pd_direct_do_upd_file", fields.toArray(new String[0]));
