@@ -508,6 +508,14 @@ class DocWebTest {
 		// the details name the folder and its access in words: open to all
 		String detail = browser.get("/p21_fold/pd_folder_management_folder_detail", "folderObjKey", String.valueOf(folder)).body;
 		assertTrue(detail.contains("<td>Permits</td>") && detail.contains("<td>Permission</td><td>All</td>"), detail);
+		// open to a chosen user, the details and the settings name the user
+		Folder permits = TestContext.bean(FolderIF.class).getFolder(company.getCompanyKey(), 0, folder);
+		permits.setAccessList(String.valueOf(UserWebTest.newPersonnel(company, "Olga Out")));
+		TestContext.bean(FolderIF.class).updateFolder(company.getCompanyKey(), permits.getCreatedBy(), permits);
+		for (String sub : new String[] {"folder_detail", "folder_data"}) {
+			String names = browser.get("/p21_fold/pd_folder_management_" + sub, "folderObjKey", String.valueOf(folder)).body;
+			assertTrue(names.contains("<td>Permission</td><td>Olga Out"), names);
+		}
 		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String user = company.getCompanyKey() + "/" + admin.getUserKey();
