@@ -163,7 +163,7 @@ class DocWebTest {
 		java.util.regex.Matcher submit = java.util.regex.Pattern.compile("<select name=\"state_key\"><option value=\"(\\d+)\">Submit</option>").matcher(add.body);
 		assertTrue(process.find() && submit.find(), add.body);
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(add.body, "pd_do_add_file", "", "")));
-		fields.addAll(List.of("doc_summary_file", "Lock plan", "process_key", process.group(1), "state_key", submit.group(1)));
+		fields.addAll(List.of("doc_summary_file", "Lock plan", "version", "1", "process_key", process.group(1), "state_key", submit.group(1)));
 		browser.upload("/p101_flow/pd_do_add_file", "upfile", "lock.txt", "lock".getBytes(java.nio.charset.StandardCharsets.UTF_8),
 				fields.toArray(new String[0]));
 		int file = docKey(company, "Lock plan");
@@ -175,7 +175,8 @@ class DocWebTest {
 		assertTrue(list.body.contains(row), list.body);
 		TestWeb.Page todo = browser.get("/p101_flow/pd_direct_expand_doc", "dkey", String.valueOf(file), "proj_obj_key", "-1");
 		java.util.regex.Matcher approve = java.util.regex.Pattern.compile("<option value=\"([\\d,]+)\">Approve</option>").matcher(todo.body);
-		assertTrue(approve.find(), todo.body);
+		// the file stored with version 1 opens without a version message, its version in the labelled box
+		assertTrue(approve.find() && !todo.body.contains("The version is required.") && todo.body.contains("<label>Version <input name=\"curr_version\" value=\"1\">"), todo.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(todo.body, "pd_direct_do_upd_file", "", "")));
 		fields.addAll(List.of("state_instance_key", approve.group(1), "process_reply", "Fine"));
 		TestWeb.Page done = browser.post("/p101_flow/pd_direct_do_upd_file", fields.toArray(new String[0]));
@@ -507,6 +508,14 @@ class DocWebTest {
 		// the details name the folder and its access in words: open to all
 		String detail = browser.get("/p21_fold/pd_folder_management_folder_detail", "folderObjKey", String.valueOf(folder)).body;
 		assertTrue(detail.contains("<td>Permits</td>") && detail.contains("<td>Permission</td><td>All</td>"), detail);
+		// open to a chosen user, the details and the settings name the user
+		Folder permits = TestContext.bean(FolderIF.class).getFolder(company.getCompanyKey(), 0, folder);
+		permits.setAccessList(String.valueOf(UserWebTest.newPersonnel(company, "Olga Out")));
+		TestContext.bean(FolderIF.class).updateFolder(company.getCompanyKey(), permits.getCreatedBy(), permits);
+		for (String sub : new String[] {"folder_detail", "folder_data"}) {
+			String names = browser.get("/p21_fold/pd_folder_management_" + sub, "folderObjKey", String.valueOf(folder)).body;
+			assertTrue(names.contains("<td>Permission</td><td>Olga Out"), names);
+		}
 		// the root's page asks the folder and document services for what the root holds: the folder Permits and the document folder Drawings
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String user = company.getCompanyKey() + "/" + admin.getUserKey();
@@ -813,6 +822,8 @@ class DocWebTest {
 		page = browser.get("/p21_secpar/doc_secure_parameters_set", "confObjID", "1");
 		assertTrue(page.body.contains("value=\"Top secret\"") && page.body.contains("value=\"SECRET\""), page.body);
 		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=1\""), page.body);
+		// the level's Preview shows its saved watermark
+		assertTrue(pdfText(browser.get("/p21_secpar/doc_secure_preview_watermark?obj_id=1")).contains("SECRET"));
 		java.util.regex.Matcher set = java.util.regex.Pattern.compile("href=\"(doc_secure_watermark_set\\?setWatermark=1)\"").matcher(page.body);
 		assertTrue(set.find(), page.body);
 		TestWeb.Page watermark = browser.get("/p21_secpar/" + set.group(1));
@@ -843,6 +854,16 @@ class DocWebTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(preview.bytes)) {
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("CONFIDENTIAL"), text);
+		}
+		// the first level's own Preview shows its saved watermark, not the label previewed on the form
+		assertTrue(page.body.contains("href=\"doc_secure_preview_watermark?obj_id=0\""), page.body);
+		assertTrue(!pdfText(browser.get("/p21_secpar/doc_secure_preview_watermark?obj_id=0")).contains("CONFIDENTIAL"));
+	}
+
+	/** The text of a PDF that a page sent. */
+	static String pdfText(TestWeb.Page page) throws Exception {
+		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(page.bytes)) {
+			return new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
 		}
 	}
 }
