@@ -68,7 +68,8 @@ class PlatformWebTest {
         TestWeb.Page first = browser.get("/p14_home/to_do");
         assertTrue(first.body.contains("<a href=\"view_personal_to_do\">Personal to-do</a>") && first.body.contains("<a href=\"add_personal_to_do\">Add</a>"), first.body);
         assertTrue(browser.get("/p14_home/add_personal_to_do").body.contains("<form method=\"post\" action=\"do_add_personal_to_do\">"));
-        browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "Renew permit", "to_do_deadline", "2020/01/31");
+        TestWeb.Page added = browser.post("/p14_home/do_add_personal_to_do", "to_do_summary", "Renew permit", "to_do_deadline", "2020/01/31");
+        assertTrue(added.body.contains("The to-do has been added.") && !added.body.contains("Created"), added.body);
         TestWeb.Page todo = browser.get("/p14_home/to_do");
         assertTrue(todo.body.contains("tab=my_task_statistics") && todo.body.contains("class=\"to_do\""), todo.body);
         assertTrue(todo.body.contains("<th>Overdue tasks</th>") && todo.body.contains("<td>My to-do list</td><td><a href=\"to_do?show_to_do=true&status=1\">1</a>")
