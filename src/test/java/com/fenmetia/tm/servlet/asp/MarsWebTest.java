@@ -1012,18 +1012,25 @@ class MarsWebTest {
 		TestWeb b = site(c);
 		Issue issue = flowIssue(b, c, "Lock sticks");
 		String type = String.valueOf(issue.getIssueTypeKey()), k = String.valueOf(issue.getIssueObjKey());
-		List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_pedit/mars_setting_edit_uda", "issueTypeKey", type).body, "mars_setting_edit_uda", "", "")));
-		attribute.addAll(List.of("uda_type", "2", "uda_name", "Cause", "uda_description", "", "uda_selections", ""));
-		b.post("/p20_pedit/mars_setting_edit_uda", attribute.toArray(new String[0]));
-		int cause = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, issue.getIssueTypeKey()).get(0).getUdaRefNo();
+		for (String[] uda : new String[][] { { "2", "Cause", "" }, { "5", "Kind", "Flood,Fire" } }) {
+			List<String> attribute = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_pedit/mars_setting_edit_uda", "issueTypeKey", type).body, "mars_setting_edit_uda", "", "")));
+			attribute.addAll(List.of("uda_type", uda[0], "uda_name", uda[1], "uda_description", "", "uda_selections", uda[2]));
+			b.post("/p20_pedit/mars_setting_edit_uda", attribute.toArray(new String[0]));
+		}
+		List<com.fenmetia.tm.data.MarsUdaDef> defs = TestContext.bean(com.fenmetia.tm.server.UdaIF.class).getAllMarsUdaDefs(c, issue.getIssueTypeKey());
+		int cause = defs.get(0).getUdaRefNo(), kind = defs.get(1).getUdaRefNo();
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(b.get("/p20_pedit/mars_edit_issue", "issueObjKey", k).body, "mars_do_edit_issue", "", "")));
-		fields.addAll(List.of("uda" + cause + "_" + k, "Rust"));
+		// the choice is picked from the options of the form's row for Kind (mars_edit_issue_generate_uda_async, which the form's script loads)
+		assertTrue(b.get("/p20_pedit/mars_edit_issue_generate_uda_async", "issueTypeKey", type, "seqNo", k).body.contains("<select name=\"uda" + kind + "_" + k + "\"><option value=\"\"></option><option value=\"Flood\" >"));
+		fields.addAll(List.of("uda" + cause + "_" + k, "Rust", "uda" + kind + "_" + k, "Flood"));
 		TestWeb.Page detail = b.post("/p20_pedit/mars_do_edit_issue", fields.toArray(new String[0]));
 		assertEquals("Rust", marsIF.getIssue(issue.getIssueObjKey()).getUdaValue(cause));
 		// the page that comes back holds the value in its field's row, which the page's script names from the type's fields (in the browser's session)
 		String udas = "/IssueType/uda/" + c.getCompanyKey() + "/" + type;
 		assertTrue(detail.body.contains("Lock sticks") && detail.body.contains("<tr data-uda=\"" + cause + "\"><td></td><td>Rust</td></tr>")
 				&& detail.body.contains("fetch(\"../restservices" + udas + "\")"), detail.body);
+		// a choice shows its choice alone, as the issue's other pages show it
+		assertTrue(detail.body.contains("<tr data-uda=\"" + kind + "\"><td></td><td>Flood</td></tr>"), detail.body);
 		RestTestClient.session(b.session());
 		try {
 			org.json.JSONObject field = new org.json.JSONArray(RestTestClient.target(udas).request().get(String.class)).getJSONObject(0);
