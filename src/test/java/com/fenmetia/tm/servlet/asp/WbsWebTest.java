@@ -41,19 +41,23 @@ class WbsWebTest {
 		return TestContext.bean(ProjectIF.class).createProject(admin, company, fs);
 	}
 
-	/** J27: the WBS page of a two-tier project, a task added through p_do_add_task with its name (SDA 9, the new project's task key), listed on the page. */
+	/**
+	 * J27: the WBS page of a two-tier project leads to the new-task dialog p_add_task_k: a task added there with its name (SDA 9, the new
+	 * project's task key) is listed on the page; once the task set has Review Flow, one added with the start picked is in Drafting, the manager's to-do.
+	 */
 	@Test
 	void managerAddsATaskThatTheWbsLists() throws Exception {
 		TestMail.start();
 		Company company = TestWeb.newCompany("p19_task");
-		int projKey = TestWeb.newProject(company, "Bridge");
+		int projKey = ProjectWorkflowWebTest.newWorkflowProject(company, "Bridge");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 
 		TestWeb.Page wbs = browser.get("/p19_task/p_view_task0", "pkey", String.valueOf(projKey));
-		assertTrue(wbs.body.contains("Bridge") && wbs.body.contains("action=\"p_do_add_task\"") && wbs.body.contains("name=\"sda9\""), wbs.body);
-
-		TestWeb.Page added = browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pour the deck", "sda9", "Deck");
+		String link = find("href=\"(p_add_task_k\\?projObjKey=" + projKey + "&parentObjKey=" + projKey + ")\"", wbs.body);
+		TestWeb.Page dialog = browser.get("/p19_task/" + link);
+		assertTrue(wbs.body.contains("Bridge") && dialog.body.contains("name=\"sda9\""), dialog.body);
+		TestWeb.Page added = browser.post("/p19_task/p_do_add_task", concat(TestWeb.formFields(dialog.body, "p_do_add_task", "", ""), "append_task_desc", "Pour the deck", "sda9", "Deck"));
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
 
 		wbs = browser.get("/p19_task/p_view_task0");
@@ -62,10 +66,20 @@ class WbsWebTest {
 		assertEquals("Pour the deck", task.getTaskDesc());
 		assertEquals("Deck", task.getSdaValue(9));
 
-		// the WBS lets the manager pick two tasks and swap their order, then pick a task and move it under another (both JSON)
-		browser.post("/p19_task/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Lay the rail", "sda9", "Rail");
+		// the dialog asks the start of the set's process: without its name the task gets the code's message; with it, it is in Drafting, the manager's to-do
+		ProjectWorkflowWebTest.configureTaskWorkflow(company, projKey);
+		dialog = browser.get("/p19_task/" + link);
+		String[] fields = concat(TestWeb.formFields(dialog.body, "p_do_add_task", "", ""), "append_task_desc", "Lay the rail",
+				"state_key", find("<option value=\"(\\d+)\">Submit<", dialog.body));
+		TestWeb.Page refused = browser.post("/p19_task/p_do_add_task", concat(fields, "sda9", ""));
+		assertTrue(refused.body.contains("\"msg\":[\"Task name : A value is required.\"]"), refused.body);
+		browser.post("/p19_task/p_do_add_task", concat(fields, "sda9", "Rail"));
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		int deck = task.getTaskObjKey(), rail = taskIF.loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() != deck).findFirst().get().getTaskObjKey();
+		assertTrue(browser.get("/p19_task/p_view_task0").body.contains("<td>Lay the rail</td><td>Drafting</td>"));
+		assertTrue(browser.get("/p19_task/to_do", "tab", "my_process_to_do").body.contains("view_task_to_do?objKey=" + rail + "&"));
+
+		// the WBS lets the manager pick two tasks and swap their order, then pick a task and move it under another (both JSON)
 		int deckSeq = task.getSeqNo(), railSeq = seqNo(projKey, rail);
 		assertTrue(deckSeq != railSeq);
 		wbs = browser.get("/p19_task/p_view_task0");
@@ -89,7 +103,7 @@ class WbsWebTest {
 		assertTrue(desc.startsWith("Pour the deck") && desc.endsWith("Poured on Monday"), desc);
 		TestWeb.Page view = browser.get("/p19_task/p_view_task", "objKey", String.valueOf(deck));
 		String mailLink = "p_task_send_mail?objKey=" + deck + "&is_two_tier=Y";
-		assertTrue(view.body.contains("href=\"" + mailLink + "\""), view.body);
+		assertTrue(view.body.contains("href=\"" + mailLink + "\"") && view.body.contains("p_add_task_k?projObjKey=" + projKey + "&parentObjKey=" + deck), view.body);
 		TestWeb.Page mail = browser.get("/p19_task/" + mailLink);
 		TestWeb.Page sent = browser.post("/p19_task/p_do_task_send_mail", concat(TestWeb.formFields(mail.body, "p_do_task_send_mail", "", ""),
 				"mail_to", "1", "extra_email_list", "crew@example.org", "subject", "Deck poured", "email_contents", "Ready for the rail"));
