@@ -2112,6 +2112,8 @@ public class TaskFlowWIF {
 		User user = TMWMUtil.getUser(cont);
 		ProjectPath pp = projectIF.computeProjectPath(cont, session, fs, false);
 		int uda_set = 0;
+		if (fs.containsKey("uda_set"))
+			session.setAttribute(cont, company.getDomainId(), pp.getProjObjKey() + "CMD_WORK_FLOW_UdaSet", fs.getValue("uda_set"));
 		String strUdaSet = (String) session.getAttribute(cont,
 				company.getDomainId(), (new StringBuilder())
 						.append(pp.getProjObjKey()).append("CMD_WORK_FLOW_UdaSet")

@@ -145,6 +145,12 @@ public class ProjectWorkflowWebTest {
         // the workflow page as the menu's item asks for it (no pkey; the project open): its links carry the open project's key
         TestWeb.Page steps = browser.get("/p23_wf/p_work_flow");
         assertTrue(steps.body.contains("p_query_process?pkey=" + p + "&uda_set=0"), steps.body);
+        // the Enable of the documents set's states page (linked here; its form's fields) switches the documents' flow on, the task set's left as it was
+        assertTrue(steps.body.contains("href=\"p_state_transitions?pkey=" + p + "&uda_set=5\""), steps.body);
+        done = browser.post("/p23_wf/p_state_enable_uda_taskflow", "pkey", p, "uda_set", "5", "isEnable", "true");
+        assertTrue(done.body.contains("The document flow of the custom field has been enabled."), done.body);
+        assertTrue(TestContext.bean(ProjectIF.class).getProject(company, pkey).getProjBase().isTaskFlowEnabled(5));
+        assertFalse(TestContext.bean(ProjectIF.class).getProject(company, pkey).getProjBase().isTaskFlowEnabled(0));
         Matcher query = Pattern.compile("href=\"p_query_process\\?([^\"]*uda_set=0[^\"]*)\"").matcher(steps.body);
         assertTrue(query.find(), steps.body);
         TestWeb.Page found = browser.get("/p23_wf/p_query_process", query.group(1).split("[&=]", -1));
@@ -156,7 +162,7 @@ public class ProjectWorkflowWebTest {
                 "send_email_notify_flag", "Y");
         assertTrue(done.body.contains("class=\"done\""), done.body);
         done = browser.post("/p23_wf/p_state_enable_uda_taskflow", "pkey", p, "uda_set", "0", "isEnable", "true");
-        assertTrue(done.body.contains("class=\"done\""), done.body);
+        assertTrue(done.body.contains("Task flow has been enabled."), done.body);
 
         assertEquals(processKey, taskFlowIF.loadDefaultProcessKey(company.getCompanyKey(), pkey, 0));
         assertTrue(TestContext.bean(ProjectIF.class).getProject(company, pkey).getProjBase().isTaskFlowEnabled(0));
