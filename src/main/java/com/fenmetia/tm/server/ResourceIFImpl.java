@@ -4542,7 +4542,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	 */
 	@Override
 	@TransRetry
-	@Transactional
+	@Transactional(rollbackFor = ValidationException.class)
 	public void createRcOrSlUnderHRBS(Map ruMap, User user, Company company, List rsbList, boolean showUidUserDef, HRBSRoot HRBS,
 			CtuResourceBundle resourceBundle, StringBuilder stb, int comKey) throws ValidationException, ServerException {
 		Map<String, Integer> rcKeys = new HashMap<>();

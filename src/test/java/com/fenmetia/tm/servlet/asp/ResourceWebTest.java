@@ -457,6 +457,10 @@ class ResourceWebTest {
 		assertTrue(imported.body.contains("Created: Plumber,Master"), imported.body);
 		TestWeb.Page hrbs = browser.get("/p16_xls/rm_hrbs_show");
 		assertTrue(hrbs.body.contains("Plumber") && hrbs.body.contains("Master"), hrbs.body);
+		TestWeb.Page refused = browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
+				sheet(header, header, new String[] { "", "TLR", "Tiler", "", "40", "" }, new String[] { "", "ZZQ", "Quarry", "Expert", "90", "" }));
+		assertTrue(refused.body.contains("The resource breakdown Excel file is not valid. ZZQ/Expert"), refused.body);
+		assertFalse(browser.get("/p16_xls/rm_hrbs_show").body.contains("Tiler"));
 
 		assertTrue(browser.get("/p16_xls/r_upload_excel").body.contains("action=\"import_persions_data_from_excel\""));
 		String[] columns = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
