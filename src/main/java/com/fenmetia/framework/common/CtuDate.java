@@ -40,7 +40,7 @@ public class CtuDate implements Cloneable {
 	private static final String DATE_REGEX_WITH_DELIMITER = 
 			"[1-9][0-9]{3}[-/]([1-9]|0[1-9]|1[0-2])[-/]([1-9]|0[1-9]|[12][0-9]|3[01])";
 	private static final String DATE_REGEX = 
-	        "[1-9][0-9]{3}([1-9]|0[1-9]|1[0-2])([1-9]|0[1-9]|[12][0-9]|3[01])";
+	        "[1-9][0-9]{3}(0[1-9]|1[0-2])(0[1-9]|[12][0-9]|3[01])";
 	private int dayOfYear;
 
     public CtuDate() {
@@ -884,6 +884,7 @@ public class CtuDate implements Cloneable {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		return new Timestamp(cal.getTimeInMillis());
 	}
