@@ -64,8 +64,8 @@ public class CtuResourceBundle {
     private Properties originalProperties;
 
     /**
-     * Holds the English system defaults after a good load, or an empty set if the static load
-     * failed.
+     * Holds the English system defaults after a good load, or an empty set if loading the
+     * defaults failed.
      */
     private static Properties failOverProperties;
 
@@ -189,7 +189,10 @@ public class CtuResourceBundle {
             loadAllCustomizedI18n();
         } catch (Exception e)
         {
-            failOverProperties = new Properties();
+            if (failOverProperties == null)
+            {
+                failOverProperties = new Properties();
+            }
             LOGGER.error("fail to load message properties", e);
         }
     }
@@ -197,10 +200,11 @@ public class CtuResourceBundle {
     /**
      * Reloads every company's overrides and returns how many were loaded.
      */
-    public static int loadAllCustomizedI18n()
+    public static synchronized int loadAllCustomizedI18n()
     {
         CUSTOMIZED_MESSAGES.clear();
         CACHED_SYSTEM_RESOURCE_BUNDLE.clear();
+        CACHED_CUSTOMIZED_RESOURCE_BUNDLE.clear();
 
         if (AppUtil.getApplicationContext() != null)
         {
@@ -226,7 +230,7 @@ public class CtuResourceBundle {
      * Builds one company's override set for each of the three locales. The zh_tw, zh_cn and en_us
      * texts must all be non-null.
      */
-    public static void refreshCustomizedI18nCache(CustomizedI18n customizedI18n)
+    public static synchronized void refreshCustomizedI18nCache(CustomizedI18n customizedI18n)
     {
         Properties twDefaultProp = SYSTEM_DEFAULT_MESSAGES.get("message#"+Locale.TRADITIONAL_CHINESE);
         Properties cnDefaultProp = SYSTEM_DEFAULT_MESSAGES.get("message#"+Locale.SIMPLIFIED_CHINESE);
@@ -304,9 +308,9 @@ public class CtuResourceBundle {
 
     public static synchronized CtuResourceBundle getCtuResourceBundle(String baseName, Locale locale, int companyKey)
     {
-        // Compared by reference: only these exact Locale constants are kept. Every other locale,
-        // null included, becomes English.
-        if (locale != Locale.TRADITIONAL_CHINESE && locale != Locale.SIMPLIFIED_CHINESE)
+        // Compared by value: only locales equal to these Locale constants are kept. Every other
+        // locale, null included, becomes English.
+        if (!Locale.TRADITIONAL_CHINESE.equals(locale) && !Locale.SIMPLIFIED_CHINESE.equals(locale))
         {
             locale = Locale.ENGLISH;
         }
