@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -49,10 +50,10 @@ public class CtuUtil {
     private static final int DECIMAL_FORMAT_CACHE_SIZE = 10;
 
     /** map from java beans property name to input column nam */
-    private static final Map<String, String> BEAN_PROP_NAME_TO_INPUT_COL_NAME = new HashMap<String, String>();
+    private static final Map<String, String> BEAN_PROP_NAME_TO_INPUT_COL_NAME = new ConcurrentHashMap<String, String>();
 
     /** reversed map of BEAN_PROP_NAME_TO_INPUT_COL_NAME */
-    private static final Map<String, String> INPUT_COL_NAME_TO_BEAN_PROP_NAME = new HashMap<String, String>();
+    private static final Map<String, String> INPUT_COL_NAME_TO_BEAN_PROP_NAME = new ConcurrentHashMap<String, String>();
 
     private static final int THOUSANDS_OFF_PERCENT_OFF = 0;
 
@@ -386,7 +387,7 @@ public class CtuUtil {
      * @return The formatted string.
      */
     public static String formatComma(long number) {
-        return DECIMAL_FORMATS[THOUSANDS_ON_PERCENT_OFF][0].format(number);
+        return ((DecimalFormat) DECIMAL_FORMATS[THOUSANDS_ON_PERCENT_OFF][0].clone()).format(number);
     }
 
     public static int formatStoragePrice (double priceInDollar) {
@@ -576,23 +577,23 @@ public class CtuUtil {
         }
         File[] files = sourceDir.listFiles();
         byte[] buf = new byte[1024];
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName))) {
             for (File _file : files) {
                 if(!_file.isDirectory()){
-                    FileInputStream in = new FileInputStream(_file);
-                    out.putNextEntry(new ZipEntry(_file.getName()));
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try (FileInputStream in = new FileInputStream(_file)) {
+                        out.putNextEntry(new ZipEntry(_file.getName()));
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                        out.closeEntry();
+                        in.close();
                     }
-                    out.closeEntry();
-                    in.close();
                 }
             }
             out.close();
         } catch (IOException e) {
-            //ignore
+            logger.error("Failed to create zip file " + zipFileName, e);
         }
 
     }
@@ -638,8 +639,8 @@ public class CtuUtil {
                 fileName = encodeValue(fileName).replace("+", "%20");
             } else {
                 fileName = new String(
-                        fileName.getBytes(StandardCharsets.ISO_8859_1),
-                        StandardCharsets.UTF_8);
+                        fileName.getBytes(StandardCharsets.UTF_8),
+                        StandardCharsets.ISO_8859_1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -969,6 +970,7 @@ public class CtuUtil {
             String buf =
                 sb.substring(matcher.start() + 1, matcher.end()).toLowerCase();
             sb.replace(matcher.start() + 1, matcher.end(), "_" + buf);
+            matcher.reset();
         }
         inputColName = sb.toString();
         BEAN_PROP_NAME_TO_INPUT_COL_NAME.put(propertyName, inputColName);
