@@ -49,8 +49,10 @@ public class Encryption {
     public static PrivateKey getPrivateKey(String privateKeyPath) {
         PrivateKey privateKey = null;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(privateKeyPath));
+            fis = new FileInputStream(privateKeyPath);
+            ois = new ObjectInputStream(fis);
             privateKey = (PrivateKey) ois.readObject();
 
         } catch (Exception e) {
@@ -59,6 +61,8 @@ public class Encryption {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (Exception e) {
                 // do nothing
