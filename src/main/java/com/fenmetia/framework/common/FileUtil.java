@@ -440,7 +440,7 @@ public class FileUtil
     {
         long size = 0;
         File[] flist = folder.listFiles();
-        if (flist.length > 0)
+        if (flist != null && flist.length > 0)
         {
             for (File f : flist)
             {
@@ -479,16 +479,21 @@ public class FileUtil
             throw new UnsupportedOperationException("Unsupported operating system: " + os);
         }
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                results.add(line);
+            process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    results.add(line);
+                }
             }
-            reader.close();
         } catch (IOException e) {
             LOGGER.warn("IOException from searchFiles",e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // Determine if the search criteria were met
@@ -519,8 +524,7 @@ public class FileUtil
 
     private static byte[] readFileToByteArray(File file) throws IOException {
         try (FileInputStream fis = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            fis.read(data);
+            byte[] data = IOUtils.toByteArray(fis, file.length());
             return data;
         }
     }
