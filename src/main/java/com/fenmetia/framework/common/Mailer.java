@@ -255,10 +255,9 @@ public class Mailer {
         // The password is not in these properties, only in the authenticator, so logging them does
         // not print it.
         logger.debug(logPrefix + "\nProperties is " + props + "\nauthenticator is " + authenticator);
-        // The default session is created once per JVM and reused. Later calls get that same
-        // session back with the first call's properties and authenticator, so host, port, mode and
-        // credentials passed afterwards do not change it.
-        Session session = Session.getDefaultInstance(props, authenticator);
+        // A new session is created for each call, so the host, port, mode and credentials passed
+        // here are the ones used.
+        Session session = Session.getInstance(props, authenticator);
 
         return session;
     }
@@ -290,9 +289,12 @@ public class Mailer {
                 msg.setHeader("Content-Transfer-Encoding", "quoted-printable");
 
                 Transport t = session.getTransport("smtp");
-                t.connect();
-                t.sendMessage(msg, msg.getAllRecipients());
-                t.close();
+                try {
+                    t.connect();
+                    t.sendMessage(msg, msg.getAllRecipients());
+                } finally {
+                    t.close();
+                }
 
             } catch (Exception e) {
                 logger.error("Exception happened", e);
@@ -446,10 +448,9 @@ public class Mailer {
                     FileDataSource fileDataSource = new FileDataSource(file);
                     DataHandler dataHandler = new DataHandler(fileDataSource);
                     String fileName = file.getName();
-                    // Takes the piece after the first dot. "logo.jpg" gives "JPG", but
-                    // "logo.v2.jpg" gives "V2", which falls back to image/png. A name with no dot
-                    // throws, which ends the send and only logs the error.
-                    String extension = fileName.split("\\.")[1].toUpperCase();
+                    // Takes the piece after the last dot. "logo.v2.jpg" gives "JPG". A name with
+                    // no dot uses the whole name, which falls back to image/png.
+                    String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase();
                     fileName = MimeUtility.encodeText(fileName, "utf-8", "B");
                     mimeBodyPart.setFileName(fileName);
                     mimeBodyPart.setDataHandler(dataHandler);
@@ -490,9 +491,12 @@ public class Mailer {
                 msg.setContent(mp);
 
                 Transport t = session.getTransport("smtp");
-                t.connect();
-                t.sendMessage(msg, msg.getAllRecipients());
-                t.close();
+                try {
+                    t.connect();
+                    t.sendMessage(msg, msg.getAllRecipients());
+                } finally {
+                    t.close();
+                }
             } catch (Exception e) {
                 logger.error("Exception happened", e);
             } finally {
@@ -621,9 +625,12 @@ public class Mailer {
 
                 msg.setContent(mp);
                 Transport t = session.getTransport("smtp");
-                t.connect();
-                t.sendMessage(msg, msg.getAllRecipients());
-                t.close();
+                try {
+                    t.connect();
+                    t.sendMessage(msg, msg.getAllRecipients());
+                } finally {
+                    t.close();
+                }
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
@@ -654,8 +661,8 @@ public class Mailer {
     }
 
     /**
-     * Builds a text/calendar body part for the event. If building fails, the error is logged and a
-     * part with no content is still returned. The sender is replaced by the system email id when
+     * Builds a text/calendar body part for the event. If building fails, the error is logged and
+     * rethrown. The sender is replaced by the system email id when
      * that setting is on, matching prepareHeader.
      */
     public static MimeBodyPart makeIcsFile(String mailFrom, Timestamp eventStartTimestamp, Duration duration,
@@ -681,6 +688,7 @@ public class Mailer {
             iCalAttachment.setDataHandler(dh);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw e;
         } finally {
             IOUtils.closeQuietly(bos);
         }
