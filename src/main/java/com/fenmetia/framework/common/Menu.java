@@ -426,11 +426,15 @@ public class Menu
      */
     public MenuItem createMenuItem(String id, String roleID, String url, String parentId)
     {
-        MenuItem menuItem = createMenuItem(id, roleID, url);
         MenuItem parentMenuItem = _menuItems.get(parentId);
         if (parentMenuItem == null)
         {
             throw new IllegalArgumentException("parent menu item not found: " + parentId);
+        }
+        MenuItem menuItem = createMenuItem(id, roleID, url);
+        if (menuItem == null)
+        {
+            return null;
         }
         menuItem.setParent(parentMenuItem);
         return menuItem;
