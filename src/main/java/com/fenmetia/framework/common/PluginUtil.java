@@ -300,12 +300,15 @@ public class PluginUtil {
 			for(int j=0;j<templates.length;j++){								
 				to=new File(templateFolder.getAbsolutePath()+"/"+templates[j].getName());
 				from=templates[j];
-				FileWriter fw;
+				FileWriter fw=null;
+				BufferedWriter bw=null;
+				FileReader fr=null;
+				BufferedReader br=null;
 				try {
+					fr=new FileReader(from);
+					br=new BufferedReader(fr);
 					fw = new FileWriter(to);
-					BufferedWriter bw = new BufferedWriter(fw);
-					FileReader fr=new FileReader(from);
-					BufferedReader br=new BufferedReader(fr);
+					bw = new BufferedWriter(fw);
 					// Copies line by line in the platform default charset. Line endings become the
 					// platform separator, and the last line always gets one.
 					while ((linedata = br.readLine()) != null) {
@@ -318,6 +321,11 @@ public class PluginUtil {
 					fr.close();
 				} catch (IOException e) {				
 					_cat.warn("deployWMTemplates failed ! "+e);
+				} finally {
+					IOUtils.closeQuietly(bw);
+					IOUtils.closeQuietly(fw);
+					IOUtils.closeQuietly(br);
+					IOUtils.closeQuietly(fr);
 				}								
 			}
 		}
@@ -358,12 +366,15 @@ public class PluginUtil {
 		for(int j=0;j<templates.length;j++){								
 			to=new File(templateFolder.getAbsolutePath()+"/"+templates[j].getName());
 			from=templates[j];
-			FileWriter fw;
+			FileWriter fw=null;
+			BufferedWriter bw=null;
+			FileReader fr=null;
+			BufferedReader br=null;
 			try {
+				fr=new FileReader(from);
+				br=new BufferedReader(fr);
 				fw = new FileWriter(to);
-				BufferedWriter bw = new BufferedWriter(fw);
-				FileReader fr=new FileReader(from);
-				BufferedReader br=new BufferedReader(fr);
+				bw = new BufferedWriter(fw);
 				while ((linedata = br.readLine()) != null) {
 					bw.write(linedata);
 					bw.newLine();
@@ -374,6 +385,11 @@ public class PluginUtil {
 				fr.close();
 			} catch (IOException e) {				
 				_cat.warn("deployWMTemplates failed ! "+e);
+			} finally {
+				IOUtils.closeQuietly(bw);
+				IOUtils.closeQuietly(fw);
+				IOUtils.closeQuietly(br);
+				IOUtils.closeQuietly(fr);
 			}								
 		}
 	}
