@@ -85,8 +85,9 @@ public class ProcessImage {
 		Iterator<ImageReader> iter = ImageIO.getImageReadersBySuffix(suffix);
 		while(iter.hasNext()){
 			ImageReader reader = iter.next();
+			ImageInputStream stream = null;
 			try{
-				ImageInputStream stream = new FileImageInputStream(imageFile);
+				stream = new FileImageInputStream(imageFile);
 				reader.setInput(stream);
 				int width = reader.getWidth(reader.getMinIndex());
 				int height = reader.getHeight(reader.getMinIndex());
@@ -95,6 +96,7 @@ public class ProcessImage {
 				_cat.warn("Error reading: " + imageFile.getAbsolutePath(),e);
 			}finally{
 				reader.dispose();
+				if(stream!=null) stream.close();
 			}
 		}	 
 		throw new IOException("Not a known image file: " + imageFile.getAbsolutePath());
