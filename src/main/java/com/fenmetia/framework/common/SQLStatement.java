@@ -425,6 +425,6 @@ public class SQLStatement {
 
 	void set(String name, String value) {
 		if (names.containsKey(name))
-			names.put(name, value == null ? emptyValue : value);
+			names.put(name, value);
 	}
 }
