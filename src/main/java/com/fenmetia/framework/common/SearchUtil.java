@@ -24,7 +24,7 @@ public class SearchUtil {
 		int i;
 		for (i = 0; i < len; i++) {
 			ch = buf.charAt(i);
-			if (Character.UnicodeBlock.of(ch) == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS)
+			if (ch >= 0xFF01 && ch <= 0xFF5E)
 				buf.setCharAt(i, (char) (ch - 65248)); // full width alphabet to
 														// half
 		}
@@ -76,7 +76,7 @@ public class SearchUtil {
 			_cat.debug("removeHTMLTag before: " + s);
 		for (int i = 0; i < len; i++) {
 			ch = s.charAt(i);
-			if (Character.UnicodeBlock.of(ch) == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS)
+			if (ch >= 0xFF01 && ch <= 0xFF5E)
 				ch = (char) (ch - 65248); // full width to half
 			if (copy) {
 				if (ch == '<')
