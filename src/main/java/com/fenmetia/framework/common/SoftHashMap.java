@@ -105,9 +105,9 @@ public class SoftHashMap extends AbstractMap {
 	public Object put(Object key, Object value, int objectSize) {
 		SoftValue sv = new SoftValue(value, key, objectSize, queue);
 		SoftValue previousSoftValueWithSameKey = hash.put(key, sv);
-		// if soft value has already been removed, do not need to subtract
-		// previous object size
-		if (previousSoftValueWithSameKey != null && previousSoftValueWithSameKey.get() != null)
+		// the previous soft value is no longer in the map, so audit() will not
+		// subtract its object size even if it has already been cleared
+		if (previousSoftValueWithSameKey != null)
 			_totalObjectSize.addAndGet(-previousSoftValueWithSameKey.objectSize);// for
 																					// update
 		// target, first subtract previous object size, then add new object size;
@@ -130,10 +130,9 @@ public class SoftHashMap extends AbstractMap {
 		SoftValue sv = (SoftValue) hash.remove(key);
 		if (sv != null) {
 			final Object referent = sv.get();
-			// if object is only soft reference and has been removed, no need to
-			// subtract '_totalObjectSize'
-			if (referent != null)
-				_totalObjectSize.addAndGet(-sv.objectSize);
+			// the entry is no longer in the map, so audit() will not subtract
+			// '_totalObjectSize' for it even if it has already been cleared
+			_totalObjectSize.addAndGet(-sv.objectSize);
 			return referent;
 		}
 		return null;
