@@ -49,6 +49,8 @@ public class SpellNumber {
 		final int hund = (int) (num % 1000);
 		if (thous > 0)
 			spellInteger(buf, thous, base + 1);
+		if (buf.indexOf("Number too big!") == 0)
+			return;
 
 		if (hund > 0) {
 			if (buf.length() > 0)
@@ -115,7 +117,8 @@ public class SpellNumber {
 				num = Long.parseLong(args[0]);
 			} // try
 			catch (Exception e) {
-				;
+				System.out.println("Invalid number: " + args[0]);
+				return;
 			}
 			System.out.println(num);
 			System.out.println(spellInteger(num));
