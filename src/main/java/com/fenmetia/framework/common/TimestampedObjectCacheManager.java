@@ -127,7 +127,7 @@ public class TimestampedObjectCacheManager<K, V> implements CacheManager<K, V>
     // entry is retired once 61 whole seconds have passed.
     if(tsobj.duration() > maxLifeTime)
     {
-        cache.remove(key);
+        cache.remove(key, tsobj);
         if(LOGGER.isDebugEnabled()) {LOGGER.debug("{} retired", key);}
         return null;
     }
