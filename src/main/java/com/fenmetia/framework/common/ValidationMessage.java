@@ -134,4 +134,10 @@ public class ValidationMessage
     // messages created without a field name carry a null field name
     return Objects.equals(getFieldName(), t.getFieldName()) && Objects.equals(getMessage(), t.getMessage());
   }
+
+  @Override
+  public int hashCode()
+  {
+    return Objects.hash(getFieldName(), getMessage());
+  }
 }
