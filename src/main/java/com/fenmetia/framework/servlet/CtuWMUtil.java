@@ -218,9 +218,9 @@ public class CtuWMUtil {
       if(recordNumPerPage<=0){
          resultList.addAll(originalList);
       }else{
-         // When the list fits on one page, the input list itself is returned, not a copy, so
-         // changes to the result affect the caller's list.
-         if(listSize <= recordNumPerPage){
+         // When the list fits on one page and the first page is asked for, the input list itself
+         // is returned, not a copy, so changes to the result affect the caller's list.
+         if(listSize <= recordNumPerPage && pageNum <= 1){
             return originalList;
          }
          if(pageNum<1) pageNum = 1;
