@@ -130,7 +130,7 @@ public class FormSetting<T> implements UserInput {
                 }
             }
         } catch (IOException | ServletException | IllegalStateException e) {
-            _cat.warn("cannot read the parts of a multipart request", e);
+            throw new IllegalStateException("cannot read the parts of a multipart request", e);
         }
     }
 
