@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.servlet.http.Cookie;
@@ -271,10 +272,12 @@ public class VirtualSession {
         return uid;
     }
 
+    private static final AtomicLong _lastCacheUid = new AtomicLong(0);
+
     private static String genCacheUID() {
-        // Unlike genUid, this key is not forced unique: calls in the same millisecond give the
-        // same key, and the later value replaces the earlier one.
-        return "UID-" + System.currentTimeMillis();
+        // Like genUid, this key is strictly increasing, so calls in the same millisecond still
+        // give distinct keys.
+        return "UID-" + _lastCacheUid.updateAndGet(prev -> Math.max(prev + 1, System.currentTimeMillis()));
     }
 
 
