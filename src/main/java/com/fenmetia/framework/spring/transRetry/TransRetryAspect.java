@@ -24,7 +24,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 @DeclarePrecedence("com.fenmetia.framework.spring.transRetry.TransRetryAspect, org.springframework.transaction.aspectj.AbstractTransactionAspect, *")
 public class TransRetryAspect {
     private final Logger logger = LoggerFactory.getLogger(getClass());
-    private long maxRetryCnt = 6, maxRetryDelayMs = 500, minRetryDelayMs = 1500; // milliseconds;
+    private long maxRetryCnt = 6, maxRetryDelayMs = 1500, minRetryDelayMs = 500; // milliseconds;
     /**
      * Keyed by thread id and present only while a boundary call runs on that thread; true once a
      * transient data-access failure was seen inside it.
@@ -168,7 +168,7 @@ public class TransRetryAspect {
                     break;
                 } catch (Throwable t) {
                     Throwable cause = getSpecificCause(t, TransientDataAccessException.class);
-                    boolean shouldRetryTrans = cause != null;
+                    boolean shouldRetryTrans = cause != null && !(cause instanceof QueryTimeoutException);
                     // Only marks when a boundary on this thread owns an entry.
                     if (shouldRetryTrans && threadId2ShouldTransRetry.containsKey(threadId)) {
                         logger.warn(
@@ -198,7 +198,10 @@ public class TransRetryAspect {
                         if (delayMs > 0) {
                             try {
                                 Thread.sleep(delayMs);
-                            } catch (InterruptedException e) {}
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                throw t;
+                            }
                         }
                     }
                     else {
