@@ -382,7 +382,10 @@ public class Application {
 	    _cat.info("initializing firebase...");
 	    try {
 	        Path path = Paths.get(getContentRootDir(), "common", "ezteamwork-firebase-adminsdk.json");
-	        GoogleCredentials credentials = GoogleCredentials.fromStream(new FileInputStream(path.toFile()));
+	        GoogleCredentials credentials;
+	        try (FileInputStream in = new FileInputStream(path.toFile())) {
+	            credentials = GoogleCredentials.fromStream(in);
+	        }
 	        FirebaseOptions options = FirebaseOptions.builder().setCredentials(credentials).build();
 	        FirebaseApp.initializeApp(options);
 	        _cat.info("firebase initialized");
@@ -426,8 +429,8 @@ public class Application {
 
 	/**
 	 * Runs once; repeat calls return until stop() clears started. The timer starts before the IF
-	 * servers. When digital documents are disabled, the early return also skips startScheduler, so
-	 * cron jobs are scheduled only with that function on. A messenger start failure is logged and
+	 * servers. When digital documents are disabled, startScheduler runs before the early return, so
+	 * cron jobs are scheduled either way. A messenger start failure is logged and
 	 * still reaches startScheduler.
 	 */
 	public synchronized void start() throws ServerException {
@@ -442,6 +445,7 @@ public class Application {
 		try {
 			if (!isDigitalDocumentFunctionEnabled()) {
 				_cat.info("digital document function is disabled...");
+				startScheduler();
 				return;
 			}
 			_cat.info("starting jagent activemq connection at {}...", getBrokerURL());
@@ -1367,7 +1371,7 @@ public class Application {
 				_cat.info("Start executing dailyCheckAndUpdateDocDeliveryAutoGenerateRule");
 				try
 				{
-					_docDeliveryIF.dailyCheckAndUpdateDocDeliveryAutoGenerateRule(now);
+					_docDeliveryIF.dailyCheckAndUpdateDocDeliveryAutoGenerateRule(Calendar.getInstance());
 					_cat.info("Execute dailyCheckAndUpdateDocDeliveryAutoGenerateRule successfully");
 				}
 				catch (Exception e)
