@@ -87,7 +87,7 @@ public class TaskBaseView extends BaseClass {
     }
 
     // Only matches while running in production mode
-    @Pointcut("execution(List<com.fenmetia.tm.data.TaskBase+> com.fenmetia.tm.data.SPProjDao+.*(..)) && if()")
+    @Pointcut("execution(java.util.List<com.fenmetia.tm.data.TaskBase+> com.fenmetia.tm.data.SPProjDao+.*(..)) && if()")
     public static boolean loadSPTasksPointcut() { return PRODUCTION_MODE; }
 
     @Around("loadSPTasksPointcut()")
