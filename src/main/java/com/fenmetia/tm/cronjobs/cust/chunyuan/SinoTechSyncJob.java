@@ -80,9 +80,14 @@ public class SinoTechSyncJob extends JobBase {
                             // unknown name leaves the issue unchanged.
                             issueStateDefs.stream().filter(s -> s.getStateName().equals(status)).findFirst().ifPresent(s -> updateMap.put(issue.getIssueObjKey(), s.getStateKey()));
                         }
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        _cat.warn("Northwind cron job interrupted", ex);
+                        return;
                     } catch (Exception ex) {
                         // Any failure for one issue, such as network errors, bad JSON or a missing
                         // field, skips only that issue.
+                        _cat.warn("Northwind status call failed for issue " + issue.getIssueObjKey(), ex);
                         continue;
                     }
                 }
