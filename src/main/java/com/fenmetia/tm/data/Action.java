@@ -306,7 +306,7 @@ public class Action implements FormBean, LuceneSubject {
 	 */
 	public boolean isWorkflowMode() {
 		// P: 프로세스
-		return this.actionProcessingMode.equals("P");
+		return "P".equals(this.actionProcessingMode);
 	}
 
 	public String getStateName() {
@@ -419,7 +419,7 @@ public class Action implements FormBean, LuceneSubject {
 	 * 42 with ID "42" shows just the name, while ID "u42" shows "name (u42)".
 	 */
 	public String getOwnerDisplayName() {
-		if (ownerKey >= 0 && !ownerID.equals("" + ownerKey)) {
+		if (ownerKey >= 0 && ownerID != null && !ownerID.equals("" + ownerKey)) {
 			return String.format("%s (%s)", ownerName, ownerID);
 		} else {
 			return ownerName;
