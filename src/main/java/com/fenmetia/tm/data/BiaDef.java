@@ -94,6 +94,7 @@ public class BiaDef extends ProjAttributeDef implements FormBean{
 		// Only these two flags are copied to the form.
 		fs.put("bia_is_in_summary_view", biaIsInSummaryView);
 		fs.put("bia_is_required", biaIsRequired);
+		markFormSettingLabel(fs);
 	}
 
 	@Override
@@ -218,14 +219,13 @@ public class BiaDef extends ProjAttributeDef implements FormBean{
 						} catch (NumberFormatException ex) {
 							continue ;
 						}
+						if (ub == null) continue;
 					}
+					if (count > 0) sb.append(",");
 					sb.append(ub.getUserName());
 					sb.append("(");
 					sb.append(ub.getUserID());
 					sb.append(")");
-					// The separator depends on the token's position in the input list, not on how
-					// many names were written.
-					if (count < userIDs.size() - 1) sb.append(",");
 					count++;
 				}
 				return sb.toString();
