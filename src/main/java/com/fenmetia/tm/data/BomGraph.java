@@ -93,18 +93,19 @@ public class BomGraph {
 	}
 
 	/**
-	 * One path list is passed down the whole recursion, so it accumulates every item visited below
-	 * the starting item.
+	 * One path list is passed down the whole recursion; each item is removed again once its
+	 * sub-items are checked, so it holds only the items on the current path.
 	 */
 	private boolean checkItemExistenceOnPath(List<BomItem> itemsOnCurrentPath, BomItem item) {
 		itemsOnCurrentPath.add(item);
 		for (BomItem subItem : findSubItems(item)) {
 			if (checkExistance(itemsOnCurrentPath, subItem)) {
 				return true;
-			} else {
-				return checkItemExistenceOnPath(itemsOnCurrentPath, subItem);
+			} else if (checkItemExistenceOnPath(itemsOnCurrentPath, subItem)) {
+				return true;
 			}
 		}
+		itemsOnCurrentPath.remove(itemsOnCurrentPath.size() - 1);
 		return false;
 	}
 	
