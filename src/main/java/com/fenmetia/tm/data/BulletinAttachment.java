@@ -58,8 +58,9 @@ public class BulletinAttachment implements
 	}
 
 	/**
-	 * Expects two leading characters, then the type, ';', the name, and optionally ';' and more.
-	 * E.g. "01txt;a.txt;9" gives "a.txt". Without a ';' at index 2 or later the result is null.
+	 * Expects two leading characters, then the type, ';', the name, and optionally ';' and a last
+	 * field; the name may itself hold ';'. E.g. "01txt;a.txt;9" gives "a.txt". Without a ';' at
+	 * index 2 or later the result is null.
 	 * Reads the field directly, so a null appShortData throws NullPointerException.
 	 */
 	public String getOriginalFileName() {
@@ -67,8 +68,8 @@ public class BulletinAttachment implements
 		int i = appShortData.indexOf(';', 2);
 
 		int k = -1;
-		if (i > 2) {
-			k = appShortData.indexOf(';', i+1);
+		if (i > 1) {
+			k = appShortData.lastIndexOf(';');
 		}
 		if (i != -1 && i > 1) {
 			// retrieve original file name string
