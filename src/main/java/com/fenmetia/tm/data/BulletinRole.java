@@ -50,13 +50,13 @@ public class BulletinRole implements FormBean {
 	 *	common method
 	 ****************************************/
 	public boolean canPost(){
-		// Requires role to be set, because it reads the field rather than getRole(). Managers
+		// Reads the field rather than getRole(); a null role grants nothing. Managers
 		// ("A") can always post, and members ("M") can post too.
-		return canManage() || this.role.equals("M");
+		return canManage() || "M".equals(this.role);
 	}
 	
 	public boolean canManage(){
-		return this.role.equals("A");
+		return "A".equals(this.role);
 	}
 	
 	
