@@ -111,7 +111,7 @@ public class ColorTag {
 				String t2 = c2.getTag() == null ? "" : c2.getTag();
 				return t1.compareTo(t2);
 			}
-			return (int)Math.ceil(h1 - h2);
+			return h1 < h2 ? -1 : 1;
 		}
 	}	
 }
