@@ -761,6 +761,7 @@ public class Company implements Serializable, FormBean {
         fs.put("ezClock_floating_user_limit", "" + this.companyModuleInfo.getEzClockCUWithoutBorrowed());        
         fs.put("meeting_named_user_limit", "" + this.companyModuleInfo.getMeetingNU());
         fs.put("meeting_floating_user_limit", "" + this.companyModuleInfo.getMeetingCUWithoutBorrowed());        
+        this.markFormSettingLabel(fs);
     }
 
     private int companyKey;
@@ -1315,7 +1316,7 @@ public class Company implements Serializable, FormBean {
         }
     }// end of markFormSettingLabel(FormSetting)
 
-    private PropertyUtilsBean pUtil = new PropertyUtilsBean();
+    private transient PropertyUtilsBean pUtil = new PropertyUtilsBean();
 
     /**
      * Reads a bean property by name. A missing property, a failed read or a null value all give an
@@ -1323,6 +1324,9 @@ public class Company implements Serializable, FormBean {
      */
     @Override
     public String getValue(String name) {
+        if (this.pUtil == null) {
+            this.pUtil = new PropertyUtilsBean();
+        }
         try {
             return this.pUtil.getSimpleProperty(this, name).toString();
         } catch (Exception e) {
