@@ -150,6 +150,7 @@ public class CustomerUser extends User implements FormBean {
         fs.put("bank_account", this.bankAccount);
         // This posts the text of the CtuDate built from the stored int, not the raw int.
         fs.put("personal_info_valid_duration", this.getPersonalInfoValidDurationDay().toString());
+        this.markFormSettingLabel(fs);
     }
     
     /**
@@ -277,11 +278,11 @@ public class CustomerUser extends User implements FormBean {
 		}
 	}
 
-	private PropertyUtilsBean pUtil = new PropertyUtilsBean();
+	private transient PropertyUtilsBean pUtil = new PropertyUtilsBean();
 	@Override
 	public String getValue(String name) {
 		try {
-			return pUtil.getSimpleProperty(this, name).toString();
+			return (pUtil != null ? pUtil : new PropertyUtilsBean()).getSimpleProperty(this, name).toString();
 		}
 		catch (Exception e) {
 			return "";
