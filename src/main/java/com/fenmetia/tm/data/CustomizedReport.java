@@ -62,22 +62,22 @@ public class CustomizedReport implements FormBean {
 	 * Only an exact "Y" counts as true. "y", "N" and other values are false.
 	 */
 	public boolean isPublic() {
-		return isPublicRpeFlag.equals("Y");
+		return getIsPublicRpeFlag().equals("Y");
 	}
 	
 	public boolean isToBePublicRpt() {
-		return this.toBePublicRptFlag.equals("Y");
+		return this.getToBePublicRptFlag().equals("Y");
 	}
 	
 	public boolean isToBeFreqRpt() {
-		return this.toBeFreqRptFlag.equals("Y");
+		return this.getToBeFreqRptFlag().equals("Y");
 	}
 	
 	/**
 	 * A report counts as static when it has an empty view command.
 	 */
 	public boolean isStatic() {
-		return cmdViewRpt.isEmpty();
+		return getCmdViewRpt().isEmpty();
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class CustomizedReport implements FormBean {
 	}
 	
 	public boolean hasEditCommand() {
-		return !this.cmdEditRpt.isEmpty();
+		return !this.getCmdEditRpt().isEmpty();
 	}
 	
 	public int getCompanyKey() {
