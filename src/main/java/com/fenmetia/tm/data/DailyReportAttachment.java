@@ -54,10 +54,9 @@ public class DailyReportAttachment implements FormBean {
         // throws instead of reading as "".
         int fStart = appShortData.indexOf(';', 2);
         int fEnd = -1;
-        // With the separator right at index 2, no end is looked for. The rest of the string, later
-        // ';' included, becomes the name.
-        if (fStart > 2) { // 原始檔名的結尾
-            fEnd = appShortData.indexOf(';', fStart + 1);
+        // The end is looked for after any separator found, including one right at index 2.
+        if (fStart > 1) { // 原始檔名的結尾
+            fEnd = appShortData.lastIndexOf(';');
         }
         if (fStart != -1 && fStart > 1) {
             if (fEnd != -1 && fEnd > fStart) {
