@@ -57,11 +57,10 @@ public class DailyReportEquipmentCategory implements FormBean {
 	}
 
 	/**
-	 * Only "Y" is true. The flag must be non-null here because equals is called on it;
-	 * getIsDummyData maps null to "", but this method does not.
+	 * Only "Y" is true. A null flag gives false here, much as getIsDummyData maps null to "".
 	 */
 	public boolean isDummyData() {
-		return isDummyData.equals("Y");
+		return "Y".equals(isDummyData);
 	}
 
 	public String getUsageAmountStr() {
