@@ -674,8 +674,16 @@ public class Doc implements UdaEnabled, ParentArchiveEnabled, Authorization, Luc
 		if (this.appShortData == null) {
 			return null;
 		}
-		String[] parts = this.appShortData.split(";", -1);
-		return index < parts.length ? parts[index] : null;
+		String[] parts = this.appShortData.split(";", 3);
+		if (index < 2 || parts.length < 3) {
+			return index < parts.length ? parts[index] : null;
+		}
+		// the file name may itself hold ';', so the encoding is whatever follows the last one
+		int last = parts[2].lastIndexOf(';');
+		if (last < 0) {
+			return index == 2 ? parts[2] : null;
+		}
+		return index == 2 ? parts[2].substring(0, last) : parts[2].substring(last + 1);
 	}
 
 	public boolean isFileDeleted() {
