@@ -59,7 +59,7 @@ public class DocConfidentiality {
 	 * Case-sensitive: only "Y" gives true, so "y" gives false.
 	 */
 	public boolean useDefaultWatermarkLayout() {
-		if(useDefaultWatermarkLayoutFlag.equals("Y")) {
+		if("Y".equals(useDefaultWatermarkLayoutFlag)) {
 			return true;
 		}
 		return false;
