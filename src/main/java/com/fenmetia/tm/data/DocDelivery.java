@@ -347,7 +347,7 @@ public class DocDelivery implements LuceneSubject,FormBean
 		// Splits on a literal run of 21 plus signs; \Q...\E keeps '+' from being read as a regex
 		// quantifier. "a" + separator + "b" gives ["a","b"], and trailing empty parts are dropped
 		// by String.split.
-		descriptions = description.split("\\Q+++++++++++++++++++++\\E");
+		descriptions = getDescription().split("\\Q+++++++++++++++++++++\\E");
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class DocDelivery implements LuceneSubject,FormBean
 	{
 		// The comparison is case-sensitive and accepts only "Y", unlike the auto-gen flags below,
 		// which ignore case.
-		return isAbandonedFlag.equals("Y");
+		return "Y".equals(isAbandonedFlag);
 	}
 
 	/**
@@ -1278,7 +1278,9 @@ public class DocDelivery implements LuceneSubject,FormBean
 		if (deadline == null) {
 			return "";
 		}
-		return DEADLINE_FORMAT.format(deadline);
+		synchronized (DEADLINE_FORMAT) {
+			return DEADLINE_FORMAT.format(deadline);
+		}
 	}
 
 	public void setDeadline(Timestamp deadline) {
@@ -1359,7 +1361,7 @@ public class DocDelivery implements LuceneSubject,FormBean
 		if (progenitorStatusMap == null) {
 			try {
 				progenitorStatusMap = objectMapper.readValue(progenitorStatus, Map.class);
-			} catch (JsonProcessingException e) {
+			} catch (JsonProcessingException | IllegalArgumentException e) {
 				progenitorStatusMap = Collections.emptyMap();
 			}
 		}
