@@ -90,7 +90,7 @@ public class DocVersionRule {
   
   public boolean isValid(int docVersionDefKey, String ver){
 	  DocVersion dv = getDocVersion(docVersionDefKey, ver);
-	  return (dv == null);
+	  return (dv != null);
   }
   
   /**
