@@ -107,7 +107,7 @@ public class Domain implements FormBean{
     return _testedToHaveMultipleCompanies;
   }
   public boolean isActive() {
-    return domainStatus.equals("A");
+    return "A".equals(domainStatus);
   }
 
   public boolean isSuspended() {
@@ -154,7 +154,7 @@ public class Domain implements FormBean{
     _activeCompanyBriefs = activeCompanies;
   }
   public boolean isSingleActiveCompanyDomain() {
-    return _activeCompanyBriefs != null && _activeCompanyBriefs.size() > 0;
+    return _activeCompanyBriefs != null && _activeCompanyBriefs.size() == 1;
   }
 
   public boolean isEnglishSupported() {
