@@ -567,9 +567,9 @@ public class Event implements FormBean, LuceneSubject {
 	
 	
 	//Convenience Methods
-	public boolean isMeeting() {return eventType.equals("M");}
-	public boolean isMeetingV2() {return eventType.equals("M2") || eventType.equals("M2I");}
-	public boolean isInstance() {return eventType.equals("M2I");}
+	public boolean isMeeting() {return "M".equals(eventType);}
+	public boolean isMeetingV2() {return "M2".equals(eventType) || "M2I".equals(eventType);}
+	public boolean isInstance() {return "M2I".equals(eventType);}
 	public boolean isIssue() {return "I".equals(eventType);}
 	public boolean isHappenInLastDayOfTheMonth() {
 		// True only for a monthly repeat whose modifier is exactly "32". repeatModifier must not
