@@ -45,6 +45,7 @@ public class GanttEditSettings implements FormBean {
     public void toFormSetting(FormSetting fs) {
         fs.put("fixed_columns", fixedColumns);
         fs.put("normal_columns", normalColumns);
+        markFormSettingLabel(fs);
     }
 
     /**
