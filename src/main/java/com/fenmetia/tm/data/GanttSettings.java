@@ -52,8 +52,7 @@ public class GanttSettings implements FormBean {
     
     /**
      * These start as new CtuDate() and are replaced only inside getFromDay and getToDay.
-     * toFormSetting reads the fields directly, so it writes these initial values unless a getter
-     * ran first.
+     * toFormSetting goes through those getters, so it writes the stored dates.
      */
     private CtuDate fromDay = new CtuDate();
     private CtuDate toDay = new CtuDate();
@@ -86,8 +85,9 @@ public class GanttSettings implements FormBean {
         fs.put("starting_point", String.valueOf(startingPoint));
         fs.put("wbs_depth", String.valueOf(wbsDepth));
         fs.put("show_columns", showColumns);
-        fs.put("from_date", fromDay.toString());
-        fs.put("to_date", toDay.toString());
+        fs.put("from_date", getFromDay().toString());
+        fs.put("to_date", getToDay().toString());
+        markFormSettingLabel(fs);
     }
 
     // Maps a task column ref number to the matching project (type 1) or topic (type 2) ref number
@@ -131,19 +131,18 @@ public class GanttSettings implements FormBean {
     }
 
     /**
-     * These read the field directly, so a null flag throws NullPointerException. Only
-     * getShowTasksFlag maps null to "".
+     * These read the field directly; a null flag matches none of them.
      */
     public boolean showCriticalTasks() {
-        return showTasksFlag.equals("C");
+        return "C".equals(showTasksFlag);
     }
 
     public boolean showMilestoneTasks() {
-        return showTasksFlag.equals("M");
+        return "M".equals(showTasksFlag);
     }
 
     public boolean showAllTasks() {
-        return showTasksFlag.equals("A");
+        return "A".equals(showTasksFlag);
     }
     
     /**
