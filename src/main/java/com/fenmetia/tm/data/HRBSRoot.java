@@ -88,7 +88,7 @@ public class HRBSRoot<T extends ResourceCategory> extends TreeRoot<ResourceCateg
 		// can be shorter than the input.
 		TreeMap<String, String> snM2RcSlKey = new TreeMap<String, String>();
 		for (String rcSlKey: rcSlKeys) {
-			// An entry without "/" makes index 1 out of range, and that exception is not caught. A
+			// An entry without "/" has no skill level, so its SL part stays 0. A
 			// part that does not parse stays 0.
 			String[] rcAndSlObjKey = rcSlKey.split("/");
 			int rcKey = 0, slKey = 0;
@@ -97,7 +97,7 @@ public class HRBSRoot<T extends ResourceCategory> extends TreeRoot<ResourceCateg
 			} catch (NumberFormatException e) {
 			} // end of catch
 			try {
-				slKey = Integer.parseInt(rcAndSlObjKey[1]);
+				if (rcAndSlObjKey.length > 1) slKey = Integer.parseInt(rcAndSlObjKey[1]);
 			} catch (NumberFormatException e) {
 			} // end of catch
 			String sn = getHrbsSerialNumber(rcKey, slKey);
@@ -121,7 +121,7 @@ public class HRBSRoot<T extends ResourceCategory> extends TreeRoot<ResourceCateg
 		} catch (NumberFormatException e) {
 		} // end of catch
 		try {
-			slKey = Integer.parseInt(rcAndSlObjKey[1]);
+			if (rcAndSlObjKey.length > 1) slKey = Integer.parseInt(rcAndSlObjKey[1]);
 		} catch (NumberFormatException e) {
 		} // end of catch
 		// rcKey must name an existing RC, because rc is used without a null check.
@@ -157,7 +157,7 @@ public class HRBSRoot<T extends ResourceCategory> extends TreeRoot<ResourceCateg
 		} catch (NumberFormatException e) {
 		} // end of catch
 		try {
-			slKey = Integer.parseInt(rcAndSlObjKey[1]);
+			if (rcAndSlObjKey.length > 1) slKey = Integer.parseInt(rcAndSlObjKey[1]);
 		} catch (NumberFormatException e) {
 		} // end of catch
 		ResourceCategory rc = getRC(rcKey);
