@@ -18,7 +18,7 @@ public class IconData implements Serializable, FormBean {
 	private static final long serialVersionUID = 1L;
 
 	private List<String> invalidFieldNames = new LinkedList<String>();
-	private PropertyUtilsBean pUtil = new PropertyUtilsBean();
+	private transient PropertyUtilsBean pUtil = new PropertyUtilsBean();
 
 	@Override
 	public void markLabel(String name) {
@@ -27,6 +27,9 @@ public class IconData implements Serializable, FormBean {
 
 	@Override
 	public String getValue(String name) {
+		if (pUtil == null) {
+			pUtil = new PropertyUtilsBean();
+		}
 		try {
 			return pUtil.getSimpleProperty(this, name).toString();
 		} catch (Exception e) {
@@ -66,8 +69,8 @@ public class IconData implements Serializable, FormBean {
 
 	/**
 	 * Blank input gives the same defaults as the no-arg constructor. Other input needs at least
-	 * four parts. split drops trailing empty parts, so "a,b,," has two elements and index 2 throws
-	 * ArrayIndexOutOfBoundsException. Parts after the fourth are ignored.
+	 * four parts. split keeps trailing empty parts, so "a,b,," has four elements, the last two
+	 * empty. Parts after the fourth are ignored.
 	 */
 	public IconData(String inputValue) {
 		if (StringUtils.isBlank(inputValue)) {
@@ -76,7 +79,7 @@ public class IconData implements Serializable, FormBean {
 			this.iconUrl = "";
 			this.iconUrlOpen = "icon_new_window";
 		} else {
-			String[] inputArray = inputValue.split(",");
+			String[] inputArray = inputValue.split(",", -1);
 			this.iconStatus = inputArray[0];
 			this.iconName = inputArray[1];
 			this.iconUrl = inputArray[2];
