@@ -873,9 +873,8 @@ public class Issue implements FormBean, UdaEnabled, LuceneSubject,HookedOnWBS, I
 
 	@Override
 	public boolean isWorkflowMode() {
-		// Only "P" means workflow mode. A null processing mode throws NullPointerException here
-		// and in every state check that calls this.
-		return issueTypeProcessingMode.equals("P");
+		// Only "P" means workflow mode; a null processing mode is not.
+		return "P".equals(issueTypeProcessingMode);
 	}
 	
 
@@ -2193,8 +2192,8 @@ public class Issue implements FormBean, UdaEnabled, LuceneSubject,HookedOnWBS, I
 	}
 	
     public double getStartDateTime() {
-        // Combines the packed date and time into one number: the date times 1000, plus the time.
-        return meetingStartDate * 1000.0 + meetingStartTime;
+        // Combines the packed date and time into one number: the date times 10000, plus the time.
+        return meetingStartDate * 10000.0 + meetingStartTime;
     }
 	
 
