@@ -318,6 +318,7 @@ public class IssueBean implements FormBean {
 		fs.put("originatorType", "" + this.originatorType);
 		fs.put("originatorKey", "" + this.originatorKey);
 		fs.put("isAppliedSignatureFlag", "" + this.isAppliedSignatureFlag);
+		markFormSettingLabel(fs);
 	}
 	
 	public int getCompanyKey() {
