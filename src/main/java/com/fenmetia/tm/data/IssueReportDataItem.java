@@ -407,8 +407,8 @@ public class IssueReportDataItem {
             else {
                 List <IssueReportDataItemFieldContent> fieldContentByAttr = this.makeFieldContentByAttr(attribute, this._issue, null, null, this.worksheetObjKeys);
                 if(_hasShowAction || _hasShowRelatedIssue) {
-                    rowSpan = Math.max(_actions != null ? _actions.size() : 0, _relatedIssues != null ? _relatedIssues.size() : 0);
-                    int height = Math.max(_actions != null?_actions.size():1, _relatedIssues != null?_relatedIssues.size():1);
+                    rowSpan = Math.max(_hasShowAction && _actions != null ? _actions.size() : 0, _hasShowRelatedIssue && _relatedIssues != null ? _relatedIssues.size() : 0);
+                    int height = Math.max(_hasShowAction && _actions != null?_actions.size():1, _hasShowRelatedIssue && _relatedIssues != null?_relatedIssues.size():1);
                     itemField = new IssueReportDataItemField(fieldContentByAttr, rowSpan, colSpan, attribute, x, y, 1, height);
                 }
                 else {
@@ -438,7 +438,7 @@ public class IssueReportDataItem {
         // add other actions row
         if (_hasShowAction || _hasShowRelatedIssue) {
             nextViewActionIndex += 1;
-            int len = Math.max(this._actions.size(), this._relatedIssues.size());
+            int len = Math.max(_hasShowAction ? this._actions.size() : 0, _hasShowRelatedIssue ? this._relatedIssues.size() : 0);
             for(int i = nextViewActionIndex; i < len; i++, nextViewActionIndex++) {
                 List <IssueReportDataItemField> rData4OtherAction = new ArrayList<>();
                 IssueReportDataItemField itemField;
@@ -1059,7 +1059,7 @@ public class IssueReportDataItem {
             if (VALID_REPORT_ISSUE_BIA.contains(refNo)) {
                 List<Attachment> attachmentList = new ArrayList<>();
                 if(relatedIssue != null) {
-                    attachmentList = this._relatedIssueObjKeyAttachments.get(relatedIssue.getIssueObjKey());
+                    attachmentList = this._relatedIssueObjKeyAttachments.getOrDefault(relatedIssue.getIssueObjKey(), new ArrayList<>());
                 }
                 this.insertIssueBiaFieldContent(relatedIssue, attachmentList, refNo, isWorkSheetIssue, true, fContent);
             } else if (VALID_REPORT_ISSUE_UDA.contains(refNo)) {
