@@ -241,7 +241,7 @@ public class IssueReportDataItemGroup {
                     // under their columns; three levels add two. The definition is read from the
                     // first item.
                     int c = 0;
-                    if((i > 0)
+                    if((i > 0) && !_issueReportDataItems.isEmpty()
                         && (_issueReportDataItems.get(0).getUDADefByAttr(_showAttrs.get(i)) != null)
                         && (_issueReportDataItems.get(0).getUDADefByAttr(_showAttrs.get(i)).getType() == 17)){ //若欄位為多層級選單
                         UdaMultiLayerSelectHelper MultiLayerSelect = new UdaMultiLayerSelectHelper();
@@ -272,7 +272,7 @@ public class IssueReportDataItemGroup {
                     _avgListColor.add("");
                     int c = 0;
                     // Same padding as in the sum row, so both footer rows keep the same length.
-                    if((i > 0)
+                    if((i > 0) && !_issueReportDataItems.isEmpty()
                         && (_issueReportDataItems.get(0).getUDADefByAttr(_showAttrs.get(i)) != null)
                         && (_issueReportDataItems.get(0).getUDADefByAttr(_showAttrs.get(i)).getType() == 17)){ //若欄位為多層級選單
                         UdaMultiLayerSelectHelper MultiLayerSelect = new UdaMultiLayerSelectHelper();
