@@ -222,7 +222,7 @@ public class IssueStateStatisticsReport{
 				} else {
 					ownerOrgName =item.getOwnerOrgName();
 				}
-				model.addValue(item.getTotal(),item.getStateAndPriority(),ownerOrgName);
+				addToValue(model, item.getTotal(),item.getStateAndPriority(),ownerOrgName);
 			}
 		} else if (generateType.equals("p_dashboard_issue_statistics_by_phase")) {
 			for(IssueStateReportDataItem item : issueStateReportDataItemList){
@@ -232,7 +232,7 @@ public class IssueStateStatisticsReport{
 				} else {
 					gradeLevelName =item.getGradeLevelName();
 				}
-				model.addValue(item.getTotal(),item.getStateAndPriority(),gradeLevelName);
+				addToValue(model, item.getTotal(),item.getStateAndPriority(),gradeLevelName);
 			}
 		} else if (generateType.equals("p_dashboard_issue_statistics_by_status")) {
 			for(IssueStateReportDataItem item : issueStateReportDataItemList){
@@ -242,10 +242,22 @@ public class IssueStateStatisticsReport{
 				} else {
 					statusNewName =item.getStatusName();
 				}
-				model.addValue(item.getTotal(),item.getStateAndPriority(),statusNewName);
+				addToValue(model, item.getTotal(),item.getStateAndPriority(),statusNewName);
 			}
 		}
 		return model;
+	}
+
+	private static void addToValue(DefaultCategoryDataset model, Number value, Comparable<?> rowKey, Comparable<?> columnKey) {
+		Number existing = null;
+		if (model.getRowIndex(rowKey) >= 0 && model.getColumnIndex(columnKey) >= 0) {
+			existing = model.getValue(rowKey, columnKey);
+		}
+		if (existing == null || value == null) {
+			model.addValue(value, rowKey, columnKey);
+		} else {
+			model.addValue(existing.doubleValue() + value.doubleValue(), rowKey, columnKey);
+		}
 	}
 	
 }
