@@ -58,11 +58,11 @@ public class IssueTimeSheet {
 	}
 	
 	/**
-	 * new BigDecimal(double) keeps the exact binary value, so 0.1 is stored as
-	 * 0.1000000000000000055511151231257827021181583404541015625.
+	 * BigDecimal.valueOf(double) uses the double's canonical string form, so 0.1 is stored as
+	 * 0.1.
 	 */
 	public void setRt(double rt){
-		this.rt = new BigDecimal(rt);
+		this.rt = BigDecimal.valueOf(rt);
 	}
 
 	public BigDecimal getOt() {
@@ -74,10 +74,10 @@ public class IssueTimeSheet {
 	}
 	
 	/**
-	 * Same exact binary conversion as setRt(double).
+	 * Same decimal conversion as setRt(double).
 	 */
 	public void setOt(double ot){
-		this.ot = new BigDecimal(ot);
+		this.ot = BigDecimal.valueOf(ot);
 	}
 
 	public Timestamp getReportDate() {
