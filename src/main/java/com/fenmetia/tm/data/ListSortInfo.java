@@ -117,7 +117,7 @@ public class ListSortInfo
     // A negative page size means one page holding everything, so the page starts at item 1.
     if (this._recordNumPerPage < 0) return 1;
     int pageNum = this._pageNum;
-    if (pageNum < 0) pageNum = 1;
+    if (pageNum <= 0) pageNum = 1;
 
     return (pageNum - 1) * this._recordNumPerPage + 1;
   }
@@ -235,11 +235,13 @@ public class ListSortInfo
   {
     this._recordNumPerPage = recordNumPerPage;
     this._pageNum = pageNum;
-    // A different objKey means a new list. Everything is reset and the list is sorted ascending.
-    // It is then reversed when the stored sorting order is -1.
+    // A different objKey means a new list. Everything but the paging is reset and the list is
+    // sorted ascending. It is then reversed when the stored sorting order is -1.
     if (this._objKey != objKey)
     {
       reset();
+      this._recordNumPerPage = recordNumPerPage;
+      this._pageNum = pageNum;
 
       this._objKey = objKey;
       this._sortedList = list;
@@ -289,8 +291,9 @@ public class ListSortInfo
     this._sortingOrder = sortingOrder;
     this._sortedList = list;
     this._workSheetUda = workSheetUda;
-    // Always sorts ascending first. reverse() then toggles _sortUp from whatever it held before,
-    // because this method does not call reset().
+    // Always sorts ascending first. This method does not call reset(), so _sortUp is set back to
+    // true before reverse() toggles it.
+    this._sortUp = true;
     doSortUp();
     if (sortingOrder == -1)
       reverse();
@@ -1252,6 +1255,7 @@ public class ListSortInfo
       if (sn1 > sn2)
         return 1;
       if (sn1 < sn2) return -1;
+      if (snArray1.length == snArray2.length) continue;
       if (snArray1.length - 1 == i) return 1;
       if (snArray2.length - 1 == i) return -1;
     }
@@ -1375,6 +1379,7 @@ public class ListSortInfo
     else
     {
       this._attrIndex = attrIndex;
+      this._sortUp = true;
       doSortUp();
     }
   }
