@@ -89,19 +89,16 @@ public class LogUtil {
 		// Only newValue is trimmed and null-converted; oldValue is compared exactly as passed.
 		newValue = newValue == null ? "" : newValue.trim();
 
-		// The separator is appended before the checks below, so it is added even when no entry
-		// follows.
-		if (log.length() > 0) {
-			log.append('\n');
-		}
-
+		// The separator is appended only when an entry follows.
 		if (newValue.isEmpty()) {
 			if (oldValue != null && oldValue.length() > 0) {
+				if (log.length() > 0) log.append('\n');
 				log.append("* ").append(rb.getString("log.delete")).append(" ").append(udaName);
 			}
 		} else if (!newValue.equals(oldValue)) {
 			// The file name is the first comma-separated element, e.g. "a.png,120" gives "a.png".
 			String fileName = newValue.split(",")[0];
+			if (log.length() > 0) log.append('\n');
 			log.append("* ").append(rb.getString("log.upload")).append(" ").append(udaName).append(": ").append(fileName);
 		}
 
