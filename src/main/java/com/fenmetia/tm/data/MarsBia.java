@@ -96,15 +96,18 @@ public class MarsBia {
 
     private int getIssueTypeArrayIndex(int issueTypeKey) {
         Integer arrayIndex = (Integer) _issueTypeTable.get(issueTypeKey);
-        // An unknown key maps to index 0, the first issue type, so this never returns a negative
-        // value. With no issue types, index 0 is out of bounds for the order arrays.
-        return (arrayIndex != null ? arrayIndex.intValue() : 0);
+        // An unknown key maps to -1, so callers can tell it apart from the first issue type.
+        return (arrayIndex != null ? arrayIndex.intValue() : -1);
     }
 
     private int getBiaDefArrayIndex(int issueTypeKey, int biaRefNo) {
         // For example, with 10 ordered BIAs, a ref no at position 4 for the issue type at index 2
         // gives slot 4 + 10 * 2 = 24.
-        return (ArrayUtils.indexOf(AppConstants.ORDERED_MARS_ISSUE_BIAS, biaRefNo) +
+        int biaIndex = ArrayUtils.indexOf(AppConstants.ORDERED_MARS_ISSUE_BIAS, biaRefNo);
+        if (biaIndex < 0) {
+            return -1;
+        }
+        return (biaIndex +
             (AppConstants.ORDERED_MARS_ISSUE_BIAS.length * getIssueTypeArrayIndex(issueTypeKey)));
     }
 
@@ -156,7 +159,7 @@ public class MarsBia {
 
     /**
      * Returns the stored list itself, so a caller's changes show up in later calls. An unknown key
-     * returns the first issue type's list.
+     * returns an empty list.
      */
     public List<MarsBiaDef> getAllBiaOrder(int issueTypeKey) throws ArrayIndexOutOfBoundsException {
         int issueTypeArrayIndex = getIssueTypeArrayIndex(issueTypeKey);
@@ -177,7 +180,8 @@ public class MarsBia {
     }
 
     public List<MarsBiaDef> getSummaryBiaOrder(int issueTypeKey){
-        return _marsSummaryBiaOrder[getIssueTypeArrayIndex(issueTypeKey)];
+        int issueTypeArrayIndex = getIssueTypeArrayIndex(issueTypeKey);
+        return (issueTypeArrayIndex < 0 ? new LinkedList<MarsBiaDef>() : _marsSummaryBiaOrder[issueTypeArrayIndex]);
     }
 
     /**
@@ -291,8 +295,11 @@ public class MarsBia {
     
     public String getBiaName(int issueTypeKey, int biaRefNo) {
         MarsBiaDef marsBiaDef = getMarsBiaDef(issueTypeKey, biaRefNo);
-        // A disabled BIA has no definition here, so this throws NullPointerException. An empty
+        // A disabled BIA has no definition here, so it uses the bundle name. An empty
         // custom name falls back to the bundle name.
+        if (marsBiaDef == null) {
+            return getBiaName(biaRefNo);
+        }
         return marsBiaDef.getBiaName().isEmpty()?getBiaName(biaRefNo):marsBiaDef.getBiaName();
     }
 }
