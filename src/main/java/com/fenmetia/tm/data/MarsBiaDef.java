@@ -157,10 +157,10 @@ public class MarsBiaDef extends CommonAttributeDef implements FormBean {
               ub= companyOBS.getUserByUserKey(Integer.parseInt(userID));
             } catch(NumberFormatException nfe) { continue; }
           }
+          if(ub == null) continue;
+          if(sb.length() > 0) sb.append(",");
           sb.append(ub.getUserName());
           sb.append("(");sb.append(ub.getUserID());sb.append(")");
-
-          if(index < (userIDs.size()-1)) sb.append(",");
 
           index++;
         }
