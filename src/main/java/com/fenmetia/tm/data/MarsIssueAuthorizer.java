@@ -228,7 +228,7 @@ public class MarsIssueAuthorizer {
      * 非公开项目BY且非项目成员，无权限 0
      */
     public int computeUserRoleAndProjType() {
-        boolean isMarsAdminOrManagerOrOwnerWorker = this.isIssueManager || this.isProjectManager || (this.isIssueOwner && this.isProjectWorker);
+        boolean isMarsAdminOrManagerOrOwnerWorker = this.isMarsAdmin || this.isIssueManager || this.isProjectManager || (this.isIssueOwner && this.isProjectWorker);
         if (isMarsAdminOrManagerOrOwnerWorker) {
             if (this.proj == null) {
                 if ((!this.isIssueManager) && (!this.isMarsAdmin)) {
@@ -263,7 +263,7 @@ public class MarsIssueAuthorizer {
                             return 3;
                         }
                     } else {
-                        return 0;
+                        return this.isMarsAdmin ? 3 : 0;
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class MarsIssueAuthorizer {
             }
             if (this.user.isSuperVisorOf(action.getOwnerKey())) {
                 this.isSuperVisorOfActionOwner = true;
-                break;
+                continue;
             }
         }
     }
@@ -599,7 +599,7 @@ public class MarsIssueAuthorizer {
         if (this.issue.getOwnerKey() == this.user.getUserKey()) {
             this.permissionRoleList.add("owner");
         }
-        if (this.issue.isProjIssue()) {
+        if (this.issue.isProjIssue() && this.proj != null) {
             ProjTeam pt = this.proj.getProjTeam();
             UserProjRole r = pt.getUserProjRole(this.user.getUserKey());
             if ((r != null && r.canAdmin()) || this.isProjectManager || this.isIssueManager) {
