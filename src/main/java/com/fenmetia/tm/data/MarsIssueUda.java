@@ -125,6 +125,8 @@ public class MarsIssueUda {
 		int min = getUdaDefArrayIndex(issueTypeKey, 0);
 		int max = getUdaDefArrayIndex(issueTypeKey, 199);
 		int udaDefArraySize =  _udaDefArray.length;
+		if (min < 0)
+			return ILLEGAL_INDEX;
 		
 		for (int i = min; i <= max; i++) {
 			if (udaDefArraySize > 0 && _udaDefArray[i] == null) {
@@ -183,7 +185,6 @@ public class MarsIssueUda {
 	 * @return
 	 */
 	public List<UdaDef> getUdaOrder(int issueTypeKey) throws ArrayIndexOutOfBoundsException {
-		// An unknown issue type key resolves to index 0, so it gets the first issue type's order.
 		int issueTypeArrayIndex = getIssueTypeArrayIndex(issueTypeKey);
 		if (issueTypeArrayIndex < 0) {
 			return new ArrayList<UdaDef>();
@@ -199,7 +200,11 @@ public class MarsIssueUda {
 	 */
 	public List<UdaDef> getListUdaOrder(int issueTypeKey) {
 		// This returns only the summary-view defs, sorted by seq number.
-		return _listUdaOrder[getIssueTypeArrayIndex(issueTypeKey)];
+		int issueTypeArrayIndex = getIssueTypeArrayIndex(issueTypeKey);
+		if (issueTypeArrayIndex < 0) {
+			return new ArrayList<UdaDef>();
+		}
+		return _listUdaOrder[issueTypeArrayIndex];
 	}
 
 	// -----------------------------------------------------------------------------
@@ -578,13 +583,18 @@ public class MarsIssueUda {
 			return "";
 		}
 
-		udaDef.allowMultipleSelection();
+		boolean allowMultipleSelection = udaDef.allowMultipleSelection();
 		// IDs are split using ", " as delimiters and stored as ",id1,id2," with a comma on both
 		// ends.
 		Object[] userIDs = CtuUtil.makeTokens(newValue, ", ").toArray();
 		if( userIDs == null )
 			return "";
 		else{
+			if (!allowMultipleSelection && userIDs.length > 1) {
+				fs.markLabel(key);
+				ve.addMessage(key, udaDef.getUdaName(), false,"msg.validation.uda_too_many_selection");
+				return null;
+			}
 			UserBrief member;
 			String id;
 			StringBuilder buf = new StringBuilder();
@@ -614,7 +624,7 @@ public class MarsIssueUda {
 	private String processUdaSelections(String key, UdaDef udaDef,
 			String newValue, boolean ignoreUdaIsRequired, FormSetting fs, ValidationException ve) {
 	
-		String str = newValue.trim();
+		String str = (newValue != null)? newValue.trim() : "";
 		if (str.length() == 0) {
 			if (!ignoreUdaIsRequired && udaDef.isRequired()) {
 				fs.markLabel(key);
@@ -652,17 +662,17 @@ public class MarsIssueUda {
 				_cat.debug("uda input token:" + token);
 			
 			boolean dup = false;
-			// A token equal to an earlier one ends the scan. Tokens after it are neither checked
-			// nor kept.
+			// A token equal to an earlier one is skipped. Tokens after it are still checked
+			// and kept.
 			for (int k = 0; k < i; k++) {
-				if (token.equals(tokens[k])) {
+				if (token.equals(((String) tokens[k]).trim())) {
 					dup = true;
 					break;
 				}
 			}
 
 			if (dup) {
-				break;
+				continue;
 			} else {
 				boolean match = false;
 				for (int j = 0; j < size; ++j) {
@@ -690,7 +700,7 @@ public class MarsIssueUda {
 		if( _cat.isDebugEnabled() )
 			_cat.debug("uda selections input value is "+buf.toString());
 
-		// Only the accepted tokens before the scan stopped are counted here.
+		// Only the accepted tokens are counted here.
 		if (!allowMultipleSelection && count > 1) {
 			fs.markLabel(key);
 			ve.addMessage(key, udaDef.getUdaName(), false,"msg.validation.uda_too_many_selection");
@@ -808,9 +818,8 @@ public class MarsIssueUda {
 	
 	private int getIssueTypeArrayIndex(int issueTypeKey) {
 		Integer arrayIndex = _issueTypeTable.get(issueTypeKey);
-		// Unknown keys fall back to index 0, the first issue type, so this never returns a
-		// negative index.
-		return arrayIndex !=null? arrayIndex.intValue() : 0;
+		// Unknown keys give ILLEGAL_INDEX, so callers can tell them from the first issue type.
+		return arrayIndex !=null? arrayIndex.intValue() : ILLEGAL_INDEX;
 	}
 
 	private int getUdaDefArrayIndex(int issueTypeKey, int udaRefNo) {
