@@ -110,6 +110,7 @@ public class MarsNotification extends PushNotificationTargetSetting implements F
         fs.put("app_push_notification_flag", pushNotificationFlag);
         fs.put("item_keys", pushNotificationKeys);
         fs.put("item_display", pushNotificationNames);
+        markFormSettingLabel(fs);
     }
 
     /**
