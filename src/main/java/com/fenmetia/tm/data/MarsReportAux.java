@@ -548,7 +548,7 @@ public class MarsReportAux {
 			dbcoltoInt = "CAST(SUBSTR("+dbCol+", 10) as int)";//oracle
 		}
 		String startTime = timeValues[0];
-		String endTime = timeValues[1];
+		String endTime = timeValues.length > 1 ? timeValues[1] : null;
 		if(startTime == null || startTime.equals("")) {
 			startTime = "0";
 		}
@@ -671,6 +671,9 @@ public class MarsReportAux {
 			marsModule = marsIF.getMarsModule(companyIF.findCompany(companyKey));
 		}catch (ServerException e1) {
 			_cat.warn("get mars module exception");
+			if(issueTypeKey>0) {
+				throw new IllegalStateException("get mars module exception", e1);
+			}
 		}	
 		if(issueTypeKey>0 && (udaDefsList = marsModule.getMarsIssueUda().getUdaOrder(issueTypeKey))!=null) {
 			for(UdaDef udaDef : udaDefsList) {
@@ -1289,8 +1292,8 @@ public class MarsReportAux {
 		boolean result = false;
 		String comma = ",";
 
-		// The access list is tested with String.contains on its whole text, not entry by entry.
-		if (access.contains(userId)) {
+		// The access list is split on commas and tested entry by entry.
+		if (Arrays.stream(access.split(comma)).anyMatch(id -> id.trim().equals(userId))) {
 			result = true;
 		}
 
@@ -1395,6 +1398,8 @@ public class MarsReportAux {
 							// under that object is dropped, in any work sheet.
 							pairsForRemoval.add(masterDataObjKey);
 						}
+					} else {
+						pairsForRemoval.add(masterDataObjKey);
 					}
 				}
 					
@@ -1578,9 +1583,9 @@ public class MarsReportAux {
         anchor.setRow1(topLeftRow);
         anchor.setCol2(bottomRightCol);
         anchor.setRow2(bottomRightRow);
+        anchor.setAnchorType( ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);
         Drawing patriarch = sheet.createDrawingPatriarch();
         patriarch.createPicture(anchor, index);
-        anchor.setAnchorType( ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);
 	}
 	
 	protected Row getRow(Sheet sheet, int row){
