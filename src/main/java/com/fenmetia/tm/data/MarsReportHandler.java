@@ -106,8 +106,8 @@ public abstract class MarsReportHandler {
      * handler is constructed. A subclass missing from SUB_HANDLERS has no entry, so
      * getCondNameM2Type() returns null for it and the condition accessors cannot work.
      */
-    private static Map<String, Map<String, Integer>> _classNameM2CondName2Type = new HashMap<>();
-    private static Map<String, Map<String, String>> _classNameM2CondName2DefVal = new HashMap<>();
+    private static volatile Map<String, Map<String, Integer>> _classNameM2CondName2Type = new HashMap<>();
+    private static volatile Map<String, Map<String, String>> _classNameM2CondName2DefVal = new HashMap<>();
 
     @Autowired
     protected CompanyIF companyIF;
@@ -152,8 +152,8 @@ public abstract class MarsReportHandler {
     private OBSRoot<? extends OrganizationBase> obsRoot;
 
     protected synchronized void init() {
-        _classNameM2CondName2Type.clear();
-        _classNameM2CondName2DefVal.clear();
+        Map<String, Map<String, Integer>> classNameM2CondName2Type = new HashMap<>();
+        Map<String, Map<String, String>> classNameM2CondName2DefVal = new HashMap<>();
 
         for (Class c : SUB_HANDLERS) {
             Map condNameM2Type = new HashMap<String, Integer>();
@@ -188,9 +188,11 @@ public abstract class MarsReportHandler {
             }
 
             String className = c.getName();
-            _classNameM2CondName2Type.put(className, condNameM2Type);
-            _classNameM2CondName2DefVal.put(className, condNameM2DefVal);
+            classNameM2CondName2Type.put(className, condNameM2Type);
+            classNameM2CondName2DefVal.put(className, condNameM2DefVal);
         }
+        _classNameM2CondName2Type = classNameM2CondName2Type;
+        _classNameM2CondName2DefVal = classNameM2CondName2DefVal;
 
         // obsRoot stays null when the organization tree cannot be loaded. getSelectedOrgKeys, and
         // getSelectedOrgNames with a non-empty list, need it.
@@ -1050,7 +1052,7 @@ public abstract class MarsReportHandler {
                         // unchanged.
                         if (dateStr0.length() == 8) {
                             String v0 = dateStr0.substring(0, 4) + "-" + dateStr0.substring(4, 6) + "-" + dateStr0.substring(6);
-                            String v1 = dateStr1.substring(0, 4) + "-" + dateStr1.substring(4, 6) + "-" + dateStr1.substring(6);
+                            String v1 = dateStr1.isEmpty() ? dateStr1 : dateStr1.substring(0, 4) + "-" + dateStr1.substring(4, 6) + "-" + dateStr1.substring(6);
                             fakeFs.put(keyName + udaNo + "_" + 0, v0);
                             fakeFs.put(keyName + udaNo + "_" + 1, v1);
                             fakeFs.put(keyName + udaNo + "_" + 2, dateStr2);
@@ -1113,7 +1115,7 @@ public abstract class MarsReportHandler {
         } else if (attr.charAt(0) == 'R') { /* 关联问题属性 */
             if (refNo >= 0 && refNo <= 199) {
                 UdaDef udaDef = marsIF.getMarsModule(company).getMarsIssueUda().getUdaDef(relatedIssueTypeKey, refNo);
-                return String.format((udaDef != null) ? udaDef.getUdaName() : "");
+                return (udaDef != null) ? udaDef.getUdaName() : "";
             }
             return newBiaTitle(company, relatedIssueTypeKey, rb).getByAttr(attr);
 
