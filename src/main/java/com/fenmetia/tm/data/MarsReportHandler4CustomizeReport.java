@@ -776,9 +776,8 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
     public static final String QUERY_COND_DEF_VAL_IssueLastModifiedAt2 = "";
     private static final Logger _cat = LoggerFactory.getLogger(com.fenmetia.tm.data.MarsReportHandler4CustomizeReport.class);
     /**
-     * Static and overwritten by every constructor that takes a company. The static comparator code
-     * for ref 6033 reads it, so it always holds the company of the most recently built handler,
-     * not necessarily this one's.
+     * Static and overwritten by every constructor that takes a company. It always holds the
+     * company of the most recently built handler, not necessarily this one's.
      */
     private static Company _staticCompany = null;
     private Company _company;
@@ -853,7 +852,7 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
         // This must come after super(master), because getReportRule reads _master.getReportKey().
         this._marsReportRuleList = getReportRule();
         this._company = company;
-        // The static company is updated here as well, for the static 6033 comparison.
+        // The static company is updated here as well.
         _staticCompany = company;
         this._user = user;
         this._marsModule = marsModule;
@@ -1776,11 +1775,10 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
                 String wbsStr1 = issue1.getWBSLocation();
                 String wbsStr2 = issue2.getWBSLocation();
                 ParentStageBean parent1 = getParentStageData(wbsStr1);
-                // The group name is resolved against the static company, meaning the last handler
-                // built, whichever item is compared.
-                parent1.setGroupName(_staticCompany.getCompanyKey(), issue1);
+                // The group name is resolved against each issue's own company.
+                parent1.setGroupName(issue1.getCompanyKey(), issue1);
                 ParentStageBean parent2 = getParentStageData(wbsStr2);
-                parent2.setGroupName(_staticCompany.getCompanyKey(), issue2);
+                parent2.setGroupName(issue2.getCompanyKey(), issue2);
                 String groupName1 = parent1.getGroupName();
                 String groupName2 = parent2.getGroupName();
                 // An empty group name sorts before a filled one. Equal names fall back to the
@@ -1973,7 +1971,7 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
             // Only issues known to carry multi-layer UDAs are converted. Stored type 17 values are
             // replaced by their chain keys, which the XLS export later resolves.
             if (issueObjKeysForCheckMultiLayerUda.contains(Integer.valueOf(issue.getIssueObjKey())))
-                for (int i = 0; i < 199; i++) {
+                for (int i = 0; i <= 199; i++) {
                     MarsUdaDef marsUdaDef = marsIF.getMarsModule(companyIF.findCompany(issue.getCompanyKey())).getMarsUda().getMarsUdaDef(issue.getIssueTypeKey(), i);
                     if (marsUdaDef != null && !issue.getUdaValue(i).trim().isEmpty() && marsUdaDef.getUdaType() == 17) {
                         String newValue = udaMultiLayerSelectHelper.getChainKey(marsUdaDef.getUdaAttr4(), issue.getUdaValue(i));
@@ -2048,6 +2046,7 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
                 this._attrsOrder.add(key);
         }
         this._showAttrsOrder.clear();
+        this._showAttrs.clear();
         this._showAttr2OperationMap.clear();
         // Maps a source table UDA ref to its virtual totals. Only negative, type 8 definitions
         // whose JSON setting has "virtual": true and a srcTableUdaRefNo are included. Unparsable
