@@ -903,7 +903,7 @@ public class MarsReportHandler4TaskflowReport extends MarsReportHandler
                             String todoOwner = todoOwners[i];
                             if (!todoOwner.contains("*")) {
                                 JSONObject detailObj = new JSONObject();
-                                detailObj.put("state",  i == 0 ? lastLog.getStateAfterExecuteAction() : "");
+                                detailObj.put("state",  newGroup.isEmpty() ? lastLog.getStateAfterExecuteAction() : "");
                                 detailObj.put("executed_by", todoOwner);
                                 detailObj.put("state_start_at", DATE_FORMAT.format(lastLog.getExecutedAt()));
                                 detailObj.put("executed_at", "");
@@ -917,13 +917,14 @@ public class MarsReportHandler4TaskflowReport extends MarsReportHandler
                     }
                 } else {
                     // 單人決策的情況
+                    boolean isFirstShownOwner = true;
                     for (int i = 0; i < todoOwners.length; i++) {
                         String todoOwner = todoOwners[i];
                         // 非處理者不顯示
                         if (!todoOwner.contains("*")) {
                             JSONObject detailObj = new JSONObject();
 
-                            detailObj.put("state",  i == 0 ? lastLog.getStateAfterExecuteAction() : "");
+                            detailObj.put("state",  isFirstShownOwner ? lastLog.getStateAfterExecuteAction() : "");
                             detailObj.put("executed_by", todoOwner);
                             detailObj.put("state_start_at", DATE_FORMAT.format(lastLog.getExecutedAt()));
                             detailObj.put("executed_at", "");
@@ -933,7 +934,8 @@ public class MarsReportHandler4TaskflowReport extends MarsReportHandler
                             detailsArray.put(detailObj);
 
                             // 管理下一關的所有detailObj
-                            if (i == 0) {
+                            if (isFirstShownOwner) {
+                                isFirstShownOwner = false;
                                 // 第一個處理者，建立新的mergeMapping索引
                                 int newGroupBaseIndex = detailsArray.length() - 1;
                                 List<Integer> newGroup = new ArrayList<>();
