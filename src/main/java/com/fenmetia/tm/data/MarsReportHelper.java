@@ -191,17 +191,16 @@ public class MarsReportHelper {
 			if(_cat.isDebugEnabled())
 				_cat.debug("uda input token: " + token);
 
-			// The first repeated token ends the whole scan, so later tokens are neither checked
-			// nor kept.
+			// A repeated token is skipped, and the scan goes on with the tokens after it.
 			boolean dup = false;
 			for (int k = 0; k < i; k++) {
-				if (token.equals(tokens[k])) {
+				if (token.equals(((String) tokens[k]).trim())) {
 					dup = true;
 					break;
 				}
 			}
 			if (dup)
-				break;
+				continue;
 
 			// One unknown selection records a message and discards the entire value.
 			if (!selections.contains(token)) {
