@@ -61,6 +61,7 @@ public class MarsReportRule implements FormBean {
         fs.put("do_avg" + suffix, doAvg);
         fs.put("do_min" + suffix, doMin);        
         fs.put("do_max" + suffix, doMax);
+        markFormSettingLabel(fs);
     }
 	
 	/**
