@@ -256,6 +256,8 @@ public class MarsUda{
 		int min = getUdaDefArrayIndex(issueTypeKey, MarsUda.getFirstUdaRefNo());
 		int max = getUdaDefArrayIndex(issueTypeKey, MarsUda.getLastUdaRefNo());
 		int udaDefArraySize = _marsUdaDefArray.length;
+		if (min < 0)
+			return -1;
 
 		for (int i = min; i <= max; ++i)
 			if (udaDefArraySize > 0 && _marsUdaDefArray[i] == null)
@@ -294,7 +296,11 @@ public class MarsUda{
 	}
 
 	public List<MarsUdaDef> getSummaryUdaOrder(int issueTypeKey) {
-		return _marsSummaryUdaOrder[getIssueTypeArrayIndex(issueTypeKey)];
+		int issueTypeArrayIndex = getIssueTypeArrayIndex(issueTypeKey);
+		if(issueTypeArrayIndex<0){
+			return new LinkedList<>();
+		}
+		return _marsSummaryUdaOrder[issueTypeArrayIndex];
 	}
 
     public List<MarsUdaDef> getValueUdaOrder(int issueTypeKey) throws ArrayIndexOutOfBoundsException {
@@ -781,7 +787,7 @@ public class MarsUda{
 			}
 		}
 
-        if ( ("".equals(hourStr) && "".equals(minStr)) && newValue.trim().length() == 0){
+        if ( ("".equals(hourStr) || "".equals(minStr)) && newValue.trim().length() == 0){
             return "";
         }
 
@@ -913,15 +919,15 @@ public class MarsUda{
 
 			dup = false;				
 			for (int k = 0; k < i; k++) {
-				if (token.equals(tokens[k])) {
+				if (token.equals(((String) tokens[k]).trim())) {
 					dup = true;
 					break;
 				}
 			}
 			
-			// processing stops at the first duplicate
+			// a duplicate is skipped and processing goes on
 			if (dup) {
-				break;
+				continue;
 			}
 
 			boolean match = false;
@@ -1291,7 +1297,7 @@ public class MarsUda{
 	//methods for array with issueType and uda data
 	private int getIssueTypeArrayIndex(int issueTypeKey){
 		Integer arrayIndex = _issueTypeTable.get(Integer.valueOf(issueTypeKey));
-		return (arrayIndex != null) ? arrayIndex.intValue() : 0;
+		return (arrayIndex != null) ? arrayIndex.intValue() : ILLEGAL_INDEX;
 	}
 
 	private int getUdaDefArrayIndex(int issueTypeKey, int udaRefNo){
