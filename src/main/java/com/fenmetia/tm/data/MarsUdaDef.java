@@ -197,7 +197,7 @@ public class MarsUdaDef extends CommonAttributeDef
             _selectionArray = null;
         } else {
             _selectionArray = new ArrayList();
-            StringTokenizer tokens = new StringTokenizer(udaSelections, ",");
+            StringTokenizer tokens = new StringTokenizer(getUdaSelections(), ",");
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken();
                 _selectionArray.add(token);
@@ -206,7 +206,7 @@ public class MarsUdaDef extends CommonAttributeDef
     }
     
     private void computeAggreg() {
-        StringTokenizer tokens = new StringTokenizer(aggregationPattern, ",");
+        StringTokenizer tokens = new StringTokenizer(getAggregationPattern(), ",");
         List aggregationPatternList = new ArrayList();
         while (tokens.hasMoreTokens()) {
             String token = tokens.nextToken();
@@ -569,13 +569,13 @@ public class MarsUdaDef extends CommonAttributeDef
             	if (ub == null) {
             		continue;
             	} 
+            	if (count > 0) {
+            		sb.append(",");
+            	}
             	sb.append(ub.getUserName());
             	sb.append("(");
             	sb.append(userID);
             	sb.append(")");
-            	if (count < userIDs.size()-1) {
-            		sb.append(",");
-            	}
             	count ++;
             }
             return sb.toString();
@@ -646,7 +646,7 @@ public class MarsUdaDef extends CommonAttributeDef
 		        	String https = notifierIF.computeHttpsUrl(domain);
 		        	String url = https+"/p_view_proj_main?pkey="+udaValue;
 		        	String display = projectIF.getProjectDisplay(companyKey, Integer.parseInt(udaValue), null);
-		        	return "<a name=\"proj-type-~@$\" href=\"" + url + "\" " + "target" + "=\"" +"_blank" + "\">" + display + "</a>";
+		        	return "<a name=\"proj-type-~@$\" href=\"" + url + "\" " + "target" + "=\"" +"_blank" + "\">" + StringEscapeUtils.escapeHtml4(display) + "</a>";
 		        }
 		        catch(Exception ex) {
 		        	return "";
