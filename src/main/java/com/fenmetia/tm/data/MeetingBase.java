@@ -198,14 +198,16 @@ public class MeetingBase implements FormBean {
 			fs.put("repeat_gap_weeks", "" + repeatGap);
 			fs.putCommaSeparatedStrings("repeat_weekday", repeatModifier);
 			break;
-		// This depends on repeatModifier having parsed as an integer in initDefaultData, since
-		// every value here comes from getDayInMonth().
+		// The month fields depend on repeatModifier having parsed as an integer in initDefaultData,
+		// and are left out when getDayInMonth() is null.
 		case 3: // monthly
 			fs.put("repeat_gap_months", "" + repeatGap);
-			fs.put("repeat_month_type", "" + getDayInMonth().getDayInMonthType());
-			fs.put("repeat_month_day", "" + getDayInMonth().getDay());
-			fs.put("repeat_month_week", "" + getDayInMonth().getWeek());
-			fs.put("repeat_month_weekday", "" + getDayInMonth().getWeekday());
+			if (getDayInMonth() != null) {
+				fs.put("repeat_month_type", "" + getDayInMonth().getDayInMonthType());
+				fs.put("repeat_month_day", "" + getDayInMonth().getDay());
+				fs.put("repeat_month_week", "" + getDayInMonth().getWeek());
+				fs.put("repeat_month_weekday", "" + getDayInMonth().getWeekday());
+			}
 			break;
 		}
 
@@ -224,6 +226,7 @@ public class MeetingBase implements FormBean {
 		 */
 		fs.put("proj_obj_key", ""+projObjKey);
 		fs.put("proj_name", projName);
+		markFormSettingLabel(fs);
 	}
 
 	public CtuDate getMeetingCtuDate() {
