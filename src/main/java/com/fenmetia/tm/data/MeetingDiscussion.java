@@ -105,7 +105,7 @@ public class MeetingDiscussion implements FormBean, LuceneSubject {
 	 * not the getters that turn null into an empty string.
 	 */
 	public String getStateName() {
-		if (this.issueStateName.equals("")) {
+		if (this.issueStateName == null || this.issueStateName.equals("")) {
 			return this.workflowStateName;
 		}
 		
@@ -136,7 +136,7 @@ public class MeetingDiscussion implements FormBean, LuceneSubject {
 	public boolean isFromMeetingMinutes() {
 		// Minutes alone are not enough. The mode must also be exactly "C", so minutes rows with
 		// another mode match none of the three origin checks.
-		return (mmObjKey>0 && mode.equals("C"));
+		return (mmObjKey>0 && "C".equals(mode));
 	}
 
 
@@ -146,7 +146,7 @@ public class MeetingDiscussion implements FormBean, LuceneSubject {
 	public boolean hasResolution() {
 		// True when any one of the three detail fields is non-empty. It reads the raw fields, not
 		// the null-defaulting getters.
-		return ( resolution.length()>0 ||  note.length()>0 ||  issueModLogKeys.length()>0 ) ;
+		return ( (resolution != null && resolution.length()>0) ||  (note != null && note.length()>0) ||  (issueModLogKeys != null && issueModLogKeys.length()>0) ) ;
 	}
 
 
