@@ -85,7 +85,7 @@ public class MeetingHandler {
             occurrenceDate = startPeriodDate;
             if(interval > 1)
                 occurrenceDate = computeInterval(daysBetween, interval, startPeriodDate);
-            seqNo = daysBetween / interval + 1;
+            seqNo = (daysBetween + interval - 1) / interval;
         }
 
         List<MeetingInstanceV2> instanceList = meetingDao.loadMeetingInstancesInPeriod(m.getCompanyKey(), m.getMeetingKey(), startPeriodDate.getYYYYMMDD(), endPeriodDate.getYYYYMMDD(), user);
@@ -127,15 +127,16 @@ public class MeetingHandler {
             // day of the next cycle. In the example above that means adding 14 - 10 = 4 days.
             if(startDateDOW >= 7) {
                 occurrenceDate.addDays(interval - startDateDOW);
+                daysBetween += interval - startDateDOW;
                 startDateDOW = 0;
             }
             seqNo = daysBetween / interval * weekList.size();
             for(int i : weekList) {
-                if(startDateDOW >= i)
-                    break;
-                --seqNo;
+                if(i < startDateDOW)
+                    ++seqNo;
+                if(i < startDate.getDayOfWeek())
+                    --seqNo;
             }
-            ++seqNo;
         }
         else
             occurrenceDate = startDate.clone();
@@ -208,16 +209,12 @@ public class MeetingHandler {
                     // Five months have no fifth such weekday; fall back one week to the last one.
                     if(realDay > occurrenceDate.getDaysInMonth())
                         realDay -= 7;
-                    if(realDay < startDate.getDay())
-                        --seqNo;
                 }
                 else if(day < 32 && day > 0) {
                     int daysInMonth = occurrenceDate.getDaysInMonth();
                     int realDay = day;
                     if(realDay > daysInMonth)
                         realDay = daysInMonth;
-                    if(realDay < startDate.getDay())
-                        --seqNo;
                 }
             }
         }
@@ -548,6 +545,12 @@ public class MeetingHandler {
                 ++idx1;
             }
             ++idx2;
+        }
+        for(; idx1 < size1; ++idx1) {
+            MeetingInstanceV2 oldInstance = mList.get(idx1);
+            oldInstance.setMeetingKey(newKey);
+            oldInstance.setSeqNo(-1);
+            meetingDao.updateMeetingInstance(oldInstance);
         }
     }
 
