@@ -150,6 +150,7 @@ public class MeetingInstanceBase implements FormBean, LuceneSubject {
         fs.put("proj_obj_key", "" + projObjKey);
         fs.put("proj_name", projName);
         fs.put("latest_attachment_number", "" + latestAttachmentNumber);
+        markFormSettingLabel(fs);
 	}
 	
 	public CtuDate getMeetingCtuDate() {
