@@ -124,7 +124,7 @@ public class MeetingMinutes implements FormBean {
       * True only for version type "F".
       */
      public boolean isFormal() {
-         return this.versionType.equals("F");
+         return "F".equals(this.versionType);
      }
      
      public boolean isProjectMeeting() {
