@@ -441,6 +441,7 @@ public class MeetingV2 implements Cloneable{
 
 	public void setStartDate(int startDate){
 		this.startDate = startDate;
+		this.startCtuDate = null;
 
 	}
 
@@ -492,6 +493,7 @@ public class MeetingV2 implements Cloneable{
 
 	public void setEndDate(int endDate){
 		this.endDate = endDate;
+		this.endCtuDate = null;
 		
 	}
 
