@@ -151,6 +151,9 @@ public class MemberProjRole implements Cloneable {
      * */
     public static MemberProjRole computeMemberProjRoles(String memberProjRoleTags, String projPermission, MemberProjRole defaultProjRole){
         MemberProjRole memberProjRole = computeMemberProjRoles(memberProjRoleTags,defaultProjRole);
+        if (memberProjRole != null && projPermission != null) {
+            memberProjRole = (MemberProjRole) memberProjRole.clone();
+        }
         computeProjPermission(memberProjRole,projPermission);
         return memberProjRole;
     }
