@@ -162,9 +162,9 @@ public class MultiValueLinkedHashMap extends LinkedHashMap
 		
 		while (valueIterator.hasNext())
 		{
-			valueItem = (List) valueIterator.next();
-			// Each stored list is reversed in place, so the map keeps that order afterwards. For
-			// example, a->[1,2] and b->[3] give [3,2,1] and leave a->[2,1].
+			valueItem = new ArrayList((List) valueIterator.next());
+			// Each stored list is copied before it is reversed, so the map keeps its order. For
+			// example, a->[1,2] and b->[3] give [3,2,1] and leave a->[1,2].
 			Collections.reverse(valueItem);
 			valueList.addAll(0, valueItem);
 		}
