@@ -166,8 +166,8 @@ public class MultiValueTreeMap extends TreeMap
 		
 		while (valueIterator.hasNext())
 		{
-			valueItem = (List) valueIterator.next();
-			// Reverses the stored list in place. Keys a->[1,2] and b->[3] give [3,2,1].
+			valueItem = new ArrayList((List) valueIterator.next());
+			// Reverses a copy of the stored list. Keys a->[1,2] and b->[3] give [3,2,1].
 			Collections.reverse(valueItem);
 			valueList.addAll(0, valueItem);
 		}
