@@ -153,21 +153,35 @@ public class MyWork implements Comparable<MyWork>
 
 	public int compareTo(MyWork m)
 	{
-		// These defaults remain if the CtuDate constructor below throws. If only the second call
-		// throws, d1 holds the real deadline and d2 the default.
-		CtuDate d1 = new CtuDate();
-		CtuDate d2 = new CtuDate();
+		// A date stays null if its CtuDate constructor throws. Items without a usable deadline
+		// sort after those with one.
+		CtuDate d1 = null;
+		CtuDate d2 = null;
 		try
 		{
 			d1 = new CtuDate(deadline, timeZone);
+		}
+		catch (Exception e)
+		{
+		}
+		try
+		{
 			d2 = new CtuDate(m.deadline, m.getTimeZone());
 		}
 		catch (Exception e)
 		{
 		}
+		if (d1 == null && d2 != null)
+		{
+			return 1;
+		}
+		if (d1 != null && d2 == null)
+		{
+			return -1;
+		}
 		// Equal deadlines are ordered by summary, with null counted as empty, so a null summary
 		// sorts before any non-empty one.
-		if (d1.isEqual(d2))
+		if (d1 == null || d1.isEqual(d2))
 		{
 			String s1 = this.getSummary();
 			String s2 = m.getSummary();
