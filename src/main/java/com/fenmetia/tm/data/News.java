@@ -46,6 +46,7 @@ public class News implements FormBean, LuceneSubject
 		// Timestamp.toString gives yyyy-mm-dd hh:mm:ss.fffffffff, so the first 10 characters are
 		// the date alone. A null date becomes an empty field.
 		fs.put("expiration_date", expirationDate == null ? "" : tmp.substring(0, 10));
+		markFormSettingLabel(fs);
 	}
 
 	public boolean isArchived()
