@@ -195,7 +195,7 @@ public class PdaComparator implements Comparator<ScheduleStatistics> {
      */
     public int validateString(String a, String b) {
         if (a == null || a.length() <= 0) {
-            return -1;
+            return (b == null || b.length() <= 0) ? 0 : -1;
         } else if (b == null || b.length() <= 0) {
             return 1;
         }
