@@ -53,7 +53,7 @@ public class ProcessInstance
 
 	public boolean isCustomizedProcess() 
 	{
-		return processInstanceBase.isOrganizationalProcess();
+		return processInstanceBase.isCustomizedProcess();
 	}
 
 	public int getCompanyKey()
