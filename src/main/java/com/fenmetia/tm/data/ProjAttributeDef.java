@@ -27,7 +27,7 @@ public abstract class ProjAttributeDef extends CommonAttributeDef{
 	public abstract boolean canWorkerEdit();
 	
 	public int compareTo(ProjAttributeDef that) {
-		return (this.getRefNo() <= that.getRefNo())?1:0;
+		return (this.getRefNo() < that.getRefNo())?-1:((this.getRefNo() > that.getRefNo())?1:0);
 	}
 	
 }
