@@ -697,8 +697,7 @@ public class ProjBia {
                                         ValidationException ve, int udaSet,
                                         boolean byWorker, boolean ignoreUdaIsRequired) throws
       ServerException {
-    // With this flag on, every ref no is written without the start/max range check, and values do
-    // not go through removeInvalidCharacters.
+    // With this flag on, values do not go through removeInvalidCharacters.
     boolean ignoreNonAggregatedUdas = fs.getValue("ignoreNonAggregatedUdas").
         equalsIgnoreCase("Y");
     // Inclusive upper bound, e.g. start 1000 and size 40 give 1000..1039. Array index is ref no
@@ -721,7 +720,7 @@ public class ProjBia {
          ) {
         continue;
       }
-      if (ignoreNonAggregatedUdas) {
+      if (ignoreNonAggregatedUdas && biaRefNo >= startRefNo && biaRefNo <= maxRefNo) {
         values[biaRefNo - startRefNo] = processBiaInput(object, biaDef, fs,
             byWorker, ignoreUdaIsRequired);
       } else if (biaRefNo >= startRefNo && biaRefNo <= maxRefNo) {
@@ -929,7 +928,7 @@ public class ProjBia {
         case 4:
           return isNew ? processBiaUserID(key, biaDef, newValue, true, isNew,
                                           fs, ve) :
-              processBiaUserID(key, biaDef, oldValue, isNew, true, fs, ve);
+              processBiaUserID(key, biaDef, oldValue, true, isNew, fs, ve);
         case 5:
           return isNew ? processBiaSelections(key, biaDef, newValue, true, fs,
               ve) :
@@ -1323,7 +1322,7 @@ public class ProjBia {
       // Check for dup
       boolean dup = false;
       for (int k = 0; k < i; k++) {
-        if (token.equals(tokens[k])) {
+        if (token.equals(((String) tokens[k]).trim())) {
           // Found dup, skip
           dup = true;
           break;
@@ -1521,7 +1520,7 @@ public class ProjBia {
 
   public static boolean isMarsMeetingInstanceBiaRefNo(final int biaRefNo) {
     return (6067 <= biaRefNo &&
-        biaRefNo < 6060);
+        biaRefNo <= 6072);
   }
 
   public static boolean isMarsBiaRefNo(final int biaRefNo) {
