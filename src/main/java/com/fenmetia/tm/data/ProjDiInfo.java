@@ -480,30 +480,35 @@ public class ProjDiInfo implements FormBean{
     switch (udaSet) {
     case 2:
       String secondUni = getUdaset2UniqueConstraint();
+      this.isSecondaryUdaUniConstUsed = false;
       if (!secondUni.isEmpty()) {
         this.isSecondaryUdaUniConstUsed = true;
       }
       break;
     case 3:
       String thirdUni = getUdaset3UniqueConstraint();
+      this.isThirdUdaUniConstUsed = false;
       if (!thirdUni.isEmpty()) {
         this.isThirdUdaUniConstUsed = true;
       }
       break;
     case 4:
       String fourthUni = getUdaset4UniqueConstraint();
+      this.isFourthUdaUniConstUsed = false;
       if (!fourthUni.isEmpty()) {
         this.isFourthUdaUniConstUsed = true;
       }
       break;
     case 5:
       String fifthUni = getUdaset6UniqueConstraint();
+      this.isFifthUdaUniConstUsed = false;
       if (!fifthUni.isEmpty()) {
         this.isFifthUdaUniConstUsed = true;
       }
       break;
       case 6:
         String sixthUni = getUdaset7UniqueConstraint();
+        this.isSixthUdaUniConstUsed = false;
         if (!sixthUni.isEmpty()) {
           this.isSixthUdaUniConstUsed = true;
         }
