@@ -57,12 +57,12 @@ public class ProjDocVersionMapping implements FormBean  {
   public boolean applyForAllKindsOfDocs(){
      // Reads the raw field, and only the exact string "0" counts. "0,3" is not treated as all
      // kinds, though applyForKnowledge(0) still matches it.
-     return this.knowledgeObjKeys.equals("0");
+     return "0".equals(this.knowledgeObjKeys);
   }
 
   public boolean applyForNothing(){
      // Same exact-string rule: only "-1" itself counts.
-     return this.knowledgeObjKeys.equals("-1");
+     return "-1".equals(this.knowledgeObjKeys);
   }
 
 
