@@ -443,9 +443,9 @@ public class ProjFilter implements FormBean {
 					}
 					sb.append(attrRefNo - 10000);
 					sb.append(" LIKE ");
-					sb.append("'");
+					sb.append("'%");
 					sb.append(dbUtil.escapeSpecialCharacters4LikeCondition(queryValue));
-					sb.append("'");
+					sb.append("%'");
 				}
 			} else {
 				if (extraParameter.trim().length() > 0) {
@@ -467,9 +467,9 @@ public class ProjFilter implements FormBean {
 					sb.append("AND uda");
 					sb.append(attrRefNo);
 					sb.append(" LIKE ");
-					sb.append("'");
+					sb.append("'%");
 					sb.append(dbUtil.escapeSpecialCharacters4LikeCondition(queryValue));
-					sb.append("'");
+					sb.append("%'");
 				}
 			}
 		}
