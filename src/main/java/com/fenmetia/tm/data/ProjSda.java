@@ -546,17 +546,15 @@ public class ProjSda {
           _cat.debug("sda input token:" + token);
         }
         boolean dup = false;
-        // A repeated token ends the scan, so later tokens are neither checked nor kept: ",a,b,a,c"
-        // gives ",a,b,". The earlier tokens compared here are untrimmed, so " a" after "a" is not
-        // seen as a repeat.
+        // A repeated token is skipped and the scan goes on: ",a,b,a,c" gives ",a,b,c,".
         for (int k = 0; k < i; k++) {
-          if (token.equals(tokens[k])) {
+          if (token.equals(((String) tokens[k]).trim())) {
             dup = true;
             break;
           }
         }
         if (dup) {
-          break;
+          continue;
         }
         boolean match = false;
         for (int j = 0; j < size; j++) {
@@ -579,7 +577,7 @@ public class ProjSda {
     if (_cat.isDebugEnabled()) {
       _cat.debug("sda selections input value is " + buf.toString());
     }
-    // Counts only the tokens kept, so extra tokens dropped after a repeat do not raise this error.
+    // Counts only the tokens kept, so a skipped repeat does not raise this error.
     if ((!allowMultipleSelection) && (count > 1)) {
       fs.markLabel(key);
       ve.addMessage(key, sdaDef.getSdaName(), false, "msg.validation.uda_too_many_selection");
@@ -623,13 +621,13 @@ public class ProjSda {
         }
         boolean dup = false;
         for (int k = 0; k < i; k++) {
-          if (token.equals(tokens[k])) {
+          if (token.equals(((String) tokens[k]).trim())) {
             dup = true;
             break;
           }
         }
         if (dup) {
-          break;
+          continue;
         }
         boolean match = false;
         for (int j = 0; j < size; j++) {
