@@ -185,7 +185,7 @@ public class ProjTeam {
 	public List<User> getCanManageMembers() {
 		// A HashSet does not keep insertion order, so the result is not ordered by role.
 		Set<Integer> keys = Sets.newHashSet();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		return getUsersByUserKeys(keys, true);
 	}
@@ -200,7 +200,7 @@ public class ProjTeam {
 		// The LinkedHashSet keeps the i, m, w, b order and drops repeats. A user in two roles
 		// appears once, at the first role's position.
 		Set<Integer> keys = new LinkedHashSet<>();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		keys.addAll(workers);
 		keys.addAll(viewers);
@@ -256,7 +256,7 @@ public class ProjTeam {
 
 	public List<User> getCanWorkMembers() {
 		Set<Integer> keys = Sets.newHashSet();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		keys.addAll(workers);
 		return getUsersByUserKeys(keys, true);
@@ -271,7 +271,7 @@ public class ProjTeam {
 		// The LinkedHashSet keeps the owner first, then managers, workers and viewers, with no
 		// duplicates.
 		Set<Integer> keys = new LinkedHashSet<>();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		keys.addAll(workers);
 		keys.addAll(viewers);
@@ -286,7 +286,7 @@ public class ProjTeam {
 	public List<User> getAllUserFromProjectMembers() {
 
 		Set<Integer> keys = new LinkedHashSet<>();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		keys.addAll(workers);
 		keys.addAll(viewers);
@@ -297,7 +297,7 @@ public class ProjTeam {
 	public List<User> getAllActiveUserFromProjectMembers() {
 
 		Set<Integer> keys = new LinkedHashSet<>();
-		keys.add(getOwner().getUserKey());
+		if (getOwner() != null) keys.add(getOwner().getUserKey());
 		keys.addAll(managers);
 		keys.addAll(workers);
 		keys.addAll(viewers);
@@ -309,7 +309,7 @@ public class ProjTeam {
 
 	public boolean checkProjRole(int userKey, String proleTag) {
 		if ("i".equals(proleTag)) {
-			return getOwner().getUserKey() == userKey;
+			return getOwner() != null && getOwner().getUserKey() == userKey;
 		} else if ("m".equals(proleTag)) {
 			return managers.contains(userKey);
 		} else if ("w".equals(proleTag)) {
@@ -423,7 +423,7 @@ public class ProjTeam {
 	private List<User> getActiveUser(List<User> users) {
 		List<User> result = Lists.newArrayList();
 		for (User u : users) {
-			if (u.isActive()) {
+			if (u != null && u.isActive()) {
 				result.add(u);
 			}
 		}
