@@ -378,6 +378,7 @@ public class ProjTemplate implements FormBean{
 		fs.put("is_proj_photo_enabled_flag", this.projPhotoEnabledFlag);
 		fs.put("customerKey", this.customerKey + "");
 		fs.put("allow_proj_info_edit_by_manager", this.getAllowProjInfoEditByManager());
+		markFormSettingLabel(fs);
 	}  
 	/*fill the sda array from the sda fields*/
 	private void initialSdaArray(){
