@@ -827,6 +827,10 @@ public class ProjUda {
                     valuesIndex -= TASK_UDA_REF_NO_OFFSET_BETWEEN_NON_EXT_AND_EXT;
                 }
 
+                if (isTopicExtUDA(udaRefNo)) {
+                    valuesIndex -= TOPIC_UDA_REF_NO_OFFSET_BETWEEN_NON_EXT_AND_EXT;
+                }
+
                 String oldValue = udaDef.formatUda(object.getUdaValue(udaRefNo));
                 String newValue = udaDef.formatUda(newValues[valuesIndex]);
 
@@ -1206,18 +1210,17 @@ public class ProjUda {
                         _cat.debug("uda input token:" + token);
                     }
 
-                    // A token equal to an earlier token as submitted ends the loop. Later tokens
-                    // are then neither checked nor kept.
+                    // A token equal to an earlier token is skipped, and the later tokens are still read.
                     dup = false;
                     for (k=0; k<i; k++) {
-                        if (token.equals(tokens[k])) {
+                        if (token.equals(((String) tokens[k]).trim())) {
                             dup=true;
                             break;
                         }
                     }
 
                     if (dup)
-                        break;
+                        continue;
 
                     match = false;
                     for (j=0; j<size; j++) {
@@ -1410,7 +1413,7 @@ public class ProjUda {
                 if(fs.containsKey(key) || fs.containsKey(key + "_0") || fs.containsKey(key + "_1")){
                     udaValue = processUdaInt(key, udaDef, fs.getValue(key), ignoreUdaIsRequired, fs, ve);
                 }else{
-                    udaValue = object.getUdaValue(refNo);
+                    udaValue = object == null ? "" : object.getUdaValue(refNo);
                 }
                 ret = udaValue.isEmpty() ? null : new BigDecimal(udaValue);
                 break;
@@ -1421,7 +1424,7 @@ public class ProjUda {
                 if(fs.containsKey(key) || fs.containsKey(key + "_0") || fs.containsKey(key + "_1")){
                     udaValue = processUdaFloat(key, udaDef, fs.getValue(key), ignoreUdaIsRequired, fs,ve);
                 }else{
-                    udaValue = object.getUdaValue(refNo);
+                    udaValue = object == null ? "" : object.getUdaValue(refNo);
                 }
                 ret = udaValue.isEmpty() ? null : new BigDecimal(udaValue);
                 break;
