@@ -525,6 +525,7 @@ public class ProjectBase
 		
 		fs.put("management_type", this.managementType);
 		fs.put("allow_proj_info_edit_by_manager", getAllowProjInfoEditByManager());
+		markFormSettingLabel(fs);
 	}
 
 	/**
