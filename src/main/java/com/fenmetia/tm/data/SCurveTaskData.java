@@ -1307,7 +1307,7 @@ public class SCurveTaskData {
 			// over 6 working days gives 10 per day. This reads actualDataList, which must already
 			// be built for this run.
 			float plannedValue = 100 - getActivePercentCompletionByActiveData();
-			float value = plannedValue / days;
+			float value = ( days > 0 ) ? plannedValue / days : 0f;
 			
 			try {
 				if ( plannedStart.isOlder(firstDate) ) {
