@@ -318,19 +318,19 @@ public class SPProjectBase extends ProjectBase {
 	}
 
 	public String getGovCommissionedFundStr(boolean isShowThousand) {
-		return FormSetting.formatDouble(govCommissionedFund, isShowThousand, 3);
+		return (govCommissionedFund != -99999D) ? FormSetting.formatDouble(govCommissionedFund, isShowThousand, 3) : "";
 	}
 
 	public String getGovGrantsFundStr(boolean isShowThousand) {
-		return FormSetting.formatDouble(govGrantsFund, isShowThousand, 3);
+		return (govGrantsFund != -99999D) ? FormSetting.formatDouble(govGrantsFund, isShowThousand, 3) : "";
 	}
 
 	public String getGovOthersFundStr(boolean isShowThousand) {
-		return FormSetting.formatDouble(govOthersFund, isShowThousand, 3);
+		return (govOthersFund != -99999D) ? FormSetting.formatDouble(govOthersFund, isShowThousand, 3) : "";
 	}
 
 	public String getGovOwnedFundStr(boolean isShowThousand) {
-		return FormSetting.formatDouble(govOwnedFund, isShowThousand, 3);
+		return (govOwnedFund != -99999D) ? FormSetting.formatDouble(govOwnedFund, isShowThousand, 3) : "";
 	}
 	
 	public String getOrdinaryExpenditureStr(boolean isShowThousand) {
