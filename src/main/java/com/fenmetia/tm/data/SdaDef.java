@@ -349,13 +349,13 @@ public class SdaDef extends ProjAttributeDef implements FormBean {
                 // commas.
                 if (ub == null) continue;
 
+                if (count > 0) {
+                    sb.append( "," );
+                }
                 sb.append(ub.getUserName());
                 sb.append("(");
                 sb.append(ub.getUserID());
                 sb.append(")");
-                if (count < userIDs.size()-1) {
-                    sb.append( "," );
-                }
                 count++;
             }
             v = (sb.toString());
