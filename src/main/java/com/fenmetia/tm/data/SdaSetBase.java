@@ -207,6 +207,7 @@ public class SdaSetBase implements FormBean {
 		if (sel == null || sel.length() == 0)
 			return false;
 
+		initialSelectionArray();
 		if (_selectionArray == null)
 			return false;
 
@@ -675,6 +676,7 @@ public class SdaSetBase implements FormBean {
 		fs.put("sda_is_required", sdaIsRequired);
 		fs.put("enabled_flag", defaultEnabled);
 		fs.put("appear_for_setting", appearForSetting);
+		markFormSettingLabel(fs);
 	}
 
 	/**
