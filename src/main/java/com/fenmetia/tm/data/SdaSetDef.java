@@ -167,12 +167,13 @@ public class SdaSetDef implements FormBean {
 	}
 
 	/**
-	 * Only the name and description are written, under fixed keys with no serial suffix. Null
-	 * fields go in as null.
+	 * Only the name and description are written, under input names carrying any serial suffix,
+	 * and marked labels are passed on. Null fields go in as null.
 	 */
 	public void toFormSetting(FormSetting fs) {
-		fs.put("sda_set_name",sdaSetName);
-		fs.put("sda_set_description", sdaSetDescription);
+		fs.put(computeInputColumnName("sdaSetName"),sdaSetName);
+		fs.put(computeInputColumnName("sdaSetDescription"), sdaSetDescription);
+		markFormSettingLabel(fs);
 	}
 
 	public SdaSetDef() {
