@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * Formats a date as its year and calendar quarter; any day in May, for example, gives "<year>/Q2".
- * A null date gives an empty buffer. The quarter is taken from a default-zone Calendar.
+ * A null date appends nothing. The quarter is taken from a default-zone Calendar.
  */
 public class SeasonDateFormat extends DateFormat {
 	private static final long serialVersionUID = 1L;
@@ -17,7 +17,7 @@ public class SeasonDateFormat extends DateFormat {
 	public StringBuffer format(Date date, StringBuffer toAppendTo,
 			FieldPosition fieldPosition) {
 
-		StringBuffer result = new StringBuffer();
+		StringBuffer result = toAppendTo;
 		if (date != null) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
