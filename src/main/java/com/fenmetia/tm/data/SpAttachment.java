@@ -61,16 +61,15 @@ public class SpAttachment {
 
     /**
      * Reads the raw appShortData, so it must not be null here. For "xxpdf;report.pdf;v2" the first
-     * ';' is at 5 and the second at 16, giving "report.pdf". With no second ';', everything after
+     * ';' is at 5 and the last at 16, giving "report.pdf". With no second ';', everything after
      * the first one is returned.
      */
     public String getOriginalFileName() {
         int firstSep = appShortData.indexOf(';', 2);
         int secondSep = -1;
-        // When the first ';' sits right at index 2, the second separator is not looked for, and
-        // everything from index 3 on is returned.
-        if (firstSep > 2) {
-            secondSep = appShortData.indexOf(';', firstSep + 1);
+        // When the first ';' sits right at index 2, the second separator is still looked for after it.
+        if (firstSep >= 2) {
+            secondSep = appShortData.lastIndexOf(';');
         }
         if (firstSep!=-1 && firstSep > 1) {
             if (secondSep!=-1 && secondSep > firstSep){
