@@ -10,6 +10,9 @@ public class SpModLogComparator implements Comparator<SpModLog> {
 
 	@Override
 	public int compare(SpModLog arg0, SpModLog arg1) {
+		if (arg0.getModifiedAt() == null && arg1.getModifiedAt() == null) {
+			return Integer.valueOf(arg0.getSpObjKey()).compareTo(Integer.valueOf(arg1.getSpObjKey()));
+		}
 		if (arg0.getModifiedAt() == null) {
 			return 1;
 		} else if (arg1.getModifiedAt() == null) {
