@@ -134,9 +134,9 @@ public class StateDef implements com.fenmetia.framework.servlet.FormBean {
         fs.put("state_type", this.stateType);
         fs.put("state_name", this.stateName);
         fs.put("display", this.display);
-        fs.put("is_finished_state_flag", "N");
-        fs.put("is_rejected_state_flag", "N");
-        fs.put("is_conditional_state_flag", "N");
+        fs.put("is_finished_state_flag", isFinishedState() ? "Y" : "N");
+        fs.put("is_rejected_state_flag", isRejectedState() ? "Y" : "N");
+        fs.put("is_conditional_state_flag", isConditionalState() ? "Y" : "N");
         fs.put("default_state_key", Integer.toString(defaultStateKey));
         fs.put("state_tran_key_for_pass", Integer.toString(stateTranKeyForPass));
         fs.put("state_tran_key_for_reject", Integer.toString(stateTranKeyForReject));
