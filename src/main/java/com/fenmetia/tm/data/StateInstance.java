@@ -21,8 +21,7 @@ import org.apache.commons.beanutils.PropertyUtilsBean;
 public class StateInstance implements FormBean {
 
 	/**
-	 * Copies every value as given. This constructor does not call init(), so _emailToArray stays
-	 * null and every toNotify* method returns false whatever emailTo holds.
+	 * Copies every value as given, then calls init() so that _emailToArray reflects emailTo.
 	 */
 	public StateInstance(int companyKey, int processKey,
 			int processInstanceKey, int stateInstanceKey, int stateKey,
@@ -61,6 +60,7 @@ public class StateInstance implements FormBean {
 		this.isConditionalStateFlag = isConditionalStateFlag;
 		this.emailFlag = emailFlag;
 		this.pushNotificationFlag = pushNotificationFlag;
+		init();
 	}
 
 	/**
