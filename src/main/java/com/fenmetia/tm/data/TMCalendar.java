@@ -155,6 +155,8 @@ public class TMCalendar implements FormBean
 
                 break;
         }
+
+        markFormSettingLabel( fs );
     }
 
     /**
