@@ -36,16 +36,16 @@ public class TagFile {
 	 */
 	public String getOriginalFileName() {
 		// appShortData is read as two leading characters, then the file type up to the first ';',
-		// then the file name up to the next ';' or the end. Example: in "xxpdf;report.pdf;9" the
-		// ';' sits at 5 and 16, giving "report.pdf". A null appShortData throws
+		// then the file name up to the last ';' (the name may hold ';') or the end. Example: in
+		// "xxpdf;report.pdf;9" the ';' sits at 5 and 16, giving "report.pdf". A null appShortData throws
 		// NullPointerException.
 		int pos0 = appShortData.indexOf(';', 2);
 		
-		// The second ';' is only looked for when the type is not empty. With pos0 equal to 2, the
-		// name runs to the end of the string, trailing fields included.
+		// The second ';' is looked for whenever the first one was found, even when the type is
+		// empty (pos0 equal to 2).
 		int pos1 = -1;
-		if (pos0 > 2)
-			pos1 = appShortData.indexOf(';', pos0 + 1);
+		if (pos0 >= 2)
+			pos1 = appShortData.lastIndexOf(';');
 
 		// Null when there is no ';' at index 2 or later, which includes any string shorter than
 		// three characters.
