@@ -419,6 +419,7 @@ public class TaskBaseBean implements FormBean{
 			fs.put("constraint_type" ,""+constraintType );
 			fs.put("constraint_date" ,constraintDate );
 			fs.put("attachmentNumber" ,""+attachmentNumber );
+			markFormSettingLabel(fs);
 		}
 
 		private String tmpWBSCode;
