@@ -75,10 +75,9 @@ public class TaskDependency implements FormBean {
 	}
 	@Override
 	public String toString(){
-		// Dereferences both dependant and dependee, so it throws NullPointerException unless both
-		// were set, also when the object is logged or concatenated. Task 7 with keys 12 and 15
+		// A dependant or dependee that is not set yet prints as null. Task 7 with keys 12 and 15
 		// prints "7_dependant Key:12dependee Key:15".
-		return taskObjKey+"_dependant Key:"+this.dependant.getWorkPackageKey()+"dependee Key:"+this.dependee.getWorkPackageKey();
+		return taskObjKey+"_dependant Key:"+(this.dependant == null ? null : this.dependant.getWorkPackageKey())+"dependee Key:"+(this.dependee == null ? null : this.dependee.getWorkPackageKey());
 	}
 	private int taskObjKey;
 	public int getTaskObjKey() {
