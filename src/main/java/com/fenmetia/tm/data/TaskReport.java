@@ -247,7 +247,7 @@ public class TaskReport implements FormBean {
   }
   
   public boolean isPublic(){
-      return (publicFlag.equals("Y"));
+      return (publicFlag!=null && publicFlag.equals("Y"));
   }
 
   public int getCompanyKey() {
