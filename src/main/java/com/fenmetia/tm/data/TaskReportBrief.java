@@ -38,7 +38,7 @@ public class TaskReportBrief implements FormBean {
   }
 
   public boolean isPublic() {
-    return publicFlag.equals("Y");
+    return "Y".equals(publicFlag);
   }
 
   /**
