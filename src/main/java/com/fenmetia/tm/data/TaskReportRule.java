@@ -58,6 +58,7 @@ public class TaskReportRule implements FormBean {
     fs.put("do_avg" + suffix, doAvg);
     fs.put("do_min" + suffix, doMin);
     fs.put("do_max" + suffix, doMax);
+    markFormSettingLabel(fs);
   }
 
   public boolean showSum() {
