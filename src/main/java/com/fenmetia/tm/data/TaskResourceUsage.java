@@ -438,16 +438,20 @@ public class TaskResourceUsage {
 				}
 
 			} else {
-				// When either category is not in the tree, this step does not decide and the next
-				// criteria apply.
-				return 0;
+				// Categories found in the tree come before those that are not; categories missing
+				// from the tree are ordered by their key.
+				if (node1 != null)
+					return -1;
+				if (node2 != null)
+					return 1;
+				return ru1.getRcObjKey() - ru2.getRcObjKey();
 			}
 		}
 
 		/**
 		 * Returns 0 when categories differ so the category comparison decides. Orders by skill
 		 * level key only when both levels are found in the category's list; otherwise the owner
-		 * comparison decides. The category node is dereferenced without a null check.
+		 * comparison decides. A category missing from the tree orders by skill level key directly.
 		 */
 		private int compareBySkillLevel(ResourceUsage ru1, ResourceUsage ru2) {
 			SkillLevel sl = null, sl1 = null, sl2 = null;
@@ -459,6 +463,9 @@ public class TaskResourceUsage {
 				return 0;
 			}
 			final TreeNode node = hrbsRoot.getTreeNode(ru1.getRcObjKey());
+			if (node == null) {
+				return ru1.getSlObjKey() - ru2.getSlObjKey();
+			}
 			final ResourceCategory rc = (ResourceCategory) node.getValue();
 			List<SkillLevel> skillLevels = rc.getSkillLevels();
 			for (int i = 0; i < skillLevels.size(); i++) {
