@@ -120,6 +120,7 @@ public class ToDo implements FormBean {
         fs.put("to_do_type", "" + this.toDoType);
         fs.put("summary", this.summary);
         fs.put("desc", this.desc);
+        markFormSettingLabel(fs);
     }
 
     /**
