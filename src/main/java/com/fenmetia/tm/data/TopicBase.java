@@ -837,7 +837,7 @@ public class TopicBase
     StringTokenizer tokens = new StringTokenizer(user.getProjSubteams(), ",");
     while (tokens.hasMoreTokens())
     {
-      String token = tokens.nextToken();
+      String token = tokens.nextToken().trim();
       if (this._accessMap.get("S#" + token) != null) {
         return true;
       }
@@ -969,6 +969,7 @@ public class TopicBase
     fs.put("docSecurityPolicyKey", "" + this.docSecurityPolicyKey);
     fs.put("docSecurityPolicyName", this.docSecurityPolicyName);
     fs.put("proj_name", this.projName);
+    markFormSettingLabel(fs);
   }
   
   @Override
