@@ -167,7 +167,7 @@ public class TreeRoot<T extends TreeNodeElement> {
         // Collects ancestors up to but not including the top node, inserting at the front so the
         // list reads from the top-level node down. For example, node 7 under node 3 under the top
         // gives [3, 7].
-        while (tnode != _topNode) {
+        while (tnode != null && tnode != _topNode) {
             nodes.add(0, tnode);
             tnode = (TreeNode<T>) tnode.getParent();
         }
