@@ -613,13 +613,13 @@ public class UdaDef extends ProjAttributeDef implements org.springframework.bean
             			if(ub == null) {
             				continue;
             			}
+            			if(count > 0) {
+            				sb.append(",");
+            			}
             			sb.append(ub.getUserName());
             			sb.append("(");
             			sb.append(userID);
             			sb.append(")");
-            			if(count < userIDs.size()-1) {
-            				sb.append(",");
-            			}
             			count++;
             		}
             		v = sb.toString();
@@ -679,7 +679,7 @@ public class UdaDef extends ProjAttributeDef implements org.springframework.bean
                         String https = notifierIF.computeHttpsUrl(domain);
                         String url = https + "/p_view_proj_main?pkey=" + udaValue;
                         String display = projectIF.getProjectDisplay(this.companyKey, Integer.parseInt(udaValue), null);
-            			v = "<a name=\"proj-type-~@$\" href=\"" + url + "\" target=\"_blank\">" + display + "</a>";
+            			v = "<a name=\"proj-type-~@$\" href=\"" + url + "\" target=\"_blank\">" + escapeHtml(String.valueOf(display)) + "</a>";
             		}
             		break;
                case 19:
