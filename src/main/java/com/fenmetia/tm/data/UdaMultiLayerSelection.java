@@ -722,11 +722,11 @@ public class UdaMultiLayerSelection {
                                                         JSONObject root) {
         // The cache is keyed only by company, issue type and root objKey. A hit ignores the rest
         // of root's content, and only a miss builds and caches a new tree.
-        if (UdaMultiLayerSelection.getCache(companyKey, issueTypeKey,
-                root.getInt(OBJ_KEY)) != null) {
+        UdaMultiLayerSelection cached = UdaMultiLayerSelection.getCache(
+                companyKey, issueTypeKey, root.getInt(OBJ_KEY));
+        if (cached != null) {
             log.debug("Use cached UdaMultiLayerSelection");
-            return UdaMultiLayerSelection.getCache(companyKey, issueTypeKey,
-                    root.getInt(OBJ_KEY));
+            return cached;
         } else {
             log.debug("Create new UdaMultiLayerSelection");
             return new UdaMultiLayerSelection(companyKey,
