@@ -54,9 +54,9 @@ public class Usage implements FormBean {
 	}
 	
 	public boolean projIsActive() {
-		// Only an exact "N" counts as active. projIsArchived must be non-null here, unlike
-		// getProjIsArchived, which maps null to blank.
-		return this.projIsArchived.equals("N");
+		// Only an exact "N" counts as active. A null projIsArchived is not active, just as
+		// getProjIsArchived maps null to blank.
+		return "N".equals(this.projIsArchived);
 	}
 	
 	/**
