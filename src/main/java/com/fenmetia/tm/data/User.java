@@ -195,7 +195,7 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 
 	private List<String>     invalidFieldNames;
 
-	private PropertyUtilsBean pUtil;
+	private transient PropertyUtilsBean pUtil;
 
 	/* constructor */
 	public User(int userKey, String userID, int companyKey, int orgKey, int orgType, String password, String userName,
@@ -637,7 +637,7 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 		// An empty inOrg means "not set", so the first read copies the raw org field into it.
 		if (this.inOrg.isEmpty())
 		{
-			this.inOrg = org;
+			this.inOrg = getOrg();
 		}
 		return this.inOrg;
 	}
@@ -841,13 +841,13 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 	public boolean isActive()
 	{
 		// Active needs status "A" and an unexpired validity date.
-		return userStatus.equals("A") && !isExpired();
+		return "A".equals(userStatus) && !isExpired();
 	}
 
 	public boolean isSuspended()
 	{
 		// Expiry alone also counts as suspended, whatever the status flag says.
-		return userStatus.equals("S") || isExpired();
+		return "S".equals(userStatus) || isExpired();
 	}
 
 	public boolean loadWelcomePage()
@@ -1165,7 +1165,7 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 			if (i == 5101)
 			{
 				searchIndexData.append(" ");
-				searchIndexData.append(sliceName(getBiaValue(i)));
+				searchIndexData.append(sliceName(getUserName()));
 			}
 			else
 			{
@@ -2168,7 +2168,7 @@ public class User implements SimpleUser, Serializable, LuceneSubject, FormBean
 		try
 		{
 			// A missing property, a failing read or a null value all yield "".
-			return pUtil.getSimpleProperty(this,name).toString();
+			return (pUtil != null ? pUtil : new PropertyUtilsBean()).getSimpleProperty(this,name).toString();
 		}
 		catch(Exception e)
 		{
