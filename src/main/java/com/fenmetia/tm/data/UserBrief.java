@@ -101,9 +101,9 @@ public class UserBrief
     {
         // An empty value means "not set". The raw org_2 field is copied in and kept, so a later
         // setOrg does not change it once it has been read.
-        if (inOrg.isEmpty() == true)
+        if (inOrg == null || inOrg.isEmpty() == true)
         {
-            inOrg = this.org_2;
+            inOrg = getOrg();
         }
 
         return inOrg;
@@ -154,7 +154,7 @@ public class UserBrief
     public boolean isActive()
     {
         // 狀態為active and 沒有過期
-        return userStatus.equals("A") && !isExpired();
+        return "A".equals(userStatus) && !isExpired();
     }
 
     /**
@@ -167,7 +167,7 @@ public class UserBrief
         // An expired user counts as suspended even when the status is "A", so isActive and
         // isSuspended never both return true. Both are false for any other status that has not
         // expired.
-        return userStatus.equals("S") || isExpired(); // 或過期
+        return "S".equals(userStatus) || isExpired(); // 或過期
     }
 
     /**
@@ -326,7 +326,7 @@ public class UserBrief
     {
         // A user ID equal to the decimal user key marks a record with no login account of its own.
         // With userKey 42 and userID "42" this returns false.
-        return !this.userID.equals(Integer.toString(this.userKey));
+        return this.userID != null && !this.userID.equals(Integer.toString(this.userKey));
     }
 
     /**
