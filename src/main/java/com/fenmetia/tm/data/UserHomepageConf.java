@@ -40,6 +40,7 @@ public class UserHomepageConf implements FormBean {
 		// The key is fixed and ignores beanSerialNumber. A null layout is stored as the text
 		// "null".
 		fs.put("homepage_field_setting", "" + this.layout);
+		this.markFormSettingLabel(fs);
 	}
 	
 	// the following code is for FormBean's interface
