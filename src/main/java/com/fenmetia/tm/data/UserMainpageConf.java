@@ -60,6 +60,7 @@ public class UserMainpageConf implements FormBean {
 		// A null setting becomes the text "null" here, whereas getMainpageFieldSetting returns ""
 		// for null.
 		fs.put("mainpage_field_setting", "" + this.mainpageFieldSetting);
+		markFormSettingLabel(fs);
 	}
 
 	public int getCompanyKey() {
