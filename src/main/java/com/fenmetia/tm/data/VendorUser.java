@@ -134,6 +134,7 @@ public class VendorUser extends User implements FormBean {
         fs.put("bank_branch", bankBranch);
         fs.put("bank_account", bankAccount);
         fs.put("personal_info_valid_duration", getPersonalInfoValidDurationDay().toString());
+        markFormSettingLabel(fs);
 	}
         
 	/**
