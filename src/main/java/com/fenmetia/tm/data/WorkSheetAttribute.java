@@ -231,14 +231,14 @@ public class WorkSheetAttribute {
 	}
 	
 	/**
-	 * Only -1 and 17 return stored lists, and those are the live fields. Any other value gets a
+	 * Only 16, -1 and 17 return stored lists, and those are the live fields. Any other value gets a
 	 * new empty list.
 	 */
 	public List<ProjAttributeDef> getListAttributeOrder(int udaSet)
 	{
 		List<ProjAttributeDef> retList = new LinkedList<ProjAttributeDef>();
 		
-		if(udaSet == -1)
+		if(udaSet == 16 || udaSet == -1)
 		{
 			return this.workSheetListAttrOrder;
 		}
