@@ -373,11 +373,10 @@ public class WorkSheetBia {
                 // these BIAs are not processed
                 continue;
             }
-            // In this aggregate mode the range check below is skipped, so every BiaDef in biaOrder
-            // must have a ref no within startRefNo..maxRefNo, or the array index throws. This path
+            // In this aggregate mode a ref no outside startRefNo..maxRefNo is skipped below. This path
             // also validates into a local exception, so its messages never reach ve, and it does
             // not strip invalid characters.
-            if (ignoreNonAggregatedUdas) {
+            if (ignoreNonAggregatedUdas && biaRefNo >= startRefNo && biaRefNo <= maxRefNo) {
                 // In the case of Aggregates, all BIAs should be processed.
                 values[biaRefNo - startRefNo] = processBiaInput(object, biaDef, fs, byWorker, ignoreUdaIsRequired);
                 continue;
@@ -575,7 +574,7 @@ public class WorkSheetBia {
             switch (biaDef.getBiaType()) {
                 case 4:
                     return isNew ? processBiaUserID(key, biaDef, newValue, true, isNew, fs, ve) :
-                            processBiaUserID(key, biaDef, oldValue,  isNew, true, fs, ve);
+                            processBiaUserID(key, biaDef, oldValue == null ? "" : oldValue, true, isNew, fs, ve);
                 case 5:
                     return isNew ? processBiaSelections(key, biaDef, newValue, true, fs, ve) :
                             processBiaSelections(key, biaDef, oldValue, true, fs, ve);
@@ -901,16 +900,14 @@ public class WorkSheetBia {
 
             // check if overlapping selection exists
             for (int k = 0; k < i; k++) {
-                // Only the current token is trimmed, so it is compared with the earlier tokens as
-                // they were split.
-                if (token.equals(tokens[k])) {
+                if (token.equals(((String) tokens[k]).trim())) {
                     dup = true;
                     break;
                 }
             }
-            // The first repeated token ends the scan, so any tokens after it are dropped as well.
-            if (dup) // if yes, stop here
-                break;
+            // A repeated token is skipped, and the tokens after it are still read.
+            if (dup) // if yes, skip it
+                continue;
 
             // count the number of selection on each list type Uda.
             count++;
@@ -1053,7 +1050,7 @@ public class WorkSheetBia {
 
     public static boolean isMarsMeetingInstanceBiaRefNo(int biaRefNo) {
         return 6067 <= biaRefNo &&
-                biaRefNo < 6060;
+                biaRefNo <= 6072;
     }
     public static boolean isMarsBiaRefNo(int biaRefNo) {
         return isMarsIssueBiaRefNo(biaRefNo) ||
