@@ -28,6 +28,7 @@ public class WorkSheetNews implements com.fenmetia.framework.servlet.FormBean
 		// Timestamp.toString() starts with "yyyy-mm-dd", so the first 10 characters keep only the
 		// date. A null expiration becomes "".
 		fs.put("expiration_date", expirationDate == null ? "" : expirationDate.toString().substring(0,10));
+		markFormSettingLabel(fs);
 	}
 
 	public boolean isArchived(){
