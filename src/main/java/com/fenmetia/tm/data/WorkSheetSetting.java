@@ -82,9 +82,9 @@ public class WorkSheetSetting {
 	 */
 	public String getBiaSummaryByLang(User user) {
 		HttpLanguage language = user.getLanguage();
-		if ( language.isTaiwan() && !masterDataBiaSummaryTW.isEmpty() ) return masterDataBiaSummaryTW;
-		if ( language.isChina()  && !masterDataBiaSummaryCN.isEmpty() ) return masterDataBiaSummaryCN;
-		if ( language.isUS()     && !masterDataBiaSummaryEN.isEmpty() ) return masterDataBiaSummaryEN;
+		if ( language.isTaiwan() && masterDataBiaSummaryTW != null && !masterDataBiaSummaryTW.isEmpty() ) return masterDataBiaSummaryTW;
+		if ( language.isChina()  && masterDataBiaSummaryCN != null && !masterDataBiaSummaryCN.isEmpty() ) return masterDataBiaSummaryCN;
+		if ( language.isUS()     && masterDataBiaSummaryEN != null && !masterDataBiaSummaryEN.isEmpty() ) return masterDataBiaSummaryEN;
 		CtuResourceBundle rb = user.getResourceBundle();
 		return rb.getString("wm.label.masterdata.bia_40002");
 	}
