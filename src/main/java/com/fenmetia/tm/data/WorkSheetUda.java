@@ -324,7 +324,7 @@ public class WorkSheetUda {
 		UdaDef _udaDef = null;
 		if (AppUtil.isUdaRefNoForWorkSheet(udaRefNo)) {
 			_udaDef = _udaDefArray[udaRefNo];
-			if (_udaDef == null && isWorkSheetUDA(udaRefNo)) {
+			if (_udaDef == null && isWorkSheetUDA(udaRefNo) && udaRefNo >= 20) {
 				_udaDef = _udaDefArray[udaRefNo - 20];
 			} 
 		} 
@@ -1062,13 +1062,13 @@ public class WorkSheetUda {
 				}
 				dup = false;
 				for (int k = 0; k < i; k++) {
-					if (token.equals(tokens[k])) { // same input value
+					if (token.equals(((String) tokens[k]).trim())) { // same input value
 						dup = true;
 						break;
 					}
 				}
 				if (dup) {
-					break; // same input value
+					continue; // same input value
 				}
 				// /compare input with select range
 				match = false;
