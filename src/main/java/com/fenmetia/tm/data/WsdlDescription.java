@@ -28,6 +28,9 @@ public class WsdlDescription {
 	 */
 	private int[]    parameterTypeValues   = {   1     ,   2  ,   3    ,    4      ,  4  ,   5   ,   6   ,    7   ,    8    ,   9   };
 
+	// Type names currently being expanded by getComplexType, so a type that contains itself is not expanded again.
+	private List<String> typesInProgress = new ArrayList<String>();
+
 	public WsdlDescription(Description description_arg)
 	{
 		this.description = description_arg;
@@ -115,8 +118,8 @@ public class WsdlDescription {
 		outputMessageElementName = getMessageElementNameByOperationName(operationName_arg, Direction.OUT);
 		
 		// step 2: 從types (schema)取得每一個element，再從每一個element取得每一個parameter將其結果回傳。
-		List<ExternalServiceParam> inputParams = getParamsFromScheme(inputMessageElementName, Direction.IN, true);
-		List<ExternalServiceParam> outputParams = getParamsFromScheme(outputMessageElementName, Direction.OUT, true);
+		List<ExternalServiceParam> inputParams = (inputMessageElementName != null) ? getParamsFromScheme(inputMessageElementName, Direction.IN, true) : null;
+		List<ExternalServiceParam> outputParams = (outputMessageElementName != null) ? getParamsFromScheme(outputMessageElementName, Direction.OUT, true) : null;
 
 		if (inputParams != null) {
 			result.addAll(inputParams);
@@ -263,7 +266,7 @@ public class WsdlDescription {
 							isComplexObject = true;
 						}
 
-						if (isComplexObject) {
+						if (isComplexObject && "complexType".equalsIgnoreCase(e.getQName().getLocalPart())) {
 							// Replaces result instead of adding to it, so the last matching child
 							// wins. The flags are not reset between children.
 							result = getComplexType(e, direction_arg);
@@ -383,7 +386,7 @@ public class WsdlDescription {
 					}
 					else {
 						// if direction is "out", the return parameter is complex object, its inner elements should be out parameter too, thus we send the same direction out.
-						result.addAll(getParamsFromScheme(type, direction_arg, false));
+						result.addAll(getReferencedTypeParams(type, direction_arg));
 					}
 				}
 				else {
@@ -413,7 +416,7 @@ public class WsdlDescription {
 								}
 							}
 							else {
-								result.addAll(getParamsFromScheme(type, direction_arg, false));
+								result.addAll(getReferencedTypeParams(type, direction_arg));
 							}
 						} // end of if element's name==element
 					} // end of for innerElements..
@@ -422,6 +425,21 @@ public class WsdlDescription {
 		} // end of if if complextype
 		
 		return result;
+	}
+	
+	
+	private List<ExternalServiceParam> getReferencedTypeParams(String type_arg, Direction direction_arg)
+	{
+		if (typesInProgress.contains(type_arg)) {
+			return new ArrayList<ExternalServiceParam>();
+		}
+		typesInProgress.add(type_arg);
+		try {
+			return getParamsFromScheme(type_arg, direction_arg, false);
+		}
+		finally {
+			typesInProgress.remove(type_arg);
+		}
 	}
 	
 	
