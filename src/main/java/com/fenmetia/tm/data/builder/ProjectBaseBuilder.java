@@ -703,6 +703,16 @@ public class ProjectBaseBuilder {
 		return this;
 	}
 
+	public ProjectBaseBuilder cpiWarningFactor(float cpiWarningFactor) {
+		this.cpiWarningFactor = cpiWarningFactor;
+		return this;
+	}
+
+	public ProjectBaseBuilder cpiRemindingFactor(float cpiRemindingFactor) {
+		this.cpiRemindingFactor = cpiRemindingFactor;
+		return this;
+	}
+
 	public ProjectBaseBuilder computeSpiByOldFormulaFlag(String computeSpiByOldFormulaFlag) {
 		this.computeSpiByOldFormulaFlag = computeSpiByOldFormulaFlag;
 		return this;
