@@ -159,7 +159,7 @@ public class AttendanceRecordDao extends DaoBase implements AttendanceRecordDaoI
             return f.format((Timestamp) o);
         }
         if (o instanceof Date) {
-            return df.format((Date) o);
+            return new SimpleDateFormat("yyyy-MM-dd").format((Date) o);
         }
         return o.toString();
     }
@@ -422,7 +422,8 @@ public class AttendanceRecordDao extends DaoBase implements AttendanceRecordDaoI
             // desc, in any case.
             if (q.has("orderBy") && validColumns.contains(q.getString("orderBy"))) {
                 StringBuilder sortCondition = new StringBuilder();
-                sortCondition.append("ORDER BY ").append("r.").append(q.getString("orderBy"));
+                sortCondition.append("ORDER BY ").append("r.")
+                    .append(CaseFormat.LOWER_CAMEL.to(CaseFormat.LOWER_UNDERSCORE, q.getString("orderBy")));
                 if (q.has("orderDirection")) {
                     String d = q.getString("orderDirection");
                     if ("desc".equalsIgnoreCase(d) || "asc".equalsIgnoreCase(d)) {
@@ -454,8 +455,8 @@ public class AttendanceRecordDao extends DaoBase implements AttendanceRecordDaoI
                             // filterValue0 and filterValue2.
                             String paramName = "filterValue" + i;
                             filterCondition
-                                .append(column).append(" ")
-                                .append("r.").append(operator).append(" ")
+                                .append("r.").append(CaseFormat.LOWER_CAMEL.to(CaseFormat.LOWER_UNDERSCORE, column)).append(" ")
+                                .append(operator).append(" ")
                                 .append(":").append(paramName);
                             // Filter values are always bound as strings.
                             filterParams.put(paramName, filterValue.getString(i));
