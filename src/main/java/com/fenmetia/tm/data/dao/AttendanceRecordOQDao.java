@@ -40,15 +40,19 @@ public class AttendanceRecordOQDao extends AttendanceRecordDao {
 
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT T.* FROM (");
-        sql.append("  SELECT attendance_record.*, ROW_NUMBER() OVER (ORDER BY attendance_date) as rowIndex\n");
-        sql.append("  FROM attendance_record\n");
+        String sortCondition = queryCondition.getString("sortCondition");
+        sql.append("  SELECT r.*, ROW_NUMBER() OVER (")
+                .append(sortCondition.trim().isEmpty() ? "ORDER BY attendance_date" : sortCondition)
+                .append(") as rowIndex\n");
+        sql.append("  FROM attendance_record r\n");
         sql.append("  WHERE company_key = :companyKey AND user_key = :userKey AND is_archived_flag = 'N'\n");
         if (queryCondition.has("filterCondition")) {
             sql.append(" AND (").append(queryCondition.getString("filterCondition")).append(")\n");
         }
-        sql.append(queryCondition.getString("sortCondition")).append("\n");
+        sql.append(sortCondition).append("\n");
         sql.append(") T\n");
-        sql.append("WHERE rowIndex > :start AND rowIndex <= :end");
+        sql.append("WHERE rowIndex > :start AND rowIndex <= :end\n");
+        sql.append("ORDER BY rowIndex");
 
         int page = queryCondition.getInt("page");
         int pageSize = queryCondition.getInt("pageSize");
@@ -69,9 +73,9 @@ public class AttendanceRecordOQDao extends AttendanceRecordDao {
                 "r.attendance_date, r.clock_in, r.clock_out,\n" +
                 "l1.location as clock_in_location, l2.location as clock_out_location,\n" +
                 "((CASE WHEN r.clock_in_dist <> 0 THEN r.clock_in_gps || ' (' || CAST(r.clock_in_dist as VARCHAR(255)) || ')' ELSE '' END) ||" +
-                "(CASE WHEN r.clock_in_ip is not null AND r.clock_in_ip <> '' THEN r.clock_in_ip ELSE '' END)) as clock_in_reported,\n" +
+                "(CASE WHEN r.clock_in_ip is not null THEN r.clock_in_ip ELSE '' END)) as clock_in_reported,\n" +
                 "((CASE WHEN r.clock_out_dist <> 0 THEN r.clock_out_gps || ' (' || CAST(r.clock_out_dist as VARCHAR(255)) || ')' ELSE '' END) ||" +
-                "(CASE WHEN r.clock_out_ip is not null AND r.clock_out_ip <> '' THEN r.clock_out_ip ELSE '' END)) as clock_out_reported\n" +
+                "(CASE WHEN r.clock_out_ip is not null THEN r.clock_out_ip ELSE '' END)) as clock_out_reported\n" +
                 "FROM attendance_record r\n" +
                 "LEFT JOIN attendance_location l1 ON r.clock_in_location_key = l1.location_key\n" +
                 "LEFT JOIN attendance_location l2 ON r.clock_out_location_key = l2.location_key\n" +
