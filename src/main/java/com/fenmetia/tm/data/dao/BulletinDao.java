@@ -1162,7 +1162,8 @@ public class BulletinDao extends DaoBase implements BulletinDaoIF {
         _sql.append("     reply_count = reply_count-1, \n");
         // When no reply qualifies, the subquery yields no row and the column becomes NULL.
         _sql.append("     last_replied_at = (SELECT created_at FROM bulletin_post \n");
-        _sql.append("         WHERE parent_post_key = :bpObjKey \n");
+        _sql.append("         WHERE parent_post_key = :bpObjKey AND \n");
+        _sql.append("         is_deleted_flag = 'N' \n");
         _sql.append("         ORDER BY created_at DESC LIMIT 1), \n");
         _sql.append("     last_replied_by = (SELECT created_by FROM bulletin_post \n");
         _sql.append("         WHERE parent_post_key = :bpObjKey AND \n");
@@ -1211,10 +1212,11 @@ public class BulletinDao extends DaoBase implements BulletinDaoIF {
         StringBuilder _sql = new StringBuilder();
         _sql.append(" UPDATE bulletin_board set \n");
         _sql.append("     post_count = post_count - 1, \n");
-        // This takes the newest created_at among all bulletin_post rows of the board, replies and
-        // rows flagged deleted included. It is NULL when the board has none.
+        // This takes the newest created_at among the bulletin_post rows of the board not flagged
+        // deleted, replies included. It is NULL when the board has none.
         _sql.append("     last_posted_at = (SELECT created_at FROM bulletin_post  \n");
-        _sql.append("         WHERE bb_obj_key = :bbObjKey ORDER BY created_at DESC LIMIT 1) \n");
+        _sql.append("         WHERE bb_obj_key = :bbObjKey AND is_deleted_flag = 'N' \n");
+        _sql.append("         ORDER BY created_at DESC LIMIT 1) \n");
         _sql.append(" WHERE company_key = :companyKey \n");
         _sql.append(" AND bb_obj_key = :bbObjKey");
         getNamedParameterJdbcTemplate().update(_sql.toString(), new MapSqlParameterSource(
@@ -1558,7 +1560,7 @@ public class BulletinDao extends DaoBase implements BulletinDaoIF {
         sql.append("  bs.bp_obj_key,");
         sql.append("  b.digest_state");
         sql.append("  FROM bulletin_post_view b");
-        sql.append("    LEFT OUTER JOIN bulletin_subscription bs");
+        sql.append("    LEFT OUTER JOIN (SELECT DISTINCT bp_obj_key FROM bulletin_subscription) bs");
         sql.append("      ON (bs.bp_obj_key = :bpObjKey)");
         sql.append("    LEFT OUTER JOIN tm_user uu");
         sql.append("      ON (uu.company_key = b.company_key AND uu.user_key = b.last_replied_by)");
