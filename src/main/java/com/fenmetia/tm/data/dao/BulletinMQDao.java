@@ -376,10 +376,11 @@ public class BulletinMQDao extends BulletinDao
 
         _sql.append(" UPDATE bulletin_board set \n");
         _sql.append("     post_count = post_count - 1, \n");
-        // Takes the newest bulletin_post row of the board with no filter on parent_post_key or
-        // is_deleted_flag. The result is NULL when the board has no posts.
+        // Takes the newest non-deleted bulletin_post row of the board with no filter on
+        // parent_post_key. The result is NULL when the board has no such posts.
         _sql.append("     last_posted_at = (SELECT top 1 created_at FROM bulletin_post  \n");
-        _sql.append("         WHERE bb_obj_key = :bbObjKey ORDER BY created_at DESC) \n");
+        _sql.append("         WHERE company_key = :companyKey AND bb_obj_key = :bbObjKey \n");
+        _sql.append("         AND is_deleted_flag = 'N' ORDER BY created_at DESC) \n");
         _sql.append(" WHERE company_key = :companyKey \n");
         _sql.append(" AND bb_obj_key = :bbObjKey");
 
