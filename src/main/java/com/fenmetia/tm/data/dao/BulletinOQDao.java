@@ -145,7 +145,7 @@ public class BulletinOQDao extends BulletinDao {
         _sql.append(" UPDATE bulletin_board set \n");
         _sql.append("     post_count = post_count - 1, \n");
         _sql.append("     last_posted_at = (SELECT MAX(created_at) FROM bulletin_post  \n");
-        _sql.append("         WHERE bb_obj_key = :bbObjKey) \n");
+        _sql.append("         WHERE bb_obj_key = :bbObjKey AND is_deleted_flag = 'N') \n");
         _sql.append(" WHERE company_key = :companyKey \n");
         _sql.append(" AND bb_obj_key = :bbObjKey");
 
@@ -161,7 +161,8 @@ public class BulletinOQDao extends BulletinDao {
         _sql.append("     reply_count = reply_count-1, \n");
         _sql.append("     last_replied_at = (\n");
         _sql.append("     SELECT MAX(created_at) FROM bulletin_post \n");
-        _sql.append("     WHERE parent_post_key = :bpObjKey ), \n");
+        _sql.append("     WHERE parent_post_key = :bpObjKey \n");
+        _sql.append("     AND is_deleted_flag = 'N' ), \n");
         _sql.append("     last_replied_by = (SELECT created_by FROM bulletin_post bp \n");
         _sql.append("         WHERE bp.ROWID = ( \n");
         _sql.append("             SELECT MAX(ROWID) FROM bulletin_post \n");
