@@ -280,8 +280,8 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
     	_sql.append("        AND subdr.root_obj_key = dr.root_obj_key \n" );
     	_sql.append("        AND subdr.parent_obj_key = subdr.root_obj_key \n" );
     	_sql.append("        AND subdr.org_obj_key = dr.org_obj_key \n" );
-    	// This column has no alias, unlike lastReportDate in the other two loaders.
-    	_sql.append("        AND subdr.is_archived_flag = 'N') \n" );
+    	// This column is aliased as lastReportDate, as in the other two loaders.
+    	_sql.append("        AND subdr.is_archived_flag = 'N') as lastReportDate \n" );
     	_sql.append("FROM daily_report dr \n" );
     	_sql.append("    LEFT JOIN tm_user cu ON (cu.user_key = dr.created_by) \n" );
     	_sql.append("    LEFT JOIN organization o ON (o.company_key = dr.company_key AND o.org_obj_key = dr.org_obj_key AND (o.type = 0 OR dr.org_obj_key != 0)) \n");	
@@ -2703,6 +2703,9 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
 		_sql.append("WHERE a.company_key = :companyKey \n");
 		_sql.append("  AND a.proj_obj_key = :projObjKey \n");
 		_sql.append("  AND a.version = :version \n");
+		if (extraWhere != null) {
+			_sql.append(" ").append(extraWhere).append("\n");
+		}
 		// Rows come back in seq_no order, which for lines written by createDailyReportContract is
 		// their id order.
 		_sql.append("ORDER BY seq_no ASC");
@@ -3744,13 +3747,13 @@ public class DailyReportDao extends DaoBase implements DailyReportDaoIF {
         _sql.append("       c.item, \n");
         _sql.append("       c.unit, \n");
 
-        // usage_amount - actual usage amount for the specific report date
+        // usage_amount - actual usage amount of this daily report's worked records
         _sql.append("       COALESCE((SELECT SUM(w1.usage_amount) \n");
         _sql.append("                   FROM daily_report_contract_worked w1 \n");
         _sql.append("                  WHERE w1.root_obj_key = c.proj_obj_key \n");
         _sql.append("                    AND w1.daily_report_contract_id = c.id \n");
         _sql.append("                    AND w1.version = c.version \n");
-        _sql.append("                    AND w1.report_date = :reportDate), 0) AS usage_amount, \n");
+        _sql.append("                    AND w1.daily_report_key = :dailyReportKey), 0) AS usage_amount, \n");
 
         // is_summary - summary flag of this daily report's worked records, 'N' if none
         _sql.append("       COALESCE((SELECT MAX(w1.is_summary) \n");
