@@ -111,7 +111,7 @@ public class DailyReportOQDao extends DailyReportDao {
         _sql.append("            AND subdr.org_obj_key = dr.org_obj_key \n");
         _sql.append("            )) \n");
         _sql.append("        AND subdrec.category_obj_key = dres.category_obj_key) as totalUsageAmount, \n");
-        _sql.append("    CASE WHEN EXISTS (SELECT daily_report_key FROM daily_report_human_resource) THEN 'Y' ELSE 'N' END as isDummyData \n");
+        _sql.append("    CASE WHEN EXISTS (SELECT daily_report_key FROM daily_report_equip_category) THEN 'Y' ELSE 'N' END as isDummyData \n");
         _sql.append("FROM daily_report_eq_setting dres \n");
         // Category keys of 0 or below never join, leaving categoryName null.
         _sql.append("    LEFT JOIN equip_category ec ON (dres.category_obj_key > 0 AND ec.category_obj_key = dres.category_obj_key) \n");
