@@ -119,8 +119,9 @@ public class DashboardDao extends DaoBase implements DashboardDaoIF {
 		_sql.append("        AND org_obj_key IN (");
 
 		// The Literal's text goes into the IN list as is, not as a bound parameter, so it must be
-		// a key list in SQL form. Null leaves the parentheses empty.
-		if (canManageOrgKeys != null) {_sql.append(canManageOrgKeys.toString());}
+		// a key list in SQL form. Null or empty text gives a list holding only NULL, which matches
+		// no row.
+		if (canManageOrgKeys != null && !canManageOrgKeys.toString().isEmpty()) {_sql.append(canManageOrgKeys.toString());} else {_sql.append("NULL");}
 		_sql.append(")");
 
 		getNamedParameterJdbcTemplate().update(_sql.toString(),
