@@ -44,16 +44,17 @@ public class DocMQDao extends DocDao {
         sql.append("    AND d.uploaded_flag = 'Y' \n");
         sql.append("    AND d.parent_obj_key = :parentObjKey \n");
         // Treats app_short_data as a list of entries, each bounded by semicolons. For fileName
-        // "a.pdf" the pattern is '%;a.pdf;%'. It matches ";x.doc;a.pdf;" but not ";ba.pdf;" or a
+        // "a.pdf" the searched text is ';a.pdf;', compared literally, so characters such as % and _
+        // in the name have no special meaning. It matches ";x.doc;a.pdf;" but not ";ba.pdf;" or a
         // stored value with no semicolon after the name. An entry only counts when both delimiters
         // are in the stored text.
-        sql.append("    AND d.app_short_data LIKE concat('%;', :fileName, ';%') \n");
+        sql.append("    AND CHARINDEX(concat(';', :fileName, ';'), CAST(d.app_short_data AS NVARCHAR(MAX))) > 0 \n");
         sql.append("    AND d.is_subdoc = 'N' \n");
         sql.append("    AND d.w_locked = 'N' \n");
         sql.append("    AND d.is_archived_flag = 'N' \n");
 
         // Each value is bound as a named parameter, so the file name is never pasted into the SQL
-        // text. Only the LIKE pattern is built, inside the database, from the bound value.
+        // text. Only the searched text is built, inside the database, from the bound value.
         SqlParameterSource params = new MapSqlParameterSource()
             .addValue("companyKey", companyKey)
             .addValue("projObjKey", projObjKey)
