@@ -39,7 +39,7 @@ public class EventMQDao extends EventDao
 	    _sql.append("    u.user_id as created_by_id, \n");
 	    _sql.append("    u.user_name as created_by_name, \n");
 	    _sql.append("    e.event_summary, \n");
-	    _sql.append("    CAST(e.event_desc AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_type, \n");
 	    _sql.append("    e.event_date, \n");
 	    _sql.append("    e.start_time, \n");
@@ -50,8 +50,8 @@ public class EventMQDao extends EventDao
 	    _sql.append("    e.repeat_modifier, \n");
 	    _sql.append("    e.event_alarm_flag, \n");
 	    _sql.append("    e.event_alarm_when, \n");
-	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR), \n");
-	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_alarm_flag_app, \n");
 	    _sql.append("    e.event_alarm_when_app, \n");
 	    _sql.append("    e.event_alarm_to_app, \n");
@@ -83,7 +83,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        'tm_holiday', \n");
-        _sql.append("        CAST( c.cal_desc as NVARCHAR), \n");
+        _sql.append("        CAST( c.cal_desc as NVARCHAR(MAX)), \n");
         _sql.append("        'E', \n");
         _sql.append("        c.cal_date, \n");
         _sql.append("        0,\n");
@@ -91,7 +91,7 @@ public class EventMQDao extends EventDao
         _sql.append("        c.repeat_type, \n");
         _sql.append("        c.repeat_gap, \n");
 	    _sql.append("        c.repeat_end_date, \n");
-	    _sql.append("        CAST(c.repeat_modifier as NVARCHAR), \n");
+	    _sql.append("        CAST(c.repeat_modifier as NVARCHAR(MAX)), \n");
 	    _sql.append("        'N',\n");
 	    _sql.append("        '',\n");
 	    _sql.append("        '',\n");
@@ -133,7 +133,7 @@ public class EventMQDao extends EventDao
 		_sql.append("    u.user_id, \n");
 		_sql.append("    u.user_name, \n");
 		_sql.append("    e.event_summary, \n");
-		_sql.append("    CAST(e.event_desc AS NVARCHAR), \n");
+		_sql.append("    CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 		_sql.append("    e.event_type, \n");
 		_sql.append("    e.event_date, \n");
 		_sql.append("    e.start_time, \n");
@@ -144,8 +144,8 @@ public class EventMQDao extends EventDao
 		_sql.append("    e.repeat_modifier, \n");
 		_sql.append("    e.event_alarm_flag, \n");
 		_sql.append("    e.event_alarm_when, \n");
-		_sql.append("    CAST(e.event_alarm_to AS NVARCHAR), \n");
-		_sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+		_sql.append("    CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+		_sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 		_sql.append("    e.event_alarm_flag_app, \n");
 		_sql.append("    e.event_alarm_when_app, \n");
 		_sql.append("    e.event_alarm_to_app, \n");
@@ -178,7 +178,7 @@ public class EventMQDao extends EventDao
 		_sql.append("        u.user_id, \n");
 		_sql.append("        u.user_name, \n");
 		_sql.append("        e.event_summary, \n");
-		_sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_type, \n");
 		_sql.append("        e.event_date, \n");
 		_sql.append("        e.start_time, \n");
@@ -189,8 +189,8 @@ public class EventMQDao extends EventDao
 		_sql.append("        e.repeat_modifier, \n");
 		_sql.append("        e.event_alarm_flag, \n");
 		_sql.append("        e.event_alarm_when, \n");
-		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_alarm_flag_app, \n");
 		_sql.append("        e.event_alarm_when_app, \n");
 		_sql.append("        e.event_alarm_to_app, \n");
@@ -220,7 +220,7 @@ public class EventMQDao extends EventDao
 		_sql.append("        u.user_id, \n");
 		_sql.append("        u.user_name, \n");
 		_sql.append("        e.event_summary, \n");
-		_sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_type, \n");
 		_sql.append("        e.event_date, \n");
 		_sql.append("        e.start_time, \n");
@@ -231,8 +231,8 @@ public class EventMQDao extends EventDao
 		_sql.append("        e.repeat_modifier, \n");
 		_sql.append("        e.event_alarm_flag, \n");
 		_sql.append("        e.event_alarm_when, \n");
-		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_alarm_flag_app, \n");
 		_sql.append("        e.event_alarm_when_app, \n");
 		_sql.append("        e.event_alarm_to_app, \n");
@@ -263,7 +263,7 @@ public class EventMQDao extends EventDao
 		_sql.append("        u.user_id, \n");
 		_sql.append("        u.user_name, \n");
 		_sql.append("        e.event_summary, \n");
-		_sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_type, \n");
 		_sql.append("        e.event_date, \n");
 		_sql.append("        e.start_time, \n");
@@ -274,8 +274,8 @@ public class EventMQDao extends EventDao
 		_sql.append("        e.repeat_modifier, \n");
 		_sql.append("        e.event_alarm_flag, \n");
 		_sql.append("        e.event_alarm_when, \n");
-		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+		_sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+		_sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 		_sql.append("        e.event_alarm_flag_app, \n");
 		_sql.append("        e.event_alarm_when_app, \n");
 		_sql.append("        e.event_alarm_to_app, \n");
@@ -302,7 +302,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id,  \n");
         _sql.append("        u.user_name,  \n");
         _sql.append("        e.event_summary,  \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR),  \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)),  \n");
         _sql.append("        e.event_type,  \n");
         _sql.append("        e.event_date,  \n");
         _sql.append("        e.start_time,  \n");
@@ -313,8 +313,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier,  \n");
         _sql.append("        e.event_alarm_flag,  \n");
         _sql.append("        e.event_alarm_when,  \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR),  \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR),  \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)),  \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)),  \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -385,7 +385,7 @@ public class EventMQDao extends EventDao
 	    _sql.append("    u.user_id, \n");
 	    _sql.append("    u.user_name, \n");
 	    _sql.append("    e.event_summary, \n");
-	    _sql.append("    CAST(e.event_desc AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_type, \n");
 	    _sql.append("    e.event_date, \n");
 	    _sql.append("    e.start_time, \n");
@@ -396,8 +396,8 @@ public class EventMQDao extends EventDao
 	    _sql.append("    e.repeat_modifier, \n");
 	    _sql.append("    e.event_alarm_flag, \n");
 	    _sql.append("    e.event_alarm_when, \n");
-	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR), \n");
-	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_alarm_flag_app, \n");
 	    _sql.append("    e.event_alarm_when_app, \n");
 	    _sql.append("    e.event_alarm_to_app, \n");
@@ -435,7 +435,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -446,8 +446,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -478,7 +478,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -489,8 +489,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -523,7 +523,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -534,8 +534,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -564,7 +564,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -575,8 +575,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -614,7 +614,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -625,8 +625,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -664,7 +664,7 @@ public class EventMQDao extends EventDao
         _sql.append("        '',  \n");
         _sql.append("        '',  \n");
         _sql.append("        e.event_summary,  \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR),  \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)),  \n");
         _sql.append("        e.event_type,  \n");
         _sql.append("        e.event_date,  \n");
         _sql.append("        e.start_time,  \n");
@@ -675,8 +675,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier,  \n");
         _sql.append("        e.event_alarm_flag,  \n");
         _sql.append("        e.event_alarm_when,  \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -727,7 +727,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        'tm_holiday', \n");
-        _sql.append("        CAST( c.cal_desc  AS NVARCHAR), \n");
+        _sql.append("        CAST( c.cal_desc  AS NVARCHAR(MAX)), \n");
         _sql.append("        'E', \n");
         _sql.append("        c.cal_date, \n");
         _sql.append("        0,\n");
@@ -735,7 +735,7 @@ public class EventMQDao extends EventDao
         _sql.append("        c.repeat_type, \n");
         _sql.append("        c.repeat_gap, \n");
 	    _sql.append("        c.repeat_end_date, \n");
-	    _sql.append("        CAST(c.repeat_modifier AS NVARCHAR), \n");
+	    _sql.append("        CAST(c.repeat_modifier AS NVARCHAR(MAX)), \n");
 	    _sql.append("        'N',\n");
 	    _sql.append("        '',\n");
 	    _sql.append("        '',\n");
@@ -797,7 +797,7 @@ public class EventMQDao extends EventDao
 	    _sql.append("    u.user_id, \n");
 	    _sql.append("    u.user_name, \n");
 	    _sql.append("    e.event_summary, \n");
-	    _sql.append("    CAST(e.event_desc AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_desc AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_type, \n");
 	    _sql.append("    e.event_date, \n");
 	    _sql.append("    e.start_time, \n");
@@ -808,8 +808,8 @@ public class EventMQDao extends EventDao
 	    _sql.append("    e.repeat_modifier, \n");
 	    _sql.append("    e.event_alarm_flag, \n");
 	    _sql.append("    e.event_alarm_when, \n");
-	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR), \n");
-	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+	    _sql.append("    CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+	    _sql.append("    CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
 	    _sql.append("    e.event_alarm_flag_app, \n");
 	    _sql.append("    e.event_alarm_when_app, \n");
 	    _sql.append("    e.event_alarm_to_app, \n");
@@ -839,7 +839,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -850,8 +850,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -880,7 +880,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -891,8 +891,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -923,7 +923,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        e.event_summary, \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_type, \n");
         _sql.append("        e.event_date, \n");
         _sql.append("        e.start_time, \n");
@@ -934,8 +934,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier, \n");
         _sql.append("        e.event_alarm_flag, \n");
         _sql.append("        e.event_alarm_when, \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -968,7 +968,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id,  \n");
         _sql.append("        u.user_name,  \n");
         _sql.append("        e.event_summary,  \n");
-        _sql.append("        CAST(e.event_desc AS NVARCHAR),  \n");
+        _sql.append("        CAST(e.event_desc AS NVARCHAR(MAX)),  \n");
         _sql.append("        e.event_type,  \n");
         _sql.append("        e.event_date,  \n");
         _sql.append("        e.start_time,  \n");
@@ -979,8 +979,8 @@ public class EventMQDao extends EventDao
         _sql.append("        e.repeat_modifier,  \n");
         _sql.append("        e.event_alarm_flag,  \n");
         _sql.append("        e.event_alarm_when,  \n");
-        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR), \n");
-        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR), \n");
+        _sql.append("        CAST(e.event_alarm_to AS NVARCHAR(MAX)), \n");
+        _sql.append("        CAST(e.event_alarm_email_list AS NVARCHAR(MAX)), \n");
         _sql.append("        e.event_alarm_flag_app, \n");
         _sql.append("        e.event_alarm_when_app, \n");
         _sql.append("        e.event_alarm_to_app, \n");
@@ -1012,7 +1012,7 @@ public class EventMQDao extends EventDao
         _sql.append("        u.user_id, \n");
         _sql.append("        u.user_name, \n");
         _sql.append("        'tm_holiday', \n");
-        _sql.append("        CAST( c.cal_desc  AS NVARCHAR), \n");
+        _sql.append("        CAST( c.cal_desc  AS NVARCHAR(MAX)), \n");
         _sql.append("        'E', \n");
         _sql.append("        c.cal_date, \n");
         _sql.append("        0,\n");
@@ -1020,7 +1020,7 @@ public class EventMQDao extends EventDao
         _sql.append("        c.repeat_type, \n");
         _sql.append("        c.repeat_gap, \n");
 	    _sql.append("        c.repeat_end_date, \n");
-	    _sql.append("        CAST(c.repeat_modifier AS NVARCHAR), \n");
+	    _sql.append("        CAST(c.repeat_modifier AS NVARCHAR(MAX)), \n");
 	    _sql.append("        'N',\n");
 	    _sql.append("        '',\n");
 	    _sql.append("        '',\n");
