@@ -93,8 +93,9 @@ public class FinanceAttachmentDao extends DaoBase implements FinanceAttachmentDa
         if(attachment.getAttachmentObjKey() == 0) {
             return insert(attachment, sha256);
         } else {
+            attachment.setLastModifiedAt(new Timestamp(System.currentTimeMillis()));
             String sql = "UPDATE finance_attachment SET\n"
-                    + Arrays.stream(FinanceAttachmentDao.INSERT_COLUMNS)
+                    + Arrays.stream(FinanceAttachmentDao.UPDATE_COLUMNS)
                             .map(c -> CaseFormat.LOWER_CAMEL.to(CaseFormat.LOWER_UNDERSCORE, c)
                                             + " = :" + c)
                             .collect(Collectors.joining(","))
