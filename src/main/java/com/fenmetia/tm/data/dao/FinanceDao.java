@@ -440,7 +440,10 @@ public class FinanceDao extends DaoBase implements FinanceDaoIF {
         Set<Integer> recordObjKeys,
         boolean archived,
         User user) {
-        // The keys are inlined as integers. An empty set would produce "IN ()".
+        if (recordObjKeys.size() == 0) {
+            return;
+        }
+        // The keys are inlined as integers. An empty set returns above, as "IN ()" is invalid SQL.
         String sql = "SELECT " + primaryKey + ", is_archived_flag FROM " + tableName + "\n" +
             "WHERE " + primaryKey + " IN (" + recordObjKeys.stream().map(String::valueOf).collect(Collectors.joining(",")) + ")";
         Map<String, Boolean> archiveStates = Objects.requireNonNull(getJdbcTemplate())
@@ -618,6 +621,9 @@ public class FinanceDao extends DaoBase implements FinanceDaoIF {
         DateColumnSelection selection,
         Timestamp start,
         Timestamp end) {
+        if (projObjKeys.size() == 0) {
+            return new ArrayList<>();
+        }
         String sql = generateFinanceRevenueSQL() +
             "WHERE fr.company_key = :companyKey\n" +
             "AND fr.proj_obj_key IN (" +
@@ -741,6 +747,9 @@ public class FinanceDao extends DaoBase implements FinanceDaoIF {
         DateColumnSelection selection,
         Timestamp start,
         Timestamp end) {
+        if (projObjKeys.size() == 0) {
+            return new ArrayList<>();
+        }
         String sql = generateFinanceExpenseSQL() +
             "WHERE fe.company_key = :companyKey\n" +
             "AND fe.proj_obj_key IN (" +
