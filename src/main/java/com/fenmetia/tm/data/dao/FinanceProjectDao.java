@@ -178,6 +178,9 @@ public class FinanceProjectDao extends DaoBase implements FinanceProjectDaoIF {
      */
     @Override
     public void setArchived(Set<Integer> projObjKeys, boolean archived, User user) {
+        if (projObjKeys.isEmpty()) {
+            return;
+        }
         // check archive states
         String sql = "SELECT proj_obj_key, is_archived_flag FROM finance_project\n" +
             "WHERE proj_obj_key IN (" + projObjKeys.stream().map(String::valueOf).collect(Collectors.joining(",")) + ")";
