@@ -6,6 +6,7 @@ import com.fenmetia.tm.data.Folder;
 import com.fenmetia.tm.data.dao.mapper.DocBaseFolderRowMapper;
 import com.fenmetia.tm.data.dao.mapper.FolderRowMapper;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -162,6 +163,9 @@ public class FolderDao extends DaoBase implements FolderDaoIF {
    */
   @Override
   public List<Folder> loadFoldersByParents(int companyKey, int projObjKey, Collection<Integer> parentObjKeys, String folderType, int folderTypeKey) {
+    if ( parentObjKeys.isEmpty( ) ) {
+      return new ArrayList<>( );
+    }
     StringBuilder statement = new StringBuilder();
     statement.append( "SELECT * FROM folder");
     statement.append( "  WHERE company_key = :companyKey AND");
