@@ -337,7 +337,7 @@ public class DailyReport implements FormBean {
         //若為外圍人員, 且指定人員禁止修改時, 則不允許編輯本次記錄
         boolean isSpecifiedExternalPersonnelProhibited = (
             user.isExternal() && !user.isSuperUser() && 
-            projTeam.getOwner().getUserKey() != userKey && /*不為專案主管*/
+            (projTeam.getOwner() == null || projTeam.getOwner().getUserKey() != userKey) && /*不為專案主管*/
             (!projTeam.containsUser(userKey) || projTeam.getUserProjRole(userKey).canBrowseOnly())/*非專案隊伍成員或為專案隊伍瀏灠者*/
         );
         //若非專案成員, 或為專案瀏灠者, 則不允許編輯

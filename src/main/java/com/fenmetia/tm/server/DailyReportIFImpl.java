@@ -343,7 +343,7 @@ public class DailyReportIFImpl implements DailyReportIF {
     // Super users and the team owner are never prohibited. Other external users are prohibited
     // unless they are team members with more than browse-only rights.
     return user.isExternal() && !user.isSuperUser()
-        && projTeam.getOwner().getUserKey() != userKey
+        && (projTeam.getOwner() == null || projTeam.getOwner().getUserKey() != userKey)
         && (!projTeam.containsUser(userKey) || projTeam.getUserProjRole(userKey).canBrowseOnly());
   }
 
