@@ -228,12 +228,11 @@ public class RelatedIssue implements IssueAuthorizable {
 
 	/**
 	 * Processing mode "P" selects the workflow flags in isFinishState and isTerminateState; any
-	 * other value selects the issue flags. The raw field is read, so it must be set before
-	 * calling.
+	 * other value, null included, selects the issue flags.
 	 */
 	@Override
 	public boolean isWorkflowMode() {
-		return issueTypeProcessingMode.equals("P");
+		return "P".equals(issueTypeProcessingMode);
 	}
 
 	public String getIssueTypeProcessingMode() {
