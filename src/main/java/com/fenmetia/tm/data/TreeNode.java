@@ -90,8 +90,8 @@ public class TreeNode<T extends TreeNodeElement> extends AbstractTreeNode<T> {
             return false;
         }
         // The walk starts at this node, so a node counts as its own descendant. It stops at the
-        // first node with key 0.
-        for (TreeNode<T> tNode = this; tNode.getNodeKey() != 0; tNode = (TreeNode<T>) tNode._parent) {
+        // first node with key 0, or after a node that has no parent.
+        for (TreeNode<T> tNode = this; tNode != null && tNode.getNodeKey() != 0; tNode = (TreeNode<T>) tNode._parent) {
             if (tNode.nodeKey == superNodeKey) {
                 return true;
             }
