@@ -224,7 +224,7 @@ public class FolderIFImpl implements FolderIF {
 			} catch (Exception e) {
 				subTeamAccessList = "-48763";
 			}
-			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !f.getAccessList().contains(me.getUserID()) && !isUserInSubTeam(subTeamAccessList, me.getUserKey())) {
+			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !listIntersect(f.getAccessList(), me.getUserID()) && !isUserInSubTeam(subTeamAccessList, me.getUserKey())) {
 				continue;
 			}
 			findTaskForFolder(f);
@@ -260,7 +260,7 @@ public class FolderIFImpl implements FolderIF {
 			}
 			logInfo.append("folder: ").append(f.getFolderName()).append(", isInFolderUserGroup: ").append(isInFolderUserGroup).append(", isInFolderOrg: ").append(isInFolderOrg).append("\n");
 			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*")
-					&& !f.getAccessList().contains(me.getUserID()) && !isInFolderUserGroup && !isInFolderOrg) continue;
+					&& !listIntersect(f.getAccessList(), me.getUserID()) && !isInFolderUserGroup && !isInFolderOrg) continue;
 			output.add(f);
 		}
 		_cat.info(logInfo.toString());
@@ -344,7 +344,7 @@ public class FolderIFImpl implements FolderIF {
 		List<Folder> subFolders = parentObjKey2SubFolders.containsKey(node.getFolderObjKey())?parentObjKey2SubFolders.get(node.getFolderObjKey()):List.of();
 		List<Folder> items = new ArrayList<>();
 		for (Folder f: subFolders) {
-			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !f.getAccessList().contains(me.getUserID())) continue;
+			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !listIntersect(f.getAccessList(), me.getUserID())) continue;
 			getFolderNodeData(me, projRole, f, parentObjKey2SubFolders);
 			items.add(f);
 			findTaskForFolder(f);
@@ -408,7 +408,7 @@ public class FolderIFImpl implements FolderIF {
 			} catch (Exception e) {
 				subTeamAccessList = "-48763";
 			}
-			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !f.getAccessList().contains(me.getUserID()) && !isUserInSubTeam(subTeamAccessList, me.getUserKey())) {
+			if(!projRole.canManage() && !projRole.canAdmin() && !f.getAccessList().equals("*") && !listIntersect(f.getAccessList(), me.getUserID()) && !isUserInSubTeam(subTeamAccessList, me.getUserKey())) {
 				continue;
 			}
 			f.setItems(new ArrayList<Folder>());
@@ -454,7 +454,7 @@ public class FolderIFImpl implements FolderIF {
 					break;
 				}
 			}
-			if(projRole.canManage() || projRole.canAdmin() || f.getAccessList().equals("*") || f.getAccessList().contains(me.getUserID()) || isInFolderUserGroup || isInFolderOrg) {
+			if(projRole.canManage() || projRole.canAdmin() || f.getAccessList().equals("*") || listIntersect(f.getAccessList(), me.getUserID()) || isInFolderUserGroup || isInFolderOrg) {
 				getDocBaseFolderNodeData(me, projRole, f, comOBS, userGroupIds, parentObjKey2SubFolders);
 				items.add(f);
 			}
