@@ -8282,7 +8282,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 									rb.getString("wm.label.weekday_long." + wd))
 							.append(" ");
 				}
-			} else if (repeatType == 3) {
+			} else if (repeatType == 3 && meetingBase.getDayInMonth() != null) {
 				// For monthly repeats, type 2 means an nth weekday, type 1 the last day, and any
 				// other value a numbered day of the month.
 				int repeat_month_type = meetingBase
