@@ -98,6 +98,10 @@ class GanttWebTest {
 		assertNotNull(settings);
 		assertEquals(20260105, settings.getFromDate());
 		assertEquals(20260331, settings.getToDate());
+		// the settings page, opened again from the chart's link, shows the stored range
+		TestWeb.Page chart = browser.get("/p19_gset/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
+		form = browser.get("/p19_gset/" + find("href=\"(p_gantt_edit_setting)\"", chart.body));
+		assertTrue(form.body.contains("<input name=\"from_date\" value=\"2026-01-05\"> <input name=\"to_date\" value=\"2026-03-31\">"), form.body);
 
 		TestWeb.Page refused = browser.post("/p19_gset/p_gantt_do_edit_setting", "from_date", "2026/03/31", "to_date", "2026/01/05");
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
