@@ -88,6 +88,17 @@ class DocDeliveryResourceJobTest {
 		assertTrue(setting.body.contains("Crane Works") && setting.body.contains("Dock owner"), setting.body);
 		// the menu group of the project's registers (p_doc_delivery_receipt_and_dispatch) opens the register
 		assertTrue(browser.get("/p22_rs/p_doc_delivery_receipt_and_dispatch").body.contains("<h3>Dock"));
+
+		// the register's paged list (/docDelivery): its one delivery is on the first page, and the second page is empty
+		browser.get("/p22_rs/p_doc_delivery_out_new");
+		browser.post("/p22_rs/p_doc_delivery_out_do_new", "subject", "Pile test", "state", "1", "delivery", "1");
+		for (String page : new String[] { "1", "2" }) {
+			FormDataMultiPart query = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
+					.field("user_key", String.valueOf(admin.getUserKey())).field("proj_obj_key", String.valueOf(project))
+					.field("SelectedView", "p_doc_delivery_out").field("processCommand", "p_doc_delivery_do_query").field("page", page);
+			String list = RestTestClient.request("/doc_delivery/docDelivery").post(Entity.entity(query, query.getMediaType()), String.class);
+			assertEquals(page.equals("1") ? 1 : 0, new JSONObject(list).getJSONArray("resultList").length(), list);
+		}
 	}
 
 	/** R24: the numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
