@@ -166,6 +166,10 @@ class BulletinWebTest {
 		assertFalse(deleted.body.contains("class=\"validation\""), deleted.body);
 		list = browser.get("/p24_forum/f_project_bulletin_board", "bulletin_board_key", board);
 		assertTrue(list.body.contains("Crane arrives Monday") && !list.body.contains("Gate plan"), list.body);
+		// the board's last post time falls back to the remaining post's, not the deleted newer one's (BulletinDao.decreasPostCount)
+		int adminKey = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
+		assertEquals(TestContext.bean(BulletinIF.class).getBulletinPost(company.getCompanyKey(), adminKey, Integer.parseInt(post.group(1))).getBulletinPostBase().getCreatedAt(),
+				TestContext.bean(BulletinIF.class).getBulletinBoardByBoardKey(company.getCompanyKey(), Integer.parseInt(board)).getLastPostedAt());
 
 		TestWeb.Page empty = browser.post("/p24_forum/f_do_create_bulletin_board", "cancel", "N", "title", "",
 				"bulletin_owner", "", "bulletin_owner_show", "", "bulletin_member", "", "knowledges", "", "security_level", "N");
