@@ -30,6 +30,7 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestMail;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.DailyReport;
 import com.fenmetia.tm.data.DailyReportQuestionSetting;
 import com.fenmetia.tm.server.DailyReportIF;
 
@@ -204,6 +205,14 @@ class DailyReportWebTest {
 		browser.get("/p25_dr/p_update_daily_report_frozen_state", "reportDate", day, "orgObjKey", "0", "isFrozen", "Y");
 		assertEquals("Y", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT is_frozen_flag FROM daily_report WHERE root_obj_key = ?", String.class, pkey));
+		// with an earlier report written too, each listed report carries the latest report's date (DailyReportDao.findDailyReports)
+		CtuDate earlier = new CtuDate(today.getYYYYMMDD());
+		earlier.addDays(-1);
+		List<String> older = new ArrayList<>(List.of(TestWeb.formFields(browser.get("/p25_dr/p_edit_daily_report", "reportDate", earlier.toString(), "orgObjKey", "0").body, "p_do_edit_daily_report", "", "")));
+		older.addAll(List.of("report_date_0", earlier.toString()));
+		browser.post("/p25_dr/p_do_edit_daily_report", older.toArray(new String[0]));
+		List<DailyReport> listed = TestContext.bean(DailyReportIF.class).findDailyReports(company.getCompanyKey(), pkey, "");
+		assertEquals(List.of(today.getYYYYMMDD(), today.getYYYYMMDD()), listed.stream().map(DailyReport::getLastReportDate).toList());
 	}
 
 	/** J81: the import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
