@@ -3,8 +3,10 @@ package com.fenmetia.tm.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.MeetingAttendeeV2;
+import com.fenmetia.tm.data.MeetingHandler;
 import com.fenmetia.tm.data.MeetingInstanceV2;
 import com.fenmetia.tm.data.MeetingV2;
 import com.fenmetia.tm.data.dao.MeetingDaoIF;
@@ -62,6 +64,39 @@ class MeetingJobTest {
 		String log = dao.loadLogs(companyKey, made.getMeetingKey()).stream().map(l -> l.getReason()).reduce("", String::concat);
 		assertTrue(log.contains("Yes") && log.contains("No") && log.contains("10 minutes before") && log.contains("7 days before")
 				&& !log.contains("label.meeting_"), log);
+	}
+
+	/** The occurrences of a daily and of a weekly (Tuesday, Thursday) series generated for a later period carry the sequence numbers that a
+	 * period starting on the series' start gives the same dates (issue 117, MeetingHandler). */
+	@Test
+	void laterPeriodKeepsTheOccurrencesSequenceNumbers() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("meet92004");
+		for (String[] rule : new String[][] { { "1", "" }, { "2", "2,4" } }) {
+			MeetingInstanceV2 m = new MeetingInstanceV2();
+			m.setSummary("Stand-up");
+			m.setIsPublic("Y");
+			m.setStartDate(20270105);
+			m.setStartTime(900);
+			m.setEndDate(20270105);
+			m.setEndTime(930);
+			m.setHostUserKey(fx.admin.getUserKey());
+			m.setMinutesContent("");
+			m.setRepeatType(Integer.parseInt(rule[0]));
+			m.setRepeatInterval(1);
+			m.setRepeatModifier(rule[1]);
+			m.setRepeatEndDate(20270131);
+			MeetingInstanceV2 made = TestContext.bean(MeetingIF.class).createMeeting(fx.company, fx.admin, m,
+					new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, null, new ArrayList<>());
+			MeetingV2 series = TestContext.bean(MeetingDaoIF.class).loadMeeting(fx.company.getCompanyKey(), made.getMeetingKey());
+			List<MeetingInstanceV2> fromStart = new ArrayList<>(), later = new ArrayList<>();
+			new MeetingHandler().genMeetingInstances(fromStart, series, fx.admin, new CtuDate(20270105), new CtuDate(20270116));
+			new MeetingHandler().genMeetingInstances(later, series, fx.admin, new CtuDate(20270110), new CtuDate(20270116));
+			assertTrue(!later.isEmpty() && later.size() < fromStart.size(), rule[0]);
+			for (MeetingInstanceV2 i : later) {
+				assertTrue(fromStart.stream().anyMatch(f -> f.getStartDate() == i.getStartDate() && f.getSeqNo() == i.getSeqNo()),
+						"repeat type " + rule[0] + ": " + i.getStartDate() + " numbered " + i.getSeqNo());
+			}
+		}
 	}
 
 	/** mars_add_meeting_room then mars_update_meeting_room: the company's room list shows the new values. */
