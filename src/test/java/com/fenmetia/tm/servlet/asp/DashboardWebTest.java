@@ -8,15 +8,26 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.UserDaoIF;
 import com.fenmetia.tm.data.statistics.DailyProcessManager;
+import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.MarsIF;
+import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.StatisticsIF;
+import com.fenmetia.tm.server.TaskIF;
+import com.fenmetia.tm.server.UserIF;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.jfree.chart.JFreeChart;
 import org.junit.jupiter.api.Test;
 
 /** J89 and J90, the project dashboard's reports through TMServlet as the project's manager opens them, and B05 the daily statistics they read. */
@@ -62,19 +73,19 @@ class DashboardWebTest {
 		TestWeb.Page time = browser.get(d + "p_dashboard_view_hr_time", "pkey", pkey);
 		assertTrue(time.body.contains("action=\"p_dashboard_view_hr_time_show\""), time.body);
 		// the people charted are chosen by name (rr_dashboard_chart_resource_select) among those who reported time on the project: found, added, then charted
-		int code = TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("timecode_key");
+		int code = TestContext.bean(GenKey.class).genKey("timecode_key");
 		TestContext.bean(com.fenmetia.tm.data.dao.ResourceDaoIF.class).createTimeCode(company.getCompanyKey(), code, Integer.parseInt(pkey), "PIER", "Pier works");
 		com.fenmetia.tm.data.TimeReport hours = new com.fenmetia.tm.data.TimeReport();
 		hours.setTimecodeKey(code);
 		hours.setRt(3f);
 		hours.setReportDay(20261201);
 		TestContext.bean(com.fenmetia.tm.server.ResourceIF.class).createTimeReport(company, hours,
-				TestContext.bean(com.fenmetia.tm.server.UserIF.class).getUserByUserID(company, "admin"));
-		java.util.regex.Matcher choose = java.util.regex.Pattern.compile("href=\"(rr_dashboard_chart_resource_select\\?selectedHr=)\">").matcher(time.body);
+				TestContext.bean(UserIF.class).getUserByUserID(company, "admin"));
+		Matcher choose = Pattern.compile("href=\"(rr_dashboard_chart_resource_select\\?selectedHr=)\">").matcher(time.body);
 		assertTrue(choose.find(), time.body);
 		browser.get(d + choose.group(1));
 		TestWeb.Page found = browser.post(d + "rr_dashboard_chart_resource_select", "user_name", "", "button.query", "Query");
-		java.util.regex.Matcher admin = java.util.regex.Pattern.compile("name=\"checkSelect\" value=\"(\\d+)\"></td><td>Administrator</td>").matcher(found.body);
+		Matcher admin = Pattern.compile("name=\"checkSelect\" value=\"(\\d+)\"></td><td>Administrator</td>").matcher(found.body);
 		assertTrue(admin.find(), found.body);
 		TestWeb.Page chosen = browser.post(d + "rr_dashboard_chart_resource_select", "checkSelect", admin.group(1), "button.select", "Add");
 		TestWeb.Page charted = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.formFields(chosen.body, "p_dashboard_view_hr_time_show", "", ""));
@@ -136,5 +147,35 @@ class DashboardWebTest {
 		TestWeb.Page reversed = browser.post(d + "p_dashboard_issue_statistics_status_query", "pkey", pkey,
 				"created_at_0", "20300101", "created_at_1", "20290101");
 		assertTrue(reversed.body.contains("class=\"validation\""), reversed.body);
+
+		// Issue 117: two departments whose names share their first nine characters, each with an open High issue of its member under
+		// the task, are one column of the chart by department, which counts both
+		Matcher root = Pattern.compile("href=\"rm_obs_add_organizations\\?parentKey=(\\d+)&orgType=0\"").matcher(browser.get(d + "rm_obs_show").body);
+		assertTrue(root.find());
+		browser.post(d + "rm_obs_do_add_internal_org", ArrayUtils.addAll(TestWeb.formFields(browser.get(d + "rm_obs_add_organizations", "parentKey",
+				root.group(1), "orgType", "0").body, "rm_obs_do_add_internal_org", "", ""), "org_id_1", "north", "org_name_1", "Engineering North", "org_id_2", "south", "org_name_2", "Engineering South"));
+		int ck = company.getCompanyKey(), typeKey = marsIF.getIssueTypeKeyByIssueName(ck, "Defect");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		Project project = TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey));
+		int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(Integer.parseInt(pkey), 0).get(0).getTaskObjKey();
+		int high = marsIF.getIssuePriorities(ck, typeKey).get(0).getPriorityKey();
+		for (String dept : new String[] {"north", "south"}) {
+			int userKey = TestContext.bean(GenKey.class).genKey("user_key");
+			TestContext.bean(UserDaoIF.class).createUser(userKey, ck, 0,
+					TestContext.bean(OrganizationIF.class).getDepartmentByOrgId(ck, dept).getOrgObjKey(), 0, dept, "", dept,
+					0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
+					"", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+			FormSetting issue = new FormSetting();
+			for (String[] field : new String[][] {{"issueObjKey", "0"}, {"mode_0", "1"}, {"issue_type_key_0", String.valueOf(typeKey)}, {"summary_0", "Leak " + dept},
+					{"description_0", "d"}, {"issue_state_key_0", String.valueOf(marsIF.getIssueStates(typeKey).get(0).getStateKey())},
+					{"owner_key_0", String.valueOf(userKey)}, {"priority_0", String.valueOf(high)}}) {
+				issue.put(field[0], field[1]);
+			}
+			marsIF.batchCreateMarsIssue(company, admin, project, marsIF.separateBatchUpdateMarsIssueFormSetting(company, admin, issue, project, true, false, false), taskKey, 3);
+		}
+		// the type is picked in the query form, whose other fields are left empty
+		browser.post(d + "p_dashboard_issue_statistics_depart_query", "issue_type", String.valueOf(typeKey), "summary", "", "created_at_0", "", "created_at_1", "");
+		JFreeChart chart = (JFreeChart) ((Map<?, ?>) browser.session().getAttribute("p26_issue")).get("issueStackedBarChart");
+		assertEquals(2, chart.getCategoryPlot().getDataset().getValue("o-" + high, "Engineeri...").intValue());
 	}
 }
