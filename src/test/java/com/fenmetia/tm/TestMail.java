@@ -18,8 +18,8 @@ import jakarta.mail.internet.MimeMessage;
  * The tests' mail server: GreenMail taking SMTP on a free port of localhost (tm.properties names
  * SMTPHost=localhost), started once per JVM. The SMTPPort setting that Application reads is pointed
  * at that port in TestContext's Spring environment, so the program's jobs send their mail here.
- * Mailer makes one mail session per JVM with the settings of its first mail, so start() comes before
- * the job that mails; it fails if an earlier mail already fixed another port.
+ * Mailer makes each mail's session from the settings of the moment, so start() comes before the job
+ * that mails; it fails if the session does not take the port.
  */
 public final class TestMail {
 	private static final long WAIT_MILLIS = 10_000;
