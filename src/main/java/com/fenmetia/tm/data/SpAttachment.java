@@ -67,7 +67,7 @@ public class SpAttachment {
     public String getOriginalFileName() {
         int firstSep = appShortData.indexOf(';', 2);
         int secondSep = -1;
-        // When the first ';' sits right at index 2, the second separator is still looked for after it.
+        // When the first ';' sits right at index 2, the last separator is still looked for.
         if (firstSep >= 2) {
             secondSep = appShortData.lastIndexOf(';');
         }

@@ -37,11 +37,11 @@ public class TagFile {
 	public String getOriginalFileName() {
 		// appShortData is read as two leading characters, then the file type up to the first ';',
 		// then the file name up to the last ';' (the name may hold ';') or the end. Example: in
-		// "xxpdf;report.pdf;9" the ';' sits at 5 and 16, giving "report.pdf". A null appShortData throws
-		// NullPointerException.
+		// "xxpdf;report.pdf;9" the ';' sits at 5 and 16, giving "report.pdf". A null appShortData
+		// throws NullPointerException.
 		int pos0 = appShortData.indexOf(';', 2);
 		
-		// The second ';' is looked for whenever the first one was found, even when the type is
+		// The last ';' is looked for whenever the first one was found, even when the type is
 		// empty (pos0 equal to 2).
 		int pos1 = -1;
 		if (pos0 >= 2)
