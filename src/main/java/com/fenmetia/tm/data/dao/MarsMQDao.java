@@ -306,11 +306,12 @@ public class MarsMQDao extends MarsDao {
         _sql.append(" FULL JOIN obj_ref o ON o.obj_key = isu.parent_obj_key \n");
         _sql.append(" LEFT JOIN meeting_instance_v2 mi ON mi.meeting_instance_key = isu.meeting_instance_key \n");
         _sql.append(" WHERE isu.company_key = :companyKey \n");
-        // The last-modified bound is added only together with extraWhere. extraWhere must start
-        // with a connective such as AND.
+        // The last-modified bound is added whether or not extraWhere is given. extraWhere must
+        // start with a connective such as AND.
         if (extraWhere != null) {
-            _sql.append(" ").append(extraWhere).append(latestSQL).append(" ");
+            _sql.append(" ").append(extraWhere);
         }
+        _sql.append(latestSQL).append(" ");
 
         // latestStart is bound even when the SQL does not name it. Unused named parameters are
         // ignored.
@@ -761,40 +762,40 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     c.language, \n");
         _sql.append("     c.timezone_id, \n");
         _sql.append("     isu.root_obj_key, \n");
-        _sql.append("     CAST(rp.proj_name AS NVARCHAR), \n");
+        _sql.append("     CAST(rp.proj_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.issue_obj_key, \n");
         _sql.append("     a.action_obj_key, \n");
         _sql.append("     a.summary, \n");
-        _sql.append("     CAST(a.description AS NVARCHAR), \n");
+        _sql.append("     CAST(a.description AS NVARCHAR(MAX)), \n");
         _sql.append("     a.action_state_key, \n");
         _sql.append("     a.created_by, \n");
-        _sql.append("     CAST(cu.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(cu.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(cu.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(cu.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.owner, \n");
-        _sql.append("     CAST(ou.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(ou.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ou.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(ou.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     ou.org_obj_key, \n");
-        _sql.append("     CAST(ouorg.org_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ouorg.org_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.created_at, \n");
         _sql.append("     a.plan_start, \n");
         _sql.append("     a.plan_finish, \n");
         _sql.append("     a.actual_finish, \n");
-        _sql.append("     CAST(a.memo AS NVARCHAR), \n");
+        _sql.append("     CAST(a.memo AS NVARCHAR(MAX)), \n");
         _sql.append("     isu.owner, \n");
         _sql.append("     a.process_key, \n");
         _sql.append("     a.process_instance_key, \n");
         _sql.append("     a.workflow_state_key, \n");
         _sql.append("     a.workflow_state_instance_key, \n");
-        _sql.append("     CAST(pro.process_id AS NVARCHAR), \n");
-        _sql.append("     CAST(pro.process_name AS NVARCHAR), \n");
-        _sql.append("     CAST(s.display AS NVARCHAR), \n");
+        _sql.append("     CAST(pro.process_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(pro.process_name AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(s.display AS NVARCHAR(4000)), \n");
         _sql.append("     s.is_multi_decision_flag, \n");
         _sql.append("     asd.is_finish_flag, \n");
         _sql.append("     asd.is_terminate_flag, \n");
         _sql.append("     s.is_finished_state_flag, \n");
         _sql.append("     s.is_rejected_state_flag, \n");
         _sql.append("     td.deadline, \n");
-        _sql.append("     CAST(tow.todo_owner AS NVARCHAR), \n");
+        _sql.append("     CAST(tow.todo_owner AS NVARCHAR(4000)), \n");
         _sql.append("     a.is_archived_flag, \n");
         _sql.append("     asd.state_name, \n");
         _sql.append("     it.action_processing_mode \n");
@@ -833,40 +834,40 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     c.language, \n");
         _sql.append("     c.timezone_id, \n");
         _sql.append("     isu.root_obj_key, \n");
-        _sql.append("     CAST(rp.proj_name AS NVARCHAR), \n");
+        _sql.append("     CAST(rp.proj_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.issue_obj_key, \n");
         _sql.append("     a.action_obj_key, \n");
         _sql.append("     a.summary, \n");
-        _sql.append("     CAST(a.description AS NVARCHAR), \n");
+        _sql.append("     CAST(a.description AS NVARCHAR(MAX)), \n");
         _sql.append("     a.action_state_key, \n");
         _sql.append("     a.created_by, \n");
-        _sql.append("     CAST(cu.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(cu.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(cu.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(cu.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.owner, \n");
-        _sql.append("     CAST(ou.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(ou.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ou.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(ou.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     ou.org_obj_key, \n");
-        _sql.append("     CAST(ouorg.org_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ouorg.org_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.created_at, \n");
         _sql.append("     a.plan_start, \n");
         _sql.append("     a.plan_finish, \n");
         _sql.append("     a.actual_finish, \n");
-        _sql.append("     CAST(a.memo AS NVARCHAR), \n");
+        _sql.append("     CAST(a.memo AS NVARCHAR(MAX)), \n");
         _sql.append("     isu.owner, \n");
         _sql.append("     a.process_key, \n");
         _sql.append("     a.process_instance_key, \n");
         _sql.append("     a.workflow_state_key, \n");
         _sql.append("     a.workflow_state_instance_key, \n");
-        _sql.append("     CAST(pro.process_id AS NVARCHAR), \n");
-        _sql.append("     CAST(pro.process_name AS NVARCHAR), \n");
-        _sql.append("     CAST(s.display AS NVARCHAR), \n");
+        _sql.append("     CAST(pro.process_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(pro.process_name AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(s.display AS NVARCHAR(4000)), \n");
         _sql.append("     s.is_multi_decision_flag, \n");
         _sql.append("     asd.is_finish_flag, \n");
         _sql.append("     asd.is_terminate_flag, \n");
         _sql.append("     s.is_finished_state_flag, \n");
         _sql.append("     s.is_rejected_state_flag, \n");
         _sql.append("     td.deadline, \n");
-        _sql.append("     CAST(tow.todo_owner AS NVARCHAR), \n");
+        _sql.append("     CAST(tow.todo_owner AS NVARCHAR(4000)), \n");
         _sql.append("     a.is_archived_flag, \n");
         _sql.append("     asd.state_name, \n");
         _sql.append("     it.action_processing_mode \n");
@@ -900,40 +901,40 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     c.language, \n");
         _sql.append("     c.timezone_id, \n");
         _sql.append("     isu.root_obj_key, \n");
-        _sql.append("     CAST(rp.proj_name AS NVARCHAR), \n");
+        _sql.append("     CAST(rp.proj_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.issue_obj_key, \n");
         _sql.append("     a.action_obj_key, \n");
         _sql.append("     a.summary, \n");
-        _sql.append("     CAST(a.description AS NVARCHAR), \n");
+        _sql.append("     CAST(a.description AS NVARCHAR(MAX)), \n");
         _sql.append("     a.action_state_key, \n");
         _sql.append("     a.created_by, \n");
-        _sql.append("     CAST(cu.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(cu.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(cu.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(cu.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.owner, \n");
-        _sql.append("     CAST(ou.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(ou.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ou.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(ou.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     ou.org_obj_key, \n");
-        _sql.append("     CAST(ouorg.org_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ouorg.org_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.created_at, \n");
         _sql.append("     a.plan_start, \n");
         _sql.append("     a.plan_finish, \n");
         _sql.append("     a.actual_finish, \n");
-        _sql.append("     CAST(a.memo AS NVARCHAR), \n");
+        _sql.append("     CAST(a.memo AS NVARCHAR(MAX)), \n");
         _sql.append("     isu.owner, \n");
         _sql.append("     a.process_key, \n");
         _sql.append("     a.process_instance_key, \n");
         _sql.append("     a.workflow_state_key, \n");
         _sql.append("     a.workflow_state_instance_key, \n");
-        _sql.append("     CAST(pro.process_id AS NVARCHAR), \n");
-        _sql.append("     CAST(pro.process_name AS NVARCHAR), \n");
-        _sql.append("     CAST(s.display AS NVARCHAR), \n");
+        _sql.append("     CAST(pro.process_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(pro.process_name AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(s.display AS NVARCHAR(4000)), \n");
         _sql.append("     s.is_multi_decision_flag, \n");
         _sql.append("     asd.is_finish_flag, \n");
         _sql.append("     asd.is_terminate_flag, \n");
         _sql.append("     s.is_finished_state_flag, \n");
         _sql.append("     s.is_rejected_state_flag, \n");
         _sql.append("     td.deadline, \n");
-        _sql.append("     CAST(tow.todo_owner AS NVARCHAR), \n");
+        _sql.append("     CAST(tow.todo_owner AS NVARCHAR(4000)), \n");
         _sql.append("     a.is_archived_flag, \n");
         _sql.append("     asd.state_name, \n");
         _sql.append("     it.action_processing_mode \n");
@@ -973,40 +974,40 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     c.language, \n");
         _sql.append("     c.timezone_id, \n");
         _sql.append("     isu.root_obj_key, \n");
-        _sql.append("     CAST(rp.proj_name AS NVARCHAR), \n");
+        _sql.append("     CAST(rp.proj_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.issue_obj_key, \n");
         _sql.append("     a.action_obj_key, \n");
         _sql.append("     a.summary, \n");
-        _sql.append("     CAST(a.description AS NVARCHAR), \n");
+        _sql.append("     CAST(a.description AS NVARCHAR(MAX)), \n");
         _sql.append("     a.action_state_key, \n");
         _sql.append("     a.created_by, \n");
-        _sql.append("     CAST(cu.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(cu.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(cu.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(cu.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.owner, \n");
-        _sql.append("     CAST(ou.user_id AS NVARCHAR), \n");
-        _sql.append("     CAST(ou.user_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ou.user_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(ou.user_name AS NVARCHAR(4000)), \n");
         _sql.append("     ou.org_obj_key, \n");
-        _sql.append("     CAST(ouorg.org_name AS NVARCHAR), \n");
+        _sql.append("     CAST(ouorg.org_name AS NVARCHAR(4000)), \n");
         _sql.append("     a.created_at, \n");
         _sql.append("     a.plan_start, \n");
         _sql.append("     a.plan_finish, \n");
         _sql.append("     a.actual_finish, \n");
-        _sql.append("     CAST(a.memo AS NVARCHAR), \n");
+        _sql.append("     CAST(a.memo AS NVARCHAR(MAX)), \n");
         _sql.append("     isu.owner, \n");
         _sql.append("     a.process_key, \n");
         _sql.append("     a.process_instance_key, \n");
         _sql.append("     a.workflow_state_key, \n");
         _sql.append("     a.workflow_state_instance_key, \n");
-        _sql.append("     CAST(pro.process_id AS NVARCHAR), \n");
-        _sql.append("     CAST(pro.process_name AS NVARCHAR), \n");
-        _sql.append("     CAST(s.display AS NVARCHAR), \n");
+        _sql.append("     CAST(pro.process_id AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(pro.process_name AS NVARCHAR(4000)), \n");
+        _sql.append("     CAST(s.display AS NVARCHAR(4000)), \n");
         _sql.append("     s.is_multi_decision_flag, \n");
         _sql.append("     asd.is_finish_flag, \n");
         _sql.append("     asd.is_terminate_flag, \n");
         _sql.append("     s.is_finished_state_flag, \n");
         _sql.append("     s.is_rejected_state_flag, \n");
         _sql.append("     td.deadline, \n");
-        _sql.append("     CAST(tow.todo_owner AS NVARCHAR), \n");
+        _sql.append("     CAST(tow.todo_owner AS NVARCHAR(4000)), \n");
         _sql.append("     a.is_archived_flag, \n");
         _sql.append("     asd.state_name, \n");
         _sql.append("     it.action_processing_mode \n");
@@ -1082,13 +1083,13 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     isu.manager, \n");
         _sql.append("     mu.user_id AS managerID, \n");
         _sql.append("     mu.user_name AS manager_name, \n");
-        _sql.append("     CAST(md.resolution AS NVARCHAR), \n");
-        _sql.append("     CAST(md.note AS NVARCHAR), \n");
+        _sql.append("     CAST(md.resolution AS NVARCHAR(MAX)), \n");
+        _sql.append("     CAST(md.note AS NVARCHAR(MAX)), \n");
         _sql.append("     md.issue_mod_log_keys, \n");
         _sql.append("     rp.proj_name, \n");
         _sql.append("     rp.taskflow_enabled_flag, \n");
         _sql.append("     isu.plan_finish, \n");
-        _sql.append("     CAST(isu.solution AS NVARCHAR) \n");
+        _sql.append("     CAST(isu.solution AS NVARCHAR(MAX)) \n");
         _sql.append(" FROM meeting_discussions md \n");
         _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) \n");
         _sql.append(" FULL JOIN project rp ON rp.proj_obj_key = isu.root_obj_key \n");
@@ -1127,13 +1128,13 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     isu.manager, \n");
         _sql.append("     mu.user_id AS managerID, \n");
         _sql.append("     mu.user_name AS manager_name, \n");
-        _sql.append("     CAST(md.resolution AS NVARCHAR), \n");
-        _sql.append("     CAST(md.note AS NVARCHAR), \n");
+        _sql.append("     CAST(md.resolution AS NVARCHAR(MAX)), \n");
+        _sql.append("     CAST(md.note AS NVARCHAR(MAX)), \n");
         _sql.append("     md.issue_mod_log_keys, \n");
         _sql.append("     rp.proj_name, \n");
         _sql.append("     rp.taskflow_enabled_flag, \n");
         _sql.append("     isu.plan_finish, \n");
-        _sql.append("     CAST(isu.solution AS NVARCHAR) \n");
+        _sql.append("     CAST(isu.solution AS NVARCHAR(MAX)) \n");
         _sql.append(" FROM meeting_discussions md \n");
         _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) \n");
         _sql.append(" FULL JOIN project rp ON rp.proj_obj_key = isu.root_obj_key \n");
@@ -1188,13 +1189,13 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     isu.manager, \n");
         _sql.append("     mu.user_id AS managerID, \n");
         _sql.append("     mu.user_name AS manager_name, \n");
-        _sql.append("     CAST(md.resolution AS NVARCHAR), \n");
-        _sql.append("     CAST(md.note AS NVARCHAR), \n");
+        _sql.append("     CAST(md.resolution AS NVARCHAR(MAX)), \n");
+        _sql.append("     CAST(md.note AS NVARCHAR(MAX)), \n");
         _sql.append("     md.issue_mod_log_keys, \n");
         _sql.append("     rp.proj_name, \n");
         _sql.append("     rp.taskflow_enabled_flag, \n");
         _sql.append("     isu.plan_finish, \n");
-        _sql.append("     CAST(isu.solution AS NVARCHAR) \n");
+        _sql.append("     CAST(isu.solution AS NVARCHAR(MAX)) \n");
         _sql.append(" FROM meeting_discussions md \n");
         _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) \n");
         _sql.append(" FULL JOIN project rp ON rp.proj_obj_key = isu.root_obj_key \n");
@@ -1231,13 +1232,13 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     isu.manager, \n");
         _sql.append("     mu.user_id AS managerID, \n");
         _sql.append("     mu.user_name AS manager_name, \n");
-        _sql.append("     CAST(md.resolution AS NVARCHAR), \n");
-        _sql.append("     CAST(md.note AS NVARCHAR), \n");
+        _sql.append("     CAST(md.resolution AS NVARCHAR(MAX)), \n");
+        _sql.append("     CAST(md.note AS NVARCHAR(MAX)), \n");
         _sql.append("     md.issue_mod_log_keys, \n");
         _sql.append("     rp.proj_name, \n");
         _sql.append("     rp.taskflow_enabled_flag, \n");
         _sql.append("     isu.plan_finish, \n");
-        _sql.append("     CAST(isu.solution AS NVARCHAR) \n");
+        _sql.append("     CAST(isu.solution AS NVARCHAR(MAX)) \n");
         _sql.append(" FROM meeting_discussions md \n");
         _sql.append(" JOIN issue isu ON (md.issue_obj_key = isu.issue_obj_key) \n");
         _sql.append(" FULL JOIN project rp ON rp.proj_obj_key = isu.root_obj_key \n");
@@ -1333,10 +1334,10 @@ public class MarsMQDao extends MarsDao {
         _sql.append("     plan_start = :planStart, \n");
         _sql.append("     plan_finish = :planFinish, \n");
         _sql.append("     actual_finish = :actualFinish, \n");
-        // The stored memo is cast to NVARCHAR(4000) before the new text is added, so at most 4000
-        // characters of it take part in the result. The same NULL rule as the issue memo applies:
+        // The stored memo is cast to NVARCHAR(MAX) before the new text is added, so all of it
+        // takes part in the result. The same NULL rule as the issue memo applies:
         // a NULL on either side gives a NULL memo.
-        _sql.append("     memo = CAST(memo AS NVARCHAR(4000)) + :memo, \n");
+        _sql.append("     memo = CAST(memo AS NVARCHAR(MAX)) + :memo, \n");
         _sql.append("     is_archived_flag = :isArchivedFlag \n");
         _sql.append(" WHERE action_obj_key = :actionObjKey");
 
@@ -1955,9 +1956,8 @@ public class MarsMQDao extends MarsDao {
         _sql.append(refNo1 != -1 ? "TRY_CONVERT(decimal(18,6), NULLIF(LTRIM(RTRIM(CONVERT(nvarchar(4000), uda" + refNo1 + "))), ''))" : "TRY_CONVERT(decimal(18,6), :calculationRefNo1Num)");
         // Only operations 0 to 3 put an operator between the operands. Any other value leaves the
         // two TRY_CONVERT calls side by side, and the statement fails to parse. For division,
-        // TRY_CONVERT guards only the conversion, not the arithmetic. Under the usual session
-        // settings, a zero second operand on any matching row raises a divide-by-zero error and
-        // the whole update fails.
+        // NULLIF turns a zero second operand into NULL, so that row gets NULL instead of the
+        // whole update failing on a divide-by-zero error.
         switch (uda.getCalculationOperation()) {
             case 0: // +
                 _sql.append("+");
@@ -1969,12 +1969,15 @@ public class MarsMQDao extends MarsDao {
                 _sql.append("*");
                 break;
             case 3: // /
-                _sql.append("/");
+                _sql.append("/NULLIF(");
                 break;
             default:
                 break;
         }
         _sql.append(refNo2 != -1 ? "TRY_CONVERT(decimal(18,6), NULLIF(LTRIM(RTRIM(CONVERT(nvarchar(4000), uda" + refNo2 + "))), ''))" : "TRY_CONVERT(decimal(18,6), :calculationRefNo2Num)");
+        if (uda.getCalculationOperation() == 3) {
+            _sql.append(", 0)");
+        }
         // The decimal result is written back as text in the uda column. Two decimal(18,6) operands
         // added or subtracted keep six decimal places, as in "5.500000".
         _sql.append(" END)) \n")
