@@ -144,8 +144,9 @@ public class MarsOQDao extends MarsDao {
         _sql.append(" LEFT JOIN meeting_instance_v2 mi ON mi.meeting_instance_key = isu.meeting_instance_key \n");
         _sql.append(" WHERE isu.company_key = :companyKey \n");
         if (extraWhere != null) {
-            _sql.append(" ").append(extraWhere).append(latestSQL).append(" ");
+            _sql.append(" ").append(extraWhere);
         }
+        _sql.append(latestSQL).append(" ");
 
         SqlParameterSource params = (new MapSqlParameterSource()).addValue("companyKey", companyKey);
         List<Issue> issues = this.getNamedParameterJdbcTemplate().query(_sql.toString(), params, new IssueRowMapper());
@@ -241,10 +242,10 @@ public class MarsOQDao extends MarsDao {
         _sql.append(" JOIN company c ON c.company_key = isu.company_key \n");
         _sql.append(" LEFT JOIN tm_user ou ON (ou.user_key = isu.owner) \n");
         _sql.append(" LEFT JOIN tm_user mu ON (mu.user_key = isu.manager) \n");
-        _sql.append(" JOIN organization ouorg ON (ouorg.company_key = isu.company_key AND \n");
+        _sql.append(" LEFT JOIN organization ouorg ON (ouorg.company_key = isu.company_key AND \n");
         _sql.append("     ouorg.org_obj_key = ou.org_obj_key AND ouorg.type = ou.org_type \n");
         _sql.append("     ) \n");
-        _sql.append(" JOIN organization muorg ON (muorg.company_key = isu.company_key AND \n");
+        _sql.append(" LEFT JOIN organization muorg ON (muorg.company_key = isu.company_key AND \n");
         _sql.append("     muorg.org_obj_key = mu.org_obj_key AND muorg.type = mu.org_type \n");
         _sql.append("     ) \n");
         _sql.append(" JOIN tm_user cu ON (cu.user_key = isu.created_by) \n");
@@ -1391,11 +1392,11 @@ public class MarsOQDao extends MarsDao {
         _sql.append(" AND isu.root_obj_key = :wsaKey \n");
         _sql.append(" AND isu.uda0 = :year \n");
         _sql.append(" AND isu.parent_obj_key = :masterKey \n");
-        _sql.append("  AND ROWNUM <= 1 \n");
         _sql.append("     ORDER BY isu.uda0, isu.issue_obj_key ASC \n");
 
         try {
-            return (Issue) this.getNamedParameterJdbcTemplate().queryForObject(_sql.toString(), (new MapSqlParameterSource("companyKey", companyKey)).addValue("year", "," + year + ",").addValue("wsaKey", wsaKey).addValue("leaveRecordIssueType", leaveRecordIssueType).addValue("masterKey", masterKey), new IssueRowMapper());
+            List<Issue> list = this.getNamedParameterJdbcTemplate().query(_sql.toString(), (new MapSqlParameterSource("companyKey", companyKey)).addValue("year", "," + year + ",").addValue("wsaKey", wsaKey).addValue("leaveRecordIssueType", leaveRecordIssueType).addValue("masterKey", masterKey), new IssueRowMapper());
+            return list.isEmpty() ? null : list.get(0);
         } catch (EmptyResultDataAccessException e) {
             return null;
         }
@@ -1411,11 +1412,11 @@ public class MarsOQDao extends MarsDao {
         _sql.append(" AND isu.uda10 >= :leaveEndDate \n");
         _sql.append(" AND isu.root_obj_key = :wsaKey \n");
         _sql.append(" AND isu.parent_obj_key = :masterKey \n");
-        _sql.append("  AND ROWNUM <= 1 \n");
         _sql.append("     ORDER BY isu.uda0, isu.issue_obj_key ASC \n");
 
         try {
-            return (Issue) this.getNamedParameterJdbcTemplate().queryForObject(_sql.toString(), (new MapSqlParameterSource("companyKey", companyKey)).addValue("leaveRecordIssueType", leaveRecordIssueType).addValue("leaveEndDate", leaveEndDate).addValue("wsaKey", wsaKey).addValue("masterKey", masterKey), new IssueRowMapper());
+            List<Issue> list = this.getNamedParameterJdbcTemplate().query(_sql.toString(), (new MapSqlParameterSource("companyKey", companyKey)).addValue("leaveRecordIssueType", leaveRecordIssueType).addValue("leaveEndDate", leaveEndDate).addValue("wsaKey", wsaKey).addValue("masterKey", masterKey), new IssueRowMapper());
+            return list.isEmpty() ? null : list.get(0);
         } catch (EmptyResultDataAccessException e) {
             return null;
         }
