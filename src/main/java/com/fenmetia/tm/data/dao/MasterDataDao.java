@@ -419,7 +419,8 @@ public class MasterDataDao extends DaoBase implements MasterDataDaoIF {
     public MasterDataBase findUnArchivedMasterDataById(int companyKey, int workSheetObjKey,String masterDataId) {
         StringBuilder sql = new StringBuilder();
         sql.append(generateMasterDataSQL());
-        sql.append("WHERE  md.wsa_obj_key = :workSheetObjKey AND \n");
+        sql.append("WHERE  md.company_key = :companyKey AND \n");
+        sql.append("       md.wsa_obj_key = :workSheetObjKey AND \n");
         sql.append("       md.wsam_id = :masterDataId AND \n");
         sql.append("       md.is_archived_flag = 'N' \n");
         // Throws when no unarchived row has this wsam_id and also when several do.
