@@ -44,15 +44,15 @@ public class NewsOQDao extends NewsDao {
 			StringBuilder _sql = new StringBuilder();
 			
 			_sql.append(" UPDATE News SET \n");
-			_sql.append("     parent_obj_key = :parentObjKey, \n");
-			_sql.append("     expiration_date = :expirationDate, \n");
-			_sql.append("     is_archived_flag = :isArchivedFlag, \n");
-			_sql.append("     news_summary = :newsSummary, \n");
-			_sql.append("     news_desc = :newsDesc, \n");
-			_sql.append("     news_is_html = :newsIsHtml, \n");
+			_sql.append("     parent_obj_key = ?, \n");
+			_sql.append("     expiration_date = ?, \n");
+			_sql.append("     is_archived_flag = ?, \n");
+			_sql.append("     news_summary = ?, \n");
+			_sql.append("     news_desc = ?, \n");
+			_sql.append("     news_is_html = ?, \n");
 			// The modification time comes from the database clock; created_at is not touched.
 			_sql.append("     last_modified_at = current_timestamp \n");
-			_sql.append(" WHERE news_obj_key = :newsObjKey AND company_key = :companyKey");
+			_sql.append(" WHERE news_obj_key = ? AND company_key = ?");
 			
 			// values are bound by position
 			getJdbcTemplate().update(_sql.toString(),
