@@ -3443,11 +3443,15 @@ public class ProjectDao extends DaoBase implements ProjectDaoIF {
 		sql.append("         WHERE m.company_key = :companyKey AND m.member_type='").append("U").append("' AND m.user_key IN (:subordinates) \n");
 		// This query has no ORDER BY, so rows come back in whatever order the database yields.
 		sql.append("     ) \n");
+		List<Integer> subordinateKeys = parseKeyList(subordinates);
+		if (subordinateKeys.isEmpty()) {
+			return new ArrayList<ProjectRef>();
+		}
 		
 		SqlParameterSource params = new MapSqlParameterSource()
 				.addValue("companyKey", companyKey)
 				.addValue("userKey", userKey)
-				.addValue("subordinates", parseKeyList(subordinates));
+				.addValue("subordinates", subordinateKeys);
 		
 		List<ProjectRef> list = this.getNamedParameterJdbcTemplate().query(sql.toString(), params, BeanPropertyRowMapper.newInstance(ProjectRef.class));
 		return list;
@@ -5915,8 +5919,9 @@ public class ProjectDao extends DaoBase implements ProjectDaoIF {
         // Column names are lowercased so callers can look up "proj_obj_key" and the label columns
         // whatever case the driver reports for column labels.
         return getNamedParameterJdbcTemplate().queryForList(sql.toString(), params).stream()
-                .map(item -> item.keySet().stream()
-                    .collect(Collectors.toMap(String::toLowerCase, item::get)))
+                .<Map<String, Object>>map(item -> item.keySet().stream()
+                    .collect(() -> new LinkedHashMap<String, Object>(),
+                            (m, k) -> m.put(k.toLowerCase(), item.get(k)), Map::putAll))
                 .collect(Collectors.toList());
     }
 
