@@ -839,6 +839,7 @@ public class SdaDefDao extends DaoBase implements SdaDefDaoIF {
    String allowWorkerEdit, String sdaIsRequired, String defaultEnabled, String appearForSetting) {
   StringBuilder sql = new StringBuilder();
   sql.append("UPDATE sda_set_base SET \n");
+  sql.append("    sda_type = :sdaType, \n");
   sql.append("    sda_name = :sdaName, \n");
   sql.append("    sda_seq_no = :sdaSeqNo, \n");
   sql.append("    sda_is_in_summary_view = :sdaIsInSummaryView, \n");
