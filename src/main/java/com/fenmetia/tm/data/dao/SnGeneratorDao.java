@@ -63,9 +63,11 @@ public class SnGeneratorDao extends DaoBase implements SnGeneratorDaoIF {
                 "     sn_min = :snMin, \n" +
                 "     sn_max = :snMax, \n" +
                 "     sn_last = :snLast \n" +
-                " WHERE scheme_key = :schemeKey";
+                " WHERE company_key = :companyKey \n" +
+                "     AND scheme_key = :schemeKey";
 
         return getNamedParameterJdbcTemplate().update(sql, new MapSqlParameterSource("schemeKey", schema.getSchemeKey())
+                .addValue("companyKey", companyKey)
                 .addValue("schemeName", schema.getSchemeName())
                 .addValue("schemePattern", schema.getSchemePattern())
                 .addValue("snMin", schema.getSnMin())
