@@ -2477,6 +2477,9 @@ public class StateDao extends DaoBase implements StateDaoIF
 		SqlParameterSource params = new MapSqlParameterSource("companyKey", companyKey)
 				.addValue("processInstanceKey", processInstanceKey).addValue("stateInstanceKey", stateInstanceKey)
 				.addValue("stateTransitionInstanceKey", stateTransitionInstanceKey).addValue("userKey", userKey);
+		// Calls for one process instance wait here for each other's transaction to end, so two calls
+		// before any row exists do not both insert.
+		getNamedParameterJdbcTemplate().queryForList("SELECT pg_advisory_xact_lock(:processInstanceKey)", params);
 		int n = getNamedParameterJdbcTemplate().update("UPDATE multi_filled_state_total_origin_todo"
 				+ " SET total_origin_todo = total_origin_todo + 1, last_user_key = :userKey"
 				+ " WHERE process_instance_key = :processInstanceKey AND state_instance_key = :stateInstanceKey"
