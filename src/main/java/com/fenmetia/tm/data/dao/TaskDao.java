@@ -1220,15 +1220,17 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
 		// Operation codes map as 0 to +, 1 to -, 2 to *, and 3 to /.
 		switch (uda.getCalculationOperation()) {
 		case 0: _sql.append("+"); break;
-		case 1: _sql.append("-"); break;
+		case 1: _sql.append(" - "); break;
 		case 2: _sql.append("*"); break;
 		case 3: _sql.append("/"); break;	
 		}
 
 		// column value or constant number
-		_sql.append((refNo2 != -1)
+		String operand2 = String.valueOf((refNo2 != -1)
 				? "CAST(NULLIF(uda" + refNo2 + ", '') AS decimal)"
 				: uda.getCalculationRefNo2Num());
+		// A zero divisor gives NULL for that row rather than failing the whole statement.
+		_sql.append(uda.getCalculationOperation() == 3 ? "NULLIF(" + operand2 + ", 0)" : operand2);
 
 		_sql.append(" END \n")
 			.append("WHERE proj_obj_key = :projObjKey");
@@ -2787,12 +2789,11 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
         // reaches the mapper as display.
         sql.append("  si.display,");
         sql.append("  si.is_multi_decision_flag,");
-        // In this overload the MAX runs over every 'B' draft of the company, not just this draft's
-        // project, so the variance is measured against the company-wide highest 'B' version. For
-        // example, version 4 against a top 'B' version 6 in another project gives -2.
+        // The MAX runs over the 'B' drafts of this draft's own project, so the variance is
+        // measured against that project's highest 'B' version.
         sql.append("    (sd.version - (SELECT MAX(version)");
         sql.append("                   FROM schedule_draft");
-        sql.append("                   WHERE company_key = :companyKey AND version_type= 'B')");
+        sql.append("                   WHERE company_key = :companyKey AND proj_obj_key = sd.proj_obj_key AND version_type= 'B')");
         sql.append("    ) as varianceFromLatestFundamentalVersion,");
         sql.append("    sd.sp,");
         sql.append("    tow.todo_owner");
@@ -2893,10 +2894,16 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
         .append(" WHERE sd.company_key = :companyKey \n")
         .append("    AND sd.proj_obj_key = :projObjKey \n")
         .append("    AND sd.version_type = 'C' \n")
+        .append("    AND sd.draft_key = (SELECT MAX(draft_key) \n")
+        .append(" FROM schedule_draft \n")
+        .append(" WHERE company_key = :companyKey \n")
+        .append("    AND proj_obj_key = :projObjKey \n")
+        .append("    AND version_type='C' \n")
+        .append("    ) \n")
         .append(" ORDER BY sd.version_type ASC, sd.draft_key DESC");
-        // queryForObject demands exactly one row. No 'C' draft, several 'C' drafts, or several
-        // to-do or owner rows joined to it raise an exception instead of returning. The ORDER BY
-        // does not pick among several rows.
+        // queryForObject demands exactly one row. Only the 'C' draft with the highest draft_key
+        // is read; no 'C' draft, or several to-do or owner rows joined to it, raise an exception
+        // instead of returning.
         return (ScheduleDraft) getNamedParameterJdbcTemplate().queryForObject(_sql.toString(),
         				new MapSqlParameterSource("companyKey", Integer.valueOf(companyKey)).addValue("projObjKey", Integer.valueOf(projObjKey)),
         				BeanPropertyRowMapper.newInstance(ScheduleDraft.class));
@@ -3405,7 +3412,7 @@ public class TaskDao extends DaoBase implements TaskDaoIF {
 	@Override
 	public int getNextVersionOfScheduleDraft(int companyKey, int projObjKey, String versionType) {
 		StringBuilder _sql = new StringBuilder();
-		_sql.append(" SELECT COUNT(version)+1 FROM schedule_draft \n");
+		_sql.append(" SELECT COALESCE(MAX(version), 0)+1 FROM schedule_draft \n");
 		_sql.append(" WHERE (company_key = :companyKey AND \n");
 		_sql.append("    proj_obj_key = :projObjKey AND \n");
 		_sql.append("    version_type = :versionType)");
