@@ -1623,9 +1623,9 @@ public class TaskMQDao extends TaskDao {
 		_sql.append(" WHERE proj_obj_key = :projObjKey\t\n");
 		_sql.append("     AND uda_set = :udaSet\t\n");
 		// The column name goes into the SQL text through quoteColumn, because identifiers cannot
-		// be bound; the value is bound as :value1. Casting the column to varchar lets one text
+		// be bound; the value is bound as :value1. Casting the column to nvarchar lets one text
 		// value be compared with numeric or text columns.
-		_sql.append("     AND cast(" + quoteColumn(field1) + " as varchar) = :value1\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field1) + " as nvarchar(max)) = :value1\t\n");
 		return getNamedParameterJdbcTemplate().queryForObject(_sql.toString(),
 				new MapSqlParameterSource("projObjKey", projObjKey).addValue("udaSet", udaSet)
 						.addValue("field1", field1).addValue("value1", value1), Integer.class);
@@ -1643,8 +1643,8 @@ public class TaskMQDao extends TaskDao {
 		_sql.append(" FROM task \n");
 		_sql.append(" WHERE proj_obj_key = :projObjKey\t\n");
 		_sql.append("     AND uda_set = :udaSet\t\n");
-		_sql.append("     AND cast(" + quoteColumn(field1) + " as varchar) = :value1\t\n");
-		_sql.append("     AND cast(" + quoteColumn(field2) + " as varchar) = :value2\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field1) + " as nvarchar(max)) = :value1\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field2) + " as nvarchar(max)) = :value2\t\n");
 		return getNamedParameterJdbcTemplate().queryForObject(_sql.toString(),
 				new MapSqlParameterSource("projObjKey", projObjKey).addValue("udaSet", udaSet)
 				.addValue("value1", value1).addValue("value2", value2), Integer.class);
@@ -1671,9 +1671,9 @@ public class TaskMQDao extends TaskDao {
 		_sql.append(" FROM task \n");
 		_sql.append(" WHERE proj_obj_key = :projObjKey\t\n");
 		_sql.append("     AND uda_set = :udaSet\t\n");
-		_sql.append("     AND cast(" + quoteColumn(field1) + " as varchar) = :value1\t\n");
-		_sql.append("     AND cast(" + quoteColumn(field2) + " as varchar) = :value2\t\n");
-		_sql.append("     AND cast(" + quoteColumn(field3) + " as varchar) = :value3\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field1) + " as nvarchar(max)) = :value1\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field2) + " as nvarchar(max)) = :value2\t\n");
+		_sql.append("     AND cast(" + quoteColumn(field3) + " as nvarchar(max)) = :value3\t\n");
 		return getNamedParameterJdbcTemplate().queryForObject(_sql.toString(),
 				new MapSqlParameterSource("projObjKey", projObjKey).addValue("udaSet", udaSet)
 				.addValue("value1", value1).addValue("value2", value2).addValue("value3", value3),
@@ -1744,18 +1744,21 @@ public class TaskMQDao extends TaskDao {
 				_sql.append("+");
 				break;
 			case 1:
-				_sql.append("-");
+				_sql.append(" - ");
 				break;
 			case 2:
 				_sql.append("*");
 				break;
 			case 3:
-				_sql.append("/");
+				_sql.append("/NULLIF(");
 				break;
 			default:
 		}
 		_sql.append(refNo2 != -1 ? "TRY_CONVERT(decimal(18,6), NULLIF(LTRIM(RTRIM(CONVERT(nvarchar(4000), uda"
 				+ refNo2 + "))), ''))" : uda.getCalculationRefNo2Num());
+		if (uda.getCalculationOperation() == 3) {
+			_sql.append(", 0)");
+		}
 		// The first parenthesis closes the one opened before CASE and the second closes CONVERT.
 		// The decimal(18,6) result is stored back as nvarchar text, matching the String values
 		// written to uda columns elsewhere in this class.
