@@ -1633,9 +1633,15 @@ public class TaskOQDao extends TaskDao {
         _sql.append(" WHERE sd.company_key = :companyKey \n");
         _sql.append("    AND sd.proj_obj_key = :projObjKey \n");
         _sql.append("    AND sd.version_type = 'C' \n");
+        _sql.append("    AND sd.draft_key = (SELECT MAX(draft_key) \n");
+        _sql.append(" FROM schedule_draft \n");
+        _sql.append(" WHERE company_key = :companyKey \n");
+        _sql.append("    AND proj_obj_key = :projObjKey \n");
+        _sql.append("    AND version_type='C' \n");
+        _sql.append("    ) \n");
         _sql.append(" ORDER BY sd.version_type ASC, sd.draft_key DESC");
-        // queryForObject throws unless exactly one row matches. With two 'C' drafts the ORDER BY
-        // does not narrow the result to the first one, and with no 'C' draft it throws as well.
+        // queryForObject throws unless exactly one row matches. Only the 'C' draft with the
+        // highest draft_key is selected, and with no 'C' draft it throws.
         return this.getNamedParameterJdbcTemplate().queryForObject(
                 _sql.toString(),
                 new MapSqlParameterSource("companyKey", companyKey)
