@@ -163,12 +163,12 @@ public class TaskReportDao extends DaoBase implements TaskReportDaoIF {
         _sql.append(" WHERE tr.company_key = :companyKey \n");
         // The text of userKeys goes inside IN (...) exactly as given; it is not a bound parameter.
         // It must already read as a comma-separated list of keys, for example "3,7,12". When
-        // userKeys is null the list is empty, giving "IN ()".
-        _sql.append(" AND (tr.user_key IN (");
+        // userKeys is null the IN test is left out and only public reports match.
+        _sql.append(" AND (");
         if (userKeys != null) {
-            _sql.append(userKeys.toString());
+            _sql.append("tr.user_key IN (").append(userKeys.toString()).append(") OR ");
         }
-        _sql.append(") OR tr.is_public = 'Y') \n");
+        _sql.append("tr.is_public = 'Y') \n");
         _sql.append("     AND tr.proj_obj_key = :projObjKey \n");
         _sql.append("     AND tr.uda_set = :udaSet \n");
         _sql.append(" ORDER BY tr.is_public ASC, tr.report_name ASC");
