@@ -130,10 +130,11 @@ public class UdaDefDao extends DaoBase implements UdaDefDaoIF {
         // trailing columns are read from mars_uda_def itself.
         final StringBuilder _sql = selectFieldsOfUdaDef(0);
         _sql.append(" FROM mars_uda_def \n");
-        _sql.append(" WHERE parent_obj_key = :parentObjKey \n");
+        _sql.append(" WHERE company_key = :companyKey \n");
+        _sql.append("     AND parent_obj_key = :parentObjKey \n");
         _sql.append(" ORDER BY uda_set ASC, uda_seq_no ASC");
         return Objects.requireNonNull(getNamedParameterJdbcTemplate()).query(_sql.toString(),
-                new MapSqlParameterSource("parentObjKey", parentObjKey),
+                new MapSqlParameterSource("companyKey", companyKey).addValue("parentObjKey", parentObjKey),
                 new UdaDefRowMapper());
     }
 
