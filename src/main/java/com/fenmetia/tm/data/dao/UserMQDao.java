@@ -814,7 +814,7 @@ public class UserMQDao extends UserDao {
         _sql.append(" WHERE g.company_key = :companyKey ").append("\n");
         // An ORDER BY after the last branch sorts the combined result, so users and groups come
         // back interleaved, not users first.
-        _sql.append(" ORDER BY USER_ID");
+        _sql.append(" ORDER BY userID");
 
         SqlParameterSource params = new MapSqlParameterSource()
                 .addValue("companyKey", companyKey);
@@ -881,7 +881,7 @@ public class UserMQDao extends UserDao {
         _sql.append("     tmg.group_id AS userGroupId, ").append("\n");
         _sql.append("     tmg.group_name AS userGroupName, ").append("\n");
         _sql.append("     tmg.status, ").append("\n");
-        _sql.append("     CAST(tmg.description AS NVARCHAR(MAX)) ").append("\n");
+        _sql.append("     CAST(tmg.description AS NVARCHAR(MAX)) AS description ").append("\n");
         _sql.append(" FROM tm_group tmg ").append("\n");
         _sql.append(" INNER JOIN proj_member pjm ON pjm.user_key=tmg.group_key AND pjm.company_key=tmg.company_key ").append("\n");
         _sql.append(" WHERE tmg.company_key = :companyKey ").append("\n");
@@ -912,7 +912,8 @@ public class UserMQDao extends UserDao {
         // value is replaced by its toString(), so numeric keys come back as text such as "42";
         // null values stay null. Column labels are converted from lower_underscore to lowerCamel,
         // e.g. group_key becomes groupKey and company_key becomes companyKey. Each row is a
-        // HashMap, so column order is not kept.
+        // HashMap, so column order is not kept. An alias without underscores comes out all lower
+        // case: userGroupId gives usergroupid, the key WorkSheetAppResource reads.
         return Objects.requireNonNull(getNamedParameterJdbcTemplate())
                 .queryForList(_sql.toString(), params)
                 .stream()
