@@ -521,7 +521,7 @@ public class WorkSheetDao extends DaoBase implements WorkSheetDaoIF {
         sql.append("  it.processing_mode, \n");
         sql.append("  it.action_processing_mode, \n");
         sql.append("  it.default_security_level, \n");
-        sql.append("  it.related_issue_types, \n");
+        sql.append("  wsa.related_issue_types, \n");
         sql.append("  it.sort_field, \n");
         sql.append("  it.sort_order, \n");
         sql.append("  it.app_field_list1, \n");
