@@ -223,8 +223,10 @@ public class LianjiSyncDao extends DaoBase implements LianjiSyncDaoIF {
                 ret.add(new StopResumeRecord(dates[UDA_STOP_DATE], dates[UDA_PLANNED_RESUME], dates[UDA_ACTUAL_RESUME]));
             }
         } catch (ServerException ex) {
-            // Returns the records added before the exception, possibly none.
-            _cat.warn("lianji cron job fail to get udaDef");
+            // Records added before the exception are discarded, so the caller skips this issue
+            // rather than counting part of its records.
+            _cat.warn("lianji cron job fail to get udaDef", ex);
+            ret.clear();
         }
 
         return ret;
