@@ -22,8 +22,8 @@ public class DocDeliveryRecipientRowMapper implements RowMapper<DocDeliveryRecip
                 rs.getString("recipient_address"),
                 rs.getString("process_id"),
                 rs.getString("status_code"),
-                rs.getString("is_cc").equals("Y"),
-                rs.getString("is_ex").equals("Y"),
+                "Y".equals(rs.getString("is_cc")),
+                "Y".equals(rs.getString("is_ex")),
                 rs.getTimestamp("send_at"),
                 rs.getTimestamp("modified_at")
         );
