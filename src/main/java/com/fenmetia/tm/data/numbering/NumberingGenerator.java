@@ -106,7 +106,7 @@ public class NumberingGenerator {
 	 * 122 prints in full.
 	 */
 	public static void main(String[] args) {
-		String str = "prefix\t${D:yyyymmdd}\taaa\t${S:2}\t${P}";
+		String str = "prefix\t${D:yyyyMMdd}\taaa\t${S:2}\t${P}";
 		NumberingGenerator generator = new NumberingGenerator(0, str, new NumberingGenerator.VarGenerator() {
 			@Override
 			public long nextNumbering() {
