@@ -85,12 +85,15 @@ class TaskAdapter {
 		this.mspdiTask.setUniqueID(this.tmTask.getMppTaskUniqueID());
 		this.mspdiTask.setName(this.tmTask.getName()); // Task name
 		// An owner key of 0 or less means the task has no owner, so no assignment is made. For an
-		// owned task, both work and remaining work are set to the original duration in days.
+		// owned task whose resource exists in the file, both work and remaining work are set to
+		// the original duration in days.
 		if(this.tmTask.getTaskOwnerKey()>0){// Task owner
 		    Resource resource = this.projAdapter.mspdiProj.getResourceByUniqueID(this.tmTask.getTaskOwnerKey());
+		    if (resource != null) {
 	        ResourceAssignment assignment = this.mspdiTask.addResourceAssignment(resource);
 	        assignment.setWork(Duration.getInstance(this.tmTask.getOriginalDuration(), TimeUnit.DAYS));
 	        assignment.setRemainingWork(Duration.getInstance(this.tmTask.getOriginalDuration(), TimeUnit.DAYS));
+		    }
 		}
 		// The task calendar is set only when the file has a default calendar.
 		if (this.projAdapter.mspdiProj.getDefaultCalendar() != null) {
