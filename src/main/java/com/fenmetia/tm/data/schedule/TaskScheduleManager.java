@@ -447,6 +447,7 @@ public class TaskScheduleManager {
             _calendarIF.computeWorkingDays(_TMCalendarList, tempDate1,
                 tempDate2, _useWorkingDay);
       } catch (Exception e) {
+        _cat.warn("compute working days fails", e);
       }
       // The last day is dropped before the sign is applied. For example, 5 inclusive days with
       // date1 earlier gives -4.
@@ -479,18 +480,18 @@ public class TaskScheduleManager {
     }
 
     public boolean isConsecutiveHolidays(CtuDate start, CtuDate end) {
-      CtuDate tempDate1 = start;
+      CtuDate tempDate1 = start.clone();
       CtuDate tempDate2 = end;
       if(end.isOlder(start)) {
-        tempDate1 = end;
+        tempDate1 = end.clone();
         tempDate2 = start;
       }
       while (tempDate1.isOlderOrEqual(tempDate2)) {
         if (!isHolidays(tempDate1)) {
           return false;
         }
-        // This advances whichever argument is earlier in place, so the caller's date object ends
-        // one day past the range. The result is true only when every day in the inclusive range is
+        // This advances a copy of whichever argument is earlier, so the caller's dates are not
+        // moved. The result is true only when every day in the inclusive range is
         // non-working.
         tempDate1.addDays(1);
       }
