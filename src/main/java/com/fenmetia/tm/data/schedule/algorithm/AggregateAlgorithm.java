@@ -6,6 +6,9 @@ import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.TimeBasedWorkPackage;
 import com.fenmetia.tm.data.schedule.TaskScheduleManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +69,16 @@ public class AggregateAlgorithm extends AlgorithmBase  {
 		}
 	}
 	
+	private int getDepth(Integer key) {
+		int depth = 0;
+		int parentKey = _hasTaskTable.get(key).getWorkPackageParentKey();
+		while(parentKey != 0 && _hasTaskTable.containsKey(parentKey)) {
+			depth++;
+			parentKey = _hasTaskTable.get(parentKey).getWorkPackageParentKey();
+		}
+		return depth;
+	}
+	
 	/**
 	 * 將任務的日期作彙總
 	 */
@@ -73,7 +86,18 @@ public class AggregateAlgorithm extends AlgorithmBase  {
 		// The project accumulator receives every direct child of every task in the table, plus the
 		// top-level items below.
 		AggregateBaseDate projectAggregateBaseDate = new AggregateBaseDate();
-		Set<Integer> keySet = _hasTaskTable.keySet();
+		// Deepest tasks first, so a summary task is rolled up before its parent folds it in.
+		final Map<Integer, Integer> depthTable = new HashMap<Integer, Integer>();
+		for (Integer key : _hasTaskTable.keySet()) {
+			depthTable.put(key, getDepth(key));
+		}
+		List<Integer> keySet = new ArrayList<Integer>(_hasTaskTable.keySet());
+		Collections.sort(keySet, new Comparator<Integer>() {
+			@Override
+			public int compare(Integer a, Integer b) {
+				return Integer.compare(depthTable.get(b), depthTable.get(a));
+			}
+		});
 		for (Integer key : keySet) {
 			TimeBasedWorkPackage timeBasedWorkPackage = _hasTaskTable.get(key);
 
