@@ -139,7 +139,7 @@ public class BackwardPassAlgorithm extends AlgorithmBase
 
 		TaskDependencySlice taskDependencySlice = workPackage.getTaskDependencyCollection().getDependenciesAsDependee();
 
-		// A task counts as having no dependee when the slice is missing or has fewer than two
+		// A task counts as having no dependee when the slice is missing or has no
 		// entries. It also counts so when every entry's dependee is completed. A null entry is not
 		// counted, so it keeps the flag false.
 		boolean isNoDependee = false;
@@ -151,7 +151,7 @@ public class BackwardPassAlgorithm extends AlgorithmBase
 		{
 			Object[] array = taskDependencySlice.toArray();
 			
-			if (array == null || array.length<2)
+			if (array == null || array.length<1)
 			{
 				isNoDependee = true;
 			}
@@ -231,6 +231,7 @@ public class BackwardPassAlgorithm extends AlgorithmBase
 
 	public void run()
 	{
+		_mustFinishDateIsEmpty = _mustFinishDate == null || _mustFinishDate.isEmpty();
 		_mustFinishDate = initMustFinishDate(_taskScheduleManagerCalendar, _lastEarlySet, _mustFinishDate);
 
 		if (_mustFinishDate == null || _mustFinishDate.isEmpty())
