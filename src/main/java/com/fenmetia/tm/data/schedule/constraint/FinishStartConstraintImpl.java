@@ -48,13 +48,15 @@ class FinishStartConstraintImpl extends ConstraintImpl implements
 				defaultComputeDate.setDate(computeDateStartDate);
 			}
 			// A milestone dependant adds one more step to the computed date. This replaces the
-			// date chosen above, even a kept dependee start.
+			// date chosen above only when that date is earlier.
 			if ((this._dependantWorkPackage.isMilestone())
 					&& (defaultComputeDate.getDate() != null)
 					&& (!defaultComputeDate.getDate().isEmpty())) {
 				computeDateStartDate = this._taskScheduleManagerCalendar
 						.computeDateByPositiveLag(computeDateStartDate, 1);
-				defaultComputeDate.setDate(computeDateStartDate);
+				if (defaultComputeDate.getDate().isOlder(computeDateStartDate)) {
+					defaultComputeDate.setDate(computeDateStartDate);
+				}
 			}
 
 			return defaultComputeDate;
