@@ -18,7 +18,7 @@ public class OQDBUtil extends DBUtilBase {
         clause.append(" ").append("lower(").append(fieldName).append(")");
         clause.append(" LIKE lower('%");
         clause.append(escapeSpecialCharacters4LikeCondition(contain));
-        clause.append("%') \n");
+        clause.append("%') ESCAPE '\\' \n");
         return clause.toString();
     }
 
@@ -28,7 +28,7 @@ public class OQDBUtil extends DBUtilBase {
         clause.append(" ").append("CONCAT(',', ").append("lower(").append(fieldName).append(")").append(", ',')");
         clause.append(" LIKE lower('%");
         clause.append(escapeSpecialCharacters4LikeCondition(contain));
-        clause.append("%') \n");
+        clause.append("%') ESCAPE '\\' \n");
         return clause.toString();
     }
 
