@@ -21,7 +21,7 @@ public class OQGenKey extends PQGenKey {
 		int key = 0;
 
 		autoCommit = conn.getAutoCommit();
-		conn.setAutoCommit(true);
+		conn.setAutoCommit(autoCommit);
 
 		try {
 			_stmt = conn.createStatement();
