@@ -24,10 +24,12 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Scope;
 import org.springframework.lang.Nullable;
 import org.springframework.stereotype.Component;
 
 @Component("checkLeaveDay")
+@Scope("prototype")
 public class CheckLeaveDay extends InterruptCallDecorator {
 
     private final static Logger _cat = LoggerFactory.getLogger(CheckLeaveDay.class);
@@ -62,12 +64,13 @@ public class CheckLeaveDay extends InterruptCallDecorator {
             Map<Integer, Integer> leaveRecordIssueKeyMapByIndex = new HashMap<>();
             Map<Integer, Integer> changeLeaveRecordIssueKeyMapByLeaveIssueKey = new HashMap<>();
             returnJson = responseJson;
+            errMsg.clear();
             int issueDataListIndex = 0;
             for (JSONObject entry : checkIssueDataList) {
                 _cat.info("[LM][data]:" + entry);
-                // Message list and stop flag are reset for each entry; every check below appends
-                // to or sets these shared fields.
-                errMsg.clear();
+                // The stop flag is reset for each entry and the message list collects messages of
+                // all entries; every check below appends to or sets these shared fields.
+                int errMsgCountBeforeEntry = errMsg.size();
                 boolean isNeedCheck = true;
                 isStopCheck = false;
                 String leaveType = "";
@@ -149,7 +152,7 @@ public class CheckLeaveDay extends InterruptCallDecorator {
                             // entry.
                             checkSettlementDate(originLeaveIssue, entry, rb);
                         }
-                        if (errMsg.size() > 0) {
+                        if (errMsg.size() > errMsgCountBeforeEntry) {
                             continue;
                         }
                         int originLeaveRecordIssueKey = workSheetIssueIF.getLeaveRecordIssueKeyByLeaveIssue(issueObjKey);//原假別登錄key
@@ -383,7 +386,7 @@ public class CheckLeaveDay extends InterruptCallDecorator {
     }
 
     private void checkHolidayHourAmount(JSONObject entry, LeaveMangeIssueModel leaveMangeIssueModel, Issue leaveRecordIssue, Map<String, Map<Integer, Float>> holidayUsedMap, Map<String, Map<Integer, Float>> holidayCanUseMap, int leaveRecordIssueKey, CtuResourceBundle rb, String leaveType, float leaveHours) {
-        if (entry.getInt("issueObjKey") > 0) {
+        if (entry.optInt("issueObjKey") > 0) {
             String oldIssueHolidayType = "";
             Issue oldIssue = marsIF.getIssue(entry.getInt("issueObjKey"));
             float oldIssueLeaveHour = leaveManageCommon.verifyHolidayHoursForLeaveManage(oldIssue.getUdaValue(leaveManageCommon.UDA_HOLIDAY_HOURS_INDEX));
@@ -517,9 +520,11 @@ public class CheckLeaveDay extends InterruptCallDecorator {
             // The agent selection is reduced to its first value before the user is looked up by
             // ID.
             int jobAgentUserKey = Integer.valueOf(userIF.getUser(companyKey, jobAgentUserID).getUserKey());
-            // Uses the start and end dates submitted in the entry to test whether the agent is on
-            // leave in that range.
-            if (workSheetIssueIF.isHolidayInDateByUser(issueData.getString("uda" + leaveManageCommon.UDA_HOLIDAY_START_INDEX), issueData.getString("uda" + leaveManageCommon.UDA_HOLIDAY_END_INDEX), jobAgentUserKey)) {
+            // Uses the start and end dates submitted in the entry, or the stored issue's dates when
+            // omitted, to test whether the agent is on leave in that range.
+            String leaveStartDate = issueData.has("uda" + leaveManageCommon.UDA_HOLIDAY_START_INDEX) || !issueData.has("issueObjKey") ? issueData.getString("uda" + leaveManageCommon.UDA_HOLIDAY_START_INDEX) : marsIF.getIssue(issueData.getInt("issueObjKey")).getUdaValue(leaveManageCommon.UDA_HOLIDAY_START_INDEX);
+            String leaveEndDate = issueData.has("uda" + leaveManageCommon.UDA_HOLIDAY_END_INDEX) || !issueData.has("issueObjKey") ? issueData.getString("uda" + leaveManageCommon.UDA_HOLIDAY_END_INDEX) : marsIF.getIssue(issueData.getInt("issueObjKey")).getUdaValue(leaveManageCommon.UDA_HOLIDAY_END_INDEX);
+            if (workSheetIssueIF.isHolidayInDateByUser(leaveStartDate, leaveEndDate, jobAgentUserKey)) {
                 errMsg.add(MessageFormat.format(rb.getString("msg.error.holiday.jobAgent.also.holiday"), userIF.getUser(companyKey, jobAgentUserID).getUserName()));
                 returnJson.put("msg", errMsg);
             }
