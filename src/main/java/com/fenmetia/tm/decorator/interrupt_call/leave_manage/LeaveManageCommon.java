@@ -625,15 +625,21 @@ public class LeaveManageCommon {
           } else {
             leaveRecordIssue = this.getLeaveRecordIssueMatchByYear(company.getCompanyKey(), leaveManageIssueType, String.valueOf(benchmarkYear), wkey, masterKey);
             //檢查該年度假別的可用時間，若不可使用則使用次一年度的LeaveRecord
-            Map<String, String> holidayMap = this.initHolidayMap(leaveRecordIssue);
-            Map<String, Map<Integer, Float>> holidayCanUseMap = this.initHolidayCanUseMap(leaveRecordIssue.getIssueObjKey(), holidayMap);
-            Map<String, Map<Integer, Float>> holidayUsedMap = this.initHolidayUsedMap(leaveRecordIssue.getIssueObjKey(), holidayMap);
+            Map<String, String> holidayMap = null;
+            Map<String, Map<Integer, Float>> holidayCanUseMap = null;
+            Map<String, Map<Integer, Float>> holidayUsedMap = null;
+            float holidayCanUse = 0;
+            if (leaveRecordIssue != null) {
+              holidayMap = this.initHolidayMap(leaveRecordIssue);
+              holidayCanUseMap = this.initHolidayCanUseMap(leaveRecordIssue.getIssueObjKey(), holidayMap);
+              holidayUsedMap = this.initHolidayUsedMap(leaveRecordIssue.getIssueObjKey(), holidayMap);
 
-            //檢查holidayCanUse之使用情形
-            float holidayCanUse = holidayCanUseMap.get(holidayType).get(leaveRecordIssue.getIssueObjKey());
+              //檢查holidayCanUse之使用情形
+              holidayCanUse = holidayCanUseMap.get(holidayType).get(leaveRecordIssue.getIssueObjKey());
+            }
             // Equal hours are enough. The next year's record is accepted only if it can cover the
             // full leaveHour; otherwise null is returned.
-            if(holidayCanUse<leaveHour){//若可用時數不足，使用次一年度的LeaveRecord
+            if(leaveRecordIssue == null || holidayCanUse<leaveHour){//若無紀錄或可用時數不足，使用次一年度的LeaveRecord
               leaveRecordIssue = this.getLeaveRecordIssueMatchByYear(company.getCompanyKey(), leaveManageIssueType, String.valueOf(benchmarkYear+1), wkey, masterKey);
               holidayMap = this.initHolidayMap(leaveRecordIssue);
               holidayCanUseMap = this.initHolidayCanUseMap(leaveRecordIssue.getIssueObjKey(), holidayMap);
@@ -986,7 +992,7 @@ public class LeaveManageCommon {
     List<JSONObject> data = newLeaveMangeIssueModel.getIssueData();
 
     if (workSheet.getWorkSheetBase().isLeaveManageWorkSheet() && data.size() == 1
-        && data.get(0).getInt("issueObjKey") > 0 && isLeaveIssue) {
+        && data.get(0).optInt("issueObjKey") > 0 && isLeaveIssue) {
       Issue issue = marsIF.getIssue(data.get(0).getInt("issueObjKey"));
       final Map<Integer, Issue>  oldIssue = new HashMap<Integer, Issue>();
       oldIssue.put(issue.getIssueObjKey(), issue);
