@@ -55,8 +55,8 @@ public class UpdateHoliday extends InterruptCallDecorator{
      * its record. Type is read from UDA 0 and hours from UDA 5.
      */
     private void updateCanUseHoliday(final LeaveMangeIssueModel leaveMangeIssueModel) throws Exception {
-        // Log lines are keyed by record issue key and kept for the whole batch, so several leave
-        // issues on one record share a list.
+        // Log lines are keyed by record issue key. A record's list is written and dropped after
+        // each leave issue, so later issues on the same record start a new list.
         Map<Integer, List<String>> logMapByRecordIssue = new HashMap<>();
         List<JSONObject> data = leaveMangeIssueModel.getIssueData();
         WorkSheet workSheet = leaveMangeIssueModel.getWorksheet();
@@ -255,7 +255,9 @@ public class UpdateHoliday extends InterruptCallDecorator{
                     // The returned list replaces the record's accumulated log entries.
                     logMapByRecordIssue.put(leaveRecordIssueKey, holidayLog);
                 }
-            } else if (leaveMangeIssueModel.getOldIssue().get(issue.getIssueObjKey()).isFinishState() && workSheet.getWorkSheetBase().isLeaveManageWorkSheet()) {
+            } else if (leaveMangeIssueModel.getOldIssue() != null
+                    && leaveMangeIssueModel.getOldIssue().containsKey(issue.getIssueObjKey())
+                    && leaveMangeIssueModel.getOldIssue().get(issue.getIssueObjKey()).isFinishState() && workSheet.getWorkSheetBase().isLeaveManageWorkSheet()) {
                 if (!logMapByRecordIssue.containsKey(leaveRecordIssueKey)) {
                     logMapByRecordIssue.put(leaveRecordIssueKey, new ArrayList<String>());
                 }
@@ -313,6 +315,7 @@ public class UpdateHoliday extends InterruptCallDecorator{
                                     log);
                         }
                     }
+                    logMapByRecordIssue.remove(leaveRecordIssueKey);
                 }
             }
             //刪除
