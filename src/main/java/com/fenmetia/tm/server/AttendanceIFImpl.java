@@ -351,7 +351,7 @@ public class AttendanceIFImpl implements AttendanceIF {
             validateShiftLength(request, rb);
 
             AttendanceSetting setting = new AttendanceSetting();
-            setting.setCompanyKey(request.getInt("companyKey"));
+            setting.setCompanyKey(user.getCompanyKey());
             setting.setShiftMaxLength(request.getInt("shiftMaxLength"));
 
             attendanceSettingDaoIF.saveAttendanceSetting(setting);
@@ -441,6 +441,8 @@ public class AttendanceIFImpl implements AttendanceIF {
         }
 
         try {
+            SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+            SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(DATE_TIME_FORMAT);
             AttendanceRecord record = new AttendanceRecord();
             record.setAttRecordObjKey(request.getInt("attRecordObjKey"));
             record.setCompanyKey(user.getCompanyKey());
@@ -451,7 +453,7 @@ public class AttendanceIFImpl implements AttendanceIF {
             record.setAttendanceDate(dateFormatter.parse(dateFormatter.format(clockIn)));
             record.setClockInLocationKey(request.getInt("clockInLocationKey"));
 
-            if (request.has("clockOut")) {
+            if (!JSONValidator.isEmptyOrBlank(request, "clockOut")) {
                 Timestamp clockOut = new Timestamp(dateTimeFormatter.parse(request.getString("clockOut")).getTime());
                 record.setClockOut(clockOut);
                 record.setClockOutLocationKey(request.getInt("clockOutLocationKey"));
@@ -764,6 +766,8 @@ public class AttendanceIFImpl implements AttendanceIF {
         Map<String, Integer> order = new HashMap<>();
         findUserOrder(root, visited, order);
 
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(DATE_TIME_FORMAT);
         Date queryStart = dateFormatter.parse(q.getString("start"));
         Date queryEnd = dateFormatter.parse(q.getString("end"));
 
