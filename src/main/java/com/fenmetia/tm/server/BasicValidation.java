@@ -568,7 +568,7 @@ public class BasicValidation {
         	try{
         		num = Float.parseFloat(data);
         	} catch(NumberFormatException nfe) {}
-        	// the sign check adds a message but does not change the result
+        	// the sign check adds a message and sets the result to false
         	if(isCheckPositive){
         		// With okZero set, 0 passes and only negatives are flagged. Without it, the value
         		// must be strictly above 0.
@@ -577,12 +577,14 @@ public class BasicValidation {
         				String msgLabel = rb.getString("msg.validation.value_must_be_positive_float");
         				ve.addMessage(fieldName, displayName, false, msgLabel);
         				userInput.markLabel(fieldName);
+        				result = false;
         			}
         		}else{
         			if(num <= 0){
         				String msgLabel = rb.getString("msg.validation.value_must_be_positive_float_more_then_zero");
         				ve.addMessage(fieldName, displayName, false, msgLabel);
         				userInput.markLabel(fieldName);
+        				result = false;
         			}
         		}
         	}
@@ -666,7 +668,7 @@ public class BasicValidation {
         return true;
       }
       else {
-        validateEmpty(userInput, fieldName, displayName, translateDisplayName, ve);
+        validateEmpty(userInput, fieldName, displayName, false, ve);
         return false;
       }
     }
@@ -774,6 +776,8 @@ public class BasicValidation {
           } catch (Exception e2) {
             ve.addMessage(fieldName1, displayName, translateDisplayName, "msg.validation.bad_date_format");
             userInput.markLabel(fieldName1);
+            ve.addMessage(fieldName2, displayName, translateDisplayName, "msg.validation.bad_date_format");
+            userInput.markLabel(fieldName2);
             return false;
           }
         }
@@ -787,7 +791,7 @@ public class BasicValidation {
 
   public static boolean validateIntRange(UserInput userInput, String fieldName, String displayName,
       boolean translateDisplayName, String upperLimit, String lowerLimit, ValidationException ve) {
-    return validateIntRange(userInput, fieldName, displayName, false, upperLimit, lowerLimit, false, ve);
+    return validateIntRange(userInput, fieldName, displayName, translateDisplayName, upperLimit, lowerLimit, false, ve);
   }
 
   public static boolean validateIntRange(UserInput userInput, String fieldName, String displayName,
@@ -1890,8 +1894,8 @@ public class BasicValidation {
   public static void checkIpStyle(UserInput userInput,ValidationException ve, String ipAddress, String fsName) {
     List<String> ipNumberList = CtuUtil.makeTokens(ipAddress, ".");
       
-    // The address is split on '.', and at least four parts are required.
-    if (ipNumberList.size() >= 4) {
+    // The address is split on '.', and exactly four parts are required.
+    if (ipNumberList.size() == 4) {
       for (String ips : ipNumberList) {
         int ipInt = 0;
         try {
@@ -1900,9 +1904,9 @@ public class BasicValidation {
           ve.addMessage("msg.validation.security_ip_style_is_not_number");
           break;
         }
-        // Each part must parse as an int from 0 to 254. The loop stops at the first bad part, so
+        // Each part must parse as an int from 0 to 255. The loop stops at the first bad part, so
         // at most one such message is added.
-        if (ipInt > 254 || ipInt < 0) {
+        if (ipInt > 255 || ipInt < 0) {
           ve.addMessage("msg.validation.security_ip_larger_over");
           break;
         }
