@@ -71,7 +71,7 @@ public class BulletinIFImpl implements BulletinIF {
 					this.archiveBulletinPost(company, bpObjKey, bbObjKey);
 				}
 				
-				if (delPost.hasDoc()) {
+				if (isDelete && delPost.hasDoc()) {
 					List<BulletinAttachment> attachments = delPost.getAttachments();
 					for (BulletinAttachment ba : attachments) {
 						int attachObjKey = ba.getAttachObjKey();
