@@ -1197,8 +1197,9 @@ public class BulletinIFImpl implements BulletinIF{
         }
         sb.append(bb.getSummary());
         
+        BulletinPostBase updatedPB = this.getBulletinPost(cpObjKey, ue.getUserKey(), bb.getBpObjKey()).getBulletinPostBase();
         this.searchIF.createSearchIndex(cp, 12,  
-        		bb, cDate.getYYYYMMDD(), cDate.getYYYYMMDD());
+        		updatedPB, cDate.getYYYYMMDD(), cDate.getYYYYMMDD());
         return bb.getBpObjKey();
 	}
 
@@ -1616,7 +1617,7 @@ public class BulletinIFImpl implements BulletinIF{
 		if (parentKeys.length()>0){
 			extraWhere = new Literal(" AND parent_obj_key IN ("+parentKeys+")"+" AND is_digest_flag="+(isDigestMode?"'Y'":"'N'") + orderBy);
 		}else{
-			extraWhere = new Literal(orderBy);
+			return new LinkedList<BulletinPostBase>();
 		}
 		return BulletinDao.findBulletinThreads(companyKey, userKey, extraWhere);
 	}
@@ -1909,7 +1910,7 @@ public class BulletinIFImpl implements BulletinIF{
 				this.archiveBulletinPost(company, bpObjKey, bbObjKey);
 			}
 			
-			if (delPost.hasDoc()) {
+			if (isDelete && delPost.hasDoc()) {
 				List<BulletinAttachment> attachments = delPost.getAttachments();
 				for (BulletinAttachment ba : attachments) {
 					int attachObjKey = ba.getAttachObjKey();

@@ -954,6 +954,10 @@ public class BulletinWIF {
 		} else {
 			postBaseList = _bulletinIF.findAllTiersPostListByParentObjKey(company, user, forumKey,
 					projectIF.getProject(company, bulletinBoard.getProjObjKey()), isDigestMode);
+			if (postBaseList.isEmpty()) {
+				postBaseList = _bulletinIF.loadAllBulletinPosts(company.getCompanyKey(), user.getUserKey(),
+						bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey(), isDigestMode);
+			}
 		}
 
 		int postBaseListSize = postBaseList.size();
