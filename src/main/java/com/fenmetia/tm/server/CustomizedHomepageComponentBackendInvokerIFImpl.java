@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +63,12 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
      */
     private final ConcurrentHashMap<String, BackendClassLoaderCacheEntry> classLoaderCache =
             new ConcurrentHashMap<>();
+
+    /** backend Class → 執行中請求數（以自身為鎖，同時保護 retiredClassLoaders）。 */
+    private final Map<Class<?>, Integer> backendInUse = new HashMap<>();
+
+    /** 已被新版取代、待最後一個執行中請求結束後才關閉的 ClassLoader。 */
+    private final Map<Class<?>, URLClassLoader> retiredClassLoaders = new HashMap<>();
 
     /**
      * {@inheritDoc}
@@ -141,11 +148,13 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
         }
         catch (NoSuchMethodException ex)
         {
+            releaseBackend(backendClass);
             throw new ServerException("Backend MainClass missing no-arg constructor: "
                     + backendMainClass + ", componentKey=" + componentKey, ex);
         }
         catch (Exception ex)
         {
+            releaseBackend(backendClass);
             throw new ServerException("Failed to instantiate backend MainClass: "
                     + backendMainClass + ", componentKey=" + componentKey, ex);
         }
@@ -153,6 +162,7 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
         // 6. 介面檢查（是否實作 API 標準介面）
         if ((instance instanceof CustomizedHomepageComponentBackend) == false)
         {
+            releaseBackend(backendClass);
             throw new ServerException("Backend MainClass does not implement "
                     + "CustomizedHomepageComponentBackend: " + backendMainClass
                     + ", componentKey=" + componentKey
@@ -173,6 +183,7 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
         {
             LOG.error("autowireBean failed for backend: {}. componentKey={}",
                     backendMainClass, componentKey, ex);
+            releaseBackend(backendClass);
             throw new ServerException("Spring autowireBean failed for backend MainClass: "
                     + backendMainClass + ", componentKey=" + componentKey, ex);
         }
@@ -213,6 +224,10 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
             throw new ServerException("Backend handle() failed. componentKey=" + componentKey
                     + ", apiPath=" + apiPath, ex);
         }
+        finally
+        {
+            releaseBackend(backendClass);
+        }
         // A null response is treated as a failure rather than passed on to the caller.
         if (response == null)
         {
@@ -252,11 +267,12 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
         {
             BackendClassLoaderCacheEntry removed = this.classLoaderCache.remove(key);
             // Another thread may have removed or replaced the entry meanwhile; only a loader
-            // actually removed here is closed, so each loader is closed once.
+            // actually removed here is retired, so each loader is closed once, after the last
+            // running request that uses it.
             if (removed != null)
             {
                 LOG.info("Invalidate backend ClassLoader. cacheKey={}", key);
-                closeQuietly(removed.classLoader());
+                retireClassLoader(removed);
             }
         }
         // 未命中 cache 時僅記錄 debug log
@@ -309,6 +325,7 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
         {
             if (existing != null && currentSignature.equals(existing.signature))
             {
+                acquireBackend(existing.backendClass);
                 return existing;
             }
             // 簽章不同或為新項目：建立新 ClassLoader
@@ -368,11 +385,13 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
                 {
                     LOG.info("Backend ClassLoader signature changed, closing old. componentKey={}",
                             componentKey);
-                    // The old loader is closed only after the new one has loaded the class; if
-                    // building fails, the old entry stays cached and open.
-                    closeQuietly(existing.classLoader);
+                    // The old loader is retired only after the new one has loaded the class and
+                    // is closed once no running request uses it; if building fails, the old entry
+                    // stays cached and open.
+                    retireClassLoader(existing);
                 }
 
+                acquireBackend(newClass);
                 return newEntry;
             }
             catch (MalformedURLException ex1)
@@ -423,6 +442,53 @@ public class CustomizedHomepageComponentBackendInvokerIFImpl
                     .append(':').append(lib.lastModified());
         }
         return sb.toString();
+    }
+
+    /**
+     * 記錄一個使用指定 backend Class 的執行中請求。
+     * @param backendClass backend MainClass
+     */
+    private void acquireBackend(Class<?> backendClass)
+    {
+        synchronized (this.backendInUse)
+        {
+            this.backendInUse.merge(backendClass, 1, Integer::sum);
+        }
+    }
+
+    /**
+     * 結束一個執行中請求；若其 ClassLoader 已被取代且無其他請求使用，則關閉。
+     * @param backendClass backend MainClass
+     */
+    private void releaseBackend(Class<?> backendClass)
+    {
+        URLClassLoader toClose = null;
+        synchronized (this.backendInUse)
+        {
+            if (this.backendInUse.merge(backendClass, -1,
+                    (a, b) -> (a + b <= 0) ? null : a + b) == null)
+            {
+                toClose = this.retiredClassLoaders.remove(backendClass);
+            }
+        }
+        closeQuietly(toClose);
+    }
+
+    /**
+     * 取代舊 ClassLoader：仍有執行中請求時延後至最後一個請求結束才關閉，否則立即關閉。
+     * @param entry 被取代的快取項目
+     */
+    private void retireClassLoader(BackendClassLoaderCacheEntry entry)
+    {
+        synchronized (this.backendInUse)
+        {
+            if (this.backendInUse.containsKey(entry.backendClass()))
+            {
+                this.retiredClassLoaders.put(entry.backendClass(), entry.classLoader());
+                return;
+            }
+        }
+        closeQuietly(entry.classLoader());
     }
 
     /**
