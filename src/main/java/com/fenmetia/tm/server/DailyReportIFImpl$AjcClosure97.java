@@ -15,9 +15,9 @@ public class DailyReportIFImpl$AjcClosure97 extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = (Object[]) this.state;
-        // Receiver is taken from args[0] at run time; anything other than a DailyReportIFImpl
-        // there throws ClassCastException before the resequence body starts.
-        DailyReportIFImpl.resequenceDailyReportEquipmentCategorySetting_aroundBody96((DailyReportIFImpl) args[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), (FormSetting) state[3], (JoinPoint) state[4]);
+        // Receiver is taken from the captured state slot 0, like the other arguments
+        // passed to the resequence body.
+        DailyReportIFImpl.resequenceDailyReportEquipmentCategorySetting_aroundBody96((DailyReportIFImpl) state[0], Conversions.intValue(state[1]), Conversions.intValue(state[2]), (FormSetting) state[3], (JoinPoint) state[4]);
         return null;
     }
 }
