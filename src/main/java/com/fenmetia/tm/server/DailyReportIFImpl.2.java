@@ -205,6 +205,11 @@ public class DailyReportIFImpl implements DailyReportIF {
 			// saved updates that report rather than adding a second one.
 			DailyReport dailyReport = getDailyReportByReportCtuDate(company.getCompanyKey(), projObjKey, reportCtuDate.getYYYYMMDD());
 
+			DailyReport oldDailyReport = null;
+			List<DailyReportHumanResourceSetting> oldAllHrSettingList = null;
+			List<DailyReportHumanResource> oldHrList = null;
+			List<DailyReportEquipmentCategorySetting> oldAllEqSettingList = null;
+			List<DailyReportEquipmentCategory> oldEqList = null;
 			if(dailyReport == null) {
 				dailyReport = new DailyReport();
 				dailyReport.setCompanyKey(company.getCompanyKey());
@@ -213,16 +218,11 @@ public class DailyReportIFImpl implements DailyReportIF {
 			} else {
 				// The stored report and its resource and equipment lists are loaded before any
 				// setter below runs, so they hold the values from before this row is applied.
-				DailyReport oldDailyReport = getDailyReportByDailyReportKey(company.getCompanyKey(), dailyReport.getDailyReportKey());
-				List<DailyReportHumanResourceSetting> oldAllHrSettingList = getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
-				List<DailyReportHumanResource> oldHrList = getDailyReportHumanResources(dailyReport.getDailyReportKey(), false);
-				List<DailyReportEquipmentCategorySetting> oldAllEqSettingList = getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
-				List<DailyReportEquipmentCategory> oldEqList = getDailyReportEquipmentCategories(dailyReport.getDailyReportKey(), false);
-
-				// The call goes through the bean fetched by name. A direct call on this would
-				// bypass the Spring proxy, so its @Transactional and @TransRetry would not apply.
-				DailyReportIF dailyReportIf = TMServerUtil.getBeanByName("dailyReportIf");
-				dailyReportIf.makeDailyReportModLogs(company.getCompanyKey(), user, projObjKey, oldDailyReport, dailyReport, oldAllHrSettingList, oldHrList, oldAllEqSettingList, oldEqList);
+				oldDailyReport = getDailyReportByDailyReportKey(company.getCompanyKey(), dailyReport.getDailyReportKey());
+				oldAllHrSettingList = getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
+				oldHrList = getDailyReportHumanResources(dailyReport.getDailyReportKey(), false);
+				oldAllEqSettingList = getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
+				oldEqList = getDailyReportEquipmentCategories(dailyReport.getDailyReportKey(), false);
 			}
 
 			// Every row sets the create user and contractor to the acting user, even when it
@@ -271,14 +271,18 @@ public class DailyReportIFImpl implements DailyReportIF {
 				}
 			}
 
-			// The key is read before saving, so the caller gets the report key exactly as it
-			// stands at this point.
-			updatedDailyReportKeys.add(dailyReport.getDailyReportKey());
-
 			// Saving also goes through the proxy bean, so each row's save runs with the
 			// transactional and retry behaviour.
 			DailyReportIF dailyReportIf = TMServerUtil.getBeanByName("dailyReportIf");
+			if (oldDailyReport != null) {
+				// The call goes through the bean fetched by name. A direct call on this would
+				// bypass the Spring proxy, so its @Transactional and @TransRetry would not apply.
+				dailyReportIf.makeDailyReportModLogs(company.getCompanyKey(), user, projObjKey, oldDailyReport, dailyReport, oldAllHrSettingList, oldHrList, oldAllEqSettingList, oldEqList);
+			}
 			dailyReportIf.saveDailyReport(company, user, dailyReport);
+
+			// The key is read after saving, so the caller gets the saved report's key.
+			updatedDailyReportKeys.add(dailyReport.getDailyReportKey());
 		}
 		return updatedDailyReportKeys;
 	}
