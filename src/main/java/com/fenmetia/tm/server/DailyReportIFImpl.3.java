@@ -78,7 +78,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 		
 		final List<DailyReportHumanResourceSetting> allHrSettingList = getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
 		final List<DailyReportEquipmentCategorySetting> allEqSettingList = getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
-		final List<DailyReportQuestionSetting> allQuestionList = getAllDailyReportQuestionSettings(company.getCompanyKey(), projObjKey, false);
+		final List<DailyReportQuestionSetting> allQuestionList = getAllDailyReportQuestionSettings(company.getCompanyKey(), projObjKey, true);
 		int orgObjKey = DailyReportContractor.fetchOrgObjKey(user);
 		
 		// Pack data outside Excel to FormSetting
@@ -202,9 +202,9 @@ public class DailyReportIFImpl implements DailyReportIF {
 		// Default setting list of questions
 		List<String[]> questionSettingList = new ArrayList<>();
 		questionSettingList.add(new String[] {"0.1", "wm.label.daily_report_question_01", "0", String.valueOf(id++)});
-		questionSettingList.add(new String[] {"0.2", "wm.label.daily_report_question_01", "1", String.valueOf(id++)});
-		questionSettingList.add(new String[] {"0.3", "wm.label.daily_report_question_01", "2", String.valueOf(id++)});
-		questionSettingList.add(new String[] {"0.4", "wm.label.daily_report_question_01", "3", String.valueOf(id++)});
+		questionSettingList.add(new String[] {"0.2", "wm.label.daily_report_question_02", "1", String.valueOf(id++)});
+		questionSettingList.add(new String[] {"0.3", "wm.label.daily_report_question_03", "2", String.valueOf(id++)});
+		questionSettingList.add(new String[] {"0.4", "wm.label.daily_report_question_04", "3", String.valueOf(id++)});
 		questionSettingList.add(new String[] {"1", "wm.label.daily_report_human_resource_and_equipment", "5", String.valueOf(id++)}); // Have a gap in question refNo which is considered as the human resource/equipment group
 		questionSettingList.add(new String[] {"2", "wm.label.daily_report_question_05", "7", String.valueOf(id++)});
 		questionSettingList.add(new String[] {"3", "wm.label.daily_report_question_06", "8", String.valueOf(id++)});
@@ -330,6 +330,8 @@ public class DailyReportIFImpl implements DailyReportIF {
 						if(orgObjKey == 0) {
 							contractors.add(0, new DailyReportContractor(company, projObjKey, user));
 							contractors.get(0).setFirmName(contractors.get(0).getOrgName());
+						} else {
+							contractors.add(new DailyReportContractor(company, projObjKey, user));
 						}
 					}
 				}
