@@ -76,8 +76,8 @@ public class DailyReportIFImpl implements DailyReportIF {
 		
 		boolean isDuplicated = isDailyReportHumanResourceSettingCodeExisted(companyKey, projObjKey,
 				fs.getValue("hr_code"), -1, -1) ||
-			isDailyReportHumanResourceSettingCodeExisted(companyKey, projObjKey,
-				"", rcObjKey, slObjKey);
+			dailyReportDao.loadDailyReportHumanResourceSetting(companyKey, projObjKey,
+				rcObjKey, slObjKey) != null;
 		
 		if(isDuplicated) {
 			throw new PrimaryKeyViolationException("dupilate human resource setting RC and SL code!!");
@@ -518,7 +518,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 
 	@Override
 	@Transactional
-	public int createDailyReportQuestionSetting(int companyKey, CtuResourceBundle rb,
+	public synchronized int createDailyReportQuestionSetting(int companyKey, CtuResourceBundle rb,
 			int projObjKey, FormSetting fs) throws ValidationException, ServerException {
 		
 		String title = fs.getValue("title");
