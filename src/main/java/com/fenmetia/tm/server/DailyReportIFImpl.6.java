@@ -134,6 +134,7 @@ public class DailyReportIFImpl implements DailyReportIF
 		{
 			ServerException.registerException(e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 	}
 
@@ -563,6 +564,7 @@ public class DailyReportIFImpl implements DailyReportIF
 				throw (ValidationException)e;
 			}
 			log.error("importDailyReportContractDataFromExcel failed", e);
+			throw new RuntimeException(e);
 		}
 		
 	}
