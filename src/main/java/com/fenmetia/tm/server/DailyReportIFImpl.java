@@ -516,7 +516,6 @@ public class DailyReportIFImpl implements DailyReportIF {
                 String fsNameSuffix = "_" + rowNo;
                 int reportDate = fs.getCtuDateValue("report_date" + fsNameSuffix, 0);
                 int orgObjKey = fs.getInt("org_obj_key" + fsNameSuffix, -1);
-                orgObjKey = 0;
                 if (reportDate > 0 && orgObjKey > -1) {
                     Optional<DailyReport> dailyReport = this.getMainVersionDailyReport(company.getCompanyKey(), projObjKey, reportDate, orgObjKey);
                     if (dailyReport.isPresent()) {
@@ -539,7 +538,6 @@ public class DailyReportIFImpl implements DailyReportIF {
                 String fsNameSuffix = "_" + rowNo;
                 int reportDate = fs.getCtuDateValue("report_date" + fsNameSuffix, 0);
                 int orgObjKey = fs.getInt("org_obj_key" + fsNameSuffix, -1);
-                orgObjKey = 0;
                 if (reportDate > 0 && this.isDailyReportContractorOrgObjKeyValid(company, projObjKey, orgObjKey)) {
                     DailyReport existedDailyReport = existedDailyReportMap.get(rowNo);
                     int dailyReportKey = 0;
@@ -697,7 +695,7 @@ public class DailyReportIFImpl implements DailyReportIF {
                 String fsNameSuffix = "_" + rowNo;
                 int reportDate = fs.getCtuDateValue("report_date" + fsNameSuffix, 0);
                 int orgObjKey = fs.getInt("org_obj_key" + fsNameSuffix, -1);
-                if (reportDate > 0 && orgObjKey > -1) {
+                if (reportDate > 0 && orgObjKey > -1 && resultKeyMap.containsKey(rowNo)) {
                     DailyReport oldDailyReport = existedDailyReportMap.get(rowNo);
                     Optional<DailyReport> newDailyReport = this.getDailyReport(resultKeyMap.get(rowNo), company.getCompanyKey(), projObjKey);
 
@@ -1037,7 +1035,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 		
 		final List<DailyReportHumanResourceSetting> allHrSettingList = getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
 		final List<DailyReportEquipmentCategorySetting> allEqSettingList = getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
-		final List<DailyReportQuestionSetting> allQuestionList = getAllDailyReportQuestionSettings(company.getCompanyKey(), projObjKey, false);
+		final List<DailyReportQuestionSetting> allQuestionList = getAllDailyReportQuestionSettings(company.getCompanyKey(), projObjKey, true);
 		int orgObjKey = DailyReportContractor.fetchOrgObjKey(user);
 		
 		// Pack data outside Excel to FormSetting
@@ -1222,6 +1220,8 @@ public class DailyReportIFImpl implements DailyReportIF {
 						if(orgObjKey == 0) {
 							contractors.add(0, new DailyReportContractor(company, projObjKey, user));
 							contractors.get(0).setFirmName(contractors.get(0).getOrgName());
+						} else {
+							contractors.add(new DailyReportContractor(company, projObjKey, user));
 						}
 					}
 				}
@@ -1527,6 +1527,14 @@ public class DailyReportIFImpl implements DailyReportIF {
 	@Transactional
 	public synchronized void resequenceDailyReportHumanResourceSetting(int companyKey, int projObjKey,
 			FormSetting fs) {
+		if(fs == null) {
+			int seqNo = 1;
+			for(DailyReportHumanResourceSetting hrSetting : getAllDailyReportHumanResourceSettings(companyKey, projObjKey)) {
+				dailyReportDao.resequenceDailyReportHumanResourceSetting(
+						companyKey, projObjKey, hrSetting.getRcObjKey(), hrSetting.getSlObjKey(), seqNo++);
+			}
+			return;
+		}
 		
 		String hrSettingRowNo = fs.getValue("hrSettingRowNo");
 		List<String> rowNoList = CtuUtil.makeTokens(hrSettingRowNo, ",");
@@ -1749,6 +1757,14 @@ public class DailyReportIFImpl implements DailyReportIF {
 	@Transactional
 	public synchronized void resequenceDailyReportEquipmentCategorySetting(int companyKey, int projObjKey,
 			FormSetting fs) {
+		if(fs == null) {
+			int seqNo = 1;
+			for(DailyReportEquipmentCategorySetting eqSetting : getAllDailyReportEquipmentCategorySettings(companyKey, projObjKey)) {
+				dailyReportDao.resequenceDailyReportEquipmentCategorySetting(
+						companyKey, projObjKey, eqSetting.getCategoryObjKey(), seqNo++);
+			}
+			return;
+		}
 		
 		String eqSettingRowNo = fs.getValue("eqSettingRowNo");
 		List<String> rowNoList = CtuUtil.makeTokens(eqSettingRowNo, ",");
@@ -1851,7 +1867,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 
 	@Override
 	@Transactional
-	public int createDailyReportQuestionSetting(int companyKey, CtuResourceBundle rb,
+	public synchronized int createDailyReportQuestionSetting(int companyKey, CtuResourceBundle rb,
 			int projObjKey, FormSetting fs) throws ValidationException, ServerException {
 		
 		// the question of the form's row, as validateDailyReportQuestionSetting checks it before (DailyReportWIF)
@@ -2300,6 +2316,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 		catch (Exception e) 
 		{
 			log.warn("Copy daily report attachment failed!", e);
+			throw new RuntimeException(e);
 		} 
 	}
 
@@ -3117,7 +3134,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 				dailyReportKey,
 				reportDate,
 				contractId,
-				"Y",
+				isSummary,
 				usageAmount,
 				note,
 				version.getVersion()
