@@ -539,8 +539,8 @@ public class DigitalRecordIFImpl implements DigitalRecordIF {
                     JAgentCommands.WithdrawDocumentRequest(observer);
                 }
                 else {
-                    observer.addToCommandQueue("ReceiveDocument#Request");
-                    observer.addToCommandQueue("ReceiveDocument#MSRequestAgent");
+                    observer.addToCommandQueue("WithdrawDocument#Request");
+                    observer.addToCommandQueue("SendDocument#StopDocument");
                     JAgentCommands.InitExchangeSignIn(observer);
                 }
                 } else {

@@ -795,6 +795,9 @@ public class DigitalRecordObserver implements DigitalRecordObserverIF {
             case "ReceiveDocument#Request":
                 JAgentCommands.ReceiveDocumentRequest(this);
                 break;
+            case "WithdrawDocument#Request":
+                JAgentCommands.WithdrawDocumentRequest(this);
+                break;
             case "ReceiveDocument#Reset":
                 JAgentCommands.ReceiveDocumentReset(this);
                 break;
