@@ -1242,7 +1242,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 		try (Workbook wb = WorkbookFactory.create(file)) {
 			Sheet sheet = wb.getSheetAt(0);
 			Row head = sheet.getRow(0);
-			for (int r = 1; r <= lastRowNum; r++) {
+			for (int r = 1; r <= Math.min(lastRowNum, sheet.getLastRowNum()); r++) {
 				Row row = sheet.getRow(r);
 				if (row == null) {
 					continue;
