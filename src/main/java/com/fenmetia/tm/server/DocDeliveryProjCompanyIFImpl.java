@@ -42,11 +42,11 @@ public class DocDeliveryProjCompanyIFImpl implements DocDeliveryProjCompanyIF {
 		int defaultCompanyCount = 0;
 		
 		for (DocDeliveryProjCompany projCompany : projCompanyList) {
-			// The loop stops at the first entry with a blank name, so later entries are not
-			// checked or counted.
+			// An entry with a blank name is reported and skipped; later entries are still
+			// checked and counted.
 			if (projCompany.getCompanyName() == null || projCompany.getCompanyName().trim().isEmpty()) {//若沒輸入 業主名稱
 				ve.addMessage("msg.error.doc_delivery.proj_company_name_empty");
-				break;
+				continue;
 			}
 			if (projCompany.getId() == 0) {//預設業主
 				defaultCompanyCount++;
