@@ -1407,7 +1407,7 @@ public class DocIFImpl implements DocIF {
 
 	@Override
 	public List<Doc> getDocFoldersWithAuthentication(ProjectPath projectPath, Company company, User user, int parentKey, int projectKey) {
-		return filterDocs(projectPath, company, user, getDocFolders(company, projectKey, parentKey), true);
+		return filterDocs(projectPath, company, user, getDocFolders(company, parentKey, projectKey), true);
 	}
 
 	@Override
