@@ -1458,9 +1458,9 @@ public class DocReportIFImpl extends BaseReportIF implements DocReportIF {
 				} else if (indexKey == 1003) {
 					key = transmittal.getUnit() + repeatI;
 				} else if (indexKey == 1004) {
-					key = CtuUtil.formatDate(new Date(transmittal.getIssuedAt().getTime())) + repeatI;
+					key = (transmittal.getIssuedAt() == null ? "" : CtuUtil.formatDate(new Date(transmittal.getIssuedAt().getTime()))) + repeatI;
 				}
-				treeMap.put(key, transmittal);
+				treeMap.put(key + "\u0000" + repeatI, transmittal);
 				repeatI++;
 			}
 			// The list passed in is cleared and refilled in place. A null or empty list is left
@@ -2071,7 +2071,7 @@ public class DocReportIFImpl extends BaseReportIF implements DocReportIF {
 		LogUtil.makeChangeLog(log, rb.getString("wm.label.receive_transmittal_number"),
 				transmittal.getOriginalSN(), fs.getValue("original_sn", transmittal.getOriginalSN()), rb, true);
 		LogUtil.makeChangeLog(log, rb.getString("wm.label.engineering_number"),
-				transmittal.getEngineeringSN(), fs.getValue("engineering_sn"), rb, true);
+				transmittal.getEngineeringSN(), fs.getValue("engineering_sn", transmittal.getEngineeringSN()), rb, true);
 		LogUtil.makeChangeLog(log, rb.getString("wm.label.content_desc"),
 				transmittal.getDescription(), fs.getValue("description", transmittal.getDescription()), rb, true);
 		LogUtil.makeChangeLog(log, rb.getString("wm.label.apply_causative_about"),
