@@ -335,7 +335,7 @@ public class DocSecurityIFImpl implements DocSecurityIF {
 				conn.setAutoCommit(true);
 			}
 
-			return DocSecurityDao.loadDocSecurityPolicies(conn, companyKey, name, "Y", "Y");
+			return DocSecurityDao.loadDocSecurityPolicies(conn, companyKey, name, "Y", "N");
 		} catch (Throwable e) {
 			log.warn("loadUnarchivedDocSecurityPoliciesByName", e);
 			throw new com.fenmetia.framework.common.ServerException(e);
@@ -1348,7 +1348,7 @@ public class DocSecurityIFImpl implements DocSecurityIF {
 						fs.getValue("canPrintFlag", "Y").equalsIgnoreCase("Y"),
 						fs.getValue("showWatermarkImgFlag", "Y").equalsIgnoreCase("Y"),
 						fs.getValue("showWatermarkLabelFlag", "Y").equalsIgnoreCase("Y"),
-						"previewmark" + confObjID + "." + extName, 
+						(extName == null) ? getDocSecurityRule(conn, -888, confObjID).getWatermarkImg() : "previewmark" + confObjID + "." + extName, 
 						fs.getInt("watermarkImgPos", 0), fs.getValue("watermarkLabel", ""),
 						fs.getInt("watermarkLabelPos", 0), confObjID);
 			}
