@@ -210,8 +210,8 @@ public class DocVersionIFImpl extends
                     tmp.put(String.valueOf(seqNo), dvp);
                 }
 
-                // Reads keys 1 through the map size in order and skips absent ones.
-                for (int i = 1; i <= tmp.size(); i++) {
+                // Reads keys 1 through the highest assigned sequence in order and skips absent ones.
+                for (int i = 1; i < count; i++) {
                     ProjDocVersionMapping dvp = tmp.get(String.valueOf(i));
                     if (dvp != null) {
                         allProjDocVersionMapping.add(dvp);
@@ -479,7 +479,7 @@ public class DocVersionIFImpl extends
                 tmp.put("" + seqNo, dvp);
             }
 
-            for (int seq = 1; seq <= tmp.size(); seq++) {
+            for (int seq = 1; seq < count; seq++) {
                 ProjDocVersionMapping dvp = tmp.get("" + seq);
                 if (dvp != null) {
                     allProjDocVersionMapping.add(dvp);
