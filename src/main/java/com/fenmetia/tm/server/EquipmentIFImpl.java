@@ -1123,12 +1123,12 @@ public class EquipmentIFImpl implements EquipmentIF
 		// it.
 		log.append( String.format("%s:%s", rb.getString( "button.rm_embs_move" ) + rb.getString( "wm.label.rm_embs_type_for_category" ), oldBase.getName() ) );
 		
-		EquipmentCategory oldParentCategory = treeRoot.getCategory( oldBase.getCategoryObjKey() );
-		EquipmentCategory newParentCategory = treeRoot.getCategory( newBase.getCategoryObjKey() );
+		EquipmentCategory oldParentCategory = treeRoot.getCategory( oldBase.getParentObjKey() );
+		EquipmentCategory newParentCategory = treeRoot.getCategory( newBase.getParentObjKey() );
 
 		LogUtil.makeChangeLog( log, rb.getString( "wm.label.rm_embs_parent_category_name"),
-				oldParentCategory.getEquipmentCategoryBase().getName(),
-				newParentCategory.getEquipmentCategoryBase().getName(), rb, true );
+				oldParentCategory == null ? "" : oldParentCategory.getEquipmentCategoryBase().getName(),
+				newParentCategory == null ? "" : newParentCategory.getEquipmentCategoryBase().getName(), rb, true );
 
 		this.createRmEmbsModLogs(companyKey, user.getUserKey(), oldBase.getCategoryObjKey(), log.toString());
 	}
