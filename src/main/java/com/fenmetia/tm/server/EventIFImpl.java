@@ -633,7 +633,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		searchIF.createSearchIndex(company, 10, oldEvent,
+		searchIF.createSearchIndex(company, 10, getEvent(company, eventObjKey),
 		_cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 		// Scheduling mirrors the new flags, so an alarm switched off is also removed from the
 		// notifier.
@@ -712,6 +712,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 			AlarmDao.createAlarm(11, eventObjKey, 0, 0, companyKey);
 		}
 		objIF.removeCachedObject(companyKey, parentObjKey);
+		objIF.removeCachedObject(companyKey, oldParentObjKey);
 		// Both the old and the new parent's cached instance lists are dropped, because the event
 		// may have moved.
 		this.removeCachedEventInstanceList(companyKey, oldParentObjKey);
@@ -727,7 +728,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		searchIF.createSearchIndex(company, 10, oldEvent,
+		searchIF.createSearchIndex(company, 10, getEvent(company, eventObjKey),
 		_cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 		if (doAlarm) {
 			notifierIF.addAlarm(company, 0, eventObjKey, 0);
@@ -779,7 +780,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 			throw new InvalidParameterServerException("invalid start hour  : " + startTimeHour);
 		}
 		int startTimeMinute = fs.getInt("start_time_mm", -1);
-		if (startTimeHour < 0 || startTimeHour >= 60) {
+		if (startTimeMinute < 0 || startTimeMinute >= 60) {
 			throw new InvalidParameterServerException("invalid start minute : " + startTimeMinute);
 		}
 		// Start time is stored as HHMM, e.g. 14:05 becomes 1405.
@@ -891,7 +892,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 			if (token.length() > 0) {
 				try {
 					int value = Integer.parseInt(token);
-					if (value < 1 && value > 7) {
+					if (value < 1 || value > 7) {
 						throw new InvalidParameterServerException("invalid repeat weekdays");
 					}
 					count++;
