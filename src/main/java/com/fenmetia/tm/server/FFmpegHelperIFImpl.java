@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import net.bramp.ffmpeg.FFmpeg;
 import net.bramp.ffmpeg.FFmpegExecutor;
@@ -76,6 +77,11 @@ public class FFmpegHelperIFImpl implements FFmpegHelperIF {
         }
     }
 
+    @PreDestroy
+    private void shutdown() {
+        executorService.shutdownNow();
+    }
+
     @Override
     public boolean isFFmpegAvailable() {
         return this.ffmpeg != null;
@@ -110,7 +116,7 @@ public class FFmpegHelperIFImpl implements FFmpegHelperIF {
                 double percentage = progress.out_time_ns / durationNs;
 
                 // p holds the fraction at the last logged line. The END status is always logged.
-                if (percentage - p >= 1.0 || progress.status == Progress.Status.END) {
+                if ((percentage - p) * 100 >= 1.0 || progress.status == Progress.Status.END) {
                     logger.info(
                         String.format(
                             "[%.0f%%] status:%s frame:%d time:%s ms fps:%.0f speed:%.2fx",
