@@ -8,6 +8,7 @@ import com.fenmetia.tm.server.file.FileSizeLimitException;
 import com.fenmetia.tm.server.file.UploadedFile;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,6 +149,22 @@ public class FileIFImpl implements FileIF {
             // not just the file. An unknown length is -1 and passes this check.
             throw FileSizeLimitException.getInstance();
         }
+		
+		// The file stream itself is read only up to one byte past the limit, so an unknown
+		// request length cannot bypass the limit.
+		if (fileInputStream != null) {
+			byte[] limitedBytes;
+			try (InputStream stream = fileInputStream) {
+				limitedBytes = stream.readNBytes((int) Math.min((long) app.getMaxAttachmentSize() + 1, Integer.MAX_VALUE));
+			} catch (IOException e) {
+				LOG.error("Unable to read uploaded file stream.", e);
+				throw new ServerException(e);
+			}
+			if (limitedBytes.length > app.getMaxAttachmentSize()) {
+				throw FileSizeLimitException.getInstance();
+			}
+			fileInputStream = new ByteArrayInputStream(limitedBytes);
+		}
 		
 		// Criteria 2: Check if the InputStream is not null (use "getUploadedFile(fileInputStream, fileNameExtension)")
         String dot = ".";
