@@ -772,8 +772,10 @@ public class FinanceIFImpl implements FinanceIF {
                             // formatted as yyyy-MM-dd for the validators.
                             if (columns[c].contains("Date")) {
                                 entry.put(columns[c], dateFormat.format(cell.getDateCellValue()));
-                            } else {
+                            } else if (columns[c].contains("Amount")) {
                                 entry.put(columns[c], cell.getNumericCellValue());
+                            } else {
+                                entry.put(columns[c], BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString());
                             }
                             break;
                         case STRING:
@@ -812,6 +814,10 @@ public class FinanceIFImpl implements FinanceIF {
                     ve.addMessage(String.format("%s %d %s", rb.getString("msg.validation.not_legal_row_number"), rowNum, m.getMessage()));
                 }
             }
+        }
+        try {
+            workbook.close();
+        } catch (IOException ignore) {
         }
         // An empty sheet is reported only when there are no other errors.
         if (!ve.hasMessage() && list.size() == 0) {
