@@ -634,8 +634,13 @@ public class FinanceReportIFImpl implements FinanceReportIF {
 		List<String> displayColumns = new ArrayList<>();
 		List<String> displayRowNames = new ArrayList<>();
 		List<String> displayRowKeys = new ArrayList<>();
-		prepareNumericReportData(user, q, currentTime, descriptions, headers, data, displayColumns, displayRowNames,
-				displayRowKeys);
+		try {
+			prepareNumericReportData(user, q, currentTime, descriptions, headers, data, displayColumns, displayRowNames,
+					displayRowKeys);
+		} catch (IOException | RuntimeException e) {
+			workbook.close();
+			throw e;
+		}
 
 		CtuResourceBundle rb = user.getResourceBundle();
 
@@ -701,6 +706,9 @@ public class FinanceReportIFImpl implements FinanceReportIF {
 				}
 			}
 
+			if (displayRowKeys.isEmpty()) {
+				continue;
+			}
 			row = sheet.getRow(i * displayRowKeys.size() + offset + 1);
 			cell = row.createCell(0);
 			cell.setCellValue(headers.get(i));
