@@ -28,6 +28,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -36,7 +37,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 @Service
 public class GanttIFImpl implements GanttIF {
 
-	private static final Logger _cat;
+	private static final Logger _cat = LoggerFactory.getLogger(GanttIFImpl.class);
 	
 	@Autowired
 	private TaskDaoIF TaskDao;
