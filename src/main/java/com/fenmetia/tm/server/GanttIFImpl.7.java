@@ -440,6 +440,7 @@ public class GanttIFImpl implements GanttIF {
             TreeNode startingPointTreeNode = treeRoot.getTreeNode(startingPoint);
             if (startingPointTreeNode != null) {
                 minWbsDepth = startingPointTreeNode.getTreeLevel();
+                maxWbsDepth = minWbsDepth;
                 treeRoot.getAllChildren(startPointChildNodeList, startingPointTreeNode);
             }
         } else {
