@@ -1417,7 +1417,7 @@ public class GanttIFImpl implements GanttIF {
                     // the date object is what gets written back.
                     iOriginal = 1;
                     plannedFinishDate =
-                            scheduleCalendar.computeDateByRD(plannedStartDate, true, iOriginal, 0);
+                            scheduleCalendar.computeDateByRD(plannedStartDate, false, iOriginal, 0);
                 } else if (iPlannedStartDate > 0 && iPlannedFinishDate > 0) {
                     if (plannedStartDate.getYYYYMMDD() > plannedFinishDate.getYYYYMMDD()) {
                         iOriginal =
@@ -2971,7 +2971,7 @@ public class GanttIFImpl implements GanttIF {
         final ProjectBase projBase = project.getProjBase();
         final Company companyValue = company;
         final GanttIFImpl impl = this;
-        impl.computeCurrentScheduleDraft(companyValue, projBase);
+        this.show2TiersCompleteTreeList(company, project, user, case1, objKeyStrM2Id, case2, case3, impl.computeCurrentScheduleDraft(companyValue, projBase), new ArrayList());
         
         Map objKeyStrM2TaskName = taskIF.getAllTaskSummaryMapByIndexKey(project,0) ; 
 
@@ -3252,6 +3252,7 @@ public class GanttIFImpl implements GanttIF {
             TreeNode startingPointTreeNode = treeRoot.getTreeNode(startingPoint);
             if (startingPointTreeNode != null) {
                 minWbsDepth = startingPointTreeNode.getTreeLevel();
+                maxWbsDepth = minWbsDepth;
                 treeRoot.getAllChildren(startPointChildNodeList, startingPointTreeNode);
             }
         } else {
@@ -3681,8 +3682,8 @@ public class GanttIFImpl implements GanttIF {
 		        	firstPartPercentCompletion = percentCompletion;
 					secondPartPercentCompletion = 0;
 		        }else {
-		        	firstPartPercentCompletion = percentCompletion / part1Denominator;
-		        	secondPartPercentCompletion = percentCompletion / part2Denominator;
+		        	firstPartPercentCompletion = percentCompletion * asDistance / (asDistance + afDistance);
+		        	secondPartPercentCompletion = percentCompletion * afDistance / (asDistance + afDistance);
 		        }
 		        pcInfo.put("firstPart", firstPartPercentCompletion);
 		        pcInfo.put("secondPart", secondPartPercentCompletion);
@@ -4074,7 +4075,9 @@ public class GanttIFImpl implements GanttIF {
     		if(subTask == null) continue;
     		float subPercentCompletion = calculate2TiersPercentCompletion(subTask, tasksMap, weightMap, treeRoot);
     		//Estimated PC = PC*Weight / Total Weight
-    		subPercentCompletion = subPercentCompletion / (subTask.getWeight() == 0 ? 1 : subTask.getWeight());
+    		List<TreeNode> subNodeList = treeRoot.getList(subTask.getTaskObjKey());
+    		if(subNodeList != null && subNodeList.size() > 0 && weightMap.getOrDefault(taskKey, 0) > 0)
+    			subPercentCompletion = subPercentCompletion * weightMap.getOrDefault(subTask.getTaskObjKey(), 0) / weightMap.get(taskKey);
     		totalPercentCompletion += subPercentCompletion;
     	}
     	return totalPercentCompletion;
@@ -4178,10 +4181,10 @@ public class GanttIFImpl implements GanttIF {
 					sb.append(AppConstants.XLS_INPUT_COMMA);
 					colCount++;
 					sb.append(rb.getString("wm.label.weight"));
-					sb.append(rb.getString(AppConstants.XLS_INPUT_COMMA));
+					sb.append(AppConstants.XLS_INPUT_COMMA);
 					colCount++;
 					sb.append(rb.getString("wm.label.gantt_setting_date"));
-					sb.append(rb.getString(AppConstants.XLS_INPUT_COMMA));
+					sb.append(AppConstants.XLS_INPUT_COMMA);
 					colCount++;
 					fileCreateEnabled=false;
 				}
