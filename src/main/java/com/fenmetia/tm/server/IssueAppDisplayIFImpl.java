@@ -198,8 +198,8 @@ public class IssueAppDisplayIFImpl implements IssueAppDisplayIF {
                 values.add(node.getString("value"));
                 if (node.get("objKey").toString().equals(key)) return true;
 
-                JSONArray children = node.getJSONArray("childNodes");
-                for (int i = 0; i < children.length(); i++) {
+                JSONArray children = node.optJSONArray("childNodes");
+                for (int i = 0; children != null && i < children.length(); i++) {
                     JSONObject child = children.getJSONObject(i);
                     if (dfs(child, values, key)) return true;
                 }
