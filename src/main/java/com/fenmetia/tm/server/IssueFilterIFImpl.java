@@ -507,7 +507,7 @@ public class IssueFilterIFImpl implements IssueFilterIF {
     public List<Issue> applyFilter(List<Issue> list, List<CommonAttributeDef> attributes, Map<String, Object> filter, Map<String, ProjectBaseInfo> projects, boolean showArchived, boolean appFilter) {
         // Archived issues (flag "Y") are dropped unless showArchived is set, then attribute
         // filters are applied in memory.
-        return list.stream().filter(i -> showArchived || !"Y".equals(i.getIsArchivedFlag())).filter(i -> filter(i, attributes, projects, filter)).collect(Collectors.toList());
+        return list.stream().filter(i -> showArchived || !"Y".equals(i.getIsArchivedFlag())).filter(i -> !appFilter || appDefaultFilter(i, filter)).filter(i -> filter(i, attributes, projects, filter)).collect(Collectors.toList());
     }
 
     @Override
