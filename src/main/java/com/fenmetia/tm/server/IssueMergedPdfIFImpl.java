@@ -489,6 +489,7 @@ public class IssueMergedPdfIFImpl implements IssueMergedPdfIF {
 	 * 逐段載入並串接：任一段為空或載入失敗即整體失敗；回傳合併後 PDF bytes。
 	 */
 	private byte[] mergePdfParts(List<PdfPart> parts, CtuResourceBundle rb) throws MergedPdfException {
+		List<PDDocument> partDocuments = new ArrayList<PDDocument>();
 		try (PDDocument merged = new PDDocument()) {
 			PDFMergerUtility merger = new PDFMergerUtility();
 			for (PdfPart part : parts) {
@@ -498,9 +499,10 @@ public class IssueMergedPdfIFImpl implements IssueMergedPdfIF {
 					if (part.data == null || part.data.length == 0) {
 						throw new IllegalStateException("empty PDF part");
 					}
-					try (PDDocument partDocument = Loader.loadPDF(part.data)) {
-						merger.appendDocument(merged, partDocument);
-					}
+					// Source documents stay open until the merged document has been saved.
+					PDDocument partDocument = Loader.loadPDF(part.data);
+					partDocuments.add(partDocument);
+					merger.appendDocument(merged, partDocument);
 				} catch (Exception e) {
 					LOGGER.error("merged PDF: fail to append part {}", part.label, e);
 					throw new MergedPdfException(
@@ -518,6 +520,14 @@ public class IssueMergedPdfIFImpl implements IssueMergedPdfIF {
 			throw e;
 		} catch (Exception e) {
 			throw new MergedPdfException(rb.getString("msg.error.merged_pdf_merge"), e);
+		} finally {
+			for (PDDocument partDocument : partDocuments) {
+				try {
+					partDocument.close();
+				} catch (Exception e) {
+					LOGGER.warn("merged PDF: fail to close part document", e);
+				}
+			}
 		}
 	}
 
@@ -754,6 +764,6 @@ public class IssueMergedPdfIFImpl implements IssueMergedPdfIF {
 		// This pattern must keep matching names built by buildMergedPdfFileName: any text, "_",
 		// the formatted id, "_", exactly 8 digits, ".pdf". The fixed name "整合PDF.pdf" is also
 		// treated as merged output.
-		return fileName.matches(".+_" + FormSetting.formatBiaId(issueObjKey) + "_\\d{8}\\.pdf");
+		return fileName.matches(".*_" + FormSetting.formatBiaId(issueObjKey) + "_\\d{8}\\.pdf");
 	}
 }
