@@ -88,6 +88,7 @@ public class IssuePushNotificationIFImpl implements IssuePushNotificationIF {
                 issue = marsIF.getIssue(rule.getObjKey());
             }
         } catch (Exception e) {
+            logger.error("fail to look up issue for state instance push notification", e);
         }
 
         try {
