@@ -316,7 +316,7 @@ public class IssueTimeSheetIFImpl
             }
             fs.markLabel("query_range");
         } else {
-            queryCondition.put("queryRangeType", fs.getValue("query_range_type"));
+            queryCondition.put("queryRangeType", queryRangeType);
         }
         SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
         df.setLenient(false);
@@ -740,6 +740,7 @@ public class IssueTimeSheetIFImpl
                     String rt = entry.get("rtSum").toString();
                     row.put("workhour", rt);
                     row.put("sum", rt);
+                    localSum = localSum.add((BigDecimal) entry.get("rtSum"));
                     rows.add(row);
                     continue;
                 }
