@@ -214,6 +214,7 @@ public class IterationIFImpl implements IterationIF {
 			} 
 			catch (Exception e) {
 				_cat.warn("Fail to create iteration: "+e.toString());
+				throw new ServerException(e);
 			}
 		}
 		//Create Iteration board default status.
@@ -566,10 +567,19 @@ public class IterationIFImpl implements IterationIF {
 			workItem = result.get();
 		}
 		WorkItem newWorkItem = workItem;
-		executorService.submit(() -> {
-			modLogDao.createModLog(companyKey, newWorkItem.getWorkItemObjKey(), userKey, LOG_CREATE);
-			publishCreateWorkItemMessage(newWorkItem, user);
-			createIndex(newWorkItem, parentObjType, user);
+		TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+			@Override
+			public void afterCommit() {
+				executorService.submit(() -> {
+					try {
+						modLogDao.createModLog(companyKey, newWorkItem.getWorkItemObjKey(), userKey, LOG_CREATE);
+						publishCreateWorkItemMessage(newWorkItem, user);
+						createIndex(newWorkItem, parentObjType, user);
+					} catch (Exception e) {
+						_cat.error("fail to complete work item creation", e);
+					}
+				});
+			}
 		});
 		return workItem;
 	}
@@ -620,6 +630,8 @@ public class IterationIFImpl implements IterationIF {
 			throws ValidationException, ServerException {
 		User user = checkWorkItemPermission(companyKey, userKey, workItem, Operation.EDIT);
 		Optional<WorkItem> result = workItemDao.loadWorkItem(companyKey, workItem.getWorkItemObjKey());
+		if (result.isPresent())
+			checkWorkItemPermission(companyKey, userKey, result.get(), Operation.EDIT);
 		workItemDao.updateWorkItem(workItem);
 		createOrRemoveWorkItemColorTags(workItem);
 		executorService.submit(() -> {
@@ -710,6 +722,7 @@ public class IterationIFImpl implements IterationIF {
 					attachment.getFileName(), content, false, "", userKey,
 					createdAt.getYYYYMMDD(), createdAt.getYYYYMMDD(), "", "N");
 		} catch (Exception e) {
+			_cat.error("fail to create index for attachment", e);
 		}
 	}
 	
@@ -761,6 +774,10 @@ public class IterationIFImpl implements IterationIF {
 			} catch (IOException e) {
 				throw new ServerException(e);
 			} 
+			if (new File(fsPath).length() > app.getMaxAttachmentSize()) {
+				Files.deleteIfExists(Paths.get(fsPath));
+				throw FileSizeLimitException.getInstance();
+			}
 			String fileName = new String(fileMetaData.getFileName().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			attachmentDao.createAttachment(companyKey, attachmentObjKey, workItemObjKey, 20, userKey,
 											fileName, fileName, 
@@ -910,7 +927,7 @@ public class IterationIFImpl implements IterationIF {
 		for (WorkItem item : workItems) {
 			item.setColorTags(workItemColorTags.get(item.getWorkItemObjKey()));
 			Status s = statusMap.get(item.getStatusObjKey());
-			if (statusColorTags.containsKey(s.getStatusObjKey())) {
+			if (s != null && statusColorTags.containsKey(s.getStatusObjKey())) {
 				s.setColorTag(statusColorTags.get(s.getStatusObjKey()).get(0));
 			}
 			item.setStatus(s);
