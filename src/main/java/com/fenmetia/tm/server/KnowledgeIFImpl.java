@@ -250,6 +250,7 @@ public class KnowledgeIFImpl extends TimestampedObjectCacheManager<Integer, Know
 			}
 		}
 		
+		removeCachedKnowledgeRoot(company.getCompanyKey());
 	}
 	
 	/**
@@ -606,6 +607,9 @@ public class KnowledgeIFImpl extends TimestampedObjectCacheManager<Integer, Know
 		for (Iterator iter = applyProjKeyList.iterator(); iter.hasNext(); ){
 			String projKey = (String)iter.next();
 			ProjectBase projbase = (ProjectBase)projKeyToProjBaseMap.get(projKey);			
+			if (projbase == null) {
+				continue;
+			}
 			User projOwner = userIF.getUserByUserKey(company, projbase.getProjOwnerKey());
 			
 			if (projOwner.getActiveEmail() != null){
@@ -1222,6 +1226,9 @@ public class KnowledgeIFImpl extends TimestampedObjectCacheManager<Integer, Know
 				BulletinBoard bulletinBoard = keyToBoardMap.get(root_obj_key);
 				if( bulletinBoard == null && bbObjKey != null && bbObjKey.length() > 0 ) {
 					bulletinBoard = keyToBoardMap.get(bbObjKey);
+				}
+				if( bulletinBoard == null ) {
+					continue;
 				}
 				
 				// A board with no project is shown to admins, for any board whose type is not "C",
