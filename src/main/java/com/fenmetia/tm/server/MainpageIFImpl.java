@@ -240,7 +240,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 			UserMainpageConf conf = this.getUserMainpageConf(company, user);
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DATE, -conf.getForumInfoDaysBeforeToday());
-			String howLongBeforeToday = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(cal.getTime());
+			String howLongBeforeToday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
 
 			// Newest post list
 			String postedSinceTheTime = "b.last_replied_at >= " + this.dbUtil.genDBTimeStamp(howLongBeforeToday);
@@ -509,7 +509,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public Map<Integer, ProjectBase> getProjByUser4MainpageScope(Company company, User user,
 			boolean isShowStopStatusProj) throws ServerException {
-		String objId = "getProjByUser4MainpageScopeIsShowStopStatusProj";
+		String objId = "getProjByUser4MainpageScopeIsShowStopStatusProj" + (isShowStopStatusProj ? "#withStop" : "");
 		synchronized (_userzCacheLocker) {
 			// Get the cached object
 			Map<Integer, ProjectBase> ret = (Map<Integer, ProjectBase>) getCachedUserzObj(company.getCompanyKey(),
@@ -783,7 +783,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 				myWork.setObjKey(workItem.getWorkItemObjKey());
 				myWork.setParentObjKey(workItem.getParentObjKey());
 
-				int deadLineStatus = 5;
+				int deadLineStatus = this.getDelayDaysAtMyWork(myWork.getDeadline());
 
 				ProjectBase projectBase = this.projectIF.getProjectBase(companyKey, projObjKey);
 
@@ -1043,7 +1043,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 
 			milestoneHeadersLabel.add(line1.toString());
 
-			minDate.add(periodType, 1);
+			minDate.add(periodType == -1 ? Calendar.DATE : periodType, 1);
 		}
 		return milestoneHeadersLabel;
 	}
@@ -1095,7 +1095,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 
 			milestoneHeadersLabel.add(header);
 
-			minDate.add(periodType, 1);
+			minDate.add(periodType == -1 ? Calendar.DATE : periodType, 1);
 		}
 		return milestoneHeadersLabel;
 	}
@@ -1122,7 +1122,7 @@ public class MainpageIFImpl extends TimestampedObjectCacheManager<String, Object
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -forumDaysBefore);
 		String howLongBeforeToday = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss").format(cal.getTime());
+				"yyyy-MM-dd HH:mm:ss").format(cal.getTime());
 
 		// Newest post list
 		String postedSinceTheTime = "b.last_replied_at >= "
