@@ -142,10 +142,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                         } else if(objType == 1) {
                             return projectIF.getProject(company, key);
                         }
-                    } catch(Exception ignore) { 
+                    } catch(Exception e) { 
+                        throw new IllegalStateException(e);
                     } 
-                    // Reached for any other object type, or when a lookup threw, since the
-                    // exception is swallowed.
+                    // Reached for any other object type; a failed lookup propagates instead.
                     return null;
                 }); 
             }
@@ -153,7 +153,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 p = project;
             }
             
-            // A null p, from an unknown type or a failed lookup, is not a WorkSheet, so that issue
+            // A null p, from an unknown type, is not a WorkSheet, so that issue
             // goes to MarsIssueAuthorizer with a null project.
             if(p instanceof WorkSheet) {
                 if(WorkSheetIssueAuthorizer.getInstance(relatedIssue, user, obsRoot, p, issueToDoOwners, this, companyIF)
