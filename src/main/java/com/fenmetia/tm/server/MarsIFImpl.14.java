@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -52,7 +53,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
      * Every use is wrapped in isDebugEnabled, so the message string is only concatenated when
      * debug logging is on.
      */
-    static final Logger LOGGER;
+    static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
     @Autowired private AttachmentIF attachmentIF;
     @Autowired private EventIF eventIF;
