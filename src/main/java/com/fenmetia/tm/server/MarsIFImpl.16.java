@@ -254,7 +254,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 					rb, oldMeetingInstanceBase, newMeetingInstance, true/*currentModule*/);				
 
 				//New recurrence info
-				calendarMapper.makeUpdateCRLogs(new StringBuilder(logs), reMap, rb, true);
+				StringBuilder crLogs = new StringBuilder(logs);
+				calendarMapper.makeUpdateCRLogs(crLogs, reMap, rb, true);
+				logs = crLogs.toString();
 				
 				//Make change logs if agenda is different
 				if (!Objects.equals(
