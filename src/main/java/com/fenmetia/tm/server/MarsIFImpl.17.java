@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.stereotype.Service;
@@ -49,7 +50,7 @@ public class MarsIFImpl extends
     /**
      * Shared by every method for debug tracing and for the warnings logged when a search fails.
      */
-    static final Logger LOGGER;
+    static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
     /**
      * Search service used by the three full-text helpers; each of them calls basicSearch with "*"
