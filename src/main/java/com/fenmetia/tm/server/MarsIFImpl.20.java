@@ -242,6 +242,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                         && marsBiaDef.getSetRefNo() == marsUdaDef.getSetRefNo()
                         && marsBiaDef.getBiaSeqNo() < marsUdaDef.getUdaSeqNo() && marsUdaDef.getUdaSeqNo() > maxSeqNo) {
                     marsUdaDef.setSeqNo(newSeqNo);
+                    MarsUdaDefDao.setMarsUdaDefSeqNo(marsUdaDef.getCompanyKey(), marsUdaDef.getParentObjKey(),
+                            marsUdaDef.getUdaSet(), marsUdaDef.getUdaRefNo(), newSeqNo);
                     newSeqNo++;
                 }
             }
