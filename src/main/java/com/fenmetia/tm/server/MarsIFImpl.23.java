@@ -30,13 +30,14 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModule> implements MarsIF {
-	static final Logger LOGGER;
+	static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
 	@Autowired
     private TaskFlowIF taskFlowIF;
@@ -496,8 +497,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 		} catch (EncryptedDocumentException ede) {
 			LOGGER.error(ede.getMessage(), ede);
+			throw new ServerException(ede.getMessage(), ede);
 		} catch (IOException ioe) {
 			LOGGER.error(ioe.getMessage(), ioe);
+			throw new ServerException(ioe.getMessage(), ioe);
 		} finally {
 			try {
 				if (wb != null) {
@@ -512,7 +515,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			String newName = "'%;" + String.valueOf(vm.get("fileName")).replace("'", "''") + ";%'";
 			List<Integer> doclist = DocDao.loadDocsByFilenameV9(companyKey,
 					projObjKey, "AND d.app_short_data like" + newName);
-			int fileRow=0;
+			int fileRow=importValMapList.indexOf(vm);
 			for (int i : doclist) {
 				Doc doc = DocDao.loadDoc(i, companyKey);
 				String appShortData = doc.getAppShortData();
