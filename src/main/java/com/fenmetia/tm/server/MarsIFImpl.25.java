@@ -39,7 +39,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -51,7 +53,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModule> implements MarsIF {
 
-  static final Logger LOGGER;
+  static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
   @Autowired
   private UserIF userIF;
@@ -336,9 +338,12 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
           // Picks the first directory entry whose name starts with "<name>."; if several match,
           // which one wins depends on listing order.
-          Optional<Path> filePath = Files.list(Paths.get(dir))
-                  .filter(f -> f.getFileName().toString().startsWith(prefix))
-                  .findFirst();
+          Optional<Path> filePath;
+          try (Stream<Path> entries = Files.list(Paths.get(dir))) {
+            filePath = entries
+                    .filter(f -> f.getFileName().toString().startsWith(prefix))
+                    .findFirst();
+          }
 
           if (filePath.isPresent()) {
             Path p = filePath.get();
@@ -377,9 +382,12 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
           String name = getIssueImageUDAFilename(issue.getIssueObjKey(), uda.getRefNo());
           String prefix = name + ".";
 
-          Optional<Path> filePath = Files.list(Paths.get(dir))
-                  .filter(f -> f.getFileName().toString().startsWith(prefix))
-                  .findFirst();
+          Optional<Path> filePath;
+          try (Stream<Path> entries = Files.list(Paths.get(dir))) {
+            filePath = entries
+                    .filter(f -> f.getFileName().toString().startsWith(prefix))
+                    .findFirst();
+          }
 
           if (filePath.isPresent()) {
             Path p = filePath.get();
@@ -474,27 +482,27 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.find_task_status");
-            refNo += "_P_find_task_status";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_find_task_status";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.now_state_due");
-            refNo += "_P_now_state_due";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_now_state_due";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.process.executive");
-            refNo += "_P_executive";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_executive";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process");
-            refNo += "_P_previous_process";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process_result");
-            refNo += "_P_previous_process_result";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process_result";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process_executed_date");
-            refNo += "_P_previous_process_executed_date";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process_executed_date";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
           } else if (issueType.isIssueProcessingModeStatus()) {
             fieldName = rb.getString("wm.label.find_task_status");
