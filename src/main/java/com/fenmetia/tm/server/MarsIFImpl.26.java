@@ -111,7 +111,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         Map issuePrintSetting = getIssuePrintSetting(company.getCompanyKey(), issueTypeKey);
         return issuePrintSetting.get("issue_print_setting") == null ? "" : issuePrintSetting.get("issue_print_setting").toString();
@@ -215,8 +215,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 	@Override
 	public String prepareIssuePreviewForEmail(Company company, User user, Issue issue, String extraEmailMessage, Map<String, String> inlineImageData) throws ServerException, IOException {
-        Map<String, Object> issuePrintSettingContent = getIssuePrintSetting(company.getCompanyKey(), issue.getIssueTypeKey());
 		MarsIssuePrintPreview marsIssuePrintPreview = createMarsIssuePrintPreview(company, user, issue, true);
+        Map<String, Object> issuePrintSettingContent = getIssuePrintSetting(company.getCompanyKey(), issue.getIssueTypeKey());
 		String css = Files.readString(Paths.get(_app.getContentRootDir(), "common", "styles", "mars_print_preview.css"));
         Object template = issuePrintSettingContent.get("issue_print_setting");
         String htmlTemplate = template != null ? template.toString() : "";
@@ -341,7 +341,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             newGroupName = newGroupName.trim().toLowerCase();
             for (IssueTypeGroup typeGroup : getIssueTypesGroup(companyKey)) {
                 String compareGroupName = typeGroup.getIssueTypeGroupName().trim().toLowerCase();
-                if (newGroupName.equals(rb.getString("wm.label.default.issue_type_group")) && compareGroupName.length() == 0) {
+                if (newGroupName.equals(rb.getString("wm.label.default.issue_type_group").toLowerCase()) && compareGroupName.length() == 0) {
                     return true;
                 }
                 if (newGroupName.equals(compareGroupName)
