@@ -45,6 +45,7 @@ import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -61,7 +62,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	 * Receives one info entry listing every auto-filled key. It also receives the translated
 	 * validation details of the substitution flow, at warn and error level.
 	 */
-	static final Logger LOGGER;
+	static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
 	/**
 	 * Strategy for writing one built-in attribute into a FormSetting from a source string.
@@ -1132,6 +1133,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
 							messages.forEach(se::addMessage);
 							throw se;
+						}
+
+						// Missing settings are reported as messages after the switch.
+						if(missing.isEmpty() == false) {
+							break;
 						}
 
 						// The returned issue is used from here on, since its obj key feeds the two
