@@ -35,7 +35,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	 * whole entry rather than adding one project to it.
 	 */
 	private final ConcurrentHashMap<Integer, Set<Integer>> 
-		projMarsEnabledProjectsCache;
+		projMarsEnabledProjectsCache = new ConcurrentHashMap<>();
 	
 	@Override
 	@Transactional
