@@ -417,7 +417,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // A reset request zeroes the process and workflow keys first; the explicit suffixed
             // values checked below are applied afterwards, so any that were submitted override the
             // zeros.
-            if (fs.getValue("is_reset_action" + batchAttrSuffix).equals("Y")) {
+            if ("Y".equals(fs.getValue("is_reset_action" + batchAttrSuffix))) {
                 childFs.put("process_key", "0");
                 childFs.put("process_instance_key", "0");
                 childFs.put("workflow_state_key", "0");
