@@ -114,7 +114,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		String summary = fs.getValue("summary");
 		int classificationKey = fs.getInt("classification_key", 0);
 		int meetingRoomKey = fs.getInt("meeting_room_key", 0);
-		String otherLocation = fs.getValue("other_location");
+		String otherLocation = meetingRoomKey > 0 ? "" : fs.getValue("other_location");
 		// Host, manager and contact fall back to the current user's key when the form lacks them;
 		// recorder, classification and room fall back to 0.
 		int hostKey = fs.getInt("hostKey", user.getUserKey());
