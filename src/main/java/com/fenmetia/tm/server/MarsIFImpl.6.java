@@ -36,6 +36,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.aspectj.ConfigurableObject;
 import org.springframework.stereotype.Service;
@@ -45,7 +46,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 
 @Service
 public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModule> implements MarsIF, ConfigurableObject {
-	static final Logger LOGGER;
+	static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
 
 	@Autowired
 	private Application _app;
@@ -91,6 +92,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 						ve.addMessage(issue.getSummary() + " " + rb.getString("wm.label.process_already_revoked"));
 					}
 				} catch(Exception e) {
+					LOGGER.error("fail to check process instance " + processInstanceKey, e);
+					ve.addMessage(rb.getString("wm.label.process_already_revoked"));
 				}
 			}
 		}
