@@ -213,13 +213,15 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // even though the DB work has already run.
                 ajc$target.createIssueLuceneIndexes(company, executed.newIssue);
 
-                // Any exception from the email is discarded, so a notification failure never
-                // reaches the outer handlers and the call still completes normally.
+                // Any exception from the email is logged and not rethrown, so a notification failure
+                // never reaches the outer handlers and the call still completes normally.
                 try{
                     ajc$target.notifierIF.emailMarsIssueAssignNotification(company, user,
                             executed.proj, issueObjKey,
                             executed.ownerChanged, executed.managerChanged);
-                }catch(Exception ex){}
+                }catch(Exception ex){
+                    LOGGER.error("notification failed for issueObjKey " + issueObjKey, ex);
+                }
 
             } catch (ValidationException ex) {
                 // A ValidationException raised by the DB work keeps its own messages and is
