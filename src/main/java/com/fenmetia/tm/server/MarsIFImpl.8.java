@@ -28,6 +28,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -48,7 +49,7 @@ public class MarsIFImpl
      * Shared logger used for the bia reference trace during import and for the import failure
      * report.
      */
-    static final Logger LOGGER;
+    static final Logger LOGGER = LoggerFactory.getLogger(MarsIFImpl.class);
     /**
      * Issue-type, state, priority, process and project issue-type data access that most methods
      * here call.
@@ -109,6 +110,7 @@ public class MarsIFImpl
         return nodes.getLength() == 0 ? defaultValue : nodes.item(0).getTextContent();
     }
 
+    @Transactional(rollbackFor = Exception.class)
     public void parseXMLCompletedIssueType(Company company, FormSetting<?> fs, String fileName, int newObjKey) throws ServerException, ValidationException {
         // Created up front so the catch block can fill it with a message key and throw it.
         ValidationException ve = new ValidationException();
