@@ -400,7 +400,7 @@ public class MarsIssuePrintPreview {
             boolean hasNewLineEscape = text.endsWith("\r\n") || text.endsWith("\n") || text.endsWith("\r");
 
             text = Arrays.stream(StringEscapeUtils.escapeHtml4(text).split("(\r\n|\r|\n)"))
-                    .map(line -> "<span>" + line + "</span></br>")
+                    .map(line -> "<span>" + setFontFamily(line) + "</span></br>")
                     .collect(Collectors.joining());
 
             if (!hasNewLineEscape) {
@@ -1154,7 +1154,7 @@ public class MarsIssuePrintPreview {
                 text = "";
             }
             injectMultilineText(document.select(selector),
-                    setFontFamily(text));
+                    text);
         } else if (uda.getUdaType() == 3) {
             String dateValue = formatDate(uda.getUdaAttr4(), rawValue);
             replaceHTML(document.select(selector), StringEscapeUtils.escapeHtml4(dateValue));
