@@ -139,8 +139,10 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 			book.write(fos);
 		} catch (FileNotFoundException e) {
 			LOGGER.warn("~accident~ : file not found when output a excel file ", e);
+			throw new ServerException(e);
 		} catch (IOException e) {
 			LOGGER.warn("~accident~ : Io Exception happen when output a excel file ", e);
+			throw new ServerException(e);
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -165,7 +167,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 		UserProjRole userRole = workSheet.getProjTeam().getUserProjRole(userKey);
 		
 		// Super users may always import. Other users need a project role that can work.
-		if(user.isSuperUser() || userRole.canWork())
+		if(user.isSuperUser() || (userRole != null && userRole.canWork()))
 		{
 			try {
 				final boolean isCreate = true;
@@ -206,7 +208,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 		workSheet.getWorkSheetBase();
 		UserProjRole userRole = workSheet.getProjTeam().getUserProjRole(userKey);
 		
-		if(user.isSuperUser() || userRole.canWork())
+		if(user.isSuperUser() || (userRole != null && userRole.canWork()))
 		{
 			try {
 				// Same flow as the create upload, but the rows update existing master data.
@@ -236,9 +238,8 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 		// read excel file to get data
 		ArrayList<HashMap> result = this.convertExcelToObj(company, file);
 		LOGGER.debug("master result * length =" + result.size() + " from xls");
-		// An empty sheet makes get(0) throw here. The upload methods then wrap that error in a
-		// ServerException.
-		LOGGER.debug("master result .get(0)=" + result.get(0));
+		// An empty sheet logs null here instead of a first row.
+		LOGGER.debug("master result .get(0)=" + (result.isEmpty() ? null : result.get(0)));
 		
 		int wsObjKey = workSheet.getWorkSheetObjKey();
 		DefaultUIFieldListName uiNames = workSheet.getDefaultUIFieldListName();
@@ -299,7 +300,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 				}
 			} else {
 				// reset cached archive flag
-				ArchiveUser cachedArchiveUser = (ArchiveUser) cachedArchiveUsers.getObject(master.getChildObjects().size());
+				ArchiveUser cachedArchiveUser = (ArchiveUser) cachedArchiveUsers.getObject(objKey);
 				if (cachedArchiveUser != null) {
 					cachedArchiveUser.setArchived(archived);
 					cachedArchiveUsers.refreshObject(cachedArchiveUser);
