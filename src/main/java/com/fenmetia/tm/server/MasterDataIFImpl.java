@@ -164,14 +164,15 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
         WorkSheetAttribute workSheetAttribute = workSheetIF.getWorkSheetAttribute(thisCompany, workSheetBase, projTeam);
         workSheetAttribute.setWorkSheetBiaRB(rb);
         List<ProjAttributeDef> attributeDefs = workSheetAttribute.getMasterDataAttrOrder();
+        int frozenCount = 0;
         for (ProjAttributeDef attributeDef : attributeDefs) {
             MasterDataAttrBean masterDataAttrBean = new MasterDataAttrBean(workSheetAttribute, attributeDef, thisUser, workSheetSetting);
             // frozen attributes are placed at the front
             if (masterDataAttrBean.isFrozen()) {
-                // Inserting at index 0 reverses the order of frozen attributes among themselves.
-                // If A and B are frozen in that order, the list starts B, A, followed by the
-                // non-frozen ones in their configured order.
-                masterDataAttrBeanList.add(0, masterDataAttrBean);
+                // Inserting after the frozen attributes already placed keeps their configured
+                // order. If A and B are frozen in that order, the list starts A, B, followed by
+                // the non-frozen ones in their configured order.
+                masterDataAttrBeanList.add(frozenCount++, masterDataAttrBean);
             } else {
                 masterDataAttrBeanList.add(masterDataAttrBean);
             }
@@ -181,8 +182,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 
     /**
      * Parses the JSON input, collects validation messages in ve, writes one master-data row, and
-     * returns its bean. Any exception caught below is logged and turned into a null return instead
-     * of being propagated.
+     * returns its bean. Any exception caught below is logged and then propagated.
      */
     @Override
     @SneakyThrows
@@ -340,7 +340,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 return masterDataBaseBean;
             } catch (Exception e) {
                 LOGGER.error("create masterdata failed " + e);
-                return null;
+                throw e;
             }
         }
     }
@@ -659,7 +659,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 masterDataName, rb, true);
         // An empty description keeps the old one, as in the update itself.
         if (!desc.isEmpty()) {
-            String newDesc = isAppendDesc ? oldMasterData.getMasterDataDesc() + desc : desc;
+            String newDesc = desc;
             LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata.bia_40003"), oldMasterData.getMasterDataDesc(),
                     newDesc, rb, true);
         }
@@ -882,7 +882,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 return masterDataBaseBean;
             } catch (Exception e) {
                 LOGGER.error("update masterdata failed ", e);
-                return null;
+                throw e;
             }
         }
     }
@@ -1465,8 +1465,10 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 			book.write(fos);
 		} catch (FileNotFoundException e) {
 			LOGGER.warn("~accident~ : file not found when output a excel file ", e);
+			throw new ServerException(e);
 		} catch (IOException e) {
 			LOGGER.warn("~accident~ : Io Exception happen when output a excel file ", e);
+			throw new ServerException(e);
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -1563,8 +1565,10 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 			book.write(fos);
 		} catch (FileNotFoundException e) {
 			LOGGER.warn("~accident~ : file not found when output a excel file ", e);
+			throw new ServerException(e);
 		} catch (IOException e) {
 			LOGGER.warn("~accident~ : Io Exception happen when output a excel file ", e);
+			throw new ServerException(e);
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -1589,7 +1593,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 		UserProjRole userRole = workSheet.getProjTeam().getUserProjRole(userKey);
 		
 		// Super users may always import. Other users need a project role that can work.
-		if(user.isSuperUser() || userRole.canWork())
+		if(user.isSuperUser() || (userRole != null && userRole.canWork()))
 		{
 			try {
 				final boolean isCreate = true;
@@ -1630,7 +1634,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
 		workSheet.getWorkSheetBase();
 		UserProjRole userRole = workSheet.getProjTeam().getUserProjRole(userKey);
 		
-		if(user.isSuperUser() || userRole.canWork())
+		if(user.isSuperUser() || (userRole != null && userRole.canWork()))
 		{
 			try {
 				// Same flow as the create upload, but the rows update existing master data.
@@ -1717,7 +1721,10 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
             }
             return;
         } catch (Exception exception) {
-            LOGGER.debug("batch masterdata failed " + exception);
+            LOGGER.error("batch masterdata failed ", exception);
+            if (!ve.hasMessage()) {
+                ve.addMessage(rb.getString("v9.error.server_error"));
+            }
             throw ve;
         }
 	}
@@ -1945,6 +1952,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
             }else {
                 originGroupName = this.masterDataDaoIF.getMasterDataGroupName(companyKey,workSheetObjKey,originGroupKey);
             }
+            log.setLength(0);
             log = LogUtil.makeChangeLog(log,rb.getString("wm.label.masterdata_group"),originGroupName,targetGroupName,rb,true);
             // A change log entry is written per item before the bulk group update. If that
             // update fails, the logs are written under the same transaction advice as the
@@ -2069,6 +2077,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
         } catch (ServerException e) {
             LOGGER.error("failed to execute workSheetIF.getWorkSheet(company, workSheetObjKey), companyKey:{} workSheetObjKey:{}", companyKey, workSheetObjKey);
             LOGGER.error("error happened when execute workSheetIF.getWorkSheet(company, workSheetObjKey)", e);
+            throw new RuntimeException(e);
         }
         WorkSheetBase workSheetBase = this.workSheetDaoIF.loadWorkSheetBase(companyKey, workSheetObjKey);
         List<MasterDataBase> masterDataBaseList = this.loadWorkSheetMasterDatas(companyKey, workSheetObjKey);
