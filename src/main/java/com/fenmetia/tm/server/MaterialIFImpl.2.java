@@ -24,6 +24,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Service;
@@ -31,7 +32,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class MaterialIFImpl implements MaterialIF {
-	private static final Logger log;
+	private static final Logger log = LoggerFactory.getLogger(MaterialIFImpl.class);
 
 	@Autowired
 	private MaterialDaoIF materialDao;
@@ -235,7 +236,8 @@ public class MaterialIFImpl implements MaterialIF {
 			if (oldInstance.isPublished()) {
 				StringBuilder logBuilder = new StringBuilder();
 				int newInstanceKey = this.createMaterialInstance(instanceToUpdate, user, logBuilder, true);
-				this.updateParentToInvalid(user, oldInstance, newInstanceKey, null, logBuilder);
+				this.updateParentToInvalid(user, materialDao.loadMaterialInstance(user.getCompanyKey(), newInstanceKey),
+						oldInstance.getMaterialInstanceKey(), null, logBuilder);
 
 				this.updateBomItemRelationship(oldInstance, newInstanceKey);
 				
