@@ -289,6 +289,7 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 					this.materialDao.updateIsCurrentFlag(user.getCompanyKey(), oldInstanceKey, "N");
 					int nextInstanceKey = createMaterialInstance(base, user, log, false);
 					updateBomItemRelationship(base, nextInstanceKey);
+					createLog(user.getUserKey(), base.getMaterialKey(), log.toString());
 					// The new instance is read back after the BOM relationship update, so
 					// publishing works on its stored state rather than on `base`. The old
 					// instance key is what gets passed as the key argument.
@@ -1318,8 +1319,9 @@ updateParentToInvalid(user, parent, oldInstanceKey, rb, logBuilder);
 		// only when the value is not at the head of the list.
 		query.append(" AND ( ");
 		List<Integer> status = input.getIntegers("status");
-		for (Integer value : status) {
-			if (status.indexOf(value) > 0) {
+		for (int i = 0; i < status.size(); i++) {
+			Integer value = status.get(i);
+			if (i > 0) {
 				query.append(" OR ");
 			}
 			query.append(" mi.status ");
@@ -1475,13 +1477,22 @@ updateParentToInvalid(user, parent, oldInstanceKey, rb, logBuilder);
 	}
 
 	/**
-	 * Each call creates a new CellStyle and applies the given Excel format string, such as "0.00",
-	 * to the new cell.
+	 * Reuses a CellStyle of the workbook with the given Excel format string, such as "0.00",
+	 * creating one only when none exists, and applies it to the new cell.
 	 */
 	private Cell cellWithStyle(Workbook book, Row row, int index, CellType cellType, String dataFormat) {
-		CellStyle style = book.createCellStyle();
 		DataFormat formatter = book.createDataFormat();
-		style.setDataFormat(formatter.getFormat(dataFormat));
+		short formatIndex = formatter.getFormat(dataFormat);
+		CellStyle style = null;
+		for (int i = 0; i < book.getNumCellStyles() && style == null; i++) {
+			if (book.getCellStyleAt(i).getDataFormat() == formatIndex) {
+				style = book.getCellStyleAt(i);
+			}
+		}
+		if (style == null) {
+			style = book.createCellStyle();
+			style.setDataFormat(formatIndex);
+		}
 
 		Cell cell = row.createCell(index, cellType);
 		cell.setCellStyle(style);
