@@ -33,6 +33,7 @@ import com.fenmetia.tm.server.fulltextsearch.CtuSearchDocument;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -398,6 +399,7 @@ public class MeetingIFImpl implements MeetingIF {
 				Files.write(path, bytes);
 			} catch (IOException e) {
 				_cat.warn("upload meeting attachment fail. \n", e);
+				throw new UncheckedIOException("upload meeting attachment fail.", e);
 			}
 		}
 	}
@@ -438,6 +440,7 @@ public class MeetingIFImpl implements MeetingIF {
 			Files.write(path, bytes);
 		} catch (IOException e) {
 			_cat.warn("upload meeting attachment fail. \n", e);
+			throw new UncheckedIOException("upload meeting attachment fail.", e);
 		}
 
 	}
