@@ -184,6 +184,8 @@ public class MilestoneChart {
         int endYear = endDate.getYear() - 1900;
         int endMonth = endDate.getMonth() - 1;
         int endDay = endDate.getDay();
+        startDate.addDays(-4);
+        endDate.addDays(5);
         Date minDate = new Date(startYear, startMonth, startDay);
         Date maxDate = new Date(endYear, endMonth, endDay);
         axis.setMinimumDate(minDate);
@@ -343,7 +345,7 @@ public class MilestoneChart {
         // Draws rangeBefore + rangeAfter gray gridlines, one per period step from the axis
         // minimum. For example, with rangeBefore 1 and rangeAfter 2, lines fall 1, 2 and 3 periods
         // after it.
-        for (int i = 1; i < rangeBefore + rangeAfter + 1; i++) {
+        for (int i = 1; periodType != -1 && i < rangeBefore + rangeAfter + 1; i++) {
             minDate.add(periodType, 1);
             ValueMarker marker = new ValueMarker(minDate.getTimeInMillis());
             marker.setPaint(grayColor);
