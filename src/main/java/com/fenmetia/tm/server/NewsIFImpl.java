@@ -258,8 +258,9 @@ public class NewsIFImpl implements NewsIF {
 		}
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		oldNews.setDescIsHTML(isHtml.equals("Y"));
-		searchIF.createSearchIndex(company, 9, oldNews, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
+		News news = getNews(company, newsObjKey);
+		news.setDescIsHTML(isHtml.equals("Y"));
+		searchIF.createSearchIndex(company, 9, news, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 	}
 
 	/**
@@ -417,7 +418,8 @@ public class NewsIFImpl implements NewsIF {
 			if (nObjType == 6) {
 				// Docオブジェクトを得る
 				Doc doc = docIF.getDoc(company, nObjKey);
-				pureDocsMap.put(nObjKey, doc);
+				if (doc != null)
+					pureDocsMap.put(nObjKey, doc);
 			}
 		}
 
@@ -603,8 +605,9 @@ public class NewsIFImpl implements NewsIF {
 		}
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		oldWorkSheetNews.setDescIsHTML(isHtml.equals("Y"));
-		searchIF.createSearchIndex(company, 9, oldWorkSheetNews, _cDate.getYYYYMMDD(),
+		WorkSheetNews workSheetNews = getWorkSheetNews(company, workSheetNewsObjKey);
+		workSheetNews.setDescIsHTML(isHtml.equals("Y"));
+		searchIF.createSearchIndex(company, 9, workSheetNews, _cDate.getYYYYMMDD(),
 				_mDate.getYYYYMMDD());
 	}
 }
