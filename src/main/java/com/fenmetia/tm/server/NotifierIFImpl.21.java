@@ -115,7 +115,7 @@ public class NotifierIFImpl implements NotifierIF {
 			if ( mail2Supervisor && srcUsr != null) {
 				for (int supervisorUserKey : srcUsr.getImmediateSupervisorKeys()) {
 					User supervisorUsr = userIF.getUserByUserKey(company, supervisorUserKey);
-					if (supervisorUsr.hasActiveEmail()) {
+					if (supervisorUsr != null && supervisorUsr.hasActiveEmail()) {
 						emailToList.add(supervisorUsr.getActiveEmail());
 					}
 				}
@@ -325,7 +325,7 @@ public class NotifierIFImpl implements NotifierIF {
 		TMWMUtil.setLanguage(cont, language);
 		TMWMUtil.setFormSetting(cont, new FormSetting());
 
-		cont.put("fromPersonalName", actor.getUserName());
+		cont.put("fromPersonalName", actor != null ? actor.getUserName() : "");
 		cont.put("emailContents", emailMessage);
 		cont.put("originalOwner", originalUser.getUserName());
 		cont.put("type", handoverType);
@@ -345,7 +345,7 @@ public class NotifierIFImpl implements NotifierIF {
 		try {
 			Mailer.sendHtmlMail(
 					replyTo,
-					actor.getUserName(),
+					actor != null ? actor.getUserName() : "",
 					receiverInfo,
 					StringUtil.toHTMLAscii(subject),
 					StringUtil.toHTMLAscii(message));
@@ -368,7 +368,7 @@ public class NotifierIFImpl implements NotifierIF {
 												 boolean isSendMarsIssueOwnerMail, boolean isSendMarsIssueRspMgrMail) throws ServerException {
 
 		Issue issue = projectIF.getIssueByIssueKey(issueObjKey);
-		if (project == null) {
+		if (project == null && issue != null) {
 			int projectKey = -1;
 			if (issue.getLinkedObjType() == Issue.LINKED_OBJ_TYPE_WORKSPACE) {
 				projectKey = issue.getLinkedObjKey();
