@@ -54,6 +54,7 @@ import java.util.Set;
 import java.util.Vector;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.webmacro.Context;
@@ -65,7 +66,7 @@ import org.webmacro.Context;
 @Service
 public class NotifierIFImpl implements NotifierIF
 {
-	private static final Logger log;
+	private static final Logger log = LoggerFactory.getLogger(NotifierIFImpl.class);
 	@Autowired private Application _app;
 	@Autowired private CalendarIF calendarIF;
 	@Autowired private CompanyIF companyIF;
@@ -527,9 +528,9 @@ public class NotifierIFImpl implements NotifierIF
 			}
 
 
-			// Matching is by substring, so a display_item holding project_owner_id_dept also turns
+			// Matching is by substring; project_owner_id_dept is removed first so it does not turn
 			// this flag on.
-			if(fs.getValue("display_item").indexOf("project_owner_id")!=-1){
+			if(fs.getValue("display_item").replace("project_owner_id_dept", "").indexOf("project_owner_id")!=-1){
 				cont.put("project_owner_id", true);
 			}else{
 				cont.put("project_owner_id", false);
