@@ -114,9 +114,8 @@ public class OrganizationIFImpl implements OrganizationIF {
 	@Override
 	@Transactional
 	public int createVendor(Vendor vendor, int companyKey, int userKey) {
-		// The key comes from the "company_key" generator, not from resourceIF.genOrgObjKey() as in
-		// the other create methods.
-		int newOrgKey = genKey.genKey("company_key");
+		// The key comes from resourceIF.genOrgObjKey(), as in the other create methods.
+		int newOrgKey = resourceIF.genOrgObjKey();
 		// Vendor and customer ids are stored lowercased; department ids are stored as given.
 		// validateExternalOrg compares against the lowercased form to match this.
 		OrganizationDao.createVendorAndOrg(companyKey, newOrgKey, vendor.getParentObjKey(), vendor.getSeqNO(),
@@ -491,7 +490,7 @@ public class OrganizationIFImpl implements OrganizationIF {
 				fs.getValue("org_short_name_" + i, oldCus.getShortName()),
 				oldCus.getIndustry(),
 				fs.getValue("vat_number_" + i, oldCus.getVatNumber()),
-				fs.getValue("department_in_charge" + i, oldCus.getDepartmentInCharge()),
+				fs.getValue("department_in_charge_" + i, oldCus.getDepartmentInCharge()),
 				fs.getValue("responsible_person_" + i, oldCus.getResponsiblePerson()),
 				oldCus.getContact(), oldCus.getContactInfo(),
 				oldCus.getAgentKey(), oldCus.getAgentName(), oldCus.getAgentID(),
@@ -626,7 +625,7 @@ public class OrganizationIFImpl implements OrganizationIF {
 		// a VAT number is either empty or eight digits
 		String vatNumber = fs.getValue("vat_number");
 		// "12345678" passes, while "1234567" and "1234567a" fail. An empty value is allowed.
-		if(vatNumber.length() == 8){
+		if(vatNumber.length() == 8 && vatNumber.matches("[0-9]*")){
 			try {
 				Integer.parseInt(vatNumber);
 			}
