@@ -19,6 +19,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -212,8 +213,17 @@ public class PdfWaterMarkIFImpl implements PdfWaterMarkIF {
 		command.add(outputPath.toString());
 		logger.info(String.join(" ", command));
 		ProcessBuilder processBuilder = new ProcessBuilder(command);
+		processBuilder.redirectErrorStream(true);
 		Process process = processBuilder.start();
-		process.waitFor();
+		try (InputStream in = process.getInputStream()) {
+			byte[] buffer = new byte[8192];
+			while (in.read(buffer) != -1) {
+			}
+		}
+		int exitCode = process.waitFor();
+		if (exitCode != 0) {
+			logger.error("convert exited with status {}", exitCode);
+		}
 	}
 
 	@Override
@@ -224,7 +234,11 @@ public class PdfWaterMarkIFImpl implements PdfWaterMarkIF {
 		// A random UUID keeps the temp PDF and output directory of concurrent calls apart.
 		String id = UUID.randomUUID().toString();
 		Path tempPDF = Paths.get(System.getProperty("java.io.tmpdir"), id + ".pdf");
-		document.save(tempPDF.toFile());
+		try {
+			document.save(tempPDF.toFile());
+		} finally {
+			document.close();
+		}
 		Path outputDir = Paths.get(System.getProperty("java.io.tmpdir"), id);
 		Files.createDirectories(outputDir);
 		Path outputPNG = Paths.get(outputDir.toString(), "output.png");
@@ -280,7 +294,11 @@ public class PdfWaterMarkIFImpl implements PdfWaterMarkIF {
 		PDDocument document = Loader.loadPDF(waterMark.toByteArray());
 		String id = UUID.randomUUID().toString();
 		Path tempPDF = Paths.get(System.getProperty("java.io.tmpdir"), id + ".pdf");
-		document.save(tempPDF.toFile());
+		try {
+			document.save(tempPDF.toFile());
+		} finally {
+			document.close();
+		}
 		return tempPDF.toFile();
 	}
 
