@@ -179,6 +179,8 @@ public class PluginIFImpl implements PluginIF {
 				// a SkipTemplateException thrown by the plugin is not logged
 				if (!(e instanceof SkipTemplateException)) {
 					LOGGER.warn(String.format("Error occurs when invoke %s in %s instance", method, mainClass), e);
+				} else {
+					throw (SkipTemplateException) e;
 				}
 			}
 		}
