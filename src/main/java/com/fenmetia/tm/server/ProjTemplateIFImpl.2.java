@@ -25,6 +25,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -33,7 +34,7 @@ import org.w3c.dom.NodeList;
 
 @Service
 public class ProjTemplateIFImpl implements ProjTemplateIF {
-	private static final Logger log;
+	private static final Logger log = LoggerFactory.getLogger(ProjTemplateIFImpl.class);
 
 	@Autowired
 	GenKey genKey;
