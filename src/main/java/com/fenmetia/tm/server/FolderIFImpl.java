@@ -415,8 +415,10 @@ public class FolderIFImpl implements FolderIF {
 			parentFolder.getItems().add(f);
 			if(f.getTaskObjKey() > 0) {
 				TaskBase taskBase = taskObjKeyTaskBaseMap.get(f.getTaskObjKey());
-				TaskBaseBean tb = combineTaskParentPermission(taskObjKeyTaskBaseMap, taskBase);
-				f.setTask(tb);
+				if(taskBase != null) {
+					TaskBaseBean tb = combineTaskParentPermission(taskObjKeyTaskBaseMap, taskBase);
+					f.setTask(tb);
+				}
 			}
 			getFolderNodes(
 					company,
