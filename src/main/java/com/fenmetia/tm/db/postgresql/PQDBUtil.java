@@ -48,7 +48,7 @@ public class PQDBUtil extends DBUtilBase {
 		for (int i = 0; i < value.length(); i++) {
 			c = value.charAt(i);
 			if ('\\' == c) {
-				ret.append("\\\\\\");
+				ret.append('\\');
 			} else if ('\'' == c) {
 				ret.append('\'');
 			}
