@@ -229,7 +229,7 @@ public class ProjFilter implements FormBean {
 				sb.append(" LIKE ");
 				sb.append("'%");
 				sb.append(dbUtil.escapeSpecialCharacters4LikeCondition(queryValue));
-				sb.append("%'");
+				sb.append("%' ESCAPE '\\'");
 			}
 		}
 		// only query active proj
@@ -445,7 +445,7 @@ public class ProjFilter implements FormBean {
 					sb.append(" LIKE ");
 					sb.append("'%");
 					sb.append(dbUtil.escapeSpecialCharacters4LikeCondition(queryValue));
-					sb.append("%'");
+					sb.append("%' ESCAPE '\\'");
 				}
 			} else {
 				if (extraParameter.trim().length() > 0) {
@@ -469,7 +469,7 @@ public class ProjFilter implements FormBean {
 					sb.append(" LIKE ");
 					sb.append("'%");
 					sb.append(dbUtil.escapeSpecialCharacters4LikeCondition(queryValue));
-					sb.append("%'");
+					sb.append("%' ESCAPE '\\'");
 				}
 			}
 		}

@@ -5017,7 +5017,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 
                     case 2000:
                         if (uda_set == 1){
-                            sql.append(" AND topic_summary like '"+quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(topic_summary))+"' ");
+                            sql.append(" AND topic_summary like '"+quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(topic_summary))+"' ESCAPE '\\' ");
                             errKey.add("topic_summary");
 
                             xdaValue = new String(topic_summary);
@@ -5032,14 +5032,14 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
                 int sdaRefNo = refNo - 10000;
                 xdaValue = sdaValues[sdaRefNo];
 
-                sql.append(" AND t.sda"+ sdaRefNo + " like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ");
+                sql.append(" AND t.sda"+ sdaRefNo + " like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ESCAPE '\\' ");
                 errKey.add("sda"+sdaRefNo);
 
             } else {
 
                 xdaValue = udaValues[ProjUda.udaLevelRefNo_2_SeqBasedOnZero(refNo)];
 
-                sql.append(" AND t.uda"+ refNo +" like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ");
+                sql.append(" AND t.uda"+ refNo +" like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ESCAPE '\\' ");
                 errKey.add("uda"+refNo);
 
             }
@@ -5146,7 +5146,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 				switch(biaRefNo){
 					case 2000:
 					if(uda_set == 1){
-						sql.append(" AND topic_summary like '"+ dbUtil.escapeSpecialCharacters4LikeCondition( topic_summary ) +"' ");
+						sql.append(" AND topic_summary like '"+ dbUtil.escapeSpecialCharacters4LikeCondition( topic_summary ) +"' ESCAPE '\\' ");
 						errKey.add( "topic_summary" );
 						xdaValue = new String( topic_summary );
 					}
@@ -5160,7 +5160,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 				xdaValue = sdaValues[sdaRefNo];
 				
 				sql.append(" AND t.sda" + sdaRefNo + " like '"
-						+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) +"' ");
+						+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) +"' ESCAPE '\\' ");
 			
 				errKey.add( "sda" + sdaRefNo );
 				
@@ -5168,7 +5168,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 			else {
 				xdaValue = udaValues[ProjUda.udaLevelRefNo_2_SeqBasedOnZero(refNo)];
 				sql.append(" AND t.uda" + refNo + " like '"
-						+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) + "' ");
+						+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) + "' ESCAPE '\\' ");
 				 
 				errKey.add( "uda" + refNo );
 			
