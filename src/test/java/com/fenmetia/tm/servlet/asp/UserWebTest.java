@@ -165,6 +165,10 @@ class UserWebTest {
         String tokenKey = tokens.body.replaceAll("(?s).*secruity_key=(\\d+).*", "$1");
         admin.get("/p17_sm_tok/um_snspend_security_token", "secruity_key", tokenKey);
         assertTrue(!admin.get("/p17_sm_tok/sm_user_security_token").body.contains("secruity_key=" + tokenKey));
+        // Issue 119 (Mend BasicValidation.java): an address with a part of 255 is a valid one.
+        admin.post("/p17_sm_tok/add_security_token", "create_secrity", "Y", "ip_address", "10.1.255.3", "exemprtion_date", "");
+        tokens = admin.get("/p17_sm_tok/sm_user_security_token");
+        assertTrue(tokens.body.contains("10.1.255.3"), tokens.body);
 
         TestWeb.Page zero = admin.post("/p17_sm_tok/sm_do_password_management", "passwordPolicyType", "LIMITED",
                 "passwordExpireDays", "0", "enable2FA", "N");
