@@ -436,7 +436,7 @@ public class DailyReportIFImpl implements DailyReportIF
 				dailyReportKey,
 				reportDate,
 				contractId,
-				"Y",
+				isSummary,
 				usageAmount,
 				note,
 				version.getVersion()
