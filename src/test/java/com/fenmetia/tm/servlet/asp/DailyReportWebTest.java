@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -116,6 +118,22 @@ class DailyReportWebTest {
 		assertTrue(edited.body.contains("value=\"Cement\"") && !edited.body.contains("Concrete") && edited.body.contains("Crane inspected")
 				&& edited.body.contains("value=\"Bridge site diary\""), edited.body);
 		assertEquals(questions - 1, TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size());
+		// Issue 119: an equipment category picked from the equipment breakdown is deleted again from the settings page
+		browser.post("/p25_drset/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "0", "category_name_0", "Cranes",
+				"category_code_0", "CR");
+		TestWeb.Page embs = browser.get("/p25_drset/p_daily_report_select_embs", "projObjKey", "" + pkey);
+		Matcher crane = Pattern.compile("name=\"categoryObjKeys\" value=\"(\\d+)\">CR Cranes<").matcher(embs.body);
+		assertTrue(crane.find(), embs.body);
+		List<String> pick = new ArrayList<>(List.of(TestWeb.formFields(embs.body, "p_join_daily_report_equipment_category_setting", "", "")));
+		pick.addAll(List.of("categoryObjKeys", crane.group(1)));
+		browser.post("/p25_drset/p_join_daily_report_equipment_category_setting", pick.toArray(new String[0]));
+		String withCrane = browser.get("/p25_drset/p_daily_report_setting").body;
+		assertTrue(withCrane.contains(">Cranes<"), withCrane);
+		TestWeb.Page removed = browser.post("/p25_drset/p_do_delete_daily_report_equipment_category_setting",
+				TestWeb.formFields(withCrane.substring(withCrane.indexOf(">Cranes<")), "p_do_delete_daily_report_equipment_category_setting", "", ""));
+		assertTrue(removed.body.contains("\"isOK\":\"Y\""), removed.body);
+		assertFalse(TestContext.bean(DailyReportIF.class).getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), pkey).stream()
+				.anyMatch(e -> e.getCategoryObjKey() == Integer.parseInt(crane.group(1))));
 	}
 
 	/** J80: a question added on the settings page keeps its option type, options and attachment/default flags (issue 28). */
