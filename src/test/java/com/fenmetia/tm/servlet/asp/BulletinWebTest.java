@@ -263,6 +263,19 @@ class BulletinWebTest {
 		}
 		String stored = jdbc.queryForObject("SELECT description FROM bulletin_post WHERE bp_obj_key = ?", String.class, Integer.parseInt(ladder.group(1)));
 		assertTrue(stored.endsWith("<p>Every morning") && stored.indexOf("<p>") == stored.lastIndexOf("<p>"), stored);
+
+		// Issue 119: a digest post with a file, archived from its page, keeps its file
+		browser.upload("/p24_digest/f_do_create_bulletin_digest_post", "file", "harness.txt", "Harness above 2 m".getBytes(StandardCharsets.UTF_8),
+				"outRunner_boardKey", board, "bulletin_board_key", board, "summary", "Harness rules", "description", "See the file");
+		Matcher harness = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=\\d+\">Harness rules<").matcher(
+				browser.get("/p24_digest/f_project_bulletin_digest_board", "bulletin_board_key", board).body);
+		assertTrue(harness.find());
+		TestWeb.Page harnessPage = browser.get("/p24_digest/f_view_bulletin_digest_post", "bulletin_post_key", harness.group(1), "bulletin_board_key", board);
+		assertTrue(harnessPage.body.contains("harness.txt"), harnessPage.body);
+		assertTrue(browser.post("/p24_digest/f_do_archive_digest_message", TestWeb.formFields(harnessPage.body, "f_do_archive_digest_message", "", "")).body
+				.contains("The bulletin digest has been archived."));
+		assertEquals("N", jdbc.queryForObject("SELECT is_deleted_flag FROM bulletin_attachment WHERE parent_obj_key = ?", String.class,
+				Integer.parseInt(harness.group(1))));
 	}
 
 	private static String rbText(Company company, String key) throws Exception {
