@@ -6808,10 +6808,10 @@ public void updateIssueActualFinish(Issue iss, Timestamp actualFinish) {
                         } else if(objType == 1) {
                             return projectIF.getProject(company, key);
                         }
-                    } catch(Exception ignore) { 
+                    } catch(Exception e) { 
+                        throw new IllegalStateException(e);
                     } 
-                    // Reached for any other object type, or when a lookup threw, since the
-                    // exception is swallowed.
+                    // Reached for any other object type; a failed lookup propagates instead.
                     return null;
                 }); 
             }
@@ -6819,7 +6819,7 @@ public void updateIssueActualFinish(Issue iss, Timestamp actualFinish) {
                 p = project;
             }
             
-            // A null p, from an unknown type or a failed lookup, is not a WorkSheet, so that issue
+            // A null p, from an unknown type, is not a WorkSheet, so that issue
             // goes to MarsIssueAuthorizer with a null project.
             if(p instanceof WorkSheet) {
                 if(WorkSheetIssueAuthorizer.getInstance(relatedIssue, user, obsRoot, p, issueToDoOwners, this, companyIF)
