@@ -12564,8 +12564,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 		} catch (EncryptedDocumentException ede) {
 			LOGGER.error(ede.getMessage(), ede);
+			throw new ServerException(ede.getMessage(), ede);
 		} catch (IOException ioe) {
 			LOGGER.error(ioe.getMessage(), ioe);
+			throw new ServerException(ioe.getMessage(), ioe);
 		} finally {
 			try {
 				if (wb != null) {
