@@ -13376,9 +13376,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
           // Picks the first directory entry whose name starts with "<name>."; if several match,
           // which one wins depends on listing order.
-          Optional<Path> filePath = Files.list(Paths.get(dir))
-                  .filter(f -> f.getFileName().toString().startsWith(prefix))
-                  .findFirst();
+          Optional<Path> filePath;
+          try (Stream<Path> entries = Files.list(Paths.get(dir))) {
+            filePath = entries
+                    .filter(f -> f.getFileName().toString().startsWith(prefix))
+                    .findFirst();
+          }
 
           if (filePath.isPresent()) {
             Path p = filePath.get();
@@ -13416,9 +13419,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
           String name = getIssueImageUDAFilename(issue.getIssueObjKey(), uda.getRefNo());
           String prefix = name + ".";
 
-          Optional<Path> filePath = Files.list(Paths.get(dir))
-                  .filter(f -> f.getFileName().toString().startsWith(prefix))
-                  .findFirst();
+          Optional<Path> filePath;
+          try (Stream<Path> entries = Files.list(Paths.get(dir))) {
+            filePath = entries
+                    .filter(f -> f.getFileName().toString().startsWith(prefix))
+                    .findFirst();
+          }
 
           if (filePath.isPresent()) {
             Path p = filePath.get();
