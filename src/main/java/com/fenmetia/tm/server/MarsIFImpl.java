@@ -13519,27 +13519,27 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.find_task_status");
-            refNo += "_P_find_task_status";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_find_task_status";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.now_state_due");
-            refNo += "_P_now_state_due";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_now_state_due";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.process.executive");
-            refNo += "_P_executive";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_executive";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process");
-            refNo += "_P_previous_process";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process_result");
-            refNo += "_P_previous_process_result";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process_result";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
 
             fieldName = rb.getString("wm.label.previous_process_executed_date");
-            refNo += "_P_previous_process_executed_date";
+            refNo = String.valueOf(marsBiaDef.getRefNo()) + "_P_previous_process_executed_date";
             defaultTable.append(this.setTdContent("bia", fieldName, fieldType, refNo, ""));
           } else if (issueType.isIssueProcessingModeStatus()) {
             fieldName = rb.getString("wm.label.find_task_status");
