@@ -13764,8 +13764,8 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 	@Override
 	public String prepareIssuePreviewForEmail(Company company, User user, Issue issue, String extraEmailMessage, Map<String, String> inlineImageData) throws ServerException, IOException {
-        Map<String, Object> issuePrintSettingContent = getIssuePrintSetting(company.getCompanyKey(), issue.getIssueTypeKey());
 		MarsIssuePrintPreview marsIssuePrintPreview = createMarsIssuePrintPreview(company, user, issue, true);
+        Map<String, Object> issuePrintSettingContent = getIssuePrintSetting(company.getCompanyKey(), issue.getIssueTypeKey());
 		String css = Files.readString(Paths.get(_app.getContentRootDir(), "common", "styles", "mars_print_preview.css"));
         Object template = issuePrintSettingContent.get("issue_print_setting");
         String htmlTemplate = template != null ? template.toString() : "";
