@@ -13890,7 +13890,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
             newGroupName = newGroupName.trim().toLowerCase();
             for (IssueTypeGroup typeGroup : getIssueTypesGroup(companyKey)) {
                 String compareGroupName = typeGroup.getIssueTypeGroupName().trim().toLowerCase();
-                if (newGroupName.equals(rb.getString("wm.label.default.issue_type_group")) && compareGroupName.length() == 0) {
+                if (newGroupName.equals(rb.getString("wm.label.default.issue_type_group").toLowerCase()) && compareGroupName.length() == 0) {
                     return true;
                 }
                 if (newGroupName.equals(compareGroupName)
