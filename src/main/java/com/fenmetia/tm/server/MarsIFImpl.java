@@ -3520,6 +3520,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
         // Kept in step with oldIssueList: index i of both lists is the same issue. Event sync and
         // triggers depend on that pairing.
         List<Issue> newIssueList = new ArrayList<>();
+        String linkedModLogKeys = (meetingDiscussion != null) ? meetingDiscussion.getIssueModLogKeys() : null;
         for (FormSetting childFs : allFsList) {
             int issueObjKey = childFs.getInt("issueObjKey", -1);
             Issue oldIssue = null;
@@ -3572,7 +3573,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                         String note = meetingDiscussion.getNote();
                         // Appends with a comma. For example, stored keys "12,15" and a new key 20
                         // give "12,15,20".
-                        String modLogKeys = meetingDiscussion.getIssueModLogKeys() + "," + issueModLogKey;
+                        String modLogKeys = linkedModLogKeys + "," + issueModLogKey;
+                        linkedModLogKeys = modLogKeys;
                         // append the new mod log key to the meeting discussion
                         updateMeetingResolution(company, meetingDiscussionID, resolution, note, modLogKeys);
                     }
