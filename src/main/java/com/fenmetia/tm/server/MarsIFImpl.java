@@ -7190,7 +7190,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 		String summary = fs.getValue("summary");
 		int classificationKey = fs.getInt("classification_key", 0);
 		int meetingRoomKey = fs.getInt("meeting_room_key", 0);
-		String otherLocation = fs.getValue("other_location");
+		String otherLocation = meetingRoomKey > 0 ? "" : fs.getValue("other_location");
 		// Host, manager and contact fall back to the current user's key when the form lacks them;
 		// recorder, classification and room fall back to 0.
 		int hostKey = fs.getInt("hostKey", user.getUserKey());
