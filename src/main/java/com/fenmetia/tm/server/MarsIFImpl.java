@@ -3168,6 +3168,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 						ve.addMessage(issue.getSummary() + " " + rb.getString("wm.label.process_already_revoked"));
 					}
 				} catch(Exception e) {
+					LOGGER.error("fail to check process instance " + processInstanceKey, e);
+					ve.addMessage(rb.getString("wm.label.process_already_revoked"));
 				}
 			}
 		}
