@@ -15395,13 +15395,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                 // even though the DB work has already run.
                 this.createIssueLuceneIndexes(company, executed.newIssue);
 
-                // Any exception from the email is discarded, so a notification failure never
-                // reaches the outer handlers and the call still completes normally.
+                // Any exception from the email is logged and not rethrown, so a notification failure
+                // never reaches the outer handlers and the call still completes normally.
                 try{
                     this.notifierIF.emailMarsIssueAssignNotification(company, user,
                             executed.proj, issueObjKey,
                             executed.ownerChanged, executed.managerChanged);
-                }catch(Exception ex){}
+                }catch(Exception ex){
+                    LOGGER.error("notification failed for issueObjKey " + issueObjKey, ex);
+                }
 
             } catch (ValidationException ex) {
                 // A ValidationException raised by the DB work keeps its own messages and is
