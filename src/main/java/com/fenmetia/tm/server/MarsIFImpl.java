@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.slf4j.LoggerFactory;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import com.fenmetia.tm.data.IssueTypeGroup;
 import com.fenmetia.tm.data.IssueTypeTagFile;
 import com.fenmetia.tm.data.MarsBiaDef;
@@ -4297,6 +4298,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     }
 
     @Override
+    @Transactional
     public int createCompleteIssueTypeFromImportXML(Company company, FormSetting<?> fs, User user, List<Map<String, String>> priorityDefList, List<Map<String, String>> issueStateDefs, List<Map<String, String>> actionStateDefs) throws ServerException {
         String path = companyIF.getCompanyBaseDir(company) + "/issueType";
         
@@ -4315,10 +4317,11 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             processingMode = fs.getValue("processing_mode").trim();
             // key of the previously uploaded xml file
             newObjKey = fs.getInt("newObjKey", 0);
-            // When the form has no newObjKey, the key stays 0 and parseXMLCompletedIssueType is
-            // skipped.
+            // When the form has no newObjKey, the key stays 0 and nothing is imported.
             if (newObjKey > 0) {
                 parseXMLCompletedIssueType(company, fs, path + "/" + newObjKey + ".xml", newObjKey);
+            } else {
+                return 0;
             }
 
             //priority def list
@@ -4357,11 +4360,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             }
 
             // Reached only after every import above succeeds; any exception jumps to the catch,
-            // which leaves the cache as it was.
+            // which rolls back the writes and clears the cache.
             removeCachedMarsModule(company.getCompanyKey());
             return newObjKey;
         } catch (Exception ex) {
             LOGGER.error("Issue type import error", ex);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            removeCachedMarsModule(company.getCompanyKey());
             return 0;
         }
     }
