@@ -966,13 +966,28 @@ class MarsWebTest {
 		return picked.group(1);
 	}
 
-	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. */
+	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. J42: with the type's default print layout restored, the print preview shows the process and its step. */
 	@Test
 	void issueProcessStepIsExecuted() throws Exception {
 		Company c = TestWeb.newCompany("p20_flow");
 		TestWeb b = site(c);
 		Issue issue = flowIssue(b, c, "Door jams");
 		String k = String.valueOf(issue.getIssueObjKey());
+		// the type's print layout restored to its default (R14 POST /IssueType/defaultprintSettingSubmit): the print preview fills the
+		// process cells of the state attribute, each under its own ref number
+		RestTestClient.session(b.session());
+		try {
+			org.json.JSONObject restored = new org.json.JSONObject(RestTestClient.target("/IssueType/defaultprintSettingSubmit").request()
+					.post(javax.ws.rs.client.Entity.json(new org.json.JSONObject().put("companyKey", c.getCompanyKey())
+							.put("userKey", TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey())
+							.put("issueTypeKey", issue.getIssueTypeKey()).put("chttp", "").toString()), String.class));
+			assertEquals("Y", restored.getString("isOK"), restored.toString());
+		} finally {
+			RestTestClient.session(null);
+		}
+		TestWeb.Page preview = b.get("/p20_flow/mars_issue_print_preview", "issueObjKey", k);
+		assertTrue(preview.body.contains("data-refno=\"6018_P_flow\">Fix Flow</span>")
+				&& preview.body.contains("data-refno=\"6018_P_find_task_status\">Fixing</span>"), preview.body);
 		TestWeb.Page form = b.get("/p20_flow/p_execute_mars_issue_process", "issueObjKey", k);
 		// the next step a choice, which the page's script fills from the process's next state instances
 		assertTrue(form.body.contains("action=\"p_do_execute_mars_issue_process\"") && form.body.contains("Fixing")
