@@ -10560,7 +10560,7 @@ public class NotifierIFImpl implements NotifierIF {
 			if ( mail2Supervisor && srcUsr != null) {
 				for (int supervisorUserKey : srcUsr.getImmediateSupervisorKeys()) {
 					User supervisorUsr = userIF.getUserByUserKey(company, supervisorUserKey);
-					if (supervisorUsr.hasActiveEmail()) {
+					if (supervisorUsr != null && supervisorUsr.hasActiveEmail()) {
 						emailToList.add(supervisorUsr.getActiveEmail());
 					}
 				}
@@ -10770,7 +10770,7 @@ public class NotifierIFImpl implements NotifierIF {
 		TMWMUtil.setLanguage(cont, language);
 		TMWMUtil.setFormSetting(cont, new FormSetting());
 
-		cont.put("fromPersonalName", actor.getUserName());
+		cont.put("fromPersonalName", actor != null ? actor.getUserName() : "");
 		cont.put("emailContents", emailMessage);
 		cont.put("originalOwner", originalUser.getUserName());
 		cont.put("type", handoverType);
@@ -10790,7 +10790,7 @@ public class NotifierIFImpl implements NotifierIF {
 		try {
 			Mailer.sendHtmlMail(
 					replyTo,
-					actor.getUserName(),
+					actor != null ? actor.getUserName() : "",
 					receiverInfo,
 					StringUtil.toHTMLAscii(subject),
 					StringUtil.toHTMLAscii(message));
