@@ -11684,7 +11684,10 @@ public class NotifierIFImpl implements NotifierIF {
 				}
 
 				if(fileName.length()==0){
-					// not attached to the meeting itself: take the name from the stored attachment
+					if(!isDiscussionAttachment(meetingInfo, isMeeting, attachObjKey)){
+						continue;
+					}
+					// not attached to the meeting itself: take the name from the stored attachment of its discussions
 					fileName = attachmentIF.getAttachment(attachObjKey).getAttachmentName();
 				}
 				
@@ -11767,6 +11770,20 @@ public class NotifierIFImpl implements NotifierIF {
 	}
 
 
+
+	private boolean isDiscussionAttachment(Object meetingInfo, boolean isMeeting, int attachObjKey) throws ServerException {
+		List discussions = isMeeting ? ((Meeting)meetingInfo).getDiscussions() : ((MeetingInstance)meetingInfo).getDiscussions();
+		for(Object attachments : marsIF.getIssueObjKeyToAttachments(discussions).values()){
+			if(attachments instanceof List){
+				for(Object attachment : (List)attachments){
+					if(attachment instanceof Attachment && ((Attachment)attachment).getAttachmentObjKey()==attachObjKey){
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
 
 	protected void addToMailLis(UserBrief targetUser, Set<String> mails, Set<String> mailToLogSet, boolean includeSuspend) {
 		if( targetUser != null && 
