@@ -6312,7 +6312,7 @@ public class NotifierIFImpl implements NotifierIF {
 			}
         }
 		//display item
-		if(fs.getValue("display_item").indexOf("project_owner_id") != -1)
+		if(fs.getValue("display_item").replace("project_owner_id_dept", "").indexOf("project_owner_id") != -1)
 			cont.put("project_owner_id", true);
 		else
 			cont.put("project_owner_id", false);
@@ -15342,9 +15342,9 @@ public class NotifierIFImpl implements NotifierIF {
 			}
 
 
-			// Matching is by substring, so a display_item holding project_owner_id_dept also turns
+			// Matching is by substring; project_owner_id_dept is removed first so it does not turn
 			// this flag on.
-			if(fs.getValue("display_item").indexOf("project_owner_id")!=-1){
+			if(fs.getValue("display_item").replace("project_owner_id_dept", "").indexOf("project_owner_id")!=-1){
 				cont.put("project_owner_id", true);
 			}else{
 				cont.put("project_owner_id", false);
