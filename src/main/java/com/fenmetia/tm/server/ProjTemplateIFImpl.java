@@ -3561,7 +3561,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				int confidentialityKey = parseInt(getElementValue(doc, "confidentiality_key"));		
 				int policyObjKey = policyExist ? parseInt(getElementValue(doc, "policy_obj_key")) : 0;
 
-				String authorText = getElementValue(doc, "confidentiality_key");
+				String authorText = getElementValue(doc, "author");
 				int author = (authorText == null || authorText.length() == 0) ? 0 : parseInt(authorText);            	
 				
 				String note = getElementValue(doc, "note");            	
