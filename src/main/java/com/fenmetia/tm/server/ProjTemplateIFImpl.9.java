@@ -26,6 +26,7 @@ import javax.sql.DataSource;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -36,7 +37,7 @@ import org.w3c.dom.NodeList;
 @Service
 public class ProjTemplateIFImpl implements ProjTemplateIF
 {
-    private static final Logger log;
+    private static final Logger log = LoggerFactory.getLogger(ProjTemplateIFImpl.class);
     @Autowired private ObjectDaoIF ObjectDao;
     @Autowired private ProjectDaoIF ProjectDao;
     @Autowired private TopicDaoIF TopicDao;
