@@ -439,7 +439,7 @@ public class OrganizationWIF {
 		String vatNumber = fs.getValue("vat_number");
 		if (vatNumber.length()==0) {
 			//ok
-		} else if (vatNumber.length()!=8){
+		} else if (vatNumber.length()!=8 || !vatNumber.matches("[0-9]*")){
 			fs.markLabel("vat_number");
 			ve.addMessage("msg.validation.vat_number_is_wrong");
 		} else {
