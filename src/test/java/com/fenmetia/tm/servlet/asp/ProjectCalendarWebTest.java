@@ -172,6 +172,9 @@ public class ProjectCalendarWebTest {
 		assertTrue(browser.get("/p18_news/pn_upd_news", "news_key", key).body.contains("value=\"Crane arrives\""));
 		browser.post("/p18_news/pn_do_upd_task", "news_key", key, "news_summary", "Crane arrives Tuesday", "news_desc", "");
 		assertEquals("Crane arrives Tuesday", newsIF.getNews(company, news.getNewsObjKey()).getNewsSummary());
+		// the full-text search finds the changed news by a word of its new summary
+		TestWeb.Page found = browser.post("/p18_news/km_search_show", "query", "Tuesday", "query_item", "*");
+		assertTrue(found.body.contains("Crane arrives Tuesday"), found.body);
 
 		assertTrue(browser.get("/p18_news/pn_send_mail", "news_key", key).body.contains("action=\"pn_do_send_mail\""));
 		TestWeb.Page mods = browser.get("/p18_news/show_mod_list");
