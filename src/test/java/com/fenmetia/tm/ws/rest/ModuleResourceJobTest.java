@@ -95,6 +95,24 @@ class ModuleResourceJobTest {
 		assertTrue(attrs.startsWith("{") || attrs.startsWith("["), attrs);
 	}
 
+	/** R31: two master data moved into a new group at once each log their own group change, once. */
+	@Test
+	void masterDataMovedToGroupLogTheirOwnChange() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Spares");
+		String base = "/worksheetapp/masterdata/";
+		String keys = company.getCompanyKey() + "/" + admin.getUserKey();
+		JSONObject pump = new JSONObject(post(base + "create/" + keys, new JSONObject().put("workSheetObjKey", wsKey).put("40002", "Pump")));
+		JSONObject valve = new JSONObject(post(base + "create/" + keys, new JSONObject().put("workSheetObjKey", wsKey).put("40002", "Valve")));
+		JSONObject group = new JSONObject(post(base + "creategroup/" + keys, new JSONObject().put("workSheetObjKey", wsKey).put("40002", "Wet end")));
+		JSONObject moved = new JSONObject(post(base + "updategroup/" + keys, new JSONObject().put("workSheetObjKey", wsKey)
+				.put("selectedKey", group.getInt("masterDataObjKey"))
+				.put("selectedIndexes", new JSONArray().put(pump.getInt("masterDataObjKey")).put(valve.getInt("masterDataObjKey")))));
+		assertEquals("Y", moved.getString("isOK"), moved.toString());
+		String log = get(base + "modlog/fetch/data/" + keys + "/" + wsKey + "/" + valve.getInt("masterDataObjKey"));
+		assertEquals(1, log.split("Wet end", -1).length - 1, log);
+	}
+
 	/** R36: a meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
 	@Test
 	void meetingsAreSearched() throws Exception {
