@@ -1142,7 +1142,7 @@ public class SPProjIFImpl implements SPProjIF {
 						BasicValidation.validateDouble(fs, "xda" + i + batchAttrSuffix, rb.getString(String.format("wm.label.sp_ra_%s_%s", achievementType, i)), false, true, ve);	
 						break;	
 					case 3:
-						BasicValidation.validateDate(fs, "xda" + i + batchAttrSuffix, rb.getString(String.format("wm.label.sp_ra_%s_%s", achievementType, i)), false, true, ve);	
+						BasicValidation.validateDate(fs, "xda" + i + batchAttrSuffix, rb.getString(String.format("wm.label.sp_ra_%s_%s", achievementType, i)), true, false, ve);	
 						break;								
 					default:
 						break;
