@@ -9382,6 +9382,10 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		} catch (IOException e) {
 			throw new ServerException(e);
 		}
+		if (new File(fsPath).length() > app.getMaxAttachmentSize()) {
+			new File(fsPath).delete();
+			throw FileSizeLimitException.getInstance();
+		}
 		// The stored size comes from the file as written, cast to int. The type is the upper-cased
 		// extension, so "logo.png" gives "PNG".
 		attachmentDao.createAttachment(companyKey, attachmentObjKey, projObjKey, 1, userKey, fileName, fileName, (int)(new File(fsPath).length()), FilenameUtils.getExtension(fileName).toUpperCase(), fileContent.getMediaType().toString(), "", getProjImgType(imgNo));
