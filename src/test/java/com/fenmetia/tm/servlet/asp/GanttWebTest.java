@@ -352,6 +352,49 @@ class GanttWebTest {
 				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, taskKey));
 	}
 
+	/**
+	 * J32: rescheduling a two-tier project (its fields packaged and rescheduled as p_reschedule_for_gantt_model does) weighs each sub-task of
+	 * a parent once: Dig (weight 3, 100 %) and Haul, whose one sub-task Load (weight 1) is 40 % done, make Excavate 75 + 10 = 85 %.
+	 */
+	@Test
+	void twoTierRescheduleWeighsTheSubTasksOfAParent() throws Exception {
+		Company company = TestWeb.newCompany("p119_pc");
+		int projKey = TestWeb.newProject(company, "Dyke");
+		TestWeb browser = managerOf(company, projKey);
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		int excavate = taskIF.loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
+		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(excavate));
+		browser.post("/p119_pc/p_do_add_task", "task_desc", "Dig", "sda9", "Dig");
+		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(excavate));
+		browser.post("/p119_pc/p_do_add_task", "task_desc", "Haul", "sda9", "Haul");
+		int haul = taskIF.loadTasksByParent(excavate, 0).stream().filter(t -> t.getName().equals("Haul")).findFirst().orElseThrow().getTaskObjKey();
+		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(haul));
+		browser.post("/p119_pc/p_do_add_task", "task_desc", "Load", "sda9", "Load");
+
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		projectIF.removeCachedProject(company.getCompanyKey(), projKey);
+		com.fenmetia.tm.data.Project project = projectIF.getProject(company, projKey);
+		GanttIF ganttIF = TestContext.bean(GanttIF.class);
+		java.util.Map<String, String> keyToNumber = new java.util.HashMap<>();
+		java.util.Map<String, TaskBase> keyToTask = new java.util.HashMap<>();
+		ganttIF.show2TiersCompleteTreeList(company, project, TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), new java.util.HashMap<>(),
+				keyToNumber, keyToTask, new java.util.HashMap<>(), ganttIF.computeCurrentScheduleDraft(company, project.getProjBase()), new java.util.ArrayList<>());
+		FormSetting<?> fs = new FormSetting<>();
+		ganttIF.taskScheduleDataToFormSetting(fs, company.getCompanyKey(), project);
+		for (TaskBase t : keyToTask.values()) {
+			String k = String.valueOf(t.getTaskObjKey());
+			fs.put("weight_" + k, t.getName().equals("Dig") ? "3" : "1");
+			fs.put("percent_completion_" + k, t.getName().equals("Dig") ? "100" : t.getName().equals("Load") ? "40" : "0");
+		}
+		List<Integer> keys = keyToTask.keySet().stream().map(Integer::parseInt).collect(java.util.stream.Collectors.toList());
+		com.fenmetia.framework.common.CtuDate statusDate = new com.fenmetia.framework.common.CtuDate();
+		statusDate.setToToday();
+		ganttIF.rescheduleForGanttModel(company, project, ganttIF.packageScheduleItems(fs, project.getProjBase(), keys, keyToNumber, keyToTask,
+				new java.util.HashMap<>()), new java.util.HashMap<>(), statusDate);
+		assertEquals(40f, taskIF.getTaskBase(company.getCompanyKey(), haul).getPercentCompletionInPeriod(), 0.01f);
+		assertEquals(85f, taskIF.getTaskBase(company.getCompanyKey(), excavate).getPercentCompletionInPeriod(), 0.01f);
+	}
+
 	/** The baseline saved from the chart: a draft of version 1 holding the task, and the reason logged; a second save is version 2, the latest. */
 	@Test
 	void baselineIsSavedWithItsTasksAndReason() throws Exception {
