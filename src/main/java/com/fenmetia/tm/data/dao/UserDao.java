@@ -1205,13 +1205,15 @@ public class UserDao extends DaoBase implements UserDaoIF {
 
 	/**
 	 * Groups that are 'G' members of the work sheet: the company's own groups and the two virtual
-	 * groups (-99999 internal users, -88888 external users).
+	 * groups (-99999 internal users, -88888 external users). The unquoted aliases come back lower
+	 * case, so the rows carry groupKey, usergroupid and usergroupname, the keys that
+	 * WorkSheetAppResource reads.
 	 */
 	@Override
 	public List<Map<String, String>> getUserGroupInWSTeam(int companyKey, int workSheetObjKey) {
 		StringBuilder sql = new StringBuilder();
-		sql.append(" SELECT tmg.group_key, tmg.company_key, tmg.group_id AS user_group_id, \n");
-		sql.append("     tmg.group_name AS user_group_name, tmg.status, tmg.description \n");
+		sql.append(" SELECT tmg.group_key, tmg.company_key, tmg.group_id AS userGroupId, \n");
+		sql.append("     tmg.group_name AS userGroupName, tmg.status, tmg.description \n");
 		sql.append(" FROM tm_group tmg \n");
 		sql.append(" JOIN proj_member pjm ON pjm.user_key = tmg.group_key \n");
 		sql.append(" WHERE pjm.proj_obj_key = :workSheetObjKey AND pjm.member_type = 'G' \n");
