@@ -1259,12 +1259,12 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
 
         // extra SQL for searching
         if (extraWhere != null) {
-            // The date filter rides on extraWhere: when extraWhere is null, latestSQL is dropped
-            // here, yet :latest is still bound below whenever latest is not "-1". extraWhere must
-            // begin with a conjunction such as AND, because it follows the company condition
-            // directly.
-            _sql.append(" ").append(extraWhere).append(latestSQL).append(" ");
+            // extraWhere must begin with a conjunction such as AND, because it follows the company
+            // condition directly.
+            _sql.append(" ").append(extraWhere);
         }
+        // The date filter applies whether or not extraWhere is given.
+        _sql.append(latestSQL).append(" ");
 
         MapSqlParameterSource params = new MapSqlParameterSource().addValue("companyKey", companyKey);
         // :latest is bound only when a date bound was requested, matching the check above.
