@@ -1398,12 +1398,12 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
         _sql.append(" JOIN company c ON c.company_key = isu.company_key \n");
         _sql.append(" LEFT JOIN tm_user ou ON (ou.user_key = isu.owner) \n");
         _sql.append(" LEFT JOIN tm_user mu ON (mu.user_key = isu.manager) \n");
-        // These are inner joins, unlike the LEFT JOINs on organization in the later queries. So a
-        // row survives here only when both the owner and the manager resolve to an organization.
-        _sql.append(" JOIN organization ouorg ON (ouorg.company_key = isu.company_key AND \n");
+        // Left joins, as in the later queries, so an issue without a manager or whose owner or
+        // manager has no organization row is still listed.
+        _sql.append(" LEFT JOIN organization ouorg ON (ouorg.company_key = isu.company_key AND \n");
         _sql.append("     ouorg.org_obj_key = ou.org_obj_key AND ouorg.type = ou.org_type \n");
         _sql.append("     ) \n");
-        _sql.append(" JOIN organization muorg ON (muorg.company_key = isu.company_key AND \n");
+        _sql.append(" LEFT JOIN organization muorg ON (muorg.company_key = isu.company_key AND \n");
         _sql.append("     muorg.org_obj_key = mu.org_obj_key AND muorg.type = mu.org_type \n");
         _sql.append("     ) \n");
 
