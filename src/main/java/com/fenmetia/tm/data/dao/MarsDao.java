@@ -11622,18 +11622,22 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
         _sql.append("+");
         break;
       case 1:
-        _sql.append("-");
+        _sql.append(" - ");
         break;
       case 2:
         _sql.append("*");
         break;
       case 3:
-        _sql.append("/");
+        _sql.append("/NULLIF(");
         break;
       default:
         break;
     }
     _sql.append(refNo2 != -1 ? (Object) ("CAST(NULLIF(uda" + refNo2 + ", '') AS decimal)") : (Object) Double.valueOf(uda.getCalculationRefNo2Num()));
+    // A zero divisor gives NULL for that row rather than failing the whole statement.
+    if (uda.getCalculationOperation() == 3) {
+      _sql.append(", 0)");
+    }
     _sql.append(" END \n");
     _sql.append("WHERE issue_type = :issueTypeKey");
     Objects.requireNonNull(getNamedParameterJdbcTemplate()).update(_sql.toString(), new MapSqlParameterSource("issueTypeKey", issueTypeKey));
