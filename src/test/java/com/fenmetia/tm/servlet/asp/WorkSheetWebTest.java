@@ -148,6 +148,28 @@ class WorkSheetWebTest {
 		assertTrue(saved.body.contains("class=\"done\""), saved.body);
 		assertEquals(marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record"),
 				TestContext.bean(WorkSheetIF.class).getLeaveManageIssueTypeByCompany(company.getCompanyKey()).getLeaveRecordIssueType());
+
+		// R30: the app reads the worksheet's issue types, relates Leave record to Leave and sends the type back; read again, Leave holds it
+		int leaveRecord = marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record");
+		String listed = "/worksheetapp/" + company.getCompanyKey() + "/issuetypes?worksheet_obj_key=" + wsKey;
+		JSONObject leave = null;
+		for (Object type : rest(browser, listed)) {
+			if (((JSONObject) type).getString("issueTypeName").equals("Leave")) {
+				leave = (JSONObject) type;
+			}
+		}
+		leave.put("relatedIssueTypes", new JSONArray().put(leaveRecord));
+		RestTestClient.session(browser.session());
+		try {
+			assertEquals(200, RestTestClient.target("/worksheetapp/issuetype/update").request().post(Entity.json(leave.toString())).getStatus());
+		} finally {
+			RestTestClient.session(null);
+		}
+		for (Object type : rest(browser, listed)) {
+			if (((JSONObject) type).getString("issueTypeName").equals("Leave")) {
+				assertEquals("[" + leaveRecord + "]", ((JSONObject) type).getJSONArray("relatedIssueTypes").toString(), type.toString());
+			}
+		}
 	}
 
 	/** mars_add_issue_type as its form posts it (XmlExportWebTest.typeFields): a type with the states Open and Done, or one run by the process given. */
