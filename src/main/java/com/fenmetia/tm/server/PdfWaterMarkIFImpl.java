@@ -19,7 +19,6 @@ import com.itextpdf.text.pdf.PdfStamper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -213,13 +212,8 @@ public class PdfWaterMarkIFImpl implements PdfWaterMarkIF {
 		command.add(outputPath.toString());
 		logger.info(String.join(" ", command));
 		ProcessBuilder processBuilder = new ProcessBuilder(command);
-		processBuilder.redirectErrorStream(true);
+		processBuilder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		Process process = processBuilder.start();
-		try (InputStream in = process.getInputStream()) {
-			byte[] buffer = new byte[8192];
-			while (in.read(buffer) != -1) {
-			}
-		}
 		int exitCode = process.waitFor();
 		if (exitCode != 0) {
 			logger.error("convert exited with status {}", exitCode);
