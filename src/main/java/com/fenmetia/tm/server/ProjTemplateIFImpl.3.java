@@ -175,7 +175,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
     	
     	String parent_obj_key = getElementValue(topic, "parent_obj_key");
     	
-        parent_obj_key = "" + topicObjKeys.get(parent_obj_key);
+        parent_obj_key = topicObjKeys.containsKey(parent_obj_key) ? "" + topicObjKeys.get(parent_obj_key) : "";
         
         if(!parent_obj_key.equals("")) fs.put("parent_obj_key", parent_obj_key);
         
@@ -464,6 +464,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
             reader.setFeature("http://xml.org/sax/features/validation", true);
             // external general entities are not resolved
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputSource inputSource = new InputSource(fis);
             // The encoding is forced rather than taken from the XML declaration, so both passes
             // decode the bytes the same way.
@@ -483,6 +484,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
         	fis = new FileInputStream(xmlFile);
             DOMParser parser = new DOMParser();
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             InputSource inputSource = new InputSource(fis);
             inputSource.setEncoding(encoding);
             parser.parse(inputSource);
@@ -732,6 +735,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
             	taskProjectIF.addResourceAssignedTask(company, user, ResourceAssignedTaskArray, projObjKey);
 			
         	}catch(ServerException se) {
+        		log.warn("adding task from template failed", se);
 			} catch (MandatoryFieldsException e) {
 			}
         }
@@ -744,9 +748,11 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 	      	Element taskResources = (Element) taskResourceList.getElementsByTagName("taskResources").item(i);
 	      	
 	      	int old_task_key = getElementAsInt(taskResources, "task_key");
-	      	// Every task_key in taskResourceList must be a task imported above; otherwise the map
-	      	// returns null and Integer.parseInt throws NumberFormatException.
-	      	int new_task_key = Integer.parseInt(taskObjKeys.get("" + old_task_key));
+	      	// A task_key in taskResourceList that was not imported above has no mapping and is
+	      	// skipped.
+	      	String new_task_key_string = taskObjKeys.get("" + old_task_key);
+	      	if(new_task_key_string == null) continue;
+	      	int new_task_key = Integer.parseInt(new_task_key_string);
 	      	
 	      	try {
 	      		
@@ -1006,9 +1012,9 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 				//- if an exception occurs (e. g. because of an invalid UDA or
 				//  SDA set) we give up and pass that exception instead of ignoring
 				//  it here and failing later when passing these UDA and SDA settings
-				data.sdaSetBaseList.addAll(this.udaIF.getSdaSetBases(
+				(data != null ? data.sdaSetBaseList : new ArrayList<SdaSetBase>()).addAll(this.udaIF.getSdaSetBases(
 						0, sdaSet, user));
-		} else if (!isProjLevelPda) {
+		} else if (!isProjLevelPda && data != null) {
 				//=== one of the user defined PDA of the task UDA sets
 				
 				if (this.createProjectTemplateFromXML_isPdaField(data.keyIndex)) {
