@@ -183,7 +183,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 				UdaDefDao.cloneUdaDefs(company.getCompanyKey(), oldTempKey, newTempKey);
 
 				taskFlowIF.cloneProjProcesses(taskFlowIF.getProjProcesses(company.getCompanyKey(), oldTempKey),
-						company.getCompanyKey(), oldTempKey);
+						company.getCompanyKey(), newTempKey);
 
 				createSubTeam(companyKey, newTempKey, subTeamKeys, subTeams);
 
