@@ -559,7 +559,7 @@ public class ProjectDashboardIFImpl implements ProjectDashboardIF{
 		
 		//設定顏色資訊
 		Map<String, Paint> paintMap = setPriorityPaintColor();
-		List<?> keys = pieDataSet.getKeys();
+		List<?> keys = pieDataSet == null ? Collections.emptyList() : pieDataSet.getKeys();
         
         for(int i =0; i < keys.size(); i++){
         	plot.setSectionPaint((Comparable<?>) keys.get(i), paintMap.get(paintNameList[i]));	
