@@ -35,13 +35,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ProjectIFImpl extends TimestampedObjectCacheManager implements
 		UserIFListener, ProjectIF {
-	private static final Logger logger;
+	private static final Logger logger = LoggerFactory.getLogger(ProjectIFImpl.class);
 
 	@Autowired
 	private TaskDaoIF TaskDao;
