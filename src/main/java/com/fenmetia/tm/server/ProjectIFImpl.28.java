@@ -154,8 +154,8 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements Proj
 		// Keys of the docs that passed the filter; the pruning loop at the end checks membership
 		// against this list.
 		List<Integer> filteredDocTreeKeys = new ArrayList<Integer>();
-		// A null list is returned before any filter is saved or loaded.
-		if(rootDocList == null) 
+		// A null list or a null project returns the list before any filter is saved or loaded.
+		if(rootDocList == null || projBaseObj == null) 
 		{
 			return rootDocList;
 		}
@@ -200,10 +200,13 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements Proj
 			}
 		}
 		catch(ServerException se) {
+			for (Doc doc : rootDocList) {
+				filteredDocTreeKeys.add(doc.getDocObjKey());
+			}
 			// reset the personal filter when it cannot be applied
 			try {
-				// This reset passes project key 0 rather than the current project's key.
-				createProjFilter(company.getCompanyKey(), 0, udaSet, user.getUserKey(), "", "", "");
+				// This reset clears the filter stored for the current project.
+				createProjFilter(company.getCompanyKey(), projBaseObj.getProjObjKey(), udaSet, user.getUserKey(), "", "", "");
 			}
 			catch(ValidationException ve) {
 			}
@@ -268,8 +271,8 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements Proj
 		context.put("selectable_SDA_options", selectableSDAOptionGroups);
 		
 		// Iterator.remove is required, because removing inside a for-each would throw
-		// ConcurrentModificationException. If the filter lookup threw, the key list is empty and
-		// every doc is removed.
+		// ConcurrentModificationException. If the filter lookup threw, the key list holds every
+		// root doc and none is removed.
 		Iterator<Doc> iter = rootDocList.iterator();
 		while(iter.hasNext()) 
 		{
