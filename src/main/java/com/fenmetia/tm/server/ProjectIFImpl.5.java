@@ -789,13 +789,21 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 			throw ve;
 		}
 
-		fs.put("management_team", CtuUtil.joinTokens(managementTeamList, ","));
-		fs.put("worker_team", CtuUtil.joinTokens(workerTeamList, ","));
-		fs.put("guest_team", CtuUtil.joinTokens(guestTeamList, ","));
-		fs.put("management_org", CtuUtil.joinTokens(managementOrgList, ","));
-		fs.put("worker_org", CtuUtil.joinTokens(workerOrgList, ","));
-		fs.put("guest_org", CtuUtil.joinTokens(guestOrgList, ","));
+		fs.put("managementTeam_key", mergeKeys(fs.getValue("managementTeam_key"), managementTeamList));
+		fs.put("workerTeam_key", mergeKeys(fs.getValue("workerTeam_key"), workerTeamList));
+		fs.put("guestTeam_key", mergeKeys(fs.getValue("guestTeam_key"), guestTeamList));
+		fs.put("managementTeamOrg_key", mergeKeys(fs.getValue("managementTeamOrg_key"), managementOrgList));
+		fs.put("workerTeamOrg_key", mergeKeys(fs.getValue("workerTeamOrg_key"), workerOrgList));
+		fs.put("guestTeamOrg_key", mergeKeys(fs.getValue("guestTeamOrg_key"), guestOrgList));
 
+	}
+
+	private static String mergeKeys(String csv, List<String> keys) {
+		List<String> all = Lists.newArrayList(keys);
+		if (!Strings.isNullOrEmpty(csv)) {
+			all.add(0, csv);
+		}
+		return CtuUtil.joinTokens(all, ",");
 	}
 
 	/**
