@@ -767,7 +767,7 @@ public class ProjectPath {
             setTopic(comp, m_topic);
           } else if (parentObj instanceof Task) {
             if(m_project.getProjBase().isThreeTier()) {
-              m_topic = m_topicIF.getTopic(comp, taskBase.getParentObjKey());
+              m_topic = m_topicIF.getTopic(comp, ((Task)parentObj).getTaskBase().getParentObjKey());
               if(m_topic != null) {
                 setTopic(comp,m_topic);
               }
@@ -854,14 +854,14 @@ public class ProjectPath {
    */
   private void validateTopicAccess() throws TopicAccessServerException, ServerException {
     // No check is done when the project does not restrict topics, when the user can manage, or
-    // when the path has no plain topic. Otherwise every node on the chain from the root must list
+    // when the path has no topic. Otherwise every node on the chain from the root must list
     // the user.
-    if (! m_project.getProjBase().checkTopicAccess() || canManage() || m_topic == null) {
+    if (! m_project.getProjBase().checkTopicAccess() || canManage() || m_docHoldingTopic == null) {
       return;
     }
     TreeRoot treeRoot = null;
     Topic pathTopic = null;
-    if(m_topic.getTopicBase().isDocHolder()) {
+    if(m_docHoldingTopic.getTopicBase().isDocHolder()) {
       treeRoot = m_project.getDocHoldingTreeRoot();
       pathTopic = m_docHoldingTopic;
     } else {
