@@ -14,6 +14,7 @@ import com.fenmetia.tm.data.dao.DomainDaoIF;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -190,8 +191,9 @@ public class QuestionAndAnsweringIFImpl implements QuestionAndAnsweringIF{
         fs.put("set_ldap_flag", "N"); // don't use ldap flag
         fs.put("user_name", userName );
         fs.put("class_level", String.valueOf(1000));
-        fs.put("passwd", DEFAULT_PASSWORD);
-        fs.put("repasswd", DEFAULT_PASSWORD);
+        String password = UUID.randomUUID().toString();
+        fs.put("passwd", password);
+        fs.put("repasswd", password);
         
         int userKey = resourceIF.createPersonnels( fs, company, adminUser, customer, 2 );
         resourceIF.removeCachedObsTree(companyKey, 2);
