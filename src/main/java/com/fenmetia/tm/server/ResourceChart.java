@@ -933,12 +933,14 @@ public class ResourceChart {
 		renderer.setBaseItemLabelsVisible(true);
 		renderer.setBaseItemLabelFont(DEFAULT_FONT_UMING_SMALL);
 		// The row count includes both padding series, so indices 0 and seriesNum - 1 are always
-		// the padding rows and are left out of the legend. This method has no check for seriesNum
-		// > 0, unlike the stacked and line variants.
+		// the padding rows and are left out of the legend. An empty dataset skips this, as in the
+		// stacked and line variants.
 		int seriesNum = plot.getDataset().getRowCount();
 		//最初と最後の項目を凡例に表示しない
-		renderer.setSeriesVisibleInLegend(0, false);
-		renderer.setSeriesVisibleInLegend(seriesNum - 1, false);
+		if (seriesNum > 0) {
+			renderer.setSeriesVisibleInLegend(0, false);
+			renderer.setSeriesVisibleInLegend(seriesNum - 1, false);
+		}
 		
 		StandardCategoryItemLabelGenerator scilg = new StandardCategoryItemLabelGenerator(); 
 
@@ -2545,9 +2547,9 @@ public class ResourceChart {
 		// for x axis - date
 		XYPlot plot = (XYPlot)result.getPlot();
 		DateAxis axis = (DateAxis)plot.getDomainAxis();
-		// Needs at least one plotted point; otherwise beginDate stays null here. plotSize starts
+		// Without a plotted point beginDate stays null and the span counts as 0. plotSize starts
 		// as the span in days and is then turned into the number of interval units.
-		plotSize = beginDate.daysBetween(endDate);
+		plotSize = (beginDate == null) ? 0 : beginDate.daysBetween(endDate);
 		// Interval codes here are 1 day, 2 week, 3 month, 4 quarter and 5 year. They differ from
 		// the timeUnit codes of makeTimeSeriesChart, where 0 is day.
 		if(interval == 2){ // week
@@ -2571,7 +2573,7 @@ public class ResourceChart {
 			axis.setDateFormatOverride(new SimpleDateFormat("yyyy-MM-dd"));
 			axis.setTickUnit(new DateTickUnit(DateTickUnit.DAY, 1*plus));
 		} else if (interval == 2) { // week
-			axis.setDateFormatOverride(new SimpleDateFormat(" yyyy/'W'w "));
+			axis.setDateFormatOverride(new SimpleDateFormat(" YYYY/'W'w "));
 			axis.setTickUnit(new DateTickUnit(DateTickUnit.DAY, 7*plus));
 		} else if (interval == 3) { // month
 			axis.setDateFormatOverride(new SimpleDateFormat(" yyyy/MM "));
@@ -2947,6 +2949,9 @@ public class ResourceChart {
 						} else {
 							textLabels.add("");
 						}
+					} else {
+						values.add(null);
+						textLabels.add("");
 					}
 				}
 				
@@ -2988,6 +2993,7 @@ public class ResourceChart {
 		yaxis.put("automargin", true);
 		double maxValue = plotlyDataList.stream()
 								.flatMap(data -> ((List<Double>) data.get("y")).stream())
+								.filter(v -> v != null)
 								.max(Double::compare)
 								.orElse(0.0);
 		// The y axis runs from 0 to 1.2 times the largest value, so a maximum of 50 gives a range
