@@ -3429,7 +3429,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	@TransRetry
-	@Transactional
+	@Transactional(rollbackFor = ValidationException.class)
 	public void reportTimeReportsByUser(Company company, CtuResourceBundle resourceBundle, User user, List<CtuDate> weekList, Map ruMap,
 			FormSetting formSetting, int companyKey, int userKey, CtuDate startDate, CtuDate endDate, User maintainedInfo)
 			throws ServerException, ValidationException {
@@ -3628,10 +3628,27 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		}
 		row.add(Integer.parseInt(keys[0]));
 		row.add(Integer.parseInt(keys[1]));
-		row.add(checkTimeReportHour(formSetting, exception, null, formSetting.getValue("rt_" + index, ""), 0, 0, true, null, null));
-		row.add(checkTimeReportHour(formSetting, exception, null, formSetting.getValue("ot_" + index, ""), 0, 0, true, null, null));
+		row.add(checkEstimateHour(exception, formSetting.getValue("rt_" + index, "")));
+		row.add(checkEstimateHour(exception, formSetting.getValue("ot_" + index, "")));
 		row.add(formSetting.getInt("ru_obj_key_" + index, 0));
 		return row;
+	}
+
+	private static float checkEstimateHour(ValidationException exception, String strVal) {
+		if (StringUtils.isBlank(strVal)) {
+			return 0;
+		}
+		try {
+			float hours = Float.parseFloat(strVal.trim());
+			if (hours < 0) {
+				exception.addMessage("error.timesheet.hour_out_of_range");
+				return 0;
+			}
+			return hours;
+		} catch (NumberFormatException e) {
+			exception.addMessage("error.timesheet.hour_not_number");
+			return 0;
+		}
 	}
 
 	@Override
@@ -3939,7 +3956,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		Map<String, float[]> hours = new HashMap<>();
 		for (Object o : rus) {
 			ResourceUsage ru = (ResourceUsage) o;
-			if (ru.isReservation() && ru.getBookedOn() < start) {
+			if (ru.isPlan() || ru.isReservation() && ru.getBookedOn() < start) {
 				continue;
 			}
 			String key = ru.getRootObjKey() + "_" + ru.getRcObjKey() + "_" + ru.getSlObjKey();
@@ -4367,11 +4384,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			TreeNode node = (TreeNode) o;
 			ResourceCategory rc = (ResourceCategory) node.getValue();
 			String sn = HRBS.getSerialNumberByNodeKey(node.getNodeKey());
-			rows.add(String.join(",", sn, rc.getRcBase().getId(), rc.getName(), "", String.valueOf(rc.getRcBase().getRtCost()),
-					String.valueOf(rc.getRcBase().getOtCost())));
+			rows.add(String.join(",", sn, rc.getRcBase().getId(), StringUtils.replace(rc.getName(), ",", " "), "",
+					String.valueOf(rc.getRcBase().getRtCost()), String.valueOf(rc.getRcBase().getOtCost())));
 			for (SkillLevel sl : rc.getSkillLevelsOrderBySeq(false)) {
-				rows.add(String.join(",", sn, rc.getRcBase().getId(), rc.getName(), sl.getSlBase().getName(),
-						String.valueOf(sl.getSlBase().getRtCost()), String.valueOf(sl.getSlBase().getOtCost())));
+				rows.add(String.join(",", sn, rc.getRcBase().getId(), StringUtils.replace(rc.getName(), ",", " "),
+						StringUtils.replace(sl.getSlBase().getName(), ",", " "), String.valueOf(sl.getSlBase().getRtCost()),
+						String.valueOf(sl.getSlBase().getOtCost())));
 			}
 		}
 		formSetting.put("tableData", String.join("\n", rows));
@@ -4379,7 +4397,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	/**
 	 * The data rows of the first sheet (the header and explanation rows skipped), each as the list
-	 * of its cell texts.
+	 * of its cell texts; a blank row is an empty list.
 	 */
 	private static List<List<String>> readSheet(UploadedFile uf) throws IOException {
 		List<List<String>> rows = new ArrayList<>();
@@ -4389,15 +4407,14 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			for (int r = 2; r <= sheet.getLastRowNum(); r++) {
 				org.apache.poi.ss.usermodel.Row row = sheet.getRow(r);
 				if (row == null) {
+					rows.add(new ArrayList<>());
 					continue;
 				}
 				List<String> cells = new ArrayList<>();
 				for (int c = 0; c < Math.max(0, row.getLastCellNum()); c++) {
 					cells.add(formatter.formatCellValue(row.getCell(c)).trim());
 				}
-				if (cells.stream().anyMatch(s -> !s.isEmpty())) {
-					rows.add(cells);
-				}
+				rows.add(cells.stream().anyMatch(s -> !s.isEmpty()) ? cells : new ArrayList<>());
 			}
 		}
 		return rows;
@@ -4414,6 +4431,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		int width = PERSONNEL_COLUMNS.length + (showUidUserDef ? 0 : 1);
 		int line = 3;
 		for (List<String> cells : readSheet(uf)) {
+			if (cells.isEmpty()) {
+				line++;
+				continue;
+			}
 			if (cells.size() < 2 || !showUidUserDef && !StringUtils.isNumeric(cells.get(0))) {
 				strBuf.append(strBuf.length() == 0 ? "" : ",").append(line);
 			} else {
@@ -4452,6 +4473,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			for (int c = 0; c < PERSONNEL_COLUMNS.length; c++) {
 				fs.put(PERSONNEL_COLUMNS[c], cells.get(c + offset));
 			}
+			fs.put("email", fs.getValue("e-mail", ""));
+			fs.put("work_phone", fs.getValue("phone", ""));
+			fs.put("mobile_phone", fs.getValue("mobile", ""));
 			Organization org = StringUtils.isBlank(fs.getValue("org_id")) ? rootNode : OBS.getOrganizationByOrgId(fs.getValue("org_id"));
 			User target = null;
 			if (!showUidUserDef) {
@@ -4505,6 +4529,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		int line = 3;
 		ValidationException ve = new ValidationException();
 		for (List<String> cells : readSheet(uf)) {
+			if (cells.isEmpty()) {
+				line++;
+				continue;
+			}
 			while (cells.size() < HRBS_COLUMNS.length) {
 				cells.add("");
 			}
