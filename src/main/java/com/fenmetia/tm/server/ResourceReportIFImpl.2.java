@@ -91,7 +91,7 @@ public class ResourceReportIFImpl implements ResourceReportIF {
     @Transactional
     public void deleteTaskReport(Company company, User user, int projObjKey, int reportKey)
             throws ServerException {
-        ResourceReport report = getResourceReport(company, reportKey, user.getUserKey(), false);
+        ResourceReport report = getResourceReport(company, reportKey, user.getUserKey(), true);
         if (report != null) {
             if (report.getBookKey() != 0) {
                 resourceDao.deleteProjResourceReport(report);
@@ -105,13 +105,13 @@ public class ResourceReportIFImpl implements ResourceReportIF {
     public ResourceReport getResourceReport(Company company, int reportKey, int userKey,
             boolean checkAuthority) throws ServerException {
         try {
-            Optional<ResourceReport> report = Optional.of(resourceDao.loadProjResourceReport(company.getCompanyKey(), reportKey));
+            Optional<ResourceReport> report = Optional.ofNullable(resourceDao.loadProjResourceReport(company.getCompanyKey(), reportKey));
             if (report.isPresent() && checkAuthority && report.get().getUserKey() != userKey) {
                 throw new AccessViolationServerException("User "
                         + userKey + " dose not authorized to access ResourceReport " + reportKey);
             }
-            return report.get();
-        } catch (RuntimeException e) {
+            return report.orElse(null);
+        } catch (org.springframework.dao.EmptyResultDataAccessException e) {
             return null;
         }
     }
@@ -399,6 +399,7 @@ public class ResourceReportIFImpl implements ResourceReportIF {
         File newFile = new File(newFilePath);
         if (!resourceChart.saveChartAsExcel(newFile)) {
             log.warn("Save chart file as excel failed!!");
+            return null;
         }
 
         return  newFilePath;
