@@ -339,8 +339,8 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 				beginDate.setToFirstDayOfMonthsLater(9);
 				endDate.setToLastDayOfMonthsLater(11);
 			} else if (nowMonth > 9) {
-				beginDate.setToFirstDayOfMonthsLater(0);
-				endDate.setToLastDayOfMonthsLater(2);
+				beginDate.setToFirstDayOfMonthsLater(12);
+				endDate.setToLastDayOfMonthsLater(14);
 			}
 		} else if (rangeType.equals("pw")) {
 			beginDate.setToToday();;
@@ -361,8 +361,8 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 			endDate.setToToday();
 			endDate.setToFirstDayOfYearsLater(0);
 			if (nowMonth > 0 && nowMonth < 4) {
-				beginDate.setToFirstDayOfMonthsLater(9);
-				endDate.setToLastDayOfMonthsLater(11);
+				beginDate.setToFirstDayOfMonthsLater(-3);
+				endDate.setToLastDayOfMonthsLater(-1);
 			} else if (nowMonth > 3 && nowMonth < 7) {
 				beginDate.setToFirstDayOfMonthsLater(0);
 				endDate.setToLastDayOfMonthsLater(2);
@@ -525,8 +525,10 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 			book.write( fos);
 		} catch (FileNotFoundException e) {
 			log.warn( "~accident~ : file not found when output a excel file ", e);
+			throw new ServerException( "excel file could not be created");
 		}catch (IOException e) {
 			log.warn( "~accident~ : Io Exception happen when output a excel file ", e);
+			throw new ServerException( "IoException happen in writing excel file");
 		}finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -1434,8 +1436,10 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 					String rtSeriesField = getRtSeriesFieldKey(seriesName);
 					String otSeriesField = getOtSeriesFieldKey(seriesName);
 					
-					Integer tmpTotalRt = (Integer)legendLabelDatas.get(rtSeriesField);
-					Integer tmpTotalOt = (Integer)legendLabelDatas.get(otSeriesField);
+					Number rtNum = (Number)legendLabelDatas.get(rtSeriesField);
+					Number otNum = (Number)legendLabelDatas.get(otSeriesField);
+					Integer tmpTotalRt = rtNum == null ? null : Integer.valueOf(Math.round(rtNum.floatValue()));
+					Integer tmpTotalOt = otNum == null ? null : Integer.valueOf(Math.round(otNum.floatValue()));
 					
 					String label = makeLegendLabel(tmpTotalRt, tmpTotalOt, divisor, scale);
 					String legendLabel = "";
@@ -2122,8 +2126,11 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 			timeCodeKeys.append(timeCodeKey);
 		}
 
+		if (timeCodeKeys.length() == 0) {
+			return new LinkedList<TimeReport>();
+		}
 		// Both bounds are inclusive and compared as yyyymmdd integers. A project list with no
-		// mapped time code gives an empty IN list.
+		// mapped time code returns an empty list above.
 		List match = findTimeReports(
 				companyKey,
 				new Literal("AND s.timecode_key IN ("
