@@ -133,7 +133,9 @@ public class RestfulWebServiceClientImpl implements RestfulWebServiceClient {
 					.post(Entity.entity(form, MediaType.APPLICATION_FORM_URLENCODED_TYPE));
 			LOG.debug("POST response : " + response);
 			// Only status 200 counts as success, so 201 or 204 return false.
-			return response.getStatus() == Response.Status.OK.getStatusCode();
+			int status = response.getStatus();
+			response.close();
+			return status == Response.Status.OK.getStatusCode();
 		} catch (RuntimeException re) {
 			// Client-side failures such as timeouts are wrapped in WebServiceFailException.
 			throw new WebServiceFailException("Fail to POST", re);
@@ -145,7 +147,9 @@ public class RestfulWebServiceClientImpl implements RestfulWebServiceClient {
 		try {
 			Response response = buildRequest(tailUrl).put(Entity.entity(entityType, MediaType.APPLICATION_JSON_TYPE));
 			LOG.debug("PUT response : " + response);
+			response.close();
 		} catch (RuntimeException e) {
+			throw new WebServiceFailException("Fail to PUT", e);
 		}
 	}
 
@@ -171,7 +175,9 @@ public class RestfulWebServiceClientImpl implements RestfulWebServiceClient {
 			feature = HttpAuthenticationFeature.digest(userName, password);
 		}
 
-		client.register(feature);
+		if (feature != null) {
+			client.register(feature);
+		}
 		return client;
 	}
 
