@@ -57,9 +57,8 @@ public class RestfulWebServiceURLPathBuilder {
 	public String create() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(resourceName);
-		if(queryString!=null && !queryString.isEmpty()) {
-			sb.append("?"); 
-		} else {
+		if(queryString==null || queryString.isEmpty()
+				|| companyKey != null || parentObjKey != null || ObjKey != null) {
 			sb.append("/");
 		}
 		if (companyKey != null) {
@@ -72,8 +71,8 @@ public class RestfulWebServiceURLPathBuilder {
 			sb.append(ObjKey).append("/");
 		}
 		// An empty query string appends nothing.
-		if(queryString!=null) {
-			sb.append(queryString);
+		if(queryString!=null && !queryString.isEmpty()) {
+			sb.append("?").append(queryString);
 		}
 		return sb.toString();
 	}
