@@ -101,11 +101,12 @@ public class SearchIFImpl implements SearchIF {
 			String isArchived) {
 		String indexPath;
 		// Deleting before creating keeps one entry per objKey and searchType. If either step
-		// throws, the method returns without indexing and without logging.
+		// throws, the method logs a warning and returns without indexing.
 		try {
 			indexPath = initSearchDB(company);
 			Indexer.deleteSearchIndex(indexPath, objKey, searchType);
 		} catch (Exception e) {
+			logger.warn("Failed to create index ", e);
 			return;
 		}
 		// Runs only after the old entry was removed.
@@ -125,6 +126,7 @@ public class SearchIFImpl implements SearchIF {
 			Indexer.deleteSearchIndex(indexPath, docSubject.getObjKey(),
 					searchType);
 		} catch (Exception e) {
+			logger.warn("Failed to create index ", e);
 			return;
 		}
 		Indexer.createSearchIndex(indexPath, docSubject.getRootObjKey(),
@@ -318,7 +320,7 @@ public class SearchIFImpl implements SearchIF {
 		}
 
 		// handle search type for doc notes
-		if (searchTypes.contains(Integer.toString(4))) {
+		if (CtuUtil.makeTokens(searchTypes, ",").contains(Integer.toString(4))) {
 			searchTypes = searchTypes + "," + SEARCH_TYPES_FOR_DOC_NOTES;
 		}
 
