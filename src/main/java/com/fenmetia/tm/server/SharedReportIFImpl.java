@@ -107,11 +107,16 @@ public class SharedReportIFImpl implements SharedReportIF {
             // yields 12 and 15.
             if (extDirectedOrgList != null && !extDirectedOrgList.isBlank()) {
                 try {
-                    // A non-numeric entry ends the stream with an exception that is swallowed.
-                    // Keys added before it stay and later ones are dropped, so "12,x,15" adds only
-                    // 12.
+                    // A non-numeric entry is logged and skipped, and the other keys are still
+                    // added, so "12,x,15" adds 12 and 15.
                     Arrays.stream(extDirectedOrgList.split(",")).filter(o -> !o.isBlank()).
-                            map(Integer::parseInt).forEach(i -> allOrgObjKeys.add(i));
+                            forEach(o -> {
+                                try {
+                                    allOrgObjKeys.add(Integer.parseInt(o));
+                                } catch (NumberFormatException nfe) {
+                                    log.warn("Skipping non-numeric ext directed org entry '" + o + "' for userKey = " + userKey);
+                                }
+                            });
                 } catch (Exception ignore) {
                 }
             }
@@ -133,8 +138,9 @@ public class SharedReportIFImpl implements SharedReportIF {
                         collect(Collectors.toList());
 
 
-            } catch (Exception ignore) {
+            } catch (Exception e) {
                 // Any runtime failure in the per-org lookups or the filters yields an empty list.
+                log.error("Failed to load shared reports by org keys for userKey = " + userKey, e);
                 return new ArrayList<>();
             }
         } else {
