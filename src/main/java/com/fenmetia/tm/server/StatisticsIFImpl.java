@@ -838,7 +838,7 @@ public class StatisticsIFImpl implements StatisticsIF {
 		// is used as it stands.
 		Map ret = new HashMap();
 		
-		// A ServerException stops the collection, and ret is returned as it stands at that point.
+		// A ServerException stops the collection and is passed on to the caller.
 		try {
 			if (ref_objKeyM2CompanyProjBase==null)
 				ref_objKeyM2CompanyProjBase = _loadsAllCompanyProjButNotStopStatus
@@ -865,6 +865,8 @@ public class StatisticsIFImpl implements StatisticsIF {
 				else ret.remove(pb.getProjObjKey());
 			}
 		} catch (ServerException e) {
+			_cat.error("loading projects for overview failed", e);
+			throw new RuntimeException(e);
 		}
 		
 		return ret;
