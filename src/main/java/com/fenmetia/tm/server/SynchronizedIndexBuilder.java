@@ -1,5 +1,6 @@
 package com.fenmetia.tm.server;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,7 +12,7 @@ public class SynchronizedIndexBuilder {
 	 * lock table.
 	 */
 	public static Map<Integer, Boolean> projLock = new ConcurrentHashMap<Integer, Boolean>();
-	public static Map<Integer, String> projProgress = new HashMap<Integer, String>();
+	public static Map<Integer, String> projProgress = Collections.synchronizedMap(new HashMap<Integer, String>());
 
 	public static void setProjectLock(int proj_obj_key, boolean lock) {
 		projLock.put(proj_obj_key, lock);
