@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -80,6 +81,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -381,7 +383,7 @@ public class TMServerUtil {
 	    try {
             FileUtils.copyFile(srcFile, new File(destFilePath));
         } catch (IOException e) {
-            throw new RuntimeException("copy file failed!");
+            throw new RuntimeException("copy file failed!", e);
         }
 	}
     public static void copyFile(String targetDir, int oldObjKey, int newObjKey) {
@@ -403,11 +405,12 @@ public class TMServerUtil {
     		throws IOException, InvalidFormatException {
     	String[][] allRowDataArray = null;
     	FileInputStream fis = null;
+    	Workbook wb = null;
 		try {
 			fis = new FileInputStream(file);
 			// Only the first sheet is read. Formula, boolean and blank cells come out as empty
 			// strings.
-			Workbook wb = WorkbookFactory.create(fis);
+			wb = WorkbookFactory.create(fis);
 	        Sheet sheet = wb.getSheetAt(0);
 	        // rows are stored at their sheet index, so the array must reach the last row
 	        int rowNumbers = sheet.getLastRowNum() + 1;
@@ -455,6 +458,7 @@ public class TMServerUtil {
 		} catch (IOException ioe) {
 			throw ioe;
 		} finally {
+			closeQuietly(wb);
 			if (fis != null) {
 				fis.close();
 			}
@@ -533,19 +537,19 @@ public class TMServerUtil {
                     String tmpStrColor = tmpStr.substring(startloc + length);
 
                     Workbook wb = sheet.getWorkbook();
-                    CellStyle cellStyle = wb.createCellStyle();
+                    Map<String, Object> styleProperties = new HashMap<>();
                     // Each colour constant is compared after cutting the separator's length off
                     // its front, so the constants are expected to begin with the separator. The
                     // text after the separator must equal that remainder exactly. An unknown
                     // colour still gets a solid fill, with no foreground colour set.
                     if (AppConstants.XLS_CELL_COLOR_RED.substring(length).equals(tmpStrColor)) {
-                        cellStyle.setFillForegroundColor(IndexedColors.RED.index);
+                        styleProperties.put(CellUtil.FILL_FOREGROUND_COLOR, IndexedColors.RED.index);
                     }
                     if (AppConstants.XLS_CELL_COLOR_YELLOW.substring(length).equals(tmpStrColor)) {
-                        cellStyle.setFillForegroundColor(IndexedColors.YELLOW.index);
+                        styleProperties.put(CellUtil.FILL_FOREGROUND_COLOR, IndexedColors.YELLOW.index);
                     }
-                    cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-                    cell.setCellStyle(cellStyle);
+                    styleProperties.put(CellUtil.FILL_PATTERN, FillPatternType.SOLID_FOREGROUND);
+                    CellUtil.setCellStyleProperties(cell, styleProperties);
 
                     tmpStr = tmpStrValue;
                 }
@@ -1014,6 +1018,7 @@ public class TMServerUtil {
 		// 785 units.
 		InputStream in = null;
 		PDDocument document = null;
+		PDPageContentStream contentStream = null;
 		try {
 			document = new PDDocument();
 			PDImageXObject pdImage = PDImageXObject.createFromFileByContent(new File(imagePath),
@@ -1021,13 +1026,15 @@ public class TMServerUtil {
 
 			PDPage page = new PDPage();
 			document.addPage(page);
-			PDPageContentStream contentStream = new PDPageContentStream(document, page,
+			contentStream = new PDPageContentStream(document, page,
 					PDPageContentStream.AppendMode.APPEND, true);
 	
 			convertToPdfWithResizeImage(pdImage, contentStream, page, 538, 785);
 
 			contentStream.close();
 		} catch(Exception e) {
+			closeQuietly(contentStream);
+			closeQuietly(document);
 			_cat.error("fail to convert image to pdf", e);
 			throw new ServerException("convertImageToPdfDoc failed!", e);
 		} finally {
