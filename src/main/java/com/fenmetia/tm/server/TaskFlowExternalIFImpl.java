@@ -241,6 +241,7 @@ public class TaskFlowExternalIFImpl implements TaskFlowExternalIF {
                             "fail to call webservice", e);
                 }
             });
+        executor.shutdown();
     }
 
     private void updateDocStateInstanceKey(Company company, User user,
