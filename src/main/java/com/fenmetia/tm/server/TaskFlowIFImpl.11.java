@@ -343,8 +343,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				}
 			}
 			case 15 -> {
-				this.StateDao.deleteProcessCounterSign(company.getCompanyKey(), "T", objKey, -1, -1, -1, -1);
 				Optional<ProcessCounterSign> counterSignOptional = this.StateDao.loadProcessCounterSign("T", objKey, -1, -1, -1);
+				this.StateDao.deleteProcessCounterSign(company.getCompanyKey(), "T", objKey, -1, -1, -1, -1);
 				if (counterSignOptional.isPresent()) {
 					this.StateDao.deleteAllToUserFromCounterSignToDo(company.getCompanyKey(), objKey, (Integer)counterSignOptional.get().getTodoKey());
 					this.StateDao.deleteProcessCounterSignUsers((Integer)((ProcessCounterSign)counterSignOptional.get()).getCounterSignObjKey());
@@ -432,7 +432,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 
 				// A setting whose address resolves to null gets no rule. Every other setting is
 				// persisted one by one in list order.
-				for (Iterator settingIterator = settingList.iterator(); settingIterator.hasNext(); lastIsSent = false) {
+				for (Iterator settingIterator = settingList.iterator(); settingIterator.hasNext(); ) {
 					StateEmailRuleSetting setting = (StateEmailRuleSetting) settingIterator.next();
 
 					String toEmail = this.findToEmailAddressByStateEmailRuleSetting(company, setting, objKey, objType, projObjKey, currentTime, user, stateInstance);
@@ -576,7 +576,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				}
 
 				this.logger.warn("Failed to compute the next StateEmailRuleSetting. {}", activeSetting != null ? "" : "The activeSetting is null.");
-				this.logger.warn("Information: Company:{}(Key:{}) ProcessInstanceKey:{} StateEmailRuleSetting:{} StateInstanceKey:{}");
+				this.logger.warn("Information: Company:{}(Key:{}) ProcessInstanceKey:{} StateEmailRuleSetting:{} StateInstanceKey:{}",
+						new Object[]{company.getCompanyId(), company.getCompanyKey(), pi.getProcessInstanceKey(), setting.getRuleObjKey(), rule.getStateInstanceKey()});
 			} else {
 				this.logger.warn("Failed to compute the next state email rule setting. cannot find state email rule with ruleObjKey: {}", rule.getRuleObjKey());
 			}
