@@ -236,7 +236,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	public List loadProjStateTransitions(int companyKey, int processKey) throws ServerException {
 		List result = new LinkedList();
 
-		List stateDefs = loadStateDefs(0, processKey);
+		List stateDefs = loadStateDefs(companyKey, processKey);
 		List tmpList;
 
 		tmpList = loadStateTransitions(companyKey, processKey, 0);
@@ -475,12 +475,13 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		int authKey = fs.getInt("auth_key", 0);
 		int due = fs.getInt("due", 0);
 
-		// Failures in this block are printed and not rethrown, so the caller does not see them.
+		// Failures in this block are printed and rethrown wrapped in ServerException.
 		try {
 			int max = StateDao.loadMaxRef_no(companyKey, projectKey);
 			StateDao.insertNewStateDef(companyKey, projectKey, max+1, stateName, display, action, authRole, authKey, due, uda_set);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw new ServerException(e1);
 		}
 	}
 	
