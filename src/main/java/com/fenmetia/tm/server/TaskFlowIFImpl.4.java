@@ -277,6 +277,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
             if (sep != -1) {
                 content = file.substring(sep + 1);
                 file = file.substring(0, sep);
+            } else {
+                continue;
             }
             if (content.trim().length() == 0) {
                 continue;
@@ -296,6 +298,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
             if (sep != -1) {
                 content = file2.substring(sep + 1);
                 file2 = file2.substring(0, sep);
+            } else {
+                continue;
             }
             if (content.trim().length() == 0) {
                 continue;
@@ -423,10 +427,11 @@ public class TaskFlowIFImpl implements TaskFlowIF {
         if (newState == null) {
             descApp = descApp + "<ITEM name=\"state_key\" default=\"Y\">" + "<OLD>" + doc.getStateKey() + "</OLD>" + "<NEW>" + (-1) + "</NEW>" + "</ITEM>";
             try {
-            	// Failures of the state update are swallowed here, so the history entry and the
-            	// merge below still run.
-            	docIF.updateDocState(doc.getDocKey(), null, null, null, Doc.DOC_STATUS_OBSOLETE_BEFORE_NORMAL, Integer.MAX_VALUE, user.getUserKey(), user.getUserName());
+            	// Failures of the state update leave the method, so no history entry or merge
+            	// is written for a transition that did not happen.
+            	docIF.updateDocState(doc.getDocKey(), null, null, null, Doc.DOC_STATUS_OBSOLETE_BEFORE_NORMAL, -1, user.getUserKey(), user.getUserName());
             } catch (Exception e) {
+                throw stateUpdateFailure(e);
             }
         } else {
             // 失敗審批
@@ -468,6 +473,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
                 try {
                     docIF.updateDocState(doc.getDocKey(), null, null, null, exStatus, newState.getStateKey(), user.getUserKey(), user.getUserName());
                 } catch (Exception e) {
+                    throw stateUpdateFailure(e);
                 }
             }
         }
@@ -523,6 +529,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 
                 topicIF.updateTopicState(null, null, Topic.TOPIC_STATUS_NORMAL, newState.getStateKey(), topic.getTopicKey(), user.getUserKey(), user.getUserName());
             } catch (Exception e) {
+                throw stateUpdateFailure(e);
             }
         }
 
@@ -574,6 +581,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 
                 taskIF.updateTaskStateGroupMember(null, null, Task.TASK_STATUS_NORMAL, newState.getStateKey(), task.getTaskKey(), user.getUserKey(), user.getUserName());
             } catch (Exception e) {
+                throw stateUpdateFailure(e);
             }
         }
 
@@ -672,6 +680,16 @@ public class TaskFlowIFImpl implements TaskFlowIF {
             }
         }
         return ret;
+    }
+
+    private static RuntimeException stateUpdateFailure(Exception e) throws ServerException {
+        if (e instanceof ServerException) {
+            throw (ServerException) e;
+        }
+        if (e instanceof RuntimeException) {
+            return (RuntimeException) e;
+        }
+        return new RuntimeException(e);
     }
     
 }
