@@ -19,6 +19,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -31,7 +32,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 @Service
 public class TaskIFImpl implements TaskIF {
 	
-	static final Logger logger;
+	static final Logger logger = LoggerFactory.getLogger(TaskIFImpl.class);
 	
 	@Autowired
 	private TaskDaoIF TaskDao;
