@@ -25,6 +25,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -33,7 +34,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class TaskIFImpl implements TaskIF
 {
 	// needed for logging
-	static final Logger logger;
+	static final Logger logger = LoggerFactory.getLogger(TaskIFImpl.class);
 
 	@Autowired
 	private TaskDaoIF TaskDao;
