@@ -36,6 +36,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.hibernate.SQLQuery;
@@ -87,13 +88,14 @@ public class TaskIFImpl implements TaskIF {
                     List<User> extUsersList = extOrg.getPersonnels();
                     for (User companyUser: extUsersList) {
                         if (taskBase.inAccessList(companyUser)) {
+                            return true;
                         }
                     }
                 }
             }
         }
-        // Team members, non-supervisors, and supervisors with no own-org member in the access list
-        // get false.
+        // Team members, non-supervisors, and supervisors with no own-org or external-org member in
+        // the access list get false.
         return false;
     }
 
@@ -434,6 +436,9 @@ public class TaskIFImpl implements TaskIF {
                 try {
                     simulateBeginDate = CtuDateFormat.STD_DATE.parse(beginDate);
                 } catch (ParseException e1) {
+                    ValidationException ve = new ValidationException();
+                    ve.addMessage(e1.getMessage());
+                    throw ve;
                 }
 
                 Date now = project.getNow();
@@ -558,6 +563,8 @@ public class TaskIFImpl implements TaskIF {
                         wm.getHibernateSession(null).createQuery(sql).executeUpdate();
                     }
                 } catch (Exception e) {
+                    logger.error("Batch update task schedule error", e);
+                    throw new RuntimeException(e);
                 }
             }
         } else {
@@ -581,14 +588,14 @@ public class TaskIFImpl implements TaskIF {
         ArrayList<ArrayList<String>> text = new ArrayList<ArrayList<String>>();
         boolean start = false;
         String targetColumn = String.valueOf(targetBiaRefNo);
+        DataFormatter formatter = new DataFormatter();
 
         for (Row row : sheet) {
             ArrayList<String> rowData = new ArrayList<String>();
             for (int i = 0; i <= row.getLastCellNum(); i++) {
                 Cell cell = row.getCell(i);
-                // Cells must hold text; POI throws when getStringCellValue is called on a numeric
-                // cell.
-                rowData.add(cell != null ? cell.getStringCellValue().trim() : "");
+                // Each cell is read as the text it displays, whatever its type.
+                rowData.add(cell != null ? formatter.formatCellValue(cell).trim() : "");
             }
             // The header row is the first row whose cell at columnIndex equals the target ref
             // number. Rows above it are dropped, and every row from it on is kept.
