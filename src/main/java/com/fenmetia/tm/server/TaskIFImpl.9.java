@@ -26,14 +26,15 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class TaskIFImpl implements TaskIF{
-	static final Logger _cat;
-	static final Logger logger;
+	static final Logger _cat = LoggerFactory.getLogger(TaskIFImpl.class);
+	static final Logger logger = LoggerFactory.getLogger(TaskIFImpl.class);
 	
 	@Autowired private ModLogDaoIF ModLogDao;
 	@Autowired private TaskDaoIF TaskDao;
