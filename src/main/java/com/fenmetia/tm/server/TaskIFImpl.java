@@ -404,7 +404,7 @@ public class TaskIFImpl implements TaskIF {
 
 				try {
 					getUdaN = taskBaseClass.getDeclaredMethod(methodNameForGetUdaN, null);
-					udaNObject = getUdaN.invoke(proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()), null);
+					udaNObject = getUdaN.invoke(taskBase, null);
 					udaNContent = (String) udaNObject;
 
 					setUdaN = taskBaseClass.getDeclaredMethod(methodNameForSetUdaN, parameterForSetUdaN);
@@ -421,7 +421,7 @@ public class TaskIFImpl implements TaskIF {
 
 				try {
 					getUdaN = taskBaseClass.getDeclaredMethod(methodNameForGetUdaN, null);
-					udaNObject = getUdaN.invoke(proj.getTaskByTaskObjKey(taskBase.getTaskObjKey()), null);
+					udaNObject = getUdaN.invoke(taskBase, null);
 					udaNContent = (String) udaNObject;
 
 					setUdaN = taskBaseClass.getDeclaredMethod(methodNameForSetUdaN, parameterForSetUdaN);
@@ -1049,7 +1049,10 @@ public class TaskIFImpl implements TaskIF {
 			}
 			taskObjkeys.append(taskObjkeyList.get(i));
 		}
-		List tasks = findTasks(projObjKey, " AND t.task_obj_key in ("+taskObjkeys+")");
+		if (taskObjkeyList.isEmpty()) {
+			return result;
+		}
+		List tasks = findTasks(projObjKey, " AND t.task_obj_key NOT in ("+taskObjkeys+")");
     makeComposeKeyByTasks(constraintList, refNoToNameMap, tasks, result);
     return result;
   }
@@ -1399,8 +1402,8 @@ public class TaskIFImpl implements TaskIF {
 			return null;
 		List listPathText = new ArrayList();
 		Object obj = null;
-		// The only exit from this loop is reaching a project (type 1). Every task and topic above
-		// the start is visited on the way.
+		// The loop ends on reaching a project (type 1), or with null when an ancestor cannot be
+		// loaded. Every task and topic above the start is visited on the way.
 		while(true){
 			int nParentKey = 0;
 			HashMap node = new HashMap();
@@ -1438,6 +1441,8 @@ public class TaskIFImpl implements TaskIF {
 				}
 			}
 			obj = objIF.getObject(company, nParentKey);
+			if(obj == null)
+				return null;
 		}
 	}
 
@@ -2707,13 +2712,14 @@ public class TaskIFImpl implements TaskIF {
                     List<User> extUsersList = extOrg.getPersonnels();
                     for (User companyUser: extUsersList) {
                         if (taskBase.inAccessList(companyUser)) {
+                            return true;
                         }
                     }
                 }
             }
         }
-        // Team members, non-supervisors, and supervisors with no own-org member in the access list
-        // get false.
+        // Team members, non-supervisors, and supervisors with no own-org or external-org member in
+        // the access list get false.
         return false;
     }
 
@@ -2949,8 +2955,8 @@ public class TaskIFImpl implements TaskIF {
             throws IOException {
         HashMap<String, HashMap<String, String>> data = new HashMap<String, HashMap<String, String>>();
 
-        FileInputStream fis = new FileInputStream(excelFile);
-        @SuppressWarnings("resource") HSSFWorkbook workbook = new HSSFWorkbook(fis);
+        try (FileInputStream fis = new FileInputStream(excelFile);
+                HSSFWorkbook workbook = new HSSFWorkbook(fis)) {
 
         // Only the first sheet is read.
         Sheet sheet = workbook.getSheetAt(0);
@@ -3010,6 +3016,7 @@ public class TaskIFImpl implements TaskIF {
             logger.info("task: {}", taskValues);
         }
         logger.info("data size: {}", data.size());
+        }
 
         return data;
     }
@@ -3441,6 +3448,7 @@ public class TaskIFImpl implements TaskIF {
 			}
 		} catch (EncryptedDocumentException | IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new ServerException(e);
 		} finally {
 			if (wb != null) {
 				try {
@@ -3451,7 +3459,7 @@ public class TaskIFImpl implements TaskIF {
 			}
 		}
 		for (Map<String, String> map : list) {
-			String newName= "'%;"+map.get("fileName").replace("'", "''") +";%'";
+			String newName= "'%;"+map.get("fileName").replace("!", "!!").replace("%", "!%").replace("_", "!_").replace("'", "''") +";%' ESCAPE '!'";
 			List<Integer> dkeys =  docDao.loadDocsByFilenameV9(companyKey, projObjKey, "AND d.app_short_data like"+newName);
 			int x = 0;
 			for (Integer dkey : dkeys) {
@@ -4223,7 +4231,7 @@ public class TaskIFImpl implements TaskIF {
 			    	String resultURL = TaskIFImpl.this._app.getMyURL();
 					try {
 						ForwardURL fwdURL = new ForwardURL(resultURL);
-						StringBuffer locationURL = new StringBuffer("TM_ProjChartServlet?divid=project&action=reload&proj_key=1");
+						StringBuffer locationURL = new StringBuffer("TM_ProjChartServlet?divid=project&action=reload&proj_key=" + proj_key);
 						locationURL.append("&showAllFlag=Y");
 						locationURL.append("&update=T");
 						locationURL.append("&uda_key=1008");
@@ -6665,6 +6673,7 @@ public class TaskIFImpl implements TaskIF {
         	    }
         	} catch (EncryptedDocumentException | IOException e) {
         		logger.error(e.getMessage(), e);
+        		throw new ServerException(e);
         	} finally {
         		// The workbook is closed on every path, including when the ValidationException
         		// above propagates.
