@@ -38,6 +38,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -45,7 +46,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class TaskReportIFImpl extends BaseReportIF implements TaskReportIF {
 	
-	private static final Logger log;
+	private static final Logger log = LoggerFactory.getLogger(TaskReportIFImpl.class);
 	@Autowired
 	private DataSource tmDB;
 	@Autowired
