@@ -751,8 +751,8 @@ public class TaskReportIFImpl extends BaseReportIF implements TaskReportIF
         fs.put("show_created_at", report.getShowCreatedAtFlag());
         fs.put("show_created_by", report.getShowCreatedByFlag());
         fs.put("show_last_modified_at", report.getShowLastModifiedAtFlag());
-        fs.put("show_last_modified_at", report.getGroupingAttrs());
-        fs.put("show_last_modified_at", report.getSortingAttrs());
+        fs.put("grouping", report.getGroupingAttrs());
+        fs.put("sorting", report.getSortingAttrs());
         fs.put("show_is_archived", report.getShowIsArchivedFlag());
         fs.put("show_task_filter", report.getShowTaskFilter());
         fs.putMultiValues("show_task_filter", report.getShowTaskFilter(), ",");
@@ -961,8 +961,8 @@ public class TaskReportIFImpl extends BaseReportIF implements TaskReportIF
 		fs.put("show_created_at", report.getShowCreatedAtFlag());
 		fs.put("show_created_by", report.getShowCreatedByFlag());
 		fs.put("show_last_modified_at", report.getShowLastModifiedAtFlag());
-		fs.put("show_last_modified_at", report.getGroupingAttrs());
-		fs.put("show_last_modified_at", report.getSortingAttrs());
+		fs.put("grouping", report.getGroupingAttrs());
+		fs.put("sorting", report.getSortingAttrs());
 		fs.put("show_is_archived", report.getShowIsArchivedFlag());
 		fs.put("show_task_filter", report.getShowTaskFilter());
 		fs.putMultiValues("show_task_filter", report.getShowTaskFilter(), ",");
@@ -4233,7 +4233,7 @@ private List<HashMap<String, String>> getGroupingContionFromAttributeString(Stri
         
         FileOutputStream fos = null;
         
-        // Write errors are only logged and not rethrown; the path is returned in both cases.
+        // Write errors are logged and reported as a ServerException; the path is returned only on success.
         try
         {
             fos = new FileOutputStream(filePath);
@@ -4242,10 +4242,12 @@ private List<HashMap<String, String>> getGroupingContionFromAttributeString(Stri
         catch (FileNotFoundException e)
         {
             log.warn("~accident~ : file not found when output a excel file ", e);
+            throw new ServerException("file not found when output a excel file");
         }
         catch (IOException e)
         {
             log.warn("~accident~ : Io Exception happen when output a excel file ", e);
+            throw new ServerException("Io Exception happen when output a excel file");
         }
         finally
         {
@@ -4712,6 +4714,7 @@ private List<HashMap<String, String>> getGroupingContionFromAttributeString(Stri
                                         - LEVEL_OFFSET)
                         {
                             canShowReport.add(customizedReport);
+                            reportAlreadyAdd = true;
                             
                         }
                     }
@@ -4735,13 +4738,14 @@ private List<HashMap<String, String>> getGroupingContionFromAttributeString(Stri
                             {
                             }
                             
-                            if (orgKey >= 0)
+                            if (orgKey >= 0 && !reportAlreadyAdd)
                             {
                                 if ( customizedReport.getAuthorizedOrgObjKeys().contains("" + orgKey)
                                   || obsRoot.getTreeNode(orgKey).getTreeLevel() == customizedReport.getAuthToLevel()
                                                 - LEVEL_OFFSET)
                                 {
                                     canShowReport.add(customizedReport);
+                                    reportAlreadyAdd = true;
                                     
                                 }
                             }
