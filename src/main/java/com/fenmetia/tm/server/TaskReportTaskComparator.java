@@ -508,10 +508,10 @@ public class TaskReportTaskComparator implements Comparator<TaskBase> {
 				result = intValueA - intValueB;
 				break;
 			case 3: {
-					// Task A is checked first, so an empty A sorts before B even if B is empty
-					// too.
+					// An empty value sorts before any set date, and two empty values compare
+					// equal.
 					if (sdaOrUdaValueofTaskA.isEmpty()) {
-	                    return LT;
+	                    return sdaOrUdaValueofTaskB.isEmpty() ? EQ : LT;
 	                } else if (sdaOrUdaValueofTaskB.isEmpty()) {
 	                    return GT;
 	                }
