@@ -35,6 +35,7 @@ class TaskSearchIndexTask implements Runnable
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
 		}
 	}
 
