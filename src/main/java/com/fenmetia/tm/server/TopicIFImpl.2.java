@@ -255,6 +255,7 @@ public class TopicIFImpl implements TopicIF {
 		// 3. set topic parameters
 		oldTopic.setTopicName(topicName);
 		oldTopic.setPercentComplete(iPercentComplete);
+		Date oldDueDate = oldTopic.getDueDate();
 		oldTopic.setDueDate(dueDate);
 		oldTopic.setModifiedDate(now);
 
@@ -292,6 +293,7 @@ public class TopicIFImpl implements TopicIF {
 					}
 				}
 				String newUserGroupAccessList = accessListAll.equals("Y") ? "*" :  this.computeUserGroupAccessList(project, fs);
+				String oldSubTeamAccessList = oldTopic.getSubTeamAccessList();
 				if (checkBySubteam)
 					oldTopic.setSubTeamAccessList(this.computeSubteamAccessList(project, fs));
 				if (ConfigSecurity.fixCreaterMissingInAccessList) {
@@ -312,9 +314,9 @@ public class TopicIFImpl implements TopicIF {
 					keepDocHolderSub = "Y";
 				}
 
-				if (!oldTopic.getAccessList().equals(newAccessList) 
+				if (!newAccessList.equals(oldTopic.getAccessList()) 
 						|| (oldTopic.getUserGroupAccessList()!=null && !oldTopic.getUserGroupAccessList().equals(newUserGroupAccessList)) 
-						|| (oldTopic.getSubTeamAccessList()!=null && !oldTopic.getSubTeamAccessList().equals( oldTopic.getSubTeamAccessList() )) 
+						|| (oldSubTeamAccessList!=null && !oldSubTeamAccessList.equals( oldTopic.getSubTeamAccessList() )) 
 						|| (!ConfigSecurity.requireAclAccessControlUserGroups && !fs.getValue("access_list_all", "N").equals("Y") && !oldAccessList.contains( oldTopic.getOwnerID()+"," ) && !oldAccessList.contains(","+oldTopic.getOwnerID() ) && !oldAccessList.equals(oldTopic.getOwnerID())) 
 						|| !fs.getValue("keep_children_access", "Y").equals("Y") 
 						|| keepDocHolderSub.equals("Y") 
@@ -389,7 +391,7 @@ public class TopicIFImpl implements TopicIF {
 				// 4. has change ?
 				if (!ignoreStateCheck)
 					hasChange = (!isForefront || hasOwner || hasTarget) &&
-								((projTeam.getDueDateUpdater() == projMember && projTeam.canUpdateDueDate() && !(oldTopic.getDueDate() == null ? dueDate == null : dueDate != null && oldTopic.getDueDate().compareTo(dueDate) == 0))
+								((projTeam.getDueDateUpdater() == projMember && projTeam.canUpdateDueDate() && !(oldDueDate == null ? dueDate == null : dueDate != null && oldDueDate.compareTo(dueDate) == 0))
 									|| (projTeam.getPriorityUpdater() == projMember && projTeam.canUpdatePriority() && oldPriority != priority));
 
 				// 5. auto forced to draft ?
@@ -425,6 +427,7 @@ public class TopicIFImpl implements TopicIF {
 		
 		if (fs.getValue("relation_type").length() > 0) // not DocHolder
 		{
+			Topic = (Topic)oldTopic;
 			Topic.setAllPriorityOrders();
 
 			int projBasePriority;
