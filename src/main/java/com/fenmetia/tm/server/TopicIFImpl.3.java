@@ -217,10 +217,10 @@ public class TopicIFImpl implements TopicIF {
       int topicObjKey = ts.getTopicObjKey();
       tmpOblKey = "hidOriginObjKey" + topicObjKey;
       if (moveKeys.contains(topicObjKey)) {
-        // a topic to be moved: keep its original key in the requested order
+        // a topic to be moved: keep its key in the requested order
         if (fs.containsKey(tmpOblKey)) {
           tmpTopicObjKey = Integer.parseInt(fs.getValue(tmpOblKey));
-          toMoveObjKeysOrdered.add(tmpTopicObjKey);
+          toMoveObjKeysOrdered.add(topicObjKey);
         }
         // a topic to be moved: record it and take it out of the list
         toMoveObjKeys.add(topicObjKey);
@@ -234,7 +234,7 @@ public class TopicIFImpl implements TopicIF {
     // add the moved topics to the target topic
     // include the index that the tasks will be on
     List<Integer> currentIndexs = batchMove?newParentTopic.getBatchMoveTopicIndexs(path):newParentTopic.getMovedTopicIndexs(path);
-    // Batch moves use the original keys in the order the form listed them, otherwise the selection
+    // Batch moves use the moved stub keys in the order the list held them, otherwise the selection
     // order is used. Only keys with a "hidOriginObjKey<key>" field are kept.
     Iterator<Integer> keyIterator = batchMove? toMoveObjKeysOrdered.iterator() : moveKeys.iterator();
     List<Integer> tmpTopicObjKeys = new ArrayList<Integer>();
@@ -299,6 +299,7 @@ public class TopicIFImpl implements TopicIF {
         if (tkey == tmpTopicObjKey) {
           topicStubList.remove(lastNumber + m);
           topicKeysSize--;
+          m--;
         }
       }
     }
