@@ -16,6 +16,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -24,7 +25,7 @@ import org.springframework.transaction.aspectj.AnnotationTransactionAspect;
 @Service
 public class TriggerIFImpl implements TriggerIF 
 {
-	private static final Logger log;
+	private static final Logger log = LoggerFactory.getLogger(TriggerIFImpl.class);
 	
 	@Autowired
 	private TriggerDaoIF TriggerDao;
