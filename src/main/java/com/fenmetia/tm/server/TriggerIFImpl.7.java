@@ -114,8 +114,9 @@ public class TriggerIFImpl implements TriggerIF {
 			tMail   			= TriggerDao.loadTriggerMail(companyKey, projObjKey, ruleObjKey);
 		} catch( IncorrectResultSizeDataAccessException e ) {
 			log.warn( "load conditions for rule " + ruleObjKey + " failed!", e );
+			return;
 		}
-		// An empty list lets the loop below run when loading failed.
+		// An empty list lets the loop below run when no conditions were loaded.
 		if( condList == null ) condList = new ArrayList();
 
 		if( rule != null && ! rule.isArchived() && rule.isEnabled() ) {
@@ -529,7 +530,7 @@ public class TriggerIFImpl implements TriggerIF {
 	@Override
 	public void removeTriggersByXXdaDef(int udaRef, int udaSet, Project project,Company company, boolean includeMail, boolean includeCondition, boolean isUDA) throws ServerException, ValidationException {
 
-		List rules = getProjectsRuleInfo( project, company, false, true, null );
+		List rules = getProjectsRuleInfo( project, company, false, false, null );
 		String disableTriggerKeys = "";
 
 		if(includeMail==false && includeCondition==false) {
@@ -537,7 +538,7 @@ public class TriggerIFImpl implements TriggerIF {
 			Rule rule = null;
 			int result = 0;
 			for(int i = 0;i<rules.size();i++) {
-				conditions = null;
+				conditions = (List)((Map)rules.get(i)).get("conditions");
 				rule = (Rule)((Map)rules.get(i)).get("rule");
 				if(udaSet != -1	&& rule.isForUdaSet(udaSet) != true) continue;
 				result = isRuleRelatedWithWorkflow(project.getProjBase(), rule, null , conditions );
