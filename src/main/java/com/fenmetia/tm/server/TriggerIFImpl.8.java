@@ -99,7 +99,7 @@ public class TriggerIFImpl implements TriggerIF {
             TriggerDao.saveParams(companyKey, newRuleObjKey, frmParams);
             List<Integer> condKeys = TriggerDao.cloneConditions(rule.getRuleObjKey(), newRuleObjKey, to);
             TriggerDao.cloneTaskNotification(companyKey, to, trigger.getTaskNotification(), newRuleObjKey, rule.getMainCondKey(), condKeys);
-            TriggerDao.cloneTriggerMail(companyKey, rule.getRuleObjKey(), to, rule.getRuleObjKey(), newRuleObjKey);
+            TriggerDao.cloneTriggerMail(companyKey, from, to, rule.getRuleObjKey(), newRuleObjKey);
             TriggerDao.cloneWmActivityRule(companyKey, rule.getRuleObjKey(), newRuleObjKey, to);
             TriggerDao.cloneWmParameter(companyKey, rule.getRuleObjKey(), newRuleObjKey);
             result.add(newRuleObjKey); //add new rule obj keys to list
@@ -163,7 +163,7 @@ public class TriggerIFImpl implements TriggerIF {
             }
             newThreshold.append(newCondition).append(",").append(userRef).append(";");
         }
-        TaskNotification newTaskNotification = new TaskNotification(oldTN.getTaskNotKey(), oldTN.getProjObjKey(),
+        TaskNotification newTaskNotification = new TaskNotification(0, to,
                 newRuleObjKey, newMainConditionKey, oldTN.getMessageText(), newThreshold.toString(),
                 0, 0, 0, null, null, null, null);
         TriggerDao.saveTaskNotification(newTaskNotification);
@@ -310,9 +310,11 @@ public class TriggerIFImpl implements TriggerIF {
         WsdlDescription result = null;
         if (uFile != null) {
             File xmlFile = uFile.getFile();
-            if (xmlFile != null && xmlFile.length() == 0) {
+            if (xmlFile == null || xmlFile.length() == 0) {
                 throw new com.fenmetia.framework.common.ValidationException("wm.warning.read_file_error");
             }
+        } else {
+            throw new com.fenmetia.framework.common.ValidationException("wm.warning.read_file_error");
         }
         String wsdlPath = uFile.getFile().getAbsolutePath();
         try {
