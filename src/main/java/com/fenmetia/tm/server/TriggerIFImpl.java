@@ -659,10 +659,10 @@ public class TriggerIFImpl implements TriggerIF
 	    				}
 	    				
 	    				if(emailDate.isEqual(_today) || canSendRepeatedTriggerMail){
-	    					sendEmailNotificationImmediately(objType, _obj, _company,_proj, mainCondition, tMail,tNotify.isSentAsOutlookEvent());
-	    					// The object key is added and stored only after the send call.
-	    					// sendEmailNotificationImmediately catches its own failures, so the
-	    					// key is recorded whether or not the mail went out.
+	    					// The object key is added and stored only when
+	    					// sendEmailNotificationImmediately reports that the mail went out.
+	    					if(!sendEmailNotificationImmediately(objType, _obj, _company,_proj, mainCondition, tMail,tNotify.isSentAsOutlookEvent()))
+	    						return;
 	    					tNotifyRecord.addObjKey(objKey);
 	    					tNotifyRecord.store(null);
 	    					log.info("sendEmailNotificationByDueDay(): stored taskNotifyRecord for ruleObjKey="
@@ -1128,10 +1128,9 @@ public class TriggerIFImpl implements TriggerIF
 	}
 	
 	/**
-	 * Only object types 2, 3 and 6 are mailed. Failures are logged at debug level and not
-	 * rethrown.
+	 * Only object types 2, 3 and 6 are mailed. Failures are logged and give false.
 	 */
-	private void sendEmailNotificationImmediately(int objType, Object obj, Company comp, Project proj, Condition condition, TriggerMail tMail, boolean sendAsOutlookEvent){
+	private boolean sendEmailNotificationImmediately(int objType, Object obj, Company comp, Project proj, Condition condition, TriggerMail tMail, boolean sendAsOutlookEvent){
 		try{
 			switch(objType){
 			case 2:
@@ -1144,8 +1143,10 @@ public class TriggerIFImpl implements TriggerIF
 				((NotifierIFImpl)notifierIF).emailProjEmailNotificaion(comp, proj, null, (Doc)obj, condition, tMail, sendAsOutlookEvent);
 				break;
 			}
+			return true;
 		}catch(RuntimeException | ServerException ex){
-			log.debug("send email immediately for proj email notification rule failed !" + ex);
+			log.warn("send email immediately for proj email notification rule failed !", ex);
+			return false;
 		}
 	}
 
@@ -2376,8 +2377,8 @@ public class TriggerIFImpl implements TriggerIF
             }
         } else if (caseOn == 105 || caseOn == 110) {
             SdaDef sda = proj.getProjSda().getSdaDef(udaSet, udaRef);
-            conditionFieldName = sda.getSdaName();
-            if (sda.getSdaType() == 3) {
+            conditionFieldName = (sda == null) ? "" : sda.getSdaName();
+            if (sda != null && sda.getSdaType() == 3) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getSdaValue(udaRef)));
                     days = today.daysBetween(due);
@@ -2396,8 +2397,8 @@ public class TriggerIFImpl implements TriggerIF
             conditionFieldName = "";
         } else {
             UdaDef uda = proj.getProjUda().getUdaDef(udaSet, udaRef);
-            conditionFieldName = uda.getUdaName();
-            if (uda.getUdaType() == 3) {
+            conditionFieldName = (uda == null) ? "" : uda.getUdaName();
+            if (uda != null && uda.getUdaType() == 3) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getUdaValue(udaRef)));
                     days = today.daysBetween(due);
@@ -2740,8 +2741,8 @@ public class TriggerIFImpl implements TriggerIF
     }
 
     /**
-     * Non-negative days use the before_due label, negative ones after_due; the number is always
-     * shown unsigned. For example, days = -3 yields after_due, "3", day.
+     * Non-negative days use the after_due label, negative ones before_due; the number is always
+     * shown unsigned. For example, days = -3 yields before_due, "3", day.
      */
     private String getDueDateConditionDescStyle1(Company company, Condition cond, CtuResourceBundle rb, int days) {
 
@@ -2749,9 +2750,9 @@ public class TriggerIFImpl implements TriggerIF
 
         String beforeorafter = "";
         if (days >= 0) {
-            beforeorafter = rb.getString("wm.label.notify.condition.literal.before_due");
-        } else {
             beforeorafter = rb.getString("wm.label.notify.condition.literal.after_due");
+        } else {
+            beforeorafter = rb.getString("wm.label.notify.condition.literal.before_due");
         }
 
         description =
@@ -3284,8 +3285,9 @@ public class TriggerIFImpl implements TriggerIF
 			tMail   			= TriggerDao.loadTriggerMail(companyKey, projObjKey, ruleObjKey);
 		} catch( IncorrectResultSizeDataAccessException e ) {
 			log.warn( "load conditions for rule " + ruleObjKey + " failed!", e );
+			return;
 		}
-		// An empty list lets the loop below run when loading failed.
+		// An empty list lets the loop below run when no conditions were returned.
 		if( condList == null ) condList = new ArrayList();
 
 		if( rule != null && ! rule.isArchived() && rule.isEnabled() ) {
@@ -3932,6 +3934,9 @@ public class TriggerIFImpl implements TriggerIF
     @Override
     public WsdlDescription readWsdl4Trigger20(UploadedFile uFile, User user) throws ValidationException, ServerException {
         WsdlDescription result = null;
+        if (uFile == null || uFile.getFile() == null) {
+            throw new com.fenmetia.framework.common.ValidationException("wm.warning.read_file_error");
+        }
         if (uFile != null) {
             File xmlFile = uFile.getFile();
             if (xmlFile != null && xmlFile.length() == 0) {
@@ -5011,7 +5016,7 @@ public class TriggerIFImpl implements TriggerIF
 		String beforeorafter = fs.getValue("beforeorafter");
 		String dueDays = fs.getValue("due_days");
 		
-		boolean isMarkCondition = !BasicValidation.validateInteger(fs,"due_days", rb.getString("wm.label_security_token_exemption"), false, false, ve);
+		boolean isMarkCondition = !BasicValidation.validateInteger(fs,"due_days", rb.getString("wm.label.due_days"), false, false, ve);
 		if(isMarkCondition) {
 			fs.markLabel("condition");
 		}
@@ -5403,6 +5408,7 @@ public class TriggerIFImpl implements TriggerIF
 			if (ve.hasMessage())
 				throw ve;
 			//delete rule
+			List<String> deletedKeys = new ArrayList<String>();
 			for (String strNoticeKey : (List<String>) noticeKeyList) {
 				int ruleKey = -1;
 				try {
@@ -5414,7 +5420,14 @@ public class TriggerIFImpl implements TriggerIF
 				if (ruleKey == -1)
 					continue;
 				this.TriggerDao.deleteRule(ruleKey);
-				this.updateProjectEmailNotifyRules(projBase, ruleKey, true);
+				deletedKeys.add(Integer.toString(ruleKey));
+				StringBuilder ruleKeys = new StringBuilder();
+				for (Object sEle : projBase.getEmailNotifyRuleKeys()) {
+					if (!deletedKeys.contains(((String) sEle).trim())) {
+						ruleKeys.append(((String) sEle).trim()).append(",");
+					}
+				}
+				this.ProjectDao.setProjEmailNotifyRules(projBase.getProjObjKey(), ruleKeys.toString());
 			}		
 			this.projectIF.removeCachedProject(company.getCompanyKey(), projBase.getProjObjKey());
 		} catch (Throwable undeclared$) {
