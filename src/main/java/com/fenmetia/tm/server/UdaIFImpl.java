@@ -375,7 +375,7 @@ public class UdaIFImpl implements UdaIF {
 		if (ve.hasMessage()) throw ve;
 		String oldTypes = String.join(",", getAggregatedUdaNoOrAggregatedTypeList(udaDef, 0));
 		boolean aggregated = "Y".equals(fs.getValue("uda_attr3", udaDef.getUdaAttr3()));
-		String newTypes = aggregated ? String.join(",", makeTokensForUdaIF(fs.getValue("uda_attr4"))) : "";
+		String newTypes = aggregated ? String.join(",", makeTokensForUdaIF(fs.getValue("uda_attr4", udaDef.getUdaAttr4()))) : "";
 		if (!oldTypes.equals(newTypes)) {
 			deleteAggregatedUda(company, user, project, getAggregatedUdaNoOrAggregatedTypeList(udaDef, 1));
 			fs.put("aggregation_pattern", "");
@@ -1752,6 +1752,7 @@ public class UdaIFImpl implements UdaIF {
 	private static void writeNodes(Sheet sheet, JSONArray nodes, List<String> ancestors) {
 		for (int i = 0; i < nodes.length(); i++) {
 			JSONObject node = nodes.getJSONObject(i);
+			if ("Y".equals(node.optString(UdaMultiLayerSelection.IS_ARCHIVED))) continue;
 			List<String> path = new ArrayList<>(ancestors);
 			path.add(node.getInt(UdaMultiLayerSelection.OBJ_KEY) + ":" + node.getString(UdaMultiLayerSelection.VALUE));
 			Row row = sheet.createRow(sheet.getLastRowNum() + 1);
