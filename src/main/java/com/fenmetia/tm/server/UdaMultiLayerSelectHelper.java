@@ -47,16 +47,17 @@ public class UdaMultiLayerSelectHelper {
                     }
                 }
                 nodeKeyList.remove(0);
-                condition = String.join(",", nodeKeyList);
+                String nextCondition = String.join(",", nodeKeyList);
                 if(nodeKeyList.size() == 0) {
                     // Once the whole chain is used up, every descendant of the matched node is
-                    // collected. A matched node without a childNodes key makes getJSONArray throw
-                    // here.
-                    getChildren(childrenNodeItem.getJSONArray("childNodes"));
+                    // collected. A matched node without a childNodes key has nothing to collect.
+                    if(childrenNodeItem.has("childNodes")) {
+                        getChildren(childrenNodeItem.getJSONArray("childNodes"));
+                    }
                     break;
                 }
                 if(childrenNodeItem.has("childNodes") && childrenNodeItem.getJSONArray("childNodes").length() > 0) {
-                    getChainChildren(childrenNodeItem.getJSONArray("childNodes"), condition);
+                    getChainChildren(childrenNodeItem.getJSONArray("childNodes"), nextCondition);
                 }
                 
             }
@@ -108,9 +109,9 @@ public class UdaMultiLayerSelectHelper {
             String layerName = "";
             if(layersNameList.size() > depth) {
                 // Entries look like "1_city", so index 1 gives "city". A layer name that contains
-                // an underscore keeps only its first part, so "2_post_code" gives "post". A depth
+                // an underscore is kept whole, so "2_post_code" gives "post_code". A depth
                 // past the last layer leaves the name empty.
-                String[] layerNameArray = layersNameList.get(depth).split("_");
+                String[] layerNameArray = layersNameList.get(depth).split("_", 2);
                 if(layerNameArray.length > 1) {
                     layerName = layerNameArray[1];
                 }
