@@ -559,6 +559,8 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 					throw ve;
 			}
 		}
+		if(ve.hasMessage())
+			throw ve;
 		UserPreferenceData upd = user.getUserPreferenceData();
 		upd.setSecondaryEmail(fs.getValue("secondary-e-mail"));
 		upd.setStreetAddr(fs.getValue("street_addr"));
@@ -593,6 +595,8 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 					throw ve;
 			}
 		}
+		if(ve.hasMessage())
+			throw ve;
 		UserPreferenceData upd = user.getUserPreferenceData();
 		upd.setSAPUserID(fs.getValue("sap_user_id"));
 		upd.setSecondaryEmail(fs.getValue("secondary-e-mail"));
