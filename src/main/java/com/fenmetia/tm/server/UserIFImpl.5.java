@@ -205,6 +205,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 
         String newRandomPassword = this.genRandomPassword(7);
         UserDao.changePassword(company.getCompanyKey(), userForgotPassword.getUserKey(), CtuUtil.encryptName(newRandomPassword));
+        removeCachedUser(company.getCompanyKey(), userForgotPassword.getUserKey());
         logDao.log(company.getCompanyKey(), userForgotPassword.getUserKey(), "do trouble shooting for " + userForgotPassword.getUserID() + "'s forgotten password" );
         
         Map<String, String> emailCtx = new HashMap<String, String>();
