@@ -183,6 +183,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
     @Transactional
     public void deleteContact(int contactKey){
     	Contact c = getContactByContactKey(contactKey);
+    	if (c == null) return;
     	ContactDao.deleteContact(c.getCompanyKey(),contactKey);
     	expire(c);    	
     }
@@ -764,7 +765,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 				int directedByKey = Integer.parseInt(directedBy);
 				//we want to exclude payer/approvee themself if she is a supervisor.
 				if(directedByKey == userKey) {
-					break;
+					continue;
 				}
 				result.add(this.getUserByUserKey(co, directedByKey));
 			}catch(Exception ex) {}
@@ -775,7 +776,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 				int extDirectedByKey = Integer.parseInt(extDirectedBy);
 				//we want to exclude payer/approvee themself if she is a supervisor.
 				if(extDirectedByKey == userKey) {
-					break;
+					continue;
 				}
 				result.add(this.getUserByUserKey(co, extDirectedByKey));
 			}catch(Exception ex) {}
