@@ -65,7 +65,7 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String,User> imple
 	@Autowired
 	private SearchIF searchIF;
 	
-	private Object syncDashboardAdminAuthLock;
+	private final Object syncDashboardAdminAuthLock = new Object();
 
 	@Transactional
 	private void createHandoverOwnerLog(Company comp, User user,
