@@ -2374,6 +2374,9 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 		for (int i=0;i < contact.getGroupKeyList().size();i++) {
 			int groupKey = Integer.parseInt((String)contact.getGroupKeyList().get(i));			
 			UserGroup userGroup = getUserGroupByGroupKey(groupKey);
+			if (userGroup == null && isVirtualGroup(groupKey)) {
+				userGroup = new UserGroup(groupKey, 0, getVirtualGroupID(groupKey), getVirtualGroupName(groupKey), "A", "");
+			}
 			if (groupKey == -99999 || groupKey == -88888) {
 				userGroup.setLocalizedGroupID(rb);
 			}
@@ -2857,7 +2860,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 				int directedByKey = Integer.parseInt(directedBy);
 				//we want to exclude payer/approvee themself if she is a supervisor.
 				if(directedByKey == userKey) {
-					break;
+					continue;
 				}
 				result.add(this.getUserByUserKey(co, directedByKey));
 			}catch(Exception ex) {}
@@ -2868,7 +2871,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 				int extDirectedByKey = Integer.parseInt(extDirectedBy);
 				//we want to exclude payer/approvee themself if she is a supervisor.
 				if(extDirectedByKey == userKey) {
-					break;
+					continue;
 				}
 				result.add(this.getUserByUserKey(co, extDirectedByKey));
 			}catch(Exception ex) {}
@@ -4135,7 +4138,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
         userId = ub.getUserID();
       }
      
-      String password = "12345";
+      String password = generateRulePassword(8);
      
       if (!ub.isFromLdap()) {
         password = fs.getValue("password_"+userKey);
@@ -4391,6 +4394,10 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
     fs.put("user_status", user.getUserStatus());
     fs.put("admin_by", user.getAdminByID());    
     fs.putCommaSeparatedStrings("user_roles", user.getUserRoles());
+    fs.put("org_key", String.valueOf(user.getOrgKey()));
+    fs.put("is_from_ldap_flag", user.getIsFromLdapFlag());
+    fs.put("is_archived_flag", user.getIsArchivedFlag());
+    fs.put("class_level", String.valueOf(user.getClassLevel()));
 
     // updateUser(user, company, user, fs, true) through the transaction retry aspect
     boolean isMyProfile = true;
@@ -4583,7 +4590,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
             UserDao.changePassword(companyKey, userKey, CtuUtil.encryptName(fs.getValue("password")));
             User aduser = getUserByUserKey(company, userKey);
             UserDao.updateUser(company.getCompanyKey(), aduser.getOrgType(), 0, userKey, aduser.getUserName(),
-                    adminUser.getAdminByKey(), adminUser.getAdminByID().toLowerCase(), aduser.getSeqNO(),
+                    aduser.getAdminByKey(), aduser.getAdminByID().toLowerCase(), aduser.getSeqNO(),
                     aduser.getUserStatus(), aduser.getUserRoles(), aduser.getPrefix(), aduser.getTitle(),
                     aduser.getWorkPhone(), aduser.getWorkPhoneExt(), aduser.getHomePhone(), aduser.getMobilePhone(),
                     aduser.getFax(), aduser.getEmail(), aduser.getDocServerId(), aduser.getMobileEmail(), aduser.getAttr1(),
