@@ -212,8 +212,8 @@ public class WorkItemIFImpl implements WorkItemIF {
                 // Each moved item is recorded under the parent it had before the move.
                 oldParentKeyMap.put(wi.getParentObjKey(), wi);
                 this.workItemDao.moveWorkItem(wi.getWorkItemObjKey(), targetKey);
-            } catch (Exception e) {
-                // exception means wrong key or key moving error
+            } catch (NumberFormatException e) {
+                // exception means wrong key
                 // just ignore here
             }
         }
