@@ -1574,7 +1574,7 @@ public class WorkSheetIFImpl extends TimestampedObjectCacheManager implements Us
 
         User owner = userIF.getUserByUserID(company, oldWsBase.getWorkSheetOwnerId());
         // use userKey to determine if owner has been updated
-        User newOwner = null;
+        User newOwner = owner;
 
         // validate new owner key
         if (fs.containsKey("ws_owner_id")) {
@@ -2032,7 +2032,7 @@ public class WorkSheetIFImpl extends TimestampedObjectCacheManager implements Us
         final int TARGET_HEIGHT = 80;
         BufferedImage img = ImageIO.read(inputStream);
 
-        int w = TARGET_HEIGHT;
+        int w = TARGET_WIDTH;
         int h = TARGET_HEIGHT;
         double scale = 1.0;
 
