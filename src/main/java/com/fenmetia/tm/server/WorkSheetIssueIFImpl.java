@@ -1218,7 +1218,13 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                             rb.getString("wm.label.app_push_notification.action_title"),
                             newIssue.getIssueType(), rb.getString("wm.label.create")
                     );
-                    sendWorkSheetIssueNotification(entry.getJSONObject("notification").toString(), title);
+                    String notificationJson = entry.getJSONObject("notification").toString();
+                    TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                        @Override
+                        public void afterCommit() {
+                            sendWorkSheetIssueNotification(notificationJson, title);
+                        }
+                    });
                 }
             } catch (Exception e) {}
         }
@@ -1278,16 +1284,15 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                 continue;
             }
             Issue oldIssue = oldIssues.get(entry.getInt("issueObjKey"));
-            // Plan dates absent from the entry keep their stored values. An absent actualFinish is
-            // not taken from the stored issue: it is 0 here and is sent as null, unless the new
-            // state is a finished one.
+            // Dates absent from the entry keep their stored values.
             long oldPlanStart = oldIssue.getPlanStart()!= null? oldIssue.getPlanStart().getTime() : 0;
             long planStart = entry.has("planStart") ? entry.getLong("planStart") : oldPlanStart;
             long oldPlanFinish = oldIssue.getPlanFinish() != null
                     ? oldIssue.getPlanFinish().getTime()
                     : 0;
             long planFinish = entry.has("planFinish") ? entry.getLong("planFinish") : oldPlanFinish;
-            long actualFinish = entry.has("actualFinish")? entry.getLong("actualFinish") : 0;
+            long oldActualFinish = oldIssue.getActualFinish() != null ? oldIssue.getActualFinish().getTime() : 0;
+            long actualFinish = entry.has("actualFinish")? entry.getLong("actualFinish") : oldActualFinish;
             // 狀態為完成且未填實績完成日時，以現在時間為實績完成日
             if (actualFinish <= 0
                     && entry.has("issueStateKey")
@@ -1581,6 +1586,9 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
         for (JSONObject entry : data){
             Issue issue = issues.get(entry.getInt("issueObjKey"));
             Issue after = afterExecuteProcess.get(entry.getInt("issueObjKey"));
+            if (issue == null || after == null) {
+                continue;
+            }
             String title = String.format(
                 rb.getString("wm.label.app_push_notification.action_title"),
                 issue.getIssueType(), rb.getString("wm.label.workflow")
@@ -1654,7 +1662,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                 if (!StringUtil.isBlank(memo)) {
                     taskFlowIF.processSignatureRecordForCommentByProcessExecutor(issue, company, user, memo);
                 }
-                return;
+                continue;
             }
 
             // When the state did not change, the title switches to the suggest label.
@@ -1676,7 +1684,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                             ? entry.getJSONObject("notification")
                             : new JSONObject();
                         // 沒有 notification 或 notificationFlag 為 N 時，建立一個
-                        if (!entry.has("notification") || "N".equals(notification.getString("notificationFlag"))) {
+                        if (!entry.has("notification") || "N".equals(notification.optString("notificationFlag"))) {
                             notification.put("userKey", user.getUserKey());
                             notification.put("companyKey", company.getCompanyKey());
                             notification.put("issueObjKey", issue.getIssueObjKey());
@@ -2104,9 +2112,9 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                                 valueList = valueList.substring(0, valueList.lastIndexOf(comma));
                             }
                             String objKeyList = tree.getObjKeyListFromValueList(valueList);
-                            // Only when the key list has a comma and no "0" character is it cut
+                            // Only when the key list has a comma and no key of "0" is it cut
                             // down to its last key.
-                            if (objKeyList.contains(comma) && !objKeyList.contains("0")) {
+                            if (objKeyList.contains(comma) && !Arrays.asList(objKeyList.split(comma)).contains("0")) {
                                 objKeyList = objKeyList.substring(objKeyList.lastIndexOf(comma) + 1);
                             }
                             multiLayerSelectionSerialNumber.add(serialNumStr);
@@ -2364,7 +2372,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
             // Each edited row must name an existing issue of this type, in this worksheet, that
             // the user may edit. Only the first failing check is reported for each row.
             for (int i = 0 ; i < result.size() ; i++) {
-                int issueObjKey = result.get(i).getInt("issueObjKey");
+                int issueObjKey = result.get(i).optInt("issueObjKey");
                 int rowNum = i + startRowNum;
                 if (!foundIssues.containsKey(issueObjKey)) {
                     String msg = String.format("%s %d %s", rb.getString("msg.validation.not_legal_row_number"), rowNum, rb.getString("msg.validation.incorrect_issue_obj_key"));
@@ -2393,7 +2401,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
             }};
             for (int i = 0 ; i < result.size() ; i++) {
                 JSONObject issueObject = result.get(i);
-                int issueObjKey = result.get(i).getInt("issueObjKey");
+                int issueObjKey = result.get(i).optInt("issueObjKey");
                 marsUdaDefs.stream()
                     .filter(u -> restore.contains(u.getUdaType()))
                     .forEach(u -> {
@@ -2713,12 +2721,10 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                     data = formatter.formatCellValue(cell);
                 }
             } else if (marsUdaDef.getUdaType() == 3) {
-                // This changes the cell's style in the workbook itself, and each call creates a
-                // new cell style.
+                // This changes the cell's style in the workbook itself, reusing a workbook style
+                // that has the date format and creating one only when none exists.
                 try {
-                    CellStyle dateCellFormat = workbook.createCellStyle();
-                    dateCellFormat.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd"));
-                    cell.setCellStyle(dateCellFormat);
+                    cell.setCellStyle(getDateCellStyle(workbook, "yyyy-mm-dd"));
                 } catch(Exception e1) {}
                 data = formatter.formatCellValue(cell);
             } else {
@@ -2729,9 +2735,7 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
                 // 如果是 excel 內部的日期格式就轉成指定格式
                 if (DateUtil.isCellDateFormatted(cell)) {
                     // Excel date cells become "yyyy-mm-dd hh:mm:ss" text.
-                    CellStyle dateCellFormat = workbook.createCellStyle();
-                    dateCellFormat.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
-                    cell.setCellStyle(dateCellFormat);
+                    cell.setCellStyle(getDateCellStyle(workbook, "yyyy-mm-dd hh:mm:ss"));
                     data = formatter.formatCellValue(cell);
                 }
             } catch(Exception e1) {}
@@ -2749,6 +2753,19 @@ public class WorkSheetIssueIFImpl implements WorkSheetIssueIF {
             }
         }
         return data;
+    }
+
+    private CellStyle getDateCellStyle(Workbook workbook, String format) {
+        short dataFormat = workbook.createDataFormat().getFormat(format);
+        for (int i = 0; i < workbook.getNumCellStyles(); i++) {
+            CellStyle style = workbook.getCellStyleAt(i);
+            if (style != null && style.getDataFormat() == dataFormat) {
+                return style;
+            }
+        }
+        CellStyle style = workbook.createCellStyle();
+        style.setDataFormat(dataFormat);
+        return style;
     }
 
     @Override
