@@ -499,6 +499,7 @@ public class WorkSheetIssueValidationHelper {
         if (m.matches()) {
           try {
             SimpleDateFormat format = new SimpleDateFormat(formats[i]);
+            format.setLenient(false);
             // Slashes become dashes because every format uses dashes; the result is epoch
             // milliseconds in the JVM's default time zone.
             Date d = format.parse(value.replaceAll("/", "-"));
@@ -589,9 +590,9 @@ public class WorkSheetIssueValidationHelper {
   public static void convertValidTimeUDA(JSONObject excel, JSONObject output, MarsUdaDef udaDef, int rowNum, CtuResourceBundle rb, ValidationException ve) {
     if (excel.has(String.valueOf(udaDef.getRefNo())) && !excel.getString(String.valueOf(udaDef.getRefNo())).trim().isEmpty()) {
       String text = excel.getString(String.valueOf(udaDef.getRefNo()));
-      String[] patterns = new String[]{"([0-1][0-9]):([0-6][0-9]):([0-6][0-9])\\s*(AM|PM)",
-          "([0-2][0-9]):([0-6][0-9]):([0-6][0-9])", "([0-1][0-9]):([0-6][0-9])\\s*(AM|PM)",
-          "([0-2][0-9]):([0-6][0-9])"};
+      String[] patterns = new String[]{"([0-1][0-9]):([0-5][0-9]):([0-6][0-9])\\s*(AM|PM)",
+          "([01][0-9]|2[0-3]):([0-5][0-9]):([0-6][0-9])", "([0-1][0-9]):([0-5][0-9])\\s*(AM|PM)",
+          "([01][0-9]|2[0-3]):([0-5][0-9])"};
       // Index of the AM/PM group for the pattern at the same position, or -1 for the 24-hour
       // patterns.
       int[] lastGroupIndex = new int[]{4, -1, 3, -1};
