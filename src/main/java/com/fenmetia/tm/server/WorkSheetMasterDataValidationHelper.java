@@ -208,7 +208,7 @@ public class WorkSheetMasterDataValidationHelper {
         String biaName = biaSeries == 40002 ?
                 workSheetSetting.getBiaSummaryByLang(user) :
                 rb.getString("wm.label.masterdata." + "bia_" + biaSeries);
-        message.append(rb.getString(biaName)).append(" : ").append(type);
+        message.append(biaName).append(" : ").append(type);
         ve.addMessage(message.toString());
     }
 
