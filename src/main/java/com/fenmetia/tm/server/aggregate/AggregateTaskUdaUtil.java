@@ -386,7 +386,7 @@ public class AggregateTaskUdaUtil {
                         try {
                             newUdaCtuDate = new CtuDate(newUdaValue);
                         } catch (Exception ex2) {
-                            newDataExist = false;
+                            newUdaCtuDate = null;
                         }
                     }
             }
@@ -421,7 +421,7 @@ public class AggregateTaskUdaUtil {
             if (newDataExist) {
                 switch(compareDataType) {
                     case 1:
-                        if (udaAggegateValueInt < newUdaValueInt) {
+                        if (!oldDataExist || udaAggegateValueInt < newUdaValueInt) {
                             fs.put("uda" + udaAggregateRef, newUdaValueInt + "");
                         } else {
                             fs.put("uda" + udaAggregateRef, udaAggegateValueInt + "");
@@ -437,14 +437,14 @@ public class AggregateTaskUdaUtil {
                         }
                         break;
                     case 8:
-                        if (udaAggegateValueDouble < newUdaValueDouble) {
+                        if (!oldDataExist || udaAggegateValueDouble < newUdaValueDouble) {
                             fs.put("uda" + udaAggregateRef, newUdaValueDouble + "");
                         } else {
                             fs.put("uda" + udaAggregateRef, udaAggegateValueDouble + "");
                         }
                         break;
                     case 11:
-                        if (udaAggegateValueLong < newUdaValueLong) {
+                        if (!oldDataExist || udaAggegateValueLong < newUdaValueLong) {
                             fs.put("uda" + udaAggregateRef, newUdaValueLong + "");
                         } else {
                             fs.put("uda" + udaAggregateRef, udaAggegateValueLong + "");
