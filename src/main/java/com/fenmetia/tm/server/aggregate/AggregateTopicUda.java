@@ -689,6 +689,8 @@ public class AggregateTopicUda implements ConfigurableObject {
 					isCreateTopicParent = true;
 				}
 				this.doUpdateParent(user,fs,company,project,treeNodeOldTopicBase,treeNodeParent, whoCall,isCreateTopicParent,convection,action);
+				// Above the first level the child is an ancestor that is not archived.
+				fs.put("is_archived_flag", "N");
 			}
 			// After the ancestors are updated, the project step reads fs as describing a
 			// non-archived object.
