@@ -136,12 +136,14 @@ public class AggregateTopicUdaUtil {
 		}else if(aggreateType.equals("avg")){
 			double doubleValueTotal=0.0d;
 			double avg=0.0d;
+			int valueCount=0;
 			boolean udaValueEmpty=true;
 			for(TopicBase topicBase:topicBaseList){
 				String udaValue="";
 				if(archivedKeySet.contains(topicBase.getTopicObjKey())){
 					continue;
 				}
+				valueCount++;
 				if(topicBase.hasTask()){
 					udaValue=topicBase.getUdaValue(udaRefNo);
 				}else{
@@ -159,10 +161,10 @@ public class AggregateTopicUdaUtil {
 				doAggregatTable.put("uda_"+keyUdaRefNo+"_"+objKey, "");
 				return;
 			}
-			// Divides by the full list size; for example, 2 and 4 in a two-topic list give 3.0. A
+			// Divides by the number of topics not skipped; for example, 2 and 4 in a two-topic list give 3.0. A
 			// zero total skips the division and stores 0.0.
-			if(doubleValueTotal!=0.0d && topicBaseList.size()>0){
-				avg=doubleValueTotal/topicBaseList.size();
+			if(doubleValueTotal!=0.0d && valueCount>0){
+				avg=doubleValueTotal/valueCount;
 			}
 			doAggregatTable.put("uda_"+keyUdaRefNo+"_"+objKey, ""+avg);
 		}else if(aggreateType.equals("max")){
@@ -434,7 +436,7 @@ public class AggregateTopicUdaUtil {
 	
 	/**
 	 * Recomputes an average from the non-archived topics under key except sonTopicBase, then adds
-	 * newUdaValue back in. The son counts in the divisor only while it is not archived.
+	 * newUdaValue back in while the son is not archived. The son counts in the divisor only while it is not archived.
 	 */
 	private void doAvgForTopicAggregate(Company company, Map avgValueMap,String newUdaValue,Object aggregateObj,int aggreUdaRefNo, int projectUdaRefNo, int udaRef,TopicBase sonTopicBase){
 		/*
@@ -508,7 +510,9 @@ public class AggregateTopicUdaUtil {
 		
 		// For example, other topics 3 and 5 plus new value 4, with the son not archived, give 12 /
 		// 3 = 4.0.
-		tmpValue+=newAvgDouble;
+		if(newValueTopicBaseCount>0){
+			tmpValue+=newAvgDouble;
+		}
 		
 			if(tmpValue!=0.0d){
 				aggreUdaValueDouble=tmpValue/topicCount;
