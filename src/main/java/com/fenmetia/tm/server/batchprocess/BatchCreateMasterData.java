@@ -223,6 +223,7 @@ public class BatchCreateMasterData extends BatchProcessBaseWSA {
             }
         } catch (Exception e) {
             logger.info("validate data error: " + e);
+            ve.addMessage(rb.getString("v9.error.server_error"));
         }
 
         // All rows are checked before throwing, so one exception reports every bad row.
@@ -239,8 +240,8 @@ public class BatchCreateMasterData extends BatchProcessBaseWSA {
     }
 
     /**
-     * Rows are written one at a time with no rollback. An exception is logged and stops the rest,
-     * while rows already written stay.
+     * Rows are written one at a time with no rollback. An exception is logged and rethrown; it
+     * stops the rest, while rows already written stay.
      */
     private void doCreateMasterData(List<HashMap<String,Object>> newMasterDatas, ValidationException ve) {
         logger.info("start do create data");
@@ -308,6 +309,7 @@ public class BatchCreateMasterData extends BatchProcessBaseWSA {
             }
         } catch (Exception e) {
             logger.info("do create error: " + e);
+            throw new RuntimeException(e);
         }
     }
 }
