@@ -119,7 +119,8 @@ public class BatchCreateSPTask extends BatchCreateTask{
             objIF.removeCachedObject(companyKey, projObjKey);
         }catch (ServerException se){
             _cat.warn("init AggregateSPBia failed! "+se);
-            return;
+            super.postProcess(newTasks);
+            throw new IllegalStateException("init AggregateSPBia failed!", se);
         }
         super.postProcess(newTasks);
     }
