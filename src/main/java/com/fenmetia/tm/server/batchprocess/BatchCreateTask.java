@@ -275,11 +275,21 @@ public class BatchCreateTask extends BatchProcessBase
         _cat.debug("sort new tasks for batch create udaset 0 tasks");
         
         // The comparator orders by level first (the number of dots), then segment by segment as
-        // integers. The result is "1", "2", "1.1", "1.2", "1.10", "2.1", "1.1.1". A TreeSet keeps
-        // only the first of any tasks that compare as 0, for example two rows with the same wbs
-        // code.
-        TreeSet sortedSet = new TreeSet(new MyTaskComparator());
-        sortedSet.addAll(newTasks);
+        // integers. The result is "1", "2", "1.1", "1.2", "1.10", "2.1", "1.1.1". Tasks that
+        // compare as 0, for example two rows with the same wbs code, are all kept in row
+        // order.
+        MyTaskComparator comparator = new MyTaskComparator();
+        List<TaskBase> sortedSet = new ArrayList<>();
+        for (Iterator iter = newTasks.iterator(); iter.hasNext(); ) 
+        {
+            TaskBase task = (TaskBase)iter.next();
+            int pos = sortedSet.size();
+            while (pos > 0 && comparator.compare(sortedSet.get(pos - 1), task) > 0) 
+            {
+                pos--;
+            }
+            sortedSet.add(pos, task);
+        }
         
         newTasks.clear();
         
@@ -545,7 +555,7 @@ public class BatchCreateTask extends BatchProcessBase
                         try {
 							// Integer.parseInt accepts a sign, so "+2" and "-3" become 2 and -3. A
 							// lag containing "." adds the lag message. Any other parse failure
-							// ends parsing of the cell without a message.
+							// ends parsing of the cell with the same message.
 							if(!lagStr.contains(".")){
 								lag =Integer.parseInt(lagStr) ; 
 							}else{
@@ -554,6 +564,8 @@ public class BatchCreateTask extends BatchProcessBase
 								isbreak = true;
 							}
 						} catch (Exception e) {
+							tmpVe.addMessage(predecessorsKey, rb.getString("wm.label.task.bia_1044"), false, 
+		                			"msg.validation.task_lag");
 							isbreak = true;
 						}
             			
@@ -567,6 +579,9 @@ public class BatchCreateTask extends BatchProcessBase
             			
                         if(isbreak){
                         	break;
+                        }
+                        if(!isCodeInExcel && dependentObjKey.startsWith("-")){
+                        	continue;
                         }
                         // Each accepted item is appended as "key,type,lag#". A row of this import
                         // followed by a stored task gives something like "-1.2,0,3#2001,1,0#".
@@ -813,7 +828,7 @@ public class BatchCreateTask extends BatchProcessBase
 		        	}
 		        }	        	
 	        }catch(Exception e){
-	        	
+	        	throw new ServerException(e);
 	        }
 	        
 	        super.validateUniqueConstraint(tmpVe, uniqueConstraints, 
