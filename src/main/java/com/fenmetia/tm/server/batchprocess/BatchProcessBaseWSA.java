@@ -574,7 +574,7 @@ public abstract class BatchProcessBaseWSA implements BatchProcess {
 	protected void handleError(ValidationException ve, int rowNumber, int biaSeries, String type) {
 		StringBuilder str = new StringBuilder();
 		String biaName = biaSeries == 40002 ? workSheetSetting.getBiaSummaryByLang(user) : rb.getString("wm.label.masterdata.bia_"+biaSeries);
-		str.append(rb.getString("msg.validation.not_legal_row_number")).append(rowNumber).append("\n").append(rb.getString(biaName)).append(" : ").append(type);
+		str.append(rb.getString("msg.validation.not_legal_row_number")).append(rowNumber).append("\n").append(biaName).append(" : ").append(type);
 		ve.addMessage(str.toString());
 	}
 
