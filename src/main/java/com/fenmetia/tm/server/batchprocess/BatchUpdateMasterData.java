@@ -160,6 +160,7 @@ public class BatchUpdateMasterData extends BatchProcessBaseWSA {
                     } catch (Exception e) {
                         ve.addMessage(rb.getStringWithArgs("msg.validation.update_fail_masterdata_id_not_exist",masterDataId));
                         _cat.debug("load data exception: " + e);
+                        rowNumber++;
                         continue;
                     }
         
@@ -227,6 +228,7 @@ public class BatchUpdateMasterData extends BatchProcessBaseWSA {
             }
         }catch(Exception e) {
             _cat.info("validate data error: " + e);
+            ve.addMessage(rb.getString("v9.error.server_error"));
         }
         // All-or-nothing check: no update runs if any row produced a message.
         if (ve.hasMessage()) {
