@@ -106,15 +106,16 @@ public class BatchUpdateSPTask extends BatchUpdateTask{
 	@Override
 	public void postProcess(List<TaskBase> newTasks){
 		// Aggregation runs first, then the cached project is removed, then the parent
-		// post-processing runs. If AggregateSPBia throws, the failure is only logged and the
-		// method returns: the cache entry stays and super.postProcess is not called.
+		// post-processing runs. If AggregateSPBia throws, super.postProcess (which also removes
+		// the cached project) still runs, and the failure is then rethrown to the caller.
 		try {
 			AggregateSPBia agSpBia = new AggregateSPBia(companyKey, projObjKey, spProjVersion);
 			agSpBia.aggregatedBiasAndCleanParentAfterUpdate(newTasks);
 			objIF.removeCachedObject(companyKey, projObjKey);
 		} catch (ServerException se) {
 			_cat.warn("init AggregateSPBia failed! " + se);
-			return;
+			super.postProcess(newTasks);
+			throw new IllegalStateException("init AggregateSPBia failed!", se);
 		}
 		super.postProcess(newTasks);
 	}
