@@ -1567,7 +1567,7 @@ public class BatchUpdateTask extends BatchProcessBase{
 
 		for (UdaDef udaDef : projUdaDefs) {
 
-			for (int i = 0; i < oldTaskObjKeys.length; i++) {
+			for (int i = 0; i < oldTasks.size(); i++) {
 				if (newTasks.size() == 0) {
 					_cat.debug("don't have new tasks");
 				} else {
