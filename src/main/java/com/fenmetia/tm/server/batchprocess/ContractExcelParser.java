@@ -343,10 +343,8 @@ public class ContractExcelParser {
 
     // column letter to zero-based column index
     private int getNumberOfFiled(String letter) {
-        // Only the first character counts, case-insensitively: "c" gives 67 - 64 - 1 = 2.
-        char ch = letter.charAt(0);
-        int asciiNumber = Character.toUpperCase(ch);
-        asciiNumber = asciiNumber - 64 - 1;
+        // All letters count, case-insensitively: "c" gives 2 and "AA" gives 26.
+        int asciiNumber = CellReference.convertColStringToIndex(letter);
         return asciiNumber;
     }
 
@@ -456,11 +454,12 @@ public class ContractExcelParser {
             if (DateUtil.isCellDateFormatted(cell)) {
                 return CtuUtil.formatDate(cell.getDateCellValue());
             } else {
-                // "%f" always gives six decimals, and everything from the first ".00" on is cut:
+                // "%f" always gives six decimals, and an all-zero fraction is cut:
                 // 3211.0 becomes "3211", while 12.5 stays "12.500000".
                 String strValue = String
                         .format("%f", cell.getNumericCellValue());
-                int removePosition = strValue.indexOf(".00");
+                int removePosition = strValue.endsWith(".000000")
+                        ? strValue.length() - 7 : -1;
                 if (removePosition != -1) {
                     // remove ".00", ex: 3211.00 => 3211
                     strValue = strValue.substring(0, removePosition);
@@ -1094,7 +1093,7 @@ public class ContractExcelParser {
             }// e:outer for
         } catch (ArrayIndexOutOfBoundsException e) {
             ve.addMessage("msg.validation.read_excel_file_fails");
-            return;
+            throw ve;
         }
         if (ve.hasMessage()) {
             throw ve;
@@ -1186,7 +1185,7 @@ public class ContractExcelParser {
             }// e:for
         } catch (ArrayIndexOutOfBoundsException e) {
             ve.addMessage("msg.validation.read_excel_file_fails");
-            return;
+            throw ve;
         }
         if (ve.hasMessage()) {
             throw ve;
