@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.chrono.MinguoChronology;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class DailyReportExcelParser {
         String weatherPmField = StringUtils
                 .deleteWhitespace(getCellValue(new CellReference(params.weatherPmField)));
         CellReference reportDateCr = new CellReference(params.reportDateField);
-        String reportDateField = StringUtils.deleteWhitespace(getCellValue(reportDateCr));
+        String reportDateField = StringUtils.defaultString(StringUtils.deleteWhitespace(getCellValue(reportDateCr)));
         // A null cell value, or text not in the list, gives -1, which is turned into 0 below.
         int weatherAm = weathers.indexOf(weatherAmField);
         int weatherPm = weathers.indexOf(weatherPmField);
@@ -216,12 +217,13 @@ public class DailyReportExcelParser {
                 // Everything after the first "日" is dropped, such as a trailing weekday. A "日" in
                 // position 0 is not taken as a day marker.
                 reportDateField = reportDateField.substring(0, dayIdx + 1).replace(" ", "");
-                // The date is in Republic of China era form, so 1911 is added to get the Western
-                // year. For example, "112年3月5日" parses as year 112 and gives (112 + 1911) * 10000
+                // The date is in Republic of China era form and is read with the Minguo calendar,
+                // which gives the Western date. For example, "112年3月5日" gives 2023 * 10000
                 // + 3 * 100 + 5 = 20230305.
-                d = LocalDate.parse(reportDateField, DateTimeFormatter.ofPattern("yyy年M月d日"));
+                d = LocalDate.parse(reportDateField, DateTimeFormatter.ofPattern("yyy年M月d日")
+                        .withChronology(MinguoChronology.INSTANCE));
                 // 民國年轉西元年
-                reportDate = (d.getYear() + 1911) * 10000 +
+                reportDate = d.getYear() * 10000 +
                         d.getMonthValue() * 100 +
                         d.getDayOfMonth();
             }
