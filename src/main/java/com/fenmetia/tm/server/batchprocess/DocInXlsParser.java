@@ -25,6 +25,8 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.OldExcelFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -203,10 +205,11 @@ public class DocInXlsParser {
 		for(int rowNum = dataStartRowNum; rowNum <= dataEndRowNum; rowNum++) {
 
 			Row r = sheet.getRow(rowNum);
-			// A missing row still takes its slot, with null entries, so array index i stays at
+			// A missing row still takes its slot, with empty entries, so array index i stays at
 			// sheet row dataStartRowNum + i.
 			if(r == null) {
 				// skip on empty row.
+				Arrays.fill(dataArray[rowCount], "");
 				emptyRow++;
 				rowCount++;
 				continue;
@@ -220,7 +223,7 @@ public class DocInXlsParser {
 					// empty cell becomes an empty string.
 					dataArray[rowCount][columnCount] = "";
 				}else {
-                    String data = c.getStringCellValue();
+                    String data = c.getCellType() == CellType.NUMERIC ? new DataFormatter().formatCellValue(c) : c.getStringCellValue();
                     // Applies only when the row reaches past the code row and its last column has
                     // a value. Example: code row lastCellNum 6, data row lastCellNum 8 gives count
                     // 2, so columns 6 and 7 are appended to column 5 after the separator.
@@ -231,7 +234,7 @@ public class DocInXlsParser {
                         Cell cell;
                         for(int i = 1; i<=count; i++) {
                             cell = r.getCell(cn+i, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
-                            sb.append("+++++++++++++++++++++").append(cell.getStringCellValue());
+                            sb.append("+++++++++++++++++++++").append(cell == null ? "" : cell.getStringCellValue());
                         }
                         data = sb.toString();
                         logger.debug("merged description data={}", data);
@@ -284,12 +287,12 @@ public class DocInXlsParser {
 			
 			fs = new FormSetting<>();
 
-            for(int j = 0; j < dataArray[i].length; j++) {
+            for(int j = 0; j < dataArray[i].length && j < snArray.length; j++) {
 
                 switch(Integer.parseInt(snArray[j])) {
                 case 3001: // 回復單位
 					fs.put("issued_by_org", dataArray[i][j]);
-					if(dataArray[i][j]== "") {
+					if(dataArray[i][j].equals("")) {
 						// i + dataStartRowNum + 1 is the 1-based row number shown in Excel.
 						// Example: dataStartRowNum 5, i 0 gives row 6.
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery.reply_org") + ":"+ rb.getString("msg.validation.value_required"));
@@ -300,7 +303,7 @@ public class DocInXlsParser {
 					break;
 				case 3003: // 收件日期
 					fs.put("issued_at", dataArray[i][j]);
-					if(dataArray[i][j]== "") {
+					if(dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery.receive_date") + ":"+ rb.getString("msg.validation.value_required"));
 					} else if(!checkDate(dataArray[i][j])) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery.receive_date") + ":"+ rb.getString("msg.validation.bad_format"));
@@ -308,22 +311,22 @@ public class DocInXlsParser {
 					break;
 				case 3004: // 收件文號
 					fs.put("issuing_id", dataArray[i][j]);
-					if(dataArray[i][j]== "") {
+					if(dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery_receive_number") + ":"+ rb.getString("msg.validation.value_required"));
 					} else if (isIssuingIdExist(dataArray[i][j])) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.in_doc_delivery_receive_number_already_exist"));
-					} else if (inputIssuingIdMap.containsKey(dataArray[i][j])) {
+					} else if (inputIssuingIdMap.containsKey(dataArray[i][j].trim())) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.in_doc_delivery_receive_number_duplicated"));
 					}
 					// Stored even when flagged, so later rows with the same number are reported as
-					// duplicates too. The database check trims the value, but this map holds it as
-					// typed.
-					inputIssuingIdMap.put(dataArray[i][j], dataArray[i][j]);
+					// duplicates too. The database check trims the value, and so does this map's
+					// key.
+					inputIssuingIdMap.put(dataArray[i][j].trim(), dataArray[i][j]);
 					break;
 				case 3005: // 緊急等級
 					// The text must equal the localized label from rb exactly; it is stored as 0,
 					// 1 or 2.
-					if(dataArray[i][j] == "") {
+					if(dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery_emergency_level") + ":"+ rb.getString("msg.validation.value_required"));
 					}else if (dataArray[i][j].equals(rb.getString("wm.label.doc_delivery_emergency_level_ordinary"))) {
 						fs.put("emergency_level", "0");
@@ -363,13 +366,13 @@ public class DocInXlsParser {
 					break;
 				case 3010: // 主旨
 					fs.put("subject", dataArray[i][j]);
-					if(dataArray[i][j]== "") {
+					if(dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery.subject") + ":"+ rb.getString("msg.validation.value_required"));
 					}
 					break;
 				case 3011: // 依據
 					fs.put("progenitor", dataArray[i][j]);
-					if(dataArray[i][j]== "") {
+					if(dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) +" "+ rb.getString("wm.label.doc_delivery_progenitor") + ":"+ rb.getString("msg.validation.value_required"));
 					}
 					break;
@@ -377,7 +380,7 @@ public class DocInXlsParser {
 					fs.put("duplicate", dataArray[i][j]);
 					break;
 				case 3013: // 收送方式
-					if (dataArray[i][j]=="") {
+					if (dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) + " " + rb.getString("wm.label.in_doc_delivery_send_type") + ":" + rb.getString("msg.validation.value_required"));
 					} else {
 						if (dataArray[i][j].equals(rb.getString("wm.label.doc_delivery_by_mail"))) {
@@ -445,7 +448,7 @@ public class DocInXlsParser {
 					}
 					break;
 				case 3019: // 狀態
-					if (dataArray[i][j]=="") {
+					if (dataArray[i][j].equals("")) {
 						errorMessage.add(rb.getString("msg.validation.batch_create_task") + ":" + (i + dataStartRowNum + 1) + " " + rb.getString("wm.label.states") + ":" + rb.getString("msg.validation.value_required"));
 					} else {
 						if (dataArray[i][j].equals(rb.getString("wm.label.doc_delivery_inbound_state_authorize"))) {
