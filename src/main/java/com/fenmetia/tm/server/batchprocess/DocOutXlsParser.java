@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,6 +155,9 @@ public class DocOutXlsParser {
 
 	private int getTotalDataColumn(Row row) {
 		int totalDataColumn = -1;
+		if (row == null) {
+			return totalDataColumn;
+		}
 		// getLastCellNum is one past the last index. Cells A..F give 6 - 0 = 6. A row with no
 		// cells gives -1 - -1 = 0, which init rejects.
 		totalDataColumn = row.getLastCellNum() - row.getFirstCellNum();
@@ -175,6 +179,7 @@ public class DocOutXlsParser {
 			Row r = sheet.getRow(rowNum);
 
 			if (r == null) {
+				Arrays.fill(dataArray[rowCount], "");
 				emptyRow++;
 				rowCount ++;
 
@@ -204,7 +209,7 @@ public class DocOutXlsParser {
 							for (int i = 1; i <= count; i++) {
 								Cell cell = r.getCell(cn + i, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
 								sb.append("+++++++++++++++++++++").append(
-										cell.getStringCellValue());
+										cell == null ? "" : cell.getStringCellValue());
 							}
 							data = sb.toString();
 						}
