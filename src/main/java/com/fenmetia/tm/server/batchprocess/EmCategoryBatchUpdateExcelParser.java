@@ -80,13 +80,14 @@ public class EmCategoryBatchUpdateExcelParser {
 	}
 
 	private void parseInternally(final File file) throws Exception {
-		Workbook wb = WorkbookFactory.create(new FileInputStream(file));
-		Sheet sheet = wb.getSheetAt(0);
 		List<RowData> listOfRowData = Lists.newArrayList();
-		for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < sheet.getLastRowNum() + 1; rowIndex++) {
-			Row row = sheet.getRow(rowIndex);
-			if (row != null && ! isThisRowEmpty(row)) {
-				listOfRowData.add(parseRow(row));
+		try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in)) {
+			Sheet sheet = wb.getSheetAt(0);
+			for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < sheet.getLastRowNum() + 1; rowIndex++) {
+				Row row = sheet.getRow(rowIndex);
+				if (row != null && ! isThisRowEmpty(row)) {
+					listOfRowData.add(parseRow(row));
+				}
 			}
 		}
 		final Map<String, String> bscodeAndIdMappingFromTree = tree.getCategoryBSCodeToIdMap();
