@@ -316,7 +316,14 @@ public class ExcelParser {
 			if (cell == null) {
 				continue;
 			}
-			cellValue = cell.getStringCellValue();
+			try {
+				cellValue = cell.getStringCellValue();
+			} catch (IllegalStateException ise) {
+				_cat.warn("read excel file failed! " + ise);
+				ValidationException ve = new ValidationException();
+				ve.addMessage("msg.validation.read_excel_file_fails");
+				throw ve;
+			}
 
 			// for url type attribute, change index from 0/1 to .1/.2
 			if (cellValue.matches(URL_TYPE_ATTR_PATTERN)) {
@@ -512,7 +519,7 @@ public class ExcelParser {
 				break;
 			}
 			//match the first column against the SN pattern
-			if (row.getCell(0).getStringCellValue().matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
+			if (row.getCell(0) != null && row.getCell(0).getStringCellValue().matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
 				if (_cat.isDebugEnabled()) {
 					_cat.debug("SN row found at row " + rowNumber);
 				}
@@ -569,6 +576,9 @@ public class ExcelParser {
 		} else if (taskIdentifier.matches(WBS_CODE_PATTERN)) {
 			// find task key by wbs code
 			addTaskObjKeyInFSByWBSCode(fs, taskIdentifier, rowNumber, ve);
+		} else {
+			ve.addMessageWithArgs("msg.validation.batch_process_excel_data_at_row", rowNumberOfFirstDataRow + rowNumber + 1);
+			ve.addMessageWithArgs("msg.validation.update_fail_task_seq_not_exist", taskIdentifier);
 		}
 	}
 
@@ -932,7 +942,7 @@ public class ExcelParser {
 					}
 					hasChecked = true;
 				} else {
-					if (Math.abs(nextPoint - nowPoint) == 1) {
+					if (nextPoint != nowPoint) {
 						//Carry out the following operations
 						String taskNo = no;
 
