@@ -70,6 +70,7 @@ public class ExcelParserForIssue {
     private String[] typeArray;
     private String[] titleArray;
     private String[][] dataArray;
+    private int[] dataRowOffsets;
     private final File file;
     private final User user;
     private final Company company;
@@ -218,7 +219,7 @@ public class ExcelParserForIssue {
             String[] udaValues = new String[200];
             Arrays.fill(udaValues, "");
             int issueObjKey = 0;
-            int rowNum = rowNumberOfFirstDataRow + i;
+            int rowNum = rowNumberOfFirstDataRow + this.dataRowOffsets[i];
             int currentRefNo = -1;
             List multiLayerSelectionValueList = new ArrayList();
             List multiLayerSelectionRefNo = new ArrayList();
@@ -349,9 +350,9 @@ public class ExcelParserForIssue {
                                 while (valueList.trim().endsWith(","))
                                     valueList = valueList.substring(0, valueList.lastIndexOf(","));
                                 String objKeyList = tree.getObjKeyListFromValueList(valueList);
-                                // With several keys and none containing "0", only the last key is
+                                // With several keys and none equal to "0", only the last key is
                                 // kept. For example, "3,7" becomes "7".
-                                if (objKeyList.contains(",") && !objKeyList.contains("0"))
+                                if (objKeyList.contains(",") && !Arrays.asList(objKeyList.split(",")).contains("0"))
                                     objKeyList = objKeyList.substring(objKeyList.lastIndexOf(",") + 1);
                                 // One entry is added per layer column. The loop after the columns
                                 // writes them in order, so the entry from the last layer wins.
@@ -768,6 +769,8 @@ public class ExcelParserForIssue {
             if (row == null)
                 break;
             Cell firstCell = row.getCell(0);
+            if (firstCell == null)
+                continue;
             String firstCellStringValue = firstCell.getStringCellValue();
             if (firstCellStringValue.matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
                 SNRowFound = true;
@@ -848,6 +851,7 @@ public class ExcelParserForIssue {
             throw ve;
         }
         this.dataArray = new String[nonEmptyRows][columnNumber];
+        this.dataRowOffsets = new int[nonEmptyRows];
         ValidationException ve4WordLengthCheck = new ValidationException();
         for (int row = rowNumberOfFirstDataRow; row <= rowNumberOfLastDataRow; row++) {
             Row dataRow = sheet.getRow(row);
@@ -863,6 +867,7 @@ public class ExcelParserForIssue {
                         ve4WordLengthCheck.addMessage(this.rb.getString("msg.validation.not_legal_row_number") + (row + 1) + " " + this.titleArray[column] + "\uff1a" + this.rb.getString("msg.validation.text_size_limit"));
                     this.dataArray[rowCounter][column] = cellValue;
                 }
+                this.dataRowOffsets[rowCounter] = row - rowNumberOfFirstDataRow;
                 rowCounter++;
             }
         }
@@ -890,7 +895,7 @@ public class ExcelParserForIssue {
 
     /**
      * Converts a cell to text. Date-formatted numbers go through CtuUtil.formatDate. Other numbers
-     * are printed with six decimals and cut at the first ".00". For example, 42.0 becomes
+     * are printed with six decimals and cut at ".000000". For example, 42.0 becomes
      * "42.000000" and then "42", while 3.5 stays "3.500000". Formula, boolean and blank cells give
      * "".
      */
@@ -904,7 +909,7 @@ public class ExcelParserForIssue {
             if (DateUtil.isCellDateFormatted(cell))
                 return CtuUtil.formatDate(cell.getDateCellValue());
             String strValue = String.format("%f", new Object[]{Double.valueOf(cell.getNumericCellValue())});
-            int removePosition = strValue.indexOf(".00");
+            int removePosition = strValue.indexOf(".000000");
             if (removePosition != -1)
                 strValue = strValue.substring(0, removePosition);
             cellStringValue = strValue;
