@@ -514,6 +514,9 @@ public class ExcelParserForMasterData {
             }
             // the SN row is recognized by its first cell
             firstCell = row.getCell(0);
+            if (firstCell == null) {
+                continue;
+            }
             firstCellStringValue = firstCell.getStringCellValue();
             if (firstCellStringValue.matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
                 _cat.debug("SN row found at row " + rowNumber);
@@ -556,10 +559,10 @@ public class ExcelParserForMasterData {
 
         if (cellType == CellType.NUMERIC) {
             Double doubleObj = cell.getNumericCellValue();
-            // "%f" gives six decimals and everything from the first ".00" is dropped: 42.0 ->
-            // "42.000000" -> "42", 3.5 stays "3.500000", 3.004 -> "3".
+            // "%f" gives six decimals and an all-zero fraction is dropped: 42.0 ->
+            // "42.000000" -> "42", 3.5 stays "3.500000", 3.004 stays "3.004000".
             String strValue = String.format("%f", doubleObj.doubleValue());
-            int removePosition = strValue.indexOf(".00");
+            int removePosition = strValue.indexOf(".000000");
             if (removePosition != -1) {
                 strValue = strValue.substring(0, removePosition);
             }
