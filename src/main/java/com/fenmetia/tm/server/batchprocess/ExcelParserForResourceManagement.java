@@ -195,6 +195,7 @@ public class ExcelParserForResourceManagement {
 			}
 		}
 
+		try {
 		Sheet sheet = null;
 
 		// Only the first sheet is read.
@@ -258,6 +259,13 @@ public class ExcelParserForResourceManagement {
 			ValidationException ve = new ValidationException();
 			ve.addMessage("msg.validation.not_legal_org_excel_file");
 			throw ve;
+		}
+		} finally {
+			try {
+				book.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -471,6 +479,10 @@ public class ExcelParserForResourceManagement {
 				break;
 			}
 			firstCell = row.getCell(0);
+			if (firstCell == null) {
+				rowNumber++;
+				continue;
+			}
 			// A numeric first cell makes getStringCellValue throw IllegalStateException, which
 			// init turns into a read-failure message.
 			firstCellStringValue = firstCell.getStringCellValue();
@@ -519,7 +531,7 @@ public class ExcelParserForResourceManagement {
 			int removePosition = strValue.indexOf(".00");
 			// %f always prints six decimals, so 42 becomes "42.000000" and is cut at ".00" to
 			// "42". 3.5 gives "3.500000", which has no ".00" and is kept whole.
-			if (removePosition != -1) {
+			if (removePosition != -1 && strValue.substring(removePosition).matches("\\.0*")) {
 				strValue = strValue.substring(0, removePosition);
 			}
 
@@ -903,7 +915,7 @@ public class ExcelParserForResourceManagement {
 				objtype = objIF.getObjType(companyKey, objKey);
 			}
 
-			ValidationException tmpVe = new ValidationException();
+			ValidationException tmpVe = ve;
 			if (!checkWBSCodeExistance(wbsCode, proj, true)) {
 				tmpVe.addMessageWithArgs("msg.validation.create_task_parent_not_exist", wbsCode);
 			}
