@@ -266,7 +266,7 @@ public class ExternalOrganizationBatchCreateTemplateParser {
 	private List<Customer> createCustomers(List<TemplateRow> rows) {
 		List<Customer> customers = new ArrayList<Customer>();
 		
-		int seqNoStart = companyObs.getVendorOBS().getList(0).size() + 1; //all of created vendors are in the root level by default.
+		int seqNoStart = companyObs.getCustomerOBS().getList(0).size() + 1; //all of created customers are in the root level by default.
 		
 		for (TemplateRow row : rows) {
 			customers.add(createCustomer(row, seqNoStart++));
