@@ -161,7 +161,8 @@ public class MaterialBatchOperateExcelParser
     private void parseInternally(File file) throws Exception
     {
         // WorkbookFactory.create accepts both the xls and xlsx formats.
-        Workbook wb = WorkbookFactory.create(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in))
+        {
 
         Sheet sheetMaterial = wb.getSheet("Parts");
 
@@ -264,6 +265,7 @@ public class MaterialBatchOperateExcelParser
 
             parseBOMDataToResult(BOMFs, errorRowNos);
         }
+        }
 
     }
 
@@ -315,7 +317,7 @@ public class MaterialBatchOperateExcelParser
                     continue;
                 }
 
-                if (instance.getMaterialKey() == subitem.getMaterialInstanceKey())
+                if (instance.getMaterialKey() == subitem.getMaterialKey())
                 {
                     ve.addMessageWithArgs(
                             BOM + rb.getString("msg.validation.bom.batch.update.item.is.duplicate"), rowNo);
@@ -454,6 +456,13 @@ public class MaterialBatchOperateExcelParser
                     else if ((!batchManageRule2) && (batchManageRule3))
                     {
                         mi = getMaterialInstanceByNo(no);
+                    }
+
+                    if (mi == null)
+                    {
+                        ve.addMessageWithArgs(
+                                PARTS + rb.getString("msg.validation.batch.create.material.is.exist"), rowNo);
+                        continue;
                     }
 
                     if ((mi.getStatus() == 3) || (mi.getStatus() == 2))
@@ -1207,7 +1216,7 @@ public class MaterialBatchOperateExcelParser
 
             int removePosition = strValue.indexOf(".0");
 
-            if (removePosition != -1)
+            if ((removePosition != -1) && strValue.substring(removePosition + 1).matches("0*"))
             {
                 strValue = strValue.substring(0, removePosition);
             }
@@ -1266,6 +1275,7 @@ public class MaterialBatchOperateExcelParser
             {
                 // A code cell holding text makes POI throw IllegalStateException; it is logged and
                 // the remaining cells are still read.
+                refNo = -1;
                 try
                 {
                     refNo = (int) cell.getNumericCellValue();
