@@ -121,22 +121,26 @@ public class MaterialCategoryBatchManageExcelParser {
 		try (FileInputStream in = new FileInputStream(file)) {
 			wb = WorkbookFactory.create(in);
 		}
-		Sheet sheet = wb.getSheetAt(0);
 		List<RowData> rowDatas = new LinkedList<RowData>();
+		try {
+			Sheet sheet = wb.getSheetAt(0);
 
-		// getLastRowNum() is the zero-based index of the last row, hence the +1 to include it.
-		for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < sheet.getLastRowNum()+1; rowIndex++) {
-			Row row = sheet.getRow(rowIndex);
-			if(row == null) {
-				continue;
+			// getLastRowNum() is the zero-based index of the last row, hence the +1 to include it.
+			for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < sheet.getLastRowNum()+1; rowIndex++) {
+				Row row = sheet.getRow(rowIndex);
+				if(row == null) {
+					continue;
+				}
+
+				if(hasNoData(row)) {
+					continue;
+				}
+
+				RowData rowData = parseRowDate(row);
+				rowDatas.add(rowData);
 			}
-
-			if(hasNoData(row)) {
-				continue;
-			}
-
-			RowData rowData = parseRowDate(row);
-			rowDatas.add(rowData);
+		} finally {
+			wb.close();
 		}
 
 		// All rows are read before validating so a parent id may be defined by any row in the
@@ -171,7 +175,7 @@ public class MaterialCategoryBatchManageExcelParser {
 		}
 		for(Entry<Integer, MaterialCategory> entry : result.entrySet()) {
 			allCategoryMap.put(entry.getKey(), entry.getValue());
-			praentObjkeySet.add(entry.getValue().getParentObjKey());
+			praentObjkeySet.add(parentGroupKey(entry.getValue().getParentObjKey()));
 		}
 		
 		// Names are compared only among rows of this file under the same parent key; one message
@@ -179,7 +183,7 @@ public class MaterialCategoryBatchManageExcelParser {
 		for(Integer objKey : praentObjkeySet) {
 			List<String> tempNames = new LinkedList<String>();
 			for(Entry<Integer, MaterialCategory> category : result.entrySet()) {
-				if(objKey == category.getValue().getParentObjKey()) {
+				if(objKey == parentGroupKey(category.getValue().getParentObjKey())) {
 					tempNames.add(category.getValue().getName());
 				}
 			}
@@ -199,6 +203,20 @@ public class MaterialCategoryBatchManageExcelParser {
 			reaptName = "";
 			names.clear();
 		}
+	}
+
+	// rows under the same new parent carry different temporary keys; group them by the first such key
+	private int parentGroupKey(int parentObjKey) {
+		if(parentObjKey >= 0) {
+			return parentObjKey;
+		}
+		String parentId = newMaterialCategoryParentIds.get(parentObjKey);
+		for(Entry<Integer, String> entry : newMaterialCategoryParentIds.entrySet()) {
+			if(entry.getValue().equals(parentId)) {
+				return entry.getKey();
+			}
+		}
+		return parentObjKey;
 	}
 
 	// validate row data correct
