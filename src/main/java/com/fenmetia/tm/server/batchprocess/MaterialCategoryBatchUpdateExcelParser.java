@@ -73,26 +73,25 @@ public class MaterialCategoryBatchUpdateExcelParser
 
 	private void parseInternally(File file) throws Exception
 	{
-		Workbook wb;
-		try (FileInputStream in = new FileInputStream(file))
+		try (FileInputStream in = new FileInputStream(file);
+				Workbook wb = WorkbookFactory.create(in))
 		{
-			wb = WorkbookFactory.create(in);
-		}
-		Sheet sheet = wb.getSheetAt(0);
-		// getLastRowNum is zero-based, hence the +1 so the last row is included.
-		for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < (sheet.getLastRowNum() + 1); rowIndex++)
-		{
-			Row row = sheet.getRow(rowIndex);
-			// A row whose code, name and note cells are all blank is skipped silently, not
-			// reported.
-			if (row == null || hasNoData(row))
+			Sheet sheet = wb.getSheetAt(0);
+			// getLastRowNum is zero-based, hence the +1 so the last row is included.
+			for (int rowIndex = DATA_ROW_START_INDEX; rowIndex < (sheet.getLastRowNum() + 1); rowIndex++)
 			{
-				continue;
-			}
-			MaterialCategory updatedBase = parseUpdatedBase(row);
-			if (updatedBase != null)
-			{
-				result.add(updatedBase);
+				Row row = sheet.getRow(rowIndex);
+				// A row whose code, name and note cells are all blank is skipped silently, not
+				// reported.
+				if (row == null || hasNoData(row))
+				{
+					continue;
+				}
+				MaterialCategory updatedBase = parseUpdatedBase(row);
+				if (updatedBase != null)
+				{
+					result.add(updatedBase);
+				}
 			}
 		}
 	}
