@@ -35,7 +35,7 @@ public class ReCaptchaAttemptService {
         attemptsCache.invalidate(key);
     }
 
-    public void reCaptchaFailed(String key) {
+    public synchronized void reCaptchaFailed(String key) {
         int attempts = attemptsCache.getUnchecked(key);
         attempts++;
         attemptsCache.put(key, attempts);
