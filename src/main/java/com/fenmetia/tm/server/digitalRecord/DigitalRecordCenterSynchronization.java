@@ -73,7 +73,7 @@ public class DigitalRecordCenterSynchronization {
             } else {
                 data = new String(bytes, StandardCharsets.UTF_8);
             }
-            List<String> lines = Arrays.stream(data.split("\n")).collect(Collectors.toList());
+            List<String> lines = Arrays.stream(data.split("\r?\n")).collect(Collectors.toList());
             // The first line is the header; row values are matched to these names by position.
             List<String> fields = Arrays.stream(lines.get(0).split(",")).collect(Collectors.toList());
             logger.info("columns: {}", fields);
