@@ -162,10 +162,12 @@ public class DigitalRecordListener implements MessageListener, DigitalRecordList
 
     @Override
     public DigitalRecordObserver getObserverByWebSocketSession(Session websocketSession) {
-        for (DigitalRecordObserver drOb : this.observerHashMap.values()) {
-            // Sessions are compared by identity, not equals.
-            if (drOb.getWebSocketSession() == websocketSession) {
-                return drOb;
+        synchronized (this.observerHashMap) {
+            for (DigitalRecordObserver drOb : this.observerHashMap.values()) {
+                // Sessions are compared by identity, not equals.
+                if (drOb.getWebSocketSession() == websocketSession) {
+                    return drOb;
+                }
             }
         }
         return null;
@@ -452,6 +454,7 @@ public class DigitalRecordListener implements MessageListener, DigitalRecordList
             CtuResourceBundle rb = targetObserver.getUser().getResourceBundle();
             notifyObserver(targetObserver, REJECT_SUCCESSFUL, rb.getString("msg.success.doc_delivery.reject_doc"));
         } catch (Exception e) {
+            _cat.error("handleReceiveDocumentReject failed due to ", e);
         }
     }
 
