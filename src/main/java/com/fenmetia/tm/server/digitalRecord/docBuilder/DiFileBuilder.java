@@ -531,8 +531,8 @@ public class DiFileBuilder {
     }
 
     /**
-     * Converts a 1-based index into a Chinese ordinal with 、. A leading 1 before a unit is left
-     * out: 1 gives "一、", 12 gives "十二、", 21 gives "二十一、". Values of zero or less give "零、", and
+     * Converts a 1-based index into a Chinese ordinal with 、. A leading 1 before 十 in a two-digit
+     * number is left out: 1 gives "一、", 12 gives "十二、", 21 gives "二十一、". Values of zero or less give "零、", and
      * 10000 or more give "萬、".
      */
     public static String getChineseNum(int idx) {
@@ -551,10 +551,12 @@ public class DiFileBuilder {
         int n = str.length();
         for(int i = 0; i < n ; i++) {
             int o = str.charAt(i) - '0';
-            if(i != n - 1) {
-                digital.append(o > 1 ? alabo[o - 1] : "").append(zwh[str.length() - 2 - i]);
+            if(o == 0) {
+                digital.append(i < n - 1 && str.charAt(i + 1) != '0' ? "零" : "");
+            } else if(i != n - 1) {
+                digital.append(o > 1 || n != 2 ? alabo[o - 1] : "").append(zwh[str.length() - 2 - i]);
             } else {
-                digital.append(o > 0 ? alabo[o - 1] : "");
+                digital.append(alabo[o - 1]);
             }
         }
         return digital.append("、").toString();
