@@ -30,7 +30,7 @@ public class SwFileBuilder {
     /**
      * Builds the exchange form, first for issued-to and then for cc organizations, with one name,
      * id and empty unit-code element each. Organizations whose status code is not "T" are reported
-     * to ve and left out. Any exception prints its stack trace and returns null.
+     * to ve and left out. Any exception is logged and returns null.
      */
     public static Document create(DigitalRecord digitalRecord, HashMap<String, DigitalRecordOrganization> digitalRecordOrganizationHashMap, ValidationException ve) {
         try {
@@ -99,7 +99,7 @@ public class SwFileBuilder {
 
             return document;
         } catch (Exception e) {
-            e.printStackTrace();
+            _cat.error("Unable to create sw File", e);
         }
 
         return null;
