@@ -223,8 +223,8 @@ public class DiFileParser {
                     attachmentPaths.put(attachmentName, attachmentPath);
                 }
             }
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            _cat.error("Parse attachments failed: {}", path, e);
         }
     }
 }
