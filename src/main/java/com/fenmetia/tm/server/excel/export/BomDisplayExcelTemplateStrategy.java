@@ -104,12 +104,12 @@ public class BomDisplayExcelTemplateStrategy implements ExcelTemplateGenerateStr
 
         int rowIndex = HEADER_ROW_INDEX + 1;
         final Bom bom = this.instance.getBom();
-        // If build throws, the error is only logged and the export goes on with whatever tree
-        // getBomTreeRoot returns.
+        // If build throws, the error is logged and the export stops with an unchecked exception.
         try {
             bom.build();
         } catch (ServerException e) {
             LOG.error("Fail to build bom.", e);
+            throw new IllegalStateException("Fail to build bom.", e);
         }
         final BomTreeRoot treeRoot = bom.getBomTreeRoot();
         // Rows follow the order of getAllNodesInOrder, and the first column shows each node's
