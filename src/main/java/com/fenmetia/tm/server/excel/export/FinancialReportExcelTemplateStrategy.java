@@ -202,7 +202,9 @@ public class FinancialReportExcelTemplateStrategy implements
 		// and total at 10.
 		for(Integer key : years.keySet()) {
 			int containMonths = years.get(key).size();
-			ssfSheet.addMergedRegion(new CellRangeAddress(HEADER_ROW_START_NUM,HEADER_ROW_START_NUM,dynamicHeadOneStart,dynamicHeadOneStart+containMonths-1));
+			if(containMonths > 1) {
+				ssfSheet.addMergedRegion(new CellRangeAddress(HEADER_ROW_START_NUM,HEADER_ROW_START_NUM,dynamicHeadOneStart,dynamicHeadOneStart+containMonths-1));
+			}
 			Cell cellEachYear = headerRowOne.createCell(dynamicHeadOneStart);
 			cellEachYear.setCellStyle(headerColStyle);
 			cellEachYear.setCellValue(key);
@@ -267,7 +269,9 @@ public class FinancialReportExcelTemplateStrategy implements
 						int rowSpan = viewItem.getRowSpanForProjName();
 						// Example: a project whose categories hold 3 and 2 types has rowSpan 5. If
 						// it starts at row 9, it covers rows 9-13.
-						ssfSheet.addMergedRegion(new CellRangeAddress(dataRowStartIndex,dataRowStartIndex+rowSpan-1,PROJNAME_COL_INDEX,PROJNAME_COL_INDEX));
+						if(rowSpan > 1) {
+							ssfSheet.addMergedRegion(new CellRangeAddress(dataRowStartIndex,dataRowStartIndex+rowSpan-1,PROJNAME_COL_INDEX,PROJNAME_COL_INDEX));
+						}
 						Cell cellTotal = row.createCell(PROJNAME_COL_INDEX);
 						cellTotal.setCellStyle(leftDataColStyle);
 						cellTotal.setCellValue(viewItem.getProjName());
@@ -276,7 +280,9 @@ public class FinancialReportExcelTemplateStrategy implements
 					
 					if(countForCategory == 1) {
 						int rowSpan = category.getRowSpan();
-						ssfSheet.addMergedRegion(new CellRangeAddress(dataRowStartIndex,dataRowStartIndex+rowSpan-1,CATEGORY_COL_INDEX,CATEGORY_COL_INDEX));
+						if(rowSpan > 1) {
+							ssfSheet.addMergedRegion(new CellRangeAddress(dataRowStartIndex,dataRowStartIndex+rowSpan-1,CATEGORY_COL_INDEX,CATEGORY_COL_INDEX));
+						}
 						Cell cellTotal = row.createCell(CATEGORY_COL_INDEX);
 						cellTotal.setCellStyle(leftDataColStyle);
 						cellTotal.setCellValue(category.getCategoryName());
