@@ -253,6 +253,10 @@ public class ProjFilterHelperForTask {
             _attrValue = queryUser.getUserID();
             _attrValue = "," + _attrValue + ",";
         }
+        else if( !_attrValue.isEmpty() ) {
+            // An unknown user key matches no task.
+            return findedTasksList;
+        }
 
         for(TaskBase rawTask : _rawTasks) {
             String rawTaskValue = null;
