@@ -121,6 +121,10 @@ public class ProjFilterHelperForTopic {
 	}
 
 	private List<TopicBase> searchBySelectionTypeFieldInSdaUda(List<TopicBase> findedTopicsList) {
+		if (_attrValue.isEmpty()) {
+			return _rawTopics;
+		}
+		
 		// Wrapping in commas matches whole entries only. For example, ",5," is found in ",3,5,7,"
 		// but not in ",15,". This requires stored values to carry a comma on both sides of each
 		// entry. It also rewrites the field.
