@@ -196,9 +196,16 @@ class AttachmentIndexRebuilder extends RebuilderBase
 		List<BulletinAttachment> attachments = bulletinDao.loadAttachmentsByCompanyKey(getCompanyKey());
 		for (BulletinAttachment attachment : attachments)
 		{
-			// The post lookup, the board lookup and the file read run outside the try. An
-			// exception from any of them leaves this loop, unlike an indexing failure.
-			BulletinPostBase bp = (BulletinPostBase) bulletinDao.findBulletinPostBases(getCompanyKey(), new Literal(" AND b.bp_obj_key = " + attachment.getParentObjKey())).get(0);
+			// The board lookup and the file read run outside the try. An exception from either
+			// leaves this loop, unlike an indexing failure.
+			List<?> posts = bulletinDao.findBulletinPostBases(getCompanyKey(), new Literal(" AND b.bp_obj_key = " + attachment.getParentObjKey()));
+			// Attachments whose post no longer exists still count as finished.
+			if (posts.isEmpty())
+			{
+				increaseFinishJobs();
+				continue;
+			}
+			BulletinPostBase bp = (BulletinPostBase) posts.get(0);
 			BulletinBoard bb = bulletinDao.loadBulletinBoard(getCompanyKey(), bp.getBbObjKey());
 			
 			CtuDate createdAt = new CtuDate();
