@@ -109,7 +109,7 @@ public class CtuSearchDocument {
 		this.createdBy = this.getIntValue( doc.get("created_by") );
 		this.createdAt = this.getDateValue( doc.get("created_at") );
 		this.lastModifiedAt = this.getDateValue( doc.get("last_modified_at") );
-		this.knowledgeTypes = doc.get("knowledgeTypes");
+		this.knowledgeTypes = (doc.get("knowledge_types") != null) ? doc.get("knowledge_types") : "";
 		// This must come after objKey and type are assigned, because getDocIsArchived picks its
 		// lookup by type and fetches the entity by objKey.
 		this.isArchived = this.getDocIsArchived( company, doc.get("is_archived") );
