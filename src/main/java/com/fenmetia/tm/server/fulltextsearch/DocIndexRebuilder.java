@@ -260,6 +260,7 @@ class DocIndexRebuilder extends RebuilderBase {
                     Files.move(Paths.get(photoPath, ""+photo.getPhotoObjKey()), Paths.get(docPath, ""+photo.getPhotoObjKey()));
                 }
                 catch(IOException ex) {
+                    logger.error("fail to move photo {} file to doc folder of proj {}", photo.getPhotoObjKey(), projObjKey, ex);
                     
                 }
             }        
