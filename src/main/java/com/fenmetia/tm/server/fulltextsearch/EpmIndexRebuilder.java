@@ -67,16 +67,15 @@ class EpmIndexRebuilder extends RebuilderBase {
 				cDate.setToToday();
 			}
 
-			// Fields are appended with no separator, so the last word of one field runs into the
-			// first word of the next.
+			// Fields are appended with a space between them, and null fields are skipped.
 			StringBuilder sb = new StringBuilder();
-			sb.append(proj.getObjective());
-			sb.append(proj.getDeliverables());
-			sb.append(proj.getBudget());
-			sb.append(proj.getResources());
-			sb.append(proj.getAssumptions());
-			sb.append(proj.getConstraints());
-			sb.append(proj.getOthers());
+			appendField(sb, proj.getObjective());
+			appendField(sb, proj.getDeliverables());
+			appendField(sb, proj.getBudget());
+			appendField(sb, proj.getResources());
+			appendField(sb, proj.getAssumptions());
+			appendField(sb, proj.getConstraints());
+			appendField(sb, proj.getOthers());
 
 				try {
 					// Projects have no last-modified date here, so the created date fills both
@@ -94,6 +93,12 @@ class EpmIndexRebuilder extends RebuilderBase {
 			proj = null;
 		}
 		logger.trace("process projects all done");
+	}
+
+	private static void appendField(StringBuilder sb, Object value) {
+		if(value != null) {
+			sb.append(value).append(' ');
+		}
 	}
 
 	private void handleTopics() throws ServerException {
@@ -162,15 +167,18 @@ class EpmIndexRebuilder extends RebuilderBase {
 			} else {
 				type = 0;
 			}
-			String udaValues = docDeliveryIF.getSearchIndexData(doc, getCompany().getResourceBundle(), null);
-			// This call has no catch around it. An exception here stops the remaining deliveries
-			// and leaves run().
-			IndexRebuilder.createLuceneSearchIndex(getCompanyId(), doc.getProjObjKey(), 0, 
-					0, 1, 
-					0, type, 
-					doc.getDocDeliveryKey(), 16,
-					doc.getSummary(), doc.getDescription(), false, udaValues, 
-					doc.getCreatedBy(), cDate.getYYYYMMDD(), mDate.getYYYYMMDD(), doc.getKnowledgeObjKeys(), "N");
+			try {
+				String udaValues = docDeliveryIF.getSearchIndexData(doc, getCompany().getResourceBundle(), null);
+				// A failure is logged and the delivery still counts as done.
+				IndexRebuilder.createLuceneSearchIndex(getCompanyId(), doc.getProjObjKey(), 0, 
+						0, 1, 
+						0, type, 
+						doc.getDocDeliveryKey(), 16,
+						doc.getSummary(), doc.getDescription(), false, udaValues, 
+						doc.getCreatedBy(), cDate.getYYYYMMDD(), mDate.getYYYYMMDD(), doc.getKnowledgeObjKeys(), "N");
+			} catch (Exception e) {
+				logger.warn("create indexes for doc delivery: {} fails ! {}", doc.getDocDeliveryKey(), e.getMessage());
+			}
 
 			increaseFinishJobs();
 			logger.trace("process doc delivery {} done", doc.getDocDeliveryKey());
