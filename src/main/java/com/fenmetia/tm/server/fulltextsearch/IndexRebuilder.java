@@ -43,11 +43,11 @@ public class IndexRebuilder {
 	private static int finishedEntries = 0;
 	private static IndexWriter indexWriter = null;
 
-	public static int getTotalEntries() {
+	public static synchronized int getTotalEntries() {
 		return totalEntries;
 	}
 
-	public static int getFinishedEntries() {
+	public static synchronized int getFinishedEntries() {
 		// The value is clamped so the display never passes 100%, e.g. 105 finished of 100 shows
 		// 100.
 		return Math.min(finishedEntries, totalEntries);
@@ -69,7 +69,7 @@ public class IndexRebuilder {
 			String indexPath = initSearchDB(compId);
 			Directory indexDir = FSDirectory.open(Paths.get(indexPath));
 			logger.warn("indexDir {}", indexDir);
-			indexWriter = new IndexWriter(indexDir, new IndexWriterConfig(analyzer));
+			indexWriter = new IndexWriter(indexDir, new IndexWriterConfig(analyzer).setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 		} catch (Exception e) {
 			logger.warn("init index writer fails ! ", e);
 		}
@@ -236,8 +236,9 @@ public class IndexRebuilder {
 		String result = "";
 		StringBuilder sb = new StringBuilder();
 		BufferedReader br = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(filepath);
+			fis = new FileInputStream(filepath);
 			InputStreamReader isr;
 
 			if(characterEncoding != null && !characterEncoding.isEmpty()) {
@@ -249,9 +250,8 @@ public class IndexRebuilder {
 			br = new BufferedReader(isr);
 			String lineData;
 			while((lineData = br.readLine()) != null) {
-				// Lines are joined with no separator, so the last word of one line merges with the
-				// first word of the next.
-				sb.append(lineData);
+				// Lines are joined with a line break, so words on adjacent lines stay separate.
+				sb.append(lineData).append('\n');
 			}
 
 			result = sb.toString();
@@ -261,6 +261,12 @@ public class IndexRebuilder {
 			if(br != null) {
 				try {
 					br.close();
+				} catch (Exception e) {
+					logger.warn("close a text file fails ! ", e);
+				}
+			} else if(fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					logger.warn("close a text file fails ! ", e);
 				}
@@ -380,6 +386,11 @@ public class IndexRebuilder {
 
 		String companyId = args[0];
 		initIndexWriter(companyId);
+		if(indexWriter == null) {
+			System.out.println("init index writer fails");
+			System.exit(-1);
+			return;
+		}
 		int totalJobs = 0;
 
 		// All entries start false, so the wait loop below polls at least once.
