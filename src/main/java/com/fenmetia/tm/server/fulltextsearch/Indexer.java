@@ -42,13 +42,17 @@ public class Indexer {
 		}
 
 		synchronized (_lock) {
+			Directory indexDir = null;
 			IndexWriter writer = null;
 			try {
 				// If mkdir fails (for example, the parent is missing), no writer is opened and the
 				// path is still returned. Opening and closing a writer on the new directory leaves
 				// an empty index that readers can open.
 				if (dir.mkdir()) {
-					writer = new IndexWriter(FSDirectory.open(dir.toPath()), new IndexWriterConfig());
+					indexDir = FSDirectory.open(dir.toPath());
+					writer = new IndexWriter(indexDir, new IndexWriterConfig());
+					writer.close();
+					writer = null;
 					_cat.info("created a new search db for {}", companyID);
 				}
 			} catch (IOException e) {
@@ -58,6 +62,7 @@ public class Indexer {
 				throw e;
 			} finally {
 				try {if (writer != null) writer.close();} catch (Exception e) {}
+				try {if (indexDir != null) indexDir.close();} catch (Exception e) {}
 			}
 		}
 
@@ -75,10 +80,11 @@ public class Indexer {
 
 		if (_cat.isDebugEnabled()) _cat.debug("create search ");
 
+		Directory indexDir = null;
 		IndexWriter writer = null;
 		try {
 			Analyzer analyzer = new CJKAnalyzer();
-			Directory indexDir = FSDirectory.open(Paths.get(indexPath));
+			indexDir = FSDirectory.open(Paths.get(indexPath));
 
 			writer = new IndexWriter(indexDir, new IndexWriterConfig(analyzer));
 			StringBuilder body = new StringBuilder();
@@ -109,13 +115,14 @@ public class Indexer {
 			_cat.warn("Failed to create index", e);
 		} finally {
 			try {if (writer != null) writer.close();} catch (Exception e) {}
+			try {if (indexDir != null) indexDir.close();} catch (Exception e) {}
 		}
 	}
 
 	/**
 	 * Delete index by searchType and objectKey.
 	 */
-	public static void deleteSearchIndex(String indexPath, int objKey, int searchType) throws Exception{
+	public static synchronized void deleteSearchIndex(String indexPath, int objKey, int searchType) throws Exception{
 		Directory indexDir = null;
 		IndexWriter writer = null;
 		try {
@@ -124,6 +131,8 @@ public class Indexer {
 			// Removes every document with this key. Closing the writer commits the deletion, and
 			// errors reach the caller.
 			writer.deleteDocuments(new Term("index_obj_key", searchType + "-" + objKey));
+			writer.close();
+			writer = null;
 		} finally {
 			try {
 				if (writer != null) writer.close();
