@@ -60,11 +60,12 @@ public class ProjIndexBuilder implements Runnable {
 	@Override
 	public void run() {
 
-		rebuildProjIndexes();
-
-		// Releases the project lock once the rebuild returns, including after a ServerException
-		// caught there.
-		SynchronizedIndexBuilder.setProjectLock(projObjKey, false);
+		try {
+			rebuildProjIndexes();
+		} finally {
+			// Releases the project lock once the rebuild ends, whether it returns or throws.
+			SynchronizedIndexBuilder.setProjectLock(projObjKey, false);
+		}
 
 	}
 
@@ -94,14 +95,14 @@ public class ProjIndexBuilder implements Runnable {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		// The parts are joined with no separator; a null part adds "null".
-		sb.append(proj.getObjective());
-		sb.append(proj.getDeliverables());
-		sb.append(proj.getBudget());
-		sb.append(proj.getResources());
-		sb.append(proj.getAssumptions());
-		sb.append(proj.getConstraints());
-		sb.append(proj.getOthers());
+		// The parts are joined with a space; a null part is skipped.
+		appendPart(sb, proj.getObjective());
+		appendPart(sb, proj.getDeliverables());
+		appendPart(sb, proj.getBudget());
+		appendPart(sb, proj.getResources());
+		appendPart(sb, proj.getAssumptions());
+		appendPart(sb, proj.getConstraints());
+		appendPart(sb, proj.getOthers());
 
 		// The creation date is passed as both the created and the modified date.
 		searchIF.createSearchIndex(this.company, 0,
@@ -118,6 +119,16 @@ public class ProjIndexBuilder implements Runnable {
 				proj.getIsArchivedFlag());
 	}
 
+
+	private static void appendPart(StringBuilder sb, Object part) {
+		if (part == null) {
+			return;
+		}
+		if (sb.length() > 0) {
+			sb.append(' ');
+		}
+		sb.append(part);
+	}
 
 	/**
 	 * Index project topic items
