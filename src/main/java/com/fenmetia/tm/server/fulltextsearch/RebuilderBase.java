@@ -183,7 +183,7 @@ public abstract class RebuilderBase implements Runnable {
 		return t;
 	}
 
-	public final int getFinishedJobs() {
+	public final synchronized int getFinishedJobs() {
 		return finishedJobs;
 	}
 
