@@ -534,13 +534,13 @@ public class Searcher {
     private static Query createMeetingInstanceObjectFilter(String accessibleMeetingInstanceIDs) {
         BooleanQuery.Builder nonIMMeetingCompositeQuery = new BooleanQuery.Builder();
         nonIMMeetingCompositeQuery.add(IntPoint.newRangeQuery("type", 1, 20), Occur.SHOULD);
-        nonIMMeetingCompositeQuery.add(IntPoint.newRangeQuery("type", 24, 28), Occur.SHOULD);
+        nonIMMeetingCompositeQuery.add(IntPoint.newRangeQuery("type", 22, 28), Occur.SHOULD);
 
         BooleanQuery.Builder projMeetingCompositeQuery = new BooleanQuery.Builder();
         projMeetingCompositeQuery.add(IntPoint.newRangeQuery("type", 21, 21), Occur.MUST);
         // A term range compared as strings, not numbers. It excludes "0", and "123" falls inside
         // it.
-        projMeetingCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", "9", true, true), Occur.MUST);
+        projMeetingCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", null, true, true), Occur.MUST);
 
         BooleanQuery.Builder nonProjMeetingCompositeQuery = new BooleanQuery.Builder();
         nonProjMeetingCompositeQuery.add(IntPoint.newRangeQuery("type", 21, 21), Occur.MUST);
@@ -571,7 +571,7 @@ public class Searcher {
     }
 
     /**
-     * Type 18 documents pass if their root key is in the "1".."9" string range or their obj_key is
+     * Type 18 documents pass if their root key compares as a string at or above "1" or their obj_key is
      * in the accessible list. Returns null when that list contains "*".
      */
     private static Query createIssueObjectFilter(String accessibleStandaloneIssueObjKeys) {
@@ -581,7 +581,7 @@ public class Searcher {
 
         BooleanQuery.Builder projectIssueCompositeQuery = new BooleanQuery.Builder();
         projectIssueCompositeQuery.add(IntPoint.newRangeQuery("type", 18, 18), Occur.MUST);
-        projectIssueCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", "9", true, true), Occur.MUST);
+        projectIssueCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", null, true, true), Occur.MUST);
 
         BooleanQuery.Builder standaloneIssueCompositeQuery = new BooleanQuery.Builder();
 
@@ -613,7 +613,7 @@ public class Searcher {
 
         BooleanQuery.Builder projectActionCompositeQuery = new BooleanQuery.Builder();
         projectActionCompositeQuery.add(IntPoint.newRangeQuery("type", 19, 19), Occur.MUST);
-        projectActionCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", "9", true, true), Occur.MUST);
+        projectActionCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", null, true, true), Occur.MUST);
 
         BooleanQuery.Builder standaloneActionCompositeQuery = new BooleanQuery.Builder();
         standaloneActionCompositeQuery.add(IntPoint.newRangeQuery("type", 19, 19), Occur.MUST);
@@ -658,14 +658,14 @@ public class Searcher {
             String accessibleStandaloneActionObjKeysByOwner) {
         BooleanQuery.Builder nonAttachmentCompositeQuery = new BooleanQuery.Builder();
         nonAttachmentCompositeQuery.add(IntPoint.newRangeQuery("type", 1, 16), Occur.SHOULD);
-        nonAttachmentCompositeQuery.add(IntPoint.newRangeQuery("type", 18, 21), Occur.SHOULD);
+        nonAttachmentCompositeQuery.add(IntPoint.newRangeQuery("type", 18, 23), Occur.SHOULD);
         nonAttachmentCompositeQuery.add(IntPoint.newRangeQuery("type", 24, 28), Occur.SHOULD);
 
         BooleanQuery.Builder projOrBulletinAttachmentCompositeQuery = new BooleanQuery.Builder();
         BooleanQuery.Builder projOrBulletinAttachmentTypeCompositeQuery = new BooleanQuery.Builder();
         projOrBulletinAttachmentTypeCompositeQuery.add(IntPoint.newRangeQuery("type", 17, 17), Occur.SHOULD);
         projOrBulletinAttachmentCompositeQuery.add(projOrBulletinAttachmentTypeCompositeQuery.build(), Occur.MUST);
-        projOrBulletinAttachmentCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", "9", true, true),
+        projOrBulletinAttachmentCompositeQuery.add(TermRangeQuery.newStringRange("root_obj_key", "1", null, true, true),
                 Occur.MUST);
 
         BooleanQuery.Builder standaloneAttachmentCompositeQuery = new BooleanQuery.Builder();
@@ -673,8 +673,8 @@ public class Searcher {
 
         Query parentObjKeyQuery = null;
         // Any "*" in any of the three lists drops this filter entirely.
-        String possibleParentObjKeys = accessibleMeetingInstanceIDs + accessibleStandaloneIssueObjKeys
-                + accessibleStandaloneActionObjKeysByOwner;
+        String possibleParentObjKeys = accessibleMeetingInstanceIDs + "," + accessibleStandaloneIssueObjKeys
+                + "," + accessibleStandaloneActionObjKeysByOwner;
 
         if (!possibleParentObjKeys.contains("*")) {
             String[] parentObjKeys = convertStringToArray(possibleParentObjKeys);
@@ -736,8 +736,9 @@ public class Searcher {
 
         BooleanQuery.Builder nonPersonalEventQuery = new BooleanQuery.Builder();
         nonPersonalEventQuery.add(IntPoint.newRangeQuery("type", 10, 10), Occur.MUST);
-        nonPersonalEventQuery.add(TermRangeQuery.newStringRange("roo_obj_key", null, "0", true, false), Occur.MUST);
-        nonPersonalEventQuery.add(TermRangeQuery.newStringRange("roo_obj_key", "0", null, false, true), Occur.MUST);
+        nonPersonalEventQuery.add(TermRangeQuery.newStringRange("root_obj_key", null, "0", true, false), Occur.SHOULD);
+        nonPersonalEventQuery.add(TermRangeQuery.newStringRange("root_obj_key", "0", null, false, true), Occur.SHOULD);
+        nonPersonalEventQuery.setMinimumNumberShouldMatch(1);
 
         BooleanQuery.Builder personalEventsQuery = new BooleanQuery.Builder();
         personalEventsQuery.add(IntPoint.newRangeQuery("type", 10, 10), Occur.MUST);
