@@ -11,7 +11,9 @@ import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.fulltextsearch.CtuSearchDocument;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,6 +67,10 @@ public class ObsStrategy implements Strategy {
 		} catch (ServerException e) {
 			LOG.warn("Find company and target user failed", e);
 		}
+		if (target == null || confidentialBiaArray == null) {
+			doc.setNeedAuthorizationFlag(true);
+			return;
+		}
 		// A user who can manage the target, or is the target, sees the fragment unchanged.
 		boolean canViewConfidentialData = user.canManage(target) || user.equals(target);
 		doc.setNeedAuthorizationFlag(false);
@@ -72,6 +78,7 @@ public class ObsStrategy implements Strategy {
 			List<String> analyzerTokens = this.findAnalyzerTokensByLucene(doc);
 			boolean keywordInConfidentionBia = false;
 			boolean keywordInNonConfidentionBia = false;
+			Set<String> highlightedTokens = new HashSet<>();
 			CtuResourceBundle rb = user.getResourceBundle();
 			String tmp = doc.getHighlightedFragment();
 			// The tags are stripped so that values can be matched whole. Highlighting is then
@@ -94,7 +101,9 @@ public class ObsStrategy implements Strategy {
 				for (String token : analyzerTokens) {
 					if (!nonConfidentionBia.isEmpty() && nonConfidentionBia.contains(token)) {
 						keywordInNonConfidentionBia = true;
-						tmp = tmp.replace(token, "<B>" + token + "</B>");
+						if (highlightedTokens.add(token)) {
+							tmp = tmp.replace(token, "<B>" + token + "</B>");
+						}
 					}
 				}
 			}
@@ -108,8 +117,8 @@ public class ObsStrategy implements Strategy {
 	}
 
 	/**
-	 * Each part before a closing tag becomes a token. Example: "a <B>foo</B> b <B>bar</B>" gives
-	 * "a ", "foo" and "bar".
+	 * Each non-empty part between an opening and a closing tag becomes a token. Example:
+	 * "a <B>foo</B> b <B>bar</B>" gives "foo" and "bar".
 	 */
 	private List<String> findAnalyzerTokensByLucene(CtuSearchDocument doc) {
 		List<String> analyzerTokens = new ArrayList<>();
@@ -117,7 +126,7 @@ public class ObsStrategy implements Strategy {
 		String[] splits = attributeData.split("<B>");
 		for (String s : splits) {
 			String[] tmps = s.split("</B>");
-			if (tmps.length > 0) {
+			if (tmps.length > 0 && !tmps[0].isEmpty() && s.contains("</B>")) {
 				analyzerTokens.add(tmps[0]);
 			}
 		}
