@@ -42,7 +42,8 @@ public class ProjectAuthority {
 	final static int ACCESS_LIST_ENABLED_FOR_BOTH     = 3;
 	
 	/**
-	 * Walks up the parent chain: each topic or task ancestor must list the user. The walk grants
+	 * Walks up the parent chain: each topic or task ancestor whose type has access lists enabled
+	 * must list the user. The walk grants
 	 * at the first parent that is neither, and denies if an object is unknown or the user is not
 	 * listed.
 	 */
@@ -68,8 +69,8 @@ public class ProjectAuthority {
 
 		// access list check
 		accessListCheck = checkPermissionRequirement(companyKey, projObjKey);
-		// Only "not enabled" is tested here, so topic-only, task-only and both modes all run the
-		// same parent walk.
+		// Only "not enabled" is tested here; in topic-only and task-only modes the parent walk
+		// skips the access list of the type that is not enabled.
 		if (accessListCheck == ACCESS_LIST_NOT_ENABLED) {
 			return true;
 		}
@@ -88,7 +89,9 @@ public class ProjectAuthority {
 			return true;
 		}
 		
-		if (parentObject.inAccessList(user)) {
+		if ((objType == 2 && accessListCheck == ACCESS_LIST_ENABLED_FOR_TASK_ONLY)
+				|| (objType == 3 && accessListCheck == ACCESS_LIST_ENABLED_FOR_TOPIC_ONLY)
+				|| parentObject.inAccessList(user)) {
 			// Recursion repeats the superuser, project manager and access-list checks at each
 			// level before moving one parent up.
 			return checkPermission(projObjKey, parentObject.getParentObjKey(), user);
