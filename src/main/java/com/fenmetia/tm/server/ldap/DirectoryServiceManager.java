@@ -143,6 +143,7 @@ public class DirectoryServiceManager {
 				// from the entry name instead.
 				String ou   = getValue(sr, ldapOrgNameAttr);
 
+				localEntryID = "";
 				try {
 					localEntryID =  decodeLdapID(sr.getAttributes().get(ldapObjectID).get().toString());
 				}catch (Exception e) {
@@ -282,9 +283,11 @@ public class DirectoryServiceManager {
 				// The name is the text after the first '=', so "ou=Sales" gives "Sales". A name
 				// quoted by correctSearchResultName keeps its quotes.
 				String ou = srName.substring(srName.indexOf("=")+1);
+				localEntryID = "";
 				try {
 					localEntryID = decodeLdapID(sr.getAttributes().get(ldapObjectID).get().toString());
 				} catch (Exception e) {
+					LOG.warn("get localEntryID in findChildren failed!", e);
 				}
 				OrganizationBaseAD child = new OrganizationBaseAD(company.getCompanyKey(), genOrgKey(), 
 						orgBase.getOrganizationObjKey(), ou, path, 
