@@ -180,8 +180,7 @@ public class LdapQuery {
 			showErrorMsg(ve, "connect_error", "Communicate with AD failed!!");
 		} catch (AuthenticationException authe) {
 			// indexOf > 0 needs the code after the first character, so a message that starts with
-			// the code matches nothing. An unmatched code adds no message, so nothing is thrown
-			// and the list built so far is returned.
+			// the code matches nothing. An unmatched code records a general authentication error.
 			if (authe.getMessage().indexOf("525") > 0) {
 				showErrorMsg(ve, "connect_error", "msg.validation.no_the_ad_user");
 			} else if (authe.getMessage().indexOf("52e") > 0) {
@@ -198,6 +197,8 @@ public class LdapQuery {
 				showErrorMsg(ve, "user_id", "msg.validation.user_not_active");
 			} else if (authe.getMessage().indexOf("773") > 0) {
 				showErrorMsg(ve, "password", "msg.validation.need_to_reset");
+			} else {
+				showErrorMsg(ve, "connect_error", "msg.validation.ldap_authentication_error");
 			}
 		} catch (NameNotFoundException nnfe) {
 			showErrorMsg(ve, "connect_error", "msg.validation.no_the_ad_user");
@@ -206,18 +207,17 @@ public class LdapQuery {
 		} catch (IOException ioe) {
 			showErrorMsg(ve, "connect_error", "msg.validation.can_not_connect");
 		} finally {
-			// The throw comes before the close below, so ctx is not closed once a message was
-			// recorded.
-			if (ve.hasMessage()) {
-				throw ve;
-			}
-
+			// The context is closed before any recorded message is thrown.
 			try {
 				if (ctx != null) {
 					ctx.close();
 				}
 			} catch (NamingException e) {
 				// Ignore
+			}
+
+			if (ve.hasMessage()) {
+				throw ve;
 			}
 		}
 
@@ -368,6 +368,8 @@ public class LdapQuery {
 				showErrorMsg(ve, "user_id", "msg.validation.user_not_active");
 			} else if (authe.getMessage().indexOf("773") > 0) {
 				showErrorMsg(ve, "password", "msg.validation.need_to_reset");
+			} else {
+				showErrorMsg(ve, "connect_error", "msg.validation.ldap_authentication_error");
 			}
 		} catch (NameNotFoundException nnfe) {
 			showErrorMsg(ve, "connect_error", "msg.validation.no_the_ad_user");
@@ -376,16 +378,16 @@ public class LdapQuery {
 		} catch (IOException e) {
 			showErrorMsg(ve, "connect_error", "msg.validation.can_not_connect");
 		} finally {
-			if (ve.hasMessage()) {
-				throw ve;
-			}
-
 			try {
 				if (ctx != null) {
 					ctx.close();
 				}
 			} catch (NamingException e) {
 				// Ignore
+			}
+
+			if (ve.hasMessage()) {
+				throw ve;
 			}
 		}
 
@@ -612,9 +614,10 @@ public class LdapQuery {
 					// Builds the entry's name relative to the context. Example: result "ou=Sales"
 					// under base "dc=ex" gives "ou=Sales,dc=ex". A blank result name means the
 					// base entry itself.
-					StringBuilder objCn = new StringBuilder().append(ldapSearchLocation);
+					StringBuilder objCn = new StringBuilder().append(
+							ldapSearchLocation == null || ldapSearchLocation.isBlank() ? "" : ldapSearchLocation);
 					if (!sr.getName().isBlank()) {
-						objCn.insert(0, ",").insert(0, sr.getName());
+						objCn.insert(0, objCn.length() > 0 ? "," : "").insert(0, sr.getName());
 					}
 
 					ret.add(ctx.getAttributes(objCn.toString(), returnAttrs));
@@ -715,18 +718,18 @@ public class LdapQuery {
 			_cat.warn("IOException:", ioe);
 			showErrorMsg(ve, "connect_error", "msg.validation.can_not_connect");
 		} finally {
-			if (ve.hasMessage()) {
-				// Any recorded message makes the call throw, never return true.
-				isUser = false;
-				throw ve;
-			}
-
 			try {
 				if (ctx != null) {
 					ctx.close();
 				}
 			} catch (NamingException e) {
 				// Ignore
+			}
+
+			if (ve.hasMessage()) {
+				// Any recorded message makes the call throw, never return true.
+				isUser = false;
+				throw ve;
 			}
 		}
 
