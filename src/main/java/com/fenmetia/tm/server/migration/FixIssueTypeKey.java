@@ -82,11 +82,12 @@ public class FixIssueTypeKey {
          * Throws if nextval returns no row.
          */
         public int createNewKey(String sequenceName) throws SQLException {
-            Statement statement = this.connection.createStatement();
-            String sql = String.format("SELECT nextval('%s')", sequenceName);
-            ResultSet rs = statement.executeQuery(sql);
-            if (rs.next()) {
-                return rs.getInt(1);
+            try (Statement statement = this.connection.createStatement()) {
+                String sql = String.format("SELECT nextval('%s')", sequenceName);
+                ResultSet rs = statement.executeQuery(sql);
+                if (rs.next()) {
+                    return rs.getInt(1);
+                }
             }
 
             throw new SQLException();
@@ -102,13 +103,14 @@ public class FixIssueTypeKey {
                         columnName + " = ? " +
                         "WHERE " + columnName + " = ?";
 
-                PreparedStatement preparedStatement = this.connection.prepareStatement(sql);
-                for (int i = 0; i < columnNames.size(); i++) {
-                    preparedStatement.setInt(1, newIssueTypeKey);
+                try (PreparedStatement preparedStatement = this.connection.prepareStatement(sql)) {
+                    for (int i = 0; i < columnNames.size(); i++) {
+                        preparedStatement.setInt(1, newIssueTypeKey);
+                    }
+                    preparedStatement.setInt(2, oldIssueTypeKey);
+                    preparedStatement.execute();
+                    updated += preparedStatement.getUpdateCount();
                 }
-                preparedStatement.setInt(2, oldIssueTypeKey);
-                preparedStatement.execute();
-                updated += preparedStatement.getUpdateCount();
             }
             logger.info("update {} rows", updated);
         }
