@@ -93,7 +93,8 @@ public class MigrateOldDateUda {
                                             .addValue("issueObjKey", issue.getIssueObjKey()));
                             // Counts updated UDA values, not issues.
                             update++;
-                        } catch (Exception ignore) {
+                        } catch (Exception e) {
+                            logger.error("Update of uda" + uda.getRefNo() + " failed for issueObjKey: " + issue.getIssueObjKey(), e);
                         }
                     }
                 } catch (Exception ignore) {
