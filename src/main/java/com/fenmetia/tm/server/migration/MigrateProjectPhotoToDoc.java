@@ -180,7 +180,7 @@ public class MigrateProjectPhotoToDoc {
 		}
 	}
 	
-	private static final Logger logger = LoggerFactory.getLogger(MigrateNonProjectIssue.class);
+	private static final Logger logger = LoggerFactory.getLogger(MigrateProjectPhotoToDoc.class);
 
 	public static void main(String[] args) {
 		BaseClass.PRODUCTION_MODE = true;
