@@ -30,7 +30,7 @@ public class UpdateMarsUdaDef {
         public void run() {
             try {
             	// domainIF.start() must run before the migration call. Any exception is logged
-            	// here and not rethrown, so main goes on to close the context normally.
+            	// here and rethrown, so main closes the context and exits with a failure status.
             	domainIF.start();
             	
 				logger.info("Start tryUpdateMarsUdaDef migration");
@@ -39,6 +39,7 @@ public class UpdateMarsUdaDef {
 	            
             } catch (Exception e) {
                 logger.error("fail to update mars_uda_def.uda_setting", e);
+                throw new IllegalStateException("fail to update mars_uda_def.uda_setting", e);
             }
         }
     }
@@ -51,6 +52,7 @@ public class UpdateMarsUdaDef {
         // below.
         final String[] SPRING_PROFILES = {"pgsql", "mssql", "oracle"};
         AnnotationConfigApplicationContext ctx = null;
+        int exitStatus = 0;
         try {
             Configuration config = (new Configurations()).properties("tm.properties");
             int dbType = config.getInt("BackEndDB", 0);
@@ -64,13 +66,14 @@ public class UpdateMarsUdaDef {
             helper.run();
         } catch (Exception e) {
             logger.error("Unable to run UpdateMarsUdaDef migration", e);
+            exitStatus = 1;
         } finally {
             if (ctx != null) ctx.close();
         }
 
-        // The JVM exits only after the context is closed, and the status is 0 whether or not the
+        // The JVM exits only after the context is closed, and the status is 0 only if the
         // migration succeeded.
-        System.exit(0);
+        System.exit(exitStatus);
     }
 
 }
