@@ -183,6 +183,7 @@ public class MppToNewProject extends ImportMppBase {
                }
             }
         }
+         if(defaultCalendar == null) return;
          for(ProjectCalendarException pce : defaultCalendar.getCalendarExceptions()){
             // Working exceptions are not imported; only non-working ones become calendar entries.
             if(pce.getWorking() == false) {     
@@ -196,13 +197,15 @@ public class MppToNewProject extends ImportMppBase {
                 else calDate +=month;
                 if(date < 10) calDate += "0" + date;
                 else calDate += date;
-                // Only the year comes from the to-date. Month and day reuse the from-date's
-                // values, so endDate is the from-date's month and day in the to-date's year.
+                // Year, month and day of endDate all come from the to-date, zero-padded the same
+                // way as calDate.
                 String repeatEndDate = Integer.toString(pce.getToDate().getYear()+1900);
-                if(month < 10) repeatEndDate +="0"+month;
-                else repeatEndDate +=month;
-                if(date < 10) repeatEndDate += "0" + date;
-                else repeatEndDate += date;
+                int toMonth = pce.getToDate().getMonth()+1;
+                int toDate = pce.getToDate().getDate();
+                if(toMonth < 10) repeatEndDate +="0"+toMonth;
+                else repeatEndDate +=toMonth;
+                if(toDate < 10) repeatEndDate += "0" + toDate;
+                else repeatEndDate += toDate;
                 startDate =  Integer.parseInt(calDate); 
                 endDate =  Integer.parseInt(repeatEndDate);
                 int repeatType = -1;
@@ -303,9 +306,9 @@ public class MppToNewProject extends ImportMppBase {
         long time1 = cal.getTimeInMillis();                 
         cal.setTime(bdate);    
         long time2 = cal.getTimeInMillis();         
-        // Integer division truncates. A span one hour short of a full day, as across a
-        // daylight-saving change, counts one day fewer.
-        long between_days = (time2-time1)/(1000*3600*24);  
+        // Rounds to the nearest day, so a span one hour off a full day, as across a
+        // daylight-saving change, still counts as whole days.
+        long between_days = Math.round((time2-time1)/(1000.0*3600*24));  
         // Throws NumberFormatException if the span exceeds the int range.
         return Integer.parseInt(String.valueOf(between_days));           
     }
