@@ -48,6 +48,7 @@ import com.fenmetia.tm.data.dao.UsageDaoIF;
 import com.fenmetia.tm.db.DBUtil;
 import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.servlet.TMWMUtil;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -397,7 +398,13 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
         else {
             triggerList = new ArrayList<>();
         }
-        final int templateKey = this.createProjTemplateRelated(project, company, user, oldTemplateKey, projBase, ganttEnabledFlag, projResourceEnabledFlag, marsEnabledFlag, projIsTriggerEnabledFlag, projEmailNotifyRules, projSettingAlterable, subTeams, subTeamKeys, all_topics, all_tasks, all_required_doc, all_doc_dirs, public_report, trigger_enabled, ruleInfos, triggerList);
+        final int templateKey;
+        try {
+            templateKey = this.createProjTemplateRelated(project, company, user, oldTemplateKey, projBase, ganttEnabledFlag, projResourceEnabledFlag, marsEnabledFlag, projIsTriggerEnabledFlag, projEmailNotifyRules, projSettingAlterable, subTeams, subTeamKeys, all_topics, all_tasks, all_required_doc, all_doc_dirs, public_report, trigger_enabled, ruleInfos, triggerList);
+        } catch (final UndeclaredThrowableException e) {
+            // TransactionTemplate wraps the ServerException that the callback passes on.
+            throw rethrow$(e.getCause());
+        }
         // This runs only after createProjTemplateRelated has returned the new key. It is outside
         // that transaction, so a failure while generating the XML does not undo the template rows.
         this.genProjTemplateXML(project, company, cont, templateKey, all_topics, all_tasks, udaSets, mars_issue_type_settings, all_required_doc, all_doc_dirs, public_report, trigger_enabled);
@@ -413,8 +420,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
         {
             int newTemplateKey = 0;
             try {
-                // Template creation is serialized per company; a data or server failure marks the
-                // transaction rollback-only and the key is still returned.
+                // Template creation is serialized per company; a data or server failure rolls the
+                // transaction back and is passed on to the caller.
                 synchronized (this.getLockerByCompany(companyKey)) {
                     // A nonzero old key is reused as the template key; 0 means a fresh key is generated.
                     newTemplateKey = (oldTemplateKey == 0) ? this.genKey.genKey("obj_key") : oldTemplateKey;
@@ -502,8 +509,9 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
                     }
                 }
             } catch (final DataAccessException | ServerException e) {
-                e.printStackTrace();
+                log.error("create project template failed", e);
                 status.setRollbackOnly();
+                throw rethrow$(e);
             }
             return newTemplateKey;
         });
@@ -1132,6 +1140,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
             reader.setFeature("http://xml.org/sax/features/validation", true);
             // external general entities are not resolved
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             InputSource inputSource = new InputSource(fis);
             // The encoding is forced rather than taken from the XML declaration, so both passes
             // decode the bytes the same way.
@@ -1151,6 +1161,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
         	fis = new FileInputStream(xmlFile);
             DOMParser parser = new DOMParser();
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             InputSource inputSource = new InputSource(fis);
             inputSource.setEncoding(encoding);
             parser.parse(inputSource);
@@ -2291,7 +2303,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				UdaDefDao.cloneUdaDefs(company.getCompanyKey(), oldTempKey, newTempKey);
 
 				taskFlowIF.cloneProjProcesses(taskFlowIF.getProjProcesses(company.getCompanyKey(), oldTempKey),
-						company.getCompanyKey(), oldTempKey);
+						company.getCompanyKey(), newTempKey);
 
 				createSubTeam(companyKey, newTempKey, subTeamKeys, subTeams);
 
