@@ -728,7 +728,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	public List loadProjStateTransitions(int companyKey, int processKey) throws ServerException {
 		List result = new LinkedList();
 
-		List stateDefs = loadStateDefs(0, processKey);
+		List stateDefs = loadStateDefs(companyKey, processKey);
 		List tmpList;
 
 		tmpList = loadStateTransitions(companyKey, processKey, 0);
