@@ -10,6 +10,7 @@ import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.StateInstance;
+import com.fenmetia.tm.data.StateTransition;
 
 import java.util.List;
 
@@ -53,6 +54,23 @@ class TaskFlowJobTest {
 		List<StateDef> states = taskFlowIF.loadStateDefs(company.getCompanyKey(), processKey);
 		assertEquals(List.of("Draft", "Signed"), states.stream().map(StateDef::getStateName).toList());
 		assertTrue(states.get(1).isFinishedState());
+	}
+
+	/** deleteStateByTask's transition list: the transitions leaving the process's own states are in it. */
+	@Test
+	void projStateTransitionsHoldThoseLeavingTheStates() throws Exception {
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		Company company = newCompany("tfjob_trans");
+		int ck = company.getCompanyKey();
+		int processKey = taskFlowIF.createProcess(company, taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+				.getCategoryKey(), "Review", "1", "N", "", "N");
+		taskFlowIF.createStateDefs(ck, processKey, 1, new String[] { "Draft", "Signed" }, new String[] { "Draft", "Signed" }, "N",
+				new String[] { "N", "Y" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
+		taskFlowIF.createStateTransition(ck, processKey, states.get(0).getStateKey(), states.get(1).getStateKey(), "Sign", "1", "");
+
+		assertTrue(((List<?>) taskFlowIF.loadProjStateTransitions(ck, processKey)).stream()
+				.anyMatch(t -> ((StateTransition) t).getState1Key() == states.get(0).getStateKey()));
 	}
 
 	/**
