@@ -6913,13 +6913,15 @@ public class TaskFlowIFImpl implements TaskFlowIF {
                 String toUserInRegex = Pattern.quote(toUserInLog) + "\\*";
                 nextInCharge = nextInCharge.replaceAll(toUserInRegex, "");
                 // Clears the gap left by a removed entry, e.g. "A(a),B(b)*,C(c)" minus B(b)*
-                // becomes "A(a),,C(c)" and then "A(a),C(c)". Only the first matching trim in this
-                // chain runs.
+                // becomes "A(a),,C(c)" and then "A(a),C(c)". Each trim in this chain is applied
+                // in turn.
                 if (nextInCharge.contains(",,")) {
                     nextInCharge = nextInCharge.replaceAll(",,", ",");
-                } else if (nextInCharge.startsWith(",")) {
+                }
+                if (nextInCharge.startsWith(",")) {
                     nextInCharge = nextInCharge.substring(1);
-                } else if (nextInCharge.endsWith(",")) {
+                }
+                if (nextInCharge.endsWith(",")) {
                     nextInCharge = nextInCharge.substring(0, nextInCharge.length() - 1);
                 }
                 // Record format is "objType,objKey,nextInCharge". nextInCharge itself contains
