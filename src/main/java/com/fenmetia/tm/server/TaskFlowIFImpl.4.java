@@ -520,6 +520,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
             try {
                 topicIF.updateTopicState(null, null, Topic.TOPIC_STATUS_OBSOLETE_BEFORE_NORMAL, -1, topic.getTopicKey(), user.getUserKey(), user.getUserName());
             } catch (Exception e) {
+                throw stateUpdateFailure(e);
             }
         } else {
             descApp = descApp + "<ITEM name=\"state_key\" default=\"Y\">" + "<OLD>" + topic.getStateKey() + "</OLD>" + "<NEW>" + newState.getStateKey() + "</NEW>" + "</ITEM>";
@@ -572,6 +573,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
             try {
                 taskIF.updateTaskStateGroupMember(null, null, Task.TASK_STATUS_OBSOLETE_BEFORE_NORMAL, -1, task.getTaskKey(), user.getUserKey(), user.getUserName());
             } catch (Exception e) {
+                throw stateUpdateFailure(e);
             }
         } else {
             descApp = descApp + "<ITEM name=\"state_key\" default=\"Y\">" + "<OLD>" + task.getStateKey() + "</OLD>" + "<NEW>" + newState.getStateKey() + "</NEW>" + "</ITEM>";
