@@ -105,6 +105,7 @@ import java.util.HashSet;
 import java.util.StringTokenizer;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import java.sql.Timestamp;
@@ -2964,14 +2965,14 @@ public class TaskIFImpl implements TaskIF {
         ArrayList<ArrayList<String>> text = new ArrayList<ArrayList<String>>();
         boolean start = false;
         String targetColumn = String.valueOf(targetBiaRefNo);
+        DataFormatter formatter = new DataFormatter();
 
         for (Row row : sheet) {
             ArrayList<String> rowData = new ArrayList<String>();
             for (int i = 0; i <= row.getLastCellNum(); i++) {
                 Cell cell = row.getCell(i);
-                // Cells must hold text; POI throws when getStringCellValue is called on a numeric
-                // cell.
-                rowData.add(cell != null ? cell.getStringCellValue().trim() : "");
+                // Each cell is read as the text it displays, whatever its type.
+                rowData.add(cell != null ? formatter.formatCellValue(cell).trim() : "");
             }
             // The header row is the first row whose cell at columnIndex equals the target ref
             // number. Rows above it are dropped, and every row from it on is kept.
