@@ -109,8 +109,8 @@ public class TaskIFImpl implements TaskIF {
 			return null;
 		List listPathText = new ArrayList();
 		Object obj = null;
-		// The only exit from this loop is reaching a project (type 1). Every task and topic above
-		// the start is visited on the way.
+		// The loop ends on reaching a project (type 1), or with null when an ancestor cannot be
+		// loaded. Every task and topic above the start is visited on the way.
 		while(true){
 			int nParentKey = 0;
 			HashMap node = new HashMap();
@@ -148,6 +148,8 @@ public class TaskIFImpl implements TaskIF {
 				}
 			}
 			obj = objIF.getObject(company, nParentKey);
+			if(obj == null)
+				return null;
 		}
 	}
 
