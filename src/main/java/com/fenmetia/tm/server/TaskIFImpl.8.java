@@ -579,8 +579,8 @@ public class TaskIFImpl implements TaskIF {
             throws IOException {
         HashMap<String, HashMap<String, String>> data = new HashMap<String, HashMap<String, String>>();
 
-        FileInputStream fis = new FileInputStream(excelFile);
-        @SuppressWarnings("resource") HSSFWorkbook workbook = new HSSFWorkbook(fis);
+        try (FileInputStream fis = new FileInputStream(excelFile);
+                HSSFWorkbook workbook = new HSSFWorkbook(fis)) {
 
         // Only the first sheet is read.
         Sheet sheet = workbook.getSheetAt(0);
@@ -640,6 +640,7 @@ public class TaskIFImpl implements TaskIF {
             logger.info("task: {}", taskValues);
         }
         logger.info("data size: {}", data.size());
+        }
 
         return data;
     }
