@@ -5738,14 +5738,16 @@ public class GanttIFImpl implements GanttIF {
 
         // finally output the data
         FileOutputStream fos=null;
-        // Write failures are only logged. The path is returned even when no file was written.
+        // Write failures are logged and reported as a ServerException; the path is returned only on success.
         try{
             fos = new FileOutputStream(filePath);
             book.write(fos);
         } catch (FileNotFoundException e) {
             _cat.warn("~accident~ : file not found when output a excel file ", e);
+            throw new ServerException("file not found when output a excel file");
         } catch (IOException e) {
             _cat.warn("~accident~ : Io Exception happen when output a excel file ", e);
+            throw new ServerException("Io Exception happen when output a excel file");
         } finally {
             IOUtils.closeQuietly(fos);
         }

@@ -11559,13 +11559,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 				user.getUserID() + new Date().getTime());
 		FileOutputStream fos = null;
 		try {
-			// Write errors are logged, not thrown, and the path is returned either way.
+			// Write errors are logged and reported as a ServerException; the path is returned only on success.
 			fos = new FileOutputStream(filePath);
 			book.write(fos);
 		} catch (FileNotFoundException e) {
 			LOGGER.warn("~accident~ : file not found when output a excel file ", e);
+			throw new ServerException("file not found when output a excel file");
 		} catch (IOException e) {
 			LOGGER.warn("~accident~ : Io Exception happen when output a excel file ", e);
+			throw new ServerException("Io Exception happen when output a excel file");
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}

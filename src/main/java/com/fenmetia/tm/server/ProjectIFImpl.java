@@ -4526,14 +4526,16 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
                                     loginUser.getUserID() + new Date().getTime());
 
     FileOutputStream fos=null;
-    // Write and close failures are only logged, and the path is returned either way.
+    // Write failures are logged and reported as a ServerException; close failures are only logged.
     try{
       fos = new FileOutputStream(filePath);
       book.write(fos);
     }catch (FileNotFoundException e) {
       logger.warn("~accident~ : file not found when output a excel file ",e);
+      throw new ServerException("file not found when output a excel file");
     } catch (IOException e) {
       logger.warn("~accident~ : Io Exception happen when output a excel file ", e);
+      throw new ServerException("Io Exception happen when output a excel file");
     } finally {
       if(fos!=null ) {
         try {
@@ -4644,8 +4646,10 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
       book.write(fos);
     }catch (FileNotFoundException e) {
       logger.warn("~accident~ : file not found when output a excel file ",e);
+      throw new ServerException("file not found when output a excel file");
     } catch (IOException e) {
       logger.warn("~accident~ : Io Exception happen when output a excel file ", e);
+      throw new ServerException("Io Exception happen when output a excel file");
     } finally {
       IOUtils.closeQuietly(fos);
     }

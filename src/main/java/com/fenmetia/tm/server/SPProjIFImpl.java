@@ -4700,10 +4700,10 @@ public class SPProjIFImpl implements SPProjIF {
 			book.write(fos);
 		} catch (FileNotFoundException e) {
 			_cat.warn("~accident~ : file not found when output a excel file ", e);
-			return filePath;
+			throw new ServerException("file not found when output a excel file");
 		} catch (IOException e) {
 			_cat.warn("~accident~ : Io Exception happen when output a excel file ", e);
-			return filePath;
+			throw new ServerException("Io Exception happen when output a excel file");
 		}finally {
 			IOUtils.closeQuietly(fos);
 		}
