@@ -1929,9 +1929,9 @@ private List<List<TaskBase>> tasksSorting(List<List<TaskBase>> taskLists,String 
                 result = doubleValueA.compareTo(doubleValueB);
                 break;
             case 3:
-                // Type 3 holds a date encoded as an integer. An empty value on A is checked first
-                // and sorts before B.
-                if (sdaOrUdaValueofTaskA.equals("")) return -1;
+                // Type 3 holds a date encoded as an integer. An empty value sorts before any set
+                // date, and two empty values compare equal.
+                if (sdaOrUdaValueofTaskA.equals("")) return sdaOrUdaValueofTaskB.equals("") ? 0 : -1;
                 if (sdaOrUdaValueofTaskB.equals("")) return 1;
                 CtuDate ctuDateA = new CtuDate(Integer.parseInt(sdaOrUdaValueofTaskA));
                 CtuDate ctuDateB = new CtuDate(Integer.parseInt(sdaOrUdaValueofTaskB));
