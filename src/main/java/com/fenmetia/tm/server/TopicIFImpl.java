@@ -1904,7 +1904,7 @@ public class TopicIFImpl implements TopicIF {
                 atUda.updateAggregatedUdaOfParentObject(project, parentObjKey, topicObjKey, company, user, fs, "p_do_update_topic", 1);
             } catch (ValidationException ve) {
                 // keep the validation exception on the form instead of failing the update
-                logger.warn("~accident~ accidentional validationException !" + ve.fillInStackTrace());
+                logger.warn("~accident~ accidentional validationException !", ve);
                 fs.putObject("accidententValidationException", ve);
             }
         }
@@ -4593,7 +4593,7 @@ public class TopicIFImpl implements TopicIF {
 			        		atUda.updateAggregatedUdaOfParentObject(project, parentObjKey, topicObjKey, company, user, fs, "p_do_add_topic", 1);
 		        	} catch (ValidationException ve) {
 		                // keep the validation exception on the form instead of failing the creation
-		                logger.warn("~accident~ accidentional validationException !" + ve.fillInStackTrace());  
+		                logger.warn("~accident~ accidentional validationException !", ve);  
 		                fs.putObject( "accidententValidationException", ve );
 		            }
 			}
