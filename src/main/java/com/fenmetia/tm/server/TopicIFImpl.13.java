@@ -127,9 +127,9 @@ public class TopicIFImpl implements TopicIF {
             final String currVersion = "";
             final String prevVersion = "";
             final int confidentialKey = 0;
-            // The sda and uda arrays are handed to createSimpleDoc as obtained from oldDoc.
+            // The sda array is handed to createSimpleDoc as obtained from oldDoc; the uda array is a copy.
             final String[] sda = oldDoc.getSdaArray();
-            final String[] uda = oldDoc.getUdaArray();
+            final String[] uda = oldDoc.getUdaArray().clone();
             final String verifiedAt = "";
             final int docSecurityPolicyKey = 0;
             final String externalWorkflowProcessId = "";

@@ -162,7 +162,7 @@ public class TopicIFImpl implements TopicIF {
         String containSubTopicFlag = fs.getValue("contain_subtopic_flag", oldTopic.getContainSubTopicFlag());
 
         //Gantt Chart
-        String isMilestoneFlag = fs.getValue("is_milestone_flag", "N" );
+        String isMilestoneFlag = fs.getValue("is_milestone_flag", oldTopic.getIsMilestoneFlag() );
 
         User oldTopicOwner = this.userIF.getUserByUserKey(company, oldTopic.getTopicOwnerKey());
         User newTopicOwner = this.userIF.getUserByUserKey(company, topicOwnerKey);
