@@ -9,6 +9,7 @@ import com.fenmetia.tm.data.Project;
 import com.fenmetia.tm.data.ProjectBase;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.TriggerDaoIF;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import org.aspectj.lang.JoinPoint;
@@ -132,6 +133,7 @@ public class TriggerIFImpl implements TriggerIF
 			if (ve.hasMessage())
 				throw ve;
 			//delete rule
+			List<String> deletedKeys = new ArrayList<String>();
 			for (String strNoticeKey : (List<String>) noticeKeyList) {
 				int ruleKey = -1;
 				try {
@@ -143,7 +145,14 @@ public class TriggerIFImpl implements TriggerIF
 				if (ruleKey == -1)
 					continue;
 				ajc$this.TriggerDao.deleteRule(ruleKey);
-				ajc$this.updateProjectEmailNotifyRules(projBase, ruleKey, true);
+				deletedKeys.add(Integer.toString(ruleKey));
+				StringBuilder ruleKeys = new StringBuilder();
+				for (Object sEle : projBase.getEmailNotifyRuleKeys()) {
+					if (!deletedKeys.contains(((String) sEle).trim())) {
+						ruleKeys.append(((String) sEle).trim()).append(",");
+					}
+				}
+				ajc$this.ProjectDao.setProjEmailNotifyRules(projBase.getProjObjKey(), ruleKeys.toString());
 			}		
 			ajc$this.projectIF.removeCachedProject(company.getCompanyKey(), projBase.getProjObjKey());
 		} catch (Throwable undeclared$) {

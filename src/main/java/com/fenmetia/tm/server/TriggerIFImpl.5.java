@@ -178,8 +178,8 @@ public class TriggerIFImpl implements TriggerIF {
             }
         } else if (caseOn == 105 || caseOn == 110) {
             SdaDef sda = proj.getProjSda().getSdaDef(udaSet, udaRef);
-            conditionFieldName = sda.getSdaName();
-            if (sda.getSdaType() == 3) {
+            conditionFieldName = (sda == null) ? "" : sda.getSdaName();
+            if (sda != null && sda.getSdaType() == 3) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getSdaValue(udaRef)));
                     days = today.daysBetween(due);
@@ -198,8 +198,8 @@ public class TriggerIFImpl implements TriggerIF {
             conditionFieldName = "";
         } else {
             UdaDef uda = proj.getProjUda().getUdaDef(udaSet, udaRef);
-            conditionFieldName = uda.getUdaName();
-            if (uda.getUdaType() == 3) {
+            conditionFieldName = (uda == null) ? "" : uda.getUdaName();
+            if (uda != null && uda.getUdaType() == 3) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getUdaValue(udaRef)));
                     days = today.daysBetween(due);
@@ -542,8 +542,8 @@ public class TriggerIFImpl implements TriggerIF {
     }
 
     /**
-     * Non-negative days use the before_due label, negative ones after_due; the number is always
-     * shown unsigned. For example, days = -3 yields after_due, "3", day.
+     * Non-negative days use the after_due label, negative ones before_due; the number is always
+     * shown unsigned. For example, days = -3 yields before_due, "3", day.
      */
     private String getDueDateConditionDescStyle1(Company company, Condition cond, CtuResourceBundle rb, int days) {
 
@@ -551,9 +551,9 @@ public class TriggerIFImpl implements TriggerIF {
 
         String beforeorafter = "";
         if (days >= 0) {
-            beforeorafter = rb.getString("wm.label.notify.condition.literal.before_due");
-        } else {
             beforeorafter = rb.getString("wm.label.notify.condition.literal.after_due");
+        } else {
+            beforeorafter = rb.getString("wm.label.notify.condition.literal.before_due");
         }
 
         description =
