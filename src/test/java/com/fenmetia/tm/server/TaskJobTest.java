@@ -13,6 +13,10 @@ import com.fenmetia.tm.data.SPTaskBase;
 import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.User;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
@@ -82,5 +86,27 @@ class TaskJobTest {
 		TaskBase read = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 		assertTrue(read instanceof SPTaskBase, read.getClass().getName());
 		assertEquals(taskKey, read.getTaskObjKey());
+	}
+
+	/** An update row that repeats its own task's value of a unique field (SDA 9) does not clash with that task. */
+	@Test
+	void updateRowDoesNotClashWithItsOwnTask() throws Exception {
+		Company company = TestWeb.newCompany("p27_uniq");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Wharf");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE project SET udaset0_unique_constraint = '10009' WHERE proj_obj_key = ?", projKey);
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		projectIF.removeCachedProject(company.getCompanyKey(), projKey);
+		TaskIF taskIF = TestContext.bean(TaskIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("task_desc", "Moor");
+		fs.put("sda9", "Moor");
+		int taskKey = taskIF.createTask(admin, company, projectIF.getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
+		projectIF.removeCachedProject(company.getCompanyKey(), projKey);
+		Project project = projectIF.getProject(company, projKey);
+		Vector<Object> row = new Vector<>(List.of(List.of(project.getWBSCodeByObjKey(taskKey), "Moor"), "1"));
+		HashMap conflictDB = new HashMap();
+		taskIF.validateCsvTasksUnique(company.getCompanyKey(), 0, project, false, List.of(row), List.of("10101010", "10009"), new HashMap(), conflictDB);
+		assertTrue(conflictDB.isEmpty(), conflictDB.toString());
 	}
 }
