@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.Project;
@@ -52,5 +53,23 @@ class TopicJobTest {
 		TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), projKey);
 		topicIF.setTopicsArchived(admin, company, TestContext.bean(ProjectIF.class).getProject(company, projKey), afs);
 		assertTrue(topicIF.getTopicBase(company.getCompanyKey(), topicKey).isArchived());
+	}
+
+	/** A topic update whose form leaves out is_milestone_flag keeps the topic a milestone. */
+	@Test
+	void updateWithoutTheMilestoneFieldKeepsTheFlag() throws Exception {
+		Company company = TestWeb.newCompany("p30_mls");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Quay");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		TopicIF topicIF = TestContext.bean(TopicIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("topic_summary", "Handover");
+		fs.put("is_milestone_flag", "Y");
+		int topicKey = topicIF.createTopic(admin, company, projectIF.getProject(company, projKey), fs);
+		FormSetting ufs = new FormSetting<>();
+		ufs.put("topic_summary", "Handover review");
+		topicIF.updateTopic(admin, company, projectIF.getProject(company, projKey), topicIF.getTopicBase(company.getCompanyKey(), topicKey), false, ufs);
+		assertTrue(topicIF.getTopicBase(company.getCompanyKey(), topicKey).isMilestone());
 	}
 }
