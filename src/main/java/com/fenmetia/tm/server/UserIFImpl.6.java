@@ -148,6 +148,9 @@ public class UserIFImpl extends TimestampedObjectCacheManager<String, User> impl
 		for (int i=0;i < contact.getGroupKeyList().size();i++) {
 			int groupKey = Integer.parseInt((String)contact.getGroupKeyList().get(i));			
 			UserGroup userGroup = getUserGroupByGroupKey(groupKey);
+			if (userGroup == null && isVirtualGroup(groupKey)) {
+				userGroup = new UserGroup(groupKey, 0, getVirtualGroupID(groupKey), getVirtualGroupName(groupKey), "A", "");
+			}
 			if (groupKey == -99999 || groupKey == -88888) {
 				userGroup.setLocalizedGroupID(rb);
 			}
