@@ -974,7 +974,7 @@ public class PersonnelsResource extends ResourceBase {
 		if (user.isFromLdap()) {
 			userId = user.getUserID();
 		}
-		String password = "12345";
+		String password = this.userIF.generateRulePassword(8);
 		if (!user.isFromLdap()) {
 			password = fs.getValue("password_" + userKey);
 		}
