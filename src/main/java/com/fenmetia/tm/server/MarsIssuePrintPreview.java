@@ -1163,7 +1163,7 @@ public class MarsIssuePrintPreview {
             List<String> depthList = udaMultiLayerSelectHelper.getDepthList(uda.getUdaAttr4());
             for(int i=0; i< depthList.size(); i++) {
                 String depth = depthList.get(i);
-                String[] depthObj = depth.split("_");
+                String[] depthObj = depth.split("_", 2);
                 String selectorForDepth = selector+"[data-depth='"+depthObj[0]+"'][data-layername='"+depthObj[1]+"']";
                 List chainMapList  = udaMultiLayerSelectHelper.getChainNodeMapList(uda.getUdaAttr4(), issue.getUdaValue(uda.getRefNo()));
                 String injectValue="";
