@@ -69,6 +69,26 @@ class UdaIFImplTest {
 		assertEquals(1, udaIF.getUdaDef(PROJ, 0, second).getUdaSeqNo());
 	}
 
+	/** An update whose form leaves out the aggregation fields (a rename) keeps the aggregated topic attribute. */
+	@Test
+	void renameKeepsTheAggregation() throws Exception {
+		UdaIF udaIF = service();
+		Company company = new Company();
+		company.setCompanyKey(1);
+		ProjectBase base = new ProjectBase();
+		base.setProjObjKey(9303);
+		base.setCompanyKey(1);
+		Project project = new Project(base);
+		FormSetting fs = form("Hours", "1");
+		fs.put("uda_attr3", "Y");
+		fs.put("uda_attr4", "sum");
+		int refNo = udaIF.addUdaDef(company, new User(), project, fs);
+		String pattern = udaIF.getUdaDef(9303, 0, refNo).getAggregationPattern();
+
+		udaIF.updateUdaDef(company, new User(), project, udaIF.getUdaDef(9303, 0, refNo), form("Work hours", "1"));
+		assertEquals(pattern, udaIF.getUdaDef(9303, 0, refNo).getAggregationPattern());
+	}
+
 	/** pu_enable_sda_set then pu_disable_sda_set: the pair is stored in and taken out of enabled_sda_sets, which ProjUdaWIF reads. */
 	@Test
 	void sdaSetIsEnabledOnAUdaSetAndDisabledAgain() throws Exception {
