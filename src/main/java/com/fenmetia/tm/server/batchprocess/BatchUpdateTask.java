@@ -744,7 +744,7 @@ public class BatchUpdateTask extends BatchProcessBase{
 							depConstraintType = -1;
 						}
 						// A blank lag was already turned into "0". A lag with a decimal point is
-						// reported, and any other unparsable lag also ends the loop.
+						// reported, and so is any other unparsable lag; both end the loop.
 						try{
 							if(!lagStr.contains(".")){
 								lag = Integer.parseInt(lagStr);
@@ -753,6 +753,7 @@ public class BatchUpdateTask extends BatchProcessBase{
 								isbreak = true;
 							}
 						}catch(Exception e){
+							tmpVe.addMessage(predecessorsKey,rb.getString("wm.label.task.bia_1044"),false,"msg.validation.task_lag");
 							isbreak = true;
 						}	
 						// A task may not name its own WBS code as a predecessor.
