@@ -1234,7 +1234,7 @@ public class ContractExcelParser {
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             ve.addMessage("msg.validation.read_excel_file_fails");
-            return;
+            throw ve;
         }
         
         if (ve.hasMessage()) {
