@@ -779,10 +779,10 @@ public class DailyReportExcelParser {
             if (DateUtil.isCellDateFormatted(cell)) {
                 return CtuUtil.formatDate(cell.getDateCellValue());
             } else {
-                // "%f" always prints six decimals, and the text is cut at the first ".00". So 12.0
-                // gives "12" and 12.004 also gives "12", while 12.5 stays "12.500000".
+                // "%f" always prints six decimals, and an all-zero fraction is cut. So 12.0 gives
+                // "12", while 12.004 stays "12.004000" and 12.5 stays "12.500000".
                 String strValue = String.format("%f", cell.getNumericCellValue());
-                int removePosition = strValue.indexOf(".00");
+                int removePosition = strValue.endsWith(".000000") ? strValue.length() - 7 : -1;
                 if (removePosition != -1) {
                     strValue = strValue.substring(0, removePosition);
                 }
