@@ -185,6 +185,9 @@ public class DocInXlsParser {
 
     private int getTotalDataColumn(Row row) {
         int totalDataColumn = -1;
+        if (row == null) {
+            return totalDataColumn;
+        }
         totalDataColumn = row.getLastCellNum() - row.getFirstCellNum();
         return totalDataColumn;
     }
