@@ -24,6 +24,8 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.OldExcelFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -189,14 +191,14 @@ public class DocOutXlsParser {
 
 				for (int cn = 1; cn <= totalDataColumn; ++cn) {
 
-					// Blank or missing cells become "", never null. Non-blank cells must be text.
+					// Blank or missing cells become "", never null. Numbers are read as shown.
 					c = r.getCell(cn, Row.MissingCellPolicy.RETURN_BLANK_AS_NULL);
 
 					if (c == null) {
 						dataArray[rowCount][columnCount] = "";
 
 					} else {
-						String data = c.getStringCellValue();
+						String data = c.getCellType() == CellType.NUMERIC ? new DataFormatter().formatCellValue(c) : c.getStringCellValue();
 
 						// cells beyond the SN header are appended to the last column
 						if (r.getLastCellNum() > position
