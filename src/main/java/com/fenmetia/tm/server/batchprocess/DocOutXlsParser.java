@@ -256,7 +256,7 @@ public class DocOutXlsParser {
 		for (int i = 0; i < dataArray.length; i++) {
 			fs = new FormSetting<String>();
 
-			for (int j = 0; j < dataArray[i].length; j++) {
+			for (int j = 0; j < dataArray[i].length && j < snArray.length; j++) {
                 // Every SN cell over a data column must parse as an integer. Codes not listed
                 // below are ignored.
                 switch (Integer.parseInt(snArray[j])) {
