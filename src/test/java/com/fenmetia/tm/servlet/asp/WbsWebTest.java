@@ -252,6 +252,34 @@ class WbsWebTest {
 		assertEquals(1, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 	}
 
+	/** Issue 121 (Mend BatchCreateTask.java): two rows of the template with the same wbs code are both imported, none is dropped. */
+	@Test
+	void rowsWithTheSameWbsCodeAreAllImported() throws Exception {
+		Company company = TestWeb.newCompany("p19_dup");
+		int projKey = TestWeb.newProject(company, "Weir");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_dup/p_view_task0", "pkey", String.valueOf(projKey));
+		Workbook book = WorkbookFactory.create(new ByteArrayInputStream(browser.get("/p19_dup/sample_xls", "uda_set", "0").bytes));
+		Sheet sheet = book.getSheetAt(0);
+		Row ids = sheet.getRow(sheet.getLastRowNum() - 1);
+		for (String name : new String[] { "Gate", "Sluice" }) {
+			Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+			row.createCell(1).setCellValue("1");
+			for (int c = 2; c < ids.getLastCellNum(); c++) {
+				if ("10009".equals(ids.getCell(c).getStringCellValue())) {
+					row.createCell(c).setCellValue(name);
+				}
+			}
+		}
+		ByteArrayOutputStream filled = new ByteArrayOutputStream();
+		book.write(filled);
+		TestWeb.Page imported = browser.upload("/p19_dup/import_task_data_from_xls", "file", "tasks.xls", filled.toByteArray(),
+				"uda_set", "0", "objKey", String.valueOf(projKey));
+		assertTrue(imported.body.contains("\"isOK\":\"Y\""), imported.body);
+		assertEquals(2, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
+	}
+
 	/** J30: a topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
 	@Test
 	void managerAddsATopicThatTheWbsLists() throws Exception {
