@@ -233,6 +233,31 @@ class DailyReportWebTest {
 		assertEquals(List.of(today.getYYYYMMDD(), today.getYYYYMMDD()), listed.stream().map(DailyReport::getLastReportDate).toList());
 	}
 
+	/** Issue 121 (Mend ContractExcelParser.java): a quantity typed as the number 12.004 is stored with its decimals, not cut to 12. */
+	@Test
+	void contractQuantityKeepsItsDecimals() throws Exception {
+		TestWeb browser = enabled("p25_drdec");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			Sheet sheet = wb.createSheet();
+			sheet.createRow(1).createCell(0).setCellValue("1");
+			sheet.getRow(1).createCell(1).setCellValue("Earthwork");
+			Row row = sheet.createRow(2);
+			row.createCell(0).setCellValue("1.1");
+			row.createCell(1).setCellValue("Excavation");
+			row.createCell(2).setCellValue("m3");
+			row.createCell(3).setCellValue(12.004);
+			row.createCell(4).setCellValue("5");
+			wb.write(out);
+		}
+		TestWeb.Page imported = browser.upload("/p25_drdec/p_do_import_daily_report_contract_data_from_excel", "file", "contract.xlsx",
+				out.toByteArray(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
+				"startNumber", "2", "endNumber", "3");
+		assertTrue(imported.body.contains("dr_contract_done"), imported.body);
+		assertEquals(12.004, new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
+				"SELECT contract_quantity FROM daily_report_contract WHERE proj_obj_key = ? AND item = 'Excavation'", Double.class, pkey), 1e-4);
+	}
+
 	/** J81: the import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
 	@Test
 	void contractIsImportedFromExcel() throws Exception {
