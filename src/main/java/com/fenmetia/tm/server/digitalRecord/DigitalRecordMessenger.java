@@ -188,7 +188,7 @@ public class DigitalRecordMessenger {
      */
     public static DigitalRecordObserver getDigitalRecordObserverByWebSocketSession(javax.websocket.Session session) {
 
-        for (DigitalRecordListener listener : digitalRecordListeners.values()) {
+        for (DigitalRecordListener listener : getAllDigitalRecordListener()) {
             DigitalRecordObserver observer = listener.getObserverByWebSocketSession(session);
             if (observer != null) {
                 return observer;
@@ -228,7 +228,7 @@ public class DigitalRecordMessenger {
 
         List<DigitalRecordObserver> observers = new ArrayList<DigitalRecordObserver>();
 
-        for (DigitalRecordListener listener : digitalRecordListeners.values()) {
+        for (DigitalRecordListener listener : getAllDigitalRecordListener()) {
             for (DigitalRecordObserver observer : listener.getAllObserver()) {
 
                 if (observer.getCompany().getCompanyKey() == companyKey &&
@@ -271,7 +271,7 @@ public class DigitalRecordMessenger {
 
     public static void updateEnableExchangeGradingMechanism(String domainId, String companyId,
             String enableExchangeGradingMechanism) {
-        for (DigitalRecordListener listener : digitalRecordListeners.values()) {
+        for (DigitalRecordListener listener : getAllDigitalRecordListener()) {
             for (DigitalRecordObserver observer : listener.getAllObserver()) {
                 if (observer.getCompany().getDomainId().equals(domainId) &&
                         observer.getCompany().getCompanyId().equals(companyId)) {
@@ -288,7 +288,7 @@ public class DigitalRecordMessenger {
         try {
             // Every listener is checked, so each matching observer loses its session reference.
             // Any exception ends the loop and is only logged.
-            for (DigitalRecordListener listener : digitalRecordListeners.values()) {
+            for (DigitalRecordListener listener : getAllDigitalRecordListener()) {
                 DigitalRecordObserver observer = listener.getObserverByWebSocketSession(session);
                 if (observer != null) {
                     observer.setWebSocketSession(null);
