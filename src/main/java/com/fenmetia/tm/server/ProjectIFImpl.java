@@ -2539,7 +2539,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 		                // "12", while 12.5 stays "12.500000".
 		                String strValue = String.format("%f", doubleObj);
 		                int removePosition = strValue.indexOf(".0");
-		                if(removePosition != -1) {
+		                if(removePosition != -1 && strValue.substring(removePosition).matches("\\.0+")) {
 		                       strValue = strValue.substring(0, removePosition);
 		                	}
 		                rowDataArray[cellNum]=strValue;
