@@ -165,8 +165,8 @@ public class DocInXlsParser {
     }
 
     /**
-     * Column 0 must hold a text cell in every row up to the code row; getStringCellValue throws on
-     * numeric cells. Returns -1 if no row matches.
+     * Column 0 must hold a text cell or none in every row up to the code row; getStringCellValue
+     * throws on numeric cells. Returns -1 if no row matches.
      */
     private int getSnRowNum(Sheet sheet) {
         int startRowNum = -1;
@@ -175,7 +175,7 @@ public class DocInXlsParser {
         for (Iterator<Row> rit = sheet.iterator(); rit.hasNext();) {
             row = rit.next();
             cell = row.getCell(0);
-            if (cell.getStringCellValue().matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
+            if (cell != null && cell.getStringCellValue().matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
                 startRowNum = cell.getRowIndex();
                 break;
             }

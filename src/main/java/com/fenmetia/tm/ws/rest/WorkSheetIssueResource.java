@@ -803,6 +803,8 @@ public class WorkSheetIssueResource extends ResourceBase {
 				if (null == row)
 					break; // the row is null (row index hit the end of issue list)
 				firstCell = row.getCell(0);
+				if (firstCell == null)
+					continue;
 				firstCellStringValue = firstCell.getStringCellValue();
 				if (firstCellStringValue.matches(AppConstants.BATCH_EXCEL_CONST_SN_PATTERN)) {
 					logger.debug("SN row found at row " + rowNumber);
