@@ -161,9 +161,15 @@ public class ExcelParserForIssue {
         // checks above and in checkXlsField, and the empty or over-long checks in genDataArray,
         // throw on their own first.
         ValidationException ve = new ValidationException();
-        genSnArray(sheet, rowNumberOfSNRow, columnNumber);
-        genTypeArray(sheet, rowNumberOfSNRow - 1, columnNumber);
-        genTitleArray(sheet, rowNumberOfSNRow + 1, columnNumber);
+        try {
+            genSnArray(sheet, rowNumberOfSNRow, columnNumber);
+            genTypeArray(sheet, rowNumberOfSNRow - 1, columnNumber);
+            genTitleArray(sheet, rowNumberOfSNRow + 1, columnNumber);
+        } catch (IllegalStateException ise) {
+            _cat.warn("read excel file failed! " + ise);
+            ve.addMessage("msg.validation.read_excel_file_fails");
+            throw ve;
+        }
         checkXlsField(ve, isCreated);
         genDataArray(sheet, rowNumberOfFirstDataRow, rowNumberOfLastDataRow, columnNumber);
         // The +1 turns the 0-based sheet index into the 1-based row number shown in messages. For

@@ -271,7 +271,13 @@ public class ExcelParserForMasterData {
                 continue;
             }
 
-            cellValue = cell.getStringCellValue();
+            try {
+                cellValue = cell.getStringCellValue();
+            } catch (IllegalStateException ise) {
+                _cat.warn("read excel file failed! " + ise);
+                ve.addMessage("msg.validation.read_excel_file_fails");
+                throw ve;
+            }
             // For normal non-url attribute, the SN is a number like 1,2,3,etc.
             // For url attribute X, the column heads are 'X_0' and 'X_1',
             // standing for text and url in url box of attribute X; they are

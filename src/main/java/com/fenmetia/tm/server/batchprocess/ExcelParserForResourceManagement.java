@@ -229,11 +229,18 @@ public class ExcelParserForResourceManagement {
 			}
 
 			// to read the Excel content
-			genColumnTypeArray(sheet,rowNumberOfSNRow-1,columnNumber);
-			// The column type row sits directly above the SN row, and the column name row directly
-			// below it.
-			genSNArray(sheet, rowNumberOfSNRow, columnNumber);
-			genColumnNameArray(sheet, rowNumberOfSNRow + 1, columnNumber);
+			try {
+				genColumnTypeArray(sheet,rowNumberOfSNRow-1,columnNumber);
+				// The column type row sits directly above the SN row, and the column name row directly
+				// below it.
+				genSNArray(sheet, rowNumberOfSNRow, columnNumber);
+				genColumnNameArray(sheet, rowNumberOfSNRow + 1, columnNumber);
+			} catch (IllegalStateException ise) {
+				_cat.warn("read excel file failed! " + ise);
+				ValidationException ve = new ValidationException();
+				ve.addMessage("msg.validation.read_excel_file_fails");
+				throw ve;
+			}
 			genDataArray(sheet, rowNumberOfFirstDataRow, rowNumberOfLastDataRow, columnNumber);
 			
 
@@ -307,7 +314,8 @@ public class ExcelParserForResourceManagement {
 		for (int i = 0; i < columnNumber; i++) {
 			cell = SNRow.getCell(i);
 			if (cell != null) {
-				// A numeric SN cell makes getStringCellValue throw IllegalStateException.
+				// A numeric SN cell makes getStringCellValue throw IllegalStateException, which init
+				// reports as an unreadable file.
 				cellValue = cell.getStringCellValue();
 
 				// if the attribute SN is in old format, '0' or '1', should be
