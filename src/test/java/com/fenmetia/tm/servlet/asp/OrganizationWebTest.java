@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.Vendor;
 import com.fenmetia.tm.server.OrganizationIF;
+import com.fenmetia.tm.server.ResourceIF;
+import com.fenmetia.tm.server.batchprocess.ExternalOrganizationBatchCreateTemplateParser;
+import com.fenmetia.tm.server.batchprocess.TemplateRow;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +77,21 @@ class OrganizationWebTest {
                 "org_id", "acme", "org_name", "Acme Supplies", "vat_number", "", "email", "sales@acme.example");
         assertEquals("Acme Supplies", TestContext.bean(OrganizationIF.class).getVendors(c.getCompanyKey()).stream()
                 .filter(v -> v.getId().equals("acme")).findFirst().get().getName());
+    }
+
+    /** A customer of a batch template is numbered after the customers, not after the vendors. */
+    @Test
+    void batchCustomerIsNumberedAmongCustomers() throws Exception {
+        Company c = TestWeb.newCompany("p17_obs_cus");
+        TestWeb admin = new TestWeb();
+        admin.login(c, "admin", "12345");
+        admin.post("/p17_obs_cus/rm_obs_do_add_external_org", "orgType", "1", "maxSeq", "0", "org_id", "acme",
+                "org_name", "Acme Parts", "vat_number", "", "email", "sales@acme.example", "address", "1 Main St");
+        TemplateRow row = new TemplateRow(9);
+        row.putValue(AppConstants.OBS_ORG_SUMMARY_NUMBER, "Harbour Trust");
+        row.putValue(AppConstants.OBS_ORG_CODE_NUMBER, "trust");
+        assertEquals(1, new ExternalOrganizationBatchCreateTemplateParser(TestContext.bean(ResourceIF.class).getCompanyOBS(c.getCompanyKey()))
+                .parseCustomers(List.of(AppConstants.OBS_ORG_SUMMARY_NUMBER, AppConstants.OBS_ORG_CODE_NUMBER), List.of(row)).get(0).getSeqNO());
     }
 
     /** J18: a logged access (rm_pip_logging_ajax) is listed in the report; a negative day count gets the code's message. */
