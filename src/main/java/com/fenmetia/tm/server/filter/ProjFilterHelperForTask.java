@@ -223,9 +223,12 @@ public class ProjFilterHelperForTask {
     }
 
     private List<TaskBase> searchBySelectionTypeFieldInSdaUda(List<TaskBase> findedTasksList) {
+        if( _attrValue.isEmpty() ) {
+            return this._rawTasks;
+        }
+
         // Wrapping in commas matches whole entries only. ",5," is found in ",3,5,9," but not in
-        // ",15,", so stored values must carry leading and trailing commas. There is no empty check
-        // here: an empty value becomes ",,".
+        // ",15,", so stored values must carry leading and trailing commas.
         _attrValue = "," + _attrValue + ",";
         for(TaskBase rawTask : _rawTasks) {
             String rawTaskValue = null;
