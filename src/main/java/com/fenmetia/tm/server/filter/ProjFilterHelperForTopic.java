@@ -151,8 +151,8 @@ public class ProjFilterHelperForTopic {
 	}
 
 	private List<TopicBase> searchByUserIdTypeFieldInSdaUda(List<TopicBase> findedTopicsList) throws ServerException {
-		// An unparseable value gives key 0. If no user is found, the raw filter value is searched
-		// for as is, without the comma wrapping.
+		// An unparseable value gives key 0. If no user is found, a non-empty value matches no
+		// topic.
 		int iQueryUserKey = getIntFilterValue(_projectFilter, 0);
 		User queryUser = userIF.getUserByUserKey(_company, iQueryUserKey);
 		
@@ -161,6 +161,10 @@ public class ProjFilterHelperForTopic {
 		{
 			queryUserID = queryUser.getUserID();
 			queryUserID = "," + queryUserID + ",";
+		}
+		else if (!queryUserID.isEmpty())
+		{
+			return findedTopicsList;
 		}
 		
 		for (TopicBase rawTopic : _rawTopics) {
