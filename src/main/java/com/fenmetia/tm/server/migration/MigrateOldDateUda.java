@@ -97,7 +97,8 @@ public class MigrateOldDateUda {
                             logger.error("Update of uda" + uda.getRefNo() + " failed for issueObjKey: " + issue.getIssueObjKey(), e);
                         }
                     }
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    logger.error("Update failed for issueObjKey: " + issue.getIssueObjKey(), e);
                 }
             }
             System.out.println("total update: " + update);
