@@ -171,8 +171,8 @@ public class FixIssueTypeKey {
 
         /**
          * Every change runs on one connection with auto-commit off, so the rewrites for all keys
-         * are committed together at the end. An exception before commit skips the commit and is
-         * only logged.
+         * are committed together at the end. An exception before commit skips the commit, is
+         * logged and is rethrown.
          */
         public void migrate() {
             try (Connection connection = this.dataSource.getConnection()) {
@@ -201,6 +201,7 @@ public class FixIssueTypeKey {
                 connection.commit();
             } catch (Exception e) {
                 logger.error("fail to migrate issue type key", e);
+                throw new IllegalStateException("fail to migrate issue type key", e);
             }
         }
 
@@ -231,7 +232,11 @@ public class FixIssueTypeKey {
         // The helper is created only after the context is refreshed, because its fields are filled
         // through @Configurable injection at construction.
         FixIssueTypeKeyHelper helper = new FixIssueTypeKeyHelper();
-        helper.run();
+        try {
+            helper.run();
+        } catch (Exception e) {
+            System.exit(-1);
+        }
         System.exit(0);
     }
 }

@@ -123,8 +123,9 @@ public class MigrateOldDateUda {
             helper.run();
         } catch (Exception e) {
             logger.error("Migrate fail", e);
+            System.exit(-1);
         }
-        // Exits with 0 whether or not the migration succeeded.
+        // Exits with 0 only if the migration ran to the end.
         System.exit(0);
     }
 
