@@ -209,18 +209,20 @@ public class MppToProject extends ImportMppBase {
 				calDate += date;
 			}
 			
-			// The end date takes its year from the to-date but its month and day from the
-			// from-date, e.g. from 2024-03-05 to 2026-07-01 gives 20260305.
+			// The end date takes year, month and day from the to-date, e.g. from 2024-03-05 to
+			// 2026-07-01 gives 20260701.
 			String repeatEndDate = Integer.toString(pce.getToDate().getYear()+1900);
-			if(month<10){
-				repeatEndDate += "0"+month;
+			int toMonth = pce.getToDate().getMonth()+1;
+			int toDate = pce.getToDate().getDate();
+			if(toMonth<10){
+				repeatEndDate += "0"+toMonth;
 			}else{
-				repeatEndDate += month;
+				repeatEndDate += toMonth;
 			}
-			if(date<10){
-				repeatEndDate += "0"+date;
+			if(toDate<10){
+				repeatEndDate += "0"+toDate;
 			}else{
-				repeatEndDate += date;
+				repeatEndDate += toDate;
 			}
 
 			startDate = Integer.parseInt(calDate);
@@ -340,8 +342,8 @@ public class MppToProject extends ImportMppBase {
 	
 	  private int daysBetween(Date smdate, Date bdate) {    
         
-        // Whole days by integer division of milliseconds, e.g. 20240101 to 20240108 gives 7.
-        return (int)((bdate.getTime() - smdate.getTime()) / (24 * 60 * 60 * 1000));
+        // Whole days, rounded, e.g. 20240101 to 20240108 gives 7 even across a daylight-saving change.
+        return (int)Math.round((bdate.getTime() - smdate.getTime()) / (24 * 60 * 60 * 1000.0));
         
     }    
 	
