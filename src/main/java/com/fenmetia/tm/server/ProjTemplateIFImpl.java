@@ -1274,9 +1274,9 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				//- if an exception occurs (e. g. because of an invalid UDA or
 				//  SDA set) we give up and pass that exception instead of ignoring
 				//  it here and failing later when passing these UDA and SDA settings
-				data.sdaSetBaseList.addAll(this.udaIF.getSdaSetBases(
+				(data != null ? data.sdaSetBaseList : new ArrayList<SdaSetBase>()).addAll(this.udaIF.getSdaSetBases(
 						0, sdaSet, user));
-		} else if (!isProjLevelPda) {
+		} else if (!isProjLevelPda && data != null) {
 				//=== one of the user defined PDA of the task UDA sets
 				
 				if (this.createProjectTemplateFromXML_isPdaField(data.keyIndex)) {
