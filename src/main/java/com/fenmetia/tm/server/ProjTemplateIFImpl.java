@@ -60,6 +60,7 @@ import javax.sql.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -2576,19 +2577,16 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			
 			//create the record in the new SP Project table
 			if (isSPProj) {
-				// This step opens its own connection and commits it by hand. A failure rolls back
-				// only this connection's work and is rethrown as a ServerException.
+				// This step runs on the connection bound to the current transaction, so it commits
+				// or rolls back with the rest of the method. A failure is rethrown as a ServerException.
 				Connection conn = null;
 				try {
-					conn = tmDB.getConnection();
-					conn.setAutoCommit(false);
+					conn = DataSourceUtils.getConnection(tmDB);
 					spProjIF.createSpProj(conn, company, newProjectKey, user, startDate, endDate, authorizedAt, projtemplate.getReportPeriod());
-					conn.commit();
 				} catch (Exception e) {
-					dbUtil.rollbackQuietly(conn);
 					throw new ServerException("create proj from template failed! Exception:", e);
 				} finally {
-					dbUtil.closeQuietly(conn);
+					DataSourceUtils.releaseConnection(conn, tmDB);
 				}
 			}
 			

@@ -59,6 +59,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.stereotype.Service;
 import org.webmacro.servlet.WebContext;
 import com.fenmetia.framework.common.Literal;
@@ -9914,17 +9915,14 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		if (isSPProj) {
 			Connection conn = null;
 			try {
-				conn = tmDB.getConnection();
-				conn.setAutoCommit(false);
+				conn = DataSourceUtils.getConnection(tmDB);
 				spProjIF.createSpProj(conn, company, projObjKey, adminUser,
 						startDate, endDate, authorizedAt, reportPeriod);
-				conn.commit();
 			} catch (Exception e) {
-				dbUtil.rollbackQuietly(conn);
 				throw new ServerException("create project failed! Exception:",
 						e);
 			} finally {
-				dbUtil.closeQuietly(conn);
+				DataSourceUtils.releaseConnection(conn, tmDB);
 			}
 		}
 		// create proj membership
