@@ -5768,7 +5768,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 			else if (indexKey == 20008) {
 				key = proj.getProjOwnerID() + repeatI;
 			}
-			treeMap.put(key, proj);
+			treeMap.put(key + "\u0000" + repeatI, proj);
 			repeatI++;
 		}
 
