@@ -8059,10 +8059,10 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		Set<Integer> latestBackwardTasks=getProjCriticalPath_findOutLatestBackwardTasks(tcSet,ref_objKeyM2Task);
 		for(int latestBackwardTask:latestBackwardTasks)
 		{
-			// Meeting an already-visited task returns from the whole loop, so the remaining tied
-			// tasks at this step are not walked.
+			// An already-visited task is skipped, and the remaining tied tasks at this step are
+			// still walked.
 			if(ret_taskInPath.contains(latestBackwardTask))
-				return;
+				continue;
 			getProjCriticalPath_findOutPathBackward(latestBackwardTask,ref_objKeyM2Task,ret_objKeyM2CorelationFilterOutArchived,ret_taskInPath,ret_earliestTaskInPath);
 		}
 	}
