@@ -10147,7 +10147,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 				CtuUtil.normalizeYesNo(fs.getValue("mars_enabled_flag"), oldProj.getMarsEnabledFlag());
 
 		User owner = userIF.getUserByUserID(company, oldProject.getProjBase().getProjOwnerID());
-		User newOwner = null;
+		User newOwner = owner;
 		if(fs.containsKey("proj_owner_id")) {
 			String ownerID = fs.getValue("proj_owner_id").trim();
 			newOwner = userIF.getUserByUserID(company, ownerID);
