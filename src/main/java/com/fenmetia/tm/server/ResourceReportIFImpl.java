@@ -5104,6 +5104,9 @@ public class ResourceReportIFImpl implements ResourceReportIF {
         if (resourceUsageList != null) {
             for (ResourceUsage resourceUsage : resourceUsageList) {
                 TaskBase taskBase = taskIF.getTaskBase(companyKey, resourceUsage.getRootObjKey());
+                if (taskBase == null) {
+                    continue;
+                }
                 // Tasks that sit directly under the project map to themselves. Deeper tasks map to
                 // the node in their parent's chain whose parent key is 0. If several chain nodes
                 // qualify, the last one overwrites the earlier ones.
