@@ -693,7 +693,7 @@ public class ResourceReportIFImpl implements ResourceReportIF {
                         + userKey + " dose not authorized to access ResourceReport " + reportKey);
             }
             return report.get();
-        } catch (RuntimeException e) {
+        } catch (org.springframework.dao.EmptyResultDataAccessException e) {
             return null;
         }
     }
