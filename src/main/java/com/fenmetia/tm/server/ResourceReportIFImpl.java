@@ -937,6 +937,7 @@ public class ResourceReportIFImpl implements ResourceReportIF {
         File newFile = new File(newFilePath);
         if (!resourceChart.saveChartAsExcel(newFile)) {
             log.warn("Save chart file as excel failed!!");
+            return null;
         }
 
         return  newFilePath;
