@@ -609,4 +609,20 @@ class ResourceWebTest {
 		assertTrue(rejected.isReject());
 		assertEquals("Hours missing", rejected.getRejectComment());
 	}
+
+	/** X06: a sheet with one day's hours refused stores none of its days, not the days before it. */
+	@Test
+	void refusedSheetStoresNoHours() throws Exception {
+		Company company = TestWeb.newCompany("p16_tsnone");
+		// the project's time code: a company time code's key may match another company's in ResourceDao.findTimeReports
+		String code = "" + ProjectCalendarWebTest.count("SELECT timecode_key FROM time_code WHERE proj_obj_key = ?", TestWeb.newProject(company, "Bridge"));
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		TestWeb.Page bad = browser.post("/p16_tsnone/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+				code + "_0_20240506_rt", "4", code + "_0_20240507_rt", "eight");
+		assertTrue(bad.body.contains("The hours must be a number."), bad.body);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		assertEquals(0, TestContext.bean(ResourceIF.class).getTimeReportsByUser(company.getCompanyKey(), admin.getUserKey(), 20240505, 20240511).size());
+	}
+
 }
