@@ -625,4 +625,17 @@ class ResourceWebTest {
 		assertEquals(0, TestContext.bean(ResourceIF.class).getTimeReportsByUser(company.getCompanyKey(), admin.getUserKey(), 20240505, 20240511).size());
 	}
 
+	/** X04: the e-mail and mobile number of a personnel sheet are stored with the person. */
+	@Test
+	void personnelSheetKeepsContacts() throws Exception {
+		Company company = TestWeb.newCompany("p16_xlsmail");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		String[] columns = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
+		browser.upload("/p16_xlsmail/import_persions_data_from_excel", "upload_file", "people.xls",
+				sheet(columns, columns, new String[] { "amy", "Amy Ho", "amy@example.com", "Clerk", "", "0912", "" }), "parentKey", "0");
+		User amy = TestContext.bean(UserIF.class).getUserByUserID(company, "amy");
+		assertEquals("amy@example.com", amy.getEmail());
+		assertEquals("0912", amy.getMobilePhone());
+	}
 }
