@@ -179,9 +179,9 @@ public class MppToProjectByWBS extends MppToProject
 	@Transactional
 	protected void resetProjTaskCounter()
 	{
-		// This counts both existing and newly generated IDs, since genTaskId adds new ones to the
-		// same map.
-		projectDao.setProjTaskNo(project.getProjObjKey(), wbsIdTable.size() + 1);
+		// This uses the highest task ID in use, since genTaskId raises taskCounter for each new ID,
+		// and never falls below the count of IDs in the map.
+		projectDao.setProjTaskNo(project.getProjObjKey(), Math.max(wbsIdTable.size(), taskCounter) + 1);
 	}
 
 	@Override
