@@ -671,7 +671,7 @@ public class FinancialReportBuilder {
 			int periodDateYYYYMM = Integer.parseInt(("" + i).substring(0, 6));
 			int periodDateYYYY = Integer.parseInt(("" + i).substring(0, 4));
 			int periodDateMM = Integer.parseInt(("" + i).substring(4, 6));
-			if (periodDateMM > 0 && periodDateMM <= 13) {
+			if (periodDateMM > 0 && periodDateMM <= 12) {
 				FinancialReportPeriodValueData newCashPDV = new FinancialReportPeriodValueData();
 				FinancialReportPeriodValueData newArapPDV = new FinancialReportPeriodValueData();
 				cashPDVMap.put(periodDateYYYYMM, newCashPDV);
