@@ -1641,6 +1641,8 @@ public class GanttChart {
         Sheet s = wb.createSheet();
 
         Vector defaultColumnIdList = ganttChartModel.getTaskTree().getDefaultColumns();
+        // One style per alignment and row kind is shared, because the format caps the style count.
+        Map<String, CellStyle> styleMap = new HashMap<String, CellStyle>();
         // Row 0 holds the column titles, and task i is written to row i + 1.
         for (int i = -1; i < ganttChartModel.getProject().getTaskCount(); i++) {
             Row row = s.createRow(i + 1);
@@ -1660,7 +1662,13 @@ public class GanttChart {
                     cell.setCellValue(creationHelper.createRichTextString(column.getName()));
                 } else {
                     if (lganttTask != null) {
-                        CellStyle style = wb.createCellStyle();
+                        String styleKey = column.getAlign() + "/" + (lganttTask.isProject() || lganttTask.isTopic());
+                        CellStyle style = styleMap.get(styleKey);
+                        boolean isNewStyle = (style == null);
+                        if (isNewStyle) {
+                            style = wb.createCellStyle();
+                            styleMap.put(styleKey, style);
+                        }
                         switch (column.getAlign()) {
                         case -1:
                             style.setAlignment(HorizontalAlignment.LEFT);
@@ -1675,7 +1683,7 @@ public class GanttChart {
 
                         // Project and topic rows are bold with a light fill so summary rows stand
                         // out.
-                        if (lganttTask.isProject() || lganttTask.isTopic()) {
+                        if (isNewStyle && (lganttTask.isProject() || lganttTask.isTopic())) {
                             style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
                             style.setFillForegroundColor(IndexedColors.LIGHT_CORNFLOWER_BLUE.getIndex());
 
