@@ -253,7 +253,7 @@ public class HumanResourceUsageReport {
         void installTimeReport(TimeReport timeReport) {
             // In work package mode the map always holds key 0 here, so it is never empty.
             if (_activeAndTopWorkPackageKeyMap != null) {
-                if (_activeAndTopWorkPackageKeyMap.isEmpty()) {
+                if (_activeAndTopWorkPackageKeyMap.isEmpty() || !_activeAndTopWorkPackageKeyMap.containsKey(timeReport.getTaskObjKey())) {
                     return;
                 }
 
@@ -363,8 +363,8 @@ public class HumanResourceUsageReport {
             }
 
             // The key must be in the map: a missing key makes get return null, and unboxing it to
-            // int throws NullPointerException. Resource usages are filtered by containsKey before
-            // they reach here, but time reports are not.
+            // int throws NullPointerException. Resource usages and time reports are filtered by
+            // containsKey before they reach here.
             return HumanResourceUsageReport.this._activeAndTopWorkPackageKeyMap.get(taskObjKey);
         }
 
