@@ -634,7 +634,7 @@ public class HumanResourceWorkSummaryReport {
             if(timeReport.isProjectTimeReport()){
                 String _task = "";
                 // Task keys of 0 or less get an empty task name.
-                if(timeReport.getTaskObjKey() > 0){
+                if(timeReport.getTaskObjKey() > 0 && taskKeyToTaskBase != null){
                     TaskBase taskbase = taskKeyToTaskBase.get(timeReport.getTaskObjKey());
                     _task = taskbase.getName();
                 }
@@ -680,7 +680,12 @@ public class HumanResourceWorkSummaryReport {
         public String getTasks() {
             // Newlines inside the notes themselves are also turned into "<br/>", so a multi-line
             // note keeps its breaks in HTML.
-            return genTasks("<br/>").replaceAll("\\r?\\n", "<br/>");
+            return escapeHtml(genTasks("\n")).replaceAll("\\r?\\n", "<br/>");
+        }
+
+        private String escapeHtml(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                    .replace("\"", "&quot;").replace("'", "&#39;");
         }
 
         public String getTasksForExcel() {
