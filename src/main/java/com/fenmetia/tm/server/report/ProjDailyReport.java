@@ -214,7 +214,7 @@ public class ProjDailyReport {
 			if (String.valueOf(drSpItem.getFirstSpecificItem()).trim().isEmpty()) {
 				drParameterValues.put("spItemA", true);
 			} else {
-				drParameterValues.put("spItemA", true);
+				drParameterValues.put("spItemA", false);
 			}
 
 			// String.valueOf turns a null item into "null", so only an empty or whitespace-only
@@ -322,7 +322,7 @@ public class ProjDailyReport {
 		
 		if(isAddEmptyRowToCrosstabRowCount){
 			for (int i = 0; i < addEmptRowNumber; i ++) {
-				seqNo = drHumanResource.size() + 1;
+				seqNo = drHumanResource.size() + i + 1;
 				
 				drHrBean.add(new DailyReportSubBean(rb.getString("wm.label.daily_report_human_resource_type"), seqNo, ""));			
 				drHrBean.add(new DailyReportSubBean(rb.getString("wm.label.daily_report_human_resource_usage_amount"), seqNo, ""));
