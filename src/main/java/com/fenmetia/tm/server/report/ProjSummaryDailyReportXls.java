@@ -629,12 +629,13 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         ));
 
         List<DailyReport> reportList = null;
-        // On ServerException the stack trace is printed and the export carries on with reportList
-        // as left.
+        // On ServerException the stack trace is printed and the exception is passed on to the
+        // caller.
         try {
             reportList = getAllMainVersionDailyReoprtByReportDate(reportDate);
         } catch (ServerException e) {
             e.printStackTrace();
+            throw e;
         }//當天
         
         // Free-text answers and the question settings come from this aggregate, not from
@@ -939,6 +940,7 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         }
         
         //The code below is making the specific worl as a big rectangle
+        if(rowNumForThickStart > 0) {
         sheet.getRow(rowNumForThickStart).getCell(0).setCellStyle(styleArcTop);
         for(int i=1; i < 8;i++) {
             sheet.getRow(rowNumForThickStart).createCell(i).setCellStyle(styleArcTop);
@@ -955,6 +957,7 @@ public class ProjSummaryDailyReportXls implements ConfigurableObject {
         sheet.getRow(rowNumForThickEnd).getCell(0).setCellStyle(styleArcBot);
         for(int i=1; i < 8;i++) {
             sheet.getRow(rowNumForThickEnd).createCell(i).setCellStyle(styleArcBot);
+        }
         }
            
 
