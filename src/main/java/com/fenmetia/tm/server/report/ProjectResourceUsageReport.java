@@ -239,6 +239,9 @@ public class ProjectResourceUsageReport {
 				rb.getString("wm.label.resource_project_other_task"), calculator);
 		// The zero key means unassigned task.
 		storeWorkPackageReport(0, otherWorkPackageReport);
+		if (_activeAndTopWorkPackageKeyMap == null) {
+			return;
+		}
 
 		// Reserved usages go in before estimated ones, and estimated ones before time reports. A
 		// category's name is overwritten by each usage installed for it, so the last estimated
@@ -359,8 +362,9 @@ public class ProjectResourceUsageReport {
 	 * seeded with zero totals.
 	 */
 	public boolean isEmptyResult() {
-		if (this.reservedResourceUsages.size() == 0 && this.estimatedResourceUsages.size() == 0
-				&& this.actualTimeReports.size() == 0) {
+		if ((this.reservedResourceUsages == null || this.reservedResourceUsages.size() == 0)
+				&& (this.estimatedResourceUsages == null || this.estimatedResourceUsages.size() == 0)
+				&& (this.actualTimeReports == null || this.actualTimeReports.size() == 0)) {
 			return true;
 		}
 		return false;
