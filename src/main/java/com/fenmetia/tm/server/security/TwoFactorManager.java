@@ -51,6 +51,7 @@ public class TwoFactorManager {
         session.setAttribute(OTP_SESSION_KEY, otp);
         session.setAttribute(OTP_EXPIRE_KEY, expireTime);
         session.setAttribute(OTP_USER_KEY, user.getUserKey());
+        session.removeAttribute(OTP_ATTEMPT_KEY);
 
         // The code is stored before mailing, and mail failures are only logged, so this returns
         // normally even if no email was sent.
