@@ -426,7 +426,7 @@ public class UpdateTaskImpl {
         TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
             @Override
             public void afterCommit() {
-                postProcessArguments = new PostProcessArguments(user, company, project, oldTask, fs, doAggregat, udaSet, companyKey, taskObjKey,
+                PostProcessArguments postProcessArguments = new PostProcessArguments(user, company, project, oldTask, fs, doAggregat, udaSet, companyKey, taskObjKey,
                     projObjKey, oldParentObjKey, projUda, proj, finalExecuteProcess, finalStateKey, finalOldProcessKey, finalProcessKey,
                     finalPInstanceKey, finalSInstanceKey, ve, finalNewParentObjKey, udaValues, taskOwnerKey, taskOwner, isFromValidToArchived,
                     isFromArchivedToValid, changesParent, startWebService);
