@@ -878,6 +878,12 @@ public class CoordinationHelper {
 		return (topic.getCreatedBy() != oldTopic.getCreatedBy());
 	} 
 
+	private static boolean isValueChanged(String newValue, String oldValue)
+	{
+		// As for task UDAs and SDAs, a null new value is not a change.
+		return newValue != null && !newValue.equals(oldValue);
+	}
+
 	private static boolean isTopicUdaValueChanged(TopicBase oldTopic, TopicBase topic, Condition cond)
 	{
 		int colKey = -1;
@@ -903,7 +909,7 @@ public class CoordinationHelper {
 			if (!ProjUda.isTopicUDA(colKey)) {
 				return false;
 			}
-			result = !(topic.getUdaValue(colKey)).equals(oldTopic.getUdaValue(colKey));
+			result = isValueChanged(topic.getUdaValue(colKey), oldTopic.getUdaValue(colKey));
 			if (result) {
 				return result;
 			}
@@ -1029,7 +1035,7 @@ public class CoordinationHelper {
 			result = isTaskStateChanged(oldTask, task);
 			break;
 		default:
-			result = !(task.getBiaValue(colKey)).equals(oldTask.getBiaValue(colKey));	    
+			result = isValueChanged(task.getBiaValue(colKey), oldTask.getBiaValue(colKey));	    
 		}//end of switch
 		return result;
 	} //end of isTaskBiaValueChanged
@@ -1081,7 +1087,7 @@ public class CoordinationHelper {
 			if (!ProjUda.isTaskUDA(colKey)) {
 				return false;
 			}
-			result = !(doc.getUdaValue(colKey)).equals(oldDoc.getUdaValue(colKey));
+			result = isValueChanged(doc.getUdaValue(colKey), oldDoc.getUdaValue(colKey));
 			if (result) {
 				return result;
 			}
@@ -1188,8 +1194,8 @@ public class CoordinationHelper {
 			result = (oldProj == null) && proj != null;
 			break;
 		case 1:
-			// This case reads both the old and the new project.
-			result = oldProj.getProjStatus() != proj.getProjStatus();
+			// A new project counts as a status change. Otherwise the old and new statuses are compared.
+			result = oldProj == null || oldProj.getProjStatus() != proj.getProjStatus();
 			if (result) {
 				result = compareProjState(proj, cond);
 			}
