@@ -447,10 +447,9 @@ public class Coordinator {
 			}
 		}
 
-		boolean isWsTrigger = rule.isToCallRemoteService();
-		// In this handler every action, email included, needs both a match and a rule that calls a
-		// remote service.
-		if (result && isWsTrigger) {
+		// Actions run only on a match; the remote call also needs a rule that calls a remote
+		// service.
+		if (result) {
 			if (rule.isToEmail() && CoordinationHelper.isProjEmailNotifcationRule(proj, rule.getRuleObjKey())) {
 				triggerIF.sendEmailNotification(companyKey, proj, issue, oldIssue, trigger);
 			}
@@ -691,7 +690,7 @@ public class Coordinator {
 						log.warn("Cast param failed! " + rp.getName() + " : " + value);
 					}
 				} else {
-					result = null;
+					item = value;
 					log.warn("Unsupported param type! " + rp.getName() + " : " + value);
 				}
 				result.add(item);
