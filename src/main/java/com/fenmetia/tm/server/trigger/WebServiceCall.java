@@ -238,9 +238,10 @@ public class WebServiceCall implements Runnable {
 
         _cat.info(String.format("ready to call remote web service (url , opName , soapAction)=(%s , %s , %s) ", remoteURLPath, opName, soapAction));
         List<Integer> objKeys = new ArrayList<Integer>();
+        ServiceClient client = null;
         try {
             OMElement result = null;
-            ServiceClient client = new ServiceClient();
+            client = new ServiceClient();
             client.setOptions(options);
 
             result = client.sendReceive(method);
@@ -254,7 +255,7 @@ public class WebServiceCall implements Runnable {
 
             logMesg = generateLogMessageWhenSuccess(resultValue);
 
-            // Keys are added only after the call has returned. If the write-back then throws, the
+            // On success keys are added after the call has returned. If the write-back then throws, the
             // key is already listed and the finally block logs the failure message against it.
             if (topic != null) {
                 objKeys.add(topic.getTopicObjKey());
@@ -279,6 +280,7 @@ public class WebServiceCall implements Runnable {
         } catch (Exception e) {
             _cat.warn("call ws error ! ", e);
             logMesg = generateLogMessageWhenFail();
+            addObjKeys(objKeys);
         } finally {
             // Errors while writing trigger logs are swallowed so they never escape run().
             try {
@@ -286,6 +288,13 @@ public class WebServiceCall implements Runnable {
                     triggerIF.createTriggerLog(companyKey, objKey, userKey, logMesg);
                 }
             } catch (Exception e) {
+            }
+            if (client != null) {
+                try {
+                    client.cleanupTransport();
+                    client.cleanup();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -330,9 +339,11 @@ public class WebServiceCall implements Runnable {
         } catch (NoSuchMethodException e) {
             _cat.warn("load method fail", e);
             logMesg = generateLogMessageWhenFail();
+            addObjKeys(objKeys);
         } catch (Exception e) {
             _cat.warn("call ws error ! ", e);
             logMesg = generateLogMessageWhenFail();
+            addObjKeys(objKeys);
         } finally {
             try {
                 for (int objKey : objKeys) {
@@ -342,6 +353,27 @@ public class WebServiceCall implements Runnable {
             }
         }
 
+    }
+
+    private void addObjKeys(List<Integer> objKeys) {
+        if (!objKeys.isEmpty()) {
+            return;
+        }
+        if (topic != null) {
+            objKeys.add(topic.getTopicObjKey());
+        } else if (task != null) {
+            objKeys.add(task.getTaskObjKey());
+        } else if (issue != null) {
+            objKeys.add(issue.getIssueObjKey());
+        } else if (objList != null) {
+            for (UdaEnabled obj : objList) {
+                if (obj instanceof TaskBase) {
+                    objKeys.add(((TaskBase) obj).getTaskObjKey());
+                } else if (obj instanceof Issue) {
+                    objKeys.add(((Issue) obj).getIssueObjKey());
+                }
+            }
+        }
     }
 
     /**
