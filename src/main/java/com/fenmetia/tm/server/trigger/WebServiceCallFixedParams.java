@@ -140,8 +140,9 @@ public class WebServiceCallFixedParams implements Runnable {
         setProxyServer(options);
         _cat.info("calling webservice(remoteUrlPath={}, opName={}, soapAction={})",
             remoteURLPath, opName, soapAction);
+        ServiceClient sender = null;
         try {
-            ServiceClient sender = new ServiceClient();
+            sender = new ServiceClient();
             sender.setOptions(options);
             OMElement result = sender.sendReceive(payload);
             _cat.info("result of webservice call to {}({}): {}", remoteURLPath, opName, result.toString());
@@ -160,6 +161,14 @@ public class WebServiceCallFixedParams implements Runnable {
                 triggerIF.createTriggerLog(companyKey, objKey, userKey, log);
             } catch (Exception e) {
                 _cat.error("fail to log trigger", e);
+            }
+            if (sender != null) {
+                try {
+                    sender.cleanupTransport();
+                    sender.cleanup();
+                } catch (AxisFault e) {
+                    _cat.error("fail to clean up service client", e);
+                }
             }
         }
     }
