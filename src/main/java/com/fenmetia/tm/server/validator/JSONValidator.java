@@ -128,7 +128,10 @@ public class JSONValidator {
                     onMissing.missing();
                 }
             } else {
-                DATETIME_FORMATTER.parse(request.getString(key));
+                String value = request.getString(key);
+                synchronized (DATETIME_FORMATTER) {
+                    DATETIME_FORMATTER.parse(value);
+                }
             }
         } catch (Exception e) {
             if (onError != null) {
