@@ -260,11 +260,10 @@ public class TMAspDomainHandler implements DomainHandler, ProcessRequest, Initia
             if (_cat.isDebugEnabled()) {
                 _cat.debug("MainPage is {}\nMenuTag is {}\nSubpage is {}", TMWMUtil.getMainPage(cont), TMWMUtil.getMenuTag(cont), TMWMUtil.getSubPage(cont));
             }
-        } else if (contentType.equals("text/csv")) { // todo: are these dead code ?
+        } else if (contentType.equals("text/csv")) {
             if (_cat.isDebugEnabled()) {
                 _cat.debug("MainPage is {}\nMenuTag is {}", TMWMUtil.getMainPage(cont), TMWMUtil.getMenuTag(cont));
             }
-        } else if (contentType.equals("text/csv")) {
             String csvFileName = CtuUtil.getEncodingFileName(cont, (String) cont.get("CSV_FILE_NAME"));
             res.setHeader("Content-Disposition", "filename=\"" + csvFileName + ".csv\"");
         } else if (contentType.equals("application/octet-stream")) {
