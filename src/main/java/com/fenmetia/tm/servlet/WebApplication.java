@@ -52,6 +52,11 @@ public class WebApplication implements ServletContextListener {
 
     _app = null;
 
+    if (ctx != null) {
+      ctx.close();
+      ctx = null;
+    }
+
     // Runs after stop() so anything the application does through JDBC while stopping still finds
     // its driver.
     destroyJdbcDrv();
