@@ -296,10 +296,10 @@ public class AttachmentWIF
             
             //for work order
             if(formSetting.getInt("parentType", -1) == 20) {
-            	int companyKey = formSetting.getInt("companyKey", -1);
+            	int companyKey = company.getCompanyKey();
             	formSetting.getInt("projObjKey", -1);
             	int workItemKey = formSetting.getInt("workItemObjKey", -1);
-            	int userKey = formSetting.getInt("userKey", -1);
+            	int userKey = user.getUserKey();
             	workItemDao.loadWorkItem(companyKey, workItemKey).ifPresent((workItem) -> {
             		modLogDao.createModLog(companyKey, workItem.getWorkItemObjKey(), userKey, LOG_ADD_ATTACHMENT);
             	});
