@@ -963,7 +963,7 @@ public class BulletinWIF {
 		int postBaseListSize = postBaseList.size();
 
 		if (bulletinThread != null) {
-			BulletinPostBase bulletinPostBase = postBaseList.get(0);
+			BulletinPostBase bulletinPostBase = bulletinThread.getMainPost().getBulletinPostBase();
 			if (bulletinPostBase.isBeingEdited() && isDigestMode) {
 				List<BulletinPost> bulletinPostBaseList = bulletinThread.getReplies();
 				if (bulletinPostBaseList != null && bulletinPostBaseList.size() > 0 && bulletinPath.canManage()) {
@@ -1861,7 +1861,9 @@ public class BulletinWIF {
 			cont.put("security_level", securityLevel);
 			TMWMUtil.setFormSetting(cont, fs);
 			TMWMUtil.setValidationMessages(cont, ex.getMessages());
-			TMWMUtil.setDisplay(cont, null, getMenuTag(cont), "f_create_bulletin_board");
+			cont.put("bulletin_board_key", bbObjKey);
+			cont.put("isEdit", true);
+			TMWMUtil.setDisplay(cont, null, getMenuTag(cont), "forum_edit_forum");
 			return;
 		}
 
@@ -1998,7 +2000,8 @@ public class BulletinWIF {
 			throw new InvalidParameterServerException("invalid bpObjKey Key ! bpObjKey:"
 					+ fs.getValue("bulletin_post_key"));
 		}
-		BulletinPath bulletinPath = BulletinPath.getCachedBulletinPath(cont, session, app, bbObjKey, 0);
+		BulletinPath bulletinPath = BulletinPath.getCachedBulletinPath(cont, session, app,
+				bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey(), 0);
 
 		BulletinBoard bulletinBoard = _bulletinIF.getBulletinBoardByBoardKey(company.getCompanyKey(),
 				bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey());
@@ -2014,7 +2017,7 @@ public class BulletinWIF {
 		try {
 			_bulletinIF.updateBulletinPostAttr(company, bulletinPostBase, fs);
 		} catch (Exception e) {
-			throw new AccessViolationServerException("Update forum setting info, permission deny.");
+			throw new ServerException(e);
 		}
 		String parameters = "?bulletin_post_key=" + bpObjKey + "&bulletin_board_key=" + bbObjKey + "&page="
 				+ pageNum;
@@ -2264,6 +2267,11 @@ public class BulletinWIF {
 		BulletinThread bulletinThread = _bulletinIF.getBulletinThread(company.getCompanyKey(), user, parentPostKey,
 				false, false);
 
+		if (parentPostKey == -1 || bulletinThread == null) {
+			throw new InvalidParameterServerException(
+					"invalid parentPostKey Key ! parentKey:" + fs.getValue("parent_post_key"));
+		}
+
 		int bbObjKey = bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey();
 		if (bbObjKey == -1) {
 			throw new InvalidParameterServerException(
@@ -2278,11 +2286,6 @@ public class BulletinWIF {
 					+ " has no right to create reply in this forum.");
 		}
 
-		if (parentPostKey == -1 || bulletinThread == null) {
-			throw new InvalidParameterServerException(
-					"invalid parentPostKey Key ! parentKey:" + fs.getValue("parent_post_key"));
-		}
-
 		int mainBpKey = bulletinThread.getMainPost().getBulletinPostObjKey();
 		int page = fs.getInt("page", 1);
 		String msg = user.getResourceBundle().getString("msg.forum_subscribe");
@@ -2292,6 +2295,10 @@ public class BulletinWIF {
 			msg = user.getResourceBundle().getString("msg.remove_forum_subscribe");
 			cmd = "forum?selectedValue=2";
 		} else if (isUpdateTop) {
+			if (!bulletinPath.canManage() && !user.hasRole("super_user") && !user.isAdmin()) {
+				throw new AccessViolationServerException("Access deny, user " + user.getUserID()
+						+ " has no right to change top post in this forum.");
+			}
 			BulletinPostBase bpb = bulletinThread.getMainPost().getBulletinPostBase();
 			_bulletinIF.updateTopBulletinPost(bpb, companyKey);
 			if (bpb.isAtTop()) {
@@ -2330,6 +2337,7 @@ public class BulletinWIF {
 					_bulletinIF.deleteSubscribe(company.getCompanyKey(), user.getUserKey(),
 							Integer.parseInt(bpKey));
 				} catch (Exception e) {
+					throw new ServerException(e);
 				}
 			}
 		} else {
@@ -2356,7 +2364,7 @@ public class BulletinWIF {
 			throw new InvalidParameterServerException("invalid bpObjKey Key ! bpObjKey:"
 					+ fs.getValue("bulletin_post_key"));
 		}
-		BulletinPath bulletinPath = BulletinPath.getCachedBulletinPath(cont, session, app, bbObjKey, 0);
+		BulletinPath bulletinPath = checkDigestPostRight(cont, user, bulletinThread.getMainPost().getBulletinPostBase());
 
 		BulletinBoard bulletinBoard = _bulletinIF.getBulletinBoardByBoardKey(company.getCompanyKey(),
 				bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey());
@@ -2408,6 +2416,17 @@ public class BulletinWIF {
 		TMWMUtil.setDisplay(cont, null, getMenuTag(cont), null);
 	}
 
+	private BulletinPath checkDigestPostRight(WebContext cont, User user, BulletinPostBase postBase)
+			throws ServerException {
+		BulletinPath bulletinPath = BulletinPath.getCachedBulletinPath(cont, session, app, postBase.getBbObjKey(), 0);
+		if (!bulletinPath.canManage() && !user.hasRole("super_user") && !user.isAdmin()
+				&& (postBase.getCreatedBy() != user.getUserKey() || !bulletinPath.canPost())) {
+			throw new AccessViolationServerException("Access deny, user " + user.getUserID()
+					+ " has no right to change this post.");
+		}
+		return bulletinPath;
+	}
+
 	private void doWithoutPublish(WebContext cont) throws ServerException, SkipTemplateException {
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
@@ -2428,6 +2447,7 @@ public class BulletinWIF {
 		_bulletinIF.getBulletinBoardByBoardKey(company.getCompanyKey(),
 				bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey());
 		BulletinPostBase bulletinPostBase = bulletinThread.getMainPost().getBulletinPostBase();
+		checkDigestPostRight(cont, user, bulletinPostBase);
 
 		fs.put("summary", bulletinPostBase.getSummary());
 		fs.put("description", bulletinPostBase.getDescription());
@@ -2465,6 +2485,7 @@ public class BulletinWIF {
 		_bulletinIF.getBulletinBoardByBoardKey(company.getCompanyKey(),
 				bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey());
 		BulletinPostBase bulletinPostBase = bulletinThread.getMainPost().getBulletinPostBase();
+		checkDigestPostRight(cont, user, bulletinPostBase);
 
 		fs.put("summary", bulletinPostBase.getSummary());
 		fs.put("description", bulletinPostBase.getDescription());
@@ -2558,6 +2579,13 @@ public class BulletinWIF {
 				break;
 			}
 			if (bulletinThread != null) {
+				BulletinPath bulletinPath = BulletinPath.getCachedBulletinPath(cont, session, app,
+						bulletinThread.getMainPost().getBulletinPostBase().getBbObjKey(), iPostKey);
+				if (!(isDelete ? bulletinPath.canDelete() : bulletinPath.canManage())
+						&& !user.hasRole("super_user") && !user.isAdmin()) {
+					throw new AccessViolationServerException("Access deny, user " + user.getUserID()
+							+ " has no right to delete or archive post " + iPostKey);
+				}
 				postThreads.add(bulletinThread);
 			}
 		}
