@@ -229,7 +229,11 @@ public class CalendarWIF{
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot do delete this holiday setting");
 			}
 		} else {
-			if(!pp.canManage()) {
+			Project proj = projectIF.getProject(company, cal.getProjObjKey());
+			if(proj == null) {
+				throw new InvalidParameterServerException("invalid pkey " + cal.getProjObjKey());
+			}
+			if(!new ProjectPath(company, user, proj).canManage()) {
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot do delete this holiday setting");
 			}
 		}
@@ -248,6 +252,9 @@ public class CalendarWIF{
 
 		int calObjKey = fs.getInt("cal_obj_key", 0);
 		TMCalendar cal = calendarIF.getTMCalendar(company, calObjKey);
+		if(cal == null) {
+			throw new InvalidParameterServerException("invalid cal_obj_key " + calObjKey);
+		}
 		if(cal.isGlobal()) {
 			if(!user.isAdmin()) {
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot do view this holiday setting");
