@@ -500,6 +500,8 @@ public class CustomizedHomepageComponentWIF {
             }
             // Set after the try; reaching it means the directory move succeeded.
             dirReplaced = true;
+            // Drop any loader cached from the old folder while the swap was in progress.
+            invalidateBackendClassLoader(company.getCompanyKey(), componentKey);
 
             // 8) Update DB version
             String zipFileName = componentKey + ".zip";
