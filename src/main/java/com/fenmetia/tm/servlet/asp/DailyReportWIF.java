@@ -1120,7 +1120,9 @@ public class DailyReportWIF {
                 endNumber = Integer.parseInt(fs.getValue("endNumber"));
             } catch (NumberFormatException ne) {
                 _cat.info("wrong start number {} or end number {}", fs.getValue("startNumber"), fs.getValue("endNumber"));
-                throw ne;
+                ValidationException ve = new ValidationException();
+                ve.addMessage("msg.validation.not_legal_org_excel_file");
+                throw ve;
             }
             
             try {
@@ -1173,6 +1175,7 @@ public class DailyReportWIF {
             throw new AccessViolationServerException("user " + user.getUserKey()
                     + " cannot import data to create/update daily report " + projObjKey);
         }
+        checkDailyReportSettingAuthority(cont, projObjKey);
         boolean failed = false;
         try {
             String targetDir = _dailyReportIF.getCompanyDailyReportTempExcelFileDir(company);
@@ -1204,7 +1207,6 @@ public class DailyReportWIF {
             failed = true;
         }
 
-        checkDailyReportSettingAuthority(cont, projObjKey);
         Optional<DailyReportAdditionalAttr> additionalAttr =
                 _dailyReportIF.getDailyReportAdditionalAttr(company.getCompanyKey(), projObjKey);
         cont.put("additionalAttr", additionalAttr.orElse(null));
@@ -1261,6 +1263,10 @@ public class DailyReportWIF {
 
         Optional<DailyReport> dailyReport = _dailyReportIF.getMainVersionDailyReport(company.getCompanyKey(),
                 projObjKey, reportDate, orgObjKey);
+        if (dailyReport.isEmpty() || !dailyReport.get().canSendEmail(user, pp.getUserProjRole())) {
+            throw new AccessViolationServerException(
+                    String.format("user %s cann't send this daily report of orgObjKey: %s", user.getUserKey(), orgObjKey));
+        }
         _notifierIF.sendProjDailyReportEmailNotification(fs, company, user, dailyReport.get());
         String doneCmd = String.format("%s?reportDate=%s&orgObjKey=%s", "p_view_daily_report", fs.getValue("reportDate"),
                 fs.getValue("orgObjKey"));
@@ -1976,6 +1982,7 @@ public class DailyReportWIF {
         JSONObject responseData = new JSONObject();
         ValidationException ve = new ValidationException();
         try {
+            checkDailyReportSettingAuthority(cont, projObjKey);
             int materialObjKey = _dailyReportIF.createDailyReportMaterialSetting(company.getCompanyKey(), rb, projObjKey, fs);
             DailyReportMaterial drm = _dailyReportIF.getDailyReportMaterial(company.getCompanyKey(), projObjKey, materialObjKey);
             responseData.put("materialObjKey", materialObjKey);
@@ -2006,6 +2013,7 @@ public class DailyReportWIF {
         JSONObject responseData = new JSONObject();
         ValidationException ve = new ValidationException();
         try {
+            checkDailyReportSettingAuthority(cont, projObjKey);
             _dailyReportIF.validateDailyReportMaterialSetting(rb, fs);
             int materialObjKey = _dailyReportIF
                     .updateDailyReportMaterialSetting(company.getCompanyKey(), rb, projObjKey, fs);
@@ -2039,6 +2047,7 @@ public class DailyReportWIF {
         JSONObject responseData = new JSONObject();
         ValidationException ve = new ValidationException();
         try {
+            checkDailyReportSettingAuthority(cont, projObjKey);
             _dailyReportIF.deleteDailyReportMaterialSetting(company.getCompanyKey(), rb, projObjKey, fs);
         } catch (ValidationException ve2) {
             ve = ve2;
@@ -2059,7 +2068,7 @@ public class DailyReportWIF {
         int attachKey = fs.getInt("attach_key", -1);
         DailyReportAttachment attachMent;
         if (attachKey > 0 && (attachMent = 
-                _dailyReportIF.getDailyReportAttachment(attachKey).get()) != null) {
+                _dailyReportIF.getDailyReportAttachment(attachKey).orElse(null)) != null) {
             String filePath =  _dailyReportIF.getCompanyDailyReportFileDir(company) 
                     + File.separator + attachKey;
             _dailyReportIF.createDailyReportModLogs(company.getCompanyKey(), 
@@ -2165,6 +2174,7 @@ public class DailyReportWIF {
             throw new AccessViolationServerException("user " + user.getUserKey() + " cannot import data to create/update daily report "
                     + projObjKey);
         }
+        checkDailyReportSettingAuthority(cont, projObjKey);
         try {
             String targetDir = _dailyReportIF.getCompanyDailyReportTempExcelFileDir(company);
             UploadedFile uFile = null;
@@ -2199,7 +2209,6 @@ public class DailyReportWIF {
             throw se;
         }
         
-        checkDailyReportSettingAuthority(cont, projObjKey);
         rm.redirectRequest(cont, TMWMUtil.buildNotificationUrl("p_upload_daily_report_attachment_category",
                 "msg.done.daily_report_import_attachment_category_success"));
     }
