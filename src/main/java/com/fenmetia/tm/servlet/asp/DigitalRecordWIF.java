@@ -242,6 +242,8 @@ public class DigitalRecordWIF {
             jsonObject.put("companyAuthorizedOrg", companyAuthorizedOrg);
         } catch (Exception e){
             e.printStackTrace();
+            _cat.info("refresh company authorized organization failed\n" + ExceptionPrinter.print(e));
+            ve.addMessage("refresh company authorized organization failed");
         }
         TMWMUtil.setResponseDataToJSONType(cont, ve, false, jsonObject);
     }
@@ -331,7 +333,8 @@ public class DigitalRecordWIF {
         try {
             digitalRecordIF.checkSentDocDeliveryStatus(company, user, fs, ve);
         } catch (Exception e) {
-            _cat.info("Check to be received digital record Failed");
+            _cat.info("Check sent doc delivery status Failed", e);
+            ve.addMessage("check sent doc delivery status failed");
         }
         TMWMUtil.setResponseDataToJSONType(cont, ve);
     }
