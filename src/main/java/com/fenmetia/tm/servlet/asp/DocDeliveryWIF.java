@@ -811,8 +811,8 @@ public class DocDeliveryWIF {
                 baos = _docDeliveryIF.createBAOSByOutboundDocDeliveryPdfCreatedWithDIByJAgent(tmpPDF);
 
                 // Validation messages are checked only after the PDF is built. The throw lands in
-                // the generic catch below, so nothing is written to the response and the error is
-                // only logged.
+                // the generic catch below, so no PDF is written to the response and an error
+                // status is returned.
                 if (ve.hasMessage()) {
                     throw ve;
                 }
@@ -839,9 +839,12 @@ public class DocDeliveryWIF {
             baos.flush();
             baos.close();
         } catch (Exception e) {
-            // Every failure is logged and swallowed, so the caller never sees an exception from
-            // this method.
+            // Every failure is logged and answered with an error status, so the caller never sees
+            // an exception from this method.
             _cat.error("fail to printDocDeliveryPdf", e);
+            if (!cont.getResponse().isCommitted()) {
+                cont.getResponse().setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
             if (os != null) {
                 try {
@@ -1541,6 +1544,7 @@ public class DocDeliveryWIF {
 
 		DocDelivery docDelivery = _docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(),
 				docDeliveryKey);
+		checkCrossProjectPermission(user, docDelivery);
 
 		List<UploadedFile> uploadedFiles = null;
 		ValidationException uploadedFilesValidation = new ValidationException();
@@ -1563,8 +1567,6 @@ public class DocDeliveryWIF {
 			setResponseDataToJSONType(cont, ve, false, response);
 			return;
 		}
-
-		checkCrossProjectPermission(user, docDelivery);
 
 		fs.put("projCompanyId", "0");
 		try {
@@ -2054,6 +2056,10 @@ public class DocDeliveryWIF {
         ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
         int docDeliveryKey = fs.getInt("doc_delivery_key", 0);
         int projObjKey = fs.getInt("proj_obj_key", -1);
+        if (docDeliveryKey == 0 || projObjKey == -1) throw new InvalidParameterServerException("missing docDelivery Key ");
+        DocDelivery docDelivery = _docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), projObjKey, docDeliveryKey);
+        checkProjCompanyAccessPermission(company, user, pp.getProjObjKey(), docDelivery);
+
         List<UploadedFile> uploadedFiles = null;
         ValidationException uploadedFilesValidation = new ValidationException();
         try {
@@ -2061,10 +2067,6 @@ public class DocDeliveryWIF {
         } catch (ValidationException ex) {
             uploadedFilesValidation = ex;
         }
-
-        if (docDeliveryKey == 0 || projObjKey == -1) throw new InvalidParameterServerException("missing docDelivery Key ");
-        DocDelivery docDelivery = _docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), projObjKey, docDeliveryKey);
-        checkProjCompanyAccessPermission(company, user, pp.getProjObjKey(), docDelivery);
         try {
             _docDeliveryIF.checkBlankInProgenitor(user, fs);
         } catch (ValidationException ve) {
@@ -2142,6 +2144,7 @@ public class DocDeliveryWIF {
         int docDeliveryKey = fs.getInt("doc_delivery_key", 0);
         if (docDeliveryKey == 0) throw new InvalidParameterServerException("missing docDelivery Key ");
         DocDelivery docDelivery = _docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), docDeliveryKey);
+        checkCrossProjectPermission(user, docDelivery);
         List<UploadedFile> uploadedFiles = null;
         ValidationException uploadedFilesValidation = new ValidationException();
         try {
@@ -2170,7 +2173,6 @@ public class DocDeliveryWIF {
             return;
         }
 
-        checkCrossProjectPermission(user, docDelivery);
         try {
             _docDeliveryIF.updateDocDeliveryIn(company, docDelivery, user, fs, uploadedFiles, uploadedFilesValidation);
             emailDocDelivery(company, user, fs, pp, docDeliveryKey);
@@ -4110,7 +4112,10 @@ public class DocDeliveryWIF {
 		}
 		if (pp != null)
 		{
-			session.removeAttribute(cont, company.getDomainId(), "DocDelivery_list" + pp.getObjKey());
+			for (DocDelivery docDelivery : docDeliveryList)
+			{
+				session.removeAttribute(cont, company.getDomainId(), getDocDeliveryDataCacheKey(pp.getProjObjKey(), docDelivery.getProjCompanyId()));
+			}
 		}
 		TMWMUtil.setResponseDataToJSONType(cont, ve, false, extraData);
 	}
@@ -4173,7 +4178,10 @@ public class DocDeliveryWIF {
 		}
 		if (pp != null)
 		{
-			session.removeAttribute(cont, company.getDomainId(), "DocDelivery_list" + pp.getObjKey());
+			for (DocDelivery docDelivery : docDeliveryList)
+			{
+				session.removeAttribute(cont, company.getDomainId(), getDocDeliveryDataCacheKey(pp.getProjObjKey(), docDelivery.getProjCompanyId()));
+			}
 		}
 		TMWMUtil.setResponseDataToJSONType(cont, ve, false, extraData);
 	}
@@ -4361,9 +4369,9 @@ public class DocDeliveryWIF {
       boolean isOutbound = "O".equals(docDelivery.getType());
       String menuTag = computeDocDeliveryMenuTag(isCrossProject, isOutbound);
 
-      // Here proj_obj_key is always 0, whatever the delivery's project. The menu tag above still
-      // uses the real project key.
-      String subPage = String.format("%s?doc_delivery_key=%d&proj_obj_key=%d", "p_view_doc_delivery", docDelivery.getDocDeliveryKey(), 0);
+      // Here proj_obj_key is the delivery's own project key, the same key the menu tag above
+      // uses.
+      String subPage = String.format("%s?doc_delivery_key=%d&proj_obj_key=%d", "p_view_doc_delivery", docDelivery.getDocDeliveryKey(), docDelivery.getProjObjKey());
 
       TMWMUtil.setDoneMessage(cont, success ? "msg.done.reset_taskflow.success" : "msg.done.reset_taskflow.fail");
       TMWMUtil.setDoneButton(cont, 1, "button.continue", subPage, null, null);
