@@ -787,6 +787,9 @@ public class DocReportWIF {
 
 		} else { 			
 			transList =  (List) session.getAttribute(cont, domainId, "Transmittal_list" + pp.getProjObjKey());
+			if (transList == null) {
+				transList = new LinkedList();
+			}
 		}
 		
 		if (isSort) {
@@ -2459,6 +2462,10 @@ public class DocReportWIF {
 		getRedirectMenuTag(cont);
 		FormSetting fs = new FormSetting(cont.getRequest());
 		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true, isDocBase);
+		if (!pp.canWork()) {
+			throw new AccessViolationServerException("user "+ user.getUserKey() + " cannot update transmittal , projKey " +
+			        pp.getProjObjKey());
+		}
 		int udaSet = 0;
 		Project proj = pp.getProject();
 		boolean isHeadInfo = false;
