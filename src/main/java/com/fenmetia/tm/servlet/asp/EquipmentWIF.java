@@ -929,6 +929,7 @@ public class EquipmentWIF {
         int categoryKey = fs.getInt("categoryKey", -1);
         int companyKey = TMWMUtil.getCompany(cont).getCompanyKey();
         EquipmentTreeRoot beforeSoreTreeRoot = equipmentIF.loadEquipmentTreeRoot(companyKey);
+        checkCategoriesExist(beforeSoreTreeRoot, Arrays.asList(categoryKey));
 
         TreeRootState state = controlTreeRootState(cont, fs);
         // Only the equipments named in "equipmentKeys" are re-sequenced. Each takes its
