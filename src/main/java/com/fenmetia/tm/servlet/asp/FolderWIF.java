@@ -330,6 +330,7 @@ public class FolderWIF {
             User user = TMWMUtil.getUser(cont);
             modLog = this.folderIF.getFolderLogs(company.getCompanyKey(), user.getUserKey(), folder.getFolderObjKey());
         } catch (Exception e) {
+            _cat.error("Fail to get folder logs: " + folder.getFolderObjKey(), e);
         }
         cont.put("folder", folder);
         cont.put("ModLog", modLog);
@@ -377,10 +378,12 @@ public class FolderWIF {
 
         if (folderObjKey != 0) {
             try {
-                // An existing folder replaces the defaults. If the load fails, the defaults stay,
-                // carrying the requested folderObjKey.
+                // An existing folder replaces the defaults. If the load fails, the page is not
+                // rendered.
                 folder = this.folderIF.getFolder(company.getCompanyKey(), user.getUserKey(), folderObjKey);
             } catch (Exception e) {
+                _cat.error("Fail to load folder: " + folderObjKey, e);
+                throw new ServerException("Fail to load folder: " + folderObjKey, e);
             }
         }
 
@@ -459,6 +462,8 @@ public class FolderWIF {
                 folder = this.folderIF.getDocBaseFolder(company.getCompanyKey(), user.getUserKey(),
                         folderObjKey);
             } catch (Exception e) {
+                _cat.error("Fail to load doc base folder: " + folderObjKey, e);
+                throw new ServerException("Fail to load doc base folder: " + folderObjKey, e);
             }
         }
         cont.put("folder", folder);
@@ -496,7 +501,7 @@ public class FolderWIF {
                                                       String orgAccessList) throws ServerException {
         CompanyOBS comOBS = resourceIF.getCompanyOBS(company.getCompanyKey());
 
-        if (accessList.equals("*")) {
+        if ("*".equals(accessList)) {
             return "";
         }
 
@@ -507,6 +512,9 @@ public class FolderWIF {
         for (String userId : userIds) {
             // User ids are trimmed before lookup.
             UserBrief user = comOBS.getUserByUserID(userId.trim());
+            if (user == null) {
+                continue;
+            }
             if (names.length() != 0) {
                 names.append(",");
             }
@@ -537,6 +545,9 @@ public class FolderWIF {
                 // An organization key that cannot be parsed becomes -1.
                 int orgKey = TMServerUtil.parseInt(orgKeyStr, -1);
                 Organization org = comOBS.getOrganization(orgKey);
+                if (org == null) {
+                    continue;
+                }
 
                 if (names.length() != 0) {
                     names.append(",");
