@@ -79,6 +79,7 @@ import javax.annotation.PostConstruct;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -506,7 +507,7 @@ public class GanttWIF {
 
         if (fs.containsKey("proj_obj_key")) {
             int projObjKey = fs.getInt("proj_obj_key", -1);
-            proj = projectIF.getProject(company, projObjKey);
+            proj = ganttIF.getByToBeCanGanttBrowseProject(company, user, projObjKey, -1);
             pp = new ProjectPath(company, user, proj);
             cont.put("ProjectPath", pp);
         } else {
@@ -679,7 +680,7 @@ public class GanttWIF {
         if (ve.hasMessage()) {
             TMWMUtil.setValidationMessages(cont, ve.getMessages());
             TMWMUtil.setFormSetting(cont, fs);
-            editGanttTaskBaselineFlow(cont);
+            editGanttTaskFlow(cont);
 
             return;
         }
@@ -698,7 +699,7 @@ public class GanttWIF {
                 } catch (ValidationException vae) {
                     TMWMUtil.setValidationMessages(cont, vae.getMessages());
                     TMWMUtil.setFormSetting(cont, fs);
-                    editGanttTaskBaselineFlow(cont);
+                    editGanttTaskFlow(cont);
                     return;
                 }
 
@@ -1001,7 +1002,10 @@ public class GanttWIF {
         if (projObjKey > 0) {
             project = projectIF.getProject(company, projObjKey);
             pp = new ProjectPath(company, user, project);
-
+            if (!pp.canManage() && !pp.canSchedule()) {
+                throw new AccessViolationServerException("user " + user.getUserKey()
+                        + " cannot set task dependence , project:" + pp.getProjObjKey());
+            }
         } else {
             session.setAttribute(cont, domainId, "cachedFs", fs);
             pp = ProjectPath.getCachedProjectPath(cont, session, true);
@@ -1201,7 +1205,7 @@ public class GanttWIF {
                         .append(rb.getString("wm.msg.resource.release_task_resource"))
                         .append(" :").append("<ul>");
                 releaseTaskList.forEach(tb ->
-                        doneMessage.append("<li>").append(tb.getName()).append("</li>"));
+                        doneMessage.append("<li>").append(StringEscapeUtils.escapeHtml4(tb.getName())).append("</li>"));
                 doneMessage.append("</ul>");
             }
         }
@@ -2220,6 +2224,7 @@ public class GanttWIF {
                     TMWMUtil.getResourceBundle(cont), dataList);
         } catch (Exception e) {
             _cat.warn("showExportWorkingProgressReport failed!", e);
+            throw new InvalidParameterServerException("cannot download file");
         }
 
         File file = null;
