@@ -1202,7 +1202,11 @@ public class IssueTypeWIF
             }
 
             cont.put("marsAttribute", marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey));
-        }catch (NoSuchElementException ee)
+        }catch (AccessViolationServerException ave)
+        {
+            throw ave;
+        }
+        catch (NoSuchElementException ee)
         {
             LOG.warn("quality issue type setting page error! " + ee);
         }
