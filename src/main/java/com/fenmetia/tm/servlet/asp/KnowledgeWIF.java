@@ -919,8 +919,10 @@ public class KnowledgeWIF {
       for (CtuSearchDocument searchDocument : resultList) {
         if (searchDocument.isIMAttachment()) {
           Attachment attachment = this.attachmentIF.getAttachment(searchDocument.getObjKey());
-          int parentType = attachment.getParentType();
-          parentTypeMap.put(searchDocument.getObjKey(), parentType);
+          if (attachment != null) {
+            int parentType = attachment.getParentType();
+            parentTypeMap.put(searchDocument.getObjKey(), parentType);
+          }
         }
       }
       cont.put("pageNum", isPage ? pageNum:1);
@@ -1070,9 +1072,7 @@ public class KnowledgeWIF {
       }
     }
 
-    if (!isPage) {
-      this.searchIF.checkSearchResultPermission(resultList, user);
-    }
+    this.searchIF.checkSearchResultPermission(resultList, user);
 
     for (CtuSearchDocument doc : list) {
       if ((doc.getRootObjKey() > 0) && this.workSheetIF.isWorkSheet(company, doc.getRootObjKey())) {
@@ -1141,9 +1141,7 @@ public class KnowledgeWIF {
       }
     }
     List<CtuSearchDocument> resultList = CtuWMUtil.makePage(bulletinItemList, pageNum, recordNumPerPage);
-    if (!isPage) {
-      this.searchIF.checkSearchResultPermission(resultList, user);
-    }
+    this.searchIF.checkSearchResultPermission(resultList, user);
     int totalPages = CtuWMUtil.calculateTotalPages(bulletinItemList, recordNumPerPage);
     String queryStr = fs.getValue("query");
     cont.put("list", bulletinItemList);
@@ -1226,6 +1224,7 @@ public class KnowledgeWIF {
         CtuSearchDocument doc = (CtuSearchDocument) it.next();
         if (!consultList.contains(doc.getObjKey() + "")) {
           it.remove();
+          continue;
         }
         tmpJson.put(doc.toJson());
       }
