@@ -273,7 +273,7 @@ public class Login {
 
             DocServer docServer = userIF.getDownloadDefaultDocServer(company, user, webContext, virtualSession);
             String docServerID = (docServer != null) ? docServer.getServerId() : "";
-            virtualSession.setAttribute(webContext, company.getCompanyId(), "doc_server_id", docServerID);
+            virtualSession.setAttribute(webContext, domainID, "doc_server_id", docServerID);
 
             try {
                 if (!ssoCommand.isEmpty()) {
@@ -752,6 +752,7 @@ public class Login {
         try {
             req.getRequestDispatcher(_url.toString()).forward(req, res);
         } catch (Exception x) {
+            _cat.warn("forward to goto page failed: " + _url, x);
         }
     }
 
@@ -862,7 +863,7 @@ public class Login {
         Company company = TMWMUtil.getCompany(cont);
         if (user != null) {
             TMWMUtil.setMainPage(cont, "main");
-            if (command.equals("redirect_dashboard")) {
+            if ("redirect_dashboard".equals(command)) {
                 if (userIF.canUseDashboard(company, user)) {
                     redirectToDashboard(cont, user);
                 } else {
@@ -928,7 +929,7 @@ public class Login {
 
                     cont.getResponse().setContentType("application/json");
                     cont.getResponse().getWriter().write(result.toString());
-                    return;
+                    throw new SkipTemplateException();
                 }
 
                 company = companyIF.findCompany(companyKey.intValue());
@@ -947,6 +948,8 @@ public class Login {
 
                 result.put("isOK", "Y");
                 result.put("redirect", "homepage");
+            } catch (SkipTemplateException e) {
+                throw e;
             } catch (Exception e) {
                 throw new ServerException(e);
             }
