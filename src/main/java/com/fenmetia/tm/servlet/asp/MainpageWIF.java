@@ -206,7 +206,7 @@ public class MainpageWIF {
 
         UserMainpageConf userMainpageConf = _mainpageIF.getUserMainpageConf(company, user);
         cont.put("userMainpageConf", userMainpageConf);
-        cont.put("hasPM", !company.hasPMModule());
+        cont.put("hasPM", company.hasPMModule());
         cont.put("hasMars", company.hasPMModule() || company.hasAMModule() || company.hasWMModule());
         if (fs.containsKey("message")) {
             String message = fs.getValue("message");
