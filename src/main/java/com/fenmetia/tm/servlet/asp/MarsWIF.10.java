@@ -424,6 +424,7 @@ public class MarsWIF {
 
 		} catch (ServerException e) {
 			_cat.warn("failed to load issue type setting page. projObjKey={}",projObjKey, e);
+			throw e;
 		}
 		_cat.debug("-----projectMarsEnabled-----");
 		_cat.debug("marsModule:" + marsModule);
