@@ -155,6 +155,7 @@ public class MarsWIF {
 		    allIssueList = this._marsIF.queryMarsIssue(company, user, fs);
 		  } catch (ValidationException ve) {
 		    this._cat.warn("query project issues failed! ", ve);
+		    throw new InvalidParameterServerException("query project issues failed! " + ve.getMessage());
 		  }
 		  
       // parent ---> list of children
