@@ -653,7 +653,8 @@ public class NewsWIF {
             News newNews = _newsIF.getNews(company, news.getNewsObjKey());
             _notifierIF.emailNews(company, user, pp, newNews, emailTo, emailSubject, emailContents, extraEmailTo, 3, hiddenExtraEmailTo, TMWMUtil.getLanguage(cont));
         } catch (Exception e) {
-            _cat.warn("fail to send email notification for news update");
+            _cat.warn("fail to send email notification for news update", e);
+            throw new ServerException("fail to send email for news " + news.getNewsObjKey());
         }                        
 
         cont.put("isCrossProjectBulletin", isCrossProjectBulletin);
