@@ -180,6 +180,7 @@ public class OrganizationWIF {
 		OBSRoot orgTree = getOrgTree(cont, orgType);
 		Organization organization = orgTree.getOrganization(orgKey);
 		OrganizationBase ob = organization.getOrgBase();
+		checkOBSAuth(company, user, orgTree, ob.getParentObjKey(), orgType);
 		
 		try {
 			if (ob.isVendor()) {
@@ -258,6 +259,7 @@ public class OrganizationWIF {
 		}
 
 		
+		checkOBSAuth(company, user, getOrgTree(cont, orgType), parentKey, orgType);
 		int externalOrgKey=0;
 		
 		try {
@@ -423,7 +425,7 @@ public class OrganizationWIF {
 			
 			//如果是update发现又一个orgObjKey不相同的，但是id相同的公司，就是id重复了
 			//如果不是update，只要id相同就是id重复
-			if (org.getId().equals(orgId.toLowerCase())
+			if (org.getId().equalsIgnoreCase(orgId)
 					&& (oldOrgBase == null || oldOrgBase.getOrgObjKey()!=org.getOrgObjKey())) {
 				fs.markLabel("org_id");
 				ve.addMessage("msg.validation.rm_obs_organization_id_repeated");
@@ -563,6 +565,8 @@ public class OrganizationWIF {
 		}
 		
 		List updateOrgKeys = new ArrayList();
+		User user = TMWMUtil.getUser(cont);
+		OBSRoot orgTree = getOrgTree(cont, orgType);
 		
 		if(orgType == 0){ // dept
 			List departments = organizationIF.makeDepartmentListFromFsForUpdate(fs,
@@ -572,6 +576,7 @@ public class OrganizationWIF {
 				updateOrgKeys.add(d.getOrgObjKey());
 			}
 			
+			checkOBSAuthForOrgs(company, user, orgTree, updateOrgKeys, orgType);
 			organizationIF.updateDepartments(departments);
 		} else if (orgType == 1) { //Vendor
 			List vendors = organizationIF.makeVendorListFromFsForUpdate(fs,
@@ -580,6 +585,7 @@ public class OrganizationWIF {
 				Vendor v = (Vendor) it.next();
 				updateOrgKeys.add(v.getOrgObjKey());
 			}
+			checkOBSAuthForOrgs(company, user, orgTree, updateOrgKeys, orgType);
 			organizationIF.updateVendors(vendors);
 		} else if (orgType == 2) { //customer
 			List customers = organizationIF.makeCustomerListFromFsForUpdate(fs,
@@ -591,6 +597,7 @@ public class OrganizationWIF {
 				updateOrgKeys.add(c.getOrgObjKey());
 		
 			}
+			checkOBSAuthForOrgs(company, user, orgTree, updateOrgKeys, orgType);
 			organizationIF.updateCustomers(customers);
 		}
 
@@ -612,6 +619,13 @@ public class OrganizationWIF {
 		TMWMUtil.setDisplay(cont, null, menuTag, null);
 	}
 	
+
+	private void checkOBSAuthForOrgs(Company company, User user, OBSRoot orgTree, List orgKeys, int orgType) throws ServerException {
+		for (Iterator it = orgKeys.iterator(); it.hasNext();) {
+			Organization org = orgTree.getOrganization(((Integer) it.next()).intValue());
+			checkOBSAuth(company, user, orgTree, org.getOrgBase().getParentObjKey(), orgType);
+		}
+	}
 
 	private void validateQuickUpdateOrganizations(FormSetting fs,
 			ValidationException ve, CompanyOBS obs, int orgType) {
@@ -679,6 +693,7 @@ public class OrganizationWIF {
 		FormSetting fs = TMWMUtil.newFormSetting(cont);
 		int orgType = fs.getInt("org_type", -1);
 		checkOrgType(orgType);
+		checkOBSAuth(company, TMWMUtil.getUser(cont), getOrgTree(cont, orgType), 0, orgType);
 		
 		boolean isCreate = !fs.containsKey("isUpdate");
 		
@@ -854,6 +869,7 @@ public class OrganizationWIF {
 
 		ValidationException ve = new ValidationException();
 		CompanyOBS companyOBS = resourceIF.getCompanyOBS(company.getCompanyKey());
+		checkOBSAuth(company, user, getOrgTree(cont, orgType), fs.getInt("parentKey", 0), orgType);
 		validateAddDepartments(fs, ve, companyOBS);
 		if (ve.hasMessage()) {
 			TMWMUtil.setValidationMessages(cont, ve.getMessages());
