@@ -901,6 +901,7 @@ public class ProjUdaWIF {
                         TMWMUtil.setValidationMessages(cont, ve.getMessages());
                         TMWMUtil.setFormSetting( cont, fs );
                         TMWMUtil.setDisplay(cont, null, "p_view_config", "pu_view_task_sdas");
+                        return;
                     }
                 } else {
                     throw new AccessViolationServerException(
