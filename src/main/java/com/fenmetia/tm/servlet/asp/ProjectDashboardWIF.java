@@ -429,6 +429,16 @@ public class ProjectDashboardWIF {
     }
     fs.put("issue_type", issueType);
     cont.put("issue_type_name", issueTypeName);
+    if( isEmptyIssueTypeList ) {
+      Map<String,JFreeChart> emptyChartsMap = new HashMap<String, JFreeChart>();
+      cont.put("allIssueList", new ArrayList<Issue>());
+      cont.put("issueChartsMap", emptyChartsMap);
+      cont.put("Printable",true );
+      session.setAttribute(cont, company.getDomainId(), "issueChartsMap", emptyChartsMap);
+      TMWMUtil.setFormSetting(cont, fs);
+      TMWMUtil.setDisplay(cont, null,  null, "p_dashboard_issue_statistics_by_priority_level");
+      return;
+    }
 
     List<String> gradeLevelKeySelectList = CtuUtil.makeTokens(fs.getValue("gradeLevel_select"), ",");
 
@@ -1112,20 +1122,26 @@ public class ProjectDashboardWIF {
     }else{
       pp = _projectIF.computeProjectPath(cont, session, fs, true);
     }
+    if (pp == null) {
+      throw new InvalidParameterServerException("Invalid parameter report_key : " + fs.getInt("report_key", -1));
+    }
     _projectIF.resetProjTeamByProjectKey(company, pp.getProjObjKey());
     int udaSet = fs.getInt("uda_set", 0);
     cont.put("SelectedUdaSet", udaSet);
-    viewProjectDashboardTasksStatisticsReport(cont);
+    viewProjectDashboardTasksStatisticsReport(cont, fs, pp);
     cont.put("user", user);
   }
 
   //進度統計報表
   private void viewProjectDashboardTasksStatisticsReport(WebContext cont) throws ServerException, SkipTemplateException {
+    FormSetting fs = new FormSetting(cont.getRequest());
+    viewProjectDashboardTasksStatisticsReport(cont, fs, _projectIF.computeProjectPath(cont, session, fs, true));
+  }
+
+  private void viewProjectDashboardTasksStatisticsReport(WebContext cont, FormSetting fs, ProjectPath pp) throws ServerException, SkipTemplateException {
     Company company = TMWMUtil.getCompany(cont);
     User user = TMWMUtil.getUser(cont);
     CtuResourceBundle rb = user.getResourceBundle();
-    FormSetting fs = new FormSetting(cont.getRequest());
-    ProjectPath pp = _projectIF.computeProjectPath(cont, session, fs, true);
     Project project = pp.getProject();
     ProjectBase projBase = project.getProjBase();
     int projObjKey = pp.getProjObjKey();
@@ -1422,7 +1438,7 @@ public class ProjectDashboardWIF {
     String numberOfRecord = (String) fs.getValue("number_of_record", "all");
 
     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-    List<Integer> scopeDateList = null;
+    List<Integer> scopeDateList = new ArrayList<Integer>();
     List<String> scopeDateStrList = new ArrayList<String>();
     //-------------------------------------------------------------------
     try {
