@@ -164,6 +164,10 @@ public class ProjectTemplateWIF {
 		Project project = pp.getProject();
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
+		if (!pp.canManage()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot save or update project template "
+					+ pp.getProjObjKey());
+		}
 		
 		_projTemplateIF.createProjectTemplate(user.getUserKey(), project, company, fs, cont, 0);
 		try {
@@ -188,6 +192,10 @@ public class ProjectTemplateWIF {
 		Project project = pp.getProject();
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
+		if (!pp.canManage()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot save or update project template "
+					+ pp.getProjObjKey());
+		}
 		
 		_projTemplateIF.updateProjectTemplate(project, company, fs, cont);
 		try {
@@ -316,6 +324,10 @@ public class ProjectTemplateWIF {
 		ProjectPath.getCachedProjectPath(cont, session, false);
 		Company company = TMWMUtil.getCompany(cont);
 		int ProjTempKey = fs.getInt("templateObjKey", 0);
+		User user = TMWMUtil.getUser(cont);
+		if (!user.isAdmin()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot update project template " + ProjTempKey);
+		}
 		ProjTemplate projtemplate = null;
 	
 		try {
@@ -395,6 +407,9 @@ public class ProjectTemplateWIF {
 	private void doImport(WebContext cont) throws ServerException {
 		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
+		if (!user.isAdmin()) {
+			throw new AccessViolationServerException("user " + user.getUserKey() + " cannot import project template");
+		}
 		ProjectPath.getCachedProjectPath(cont, session, false);
 		UploadedFile uFile = null;
 		FormSetting<?> fs 		= TMWMUtil.newFormSetting(cont);
@@ -449,7 +464,7 @@ public class ProjectTemplateWIF {
 		  FormSetting fs = new FormSetting<Object>(cont.getRequest());
 		  int projTemplateKey = fs.getInt("projTemplateObjKey", 0);
 		  TMTemplate template = _projTemplateIF.getTMTemplate(projTemplateKey, company);
-		  ProjTemplate projtemplate = template.getProjTemplate();
+		  ProjTemplate projtemplate = template != null ? template.getProjTemplate() : null;
 		  if (projTemplateKey > 0 && projtemplate != null) {
             String projType = projtemplate.getProjType() != null && projtemplate.getProjType().length() > 0 ? projtemplate.getProjType():"N";
 			String isAccessFlag = projtemplate.getCheckTopicAccessFlag().equals("Y")? "Y":"N";
