@@ -517,6 +517,9 @@ public class ResourceWIF {
 		Organization target = getOrganization(orgTree, fs.getInt("moveTo", -1));
 		checkOBSAuth(company, user, orgTree, target.getKey());
 		List<User> users = getCheckedUsers(company, fs);
+		for (User u : users) {
+			checkOBSAuth(company, user, orgTree, u.getOrgKey());
+		}
 		if (!users.isEmpty()) {
 			OrganizationBase parentOrg = getOrganization(orgTree, users.get(0).getOrgKey()).getOrgBase();
 			resourceIF.movePersonnels(users, parentOrg, target.getOrgBase(), resourceIF.getMaxSeqOfPerson(target), company, user);
@@ -628,6 +631,7 @@ public class ResourceWIF {
 		checkOBSAuth(company, user, orgTree, getOrganization(orgTree, moveTo).getKey());
 		List<Integer> orgKeys = fs.getIntegers("orgCheck");
 		for (Integer orgKey : orgKeys) {
+			checkOBSAuth(company, user, orgTree, getOrganization(orgTree, orgKey).getTreeParentObjKey());
 			if (orgKey == moveTo || orgTree.getTreeNode(moveTo).isDescendent(orgKey)) {
 				TMWMUtil.setValidationMessage(cont, "msg.validation.rm_obs_cannot_move_to_itself");
 				checkedOrganizations(cont, "rm_obs_move_organizations");
@@ -1008,9 +1012,9 @@ public class ResourceWIF {
 				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 0, null);
 			} else if (!resourceIF.checkTimeSheetAuditAuthorized(audit.getOwnerKey(), 2, user)) {
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot audit time sheet " + auditKey);
-			} else if ("approve".equals(action)) {
+			} else if ("approve".equals(action) && audit.getStatus() == 1) {
 				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 3, null);
-			} else if ("reject".equals(action)) {
+			} else if ("reject".equals(action) && audit.getStatus() == 1) {
 				if (fs.getValue("reject_comment").trim().isEmpty()) {
 					TMWMUtil.setValidationMessage(cont, "msg.validation.reject_comment_required");
 				} else {
@@ -1775,6 +1779,8 @@ public class ResourceWIF {
 			java.nio.file.Files.copy(new java.io.File(path).toPath(), cont.getResponse().getOutputStream());
 		} catch (IOException e) {
 			throw new ServerException("writing the report file failed", e);
+		} finally {
+			new java.io.File(path).delete();
 		}
 		throw new SkipTemplateException();
 	}
