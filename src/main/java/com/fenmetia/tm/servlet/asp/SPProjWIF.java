@@ -2178,6 +2178,8 @@ public class SPProjWIF {
             TMWMUtil.setValidationMessages(cont, ve.getMessages());
             TMWMUtil.setFormSetting(cont, fs);
             return;
+        } finally {
+            FileUtil.deleteFile(uFile);
         }
 
         TMWMUtil.setFormSetting(cont, fs);
@@ -2200,6 +2202,12 @@ public class SPProjWIF {
 		Project project = pp.getProject();
 		int projVersion = pp.getProjVersion();
 		SPProjectBase spProjBase = _spProjIF.computeSPProjectBase(project.getProjBase(), projVersion);
+
+		if (!pp.canManage()) {
+			throw new AccessViolationServerException("user "
+					+ user.getUserKey() + " cannot import excel to create budget"
+					+ pp.getProjObjKey());
+		}
 
 		String menuTag = "p_view_sp_budget_list";
 		String doneCmd = menuTag;
@@ -2235,6 +2243,8 @@ public class SPProjWIF {
 			TMWMUtil.setFormSetting(cont, fs);
                         
 			return;
+		} finally {
+			FileUtil.deleteFile(uFile);
 		}
 
 		TMWMUtil.setFormSetting(cont, fs);
@@ -2701,8 +2711,8 @@ public class SPProjWIF {
 
   /**
    * Enforces access for SP budget commands. The company must have the sci project module, whatever
-   * the command. The list command also needs browse rights and the add commands need work rights.
-   * Any other command passes on the module check alone.
+   * the command. The list command also needs browse rights and the add, edit, order and archive
+   * commands need work rights.
    */
   private void blockiolation(WebContext cont) throws ServerException {
     Company company = TMWMUtil.getCompany(cont);
@@ -2727,7 +2737,10 @@ public class SPProjWIF {
         throw new AccessViolationServerException("User(=" + user.getUserID() + ") cannot access project(="
           + pp.getProjObjKey() + ") via command(=" + cmd + ")");
       }
-    } else if (cmd.equals("p_add_sp_budget") || cmd.equals("p_do_add_sp_budget")) {
+    } else if (cmd.equals("p_add_sp_budget") || cmd.equals("p_do_add_sp_budget")
+        || cmd.equals("p_quick_edit_sp_budget") || cmd.equals("p_do_quick_edit_sp_budget")
+        || cmd.equals("p_define_sp_budget_order") || cmd.equals("p_do_define_sp_budget_order")
+        || cmd.equals("p_set_sp_budget_archived")) {
       if (!(pp.canWork())) {
         throw new AccessViolationServerException("User(=" + user.getUserID() + ") cannot access project(="
           + pp.getProjObjKey() + ") via command(=" + cmd + ")");
@@ -4156,12 +4169,18 @@ public class SPProjWIF {
 	}
 
 	public void deleteProjSpWpFile(WebContext cont) throws ServerException, SkipTemplateException {
+		Company company = TMWMUtil.getCompany(cont);
 		User user = TMWMUtil.getUser(cont);
-		ProjectPath.getCachedProjectPath(cont, session, true);
+		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
+		Project project = pp.getProject();
 		FormSetting fs = new FormSetting<>(cont.getRequest());
 		int attachKey = fs.getInt("attach_key", -1);
 		SpAttachment attachment = null;
 		if ((attachKey > 0) && (attachment = _spProjIF.getSpAttachment(attachKey)) != null) {
+			SPProjectBase latestFormalSpProjBase = _spProjIF.getLatestFormalSpProjBase(company, project.getProjBase());
+			if (_spProjIF.getSpPhaseReport(latestFormalSpProjBase, attachment.getReportKey()) == null) {
+				throw new InvalidParameterServerException("invalid reportKey! " + attachment.getReportKey());
+			}
 			String menuTag = "p_view_sp_wp_phasereport_list";
 			String doneCmd = "p_view_sp_wp_phasereport?reportKey=" + attachment.getReportKey();
 			try {
