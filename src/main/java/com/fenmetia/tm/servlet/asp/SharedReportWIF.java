@@ -186,7 +186,7 @@ public class SharedReportWIF {
         int reportKey = Integer.parseInt(fs.getValue("reportKey"));
         SharedReport sharedReport = _sharedReportIF.getSharedReportByReportKey(company.getCompanyKey(), reportKey);
 
-        if (sharedReport.getOrgObjKey() < 0) {
+        if (sharedReport.getOrgObjKey() < 0 && sharedReport.getUserKey() == TMWMUtil.getUser(cont).getUserKey()) {
             _sharedReportIF.deleteSharedReport(company.getCompanyKey(), reportKey);
         }
 
@@ -205,9 +205,9 @@ public class SharedReportWIF {
         if (reportKey < 0) {
             LOG.warn("shared report doesn't exist, reportKey = " + reportKey);
             ve.addMessage("msg.label.set_task_query_list_failed");
+        } else {
+            _sharedReportIF.setFreqSharedReportForUser(company.getCompanyKey(), user.getUserKey(), reportKey, isFreqReport);
         }
-
-        _sharedReportIF.setFreqSharedReportForUser(company.getCompanyKey(), user.getUserKey(), reportKey, isFreqReport);
 
         TMWMUtil.setResponseDataToJSONType(cont, ve, false, new JSONObject());
     }
