@@ -152,10 +152,10 @@ public class SimpleFiles {
 	private void registerRequests() {
 		staticFileUtil = fileUtil;
 		int expMin = app.getIncludeFileExpirationTime();
-		_includeFileExpire = expMin * 60 * 1000;
+		_includeFileExpire = expMin * 60L * 1000;
 		LOG.info("IncludeFileExpire is set to " + expMin + " minutes");
 		expMin = app.getImageFileExpirationTime();
-		_imageExpire = expMin * 60 * 1000;
+		_imageExpire = expMin * 60L * 1000;
 		LOG.info("ImageExpire is set to " + expMin + " minutes");
 		rm.registerProcessRequest("include", new ProcessRequest() {
 			public void toProcess(WebContext cont) throws SkipTemplateException, ServerException {
