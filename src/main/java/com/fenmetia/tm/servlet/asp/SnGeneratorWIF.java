@@ -145,6 +145,8 @@ public class SnGeneratorWIF {
 		FormSetting fs = getFormSetting(cont);
 		int schemeKey = fs.getInt("scheme_key", INVALID_NUM);
 		
+		isAdminOrThrow(TMWMUtil.getUser(cont));
+		
 		JoinPoint point = Factory.makeJP(resetSnCall, this, _snGeneratorIF, company, Conversions.intObject(schemeKey));
 		proceedWithRetry(new RestNumberingSchemeSnClosure(
 				new Object[] { this, _snGeneratorIF, company, Conversions.intObject(schemeKey), point }));
