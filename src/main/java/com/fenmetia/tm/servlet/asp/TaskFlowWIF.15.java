@@ -26,6 +26,8 @@ import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.TMWMUtil;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -182,7 +184,8 @@ public class TaskFlowWIF{
 	        menuTag = "p_view_proj";
         }
         
-        _taskFlowIF.isInChargeOfTheObject(proj, user, projBase, false); 
+        if("to_do".equals(menuTag) && !_taskFlowIF.isInChargeOfTheObject(proj, user, projBase, false))
+            throw new AccessViolationServerException("user " + user.getUserKey()+ " cannot view this projectToDo , projKey" + projBase.getProjObjKey());
         boolean isReadOnlyMode = !_taskFlowIF.validateToDoExecutable(
                 fs, company, user, proj, projBase, (menuTag != "to_do" && projBase.getStateInstanceKey() == 0), false, ve);
         
@@ -239,6 +242,8 @@ public class TaskFlowWIF{
              cont.put("status", fs.getValue("status"));
         
         ProjectPath tempPp = (ProjectPath) session.getAttribute(cont, company.getDomainId(), "ProjectPathOfProjectToDo");
+        if(tempPp == null || tempPp.getProjObjKey() != fs.getInt("objKey", 0))
+            throw new InvalidParameterServerException("invalid project of ToDo " + fs.getValue("objKey"));
         Project proj = tempPp.getProject();
         ProjectBase projBase = proj.getProjBase();
         
@@ -429,10 +434,19 @@ public class TaskFlowWIF{
         StringBuilder ret = new StringBuilder();
         for(String varName: toDoContextVarNames)
              if(fs.containsKey(varName))
-                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(fs.getValue(varName));
+                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(encodeParam(fs.getValue(varName)));
         
         
         return ret.toString();
+    }
+
+    private static String encodeParam(String value)
+    {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
  
     public static void dispatchToDoContextVar(WebContext cont, FormSetting fs)
