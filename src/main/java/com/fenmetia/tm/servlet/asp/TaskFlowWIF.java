@@ -851,9 +851,9 @@ public class TaskFlowWIF {
                     UserStatus = userID.getUserStatus();
                 } else
                 {
-                    UserID = mgmtTeamString;
+                    UserID = id;
                     UserKey = "-999";
-                    UserName = mgmtTeamString;
+                    UserName = id;
                     UserStatus = "";
                 }
                 row.put( "UserID", UserID );
@@ -928,7 +928,7 @@ public class TaskFlowWIF {
         {
             tempUda = (String) session.getAttribute( cont, TMWMUtil.getCompany( cont ).getDomainId(),
                                                      pp.getProjObjKey() + "CMD_WORK_FLOW_UdaSet" );
-            if ( !tempUda.equals( "" ))
+            if ( tempUda != null && !tempUda.equals( "" ))
             {
                 udaSet = Integer.parseInt( tempUda );
             }
@@ -1456,7 +1456,7 @@ public class TaskFlowWIF {
       } catch (ValidationException ve) {
         cont.put("StateDefsSize", "1");
         cont.put("isNew", isNew);
-        cont.put("isNew", isAdd);
+        cont.put("isAdd", isAdd);
         cont.put("udaSet", uda_set);
         TMWMUtil.setValidationMessages(cont, ve.getMessages());
         TMWMUtil.setFormSetting(cont, fs);
@@ -1481,7 +1481,7 @@ public class TaskFlowWIF {
       } catch (ValidationException ve){
             cont.put("StateDefsSize", "1");
             cont.put("isNew", isNew);
-            cont.put("isNew", isAdd);
+            cont.put("isAdd", isAdd);
             TMWMUtil.setValidationMessages(cont,ve.getMessages());
             TMWMUtil.setFormSetting(cont, fs);
             defineOrTransitions(cont);
@@ -3553,7 +3553,8 @@ public class TaskFlowWIF {
 				ValidationException newVe = new ValidationException();
 				// Other exceptions are turned into validation messages, one per
 				// underscore-separated part. For example, "a_b" becomes two messages.
-				String[] split = e.getMessage().split("_");
+				String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+				String[] split = msg.split("_");
 				for(String veMsg : split)
 					newVe.addMessage(veMsg);
 				TMWMUtil.setValidationMessages(cont, newVe.getMessages());
@@ -5951,7 +5952,7 @@ public class TaskFlowWIF {
 								|| "Y".equals(isRejectedStateFlag) 
 								|| "Y".equals(isConditionalStateFlag)
 								) {
-							_taskFlowIF.deleteStateEmailRuleSettingByStateKey(oldStateDef.getStateKey());
+							_taskFlowIF.deleteStateEmailRuleSettingByStateKey(stateKey);
 						}
 						
 						if (oldStateDef == null 
@@ -5973,7 +5974,7 @@ public class TaskFlowWIF {
 							}
 							_taskFlowIF.updateStateAttributes(stateKey, newStateName, newDisplayName, isFinishedStateFlag,
 									isRejectedStateFlag, isConditionalStateFlag);
-							if(oldStateDef.getIsConditionalStateFlag().equals("N") 
+							if(oldStateDef != null && oldStateDef.getIsConditionalStateFlag().equals("N") 
 									&& oldStateDef.getIsFinishedStateFlag().equals("N") 
 									&& oldStateDef.getIsRejectedStateFlag().equals("N")  
 									&& (!oldStateDef.getIsConditionalStateFlag().equals(isConditionalStateFlag)
@@ -5983,11 +5984,11 @@ public class TaskFlowWIF {
 									_taskFlowIF.deleteStateTransitions(company.getCompanyKey(), processKey, stateKey);
 									_taskFlowIF.deleteAuthToConditions(company, processKey, stateKey);
 							}
-							if (oldStateDef.getIsConditionalStateFlag().equals("Y")
+							if (oldStateDef != null && oldStateDef.getIsConditionalStateFlag().equals("Y")
 									&& !oldStateDef.getIsConditionalStateFlag().equals(isConditionalStateFlag)) {
 								_taskFlowIF.deleteStateTransitionCond(company.getCompanyKey(), processKey, stateKey);
 							}
-							else if (!oldStateDef.getIsConditionalStateFlag().equals("Y") && isConditionalStateFlag.equals("Y")) {
+							else if (oldStateDef != null && !oldStateDef.getIsConditionalStateFlag().equals("Y") && isConditionalStateFlag.equals("Y")) {
 								StateDef stateDef = _taskFlowIF.loadStateDef(company.getCompanyKey(), processKey, stateKey);
 								_taskFlowIF.updateStateDef(company.getCompanyKey(), stateDef.getProcessKey(), stateDef.getStateKey(),
 										"", "", "", "", "", "", stateDef.getIsFinishedStateFlag(), stateDef.getIsRejectedStateFlag(),
@@ -6056,6 +6057,9 @@ public class TaskFlowWIF {
         _taskFlowIF.updateStateAttributes(iStateKey, rename, display, isFinishedStateFlag, isRejectedStateFlag, isConditionalStateFlag);
       }
     }
+    TMWMUtil.setDoneMessage(cont, "msg.done.update_general");
+    TMWMUtil.setDoneButton(cont, 1, "button.continue", "process_external_transition", "processKey", fs.getValue("processKey"));
+    TMWMUtil.setDisplay(cont, null, "admin", null);
   }
   
   /**
