@@ -1174,6 +1174,7 @@ public class TaskReportWIF {
             taskReportRules = _taskReportIF.loadReportRules(report.getReportKey());
             _taskReportIF.populateFormSetting(proj, report, taskReportRules, fs);
         } catch (ParseException | UdaTypeException pe) {
+            _cat.warn("Something wrong when handling FormSetting", pe);
         }
 
         List allTopics = _taskReportIF.filterNotInAccessTopic(pp.getProject(), user, company, pp.canManage());
@@ -1311,6 +1312,8 @@ public class TaskReportWIF {
         if (fs != null) {
             cacheTaskReportGroupingFS(cont, pp.getProjObjKey(), fs);
             HashMap<String, Object> oldTaskReportLayout = getCachedTaskReportLayout(cont, pp.getProjObjKey());
+            if (oldTaskReportLayout == null)
+                throw new InvalidParameterServerException("no cached task report layout");
             String grouping = _taskReportIF.computeGroupingSetting(fs);
             String sorting = _taskReportIF.computeSortingSetting(fs);
             oldTaskReportLayout.put("grouping", grouping);
