@@ -75,9 +75,10 @@ public class TaskWIF {
 
 		// set work package
 		int udaSet = fs.getInt("uda_set", 0);
-		if (pp != null) {
-			pp.setUDA234Task(cont, session, udaSet, null, true);
+		if (pp == null) {
+			throw new InvalidParameterServerException("invalid project path");
 		}
+		pp.setUDA234Task(cont, session, udaSet, null, true);
 
 		// a task of another uda set: use the path of its parent
 		Task tempTask = pp.getTask();
@@ -468,7 +469,7 @@ public class TaskWIF {
 
 		// cached project path
 		ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, false);
-		cacheProjMenu(cont, computeMenuTag(udaSet));
+		cacheProjMenu(cont, menuTag);
 		Project project = pp.getProject();
 		TreeRoot treeRoot = project.getTreeRoot();
 		DisplayPreferences dp = TMWMUtil.getDisplayPreferences(cont);
