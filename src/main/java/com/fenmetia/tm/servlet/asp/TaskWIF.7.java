@@ -199,15 +199,16 @@ public class TaskWIF  {
           _licenseKey, stateDefs, sendEmailTo, emailSubject,
           emailContents, sendExtraEmailTo, 3, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
     } catch (Exception e) {
-      // Two tier callers get the failure text as a JSON validation message. Other callers only get
-      // a log line and still see the "sent" done page below.
+      // Two tier callers get the failure text as a JSON validation message. Other callers get a
+      // log line and the failure as a ServerException.
       if(isTwoTier){
         ValidationException ve = new ValidationException();
         ve.addMessage(e.getMessage());
         TMWMUtil.setResponseDataToJSONType(cont, ve);
         return;
       }
-      _cat.warn("fail to send email notification for task update");
+      _cat.warn("fail to send email notification for task update", e);
+      throw new ServerException(e);
     } 
     if(isTwoTier){
       // A null payload tells the two tier dialog that sending succeeded.
