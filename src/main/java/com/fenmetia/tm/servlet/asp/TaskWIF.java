@@ -1529,6 +1529,9 @@ public class TaskWIF {
                         TMWMUtil.getEncoding(cont), true, false);
             }
         } catch (ValidationException e) {
+            if (uploadedFile != null) {
+                uploadedFile.getFile().delete();
+            }
             if (isTwoTier) {//two tiers
                 cont.put("msg", e.getMessage());
                 TMWMUtil.setResponseDataToJSONType(cont, e);
@@ -2859,8 +2862,8 @@ public class TaskWIF {
           _licenseKey, stateDefs, sendEmailTo, emailSubject,
           emailContents, sendExtraEmailTo, 3, hiddenExtraEmailTo, udaSet, TMWMUtil.getLanguage(cont));
     } catch (Exception e) {
-      // Two tier callers get the failure text as a JSON validation message. Other callers only get
-      // a log line and still see the "sent" done page below.
+      // Two tier callers get the failure text as a JSON validation message. Other callers get
+      // a log line and a server error.
       if(isTwoTier){
         ValidationException ve = new ValidationException();
         ve.addMessage(e.getMessage());
@@ -2868,6 +2871,7 @@ public class TaskWIF {
         return;
       }
       _cat.warn("fail to send email notification for task update");
+      throw new ServerException(e);
     } 
     if(isTwoTier){
       // A null payload tells the two tier dialog that sending succeeded.
@@ -3491,6 +3495,7 @@ public class TaskWIF {
                 return;
             } catch (ServerException e) {
                 _cat.warn("Quick Updat Task filed:", e);
+                throw e;
             }
             session.removeAttribute(cont, company.getDomainId(), "udaSet");
             session.removeAttribute(cont, company.getDomainId(), "taskListBatchEditTask");
@@ -3590,6 +3595,9 @@ public class TaskWIF {
         // upload. doAddTask has already produced the output, and fs cannot be read.
         boolean doesUploadedFileExceedMaxAttachSize = (fs == null && hasFailureValidation);
         if (doesUploadedFileExceedMaxAttachSize) {
+            return;
+        }
+        if (fs == null) {
             return;
         }
         int udaSet = fs.getInt("uda_set", 0);
@@ -4061,7 +4069,7 @@ public class TaskWIF {
 			session.removeAttribute(cont,company.getDomainId(),"tNumber");
 			session.removeAttribute(cont,company.getDomainId(),"udaSet");
 			
-			session.removeAttribute(cont,company.getDomainId(),"taskListBatchEditTask");
+			session.removeAttribute(cont,company.getDomainId(),"taskListBatchEditProcess");
 			session.removeAttribute(cont,company.getDomainId(),"isInChargeList");
 			session.removeAttribute(cont,company.getDomainId(),"indexValueTable");
 			session.removeAttribute(cont,company.getDomainId(),"taskProcessInstances");
@@ -4084,8 +4092,7 @@ public class TaskWIF {
 		}
 		try{
 			// A ValidationException redisplays the page with the user's choices. Any other
-			// ServerException is only logged, and the code goes on to the cleanup and the done
-			// message below.
+			// ServerException is logged and rethrown.
 			taskIF.quickUpdateProcessInstance(company, pp, user, taskList, udaSet, fs);
 		} catch(ValidationException ve){
 			
@@ -4154,10 +4161,11 @@ public class TaskWIF {
 					taskProcessInstances.add(pInstance);
 					taskStateInstances.add(stateInstance);
 					try{
-						// Transitions come from the process's state 0. If this fails, nothing is
-						// added for this task, so this list can end up shorter than the task list.
+						// Transitions come from the process's state 0. If this fails, an empty
+						// list is added for this task, so this list stays aligned with the task list.
 						taskStateTransitionAndInstances.add(process.getState(0).getStateTrans());
 					} catch(Exception e){
+						taskStateTransitionAndInstances.add(new ArrayList());
 					}
 				}
 				i++;
@@ -4182,6 +4190,7 @@ public class TaskWIF {
 		}
 		catch (ServerException e) {
 			_cat.warn("Quick Updat Task failed:", e);
+			throw e;
 		}
 		
 		// The success path removes the same session entries as cancel, bounded by tNumber.
@@ -4193,7 +4202,7 @@ public class TaskWIF {
 		}
 		session.removeAttribute(cont,company.getDomainId(),"tNumber");
 		session.removeAttribute(cont,company.getDomainId(),"udaSet");
-		session.removeAttribute(cont,company.getDomainId(),"taskListBatchEditTask");
+		session.removeAttribute(cont,company.getDomainId(),"taskListBatchEditProcess");
 		session.removeAttribute(cont,company.getDomainId(),"isInChargeList");
 		session.removeAttribute(cont,company.getDomainId(),"indexValueTable");
 		session.removeAttribute(cont,company.getDomainId(),"taskProcessInstances");
@@ -4544,6 +4553,7 @@ public class TaskWIF {
 				return;
 			}catch(ServerException e){
 				_cat.warn("Quick Updat Task filed:"+e);
+				throw e;
 			}
 			session.removeAttribute(cont, company.getDomainId(), "udaSet");
 			session.removeAttribute(cont, company.getDomainId(), "taskListBatchEditTask");
@@ -5743,8 +5753,9 @@ public class TaskWIF {
         User user = TMWMUtil.getUser(cont);
         CtuResourceBundle rb = user.getResourceBundle();
         int udaSet = queryFs.getInt("udaSet", 0);
+        UploadedFile uploadedFile = null;
         try{
-            UploadedFile uploadedFile = TMWMUtil.getUploadedFile(queryFs, companyIF.getTmpDir(company));
+            uploadedFile = TMWMUtil.getUploadedFile(queryFs, companyIF.getTmpDir(company));
             ProjectPath p = ProjectPath.getCachedProjectPath(cont, session, true);
             Project project = p.getProject();
             if (udaSet == 0){
@@ -5781,6 +5792,10 @@ public class TaskWIF {
             }
         }catch(Exception e){
             _cat.error("fail to check data change" ,e);
+        }finally{
+            if (uploadedFile != null) {
+                uploadedFile.getFile().delete();
+            }
         }
             // The body is written even after a failure above, so the caller always gets a JSON
             // reply.
