@@ -1607,6 +1607,7 @@ public class TopicWIF {
                     TMWMUtil.getLanguage(cont));
         } catch (Exception e) {
             _cat.warn("fail to send email notification for topic update");
+            throw new ServerException(e);
         }
 
         // at last done
@@ -1709,6 +1710,16 @@ public class TopicWIF {
             objIF.removeCachedObject(company.getCompanyKey(), pp.getProjObjKey());
         } catch (ValidationException ex) {
             _cat.warn("ValidationException:" + ex.getMessage());
+            if (fs.containsKey("docBase")) {
+                rm.forwardRequest(cont, "doc_base");
+            } else if (docHolder.equals("Y")) {
+                rm.forwardRequest(cont, "pd_management");
+            } else {
+                rm.forwardRequest(cont, "p_view_task0");
+            }
+            cont.put("isTaskManagementException", true);
+            TMWMUtil.setValidationMessages(cont, ex.getMessages());
+            return;
         }
 
         // at last done
@@ -2680,6 +2691,9 @@ public class TopicWIF {
         List<String> userIds = CtuUtil.makeTokens(accessList, ",");
         for (String userId : userIds) {
             UserBrief user = comOBS.getUserByUserID(userId.trim());
+            if (user == null) {
+                continue;
+            }
             if (names.length() != 0) {
                 names.append(",");
             }
