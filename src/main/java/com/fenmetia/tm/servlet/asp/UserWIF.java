@@ -984,13 +984,17 @@ public class UserWIF {
         ProjectPath.getCachedProjectPath(cont, session, false);
         FormSetting fs = new FormSetting(cont.getRequest());
         Company company = TMWMUtil.getCompany(cont);
-        TMWMUtil.getUser(cont);
+        User adminUser = TMWMUtil.getUser(cont);
         int userKey = fs.getInt("user_key", -1);
         User user =
                 (userKey == -1) ? null : userIF.getUserByUserKey(company, userKey);
 
         if (user == null) {
             throw new InvalidParameterServerException("invalid user id");
+        }
+        if (userIF.adminCanUpdateUser(adminUser, user) != true) {
+            throw new AccessViolationServerException("user "
+                    + adminUser.getUserKey() + " cannot manage " + user.getUserKey());
         }
         userIF.doChangUserType(company, user.getUserKey(), user.getUserType(), 2);
 
