@@ -284,7 +284,7 @@ public class WorkItemWIF {
 		{
 			// An owner may edit their own item only while also holding the work role; managers and
 			// admins may edit any item in the project whoever owns it.
-			canEdit = (currentUser.canManage() || currentUser.canAdmin() || ((user.getUserKey() == workItem.getOwnerObjKey()) && currentUser.canWork()));
+			canEdit = (currentUser.canManage() || currentUser.canAdmin() || (workItem != null && (user.getUserKey() == workItem.getOwnerObjKey()) && currentUser.canWork()));
 			
 		}
 		else
@@ -646,8 +646,10 @@ public class WorkItemWIF {
 		}
 		cont.put("workItem", workItem);
 		
-		cont.put("workItemObjKey", workItem.getWorkItemObjKey());
-		cont.put("ownerObjKey", workItem.getOwnerObjKey());
+		if (workItem != null) {
+			cont.put("workItemObjKey", workItem.getWorkItemObjKey());
+			cont.put("ownerObjKey", workItem.getOwnerObjKey());
+		}
         cont.put("companyKey", company.getCompanyKey());
         cont.put("userKey", user.getUserKey());
         cont.put("User", user);
