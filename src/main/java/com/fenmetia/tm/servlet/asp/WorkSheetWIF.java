@@ -474,7 +474,6 @@ public class WorkSheetWIF {
 			_newsIF.createWorkSheetNews(user, company, ws, fs);
 		} catch (ValidationException ve) {
 			TMWMUtil.setValidationMessages(cont, ve.getMessages());
-			fs = new FormSetting();
 			TMWMUtil.setFormSetting(cont, fs);
 
 			TMWMUtil.setDisplay(cont, null, isCrossWorkSheetBulletin ? "cross_ws_bulletin" : "ws_pn_view_news_list",
@@ -539,7 +538,7 @@ public class WorkSheetWIF {
 		ProjectPath pp = null;
 		boolean isCrossWorkSheetBulletin = true;
 		if (workSheetNews.getWorkSheetObjKey() != 0) {
-			pp = ProjectPath.getCachedProjectPath(cont, session, true, false, true);
+			pp = new ProjectPath(company, user, workSheetNews.getWorkSheetObjKey(), false, true);
 			isCrossWorkSheetBulletin = false;
 			if (!pp.canManage() && workSheetNews.getCreatedBy() != user.getUserKey()) {
 				// only managers or the creator can update
@@ -1055,6 +1054,9 @@ public class WorkSheetWIF {
 			for (int i = 0; i < obj.length; i++) {
 				_cat.warn("updateTeam ValidationException:" + obj[i]);
 			}
+			TMWMUtil.setValidationMessages(cont, e.getMessages());
+			rm.forwardRequest(cont, "ws_add_team");
+			return;
 		}
 
 		TMWMUtil.setDoneMessage(cont, "msg.done.add_worksheet_team", subpageDone);
@@ -1424,6 +1426,11 @@ public class WorkSheetWIF {
 			for (int i = 0; i < obj.length; i++) {
 				_cat.warn("updateTeam ValidationException:" + obj[i]);
 			}
+			cont.put("ProjMembers", projMembersList);
+			TMWMUtil.setFormSetting(cont, fs);
+			TMWMUtil.setValidationMessages(cont, e.getMessages());
+			TMWMUtil.setDisplay(cont, null, "ws_view_team", "ws_update_team");
+			return;
 		}
 		workSheetIF.refreshWorkSheetSubTeams(pp, company);
 
@@ -1833,6 +1840,12 @@ public class WorkSheetWIF {
 		int wsaKey = fs.getInt("wsaKey", 0);
 		int countCond = fs.getInt("countCond", 0);
 		int issueTypeKey = fs.getInt("issueTypeKey", -1);
+		ProjectPath pp = workSheetIF.computeProjectPath(cont, session, fs, true);
+		if (!pp.canManage() || marsIF.getIssueProcesses(pp.getWorkSheetObjKey(), issueTypeKey).stream()
+				.noneMatch(ip -> ip.getProcessKey() == processKey)) {
+			throw new AccessViolationServerException("cannot update process " + processKey
+					+ " conditions of worksheet " + pp.getWorkSheetObjKey());
+		}
 		com.fenmetia.tm.data.Process process = taskFlowIF.loadProcess(companyKey, processKey);
 
 		for (int i = 1; i <= countCond; i++) {
@@ -1878,7 +1891,7 @@ public class WorkSheetWIF {
 		rm.redirectRequest(cont, "ws_view_issue_process" + queryParams);
 	}
 
-	public void updateWorkSheetIssueProcessesConfig(WebContext cont) {
+	public void updateWorkSheetIssueProcessesConfig(WebContext cont) throws ServerException {
 		try {
 			Company company = TMWMUtil.getCompany(cont);
 			FormSetting fs = new FormSetting(cont.getRequest());
@@ -1898,6 +1911,7 @@ public class WorkSheetWIF {
 			workSheetIF.removeCachedWorkSheet(company.getCompanyKey(), pp.getWorkSheetObjKey());
 		} catch (Exception e) {
 			_cat.error("fail to update worksheet workflow setting", e);
+			throw e;
 		}
 
 		TMWMUtil.setDoneMessage(cont, "msg.don.process_involving");
@@ -2131,10 +2145,10 @@ public class WorkSheetWIF {
 				.getMarsAttributeByIssueTypeKey(issueTypeKey).getDetailAttributeOrder();
 		Issue issue = workSheetIssueIF.getWorkSheetIssue(issueObjKey);
 		boolean isLdap = String.valueOf(cont.get("isLdap")).equalsIgnoreCase("Y");
-		List<UserBrief> issueToDoOwners = taskFlowIF.getTodoOwnersByObjKey(company.getCompanyKey(),
+		List<UserBrief> issueToDoOwners = issue == null ? null : taskFlowIF.getTodoOwnersByObjKey(company.getCompanyKey(),
 				issue.getIssueObjKey(), 10);
 		OBSRoot<?> obsRoot = resourceIF.getOBSTree(company.getCompanyKey(), user.getOrgType(), isLdap);
-		MarsIssueAuthorizer issueAuthorizer = WorkSheetIssueAuthorizer.getInstance(issue, user, obsRoot, workSheet,
+		MarsIssueAuthorizer issueAuthorizer = issue == null ? null : WorkSheetIssueAuthorizer.getInstance(issue, user, obsRoot, workSheet,
 				issueToDoOwners,marsIF,companyIF);
 		cont.put("oldIssue", issue);
 		cont.put("issueAuthorizer", issueAuthorizer);
