@@ -61,7 +61,7 @@ public class BSCode {
         public int compare(String codeA, String codeB) {
             // Valid BSCode is sorted lower
             if (!BSCode.isValid(codeA)) {
-                return 1;
+                return BSCode.isValid(codeB) ? 1 : codeA.compareTo(codeB);
             } else if (!BSCode.isValid(codeB)) {
                 return -1;
             }
