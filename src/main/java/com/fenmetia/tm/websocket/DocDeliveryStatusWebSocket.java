@@ -40,7 +40,11 @@ public class DocDeliveryStatusWebSocket {
 
 	public static void broadcast(String companyId, String message) {
 		Set<Session> s = sessions.computeIfAbsent(companyId, k -> Collections.synchronizedSet(new HashSet<Session>()));
-		for (Session session : s) {
+		Set<Session> snapshot;
+		synchronized (s) {
+			snapshot = new HashSet<Session>(s);
+		}
+		for (Session session : snapshot) {
 			if (session.isOpen()) {
 				try {
 					session.getBasicRemote().sendText(message);
