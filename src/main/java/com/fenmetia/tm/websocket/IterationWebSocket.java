@@ -53,8 +53,15 @@ public class IterationWebSocket {
             message.put("action", actionMessage);
             message.put("userKey", userKey);
             message.put("workItem", new JSONObject(objectMapper.writeValueAsString(workItem)));
-        } catch (Exception e) {}
-        for (Session session : s) {
+        } catch (Exception e) {
+            logger.error("fail to build work item message for websocket", e);
+            return;
+        }
+        Set<Session> snapshot;
+        synchronized (s) {
+            snapshot = new HashSet<Session>(s);
+        }
+        for (Session session : snapshot) {
             if (session.isOpen()) {
                 try {
                     session.getBasicRemote().sendText(message.toString());
