@@ -110,7 +110,11 @@ public class ReceivedDigitalDocDeliveryWebSocket {
 	public static void broadcastReceivedCount(int companyKey, String userId) {
 		Set<Session> s = sessions.computeIfAbsent(getSessionKey(companyKey, userId), k -> Collections.synchronizedSet(new HashSet<Session>()));
 		List<Session> toRemove = new ArrayList();
-		for (Session session : s) {
+		List<Session> snapshot;
+		synchronized (s) {
+			snapshot = new ArrayList<Session>(s);
+		}
+		for (Session session : snapshot) {
 			if (session.isOpen()) {
 				sendCountMessage(session, companyKey, userId);
 			} else {
