@@ -3,7 +3,6 @@ package com.fenmetia.tm.websocket;
 import com.fenmetia.tm.data.User;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +43,7 @@ public class WebSocketFilter implements Filter {
         boolean login = false;
         boolean permitted = false;
 
-        String path = URLDecoder.decode(
-                request.getRequestURI().substring(request.getContextPath().length()).replace("+", "%2B"), "UTF-8");
+        String path = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
 
         HttpSession session = request.getSession();
         for (Enumeration<String> names = session.getAttributeNames(); names.hasMoreElements(); ) {
