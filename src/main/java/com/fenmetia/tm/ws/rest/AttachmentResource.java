@@ -46,6 +46,7 @@ import javax.ws.rs.core.Response;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
 import org.glassfish.jersey.media.multipart.FormDataParam;
@@ -227,11 +228,16 @@ public class AttachmentResource extends ResourceBase {
                 if (contentLength > app.getMaxAttachmentSize()) {
                     throw FileSizeLimitException.getInstance();
                 }
+                long written;
                 try {
-                    Files.copy(uploadedInputStream, Paths.get(fullFilePathName));
+                    written = Files.copy(new BoundedInputStream(uploadedInputStream, app.getMaxAttachmentSize() + 1L), Paths.get(fullFilePathName));
                     _cat.info("save uploaded file as " + fullFilePathName);
                 } catch (IOException e) {
                     throw new ServerException(e);
+                }
+                if (written > app.getMaxAttachmentSize()) {
+                    new File(fullFilePathName).delete();
+                    throw FileSizeLimitException.getInstance();
                 }
             	if (filename == null || filename.isEmpty()) {
             		filename = fileDetail.getFileName().trim().replace("\"", "");
@@ -326,7 +332,7 @@ public class AttachmentResource extends ResourceBase {
             if (download != 0) {
                 sb.append("attachment; ");
             }
-            sb.append("filename=").append(fileName);
+            sb.append("filename=\"").append(fileName.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
             Response.ResponseBuilder response = Response.ok(file);
             response.
                     header("Content-Disposition", sb.toString()).
