@@ -62,9 +62,10 @@ public class AuthenticationFilter implements ContainerRequestFilter {
 
 	@Override
 	public void filter(ContainerRequestContext requestContext) throws ApplicationException {
-		if (isSessionAuthenticated())
-			return;
 		Method method = resourceInfo.getResourceMethod();
+		if (isSessionAuthenticated() && !method.isAnnotationPresent(DenyAll.class)
+				&& !method.isAnnotationPresent(RolesAllowed.class))
+			return;
 		logger.info("HTTP respond method: " + method.getName() + " from: " + method.getDeclaringClass());
 		if (method.isAnnotationPresent(PermitAll.class)) {
 			logger.info("Rest PermitAll: " + method.getName());
@@ -103,9 +104,9 @@ public class AuthenticationFilter implements ContainerRequestFilter {
 
 			final String encodedUserPassword = authorization.get(0).replaceFirst(AUTHENTICATION_SCHEME + " ", "");
 			String usernameAndPassword = new String(Base64.getDecoder().decode(encodedUserPassword));
-			final StringTokenizer tokenizer = new StringTokenizer(usernameAndPassword, ":");
-			final String username = tokenizer.nextToken();
-			final String password = tokenizer.nextToken();
+			final int separator = usernameAndPassword.indexOf(':');
+			final String username = usernameAndPassword.substring(0, separator);
+			final String password = usernameAndPassword.substring(separator + 1);
 
 			// outside the reported range, so the error code set by isUserAllowed is kept
 			final int ERROR_INVALID_TOKEN = -48763;
