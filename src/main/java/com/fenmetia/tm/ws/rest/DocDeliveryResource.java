@@ -249,8 +249,8 @@ public class DocDeliveryResource extends ResourceBase {
 	private JSONObject mapsDepartmentToJSONObject(Department department) {
 		JSONObject result = new JSONObject();
 		result.put("directedBy", department.getDirectedBy());
-		result.put("directedByID", department.getDirectedByList());
-		result.put("directedByList", department.getExtDirectedByList());
+		result.put("directedByID", department.getDirectedByID());
+		result.put("directedByList", department.getDirectedByList());
 		result.put("extDirectedByList", department.getExtDirectedByList());
 		result.put("ldapCN", department.getLdapCN());
 		result.put("ldapOU", department.getLdapOU());
@@ -340,7 +340,7 @@ public class DocDeliveryResource extends ResourceBase {
 	@DefaultValue("") @FormDataParam("isAbandonedFlag") String isAbandonedFlag) throws ServerException {
 		String svKey = "SelectedView";
 
-		String fsSelectedView = selectedView.isBlank() ? selectedView.trim() : selectedView;
+		String fsSelectedView = selectedView.isBlank() ? selectedView : selectedView.trim();
 		boolean isOutbound = fsSelectedView.equalsIgnoreCase("p_doc_delivery_out")
 				|| processCommand.equalsIgnoreCase("doc_delivery_outbound");
 		String issuedDateFrom = isOutbound ? "issued_at_0" : "received_at_0";
@@ -743,7 +743,7 @@ public class DocDeliveryResource extends ResourceBase {
 	@DefaultValue("") @FormDataParam("isAbandonedFlag") String isAbandonedFlag,
 	@DefaultValue("1") @FormDataParam("tag_type") int tagType,
 	@DefaultValue("1") @FormDataParam("distribution") int distribution) throws ServerException, JsonProcessingException {
-		String fsSelectedView = selectedView.isBlank() ? selectedView.trim() : selectedView;
+		String fsSelectedView = selectedView.isBlank() ? selectedView : selectedView.trim();
 		boolean isOutbound = fsSelectedView.equalsIgnoreCase("p_doc_delivery_out")
 				|| processCommand.equalsIgnoreCase("doc_delivery_outbound");
 		String issuedDateFrom = isOutbound ? "issued_at_0" : "received_at_0";
@@ -842,7 +842,8 @@ public class DocDeliveryResource extends ResourceBase {
 			}
 			logger.info("Finished querying document delivery data");
 		} catch (Exception e) {
-
+			logger.error("Fail to query document delivery data", e);
+			throw new ServerException(e);
 		}
 
 		if (docDeliveries == null) {
@@ -1154,6 +1155,9 @@ public class DocDeliveryResource extends ResourceBase {
 			setErrMsgLog(result, "Invalid parameter: attach_obj_key = " + attachObjKey + ".");
 		} else {
 			checkAttachmentPermission(company, user, projObjKey, docDelivery, result);
+			if (result.has(errMsgKey)) {
+				return result.toString();
+			}
 
 			try {
 				if (!attachment.isLocked()) {
