@@ -290,6 +290,7 @@ public class DocResource extends ResourceBase {
           }
         }
       }
+      result = docs;
     } else {
       result = docIF.filterDocs(pp, company, currentUser, docs, tmpIsArchived);
     }
@@ -389,14 +390,14 @@ public class DocResource extends ResourceBase {
                uniqueArray[i]= uniqueArray[i].substring(4);
                }
                 extraWhereFiled.append("t.sda"+ uniqueArray[i]+" as unique_constraint_"+numLabel);
-                if(uniqueArray[i] !="-1")
+                if(!"-1".equals(uniqueArray[i]))
                 colsType[i] = udaif.loadEnabledColumnsType(projectKey, udaSet , Integer.valueOf(uniqueArray[i]),isUda);
                 else
                 colsType[i] =-1;
               }else{
                 isUda=true;
                 extraWhereFiled.append("t.uda"+ uniqueArray[i]+" as unique_constraint_"+numLabel);
-                if(uniqueArray[i] !="-1")
+                if(!"-1".equals(uniqueArray[i]))
                  colsType[i] =udaif.loadEnabledColumnsType(projectKey, udaSet, Integer.valueOf(uniqueArray[i]),isUda);
                 else
                 colsType[i] =-1;
@@ -591,7 +592,7 @@ public class DocResource extends ResourceBase {
                                         List<UdaDef> udaDefs, 
                                         Doc d, 
                                         DocBaseBean dbb) {
-        boolean externalUsersCanAccess = company
+        boolean externalUsersCanAccess = currentUser != null && company
                .checkDocCenterAccessByUserClassLevel(currentUser.getClassLevel());
         boolean isDocHolder = pp.isCrossProjDocHolder();
         if (currentUser != null) {
@@ -662,7 +663,7 @@ public class DocResource extends ResourceBase {
                                               @QueryParam("is_photo_deleted") String showDeletedPhoto) {
     
     List<PhotoBaseBean> photoBaseBeans = new LinkedList<>();
-    List<Photo> photos = null;
+    List<Photo> photos = new LinkedList<>();
     try {
 
       Company company = companyIF.findCompany(companyKey);
@@ -746,9 +747,11 @@ public class DocResource extends ResourceBase {
             throw new WebApplicationException(INTERNAL_SERVER_ERROR);
         }catch (JSONException e){
             _cat.error("Fail to parse data into JSON: ", e);
+            throw new WebApplicationException(INTERNAL_SERVER_ERROR);
         }
         catch (Exception e){
             _cat.warn("Failed: ", e);
+            throw new WebApplicationException(INTERNAL_SERVER_ERROR);
         }
         
         return data.toString();
@@ -777,7 +780,7 @@ public class DocResource extends ResourceBase {
             _cat.error("Fail to upload file error: ", e);
         }
         
-        return new DocBaseBean();
+        throw new WebApplicationException(INTERNAL_SERVER_ERROR);
     }
     
     @Path("/v9/doc/appupload/{companyKey: [0-9]+}/{userKey: [0-9]+}")
@@ -801,7 +804,7 @@ public class DocResource extends ResourceBase {
             _cat.error("Fail to upload file error: ", e);
         }
         
-        return new DocBaseBean();
+        throw new WebApplicationException(INTERNAL_SERVER_ERROR);
     }
     
 
@@ -853,6 +856,11 @@ public class DocResource extends ResourceBase {
             User user = userIF.getUserByUserKey(company, userKey);
             Doc doc = docIF.getDoc(company, docObjKey);
             DocBaseBean d = doc.getDocBaseBean(user);
+            
+            ProjectPath pp = new ProjectPath(company, user, doc);
+            if (!doc.canBeDownloadedBy(user, pp.canManage(), pp.canWork(), pp.isCrossProjDocHolder())) {
+              return Response.status(Response.Status.FORBIDDEN).build();
+            }
             
             // File full path on file system
             String fsPath = Paths.get(companyIF.getProjectDocDir(company, projObjKey), String.valueOf(docObjKey)).toString();
@@ -970,7 +978,7 @@ public class DocResource extends ResourceBase {
             _cat.error("error: ", e);
         }
         
-        return new PhotoBaseBean();
+        throw new WebApplicationException(INTERNAL_SERVER_ERROR);
         
     }
     
