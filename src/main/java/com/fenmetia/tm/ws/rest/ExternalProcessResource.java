@@ -40,6 +40,10 @@ public class ExternalProcessResource extends ResourceBase
             @FormDataParam("isRejected")    String isRejected,
             @FormDataParam("message")       String message)
     {
+        if (isFinished == null || isRejected == null) {
+            return "fail";
+        }
+
         if (taskFlowExternalIF.updateStateInstance(companyKey, userKey,
                 objKey, objType, stateName, isFinished.toUpperCase(), isRejected.toUpperCase())) {
 
