@@ -370,7 +370,10 @@ public class FinanceResource extends ResourceBase {
                 if (file.exists()) {
                     StringBuilder sb = new StringBuilder();
                     MediaType mediaType = MediaType.valueOf(attachment.getMimeType());
-                    sb.append("attachment; filename=").append(attachment.getFileName());
+                    String encodedName = URLEncoder.encode(attachment.getFileName(), StandardCharsets.UTF_8)
+                            .replace("+", "%20");
+                    sb.append("attachment; filename=\"").append(encodedName)
+                            .append("\"; filename*=UTF-8''").append(encodedName);
                     byte[] data = Files.readAllBytes(file.toPath());
                     Response.ResponseBuilder response = Response.ok((Object) data);
                     response.header("Content-Disposition", sb.toString()).type(mediaType);
