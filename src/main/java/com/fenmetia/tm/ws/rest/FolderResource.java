@@ -18,6 +18,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -42,7 +43,7 @@ public class FolderResource extends ResourceBase {
 		catch (Exception e) {
 			_cat.error("Fail to get folders: ", e);;
 		}
-		return new Folder();
+		throw new WebApplicationException(Response.status(500).build());
 	}
 	
 	@Path("/v9/folder/{companyKey: [0-9]+}/{userKey: [0-9]+}/{projObjKey: [0-9]+}")
@@ -192,6 +193,8 @@ public class FolderResource extends ResourceBase {
 					if(PDFWatermarkTimeFlag == null || PDFWatermarkTimeFlag.isBlank()) {
 						PDFWatermarkTimeFlag = isPDFConfidential ? "Y" : "N";
 					}
+					folder.setPDFWatermarkUserFlag(PDFWatermarkUserFlag);
+					folder.setPDFWatermarkTimeFlag(PDFWatermarkTimeFlag);
 					
 					if(accessList.contains(prefix)) {
 						DocBaseFolder docBaseFolder = new DocBaseFolder();
@@ -211,6 +214,8 @@ public class FolderResource extends ResourceBase {
 						docBaseFolder.setPDFConfidential(folder.isPDFConfidential());
 						docBaseFolder.setSubteamAccessList(extractSubTeamKey(true, prefix, accessList)); // set accessList for sub teams
 						docBaseFolder.setPDFDownloadable(folder.isPDFDownloadable());
+						docBaseFolder.setPDFWatermarkUserFlag(PDFWatermarkUserFlag);
+						docBaseFolder.setPDFWatermarkTimeFlag(PDFWatermarkTimeFlag);
 						folderIF.updateDocBaseFolder(companyKey, userKey, docBaseFolder);
 					} else {
 						folderIF.updateFolder(companyKey, userKey, folder);
