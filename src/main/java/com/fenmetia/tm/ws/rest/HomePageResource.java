@@ -59,6 +59,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -261,7 +262,7 @@ public class HomePageResource extends ResourceBase {
             return this.userIF.getUserHomepageConf(companyKey, userKey);
         } catch (Exception e) {
             _cat.error("Fail to post homepage conf.", e);
-            return new UserHomepageConf();
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
     }
 
