@@ -148,6 +148,8 @@ public class IssueSubstitutionProcessResource extends ResourceBase {
 				}
 			}
 		} catch (Exception ex) {
+			response.put("isOK", "N");
+			response.put("msg", ex.toString());
 			logger.error("fail to get process substitution object", ex);
 		}
 		
