@@ -16,7 +16,9 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +54,7 @@ public class IssueTimeSheetResource extends ResourceBase {
 			}
 		} catch (Exception ex) {
 			logger.error("fail to get current user issue time sheet", ex);
+			throw new WebApplicationException(ex, Response.Status.INTERNAL_SERVER_ERROR);
 		}
 
 		return response.toString();
