@@ -33,6 +33,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -202,7 +203,7 @@ public class IterationResource extends ResourceBase {
             Iterator statusIterator = request.iterator();
             while (statusIterator.hasNext()) {
                 Status s = (Status) statusIterator.next();
-                String statusName = s.getStatusName().trim();
+                String statusName = getSafeString(s.getStatusName()).trim();
                 if (s.getStatusObjKey() > 0) {
                     try {
                         if (statusName.equals(completed)) {
@@ -434,7 +435,7 @@ public class IterationResource extends ResourceBase {
         } catch (Exception e) {
             _cat.warn("Fail to upload file for " + workItemObjKey, e);
         }
-        return new Attachment();
+        throw new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
     }
 
     @Path("/v9/iteration/workitem/attachment/url/{companyKey: [0-9]+}/{userKey: [0-9]+}/{projObjKey: [0-9]+}/{workItemObjKey: [0-9]+}")
@@ -452,7 +453,7 @@ public class IterationResource extends ResourceBase {
         } catch (Exception e) {
             _cat.warn("Fail to upload file for " + workItemObjKey, e);
         }
-        return new Attachment();
+        throw new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
     }
 
     @Path("/v9/iteration/workitem/attachment/{companyKey: [0-9]+}/{userKey: [0-9]+}")
