@@ -1014,7 +1014,7 @@ public class MarsResource extends ResourceBase {
 		} catch (ServerException e1) {
 			e1.printStackTrace();
 		}
-		CtuResourceBundle RB = user.getResourceBundle();
+		CtuResourceBundle RB = user != null ? user.getResourceBundle() : company.getResourceBundle();
 		try {
 			ret = sortIssueBeansByUserSetting(ret, issueTypeKey, company, RB);
 		} catch (ServerException e) {
@@ -1888,7 +1888,7 @@ public class MarsResource extends ResourceBase {
 
 			Set objKeys = new HashSet<>();
 			objKeys.addAll(
-					(Collection<? extends Integer>) toDoList.stream().map(ToDo::getObjKey).collect(Collectors.toList()));
+					(Collection<? extends Integer>) allToDoList.stream().map(ToDo::getObjKey).collect(Collectors.toList()));
 			for (List<ToDo> toDos : workerStateKeyM2ToDo.values()) {
 				objKeys.addAll((Collection<? extends Integer>) toDos.stream().map(ToDo::getObjKey)
 						.collect(Collectors.toList()));
@@ -1898,10 +1898,10 @@ public class MarsResource extends ResourceBase {
 			Map workSheets = workSheetIssueIF.getWorkSheetsByIssueObjKeys(company.getCompanyKey(),
 					workSheetIssueObjKeys);
 
-			Map docs = (Map) docIF.findDocByTodos(company.getCompanyKey(), toDoList).stream()
+			Map docs = (Map) docIF.findDocByTodos(company.getCompanyKey(), allToDoList).stream()
 					.collect(Collectors.toMap(Doc::getProcessInstanceKey, d -> d, (d1, d2) -> d1));
 
-			Map docDeliveries = (Map) docDeliveryIF.findDocDeliveriesByTodos(company.getCompanyKey(), toDoList)
+			Map docDeliveries = (Map) docDeliveryIF.findDocDeliveriesByTodos(company.getCompanyKey(), allToDoList)
 					.stream().collect(Collectors.toMap(DocDelivery::getProcessInstanceKey, d -> d, (d1, d2) -> d1));
 
 			String CHTTP = computeHttpsUrl(company.getDomainId());
@@ -2258,7 +2258,7 @@ public class MarsResource extends ResourceBase {
 	@Path("/issue/v1/reset-taskflow")
 	public String resetIssueTaskFlow(String requestBody) {
 		JSONObject response = new JSONObject();
-		response.put("isOK", "Y");
+		response.put("isOK", "N");
 		try {
 			JSONObject request = new JSONObject(requestBody);
 			int issueObjKey = request.getInt("issueObjKey");
@@ -2296,6 +2296,7 @@ public class MarsResource extends ResourceBase {
 				response.put("canDownload", issue.canDownloadAttachmentForDocSubstitution(user));
 			}
 		} catch (Exception e) {
+			response.put("canDownload", false);
 			LOGGER.error("fail to get attachment download permission for issue", e);
 		}
 		return response.toString();
@@ -2448,7 +2449,7 @@ public class MarsResource extends ResourceBase {
 					}
 				}
 			};
-			String fileName = issue.getSummary()+".pdf";
+			String fileName = URLEncoder.encode(issue.getSummary() + ".pdf", "UTF-8").replaceAll("\\+", "%20");
 			return Response.ok(stream)
 					.header("Content-Disposition", "attachment; filename=\"" + fileName + "\"")
 					.build();
@@ -2745,7 +2746,7 @@ public class MarsResource extends ResourceBase {
 					if (file.exists()) { // found it, download it
 						byte[] content = Files.readAllBytes(file.toPath());
 						ResponseBuilder rb = Response.ok(content);
-						rb.header("Content-Type", "image/" + extn);
+						rb.header("Content-Type", knownMimeTypes.get(extn));
 						rb.header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(hash, "UTF-8"));
 						return rb.build();
 					}
@@ -2793,8 +2794,11 @@ public class MarsResource extends ResourceBase {
 			String dir = companyIF.getCompanyIssueImageDir(c, rootObjKey);
 			String prefix = MarsIFImpl.getIssueImageUDAFilename(issueObjKey, refNo) + ".";
 
-			Optional<java.nio.file.Path> optionalPath = Files.list(Paths.get(dir)).filter(f -> f.getFileName().toString()
-					.startsWith(prefix)).findFirst();
+			Optional<java.nio.file.Path> optionalPath;
+			try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(Paths.get(dir))) {
+				optionalPath = files.filter(f -> f.getFileName().toString()
+						.startsWith(prefix)).findFirst();
+			}
 			if (optionalPath.isPresent()) {
 				String fileName = optionalPath.get().getFileName().toString();
 				String[] tokens = fileName.split("\\.");
@@ -2952,6 +2956,8 @@ public class MarsResource extends ResourceBase {
             // drop cached entries of this company
             objIF.keySet().removeIf(k -> k.startsWith(companyKey + "#"));
 
+	    } catch (WebApplicationException wae) {
+	        throw wae;
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        response.put("isOK", "N");
