@@ -247,6 +247,10 @@ public class MeetingResource extends ResourceBase {
             List<JSONObject> toDoIssueList = toList(toDoIssueArray);
 
             MeetingInstanceV2 oldMeeting = (!newMeeting.isInstance()) ? new MeetingInstanceV2(meetingDao.loadMeeting(companyKey, newMeeting.getMeetingKey())) : meetingDao.loadMeetingInstance(companyKey, newMeeting.getMeetingInstanceKey());
+            if ((oldMeeting == null) || !oldMeeting.canEdit(user)) {
+                response.put("msg", company.getResourceBundle().getString("error.msg.access_deny"));
+                return response.toString();
+            }
             if (mode == 0) {
                 if (!newMeeting.isInstance()) {
                     if (oldMeeting.getRepeatType() == 0) {
@@ -349,6 +353,11 @@ public class MeetingResource extends ResourceBase {
             User user = userIF.getUserByUserKey(company, userKey);
 
             MeetingInstanceV2 meeting = new ObjectMapper().readValue(request.getJSONObject("meeting").toString(), new TypeReference<MeetingInstanceV2>(){});
+            MeetingInstanceV2 stored = (!meeting.isInstance()) ? new MeetingInstanceV2(meetingDao.loadMeeting(companyKey, meeting.getMeetingKey())) : meetingDao.loadMeetingInstance(companyKey, meeting.getMeetingInstanceKey());
+            if ((stored == null) || !stored.canEdit(user)) {
+                response.put("msg", company.getResourceBundle().getString("error.msg.access_deny"));
+                return response.toString();
+            }
             int mode = request.getInt("mode");
             if (mode == 0) {
                 if (!meeting.isInstance()) {
@@ -568,7 +577,7 @@ public class MeetingResource extends ResourceBase {
             }
 
             InputStream inputStream = file.getValueAs(InputStream.class);
-            File temp = new File(companyIF.getCompanyImgDir(company) + File.separator + "minutes.temp");
+            File temp = File.createTempFile("minutes", ".temp", new File(companyIF.getCompanyImgDir(company) + File.separator));
             try (FileOutputStream fos = new FileOutputStream(temp)) {
                 IOUtils.copy(inputStream, fos);
             } finally {
@@ -576,6 +585,7 @@ public class MeetingResource extends ResourceBase {
             }
             response.put("isOK", "Y");
             response.put("data", docIF.getFileContent(mediaType, temp, AppConstants.FILE_ENCODE_UTF8));
+            Files.deleteIfExists(temp.toPath());
         } catch (ValidationException e) {
             response.put("msg", Arrays.stream(e.getMessages()).map(ValidationMessage::getMessage).collect(Collectors.joining("\n")));
         } catch (Exception e) {
