@@ -123,8 +123,8 @@ public class NotifierResource extends ResourceBase {
                             info.emailSubject, info.emailContents, false, info.hiddenExtraEmailTo, info.attachWordFile);
                 } catch (AccessViolationServerException avse) {
                     logger.error("emailProjectIssue error", avse);
-                } catch (Exception ignore) {
-                    // do nothing
+                } catch (Exception ex) {
+                    logger.error("emailProjectIssue error", ex);
                 }
             }
 
