@@ -1233,6 +1233,11 @@ public class OrganizationResource extends ResourceBase
                 externalOrgKey = organizationIF
                         .createCustomer(customer, companyKey, userKey);
             }
+            else
+            {
+                response.put("errMsg", "Unknown orgType " + orgType);
+                return response.toString();
+            }
             organizationIF.createOrgFulltextSearchIndex(c, externalOrgKey);
             resourceIF.setCachedOBSUpdateTime();
 
@@ -1697,6 +1702,17 @@ public class OrganizationResource extends ResourceBase
 
         if (ve.hasMessage())
         {
+            for (UploadedFile uploaded : uploadedFileMap.values())
+            {
+                try
+                {
+                    Files.deleteIfExists(uploaded.getFile().toPath());
+                }
+                catch (IOException ioe)
+                {
+                    _cat.error("Unable to delete tmp file", ioe);
+                }
+            }
             putStandardValidationExceptionIntoResponse(ve, response, rb);
             return response.toString();
         }
@@ -2020,8 +2036,7 @@ public class OrganizationResource extends ResourceBase
             List checkList = new LinkedList();
             for (int orgBaseKey : orgBaseKeysToArchive)
             {
-                if (inQueryStep)
-                    resourceIF.checkOBSAuthentication(c, u, archiveOrgTree, archiveOrgTree.getOrganization(orgBaseKey).getOrgBase().getParentObjKey());
+                resourceIF.checkOBSAuthentication(c, u, archiveOrgTree, archiveOrgTree.getOrganization(orgBaseKey).getOrgBase().getParentObjKey());
                 checkList.add(orgBaseKey);
             }
 
