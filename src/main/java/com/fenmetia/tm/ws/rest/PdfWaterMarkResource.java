@@ -62,8 +62,9 @@ public class PdfWaterMarkResource extends ResourceBase {
 
     protected List<String> getImages(Company company, User loginUser, Doc doc) throws DocumentException, IOException, InterruptedException {
         String key = getKey(loginUser, doc);
-        if (manager.contains(key) && (manager.get(key) != null)) {
-            return manager.get(key);
+        List<String> cached = manager.contains(key) ? manager.get(key) : null;
+        if (cached != null) {
+            return cached;
         }
         else {
             List<String> imageDatas = pdfWaterMarkIF.addWaterMarkAndConvertToImages(company, loginUser, doc);
