@@ -198,7 +198,7 @@ public class PersonnelsResource extends ResourceBase {
 		adminUser = this.userIF.getUserByUserID(company, "admin");
 		User actualEditPerson = editUser;
 
-		int inOrgKey = editUser.getOrgKey();
+		int inOrgKey = per.getOrgObjKey() < 0 ? editUser.getOrgKey() : per.getOrgObjKey();
 
 		int editUserKey = editUser.getUserKey();
 		CtuResourceBundle rb = editUser.getResourceBundle();
@@ -241,6 +241,11 @@ public class PersonnelsResource extends ResourceBase {
 
 			if (noAllowString.length() > 0) {
 				ve.addMessage(rb.getString("msg.validation.users_are_reserved") + ":" + noAllowString.toString());
+				if ((per.getUserStatus() != null) && (!per.getUserStatus().equals("A"))) {
+					WebApplicationException e = new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
+					_cat.error(rb.getString("msg.validation.users_are_reserved") + ":" + noAllowString.toString(), e);
+					throw e;
+				}
 			}
 		}
 		checkPersonnelData(per, org, editUser, company, ve, rb, forced, false);
@@ -325,6 +330,11 @@ public class PersonnelsResource extends ResourceBase {
 
 				if (noAllowString.length() > 0) {
 					ve.addMessage(rb.getString("msg.validation.users_are_reserved") + ":" + noAllowString.toString());
+					if ((per.getUserStatus() != null) && (!per.getUserStatus().equals("A"))) {
+						WebApplicationException e = new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
+						_cat.error(rb.getString("msg.validation.users_are_reserved") + ":" + noAllowString.toString(), e);
+						throw e;
+					}
 				}
 			}
 			checkPersonnelData(per, org, editUser, company, ve, rb, forced, false);
@@ -367,7 +377,7 @@ public class PersonnelsResource extends ResourceBase {
 			obj.put("companyKey", user.getCompanyKey());
 			obj.put("orgObjKey", user.getOrgKey());
 			obj.put("orgType", user.getOrgType());
-			obj.put("password", user.getPassword());
+			obj.put("password", "");
 			obj.put("userName", user.getUserName());
 			obj.put("adminByKey", user.getAdminByKey());
 			obj.put("adminByID", user.getAdminByID());
@@ -452,7 +462,7 @@ public class PersonnelsResource extends ResourceBase {
 			obj.put("companyKey", user.getCompanyKey());
 			obj.put("orgObjKey", user.getOrgKey());
 			obj.put("orgType", user.getOrgType());
-			obj.put("password", user.getPassword());
+			obj.put("password", "");
 			obj.put("userName", user.getUserName());
 			obj.put("adminByKey", user.getAdminByKey());
 			obj.put("adminByID", user.getAdminByID());
@@ -520,7 +530,7 @@ public class PersonnelsResource extends ResourceBase {
 		obj.put("companyKey", user.getCompanyKey());
 		obj.put("orgObjKey", user.getOrgKey());
 		obj.put("orgType", user.getOrgType());
-		obj.put("password", user.getPassword());
+		obj.put("password", "");
 		obj.put("userName", user.getUserName());
 		obj.put("adminByKey", user.getAdminByKey());
 		obj.put("adminByID", user.getAdminByID());
@@ -763,7 +773,8 @@ public class PersonnelsResource extends ResourceBase {
 			}
 		}
 
-		if ((!forced) && (!validateOrgObjKey(company.getCompanyKey(), per.getOrgObjKey(), "org_obj_key", ve, rb))) {
+		if ((!forced) && (per.getOrgObjKey() != -1)
+				&& (!validateOrgObjKey(company.getCompanyKey(), per.getOrgObjKey(), "org_obj_key", ve, rb))) {
 			logMsg.append(String.format("Organization(org_obj_key=%s) is invalid!\n",
 					new Object[] { Integer.valueOf(per.getOrgObjKey()) }));
 		}
@@ -1093,8 +1104,8 @@ public class PersonnelsResource extends ResourceBase {
 				per.getMobileEmail() == null ? origUser.getMobileEmail() : per.getMobileEmail(),
 				per.getAttr1() == null ? origUser.getAttr1() : per.getAttr1(),
 				per.getAttr2() == null ? origUser.getAttr2() : per.getAttr2(),
-				adminUser.isAdmin() ? per.getAttr3() : origUser.getAttr3(),
-				adminUser.isAdmin() ? per.getAttr4() : origUser.getAttr4(),
+				adminUser.isAdmin() && per.getAttr3() != null ? per.getAttr3() : origUser.getAttr3(),
+				adminUser.isAdmin() && per.getAttr4() != null ? per.getAttr4() : origUser.getAttr4(),
 				per.getAboutMe() == null ? origUser.getAboutMe() : per.getAboutMe(),
 				per.getIsFromLdapFlag() == null ? origUser.getIsFromLdapFlag() : per.getIsFromLdapFlag(),
 				isArchivedFlag, per.getLdapCN() == null ? origUser.getLdapCN() : per.getLdapCN(),
@@ -1113,6 +1124,7 @@ public class PersonnelsResource extends ResourceBase {
 				per.getSex() == null ? origUser.getSex() : per.getSex(),
 				per.getIdentityNumber() == null ? origUser.getIdentityNumber() : per.getIdentityNumber());
 
+		if (org instanceof Department) {
 		Department olddep = this.organizationIF.getDepartment(company.getCompanyKey(), origUser.getOrgKey());
 		Department newdep = (Department) org;
 
@@ -1155,6 +1167,8 @@ public class PersonnelsResource extends ResourceBase {
 							extDirectedByList);
 				}
 			}
+
+		}
 
 		}
 
@@ -1854,7 +1868,7 @@ public class PersonnelsResource extends ResourceBase {
 						.filter(key -> !allUserKeysBeforeAddition.contains(key))
 						.forEach(affectedUserKeys::add);
 			}
-			response.put("userKeys", affectedUserKeys.stream().map(k->k.toString()).reduce("", (result, item)->result+","+item));
+			response.put("userKeys", affectedUserKeys.stream().map(k->k.toString()).collect(Collectors.joining(",")));
 			response.put("isOK", "Y");
 		} catch (InvalidParameterServerException ipse) {
 			_cat.error("Unable to get org", ipse);
@@ -1963,7 +1977,7 @@ public class PersonnelsResource extends ResourceBase {
 			this.resourceIF.checkOBSAuthentication(company, targetUser, orgTree, inOrgKey);
 			String orgKeysStr = selectedOrgKeys;
 			String comma = ",";
-			if (orgKeysStr.matches(".*[a-zA-Z]*.*")) {
+			if (orgKeysStr.matches(".*[a-zA-Z].*")) {
 				orgKeysStr = "";
 			}
 			try {
