@@ -123,7 +123,7 @@ public class ProjectResource extends ResourceBase {
 			
 			Company company=companyIF.findCompany(companyKey);
 			ProjTeam projTeam = projectIF.getProjTeam(company, projObjKey);			
-			if (projTeam.containsUser(user_key)==false)
+			if (projTeam==null || projTeam.containsUser(user_key)==false)
 				throw new ValidationException ("User not in this Project: " + projObjKey);			
 			ProjectBase projectBase= projectIF.getProjectBase(companyKey, projObjKey);
 			if (projectBase==null)
@@ -167,6 +167,8 @@ public class ProjectResource extends ResourceBase {
 			ProjTeam pt=projectIF.getProjTeam(company,proj_obj_key);
 			if (pt==null)
 				throw new ValidationException("Project not found.");
+			if (pt.containsUser(user_key)==false)
+				throw new ValidationException ("User not in this Project: " + proj_obj_key);
 
 			List<User> userlist = pt.getCanWorkActiveMembers();
 			if (userlist==null)
@@ -533,7 +535,10 @@ public class ProjectResource extends ResourceBase {
 			errorMsg = errorMsg.replace("{0}", FileUtil.bytesToDisplaySize(Integer.valueOf(app.getMaxAttachmentSize())));
 			response.put("msg", errorMsg);
 		}catch (Exception e) {
-
+			if (!response.has("msg")) {
+				LOGGER.error("Fail to create project info image", e);
+				response.put("msg", "Fail to create project info image");
+			}
 		}
 
 		return response.toString();	
