@@ -112,7 +112,7 @@ public class RelatedIssueResource extends ResourceBase {
             return relatedIssues.stream().map( RelatedIssue::getRelatedIssueBean ).collect(java.util.stream.Collectors.toList());
         } catch ( Exception e ) {
             logger.error(String.format("fail to get related issues for %d", issueObjKey), e);
-            return new ArrayList<>();
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -167,7 +167,7 @@ public class RelatedIssueResource extends ResourceBase {
             return relatedIssues.stream().map(RelatedIssue::getRelatedIssueBean).collect(Collectors.toList());
         } catch ( Exception e ) {
             logger.error(String.format("fail to find reverse related issues for %d", issueObjKey), e);
-            return new ArrayList<>();
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -289,7 +289,7 @@ public class RelatedIssueResource extends ResourceBase {
                         }
                     }
 
-                    if (rIssue.getRelatingIssueObjKey() != rIssue.getIssueObjKey()) {
+                    if (rIssue.getRelatingIssueObjKey() != rIssue.getIssueObjKey() && !nodeRelations.contains(relation)) {
                         nodeRelations.add(relation);
                     }
                 }
@@ -419,6 +419,7 @@ public class RelatedIssueResource extends ResourceBase {
             response.put("root", new JSONObject(objectMapper.writeValueAsString(issueBean)));
         } catch (Exception e) {
             logger.error(String.format("Get related issues of issue(%d) fail!", issueObjKey), e);
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
 
         return response.toString();
@@ -509,10 +510,11 @@ public class RelatedIssueResource extends ResourceBase {
             return jsonObj2.toString();
         } catch (JSONException | JsonParseException | JsonMappingException e) {
             e.printStackTrace();
+            throw new WebApplicationException(e, Response.Status.BAD_REQUEST);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new WebApplicationException(e, Response.Status.BAD_REQUEST);
         }
-        return "";
     }
 
     @POST
@@ -576,6 +578,7 @@ public class RelatedIssueResource extends ResourceBase {
             response.put("selectable", selectable);
         } catch (Exception e) {
             logger.error("fail to query relatable issues", e);
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
 
 
