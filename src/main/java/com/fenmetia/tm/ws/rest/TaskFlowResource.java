@@ -167,6 +167,7 @@ public class TaskFlowResource extends ResourceBase {
 		} catch(Exception e){
 			//log the error
 			LOG.error("fail to query next state instance",e);
+			throw new WebApplicationException(e, Status.INTERNAL_SERVER_ERROR);
 		}
 
 
@@ -263,6 +264,7 @@ public class TaskFlowResource extends ResourceBase {
 		} catch(Exception e){
 			//log the error
 			LOG.error("fail to query next state instance",e);
+			throw new WebApplicationException(e, Status.INTERNAL_SERVER_ERROR);
 		}
 
 
@@ -312,6 +314,7 @@ public class TaskFlowResource extends ResourceBase {
 		} catch(Exception e){
 			//log the error
 			LOG.error("fail to query next state instance",e);
+			throw new WebApplicationException(e, Status.INTERNAL_SERVER_ERROR);
 		}
 
 		return response.toString();
