@@ -629,6 +629,8 @@ public class TaskResource extends ResourceBase {
                 User user = userIF.getUserByUserKey(company, userKey);
                 return TMWMUtil.setResponseDataToJSONType(user, ve);
             } catch (Exception e) {
+                LOG.error("fail to build validation response for task update: ", e);
+                response.put("msg", String.valueOf(e));
             }
         } catch (Exception e) {
             LOG.error("fail to update task: ",e);
@@ -1133,7 +1135,8 @@ public class TaskResource extends ResourceBase {
             }
         } catch (Exception e) {
             LOG.error("fail to get task process mode: " + e);
-            result.put("msg", company.getResourceBundle().getString("msg.failed.execute_doc_delivery_action"));
+            if (company != null)
+                result.put("msg", company.getResourceBundle().getString("msg.failed.execute_doc_delivery_action"));
         }
         return result.toString();
     }
