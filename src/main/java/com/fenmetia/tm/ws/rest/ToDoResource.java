@@ -147,8 +147,9 @@ public class ToDoResource extends ResourceBase {
 						entry.put("typeName", rb.getString("wm.label.mars_issue"));
 					}
 				} else if (t.getToDoType() == 1) {
-					if (taskLabels.containsKey(objKey)) {
-						entry.put("typeName", taskLabels.get(objKey));
+					String projKey = String.valueOf(t.getProjObjKey());
+					if (taskLabels.containsKey(projKey)) {
+						entry.put("typeName", taskLabels.get(projKey));
 					} else {
 						entry.put("typeName", rb.getString("wm.label.task"));
 					}
