@@ -343,6 +343,7 @@ public class UdaResource extends ResourceBase {
 			}
 		} catch (Exception e) {
 			_cat.error("fail to get project udas", e);
+			throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
 		}
 		
 		return result.toString();
