@@ -287,6 +287,14 @@ public class UserResource extends ResourceBase {
             props.load(resource);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (resource != null) {
+                try {
+                    resource.close();
+                } catch (IOException e) {
+                    logger.warn("fail to close passay properties", e);
+                }
+            }
         }
         MessageResolver resolver = new PropertiesMessageResolver(props);
         List listPassword = userIF.getHistoryPasswords(company, user);
