@@ -93,7 +93,7 @@ public class WorkSheetAppResource extends ResourceBase {
 			logger.debug("Fail to post workSheet, " + e);
 			ve.addMessage(rb.getString("v9.error.server_error"));
 			String responseData = TMWMUtil.setResponseDataToJSONType(user, ve);
-			return objectMapper.writeValueAsString(responseData);
+			return responseData;
 		}
     }
 	
@@ -120,6 +120,9 @@ public class WorkSheetAppResource extends ResourceBase {
 			
 		} catch (Exception e) {
 			logger.debug("Fail to post workSheet, " + e);
+			if (!ve.hasMessage()) {
+				ve.addMessage(user.getResourceBundle().getString("v9.error.server_error"));
+			}
 			responseData = TMWMUtil.setResponseDataToJSONType(user, ve);
 			return objectMapper.writeValueAsString(responseData);
 		}
@@ -164,6 +167,12 @@ public class WorkSheetAppResource extends ResourceBase {
     public Response renameWorkSheet(@PathParam("company_key") int companyKey, @PathParam("user_key") int userKey, String jsonBody) {
 		try {
 			JSONObject request = new JSONObject(jsonBody);
+			Company company = companyIF.findCompany(companyKey);
+			User user = userIF.getUserByUserKey(company, userKey);
+			WorkSheet workSheet = workSheetIF.getWorkSheet(company, request.getInt("workSheetObjKey"));
+			if (!workSheet.getProjTeam().containsUser(userKey) && !user.isSuperUser()) {
+				return Response.status(Response.Status.FORBIDDEN).build();
+			}
 			workSheetIF.updateWorkSheetMasterDataLabel(companyKey, request.getInt("workSheetObjKey"), request.getString("masterDataLabel"));
 			return Response.ok().build();
 		} catch (Exception e) {
@@ -424,7 +433,7 @@ public class WorkSheetAppResource extends ResourceBase {
     		if (file.exists()) {
     			MediaType mediaType = new MediaType("image", "jpeg");	
         		Response.ResponseBuilder response = Response.ok(file);
-    			response.header("Content-Disposition", "fillename=icon_thumb.jpg").type(mediaType);
+    			response.header("Content-Disposition", "inline; filename=icon_thumb.jpg").type(mediaType);
     	    	return response.build();
     		}
     	} catch ( Exception e ){
