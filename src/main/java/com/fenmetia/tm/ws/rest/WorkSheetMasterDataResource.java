@@ -37,6 +37,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
@@ -104,7 +105,7 @@ public class WorkSheetMasterDataResource extends ResourceBase {
         }
         catch (Exception e) {
             logger.debug("Fail to load master data access list, " + e);
-            return "server status" + e;
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -158,7 +159,7 @@ public class WorkSheetMasterDataResource extends ResourceBase {
         catch (Exception e) {
             logger.debug("Fail to load master data access list");
             e.printStackTrace();
-            return Response.serverError().toString();
+            throw new WebApplicationException(e, Response.Status.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -265,6 +266,10 @@ public class WorkSheetMasterDataResource extends ResourceBase {
             return TMWMUtil.setResponseDataToJSONType(user, ve);
         }
         catch (Exception e) {
+            logger.error("Fail to upload master data xls for create", e);
+            if (!ve.hasMessage()) {
+                ve.addMessage(user.getResourceBundle().getString("v9.error.server_error"));
+            }
             return TMWMUtil.setResponseDataToJSONType(user, ve);
         }
 
@@ -288,6 +293,10 @@ public class WorkSheetMasterDataResource extends ResourceBase {
             return TMWMUtil.setResponseDataToJSONType(user, ve);
         }
         catch (Exception e) {
+            logger.error("Fail to upload master data xls for update", e);
+            if (!ve.hasMessage()) {
+                ve.addMessage(user.getResourceBundle().getString("v9.error.server_error"));
+            }
             return TMWMUtil.setResponseDataToJSONType(user, ve);
         }
 
