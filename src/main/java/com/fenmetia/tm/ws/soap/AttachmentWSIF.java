@@ -77,6 +77,8 @@ public class AttachmentWSIF extends WSIFBase{
 
         } catch (Exception e) {
             _cat.error("fail to get attachments", e);
+            response.put("status", 2);
+            response.put("msg", "fail to get attachments");
         }
 
         return response.toString();
@@ -113,6 +115,7 @@ public class AttachmentWSIF extends WSIFBase{
             attachmentContent = new String(encoded);
         } catch (Exception e) {
             _cat.error("fail to get attachment content", e);
+            return "fail to get attachment content";
         }
 
         return attachmentContent;
