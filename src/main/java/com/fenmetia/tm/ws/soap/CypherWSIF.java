@@ -133,6 +133,7 @@ public class CypherWSIF extends WSIFBase{
             }
         }catch(Exception e){
             _cat.error("fail to encrypt", e);
+            return null;
         }
         return "No encryption for this type";
     }
