@@ -79,18 +79,17 @@ public class DiAttachmentWSIF extends WSIFBase {
 						if (!dir.exists()) {
 							dir.mkdir();
 						}
-						InputStream in = dh.getInputStream();
-						FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(attachmentKey)));
-						int size = 0;
-						long totalSize = 0L;
-						byte[] buffer = new byte[4096];
-						while ((size = in.read(buffer)) != -1) {
-							out.write(buffer, 0, size);
-							totalSize += size;
+						try (InputStream in = dh.getInputStream();
+							 FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(attachmentKey)))) {
+							int size = 0;
+							long totalSize = 0L;
+							byte[] buffer = new byte[4096];
+							while ((size = in.read(buffer)) != -1) {
+								out.write(buffer, 0, size);
+								totalSize += size;
+							}
+							_cat.debug("wrote attachment file. attachmentKey={} bytes={}", attachmentKey, totalSize);
 						}
-						_cat.debug("wrote attachment file. attachmentKey={} bytes={}", attachmentKey, totalSize);
-						in.close();
-						out.close();
 						break;
 					default:
 						return "Failure: AttachmentType must be 1: url OR 2: file";
@@ -114,7 +113,7 @@ public class DiAttachmentWSIF extends WSIFBase {
 			}
 		}catch(IOException e){
 			_cat.error(e.getMessage(),e);
-			return("Create Attachment Success!");		
+			return("Failure: Create Attachment failed!");		
 		}
 	}
 
