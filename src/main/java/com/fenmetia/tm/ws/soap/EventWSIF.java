@@ -92,6 +92,7 @@ public class EventWSIF extends WSIFBase {
                 resp.put("data", hol);
                 return resp.toString();
             } catch (Exception ex) {
+                _cat.error("getHolidays failed", ex);
                 resp.put("status", 2);
                 return resp.toString();
             }
@@ -174,6 +175,7 @@ public class EventWSIF extends WSIFBase {
                 resp.put("data", events);
                 return resp.toString();
             } catch (Exception ex) {
+                _cat.error("getEvents failed", ex);
                 resp.put("status", 2);
                 return resp.toString();
             }
