@@ -151,7 +151,6 @@ public class FolderWSIF extends WSIFBase {
 			}
 		} catch (final Exception e) {
 			_cat.error("Fail to load copy", e);
-			releaseLockFile();
 			return "failed";
 		} finally {
 			releaseLockFile();
@@ -190,7 +189,6 @@ public class FolderWSIF extends WSIFBase {
 			}
 		} catch (final Exception e) {
 			_cat.error("Fail to load copy", e);
-			releaseLockFile();
 			return "failed";
 		} finally {
 			releaseLockFile();
@@ -409,7 +407,7 @@ public class FolderWSIF extends WSIFBase {
 			Field field = TaskBase.class.getDeclaredField(fieldName);
 			field.setAccessible(true);
 			String folderName = (String) field.get(task);
-			return folderName;
+			return folderName != null ? folderName : DEFAULT_FOLDER_NAME;
 		} catch (Exception e) {
 			_cat.error("fail to use reflection: ", e);
 			return task.getSda9() != null ? task.getSda9() : DEFAULT_FOLDER_NAME;
