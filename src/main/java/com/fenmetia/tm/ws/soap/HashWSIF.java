@@ -167,6 +167,7 @@ public class HashWSIF extends WSIFBase {
             }
         } catch(Exception e) {
             _cat.error("fail to hash", e);
+            return null;
         }
         return output;
     }
