@@ -78,7 +78,9 @@ public class LianjiWSIF extends WSIFBase {
                 writeLog(company.getCompanyKey(), user.getUserKey(), issueObjKey, "請填寫交辦日期及指定完工日以計算天數\n");
             }
         } catch(ServerException e) {
-            _cat.warn("fail to calculateWorkDays");
+            _cat.warn("fail to calculateWorkDays", e);
+            response.put("status", 500);
+            return response.toString();
         }
 
         response.put("status", 200);
@@ -163,7 +165,9 @@ public class LianjiWSIF extends WSIFBase {
 
             writeLog(company.getCompanyKey(), user.getUserKey(), issueObjKey, log.toString());
         } catch(ServerException e) {
-            _cat.warn("fail to update case");
+            _cat.warn("fail to update case", e);
+            response.put("status", 500);
+            return response.toString();
         }
         response.put("status", 200);
         return response.toString();
