@@ -837,15 +837,16 @@ public class ObsWSIF extends WSIFBase {
 
             User u = userIF.getUserByUserID(comp,
                     aui.getUserID());
+
+            User userToBeSuspended = userIF.getUserByUserID(comp,
+                    userID);
+
             if (_app.isLdapSupport()) {
-                if (u.isInternal() && _app.getLdapSyncMode() != 2) {
+                if (userToBeSuspended.isInternal() && _app.getLdapSyncMode() != 2) {
                     _cat.warn("ldap enabled, cant' suspend internal users !");
                     return -100;
                 }
             }
-
-            User userToBeSuspended = userIF.getUserByUserID(comp,
-                    userID);
 
             List userList = new ArrayList();
             userList.add(String.valueOf(userToBeSuspended.getUserKey()));
@@ -854,7 +855,7 @@ public class ObsWSIF extends WSIFBase {
                     u,
                     userList);
             //remove all cached obs data !
-            resourceIF.removeCachedObsTree(comp.getCompanyKey(), u.getOrgType());
+            resourceIF.removeCachedObsTree(comp.getCompanyKey(), userToBeSuspended.getOrgType());
             resourceIF.setCachedOBSUpdateTime();
             return 1;
 
