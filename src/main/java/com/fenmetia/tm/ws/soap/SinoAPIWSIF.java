@@ -142,7 +142,13 @@ public class SinoAPIWSIF extends WSIFBase {
                 response.put("msg", "some error occurred");
         } catch (Exception exception) {
             _cat.warn("unexpected exception", exception);
-            writeError(this.issue, exception.getMessage());
+            try {
+                if (this.issue != null)
+                    writeError(this.issue, exception.getMessage());
+            } catch (Error error) {
+                // writeError ends processing by throwing Error.
+            }
+            response.put("msg", "some error occurred");
         } catch (Error e) {
             // writeError and writeErrorAndLog end processing by throwing Error, which lands here.
             response.put("msg", "some error occurred");
@@ -223,10 +229,10 @@ public class SinoAPIWSIF extends WSIFBase {
             writeError(this.issue, "查無此構造物，請確認表單中構造物是否正確");
             return;
         }
-        // Aborts when the chosen item's parentUID equals the uid of any item in the list.
+        // Aborts when any item in the list has the chosen item's uid as its parentUID.
         for (Object o : jsonResponse.getJSONArray("reaction")) {
             JSONObject item = (JSONObject) o;
-            if (item.getString("uid").equals(selected.getString("parentUID")))
+            if (item.getString("parentUID").equals(selected.getString("uid")))
                 writeError(this.issue, "構造物分類非底層選項，請重新選擇");
         }
         this.structureUID = selected.getString("uid");
@@ -599,6 +605,7 @@ public class SinoAPIWSIF extends WSIFBase {
     }
 
     private void writeLog(Issue issue, String msg) {
-        this.marsIF.createMarsModLogs(this.company.getCompanyKey(), this.user.getUserKey(), issue.getIssueObjKey(), msg);
+        if (this.user != null)
+            this.marsIF.createMarsModLogs(this.company.getCompanyKey(), this.user.getUserKey(), issue.getIssueObjKey(), msg);
     }
 }
