@@ -126,7 +126,7 @@ public class WorkSheetWSIF extends WSIFBase {
                 if (uda.getUdaType() == 9) {
                     String value = fs.getValue("uda" + uda.getRefNo());
                     if (value == null || value.matches("^[\\s\\u3000]*$")) continue;
-                    String[] parts = value.split(";");
+                    String[] parts = value.split(";", 2);
                     String href = parts[0];
                     String name = parts.length > 1 ? parts[1] : "";
 
