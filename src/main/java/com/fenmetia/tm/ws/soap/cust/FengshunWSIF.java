@@ -204,8 +204,8 @@ public class FengshunWSIF extends WSIFBase {
             LOG.info("原始 UDA{}({})：{}、uda{}({})：{}", udaRefNoForAmountEstimated, ESTIMATED_LABEL, fixedAmount, udaRefNoForAmountCompleted, COMPLETED_LABEL, miscellaneous);
             LOG.info("本期完成進度（修改前）：{}", tb.getPercentCompletionInPeriod());
 
-            float miscellaneousValue = StringUtil.isBlank(miscellaneous) ? 0 : Float.parseFloat(miscellaneous);
-            float fixedAmountValue = StringUtil.isBlank(fixedAmount) ? 0 : Float.parseFloat(fixedAmount);
+            double miscellaneousValue = StringUtil.isBlank(miscellaneous) ? 0 : Double.parseDouble(miscellaneous);
+            double fixedAmountValue = StringUtil.isBlank(fixedAmount) ? 0 : Double.parseDouble(fixedAmount);
             final boolean isMiscellaneousLessThanFixedAmount = miscellaneousValue < fixedAmountValue;
             final String logMLTF = String.format("UDA%s（%s）少於 UDA%s（%s）", udaRefNoForAmountCompleted, COMPLETED_LABEL, udaRefNoForAmountEstimated, ESTIMATED_LABEL);
             final String logMGTE = String.format("UDA%s（%s）大於等於 UDA%s（%s）", udaRefNoForAmountCompleted, COMPLETED_LABEL, udaRefNoForAmountEstimated, ESTIMATED_LABEL);
@@ -589,7 +589,7 @@ public class FengshunWSIF extends WSIFBase {
             try {
                 udaObj = getEstimated.invoke(task);
                 udaValue = Objects.isNull(udaObj) ? "" : udaObj.toString().replaceAll(",", "");
-                estimated = StringUtil.isBlank(udaValue) ? 1 : Integer.parseInt(udaValue); // 如果 udaValue 沒有值則權重為 1
+                estimated = StringUtil.isBlank(udaValue) ? 1 : (int) Math.round(Double.parseDouble(udaValue)); // 如果 udaValue 沒有值則權重為 1
 
                 if (estimated < 1) {
                     estimated = 1;
