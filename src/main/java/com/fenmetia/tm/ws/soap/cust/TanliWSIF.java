@@ -133,7 +133,7 @@ public class TanliWSIF extends WSIFBase {
 				}
 			}
 		}
-		else {
+		if (ret == null) {
 			List<JSONObject> todoList = genMeetingTask(company, user, meeting);	
 			ret = meetingIF.createMeeting(company, user, meeting, attendees, 
 					new ArrayList<>(), new ArrayList<>(), null, null, todoList);
