@@ -78,7 +78,9 @@ public class DepartmentApiServiceImpl implements DepartmentApiService {
             OBSRoot interOrgTree = resIF.getOBSTree(companyKey, 0, false);
             interAllOrgs = interOrgTree.getAllOrganizations();
             interLayersMap = topicIF.getTreeNodeLevelMap(interOrgTree, null);
-        } catch (ServerException e) {}
+        } catch (ServerException e) {
+            throw new InternalException("Unable to load organization tree from company " + companyKey, e);
+        }
     }
 
     @Override
