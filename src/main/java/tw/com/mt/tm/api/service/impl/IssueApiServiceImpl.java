@@ -119,8 +119,8 @@ public class IssueApiServiceImpl implements IssueApiService {
             List<MarsUdaDef> udaDefList = marsUda.getAllUdaOrder(issueType.getIssueTypeKey());
             return IssueTypeConverter.convertWithMarsUda(issueType, udaDefList);
         } catch (ServerException e) {
+            throw new InternalException(String.format("Unable to load issue type %s in project %s of company %s", name, projObjKey, companyKey), e);
         }
-        return null;
     }
 
     @Override
