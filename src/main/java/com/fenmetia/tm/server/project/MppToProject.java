@@ -169,7 +169,7 @@ public class MppToProject extends ImportMppBase {
 								endDate = startDate;
 								// Each non-working day becomes its own single-day holiday entry,
 								// and a failure skips only that day.
-								tmcalendarDao.createTMCalendar(calObjKey, companyKey, projObjKey, rb.getString("wm.label.import_mpp_holiday_default_name"),
+								tmcalendarDao.createTMCalendar(calObjKey, companyKey, projObjKey, (rb != null ? rb : owner.getResourceBundle()).getString("wm.label.import_mpp_holiday_default_name"),
 							    		owner.getUserKey(), startDate, 0, 0, endDate, "");
 							} catch (Exception e) {
 								
