@@ -639,6 +639,7 @@ public class WorkSheetIssueResource extends ResourceBase {
 				}
 			} catch (final ServerException se) {
 				logger.error("Illegal project", se);
+				return response.toString();
 			}
 		}
 		UploadedFile uFile = null;
@@ -735,13 +736,13 @@ public class WorkSheetIssueResource extends ResourceBase {
 			final boolean editing) {
 		JSONObject response = new JSONObject();
 		response.put("isOK", "N");
+		Workbook workbook = null;
 		try {
 			final Company company = companyIF.findCompany(companyKey);
 			final CompanyOBS companyOBS = resourceIF.getCompanyOBS(companyKey);
 			final User user = userIF.getUserByUserKey(company, userKey);
 			final WorkSheet workSheet = workSheetIF.getWorkSheet(company, wsaObjKey);
 
-			Workbook workbook;
 			final ValidationException ve = new ValidationException();
 			try {
 				workbook = WorkbookFactory.create(fileInputStream);
@@ -782,6 +783,14 @@ public class WorkSheetIssueResource extends ResourceBase {
 		} catch (final Exception e) {
 			logger.error(editing ? "fail to batch update issue" : "fail to batch create issue", e);
 			response.put("exception", e.getMessage());
+		} finally {
+			if (null != workbook) {
+				try {
+					workbook.close();
+				} catch (final IOException ioe) {
+					logger.warn("fail to close workbook", ioe);
+				}
+			}
 		}
 		return response.toString();
 
@@ -1129,7 +1138,9 @@ public class WorkSheetIssueResource extends ResourceBase {
 					}
 				}
 			}catch (Exception e){
-				//ignore error
+				logger.warn("fail to check master data access permission", e);
+				ve.addMessage("msg.validation.no_permission_to_query_issue");
+				return TMWMUtil.setResponseDataToJSONType(user, ve);
 			}
 
 			// to check issue-type is be enabled to APP
