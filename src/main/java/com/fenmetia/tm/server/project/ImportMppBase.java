@@ -462,9 +462,9 @@ public abstract class ImportMppBase implements ImportMppIF {
     }
 
     protected @Transactional void resetProjTaskCounter()  {
-        // The project's next task number is one past the IDs handed out. For example, 12 imported
-        // tasks set it to 13.
-        projectDao.setProjTaskNo(project.getProjObjKey(),idTable.size()+1);
+        // The project's next task number is one past the highest ID in use, since genTaskId raises
+        // taskCounter for each new ID. For example, 12 imported tasks set it to 13.
+        projectDao.setProjTaskNo(project.getProjObjKey(),Math.max(idTable.size(), taskCounter)+1);
     }
 
     protected int durationToDays(Duration duration, ProjectProperties pHeader ) {
