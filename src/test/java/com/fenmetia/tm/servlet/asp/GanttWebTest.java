@@ -80,6 +80,25 @@ class GanttWebTest {
 		}
 	}
 
+	/** J31: the Excel copy of a chart with some hundreds of tasks is written: its cells share their styles, of which a .xls holds about 4000. */
+	@Test
+	void ganttChartOfManyTasksIsExportedToExcel() throws Exception {
+		Company company = TestWeb.newCompany("p19_gxls");
+		int projKey = TestWeb.newProject(company, "Pier");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/p19_gxls/p_view_task0", "pkey", String.valueOf(projKey));
+		TestWeb.Page several = browser.get("/p19_gxls/p_add_multiple_tasks", "add_multi_task", "850");
+		String[] fields = TestWeb.formFields(several.body, "p_do_add_multiple_tasks", "", "");
+		for (int i = 0; i < 850; i++) {
+			fields = concat(fields, "task_desc_" + i, "Pile " + i, "sda9_" + i, "Pile " + i);
+		}
+		browser.post("/p19_gxls/p_do_add_multiple_tasks", fields);
+		browser.post("/p19_gxls/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT);
+		TestWeb.Page xls = browser.get("/p19_gxls/export_gantt_chart", "saveChart", "2", "proj_obj_key", String.valueOf(projKey));
+		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)).getSheetAt(0).getLastRowNum() > 850, xls.toString());
+	}
+
 	/** J32: the settings form, its range stored by p_gantt_do_edit_setting; a range that ends before it starts is refused. */
 	@Test
 	void ganttSettingsAreStoredAndCheckedForTheirOrder() throws Exception {
