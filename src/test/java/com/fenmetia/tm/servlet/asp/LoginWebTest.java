@@ -251,4 +251,29 @@ class LoginWebTest {
         assertEquals("Y", answer.getString("isOK"), verified.body);
         assertTrue(browser.get("/lwt_otp/" + answer.getString("redirect")).body.contains("class=\"homepage\""));
     }
+
+    /** Five mistyped one-time passwords, then the password sent again: the new password, typed in, logs in (it has its own five tries). */
+    @Test
+    void oneTimePasswordSentAgainAfterFiveMistakesLogsIn() throws Exception {
+        TestMail.start();
+        Company company = TestWeb.newCompany("lwt_otp5");
+        JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+        jdbc.update("UPDATE company SET two_fa_expiration_time = 5 WHERE company_key = ?", company.getCompanyKey());
+        jdbc.update("UPDATE tm_user SET email = 'otp5@lwt.example' WHERE company_key = ? AND user_id = 'admin'", company.getCompanyKey());
+        TestContext.bean(CompanyIF.class).removeCachedCompany("lwt_otp5", company.getCompanyId());
+        TestContext.bean(UserIF.class).removeCachedUser(company.getCompanyKey(),
+                TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey());
+        TestWeb browser = new TestWeb();
+        TestWeb.Page page = browser.login(company, "admin", "12345");
+        String[] verify = TestWeb.formFields(page.body, "verify_login_otp", "", "");
+        for (int i = 0; i < 5; i++) {
+            assertEquals("N", new JSONObject(browser.post("/lwt_otp5/verify_login_otp", ArrayUtils.addAll(verify, "otp", "000000")).body).getString("isOK"));
+        }
+        assertEquals(1, TestMail.messagesTo("otp5@lwt.example").size());
+        browser.post("/lwt_otp5/resend_login_otp", TestWeb.formFields(page.body, "resend_login_otp", "", ""));
+        Matcher otp = Pattern.compile("<h2>(\\w+)</h2>").matcher(String.valueOf(TestMail.messagesTo("otp5@lwt.example", 2).get(1).getContent()));
+        assertTrue(otp.find());
+        TestWeb.Page verified = browser.post("/lwt_otp5/verify_login_otp", ArrayUtils.addAll(verify, "otp", otp.group(1)));
+        assertEquals("Y", new JSONObject(verified.body).getString("isOK"), verified.body);
+    }
 }
