@@ -5919,8 +5919,10 @@ public class ProjectDocWIF {
 			int oldDocObjKey = fs.getInt("dkey", -1);
 			oldDoc = docIF.getDoc(company, oldDocObjKey);
 			// The dkey comes from the request, so a document that belongs to a project other than
-			// the resolved project path is refused instead of being reloaded.
-			if (oldDoc != null && oldDoc.getProjObjKey() != pp.getProjObjKey()) {
+			// the resolved project path, or whose file the user may not update, is refused instead
+			// of being reloaded.
+			if (oldDoc != null && (oldDoc.getProjObjKey() != pp.getProjObjKey()
+			    || !oldDoc.canBeUpdatedBy(user, pp.canManage(), pp.canWork(), company.checkDocCenterAccessByUserClassLevel(user.getClassLevel()), pp.isCrossProjDocHolder()))) {
 				throw new AccessViolationServerException("user " + user.getUserKey()
 				    + " cannot reload doc " + oldDocObjKey + " in project " + pp.getProjObjKey());
 			}
@@ -5972,11 +5974,14 @@ public class ProjectDocWIF {
 			// The doc key is written back into the form so that resubmitting the re-edit page
 			// targets the same document.
 			fs.put("dkey", Integer.toString(oldDocObjKey));
-			fs.put("doc_summary_file", oldDoc.getDocSummary());
-			cont.put("is_required", oldDoc.isRequired());
+			if (oldDoc != null) {
+				fs.put("doc_summary_file", oldDoc.getDocSummary());
+				cont.put("is_required", oldDoc.isRequired());
+			}
 			if (pp.getProject().getProjBase().isDocVersionEnabled()) {
-				docIF.putDocVersionOptions(cont, project, oldDoc.getKnowledgeTypes(),
-				    oldDoc.getCurrVersion(), oldDoc.getPrevVersion());
+				if (oldDoc != null)
+					docIF.putDocVersionOptions(cont, project, oldDoc.getKnowledgeTypes(),
+					    oldDoc.getCurrVersion(), oldDoc.getPrevVersion());
 				List<DocVersionDef> allDocVersionDefs =
 				    _docVersionIF.loadAllDocVersionDefs(company);
 				List<ProjDocVersionMapping> allProjDocVersionMapping =
@@ -6010,7 +6015,7 @@ public class ProjectDocWIF {
 				}
 				// The creator may pick a policy only while the document has none (key 0), in
 				// addition to managers and, for the doc base, doc_admin users.
-				if(oldDoc.getDocSecurityPolicyKey() == 0 && user.getUserKey() == oldDoc.getCreatedBy()) {
+				if(oldDoc != null && oldDoc.getDocSecurityPolicyKey() == 0 && user.getUserKey() == oldDoc.getCreatedBy()) {
 					isShowDocSecurityPolicy = true;
 				}
 			}
@@ -6273,6 +6278,9 @@ public class ProjectDocWIF {
 		
 		for (String userId : userIds) {
 			UserBrief user = comOBS.getUserByUserID(userId.trim());
+			if (user == null) {
+				continue;
+			}
 			// A comma is added only when something precedes the new name, so the result has no
 			// leading or trailing comma. For example, users "a,b" and group "g" give
 			// "NameA,NameB,GroupG".
@@ -6305,6 +6313,9 @@ public class ProjectDocWIF {
 			for (String orgKeyStr : orgKeys) {
 				int orgKey = TMServerUtil.parseInt(orgKeyStr, -1);
 				Organization org = comOBS.getOrganization(orgKey);		
+				if (org == null) {
+					continue;
+				}
 				if (names.length() != 0) {
 					names.append(",");
 				}
