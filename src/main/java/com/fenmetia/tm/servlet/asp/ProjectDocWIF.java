@@ -7333,7 +7333,10 @@ public class ProjectDocWIF {
 				ArrayList<Doc> ds=getDocsForFolders(company, user, folder, ve);
 				for (Doc d:ds){
 					// if the doc is not a doc object or a doc type or has no content
-					if (d==null||d.getDocType()!=2||d.getSize()==0){
+					if (d==null){
+						continue;
+					}
+					if (d.getDocType()!=2||d.getSize()==0){
 						ve.addMessage(d.getDocSummary()+" "+rb.getString("wm.label.incorrect_type.can_not_download"));
 						continue;
 					}
@@ -7347,6 +7350,7 @@ public class ProjectDocWIF {
 					}
 				}
 			}catch (Exception e){
+				_cat.warn("Fail to read folder "+folderObjKey, e);
 			}
 		}
 		_cat.info("folders: {}", folderNames.toString());
@@ -7566,7 +7570,7 @@ public class ProjectDocWIF {
 					if (securityPolicy != null && !policyAuthList.contains("DownloadingSrcFile")){
 						String pdfPath = docIF.pdfEncryption(company, project, user, Integer.toString(doc.getDocObjKey()), doc.getFileType(),
 								true, doc.getOriginalFileName(), policyAuthList, false, doc.getConfidentialityKey());
-						if (pdfPath.trim().length() == 0){
+						if (pdfPath == null || pdfPath.trim().length() == 0){
 							_cat.warn("Doc: " + doc.getOriginalFileName() + " pdfEncryption() faile!!");
 						}
 						eachFileName = pdfPath;
