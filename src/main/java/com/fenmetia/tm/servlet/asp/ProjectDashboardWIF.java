@@ -640,6 +640,13 @@ public class ProjectDashboardWIF {
     }
     fs.put("issue_type", issueType);
     cont.put("issue_type_name", issueTypeName);
+    if( isEmptyIssueTypeList ) {
+      cont.put("allIssueList", new ArrayList<Issue>());
+      cont.put("Printable", true);
+      TMWMUtil.setFormSetting(cont, fs);
+      TMWMUtil.setDisplay(cont, null,  null, "p_dashboard_issue_statistics_by_depart");
+      return;
+    }
 
     List<String> gradeLevelKeySelectList = CtuUtil.makeTokens(fs.getValue("gradeLevel_select"), ",");
 
@@ -759,6 +766,13 @@ public class ProjectDashboardWIF {
     }
     fs.put("issue_type", issueType);
     cont.put("issue_type_name", issueTypeName);
+    if( isEmptyIssueTypeList ) {
+      cont.put("allIssueList", new ArrayList<Issue>());
+      cont.put("Printable", true);
+      TMWMUtil.setFormSetting(cont, fs);
+      TMWMUtil.setDisplay(cont, null,  null, "p_dashboard_issue_statistics_by_phase");
+      return;
+    }
 
 
     List<String> gradeLevelKeySelectList = CtuUtil.makeTokens(fs.getValue("gradeLevel_select"), ",");
@@ -878,6 +892,13 @@ public class ProjectDashboardWIF {
     }
     fs.put("issue_type", issueType);
     cont.put("issue_type_name", issueTypeName);
+    if( isEmptyIssueTypeList ) {
+      cont.put("allIssueList", new ArrayList<Issue>());
+      cont.put("Printable", true);
+      TMWMUtil.setFormSetting(cont, fs);
+      TMWMUtil.setDisplay(cont, null,  null, "p_dashboard_issue_statistics_by_status");
+      return;
+    }
 
     List<String> gradeLevelKeySelectList = CtuUtil.makeTokens(fs.getValue("gradeLevel_select"), ",");
 
