@@ -4221,7 +4221,8 @@ public class SPProjWIF {
 			int attachObjKey = fs.getInt("attachKey", -1);
 			try {
 				SpAttachment att = null;
-				if (attachObjKey <= 0 || (att = _spProjIF.getSpAttachment(attachObjKey)) == null)
+				if (attachObjKey <= 0 || (att = _spProjIF.getSpAttachment(attachObjKey)) == null
+						|| att.getRootObjKey() != ProjectPath.getCachedProjectPath(cont, session, true).getProjObjKey())
 					throw new Exception("attachObjKey: " + attachObjKey);
 				_spProjIF.deleteSpAttachment(user, att);
 				StringBuilder logs=new StringBuilder();
