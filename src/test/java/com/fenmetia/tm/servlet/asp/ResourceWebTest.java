@@ -610,6 +610,22 @@ class ResourceWebTest {
 		assertEquals("Hours missing", rejected.getRejectComment());
 	}
 
+	/** Issue 123: the approve form of an audit page read before the sheet was rejected leaves the sheet rejected. */
+	@Test
+	void rejectedSheetStaysRejected() throws Exception {
+		Company company = TestWeb.newCompany("p16_tsold");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.post("/p16_tsold/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsold/tm_time_code_manage").body);
+		browser.post("/p16_tsold/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
+		TestWeb.Page audits = browser.get("/p16_tsold/tm_time_sheet_audit");
+		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
+		browser.post("/p16_tsold/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
+		browser.post("/p16_tsold/tm_time_sheet_audit", TestWeb.formFields(audits.body, "tm_time_sheet_audit", "", ""));
+		assertTrue(TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit)).isReject());
+	}
+
 	/** X06: a sheet with one day's hours refused stores none of its days, not the days before it. */
 	@Test
 	void refusedSheetStoresNoHours() throws Exception {
