@@ -99,6 +99,8 @@ import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.server.trigger.WebServiceCallFixedParams;
 import com.fenmetia.tm.servlet.TMWMUtil;
 import com.google.common.collect.Maps;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -7095,7 +7097,8 @@ public class TaskFlowWIF {
 	        menuTag = "p_view_proj";
         }
         
-        _taskFlowIF.isInChargeOfTheObject(proj, user, projBase, false); 
+        if("to_do".equals(menuTag) && !_taskFlowIF.isInChargeOfTheObject(proj, user, projBase, false))
+            throw new AccessViolationServerException("user " + user.getUserKey()+ " cannot view this projectToDo , projKey" + projBase.getProjObjKey());
         boolean isReadOnlyMode = !_taskFlowIF.validateToDoExecutable(
                 fs, company, user, proj, projBase, (menuTag != "to_do" && projBase.getStateInstanceKey() == 0), false, ve);
         
@@ -7152,6 +7155,8 @@ public class TaskFlowWIF {
              cont.put("status", fs.getValue("status"));
         
         ProjectPath tempPp = (ProjectPath) session.getAttribute(cont, company.getDomainId(), "ProjectPathOfProjectToDo");
+        if(tempPp == null || tempPp.getProjObjKey() != fs.getInt("objKey", 0))
+            throw new InvalidParameterServerException("invalid project of ToDo " + fs.getValue("objKey"));
         Project proj = tempPp.getProject();
         ProjectBase projBase = proj.getProjBase();
         
@@ -7342,7 +7347,7 @@ public class TaskFlowWIF {
         StringBuilder ret = new StringBuilder();
         for(String varName: toDoContextVarNames)
              if(fs.containsKey(varName))
-                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(fs.getValue(varName));
+                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(URLEncoder.encode(fs.getValue(varName), StandardCharsets.UTF_8));
         
         
         return ret.toString();
