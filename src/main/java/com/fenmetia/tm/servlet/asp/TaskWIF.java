@@ -448,6 +448,8 @@ public class TaskWIF {
 		Task task = taskIF.getTask(company, taskObjKey);
 		ProjectPath pp = new ProjectPath(company, user, task);
 		Project project = projectIF.getProject(company, task.getTaskBase().getProjObjKey());
+		if (!taskIF.checkTaskAccessPermissionForTask(company, user, project, task.getTaskBase()))
+			throw new TaskAccessServerException();
         ProjAttribute docProjAttributes = project.getProjAttribute();
         
         List docConfidentialityList = _docSecurityIF.loadDocConfidentialities(null, company);
@@ -475,6 +477,8 @@ public class TaskWIF {
 		Task task = taskIF.getTask(company, taskObjKey);
 		ProjectPath pp = new ProjectPath(company, user, task);
 		Project project = projectIF.getProject(company, task.getTaskBase().getProjObjKey());
+		if (!taskIF.checkTaskAccessPermissionForTask(company, user, project, task.getTaskBase()))
+			throw new TaskAccessServerException();
         ProjAttribute docProjAttributes = project.getProjAttribute();
         
         List docConfidentialityList = _docSecurityIF.loadDocConfidentialities(null, company);
