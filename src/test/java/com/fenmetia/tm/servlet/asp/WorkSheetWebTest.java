@@ -373,6 +373,15 @@ class WorkSheetWebTest {
 		assertTrue(browser.get("/p24_wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
 	}
 
+	/** Issue 123: news that fails its check comes back on the form with the text typed. */
+	@Test
+	void newsThatFailsItsCheckKeepsTheTextTyped() throws Exception {
+		TestWeb browser = browser("p24_wsnewv");
+		browser.get("/p24_wsnewv/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb.Page empty = browser.post("/p24_wsnewv/ws_pn_do_add_news", "wsa_news_summary", "", "wsa_news_desc", "Holiday plans");
+		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains(">Holiday plans</textarea>"), empty.body);
+	}
+
 	/** J74: a worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
 	@Test
 	void worksheetAttributeIsAdded() throws Exception {
