@@ -159,6 +159,27 @@ class TaskFlowWebTest {
                 .anyMatch(s -> s.getStateName().equals("Opened") && String.valueOf(s.getStateKey()).equals(state)));
     }
 
+    /** Issue 123: the rename of an external process's states ends on the done page, whose Continue leads back to the process. */
+    @Test
+    void renameOfExternalProcessStatesEndsOnDonePage() throws Exception {
+        Company company = TestWeb.newCompany("tfw_extd");
+        TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        TestWeb.Page add = browser.get("/tfw_extd/process_add_process");
+        TestWeb.Page added = browser.post("/tfw_extd/process_do_add_process", ArrayUtils.addAll(TestWeb.formFields(add.body, "process_do_add_process",
+                "create_method", "X"), "process_category", String.valueOf(taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+                .getCategoryKey()), "process_name", "Outside Review", "external_process_id_shadow", "EXT-1"));
+        String pk = added.body.replaceAll("(?s).*action=\"process_external_transition\">\\s*<input type=\"hidden\" name=\"processKey\" value=\"(\\d+)\".*", "$1");
+        String state = String.valueOf(taskFlowIF.loadStateDefs(company.getCompanyKey(), Integer.parseInt(pk)).get(0).getStateKey());
+        TestWeb.Page states = browser.get("/tfw_extd/process_external_transition?processKey=" + pk);
+        TestWeb.Page form = browser.post("/tfw_extd/process_external_transition", ArrayUtils.addAll(TestWeb.formFields(states.body,
+                "process_external_transition", "", ""), "DEL", state));
+        TestWeb.Page done = browser.post("/tfw_extd/process_rename_external_transition", ArrayUtils.addAll(TestWeb.formFields(form.body,
+                "process_rename_external_transition", "", ""), "NEW" + state, "Opened"));
+        assertTrue(done.body.contains("class=\"done\"") && done.body.contains("action=\"process_external_transition\">"), done.body);
+    }
+
     /**
      * process_notification_choose_add, process_create_state_notification and its do-command (managers told on
      * entering Drafting, by mail), process_state_instance_notification_setting and its save (a mail rule a
