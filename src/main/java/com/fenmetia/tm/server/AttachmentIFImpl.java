@@ -37,6 +37,7 @@ import java.util.Set;
 import javax.sql.DataSource;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition;
@@ -322,11 +323,16 @@ public class AttachmentIFImpl implements AttachmentIF {
             throw FileSizeLimitException.getInstance();
         }
 
+        long written;
         try {
-            Files.copy(uploadedInputStream, Paths.get(fullFilePathName));
+            written = Files.copy(new BoundedInputStream(uploadedInputStream, this.app.getMaxAttachmentSize() + 1L), Paths.get(fullFilePathName));
             log.info("save uploaded file as " + fullFilePathName);
         } catch (IOException e) {
             throw new ServerException(e);
+        }
+        if (written > this.app.getMaxAttachmentSize()) {
+            new File(fullFilePathName).delete();
+            throw FileSizeLimitException.getInstance();
         }
 
         String filename = fileDetail.getFileName().trim().replace("\"", "");
