@@ -29,6 +29,8 @@ import dev.langchain4j.model.openai.OpenAiChatModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -466,7 +468,10 @@ public class MeetingResource extends ResourceBase {
             if (file.exists()) {
                 StringBuilder sb = new StringBuilder();
                 MediaType mediaType = MediaType.valueOf(attachment.getMimeType());
-                sb.append("attachment; filename=").append(attachment.getFileName());
+                String encodedName = URLEncoder.encode(attachment.getFileName(), StandardCharsets.UTF_8)
+                        .replace("+", "%20");
+                sb.append("attachment; filename=\"").append(encodedName)
+                        .append("\"; filename*=UTF-8''").append(encodedName);
                 byte[] data = Files.readAllBytes(file.toPath());
                 Response.ResponseBuilder response = Response.ok(data);
                 response.header("Content-Disposition", sb.toString()).type(mediaType);
