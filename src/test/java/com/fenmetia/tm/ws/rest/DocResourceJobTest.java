@@ -9,9 +9,11 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
+import com.fenmetia.tm.data.Folder;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.AttachmentIF;
 import com.fenmetia.tm.server.DocIF;
+import com.fenmetia.tm.server.FolderIF;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -65,6 +67,32 @@ class DocResourceJobTest {
 				+ doc.getProjObjKey(), admin).get();
 		String body = r.readEntity(String.class);
 		assertEquals(200, r.getStatus(), body);
+	}
+
+	/** R20 POST /v9/folder of a confidential folder with blank watermark flags: both flags are saved as Y. */
+	@Test
+	void clientSavesConfidentialFolderWatermarkFlags() throws Exception {
+		site();
+		int project = TestContext.bean(DocIF.class).getDoc(company, folder).getProjObjKey();
+		Folder made = new Folder();
+		made.setCompanyKey(company.getCompanyKey());
+		made.setCreatedBy(admin.getUserKey());
+		made.setProjObjKey(project);
+		made.setParentObjKey(project);
+		made.setFolderType("Doc");
+		made.setFolderName("Secret");
+		made.setAccessList("*");
+		FolderIF folderIF = TestContext.bean(FolderIF.class);
+		int key = folderIF.createFolder(company.getCompanyKey(), admin.getUserKey(), made).getFolderObjKey();
+		JSONObject posted = new JSONObject().put("folderObjKey", key).put("companyKey", company.getCompanyKey()).put("projObjKey", project)
+				.put("parentObjKey", project).put("folderType", "Doc").put("folderName", "Secret").put("accessList", "*")
+				.put("pdfconfidential", true).put("pdfwatermarkUserFlag", "").put("pdfwatermarkTimeFlag", "");
+		Response r = RestTestClient.basic("/v9/folder/" + company.getCompanyKey() + "/" + admin.getUserKey(), admin)
+				.post(Entity.json("[" + posted + "]"));
+		assertEquals(200, r.getStatus(), r.readEntity(String.class));
+		Folder saved = folderIF.getFolder(company.getCompanyKey(), admin.getUserKey(), key);
+		assertEquals("Y", saved.getPDFWatermarkUserFlag());
+		assertEquals("Y", saved.getPDFWatermarkTimeFlag());
 	}
 
 	/** R21 GET /companies/{company}/di/search of the task set (uda_set 0): its default index column is the project's task_key_index. */
