@@ -2116,10 +2116,8 @@ public class PersonnelsResource extends ResourceBase {
 			List checkList = new LinkedList();
 			List userKeysList = new LinkedList();
 			for (int key : (Set<Integer>) userKeysToArchive) {
-				if (inQueryStep) {
-					User temp = this.userIF.getUserByUserKey(company, key);
-					this.resourceIF.checkOBSAuthentication(company, user, archiveOrgTree, temp.getOrgKey());
-				}
+				User temp = this.userIF.getUserByUserKey(company, key);
+				this.resourceIF.checkOBSAuthentication(company, user, archiveOrgTree, temp.getOrgKey());
 				checkList.add(Integer.valueOf(key));
 				userKeysList.add(Integer.toString(key));
 			}
