@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestDatabase;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.User;
@@ -62,5 +63,26 @@ class ToDoResourceJobTest {
         assertEquals("Sign plan", todo.getString("summary"));
         assertEquals("Approve", todo.getString("stateName"));
         assertEquals(admin.getResourceBundle().getString("wm.label.project"), todo.getString("typeName"));
+    }
+
+    /** A task to-do (type 1) is named with the task label of its project. */
+    @Test
+    void taskToDoShowsProjectTaskLabel() throws Exception {
+        Company company = TestWeb.newCompany("r27_tasklabel");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int ck = company.getCompanyKey();
+        int project = TestWeb.newProject(company, "Plant");
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        db.update("UPDATE project SET task_label = ? WHERE proj_obj_key = ?", "Work order", project);
+        db.update("INSERT INTO state_instance (company_key, state_instance_key, display, is_multi_decision_flag)"
+                + " VALUES (?, ?, ?, ?)", ck, 93103, "Open", "N");
+        db.update("INSERT INTO to_do (to_do_key, to_do_type, obj_key, obj_type, proj_obj_key, state_instance_key, summary)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", 93101, 1, 93102, 1, project, 93103, "Fix pump");
+        db.update("INSERT INTO todo_owner (company_key, obj_key, obj_type, todo_owner) VALUES (?, ?, ?, ?)", ck, 93102, 1, "admin");
+        db.update("INSERT INTO todo_owner_mapping (company_key, todo_key, todo_owner_key) VALUES (?, ?, ?)", ck, 93101, admin.getUserKey());
+
+        JSONArray list = new JSONArray(new ToDoResource().getUserToDoList(ck, admin.getUserKey()));
+        assertEquals(1, list.length(), list.toString());
+        assertEquals("Work order", list.getJSONObject(0).getString("typeName"));
     }
 }
