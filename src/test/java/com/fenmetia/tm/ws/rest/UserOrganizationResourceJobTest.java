@@ -1,12 +1,14 @@
 package com.fenmetia.tm.ws.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.server.OrganizationIF;
 import com.fenmetia.tm.server.UserIF;
 
 import javax.ws.rs.client.Entity;
@@ -57,6 +59,32 @@ class UserOrganizationResourceJobTest {
         JSONObject user = new JSONObject(one.readEntity(String.class));
         assertEquals("Olga Ops", user.getString("userName"));
         assertEquals(depKey, user.getInt("orgKey"));
+    }
+
+    /** R05 personnel/edit of a supervisor into another department makes them supervisor of that department, not the old one. */
+    @Test
+    void supervisorEditedIntoOtherDepartment() throws Exception {
+        Company c = TestWeb.newCompany("p17_rest_boss");
+        int ck = c.getCompanyKey();
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
+        TestContext.handLicenceTerms(c);
+        int[] deps = new int[2];
+        for (int i = 0; i < 2; i++) {
+            deps[i] = new JSONObject(RestTestClient.basic("/companies/" + ck + "/0/organization/create", admin)
+                    .post(Entity.json(new JSONObject().put("id", "dep" + i).put("name", "Dep " + i).put("parentObjKey", 0)
+                            .put("shortName", "").put("note", "").put("docServerId", "").toString()), String.class)).getInt("orgObjKey");
+        }
+        JSONObject per = new JSONObject().put("orgObjKey", deps[0]).put("userID", "boss1").put("password", "Boss1Pass!x")
+                .put("userName", "Bo Boss").put("userStatus", "A").put("userType", 2).put("userLicenseType", "N")
+                .put("isOrgSupervisorFlag", "Y").put("isFromLdapFlag", "N").put("email", "bo@example.com");
+        assertEquals(204, RestTestClient.basic("/companies/" + ck + "/0/personnel/create", admin)
+                .post(Entity.json(per.toString())).getStatus());
+        assertEquals(204, RestTestClient.basic("/companies/" + ck + "/0/personnel/edit", admin).post(Entity.json(
+                new JSONObject().put("userID", "boss1").put("orgObjKey", deps[1]).put("isOrgSupervisorFlag", "Y").toString())).getStatus());
+        String key = String.valueOf(TestContext.bean(UserIF.class).getUserByUserID(c, "boss1").getUserKey());
+        OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+        assertTrue(organizationIF.getDepartment(ck, deps[1]).listDirectedByList().contains(key));
+        assertFalse(organizationIF.getDepartment(ck, deps[0]).listDirectedByList().contains(key));
     }
 
     /** R04 changePassword: the user's own old password is checked; R07 the time-report logs answer for the user. */
