@@ -112,7 +112,9 @@ public class LianjiWSIF extends WSIFBase {
                 onCaseRelateToRecord(securityToken, userKey, relatedIssues.get(0).getIssueObjKey());
             }
         } catch(ServerException e) {
-            _cat.warn("fail to update record");
+            _cat.warn("fail to update record", e);
+            response.put("status", 500);
+            return response.toString();
         }
 
         response.put("status", 200);
