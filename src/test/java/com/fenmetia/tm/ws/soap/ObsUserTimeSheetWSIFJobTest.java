@@ -8,11 +8,17 @@ import com.fenmetia.tm.TestAxis;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.dao.UserDaoIF;
+import com.fenmetia.tm.db.GenKey;
 import com.fenmetia.tm.server.OrganizationIF;
+
+import java.util.Map;
 
 import org.apache.axiom.om.OMElement;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.MutablePropertySources;
 
 /** S01-S03: organisation and employee sync, user lookup and time codes over SOAP with a user's API security token. */
 class ObsUserTimeSheetWSIFJobTest {
@@ -46,5 +52,30 @@ class ObsUserTimeSheetWSIFJobTest {
         assertTrue(new JSONObject(codes.getFirstElement().getText()).has("data"), codes.toString());
         OMElement nobody = TestAxis.call("TMTimeSheetService", "getTimeCode", "securityToken", token, "userId", "nobody");
         assertEquals(-100, new JSONObject(nobody.getFirstElement().getText()).getInt("status"), nobody.toString());
+    }
+
+    /** S01 suspendEmployee with LDAP on: the target decides, so a vendor's person is suspended and an employee is not. */
+    @Test
+    void ldapCompanySuspendsAVendorButNotAnEmployee() throws Exception {
+        Company c = TestWeb.newCompany("p17_suspend");
+        UserDaoIF userDao = TestContext.bean(UserDaoIF.class);
+        for (String id : new String[] {"dora", "emil"}) {
+            userDao.createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), id.equals("dora") ? 1 : 0, 0, 0,
+                    id, "", id, 0, "admin", "A", 2, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "",
+                    "", "", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+        }
+        String token = APISecurityToken.genSecurityToken(0, "p17_suspend", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
+        sources.addFirst(new MapPropertySource("p17_ldap_on", Map.of("LdapSupport", "1")));
+        try {
+            assertEquals("1", TestAxis.call("TMObsService", "suspendEmployee", "securityToken", token, "userID", "dora")
+                    .getFirstElement().getText());
+            assertEquals("-100", TestAxis.call("TMObsService", "suspendEmployee", "securityToken", token, "userID", "emil")
+                    .getFirstElement().getText());
+        } finally {
+            sources.remove("p17_ldap_on");
+        }
+        assertEquals("S", userDao.loadUserByUserID(c.getCompanyKey(), "dora").getUserStatus());
+        assertEquals("A", userDao.loadUserByUserID(c.getCompanyKey(), "emil").getUserStatus());
     }
 }
