@@ -268,6 +268,28 @@ class PlatformSoapJobTest {
         }
     }
 
+    /** S09: a task estimate with a fractional part, as the amount service reads amounts, still gives the task its weight. */
+    @Test
+    void weightServiceTakesAFractionalEstimate() throws Exception {
+        Company company = TestWeb.newCompany("p14_weight");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int projKey = TestWeb.newProject(company, "p14 bridge");
+        FormSetting fs = new FormSetting<>();
+        fs.put("task_desc", "p14 deck");
+        fs.put("sda9", "p14 deck");
+        int task = TestContext.bean(TaskIF.class).createTask(admin, company,
+                TestContext.bean(ProjectIF.class).getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
+        JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
+        db.update("UPDATE task SET uda0 = '300.25' WHERE task_obj_key = ?", task);
+        TestContext.bean(ProjectIF.class).removeCachedObjectsOfProject(company, projKey);
+        String token = APISecurityToken.genSecurityToken(0, "p14_weight", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
+                "udaRefNoForAmountEstimated", 0, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
+        assertEquals("\u8cc7\u6599\u5df2\u66f4\u65b0\uff0c\u5171 1 \u7b46", answer.getFirstElement().getText(), answer.toString());
+        assertEquals(300, (int) db.queryForObject("SELECT weight FROM task WHERE task_obj_key = ?", Integer.class, task));
+    }
+
     /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
     private static int newIssueType(Company company, String name) throws Exception {
         MarsIF marsIF = TestContext.bean(MarsIF.class);
