@@ -331,7 +331,7 @@ public class AttachmentWIF
         Company company = TMWMUtil.getCompany(cont);
         User user = TMWMUtil.getUser(cont);
         int attachmentObjKey = fs.getInt("attachmentObjKey", -1);
-        int userKey = fs.getInt("userKey", -1);
+        int userKey = user.getUserKey();
         Attachment attachment = attachmentDao.loadAttachment(attachmentObjKey);
         
         //for work order
