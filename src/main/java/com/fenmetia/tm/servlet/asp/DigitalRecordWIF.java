@@ -278,12 +278,10 @@ public class DigitalRecordWIF {
                 docDeliveryIF.updateDocDeliveryState(company.getCompanyKey(), docDelivery.getObjKey(), targetState);
             }
         }
-        // The cached list is evicted whether or not the update ran. The key suffix is the project
-        // objKey, or 0 with no cached project.
-        if (pp != null) {
-            session.removeAttribute(cont, company.getDomainId(), "DocDelivery_list" + pp.getObjKey());
-        } else {
-            session.removeAttribute(cont, company.getDomainId(), "DocDelivery_list0");
+        // The cached lists are evicted whether or not the update ran. Each key is the project
+        // objKey, or 0 with no cached project, and the delivery's project company id.
+        for (DocDelivery docDelivery : docDeliveryList) {
+            session.removeAttribute(cont, company.getDomainId(), "DocDelivery_list" + (pp != null ? pp.getProjObjKey() : 0) + "-" + docDelivery.getProjCompanyId());
         }
         TMWMUtil.setResponseDataToJSONType(cont, ve);
     }
