@@ -80,6 +80,7 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 import lombok.SneakyThrows;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -2143,7 +2144,7 @@ public class GanttIFImpl implements GanttIF {
 			doneMessage.append("<font color='red'>").append( rb.getString("wm.msg.reschedule_message.status_date_later_than_expect_finish_date") ).append("</font>");			
 			doneMessage.append("<br>");
 			tasksStatusDateEarlyThanEstimatedFinishDate.forEach((taskDisplayName) -> {
-				doneMessage.append("&nbsp;&nbsp;").append(taskDisplayName).append("<br>");
+				doneMessage.append("&nbsp;&nbsp;").append(StringEscapeUtils.escapeHtml4((String) taskDisplayName)).append("<br>");
 			});				
 		}		
 		
