@@ -1067,8 +1067,10 @@ public class KnowledgeWIF {
     for (CtuSearchDocument searchDocument : resultList){
       if(searchDocument.isIMAttachment()){
         Attachment attachment = this.attachmentIF.getAttachment(searchDocument.getObjKey());
-        int parentType = attachment.getParentType();
-        parentTypeMap.put(searchDocument.getObjKey(),parentType);
+        if(attachment != null){
+          int parentType = attachment.getParentType();
+          parentTypeMap.put(searchDocument.getObjKey(),parentType);
+        }
       }
     }
 
