@@ -6106,6 +6106,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 
 		} catch (ServerException e) {
 			_cat.warn("failed to load issue type setting page. projObjKey={}",projObjKey, e);
+			throw e;
 		}
 		_cat.debug("-----projectMarsEnabled-----");
 		_cat.debug("marsModule:" + marsModule);
