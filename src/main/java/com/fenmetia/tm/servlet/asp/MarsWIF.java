@@ -6301,6 +6301,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 		    allIssueList = this._marsIF.queryMarsIssue(company, user, fs);
 		  } catch (ValidationException ve) {
 		    this._cat.warn("query project issues failed! ", ve);
+		    throw new InvalidParameterServerException("query project issues failed! " + ve.getMessage());
 		  }
 		  
       // parent ---> list of children
