@@ -3655,7 +3655,8 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 		List<IssueTypeGroup> issueTypeGroupList = null;
 		Map<Integer, String[]> groupRelateIssueTypeNameList = new HashMap<Integer, String[]>();
 		JSONArray issueTypeNameJson = new JSONArray();
-		// A ServerException in this block is only logged. Values loaded before the failure are
+		// A ServerException in this block is only logged, unless the mars module or setting was
+		// not loaded, in which case it is rethrown. Values loaded before the failure are
 		// kept, and the ones not yet loaded stay at their initial values.
 		try {
 			
@@ -3724,6 +3725,8 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 			}
 		} catch (ServerException e) {
 			_cat.warn(" issue type setting page error! " + e);
+			if (marsModule == null || marsSetting == null)
+				throw e;
 		}
 		
 		// 表單組態
