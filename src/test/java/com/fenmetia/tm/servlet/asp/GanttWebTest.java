@@ -475,6 +475,9 @@ class GanttWebTest {
 		assertTrue(print.body.contains("<h2>Mole</h2>") && print.body.contains("<p>Baseline Version 1</p>") && print.body.contains("src=\"export_gantt_chart?fixedChart=Y\""), print.body);
 		TestWeb.Page flow = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_flow\\?draftKey=\\d+)\"", chart.body));
 		assertTrue(flow.body.contains("action=\"p_do_edit_gantt_task_flow\"") && flow.body.contains("<textarea name=\"why_change\">"), flow.body);
+		// sent without a reason, the form comes back with the message
+		TestWeb.Page unreasoned = browser.post("/pb_gcmp/p_do_edit_gantt_task_flow", TestWeb.asShown(flow.body, "p_do_edit_gantt_task_flow"));
+		assertTrue(unreasoned.body.contains("class=\"validation\"") && unreasoned.body.contains("action=\"p_do_edit_gantt_task_flow\""), unreasoned.body);
 		TestWeb.Page baselineFlow = browser.get("/pb_gcmp/" + find("href=\"(p_edit_gantt_task_baseline\\?pKey=" + pkey + ")\"", chart.body));
 		assertTrue(baselineFlow.body.contains("action=\"p_do_edit_gantt_task_baseline\""), baselineFlow.body);
 		TestWeb.Page history = browser.get("/pb_gcmp/" + find("href=\"(p_edit_baseline_history\\?pkey=" + pkey + ")\"", chart.body));
