@@ -388,6 +388,9 @@ class DocDeliveryWebTest {
 		TestWeb.Page reverted = browser.post("/p22_set/revert_doc_delivery_state", revert.toArray(new String[0]));
 		assertEquals("Y", new JSONObject(reverted.body).getString("isOK"), reverted.body);
 		assertEquals(0, TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), in).getProjObjKey());
+		// the list the page reloads then no longer holds it
+		inList = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
+		assertTrue(inList.body.contains("action=\"revert_doc_delivery_state\"") && !inList.body.contains("name=\"docDeliveryList\" value=\"" + in + "\""), inList.body);
 	}
 
 	/**
