@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Summarises time reports as user, then project/time code or top-tier work package, then day. Each
  * report adds its hours and costs to its own row and to a per-user total. One more UserReport sums
@@ -680,12 +682,7 @@ public class HumanResourceWorkSummaryReport {
         public String getTasks() {
             // Newlines inside the notes themselves are also turned into "<br/>", so a multi-line
             // note keeps its breaks in HTML.
-            return escapeHtml(genTasks("\n")).replaceAll("\\r?\\n", "<br/>");
-        }
-
-        private String escapeHtml(String s) {
-            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                    .replace("\"", "&quot;").replace("'", "&#39;");
+            return StringEscapeUtils.escapeHtml4(genTasks("\n")).replaceAll("\\r?\\n", "<br/>");
         }
 
         public String getTasksForExcel() {

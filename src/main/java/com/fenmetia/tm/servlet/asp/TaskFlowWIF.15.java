@@ -26,8 +26,8 @@ import com.fenmetia.tm.server.TaskFlowIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.UserIF;
 import com.fenmetia.tm.servlet.TMWMUtil;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -434,19 +434,10 @@ public class TaskFlowWIF{
         StringBuilder ret = new StringBuilder();
         for(String varName: toDoContextVarNames)
              if(fs.containsKey(varName))
-                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(encodeParam(fs.getValue(varName)));
+                ret.append((ret.length() == 0)?"":"&").append(varName).append("=").append(URLEncoder.encode(fs.getValue(varName), StandardCharsets.UTF_8));
         
         
         return ret.toString();
-    }
-
-    private static String encodeParam(String value)
-    {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
  
     public static void dispatchToDoContextVar(WebContext cont, FormSetting fs)
