@@ -20,7 +20,7 @@ import com.fenmetia.tm.server.UserIF;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J09-J11: the admin domain (ID ADMIN, type TM_ADMIN) as the system administrator uses it through TMServlet. */
+/** The admin domain (ID ADMIN, type TM_ADMIN) as the system administrator uses it through TMServlet. */
 class AdminWebTest {
 
     /**
@@ -52,7 +52,7 @@ class AdminWebTest {
         return browser;
     }
 
-    /** J09: the pre-login page leads to the form; admin logs in with the empty password, changes it and logs out. */
+    /** The pre-login page leads to the form; admin logs in with the empty password, changes it and logs out. */
     @Test
     void administratorLogsInChangesPasswordAndLogsOut() throws Exception {
         TestWeb browser = new TestWeb();
@@ -79,7 +79,7 @@ class AdminWebTest {
         assertTrue(out.body.contains("href=\"adm_login\"") && !out.body.contains("adm_home"), out.body);
     }
 
-    /** J10: the domains list and one domain's page; a domain's name is changed through its form and read back. */
+    /** The domains list and one domain's page; a domain's name is changed through its form and read back. */
     @Test
     void administratorViewsAndUpdatesDomains() throws Exception {
         Company company = TestWeb.newCompany("p14_dom");
@@ -102,7 +102,7 @@ class AdminWebTest {
     }
 
     /**
-     * J10: a new domain is added through the form and read back; a name another domain uses is
+     * A new domain is added through the form and read back; a name another domain uses is
      * refused first, and once the licence terms' domain count is reached a new domain is refused.
      */
     @Test
@@ -133,7 +133,7 @@ class AdminWebTest {
         assertEquals(null, domainIF.getDomainByDomainID("p14_more"));
     }
 
-    /** J11: a company is added to a domain through the form, shown, changed and its admin's password reset. */
+    /** A company is added to a domain through the form, shown, changed and its admin's password reset. */
     @Test
     void administratorManagesCompanies() throws Exception {
         TestWeb.newCompany("p14_cmp");
@@ -175,7 +175,7 @@ class AdminWebTest {
         assertTrue(home.body.contains("class=\"homepage\""), home.body);
     }
 
-    /** J11: a company without a name gets the code's own message, and nothing is added. */
+    /** A company without a name gets the code's own message, and nothing is added. */
     @Test
     void companyWithoutNameIsRefused() throws Exception {
         TestWeb.newCompany("p14_noname");

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** J94 forum boards and posts, J95 digest posts: through TMServlet as the forum screens run. */
+/** Forum boards and posts, digest posts: through TMServlet as the forum screens run. */
 class BulletinWebTest {
 
 	private static String newBoard(TestWeb browser, String domainID, Company company, String title) throws Exception {
@@ -51,7 +51,7 @@ class BulletinWebTest {
 		throw new AssertionError("no form " + action + " with " + mustHold + " in " + body);
 	}
 
-	/** J94: forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; the owner area edits the board, its owner picked by name, and stores its members; an empty title gets the code's message. */
+	/** Forum home, a new board, a post on it that the board lists and that opens, is subscribed and unsubscribed; the owner area edits the board, its owner picked by name, and stores its members; an empty title gets the code's message. */
 	@Test
 	void boardAndPostAreCreated() throws Exception {
 		Company company = TestWeb.newCompany("p24_forum");
@@ -176,7 +176,7 @@ class BulletinWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"f_do_create_bulletin_board\""), empty.body);
 	}
 
-	/** J95: a digest post is published on a board, listed on its digest board and archived from its page. */
+	/** A digest post is published on a board, listed on its digest board and archived from its page. */
 	@Test
 	void digestPostIsPublished() throws Exception {
 		Company company = TestWeb.newCompany("p24_digest");
@@ -264,7 +264,7 @@ class BulletinWebTest {
 		String stored = jdbc.queryForObject("SELECT description FROM bulletin_post WHERE bp_obj_key = ?", String.class, Integer.parseInt(ladder.group(1)));
 		assertTrue(stored.endsWith("<p>Every morning") && stored.indexOf("<p>") == stored.lastIndexOf("<p>"), stored);
 
-		// Issue 119: a digest post with a file, archived from its page, keeps its file
+		// A digest post with a file, archived from its page, keeps its file
 		browser.upload("/p24_digest/f_do_create_bulletin_digest_post", "file", "harness.txt", "Harness above 2 m".getBytes(StandardCharsets.UTF_8),
 				"outRunner_boardKey", board, "bulletin_board_key", board, "summary", "Harness rules", "description", "See the file");
 		Matcher harness = Pattern.compile("f_view_bulletin_digest_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=\\d+\">Harness rules<").matcher(

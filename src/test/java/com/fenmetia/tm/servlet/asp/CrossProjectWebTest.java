@@ -14,7 +14,7 @@ import com.fenmetia.tm.server.UserIF;
 
 import org.junit.jupiter.api.Test;
 
-/** Cross-project jobs through TMServlet: X02 calendar, home widgets, personal to-dos and pickers. */
+/** Cross-project jobs through TMServlet: calendar, home widgets, personal to-dos and pickers. */
 class CrossProjectWebTest {
 
     /** add_personal_to_do, do_add_personal_to_do, view_personal_to_do, update_ and delete_personal_to_do. */

@@ -36,7 +36,7 @@ import com.fenmetia.tm.data.DailyReport;
 import com.fenmetia.tm.data.DailyReportQuestionSetting;
 import com.fenmetia.tm.server.DailyReportIF;
 
-/** J79-J81: construction daily reports through TMServlet, on a project whose company has the daily-report feature. */
+/** Construction daily reports through TMServlet, on a project whose company has the daily-report feature. */
 class DailyReportWebTest {
 
 	private static int pkey;
@@ -52,7 +52,7 @@ class DailyReportWebTest {
 		return browser;
 	}
 
-	/** J80: the module is enabled from the project configuration page, the contractor and a material are set and shown on the settings page. */
+	/** The module is enabled from the project configuration page, the contractor and a material are set and shown on the settings page. */
 	static TestWeb enabled(String domainID) throws Exception {
 		TestWeb browser = browser(domainID);
 		// turned on from the configuration page, which no longer offers it then
@@ -67,7 +67,7 @@ class DailyReportWebTest {
 		return browser;
 	}
 
-	/** J81: the contract items are imported from an xlsx sheet (number, item, unit, quantity, price in columns A-E, rows 2-3: a heading and an item under it). */
+	/** The contract items are imported from an xlsx sheet (number, item, unit, quantity, price in columns A-E, rows 2-3: a heading and an item under it). */
 	static TestWeb.Page importContract(TestWeb browser, String domainID) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (XSSFWorkbook wb = new XSSFWorkbook()) {
@@ -87,7 +87,7 @@ class DailyReportWebTest {
 				"startNumber", "2", "endNumber", "3");
 	}
 
-	/** J80: enabling gives the default control items; the contractor, a material and the control items by their text appear on the settings page; a material without a name is refused. */
+	/** Enabling gives the default control items; the contractor, a material and the control items by their text appear on the settings page; a material without a name is refused. */
 	@Test
 	void settingsAreEditedAndShown() throws Exception {
 		TestWeb browser = enabled("p25_drset");
@@ -96,7 +96,7 @@ class DailyReportWebTest {
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
 		TestWeb.Page page = browser.get("/p25_drset/p_daily_report_setting");
 		assertTrue(page.body.contains("Acme Builders") && page.body.contains("Concrete"), page.body);
-		// Issue 59 (4): the built-in control items by their text, the contract amount left out when none was given.
+		// The built-in control items by their text, the contract amount left out when none was given.
 		assertTrue(page.body.contains("Construction planned and performed") && !page.body.contains("-99999"), page.body);
 		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "", "mUnit", "m3", "mQuantity", "1");
@@ -118,7 +118,7 @@ class DailyReportWebTest {
 		assertTrue(edited.body.contains("value=\"Cement\"") && !edited.body.contains("Concrete") && edited.body.contains("Crane inspected")
 				&& edited.body.contains("value=\"Bridge site diary\""), edited.body);
 		assertEquals(questions - 1, TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size());
-		// Issue 119: an equipment category picked from the equipment breakdown is deleted again from the settings page
+		// An equipment category picked from the equipment breakdown is deleted again from the settings page
 		browser.post("/p25_drset/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "0", "category_name_0", "Cranes",
 				"category_code_0", "CR");
 		TestWeb.Page embs = browser.get("/p25_drset/p_daily_report_select_embs", "projObjKey", "" + pkey);
@@ -136,7 +136,7 @@ class DailyReportWebTest {
 				.anyMatch(e -> e.getCategoryObjKey() == Integer.parseInt(crane.group(1))));
 	}
 
-	/** J80: a question added on the settings page keeps its option type, options and attachment/default flags (issue 28). */
+	/** A question added on the settings page keeps its option type, options and attachment/default flags. */
 	@Test
 	void questionKeepsItsAdditionalAttributes() throws Exception {
 		TestWeb browser = enabled("p28_drq");
@@ -150,7 +150,7 @@ class DailyReportWebTest {
 		assertEquals("Safety talk|2|Yes,No|Y|Y", String.join("|", q.getQuestion(), q.getOptionType(), q.getOptions(), q.getNeedAttachment(), q.getIsDefault()));
 	}
 
-	/** J79: a daily report written through the form (with a contract item's amount, issue 59) is found, shown with its actual progress, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named (issue 39), labelled by its control items' questions, not by parameter names (issue 48), mailed and frozen; a rate that is no number gets the code's message. */
+	/** A daily report written through the form (with a contract item's amount) is found, shown with its actual progress, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named, labelled by its control items' questions, not by parameter names, mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
 		TestWeb browser = enabled("p25_dr");
@@ -163,7 +163,7 @@ class DailyReportWebTest {
 		today.setToToday();
 		String day = today.toString();
 		TestWeb.Page form = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
-		// Issue 59 (3, 4): the control items by their text; the contract items come in rows from /dailyreport/contracts.
+		// The control items by their text; the contract items come in rows from /dailyreport/contracts.
 		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\"") && form.body.contains("Construction planned and performed")
 				&& form.body.contains("/dailyreport/contracts?proj_obj_key=" + pkey), form.body);
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(form.body, "p_do_edit_daily_report", "", "")));
@@ -178,9 +178,9 @@ class DailyReportWebTest {
 		assertTrue(again.body.contains("<input type=\"hidden\" name=\"contractWorkContractIds_0\" value=\"1-1\"><input name=\"contractWork1-1UsageAmount_0\" value=\"5.0\">"), again.body);
 		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
-		// Issue 68 (2): the detail form's query over 31 days gives two pages (one row a day); today's report is on the second, linked to it
+		// The detail form's query over 31 days gives two pages (one row a day); today's report is on the second, linked to it
 		TestWeb.Page details = browser.get("/p25_dr/p_view_daily_report_detail_form");
-		// Issue 76 (1): the detail form's log link answers the log page
+		// The detail form's log link answers the log page
 		assertTrue(details.body.contains("<a href=\"p_view_daily_report_detail_form_log\">"), details.body);
 		TestWeb.Page log = browser.get("/p25_dr/p_view_daily_report_detail_form_log");
 		assertTrue(log.body.contains("class=\"dr_contract_log\""), log.body);
@@ -211,7 +211,7 @@ class DailyReportWebTest {
 				assertTrue(text.contains("Cloudy") && text.contains(weekday) && !text.contains("wm.label.") && !text.contains("forenoonWeather")
 						&& !text.contains("companyName"), text);
 			}
-			// Issue 48 (4): the PDF and the summary label their rows by what the report is handed: each control item's question.
+			// The PDF and the summary label their rows by what the report is handed: each control item's question.
 			assertTrue(texts[0].contains("Construction planned and performed") && texts[2].contains("Construction planned and performed"), texts[0] + texts[2]);
 		}
 		TestMail.start();
@@ -233,7 +233,7 @@ class DailyReportWebTest {
 		assertEquals(List.of(today.getYYYYMMDD(), today.getYYYYMMDD()), listed.stream().map(DailyReport::getLastReportDate).toList());
 	}
 
-	/** Issue 121 (Mend ContractExcelParser.java): a quantity typed as the number 12.004 is stored with its decimals, not cut to 12. */
+	/** A quantity typed as the number 12.004 is stored with its decimals, not cut to 12. */
 	@Test
 	void contractQuantityKeepsItsDecimals() throws Exception {
 		TestWeb browser = enabled("p25_drdec");
@@ -258,7 +258,7 @@ class DailyReportWebTest {
 				"SELECT contract_quantity FROM daily_report_contract WHERE proj_obj_key = ? AND item = 'Excavation'", Double.class, pkey), 1e-4);
 	}
 
-	/** J81: the import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
+	/** The import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
 	@Test
 	void contractIsImportedFromExcel() throws Exception {
 		TestWeb browser = enabled("p25_drxls");

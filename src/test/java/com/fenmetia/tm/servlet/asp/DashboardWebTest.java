@@ -30,14 +30,14 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.jfree.chart.JFreeChart;
 import org.junit.jupiter.api.Test;
 
-/** J89 and J90, the project dashboard's reports through TMServlet as the project's manager opens them, and B05 the daily statistics they read. */
+/** The project dashboard's reports through TMServlet as the project's manager opens them, and the daily statistics they read. */
 class DashboardWebTest {
 
 	private static int onlyProject(Company company) {
 		return TestContext.bean(ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 	}
 
-	/** B05 then J89: the daily process counts the project's task, the dashboard lists its reports and the task and document statistics show the task and a link. */
+	/** The daily process counts the project's task, the dashboard lists its reports and the task and document statistics show the task and a link. */
 	@Test
 	void dashboardShowsTheDailyTaskStatistics() throws Exception {
 		Company company = TestWeb.newCompany("p26_dash");
@@ -62,7 +62,7 @@ class DashboardWebTest {
 		assertEquals("PNG", new String(chart.bytes, 1, 3));
 	}
 
-	/** J89: the people's work hours of the project; a range that ends before it begins gets the code's message. */
+	/** The people's work hours of the project; a range that ends before it begins gets the code's message. */
 	@Test
 	void humanResourceReportsCheckTheirRange() throws Exception {
 		Company company = TestWeb.newCompany("p26_hr");
@@ -90,7 +90,7 @@ class DashboardWebTest {
 		TestWeb.Page chosen = browser.post(d + "rr_dashboard_chart_resource_select", "checkSelect", admin.group(1), "button.select", "Add");
 		TestWeb.Page charted = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.formFields(chosen.body, "p_dashboard_view_hr_time_show", "", ""));
 		assertTrue(charted.body.contains("name=\"query_scope_member\" value=\"" + admin.group(1) + "\"") && !charted.body.contains("class=\"validation\""), charted.body);
-		// Issue 103 (2): the query carries the items charted, so the chart holds the person; the table lists the people of the query with their hours
+		// The query carries the items charted, so the chart holds the person; the table lists the people of the query with their hours
 		TestWeb.Page queried = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.asShown(charted.body, "p_dashboard_view_hr_time_show"));
 		assertTrue(queried.body.contains("name=\"display_item\" value=\"actual\" checked>Actual</label>")
 				&& queried.body.contains("<tr><td>Administrator</td><td>0.0</td><td>0.0</td><td>3.0</td><td>0.0</td></tr>"), queried.body);
@@ -98,7 +98,7 @@ class DashboardWebTest {
 		assertTrue(((com.fenmetia.tm.server.ResourceChart) chart).getCategories().contains("Administrator(admin)"));
 		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
 		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
-		// Issue 68 (5): the items to show are labelled boxes, all three ticked at first; two picked are shown so
+		// The items to show are labelled boxes, all three ticked at first; two picked are shown so
 		assertTrue(cost.body.contains("name=\"display_item\" value=\"estimate\" checked>Estimated</label>"), cost.body);
 		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(cost.body, "p_dashboard_view_hr_cost_show", "", "")));
 		picked.addAll(List.of("range_type", "all", "time_type", "hour", "display_item", "reserve", "display_item", "actual"));
@@ -115,7 +115,7 @@ class DashboardWebTest {
 		assertFalse(shown.body.contains("class=\"validation\""), shown.body);
 	}
 
-	/** J90: the issue statistics of a project by priority, department, phase and state, for the company's issue type. */
+	/** The issue statistics of a project by priority, department, phase and state, for the company's issue type. */
 	@Test
 	void issueStatisticsShowTheIssueType() throws Exception {
 		Company company = TestWeb.newCompany("p26_issue");
@@ -148,7 +148,7 @@ class DashboardWebTest {
 				"created_at_0", "20300101", "created_at_1", "20290101");
 		assertTrue(reversed.body.contains("class=\"validation\""), reversed.body);
 
-		// Issue 117: two departments whose names share their first nine characters, each with an open High issue of its member under
+		// Two departments whose names share their first nine characters, each with an open High issue of its member under
 		// the task, are one column of the chart by department, which counts both
 		Matcher root = Pattern.compile("href=\"rm_obs_add_organizations\\?parentKey=(\\d+)&orgType=0\"").matcher(browser.get(d + "rm_obs_show").body);
 		assertTrue(root.find());

@@ -29,9 +29,9 @@ import org.junit.jupiter.api.Test;
 import standin.JAgentStandIn;
 
 /**
- * The digital document exchange (J66) as its users run it: the web commands of DigitalRecordWIF, the
- * card reader on /websocket/digitalRecord (W3), the count of documents to receive on
- * /websocket/digital_doc/received (W2), and the centres' refresh and background receiver (B08),
+ * The digital document exchange as its users run it: the web commands of DigitalRecordWIF, the
+ * card reader on /websocket/digitalRecord, the count of documents to receive on
+ * /websocket/digital_doc/received, and the centres' refresh and background receiver,
  * over the broker and the agent's stand-in (TestExchange).
  */
 class DigitalRecordWebTest {
@@ -42,11 +42,11 @@ class DigitalRecordWebTest {
 		agent = TestExchange.start();
 		TestExchange.addressBook("centerId,orgId,unitId,orgUnitName,activeStatus,modifiedTime\n"
 				+ "C01,381,00,Harbour Bureau,0,2026-01-05 08:00:00\nC02,382,00,Port Authority,0,2026-01-05 08:00:00\n");
-		// B08, the daily timer's work: the centres are read from the address book
+		// The daily timer's work: the centres are read from the address book
 		new DigitalRecordCenterSynchronizationHelper().run();
 	}
 
-	/** B08: the centres of the address book are stored, each with its centre code. */
+	/** The centres of the address book are stored, each with its centre code. */
 	@Test
 	void centresComeFromTheAddressBook() {
 		DocDeliveryCenterDaoIF centers = TestContext.bean(DocDeliveryCenterDaoIF.class);
@@ -55,7 +55,7 @@ class DigitalRecordWebTest {
 	}
 
 	/**
-	 * J66 with W2, W3 and B08: the card reader connects, the user asks for the documents to receive,
+	 * The card reader connects, the user asks for the documents to receive,
 	 * the card signs in through the reader, and the document that waits at the centre is stored and
 	 * counted; the background receiver fetches the next one.
 	 */

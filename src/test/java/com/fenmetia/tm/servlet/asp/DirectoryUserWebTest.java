@@ -34,7 +34,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * B07 directory sync and the LDAP paths of users, against an in-memory UnboundID directory (units
+ * Directory sync and the LDAP paths of users, against an in-memory UnboundID directory (units
  * ou=Sales and ou=Field under it, people dora and eli) that the LDAP settings point at.
  */
 class DirectoryUserWebTest {
@@ -123,7 +123,7 @@ class DirectoryUserWebTest {
 	}
 
 	/**
-	 * B07, the timer's work: in direct mode it makes the licence's domain and company and brings the
+	 * The timer's work: in direct mode it makes the licence's domain and company and brings the
 	 * directory's units and people into it, and later changes (a renamed person, a removed one
 	 * archived, a new one); in ASP mode it leaves the company as it is.
 	 */

@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** The delivery register, its attachments, settings and Excel import (J62-J65) through TMServlet. */
+/** The delivery register, its attachments, settings and Excel import through TMServlet. */
 class DocDeliveryWebTest {
 
 	static TestWeb admin(Company company) throws Exception {
@@ -66,7 +66,7 @@ class DocDeliveryWebTest {
 		return answer.getInt("docDeliveryKey");
 	}
 
-	/** J62: the form of a new outbound delivery, its post, the delivery's page and its memorandum (PDF from the Word template). */
+	/** The form of a new outbound delivery, its post, the delivery's page and its memorandum (PDF from the Word template). */
 	@Test
 	void userRegistersOutboundDelivery() throws Exception {
 		Company company = TestWeb.newCompany("p22_reg");
@@ -95,7 +95,7 @@ class DocDeliveryWebTest {
 		}
 	}
 
-	/** J62: the register's other forms and pickers open with the commands that take them on. */
+	/** The register's other forms and pickers open with the commands that take them on. */
 	@Test
 	void registerFormsAndPickersOpen() throws Exception {
 		Company company = TestWeb.newCompany("p22_pick");
@@ -118,7 +118,7 @@ class DocDeliveryWebTest {
 	}
 
 	/**
-	 * J62: the inbound register (the menu's Receipts) links the outbound one, which lists outbound deliveries; a date
+	 * The inbound register (the menu's Receipts) links the outbound one, which lists outbound deliveries; a date
 	 * typed in another form is refused with the code's date message and nothing is stored; the delivery's page then
 	 * shows the issuer and the issue and receipt dates the form stored.
 	 */
@@ -184,8 +184,8 @@ class DocDeliveryWebTest {
 	}
 
 	/**
-	 * Issue 76 (1): the main page of a user with document delivery links the overviews of the last 30 days' receipts and
-	 * dispatches, counted by state; each state's row opens the register's list of that state and direction (issue 80 (1)).
+	 * The main page of a user with document delivery links the overviews of the last 30 days' receipts and
+	 * dispatches, counted by state; each state's row opens the register's list of that state and direction.
 	 */
 	@Test
 	void mainPageOverviewsOpenTheRegisterOfAState() throws Exception {
@@ -270,7 +270,7 @@ class DocDeliveryWebTest {
 		assertTrue(mails.get(0).getSubject().contains("Quay repair letter"), mails.get(0).getSubject());
 	}
 
-	/** J63: a file attached to a delivery is listed on its page, downloads as it was sent, and its description is edited. */
+	/** A file attached to a delivery is listed on its page, downloads as it was sent, and its description is edited. */
 	@Test
 	void userAttachesFileToDelivery() throws Exception {
 		Company company = TestWeb.newCompany("p22_att");
@@ -304,7 +304,7 @@ class DocDeliveryWebTest {
 	}
 
 	/**
-	 * J64: the project's configuration page links its delivery settings, which list its default delivery company and
+	 * The project's configuration page links its delivery settings, which list its default delivery company and
 	 * send its managers to the resource that saves them; until then the project's registers refuse the company's
 	 * admin, afterwards its Receipts open and link its Dispatches; the cross-project permission page opens.
 	 */
@@ -339,7 +339,7 @@ class DocDeliveryWebTest {
 		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
 		TestWeb.Page dispatches = browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(dispatches.body.contains("href=\"p_doc_delivery_out_new?"), dispatches.body);
-		// J62: the registers of a company whose settings let the admin only view them offer no Add, whose check (canBeManagedBy) refuses the admin
+		// The registers of a company whose settings let the admin only view them offer no Add, whose check (canBeManagedBy) refuses the admin
 		Matcher pier = Pattern.compile("href=\"(p_doc_delivery_receipt\\?projCompanyId=\\d+)\">Pier Co<").matcher(browser.get("/p22_set/p_doc_delivery_setting").body);
 		assertTrue(pier.find());
 		TestWeb.Page viewOnly = browser.get("/p22_set/" + pier.group(1));
@@ -347,12 +347,12 @@ class DocDeliveryWebTest {
 		assertTrue(out.find() && !viewOnly.body.contains("doc_delivery_in_new"), viewOnly.body);
 		viewOnly = browser.get("/p22_set/" + out.group(1));
 		assertTrue(viewOnly.body.contains("Pier Co") && !viewOnly.body.contains("doc_delivery_out_new"), viewOnly.body);
-		// J62: the register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
+		// The register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
 		browser.post("/p22_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
 		query(browser, dispatches.body);
 		TestWeb.Page found = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(found.body.contains("Crane permit") && found.body.contains("<td>Waiting</td>"), found.body);
-		// J65: the project's Import link and its form: the imported delivery lands in the project
+		// The project's Import link and its form: the imported delivery lands in the project
 		Matcher importLink = Pattern.compile("href=\"(p_doc_out_upload_xls_k\\?[^\"]*)\"").matcher(dispatches.body);
 		assertTrue(importLink.find(), dispatches.body);
 		TestWeb.Page upload = browser.get("/p22_set/" + importLink.group(1));
@@ -377,7 +377,7 @@ class DocDeliveryWebTest {
 		List<String> authFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(authPage.body, "doc_delivery_do_update_auth", "", "")));
 		authFields.addAll(List.of("org_access_list", org.group(1), "can_be_accessed_by_org_staffs_flag", "Y"));
 		assertTrue(browser.post("/p22_set/doc_delivery_do_update_auth", authFields.toArray(new String[0])).body.contains("class=\"done\""));
-		// J62: the project's inbound list sends a ticked delivery of the project back to the register (revert_doc_delivery_state answers JSON)
+		// The project's inbound list sends a ticked delivery of the project back to the register (revert_doc_delivery_state answers JSON)
 		int in = new JSONObject(browser.post("/p22_set/p_doc_delivery_in_do_new", "subject", "Berth fees", "issued_by_org", "Port Authority",
 				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3", "projCompanyId", "0").body).getInt("docDeliveryKey");
 		query(browser, receipts.body);
@@ -394,7 +394,7 @@ class DocDeliveryWebTest {
 	}
 
 	/**
-	 * J65: outbound deliveries imported from an Excel file as DocOutXlsParser reads it: a row marked
+	 * Outbound deliveries imported from an Excel file as DocOutXlsParser reads it: a row marked
 	 * "(SN)" names the field of each column, a row of titles follows, then one row per delivery.
 	 */
 	@Test

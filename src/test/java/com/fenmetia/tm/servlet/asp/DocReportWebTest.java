@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Drawing lists, transmittals and document queries (J55-J57) of a project, through TMServlet. The
+ * Drawing lists, transmittals and document queries of a project, through TMServlet. The
  * user opens a document of the project first, which keeps the project as the current one.
  */
 class DocReportWebTest {
@@ -28,7 +28,7 @@ class DocReportWebTest {
 		return browser;
 	}
 
-	/** J55: a saved drawing list shows its item on the drawing-list page; applied, it lists the project's link. */
+	/** A saved drawing list shows its item on the drawing-list page; applied, it lists the project's link. */
 	@Test
 	void userSavesDrawingList() throws Exception {
 		Company company = TestWeb.newCompany("p21_dl");
@@ -69,7 +69,7 @@ class DocReportWebTest {
 				"SELECT report_name FROM doc_report WHERE company_key = ?", String.class, company.getCompanyKey()));
 	}
 
-	/** J56: the transmittal list and the form of a new transmittal. */
+	/** The transmittal list and the form of a new transmittal. */
 	@Test
 	void userOpensTransmittals() throws Exception {
 		Company company = TestWeb.newCompany("p21_tr");
@@ -81,7 +81,7 @@ class DocReportWebTest {
 	}
 
 	/**
-	 * J56: a transmittal made through its pages (fields, a document with parts and sheets) is listed,
+	 * A transmittal made through its pages (fields, a document with parts and sheets) is listed,
 	 * shown, mailed to an extra address and printed as a PDF.
 	 */
 	@Test
@@ -117,7 +117,7 @@ class DocReportWebTest {
 		assertTrue(pdf.body.startsWith("%PDF"), pdf.contentType);
 	}
 
-	/** J57: a query of managed documents lists the project's documents; the report-document query lists its link. */
+	/** A query of managed documents lists the project's documents; the report-document query lists its link. */
 	@Test
 	void userQueriesManagedDocuments() throws Exception {
 		Company company = TestWeb.newCompany("p21_mq");

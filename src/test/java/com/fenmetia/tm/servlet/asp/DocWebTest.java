@@ -37,7 +37,7 @@ import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Document jobs (J47-J53) through TMServlet as a logged-in administrator runs them. */
+/** Document jobs through TMServlet as a logged-in administrator runs them. */
 class DocWebTest {
 
 	/** A company site with its administrator logged in. */
@@ -65,7 +65,7 @@ class DocWebTest {
 				company.getCompanyKey(), name);
 	}
 
-	/** J47: a folder and a link added in the document centre are listed; the link is changed and read back. */
+	/** A folder and a link added in the document centre are listed; the link is changed and read back. */
 	@Test
 	void userAddsFolderAndLinkInDocumentCentre() throws Exception {
 		TestMail.start();
@@ -90,7 +90,7 @@ class DocWebTest {
 		DocIF docIF = TestContext.bean(DocIF.class);
 		Doc link = docIF.getDoc(company, docKey(company, "Code"));
 		assertEquals("https://example.org/c", link.getAppShortData());
-		// J49: the list's Edit of the ticked link opens the edit form, whose script shows the document centre's list again once saved
+		// The list's Edit of the ticked link opens the edit form, whose script shows the document centre's list again once saved
 		List<String> ticked = new ArrayList<>(List.of(TestWeb.formFields(list.body, "pd_batch_lock_file", "", "")));
 		ticked.addAll(List.of("docList", String.valueOf(link.getDocObjKey())));
 		TestWeb.Page quick = browser.post("/p21_doc/pd_quick_update_process", ticked.toArray(new String[0]));
@@ -118,7 +118,7 @@ class DocWebTest {
 		browser.post("/p21_doc/pd_do_upd_href", "dkey", String.valueOf(link.getDocObjKey()), "updateContent", "basic",
 				"name", "Code", "url", "https://example.org/c2");
 		assertEquals("https://example.org/c2", docIF.getDoc(company, link.getDocObjKey()).getAppShortData());
-		// R19: the change is in the document's log, as DocResource answers it
+		// The change is in the document's log, as DocResource answers it
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String logs = "/v9/doc/logs/" + company.getCompanyKey() + "/" + admin.getUserKey() + "?docObjKey=";
 		assertTrue(RestTestClient.basic(logs + link.getDocObjKey(), admin).get(String.class).contains("\"reason\":\"log.changed\""));
@@ -144,7 +144,7 @@ class DocWebTest {
 	}
 
 	/**
-	 * J47, J69: under the project's document process (Review Flow: Submit to Drafting, handled by the project managers, then
+	 * Under the project's document process (Review Flow: Submit to Drafting, handled by the project managers, then
 	 * Approve), the add form offers the process and its start action by name; the file saved so is in Drafting and on its
 	 * approver's to-do list, whose row opens its to-do form; the action Approve taken there moves it on and off the list.
 	 */
@@ -198,7 +198,7 @@ class DocWebTest {
 				"SELECT count(*) FROM tm_doc WHERE company_key = ?", Integer.class, company.getCompanyKey()));
 	}
 
-	/** J48: a batch of files without a summary is sent back to the upload page with its name and the code's message. */
+	/** A batch of files without a summary is sent back to the upload page with its name and the code's message. */
 	@Test
 	void batchUploadWithoutSummaryIsSentBack() throws Exception {
 		Company company = TestWeb.newCompany("p21_batch");
@@ -210,7 +210,7 @@ class DocWebTest {
 		assertTrue(page.body.contains("A value is required."), page.body);
 	}
 
-	/** J49: the document centre's external-user access is stored in the company. */
+	/** The document centre's external-user access is stored in the company. */
 	@Test
 	void adminLetsExternalUsersIntoDocumentCentre() throws Exception {
 		Company company = TestWeb.newCompany("p21_ext");
@@ -243,7 +243,7 @@ class DocWebTest {
 		assertTrue(settings.contains("external_users_access_doc_center_setting") && !settings.contains("doc_secure_view_policies"), settings);
 	}
 
-	/** J50: a security policy is added and listed; a rule of it is added and listed. */
+	/** A security policy is added and listed; a rule of it is added and listed. */
 	@Test
 	void adminAddsSecurityPolicyAndRule() throws Exception {
 		Company company = TestWeb.newCompany("p21_sec");
@@ -267,7 +267,7 @@ class DocWebTest {
 		assertTrue(rules.body.contains(">Readers</a></td><td>Project manager</td><td></td><td>All internal users</td><td>Yes</td><td>No</td>"), rules.body);
 	}
 
-	/** J51: a document server saved by the administrator is listed; the create form, also when sent back, stays a create form without status. */
+	/** A document server saved by the administrator is listed; the create form, also when sent back, stays a create form without status. */
 	@Test
 	void adminAddsDocumentServer() throws Exception {
 		Company company = TestWeb.newCompany("p21_srv");
@@ -307,7 +307,7 @@ class DocWebTest {
 		assertEquals("Main office", docIF.loadDocServerByServerId(company, "ds1").getServerName());
 	}
 
-	/** J52: the photo album page of a project opens. */
+	/** The photo album page of a project opens. */
 	@Test
 	void userOpensProjectPhotos() throws Exception {
 		Company company = TestWeb.newCompany("p21_photo");
@@ -350,7 +350,7 @@ class DocWebTest {
 		return TestContext.bean(FolderIF.class).createFolder(company.getCompanyKey(), admin.getUserKey(), folder).getFolderObjKey();
 	}
 
-	/** J52: a photo dropped into the project is renamed, previewed and downloaded from the album page, moved into a photo folder, downloaded
+	/** A photo dropped into the project is renamed, previewed and downloaded from the album page, moved into a photo folder, downloaded
 	 * with others, and deleted there, through the album page's links and forms; a photo added through the folder's upload form lands in it. */
 	@Test
 	void userUpdatesPreviewsMovesAndDeletesPhoto() throws Exception {
@@ -397,7 +397,7 @@ class DocWebTest {
 		fields.addAll(List.of("folder_obj_key", String.valueOf(album)));
 		browser.post("/p21_photo_upd/pd_do_move_photo_to_folder", fields.toArray(new String[0]));
 		assertEquals(album, jdbc.queryForObject("SELECT parent_obj_key FROM tm_photo WHERE photo_obj_key = ?", Integer.class, Integer.valueOf(photo)));
-		// J52, J53: the photo pages and the photo folder page ask the folder service for the root's photo folders, the album among them,
+		// The photo pages and the photo folder page ask the folder service for the root's photo folders, the album among them,
 		// and the album's page asks the photo search for the moved photo
 		String albums = "v9/folder/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + project + "?parentObjKey=" + project + "&folderType=Photo";
 		for (String page : new String[] {"p_view_photo", "p_view_photo_folder", "p_folder_photo"}) {
@@ -488,7 +488,7 @@ class DocWebTest {
 		assertTrue(ImageIO.read(image.readEntity(java.io.InputStream.class)).getWidth() > 0);
 	}
 
-	/** J53: the document folders of a project list the folder the test made; a folder's log shows its creation. */
+	/** The document folders of a project list the folder the test made; a folder's log shows its creation. */
 	@Test
 	void userViewsProjectFolders() throws Exception {
 		Company company = TestWeb.newCompany("p21_fold");
@@ -555,7 +555,7 @@ class DocWebTest {
 		assertEquals("video/mp4", attachmentIF.getAttachment(key).getMimeType());
 	}
 
-	/** J54: a file attached through the attachment upload is listed by attachment_view_attachments, shown alone by attachment_view_attachment, then deleted. */
+	/** A file attached through the attachment upload is listed by attachment_view_attachments, shown alone by attachment_view_attachment, then deleted. */
 	@Test
 	void userAttachesFileListsAndDeletesIt() throws Exception {
 		Company company = TestWeb.newCompany("p21_att");
@@ -606,7 +606,7 @@ class DocWebTest {
 		assertTrue(other.body.contains("pd_drawingdoc_setup"), other.body);
 	}
 
-	/** J47: the document list of a new project opens, made through ProjectIF or through p_do_new_proj. */
+	/** The document list of a new project opens, made through ProjectIF or through p_do_new_proj. */
 	@Test
 	void documentListOfNewProjectOpens() throws Exception {
 		TestMail.start();
@@ -647,7 +647,7 @@ class DocWebTest {
 		documentCommandsFromPages(browser, company, weir);
 	}
 
-	/** J47, J48: the commands of a document page, the list's batch commands, the message form and the batch upload, through their pages. */
+	/** The commands of a document page, the list's batch commands, the message form and the batch upload, through their pages. */
 	private static void documentCommandsFromPages(TestWeb browser, Company company, int project) throws Exception {
 		DocIF docIF = TestContext.bean(DocIF.class);
 		String file = String.valueOf(docKey(company, "Level " + project));
@@ -785,7 +785,7 @@ class DocWebTest {
 		browser.post("/p36_list/pd_do_upd_href", fields.toArray(new String[0]));
 		assertEquals("https://example.org/g2", docIF.getDoc(company, Integer.parseInt(gauge)).getAppShortData());
 
-		// J48: several files are chosen on the add page, one is taken out, the other previewed with its title
+		// Several files are chosen on the add page, one is taken out, the other previewed with its title
 		add = browser.get("/p36_list/pd_add_doc?doc_type=2&objKey=" + project + "&doc_is_new=Y");
 		assertTrue(add.body.contains("href=\"pd_add_doc?doc_type=99&objKey="), add.body);
 		add = browser.get("/p36_list/pd_add_doc?doc_type=99&objKey=" + project);

@@ -17,7 +17,7 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.EquipmentCategory;
 import com.fenmetia.tm.server.EquipmentIF;
 
-/** J82, J83: the equipment breakdown (EMBS) through TMServlet as a logged-in administrator. */
+/** The equipment breakdown (EMBS) through TMServlet as a logged-in administrator. */
 class EquipmentWebTest {
 
 	private static Company company;
@@ -39,7 +39,7 @@ class EquipmentWebTest {
 		return -1;
 	}
 
-	/** J82: a category and an equipment in it are added through the forms and shown; an empty name gets the code's message. */
+	/** A category and an equipment in it are added through the forms and shown; an empty name gets the code's message. */
 	@Test
 	void categoryAndEquipmentAreAddedAndShown() throws Exception {
 		TestWeb browser = browser("p25_embs");
@@ -72,7 +72,7 @@ class EquipmentWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"rm_embs_do_add_categories\""), empty.body);
 	}
 
-	/** J83: the batch template is downloaded, filled with a category and uploaded; a row without a name is refused. */
+	/** The batch template is downloaded, filled with a category and uploaded; a row without a name is refused. */
 	@Test
 	void categoriesAreCreatedFromTheBatchTemplate() throws Exception {
 		TestWeb browser = browser("p25_embsb");
@@ -89,7 +89,7 @@ class EquipmentWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("at row 9 ") && !wrong.body.contains("{0}"), wrong.body);
 	}
 
-	/** J82 rules: a category that holds equipment is kept when deleted; its equipment moves to another category. */
+	/** Rules: a category that holds equipment is kept when deleted; its equipment moves to another category. */
 	@Test
 	void categoryWithEquipmentIsKeptAndEquipmentMoves() throws Exception {
 		TestWeb browser = browser("p25_embsr");

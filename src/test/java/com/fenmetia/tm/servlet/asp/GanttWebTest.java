@@ -33,7 +33,7 @@ import org.apache.poi.ss.usermodel.Row;
 
 import org.junit.jupiter.api.Test;
 
-/** J31-J33: the Gantt chart, its settings and the working progress of a project, through TMServlet. */
+/** The Gantt chart, its settings and the working progress of a project, through TMServlet. */
 class GanttWebTest {
 
 	/** A logged-in manager on the WBS page of a new two-tier project (Gantt on) with one task. */
@@ -45,7 +45,7 @@ class GanttWebTest {
 		return browser;
 	}
 
-	/** J31: the chart page names the image, and export_gantt_chart draws it as a PNG. */
+	/** The chart page names the image, and export_gantt_chart draws it as a PNG. */
 	@Test
 	void ganttChartOfTheProjectIsDrawn() throws Exception {
 		Company company = TestWeb.newCompany("p19_gantt");
@@ -60,7 +60,7 @@ class GanttWebTest {
 		assertEquals('P', image.bytes[1]);
 	}
 
-	/** J31: with all levels shown, the chart of a project with a task titles its default columns by the project's task built-in attributes (bia_def_base). */
+	/** With all levels shown, the chart of a project with a task titles its default columns by the project's task built-in attributes (bia_def_base). */
 	@Test
 	void ganttChartColumnsAreTitled() throws Exception {
 		Company company = TestWeb.newCompany("p19_gcol");
@@ -80,7 +80,7 @@ class GanttWebTest {
 		}
 	}
 
-	/** J31: the Excel copy of a chart with some hundreds of tasks is written: its cells share their styles, of which a .xls holds about 4000. */
+	/** The Excel copy of a chart with some hundreds of tasks is written: its cells share their styles, of which a .xls holds about 4000. */
 	@Test
 	void ganttChartOfManyTasksIsExportedToExcel() throws Exception {
 		Company company = TestWeb.newCompany("p19_gxls");
@@ -99,7 +99,7 @@ class GanttWebTest {
 		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)).getSheetAt(0).getLastRowNum() > 850, xls.toString());
 	}
 
-	/** J32: the settings form, its range stored by p_gantt_do_edit_setting; a range that ends before it starts is refused. */
+	/** The settings form, its range stored by p_gantt_do_edit_setting; a range that ends before it starts is refused. */
 	@Test
 	void ganttSettingsAreStoredAndCheckedForTheirOrder() throws Exception {
 		Company company = TestWeb.newCompany("p19_gset");
@@ -140,7 +140,7 @@ class GanttWebTest {
 				&& form.body.contains("name=\"show_columns\" value=\"1023\" >"), form.body);
 	}
 
-	/** J33: the working-progress page of the project with its query form. */
+	/** The working-progress page of the project with its query form. */
 	@Test
 	void workingProgressOfTheProjectIsShown() throws Exception {
 		Company company = TestWeb.newCompany("p19_wprog");
@@ -186,7 +186,7 @@ class GanttWebTest {
 	}
 
 	/**
-	 * J33: the progress page that the working-progress page links offers the project's progress process (set 102) by name; started with
+	 * The progress page that the working-progress page links offers the project's progress process (set 102) by name; started with
 	 * its first action and a reason, the draft goes under the process and the managers' progress to-do (type 10) is listed.
 	 */
 	@Test
@@ -219,7 +219,7 @@ class GanttWebTest {
 		assertTrue(browser.get("/p100_prog/to_do", "tab", "my_process_to_do").body.contains("update_schedule_progress_to_do?objKey="), submitted.body);
 	}
 
-	/** J32: the predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
+	/** The predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
 	@Test
 	void predecessorFormCarriesWhatTheHandlerReads() throws Exception {
 		Company company = TestWeb.newCompany("p37_pred");
@@ -265,7 +265,7 @@ class GanttWebTest {
 	}
 
 	/**
-	 * J32: the schedule editor of a three-tier project shows each task's schedule as fields; the predecessor form hands its statement back
+	 * The schedule editor of a three-tier project shows each task's schedule as fields; the predecessor form hands its statement back
 	 * to the editor; posted back with a new original duration it reschedules the task and stores the predecessor, which the editor shows
 	 * again; a predecessor of a wrong format gets the code's message, naming the task by its name.
 	 */
@@ -338,15 +338,15 @@ class GanttWebTest {
 	}
 
 	/**
-	 * Issue 71 (2): in a two-tier project the menu's Schedule model names the WBS's first task and shows its schedule as a form filled
+	 * In a two-tier project the menu's Schedule model names the WBS's first task and shows its schedule as a form filled
 	 * with its values; posted with a predecessor and dates typed, it stores them; shown again with the predecessor and posted as it
-	 * stands, it keeps the one predecessor. Before the project has a task the item is a label (issue 76 point 3).
+	 * stands, it keeps the one predecessor. Before the project has a task the item is a label.
 	 */
 	@Test
 	void twoTierScheduleModelChangesATaskSchedule() throws Exception {
 		Company company = TestWeb.newCompany("p71_sched");
 		int projKey = TestWeb.newProject(company, "Sluice");
-		// Issue 76 (3): with no task yet there is none to show, so the item is a label, not a link to an invalid key
+		// With no task yet there is none to show, so the item is a label, not a link to an invalid key
 		TestWeb empty = new TestWeb();
 		empty.login(company, "admin", "12345");
 		TestWeb.Page wbs = empty.get("/p71_sched/p_view_task0", "pkey", String.valueOf(projKey));
@@ -372,7 +372,7 @@ class GanttWebTest {
 	}
 
 	/**
-	 * J32: rescheduling a two-tier project (its fields packaged and rescheduled as p_reschedule_for_gantt_model does) weighs each sub-task of
+	 * Rescheduling a two-tier project (its fields packaged and rescheduled as p_reschedule_for_gantt_model does) weighs each sub-task of
 	 * a parent once: Dig (weight 3, 100 %) and Haul, whose one sub-task Load (weight 1) is 40 % done, make Excavate 75 + 10 = 85 %.
 	 */
 	@Test

@@ -17,10 +17,10 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Knowledge jobs (J58-J61) through TMServlet as a logged-in administrator runs them. */
+/** Knowledge jobs through TMServlet as a logged-in administrator runs them. */
 class KnowledgeWebTest {
 
-	/** J58: a map added under the top is listed on the map page; its change is read back. */
+	/** A map added under the top is listed on the map page; its change is read back. */
 	@Test
 	void userAddsAndChangesKnowledgeMap() throws Exception {
 		Company company = TestWeb.newCompany("p21_km");
@@ -46,7 +46,7 @@ class KnowledgeWebTest {
 		assertTrue(page.body.contains("A value is required."), page.body);
 	}
 
-	/** J59: the check-out pages list the requests (none yet) of the user and for verification. */
+	/** The check-out pages list the requests (none yet) of the user and for verification. */
 	@Test
 	void userViewsCheckOutRecords() throws Exception {
 		Company company = TestWeb.newCompany("p21_co");
@@ -63,7 +63,7 @@ class KnowledgeWebTest {
 				history.body);
 	}
 
-	/** J60: the security policy page lists each knowledge map; a policy chosen for a map on the update page is stored and shown. */
+	/** The security policy page lists each knowledge map; a policy chosen for a map on the update page is stored and shown. */
 	@Test
 	void userSetsKnowledgeSecurityPolicy() throws Exception {
 		Company company = TestWeb.newCompany("p21_kmsec");
@@ -91,7 +91,7 @@ class KnowledgeWebTest {
 		assertTrue(browser.get("/p21_kmsec/km_view_doc_security_policy").body.contains("<td>Secret</td>"));
 	}
 
-	/** J61: a full-text search of the document centre answers with its result page. */
+	/** A full-text search of the document centre answers with its result page. */
 	@Test
 	void userSearchesDocumentCentre() throws Exception {
 		Company company = TestWeb.newCompany("p21_search");
@@ -111,7 +111,7 @@ class KnowledgeWebTest {
 		assertTrue(browser.get("/p21_search/km_search").body.contains("action=\"km_search_show\""));
 	}
 
-	/** J61: a project is indexed as the program creates it; the full-text search page finds it by a word of its name. */
+	/** A project is indexed as the program creates it; the full-text search page finds it by a word of its name. */
 	@Test
 	void userFindsProjectByFullTextSearch() throws Exception {
 		Company company = TestWeb.newCompany("p21_hit");
@@ -122,7 +122,7 @@ class KnowledgeWebTest {
 		assertFalse(browser.post("/p21_hit/km_search_show", "query", "Tunnel", "query_item", "*").body.contains("Zephyr Bridge"));
 	}
 
-	/** J61: a text file dropped into a project is indexed as it is stored; the full-text search finds it by a word of its text. */
+	/** A text file dropped into a project is indexed as it is stored; the full-text search finds it by a word of its text. */
 	@Test
 	void userFindsDocumentByWordOfItsText() throws Exception {
 		Company company = TestWeb.newCompany("p21_dochit");
@@ -187,7 +187,7 @@ class KnowledgeWebTest {
 		TestWeb.Page view = browser.get("/p21_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
 				"request_for_viewing_key", String.valueOf(request));
 		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
-		// J59: my requests and the check-out history are searched by the dates that each page fills in and a state ticked by name
+		// My requests and the check-out history are searched by the dates that each page fills in and a state ticked by name
 		for (String[] search : new String[][] {{"km_co_record", "km_do_co_record"}, {"km_query_co_history", "km_do_query_co_history"}}) {
 			TestWeb.Page page = browser.get("/p21_co/" + search[0]);
 			assertTrue(page.body.contains("value=\"1\">Granted</label>"), page.body);
@@ -197,7 +197,7 @@ class KnowledgeWebTest {
 			TestWeb.Page none = browser.post("/p21_co/" + search[1], concat(dates, "consult_state", "0"));
 			assertFalse(none.body.contains("Zephyr Bridge</") || none.body.contains("A date is required."), none.body);
 		}
-		// J59: once the grant has run out, the history search finds it under Expired, ticked by name, and shows it so
+		// Once the grant has run out, the history search finds it under Expired, ticked by name, and shows it so
 		jdbc.update("UPDATE request_for_viewing SET expired_at = 20200101 WHERE request_obj_key = ?", request);
 		TestWeb.Page history = browser.get("/p21_co/km_query_co_history");
 		assertTrue(history.body.contains("value=\"4\">Expired</label>"), history.body);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J01 log in and out, J02 forgotten password: through TMServlet as a browser does. */
+/** Log in and out, forgotten password: through TMServlet as a browser does. */
 class LoginWebTest {
 
     /** root before logging in leads to the login form; do_login to the home page with the user's name, logout back to the form. */

@@ -22,7 +22,7 @@ import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 
-/** Issue jobs J35-J46 through TMServlet as a logged-in user sends them. */
+/** Issue jobs through TMServlet as a logged-in user sends them. */
 class MarsWebTest {
 
 	private final MarsIF marsIF = TestContext.bean(MarsIF.class);
@@ -69,7 +69,7 @@ class MarsWebTest {
 				.findFirst().orElseThrow().getIssueObjKey();
 	}
 
-	/** J35: the add form, its post, the overview and the search list show the new issue; an edit changes it. */
+	/** The add form, its post, the overview and the search list show the new issue; an edit changes it. */
 	@Test
 	void issueIsAddedSearchedAndEdited() throws Exception {
 		Company c = TestWeb.newCompany("p20_reg");
@@ -137,7 +137,7 @@ class MarsWebTest {
 		assertEquals("Pump fixed", closed.getSummary());
 		assertEquals(done, closed.getIssueStateKey());
 		assertEquals("New seal", closed.getUdaValue(cause));
-		// the change log dates each change (J72)
+		// the change log dates each change
 		TestWeb.Page log = b.get("/p20_reg/mars_issue_overview", "objKey", String.valueOf(key));
 		assertTrue(log.body.contains("<tr><td>Cause</td><td>New seal</td></tr>"), log.body);
 		String modlog = log.body.substring(log.body.indexOf("<table class=\"modlog\">"));
@@ -156,7 +156,7 @@ class MarsWebTest {
 		assertFalse(b.post("/p20_reg/mars_search_issue", "do_query", "true", "qs_summary", "Pump", "qs_state", "").body.contains("Pump fixed"));
 	}
 
-	/** J35: an empty issue type is refused with the code's message and the form comes back. */
+	/** An empty issue type is refused with the code's message and the form comes back. */
 	@Test
 	void issueWithoutTypeIsRefused() throws Exception {
 		Company c = TestWeb.newCompany("p20_regx");
@@ -166,7 +166,7 @@ class MarsWebTest {
 		assertTrue(p.body.contains("class=\"validation\"") && p.body.contains("action=\"mars_do_add_issue\""), p.body);
 	}
 
-	/** J37: an issue mailed from its page reaches the extra address. */
+	/** An issue mailed from its page reaches the extra address. */
 	@Test
 	void issueIsMailed() throws Exception {
 		com.fenmetia.tm.TestMail.start();
@@ -185,7 +185,7 @@ class MarsWebTest {
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("qa@p20.test").size());
 	}
 
-	/** J38: an action added to an issue is listed on its actions page, where it is mailed; one without an owner is refused. */
+	/** An action added to an issue is listed on its actions page, where it is mailed; one without an owner is refused. */
 	@Test
 	void actionIsAddedToIssue() throws Exception {
 		com.fenmetia.tm.TestMail.start();
@@ -225,7 +225,7 @@ class MarsWebTest {
 		reported.addAll(List.of("memo_" + action, "half filled"));
 		b.post("/p20_act/mars_do_quick_report_action", reported.toArray(new String[0]));
 		assertTrue(marsIF.getIssue(key).getActions().get(0).getMemo().contains("half filled"), marsIF.getIssue(key).getActions().get(0).getMemo());
-		// J54: a file attached on the action's page is listed there with its preview and download, and deleted there
+		// A file attached on the action's page is listed there with its preview and download, and deleted there
 		String page = "/p20_act/mars_action_overview_for_todo?objKey=" + marsIF.getIssue(key).getActions().get(0).getActionObjKey();
 		String overview = b.get(page).body;
 		b.upload("/p20_act/attachment_create_attachment", "file", "crack.txt", "wide".getBytes(), TestWeb.formFields(overview,
@@ -238,7 +238,7 @@ class MarsWebTest {
 		assertTrue(!b.get(page).body.contains("crack.txt"));
 	}
 
-	/** J39: the settings page lists the issue type; a priority renamed there is stored, an empty name is refused. */
+	/** The settings page lists the issue type; a priority renamed there is stored, an empty name is refused. */
 	@Test
 	void prioritySettingIsUpdated() throws Exception {
 		Company c = TestWeb.newCompany("p20_set");
@@ -295,7 +295,7 @@ class MarsWebTest {
 		assertFalse(b.get("/p20_set/mars_quality_issue_download").body.contains(">leak.docx</a>"));
 	}
 
-	/** J40: an issue type made through the designer form is stored with its states; a second one of the same name is refused. */
+	/** An issue type made through the designer form is stored with its states; a second one of the same name is refused. */
 	@Test
 	void issueTypeIsDesigned() throws Exception {
 		Company c = TestWeb.newCompany("p20_type");
@@ -405,7 +405,7 @@ class MarsWebTest {
 		assertTrue(again.body.contains("class=\"validation\""), again.body);
 	}
 
-	/** J42: the print preview shows the issue. */
+	/** The print preview shows the issue. */
 	@Test
 	void issuePrintPreviewShowsIssue() throws Exception {
 		Company c = TestWeb.newCompany("p20_prt");
@@ -418,7 +418,7 @@ class MarsWebTest {
 				&& p.body.contains("data-refno=\"6005\">Priority<") && p.body.contains("data-refno=\"6027\">Issue ID<"), p.body);
 	}
 
-	/** J45: the time-sheet page of an issue, and the report query page lists the issue type that records hours. */
+	/** The time-sheet page of an issue, and the report query page lists the issue type that records hours. */
 	@Test
 	void issueTimeSheetPages() throws Exception {
 		Company c = TestWeb.newCompany("p20_ts");
@@ -448,7 +448,7 @@ class MarsWebTest {
 		assertTrue(saved.body.contains("The time report has been saved."), saved.body);
 	}
 
-	/** J46: a meeting scheduled through the form is found by the meeting search; one without a subject is refused. */
+	/** A meeting scheduled through the form is found by the meeting search; one without a subject is refused. */
 	@Test
 	void meetingIsScheduledAndFound() throws Exception {
 		Company c = TestWeb.newCompany("p20_meet");
@@ -470,7 +470,7 @@ class MarsWebTest {
 				"classification_key", level, "is_project_meeting", "N", "repeat_type", "0");
 		TestWeb.Page list = b.get("/p20_meet/mars_search_meeting");
 		assertTrue(list.body.contains("Weekly review") && list.body.contains("<td>" + day.replace("/", "-") + " 9:00</td>"), list.body);
-		// J46: the list's link opens that meeting, not the one opened last; from there to its edit page: a note, an invitee picked by name,
+		// The list's link opens that meeting, not the one opened last; from there to its edit page: a note, an invitee picked by name,
 		// a guest typed in, an issue picked from the issue search
 		java.util.regex.Matcher row = java.util.regex.Pattern.compile("<a href=\"(mars_meeting_instance_overview\\?\\w+=(\\d+))\">Weekly review</a>").matcher(list.body);
 		assertTrue(row.find(), list.body);
@@ -519,7 +519,7 @@ class MarsWebTest {
 		java.util.regex.Matcher series = java.util.regex.Pattern.compile("<a href=\"(mars_meeting_overview\\?meetingObjKey=\\d+)\">Meeting series</a>").matcher(overview.body);
 		assertTrue(series.find(), overview.body);
 		assertTrue(b.get("/p20_meet/" + series.group(1)).body.contains("<td>Weekly review</td>"));
-		// J43: a custom report's query takes issues of meetings picked by name from choice_meetings (meeting_key)
+		// A custom report's query takes issues of meetings picked by name from choice_meetings (meeting_key)
 		TestWeb.Page report = b.get("/p20_meet/mr_new", "new", "Y");
 		assertTrue(report.body.contains("<div data-pick=\"choice_meetings\" data-keys=\"meeting_key\">"), report.body);
 		TestWeb.Page meetings = b.get("/p20_meet/choice_meetings");
@@ -529,7 +529,7 @@ class MarsWebTest {
 		assertTrue(b.post("/p20_meet/mr_trans_to", query.toArray(new String[0])).body.contains("value=\"nowInSetLayout\""));
 	}
 
-	/** J43: the query step of a new custom report leads to the layout step; a query without an issue source is refused. */
+	/** The query step of a new custom report leads to the layout step; a query without an issue source is refused. */
 	@Test
 	void customReportWizard() throws Exception {
 		Company c = TestWeb.newCompany("p20_rep");
@@ -564,7 +564,7 @@ class MarsWebTest {
 		int admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
 		assertTrue(marsIF.getMarsReportsByUser(c.getCompanyKey(), admin).stream().anyMatch(r -> "Panes".equals(r.getReportName())
 				&& (byType.group(1) + "-D,").equals(r.getGroupingAttrs())));
-		// J43: the report list's mail link opens the mail form: who, when and how often in words, the fields AutoEmailInfo reads
+		// The report list's mail link opens the mail form: who, when and how often in words, the fields AutoEmailInfo reads
 		java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"mrae_new\\?report_key=(\\d+)\">").matcher(b.get("/p20_rep/mars_reports_main").body);
 		assertTrue(link.find());
 		TestWeb.Page mail = b.get("/p20_rep/mrae_new", "report_key", link.group(1));
@@ -603,7 +603,7 @@ class MarsWebTest {
 		sendNow.addAll(List.of("extraEmailTo", "boss@p20.test"));
 		assertEquals("Y", new org.json.JSONObject(b.post("/p20_rep/mars_report_do_email_notification", sendNow.toArray(new String[0])).body).getString("isOK"));
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("boss@p20.test").size());
-		// J91: the report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
+		// The report shared with a user is listed on the user's report page, made one of the user's frequent reports there and declined there
 		ModuleAppWebTest.newUser(c, "reader");
 		TestWeb.Page share = b.get("/p20_rep/edit_shared_report_setting?report_key=" + rk + "&report_type=1");
 		assertTrue(b.get("/p20_rep/mars_reports_main").body.contains("edit_shared_report_setting?report_key=" + rk + "&report_type=1"));
@@ -622,7 +622,7 @@ class MarsWebTest {
 		assertFalse(reader.get("/p20_rep/mars_reports_main").body.contains("<tr><td>Panes</td>"));
 	}
 
-	/** J44: a new approval report asks for its conditions. */
+	/** A new approval report asks for its conditions. */
 	@Test
 	void taskFlowReportQueryForm() throws Exception {
 		Company c = TestWeb.newCompany("p20_tfr");
@@ -652,7 +652,7 @@ class MarsWebTest {
 		assertTrue(search.body.contains("Loose rail"), search.body);
 	}
 
-	/** J42: the issue's print form comes as a PDF drawn by headless Chromium, and as a Word form holding the issue. */
+	/** The issue's print form comes as a PDF drawn by headless Chromium, and as a Word form holding the issue. */
 	@Test
 	void issuePdfForm() throws Exception {
 		Company c = TestWeb.newCompany("p20_pdf");
@@ -667,7 +667,7 @@ class MarsWebTest {
 		}
 	}
 
-	/** J46: the draft minutes of a meeting are checked out and exported as a spreadsheet. */
+	/** The draft minutes of a meeting are checked out and exported as a spreadsheet. */
 	@Test
 	void meetingMinutesAreExported() throws Exception {
 		Company c = TestWeb.newCompany("p20_mm");
@@ -704,7 +704,7 @@ class MarsWebTest {
 		assertTrue(minutes.body.contains("<tr><td>" + adminName + "</td><td>No</td>"), minutes.body);
 		b.post("/p20_mm/mars_record_meeting_attendant", TestWeb.formFields(minutes.body, "mars_record_meeting_attendant", "", ""));
 		assertTrue(b.get("/p20_mm/mars_edit_meeting_minute").body.contains("<tr><td>" + adminName + "</td><td>Yes</td>"));
-		// J54: a file attached on the publish page of the minutes is listed there with its preview and download, and deleted there
+		// A file attached on the publish page of the minutes is listed there with its preview and download, and deleted there
 		String publish = b.get("/p20_mm/mars_publish_meeting_minute").body;
 		b.upload("/p20_mm/attachment_create_attachment", "file", "agenda.txt", "items".getBytes(), TestWeb.formFields(publish,
 				"attachment_create_attachment", "", ""));
@@ -718,7 +718,7 @@ class MarsWebTest {
 		assertTrue(xlsx.bytes.length > 2 && xlsx.bytes[0] == 'P' && xlsx.bytes[1] == 'K', xlsx.toString());
 	}
 
-	/** J36: an issue type's processes in a project: none involved and default, as the involvement form posts it. */
+	/** An issue type's processes in a project: none involved and default, as the involvement form posts it. */
 	@Test
 	void projectIssueProcessInvolvement() throws Exception {
 		Company c = TestWeb.newCompany("p20_inv");
@@ -759,7 +759,7 @@ class MarsWebTest {
 		assertTrue(marsIF.getIssueTypeMenuGroups(ck, project).stream().noneMatch(g -> "Yard".equals(g.getMenuGroupName())));
 	}
 
-	/** J41: the batch-create window of a project offers the sample sheet; a file that is no spreadsheet is refused. */
+	/** The batch-create window of a project offers the sample sheet; a file that is no spreadsheet is refused. */
 	@Test
 	void projectIssueBatchCreate() throws Exception {
 		Company c = TestWeb.newCompany("p20_xls");
@@ -807,7 +807,7 @@ class MarsWebTest {
 		assertTrue(!taken.body.contains("class=\"validation\"") && taken.body.contains("The daily report has been saved."), taken.body);
 	}
 
-	/** J35: chosen issues are reported on at once (mars_quick_report_issue): the solution is stored; a future finish date is refused. */
+	/** Chosen issues are reported on at once (mars_quick_report_issue): the solution is stored; a future finish date is refused. */
 	@Test
 	void issuesAreQuickReported() throws Exception {
 		Company c = TestWeb.newCompany("p20_qr");
@@ -823,7 +823,7 @@ class MarsWebTest {
 		assertEquals("Replaced", marsIF.getIssue(key).getSolution());
 	}
 
-	/** J39: an issue type's default security level is changed through its form; J46: a meeting room added in the meeting settings is listed there. */
+	/** An issue type's default security level is changed through its form; a meeting room added in the meeting settings is listed there. */
 	@Test
 	void securityLevelAndMeetingRoomSettings() throws Exception {
 		Company c = TestWeb.newCompany("p20_lvl");
@@ -850,7 +850,7 @@ class MarsWebTest {
 	}
 
 	/**
-	 * J39 with B03: a due-date rule added through the issue settings' form with its fields (the type as condition0, its date field picked from
+	 * A due-date rule added through the issue settings' form with its fields (the type as condition0, its date field picked from
 	 * the choice that mars_fetch_issue_date_type_field fills, send_as_outlook), listed with its link, which opens it; its form changes it.
 	 */
 	@Test
@@ -966,14 +966,14 @@ class MarsWebTest {
 		return picked.group(1);
 	}
 
-	/** J36: a project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. J42: with the type's default print layout restored, the print preview shows the process and its step. */
+	/** A project issue's process runs its next step through p_execute_mars_issue_process; the issue is then Fixed. A revoked process instance is refused. With the type's default print layout restored, the print preview shows the process and its step. */
 	@Test
 	void issueProcessStepIsExecuted() throws Exception {
 		Company c = TestWeb.newCompany("p20_flow");
 		TestWeb b = site(c);
 		Issue issue = flowIssue(b, c, "Door jams");
 		String k = String.valueOf(issue.getIssueObjKey());
-		// the type's print layout restored to its default (R14 POST /IssueType/defaultprintSettingSubmit): the print preview fills the
+		// the type's print layout restored to its default (POST /IssueType/defaultprintSettingSubmit): the print preview fills the
 		// process cells of the state attribute, each under its own ref number
 		RestTestClient.session(b.session());
 		try {
@@ -1020,7 +1020,7 @@ class MarsWebTest {
 		assertEquals(1, com.fenmetia.tm.TestMail.messagesTo("site@p20.test").size());
 	}
 
-	/** J35/J37: a project issue edited through its form (mars_edit_issue): the issue's page that comes back shows its custom field. */
+	/** A project issue edited through its form (mars_edit_issue): the issue's page that comes back shows its custom field. */
 	@Test
 	void projectIssueIsEdited() throws Exception {
 		Company c = TestWeb.newCompany("p20_pedit");
@@ -1055,7 +1055,7 @@ class MarsWebTest {
 		}
 	}
 
-	/** J36: two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
+	/** Two project issues moved one step together through p_execute_multiple_mars_issue_process: each row carries its fields, both are then Fixed. */
 	@Test
 	void issuesAreMovedOneStepTogether() throws Exception {
 		Company c = TestWeb.newCompany("p49_multi");
@@ -1113,7 +1113,7 @@ class MarsWebTest {
 	}
 
 	/**
-	 * J37: the initiator's to-do on the issue is listed on the to-do page's workflow tab, whose link (mars_edit_issue_todo) opens it; it is
+	 * The initiator's to-do on the issue is listed on the to-do page's workflow tab, whose link (mars_edit_issue_todo) opens it; it is
 	 * answered with the next step: back on the to-do list, the issue is Fixed and the to-do gone. An action of the issue under the same
 	 * process is a to-do too: its row links mars_edit_action_todo, which takes the next step, and mars_action_overview_for_todo.
 	 */

@@ -22,7 +22,7 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.MaterialCategory;
 import com.fenmetia.tm.server.MaterialIF;
 
-/** J84-J86: materials and material categories through TMServlet as a logged-in administrator. */
+/** Materials and material categories through TMServlet as a logged-in administrator. */
 class MaterialWebTest {
 
 	private static Company company;
@@ -44,7 +44,7 @@ class MaterialWebTest {
 		return -1;
 	}
 
-	/** J85: a category made through mm_do_create_category is listed and renamed; an empty name gets the code's message. */
+	/** A category made through mm_do_create_category is listed and renamed; an empty name gets the code's message. */
 	@Test
 	void categoryIsCreatedAndUpdated() throws Exception {
 		TestWeb browser = browser("p25_mmcat");
@@ -65,7 +65,7 @@ class MaterialWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"mm_do_create_category\""), empty.body);
 	}
 
-	/** J84: a material saved through mm_save_material is read back by mm_load_material; an attribute is added and listed. */
+	/** A material saved through mm_save_material is read back by mm_load_material; an attribute is added and listed. */
 	@Test
 	void materialIsSavedAndLoaded() throws Exception {
 		TestWeb browser = browser("p25_mm");
@@ -86,7 +86,7 @@ class MaterialWebTest {
 		int materialKey = new JSONObject(saved.body).getInt("materialKey");
 		TestWeb.Page loaded = browser.get("/p25_mm/mm_load_material", "material_key", "" + materialKey);
 		assertTrue(loaded.body.contains("Portland 42.5"), loaded.body);
-		// Issue 68 (3): the search page sends the search and fetches its result (both JSON) under the fields' titles; the search finds the material
+		// The search page sends the search and fetches its result (both JSON) under the fields' titles; the search finds the material
 		TestWeb.Page search = browser.get("/p25_mm/mm_search_material");
 		assertTrue(search.body.contains("fetch(\"mm_do_search_material\"") && search.body.contains("fetch(\"mm_get_material_search_result")
 				&& search.body.contains("\"title\":\"Material ID\""), search.body);
@@ -137,7 +137,7 @@ class MaterialWebTest {
 		assertTrue(udas.body.contains("<table class=\"material_udas\">") && udas.body.contains("<td>Grade</td><td><input name=\"uda"), udas.body);
 	}
 
-	/** J86: the category management template is downloaded, filled and uploaded; a row without a name is refused. */
+	/** The category management template is downloaded, filled and uploaded; a row without a name is refused. */
 	@Test
 	void categoriesAreManagedFromExcel() throws Exception {
 		TestWeb browser = browser("p25_mmb");
@@ -153,7 +153,7 @@ class MaterialWebTest {
 		assertTrue(browser.get("/p25_mmb/mm_batch_create_and_update_material").body.contains("action=\"mm_batch_do_create_material\""));
 	}
 
-	/** J84/J85 rules: a category that holds a material is kept when deleted; a material is published with a revision. */
+	/** Rules: a category that holds a material is kept when deleted; a material is published with a revision. */
 	@Test
 	void usedCategoryIsKeptAndMaterialIsPublished() throws Exception {
 		TestWeb browser = browser("p25_mmr");

@@ -15,10 +15,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J96 attendance, J97 finance, J98 meeting: the module pages through TMServlet, and who may open them. */
+/** Attendance, finance, meeting: the module pages through TMServlet, and who may open them. */
 class ModuleAppWebTest {
 
-	/** J96: attendance_management opens the attendance application for the administrator. */
+	/** attendance_management opens the attendance application for the administrator. */
 	@Test
 	void attendancePageOpens() throws Exception {
 		Company company = TestWeb.newCompany("p24_att");
@@ -30,7 +30,7 @@ class ModuleAppWebTest {
 				+ company.getCompanyKey() + "\""), page.body);
 	}
 
-	/** J97: the finance main page and a report page; a user without the finance role is refused. */
+	/** The finance main page and a report page; a user without the finance role is refused. */
 	@Test
 	void financePagesOpenForAdministratorOnly() throws Exception {
 		Company company = TestWeb.newCompany("p24_fin");
@@ -49,7 +49,7 @@ class ModuleAppWebTest {
 		assertTrue(!refused.body.contains("class=\"finance_management\""), refused.body);
 	}
 
-	/** J98: meeting_management for the administrator; the settings page refuses a plain user. */
+	/** meeting_management for the administrator; the settings page refuses a plain user. */
 	@Test
 	void meetingPagesOpen() throws Exception {
 		Company company = TestWeb.newCompany("p24_meet");

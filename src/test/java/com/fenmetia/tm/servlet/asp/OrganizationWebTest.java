@@ -25,7 +25,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 
-/** J17 organisation units and J18 the personal-information access report through TMServlet. */
+/** Organisation units and the personal-information access report through TMServlet. */
 class OrganizationWebTest {
 
     /** Departments added under the root through the form that the organisation page links, then renamed through the edit form; an empty form is refused; the page links the import. */
@@ -94,7 +94,7 @@ class OrganizationWebTest {
                 .parseCustomers(List.of(AppConstants.OBS_ORG_SUMMARY_NUMBER, AppConstants.OBS_ORG_CODE_NUMBER), List.of(row)).get(0).getSeqNO());
     }
 
-    /** J18: a logged access (rm_pip_logging_ajax) is listed in the report; a negative day count gets the code's message. */
+    /** A logged access (rm_pip_logging_ajax) is listed in the report; a negative day count gets the code's message. */
     @Test
     void accessToPersonalInformationIsReported() throws Exception {
         Company c = TestWeb.newCompany("p17_pip");
@@ -135,7 +135,7 @@ class OrganizationWebTest {
         }
     }
 
-    /** J17 import: a department sheet adds a department and its child (by BS code) under the root, then renames one (isUpdate); a row without a name gets the code's message. */
+    /** Import: a department sheet adds a department and its child (by BS code) under the root, then renames one (isUpdate); a row without a name gets the code's message. */
     @Test
     void departmentsAreImportedFromSheet() throws Exception {
         Company c = TestWeb.newCompany("p17_obs_xls");

@@ -17,7 +17,7 @@ import com.fenmetia.tm.server.UserIF;
 
 import org.junit.jupiter.api.Test;
 
-/** J03-J08, J12, J13: a company's own account, home, main page, files, branding, licence, module and display jobs through TMServlet. */
+/** A company's own account, home, main page, files, branding, licence, module and display jobs through TMServlet. */
 class PlatformWebTest {
 
     private static TestWeb loggedIn(Company company) throws Exception {
@@ -26,7 +26,7 @@ class PlatformWebTest {
         return browser;
     }
 
-    /** J03: the user views and updates the own account and changes the own password. */
+    /** The user views and updates the own account and changes the own password. */
     @Test
     void userUpdatesOwnAccountAndPassword() throws Exception {
         Company company = TestWeb.newCompany("p14_acct");
@@ -45,7 +45,7 @@ class PlatformWebTest {
         assertEquals(CtuUtil.encryptName("P14-pass1"), userIF.getUserByUserID(company, "admin").getPassword());
     }
 
-    /** J03: two different new passwords are refused with the code's message and the old one stays. */
+    /** Two different new passwords are refused with the code's message and the old one stays. */
     @Test
     void differingPasswordsAreRefused() throws Exception {
         Company company = TestWeb.newCompany("p14_pw");
@@ -55,7 +55,7 @@ class PlatformWebTest {
                 TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getPassword());
     }
 
-    /** J04: home, the settings menu and the to-do page with its tabs and heading, the statistics of the user's to-dos (an overdue one) and its list. */
+    /** Home, the settings menu and the to-do page with its tabs and heading, the statistics of the user's to-dos (an overdue one) and its list. */
     @Test
     void homeSettingsAndToDo() throws Exception {
         Company company = TestWeb.newCompany("p14_home");
@@ -85,7 +85,7 @@ class PlatformWebTest {
                 && !own.body.contains("File taxes"), own.body);
     }
 
-    /** J05: the home page after login links the main page; its widget blocks, and its settings saved and read back. */
+    /** The home page after login links the main page; its widget blocks, and its settings saved and read back. */
     @Test
     void mainPageAndItsSettings() throws Exception {
         Company company = TestWeb.newCompany("p14_main");
@@ -110,7 +110,7 @@ class PlatformWebTest {
         assertTrue(setup.body.contains("<td>Milestones chart: scale</td><td><input name=\"milestones_bar_chart_scale\" value=\"9\""), setup.body);
     }
 
-    /** J06: the content folder's files as images, include and help serve them; a path out of the folder gets nothing. */
+    /** The content folder's files as images, include and help serve them; a path out of the folder gets nothing. */
     @Test
     void staticFilesFromTheContentFolder() throws Exception {
         Company company = TestWeb.newCompany("p14_files");
@@ -127,7 +127,7 @@ class PlatformWebTest {
         assertEquals(company.getDomainId(), "p14_files");
     }
 
-    /** J07: header text, bottom claim, logos, custom menu and login cover of the company, set through their forms, read back and shown on the main and login pages. */
+    /** Header text, bottom claim, logos, custom menu and login cover of the company, set through their forms, read back and shown on the main and login pages. */
     @Test
     void companyBranding() throws Exception {
         Company company = TestWeb.newCompany("p14_brand");
@@ -169,7 +169,7 @@ class PlatformWebTest {
         assertArrayEquals(png, new TestWeb().get("/p14_brand/login_cover_pic").bytes);
     }
 
-    /** J08: the licence information shows the company's terms; the invalid-licence page shows the code's message. */
+    /** The licence information shows the company's terms; the invalid-licence page shows the code's message. */
     @Test
     void licenceInformation() throws Exception {
         Company company = TestWeb.newCompany("p14_lic");
@@ -179,7 +179,7 @@ class PlatformWebTest {
         assertTrue(browser.get("/p14_lic/invalid_license").body.contains("The licence of this system is missing or not valid."));
     }
 
-    /** J12: a module the company has is let in; an unknown module gets 403 and the code's message. */
+    /** A module the company has is let in; an unknown module gets 403 and the code's message. */
     @Test
     void moduleCheck() throws Exception {
         Company company = TestWeb.newCompany("p14_mod");
@@ -190,7 +190,7 @@ class PlatformWebTest {
         assertTrue(refused.body.contains("class=\"warning\""), refused.body);
     }
 
-    /** J13: a list's display preference is kept in the session for the domain. */
+    /** A list's display preference is kept in the session for the domain. */
     @Test
     void displayPreferenceIsKept() throws Exception {
         Company company = TestWeb.newCompany("p14_disp");

@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Attributes of projects (J21: UDA, BIA, field order) and the company's predefined attribute sets (J22) through TMServlet. */
+/** Attributes of projects (UDA, BIA, field order) and the company's predefined attribute sets through TMServlet. */
 class ProjAttributeWebTest {
 
-	/** J21: a task attribute added on the page is listed, then renamed; a second one is placed before it by name on the order page; the configuration page leads to the built-in, custom and system fields, and a system field turned off there is stored. */
+	/** A task attribute added on the page is listed, then renamed; a second one is placed before it by name on the order page; the configuration page leads to the built-in, custom and system fields, and a system field turned off there is stored. */
 	@Test
 	void managerAddsAndRenamesTaskAttribute() throws Exception {
 		Company company = TestWeb.newCompany("p18_uda");
@@ -73,7 +73,7 @@ class ProjAttributeWebTest {
 			String shown = browser.get("/p18_uda/" + link).body;
 			assertTrue(shown.contains("class=\"bias\"") || shown.contains("<td>Mass</td><td>Integer</td>"), link + shown);
 		}
-		// the topics' built-in fields (set 1) are listed by name and their flags stored; the documents' (set 5) are enabled as ticked (issue 93 point 6)
+		// the topics' built-in fields (set 1) are listed by name and their flags stored; the documents' (set 5) are enabled as ticked
 		TestWeb.Page topicBias = browser.get("/p18_uda/pu_view_topic_bias");
 		assertTrue(topicBias.body.contains("<tr><td>Topic name</td>") && topicBias.body.contains("name=\"bia_is_required\" value=\"2006\">"), topicBias.body);
 		List<String> flags = new ArrayList<>(List.of(TestWeb.formFields(topicBias.body, "pu_enable_topic_bia", "", "")));
@@ -122,7 +122,7 @@ class ProjAttributeWebTest {
 		assertTrue(udas.body.contains("<td>Mass</td><td>Integer</td>"), udas.body);
 
 		// the set's task key and sorting are picked by name on the configuration page, the order in words; the key is the task name
-		// (stored 10009), offered first and selected, so that the form posted with the sorting alone keeps it (issue 77 point 1)
+		// (stored 10009), offered first and selected, so that the form posted with the sorting alone keeps it
 		TestWeb.Page config = browser.get("/p18_uda/p_view_config");
 		String keyForm = config.body.substring(config.body.indexOf("<select name=\"task_key_index\""));
 		assertTrue(config.body.contains("action=\"p_set_task_sda_key_index\"") && keyForm.contains("\"><option value=\"9\" data-action=\"p_set_task_sda_key_index\" selected>Task name</option>")
@@ -181,7 +181,7 @@ class ProjAttributeWebTest {
 				page.body);
 	}
 
-	/** J22: the administrator adds a predefined attribute set and an attribute to it; both are listed. */
+	/** The administrator adds a predefined attribute set and an attribute to it; both are listed. */
 	@Test
 	void adminAddsAttributeSet() throws Exception {
 		Company company = TestWeb.newCompany("p18_sda");

@@ -18,7 +18,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Calendars, events and news of a project (J24-J26) through TMServlet as a logged-in administrator runs them. */
+/** Calendars, events and news of a project through TMServlet as a logged-in administrator runs them. */
 public class ProjectCalendarWebTest {
 
 	/** The fields of a one-time project event on 10 March 2030, 9:00 for an hour. */
@@ -44,7 +44,7 @@ public class ProjectCalendarWebTest {
 		return browser;
 	}
 
-	/** J25: an event added on the page is listed, shown, changed (staying in its project) and deleted. */
+	/** An event added on the page is listed, shown, changed (staying in its project) and deleted. */
 	@Test
 	void userAddsChangesAndDeletesEvent() throws Exception {
 		Company company = TestWeb.newCompany("p18_ev");
@@ -105,7 +105,7 @@ public class ProjectCalendarWebTest {
 		assertTrue(page.body.contains("action=\"pe_do_add_event\"") && page.body.contains("class=\"validation\""), page.body);
 	}
 
-	/** J24: the project calendar shows the event of its month; a project holiday is added, shown on the calendar with its view and delete links, viewed, listed among the events as a holiday (J25) and deleted; events are searched. */
+	/** The project calendar shows the event of its month; a project holiday is added, shown on the calendar with its view and delete links, viewed, listed among the events as a holiday and deleted; events are searched. */
 	@Test
 	void userKeepsProjectCalendar() throws Exception {
 		Company company = TestWeb.newCompany("p18_cal");
@@ -155,7 +155,7 @@ public class ProjectCalendarWebTest {
 				company.getCompanyKey(), "New year"));
 	}
 
-	/** J26: news added on the page is listed and shown, then changed; the mail form and the list of changes open. */
+	/** News added on the page is listed and shown, then changed; the mail form and the list of changes open. */
 	@Test
 	void userAddsAndChangesNews() throws Exception {
 		Company company = TestWeb.newCompany("p18_news");

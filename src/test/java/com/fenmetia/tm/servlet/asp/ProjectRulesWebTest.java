@@ -23,7 +23,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.FormElement;
 import org.junit.jupiter.api.Test;
 
-/** Project rule jobs through TMServlet: X03 version rules, numbering schemes and event triggers. */
+/** Project rule jobs through TMServlet: version rules, numbering schemes and event triggers. */
 class ProjectRulesWebTest {
 
     /**

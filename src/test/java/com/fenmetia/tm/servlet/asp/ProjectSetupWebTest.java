@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** The project wizard (J19), project templates (J20) and numbering schemes (J23) through TMServlet. */
+/** The project wizard, project templates and numbering schemes through TMServlet. */
 class ProjectSetupWebTest {
 
 	static TestWeb admin(Company company) throws Exception {
@@ -32,7 +32,7 @@ class ProjectSetupWebTest {
 		return browser;
 	}
 
-	/** J19: the wizard's menu item opens its first step; a blank project named on the basic step is made on finish. */
+	/** The wizard's menu item opens its first step; a blank project named on the basic step is made on finish. */
 	@Test
 	void userCreatesProjectWithWizard() throws Exception {
 		Company company = TestWeb.newCompany("p18_wiz");
@@ -99,7 +99,7 @@ class ProjectSetupWebTest {
 				java.util.Arrays.stream(typed)).toArray(String[]::new);
 	}
 
-	/** J20: a project saved as a template is listed, shown and renamed; its type is shown in words and chosen by them. */
+	/** A project saved as a template is listed, shown and renamed; its type is shown in words and chosen by them. */
 	@Test
 	void managerSavesProjectAsTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_tmpl");
@@ -134,7 +134,7 @@ class ProjectSetupWebTest {
 		return templates.loadProjTemplates(company).get(0);
 	}
 
-	/** J20 export: the admin downloads the template as a zip that holds project.xml with the template's name. */
+	/** Export: the admin downloads the template as a zip that holds project.xml with the template's name. */
 	@Test
 	void adminExportsTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_export");
@@ -148,7 +148,7 @@ class ProjectSetupWebTest {
 		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<name>" + template.getTmplName() + "</name>"));
 	}
 
-	/** J20 import: the exported zip uploaded under a new name becomes a second template. */
+	/** Import: the exported zip uploaded under a new name becomes a second template. */
 	@Test
 	void adminImportsExportedTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_import");
@@ -180,7 +180,7 @@ class ProjectSetupWebTest {
 		assertEquals(1, TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).size());
 	}
 
-	/** J20 new project: a project is made from the saved template, without its data and, as the form offers, with its task. */
+	/** New project: a project is made from the saved template, without its data and, as the form offers, with its task. */
 	@Test
 	void managerMakesProjectFromTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p18_from_tmpl");
@@ -211,7 +211,7 @@ class ProjectSetupWebTest {
 				+ " AND p.company_key = ? AND p.proj_name = ? AND t.sda9 = ?", company.getCompanyKey(), "Third bridge", "Lay the deck"));
 	}
 
-	/** J20 with a three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
+	/** A three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
 	@Test
 	void templateOfThreeTierProjectCarriesTopicAndTask() throws Exception {
 		Company company = TestWeb.newCompany("p18_tmpl3");
@@ -249,7 +249,7 @@ class ProjectSetupWebTest {
 		assertEquals(template.getTmplName(), TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
 	}
 
-	/** J23: the administrator adds a numbering scheme, its parts picked by name, sees it listed and renames it. */
+	/** The administrator adds a numbering scheme, its parts picked by name, sees it listed and renames it. */
 	@Test
 	void adminAddsNumberingScheme() throws Exception {
 		Company company = TestWeb.newCompany("p18_sn");

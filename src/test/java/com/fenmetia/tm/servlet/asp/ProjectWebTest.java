@@ -26,7 +26,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 import org.junit.jupiter.api.Test;
 
-/** Project jobs through TMServlet: X01 projects (list, create, open, update, team; configuration, reports). */
+/** Project jobs through TMServlet: projects (list, create, open, update, team; configuration, reports). */
 class ProjectWebTest {
 
     private static int projectKey(Company company, String name) throws Exception {
@@ -54,7 +54,7 @@ class ProjectWebTest {
 
         TestWeb.Page view = browser.get("/p15_prj/p_set_proj", "pkey", pkey);
         assertTrue(view.body.contains("BR-1") && view.body.contains("Bridge"), view.body);
-        // a custom field of the project (J21) is asked on its update form and shown on its page
+        // a custom field of the project is asked on its update form and shown on its page
         browser.post("/p15_prj/pu_do_add_uda", "uda_level", "2", "uda_set", "-1", "uda_type", "2", "uda_name", "Client");
         String client = "uda" + TestContext.bean(ProjectIF.class).getProject(company, Integer.parseInt(pkey)).getProjUda()
                 .getProjectUdaOrder().get(0).getUdaRefNo();
@@ -88,8 +88,8 @@ class ProjectWebTest {
 
     /**
      * p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal.
-     * Issue 77 (2): the team page's Add asks the role, the kind and a worker's rights each time: the worker may schedule, and a
-     * manager is added after him. Issue 80 (4): the worker's row on p_update_team offers his rights, checked as stored, and changes them.
+     * The team page's Add asks the role, the kind and a worker's rights each time: the worker may schedule, and a
+     * manager is added after him. The worker's row on p_update_team offers his rights, checked as stored, and changes them.
      */
     @Test
     void managerAddsAndRemovesMember() throws Exception {
@@ -236,7 +236,7 @@ class ProjectWebTest {
         assertTrue(cashFlow.contains("<a href=\"proj_cumulative_cash_flow_report_setting\">Cumulative cash flow report</a>"), cashFlow);
         cashFlow = browser.get("/p15_rpt/proj_cumulative_cash_flow_report_setting").body;
         assertTrue(cashFlow.contains("action=\"show_proj_cumulative_cash_flow_report\"") && cashFlow.contains("value=\"" + pkey + "\"></td><td>Dam</td>"), cashFlow);
-        // Issue 103 (1): the months are asked under their labels, the layout as labelled boxes; the report shows a row a type with its values under the months
+        // The months are asked under their labels, the layout as labelled boxes; the report shows a row a type with its values under the months
         assertTrue(cashFlow.contains("<label>Start date <input name=\"created_at_0\"") && cashFlow.contains("value=\"c\" checked>Cumulative</label>"), cashFlow);
         List<String> asked = new java.util.ArrayList<>(List.of(TestWeb.asShown(cashFlow, "show_proj_cumulative_cash_flow_report")));
         asked.set(asked.indexOf("created_at_0") + 1, "2026-01-01");

@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 
-/** Workflow jobs through TMServlet: J68 a project's workflow configuration, J69 approval to-dos. */
+/** Workflow jobs through TMServlet: a project's workflow configuration, approval to-dos. */
 public class ProjectWorkflowWebTest {
 
     /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it; category 6 is what a task set's query offers. */
@@ -256,7 +256,7 @@ public class ProjectWorkflowWebTest {
         assertTrue(done.body.contains("class=\"done\""), done.body);
 
         assertEquals(approved, TestContext.bean(TaskIF.class).getTaskBase(ck, task.getTaskObjKey()).getStateKey());
-        // J67: its state notice (the project names no task label) reads as words: the set's label, no raw key
+        // Its state notice (the project names no task label) reads as words: the set's label, no raw key
         jakarta.mail.internet.MimeMessage mail = TestMail.messagesTo("boss@p23-todo.example").get(0);
         String body = String.valueOf(mail.getContent());
         assertEquals("Level 1 Process change notification:Tunnel of [Welds] please handle it now [Approved]", mail.getSubject());

@@ -47,7 +47,7 @@ import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** X04 organisation tree and personnel, X06 time sheets and time codes: through TMServlet as the screens run. */
+/** Organisation tree and personnel, time sheets and time codes: through TMServlet as the screens run. */
 class ResourceWebTest {
 
 	private static String find(String regex, String body) {
@@ -56,7 +56,7 @@ class ResourceWebTest {
 		return m.group(1);
 	}
 
-	/** X04: personnel added under the root shows in the tree, moves to a department, is archived; an empty ID gets the code's message. */
+	/** Personnel added under the root shows in the tree, moves to a department, is archived; an empty ID gets the code's message. */
 	@Test
 	void personnelIsAddedMovedAndArchived() throws Exception {
 		Company company = TestWeb.newCompany("p16_obs");
@@ -99,7 +99,7 @@ class ResourceWebTest {
 		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Site office"));
 	}
 
-	/** X06: a time code is created and listed (an empty form gets the code's message), hours are reported on it and shown, the month is handed in and approved through the audit page that the time sheet links, its status named. */
+	/** A time code is created and listed (an empty form gets the code's message), hours are reported on it and shown, the month is handed in and approved through the audit page that the time sheet links, its status named. */
 	@Test
 	void hoursAreReportedOnATimeCodeAndAudited() throws Exception {
 		Company company = TestWeb.newCompany("p16_time");
@@ -116,7 +116,7 @@ class ResourceWebTest {
 		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "des",
 				"timecode_name_1", "Again");
 		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
-		// R05: time codes sent over REST as the app sends them
+		// Time codes sent over REST as the app sends them
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormDataMultiPart twoCodes = new FormDataMultiPart().field("codeInfoArray",
 				"[{\"timecode_id\":\"REV\",\"timecode_name\":\"Review\"},{\"timecode_id\":\"DOC\",\"timecode_name\":\"Documents\"}]");
@@ -136,7 +136,7 @@ class ResourceWebTest {
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
 		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
 		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5") && sheet.body.contains("class=\"audit\">Submitted for approval"), sheet.body);
-		// R07: the company approves weekly, so the audit handed in is the week's, which REST finds
+		// The company approves weekly, so the audit handed in is the week's, which REST finds
 		String restAudit = RestTestClient.basic("/" + company.getCompanyKey() + "/" + admin.getUserKey()
 				+ "/timereport/audit?moveTime=20240508&editUserKey=" + admin.getUserKey(), admin).get(String.class);
 		assertTrue(restAudit.contains("\"auditKey\""), restAudit);
@@ -149,7 +149,7 @@ class ResourceWebTest {
 		assertTrue(browser.get("/p16_time/tm_time_sheet", "start_date", "20240506").body.contains("class=\"audit\">Approved"));
 	}
 
-	/** X05: a resource category with a skill level and a person as its resource shows in the HRBS; an empty name and a category in use get the code's messages. */
+	/** A resource category with a skill level and a person as its resource shows in the HRBS; an empty name and a category in use get the code's messages. */
 	@Test
 	void hrbsCategoryGetsASkillLevelAndAResource() throws Exception {
 		Company company = TestWeb.newCompany("p16_hrbs");
@@ -177,7 +177,7 @@ class ResourceWebTest {
 		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
-	/** X05: an estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
+	/** An estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
 	@Test
 	void taskEstimateAndWorkMonthAreSaved() throws Exception {
 		Company company = TestWeb.newCompany("p16_plan");
@@ -327,7 +327,7 @@ class ResourceWebTest {
 		assertEquals(List.of(12f), resourceIF.getResourceUsagesByTaskKey(company, taskKey, null).stream().filter(u -> u.isEstimate()).map(u -> u.getRt()).toList());
 	}
 
-	/** X07: the hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
+	/** The hours a person reported show in the human-resource report, opened from its menu item under the open Reports menu, which is saved, listed from the report page, mailed to the people chosen and drawn; no one chosen gets the code's message. */
 	@Test
 	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
 		TestMail.start();
@@ -415,7 +415,7 @@ class ResourceWebTest {
 		assertTrue(chart.bytes.length > 100);
 	}
 
-	/** X07: the multi-project report of a project made through the program reads the project's time code. */
+	/** The multi-project report of a project made through the program reads the project's time code. */
 	@Test
 	void multiProjectReportOfANewProject() throws Exception {
 		Company company = TestWeb.newCompany("p16_multi");
@@ -516,7 +516,7 @@ class ResourceWebTest {
 		}
 	}
 
-	/** X04 rules: an organisation cannot move under itself, sorted personnel keep their new order. */
+	/** Rules: an organisation cannot move under itself, sorted personnel keep their new order. */
 	@Test
 	void organisationRulesHold() throws Exception {
 		Company company = TestWeb.newCompany("p16_obsrule");
@@ -541,7 +541,7 @@ class ResourceWebTest {
 		for (String id : new String[] { "ann", "bob" }) {
 			browser.post("/p16_obsrule/rm_obs_do_add_personnels", "parentKey", "" + topKey, "orgType", "0", "user_id", id, "user_name", id.toUpperCase());
 		}
-		// Issue 76 (2): the sort page, linked from the tree, numbers the personnel from 1; ANN, typed 3, moves behind BOB
+		// The sort page, linked from the tree, numbers the personnel from 1; ANN, typed 3, moves behind BOB
 		assertTrue(browser.get("/p16_obsrule/rm_obs_show").body.contains("href=\"rm_obs_sort_personnels?parentKey=" + topKey + "&orgType=0\""));
 		TestWeb.Page form = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey, "orgType", "0");
 		String[] fields = TestWeb.formFields(form.body, "rm_obs_do_sort_personnels", "", "");
@@ -555,7 +555,7 @@ class ResourceWebTest {
 		assertTrue(order.body.indexOf("BOB") < order.body.indexOf("ANN"), order.body);
 	}
 
-	/** J04: a week handed in shows on the to-do page's time-sheet audit tab, whose row picks it and answers it: approved, then the next week sent back with a comment. */
+	/** A week handed in shows on the to-do page's time-sheet audit tab, whose row picks it and answers it: approved, then the next week sent back with a comment. */
 	@Test
 	void handedInWeekIsAnsweredFromTheToDoList() throws Exception {
 		Company company = TestWeb.newCompany("p16_tstodo");
@@ -587,7 +587,7 @@ class ResourceWebTest {
 		}
 	}
 
-	/** X06 rules: a rejection needs a comment, a time code is renamed and archived. */
+	/** Rules: a rejection needs a comment, a time code is renamed and archived. */
 	@Test
 	void timeSheetAuditAndTimeCodeRulesHold() throws Exception {
 		Company company = TestWeb.newCompany("p16_tsrule");
@@ -610,7 +610,7 @@ class ResourceWebTest {
 		assertEquals("Hours missing", rejected.getRejectComment());
 	}
 
-	/** Issue 123: the approve form of an audit page read before the sheet was rejected leaves the sheet rejected. */
+	/** The approve form of an audit page read before the sheet was rejected leaves the sheet rejected. */
 	@Test
 	void rejectedSheetStaysRejected() throws Exception {
 		Company company = TestWeb.newCompany("p16_tsold");
@@ -626,7 +626,7 @@ class ResourceWebTest {
 		assertTrue(TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit)).isReject());
 	}
 
-	/** X06: a sheet with one day's hours refused stores none of its days, not the days before it. */
+	/** A sheet with one day's hours refused stores none of its days, not the days before it. */
 	@Test
 	void refusedSheetStoresNoHours() throws Exception {
 		Company company = TestWeb.newCompany("p16_tsnone");
@@ -641,7 +641,7 @@ class ResourceWebTest {
 		assertEquals(0, TestContext.bean(ResourceIF.class).getTimeReportsByUser(company.getCompanyKey(), admin.getUserKey(), 20240505, 20240511).size());
 	}
 
-	/** X04: the e-mail and mobile number of a personnel sheet are stored with the person. */
+	/** The e-mail and mobile number of a personnel sheet are stored with the person. */
 	@Test
 	void personnelSheetKeepsContacts() throws Exception {
 		Company company = TestWeb.newCompany("p16_xlsmail");

@@ -17,7 +17,7 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.UserIF;
 
-/** J76-J78: research projects (SP) through TMServlet, on a project made as an SP project with user-defined report periods. */
+/** Research projects (SP) through TMServlet, on a project made as an SP project with user-defined report periods. */
 class SPProjWebTest {
 
 	private static String pkey;
@@ -51,7 +51,7 @@ class SPProjWebTest {
 				"during_end_date", "2024-12-31", "rpt_period", "U", "ordinary_expenditure", "0", "capital_expenditure", "0");
 	}
 
-	/** J76: the project is shown, its SP attributes are edited and read back, a month's appropriated progress is stored from its page, and its versions are listed. */
+	/** The project is shown, its SP attributes are edited and read back, a month's appropriated progress is stored from its page, and its versions are listed. */
 	@Test
 	void projectIsShownAndEdited() throws Exception {
 		TestWeb browser = browser("p25_sp");
@@ -71,7 +71,7 @@ class SPProjWebTest {
 		assertTrue(versions.body.contains("class=\"sp_versions\""), versions.body);
 	}
 
-	/** J77: a manpower requirement added through the form is listed and the import sample is handed out; a graduation year that is no number gets the code's message. */
+	/** A manpower requirement added through the form is listed and the import sample is handed out; a graduation year that is no number gets the code's message. */
 	@Test
 	void manpowerRequirementIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_spmr");
@@ -85,7 +85,7 @@ class SPProjWebTest {
 		assertEquals((byte) 0xD0, sample.bytes[0], sample.contentType);
 		TestWeb.Page wrong = browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wu", "graduation_year_0", "soon");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_add_sp_mr\""), wrong.body);
-		// Issue 76 (2): the order page, linked from the list, numbers the entries from 1 and sends their keys; Chen, typed 3, moves behind Wang
+		// The order page, linked from the list, numbers the entries from 1 and sends their keys; Chen, typed 3, moves behind Wang
 		browser.post("/p25_spmr/p_do_add_sp_mr", "manpowerKey", "0", "name_0", "Wang", "post_0", "Engineer", "invested_month_0", "2");
 		assertTrue(browser.get("/p25_spmr/p_view_sp_mr_list").body.contains("href=\"p_define_sp_mr_order\""));
 		TestWeb.Page order = browser.get("/p25_spmr/p_define_sp_mr_order");
@@ -100,7 +100,7 @@ class SPProjWebTest {
 		assertTrue(listed.indexOf("Wang") < listed.indexOf("Chen"), listed);
 	}
 
-	/** J77 (issue 39): a budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. Issue 84 (5): its subject is picked by name; it is ticked on the list to be edited and archived, and shown again with the archived ones. */
+	/** A budget row added through the form of a work package (reached from the project's page) is stored and listed there and in the project's sums. The project has no Gantt chart: a work package added to an SP project with one is not stored. Its subject is picked by name; it is ticked on the list to be edited and archived, and shown again with the archived ones. */
 	@Test
 	void budgetRowIsAddedToAWorkPackage() throws Exception {
 		TestWeb browser = browser("p39_spb", "new_project_management_type", "gantt_disabled");
@@ -114,7 +114,7 @@ class SPProjWebTest {
 		TestWeb.Page form = browser.get("/p39_spb/p_add_sp_budget", "objKey", wp);
 		assertTrue(form.body.contains("name=\"add_multi_count\" value=\"1\"") && form.body.contains("name=\"objKey\" value=\"" + wp + "\"")
 				&& form.body.contains("name=\"idb_fund_1\""), form.body);
-		// Issue 84 (5): the subject is picked by name among the subjects of the project's valuation type
+		// The subject is picked by name among the subjects of the project's valuation type
 		assertTrue(form.body.contains("<option value=\"200000\">Management cost</option>"), form.body);
 		browser.post("/p39_spb/p_do_add_sp_budget", concat(TestWeb.formFields(form.body, "p_do_add_sp_budget", "", ""), "order_2_subject_1", "200000",
 				"idb_fund_1", "100", "owned_fund_1", "50", "valuate_description_1", "Sensors"));
@@ -139,7 +139,7 @@ class SPProjWebTest {
 		assertTrue(archived.body.contains("<td>Management cost</td><td>120.0</td>") && archived.body.contains("<option value=\"true\" selected>"), archived.body);
 	}
 
-	/** Issue 59 (7): an ordinary project's menu holds no research-project items, which SPProjWIF serves for an SP project alone; an SP project's menu holds them. */
+	/** An ordinary project's menu holds no research-project items, which SPProjWIF serves for an SP project alone; an SP project's menu holds them. */
 	@Test
 	void researchItemsInTheMenuOfAnSPProjectAlone() throws Exception {
 		TestWeb browser = browser("p59_spmenu");
@@ -156,7 +156,7 @@ class SPProjWebTest {
 		return all;
 	}
 
-	/** J78: a project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999 (issue 48); a manpower change deleted from its report is shown again with the archived ones; a file added to the work-package report is deleted from its list. */
+	/** A project without expenditures is not made formal; once it is formal (its expenditures given, its budget opened), a phase report of a user-defined period is added and listed, and the edit forms of its settlements and owned funds open; once it is signed, a second period is stored; the accumulation page shows no -99999; a manpower change deleted from its report is shown again with the archived ones; a file added to the work-package report is deleted from its list. */
 	@Test
 	void phaseReportIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p25_sppr");
@@ -166,7 +166,7 @@ class SPProjWebTest {
 		edit(browser, "p25_sppr");
 		assertTrue(browser.get("/p25_sppr/p_view_sp_budget_list").body.contains("class=\"sp_budget\""));
 		TestWeb.Page formal = browser.get("/p25_sppr/p_change_sp_to_formal");
-		// Issue 76 (1): the project's page links its budget execution, the expenditures made with the formal version under their subjects' words
+		// The project's page links its budget execution, the expenditures made with the formal version under their subjects' words
 		assertTrue(browser.get("/p25_sppr/p_view_sp_proj").body.contains("<a href=\"p_view_sp_be_list\">Budget execution</a>"));
 		TestWeb.Page execution = browser.get("/p25_sppr/p_view_sp_be_list");
 		assertTrue(execution.body.contains("</td><td>Direct labour</td><td></td><td></td></tr>") && !execution.body.contains("-99999"), execution.body);
@@ -178,7 +178,7 @@ class SPProjWebTest {
 		assertTrue(list.body.contains("p_view_sp_wp_phasereport?reportKey="), list.body);
 		Matcher m = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(list.body);
 		assertTrue(m.find());
-		// Issue 48 (3): the accumulation page prints nothing for a value never entered (the first commit's -99999).
+		// The accumulation page prints nothing for a value never entered (the first commit's -99999).
 		TestWeb.Page accumulation = browser.get("/p25_sppr/p_view_sp_budget_accumulation_phasereport", "reportKey", m.group(1));
 		assertTrue(accumulation.body.contains("class=\"sp_phasereport\"") && !accumulation.body.contains("-99999"), accumulation.body);
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_vendor_fund", "reportKey", m.group(1)).body
@@ -187,7 +187,7 @@ class SPProjWebTest {
 				.contains("action=\"p_do_quick_edit_sp_owned_curriculum_fund\""));
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_budget_settlement", "reportKey", m.group(1)).body
 				.contains("action=\"p_do_quick_edit_sp_budget_settlement\""));
-		// Issue 60: a manpower change of the report, its reason picked by name; the report and the log of an edit name the reasons in words
+		// A manpower change of the report, its reason picked by name; the report and the log of an edit name the reasons in words
 		TestWeb.Page mrcForm = browser.get("/p25_sppr/p_add_sp_mrc", "reportKey", m.group(1));
 		assertTrue(mrcForm.body.contains(">Turnover</option>"), mrcForm.body);
 		browser.post("/p25_sppr/p_do_add_sp_mrc", concat(TestWeb.formFields(mrcForm.body, "p_do_add_sp_mrc", "", ""), "name_0", "Lee", "changed_reason_0", "1"));
@@ -206,7 +206,7 @@ class SPProjWebTest {
 		assertFalse(hidden.contains("<td>Lee</td>"), hidden);
 		TestWeb.Page archived = browser.post("/p25_sppr/sp_mrc_set_view", concat(TestWeb.formFields(hidden, "sp_mrc_set_view", "", ""), "show_archived", "true"));
 		assertTrue(archived.body.contains("<td>Lee</td>"), archived.body);
-		// Issue 39: the next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
+		// The next period follows a signed one alone (SPProjIFImpl.createUnsignedFormalSpPhaseReport); the report's page offers the signing, then the second period is stored.
 		browser.post("/p25_sppr/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-04-01",
 				"report_finish_at", "2024-06-30");
 		assertFalse(browser.get("/p25_sppr/p_view_sp_wp_phasereport_list").body.contains("2024-04-01"));
@@ -230,7 +230,7 @@ class SPProjWebTest {
 		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>User-defined</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 
-	/** Issue 48 (1-3): a work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back); its phase reports name the work package by its key value and its progress is quick-edited (issue 59); the achievement kinds are listed with their counts. */
+	/** A work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back); its phase reports name the work package by its key value and its progress is quick-edited; the achievement kinds are listed with their counts. */
 	@Test
 	void projectWithFundsGoesFormal() throws Exception {
 		TestWeb browser = browser("p48_spf", "new_project_management_type", "gantt_disabled");
@@ -263,13 +263,13 @@ class SPProjWebTest {
 				"original_labor_task_key_0", wp, "commissioned_fund_0", "100", "owned_fund_0", "50");
 		TestWeb.Page subprojects = browser.get("/p48_spf/p_view_sp_subproj_list");
 		assertTrue(subprojects.body.contains("Chip layout"), subprojects.body);
-		// Issue 81 (1): a work package under it, which takes output values and fund outlays
+		// A work package under it, which takes output values and fund outlays
 		browser.get("/p48_spf/p_view_task", "objKey", wp);
 		browser.post("/p48_spf/p_do_add_task", "task_desc", "Chip housing", "sda9", "Chip housing");
 		browser.get("/p48_spf/p_view_sp_budget_list");
 		TestWeb.Page formal = browser.get("/p48_spf/p_change_sp_to_formal");
 		assertFalse(formal.body.contains("class=\"validation\""), formal.body);
-		// Issue 59 (2, 6): the phase reports name the work package by its key value; its progress is quick-edited by the work package's fields.
+		// The phase reports name the work package by its key value; its progress is quick-edited by the work package's fields.
 		browser.post("/p48_spf/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-01-01",
 				"report_finish_at", "2024-03-31");
 		Matcher r = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(browser.get("/p48_spf/p_view_sp_wp_phasereport_list").body);
@@ -279,7 +279,7 @@ class SPProjWebTest {
 		assertTrue(report.body.contains(named), report.body);
 		TestWeb.Page accumulation = browser.get("/p48_spf/p_view_sp_budget_accumulation_phasereport", "reportKey", r.group(1));
 		assertTrue(accumulation.body.contains(named), accumulation.body);
-		// Issue 68 (1): the sub-project information form offers the work package by name, the status and the quarter in words; an entry added with them shows them in its edit form
+		// The sub-project information form offers the work package by name, the status and the quarter in words; an entry added with them shows them in its edit form
 		TestWeb.Page infoForm = browser.get("/p48_spf/p_add_sp_subproj_info", "reportKey", r.group(1));
 		assertTrue(infoForm.body.contains("<option value=\"" + wp + "\">Sensor design</option>") && infoForm.body.contains(">Not yet carried out</option>")
 				&& infoForm.body.contains(">Third quarter</option>"), infoForm.body);
@@ -299,7 +299,7 @@ class SPProjWebTest {
 				"actual_start_" + wp, "2024-01-05", "actual_progress_" + wp, "40"));
 		TestWeb.Page edited = browser.post("/p48_spf/p_quick_edit_sp_wp", picked);
 		assertTrue(edited.body.contains("name=\"actual_progress_" + wp + "\" value=\"40"), edited.body);
-		// Issue 81 (1): an output value and a fund outlay added through their forms, the work package picked by name, are stored under it and listed
+		// An output value and a fund outlay added through their forms, the work package picked by name, are stored under it and listed
 		for (String[] f : new String[][] { { "vendor", "vendor_name_0", "Acme" }, { "curriculum", "summary_0", "Welding" } }) {
 			String add = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
 			Matcher a = Pattern.compile("href=\"(p_add_sp_owned_" + f[0] + "_fund)\\?reportKey=(\\d+)").matcher(add);
@@ -311,7 +311,7 @@ class SPProjWebTest {
 			String listed = browser.get("/p48_spf/p_view_sp_owned_" + f[0] + "_fund_phasereport", "reportKey", r.group(1)).body;
 			Matcher e = Pattern.compile("<td>Chip housing</td><td><a href=\"(p_edit_sp_owned_\\w+)\\?(\\w+)=(\\d+)&reportKey=\\d+\">" + f[2] + "</a>").matcher(listed);
 			assertTrue(e.find(), listed);
-			// Issue 84 (6): its edit form, whose update stores no work package, shows the work package by name and keeps it as the field the check reads
+			// Its edit form, whose update stores no work package, shows the work package by name and keeps it as the field the check reads
 			String edit = browser.get("/p48_spf/" + e.group(1), e.group(2), e.group(3), "reportKey", r.group(1)).body;
 			assertTrue(edit.contains("<td><input type=\"hidden\" name=\"obj_key_" + e.group(3) + "\" value=\"" + o.group(1) + "\">Chip housing</td>")
 					&& !edit.contains("<select name=\"obj_key_"), edit);
@@ -329,7 +329,7 @@ class SPProjWebTest {
 		TestWeb.Page updated = browser.post("/p48_spf/p_do_quick_edit_sp_owned_vendor_fund", concat(TestWeb.formFields(quickFund.body, "p_do_quick_edit_sp_owned_vendor_fund", "", ""), "vendor_name_" + t.group(1), "Acme Ltd"));
 		assertFalse(updated.body.contains("class=\"validation\""), updated.body);
 		assertTrue(browser.get("/p48_spf/p_view_sp_owned_vendor_fund_phasereport", "reportKey", r.group(1)).body.contains(">Acme Ltd</a>"));
-		// Issue 81 (3): a research achievement added through its form (linked from the kind's page) is confirmed in words
+		// A research achievement added through its form (linked from the kind's page) is confirmed in words
 		String raKind = browser.get("/p48_spf/p_view_sp_ra", "objType", "0").body;
 		assertTrue(raKind.contains("href=\"p_add_sp_ra?objType=0\""), raKind);
 		TestWeb.Page raForm = browser.get("/p48_spf/p_add_sp_ra", "objType", "0");

@@ -26,12 +26,12 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J91 shared reports, J92 customised home-page components and J93 with B04 disk usage, through
+ * Shared reports, customised home-page components and disk usage, through
  * TMServlet as the administrator and a user run them.
  */
 public class SharedReportWebTest {
 
-	/** J91: the administrator shares a report with a user; the user makes it a frequent report, then rejects it. */
+	/** The administrator shares a report with a user; the user makes it a frequent report, then rejects it. */
 	@Test
 	void reportIsSharedWithAUser() throws Exception {
 		Company company = TestWeb.newCompany("p26_share");
@@ -99,7 +99,7 @@ public class SharedReportWebTest {
 		return zip.toByteArray();
 	}
 
-	/** J92: a component deployed, listed, renamed, shown to a user and removed; an upload without a file gets the code's message. */
+	/** A component deployed, listed, renamed, shown to a user and removed; an upload without a file gets the code's message. */
 	@Test
 	void administratorDeploysAHomepageComponent() throws Exception {
 		Company company = TestWeb.newCompany("p26_chc");
@@ -156,7 +156,7 @@ public class SharedReportWebTest {
 		assertEquals(1, new JSONArray(admin.get(d + "get_deploy_customized_homepage_component_list").body).length());
 	}
 
-	/** B04 then J93: the disk usage job measures a project's folder; the administrator's usage page shows it. */
+	/** The disk usage job measures a project's folder; the administrator's usage page shows it. */
 	@Test
 	void diskUsageOfTheProjectsIsShown() throws Exception {
 		Company company = TestWeb.newCompany("p26_usage");

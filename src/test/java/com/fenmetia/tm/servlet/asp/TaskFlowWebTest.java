@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 
-/** Workflow jobs through TMServlet: J67 process definitions and their edits, J70 web-service event triggers. */
+/** Workflow jobs through TMServlet: process definitions and their edits, web-service event triggers. */
 class TaskFlowWebTest {
 
     /** process_add_process, process_do_add_process, its states, then the process in the list and its view. */
@@ -45,7 +45,7 @@ class TaskFlowWebTest {
 
         TestWeb.Page list = browser.get("/tfw_def/process_management");
         assertTrue(list.body.contains("Review Flow"));
-        // Issue 84 (1): the list's state filter offers what its handler reads (Y active, N not active); each process
+        // The list's state filter offers what its handler reads (Y active, N not active); each process
         // is activated and suspended from its row
         assertTrue(list.body.contains("<option value=\"Y\"") && list.body.contains("<option value=\"N\""), list.body);
         assertFalse(browser.post("/tfw_def/process_management", "query_processstate", "Y").body.contains("Review Flow"));
@@ -94,7 +94,7 @@ class TaskFlowWebTest {
         assertFalse(browser.get("/tfw_edit/process_category").body.contains("Outside Flows"));
         String pk = String.valueOf(processKey);
         String category = String.valueOf(taskFlowIF.loadProcess(ck, processKey).getCategoryKey());
-        // Issue 84 (1): the list leads to a process's copy and edit, its states page to the rename of the states picked
+        // The list leads to a process's copy and edit, its states page to the rename of the states picked
         TestWeb.Page list = browser.get("/tfw_edit/process_management");
         assertTrue(list.body.contains("href=\"process_copy_process?processKey=" + pk + "\""), list.body);
         TestWeb.Page copy = browser.get("/tfw_edit/process_copy_process?processKey=" + pk);
@@ -122,7 +122,7 @@ class TaskFlowWebTest {
         assertEquals(200, browser.get("/tfw_edit/process_query_external_process", "q_process_category", "all_category").status);
     }
 
-    /** Issue 76 (1): an external process's page links the choice of its states to rename; the state picked takes the new name. */
+    /** An external process's page links the choice of its states to rename; the state picked takes the new name. */
     @Test
     void adminRenamesStateOfExternalProcess() throws Exception {
         Company company = TestWeb.newCompany("tfw_ext");
@@ -159,7 +159,7 @@ class TaskFlowWebTest {
                 .anyMatch(s -> s.getStateName().equals("Opened") && String.valueOf(s.getStateKey()).equals(state)));
     }
 
-    /** Issue 123: the rename of an external process's states ends on the done page, whose Continue leads back to the process. */
+    /** The rename of an external process's states ends on the done page, whose Continue leads back to the process. */
     @Test
     void renameOfExternalProcessStatesEndsOnDonePage() throws Exception {
         Company company = TestWeb.newCompany("tfw_extd");

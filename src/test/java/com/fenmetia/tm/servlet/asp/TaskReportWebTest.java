@@ -37,7 +37,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.webmacro.servlet.WebContext;
 
-/** J87 task reports and J88 customised (plugin) reports through TMServlet, as a project's manager and the administrator run them. */
+/** Task reports and customised (plugin) reports through TMServlet, as a project's manager and the administrator run them. */
 class TaskReportWebTest {
 
 	/** A company, a project with one task, and its manager's browser on the project's WBS (the cached project). */
@@ -54,7 +54,7 @@ class TaskReportWebTest {
 		return TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey();
 	}
 
-	/** J87: a new query, its layout, the report on screen (its chosen columns under their labels) and downloaded, saved under a name, listed and applied again. */
+	/** A new query, its layout, the report on screen (its chosen columns under their labels) and downloaded, saved under a name, listed and applied again. */
 	@Test
 	void managerSavesATaskReport() throws Exception {
 		Company company = TestWeb.newCompany("p26_tr");
@@ -62,11 +62,11 @@ class TaskReportWebTest {
 		String d = "/p26_tr/";
 		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 
-		// Issue 71 (1): the project menu's Task report opens the reports of set 0
+		// The project menu's Task report opens the reports of set 0
 		assertTrue(browser.get(d + "p_view_task0").body.contains("<a href=\"tr?uda_set=0\">Task report</a>"));
 		TestWeb.Page list = browser.get(d + "tr?uda_set=0");
 		assertTrue(list.body.contains("tr_new?uda_set=0"), list.body);
-		// Issue 68 (4): the page links the project's task progress, all states and each by name
+		// The page links the project's task progress, all states and each by name
 		String progress = "tr_display_task_progress_report?pkey=" + projKey + "&state=";
 		assertTrue(list.body.contains(progress + "5\">All</a>") && list.body.contains(progress + "3\">Start overdue</a>"), list.body);
 		assertTrue(browser.get(d + progress + "5").body.contains("<h3>Harbour</h3>"));
@@ -78,9 +78,9 @@ class TaskReportWebTest {
 		assertTrue(layout.body.contains("action=\"tr_set_layout\"") && layout.body.contains("value=\"P,L,D,C,F,-1\""), layout.body);
 		TestWeb.Page report = browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y",
 				"show_task_filter", "P,L,D,C,F,-1");
-		// Issue 59 (1): the chosen column under its label, a table a task in format L.
+		// The chosen column under its label, a table a task in format L.
 		assertTrue(report.body.contains("<tr><th>Description</th><td>Dredge the basin</td></tr>") && report.body.contains("action=\"tr_save\""), report.body);
-		// The download (tr_save_csv) holds the rows the page showed, not its header alone (issue 39).
+		// The download (tr_save_csv) holds the rows the page showed, not its header alone.
 		TestWeb.Page csv = browser.get(d + "tr_save_csv");
 		try (ExcelExtractor text = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(csv.bytes)))) {
 			assertTrue(text.getText().contains("Dredge the basin"), text.getText());
@@ -116,7 +116,7 @@ class TaskReportWebTest {
 		return m.group(1);
 	}
 
-	/** J87: a saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
+	/** A saved report mailed daily (trae_new, trae_do_new); without a recipient the code's message. */
 	@Test
 	void savedReportIsMailedDaily() throws Exception {
 		TestMail.start();
@@ -132,7 +132,7 @@ class TaskReportWebTest {
 
 		TestWeb.Page form = browser.get(d + "trae_new", "report_key", key);
 		assertTrue(form.body.contains("action=\"trae_do_new\"") && form.body.contains("Canal works"), form.body);
-		// Issue 103 (3): the recipients are boxes named, Myself ticked at first; the time boxes under their label
+		// The recipients are boxes named, Myself ticked at first; the time boxes under their label
 		assertTrue(form.body.contains("name=\"email_to\" value=\"4\" checked>Myself</label>") && form.body.contains("value=\"1\">Work team</label>")
 				&& form.body.contains("<label>Time <input name=\"email_time_hh\""), form.body);
 		String[] shown = TestWeb.formFields(form.body, "trae_do_new", "", "");
@@ -143,7 +143,7 @@ class TaskReportWebTest {
 				"email_time_mm", "30", "email_to", "4", "extra_email_list", "crew@p26-trae.example"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
-		// Issue 107 (5): its time come (the alarm's listener run), the mail shows the layout's columns under their labels and the task's values (the task has no owner), not its ID
+		// Its time come (the alarm's listener run), the mail shows the layout's columns under their labels and the task's values (the task has no owner), not its ID
 		java.lang.reflect.Method cached = NotifierIFImpl.class.getDeclaredMethod("getCachedAlarmEntry", String.class);
 		cached.setAccessible(true);
 		AlarmEntry alarm = (AlarmEntry) cached.invoke(TestContext.bean(NotifierIF.class), Alarm.makeAlarmID(1, Integer.parseInt(key), 0));
@@ -200,7 +200,7 @@ class TaskReportWebTest {
 		return zip.toByteArray();
 	}
 
-	/** J88: the administrator deploys a cross-project plugin report, a user opens it, the administrator removes it. */
+	/** The administrator deploys a cross-project plugin report, a user opens it, the administrator removes it. */
 	@Test
 	void administratorDeploysAndRemovesAPluginReport() throws Exception {
 		Company company = TestWeb.newCompany("p26_plugin");

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.junit.jupiter.api.Test;
 
-/** J14-J16: user administration, user and contact groups, API tokens and password policy through TMServlet. */
+/** User administration, user and contact groups, API tokens and password policy through TMServlet. */
 class UserWebTest {
 
     /** A person of the company's root department without an account (user type 7, state S), as the OBS holds one once its cache is renewed. */
@@ -108,7 +108,7 @@ class UserWebTest {
         assertTrue(log.body.contains("<td>emp2</td><td>Emp Renamed</td>"), log.body);
     }
 
-    /** J15: a user group and a contact group made through their forms are listed with their members; a group needs a name. */
+    /** A user group and a contact group made through their forms are listed with their members; a group needs a name. */
     @Test
     void adminMakesUserGroupAndContactGroup() throws Exception {
         Company c = TestWeb.newCompany("p17_um_grp");
@@ -135,7 +135,7 @@ class UserWebTest {
         assertTrue(contacts.body.contains(">friends</a>") && contacts.body.contains("pal@example.com"), contacts.body);
     }
 
-    /** J14: the user list shows each user's licence kind and whether online under headings, and each browser's session of a user; closing one ends that session, the others stay. */
+    /** The user list shows each user's licence kind and whether online under headings, and each browser's session of a user; closing one ends that session, the others stay. */
     @Test
     void adminClosesUsersSession() throws Exception {
         Company c = TestWeb.newCompany("p17_um_sess");
@@ -152,7 +152,7 @@ class UserWebTest {
         assertTrue(admin.get("/p17_um_sess/homepage").body.contains("class=\"homepage\""));
     }
 
-    /** J16: an API token for an address is listed and suspended; the password policy is stored, a limit of 0 days refused. */
+    /** An API token for an address is listed and suspended; the password policy is stored, a limit of 0 days refused. */
     @Test
     void adminManagesTokensAndPasswordPolicy() throws Exception {
         Company c = TestWeb.newCompany("p17_sm_tok");
@@ -165,7 +165,7 @@ class UserWebTest {
         String tokenKey = tokens.body.replaceAll("(?s).*secruity_key=(\\d+).*", "$1");
         admin.get("/p17_sm_tok/um_snspend_security_token", "secruity_key", tokenKey);
         assertTrue(!admin.get("/p17_sm_tok/sm_user_security_token").body.contains("secruity_key=" + tokenKey));
-        // Issue 119 (Mend BasicValidation.java): an address with a part of 255 is a valid one.
+        // An address with a part of 255 is a valid one.
         admin.post("/p17_sm_tok/add_security_token", "create_secrity", "Y", "ip_address", "10.1.255.3", "exemprtion_date", "");
         tokens = admin.get("/p17_sm_tok/sm_user_security_token");
         assertTrue(tokens.body.contains("10.1.255.3"), tokens.body);
@@ -177,7 +177,7 @@ class UserWebTest {
             admin.post("/p17_sm_tok/sm_do_password_management", "passwordPolicyType", "LIMITED", "passwordExpireDays",
                     "30", "enable2FA", "N");
         } catch (ResourceNotFoundException e) {
-            // the stored policy redirects to the admin menu page, J04's page in another part
+            // the stored policy redirects to the admin menu page, a page in another part
         }
         assertEquals(30, TestContext.bean(CompanyIF.class).findCompany(c.getCompanyKey()).getPasswordExpirationTime());
         assertTrue(admin.get("/p17_sm_tok/sm_password_management").body.contains("name=\"passwordExpireDays\" value=\"30\""));

@@ -29,7 +29,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
-/** J27-J30: tasks, task tabs, task import and topics through TMServlet, as a project's manager runs them. */
+/** Tasks, task tabs, task import and topics through TMServlet, as a project's manager runs them. */
 class WbsWebTest {
 
 	/** A three-tier project of the company made by its administrator (its manager). */
@@ -42,7 +42,7 @@ class WbsWebTest {
 	}
 
 	/**
-	 * J27: the WBS page of a two-tier project leads to the new-task dialog p_add_task_k: a task added there with its name (SDA 9, the new
+	 * The WBS page of a two-tier project leads to the new-task dialog p_add_task_k: a task added there with its name (SDA 9, the new
 	 * project's task key) is listed on the page; once the task set has Review Flow, one added with the start picked is in Drafting, the manager's to-do.
 	 */
 	@Test
@@ -115,7 +115,7 @@ class WbsWebTest {
 		return TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).stream().filter(t -> t.getTaskObjKey() == taskKey).findFirst().get().getSeqNo();
 	}
 
-	/** J28: the tabs of a task show it: general, schedule, memo (a memo appended), log. */
+	/** The tabs of a task show it: general, schedule, memo (a memo appended), log. */
 	@Test
 	void taskTabsShowTheTask() throws Exception {
 		Company company = TestWeb.newCompany("p19_tabs");
@@ -201,7 +201,7 @@ class WbsWebTest {
 		return m.group(1).replace("&amp;", "&");
 	}
 
-	/** J29: the upload page (from the WBS), its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
+	/** The upload page (from the WBS), its Excel template from sample_xls, the template filled in, checked for finished or rejected tasks it changes and imported as a new task. */
 	@Test
 	void tasksAreImportedFromTheExcelTemplate() throws Exception {
 		Company company = TestWeb.newCompany("p19_xls");
@@ -252,7 +252,7 @@ class WbsWebTest {
 		assertEquals(1, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 	}
 
-	/** Issue 121 (Mend BatchCreateTask.java): two rows of the template with the same wbs code are both imported, none is dropped. */
+	/** Two rows of the template with the same wbs code are both imported, none is dropped. */
 	@Test
 	void rowsWithTheSameWbsCodeAreAllImported() throws Exception {
 		Company company = TestWeb.newCompany("p19_dup");
@@ -280,7 +280,7 @@ class WbsWebTest {
 		assertEquals(2, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 	}
 
-	/** J30: a topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
+	/** A topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
 	@Test
 	void managerAddsATopicThatTheWbsLists() throws Exception {
 		TestMail.start();
@@ -380,7 +380,7 @@ class WbsWebTest {
 		assertEquals("Taxiway B", topicIF.getTopic(company, taxiway).getTopicBase().getTopicSummary());
 	}
 
-	/** J21 with J27, J30: the custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
+	/** The custom fields of topics and tasks are asked on their forms (one with options as a choice of them) and shown
 	 * with their names on the topic and task pages; a task without its Required field is refused; the task's page locks it and mails it. */
 	@Test
 	void customFieldsAreAskedAndShown() throws Exception {
@@ -444,7 +444,7 @@ class WbsWebTest {
 		return all;
 	}
 
-	/** J27: the task sets 2, 3, 4, 6 and 7 of a project (TaskWIF.viewAltTaskSet), each listing its own tasks; one added to set 2 through its form shows on set 2 only. */
+	/** The task sets 2, 3, 4, 6 and 7 of a project (TaskWIF.viewAltTaskSet), each listing its own tasks; one added to set 2 through its form shows on set 2 only. */
 	@Test
 	void taskSetPagesListTheirTasks() throws Exception {
 		Company company = TestWeb.newCompany("p19_sets");
@@ -478,7 +478,7 @@ class WbsWebTest {
 		assertTrue(taskIF.getTaskBase(company.getCompanyKey(), task).isArchived());
 	}
 
-	/** J27: the other task pages of a two-tier project (its WBS also as p_view_task0_k), each shown with its task. */
+	/** The other task pages of a two-tier project (its WBS also as p_view_task0_k), each shown with its task. */
 	@Test
 	void taskPagesShowTheTask() throws Exception {
 		Company company = TestWeb.newCompany("p19_pages");
@@ -555,7 +555,7 @@ class WbsWebTest {
 		browser.post("/p19_pages/p_do_add_task", "uda_set", "2", "parentObjKey", key, "position", "0", "append_task_desc", "Hinge");
 		TestWeb.Page task = browser.get("/p19_pages/p_view_task", "objKey", key);
 		assertTrue(task.body.contains("Lock gate</h2>"), task.body);
-		// J27: the two-tier task's page leads to its tabs and its edit form, whose edited text is stored
+		// The two-tier task's page leads to its tabs and its edit form, whose edited text is stored
 		assertTrue(task.body.contains("p_view_task_detail_tab?taskObjKey=" + key) && task.body.contains("p_update_task?objKey=" + key), task.body);
 		update = browser.get("/p19_pages/p_update_task", "objKey", key);
 		String[] edited = concat(TestWeb.formFields(update.body, "p_do_update_task", "", ""), "task_desc", "Upper gate", "sda9", "Lock gate");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * J70 web-service triggers at work: the company's service getOnlineNamedUsers (TMMainService of
+ * Web-service triggers at work: the company's service getOnlineNamedUsers (TMMainService of
  * WEB-INF/services.xml) called by a project rule, added and enabled through the web, when a task is
  * updated; the task's log shows the call and its answer. Locally the service class is called in process;
  * from outside over SOAP at the services' HTTP address on this machine (TestAxis). Disabled, the rule
@@ -233,7 +233,7 @@ class WebServiceTriggerWebTest {
     }
 
     /**
-     * J68 external process run: a process bound to the outside system's service (TMHashService's hash,
+     * External process run: a process bound to the outside system's service (TMHashService's hash,
      * taking the token, company, user, object and type, as process_query_webservices finds it) is sent a
      * task that enters it; its log shows the answer.
      */

@@ -16,7 +16,7 @@ import com.fenmetia.tm.server.UserIF;
 
 import org.junit.jupiter.api.Test;
 
-/** J34: the kanban board and the new-work-item form of an agile project, through TMServlet. */
+/** The kanban board and the new-work-item form of an agile project, through TMServlet. */
 class WorkItemWebTest {
 
 	@Test
@@ -36,7 +36,7 @@ class WorkItemWebTest {
 		assertTrue(form.body.contains("name=\"summary\"") && form.body.contains("restservices/v9/iteration/workitem/" + company.getCompanyKey()), form.body);
 	}
 
-	/** J34: a task's work item shown, its edit form, its attachment pages, then archived through p_set_work_item_archived. */
+	/** A task's work item shown, its edit form, its attachment pages, then archived through p_set_work_item_archived. */
 	@Test
 	void workItemOfATaskIsShownEditedAndArchived() throws Exception {
 		Company company = TestWeb.newCompany("p19_wi");

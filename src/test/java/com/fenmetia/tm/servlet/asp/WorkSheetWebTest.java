@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** J71-J75: the worksheet screens through TMServlet, on a worksheet made as the worksheet app makes it. */
+/** The worksheet screens through TMServlet, on a worksheet made as the worksheet app makes it. */
 class WorkSheetWebTest {
 
 	private static Company company;
@@ -48,7 +48,7 @@ class WorkSheetWebTest {
 		return browser;
 	}
 
-	/** J71 ws_view_info shows the worksheet; ws_do_update_info renames it; an unknown owner gets the code's message. */
+	/** ws_view_info shows the worksheet; ws_do_update_info renames it; an unknown owner gets the code's message. */
 	@Test
 	void worksheetInfoIsShownAndUpdated() throws Exception {
 		TestWeb browser = browser("p24_wsinfo");
@@ -68,7 +68,7 @@ class WorkSheetWebTest {
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_update_info\""), wrong.body);
 	}
 
-	/** J71: ws_update_team gives each member its role field; ws_do_update_team makes the worker a guest. */
+	/** ws_update_team gives each member its role field; ws_do_update_team makes the worker a guest. */
 	@Test
 	void worksheetTeamRoleIsUpdated() throws Exception {
 		TestWeb browser = browser("p38_wsteam");
@@ -90,7 +90,7 @@ class WorkSheetWebTest {
 		assertTrue(member.getMemberProjRole().canBrowseOnly(), member.getMemberProjRoleTags());
 	}
 
-	/** J71 team step: ws_add_team_menu asks a worker's rights by name; ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team with them. */
+	/** Team step: ws_add_team_menu asks a worker's rights by name; ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team with them. */
 	@Test
 	void personIsAddedToTheTeamFromTheOrganisationTree() throws Exception {
 		TestWeb browser = browser("p24_wsteam");
@@ -115,7 +115,7 @@ class WorkSheetWebTest {
 		assertTrue(member.getMemberProjRole().canWorkOnly() && member.getMemberProjRole().canSchedule(), member.getPermission());
 	}
 
-	/** J72: ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
+	/** ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
 	@Test
 	void workflowAndModuleSettingsAreShown() throws Exception {
 		TestWeb browser = browser("p24_wsflow");
@@ -126,7 +126,7 @@ class WorkSheetWebTest {
 		TestWeb.Page wrong = browser.post("/p24_wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
 
-		// J71: the leave and leave-record issue types, each a choice by name of its group's in the worksheet (which the page's script fetches), are stored
+		// The leave and leave-record issue types, each a choice by name of its group's in the worksheet (which the page's script fetches), are stored
 		String types = "/worksheetapp/" + company.getCompanyKey() + "/issuetypesWithGroup";
 		assertTrue(setting.body.contains("<select name=\"module_1_leaveManage_IT\"") && setting.body.contains("restservices" + types)
 				&& !setting.body.contains("<input name=\"module_1_leaveManage_IT\""), setting.body);
@@ -149,7 +149,7 @@ class WorkSheetWebTest {
 		assertEquals(marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record"),
 				TestContext.bean(WorkSheetIF.class).getLeaveManageIssueTypeByCompany(company.getCompanyKey()).getLeaveRecordIssueType());
 
-		// R30: the app reads the worksheet's issue types, relates Leave record to Leave and sends the type back; read again, Leave holds it
+		// The app reads the worksheet's issue types, relates Leave record to Leave and sends the type back; read again, Leave holds it
 		int leaveRecord = marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record");
 		String listed = "/worksheetapp/" + company.getCompanyKey() + "/issuetypes?worksheet_obj_key=" + wsKey;
 		JSONObject leave = null;
@@ -196,7 +196,7 @@ class WorkSheetWebTest {
 	/** What the worksheet issue forms' script does with the service's answer: shows its message, reloads when it is OK. */
 	private static final String ANSWER = "if (a.msg && a.msg.length) { alert(a.msg); }\n    if (a.isOK == \"Y\") { location.reload(); }";
 
-	/** J72: ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes; an empty summary is answered with the code's message, which the page shows. */
+	/** ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes; an empty summary is answered with the code's message, which the page shows. */
 	@Test
 	void worksheetIssueIsEdited() throws Exception {
 		TestWeb browser = browser("p47_wsedit");
@@ -248,7 +248,7 @@ class WorkSheetWebTest {
 	}
 
 	/**
-	 * J72: the type's process settings add the worksheet issue process (Add processes); ws_execute_issue_process starts a worksheet issue's process at its first state and steps it on to the next, each state and
+	 * The type's process settings add the worksheet issue process (Add processes); ws_execute_issue_process starts a worksheet issue's process at its first state and steps it on to the next, each state and
 	 * the executor picked by name, sent as the form sends them (JSON to the worksheet app's issue/execute).
 	 */
 	@Test
@@ -262,7 +262,7 @@ class WorkSheetWebTest {
 		browser.get("/p67_wsstep/ws_view_info", "wsaKey", "" + wsKey);
 		browser.get("/p67_wsstep/ws_task_flow_enable");
 		int type = newIssueType(browser, "Repair", pk); // made after, so the worksheet's workflow has no process for it yet
-		// J72 processes: the type's process settings, from the workflow page; "Add processes" finds Fix Flow by name, the type's default once picked
+		// Processes: the type's process settings, from the workflow page; "Add processes" finds Fix Flow by name, the type's default once picked
 		Matcher link = Pattern.compile("href=\"(ws_issue_type_process_config\\?[^\"]*)\">Repair<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
 		assertTrue(link.find());
 		link = Pattern.compile("href=\"(ws_query_issue_process\\?[^\"]*)\"").matcher(browser.get("/p67_wsstep/" + link.group(1)).body);
@@ -306,7 +306,7 @@ class WorkSheetWebTest {
 		step(browser, form, execute, picked.group(1), "workflowStateInstanceKey", rest(browser, next).getJSONObject(0).getInt("stateInstanceKey"));
 		assertEquals("Fixed", workSheetIssueIF.getWorkSheetIssue(key).getStateName());
 
-		// J72 conditions: a conditional state of the process (a choice to Fixed) gets the type's field picked by name on the form that the process page links
+		// Conditions: a conditional state of the process (a choice to Fixed) gets the type's field picked by name on the form that the process page links
 		taskFlowIF.createStateDefs(ck, processKey, 0, new String[] { "Checking" }, new String[] { "Checking" }, "N", new String[] { "N" },
 				new String[] { "N" }, new String[] { "Y" }, 0);
 		List<StateDef> states = taskFlowIF.loadStateDefs(ck, processKey);
@@ -352,7 +352,7 @@ class WorkSheetWebTest {
 		}
 	}
 
-	/** J73: news added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
+	/** News added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
 	@Test
 	void worksheetNewsIsAddedAndListed() throws Exception {
 		TestWeb browser = browser("p24_wsnews");
@@ -373,7 +373,7 @@ class WorkSheetWebTest {
 		assertTrue(browser.get("/p24_wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
 	}
 
-	/** Issue 123: news that fails its check comes back on the form with the text typed. */
+	/** News that fails its check comes back on the form with the text typed. */
 	@Test
 	void newsThatFailsItsCheckKeepsTheTextTyped() throws Exception {
 		TestWeb browser = browser("p24_wsnewv");
@@ -382,7 +382,7 @@ class WorkSheetWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains(">Holiday plans</textarea>"), empty.body);
 	}
 
-	/** J74: a worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
+	/** A worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
 	@Test
 	void worksheetAttributeIsAdded() throws Exception {
 		TestWeb browser = browser("p24_wsuda");
@@ -398,7 +398,7 @@ class WorkSheetWebTest {
 		assertTrue(empty.body.contains("class=\"validation\""), empty.body);
 	}
 
-	/** J74: the worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name, an unticked one stays unticked; the field order page orders the custom fields. */
+	/** The worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name, an unticked one stays unticked; the field order page orders the custom fields. */
 	@Test
 	void builtInAttributesAreListed() throws Exception {
 		TestWeb browser = browser("p47_wsbia");
@@ -423,7 +423,7 @@ class WorkSheetWebTest {
 		bias = browser.get("/p47_wsbia/wsu_view_worksheet_bias", "wsaKey", "" + wsKey);
 		assertTrue(bias.body.contains("name=\"visible_bia\" value=\"30002\" >") && bias.body.contains("name=\"visible_bia\" value=\"30001\" checked>"), bias.body);
 
-		// J74 field order: the page orders the master data's custom fields by name, and a reversed order is stored
+		// Field order: the page orders the master data's custom fields by name, and a reversed order is stored
 		for (String name : List.of("Plate number", "Colour")) {
 			TestWeb.Page type = browser.get("/p47_wsbia/wsu_add_uda", "uda_level", "4", "uda_set", "17", "uda_type", "2");
 			List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(type.body, "wsu_do_add_uda", "", "")));
@@ -453,7 +453,7 @@ class WorkSheetWebTest {
 		assertEquals(40001, TestContext.bean(WorkSheetIF.class).getWorkSheetBase(company.getCompanyKey(), wsKey).getMasterDataKeyIndex());
 	}
 
-	/** J75: worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
+	/** Worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
 	@Test
 	void worksheetApplicationOpens() throws Exception {
 		TestWeb browser = browser("p24_wsapp");

@@ -16,7 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** The XML exports of xml/*.wm through the jobs that render them (J20's project.xml is in ProjectSetupWebTest). */
+/** The XML exports of xml/*.wm through the jobs that render them (the template export's project.xml is in ProjectSetupWebTest). */
 class XmlExportWebTest {
 
 	/** The issue-type designer's fields for a state-mode type with states Open and Done and one priority High. */
