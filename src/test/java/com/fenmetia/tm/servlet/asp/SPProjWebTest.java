@@ -178,7 +178,7 @@ class SPProjWebTest {
 		assertTrue(list.body.contains("p_view_sp_wp_phasereport?reportKey="), list.body);
 		Matcher m = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(list.body);
 		assertTrue(m.find());
-		// The accumulation page prints nothing for a value never entered (the first commit's -99999).
+		// The accumulation page prints nothing for a value never entered (no -99999).
 		TestWeb.Page accumulation = browser.get("/p25_sppr/p_view_sp_budget_accumulation_phasereport", "reportKey", m.group(1));
 		assertTrue(accumulation.body.contains("class=\"sp_phasereport\"") && !accumulation.body.contains("-99999"), accumulation.body);
 		assertTrue(browser.get("/p25_sppr/p_edit_sp_owned_vendor_fund", "reportKey", m.group(1)).body
