@@ -46,7 +46,7 @@ class AttendanceJobTest {
 		assertEquals(now - 3_600_000, records.get(0).getClockIn().getTime());
 		assertEquals(now, records.get(0).getClockOut().getTime());
 
-		// Issue 119 (Mend AttendanceIFImpl.java): a record still open, saved with its clock-out fields left blank, is stored without a clock-out.
+		// A record still open, saved with its clock-out fields left blank, is stored without a clock-out.
 		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(now - 86_400_000L * 3));
 		AttendanceRecord open = attendanceIF.saveRecord(new JSONObject().put("attRecordObjKey", 0).put("userKey", admin.getUserKey())
 				.put("clockIn", day + " 09:00").put("clockInLocationKey", locationKey).put("clockOut", "").put("clockOutLocationKey", ""), admin);

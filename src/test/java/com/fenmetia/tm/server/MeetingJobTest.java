@@ -67,7 +67,7 @@ class MeetingJobTest {
 	}
 
 	/** The occurrences of a daily and of a weekly (Tuesday, Thursday) series generated for a later period carry the sequence numbers that a
-	 * period starting on the series' start gives the same dates (issue 117, MeetingHandler). */
+	 * period starting on the series' start gives the same dates (MeetingHandler). */
 	@Test
 	void laterPeriodKeepsTheOccurrencesSequenceNumbers() throws Exception {
 		MarsJobFixture fx = new MarsJobFixture("meet92004");

@@ -84,7 +84,7 @@ class TimerJobTest {
         assertTrue(CtuResourceBundle.loadAllCustomizedI18n() >= 1);
         assertEquals("Hello P14", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
         assertEquals("Welcome", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, 0).getString("wm.label.welcome"));
-        // Issue 117: a zh_TW locale made from its parts finds the company's bundle; once its labels are deleted, the next reload gives the shipped label
+        // A zh_TW locale made from its parts finds the company's bundle; once its labels are deleted, the next reload gives the shipped label
         assertEquals("\u6b61\u8fce\u5149\u81e8", CtuResourceBundle.getCtuResourceBundle("message", new Locale("zh", "TW"), key).getString("wm.label.welcome"));
         TestContext.bean(ProjectDaoIF.class).deleteProjectRoleName(key);
         CtuResourceBundle.loadAllCustomizedI18n();

@@ -16,7 +16,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The TaskUpdateEvents that a batch task update posts after its commit reach the project's triggers (issue 28). */
+/** The TaskUpdateEvents that a batch task update posts after its commit reach the project's triggers. */
 class TaskUpdateTriggersTest {
 
 	/** A project rule "task updated: move it under the other task" moves the task of a posted event. */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * The full-text index tools of jobs.md 1.9: IndexRebuilder's main opens the writer on the folder
+ * The full-text index tools: IndexRebuilder's main opens the writer on the folder
  * named by the company ID (relative to the working folder), runs one rebuilder per index group and
  * commits; the Searcher reads that folder.
  */

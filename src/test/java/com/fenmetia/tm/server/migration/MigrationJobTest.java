@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The migrations of jobs.md 1.9, each through the helper its main runs once it has built the Spring
+ * The migrations, each through the helper its main runs once it has built the Spring
  * context (here TestContext's), over rows in the form the migration converts.
  */
 class MigrationJobTest {

@@ -51,7 +51,7 @@ class RegisterResourceJobTest {
 				.field("version_comment", "Second issue").field("description", "Revised");
 		String updated = RestTestClient.basic(base + "/version/update", admin).post(Entity.entity(form, form.getMediaType()), String.class);
 		assertTrue(updated.contains("\"isOK\":\"Y\"") && updated.contains("Revised"), updated);
-		// Issue 59 (5): the log row is stamped when written.
+		// The log row is stamped when written.
 		String logs = RestTestClient.basic(base + "/logs", admin).get(String.class);
 		assertTrue(logs.contains("Second issue") && logs.matches("(?s).*\"modifiedAt\":\\d+.*"), logs);
 		String frozen = RestTestClient.basic(base + "/version/frozen/1", admin).post(Entity.text(""), String.class);
@@ -64,7 +64,7 @@ class RegisterResourceJobTest {
 				.header(HttpHeaders.AUTHORIZATION, "Basic " + Base64.getEncoder().encodeToString(
 						(app.getRESTUser() + ":" + app.getRESTPassword()).getBytes(StandardCharsets.UTF_8)))
 				.header("login-user", admin.getUserKey()).header("login-company", admin.getCompanyKey()).get(String.class);
-		// Issue 48 (5): each contract once, as a plain object (no copy of itself inside).
+		// Each contract once, as a plain object (no copy of itself inside).
 		assertTrue(contracts.startsWith("[{") && contracts.split("\"item\":\"Excavation\"", -1).length == 2
 				&& contracts.split("\"item\":\"Backfill\"", -1).length == 2 && !contracts.contains("contractBaseBean"), contracts);
 
