@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Generic attachments (J54) through the calls AttachmentWIF makes. */
+/** Generic attachments through the calls AttachmentWIF makes. */
 class AttachmentJobTest {
 
 	/**

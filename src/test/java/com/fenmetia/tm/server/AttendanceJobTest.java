@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job R37: an admin sets up a clock-in location, a user clocks in and out there, the record is listed. */
+/** An admin sets up a clock-in location, a user clocks in and out there, the record is listed. */
 class AttendanceJobTest {
 
 	@Test

@@ -15,8 +15,8 @@ import com.fenmetia.tm.data.dao.DomainDaoIF;
 import org.junit.jupiter.api.Test;
 
 /**
- * Admin-domain company jobs (J11) through the calls AdminCompanyWIF makes. Creating the domain
- * itself (J10) needs a licence key, so the domain row is written by its DAO.
+ * Admin-domain company jobs through the calls AdminCompanyWIF makes. Creating the domain
+ * itself needs a licence key, so the domain row is written by its DAO.
  */
 class CompanyJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Construction daily reports, J80 p_enable_daily_report through DailyReportIF. ProjectIF.createProject reads
+ * Construction daily reports, p_enable_daily_report through DailyReportIF. ProjectIF.createProject reads
  * the licence, so the project row is written directly.
  */
 class DailyReportJobTest {

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The document delivery register (J62) through the calls DocDeliveryWIF makes. */
+/** The document delivery register through the calls DocDeliveryWIF makes. */
 class DocDeliveryJobTest {
 
 	private static FormSetting<?> outForm(String subject, String issuingId) {

@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
-/** B10: the daily run at 00:01 that starts the delivery numbers of a rule again. */
+/** The daily run at 00:01 that starts the delivery numbers of a rule again. */
 class DocDeliveryNumberingJobTest {
 	private final DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Project documents (J47) through the calls ProjectDocWIF makes. ProjectIF.createProject reads the
+ * Project documents through the calls ProjectDocWIF makes. ProjectIF.createProject reads the
  * licence, so the project row is written directly.
  */
 class DocJobTest {

@@ -18,7 +18,7 @@ import java.util.Set;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job R38: a finance project gets a revenue for a customer, which is listed and then archived. */
+/** A finance project gets a revenue for a customer, which is listed and then archived. */
 class FinanceJobTest {
 
 	@Test

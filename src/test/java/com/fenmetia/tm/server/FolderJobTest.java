@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Project folders (R20) through the calls FolderResource makes. ProjectIF.createProject reads the
+ * Project folders through the calls FolderResource makes. ProjectIF.createProject reads the
  * licence, so the project row is written directly.
  */
 class FolderJobTest {

@@ -21,7 +21,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J31 (GanttWIF p_gantt_chart_view → GanttIF): the Gantt tree of a two-tier project lists a task added to it. */
+/** GanttWIF p_gantt_chart_view → GanttIF: the Gantt tree of a two-tier project lists a task added to it. */
 class GanttJobTest {
 
 	@Test

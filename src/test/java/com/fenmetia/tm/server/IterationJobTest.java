@@ -16,7 +16,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** R11 (IterationResource → IterationIF): a project admin plans an iteration and reads the project's iterations. */
+/** IterationResource → IterationIF: a project admin plans an iteration and reads the project's iterations. */
 class IterationJobTest {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Knowledge maps (J58) through the calls KnowledgeWIF makes. */
+/** Knowledge maps through the calls KnowledgeWIF makes. */
 class KnowledgeJobTest {
 
 	private static FormSetting mapForm(String name, int parent) {

@@ -15,7 +15,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J35/R12: report an issue (outside projects) and read it back. */
+/** Report an issue (outside projects) and read it back. */
 class MarsIssueJobTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Meetings: R36 (meeting/create through MeetingIF) and J46 (meeting rooms through MarsIF). */
+/** Meetings: meeting/create through MeetingIF and meeting rooms through MarsIF. */
 class MeetingJobTest {
 
 	/** POST meeting/create without minutes or files: the series is stored with its host and attendee. */

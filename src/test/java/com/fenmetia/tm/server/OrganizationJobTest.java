@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job R06/J17: create organisation units, find them in the OBS tree, archive one. */
+/** Create organisation units, find them in the OBS tree, archive one. */
 class OrganizationJobTest {
 	private static final int COMPANY = 87501;
 

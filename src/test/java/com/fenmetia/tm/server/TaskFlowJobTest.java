@@ -19,7 +19,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Process definitions (J67) through the calls TaskFlowWIF makes on process_* admin requests. */
+/** Process definitions through the calls TaskFlowWIF makes on process_* admin requests. */
 class TaskFlowJobTest {
 
 	private static Company newCompany(String name) throws Exception {

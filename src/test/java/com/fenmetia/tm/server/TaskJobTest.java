@@ -22,7 +22,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J27 (TaskWIF p_do_add_task / p_set_task_archived → TaskIF): a project member adds a task and archives it. */
+/** TaskWIF p_do_add_task / p_set_task_archived → TaskIF: a project member adds a task and archives it. */
 class TaskJobTest {
 
 	@Test

@@ -33,10 +33,10 @@ import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The work that Application's timers run: B01 cache audits, B09 customised i18n reload, B11 the Quartz cron jobs. */
+/** The work that Application's timers run: cache audits, customised i18n reload, the Quartz cron jobs. */
 class TimerJobTest {
 
-    /** B01: the eleven audits run as the timer runs them; a cached company younger than its life time stays. */
+    /** The eleven audits run as the timer runs them; a cached company younger than its life time stays. */
     @Test
     void cacheAudits() throws Exception {
         MarsJobFixture f = new MarsJobFixture("p14audit");
@@ -56,7 +56,7 @@ class TimerJobTest {
         assertSame(cached, companyIF.findCompany(f.company.getDomainId(), f.company.getCompanyId()));
     }
 
-    /** B01: an entry older than its life time is retired by the audit; a younger one stays. */
+    /** An entry older than its life time is retired by the audit; a younger one stays. */
     @Test
     void auditRetiresOldEntries() throws Exception {
         TimestampedObjectCacheManager<String, String> cache = new TimestampedObjectCacheManager<>(1, false);
@@ -68,7 +68,7 @@ class TimerJobTest {
         assertEquals("b", cache.get("new"));
     }
 
-    /** B09: a company's own labels written to customized_i18n are in its bundle after the nightly reload. */
+    /** A company's own labels written to customized_i18n are in its bundle after the nightly reload. */
     @Test
     void customisedLabelsAreReloaded() throws Exception {
         MarsJobFixture f = new MarsJobFixture("p14i18n");
@@ -92,7 +92,7 @@ class TimerJobTest {
     }
 
     /**
-     * B11: the two customer cron jobs over an enabled rule of their service (TMSinoAPIService,
+     * The two customer cron jobs over an enabled rule of their service (TMSinoAPIService,
      * TMLianjiAPIService). SinoTechSyncJob asks its customer's status service (SinoTechServerName,
      * here a server the test runs) for each open issue with the rule's key, and moves the issue to
      * the state whose name the service answers. LianjiSyncJob finds no stop records related to the
@@ -159,7 +159,7 @@ class TimerJobTest {
     }
 
     /**
-     * B05, its WBS share: SCurveProcess stores the nightly S-curve of a project whose baseline is
+     * The daily statistics, their WBS share: SCurveProcess stores the nightly S-curve of a project whose baseline is
      * saved (Gantt and construction daily reports on, a company with time management and daily reports).
      */
     @Test

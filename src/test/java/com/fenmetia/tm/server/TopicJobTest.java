@@ -16,7 +16,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J30 (TopicWIF p_do_add_topic / topic archive → TopicIF): a project manager adds a topic under the project and archives it. */
+/** TopicWIF p_do_add_topic / topic archive → TopicIF: a project manager adds a topic under the project and archives it. */
 class TopicJobTest {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Login (J01), own account (J03) and user administration (J14) through the UserIF calls of their screens. */
+/** Login, own account and user administration through the UserIF calls of their screens. */
 class UserJobTest {
 
     private final UserIF userIF = TestContext.bean(UserIF.class);

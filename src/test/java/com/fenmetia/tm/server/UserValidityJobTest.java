@@ -22,10 +22,10 @@ import javax.ws.rs.client.Entity;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** B06: the daily check archives users past their valid duration; the expiry notice (user alarm) is mailed. */
+/** The daily check archives users past their valid duration; the expiry notice (user alarm) is mailed. */
 class UserValidityJobTest {
 
-    /** R05 as the personnel screen makes a person with an account valid until the given day. */
+    /** Makes a person with an account valid until the given day, as the personnel screen does. */
     private static User personValidUntil(Company c, String userID, LocalDate day) throws Exception {
         JSONObject per = new JSONObject().put("orgObjKey", 0).put("userID", userID).put("password", "Valid1Pass!x")
                 .put("userName", userID).put("userStatus", "A").put("userType", 2).put("userLicenseType", "N")

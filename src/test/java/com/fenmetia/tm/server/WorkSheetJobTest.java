@@ -13,7 +13,7 @@ import com.fenmetia.tm.data.dao.DomainDaoIF;
 
 import org.junit.jupiter.api.Test;
 
-/** Job S07/R29: create a worksheet app as the REST screen does, then rename it and its master data. */
+/** Create a worksheet app as the REST screen does, then rename it and its master data. */
 class WorkSheetJobTest {
 
 	@Test

@@ -27,12 +27,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The timers' work of the workflow part, each run against what it acts on, its mail read at
- * TestMail: B03 due-date alarms (issues and project rules), B02 trigger mail repeaters.
+ * TestMail: due-date alarms (issues and project rules), trigger mail repeaters.
  */
 class WorkflowTimersJobTest {
 
     /**
-     * B03, NotifierIF.sendEmailMarsNotificationByDueDateWholeSys: an active rule on an issue type,
+     * NotifierIF.sendEmailMarsNotificationByDueDateWholeSys: an active rule on an issue type,
      * one day ahead of the plan finish (the fields MarsNotificationFormParser reads), and a project's
      * issue of that type due tomorrow: its mail arrives, once on a day.
      */
@@ -90,7 +90,7 @@ class WorkflowTimersJobTest {
     }
 
     /**
-     * B03, TriggerIF.sendEmailNotificationByDueDayWholeSys: a project notice rule (createDueDateTrigger,
+     * TriggerIF.sendEmailNotificationByDueDayWholeSys: a project notice rule (createDueDateTrigger,
      * with the fields the project's notice rule form sends) mailing on the day a task's
      * date field comes due; a task due today gets its mail, which names the rule's condition, the project and the task.
      */
@@ -114,7 +114,7 @@ class WorkflowTimersJobTest {
     }
 
     /**
-     * B03: the same rule on a topic's date field (object set 1) and on a document's (set 5): each mail shows what
+     * The same rule on a topic's date field (object set 1) and on a document's (set 5): each mail shows what
      * emailTopicTrigger and emailDocTrigger hand their template: the rule's condition, the project and the object.
      */
     @Test
@@ -157,7 +157,7 @@ class WorkflowTimersJobTest {
     }
 
     /**
-     * B02, TriggerIF.processTriggerMailRepeaters: a repeating rule of the project (every day) and
+     * TriggerIF.processTriggerMailRepeaters: a repeating rule of the project (every day) and
      * its repeater for a task due yesterday, begun and last applied yesterday as the trigger pass
      * stores it after the first mail: the rule's mail goes out again today, and only once today.
      */

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** W4: a board open on an iteration's websocket hears of a work item created in it. */
+/** A board open on an iteration's websocket hears of a work item created in it. */
 class IterationWebSocketTest {
 
 	@Test
