@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Workflow jobs of the app and outside systems: R25 (REST states), R26 (REST state update from outside), R28 (REST mail) and S04 (SOAP process queries). */
+/** Workflow jobs of the app and outside systems: REST states, REST state update from outside, REST mail and SOAP process queries. */
 class WorkflowClientsJobTest {
 
     /** A process with the states Drafting and Approved (finished), made as TaskFlowWIF makes it. */

@@ -8,7 +8,7 @@ import com.fenmetia.tm.app.Application;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** R02 GET /appversion/epm-go: the mobile app asks for its package name and required versions. */
+/** GET /appversion/epm-go: the mobile app asks for its package name and required versions. */
 class AppVersionResourceJobTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * R21 GET /attachment/max_attachment_size: the upload screens read the limit the server enforces
+ * GET /attachment/max_attachment_size: the upload screens read the limit the server enforces
  * (tm.properties MaxAttachmentSize, in KBytes) in bytes.
  */
 class AttachmentResourceJobTest {

@@ -21,7 +21,7 @@ import javax.ws.rs.core.Response;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** R01 POST /restservices/authResult as the mobile app signs in, and the REST API's Basic check. */
+/** POST /restservices/authResult as the mobile app signs in, and the REST API's Basic check. */
 class AuthorizationsJobTest {
 
     /** A domain row as creatDomain writes it, and a company with the PM module made by CompanyIF in it (its admin: admin/12345). */

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The delivery resources (R23, R24) as the pages' scripts call them, with the browser's session. */
+/** The delivery resources as the pages' scripts call them, with the browser's session. */
 class DocDeliveryResourceJobTest {
 
 	@AfterEach
@@ -35,7 +35,7 @@ class DocDeliveryResourceJobTest {
 	}
 
 	/**
-	 * R23: the query of the outbound register, whose result the register page then shows, and the
+	 * The query of the outbound register, whose result the register page then shows, and the
 	 * delivery's log.
 	 */
 	@Test
@@ -63,7 +63,7 @@ class DocDeliveryResourceJobTest {
 	}
 
 	/**
-	 * R24: the delivery companies of a project saved as the settings page sends them (the owner's
+	 * The delivery companies of a project saved as the settings page sends them (the owner's
 	 * company with its manager first, which the code requires), then shown on it; the manager then
 	 * opens the project's register.
 	 */
@@ -101,7 +101,7 @@ class DocDeliveryResourceJobTest {
 		}
 	}
 
-	/** R24: the numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
+	/** The numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
 	@Test
 	void adminSavesNumberingRule() throws Exception {
 		Company company = TestWeb.newCompany("p22_rp");

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Document, folder, attachment and watermark resources (R19-R22) as the clients call them, with Basic authentication. */
+/** Document, folder, attachment and watermark resources as the clients call them, with Basic authentication. */
 class DocResourceJobTest {
 
 	private static Company company;
@@ -49,7 +49,7 @@ class DocResourceJobTest {
 		TestContext.handLicenceTerms(company);
 	}
 
-	/** R19 GET /docs/{company}/{doc}: the folder the test made, with its name. */
+	/** GET /docs/{company}/{doc}: the folder the test made, with its name. */
 	@Test
 	void clientReadsDocument() throws Exception {
 		site();
@@ -58,7 +58,7 @@ class DocResourceJobTest {
 		assertEquals("Drawings", new JSONObject(r.readEntity(String.class)).getString("docSummary"));
 	}
 
-	/** R20 GET /v9/folder/{company}/{user}/{project}: the project's folders. */
+	/** GET /v9/folder/{company}/{user}/{project}: the project's folders. */
 	@Test
 	void clientListsProjectFolders() throws Exception {
 		site();
@@ -69,7 +69,7 @@ class DocResourceJobTest {
 		assertEquals(200, r.getStatus(), body);
 	}
 
-	/** R20 POST /v9/folder of a confidential folder with blank watermark flags: both flags are saved as Y. */
+	/** POST /v9/folder of a confidential folder with blank watermark flags: both flags are saved as Y. */
 	@Test
 	void clientSavesConfidentialFolderWatermarkFlags() throws Exception {
 		site();
@@ -95,7 +95,7 @@ class DocResourceJobTest {
 		assertEquals("Y", saved.getPDFWatermarkTimeFlag());
 	}
 
-	/** R21 GET /companies/{company}/di/search of the task set (uda_set 0): its default index column is the project's task_key_index. */
+	/** GET /companies/{company}/di/search of the task set (uda_set 0): its default index column is the project's task_key_index. */
 	@Test
 	void clientSearchesTaskSetAttachments() throws Exception {
 		site();
@@ -107,7 +107,7 @@ class DocResourceJobTest {
 		assertEquals(0, new JSONArray(body).length());
 	}
 
-	/** R21 GET /attachments/{parent}/{type}: the link attached by the test. */
+	/** GET /attachments/{parent}/{type}: the link attached by the test. */
 	@Test
 	void clientListsAttachments() throws Exception {
 		site();
@@ -124,7 +124,7 @@ class DocResourceJobTest {
 		assertEquals("Spec link", list.getJSONObject(0).getString("attachmentName"));
 	}
 
-	/** R19 POST /v9/photo/upload: the photo is found by the photo search of its project and previewed by its thumbnail. */
+	/** POST /v9/photo/upload: the photo is found by the photo search of its project and previewed by its thumbnail. */
 	@Test
 	void clientUploadsSearchesAndPreviewsPhoto() throws Exception {
 		site();
@@ -145,7 +145,7 @@ class DocResourceJobTest {
 		assertEquals(200, preview.getStatus());
 	}
 
-	/** R19 POST /v9/doc/upload without a docObjKey: a new file in the folder, with the uploaded content. */
+	/** POST /v9/doc/upload without a docObjKey: a new file in the folder, with the uploaded content. */
 	@Test
 	void clientUploadsNewDocumentIntoFolder() throws Exception {
 		site();
@@ -161,7 +161,7 @@ class DocResourceJobTest {
 		assertEquals(10, doc.getSize());
 	}
 
-	/** R22 GET /watermark/v1/info: the watermark settings for a document. */
+	/** GET /watermark/v1/info: the watermark settings for a document. */
 	@Test
 	void clientReadsWatermarkInfo() throws Exception {
 		site();

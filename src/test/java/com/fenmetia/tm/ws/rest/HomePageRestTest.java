@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** R34 home-page data and R35 customised home-page components through RestApplication, as the home page asks for them. */
+/** Home-page data and customised home-page components through RestApplication, as the home page asks for them. */
 class HomePageRestTest {
 
 	private static String basicCredentials() {
@@ -46,7 +46,7 @@ class HomePageRestTest {
 		RestTestClient.session(null);
 	}
 
-	/** R34: the frequent reports of a user (a saved task report marked frequent on the web) and the home page's field settings, posted and read back. */
+	/** The frequent reports of a user (a saved task report marked frequent on the web) and the home page's field settings, posted and read back. */
 	@Test
 	void homePageListsTheFrequentReports() throws Exception {
 		Company company = TestWeb.newCompany("p26_home");
@@ -81,7 +81,7 @@ class HomePageRestTest {
 		assertTrue(setting.has("fieldSetting"), setting.toString());
 	}
 
-	/** R35: a deployed component is available to the logged-in administrator and renders its entry page; without a login it is refused. */
+	/** A deployed component is available to the logged-in administrator and renders its entry page; without a login it is refused. */
 	@Test
 	void deployedComponentIsAvailableAndRendered() throws Exception {
 		Company company = TestWeb.newCompany("p26_comp");

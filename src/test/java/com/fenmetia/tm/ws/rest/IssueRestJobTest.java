@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue REST jobs R12-R18 through RestApplication with Basic authentication on behalf of the company's admin. */
+/** Issue REST jobs through RestApplication with Basic authentication on behalf of the company's admin. */
 class IssueRestJobTest {
 
 	private final MarsIF marsIF = TestContext.bean(MarsIF.class);
@@ -82,7 +82,7 @@ class IssueRestJobTest {
 		return body;
 	}
 
-	/** R12 GET /IssueTypes/{company_key}/0: the company's issue types for the app. */
+	/** GET /IssueTypes/{company_key}/0: the company's issue types for the app. */
 	@Test
 	void issueTypesAreListed() throws Exception {
 		setUp("p20_r12");
@@ -90,7 +90,7 @@ class IssueRestJobTest {
 		assertTrue(body.contains("Bug"), body);
 	}
 
-	/** R12 POST /companies/{company_key}/issue/add: an issue reported in a project from the app. */
+	/** POST /companies/{company_key}/issue/add: an issue reported in a project from the app. */
 	@Test
 	void issueIsAddedInProject() throws Exception {
 		setUp("p20_r12a");
@@ -103,7 +103,7 @@ class IssueRestJobTest {
 		assertTrue(marsIF.getAllIssuesInProject(company.getCompanyKey(), project).stream().anyMatch(i -> "Seepage".equals(i.getSummary())));
 	}
 
-	/** R13 POST /issueGroup/addNewGroup: a new issue-type group is stored. */
+	/** POST /issueGroup/addNewGroup: a new issue-type group is stored. */
 	@Test
 	void issueTypeGroupIsAdded() throws Exception {
 		setUp("p20_r13");
@@ -114,21 +114,21 @@ class IssueRestJobTest {
 				.anyMatch(g -> "Site".equals(g.getIssueTypeGroupName())));
 	}
 
-	/** R14 GET /IssueType/uda/{company_key}/{issue_type_key}: a type without user attributes gives an empty list. */
+	/** GET /IssueType/uda/{company_key}/{issue_type_key}: a type without user attributes gives an empty list. */
 	@Test
 	void issueTypeUdasAreListed() throws Exception {
 		setUp("p20_r14");
 		assertEquals(0, new JSONArray(get("/IssueType/uda/" + company.getCompanyKey() + "/" + typeKey)).length());
 	}
 
-	/** R15 GET /companies/{company_key}/issues/{issue_obj_key}/related-issues: none yet. */
+	/** GET /companies/{company_key}/issues/{issue_obj_key}/related-issues: none yet. */
 	@Test
 	void relatedIssuesAreListed() throws Exception {
 		int issue = setUp("p20_r15");
 		assertEquals(0, new JSONArray(get("/companies/" + company.getCompanyKey() + "/issues/" + issue + "/related-issues")).length());
 	}
 
-	/** R16 GET /v1/issues/merged-pdf/{company_key}/attachment-status: the status of an issue's attachment. */
+	/** GET /v1/issues/merged-pdf/{company_key}/attachment-status: the status of an issue's attachment. */
 	@Test
 	void mergedPdfAttachmentStatus() throws Exception {
 		int issue = setUp("p20_r16");
@@ -137,7 +137,7 @@ class IssueRestJobTest {
 		assertTrue(body.startsWith("{"), body);
 	}
 
-	/** R17 GET /issue-substitution/v1/process-substitution-object/{company_key}/{user_key}: the issue has no substituted object. */
+	/** GET /issue-substitution/v1/process-substitution-object/{company_key}/{user_key}: the issue has no substituted object. */
 	@Test
 	void processSubstitutionObject() throws Exception {
 		int issue = setUp("p20_r17");
@@ -146,7 +146,7 @@ class IssueRestJobTest {
 		assertTrue(body.startsWith("{"), body);
 	}
 
-	/** R18 POST /v1/issue_time_sheet/save then GET /v1/issue_time_sheet/current: the hours come back; a day reported twice is refused. */
+	/** POST /v1/issue_time_sheet/save then GET /v1/issue_time_sheet/current: the hours come back; a day reported twice is refused. */
 	@Test
 	void issueTimeSheetIsSavedAndRead() throws Exception {
 		int issue = setUp("p20_r18");

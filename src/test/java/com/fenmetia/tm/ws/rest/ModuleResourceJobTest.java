@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * R29-R31 worksheet apps, issues and master data; R36 meetings, R37 attendance, R38 finance, R39 the
+ * Worksheet apps, issues and master data; meetings, attendance, finance, the
  * support-centre board: each through RestApplication as the apps call it (Basic, on behalf of the admin).
  */
 class ModuleResourceJobTest {
@@ -66,7 +66,7 @@ class ModuleResourceJobTest {
 		return new JSONObject(made).getInt("workSheetObjKey");
 	}
 
-	/** R29: worksheet/create, then worksheet/get and worksheet/load list it. */
+	/** worksheet/create, then worksheet/get and worksheet/load list it. */
 	@Test
 	void worksheetAppIsCreatedAndLoaded() throws Exception {
 		start();
@@ -77,7 +77,7 @@ class ModuleResourceJobTest {
 		assertTrue(all.contains("Repairs"), all);
 	}
 
-	/** R30: the issue types of a new worksheet app. */
+	/** The issue types of a new worksheet app. */
 	@Test
 	void worksheetIssueTypesAreListed() throws Exception {
 		start();
@@ -86,7 +86,7 @@ class ModuleResourceJobTest {
 		assertTrue(types.startsWith("["), types);
 	}
 
-	/** R31: the master-data attributes of a worksheet app. */
+	/** The master-data attributes of a worksheet app. */
 	@Test
 	void masterDataAttributesAreLoaded() throws Exception {
 		start();
@@ -95,7 +95,7 @@ class ModuleResourceJobTest {
 		assertTrue(attrs.startsWith("{") || attrs.startsWith("["), attrs);
 	}
 
-	/** R31: two master data moved into a new group at once each log their own group change, once. */
+	/** Two master data moved into a new group at once each log their own group change, once. */
 	@Test
 	void masterDataMovedToGroupLogTheirOwnChange() throws Exception {
 		start();
@@ -113,7 +113,7 @@ class ModuleResourceJobTest {
 		assertEquals(1, log.split("Wet end", -1).length - 1, log);
 	}
 
-	/** R36: a meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
+	/** A meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
 	@Test
 	void meetingsAreSearched() throws Exception {
 		start();
@@ -131,7 +131,7 @@ class ModuleResourceJobTest {
 		assertTrue(answer.getJSONArray("data").toString().contains("Site walk"), answer.toString());
 	}
 
-	/** R37: before clocking in the current record is refused with the code's message; after clockIn it is read, and the report of today holds it. */
+	/** Before clocking in the current record is refused with the code's message; after clockIn it is read, and the report of today holds it. */
 	@Test
 	void currentAttendanceIsRead() throws Exception {
 		start();
@@ -161,7 +161,7 @@ class ModuleResourceJobTest {
 		assertEquals(today, report.getJSONObject(0).getString("attendanceDate"), report.toString());
 	}
 
-	/** R38: the finance projects of the company; a revenue without dates gets the code's message. */
+	/** The finance projects of the company; a revenue without dates gets the code's message. */
 	@Test
 	void financeProjectsAreListed() throws Exception {
 		start();
@@ -173,7 +173,7 @@ class ModuleResourceJobTest {
 				&& !empty.toString().contains("msg.error"), empty.toString());
 	}
 
-	/** R39: a post added through supportcenter/posts/add is listed by supportcenter/posts until it is deleted. */
+	/** A post added through supportcenter/posts/add is listed by supportcenter/posts until it is deleted. */
 	@Test
 	void supportCentrePostsAreListed() throws Exception {
 		start();

@@ -18,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** R02 public app metadata and captcha, R03 company, doc-server and locale look-ups through RestApplication. */
+/** Public app metadata and captcha, company, doc-server and locale look-ups through RestApplication. */
 class PlatformResourceJobTest {
 
-    /** R02: the four app-version answers carry the configured package names; the captcha is a PNG and its encrypted text. */
+    /** The four app-version answers carry the configured package names; the captcha is a PNG and its encrypted text. */
     @Test
     void appVersionsAndCaptcha() {
         Application app = TestContext.bean(Application.class);
@@ -38,7 +38,7 @@ class PlatformResourceJobTest {
         assertTrue(!captcha.getString("content").isEmpty());
     }
 
-    /** R03: a domain's companies, a company by key and by domain name, its doc servers and the member-name labels. */
+    /** A domain's companies, a company by key and by domain name, its doc servers and the member-name labels. */
     @Test
     void companyLookups() throws Exception {
         Company company = TestWeb.newCompany("p14rest");
@@ -58,7 +58,7 @@ class PlatformResourceJobTest {
         new JSONObject(labels.readEntity(String.class));
     }
 
-    /** R03: an unknown domain type is a bad request; the look-ups need the REST credentials. */
+    /** An unknown domain type is a bad request; the look-ups need the REST credentials. */
     @Test
     void badTypeAndMissingCredentials() {
         Response bad = RestTestClient.target("/companies").queryParam("domain_type", "other").request()

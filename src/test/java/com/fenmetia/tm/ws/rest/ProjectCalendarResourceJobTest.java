@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Projects (R08) and calendar events (R09) as the clients call them, with Basic authentication. */
+/** Projects and calendar events as the clients call them, with Basic authentication. */
 class ProjectCalendarResourceJobTest {
 
 	private static Company company;
@@ -71,7 +71,7 @@ class ProjectCalendarResourceJobTest {
 				.header("login-user", admin.getUserKey()).header("login-company", admin.getCompanyKey());
 	}
 
-	/** R08 GET /ProjMembers/{company}/{project} and GET /{company}/{user}/project/access/{project}: the admin works in the project. */
+	/** GET /ProjMembers/{company}/{project} and GET /{company}/{user}/project/access/{project}: the admin works in the project. */
 	@Test
 	void clientReadsProjectMembersAndAccess() throws Exception {
 		site();
@@ -85,7 +85,7 @@ class ProjectCalendarResourceJobTest {
 		assertTrue(access.getBoolean("canManage") && access.getBoolean("canWork"), access.toString());
 	}
 
-	/** R08 GET /projects/{company}?user_key and /project/{company}/{project}: a project with empty dates is sent. */
+	/** GET /projects/{company}?user_key and /project/{company}/{project}: a project with empty dates is sent. */
 	@Test
 	void clientReadsProjects() throws Exception {
 		site();
@@ -95,14 +95,14 @@ class ProjectCalendarResourceJobTest {
 		assertTrue(one.contains("\"projObjKey\":" + project), one);
 	}
 
-	/** R08 without the user: the resource answers 404. */
+	/** Projects without the user: the resource answers 404. */
 	@Test
 	void projectsWithoutUserAreNotFound() throws Exception {
 		site();
 		assertEquals(404, RestTestClient.basic("/projects/" + company.getCompanyKey(), admin).get().getStatus());
 	}
 
-	/** R09 GET /calendar/event/{company}/{user}?date: the event of the year, and GET of the event its date with the weekday; POST adds one that is then listed. */
+	/** GET /calendar/event/{company}/{user}?date: the event of the year, and GET of the event its date with the weekday; POST adds one that is then listed. */
 	@Test
 	void clientReadsAndAddsEvents() throws Exception {
 		site();
@@ -133,7 +133,7 @@ class ProjectCalendarResourceJobTest {
 		assertTrue(events.toString().contains("\"eventSummary\":\"Site visit\""), events.toString());
 	}
 
-	/** R09 without the date: the resource says what it needs. */
+	/** Events without the date: the resource says what it needs. */
 	@Test
 	void eventsWithoutDateAreRefused() throws Exception {
 		site();

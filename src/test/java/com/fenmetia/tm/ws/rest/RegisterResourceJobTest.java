@@ -27,10 +27,10 @@ import com.fenmetia.tm.server.EquipmentIF;
 import com.fenmetia.tm.server.MaterialIF;
 import com.fenmetia.tm.server.UserIF;
 
-/** R32 daily-report contract versions and R33 equipment and material reads, through RestApplication (Basic, on behalf of the admin). */
+/** Daily-report contract versions and equipment and material reads, through RestApplication (Basic, on behalf of the admin). */
 class RegisterResourceJobTest {
 
-	/** R32: a contract version (as a contract import leaves it) is listed, renamed, logged with its time, frozen and exported, its contracts are answered each once; a blank version name is refused. */
+	/** A contract version (as a contract import leaves it) is listed, renamed, logged with its time, frozen and exported, its contracts are answered each once; a blank version name is refused. */
 	@Test
 	void contractVersionIsUpdatedFrozenAndExported() throws Exception {
 		Company company = TestWeb.newCompany("p25_rest_dr");
@@ -73,7 +73,7 @@ class RegisterResourceJobTest {
 		assertTrue(refused.contains("\"isOK\":\"N\""), refused);
 	}
 
-	/** R33: equipment and material categories made through the services are read back; an unknown equipment is not found. */
+	/** Equipment and material categories made through the services are read back; an unknown equipment is not found. */
 	@Test
 	void equipmentAndMaterialsAreRead() throws Exception {
 		Company company = TestWeb.newCompany("p25_rest_em");

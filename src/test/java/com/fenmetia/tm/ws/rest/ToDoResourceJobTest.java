@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * R27 GET /todos/list/{company_key}/{user_key}: the app's to-do list of a user. The workflow that
+ * GET /todos/list/{company_key}/{user_key}: the app's to-do list of a user. The workflow that
  * hands out to-dos needs a licensed project, so the pending project to-do is written with SQL.
  */
 class ToDoResourceJobTest {

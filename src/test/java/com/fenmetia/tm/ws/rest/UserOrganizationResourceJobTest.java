@@ -24,10 +24,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** R04-R07: users, personnel, organisation units and time-report logs over REST as the apps call them. */
+/** Users, personnel, organisation units and time-report logs over REST as the apps call them. */
 class UserOrganizationResourceJobTest {
 
-    /** R06 creates a department, R05 a person with an account in it; R04 lists and reads the user (a personnel without date). */
+    /** The organisation resource creates a department, the personnel resource a person with an account in it; the user resource lists and reads the user (a personnel without date). */
     @Test
     void departmentPersonnelAndUserOverRest() throws Exception {
         Company c = TestWeb.newCompany("p17_rest");
@@ -61,7 +61,7 @@ class UserOrganizationResourceJobTest {
         assertEquals(depKey, user.getInt("orgKey"));
     }
 
-    /** R05 personnel/edit of a supervisor into another department makes them supervisor of that department, not the old one. */
+    /** A personnel/edit of a supervisor into another department makes them supervisor of that department, not the old one. */
     @Test
     void supervisorEditedIntoOtherDepartment() throws Exception {
         Company c = TestWeb.newCompany("p17_rest_boss");
@@ -87,7 +87,7 @@ class UserOrganizationResourceJobTest {
         assertFalse(organizationIF.getDepartment(ck, deps[0]).listDirectedByList().contains(key));
     }
 
-    /** R04 changePassword: the user's own old password is checked; R07 the time-report logs answer for the user. */
+    /** changePassword: the user's own old password is checked; the time-report logs answer for the user. */
     @Test
     void passwordChangeAndTimeReportLogs() throws Exception {
         Company c = TestWeb.newCompany("p17_rest_pw");
@@ -110,7 +110,7 @@ class UserOrganizationResourceJobTest {
         assertEquals(0, logs.getJSONArray("data").length());
     }
 
-    /** R05 personnel batch upload: a sheet whose row repeats a user ID answers that row with its message. */
+    /** Personnel batch upload: a sheet whose row repeats a user ID answers that row with its message. */
     @Test
     void personnelSheetAnswersRefusedRow() throws Exception {
         Company c = TestWeb.newCompany("p17_rest_xls");

@@ -20,10 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** R10 and R11 through RestApplication as the apps call them: tasks of a project, iterations of an agile project. */
+/** The task and iteration resources through RestApplication as the apps call them: tasks of a project, iterations of an agile project. */
 class WbsRestTest {
 
-	/** R10: a project's tasks listed by /alltasks, one of them read by /companies/{c}/tasks/{t}. */
+	/** A project's tasks listed by /alltasks, one of them read by /companies/{c}/tasks/{t}. */
 	@Test
 	void appReadsTheTasksOfAProject() throws Exception {
 		Company company = TestWeb.newCompany("p19_rtask");
@@ -49,7 +49,7 @@ class WbsRestTest {
 		assertEquals(401, RestTestClient.request("/companies/" + company.getCompanyKey() + "/tasks/" + taskKey).get().getStatus());
 	}
 
-	/** R11: an iteration posted for an agile project and listed by it. */
+	/** An iteration posted for an agile project and listed by it. */
 	@Test
 	void appPlansAnIterationOfAnAgileProject() throws Exception {
 		Company company = TestWeb.newCompany("p19_riter");

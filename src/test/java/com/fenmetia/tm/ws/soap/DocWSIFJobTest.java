@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** S05: attachments and document folders over SOAP (TMDiAttachmentService, TMAttachmentService, TMFolderService). */
+/** Attachments and document folders over SOAP (TMDiAttachmentService, TMAttachmentService, TMFolderService). */
 class DocWSIFJobTest {
 
 	/**

@@ -18,7 +18,7 @@ import org.apache.axiom.om.OMElement;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** S06: events read and project templates re-created over SOAP (TMEventService, TMProjectTemplateService). */
+/** Events read and project templates re-created over SOAP (TMEventService, TMProjectTemplateService). */
 class EventTemplateWSIFJobTest {
 
 	private static String token(Company company, String password) throws Exception {

@@ -33,7 +33,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** SOAP through Axis2 as TMAxisServlet deploys it: the services of WEB-INF/services.xml, and S08's hash. */
+/** SOAP through Axis2 as TMAxisServlet deploys it: the services of WEB-INF/services.xml, and TMHashService's hash. */
 class HashWSIFJobTest {
 
 	/** Axis2 deploys the 19 services that WEB-INF/services.xml names, each on its service class. */
@@ -57,7 +57,7 @@ class HashWSIFJobTest {
 		assertNotNull(axis.getService("TMHashService").getOperationByAction("urn:hash"));
 	}
 
-	/** S08: hash of a project over SOAP with the API security token of a user; a wrong password gets no hash. */
+	/** Hash of a project over SOAP with the API security token of a user; a wrong password gets no hash. */
 	@Test
 	void hashesProjectOverSoap() throws Exception {
 		TestContext.bean(DomainDaoIF.class).createDomain("soap_hash", "soap_hash", "TM_ASP", "us", "1", "GMT", "N", "");

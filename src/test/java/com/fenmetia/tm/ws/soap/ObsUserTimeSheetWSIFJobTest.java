@@ -20,10 +20,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.MutablePropertySources;
 
-/** S01-S03: organisation and employee sync, user lookup and time codes over SOAP with a user's API security token. */
+/** Organisation and employee sync, user lookup and time codes over SOAP with a user's API security token. */
 class ObsUserTimeSheetWSIFJobTest {
 
-    /** S01 createOrganization and getAllOrganizations, getEmployee; S02 getUserByID; S03 getTimeCode. */
+    /** createOrganization and getAllOrganizations, getEmployee; getUserByID; getTimeCode. */
     @Test
     void hrSystemSyncsOrganisationAndReadsUsers() throws Exception {
         Company c = TestWeb.newCompany("p17_soap");
@@ -54,7 +54,7 @@ class ObsUserTimeSheetWSIFJobTest {
         assertEquals(-100, new JSONObject(nobody.getFirstElement().getText()).getInt("status"), nobody.toString());
     }
 
-    /** S01 suspendEmployee with LDAP on: the target decides, so a vendor's person is suspended and an employee is not. */
+    /** suspendEmployee with LDAP on: the target decides, so a vendor's person is suspended and an employee is not. */
     @Test
     void ldapCompanySuspendsAVendorButNotAnEmployee() throws Exception {
         Company c = TestWeb.newCompany("p17_suspend");

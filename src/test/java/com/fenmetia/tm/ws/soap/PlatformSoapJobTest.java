@@ -29,10 +29,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** S08 online users and encryption, and S09 the customer services (inspection system, construction cases, meetings, contract amounts, task weights), through Axis2 as TMAxisServlet deploys them. */
+/** Online users and encryption, and the customer services (inspection system, construction cases, meetings, contract amounts, task weights), through Axis2 as TMAxisServlet deploys them. */
 class PlatformSoapJobTest {
 
-    /** S08: the online named and floating users of a company (none are logged in to its domain here). */
+    /** The online named and floating users of a company (none are logged in to its domain here). */
     @Test
     void onlineUsers() throws Exception {
         Company company = TestWeb.newCompany("p14_online");
@@ -45,7 +45,7 @@ class PlatformSoapJobTest {
         assertEquals("0", floating.getFirstElement().getText());
     }
 
-    /** S08: an issue's summary encrypted with the system's RSA key and kept in its UDA0; a wrong password gets nothing. */
+    /** An issue's summary encrypted with the system's RSA key and kept in its UDA0; a wrong password gets nothing. */
     @Test
     void encryptsIssueSummary() throws Exception {
         Company company = TestWeb.newCompany("p14_cypher");
@@ -67,7 +67,7 @@ class PlatformSoapJobTest {
     }
 
     /**
-     * S09: the service's init points it at SinoApiUrl (here a server the test runs); doSinoAPI asks it for
+     * The service's init points it at SinoApiUrl (here a server the test runs); doSinoAPI asks it for
      * the status of an issue with the customer's key and writes the server's refusal onto the issue.
      */
     @Test
@@ -109,7 +109,7 @@ class PlatformSoapJobTest {
     }
 
     /**
-     * S09: a case of the construction customer (issue type 交辦案件) with its assignment and
+     * A case of the construction customer (issue type 交辦案件) with its assignment and
      * completion dates gets its day count (天數) and a log entry; a case without dates gets the
      * code's request to fill them in.
      */
@@ -143,7 +143,7 @@ class PlatformSoapJobTest {
         assertTrue(db.queryForObject(logs, String.class, emptyKey).contains("\u8acb\u586b\u5beb\u4ea4\u8fa6\u65e5\u671f"));
     }
 
-    /** S09: the law firm's meeting service takes only issues of its meeting type; another issue gets no meeting. */
+    /** The law firm's meeting service takes only issues of its meeting type; another issue gets no meeting. */
     @Test
     void meetingServiceRefusesOtherIssueTypes() throws Exception {
         Company company = TestWeb.newCompany("p14_tanli");
@@ -159,7 +159,7 @@ class PlatformSoapJobTest {
     }
 
     /**
-     * S09: the contractor's amount service sums task attributes it finds by name into the
+     * The contractor's amount service sums task attributes it finds by name into the
      * project's attributes; a project without the attribute gets the code's log entry that it is
      * missing, and nothing else changes.
      */
@@ -180,7 +180,7 @@ class PlatformSoapJobTest {
                 "SELECT reason FROM mod_log WHERE company_key = ? AND obj_key = ?", String.class, company.getCompanyKey(), projKey));
     }
 
-    /** S09: the builder's task-weight service answers the code's message for a task attribute that does not exist. */
+    /** The builder's task-weight service answers the code's message for a task attribute that does not exist. */
     @Test
     void weightServiceRefusesAnUnknownAttribute() throws Exception {
         Company company = TestWeb.newCompany("p14_fengshun");
@@ -197,7 +197,7 @@ class PlatformSoapJobTest {
     }
 
     /**
-     * S09, the three services' work: a meeting issue (its place, date, times and attendee) becomes a
+     * The three services' work: a meeting issue (its place, date, times and attendee) becomes a
      * meeting whose link is written back to it; a project's amounts are the sums of its tasks'
      * prices; the task weights are the leaves' estimates and, on their parent, their total.
      */
@@ -268,7 +268,7 @@ class PlatformSoapJobTest {
         }
     }
 
-    /** S09: a task estimate with a fractional part, as the amount service reads amounts, still gives the task its weight. */
+    /** A task estimate with a fractional part, as the amount service reads amounts, still gives the task its weight. */
     @Test
     void weightServiceTakesAFractionalEstimate() throws Exception {
         Company company = TestWeb.newCompany("p14_weight");

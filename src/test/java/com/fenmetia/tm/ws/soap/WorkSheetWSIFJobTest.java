@@ -13,7 +13,7 @@ import com.fenmetia.tm.server.WorkSheetIF;
 import org.apache.axiom.om.OMElement;
 import org.junit.jupiter.api.Test;
 
-/** S07: worksheets over SOAP (TMWorkSheetService) with the API security token of a user. */
+/** Worksheets over SOAP (TMWorkSheetService) with the API security token of a user. */
 class WorkSheetWSIFJobTest {
 
 	/** createWorkSheet, then getWorkSheetBases lists it; a wrong password gets a fault and no worksheet. */
