@@ -4,6 +4,8 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.axiom.om.OMAbstractFactory;
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMNamespace;
@@ -75,7 +77,7 @@ public final class TestAxis {
 				try {
 					servlet.service(request, response);
 				} catch (Exception e) {
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 				byte[] body = response.getContentAsByteArray();
 				exchange.getResponseHeaders().add("Content-Type", String.valueOf(response.getContentType()));

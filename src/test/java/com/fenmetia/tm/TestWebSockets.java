@@ -108,7 +108,7 @@ public final class TestWebSockets {
 		HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + start() + "/tm/test_login"))
 				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(),
 				HttpResponse.BodyHandlers.ofString());
-		if (answer.statusCode() != 200) {
+		if (answer.statusCode() != HttpServletResponse.SC_OK) {
 			throw new IllegalStateException("login refused: " + answer.body());
 		}
 		return client;
