@@ -797,7 +797,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // The company object, not the key, is the argument captured in the join point and
             // closure used to fetch the module.
             Company company = this.companyIF.findCompany(companyKey);
-            MarsModule marsModule = (MarsModule) getMarsModule(company);
+            MarsModule marsModule = getMarsModule(company);
             // The list is sorted in place, so it must be mutable. It mixes BIA and UDA entries,
             // and getCategory tells them apart.
             var list = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey).getAllAttributeOrder();
@@ -2737,7 +2737,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				// The company's MarsModule is fetched through the aspect. If it throws
 				// ServerException, marsUda stays null and calculation UDAs are skipped, but the
 				// other types are still processed.
-				marsUda = ((MarsModule) getMarsModule(company)).getMarsUda();
+				marsUda = getMarsModule(company).getMarsUda();
 			}
 			catch (ServerException e2)
 			{
@@ -2818,7 +2818,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // The module is fetched once per batch through the retry aspect, and its result is
             // cast to MarsModule. The lambda at 141 captures it, so it must be set before the
             // loop.
-            MarsModule marsModule = (MarsModule) getMarsModule(company);
+            MarsModule marsModule = getMarsModule(company);
             // UDA definitions cached per issue type for this batch
             Map<Integer, List> udaDefs = new HashMap<>();
             boolean hasAnyIssue = false;
@@ -3861,7 +3861,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			CtuResourceBundle rb = user.getResourceBundle();
 
 			// getMarsModule, run through the retry aspect
-			MarsModule mm = (MarsModule) getMarsModule(company);
+			MarsModule mm = getMarsModule(company);
 			MarsBia marsBia = mm.getMarsBia();
 
 			KnowledgeRoot knowledgeRoot = this.knowledgeIF.getKnowledgeRoot(company);
@@ -4019,7 +4019,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				// company default setting via getMarsSetting(int), run through the retry aspect
 				// The company setting comes through the retry aspect, so it may itself create its
 				// all-true default first.
-				MarsSetting defaultMarsSetting = (MarsSetting) getMarsSetting(companyKey);
+				MarsSetting defaultMarsSetting = getMarsSetting(companyKey);
 
 				this.MarsDao.createMarsSetting(companyKey, defaultMarsSetting.getNotifyIssueOwnerFlag().equals(Y),
 						defaultMarsSetting.getNotifyIssueManagerFlag().equals(Y),
@@ -11218,7 +11218,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			//the company's MarsModule is fetched through the retry aspect
 			// The company's MarsModule is returned by the aspect call, which runs the lookup
 			// closure with this instance, the company and the join point.
-			MarsModule marsModule = (MarsModule) getMarsModule(company);
+			MarsModule marsModule = getMarsModule(company);
 			IssueType issueType = getIssueType(issueTypeKey);
 			MarsAttribute marsAttribute = marsModule.getMarsAttributeByIssueTypeKey(issueTypeKey);
 			// Virtual UDA definitions are dropped, so they never get a column. cadList is a new
