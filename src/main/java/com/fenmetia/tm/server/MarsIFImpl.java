@@ -7841,11 +7841,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                 int meetingObjKey = mib.getMeetingObjKey();
                 int instanceID = mib.getInstanceID();
                 // New keys are obtained through the transaction retry aspect
-                MarsIFImpl marsIFImpl = this;
                 // The int returned through the retry aspect becomes the new minutes key. It is
                 // reused as the owner key for every attendant, discussion and attachment row
                 // below.
-                mmObjKey = marsIFImpl.genMarsKey();
+                mmObjKey = this.genMarsKey();
                 // Create draft minutes
                 if (oldMeetingMinutes == null) {
                     // With no formal minutes, the draft is seeded from the instance base and gets
@@ -7872,16 +7871,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                             // branch further down stores the identified ID, name, organisation,
                             // title, email and phone details instead.
                             if (!ma.isFromOutside()) {
-                                MarsDaoIF marsDaoIF = this.MarsDao;
-                                marsIFImpl = this;
                                 // Each attendant row gets its own key from a separate retry-aspect
                                 // call, made before the DAO insert runs.
-                                marsDaoIF.createMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), "A");
+                                this.MarsDao.createMeetingAttendants(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), "A");
                                 continue;
                             }
-                            MarsDaoIF marsDaoIF = this.MarsDao;
-                            marsIFImpl = this;
-                            marsDaoIF.createExternalMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), "A");
+                            this.MarsDao.createExternalMeetingAttendants(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), "A");
                         }
                     }
                 } else {
@@ -7891,14 +7886,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                     if (attendants != null) {
                         for (MeetingAttendant ma : (List<MeetingAttendant>) attendants) {
                             if (!ma.isFromOutside()) {
-                                MarsDaoIF marsDaoIF = this.MarsDao;
-                                marsIFImpl = this;
-                                marsDaoIF.createMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), ma.getMode());
+                                this.MarsDao.createMeetingAttendants(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getUserKey(), ma.getMode());
                                 continue;
                             }
-                            MarsDaoIF marsDaoIF = this.MarsDao;
-                            marsIFImpl = this;
-                            marsDaoIF.createExternalMeetingAttendants(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), ma.getMode());
+                            this.MarsDao.createExternalMeetingAttendants(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, ma.getIdentifiedID(), ma.getUserName(), ma.getOrg(), ma.getTitle(), ma.getEmail(), ma.getWorkPhone(), ma.getWorkPhoneExt(), ma.getMobilePhone(), ma.getMode());
                         }
                     }
                 }
@@ -7910,18 +7901,14 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                     List discussions = meetingInstance.getPlannedDiscussions();
                     if (discussions != null) {
                         for (MeetingDiscussion md : (List<MeetingDiscussion>) discussions) {
-                            MarsDaoIF marsDaoIF = this.MarsDao;
-                            marsIFImpl = this;
-                            marsDaoIF.createMeetingDiscussions(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), "D", md.getResolution(), md.getNote(), md.getIssueModLogKeys());
+                            this.MarsDao.createMeetingDiscussions(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), "D", md.getResolution(), md.getNote(), md.getIssueModLogKeys());
                         }
                     }
                 } else {
                     List discussions = meetingInstance.getActualDiscussions();
                     if (discussions != null) {
                         for (MeetingDiscussion md : (List<MeetingDiscussion>) discussions) {
-                            MarsDaoIF marsDaoIF = this.MarsDao;
-                            marsIFImpl = this;
-                            marsDaoIF.createMeetingDiscussions(marsIFImpl.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), md.getMode(), md.getResolution(), md.getNote(), md.getIssueModLogKeys());
+                            this.MarsDao.createMeetingDiscussions(this.genMarsKey(), meetingObjKey, instanceID, mmObjKey, md.getIssueObjKey(), md.getMode(), md.getResolution(), md.getNote(), md.getIssueModLogKeys());
                         }
                     }
                 }
