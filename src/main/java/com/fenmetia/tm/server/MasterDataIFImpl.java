@@ -659,9 +659,8 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
                 masterDataName, rb, true);
         // An empty description keeps the old one, as in the update itself.
         if (!desc.isEmpty()) {
-            String newDesc = desc;
             LogUtil.makeChangeLog(log, rb.getString("wm.label.masterdata.bia_40003"), oldMasterData.getMasterDataDesc(),
-                    newDesc, rb, true);
+                    desc, rb, true);
         }
         if (masterDataOwnerKey > 0 && masterDataOwnerKey != oldMasterData.getMasterDataOwnerKey()) {
             UserBrief newOwner = this.userIF.getUserBrief(company.getCompanyKey(), masterDataOwnerKey);
