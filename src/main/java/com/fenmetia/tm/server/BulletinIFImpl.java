@@ -11,6 +11,7 @@ import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.BulletinBoard;
 import com.fenmetia.tm.data.BulletinPostBase;
@@ -581,7 +582,7 @@ public class BulletinIFImpl implements BulletinIF{
       sContent += "\n";
       // An empty title falls back to the original file name, e.g. title "" with file "report.pdf"
       // is indexed as "report.pdf"; the same cDate supplies both date arguments.
-      this.searchIF.createSearchIndex(comp, rootObjKey, parentObjKey, 7, bp_ObjKey, 0, 17, title.isEmpty() ? uf.getOriginalFileName() :  title, sContent, false, "", user.getUserKey(), cDate.getYYYYMMDD(), cDate.getYYYYMMDD(), _knowledges, "N");
+      this.searchIF.createSearchIndex(comp, rootObjKey, parentObjKey, AppConstants.OBJ_TYPE_BULLETIN, bp_ObjKey, 0, AppConstants.SEARCH_TYPE_ATTACHMENT, title.isEmpty() ? uf.getOriginalFileName() :  title, sContent, false, "", user.getUserKey(), cDate.getYYYYMMDD(), cDate.getYYYYMMDD(), _knowledges, "N");
 	}
 	
 	/**
@@ -774,7 +775,7 @@ public class BulletinIFImpl implements BulletinIF{
   // The post is read back after all writes, so the index is built from the stored
   // BulletinPostBase rather than from the form values.
   BulletinPostBase bulletinPostBase = this.getBulletinPost(compKey, userKey, bp_ObjKey).getBulletinPostBase();
-  this.searchIF.createSearchIndex( comp, 12, bulletinPostBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
+  this.searchIF.createSearchIndex( comp, AppConstants.SEARCH_TYPE_BULLETIN, bulletinPostBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
   
   return bp_ObjKey;
 	}
@@ -871,7 +872,7 @@ public class BulletinIFImpl implements BulletinIF{
   indexSummary.append(title);
   title = indexSummary.toString();
   BulletinPostBase bulletinPostBase = this.getBulletinPost(compKey, user.getUserKey(), bp_ObjKey).getBulletinPostBase();
-  this.searchIF.createSearchIndex( comp, 12, bulletinPostBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
+  this.searchIF.createSearchIndex( comp, AppConstants.SEARCH_TYPE_BULLETIN, bulletinPostBase, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
 
   return bp_ObjKey;
 	}
@@ -1198,7 +1199,7 @@ public class BulletinIFImpl implements BulletinIF{
         sb.append(bb.getSummary());
         
         BulletinPostBase updatedPB = this.getBulletinPost(cpObjKey, ue.getUserKey(), bb.getBpObjKey()).getBulletinPostBase();
-        this.searchIF.createSearchIndex(cp, 12,  
+        this.searchIF.createSearchIndex(cp, AppConstants.SEARCH_TYPE_BULLETIN,  
         		updatedPB, cDate.getYYYYMMDD(), cDate.getYYYYMMDD());
         return bb.getBpObjKey();
 	}
@@ -1286,7 +1287,7 @@ public class BulletinIFImpl implements BulletinIF{
     }
     sb.append(bb.getSummary());
     
-    this.searchIF.createSearchIndex(cp, 12,  
+    this.searchIF.createSearchIndex(cp, AppConstants.SEARCH_TYPE_BULLETIN,  
     		bb, cDate.getYYYYMMDD(), cDate.getYYYYMMDD());
     return bb.getBpObjKey();
 	}

@@ -8,6 +8,7 @@ import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.TimestampedObjectCacheManager;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Event;
@@ -633,7 +634,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		searchIF.createSearchIndex(company, 10, getEvent(company, eventObjKey),
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_EVENT, getEvent(company, eventObjKey),
 		_cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 		// Scheduling mirrors the new flags, so an alarm switched off is also removed from the
 		// notifier.
@@ -728,7 +729,7 @@ public class EventIFImpl extends TimestampedObjectCacheManager<String, List<Even
 
 		CtuDate _mDate = new CtuDate();
 		_mDate.setToToday();
-		searchIF.createSearchIndex(company, 10, getEvent(company, eventObjKey),
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_EVENT, getEvent(company, eventObjKey),
 		_cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 		if (doAlarm) {
 			notifierIF.addAlarm(company, 0, eventObjKey, 0);

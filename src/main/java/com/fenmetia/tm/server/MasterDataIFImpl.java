@@ -1817,7 +1817,7 @@ public class MasterDataIFImpl extends TimestampedObjectCacheManager implements U
             MasterDataBase masterDataBase = this.loadWorkSheetMasterData(company.getCompanyKey(),
                     workSheetObjKey, wsamKey);
             // Update Search Index
-            this.searchIF.createSearchIndex(company, 25, masterDataBase, cDate.getYYYYMMDD(),
+            this.searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_MASTERDATA, masterDataBase, cDate.getYYYYMMDD(),
                     cDate.getYYYYMMDD());
             // create log
             this.modLogDaoIF.createModLog(company.getCompanyKey(), wsamKey, user.getObjKey(), log.toString());

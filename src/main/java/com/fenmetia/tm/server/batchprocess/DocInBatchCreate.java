@@ -4,6 +4,7 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.DocDelivery;
 import com.fenmetia.tm.data.User;
@@ -173,6 +174,6 @@ public class DocInBatchCreate implements ConfigurableObject {
         now.setToToday();
         // Attribute data must be set before the index call, which receives docDelivery.
         docDelivery.setAttributeData(this.docDeliveryIF.getSearchIndexData(docDelivery, rb, null));
-        this.searchIF.createSearchIndex( company, 16, docDelivery, now.getYYYYMMDD(), now.getYYYYMMDD() );
+        this.searchIF.createSearchIndex( company, AppConstants.SEARCH_TYPE_DOC_DELIVERY, docDelivery, now.getYYYYMMDD(), now.getYYYYMMDD() );
 	}
 }
