@@ -2,6 +2,7 @@ package com.fenmetia.tm.server;
 
 import com.fenmetia.framework.common.CtuResourceBundle;
 import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.MaterialCategory;
 import com.fenmetia.tm.data.MaterialInstance;
 import com.fenmetia.tm.data.MaterialTreeRoot;
@@ -834,7 +835,7 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
                     // Change the current flag
                     this.materialDao.updateIsCurrentFlag(companyKey, parent.getMaterialInstanceKey(), "N");
 int parentNewInstanceKey = createMaterialInstance(parent, user, logBuilder, true);
-                    this.materialDao.updateMaterialInstanceStatus(companyKey, parentNewInstanceKey, 2);
+                    this.materialDao.updateMaterialInstanceStatus(companyKey, parentNewInstanceKey, AppConstants.MATERIAL_STATUS_INVALID);
 
                     // Remove this parent Bom Item
                     int subitemInstanceKey = lastInstanceKey > 0 ? lastInstanceKey
@@ -861,7 +862,7 @@ int parentNewInstanceKey = createMaterialInstance(parent, user, logBuilder, true
                     // Change the current flag
                     this.materialDao.updateIsCurrentFlag(companyKey, parent.getMaterialInstanceKey(), "N");
 int parentNewInstanceKey = createMaterialInstance(parent, user, logBuilder, true);
-                    this.materialDao.updateMaterialInstanceStatus(companyKey, parentNewInstanceKey, 2);
+                    this.materialDao.updateMaterialInstanceStatus(companyKey, parentNewInstanceKey, AppConstants.MATERIAL_STATUS_INVALID);
 
                     // Update this parent Bom Item
                     if (lastInstanceKey > 0) {
@@ -918,7 +919,7 @@ updateParentToInvalid(user, parent, oldInstanceKey, rb, logBuilder);
       StringBuilder noLog = null;
       boolean currentIsPublished = true;
       int newKey = createMaterialInstance(parentMi, user, noLog, currentIsPublished);
-      this.materialDao.updateMaterialInstanceStatus(companyKey, newKey, 2); // 2 invalid
+      this.materialDao.updateMaterialInstanceStatus(companyKey, newKey, AppConstants.MATERIAL_STATUS_INVALID);
       // Only when a newer child instance key was passed in. The old parent instance's item for
       // this material is deleted and recreated against lastInstanceKey with the same quantity,
       // description and note. The delete comes first so the old parent keeps one entry for the
