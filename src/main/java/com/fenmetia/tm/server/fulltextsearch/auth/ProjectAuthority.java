@@ -1,6 +1,7 @@
 package com.fenmetia.tm.server.fulltextsearch.auth;
 
 import com.fenmetia.framework.common.ServerException;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.AppUtil;
 import com.fenmetia.tm.data.Authorization;
 import com.fenmetia.tm.data.Company;
@@ -89,8 +90,8 @@ public class ProjectAuthority {
 			return true;
 		}
 		
-		if ((objType == 2 && accessListCheck == ACCESS_LIST_ENABLED_FOR_TASK_ONLY)
-				|| (objType == 3 && accessListCheck == ACCESS_LIST_ENABLED_FOR_TOPIC_ONLY)
+		if ((objType == AppConstants.OBJ_TYPE_TOPIC && accessListCheck == ACCESS_LIST_ENABLED_FOR_TASK_ONLY)
+				|| (objType == AppConstants.OBJ_TYPE_TASK && accessListCheck == ACCESS_LIST_ENABLED_FOR_TOPIC_ONLY)
 				|| parentObject.inAccessList(user)) {
 			// Recursion repeats the superuser, project manager and access-list checks at each
 			// level before moving one parent up.
