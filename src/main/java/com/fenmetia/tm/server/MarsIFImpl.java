@@ -15804,7 +15804,7 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
                             // target state key for the instance map lookup.
                             CreatedSubstitution created = doCreateIssueSubstitutionProcessDbWork(company, user,
                                     processKey, workflowStateInstanceKey, newIssueSummary, doc.getDocObjKey(), doc.getDocObjKey(),
-                                    6, issueTypeOpt, memo, uda0, selectedTodoOwners, request);
+                                    AppConstants.OBJ_TYPE_DOC, issueTypeOpt, memo, uda0, selectedTodoOwners, request);
                             newIssue = created.newIssue;
                         } else {
                             // This branch does not continue: newIssue stays null, so the shared
