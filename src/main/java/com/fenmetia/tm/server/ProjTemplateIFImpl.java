@@ -3875,8 +3875,8 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 				// take the XML definition only when it matches the company's SDA type and is shown for setting
 				boolean updatesFromXml = (sdaDef != null) && (sdaDef.getSdaType() == sdaSetBase.getSdaType()) && (sdaSetBase.getAppearForSetting().equalsIgnoreCase("Y"));
 				hasCreateSdaDefs.add(udaSet + "#" + 2 + "#" + sdaSetBase.getSdaRefNo());
-				// The SDA set, type and appearForSetting always come this the company base
-				// definition. The other values come this the XML only when updatesFromXml is true.
+				// The SDA set, type and appearForSetting always come from the company base
+				// definition. The other values come from the XML only when updatesFromXml is true.
 				// In that case the enabled flag is the XML enabled flag; otherwise it is the base
 				// default.
 				this.SdaDefDao.createSdaDef(company.getCompanyKey(), i, udaSet, sdaSetBase.getSdaRefNo(), sdaSetBase.getSdaType(), sdaSetBase.getSdaSet(),
@@ -3914,7 +3914,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			if (xBiaDef.getBiaSet() != biaDef.getBiaSet()) {
 				continue;
 			}
-			// Visibility, required flag and sequence come this the XML. The view, edit and lock
+			// Visibility, required flag and sequence come from the XML. The view, edit and lock
 			// groups stay as created by default.
 			this.BiaDefDao.updateBiaDef(company.getCompanyKey(), biaDef.getParentObjKey(), biaDef.getBiaSet(), biaDef.getBiaRefNo(), xBiaDef.getBiaIsInDetailView(), xBiaDef.getBiaIsInSummaryView(), xBiaDef.getBiaIsRequired(), biaDef.getAllowViewUserGroups(), biaDef.getAllowEditUserGroups(), biaDef.getAllowLockUserGroups());
 			this.BiaDefDao.setBiaDefSeqNo(company.getCompanyKey(), biaDef.getParentObjKey(), biaDef.getBiaSet(), biaDef.getBiaRefNo(), xBiaDef.getBiaSeqNo());
@@ -4003,7 +4003,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 					}
 				}
 				int tempTaskNotKey;
-				// Notification keys come this NotKeys by the notification's index k, not by the
+				// Notification keys come from NotKeys by the notification's index k, not by the
 				// rule.
 				if (k >= NotKeys.size())
 					tempTaskNotKey = this.genKey.genKey("task_notification_key");
