@@ -4464,8 +4464,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			List reportList = taskReports;
 			int ownerKey = reportOwnerKey;
 			int compKey = companyKey;
-			ProjTemplateIFImpl target = this;
-			target.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
+			this.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -4495,8 +4494,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			// source report's owner.
 			int ownerKey = 0;
 			int compKey = companyKey;
-			ProjTemplateIFImpl target = this;
-			target.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
+			this.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}

@@ -4405,8 +4405,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
     User profileUser = user;
     Company profileCompany = company;
     User adminUser = user;
-    UserIFImpl target = this;
-    target.updateUser(adminUser, profileCompany, profileUser, setting, isMyProfile);
+    this.updateUser(adminUser, profileCompany, profileUser, setting, isMyProfile);
     }catch(Throwable undeclared$){
       throw rethrow$(undeclared$);
     }
