@@ -11506,7 +11506,7 @@ public class NotifierIFImpl implements NotifierIF {
         } catch (Exception e) {
             log.error("fail to prepare issue preview", e);
         }
-        cont.put("subject", (Object)subject);
+        cont.put("subject", subject);
         subject = this.computeEmailSubject(subject, "Issue Report Notification");
         Map<String, File> signatureFiles = marsIF.prepareSignatureFile(company, issue, marsIssueAttrList);
         Map<String, File> imageFiles = marsIF.prepareImageFile(company, issue, marsIssueAttrList);
@@ -11602,7 +11602,7 @@ public class NotifierIFImpl implements NotifierIF {
         if (!issueAuthorizer.canView()) {
             throw new AccessViolationServerException("Access deny, user " + user.getUserKey() + " can't view issue");
         }
-        cont.put("issueAuthorizer", (Object) issueAuthorizer);
+        cont.put("issueAuthorizer", issueAuthorizer);
     }
 
     @Override
@@ -11611,8 +11611,8 @@ public class NotifierIFImpl implements NotifierIF {
         // the issue, the text typed, then the action's details (mail/mars_action_notifier.wm); the
         // recipients come already merged (computeMarsActionEmailToList) and go out as bcc.
         Context cont = this.prepareBasicIssueEmailContext(company, user);
-        cont.put((Object)"issue", (Object)issue);
-        cont.put((Object)"action", (Object)action);
+        cont.put("issue", issue);
+        cont.put("action", action);
         cont.put((Object)"project", (Object)project);
         cont.put((Object)"memo", (Object)memo);
         cont.put((Object)"emailContents", (Object)emailContents);
@@ -11635,7 +11635,7 @@ public class NotifierIFImpl implements NotifierIF {
         String from = this.getSenderEmail(user);
         message = this.prepareHTMLMailMessage(message, user.getResourceBundle(), from);
         MailRecipientInfo receiverInfo = new MailRecipientInfo(null, null, emailToList);
-        log.info("Email Action notification subject => {}", (Object)subject);
+        log.info("Email Action notification subject => {}", subject);
         log.info("Email Action notification, to => {} ; cc => {} ; bcc => {} ; from => {}", new Object[]{receiverInfo.getAppendedTo(), receiverInfo.getAppendedCc(), receiverInfo.getAppendedBcc(), from});
         log.debug("mail message body => {}", (Object)message);
         try {
@@ -11643,7 +11643,7 @@ public class NotifierIFImpl implements NotifierIF {
             // As for an issue's mail, the recipients are logged on the issue once the send returns.
             this.marsIF.addNotificationLog(user, issue, emailToList);
         } catch (Exception e) {
-            log.error("Notifier failed to email Action notification ", (Throwable)e);
+            log.error("Notifier failed to email Action notification ", e);
             throw new ServerException("Notifier failed to email Action notification ");
         }
     }

@@ -2528,7 +2528,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
 		if (suspendedUsers != null && suspendedUsers.size() > 0) {
 			Company company = companyIF.findCompany(companyKey);
 			for (int j=0; j < suspendedUsers.size(); j++) {
-				the_u = getUserByUserKey(company, Integer.parseInt((String)suspendedUsers.get(j)));
+				the_u = getUserByUserKey(company, Integer.parseInt(suspendedUsers.get(j)));
 				if (the_u != null) {
 					UserDao.suspendUserAccount(companyKey, the_u.getUserKey());
 					removeCachedUser(companyKey, the_u.getUserKey());
