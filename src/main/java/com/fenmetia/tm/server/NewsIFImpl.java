@@ -8,6 +8,7 @@ import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Doc;
@@ -201,7 +202,7 @@ public class NewsIFImpl implements NewsIF {
 		news = getNews(company, newsObjKey);
 		news.setDescIsHTML(isHtmlFlag.equals("Y"));
 		// For a new entry, the created date and the modified date are both today.
-		searchIF.createSearchIndex(company, 9, news, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_NEWS, news, _cDate.getYYYYMMDD(), _cDate.getYYYYMMDD());
 		return newsObjKey;
 	}
 
@@ -260,7 +261,7 @@ public class NewsIFImpl implements NewsIF {
 		_mDate.setToToday();
 		News news = getNews(company, newsObjKey);
 		news.setDescIsHTML(isHtml.equals("Y"));
-		searchIF.createSearchIndex(company, 9, news, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_NEWS, news, _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 	}
 
 	/**
@@ -546,7 +547,7 @@ public class NewsIFImpl implements NewsIF {
 		// both today.
 		WorkSheetNews workSheetNews = getWorkSheetNews(company, workSheetNewsObjKey);
 		workSheetNews.setDescIsHTML(isHtmlFlag.equals("Y"));
-		searchIF.createSearchIndex(company, 9, workSheetNews, _cDate.getYYYYMMDD(),
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_NEWS, workSheetNews, _cDate.getYYYYMMDD(),
 				_cDate.getYYYYMMDD());
 
 		return return0 ? 0 : workSheetNewsObjKey;
@@ -607,7 +608,7 @@ public class NewsIFImpl implements NewsIF {
 		_mDate.setToToday();
 		WorkSheetNews workSheetNews = getWorkSheetNews(company, workSheetNewsObjKey);
 		workSheetNews.setDescIsHTML(isHtml.equals("Y"));
-		searchIF.createSearchIndex(company, 9, workSheetNews, _cDate.getYYYYMMDD(),
+		searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_NEWS, workSheetNews, _cDate.getYYYYMMDD(),
 				_mDate.getYYYYMMDD());
 	}
 }

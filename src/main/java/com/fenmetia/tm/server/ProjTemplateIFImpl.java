@@ -3071,7 +3071,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 		
             if (parentObjKeysOfDocType.containsKey(topicObjKeyOld))
             {
-                this.docIF.updateHasDocFlag(comp.getCompanyKey(), topicObjKey, 2, true);
+                this.docIF.updateHasDocFlag(comp.getCompanyKey(), topicObjKey, AppConstants.OBJ_TYPE_TOPIC, true);
             }
 
             // Undeclared keys were already replaced by -999, so a process is adopted only for a
@@ -3328,7 +3328,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
                     
             if (parentObjKeysOfDocType.containsKey(taskObjKeyOld))
             {
-                this.docIF.updateHasDocFlag(comp.getCompanyKey(), taskObjKey, 3, true);
+                this.docIF.updateHasDocFlag(comp.getCompanyKey(), taskObjKey, AppConstants.OBJ_TYPE_TASK, true);
             }
             
             // A schedule is created only for Gantt projects outside a new schedule version, for

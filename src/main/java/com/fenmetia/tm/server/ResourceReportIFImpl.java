@@ -677,10 +677,10 @@ public class ResourceReportIFImpl implements ResourceReportIF {
 		// The report row is deleted before its alarms. Both alarm calls use type 2 with the
 		// report key.
 		this.resourceDao.deleteResourceReport(reportKey, user.getUserKey(), projObjKey);
-		this.notifierIF.deleteAlarmFromDB(2, reportKey);
+		this.notifierIF.deleteAlarmFromDB(AppConstants.ALARM_TYPE_RESOURCE_REPORT, reportKey);
 		// After the database entry is deleted, the alarm is also removed through removeAlarm
 		// with 0 as its last argument.
-		this.notifierIF.removeAlarm(2, reportKey, 0);
+		this.notifierIF.removeAlarm(AppConstants.ALARM_TYPE_RESOURCE_REPORT, reportKey, 0);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.BulletinBoard;
 import com.fenmetia.tm.data.Company;
@@ -320,7 +321,7 @@ public class SearchIFImpl implements SearchIF {
 		}
 
 		// handle search type for doc notes
-		if (CtuUtil.makeTokens(searchTypes, ",").contains(Integer.toString(4))) {
+		if (CtuUtil.makeTokens(searchTypes, ",").contains(Integer.toString(AppConstants.SEARCH_TYPE_DOC_NOTES))) {
 			searchTypes = searchTypes + "," + SEARCH_TYPES_FOR_DOC_NOTES;
 		}
 

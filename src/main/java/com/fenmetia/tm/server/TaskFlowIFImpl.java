@@ -1203,7 +1203,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				ToDo toDo = (ToDo) todoObj;
 				
 				this.StateDao.deleteTodoOwnerMapping(companyKey, toDo.getToDoKey());
-				this.AlarmDao.deleteAlarm(7, toDo.getToDoKey());
+				this.AlarmDao.deleteAlarm(AppConstants.ALARM_TYPE_EXPIRED_TODO, toDo.getToDoKey());
 				
 			}
 			this.StateDao.deleteTodoOwner(companyKey, objKey, objType);
@@ -2088,7 +2088,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				this.ModLogDao.createModLog(company.getCompanyKey(), docKey, user.getUserKey(), log.toString());
 			}
 			int companyKey = company.getCompanyKey();
-			deleteToDo(oldDocRootKey, 5, docKey, 6, companyKey, toDoslist);
+			deleteToDo(oldDocRootKey, AppConstants.TO_DO_DOC, docKey, AppConstants.OBJ_TYPE_DOC, companyKey, toDoslist);
 			// The parent and the object itself are evicted after the writes, so later reads load
 			// the new state rather than a cached copy.
 			this.objIF.removeCachedObject(company.getCompanyKey(), oldDoc.getParentObjKey());
@@ -2146,7 +2146,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				this.ModLogDao.createModLog(company.getCompanyKey(), topicKey, user.getUserKey(), log.toString());
 			}
 			int companyKey = company.getCompanyKey();
-			deleteToDo(oldTbProjObjKey, 6, topicKey, 2, companyKey, toDoslist);
+			deleteToDo(oldTbProjObjKey, AppConstants.TO_DO_TOPIC, topicKey, AppConstants.OBJ_TYPE_TOPIC, companyKey, toDoslist);
 			// The parent and the topic are evicted after the update and the to-do deletion, so
 			// later reads see the new state.
 			this.objIF.removeCachedObject(company.getCompanyKey(), oldTb.getParentObjKey());
@@ -2182,7 +2182,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				this.ModLogDao.createModLog(company.getCompanyKey(), taskKey, user.getUserKey(), log.toString());
 			}
 			int companyKey = company.getCompanyKey();
-			deleteToDo(oldTbProjObjKey, 1, taskKey, 3, companyKey, toDoslist);
+			deleteToDo(oldTbProjObjKey, AppConstants.TO_DO_TASK, taskKey, AppConstants.OBJ_TYPE_TASK, companyKey, toDoslist);
 			// The parent and the task are evicted after the state update and the to-do deletion,
 			// so later reads see the new state.
 			this.objIF.removeCachedObject(company.getCompanyKey(), oldTb.getParentObjKey());
@@ -7413,9 +7413,9 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				// The alarm is stored and then scheduled under the rule's key. The same type value
 				// 10 is used when alarms are rescheduled and deleted, so the values must stay
 				// equal.
-				this.notifierIF.createAlarmInDB(company.getCompanyKey(), 10, rule.getRuleObjKey());
+				this.notifierIF.createAlarmInDB(company.getCompanyKey(), AppConstants.ALARM_TYPE_PROCESS_STATE_DUE, rule.getRuleObjKey());
 				this.logger.info("adding alarm schedule...");
-				this.notifierIF.addAlarm(company, 10, rule.getRuleObjKey(), 0);
+				this.notifierIF.addAlarm(company, AppConstants.ALARM_TYPE_PROCESS_STATE_DUE, rule.getRuleObjKey(), 0);
 				rules.add(rule);
 			}
 			return rules;
@@ -7487,9 +7487,9 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 						rule.getTimeToSend());
 				this.StateDao.createStateInstanceEmailRule(rule);
 				this.logger.info("create alarm in db");
-				this.notifierIF.createAlarmInDB(company.getCompanyKey(), 10, rule.getRuleObjKey());
+				this.notifierIF.createAlarmInDB(company.getCompanyKey(), AppConstants.ALARM_TYPE_PROCESS_STATE_DUE, rule.getRuleObjKey());
 				this.logger.info("adding alarm to schedule...");
-				this.notifierIF.addAlarm(company, 10, rule.getRuleObjKey(), 0);
+				this.notifierIF.addAlarm(company, AppConstants.ALARM_TYPE_PROCESS_STATE_DUE, rule.getRuleObjKey(), 0);
 			}
 		} catch (Exception e) {
 			this.logger.error("fail to compute next state instance email rule: ", e);
@@ -7523,7 +7523,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			// instance key.
 			for (StateInstanceEmailRule rule : this.StateDao.loadStateInstanceEmailRuleByStateInstanceKey(
 					stateInstance.getStateInstanceKey())) {
-				this.notifierIF.deleteAlarmFromDB(10, rule.getRuleObjKey());
+				this.notifierIF.deleteAlarmFromDB(AppConstants.ALARM_TYPE_PROCESS_STATE_DUE, rule.getRuleObjKey());
 			}
 			this.StateDao.deleteStateInstanceEmailRuleByStateInstanceKey(
 					stateInstance.getStateInstanceKey());
@@ -8105,7 +8105,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			List<ToDo> toDoList = new ArrayList<ToDo>();
 			toDoList.add(deleteCounterSignToDo);
 	
-			deleteToDo(projKey, 26, targetObjKey, targetObjType, companyKey, toDoList);
+			deleteToDo(projKey, AppConstants.TO_DO_COUNTER_SIGN, targetObjKey, targetObjType, companyKey, toDoList);
 			updateToDoKeyToCounterSign(targetObjKey, 0);
 		}
 	}
@@ -8479,7 +8479,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		ToDo deleteCounterSignToDo = getToDo(todoKey);
 		List<ToDo> toDoList = new ArrayList<ToDo>();
 		toDoList.add(deleteCounterSignToDo);
-		deleteToDo(targetParentKey, 26, counterSignKey,
+		deleteToDo(targetParentKey, AppConstants.TO_DO_COUNTER_SIGN, counterSignKey,
 				23, companyKey, toDoList);
 		updateToDoKeyToCounterSign(counterSignKey, 0);
 	}

@@ -4047,7 +4047,7 @@ public class TaskIFImpl implements TaskIF {
 					String code = TMServerUtil.genTaskID("", taskNo);
 
 					//create the ObjRefObjs
-					this.ObjectDao.createObjRef(company_key, task_key, 3);
+					this.ObjectDao.createObjRef(company_key, task_key, AppConstants.OBJ_TYPE_TASK);
 
 					String isMilestone = fs.getValue("is_milestone_flag", "N");
 					int pc_est_method = project.getProjBase().getSpiOption();
@@ -4580,7 +4580,7 @@ public class TaskIFImpl implements TaskIF {
       // The summary is set to the task name before indexing, so the index summary never contains
       // the memo text.
       newTB.setLuceneSummary(newTB.getName());
-      this.searchIF.createSearchIndex(comp, 3, newTB,
+      this.searchIF.createSearchIndex(comp, AppConstants.SEARCH_TYPE_TASK, newTB,
           cDate.getYYYYMMDD(), mDate.getYYYYMMDD());
       // Both the task and its project are evicted so neither cache keeps the old description.
       this.objIF.removeCachedObject(comp.getCompanyKey(), newTB.getTaskObjKey());
@@ -5230,7 +5230,7 @@ public class TaskIFImpl implements TaskIF {
 				// holds such a task. Default sets keep no flag.
 				if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(Integer.toString(pb.getProjObjKey()));
-					updateHasTaskFlag(companyKey, pb.getProjObjKey(), 1, udaSet, hasUdaSetTask);
+					updateHasTaskFlag(companyKey, pb.getProjObjKey(), AppConstants.OBJ_TYPE_PROJECT, udaSet, hasUdaSetTask);
 				}
 
 				for (Iterator titr = parentTopicKeyList.iterator(); titr.hasNext();) {
@@ -5238,7 +5238,7 @@ public class TaskIFImpl implements TaskIF {
 					int parentTopicKey = Integer.parseInt(parentTopicKeyStr);
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(parentTopicKeyStr);
 					if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
-						updateHasTaskFlag(companyKey, parentTopicKey, 2, udaSet, hasUdaSetTask);
+						updateHasTaskFlag(companyKey, parentTopicKey, AppConstants.OBJ_TYPE_TOPIC, udaSet, hasUdaSetTask);
 					}
 				}
 
@@ -5247,7 +5247,7 @@ public class TaskIFImpl implements TaskIF {
 					int parentKey = Integer.parseInt(parentKeyStr);
 					boolean hasUdaSetTask = keysOfParentThatContainTasks.contains(parentKeyStr);
 					if (ProjUda.isNonDefaultUdaSetOfTaskLevel(udaSet)) {
-						updateHasTaskFlag(companyKey, parentKey, 3, udaSet, hasUdaSetTask);
+						updateHasTaskFlag(companyKey, parentKey, AppConstants.OBJ_TYPE_TASK, udaSet, hasUdaSetTask);
 					}
 					// Clears the cache of the objects above each former parent task, because their
 					// child flags may have changed.

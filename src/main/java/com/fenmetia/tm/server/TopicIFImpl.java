@@ -3739,7 +3739,7 @@ public class TopicIFImpl implements TopicIF {
         _cDate = new CtuDate();
         _cDate.setToToday();
       }
-      this.searchIF.createSearchIndex(company, 2, topicBase,
+      this.searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_TOPIC, topicBase,
           _cDate.getYYYYMMDD(), _mDate.getYYYYMMDD());
 
       // Drop cached resource estimates of the moved topic
@@ -4203,9 +4203,9 @@ public class TopicIFImpl implements TopicIF {
             // Doc holders and plain topics get different index kinds. Both date arguments are the
             // same value from one CtuDate.
             if (isDocHolder) {
-                this.searchIF.createSearchIndex(company, 15, topicBase,cDate.getYYYYMMDD(),cDate.getYYYYMMDD());
+                this.searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_DIR, topicBase,cDate.getYYYYMMDD(),cDate.getYYYYMMDD());
             } else {
-                this.searchIF.createSearchIndex(company, 2, topicBase,cDate.getYYYYMMDD(),cDate.getYYYYMMDD());
+                this.searchIF.createSearchIndex(company, AppConstants.SEARCH_TYPE_TOPIC, topicBase,cDate.getYYYYMMDD(),cDate.getYYYYMMDD());
             }
             //fire event
             if (this._app.isTriggerEnabled() && project.getProjBase().isTriggerEnabled()) {
