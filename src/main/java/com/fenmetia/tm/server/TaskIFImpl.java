@@ -6545,7 +6545,7 @@ public class TaskIFImpl implements TaskIF {
 	private void updateTaskScheduleParameters(Company company, CtuResourceBundle rb, FormSetting<?> formSetting, TaskBase taskBase, StringBuilder log) throws ServerException {
         try {
         	int taskObjKey = taskBase.getTaskObjKey();
-            BiaDef biaDef = this.projectIF.getProject(company, taskBase.getProjObjKey()).getProjBia().getBiaDef(0, 1035);
+            BiaDef biaDef = this.projectIF.getProject(company, taskBase.getProjObjKey()).getProjBia().getBiaDef(0, AppConstants.TASK_BIA_PERFORMANCE_CALCULATION_TYPE);
             // An explicit spi_type always wins. Without one, an inline edit keeps the current
             // method when definition 1035 is in the detail view but not the summary view. In every
             // other case the default is method 1.

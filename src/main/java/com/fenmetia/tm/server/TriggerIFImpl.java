@@ -3,6 +3,7 @@ package com.fenmetia.tm.server;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Condition;
@@ -2378,7 +2379,7 @@ public class TriggerIFImpl implements TriggerIF
         } else if (caseOn == 105 || caseOn == 110) {
             SdaDef sda = proj.getProjSda().getSdaDef(udaSet, udaRef);
             conditionFieldName = (sda == null) ? "" : sda.getSdaName();
-            if (sda != null && sda.getSdaType() == 3) {
+            if (sda != null && sda.getSdaType() == AppConstants.SDA_TYPE_DATE) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getSdaValue(udaRef)));
                     days = today.daysBetween(due);
@@ -2398,7 +2399,7 @@ public class TriggerIFImpl implements TriggerIF
         } else {
             UdaDef uda = proj.getProjUda().getUdaDef(udaSet, udaRef);
             conditionFieldName = (uda == null) ? "" : uda.getUdaName();
-            if (uda != null && uda.getUdaType() == 3) {
+            if (uda != null && uda.getUdaType() == AppConstants.UDA_TYPE_DATE) {
                 try {
                     CtuDate due = new CtuDate(Integer.parseInt(object.getUdaValue(udaRef)));
                     days = today.daysBetween(due);
