@@ -6506,7 +6506,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	
 
   
-	// Full body kept over a variant that only returned null; its callers use the returned to-do.
+	// Its callers use the returned to-do.
 	@Override
 	@TransRetry
 	@Transactional
