@@ -4134,7 +4134,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
       }
 
       String userId = fs.getValue("user_id_"+userKey).trim();
-      if (ub.isFromLdap() && this._app.getLdapSyncMode() != 2) {
+      if (ub.isFromLdap() && this._app.getLdapSyncMode() != AppConstants.LDAP_SYNC_MODE_BOTH_NOT) {
         userId = ub.getUserID();
       }
      
