@@ -4545,8 +4545,6 @@ SELECT p.*,
   LEFT JOIN spi_params spi ON spi.proj_obj_key = p.proj_obj_key
   LEFT JOIN tm_user u ON u.user_key = p.proj_owner_key;
 
--- Reference rows: none are needed by the start or the jobs; see README.
-
 -- Approval records of issue uda signs (MarsDao.insertIntoSign).
 CREATE TABLE issue_uda_sign (
     company_key integer,
