@@ -6,6 +6,7 @@ import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.ServerException;
 import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.server.ResourceChart;
 import com.fenmetia.tm.server.UdaMultiLayerSelectHelper;
 import com.fenmetia.tm.server.report.helper.MarsReportUdaBuilder;
@@ -1982,11 +1983,11 @@ public class MarsReportHandler4CustomizeReport extends MarsReportHandler {
         _cat.info("loading issue attachments...");
         // Attachments are loaded in three bulk calls keyed by obj keys, not per issue. Issues and
         // related issues use the same parent type code.
-        Map<Integer, List<Attachment>> issueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(issueObjKeys, 10);
+        Map<Integer, List<Attachment>> issueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(issueObjKeys, AppConstants.OBJ_TYPE_MARS_ISSUE);
         _cat.info("loading action attachments...");
-        Map<Integer, List<Attachment>> actionAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(actionObjKeys, 11);
+        Map<Integer, List<Attachment>> actionAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(actionObjKeys, AppConstants.OBJ_TYPE_MARS_ACTION);
         _cat.info("loading related issue attachments...");
-        Map<Integer, List<Attachment>> relatedIssueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(relatedIssueObjKeys, 10);
+        Map<Integer, List<Attachment>> relatedIssueAttachments = marsReportAux.attachmentIF.getAttachmentsByParentObjKeys(relatedIssueObjKeys, AppConstants.OBJ_TYPE_MARS_ISSUE);
         _cat.info("processing issue to display...");
         for (Issue issue : issueList) {
             try {
