@@ -43,7 +43,7 @@ public class FolderResource extends ResourceBase {
 		catch (Exception e) {
 			_cat.error("Fail to get folders: ", e);;
 		}
-		throw new WebApplicationException(Response.status(500).build());
+		throw new WebApplicationException(Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
 	}
 	
 	@Path("/v9/folder/{companyKey: [0-9]+}/{userKey: [0-9]+}/{projObjKey: [0-9]+}")
