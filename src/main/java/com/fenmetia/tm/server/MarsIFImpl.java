@@ -59,7 +59,6 @@ import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.server.file.UploadedFile;
 import java.io.IOException;
 import java.util.Date;
-import org.aspectj.runtime.internal.Conversions;
 import org.webmacro.servlet.WebContext;
 import com.fenmetia.tm.data.Action;
 import com.fenmetia.tm.data.Issue;
@@ -14054,7 +14053,6 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 					String currentIssueTypeArchivedFlag = orderProjIssueTypeListObj.getIsArchivedFlag();
 
 					// updateIssueTypeGroupRelationMoveType, called through the TransRetry advice
-					Object[] moveJpArgs = new Object[]{Conversions.intObject(currentGroupKey), Conversions.intObject(moveToGroupKey), Conversions.intObject(currentIssueTypeKey)};
 					// For each type the relink runs before its resequencing call.
 					updateIssueTypeGroupRelationMoveType(currentGroupKey, moveToGroupKey, currentIssueTypeKey);
 

@@ -48,7 +48,6 @@ import org.apache.poi.ss.usermodel.DataFormat;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.transaction.annotation.Transactional;
 import lombok.SneakyThrows;
-import org.aspectj.runtime.internal.Conversions;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
 
 // @formatter:off
@@ -622,11 +621,6 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 		// now only the material row written above carries them.
 		instanceToCreate.setMaterialKey(materialKey);
 		instanceToCreate.setMaterialId(materialId);
-		Object[] instanceArgs = new Object[4];
-		instanceArgs[0] = instanceToCreate;
-		instanceArgs[1] = user;
-		instanceArgs[2] = log;
-		instanceArgs[3] = Conversions.booleanObject(false);
 		createMaterialInstance(instanceToCreate, user, log, false);
 
 		int userKey = user.getUserKey();
@@ -634,10 +628,6 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 		// receives the same StringBuilder and may append to it. Reading it earlier would drop
 		// those entries.
 		String logText = log.toString();
-		Object[] logArgs = new Object[3];
-		logArgs[0] = Conversions.intObject(userKey);
-		logArgs[1] = Conversions.intObject(materialKey);
-		logArgs[2] = logText;
 		createLog(userKey, materialKey, logText);
 
 		return materialKey;
@@ -686,18 +676,9 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 			// currentIsPublished set to true.
 			instanceToUpdate.setStatus(0);
 
-			Object[] instanceArgs = new Object[4];
-			instanceArgs[0] = instanceToUpdate;
-			instanceArgs[1] = user;
-			instanceArgs[2] = log;
-			instanceArgs[3] = Conversions.booleanObject(true);
 			int newInstanceKey = createMaterialInstance(instanceToUpdate, user, log, true);
 updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 		} else {
-			Object[] updateArgs = new Object[3];
-			updateArgs[0] = user;
-			updateArgs[1] = log;
-			updateArgs[2] = instanceToUpdate;
 			updateMaterialInstance(user, log, instanceToUpdate);
 		}
 		
@@ -722,10 +703,6 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 		// The status messages above are appended before the text is read, so they land in the
 		// same log record as the update entries.
 		String logText = log.toString();
-		Object[] logArgs = new Object[3];
-		logArgs[0] = Conversions.intObject(userKey);
-		logArgs[1] = Conversions.intObject(materialKey);
-		logArgs[2] = logText;
 		createLog(userKey, materialKey, logText);
 	}
 	
@@ -767,20 +744,9 @@ updateBomItemRelationship(instanceToUpdate, newInstanceKey);
 		// The log text is captured here, before updateParentToInvalid receives the same
 		// StringBuilder, so anything that call appends is not part of this log record.
 		String logText = log.toString();
-		Object[] logArgs = new Object[3];
-		logArgs[0] = Conversions.intObject(userKey);
-		logArgs[1] = Conversions.intObject(materialKey);
-		logArgs[2] = logText;
 		createLog(userKey, materialKey, logText);
 
 		// update all related bom items to invalid
-		Object[] invalidArgs = new Object[6];
-		invalidArgs[0] = user;
-		invalidArgs[1] = instance;
-		invalidArgs[2] = Conversions.intObject(lastInstanceKey);
-		invalidArgs[3] = rb;
-		invalidArgs[4] = log;
-		invalidArgs[5] = Conversions.booleanObject(false);
 		updateParentToInvalid(user, instance, lastInstanceKey, rb, log, false);
 	}
 
