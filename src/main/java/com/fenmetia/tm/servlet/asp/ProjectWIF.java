@@ -143,7 +143,7 @@ public class ProjectWIF {
 
 	@PostConstruct
 	private void registerRequests() {
-		// X01 projects: list, profile, new and update, team
+		// Projects: list, profile, new and update, team
 		rm.registerProcessRequest("projects", this::viewProjects);
 		// the root menu's project item, and where WizardWIF.doProjectCancel forwards: the project list
 		rm.registerProcessRequest("proj", this::viewProjects);
@@ -166,7 +166,7 @@ public class ProjectWIF {
 		rm.registerProcessRequest("p_do_delete_team", this::doDeleteTeam);
 		rm.registerProcessRequest("p_update_team", this::updateTeam);
 		rm.registerProcessRequest("p_do_update_team", this::doUpdateTeam);
-		// X01 configuration, SPI/CPI, links, role names, statistics, MS Project exchange
+		// Configuration, SPI/CPI, links, role names, statistics, MS Project exchange
 		rm.registerProcessRequest("p_view_config", this::viewConfig);
 		rm.registerProcessRequest("p_update_config", this::updateConfig);
 		rm.registerProcessRequest("p_do_update_config", this::doUpdateConfig);
@@ -231,7 +231,7 @@ public class ProjectWIF {
 		// traditional project into a hybrid one
 		rm.registerProcessRequest("confirm_translate", this::confirmTranslate);
 		rm.registerProcessRequest("traditional_hybrid", this::traditionalToHybrid);
-		// X02 cross-project views, home widgets, personal to-dos and pickers
+		// Cross-project views, home widgets, personal to-dos and pickers
 		rm.registerProcessRequest("cross_projs_profile", cont -> rm.forwardRequest(cont, "homepage"));
 		rm.registerProcessRequest("cross_projs_cal", this::viewCrossProjsCalendar);
 		rm.registerProcessRequest("cross_projs_cal_add_event", this::addCrossProjsEvent);
@@ -269,7 +269,7 @@ public class ProjectWIF {
 			rm.registerProcessRequest("add_others_email_with_filter_without_team_member" + suffix,
 					cont -> choiceUsers(cont, "add_others_email_with_filter_without_team_member" + suffix, true, false));
 		}
-		// X03 version rules, numbering schemes, event triggers and system web-service triggers
+		// Version rules, numbering schemes, event triggers and system web-service triggers
 		rm.registerProcessRequest("p_view_version_rules", cont -> viewVersionRules(cont, "p_view_version_rules"));
 		rm.registerProcessRequest("p_edit_version_rules", cont -> viewVersionRules(cont, "p_edit_version_rules"));
 		rm.registerProcessRequest("p_view_all_version_rules", this::viewAllVersionRules);

@@ -130,7 +130,7 @@ public class ResourceWIF {
 
 	@PostConstruct
 	private void registerRequests() {
-		// X04 organisation tree and personnel
+		// Organisation tree and personnel
 		rm.registerProcessRequest("rm_obs_show", cont -> showOBS(cont, 0));
 		rm.registerProcessRequest("om_vendor_obs_show", cont -> showOBS(cont, 1));
 		rm.registerProcessRequest("om_customer_obs_show", cont -> showOBS(cont, 2));
@@ -165,7 +165,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rm_obs_do_list_personnel_ajax", this::listPersonnelAjax);
 		rm.registerProcessRequest("um_new_user_ways", this::newUserWays);
 
-		// X06 time sheets and time codes
+		// Time sheets and time codes
 		rm.registerProcessRequest("tm_time_sheet", cont -> timeSheet(cont, false));
 		rm.registerProcessRequest("tm_report_time_sheet", cont -> timeSheet(cont, true));
 		rm.registerProcessRequest("tm_add_more_row", cont -> timeSheet(cont, true));
@@ -179,7 +179,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("tm_archive_time_code", this::archiveTimeCode);
 		rm.registerProcessRequest("tm_time_sheet_audit", this::timeSheetAudit);
 
-		// X05 HRBS: resource categories, skill levels and resources
+		// HRBS: resource categories, skill levels and resources
 		for (String cmd : new String[] { "rm_hrbs_show", "show_hrbs_tree", "show_hrbs_tree_with_resources", "rm_hrbs_show_hrbs_estimate_tree",
 				"rm_hrbs_select_map" }) {
 			rm.registerProcessRequest(cmd, cont -> showHRBS(cont, cmd));
@@ -207,7 +207,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rm_hrbs_do_delete_resource", this::doDeleteHrbsResource);
 		rm.registerProcessRequest("rm_hrbs_show_resource_detail", this::showResourceDetail);
 
-		// X05 project resource plan, estimates, reservations, working hours and work month
+		// Project resource plan, estimates, reservations, working hours and work month
 		for (String cmd : new String[] { "p_resource_management", "p_resource_plan", "p_resource_forward_days", "p_resource_backward_days",
 				"p_proj_resource", "p_edit_proj_resource", "p_resource_assigned_working_hours", "p_add_resource_estimate",
 				"p_edit_resource_estimate", "p_view_resource_estimate_detail", "p_edit_resource_reservation" }) {
@@ -231,7 +231,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("p_work_month_setting", cont -> workSettings(cont, "edit_work_month"));
 		rm.registerProcessRequest("do_edit_work_month", this::doEditWorkMonth);
 
-		// X07 resource reports, saved reports, their mails and charts
+		// Resource reports, saved reports, their mails and charts
 		for (String[] report : REPORTS) {
 			rm.registerProcessRequest(report[0], cont -> reportSetting(cont, report));
 			rm.registerProcessRequest(report[1], cont -> reportShow(cont, report));
@@ -284,7 +284,7 @@ public class ResourceWIF {
 		rm.registerProcessRequest("rm_obs_myreport_move_owner_page", this::moveReportOwnerPage);
 		rm.registerProcessRequest("rm_obs_myreport_do_move_owner", this::doMoveReportOwner);
 
-		// X04/X05 directory (LDAP/AD) and Excel imports
+		// Directory (LDAP/AD) and Excel imports
 		rm.registerProcessRequest("rm_new_ldap_user", this::newLdapUser);
 		rm.registerProcessRequest("rm_create_obs_from_ldap", this::createOBSFromLdap);
 		rm.registerProcessRequest("rm_create_obs_all_from_ldap", this::createOBSAllFromLdap);
@@ -358,7 +358,7 @@ public class ResourceWIF {
 		return users;
 	}
 
-	// ---------------------------------------------------------------- X04 handlers
+	// ---------------------------------------------------------------- organisation tree and personnel
 
 	private void showOBS(WebContext cont, int orgType) throws ServerException {
 		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
@@ -782,7 +782,7 @@ public class ResourceWIF {
 		TMWMUtil.setDisplay(cont, null, "admin", "um_new_user_ways");
 	}
 
-	// ---------------------------------------------------------------- X06 time sheets
+	// ---------------------------------------------------------------- time sheets
 
 	/** The week of start_date (default this week), Monday first. */
 	private List<CtuDate> getWeek(FormSetting<?> fs) {
@@ -1038,7 +1038,7 @@ public class ResourceWIF {
 		TMWMUtil.setDisplay(cont, null, "tm_time_sheet_audit", "tm_time_sheet_audit");
 	}
 
-	// ---------------------------------------------------------------- X05 HRBS
+	// ---------------------------------------------------------------- HRBS
 
 	private void checkHRBSManager(WebContext cont) throws AccessViolationServerException {
 		User user = TMWMUtil.getUser(cont);
@@ -1296,7 +1296,7 @@ public class ResourceWIF {
 		TMWMUtil.setDisplay(cont, null, "rm_hrbs_show", "rm_hrbs_show_resource_detail");
 	}
 
-	// ---------------------------------------------------------------- X05 project resources
+	// ---------------------------------------------------------------- project resources
 
 	private Project getResourceProject(WebContext cont) throws ServerException {
 		ProjectPath pp = projectIF.computeProjectPath(cont, session, TMWMUtil.tryGetFormSetting(cont), true);
@@ -1610,7 +1610,7 @@ public class ResourceWIF {
 		TMWMUtil.setDisplay(cont, null, "edit_work_month", null);
 	}
 
-	// ---------------------------------------------------------------- X07 resource reports
+	// ---------------------------------------------------------------- resource reports
 
 	private void checkReportViewer(WebContext cont) throws ServerException {
 		User user = TMWMUtil.getUser(cont);
