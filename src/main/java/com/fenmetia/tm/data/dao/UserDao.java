@@ -990,7 +990,9 @@ public class UserDao extends DaoBase implements UserDaoIF {
 		sql.append("     remaining_days_max_remain_days, remaining_days_max_delay_days, milestones_scale, \n");
 		sql.append("     milestones_days_before_today, milestones_days_after_today, forum_info_days_before_today, \n");
 		sql.append("     mainpage_field_setting) \n");
-		sql.append(" VALUES (:companyKey, :userKey, :p1, :p2, :p3, :p4, :p5, :p6, :p7, :setting)");
+		sql.append(" VALUES (:companyKey, :userKey, :remainingDaysScale, :remainingDaysMaxRemainDays, \n");
+		sql.append("     :remainingDaysMaxDelayDays, :milestonesScale, :milestonesDaysBeforeToday, \n");
+		sql.append("     :milestonesDaysAfterToday, :forumInfoDaysBeforeToday, :setting)");
 		getNamedParameterJdbcTemplate().update(sql.toString(), mainpageParams(companyKey, userKey, remainingDaysScale,
 				remainingDaysMaxRemainDays, remainingDaysMaxDelayDays, milestonesScale, milestonesDaysBeforeToday,
 				milestonesDaysAfterToday, forumInfoDaysBeforeToday, mainpageFieldSetting));
@@ -1002,9 +1004,12 @@ public class UserDao extends DaoBase implements UserDaoIF {
 			int milestonesDaysBeforeToday, int milestonesDaysAfterToday, int forumInfoDaysBeforeToday,
 			String mainpageFieldSetting) {
 		StringBuilder sql = new StringBuilder();
-		sql.append(" UPDATE user_mainpage_conf SET remaining_days_scale = :p1, remaining_days_max_remain_days = :p2, \n");
-		sql.append("     remaining_days_max_delay_days = :p3, milestones_scale = :p4, milestones_days_before_today = :p5, \n");
-		sql.append("     milestones_days_after_today = :p6, forum_info_days_before_today = :p7, \n");
+		sql.append(" UPDATE user_mainpage_conf SET remaining_days_scale = :remainingDaysScale, \n");
+		sql.append("     remaining_days_max_remain_days = :remainingDaysMaxRemainDays, \n");
+		sql.append("     remaining_days_max_delay_days = :remainingDaysMaxDelayDays, milestones_scale = :milestonesScale, \n");
+		sql.append("     milestones_days_before_today = :milestonesDaysBeforeToday, \n");
+		sql.append("     milestones_days_after_today = :milestonesDaysAfterToday, \n");
+		sql.append("     forum_info_days_before_today = :forumInfoDaysBeforeToday, \n");
 		sql.append("     mainpage_field_setting = :setting \n");
 		sql.append(" WHERE company_key = :companyKey AND user_key = :userKey");
 		getNamedParameterJdbcTemplate().update(sql.toString(), mainpageParams(companyKey, userKey, remainingDaysScale,
@@ -1029,12 +1034,18 @@ public class UserDao extends DaoBase implements UserDaoIF {
 				conf.getForumInfoDaysBeforeToday(), conf.getMainpageFieldSetting());
 	}
 
-	private SqlParameterSource mainpageParams(int companyKey, int userKey, int p1, int p2, int p3, int p4, int p5,
-			int p6, int p7, String setting) {
+	private SqlParameterSource mainpageParams(int companyKey, int userKey, int remainingDaysScale,
+			int remainingDaysMaxRemainDays, int remainingDaysMaxDelayDays, int milestonesScale,
+			int milestonesDaysBeforeToday, int milestonesDaysAfterToday, int forumInfoDaysBeforeToday, String setting) {
 		return new MapSqlParameterSource()
 				.addValue("companyKey", companyKey).addValue("userKey", userKey)
-				.addValue("p1", p1).addValue("p2", p2).addValue("p3", p3).addValue("p4", p4)
-				.addValue("p5", p5).addValue("p6", p6).addValue("p7", p7).addValue("setting", setting);
+				.addValue("remainingDaysScale", remainingDaysScale)
+				.addValue("remainingDaysMaxRemainDays", remainingDaysMaxRemainDays)
+				.addValue("remainingDaysMaxDelayDays", remainingDaysMaxDelayDays)
+				.addValue("milestonesScale", milestonesScale)
+				.addValue("milestonesDaysBeforeToday", milestonesDaysBeforeToday)
+				.addValue("milestonesDaysAfterToday", milestonesDaysAfterToday)
+				.addValue("forumInfoDaysBeforeToday", forumInfoDaysBeforeToday).addValue("setting", setting);
 	}
 
 	/**
