@@ -307,9 +307,9 @@ public class ResourceWIF {
 		if (fs.containsKey("orgType")) {
 			orgType = fs.getInt("orgType", 0);
 		} else {
-			Object tmp = session.getAttribute(cont, domainID, "orgType");
-			if (tmp != null) {
-				orgType = (Integer) tmp;
+			Object savedType = session.getAttribute(cont, domainID, "orgType");
+			if (savedType != null) {
+				orgType = (Integer) savedType;
 			}
 		}
 		session.setAttribute(cont, domainID, "orgType", orgType);
