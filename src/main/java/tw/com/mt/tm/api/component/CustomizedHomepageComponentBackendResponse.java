@@ -1,5 +1,7 @@
 package tw.com.mt.tm.api.component;
 
+import javax.servlet.http.HttpServletResponse;
+
 /**
  * 自訂義首頁 Custom Component BE 回應.
  *
@@ -11,7 +13,7 @@ public class CustomizedHomepageComponentBackendResponse {
     /**
      * The status starts as 200 (OK). An empty content type is answered as UTF-8 JSON.
      */
-    private int status = 200;
+    private int status = HttpServletResponse.SC_OK;
     private String contentType = "";
     private String body = "";
 
