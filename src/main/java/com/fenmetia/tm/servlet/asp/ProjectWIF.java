@@ -4,6 +4,7 @@ import com.fenmetia.framework.common.AccessViolationServerException;
 import com.fenmetia.framework.common.CtuUtil;
 import com.fenmetia.framework.common.CtuDate;
 import com.fenmetia.framework.license.LicenseKey;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.CustomizedI18n;
 import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import com.fenmetia.tm.server.BasicValidation;
@@ -536,7 +537,7 @@ public class ProjectWIF {
 		ProjectPath pp = computeManagedProjectPath(cont, fs, "update project team");
 		int type = fs.getInt("type", -1);
 		int auth = fs.getInt("auth", -1);
-		String function = auth == 2 ? fs.getValue("function", "") : "";
+		String function = auth == AppConstants.TEAM_USER_AUTH_TEAM_WORK ? fs.getValue("function", "") : "";
 		Integer lastAuth = (Integer) session.getAttribute(cont, domain.getDomainID(), "doAddTeamUserAuth");
 		Integer lastType = (Integer) session.getAttribute(cont, domain.getDomainID(), "doAddTeamUserType");
 		if (type == -1 && auth == -1 && lastAuth != null && lastType != null) {
@@ -558,11 +559,11 @@ public class ProjectWIF {
 		cont.put("auth", Integer.valueOf(auth));
 		cont.put("m_type", Integer.valueOf(type));
 		cont.put("function", function);
-		if (type == 1) {
+		if (type == AppConstants.TEAM_FORM_TYPE_OBS) {
 			rm.forwardRequest(cont, "rm_obs_tree_select_team");
 			return;
 		}
-		if (type == 3) {
+		if (type == AppConstants.TEAM_FROM_TYPE_RBS) {
 			rm.forwardRequest(cont, "p_set_team_hr");
 			return;
 		}
@@ -572,7 +573,7 @@ public class ProjectWIF {
 		}
 		inTeam.add("U" + pp.getProject().getProjBase().getProjOwnerKey());
 		List candidates = new ArrayList();
-		if (type == 4) {
+		if (type == AppConstants.TEAM_FORM_TYPE_USER_GROUP) {
 			for (Object o : userIF.getUserGroups(company)) {
 				UserGroup group = (UserGroup) o;
 				if (!group.isSuspended() && !inTeam.contains("G" + group.getGroupKey())) {
@@ -599,11 +600,12 @@ public class ProjectWIF {
 		FormSetting fs = new FormSetting(cont.getRequest());
 		computeManagedProjectPath(cont, fs, "update project team");
 		if (session.getAttribute(cont, domain.getDomainID(), "doAddTeamUserAuth") == null) {
-			session.setAttribute(cont, domain.getDomainID(), "doAddTeamUserAuth", Integer.valueOf(fs.getInt("auth", 2)));
+			session.setAttribute(cont, domain.getDomainID(), "doAddTeamUserAuth",
+					Integer.valueOf(fs.getInt("auth", AppConstants.TEAM_USER_AUTH_TEAM_WORK)));
 		}
-		session.setAttribute(cont, domain.getDomainID(), "doAddTeamUserType", Integer.valueOf(3));
+		session.setAttribute(cont, domain.getDomainID(), "doAddTeamUserType", Integer.valueOf(AppConstants.TEAM_FROM_TYPE_RBS));
 		cont.put("Candidates", resourceIF.getHumanResources(company.getCompanyKey()));
-		cont.put("m_type", Integer.valueOf(3));
+		cont.put("m_type", Integer.valueOf(AppConstants.TEAM_FROM_TYPE_RBS));
 		TMWMUtil.setDisplay(cont, null, "p_view_team", "p_add_team");
 	}
 
@@ -626,7 +628,7 @@ public class ProjectWIF {
 		List<String> personsKeyList = tokens(fs, "Persons");
 		List<String> orgKeyList = tokens(fs, "selectedOrgKeys");
 		List<Resource> resourceList = null;
-		if (userType.intValue() == 3) {
+		if (userType.intValue() == AppConstants.TEAM_FROM_TYPE_RBS) {
 			resourceList = resourceIF.getHumanResourcesByResKeys(company.getCompanyKey(), personsKeyList);
 			List<String> rootKeys = new ArrayList<String>();
 			for (Resource resource : resourceList) {
@@ -635,7 +637,7 @@ public class ProjectWIF {
 			personsKeyList = rootKeys;
 		}
 		if (personsKeyList.isEmpty() && orgKeyList.isEmpty()) {
-			TMWMUtil.setValidationMessage(cont, userType.intValue() == 4
+			TMWMUtil.setValidationMessage(cont, userType.intValue() == AppConstants.TEAM_FORM_TYPE_USER_GROUP
 					? "msg.validation.pteam_proj_team_please_check_user_group"
 					: "msg.validation.pteam_proj_team_please_check_personnels");
 			rm.forwardRequest(cont, "p_add_team");
