@@ -793,7 +793,7 @@ public class DocDeliveryIFImpl implements DocDeliveryIF {
 	}
 
 	/**
-	 * The form's dates (issued_at, due_to, received_at) checked as the first commit's services check a date before
+	 * The form's dates (issued_at, due_to, received_at) checked as the other services check a date before
 	 * they make a CtuDate of it: a date in another form ("12/9/2026") is refused with the code's date message.
 	 */
 	private static void validateDates(FormSetting<?> fs, ValidationException verror) throws ValidationException {

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
 /**
  * Listens, from the start, to the TaskUpdateEvents that BatchUpdateTask posts once a batch update is
  * committed, and passes the project's triggers for each updated task: the work the batch update's
- * after-commit step did in the first commit's built class (BatchUpdateTask$1, passTriggers). The event
+ * after-commit step did (BatchUpdateTask$1, passTriggers). The event
  * holds only the task as updated, so it is also given as the task before: rules on an update and on
  * the task's values apply, rules on a change between before and after see none.
  */
