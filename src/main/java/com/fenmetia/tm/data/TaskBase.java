@@ -708,7 +708,7 @@ public class TaskBase
 	 * parent is archived does not count.
 	 */
 	public boolean isSubTask(boolean countUnderArchived) {
-		return this.parentObjType == 3 && (countUnderArchived || !isParentArchived());
+		return this.parentObjType == AppConstants.OBJ_TYPE_TASK && (countUnderArchived || !isParentArchived());
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class TaskBase
 
 	/** Data items are the tasks of uda set 2, labelled with the second task label. */
 	public boolean isDataItemOfTask() {
-		return this.udaSet == 2;
+		return this.udaSet == AppConstants.SECONDARY_UDA_SET_FOR_TASK_LEVEL_UDA;
 	}
 
 	/** The flag read from the row, or the mark the Gantt pass sets in memory. */
@@ -1002,8 +1002,8 @@ public class TaskBase
 		if (keyIndex == -1) {
 			return getTaskId();
 		}
-		if (keyIndex >= 10000) {
-			return getSdaValue(keyIndex - 10000);
+		if (keyIndex >= AppConstants.SDA_UDA_OFFSET) {
+			return getSdaValue(keyIndex - AppConstants.SDA_UDA_OFFSET);
 		}
 		return getUdaValue(keyIndex);
 	}

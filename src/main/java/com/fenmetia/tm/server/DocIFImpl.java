@@ -1132,8 +1132,8 @@ public class DocIFImpl implements DocIF {
 	@Override
 	public void batchMoveDoc(User user, Company company, ProjectPath projectPath, FormSetting formSetting, List<Doc> docs, List<String> saveKeys)
 			throws ValidationException, ServerException {
-		// target type 4 (pd_do_batch_move from pd_move_to_folder) names the folder the docs go into
-		int target = formSetting.getInt("target_type", 0) == 4 ? formSetting.getInt("folder_obj_key", 0)
+		// a folder target (pd_do_batch_move from pd_move_to_folder) names the folder the docs go into
+		int target = formSetting.getInt("target_type", 0) == AppConstants.OBJ_TYPE_FOLDER ? formSetting.getInt("folder_obj_key", 0)
 				: saveKeys.isEmpty() ? 0 : Integer.parseInt(saveKeys.get(saveKeys.size() - 1));
 		for (Doc doc : docs) {
 			formSetting.put("target_key", String.valueOf(target));
@@ -1241,8 +1241,8 @@ public class DocIFImpl implements DocIF {
 	public void checkDocsCanAction(List<Doc> docs, ValidationException ve, User user, boolean doEdit, boolean doTrash, boolean canWorkFlow, boolean docFlow,
 			int actionType) {
 		for (Doc doc : docs) {
-			// action 2 (freeze, unfreeze) changes the frozen state itself, so only a lock stops it
-			if (doc.isFrozen() && actionType != 2 || doc.isLocked() && doc.getWriteLockedBy() != user.getUserKey()) {
+			// the freeze action (freeze, unfreeze) changes the frozen state itself, so only a lock stops it
+			if (doc.isFrozen() && actionType != AppConstants.DOC_ACTION_FREEZE || doc.isLocked() && doc.getWriteLockedBy() != user.getUserKey()) {
 				ve.addMessage("msg.doc_locked");
 			} else if (!doEdit && !doTrash) {
 				ve.addMessage("msg.no_permission");

@@ -238,7 +238,7 @@ public class UdaIFImpl implements UdaIF {
 			}
 		}
 		int udaType = fs.getInt("uda_type", -1);
-		if (udaType == 5 && makeTokensForUdaIF(fs.getValue("uda_selections")).isEmpty()) {
+		if (udaType == AppConstants.UDA_TYPE_SELECTIONS && makeTokensForUdaIF(fs.getValue("uda_selections")).isEmpty()) {
 			ve.addMessage("uda_selections", "msg.validation.uda_selections_required");
 		}
 		if (udaType == CALCULATION_UDA_TYPE && (fs.getValue("uda_attr1").isEmpty() || fs.getValue("uda_attr2").isEmpty())) {
@@ -879,7 +879,7 @@ public class UdaIFImpl implements UdaIF {
 
 	@Override
 	public int convertSdaSetToUdaSet(int udaSet, int sdaSet) {
-		return sdaSet == 3 ? DOC_BIA_SET : udaSet;
+		return sdaSet == AppConstants.SDA_SET_FOR_DOCUMENT ? DOC_BIA_SET : udaSet;
 	}
 
 	@Override
