@@ -9,6 +9,7 @@ import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.common.ValidationMessage;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.spring.transRetry.TransRetry;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.BiaDef;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CompanyOBS;
@@ -206,8 +207,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			}
 		}
 		List<Organization<OrganizationBase>> orgs = new ArrayList<>();
-		List<? extends OrganizationBase> bases = orgType == 1 ? organizationDao.loadAllVendors(companyKey)
-				: orgType == 2 ? organizationDao.loadAllCustomers(companyKey) : organizationDao.loadAllDepartments(companyKey);
+		List<? extends OrganizationBase> bases = orgType == AppConstants.OBS_ORGANIZATION_TYPE_VENDOR
+				? organizationDao.loadAllVendors(companyKey)
+				: orgType == AppConstants.OBS_ORGANIZATION_TYPE_CUSTOMER ? organizationDao.loadAllCustomers(companyKey)
+				: organizationDao.loadAllDepartments(companyKey);
 		for (OrganizationBase ob : bases) {
 			if (isFullTree || !"S".equals(ob.getStatus())) {
 				List<UserBrief> users = personnel.getOrDefault(ob.getOrgObjKey(), new ArrayList<>());
@@ -220,7 +223,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public CompanyOBS getCompanyOBS(int companyKey) throws ServerException {
-		return new CompanyOBS(getOBSTree(companyKey, 0), getOBSTree(companyKey, 1), getOBSTree(companyKey, 2));
+		return new CompanyOBS(getOBSTree(companyKey, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL),
+				getOBSTree(companyKey, AppConstants.OBS_ORGANIZATION_TYPE_VENDOR),
+				getOBSTree(companyKey, AppConstants.OBS_ORGANIZATION_TYPE_CUSTOMER));
 	}
 
 	@Override
@@ -750,9 +755,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public String getOrgMenuTagByOrgType(int orgTypeKey) {
 		switch (orgTypeKey) {
-		case 1:
+		case AppConstants.OBS_ORGANIZATION_TYPE_VENDOR:
 			return "om_vendor_obs_show";
-		case 2:
+		case AppConstants.OBS_ORGANIZATION_TYPE_CUSTOMER:
 			return "om_customer_obs_show";
 		default:
 			return "rm_obs_show";
@@ -2065,12 +2070,12 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 
 	@Override
 	public int getNewPersonnelUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey == 0 ? 7 : 8;
+		return orgTypeKey == AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL ? AppConstants.USER_TYPE_EMPLOYEE : AppConstants.USER_TYPE_PARTNER;
 	}
 
 	@Override
 	public int getOpenAccountUserTypeByOrgType(int orgTypeKey) {
-		return orgTypeKey == 0 ? 2 : 3;
+		return orgTypeKey == AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL ? AppConstants.USER_TYPE_REGULAR : AppConstants.USER_TYPE_GUEST;
 	}
 
 	@Override
@@ -2087,9 +2092,9 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 				"N", "", fs.getInt("class_level", 0), fs.getInt("valid_duration", 0), fs.getInt("cost_std_time", 0), fs.getInt("cost_over_time", 0),
 				fs.getValue("vintage"), fs.getValue("career"), fs.getValue("expertise"), fs.getValue("ex_department_name"),
 				fs.getValue("contact_address"), fs.getValue("residence_address"), fs.getValue("sex"), fs.getValue("identity_number"), "");
-		if (orgType == 1) {
+		if (orgType == AppConstants.OBS_ORGANIZATION_TYPE_VENDOR) {
 			userDao.createVendorUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
-		} else if (orgType == 2) {
+		} else if (orgType == AppConstants.OBS_ORGANIZATION_TYPE_CUSTOMER) {
 			userDao.createCustomerUser(userKey, companyKey, "", getNewPersonnelUserTypeByOrgType(orgType), "", "", "", "", "", "", "", 0);
 		}
 		if ("Y".equalsIgnoreCase(fs.getValue("set_login"))) {
@@ -2405,7 +2410,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			if ((StringUtils.isBlank(orgName) || StringUtils.containsIgnoreCase(ub.getOrg(), orgName.trim()))
 					&& (StringUtils.isBlank(userId) || StringUtils.containsIgnoreCase(ub.getUserID(), userId.trim())
 							|| StringUtils.containsIgnoreCase(ub.getUserName(), userId.trim()))
-					&& (!isInternalViewAsExternal || ub.getOrgType() != 0)) {
+					&& (!isInternalViewAsExternal || ub.getOrgType() != AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL)) {
 				result.add(ub);
 			}
 		}
@@ -2421,7 +2426,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 			row.put("userKey", ub.getUserKey());
 			row.put("userId", ub.getUserID());
 			row.put("userName", ub.getUserName());
-			row.put("isExternal", ub.getOrgType() != 0);
+			row.put("isExternal", ub.getOrgType() != AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 			result.add(row);
 		}
 		return result;
@@ -2692,7 +2697,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Override
 	public JSONObject getAllOBS(int companyKey, String loginUserIdentifier, boolean checkPublicOrgOnly, boolean showPersonnels,
 			List<Integer> showPersonnelsFromThese) throws ServerException {
-		OBSRoot obs = getOBSTree(companyKey, 0);
+		OBSRoot obs = getOBSTree(companyKey, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 		JSONArray orgs = new JSONArray();
 		for (Organization org : visibleOrgs(obs, checkPublicOrgOnly)) {
 			JSONObject o = new JSONObject();

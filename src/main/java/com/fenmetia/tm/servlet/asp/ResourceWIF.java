@@ -10,6 +10,7 @@ import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.framework.servlet.RequestDispatchManager;
 import com.fenmetia.framework.servlet.SkipTemplateException;
 import com.fenmetia.framework.servlet.VirtualSession;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.FreqReport;
 import com.fenmetia.tm.data.Company;
@@ -694,7 +695,7 @@ public class ResourceWIF {
 		}
 		cont.put("person", users.get(0));
 		cont.put("extDirectedOrgs", resourceIF.getExtDirectedOrgList(users.get(0)));
-		putOrgTree(cont, getOrgTree(company, 0), 0);
+		putOrgTree(cont, getOrgTree(company, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL), AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "rm_obs_show", "rm_obs_select_org_set_ext_directed");
 	}
@@ -718,7 +719,7 @@ public class ResourceWIF {
 	private void addExternalOrg(WebContext cont) throws SkipTemplateException, ServerException {
 		FormSetting<?> fs = TMWMUtil.tryGetFormSetting(cont);
 		int orgType = getOrgType(cont, fs);
-		if (orgType != 1 && orgType != 2) {
+		if (orgType != AppConstants.OBS_ORGANIZATION_TYPE_VENDOR && orgType != AppConstants.OBS_ORGANIZATION_TYPE_CUSTOMER) {
 			throw new InvalidParameterServerException("Unknown external orgType " + orgType);
 		}
 		cont.put("orgType", String.valueOf(orgType));
@@ -1639,7 +1640,7 @@ public class ResourceWIF {
 		Company company = TMWMUtil.getCompany(cont);
 		cont.put("persons", resourceIF.getPersons(company.getCompanyKey()));
 		cont.put("projects", projectIF.getProjectsByUserCanManage(company.getCompanyKey(), TMWMUtil.getUser(cont)));
-		cont.put("orgList", getOrgTree(company, 0).getAllOrganizations());
+		cont.put("orgList", getOrgTree(company, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL).getAllOrganizations());
 		cont.put("rcNodes", resourceIF.getHRBSTree(company.getCompanyKey()).getRCTree());
 		cont.put("showCommand", report[1]);
 		cont.put("reportSet", report[2]);
@@ -2023,7 +2024,7 @@ public class ResourceWIF {
 		}
 		CtuDate[] range = getReportRange(fs);
 		Map<String, List> data = reportData(cont, fs, "3", range[0], range[1]);
-		OBSRoot obs = getOrgTree(company, 0);
+		OBSRoot obs = getOrgTree(company, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 		HRBSRoot hrbs = resourceIF.getHRBSTree(company.getCompanyKey());
 		Map<String, Map<String, Float>> series = new LinkedHashMap<>();
 		char measure = kind.charAt(0);
@@ -2149,7 +2150,7 @@ public class ResourceWIF {
 		}
 		session.setAttribute(cont, TMWMUtil.getDomain(cont).getDomainID(), "ldapNewPersons", newPersons);
 		cont.put("newPersons", newPersons);
-		putOrgTree(cont, getOrgTree(company, 0), 0);
+		putOrgTree(cont, getOrgTree(company, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL), AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "rm_obs_show", "rm_new_ldap_user");
 	}
@@ -2161,7 +2162,7 @@ public class ResourceWIF {
 		Company company = TMWMUtil.getCompany(cont);
 		List<UserBrief> newPersons = (List<UserBrief>) session.getAttribute(cont, TMWMUtil.getDomain(cont).getDomainID(), "ldapNewPersons");
 		List<String> checked = fs.getStrings("ldap_user_id");
-		OBSRoot obs = getOrgTree(company, 0);
+		OBSRoot obs = getOrgTree(company, AppConstants.OBS_ORGANIZATION_TYPE_INTERNAL);
 		Organization org = getOrganization(obs, fs.getInt("parentKey", 0));
 		List ruList = new ArrayList();
 		List checkList = new ArrayList();
