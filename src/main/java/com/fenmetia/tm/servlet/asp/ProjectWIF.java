@@ -734,7 +734,7 @@ public class ProjectWIF {
 		List<ProjMember> teamMembers = pp.getProject().getProjTeam().getSortedProjMembers();
 		putProject(cont, pp);
 		cont.put("ProjMembers", teamMembers);
-		String uid = session.cacheObjectToSession(cont, domain.getDomainID(), (Object) teamMembers);
+		String uid = session.cacheObjectToSession(cont, domain.getDomainID(), teamMembers);
 		fs.put("cache_uid", uid);
 		projectTeamToFS(fs, teamMembers);
 		TMWMUtil.setFormSetting(cont, fs);
