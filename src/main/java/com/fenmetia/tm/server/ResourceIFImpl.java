@@ -1980,8 +1980,10 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	@Transactional
 	public void createTimeSheetAudit(int comKey, int timeReportKey, int approverObjKey, CtuDate startDate, CtuDate endDate, String isPulllist) {
 		int auditKey = getAuditKey();
-		resourceDao.createTimeSheetAudit(comKey, auditKey, timeReportKey, startDate.getYYYYMMDD(), endDate.getYYYYMMDD(), null, 1, isPulllist);
-		resourceDao.createTimeSheetAuditLog(genKey.genKey("obj_key"), auditKey, approverObjKey, 0, 1, null);
+		resourceDao.createTimeSheetAudit(comKey, auditKey, timeReportKey, startDate.getYYYYMMDD(), endDate.getYYYYMMDD(), null,
+				AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL, isPulllist);
+		resourceDao.createTimeSheetAuditLog(genKey.genKey("obj_key"), auditKey, approverObjKey,
+				AppConstants.TIME_SHEET_AUDIT_STATE_DRAFT, AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL, null);
 	}
 
 	@Override

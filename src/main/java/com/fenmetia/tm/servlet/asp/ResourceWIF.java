@@ -1009,22 +1009,23 @@ public class ResourceWIF {
 				throw new InvalidParameterServerException("time sheet audit " + auditKey + " not found");
 			}
 			String action = fs.getValue("action");
-			if (audit.getOwnerKey() == user.getUserKey() && "withdraw".equals(action) && audit.getStatus() == 1) {
-				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 0, null);
+			if (audit.getOwnerKey() == user.getUserKey() && "withdraw".equals(action)
+					&& audit.getStatus() == AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL) {
+				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), AppConstants.TIME_SHEET_AUDIT_STATE_DRAFT, null);
 			} else if (!resourceIF.checkTimeSheetAuditAuthorized(audit.getOwnerKey(), 2, user)) {
 				throw new AccessViolationServerException("user " + user.getUserKey() + " cannot audit time sheet " + auditKey);
-			} else if ("approve".equals(action) && audit.getStatus() == 1) {
-				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 3, null);
-			} else if ("reject".equals(action) && audit.getStatus() == 1) {
+			} else if ("approve".equals(action) && audit.getStatus() == AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL) {
+				resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), AppConstants.TIME_SHEET_AUDIT_STATE_APPROVAL, null);
+			} else if ("reject".equals(action) && audit.getStatus() == AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL) {
 				if (fs.getValue("reject_comment").trim().isEmpty()) {
 					TMWMUtil.setValidationMessage(cont, "msg.validation.reject_comment_required");
 				} else {
-					resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), 2, fs.getValue("reject_comment"));
+					resourceIF.updateTimeSheetAuditStatus(audit, user.getUserKey(), AppConstants.TIME_SHEET_AUDIT_STATE_REJECT, fs.getValue("reject_comment"));
 				}
 			}
 		}
 		List<TimeSheetAudit> audits = new ArrayList<>();
-		for (TimeSheetAudit a : resourceIF.getTimeSheetAuditsByState(1, company.getCompanyKey())) {
+		for (TimeSheetAudit a : resourceIF.getTimeSheetAuditsByState(AppConstants.TIME_SHEET_AUDIT_STATE_PENDING_FOR_APPROVAL, company.getCompanyKey())) {
 			if (resourceIF.checkTimeSheetAuditAuthorized(a.getOwnerKey(), 2, user)) {
 				audits.add(a);
 			}
