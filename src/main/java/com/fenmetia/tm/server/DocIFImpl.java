@@ -2027,10 +2027,13 @@ public class DocIFImpl implements DocIF {
 			// the form's Preview (ProjectDocWIF.doUpdateDocSecuritySet) leaves the rule it shows under company key -888, where a save
 			// copies the saved rule too: it is shown when it is neither as first made nor the saved rule, then set back as first made
 			// (its image kept), so that a level's own Preview (doc_secure_preview_watermark) shows the level's saved rule
-			DocSecurityRule preview = docSecurityIF.getDocSecurityRule(null, -888, confidentialityKey);
-			DocSecurityRule asMade = new DocSecurityRule(-888, "Y", "Y", "Y", "Y", preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
+			DocSecurityRule preview = docSecurityIF.getDocSecurityRule(null,
+					AppConstants.DOC_SECURITY_POLICY_COMPANY_KEY_FOR_WATERMAKR_PREVIEW, confidentialityKey);
+			DocSecurityRule asMade = new DocSecurityRule(AppConstants.DOC_SECURITY_POLICY_COMPANY_KEY_FOR_WATERMAKR_PREVIEW, "Y", "Y", "Y", "Y",
+					preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
 			rule = sameWatermark(preview, asMade) || sameWatermark(preview, rule) ? rule : preview;
-			docSecurityIF.updateDocSecurityRule(null, -888, true, true, true, true, preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
+			docSecurityIF.updateDocSecurityRule(null, AppConstants.DOC_SECURITY_POLICY_COMPANY_KEY_FOR_WATERMAKR_PREVIEW, true, true, true,
+					true, preview.getWatermarkImg(), 0, "", 0, confidentialityKey);
 		}
 		PDFConverterThread thread = new PDFConverterThread(source, converted, fileType);
 		thread.run();
