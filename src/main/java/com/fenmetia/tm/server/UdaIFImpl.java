@@ -307,7 +307,9 @@ public class UdaIFImpl implements UdaIF {
 	@Transactional
 	protected int doAddUdaDef(Company company, User user, Project project, FormSetting fs) throws ValidationException {
 		int udaSet = fs.getInt("uda_set", 0);
-		int udaLevel = udaSet == -1 ? 2 : (udaSet == 1 ? 1 : fs.getInt("uda_level", 0));
+		int udaLevel = udaSet == AppConstants.DEFAULT_UDA_SET_FOR_PROJECT_LEVEL_UDA ? AppConstants.PROJ_UDA_LEVEL_PROJECT
+				: (udaSet == AppConstants.DEFAULT_UDA_SET_FOR_TOPIC_LEVEL_UDA ? AppConstants.PROJ_UDA_LEVEL_TOPIC
+						: fs.getInt("uda_level", AppConstants.PROJ_UDA_LEVEL_TASK));
 		List<UdaDef> defs = getUdaDefsByUdaSet(company, project.getProjObjKey(), udaSet);
 		int udaRefNo = new ProjUda(udaDefDao.loadUdaDefs(project.getProjObjKey())).getNextUnusedUdaRefNo(udaLevel, udaSet);
 		if (udaRefNo < 0) throw new ValidationException("msg.validation.exceed_max_udas");
@@ -457,7 +459,8 @@ public class UdaIFImpl implements UdaIF {
 	protected int doAddWorkSheetUdaDef(Company company, User user, WorkSheet workSheet, FormSetting fs)
 			throws ValidationException {
 		int udaSet = fs.getInt("uda_set", WORKSHEET_UDA_SET);
-		int udaLevel = fs.getInt("uda_level", udaSet == MASTER_DATA_UDA_SET ? 4 : 3);
+		int udaLevel = fs.getInt("uda_level",
+				udaSet == MASTER_DATA_UDA_SET ? AppConstants.WS_UDA_LEVEL_MASTERDATA : AppConstants.WS_UDA_LEVEL_WORKSHEET);
 		int wsKey = workSheet.getWorkSheetObjKey();
 		int udaRefNo = new WorkSheetUda(udaDefDao.loadUdaDefs(wsKey)).getNextUnusedUdaRefNo(udaLevel, udaSet);
 		if (udaRefNo < 0) throw new ValidationException("msg.validation.exceed_max_udas");
