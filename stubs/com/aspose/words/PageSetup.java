@@ -3,6 +3,7 @@ package com.aspose.words;
 
 import java.math.BigInteger;
 
+import org.apache.poi.util.Units;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageMar;
@@ -13,7 +14,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
 /** Paper, orientation and margins of a section. Sizes are in points. */
 public class PageSetup {
 	private int orientation = Orientation.PORTRAIT;
-	private double margin = 72;
+	private double margin = Units.POINT_DPI;
 
 	/** Only A4 paper is known. */
 	public void setPaperSize(int paperSize) {
@@ -28,7 +29,7 @@ public class PageSetup {
 
 	/** All four margins, in inches. */
 	public void setMargins(int inches) {
-		this.margin = inches * 72.0;
+		this.margin = inches * Units.POINT_DPI;
 	}
 
 	double getPageWidth() {
