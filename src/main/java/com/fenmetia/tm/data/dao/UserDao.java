@@ -2,6 +2,7 @@ package com.fenmetia.tm.data.dao;
 
 import com.fenmetia.framework.common.DaoBase;
 import com.fenmetia.framework.common.Literal;
+import com.fenmetia.tm.app.AppConstants;
 import com.fenmetia.tm.data.Account;
 import com.fenmetia.tm.data.CustomerUser;
 import com.fenmetia.tm.data.PushNotificationToken;
@@ -1022,7 +1023,13 @@ public class UserDao extends DaoBase implements UserDaoIF {
 	 */
 	@Override
 	public UserMainpageConf createUserMainpageConf(int companyKey, int userKey) {
-		createUserMainpageConf(companyKey, userKey, 10, 30, 30, 7, 3, 3, 7, "");
+		createUserMainpageConf(companyKey, userKey, AppConstants.MAINPAGE_REMAINING_DAYS_BAR_CHART_DEFAULT_SCALE,
+				AppConstants.MAINPAGE_REMAINING_DAYS_BAR_CHART_DEFAULT_MAX_REMAINING_DAYS,
+				AppConstants.MAINPAGE_REMAINING_DAYS_BAR_CHART_DEFAULT_MAX_DELAY_DAYS,
+				AppConstants.MAINPAGE_MILESTONES_BAR_CHART_DEFAULT_SCALE,
+				AppConstants.MAINPAGE_MILESTONES_BAR_CHART_DEFAULT_HOW_LONG_BEFORE_TODAY,
+				AppConstants.MAINPAGE_MILESTONES_BAR_CHART_DEFAULT_HOW_LONG_AFTER_TODAY,
+				AppConstants.MAINPAGE_FORUM_INFO_DEFAULT_HOW_LONG_BEFORE_TODAY, "");
 		return loadUserMainpageConf(companyKey, userKey);
 	}
 
