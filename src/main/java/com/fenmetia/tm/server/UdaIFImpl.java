@@ -1182,7 +1182,9 @@ public class UdaIFImpl implements UdaIF {
 		// once: ProjectIFImpl.getProjAttribute calls this again while the project has no BIA defs.
 		if (udaDefDao.loadUdaDefs(projObjKey).stream().noneMatch(d -> d.getUdaRefNo() == -1)) {
 			String taskId = companyIF.findCompany(companyKey).getResourceBundle().getString("wm.label.task_id");
-			for (int udaSet : new int[] {2, 3, 4, 6, 7}) {
+			for (int udaSet : new int[] {AppConstants.SECONDARY_UDA_SET_FOR_TASK_LEVEL_UDA, AppConstants.THIRD_UDA_SET_FOR_TASK_LEVEL_UDA,
+					AppConstants.FOURTH_UDA_SET_FOR_TASK_LEVEL_UDA, AppConstants.FIFTH_UDA_SET_FOR_TASK_LEVEL_UDA,
+					AppConstants.SIXTH_UDA_SET_FOR_TASK_LEVEL_UDA}) {
 				udaDefDao.createUdaDef(companyKey, projObjKey, -1, AppConstants.UDA_TYPE_STRING, udaSet, taskId, 0, "N", "", -1, "N", "",
 						"", "N", "", "", "N", "N", "N", "", "N", "", "", "");
 			}
