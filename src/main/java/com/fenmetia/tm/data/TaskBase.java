@@ -729,7 +729,7 @@ public class TaskBase
 	}
 
 	public boolean isInDefaultUdaSet() {
-		return this.udaSet == 0;
+		return this.udaSet == AppConstants.DEFAULT_UDA_SET_FOR_TASK_LEVEL_UDA;
 	}
 
 	/** A task of another uda set (a data item, a cost item ...) hangs under a default-set task. */
@@ -999,7 +999,7 @@ public class TaskBase
 	 * (minus 10000), anything else a uda ref number.
 	 */
 	public String getKeyValue(int keyIndex) {
-		if (keyIndex == -1) {
+		if (keyIndex == AppConstants.DEFAULT_TASK_KEY_INDEX) {
 			return getTaskId();
 		}
 		if (keyIndex >= AppConstants.SDA_UDA_OFFSET) {
