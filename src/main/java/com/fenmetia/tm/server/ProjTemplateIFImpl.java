@@ -3942,10 +3942,9 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 		}
 
 		// sub-team creation runs through the transaction-retry aspect
-		int companyKey = company.getCompanyKey();
 		// The join point and the closure carry the same company key, template key, team keys and
 		// teams.
-		Map resultMap = this.createSubTeam(companyKey, i, TeamKeys, Teams);
+		Map resultMap = this.createSubTeam(company.getCompanyKey(), i, TeamKeys, Teams);
 
 		// Every imported report gets a fresh key and is marked public.
 		for (Object element : Reports) {
@@ -4460,11 +4459,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			// found, nothing is created.
 			List publicBriefReports = this.getPublicReportsFromProjTemplate(companyKey, fromProjKey);
 			List taskReports = this.getTaskReportFromTaskReportBrief(publicBriefReports);
-			int targetProjKey = toProjKey;
-			List reportList = taskReports;
-			int ownerKey = reportOwnerKey;
-			int compKey = companyKey;
-			this.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
+			this.setPublicTaskReportIntoProject(companyKey, reportOwnerKey, taskReports, toProjKey);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -4488,13 +4483,10 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 			// company must be non-null; its key is also read inside the loop above.
 			int companyKey = company.getCompanyKey();
 			List publicReports = this.getTaskReportFromTaskReportBrief(publicBriefReports);
-			int targetProjKey = toProjKey;
-			List reportList = publicReports;
 			// Reports copied into a template are created with owner key 0, not the key of the
 			// source report's owner.
 			int ownerKey = 0;
-			int compKey = companyKey;
-			this.setPublicTaskReportIntoProject(compKey, ownerKey, reportList, targetProjKey);
+			this.setPublicTaskReportIntoProject(companyKey, ownerKey, publicReports, toProjKey);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
