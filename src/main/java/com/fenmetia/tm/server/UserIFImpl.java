@@ -4400,12 +4400,7 @@ public List<Contact> getUserContactList(Company company, boolean systemContact, 
     fs.put("class_level", String.valueOf(user.getClassLevel()));
 
     // updateUser(user, company, user, fs, true) through the transaction retry aspect
-    boolean isMyProfile = true;
-    FormSetting setting = fs;
-    User profileUser = user;
-    Company profileCompany = company;
-    User adminUser = user;
-    this.updateUser(adminUser, profileCompany, profileUser, setting, isMyProfile);
+    this.updateUser(user, company, user, fs, true);
     }catch(Throwable undeclared$){
       throw rethrow$(undeclared$);
     }
