@@ -151,8 +151,7 @@ public class BatchUpdateTask extends BatchProcessBase{
 			// Order matters here: tasks are written first, calculation runs on the stored values,
 			// and mod logs are written last from oldTasks and the per-row value arrays filled
 			// during preProcess.
-			List<TaskBase> newTasks = this.newTasks;
-			this.updateTasks(newTasks, this.companyKey, this.projObjKey);
+			this.updateTasks(this.newTasks, this.companyKey, this.projObjKey);
 			this.doCalculation();
 			if (resetProcessLogger != null) {
 				resetProcessLogger.log();
