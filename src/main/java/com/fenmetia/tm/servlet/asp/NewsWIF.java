@@ -392,8 +392,7 @@ public class NewsWIF {
         }
         cont.put("NewsList", newsList);
         cont.put("NewsCompany", company);
-        UserIF newsUserif = _userIF;
-        cont.put("NewsUserIF", newsUserif);
+        cont.put("NewsUserIF", _userIF);
         cont.put("ShowAll", showAll);
         TMWMUtil.setDisplay(cont, null , "pn_view_news_list", "pn_view_news_list");
     }

@@ -419,10 +419,8 @@ public class WorkSheetWIF {
 			workSheetNewsList = _newsIF.getNewsListByWorkSheetObjKey(company, pp.getWorkSheetObjKey());
 		}
 		cont.put("WorkSheetNewsList", workSheetNewsList);
-		Company workSheetNewsCompany = company;
-		cont.put("WorkSheetNewsCompany", workSheetNewsCompany);
-		UserIF workSheetNewsUserif = (UserIF) _userIF;
-		cont.put("WorkSheetNewsUserIF", workSheetNewsUserif);
+		cont.put("WorkSheetNewsCompany", company);
+		cont.put("WorkSheetNewsUserIF", (UserIF) _userIF);
 		cont.put("ShowAll", showAll);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "ws_pn_view_news_list", "ws_pn_view_news_list");
