@@ -197,10 +197,9 @@ public class WorkSheetIssueExcelTemplateDataHelper {
         };
 
         for (String s : explanationArray) {
-            String text = s;
             Row row = sheet.createRow(rowIndex++);
             Cell cell = row.createCell(0);
-            cell.setCellValue(text);
+            cell.setCellValue(s);
         }
 
         List<String> typeList = new ArrayList<>();

@@ -1438,10 +1438,9 @@ public class ProjectDocWIF {
 			List<Doc> docList, List<String> docObjKeys )
 					throws ServerException {
 
-		List<String> docObjKeyList = docObjKeys;
 		boolean isUserHasNoRigthToAllDocs = false;
 
-		Iterator<String> it = docObjKeyList.iterator();
+		Iterator<String> it = docObjKeys.iterator();
 		while ( it.hasNext() ) {
 			String tmpStr = it.next();
 			int dKey = 0;

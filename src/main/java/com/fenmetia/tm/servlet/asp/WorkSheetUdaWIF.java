@@ -913,9 +913,8 @@ public class WorkSheetUdaWIF {
 			pp = new ProjectPath(company, user, pp.getWorkSheetObjKey(), false, true);
 			// done message and button
 			String menuLabel = "ws_view_config";
-			String menuTag = menuLabel;
 			TMWMUtil.setDoneMessage(cont, "msg.done.set_worksheet_key_index");
-			TMWMUtil.setDoneButton(cont, 1, "button.continue", menuTag, "uda_set",
+			TMWMUtil.setDoneButton(cont, 1, "button.continue", menuLabel, "uda_set",
 					"" + udaSet);
 		} catch (AccessViolationServerException e) {
 			// clear cached project path
