@@ -1327,8 +1327,7 @@ public class MarsIssuePrintPreview {
     }
 
     private String setFontFamily(String value) {
-        String result = setFontFamily(value, "25ef", "'DejaVu Sans Mono', 'Noto Sans Mono', monospace, sans-serif");
-        return result;
+        return setFontFamily(value, "25ef", "'DejaVu Sans Mono', 'Noto Sans Mono', monospace, sans-serif");
     }
 
     private String setFontFamily(String value, String hexCode, String fontFamilyContent) {

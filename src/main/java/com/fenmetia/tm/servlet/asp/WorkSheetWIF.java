@@ -420,7 +420,7 @@ public class WorkSheetWIF {
 		}
 		cont.put("WorkSheetNewsList", workSheetNewsList);
 		cont.put("WorkSheetNewsCompany", company);
-		cont.put("WorkSheetNewsUserIF", (UserIF) _userIF);
+		cont.put("WorkSheetNewsUserIF", _userIF);
 		cont.put("ShowAll", showAll);
 		TMWMUtil.setFormSetting(cont, fs);
 		TMWMUtil.setDisplay(cont, null, "ws_pn_view_news_list", "ws_pn_view_news_list");

@@ -196,7 +196,6 @@ public class PersonnelsResource extends ResourceBase {
 		User editUser = this.userIF.getUserByUserID(company, editUserID);
 		User adminUser;
 		adminUser = this.userIF.getUserByUserID(company, "admin");
-		User actualEditPerson = editUser;
 
 		int inOrgKey = per.getOrgObjKey() < 0 ? editUser.getOrgKey() : per.getOrgObjKey();
 
@@ -285,7 +284,6 @@ public class PersonnelsResource extends ResourceBase {
 			String editUserID = per.getUserID();
 			User editUser = this.userIF.getUserByUserID(company, editUserID);
 			User adminUser = this.userIF.getUserByUserID(company, "admin");
-			User actualEditPerson = editUser;
 
 			int inOrgKey = per.getOrgObjKey() < 0 ? editUser.getOrgKey() : per.getOrgObjKey();
 
