@@ -530,9 +530,7 @@ public class DailyReportIFImpl implements DailyReportIF {
             }
             List<DailyReportHumanResourceSetting> allHrSettingList = this.getAllDailyReportHumanResourceSettings(company.getCompanyKey(), projObjKey);
             List<DailyReportEquipmentCategorySetting> allEqSettingList = this.getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), projObjKey);
-            int projKey = projObjKey;
-            int companyKey = company.getCompanyKey();
-            final List<DailyReportMaterial> projMaterialSettingList = getDailyReportMaterials(companyKey, projKey);
+            final List<DailyReportMaterial> projMaterialSettingList = getDailyReportMaterials(company.getCompanyKey(), projObjKey);
             //再跑迴圈依表單欄位資料更新
             for (String rowNo : rowNoList) {
                 String fsNameSuffix = "_" + rowNo;
@@ -671,20 +669,13 @@ public class DailyReportIFImpl implements DailyReportIF {
                         DailyReportAttachment attachment = this.dailyReportDao.loadDailyReportAttachment(attachObjKey);
                         this.dailyReportDao.archiveDailyReportAttachement(attachObjKey);
                         String memo = rb.getString("log.delete") + rb.getString("wm.label.daily_report_attachment_file") + " : " + attachment.getOriginalFileName();
-                        int dailyReportKeyCopy = dailyReportKey;
-                        int companyKeyCopy = company.getCompanyKey();
-                        final String memoCopy = memo;
-                        int userKey = user.getUserKey();
-                        createDailyReportModLogs(companyKeyCopy, userKey, dailyReportKeyCopy, memoCopy);
+                        createDailyReportModLogs(company.getCompanyKey(), user.getUserKey(), dailyReportKey, memo);
                     }
                     //處理新上傳檔案
                     if (uploadedFiles != null) {
                         for (final UploadedFile uFile : uploadedFiles) {
                             if (uFile.getInputName().startsWith("attachment" + fsNameSuffix + "_")) {
-                                final int dailyReportKeyCopy = dailyReportKey;
-                                int companyKeyCopy = company.getCompanyKey();
-                                final User userCopy = user;
-                                createDailyReportAttachment(companyKeyCopy, userCopy, uFile, dailyReportKeyCopy);
+                                createDailyReportAttachment(company.getCompanyKey(), user, uFile, dailyReportKey);
                             }
                         }
                     }
@@ -701,11 +692,7 @@ public class DailyReportIFImpl implements DailyReportIF {
 
                     List<DailyReportHumanResource> oldHrList = oldDailyReport != null ? existedHrMap.get(oldDailyReport.getDailyReportKey()) : null;
                     List<DailyReportEquipmentCategory> oldEqList = oldDailyReport != null ? existedEqMap.get(oldDailyReport.getDailyReportKey()) : null;
-                    int companyKeyCopy = company.getCompanyKey();
-                    DailyReport report = newDailyReport.get();
-                    List<DailyReportHumanResource> list = oldHrList;
-                    List<DailyReportEquipmentCategory> list2 = oldEqList;
-                    makeDailyReportModLogs(companyKeyCopy, user, projObjKey, oldDailyReport, report, allHrSettingList, list, allEqSettingList, list2);
+                    makeDailyReportModLogs(company.getCompanyKey(), user, projObjKey, oldDailyReport, newDailyReport.get(), allHrSettingList, oldHrList, allEqSettingList, oldEqList);
                     try {
                         this.notifierIF.sendProjDailyReportEmailNotification(fs, company, user, newDailyReport.get());
                     } catch (ServerException e) {

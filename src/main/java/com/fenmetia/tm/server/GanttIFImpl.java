@@ -2969,10 +2969,7 @@ public class GanttIFImpl implements GanttIF {
         HashMap objKeyStrM2Id = new HashMap();
         HashMap case1,case2,case3 ;
         case1 = new HashMap(); case2 = new HashMap();  case3 = new HashMap();
-        final ProjectBase projBase = project.getProjBase();
-        final Company companyValue = company;
-        final GanttIFImpl impl = this;
-        this.show2TiersCompleteTreeList(company, project, user, case1, objKeyStrM2Id, case2, case3, impl.computeCurrentScheduleDraft(companyValue, projBase), new ArrayList());
+        this.show2TiersCompleteTreeList(company, project, user, case1, objKeyStrM2Id, case2, case3, this.computeCurrentScheduleDraft(company, project.getProjBase()), new ArrayList());
         
         Map objKeyStrM2TaskName = taskIF.getAllTaskSummaryMapByIndexKey(project,0) ; 
 
