@@ -2942,8 +2942,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     // aspect with the issue and timestamp. Others skip this step.
                     if (actualFinish != Long.MIN_VALUE) {
                         Timestamp timestamp = new Timestamp(actualFinish);
-                        Issue issue = newIssue;
-                        updateIssueActualFinish(issue, timestamp);
+                        updateIssueActualFinish(newIssue, timestamp);
                     }
                     this.createIssueLuceneIndexes(company, newIssue);
                     this.startProjectTriggers(company.getCompanyKey(), user, proj, newIssue, null);
@@ -3058,8 +3057,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     // The finish step always runs for every created action. It receives the
                     // current time when the action is in a finish state and null otherwise.
                     Timestamp timestamp = newAction.isFinishState() ? new Timestamp(System.currentTimeMillis()) : null;
-                    Action action = newAction;
-                    updateActionActualFinish(action, timestamp);
+                    updateActionActualFinish(newAction, timestamp);
                     this.createActionLuceneIndexes(company, newAction);
                     // Email failure is logged at warn level and does not stop the remaining
                     // actions.
@@ -3410,18 +3408,17 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 		// for "S" processing mode, run the triggers after commit when the issue state changes
 		if ("S".equals(oldIssue.getIssueTypeProcessingMode()) && 
 				oldIssue.getIssueStateKey() != childFs.getInt("issue_state_key", 0, oldIssue.getIssueStateKey())){
-			final Issue originalIssue = oldIssue;
 			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
 				// afterCommit runs only once the transaction has committed, so the issue is read
 				// again by key to pass its committed state, with the old issue as the previous
 				// state.
 				public void afterCommit() {
 					try {
-						ProjectBase projectBase = getProjectBase(company.getCompanyKey(), originalIssue.getRootObjKey());
+						ProjectBase projectBase = getProjectBase(company.getCompanyKey(), oldIssue.getRootObjKey());
 						if (projectBase != null && projectBase.isTriggerEnabled() && _app.isTriggerEnabled()) {
 							LOGGER.info("trigger after state change: {}", newIssue.getIssueObjKey());
 							Project instantProject = new Project(projectBase);
-							triggerIF.passTriggers(getIssue(newIssue.getIssueObjKey()), originalIssue, company.getCompanyKey(), instantProject, user);
+							triggerIF.passTriggers(getIssue(newIssue.getIssueObjKey()), oldIssue, company.getCompanyKey(), instantProject, user);
 						}
 					} catch (Exception e) {
 						LOGGER.error("fail to passTrigger for mars Issue", e);
@@ -3505,8 +3502,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // Copies the array so that preprocessUDAData works on a fresh array rather than
                 // the one held by the snapshot or the form.
                 udaValues = Arrays.copyOf(udaValues, udaValues.length);
-                final MarsModule finalMarsModule = marsModule;
-                List udas = udaDefs.computeIfAbsent(oldIssue.getIssueTypeKey(), key -> finalMarsModule.getMarsAttributeByIssueTypeKey(key).getMarsUda().getAllUdaOrder(key));
+                List udas = udaDefs.computeIfAbsent(oldIssue.getIssueTypeKey(), key -> marsModule.getMarsAttributeByIssueTypeKey(key).getMarsUda().getAllUdaOrder(key));
                 preprocessUDAData(company, udas, issueObjKey, oldIssue.getRootObjKey(), oldIssue, udaValues);
                 MarsDao.updateIssue(issueObjKey, priority, summary, ownerKey, managerKey,
                         (planStart > 0) ? new Timestamp(planStart) : null,
@@ -7511,12 +7507,11 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			// add user attendance
 			if (hasUserKeys) {
 				for (Integer userKey : (List<Integer>) userKeyList) {
-					MarsDaoIF dao = this.MarsDao;
 					// the attendant key is generated through the transaction retry aspect
 					// One key is fetched just before each attendant's insert, so three user keys
 					// lead to three key requests and three rows.
 					int meetingAttendantID = genMarsKey();
-					dao.createMeetingAttendants(meetingAttendantID, meetingObjKey, meetingInstantID, mmObjKey, userKey, "C");
+					this.MarsDao.createMeetingAttendants(meetingAttendantID, meetingObjKey, meetingInstantID, mmObjKey, userKey, "C");
 				}
 			}
 			if (hasOtherAttendants) {
@@ -9204,12 +9199,11 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	public void updateMeetingInstanceNote(
 		Company company, User user, int meetingObjKey, int meetingInstanceID, String newNote) {
 		
-		MarsDaoIF dao = MarsDao;
 		// Must run before updateMeetingInstanceNote, otherwise the log would compare the new note
 		// with itself and record nothing.
 		MeetingInstanceBase oldMeetingInstanceBase = getMeetingInstanceBase(meetingInstanceID);
 		
-		dao.updateMeetingInstanceNote(meetingObjKey, meetingInstanceID, newNote);		
+		MarsDao.updateMeetingInstanceNote(meetingObjKey, meetingInstanceID, newNote);		
 		
 		CtuResourceBundle rb = user.getResourceBundle();
 		StringBuilder logs = new StringBuilder();		
@@ -9728,11 +9722,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 	public void addMeetingRemindingLog(int aCompanyKey,
 			int aMeetingInstanceObjKey, String aSendTo) {
 		try {
-			MarsDaoIF marsDaoIF = this.MarsDao;
 			// the new log key comes from genMarsKey() through the retry aspect
 			// The generated key is unboxed and passed as the third argument, between the instance
 			// key and the recipients.
-			marsDaoIF.createMeetingRemindingLog(aCompanyKey, aMeetingInstanceObjKey,
+			this.MarsDao.createMeetingRemindingLog(aCompanyKey, aMeetingInstanceObjKey,
 					genMarsKey(),
 					aSendTo);
 		} catch (Throwable undeclared) {
@@ -12729,13 +12722,10 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 						rb.getString("log.import"),rb.getString("wm.label.mars_issue_attachment"),
 						attachmentIF.getAttachment(attachmentKey).getAttachmentName()
 				);
-				int byUser = user.getUserKey();
-				int issueKey = issuesKey;
-				int compKey = comp.getCompanyKey();
 				createMarsModLogs(
-						compKey,
-						byUser,
-						issueKey,
+						comp.getCompanyKey(),
+						user.getUserKey(),
+						issuesKey,
 						log
 				);
 
