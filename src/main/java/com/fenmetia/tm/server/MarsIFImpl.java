@@ -2878,9 +2878,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                 // discarded.
                 StringBuilder log = new StringBuilder();
                 LogUtil.addLogMsg(log, rb.getString("wm.label.object_created"), null);
-                int companyKey = company.getCompanyKey();
-                int userKey = user.getUserKey();
-                createMarsModLogs(companyKey, userKey, newIssueObjKey, log);
+                createMarsModLogs(company.getCompanyKey(), user.getUserKey(), newIssueObjKey, log);
                 // Set only after at least one form produced an issue, so an all-skipped or empty
                 // list never flags the parent.
                 hasAnyIssue = true;
@@ -2888,9 +2886,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
             // Passes company key, parent key, parent type and true through the retry aspect. A
             // parentObjType of 0 or less skips this step.
             if (parentObjType > 0 && hasAnyIssue) {
-                int companyKey = company.getCompanyKey();
-                boolean hasIssue = true;
-                updateHasIssueFlag(companyKey, parentObjKey, parentObjType, hasIssue);
+                updateHasIssueFlag(company.getCompanyKey(), parentObjKey, parentObjType, true);
             }
             // Evicts cached parent and project objects after all inserts, before the second pass
             // reads issues back. Reads below therefore do not rely on entries cached before this
@@ -3198,16 +3194,12 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			// The message text comes from the acting user's resource bundle and becomes the reason
 			// of the mod log.
 			LogUtil.addLogMsg(log, rb.getString("wm.label.mars_issue_reset"));
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
-			int issueObjKey = issue.getIssueObjKey();
-
 			// write the mod log through the transaction retry aspect
 			// args follows createMarsModLogs' parameter order (companyKey, userKey, marsObjKey,
 			// reason), with the issue object key standing as the mars object key.
 			// This layout matches createMarsModLogs_aroundBody214: this twice (as this and
 			// target), the three boxed ints, the reason, and the join point last.
-			createMarsModLogs(companyKey, userKey, issueObjKey, log);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), issue.getIssueObjKey(), log);
 		} catch (Throwable undeclared) {
 			// Both task-flow and aspect failures end up here, whether checked or not.
 			throw rethrow$(undeclared);
@@ -3384,11 +3376,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 				// locales.
 				boolean extraSpace = Locale.ENGLISH.equals(rb.getLocale());
 				String log = String.format("* %s%s %s%s", rb.getString("msg.log.leave.manage.cancel") + (extraSpace ? " " : ""), holidayTypeText, issue.getUdaValue(5) + (extraSpace ? " " : ""), rb.getString("msg.log.leave.manage.hour"));
-				int companyKey = company.getCompanyKey();
-				int userKey = user.getUserKey();
 				// write the cancellation log to the leave record issue through the transaction retry aspect
 				// The int the aspect returns is unboxed but not used.
-				createMarsModLogs(companyKey, userKey, recordIssueObjKey, log);
+				createMarsModLogs(company.getCompanyKey(), user.getUserKey(), recordIssueObjKey, log);
 			} catch(Exception e) {
 				// Catching here keeps a failed restore from reaching the caller's flow. Changes
 				// made before the failure, such as the balance update, are not undone by this
@@ -3563,18 +3553,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     // The log stays empty when the state did not change. In that case no mod log
                     // is created and the meeting discussion is left as it was.
                     if (log.length() > 0) {
-                        int companyKey = company.getCompanyKey();
-                        int userKey = user.getUserKey();
-                        int issueModLogKey = createMarsModLogs(companyKey, userKey, issueObjKey, log);
-                        int meetingDiscussionID = meetingDiscussion.getMeetingDiscussionID();
-                        String resolution = meetingDiscussion.getResolution();
-                        String note = meetingDiscussion.getNote();
+                        int issueModLogKey = createMarsModLogs(company.getCompanyKey(), user.getUserKey(), issueObjKey, log);
                         // Appends with a comma. For example, stored keys "12,15" and a new key 20
                         // give "12,15,20".
                         String modLogKeys = linkedModLogKeys + "," + issueModLogKey;
                         linkedModLogKeys = modLogKeys;
                         // append the new mod log key to the meeting discussion
-                        updateMeetingResolution(company, meetingDiscussionID, resolution, note, modLogKeys);
+                        updateMeetingResolution(company, meetingDiscussion.getMeetingDiscussionID(), meetingDiscussion.getResolution(), meetingDiscussion.getNote(), modLogKeys);
                     }
                 }
 
@@ -3750,16 +3735,13 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 						StringBuilder log = new StringBuilder();
 						LogUtil.addLogMsg(log, rb.getString("wm.label.mars_action_reset"));
 
-						int companyKey = company.getCompanyKey();
-						int userKey = user.getUserKey();
-
 						// createMarsModLogs, run through the retry aspect
 						// The closure holds this twice, then the boxed companyKey, userKey, action
 						// key, the log buffer and the join point, in the same order as the
 						// createMarsModLogs_aroundBody parameters.
 						// The int returned by the retried createMarsModLogs is unboxed and not
 						// used.
-						createMarsModLogs(companyKey, userKey, actionObjKey, log);
+						createMarsModLogs(company.getCompanyKey(), user.getUserKey(), actionObjKey, log);
 
 					} else if ((processKey > 0 && workflowStateKey > 0)
 							|| (newAction.getProcessInstanceKey() > 0 && workflowStateInstanceKey > 0)) {
@@ -3929,14 +3911,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			// An empty buffer means no makeChangeLog call appended anything, so no log row is
 			// written.
 			if (logs.length() > 0) {
-				int companyKey = company.getCompanyKey();
-				int userKey = user.getUserKey();
-				int issueObjKey = newIssue.getIssueObjKey();
-
 				// createMarsModLogs, run through the retry aspect
 				// Same closure layout as the reset log in the batch update, with the issue key in
 				// the marsObjKey slot.
-				createMarsModLogs(companyKey, userKey, issueObjKey, logs);
+				createMarsModLogs(company.getCompanyKey(), user.getUserKey(), newIssue.getIssueObjKey(), logs);
 			}
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
@@ -8413,14 +8391,12 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
 		// The record is written only when at least one field produced a log entry.
 		if (logs.length() > 0) {
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
 			// The record is keyed by the object key of the new minutes.
 			int mmObjKey = newMeetingMinutes.getMmObjKey();
 			
 			try {
 				// Write the mod log record through the transaction retry aspect
-				createMarsModLogs(companyKey, userKey, mmObjKey, logs);
+				createMarsModLogs(company.getCompanyKey(), user.getUserKey(), mmObjKey, logs);
 			} catch (Throwable thrown) {
 				throw rethrow$(thrown);
 			}
@@ -8913,13 +8889,11 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			
 			//mars log
 			StringBuilder logs = this.makeMarsMeetingInstanceModLogs(company, user, oldMeetingInstanceBase, newMeetingInstance.getMeetingInstanceBase());
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
 			// createMarsModLogs is called through the retry advice
 			// Runs the log write under TransRetryAspect's advice; the int it returns is unboxed
 			// and then dropped. The closure array repeats this as both caller and target, then
 			// the arguments, then the join point.
-			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), meetingObjKey, logs);
 			
 			// The returned instance is the reloaded one, so it matches what was written and
 			// indexed.
@@ -9095,17 +9069,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			// Builds one change entry for the agenda label from the old meeting agenda to the new
 			// one. The same StringBuilder is later reused for the instance log.
 			LogUtil.makeChangeLog(logs, rb.getString("wm.label.mars_meeting_agenda"), oldMeetingBase.getAgenda(), agenda, rb, true);
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
 			// The first log entry is filed under meetingObjKey, under retry advice, and its int
 			// result is discarded.
-			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), meetingObjKey, logs);
 			
 			//meeting instance
 			if (instanceID > 0){
-				int instanceCompanyKey = company.getCompanyKey();
-				int instanceUserKey = user.getUserKey();
-				createMarsModLogs(instanceCompanyKey, instanceUserKey, instanceID, logs);
+				createMarsModLogs(company.getCompanyKey(), user.getUserKey(), instanceID, logs);
 			}
 		} catch (Throwable thrown) {
 			// Any failure, including one from the log writes, goes through rethrow$ and so leaves
@@ -9134,11 +9104,9 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			//mars log
 			StringBuilder logs = new StringBuilder();
 			LogUtil.makeChangeLog(logs, rb.getString("wm.label.mars_meeting_agenda"), oldAgenda, agenda, rb, true);
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
 			// The entry is filed under meetingObjKey rather than instanceID, unlike the instance
 			// entry in updateMeetingAgenda.
-			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), meetingObjKey, logs);
 		} catch (Throwable thrown) {
 			throw rethrow$(thrown);
 		}
@@ -9175,17 +9143,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			// The label key is the note label, so the log entry reads as a note change from the
 			// old meeting note to the new one.
 			LogUtil.makeChangeLog(logs, rb.getString("wm.label.mars_meeting_note"), oldMeetingBase.getNote(), note, rb, true);
-			int companyKey = company.getCompanyKey();
-			int userKey = user.getUserKey();
 			// The meeting-level note log uses join point ajc$tjp_209 and is retried by
 			// TransRetryAspect.
-			createMarsModLogs(companyKey, userKey, meetingObjKey, logs);
+			createMarsModLogs(company.getCompanyKey(), user.getUserKey(), meetingObjKey, logs);
 			
 			//meeting instance
 			if (instanceID > 0){
-				int instanceCompanyKey = company.getCompanyKey();
-				int instanceUserKey = user.getUserKey();
-				createMarsModLogs(instanceCompanyKey, instanceUserKey, instanceID, logs);
+				createMarsModLogs(company.getCompanyKey(), user.getUserKey(), instanceID, logs);
 			}
 		} catch (Throwable thrown) {
 			// Failures are rethrown through rethrow$ so that the transaction advice sees them.
@@ -9609,20 +9573,16 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			sb.append(rsb.getString("wm.label.mars_cancel_meeting"));
 
 			// createMarsModLogs(companyKey, userKey, meetingInstanceID, sb) through the retry aspect
-			int companyKey = aCompany.getCompanyKey();
-			int userKey = aUser.getUserKey();
 			// logArgs boxes the ints for the join point; the closure array repeats them after two
 			// references to this instance and ends with that join point.
 			// The int returned by the retry aspect is unboxed and discarded.
-			createMarsModLogs(companyKey, userKey, aMeetingInstanceID, sb);
+			createMarsModLogs(aCompany.getCompanyKey(), aUser.getUserKey(), aMeetingInstanceID, sb);
 
 			// Only for a single-instance meeting is a second log written, this time against the
 			// meeting key, with the same reason text.
 			if (instanceBase.isSingleInstance()){
 				// createMarsModLogs(companyKey, userKey, meetingObjKey, sb) through the retry aspect
-				companyKey = aCompany.getCompanyKey();
-				userKey = aUser.getUserKey();
-				createMarsModLogs(companyKey, userKey, meetingObjKey, sb);
+				createMarsModLogs(aCompany.getCompanyKey(), aUser.getUserKey(), meetingObjKey, sb);
 			}
 
 			// An email goes out only when notification_flag is exactly "Y"; a missing value counts
@@ -9681,18 +9641,13 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 			sb.append(rsb.getString("wm.label.mars_cancel_meeting"));
 
 			// createMarsModLogs(companyKey, userKey, meetingObjKey, sb) through the retry aspect
-			int companyKey = aCompany.getCompanyKey();
-			int userKey = aUser.getUserKey();
-			createMarsModLogs(companyKey, userKey, aMeetingObjKey, sb);
+			createMarsModLogs(aCompany.getCompanyKey(), aUser.getUserKey(), aMeetingObjKey, sb);
 
 			// Each cancelled instance gets its own join point and retry-aspect call, built from
 			// ajc$tjp_232.
 			for (MeetingInstanceBase ins : (List<MeetingInstanceBase>)cancelInstanceList) {
 				// createMarsModLogs(companyKey, userKey, instanceID, sb) through the retry aspect
-				int insCompanyKey = aCompany.getCompanyKey();
-				int insUserKey = aUser.getUserKey();
-				int instanceID = ins.getInstanceID();
-				createMarsModLogs(insCompanyKey, insUserKey, instanceID, sb);
+				createMarsModLogs(aCompany.getCompanyKey(), aUser.getUserKey(), ins.getInstanceID(), sb);
 			}
 
 			// The email receives the meeting and only the instances that were cancelled.
