@@ -4151,8 +4151,7 @@ public class TaskIFImpl implements TaskIF {
 				if (project.getProjBase().isThreeTier()) {
 					parTaskBase = this.topicIF.getTopicBase(company.getCompanyKey(), par_task_key);
 				} else if (par_task_type == 3) {
-					int parentCompanyKey = company.getCompanyKey();
-					parTaskBase = this.getTaskBase(parentCompanyKey, par_task_key);
+					parTaskBase = this.getTaskBase(company.getCompanyKey(), par_task_key);
 				} else {
 					parTaskBase = project.getProjBase();
 				}
@@ -4517,10 +4516,8 @@ public class TaskIFImpl implements TaskIF {
 	{
     try
     {
-      UpdateTaskImpl updater = this.updateTaskImpl;
       // Calls through updateTask always pass true for isWeb.
-      boolean isWeb = true;
-      updater.updateTask(user, company, project, oldTask, fs, byWorker, doAggregate, isWeb);
+      this.updateTaskImpl.updateTask(user, company, project, oldTask, fs, byWorker, doAggregate, true);
     }
     catch (Throwable undeclared)
     {
@@ -4896,8 +4893,7 @@ public class TaskIFImpl implements TaskIF {
 			}
 
 			// reCountTaskSeqNo(projObjKey, affectParentObjKeys) through the transaction retry aspect
-			int projObjKey = project.getProjObjKey();
-			this.reCountTaskSeqNo(projObjKey, affectParentObjKeys);
+			this.reCountTaskSeqNo(project.getProjObjKey(), affectParentObjKeys);
 			
 			// Every listed task is evicted from the cache, including skipped ones.
 			for (int taskObjKey : taskListObjKeys) {
@@ -5539,13 +5535,10 @@ public class TaskIFImpl implements TaskIF {
 			FormSetting fs, int taskObjKey, String taskNoStr, final boolean applyTrigger) throws ServerException {
 		try {
 			// log for the modification
-			final Company Company = company;
 			final int companyKey = company.getCompanyKey();
 			final ProjectBase projectBase = project.getProjBase();
-			final Project Project = project;
-			final User user1 = user;
 
-			this.updateTaskCount(Company.getCompanyKey(), project.getProjObjKey(),
+			this.updateTaskCount(company.getCompanyKey(), project.getProjObjKey(),
 					false, false, true);
 
 			objIF.removeCachedObject(companyKey, parentObjKey);
@@ -5561,7 +5554,6 @@ public class TaskIFImpl implements TaskIF {
 							taskTrace.get(), true);
 				}
 			}
-			final int newTaskKey = taskObjKey;
 			// When the trigger engine is about to run, check whether or not
 			// the task has been commited.
 			TransactionSynchronizationManager
@@ -5569,7 +5561,7 @@ public class TaskIFImpl implements TaskIF {
 						public void afterCommit() {
 							// check whether or not the task has been commited
 							TaskBase taskBase = getTaskBase(companyKey,
-									newTaskKey);
+									taskObjKey);
 							// The task is read again after commit. If it is not found, no triggers
 							// run.
 							if (taskBase == null) {
@@ -5584,7 +5576,7 @@ public class TaskIFImpl implements TaskIF {
 									// Null is passed as the old state because the task is newly
 									// created.
 									triggerIF.passTriggers(taskBase, null,
-											Company.getCompanyKey(), Project, user1);
+											company.getCompanyKey(), project, user);
 								} catch (Throwable e) {
 									logger.error(userIF.findAllUserEmails(companyKey, userIF.getAdminUsers(companyKey).stream()
 											.map(UserMiniBean::getUserKey).collect(Collectors.toSet()))
@@ -5769,8 +5761,7 @@ public class TaskIFImpl implements TaskIF {
 					this.taskFlowIF.executeProcessAction(fs, company, user, project, newTaskBase, null, pInstanceKey, sInstanceKey.intValue());
 					
 					//Register synchronization after commit.
-					TaskBase finalTask = task;
-					startTaskMovedTriggers(company.getCompanyKey(), user, project, newTaskBase, finalTask);
+					startTaskMovedTriggers(company.getCompanyKey(), user, project, newTaskBase, task);
 					
 					this.removeCachedTask(company.getCompanyKey(), taskKey);
 					this.objIF.removeCachedObject(company.getCompanyKey(), parentKey);
