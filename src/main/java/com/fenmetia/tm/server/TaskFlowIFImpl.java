@@ -6537,8 +6537,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 				// delete todo of this obj
 				List<ToDo> oldToDoList = this.loadToDoForObjKey(projObjKey, objKey);
 				
-				int companyKey = company.getCompanyKey();
-				this.deleteToDo(projObjKey, toDoType, objKey, objType, companyKey, oldToDoList);
+				this.deleteToDo(projObjKey, toDoType, objKey, objType, company.getCompanyKey(), oldToDoList);
 			}
 
 			this.logger.info("ToDoType: {}", Integer.valueOf(toDoType));
@@ -6553,12 +6552,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			// A new to-do is created only for a next step with a new state instance whose key
 			// changed, or whose state is conditional.
 			if (hasNextStepInstance == true && newStateInstance != null && (stateInsUseConditionalState == true || newStateInsKey != oldStateInstanceKey)) {
-				int procInsKey = newStateInstance.getProcessInstanceKey();
-				int stateInsKey = newStateInstance.getStateInstanceKey();
-				int due = newStateInstance.getDue();
-				
-				toDoKey = this.createToDo(company, projObjKey, toDoType, objKey, objType, procInsKey, stateInsKey,
-						toDoSummary, "", due);
+				toDoKey = this.createToDo(company, projObjKey, toDoType, objKey, objType, newStateInstance.getProcessInstanceKey(), newStateInstance.getStateInstanceKey(),
+						toDoSummary, "", newStateInstance.getDue());
 
 				// The alarm row is created only for a created to-do with a due value above 0; the
 				// user alert is added later, after owners are set.
@@ -8710,12 +8705,10 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 		
 		CtuResourceBundle rb;
 		
-		int executedUserKey = userKey;
-		
 		// The executing user's language is preferred, and the company bundle is used if that user
 		// cannot be loaded.
 		try {
-			User executedUser = userIF.getUserByUserKey(company, executedUserKey);
+			User executedUser = userIF.getUserByUserKey(company, userKey);
 			rb = executedUser.getResourceBundle();
 		} catch (Exception e) {
 			rb = company.getResourceBundle();
