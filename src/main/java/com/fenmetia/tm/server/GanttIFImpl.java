@@ -3309,8 +3309,7 @@ public class GanttIFImpl implements GanttIF {
 		// When processFinished is false, the draft is created with process and state instance
 		// keys of 0.
 		if (processFinished) {
-			ProjectBase currentProjBase = project.getProjBase();
-			ScheduleDraft draft = this.computeCurrentScheduleDraft(company, currentProjBase);
+			ScheduleDraft draft = this.computeCurrentScheduleDraft(company, project.getProjBase());
 			processInstanceKey = draft.getProcessInstanceKey();
 			stateInstanceKey = draft.getStateInstanceKey();
 		} 
@@ -5302,9 +5301,7 @@ public class GanttIFImpl implements GanttIF {
                     float percentCompletionInPeriod = (allWeight == 0 ? 0 : allWeightedPercentCompletionInPeriod / allWeight);
 
                     // updatePercentCompletion, run through the TransRetry advice
-                    int projObjKey = projBase.getProjObjKey();
-                    int ownObjKey = taskBase.getTaskObjKey();
-                    updatePercentCompletion(projObjKey, ownObjKey, percentCompletionInPeriod);
+                    updatePercentCompletion(projBase.getProjObjKey(), taskBase.getTaskObjKey(), percentCompletionInPeriod);
                 }
             }
 
@@ -5316,12 +5313,10 @@ public class GanttIFImpl implements GanttIF {
                 refreshPercentCompletionInPeriod4Project(company, projBase);
             } else if (projBase.isThreeTier()) {
                 // refresh percentInPeriod for this parent topic
-                int parentObjKey = taskBase.getParentObjKey();
-                refreshPercentCompletionInPeriod4Topic(company, projBase, parentObjKey);
+                refreshPercentCompletionInPeriod4Topic(company, projBase, taskBase.getParentObjKey());
             } else {
                 // refresh percentInPeriod for this parent task
-                int parentObjKey = taskBase.getParentObjKey();
-                refreshPercentCompletionInPeriod4Task(company, projBase, parentObjKey);
+                refreshPercentCompletionInPeriod4Task(company, projBase, taskBase.getParentObjKey());
             }
         }
     }

@@ -10227,11 +10227,8 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 				newOwner, enabledUdaSets,
 				sdaValues, udaValues);
 		
-		int userKey = owner.getUserKey();
-		int userKey2 = newOwner.getUserKey();
-
 		// the new owner takes over unless the owner change keeps the current owner
-		if (updateProjOwner(companyKey, projectObjKey, userKey, userKey2) != owner.getUserKey()) {
+		if (updateProjOwner(companyKey, projectObjKey, owner.getUserKey(), newOwner.getUserKey()) != owner.getUserKey()) {
 			owner = newOwner;
 		}
 
@@ -11130,15 +11127,13 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		ProjTeam projTeam = this.getProjTeam(company, proj_obj_key);
 		
 		// Create modification log
-		int userKey = admin.getUserKey();
-		
 		// The log compares the old non-admin members with the reloaded team. Admin members never
 		// entered oldTeamMap, so they do not appear on the old side.
 		StringBuilder sb = this.makeProjMemberModLog(admin, oldTeamMap, projTeam);
 		
 		// The log is written through one more TransRetryAspect call, with the company, the acting
 		// user's key, the project key and the built text.
-		this.createProjMemberModLog(company, userKey, proj_obj_key, sb);
+		this.createProjMemberModLog(company, admin.getUserKey(), proj_obj_key, sb);
 		} catch (Throwable undeclared$) {
 			throw rethrow$(undeclared$);
 		}
@@ -11947,9 +11942,8 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 		
         removeCachedProject(comKey, projObjKey);
         ProjResource newProjResource = resourceIF.getProjResource(ebbResourceBundle, projTeam);
-        int performingUserKey = executor.getUserKey();
         StringBuilder changeStringBuffer = createUpdateProjResourcelog(oldProjResource, newProjResource, ebbResourceBundle);
-        createProjMemberModLog(company, performingUserKey, projObjKey, changeStringBuffer);        
+        createProjMemberModLog(company, executor.getUserKey(), projObjKey, changeStringBuffer);        
 	}
 	
     /**
