@@ -2615,8 +2615,7 @@ public class GanttIFImpl implements GanttIF {
 		// the copy cached before this call.
 		this.projectIF.removeCachedProject(company.getCompanyKey(), projKey);
 		Project project = this.projectIF.getProject(company, projKey);
-		int companyKey = company.getCompanyKey();
-		recalculateTaskSchedule(companyKey, project);
+		recalculateTaskSchedule(company.getCompanyKey(), project);
 	}
 
 	@TransRetry
@@ -5245,9 +5244,7 @@ public class GanttIFImpl implements GanttIF {
             float percentCompletionInPeriod = (allWeight == 0 ? 0 : allWeightedPercentCompletionInPeriod / allWeight);
 
             // updatePercentCompletion, run through the TransRetry advice
-            int projObjKey = projBase.getProjObjKey();
-            int ownObjKey = topicBase.getTopicObjKey();
-            updatePercentCompletion(projObjKey, ownObjKey, percentCompletionInPeriod);
+            updatePercentCompletion(projBase.getProjObjKey(), topicBase.getTopicObjKey(), percentCompletionInPeriod);
             // The topic's own percentage is written before this check, so an archived topic
             // still gets its value stored; only the upward propagation stops here. Moving the
             // check above the update would leave archived topics stale.

@@ -4838,8 +4838,7 @@ public class TaskIFImpl implements TaskIF {
 				}
 
 				// resequenceTasks(projObjKey, target_key, 0) through the transaction retry aspect
-				int projObjKey = pp.getProjObjKey();
-				this.resequenceTasks(projObjKey, target_key, 0);
+				this.resequenceTasks(pp.getProjObjKey(), target_key, 0);
 				// The target is flagged as having tasks even when every listed task was skipped.
 				// In two-tier projects the project root itself is never flagged.
 				if (pp.getProject().getProjBase().isThreeTier()) {
