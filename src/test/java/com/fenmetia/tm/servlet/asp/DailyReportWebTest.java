@@ -90,46 +90,46 @@ class DailyReportWebTest {
 	/** Enabling gives the default control items; the contractor, a material and the control items by their text appear on the settings page; a material without a name is refused. */
 	@Test
 	void settingsAreEditedAndShown() throws Exception {
-		TestWeb browser = enabled("p25_drset");
-		TestWeb.Page added = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
+		TestWeb browser = enabled("drset");
+		TestWeb.Page added = browser.post("/drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "Concrete", "mUnit", "m3", "mQuantity", "100");
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
-		TestWeb.Page page = browser.get("/p25_drset/p_daily_report_setting");
+		TestWeb.Page page = browser.get("/drset/p_daily_report_setting");
 		assertTrue(page.body.contains("Acme Builders") && page.body.contains("Concrete"), page.body);
 		// The built-in control items by their text, the contract amount left out when none was given.
 		assertTrue(page.body.contains("Construction planned and performed") && !page.body.contains("-99999"), page.body);
-		TestWeb.Page noName = browser.post("/p25_drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
+		TestWeb.Page noName = browser.post("/drset/p_do_add_daily_report_material_setting", "projObjKey", "" + pkey,
 				"mName", "", "mUnit", "m3", "mQuantity", "1");
 		assertTrue(noName.body.contains("\"isOK\":\"N\""), noName.body);
 		// Issue (h6): the settings page's own forms add a control item, rename the material, delete a control item and set the table title
 		List<String> ask = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_add_daily_report_question_setting", "", "")));
 		String row = ask.get(ask.indexOf("questionRowNo") + 1);
 		ask.addAll(List.of("seq_no_" + row, "1", "question_" + row, "Crane inspected", "enabled", "Y"));
-		assertTrue(browser.post("/p25_drset/p_do_add_daily_report_question_setting", ask.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertTrue(browser.post("/drset/p_do_add_daily_report_question_setting", ask.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
 		List<String> material = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_update_daily_report_material_setting", "", "")));
 		material.addAll(List.of("mName", "Cement", "mUnit", "t", "mQuantity", "5"));
-		assertTrue(browser.post("/p25_drset/p_do_update_daily_report_material_setting", material.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
+		assertTrue(browser.post("/drset/p_do_update_daily_report_material_setting", material.toArray(new String[0])).body.contains("\"isOK\":\"Y\""));
 		int questions = TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size();
-		browser.post("/p25_drset/p_do_delete_daily_report_question_setting", TestWeb.formFields(page.body, "p_do_delete_daily_report_question_setting", "", ""));
+		browser.post("/drset/p_do_delete_daily_report_question_setting", TestWeb.formFields(page.body, "p_do_delete_daily_report_question_setting", "", ""));
 		List<String> title = new ArrayList<>(List.of(TestWeb.formFields(page.body, "p_do_edit_daily_report_additional_attr_attr_title", "", "")));
 		title.addAll(List.of("table_title", "Bridge site diary"));
-		browser.post("/p25_drset/p_do_edit_daily_report_additional_attr_attr_title", title.toArray(new String[0]));
-		TestWeb.Page edited = browser.get("/p25_drset/p_daily_report_setting");
+		browser.post("/drset/p_do_edit_daily_report_additional_attr_attr_title", title.toArray(new String[0]));
+		TestWeb.Page edited = browser.get("/drset/p_daily_report_setting");
 		assertTrue(edited.body.contains("value=\"Cement\"") && !edited.body.contains("Concrete") && edited.body.contains("Crane inspected")
 				&& edited.body.contains("value=\"Bridge site diary\""), edited.body);
 		assertEquals(questions - 1, TestContext.bean(DailyReportIF.class).getAllDailyReportQuestionSettings(company.getCompanyKey(), pkey, false).size());
 		// An equipment category picked from the equipment breakdown is deleted again from the settings page
-		browser.post("/p25_drset/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "0", "category_name_0", "Cranes",
+		browser.post("/drset/rm_embs_do_add_categories", "categoryKey", "0", "row_index", "0", "category_name_0", "Cranes",
 				"category_code_0", "CR");
-		TestWeb.Page embs = browser.get("/p25_drset/p_daily_report_select_embs", "projObjKey", "" + pkey);
+		TestWeb.Page embs = browser.get("/drset/p_daily_report_select_embs", "projObjKey", "" + pkey);
 		Matcher crane = Pattern.compile("name=\"categoryObjKeys\" value=\"(\\d+)\">CR Cranes<").matcher(embs.body);
 		assertTrue(crane.find(), embs.body);
 		List<String> pick = new ArrayList<>(List.of(TestWeb.formFields(embs.body, "p_join_daily_report_equipment_category_setting", "", "")));
 		pick.addAll(List.of("categoryObjKeys", crane.group(1)));
-		browser.post("/p25_drset/p_join_daily_report_equipment_category_setting", pick.toArray(new String[0]));
-		String withCrane = browser.get("/p25_drset/p_daily_report_setting").body;
+		browser.post("/drset/p_join_daily_report_equipment_category_setting", pick.toArray(new String[0]));
+		String withCrane = browser.get("/drset/p_daily_report_setting").body;
 		assertTrue(withCrane.contains(">Cranes<"), withCrane);
-		TestWeb.Page removed = browser.post("/p25_drset/p_do_delete_daily_report_equipment_category_setting",
+		TestWeb.Page removed = browser.post("/drset/p_do_delete_daily_report_equipment_category_setting",
 				TestWeb.formFields(withCrane.substring(withCrane.indexOf(">Cranes<")), "p_do_delete_daily_report_equipment_category_setting", "", ""));
 		assertTrue(removed.body.contains("\"isOK\":\"Y\""), removed.body);
 		assertFalse(TestContext.bean(DailyReportIF.class).getAllDailyReportEquipmentCategorySettings(company.getCompanyKey(), pkey).stream()
@@ -139,8 +139,8 @@ class DailyReportWebTest {
 	/** A question added on the settings page keeps its option type, options and attachment/default flags. */
 	@Test
 	void questionKeepsItsAdditionalAttributes() throws Exception {
-		TestWeb browser = enabled("p28_drq");
-		TestWeb.Page added = browser.post("/p28_drq/p_do_add_daily_report_question_setting", "projObjKey", "" + pkey, "questionRowNo", "0",
+		TestWeb browser = enabled("drq");
+		TestWeb.Page added = browser.post("/drq/p_do_add_daily_report_question_setting", "projObjKey", "" + pkey, "questionRowNo", "0",
 				"seq_no_0", "4", "question_0", "Safety talk", "type", "0", "option_type", "2", "options", "Yes,No",
 				"need_attachment", "Y", "is_default", "Y", "enabled", "Y");
 		assertTrue(added.body.contains("\"isOK\":\"Y\""), added.body);
@@ -153,7 +153,7 @@ class DailyReportWebTest {
 	/** A daily report written through the form (with a contract item's amount) is found, shown with its actual progress, printed (daily_report.jrxml, daily_report_xsl.jrxml) and exported to XLS with its weather and weekday named, labelled by its control items' questions, not by parameter names, mailed and frozen; a rate that is no number gets the code's message. */
 	@Test
 	void dailyReportIsWrittenAndShown() throws Exception {
-		TestWeb browser = enabled("p25_dr");
+		TestWeb browser = enabled("daily_dr");
 		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract_version (company_key, proj_obj_key,"
 				+ " start_date, version, state) VALUES (?, ?, 20200101, 1, 0)", company.getCompanyKey(), pkey);
 		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract (company_key, id, proj_obj_key,"
@@ -162,7 +162,7 @@ class DailyReportWebTest {
 		CtuDate today = new CtuDate();
 		today.setToToday();
 		String day = today.toString();
-		TestWeb.Page form = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
+		TestWeb.Page form = browser.get("/daily_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
 		// The control items by their text; the contract items come in rows from /dailyreport/contracts.
 		assertTrue(form.body.contains("action=\"p_do_edit_daily_report\"") && form.body.contains("Construction planned and performed")
 				&& form.body.contains("/dailyreport/contracts?proj_obj_key=" + pkey), form.body);
@@ -170,38 +170,38 @@ class DailyReportWebTest {
 		// what the user types, and the row that the page's script adds for the contract item (version 1, id 1)
 		fields.addAll(List.of("report_date_0", day, "forenoon_weather_0", "1", "afternoon_weather_0", "2", "schedule_percentage_0", "12.5",
 				"performance_percentage_0", "10", "contractWorkContractIds_0", "1-1", "contractWork1-1UsageAmount_0", "5"));
-		browser.post("/p25_dr/p_do_edit_daily_report", fields.toArray(new String[0]));
-		TestWeb.Page view = browser.get("/p25_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
+		browser.post("/daily_dr/p_do_edit_daily_report", fields.toArray(new String[0]));
+		TestWeb.Page view = browser.get("/daily_dr/p_view_daily_report", "reportDate", day, "orgObjKey", "0");
 		assertTrue(view.body.contains("12.5") && view.body.contains("Acme Builders") && view.body.contains("Morning weather / Afternoon weather</td><td>Sunny / ")
 				&& view.body.contains("50.00%") && view.body.contains("Construction planned and performed"), view.body);
-		TestWeb.Page again = browser.get("/p25_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
+		TestWeb.Page again = browser.get("/daily_dr/p_edit_daily_report", "reportDate", day, "orgObjKey", "0");
 		assertTrue(again.body.contains("<input type=\"hidden\" name=\"contractWorkContractIds_0\" value=\"1-1\"><input name=\"contractWork1-1UsageAmount_0\" value=\"5.0\">"), again.body);
-		TestWeb.Page found = browser.get("/p25_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
+		TestWeb.Page found = browser.get("/daily_dr/p_search_daily_report", "report_date_at_0", day, "report_date_at_1", day);
 		assertTrue(found.body.contains("p_view_daily_report?reportDate=" + day), found.body);
 		// The detail form's query over 31 days gives two pages (one row a day); today's report is on the second, linked to it
-		TestWeb.Page details = browser.get("/p25_dr/p_view_daily_report_detail_form");
+		TestWeb.Page details = browser.get("/daily_dr/p_view_daily_report_detail_form");
 		// The detail form's log link answers the log page
 		assertTrue(details.body.contains("<a href=\"p_view_daily_report_detail_form_log\">"), details.body);
-		TestWeb.Page log = browser.get("/p25_dr/p_view_daily_report_detail_form_log");
+		TestWeb.Page log = browser.get("/daily_dr/p_view_daily_report_detail_form_log");
 		assertTrue(log.body.contains("class=\"dr_contract_log\""), log.body);
 		CtuDate later = new CtuDate(today.getYYYYMMDD());
 		later.addDays(30);
 		List<String> query = new ArrayList<>(List.of(TestWeb.formFields(details.body, "p_view_daily_report_detail_form", "", "")));
 		query.addAll(List.of("report_date_at_0", day, "report_date_at_1", later.toString(), "org_name", "-1"));
-		TestWeb.Page first = browser.get("/p25_dr/p_view_daily_report_detail_form", query.toArray(new String[0]));
+		TestWeb.Page first = browser.get("/daily_dr/p_view_daily_report_detail_form", query.toArray(new String[0]));
 		assertTrue(first.body.contains("p_view_daily_report_detail_form?page=2\">2<") && !first.body.contains("reportDate=" + day + "&"), first.body);
-		TestWeb.Page second = browser.get("/p25_dr/p_view_daily_report_detail_form", "page", "2");
+		TestWeb.Page second = browser.get("/daily_dr/p_view_daily_report_detail_form", "page", "2");
 		assertTrue(second.body.contains("p_view_daily_report?reportDate=" + day + "&orgObjKey=0\">" + day + "<"), second.body);
-		TestWeb.Page wrong = browser.post("/p25_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,
+		TestWeb.Page wrong = browser.post("/daily_dr/p_do_edit_daily_report", "dailyReportRowNo", "0", "report_date_0", day,
 				"org_obj_key_0", "0", "schedule_percentage_0", "much");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"p_do_edit_daily_report\""), wrong.body);
 		int key = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT daily_report_key FROM daily_report WHERE root_obj_key = ?", Integer.class, pkey);
-		TestWeb.Page pdf = browser.get("/p25_dr/p_export_daily_report_pdf", "dailyReportKey", "" + key);
+		TestWeb.Page pdf = browser.get("/daily_dr/p_export_daily_report_pdf", "dailyReportKey", "" + key);
 		assertTrue(new String(pdf.bytes, 0, 4).equals("%PDF"), pdf.contentType);
-		TestWeb.Page summary = browser.get("/p25_dr/p_export_summary_daily_report_excel", "reportDate", day);
+		TestWeb.Page summary = browser.get("/daily_dr/p_export_summary_daily_report_excel", "reportDate", day);
 		assertTrue(new String(summary.bytes, 0, 2).equals("PK"), summary.body);
-		TestWeb.Page xls = browser.get("/p25_dr/p_export_daily_report_excel", "dailyReportKey", "" + key, "reportDate", day);
+		TestWeb.Page xls = browser.get("/daily_dr/p_export_daily_report_excel", "dailyReportKey", "" + key, "reportDate", day);
 		String weekday = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" }[today.getDayOfWeek()];
 		try (PDDocument doc = Loader.loadPDF(pdf.bytes);
 				ExcelExtractor xlsText = new ExcelExtractor(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)));
@@ -215,20 +215,20 @@ class DailyReportWebTest {
 			assertTrue(texts[0].contains("Construction planned and performed") && texts[2].contains("Construction planned and performed"), texts[0] + texts[2]);
 		}
 		TestMail.start();
-		assertTrue(browser.get("/p25_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
+		assertTrue(browser.get("/daily_dr/p_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0").body
 				.contains("action=\"p_do_send_daily_report_email_notification\""));
-		browser.post("/p25_dr/p_do_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0", "notification_flag", "Y",
-				"subject", "Bridge today", "extra_email_list", "site@p25.example");
-		assertEquals(1, TestMail.messagesTo("site@p25.example").size());
-		browser.get("/p25_dr/p_update_daily_report_frozen_state", "reportDate", day, "orgObjKey", "0", "isFrozen", "Y");
+		browser.post("/daily_dr/p_do_send_daily_report_email_notification", "reportDate", day, "orgObjKey", "0", "notification_flag", "Y",
+				"subject", "Bridge today", "extra_email_list", "site@daily.example");
+		assertEquals(1, TestMail.messagesTo("site@daily.example").size());
+		browser.get("/daily_dr/p_update_daily_report_frozen_state", "reportDate", day, "orgObjKey", "0", "isFrozen", "Y");
 		assertEquals("Y", new JdbcTemplate(TestContext.bean(DataSource.class)).queryForObject(
 				"SELECT is_frozen_flag FROM daily_report WHERE root_obj_key = ?", String.class, pkey));
 		// with an earlier report written too, each listed report carries the latest report's date (DailyReportDao.findDailyReports)
 		CtuDate earlier = new CtuDate(today.getYYYYMMDD());
 		earlier.addDays(-1);
-		List<String> older = new ArrayList<>(List.of(TestWeb.formFields(browser.get("/p25_dr/p_edit_daily_report", "reportDate", earlier.toString(), "orgObjKey", "0").body, "p_do_edit_daily_report", "", "")));
+		List<String> older = new ArrayList<>(List.of(TestWeb.formFields(browser.get("/daily_dr/p_edit_daily_report", "reportDate", earlier.toString(), "orgObjKey", "0").body, "p_do_edit_daily_report", "", "")));
 		older.addAll(List.of("report_date_0", earlier.toString()));
-		browser.post("/p25_dr/p_do_edit_daily_report", older.toArray(new String[0]));
+		browser.post("/daily_dr/p_do_edit_daily_report", older.toArray(new String[0]));
 		List<DailyReport> listed = TestContext.bean(DailyReportIF.class).findDailyReports(company.getCompanyKey(), pkey, "");
 		assertEquals(List.of(today.getYYYYMMDD(), today.getYYYYMMDD()), listed.stream().map(DailyReport::getLastReportDate).toList());
 	}
@@ -236,7 +236,7 @@ class DailyReportWebTest {
 	/** A quantity typed as the number 12.004 is stored with its decimals, not cut to 12. */
 	@Test
 	void contractQuantityKeepsItsDecimals() throws Exception {
-		TestWeb browser = enabled("p25_drdec");
+		TestWeb browser = enabled("drdec");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (XSSFWorkbook wb = new XSSFWorkbook()) {
 			Sheet sheet = wb.createSheet();
@@ -250,7 +250,7 @@ class DailyReportWebTest {
 			row.createCell(4).setCellValue("5");
 			wb.write(out);
 		}
-		TestWeb.Page imported = browser.upload("/p25_drdec/p_do_import_daily_report_contract_data_from_excel", "file", "contract.xlsx",
+		TestWeb.Page imported = browser.upload("/drdec/p_do_import_daily_report_contract_data_from_excel", "file", "contract.xlsx",
 				out.toByteArray(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
 				"startNumber", "2", "endNumber", "3");
 		assertTrue(imported.body.contains("dr_contract_done"), imported.body);
@@ -261,24 +261,24 @@ class DailyReportWebTest {
 	/** The import pages and the sample are served, the contract is imported; an upload that is no Excel file gets the code's message. */
 	@Test
 	void contractIsImportedFromExcel() throws Exception {
-		TestWeb browser = enabled("p25_drxls");
-		assertTrue(browser.get("/p25_drxls/p_import_daily_report_data_from_excel").body
+		TestWeb browser = enabled("drxls");
+		assertTrue(browser.get("/drxls/p_import_daily_report_data_from_excel").body
 				.contains("action=\"p_do_import_daily_report_data_from_excel\""));
-		TestWeb.Page sample = browser.get("/p25_drxls/p_download_daily_report_sample_excel");
+		TestWeb.Page sample = browser.get("/drxls/p_download_daily_report_sample_excel");
 		assertEquals(200, sample.status);
 		assertTrue(sample.bytes.length > 0);
-		assertTrue(browser.get("/p25_drxls/p_upload_contract").body.contains("action=\"p_do_import_daily_report_contract_data_from_excel\""));
-		TestWeb.Page imported = importContract(browser, "p25_drxls");
+		assertTrue(browser.get("/drxls/p_upload_contract").body.contains("action=\"p_do_import_daily_report_contract_data_from_excel\""));
+		TestWeb.Page imported = importContract(browser, "drxls");
 		assertTrue(imported.body.contains("dr_contract_done"), imported.body);
 		assertEquals(1, TestContext.bean(DailyReportIF.class).loadDailyReportContractVersions(company.getCompanyKey(), pkey).size());
 		// Issue (h6): the detail form's freeze form freezes the imported version (version 1, as the page's list offers it)
-		TestWeb.Page details = browser.get("/p25_drxls/p_view_daily_report_detail_form");
+		TestWeb.Page details = browser.get("/drxls/p_view_daily_report_detail_form");
 		assertTrue(details.body.contains("/dailyReportContract/versions"), details.body);
 		List<String> freeze = new ArrayList<>(List.of(TestWeb.formFields(details.body, "p_update_daily_report_freeze_contract", "", "")));
 		freeze.addAll(List.of("version", "1"));
-		assertTrue(browser.post("/p25_drxls/p_update_daily_report_freeze_contract", freeze.toArray(new String[0])).body.contains("\"success\":true"));
+		assertTrue(browser.post("/drxls/p_update_daily_report_freeze_contract", freeze.toArray(new String[0])).body.contains("\"success\":true"));
 		assertEquals(1, TestContext.bean(DailyReportIF.class).loadDailyReportContractVersions(company.getCompanyKey(), pkey).get(0).getState());
-		TestWeb.Page wrong = browser.upload("/p25_drxls/p_do_import_daily_report_contract_data_from_excel", "file", "c.txt",
+		TestWeb.Page wrong = browser.upload("/drxls/p_do_import_daily_report_contract_data_from_excel", "file", "c.txt",
 				"no sheet".getBytes(), "numberCol", "A", "itemCol", "B", "unitCol", "C", "contractCol", "D", "priceCol", "E",
 				"startNumber", "2", "endNumber", "3");
 		assertTrue(wrong.body.contains("class=\"validation\""), wrong.body);

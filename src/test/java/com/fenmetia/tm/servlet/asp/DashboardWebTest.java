@@ -40,10 +40,10 @@ class DashboardWebTest {
 	/** The daily process counts the project's task, the dashboard lists its reports and the task and document statistics show the task and a link. */
 	@Test
 	void dashboardShowsTheDailyTaskStatistics() throws Exception {
-		Company company = TestWeb.newCompany("p26_dash");
+		Company company = TestWeb.newCompany("dash");
 		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Reservoir", "Pour the dam");
 		int projKey = onlyProject(company);
-		String d = "/p26_dash/";
+		String d = "/dash/";
 		String pkey = String.valueOf(projKey);
 
 		new DailyProcessManager().doProcess();
@@ -65,9 +65,9 @@ class DashboardWebTest {
 	/** The people's work hours of the project; a range that ends before it begins gets the code's message. */
 	@Test
 	void humanResourceReportsCheckTheirRange() throws Exception {
-		Company company = TestWeb.newCompany("p26_hr");
+		Company company = TestWeb.newCompany("dash_hr");
 		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Pier", "Drive the piles");
-		String d = "/p26_hr/";
+		String d = "/dash_hr/";
 		String pkey = String.valueOf(onlyProject(company));
 
 		TestWeb.Page time = browser.get(d + "p_dashboard_view_hr_time", "pkey", pkey);
@@ -94,7 +94,7 @@ class DashboardWebTest {
 		TestWeb.Page queried = browser.post(d + "p_dashboard_view_hr_time_show", TestWeb.asShown(charted.body, "p_dashboard_view_hr_time_show"));
 		assertTrue(queried.body.contains("name=\"display_item\" value=\"actual\" checked>Actual</label>")
 				&& queried.body.contains("<tr><td>Administrator</td><td>0.0</td><td>0.0</td><td>3.0</td><td>0.0</td></tr>"), queried.body);
-		Object chart = ((Map<?, ?>) browser.session().getAttribute("p26_hr")).get("chart" + admin.group(1) + "_1");
+		Object chart = ((Map<?, ?>) browser.session().getAttribute("dash_hr")).get("chart" + admin.group(1) + "_1");
 		assertTrue(((com.fenmetia.tm.server.ResourceChart) chart).getCategories().contains("Administrator(admin)"));
 		TestWeb.Page cost = browser.get(d + "p_dashboard_view_hr_cost", "pkey", pkey);
 		assertTrue(cost.body.contains("action=\"p_dashboard_view_hr_cost_show\""), cost.body);
@@ -118,7 +118,7 @@ class DashboardWebTest {
 	/** The issue statistics of a project by priority, department, phase and state, for the company's issue type. */
 	@Test
 	void issueStatisticsShowTheIssueType() throws Exception {
-		Company company = TestWeb.newCompany("p26_issue");
+		Company company = TestWeb.newCompany("dash_issue");
 		TestWeb browser = TaskReportWebTest.projectWithTask(company, "Quay", "Pave the quay");
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
 		FormSetting<?> fs = new FormSetting<>();
@@ -133,7 +133,7 @@ class DashboardWebTest {
 				List.of(Map.of("stateName", "Open", "description", "o", "isFinishStateFlag", "N", "isTerminateStateFlag", "N"),
 						Map.of("stateName", "Done", "description", "d", "isFinishStateFlag", "Y", "isTerminateStateFlag", "N")),
 				List.of());
-		String d = "/p26_issue/";
+		String d = "/dash_issue/";
 		String pkey = String.valueOf(onlyProject(company));
 
 		for (String by : new String[] {"priority_level", "depart", "phase", "status"}) {
@@ -175,7 +175,7 @@ class DashboardWebTest {
 		}
 		// the type is picked in the query form, whose other fields are left empty
 		browser.post(d + "p_dashboard_issue_statistics_depart_query", "issue_type", String.valueOf(typeKey), "summary", "", "created_at_0", "", "created_at_1", "");
-		JFreeChart chart = (JFreeChart) ((Map<?, ?>) browser.session().getAttribute("p26_issue")).get("issueStackedBarChart");
+		JFreeChart chart = (JFreeChart) ((Map<?, ?>) browser.session().getAttribute("dash_issue")).get("issueStackedBarChart");
 		assertEquals(2, chart.getCategoryPlot().getDataset().getValue("o-" + high, "Engineeri...").intValue());
 	}
 }

@@ -61,20 +61,20 @@ class DigitalRecordWebTest {
 	 */
 	@Test
 	void cardSignsInAndReceivesWaitingDocuments() throws Exception {
-		Company company = TestWeb.newCompany("p22_dr");
+		Company company = TestWeb.newCompany("rec_dr");
 		company.setAuthorizedOrgIds("38100");
 		company.setDocXExpirationDate(20991231);
 		TestContext.handLicenceTerms(company);
 		agent.waitingDocument("38100", "DOC-1", "38200", "Port Authority");
 
-		HttpClient socketClient = TestWebSockets.login("p22_dr", company.getCompanyId(), "admin", "12345");
+		HttpClient socketClient = TestWebSockets.login("rec_dr", company.getCompanyId(), "admin", "12345");
 		BlockingQueue<String> counts = TestWebSockets.open(socketClient,
 				"/websocket/digital_doc/received/" + company.getCompanyKey() + "/admin");
 		assertEquals(0, new JSONObject(counts.poll(10, TimeUnit.SECONDS)).getInt("receivedCount"));
 		BlockingQueue<String> reader = cardReader(socketClient, "CARD-1");
 
 		TestWeb browser = DocDeliveryWebTest.admin(company);
-		TestWeb.Page asked = browser.post("/p22_dr/check_to_be_received_digital_record", "org_unit_id", "38100",
+		TestWeb.Page asked = browser.post("/rec_dr/check_to_be_received_digital_record", "org_unit_id", "38100",
 				"card_number", "CARD-1", "pin", "1234");
 		assertEquals("Y", new JSONObject(asked.body).getString("isOK"), asked.body);
 
@@ -84,9 +84,9 @@ class DigitalRecordWebTest {
 		assertTrue(agent.commands().containsAll(List.of("InitExchange#SignIn", "InitExchange#Confirm", "ReceiveDocument#Request")));
 		waitFor(() -> counts.stream().anyMatch(m -> new JSONObject(m).getInt("receivedCount") == 1), reader);
 
-		JSONObject count = new JSONObject(browser.get("/p22_dr/doc_delivery_count_digital_to_received").body);
+		JSONObject count = new JSONObject(browser.get("/rec_dr/doc_delivery_count_digital_to_received").body);
 		assertEquals(1, count.getInt("count"));
-		TestWeb.Page keys = browser.get("/p22_dr/digital_record_signature_key_info");
+		TestWeb.Page keys = browser.get("/rec_dr/digital_record_signature_key_info");
 		assertTrue(keys.body.contains("CARD-1") && keys.body.contains("<th>Card number</th>"), keys.body);
 
 		agent.waitingDocument("38100", "DOC-2", "38200", "Port Authority");
@@ -97,24 +97,24 @@ class DigitalRecordWebTest {
 	/** An organisation unit that no centre serves is refused with the code's message. */
 	@Test
 	void unknownOrgUnitIsRefused() throws Exception {
-		Company company = TestWeb.newCompany("p22_dr_bad");
+		Company company = TestWeb.newCompany("dr_bad");
 		TestWeb browser = DocDeliveryWebTest.admin(company);
 		// the receipts register leads to the card page
-		assertTrue(browser.get("/p22_dr_bad/doc_delivery_receipt").body.contains("<a href=\"ic_card_checker\">Exchange card</a>"));
-		TestWeb.Page checker = browser.get("/p22_dr_bad/ic_card_checker");
+		assertTrue(browser.get("/dr_bad/doc_delivery_receipt").body.contains("<a href=\"ic_card_checker\">Exchange card</a>"));
+		TestWeb.Page checker = browser.get("/dr_bad/ic_card_checker");
 		assertTrue(checker.body.contains("action=\"check_to_be_received_digital_record\"") && checker.body.contains("<td>Card number</td>"), checker.body);
-		JSONObject answer = new JSONObject(browser.post("/p22_dr_bad/receive_digital_record", "org_unit_id", "99900",
+		JSONObject answer = new JSONObject(browser.post("/dr_bad/receive_digital_record", "org_unit_id", "99900",
 				"card_number", "CARD-9").body);
 		assertEquals("N", answer.getString("isOK"));
 		assertEquals(1, answer.getJSONArray("msg").length());
 		// an inbound delivery's exchange form: its Reject, with the card the user types, is refused the same way and the delivery stays
-		int key = new JSONObject(browser.post("/p22_dr_bad/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+		int key = new JSONObject(browser.post("/dr_bad/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
 				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3").body).getInt("docDeliveryKey");
-		TestWeb.Page view = browser.get("/p22_dr_bad/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		TestWeb.Page view = browser.get("/dr_bad/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
 		assertTrue(view.body.contains("formaction=\"doc_delivery_reject_doc\""), view.body);
 		List<String> reject = new java.util.ArrayList<>(List.of(TestWeb.formFields(view.body, "doc_delivery_reset_doc", "", "")));
 		reject.addAll(List.of("org_unit_id", "99900", "card_number", "CARD-9", "pin", "1234"));
-		answer = new JSONObject(browser.post("/p22_dr_bad/doc_delivery_reject_doc", reject.toArray(new String[0])).body);
+		answer = new JSONObject(browser.post("/dr_bad/doc_delivery_reject_doc", reject.toArray(new String[0])).body);
 		assertEquals("N", answer.getString("isOK"));
 		assertEquals(1, answer.getJSONArray("msg").length());
 		assertEquals("3", TestContext.bean(com.fenmetia.tm.server.DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getState());

@@ -44,7 +44,7 @@ class DirectoryUserWebTest {
 
 	private static String[] person(String uid, String unit, String name) {
 		return new String[] { "dn: uid=" + uid + "," + unit, "objectClass: inetOrgPerson", "uid: " + uid, "cn: " + name, "sn: " + name,
-				"mail: " + uid + "@p17.example", "userPassword: " + uid + "-Pw1" };
+				"mail: " + uid + "@dir.example", "userPassword: " + uid + "-Pw1" };
 	}
 
 	/** The settings the beans read at the start (their @Value fields) are set on them, the rest go into the environment. */
@@ -67,7 +67,7 @@ class DirectoryUserWebTest {
 		directory.add(person("dora", "ou=Sales", "Dora Lin"));
 		directory.add(person("eli", "ou=Field,ou=Sales", "Eli Ng"));
 		directory.startListening();
-		TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("p17_ldap", Map.of("LdapSupport", "1",
+		TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("dir_ldap", Map.of("LdapSupport", "1",
 				"LdapServerType", "1", "LdapAddress", "localhost", "LdapPort", "" + directory.getListenPort(), "LdapBindDN", "cn=admin",
 				"LdapPassword", "secret")));
 		String people = "(objectClass=inetOrgPerson)";
@@ -79,7 +79,7 @@ class DirectoryUserWebTest {
 	@AfterAll
 	static void stopDirectory() {
 		before.forEach((bean, old) -> old.forEach((name, value) -> ReflectionTestUtils.setField(bean, name, value)));
-		TestContext.context().getEnvironment().getPropertySources().remove("p17_ldap");
+		TestContext.context().getEnvironment().getPropertySources().remove("dir_ldap");
 		directory.shutDown(true);
 	}
 
@@ -172,26 +172,26 @@ class DirectoryUserWebTest {
 	 */
 	@Test
 	void directoryUserLogsInAndIsMadeSystemUser() throws Exception {
-		Company c = TestWeb.newCompany("p17_ldap_in");
+		Company c = TestWeb.newCompany("ldap_in");
 		TestWeb admin = new TestWeb();
 		admin.login(c, "admin", "12345");
-		TestWeb.Page synced = admin.get("/p17_ldap_in/rm_synchronize_obs_with_ad");
+		TestWeb.Page synced = admin.get("/ldap_in/rm_synchronize_obs_with_ad");
 		assertTrue(synced.body.contains("The organization has been synchronized with the directory."), synced.body);
 		int key = TestContext.bean(UserIF.class).getUserBrief(c.getCompanyKey(), "dora").getUserKey();
-		admin.post("/p17_ldap_in/um_new_user_edit", "Persons", "" + key);
-		admin.post("/p17_ldap_in/um_new_user_update_authorized_role", "user_id_" + key, "dora", "license_type_" + key, "N");
-		admin.post("/p17_ldap_in/um_do_new_user", "user_roles_" + key, "usr");
+		admin.post("/ldap_in/um_new_user_edit", "Persons", "" + key);
+		admin.post("/ldap_in/um_new_user_update_authorized_role", "user_id_" + key, "dora", "license_type_" + key, "N");
+		admin.post("/ldap_in/um_do_new_user", "user_roles_" + key, "usr");
 		// a person from the directory comes in suspended: the account is made active in the account edit
-		TestWeb.Page edit = admin.post("/p17_ldap_in/um_update_user_edit", "user_key", "" + key);
+		TestWeb.Page edit = admin.post("/ldap_in/um_update_user_edit", "user_key", "" + key);
 		assertTrue(edit.body.contains("name=\"user_status_" + key + "\""), edit.body);
-		admin.post("/p17_ldap_in/um_do_edit_user", "user_key", "" + key, "user_id_" + key, "dora", "license_type_" + key, "N",
+		admin.post("/ldap_in/um_do_edit_user", "user_key", "" + key, "user_id_" + key, "dora", "license_type_" + key, "N",
 				"user_status_" + key, "A");
 
 		TestWeb.Page home = new TestWeb().login(c, "dora", "dora-Pw1");
 		assertTrue(home.body.contains("class=\"homepage\"") && home.body.contains("Dora Lin"), home.body);
 		TestWeb.Page wrong = new TestWeb().login(c, "dora", "guess");
 		assertTrue(wrong.body.contains("The directory server did not accept the user ID or password.") && wrong.body.contains("action=\"do_login\""), wrong.body);
-		TestWeb.Page forgot = new TestWeb().post("/p17_ldap_in/forget_password", "company_id", c.getCompanyId(), "user_id", "dora");
+		TestWeb.Page forgot = new TestWeb().post("/ldap_in/forget_password", "company_id", c.getCompanyId(), "user_id", "dora");
 		assertTrue(forgot.body.contains("The password of a directory account cannot be changed here."), forgot.body);
 		// an account from the directory whose person the directory no longer has
 		TestContext.bean(UserDaoIF.class).createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), 0, 0, 0, "ivy",
@@ -200,9 +200,9 @@ class DirectoryUserWebTest {
 		TestWeb.Page gone = new TestWeb().login(c, "ivy", "ivy-Pw1");
 		assertTrue(gone.body.contains("The directory has no such user."), gone.body);
 
-		TestWeb.Page form = admin.get("/p17_ldap_in/um_passwd", "user_key", "" + key, "isConvert", "1");
+		TestWeb.Page form = admin.get("/ldap_in/um_passwd", "user_key", "" + key, "isConvert", "1");
 		assertTrue(form.body.contains("name=\"isConvert\" value=\"1\""), form.body);
-		admin.post("/p17_ldap_in/um_do_passwd", "user_key", "" + key, "isConvert", "1", "password", "Sys!Pass22", "password1", "Sys!Pass22");
+		admin.post("/ldap_in/um_do_passwd", "user_key", "" + key, "isConvert", "1", "password", "Sys!Pass22", "password1", "Sys!Pass22");
 		assertFalse(TestContext.bean(UserIF.class).getUserBrief(c.getCompanyKey(), "dora").isFromLdap());
 		assertTrue(new TestWeb().login(c, "dora", "Sys!Pass22").body.contains("class=\"homepage\""));
 	}
@@ -214,31 +214,31 @@ class DirectoryUserWebTest {
 	 */
 	@Test
 	void syncRulesHold() throws Exception {
-		Company c = TestWeb.newCompany("p17_ldap_ext");
+		Company c = TestWeb.newCompany("ldap_ext");
 		TestContext.bean(UserDaoIF.class).createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), 1, 0, 0, "dora",
 				"", "Dora Vendor", 0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "", "",
 				"N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
 		TestWeb admin = new TestWeb();
 		admin.login(c, "admin", "12345");
-		TestWeb.Page refused = admin.get("/p17_ldap_ext/rm_synchronize_obs_with_ad");
+		TestWeb.Page refused = admin.get("/ldap_ext/rm_synchronize_obs_with_ad");
 		assertTrue(refused.body.contains("The user ID is already in use."), refused.body);
 		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
 		assertTrue(organizationIF.getDepartments(c.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
 
-		Company p = TestWeb.newCompany("p17_ldap_ppl");
+		Company p = TestWeb.newCompany("ldap_ppl");
 		MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
-		sources.addFirst(new MapPropertySource("p17_ldap_mode", Map.of("LdapSyncMode", "1")));
+		sources.addFirst(new MapPropertySource("ldap_mode", Map.of("LdapSyncMode", "1")));
 		DirectoryServiceManager manager = TestContext.bean(DirectoryServiceManager.class);
 		Object syncOrg = ReflectionTestUtils.getField(manager, "syncOrg");
 		ReflectionTestUtils.setField(manager, "syncOrg", false);
 		try {
 			admin = new TestWeb();
 			admin.login(p, "admin", "12345");
-			assertTrue(admin.get("/p17_ldap_ppl/rm_synchronize_obs_with_ad").body.contains("The organization has been synchronized with the directory."));
+			assertTrue(admin.get("/ldap_ppl/rm_synchronize_obs_with_ad").body.contains("The organization has been synchronized with the directory."));
 			assertEquals(0, TestContext.bean(UserIF.class).getUserBrief(p.getCompanyKey(), "dora").getOrgKey());
 			assertTrue(organizationIF.getDepartments(p.getCompanyKey()).stream().noneMatch(d -> d.getName().equals("Field")));
 		} finally {
-			sources.remove("p17_ldap_mode");
+			sources.remove("ldap_mode");
 			ReflectionTestUtils.setField(manager, "syncOrg", syncOrg);
 		}
 	}

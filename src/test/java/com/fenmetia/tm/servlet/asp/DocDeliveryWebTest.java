@@ -69,14 +69,14 @@ class DocDeliveryWebTest {
 	/** The form of a new outbound delivery, its post, the delivery's page and its memorandum (PDF from the Word template). */
 	@Test
 	void userRegistersOutboundDelivery() throws Exception {
-		Company company = TestWeb.newCompany("p22_reg");
+		Company company = TestWeb.newCompany("dlv_reg");
 		TestWeb browser = admin(company);
-		TestWeb.Page form = browser.get("/p22_reg/doc_delivery_out_new");
+		TestWeb.Page form = browser.get("/dlv_reg/doc_delivery_out_new");
 		assertTrue(form.body.contains("action=\"doc_delivery_out_do_new\"") && form.body.contains(">Waiting</option>")
 				&& form.body.contains(">By e-mail</option>"), form.body);
-		int key = newOutbound(browser, "p22_reg", "Budget letter");
+		int key = newOutbound(browser, "dlv_reg", "Budget letter");
 
-		TestWeb.Page view = browser.get("/p22_reg/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		TestWeb.Page view = browser.get("/dlv_reg/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
 		assertTrue(view.body.contains("Budget letter") && view.body.contains("OUT-7") && view.body.contains("<td>Waiting</td>"), view.body);
 		assertEquals("O", TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getType());
 
@@ -84,12 +84,12 @@ class DocDeliveryWebTest {
 		Matcher memoLink = Pattern.compile("href=\"(doc_delivery_report\\?[^\"]*)\"").matcher(view.body);
 		Matcher pdfLink = Pattern.compile("href=\"(doc_delivery_pdf\\?[^\"]*)\"").matcher(view.body);
 		assertTrue(memoLink.find() && pdfLink.find(), view.body);
-		TestWeb.Page memo = browser.get("/p22_reg/" + memoLink.group(1));
+		TestWeb.Page memo = browser.get("/dlv_reg/" + memoLink.group(1));
 		try (PDDocument pdf = Loader.loadPDF(memo.bytes)) {
 			String text = new PDFTextStripper().getText(pdf);
-			assertTrue(text.contains("Budget letter") && text.contains("OUT-7") && text.contains("p22_reg"), text);
+			assertTrue(text.contains("Budget letter") && text.contains("OUT-7") && text.contains("dlv_reg"), text);
 		}
-		try (PDDocument pdf = Loader.loadPDF(browser.get("/p22_reg/" + pdfLink.group(1)).bytes)) {
+		try (PDDocument pdf = Loader.loadPDF(browser.get("/dlv_reg/" + pdfLink.group(1)).bytes)) {
 			String text = new PDFTextStripper().getText(pdf);
 			assertTrue(text.contains("Budget letter"), text);
 		}
@@ -98,7 +98,7 @@ class DocDeliveryWebTest {
 	/** The register's other forms and pickers open with the commands that take them on. */
 	@Test
 	void registerFormsAndPickersOpen() throws Exception {
-		Company company = TestWeb.newCompany("p22_pick");
+		Company company = TestWeb.newCompany("dlv_pick");
 		TestWeb browser = admin(company);
 		String[][] pages = {{"doc_delivery_in_new", "doc_delivery_in_do_new"},
 				{"p_doc_delivery_choose_outbound_doc_no", "p_doc_delivery_choose_outbound_doc_no"},
@@ -109,11 +109,11 @@ class DocDeliveryWebTest {
 		for (String[] page : pages) {
 			String[] command = page[0].split("\\?");
 			String[] fields = command.length == 1 ? new String[0] : command[1].split("=");
-			TestWeb.Page p = browser.get("/p22_pick/" + command[0], fields);
+			TestWeb.Page p = browser.get("/dlv_pick/" + command[0], fields);
 			assertTrue(p.body.contains("action=\"" + page[1] + "\""), page[0] + ": " + p.body);
 		}
 		// a date that is no date: the picker shows the code's message and no list
-		TestWeb.Page bad = browser.get("/p22_pick/p_doc_delivery_choose_outbound_doc_no", "issued_at_0", "someday");
+		TestWeb.Page bad = browser.get("/dlv_pick/p_doc_delivery_choose_outbound_doc_no", "issued_at_0", "someday");
 		assertTrue(bad.body.contains("class=\"validation\""), bad.body);
 	}
 
@@ -124,34 +124,34 @@ class DocDeliveryWebTest {
 	 */
 	@Test
 	void userTypesInboundDatesAndReachesOutboundRegister() throws Exception {
-		Company company = TestWeb.newCompany("p46_reg");
+		Company company = TestWeb.newCompany("dlv_in");
 		TestWeb browser = admin(company);
-		TestWeb.Page inbound = browser.get("/p46_reg/doc_delivery_receipt");
+		TestWeb.Page inbound = browser.get("/dlv_in/doc_delivery_receipt");
 		// the list page and the menu's Dispatches both name the outbound view
 		assertTrue(inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out&")
 				&& inbound.body.contains("href=\"doc_delivery_dispatch?SelectedView=p_doc_delivery_out\""), inbound.body);
-		TestWeb.Page outbound = browser.get("/p46_reg/doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out");
+		TestWeb.Page outbound = browser.get("/dlv_in/doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out");
 		assertTrue(outbound.body.contains("href=\"doc_delivery_out_new?"), outbound.body);
-		assertTrue(browser.get("/p46_reg/doc_delivery_in_new").body.contains("Originating organization"));
+		assertTrue(browser.get("/dlv_in/doc_delivery_in_new").body.contains("Originating organization"));
 
-		TestWeb.Page refused = browser.post("/p46_reg/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+		TestWeb.Page refused = browser.post("/dlv_in/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
 				"issued_at", "12/9/2026", "received_at", "2026/12/10");
 		JSONObject answer = new JSONObject(refused.body);
 		assertEquals("N", answer.getString("isOK"), refused.body);
 		assertTrue(answer.getJSONArray("msg").toString().contains("Invalid date format."), refused.body);
 		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
 
-		TestWeb.Page stored = browser.post("/p46_reg/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+		TestWeb.Page stored = browser.post("/dlv_in/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
 				"issued_at", "2026/12/09", "received_at", "2026/12/10");
 		String key = String.valueOf(new JSONObject(stored.body).getInt("docDeliveryKey"));
-		TestWeb.Page view = browser.get("/p46_reg/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
+		TestWeb.Page view = browser.get("/dlv_in/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
 		assertTrue(view.body.contains("Port Authority") && view.body.contains("2026-12-09") && view.body.contains("2026-12-10"), view.body);
 		// its Update, saved unchanged, keeps both dates
 		Matcher update = Pattern.compile("href=\"(update_doc_delivery_in\\?[^\"]*)\"").matcher(view.body);
 		assertTrue(update.find(), view.body);
-		TestWeb.Page edit = browser.get("/p46_reg/" + update.group(1));
+		TestWeb.Page edit = browser.get("/dlv_in/" + update.group(1));
 		assertTrue(edit.body.contains("name=\"issued_at\" value=\"2026-12-09\""), edit.body);
-		browser.post("/p46_reg/do_update_doc_delivery_in", unchanged(edit.body, "do_update_doc_delivery_in"));
+		browser.post("/dlv_in/do_update_doc_delivery_in", unchanged(edit.body, "do_update_doc_delivery_in"));
 		DocDelivery in = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), Integer.parseInt(key));
 		assertEquals(20261209, in.getIssuedAt());
 		assertEquals(20261210, in.getReceivedAt());
@@ -176,9 +176,9 @@ class DocDeliveryWebTest {
 	/** A delivery without a subject is not stored, and the answer names no delivery. */
 	@Test
 	void deliveryWithoutSubjectIsNotStored() throws Exception {
-		Company company = TestWeb.newCompany("p22_blank");
+		Company company = TestWeb.newCompany("dlv_blank");
 		TestWeb browser = admin(company);
-		TestWeb.Page answer = browser.post("/p22_blank/doc_delivery_in_do_new", "subject", " ");
+		TestWeb.Page answer = browser.post("/dlv_blank/doc_delivery_in_do_new", "subject", " ");
 		assertTrue(!new JSONObject(answer.body).has("docDeliveryKey"), answer.body);
 		assertEquals(List.of(), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>()));
 	}
@@ -189,25 +189,25 @@ class DocDeliveryWebTest {
 	 */
 	@Test
 	void mainPageOverviewsOpenTheRegisterOfAState() throws Exception {
-		Company company = TestWeb.newCompany("p76_main");
+		Company company = TestWeb.newCompany("dlv_main");
 		TestWeb browser = admin(company);
-		int budget = newOutbound(browser, "p76_main", "Budget letter");
+		int budget = newOutbound(browser, "dlv_main", "Budget letter");
 		int quay = TestWeb.newProject(company, "Quay");
-		browser.post("/p76_main/doc_delivery_out_do_new", "subject", "Sent letter", "issued_at", "2026/12/09", "state", "2", "delivery", "1");
+		browser.post("/dlv_main/doc_delivery_out_do_new", "subject", "Sent letter", "issued_at", "2026/12/09", "state", "2", "delivery", "1");
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-		int harbour = new JSONObject(browser.post("/p76_main/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
+		int harbour = new JSONObject(browser.post("/dlv_main/doc_delivery_in_do_new", "subject", "Harbour dues", "issued_by_org", "Port Authority",
 				"issued_at", today, "received_at", today, "delivery_state", "3").body).getInt("docDeliveryKey");
-		TestWeb.Page main = browser.get("/p76_main/mainpage");
+		TestWeb.Page main = browser.get("/dlv_main/mainpage");
 		assertTrue(main.body.contains("<a href=\"mainpage_delivery_dispatch_overview\">Dispatches overview</a>")
 				&& main.body.contains("<a href=\"mainpage_delivery_receipt_overview\">Receipts overview</a>"), main.body);
-		TestWeb.Page dispatched = browser.get("/p76_main/mainpage_delivery_dispatch_overview");
+		TestWeb.Page dispatched = browser.get("/dlv_main/mainpage_delivery_dispatch_overview");
 		assertTrue(dispatched.body.contains("<a href=\"doc_delivery_outbound?queryState=1\">Waiting</a></td><td>1</td>"), dispatched.body);
-		TestWeb.Page received = browser.get("/p76_main/mainpage_delivery_receipt_overview");
+		TestWeb.Page received = browser.get("/dlv_main/mainpage_delivery_receipt_overview");
 		assertTrue(received.body.contains("<a href=\"doc_delivery_inbound?queryState=3&lastModifiedAt=30\">Received</a></td><td>1</td>"), received.body);
-		TestWeb.Page in = opened(browser, "/p76_main/", "doc_delivery_inbound?queryState=3&lastModifiedAt=30");
+		TestWeb.Page in = opened(browser, "/dlv_main/", "doc_delivery_inbound?queryState=3&lastModifiedAt=30");
 		assertTrue(in.body.contains("Harbour dues") && !in.body.contains("Budget letter")
 				&& in.body.contains("href=\"doc_delivery_in_new?projCompanyId=0\">Add</a> <a"), in.body);
-		TestWeb.Page out = opened(browser, "/p76_main/", "doc_delivery_outbound?queryState=1");
+		TestWeb.Page out = opened(browser, "/dlv_main/", "doc_delivery_outbound?queryState=1");
 		assertTrue(out.body.contains("Budget letter") && !out.body.contains("Sent letter") && !out.body.contains("Harbour dues")
 				&& out.body.contains("href=\"doc_delivery_out_new?projCompanyId=0\">Add</a> <a"), out.body);
 		// the outbound list's ticked delivery goes back to editing (toggle_doc_delivery_finished answers JSON)
@@ -215,15 +215,15 @@ class DocDeliveryWebTest {
 		assertTrue(out.body.contains("name=\"finishedList\" value=\"" + budget + "\""), out.body);
 		List<String> back = new java.util.ArrayList<>(List.of(TestWeb.formFields(out.body, "toggle_doc_delivery_finished", "", "")));
 		back.addAll(List.of("finishedList", String.valueOf(budget), "isFinished", "false"));
-		TestWeb.Page toggled = browser.post("/p76_main/toggle_doc_delivery_finished", back.toArray(new String[0]));
+		TestWeb.Page toggled = browser.post("/dlv_main/toggle_doc_delivery_finished", back.toArray(new String[0]));
 		assertEquals("Y", new JSONObject(toggled.body).getString("isOK"), toggled.body);
 		assertEquals("5", docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), budget).getState());
 		// the inbound list's ticked delivery is assigned to the project picked by name on the project picker
 		List<String> pick = new java.util.ArrayList<>(List.of(TestWeb.formFields(in.body, "doc_delivery_select_project", "", "")));
 		pick.addAll(List.of("sendOutList", String.valueOf(harbour)));
-		TestWeb.Page projects = browser.post("/p76_main/doc_delivery_select_project", pick.toArray(new String[0]));
+		TestWeb.Page projects = browser.post("/dlv_main/doc_delivery_select_project", pick.toArray(new String[0]));
 		assertTrue(projects.body.contains("<td>Quay</td>") && projects.body.contains("action=\"assign_doc_delivery\""), projects.body);
-		TestWeb.Page assigned = browser.post("/p76_main/assign_doc_delivery", TestWeb.formFields(projects.body, "assign_doc_delivery", "", ""));
+		TestWeb.Page assigned = browser.post("/dlv_main/assign_doc_delivery", TestWeb.formFields(projects.body, "assign_doc_delivery", "", ""));
 		assertEquals("Y", new JSONObject(assigned.body).getString("isOK"), assigned.body);
 		assertEquals(quay, docDeliveryIF.getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), harbour).getProjObjKey());
 	}
@@ -256,16 +256,16 @@ class DocDeliveryWebTest {
 	@Test
 	void userSendsDeliveryByEmail() throws Exception {
 		TestMail.start();
-		Company company = TestWeb.newCompany("p22_mail");
+		Company company = TestWeb.newCompany("dlv_mail");
 		TestWeb browser = admin(company);
-		String key = String.valueOf(newOutbound(browser, "p22_mail", "Quay repair"));
+		String key = String.valueOf(newOutbound(browser, "dlv_mail", "Quay repair"));
 		// the delivery's mail form, with the address and subject the user types
-		TestWeb.Page view = browser.get("/p22_mail/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
+		TestWeb.Page view = browser.get("/dlv_mail/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0");
 		List<String> mail = new java.util.ArrayList<>(List.of(TestWeb.formFields(view.body, "p_do_doc_delivery_send_by_email", "", "")));
-		mail.addAll(List.of("extra_email_list", "clerk@p22.example", "email_subject", "Quay repair letter", "email_contents", ""));
-		TestWeb.Page done = browser.post("/p22_mail/p_do_doc_delivery_send_by_email", mail.toArray(new String[0]));
+		mail.addAll(List.of("extra_email_list", "clerk@delivery.example", "email_subject", "Quay repair letter", "email_contents", ""));
+		TestWeb.Page done = browser.post("/dlv_mail/p_do_doc_delivery_send_by_email", mail.toArray(new String[0]));
 		assertTrue(done.body.contains("p_view_doc_delivery?doc_delivery_key=" + key), done.body);
-		List<MimeMessage> mails = TestMail.messagesTo("clerk@p22.example");
+		List<MimeMessage> mails = TestMail.messagesTo("clerk@delivery.example");
 		assertEquals(1, mails.size());
 		assertTrue(mails.get(0).getSubject().contains("Quay repair letter"), mails.get(0).getSubject());
 	}
@@ -273,30 +273,30 @@ class DocDeliveryWebTest {
 	/** A file attached to a delivery is listed on its page, downloads as it was sent, and its description is edited. */
 	@Test
 	void userAttachesFileToDelivery() throws Exception {
-		Company company = TestWeb.newCompany("p22_att");
+		Company company = TestWeb.newCompany("dlv_att");
 		TestWeb browser = admin(company);
-		String key = String.valueOf(newOutbound(browser, "p22_att", "Drawings"));
-		assertTrue(browser.get("/p22_att/p_doc_delivery_attach", "doc_delivery_key", key, "proj_obj_key", "0").body
+		String key = String.valueOf(newOutbound(browser, "dlv_att", "Drawings"));
+		assertTrue(browser.get("/dlv_att/p_doc_delivery_attach", "doc_delivery_key", key, "proj_obj_key", "0").body
 				.contains("action=\"p_doc_delivery_do_attach\""));
 		byte[] content = "site plan".getBytes(StandardCharsets.UTF_8);
-		browser.upload("/p22_att/p_doc_delivery_do_attach", "file", "plan.txt", content, "doc_delivery_key", key, "proj_obj_key", "0");
+		browser.upload("/dlv_att/p_doc_delivery_do_attach", "file", "plan.txt", content, "doc_delivery_key", key, "proj_obj_key", "0");
 
-		assertTrue(browser.get("/p22_att/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0").body.contains("plan.txt"));
+		assertTrue(browser.get("/dlv_att/p_view_doc_delivery", "doc_delivery_key", key, "proj_obj_key", "0").body.contains("plan.txt"));
 		DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
 		List<DocDeliveryAttachment> attachments = docDeliveryIF.loadDocDeliveryAttachments(company.getCompanyKey(), 0, Integer.parseInt(key), false);
 		String attach = String.valueOf(attachments.get(0).getAttachObjKey());
-		TestWeb.Page file = browser.get("/p22_att/p_doc_delivery_download_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+		TestWeb.Page file = browser.get("/dlv_att/p_doc_delivery_download_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"parent_obj_key", key, "attach_obj_key", attach);
 		assertArrayEquals(content, file.bytes);
 		assertTrue(docDeliveryIF.loadDocDeliveryModLogs(company.getCompanyKey(), 0, Integer.parseInt(key)).get(0).getReason()
 				.contains("downloaded: plan.txt"));
 
-		assertTrue(browser.get("/p22_att/p_doc_delivery_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+		assertTrue(browser.get("/dlv_att/p_doc_delivery_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"attach_obj_key", attach).body.contains("action=\"p_doc_delivery_do_edit_attachment\""));
-		TestWeb.Page empty = browser.post("/p22_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+		TestWeb.Page empty = browser.post("/dlv_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"attach_obj_key", attach, "edit_desc", "", "archive", "N");
 		assertTrue(empty.body.contains("A value is required.") && empty.body.contains("p_doc_delivery_do_edit_attachment"), empty.body);
-		browser.post("/p22_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
+		browser.post("/dlv_att/p_doc_delivery_do_edit_attachment", "doc_delivery_key", key, "proj_obj_key", "0",
 				"attach_obj_key", attach, "edit_desc", "Site plan v1", "archive", "N");
 		DocDeliveryAttachment edited = docDeliveryIF.loadDocDeliveryAttachment(company.getCompanyKey(), 0, Integer.parseInt(key), Integer.parseInt(attach));
 		assertEquals("Site plan v1", edited.getSummary());
@@ -310,19 +310,19 @@ class DocDeliveryWebTest {
 	 */
 	@Test
 	void managerOpensDeliverySettings() throws Exception {
-		Company company = TestWeb.newCompany("p22_set");
+		Company company = TestWeb.newCompany("dlv_set");
 		int project = TestWeb.newProject(company, "Harbour");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = admin(company);
-		browser.get("/p22_set/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
-		assertTrue(browser.get("/p22_set/p_view_config").body.contains("href=\"p_doc_delivery_setting\""));
-		TestWeb.Page setting = browser.get("/p22_set/p_doc_delivery_setting");
+		browser.get("/dlv_set/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
+		assertTrue(browser.get("/dlv_set/p_view_config").body.contains("href=\"p_doc_delivery_setting\""));
+		TestWeb.Page setting = browser.get("/dlv_set/p_doc_delivery_setting");
 		assertTrue(setting.body.contains("Harbour") && setting.body.contains("p_doc_delivery_receipt?projCompanyId=0"), setting.body);
 		String save = "/doc/delivery/setting_page/data/save/" + company.getCompanyKey() + "/" + project;
 		assertTrue(setting.body.contains("restservices" + save) && setting.body.contains("\"p_doc_delivery_setting_save_data\"")
 				&& setting.body.contains("name=\"managerList\"")
 				&& setting.body.contains("value=\"U#" + admin.getUserKey() + "\""), setting.body);
-		assertTrue(browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0").body.contains("class=\"warning\""));
+		assertTrue(browser.get("/dlv_set/p_doc_delivery_receipt", "projCompanyId", "0").body.contains("class=\"warning\""));
 
 		RestTestClient.session(browser.session());
 		try {
@@ -334,62 +334,62 @@ class DocDeliveryWebTest {
 		} finally {
 			RestTestClient.session(null);
 		}
-		assertTrue(browser.get("/p22_set/p_doc_delivery_setting_save_data").body.contains("class=\"done\""));
-		TestWeb.Page receipts = browser.get("/p22_set/p_doc_delivery_receipt", "projCompanyId", "0");
+		assertTrue(browser.get("/dlv_set/p_doc_delivery_setting_save_data").body.contains("class=\"done\""));
+		TestWeb.Page receipts = browser.get("/dlv_set/p_doc_delivery_receipt", "projCompanyId", "0");
 		assertTrue(receipts.body.contains("href=\"p_doc_delivery_dispatch?SelectedView=p_doc_delivery_out"), receipts.body);
-		TestWeb.Page dispatches = browser.get("/p22_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
+		TestWeb.Page dispatches = browser.get("/dlv_set/p_doc_delivery_dispatch", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(dispatches.body.contains("href=\"p_doc_delivery_out_new?"), dispatches.body);
 		// The registers of a company whose settings let the admin only view them offer no Add, whose check (canBeManagedBy) refuses the admin
-		Matcher pier = Pattern.compile("href=\"(p_doc_delivery_receipt\\?projCompanyId=\\d+)\">Pier Co<").matcher(browser.get("/p22_set/p_doc_delivery_setting").body);
+		Matcher pier = Pattern.compile("href=\"(p_doc_delivery_receipt\\?projCompanyId=\\d+)\">Pier Co<").matcher(browser.get("/dlv_set/p_doc_delivery_setting").body);
 		assertTrue(pier.find());
-		TestWeb.Page viewOnly = browser.get("/p22_set/" + pier.group(1));
+		TestWeb.Page viewOnly = browser.get("/dlv_set/" + pier.group(1));
 		Matcher out = Pattern.compile("href=\"(p_doc_delivery_dispatch\\?[^\"]*projCompanyId=[^\"]*)\"").matcher(viewOnly.body);
 		assertTrue(out.find() && !viewOnly.body.contains("doc_delivery_in_new"), viewOnly.body);
-		viewOnly = browser.get("/p22_set/" + out.group(1));
+		viewOnly = browser.get("/dlv_set/" + out.group(1));
 		assertTrue(viewOnly.body.contains("Pier Co") && !viewOnly.body.contains("doc_delivery_out_new"), viewOnly.body);
 		// The register's query form, posted as the page holds it, finds the project's delivery, which Search then lists
-		browser.post("/p22_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
+		browser.post("/dlv_set/p_doc_delivery_out_do_new", "subject", "Crane permit", "state", "1", "delivery", "1", "projCompanyId", "0");
 		query(browser, dispatches.body);
-		TestWeb.Page found = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
+		TestWeb.Page found = browser.get("/dlv_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_out", "projCompanyId", "0");
 		assertTrue(found.body.contains("Crane permit") && found.body.contains("<td>Waiting</td>"), found.body);
 		// The project's Import link and its form: the imported delivery lands in the project
 		Matcher importLink = Pattern.compile("href=\"(p_doc_out_upload_xls_k\\?[^\"]*)\"").matcher(dispatches.body);
 		assertTrue(importLink.find(), dispatches.body);
-		TestWeb.Page upload = browser.get("/p22_set/" + importLink.group(1));
+		TestWeb.Page upload = browser.get("/dlv_set/" + importLink.group(1));
 		CtuResourceBundle rb = admin.getResourceBundle();
 		String[][] sheet = {{"Outbound deliveries"}, {"(SN)", "4017", "4018", "4021", "4022", "4012"}, {"", "subject", "to", "state", "how", "speed"},
 				{"1", "Pier lights", "Port Authority", rb.getString("wm.label.doc_delivery_outbound_state_waiting"),
 						rb.getString("wm.label.doc_delivery_by_email"), rb.getString("wm.label.doc_delivery_emergency_level_ordinary")}};
-		browser.upload("/p22_set/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), TestWeb.formFields(upload.body, "import_doc_out_from_xls", "", ""));
+		browser.upload("/dlv_set/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), TestWeb.formFields(upload.body, "import_doc_out_from_xls", "", ""));
 		assertTrue(TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, project, new FormSetting<>()).stream()
 				.anyMatch(d -> d.getSubject().equals("Pier lights")));
 		// the users who read all deliveries are shown by name
 		TestContext.bean(DocDeliveryIF.class).updateDocDeliveryPremissionReadonlyListByCompany(company.getCompanyKey(), "USER", String.valueOf(admin.getUserKey()));
-		TestWeb.Page permission = browser.get("/p22_set/doc_delivery_permission_setting");
+		TestWeb.Page permission = browser.get("/dlv_set/doc_delivery_permission_setting");
 		assertTrue(permission.body.contains("Exchange grading</td><td>No") && permission.body.contains("<td>User</td><td>" + admin.getUserName() + "</td>")
 				&& !permission.body.contains("<td>" + admin.getUserKey() + "</td>"), permission.body);
 		// its link to the user groups that see the register's outbound deliveries; the organisations are picked by name
 		Matcher auth = Pattern.compile("href=\"(doc_delivery_update_auth\\?docDeliveryType=O)\"").matcher(permission.body);
 		assertTrue(auth.find(), permission.body);
-		TestWeb.Page authPage = browser.get("/p22_set/" + auth.group(1));
+		TestWeb.Page authPage = browser.get("/dlv_set/" + auth.group(1));
 		Matcher org = Pattern.compile("name=\"org_access_list\" value=\"(\\d+)\"></td><td>([^<]+)</td>").matcher(authPage.body);
 		assertTrue(org.find() && !org.group(2).isBlank(), authPage.body);
 		List<String> authFields = new java.util.ArrayList<>(List.of(TestWeb.formFields(authPage.body, "doc_delivery_do_update_auth", "", "")));
 		authFields.addAll(List.of("org_access_list", org.group(1), "can_be_accessed_by_org_staffs_flag", "Y"));
-		assertTrue(browser.post("/p22_set/doc_delivery_do_update_auth", authFields.toArray(new String[0])).body.contains("class=\"done\""));
+		assertTrue(browser.post("/dlv_set/doc_delivery_do_update_auth", authFields.toArray(new String[0])).body.contains("class=\"done\""));
 		// The project's inbound list sends a ticked delivery of the project back to the register (revert_doc_delivery_state answers JSON)
-		int in = new JSONObject(browser.post("/p22_set/p_doc_delivery_in_do_new", "subject", "Berth fees", "issued_by_org", "Port Authority",
+		int in = new JSONObject(browser.post("/dlv_set/p_doc_delivery_in_do_new", "subject", "Berth fees", "issued_by_org", "Port Authority",
 				"issued_at", "2026/12/09", "received_at", "2026/12/10", "delivery_state", "3", "projCompanyId", "0").body).getInt("docDeliveryKey");
 		query(browser, receipts.body);
-		TestWeb.Page inList = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
+		TestWeb.Page inList = browser.get("/dlv_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
 		assertTrue(inList.body.contains("name=\"docDeliveryList\" value=\"" + in + "\""), inList.body);
 		List<String> revert = new java.util.ArrayList<>(List.of(TestWeb.formFields(inList.body, "revert_doc_delivery_state", "", "")));
 		revert.addAll(List.of("docDeliveryList", String.valueOf(in)));
-		TestWeb.Page reverted = browser.post("/p22_set/revert_doc_delivery_state", revert.toArray(new String[0]));
+		TestWeb.Page reverted = browser.post("/dlv_set/revert_doc_delivery_state", revert.toArray(new String[0]));
 		assertEquals("Y", new JSONObject(reverted.body).getString("isOK"), reverted.body);
 		assertEquals(0, TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), in).getProjObjKey());
 		// the list the page reloads then no longer holds it
-		inList = browser.get("/p22_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
+		inList = browser.get("/dlv_set/p_doc_delivery_do_query", "SelectedView", "p_doc_delivery_in", "projCompanyId", "0");
 		assertTrue(inList.body.contains("action=\"revert_doc_delivery_state\"") && !inList.body.contains("name=\"docDeliveryList\" value=\"" + in + "\""), inList.body);
 	}
 
@@ -399,34 +399,34 @@ class DocDeliveryWebTest {
 	 */
 	@Test
 	void userImportsOutboundDeliveriesFromExcel() throws Exception {
-		Company company = TestWeb.newCompany("p22_xls");
+		Company company = TestWeb.newCompany("dlv_xls");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p22_xls/p_doc_out_upload_xls_k").body.contains("action=\"import_doc_out_from_xls\""));
+		assertTrue(browser.get("/dlv_xls/p_doc_out_upload_xls_k").body.contains("action=\"import_doc_out_from_xls\""));
 		CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
 		// each sample, filled in below its rows, imports
-		byte[] filled = fill(browser.get("/p22_xls/doc_out_sample_xls").bytes, Map.of("4017", "Sample letter", "4018", "Port Authority",
+		byte[] filled = fill(browser.get("/dlv_xls/doc_out_sample_xls").bytes, Map.of("4017", "Sample letter", "4018", "Port Authority",
 				"4021", rb.getString("wm.label.doc_delivery_outbound_state_waiting"), "4022", rb.getString("wm.label.doc_delivery_by_email"),
 				"4012", rb.getString("wm.label.doc_delivery_emergency_level_ordinary")));
-		TestWeb.Page sample = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", filled, "objKey", "0");
+		TestWeb.Page sample = browser.upload("/dlv_xls/import_doc_out_from_xls", "file", "out.xlsx", filled, "objKey", "0");
 		assertEquals("Y", new JSONObject(sample.body).getString("isOK"), sample.body);
-		filled = fill(browser.get("/p22_xls/doc_in_sample_xls").bytes, Map.of("3010", "Sample reply", "3004", "IN-9", "3011", "Port Authority",
+		filled = fill(browser.get("/dlv_xls/doc_in_sample_xls").bytes, Map.of("3010", "Sample reply", "3004", "IN-9", "3011", "Port Authority",
 				"3003", "2026/12/09", "3022", "2026/12/08", "3019", rb.getString("wm.label.doc_delivery_inbound_state_received"),
 				"3013", rb.getString("wm.label.doc_delivery_by_mail"), "3005", rb.getString("wm.label.doc_delivery_emergency_level_ordinary")));
-		sample = browser.upload("/p22_xls/import_doc_in_from_xls", "file", "in.xlsx", filled, "objKey", "0");
+		sample = browser.upload("/dlv_xls/import_doc_in_from_xls", "file", "in.xlsx", filled, "objKey", "0");
 		assertEquals("Y", new JSONObject(sample.body).getString("isOK"), sample.body);
 		assertEquals(List.of("Sample reply"), TestContext.bean(DocDeliveryIF.class).loadDocDeliveryInList(company, 0, 0, new FormSetting<>())
 				.stream().map(DocDelivery::getSubject).toList());
 		String[][] sheet = {{"Outbound deliveries"}, {"(SN)", "4017", "4018", "4021", "4022", "4012"}, {"", "subject", "to", "state", "how", "speed"},
 				{"1", "Imported letter", "Port Authority", rb.getString("wm.label.doc_delivery_outbound_state_waiting"),
 						rb.getString("wm.label.doc_delivery_by_email"), rb.getString("wm.label.doc_delivery_emergency_level_ordinary")}};
-		TestWeb.Page answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
+		TestWeb.Page answer = browser.upload("/dlv_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
 		assertEquals("Y", new JSONObject(answer.body).getString("isOK"), answer.body);
 		List<DocDelivery> out = TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>());
 		assertEquals(List.of("Sample letter", "Imported letter"), out.stream().map(DocDelivery::getSubject).sorted(Comparator.reverseOrder()).toList());
 
 		// a row without the required subject is refused with the parser's message, and nothing more is stored
 		sheet[3][1] = "";
-		answer = browser.upload("/p22_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
+		answer = browser.upload("/dlv_xls/import_doc_out_from_xls", "file", "out.xlsx", xlsx(sheet), "objKey", "0");
 		assertEquals("N", new JSONObject(answer.body).getString("isOK"), answer.body);
 		assertEquals(2, TestContext.bean(DocDeliveryIF.class).loadDocDeliveryOutList(company, 0, new FormSetting<>()).size());
 	}
@@ -437,7 +437,7 @@ class DocDeliveryWebTest {
 	 */
 	@Test
 	void deliveryTakesActionOfItsToDo() throws Exception {
-		Company company = TestWeb.newCompany("p28b_todo", "doc_delivery_process_support", "Y");
+		Company company = TestWeb.newCompany("dlv_todo", "doc_delivery_process_support", "Y");
 		int ck = company.getCompanyKey();
 		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
 		int processKey = taskFlowIF.createProcess(company, AppConstants.PROCESS_CATEGORY_KEY_ISSUE, "Dispatch Flow", "C", "O", "", "N");
@@ -452,10 +452,10 @@ class DocDeliveryWebTest {
 		auth.put("define_steps_authers", "j");
 		taskFlowIF.updateStateDefAndAuthToCondition(ck, processKey, states.get(0).getStateKey(), auth, 0, 0, false);
 		TestWeb browser = admin(company);
-		browser.post("/p28b_todo/process_enable_process", "processKey", String.valueOf(processKey), "activatedFlag", "Y", "suspendedFlag", "N");
+		browser.post("/dlv_todo/process_enable_process", "processKey", String.valueOf(processKey), "activatedFlag", "Y", "suspendedFlag", "N");
 
 		DocDeliveryIF docDeliveryIF = TestContext.bean(DocDeliveryIF.class);
-		int key = newOutbound(browser, "p28b_todo", "Pier permit");
+		int key = newOutbound(browser, "dlv_todo", "Pier permit");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		Map<Integer, Integer> instances = new HashMap<>();
 		int process = taskFlowIF.createAllProcessInstanceObjByProcess(company, processKey, docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key),
@@ -466,22 +466,22 @@ class DocDeliveryWebTest {
 
 		// the to-do page's workflow tab links the delivery's to-do, whose page takes the action as its form holds it
 		String link = "update_doc_delivery_to_do?objKey=" + key;
-		TestWeb.Page list = browser.get("/p28b_todo/to_do", "tab", "my_process_to_do");
+		TestWeb.Page list = browser.get("/dlv_todo/to_do", "tab", "my_process_to_do");
 		assertTrue(Pattern.compile("<a href=\"" + Pattern.quote(link) + "\">[^<]*Pier permit</a>").matcher(list.body).find(), list.body);
-		TestWeb.Page todo = browser.get("/p28b_todo/" + link);
+		TestWeb.Page todo = browser.get("/dlv_todo/" + link);
 		assertTrue(todo.body.contains("value=\"Approve\""), todo.body);
-		TestWeb.Page done = browser.post("/p28b_todo/do_update_doc_delivery_to_do", TestWeb.formFields(todo.body, "do_update_doc_delivery_to_do", "", ""));
+		TestWeb.Page done = browser.post("/dlv_todo/do_update_doc_delivery_to_do", TestWeb.formFields(todo.body, "do_update_doc_delivery_to_do", "", ""));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(instances.get(states.get(1).getStateKey()), docDeliveryIF.getDocDeliveryByDocDeliveryKey(ck, key).getStateInstanceKey());
-		assertTrue(!browser.get("/p28b_todo/to_do", "tab", "my_process_to_do").body.contains("Pier permit"));
+		assertTrue(!browser.get("/dlv_todo/to_do", "tab", "my_process_to_do").body.contains("Pier permit"));
 
 		// another delivery's page leads to a substitution process: its form names the process and its first action, and its script
 		// sends the issue as JSON (the form's fields, the process and action picked) to the REST call it names; the issue is then shown
-		int other = newOutbound(browser, "p28b_todo", "Quay permit");
+		int other = newOutbound(browser, "dlv_todo", "Quay permit");
 		String start = "start_issue_substitution_process?originatorKey=" + other + "&originatorType=24&projObjKey=0";
-		assertTrue(browser.get("/p28b_todo/p_view_doc_delivery", "doc_delivery_key", String.valueOf(other), "proj_obj_key", "0").body
+		assertTrue(browser.get("/dlv_todo/p_view_doc_delivery", "doc_delivery_key", String.valueOf(other), "proj_obj_key", "0").body
 				.contains("<a href=\"" + start + "\">Process substitution</a>"));
-		TestWeb.Page form = browser.get("/p28b_todo/" + start);
+		TestWeb.Page form = browser.get("/dlv_todo/" + start);
 		Matcher rest = Pattern.compile("<form method=\"post\" action=\"\\.\\./restservices(/[^\"]*)\" id=\"start_issue_substitution_process\">").matcher(form.body);
 		Matcher flow = Pattern.compile("<option value=\"(\\d+)\">Dispatch Flow</option>").matcher(form.body);
 		Matcher summary = Pattern.compile("name=\"summary\" value=\"([^\"]*)\"").matcher(form.body);
@@ -502,20 +502,20 @@ class DocDeliveryWebTest {
 		} finally {
 			RestTestClient.session(null);
 		}
-		TestWeb.Page run = browser.get("/p28b_todo/run_issue_substitution_process", "originatorKey", String.valueOf(other), "originatorType", "24", "projObjKey", "0");
+		TestWeb.Page run = browser.get("/dlv_todo/run_issue_substitution_process", "originatorKey", String.valueOf(other), "originatorType", "24", "projObjKey", "0");
 		assertTrue(run.body.contains("Quay permit Drafting") && run.body.contains("p_execute_mars_issue_process?issueObjKey="), run.body);
 	}
 
 	/** do_update_doc_delivery_out as the update form posts it: the recipient named on the edited outbound delivery is its recipient when read back. */
 	@Test
 	void editedOutboundDeliveryHasNewRecipients() throws Exception {
-		Company company = TestWeb.newCompany("p28b_rcp");
+		Company company = TestWeb.newCompany("rcp");
 		TestWeb browser = admin(company);
-		int key = newOutbound(browser, "p28b_rcp", "Quay lights");
-		TestWeb.Page edit = browser.get("/p28b_rcp/update_doc_delivery_out", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		int key = newOutbound(browser, "rcp", "Quay lights");
+		TestWeb.Page edit = browser.get("/rcp/update_doc_delivery_out", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
 		List<String> fields = new java.util.ArrayList<>(List.of(unchanged(edit.body, "do_update_doc_delivery_out")));
 		fields.set(fields.indexOf("issued_to_names") + 1, "Harbour Board");
-		browser.post("/p28b_rcp/do_update_doc_delivery_out", fields.toArray(new String[0]));
+		browser.post("/rcp/do_update_doc_delivery_out", fields.toArray(new String[0]));
 		DocDelivery out = TestContext.bean(DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key);
 		assertEquals(List.of("Harbour Board"), out.getRecipients().stream().map(r -> r.getRecipientName()).toList());
 		// the issue date the form showed is kept

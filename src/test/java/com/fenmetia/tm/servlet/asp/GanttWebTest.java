@@ -48,13 +48,13 @@ class GanttWebTest {
 	/** The chart page names the image, and export_gantt_chart draws it as a PNG. */
 	@Test
 	void ganttChartOfTheProjectIsDrawn() throws Exception {
-		Company company = TestWeb.newCompany("p19_gantt");
+		Company company = TestWeb.newCompany("gnt_main");
 		int projKey = TestWeb.newProject(company, "Harbour");
 		TestWeb browser = managerOf(company, projKey);
 
-		TestWeb.Page view = browser.get("/p19_gantt/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
+		TestWeb.Page view = browser.get("/gnt_main/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
 		assertTrue(view.body.contains("src=\"export_gantt_chart?fixedChart=Y") && !view.body.contains("gantt_error"), view.body);
-		TestWeb.Page image = browser.get("/p19_gantt/export_gantt_chart", "fixedChart", "Y", "saveChart", "1");
+		TestWeb.Page image = browser.get("/gnt_main/export_gantt_chart", "fixedChart", "Y", "saveChart", "1");
 		assertEquals("image/png", image.contentType.split(";")[0]);
 		assertEquals((byte) 0x89, image.bytes[0]);
 		assertEquals('P', image.bytes[1]);
@@ -63,15 +63,15 @@ class GanttWebTest {
 	/** With all levels shown, the chart of a project with a task titles its default columns by the project's task built-in attributes (bia_def_base). */
 	@Test
 	void ganttChartColumnsAreTitled() throws Exception {
-		Company company = TestWeb.newCompany("p19_gcol");
+		Company company = TestWeb.newCompany("gcol");
 		int projKey = TestWeb.newProject(company, "Quay");
 		TestWeb browser = managerOf(company, projKey);
-		assertTrue(browser.post("/p19_gcol/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1",
+		assertTrue(browser.post("/gcol/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1",
 				"show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT).body.contains("\"isOK\":\"Y\""));
 
-		browser.get("/p19_gcol/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
-		assertEquals('P', browser.get("/p19_gcol/export_gantt_chart", "fixedChart", "Y", "saveChart", "1").bytes[1]);
-		TestWeb.Page xls = browser.get("/p19_gcol/export_gantt_chart", "saveChart", "2");
+		browser.get("/gcol/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
+		assertEquals('P', browser.get("/gcol/export_gantt_chart", "fixedChart", "Y", "saveChart", "1").bytes[1]);
+		TestWeb.Page xls = browser.get("/gcol/export_gantt_chart", "saveChart", "2");
 		Row titles = new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)).getSheetAt(0).getRow(0);
 		CtuResourceBundle rb = TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getResourceBundle();
 		int i = 0;
@@ -83,34 +83,34 @@ class GanttWebTest {
 	/** The Excel copy of a chart with some hundreds of tasks is written: its cells share their styles, of which a .xls holds about 4000. */
 	@Test
 	void ganttChartOfManyTasksIsExportedToExcel() throws Exception {
-		Company company = TestWeb.newCompany("p19_gxls");
+		Company company = TestWeb.newCompany("gxls");
 		int projKey = TestWeb.newProject(company, "Pier");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.get("/p19_gxls/p_view_task0", "pkey", String.valueOf(projKey));
-		TestWeb.Page several = browser.get("/p19_gxls/p_add_multiple_tasks", "add_multi_task", "850");
+		browser.get("/gxls/p_view_task0", "pkey", String.valueOf(projKey));
+		TestWeb.Page several = browser.get("/gxls/p_add_multiple_tasks", "add_multi_task", "850");
 		String[] fields = TestWeb.formFields(several.body, "p_do_add_multiple_tasks", "", "");
 		for (int i = 0; i < 850; i++) {
 			fields = concat(fields, "task_desc_" + i, "Pile " + i, "sda9_" + i, "Pile " + i);
 		}
-		browser.post("/p19_gxls/p_do_add_multiple_tasks", fields);
-		browser.post("/p19_gxls/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT);
-		TestWeb.Page xls = browser.get("/p19_gxls/export_gantt_chart", "saveChart", "2", "proj_obj_key", String.valueOf(projKey));
+		browser.post("/gxls/p_do_add_multiple_tasks", fields);
+		browser.post("/gxls/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", AppConstants.GANTT_SETTING_SHOW_COLUMNS_DEFAULT);
+		TestWeb.Page xls = browser.get("/gxls/export_gantt_chart", "saveChart", "2", "proj_obj_key", String.valueOf(projKey));
 		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(xls.bytes)).getSheetAt(0).getLastRowNum() > 850, xls.toString());
 	}
 
 	/** The settings form, its range stored by p_gantt_do_edit_setting; a range that ends before it starts is refused. */
 	@Test
 	void ganttSettingsAreStoredAndCheckedForTheirOrder() throws Exception {
-		Company company = TestWeb.newCompany("p19_gset");
+		Company company = TestWeb.newCompany("gset");
 		int projKey = TestWeb.newProject(company, "Canal");
 		TestWeb browser = managerOf(company, projKey);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 
-		TestWeb.Page form = browser.get("/p19_gset/p_gantt_edit_setting");
+		TestWeb.Page form = browser.get("/gset/p_gantt_edit_setting");
 		assertTrue(form.body.contains("action=\"p_gantt_do_edit_setting\"") && form.body.contains("name=\"wbs_depth\"")
 				&& form.body.contains("<option value=\"S\" >quarter</option>"), form.body);
-		TestWeb.Page saved = browser.post("/p19_gset/p_gantt_do_edit_setting", "from_date", "2026/01/05", "to_date", "2026/03/31",
+		TestWeb.Page saved = browser.post("/gset/p_gantt_do_edit_setting", "from_date", "2026/01/05", "to_date", "2026/03/31",
 				"interval", "2", "wbs_depth", "0");
 		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
 		GanttSettings settings = TestContext.bean(GanttIF.class).getGanttSettings(company.getCompanyKey(), admin.getUserKey(), projKey);
@@ -118,24 +118,24 @@ class GanttWebTest {
 		assertEquals(20260105, settings.getFromDate());
 		assertEquals(20260331, settings.getToDate());
 		// the settings page, opened again from the chart's link, shows the stored range
-		TestWeb.Page chart = browser.get("/p19_gset/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
-		form = browser.get("/p19_gset/" + find("href=\"(p_gantt_edit_setting)\"", chart.body));
+		TestWeb.Page chart = browser.get("/gset/p_gantt_chart_view", "proj_obj_key", String.valueOf(projKey));
+		form = browser.get("/gset/" + find("href=\"(p_gantt_edit_setting)\"", chart.body));
 		assertTrue(form.body.contains("<input name=\"from_date\" value=\"2026-01-05\"> <input name=\"to_date\" value=\"2026-03-31\">"), form.body);
 
-		TestWeb.Page refused = browser.post("/p19_gset/p_gantt_do_edit_setting", "from_date", "2026/03/31", "to_date", "2026/01/05");
+		TestWeb.Page refused = browser.post("/gset/p_gantt_do_edit_setting", "from_date", "2026/03/31", "to_date", "2026/01/05");
 		assertTrue(refused.body.contains("\"isOK\":\"N\""), refused.body);
 		assertEquals(20260105, TestContext.bean(GanttIF.class).getGanttSettings(company.getCompanyKey(), admin.getUserKey(), projKey).getFromDate());
 
 		// the form offers all levels (-1) and the chart's task columns, the default ones checked while none are stored
-		browser.post("/p19_gset/p_gantt_do_edit_setting", "doRestore", "Y");
-		form = browser.get("/p19_gset/p_gantt_edit_setting");
+		browser.post("/gset/p_gantt_do_edit_setting", "doRestore", "Y");
+		form = browser.get("/gset/p_gantt_edit_setting");
 		assertTrue(form.body.contains("<option value=\"-1\"") && form.body.contains("name=\"show_columns\" value=\"1007\" checked")
 				&& form.body.contains("name=\"show_columns\" value=\"1048\" >"), form.body);
-		browser.post("/p19_gset/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", "1007", "show_columns", "1048");
+		browser.post("/gset/p_gantt_do_edit_setting", "interval", "2", "wbs_depth", "-1", "show_columns", "1007", "show_columns", "1048");
 		settings = TestContext.bean(GanttIF.class).getGanttSettings(company.getCompanyKey(), admin.getUserKey(), projKey);
 		assertEquals("1007,1048", settings.getShowColumns());
 		assertEquals(-1, settings.getWbsDepth());
-		form = browser.get("/p19_gset/p_gantt_edit_setting");
+		form = browser.get("/gset/p_gantt_edit_setting");
 		assertTrue(form.body.contains("<option value=\"-1\" selected") && form.body.contains("name=\"show_columns\" value=\"1048\" checked")
 				&& form.body.contains("name=\"show_columns\" value=\"1023\" >"), form.body);
 	}
@@ -143,7 +143,7 @@ class GanttWebTest {
 	/** The working-progress page of the project with its query form. */
 	@Test
 	void workingProgressOfTheProjectIsShown() throws Exception {
-		Company company = TestWeb.newCompany("p19_wprog");
+		Company company = TestWeb.newCompany("wprog");
 		FormSetting<?> fs = new FormSetting<>();
 		fs.put("proj_name", "Lock");
 		fs.put("proj_start_date", "2026/01/05");
@@ -151,7 +151,7 @@ class GanttWebTest {
 		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
 		TestWeb browser = managerOf(company, projKey);
 
-		TestWeb.Page page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
+		TestWeb.Page page = browser.get("/wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("action=\"p_gantt_working_progress_report\"") && page.body.contains("name=\"from_date\""), page.body);
 		// the form's data items, as GanttWIF reads them
 		assertTrue(page.body.contains("name=\"display_basic\" value=\"1\"") && page.body.contains("name=\"display_actual\" value=\"2\"")
@@ -160,7 +160,7 @@ class GanttWebTest {
 		List<String> fields = new java.util.ArrayList<>(List.of(TestWeb.formFields(page.body, "p_gantt_working_progress_report", "", "")));
 		assertTrue(page.body.contains("<select name=\"wbs_depth\"><option value=\"-1\""), page.body);
 		fields.addAll(List.of("pkey", String.valueOf(projKey), "from_date", "2026/01/05", "to_date", "2026/01/31", "display_basic", "1", "wbs_depth", "-1"));
-		TestWeb.Page report = browser.post("/p19_wprog/p_gantt_working_progress_report", fields.toArray(new String[0]));
+		TestWeb.Page report = browser.post("/wprog/p_gantt_working_progress_report", fields.toArray(new String[0]));
 		assertFalse(report.body.contains("Please choose at least one data item"), report.body);
 		// one row an item of the S-curve data: the task by its name
 		assertTrue(report.body.matches("(?s).*<table class=\"scdata\">.*<td>Excavate</td>.*</table>.*"), report.body);
@@ -177,11 +177,11 @@ class GanttWebTest {
 		java.io.File file = new java.io.File(TestContext.bean(CompanyIF.class).makeScheduleDocDir(company, 990002));
 		file.getParentFile().mkdirs();
 		java.nio.file.Files.write(file.toPath(), "site progress".getBytes());
-		page = browser.get("/p19_wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
+		page = browser.get("/wprog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
 		assertTrue(page.body.contains("<a href=\"f_download_file_by_schedule?attach_obj_key=990002\">progress.txt</a>") && page.body.contains("Progress approved"), page.body);
-		assertEquals("site progress", new String(browser.get("/p19_wprog/f_download_file_by_schedule", "attach_obj_key", "990002").bytes));
+		assertEquals("site progress", new String(browser.get("/wprog/f_download_file_by_schedule", "attach_obj_key", "990002").bytes));
 		// the page saves the percent completion at the status date
-		TestWeb.Page saved = browser.post("/p19_wprog/p_gantt_save_percent_completion", TestWeb.formFields(page.body, "p_gantt_save_percent_completion", "", ""));
+		TestWeb.Page saved = browser.post("/wprog/p_gantt_save_percent_completion", TestWeb.formFields(page.body, "p_gantt_save_percent_completion", "", ""));
 		assertTrue(saved.body.contains("The percent completion has been saved."), saved.body);
 	}
 
@@ -191,7 +191,7 @@ class GanttWebTest {
 	 */
 	@Test
 	void progressIsReportedThroughItsProcess() throws Exception {
-		Company company = TestWeb.newCompany("p100_prog");
+		Company company = TestWeb.newCompany("gnt_prog");
 		int ck = company.getCompanyKey();
 		FormSetting<?> fs = new FormSetting<>();
 		fs.put("proj_name", "Groyne");
@@ -210,29 +210,29 @@ class GanttWebTest {
 		taskFlowIF.enableUdaTaskFlow(ck, projectIF.getProject(company, projKey).getProjBase(), 102, true);
 		projectIF.removeCachedProject(ck, projKey);
 
-		TestWeb.Page working = browser.get("/p100_prog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
-		TestWeb.Page progress = browser.get("/p100_prog/" + find("href=\"(p_edit_gantt_task_progress)\"", working.body));
+		TestWeb.Page working = browser.get("/gnt_prog/p_gantt_working_progress", "pkey", String.valueOf(projKey));
+		TestWeb.Page progress = browser.get("/gnt_prog/" + find("href=\"(p_edit_gantt_task_progress)\"", working.body));
 		assertTrue(progress.body.contains("<option value=\"" + processKey + "\" selected>Progress review</option>"), progress.body);
-		TestWeb.Page submitted = browser.post("/p100_prog/p_do_edit_gantt_task_progress", concat(TestWeb.formFields(progress.body, "p_do_edit_gantt_task_progress", "", ""),
+		TestWeb.Page submitted = browser.post("/gnt_prog/p_do_edit_gantt_task_progress", concat(TestWeb.formFields(progress.body, "p_do_edit_gantt_task_progress", "", ""),
 				"state_key", find("<option value=\"(\\d+)\">Submit</option>", progress.body), "why_change", "Piles driven"));
 		assertTrue(TestContext.bean(TaskIF.class).getCurrentScheduleDraft(ck, projKey).isUnderProcess(), submitted.body);
-		assertTrue(browser.get("/p100_prog/to_do", "tab", "my_process_to_do").body.contains("update_schedule_progress_to_do?objKey="), submitted.body);
+		assertTrue(browser.get("/gnt_prog/to_do", "tab", "my_process_to_do").body.contains("update_schedule_progress_to_do?objKey="), submitted.body);
 	}
 
 	/** The predecessor form of a task names the other task, numbers its row from 1, sends the relationship as a number and the task; its submit answers the task's schedule. */
 	@Test
 	void predecessorFormCarriesWhatTheHandlerReads() throws Exception {
-		Company company = TestWeb.newCompany("p37_pred");
+		Company company = TestWeb.newCompany("pred");
 		int projKey = TestWeb.newProject(company, "Dyke");
 		TestWeb browser = managerOf(company, projKey);
-		browser.post("/p37_pred/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
+		browser.post("/pred/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
 		List<TaskBase> tasks = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0);
 
-		TestWeb.Page form = browser.get("/p37_pred/p_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()));
+		TestWeb.Page form = browser.get("/pred/p_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()));
 		assertTrue(form.body.contains("name=\"taskObjKey\" value=\"" + tasks.get(1).getTaskObjKey() + "\"")
 				&& form.body.contains("<select name=\"external_predecessor_task_key_1\"><option value=\"" + tasks.get(0).getTaskObjKey() + "\">" + tasks.get(0).getName() + "<")
 				&& form.body.contains("<option value=\"1\">SS</option>") && form.body.contains("name=\"external_predecessor_delays_1\""), form.body);
-		TestWeb.Page saved = browser.post("/p37_pred/p_do_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()),
+		TestWeb.Page saved = browser.post("/pred/p_do_edit_for_gantt_model_predecessors", "taskObjKey", String.valueOf(tasks.get(1).getTaskObjKey()),
 				"external_predecessor_main_task_key", String.valueOf(tasks.get(1).getTaskObjKey()), "external_predecessor_count", "1",
 				"external_predecessor_task_key_1", String.valueOf(tasks.get(0).getTaskObjKey()), "external_predecessor_relationship_1", "1",
 				"external_predecessor_delays_1", "0");
@@ -271,7 +271,7 @@ class GanttWebTest {
 	 */
 	@Test
 	void scheduleEditorReschedulesWithItsFields() throws Exception {
-		Company company = TestWeb.newCompany("p49_sched");
+		Company company = TestWeb.newCompany("gnt_sched");
 		FormSetting<?> pier = new FormSetting<>();
 		pier.put("proj_name", "Pier");
 		pier.put("is_three_tier", "Y");
@@ -279,13 +279,13 @@ class GanttWebTest {
 		int projKey = TestContext.bean(ProjectIF.class).createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, pier);
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.get("/p49_sched/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/p49_sched/p_do_add_topic", "topic_summary", "Deck", "process_key", "-999");
+		browser.get("/gnt_sched/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/gnt_sched/p_do_add_topic", "topic_summary", "Deck", "process_key", "-999");
 		int topicKey = TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey();
-		browser.get("/p49_sched/p_view_topic", "objKey", String.valueOf(topicKey));
-		browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Drive the piles", "sda9", "Piles");
-		browser.get("/p49_sched/p_view_topic", "objKey", String.valueOf(topicKey));
-		browser.post("/p49_sched/p_do_add_task", "append_task_desc", "Lay the beams", "sda9", "Beams");
+		browser.get("/gnt_sched/p_view_topic", "objKey", String.valueOf(topicKey));
+		browser.post("/gnt_sched/p_do_add_task", "append_task_desc", "Drive the piles", "sda9", "Piles");
+		browser.get("/gnt_sched/p_view_topic", "objKey", String.valueOf(topicKey));
+		browser.post("/gnt_sched/p_do_add_task", "append_task_desc", "Lay the beams", "sda9", "Beams");
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		List<TaskBase> tasks = taskIF.getAllTasksByProject(TestContext.bean(ProjectIF.class).getProject(company, projKey));
 		assertEquals(2, tasks.size());
@@ -293,15 +293,15 @@ class GanttWebTest {
 		int beamsKey = tasks.stream().filter(t -> t.getName().equals("Beams")).findFirst().orElseThrow().getTaskObjKey();
 		String k = String.valueOf(taskKey), b = String.valueOf(beamsKey);
 
-		TestWeb.Page editor = browser.get("/p49_sched/p_edit_gantt_schedule_model");
+		TestWeb.Page editor = browser.get("/gnt_sched/p_edit_gantt_schedule_model");
 		assertTrue(editor.body.contains("action=\"p_reschedule_for_gantt_model\"") && editor.body.contains("name=\"start_" + k + "\"")
 				&& editor.body.contains("name=\"original_" + k + "\"") && editor.body.contains("name=\"predecessors_" + k + "\" value=\"\"")
 				&& editor.body.contains("name=\"constraint_type_" + k + "\"") && editor.body.contains("Piles")
 				&& editor.body.contains("Status date <input name=\"status_date\" value=\""), editor.body);
 		// Beams after Piles, through the predecessor form the editor links: the editor comes back with the statement in Beams' field
 		assertTrue(editor.body.contains("p_edit_for_gantt_model_predecessors?taskObjKey=" + b), editor.body);
-		browser.get("/p49_sched/p_edit_for_gantt_model_predecessors", "taskObjKey", b);
-		TestWeb.Page handed = browser.post("/p49_sched/p_do_edit_for_gantt_model_predecessors", "taskObjKey", b, "external_predecessor_main_task_key", b,
+		browser.get("/gnt_sched/p_edit_for_gantt_model_predecessors", "taskObjKey", b);
+		TestWeb.Page handed = browser.post("/gnt_sched/p_do_edit_for_gantt_model_predecessors", "taskObjKey", b, "external_predecessor_main_task_key", b,
 				"external_predecessor_count", "1", "external_predecessor_task_key_1", k, "external_predecessor_relationship_1", "0",
 				"external_predecessor_delays_1", "0");
 		java.util.regex.Matcher statement = java.util.regex.Pattern.compile("name=\"predecessors_" + b + "\" value=\"([^\"]+FS0),?\"").matcher(handed.body);
@@ -311,26 +311,26 @@ class GanttWebTest {
 
 		List<String> wrong = new java.util.ArrayList<>(fields);
 		wrong.set(wrong.indexOf("predecessors_" + k) + 1, "x?y");
-		TestWeb.Page refused = browser.post("/p49_sched/p_reschedule_for_gantt_model", wrong.toArray(new String[0]));
+		TestWeb.Page refused = browser.post("/gnt_sched/p_reschedule_for_gantt_model", wrong.toArray(new String[0]));
 		assertTrue(refused.body.contains("class=\"validation\"") && refused.body.contains("Piles The predecessor format is wrong.")
 				&& refused.body.contains("name=\"predecessors_" + k + "\" value=\"x?y\""), refused.body);
 
-		TestWeb.Page saved = browser.post("/p49_sched/p_reschedule_for_gantt_model", fields.toArray(new String[0]));
+		TestWeb.Page saved = browser.post("/gnt_sched/p_reschedule_for_gantt_model", fields.toArray(new String[0]));
 		assertFalse(saved.body.contains("class=\"validation\""), saved.body);
 		TaskBase task = taskIF.getTaskBase(company.getCompanyKey(), taskKey);
 		assertEquals(5, task.getOriginalDuration());
 		assertEquals(20260202, task.getPlannedStart());
 		// saved again with the editor's own fields, the stored predecessor stays one row and the editor shows it once
-		List<String> again = inputsOf(browser.get("/p49_sched/p_edit_gantt_schedule_model").body);
+		List<String> again = inputsOf(browser.get("/gnt_sched/p_edit_gantt_schedule_model").body);
 		again.addAll(List.of("constraint_type_" + k, "0", "constraint_type_" + b, "0"));
-		assertFalse(browser.post("/p49_sched/p_reschedule_for_gantt_model", again.toArray(new String[0])).body.contains("class=\"validation\""));
+		assertFalse(browser.post("/gnt_sched/p_reschedule_for_gantt_model", again.toArray(new String[0])).body.contains("class=\"validation\""));
 		assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
 				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, beamsKey));
-		assertTrue(browser.get("/p49_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
+		assertTrue(browser.get("/gnt_sched/p_edit_gantt_schedule_model").body.contains("name=\"predecessors_" + b + "\" value=\"" + statement.group(1) + "\""));
 		// the editor leads to its columns, the default ones checked; those picked are stored (the planned and actual groups always follow)
-		TestWeb.Page columns = browser.get("/p49_sched/" + find("href=\"(p_gantt_edit_setting_for_form)\"", editor.body));
+		TestWeb.Page columns = browser.get("/gnt_sched/" + find("href=\"(p_gantt_edit_setting_for_form)\"", editor.body));
 		assertTrue(columns.body.contains("name=\"normal_columns\" value=\"1023\" checked>Start") && columns.body.contains("name=\"normal_columns\" value=\"1041\" >Percent completion"), columns.body);
-		browser.post("/p49_sched/p_gantt_do_edit_setting_for_form", concat(TestWeb.formFields(columns.body, "p_gantt_do_edit_setting_for_form", "", ""),
+		browser.post("/gnt_sched/p_gantt_do_edit_setting_for_form", concat(TestWeb.formFields(columns.body, "p_gantt_do_edit_setting_for_form", "", ""),
 				"normal_columns", "1023", "normal_columns", "1041"));
 		GanttEditSettings stored = TestContext.bean(GanttIF.class).getGanttEditSettings(company.getCompanyKey(),
 				TestContext.bean(UserIF.class).getUserByUserID(company, "admin").getUserKey(), projKey);
@@ -344,29 +344,29 @@ class GanttWebTest {
 	 */
 	@Test
 	void twoTierScheduleModelChangesATaskSchedule() throws Exception {
-		Company company = TestWeb.newCompany("p71_sched");
+		Company company = TestWeb.newCompany("gnt_tier");
 		int projKey = TestWeb.newProject(company, "Sluice");
 		// With no task yet there is none to show, so the item is a label, not a link to an invalid key
 		TestWeb empty = new TestWeb();
 		empty.login(company, "admin", "12345");
-		TestWeb.Page wbs = empty.get("/p71_sched/p_view_task0", "pkey", String.valueOf(projKey));
+		TestWeb.Page wbs = empty.get("/gnt_tier/p_view_task0", "pkey", String.valueOf(projKey));
 		assertTrue(wbs.body.contains("<li>Schedule model\n") && !wbs.body.contains("taskObjKey=-1") && !wbs.body.contains("Invalid parameter."), wbs.body);
 		TestWeb browser = managerOf(company, projKey);
-		browser.post("/p71_sched/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
+		browser.post("/gnt_tier/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Pile", "sda9", "Pile");
 		int taskKey = TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
 		String k = String.valueOf(taskKey), link = "p_edit_gantt_schedule_model?taskObjKey=" + k;
-		assertTrue(browser.get("/p71_sched/p_view_task0").body.contains("<a href=\"" + link + "\">Schedule model</a>"));
-		TestWeb.Page model = browser.get("/p71_sched/" + link);
+		assertTrue(browser.get("/gnt_tier/p_view_task0").body.contains("<a href=\"" + link + "\">Schedule model</a>"));
+		TestWeb.Page model = browser.get("/gnt_tier/" + link);
 		assertTrue(model.body.contains("action=\"p_do_update_task_schedule\"") && model.body.contains("name=\"predecessors_" + k + "\" value=\"\""), model.body);
-		TestWeb.Page saved = browser.post("/p71_sched/p_do_update_task_schedule",
+		TestWeb.Page saved = browser.post("/gnt_tier/p_do_update_task_schedule",
 				inputsOf(model.body, "predecessors_" + k, "2FS1", "planned_start", "2026/02/02", "original_duration", "5").toArray(new String[0]));
 		assertTrue(saved.body.contains("\"isOK\":\"Y\""), saved.body);
 		TaskBase task = TestContext.bean(TaskIF.class).getTaskBase(company.getCompanyKey(), taskKey);
 		assertEquals(20260202, task.getPlannedStart());
 		assertEquals(5, task.getOriginalDuration());
-		model = browser.get("/p71_sched/" + link);
+		model = browser.get("/gnt_tier/" + link);
 		assertTrue(model.body.contains("name=\"predecessors_" + k + "\" value=\"2FS1\""), model.body);
-		browser.post("/p71_sched/p_do_update_task_schedule", inputsOf(model.body).toArray(new String[0]));
+		browser.post("/gnt_tier/p_do_update_task_schedule", inputsOf(model.body).toArray(new String[0]));
 		assertEquals(1, new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(javax.sql.DataSource.class))
 				.queryForObject("SELECT count(*) FROM task_dependency WHERE task_obj_key = ?", Integer.class, taskKey));
 	}
@@ -377,18 +377,18 @@ class GanttWebTest {
 	 */
 	@Test
 	void twoTierRescheduleWeighsTheSubTasksOfAParent() throws Exception {
-		Company company = TestWeb.newCompany("p119_pc");
+		Company company = TestWeb.newCompany("gnt_pc");
 		int projKey = TestWeb.newProject(company, "Dyke");
 		TestWeb browser = managerOf(company, projKey);
 		TaskIF taskIF = TestContext.bean(TaskIF.class);
 		int excavate = taskIF.loadTasksByParent(projKey, 0).get(0).getTaskObjKey();
-		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(excavate));
-		browser.post("/p119_pc/p_do_add_task", "task_desc", "Dig", "sda9", "Dig");
-		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(excavate));
-		browser.post("/p119_pc/p_do_add_task", "task_desc", "Haul", "sda9", "Haul");
+		browser.get("/gnt_pc/p_view_task", "objKey", String.valueOf(excavate));
+		browser.post("/gnt_pc/p_do_add_task", "task_desc", "Dig", "sda9", "Dig");
+		browser.get("/gnt_pc/p_view_task", "objKey", String.valueOf(excavate));
+		browser.post("/gnt_pc/p_do_add_task", "task_desc", "Haul", "sda9", "Haul");
 		int haul = taskIF.loadTasksByParent(excavate, 0).stream().filter(t -> t.getName().equals("Haul")).findFirst().orElseThrow().getTaskObjKey();
-		browser.get("/p119_pc/p_view_task", "objKey", String.valueOf(haul));
-		browser.post("/p119_pc/p_do_add_task", "task_desc", "Load", "sda9", "Load");
+		browser.get("/gnt_pc/p_view_task", "objKey", String.valueOf(haul));
+		browser.post("/gnt_pc/p_do_add_task", "task_desc", "Load", "sda9", "Load");
 
 		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
 		projectIF.removeCachedProject(company.getCompanyKey(), projKey);
