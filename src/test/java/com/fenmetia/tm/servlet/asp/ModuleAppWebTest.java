@@ -21,10 +21,10 @@ class ModuleAppWebTest {
 	/** attendance_management opens the attendance application for the administrator. */
 	@Test
 	void attendancePageOpens() throws Exception {
-		Company company = TestWeb.newCompany("p24_att");
+		Company company = TestWeb.newCompany("mod_att");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page page = browser.get("/p24_att/attendance_management_main");
+		TestWeb.Page page = browser.get("/mod_att/attendance_management_main");
 		assertEquals(200, page.status);
 		assertTrue(page.body.contains("class=\"attendance_management\"") && page.body.contains("data-company-key=\""
 				+ company.getCompanyKey() + "\""), page.body);
@@ -33,36 +33,36 @@ class ModuleAppWebTest {
 	/** The finance main page and a report page; a user without the finance role is refused. */
 	@Test
 	void financePagesOpenForAdministratorOnly() throws Exception {
-		Company company = TestWeb.newCompany("p24_fin");
+		Company company = TestWeb.newCompany("fin");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page main = browser.get("/p24_fin/finance_management");
+		TestWeb.Page main = browser.get("/fin/finance_management");
 		assertTrue(main.body.contains("class=\"finance_management\"") && main.body.contains(">Income difference</a>")
 				&& !main.body.contains(">finance_management_report_"), main.body);
-		TestWeb.Page report = browser.get("/p24_fin/finance_management_report_income_difference");
+		TestWeb.Page report = browser.get("/fin/finance_management_report_income_difference");
 		assertTrue(report.body.contains("data-report=\"finance_management_report_income_difference\""), report.body);
 
 		newUser(company, "clerk");
 		TestWeb clerk = new TestWeb();
 		clerk.login(company, "clerk", "Plain!Pass1");
-		TestWeb.Page refused = clerk.get("/p24_fin/finance_management");
+		TestWeb.Page refused = clerk.get("/fin/finance_management");
 		assertTrue(!refused.body.contains("class=\"finance_management\""), refused.body);
 	}
 
 	/** meeting_management for the administrator; the settings page refuses a plain user. */
 	@Test
 	void meetingPagesOpen() throws Exception {
-		Company company = TestWeb.newCompany("p24_meet");
+		Company company = TestWeb.newCompany("mod_meet");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page page = browser.get("/p24_meet/meeting_management_todo");
+		TestWeb.Page page = browser.get("/mod_meet/meeting_management_todo");
 		assertTrue(page.body.contains("class=\"meeting_management\""), page.body);
-		assertTrue(browser.get("/p24_meet/meeting_management_setting").body.contains("class=\"meeting_management\""));
+		assertTrue(browser.get("/mod_meet/meeting_management_setting").body.contains("class=\"meeting_management\""));
 
 		newUser(company, "member");
 		TestWeb member = new TestWeb();
 		member.login(company, "member", "Plain!Pass1");
-		TestWeb.Page refused = member.get("/p24_meet/meeting_management_setting");
+		TestWeb.Page refused = member.get("/mod_meet/meeting_management_setting");
 		assertTrue(!refused.body.contains("class=\"meeting_management\""), refused.body);
 	}
 

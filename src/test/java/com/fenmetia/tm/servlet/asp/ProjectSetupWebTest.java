@@ -35,41 +35,41 @@ class ProjectSetupWebTest {
 	/** The wizard's menu item opens its first step; a blank project named on the basic step is made on finish. */
 	@Test
 	void userCreatesProjectWithWizard() throws Exception {
-		Company company = TestWeb.newCompany("p18_wiz");
+		Company company = TestWeb.newCompany("wiz");
 		TestWeb browser = admin(company);
-		TestWeb.Page first = browser.get("/p18_wiz/wizard_p_page");
+		TestWeb.Page first = browser.get("/wiz/wizard_p_page");
 		assertTrue(first.body.contains("name=\"new_project_type\" value=\"3\""), first.body);
-		TestWeb.Page purpose = browser.post("/p18_wiz/wizard_p_purpose", "new_project_type", "0");
+		TestWeb.Page purpose = browser.post("/wiz/wizard_p_purpose", "new_project_type", "0");
 		assertTrue(purpose.body.contains("name=\"new_project_management_type\""), purpose.body);
 		// the purpose step leads to the resource management step, whose Next goes on to the basic step with the picked type
 		assertTrue(purpose.body.contains("formaction=\"wizard_p_resource_management\""), purpose.body);
-		TestWeb.Page resources = browser.post("/p18_wiz/wizard_p_resource_management",
+		TestWeb.Page resources = browser.post("/wiz/wizard_p_resource_management",
 				form(purpose, "wizard_p_basic", "new_project_management_type", "agile"));
 		assertTrue(resources.body.contains("formaction=\"wizard_p_purpose\""), resources.body);
-		TestWeb.Page basic = browser.post("/p18_wiz/wizard_p_basic", form(resources, "wizard_p_basic"));
+		TestWeb.Page basic = browser.post("/wiz/wizard_p_basic", form(resources, "wizard_p_basic"));
 		assertTrue(basic.body.contains("name=\"proj_name\""), basic.body);
 		// the owner is a choice by name of the company's people (the table of add_users_with_filter), sending the user ID
 		assertTrue(basic.body.contains("<select name=\"proj_owner_id\" data-pick=\"add_users_with_filter\"></select>"), basic.body);
 		com.fenmetia.tm.data.dao.UserDaoIF users = TestContext.bean(com.fenmetia.tm.data.dao.UserDaoIF.class);
-		users.createUser(TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("user_key"), company.getCompanyKey(), 0, 0, 0, "emp18",
-				"", "Emp Eighteen", 0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
+		users.createUser(TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("user_key"), company.getCompanyKey(), 0, 0, 0, "empsetup",
+				"", "Emp Setup", 0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
 				"", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
-		java.util.regex.Matcher owner = java.util.regex.Pattern.compile("<td>([^<]*)</td><td>Emp Eighteen</td>")
-				.matcher(browser.get("/p18_wiz/add_users_with_filter").body);
+		java.util.regex.Matcher owner = java.util.regex.Pattern.compile("<td>([^<]*)</td><td>Emp Setup</td>")
+				.matcher(browser.get("/wiz/add_users_with_filter").body);
 		assertTrue(owner.find());
 		String action = basic.body.replaceAll("(?s).*<form method=\"post\" action=\"(\\w+)\".*", "$1");
-		browser.post("/p18_wiz/wizard_p_finish", form(basic, action, "proj_name", "Harbour", "proj_owner_id", owner.group(1)));
+		browser.post("/wiz/wizard_p_finish", form(basic, action, "proj_name", "Harbour", "proj_owner_id", owner.group(1)));
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ? AND proj_owner_id = ?",
-				company.getCompanyKey(), "Harbour", "emp18"));
+				company.getCompanyKey(), "Harbour", "empsetup"));
 	}
 
 	/** The finish step without a project name goes back to the basic step with the code's message. */
 	@Test
 	void wizardWithoutProjectNameIsSentBack() throws Exception {
-		Company company = TestWeb.newCompany("p18_wiz_empty");
+		Company company = TestWeb.newCompany("wiz_empty");
 		TestWeb browser = admin(company);
-		browser.get("/p18_wiz_empty/wizard_p_page");
-		TestWeb.Page page = browser.post("/p18_wiz_empty/wizard_p_finish", "new_project_type", "0",
+		browser.get("/wiz_empty/wizard_p_page");
+		TestWeb.Page page = browser.post("/wiz_empty/wizard_p_finish", "new_project_type", "0",
 				"new_project_management_type", "traditional", "proj_name", "");
 		assertTrue(page.body.contains("name=\"proj_name\"") && page.body.contains("class=\"validation\""), page.body);
 	}
@@ -77,10 +77,10 @@ class ProjectSetupWebTest {
 	/** A file that is no Microsoft Project file sends the wizard back to its file step with the code's message. */
 	@Test
 	void wizardRefusesFileThatIsNoProjectFile() throws Exception {
-		Company company = TestWeb.newCompany("p18_wiz_mpp");
+		Company company = TestWeb.newCompany("wiz_mpp");
 		TestWeb browser = admin(company);
-		assertTrue(browser.get("/p18_wiz_mpp/wizard_p_select_mpp").body.contains("enctype=\"multipart/form-data\""));
-		TestWeb.Page page = browser.upload("/p18_wiz_mpp/wizard_p_basic_for_mpp", "mpp_file", "plan.mpp",
+		assertTrue(browser.get("/wiz_mpp/wizard_p_select_mpp").body.contains("enctype=\"multipart/form-data\""));
+		TestWeb.Page page = browser.upload("/wiz_mpp/wizard_p_basic_for_mpp", "mpp_file", "plan.mpp",
 				"no project".getBytes(java.nio.charset.StandardCharsets.UTF_8), "new_project_type", "3");
 		assertTrue(page.body.contains("name=\"mpp_file\"") && page.body.contains("class=\"validation\""), page.body);
 	}
@@ -88,8 +88,8 @@ class ProjectSetupWebTest {
 	/** The welcome page leads to the wizard. */
 	@Test
 	void userOpensWelcomePage() throws Exception {
-		Company company = TestWeb.newCompany("p18_welcome");
-		TestWeb.Page page = admin(company).get("/p18_welcome/welcome");
+		Company company = TestWeb.newCompany("setup_welcome");
+		TestWeb.Page page = admin(company).get("/setup_welcome/welcome");
 		assertTrue(page.body.contains("href=\"wizard_p_create_function\""), page.body);
 	}
 
@@ -102,22 +102,22 @@ class ProjectSetupWebTest {
 	/** A project saved as a template is listed, shown and renamed; its type is shown in words and chosen by them. */
 	@Test
 	void managerSavesProjectAsTemplate() throws Exception {
-		Company company = TestWeb.newCompany("p18_tmpl");
+		Company company = TestWeb.newCompany("tmpl");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
-		assertTrue(browser.get("/p18_tmpl/p_view_projtemplate").body.contains("action=\"p_create_projtemplate\""));
-		TestWeb.Page saved = browser.post("/p18_tmpl/p_create_projtemplate", "all_topics", "Y");
+		assertTrue(browser.get("/tmpl/p_view_projtemplate").body.contains("action=\"p_create_projtemplate\""));
+		TestWeb.Page saved = browser.post("/tmpl/p_create_projtemplate", "all_topics", "Y");
 		assertTrue(saved.body.contains("class=\"done\""), saved.body);
 
 		List<ProjTemplate> templates = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company);
 		assertEquals(1, templates.size());
 		String key = String.valueOf(templates.get(0).getTemplateKey());
-		assertTrue(browser.get("/p18_tmpl/cross_projtemplates_view").body.contains("p_projtemplate_data?projTemplateObjKey=" + key));
-		TestWeb.Page data = browser.get("/p18_tmpl/p_projtemplate_data", "projTemplateObjKey", key);
+		assertTrue(browser.get("/tmpl/cross_projtemplates_view").body.contains("p_projtemplate_data?projTemplateObjKey=" + key));
+		TestWeb.Page data = browser.get("/tmpl/p_projtemplate_data", "projTemplateObjKey", key);
 		assertTrue(data.body.contains("Bridge") && data.body.contains("<td>Project type</td><td>Normal</td>"), data.body);
-		TestWeb.Page edit = browser.get("/p18_tmpl/p_admin_updateProjTemplate", "projTemplateObjKey", key);
+		TestWeb.Page edit = browser.get("/tmpl/p_admin_updateProjTemplate", "projTemplateObjKey", key);
 		assertTrue(edit.body.contains("action=\"p_admin_do_update\"") && edit.body.contains("<select name=\"proj_type\">")
 				&& edit.body.contains("<option value=\"P\">Public</option>"), edit.body);
-		browser.post("/p18_tmpl/p_admin_do_update", form(edit, "p_admin_do_update", "update_proj_template_name", "Bridge works",
+		browser.post("/tmpl/p_admin_do_update", form(edit, "p_admin_do_update", "update_proj_template_name", "Bridge works",
 				"TmplDescUpdate", "Steel bridges", "proj_type", "P"));
 		ProjTemplate renamed = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0);
 		assertEquals("Bridge works", renamed.getTmplName());
@@ -137,10 +137,10 @@ class ProjectSetupWebTest {
 	/** Export: the admin downloads the template as a zip that holds project.xml with the template's name. */
 	@Test
 	void adminExportsTemplate() throws Exception {
-		Company company = TestWeb.newCompany("p18_export");
+		Company company = TestWeb.newCompany("setup_export");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
 		ProjTemplate template = savedTemplate(company, browser);
-		TestWeb.Page zip = browser.get("/p18_export/p_export_template", "projTemplateObjKey",
+		TestWeb.Page zip = browser.get("/setup_export/p_export_template", "projTemplateObjKey",
 				String.valueOf(template.getTemplateKey()));
 		assertTrue(zip.contentType.startsWith("application/zip"), zip.contentType);
 		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.bytes));
@@ -151,12 +151,12 @@ class ProjectSetupWebTest {
 	/** Import: the exported zip uploaded under a new name becomes a second template. */
 	@Test
 	void adminImportsExportedTemplate() throws Exception {
-		Company company = TestWeb.newCompany("p18_import");
+		Company company = TestWeb.newCompany("setup_import");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
 		ProjTemplate template = savedTemplate(company, browser);
-		byte[] zip = browser.get("/p18_import/p_export_template", "projTemplateObjKey",
+		byte[] zip = browser.get("/setup_import/p_export_template", "projTemplateObjKey",
 				String.valueOf(template.getTemplateKey())).bytes;
-		TestWeb.Page done = browser.upload("/p18_import/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
+		TestWeb.Page done = browser.upload("/setup_import/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
 				"TmplNameCreate", "Bridge copy");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		List<ProjTemplate> templates = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company);
@@ -166,15 +166,15 @@ class ProjectSetupWebTest {
 	/** An import without a template name, or of a file that is no template zip, gets the code's message and adds nothing. */
 	@Test
 	void importWithoutNameOrOfOtherFileIsRefused() throws Exception {
-		Company company = TestWeb.newCompany("p18_import_bad");
+		Company company = TestWeb.newCompany("import_bad");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
 		ProjTemplate template = savedTemplate(company, browser);
-		byte[] zip = browser.get("/p18_import_bad/p_export_template", "projTemplateObjKey",
+		byte[] zip = browser.get("/import_bad/p_export_template", "projTemplateObjKey",
 				String.valueOf(template.getTemplateKey())).bytes;
-		TestWeb.Page noName = browser.upload("/p18_import_bad/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
+		TestWeb.Page noName = browser.upload("/import_bad/p_import_projtemplate", "projtemplate_path", "project.zip", zip,
 				"TmplNameCreate", "");
 		assertTrue(noName.body.contains("class=\"validation\""), noName.body);
-		TestWeb.Page noZip = browser.upload("/p18_import_bad/p_import_projtemplate", "projtemplate_path", "notes.txt",
+		TestWeb.Page noZip = browser.upload("/import_bad/p_import_projtemplate", "projtemplate_path", "notes.txt",
 				"no template".getBytes("UTF-8"), "TmplNameCreate", "Notes");
 		assertTrue(noZip.body.contains("class=\"validation\""), noZip.body);
 		assertEquals(1, TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).size());
@@ -183,7 +183,7 @@ class ProjectSetupWebTest {
 	/** New project: a project is made from the saved template, without its data and, as the form offers, with its task. */
 	@Test
 	void managerMakesProjectFromTemplate() throws Exception {
-		Company company = TestWeb.newCompany("p18_from_tmpl");
+		Company company = TestWeb.newCompany("from_tmpl");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
 		int bridge = ProjectCalendarWebTest.count("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?",
 				company.getCompanyKey(), "Bridge");
@@ -193,18 +193,18 @@ class ProjectSetupWebTest {
 		TestContext.bean(TaskIF.class).createTask(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company,
 				TestContext.bean(ProjectIF.class).getProject(company, bridge), bridge, 1, 0, 0, task, false, null);
 		ProjTemplate template = savedTemplate(company, browser);
-		TestWeb.Page done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+		TestWeb.Page done = browser.post("/from_tmpl/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "Second bridge", "include_datas", "N");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
 				company.getCompanyKey(), "Second bridge"));
 
-		TestWeb.Page unnamed = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+		TestWeb.Page unnamed = browser.post("/from_tmpl/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "");
 		assertTrue(unnamed.body.contains("action=\"p_edit_projtemplate\"") && unnamed.body.contains("name=\"include_datas\""), unnamed.body);
-		TestWeb.Page start = browser.get("/p18_from_tmpl/p_new_proj0");
+		TestWeb.Page start = browser.get("/from_tmpl/p_new_proj0");
 		assertTrue(start.body.contains("name=\"include_datas\" value=\"Y\""), start.body);
-		done = browser.post("/p18_from_tmpl/p_edit_projtemplate", "clone_proj_template",
+		done = browser.post("/from_tmpl/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "Third bridge", "include_datas", "Y");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, project p WHERE t.proj_obj_key = p.proj_obj_key"
@@ -214,7 +214,7 @@ class ProjectSetupWebTest {
 	/** A three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
 	@Test
 	void templateOfThreeTierProjectCarriesTopicAndTask() throws Exception {
-		Company company = TestWeb.newCompany("p18_tmpl3");
+		Company company = TestWeb.newCompany("tmpl3");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int canal = WbsWebTest.newThreeTierProject(company, "Canal");
 		FormSetting topic = new FormSetting<>();
@@ -226,9 +226,9 @@ class ProjectSetupWebTest {
 		TestContext.bean(TaskIF.class).createTask(admin, company, TestContext.bean(ProjectIF.class).getProject(company, canal), locks, 1, 0, 0,
 				task, false, null);
 		TestWeb browser = admin(company);
-		browser.get("/p18_tmpl3/p_set_proj", "pkey", String.valueOf(canal));
+		browser.get("/tmpl3/p_set_proj", "pkey", String.valueOf(canal));
 		ProjTemplate template = savedTemplate(company, browser);
-		TestWeb.Page done = browser.post("/p18_tmpl3/p_edit_projtemplate", "clone_proj_template",
+		TestWeb.Page done = browser.post("/tmpl3/p_edit_projtemplate", "clone_proj_template",
 				String.valueOf(template.getTemplateKey()), "proj_name", "Second canal", "include_datas", "Y");
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, topic o, project p WHERE t.parent_obj_key = o.topic_obj_key"
@@ -239,11 +239,11 @@ class ProjectSetupWebTest {
 	/** A template renamed to nothing keeps its name and gets the code's message. */
 	@Test
 	void templateWithoutNameIsRefused() throws Exception {
-		Company company = TestWeb.newCompany("p18_tmpl_empty");
+		Company company = TestWeb.newCompany("tmpl_empty");
 		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
-		browser.post("/p18_tmpl_empty/p_create_projtemplate", "all_topics", "Y");
+		browser.post("/tmpl_empty/p_create_projtemplate", "all_topics", "Y");
 		ProjTemplate template = TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0);
-		TestWeb.Page page = browser.post("/p18_tmpl_empty/p_admin_do_update", "templateObjKey",
+		TestWeb.Page page = browser.post("/tmpl_empty/p_admin_do_update", "templateObjKey",
 				String.valueOf(template.getTemplateKey()), "update_proj_template_name", "");
 		assertTrue(page.body.contains("action=\"p_admin_do_update\"") && page.body.contains("Template name : A value is required."), page.body);
 		assertEquals(template.getTmplName(), TestContext.bean(ProjTemplateIF.class).loadProjTemplates(company).get(0).getTmplName());
@@ -252,24 +252,24 @@ class ProjectSetupWebTest {
 	/** The administrator adds a numbering scheme, its parts picked by name, sees it listed and renames it. */
 	@Test
 	void adminAddsNumberingScheme() throws Exception {
-		Company company = TestWeb.newCompany("p18_sn");
+		Company company = TestWeb.newCompany("setup_sn");
 		TestWeb browser = admin(company);
-		TestWeb.Page add = browser.get("/p18_sn/sngen_add_sngen");
+		TestWeb.Page add = browser.get("/setup_sn/sngen_add_sngen");
 		assertTrue(add.body.contains("action=\"sngen_do_add_sngen\"") && add.body.contains("<select name=\"ordered_fields\">")
 				&& add.body.contains("<option value=\"serial\">Serial number</option>"), add.body);
-		TestWeb.Page done = browser.post("/p18_sn/sngen_do_add_sngen", form(add, "sngen_do_add_sngen", "scheme_name", "Drawings",
+		TestWeb.Page done = browser.post("/setup_sn/sngen_do_add_sngen", form(add, "sngen_do_add_sngen", "scheme_name", "Drawings",
 				"sn_min", "1", "sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "ordered_fields", "",
 				"string0", "DW-", "sn_digits", "3"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
-		assertTrue(browser.get("/p18_sn/sngen_sys_setup").body.contains(">Drawings</a>"));
+		assertTrue(browser.get("/setup_sn/sngen_sys_setup").body.contains(">Drawings</a>"));
 
 		NumberingScheme scheme = TestContext.bean(SnGeneratorIF.class).getNumberingSchemes(company.getCompanyKey()).get(0);
 		String key = String.valueOf(scheme.getSchemeKey());
-		TestWeb.Page edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
+		TestWeb.Page edit = browser.get("/setup_sn/sngen_edit_sngen", "scheme_key", key);
 		assertTrue(edit.body.contains("value=\"Drawings\"") && edit.body.contains("value=\"DW-\"")
 				&& edit.body.contains("<td>Serial number</td>") && !edit.body.contains("<td>project_code</td>")
 				&& edit.body.contains("<option value=\"serial\" selected>Serial number</option>"), edit.body);
-		browser.post("/p18_sn/sngen_do_edit_sngen", form(edit, "sngen_do_edit_sngen", "scheme_name", "Drawing numbers",
+		browser.post("/setup_sn/sngen_do_edit_sngen", form(edit, "sngen_do_edit_sngen", "scheme_name", "Drawing numbers",
 				"sn_min", "1", "sn_max", "999", "ordered_fields", "string0", "ordered_fields", "serial", "ordered_fields", "",
 				"string0", "DW-", "sn_digits", "3"));
 		assertEquals("Drawing numbers", TestContext.bean(SnGeneratorIF.class).getNumberingScheme(company, scheme.getSchemeKey())
@@ -278,13 +278,13 @@ class ProjectSetupWebTest {
 		SnGeneratorIF sn = TestContext.bean(SnGeneratorIF.class);
 		long first = sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey());
 		sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey());
-		edit = browser.get("/p18_sn/sngen_edit_sngen", "scheme_key", key);
+		edit = browser.get("/setup_sn/sngen_edit_sngen", "scheme_key", key);
 		assertTrue(edit.body.contains("action=\"sngen_ajax_reset_sn\"") && edit.body.contains("value=\"Reset the serial number\"")
 				&& edit.body.contains("formaction=\"sngen_ajax_delete_sngen\""), edit.body);
-		TestWeb.Page reset = browser.post("/p18_sn/sngen_ajax_reset_sn", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
+		TestWeb.Page reset = browser.post("/setup_sn/sngen_ajax_reset_sn", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
 		assertTrue(reset.body.contains("\"isOK\":\"Y\""), reset.body);
 		assertEquals(first, sn.getAndIncreaseLastSn(company.getCompanyKey(), scheme.getSchemeKey()));
-		TestWeb.Page deleted = browser.post("/p18_sn/sngen_ajax_delete_sngen", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
+		TestWeb.Page deleted = browser.post("/setup_sn/sngen_ajax_delete_sngen", TestWeb.formFields(edit.body, "sngen_ajax_reset_sn", "", ""));
 		assertTrue(deleted.body.contains("\"isOK\":\"Y\""), deleted.body);
 		assertEquals(0, sn.getNumberingSchemes(company.getCompanyKey()).size());
 	}
@@ -292,9 +292,9 @@ class ProjectSetupWebTest {
 	/** A scheme whose smallest number is above its largest is sent back with the code's message. */
 	@Test
 	void schemeWithMinAboveMaxIsRefused() throws Exception {
-		Company company = TestWeb.newCompany("p18_sn_bad");
+		Company company = TestWeb.newCompany("sn_bad");
 		TestWeb page = admin(company);
-		TestWeb.Page sent = page.post("/p18_sn_bad/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "50", "sn_max", "9",
+		TestWeb.Page sent = page.post("/sn_bad/sngen_do_add_sngen", "scheme_name", "Drawings", "sn_min", "50", "sn_max", "9",
 				"ordered_fields", "serial");
 		assertTrue(sent.body.contains("The maximum number must not be less than the minimum number.")
 				&& sent.body.contains("action=\"sngen_do_add_sngen\""), sent.body);

@@ -59,22 +59,22 @@ class ResourceWebTest {
 	/** Personnel added under the root shows in the tree, moves to a department, is archived; an empty ID gets the code's message. */
 	@Test
 	void personnelIsAddedMovedAndArchived() throws Exception {
-		Company company = TestWeb.newCompany("p16_obs");
+		Company company = TestWeb.newCompany("res_obs");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page tree = browser.get("/p16_obs/rm_obs_show");
+		TestWeb.Page tree = browser.get("/res_obs/rm_obs_show");
 		String root = find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body);
 		assertTrue(tree.body.contains("\">Add personnel ") && tree.body.contains("value=\"Archive personnel\""), tree.body);
-		TestWeb.Page addForm = browser.get("/p16_obs/rm_obs_add_personnels", "parentKey", root);
+		TestWeb.Page addForm = browser.get("/res_obs/rm_obs_add_personnels", "parentKey", root);
 		assertTrue(addForm.body.contains("action=\"rm_obs_do_add_personnels\"") && addForm.body.contains("<td>User ID</td>") && addForm.body.contains("<td>Can log in</td>"),
 				addForm.body);
 
-		browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "amy", "user_name", "Amy Chen");
-		assertTrue(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
+		browser.post("/res_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "amy", "user_name", "Amy Chen");
+		assertTrue(browser.get("/res_obs/rm_obs_show").body.contains("Amy Chen"));
 		UserIF userIF = TestContext.bean(UserIF.class);
 		String amy = "" + userIF.getUserBrief(company.getCompanyKey(), "amy").getUserKey();
 
-		TestWeb.Page empty = browser.post("/p16_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "",
+		TestWeb.Page empty = browser.post("/res_obs/rm_obs_do_add_personnels", "parentKey", root, "orgType", "0", "user_id", "",
 				"user_name", "Nobody");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"rm_obs_do_add_personnels\""), empty.body);
 
@@ -83,37 +83,37 @@ class ResourceWebTest {
 		site.setName("Site office");
 		int siteKey = TestContext.bean(OrganizationIF.class).createDepartment(site, company.getCompanyKey(), 0);
 		TestContext.bean(ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
-		assertTrue(browser.post("/p16_obs/rm_obs_move_personnels", "personnelCheck", amy).body.contains("Site office"));
-		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", amy, "moveTo", "" + siteKey);
+		assertTrue(browser.post("/res_obs/rm_obs_move_personnels", "personnelCheck", amy).body.contains("Site office"));
+		browser.post("/res_obs/rm_obs_do_move_personnels", "personnelCheck", amy, "moveTo", "" + siteKey);
 		assertEquals(siteKey, userIF.getUserBrief(company.getCompanyKey(), "amy").getOrgKey());
 
 		// a person without an account (state S) does not keep the office; an account holder does
 		String admin = "" + userIF.getUserBrief(company.getCompanyKey(), "admin").getUserKey();
-		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", "" + siteKey);
-		TestWeb.Page busy = browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
+		browser.post("/res_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", "" + siteKey);
+		TestWeb.Page busy = browser.post("/res_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
 		assertTrue(busy.body.contains("The organization still has active personnel."), busy.body);
-		browser.post("/p16_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", root);
-		browser.post("/p16_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
-		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Amy Chen"));
-		browser.post("/p16_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
-		assertFalse(browser.get("/p16_obs/rm_obs_show").body.contains("Site office"));
+		browser.post("/res_obs/rm_obs_do_move_personnels", "personnelCheck", admin, "moveTo", root);
+		browser.post("/res_obs/rm_obs_do_archive_personnels", "personnelCheck", amy);
+		assertFalse(browser.get("/res_obs/rm_obs_show").body.contains("Amy Chen"));
+		browser.post("/res_obs/rm_obs_archive_organizations", "orgCheck", "" + siteKey);
+		assertFalse(browser.get("/res_obs/rm_obs_show").body.contains("Site office"));
 	}
 
 	/** A time code is created and listed (an empty form gets the code's message), hours are reported on it and shown, the month is handed in and approved through the audit page that the time sheet links, its status named. */
 	@Test
 	void hoursAreReportedOnATimeCodeAndAudited() throws Exception {
-		Company company = TestWeb.newCompany("p16_time");
+		Company company = TestWeb.newCompany("res_time");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page create = browser.get("/p16_time/tm_create_time_code");
+		TestWeb.Page create = browser.get("/res_time/tm_create_time_code");
 		assertTrue(create.body.contains("action=\"tm_do_create_time_code\"") && create.body.contains("name=\"timecode_id_1\""), create.body);
-		TestWeb.Page none = browser.post("/p16_time/tm_do_create_time_code", TestWeb.formFields(create.body, "tm_do_create_time_code", "", ""));
+		TestWeb.Page none = browser.post("/res_time/tm_do_create_time_code", TestWeb.formFields(create.body, "tm_do_create_time_code", "", ""));
 		assertTrue(none.body.contains("The time code ID is required.") && none.body.contains("action=\"tm_do_create_time_code\""), none.body);
-		browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "DES", "timecode_name_1", "Design");
-		TestWeb.Page codes = browser.get("/p16_time/tm_time_code_manage");
+		browser.post("/res_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "DES", "timecode_name_1", "Design");
+		TestWeb.Page codes = browser.get("/res_time/tm_time_code_manage");
 		assertTrue(codes.body.contains("Design"), codes.body);
 		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", codes.body);
-		TestWeb.Page dup = browser.post("/p16_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "des",
+		TestWeb.Page dup = browser.post("/res_time/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "des",
 				"timecode_name_1", "Again");
 		assertTrue(dup.body.contains("The time code ID is repeated."), dup.body);
 		// Time codes sent over REST as the app sends them
@@ -123,64 +123,64 @@ class ResourceWebTest {
 		String created = RestTestClient.basic("/personnel/v2/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/time_code/create/do",
 				admin).post(Entity.entity(twoCodes, twoCodes.getMediaType()), String.class);
 		assertTrue(created.contains("\"isOK\":\"Y\""), created);
-		TestWeb.Page restCodes = browser.get("/p16_time/tm_time_code_manage");
+		TestWeb.Page restCodes = browser.get("/res_time/tm_time_code_manage");
 		assertTrue(restCodes.body.contains("Review") && restCodes.body.contains("Documents"), restCodes.body);
 
-		TestWeb.Page form = browser.post("/p16_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
+		TestWeb.Page form = browser.post("/res_time/tm_add_more_row", "start_date", "20240506", "timecode_key", code);
 		assertTrue(form.body.contains("Hand in the month for audit"), form.body);
 		String day = find("name=\"" + code + "_0_(\\d{8})_rt\"", form.body);
-		TestWeb.Page bad = browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+		TestWeb.Page bad = browser.post("/res_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "eight");
 		assertTrue(bad.body.contains("The hours must be a number."), bad.body);
-		browser.post("/p16_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+		browser.post("/res_time/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_" + day + "_rt", "7.5", "submit_audit", "Y");
-		TestWeb.Page sheet = browser.get("/p16_time/tm_time_sheet", "start_date", "20240506");
+		TestWeb.Page sheet = browser.get("/res_time/tm_time_sheet", "start_date", "20240506");
 		assertTrue(sheet.body.contains("Design") && sheet.body.contains("7.5") && sheet.body.contains("class=\"audit\">Submitted for approval"), sheet.body);
 		// The company approves weekly, so the audit handed in is the week's, which REST finds
 		String restAudit = RestTestClient.basic("/" + company.getCompanyKey() + "/" + admin.getUserKey()
 				+ "/timereport/audit?moveTime=20240508&editUserKey=" + admin.getUserKey(), admin).get(String.class);
 		assertTrue(restAudit.contains("\"auditKey\""), restAudit);
 
-		TestWeb.Page audits = browser.get("/p16_time/" + find("<a href=\"(tm_time_sheet_audit)\">", sheet.body));
+		TestWeb.Page audits = browser.get("/res_time/" + find("<a href=\"(tm_time_sheet_audit)\">", sheet.body));
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
-		browser.post("/p16_time/tm_time_sheet_audit", "audit_key", audit, "action", "approve");
+		browser.post("/res_time/tm_time_sheet_audit", "audit_key", audit, "action", "approve");
 		TimeSheetAudit approved = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
 		assertTrue(approved.isApproval());
-		assertTrue(browser.get("/p16_time/tm_time_sheet", "start_date", "20240506").body.contains("class=\"audit\">Approved"));
+		assertTrue(browser.get("/res_time/tm_time_sheet", "start_date", "20240506").body.contains("class=\"audit\">Approved"));
 	}
 
 	/** A resource category with a skill level and a person as its resource shows in the HRBS; an empty name and a category in use get the code's messages. */
 	@Test
 	void hrbsCategoryGetsASkillLevelAndAResource() throws Exception {
-		Company company = TestWeb.newCompany("p16_hrbs");
+		Company company = TestWeb.newCompany("res_hrbs");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page rcForm = browser.get("/p16_hrbs/rm_hrbs_create_resource_category", "parent_obj_key", "0");
+		TestWeb.Page rcForm = browser.get("/res_hrbs/rm_hrbs_create_resource_category", "parent_obj_key", "0");
 		assertTrue(rcForm.body.contains("action=\"rm_hrbs_do_create_resource_category\"") && rcForm.body.contains("<td>Category ID</td>")
 				&& rcForm.body.contains("<td>Cost per regular hour</td>"), rcForm.body);
-		browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "ENG", "name", "Engineer", "rt_cost", "100");
-		TestWeb.Page hrbs = browser.get("/p16_hrbs/rm_hrbs_show");
+		browser.post("/res_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "ENG", "name", "Engineer", "rt_cost", "100");
+		TestWeb.Page hrbs = browser.get("/res_hrbs/rm_hrbs_show");
 		assertTrue(hrbs.body.contains("Engineer"), hrbs.body);
 		String rc = find("rm_hrbs_create_skill_level\\?rc_obj_key=(\\d+)", hrbs.body);
-		TestWeb.Page empty = browser.post("/p16_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "X", "name", "");
+		TestWeb.Page empty = browser.post("/res_hrbs/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "X", "name", "");
 		assertTrue(empty.body.contains("The resource category name is required.") && empty.body.contains("action=\"rm_hrbs_do_create_resource_category\""), empty.body);
 
-		browser.post("/p16_hrbs/rm_hrbs_do_create_skill_level", "rc_obj_key", rc, "name", "Senior", "rt_cost", "120");
-		TestWeb.Page form = browser.get("/p16_hrbs/rm_hrbs_add_resource", "rc_obj_key", rc);
+		browser.post("/res_hrbs/rm_hrbs_do_create_skill_level", "rc_obj_key", rc, "name", "Senior", "rt_cost", "120");
+		TestWeb.Page form = browser.get("/res_hrbs/rm_hrbs_add_resource", "rc_obj_key", rc);
 		String sl = find("<option value=\"(\\d+)\">Senior", form.body);
 		String admin = "" + TestContext.bean(UserIF.class).getUserBrief(company.getCompanyKey(), "admin").getUserKey();
-		browser.post("/p16_hrbs/rm_do_hrbs_add_resource", "rc_obj_key", rc, "sl_obj_key", sl, "user_key", admin);
-		TestWeb.Page list = browser.get("/p16_hrbs/rm_hrbs_show_resource_list", "rc_obj_key", rc);
+		browser.post("/res_hrbs/rm_do_hrbs_add_resource", "rc_obj_key", rc, "sl_obj_key", sl, "user_key", admin);
+		TestWeb.Page list = browser.get("/res_hrbs/rm_hrbs_show_resource_list", "rc_obj_key", rc);
 		assertTrue(list.body.contains("Administrator"), list.body);
 
-		TestWeb.Page inUse = browser.get("/p16_hrbs/rm_hrbs_do_delete_resource_category", "rc_obj_key", rc);
+		TestWeb.Page inUse = browser.get("/res_hrbs/rm_hrbs_do_delete_resource_category", "rc_obj_key", rc);
 		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
 	/** An estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
 	@Test
 	void taskEstimateAndWorkMonthAreSaved() throws Exception {
-		Company company = TestWeb.newCompany("p16_plan");
+		Company company = TestWeb.newCompany("res_plan");
 		int projKey = TestWeb.newProject(company, "Bridge");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
@@ -201,49 +201,49 @@ class ResourceWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		// the category's skill level is added through its form, reached from the HRBS page
-		TestWeb.Page slForm = browser.get("/p16_plan/" + find("href=\"(rm_hrbs_create_skill_level\\?rc_obj_key=\\d+)\"", browser.get("/p16_plan/rm_hrbs_show").body));
-		browser.post("/p16_plan/rm_hrbs_do_create_skill_level", ArrayUtils.addAll(TestWeb.formFields(slForm.body, "rm_hrbs_do_create_skill_level", "", ""), "name", "Certified"));
+		TestWeb.Page slForm = browser.get("/res_plan/" + find("href=\"(rm_hrbs_create_skill_level\\?rc_obj_key=\\d+)\"", browser.get("/res_plan/rm_hrbs_show").body));
+		browser.post("/res_plan/rm_hrbs_do_create_skill_level", ArrayUtils.addAll(TestWeb.formFields(slForm.body, "rm_hrbs_do_create_skill_level", "", ""), "name", "Certified"));
 		FormSetting<?> sl = new FormSetting<>();
 		sl.put("rc_obj_key", rc.getValue("rc_obj_key"));
 		sl.put("sl_obj_key", "" + resourceIF.loadSkillLevelsByRCObjKey(company.getCompanyKey(), rc.getInt("rc_obj_key", 0)).get(0).getSlObjKey());
 		String pkey = "" + projKey;
 		String key = "" + taskKey;
 
-		TestWeb.Page add = browser.get("/p16_plan/p_add_resource_estimate", "pkey", pkey, "task_key", key);
+		TestWeb.Page add = browser.get("/res_plan/p_add_resource_estimate", "pkey", pkey, "task_key", key);
 		assertTrue(add.body.contains("Certified"), add.body);
 		String[] addFields = TestWeb.formFields(add.body, "p_do_add_resource_estimate", "", "");
-		browser.post("/p16_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"),
+		browser.post("/res_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rc_sl_0", rc.getValue("rc_obj_key") + "/" + sl.getValue("sl_obj_key"),
 				"rt_0", "16"));
-		TestWeb.Page detail = browser.get("/p16_plan/p_view_resource_estimate_detail", "pkey", pkey, "task_key", key);
+		TestWeb.Page detail = browser.get("/res_plan/p_view_resource_estimate_detail", "pkey", pkey, "task_key", key);
 		assertTrue(detail.body.contains("16.0") && detail.body.contains("name=\"checkDelete\"") && detail.body.contains("<h3>Lay the deck</h3>"), detail.body);
-		TestWeb.Page bad = browser.post("/p16_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rt_0", "8"));
+		TestWeb.Page bad = browser.post("/res_plan/p_do_add_resource_estimate", ArrayUtils.addAll(addFields, "rt_0", "8"));
 		assertTrue(bad.body.contains("Please select a skill level."), bad.body);
-		TestWeb.Page reservation = browser.get("/p16_plan/p_edit_resource_reservation", "pkey", pkey, "task_key", key);
+		TestWeb.Page reservation = browser.get("/res_plan/p_edit_resource_reservation", "pkey", pkey, "task_key", key);
 		assertTrue(reservation.body.contains("value=\"Release reservation\""), reservation.body);
 
-		TestWeb.Page month = browser.get("/p16_plan/edit_work_month", "year", "2030");
+		TestWeb.Page month = browser.get("/res_plan/edit_work_month", "year", "2030");
 		assertTrue(month.body.contains("action=\"do_edit_work_month\"") && month.body.contains(">Fixed days</option>") && month.body.contains("<td>Days per work month</td>"),
 				month.body);
-		browser.post("/p16_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
+		browser.post("/res_plan/do_edit_work_month", "year", "2030", "convert_ratio", "20", "option", "1");
 		assertEquals(20, resourceIF.getWorkMonthSettings(company.getCompanyKey(), 2030).getConvertRatio());
 
 		// resource management is turned on from its page, which then shows it in the units ticked there (a JSON call) and spreads the planned hours again
-		TestWeb.Page off = browser.get("/p16_plan/p_resource_management", "pkey", pkey);
-		TestWeb.Page management = browser.get("/p16_plan/" + find("href=\"(r_enable_project_resource)\"", off.body));
+		TestWeb.Page off = browser.get("/res_plan/p_resource_management", "pkey", pkey);
+		TestWeb.Page management = browser.get("/res_plan/" + find("href=\"(r_enable_project_resource)\"", off.body));
 		assertFalse(management.body.contains("r_enable_project_resource"), management.body);
-		TestWeb.Page unit = browser.post("/p16_plan/p_do_update_resource_view_flag", ArrayUtils.addAll(TestWeb.formFields(management.body,
+		TestWeb.Page unit = browser.post("/res_plan/p_do_update_resource_view_flag", ArrayUtils.addAll(TestWeb.formFields(management.body,
 				"p_do_update_resource_view_flag", "", ""), "show_resource_in_man_days_flag", "Y"));
 		assertTrue(unit.body.contains("\"isOK\":\"Y\""), unit.body);
-		assertTrue(browser.get("/p16_plan/p_resource_management").body.contains("name=\"show_resource_in_man_days_flag\" value=\"Y\" checked>Person-days"));
-		TestWeb.Page spread = browser.post("/p16_plan/p_resplit_needed_hours_for_assigned_hours", TestWeb.formFields(management.body, "p_resplit_needed_hours_for_assigned_hours", "", ""));
+		assertTrue(browser.get("/res_plan/p_resource_management").body.contains("name=\"show_resource_in_man_days_flag\" value=\"Y\" checked>Person-days"));
+		TestWeb.Page spread = browser.post("/res_plan/p_resplit_needed_hours_for_assigned_hours", TestWeb.formFields(management.body, "p_resplit_needed_hours_for_assigned_hours", "", ""));
 		assertTrue(spread.body.contains("The project configuration has been updated."), spread.body);
-		management = browser.get("/p16_plan/p_resource_management");
+		management = browser.get("/res_plan/p_resource_management");
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + key) && management.body.contains("<h3>Bridge</h3>"), management.body);
 		assertTrue(management.body.contains("<th>Type</th>") && Pattern.compile("<td>Estimate</td>(<td>[^<]*</td>){2}<td></td><td>16.0</td>").matcher(management.body).find(),
 				management.body);
 		assertTrue(management.body.contains("p_view_resource_estimate_detail?task_key=" + railKey), management.body);
 		String planLink = find("href=\"(p_resource_plan\\?task_key=" + railKey + "&start_date=\\d+)\"", management.body);
-		TestWeb.Page noResource = browser.get("/p16_plan/" + planLink);
+		TestWeb.Page noResource = browser.get("/res_plan/" + planLink);
 		assertTrue(noResource.body.contains("<h3>Bridge ") && !noResource.body.contains("action=\"p_resource_do_plan\""), noResource.body);
 		sl.put("user_key", "" + admin.getUserKey());
 		resourceIF.createHrbsResource(admin, sl, Integer.parseInt(rc.getValue("rc_obj_key")), 1);
@@ -251,36 +251,36 @@ class ResourceWebTest {
 		team.put("projResource_" + admin.getUserKey(),
 				"" + resourceIF.getHumanResourcesByUserKeys(company.getCompanyKey(), List.of("" + admin.getUserKey()), false).get(0).getResObjKey());
 		TestContext.bean(ProjectIF.class).updateProjResource(team, TestContext.bean(ProjectIF.class).getProjTeam(company, projKey), admin, company);
-		TestWeb.Page plan = browser.get("/p16_plan/" + planLink);
+		TestWeb.Page plan = browser.get("/res_plan/" + planLink);
 		assertTrue(plan.body.contains("<h3>Bridge ") && plan.body.contains("name=\"type_" + railKey + "_0\"><option value=\"R\">Reservation</option>"), plan.body);
 		String row = "_" + railKey + "_0";
-		TestWeb.Page badPlan = browser.post("/p16_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
+		TestWeb.Page badPlan = browser.post("/res_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
 				find("name=\"res" + row + "\"><option value=\"(\\d+)\"", plan.body), "date" + row, "next monday", "rt" + row, "four", "ot" + row, "", "type" + row, "R"));
 		assertTrue(badPlan.body.contains("Invalid date format.") && badPlan.body.contains("The hours must be a number.")
 				&& badPlan.body.contains("action=\"p_resource_do_plan\""), badPlan.body);
 		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).isEmpty());
-		TestWeb.Page planned = browser.post("/p16_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
+		TestWeb.Page planned = browser.post("/res_plan/p_resource_do_plan", ArrayUtils.addAll(TestWeb.formFields(plan.body, "p_resource_do_plan", "", ""), "res" + row,
 				find("name=\"res" + row + "\"><option value=\"(\\d+)\"", plan.body), "date" + row, find("name=\"date" + row + "\" value=\"(\\d+)\"", plan.body),
 				"rt" + row, "4", "ot" + row, "", "type" + row, "R"));
 		assertTrue(planned.body.contains("The resource plan has been updated."), planned.body);
 		// the plan's row of the task links the form of its usages, whose changed hours are stored
-		plan = browser.get("/p16_plan/" + planLink);
+		plan = browser.get("/res_plan/" + planLink);
 		// the plan page imports a sheet; a file that is no sheet comes back to the plan with the code's message
 		assertTrue(plan.body.contains("<option value=\"" + rc.getValue("rc_obj_key") + "\">Welder</option>"), plan.body);
-		TestWeb.Page badSheet = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "plan.xls", "not a sheet".getBytes(),
+		TestWeb.Page badSheet = browser.upload("/res_plan/import_resource_management_data_from_xls", "upload_file", "plan.xls", "not a sheet".getBytes(),
 				ArrayUtils.addAll(TestWeb.formFields(plan.body, "import_resource_management_data_from_xls", "", ""), "filter_rc", "0"));
 		assertTrue(badSheet.body.contains("class=\"validation\"") && badSheet.body.contains("action=\"import_resource_management_data_from_xls\""), badSheet.body);
-		TestWeb.Page edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
+		TestWeb.Page edit = browser.get("/res_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + railKey + ")\"", plan.body));
 		// the stored reservation's date is shown as text and kept (the update stores hours only)
 		assertTrue(edit.body.contains("value=\"R\">Reservation</td>") && edit.body.contains("<td>" + resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getBookedOn()
 				+ "<input type=\"hidden\" name=\"date" + row + "\""), edit.body);
-		browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
+		browser.post("/res_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
 				"rt" + row, "6", "ot" + row, find("name=\"ot" + row + "\" value=\"([^\"]*)\"", edit.body)));
 		assertEquals(6f, resourceIF.getResourceUsagesByTaskKey(company, railKey, null).get(0).getRt());
 		// so are those of the other task's estimate by skill level, whose row names the skill level and asks no date
-		edit = browser.get("/p16_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + key + ")\"", plan.body));
+		edit = browser.get("/res_plan/" + find("href=\"(p_edit_proj_resource\\?task_key=" + key + ")\"", plan.body));
 		String est = "_" + key + "_0";
-		TestWeb.Page saved = browser.post("/p16_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
+		TestWeb.Page saved = browser.post("/res_plan/p_do_edit_proj_resource", ArrayUtils.addAll(TestWeb.formFields(edit.body, "p_do_edit_proj_resource", "", ""),
 				"rt" + est, "12", "ot" + est, find("name=\"ot" + est + "\" value=\"([^\"]*)\"", edit.body)));
 		assertTrue(saved.body.contains("The resource plan has been updated."), saved.body);
 		assertTrue(edit.body.contains("Welder Certified") && !edit.body.contains("name=\"date" + est), edit.body);
@@ -288,18 +288,18 @@ class ResourceWebTest {
 		assertEquals(List.of(12f, rc.getValue("rc_obj_key"), sl.getValue("sl_obj_key")), List.of(ru.getRt(), "" + ru.getRcObjKey(), "" + ru.getSlObjKey()));
 		assertEquals("Y", TestContext.bean(ProjectIF.class).getProject(company, projKey).getProjBase().getProjResourceEnabledFlag());
 		// the reservation report's page leads to the resource calendar of a person picked by name
-		TestWeb.Page reserve = browser.get("/p16_plan/rr_class_resource_reserve");
-		TestWeb.Page calendar = browser.post("/p16_plan/" + find("formaction=\"(rm_rpt_single_resource_calendar)\" value=\"Personal resource calendar\"", reserve.body),
+		TestWeb.Page reserve = browser.get("/res_plan/rr_class_resource_reserve");
+		TestWeb.Page calendar = browser.post("/res_plan/" + find("formaction=\"(rm_rpt_single_resource_calendar)\" value=\"Personal resource calendar\"", reserve.body),
 				ArrayUtils.addAll(TestWeb.formFields(reserve.body, "rm_rpt_show_resource_calendar", "", ""), "user_key",
 						find("<option value=\"(\\d+)\">" + admin.getUserName() + "</option>", reserve.body.substring(reserve.body.indexOf("rm_rpt_show_resource_calendar"))),
 						"range_type", "all"));
 		assertTrue(Pattern.compile("<td>Reservation</td><td>\\d+</td><td>[^<]*</td><td>[^<]*</td><td>6.0</td>").matcher(calendar.body).find(), calendar.body);
 		// the resource page leads to a sheet import of its own, whose sample (the tasks by WBS code and name, then a column of hours a category and
 		// skill level), filled in, imports: the hours typed become the task's estimate, the other task's estimate is kept as it was
-		TestWeb.Page importPage = browser.get("/p16_plan/" + find("href=\"(p_upload_xls_k_resource_management\\?objKey=" + projKey + "&uda_set=0)\"",
-				browser.get("/p16_plan/p_resource_management").body));
+		TestWeb.Page importPage = browser.get("/res_plan/" + find("href=\"(p_upload_xls_k_resource_management\\?objKey=" + projKey + "&uda_set=0)\"",
+				browser.get("/res_plan/p_resource_management").body));
 		org.apache.poi.ss.usermodel.Workbook book = org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.ByteArrayInputStream(
-				browser.get("/p16_plan/" + find("href=\"(sample_xls_resource_management[^\"]*)\"", importPage.body)).bytes));
+				browser.get("/res_plan/" + find("href=\"(sample_xls_resource_management[^\"]*)\"", importPage.body)).bytes));
 		String wbs = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(railKey);
 		String deck = TestContext.bean(ProjectIF.class).getProject(company, projKey).getWBSCodeByObjKey(taskKey);
 		int snRow = 0, column = 0, taskRow = 0, deckRow = 0;
@@ -319,7 +319,7 @@ class ResourceWebTest {
 		book.getSheetAt(0).getRow(taskRow).createCell(column).setCellValue(5);
 		ByteArrayOutputStream filled = new ByteArrayOutputStream();
 		book.write(filled);
-		TestWeb.Page byPage = browser.upload("/p16_plan/import_resource_management_data_from_xls", "upload_file", "usage.xls", filled.toByteArray(),
+		TestWeb.Page byPage = browser.upload("/res_plan/import_resource_management_data_from_xls", "upload_file", "usage.xls", filled.toByteArray(),
 				ArrayUtils.addAll(TestWeb.formFields(importPage.body, "import_resource_management_data_from_xls", "", ""), "start_date", "20300109"));
 		assertTrue(byPage.body.contains("The resource plan has been imported."), byPage.body);
 		assertTrue(resourceIF.getResourceUsagesByTaskKey(company, railKey, null).stream().anyMatch(u -> u.isEstimate() && u.getRt() == 5f
@@ -331,7 +331,7 @@ class ResourceWebTest {
 	@Test
 	void hrReportIsShownSavedMailedAndDrawn() throws Exception {
 		TestMail.start();
-		Company company = TestWeb.newCompany("p16_rep");
+		Company company = TestWeb.newCompany("res_rep");
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormSetting<?> code = new FormSetting<>();
@@ -348,69 +348,69 @@ class ResourceWebTest {
 		browser.login(company, "admin", "12345");
 		String me = "" + admin.getUserKey();
 
-		TestWeb.Page reports = browser.get("/p16_rep/" + find("<a href=\"(rr_class_\\w+)\">Reports</a>", browser.get("/p16_rep/homepage").body));
-		TestWeb.Page setting = browser.get("/p16_rep/" + find("<a href=\"(rr_class_man_resource)\">Manpower</a>", reports.body));
+		TestWeb.Page reports = browser.get("/res_rep/" + find("<a href=\"(rr_class_\\w+)\">Reports</a>", browser.get("/res_rep/homepage").body));
+		TestWeb.Page setting = browser.get("/res_rep/" + find("<a href=\"(rr_class_man_resource)\">Manpower</a>", reports.body));
 		assertTrue(setting.body.contains("action=\"rm_hr_report_show\"") && setting.body.contains(">Previous month</option>")
 				&& setting.body.contains("formaction=\"rr_save\" value=\"Save\"") && setting.body.contains("<a href=\"rr_class_man_resource\">Manpower</a>"), setting.body);
-		TestWeb.Page none = browser.post("/p16_rep/rm_hr_report_show", "range_type", "all");
+		TestWeb.Page none = browser.post("/res_rep/rm_hr_report_show", "range_type", "all");
 		assertTrue(none.body.contains("Please select the scope of the report.") && none.body.contains("action=\"rm_hr_report_show\""), none.body);
-		TestWeb.Page report = browser.post("/p16_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
+		TestWeb.Page report = browser.post("/res_rep/rm_hr_report_show", "query_scope", me, "range_type", "all");
 		assertTrue(report.body.contains("20240506") && report.body.contains("6.5") && report.body.contains("<td>" + admin.getUserName() + "</td>")
 				&& report.body.contains("SUP Support") && report.body.contains("Regular time</th>") && report.body.contains("<a href=\"rr_class_man_resource\">Manpower</a>"), report.body);
 
-		browser.post("/p16_rep/rr_save", "report_set", "3", "report_name", "Support hours", "query_scope", me, "range_type", "all");
-		TestWeb.Page list = browser.get("/p16_rep/" + find("<a href=\"(rm_report_show)\">Saved reports</a>", setting.body));
+		browser.post("/res_rep/rr_save", "report_set", "3", "report_name", "Support hours", "query_scope", me, "range_type", "all");
+		TestWeb.Page list = browser.get("/res_rep/" + find("<a href=\"(rm_report_show)\">Saved reports</a>", setting.body));
 		assertTrue(list.body.contains("Support hours"), list.body);
 		String key = find("rr_apply_saved\\?report_key=(\\d+)", list.body);
-		assertTrue(browser.get("/p16_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
+		assertTrue(browser.get("/res_rep/rr_apply_saved", "report_key", key).body.contains("6.5"));
 		// made a frequent report from the list, it is named in the home page's frequent reports and opens the saved report
-		browser.get("/p16_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + ")\">", list.body));
-		TestWeb.Page frequent = browser.get("/p16_rep/mainpage_frequent_report");
-		assertTrue(browser.get("/p16_rep/" + find("<a href=\"(rr_apply_saved\\?report_key=" + key + ")\">Support hours</a>", frequent.body)).body.contains("6.5"));
+		browser.get("/res_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + ")\">", list.body));
+		TestWeb.Page frequent = browser.get("/res_rep/mainpage_frequent_report");
+		assertTrue(browser.get("/res_rep/" + find("<a href=\"(rr_apply_saved\\?report_key=" + key + ")\">Support hours</a>", frequent.body)).body.contains("6.5"));
 		// the list then offers to take it off the frequent reports, which the home page no longer names
-		TestWeb.Page freqList = browser.get("/p16_rep/rm_report_show");
-		browser.get("/p16_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + "&is_freq=N)\">Remove from frequent reports</a>", freqList.body));
-		assertFalse(browser.get("/p16_rep/mainpage_frequent_report").body.contains("Support hours"));
-		TestWeb.Page mailForm = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
+		TestWeb.Page freqList = browser.get("/res_rep/rm_report_show");
+		browser.get("/res_rep/" + find("<a href=\"(resource_report_to_freq_report\\?report_key=" + key + "&is_freq=N)\">Remove from frequent reports</a>", freqList.body));
+		assertFalse(browser.get("/res_rep/mainpage_frequent_report").body.contains("Support hours"));
+		TestWeb.Page mailForm = browser.get("/res_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
 		assertTrue(mailForm.body.contains("name=\"email_to\" value=\"4\">Myself") && mailForm.body.contains("<option value=\"1\">Every day</option>"), mailForm.body);
-		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(mailForm.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "1",
+		browser.post("/res_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(mailForm.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "1",
 				"email_time_hh", "8", "email_time_mm", "0"));
 		ResourceReport saved = TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false);
 		assertEquals(1, saved.getRepeatType());
 		assertEquals("4", saved.getEmailTo());
 		assertEquals(800, saved.getEmailTime());
-		TestWeb.Page mailed = browser.get("/p16_rep/rm_report_show");
+		TestWeb.Page mailed = browser.get("/res_rep/rm_report_show");
 		assertTrue(mailed.body.contains("<td>Myself </td>") && !mailed.body.contains("<td>4</td>"), mailed.body);
 		FormSetting<?> mailTo = new FormSetting<>();
-		mailTo.put("extraEmailTo", "hr@p16.example");
+		mailTo.put("extraEmailTo", "hr@res.example");
 		admin.setLanguage(company.getHttpLanguage());
 		TestContext.bean(NotifierIF.class).sendResourceReportEmailNotification(mailTo, company, admin, saved);
-		String mail = String.valueOf(TestMail.messagesTo("hr@p16.example").get(0).getContent());
+		String mail = String.valueOf(TestMail.messagesTo("hr@res.example").get(0).getContent());
 		assertTrue(mail.contains("Support") && mail.contains("6.5") && mail.contains("<th>Time code</th>") && !mail.contains(">rm_save_excel<"), mail);
 		// A time out of range comes back on the form with the code's message; a monthly mail on the last day (32) reopens so.
-		TestWeb.Page badTime = browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body)).body,
+		TestWeb.Page badTime = browser.post("/res_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(browser.get("/res_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body)).body,
 				"rrae_do_new", "day_in_month_type", "1"), "email_to", "4", "repeat_type", "3", "email_time_hh", "27", "email_time_mm", "0"));
 		assertTrue(badTime.body.contains("The time format is not valid.") && badTime.body.contains("action=\"rrae_do_new\""), badTime.body);
-		browser.post("/p16_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(badTime.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "3",
+		browser.post("/res_rep/rrae_do_new", ArrayUtils.addAll(TestWeb.formFields(badTime.body, "rrae_do_new", "", ""), "email_to", "4", "repeat_type", "3",
 				"email_time_hh", "7", "email_time_mm", "15"));
 		assertEquals("32", TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false).getRepeatModifier());
-		TestWeb.Page monthly = browser.get("/p16_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
+		TestWeb.Page monthly = browser.get("/res_rep/" + find("<a href=\"(rrae_new\\?report_key=\\d+)\">", list.body));
 		assertTrue(monthly.body.contains("value=\"1\" checked>on the last day") && !monthly.body.contains("name=\"repeat_weekday\" value=\"2\" checked"), monthly.body);
 
 		// the person's saved reports are handed to another from the organisation page (person by name, reports ticked)
-		TestWeb.Page tree = browser.get("/p16_rep/rm_obs_show");
-		browser.post("/p16_rep/rm_obs_do_add_personnels", "parentKey", find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body), "orgType", "0", "user_id", "eve",
+		TestWeb.Page tree = browser.get("/res_rep/rm_obs_show");
+		browser.post("/res_rep/rm_obs_do_add_personnels", "parentKey", find("rm_obs_add_personnels\\?parentKey=(\\d+)", tree.body), "orgType", "0", "user_id", "eve",
 				"user_name", "Eve Hall");
-		tree = browser.get("/p16_rep/rm_obs_show");
+		tree = browser.get("/res_rep/rm_obs_show");
 		assertTrue(tree.body.contains("<option value=\"" + me + "\">" + admin.getUserName() + "</option>"), tree.body);
-		TestWeb.Page handOver = browser.post("/p16_rep/rm_obs_myreport_move_owner_page",
+		TestWeb.Page handOver = browser.post("/res_rep/rm_obs_myreport_move_owner_page",
 				ArrayUtils.addAll(TestWeb.formFields(tree.body, "rm_obs_myreport_move_owner_page", "", ""), "user_key", me));
 		assertTrue(handOver.body.contains("Support hours") && handOver.body.contains("action=\"rm_obs_myreport_do_move_owner\""), handOver.body);
-		browser.post("/p16_rep/rm_obs_myreport_do_move_owner", ArrayUtils.addAll(TestWeb.formFields(handOver.body, "rm_obs_myreport_do_move_owner", "", ""),
+		browser.post("/res_rep/rm_obs_myreport_do_move_owner", ArrayUtils.addAll(TestWeb.formFields(handOver.body, "rm_obs_myreport_do_move_owner", "", ""),
 				"report_key", key, "target_user_key", find("<option value=\"(\\d+)\">Eve Hall</option>", handOver.body)));
 		assertTrue(TestContext.bean(ResourceReportIF.class).getResourceReport(company, Integer.parseInt(key), admin.getUserKey(), false).getUserKey() != admin.getUserKey());
 
-		TestWeb.Page chart = browser.get("/p16_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
+		TestWeb.Page chart = browser.get("/res_rep/rr_chart_hr_time_bar", "query_scope", me, "range_type", "all");
 		assertTrue(chart.contentType.startsWith("image/png"), chart.contentType);
 		assertTrue(chart.bytes.length > 100);
 	}
@@ -418,11 +418,11 @@ class ResourceWebTest {
 	/** The multi-project report of a project made through the program reads the project's time code. */
 	@Test
 	void multiProjectReportOfANewProject() throws Exception {
-		Company company = TestWeb.newCompany("p16_multi");
+		Company company = TestWeb.newCompany("res_multi");
 		int proj = TestWeb.newProject(company, "Bridge");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page report = browser.post("/p16_multi/rm_multi_report_show", "query_scope", "" + proj, "range_type", "all");
+		TestWeb.Page report = browser.post("/res_multi/rm_multi_report_show", "query_scope", "" + proj, "range_type", "all");
 		assertTrue(report.body.contains("class=\"report\""), report.body);
 	}
 
@@ -443,34 +443,34 @@ class ResourceWebTest {
 	/** Excel imports: an HRBS sheet adds a category with its skill level, a personnel sheet a person; a file that is no sheet gets the code's message. */
 	@Test
 	void hrbsAndPersonnelAreImportedFromSheets() throws Exception {
-		Company company = TestWeb.newCompany("p16_xls");
+		Company company = TestWeb.newCompany("res_xls");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page hrbsUpload = browser.get("/p16_xls/" + find("<a href=\"(h_upload_excel)\">Import</a>", browser.get("/p16_xls/rm_hrbs_show").body));
+		TestWeb.Page hrbsUpload = browser.get("/res_xls/" + find("<a href=\"(h_upload_excel)\">Import</a>", browser.get("/res_xls/rm_hrbs_show").body));
 		assertTrue(hrbsUpload.body.contains("action=\"import_hrbs_data_from_excel\"") && hrbsUpload.body.contains(">Sample sheet</a>"), hrbsUpload.body);
-		TestWeb.Page sample = browser.get("/p16_xls/h_sample_excel");
+		TestWeb.Page sample = browser.get("/res_xls/h_sample_excel");
 		assertTrue(sample.bytes.length > 0 && sample.contentType.startsWith("application/vnd.ms-excel"), sample.contentType);
 		assertEquals("Number", new HSSFWorkbook(new java.io.ByteArrayInputStream(sample.bytes)).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 		String[] header = { "hrbs_sn", "rc_id", "name", "skill_level", "rt_cost", "ot_cost" };
-		TestWeb.Page imported = browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
+		TestWeb.Page imported = browser.upload("/res_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
 				sheet(header, header, new String[] { "", "PLB", "Plumber", "", "50", "70" }, new String[] { "", "PLB", "Plumber", "Master", "80", "" }));
 		assertTrue(imported.body.contains("Created: Plumber,Master"), imported.body);
-		TestWeb.Page hrbs = browser.get("/p16_xls/rm_hrbs_show");
+		TestWeb.Page hrbs = browser.get("/res_xls/rm_hrbs_show");
 		assertTrue(hrbs.body.contains("Plumber") && hrbs.body.contains("Master"), hrbs.body);
-		TestWeb.Page refused = browser.upload("/p16_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
+		TestWeb.Page refused = browser.upload("/res_xls/import_hrbs_data_from_excel", "upload_file", "hrbs.xls",
 				sheet(header, header, new String[] { "", "TLR", "Tiler", "", "40", "" }, new String[] { "", "ZZQ", "Quarry", "Expert", "90", "" }));
 		assertTrue(refused.body.contains("The resource breakdown Excel file is not valid. ZZQ/Expert"), refused.body);
-		assertFalse(browser.get("/p16_xls/rm_hrbs_show").body.contains("Tiler"));
+		assertFalse(browser.get("/res_xls/rm_hrbs_show").body.contains("Tiler"));
 
-		assertTrue(browser.get("/p16_xls/r_upload_excel").body.contains("action=\"import_persions_data_from_excel\""));
+		assertTrue(browser.get("/res_xls/r_upload_excel").body.contains("action=\"import_persions_data_from_excel\""));
 		String[] columns = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
-		browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+		browser.upload("/res_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				sheet(columns, columns, new String[] { "ben", "Ben Lee", "", "Foreman", "", "", "" }), "parentKey", "0");
-		assertTrue(browser.get("/p16_xls/rm_obs_show").body.contains("Ben Lee"));
-		TestWeb.Page twice = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+		assertTrue(browser.get("/res_xls/rm_obs_show").body.contains("Ben Lee"));
+		TestWeb.Page twice = browser.upload("/res_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				sheet(columns, columns, new String[] { "ben", "Ben Lee", "", "Foreman", "", "", "" }), "parentKey", "0");
 		assertTrue(twice.body.contains("Row 3: User ID: The user ID is repeated.") && twice.body.contains("action=\"import_persions_data_from_excel\""), twice.body);
-		TestWeb.Page bad = browser.upload("/p16_xls/import_persions_data_from_excel", "upload_file", "people.xls",
+		TestWeb.Page bad = browser.upload("/res_xls/import_persions_data_from_excel", "upload_file", "people.xls",
 				"not a sheet".getBytes(), "parentKey", "0");
 		assertTrue(bad.body.contains("The organization Excel file is not valid.") && bad.body.contains("action=\"import_persions_data_from_excel\""), bad.body);
 	}
@@ -484,10 +484,10 @@ class ResourceWebTest {
 		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 		directory.add("dn: ou=people,dc=example,dc=com", "objectClass: top", "objectClass: organizationalUnit", "ou: people");
 		directory.add("dn: uid=carl,ou=people,dc=example,dc=com", "objectClass: top", "objectClass: inetOrgPerson", "uid: carl", "cn: Carl Wu",
-				"sn: Wu", "mail: carl@p16.example");
+				"sn: Wu", "mail: carl@res.example");
 		directory.startListening();
 		MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
-		sources.addFirst(new MapPropertySource("p16_ldap", Map.of("LdapSupport", "1", "LdapAddress", "localhost", "LdapPort",
+		sources.addFirst(new MapPropertySource("res_ldap", Map.of("LdapSupport", "1", "LdapAddress", "localhost", "LdapPort",
 				"" + directory.getListenPort(), "LdapBindDN", "cn=admin", "LdapPassword", "secret")));
 		LdapQuery ldapQuery = TestContext.bean(LdapQuery.class);
 		Map<String, Object> fields = Map.of("ldapSearchLocation", "dc=example,dc=com", "ldapObjIDAttribute", "entryUUID",
@@ -499,19 +499,19 @@ class ResourceWebTest {
 			ReflectionTestUtils.setField(ldapQuery, name, value);
 		});
 		try {
-			Company company = TestWeb.newCompany("p16_ldap");
+			Company company = TestWeb.newCompany("res_ldap");
 			TestWeb browser = new TestWeb();
 			browser.login(company, "admin", "12345");
-			TestWeb.Page list = browser.get("/p16_ldap/rm_new_ldap_user");
+			TestWeb.Page list = browser.get("/res_ldap/rm_new_ldap_user");
 			assertTrue(list.body.contains("Carl Wu") && list.body.contains("action=\"rm_create_obs_from_ldap\""), list.body);
-			browser.post("/p16_ldap/rm_create_obs_from_ldap", "ldap_user_id", "carl", "parentKey", "0");
-			assertTrue(browser.get("/p16_ldap/rm_obs_show").body.contains("Carl Wu"));
-			assertFalse(browser.get("/p16_ldap/rm_new_ldap_user").body.contains("Carl Wu"));
-			browser.get("/p16_ldap/rm_create_obs_all_from_ldap");
-			assertTrue(browser.get("/p16_ldap/rm_obs_show").body.contains(" people</td>"));
+			browser.post("/res_ldap/rm_create_obs_from_ldap", "ldap_user_id", "carl", "parentKey", "0");
+			assertTrue(browser.get("/res_ldap/rm_obs_show").body.contains("Carl Wu"));
+			assertFalse(browser.get("/res_ldap/rm_new_ldap_user").body.contains("Carl Wu"));
+			browser.get("/res_ldap/rm_create_obs_all_from_ldap");
+			assertTrue(browser.get("/res_ldap/rm_obs_show").body.contains(" people</td>"));
 		} finally {
 			before.forEach((name, value) -> ReflectionTestUtils.setField(ldapQuery, name, value));
-			sources.remove("p16_ldap");
+			sources.remove("res_ldap");
 			directory.shutDown(true);
 		}
 	}
@@ -519,7 +519,7 @@ class ResourceWebTest {
 	/** Rules: an organisation cannot move under itself, sorted personnel keep their new order. */
 	@Test
 	void organisationRulesHold() throws Exception {
-		Company company = TestWeb.newCompany("p16_obsrule");
+		Company company = TestWeb.newCompany("obsrule");
 		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
 		Department top = new Department();
 		top.setId("TOP");
@@ -534,51 +534,51 @@ class ResourceWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 
-		TestWeb.Page loop = browser.post("/p16_obsrule/rm_obs_do_move_organizations", "orgCheck", "" + topKey, "moveTo", "" + subKey);
+		TestWeb.Page loop = browser.post("/obsrule/rm_obs_do_move_organizations", "orgCheck", "" + topKey, "moveTo", "" + subKey);
 		assertTrue(loop.body.contains("An item cannot be moved into itself."), loop.body);
 		assertEquals(topKey, organizationIF.getDepartment(company.getCompanyKey(), subKey).getParentObjKey());
 
 		for (String id : new String[] { "ann", "bob" }) {
-			browser.post("/p16_obsrule/rm_obs_do_add_personnels", "parentKey", "" + topKey, "orgType", "0", "user_id", id, "user_name", id.toUpperCase());
+			browser.post("/obsrule/rm_obs_do_add_personnels", "parentKey", "" + topKey, "orgType", "0", "user_id", id, "user_name", id.toUpperCase());
 		}
 		// The sort page, linked from the tree, numbers the personnel from 1; ANN, typed 3, moves behind BOB
-		assertTrue(browser.get("/p16_obsrule/rm_obs_show").body.contains("href=\"rm_obs_sort_personnels?parentKey=" + topKey + "&orgType=0\""));
-		TestWeb.Page form = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey, "orgType", "0");
+		assertTrue(browser.get("/obsrule/rm_obs_show").body.contains("href=\"rm_obs_sort_personnels?parentKey=" + topKey + "&orgType=0\""));
+		TestWeb.Page form = browser.get("/obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey, "orgType", "0");
 		String[] fields = TestWeb.formFields(form.body, "rm_obs_do_sort_personnels", "", "");
 		String shown = "";
 		for (Matcher row = Pattern.compile("<td>(\\w+) \\w+</td><td><input name=\"(seq_\\d+)\" value=\"(\\d*)\"").matcher(form.body); row.find(); shown += row.group(3)) {
 			fields = ArrayUtils.addAll(fields, row.group(2), row.group(1).equals("ann") ? "3" : row.group(3));
 		}
 		assertEquals("12", shown, form.body);
-		browser.post("/p16_obsrule/rm_obs_do_sort_personnels", fields);
-		TestWeb.Page order = browser.get("/p16_obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey);
+		browser.post("/obsrule/rm_obs_do_sort_personnels", fields);
+		TestWeb.Page order = browser.get("/obsrule/rm_obs_sort_personnels", "parentKey", "" + topKey);
 		assertTrue(order.body.indexOf("BOB") < order.body.indexOf("ANN"), order.body);
 	}
 
 	/** A week handed in shows on the to-do page's time-sheet audit tab, whose row picks it and answers it: approved, then the next week sent back with a comment. */
 	@Test
 	void handedInWeekIsAnsweredFromTheToDoList() throws Exception {
-		Company company = TestWeb.newCompany("p16_tstodo");
+		Company company = TestWeb.newCompany("tstodo");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		// the company's time-sheet rules: 8 hours a day, 4 of overtime, and time sheets need approval (ticked)
-		String[] rules = TestWeb.asShown(browser.get("/p16_tstodo/edit_work_hours_per_day").body, "do_edit_work_hours_per_day");
+		String[] rules = TestWeb.asShown(browser.get("/tstodo/edit_work_hours_per_day").body, "do_edit_work_hours_per_day");
 		for (int i = 0; i < rules.length; i += 2) {
 			rules[i + 1] = Map.of("workHoursPerDay", "8", "overtimeLimit", "4").getOrDefault(rules[i], rules[i + 1]);
 		}
-		TestWeb.Page saved = browser.post("/p16_tstodo/do_edit_work_hours_per_day", ArrayUtils.addAll(rules, "timesheet_approval_needed", "Y"));
+		TestWeb.Page saved = browser.post("/tstodo/do_edit_work_hours_per_day", ArrayUtils.addAll(rules, "timesheet_approval_needed", "Y"));
 		assertTrue(saved.body.contains("class=\"done\""), saved.body);
-		browser.post("/p16_tstodo/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
-		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tstodo/tm_time_code_manage").body);
+		browser.post("/tstodo/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/tstodo/tm_time_code_manage").body);
 		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
 		for (String[] week : new String[][] {{"20240506", "3", ""}, {"20240513", "2", "Hours missing"}}) {
-			browser.post("/p16_tstodo/tm_do_report_time_sheet", "start_date", week[0], "rows", code + "_0", "submit_audit", "Y");
-			TestWeb.Page tab = browser.get("/p16_tstodo/" + find("<a href=\"(to_do\\?tab=timesheet_audit_to_do)\">", browser.get("/p16_tstodo/to_do").body));
+			browser.post("/tstodo/tm_do_report_time_sheet", "start_date", week[0], "rows", code + "_0", "submit_audit", "Y");
+			TestWeb.Page tab = browser.get("/tstodo/" + find("<a href=\"(to_do\\?tab=timesheet_audit_to_do)\">", browser.get("/tstodo/to_do").body));
 			// the owner's name picks the week as the audit shown
-			TestWeb.Page row = browser.get("/p16_tstodo/" + find("<a href=\"(backto_audit_todo_time_sheet\\?auditKey=\\d+)\">Administrator</a>", tab.body));
+			TestWeb.Page row = browser.get("/tstodo/" + find("<a href=\"(backto_audit_todo_time_sheet\\?auditKey=\\d+)\">Administrator</a>", tab.body));
 			String audit = find("name=\"auditKey\" value=\"(\\d+)\"", row.body);
 			assertTrue(row.body.contains("class=\"audit_record\">Administrator: ") && row.body.contains("<a href=\"tm_time_sheet?user_key="), row.body);
-			TestWeb.Page done = browser.post("/p16_tstodo/audit_todo_time_sheet", ArrayUtils.addAll(TestWeb.formFields(row.body, "audit_todo_time_sheet", "", ""),
+			TestWeb.Page done = browser.post("/tstodo/audit_todo_time_sheet", ArrayUtils.addAll(TestWeb.formFields(row.body, "audit_todo_time_sheet", "", ""),
 					"newStatus", week[1], "rejectComment", week[2]));
 			TimeSheetAudit answered = resourceIF.getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
 			assertEquals(Integer.parseInt(week[1]), answered.getStatus());
@@ -590,21 +590,21 @@ class ResourceWebTest {
 	/** Rules: a rejection needs a comment, a time code is renamed and archived. */
 	@Test
 	void timeSheetAuditAndTimeCodeRulesHold() throws Exception {
-		Company company = TestWeb.newCompany("p16_tsrule");
+		Company company = TestWeb.newCompany("tsrule");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.post("/p16_tsrule/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
-		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsrule/tm_time_code_manage").body);
-		browser.post("/p16_tsrule/tm_do_edit_time_code", "timecode_key", code, "timecode_id", "QA", "timecode_name", "Inspections");
-		browser.get("/p16_tsrule/tm_archive_time_code", "timecode_key", code);
-		TestWeb.Page codes = browser.get("/p16_tsrule/tm_time_code_manage");
+		browser.post("/tsrule/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/tsrule/tm_time_code_manage").body);
+		browser.post("/tsrule/tm_do_edit_time_code", "timecode_key", code, "timecode_id", "QA", "timecode_name", "Inspections");
+		browser.get("/tsrule/tm_archive_time_code", "timecode_key", code);
+		TestWeb.Page codes = browser.get("/tsrule/tm_time_code_manage");
 		assertTrue(codes.body.contains("Inspections") && !codes.body.contains("tm_archive_time_code?timecode_key=" + code), codes.body);
 
-		browser.post("/p16_tsrule/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
-		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", browser.get("/p16_tsrule/tm_time_sheet_audit").body);
-		TestWeb.Page empty = browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "");
+		browser.post("/tsrule/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
+		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", browser.get("/tsrule/tm_time_sheet_audit").body);
+		TestWeb.Page empty = browser.post("/tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "");
 		assertTrue(empty.body.contains("A reason for the rejection is required."), empty.body);
-		browser.post("/p16_tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
+		browser.post("/tsrule/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
 		TimeSheetAudit rejected = TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit));
 		assertTrue(rejected.isReject());
 		assertEquals("Hours missing", rejected.getRejectComment());
@@ -613,28 +613,28 @@ class ResourceWebTest {
 	/** The approve form of an audit page read before the sheet was rejected leaves the sheet rejected. */
 	@Test
 	void rejectedSheetStaysRejected() throws Exception {
-		Company company = TestWeb.newCompany("p16_tsold");
+		Company company = TestWeb.newCompany("tsold");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.post("/p16_tsold/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
-		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/p16_tsold/tm_time_code_manage").body);
-		browser.post("/p16_tsold/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
-		TestWeb.Page audits = browser.get("/p16_tsold/tm_time_sheet_audit");
+		browser.post("/tsold/tm_do_create_time_code", "timeCodeLoopCount", "1", "timecode_id_1", "QA", "timecode_name_1", "Checks");
+		String code = find("tm_edit_time_code\\?timecode_key=(\\d+)", browser.get("/tsold/tm_time_code_manage").body);
+		browser.post("/tsold/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0", "submit_audit", "Y");
+		TestWeb.Page audits = browser.get("/tsold/tm_time_sheet_audit");
 		String audit = find("name=\"audit_key\" value=\"(\\d+)\"", audits.body);
-		browser.post("/p16_tsold/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
-		browser.post("/p16_tsold/tm_time_sheet_audit", TestWeb.formFields(audits.body, "tm_time_sheet_audit", "", ""));
+		browser.post("/tsold/tm_time_sheet_audit", "audit_key", audit, "action", "reject", "reject_comment", "Hours missing");
+		browser.post("/tsold/tm_time_sheet_audit", TestWeb.formFields(audits.body, "tm_time_sheet_audit", "", ""));
 		assertTrue(TestContext.bean(ResourceIF.class).getTimeSheetAudit(company.getCompanyKey(), Integer.parseInt(audit)).isReject());
 	}
 
 	/** A sheet with one day's hours refused stores none of its days, not the days before it. */
 	@Test
 	void refusedSheetStoresNoHours() throws Exception {
-		Company company = TestWeb.newCompany("p16_tsnone");
+		Company company = TestWeb.newCompany("tsnone");
 		// the project's time code: a company time code's key may match another company's in ResourceDao.findTimeReports
 		String code = "" + ProjectCalendarWebTest.count("SELECT timecode_key FROM time_code WHERE proj_obj_key = ?", TestWeb.newProject(company, "Bridge"));
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page bad = browser.post("/p16_tsnone/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
+		TestWeb.Page bad = browser.post("/tsnone/tm_do_report_time_sheet", "start_date", "20240506", "rows", code + "_0",
 				code + "_0_20240506_rt", "4", code + "_0_20240507_rt", "eight");
 		assertTrue(bad.body.contains("The hours must be a number."), bad.body);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
@@ -644,11 +644,11 @@ class ResourceWebTest {
 	/** The e-mail and mobile number of a personnel sheet are stored with the person. */
 	@Test
 	void personnelSheetKeepsContacts() throws Exception {
-		Company company = TestWeb.newCompany("p16_xlsmail");
+		Company company = TestWeb.newCompany("xlsmail");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 		String[] columns = { "user_id", "user_name", "e-mail", "title", "phone", "mobile", "org_id" };
-		browser.upload("/p16_xlsmail/import_persions_data_from_excel", "upload_file", "people.xls",
+		browser.upload("/xlsmail/import_persions_data_from_excel", "upload_file", "people.xls",
 				sheet(columns, columns, new String[] { "amy", "Amy Ho", "amy@example.com", "Clerk", "", "0912", "" }), "parentKey", "0");
 		User amy = TestContext.bean(UserIF.class).getUserByUserID(company, "amy");
 		assertEquals("amy@example.com", amy.getEmail());

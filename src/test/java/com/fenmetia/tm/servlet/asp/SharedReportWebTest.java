@@ -34,13 +34,13 @@ public class SharedReportWebTest {
 	/** The administrator shares a report with a user; the user makes it a frequent report, then rejects it. */
 	@Test
 	void reportIsSharedWithAUser() throws Exception {
-		Company company = TestWeb.newCompany("p26_share");
+		Company company = TestWeb.newCompany("shr_share");
 		ModuleAppWebTest.newUser(company, "reader");
 		// made by the DAO, past the user pages: the organisation tree is read anew to hold the reader
 		TestContext.bean(com.fenmetia.tm.server.ResourceIF.class).removeCachedObsTree(company.getCompanyKey(), 0);
 		TestWeb admin = new TestWeb();
 		admin.login(company, "admin", "12345");
-		String d = "/p26_share/";
+		String d = "/shr_share/";
 		SharedReportIF sharedReportIF = TestContext.bean(SharedReportIF.class);
 		int readerKey = TestContext.bean(UserIF.class).getUserByUserID(company, "reader").getUserKey();
 		// A custom issue report of the administrator, made by the report wizard (report type 1 of the shared reports, listed on mars_reports_main).
@@ -102,10 +102,10 @@ public class SharedReportWebTest {
 	/** A component deployed, listed, renamed, shown to a user and removed; an upload without a file gets the code's message. */
 	@Test
 	void administratorDeploysAHomepageComponent() throws Exception {
-		Company company = TestWeb.newCompany("p26_chc");
+		Company company = TestWeb.newCompany("chc");
 		TestWeb admin = new TestWeb();
 		admin.login(company, "admin", "12345");
-		String d = "/p26_chc/";
+		String d = "/chc/";
 
 		TestWeb.Page form = admin.get(d + "deploy_customized_homepage_component");
 		// the page posts its forms by script and lists the components by name, not as the raw JSON of the list
@@ -159,7 +159,7 @@ public class SharedReportWebTest {
 	/** The disk usage job measures a project's folder; the administrator's usage page shows it. */
 	@Test
 	void diskUsageOfTheProjectsIsShown() throws Exception {
-		Company company = TestWeb.newCompany("p26_usage");
+		Company company = TestWeb.newCompany("shr_usage");
 		int projKey = TestWeb.newProject(company, "Lighthouse");
 		File projDir = new File(TestContext.bean(CompanyIF.class).getProjectDir(company, projKey));
 		projDir.mkdirs();
@@ -168,7 +168,7 @@ public class SharedReportWebTest {
 		TestContext.bean(UsageIF.class).calculateDiskUsage();
 		TestWeb admin = new TestWeb();
 		admin.login(company, "admin", "12345");
-		TestWeb.Page page = admin.get("/p26_usage/pm_all_projects");
+		TestWeb.Page page = admin.get("/shr_usage/pm_all_projects");
 		assertTrue(page.body.contains("Lighthouse") && page.body.contains("2048"), page.body);
 		assertEquals(projKey, TestContext.bean(ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey());
 	}

@@ -57,9 +57,9 @@ class TaskReportWebTest {
 	/** A new query, its layout, the report on screen (its chosen columns under their labels) and downloaded, saved under a name, listed and applied again. */
 	@Test
 	void managerSavesATaskReport() throws Exception {
-		Company company = TestWeb.newCompany("p26_tr");
+		Company company = TestWeb.newCompany("trep_tr");
 		TestWeb browser = projectWithTask(company, "Harbour", "Dredge the basin");
-		String d = "/p26_tr/";
+		String d = "/trep_tr/";
 		int projKey = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class).findProjects(company.getCompanyKey(), "").get(0).getProjObjKey();
 
 		// The project menu's Task report opens the reports of set 0
@@ -120,9 +120,9 @@ class TaskReportWebTest {
 	@Test
 	void savedReportIsMailedDaily() throws Exception {
 		TestMail.start();
-		Company company = TestWeb.newCompany("p26_trae");
+		Company company = TestWeb.newCompany("trep_trae");
 		TestWeb browser = projectWithTask(company, "Canal", "Line the canal");
-		String d = "/p26_trae/";
+		String d = "/trep_trae/";
 		browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F", "is_archived_flag", "N");
 		browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y", "show_owner", "Y", "show_task_filter", "-1,P,L,D,C,F");
 		browser.post(d + "tr_save", "report_name", "Canal works");
@@ -140,7 +140,7 @@ class TaskReportWebTest {
 		assertTrue(noOne.body.contains("class=\"validation\"") && noOne.body.contains("action=\"trae_do_new\""), noOne.body);
 
 		TestWeb.Page done = browser.post(d + "trae_do_new", ArrayUtils.addAll(shown, "repeat_type", "1", "email_time_hh", "8",
-				"email_time_mm", "30", "email_to", "4", "extra_email_list", "crew@p26-trae.example"));
+				"email_time_mm", "30", "email_to", "4", "extra_email_list", "crew@trae.example"));
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, taskReportIF.getTaskReportsByUser(company.getCompanyKey(), userKey(company), projKey, 0).get(0).getRepeatType());
 		// Its time come (the alarm's listener run), the mail shows the layout's columns under their labels and the task's values (the task has no owner), not its ID
@@ -149,7 +149,7 @@ class TaskReportWebTest {
 		AlarmEntry alarm = (AlarmEntry) cached.invoke(TestContext.bean(NotifierIF.class), Alarm.makeAlarmID(1, Integer.parseInt(key), 0));
 		TestContext.bean(NotifierIF.class).removeAlarm(1, Integer.parseInt(key), 0);
 		alarm.listener.handleAlarm(alarm);
-		String mail = String.valueOf(TestMail.messagesTo("crew@p26-trae.example").get(0).getContent());
+		String mail = String.valueOf(TestMail.messagesTo("crew@trae.example").get(0).getContent());
 		assertTrue(mail.contains("<tr><th>Description</th><td>Line the canal</td></tr>") && mail.contains("<tr><th>Owner</th>")
 				&& !mail.contains("00001"), mail);
 		// the report list leads to the mail schedule of a report that has one (trae_view), which leads on to its change
@@ -167,7 +167,7 @@ class TaskReportWebTest {
 
 	/** The plugin a company uploads: one folder with config.xml, a jar whose class fills the plugin's page, and that page. */
 	static byte[] pluginZip(String folder, String cmd) throws Exception {
-		Path src = Files.createTempDirectory("p26plugin");
+		Path src = Files.createTempDirectory("rptplugin");
 		Path java = src.resolve("p26/ReportPlugin.java");
 		Files.createDirectories(java.getParent());
 		Files.writeString(java, "package p26;\n"
@@ -203,15 +203,15 @@ class TaskReportWebTest {
 	/** The administrator deploys a cross-project plugin report, a user opens it, the administrator removes it. */
 	@Test
 	void administratorDeploysAndRemovesAPluginReport() throws Exception {
-		Company company = TestWeb.newCompany("p26_plugin");
+		Company company = TestWeb.newCompany("trep_plugin");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		String d = "/p26_plugin/";
+		String d = "/trep_plugin/";
 		// A command of its own each run: the plugins left in the content folder by an earlier run are registered at the start.
-		String plain = "p26_view" + System.currentTimeMillis() % 1000000;
+		String plain = "trep_view" + System.currentTimeMillis() % 1000000;
 		String cmd = company.getCompanyId() + "_" + plain;
 		byte[] zip = pluginZip("p26rpt", plain);
-		File domainDir = new File(Application.getInstance().getContentRootDir() + "/p26_plugin/" + company.getCompanyId() + "/plugins");
+		File domainDir = new File(Application.getInstance().getContentRootDir() + "/trep_plugin/" + company.getCompanyId() + "/plugins");
 		org.apache.commons.io.FileUtils.deleteDirectory(domainDir);
 		File templates = new File("src/main/webapp/WEB-INF/templates/plugins/" + company.getCompanyId());
 		try {
@@ -251,7 +251,7 @@ class TaskReportWebTest {
 			TestWeb.Page removed = browser.get(d + "do_remove_customized_report", "report_key", key);
 			assertTrue(removed.body.contains("class=\"done\""), removed.body);
 			assertFalse(browser.get(d + "p_across_project_customer_report_man").body.contains("Cross report"));
-			assertFalse(new File(Application.getInstance().getContentRootDir() + "/p26_plugin/" + company.getCompanyId() + "/plugins/" + key).exists());
+			assertFalse(new File(Application.getInstance().getContentRootDir() + "/trep_plugin/" + company.getCompanyId() + "/plugins/" + key).exists());
 		} finally {
 			org.apache.commons.io.FileUtils.deleteDirectory(templates);
 		}
@@ -260,21 +260,21 @@ class TaskReportWebTest {
 	/** The project's manager turns the company's customised reports on and off for the project (p_customized_report_enable, _disable). */
 	@Test
 	void managerEnablesCustomizedReports() throws Exception {
-		Company company = TestWeb.newCompany("p26_crpt");
+		Company company = TestWeb.newCompany("crpt");
 		int projKey = TestWeb.newProject(company, "Jetty");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.get("/p26_crpt/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.get("/crpt/p_view_task0", "pkey", String.valueOf(projKey));
 		com.fenmetia.tm.server.ProjectIF projectIF = TestContext.bean(com.fenmetia.tm.server.ProjectIF.class);
 
 		// the switch is a link of the project's customised reports, listed on its task reports page (menu tr?uda_set=0)
-		TestWeb.Page reports = browser.get("/p26_crpt/tr", "uda_set", "0");
+		TestWeb.Page reports = browser.get("/crpt/tr", "uda_set", "0");
 		assertTrue(reports.body.contains("<a href=\"p_customized_report_enable\">Load the company's customised reports</a>"), reports.body);
-		browser.get("/p26_crpt/p_customized_report_enable");
+		browser.get("/crpt/p_customized_report_enable");
 		assertTrue(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
-		reports = browser.get("/p26_crpt/tr", "uda_set", "0");
+		reports = browser.get("/crpt/tr", "uda_set", "0");
 		assertTrue(reports.body.contains("<a href=\"p_customized_report_disable\">Stop loading the customised reports</a>"), reports.body);
-		browser.get("/p26_crpt/p_customized_report_disable");
+		browser.get("/crpt/p_customized_report_disable");
 		assertFalse(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
 	}
 }

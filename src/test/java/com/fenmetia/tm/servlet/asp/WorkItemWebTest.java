@@ -21,7 +21,7 @@ class WorkItemWebTest {
 
 	@Test
 	void kanbanAndNewWorkItemFormOfAnAgileProject() throws Exception {
-		Company company = TestWeb.newCompany("p19_agile");
+		Company company = TestWeb.newCompany("wi_agile");
 		FormSetting fs = new FormSetting<>();
 		fs.put("proj_name", "Sprinter");
 		fs.put("new_project_management_type", "agile");
@@ -29,23 +29,23 @@ class WorkItemWebTest {
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
 
-		TestWeb.Page board = browser.get("/p19_agile/p_kanban", "pkey", String.valueOf(projKey));
+		TestWeb.Page board = browser.get("/wi_agile/p_kanban", "pkey", String.valueOf(projKey));
 		assertTrue(board.body.contains("class=\"kanban\"") && board.body.contains("Sprinter")
 				&& board.body.contains("data-project=\"" + projKey + "\""), board.body);
-		TestWeb.Page form = browser.get("/p19_agile/proj_add_new_work_item", "parentObjKey", String.valueOf(projKey));
+		TestWeb.Page form = browser.get("/wi_agile/proj_add_new_work_item", "parentObjKey", String.valueOf(projKey));
 		assertTrue(form.body.contains("name=\"summary\"") && form.body.contains("restservices/v9/iteration/workitem/" + company.getCompanyKey()), form.body);
 	}
 
 	/** A task's work item shown, its edit form, its attachment pages, then archived through p_set_work_item_archived. */
 	@Test
 	void workItemOfATaskIsShownEditedAndArchived() throws Exception {
-		Company company = TestWeb.newCompany("p19_wi");
+		Company company = TestWeb.newCompany("wi");
 		int projKey = TestWeb.newProject(company, "Harbour");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.get("/p19_wi/p_view_task0", "pkey", String.valueOf(projKey));
-		browser.post("/p19_wi/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Dredge", "sda9", "Dredge");
+		browser.get("/wi/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/wi/p_do_add_task", "isProjParent", "Y", "append_task_desc", "Dredge", "sda9", "Dredge");
 		String task = String.valueOf(TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).get(0).getTaskObjKey());
 		IterationIF iterationIF = TestContext.bean(IterationIF.class);
 		WorkItem item = new WorkItem();
@@ -57,20 +57,20 @@ class WorkItemWebTest {
 		String key = String.valueOf(iterationIF.createWorkItem(company.getCompanyKey(), admin.getUserKey(), 25, item).getWorkItemObjKey());
 
 		String[] fields = {"parentObjKey", task, "taskObjKey", task, "workItemObjKey", key};
-		TestWeb.Page detail = browser.get("/p19_wi/proj_view_work_item_detail", fields);
+		TestWeb.Page detail = browser.get("/wi/proj_view_work_item_detail", fields);
 		assertTrue(detail.body.contains("Hire the barge") && detail.body.contains("Dredge") && detail.body.contains("proj_edit_old_work_item?"), detail.body);
-		TestWeb.Page edit = browser.get("/p19_wi/proj_edit_old_work_item", fields);
+		TestWeb.Page edit = browser.get("/wi/proj_edit_old_work_item", fields);
 		assertTrue(edit.body.contains("name=\"workItemObjKey\" value=\"" + key + "\"") && edit.body.contains("value=\"Hire the barge\""), edit.body);
-		TestWeb.Page files = browser.get("/p19_wi/proj_view_work_item_attachments", fields);
+		TestWeb.Page files = browser.get("/wi/proj_view_work_item_attachments", fields);
 		assertTrue(files.body.contains("attachment/upload/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + projKey + "/" + key), files.body);
-		TestWeb.Page link = browser.get("/p19_wi/proj_view_work_item_attachments_ref", fields);
+		TestWeb.Page link = browser.get("/wi/proj_view_work_item_attachments_ref", fields);
 		assertTrue(link.body.contains("attachment/url/" + company.getCompanyKey() + "/" + admin.getUserKey() + "/" + projKey + "/" + key), link.body);
 
-		TestWeb.Page archived = browser.post("/p19_wi/p_set_work_item_archived", "taskmove", key);
+		TestWeb.Page archived = browser.post("/wi/p_set_work_item_archived", "taskmove", key);
 		assertTrue(archived.body.contains("\"isOK\":\"Y\""), archived.body);
 		assertTrue(iterationIF.getSingleWorkItemByWorkItemObjKey(company.getCompanyKey(), admin.getUserKey(), projKey, 0, Integer.parseInt(key)).isArchived());
 		// No item named: the code's message, nothing changed.
-		TestWeb.Page none = browser.post("/p19_wi/p_set_work_item_unarchived", "taskmove", "");
+		TestWeb.Page none = browser.post("/wi/p_set_work_item_unarchived", "taskmove", "");
 		assertTrue(none.body.contains("command error"), none.body);
 	}
 }

@@ -51,19 +51,19 @@ class WorkSheetWebTest {
 	/** ws_view_info shows the worksheet; ws_do_update_info renames it; an unknown owner gets the code's message. */
 	@Test
 	void worksheetInfoIsShownAndUpdated() throws Exception {
-		TestWeb browser = browser("p24_wsinfo");
-		TestWeb.Page info = browser.get("/p24_wsinfo/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb browser = browser("wsinfo");
+		TestWeb.Page info = browser.get("/wsinfo/ws_view_info", "wsaKey", "" + wsKey);
 		assertTrue(info.body.contains("Leave requests") && info.body.contains("Administrator"), info.body);
-		TestWeb.Page form = browser.get("/p24_wsinfo/ws_update_info", "wsaKey", "" + wsKey);
+		TestWeb.Page form = browser.get("/wsinfo/ws_update_info", "wsaKey", "" + wsKey);
 		assertTrue(form.body.contains("action=\"ws_do_update_info\"") && form.body.contains("value=\"admin\""), form.body);
 
-		TestWeb.Page done = browser.post("/p24_wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 2",
+		TestWeb.Page done = browser.post("/wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 2",
 				"ws_desc", "Leave and overtime", "ws_owner_id", "admin");
 		assertTrue(done.body.contains("action=\"ws_view_info\""), done.body);
 		WorkSheetBase base = TestContext.bean(WorkSheetIF.class).getWorkSheetBase(company.getCompanyKey(), wsKey);
 		assertEquals("Leave 2", base.getWorkSheetName());
 
-		TestWeb.Page wrong = browser.post("/p24_wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 3",
+		TestWeb.Page wrong = browser.post("/wsinfo/ws_do_update_info", "wsaKey", "" + wsKey, "ws_name", "Leave 3",
 				"ws_owner_id", "nobody");
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_update_info\""), wrong.body);
 	}
@@ -71,7 +71,7 @@ class WorkSheetWebTest {
 	/** ws_update_team gives each member its role field; ws_do_update_team makes the worker a guest. */
 	@Test
 	void worksheetTeamRoleIsUpdated() throws Exception {
-		TestWeb browser = browser("p38_wsteam");
+		TestWeb browser = browser("ws_role");
 		ModuleAppWebTest.newUser(company, "clerk");
 		UserIF userIF = TestContext.bean(UserIF.class);
 		int clerk = userIF.getUserByUserID(company, "clerk").getUserKey();
@@ -81,9 +81,9 @@ class WorkSheetWebTest {
 		workSheetIF.updateTeam(company, userIF.getUserByUserID(company, "admin"), workSheetIF.getWorkSheet(company, wsKey),
 				new ArrayList<>(), team, null);
 
-		TestWeb.Page form = browser.get("/p38_wsteam/ws_update_team", "wsaKey", "" + wsKey);
+		TestWeb.Page form = browser.get("/ws_role/ws_update_team", "wsaKey", "" + wsKey);
 		assertTrue(form.body.contains("name=\"U" + clerk + "\" value=\"2\" checked"), form.body);
-		TestWeb.Page done = browser.post("/p38_wsteam/ws_do_update_team", TestWeb.formFields(form.body, "ws_do_update_team", "U" + clerk, "3"));
+		TestWeb.Page done = browser.post("/ws_role/ws_do_update_team", TestWeb.formFields(form.body, "ws_do_update_team", "U" + clerk, "3"));
 		assertTrue(done.body.contains("action=\"ws_view_team\""), done.body);
 		ProjMember member = workSheetIF.getWorkSheet(company, wsKey).getWorkSheetTeam().getProjMembers().stream()
 				.filter(m -> m.getMemberKey() == clerk).findFirst().get();
@@ -93,22 +93,22 @@ class WorkSheetWebTest {
 	/** Team step: ws_add_team_menu asks a worker's rights by name; ws_add_team for people and organisations shows the organisation tree; a person picked there joins the team with them. */
 	@Test
 	void personIsAddedToTheTeamFromTheOrganisationTree() throws Exception {
-		TestWeb browser = browser("p24_wsteam");
-		browser.get("/p24_wsteam/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb browser = browser("wsteam");
+		browser.get("/wsteam/ws_view_info", "wsaKey", "" + wsKey);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		ModuleAppWebTest.newUser(company, "clerk");
 		int clerk = TestContext.bean(UserIF.class).getUserByUserID(company, "clerk").getUserKey();
-		TestWeb.Page menu = browser.get("/p24_wsteam/ws_add_team_menu");
+		TestWeb.Page menu = browser.get("/wsteam/ws_add_team_menu");
 		assertTrue(menu.body.contains("<input type=\"checkbox\" name=\"function\" value=\"S\">Worker may schedule<") && !menu.body.contains("<input name=\"function\">"), menu.body);
 		List<String> picked = new ArrayList<>(List.of(TestWeb.formFields(menu.body, "ws_add_team", "", "")));
 		picked.addAll(List.of("type", "1", "auth", "2", "function", "S"));
-		TestWeb.Page tree = browser.post("/p24_wsteam/ws_add_team", picked.toArray(new String[0]));
+		TestWeb.Page tree = browser.post("/wsteam/ws_add_team", picked.toArray(new String[0]));
 		assertTrue(tree.body.contains("action=\"ws_do_add_team\"") && tree.body.contains("name=\"Persons\" value=\"" + admin.getUserKey() + "\""),
 				tree.body);
 		List<String> persons = new ArrayList<>(List.of(TestWeb.formFields(tree.body, "ws_do_add_team", "", "")));
 		persons.addAll(List.of("Persons", "" + clerk));
-		browser.post("/p24_wsteam/ws_do_add_team", persons.toArray(new String[0]));
-		TestWeb.Page team = browser.get("/p24_wsteam/ws_view_team");
+		browser.post("/wsteam/ws_do_add_team", persons.toArray(new String[0]));
+		TestWeb.Page team = browser.get("/wsteam/ws_view_team");
 		assertTrue(team.body.contains("<td>admin</td>") && team.body.contains("<td>User</td><td>Worksheet owner</td>") && team.body.contains("<td>clerk</td>"), team.body);
 		ProjMember member = TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey).getWorkSheetTeam().getProjMembers().stream()
 				.filter(m -> m.getMemberKey() == clerk).findFirst().get();
@@ -118,12 +118,12 @@ class WorkSheetWebTest {
 	/** ws_workflow_config lists the worksheet's issue types; ws_do_module_setting without issue types gets the code's message. */
 	@Test
 	void workflowAndModuleSettingsAreShown() throws Exception {
-		TestWeb browser = browser("p24_wsflow");
-		TestWeb.Page flow = browser.get("/p24_wsflow/ws_workflow_config", "wsaKey", "" + wsKey);
+		TestWeb browser = browser("wsflow");
+		TestWeb.Page flow = browser.get("/wsflow/ws_workflow_config", "wsaKey", "" + wsKey);
 		assertTrue(flow.body.contains("class=\"ws_workflow\""), flow.body);
-		TestWeb.Page setting = browser.get("/p24_wsflow/ws_module_setting");
+		TestWeb.Page setting = browser.get("/wsflow/ws_module_setting");
 		assertTrue(setting.body.contains("value=\"" + wsKey + "\"") && setting.body.contains("Leave") && !setting.body.contains("module_1_leaveManage<"), setting.body);
-		TestWeb.Page wrong = browser.post("/p24_wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
+		TestWeb.Page wrong = browser.post("/wsflow/ws_do_module_setting", "module_1_ws", "" + wsKey);
 		assertTrue(wrong.body.contains("class=\"validation\"") && wrong.body.contains("action=\"ws_do_module_setting\""), wrong.body);
 
 		// The leave and leave-record issue types, each a choice by name of its group's in the worksheet (which the page's script fetches), are stored
@@ -144,7 +144,7 @@ class WorkSheetWebTest {
 				fields.addAll(List.of("module_1_" + field + "_ITG", "" + type.getInt("issueTypeGroupKey"), "module_1_" + field + "_IT", "" + type.getInt("issueTypeKey")));
 			}
 		}
-		TestWeb.Page saved = browser.post("/p24_wsflow/ws_do_module_setting", fields.toArray(new String[0]));
+		TestWeb.Page saved = browser.post("/wsflow/ws_do_module_setting", fields.toArray(new String[0]));
 		assertTrue(saved.body.contains("class=\"done\""), saved.body);
 		assertEquals(marsIF.getIssueTypeKeyByIssueName(company.getCompanyKey(), "Leave record"),
 				TestContext.bean(WorkSheetIF.class).getLeaveManageIssueTypeByCompany(company.getCompanyKey()).getLeaveRecordIssueType());
@@ -199,7 +199,7 @@ class WorkSheetWebTest {
 	/** ws_edit_issue holds each issue's fields in its form; sent as the form sends them (JSON to the worksheet app's issue/update), the issue changes; an empty summary is answered with the code's message, which the page shows. */
 	@Test
 	void worksheetIssueIsEdited() throws Exception {
-		TestWeb browser = browser("p47_wsedit");
+		TestWeb browser = browser("wsedit");
 		int type = newIssueType(browser, "Trip", "");
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
@@ -215,7 +215,7 @@ class WorkSheetWebTest {
 		int key = workSheetIssueIF.batchCreateMarsIssueForWorkSheet(company, admin,
 				TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey), new ArrayList<>(List.of(data)), false).get(0).getIssueObjKey();
 
-		TestWeb.Page edit = browser.get("/p47_wsedit/ws_edit_issue", "issueObjKey", "" + key);
+		TestWeb.Page edit = browser.get("/wsedit/ws_edit_issue", "issueObjKey", "" + key);
 		Matcher form = Pattern.compile("<form[^>]*id=\"ws_edit_issue\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(edit.body);
 		assertTrue(form.find() && form.group(1).contains("name=\"summary_" + key + "\" value=\"Trip to Linz\"")
 				&& form.group(1).contains("name=\"description_" + key + "\""), edit.body);
@@ -243,7 +243,7 @@ class WorkSheetWebTest {
 		assertEquals("Trip to Graz", issue.getSummary());
 		assertEquals("three days", issue.getDescription());
 		// the edited issue's page in the worksheet shows its custom field, as its overview does
-		TestWeb.Page detail = browser.get("/p47_wsedit/ws_view_issue_detail", "wsaKey", "" + wsKey, "objKey", "" + key);
+		TestWeb.Page detail = browser.get("/wsedit/ws_view_issue_detail", "wsaKey", "" + wsKey, "objKey", "" + key);
 		assertTrue(detail.body.contains("Trip to Graz") && detail.body.contains("<td>Hotel</td><td>Park Inn</td>"), detail.body);
 	}
 
@@ -253,32 +253,32 @@ class WorkSheetWebTest {
 	 */
 	@Test
 	void worksheetIssueProcessIsStepped() throws Exception {
-		TestWeb browser = browser("p67_wsstep");
+		TestWeb browser = browser("wsstep");
 		int ck = company.getCompanyKey();
 		int processKey = MarsWebTest.newFixFlow(company);
 		String pk = "" + processKey;
 		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
 		taskFlowIF.enableProcess(company, taskFlowIF.loadProcess(ck, processKey), "Y", "N"); // activated: only active processes are found
-		browser.get("/p67_wsstep/ws_view_info", "wsaKey", "" + wsKey);
-		browser.get("/p67_wsstep/ws_task_flow_enable");
+		browser.get("/wsstep/ws_view_info", "wsaKey", "" + wsKey);
+		browser.get("/wsstep/ws_task_flow_enable");
 		int type = newIssueType(browser, "Repair", pk); // made after, so the worksheet's workflow has no process for it yet
 		// Processes: the type's process settings, from the workflow page; "Add processes" finds Fix Flow by name, the type's default once picked
-		Matcher link = Pattern.compile("href=\"(ws_issue_type_process_config\\?[^\"]*)\">Repair<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
+		Matcher link = Pattern.compile("href=\"(ws_issue_type_process_config\\?[^\"]*)\">Repair<").matcher(browser.get("/wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
 		assertTrue(link.find());
-		link = Pattern.compile("href=\"(ws_query_issue_process\\?[^\"]*)\"").matcher(browser.get("/p67_wsstep/" + link.group(1)).body);
+		link = Pattern.compile("href=\"(ws_query_issue_process\\?[^\"]*)\"").matcher(browser.get("/wsstep/" + link.group(1)).body);
 		assertTrue(link.find());
-		TestWeb.Page query = browser.get("/p67_wsstep/" + link.group(1));
+		TestWeb.Page query = browser.get("/wsstep/" + link.group(1));
 		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(query.body, "ws_query_issue_process", "", "")));
 		fields.addAll(List.of("query_process_name", "Fix Flow"));
-		query = browser.get("/p67_wsstep/ws_query_issue_process", fields.toArray(new String[0]));
+		query = browser.get("/wsstep/ws_query_issue_process", fields.toArray(new String[0]));
 		assertTrue(query.body.contains("value=\"" + pk + "\"></td><td>Fix Flow</td>"), query.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(query.body, "ws_issue_type_process_config", "", "")));
 		fields.addAll(List.of("processkey_from_query_process", pk));
-		TestWeb.Page config = browser.post("/p67_wsstep/ws_issue_type_process_config", fields.toArray(new String[0]));
+		TestWeb.Page config = browser.post("/wsstep/ws_issue_type_process_config", fields.toArray(new String[0]));
 		assertTrue(config.body.contains("name=\"isInvolved\" value=\"" + pk + "\" checked>"), config.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(config.body, "ws_update_issue_type_process_config", "isDefault", pk)));
 		fields.addAll(List.of("isInvolved", pk)); // its box checked on the page; the mail box unticked
-		browser.post("/p67_wsstep/ws_update_issue_type_process_config", fields.toArray(new String[0]));
+		browser.post("/wsstep/ws_update_issue_type_process_config", fields.toArray(new String[0]));
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		WorkSheetIssueIF workSheetIssueIF = TestContext.bean(WorkSheetIssueIF.class);
 		JSONObject data = new JSONObject().put("issueTypeKey", type).put("summary", "Heater broken").put("processKey", processKey)
@@ -286,11 +286,11 @@ class WorkSheetWebTest {
 		int key = workSheetIssueIF.batchCreateMarsIssueForWorkSheet(company, admin, TestContext.bean(WorkSheetIF.class).getWorkSheet(company, wsKey),
 				new ArrayList<>(List.of(data)), false).get(0).getIssueObjKey();
 		Matcher picked = Pattern.compile("name=\"users\" value=\"(\\d+)\"></td><td>[^<]*</td><td>" + admin.getUserName() + "</td>")
-				.matcher(browser.get("/p67_wsstep/add_users_with_filter").body);
+				.matcher(browser.get("/wsstep/add_users_with_filter").body);
 		assertTrue(picked.find());
 
 		String execute = "/worksheetapp/" + ck + "/" + admin.getUserKey() + "/" + wsKey + "/issue/execute";
-		TestWeb.Page form = browser.get("/p67_wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
+		TestWeb.Page form = browser.get("/wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
 		assertTrue(form.body.contains("action=\"../restservices" + execute + "\"") && form.body.contains("<option value=\"" + pk + "\" selected>Fix Flow</option>")
 				&& form.body.contains("<select name=\"workflowStateKey\" data-next=\"../restservices/taskflow/nextstates/" + ck + "/\">")
 				&& form.body.contains("<div data-pick=\"add_users_with_filter\">") && form.body.contains("Executor") && form.body.contains(ANSWER), form.body);
@@ -300,7 +300,7 @@ class WorkSheetWebTest {
 		Issue issue = workSheetIssueIF.getWorkSheetIssue(key);
 		assertEquals("Fixing", issue.getStateName());
 
-		form = browser.get("/p67_wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
+		form = browser.get("/wsstep/ws_execute_issue_process", "issueObjKey", "" + key);
 		String next = "/taskflow/nextstateinstances/" + ck + "/" + issue.getProcessInstanceKey() + "?state1_instance_key=" + issue.getWorkflowStateInstanceKey();
 		assertTrue(form.body.contains("<select name=\"workflowStateInstanceKey\" data-next=\"../restservices" + next + "\">"), form.body);
 		step(browser, form, execute, picked.group(1), "workflowStateInstanceKey", rest(browser, next).getJSONObject(0).getInt("stateInstanceKey"));
@@ -318,16 +318,16 @@ class WorkSheetWebTest {
 		field.put("uda_name", "Urgency");
 		field.put("uda_selections", "Low,High");
 		int urgency = TestContext.bean(UdaIF.class).addUdaDefForIssue(company, admin, field);
-		link = Pattern.compile("href=\"(ws_view_issue_process\\?[^\"]*)\">Fix Flow<").matcher(browser.get("/p67_wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
+		link = Pattern.compile("href=\"(ws_view_issue_process\\?[^\"]*)\">Fix Flow<").matcher(browser.get("/wsstep/ws_workflow_config", "wsaKey", "" + wsKey).body);
 		assertTrue(link.find());
-		TestWeb.Page process = browser.get("/p67_wsstep/" + link.group(1));
+		TestWeb.Page process = browser.get("/wsstep/" + link.group(1));
 		link = Pattern.compile("href=\"(ws_issue_process_cond\\?[^\"]*)\">State conditions<").matcher(process.body);
 		assertTrue(link.find(), process.body);
-		TestWeb.Page cond = browser.get("/p67_wsstep/" + link.group(1));
+		TestWeb.Page cond = browser.get("/wsstep/" + link.group(1));
 		assertTrue(cond.body.contains("<select name=\"arg1_1\">") && cond.body.contains(">Urgency</option>"), cond.body);
 		fields = new ArrayList<>(List.of(TestWeb.formFields(cond.body, "ws_update_issue_process_cond", "", "")));
 		fields.addAll(List.of("arg1_1", "" + urgency));
-		browser.post("/p67_wsstep/ws_update_issue_process_cond", fields.toArray(new String[0]));
+		browser.post("/wsstep/ws_update_issue_process_cond", fields.toArray(new String[0]));
 		StateCondDef stored = taskFlowIF.loadAllProjProcessStateTranCondSetting(ck, type, processKey).stream().filter(c -> c.getStateKey() == checking)
 				.findFirst().orElseThrow();
 		assertEquals(urgency, stored.getArg1Key());
@@ -355,59 +355,59 @@ class WorkSheetWebTest {
 	/** News added through ws_pn_do_add_news is listed; an empty summary gets the code's message; news of no worksheet is listed by cross_ws_bulletin(_all). */
 	@Test
 	void worksheetNewsIsAddedAndListed() throws Exception {
-		TestWeb browser = browser("p24_wsnews");
-		browser.get("/p24_wsnews/ws_view_info", "wsaKey", "" + wsKey);
-		assertTrue(browser.get("/p24_wsnews/ws_pn_add_news").body.contains("action=\"ws_pn_do_add_news\""));
-		browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "Office closed Friday", "wsa_news_desc", "Holiday");
-		TestWeb.Page list = browser.get("/p24_wsnews/ws_pn_view_news_list");
+		TestWeb browser = browser("wsnews");
+		browser.get("/wsnews/ws_view_info", "wsaKey", "" + wsKey);
+		assertTrue(browser.get("/wsnews/ws_pn_add_news").body.contains("action=\"ws_pn_do_add_news\""));
+		browser.post("/wsnews/ws_pn_do_add_news", "wsa_news_summary", "Office closed Friday", "wsa_news_desc", "Holiday");
+		TestWeb.Page list = browser.get("/wsnews/ws_pn_view_news_list");
 		assertTrue(list.body.contains("Office closed Friday") && list.body.contains(">All news<"), list.body);
-		TestWeb.Page empty = browser.post("/p24_wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
+		TestWeb.Page empty = browser.post("/wsnews/ws_pn_do_add_news", "wsa_news_summary", "");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("Summary : A value is required.") && empty.body.contains("action=\"ws_pn_do_add_news\""), empty.body);
 
-		browser.post("/p24_wsnews/ws_pn_do_add_news", "cross_worksheet_bulletin", "Y", "wsa_news_summary", "Canteen open late");
+		browser.post("/wsnews/ws_pn_do_add_news", "cross_worksheet_bulletin", "Y", "wsa_news_summary", "Canteen open late");
 		// reached from the bulletin of no project (menu.cross_projs_bulletin)
-		assertTrue(browser.get("/p24_wsnews/cross_projs_bulletin").body.contains("href=\"cross_ws_bulletin\""));
-		TestWeb.Page cross = browser.get("/p24_wsnews/cross_ws_bulletin");
+		assertTrue(browser.get("/wsnews/cross_projs_bulletin").body.contains("href=\"cross_ws_bulletin\""));
+		TestWeb.Page cross = browser.get("/wsnews/cross_ws_bulletin");
 		assertTrue(cross.body.contains("Canteen open late") && !cross.body.contains("Office closed Friday")
 				&& cross.body.contains("href=\"cross_ws_bulletin_all\""), cross.body);
-		assertTrue(browser.get("/p24_wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
+		assertTrue(browser.get("/wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
 	}
 
 	/** News that fails its check comes back on the form with the text typed. */
 	@Test
 	void newsThatFailsItsCheckKeepsTheTextTyped() throws Exception {
-		TestWeb browser = browser("p24_wsnewv");
-		browser.get("/p24_wsnewv/ws_view_info", "wsaKey", "" + wsKey);
-		TestWeb.Page empty = browser.post("/p24_wsnewv/ws_pn_do_add_news", "wsa_news_summary", "", "wsa_news_desc", "Holiday plans");
+		TestWeb browser = browser("wsnewv");
+		browser.get("/wsnewv/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb.Page empty = browser.post("/wsnewv/ws_pn_do_add_news", "wsa_news_summary", "", "wsa_news_desc", "Holiday plans");
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains(">Holiday plans</textarea>"), empty.body);
 	}
 
 	/** A worksheet attribute added through wsu_do_add_uda is listed; an empty name gets the code's message. */
 	@Test
 	void worksheetAttributeIsAdded() throws Exception {
-		TestWeb browser = browser("p24_wsuda");
-		browser.get("/p24_wsuda/ws_view_config", "wsaKey", "" + wsKey);
-		TestWeb.Page chooser = browser.get("/p24_wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16");
+		TestWeb browser = browser("wsuda");
+		browser.get("/wsuda/ws_view_config", "wsaKey", "" + wsKey);
+		TestWeb.Page chooser = browser.get("/wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16");
 		assertTrue(chooser.body.contains(">Integer<") && chooser.body.contains(">Date<") && !chooser.body.contains("uda_type_"), chooser.body);
-		TestWeb.Page type = browser.get("/p24_wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1");
+		TestWeb.Page type = browser.get("/wsuda/wsu_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1");
 		assertTrue(type.body.contains("action=\"wsu_do_add_uda\""), type.body);
-		browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "Cost centre");
-		TestWeb.Page udas = browser.get("/p24_wsuda/wsu_view_worksheet_udas", "uda_set", "16");
+		browser.post("/wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "Cost centre");
+		TestWeb.Page udas = browser.get("/wsuda/wsu_view_worksheet_udas", "uda_set", "16");
 		assertTrue(udas.body.contains("Cost centre") && udas.body.contains("<td>Integer</td>"), udas.body);
-		TestWeb.Page empty = browser.post("/p24_wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "");
+		TestWeb.Page empty = browser.post("/wsuda/wsu_do_add_uda", "uda_level", "3", "uda_set", "16", "uda_type", "1", "uda_name", "");
 		assertTrue(empty.body.contains("class=\"validation\""), empty.body);
 	}
 
 	/** The worksheet's built-in attributes (set 16) and its master data's (set 17) are listed by name, an unticked one stays unticked; the field order page orders the custom fields. */
 	@Test
 	void builtInAttributesAreListed() throws Exception {
-		TestWeb browser = browser("p47_wsbia");
-		TestWeb.Page config = browser.get("/p47_wsbia/ws_view_config", "wsaKey", "" + wsKey);
+		TestWeb browser = browser("wsbia");
+		TestWeb.Page config = browser.get("/wsbia/ws_view_config", "wsaKey", "" + wsKey);
 		assertTrue(config.body.contains("href=\"wsu_view_worksheet_bias?wsaKey=" + wsKey + "\">Built-in fields<") && !config.body.contains(">false<"), config.body);
-		TestWeb.Page bias = browser.get("/p47_wsbia/wsu_view_worksheet_bias");
+		TestWeb.Page bias = browser.get("/wsbia/wsu_view_worksheet_bias");
 		assertTrue(bias.body.contains("name=\"visible_bia\" value=\"30001\"") && bias.body.contains("Worksheet name")
 				&& bias.body.contains("name=\"visible_bia\" value=\"40002\"") && bias.body.contains("Master data name"), bias.body);
-		TestWeb.Page masterData = browser.get("/p47_wsbia/wsu_view_masterdata_bias");
+		TestWeb.Page masterData = browser.get("/wsbia/wsu_view_masterdata_bias");
 		assertTrue(masterData.body.contains("name=\"bia_is_in_detail_view\" value=\"40002\"") && masterData.body.contains("Master data name")
 				&& masterData.body.contains("Master data ID"), masterData.body);
 
@@ -419,18 +419,18 @@ class WorkSheetWebTest {
 				visible.addAll(List.of("visible_bia", ticked.group(1)));
 			}
 		}
-		browser.post("/p47_wsbia/wsu_enable_worksheet_bias", visible.toArray(new String[0]));
-		bias = browser.get("/p47_wsbia/wsu_view_worksheet_bias", "wsaKey", "" + wsKey);
+		browser.post("/wsbia/wsu_enable_worksheet_bias", visible.toArray(new String[0]));
+		bias = browser.get("/wsbia/wsu_view_worksheet_bias", "wsaKey", "" + wsKey);
 		assertTrue(bias.body.contains("name=\"visible_bia\" value=\"30002\" >") && bias.body.contains("name=\"visible_bia\" value=\"30001\" checked>"), bias.body);
 
 		// Field order: the page orders the master data's custom fields by name, and a reversed order is stored
 		for (String name : List.of("Plate number", "Colour")) {
-			TestWeb.Page type = browser.get("/p47_wsbia/wsu_add_uda", "uda_level", "4", "uda_set", "17", "uda_type", "2");
+			TestWeb.Page type = browser.get("/wsbia/wsu_add_uda", "uda_level", "4", "uda_set", "17", "uda_type", "2");
 			List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(type.body, "wsu_do_add_uda", "", "")));
 			fields.addAll(List.of("uda_name", name));
-			browser.post("/p47_wsbia/wsu_do_add_uda", fields.toArray(new String[0]));
+			browser.post("/wsbia/wsu_do_add_uda", fields.toArray(new String[0]));
 		}
-		TestWeb.Page order = browser.get("/p47_wsbia/ws_set_field_display_order", "wsaKey", "" + wsKey);
+		TestWeb.Page order = browser.get("/wsbia/ws_set_field_display_order", "wsaKey", "" + wsKey);
 		Matcher place = Pattern.compile("<option value=\"(uda_\\d+)\" selected>([^<]*)<").matcher(order.body);
 		List<String> places = new ArrayList<>();
 		while (place.find()) {
@@ -440,28 +440,28 @@ class WorkSheetWebTest {
 		assertTrue(places.size() == 4 && places.get(1).equals("Plate number") && places.get(3).equals("Colour") && !order.body.contains("uda_4000"), order.body);
 		List<String> reversed = new ArrayList<>(List.of(TestWeb.formFields(order.body, "ws_do_set_field_display_order", "", "")));
 		reversed.addAll(List.of("attr_order", places.get(2), "attr_order", places.get(0)));
-		order = browser.post("/p47_wsbia/ws_do_set_field_display_order", reversed.toArray(new String[0]));
+		order = browser.post("/wsbia/ws_do_set_field_display_order", reversed.toArray(new String[0]));
 		assertTrue(order.body.indexOf("value=\"" + places.get(2) + "\" selected>Colour<") < order.body.indexOf("value=\"" + places.get(0) + "\" selected>Plate number<")
 				&& order.body.contains("value=\"" + places.get(2) + "\" selected>Colour<"), order.body);
 
 		// the configuration page sets the master data's key field: its ID, picked by name
-		config = browser.get("/p47_wsbia/ws_view_config", "wsaKey", "" + wsKey);
+		config = browser.get("/wsbia/ws_view_config", "wsaKey", "" + wsKey);
 		assertTrue(config.body.contains("<option value=\"40001\">Master data ID<"), config.body);
 		List<String> key = new ArrayList<>(List.of(TestWeb.formFields(config.body, "ws_set_masterdata_uda_key_index", "", "")));
 		key.addAll(List.of("masterData_key_index", "40001", "masterData_sorting_index", "-999"));
-		browser.post("/p47_wsbia/ws_set_masterdata_uda_key_index", key.toArray(new String[0]));
+		browser.post("/wsbia/ws_set_masterdata_uda_key_index", key.toArray(new String[0]));
 		assertEquals(40001, TestContext.bean(WorkSheetIF.class).getWorkSheetBase(company.getCompanyKey(), wsKey).getMasterDataKeyIndex());
 	}
 
 	/** Worksheet and worksheet_overview open the worksheet application; wsa_view_worksheet opens it on the worksheet in hand. */
 	@Test
 	void worksheetApplicationOpens() throws Exception {
-		TestWeb browser = browser("p24_wsapp");
-		TestWeb.Page app = browser.get("/p24_wsapp/worksheet");
+		TestWeb browser = browser("wsapp");
+		TestWeb.Page app = browser.get("/wsapp/worksheet");
 		assertTrue(app.body.contains("class=\"worksheet_application\""), app.body);
-		assertTrue(browser.get("/p24_wsapp/worksheet_overview").body.contains("class=\"worksheet_application\""));
-		browser.get("/p24_wsapp/ws_view_info", "wsaKey", "" + wsKey);
-		TestWeb.Page one = browser.get("/p24_wsapp/wsa_view_worksheet", "uda_set", "16");
+		assertTrue(browser.get("/wsapp/worksheet_overview").body.contains("class=\"worksheet_application\""));
+		browser.get("/wsapp/ws_view_info", "wsaKey", "" + wsKey);
+		TestWeb.Page one = browser.get("/wsapp/wsa_view_worksheet", "uda_set", "16");
 		assertTrue(one.body.contains("class=\"worksheet_application\"") && one.body.contains("data-uda-set=\"16\"")
 				&& one.body.contains("data-worksheet-key=\"" + wsKey + "\""), one.body);
 	}

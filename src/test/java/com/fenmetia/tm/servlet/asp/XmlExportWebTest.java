@@ -31,12 +31,12 @@ class XmlExportWebTest {
 	/** The issue type export (mars_issue_type_export_template) sends the type as XML with its states and priority. */
 	@Test
 	void adminExportsIssueType() throws Exception {
-		Company c = TestWeb.newCompany("p18_itx");
+		Company c = TestWeb.newCompany("itx");
 		TestWeb browser = new TestWeb();
 		browser.login(c, "admin", "12345");
-		browser.post("/p18_itx/mars_add_issue_type", typeFields("Leak & drip", "0"));
+		browser.post("/itx/mars_add_issue_type", typeFields("Leak & drip", "0"));
 		int key = TestContext.bean(MarsIF.class).getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak & drip");
-		TestWeb.Page xml = browser.get("/p18_itx/mars_issue_type_export_template", "issueTypeKey", String.valueOf(key));
+		TestWeb.Page xml = browser.get("/itx/mars_issue_type_export_template", "issueTypeKey", String.valueOf(key));
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.bytes));
 		assertTrue(doc.getElementsByTagName("issue_type_name").item(0).getTextContent().equals("Leak & drip"), xml.body);
 		assertTrue(doc.getElementsByTagName("state_def").getLength() >= 2
@@ -46,17 +46,17 @@ class XmlExportWebTest {
 	/** The exported XML read back: the import step keeps the parsed file under a new key, the save makes a new type from it. */
 	@Test
 	void adminImportsExportedIssueType() throws Exception {
-		Company c = TestWeb.newCompany("p18_iti");
+		Company c = TestWeb.newCompany("iti");
 		TestWeb browser = new TestWeb();
 		browser.login(c, "admin", "12345");
-		browser.post("/p18_iti/mars_add_issue_type", typeFields("Leak", "0"));
+		browser.post("/iti/mars_add_issue_type", typeFields("Leak", "0"));
 		MarsIF marsIF = TestContext.bean(MarsIF.class);
-		byte[] xml = browser.get("/p18_iti/mars_issue_type_export_template", "issueTypeKey",
+		byte[] xml = browser.get("/iti/mars_issue_type_export_template", "issueTypeKey",
 				String.valueOf(marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak"))).bytes;
-		TestWeb.Page preview = browser.upload("/p18_iti/mars_setting_issue_add_type", "import_file", "Leak.xml", xml, "isImport", "Y");
+		TestWeb.Page preview = browser.upload("/iti/mars_setting_issue_add_type", "import_file", "Leak.xml", xml, "isImport", "Y");
 		Matcher key = Pattern.compile("name=\"newObjKey\" value=\"(\\d+)\"").matcher(preview.body);
 		assertTrue(key.find(), preview.body);
-		browser.post("/p18_iti/mars_add_issue_type_from_xml", typeFields("Leak copy", key.group(1)));
+		browser.post("/iti/mars_add_issue_type_from_xml", typeFields("Leak copy", key.group(1)));
 		assertTrue(marsIF.getIssueTypeKeyByIssueName(c.getCompanyKey(), "Leak copy") > 0);
 	}
 }
