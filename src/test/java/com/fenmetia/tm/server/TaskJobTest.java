@@ -65,7 +65,7 @@ class TaskJobTest {
 	/** A task added to a research (SP) project is read back through getTaskBase in its SP form. */
 	@Test
 	void taskOfAnSPProjectIsReadInItsSPForm() throws Exception {
-		Company company = TestWeb.newCompany("p27_sptk");
+		Company company = TestWeb.newCompany("sptk");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormSetting<?> pfs = new FormSetting<>();
 		pfs.put("proj_name", "Sensor research");
@@ -91,7 +91,7 @@ class TaskJobTest {
 	/** An update row that repeats its own task's value of a unique field (SDA 9) does not clash with that task. */
 	@Test
 	void updateRowDoesNotClashWithItsOwnTask() throws Exception {
-		Company company = TestWeb.newCompany("p27_uniq");
+		Company company = TestWeb.newCompany("uniq");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int projKey = TestWeb.newProject(company, "Wharf");
 		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE project SET udaset0_unique_constraint = '10009' WHERE proj_obj_key = ?", projKey);

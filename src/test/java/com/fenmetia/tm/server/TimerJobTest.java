@@ -40,7 +40,7 @@ class TimerJobTest {
     /** The eleven audits run as the timer runs them; a cached company younger than its life time stays. */
     @Test
     void cacheAudits() throws Exception {
-        MarsJobFixture f = new MarsJobFixture("p14audit");
+        MarsJobFixture f = new MarsJobFixture("jobaudit");
         CompanyIF companyIF = TestContext.bean(CompanyIF.class);
         Company cached = companyIF.findCompany(f.company.getCompanyKey());
         TestContext.bean(FileUtil.class).audit();
@@ -72,18 +72,18 @@ class TimerJobTest {
     /** A company's own labels written to customized_i18n are in its bundle after the nightly reload. */
     @Test
     void customisedLabelsAreReloaded() throws Exception {
-        MarsJobFixture f = new MarsJobFixture("p14i18n");
+        MarsJobFixture f = new MarsJobFixture("jobi18n");
         int key = f.company.getCompanyKey();
         CustomizedI18n labels = new CustomizedI18n();
         labels.setCompanyKey(key);
         labels.setZh_tw("wm.label.welcome=\u6b61\u8fce\u5149\u81e8");
         labels.setZh_cn("wm.label.welcome=\u6b22\u8fce\u5149\u4e34");
-        labels.setEn_us("wm.label.welcome=Hello P14");
+        labels.setEn_us("wm.label.welcome=Hello Timer");
         TestContext.bean(ProjectDaoIF.class).createProjectRoleName(labels);
         assertEquals("Welcome", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
 
         assertTrue(CtuResourceBundle.loadAllCustomizedI18n() >= 1);
-        assertEquals("Hello P14", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
+        assertEquals("Hello Timer", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, key).getString("wm.label.welcome"));
         assertEquals("Welcome", CtuResourceBundle.getCtuResourceBundle("message", Locale.ENGLISH, 0).getString("wm.label.welcome"));
         // A zh_TW locale made from its parts finds the company's bundle; once its labels are deleted, the next reload gives the shipped label
         assertEquals("\u6b61\u8fce\u5149\u81e8", CtuResourceBundle.getCtuResourceBundle("message", new Locale("zh", "TW"), key).getString("wm.label.welcome"));
@@ -101,16 +101,16 @@ class TimerJobTest {
      */
     @Test
     void customerCronJobs() throws Exception {
-        MarsJobFixture f = new MarsJobFixture("p14cron");
+        MarsJobFixture f = new MarsJobFixture("jobcron");
         // the customer's issue types that LianjiSyncJob reads by name: its cases and their stop/resume records
         f.addIssueType("\u505c\u5fa9\u5de5\u7d00\u9304");
         int caseType = f.addIssueType("\u4ea4\u8fa6\u6848\u4ef6");
         // every type before the first issue: an issue's notices read the company's issue module in the background
-        int typeKey = f.addIssueType("p14 case");
+        int typeKey = f.addIssueType("case");
         int openKey = f.marsIF.getIssueStates(typeKey).get(0).getStateKey();
-        int issueKey = f.addIssue("p14 case 1", openKey);
+        int issueKey = f.addIssue("case 1", openKey);
         f.issueTypeKey = caseType;
-        int caseKey = f.addIssue("p14 lianji case", f.marsIF.getIssueStates(caseType).get(0).getStateKey());
+        int caseKey = f.addIssue("lianji case", f.marsIF.getIssueStates(caseType).get(0).getStateKey());
         JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
         int ck = f.company.getCompanyKey();
         int base = 9_140_000 + ck * 10;
@@ -118,16 +118,16 @@ class TimerJobTest {
             int n = Integer.parseInt(svc[0]);
             int service = base + n, rule = base + 2 + n;
             db.update("INSERT INTO external_service (company_key, service_obj_key, service_name, is_enabled_flag, is_archived_flag, remote_url_path) VALUES (?, ?, ?, 'Y', 'N', ?)",
-                    ck, service, "p14 service " + n, svc[1]);
+                    ck, service, "service " + n, svc[1]);
             db.update("INSERT INTO trigger_rule (rule_obj_key, proj_obj_key, rule_name, apply_for_flag, service_obj_key, is_enabled_flag, is_archived_flag, to_do_remote_call_flag) VALUES (?, 0, ?, 'I', ?, 'Y', 'N', 'Y')",
-                    rule, "p14 rule " + n, service);
+                    rule, "rule " + n, service);
             db.update("INSERT INTO trigger_condition (cond_obj_key, rule_obj_key, threshold, operator, uda_ref_no, uda_set) VALUES (?, ?, ?, 0, 0, 0)",
                     rule, rule, typeKey + ",0");
             for (int seq = 1; seq <= 3; seq++) {
                 db.update("INSERT INTO external_service_param (param_obj_key, service_obj_key, seq_no, name, data_type) VALUES (?, ?, ?, ?, 0)",
                         rule * 10 + seq, service, seq, "p" + seq);
                 db.update("INSERT INTO trigger_param (company_key, param_obj_key, rule_obj_key, seq_no, value, value_col) VALUES (?, ?, ?, ?, ?, 0)",
-                        ck, rule * 10 + seq, rule, seq, seq == 3 ? "p14-key" : "");
+                        ck, rule * 10 + seq, rule, seq, seq == 3 ? "sino-key" : "");
             }
         }
         StringBuilder asked = new StringBuilder();
@@ -143,14 +143,14 @@ class TimerJobTest {
         server.start();
         MutablePropertySources settings = TestContext.context().getEnvironment().getPropertySources();
         try {
-            settings.addFirst(new MapPropertySource("p14SinoTech",
+            settings.addFirst(new MapPropertySource("sinoTech",
                     Map.of("SinoTechServerName", "http://127.0.0.1:" + server.getAddress().getPort() + "/AcmeAPI")));
             new SinoTechSyncJob().execute(null);
         } finally {
             server.stop(0);
-            settings.remove("p14SinoTech");
+            settings.remove("sinoTech");
         }
-        assertTrue(asked.toString().startsWith("p14-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
+        assertTrue(asked.toString().startsWith("sino-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
         int doneKey = f.marsIF.getIssueStates(typeKey).stream().filter(st -> st.getStateName().equals("Done")).findFirst().get().getStateKey();
         assertEquals(doneKey, (int) db.queryForObject("SELECT issue_state_key FROM issue WHERE issue_obj_key = ?", Integer.class, issueKey));
         String logs = "SELECT count(*) FROM mars_mod_log WHERE mars_obj_key = ?";

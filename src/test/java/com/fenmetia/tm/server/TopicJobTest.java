@@ -58,7 +58,7 @@ class TopicJobTest {
 	/** A topic update whose form leaves out is_milestone_flag keeps the topic a milestone. */
 	@Test
 	void updateWithoutTheMilestoneFieldKeepsTheFlag() throws Exception {
-		Company company = TestWeb.newCompany("p30_mls");
+		Company company = TestWeb.newCompany("mls");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int projKey = TestWeb.newProject(company, "Quay");
 		ProjectIF projectIF = TestContext.bean(ProjectIF.class);

@@ -33,7 +33,7 @@ class TriggerMailJobTest {
     @Test
     void changedTaskFieldMailsRuleAtOnce() throws Exception {
         TestMail.start();
-        Company company = TestWeb.newCompany("p27_trg");
+        Company company = TestWeb.newCompany("trg_lock");
         int ck = company.getCompanyKey();
         int pkey = TestWeb.newProject(company, "Sluice");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
@@ -52,7 +52,7 @@ class TriggerMailJobTest {
         fs.put("notice_rule_name", "Inspector changed");
         fs.put("subject", "Inspector changed");
         fs.put("mail_to", "");
-        fs.put("extra_email_list", "lock@p27-trg.example");
+        fs.put("extra_email_list", "lock@trg-lock.example");
         fs.put("rule_enable", "Y");
         fs.put("send_as_outlook", "N");
         TestContext.bean(TriggerIF.class).createAssignedTaskTrigger(fs, new ValidationException(), projectIF.getProject(company, pkey),
@@ -70,7 +70,7 @@ class TriggerMailJobTest {
         TaskBase newTask = TestContext.bean(TaskIF.class).getTaskBase(ck, taskKey);
 
         TestContext.bean(TriggerIF.class).passTriggers(newTask, oldTask, ck, projectIF.getProject(company, pkey), admin);
-        List<MimeMessage> mails = TestMail.messagesTo("lock@p27-trg.example");
+        List<MimeMessage> mails = TestMail.messagesTo("lock@trg-lock.example");
         assertEquals(1, mails.size());
         assertTrue(mails.get(0).getSubject().contains("Inspector changed"), mails.get(0).getSubject());
     }

@@ -39,7 +39,7 @@ class UserValidityJobTest {
 
     @Test
     void dailyCheckArchivesExpiredUsers() throws Exception {
-        Company c = TestWeb.newCompany("p17_valid");
+        Company c = TestWeb.newCompany("uv_valid");
         User past = personValidUntil(c, "past1", LocalDate.now().minusDays(1));
         User future = personValidUntil(c, "future1", LocalDate.now().plusDays(5));
 
@@ -55,7 +55,7 @@ class UserValidityJobTest {
     @Test
     void expiryNoticeIsMailed() throws Exception {
         TestMail.start();
-        Company c = TestWeb.newCompany("p17_notice");
+        Company c = TestWeb.newCompany("valid_notice");
         User soon = personValidUntil(c, "soon1", LocalDate.now().plusDays(3));
         NotifierIF notifierIF = TestContext.bean(NotifierIF.class);
 

@@ -39,7 +39,7 @@ class WorkflowTimersJobTest {
     @Test
     void issueDueTomorrowGetsRuleMail() throws Exception {
         TestMail.start();
-        Company company = TestWeb.newCompany("p23_due");
+        Company company = TestWeb.newCompany("wft_due");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         MarsIF marsIF = TestContext.bean(MarsIF.class);
         FormSetting<?> type = new FormSetting<>();
@@ -61,7 +61,7 @@ class WorkflowTimersJobTest {
         rule.put("send_as_outlook", "N");
         rule.put("subject", "Defect due tomorrow");
         rule.put("notification_flag", "Y");
-        rule.put("extra_email_list", "qa@p23.example");
+        rule.put("extra_email_list", "qa@timers.example");
         marsIF.createMarsNotification(company, admin, rule);
 
         CtuDate tomorrow = new CtuDate();
@@ -81,12 +81,12 @@ class WorkflowTimersJobTest {
 
         NotifierIF notifierIF = TestContext.bean(NotifierIF.class);
         notifierIF.sendEmailMarsNotificationByDueDateWholeSys();
-        List<MimeMessage> mails = TestMail.messagesTo("qa@p23.example");
+        List<MimeMessage> mails = TestMail.messagesTo("qa@timers.example");
         assertEquals(1, mails.size());
         assertEquals("Defect due tomorrow", mails.get(0).getSubject());
         assertTrue(String.valueOf(mails.get(0).getContent()).contains("Cracked weld"));
         notifierIF.sendEmailMarsNotificationByDueDateWholeSys();
-        assertEquals(1, TestMail.messagesTo("qa@p23.example").size());
+        assertEquals(1, TestMail.messagesTo("qa@timers.example").size());
     }
 
     /**
@@ -97,7 +97,7 @@ class WorkflowTimersJobTest {
     @Test
     void taskDueTodayGetsProjectRuleMail() throws Exception {
         TestMail.start();
-        Company company = TestWeb.newCompany("p23_rule");
+        Company company = TestWeb.newCompany("wft_rule");
         int pkey = TestWeb.newProject(company, "Dock");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
@@ -120,7 +120,7 @@ class WorkflowTimersJobTest {
     @Test
     void topicAndDocumentDueTodayGetRuleMails() throws Exception {
         TestMail.start();
-        Company company = TestWeb.newCompany("p46_obj");
+        Company company = TestWeb.newCompany("wft_obj");
         int ck = company.getCompanyKey();
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         ProjectIF projectIF = TestContext.bean(ProjectIF.class);
@@ -164,7 +164,7 @@ class WorkflowTimersJobTest {
     @Test
     void repeaterSendsRuleMailAgain() throws Exception {
         TestMail.start();
-        Company company = TestWeb.newCompany("p23_rep");
+        Company company = TestWeb.newCompany("wft_rep");
         int ck = company.getCompanyKey();
         int pkey = TestWeb.newProject(company, "Slipway");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");

@@ -22,7 +22,7 @@ class TaskUpdateTriggersTest {
 	/** A project rule "task updated: move it under the other task" moves the task of a posted event. */
 	@Test
 	void postedTaskUpdateRunsTheProjectsTriggers() throws Exception {
-		Company company = TestWeb.newCompany("p28_evt");
+		Company company = TestWeb.newCompany("evt");
 		int pkey = TestWeb.newProject(company, "Quay");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int task = newTask(company, admin, pkey, "Lay the kerb");

@@ -25,7 +25,7 @@ class IndexToolJobTest {
     /** The organisation and user index of a company is rebuilt and its admin is among the users the user search finds. */
     @Test
     void rebuiltIndexIsSearched() throws Exception {
-        Company company = TestWeb.newCompany("p14_index");
+        Company company = TestWeb.newCompany("idx_tool");
         String companyId = company.getCompanyId();
         File folder = new File(companyId);
         try {

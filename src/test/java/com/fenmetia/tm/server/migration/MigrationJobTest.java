@@ -47,7 +47,7 @@ class MigrationJobTest {
     /** MigrateLegacyUserLimit: a company with only the old user limits gets them per module. */
     @Test
     void legacyUserLimitsBecomeModuleLimits() throws Exception {
-        Company c = company("p14_nucu");
+        Company c = company("nucu");
         db.update("UPDATE company SET multi_module_setting = '' WHERE company_key = ?", c.getCompanyKey());
         assertTrue(reread(c).getMultiModuleSetting().isEmpty());
         new MigrateLegacyUserLimit.MigrateNUCUHelper().run();
@@ -59,7 +59,7 @@ class MigrationJobTest {
     /** AddProcessSubstitutionIssueType and AddToDoIssueType: a company made before those types gets them. */
     @Test
     void processSubstitutionAndToDoTypesAreAdded() throws Exception {
-        Company c = company("p14_types");
+        Company c = company("mig_types");
         MarsDaoIF marsDao = TestContext.bean(MarsDaoIF.class);
         db.update("DELETE FROM issue_type WHERE company_key = ? AND (process_substitution = 'Y' OR feature_type = 'T')",
                 c.getCompanyKey());
@@ -74,14 +74,14 @@ class MigrationJobTest {
     /** FixIssueTypeKey: an issue type whose key came from obj_key_seq gets a key of mars_key_seq. */
     @Test
     void issueTypeKeyFromTheObjectSequenceIsRenumbered() throws Exception {
-        Company c = company("p14_fixkey");
+        Company c = company("fixkey");
         long marsLast = db.queryForObject("SELECT nextval('mars_key_seq')", Long.class);
         long wrong = marsLast + 5000;
         db.queryForObject("SELECT setval('obj_key_seq', GREATEST((SELECT last_value FROM obj_key_seq), ?))", Long.class, wrong + 1);
-        db.update("INSERT INTO issue_type (company_key, issue_type_key, issue_type_name, is_archived_flag) VALUES (?, ?, 'p14 misplaced', 'N')",
+        db.update("INSERT INTO issue_type (company_key, issue_type_key, issue_type_name, is_archived_flag) VALUES (?, ?, 'misplaced', 'N')",
                 c.getCompanyKey(), wrong);
         new FixIssueTypeKey.FixIssueTypeKeyHelper().run();
-        long fixed = db.queryForObject("SELECT issue_type_key FROM issue_type WHERE company_key = ? AND issue_type_name = 'p14 misplaced'",
+        long fixed = db.queryForObject("SELECT issue_type_key FROM issue_type WHERE company_key = ? AND issue_type_name = 'misplaced'",
                 Long.class, c.getCompanyKey());
         assertTrue(fixed > marsLast && fixed < wrong, "key " + fixed);
     }
@@ -89,8 +89,8 @@ class MigrationJobTest {
     /** UpdateMarsUdaDef: a number column of a table UDA gets showTotalOnSummary=false; other columns stay. */
     @Test
     void tableUdaNumberColumnsGetShowTotalOnSummary() throws Exception {
-        Company c = company("p14_tuda");
-        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, 1, 0, 0, 18, 'p14 table', ?)",
+        Company c = company("tuda");
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, 1, 0, 0, 18, 'table', ?)",
                 c.getCompanyKey(), "{\"tableUda\":[{\"type\":\"number\",\"setting\":{}},{\"type\":\"text\"}]}");
         UpdateMarsUdaDef.UpdateMarsUdaDefHelper helper = TestContext.context().getAutowireCapableBeanFactory()
                 .createBean(UpdateMarsUdaDef.UpdateMarsUdaDefHelper.class);
@@ -104,10 +104,10 @@ class MigrationJobTest {
     /** MigrateOldDateUda: a date UDA stored as yyyy-MM-dd is rewritten as yyyyMMdd. */
     @Test
     void oldDateUdaIsRewritten() throws Exception {
-        Company c = company("p14_date");
-        int typeKey = newIssueType(c, "p14 dated");
-        int issueKey = newIssue(c, typeKey, "p14 dated 1");
-        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name) VALUES (?, ?, 1, 1, 3, 'p14 due')",
+        Company c = company("mig_date");
+        int typeKey = newIssueType(c, "dated");
+        int issueKey = newIssue(c, typeKey, "dated 1");
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name) VALUES (?, ?, 1, 1, 3, 'due')",
                 c.getCompanyKey(), typeKey);
         db.update("UPDATE issue SET uda1 = '2024-01-31' WHERE issue_obj_key = ?", issueKey);
         marsIF.removeCachedMarsModule(c.getCompanyKey());
@@ -118,9 +118,9 @@ class MigrationJobTest {
     /** MigrateNonProjectIssue: the issues outside projects move, per issue type, into a new worksheet of the type's name. */
     @Test
     void nonProjectIssuesMoveIntoAWorksheet() throws Exception {
-        Company c = company("p14_nonproj");
-        int typeKey = newIssueType(c, "p14 loose");
-        int issueKey = newIssue(c, typeKey, "p14 loose 1");
+        Company c = company("nonproj");
+        int typeKey = newIssueType(c, "loose");
+        int issueKey = newIssue(c, typeKey, "loose 1");
         int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
         db.update("UPDATE issue SET owner = ?, manager = ? WHERE issue_obj_key = ?", adminKey, adminKey, issueKey);
         boolean mode = BaseClass.PRODUCTION_MODE;
@@ -132,17 +132,17 @@ class MigrationJobTest {
         }
         int root = db.queryForObject("SELECT root_obj_key FROM issue WHERE issue_obj_key = ?", Integer.class, issueKey);
         assertTrue(root > 0);
-        assertEquals("p14 loose", db.queryForObject("SELECT wsa_name FROM worksheet_app WHERE company_key = ? AND wsa_obj_key = ?",
+        assertEquals("loose", db.queryForObject("SELECT wsa_name FROM worksheet_app WHERE company_key = ? AND wsa_obj_key = ?",
                 String.class, c.getCompanyKey(), root));
     }
 
     /** UpdateIssueTableUda: a table UDA value in the old form (an array of rows) becomes {"rows": [...], "total": {...}}. */
     @Test
     void tableUdaValuesGetTheObjectForm() throws Exception {
-        Company c = company("p14_tvalue");
-        int typeKey = newIssueType(c, "p14 tabled");
-        int issueKey = newIssue(c, typeKey, "p14 tabled 1");
-        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, ?, 3, 1, 18, 'p14 items', ?)",
+        Company c = company("tvalue");
+        int typeKey = newIssueType(c, "tabled");
+        int issueKey = newIssue(c, typeKey, "tabled 1");
+        db.update("INSERT INTO mars_uda_def (company_key, parent_obj_key, uda_ref_no, uda_set, uda_type, uda_name, uda_setting) VALUES (?, ?, 3, 1, 18, 'items', ?)",
                 c.getCompanyKey(), typeKey, "{\"tableUda\":[{\"type\":\"text\"},{\"type\":\"number\"}]}");
         db.update("UPDATE issue SET uda3 = ? WHERE issue_obj_key = ?", "[{\"item\":\"x\",\"amount\":\"10\"},{\"item\":\"y\",\"amount\":\"5\"}]", issueKey);
         TestContext.context().getAutowireCapableBeanFactory()
@@ -156,12 +156,12 @@ class MigrationJobTest {
     /** MigrateDailyReportContractVersion: each version of a project's contract items gets its version row. */
     @Test
     void contractVersionsGetTheirRows() throws Exception {
-        Company c = company("p14_contract");
+        Company c = company("mig_contract");
         int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
         int projKey = 9_140_000 + c.getCompanyKey();
-        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14', 'p14 road', ?)",
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'ROAD', 'road', ?)",
                 c.getCompanyKey(), projKey, adminKey);
-        db.update("INSERT INTO daily_report_contract (company_key, proj_obj_key, id, version, item, seq_no) VALUES (?, ?, 1, 2, 'p14 paving', 1)",
+        db.update("INSERT INTO daily_report_contract (company_key, proj_obj_key, id, version, item, seq_no) VALUES (?, ?, 1, 2, 'paving', 1)",
                 c.getCompanyKey(), projKey);
         new MigrateDailyReportContractVersion.MigrateVersionHelper().run();
         assertEquals(1, (int) db.queryForObject("SELECT count(*) FROM daily_report_contract_version WHERE company_key = ? AND proj_obj_key = ? AND version = 2",
@@ -171,16 +171,16 @@ class MigrationJobTest {
     /** MigrateProjectPhotoToDoc: a project's photo becomes a document of the project (its helper class is private to the program). */
     @Test
     void projectPhotoBecomesADocument() throws Exception {
-        Company c = company("p14_photo");
+        Company c = company("mig_photo");
         int adminKey = TestContext.bean(UserIF.class).getUserByUserID(c, "admin").getUserKey();
         int projKey = 9_150_000 + c.getCompanyKey();
         int photoKey = projKey + 1;
-        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14P', 'p14 site', ?)",
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'SITE', 'site', ?)",
                 c.getCompanyKey(), projKey, adminKey);
-        db.update("INSERT INTO tm_photo (company_key, photo_obj_key, root_obj_key, parent_obj_key, folder_obj_key, photo_name, file_name, file_type, photo_type, seq_no, created_by, photo_size, is_photo_deleted, photo_note, photo_date, photo_location) VALUES (?, ?, ?, ?, 0, 'p14 gate', 'gate.jpg', 'JPG', 0, 1, ?, 10, 'N', '', '20240131', '')",
+        db.update("INSERT INTO tm_photo (company_key, photo_obj_key, root_obj_key, parent_obj_key, folder_obj_key, photo_name, file_name, file_type, photo_type, seq_no, created_by, photo_size, is_photo_deleted, photo_note, photo_date, photo_location) VALUES (?, ?, ?, ?, 0, 'gate', 'gate.jpg', 'JPG', 0, 1, ?, 10, 'N', '', '20240131', '')",
                 c.getCompanyKey(), photoKey, projKey, projKey, adminKey);
         invokePrivateHelper(MigrateProjectPhotoToDoc.class, c);
-        assertEquals("p14 gate", db.queryForObject("SELECT doc_summary FROM tm_doc WHERE company_key = ? AND doc_obj_key = ?",
+        assertEquals("gate", db.queryForObject("SELECT doc_summary FROM tm_doc WHERE company_key = ? AND doc_obj_key = ?",
                 String.class, c.getCompanyKey(), photoKey));
     }
 
@@ -190,7 +190,7 @@ class MigrationJobTest {
      */
     @Test
     void deliveryRecipientsGetTheirRows() throws Exception {
-        Company c = company("p14_recip");
+        Company c = company("recip");
         int deliveryKey = 9_160_000 + c.getCompanyKey();
         db.update("INSERT INTO doc_delivery (company_key, proj_obj_key, doc_delivery_key, delivery_type, state, issued_to_names, issued_cc_names, recipient_postcode, recipient_address) VALUES (?, 0, ?, 'O', '3', 'Alpha,Beta,Alpha', 'Gamma', '100,200', 'Road 1,Road 2')",
                 c.getCompanyKey(), deliveryKey);

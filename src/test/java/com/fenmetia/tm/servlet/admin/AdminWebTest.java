@@ -82,23 +82,23 @@ class AdminWebTest {
     /** The domains list and one domain's page; a domain's name is changed through its form and read back. */
     @Test
     void administratorViewsAndUpdatesDomains() throws Exception {
-        Company company = TestWeb.newCompany("p14_dom");
+        Company company = TestWeb.newCompany("adm_dom");
         TestWeb browser = loggedIn();
         TestWeb.Page list = browser.get("/ADMIN/adm_view_domains");
-        assertTrue(list.body.contains("adm_view_domain?domain_id=p14_dom"), list.body);
+        assertTrue(list.body.contains("adm_view_domain?domain_id=adm_dom"), list.body);
         assertTrue(!list.body.contains("class=\"menu\"") && list.body.contains("<th>Domain name</th>") && list.body.contains("<td>Company sites</td><td>Active</td>")
                 && !list.body.contains(">domain_id<"), list.body);
-        TestWeb.Page one = browser.get("/ADMIN/adm_view_domain", "domain_id", "p14_dom");
-        assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("p14_dom Co") && one.body.contains("<td>Domain type</td><td>Company sites</td>")
+        TestWeb.Page one = browser.get("/ADMIN/adm_view_domain", "domain_id", "adm_dom");
+        assertTrue(one.body.contains(company.getCompanyId()) && one.body.contains("adm_dom Co") && one.body.contains("<td>Domain type</td><td>Company sites</td>")
                 && !one.body.contains(">language_support<") && !one.body.contains("<th>company_id</th>"), one.body);
 
-        TestWeb.Page form = browser.get("/ADMIN/adm_update_domain", "domain_id", "p14_dom");
-        assertTrue(form.body.contains("name=\"domain_name\" value=\"p14_dom\"") && form.body.contains("<option value=\"A\" selected>Active</option>")
+        TestWeb.Page form = browser.get("/ADMIN/adm_update_domain", "domain_id", "adm_dom");
+        assertTrue(form.body.contains("name=\"domain_name\" value=\"adm_dom\"") && form.body.contains("<option value=\"A\" selected>Active</option>")
                 && form.body.contains("<td>Show the company list at login</td>") && !form.body.contains("<td>show_company_list</td>"), form.body);
-        TestWeb.Page done = browser.post("/ADMIN/adm_do_update_domain", "domain_id", "p14_dom", "domain_name",
-                "p14-dom.example", "domain_status", "A", "language", "us", "language_support", "1,4", "show_company_list", "N");
+        TestWeb.Page done = browser.post("/ADMIN/adm_do_update_domain", "domain_id", "adm_dom", "domain_name",
+                "adm-dom.example", "domain_status", "A", "language", "us", "language_support", "1,4", "show_company_list", "N");
         assertTrue(done.body.contains("The domain has been updated."), done.body);
-        assertEquals("p14-dom.example", TestContext.bean(DomainIF.class).getDomainByDomainID("p14_dom").getDomainName());
+        assertEquals("adm-dom.example", TestContext.bean(DomainIF.class).getDomainByDomainID("adm_dom").getDomainName());
     }
 
     /**
@@ -107,17 +107,17 @@ class AdminWebTest {
      */
     @Test
     void newDomainNeedsAFreeNameAndTheLicence() throws Exception {
-        TestWeb.newCompany("p14_dup");
+        TestWeb.newCompany("adm_dup");
         TestWeb browser = loggedIn();
         assertTrue(browser.get("/ADMIN/adm_add_domain").body.contains("action=\"adm_do_add_domain\""));
-        TestWeb.Page dup = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14_dup",
+        TestWeb.Page dup = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "adm_new", "domain_name", "adm_dup",
                 "domain_type", "TM_ASP", "language", "us", "language_support", "1");
         assertTrue(dup.body.contains("This domain name is already used."), dup.body);
-        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "p14_new", "domain_name", "p14-new",
+        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_domain", "domain_id", "adm_new", "domain_name", "adm-new",
                 "domain_type", "TM_ASP", "language", "us", "language_support", "1");
         assertTrue(added.body.contains("The domain has been added."), added.body);
         DomainIF domainIF = TestContext.bean(DomainIF.class);
-        assertEquals("p14-new", domainIF.getDomainByDomainID("p14_new").getDomainName());
+        assertEquals("adm-new", domainIF.getDomainByDomainID("adm_new").getDomainName());
 
         LicenseKey terms = TestContext.bean(LicenseIF.class).getLicenseKey();
         int allowed = terms.getActiveDomains();
@@ -136,55 +136,55 @@ class AdminWebTest {
     /** A company is added to a domain through the form, shown, changed and its admin's password reset. */
     @Test
     void administratorManagesCompanies() throws Exception {
-        TestWeb.newCompany("p14_cmp");
+        TestWeb.newCompany("adm_cmp");
         TestWeb browser = loggedIn();
-        TestWeb.Page form = browser.get("/ADMIN/adm_add_company", "domain_id", "p14_cmp");
+        TestWeb.Page form = browser.get("/ADMIN/adm_add_company", "domain_id", "adm_cmp");
         assertTrue(form.body.contains("action=\"adm_do_add_company\"") && form.body.contains("name=\"options\" value=\"1006\">Project management</label>")
                 && form.body.contains("<td>Total named users</td><td><input name=\"named_user_limit\"") && !form.body.contains("<td>named_user_limit</td>"), form.body);
-        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_cmp", "company_name", "P14 Second",
+        TestWeb.Page added = browser.post("/ADMIN/adm_do_add_company", "domain_id", "adm_cmp", "company_name", "Second Firm",
                 "language", "us", "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "5",
                 "floating_user_limit", "3", "borrowed_user_accounts", "0", "disk_quota", "100", "options", "1006");
         assertTrue(added.body.contains("The company has been added."), added.body);
         CompanyIF companyIF = TestContext.bean(CompanyIF.class);
-        Company second = companyIF.findCompanyByName("p14_cmp", "P14 Second");
+        Company second = companyIF.findCompanyByName("adm_cmp", "Second Firm");
         assertEquals(5, second.getNamedUserLimit());
 
-        TestWeb.Page view = browser.get("/ADMIN/adm_view_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
-        assertTrue(view.body.contains("P14 Second") && view.body.contains("<td>Project management</td>") && view.body.contains("<td>Total named users</td><td>5</td>"), view.body);
+        TestWeb.Page view = browser.get("/ADMIN/adm_view_company", "domain_id", "adm_cmp", "company_id", second.getCompanyId());
+        assertTrue(view.body.contains("Second Firm") && view.body.contains("<td>Project management</td>") && view.body.contains("<td>Total named users</td><td>5</td>"), view.body);
         // each project's task count row shows its values, not the row object
         assertTrue(java.util.regex.Pattern.compile("<tr><td>\\d+</td><td>\\d+</td></tr>").matcher(view.body).find() && !view.body.contains("TaskCount@"), view.body);
 
-        TestWeb.Page edit = browser.get("/ADMIN/adm_update_company", "domain_id", "p14_cmp", "company_id", second.getCompanyId());
+        TestWeb.Page edit = browser.get("/ADMIN/adm_update_company", "domain_id", "adm_cmp", "company_id", second.getCompanyId());
         assertTrue(edit.body.contains("name=\"named_user_limit\" value=\"5\"") && edit.body.contains("<option value=\"us\" selected>English</option>")
                 && edit.body.contains("name=\"options\" value=\"1006\" checked>Project management"), edit.body);
-        TestWeb.Page updated = browser.post("/ADMIN/adm_do_update_company", "domain_id", "p14_cmp", "company_id",
-                second.getCompanyId(), "company_name", "P14 Second", "company_status", "A", "language", "us",
+        TestWeb.Page updated = browser.post("/ADMIN/adm_do_update_company", "domain_id", "adm_cmp", "company_id",
+                second.getCompanyId(), "company_name", "Second Firm", "company_status", "A", "language", "us",
                 "language_support", "1", "timezone_id", "GMT", "exp_date", "", "named_user_limit", "8",
                 "floating_user_limit", "3", "borrowed_user_accounts", "0", "disk_quota", "100", "options", "1006",
                 "docx_expiration_date", "");
         assertTrue(updated.body.contains("class=\"done\""), updated.body);
-        assertEquals(8, companyIF.findCompany("p14_cmp", second.getCompanyId()).getNamedUserLimit());
+        assertEquals(8, companyIF.findCompany("adm_cmp", second.getCompanyId()).getNamedUserLimit());
 
-        assertTrue(browser.get("/ADMIN/adm_com_password", "domain_id", "p14_cmp", "company_id", second.getCompanyId())
+        assertTrue(browser.get("/ADMIN/adm_com_password", "domain_id", "adm_cmp", "company_id", second.getCompanyId())
                 .body.contains("action=\"adm_do_com_password\""));
-        TestWeb.Page pw = browser.post("/ADMIN/adm_do_com_password", "domain_id", "p14_cmp", "company_id",
+        TestWeb.Page pw = browser.post("/ADMIN/adm_do_com_password", "domain_id", "adm_cmp", "company_id",
                 second.getCompanyId(), "password", "New-pass1", "password1", "New-pass1");
         assertTrue(pw.body.contains("class=\"done\""), pw.body);
-        TestContext.handLicenceTerms(companyIF.findCompany("p14_cmp", second.getCompanyId()));
-        TestWeb.Page home = new TestWeb().login(companyIF.findCompany("p14_cmp", second.getCompanyId()), "admin", "New-pass1");
+        TestContext.handLicenceTerms(companyIF.findCompany("adm_cmp", second.getCompanyId()));
+        TestWeb.Page home = new TestWeb().login(companyIF.findCompany("adm_cmp", second.getCompanyId()), "admin", "New-pass1");
         assertTrue(home.body.contains("class=\"homepage\""), home.body);
     }
 
     /** A company without a name gets the code's own message, and nothing is added. */
     @Test
     void companyWithoutNameIsRefused() throws Exception {
-        TestWeb.newCompany("p14_noname");
+        TestWeb.newCompany("noname");
         TestWeb browser = loggedIn();
-        TestWeb.Page page = browser.post("/ADMIN/adm_do_add_company", "domain_id", "p14_noname", "company_name", "",
+        TestWeb.Page page = browser.post("/ADMIN/adm_do_add_company", "domain_id", "noname", "company_name", "",
                 "language", "us", "language_support", "1", "exp_date", "", "named_user_limit", "5",
                 "floating_user_limit", "3", "borrowed_user_accounts", "0", "options", "1006");
         assertTrue(page.body.contains("A value is required.") && page.body.contains("action=\"adm_do_add_company\""),
                 page.body);
-        assertEquals(1, TestContext.bean(CompanyIF.class).loadCompanyBriefsByDomainID("p14_noname").size());
+        assertEquals(1, TestContext.bean(CompanyIF.class).loadCompanyBriefsByDomainID("noname").size());
     }
 }
