@@ -36,7 +36,7 @@ public final class TestExchange {
 			BrokerService broker = new BrokerService();
 			broker.setPersistent(false);
 			broker.setUseJmx(false);
-			broker.setBrokerName("p22exchange");
+			broker.setBrokerName("testexchange");
 			TransportConnector connector = broker.addConnector("tcp://127.0.0.1:0");
 			broker.start();
 			String brokerURL = connector.getPublishableConnectString();

@@ -25,7 +25,7 @@ class IterationWebSocketTest {
 
 	@Test
 	void boardHearsOfANewWorkItemOfItsIteration() throws Exception {
-		Company company = TestWeb.newCompany("p19_wsit");
+		Company company = TestWeb.newCompany("wsit");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int projKey = TestWeb.newProject(company, "Board");
 		IterationIF iterationIF = TestContext.bean(IterationIF.class);
@@ -36,7 +36,7 @@ class IterationWebSocketTest {
 		iteration.setCreatedBy(admin.getUserKey());
 		int iterationKey = iterationIF.createIteration(company.getCompanyKey(), admin.getUserKey(), iteration).getIterationObjKey();
 
-		HttpClient client = TestWebSockets.login("p19_wsit", company.getCompanyId(), "admin", "12345");
+		HttpClient client = TestWebSockets.login("wsit", company.getCompanyId(), "admin", "12345");
 		BlockingQueue<String> received = TestWebSockets.open(client, "/websocket/iteration/" + iterationKey);
 		String message = null;
 		// the endpoint's @OnOpen may run just after the handshake answer: create until it hears one

@@ -40,10 +40,10 @@ class DocDeliveryResourceJobTest {
 	 */
 	@Test
 	void clientQueriesDeliveries() throws Exception {
-		Company company = TestWeb.newCompany("p22_rq");
+		Company company = TestWeb.newCompany("rq");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = browser(company);
-		TestWeb.Page made = browser.post("/p22_rq/doc_delivery_out_do_new", "subject", "Tender notice", "state", "1", "delivery", "1");
+		TestWeb.Page made = browser.post("/rq/doc_delivery_out_do_new", "subject", "Tender notice", "state", "1", "delivery", "1");
 		int key = new JSONObject(made.body).getInt("docDeliveryKey");
 
 		FormDataMultiPart query = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
@@ -51,7 +51,7 @@ class DocDeliveryResourceJobTest {
 				.field("processCommand", "doc_delivery_do_query");
 		String found = RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
 		assertTrue(found.contains("Tender notice"), found);
-		TestWeb.Page register = browser.get("/p22_rq/doc_delivery_do_query", "SelectedView", "p_doc_delivery_out");
+		TestWeb.Page register = browser.get("/rq/doc_delivery_do_query", "SelectedView", "p_doc_delivery_out");
 		assertTrue(register.body.contains("Tender notice"), register.body);
 		query.field("issued_at_0", "2000/01/01").field("issued_at_1", "2000/01/02");
 		String issued2000 = RestTestClient.request("/doc_delivery/docDelivery/query").post(Entity.entity(query, query.getMediaType()), String.class);
@@ -69,7 +69,7 @@ class DocDeliveryResourceJobTest {
 	 */
 	@Test
 	void managerSavesDeliveryCompanies() throws Exception {
-		Company company = TestWeb.newCompany("p22_rs");
+		Company company = TestWeb.newCompany("dlvr_rs");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int project = TestWeb.newProject(company, "Dock");
 		TestWeb browser = browser(company);
@@ -83,15 +83,15 @@ class DocDeliveryResourceJobTest {
 		String saved = RestTestClient.request(path).post(Entity.json(new JSONArray().put(owner).put(contractor).toString()), String.class);
 		assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
 
-		browser.get("/p22_rs/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
-		TestWeb.Page setting = browser.get("/p22_rs/p_doc_delivery_setting");
+		browser.get("/dlvr_rs/p_event_trigger_list_WsTriggers", "pkey", String.valueOf(project));
+		TestWeb.Page setting = browser.get("/dlvr_rs/p_doc_delivery_setting");
 		assertTrue(setting.body.contains("Crane Works") && setting.body.contains("Dock owner"), setting.body);
 		// the menu group of the project's registers (p_doc_delivery_receipt_and_dispatch) opens the register
-		assertTrue(browser.get("/p22_rs/p_doc_delivery_receipt_and_dispatch").body.contains("<h3>Dock"));
+		assertTrue(browser.get("/dlvr_rs/p_doc_delivery_receipt_and_dispatch").body.contains("<h3>Dock"));
 
 		// the register's paged list (/docDelivery): its one delivery is on the first page, and the second page is empty
-		browser.get("/p22_rs/p_doc_delivery_out_new");
-		browser.post("/p22_rs/p_doc_delivery_out_do_new", "subject", "Pile test", "state", "1", "delivery", "1");
+		browser.get("/dlvr_rs/p_doc_delivery_out_new");
+		browser.post("/dlvr_rs/p_doc_delivery_out_do_new", "subject", "Pile test", "state", "1", "delivery", "1");
 		for (String page : new String[] { "1", "2" }) {
 			FormDataMultiPart query = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
 					.field("user_key", String.valueOf(admin.getUserKey())).field("proj_obj_key", String.valueOf(project))
@@ -104,9 +104,9 @@ class DocDeliveryResourceJobTest {
 	/** The numbering rule and the exchange grading saved from the permission page; an empty word is refused. */
 	@Test
 	void adminSavesNumberingRule() throws Exception {
-		Company company = TestWeb.newCompany("p22_rp");
+		Company company = TestWeb.newCompany("rp");
 		TestWeb browser = browser(company);
-		browser.get("/p22_rp/doc_delivery_permission_setting");
+		browser.get("/rp/doc_delivery_permission_setting");
 		JSONObject rule = new JSONObject().put("companyKey", company.getCompanyKey()).put("userKeyList", "").put("orgKeyList", "")
 				.put("activeDocumentWordRule", "rule_1").put("document_word", " ").put("activeDocumentCodeRule", "rule_1")
 				.put("ruleOneNextSerial", 5).put("enableExchangeGradingMechanism", "Y").put("domainId", company.getDomainId())
@@ -121,17 +121,17 @@ class DocDeliveryResourceJobTest {
 		assertEquals("Y", new JSONObject(saved).getString("isOK"), saved);
 		assertEquals("Harbour", TestContext.bean(DocDeliveryIF.class).loadDocDeliveryAutoGenerateRuleByCompanyKey(company.getCompanyKey())
 				.orElseThrow().getDocumentWord());
-		TestWeb.Page page = browser.get("/p22_rp/doc_delivery_permission_setting");
+		TestWeb.Page page = browser.get("/rp/doc_delivery_permission_setting");
 		assertTrue(page.body.contains("Exchange grading</td><td>Yes"), page.body);
 	}
 
 	/** /doc_delivery/tag/switch as the register's star sends it: the delivery is starred for the user, then unstarred. */
 	@Test
 	void userStarsDelivery() throws Exception {
-		Company company = TestWeb.newCompany("p28b_star");
+		Company company = TestWeb.newCompany("dlvr_star");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		TestWeb browser = browser(company);
-		int key = new JSONObject(browser.post("/p28b_star/doc_delivery_out_do_new", "subject", "Crane hire", "state", "1", "delivery", "1").body)
+		int key = new JSONObject(browser.post("/dlvr_star/doc_delivery_out_do_new", "subject", "Crane hire", "state", "1", "delivery", "1").body)
 				.getInt("docDeliveryKey");
 		FormDataMultiPart star = new FormDataMultiPart().field("company_key", String.valueOf(company.getCompanyKey()))
 				.field("user_key", String.valueOf(admin.getUserKey())).field("doc_delivery_key", String.valueOf(key));

@@ -37,7 +37,7 @@ class DocResourceJobTest {
 
 	private static synchronized void site() throws Exception {
 		if (company == null) {
-			company = TestWeb.newCompany("p21_rest");
+			company = TestWeb.newCompany("docr_rest");
 			admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 			FormSetting proj = new FormSetting();
 			proj.put("proj_name", "Bridge");

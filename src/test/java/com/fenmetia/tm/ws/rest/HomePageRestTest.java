@@ -49,11 +49,11 @@ class HomePageRestTest {
 	/** The frequent reports of a user (a saved task report marked frequent on the web) and the home page's field settings, posted and read back. */
 	@Test
 	void homePageListsTheFrequentReports() throws Exception {
-		Company company = TestWeb.newCompany("p26_home");
+		Company company = TestWeb.newCompany("hrest_home");
 		int projKey = TestWeb.newProject(company, "Marina");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		String d = "/p26_home/";
+		String d = "/hrest_home/";
 		browser.get(d + "p_view_task0", "pkey", String.valueOf(projKey));
 		browser.post(d + "tr_apply_form", "uda_set", "0", "show_task_filter", "-1,P,L,D,C,F", "is_archived_flag", "N");
 		browser.post(d + "tr_set_layout", "uda_set", "0", "format", "L", "show_task_desc", "Y", "show_task_filter", "-1,P,L,D,C,F");
@@ -84,12 +84,12 @@ class HomePageRestTest {
 	/** A deployed component is available to the logged-in administrator and renders its entry page; without a login it is refused. */
 	@Test
 	void deployedComponentIsAvailableAndRendered() throws Exception {
-		Company company = TestWeb.newCompany("p26_comp");
+		Company company = TestWeb.newCompany("comp");
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		browser.upload("/p26_comp/do_deploy_customized_homepage_component", "file", "news.zip",
+		browser.upload("/comp/do_deploy_customized_homepage_component", "file", "news.zip",
 				com.fenmetia.tm.servlet.asp.SharedReportWebTest.componentZip("Tide table"), "homepage_component_name", "");
-		int key = new JSONArray(browser.get("/p26_comp/get_deploy_customized_homepage_component_list").body).getJSONObject(0).getInt("id");
+		int key = new JSONArray(browser.get("/comp/get_deploy_customized_homepage_component_list").body).getJSONObject(0).getInt("id");
 
 		WebTarget list = RestTestClient.target("/homepage/customized-components/available").queryParam("companyKey", company.getCompanyKey());
 		assertEquals(403, list.request().header(HttpHeaders.AUTHORIZATION, basicCredentials()).get().getStatus());
@@ -105,7 +105,7 @@ class HomePageRestTest {
 	/** The home page's delivery overviews name each state in words, with its count. */
 	@Test
 	void deliveryOverviewsNameTheirStates() throws Exception {
-		Company company = TestWeb.newCompany("p26_dlv");
+		Company company = TestWeb.newCompany("dlv");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		String receipts = withQuery("/homepage/DeliveryReceptOverviewAPI", company, admin).get(String.class);
 		assertTrue(new JSONObject(receipts).getJSONObject("3").getString("display").equals("Received") && !receipts.contains("wm.label."), receipts);

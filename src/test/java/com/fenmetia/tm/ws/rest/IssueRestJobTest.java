@@ -85,7 +85,7 @@ class IssueRestJobTest {
 	/** GET /IssueTypes/{company_key}/0: the company's issue types for the app. */
 	@Test
 	void issueTypesAreListed() throws Exception {
-		setUp("p20_r12");
+		setUp("ir_type");
 		String body = get("/IssueTypes/" + company.getCompanyKey() + "/0");
 		assertTrue(body.contains("Bug"), body);
 	}
@@ -93,7 +93,7 @@ class IssueRestJobTest {
 	/** POST /companies/{company_key}/issue/add: an issue reported in a project from the app. */
 	@Test
 	void issueIsAddedInProject() throws Exception {
-		setUp("p20_r12a");
+		setUp("ir_add");
 		int project = TestWeb.newProject(company, "Dam");
 		JSONObject form = new JSONObject().put("issue_type_key", typeKey).put("summary", "Seepage").put("description", "toe")
 				.put("mode", 1).put("issue_state_key", marsIF.getIssueStates(typeKey).get(0).getStateKey());
@@ -106,7 +106,7 @@ class IssueRestJobTest {
 	/** POST /issueGroup/addNewGroup: a new issue-type group is stored. */
 	@Test
 	void issueTypeGroupIsAdded() throws Exception {
-		setUp("p20_r13");
+		setUp("ir_grp");
 		JSONObject r = new JSONObject(post("/issueGroup/addNewGroup",
 				new JSONObject().put("companyKey", company.getCompanyKey()).put("newGroupName", "Site")));
 		assertEquals("Y", r.getString("isOK"));
@@ -117,21 +117,21 @@ class IssueRestJobTest {
 	/** GET /IssueType/uda/{company_key}/{issue_type_key}: a type without user attributes gives an empty list. */
 	@Test
 	void issueTypeUdasAreListed() throws Exception {
-		setUp("p20_r14");
+		setUp("ir_uda");
 		assertEquals(0, new JSONArray(get("/IssueType/uda/" + company.getCompanyKey() + "/" + typeKey)).length());
 	}
 
 	/** GET /companies/{company_key}/issues/{issue_obj_key}/related-issues: none yet. */
 	@Test
 	void relatedIssuesAreListed() throws Exception {
-		int issue = setUp("p20_r15");
+		int issue = setUp("ir_rel");
 		assertEquals(0, new JSONArray(get("/companies/" + company.getCompanyKey() + "/issues/" + issue + "/related-issues")).length());
 	}
 
 	/** GET /v1/issues/merged-pdf/{company_key}/attachment-status: the status of an issue's attachment. */
 	@Test
 	void mergedPdfAttachmentStatus() throws Exception {
-		int issue = setUp("p20_r16");
+		int issue = setUp("ir_pdf");
 		String body = get("/v1/issues/merged-pdf/" + company.getCompanyKey() + "/attachment-status", "issue_obj_key", issue,
 				"attachment_obj_key", 0);
 		assertTrue(body.startsWith("{"), body);
@@ -140,7 +140,7 @@ class IssueRestJobTest {
 	/** GET /issue-substitution/v1/process-substitution-object/{company_key}/{user_key}: the issue has no substituted object. */
 	@Test
 	void processSubstitutionObject() throws Exception {
-		int issue = setUp("p20_r17");
+		int issue = setUp("ir_subs");
 		String body = get("/issue-substitution/v1/process-substitution-object/" + company.getCompanyKey() + "/"
 				+ admin.getUserKey(), "issue_obj_key", issue);
 		assertTrue(body.startsWith("{"), body);
@@ -149,7 +149,7 @@ class IssueRestJobTest {
 	/** POST /v1/issue_time_sheet/save then GET /v1/issue_time_sheet/current: the hours come back; a day reported twice is refused. */
 	@Test
 	void issueTimeSheetIsSavedAndRead() throws Exception {
-		int issue = setUp("p20_r18");
+		int issue = setUp("ir_ts");
 		JSONObject saved = new JSONObject(post("/v1/issue_time_sheet/save", new JSONObject().put("companyKey", company.getCompanyKey())
 				.put("userKey", admin.getUserKey()).put("issueObjKey", issue).put("reportDate", "2027-01-05").put("rt", "3").put("ot", "1")));
 		assertEquals("Y", saved.getString("isOK"), saved.toString());

@@ -38,7 +38,7 @@ class ModuleResourceJobTest {
 
 	private static synchronized void start() throws Exception {
 		if (company == null) {
-			company = TestWeb.newCompany("p24_rest");
+			company = TestWeb.newCompany("modr_rest");
 			admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		}
 	}
@@ -179,7 +179,7 @@ class ModuleResourceJobTest {
 		start();
 		TestWeb browser = new TestWeb();
 		browser.login(company, "admin", "12345");
-		TestWeb.Page board = browser.post("/p24_rest/f_do_create_bulletin_board", "cancel", "N", "title", "Help desk",
+		TestWeb.Page board = browser.post("/modr_rest/f_do_create_bulletin_board", "cancel", "N", "title", "Help desk",
 				"bulletin_owner", "" + admin.getUserKey(), "bulletin_owner_show", "Administrator", "bulletin_member", "",
 				"knowledges", "", "security_level", "N");
 		Matcher key = Pattern.compile("bulletin_board_key=(\\d+)").matcher(board.body);

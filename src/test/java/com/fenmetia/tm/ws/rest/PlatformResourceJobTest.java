@@ -41,13 +41,13 @@ class PlatformResourceJobTest {
     /** A domain's companies, a company by key and by domain name, its doc servers and the member-name labels. */
     @Test
     void companyLookups() throws Exception {
-        Company company = TestWeb.newCompany("p14rest");
-        JSONArray companies = new JSONArray(RestTestClient.basic("/companies/p14rest").get(String.class));
+        Company company = TestWeb.newCompany("platrest");
+        JSONArray companies = new JSONArray(RestTestClient.basic("/companies/platrest").get(String.class));
         assertEquals(company.getCompanyId(), companies.getJSONObject(0).getString("companyId"));
         JSONObject one = new JSONObject(RestTestClient.basic("/company/" + company.getCompanyKey()).get(String.class));
-        assertEquals("p14rest Co", one.getString("companyName"));
+        assertEquals("platrest Co", one.getString("companyName"));
         JSONArray byName = new JSONArray(RestTestClient.target("/companies").queryParam("domain_type", "eztw")
-                .queryParam("domain_name", "p14rest").request()
+                .queryParam("domain_name", "platrest").request()
                 .header("Authorization", basicHeader()).get(String.class));
         assertEquals(company.getCompanyKey(), byName.getJSONObject(0).getInt("companyKey"));
         assertEquals(0, new JSONArray(RestTestClient.basic("/docservers/" + company.getCompanyKey()).get(String.class)).length());
@@ -64,7 +64,7 @@ class PlatformResourceJobTest {
         Response bad = RestTestClient.target("/companies").queryParam("domain_type", "other").request()
                 .header("Authorization", basicHeader()).get();
         assertEquals(400, bad.getStatus());
-        assertEquals(401, RestTestClient.request("/companies/p14rest").get().getStatus());
+        assertEquals(401, RestTestClient.request("/companies/platrest").get().getStatus());
     }
 
     private static String basicHeader() {

@@ -37,7 +37,7 @@ class ProjectCalendarResourceJobTest {
 	/** A company with a project and a one-time event of it on 10 March 2030. */
 	private static synchronized void site() throws Exception {
 		if (company == null) {
-			company = TestWeb.newCompany("p18_rest");
+			company = TestWeb.newCompany("calr_rest");
 			admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 			project = TestWeb.newProject(company, "Bridge");
 			FormSetting fs = new FormSetting();

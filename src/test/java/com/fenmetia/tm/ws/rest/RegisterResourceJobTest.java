@@ -33,7 +33,7 @@ class RegisterResourceJobTest {
 	/** A contract version (as a contract import leaves it) is listed, renamed, logged with its time, frozen and exported, its contracts are answered each once; a blank version name is refused. */
 	@Test
 	void contractVersionIsUpdatedFrozenAndExported() throws Exception {
-		Company company = TestWeb.newCompany("p25_rest_dr");
+		Company company = TestWeb.newCompany("rest_dr");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int pkey = TestWeb.newProject(company, "Tunnel");
 		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
@@ -76,7 +76,7 @@ class RegisterResourceJobTest {
 	/** Equipment and material categories made through the services are read back; an unknown equipment is not found. */
 	@Test
 	void equipmentAndMaterialsAreRead() throws Exception {
-		Company company = TestWeb.newCompany("p25_rest_em");
+		Company company = TestWeb.newCompany("rest_em");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int ck = company.getCompanyKey();
 		TestContext.bean(EquipmentIF.class).createCategories(ck, admin, 0, Collections.singletonList(

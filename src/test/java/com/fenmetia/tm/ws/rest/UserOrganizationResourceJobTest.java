@@ -30,7 +30,7 @@ class UserOrganizationResourceJobTest {
     /** The organisation resource creates a department, the personnel resource a person with an account in it; the user resource lists and reads the user (a personnel without date). */
     @Test
     void departmentPersonnelAndUserOverRest() throws Exception {
-        Company c = TestWeb.newCompany("p17_rest");
+        Company c = TestWeb.newCompany("uorg_rest");
         int ck = c.getCompanyKey();
         User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
         TestContext.handLicenceTerms(c);
@@ -64,7 +64,7 @@ class UserOrganizationResourceJobTest {
     /** A personnel/edit of a supervisor into another department makes them supervisor of that department, not the old one. */
     @Test
     void supervisorEditedIntoOtherDepartment() throws Exception {
-        Company c = TestWeb.newCompany("p17_rest_boss");
+        Company c = TestWeb.newCompany("rest_boss");
         int ck = c.getCompanyKey();
         User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
         TestContext.handLicenceTerms(c);
@@ -90,7 +90,7 @@ class UserOrganizationResourceJobTest {
     /** changePassword: the user's own old password is checked; the time-report logs answer for the user. */
     @Test
     void passwordChangeAndTimeReportLogs() throws Exception {
-        Company c = TestWeb.newCompany("p17_rest_pw");
+        Company c = TestWeb.newCompany("rest_pw");
         int ck = c.getCompanyKey();
         User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
         TestContext.handLicenceTerms(c);
@@ -113,7 +113,7 @@ class UserOrganizationResourceJobTest {
     /** Personnel batch upload: a sheet whose row repeats a user ID answers that row with its message. */
     @Test
     void personnelSheetAnswersRefusedRow() throws Exception {
-        Company c = TestWeb.newCompany("p17_rest_xls");
+        Company c = TestWeb.newCompany("rest_xls");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(c, "admin");
         TestContext.handLicenceTerms(c);
         java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();

@@ -26,7 +26,7 @@ class WbsRestTest {
 	/** A project's tasks listed by /alltasks, one of them read by /companies/{c}/tasks/{t}. */
 	@Test
 	void appReadsTheTasksOfAProject() throws Exception {
-		Company company = TestWeb.newCompany("p19_rtask");
+		Company company = TestWeb.newCompany("rtask");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int projKey = TestWeb.newProject(company, "Viaduct");
 		FormSetting fs = new FormSetting<>();
@@ -52,7 +52,7 @@ class WbsRestTest {
 	/** An iteration posted for an agile project and listed by it. */
 	@Test
 	void appPlansAnIterationOfAnAgileProject() throws Exception {
-		Company company = TestWeb.newCompany("p19_riter");
+		Company company = TestWeb.newCompany("riter");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		FormSetting fs = new FormSetting<>();
 		fs.put("proj_name", "Sprinter");

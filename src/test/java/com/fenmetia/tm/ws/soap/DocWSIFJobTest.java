@@ -34,9 +34,9 @@ class DocWSIFJobTest {
 	 */
 	@Test
 	void attachmentIsCreatedListedAndReadOverSoap() throws Exception {
-		Company company = TestWeb.newCompany("p21_soap");
+		Company company = TestWeb.newCompany("dws_soap");
 		int project = TestWeb.newProject(company, "Bridge");
-		String token = APISecurityToken.genSecurityToken(0, "p21_soap", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+		String token = APISecurityToken.genSecurityToken(0, "dws_soap", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
 
 		OMElement made = TestAxis.call("TMDiAttachmentService", "createAttachment", "securityToken", token, "userID", "",
 				"parentObjKey", project, "parentType", 1, "fileName", "plan", "attachmentName", "Plan", "fileType", "",
@@ -75,8 +75,8 @@ class DocWSIFJobTest {
 	/** A wrong password is refused by each service with its own answer. */
 	@Test
 	void wrongPasswordIsRefused() throws Exception {
-		Company company = TestWeb.newCompany("p21_soap_bad");
-		String wrong = APISecurityToken.genSecurityToken(0, "p21_soap_bad", company.getCompanyId(), "admin", "wrong", "127.0.0.1", null);
+		Company company = TestWeb.newCompany("soap_bad");
+		String wrong = APISecurityToken.genSecurityToken(0, "soap_bad", company.getCompanyId(), "admin", "wrong", "127.0.0.1", null);
 		assertEquals("security token invalid", TestAxis.call("TMAttachmentService", "getAttachmentContentBase64",
 				"securityToken", wrong, "attachmentObjKey", 1).getFirstElement().getText());
 		assertTrue(TestAxis.call("TMAttachmentService", "getAttachments", "securityToken", wrong, "parentObjKey", 1, "parentType", 1)

@@ -29,7 +29,7 @@ class EventTemplateWSIFJobTest {
 	/** getEvents gives the project event of the range; a wrong password gets the security message. */
 	@Test
 	void clientReadsEvents() throws Exception {
-		Company company = TestWeb.newCompany("p18_soap_ev");
+		Company company = TestWeb.newCompany("soap_ev");
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
 		int project = TestWeb.newProject(company, "Bridge");
 		FormSetting fs = new FormSetting();
@@ -57,9 +57,9 @@ class EventTemplateWSIFJobTest {
 	/** recreateNewProjectTemplatesForCompany re-creates the company's template from its project; a wrong password is refused. */
 	@Test
 	void clientRecreatesProjectTemplates() throws Exception {
-		Company company = TestWeb.newCompany("p18_soap_tmpl");
+		Company company = TestWeb.newCompany("soap_tmpl");
 		TestWeb browser = com.fenmetia.tm.servlet.asp.ProjectCalendarWebTest.inProject(company, "Bridge");
-		browser.post("/p18_soap_tmpl/p_create_projtemplate", "all_topics", "Y");
+		browser.post("/soap_tmpl/p_create_projtemplate", "all_topics", "Y");
 		ProjTemplateIF projTemplateIF = TestContext.bean(ProjTemplateIF.class);
 
 		OMElement answer = TestAxis.call("TMProjectTemplateService", "recreateNewProjectTemplatesForCompany", "securityToken",

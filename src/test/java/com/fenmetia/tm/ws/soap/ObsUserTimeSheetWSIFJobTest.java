@@ -26,8 +26,8 @@ class ObsUserTimeSheetWSIFJobTest {
     /** createOrganization and getAllOrganizations, getEmployee; getUserByID; getTimeCode. */
     @Test
     void hrSystemSyncsOrganisationAndReadsUsers() throws Exception {
-        Company c = TestWeb.newCompany("p17_soap");
-        String token = APISecurityToken.genSecurityToken(0, "p17_soap", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        Company c = TestWeb.newCompany("ots_soap");
+        String token = APISecurityToken.genSecurityToken(0, "ots_soap", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
 
         OMElement made = TestAxis.call("TMObsService", "createOrganization", "securityToken", token, "createdByUserID", "admin",
                 "parentObjKey", 0, "orgType", 0, "orgID", "hr", "orgName", "Human Resources", "orgShortName", "HR",
@@ -57,23 +57,23 @@ class ObsUserTimeSheetWSIFJobTest {
     /** suspendEmployee with LDAP on: the target decides, so a vendor's person is suspended and an employee is not. */
     @Test
     void ldapCompanySuspendsAVendorButNotAnEmployee() throws Exception {
-        Company c = TestWeb.newCompany("p17_suspend");
+        Company c = TestWeb.newCompany("suspend");
         UserDaoIF userDao = TestContext.bean(UserDaoIF.class);
         for (String id : new String[] {"dora", "emil"}) {
             userDao.createUser(TestContext.bean(GenKey.class).genKey("user_key"), c.getCompanyKey(), id.equals("dora") ? 1 : 0, 0, 0,
                     id, "", id, 0, "admin", "A", 2, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "",
                     "", "", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
         }
-        String token = APISecurityToken.genSecurityToken(0, "p17_suspend", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        String token = APISecurityToken.genSecurityToken(0, "suspend", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
         MutablePropertySources sources = TestContext.context().getEnvironment().getPropertySources();
-        sources.addFirst(new MapPropertySource("p17_ldap_on", Map.of("LdapSupport", "1")));
+        sources.addFirst(new MapPropertySource("ldap_on", Map.of("LdapSupport", "1")));
         try {
             assertEquals("1", TestAxis.call("TMObsService", "suspendEmployee", "securityToken", token, "userID", "dora")
                     .getFirstElement().getText());
             assertEquals("-100", TestAxis.call("TMObsService", "suspendEmployee", "securityToken", token, "userID", "emil")
                     .getFirstElement().getText());
         } finally {
-            sources.remove("p17_ldap_on");
+            sources.remove("ldap_on");
         }
         assertEquals("S", userDao.loadUserByUserID(c.getCompanyKey(), "dora").getUserStatus());
         assertEquals("A", userDao.loadUserByUserID(c.getCompanyKey(), "emil").getUserStatus());

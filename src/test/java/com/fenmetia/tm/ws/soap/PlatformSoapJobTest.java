@@ -36,12 +36,12 @@ class PlatformSoapJobTest {
     /** The online named and floating users of a company (none are logged in to its domain here). */
     @Test
     void onlineUsers() throws Exception {
-        Company company = TestWeb.newCompany("p14_online");
-        OMElement named = TestAxis.call("TMMainService", "getOnlineNamedUsers", "domainID", "p14_online", "companyKey",
+        Company company = TestWeb.newCompany("psoap_online");
+        OMElement named = TestAxis.call("TMMainService", "getOnlineNamedUsers", "domainID", "psoap_online", "companyKey",
                 company.getCompanyKey());
         assertEquals("getOnlineNamedUsersResponse", named.getLocalName());
         assertEquals("0", named.getFirstElement().getText());
-        OMElement floating = TestAxis.call("TMMainService", "getOnlineFloatingUsers", "domainID", "p14_online",
+        OMElement floating = TestAxis.call("TMMainService", "getOnlineFloatingUsers", "domainID", "psoap_online",
                 "companyKey", company.getCompanyKey());
         assertEquals("0", floating.getFirstElement().getText());
     }
@@ -49,18 +49,18 @@ class PlatformSoapJobTest {
     /** An issue's summary encrypted with the system's RSA key and kept in its UDA0; a wrong password gets nothing. */
     @Test
     void encryptsIssueSummary() throws Exception {
-        Company company = TestWeb.newCompany("p14_cypher");
+        Company company = TestWeb.newCompany("cypher");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-        int issueKey = newIssue(company, admin, newIssueType(company, "p14 inspection"));
-        String token = APISecurityToken.genSecurityToken(0, "p14_cypher", company.getCompanyId(), "admin", "12345",
+        int issueKey = newIssue(company, admin, newIssueType(company, "inspection"));
+        String token = APISecurityToken.genSecurityToken(0, "cypher", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
         OMElement answer = TestAxis.call("TMCypherService", "encrypt", "securityToken", token, "companyKey",
                 company.getCompanyKey(), "userKey", admin.getUserKey(), "objKey", issueKey, "objType", "issue");
         String cipher = answer.getFirstElement().getText();
-        assertEquals("p14 inspection 1", TestContext.bean(RSAServiceIF.class).decrypt(cipher));
+        assertEquals("inspection 1", TestContext.bean(RSAServiceIF.class).decrypt(cipher));
         assertEquals(cipher, TestContext.bean(MarsIF.class).getIssue(issueKey).getUdaValue(0));
 
-        String wrong = APISecurityToken.genSecurityToken(0, "p14_cypher", company.getCompanyId(), "admin", "wrong",
+        String wrong = APISecurityToken.genSecurityToken(0, "cypher", company.getCompanyId(), "admin", "wrong",
                 "127.0.0.1", null);
         answer = TestAxis.call("TMCypherService", "encrypt", "securityToken", wrong, "companyKey",
                 company.getCompanyKey(), "userKey", admin.getUserKey(), "objKey", issueKey, "objType", "issue");
@@ -73,9 +73,9 @@ class PlatformSoapJobTest {
      */
     @Test
     void inspectionServiceAsksTheCustomerServer() throws Exception {
-        Company company = TestWeb.newCompany("p14_sino");
+        Company company = TestWeb.newCompany("sino");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-        int issueKey = newIssue(company, admin, newIssueType(company, "p14 inspection"));
+        int issueKey = newIssue(company, admin, newIssueType(company, "inspection"));
 
         StringBuilder asked = new StringBuilder();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,21 +89,21 @@ class PlatformSoapJobTest {
         });
         server.start();
         try {
-            TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("p14Sino",
+            TestContext.context().getEnvironment().getPropertySources().addFirst(new MapPropertySource("sinoApi",
                     Map.of("SinoApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/api")));
             // the service reads SinoApiUrl when it is made (init); a new instance re-reads it for all
             new SinoAPIWSIF().init();
-            String token = APISecurityToken.genSecurityToken(0, "p14_sino", company.getCompanyId(), "admin", "12345",
+            String token = APISecurityToken.genSecurityToken(0, "sino", company.getCompanyId(), "admin", "12345",
                     "127.0.0.1", null);
-            OMElement answer = TestAxis.call("TMSinoAPIService", "doSinoAPI", "securityToken", token, "sinoKey", "p14-key",
+            OMElement answer = TestAxis.call("TMSinoAPIService", "doSinoAPI", "securityToken", token, "sinoKey", "sino-key",
                     "userKey", admin.getUserKey(), "issueObjKey", issueKey);
             assertTrue(answer.getFirstElement().getText().contains("\"status\":200"), answer.toString());
         } finally {
             server.stop(0);
-            TestContext.context().getEnvironment().getPropertySources().remove("p14Sino");
+            TestContext.context().getEnvironment().getPropertySources().remove("sinoApi");
             new SinoAPIWSIF().init();
         }
-        assertTrue(asked.toString().startsWith("p14-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
+        assertTrue(asked.toString().startsWith("sino-key ") && asked.toString().contains("\"Voluntary\":" + issueKey), asked.toString());
         String error = new JdbcTemplate(TestDatabase.dataSource()).queryForObject(
                 "SELECT error_message FROM issue WHERE issue_obj_key = ?", String.class, issueKey);
         assertTrue(error.startsWith("key refused"), error);
@@ -116,7 +116,7 @@ class PlatformSoapJobTest {
      */
     @Test
     void caseDaysAreCounted() throws Exception {
-        Company company = TestWeb.newCompany("p14_lianji");
+        Company company = TestWeb.newCompany("psoap_lianji");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         int typeKey = newIssueType(company, "\u4ea4\u8fa6\u6848\u4ef6");
         int caseKey = newIssue(company, admin, typeKey);
@@ -129,7 +129,7 @@ class PlatformSoapJobTest {
         }
         db.update("UPDATE issue SET uda0 = '20240101', uda1 = '20240110' WHERE issue_obj_key = ?", caseKey);
         TestContext.bean(MarsIF.class).removeCachedMarsModule(company.getCompanyKey());
-        String token = APISecurityToken.genSecurityToken(0, "p14_lianji", company.getCompanyId(), "admin", "12345",
+        String token = APISecurityToken.genSecurityToken(0, "psoap_lianji", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
 
         OMElement answer = TestAxis.call("TMLianjiAPIService", "onCreateOrUpdateCase", "securityToken", token, "userKey",
@@ -147,10 +147,10 @@ class PlatformSoapJobTest {
     /** The law firm's meeting service takes only issues of its meeting type; another issue gets no meeting. */
     @Test
     void meetingServiceRefusesOtherIssueTypes() throws Exception {
-        Company company = TestWeb.newCompany("p14_tanli");
+        Company company = TestWeb.newCompany("tanli");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-        int issueKey = newIssue(company, admin, newIssueType(company, "p14 not a meeting"));
-        String token = APISecurityToken.genSecurityToken(0, "p14_tanli", company.getCompanyId(), "admin", "12345",
+        int issueKey = newIssue(company, admin, newIssueType(company, "not a meeting"));
+        String token = APISecurityToken.genSecurityToken(0, "tanli", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
         OMElement answer = TestAxis.call("TMTanliService", "meetingProcess", "securityToken", token, "userKey",
                 admin.getUserKey(), "issueObjKey", issueKey);
@@ -166,13 +166,13 @@ class PlatformSoapJobTest {
      */
     @Test
     void amountServiceNamesAMissingAttribute() throws Exception {
-        Company company = TestWeb.newCompany("p14_tlce");
+        Company company = TestWeb.newCompany("tlce");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
         int projKey = 9_170_000 + company.getCompanyKey();
-        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14T', 'p14 fit-out', ?)",
+        db.update("INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'FIT', 'fit-out', ?)",
                 company.getCompanyKey(), projKey, admin.getUserKey());
-        String token = APISecurityToken.genSecurityToken(0, "p14_tlce", company.getCompanyId(), "admin", "12345",
+        String token = APISecurityToken.genSecurityToken(0, "tlce", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
         OMElement answer = TestAxis.call("TMTlceService", "calculateAmount", "securityToken", token, "userKey",
                 admin.getUserKey(), "projObjKey", projKey);
@@ -184,13 +184,13 @@ class PlatformSoapJobTest {
     /** The builder's task-weight service answers the code's message for a task attribute that does not exist. */
     @Test
     void weightServiceRefusesAnUnknownAttribute() throws Exception {
-        Company company = TestWeb.newCompany("p14_fengshun");
+        Company company = TestWeb.newCompany("fengshun");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         int projKey = 9_180_000 + company.getCompanyKey();
         new JdbcTemplate(TestDatabase.dataSource()).update(
-                "INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'P14F', 'p14 tower', ?)",
+                "INSERT INTO project (company_key, proj_obj_key, proj_id, proj_name, proj_owner_key) VALUES (?, ?, 'TOWER', 'tower', ?)",
                 company.getCompanyKey(), projKey, admin.getUserKey());
-        String token = APISecurityToken.genSecurityToken(0, "p14_fengshun", company.getCompanyId(), "admin", "12345",
+        String token = APISecurityToken.genSecurityToken(0, "fengshun", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
         OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
                 "udaRefNoForAmountEstimated", 999, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
@@ -204,11 +204,11 @@ class PlatformSoapJobTest {
      */
     @Test
     void customerServicesDoTheirWork() throws Exception {
-        Company company = TestWeb.newCompany("p14_cust");
+        Company company = TestWeb.newCompany("psoap_cust");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
         int ck = company.getCompanyKey();
         JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
-        String token = APISecurityToken.genSecurityToken(0, "p14_cust", company.getCompanyId(), "admin", "12345",
+        String token = APISecurityToken.genSecurityToken(0, "psoap_cust", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
 
         int typeKey = newIssueType(company, "\u958b\u6703/\u6703\u8b70");
@@ -231,14 +231,14 @@ class PlatformSoapJobTest {
                 .contains("/meeting_management?meetingKey=" + meeting.get("meeting_key")));
 
         // a fit-out task with its two parts; the task attributes 0 and 1 hold the prices, 0 the estimates
-        int projKey = TestWeb.newProject(company, "p14 fit-out");
+        int projKey = TestWeb.newProject(company, "fit-out");
         Project project = TestContext.bean(ProjectIF.class).getProject(company, projKey);
         TaskIF taskIF = TestContext.bean(TaskIF.class);
         int[] tasks = new int[3];
         for (int i = 0; i < 3; i++) {
             FormSetting fs = new FormSetting<>();
-            fs.put("task_desc", "p14 part " + i);
-            fs.put("sda9", "p14 part " + i);
+            fs.put("task_desc", "part " + i);
+            fs.put("sda9", "part " + i);
             tasks[i] = taskIF.createTask(admin, company, project, i == 0 ? projKey : tasks[0], i == 0 ? 1 : 3, 0, 0, fs, false, null);
         }
         String[] prices = {"\u5831\u50f9\u8907\u50f9", "\u6210\u4ea4\u8907\u50f9"}, amounts = {"\u5831\u50f9\u91d1\u984d(\u672a\u7a05)", "\u6210\u4ea4\u91d1\u984d"};
@@ -272,18 +272,18 @@ class PlatformSoapJobTest {
     /** A task estimate with a fractional part, as the amount service reads amounts, still gives the task its weight. */
     @Test
     void weightServiceTakesAFractionalEstimate() throws Exception {
-        Company company = TestWeb.newCompany("p14_weight");
+        Company company = TestWeb.newCompany("psoap_weight");
         User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
-        int projKey = TestWeb.newProject(company, "p14 bridge");
+        int projKey = TestWeb.newProject(company, "bridge");
         FormSetting fs = new FormSetting<>();
-        fs.put("task_desc", "p14 deck");
-        fs.put("sda9", "p14 deck");
+        fs.put("task_desc", "deck");
+        fs.put("sda9", "deck");
         int task = TestContext.bean(TaskIF.class).createTask(admin, company,
                 TestContext.bean(ProjectIF.class).getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
         JdbcTemplate db = new JdbcTemplate(TestDatabase.dataSource());
         db.update("UPDATE task SET uda0 = '300.25' WHERE task_obj_key = ?", task);
         TestContext.bean(ProjectIF.class).removeCachedObjectsOfProject(company, projKey);
-        String token = APISecurityToken.genSecurityToken(0, "p14_weight", company.getCompanyId(), "admin", "12345",
+        String token = APISecurityToken.genSecurityToken(0, "psoap_weight", company.getCompanyId(), "admin", "12345",
                 "127.0.0.1", null);
         OMElement answer = TestAxis.call("TMFengshunService", "calculateTaskWeightAndABSWeightByEstimated",
                 "udaRefNoForAmountEstimated", 0, "projObjKey", projKey, "userKey", admin.getUserKey(), "securityToken", token);
@@ -313,7 +313,7 @@ class PlatformSoapJobTest {
         MarsIF marsIF = TestContext.bean(MarsIF.class);
         FormSetting issue = new FormSetting();
         issue.put("issueObjKey", "0");
-        issue.put("summary_0", "p14 inspection 1");
+        issue.put("summary_0", "inspection 1");
         issue.put("description_0", "desc");
         issue.put("issue_type_key_0", String.valueOf(typeKey));
         issue.put("issue_state_key_0", String.valueOf(marsIF.getIssueStates(typeKey).get(0).getStateKey()));

@@ -19,8 +19,8 @@ class WorkSheetWSIFJobTest {
 	/** createWorkSheet, then getWorkSheetBases lists it; a wrong password gets a fault and no worksheet. */
 	@Test
 	void worksheetIsCreatedAndListedOverSoap() throws Exception {
-		Company company = TestWeb.newCompany("p24_soap");
-		String token = APISecurityToken.genSecurityToken(0, "p24_soap", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+		Company company = TestWeb.newCompany("wsws_soap");
+		String token = APISecurityToken.genSecurityToken(0, "wsws_soap", company.getCompanyId(), "admin", "12345", "127.0.0.1", null);
 
 		OMElement made = TestAxis.call("TMWorkSheetService", "createWorkSheet", "securityToken", token,
 				"worksheetName", "Visits", "worksheetDesc", "Site visits", "workSheetOwnerId", "admin", "groupObjKey", 0);
@@ -32,7 +32,7 @@ class WorkSheetWSIFJobTest {
 		assertEquals(1, TestContext.bean(WorkSheetIF.class).getWorkSheetsByUser(company.getCompanyKey(),
 				TestContext.bean(com.fenmetia.tm.server.UserIF.class).getUserByUserID(company, "admin")).size());
 
-		String wrong = APISecurityToken.genSecurityToken(0, "p24_soap", company.getCompanyId(), "admin", "wrong", "127.0.0.1", null);
+		String wrong = APISecurityToken.genSecurityToken(0, "wsws_soap", company.getCompanyId(), "admin", "wrong", "127.0.0.1", null);
 		OMElement refused = TestAxis.call("TMWorkSheetService", "createWorkSheet", "securityToken", wrong,
 				"worksheetName", "Other", "worksheetDesc", "", "workSheetOwnerId", "admin", "groupObjKey", 0);
 		assertEquals("Fault", refused.getLocalName(), refused.toString());
