@@ -8,11 +8,16 @@ import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.AttendanceRecord;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.AttendanceRecordMQDao;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 
 import java.sql.Date;
+import java.util.Base64;
 import java.util.List;
 
+import javax.sql.DataSource;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -52,5 +57,23 @@ class AttendanceJobTest {
 				.put("clockIn", day + " 09:00").put("clockInLocationKey", locationKey).put("clockOut", "").put("clockOutLocationKey", ""), admin);
 		assertEquals(day + " 09:00", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(open.getClockIn()));
 		assertNull(open.getClockOut());
+	}
+
+	/** The SQL Server variant's paged list, filtered on the archive flag, lists the user's record. */
+	@Test
+	void filteredPagedListOfTheSqlServerVariantListsTheRecord() throws Exception {
+		Company company = com.fenmetia.tm.TestWeb.newCompany("attmq");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		new org.springframework.jdbc.core.JdbcTemplate(TestContext.bean(DataSource.class)).update(
+				"INSERT INTO attendance_record (att_record_obj_key, company_key, user_key, attendance_date, clock_in, is_archived_flag) VALUES (920101, ?, ?, CURRENT_DATE, CURRENT_TIMESTAMP, 'N')",
+				company.getCompanyKey(), admin.getUserKey());
+		AttendanceRecordMQDao dao = new AttendanceRecordMQDao();
+		dao.setDataSource(TestContext.bean(DataSource.class));
+		String query = new JSONObject().put("page", 0).put("pageSize", 10)
+				.put("filterColumn", new JSONArray().put("isArchivedFlag")).put("filterOperator", new JSONArray().put("="))
+				.put("filterValue", new JSONArray().put("N")).toString();
+		List<AttendanceRecord> records = dao.queryByUser(company.getCompanyKey(), admin.getUserKey(),
+				Base64.getEncoder().encodeToString(query.getBytes()));
+		assertEquals(1, records.size());
 	}
 }

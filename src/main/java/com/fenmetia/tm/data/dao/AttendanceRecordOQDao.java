@@ -57,11 +57,17 @@ public class AttendanceRecordOQDao extends AttendanceRecordDao {
         int page = queryCondition.getInt("page");
         int pageSize = queryCondition.getInt("pageSize");
 
-        SqlParameterSource params = new MapSqlParameterSource()
+        MapSqlParameterSource params = new MapSqlParameterSource()
                 .addValue("companyKey", companyKey)
                 .addValue("userKey", userKey)
                 .addValue("start", page * pageSize)
                 .addValue("end", (page + 1) * pageSize);
+        if (queryCondition.has("filterParams")) {
+            JSONObject filterParams = queryCondition.getJSONObject("filterParams");
+            for (String key : filterParams.keySet()) {
+                params.addValue(key, filterParams.getString(key));
+            }
+        }
 
         return Objects.requireNonNull(getNamedParameterJdbcTemplate()).query(sql.toString(), params,
                 new AttendanceRecordRowMapper());
