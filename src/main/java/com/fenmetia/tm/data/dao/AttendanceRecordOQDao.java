@@ -41,11 +41,13 @@ public class AttendanceRecordOQDao extends AttendanceRecordDao {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT T.* FROM (");
         String sortCondition = queryCondition.getString("sortCondition");
-        sql.append("  SELECT r.*, ROW_NUMBER() OVER (")
+        sql.append("  SELECT r.*, l1.location as clock_in_location, l2.location as clock_out_location, ROW_NUMBER() OVER (")
                 .append(sortCondition.trim().isEmpty() ? "ORDER BY attendance_date" : sortCondition)
                 .append(") as rowIndex\n");
         sql.append("  FROM attendance_record r\n");
-        sql.append("  WHERE company_key = :companyKey AND user_key = :userKey AND is_archived_flag = 'N'\n");
+        sql.append("  LEFT JOIN attendance_location l1 ON l1.location_key = r.clock_in_location_key\n");
+        sql.append("  LEFT JOIN attendance_location l2 ON l2.location_key = r.clock_out_location_key\n");
+        sql.append("  WHERE r.company_key = :companyKey AND r.user_key = :userKey AND r.is_archived_flag = 'N'\n");
         if (queryCondition.has("filterCondition")) {
             sql.append(" AND (").append(queryCondition.getString("filterCondition")).append(")\n");
         }
