@@ -1831,7 +1831,7 @@ public class TopicIFImpl implements TopicIF {
             if (oldTopic.getAccessList() != null) {
                 accessList = oldTopic.getAccessList();
                 // The old list is put into the form so computeAccessList can normalise it the same
-                // way as posted input. orgAccessList stays "*" in this branch.
+                // way as posted input.
                 fs.put("access_list_all", accessList);
                 fs.put("access_list", accessList);
                 accessList = computeAccessList(project, fs);
@@ -1841,6 +1841,9 @@ public class TopicIFImpl implements TopicIF {
             }
             if (oldTopic.getSubTeamAccessList() != null) {
                 subTeamAccessList = oldTopic.getSubTeamAccessList();
+            }
+            if (oldTopic.getOrgAccessList() != null) {
+                orgAccessList = oldTopic.getOrgAccessList();
             }
         }
         topicDataMap.put("accessList", accessList);

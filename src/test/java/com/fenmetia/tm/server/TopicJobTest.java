@@ -72,4 +72,28 @@ class TopicJobTest {
 		topicIF.updateTopic(admin, company, projectIF.getProject(company, projKey), topicIF.getTopicBase(company.getCompanyKey(), topicKey), false, ufs);
 		assertTrue(topicIF.getTopicBase(company.getCompanyKey(), topicKey).isMilestone());
 	}
+
+	/** A topic update whose form posts no access lists keeps the topic's organisation list. */
+	@Test
+	void updateWithoutAccessListsKeepsTheOrganisationList() throws Exception {
+		Company company = TestWeb.newCompany("tacc");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Harbour");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE project SET check_topic_access = 'Y' WHERE proj_obj_key = ?", projKey);
+		TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), projKey);
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		TopicIF topicIF = TestContext.bean(TopicIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("topic_summary", "Berths");
+		fs.put("access_list_all", "N");
+		fs.put("access_list", "admin");
+		fs.put("org_access_list", "7");
+		int topicKey = topicIF.createTopic(admin, company, projectIF.getProject(company, projKey), fs);
+		assertEquals("7", topicIF.getTopicBase(company.getCompanyKey(), topicKey).getOrgAccessList());
+		FormSetting ufs = new FormSetting<>();
+		ufs.put("topic_summary", "Berths east");
+		topicIF.updateTopic(admin, company, projectIF.getProject(company, projKey), topicIF.getTopicBase(company.getCompanyKey(), topicKey), false, ufs);
+		assertEquals("7", topicIF.getTopicBase(company.getCompanyKey(), topicKey).getOrgAccessList());
+	}
+
 }
