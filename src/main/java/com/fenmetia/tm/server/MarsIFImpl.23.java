@@ -511,8 +511,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			}
 		}
 		for (Map vm : importValMapList) {
-			// quotes are doubled so the file name stays inside the SQL literal
-			String newName = "'%;" + String.valueOf(vm.get("fileName")).replace("'", "''") + ";%'";
+			// quotes are doubled so the file name stays inside the SQL literal; LIKE wildcards are escaped with !
+			String newName = "'%;" + String.valueOf(vm.get("fileName")).replace("!", "!!").replace("%", "!%").replace("_", "!_").replace("'", "''") + ";%' ESCAPE '!'";
 			List<Integer> doclist = DocDao.loadDocsByFilenameV9(companyKey,
 					projObjKey, "AND d.app_short_data like" + newName);
 			int fileRow=importValMapList.indexOf(vm);
