@@ -414,7 +414,7 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 
                     case 2000:
                         if (uda_set == 1){
-                            sql.append(" AND topic_summary like '"+quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(topic_summary))+"' ");
+                            sql.append(" AND topic_summary like '"+dbUtil.escapeSpecialCharacters4LikeCondition(topic_summary)+"' ");
                             errKey.add("topic_summary");
 
                             xdaValue = new String(topic_summary);
@@ -429,14 +429,14 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
                 int sdaRefNo = refNo - 10000;
                 xdaValue = sdaValues[sdaRefNo];
 
-                sql.append(" AND t.sda"+ sdaRefNo + " like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ");
+                sql.append(" AND t.sda"+ sdaRefNo + " like '"+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) +"' ");
                 errKey.add("sda"+sdaRefNo);
 
             } else {
 
                 xdaValue = udaValues[ProjUda.udaLevelRefNo_2_SeqBasedOnZero(refNo)];
 
-                sql.append(" AND t.uda"+ refNo +" like '"+ quoteSqlString(dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue)) +"' ");
+                sql.append(" AND t.uda"+ refNo +" like '"+ dbUtil.escapeSpecialCharacters4LikeCondition(xdaValue) +"' ");
                 errKey.add("uda"+refNo);
 
             }

@@ -1,6 +1,7 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -96,4 +97,18 @@ class TopicJobTest {
 		assertEquals("7", topicIF.getTopicBase(company.getCompanyKey(), topicKey).getOrgAccessList());
 	}
 
+	/** The topic unique-constraint check on the summary finds a topic whose summary holds a quote. */
+	@Test
+	void uniqueChecksFindASummaryWithAQuote() throws Exception {
+		Company company = TestWeb.newCompany("tuniq");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Pier");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("topic_summary", "O'Neil wharf");
+		TestContext.bean(TopicIF.class).createTopic(admin, company, projectIF.getProject(company, projKey), fs);
+		Project project = projectIF.getProject(company, projKey);
+		assertFalse(projectIF.validateUniqueConstraint(company.getCompanyKey(), project, admin.getResourceBundle(), java.util.List.of(0),
+				new String[40], null, "2000", 1, "O'Neil wharf", new java.util.ArrayList(), new java.util.ArrayList()));
+	}
 }
