@@ -179,8 +179,8 @@ public class APISecurityToken {
     }
 
     private static SecretKey genKey() throws Exception {
-    	// Password from which the key that encrypts and decrypts security tokens is derived
-		PBEKeySpec pbeKeySpec = new PBEKeySpec("CHANGE_ME".toCharArray());
+    	// Password from which the key that encrypts and decrypts security tokens is derived: the setting APISecurityTokenPassword
+		PBEKeySpec pbeKeySpec = new PBEKeySpec(CtuUtil.getSetting("APISecurityTokenPassword").toCharArray());
         SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
         SecretKey pbeKey = keyFac.generateSecret(pbeKeySpec);
         return pbeKey;

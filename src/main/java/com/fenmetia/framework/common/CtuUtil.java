@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -85,7 +86,19 @@ public class CtuUtil {
         }
     }
 
-    private static final byte[] KEY = {'C','H','A','N','G','E','M','E'};
+    /** Key of encryptName/decryptName: the setting PasswordCipherKey. */
+    private static final byte[] KEY = getSetting("PasswordCipherKey").getBytes(StandardCharsets.ISO_8859_1);
+
+    /** A setting of tm.properties on the class path, the file that the Spring Environment reads. */
+    public static String getSetting(String name) {
+        Properties props = new Properties();
+        try (InputStream in = CtuUtil.class.getResourceAsStream("/tm.properties")) {
+            props.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read tm.properties", e);
+        }
+        return props.getProperty(name);
+    }
 
     public static List<String> makeTokens (String str, String delimiters)
     {
