@@ -34,8 +34,9 @@ public class RSAServiceIFImpl implements RSAServiceIF {
     private static final Logger LOG = LoggerFactory.getLogger(RSAServiceIFImpl.class);
 
     private static final String RSA_KEYSTORE_FILE = "keystore.jks";
-    private static final String RSA_KEYSTORE_PASSWORD = "secret";
-    private static final String RSA_KEY_PASSWORD = "secret";    
+    // names of the settings that hold the passwords of the keystore and of its key
+    private static final String RSA_KEYSTORE_PASSWORD = "RSAKeyStorePassword";
+    private static final String RSA_KEY_PASSWORD = "RSAKeyPassword";
     private static final String RSA_KEY_ALIAS = "ezteamwork";
     
     
@@ -64,8 +65,8 @@ public class RSAServiceIFImpl implements RSAServiceIF {
             Path p = Paths.get(app.getContentRootDir(), "common", RSA_KEYSTORE_FILE);
             is = new FileInputStream( p.toFile());
             keyStore = KeyStore.getInstance("JKS");
-            keyStore.load( is, RSA_KEYSTORE_PASSWORD.toCharArray());
-            KeyStore.PasswordProtection keyPassword = new KeyStore.PasswordProtection(RSA_KEY_PASSWORD.toCharArray());
+            keyStore.load( is, env.getProperty(RSA_KEYSTORE_PASSWORD).toCharArray());
+            KeyStore.PasswordProtection keyPassword = new KeyStore.PasswordProtection(env.getProperty(RSA_KEY_PASSWORD).toCharArray());
             Certificate certificate = keyStore.getCertificate(RSA_KEY_ALIAS);
             publicKey = certificate.getPublicKey();            
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(RSA_KEY_ALIAS, keyPassword);
