@@ -96,6 +96,9 @@ public class BulletinPath {
                             } catch (RuntimeException re) {
                                     throw new InvalidParameterServerException("invalid bp object key " + bpObjKey);
                             }
+                            if (bp.getBulletinPostBase().getBbObjKey() != bbObjKey) {
+                                    throw new InvalidParameterServerException("invalid bp object key " + bpObjKey);
+                            }
                     }
 
                     // A project key of 0 marks a board that is not tied to a project.

@@ -177,6 +177,31 @@ class BulletinWebTest {
 	}
 
 	/** A digest post is published on a board, listed on its digest board and archived from its page. */
+	/** The owner of one board cannot delete a post of another board by sending his own board's key with it. */
+	@Test
+	void boardOwnerDeletesNoPostOfAnotherBoard() throws Exception {
+		Company company = TestWeb.newCompany("bul_two");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		String board = newBoard(browser, "bul_two", company, "Site news");
+		browser.post("/bul_two/f_do_create_bulletin_post", "outRunner_boardKey", board, "bulletin_board_key", board,
+				"summary", "Crane arrives Monday", "description", "Gate B");
+		Matcher post = Pattern.compile("f_view_bulletin_post\\?bulletin_post_key=(\\d+)&bulletin_board_key=" + board + "\">Crane arrives Monday<")
+				.matcher(browser.get("/bul_two/f_project_bulletin_board", "bulletin_board_key", board).body);
+		assertTrue(post.find());
+		ModuleAppWebTest.newUser(company, "yardboss");
+		String boss = "" + TestContext.bean(UserIF.class).getUserByUserID(company, "yardboss").getUserKey();
+		TestWeb.Page done = browser.post("/bul_two/f_do_create_bulletin_board", "cancel", "N", "title", "Yard", "bulletin_owner", boss,
+				"bulletin_owner_show", "yardboss", "bulletin_member", "", "knowledges", "", "security_level", "N");
+		Matcher yard = Pattern.compile("f_project_bulletin_board\\?bulletin_board_key=(\\d+)").matcher(done.body);
+		assertTrue(yard.find(), done.body);
+		TestWeb owner = new TestWeb();
+		owner.login(company, "yardboss", "Plain!Pass1");
+		owner.post("/bul_two/f_delete_bulletin_message", "bulletin_board_key", yard.group(1), "bulletin_post_key", post.group(1),
+				"parent_post_key", post.group(1));
+		assertTrue(browser.get("/bul_two/f_project_bulletin_board", "bulletin_board_key", board).body.contains("Crane arrives Monday"));
+	}
+
 	@Test
 	void digestPostIsPublished() throws Exception {
 		Company company = TestWeb.newCompany("bul_digest");
