@@ -1678,7 +1678,9 @@ public class KnowledgeWIF {
     if (!reqForViewing.isPresent()) {
       throw new InvalidParameterServerException("invalid reqForViewingKey");
     }
-    if ((!Boolean.valueOf(reqForViewing.get().isGranted()).booleanValue()) || (reqForViewing.get().isExpired())) {
+    if ((!Boolean.valueOf(reqForViewing.get().isGranted()).booleanValue()) || (reqForViewing.get().isExpired())
+        || (reqForViewing.get().getCreatedBy() != user.getUserKey()) || (reqForViewing.get().getObjKey() != objKey)
+        || (reqForViewing.get().getObjType() != searchType)) {
       throw new AccessViolationServerException("user " + user.getUserID() + " is not allowed to access this doc");
     }
     Object anyClassObject = null;

@@ -187,6 +187,11 @@ class KnowledgeWebTest {
 		TestWeb.Page view = browser.get("/km_co/km_view_verified_doc", "objKey", String.valueOf(project), "objType", "1",
 				"request_for_viewing_key", String.valueOf(request));
 		assertTrue(view.body.contains("Zephyr Bridge"), view.body);
+		// the grant opens the project it was asked for alone: another project's key sent with it is refused
+		int other = TestWeb.newProject(company, "Quarry Yard");
+		TestWeb.Page foreign = browser.get("/km_co/km_view_verified_doc", "objKey", String.valueOf(other), "objType", "1",
+				"request_for_viewing_key", String.valueOf(request));
+		assertTrue(foreign.body.contains("You are not allowed to do this.") && !foreign.body.contains("Quarry Yard"), foreign.body);
 		// My requests and the check-out history are searched by the dates that each page fills in and a state ticked by name
 		for (String[] search : new String[][] {{"km_co_record", "km_do_co_record"}, {"km_query_co_history", "km_do_query_co_history"}}) {
 			TestWeb.Page page = browser.get("/km_co/" + search[0]);
