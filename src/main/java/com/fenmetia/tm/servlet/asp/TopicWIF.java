@@ -2766,8 +2766,15 @@ public class TopicWIF {
     protected void viewTopicLog(WebContext cont) throws ServerException {
         FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
         Company company = TMWMUtil.getCompany(cont);
+        User user = TMWMUtil.getUser(cont);
 
         int topicObjKey = fs.getInt("topicObjKey", -1);
+        Topic topic = topicIF.getTopic(company, topicObjKey);
+        if (topic == null) {
+            throw new InvalidParameterServerException("invalid topic key");
+        }
+        // the path refuses a user who may not browse the topic's project or the topic itself
+        new ProjectPath(company, user, topic);
         TopicBase tb = topicIF.getTopicBase(company.getCompanyKey(), topicObjKey);
         List<ModLog> modLogs = objIF.getModLogs(topicObjKey);
         List<TriggerLog> triggerLog = triggerIF.loadTriggerLogs(topicObjKey);

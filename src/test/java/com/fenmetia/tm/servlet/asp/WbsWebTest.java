@@ -281,6 +281,25 @@ class WbsWebTest {
 	}
 
 	/** A topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
+	/** A topic's log tab opens for the project's manager; a user outside the project is refused it. */
+	@Test
+	void topicLogIsRefusedOutsideTheProject() throws Exception {
+		Company company = TestWeb.newCompany("wbs_tlog");
+		int projKey = newThreeTierProject(company, "Harbour");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/wbs_tlog/p_view_task0", "pkey", String.valueOf(projKey));
+		browser.post("/wbs_tlog/p_do_add_topic", "topic_summary", "Quay", "process_key", "-999");
+		String topicKey = String.valueOf(TestContext.bean(TopicIF.class).getTopics(projKey).get(0).getTopicObjKey());
+		TestWeb.Page log = browser.get("/wbs_tlog/p_view_topic_log", "topicObjKey", topicKey);
+		assertTrue(log.body.contains("<table class=\"log\">"), log.body);
+		ModuleAppWebTest.newUser(company, "tlogout");
+		TestWeb outsider = new TestWeb();
+		outsider.login(company, "tlogout", "Plain!Pass1");
+		TestWeb.Page refused = outsider.get("/wbs_tlog/p_view_topic_log", "topicObjKey", topicKey);
+		assertTrue(refused.body.contains("You are not allowed to do this.") && !refused.body.contains("<table class=\"log\">"), refused.body);
+	}
+
 	@Test
 	void managerAddsATopicThatTheWbsLists() throws Exception {
 		TestMail.start();
