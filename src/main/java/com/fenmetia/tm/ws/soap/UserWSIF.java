@@ -1,5 +1,6 @@
 package com.fenmetia.tm.ws.soap;
 
+import com.fenmetia.framework.common.APIUserInfo;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.OBSRoot;
 import com.fenmetia.tm.data.Organization;
@@ -61,9 +62,10 @@ public class UserWSIF extends WSIFBase {
         return data;
     }
 
-	/**validation token check. return false if check failed otherwise return true.*/
-	private boolean checkSecurityToken(String securityToken, JSONObject response) throws JSONException{
-		if(super.checkSecurity(securityToken) < 0) {
+	/**validation token check, and the company asked for is the token's. return false if check failed otherwise return true.*/
+	private boolean checkSecurityToken(String securityToken, int companyKey, JSONObject response) throws JSONException{
+		APIUserInfo api = getAPIUserInfo(securityToken);
+		if(super.checkSecurity(securityToken) < 0 || companyIF.findCompany(api.getDomainID(), api.getCompanyID()).getCompanyKey() != companyKey) {
 			_cat.warn("check Security is failed");
 			response.put("status", 1);
 			response.put("msg", "security check failed");
@@ -83,7 +85,7 @@ public class UserWSIF extends WSIFBase {
      */
     public String getUserByUserKey(String securityToken, int companyKey, int userKey) throws JSONException {
     	JSONObject result = new JSONObject();
-        if (!checkSecurityToken(securityToken, result)){
+        if (!checkSecurityToken(securityToken, companyKey, result)){
         	//validation token check
         	return result.toString();
         }
@@ -112,7 +114,7 @@ public class UserWSIF extends WSIFBase {
      */
     public String getUserByID(String securityToken, int companyKey, String userID) throws JSONException {
     	JSONObject result = new JSONObject();
-        if (!checkSecurityToken(securityToken, result)){
+        if (!checkSecurityToken(securityToken, companyKey, result)){
         	//validation token check
         	return result.toString();
         }
@@ -141,7 +143,7 @@ public class UserWSIF extends WSIFBase {
      */
 	public String getUserOrganizations(String securityToken, int companyKey, int userKey) throws Exception {
     	JSONObject result = new JSONObject();
-        if (!checkSecurityToken(securityToken, result)){
+        if (!checkSecurityToken(securityToken, companyKey, result)){
         	//validation token check
         	return result.toString();
         }

@@ -54,6 +54,19 @@ class ObsUserTimeSheetWSIFJobTest {
         assertEquals(-100, new JSONObject(nobody.getFirstElement().getText()).getInt("status"), nobody.toString());
     }
 
+    /** A company's token reads its own users only: getUserByID with another company's key is refused. */
+    @Test
+    void userLookupStaysInTheTokensCompany() throws Exception {
+        Company c = TestWeb.newCompany("ots_own");
+        Company other = TestWeb.newCompany("ots_other");
+        String token = APISecurityToken.genSecurityToken(0, "ots_own", c.getCompanyId(), "admin", "12345", "127.0.0.1", null);
+        OMElement own = TestAxis.call("TMUserService", "getUserByID", "securityToken", token, "companyKey", c.getCompanyKey(), "userID", "admin");
+        assertEquals(0, new JSONObject(own.getFirstElement().getText()).getInt("status"), own.toString());
+        OMElement foreign = TestAxis.call("TMUserService", "getUserByID", "securityToken", token, "companyKey", other.getCompanyKey(),
+                "userID", "admin");
+        assertEquals(1, new JSONObject(foreign.getFirstElement().getText()).getInt("status"), foreign.toString());
+    }
+
     /** suspendEmployee with LDAP on: the target decides, so a vendor's person is suspended and an employee is not. */
     @Test
     void ldapCompanySuspendsAVendorButNotAnEmployee() throws Exception {
