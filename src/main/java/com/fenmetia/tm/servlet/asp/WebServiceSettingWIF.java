@@ -124,6 +124,14 @@ public class WebServiceSettingWIF {
         }
     }
 
+    private void checkWsTriggerOfProject(ProjectPath pp, User user, Trigger trigger) throws AccessViolationServerException {
+        if (trigger.getRule().getProjObjKey() != pp.getRootObjKey()) {
+            String message = String.format("user %d cannot configure webservice trigger %d of another project than %d",
+                    user.getUserKey(), trigger.getRule().getRuleObjKey(), pp.getRootObjKey());
+            throw new AccessViolationServerException(message);
+        }
+    }
+
     interface ProjectPathGetter {
         ProjectPath get(WebContext cont, FormSetting<FormBean> fs) throws ServerException;
     }
@@ -447,6 +455,7 @@ public class WebServiceSettingWIF {
         int ruleObjKey = fs.getInt("triggerKey", 0);
 
         Trigger trigger = triggerIF.getTrigger(company.getCompanyKey(), ruleObjKey);
+        checkWsTriggerOfProject(pp, user, trigger);
         cont.put("trigger", trigger);
         cont.put("current_cmd", "p_event_trigger_view_WsTrigger");
 
@@ -484,6 +493,7 @@ public class WebServiceSettingWIF {
         int ruleObjKey = fs.getInt("triggerKey", 0);
         cont.put("triggerKey", ruleObjKey);
         Trigger trigger = triggerIF.getTrigger(company.getCompanyKey(), ruleObjKey);
+        checkWsTriggerOfProject(pp, user, trigger);
 
         int udaSet = 0;
         int caseOn = 0;
@@ -607,6 +617,7 @@ public class WebServiceSettingWIF {
             return;
         }
 
+        checkWsTriggerOfProject(pp, user, triggerIF.getTrigger(company.getCompanyKey(), fs.getInt("triggerKey", 0)));
         try {
             triggerIF.updateWsTrigger(company, pp, fs);
             triggerIF.checkCondition(company, fs);
@@ -675,6 +686,7 @@ public class WebServiceSettingWIF {
         checkWebServiceSettingPermission(pp, user);
 
         int ruleObjKey = fs.getInt("triggerKey", 0);
+        checkWsTriggerOfProject(pp, user, triggerIF.getTrigger(TMWMUtil.getCompany(cont).getCompanyKey(), ruleObjKey));
         triggerIF.archiveTrigger(ruleObjKey);
         TMWMUtil.setDoneMessage(cont, "msg.done.delete_ws_trigger");
         TMWMUtil.setDoneButton(cont, 1, "button.continue", menu, null, null);
@@ -690,6 +702,7 @@ public class WebServiceSettingWIF {
         checkWebServiceSettingPermission(pp, user);
 
         int ruleObjKey = fs.getInt("triggerKey", 0);
+        checkWsTriggerOfProject(pp, user, triggerIF.getTrigger(company.getCompanyKey(), ruleObjKey));
         triggerIF.enableTrigger(ruleObjKey);
         Project project = pp.getRootObject();
         if (project instanceof WorkSheet) {
@@ -716,6 +729,7 @@ public class WebServiceSettingWIF {
         checkWebServiceSettingPermission(pp, user);
 
         int ruleObjKey = fs.getInt("triggerKey", 0);
+        checkWsTriggerOfProject(pp, user, triggerIF.getTrigger(TMWMUtil.getCompany(cont).getCompanyKey(), ruleObjKey));
 
         triggerIF.disableTrigger(ruleObjKey);
 

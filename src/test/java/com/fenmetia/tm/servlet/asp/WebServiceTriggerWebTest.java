@@ -366,6 +366,10 @@ class WebServiceTriggerWebTest {
         // the rule page saves the rule under a new name (p_event_trigger_do_Edit_WsTrigger)
         browser.post("/" + domain + "/p_event_trigger_do_Edit_WsTrigger", typed(view, "p_event_trigger_do_Edit_WsTrigger", "On any update").toArray(new String[0]));
         assertEquals("On any update", triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().getRuleName());
+        // another project's delete leaves the rule of this one
+        String weir = String.valueOf(TestWeb.newProject(company, "Weir"));
+        browser.get("/" + domain + "/p_event_trigger_delete_WsTrigger", "pkey", weir, "triggerKey", rule);
+        assertEquals(1, triggerIF.loadWsTriggerList(ck, pkey).size());
     }
 
     private static CtuResourceBundle rbOf(Company company) throws Exception {
