@@ -6659,7 +6659,7 @@ public class ProjectDocWIF {
 
             DocSecurityPolicy securityPolicy = null;
 
-            if(fs.getValue("policy_key").length() > 0)
+            if(fs.getValue("policy_key").length() > 0 && doc.getDocSecurityPolicyKey() <= 0)
             {
                 securityPolicy = docSecurityIF.getDocSecurityPolicyByKeyStr(company, fs.getValue("policy_key"));
             }
