@@ -9,11 +9,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.webmacro.util.HTMLEscaper;
 
 public class WebMacroHelper {
+
+    /** The link that UdaDef, SdaDef, MarsUdaDef and BiaDef build of a URL field, its address and text escaped. */
+    private static final Pattern URL_TYPE_LINK = Pattern.compile("<a name=\"url-type-~@\\$\" href=\"(?:[\\x00-\\x20]*"
+            + "(?!(?i:javascript|vbscript|data):)[A-Za-z][A-Za-z0-9+.-]*://[^\"<>]*)?\" (?:target=\"_blank\")?>[^<>]*</a>");
 
     public static String toYyyymmdd(Date date, Locale locale, TimeZone timezone) {
         return CtuUtil.formatDate(date, locale, timezone);
@@ -25,14 +30,14 @@ public class WebMacroHelper {
 
     /**
      * Convert to html text, using method
-     * org.webmacro.util.HTMLEscaper.escape(String)
+     * org.webmacro.util.HTMLEscaper.escape(String); a URL field's link as built (URL_TYPE_LINK) is kept
      */
     public static String toHtmlString(String value) {
         if (value == null) {
             return "";
         }
 
-        if (value.contains("url-type-~@$")) {
+        if (URL_TYPE_LINK.matcher(value).matches()) {
             return value;
         }
 
