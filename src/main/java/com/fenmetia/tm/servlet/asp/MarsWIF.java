@@ -6468,7 +6468,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
     List<UserBrief> issueToDoOwners = taskFlowIF.getTodoOwnersByObjKey(company.getCompanyKey(), issue.getIssueObjKey(), 10);
     // security check
     MarsIssueAuthorizer issueAuthorizer = MarsIssueAuthorizer.getInstance(issue, user, obsRoot, projectIF.getProject(companyIF.findCompany(user.getCompanyKey()), issue.getRootObjKey()), issueToDoOwners, _marsIF, companyIF);
-    if (meetingDiscussion == null && !issueAuthorizer.canView()) {
+    if (!issueAuthorizer.canView()) {
       throw new AccessViolationServerException("Access deny, user "+user.getUserKey()+" can't view issue : "+issue.getIssueObjKey());
     }
     

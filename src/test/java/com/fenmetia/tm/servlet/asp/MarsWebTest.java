@@ -489,6 +489,7 @@ class MarsWebTest {
 		List<String> guest = new java.util.ArrayList<>(List.of(TestWeb.formFields(edit.body, "mars_add_meeting_ext_attendant", "", "")));
 		guest.addAll(List.of("name", "Ann Visitor", "company", "Harbour Ltd", "title", "", "email", "ann@example.com", "phone", "", "phoneExt", "", "moblie", ""));
 		b.post("/mars_meet/mars_add_meeting_ext_attendant", guest.toArray(new String[0]));
+		b.post("/mars_meet/mars_setting_edit_default_security_level", "issueTypeKey", String.valueOf(typeKey(c)), "doUpdate", "Y", "default_security_level", "N");
 		addIssue(b, c, "Loose rail");
 		java.util.regex.Matcher issue = java.util.regex.Pattern.compile("name=\"selectGroup\" value=\"(\\d+)\"></td><td><a href=\"mars_issue_overview\\?objKey=\\d+\">Loose rail<")
 				.matcher(b.get("/mars_meet/mars_search_issue").body);
@@ -506,6 +507,12 @@ class MarsWebTest {
 		java.util.regex.Matcher discussed = java.util.regex.Pattern.compile("<a href=\"(mars_resolve_issue\\?[^\"]+)\">Loose rail</a>").matcher(overview.body);
 		assertTrue(discussed.find(), overview.body);
 		assertTrue(b.get("/mars_meet/" + discussed.group(1)).body.contains("<td>Loose rail</td>"));
+		// a user who may not view the (internal) issue is not shown it through the discussion either
+		ModuleAppWebTest.newUser(c, "stranger");
+		TestWeb stranger = new TestWeb();
+		stranger.login(c, "stranger", "Plain!Pass1");
+		TestWeb.Page hidden = stranger.get("/mars_meet/" + discussed.group(1));
+		assertFalse(hidden.body.contains("Loose rail"), hidden.body);
 		assertTrue(overview.body.contains("<a href=\"mars_meeting_notification_setting\">"), overview.body);
 		TestWeb.Page notices = b.get("/mars_meet/mars_meeting_notification_setting");
 		assertTrue(notices.body.contains("<p>Weekly review</p>") && notices.body.contains("<a href=\"mars_meeting_update_notification_setting\">"), notices.body);
