@@ -351,7 +351,7 @@ public class MarsWIF {
     cont.put("isInIFrame", true);
     
     int actionObjKey = fs.getInt("actionObjKey", -1);
-    if (actionObjKey >= 0) {
+    if (actionObjKey >= 0 && issue.getAction(actionObjKey) != null) {
       cont.put("actionModLogList", this._marsIF.getMarsModLogs(actionObjKey));
     }
     

@@ -3612,9 +3612,9 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 		cont.put("relatedMeetingDiscussionList", relatedMeetingDiscussionList);
 		cont.put("relatedMeetingDiscussionInfoMap", relatedMeetingDiscussionInfoMap);
 		cont.put("allDiscussionModLogMap", allDiscussionModLogMap);
-		// A key of 0 is accepted, and only a missing or negative key skips the action mod-log.
+		// Only an action of this issue gets its action mod-log.
 		int actionObjKey=fs.getInt("actionObjKey", -1);
-		if(actionObjKey>=0)
+		if(actionObjKey>=0 && issue.getAction(actionObjKey) != null)
 			cont.put("actionModLogList", _marsIF.getMarsModLogs(actionObjKey));	
 		
 		// One authorizer per child action, keyed by action object key. A repeated key keeps the
@@ -6500,7 +6500,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
     cont.put("isInIFrame", true);
     
     int actionObjKey = fs.getInt("actionObjKey", -1);
-    if (actionObjKey >= 0) {
+    if (actionObjKey >= 0 && issue.getAction(actionObjKey) != null) {
       cont.put("actionModLogList", this._marsIF.getMarsModLogs(actionObjKey));
     }
     
