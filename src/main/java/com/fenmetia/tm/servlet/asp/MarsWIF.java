@@ -14222,9 +14222,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 					if (!udaUserList.isEmpty()) {
 						objSb.append(",");
 					}
-					objSb.append("\"").append(userId).append("\":\"")
-							.append(udaUser.getUserName())
-							.append("(").append(userId).append(")\"");
+					objSb.append(JSONObject.quote(userId)).append(":").append(JSONObject.quote(udaUser.getUserName() + "(" + userId + ")"));
 					udaUserList.add(userId);
 				}
 			}
@@ -14238,9 +14236,7 @@ private void computeTreeInfo(WebContext cont, ProjectPath pp, FormSetting fs, Wo
 			if (!udaUserList.isEmpty()) {
 				objSb.append(",");
 			}
-			objSb.append("\"").append(mem.getId()).append("\":\"")
-					.append(mem.getName())
-					.append("(").append(mem.getId()).append(")\"");
+			objSb.append(JSONObject.quote(mem.getId())).append(":").append(JSONObject.quote(mem.getName() + "(" + mem.getId() + ")"));
 			udaUserList.add(mem.getId());
 		}
 
