@@ -176,7 +176,6 @@ class BulletinWebTest {
 		assertTrue(empty.body.contains("class=\"validation\"") && empty.body.contains("action=\"f_do_create_bulletin_board\""), empty.body);
 	}
 
-	/** A digest post is published on a board, listed on its digest board and archived from its page. */
 	/** The owner of one board cannot delete a post of another board by sending his own board's key with it. */
 	@Test
 	void boardOwnerDeletesNoPostOfAnotherBoard() throws Exception {
@@ -202,6 +201,7 @@ class BulletinWebTest {
 		assertTrue(browser.get("/bul_two/f_project_bulletin_board", "bulletin_board_key", board).body.contains("Crane arrives Monday"));
 	}
 
+	/** A digest post is published on a board, listed on its digest board and archived from its page. */
 	@Test
 	void digestPostIsPublished() throws Exception {
 		Company company = TestWeb.newCompany("bul_digest");

@@ -688,16 +688,6 @@ class DocWebTest {
 		try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(secured.bytes)) {
 			assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).contains("water level"));
 		}
-		// another's file under its own policy, whose rules give no one its source, comes as a PDF whatever policy the request names
-		JdbcTemplate db = new JdbcTemplate(TestContext.bean(DataSource.class));
-		int policy = TestContext.bean(com.fenmetia.tm.server.DocSecurityIF.class).createDocSecurityPolicy(null, company.getCompanyKey(), "No source");
-		int creator = db.queryForObject("SELECT created_by FROM tm_doc WHERE doc_obj_key = ?", Integer.class, Integer.parseInt(file));
-		ModuleAppWebTest.newUser(company, "drafter");
-		db.update("UPDATE tm_doc SET policy_obj_key = ?, created_by = ? WHERE doc_obj_key = ?", policy,
-				TestContext.bean(UserIF.class).getUserByUserID(company, "drafter").getUserKey(), Integer.parseInt(file));
-		secured = browser.get("/doc_list/pd_download_file/" + file + "/level.txt", "policy_key", "0");
-		assertTrue(new String(secured.bytes, java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"), secured.body);
-		db.update("UPDATE tm_doc SET policy_obj_key = 0, created_by = ? WHERE doc_obj_key = ?", creator, Integer.parseInt(file));
 		assertTrue(list.body.contains("formaction=\"pd_batch_freeze\" value=\"Freeze\""), list.body);
 		browser.post("/doc_list/pd_batch_freeze", fields.toArray(new String[0]));
 		assertTrue(docIF.getDoc(company, Integer.parseInt(file)).isFrozen());

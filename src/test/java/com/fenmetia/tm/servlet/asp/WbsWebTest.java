@@ -280,7 +280,6 @@ class WbsWebTest {
 		assertEquals(2, TestContext.bean(TaskIF.class).loadTasksByParent(projKey, 0).size());
 	}
 
-	/** A topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
 	/** A topic's log tab opens for the project's manager; a user outside the project is refused it. */
 	@Test
 	void topicLogIsRefusedOutsideTheProject() throws Exception {
@@ -300,6 +299,7 @@ class WbsWebTest {
 		assertTrue(refused.body.contains("You are not allowed to do this.") && !refused.body.contains("<table class=\"log\">"), refused.body);
 	}
 
+	/** A topic added to a three-tier project through its form, listed and shown; an empty summary gets the code's message. */
 	@Test
 	void managerAddsATopicThatTheWbsLists() throws Exception {
 		TestMail.start();
