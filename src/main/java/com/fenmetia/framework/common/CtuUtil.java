@@ -25,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.SimpleTimeZone;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -36,6 +35,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.configuration2.builder.fluent.Configurations;
+import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.io.IOUtils;
 import org.bouncycastle.crypto.engines.BlowfishEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -91,13 +92,11 @@ public class CtuUtil {
 
     /** A setting of tm.properties on the class path, the file that the Spring Environment reads. */
     public static String getSetting(String name) {
-        Properties props = new Properties();
-        try (InputStream in = CtuUtil.class.getResourceAsStream("/tm.properties")) {
-            props.load(in);
-        } catch (IOException e) {
+        try {
+            return new Configurations().properties("tm.properties").getString(name);
+        } catch (ConfigurationException e) {
             throw new IllegalStateException("Cannot read tm.properties", e);
         }
-        return props.getProperty(name);
     }
 
     public static List<String> makeTokens (String str, String delimiters)
