@@ -2396,8 +2396,10 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 			// null values are skipped as well.
 			if(hash != null && !hash.isEmpty() && !signatureFiles.contains(hash))
 			{
-				String saveDir = this.companyIF.getCompanyIssueSignatureDir(company, issue.getRootObjKey());
-		        Files.deleteIfExists(Paths.get(saveDir, String.format("%s.png", hash)));
+				Path dirPath = Paths.get(this.companyIF.getCompanyIssueSignatureDir(company, issue.getRootObjKey())).normalize();
+				Path filePath = dirPath.resolve(String.format("%s.png", hash)).normalize();
+				// Only files inside the signature directory are deleted.
+				if(filePath.startsWith(dirPath)) Files.deleteIfExists(filePath);
 			}
 		}
 		catch(Exception e)
