@@ -10178,15 +10178,15 @@ public void updateIssueProcessByProjObjKey(int projObjKey, int issueTypeKey, Lis
 
   @Override
   public List<String> loadAllAttendantsEmailByMeeting(int meetingObjKey, List<MeetingInstanceBase> cancelInstanceList) {
-    StringBuilder instanceIdList = new StringBuilder();
+    List<Integer> instanceIdList = new ArrayList<>();
     // Starting the list at 0 keeps it valid for an empty cancelInstanceList: no instances gives
-    // "0", and instances 3 and 8 give "0, 3, 8".
-    instanceIdList.append("0");
+    // [0], and instances 3 and 8 give [0, 3, 8].
+    instanceIdList.add(0);
     for (MeetingInstanceBase b : cancelInstanceList) {
-      instanceIdList.append(", ").append(b.getInstanceID());
+      instanceIdList.add(b.getInstanceID());
     }
 
-    return MarsDao.loadAllAttendantsEmailByMeeting(meetingObjKey, new Literal(instanceIdList.toString()));
+    return MarsDao.loadAllAttendantsEmailByMeeting(meetingObjKey, instanceIdList);
   }
 
   @Override

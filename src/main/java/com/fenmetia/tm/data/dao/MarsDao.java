@@ -4497,7 +4497,7 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
      * of the listed instances.
      */
     @Override
-    public List<String> loadAllAttendantsEmailByMeeting(final int meetingObjkey, final Literal instancIdList) {
+    public List<String> loadAllAttendantsEmailByMeeting(final int meetingObjkey, final List<Integer> instancIdList) {
         final StringBuilder _sqlEmployees = new StringBuilder();
         // UNION, not UNION ALL, so an address found in several sources appears once. With no ORDER
         // BY the order of the list is not defined.

@@ -220,7 +220,7 @@ public interface MarsDaoIF {
    */
   public List<Integer> loadMarsNotificationRecord (int companyKey, int notificationKey, int notificationRecordKey);
 
-  public List<String> loadAllAttendantsEmailByMeeting (int meetingKey, Literal condition);
+  public List<String> loadAllAttendantsEmailByMeeting (int meetingKey, List<Integer> instanceIdList);
   
   public List<MarsReportRule> loadMarsReportRules (int reportKey);
   public MarsReportRule loadMarsReportRule (int reportKey, int reportRuleKey);

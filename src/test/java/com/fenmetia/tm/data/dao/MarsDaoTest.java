@@ -3,10 +3,13 @@ package com.fenmetia.tm.data.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestDatabase;
 import com.fenmetia.tm.data.MeetingAttendant;
+import com.fenmetia.tm.data.MeetingInstanceBase;
 import com.fenmetia.tm.data.MeetingRemindingLog;
 import com.fenmetia.tm.db.postgresql.PQGenKey;
+import com.fenmetia.tm.server.MarsIF;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -67,6 +70,20 @@ class MarsDaoTest {
 		assertEquals(List.of("10NN", "11YY"), dao.getJdbcTemplate().queryForList(
 				"SELECT process_key || is_default_process_flag || send_email_notify_flag FROM issue_process"
 						+ " WHERE proj_obj_key = ? ORDER BY process_key", String.class, proj));
+	}
+
+	/** The mail on cancelled meeting instances (NotifierIF) goes to the attendants of those instances. */
+	@Test
+	void attendantsOfCancelledInstancesAreMailed() {
+		int meeting = genKey.genKey("mars_key");
+		int userKey = genKey.genKey("user_key");
+		dao.getJdbcTemplate().update("INSERT INTO tm_user (user_key, company_key, user_id, user_name, org_obj_key, org_type, email)"
+				+ " VALUES (?, 1, 'm', 'Member', 0, 0, 'm@example.com')", userKey);
+		dao.getJdbcTemplate().update("INSERT INTO meeting_attendants (meeting_obj_key, meeting_instance_id, mm_obj_key,"
+				+ " meeting_attendant_id, user_key, attendant_mode) VALUES (?, 5, 0, 1, ?, 'R')", meeting, userKey);
+		MeetingInstanceBase cancelled = new MeetingInstanceBase();
+		cancelled.setInstanceID(5);
+		assertEquals(List.of("m@example.com"), TestContext.bean(MarsIF.class).loadAllAttendantsEmailByMeeting(meeting, List.of(cancelled)));
 	}
 
 	private static List<Integer> ids(List<MeetingAttendant> attendants) {
