@@ -690,7 +690,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 	public void sortOrganizations(List<Organization> sortList) {
 		int seq = 1;
 		for (Organization org : sortList) {
-			organizationDao.updateOrganizationSeqNo(org.getKey(), seq++);
+			organizationDao.updateOrganizationSeqNo(org.getKey(), org.getOrgBase().getCompanyKey(), seq++);
 		}
 		setCachedOBSUpdateTime();
 	}
@@ -713,7 +713,7 @@ public class ResourceIFImpl extends TimestampedObjectCacheManager<String, Object
 		}
 		keys.add(to, keys.remove(from));
 		for (int i = 0; i < keys.size(); i++) {
-			organizationDao.updateOrganizationSeqNo(keys.get(i), i + 1);
+			organizationDao.updateOrganizationSeqNo(keys.get(i), moved.getCompanyKey(), i + 1);
 		}
 		setCachedOBSUpdateTime();
 	}

@@ -15,7 +15,10 @@ import com.fenmetia.tm.data.dao.UserDaoIF;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Create organisation units, find them in the OBS tree, archive one. */
 class OrganizationJobTest {
@@ -69,6 +72,27 @@ class OrganizationJobTest {
 		company.setCompanyKey(COMPANY + 1);
 		resourceIF.archiveOrganizations(List.of(itKey), company);
 		assertEquals(List.of(opsKey), organizationIF.getDepartmentsIsStatus(COMPANY + 1, "A").stream().map(Department::getOrgObjKey).toList());
+	}
+
+	/** Moving a top-level department of one company before another leaves the order of another company's units as it was. */
+	@Test
+	void resequencingOneCompanyLeavesAnotherCompanyAlone() throws Exception {
+		MarsJobFixture one = new MarsJobFixture("orgjob_seq_one");
+		MarsJobFixture other = new MarsJobFixture("orgjob_seq_other");
+		OrganizationIF organizationIF = TestContext.bean(OrganizationIF.class);
+		int[] keys = new int[2];
+		for (int i = 0; i < 2; i++) {
+			Department d = new Department();
+			d.setId("D" + i);
+			d.setName("Unit " + i);
+			d.setSeqNO(i + 1);
+			keys[i] = organizationIF.createDepartment(d, one.company.getCompanyKey(), 0);
+		}
+		TestContext.bean(ResourceIF.class).resequenceOrganizations(0, keys[1], keys[0]);
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		String sql = "SELECT seq_no FROM organization WHERE company_key = ? AND org_obj_key = ? AND type = 0";
+		assertEquals(List.of(0), jdbc.queryForList(sql, Integer.class, other.company.getCompanyKey(), 0));
+		assertEquals(List.of(3), jdbc.queryForList(sql, Integer.class, one.company.getCompanyKey(), keys[0]));
 	}
 
 	/** Personnel added to a vendor with a login (REST, SOAP, Q&A): an external user; the company's other users stay as they were. */

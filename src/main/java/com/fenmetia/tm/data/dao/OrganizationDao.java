@@ -972,19 +972,20 @@ public class OrganizationDao extends DaoBase implements OrganizationDaoIF {
 	}
 
 	/**
-	 * The WHERE clause matches on org_obj_key alone, so a key present in several companies has its
-	 * seq_no changed in all of them.
+	 * The WHERE clause matches on org_obj_key and company_key, so a key present in several companies
+	 * has its seq_no changed in the given company only.
 	 */
 	@Override
-	public void updateOrganizationSeqNo(int orgObjKey, int seqNo) {
+	public void updateOrganizationSeqNo(int orgObjKey, int companyKey, int seqNo) {
 		StringBuilder _sql = new StringBuilder();
 		_sql.append(" UPDATE organization \n");
 		_sql.append(" SET seq_no = :seqNo \n");
-		_sql.append(" WHERE org_obj_key = :orgObjKey");
+		_sql.append(" WHERE org_obj_key = :orgObjKey AND company_key = :companyKey");
 
 		SqlParameterSource params = 
 				new MapSqlParameterSource()
 				.addValue("orgObjKey", orgObjKey)
+				.addValue("companyKey", companyKey)
 				.addValue("seqNo", seqNo);
 
 		getNamedParameterJdbcTemplate().update(_sql.toString(), params);

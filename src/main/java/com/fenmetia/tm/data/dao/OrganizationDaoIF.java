@@ -608,9 +608,10 @@ public interface OrganizationDaoIF {
 	 * Update the sequence number of an organization
 	 * 
 	 * @param orgObjKey	    The organization object key.
+	 * @param companyKey    The company key.
 	 * @param seqNo         The sequence number.
 	 */
-	public void updateOrganizationSeqNo(int orgObjKey, int seqNo);
+	public void updateOrganizationSeqNo(int orgObjKey, int companyKey, int seqNo);
 
 	/**
 	 * Update the directed by list of a department
