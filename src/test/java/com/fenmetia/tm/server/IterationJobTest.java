@@ -8,6 +8,8 @@ import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.Iteration;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.WorkItem;
+import com.fenmetia.tm.data.dao.WorkItemDaoIF;
 
 import java.util.List;
 
@@ -15,6 +17,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /** IterationResource → IterationIF: a project admin plans an iteration and reads the project's iterations. */
 class IterationJobTest {
@@ -47,5 +50,34 @@ class IterationJobTest {
 		List<Iteration> listed = iterationIF.getIteration(company.getCompanyKey(), admin.getUserKey(), projKey);
 		assertEquals(List.of(key), listed.stream().map(Iteration::getIterationObjKey).toList());
 		assertEquals("Sprint 1", listed.get(0).getIterationName());
+	}
+
+	/** Two requests create a work item in one project at the same time: each gets its own ID in the project. */
+	@Test
+	void workItemsCreatedAtOnceGetTheirOwnIds() throws Exception {
+		WorkItemDaoIF dao = TestContext.bean(WorkItemDaoIF.class);
+		TransactionTemplate tx = TestContext.bean(TransactionTemplate.class);
+		int projKey = 930002;
+		Thread second = new Thread(() -> tx.executeWithoutResult(s -> dao.createWorkItem(workItem(projKey, "Second"))));
+		tx.executeWithoutResult(s -> {
+			dao.createWorkItem(workItem(projKey, "First"));
+			second.start();
+			try {
+				second.join(2000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		second.join();
+		assertEquals(List.of(1, 2), new JdbcTemplate(TestContext.bean(DataSource.class))
+				.queryForList("SELECT id FROM workitem WHERE proj_obj_key = ? ORDER BY id", Integer.class, projKey));
+	}
+
+	private static WorkItem workItem(int projKey, String summary) {
+		WorkItem item = new WorkItem();
+		item.setCompanyKey(93002);
+		item.setProjObjKey(projKey);
+		item.setSummary(summary);
+		return item;
 	}
 }

@@ -402,6 +402,9 @@ public class WorkItemDao extends DaoBase implements WorkItemDaoIF {
         workItem.setCreatedAt(new Timestamp(System.currentTimeMillis()));
         workItem.setLastModifiedAt(new Timestamp(System.currentTimeMillis()));
 
+        // Creations in one project wait here for each other's transaction to end, so two of them do
+        // not read the same maximum id.
+        Objects.requireNonNull(getNamedParameterJdbcTemplate()).queryForList("SELECT pg_advisory_xact_lock(:companyKey, :projObjKey)", getParams(workItem));
         return Objects.requireNonNull(getNamedParameterJdbcTemplate()).update(generateCreateWorkItemSQL(), getParams(workItem));
     }
 
