@@ -140,7 +140,7 @@ public class DailyReportIFImpl implements DailyReportIF
 		for (Map<String, String> data : sqlData)
 		{
 			//找出相關檔名(這裡應該要用檔名'%;DR_Import_Test2.pdf;%' 去找)
-			String newName = "'%;" + data.get("drFileName").replace("'", "''") + ";%'";
+			String newName = "'%;" + data.get("drFileName").replace("!", "!!").replace("%", "!%").replace("_", "!_").replace("'", "''") + ";%' ESCAPE '!'";
 			List<Integer> docKeys = docDao.loadDocsByFilenameV9(companyKey, projObjKey, "AND d.app_short_data like"+newName);
 
 			for(Integer docKey : docKeys)
