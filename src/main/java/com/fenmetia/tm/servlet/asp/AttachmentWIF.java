@@ -196,7 +196,7 @@ public class AttachmentWIF
         FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
         int attachmentObjKey = fs.getInt("attachmentObjKey", -1);
         Attachment attachment = attachmentIF.getAttachment(attachmentObjKey);
-        if (attachment == null)
+        if (attachment == null || attachment.getCompanyKey() != TMWMUtil.getCompany(cont).getCompanyKey())
         {
             throw new ServerException(MessageFormat.format("Attachment {0} does not exist.", attachmentObjKey));
         }

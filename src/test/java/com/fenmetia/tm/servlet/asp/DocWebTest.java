@@ -577,6 +577,16 @@ class DocWebTest {
 		assertTrue(one.body.contains("The server could not complete the request."), one.body);
 	}
 
+	/** attachment_view_attachment shows no attachment of another company. */
+	@Test
+	void attachmentOfAnotherCompanyIsNotShown() throws Exception {
+		admin(TestWeb.newCompany("att_own")).upload("/att_own/attachment_create_attachment", "file", "plan.txt",
+				"plan".getBytes(java.nio.charset.StandardCharsets.UTF_8), "projObjKey", "0", "parentObjKey", "86202", "parentType", "12");
+		int key = TestContext.bean(AttachmentIF.class).getAttachments(86202, 12).get(0).getAttachmentObjKey();
+		TestWeb.Page other = admin(TestWeb.newCompany("att_other")).get("/att_other/attachment_view_attachment", "attachmentObjKey", String.valueOf(key));
+		assertTrue(!other.body.contains("plan.txt"), other.body);
+	}
+
 	/** Menu commands of the document pages: each reaches the handler of its view (move, quick update, other forms). */
 	@Test
 	void menuCommandsReachTheirViews() throws Exception {
