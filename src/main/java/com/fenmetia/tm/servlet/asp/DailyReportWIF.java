@@ -2064,11 +2064,14 @@ public class DailyReportWIF {
         User user = TMWMUtil.getUser(cont);
         CtuResourceBundle rb = user.getResourceBundle();
         FormSetting fs = TMWMUtil.newFormSetting(cont);
+        ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true);
         
         int attachKey = fs.getInt("attach_key", -1);
         DailyReportAttachment attachMent;
         if (attachKey > 0 && (attachMent = 
-                _dailyReportIF.getDailyReportAttachment(attachKey).orElse(null)) != null) {
+                _dailyReportIF.getDailyReportAttachment(attachKey).orElse(null)) != null
+                && _dailyReportIF.getDailyReport(attachMent.getParentObjKey(), company.getCompanyKey(), pp.getProjObjKey())
+                        .filter(dr -> dr.getRootObjKey() == pp.getProjObjKey()).isPresent()) {
             String filePath =  _dailyReportIF.getCompanyDailyReportFileDir(company) 
                     + File.separator + attachKey;
             _dailyReportIF.createDailyReportModLogs(company.getCompanyKey(), 

@@ -233,6 +233,32 @@ class DailyReportWebTest {
 		assertEquals(List.of(today.getYYYYMMDD(), today.getYYYYMMDD()), listed.stream().map(DailyReport::getLastReportDate).toList());
 	}
 
+	/** A file of a daily report is downloaded from the report's page, not once another project is in hand. */
+	@Test
+	void reportFileIsDownloadedInItsProjectOnly() throws Exception {
+		TestWeb browser = enabled("drfile");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO daily_report_contract_version (company_key, proj_obj_key,"
+				+ " start_date, version, state) VALUES (?, ?, 20200101, 1, 0)", company.getCompanyKey(), pkey);
+		CtuDate today = new CtuDate();
+		today.setToToday();
+		String day = today.toString();
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(browser.get("/drfile/p_edit_daily_report", "reportDate", day, "orgObjKey", "0").body, "p_do_edit_daily_report", "", "")));
+		fields.addAll(List.of("report_date_0", day));
+		browser.post("/drfile/p_do_edit_daily_report", fields.toArray(new String[0]));
+		java.io.File file = java.io.File.createTempFile("drfile", ".txt");
+		java.nio.file.Files.writeString(file.toPath(), "crane permit");
+		TestContext.bean(DailyReportIF.class).createDailyReportAttachment(company.getCompanyKey(),
+				TestContext.bean(com.fenmetia.tm.server.UserIF.class).getUserByUserID(company, "admin"),
+				new com.fenmetia.tm.server.file.UploadedFile(file, "text/plain", "attachment_0_1", "permit.txt"),
+				TestContext.bean(DailyReportIF.class).findDailyReports(company.getCompanyKey(), pkey, "").get(0).getDailyReportKey());
+		Matcher link = Pattern.compile("href=\"(p_daily_report_download_file\\?attach_key=\\d+)\"").matcher(
+				browser.get("/drfile/p_view_daily_report", "reportDate", day, "orgObjKey", "0").body);
+		assertTrue(link.find());
+		assertEquals("crane permit", browser.get("/drfile/" + link.group(1)).body);
+		browser.get("/drfile/p_view_daily_report", "projObjKey", "" + TestWeb.newProject(company, "Tunnel"));
+		assertFalse(browser.get("/drfile/" + link.group(1)).body.contains("crane permit"));
+	}
+
 	/** A quantity typed as the number 12.004 is stored with its decimals, not cut to 12. */
 	@Test
 	void contractQuantityKeepsItsDecimals() throws Exception {
