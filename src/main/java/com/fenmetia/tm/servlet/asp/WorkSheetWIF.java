@@ -386,10 +386,7 @@ public class WorkSheetWIF {
 		ProjectPath pp = null;
 		boolean isCrossWorkSheetBulletin = true;
 		if (workSheetNews.getWorkSheetObjKey() != 0) {
-			try {
-				pp = new ProjectPath(company, user, workSheetNews.getWorkSheetObjKey(), false, true);
-			} catch (Exception e) {
-			}
+			pp = new ProjectPath(company, user, workSheetNews.getWorkSheetObjKey(), false, true);
 			isCrossWorkSheetBulletin = false;
 		}
 		ProjectPath.cacheProjectPath(cont, session, pp, false, true);

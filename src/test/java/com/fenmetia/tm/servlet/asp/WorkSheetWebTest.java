@@ -373,6 +373,21 @@ class WorkSheetWebTest {
 		assertTrue(browser.get("/wsnews/cross_ws_bulletin_all").body.contains("Canteen open late"));
 	}
 
+	/** A user outside the worksheet's team is not shown its news through ws_pn_view_news. */
+	@Test
+	void newsIsNotShownOutsideTheTeam() throws Exception {
+		TestWeb browser = browser("wsnewt");
+		browser.get("/wsnewt/ws_view_info", "wsaKey", "" + wsKey);
+		browser.post("/wsnewt/ws_pn_do_add_news", "wsa_news_summary", "Rota for May", "wsa_news_desc", "Shifts");
+		Matcher link = Pattern.compile("href=\"(ws_pn_view_news\\?wsa_news_key=\\d+)\"").matcher(browser.get("/wsnewt/ws_pn_view_news_list").body);
+		assertTrue(link.find());
+		ModuleAppWebTest.newUser(company, "clerk");
+		TestWeb clerk = new TestWeb();
+		clerk.login(company, "clerk", "Plain!Pass1");
+		TestWeb.Page news = clerk.get("/wsnewt/" + link.group(1));
+		assertTrue(!news.body.contains("Rota for May"), news.body);
+	}
+
 	/** News that fails its check comes back on the form with the text typed. */
 	@Test
 	void newsThatFailsItsCheckKeepsTheTextTyped() throws Exception {
