@@ -1049,11 +1049,9 @@ public class OrganizationWIF {
 			throw new InvalidParameterServerException(" orgKey not find!");
 		}		
 		
-		int parentKey = fs.getInt("parentKey", 0);
-		
 		OBSRoot orgTree = getOrgTree(cont, orgType);
-		checkOBSAuth(company, user, orgTree, parentKey, orgType);
 		Organization organization = orgTree.getOrganization(orgKey);
+		checkOBSAuth(company, user, orgTree, organization.getOrgBase().getParentObjKey(), orgType);
 		if (company.hasDistributedDocServiceModule()) {
 			cont.put("hasDocServer", company.hasDistributedDocServiceModule());
 			List activeDocServers = docIF.loadDocServers(company);
