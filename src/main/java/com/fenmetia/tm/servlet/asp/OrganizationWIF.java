@@ -1013,7 +1013,7 @@ public class OrganizationWIF {
 			for (Iterator it=orgKeys.iterator(); it.hasNext();) {
 				Integer orgObjKey = (Integer)it.next();
 				Organization org1 = orgTree.getOrganization(orgObjKey.intValue());
-				if (inQueryStep)
+				if (inQueryStep || org1.getOrgBase().getParentObjKey() != parentKey)
 					checkOBSAuth(company, user, orgTree, org1.getOrgBase().getParentObjKey(), orgType);	
 				checkList.add(org1);
 			}
