@@ -63,9 +63,9 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Autowired
     private NotificationTargetIF notificationTargetIF;
     /**
-     * Static join point descriptors, each used by exactly one transactional method below; for
-     * example ajc$tjp_248 belongs to removeMarsReportAutoEmail and ajc$tjp_263 to
-     * addMeetingAttendants.
+     * Static join point descriptors, each used by exactly one transactional method below and built
+     * once in the static block that follows; for example ajc$tjp_248 belongs to
+     * removeMarsReportAutoEmail and ajc$tjp_263 to addMeetingAttendants.
      */
     private static JoinPoint.StaticPart ajc$tjp_248;
     private static JoinPoint.StaticPart ajc$tjp_250;
@@ -79,6 +79,66 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     private static JoinPoint.StaticPart ajc$tjp_260;
     private static JoinPoint.StaticPart ajc$tjp_261;
     private static JoinPoint.StaticPart ajc$tjp_263;
+
+    static {
+        Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+        ajc$tjp_248 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "removeMarsReportAutoEmail",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.MarsReport", "report",
+                "com.fenmetia.framework.common.ServerException", "void"), 10393);
+        ajc$tjp_250 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setFreqMarsReportForUser",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting",
+                "user:formSetting", "", "void"), 10404);
+        ajc$tjp_252 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "validateCustomizeIssueReportQuery",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.Company:com.fenmetia.framework.common.ValidationException:com.fenmetia.framework.common.CtuResourceBundle",
+                "formSetting:c:ve:rb", "com.fenmetia.framework.common.ServerException",
+                "void"), 10425);
+        ajc$tjp_253 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteMarsNotification",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:int",
+                "c:notificationObjKey", "", "void"), 10636);
+        ajc$tjp_254 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "suspendMarsNotification",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:int",
+                "c:notificationObjKey", "", "void"), 10642);
+        ajc$tjp_255 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "enableMarsNotification",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:int",
+                "c:notificationObjKey", "", "void"), 10648);
+        ajc$tjp_257 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createMarsNotification",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting",
+                "c:u:fs", "com.fenmetia.framework.common.ValidationException", "int"), 10654);
+        ajc$tjp_258 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateMarsNotification",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.MarsNotification",
+                "c:u:fs:marsNotificationUpdate", "com.fenmetia.framework.common.ValidationException",
+                "int"), 10667);
+        ajc$tjp_259 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "clearMarsNotificationRecord",
+                "com.fenmetia.tm.server.MarsIFImpl", "int", "sentAt", "", "void"), 10720);
+        ajc$tjp_260 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1",
+                "clearMarsNotificationRecordByIssueObjKeyAndNotificationObjKey",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int", "issueObjKey:notificationObjKey", "",
+                "void"), 10728);
+        ajc$tjp_261 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createMarsNotificationRecord",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:int:int:int",
+                "c:notificationObjKey:objKey:sentAt", "com.fenmetia.framework.common.ServerException",
+                "void"), 10737);
+        ajc$tjp_263 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "addMeetingAttendants",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int:int:org.json.JSONArray",
+                "meetingObjKey:meetingInstanceID:mmObjKey:addUserKeysArray",
+                "com.fenmetia.framework.common.ServerException", "void"), 10744);
+    }
 
     // The transactional methods below run their bodies through TransRetryAspect's around advice.
     @Override
