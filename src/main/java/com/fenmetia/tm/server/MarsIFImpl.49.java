@@ -56,7 +56,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	 * Each static part names the join point passed to one aspect call: 172 and 181 for the two
 	 * createMeeting wrappers, 173 for createEventAndMeetingInstance, 177 for
 	 * createMeetingDiscussions, 178 and 179 for attendant key generation, 180 for
-	 * createMeetingAttendants and 182 for deleteAction.
+	 * createMeetingAttendants and 182 for deleteAction. The static block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_172;
 	private static JoinPoint.StaticPart ajc$tjp_173;
@@ -66,6 +66,42 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	private static JoinPoint.StaticPart ajc$tjp_180;
 	private static JoinPoint.StaticPart ajc$tjp_181;
 	private static JoinPoint.StaticPart ajc$tjp_182;
+
+	static {
+		Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+		ajc$tjp_172 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createMeeting", "com.fenmetia.tm.server.MarsIFImpl",
+				"org.webmacro.servlet.WebContext:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.framework.common.CtuResourceBundle:com.fenmetia.tm.server.EventIFImpl$EventConfiguration",
+				"cont:company:user:fs:rb:conf",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"int"), 7143);
+		ajc$tjp_173 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "createEventAndMeetingInstance", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.server.EventIFImpl$EventConfiguration:int:java.util.Map:java.util.Map",
+				"user:company:fs:conf:meetingObjKey:eventKeyByDateMap:meetingInstanceIdByDateMap", "",
+				"void"), 7166);
+		ajc$tjp_177 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "createMeetingDiscussions", "com.fenmetia.tm.server.MarsIFImpl",
+				"int:java.util.Map:int:int", "meetingObjKey:issueKeyMap:meetingInstantID:mmObjKey", "",
+				"void"), 7458);
+		ajc$tjp_178 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "genMarsKey", "com.fenmetia.tm.server.MarsIFImpl", "", "", "",
+				"int"), 7491);
+		ajc$tjp_179 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "genMarsKey", "com.fenmetia.tm.server.MarsIFImpl", "", "", "",
+				"int"), 7499);
+		ajc$tjp_180 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "createMeetingAttendants", "com.fenmetia.tm.server.MarsIFImpl",
+				"int:int:int:java.util.List:java.util.List",
+				"meetingObjKey:meetingInstantID:mmObjKey:userKeyList:otherAttendantList", "", "void"), 7476);
+		ajc$tjp_181 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "createMeeting", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:int:com.fenmetia.tm.server.EventIFImpl$EventConfiguration",
+				"company:user:fs:meetingObjKey:conf", "", "void"), 7528);
+		ajc$tjp_182 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "deleteAction", "com.fenmetia.tm.server.MarsIFImpl",
+				"java.util.List", "actionKeyList", "", "void"), 7760);
+	}
 
 	/**
 	 * Holds one external attendant; createMeetingAttendants reads these fields and passes them to
