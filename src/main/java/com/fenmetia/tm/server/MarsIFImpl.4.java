@@ -49,6 +49,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     /**
      * Static join-point descriptors, each passed to Factory.makeJP by exactly one advised method,
      * so the advice can tell which method and signature it is wrapping.
+     * The static block below builds them once.
      */
     private static JoinPoint.StaticPart ajc$tjp_45;
     private static JoinPoint.StaticPart ajc$tjp_46;
@@ -57,6 +58,45 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     private static JoinPoint.StaticPart ajc$tjp_51;
     private static JoinPoint.StaticPart ajc$tjp_53;
     private static JoinPoint.StaticPart ajc$tjp_57;
+
+    static {
+        Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+        ajc$tjp_45 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setAssignedOwnerSendMail",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:boolean:boolean",
+                "company:notifyIssueOwner:pushNotifyIssueOwner",
+                "com.fenmetia.framework.common.ServerException", "void"), 1384);
+        ajc$tjp_46 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "genMarsKey", "com.fenmetia.tm.server.MarsIFImpl", "",
+                "", "", "int"), 1392);
+        ajc$tjp_47 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "genMarsLog", "com.fenmetia.tm.server.MarsIFImpl", "",
+                "", "", "int"), 1416);
+        ajc$tjp_49 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setAssignedManagerSendMail",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:boolean:boolean:int",
+                "company:notifyIssueManager:pushNotifyIssueManager:issueTypeKey",
+                "com.fenmetia.framework.common.ServerException", "void"), 1425);
+        ajc$tjp_51 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "setAssignedManagerSendMail",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company:boolean:boolean",
+                "company:notifyIssueManager:pushNotifyIssueManager",
+                "com.fenmetia.framework.common.ServerException", "void"), 1432);
+        ajc$tjp_53 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "separateBatchUpdateMarsIssueFormSetting",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.Project:boolean:boolean:boolean",
+                "company:user:fs:proj:isAdd:inline:skipValidation",
+                "com.fenmetia.framework.common.ValidationException:com.fenmetia.framework.common.ServerException",
+                "java.util.List"), 1444);
+        ajc$tjp_57 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createQualityIssue",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:java.util.Map:int:int:int:com.fenmetia.tm.server.file.UploadedFile",
+                "company:user:parameterMap:projectObjKey:taskObjKey:issueTypeKey:uFile",
+                "com.fenmetia.framework.common.ServerException", "void"), 2154);
+    }
 
     // --------------------------------------------------------------------------------------------
 
