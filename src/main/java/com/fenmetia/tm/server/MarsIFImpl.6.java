@@ -65,6 +65,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	/**
 	 * Static join point parts, one per aspect-routed method, each passed to Factory.makeJP so the
 	 * aspect can see which method and arguments it is running.
+	 * The static block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_75;
 	private static JoinPoint.StaticPart ajc$tjp_76;
@@ -73,6 +74,45 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	private static JoinPoint.StaticPart ajc$tjp_88;
 	private static JoinPoint.StaticPart ajc$tjp_91;
 	private static JoinPoint.StaticPart ajc$tjp_94;
+
+	static {
+		Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+		ajc$tjp_75 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "resetIssueProcess", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Project:com.fenmetia.tm.data.Issue",
+				"company:user:proj:issue", "com.fenmetia.framework.common.ServerException", "void"), 3182);
+		ajc$tjp_76 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeIssueProcessAction", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.framework.servlet.FormSetting:int:int:boolean",
+				"company:user:newIssue:fs:workflowStateKey:workflowStateInstanceKey:isMeetingDiscussionMode",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"void"), 3216);
+		ajc$tjp_78 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeIssueProcessOrAddCounterSign", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.framework.servlet.FormSetting:boolean",
+				"company:user:newIssue:fs:isMeetingDiscussionMode",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"boolean"), 3259);
+		ajc$tjp_79 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "createMarsModLogs", "com.fenmetia.tm.server.MarsIFImpl",
+				"int:int:int:java.lang.CharSequence", "companyKey:userKey:marsObjKey:logChanges", "", "int"), 3381);
+		ajc$tjp_88 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "batchUpdateMarsIssue", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Project:java.util.List:com.fenmetia.tm.data.MeetingDiscussion:boolean",
+				"company:user:proj:allFsList:meetingDiscussion:isBatch",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"java.util.Collection"), 3428);
+		ajc$tjp_91 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "batchUpdateMarsAction", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:java.util.List", "company:user:allFsList",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"java.util.Collection"), 3651);
+		ajc$tjp_94 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "makeMarsIssueModLogs", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.tm.data.Issue:[Ljava.lang.String;:boolean",
+				"company:user:oldIssue:newIssue:formUDAValue:isIgnoreStateChangeLog",
+				"com.fenmetia.framework.common.ServerException", "void"), 3834);
+	}
 
 	@Override
 	public void checkProcessInstanceExist(Company company, User user, List<FormSetting> allFsList) throws ValidationException {
