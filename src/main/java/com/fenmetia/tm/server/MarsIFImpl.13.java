@@ -88,7 +88,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     @Autowired
     WorkSheetIF workSheetIF;
 
-    // join point descriptors of the woven TransRetry advice
+    // join point descriptors of the woven TransRetry advice, built once in the static block below
     private static JoinPoint.StaticPart ajc$tjp_163;
     private static JoinPoint.StaticPart ajc$tjp_165;
     private static JoinPoint.StaticPart ajc$tjp_167;
@@ -96,6 +96,44 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     private static JoinPoint.StaticPart ajc$tjp_173;
     private static JoinPoint.StaticPart ajc$tjp_174;
     private static JoinPoint.StaticPart ajc$tjp_175;
+
+    static {
+        Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+        ajc$tjp_163 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "addRelatedIssues", "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.User:int:java.util.List",
+                "user:issueObjKey:relatedIssueObjKeys", "", "java.util.ArrayList"), 6877);
+        ajc$tjp_165 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteRelatedIssue",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.User:int:int",
+                "user:issueObjKey:relatedIssueObjKey", "", "int"), 6922);
+        ajc$tjp_167 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateIssueProcessByProjObjKey",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int:java.util.List:java.lang.String:int",
+                "projObjKey:issueTypeKey:processKeyList:sendEmailNotifyFlag:defaultProcessKey",
+                "com.fenmetia.framework.common.ServerException", "void"), 6952);
+        ajc$tjp_172 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createMeeting", "com.fenmetia.tm.server.MarsIFImpl",
+                "org.webmacro.servlet.WebContext:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.framework.common.CtuResourceBundle:com.fenmetia.tm.server.EventIFImpl$EventConfiguration",
+                "cont:company:user:fs:rb:conf",
+                "com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+                "int"), 7143);
+        ajc$tjp_173 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "createEventAndMeetingInstance",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.User:com.fenmetia.tm.data.Company:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.server.EventIFImpl$EventConfiguration:int:java.util.Map:java.util.Map",
+                "user:company:fs:conf:meetingObjKey:eventKeyByDateMap:meetingInstanceIdByDateMap",
+                "", "void"), 7166);
+        ajc$tjp_174 = factory.makeSJP("method-call",
+                factory.makeMethodSig("2", "createMeetingDiscussions",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:java.util.Map:int:int",
+                "meetingObjKey:issueKeyMap:meetingInstantID:mmObjKey", "", "void"), 7239);
+        ajc$tjp_175 = factory.makeSJP("method-call",
+                factory.makeMethodSig("2", "createMeetingAttendants",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int:int:java.util.List:java.util.List",
+                "meetingObjKey:meetingInstantID:mmObjKey:userKeyList:otherAttendantList", "",
+                "void"), 7255);
+    }
 
     /**
      * Plain holder for an attendant described by contact details rather than by a user key;
