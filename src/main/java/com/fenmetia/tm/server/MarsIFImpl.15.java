@@ -60,13 +60,41 @@ public class MarsIFImpl  extends TimestampedObjectCacheManager<Integer, MarsModu
 
 	/**
 	 * Each static part is used by exactly one method below to build that method's JoinPoint, so
-	 * the aspect can tell the calls apart.
+	 * the aspect can tell the calls apart. The static block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_191;
 	private static JoinPoint.StaticPart ajc$tjp_192;
 	private static JoinPoint.StaticPart ajc$tjp_195;
 	private static JoinPoint.StaticPart ajc$tjp_196;
 	private static JoinPoint.StaticPart ajc$tjp_198;
+
+	static {
+		Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+		ajc$tjp_191 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateMeetingMinute", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.MeetingMinutes:com.fenmetia.framework.common.ValidationException",
+				"company:user:fs:oldMeetingMinutes:ve", "com.fenmetia.framework.common.ValidationException",
+				"com.fenmetia.tm.data.MeetingMinutes"), 7916);
+		ajc$tjp_192 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "createMarsModLogs", "com.fenmetia.tm.server.MarsIFImpl",
+				"int:int:int:java.lang.CharSequence", "companyKey:userKey:marsObjKey:logChanges", "", "int"), 8399);
+		ajc$tjp_195 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateMeetingInfo", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.MeetingBase:com.fenmetia.tm.server.EventIFImpl$EventConfiguration:org.json.JSONObject",
+				"fs:company:user:oldMeetingBase:timeConf:reMap",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException:org.json.JSONException",
+				"com.fenmetia.tm.data.Meeting"), 8413);
+		ajc$tjp_196 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "updateMeetingInfoNoChangeRepeatSetting",
+				"com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.MeetingBase:com.fenmetia.tm.server.EventIFImpl$EventConfiguration",
+				"fs:company:user:oldMeetingBase:timeConf", "com.fenmetia.framework.common.ServerException",
+				"void"), 8478);
+		ajc$tjp_198 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "updateMeetingInfoChangeRepeat", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.framework.servlet.FormSetting:com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.MeetingBase:com.fenmetia.tm.server.EventIFImpl$EventConfiguration:java.util.List",
+				"fs:company:user:oldMeetingBase:timeConf:eventDateList", "", "void"), 8583);
+	}
 
 	/**
 	 * The result comes from the aspect call and is cast to MeetingMinutes. Any Throwable, checked
