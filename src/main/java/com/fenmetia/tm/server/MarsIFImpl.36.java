@@ -87,7 +87,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     /**
      * Static join point descriptors, one for each intercepted call. They are passed to
      * Factory.makeJP for the retry-aspect calls and to the transaction advice as the join point
-     * for each wrapped body.
+     * for each wrapped body. The static block below builds them once.
      */
     private static JoinPoint.StaticPart ajc$tjp_25;
     private static JoinPoint.StaticPart ajc$tjp_26;
@@ -97,6 +97,45 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     private static JoinPoint.StaticPart ajc$tjp_35;
     private static JoinPoint.StaticPart ajc$tjp_36;
     private static JoinPoint.StaticPart ajc$tjp_37;
+
+    static {
+        Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+        ajc$tjp_25 = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "getMarsModule", "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company", "company",
+                "com.fenmetia.framework.common.ServerException",
+                "com.fenmetia.tm.data.MarsModule"), 799);
+        ajc$tjp_26 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("4", "reorderProcessSubstitutionIssueTypeAttributes",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int", "companyKey:issueTypeKey",
+                "com.fenmetia.framework.common.ServerException", "void"), 783);
+        ajc$tjp_27 = factory.makeSJP("method-call",
+                factory.makeMethodSig("1", "genMarsKey", "com.fenmetia.tm.server.MarsIFImpl", "",
+                "", "", "int"), 857);
+        ajc$tjp_28 = factory.makeSJP("method-call",
+                factory.makeMethodSig("4", "reorderProcessSubstitutionIssueTypeAttributes",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int", "companyKey:issueTypeKey",
+                "com.fenmetia.framework.common.ServerException", "void"), 913);
+        ajc$tjp_29 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "tryCreateProcessSubstitutionIssueType",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle", "companyKey:rb", "",
+                "void"), 848);
+        ajc$tjp_35 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "tryMigrateLegacyUserLimitSettingsToModules",
+                "com.fenmetia.tm.server.MarsIFImpl", "com.fenmetia.tm.data.Company", "company", "",
+                "void"), 1014);
+        ajc$tjp_36 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createMarsDefaultIssuePriority",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle", "companyKey:rb", "",
+                "void"), 1163);
+        ajc$tjp_37 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createMarsDefaultClassifications",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle", "companyKey:rb", "",
+                "void"), 1183);
+    }
 
     /**
      * Body of reorderProcessSubstitutionIssueTypeAttributes. It loads the company's MarsModule
