@@ -51,13 +51,42 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 	/**
 	 * Each static part belongs to one call: 74 is the mod-log write under retry, 75 and 76 are the
 	 * transactional reset and process-action bodies, 77 is the process action under retry, and 78
-	 * is the transactional counter-sign dispatch.
+	 * is the transactional counter-sign dispatch. The static block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_74;
 	private static JoinPoint.StaticPart ajc$tjp_75;
 	private static JoinPoint.StaticPart ajc$tjp_76;
 	private static JoinPoint.StaticPart ajc$tjp_77;
 	private static JoinPoint.StaticPart ajc$tjp_78;
+
+	static {
+		Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+		ajc$tjp_74 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "createMarsModLogs", "com.fenmetia.tm.server.MarsIFImpl",
+				"int:int:int:java.lang.CharSequence", "companyKey:userKey:marsObjKey:logChanges", "", "int"), 3202);
+		ajc$tjp_75 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "resetIssueProcess", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Project:com.fenmetia.tm.data.Issue",
+				"company:user:proj:issue", "com.fenmetia.framework.common.ServerException", "void"), 3182);
+		ajc$tjp_76 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeIssueProcessAction", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.framework.servlet.FormSetting:int:int:boolean",
+				"company:user:newIssue:fs:workflowStateKey:workflowStateInstanceKey:isMeetingDiscussionMode",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"void"), 3216);
+		ajc$tjp_77 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "executeIssueProcessAction", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.framework.servlet.FormSetting:int:int:boolean",
+				"company:user:newIssue:fs:workflowStateKey:workflowStateInstanceKey:isMeetingDiscussionMode",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"void"), 3298);
+		ajc$tjp_78 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeIssueProcessOrAddCounterSign", "com.fenmetia.tm.server.MarsIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Issue:com.fenmetia.framework.servlet.FormSetting:boolean",
+				"company:user:newIssue:fs:isMeetingDiscussionMode",
+				"com.fenmetia.framework.common.ServerException:com.fenmetia.framework.common.ValidationException",
+				"boolean"), 3259);
+	}
 
 	/**
 	 * Loads the state instance that the issue references and resets the issue's task flow from it.
