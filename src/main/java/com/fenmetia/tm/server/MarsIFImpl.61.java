@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Optional;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -92,12 +93,37 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
     /**
      * Static join-point descriptors handed to the transaction advice. They pair up as follows: 323
      * with executeIssueSubstitutionProcess, 329 with the doc batch, 331 with the task move and 332
-     * with batchUpdateMarsReport.
+     * with batchUpdateMarsReport. The static block below builds them once.
      */
     private static JoinPoint.StaticPart ajc$tjp_323;
     private static JoinPoint.StaticPart ajc$tjp_329;
     private static JoinPoint.StaticPart ajc$tjp_331;
     private static JoinPoint.StaticPart ajc$tjp_332;
+
+    static {
+        Factory factory = new Factory("MarsIFImpl.java", MarsIFImpl.class);
+        ajc$tjp_323 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "executeIssueSubstitutionProcess",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:org.json.JSONObject",
+                "company:user:request", "com.fenmetia.framework.common.ValidationException",
+                "void"), 15304);
+        ajc$tjp_329 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "processDocSubstitutionBatch",
+                "com.fenmetia.tm.server.MarsIFImpl",
+                "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:org.json.JSONArray",
+                "company:user:substitutionJA", "", "org.json.JSONObject"), 15637);
+        ajc$tjp_331 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "moveMarsIssueTask", "com.fenmetia.tm.server.MarsIFImpl",
+                "org.webmacro.servlet.WebContext:com.fenmetia.framework.servlet.FormSetting:int:int:int",
+                "context:fs:companyKey:userKey:projObjKey", "java.lang.Exception",
+                "org.json.JSONObject"), 16362);
+        ajc$tjp_332 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "batchUpdateMarsReport",
+                "com.fenmetia.tm.server.MarsIFImpl", "int:int:int:java.util.List",
+                "companyKey:userKey:targetUserKey:reportKeysForUpdateMarsReport", "",
+                "void"), 16685);
+    }
 
     // Per-doc dispatch plan built during preflight; mode "create" for docs without
     // a bound Issue, mode "execute" for docs whose process instance has an Issue.
