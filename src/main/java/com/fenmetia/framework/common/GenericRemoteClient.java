@@ -98,8 +98,7 @@ public abstract class GenericRemoteClient
     }
     
     /**
-     * Maps each wrapper class to its primitive type; the result is only
-     * assigned to a local parameter, so the array is left unchanged.
+     * Maps each wrapper class in the array to its primitive type, in place.
      * 
      * @param classes
      */
@@ -107,11 +106,11 @@ public abstract class GenericRemoteClient
     {
         for (int i=0; i<classes.length; i++)
         {
-            computeClass(classes[i]);
+            classes[i] = computeClass(classes[i]);
         }
     }
     
-    private void computeClass(Class c)
+    private Class computeClass(Class c)
     {
         // Covers all eight wrapper types. Any other class, including Void, is left as it is.
         if (c == Integer.class)
@@ -146,5 +145,6 @@ public abstract class GenericRemoteClient
         {
             c = short.class;
         }
+        return c;
     }
 }
