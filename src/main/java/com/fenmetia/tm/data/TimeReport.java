@@ -145,18 +145,17 @@ public class TimeReport implements FormBean {
             }
         }
 
-        // Like the project rates, these are copied only when projObjKey > 0.
+        // Unlike the project rates, these are copied for every report: they price the hours of a
+        // report not tied to a project, and of a project report that has no project rate.
         if (_nonProjUserCost != null) {  // if apply non project rate card
-            if (projObjKey > 0) {
-                rcRTCost = _nonProjUserCost.getRcRTCost();
-                rcOTCost = _nonProjUserCost.getRcOTCost();
-                slRTCost = _nonProjUserCost.getSlRTCost();
-                slOTCost = _nonProjUserCost.getSlOTCost();
-                resRTCost = _nonProjUserCost.getResRTCost();
-                resOTCost = _nonProjUserCost.getResOTCost();
-                basicRTCost = _nonProjUserCost.getBasicRTCost();
-                basicOTCost = _nonProjUserCost.getBasicOTCost();
-            }
+            rcRTCost = _nonProjUserCost.getRcRTCost();
+            rcOTCost = _nonProjUserCost.getRcOTCost();
+            slRTCost = _nonProjUserCost.getSlRTCost();
+            slOTCost = _nonProjUserCost.getSlOTCost();
+            resRTCost = _nonProjUserCost.getResRTCost();
+            resOTCost = _nonProjUserCost.getResOTCost();
+            basicRTCost = _nonProjUserCost.getBasicRTCost();
+            basicOTCost = _nonProjUserCost.getBasicOTCost();
         }
 
         // Must run after both copies, because init reads all sixteen rate fields.

@@ -177,6 +177,35 @@ class ResourceWebTest {
 		assertTrue(inUse.body.contains("The resource category is in use."), inUse.body);
 	}
 
+	/** Hours booked to a time code, outside any project, are priced at the rate of the person's skill level. */
+	@Test
+	void timeCodeHoursArePricedAtThePersonsRate() throws Exception {
+		Company company = TestWeb.newCompany("res_cost");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.post("/res_cost/rm_hrbs_do_create_resource_category", "parent_obj_key", "0", "id", "ENG", "name", "Engineer", "rt_cost", "100");
+		String rc = find("rm_hrbs_create_skill_level\\?rc_obj_key=(\\d+)", browser.get("/res_cost/rm_hrbs_show").body);
+		browser.post("/res_cost/rm_hrbs_do_create_skill_level", "rc_obj_key", rc, "name", "Senior", "rt_cost", "120");
+		String sl = find("<option value=\"(\\d+)\">Senior", browser.get("/res_cost/rm_hrbs_add_resource", "rc_obj_key", rc).body);
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		browser.post("/res_cost/rm_do_hrbs_add_resource", "rc_obj_key", rc, "sl_obj_key", sl, "user_key", "" + admin.getUserKey());
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		FormSetting<?> code = new FormSetting<>();
+		code.put("timeCodeLoopCount", "1");
+		code.put("timecode_id_1", "SUP");
+		code.put("timecode_name_1", "Support");
+		resourceIF.createTimeCode(company, code, admin);
+		TimeReport hours = new TimeReport();
+		hours.setTimecodeKey(code.getInt("timecode_key", 0));
+		hours.setRt(6.5f);
+		hours.setReportDay(20240506);
+		resourceIF.createTimeReport(company, hours, admin);
+		List<TimeReport> reports = TestContext.bean(ResourceReportIF.class).getTimeReportForHumanResourceReport("" + admin.getUserKey(),
+				company.getCompanyKey(), new com.fenmetia.framework.common.CtuDate(20240501), new com.fenmetia.framework.common.CtuDate(20240531));
+		// the report's own row: the time code's key may match another company's project time code in ResourceDao.findTimeReports
+		assertEquals(List.of(780f), reports.stream().filter(r -> !r.isProjectTimeReport()).map(TimeReport::getRtCost).toList());
+	}
+
 	/** An estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
 	@Test
 	void taskEstimateAndWorkMonthAreSaved() throws Exception {
