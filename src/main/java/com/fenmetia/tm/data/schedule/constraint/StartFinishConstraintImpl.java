@@ -60,7 +60,8 @@ class StartFinishConstraintImpl extends ConstraintImpl implements
 		} else {
 			lateFinish = this._dependeeWorkPackage.getLF();
 		}
-		// This goes through this class's computeDelayDate, so the backward step is +2, not -2.
+		// This goes through this class's computeDelayDate, so the backward step is +2, not -2, and
+		// the lag is taken off.
 		CtuDate computeDateStartDate = computeDelayDate(lateFinish, false, 2);
 		// Converts the shifted date using the dependant's duration, with false giving the opposite
 		// direction to the forward derivation.
@@ -71,7 +72,8 @@ class StartFinishConstraintImpl extends ConstraintImpl implements
 		return defaultComputeDate;
 	}
 
-	// Unlike the base version, the offset is applied in the same direction for both passes.
+	// Unlike the base version, the step is applied as given in both passes (the backward pass
+	// passes +2: a start is the day after a finish); the lag still goes backward there.
 	public CtuDate computeDelayDate(CtuDate delayDate, boolean isForward,
 			int addDate) {
 		boolean canSetAdd = false;
@@ -89,21 +91,22 @@ class StartFinishConstraintImpl extends ConstraintImpl implements
 
 		CtuDate computeDateStartDate = null;
 		// Both work packages must be non-null here, since there is no null check. Example: addDate
-		// 2 with lag 3 shifts 2, then applies a positive lag of 3.
+		// 2 with lag 3 shifts 2, then applies a positive lag of 3 (a negative one going backward).
 		int delay = addDate;
+		int lag = isForward ? getDelay() : -getDelay();
 		computeDateStartDate = this._taskScheduleManagerCalendar
 				.computeDateByLag(delayDate, delay);
-		if (getDelay() != 0)
-			if (getDelay() > 0)
+		if (lag != 0)
+			if (lag > 0)
 				computeDateStartDate = this._taskScheduleManagerCalendar
 						.computeDateByPositiveLag(
 								computeDateStartDate,
-						getDelay());
+						lag);
 			else {
 				computeDateStartDate = this._taskScheduleManagerCalendar
 						.computeDateByNegativeLag(
 								computeDateStartDate,
-						getDelay());
+						lag);
 			}
 
 		return computeDateStartDate;
