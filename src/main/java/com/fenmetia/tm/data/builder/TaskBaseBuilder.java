@@ -219,6 +219,8 @@ public class TaskBaseBuilder {
 			knowledgeType, isMilestoneFlag, hasTaskFlag, isOnCPFlag, mppTaskUniqueID, createdFromMPPFlag, lockedColumnsRefNumbers,containSubTaskFlag,
 			attachmentNumber,0,0
 		);
+		// The constructor takes no parent-archived flag, so it is set on the built TaskBase.
+		tb.setIsParentArchivedFlag(isParentArchivedFlag);
 		// Reset runs only after the TaskBase is constructed, so the new object has already
 		// received every value. Clearing first would build an object made of defaults. After this
 		// call each build starts from the initial defaults, and a value set for one task never
