@@ -5449,7 +5449,7 @@ public class ProjectDocWIF {
 		}
 
 		// 리스트 재설정
-		ListSortInfo docListSortInfo = (ListSortInfo) session.getAttribute(cont, domain.getDomainID(), "DocListSortInfo");
+		ListSortInfo docListSortInfo = getDocListSortInfo(cont, domain, company, user, pp, pp.getProject());
 		List<Doc> docs = docListSortInfo.getSortedList();
 		// remove the replaced document from the list
 		for (final Doc d : docs) {
