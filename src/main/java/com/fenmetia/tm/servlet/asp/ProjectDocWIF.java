@@ -5404,6 +5404,11 @@ public class ProjectDocWIF {
 			if (oldDoc == null) {
 				throw new InvalidParameterServerException("invalid doc key in reload doc file " + oldDocObjKey);
 			}
+			if (oldDoc.getProjObjKey() != pp.getProjObjKey()
+			    || !oldDoc.canBeUpdatedBy(user, pp.canManage(), pp.canWork(), company.checkDocCenterAccessByUserClassLevel(user.getClassLevel()), pp.isCrossProjDocHolder())) {
+				throw new AccessViolationServerException("user " + user.getUserKey()
+				    + " cannot reload doc " + oldDocObjKey + " in project " + pp.getProjObjKey());
+			}
 
 			if (uFile != null) {
 				File xmlFile = uFile.getFile();

@@ -454,6 +454,39 @@ class DocWebTest {
 		assertTrue(categories.body.contains("action=\"p_import_photo_category_from_xls\""), categories.body);
 	}
 
+	/** A text file of the project made by DocIF.createProjFile and stored where an upload keeps it; returns its key. */
+	static int textFile(Company company, int project, String name, String text) throws Exception {
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		File file = Files.createTempFile("doc", ".txt").toFile();
+		Files.writeString(file.toPath(), text);
+		DocIF docIF = TestContext.bean(DocIF.class);
+		int key = docIF.genDocObjKey();
+		docIF.createProjFile(admin, company, project, project, key, new UploadedFile(file, "text/plain", "file", name), new FormSetting(), null,
+				"UTF-8", false, true);
+		Path stored = Path.of(TestContext.bean(CompanyIF.class).makeDocFilePath(company, project, key));
+		Files.createDirectories(stored.getParent());
+		Files.copy(file.toPath(), stored, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return key;
+	}
+
+	/** A file dropped onto a document of the open project replaces it; dropped onto one of another project, it replaces nothing. */
+	@Test
+	void fileDroppedOntoDocumentOfOpenProjectOnlyReplacesIt() throws Exception {
+		Company company = TestWeb.newCompany("drop_upd");
+		int dam = textFile(company, TestWeb.newProject(company, "Dam"), "level.txt", "water level");
+		int weir = TestWeb.newProject(company, "Weir");
+		int gauge = textFile(company, weir, "gauge.txt", "gauge");
+		TestWeb browser = admin(company);
+		browser.get("/drop_upd/p_set_proj", "pkey", String.valueOf(weir));
+		browser.get("/drop_upd/pd_management");
+		TestWeb.Page replaced = browser.upload("/drop_upd/pd_drag_and_drop_to_update_file", "file", "gauge.txt", "new gauge".getBytes(), "dkey",
+				String.valueOf(gauge));
+		assertTrue(replaced.body.contains("\"isOK\":\"Y\"") && TestContext.bean(DocIF.class).getDoc(company, gauge).isSubdoc(), replaced.body);
+		TestWeb.Page refused = browser.upload("/drop_upd/pd_drag_and_drop_to_update_file", "file", "level.txt", "new level".getBytes(), "dkey",
+				String.valueOf(dam));
+		assertTrue(refused.body.contains("\"isOK\":\"N\"") && !TestContext.bean(DocIF.class).getDoc(company, dam).isSubdoc(), refused.body);
+	}
+
 	/** A PDF in a project folder that lets no PDF be downloaded opens on the confidential preview, which asks the watermark service for its pages. */
 	@Test
 	void pdfInFolderWithoutDownloadOpensConfidentialPreview() throws Exception {
