@@ -13810,6 +13810,8 @@ public class ProjectDocWIF {
         boolean isDocBase = isDocBase(cont);
         ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true, isDocBase);
         List<String> photoObjKeys = CtuUtil.makeTokens(fs.getValue("docList"), ","); // photo array
+        if (!pp.canManage() && !pp.getUserProjRole().canAdmin())
+            throw new AccessViolationServerException("user " + user.getUserKey() + " cannot batch move doc " + pp.getProjObjKey());
 
         // Filter the folders
         List<String> folderList = filterFolderKeys(company, photoObjKeys);
