@@ -13943,13 +13943,16 @@ public class ProjectDocWIF {
         boolean isDocBase = isDocBase(cont);
         ProjectPath pp = ProjectPath.getCachedProjectPath(cont, session, true, isDocBase);
         Project project = pp.getProject();
+        if (!pp.canManage() && !pp.getUserProjRole().canAdmin())
+            throw new AccessViolationServerException("user " + user.getUserKey() + " cannot delete photos of project " + pp.getProjObjKey());
         List<String> photoObjKeys = CtuUtil.makeTokens(fs.getValue("docList"), ",");
         List<String> folderList = filterFolderKeys(company, photoObjKeys);
         archiveFolders(company, user, folderList);
         for (String photoObjKey : photoObjKeys) {
             Photo photo = docIF.getPhoto(company.getCompanyKey(), Integer.valueOf(photoObjKey));
-            if (photo == null) {
+            if (photo == null || photo.getRootObjKey() != project.getProjObjKey()) {
                 ve.addMessage(MessageFormat.format("Photo {0} does not exist.", photoObjKey));
+                continue;
             }
             String filePath = companyIF.getProjectPhotoDir(company, project.getProjObjKey()) +
                     "/" + photoObjKey;

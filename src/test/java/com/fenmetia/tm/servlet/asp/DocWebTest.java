@@ -487,6 +487,40 @@ class DocWebTest {
 		assertTrue(refused.body.contains("\"isOK\":\"N\"") && !TestContext.bean(DocIF.class).getDoc(company, dam).isSubdoc(), refused.body);
 	}
 
+	/** A worker of the project neither moves nor deletes its photos: the move form is a manager's, and so is the delete. */
+	@Test
+	void workerNeitherMovesNorDeletesPhotos() throws Exception {
+		Company company = TestWeb.newCompany("photo_wrk");
+		TestWeb browser = DocReportWebTest.inProject(company, "photo_wrk");
+		JdbcTemplate jdbc = new JdbcTemplate(TestContext.bean(DataSource.class));
+		int project = jdbc.queryForObject("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = 'Bridge'", Integer.class,
+				company.getCompanyKey());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		browser.upload("/photo_wrk/pd_drag_and_drop_to_create_photo", "file", "gate.png", png.toByteArray(), "is_two_tier", "Y",
+				"objKey", String.valueOf(project));
+		String photo = String.valueOf(jdbc.queryForObject("SELECT photo_obj_key FROM tm_photo WHERE company_key = ?", Integer.class,
+				company.getCompanyKey()));
+		List<String> ticked = new ArrayList<>(List.of(TestWeb.formFields(browser.get("/photo_wrk/p_view_photo_folder").body,
+				"pd_do_batch_download_photo", "", "")));
+		ticked.addAll(List.of("docList", photo));
+		String move = browser.post("/photo_wrk/pd_move_photo_to_folder", ticked.toArray(new String[0])).body;
+		List<String> fields = new ArrayList<>(List.of(TestWeb.formFields(move, "pd_do_move_photo_to_folder", "", "")));
+		fields.addAll(List.of("folder_obj_key", String.valueOf(folder(company, project, "Photo", "Gates"))));
+		ModuleAppWebTest.newUser(company, "worker");
+		TestContext.bean(com.fenmetia.tm.data.dao.ProjMemberDaoIF.class).addProjMember(company.getCompanyKey(), project,
+				TestContext.bean(UserIF.class).getUserByUserID(company, "worker").getUserKey(), "w", "U", "");
+		TestWeb worker = new TestWeb();
+		worker.login(company, "worker", "Plain!Pass1");
+		worker.get("/photo_wrk/p_set_proj", "pkey", String.valueOf(project));
+		worker.post("/photo_wrk/pd_do_move_photo_to_folder", fields.toArray(new String[0]));
+		ticked = new ArrayList<>(List.of(TestWeb.formFields(worker.get("/photo_wrk/p_view_photo_folder").body, "pd_do_batch_download_photo", "", "")));
+		ticked.addAll(List.of("docList", photo));
+		worker.post("/photo_wrk/pd_do_delete_photo", ticked.toArray(new String[0]));
+		assertEquals(List.of(project, "N"), jdbc.queryForObject("SELECT parent_obj_key, is_photo_deleted FROM tm_photo WHERE photo_obj_key = ?",
+				(r, n) -> List.of(r.getInt(1), r.getString(2)), Integer.valueOf(photo)));
+	}
+
 	/** A PDF in a project folder that lets no PDF be downloaded opens on the confidential preview, which asks the watermark service for its pages. */
 	@Test
 	void pdfInFolderWithoutDownloadOpensConfidentialPreview() throws Exception {
