@@ -6842,6 +6842,11 @@ public class ProjectDocWIF {
 				}
 			}
 		}
+		else {
+			//- a document that is no photo has no thumbnail: its file goes out as a preview sends it, with the preview's checks
+			this.getFile(cont, forceDownload);
+			return;
+		}
 
 		SimpleFiles.sendFile(cont, new File(filePath), sendFileName, fileType, forceDownload);
 	}

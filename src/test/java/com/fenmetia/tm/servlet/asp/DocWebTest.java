@@ -469,6 +469,19 @@ class DocWebTest {
 		return key;
 	}
 
+	/** A document that is no photo has no thumbnail: its thumbnail link sends its file as its preview does, to whom the preview lets have it. */
+	@Test
+	void fileThumbnailGoesOnlyToWhoMayPreviewTheFile() throws Exception {
+		Company company = TestWeb.newCompany("thumb_doc");
+		int key = textFile(company, TestWeb.newProject(company, "Quarry"), "plan.txt", "blast plan");
+		assertEquals("blast plan", admin(company).get("/thumb_doc/pd_preview_thumbnail/" + key + "/plan.txt").body);
+		ModuleAppWebTest.newUser(company, "outsider");
+		TestWeb outsider = new TestWeb();
+		outsider.login(company, "outsider", "Plain!Pass1");
+		TestWeb.Page refused = outsider.get("/thumb_doc/pd_preview_thumbnail/" + key + "/plan.txt");
+		assertTrue(!refused.body.contains("blast plan"), refused.body);
+	}
+
 	/** A file dropped onto a document of the open project replaces it; dropped onto one of another project, it replaces nothing. */
 	@Test
 	void fileDroppedOntoDocumentOfOpenProjectOnlyReplacesIt() throws Exception {
