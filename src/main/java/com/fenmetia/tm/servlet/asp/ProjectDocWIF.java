@@ -6863,13 +6863,13 @@ public class ProjectDocWIF {
 		// new FS
 		FormSetting<?> fs = TMWMUtil.newFormSetting(cont);
 		
-		// Without a known company_key, the reply carries no thumbnailList and no error.
+		// Without the user's own company_key, the reply carries no thumbnailList and no error.
 		JSONObject extraResponseData = new JSONObject();
 		try {
 			if (fs.containsKey("company_key")) {
 				Company company = companyIF.findCompany(fs.getInt("company_key", -1));
 				
-				if(company != null) {
+				if(company != null && company.getCompanyKey() == TMWMUtil.getCompany(cont).getCompanyKey()) {
 			    	int compKey = company.getCompanyKey();
 			    	List<ProjectBase> projects = projectIF.getProjects(compKey);
 			    	List<String> thumbnailList = new ArrayList<String>();

@@ -454,6 +454,24 @@ class DocWebTest {
 		assertTrue(categories.body.contains("action=\"p_import_photo_category_from_xls\""), categories.body);
 	}
 
+	/** The thumbnails made again are those of the user's own company: another company's key makes none of its photos. */
+	@Test
+	void thumbnailsAreMadeAgainForOwnCompanyOnly() throws Exception {
+		Company other = TestWeb.newCompany("thumb_b");
+		int mine = TestWeb.newProject(other, "Mine");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		admin(other).upload("/thumb_b/pd_drag_and_drop_to_create_photo", "file", "pit.png", png.toByteArray(), "is_two_tier", "Y",
+				"objKey", String.valueOf(mine));
+		File[] thumbnails = new File(TestContext.bean(CompanyIF.class).getProjectPhotoThumbnailDir(other, mine)).listFiles();
+		assertTrue(thumbnails[0].delete());
+		TestWeb browser = DocReportWebTest.inProject(TestWeb.newCompany("thumb_a"), "thumb_a");
+		TestWeb.Page album = browser.get("/thumb_a/p_view_photo_folder");
+		TestWeb.Page answer = browser.post("/thumb_a/pd_create_thumbnail_photo",
+				TestWeb.formFields(album.body, "pd_create_thumbnail_photo", "company_key", String.valueOf(other.getCompanyKey())));
+		assertTrue(!answer.body.contains("thumbnailList") && !thumbnails[0].exists(), answer.body);
+	}
+
 	/** A text file of the project made by DocIF.createProjFile and stored where an upload keeps it; returns its key. */
 	static int textFile(Company company, int project, String name, String text) throws Exception {
 		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
