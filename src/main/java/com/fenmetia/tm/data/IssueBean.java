@@ -269,8 +269,8 @@ public class IssueBean implements FormBean {
 		fs.put("isIssueRejectedStateFlag", this.isIssueRejectedStateFlag);
 		fs.put("isWorkflowFinishedStateFlag", this.isWorkflowFinishedStateFlag);
 		fs.put("isWorkflowRejectedStateFlag", this.isWorkflowRejectedStateFlag);
-		fs.put("deadline", "" + this.deadline);
-		fs.put("nextInCharge", "" + this.nextInCharge);
+		fs.put("deadline", this.deadline);
+		fs.put("nextInCharge", this.nextInCharge);
 		fs.put("priority", "" + this.priority);
 		fs.put("priorityName", this.priorityName);
 		fs.put("summary", this.summary);

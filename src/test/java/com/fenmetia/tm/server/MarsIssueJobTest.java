@@ -3,7 +3,9 @@ package com.fenmetia.tm.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.data.Issue;
+import com.fenmetia.tm.data.IssueBean;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.data.IssueStateDef;
 
@@ -45,5 +47,17 @@ class MarsIssueJobTest {
 		assertEquals("Approver", row.get("uda_label"));
 		assertEquals(fx.admin.getUserKey(), row.get("user_key"));
 		assertTrue(((String) row.get("obsolescence_name")).startsWith("(A)OK("));
+	}
+
+	/** An issue bean with no deadline and no one next in charge fills both form fields with an empty value. */
+	@Test
+	void issueBeanWithoutDeadlineFillsTheFormWithEmptyValues() {
+		IssueBean bean = new IssueBean();
+		bean.setSummary("No deadline");
+		FormSetting fs = new FormSetting();
+		bean.toFormSetting(fs);
+		assertEquals("No deadline", fs.getValue("summary"));
+		assertEquals("", fs.getValue("deadline"));
+		assertEquals("", fs.getValue("nextInCharge"));
 	}
 }
