@@ -16,6 +16,7 @@ import com.fenmetia.tm.data.dao.ProjectDaoIF;
 import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -35,9 +36,17 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 	private ProjectDaoIF ProjectDao;
 	/**
 	 * Static join point part passed to the transaction advice in
-	 * setProjUniqueConstraint_aroundBody42; it is declared here but never assigned in this class.
+	 * setProjUniqueConstraint_aroundBody42; the static block below builds it once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_13;
+
+	static {
+		Factory factory = new Factory("ProjectIFImpl.java", ProjectIFImpl.class);
+		ajc$tjp_13 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "setProjUniqueConstraint", "com.fenmetia.tm.server.ProjectIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.Project:int:java.lang.String",
+				"company:prj:index:value", "com.fenmetia.framework.common.ServerException", "void"), 10821);
+	}
 
 	/*
 	 * Sets the unique constraint of one UDA set of the project and saves the project base.
