@@ -46,7 +46,8 @@ public class BulletinIFImpl implements BulletinIF {
 	@Autowired
 	private UserIF userIF = null;
 
-	// join point descriptors for the woven transaction and retry advice
+	// join point descriptors for the woven transaction and retry advice, built once by the static
+	// block below
 	private static JoinPoint.StaticPart ajc$tjp_0;
 	private static JoinPoint.StaticPart ajc$tjp_1;
 	private static JoinPoint.StaticPart ajc$tjp_2;
@@ -57,6 +58,50 @@ public class BulletinIFImpl implements BulletinIF {
 	private static JoinPoint.StaticPart ajc$tjp_39;
 	private static JoinPoint.StaticPart ajc$tjp_40;
 	private static JoinPoint.StaticPart ajc$tjp_41;
+
+	static {
+		Factory factory = new Factory("BulletinIFImpl.java", BulletinIFImpl.class);
+		ajc$tjp_0 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "createBulletinLog", "com.fenmetia.tm.server.BulletinIFImpl",
+				"int:int:int",
+				"companyKey:userKey:bpObjKey", "", "void"), 292);
+		ajc$tjp_1 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "getBulletinThread", "com.fenmetia.tm.server.BulletinIFImpl",
+				"int:com.fenmetia.tm.data.User:int:boolean:boolean",
+				"companyKey:user:bpObjKey:addViewCount:isDigestMode", "com.fenmetia.framework.common.ServerException", "com.fenmetia.tm.data.BulletinThread"), 262);
+		ajc$tjp_2 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("0", "createBulletinBoard", "com.fenmetia.tm.server.BulletinIFImpl",
+				"int:int:int:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:boolean",
+				"companyKey:userKey:projObjKey:title:owners:members:accessList:bulletinType:knowledges:isProj", "", "int"), 331);
+		ajc$tjp_3 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("0", "createBulletinRole", "com.fenmetia.tm.server.BulletinIFImpl",
+				"int:int:int:java.lang.String",
+				"companyKey:bbObjKey:userKey:role", "", "void"), 347);
+		ajc$tjp_36 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "batchDeleteBulletinPost", "com.fenmetia.tm.server.BulletinIFImpl",
+				"com.fenmetia.tm.data.Company:java.util.List:boolean",
+				"company:threads:isDelete", "", "void"), 1903);
+		ajc$tjp_37 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createBulletinPostV9", "com.fenmetia.tm.server.BulletinIFImpl",
+				"com.fenmetia.tm.data.BulletinPostBase",
+				"post", "com.fenmetia.framework.common.ValidationException", "com.fenmetia.tm.data.BulletinPostBase"), 1970);
+		ajc$tjp_38 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateBulletinPostV9", "com.fenmetia.tm.server.BulletinIFImpl",
+				"com.fenmetia.tm.data.BulletinPostBase",
+				"post", "", "com.fenmetia.tm.data.BulletinPostBase"), 1995);
+		ajc$tjp_39 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "deleteBulletinPostV9", "com.fenmetia.tm.server.BulletinIFImpl",
+				"com.fenmetia.tm.data.BulletinPostBase",
+				"post", "", "void"), 2003);
+		ajc$tjp_40 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createBulletinPostReplyV9", "com.fenmetia.tm.server.BulletinIFImpl",
+				"com.fenmetia.tm.data.BulletinPostBase",
+				"reply", "com.fenmetia.framework.common.ValidationException", "com.fenmetia.tm.data.BulletinPostBase"), 2017);
+		ajc$tjp_41 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createBulletinAttachmentV9", "com.fenmetia.tm.server.BulletinIFImpl",
+				"int:int:java.io.InputStream:org.glassfish.jersey.media.multipart.FormDataBodyPart:org.glassfish.jersey.media.multipart.FormDataContentDisposition",
+				"companyKey:bpObjKey:inputStream:fileContent:fileMetaData", "java.lang.Exception", "com.fenmetia.tm.data.BulletinAttachment"), 2050);
+	}
 
 	@Override
 	public List getBulletinHomePageViewValue(Company company, User user,
