@@ -44,6 +44,74 @@ public class DailyReportIFImpl implements DailyReportIF {
     private static JoinPoint.StaticPart ajc$tjp_52;
     private static JoinPoint.StaticPart ajc$tjp_53;
 
+    static {
+        Factory factory = new Factory("DailyReportIFImpl.java", DailyReportIFImpl.class);
+        ajc$tjp_36 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "createDailyReportMaterialSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:rb:projObjKey:fs", "com.fenmetia.framework.common.ValidationException:com.fenmetia.framework.common.ServerException", "int"), 1910);
+        ajc$tjp_37 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "updateDailyReportMaterialSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:rb:projObjKey:fs", "com.fenmetia.framework.common.ValidationException:com.fenmetia.framework.common.ServerException", "int"), 1924);
+        ajc$tjp_38 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDailyReportMaterial", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:int",
+                "companyKey:rootObjKey:materialObjKey", "", "com.fenmetia.tm.data.DailyReportMaterial"), 1961);
+        ajc$tjp_39 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDailyReportMaterials", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int",
+                "companyKey:rootObjKey", "", "java.util.List"), 1975);
+        ajc$tjp_40 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDailyReportMaterialQuantity", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int",
+                "dailyReportKey:rootObjKey", "", "java.util.List"), 1991);
+        ajc$tjp_41 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteDailyReportMaterialSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:com.fenmetia.framework.common.CtuResourceBundle:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:rb:projObjKey:fs", "com.fenmetia.framework.common.ValidationException:com.fenmetia.framework.common.ServerException", "void"), 1998);
+        ajc$tjp_43 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportQuestionSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "com.fenmetia.framework.common.ServerException", "void"), 2028);
+        ajc$tjp_44 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "resequenceDailyReportQuestionSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2040);
+        ajc$tjp_46 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "deleteDailyReportQuestionSetting", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:int",
+                "companyKey:projObjKey:questionRefNo", "com.fenmetia.framework.common.ServerException", "void"), 2070);
+        ajc$tjp_47 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttr", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2098);
+        ajc$tjp_48 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttrTableTitle", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2113);
+        ajc$tjp_49 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttrTableFooter", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2135);
+        ajc$tjp_50 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttrTableSubtitle", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2151);
+        ajc$tjp_51 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttrTableHoliday", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.framework.servlet.FormSetting",
+                "companyKey:projObjKey:fs", "", "void"), 2167);
+        ajc$tjp_52 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("21", "updateDailyReportAdditionalAttrAutoFillField", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "int:int:com.fenmetia.tm.server.batchprocess.DailyReportExcelParser$Parameters",
+                "companyKey:projObjKey:params", "", "void"), 2185);
+        ajc$tjp_53 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "getDailyReportContractWorked", "com.fenmetia.tm.server.DailyReportIFImpl",
+                "com.fenmetia.tm.data.DailyReport",
+                "report", "", "java.util.List"), 2228);
+    }
+
     // Each transactional method hands its body to the retry aspect through a closure.
     @Override
     @Transactional
