@@ -38,6 +38,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -55,6 +56,23 @@ public class DailyReportIFImpl implements DailyReportIF
 	private static JoinPoint.StaticPart ajc$tjp_61;
 	private static JoinPoint.StaticPart ajc$tjp_62;
 	private static JoinPoint.StaticPart ajc$tjp_63;
+
+	static
+	{
+		log = LoggerFactory.getLogger(DailyReportIFImpl.class);
+		Factory factory = new Factory("DailyReportIFImpl.java", DailyReportIFImpl.class);
+		ajc$tjp_61 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateDailyReportContractVersion", "com.fenmetia.tm.server.DailyReportIFImpl",
+				"com.fenmetia.tm.data.DailyReportContractVersion:int",
+				"newVersion:userKey", "com.fenmetia.framework.common.ValidationException", "com.fenmetia.tm.data.DailyReportContractVersion"), 2996);
+		ajc$tjp_62 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "tryMigrateDailyReportContractVersion", "com.fenmetia.tm.server.DailyReportIFImpl",
+				"", "", "", "void"), 3032);
+		ajc$tjp_63 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "getDailyReportContractWorkedForExport", "com.fenmetia.tm.server.DailyReportIFImpl",
+				"com.fenmetia.tm.data.DailyReport",
+				"dailyReport", "", "java.util.List"), 3080);
+	}
 	
 	@Override
 	public void importDailyReportAttachmentFromExcel(Company company, User user, int projObjKey, File file, FormSetting fs) throws ValidationException
