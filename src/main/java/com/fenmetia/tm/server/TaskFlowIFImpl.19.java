@@ -9,6 +9,7 @@ import com.fenmetia.tm.data.TaskBase;
 import com.fenmetia.tm.data.Topic;
 import com.fenmetia.tm.data.TopicBase;
 import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.DocDaoIF;
 import com.fenmetia.tm.data.dao.ModLogDaoIF;
 import com.fenmetia.tm.data.dao.StateDaoIF;
 import com.fenmetia.tm.data.dao.TaskDaoIF;
@@ -32,6 +33,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	private TaskDaoIF TaskDao;
 	@Autowired
 	private TopicDaoIF TopicDao;
+	@Autowired
+	private DocDaoIF DocDao;
 	@Autowired
 	private ModLogDaoIF ModLogDao;
 	@Autowired
@@ -76,6 +79,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			StringBuilder log = new StringBuilder();
 			LogUtil.makeChangeLog(log, rb.getString("wm.label.states"), oldStateName, newState.getStateName(), rb, true);
 			List toDoslist = self.loadToDoForObjKey(oldDocRootKey, docKey);
+			self.DocDao.adoptProcess(oldDocRootKey, docKey, oldDoc.getProcessKey(), newState.getStateKey(),
+					oldDoc.getProcessInstanceKey(), oldDoc.getStateInstanceKey());
 			// The modification log is written only when makeChangeLog appended text to the
 			// builder.
 			if (log.length() > 0) {

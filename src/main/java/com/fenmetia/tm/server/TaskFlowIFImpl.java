@@ -2082,6 +2082,8 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 			StringBuilder log = new StringBuilder();
 			LogUtil.makeChangeLog(log, rb.getString("wm.label.states"), oldStateName, newState.getStateName(), rb, true);
 			List toDoslist = this.loadToDoForObjKey(oldDocRootKey, docKey);
+			this.DocDao.adoptProcess(oldDocRootKey, docKey, oldDoc.getProcessKey(), newState.getStateKey(),
+					oldDoc.getProcessInstanceKey(), oldDoc.getStateInstanceKey());
 			// The modification log is written only when makeChangeLog appended text to the
 			// builder.
 			if (log.length() > 0) {

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
 import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.StateInstance;
 import com.fenmetia.tm.data.StateTransition;
+import com.fenmetia.tm.data.User;
+import com.fenmetia.tm.data.dao.UserDaoIF;
 
 import java.util.List;
 
@@ -92,5 +95,34 @@ class TaskFlowJobTest {
 		left.setStateInstanceKey(9102);
 		taskFlow.resetMultiFilledStateTotalOriginTodo(left);
 		assertEquals(0, jdbc.queryForObject(total, Integer.class));
+	}
+
+	/**
+	 * p_execute_external_process on a document: executeDocCensoringState moves the document to the
+	 * censoring state, so the document read back carries that state's key.
+	 */
+	@Test
+	void docCensoringStateIsWrittenToTheDocument() throws Exception {
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		DocIF docIF = TestContext.bean(DocIF.class);
+		Company company = newCompany("tfjob_doc_censor");
+		int ck = company.getCompanyKey();
+		User admin = TestContext.bean(UserDaoIF.class).loadUserByUserID(ck, "admin");
+		admin.setComputedRoles(Application.getInstance().getAppRoles().computeUserRoles(admin, company));
+		admin.setLanguage(company.getHttpLanguage());
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("INSERT INTO project (company_key, proj_obj_key) VALUES (?, ?)", ck, 87101);
+		FormSetting hrefFs = new FormSetting();
+		hrefFs.put("name", "Method statement");
+		hrefFs.put("url", "https://example.org/method");
+		int doc = docIF.createProjHref(admin, company, 87101, 87101, hrefFs, null);
+		int processKey = taskFlowIF.createProcess(company, taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+				.getCategoryKey(), "Outside Review", "1", "N", "", "N");
+		taskFlowIF.createStateDefs(ck, processKey, 1, new String[] { "Draft", "Under review" }, new String[] { "Draft", "Under review" }, "N",
+				new String[] { "N", "N" }, new String[] { "N", "N" }, new String[] { "N", "N" }, 0);
+		StateDef censoring = taskFlowIF.loadStateDefs(ck, processKey).get(1);
+
+		taskFlowIF.executeDocCensoringState(company, admin, doc, censoring, "Outside Review");
+
+		assertEquals(censoring.getStateKey(), docIF.getDoc(company, doc).getStateKey());
 	}
 }
