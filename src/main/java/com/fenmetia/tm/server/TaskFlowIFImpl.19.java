@@ -50,7 +50,7 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	/**
 	 * There is one join-point static part per advised call site, and each is read by exactly one
 	 * method below: 42, 44 and 46 for deleteToDo, 43, 45, 47, 48 and 49 for the transactions, and
-	 * 50 for createStateDef.
+	 * 50 for createStateDef. The static block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_42;
 	private static JoinPoint.StaticPart ajc$tjp_43;
@@ -61,6 +61,46 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 	private static JoinPoint.StaticPart ajc$tjp_48;
 	private static JoinPoint.StaticPart ajc$tjp_49;
 	private static JoinPoint.StaticPart ajc$tjp_50;
+
+	static {
+		Factory factory = new Factory("TaskFlowIFImpl.java", TaskFlowIFImpl.class);
+		ajc$tjp_42 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "deleteToDo", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"int:int:int:int:int:java.util.List",
+				"projKey:toDoType:objKey:objType:companyKey:canDeleteToDoList", "", "void"), 2093);
+		ajc$tjp_43 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeDocCensoringState", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:int:com.fenmetia.tm.data.StateDef:java.lang.String",
+				"company:user:docKey:newState:processName", "com.fenmetia.framework.common.ServerException", "void"), 2071);
+		ajc$tjp_44 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "deleteToDo", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"int:int:int:int:int:java.util.List",
+				"projKey:toDoType:objKey:objType:companyKey:canDeleteToDoList", "", "void"), 2151);
+		ajc$tjp_45 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeTopicCensoringState", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:int:com.fenmetia.tm.data.StateDef:java.lang.String",
+				"company:user:topicKey:newState:processName", "com.fenmetia.framework.common.ServerException", "void"), 2112);
+		ajc$tjp_46 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "deleteToDo", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"int:int:int:int:int:java.util.List",
+				"projKey:toDoType:objKey:objType:companyKey:canDeleteToDoList", "", "void"), 2187);
+		ajc$tjp_47 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "executeTaskCensoringState", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:int:com.fenmetia.tm.data.StateDef:java.lang.String",
+				"company:user:taskKey:newState:processName", "com.fenmetia.framework.common.ServerException", "void"), 2168);
+		ajc$tjp_48 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createProcessCategory", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"com.fenmetia.tm.data.Company:java.lang.String",
+				"company:newCategoryName", "com.fenmetia.framework.common.ServerException", "void"), 2467);
+		ajc$tjp_49 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "createProcess", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"com.fenmetia.tm.data.Company:int:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String",
+				"company:categoryKey:processName:processType:isAppliedForFlag:externalProcessID:isAppliedSignature", "", "int"), 2490);
+		ajc$tjp_50 = factory.makeSJP("method-call",
+				factory.makeMethodSig("2", "createStateDef", "com.fenmetia.tm.server.TaskFlowIFImpl",
+				"int:int:java.lang.String:java.lang.String:java.lang.String:int:int:int:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:java.lang.String:int",
+				"companyKey:processKey:stateName:displayName:authRole:authKey:due:udaSet:emailTo:orgObjKeysForProjMgrs:orgObjKeysForProjWorkers:orgObjKeysForProjBrowsers:orgObjKeysForOrgSupervisors:orgObjKeysForOrgMembers:exteranlWorkflowFlag:isFinishedStateFlag:isRejectedStateFlag:isConditionalStateFlag:defaultStateKey", "com.fenmetia.framework.common.ServerException", "int"), 2559);
+	}
 
 	static final void executeDocCensoringState_aroundBody154(TaskFlowIFImpl self, Company company, User user,
 			int docKey, StateDef newState, String processName, JoinPoint point) {
