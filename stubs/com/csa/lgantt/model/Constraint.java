@@ -3,7 +3,7 @@ package com.csa.lgantt.model;
 
 /**
  * A dependency line from one bar to another; it registers itself in the project. Modes: 0 finish
- * to start (the default), 1 start to start, 2 finish to finish, 3 start to finish.
+ * to start (the default), 1 finish to finish, 2 start to start, 3 start to finish.
  */
 public class Constraint {
 	private final MTGanttTask from;

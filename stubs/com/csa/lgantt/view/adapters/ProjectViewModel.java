@@ -228,8 +228,8 @@ public class ProjectViewModel {
 			Integer fr = rowOf.get(k.getFrom());
 			Integer tr = rowOf.get(k.getTo());
 			if (fr != null && tr != null && k.getFrom().isCanDrawContraints() && k.getTo().isCanDrawContraints()) {
-				boolean fromStart = k.getMode() == 1 || k.getMode() == 3;
-				boolean toFinish = k.getMode() == 2 || k.getMode() == 3;
+				boolean fromStart = k.getMode() == 2 || k.getMode() == 3;
+				boolean toFinish = k.getMode() == 1 || k.getMode() == 3;
 				int x1 = left + x(fromStart ? k.getFrom().getDecideStartDate() : end(k.getFrom().getDecideFinishDate()));
 				int x2 = left + x(toFinish ? end(k.getTo().getDecideFinishDate()) : k.getTo().getDecideStartDate());
 				int y1 = HEADER + fr * ROW + ROW / 2;
