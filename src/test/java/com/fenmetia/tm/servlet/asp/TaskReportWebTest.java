@@ -12,9 +12,13 @@ import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Alarm;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.CustomizedReport;
+import com.fenmetia.tm.data.Department;
+import com.fenmetia.tm.data.Organization;
 import com.fenmetia.tm.data.TaskReportBrief;
 import com.fenmetia.tm.server.NotifierIF;
 import com.fenmetia.tm.server.NotifierIFImpl;
+import com.fenmetia.tm.server.OrganizationIF;
+import com.fenmetia.tm.server.ResourceIF;
 import com.fenmetia.tm.server.TaskReportIF;
 import com.fenmetia.tm.server.UserIF;
 
@@ -24,6 +28,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -36,6 +42,8 @@ import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.webmacro.servlet.WebContext;
+
+import tw.com.mt.tm.api.service.DepartmentApiService;
 
 /** Task reports and customised (plugin) reports through TMServlet, as a project's manager and the administrator run them. */
 class TaskReportWebTest {
@@ -276,5 +284,33 @@ class TaskReportWebTest {
 		assertTrue(reports.body.contains("<a href=\"p_customized_report_disable\">Stop loading the customised reports</a>"), reports.body);
 		browser.get("/crpt/p_customized_report_disable");
 		assertFalse(projectIF.getProjectBase(company.getCompanyKey(), projKey).needsToLoadCustomizedRpt());
+	}
+
+	/** Two companies' plugin reports load their organisation trees at once: each reads its own company's organisations and levels. */
+	@Test
+	void pluginReportsReadTheirOwnCompanysOrganizationTree() throws Exception {
+		Company first = TestWeb.newCompany("trep_orgs1");
+		Company second = TestWeb.newCompany("trep_orgs2");
+		Department wharf = new Department();
+		wharf.setId("WHARF");
+		wharf.setName("Wharf office");
+		TestContext.bean(OrganizationIF.class).createDepartment(wharf, first.getCompanyKey(), 0);
+		TestContext.bean(ResourceIF.class).removeCachedObsTree(first.getCompanyKey(), 0);
+		DepartmentApiService departments = TestContext.bean(DepartmentApiService.class);
+		departments.orgTreeSet(first.getCompanyKey());
+		Thread other = new Thread(() -> departments.orgTreeSet(second.getCompanyKey()));
+		other.start();
+		other.join();
+		List<Integer> expected = new ArrayList<>();
+		for (Object org : TestContext.bean(ResourceIF.class).getOBSTree(first.getCompanyKey(), 0, false).getAllOrganizations()) {
+			expected.add(((Organization) org).getOrgObjKey());
+		}
+		List<Integer> read = new ArrayList<>();
+		for (Object org : departments.getInterAllOrgs()) {
+			read.add(((Organization) org).getOrgObjKey());
+		}
+		assertEquals(2, expected.size());
+		assertEquals(expected, read);
+		assertEquals(new HashSet<>(expected), departments.getInterLayersMap().keySet());
 	}
 }

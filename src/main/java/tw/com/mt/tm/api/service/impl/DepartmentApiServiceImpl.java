@@ -68,16 +68,16 @@ public class DepartmentApiServiceImpl implements DepartmentApiService {
         return returnMap;
     }
 
-    Map<Integer, Integer> interLayersMap = new HashMap<>();
+    ThreadLocal<Map<Integer, Integer>> interLayersMap = ThreadLocal.withInitial(HashMap::new);
 
-    List            interAllOrgs     = new LinkedList();
+    ThreadLocal<List>                  interAllOrgs   = ThreadLocal.withInitial(LinkedList::new);
 
     @Override
     public void orgTreeSet(final int companyKey) {
         try {
             OBSRoot interOrgTree = resIF.getOBSTree(companyKey, 0, false);
-            interAllOrgs = interOrgTree.getAllOrganizations();
-            interLayersMap = topicIF.getTreeNodeLevelMap(interOrgTree, null);
+            interAllOrgs.set(interOrgTree.getAllOrganizations());
+            interLayersMap.set(topicIF.getTreeNodeLevelMap(interOrgTree, null));
         } catch (ServerException e) {
             throw new InternalException("Unable to load organization tree from company " + companyKey, e);
         }
@@ -85,12 +85,12 @@ public class DepartmentApiServiceImpl implements DepartmentApiService {
 
     @Override
     public List getInterAllOrgs() {
-        return interAllOrgs;
+        return interAllOrgs.get();
     }
 
     @Override
     public Map<Integer, Integer> getInterLayersMap() {
-        return interLayersMap;
+        return interLayersMap.get();
     }
 
     @Override
