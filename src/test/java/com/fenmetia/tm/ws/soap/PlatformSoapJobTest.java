@@ -291,6 +291,30 @@ class PlatformSoapJobTest {
         assertEquals(300, (int) db.queryForObject("SELECT weight FROM task WHERE task_obj_key = ?", Integer.class, task));
     }
 
+    /** A task that the completion service refuses (its progress is not by ratio) makes the batch of it answer failure with the task's message. */
+    @Test
+    void batchCompletionReportsARefusedTask() throws Exception {
+        Company company = TestWeb.newCompany("psoap_batch");
+        User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+        int projKey = TestWeb.newProject(company, "quay");
+        FormSetting fs = new FormSetting<>();
+        fs.put("task_desc", "pier");
+        fs.put("sda9", "pier");
+        int task = TestContext.bean(TaskIF.class).createTask(admin, company,
+                TestContext.bean(ProjectIF.class).getProject(company, projKey), projKey, 1, 0, 0, fs, false, null);
+        String token = APISecurityToken.genSecurityToken(0, "psoap_batch", company.getCompanyId(), "admin", "12345",
+                "127.0.0.1", null);
+        String refused = TestAxis.call("TMFengshunService", "adjustUDAAndTaskBIAPercentCompletionInPeriodByTwoUDAs",
+                "udaRefNoForAmountEstimated", 0, "udaRefNoForAmountCompleted", 1, "projObjKey", projKey, "taskObjKey", task,
+                "userKey", admin.getUserKey(), "securityToken", token).getFirstElement().getText();
+        assertTrue(refused.startsWith("\u932f\u8aa4"), refused);
+        OMElement answer = TestAxis.call("TMFengshunService", "batchAdjustUDAAndTaskBIAPercentCompletionInPeriodByTwoUDAs",
+                "udaRefNoForAmountEstimated", 0, "udaRefNoForAmountCompleted", 1, "projObjKey", projKey, "taskObjKeyArray", task,
+                "userKey", admin.getUserKey(), "securityToken", token);
+        assertEquals("\u6279\u6b21\u57f7\u884c\u5931\u6557\uff0c\u932f\u8aa4\u539f\u56e0\uff1a\n" + task + "\uff1a" + refused,
+                answer.getFirstElement().getText(), answer.toString());
+    }
+
     /** A state-mode issue type with one open state, as IssueTypeWIF makes it. */
     private static int newIssueType(Company company, String name) throws Exception {
         MarsIF marsIF = TestContext.bean(MarsIF.class);

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Configurable;
@@ -377,9 +378,10 @@ public class FengshunWSIF extends WSIFBase {
             int[] taskObjKeyArray,
             int userKey,
             String securityToken) {
+        String failures = "";
         try {
             for (int j : taskObjKeyArray) {
-                adjustUDAAndTaskBIAPercentCompletionInPeriodByTwoUDAs(
+                String result = adjustUDAAndTaskBIAPercentCompletionInPeriodByTwoUDAs(
                         udaRefNoForAmountEstimated,
                         udaRefNoForAmountCompleted,
                         projObjKey,
@@ -387,11 +389,14 @@ public class FengshunWSIF extends WSIFBase {
                         userKey,
                         securityToken
                 );
+                if (!"unchanged".equals(result) && Double.isNaN(NumberUtils.toDouble(result, Double.NaN))) {
+                    failures += "\n" + j + "：" + result;
+                }
             }
         } catch (Exception e) {
             return "批次執行失敗，錯誤原因：" + e.getMessage();
         }
-        return "批次執行成功";
+        return failures.isEmpty() ? "批次執行成功" : "批次執行失敗，錯誤原因：" + failures;
     }
 
     /*
