@@ -1812,6 +1812,7 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
                     this.notifierIF.singleFormNotificationRecordDecideByDueDay(comp, finalBatchUid, date, hourAndMinute, multiFs, suffix);
                     return null;
                 });
+                executorService.shutdown();
                 long endTime = System.nanoTime();
                 long duration = endTime - startTime;
                 // Only issues that passed validation reach the result list.

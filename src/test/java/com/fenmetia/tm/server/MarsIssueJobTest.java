@@ -1,6 +1,7 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
@@ -11,6 +12,7 @@ import com.fenmetia.tm.data.IssueStateDef;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -59,5 +61,26 @@ class MarsIssueJobTest {
 		assertEquals("No deadline", fs.getValue("summary"));
 		assertEquals("", fs.getValue("deadline"));
 		assertEquals("", fs.getValue("nextInCharge"));
+	}
+
+	/** The follow-up check that an issue update hands to its own thread leaves no thread behind once it is done. */
+	@Test
+	void batchUpdateLeavesNoThreadBehind() throws Exception {
+		MarsJobFixture fx = new MarsJobFixture("thread" + System.nanoTime() % 100000);
+		int open = fx.marsIF.getIssueStates(fx.addIssueType("Bug")).get(0).getStateKey();
+		int issueKey = fx.addIssue("Valve", open);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+		FormSetting fs = new FormSetting();
+		fs.put("issueObjKey", String.valueOf(issueKey));
+		fs.put("summary_" + issueKey, "Valve sticks");
+		fs.put("issue_type_key_" + issueKey, String.valueOf(fx.issueTypeKey));
+		fx.marsIF.separateBatchUpdateMarsIssueFormSetting(fx.company, fx.admin, fs, null, false, false, false);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+				thread.join(10000);
+				assertFalse(thread.isAlive(), thread.getName());
+			}
+		}
 	}
 }
