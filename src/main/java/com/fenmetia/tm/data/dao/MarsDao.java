@@ -11564,7 +11564,7 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
     // oldValues, newValues and likes are read by the same index, so all three lists must stay in
     // the same order. Example for 5 -> 12: "3,5,7" matches "%,5,%" and ",5," becomes ",12,",
     // giving "3,12,7". A plain "5" only matches the last pattern, which has no wildcard.
-    List<String> oldValues = List.of("," + oldIssueTypeKey + ",", "," + oldIssueTypeKey, oldIssueTypeKey + ",", "" + oldIssueTypeKey);
+    List<String> oldValues = List.of("," + oldIssueTypeKey + ",", "," + oldIssueTypeKey + "$", "^" + oldIssueTypeKey + ",", "^" + oldIssueTypeKey + "$");
     List<String> newValues = List.of("," + newIssueTypeKey + ",", "," + newIssueTypeKey, newIssueTypeKey + ",", "" + newIssueTypeKey);
     List<String> likes = List.of("%," + oldIssueTypeKey + ",%", "%," + oldIssueTypeKey, oldIssueTypeKey + ",%", "" + oldIssueTypeKey);
 
@@ -11575,7 +11575,7 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
       String like = likes.get(i);
       _cat.info("{}: {} -> {}", columnName, oldValue, newValue);
       String sql = "UPDATE " + tableName +
-          " SET " + columnName + " = REPLACE(" + columnName + ", :oldValue, :newValue) \nWHERE " + columnName + " LIKE :like";
+          " SET " + columnName + " = REGEXP_REPLACE(" + columnName + ", :oldValue, :newValue) \nWHERE " + columnName + " LIKE :like";
       // Each pass is its own UPDATE, so a row changed in more than one pass is counted more than
       // once in updated.
       updated += Objects.requireNonNull(getNamedParameterJdbcTemplate()).update(sql,

@@ -86,6 +86,25 @@ class MarsDaoTest {
 		assertEquals(List.of("m@example.com"), TestContext.bean(MarsIF.class).loadAllAttendantsEmailByMeeting(meeting, List.of(cancelled)));
 	}
 
+	/** Moving an issue type to a new key rewrites that key alone in the related-type lists, not the keys that contain it. */
+	@Test
+	void relatedIssueTypeKeyIsRewrittenAloneInItsList() throws Exception {
+		int oldKey = genKey.genKey("mars_key");
+		int newKey = genKey.genKey("mars_key");
+		String longer = oldKey + "5";
+		String ending = "1" + oldKey;
+		int first = genKey.genKey("mars_key");
+		int second = genKey.genKey("mars_key");
+		String sql = "INSERT INTO issue_type (issue_type_key, company_key, related_issue_types) VALUES (?, 1, ?)";
+		dao.getJdbcTemplate().update(sql, first, "1," + longer + "," + oldKey);
+		dao.getJdbcTemplate().update(sql, second, oldKey + "," + ending + ",7");
+
+		dao.fixRelatedIssueType("issue_type", "related_issue_types", oldKey, newKey);
+		String read = "SELECT related_issue_types FROM issue_type WHERE issue_type_key = ?";
+		assertEquals("1," + longer + "," + newKey, dao.getJdbcTemplate().queryForObject(read, String.class, first));
+		assertEquals(newKey + "," + ending + ",7", dao.getJdbcTemplate().queryForObject(read, String.class, second));
+	}
+
 	private static List<Integer> ids(List<MeetingAttendant> attendants) {
 		return attendants.stream().map(MeetingAttendant::getMeetingAttendantID).sorted().collect(Collectors.toList());
 	}
