@@ -108,9 +108,8 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
         Iterator<EventInstance> itr = eventInstanceList.iterator();
         while (itr.hasNext()) {
             EventInstance eventInstance = itr.next();
-            // createEventInstance gets the same conf on every pass and does not see this
-            // iteration's date.
-            int instanceID = createEventInstance(conf);
+            // createEventInstance gets the same conf on every pass and this iteration's date.
+            int instanceID = createEventInstance(conf, eventInstance.getDate().getYYYYMMDD());
 
             eventKeyByDateMap.put(eventInstance.getDate().getYYYYMMDD(), genKey.genKey("obj_key"));
             meetingInstanceIdByDateMap.put(eventInstance.getDate().getYYYYMMDD(), instanceID);
@@ -356,17 +355,17 @@ public class MarsIFImpl extends TimestampedObjectCacheManager<Integer, MarsModul
 
     /**
      * Builds an Event carrying the workflow name, group key and repeat settings from conf, and has
-     * MarsDao create the instance under a fresh object key with the parsed eventDate. The value
+     * MarsDao create the instance under a fresh object key with the parsed date. The value
      * returned is the instance ID from the DAO, not the generated object key.
      */
-    private int createEventInstance(EventIFImpl.EventConfiguration conf) {
+    private int createEventInstance(EventIFImpl.EventConfiguration conf, int date) {
         Event ev = new Event(-1, -1, "",0, "", conf.workflowName, conf.groupKey, null, null, 0, "", "","","",
                 "", conf.eventDate, 0, 0,
                 conf.repeatType, conf.repeatGap, conf.repeatEndDate, conf.repeatModifier, "", "","","", "N",
                 "", "", "", "", "N");
 
         int eventObjKey = genKey.genKey("obj_key");
-        Date parsedRepeatDate = CtuUtil.parseDate(conf.eventDate);
+        Date parsedRepeatDate = CtuUtil.parseDate(date);
         int instanceID = MarsDao.makeEventInstance(ev, eventObjKey, parsedRepeatDate, null);
         return instanceID;
     }
