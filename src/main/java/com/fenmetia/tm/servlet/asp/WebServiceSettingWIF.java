@@ -619,8 +619,8 @@ public class WebServiceSettingWIF {
 
         checkWsTriggerOfProject(pp, user, triggerIF.getTrigger(company.getCompanyKey(), fs.getInt("triggerKey", 0)));
         try {
-            triggerIF.updateWsTrigger(company, pp, fs);
             triggerIF.checkCondition(company, fs);
+            triggerIF.updateWsTrigger(company, pp, fs);
             TMWMUtil.setDoneMessage(cont, "msg.done.updated_ws_trigger");
             TMWMUtil.setDoneButton(cont, 1, "button.done", menu, null, null);
             TMWMUtil.setDisplay(cont, null, menu, null);

@@ -144,6 +144,15 @@ class WebServiceTriggerWebTest {
         assertEquals(view.split("name=\"cb_").length + 1, edit.split("name=\"cb_").length, edit);
         browser.post(d + "/ws_event_trigger_do_Edit_WsTrigger", typed(edit, "ws_event_trigger_do_Edit_WsTrigger", "Leave approved").toArray(new String[0]));
         assertEquals("Leave approved", triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().getRuleName());
+        // saved again with its condition row left blank, the rule is refused with the page's message and stays as it was
+        List<String> blank = typed(edit, "ws_event_trigger_do_Edit_WsTrigger", "Leave blank");
+        choose(blank, "cb_0", "Y");
+        choose(blank, "threshold_0", "");
+        choose(blank, "subThreshold_0", "");
+        String refused = browser.post(d + "/ws_event_trigger_do_Edit_WsTrigger", blank.toArray(new String[0])).body;
+        assertTrue(refused.contains(rbOf(company).getString("wm.warning.not_enough_condition")), refused);
+        assertEquals("Leave approved", triggerIF.getTrigger(ck, Integer.parseInt(rule)).getRule().getRuleName());
+        assertEquals(type + "," + open, triggerIF.getTrigger(ck, Integer.parseInt(rule)).getCondition().get(0).getThreshold());
         list = browser.get(d + "/ws_event_trigger_list_WsTriggers").body;
         assertTrue(list.contains("href=\"ws_event_trigger_delete_WsTrigger?triggerKey=" + rule + "\""), list);
         browser.get(d + "/ws_event_trigger_delete_WsTrigger", "triggerKey", rule);
