@@ -1547,7 +1547,7 @@ public class IssueTypeResource {
                 pseudoIssue.setUdaValues(i, fakeUdaValues[i]);
             }
 
-            String htmlContent = this._marsIF.prepareIssuePreview(company, user, pseudoIssue, false);
+            String htmlContent = this._marsIF.prepareIssuePreview(company, user, pseudoIssue, false, additionalConditions);
 
             boolean landscape = this._marsIF.getIssueType(
                 issueTypeKey).isLandscapePrintSetting();

@@ -137,6 +137,21 @@ class IssueRestJobTest {
 		assertTrue(body.startsWith("{"), body);
 	}
 
+	/** POST /generate-pdf/{company_key}/{user_key}: the preview PDF is printed from the print layout that the client sends. */
+	@Test
+	void printLayoutIsPreviewedAsPdf() throws Exception {
+		setUp("ir_prn");
+		Response r = RestTestClient.basic("/generate-pdf/" + company.getCompanyKey() + "/" + admin.getUserKey() + "?issue_type_key=" + typeKey, admin)
+				.post(Entity.entity(new JSONObject().put("printSettingContent", new JSONArray().put(new JSONObject()
+						.put("content", "<p>Layout under review</p>"))).toString(), MediaType.APPLICATION_JSON));
+		byte[] pdf = r.readEntity(byte[].class);
+		assertEquals(200, r.getStatus(), new String(pdf));
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(pdf)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+			assertTrue(text.contains("Layout under review"), text);
+		}
+	}
+
 	/** GET /issue-substitution/v1/process-substitution-object/{company_key}/{user_key}: the issue has no substituted object. */
 	@Test
 	void processSubstitutionObject() throws Exception {
