@@ -181,6 +181,9 @@ public class WorkSheetMasterDataResource extends ResourceBase {
         try {
             List<MasterDataBaseBean> masterDataBaseBeans = masterDataIF.findWorkSheetMasterDatas(company, user,
                     workSheetKey);
+            if (showArchived.equals("N")) {
+                masterDataBaseBeans.removeIf(masterDataBaseBean -> "Y".equals(masterDataBaseBean.getIsArchivedFlag()));
+            }
 
             return objectMapper.writeValueAsString(masterDataBaseBeans);
         }

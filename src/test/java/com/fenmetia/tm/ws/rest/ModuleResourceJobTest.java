@@ -113,6 +113,24 @@ class ModuleResourceJobTest {
 		assertEquals(1, log.split("Wet end", -1).length - 1, log);
 	}
 
+	/** An archived master data is left out of masterdata/load unless show_archived is Y. */
+	@Test
+	void archivedMasterDataIsLoadedOnlyWhenAsked() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Tools");
+		String base = "/worksheetapp/masterdata/";
+		String keys = company.getCompanyKey() + "/" + admin.getUserKey();
+		post(base + "create/" + keys, new JSONObject().put("workSheetObjKey", wsKey).put("40002", "Drill"));
+		JSONObject saw = new JSONObject(post(base + "create/" + keys, new JSONObject().put("workSheetObjKey", wsKey).put("40002", "Saw")));
+		JSONObject archived = new JSONObject(post(base + "archive/" + keys + "/" + wsKey, new JSONObject()
+				.put("wsamObjKeys", new JSONArray().put(saw.getInt("masterDataObjKey"))).put("isArchived", true)));
+		assertEquals("Y", archived.getString("isOK"), archived.toString());
+		String shown = get(base + "load/" + keys + "/" + wsKey);
+		assertTrue(shown.contains("Drill") && !shown.contains("Saw"), shown);
+		String all = get(base + "load/" + keys + "/" + wsKey, "show_archived", "Y");
+		assertTrue(all.contains("Drill") && all.contains("Saw"), all);
+	}
+
 	/** A meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
 	@Test
 	void meetingsAreSearched() throws Exception {
