@@ -189,7 +189,7 @@ public class WorkSheetMasterDataResource extends ResourceBase {
         }
         catch (Exception e) {
             logger.debug("Fail to get WorkSheet App master data : " + e);
-            responseData = TMWMUtil.setResponseDataToJSONType(user, ve);
+            responseData = TMWMUtil.setResponseDataToJSONType(user, e instanceof ValidationException ? (ValidationException) e : ve);
             return responseData;
         }
     }

@@ -131,6 +131,19 @@ class ModuleResourceJobTest {
 		assertTrue(all.contains("Drill") && all.contains("Saw"), all);
 	}
 
+	/** A user outside the worksheet app's team is refused its master data: masterdata/load answers isOK N. */
+	@Test
+	void masterDataIsRefusedOutsideTheTeam() throws Exception {
+		start();
+		int wsKey = newWorkSheet("Vehicles");
+		int key = TestContext.bean(com.fenmetia.tm.db.GenKey.class).genKey("user_key");
+		TestContext.bean(com.fenmetia.tm.data.dao.UserDaoIF.class).createUser(key, company.getCompanyKey(), 0, 0, 0, "driver", "", "driver",
+				0, "admin", "A", 7, "N", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "N", "", "",
+				"", "N", "", 0, 0, 0, 0, "", "", "", "", "", "", "", "", "");
+		String refused = RestTestClient.basic("/worksheetapp/masterdata/load/" + company.getCompanyKey() + "/" + key + "/" + wsKey).get(String.class);
+		assertEquals("N", new JSONObject(refused).getString("isOK"), refused);
+	}
+
 	/** A meeting made through meeting/create today is found by meeting/search in the default mode (this week). */
 	@Test
 	void meetingsAreSearched() throws Exception {
