@@ -4675,7 +4675,7 @@ public class NotifierIFImpl implements NotifierIF {
         // Runs only for three-tier projects and leaves only through the switch. Type 1 ends with
         // no topic (-999). Type 2 keeps the current key as the topic key. Type 3, a Task, replaces
         // the key with the task's parent key after exactly one step, and that key is then looked
-        // up as a topic.
+        // up as a topic. Any other type, a null object included, ends with no topic (-999).
         while (project.getProjBase().isThreeTier()) {
             // INTO TOPIC layer ...
             Object obj = objIF.getObject(company, nParentKey);
@@ -4697,6 +4697,10 @@ public class NotifierIFImpl implements NotifierIF {
                     } else {
                         log.warn("~accident~ : Task of Obj can not be null!");
                     }
+                    break;
+                default:
+                    nParentKey = -999;
+                    outWhileLoop = true;
                     break;
             }
             if (outWhileLoop)
