@@ -358,8 +358,8 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 	
 	/**
 	 * Returns an empty builder if either snapshot is null. Different list sizes always count as a
-	 * change. With equal sizes, one shared key makes the user unchanged, e.g. old [10,11] and new
-	 * [10,12] are not logged. Two empty lists leave isChange true, so that user is logged.
+	 * change. With equal sizes, the user is unchanged only when every new key is among the old
+	 * ones, e.g. old [10,11] and new [10,12] are logged, and two empty lists are not.
 	 */
 	private StringBuilder createUpdateProjResourcelog(ProjResource oldProjResource, ProjResource newProjResource, CtuResourceBundle rb) {
 	  StringBuilder  log = new StringBuilder();
@@ -371,16 +371,19 @@ public class ProjectIFImpl extends TimestampedObjectCacheManager implements User
 	  for(User user: projTeam.getAllUserFromProjectMembers()){
 	    List<Resource> oldRes = oldProjResource.getHumanResourcesByUserKey(user.getUserKey());
 	    List<Resource> newRes = newProjResource.getHumanResourcesByUserKey(user.getUserKey());
-	    // a user counts as unchanged once any new resource matches an old one of the same count
+	    // a user counts as unchanged when each new resource matches an old one of the same count
 	    boolean isChange = true;
 	    if(oldRes.size() == newRes.size()){
+	      isChange = false;
 	      for(Resource  newRe: newRes){
+	        boolean isMatched = false;
 	        for(Resource oldRe: oldRes){
 	          if(newRe.getResObjKey() == oldRe.getResObjKey()){
-	            isChange =false;
+	            isMatched = true;
 	          }
 	        }
-	        if(isChange){
+	        if(!isMatched){
+	          isChange = true;
 	          changeUsers.add(user);
 	        }
 	      }

@@ -11,6 +11,7 @@ import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Department;
 import com.fenmetia.tm.data.Project;
+import com.fenmetia.tm.data.Resource;
 import com.fenmetia.tm.data.ResourceReport;
 import com.fenmetia.tm.data.TimeReport;
 import com.fenmetia.tm.data.TimeSheetAudit;
@@ -29,12 +30,14 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sql.DataSource;
 import javax.ws.rs.client.Entity;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -44,6 +47,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.core.env.MutablePropertySources;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -204,6 +208,40 @@ class ResourceWebTest {
 				company.getCompanyKey(), new com.fenmetia.framework.common.CtuDate(20240501), new com.fenmetia.framework.common.CtuDate(20240531));
 		// the report's own row: the time code's key may match another company's project time code in ResourceDao.findTimeReports
 		assertEquals(List.of(780f), reports.stream().filter(r -> !r.isProjectTimeReport()).map(TimeReport::getRtCost).toList());
+	}
+
+	/** A member who keeps one of two resources and has the other replaced is logged as changed in the project's member log, with the new skill level. */
+	@Test
+	void replacedResourceOfAMemberIsLogged() throws Exception {
+		Company company = TestWeb.newCompany("res_swap");
+		int projKey = TestWeb.newProject(company, "Dam");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		ResourceIF resourceIF = TestContext.bean(ResourceIF.class);
+		FormSetting<?> rc = new FormSetting<>();
+		rc.put("id", "WLD");
+		rc.put("name", "Welder");
+		resourceIF.createResourceCategory(rc, company, null, admin);
+		for (String level : List.of("Junior", "Senior", "Master")) {
+			FormSetting<?> sl = new FormSetting<>();
+			sl.put("rc_obj_key", rc.getValue("rc_obj_key"));
+			sl.put("name", level);
+			resourceIF.createSkillLevel(sl, company, admin);
+			sl.put("user_key", "" + admin.getUserKey());
+			resourceIF.createHrbsResource(admin, sl, Integer.parseInt(rc.getValue("rc_obj_key")), 1);
+		}
+		List<Resource> resources = resourceIF.getHumanResourcesByUserKeys(company.getCompanyKey(), List.of("" + admin.getUserKey()), false).stream()
+				.sorted(Comparator.comparing(Resource::getResObjKey)).toList();
+		assertEquals(3, resources.size());
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		FormSetting<?> team = new FormSetting<>();
+		team.put("projResource_" + admin.getUserKey(), resources.get(0).getResObjKey() + "," + resources.get(1).getResObjKey());
+		projectIF.updateProjResource(team, projectIF.getProjTeam(company, projKey), admin, company);
+		team.put("projResource_" + admin.getUserKey(), resources.get(0).getResObjKey() + "," + resources.get(2).getResObjKey());
+		projectIF.updateProjResource(team, projectIF.getProjTeam(company, projKey), admin, company);
+		List<String> reasons = new JdbcTemplate(TestContext.bean(DataSource.class)).queryForList(
+				"SELECT reason FROM proj_member_mod_log WHERE proj_obj_key = ? ORDER BY mod_log_key", String.class, projKey);
+		String last = reasons.get(reasons.size() - 1);
+		assertTrue(last != null && last.contains("Master"), reasons.toString());
 	}
 
 	/** An estimate of a task's hours by skill level is added and listed, a work-month setting stored; a row without a skill level gets the code's message; the resource page lists a task without usages with its links, the rows headed and typed in words; its plan of a typed date and hours that cannot be read comes back with the code's messages and stores nothing. */
