@@ -7424,10 +7424,10 @@ public class SPProjIFImpl implements SPProjIF {
 		SpPhaseReport result = null;
 		if(allSpPhaseReportList != null) {
 			for (SpPhaseReport spPhaseReport : allSpPhaseReportList) {
-				// This is stricter than getAllSignedSpPhaseReport because formal, signed and being
-				// verified must all hold. On an equal begin day the later report in the list wins.
+				// This is stricter than getAllSignedSpPhaseReport because formal and signed must
+				// both hold. On an equal begin day the later report in the list wins.
 				// A report with no begin day is taken only while nothing has been chosen yet.
-				if(spPhaseReport.isFormal() && spPhaseReport.isSigned() && spPhaseReport.isBeingVerified()) {
+				if(spPhaseReport.isFormal() && spPhaseReport.isSigned()) {
 					if(result == null || (spPhaseReport.getReportBeginAt() > 0 && !spPhaseReport.getReportBeginAtDay().isOlder(result.getReportBeginAtDay()))) {
 						result = spPhaseReport;
 					}

@@ -230,6 +230,33 @@ class SPProjWebTest {
 		assertTrue(second.body.contains("2024-01-01 - 2024-03-31</a></td><td>User-defined</td><td>Signed</td>") && second.body.contains("2024-04-01 - 2024-06-30"), second.body);
 	}
 
+	/** Once a formal phase report is signed, an edit of the project keeps the stored start date and refuses an end date before the signed period's end. */
+	@Test
+	void signedPhaseReportHoldsTheProjectDates() throws Exception {
+		TestWeb browser = browser("spsg");
+		browser.get("/spsg/p_view_sp_proj", "pkey", pkey);
+		edit(browser, "spsg");
+		browser.get("/spsg/p_view_sp_budget_list");
+		browser.get("/spsg/p_change_sp_to_formal");
+		browser.post("/spsg/p_do_add_sp_phasereport_by_period", "report_period_type", "U", "report_begin_at", "2024-01-01",
+				"report_finish_at", "2024-03-31");
+		Matcher m = Pattern.compile("p_view_sp_wp_phasereport\\?reportKey=(\\d+)").matcher(browser.get("/spsg/p_view_sp_wp_phasereport_list").body);
+		assertTrue(m.find());
+		browser.get("/spsg/p_change_sp_phasereport_to_signed", "reportKey", m.group(1));
+		assertTrue(browser.get("/spsg/p_view_sp_wp_phasereport_list").body.contains("<td>Signed</td>"));
+		TestWeb.Page shortEnd = browser.post("/spsg/p_do_edit_sp_proj", "proj_name", "Sensor research", "proj_start_date", "2024-01-01",
+				"proj_end_date", "2024-02-29", "proj_owner_key", adminKey, "undertake_unit", "Lab 7", "undertaker", "Dr Lin", "during_start_date", "2024-01-01",
+				"during_end_date", "2024-12-31", "rpt_period", "U", "ordinary_expenditure", "0", "capital_expenditure", "0");
+		assertTrue(shortEnd.body.contains("class=\"validation\""), shortEnd.body);
+		browser.post("/spsg/p_do_edit_sp_proj", "proj_name", "Sensor research", "proj_start_date", "2024-02-01",
+				"proj_end_date", "2024-12-31", "proj_owner_key", adminKey, "undertake_unit", "Lab 7", "undertaker", "Dr Lin", "during_start_date", "2024-01-01",
+				"during_end_date", "2024-12-31", "rpt_period", "U", "ordinary_expenditure", "0", "capital_expenditure", "0");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		projectIF.removeCachedProject(company.getCompanyKey(), Integer.parseInt(pkey));
+		assertEquals(20240101, projectIF.getProject(company, Integer.parseInt(pkey)).getProjBase().getStartDate());
+		assertEquals(20241231, projectIF.getProject(company, Integer.parseInt(pkey)).getProjBase().getEndDate());
+	}
+
 	/** A work package added through the task form carries its funds (valuation type 1, goods: commissioned and others are the government's); its commissioned-labour budget row equals them, a sub-project is made on it (the work package offered as a choice), and the project goes formal; the change log names the valuation types (a new project's is 1; set to 2 and back); its phase reports name the work package by its key value and its progress is quick-edited; the achievement kinds are listed with their counts. */
 	@Test
 	void projectWithFundsGoesFormal() throws Exception {
