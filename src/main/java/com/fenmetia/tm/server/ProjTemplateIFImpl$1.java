@@ -115,8 +115,7 @@ class ProjTemplateIFImpl$1 implements TransactionCallback {
 
     /**
      * Returns the template key as an Integer. DataAccessException and ServerException mark the
-     * transaction rollback-only and still return the key. Any other throwable propagates
-     * unchanged.
+     * transaction rollback-only and propagate, as any other throwable does, unchanged.
      */
     public Object doInTransaction(TransactionStatus status) {
         try {
@@ -198,10 +197,11 @@ class ProjTemplateIFImpl$1 implements TransactionCallback {
                     this.this$0.createWebserviceTrigger(this.val$companyKey, this.templateKey, this.val$triggerList);
                 }
             } catch (DataAccessException | ServerException e) {
-                // The exception is swallowed after printing. The caller sees a normal return, and
-                // the rollback comes only from the status flag.
+                // The exception is printed, the transaction marked for rollback, and the
+                // exception passed on, so the caller sees the failure instead of a key.
                 e.printStackTrace();
                 status.setRollbackOnly();
+                throw e;
             }
 
             return this.templateKey;
