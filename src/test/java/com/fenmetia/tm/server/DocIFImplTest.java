@@ -33,7 +33,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 
 class DocIFImplTest {
 	private static final int COMPANY = 73;
-	private static final int PROJECT = 7301;
+	private static final int PROJECT = 97301;
 	private static DocIFImpl docIF;
 	private static Company company;
 	private static User amy;
