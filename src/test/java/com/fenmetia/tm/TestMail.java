@@ -1,6 +1,7 @@
 package com.fenmetia.tm;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 
@@ -58,8 +59,13 @@ public final class TestMail {
 			found.clear();
 			GreenMailUser user = gm.getUserManager().getUserByEmail(address);
 			if (user != null) {
-				for (StoredMessage m : gm.getManagers().getImapHostManager().getInbox(user).getMessages()) {
-					found.add(m.getMimeMessage());
+				try {
+					for (StoredMessage m : gm.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+						found.add(m.getMimeMessage());
+					}
+				} catch (ConcurrentModificationException arriving) {
+					// a message was stored while the inbox was read: read it again
+					found.clear();
 				}
 			}
 			if (found.size() < count) {
