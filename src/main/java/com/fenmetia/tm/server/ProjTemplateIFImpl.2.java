@@ -118,7 +118,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 	 * Creates a new project from an existing project template.
 	 */
 	@Override
-	@Transactional
+	@Transactional(rollbackFor = ValidationException.class)
 	public int toNewProject(User user, Company comp, int templateKey, FormSetting<?> fs) throws ServerException, ValidationException {
 		try {
 			// the method body runs as an around closure of TransRetryAspect

@@ -127,7 +127,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 	private TriggerIF triggerIF;
 	
 	@Override
-	@Transactional
+	@Transactional(rollbackFor = ValidationException.class)
 	public int toNewProject(User user, Company company, int templateKey, FormSetting fs) throws ServerException {
 		try {
 			// validation

@@ -2317,7 +2317,7 @@ public class ProjTemplateIFImpl implements ProjTemplateIF
 
 	
 	@Override
-	@Transactional
+	@Transactional(rollbackFor = ValidationException.class)
 	public int toNewProject(User user, Company company, int templateKey, FormSetting fs) throws ServerException, ValidationException {
 		try {
 			// validation

@@ -15,6 +15,7 @@ import com.fenmetia.tm.server.ProjectIF;
 import com.fenmetia.tm.server.SnGeneratorIF;
 import com.fenmetia.tm.server.TaskIF;
 import com.fenmetia.tm.server.TopicIF;
+import com.fenmetia.tm.server.UdaIF;
 import com.fenmetia.tm.server.UserIF;
 
 import java.io.ByteArrayInputStream;
@@ -209,6 +210,38 @@ class ProjectSetupWebTest {
 		assertTrue(done.body.contains("class=\"done\""), done.body);
 		assertEquals(1, ProjectCalendarWebTest.count("SELECT count(*) FROM task t, project p WHERE t.proj_obj_key = p.proj_obj_key"
 				+ " AND p.company_key = ? AND p.proj_name = ? AND t.sda9 = ?", company.getCompanyKey(), "Third bridge", "Lay the deck"));
+	}
+
+	/** A template task whose choice was taken off its attribute's list after it was picked sends the new project back, and no part of it is made. */
+	@Test
+	void projectFromTemplateRefusedByItsTaskIsNotMade() throws Exception {
+		Company company = TestWeb.newCompany("tmpl_sel");
+		TestWeb browser = ProjectCalendarWebTest.inProject(company, "Bridge");
+		int bridge = ProjectCalendarWebTest.count("SELECT proj_obj_key FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Bridge");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		ProjectIF projects = TestContext.bean(ProjectIF.class);
+		FormSetting uda = new FormSetting<>();
+		uda.put("uda_set", "0");
+		uda.put("uda_name", "Paint");
+		uda.put("uda_type", "5");
+		uda.put("uda_selections", "Red,Green");
+		UdaIF udas = TestContext.bean(UdaIF.class);
+		int paint = udas.addUdaDef(company, admin, projects.getProject(company, bridge), uda);
+		projects.removeCachedProjAttribute(bridge);
+		FormSetting task = new FormSetting<>();
+		task.put("append_task_desc", "Paint the rails");
+		task.put("sda9", "Paint the rails");
+		task.put("uda" + paint, "Red");
+		TestContext.bean(TaskIF.class).createTask(admin, company, projects.getProject(company, bridge), bridge, 1, 0, 0, task, false, null);
+		uda.put("uda_selections", "Green,Blue");
+		udas.updateUdaDef(company, admin, projects.getProject(company, bridge), udas.getUdaDef(bridge, 0, paint), uda);
+		ProjTemplate template = savedTemplate(company, browser);
+		TestWeb.Page page = browser.post("/tmpl_sel/p_edit_projtemplate", "clone_proj_template",
+				String.valueOf(template.getTemplateKey()), "proj_name", "Second bridge", "include_datas", "Y");
+		assertTrue(page.body.contains("action=\"p_edit_projtemplate\"") && page.body.contains("class=\"validation\""), page.body);
+		assertEquals(0, ProjectCalendarWebTest.count("SELECT count(*) FROM project WHERE company_key = ? AND proj_name = ?",
+				company.getCompanyKey(), "Second bridge"));
 	}
 
 	/** A three-tier project: a project made from its template with include_datas gets its topic and the topic's task. */
