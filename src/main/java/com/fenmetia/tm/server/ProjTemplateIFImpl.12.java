@@ -79,6 +79,14 @@ public class ProjTemplateIFImpl implements ProjTemplateIF {
 
 	private static JoinPoint.StaticPart ajc$tjp_33;
 
+	static {
+		Factory factory = new Factory("ProjTemplateIFImpl.java", ProjTemplateIFImpl.class);
+		ajc$tjp_33 = factory.makeSJP("method-call",
+				factory.makeMethodSig("10", "createSubTeam", "com.fenmetia.tm.server.ProjTemplateIFImpl",
+				"int:int:java.util.List:java.util.List",
+				"companyKey:templateKey:subTeamKeys:SubTeam", "com.fenmetia.framework.common.ServerException", "java.util.Map"), 3947);
+	}
+
 	/**
 	 * Per-level settings for a UDA set. Fields the determine step leaves untouched reach
 	 * createProjTemplate as these defaults: keyIndex -1, sortingIndex -999, sortingOrder 1 and an
