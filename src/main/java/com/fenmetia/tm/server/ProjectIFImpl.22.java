@@ -311,7 +311,7 @@ public class ProjectIFImpl
 			oldProj.getDailyReportEnabledFlag(),
 			oldProj.getQualityIssueEnabledFlag(),
 			oldProj.getProjPhotoEnabledFlag(),
-			fs.getInt("customer_key", -1),
+			fs.getInt("customer_key", oldProj.getCustomerKey()),
 			fs.getValue("objective", oldProj.getObjective()),
 			fs.getValue("deliverables", oldProj.getDeliverables()),
 			budget,

@@ -10320,7 +10320,7 @@ protected ProjCriticalPath getProjCriticalPath_calcCriticalPath(Project proj,Col
 			oldProj.getDailyReportEnabledFlag(),
 			oldProj.getQualityIssueEnabledFlag(),
 			oldProj.getProjPhotoEnabledFlag(),
-			fs.getInt("customer_key", -1),
+			fs.getInt("customer_key", oldProj.getCustomerKey()),
 			fs.getValue("objective", oldProj.getObjective()),
 			fs.getValue("deliverables", oldProj.getDeliverables()),
 			budget,

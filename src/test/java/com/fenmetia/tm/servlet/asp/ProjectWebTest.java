@@ -86,6 +86,26 @@ class ProjectWebTest {
         assertEquals(1, TestContext.bean(ProjectIF.class).getQuickAccessProjectsByUserKey(company.getCompanyKey(), admin).size());
     }
 
+    /** p_do_update_proj keeps the project's customer, which its form does not ask. */
+    @Test
+    void updateKeepsTheCustomer() throws Exception {
+        Company company = TestWeb.newCompany("prjcust");
+        ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+        com.fenmetia.framework.servlet.FormSetting<?> fs = new com.fenmetia.framework.servlet.FormSetting<>();
+        fs.put("proj_name", "Wharf");
+        fs.put("proj_owner_id", "admin");
+        fs.put("customer", "4711");
+        int pkey = projectIF.createProject(TestContext.bean(UserIF.class).getUserByUserID(company, "admin"), company, fs);
+        TestWeb browser = new TestWeb();
+        browser.login(company, "admin", "12345");
+        TestWeb.Page update = browser.get("/prjcust/p_update_proj", "pkey", String.valueOf(pkey));
+        browser.post("/prjcust/p_do_update_proj", ArrayUtils.addAll(TestWeb.formFields(update.body, "p_do_update_proj", "", ""),
+                "proj_name", "Wharf East", "proj_owner_id", "admin"));
+        ProjectBase project = projectIF.getProject(company, pkey).getProjBase();
+        assertEquals("Wharf East", project.getProjName());
+        assertEquals(4711, project.getCustomerKey());
+    }
+
     /**
      * p_add_team, p_do_add_team, p_view_team and p_do_delete_team with a second user; the owner is not offered for removal.
      * The team page's Add asks the role, the kind and a worker's rights each time: the worker may schedule, and a
