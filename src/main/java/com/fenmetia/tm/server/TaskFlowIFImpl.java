@@ -6983,16 +6983,16 @@ public class TaskFlowIFImpl implements TaskFlowIF {
 						return this.loadProcessListByProcessKeys(companyKey, projProcessesKey);
 					}
 
-					// Entries of another udaSet are skipped. Only entries with process key -999
-					// are collected. When isDefault is null, their default flag is ignored.
+					// Entries of another udaSet are skipped. Entries with process key -999 (no
+					// process) are not collected. When isDefault is null, their default flag is ignored.
 					pp = (ProjProcess)iterator.next();
 				} while(pp.getUdaSet() != udaSet);
 
 				if (isDefault == null) {
-					if (pp.getProcessKey() == -999) {
+					if (pp.getProcessKey() != -999) {
 						projProcessesKey.add(pp.getProcessKey());
 					}
-				} else if (pp.getProcessKey() == -999 && pp.isDefaultProcess() == isDefault) {
+				} else if (pp.getProcessKey() != -999 && pp.isDefaultProcess() == isDefault) {
 					projProcessesKey.add(pp.getProcessKey());
 				}
 			}

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.app.Application;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Domain;
+import com.fenmetia.tm.data.ProcessBase;
 import com.fenmetia.tm.data.ProcessCategory;
 import com.fenmetia.tm.data.StateDef;
 import com.fenmetia.tm.data.StateInstance;
@@ -74,6 +76,22 @@ class TaskFlowJobTest {
 
 		assertTrue(((List<?>) taskFlowIF.loadProjStateTransitions(ck, processKey)).stream()
 				.anyMatch(t -> ((StateTransition) t).getState1Key() == states.get(0).getStateKey()));
+	}
+
+	/** The process list of a project's uda set holds the processes set for it, not the "no process" entry. */
+	@Test
+	void projProcessListHoldsTheProjectsProcesses() throws Exception {
+		TaskFlowIF taskFlowIF = TestContext.bean(TaskFlowIF.class);
+		Company company = TestWeb.newCompany("tfjob_pplist");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Jetty");
+		int processKey = taskFlowIF.createProcess(company, taskFlowIF.loadCompanyProcessCategories(company, false, false).get(0)
+				.getCategoryKey(), "Inspection", "1", "N", "", "N");
+		taskFlowIF.createProjProcess(company, admin, TestContext.bean(ProjectIF.class).getProject(company, projKey), 1, "N",
+				processKey, List.of(-999, processKey));
+
+		assertEquals(List.of(processKey), taskFlowIF.getProjProcessBaseList(company.getCompanyKey(), projKey, 1, null).stream()
+				.map(ProcessBase::getProcessKey).toList());
 	}
 
 	/**
