@@ -191,6 +191,12 @@ public class TopicIFImpl implements TopicIF {
         topicDataMap.put("subTeamAccessList", subTeamAccessList);
         topicDataMap.put("orgAccessList", orgAccessList);
 
+        //if the cloneTopicKey(topic) is selected, use its udaValues
+        if (fs.getInt("cloneTopicKey", -1) > 0) {
+            TopicBase cloneTopicBase = getTopicBase(companyKey, fs.getInt("cloneTopicKey", -1));
+            udaValues = cloneTopicBase.getUdaArray();
+        }
+
         // Uniqueness is checked only for single, interactive, non-aggregated creates. The key list
         // holds 0 because the new topic has no object key yet.
         if (!isDocHolder && !isInBatchMode && !doAggregate) {
@@ -208,11 +214,6 @@ public class TopicIFImpl implements TopicIF {
             }
         }
 
-        //if the cloneTopicKey(topic) is selected, use its udaValues
-        if (fs.getInt("cloneTopicKey", -1) > 0) {
-            TopicBase cloneTopicBase = getTopicBase(companyKey, fs.getInt("cloneTopicKey", -1));
-            udaValues = cloneTopicBase.getUdaArray();
-        }
         topicDataMap.put("udaValues", udaValues);
 
         // The owner check needs both a process and a state. Only the process definition is loaded

@@ -2,8 +2,10 @@ package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fenmetia.framework.common.ValidationException;
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
@@ -95,6 +97,34 @@ class TopicJobTest {
 		ufs.put("topic_summary", "Berths east");
 		topicIF.updateTopic(admin, company, projectIF.getProject(company, projKey), topicIF.getTopicBase(company.getCompanyKey(), topicKey), false, ufs);
 		assertEquals("7", topicIF.getTopicBase(company.getCompanyKey(), topicKey).getOrgAccessList());
+	}
+
+	/** A topic made as a copy of another takes its custom field values, so the unique constraint on that field refuses it. */
+	@Test
+	void copiedTopicIsCheckedForUniqueness() throws Exception {
+		Company company = TestWeb.newCompany("tclone");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		int projKey = TestWeb.newProject(company, "Dock");
+		TestWeb browser = new TestWeb();
+		browser.login(company, "admin", "12345");
+		browser.get("/tclone/p_set_proj", "pkey", String.valueOf(projKey));
+		browser.post("/tclone/pu_do_add_uda", "uda_level", "1", "uda_set", "1", "uda_type", "2", "uda_name", "Berth");
+		ProjectIF projectIF = TestContext.bean(ProjectIF.class);
+		int refNo = projectIF.getProject(company, projKey).getProjUda().getTopicUdaOrder().get(0).getUdaRefNo();
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE project SET udaset1_unique_constraint = ? WHERE proj_obj_key = ?",
+				String.valueOf(refNo), projKey);
+		TestContext.bean(ObjIF.class).removeCachedObject(company.getCompanyKey(), projKey);
+		TopicIF topicIF = TestContext.bean(TopicIF.class);
+		FormSetting fs = new FormSetting<>();
+		fs.put("topic_summary", "Berth 1");
+		fs.put("uda" + refNo, "B1");
+		int source = topicIF.createTopicIsConvection(admin, company, projectIF.getProject(company, projKey), fs, false);
+		FormSetting copy = new FormSetting<>();
+		copy.put("topic_summary", "Berth 2");
+		copy.put("cloneTopicKey", String.valueOf(source));
+		assertThrows(ValidationException.class,
+				() -> topicIF.createTopicIsConvection(admin, company, projectIF.getProject(company, projKey), copy, false));
+		assertEquals("Y", copy.getValue("showIgnoreUniqueBt"));
 	}
 
 	/** The topic unique-constraint check on the summary finds a topic whose summary holds a quote. */
