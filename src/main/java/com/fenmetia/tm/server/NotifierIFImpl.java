@@ -1648,6 +1648,7 @@ public class NotifierIFImpl implements NotifierIF {
             evInstance1 = (EventInstance) list.get(0);
         } else {
             if (log.isDebugEnabled()) log.debug("computeAlarmInfo finds no future event instances");
+            return;
         }
 
         CtuDate nextEventDate = evInstance1.getDate();
@@ -1764,6 +1765,7 @@ public class NotifierIFImpl implements NotifierIF {
             evInstance1 = (EventInstance) list.get(0);
         } else {
             if (log.isDebugEnabled()) log.debug("computeAlarmInfo finds no future event instances");
+            return;
         }
 
         CtuDate nextEventDate = evInstance1.getDate();
