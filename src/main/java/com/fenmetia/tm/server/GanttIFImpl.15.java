@@ -55,7 +55,8 @@ public class GanttIFImpl implements GanttIF {
 	private TaskIF taskIF;
 	
 	/**
-	 * Each static part identifies one advised method to the advice it is passed to.
+	 * Each static part identifies one advised method to the advice it is passed to; the static
+	 * block below builds them once.
 	 */
 	private static JoinPoint.StaticPart ajc$tjp_26;
 	private static JoinPoint.StaticPart ajc$tjp_27;
@@ -63,6 +64,35 @@ public class GanttIFImpl implements GanttIF {
 	private static JoinPoint.StaticPart ajc$tjp_29;
 	private static JoinPoint.StaticPart ajc$tjp_30;
 	private static JoinPoint.StaticPart ajc$tjp_33;
+
+	static {
+		Factory factory = new Factory("GanttIFImpl.java", GanttIFImpl.class);
+		ajc$tjp_26 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("2", "updateTopicWeight", "com.fenmetia.tm.server.GanttIFImpl",
+				"com.fenmetia.tm.data.TopicBase:int:int",
+				"topicBase:weight:absWeight", "", "void"), 2777);
+		ajc$tjp_27 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateTaskSchedule", "com.fenmetia.tm.server.GanttIFImpl",
+				"int:int:int:int:int:int:int:int:int:int:int:int:int:int:int:int:int:int:int",
+				"companyKey:projObjKey:taskObjKey:earlyStart:earlyFinish:lateStart:lateFinish:actualStart:actualFinish:plannedStart:plannedFinish:estimatedFinish:remaining:original:durationAtCompletion:actualDuration:totalFloat:startDateVariance:finishDateVariance",
+				"", "void"), 2788);
+		ajc$tjp_28 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateTaskDependency", "com.fenmetia.tm.server.GanttIFImpl",
+				"int:java.util.List",
+				"taskObjKey:predecessorList", "", "void"), 2848);
+		ajc$tjp_29 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "updateTaskDependency", "com.fenmetia.tm.server.GanttIFImpl",
+				"int:com.fenmetia.tm.data.TaskBase:java.util.List",
+				"taskObjKey:origTaskBase:predecessorList", "", "void"), 2873);
+		ajc$tjp_30 = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "deleteTaskDependencyCollectionFromDb", "com.fenmetia.tm.server.GanttIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.ProjectBase:com.fenmetia.tm.data.schedule.TaskDependencyCollection",
+				"company:projectBase:tdc", "", "void"), 2917);
+		ajc$tjp_33 = factory.makeSJP("method-call",
+				factory.makeMethodSig("1", "computeCurrentScheduleDraft", "com.fenmetia.tm.server.GanttIFImpl",
+				"com.fenmetia.tm.data.Company:com.fenmetia.tm.data.ProjectBase",
+				"company:projBase", "", "com.fenmetia.tm.data.ScheduleDraft"), 3311);
+	}
 	
 	/* Runs updateTopicWeight within the transaction advice */
 	static final void updateTopicWeight_aroundBody82(GanttIFImpl target, TopicBase topic, int companyKey, int weight,
