@@ -32,9 +32,11 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.aspectj.AbstractTransactionAspect;
@@ -75,6 +77,37 @@ public class NotifierIFImpl implements NotifierIF {
   private static JoinPoint.StaticPart ajc$tjp_7;
   private static JoinPoint.StaticPart ajc$tjp_8;
   private static JoinPoint.StaticPart ajc$tjp_9;
+
+  static {
+    log = LoggerFactory.getLogger(NotifierIFImpl.class);
+    Factory factory = new Factory("NotifierIFImpl.java", NotifierIFImpl.class);
+    ajc$tjp_4 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "removeAlarm", "com.fenmetia.tm.server.NotifierIFImpl",
+        "int:int:int",
+        "alarmType:objKey:condObjKey", "", "void"), 796);
+    ajc$tjp_5 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "createAlarmInDB", "com.fenmetia.tm.server.NotifierIFImpl",
+        "int:int:int",
+        "companyKey:alarmType:objKey", "", "void"), 5527);
+    ajc$tjp_6 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "deleteAlarmFromDB", "com.fenmetia.tm.server.NotifierIFImpl",
+        "int:int",
+        "alarmType:objKey", "com.fenmetia.framework.common.ServerException", "void"), 5535);
+    ajc$tjp_7 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "emailMarsIssueAssignNotification", "com.fenmetia.tm.server.NotifierIFImpl",
+        "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.Project:int:boolean:boolean",
+        "company:assignedBy:project:issueObjKey:isSendMarsIssueOwnerMail:isSendMarsIssueRspMgrMail",
+        "com.fenmetia.framework.common.ServerException", "void"), 10816);
+    ajc$tjp_8 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "emailWorksheetIssueAssignNotification", "com.fenmetia.tm.server.NotifierIFImpl",
+        "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:com.fenmetia.tm.data.WorkSheet:int:boolean:boolean",
+        "company:assignedBy:worksheet:issueObjKey:isSendMarsIssueOwnerMail:isSendMarsIssueRspMgrMail",
+        "com.fenmetia.framework.common.ServerException", "void"), 10861);
+    ajc$tjp_9 = factory.makeSJP("method-execution",
+        factory.makeMethodSig("1", "emailMarsActionAssignNotification", "com.fenmetia.tm.server.NotifierIFImpl",
+        "com.fenmetia.tm.data.Company:com.fenmetia.tm.data.User:int:int",
+        "company:user:parentIssueObjKey:actionObjKey", "com.fenmetia.framework.common.ServerException", "void"), 11039);
+  }
 
   /**
    * 寄信至客服信箱；未設定客服信箱時改用系統信箱
