@@ -218,7 +218,7 @@ public class QuestionAndAnsweringIFImpl implements QuestionAndAnsweringIF{
             LOG.warn("No admin user found");
             return null;
         }
-        String bulletinName = customer.getName(); 
+        String bulletinName = customer.getId(); 
         
         String[] bulletinOwners = { String.valueOf( adminUsers.get(0).getUserKey())};
         String[] bulletinMembers = { String.valueOf( user.getUserKey())};
@@ -233,7 +233,7 @@ public class QuestionAndAnsweringIFImpl implements QuestionAndAnsweringIF{
     {
         try {
             int companyKey = customer.getCompanyKey();
-            String bulletinName = customer.getName();
+            String bulletinName = customer.getId();
             return bulletinDaoIF.getBulletinBoardByTitle(companyKey, bulletinName);
         } catch (Exception e) {
             LOG.error("Fail to get bulletin board by name", e );

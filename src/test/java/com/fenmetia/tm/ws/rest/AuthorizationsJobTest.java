@@ -2,15 +2,18 @@ package com.fenmetia.tm.ws.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
 import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
+import com.fenmetia.tm.data.Customer;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 import com.fenmetia.tm.server.CompanyIF;
 import com.fenmetia.tm.server.DomainIF;
+import com.fenmetia.tm.server.QuestionAndAnsweringIF;
 import com.fenmetia.tm.server.UserIF;
 
 import javax.ws.rs.client.Entity;
@@ -78,6 +81,23 @@ class AuthorizationsJobTest {
         String body = role.readEntity(String.class);
         assertEquals(200, role.getStatus(), body);
         assertEquals("Y", new JSONObject(body).getString("isOK"));
+    }
+
+    /** Two customers that sign in under the same company name each get a board of their own. */
+    @Test
+    void customersOfOneNameGetTheirOwnBoards() throws Exception {
+        Company company = newCompany("ajt_qa");
+        TestContext.handLicenceTerms(company);
+        QuestionAndAnsweringIF qa = TestContext.bean(QuestionAndAnsweringIF.class);
+        Customer first = qa.getOrCreateCustomer(company.getCompanyKey(), "pf", "d1", "c1", "Acme");
+        Customer second = qa.getOrCreateCustomer(company.getCompanyKey(), "pf", "d2", "c2", "Acme");
+        int firstBoard = qa.getOrCreateBulletinBoard(first,
+                qa.getOrCreateCustomerUser(company.getCompanyKey(), first, "pf", "d1", "c1", "ann", "Ann")).getBbObjKey();
+        int secondBoard = qa.getOrCreateBulletinBoard(second,
+                qa.getOrCreateCustomerUser(company.getCompanyKey(), second, "pf", "d2", "c2", "bob", "Bob")).getBbObjKey();
+        assertNotEquals(firstBoard, secondBoard);
+        assertEquals(firstBoard, qa.getOrCreateBulletinBoard(first,
+                qa.getOrCreateCustomerUser(company.getCompanyKey(), first, "pf", "d1", "c1", "ann", "Ann")).getBbObjKey());
     }
 
     @Test
