@@ -157,7 +157,8 @@ public class MaterialCategoryBatchManageExcelParser {
 			} else {
 				// A second row with the same existing id replaces the earlier one under the same
 				// categoryKey.
-				result.put(getCategory(rowData.id).getCategoryKey(), cloneUpdatedData(getCategory(rowData.id), rowData.parentId, rowData.id, rowData.name, rowData.note));
+				result.put(getCategory(rowData.id).getCategoryKey(), cloneUpdatedData(getCategory(rowData.id), rowData.parentId, rowData.id, rowData.name, rowData.note, rowData.lineNumOfRow));
+				newMaterialCategoryParentIds.put(0 - rowData.lineNumOfRow, rowData.parentId);
 			}
 		}
 
@@ -307,9 +308,9 @@ public class MaterialCategoryBatchManageExcelParser {
 	}
 
 	// create new clone data from old material category
-	private MaterialCategory cloneUpdatedData(MaterialCategory category, String newParentId, String newId, String newName, String newNote) {
-		// "0" maps to root key 0; otherwise the parent must be an existing category.
-		int parentObjKey = newParentId.equals("0")? 0 : getCategory(newParentId).getCategoryKey();
+	private MaterialCategory cloneUpdatedData(MaterialCategory category, String newParentId, String newId, String newName, String newNote, int lineNumOfRow) {
+		// "0" maps to root key 0; a parent that is new in this file gets the row's temporary key, as in createCategory.
+		int parentObjKey = newParentId.equals("0")? 0 : getCategory(newParentId) == null? 0 - lineNumOfRow : getCategory(newParentId).getCategoryKey();
 		MaterialCategory copy = MaterialCategory.copyOf(category);
 
 		copy.setParentObjKey(parentObjKey);

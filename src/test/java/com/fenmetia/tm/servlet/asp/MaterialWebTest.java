@@ -153,6 +153,27 @@ class MaterialWebTest {
 		assertTrue(browser.get("/mmb/mm_batch_create_and_update_material").body.contains("action=\"mm_batch_do_create_material\""));
 	}
 
+	/** An existing category's row names as its parent a new category that the file lists above it; the file is taken. */
+	@Test
+	void existingCategoryUnderNewOneFromExcel() throws Exception {
+		TestWeb browser = browser("mmn");
+		browser.post("/mmn/mm_do_create_category", "categoryKey", "0", "category_id", "ST", "category_name", "Steel");
+		byte[] template = browser.get("/mmn/mm_download_batch_template", "ref", "mm_batch_manage_categories").bytes;
+		try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(template))) {
+			String[][] rows = {{"0", "MT", "Metal"}, {"MT", "ST", "Steel"}};
+			for (int r = 0; r < rows.length; r++) {
+				Row row = wb.getSheetAt(0).createRow(8 + r);
+				for (int c = 0; c < 3; c++) {
+					row.createCell(c + 1).setCellValue(rows[r][c]);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			wb.write(out);
+			TestWeb.Page done = browser.upload("/mmn/mm_batch_do_manage_categories", "file", "m.xls", out.toByteArray(), "categoryKey", "0");
+			assertTrue(done.body.contains("The material categories have been updated.") && categoryKey("Metal") > 0, done.body);
+		}
+	}
+
 	/** Rules: a category that holds a material is kept when deleted; a material is published with a revision. */
 	@Test
 	void usedCategoryIsKeptAndMaterialIsPublished() throws Exception {
