@@ -34,9 +34,15 @@ class EkmIndexRebuilder extends RebuilderBase {
     private void handleBulletinPosts() throws ServerException {        
         List<BulletinPostBase> posts = bulletinDao.findBulletinPostBases(getCompanyKey(), null);
         for(BulletinPostBase post: posts) {
-            // Unlike the other rebuilders, this date is built outside the per-post try and has no
-            // fallback to today; it is used as both created and modified date.
-            CtuDate cDate = new CtuDate(post.getCreatedAt(), getCompany().getTimeZone());
+            // A missing or unparsable creation time falls back to today; the date is used as both
+            // created and modified date.
+            CtuDate cDate = new CtuDate();
+            try {
+                cDate = new CtuDate(post.getCreatedAt(), getCompany().getTimeZone());
+            }
+            catch (Exception e) {
+                cDate.setToToday();
+            }
             try {
                 // The board key goes in the root slot and the parent is 0.
                 IndexRebuilder.createLuceneSearchIndex(getCompanyId(), post.getBbObjKey(),0, 
