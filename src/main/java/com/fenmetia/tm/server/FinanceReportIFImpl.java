@@ -968,12 +968,14 @@ public class FinanceReportIFImpl implements FinanceReportIF {
 		List<String> descriptions = new ArrayList<String>();
 		List<String> displayColumns = new ArrayList<String>();
 		List<String> displayColumnNames = new ArrayList<String>();
-		// Errors are only logged. The workbook is still returned with the title and whatever the
-		// lists held when the failure happened.
+		// A failure closes the workbook and reaches the caller, so no report with the title alone
+		// or part of the data is returned.
 		try {
 			prepareComparisonReportData(user, q, currentTime, data, descriptions, displayColumns, displayColumnNames);
 		} catch (Exception e) {
 			logger.error("fail to prepare compare report data", e);
+			workbook.close();
+			throw new IOException(e);
 		}
 		
 		// remove attachment column

@@ -1,17 +1,21 @@
 package com.fenmetia.tm.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenmetia.framework.servlet.FormSetting;
 import com.fenmetia.tm.TestContext;
+import com.fenmetia.tm.TestWeb;
 import com.fenmetia.tm.data.Company;
 import com.fenmetia.tm.data.Customer;
 import com.fenmetia.tm.data.FinanceRevenue;
 import com.fenmetia.tm.data.User;
 import com.fenmetia.tm.data.dao.DomainDaoIF;
 
+import java.io.IOException;
 import java.sql.Timestamp;
+import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
@@ -54,5 +58,15 @@ class FinanceJobTest {
 		financeIF.archiveRevenue(Set.of(listed.get(0).getRevenueObjKey()), true, admin);
 		assertTrue(financeIF.queryRevenue(company.getCompanyKey(), projKey, false, since).isEmpty());
 		assertEquals(1, financeIF.queryRevenue(company.getCompanyKey(), projKey, true, since).size());
+	}
+
+	/** A comparison report asked for without a start date fails, and no workbook with the title alone comes back as the report. */
+	@Test
+	void comparisonReportWithoutStartFails() throws Exception {
+		Company company = TestWeb.newCompany("finrep");
+		User admin = TestContext.bean(UserIF.class).getUserByUserID(company, "admin");
+		String q = Base64.getEncoder().encodeToString("{\"type\":\"revenue\",\"dateSelection\":\"estimatedDate\",\"end\":\"2024-12-31\"}".getBytes());
+		assertThrows(IOException.class, () -> TestContext.bean(FinanceReportIF.class).createComparisonReportExcel(admin, q,
+				new Timestamp(System.currentTimeMillis()), FinanceReportIF.ComparisonReportType.REVENUE));
 	}
 }
