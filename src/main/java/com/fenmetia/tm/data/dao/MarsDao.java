@@ -3414,7 +3414,7 @@ public class MarsDao extends DaoBase implements MarsDaoIF {
     public List<IssueType> loadIssueTypesWithConditions(int companyKey, Boolean isArchived, String processingMode) {
         StringBuilder sb = new StringBuilder();
         if (isArchived != null) {
-            sb.append("AND i.is_archived_flag = '").append(isArchived ? "Y" : "N").append("' ");
+            sb.append("AND is_archived_flag = '").append(isArchived ? "Y" : "N").append("' ");
         }
         if (processingMode != null) {
             // the value is inlined into the SQL text, so single quotes are escaped

@@ -105,6 +105,17 @@ class MarsDaoTest {
 		assertEquals(newKey + "," + ending + ",7", dao.getJdbcTemplate().queryForObject(read, String.class, second));
 	}
 
+	/** The unarchived issue types of a processing mode are read by both conditions. */
+	@Test
+	void issueTypesAreReadByArchivedFlagAndProcessingMode() {
+		int company = genKey.genKey("mars_key");
+		int type = genKey.genKey("mars_key");
+		dao.getJdbcTemplate().update("INSERT INTO issue_type (issue_type_key, company_key, is_archived_flag, processing_mode)"
+				+ " VALUES (?, ?, 'N', 'P')", type, company);
+		assertEquals(List.of(type), dao.loadIssueTypesWithConditions(company, false, "P").stream()
+				.map(t -> t.getIssueTypeKey()).collect(Collectors.toList()));
+	}
+
 	private static List<Integer> ids(List<MeetingAttendant> attendants) {
 		return attendants.stream().map(MeetingAttendant::getMeetingAttendantID).sorted().collect(Collectors.toList());
 	}
