@@ -473,6 +473,7 @@ public class DigitalRecordIFImpl implements DigitalRecordIF {
 
         } catch (Exception e) {
             _cat.error("sendDocument Exception!", e);
+            ve.addMessage("v9.error.server_error");
         }
     }
 

@@ -125,8 +125,8 @@ public class DigitalRecordWIF {
     }
 
     /**
-     * Exceptions from the service are logged and swallowed. The JSON response is still built from
-     * ve, so the client sees only the messages added before the failure.
+     * Exceptions from the service are logged and answered with the server error, after the
+     * messages added before the failure.
      */
     private void sendOutDigitalRecord(WebContext cont) throws ServerException, SkipTemplateException {
         Company company = TMWMUtil.getCompany(cont);
@@ -137,6 +137,7 @@ public class DigitalRecordWIF {
             digitalRecordIF.sendDocument(company, user, fs, ve);
         } catch (Exception e) {
             _cat.error("send out digital record failed", e);
+            ve.addMessage("v9.error.server_error");
         }
         TMWMUtil.setResponseDataToJSONType(cont, ve);
     }

@@ -22,9 +22,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import javax.sql.DataSource;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import standin.JAgentStandIn;
 
@@ -118,6 +121,25 @@ class DigitalRecordWebTest {
 		assertEquals("N", answer.getString("isOK"));
 		assertEquals(1, answer.getJSONArray("msg").length());
 		assertEquals("3", TestContext.bean(com.fenmetia.tm.server.DocDeliveryIF.class).getDocDeliveryByDocDeliveryKey(company.getCompanyKey(), key).getState());
+	}
+
+	/** A send whose card reader never connects answers the server error, not success (the card's unit set on the delivery as the exchange stores it). */
+	@Test
+	void sendWithoutCardReaderIsReportedAsFailed() throws Exception {
+		Company company = TestWeb.newCompany("snd_dr");
+		company.setAuthorizedOrgIds("38100");
+		company.setDocXExpirationDate(20991231);
+		TestContext.handLicenceTerms(company);
+		TestWeb browser = DocDeliveryWebTest.admin(company);
+		int key = new JSONObject(browser.post("/snd_dr/doc_delivery_out_do_new", "subject", "Harbour dues", "issuing_id", "Port\u5b57\u7b2c1150001\u865f",
+				"issued_at", "2026/12/09", "state", "1", "delivery", "1").body).getInt("docDeliveryKey");
+		new JdbcTemplate(TestContext.bean(DataSource.class)).update("UPDATE doc_delivery SET org_id = '38100' WHERE doc_delivery_key = ?", key);
+		TestWeb.Page view = browser.get("/snd_dr/p_view_doc_delivery", "doc_delivery_key", String.valueOf(key), "proj_obj_key", "0");
+		List<String> send = new java.util.ArrayList<>(List.of(TestWeb.formFields(view.body, "send_out_digital_record", "", "")));
+		send.addAll(List.of("org_unit_id", "38100", "card_number", "CARD-3", "pin", "1234"));
+		JSONObject answer = new JSONObject(browser.post("/snd_dr/send_out_digital_record", send.toArray(new String[0])).body);
+		assertEquals("N", answer.getString("isOK"), answer.toString());
+		assertEquals("A server error occurred.", answer.getJSONArray("msg").getString(0));
 	}
 
 	/**
